@@ -1,0 +1,12 @@
+package com.duowan.mobile.connect;
+
+/**
+ * Receives primary-channel lifecycle events from ConnectionManager.
+ */
+public interface ConnectionListener2 {
+    public void onPrimaryConnected();
+
+    public void onPrimaryEmpty();
+
+    public void onPrimaryChange();
+}

@@ -1,0 +1,24 @@
+package com.duowan.mobile.fec;
+
+import com.duowan.mobile.net.Packet2;
+
+import java.nio.ByteBuffer;
+
+public class FecPacketSlot {
+
+    final FecEncoder encoder;
+
+    Packet2 packet;
+    ByteBuffer buffer;
+    boolean outputted;
+    boolean bufferPooled;
+
+    public FecPacketSlot(FecEncoder encoder) {
+        this.encoder = encoder;
+
+        packet = null;
+        buffer = null;
+        outputted = false;
+        bufferPooled = false;
+    }
+}

@@ -1,0 +1,4 @@
+package com.duowan.mobile.fec;
+
+class FecStub {
+}

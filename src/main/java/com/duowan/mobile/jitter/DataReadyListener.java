@@ -1,0 +1,6 @@
+package com.duowan.mobile.jitter;
+
+public interface DataReadyListener {
+
+    public void onDataReady();
+}

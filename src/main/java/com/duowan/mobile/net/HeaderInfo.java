@@ -1,0 +1,12 @@
+package com.duowan.mobile.net;
+
+// header fields read by Packet2.readHeaderInfo
+public class HeaderInfo {
+    public boolean isFirst;
+
+    public boolean isLast;
+
+    public int id;
+
+    public short size;
+}

@@ -1,0 +1,57 @@
+package com.duowan.mobile.net;
+
+import com.duowan.mobile.codec.VideoFrame;
+import com.duowan.mobile.player.ConnectionHub;
+import com.duowan.mobile.stats.CompositeStat;
+import com.duowan.mobile.util.Logger2;
+
+import java.nio.ByteBuffer;
+
+public class P2pSender {
+    private PacketFragmenter fragmenter = new PacketFragmenter();
+
+    public int getSentCount() {
+        return fragmenter.getSentCount();
+    }
+
+    public void sendVideoFrame(int flags, int seq, int midType, int size, ByteBuffer buffer) {
+        VideoFrame frame = new VideoFrame(seq, (byte)midType);
+        frame.size = size;
+        frame.data = buffer;
+        frame.flags = (byte)flags;
+
+        fragmenter.sendFragments((byte)0x01, frame);
+        if (ConnectionHub.isEnabled()) {
+            ConnectionHub.getVideoEncoder().flush();
+        }
+    }
+
+    public void sendP2pCommand(Marshallable m, int subCmd) {
+        if (null == m) {
+            Logger2.warn("yy-biz", "asmP2PCmd: null Marshallable");
+            return;
+        }
+
+        ByteBuffer dstBuf = ByteBuffer.allocateDirect(ProtoHeader.SIZE + m.bodySize());
+        ProtoHeader hdr = new ProtoHeader();
+        hdr.fromUid = ConnectionHub.getConnProber().localUid;
+        hdr.toUid = ConnectionHub.getConnProber().remoteUid;
+        hdr.command = subCmd;
+
+        ConnectionHub.getActiveConnection().send(hdr.write(dstBuf, m));
+    }
+
+    public void sendStat(CompositeStat m) {
+        if (null == m) {
+            Logger2.warn("yy-biz", "asmStatToMS: null Marshallable");
+            return;
+        }
+
+        MarshallableHolder<CompositeStat> holder = new MarshallableHolder<CompositeStat>();
+        holder.payload = m;
+
+        ByteBuffer buf = ByteBuffer.allocateDirect(holder.size());
+        ConnectionHub.getActiveConnection().send(holder.write(buf));
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.duowan.mobile.net;
+
+import com.duowan.mobile.net.protocol.StatAccumulator;
+import com.duowan.mobile.player.ConnectionHub;
+import com.duowan.mobile.util.Logger2;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class WrappedCmdHandler implements UriHandler {
+
+    @Override
+    public void handle(ByteBuffer buf, boolean fromUdp) {
+        ProtoHeader hdr = ProtoHeader.parse(buf);
+        int cmd = buf.getInt();
+
+        switch (cmd) {
+        case 1:
+            StatAccumulator stat = new StatAccumulator();
+            stat.readBody(buf);
+            ConnectionHub.getConnProberInfo().onP2pStat(hdr, stat);
+            break;
+        default:
+            Logger2.warn("yy-biz", "wrapped p2p cmd: " + cmd);
+            buf.rewind();
+            buf.order(ByteOrder.LITTLE_ENDIAN);
+            buf.position(ProtoHeader.SIZE);
+            ByteBuffer buf0 = ByteBuffer.allocateDirect(Math.max(ProtoHeader.SIZE + 12, buf.remaining()));
+            buf0.put(buf);
+            buf0.rewind();
+            int innerCmd = HeaderReader.readCmd(buf0);
+            Logger2.info("yy-biz", "p2p cmd uri=" + innerCmd);
+
+            if (innerCmd == UriHandler.URI_P2P_FORWARD) {
+                ConnectionHub.getConnState().onP2pPacket(buf0);
+            }
+            break;
+        }
+
+    }
+}

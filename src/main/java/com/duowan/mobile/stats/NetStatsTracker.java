@@ -1,0 +1,210 @@
+package com.duowan.mobile.stats;
+
+import com.duowan.mobile.player.ConnectionHub;
+
+/**
+ * Samples the connection counters and keeps rates, deltas and extremes in a VideoConStat.
+ */
+public class NetStatsTracker {
+
+    private static final int WINDOW_SIZE = 3;
+
+    private VideoConStat conStat = new VideoConStat();
+    private long lastTime;
+    private long lastBytesSent;
+    private long lastBytesRecv;
+    private long lastPktCount;
+    private int[] lastContinueLoss = new int[5];
+    private MovingAverage sendAvg = new MovingAverage(WINDOW_SIZE);
+    private MovingAverage recvAvg = new MovingAverage(WINDOW_SIZE);
+    private MovingAverage fecAvg = new MovingAverage(WINDOW_SIZE);
+    private int lastSendQueue;
+    private int lastRecvQueue;
+    private int lastRecvSeconds;
+    private int lastSendSeconds;
+    private int lastSendWait;
+    private PlayStat snapshot = new PlayStat();
+    private PlayStat prevSnapshot;
+
+    public NetStatsTracker() {
+        // Maximums start at MIN_VALUE and the minimum at MAX_VALUE, so the first sample always
+        // replaces them. Until a sample arrives, these sentinels are what gets serialized.
+        conStat.maxSendWaitTime = Integer.MIN_VALUE;
+        conStat.maxSendQueueLen = Integer.MIN_VALUE;
+        conStat.maxRto = Integer.MIN_VALUE;
+        conStat.minRto = Integer.MAX_VALUE;
+    }
+
+    /**
+     * Played, loss and discard become per-interval deltas against the previous PlayStat. The first
+     * sample keeps the raw totals, and a null PlayStat leaves the snapshot unchanged.
+     */
+    private void updateSnapshot(long now) {
+        PlayStat ps = ConnectionHub.NetworkCounters.getPlayStat();
+        if (ps != null) {
+            if (prevSnapshot != null) {
+                snapshot.played  = ps.played - prevSnapshot.played;
+                snapshot.loss    = ps.loss   - prevSnapshot.loss;
+                snapshot.discard = ps.discard - prevSnapshot.discard;
+            } else {
+                snapshot.played  = ps.played;
+                snapshot.loss    = ps.loss;
+                snapshot.discard = ps.discard;
+            }
+            snapshot.asmQueueLen = ps.asmQueueLen;
+            snapshot.jitterLen = ps.jitterLen;
+            prevSnapshot = ps;
+        }
+    }
+
+    /**
+     * Only the rate baseline is cleared, so the next sample just stores new baselines and computes
+     * no rate. The extremes and the delta counters keep their values.
+     */
+    public void reset() {
+        lastTime = 0;
+        lastBytesSent = 0;
+        lastBytesRecv = 0;
+    }
+
+    public void update(long now) {
+        sampleStats(now, true);
+        updateSnapshot(now);
+        lastTime = now;
+    }
+
+    public void sampleStats(long now, boolean smth) {
+        long bytesSEnd = ConnectionHub.VideoStats.getBytesSent();
+        long bytesRecv = ConnectionHub.VideoStats.getBytesRecv();
+        long pktDataSendFec = ConnectionHub.VideoStats.getFecBytesSent();
+
+        // The first call after construction or reset has no baseline, so it only stores the
+        // counters. A non-positive dt returns early and skips every other update.
+        if (lastTime != 0) {
+            int dt = (int) (now - lastTime);
+            if (dt > 0) {
+                // The byte delta is narrowed to int before the multiply by 8000, so a delta above
+                // about 268 KB overflows. Bytes per ms times 8000 gives bits per second; for
+                // example, 5000 bytes over 1000 ms gives 40000.
+                int sendCodeRate = (int) (bytesSEnd - lastBytesSent);
+                // A zero or negative delta adds no sample, so the average still reports the
+                // earlier windowed value instead of dropping to zero.
+                if (sendCodeRate > 0) {
+                    sendCodeRate *= 8000;
+                    sendAvg.add(sendCodeRate/dt);
+                }
+                conStat.sendCodeRate = sendAvg.getAverage();
+
+                int recvCodeRate = (int) (bytesRecv - lastBytesRecv);
+                if (recvCodeRate > 0) {
+                    recvCodeRate *= 8000;
+                    recvAvg.add(recvCodeRate/dt);
+                }
+                conStat.recvCodeRate = recvAvg.getAverage();
+
+                // lastPktCount holds the FEC byte counter, not a packet count.
+                int fecCodeRate = (int) (pktDataSendFec - lastPktCount);
+                if (fecCodeRate > 0) {
+                    fecCodeRate *= 8000;
+                    fecAvg.add(fecCodeRate/dt);
+                }
+                conStat.sendFecCodeRate = fecAvg.getAverage();
+            } else {
+                return;
+            }
+        }
+
+        lastTime = now;
+        lastBytesSent = bytesSEnd;
+        lastBytesRecv = bytesRecv;
+        lastPktCount = pktDataSendFec;
+        conStat.pktSendTotal = ConnectionHub.VideoStats.getPktSendTotal();
+        conStat.pktDataSendNoDup = ConnectionHub.VideoStats.getPktDataSendNoDup();
+        conStat.pktDataSendAll = ConnectionHub.VideoStats.getPktDataSendAll();
+        conStat.pktDataSendFec = ConnectionHub.VideoStats.getPktDataSendFec();
+        // 尚未被确认的数据包
+        if (smth) {
+            int curRecvSendingSeconds = ConnectionHub.VideoStats.getPktDataSendNoAck();
+            // This is a delta since the previous smth call, so samples taken with smth false add
+            // to the next reported delta.
+            conStat.pktDataSendNoAck = curRecvSendingSeconds - lastRecvSeconds;
+            lastRecvSeconds = curRecvSendingSeconds;
+        }
+        // AVG(n): 发送队列平均大小
+        conStat.avgSendQueueLen = ConnectionHub.VideoStats.getAvgSendQueueLen();
+        // MAX(n)
+        if (conStat.maxSendQueueLen < ConnectionHub.VideoStats.getMaxSendQueueLen()) {
+            conStat.maxSendQueueLen = ConnectionHub.VideoStats.getMaxSendQueueLen();
+        }
+
+        // AVG(n): 数据从加入至开始发送的平均时间
+        conStat.avgSendWaitTime = ConnectionHub.VideoStats.getAvgSendWaitTime();
+        // MAX(n)
+        if (conStat.maxSendWaitTime < ConnectionHub.VideoStats.getMaxSendWaitTime()) {
+            conStat.maxSendWaitTime = ConnectionHub.VideoStats.getMaxSendWaitTime();
+        }
+
+        // AVG(n): 数据的平均rto数
+        conStat.avgRto = ConnectionHub.VideoStats.getAvgRto();
+        // MAX(n)
+        if (conStat.maxRto < ConnectionHub.VideoStats.getMaxRto()) {
+            conStat.maxRto = ConnectionHub.VideoStats.getMaxRto();
+        }
+        // MIN(n)
+        if (conStat.minRto > ConnectionHub.VideoStats.getMinRto()) {
+            conStat.minRto = ConnectionHub.VideoStats.getMinRto();
+        }
+
+        // 收到数据包数
+        conStat.pktRecvTotal = ConnectionHub.VideoStats.getPktRecvTotal();
+        conStat.pktDataRecvNoDup = ConnectionHub.VideoStats.getPktDataRecvNoDup();
+        conStat.pktDataRecvAll = ConnectionHub.VideoStats.getPktDataRecvAll();
+
+        if (smth) {
+            int curRecvSendQueue = ConnectionHub.NetworkCounters.getPktDataRecvLost();
+            conStat.pktDataRecvLost = curRecvSendQueue - lastSendQueue;
+            lastSendQueue = curRecvSendQueue;
+
+            int curRecvTotal = ConnectionHub.NetworkCounters.getPktDataRecvTotal();
+            // "Played" is the received total minus the lost count. The fields named
+            // lastSendSeconds, lastSendWait and lastRecvQueue hold the baselines for played,
+            // restored and link-lost.
+            int curPlayed = curRecvTotal - curRecvSendQueue;
+            conStat.pktDataRecvPlayed = curPlayed - lastSendSeconds;
+            lastSendSeconds = curPlayed;
+
+            int curRestored = ConnectionHub.NetworkCounters.getPktDataRecvRestored();
+            conStat.pktDataRecvRestored = curRestored - lastSendWait;
+            lastSendWait = curRestored;
+
+            // Link loss is the received total minus the packets received from the link.
+            int curLinkLost = curRecvTotal - ConnectionHub.NetworkCounters.getPktDataRecvFromLink();
+            conStat.pktDataRecvLinkLost = curLinkLost - lastRecvQueue;
+            lastRecvQueue = curLinkLost;
+
+            // The returned array must have at least five entries.
+            int[] curContinueLoss = ConnectionHub.NetworkCounters.getContinueLoss();
+            for (int i = 0; i < 5; i++) {
+                conStat.continueLoss[i] = curContinueLoss[i] - lastContinueLoss[i];
+                lastContinueLoss[i] = curContinueLoss[i];
+            }
+        }
+    }
+
+    public VideoConStat getConStat() {
+        return conStat;
+    }
+
+    public long getLastBytesSent() {
+        return lastBytesSent;
+    }
+
+    public long getLastBytesRecv() {
+        return lastBytesRecv;
+    }
+
+    public PlayStat getSnapshot() {
+        return snapshot;
+    }
+
+}

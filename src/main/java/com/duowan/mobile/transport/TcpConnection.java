@@ -1,0 +1,395 @@
+package com.duowan.mobile.transport;
+
+import com.duowan.mobile.player.ConnectionHub;
+import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.RC4Crypt;
+import com.duowan.mobile.xiaomi.crypto.RsaDecryptor;
+import com.duowan.mobile.xiaomi.media.MediaProto;
+import com.duowan.mobile.xiaomi.media.channel.PacketReader;
+import com.duowan.mobile.xiaomi.utils.Utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.channels.SelectableChannel;
+import java.nio.channels.SocketChannel;
+import java.util.concurrent.TimeUnit;
+
+public class TcpConnection extends ChannelBase {
+	private static int soTimeout = (int) TimeUnit.SECONDS.toMillis(6L);
+	private static int connectTimeout = (int) TimeUnit.SECONDS.toMillis(6L);
+	private static long idleTimeoutMs = TimeUnit.SECONDS.toMillis(20L);
+	private static long retryIntervalMs = TimeUnit.SECONDS.toMillis(3L);
+
+	private RC4Crypt cipher = new RC4Crypt();
+	private SocketChannel channel;
+	private InetSocketAddress remoteAddress;
+	private InetSocketAddress proxyAddress;
+	private boolean blocking = true;
+
+	private long bytesReceived;
+	private long bytesSent;
+	private int readCount;
+	private int writeCount;
+	private ByteBuffer readBuffer = ByteBuffer.allocateDirect(1076);
+	private boolean headerPending = true;
+	private int frameLength = 0;
+	private byte[] frameBytes = new byte[2152];
+	private ByteBuffer accumulator = ByteBuffer.allocateDirect(2152);
+	private ByteBuffer frameBuffer = ByteBuffer.allocateDirect(1076);
+
+	public TcpConnection(InetSocketAddress remoteAddr, InetSocketAddress proxyAddr) {
+		this.remoteAddress = remoteAddr;
+		this.proxyAddress = proxyAddr;
+	}
+
+	private boolean checkCheckBalance() {
+		boolean result = false;
+		if (channel == null) {
+		} else {
+			Logger2.info("yy-connect", "Exchange key with server " + channel.socket().getRemoteSocketAddress().toString());
+			RsaDecryptor rsa = null;
+			for (int i = 0; i < 5; i++) {
+				try {
+					rsa = RsaDecryptor.getInstance();
+				} catch (Exception e) {
+					Logger2.warn("yy-connect", "ProtoRSA.generate fail", e);
+				}
+				if (rsa != null) {
+					break;
+				}
+			}
+			if (rsa == null) {
+				Logger2.error("yy-connect", "ProtoRSA.generate fail finally");
+			} else {
+				write2(ByteBuffer.wrap(MediaProto.toExchangeKey(rsa.getPublicKey().getPublicExponent().toByteArray(), rsa.getPublicKey().getModulus().toByteArray())));
+				ByteBuffer buffer = read();
+				if (buffer == null) {
+					Logger2.error("yy-connect", "getRC4Key read null");
+				} else {
+					byte[] data = Utils.toByteArray(buffer);
+					int type = PacketReader.readType(data);
+					if (type == 34562) {
+						MediaProto.ExchangeKeyRes res = new MediaProto.ExchangeKeyRes();
+						if (res.parse(data)) {
+							byte[] rc4Key = rsa.decrypt(res.key);
+							if (rc4Key == null) {
+								Logger2.error("yy-connect", "rc4key from media server is not valid");
+							} else {
+								cipher.setKey(rc4Key);
+								Logger2.info("yy-connect", "Exchange key Succeed");
+								result = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	private void connectViaHttpTunnel(InetSocketAddress remoteAddr, InetSocketAddress proxyAddr) throws IOException {
+		String addr = remoteAddr.getAddress().getHostAddress();
+		int port = remoteAddr.getPort();
+
+		Logger2.debug("yy-connect", "Connecting to HTTP tunnel: " + proxyAddr.toString());
+		channel.socket().connect(proxyAddr, connectTimeout);
+		String request = String.format("CONNECT %s:%d HTTP/1.1\r\nHOST: %s:%d\r\n\r\n", new Object[] { addr, Integer.valueOf(port),
+				addr, Integer.valueOf(port) });
+		channel.socket().getOutputStream().write(request.getBytes());
+
+		InputStream reader = channel.socket().getInputStream();
+
+		byte[] reply = new byte[1024];
+		int len = reader.read(reply);
+		if ((len == -1) || (len == 0)) {
+			Logger2.error("yy-connect", "Failed to read http tunnel response from:" + proxyAddr.toString());
+			throw new IOException("Failed to read http tunnel response");
+		}
+		String replyStr = new String(reply);
+		String codeStr = replyStr.substring(9, 10);
+		if (!codeStr.equals("2")) {
+			Logger2.error("yy-connect", proxyAddr.toString() + " not support HTTP tunnel");
+			throw new IOException("Http Tunnel not support:" + replyStr);
+		}
+	}
+
+	private void handlePingRes(ByteBuffer data) {
+		accumulator.put(data);
+		data.clear();
+
+		do {
+			if ((headerPending) && (accumulator.position() >= 4)) {
+				accumulator.order(ByteOrder.LITTLE_ENDIAN);
+				int length = accumulator.getInt(0);
+				boolean compact = (length & 0x80000000) != 0;
+				if (compact) {
+					length = (length & 0xFFF0) >> 4;
+					this.frameLength = length;
+				} else {
+					this.frameLength = accumulator.getInt(0);
+				}
+				if (this.frameLength < 4 || this.frameLength > this.frameBuffer.capacity()) {
+					Logger2.error("yy-network", "invalid frame length " + this.frameLength + ", " + this.remoteAddress);
+					accumulator.clear();
+					this.headerPending = true;
+					ConnectionHub.getConnCallback().onConnectionLost(this);
+					return;
+				}
+				headerPending = false;
+			}
+			if ((!(this.headerPending)) && (accumulator.position() >= this.frameLength)) {
+				accumulator.flip();
+				accumulator.get(this.frameBytes, 0, this.frameLength);
+				accumulator.compact();
+				this.frameBuffer.clear();
+				this.frameBuffer.put(this.frameBytes, 0, this.frameLength);
+				this.frameBuffer.flip();
+
+				if (!(handleReceived(this.frameBuffer))) {
+					ConnectionHub.getParserHolder().parse(this.frameBuffer, true);
+				}
+				this.headerPending = true;
+			}
+		} while ((this.headerPending) && (accumulator.position() >= 4));
+		return;
+	}
+
+	@Override
+	protected long getMaxRttInterval() {
+		return this.idleTimeoutMs;
+	}
+
+	@Override
+	protected long getCheckTimeout() {
+		return this.retryIntervalMs;
+	}
+
+	@Override
+	public SelectableChannel getSelectableChannel() {
+		return getChannel();
+	}
+
+	@Override
+	public void close2() {
+		if (null == this.channel) {
+			Logger2.error("yy-network", "trying to read null channel " + this.remoteAddress);
+			return;
+		}
+
+		try {
+			int readLen = this.channel.read(this.readBuffer);
+			if (readLen < 0) {
+				Logger2.error("yy-network", "readLen : " + readLen + ", genally it mean server has closed the connection");
+				ConnectionHub.getConnCallback().onConnectionLost(this);
+				return;
+			}
+
+			if (0 == readLen) {
+				Logger2.warn("yy-network", "TCP read 0 byte" + this.remoteAddress);
+				return;
+			}
+			this.readBuffer.flip(); // flip first
+
+			this.bytesReceived += readLen + 20 + 20; // here tcpreadcount
+														// include ip header
+														// and tcp header
+														// length
+			this.readCount += 1;
+			this.cipher.decrypt(this.readBuffer);
+			handlePingRes(this.readBuffer);
+		} catch (IOException e) {
+			Logger2.error("yy-network", "onRead exception, " + this.remoteAddress, e);
+			ConnectionHub.getConnCallback().onConnectionLost(this);
+		}
+	}
+
+	public SocketChannel getChannel() {
+		return this.channel;
+	}
+
+	@Override
+	public synchronized void setBlocking(boolean blocking) {
+		try {
+			this.blocking = blocking;
+			if (blocking) {
+				ConnectionHub.getAudioSender().unregister(this);
+			}
+
+			this.channel.configureBlocking(blocking);
+			if (!(blocking)) {
+				Logger2.info("yy-connect", "TCP enter non-blocking " + this.remoteAddress);
+				ConnectionHub.getAudioSender().register(this, 1);
+			} else {
+				Logger2.info("yy-connect", "TCP enter blocking " + this.remoteAddress);
+			}
+		} catch (IOException e) {
+			Logger2.error("yy-connect", "setBlockingMode exception, addr=" + this.remoteAddress, e);
+		}
+	}
+
+	@Override
+	public boolean isOpen() {
+		return true;
+	}
+
+	@Override
+	public boolean write3(ByteBuffer data) {
+		return (write2(data) > 0);
+	}
+
+	@Override
+	public InetSocketAddress getRemoteAddress() {
+		return this.remoteAddress;
+	}
+
+	@Override
+	protected int write2(ByteBuffer data) {
+		int writeLen = -1;
+
+		if (null == data) {
+			writeLen = -2;
+			return writeLen;
+		}
+
+		if (null == this.channel) {
+			Logger2.error("yy-network", "trying to write null channel " + this.remoteAddress);
+			return writeLen;
+		}
+		try {
+			this.cipher.encrypt(data);
+			writeLen = this.channel.write(data);
+
+			this.bytesSent += writeLen + 20 + 20; // here tcpsendcount include
+													// ip header and tcp header
+													// length
+			this.writeCount += 1;
+		} catch (IOException e) {
+			Logger2.error("yy-network", "doSend exception, " + this.remoteAddress, e);
+			ConnectionHub.getConnCallback().onConnectionLost(this);
+		}
+
+		return writeLen;
+	}
+
+	@Override
+	public boolean connect2() {
+		Logger2.debug("yy-connect", "TCP Connecting to: " + this.remoteAddress.toString());
+		if (this.proxyAddress != null) {
+			Logger2.debug("yy-connect", "by proxy" + this.proxyAddress.toString());
+		}
+		boolean bConnectSucc = true;
+		long start = System.currentTimeMillis();
+		try {
+			// 重置统计计数
+			resetStats();
+
+			// 建立连接
+			this.channel = SocketChannel.open();
+			this.channel.configureBlocking(true);
+			this.channel.socket().setSoTimeout(soTimeout);
+			if (this.proxyAddress != null)
+				connectViaHttpTunnel(this.remoteAddress, this.proxyAddress);
+			else {
+				this.channel.socket().connect(this.remoteAddress, connectTimeout);
+			}
+			SocketAddress localAddr = this.channel.socket().getLocalSocketAddress();
+			Logger2.debug("yy-connect", "TCP Connect Succeed, time usage " + (int) (System.currentTimeMillis() - start)
+					+ ", localAddr " + localAddr);
+
+			// 与服务器交换 RC4 密钥
+			bConnectSucc = checkCheckBalance();
+		} catch (IOException e) {
+			this.channel = null;
+			int time = (int) (System.currentTimeMillis() - start);
+			Logger2.error("yy-connect", "TCP Connect to " + this.remoteAddress.toString() + " Failed, time use " + time);
+			bConnectSucc = false;
+		}
+		return bConnectSucc;
+	}
+
+	@Override
+	public ByteBuffer read() {
+		ByteBuffer data = null;
+		if (null == this.channel) {
+			Logger2.error("yy-connect", "trying to read null channel " + this.remoteAddress);
+			return data;
+		}
+
+		if (!(isConnected())) {
+			return data;
+		}
+		try {
+			this.readBuffer.clear();
+
+			int readLen = this.channel.read(this.readBuffer);
+			if (readLen < 0) {
+				Logger2.error("yy-connect", "readLen : " + readLen + ", generally it mean server has closed the connection");
+				return data;
+			}
+
+			if (0 == readLen) {
+				Logger2.warn("yy-connect", "TCP read 0 byte" + this.remoteAddress);
+				return data;
+			}
+
+			this.readBuffer.flip(); // flip first
+
+			this.cipher.decrypt(this.readBuffer);
+			Logger2.verbose("yy-connect", "TCP read " + readLen + ", " + this.remoteAddress);
+			this.bytesReceived += readLen + 20 + 20; // here tcpreadcount
+														// include ip header and
+														// tcp header length
+			this.readCount += 1;
+			data = this.readBuffer;
+		} catch (IOException e) {
+			Logger2.error("yy-connect", "read exception, " + this.remoteAddress, e);
+			ConnectionHub.getConnCallback().onConnectionLost(this);
+		}
+
+		return data;
+	}
+
+	@Override
+	public synchronized void close() {
+		ConnectionHub.getAudioSender().unregister(this);
+		if (null == this.channel) {
+			Logger2.warn("yy-network", "trying to close null channel");
+			return;
+		}
+
+		try {
+			this.channel.close();
+			Logger2.debug("yy-network", "TCP close to " + this.remoteAddress);
+		} catch (IOException localIOException) {
+		}
+	}
+
+	@Override
+	public long getReceivedBytes() {
+		return this.bytesReceived;
+	}
+
+	@Override
+	public long getSentBytes() {
+		return this.bytesSent;
+	}
+
+	@Override
+	public boolean isConnected() {
+		return this.blocking;
+	}
+
+	@Override
+	public int getReadCount() {
+		return this.readCount;
+	}
+
+	@Override
+	public int getWriteCount() {
+		return this.writeCount;
+	}
+}

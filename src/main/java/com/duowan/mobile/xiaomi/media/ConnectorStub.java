@@ -1,0 +1,5 @@
+package com.duowan.mobile.xiaomi.media;
+
+class ConnectorStub {
+
+}

@@ -1,0 +1,5 @@
+package com.duowan.mobile.xiaomi.media;
+
+public interface MediaStateListener {
+	void onState(int from, int sourceState, boolean hasFecError);
+}

@@ -1,0 +1,4 @@
+package com.duowan.mobile.xiaomi.media;
+
+class MediaUtils {
+}

@@ -1,0 +1,6 @@
+package com.duowan.mobile.xiaomi.media;
+
+public interface RecordListener {
+	void onRecordData(byte[] data, boolean warn);
+	void onRecordError();
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.channel.common;
+
+/**
+ * Final class with no members.
+ */
+public final class EmptyHolder {
+}

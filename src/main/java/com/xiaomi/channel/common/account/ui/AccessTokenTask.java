@@ -1,0 +1,36 @@
+package com.xiaomi.channel.common.account.ui;
+
+import android.os.AsyncTask;
+
+import org.scribe.model.Verifier;
+import org.scribe.oauth.OAuthService;
+
+/**
+ * Exchanges the authorization code for an access token off the UI thread, then starts login on the
+ * UI thread.
+ */
+class AccessTokenTask extends AsyncTask<Void, Void, Void> {
+    private String code;
+    private OAuthService service;
+    final SinaAuthenticateActivity activity;
+
+    public AccessTokenTask(SinaAuthenticateActivity activity, String code, OAuthService service) {
+        this.activity = activity;
+        this.code = code;
+        this.service = service;
+    }
+
+    protected Void exchangeToken(Void[] params) {
+        String token = this.service.a(null, new Verifier(this.code)).a();
+        // No login is started if the activity is already closing.
+        if (!this.activity.isFinishing()) {
+            this.activity.runOnUiThread(new LoginRunnable(this, token));
+        }
+        return null;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return exchangeToken(params);
+    }
+}

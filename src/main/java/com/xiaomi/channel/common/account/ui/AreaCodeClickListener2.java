@@ -1,0 +1,18 @@
+package com.xiaomi.channel.common.account.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+class AreaCodeClickListener2 implements View.OnClickListener {
+    final FindPwdInputFromPhoneActivity activity;
+
+    AreaCodeClickListener2(FindPwdInputFromPhoneActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent(activity, AreaCodeActivity.class);
+        activity.startActivityForResult(intent, AreaCodeActivity.REQUEST_CODE);
+    }
+}

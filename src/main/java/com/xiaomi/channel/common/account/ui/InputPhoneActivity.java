@@ -1,0 +1,159 @@
+package com.xiaomi.channel.common.account.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel.common.LayoutIds;
+import com.xiaomi.channel.common.ResourceIds;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.PhoneNumUtils;
+import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
+
+/**
+ * Input phone activity with verification code handling for register user
+ */
+public class InputPhoneActivity extends Activity {
+
+    public static final int REQUEST_CODE_BASE = CommonApplication.nextId();
+
+    public static final int RESULT_PHONE_SET = 2;
+
+    public static final int RESULT_PHONE_SKIP = 3;
+
+    public static final String ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
+
+    String countryIso;
+
+    private EditText phoneInput;
+
+    private TextView countryCodeView;
+
+    private Button nextButton;
+
+    private String verifyCode;
+
+    private void updateCountryCodeText() {
+        if (!TextUtils.isEmpty(countryIso)) {
+            PhoneNumUtils$CountryPhoneNumData cpnd = PhoneNumUtils.getCountryPhoneNumData(countryIso);
+            if (cpnd != null) {
+                countryCodeView.setText(String.format(
+                        "%1$s(+%2$s)", cpnd.countryName, cpnd.countryCode));
+            }
+        }
+    }
+
+    // The callback function from AreaCodeActivity
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AreaCodeActivity.REQUEST_CODE && RESULT_OK == resultCode) {
+            countryIso = data.getStringExtra("country_iso");
+            updateCountryCodeText();
+        }
+    }
+
+    /**
+     * Synchronized together with getVerifyCode, since the code may be set from a callback other
+     * than the reader.
+     */
+    final synchronized void setVerifyCode(String code) {
+        verifyCode = code;
+    }
+
+    private void sendVerifyCode(String name, String phone) {
+        ProgressDialog progressDialog =
+                ProgressDialog.show(this, null,
+                        getResources().getText(ResourceIds.send_verify_code_progress));
+
+        progressDialog.setCancelable(true);
+        // The same full number is passed for both phone arguments.
+        AsyncTask<Void, Integer, Void> task = new PhoneBindTask(
+            this, this,
+            name, phone,
+            phone, progressDialog).execute();
+        progressDialog.setOnCancelListener(
+                new PhoneTaskCancelListener(this, task));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.input_phone);
+
+        if (isAutoFillSupported()) {
+            View skipView = findViewById(IdRes.skip_button);
+            skipView.setVisibility(View.VISIBLE);
+            skipView.setOnClickListener(new PhoneSkipClickListener(this));
+        }
+
+        phoneInput = (EditText) findViewById(IdRes.phone_input);
+        phoneInput.setText(CommonLoginLauncherActivity.registerContainer.phone);
+
+        countryCodeView = (TextView) findViewById(IdRes.country_code);
+        countryCodeView.setOnClickListener(new PhoneAreaCodeClickListener(this));
+
+        countryIso = CommonUtils.getCountryIso(this);
+        // The container's ISO code takes priority, then the device country, then CN or US by user
+        // region.
+        if (!TextUtils.isEmpty(CommonLoginLauncherActivity.registerContainer.isoCode)) {
+            countryIso = CommonLoginLauncherActivity.registerContainer.isoCode;
+        } else if (TextUtils.isEmpty(countryIso)) {
+            if (CommonUtils.isChinaUser(this)) {
+                countryIso = "CN";
+            } else {
+                countryIso = "US";
+            }
+        }
+
+        updateCountryCodeText();
+
+        nextButton = (Button) findViewById(IdRes.next_button);
+
+        nextButton.setOnClickListener(new PhoneSubmitClickListener(this));
+    }
+
+    /**
+     * Always false, so the skip button is never shown.
+     */
+    private boolean isAutoFillSupported() {
+        return false;
+    }
+
+    final void submitPhone() {
+        // Assumes countryIso has data in PhoneNumUtils; a null result would fail when building the
+        // number.
+        PhoneNumUtils$CountryPhoneNumData cpnd = PhoneNumUtils.getCountryPhoneNumData(countryIso);
+        String phone = phoneInput.getText().toString();
+        if (TextUtils.isEmpty(phone)) {
+            phoneInput.setError(getString(ResourceIds.phone_invalid_error));
+            phoneInput.requestFocus();
+        } else {
+            // For example, country code 86 and input 13800000000 are passed as "+8613800000000";
+            // an empty result means the number is invalid.
+            String fullphoneNum =
+                    PhoneNumUtils.normalizePhoneNumber(
+                            this, "+" + cpnd.countryCode + phone);
+            if (TextUtils.isEmpty(fullphoneNum)) {
+                phoneInput.setError(getString(ResourceIds.phone_invalid_error));
+                phoneInput.requestFocus();
+            } else {
+                sendVerifyCode(CommonLoginLauncherActivity.registerContainer.name, fullphoneNum);
+            }
+        }
+    }
+
+    final synchronized String getVerifyCode() {
+        return verifyCode;
+    }
+}

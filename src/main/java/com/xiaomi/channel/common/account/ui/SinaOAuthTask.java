@@ -1,0 +1,35 @@
+package com.xiaomi.channel.common.account.ui;
+
+import android.os.AsyncTask;
+import android.webkit.WebView;
+
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.oauth.OAuthService;
+
+/**
+ * Builds the OAuth service and opens the authorization page in the web view.
+ */
+class SinaOAuthTask extends AsyncTask<Void, Void, Void> {
+    final WebView webView;
+    final SinaAuthenticateActivity activity;
+
+    SinaOAuthTask(SinaAuthenticateActivity activity, WebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    protected Void loadAuthPage(Void[] params) {
+        // The service carries the activity's API class, key, secret and callback URL.
+        OAuthService service = new ServiceBuilder().a(this.activity.apiClass).b(this.activity.consumerKey).c(this.activity.consumerSecret).a(this.activity.callbackUrl).b();
+        // Extra query parameters are appended to the authorization URL.
+        String authorizationUrl = service.a(null) + "&with_offical_account=1&display=mobile";
+        this.webView.setWebViewClient(new OAuthWebViewClient(this, service, authorizationUrl));
+        this.webView.loadUrl(authorizationUrl);
+        return null;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return loadAuthPage(params);
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.channel.common.audio;
+
+/**
+ * A type with no members, as shown here.
+ */
+public final class AudioPlaceholder {
+}

@@ -1,0 +1,22 @@
+package com.xiaomi.channel.common.controls;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button of the bind result dialog; it finishes the activity only after a successful bind.
+ */
+class BindResultDialogListener2 implements DialogInterface.OnClickListener {
+    final BindPhoneTask task;
+    final boolean finishOnClose;
+
+    BindResultDialogListener2(BindPhoneTask task, boolean finish) {
+        this.task = task;
+        this.finishOnClose = finish;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        if (this.finishOnClose)
+            task.owner.activity.finish();
+    }
+}

@@ -1,0 +1,22 @@
+package com.xiaomi.channel.common.controls;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Consumes every touch so it does not reach views underneath.
+ */
+class ConsumeTouchListener implements View.OnTouchListener {
+
+    final AbstractHandWriteActivity activity;
+
+    ConsumeTouchListener(AbstractHandWriteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return true;
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.xiaomi.channel.common.controls;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.xiaomi.channel.common.utils.PhoneNumUtils;
+import com.xiaomi.channel.common.utils.PhoneNumUtils.CountryPhoneNumData;
+
+/**
+ * Keeps the region code label in step with the country chosen in the spinner.
+ */
+class CountrySelectListener implements AdapterView.OnItemSelectedListener {
+    final BindAccessPhoneActivity activity;
+
+    CountrySelectListener(BindAccessPhoneActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+            long arg3) {
+        System.out.println(arg2);
+        String name = (String) activity.countrySpinner
+                .getSelectedItem();
+        // The spinner item is looked up by its display name to find the country code, and that
+        // code is stored on the activity.
+        activity.countryCode = PhoneNumUtils
+                .findCountryCode(name);
+        CountryPhoneNumData data = PhoneNumUtils
+                .getCountryData(activity.countryCode);
+        // The label takes the form "+" and the country's phone code; BindPhoneClickListener puts
+        // it in front of the typed digits.
+        activity.regionCodeView.setText("+" + data.phoneCode);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+        // An empty label means the typed digits are checked with no region prefix.
+        activity.regionCodeView.setText("");
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.xiaomi.channel.common.controls;
+
+import android.graphics.BitmapFactory;
+
+import com.xiaomi.channel.common.network.TransferListener;
+
+import java.io.File;
+
+class DownloadImageCallback implements TransferListener {
+  final AbstractHandWriteActivity.DownloadImageTask task;
+  
+  DownloadImageCallback(AbstractHandWriteActivity.DownloadImageTask task) {
+    this.task = task;
+  }
+  
+  @Override
+  public void onStart2() {
+  }
+
+  @Override
+  public void onProgress(long current, long total) {
+    task.publishProgress((int)(current / total));
+  }
+
+  @Override
+  public void onMessage(String filePath) {
+    task.bitmap = BitmapFactory.decodeFile(filePath);
+  }
+
+  @Override
+  public void onComplete() {
+    task.failed = true;
+    if (task.filePath != null) {
+      new File(task.filePath).delete();
+    }
+  }
+}

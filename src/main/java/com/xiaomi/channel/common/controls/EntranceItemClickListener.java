@@ -1,0 +1,20 @@
+package com.xiaomi.channel.common.controls;
+
+import android.view.View;
+
+class EntranceItemClickListener implements View.OnClickListener {
+  final HandWriteEntranceAdapter adapter;
+  final AbstractHandWriteActivity.HandWriteEntranceItem item;
+
+  EntranceItemClickListener(HandWriteEntranceAdapter adapter, AbstractHandWriteActivity.HandWriteEntranceItem item) {
+    this.adapter = adapter;
+    this.item = item;
+  }
+  
+  @Override
+  public void onClick(View v) {
+    if (item.clickListener != null) {
+      item.clickListener.onClick(v);
+    }
+  }
+}

@@ -1,0 +1,155 @@
+package com.xiaomi.channel.common.controls;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.xiaomi.channel.common.DrawableResources;
+import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel.common.LayoutIds;
+
+/**
+ * A paging container that wraps a ViewPager found by id after inflation, plus an optional row of
+ * dot indicators, one per page.
+ */
+public class HorizontalPagingControl extends FrameLayout {
+
+    private ViewPager viewPager;
+
+    Context context;
+    public HorizontalPagingControl(final Context context) {
+        super(context);
+        this.context = context;
+    }
+    
+    TablePagerAdapter pagerAdapter;
+    public HorizontalPagingControl(final Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+    }
+    
+    boolean indicatorEnabled = true;
+
+    /**
+     * Rebuilds the dots from scratch on every call, so it may run after any page change or adapter
+     * swap; a single page shows no dots at all.
+     */
+    final void updateIndicators() {
+        LinearLayout pagingIndicatorHolder = (LinearLayout) this.findViewById(IdRes.pagingIndicatorHolder);
+        pagingIndicatorHolder.removeAllViews();
+        if (this.pagerAdapter != null) {
+            if (pagerAdapter.b() >= 2) {
+                for (int i = 0; i < pagerAdapter.b(); i++) {
+                    ImageView indicator = new ImageView(context);
+                    if (i == viewPager.c()) {
+                        indicator.setImageResource(selectedIndicatorRes);
+                    } else {
+                        indicator.setImageResource(unselectedIndicatorRes);
+                    }
+                    pagingIndicatorHolder.addView(indicator);
+                }
+            }
+        }
+    }
+    
+    HorizontalPagingControl$HorSlipContentAdapter contentAdapter;
+    HorizontalPagingControl$PageSelectListener pageSelectListener = null;
+    
+    @Override
+    protected void onFinishInflate() {
+        // The ViewPager is only available once the layout is inflated, so every method that
+        // touches viewPager assumes onFinishInflate has already run.
+        viewPager = (ViewPager)findViewById(IdRes.viewPager);
+        viewPager.setFadingEdgeLength(0);
+    }
+    
+    public int getCurrentPage() {
+        // Returns -1 before inflation so callers can tell there is no pager yet.
+        return viewPager != null ? viewPager.c() : -1;
+    }
+    
+    public void setPageMargin(int margin) {
+        this.pageMargin = margin;
+    }
+    
+    private int selectedIndicatorRes = DrawableResources.pageIndicatorSelected;
+    private int unselectedIndicatorRes = DrawableResources.pageIndicatorNormal;
+    int pageMargin = LayoutIds.pagingPage;
+    
+    public void setIndicatorResources(int selectedRes, int unselectedRes) {
+        this.selectedIndicatorRes = selectedRes;
+        this.unselectedIndicatorRes = unselectedRes;
+    }
+    
+    public void setPage(int pageIndex, boolean smoothScroll) {
+        // The smoothScroll argument is ignored; the move always passes true.
+        this.viewPager.a(pageIndex, true);
+    }
+    
+    public void setAdapter(HorizontalPagingControl$HorSlipContentAdapter contentAdapter) { 
+        this.contentAdapter = contentAdapter;
+        // The pager adapter is created against this control, so contentAdapter must be set before
+        // it is attached.
+        this.pagerAdapter = new TablePagerAdapter(this);
+        viewPager.a(pagerAdapter);
+        viewPager.setDrawingCacheEnabled(false);
+        // Hands contentAdapter.pageCount straight to the pager, so setPageCount should be called
+        // on the content adapter before setAdapter.
+        viewPager.c(contentAdapter.pageCount);
+        viewPager.a(new PageChangeListener(this));
+        // Indicators are drawn only if enabled at the time the adapter is set; toggling later does
+        // not add or remove them by itself.
+        if (indicatorEnabled) {
+            this.updateIndicators();
+        }
+    }
+    
+    public void setPageSelectListener(HorizontalPagingControl$PageSelectListener listener) {
+        this.pageSelectListener = listener;
+    }
+    
+    public void setIndicatorEnabled(boolean onOff) {
+        this.indicatorEnabled = onOff;
+    }
+    
+    public void nextPage() {
+        int current = this.viewPager.c();
+        // The upper bound is the pager's current child count, not the adapter's page count, so it
+        // tracks the views the pager currently holds.
+        if (current < this.viewPager.getChildCount() - 1) {
+            this.viewPager.a(current + 1, true);
+        }
+    }
+    
+    public void previousPage() {
+        int current = this.viewPager.c();
+        if (current > 0) {
+            this.viewPager.a(current - 1, true);
+        }
+    }
+    
+    public void goToFirstPage() {
+        this.viewPager.a(0, true);
+    }
+    
+    public void goToLastPage() {
+        // Unlike the other navigation methods, this uses the single-argument call.
+        this.viewPager.a(this.viewPager.getChildCount() - 1);
+    }
+    
+    public int getPageCount() {
+        // Throws if called before setAdapter, because pagerAdapter is still null.
+        return this.pagerAdapter.b();
+    }
+    
+    /**
+     * refresh the pages on the UI thread
+     */
+    public void refreshPagesOnUiThread() {
+        ((Activity)context).runOnUiThread(new PagingUpdateRunnable(this));
+    }
+}

@@ -1,0 +1,36 @@
+package com.xiaomi.channel.common.controls;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Refreshes the page indicators when they are enabled and passes the selection on to the optional
+ * listener.
+ */
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+
+	final HorizontalPagingControl control;
+
+	PageChangeListener(HorizontalPagingControl control) {
+		this.control = control;
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+	}
+
+	@Override
+	public void onPageSelected(int arg0) {
+		// The indicators are updated before the external listener is called, so that listener sees
+		// the current indicator state.
+		if (control.indicatorEnabled) {
+			control.updateIndicators();
+		}
+		if (control.pageSelectListener != null) {
+			control.pageSelectListener.onPageSelected(arg0);
+		}
+	}
+}

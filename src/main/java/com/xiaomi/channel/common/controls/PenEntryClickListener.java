@@ -1,0 +1,30 @@
+package com.xiaomi.channel.common.controls;
+
+import android.view.View;
+
+import com.xiaomi.channel.common.DrawableResources;
+
+/**
+ * Selects a paper background for the drawing view, clearing the previous choice.
+ */
+class PenEntryClickListener implements View.OnClickListener {
+
+    final AbstractHandWriteActivity activity;
+
+    final AbstractHandWriteActivity.HandWriteEntranceItem item;
+
+    PenEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.clearSelection(this.activity.graffitiBackgroundItems);
+        this.activity.graffitiBackgroundIndex = this.item.index;
+        this.item.selected = true;
+        this.item.view.setBackgroundResource(DrawableResources.entrance_item_selected);
+        this.activity.graffitiView.setPaperBackground(this.activity.graffitiBackgroundResIds[this.activity.graffitiBackgroundIndex], true);
+    }
+
+}

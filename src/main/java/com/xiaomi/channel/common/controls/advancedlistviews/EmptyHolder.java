@@ -1,0 +1,7 @@
+package com.xiaomi.channel.common.controls.advancedlistviews;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.channel.common.controls.gif_record;
+
+/**
+ * Class with no members.
+ */
+class GIFEmptyHolder {
+}

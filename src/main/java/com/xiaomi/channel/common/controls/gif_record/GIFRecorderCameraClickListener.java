@@ -1,0 +1,30 @@
+package com.xiaomi.channel.common.controls.gif_record;
+
+import android.hardware.Camera;
+import android.view.View;
+
+import com.xiaomi.channel.common.utils.CommonUtils;
+
+/**
+ * Reopens the camera at activity.cameraId; requires at least two cameras.
+ */
+class GIFRecorderCameraClickListener implements View.OnClickListener {
+    final XMGIFRecorderActivity activity;
+
+    GIFRecorderCameraClickListener(XMGIFRecorderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CommonUtils.assertTrue(activity.cameraCount >= 2);
+
+        // Preview is stopped and the camera released before another camera can be opened.
+        activity.stopPreview();
+        activity.releaseCamera();
+
+        activity.camera = Camera.open(activity.cameraId);
+        activity.setCameraDisplayOrientation(activity.camera, 90);
+        activity.cameraPreview.setCamera(activity.camera);
+    }
+}

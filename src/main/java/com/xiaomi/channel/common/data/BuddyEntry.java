@@ -1,0 +1,646 @@
+package com.xiaomi.channel.common.data;
+
+import android.os.Build;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.xiaomi.channel.common.CommonResources;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.HanziToPinyin;
+import com.xiaomi.channel.common.utils.HanziToPinyin$Token;
+import com.xiaomi.channel.common.utils.HanziToPinyinICS;
+import com.xiaomi.channel.common.utils.MyLog;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A contact record that can be passed through a Parcel; writeToParcel and the Parcel constructor
+ * must read and write the same fields in the same order.
+ */
+public class BuddyEntry implements Parcelable {
+    public static final String SINA_WEIBO_TAG = "SINA_WEIBO";
+    public static final String SINA_WEIBO_MIBA_TAG = "SINA_WEIBO_MIBA";
+    public static final String FACEBOOK_TAG = "FB";
+    public static final String TWITTER_TAG = "TW";
+    public static final String KEY_DISPLAY_NAME = "display_name";
+    public static final String KEY_SEX = "sex";
+    public static final String KEY_LOCATION = "location";
+    public static final String KEY_BIRTHDAY = "birthday";
+    public static final String KEY_SCHOOL = "school";
+    public static final String KEY_COMPANY = "company";
+    public static final String KEY_BIO = "bio";
+    public static final String KEY_SIGNATURE = "signature";
+    public static final String KEY_COMMENTS = "comments";
+    public static final String KEY_BIND_VALUES = "bind_values";
+    public static final String KEY_PHOTO_URL = "photo_url";
+    public static final String KEY_MORE_PHOTO_URL = "more_photo_url";
+    public static final String KEY_TYPE = "type";
+    public static final String KEY_VERIFIED_TYPE = "verified_type";
+    public static final int VERIFIED_TYPE_0 = 0;
+    public static final int VERIFIED_TYPE_1 = 1;
+    public static final int VERIFIED_TYPE_2 = 2;
+    public static final int VERIFIED_TYPE_3 = 3;
+    public static final String KEY_RELATION_TS = "relation_ts";
+    public static final String KEY_RELATION_SOURCE = "relation_source";
+    public static final String KEY_WHAT_RELATION = "what_relation";
+    public static final int RESERVED_ID = 798;
+    public static final int TYPE_1 = 1;
+    public static final String GENDER_MALE = "M";
+    public static final String GENDER_FEMALE = "F";
+    @Deprecated
+    public static final int TYPE_2 = 2;
+    public static final int TYPE_4 = 4;
+    public static final int TYPE_ACCOUNT = 5;
+    public static final int TYPE_6 = 6;
+    public static final int TYPE_7 = 7;
+    public static final int TYPE_LINKED = 8;
+    public static final int TYPE_9 = 9;
+    public static final int TYPE_EXTENDED = 18;
+    @Deprecated
+    public static final int TYPE_10 = 10;
+    public static final int TYPE_12 = 12;
+    public static final int TYPE_14 = 14;
+    public static final int TYPE_COLLEAGUE = 15;
+    public static final int TYPE_CLASSMATE = 16;
+    public static final int TYPE_NEIGHBOR = 17;
+    public static final int TYPE_19 = 19;
+    public static final int TYPE_114 = 114;
+    public static final String PHONE_TAG = "PH";
+    public static final String EMAIL_TAG = "EM";
+    public static final String K0_TAG = "K0";
+    public static final String RE_TAG = "RE";
+    public static final String MSN_TAG = "MSN";
+    public static final String GM_TAG = "GM";
+    public static final String OPEN_QQ_TAG = "OPEN_QQ";
+    public static final String ALIAS_TAG = "ALIAS";
+    public static final String ALIAS_UID_TAG = "ALIAS_UID";
+    public static final Parcelable.Creator<com.xiaomi.channel.common.data.BuddyEntry> CREATOR = new BuddyEntryCreator();
+    protected static TextProcessor nameResolver = null;
+    public int accountState;
+    public long rowId = -1L;
+    public String accountId = null;
+    public String buddyKey = null;
+    public String nickname = null;
+    public String extraName = null;
+    public String extraInfo = null;
+    public String remarkName = null;
+    public int buddyType = 0;
+    public String sourceTag = null;
+    public String source = null;
+    public String validatedValue = null;
+    public int verifiedType = 0;
+    public long relationTimestamp = 0L;
+    public String bindValues = "";
+    public String photoUrl = "";
+    protected String externalIds = null;
+    public String bio = null;
+    public String signature = null;
+    public String gender;
+    public String workInfo;
+    public String detailInfo;
+    public String extraJson;
+
+    public BuddyEntry() {
+    }
+
+    public BuddyEntry(String buddyKey) {
+        this.buddyKey = buddyKey;
+    }
+
+    public BuddyEntry(String accountId2, String sourceTag2, String source2, int buddyType2, String buddyKey, String nickname2, String validatedValue2, String validatedNodeId, String remarkName2, String signature2, String bio2, int verifiedType, long relationTimestamp, String photoUrl2, String gender2, String workInfo2, String detailInfo2, String bindValues2, String extraJson2) {
+        this(-1, accountId2, sourceTag2, source2, buddyType2, buddyKey, nickname2, validatedValue2, validatedNodeId, remarkName2, signature2, bio2, verifiedType, relationTimestamp, photoUrl2, gender2, workInfo2, detailInfo2, bindValues2, extraJson2);
+    }
+
+    /**
+     * Full constructor; validatedValue is stored as "" whenever CommonUtils.isValid rejects it, so
+     * this field is never null after construction here.
+     */
+    public BuddyEntry(long rowId2, String accountId2, String sourceTag2, String source2, int buddyType2, String buddyKey, String nickname2, String validatedValue2, String validatedNodeId, String remarkName2, String signature2, String bio2, int verifiedType, long relationTimestamp, String photoUrl2, String gender2, String workInfo2, String detailInfo2, String bindValues2, String extraJson2) {
+        this.rowId = rowId2;
+        this.accountId = accountId2;
+        this.sourceTag = sourceTag2;
+        this.source = source2;
+        this.buddyKey = buddyKey;
+        this.buddyType = buddyType2;
+        this.nickname = nickname2;
+        this.validatedValue = validOrEmpty(validatedValue2);
+        setExternalIds(validatedNodeId);
+        this.remarkName = remarkName2;
+        this.signature = signature2;
+        this.bio = bio2;
+        this.verifiedType = verifiedType;
+        this.relationTimestamp = relationTimestamp;
+        this.photoUrl = photoUrl2;
+        this.gender = gender2;
+        this.workInfo = workInfo2;
+        this.detailInfo = detailInfo2;
+        this.bindValues = bindValues2;
+        this.extraJson = extraJson2;
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them; adding or moving a field on one
+     * side alone shifts every later read.
+     */
+    private BuddyEntry(Parcel source2) {
+        this.rowId = source2.readLong();
+        this.accountId = source2.readString();
+        this.buddyKey = source2.readString();
+        this.sourceTag = source2.readString();
+        this.source = source2.readString();
+        this.nickname = source2.readString();
+        this.buddyType = source2.readInt();
+        this.validatedValue = source2.readString();
+        setExternalIds(source2.readString());
+        this.remarkName = source2.readString();
+        this.signature = source2.readString();
+        this.bio = source2.readString();
+        this.verifiedType = source2.readInt();
+        this.relationTimestamp = source2.readLong();
+        this.photoUrl = source2.readString();
+        this.gender = source2.readString();
+        this.workInfo = source2.readString();
+        this.detailInfo = source2.readString();
+        this.bindValues = source2.readString();
+        this.extraJson = source2.readString();
+    }
+
+    public static void setNameResolver(TextProcessor resolver) {
+        nameResolver = resolver;
+    }
+
+    // Returns the name of the entry with the latest "start", or the first entry that has no "start".
+    private String pickNameByStart(JSONArray array) {
+        int latest = -1;
+        String name = null;
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject jo;
+            int start;
+            try {
+                jo = array.getJSONObject(i);
+                if (!jo.has("start")) {
+                    return jo.getString("name");
+                }
+                start = jo.getInt("start");
+            } catch (JSONException e) {
+                continue;
+            }
+            // Strictly greater, so on equal starts the first item keeps the name.
+            if (latest < start) {
+                latest = start;
+                try {
+                    name = jo.getString("name");
+                } catch (JSONException e) {
+                    // keep the previous name
+                }
+            }
+        }
+        return name;
+    }
+
+    public String getDisplayName() {
+        // A remark made only of whitespace counts as absent, so the nickname is shown instead.
+        return (this.remarkName == null || TextUtils.isEmpty(this.remarkName.trim())) ? this.nickname : this.remarkName;
+    }
+
+    /**
+     * Both resolver methods return "" rather than null while no resolver has been set.
+     */
+    public String getResolvedName() {
+        if (nameResolver == null) {
+            return "";
+        }
+        return nameResolver.convert(this.accountId);
+    }
+
+    public String getResolvedSubtitle() {
+        return nameResolver == null ? "" : nameResolver.normalize(this.accountId);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getExternalIds() {
+        return this.externalIds;
+    }
+
+    public void setExternalIds(String validatedNodeId) {
+        this.externalIds = validatedNodeId;
+    }
+
+    public ExternalIdMap getExternalIdSettings() {
+        return parseExternalIds(this.externalIds);
+    }
+
+    /**
+     * bind_type is required: without it this logs and returns null; every other key falls back to
+     * "", false or 0.
+     */
+    public static BuddyEntry$ExternalIdSetting parseExternalIdSetting(JSONObject jsonObj) {
+        BuddyEntry$ExternalIdSetting ret = new BuddyEntry$ExternalIdSetting();
+        try {
+            ret.bindType = jsonObj.getString("bind_type");
+            ret.contactValue = jsonObj.optString("contact_value", "");
+            ret.verified = jsonObj.optBoolean("verified", false);
+            ret.settingName = jsonObj.optString("name", "");
+            ret.url = jsonObj.optString("url", "");
+            ret.binded = jsonObj.optBoolean("binded", false);
+            ret.flags = jsonObj.optInt("flags", 0);
+            return ret;
+        } catch (JSONException e) {
+            MyLog.logException(e);
+            return null;
+        }
+    }
+
+    public static BuddyEntry$ExternalIdSetting parseExternalIdSettingJson(String jsonStr) {
+        try {
+            return parseExternalIdSetting(new JSONObject(jsonStr));
+        } catch (JSONException e) {
+            MyLog.logException(e);
+            return null;
+        }
+    }
+
+    /**
+     * A null map yields an empty JSON array "[]"; otherwise the map's own toString is returned.
+     */
+    public static String externalIdsToJson(ExternalIdMap vim) {
+        JSONArray jsa = new JSONArray();
+        if (vim != null) {
+            return vim.toString();
+        }
+        return jsa.toString();
+    }
+
+    /**
+     * Groups settings by bind_type, appending in array order. Empty or null input gives an empty
+     * map; a parse error part way keeps the settings read before it.
+     */
+    public static ExternalIdMap parseExternalIds(String jsonStr) {
+        ExternalIdMap map = new ExternalIdMap();
+        if (!TextUtils.isEmpty(jsonStr)) {
+            try {
+                JSONArray array = new JSONArray(jsonStr);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject jo = array.getJSONObject(i);
+                    BuddyEntry$ExternalIdSetting setting = new BuddyEntry$ExternalIdSetting(jo);
+                    ArrayList<BuddyEntry$ExternalIdSetting> slist = (ArrayList) map.get(setting.bindType);
+                    if (slist == null) {
+                        slist = new ArrayList<>();
+                    }
+                    slist.add(setting);
+                    map.put(setting.bindType, slist);
+                }
+            } catch (JSONException e) {
+                MyLog.logException(e);
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Maps a gender to "M", "F" or "". A value that is a prefix of a localized gender label also
+     * matches, so a lone first character is accepted; male is tested first, so input that is a
+     * prefix of both labels becomes "M".
+     */
+    public static String normalizeGender(String gender2) {
+        String new_gender = "";
+        // Resources are read before the empty check, so the application must already be set even
+        // when the input is empty.
+        String[] genderItems = AppGlobals.getApplication().getResources().getStringArray(CommonResources.genderItems);
+        if (TextUtils.isEmpty(gender2)) {
+            return "";
+        }
+        if (gender2.equals("男") || gender2.equals(GENDER_MALE) || gender2.equals(genderItems[0]) || genderItems[0].startsWith(gender2)) {
+            new_gender = GENDER_MALE;
+        } else if (gender2.equals("女") || gender2.equals(GENDER_FEMALE) || gender2.equals(genderItems[1]) || genderItems[1].startsWith(gender2)) {
+            new_gender = GENDER_FEMALE;
+        }
+        return new_gender;
+    }
+
+    public static String genderDisplayName(String gender2) {
+        String displayText = "";
+        String[] genderItems = AppGlobals.getApplication().getResources().getStringArray(CommonResources.genderItems);
+        String normalizedGender = normalizeGender(gender2);
+        if (GENDER_MALE.equalsIgnoreCase(normalizedGender)) {
+            displayText = genderItems[0];
+        } else if (GENDER_FEMALE.equalsIgnoreCase(normalizedGender)) {
+            displayText = genderItems[1];
+        }
+        return displayText;
+    }
+
+    private static String validOrEmpty(String value) {
+        return !CommonUtils.isValid(value) ? "" : value;
+    }
+
+    public BuddyEntry copy() {
+        return new BuddyEntry(this.rowId, this.accountId, this.sourceTag, this.source, this.buddyType, this.buddyKey, this.nickname, this.validatedValue, getExternalIds(), this.remarkName, this.signature, this.bio, this.verifiedType, this.relationTimestamp, this.photoUrl, this.gender, this.workInfo, this.detailInfo, this.bindValues, this.extraJson);
+    }
+
+    public boolean isValidEntry() {
+        return CommonUtils.isValidEntry(this);
+    }
+
+    public boolean isInvalidEntry() {
+        return CommonUtils.isInvalidEntry(this);
+    }
+
+    public String getGenderCode() {
+        return normalizeGender(this.gender);
+    }
+
+    public String getGenderDisplay() {
+        return genderDisplayName(this.gender);
+    }
+
+    /**
+     * Text without both "type" and "name" is taken as a single plain name; otherwise it is read as
+     * an array of groups, each with a "list" of named items. Any parse error returns null, not a
+     * partial list.
+     */
+    public ArrayList<String> getDetailNames() {
+        if (this.detailInfo == null || TextUtils.isEmpty(this.detailInfo)) {
+            return null;
+        }
+        ArrayList<String> detailNames = new ArrayList<>();
+        if (!this.detailInfo.contains("type") || !this.detailInfo.contains("name")) {
+            detailNames.add(this.detailInfo);
+            return detailNames;
+        }
+        try {
+            JSONArray array = new JSONArray(this.detailInfo);
+            for (int i = 0; i < array.length(); i++) {
+                JSONArray contains = array.getJSONObject(i).getJSONArray("list");
+                for (int j = 0; j < contains.length(); j++) {
+                    detailNames.add(contains.getJSONObject(j).getString("name"));
+                }
+            }
+            return detailNames;
+        } catch (JSONException e) {
+            MyLog.logError(e.toString());
+            return null;
+        }
+    }
+
+    /**
+     * Picks one name from the detail JSON, preferring type "u", then "h", then "c", then "j", each
+     * chosen by the latest start. If the text is not that JSON, the raw text is returned.
+     */
+    public String getPrimaryDetail() {
+        String detailName = null;
+        if (!TextUtils.isEmpty(this.detailInfo)) {
+            try {
+                JSONArray array = new JSONArray(this.detailInfo);
+                int len = array.length();
+                String jobName = null;
+                String detailName2 = null;
+                String companyName = null;
+                for (int i = 0; i < len; i++) {
+                    JSONObject jo = array.getJSONObject(i);
+                    String type = jo.getString("type");
+                    JSONArray infos = jo.getJSONArray("list");
+                    if (type.equalsIgnoreCase("u")) {
+                        detailName = pickNameByStart(infos);
+                    } else if (type.equalsIgnoreCase("h")) {
+                        detailName2 = pickNameByStart(infos);
+                    } else if (type.equalsIgnoreCase("c")) {
+                        companyName = pickNameByStart(infos);
+                    } else if (type.equalsIgnoreCase("j")) {
+                        jobName = pickNameByStart(infos);
+                    }
+                }
+                if (detailName == null) {
+                    if (detailName2 != null) {
+                        detailName = detailName2;
+                    } else if (companyName != null) {
+                        detailName = companyName;
+                    } else if (jobName != null) {
+                        detailName = jobName;
+                    }
+                }
+            } catch (JSONException e) {
+                detailName = this.detailInfo;
+            }
+        }
+        return detailName;
+    }
+
+    /**
+     * Returns the name with the highest numeric start; an item with an empty start is used only
+     * while nothing has been picked yet, and items with no "start" key are ignored. On a JSON
+     * error the raw workInfo is returned.
+     */
+    public String getLatestName() {
+        String latestInfo = null;
+        if (!(this.workInfo == null || this.workInfo.equalsIgnoreCase(""))) {
+            try {
+                JSONArray array = new JSONArray(this.workInfo);
+                int len = array.length();
+                int latest = -1;
+                for (int i = 0; i < len; i++) {
+                    JSONObject jo = array.getJSONObject(i);
+                    if (jo.has("start")) {
+                        String start = jo.getString("start");
+                        // A start that is not numeric throws NumberFormatException, which the
+                        // JSONException catch does not handle.
+                        if (!start.equalsIgnoreCase("") && latest < Integer.valueOf(start).intValue()) {
+                            latest = Integer.valueOf(start).intValue();
+                            latestInfo = jo.getString("name");
+                        } else if (latestInfo == null) {
+                            latestInfo = jo.getString("name");
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                latestInfo = this.workInfo;
+            }
+        }
+        return latestInfo;
+    }
+
+    public ArrayList<String> getWorkNames() {
+        if (this.workInfo == null || TextUtils.isEmpty(this.workInfo)) {
+            return null;
+        }
+        ArrayList<String> workNames = new ArrayList<>();
+        // Text with no "name" at all is taken as one plain name, not as JSON.
+        if (!this.workInfo.contains("name")) {
+            workNames.add(this.workInfo);
+            return workNames;
+        }
+        try {
+            JSONArray array = new JSONArray(this.workInfo);
+            for (int i = 0; i < array.length(); i++) {
+                workNames.add(array.getJSONObject(i).getString("name"));
+            }
+            return workNames;
+        } catch (JSONException e) {
+            MyLog.logError(e.toString());
+            return null;
+        }
+    }
+
+    /**
+     * Work names take priority; detail names are used only when there are no work names. The first
+     * name found, or "", is returned.
+     */
+    public String getPrimaryName() {
+        ArrayList<String> others;
+        ArrayList<String> names = getWorkNames();
+        ArrayList<String> others2 = getDetailNames();
+        if (names == null || names.size() <= 0) {
+            others = others2;
+        } else {
+            others = names;
+        }
+        if (others == null || others.size() <= 0) {
+            return "";
+        }
+        return others.get(0);
+    }
+
+    // Adds the lower-cased keyword and its pinyin forms and initials to the matcher.
+    private void addSearchKeys(String keyword, BuddyMatcher ref) {
+        ArrayList<HanziToPinyin$Token> tokens;
+        String keyword2 = keyword.toLowerCase();
+        ref.prefixes.add(keyword2);
+        // Chooses the pinyin converter by platform level; below API 14 the older HanziToPinyin is
+        // used.
+        if (Build.VERSION.SDK_INT < 14) {
+            tokens = HanziToPinyin.getInstance().get(keyword2);
+        } else {
+            tokens = HanziToPinyinICS.getInstance().get(keyword2);
+        }
+        StringBuilder keySrc = new StringBuilder();
+        StringBuilder keyPinyin = new StringBuilder();
+        StringBuilder pinyinSrc = new StringBuilder();
+        StringBuilder pinyinPinyin = new StringBuilder();
+        StringBuilder pinyinFirl = new StringBuilder();
+        StringBuilder keyFirl = new StringBuilder();
+        ArrayList<String> pinyinGroup = new ArrayList<>();
+        if (tokens != null && tokens.size() > 0) {
+            for (HanziToPinyin$Token hanzi : tokens) {
+                String str_pinyin = hanzi.source != null ? hanzi.source.toLowerCase() : "";
+                String str_src = hanzi.target != null ? hanzi.target.toLowerCase() : "";
+                String firl_pinyin = str_pinyin.length() > 0 ? String.valueOf(str_pinyin.charAt(0)) : "";
+                String firl_src = str_src.length() > 0 ? String.valueOf(str_src.charAt(0)) : "";
+                // Type 2 tokens carry their pinyin in target, so their initials come from target;
+                // other tokens are added as their source text and its first letter.
+                if (2 == hanzi.type) {
+                    if (!TextUtils.isEmpty(str_src)) {
+                        keySrc.append(str_src);
+                        keyPinyin.append(str_pinyin);
+                        pinyinGroup.add(str_src);
+                        keyFirl.append(firl_src);
+                        pinyinFirl.append(firl_src);
+                    }
+                } else if (!TextUtils.isEmpty(str_pinyin)) {
+                    ref.prefixes.add(str_pinyin);
+                    pinyinSrc.append(str_pinyin);
+                    pinyinPinyin.append(firl_pinyin);
+                    pinyinFirl.append(firl_pinyin);
+                }
+            }
+        }
+        String keySrc2 = keySrc.toString();
+        String keyPinyin2 = keyPinyin.toString();
+        String pinyinSrc2 = pinyinSrc.toString();
+        String pinyinPinyin2 = pinyinPinyin.toString();
+        String pinyinFirl2 = pinyinFirl.toString();
+        String keyFirl2 = keyFirl.toString();
+        if (pinyinGroup.size() > 0) {
+            ref.pinyinGroups.add(pinyinGroup);
+        }
+        if (!TextUtils.isEmpty(keySrc2)) {
+            ref.prefixes.add(keySrc2);
+        }
+        if (!TextUtils.isEmpty(pinyinSrc2)) {
+            ref.prefixes.add(pinyinSrc2);
+        }
+        if (!TextUtils.isEmpty(pinyinPinyin2)) {
+            ref.prefixes.add(pinyinPinyin2);
+        }
+        if (!TextUtils.isEmpty(pinyinFirl2)) {
+            ref.prefixes.add(pinyinFirl2);
+        }
+        if (!TextUtils.isEmpty(keyFirl2)) {
+            ref.prefixes.add(keyFirl2);
+        }
+        if (!TextUtils.isEmpty(keyPinyin2)) {
+            ref.exactNames.add(keyPinyin2);
+        }
+    }
+
+    public BuddyMatcher buildSearchIndex() {
+        BuddyMatcher matcher = new BuddyMatcher();
+        String keySrc = this.nickname;
+        String keySrc2 = this.remarkName;
+        // buddyKey is searchable except for types 8 and 18.
+        if (!TextUtils.isEmpty(this.buddyKey) && 8 != this.buddyType && 18 != this.buddyType) {
+            matcher.prefixes.add(this.buddyKey.toLowerCase());
+        }
+        if (!TextUtils.isEmpty(keySrc)) {
+            addSearchKeys(keySrc, matcher);
+        }
+        // The remark is indexed only when it differs from the nickname ignoring case, so the same
+        // keys are not added twice.
+        if (!(TextUtils.isEmpty(keySrc2) || keySrc2.equalsIgnoreCase(keySrc))) {
+            addSearchKeys(keySrc2, matcher);
+        }
+        return matcher;
+    }
+
+    /**
+     * 8 and 18 are TYPE_LINKED and TYPE_EXTENDED; isLinkedType treats both as linked.
+     */
+    public static boolean isSpecialType(int type) {
+        return type == 8 || type == 18;
+    }
+
+    public boolean isLinkedType() {
+        return this.buddyType == 8 || isExtendedType();
+    }
+
+    public boolean isExtendedType() {
+        return this.buddyType == 18;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.rowId);
+        dest.writeString(this.accountId);
+        dest.writeString(this.buddyKey);
+        dest.writeString(this.sourceTag);
+        dest.writeString(this.source);
+        dest.writeString(this.nickname);
+        dest.writeInt(this.buddyType);
+        dest.writeString(this.validatedValue);
+        dest.writeString(this.externalIds);
+        dest.writeString(this.remarkName);
+        dest.writeString(this.signature);
+        dest.writeString(this.bio);
+        dest.writeInt(this.verifiedType);
+        dest.writeLong(this.relationTimestamp);
+        dest.writeString(this.photoUrl);
+        dest.writeString(this.gender);
+        dest.writeString(this.workInfo);
+        dest.writeString(this.detailInfo);
+        dest.writeString(this.bindValues);
+        dest.writeString(this.extraJson);
+    }
+}

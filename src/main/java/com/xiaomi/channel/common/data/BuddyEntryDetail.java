@@ -1,0 +1,326 @@
+package com.xiaomi.channel.common.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.xiaomi.channel.common.utils.CommonUtils;
+
+import java.util.ArrayList;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Keeps a primary name (entry.validatedValue) and its aliases in two forms: the names list, with
+ * the primary at index 0, and the ';'-joined aliases string. Mutators rebuild one form from the
+ * other.
+ */
+public class BuddyEntryDetail implements Parcelable {
+    // All names after the first one, joined by ';'
+    private String aliases = "";
+    public BuddyEntry entry;
+    public String extra;
+    public String note;
+    private ArrayList<String> names = new ArrayList<String>();
+    public String sortKey = null;
+    public String title;
+    public long timestamp;
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them; reordering either side corrupts
+     * every field after the change.
+     */
+    private BuddyEntryDetail(Parcel paramParcel) {
+        this.entry = ((BuddyEntry) paramParcel.readParcelable(BuddyEntry.class.getClassLoader()));
+        this.note = paramParcel.readString();
+        this.title = paramParcel.readString();
+        this.timestamp = paramParcel.readLong();
+        this.aliases = paramParcel.readString();
+        this.sortKey = paramParcel.readString();
+        this.names = new ArrayList();
+        paramParcel.readStringList(this.names);
+        this.extra = paramParcel.readString();
+    }
+
+    /**
+     * The entry must be non-null. An empty validatedValue leaves names empty rather than holding a
+     * blank first element.
+     */
+    public BuddyEntryDetail(BuddyEntry paramBuddyEntry) {
+        CommonUtils.assertTrue(paramBuddyEntry != null);
+        this.entry = paramBuddyEntry;
+        if (!TextUtils.isEmpty(this.entry.validatedValue)) {
+            this.names.add(this.entry.validatedValue);
+        }
+    }
+
+    /**
+     * Rebuilds the list from validatedValue plus the aliases string, dropping invalid parts, then
+     * re-derives both strings from the result. If the primary is invalid, the first valid alias
+     * becomes the primary.
+     */
+    private void fillNames(ArrayList<String> paramArrayList) {
+        paramArrayList.clear();
+        String str1 = this.entry.validatedValue;
+        String str2 = this.aliases;
+        if (CommonUtils.isValidValue(str1)) {
+            paramArrayList.add(str1);
+        }
+        if (!TextUtils.isEmpty(str2)) {
+            for (String str3 : str2.split(";")) {
+                if (CommonUtils.isValidValue(str3)) {
+                    paramArrayList.add(str3);
+                }
+            }
+        }
+        syncEntryFromNames();
+    }
+
+    /**
+     * Keeps only valid ';'-separated parts and rejoins them without a trailing separator. Null
+     * gives "". For example "a;;b" gives "a;b" when empty parts are rejected.
+     */
+    private static String normalizeNames(String paramString) {
+        String str1;
+        if (paramString == null) {
+            str1 = "";
+        } else {
+            String[] parts = paramString.split(";");
+            StringBuilder localStringBuilder = new StringBuilder();
+            for (String str2 : parts) {
+                if (CommonUtils.isValidValue(str2)) {
+                    localStringBuilder.append(str2);
+                    localStringBuilder.append(";");
+                }
+            }
+            if (localStringBuilder.length() > 0) {
+                if (';' == localStringBuilder.charAt(-1 + localStringBuilder.length())) {
+                    localStringBuilder.deleteCharAt(-1 + localStringBuilder.length());
+                }
+            }
+            str1 = localStringBuilder.toString();
+        }
+        return str1;
+    }
+
+    /**
+     * Leaves validatedValue and aliases null until a caller assigns them again.
+     */
+    private void clearNames() {
+        this.names.clear();
+        this.entry.validatedValue = null;
+        this.aliases = null;
+    }
+
+    /**
+     * An empty list resets both strings to "", not null. For names [a,b,c] the aliases string
+     * becomes "b;c".
+     */
+    private void syncEntryFromNames() {
+        ArrayList<String> localArrayList = this.names;
+
+        if (localArrayList.size() > 0) {
+            this.entry.validatedValue = ((String) localArrayList.get(0));
+            this.aliases = StringUtils.join(localArrayList.toArray(), ";", 1, localArrayList.size());
+            return;
+        }
+        this.entry.validatedValue = "";
+        this.aliases = "";
+    }
+
+    public ArrayList<String> getNames() {
+        return this.names;
+    }
+
+    /**
+     * Shifts the names before the index one slot right, then writes the chosen name at 0. For
+     * [a,b,c] with index 2 this gives [c,a,b].
+     */
+    public void moveToFront(int paramInt) {
+        CommonUtils.assertTrue((paramInt >= 0) && (paramInt < this.names.size()));
+        String str = (String) this.names.get(paramInt);
+        for (int i = paramInt - 1; ; i--) {
+            if (i < 0) {
+                setName(0, str);
+                return;
+            }
+            this.names.set(i + 1, (String) this.names.get(i));
+        }
+    }
+
+    /**
+     * The index may equal size(), which appends. The primary and aliases strings are re-derived
+     * straight away.
+     */
+    public synchronized void setName(int paramInt, String paramString) {
+        boolean bool1 = true;
+
+        CommonUtils.assertTrue((paramInt >= 0) && (paramInt <= this.names.size()));
+        if (paramInt < this.names.size()) {
+            this.names.set(paramInt, paramString);
+        } else {
+            this.names.add(paramString);
+        }
+
+        if (this.names.size() <= 0) {
+            bool1 = false;
+        }
+
+        CommonUtils.assertTrue(bool1);
+        this.entry.validatedValue = ((String) this.names.get(0));
+        this.aliases = StringUtils.join(this.names.toArray(), ";", 1, this.names.size());
+    }
+
+    /**
+     * Appends to the current aliases and reparses, so a null or empty current value just adds an
+     * empty part that fillNames drops.
+     */
+    public void appendAliases(String paramString) {
+        this.aliases = (this.aliases + ";" + normalizeNames(paramString));
+        fillNames(this.names);
+    }
+
+    /**
+     * Aliases are only stored when a primary exists. Alias parts are added without validation,
+     * unlike in setAliases.
+     */
+    public void setNamesFrom(String paramString1, String paramString2) {
+        clearNames();
+        if (!TextUtils.isEmpty(paramString1)) {
+            this.entry.validatedValue = paramString1;
+            this.names.add(this.entry.validatedValue);
+            if (!TextUtils.isEmpty(paramString2)) {
+                String[] arrayOfString = paramString2.split(";");
+                int i = arrayOfString.length;
+                this.aliases = paramString2;
+                for (int j = 0; j < i; j++) {
+                    this.names.add(arrayOfString[j]);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Re-derives the aliases string from the list first, so the list is the source of truth here.
+     */
+    public String getAliases() {
+        syncEntryFromNames();
+        return this.aliases;
+    }
+
+    public void removeName(int index) {
+        CommonUtils.assertTrue((index >= 0) && (index < this.names.size()));
+        this.names.remove(index);
+        syncEntryFromNames();
+    }
+
+    public void setAliases(String paramString) {
+        this.aliases = normalizeNames(paramString);
+        fillNames(this.names);
+    }
+
+    /**
+     * Returns at most three aliases, indices 1 to 3. The rest come from getHiddenAliases.
+     */
+    public String getVisibleAliases() {
+        ArrayList<String> localArrayList = this.names;
+        String str = "";
+        if (localArrayList.size() > 1) {
+            int j = Math.min(localArrayList.size(), 4);
+            str = StringUtils.join(localArrayList.toArray(), ";", 1, j);
+        }
+        return str;
+    }
+
+    public void setPrimaryName(String name) {
+        this.entry.validatedValue = name;
+        fillNames(this.names);
+    }
+
+    /**
+     * Returns aliases from index 4 onward, the part that getVisibleAliases leaves out.
+     */
+    public String getHiddenAliases() {
+        ArrayList<String> localArrayList = this.names;
+        String str = "";
+        if (localArrayList.size() > 4) {
+            str = StringUtils.join(localArrayList.toArray(), ";", 4, localArrayList.size());
+        }
+        return str;
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Copies the entry, then rebuilds names from the strings rather than sharing this object's
+     * list.
+     */
+    public BuddyEntryDetail copy() {
+        BuddyEntryDetail localBuddyEntryDetail = new BuddyEntryDetail(this.entry.copy());
+        localBuddyEntryDetail.title = this.title;
+        localBuddyEntryDetail.note = this.note;
+        localBuddyEntryDetail.timestamp = this.timestamp;
+        localBuddyEntryDetail.sortKey = this.sortKey;
+        localBuddyEntryDetail.setNamesFrom(this.entry.validatedValue, this.aliases);
+        localBuddyEntryDetail.extra = this.extra;
+        return localBuddyEntryDetail;
+    }
+
+    public ArrayList<String> getPhones() {
+        return this.entry.getDetailNames();
+    }
+
+    public String getNickname() {
+        return this.entry.getPrimaryDetail();
+    }
+
+    public String getRemark() {
+        return this.entry.getLatestName();
+    }
+
+    public ArrayList<String> getTags() {
+        return this.entry.getWorkNames();
+    }
+
+    public boolean isStarred() {
+        return this.entry.isValidEntry();
+    }
+
+    public boolean isHidden() {
+        return this.entry.isInvalidEntry();
+    }
+
+    public String getGroupName() {
+        return this.entry.getGenderCode();
+    }
+
+    public String getAvatarUrl() {
+        return this.entry.getGenderDisplay();
+    }
+
+    /**
+     * The write order must match the Parcel constructor.
+     */
+    @Override
+    public void writeToParcel(Parcel paramParcel, int paramInt) {
+        paramParcel.writeParcelable(this.entry, paramInt);
+        paramParcel.writeString(this.note);
+        paramParcel.writeString(this.title);
+        paramParcel.writeLong(this.timestamp);
+        paramParcel.writeString(this.aliases);
+        paramParcel.writeString(this.sortKey);
+        paramParcel.writeStringList(this.names);
+        paramParcel.writeString(this.extra);
+    }
+
+    public static final Parcelable.Creator<BuddyEntryDetail> CREATOR = new BuddyEntryCreator();
+}

@@ -1,0 +1,20 @@
+package com.xiaomi.channel.common.namecard;
+
+import android.view.View;
+
+class ManageClickListener implements android.view.View.OnClickListener
+{
+
+    final NameCardAdapter3 adapter;
+
+    ManageClickListener(NameCardAdapter3 namecardadapter3)
+    {
+        adapter = namecardadapter3;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        adapter.activity.showPhotoOptions();
+    }
+}

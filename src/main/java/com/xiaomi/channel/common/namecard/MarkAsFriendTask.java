@@ -1,0 +1,107 @@
+package com.xiaomi.channel.common.namecard;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.xiaomi.channel.common.ResourceIds;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
+import com.xiaomi.channel.common.utils.MyLog;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Calls the unblock endpoint for this buddy. On "ok" it marks the buddy as type 5 locally and,
+ * through the callbacks if set, in storage.
+ */
+public class MarkAsFriendTask extends RefreshNameCardTask
+{
+    final NameCardActivity activity6;
+    public MarkAsFriendTask(NameCardActivity nameCardActivity)
+	{
+		super(nameCardActivity);
+        activity6 = nameCardActivity;
+	}
+
+	@Override
+	protected Boolean doInBackground(Void... params)
+	{
+		List<NameValuePair> httpParams = new ArrayList<NameValuePair>();
+		httpParams.add(new BasicNameValuePair("uuid", activity6.jid));
+		httpParams.add(new BasicNameValuePair("friendId", activity6.uuid));
+		
+		String url = String.format(NetworkEndpoints.friendUnblockUrl, activity6.jid);
+		try
+		{
+			String json = HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), httpParams, activity6);
+			// An empty response counts as failure.
+			if (!TextUtils.isEmpty(json))
+			{
+				JSONObject jo = new JSONObject(json);
+				if ("ok".equalsIgnoreCase(jo.optString("S")))
+				{
+                    activity6.buddyDetail.entry.type = 5;
+                    ContentValues cv = new ContentValues();
+                    cv.put("type", 5);
+                    if(NameCardActivity.getRelationshipCallbacks() != null)
+                    {
+                        NameCardActivity.getRelationshipCallbacks().updateBuddy(activity6.getBaseContext(),cv,activity6.account);
+                        NameCardActivity.getRelationshipCallbacks().setPrivacyFlag(activity6.getBaseContext(),true);
+                    }
+					return true;
+				}
+				else
+				{
+					// On a non-ok status, "R" holds the message and is only logged.
+					String errMsg = jo.optString("R");
+					MyLog.d(errMsg);
+					return false;
+				}
+			}
+			else
+			{
+				return false;
+			}
+		}
+		catch (MalformedURLException e)
+		{
+			MyLog.exception(e);
+		}
+		catch (IOException e)
+		{
+			MyLog.exception(e);
+		}
+		catch (JSONException e)
+		{
+			MyLog.exception(e);
+		}
+		// Reached only after a caught URL, IO or JSON exception. It returns true, so onPostExecute
+		// shows success and finishes.
+		return true;
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result)
+	{
+		if (result)
+		{
+			Toast.makeText(activity6.getBaseContext(), activity6.getBaseContext().getString(ResourceIds.markFriendSuccess), Toast.LENGTH_SHORT).show();
+			activity6.finish();
+		}
+		else
+		{
+			super.onPostExecute(result);
+		}
+	}
+	
+}

@@ -1,0 +1,1634 @@
+package com.xiaomi.channel.common.namecard;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.CommonResources;
+import com.xiaomi.channel.common.DrawableResources;
+import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel.common.LayoutIds;
+import com.xiaomi.channel.common.ResourceIds;
+import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
+import com.xiaomi.channel.common.controls.BindAccessActivity;
+import com.xiaomi.channel.common.controls.BindAccessPhoneActivity;
+import com.xiaomi.channel.common.controls.FindCityActivity;
+import com.xiaomi.channel.common.controls.FloatInputDialog;
+import com.xiaomi.channel.common.controls.GuideFindBlurActivity;
+import com.xiaomi.channel.common.controls.GuideFindUniversityControlActivity;
+import com.xiaomi.channel.common.controls.TitleBarCommon;
+import com.xiaomi.channel.common.controls.advancedlistviews.BouncingListView;
+import com.xiaomi.channel.common.controls.wheel.NumericWheelAdapter;
+import com.xiaomi.channel.common.controls.wheel.WheelView;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
+import com.xiaomi.channel.common.data.BuddyEntryDetail;
+import com.xiaomi.channel.common.data.ExternalIdMap;
+import com.xiaomi.channel.common.network.BuddyDetailFetcher;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.MediaTypes;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
+import com.xiaomi.channel.common.smiley.SmileyParser;
+import com.xiaomi.channel.common.utils.ActionRoutingUtils;
+import com.xiaomi.channel.common.utils.AsyncTaskUtils;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.common.utils.PhotoNameUtil;
+import com.xiaomi.channel.common.utils.PreferenceUtils;
+import com.xiaomi.channel.common.utils.RelationshipCallbacks;
+import com.xiaomi.channel.common.utils.StatisticUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Profile card screen for one account; the same activity shows the user's own card (editable) or
+ * another buddy's card, chosen by isSelfCard().
+ */
+public class NameCardActivity extends ListActivity {
+    public static final int ITEM_EMAIL = 3;
+    public static final int ITEM_GENDER = 4;
+    public static final int ITEM_CITY = 5;
+    public static final int ITEM_BIRTHDAY = 6;
+    public static final int ITEM_EDUCATION = 7;
+    public static final int ITEM_CORPORATION = 8;
+    public static final int ITEM_LONG_TEXT = 9;
+    public static final int ITEM_TYPE_11 = 11;
+    public static final int ITEM_PHONE = 14;
+    public static final int ITEM_TYPE_17 = 17;
+    public static final int ITEM_TYPE_19 = 19;
+    public static final int ITEM_SHORT_TEXT = 20;
+    public static final int ITEM_TYPE_21 = 21;
+    public static final int ITEM_TYPE_24 = 24;
+    public static final int ITEM_TYPE_25 = 25;
+    public static final int ITEM_TYPE_26 = 26;
+    public static final int ITEM_TYPE_27 = 27;
+    public static final int ITEM_TYPE_28 = 28;
+    public static final int ITEM_TYPE_29 = 29;
+    public static final int ITEM_TYPE_30 = 30;
+    public static final int ITEM_TYPE_31 = 31;
+    private static final String KEY_CAPTURED_IMAGE_PATH = "namecard_captured_image_path";
+    private static final String KEY_SELECTED_PHOTO_INDEX = "current_selected_photo_index";
+    public static final String ACTION_UPDATE_NAMECARD = "com.xiaomi.channel.common.UPDATE_NAMECARD";
+    public static final String EXTRA_CONFIG = "config";
+    public static final String EXTRA_ACCOUNT = "account";
+    public static final String EXTRA_NICK = "nick";
+    public static final String EXTRA_FROM = "from";
+    public static final String EXTRA_OPERATION = "extra_intent_operation";
+    public static final String EXTRA_OPERATION_RESULT_SCHOOL = "extra_intent_operation_result_data_school";
+    public static final String EXTRA_OPERATION_RESULT_DEPARTMENT = "extra_intent_operation_result_data_department";
+    public static final String EXTRA_OPERATION_RESULT_CORPORATION = "extra_intent_operation_result_data_corporation";
+    public static final int MAX_PHOTO_COUNT = 5;
+    public static final int MAX_TAG_COUNT = 5;
+    public static final int ACTION_OPTION_ZERO = 0;
+    public static final int ACTION_OPTION_ONE = 1;
+    public static final int ACTION_OPTION_TWO = 2;
+    public static final int TYPE_ONE = 1;
+    public static final int TYPE_TWO = 2;
+    public static final int TYPE_THREE = 3;
+    public static final int TYPE_FOUR = 4;
+    public static final int TYPE_FIVE = 5;
+    public static final int TYPE_SIX = 6;
+    public static final int TYPE_SEVEN = 7;
+    public static final int TYPE_EIGHT = 8;
+    public static final int TYPE_NINE = 9;
+    public static final int TYPE_TEN = 10;
+    public static final int TYPE_ELEVEN = 1;
+
+    public static final int[] ITEM_VIEW_IDS = {
+        IdRes.fl, 
+        IdRes.fm, 
+        IdRes.fs, 
+        IdRes.fq, 
+        IdRes.fu, 
+        IdRes.ft, 
+        IdRes.fy, 
+        IdRes.fx
+    };
+
+    static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    public static String CURRENT_ACCOUNT = "";
+    private static String CROP_TEMP_PATH = Environment.getExternalStorageDirectory() + "/miliao/.temp/cropTemp.jpg";
+    static String COMPRESS_TEMP_PATH = Environment.getExternalStorageDirectory() + "/miliao/.temp/compressTemp.jpg";
+    public BuddyEntryDetail buddyDetail;
+    public String uuid;
+    private ArrayList<CardKey> items;
+    ArrayAdapter<CardKey> adapter;
+    String account;
+    private String nick;
+    String selfAccount;
+    private String capturedImagePath;
+    String remotePublicIp;
+    String remoteCodec;
+    private FloatInputDialog dialog;
+    public NameCardInfo config = new NameCardInfo();
+    private boolean firstLoad = true;
+    int selectedChoice = -1;
+    public String refer = "";
+    int selectedIndex = -1;
+    TitleBarCommon titleBar = null;
+    private LinearLayout headerLayout = null;
+    private final BroadcastReceiver updateReceiver = new NameCardActivity$UpdateNameCardReceiver(this);
+    boolean needsRefresh = false;
+    protected boolean hasPendingChange = false;
+    /**
+     * 远程是否为SplitVoice
+     */
+    boolean remoteSplitVoice = false;
+    /**
+     * 远程是否支持检测远端是否在线
+     */
+    boolean remotePeerAlive = false;
+    int selectedPhotoIndex = 0;
+    int intentOperation = -1;
+    private final View.OnCreateContextMenuListener contextMenuListener = new NameCardContextMenuListener(this);
+
+    /**
+     * Fetches the detail again and keeps the old one when the fetch returns null. Returns true if
+     * a new detail arrived or the current one has a nonzero updateTime, so a cached copy still
+     * counts as loaded.
+     */
+    final boolean reloadBuddyDetail()
+    {
+        boolean flag = false;
+        // The third argument is false only for type 5, the type refresh() gives to a placeholder
+        // entry built from the account alone.
+        BuddyEntryDetail buddyentrydetail = (BuddyEntryDetail) BuddyDetailFetcher.fetchBuddyDetail(buddyDetail.buddyEntry, 0L,
+                buddyDetail.buddyEntry.type != 5).first;
+        if(buddyentrydetail != null || buddyDetail.updateTime != 0L)
+        {
+            if(buddyentrydetail != null)
+                buddyDetail = buddyentrydetail;
+            flag = true;
+        }
+        return flag;
+    }
+
+    /**
+     * Adds up to 100 points: photos, third-party id, school or company, phone and email give 15
+     * each; gender, remark, city, birthday and description give 5 each. For example photos plus
+     * phone plus city gives 15 + 15 + 5 = 35.
+     */
+    public static int calculateProfileScore(BuddyEntryDetail buddyentrydetail, CommonApplication commonapplication)
+    {
+        int score = 0;
+        int photoCount = buddyentrydetail.getPhotos().size();
+        ExternalIdMap externalidmap = buddyentrydetail.buddyEntry.getExternalIds();
+        String s = commonapplication.getThirdPartyType();
+        // The third-party check guards against a null map, but the phone and email checks below do
+        // not, so a null map throws on the next line.
+        boolean hasThirdParty = externalidmap != null && externalidmap.hasType(s);
+        boolean hasPhone = externalidmap.hasType("PH");
+        boolean hasEmail = externalidmap.hasType("EM");
+        if(photoCount > 0)
+            score = 15;
+        if(!TextUtils.isEmpty(buddyentrydetail.buddyEntry.gender))
+            score += 5;
+        if(!TextUtils.isEmpty(buddyentrydetail.remark))
+            score += 5;
+        if(hasThirdParty)
+            score += 15;
+        if(!TextUtils.isEmpty(buddyentrydetail.buddyEntry.schools) || !TextUtils.isEmpty(buddyentrydetail.buddyEntry.corporations))
+            score += 15;
+        if(hasPhone)
+            score += 15;
+        if(hasEmail)
+            score += 15;
+        if(!TextUtils.isEmpty(buddyentrydetail.buddyEntry.city))
+            score += 5;
+        if(!TextUtils.isEmpty(buddyentrydetail.buddyEntry.birthday))
+            score += 5;
+        if(!TextUtils.isEmpty(buddyentrydetail.description))
+            score += 5;
+        return score;
+    }
+
+    /**
+     * Returns the first element whose "name" equals s. Empty names never match, and a malformed
+     * element ends the search with null, not only a skip.
+     */
+    private JSONObject findJsonItemByName(JSONArray jsonarray, String s)
+    {
+        int i = jsonarray.length();
+        for(int j = 0; j < i; j++)
+        {
+            try
+            {
+                JSONObject jsonobject = jsonarray.getJSONObject(j);
+                String s1 = jsonobject.optString("name");
+                if(!TextUtils.isEmpty(s1) && s1.equals(s))
+                    return jsonobject;
+            }
+            catch(JSONException jsonexception)
+            {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shared by other screens; input is capped at 30 characters and the dialog opens filled with
+     * the item's current text.
+     */
+    public static void showItemInputDialog(final Activity activity, final CardKey item, final ResultCallback callback, String s)
+    {
+        FloatInputDialog floatinputdialog = new FloatInputDialog(activity, true, s, activity.getString(ResourceIds.dG), new SignatureInputListener(item, activity, callback));
+        floatinputdialog.setMaxLength(30);
+        floatinputdialog.setHint(activity.getString(item.hintRes));
+        floatinputdialog.setSendEnabled(true);
+        CharSequence charsequence = (CharSequence)item.content.second;
+        String s1 = activity.getString(item.titleRes);
+        floatinputdialog.showInput(charsequence, s1);
+    }
+
+    /**
+     * Tries the system crop activity first (1:1, 720x720 PNG, written to CROP_TEMP_PATH). When no
+     * handler exists or the first one belongs to an excluded package or model, the image is scaled
+     * here and the crop result is faked through onActivityResult.
+     */
+    private void cropAvatar(Uri uri)
+    {
+        CommonUtils.prepareFile(CROP_TEMP_PATH);
+        File file = new File(CROP_TEMP_PATH);
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", 720);
+        intent.putExtra("outputY", 720);
+        intent.putExtra("output", Uri.fromFile(file));
+        intent.putExtra("outputFormat", "PNG");
+        // 0x10000 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that can take an
+        // implicit start are listed.
+        List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0x10000);
+        boolean started = false;
+        if(!list.isEmpty())
+        {
+            String s = list.get(0).activityInfo.packageName;
+            String model = Build.MODEL;
+            MyLog.d("NameCardActivity upload avatar system gallery package name: " + s + " device model: "
+                    + model + " product name: " + Build.PRODUCT);
+            if(!s.contains("motorola") && !s.contains("digitalaria") && !model.equalsIgnoreCase("Galaxy Nexus"))
+            {
+                // Request code 3 makes onActivityResult upload CROP_TEMP_PATH.
+                startActivityForResult(intent, 3);
+                started = true;
+            }
+        }
+        if(!started)
+        {
+            // the system crop activity is not usable here, so scale the picture ourselves
+            Cursor cursor = null;
+            try
+            {
+                String path;
+                // A content Uri is resolved to a file path through its "_data" column; any other
+                // scheme is read as a file URI.
+                if(!uri.getScheme().equals("content"))
+                {
+                    path = new File(new URI(uri.toString())).getPath();
+                } else
+                {
+                    cursor = getContentResolver().query(uri, null, null, null, null);
+                    cursor.moveToFirst();
+                    path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                }
+                CommonUtils.compressImage(path, file, 720);
+                // Result -1 is RESULT_OK and 0 is RESULT_CANCELED, so the upload runs only when
+                // compression succeeded.
+                onActivityResult(3, -1, null);
+            }
+            catch(IOException ioexception)
+            {
+                MyLog.error(ioexception);
+                onActivityResult(3, 0, null);
+            }
+            catch(OutOfMemoryError outofmemoryerror)
+            {
+                MyLog.error(outofmemoryerror);
+                onActivityResult(3, 0, null);
+            }
+            catch(URISyntaxException urisyntaxexception)
+            {
+                // A bad URI is only logged; no result is delivered, so nothing is uploaded.
+                MyLog.error(urisyntaxexception);
+            }
+            finally
+            {
+                // The cursor is closed on every path, including the error paths.
+                if(cursor != null)
+                    cursor.close();
+            }
+        }
+    }
+
+    static void access$4700(NameCardActivity namecardactivity, CardKey cardkey)
+    {
+        namecardactivity.submitItemUpdate(cardkey);
+    }
+
+    static void access$5000(NameCardActivity namecardactivity, String s, boolean flag)
+    {
+        namecardactivity.startBlurInputActivity(s, flag);
+    }
+
+    /**
+     * The second argument is the school kind passed to SaveSchoolTask: onActivityResult passes 0
+     * for a university and 1 for a high school.
+     */
+    private void saveEducationTask(CardKey cardkey, int i, String s, String s1, String s2)
+    {
+        SaveSchoolTask saveschooltask = new SaveSchoolTask(this);
+        saveschooltask.existingItem = cardkey;
+        saveschooltask.schoolId = i;
+        saveschooltask.schoolName = s;
+        saveschooltask.department = s1;
+        saveschooltask.graduationYear = s2;
+        AsyncTaskUtils.executeTask(saveschooltask, new Void[0]);
+    }
+
+    private void saveWorkTask(CardKey cardkey, String s, String s1, String s2)
+    {
+        SaveCompanyTask savecompanytask = new SaveCompanyTask(this);
+        savecompanytask.existingItem = cardkey;
+        savecompanytask.startYear = s1;
+        savecompanytask.endYear = s2;
+        savecompanytask.companyName = s;
+        AsyncTaskUtils.executeTask(savecompanytask, new Void[0]);
+    }
+
+    private void showSmileyEditDialog(CharSequence charsequence, int i)
+    {
+        CardKey cardkey = adapter.getItem(selectedIndex);
+        // Type 20 (short text) allows 30 characters; every other item allows 50.
+        if(20 == cardkey.type)
+            dialog.setMaxLength(30);
+        else
+            dialog.setMaxLength(50);
+        dialog.setImageUrl(PhotoNameUtil.getThumbnailUrl(buddyDetail.buddyEntry.photoUrl));
+        dialog.setHint(getString(i));
+        dialog.setSendEnabled(true);
+        dialog.showInput(charsequence, getString(cardkey.titleRes));
+    }
+
+    private void saveDescriptionTask(String s)
+    {
+        UpdateNicknameTask updatenicknametask = new UpdateNicknameTask(this);
+        updatenicknametask.nickname = s;
+        AsyncTaskUtils.executeTask(updatenicknametask, new Void[0]);
+    }
+
+    /**
+     * flag marks the add path: adding a company is refused once 5 are stored, while editing an
+     * existing one (flag false) skips the check. The result returns as request code 9.
+     */
+    private void startBlurInputActivity(String s, boolean flag)
+    {
+        if(flag)
+        {
+            ArrayList<String> arraylist = buddyDetail.getCorporations();
+            if((arraylist != null ? arraylist.size() : 0) >= 5)
+            {
+                Toast.makeText(this, ResourceIds.kE, 0).show();
+                return;
+            }
+        }
+        Intent intent = new Intent(this, GuideFindBlurActivity.class);
+        intent.putExtra("type", 2);
+        intent.putExtra("extra_title", ResourceIds.w);
+        intent.putExtra("extra_default", s);
+        startActivityForResult(intent, 9);
+    }
+
+    /**
+     * Merges one education item into the array sent to the server, grouping by kind: university
+     * items go under "u" and high-school items under "h". Each group is {"type":...,
+     * "list":[{"name":...}]}, created the first time it is needed.
+     */
+    private void appendProfileJson(JSONArray jsonarray, CardKey cardkey)
+    {
+        try
+        {
+            if(cardkey.content.first.equals(getString(ResourceIds.iM)))
+            {
+                JSONObject jsonobject = findJsonItemByName(jsonarray, "u");
+                if(jsonobject == null)
+                {
+                    jsonobject = new JSONObject();
+                    jsonarray.put(jsonobject);
+                }
+                JSONArray jsonarray1 = jsonobject.optJSONArray("list");
+                if(jsonarray1 == null)
+                {
+                    jsonarray1 = new JSONArray();
+                    jsonobject.put("type", "u");
+                    jsonobject.put("list", jsonarray1);
+                }
+                JSONObject jsonobject1 = new JSONObject();
+                jsonobject1.put("name", cardkey.content.second);
+                if(cardkey.extra != null)
+                {
+                    // extra is read as "department-year"; the year part is cut at the string
+                    // ResourceIds.ne and parsed as an int. With any other shape, or a non-numeric
+                    // year, only the name is sent.
+                    String as[] = cardkey.extra.toString().split("-");
+                    if(as.length == 2)
+                        try
+                        {
+                            jsonobject1.put("start", Integer.parseInt(as[1].split(getString(ResourceIds.ne))[0]));
+                            jsonobject1.put("department", as[0]);
+                        }
+                        catch(NumberFormatException numberformatexception) { }
+                }
+                jsonarray1.put(jsonobject1);
+            } else
+            if(cardkey.content.first.equals(getString(ResourceIds.is)))
+            {
+                JSONObject jsonobject = findJsonItemByName(jsonarray, "h");
+                if(jsonobject == null)
+                {
+                    jsonobject = new JSONObject();
+                    jsonarray.put(jsonobject);
+                }
+                JSONArray jsonarray1 = jsonobject.optJSONArray("list");
+                if(jsonarray1 == null)
+                {
+                    jsonarray1 = new JSONArray();
+                    jsonobject.put("type", "h");
+                    jsonobject.put("list", jsonarray1);
+                }
+                JSONObject jsonobject1 = new JSONObject();
+                jsonobject1.put("name", cardkey.content.second);
+                jsonarray1.put(jsonobject1);
+            }
+        }
+        catch(JSONException jsonexception)
+        {
+            MyLog.d(jsonexception.getMessage());
+        }
+    }
+
+    /**
+     * reload takes the detail from the local store, or builds a type-5 placeholder from account
+     * and nick when none exists; loadRemote also starts the network fetches. The list items and
+     * adapter are always rebuilt.
+     */
+    final void refresh(boolean notify, boolean reload, boolean loadRemote)
+    {
+        if(reload)
+        {
+            if(getRelationshipCallbacks() != null)
+                buddyDetail = getRelationshipCallbacks().getBuddyDetail(account, this);
+            if(buddyDetail == null)
+            {
+                BuddyEntry buddyentry = new BuddyEntry(account);
+                buddyentry.nickName = nick;
+                buddyentry.type = 5;
+                buddyDetail = new BuddyEntryDetail(buddyentry);
+            }
+            if(loadRemote)
+                loadRemoteData();
+        }
+        if(headerLayout != null)
+        {
+            NameCardViewHelper.bindHeader(this, headerLayout, buddyDetail);
+            DisplayMetrics displaymetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            // The header is measured at screen width with AT_MOST and no height limit, so the list
+            // can reserve its natural height behind the background.
+            headerLayout.measure(View.MeasureSpec.makeMeasureSpec(displaymetrics.widthPixels, Integer.MIN_VALUE),
+                    View.MeasureSpec.makeMeasureSpec(0, 0));
+            int measuredHeight = headerLayout.getMeasuredHeight();
+            FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(-1, -2, 80);
+            headerLayout.setLayoutParams(layoutparams);
+            getBouncingListView().setHeaderBackground(new BitmapDrawable(getResources(), BackgroundSelectActivity.getBackgroundBitmap(this)), measuredHeight, headerLayout);
+        }
+        items = isSelfCard() ? SelfCardItems.build(this, buddyDetail) : BuddyCardItems.build(this, buddyDetail);
+        adapter = isSelfCard() ? new SelfCardAdapter(this, LayoutIds.s, IdRes.bM, items)
+                : new BuddyCardAdapter(this, LayoutIds.s, IdRes.bM, items, buddyDetail.buddyEntry.account);
+        getBouncingListView().setAdapter(adapter);
+        if(notify)
+        {
+            adapter.notifyDataSetChanged();
+            updateTitleView();
+        }
+        NameCardViewHelper.bindView(this, (View) findViewById(IdRes.cj), buddyDetail);
+    }
+
+    protected static RelationshipCallbacks getRelationshipCallbacks()
+    {
+        return RelationshipCallbacks.getInstance();
+    }
+
+    private String buildUserJson(String s)
+    {
+        // JSONObject.quote escapes the name, so quotes or backslashes in it cannot break the JSON.
+        return "[{\"type\":\"u\",\"list\":[{\"name\":" + JSONObject.quote(s) + "}]}]";
+    }
+
+    /**
+     * Runs the operation requested by EXTRA_OPERATION at start-up: 0 edits, 1 adds education, 2
+     * adds a company. Any other value, including the -1 default, does nothing.
+     */
+    private void handleMenuAction(int i)
+    {
+        switch(i)
+        {
+        case 0:
+            createClickListener(0).onClick(null);
+            break;
+
+        case 1:
+            showPhotoSourceDialog();
+            break;
+
+        case 2:
+            startBlurInputActivity("", true);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    static void access$6200(NameCardActivity namecardactivity, JSONArray jsonarray, CardKey cardkey)
+    {
+        namecardactivity.appendProfileJson(jsonarray, cardkey);
+    }
+
+    /**
+     * Sends the full list for this item's type minus the item itself, which is how an item is
+     * removed on the server. Type 7 items go as grouped education JSON and type 8 items as company
+     * JSON.
+     */
+    private void submitItemUpdate(CardKey cardkey)
+    {
+        JSONArray jsonarray = new JSONArray();
+        for(CardKey cardkey1 : items)
+        {
+            if(cardkey1.type == cardkey.type && cardkey1 != cardkey)
+            {
+                if(cardkey1.type == 7)
+                    appendProfileJson(jsonarray, cardkey1);
+                else
+                if(cardkey1.type == 8)
+                    appendExtraJson(jsonarray, cardkey1);
+            }
+        }
+        EditFieldTask editfieldtask = new EditFieldTask(this);
+        // The task's item carries the previous schools or corporations string as its content.
+        Pair<String, String> pair = new Pair<String, String>(null, cardkey.type == 7 ? buddyDetail.buddyEntry.schools : buddyDetail.buddyEntry.corporations);
+        editfieldtask.item = new CardKey(cardkey.type, pair, ResourceIds.le, ResourceIds.cW, cardkey.section, cardkey.index,
+                DrawableResources.os);
+        editfieldtask.value = jsonarray.toString();
+        AsyncTaskUtils.executeTask(editfieldtask, new Void[0]);
+    }
+
+    /**
+     * Writes one company as {"name":...}, plus the two key/value pairs from a NamePair extra when
+     * there is one.
+     */
+    final void appendExtraJson(JSONArray jsonarray, CardKey cardkey)
+    {
+        CommonUtils.assertTrue(jsonarray != null);
+        try
+        {
+            JSONObject jsonobject = new JSONObject();
+            if(cardkey.extra != null && (cardkey.extra instanceof NamePair))
+            {
+                NamePair namepair = (NamePair)cardkey.extra;
+                jsonobject.put(namepair.first.first, namepair.first.second);
+                jsonobject.put(namepair.second.first, namepair.second.second);
+            }
+            jsonobject.put("name", cardkey.content.second);
+            jsonarray.put(jsonobject);
+        }
+        catch(JSONException jsonexception)
+        {
+            MyLog.d(jsonexception.getMessage());
+        }
+    }
+
+    private int countItemsOfType(int i)
+    {
+        int j = 0;
+        for(CardKey cardkey : items)
+        {
+            if(cardkey.type == i)
+                j++;
+        }
+        return j;
+    }
+
+    private String buildNameJson(String s)
+    {
+        return "[{\"name\":" + JSONObject.quote(s) + "}]";
+    }
+
+    static void access$6600(NameCardActivity namecardactivity, String s)
+    {
+        namecardactivity.saveDescriptionTask(s);
+    }
+
+    private String getTypeLabel(int i)
+    {
+        String s;
+        switch(i)
+        {
+        default:
+            s = getString(ResourceIds.fm);
+            break;
+
+        case 0: 
+            s = getString(ResourceIds.iM);
+            break;
+
+        case 1: 
+            s = getString(ResourceIds.is);
+            break;
+        }
+        return s;
+    }
+
+    static String access$6900(NameCardActivity namecardactivity, int i)
+    {
+        return namecardactivity.getTypeLabel(i);
+    }
+
+    static String access$7000(NameCardActivity namecardactivity, String s)
+    {
+        return namecardactivity.buildUserJson(s);
+    }
+
+    private void startUniversityActivity(String s)
+    {
+        Intent intent = new Intent(this, GuideFindUniversityControlActivity.class);
+        intent.putExtra("extra_title", ResourceIds.bq);
+        intent.putExtra("extra_default", s);
+        startActivityForResult(intent, 7);
+    }
+
+    static String access$7200(NameCardActivity namecardactivity, String s)
+    {
+        return namecardactivity.buildNameJson(s);
+    }
+
+    final void startHighSchoolActivity(String s)
+    {
+        Intent intent = new Intent(this, GuideFindBlurActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("extra_title", ResourceIds.lK);
+        intent.putExtra("extra_default", s);
+        startActivityForResult(intent, 8);
+    }
+
+    /**
+     * Counts the bound ids of kind s. getExternalIds().get(s) must not be null here, so s has to
+     * be a kind already present.
+     */
+    private int countBoundSettings(String s)
+    {
+        int i = 0;
+        for(BuddyEntry$ExternalIdSetting externalidsetting : (ArrayList<BuddyEntry$ExternalIdSetting>) (ArrayList) buddyDetail.buddyEntry.getExternalIds()
+                .get(s))
+        {
+            if(externalidsetting.bound.booleanValue())
+                i++;
+        }
+        return i;
+    }
+
+    static void access$7400(NameCardActivity namecardactivity, String s)
+    {
+        namecardactivity.startUniversityActivity(s);
+    }
+
+    private void setupTitleBackground()
+    {
+        Bitmap bitmap = BackgroundSelectActivity.getItemBackgroundBitmap(this);
+        Drawable adrawable[] = {new BitmapDrawable(bitmap), getResources().getDrawable(DrawableResources.mF)};
+        titleBar.setTitleBackground(new LayerDrawable(adrawable));
+    }
+
+    private boolean isMfaceApp()
+    {
+        return getPackageName().equalsIgnoreCase("com.xiaomi.channel_mface");
+    }
+
+    /**
+     * The shared dialog is built once in onCreate; showSmileyEditDialog only changes its limits,
+     * hint and title.
+     */
+    private void createEditDialog()
+    {
+        String s = PhotoNameUtil.getThumbnailUrl(buddyDetail.buddyEntry.photoUrl);
+        String s1 = getString(ResourceIds.dG);
+        RemarkInputListener remarkinputlistener = new RemarkInputListener(this);
+        dialog = new FloatInputDialog(this, true, s, s1, remarkinputlistener);
+    }
+
+    /**
+     * Title priority: config.displayName, then the entry's display name, then the nick passed in
+     * the intent, then an empty string.
+     */
+    private void updateTitleView()
+    {
+        String s = buddyDetail.buddyEntry.getDisplayName();
+        if(!TextUtils.isEmpty(config.displayName))
+        {
+            s = config.displayName;
+        } else
+        if(TextUtils.isEmpty(s))
+        {
+            if(!TextUtils.isEmpty(nick))
+                s = nick;
+            else
+                s = "";
+        }
+        BuddyNameView buddynameview = titleBar.getNameView();
+        buddynameview.setName(s);
+        buddynameview.setVerified(buddyDetail.buddyEntry.verified);
+    }
+
+    private boolean isSpecialAccountType()
+    {
+        return buddyDetail.buddyEntry.type == 14;
+    }
+
+    private void editSelectedItem()
+    {
+        CardKey cardkey = adapter.getItem(selectedIndex);
+        NameEditConfirmListener nameeditconfirmlistener = new NameEditConfirmListener(this, cardkey);
+        showItemDialog(cardkey, nameeditconfirmlistener);
+    }
+
+    /**
+     * The education limit is 5. The chooser offers kinds from CommonResources.j, and
+     * TextChoiceListener handles the choice.
+     */
+    final void showPhotoSourceDialog()
+    {
+        ArrayList<String> list = buddyDetail.getEducations();
+        if((list != null ? list.size() : 0) >= 5)
+        {
+            Toast.makeText(this, ResourceIds.fG, 0).show();
+        } else
+        {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setItems(CommonResources.j, new TextChoiceListener(this));
+            builder.show();
+        }
+    }
+
+    final boolean isHideBirthdayYear()
+    {
+        return PreferenceUtils.getBoolean(this, "is_hide_birthday_year", false);
+    }
+
+    /**
+     * Synchronized so that writes of the photo columns from background tasks do not interleave.
+     */
+    final synchronized boolean savePhotosLocally()
+    {
+        ContentValues contentvalues = new ContentValues();
+        contentvalues.put("photo_url", buddyDetail.buddyEntry.photoUrl);
+        contentvalues.put("more_photo_url", buddyDetail.getMorePhotoUrls());
+        if(getRelationshipCallbacks() != null)
+            getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.buddyEntry.account);
+        return true;
+    }
+
+    /**
+     * Returns true only when the server answers JSON with "S" equal to "ok", ignoring case.
+     * Network and parse errors both give false.
+     */
+    final boolean uploadIcons()
+    {
+        boolean flag = false;
+        List list = new ArrayList();
+        list.add(new BasicNameValuePair("icon", buddyDetail.buddyEntry.photoUrl));
+        list.add(new BasicNameValuePair("icon2", buddyDetail.getSecondIcon()));
+        list.add(new BasicNameValuePair("icon3", buddyDetail.getThirdIcon()));
+        list.add(new BasicNameValuePair("uuid", uuid));
+        String s = String.format(NetworkEndpoints.UPLOAD_ICONS_URL, uuid);
+        try
+        {
+            String s1 = HttpRequestHelper.postForString(this, s, list);
+            if(!TextUtils.isEmpty(s1))
+            {
+                JSONObject jsonobject = new JSONObject(s1);
+                if(jsonobject.has("S") && jsonobject.getString("S").equalsIgnoreCase("ok"))
+                    flag = true;
+            }
+        }
+        catch(IOException ioexception)
+        {
+            MyLog.error(ioexception);
+        }
+        catch(JSONException jsonexception)
+        {
+            MyLog.error(jsonexception);
+        }
+        return flag;
+    }
+
+    public BouncingListView getBouncingListView()
+    {
+        return (BouncingListView) super.getListView();
+    }
+
+    public NameCardClickListener createClickListener(int i)
+    {
+        return new NameCardClickListener(this, i);
+    }
+
+    protected void showTextInputDialog(int i, int j, int k, String s, DialogInterface.OnClickListener onclicklistener)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View view = LayoutInflater.from(this).inflate(LayoutIds.ab, null);
+        EditText edittext = (EditText) view.findViewById(IdRes.aO);
+        edittext.setText(s);
+        edittext.setHint(k);
+        builder.setTitle(j);
+        builder.setView(view);
+        if(i == 3)
+            builder.setPositiveButton(ResourceIds.gD, onclicklistener);
+        else
+            builder.setPositiveButton(ResourceIds.lC, onclicklistener);
+        builder.setNegativeButton(ResourceIds.hP, null);
+        builder.show();
+    }
+
+    protected void showItemDialog(CardKey cardkey, DialogInterface.OnClickListener onclicklistener)
+    {
+        showTextInputDialog(cardkey.type, cardkey.titleRes, cardkey.hintRes, cardkey.content.second, onclicklistener);
+    }
+
+    /**
+     * The year wheel runs from 1900 to 2100, so index = year - 1900. Calendar months are already
+     * 0-based; days are shifted by 1. For example, 1990-07-15 gives indexes 90, 6 and 14.
+     */
+    void showBirthdayPicker(Date date)
+    {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        View view = LayoutInflater.from(this).inflate(LayoutIds.V, null);
+        WheelView wheelview1 = (WheelView) view.findViewById(IdRes.w);
+        WheelView wheelview = (WheelView) view.findViewById(IdRes.c);
+        WheelView wheelview2 = (WheelView) view.findViewById(IdRes.ei);
+        wheelview1.setAdapter(new NumericWheelAdapter(1900, 2100));
+        wheelview.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
+        wheelview2.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
+        wheelview1.setCurrentItem(calendar.get(1) - 1900);
+        wheelview.setCurrentItem(calendar.get(2));
+        wheelview2.setCurrentItem(calendar.get(5) - 1);
+        CheckBox checkbox = (CheckBox) view.findViewById(IdRes.W);
+        checkbox.setChecked(isHideBirthdayYear());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(ResourceIds.me)
+                .setPositiveButton(ResourceIds.lC, new BirthdayPickListener(this, wheelview1, wheelview, wheelview2, checkbox))
+                .setNegativeButton(ResourceIds.hP, null);
+        builder.setView(view);
+        builder.show();
+    }
+
+    public void refresh(boolean flag)
+    {
+        refresh(flag, false);
+    }
+
+    public void refresh(boolean flag, boolean flag1)
+    {
+        refresh(flag, flag1, true);
+    }
+
+    public boolean isTextInputItem(CardKey cardkey)
+    {
+        return cardkey.type == 20 || cardkey.type == 9;
+    }
+
+    /**
+     * Menu entries depend on the entry type. The listener matches the chosen entry by its text, so
+     * order and wording must match MenuItemsClickListener.
+     */
+    protected String[] buildContextMenuItems()
+    {
+        ArrayList<String> arraylist = new ArrayList<String>();
+        if(isSelfCard())
+        {
+            arraylist.add(getString(ResourceIds.dy));
+        } else
+        if(17 != buddyDetail.buddyEntry.type && 6 != buddyDetail.buddyEntry.type && 7 != buddyDetail.buddyEntry.type
+                && 16 != buddyDetail.buddyEntry.type && 1 != buddyDetail.buddyEntry.type)
+        {
+            if(14 == buddyDetail.buddyEntry.type)
+            {
+                arraylist.add(getString(ResourceIds.jX));
+                arraylist.add(getString(ResourceIds.dy));
+            } else
+            if(12 == buddyDetail.buddyEntry.type)
+            {
+                arraylist.add(getString(ResourceIds.nd));
+                arraylist.add(getString(ResourceIds.jX));
+                arraylist.add(getString(ResourceIds.dy));
+            } else
+            if(114 == buddyDetail.buddyEntry.type)
+            {
+                arraylist.add(getString(ResourceIds.jX));
+                arraylist.add(getString(ResourceIds.dy));
+            } else
+            {
+                arraylist.add(getString(ResourceIds.R));
+                arraylist.add(getString(ResourceIds.jX));
+                arraylist.add(getString(ResourceIds.dy));
+            }
+        } else
+        {
+            arraylist.add(getString(ResourceIds.R));
+            arraylist.add(getString(ResourceIds.gb));
+            arraylist.add(getString(ResourceIds.jX));
+            arraylist.add(getString(ResourceIds.dy));
+        }
+        String as[] = new String[arraylist.size()];
+        arraylist.toArray(as);
+        return as;
+    }
+
+    protected void showContextMenuDialog()
+    {
+        String as[] = buildContextMenuItems();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setItems(as, new MenuItemsClickListener(this, as));
+        builder.show();
+    }
+
+    public void showConfirmDialog()
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(ResourceIds.nf);
+        builder.setMessage(ResourceIds.gY);
+        builder.setPositiveButton(ResourceIds.gt, new ConfirmClickListener(this));
+        builder.setNegativeButton(ResourceIds.dO, null);
+        builder.show();
+    }
+
+    /**
+     * Returns true only on the first call, then false from then on.
+     */
+    public boolean consumeFirstLoad()
+    {
+        boolean flag = false;
+        if(firstLoad)
+        {
+            firstLoad = false;
+            flag = true;
+        }
+        return flag;
+    }
+
+    public void loadRemoteData()
+    {
+        AsyncTaskUtils.executeTask(new FetchDetailTask(this), new Void[0]);
+        AsyncTaskUtils.executeTask(new FetchExtraTask(this), new Void[0]);
+    }
+
+    @Override
+    public ListView getListView()
+    {
+        return getBouncingListView();
+    }
+
+    public void startAudioCall()
+    {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName("com.xiaomi.channel_mface", "com.xiaomi.channel.ui.AudioCallActivity"));
+        intent.putExtra("buddy_account", buddyDetail.buddyEntry.account);
+        intent.putExtra("remote_public_ip", remotePublicIp);
+        intent.putExtra("remote_codec", remoteCodec);
+        intent.putExtra("extra_remote_is_split_voice", remoteSplitVoice);
+        intent.putExtra("is_remote_peer_alive_detected_supported", remotePeerAlive);
+        ActionRoutingUtils.routeWithPrompt(this, intent, getString(ResourceIds.cX, buddyDetail.buddyEntry.nickName), config.sourceTag, config.sourceExtra);
+    }
+
+    public void openPersonalWall()
+    {
+        String as[] = {JIDUtils.getUuid(buddyDetail.buddyEntry.account)};
+        ComponentName componentname = new ComponentName("com.xiaomi.channel_mface",
+                "com.xiaomi.channel.ui.PersonalWallListActivity");
+        Intent intent = new Intent();
+        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+        intent.addFlags(67108864);
+        intent.setComponent(componentname);
+        intent.putExtra("extra_uuids", as);
+        ActionRoutingUtils.routeWithPrompt(this, intent, getString(ResourceIds.cP, buddyDetail.buddyEntry.nickName), config.sourceTag, config.sourceExtra);
+    }
+
+    /**
+     * Compares bare accounts ignoring case, so the same user with a different resource still
+     * counts as self.
+     */
+    public boolean isSelfCard()
+    {
+        return JIDUtils.getBareAccount(XiaoMiJID.getInstance(this).getJid()).equalsIgnoreCase(buddyDetail.buddyEntry.account);
+    }
+
+    public void takePhoto()
+    {
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        // The file name holds only the date, so a second capture on the same day reuses the same
+        // path.
+        capturedImagePath = CommonUtils.joinPath(MediaTypes.getMediaDir(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg");
+        intent.putExtra("output", Uri.fromFile(new File(capturedImagePath)));
+        if(!CommonUtils.isIntentAvailable(getBaseContext(), intent))
+            Toast.makeText(getBaseContext(), ResourceIds.fN, 0).show();
+        else
+            startActivityForResult(intent, 2);
+    }
+
+    public void pickPhoto()
+    {
+        Intent intent = new Intent("android.intent.action.PICK");
+        intent.setType("image/*");
+        if(!CommonUtils.isIntentAvailable(getBaseContext(), intent))
+            Toast.makeText(getBaseContext(), ResourceIds.fN, 0).show();
+        else
+            startActivityForResult(Intent.createChooser(intent, getString(ResourceIds.lX)), 1);
+    }
+
+    public void showProfileChoiceDialog()
+    {
+        String as[] = {getString(ResourceIds.gC), getString(ResourceIds.w)};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(ResourceIds.fa);
+        builder.setItems(as, new ProfileChoiceListener(this));
+        builder.show();
+    }
+
+    public void showPhotoChoiceDialog()
+    {
+        String as[] = {getString(ResourceIds.gd), getString(ResourceIds.iu)};
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(ResourceIds.fa);
+        builder.setItems(as, new PhotoSourceChoiceListener(this));
+        builder.show();
+    }
+
+    /**
+     * Request codes: 1 picked photo, 2 camera, 3 cropped avatar, 4 city, 5 delayed refresh, 6 bind
+     * or unbind, 7 university, 8 high school, 9 company. Only RESULT_OK (-1) is handled.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
+    {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if(resultCode == -1)
+        {
+            if(requestCode == 1)
+            {
+                cropAvatar(intent.getData());
+            } else
+            if(requestCode == 2)
+            {
+                // Some cameras ignore the output extra, so the returned Uri is used when no file
+                // exists at the planned path.
+                if(!TextUtils.isEmpty(capturedImagePath))
+                {
+                    File file = new File(capturedImagePath);
+                    if(file.isFile())
+                        cropAvatar(Uri.fromFile(file));
+                    else
+                        cropAvatar(intent.getData());
+                }
+            } else
+            if(requestCode == 3)
+            {
+                UploadAvatarTask uploadavatartask = new UploadAvatarTask(this);
+                uploadavatartask.imagePath = CROP_TEMP_PATH;
+                AsyncTaskUtils.executeTask(uploadavatartask, new Void[0]);
+            } else
+            if(requestCode == 4)
+            {
+                String city = intent.getStringExtra("city");
+                // Only a changed city is sent, and only when the list holds a city item (type 5).
+                if(!city.equalsIgnoreCase(buddyDetail.buddyEntry.city))
+                {
+                    CardKey cityItem = null;
+                    Iterator<CardKey> iterator = items.iterator();
+                    while(iterator.hasNext())
+                    {
+                        CardKey cardkey = iterator.next();
+                        if(cardkey.type == 5)
+                        {
+                            cityItem = cardkey;
+                            break;
+                        }
+                    }
+                    if(cityItem != null)
+                    {
+                        EditFieldTask editfieldtask = new EditFieldTask(this);
+                        editfieldtask.item = cityItem;
+                        editfieldtask.value = city;
+                        AsyncTaskUtils.executeTask(editfieldtask, new Void[0]);
+                    }
+                    return;
+                }
+            } else
+            if(requestCode == 5)
+            {
+                // Waits 3 seconds before refreshing.
+                new Handler().postDelayed(new DelayedRefreshRunnable(this), 3000L);
+            } else
+            if(requestCode == 7)
+            {
+                String university = intent.getStringExtra("university");
+                String department = intent.getStringExtra("department");
+                String enterYear = intent.getStringExtra("enter_year");
+                // selectedIndex of -1 means a new entry, so null is passed; otherwise the selected
+                // item is replaced.
+                saveEducationTask(selectedIndex != -1 ? adapter.getItem(selectedIndex) : null, 0, university, department, enterYear);
+            } else
+            if(requestCode == 8)
+            {
+                String keyWords = intent.getStringExtra("keyWords");
+                saveEducationTask(selectedIndex != -1 ? adapter.getItem(selectedIndex) : null, 1, keyWords, null, null);
+            } else
+            if(requestCode == 9)
+            {
+                String keyWords = intent.getStringExtra("keyWords");
+                int beginYear = intent.getIntExtra("response_begin_year", 0);
+                int endYear = intent.getIntExtra("response_end_year", 0);
+                saveWorkTask(selectedIndex != -1 ? adapter.getItem(selectedIndex) : null, keyWords, String.valueOf(beginYear), String.valueOf(endYear));
+            } else
+            if(requestCode == 6)
+            {
+                // ret 1 adds the id as unbound unless it is already listed; ret 0 removes it. Both
+                // store bind_values locally and redraw without reloading.
+                int ret = intent.getIntExtra("ret", -1);
+                if(ret == 1)
+                {
+                    String extType = intent.getStringExtra("ext_type");
+                    String extId = intent.getStringExtra("ext_id");
+                    ExternalIdMap externalidmap = buddyDetail.buddyEntry.getExternalIds();
+                    ArrayList<BuddyEntry$ExternalIdSetting> list;
+                    if(externalidmap.hasType(extType))
+                    {
+                        list = (ArrayList) externalidmap.get(extType);
+                    } else
+                    {
+                        list = new ArrayList<BuddyEntry$ExternalIdSetting>();
+                        externalidmap.put(extType, list);
+                    }
+                    boolean exists = false;
+                    for(BuddyEntry$ExternalIdSetting externalidsetting : list)
+                    {
+                        if(externalidsetting.id.equals(extId))
+                        {
+                            exists = true;
+                            break;
+                        }
+                    }
+                    if(!exists)
+                    {
+                        BuddyEntry$ExternalIdSetting externalidsetting1 = new BuddyEntry$ExternalIdSetting();
+                        externalidsetting1.id = extId;
+                        externalidsetting1.bound = false;
+                        externalidsetting1.type = extType;
+                        list.add(externalidsetting1);
+                        ContentValues contentvalues = new ContentValues();
+                        contentvalues.put("bind_values", buddyDetail.buddyEntry.getBindValues());
+                        if(getRelationshipCallbacks() != null)
+                            getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.buddyEntry.account);
+                        refresh(true, false);
+                    }
+                    return;
+                }
+                if(ret == 0)
+                {
+                    String extType = intent.getStringExtra("ext_type");
+                    String extId = intent.getStringExtra("ext_id");
+                    ExternalIdMap externalidmap = buddyDetail.buddyEntry.getExternalIds();
+                    if(externalidmap.containsId(extType, extId))
+                    {
+                        externalidmap.removeId(extType, extId);
+                        buddyDetail.buddyEntry.setBindValues(externalidmap.toString());
+                        ContentValues contentvalues = new ContentValues();
+                        contentvalues.put("bind_values", buddyDetail.buddyEntry.getBindValues());
+                        if(getRelationshipCallbacks() != null)
+                            getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.buddyEntry.account);
+                        refresh(true, false);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        if(getParent() != null)
+            getParent().onBackPressed();
+        else
+            super.onBackPressed();
+    }
+
+    /**
+     * The message depends on the item type: education (7) or other. The null check comes after the
+     * type is read, so it cannot catch a null item.
+     */
+    @Override
+    public boolean onContextItemSelected(MenuItem menuitem)
+    {
+        CardKey cardkey = adapter.getItem(selectedIndex);
+        int i = 7 == cardkey.type ? ResourceIds.cn : ResourceIds.ko;
+        if(cardkey != null)
+        {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(i);
+            builder.setPositiveButton(ResourceIds.da, new DeleteItemListener(this, cardkey));
+            builder.setNegativeButton(ResourceIds.hP, new CancelDeleteListener(this));
+            builder.create().show();
+        }
+        return super.onContextItemSelected(menuitem);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        registerReceiver(updateReceiver, new IntentFilter("com.xiaomi.channel.common.UPDATE_NAMECARD"));
+        // Without a valid logged-in account, the screen closes and the launcher opens instead.
+        if(XiaoMiJID.hasAccount(this) && XiaoMiJID.getInstance(this).isValid())
+        {
+            // The capture path must survive a process restart while the camera app is in front, or
+            // the result of request 2 would find no path.
+            if(bundle != null)
+            {
+                if(bundle.containsKey("namecard_captured_image_path"))
+                    capturedImagePath = bundle.getString("namecard_captured_image_path");
+                if(bundle.containsKey("current_selected_photo_index"))
+                    selectedPhotoIndex = bundle.getInt("current_selected_photo_index");
+            }
+            Intent intent = getIntent();
+            account = intent.getStringExtra("account");
+            if(TextUtils.isEmpty(account))
+                account = XiaoMiJID.getInstance(this).getUserAccount();
+            selfAccount = XiaoMiJID.getInstance(this).getJid();
+            nick = intent.getStringExtra("nick");
+            refer = intent.getStringExtra("refer");
+            if(intent.hasExtra("config"))
+                config = (NameCardInfo) intent.getSerializableExtra("config");
+            requestWindowFeature(1);
+            setContentView(LayoutIds.aE);
+            titleBar = (TitleBarCommon) findViewById(IdRes.eY);
+            // This must run before uuid and the title are set, because it creates buddyDetail.
+            refresh(false, true);
+            uuid = JIDUtils.getUuid(buddyDetail.buddyEntry.account);
+            updateTitleView();
+            BouncingListView bouncinglistview = getBouncingListView();
+            BitmapDrawable bitmapdrawable = new BitmapDrawable(getResources(), BackgroundSelectActivity.getBackgroundBitmap(this));
+            headerLayout = NameCardViewHelper.createHeader(this);
+            DisplayMetrics displaymetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            headerLayout.measure(View.MeasureSpec.makeMeasureSpec(displaymetrics.widthPixels, Integer.MIN_VALUE),
+                    View.MeasureSpec.makeMeasureSpec(0, 0));
+            int measuredHeight = headerLayout.getMeasuredHeight();
+            FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(-1, -2, 80);
+            headerLayout.setLayoutParams(layoutparams);
+            bouncinglistview.setHeaderBackground(bitmapdrawable, measuredHeight, headerLayout);
+            setupTitleBackground();
+            bouncinglistview.setOnCreateContextMenuListener(contextMenuListener);
+            createEditDialog();
+            if(isSelfCard())
+            {
+                if(config.showEditButton)
+                {
+                    titleBar.setRightButtonVisibility(0);
+                    titleBar.setRightButton(DrawableResources.de, new EditClickListener(this));
+                } else
+                {
+                    titleBar.setRightButtonVisibility(4);
+                }
+            } else
+            if(isMfaceApp())
+            {
+                titleBar.setRightButton(DrawableResources.aK, new MenuClickListener(this));
+            } else
+            {
+                titleBar.setRightButtonVisibility(4);
+            }
+            // 32 is SOFT_INPUT_ADJUST_RESIZE.
+            getWindow().setSoftInputMode(32);
+            intentOperation = getIntent().getIntExtra("extra_intent_operation", -1);
+            handleMenuAction(intentOperation);
+        } else
+        {
+            finish();
+            Intent intent1 = new Intent();
+            intent1.setComponent(new ComponentName("com.xiaomi.channel_mface",
+                    "com.xiaomi.channel.ui.ChannelLauncherActivity"));
+            ActionRoutingUtils.route(this, intent1);
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(updateReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent)
+    {
+        // 82 is KEYCODE_MENU. Key-down is consumed so that the context menu dialog is opened only
+        // on key-up.
+        return isMfaceApp() && 82 == keyCode ? true : super.onKeyDown(keyCode, keyevent);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent keyevent)
+    {
+        boolean flag;
+        if(isMfaceApp() && 82 == keyCode)
+        {
+            showContextMenuDialog();
+            flag = true;
+        } else
+        {
+            flag = super.onKeyUp(keyCode, keyevent);
+        }
+        return flag;
+    }
+
+    @Override
+    protected void onListItemClick(ListView listview, View view, int position, long id)
+    {
+        // Positions include header views, so they are converted to adapter indexes; a tap on a
+        // header gives a negative index and is ignored.
+        selectedIndex = position - getBouncingListView().getHeaderViewsCount();
+        if(selectedIndex >= 0)
+        {
+            CardKey item = adapter.getItem(selectedIndex);
+            // On another user's card, only types 19 and 14 respond to taps.
+            if(isSelfCard() || item.type == 19 || item.type == 14)
+            {
+                switch(item.type)
+                {
+                case 3:
+                {
+                    StatisticUtils.recordAction(this, 2231);
+                    Intent intent = new Intent(this, BindAccessActivity.class);
+                    intent.putExtra("ext_type", "EM");
+                    intent.putExtra("ext_id", item.content.second);
+                    intent.putExtra("ext_entry", buddyDetail.buddyEntry);
+                    if(item.extra != null)
+                    {
+                        intent.putExtra("ext_binded", ((Boolean) item.extra).booleanValue());
+                        intent.putExtra("ext_last_binded",
+                                ((Boolean) item.extra).booleanValue() && countBoundSettings("EM") == 1);
+                    }
+                    startActivityForResult(intent, 6);
+                    return;
+                }
+
+                case 4:
+                {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    String as[] = getResources().getStringArray(CommonResources.z);
+                    // 0 = male, 1 = female, -1 = nothing selected
+                    int checkedIndex = 1;
+                    // Gender may be stored as a Chinese character, a letter or a localized label,
+                    // or a prefix of that label; anything else leaves no choice checked.
+                    if(!TextUtils.isEmpty(buddyDetail.buddyEntry.gender))
+                    {
+                        if(buddyDetail.buddyEntry.gender.equals("\u7537") || buddyDetail.buddyEntry.gender.equals("M") || buddyDetail.buddyEntry.gender.equals(as[0])
+                                || as[0].startsWith(buddyDetail.buddyEntry.gender))
+                            checkedIndex = 0;
+                        else
+                        if(!buddyDetail.buddyEntry.gender.equals("\u5973") && !buddyDetail.buddyEntry.gender.equals("F")
+                                && !buddyDetail.buddyEntry.gender.equals(as[1]) && !as[1].startsWith(buddyDetail.buddyEntry.gender))
+                            checkedIndex = -1;
+                    } else
+                    {
+                        checkedIndex = -1;
+                    }
+                    selectedChoice = -1;
+                    builder.setSingleChoiceItems(CommonResources.z, checkedIndex, new GenderChoiceListener(this));
+                    builder.setPositiveButton(ResourceIds.lC, new GenderConfirmListener(this, checkedIndex, item));
+                    builder.setNegativeButton(ResourceIds.hP, null);
+                    builder.show();
+                    return;
+                }
+
+                case 5:
+                    startActivityForResult(new Intent(this, FindCityActivity.class), 4);
+                    return;
+
+                case 6:
+                {
+                    Date date = null;
+                    boolean useDefaultDate = true;
+                    if(!TextUtils.isEmpty(item.content.second))
+                    {
+                        try
+                        {
+                            date = DATE_FORMAT.parse(item.content.second);
+                            useDefaultDate = false;
+                        }
+                        catch(ParseException parseexception)
+                        {
+                            MyLog.d("Wrong date format:" + (String) item.content.second);
+                            date = null;
+                        }
+                    }
+                    if(useDefaultDate)
+                    {
+                        Calendar calendar = Calendar.getInstance();
+                        // Calendar months are 0-based, so 6 is July; this is the default date
+                        // shown when there is no valid birthday.
+                        calendar.set(1990, 6, 15);
+                        date = calendar.getTime();
+                    }
+                    showBirthdayPicker(date);
+                    return;
+                }
+
+                case 7:
+                    if(item.content.first.equals(getString(ResourceIds.iM)))
+                    {
+                        StatisticUtils.recordAction(this, 2228);
+                        startUniversityActivity(item.content.second);
+                        return;
+                    }
+                    if(item.content.first.equals(getString(ResourceIds.is)))
+                    {
+                        StatisticUtils.recordAction(this, 2229);
+                        startHighSchoolActivity(item.content.second);
+                        return;
+                    }
+                    showPhotoSourceDialog();
+                    return;
+
+                case 8:
+                    startBlurInputActivity(item.content.second, false);
+                    return;
+
+                case 9:
+                    showSmileyEditDialog(SmileyParser.getInstance()
+                            .parse(item.content.second == null ? "" : (String) item.content.second, 2).toString(),
+                            ResourceIds.en);
+                    return;
+
+                case 14:
+                {
+                    if(isSelfCard())
+                    {
+                        if(TextUtils.isEmpty(item.content.second))
+                        {
+                            StatisticUtils.recordAction(this, 2230);
+                            startActivityForResult(new Intent(this, BindAccessPhoneActivity.class), 6);
+                            return;
+                        }
+                        Intent intent = new Intent(this, BindAccessActivity.class);
+                        intent.putExtra("ext_type", "PH");
+                        intent.putExtra("ext_id", item.content.second);
+                        intent.putExtra("ext_entry", buddyDetail.buddyEntry);
+                        if(item.extra != null)
+                        {
+                            intent.putExtra("ext_binded", ((Boolean) item.extra).booleanValue());
+                            intent.putExtra("ext_last_binded",
+                                    ((Boolean) item.extra).booleanValue() && countBoundSettings("PH") == 1);
+                        }
+                        startActivityForResult(intent, 6);
+                        return;
+                    }
+                    // Dialing is only reached on another user's card, which must be dialable.
+                    CommonUtils.assertTrue(NameCardViewHelper.isDialable(buddyDetail));
+                    Uri uri = Uri.parse("tel:" + (String) item.content.second);
+                    Intent intent = new Intent("android.intent.action.DIAL", uri);
+                    if(CommonUtils.isIntentAvailable(getBaseContext(), intent))
+                    {
+                        startActivity(intent);
+                        return;
+                    }
+                    Toast.makeText(getBaseContext(), ResourceIds.fN, 0).show();
+                    return;
+                }
+
+                case 17:
+                    break;
+
+                case 19:
+                    StatisticUtils.recordAction(this, 2237);
+                    break;
+
+                case 20:
+                    showSmileyEditDialog(SmileyParser.getInstance()
+                            .parse(item.content.second == null ? "" : (String) item.content.second, 2).toString(),
+                            ResourceIds.bw);
+                    return;
+
+                default:
+                    return;
+                }
+                // Reached only for types 17 and 19; they use the plain text dialog.
+                editSelectedItem();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        // CURRENT_ACCOUNT names the card in the foreground and is cleared while paused.
+        CURRENT_ACCOUNT = "";
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        CURRENT_ACCOUNT = account;
+        // Own card reloads on each resume so edits made in other screens show up.
+        if(isSelfCard())
+            refresh(true, true, true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle)
+    {
+        super.onSaveInstanceState(bundle);
+        // Nothing is saved when no capture has started.
+        if(!TextUtils.isEmpty(capturedImagePath))
+        {
+            bundle.putString("namecard_captured_image_path", capturedImagePath);
+            bundle.putInt("current_selected_photo_index", selectedPhotoIndex);
+        }
+    }
+
+    @Override
+    protected void onStart()
+    {
+        if(!CommonUtils.isStorageBusy() && !CommonUtils.isStorageMissing())
+        {
+            if(CommonUtils.isStorageLow())
+                Toast.makeText(getApplicationContext(), getString(ResourceIds.lL), 0).show();
+        } else
+        {
+            Toast.makeText(getApplicationContext(), getString(ResourceIds.lz), 0).show();
+        }
+        super.onStart();
+    }
+}

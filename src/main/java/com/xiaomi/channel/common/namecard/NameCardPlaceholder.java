@@ -1,0 +1,7 @@
+package com.xiaomi.channel.common.namecard;
+
+/**
+ * Declares no members.
+ */
+public class NameCardPlaceholder {
+}

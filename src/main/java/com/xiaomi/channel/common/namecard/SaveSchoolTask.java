@@ -1,0 +1,125 @@
+package com.xiaomi.channel.common.namecard;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.xiaomi.channel.common.DrawableResources;
+import com.xiaomi.channel.common.ResourceIds;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Saves one school entry. It follows the same rebuild-whole-list approach as SaveCompanyTask, with
+ * a tag of "department-graduationYear".
+ */
+class SaveSchoolTask extends EditFieldTask {
+    final NameCardActivity activity12;
+    String department;
+    CardKey existingItem;
+    String graduationYear;
+    private ArrayList<CardKey> items;
+    int schoolId;
+    String schoolName;
+
+    SaveSchoolTask(NameCardActivity activity) {
+        super(activity);
+        this.activity12 = activity;
+    }
+
+    /**
+     * Builds the subtitle an existing entry would carry for this department and year, then looks
+     * for an entry with the same school name and an equal tag.
+     */
+    private boolean hasSchool(String school, String depart, String graduation) {
+        String school_graduate;
+        // With both values given, the format resource combines department, year and the graduation
+        // label.
+        if (depart != null && graduation != null) {
+            school_graduate = activity12.getString(
+                    ResourceIds.school_department_format, depart, graduation,
+                    activity12.getString(ResourceIds.graduation_label));
+        } else if (depart == null || graduation != null) {
+            school_graduate = null;
+        } else {
+            school_graduate = depart;
+        }
+
+        for (CardKey card : items) {
+            if (card.label.second.equals(school) && ((card.tag == null && school_graduate == null)
+                    || (card.tag != null && card.tag.equals(school_graduate)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected Boolean runInBackground(Void... params) {
+        if (this.activity12.buddyDetail.lastUpdateTime == 0L && !this.activity12.reloadBuddyDetail()) {
+            return false;
+        }
+        this.items = NameCardUtils.parseSchoolEntries(this.activity12, this.activity12.buddyDetail.buddy.school);
+        JSONArray array = new JSONArray();
+        boolean replaced = false;
+        for (CardKey entry : this.items) {
+            if (this.existingItem != null && this.existingItem.equals(entry)) {
+                Pair<String, String> label = new Pair<>(this.activity12.getSchoolTypeName(this.schoolId),
+                        this.schoolName);
+                // The replaced entry keeps the old entry's title and icon resources but takes the
+                // new type name, name and tag.
+                entry = new CardKey(7, label, entry.titleRes, entry.titleRes, "school", "school", entry.iconRes,
+                        this.department + "-" + this.graduationYear);
+                replaced = true;
+            }
+            // Unlike companies, entries are never filtered by empty name, so an edited school
+            // cannot be removed here.
+            this.activity12.appendExtraJson(array, entry);
+        }
+        if (!replaced) {
+            // The cap is five schools, and only adding a new one is checked.
+            if ((this.items != null ? this.items.size() : 0) >= 5) {
+                this.failureTextRes = ResourceIds.too_many_schools;
+                return false;
+            }
+            if (hasSchool(this.schoolName, this.department, this.graduationYear)) {
+                this.failureTextRes = ResourceIds.school_exists;
+                return false;
+            }
+            Pair<String, String> label = new Pair<>(this.activity12.getSchoolTypeName(this.schoolId),
+                    this.schoolName);
+            CardKey newEntry = new CardKey(7, label, ResourceIds.school_title, ResourceIds.school_hint, "school",
+                    "school", DrawableResources.ic_school, this.department + "-" + this.graduationYear);
+            this.activity12.appendExtraJson(array, newEntry);
+        }
+        Pair<String, String> label = new Pair<>(this.activity12.getSchoolTypeName(this.schoolId),
+                this.activity12.buddyDetail.buddy.school);
+        this.item = new CardKey(7, label, ResourceIds.school_title, ResourceIds.school_hint, "school", "school",
+                DrawableResources.ic_school);
+        this.newValue = array.toString();
+        this.resultIntent = new Intent();
+        this.resultIntent.putExtra("extra_intent_operation_result_data_school", this.schoolName);
+        // The department extra is sent only when it is non-empty. The school name is always sent.
+        if (!TextUtils.isEmpty(this.department)) {
+            this.resultIntent.putExtra("extra_intent_operation_result_data_department", this.department);
+        }
+        return super.runInBackground(params);
+    }
+
+    @Override
+    protected void onResultReceived(Boolean result) {
+        super.onResultReceived(result);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] args) {
+        return this.runInBackground((Void[]) args);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        this.onResultReceived((Boolean) result);
+    }
+}

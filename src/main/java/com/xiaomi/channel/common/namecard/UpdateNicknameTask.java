@@ -1,0 +1,73 @@
+package com.xiaomi.channel.common.namecard;
+
+import android.content.ContentValues;
+import android.text.TextUtils;
+
+import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
+import com.xiaomi.channel.common.utils.MyLog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a new nickname. On success it updates the local buddy row, the in-memory detail and the
+ * account's stored nickname.
+ */
+class UpdateNicknameTask extends RefreshNameCardTask {
+    final NameCardActivity activity10;
+    String nickname;
+
+    UpdateNicknameTask(NameCardActivity activity) {
+        super(activity);
+        this.activity10 = activity;
+    }
+
+    @Override
+    protected Boolean runInBackground(Void... params) {
+        List localArrayList = new ArrayList();
+        // Unlike EditFieldTask, the value is sent exactly as given, with no trimming and no check
+        // for an unchanged value.
+        localArrayList.add(new BasicNameValuePair("nick", this.nickname));
+        localArrayList.add(new BasicNameValuePair("uuid", this.activity10.uuid));
+        String url = String.format(NetworkEndpoints.nicknameUrl, this.activity10.uuid);
+        try {
+            String str = HttpRequestHelper.postRequest(this.activity10, url, localArrayList);
+            if (TextUtils.isEmpty(str)) {
+                return false;
+            }
+            JSONObject localJSONObject = new JSONObject(str);
+            if (localJSONObject.has("S") && localJSONObject.getString("S").equalsIgnoreCase("ok")) {
+                ContentValues localContentValues = new ContentValues();
+                // This column has to match what the relationship callbacks store as the display
+                // name.
+                localContentValues.put("display_name", this.nickname);
+                if (NameCardActivity.getRelationshipCallbacks() != null) {
+                    NameCardActivity.getRelationshipCallbacks().updateBuddy(this.activity10, localContentValues,
+                            this.activity10.buddyDetail.buddy.accountName);
+                }
+                // The in-memory detail is updated even when no callbacks are registered, so the
+                // screen still reflects the change.
+                this.activity10.buddyDetail.buddy.displayName = this.nickname;
+                XiaoMiJID.getInstance(this.activity10).setNickname(this.nickname);
+                return true;
+            }
+        } catch (IOException localIOException) {
+            MyLog.logException(localIOException);
+        } catch (JSONException localJSONException) {
+            MyLog.logException(localJSONException);
+        }
+        return false;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] args) {
+        return this.runInBackground((Void[]) args);
+    }
+}

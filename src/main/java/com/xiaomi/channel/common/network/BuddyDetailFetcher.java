@@ -1,0 +1,269 @@
+package com.xiaomi.channel.common.network;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.common.data.AppGlobals;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.data.BuddyEntry.ExternalIdSetting;
+import com.xiaomi.channel.common.data.BuddyEntryDetail;
+import com.xiaomi.channel.common.data.ExternalIdMap;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.common.utils.PhoneNumUtils;
+import com.xiaomi.channel.common.utils.PreferenceUtils;
+import com.xiaomi.channel.common.utils.RelationshipCallbacks;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Results pair a detail with 0 on success, or null with RESULT_EMPTY or RESULT_ERROR.
+ */
+public class BuddyDetailFetcher {
+    public static int RESULT_EMPTY = 1;
+    public static int RESULT_ERROR = 2;
+    
+    /**
+     * Returns RESULT_ERROR only when the server answers with a status other than "ok"; empty
+     * replies, 304 replies and exceptions all give RESULT_EMPTY.
+     */
+    public static Pair<BuddyEntryDetail, Integer> fetchBuddyDetail(BuddyEntry buddyEntry, long ifModifiedSince, final boolean notify) {
+        CommonApplication context = AppGlobals.getApplication();
+        String mJid = XiaoMiJID.getInstance(context).getUuid();
+        String fJid = JIDUtils.toUuid(buddyEntry.jid);
+
+        String url = String.format(NetworkEndpoints.friendUrlV36, mJid, fJid);
+
+        try {
+            ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(1);
+
+            params.add(new BasicNameValuePair("uuid", mJid));
+            params.add(new BasicNameValuePair("friend", fJid));
+            // The server compares this timestamp and replies with R=304 when nothing changed since
+            // then.
+            params.add(new BasicNameValuePair("timestamp", Long.toString(ifModifiedSince)));
+
+            String res = HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), params, context);
+            if (TextUtils.isEmpty(res)) {
+                return new Pair<BuddyEntryDetail, Integer>(null, RESULT_EMPTY);
+            } else {
+                JSONObject jsonObj = new JSONObject(res);
+                // A missing "S" throws JSONException, which ends in RESULT_EMPTY.
+                if ("ok".equalsIgnoreCase(jsonObj.getString("S"))) {
+                    // The body is parsed again inside; a null result here means the 304
+                    // not-modified case.
+                    BuddyEntryDetail bd = parseBuddyDetail(context, buddyEntry, res, notify);
+                    if (bd != null) {
+                        return new Pair<BuddyEntryDetail, Integer>(bd, 0);
+                    } else {
+                        return new Pair<BuddyEntryDetail, Integer>(null, RESULT_EMPTY);
+                    }
+                } else {
+                    return new Pair<BuddyEntryDetail, Integer>(null, RESULT_ERROR);
+                }
+            }
+        } catch (MalformedURLException e) {
+            MyLog.logException(e);
+        } catch (IOException e) {
+            MyLog.logException(e);
+        } catch (JSONException e) {
+            MyLog.logException(e);
+        }
+        return new Pair<BuddyEntryDetail, Integer>(null, RESULT_EMPTY);
+    }
+    
+    /**
+     * Copies server fields onto a new detail built from buddyEntry; returns null for a 304 reply
+     * or a status other than "ok".
+     */
+    protected static BuddyEntryDetail parseBuddyDetail(Context context, BuddyEntry buddyEntry, String content, boolean notify) throws JSONException {
+        String mJid = XiaoMiJID.getInstance(context).getUuid();
+        String fJid = JIDUtils.toUuid(buddyEntry.jid);
+        
+        BuddyEntryDetail b2 = new BuddyEntryDetail(buddyEntry);
+        JSONObject jsonObj = new JSONObject(content);
+        if ("ok".equalsIgnoreCase(jsonObj.getString("S"))) {
+            // optInt gives 304 only for a numeric R; an object R yields 0 and is parsed below.
+            if(jsonObj.optInt("R") == 304) {//R若为304，则数据未更新
+                b2 = null;
+            } else {
+                JSONObject result = jsonObj.getJSONObject("R");
+                
+                // change nickname
+                String n = result.optString("nickname");
+                
+                // change nick name
+                if (!TextUtils.isEmpty(n) && !n.equals(b2.buddy.nickname)) {
+                    b2.buddy.nickname = n;
+                    
+                    // Type 4 together with an existing account means the entry's nickname is also
+                    // saved on the account object.
+                    if (b2.buddy.type == 4 && XiaoMiJID.exists(context)) {
+                        XiaoMiJID.getInstance(context).setNickname(n);
+                    }
+                }
+                
+                // This fixed JID always gets type 114, whatever relation the server reports.
+                if ("114@xiaomi.com".equalsIgnoreCase(buddyEntry.jid)) {
+                    b2.buddy.type = 114;
+                } else {
+                    if (result.has("r")) {
+                        String r = result.getString("r");
+                        if (r.equalsIgnoreCase("fr")) {
+                            b2.buddy.type = 1;
+                            // Any recognised relation change forces the update callback, even when
+                            // the caller passed false.
+                            notify = true;
+                        } else if (r.equalsIgnoreCase("ik")) {
+                            b2.buddy.type = 6;
+                            notify = true;
+                        } else if (r.equalsIgnoreCase("km")) {
+                            b2.buddy.type = 7;
+                            notify = true;
+                        } else if (r.equalsIgnoreCase("req")) {
+                            b2.buddy.type = 17;
+                            notify = true;
+                        } else if (r.equalsIgnoreCase("req2")) {
+                            b2.buddy.type = 16;
+                            notify = true;
+                        } else if (r.equalsIgnoreCase("blo")) {
+                            b2.buddy.type = 14;
+                            notify = true;
+                        } else if (r.equalsIgnoreCase("blo2")) {
+                            b2.buddy.type = 15;
+                            notify = true;
+                        }
+                    }
+                }
+                
+                if (result.has("sex")) {
+                    b2.buddy.sex = result.getString("sex");
+                }
+                
+                if (result.has("city")) {
+                    b2.buddy.city = result.getString("city");
+                }
+                
+                if (result.has("birthday")) {
+                    b2.birthday = result.getString("birthday");
+                }
+                
+                if (result.has("school")) {
+                    b2.buddy.school = result.getString("school");
+                }
+                
+                if (result.has("coorp")) {
+                    b2.buddy.corp = result.getString("coorp");
+                }
+                
+                if (result.has("intro")) {
+                    b2.intro = result.getString("intro");
+                }
+                
+                // personal signature.
+                if (result.has("signature")) {
+                    b2.buddy.signature = result.getString("signature");
+                }
+                
+                // check timestamp.
+                if (result.has("timestamp") && !TextUtils.isEmpty(result.getString("timestamp"))) {
+                    b2.timestamp = result.getLong("timestamp");
+                }
+                
+                String externalIdJson = result.optString("external_id", "");
+                String externalValueJson = result.optString("contact_value", "");
+                
+                ExternalIdMap externalIdMapFromServer = BuddyEntry.parseExternalIds(externalIdJson);
+                ExternalIdMap externalValueMapFromServer = BuddyEntry.parseExternalIds(externalValueJson);
+                
+                HashSet<String> needToCheckExternalIdSet = new HashSet<String>();
+                
+                // Email and phone are the only types backfilled from contact_value when
+                // external_id lacks them.
+                needToCheckExternalIdSet.add("EM");
+                needToCheckExternalIdSet.add("PH");
+                
+                for (String externalId : needToCheckExternalIdSet) {
+                    if (!externalIdMapFromServer.containsType(externalId)) {
+                        // The cast assumes the map stores an ArrayList for each type.
+                        ArrayList<ExternalIdSetting> ess = (ArrayList<ExternalIdSetting>) externalValueMapFromServer.get(externalId);
+                        
+                        if (ess == null)
+                            continue;
+                        
+                        for (ExternalIdSetting es : ess) {
+                            externalIdMapFromServer.addSetting(es);
+                        }
+                    }
+                }
+                
+                b2.buddy.setExternalIds(externalIdMapFromServer.toString());
+                
+                if (result.has("icon")) {
+                    String icon = result.getString("icon");
+                    // Empty icons are accepted so that a cleared icon is applied; non-empty ones
+                    // must pass the validity check.
+                    if (TextUtils.isEmpty(icon) || CommonUtils.isValidIcon(icon))
+                        b2.setIcon(icon);
+                }
+                
+                if (result.has("recommend")) {
+                    b2.recommend = result.getString("recommend");
+                }
+                
+                if (result.has("icon2")) {
+                    b2.setIcon2(result.getString("icon2"));
+                }
+                
+                if (result.has("icon3")) {
+                    b2.setIcon3(result.getString("icon3"));
+                }
+                
+                if (result.has("v")) {
+                    b2.buddy.version = result.getInt("v");
+                }
+                
+                // Compares the old photo URL with the newly set one, so it must follow the icon
+                // updates above.
+                b2.updatePhoto(b2.buddy.photoUrl, b2.getPhotoUrl());
+                
+                if (notify && RelationshipCallbacks.getInstance() != null)
+                    RelationshipCallbacks.getInstance().onBuddyDetailUpdated(b2, context);
+                
+                // When viewing one's own detail, the country code is filled from the first phone
+                // number if it is not already set.
+                if (mJid.equals(fJid)) {
+                    if (TextUtils.isEmpty(CommonUtils.getCountryCode(context)) && !TextUtils.isEmpty(buddyEntry.getExternalIds())) {
+                        // This reads buddyEntry, the input entry, not the freshly parsed external
+                        // IDs.
+                        ArrayList<ExternalIdSetting> phoneNumberSettings = (ArrayList<ExternalIdSetting>) buddyEntry.getExternalIdMap().get(
+                                "PH");
+                        if (phoneNumberSettings != null && !phoneNumberSettings.isEmpty()) {
+                            String ext = PhoneNumUtils.extractCountryCode(phoneNumberSettings.get(0).value);
+                            if (!TextUtils.isEmpty(ext))
+                                PreferenceUtils.putString(context, "country", ext);
+                        }
+                    }
+                }
+            }
+        } else {
+            b2 = null;
+        }
+
+        return b2;
+    }
+    
+}

@@ -1,0 +1,9 @@
+package com.xiaomi.channel.common.network;
+
+public abstract interface HostListener
+{
+  /**
+   * Called from onPostExecute after a response was accepted and parsed.
+   */
+  public abstract void onHostsUpdated();
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.channel.common.smiley;
+
+/**
+ * Has no members.
+ */
+class SmileyEmptyHolder {
+}

@@ -1,0 +1,11 @@
+package com.xiaomi.channel.common.sns;
+
+/**
+ * Holds no state. Only the constructor exists.
+ */
+class EmptyHolder {
+
+    EmptyHolder() {
+        super();
+    }
+}

@@ -1,0 +1,16 @@
+package com.xiaomi.channel.common.sns;
+
+import android.content.DialogInterface;
+
+class FinishAfterDialogListener implements DialogInterface.OnClickListener {
+	final ErrorDialogRunnable parent;
+
+	FinishAfterDialogListener(ErrorDialogRunnable parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		this.parent.host.owner.controller.activity.finish();
+	}
+}

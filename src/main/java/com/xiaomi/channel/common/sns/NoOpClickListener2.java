@@ -1,0 +1,23 @@
+package com.xiaomi.channel.common.sns;
+
+import android.view.View;
+
+/**
+ * Click listener that deliberately ignores clicks. It holds the activity without using it.
+ */
+class NoOpClickListener2 implements View.OnClickListener {
+
+    final SnsBindSettingsActivity activity;
+
+
+    NoOpClickListener2(final SnsBindSettingsActivity activity) {
+
+        super();
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view){
+    }
+}

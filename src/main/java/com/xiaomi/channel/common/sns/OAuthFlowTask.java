@@ -1,0 +1,52 @@
+package com.xiaomi.channel.common.sns;
+
+import android.os.AsyncTask;
+
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.oauth.OAuthService;
+
+/**
+ * Loads the OAuth authorization page and handles its callback in the web view.
+ */
+class OAuthFlowTask extends AsyncTask<Void, Integer, Void> {
+
+    final SnsOAuthAndBindActivity activity;
+
+    OAuthFlowTask(final SnsOAuthAndBindActivity activity) {
+
+        super();
+        this.activity = activity;
+    }
+
+    protected Void startOAuth(Void... param) {
+
+        OAuthService oauthService = new ServiceBuilder()
+                .a(activity.apiKey).b(activity.apiSecret)
+                .c(activity.callbackUrl)
+                .a(activity.provider)
+                .b();
+        String authUrl;
+        if ("SINA_WEIBO".equalsIgnoreCase(activity.bindType) ||
+                "SINA_WEIBO_MIBA".equalsIgnoreCase(activity.bindType)) {
+            // Appends Sina-specific parameters to the authorization URL for the mobile page with
+            // the official-account option.
+            authUrl = oauthService.a(null) + "&with_offical_account=1&display=mobile";
+        } else {
+            authUrl = oauthService.a(null);
+        }
+
+        activity.webView.setWebViewClient(new GenericOAuthWebViewClient(this, oauthService, authUrl));
+        activity.webView.loadUrl(authUrl);
+
+        return null;
+    }
+
+    // //////////////////////////////////////////////////////////////
+    // The following methods override android.os.AsyncTask methods.
+
+    @Override
+    protected Void doInBackground(Void... v) {
+
+        return startOAuth(v);
+    }
+}

@@ -1,0 +1,50 @@
+package com.xiaomi.channel.common.sns;
+
+import android.os.AsyncTask;
+
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.oauth.OAuthService;
+
+/**
+ * Builds the Renren OAuth service and loads its authorization page into the activity's web view.
+ */
+class RenrenOAuthTask extends AsyncTask<Void, Integer, Void> {
+
+
+    final SnsOAuthAndBindActivity activity;
+
+    RenrenOAuthTask(final SnsOAuthAndBindActivity activity) {
+
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Requests the publish_feed and send_message scopes. It touches the web view from
+     * doInBackground, which is off the UI thread.
+     */
+    protected Void loadAuthPage(Void... params) {
+
+        OAuthService oauthService = new ServiceBuilder()
+                .a(activity.apiKey).b(activity.apiSecret)
+                .c(activity.callbackUrl)
+                .d("publish_feed,send_message")
+                .a(activity.provider)
+                .b();
+
+
+        String authUrl = oauthService.a(null);
+
+        activity.webView.setWebViewClient(new RenrenWebViewClient(this, oauthService, authUrl));
+        activity.webView.loadUrl(authUrl);
+
+        return null;
+    }
+
+    @Override
+    protected Void doInBackground(Void... v) {
+
+        return loadAuthPage(v);
+    }
+
+}

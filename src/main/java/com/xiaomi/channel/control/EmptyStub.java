@@ -1,0 +1,8 @@
+package com.xiaomi.channel.control;
+
+/**
+ * Class with no members.
+ */
+class EmptyStub {
+    
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.channel.lbs;
+
+import android.view.View;
+
+/**
+ * Applies gender filter 3, keeps the current view mode, and refreshes the popup icons.
+ */
+class ModeThreeClickListener implements android.view.View.OnClickListener {
+
+    final NearbyListActivity activity;
+
+    final View popupView;
+
+    ModeThreeClickListener(NearbyListActivity activity, View popupView) {
+        this.activity = activity;
+        this.popupView = popupView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.switchViewMode(activity.viewMode, 3);
+        activity.updatePopupDrawables(popupView);
+    }
+}

@@ -1,0 +1,113 @@
+package com.xiaomi.channel.lbs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.xiaomi.channel.account.UserAccount;
+import com.xiaomi.channel.common.data.BuddyEntryDetail;
+import com.xiaomi.channel.mili.MiliCounts;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.ui.ViewController;
+import com.xiaomi.channel.util.MLPreferenceUtils;
+
+/**
+ * Entry point for the nearby feature; picks a controller for loading nearby users or a district's
+ * POI data.
+ */
+public class NearbyLoadingActivity extends Activity {
+
+    private ViewController controller;
+
+    public static final String EXTRA_LOADING_NEARBY = "EXTRA_LOADING_NEARBY";
+    public static final String EXTRA_DISTRICTID     = "extra_districtid";
+    public static final String EXTRA_POI_NAME       = "EXTRA_POI_NAME";
+    static String currentPoiName = null;
+    private int genderFilter;
+    private long districtId;
+    static String poiNameExtra = null;
+    boolean backPressed = false;
+    
+    /**
+     * Users missing gender, birthday or avatar are sent to complete their profile instead of
+     * loading nearby users.
+     */
+    public static void start(Context context) {
+        new MiliCounts().refresh();
+        BuddyEntryDetail buddyDetail = WifiMessage$Buddy.getDetailByAccount(UserAccount.getInstance(context).getAccountId(), context);
+        if (TextUtils.isEmpty(buddyDetail.entry.gender)
+                || TextUtils.isEmpty(buddyDetail.entry.birthday)
+                || TextUtils.isEmpty(buddyDetail.entry.avatarUrl)) {
+            //incompleted profile
+            Intent intent = new Intent(context, LBSCompleteUserProfileActivity.class);
+            context.startActivity(intent);
+        } else {
+            Intent intent = new Intent(context, NearbyLoadingActivity.class);
+            intent.putExtra(EXTRA_LOADING_NEARBY, true);
+            context.startActivity(intent);
+        }
+    }
+    
+    /**
+     * Without the extra the nearby loader is used; district mode without a valid district id
+     * finishes the activity at once.
+     */
+    private void handleIntent(Intent intent) {
+        boolean loadingNearby = intent.getBooleanExtra(EXTRA_LOADING_NEARBY, true);
+        if (loadingNearby) {
+            controller = new NearbyLoadingController(this);
+        } else {
+            controller = new PoiLoadingController(this);
+            districtId = intent.getLongExtra(EXTRA_DISTRICTID, -1);
+            if (districtId == -1) {
+                finish();
+            } else {
+                // Kept static so other screens can read the POI name of the district being loaded.
+                poiNameExtra = intent.getStringExtra(EXTRA_POI_NAME);
+            }
+        }
+    }
+    
+    public int getGenderFilter() {
+        return genderFilter;
+    }
+    
+    public long getDistrictId() {
+        return districtId;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The flag stops the controller from starting a result screen after the user has left.
+        backPressed = true;
+        super.onBackPressed();
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before setContentView, which needs the controller's view.
+        handleIntent(getIntent());
+        setContentView(controller.getView());
+        genderFilter = MLPreferenceUtils.getLbsGenderFilter();
+        controller.start();
+    }
+
+    @Override
+    protected void onPause() {
+        if (controller != null) {
+            controller.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        if (controller != null) {
+            controller.resume();
+        }
+        super.onResume();
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.channel.lbs;
+
+/**
+ * Holds no members.
+ */
+class NearbyPlaceholder {
+}

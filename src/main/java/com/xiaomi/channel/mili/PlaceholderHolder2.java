@@ -1,0 +1,7 @@
+package com.xiaomi.channel.mili;
+
+/**
+ * An empty class with no members.
+ */
+class PlaceholderHolder2 {
+}

@@ -1,0 +1,29 @@
+package com.xiaomi.channel.openApp;
+
+import com.xiaomi.channel.common.network.NetworkCallback;
+import com.xiaomi.channel.providers.WifiMessage;
+
+/**
+ * Runs when an app download finishes: it records the app, applies incremental data, and refreshes
+ * the lists.
+ */
+class DownloadResultCallback implements NetworkCallback {
+    final OpenAppInfo appInfo;
+    final OpenAppAdapter2 adapter;
+
+    DownloadResultCallback(OpenAppAdapter2 adapter, OpenAppInfo appInfo) {
+        this.adapter = adapter;
+        this.appInfo = appInfo;
+    }
+
+    @Override
+    public void onResult(String data) {
+        OpenAppUtils.onDownloadFinished(appInfo.appId);
+        WifiMessage.OpenAppList.updateApp(adapter.activity, appInfo.appId);
+        // Only incremental packages carry data that must be applied after download.
+        if ("incr".equals(appInfo.packageType)) {
+            OpenAppUtils.applyIncrementalData(data, appInfo);
+        }
+        OpenAppManager.refresh(adapter.activity);
+    }
+}

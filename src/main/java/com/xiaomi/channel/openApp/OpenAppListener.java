@@ -1,0 +1,8 @@
+package com.xiaomi.channel.openApp;
+
+/**
+ * Called after OpenAppManager.refresh has rebuilt its lists.
+ */
+public interface OpenAppListener {
+    void onListUpdated();
+}

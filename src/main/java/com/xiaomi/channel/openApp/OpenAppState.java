@@ -1,0 +1,11 @@
+package com.xiaomi.channel.openApp;
+
+/**
+ * Holds timing and validity data for an app, stored in the state maps of OpenAppManager.
+ */
+public class OpenAppState {
+    String key;
+    long expireTime;
+    long lastModified;
+    boolean valid;
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.channel.openApp;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.xiaomi.channel.ui.RemindActivity;
+import com.xiaomi.channel.util.MiliaoStatistic;
+
+/**
+ * Records the statistic, then opens the remind screen.
+ */
+class RemindClickListener implements View.OnClickListener {
+    final OpenAppAdapter2 adapter;
+
+    RemindClickListener(OpenAppAdapter2 adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MiliaoStatistic.recordAction(adapter.activity, 2142);
+        Intent intent = new Intent(adapter.activity, RemindActivity.class);
+        adapter.activity.startActivity(intent);
+    }
+}

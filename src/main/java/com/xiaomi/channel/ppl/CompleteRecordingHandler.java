@@ -1,0 +1,27 @@
+package com.xiaomi.channel.ppl;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class CompleteRecordingHandler extends Handler {
+
+    private final PPLCompleteRecordingActivity activity;
+
+    CompleteRecordingHandler(PPLCompleteRecordingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            // Message 2 tells the activity that playback stopped.
+            case 2:
+                PPLCompleteRecordingActivity.updatePlayingState(activity, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.xiaomi.channel.ppl;
+
+import android.view.View;
+
+/**
+ * Delegates a click to the activity's second button action.
+ */
+class SecondActionClickListener implements View.OnClickListener {
+	final PPLComposeActivity activity;
+
+	SecondActionClickListener(PPLComposeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		activity.onSecondButtonAction();
+	}
+}

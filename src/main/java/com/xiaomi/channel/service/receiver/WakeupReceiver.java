@@ -1,0 +1,14 @@
+package com.xiaomi.channel.service.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.xiaomi.channel.recommend.NightModeManager;
+
+public class WakeupReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		NightModeManager.exitNightMode();
+	}
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.channel.sixin;
+
+import android.content.DialogInterface;
+
+import com.xiaomi.channel.common.utils.AsyncTaskUtils;
+
+/**
+ * Starts clearing all conversations after the user confirms.
+ */
+class ClearConversationConfirmListener
+  implements DialogInterface.OnClickListener
+{
+  final SixinConversationActivity activity;
+  
+  ClearConversationConfirmListener(SixinConversationActivity paramSixinConversationActivity)
+  {
+    this.activity = paramSixinConversationActivity;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    AsyncTaskUtils.executeTask(new ClearConversationTask(this), new Void[0]);
+  }
+}

@@ -1,0 +1,34 @@
+package com.xiaomi.channel.sixin;
+
+import java.util.List;
+
+/**
+ * Swaps the refreshed page into the activity's list on the UI thread.
+ */
+class ConversationRefreshRunnable
+  implements Runnable
+{
+  final ConversationRefreshListener listener;
+  final List messages;
+  
+  ConversationRefreshRunnable(ConversationRefreshListener paramConversationRefreshListener, List paramList)
+  {
+    this.listener = paramConversationRefreshListener;
+    this.messages = paramList;
+  }
+  
+  @Override
+  public void run()
+  {
+    // The counters are reset before the contents are replaced, so updateConversationList counts
+    // again from zero.
+    if (listener.activity.conversations != null)
+    {
+      listener.activity.loadedCount = 0;
+      listener.activity.conversationCount = 0;
+      listener.activity.conversations.clear();
+      listener.activity.conversations.addAll(messages);
+      listener.activity.updateConversationList();
+    }
+  }
+}

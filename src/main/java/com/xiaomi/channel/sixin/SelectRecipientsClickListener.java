@@ -1,0 +1,34 @@
+package com.xiaomi.channel.sixin;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.xiaomi.channel.common.data.AppGlobals;
+import com.xiaomi.channel.ui.RecipientsSelectActivity;
+import com.xiaomi.channel.util.MiliaoStatistic;
+
+/**
+ * Opens the recipient picker; the result comes back through onActivityResult with
+ * REQUEST_CODE_SELECT.
+ */
+class SelectRecipientsClickListener
+  implements View.OnClickListener
+{
+  final SixinConversationActivity activity;
+  
+  SelectRecipientsClickListener(SixinConversationActivity paramSixinConversationActivity)
+  {
+    this.activity = paramSixinConversationActivity;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    Intent localIntent = new Intent(this.activity, RecipientsSelectActivity.class);
+    // The types and modes arrays are paired by index, so both must keep the same length.
+    localIntent.putExtra("extra_selected_types", new int[] { 5, 4 });
+    localIntent.putExtra("extra_selected_modes", new int[] { 0, 0 });
+    this.activity.startActivityForResult(localIntent, RecipientsSelectActivity.REQUEST_CODE_SELECT);
+    MiliaoStatistic.recordAction(AppGlobals.getApplication(), 2259);
+  }
+}

@@ -1,0 +1,116 @@
+package com.xiaomi.channel.sixin;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateFormat;
+import android.widget.Toast;
+
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.network.MediaTypes;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.util.AudioCallUtils;
+import com.xiaomi.channel.util.MiliaoStatistic;
+import com.xiaomi.channel.voice.PlaybackManager;
+import com.xiaomi.channel.voice.VoiceUploadTaskBase;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Drives the compose screen's recording panel from the recorder's lifecycle callbacks.
+ */
+class VoiceRecordCallback
+  extends VoiceUploadTaskBase
+{
+  final SixinComposeActivity activity;
+  
+  public VoiceRecordCallback(SixinComposeActivity paramSixinComposeActivity, Context paramContext, Handler paramHandler, BuddyEntry paramBuddyEntry)
+  {
+    super(paramContext, paramHandler, paramBuddyEntry);
+    this.activity = paramSixinComposeActivity;
+  }
+  
+  @Override
+  public void onRecordBegin()
+  {
+    MyLog.info("start recording..");
+    MiliaoStatistic.recordAction(this.activity, 1019);
+    this.activity.prepareRecording();
+    // 8 is View.GONE and 0 is View.VISIBLE. Until recording starts, only the wait view and hint
+    // are shown.
+    this.activity.findViewById(R.id.remove_recording_imageview).setVisibility(8);
+    this.activity.recordingPanel.setVisibility(0);
+    this.activity.voiceBackgroundView.setBackgroundResource(R.drawable.dialogue_voice_bg_2);
+    this.activity.recordingWaitView.setVisibility(0);
+    this.activity.recordingVolumeView.setVisibility(8);
+    this.activity.recordingHintView.setText(R.string.pls_wait);
+  }
+  
+  @Override
+  public void onRecordCancel() {}
+  
+  @Override
+  public void onRecordError()
+  {
+    // An error hides the whole panel. onRecordTooShort only shows the same toast and leaves the
+    // panel as it is.
+    Toast.makeText(this.context, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+    this.activity.recordingPanel.setVisibility(8);
+  }
+  
+  @Override
+  public void onRecordFinish()
+  {
+    this.activity.finishRecording();
+    // Resumes the playback that onRecordStart paused, then plays the next queued clip if any.
+    PlaybackManager.getInstance(this.context).resume();
+    if (PlaybackManager.getInstance(this.context).hasQueuedRequests()) {
+      PlaybackManager.getInstance(this.context).playNext();
+    }
+  }
+  
+  @Override
+  public String getRecordFilePath()
+  {
+    // The file name is the day as yyyyMMdd plus .spx, so every recording made on the same day gets
+    // the same path.
+    String str = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString();
+    return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3), str + ".spx");
+  }
+  
+  @Override
+  public void onRecordReset()
+  {
+    this.activity.resetRecording();
+    this.activity.recordingPanel.setVisibility(8);
+    this.activity.voiceBackgroundView.setBackgroundResource(R.drawable.dialogue_voice_bg);
+    // Removes both handler messages posted in onRecordStart, so their updates stop after a reset.
+    this.activity.recordHandler.removeMessages(4);
+    this.activity.recordHandler.removeMessages(3);
+  }
+  
+  @Override
+  public void onRecordStart()
+  {
+    super.onRecordStart();
+    this.activity.recordingWaitView.setVisibility(8);
+    this.activity.recordingVolumeView.setVisibility(0);
+    // Message 3 and message 4, which carries 60 in arg1, are later cancelled together by
+    // onRecordReset.
+    this.activity.recordHandler.sendEmptyMessage(3);
+    Message localMessage = this.activity.recordHandler.obtainMessage();
+    localMessage.what = 4;
+    localMessage.arg1 = 60;
+    this.activity.recordHandler.sendMessage(localMessage);
+    this.activity.recordingHintView.setText(R.string.pls_talk);
+    // Playback stays paused until onRecordFinish resumes it.
+    PlaybackManager.getInstance(this.context).pause();
+    this.activity.vibrator.vibrate(40L);
+  }
+  
+  @Override
+  public void onRecordTooShort()
+  {
+    Toast.makeText(this.context, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+  }
+}

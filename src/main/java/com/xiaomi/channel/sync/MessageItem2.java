@@ -1,0 +1,14 @@
+package com.xiaomi.channel.sync;
+
+import android.view.View;
+
+/**
+ * Pairs a wall message with the view showing it, if any.
+ */
+public class MessageItem2 {
+
+    public WallMessage message;
+
+    public View view; // the ui view of this item;
+
+}

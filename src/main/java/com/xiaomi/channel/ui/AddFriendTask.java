@@ -1,0 +1,27 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Context;
+
+/**
+ * After the shared add-friend task reports its result, the friend list is reloaded so each row's
+ * status reflects the change.
+ */
+class AddFriendTask extends com.xiaomi.channel.common.network.friend.AddFriendTask {
+    final AddFriendClickListener2 parent;
+
+    AddFriendTask(AddFriendClickListener2 addFriendClickListener2, Context context, String str, String str2, String str3, int i) {
+        super(context, str, str2, str3, i);
+        this.parent = addFriendClickListener2;
+    }
+
+    @Override
+    public void showResult(Integer num) {
+        super.showResult(num);
+        this.parent.adapter.activity.loadFriends();
+    }
+
+    @Override
+    public void onPostExecute(Object obj) {
+        showResult((Integer) obj);
+    }
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the invite screen on top of the list without finishing the list activity.
+ */
+class AddedByMeInviteClickListener implements View.OnClickListener {
+  final AddedByMeListActivity activity;
+  
+  AddedByMeInviteClickListener(AddedByMeListActivity activty) {
+    activity = activty;
+  }
+  
+  @Override
+  public void onClick(View paramView) {
+    Intent localIntent = new Intent(this.activity, InviteFriendActivity.class);
+    this.activity.startActivity(localIntent);
+  }
+}

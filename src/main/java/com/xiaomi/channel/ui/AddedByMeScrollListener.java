@@ -1,0 +1,43 @@
+package com.xiaomi.channel.ui;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.widget.AbsListView;
+
+/**
+ * Pauses image loading while the list flings and loads more when a fling starts.
+ */
+class AddedByMeScrollListener implements AbsListView.OnScrollListener {
+
+    final AddedByMeListActivity activity;
+
+    AddedByMeScrollListener(AddedByMeListActivity paramAddedByMeListActivity) {
+        this.activity = paramAddedByMeListActivity;
+    }
+
+    @Override
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        switch (scrollState) {
+            // States 0 (idle), 1 (touch scroll) and any other value resume image loading.
+            case 0:
+            case 1:
+            default:
+                activity.friendAdapter.isFlinging = false;
+                activity.friendAdapter.imageWorker.resume();
+                break;
+            // State 2 is a fling. More results are loaded only when more exist and the search box
+            // is empty.
+            case 2:
+                activity.friendAdapter.isFlinging = true;
+                Editable editable = activity.searchEditText.getText();
+                if (activity.hasMore && TextUtils.isEmpty(editable)) {
+                    activity.loadMore();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.network.friend.FriendActions;
+import com.xiaomi.channel.util.MiliaoStatistic;
+
+/**
+ * Despite the class name, the click records statistic event 2115 and then calls
+ * FriendActions.deleteFriend for this entry.
+ */
+class AddedMeAddClickListener2 implements View.OnClickListener {
+    final AddedMeListActivity.AddedMeListAdapter adapter;
+    final BuddyEntry entry;
+
+    AddedMeAddClickListener2(AddedMeListActivity.AddedMeListAdapter adapter, BuddyEntry entry) {
+        this.adapter = adapter;
+        this.entry = entry;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MiliaoStatistic.recordEvent(adapter.context, 2115);
+        FriendActions.deleteFriend(entry, adapter.context, false, true);
+    }
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.channel.ui;
+
+import com.xiaomi.channel.caches.BuddyCache;
+
+import java.util.HashSet;
+
+/**
+ * Refreshes the activity on the UI thread for any buddy change, whatever the type or ids.
+ */
+class AddedMeDataChangeListener
+  implements BuddyCache.BuddyDataChangeListener
+{
+  final AddedMeListActivity activity;
+  
+  AddedMeDataChangeListener(AddedMeListActivity paramAddedMeListActivity)
+  {
+    this.activity = paramAddedMeListActivity;
+  }
+  
+  @Override
+  public void onBuddyDataChanged(int paramInt, HashSet<String> paramHashSet)
+  {
+    this.activity.runOnUiThread(new RefreshRunnable(this));
+  }
+}

@@ -1,0 +1,50 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.xiaomi.channel.common.utils.PhoneNumUtils;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Lists country names and dialing codes from activity.countryList.
+ */
+class AreaCodeAdapter extends BaseAdapter {
+    final AreaCodeActivity activity;
+
+    public AreaCodeAdapter(AreaCodeActivity areaCodeActivity) {
+        this.activity = areaCodeActivity;
+    }
+
+    @Override
+    public int getCount() {
+        return activity.countryList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns no item and id 0; rows are read straight from countryList instead.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            // Inflated with no parent, so the root's layout parameters are not applied.
+            view = activity.getLayoutInflater().inflate(R.layout.area_code_list_item, null);
+        }
+        TextView textView = (TextView) view.findViewById(R.id.area);
+        TextView textView2 = (TextView) view.findViewById(R.id.area_code);
+        PhoneNumUtils.CountryPhoneNumData countryPhoneNumData = (PhoneNumUtils.CountryPhoneNumData) activity.countryList.get(position);
+        textView.setText(countryPhoneNumData.areaName);
+        textView2.setText(countryPhoneNumData.areaCode);
+        return view;
+    }
+}

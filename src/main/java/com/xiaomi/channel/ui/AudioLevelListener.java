@@ -1,0 +1,17 @@
+package com.xiaomi.channel.ui;
+
+/**
+ * Receives audio level arrays; they are ignored.
+ */
+class AudioLevelListener implements com.duowan.mobile.xiaomi.media.x {
+
+    final AudioCallActivity activity;
+
+    AudioLevelListener(AudioCallActivity callActivity) {
+        activity = callActivity;
+    }
+
+    @Override
+    public void a(int levels[]) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.xiaomi.channel.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Shows a static layout only; it keeps no state and returns no result.
+ */
+public class AuthSpecificationActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.vauthentication);
+    }
+}

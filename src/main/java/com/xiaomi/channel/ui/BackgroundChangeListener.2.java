@@ -1,0 +1,22 @@
+package com.xiaomi.channel.ui;
+
+import android.graphics.drawable.BitmapDrawable;
+
+import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
+
+//更换背景
+class BackgroundChangeListener implements com.xiaomi.channel.common.controls.BackgroundSelectActivity.OnBackgroundChangeListener {
+    final FindFriendActivity activity;
+
+    BackgroundChangeListener(FindFriendActivity findfriendactivity) {
+        activity = findfriendactivity;
+    }
+
+    public void onBackgroundChanged()
+    {
+        // Rebuilds the drawable from the current wallpaper on each change, using the activity
+        // resources for density.
+        BitmapDrawable bitmapdrawable = new BitmapDrawable(activity.getResources(), BackgroundSelectActivity.getWallpaper(activity));
+        activity.getBouncingListView().setWallpaperDrawable(bitmapdrawable);
+    }
+}

@@ -1,0 +1,35 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.namecard.NameCardActivity;
+
+/**
+ * Opens the name card of the tapped blacklist entry.
+ */
+class BlacklistItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    final BlacklistManagementActivity activity;
+
+    BlacklistItemClickListener(BlacklistManagementActivity blacklistmanagementactivity) {
+        this.activity = blacklistmanagementactivity;
+    }
+
+    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+
+        // Taps on header rows are ignored. Other positions are shifted by the header count to give
+        // the cursor index.
+        if (i < activity.getBuddyListView().getHeaderViewsCount())
+            return;
+        BuddyEntry buddyentry = activity.blacklistCursor.getBuddyEntry(i - activity.getBuddyListView().getHeaderViewsCount());
+        // A null entry for the position opens nothing.
+        if (buddyentry != null) {
+            Intent intent = new Intent(activity, NameCardActivity.class);
+            intent.putExtra("account", buddyentry.accountId);
+            activity.startActivity(intent);
+        }
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.xiaomi.channel.ui;
+
+import android.os.AsyncTask;
+
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Loads the blacklist cursor off the main thread and swaps it in on the main thread.
+ */
+class BlacklistLoadTask extends AsyncTask<Void,Void,BuddyListCursor>{
+    final BlacklistManagementActivity activity;
+    
+    BlacklistLoadTask(BlacklistManagementActivity activity2){
+        activity = activity2;
+    }
+
+    /**
+     * The query is run in the background so the main thread never blocks on it.
+     */
+    protected synchronized BuddyListCursor loadCursor(Void avoid[]){
+        BuddyListCursor buddylistcursor = new BuddyListCursor(activity);
+        buddylistcursor.setQuery(activity.query);
+        buddylistcursor.requery();
+        return buddylistcursor;
+    }
+    
+    protected void showCursor(BuddyListCursor buddyListCursor){
+        // The old cursor is closed only after the new one is ready, so the adapter always has a
+        // cursor.
+        if(activity.blacklistCursor!=null){
+            activity.blacklistCursor.close();
+        }
+        
+        activity.blacklistCursor=buddyListCursor;
+        activity.adapter.notifyDataSetChanged();
+        // The search hint shows the number of blacklisted entries.
+        activity.searchHintView.setHint(activity.getString(R.string.blacklist_search_hints, new Object[] {
+                Integer.valueOf(activity.blacklistCursor.getCount())
+                }));
+                super.onPostExecute(buddyListCursor);
+    }
+
+    @Override
+    protected BuddyListCursor doInBackground(Void... as){
+        return loadCursor(as);
+    }
+
+    @Override
+    protected void onPostExecute(BuddyListCursor obj){
+        showCursor(obj);
+    }
+}

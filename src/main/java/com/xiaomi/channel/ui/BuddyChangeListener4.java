@@ -1,0 +1,21 @@
+package com.xiaomi.channel.ui;
+
+import com.xiaomi.channel.caches.BuddyCache.BuddyDataChangeListener;
+
+import java.util.HashSet;
+
+/**
+ * Forwards buddy data changes to the UI thread whatever their type or accounts.
+ */
+public class BuddyChangeListener4 implements BuddyDataChangeListener {
+
+	final GroupManagerActivity activity;
+	
+	BuddyChangeListener4(GroupManagerActivity ctx) { this.activity = ctx; }
+	
+	@Override
+	public void onBuddyDataChanged(int updateType, HashSet<String> changedAccounts) {
+		activity.runOnUiThread(new BuddyChangeRunnable4(this));
+	}
+	
+}

@@ -1,0 +1,17 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+class CancelTaskListener implements DialogInterface.OnCancelListener {
+    final SendPasswordTask task;
+
+    CancelTaskListener(SendPasswordTask sendpasswordtask) {
+        task = sendpasswordtask;
+    }
+
+    public void onCancel(DialogInterface dialoginterface)
+    {
+        // Interrupts the running request; the cancelled task skips its result handling.
+        task.cancel(true);
+    }
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs when clearing is confirmed; it empties the wall input.
+ */
+class ClearConfirmListener implements android.content.DialogInterface.OnClickListener {
+    final ClearTextClickListener owner;
+
+    ClearConfirmListener(ClearTextClickListener cleartextclicklistener) {
+        this.owner = cleartextclicklistener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        owner.activity.wallEditInput.setText("");
+
+    }
+}

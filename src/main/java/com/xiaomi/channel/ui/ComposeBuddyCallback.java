@@ -1,0 +1,32 @@
+package com.xiaomi.channel.ui;
+
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.sync.ResultCallback;
+
+/**
+ * On failure shows the error string; on success reopens the compose screen for the returned buddy.
+ */
+class ComposeBuddyCallback implements ResultCallback {
+  final ComposeMessageActivity activity;
+  
+  ComposeBuddyCallback(ComposeMessageActivity activty) {
+    activity = activty;
+  }
+  
+  @Override
+  public void onCancel() {}
+  
+  @Override
+  public void onComplete(int paramInt, long paramLong) {
+    // A non-zero code is a string resource id for the error message.
+    if (paramInt != 0) {
+      CommonUtils.showToast(this.activity.getString(paramInt), this.activity);
+      return;
+    } 
+    // Finish before starting the new screen so the old one is not left in the back stack.
+    this.activity.finish();
+    String str2 = WifiMessage$Buddy.getDetailById(paramLong, this.activity).buddy.accountName;
+    this.activity.startActivity(ComposeMessageActivity.createIntent(this.activity, str2));
+  }
+}

@@ -1,0 +1,48 @@
+package com.xiaomi.channel.ui;
+
+import android.os.AsyncTask;
+
+import com.xiaomi.channel.common.data.BuddyEntryDetail;
+import com.xiaomi.channel.sync.BuddySyncer;
+
+/**
+ * Refreshes the current buddy's details in the background, then redraws the message list.
+ */
+public class ComposeMessageActivity$RefreshBuddyInfo extends AsyncTask
+{
+    final ComposeMessageActivity activity;
+
+    public ComposeMessageActivity$RefreshBuddyInfo(ComposeMessageActivity composemessageactivity)
+    {
+        super();
+        this.activity = composemessageactivity;
+    }
+
+    protected Void fetchBuddyDetail(Void... avoid)
+    {
+        BuddyEntryDetail buddyentrydetail = (BuddyEntryDetail)BuddySyncer.fetchBuddyDetail(this.activity.buddyEntry, 0L, true).first;
+        // A failed fetch keeps the previous detail instead of clearing it.
+        if (buddyentrydetail != null)
+            this.activity.buddyDetail = buddyentrydetail;
+        return null;
+    }
+
+    /**
+     * This runs on the UI thread, so touching the adapter here is allowed.
+     */
+    protected void updateListAfterRefresh(Void void1)
+    {
+        this.activity.messageAdapter.notifyDataSetChanged();
+        super.onPostExecute(void1);
+    }
+
+    protected Object doInBackground(Object aobj[])
+    {
+        return fetchBuddyDetail((Void []) aobj);
+    }
+
+    protected void onPostExecute(Object obj)
+    {
+        updateListAfterRefresh((Void)obj);
+    }
+}

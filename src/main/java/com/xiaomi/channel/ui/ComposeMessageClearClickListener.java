@@ -1,0 +1,20 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+/**
+ * Runs the video action, then dismisses the popup.
+ */
+class ComposeMessageClearClickListener implements View.OnClickListener {
+	final ComposeMessageActivity activity;
+	
+	ComposeMessageClearClickListener(ComposeMessageActivity $activity) {
+		activity = $activity;
+	}
+	
+	@Override
+	public void onClick(View arg0) {
+        activity.onVideoButtonClick();
+        activity.voipPopup.dismiss();
+	}
+}

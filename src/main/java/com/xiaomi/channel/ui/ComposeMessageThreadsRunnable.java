@@ -1,0 +1,23 @@
+package com.xiaomi.channel.ui;
+
+import com.xiaomi.channel.providers.WifiMessage.Threads;
+
+/**
+ * Marks the buddy's thread read and clears its unread counts; buddy type 8 is passed as a flag.
+ */
+class ComposeMessageThreadsRunnable implements Runnable {
+	final ComposeMessageActivity activity;
+	
+	ComposeMessageThreadsRunnable(ComposeMessageActivity $activity) {
+		activity = $activity;
+	}
+	
+  @Override
+  public void run() {
+      Threads.markAsRead(activity.buddyEntry.rowId, activity.buddyEntry.buddyType == 8,
+              activity.appContext);
+      Threads.refreshUnreadCount(activity.buddyEntry.rowId, activity.buddyEntry.buddyType == 8,
+              activity.appContext);
+      ConversationListActivity.clearUnreadForBuddy(activity.buddyEntry.rowId);
+  }
+}

@@ -1,0 +1,35 @@
+package com.xiaomi.channel.ui;
+
+import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListView$OnRefreshListener;
+
+/**
+ * Pulling down loads older messages; pulling and refreshing are always enabled.
+ */
+class ComposePullRefreshListener implements PullDownRefreshListView$OnRefreshListener {
+  final ComposeMessageActivity activity;
+  
+  ComposePullRefreshListener(ComposeMessageActivity activty) {
+    activity = activty;
+  }
+  
+  @Override
+  public void onPullStart() {
+    // Close the smiley panel as soon as the pull begins so it does not cover the list.
+    this.activity.hideSmileyPanel();
+  }
+  
+  @Override
+  public void onRefresh(boolean paramBoolean) {
+    this.activity.loadMoreMessages();
+  }
+  
+  @Override
+  public boolean isRefreshEnabled() {
+    return true;
+  }
+  
+  @Override
+  public boolean isPullEnabled() {
+    return true;
+  }
+}

@@ -1,0 +1,20 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+/**
+ * Ends the welcome screen with RESULT_OK (-1).
+ */
+class ConfirmClickListener implements View.OnClickListener {
+    final WelcomeRegisterOrLoginActivity activity;
+
+    ConfirmClickListener(WelcomeRegisterOrLoginActivity welcomeRegisterOrLoginActivity) {
+        this.activity = welcomeRegisterOrLoginActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.setResult(-1);
+        activity.finish();
+    }
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * On confirm, returns the single recipient with result code -1 and closes the picker.
+ */
+class ConfirmSelectionListener implements DialogInterface.OnClickListener {
+	final RecipientItemClickListener parent;
+
+	ConfirmSelectionListener(RecipientItemClickListener paramRecipientItemClickListener) {
+		this.parent = paramRecipientItemClickListener;
+	}
+
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		Intent localIntent = new Intent();
+		localIntent
+				.putExtra("ext_sel_recips", new String[] { this.parent.recipient });
+		this.parent.adapter.activity.setResult(-1, localIntent);
+		this.parent.adapter.activity.finish();
+	}
+}

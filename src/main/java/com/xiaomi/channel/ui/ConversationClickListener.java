@@ -1,0 +1,23 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+import com.xiaomi.channel.util.MiliaoStatistic;
+
+/**
+ * Records statistic event 2030 and enters search mode.
+ */
+class ConversationClickListener implements View.OnClickListener {
+
+    final ConversationListActivity activity;
+
+    ConversationClickListener(ConversationListActivity paramConversationListActivity) {
+        this.activity = paramConversationListActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MiliaoStatistic.recordEvent(activity, 2030);
+        activity.enterSearchMode();
+    }
+}

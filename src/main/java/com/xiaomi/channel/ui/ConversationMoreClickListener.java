@@ -1,0 +1,23 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+import com.xiaomi.channel.util.MiliaoStatistic;
+
+/**
+ * Records statistic event 2091, then opens contacts or new group with operation 0.
+ */
+class ConversationMoreClickListener implements View.OnClickListener {
+
+    final ConversationListActivity activity;
+
+    ConversationMoreClickListener(ConversationListActivity paramConversationListActivity) {
+        this.activity = paramConversationListActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MiliaoStatistic.recordEvent(activity.mContext, 2091);
+        activity.startContactsOrNewGroupActivity("extra_intent_operation", 0);
+    }
+}

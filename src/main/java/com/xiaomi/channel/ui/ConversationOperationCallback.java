@@ -1,0 +1,30 @@
+package com.xiaomi.channel.ui;
+
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.sync.ResultCallback;
+
+/**
+ * Shows the error message or finishes the deletion of a conversation.
+ */
+class ConversationOperationCallback implements ResultCallback {
+
+    final ConversationListActivity activity;
+
+    ConversationOperationCallback(ConversationListActivity paramConversationListActivity) {
+        activity = paramConversationListActivity;
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onComplete(int errorString2, long deletedcount) {
+        if (errorString2 != 0) {
+            CommonUtils.showToast(activity.getString(errorString2), activity);
+        } else {
+            activity.deleteCompleted(deletedcount);
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+/**
+ * Removes the file at path when the dialog is cancelled, so a cancelled choice leaves no file
+ * behind.
+ */
+class DeleteFileOnCancelListener implements DialogInterface.OnCancelListener {
+  final ComposeMessageActivity activity;
+  
+  final String path;
+  
+  DeleteFileOnCancelListener(ComposeMessageActivity activty, String param1String) {
+    activity = activty;
+    path = param1String;
+  }
+  
+  @Override
+  public void onCancel(DialogInterface paramDialogInterface) {
+    (new File(this.path)).delete();
+  }
+}

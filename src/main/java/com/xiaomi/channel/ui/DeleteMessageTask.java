@@ -1,0 +1,49 @@
+package com.xiaomi.channel.ui;
+
+import android.content.ContentUris;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.xiaomi.channel.providers.WifiMessage$Remind;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.service.receiver.RemindManagerReceiver;
+import com.xiaomi.channel.sync.AttachmentUtils;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Deletes a message in the background and reports the result with a toast.
+ */
+class DeleteMessageTask extends AsyncTask<Void, Void, Boolean> {
+  final DeleteMessageClickListener owner;
+  
+  DeleteMessageTask(DeleteMessageClickListener owner1) {
+    owner = owner1;
+  }
+  
+  @Override
+  protected Boolean doInBackground(Void... paramVarArgs) {
+    boolean bool = WifiMessage$Sms.deleteMessage(this.owner.activity, this.owner.localId, this.owner.activity.buddyEntry.buddyId, (this.owner.activity.chatType == 8));
+    // Reminder messages also drop their remind row; other messages drop their attachment instead.
+    if (this.owner.remindId > 0L) {
+      boolean bool1 = WifiMessage$Remind.deleteRemindById(this.owner.remindId, this.owner.activity.appContext);
+      // The alarm is cancelled only when both deletes succeed.
+      if (bool && bool1) {
+        Intent localIntent = new Intent(this.owner.activity.appContext, RemindManagerReceiver.class);
+        localIntent.setAction("com.xiaomi.channel.cancel_remind_alarm");
+        localIntent.setData(ContentUris.withAppendedId(WifiMessage$Remind.CONTENT_URI, this.owner.remindId));
+        this.owner.activity.appContext.sendBroadcast(localIntent);
+      } 
+    } else {
+      AttachmentUtils.removeAttachment(this.owner.localId, this.owner.activity);
+    } 
+    // The result reflects only the message delete, not the remind or attachment cleanup.
+    return Boolean.valueOf(bool);
+  }
+  
+  @Override
+  protected void onPostExecute(Boolean paramBoolean) {
+    Toast.makeText(this.owner.activity, paramBoolean ? R.string.delete_sms_msg_succeeded : R.string.delete_sms_msg_failed, 0).show();
+    super.onPostExecute(paramBoolean);
+  }
+}

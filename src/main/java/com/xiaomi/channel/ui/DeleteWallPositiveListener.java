@@ -1,0 +1,19 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs the wall deletion in the background once the user confirms it in the dialog.
+ */
+class DeleteWallPositiveListener implements DialogInterface.OnClickListener {
+
+    final DeleteWallConfirmListener deleteWallListener;
+
+    DeleteWallPositiveListener(DeleteWallConfirmListener paramDeleteWallConfirmListener) {
+        this.deleteWallListener = paramDeleteWallConfirmListener;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        new DeleteWallTask(this).execute(new Void[0]);
+    }
+}

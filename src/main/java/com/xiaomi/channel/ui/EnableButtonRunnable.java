@@ -1,0 +1,17 @@
+package com.xiaomi.channel.ui;
+
+/**
+ * Re-enables the submit button when it runs.
+ */
+class EnableButtonRunnable implements Runnable {
+    final VerificationCodeActivity activity;
+
+    EnableButtonRunnable(VerificationCodeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.submitButton.setEnabled(true);
+    }
+}

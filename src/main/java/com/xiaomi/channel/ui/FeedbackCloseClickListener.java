@@ -1,0 +1,20 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+/**
+ * Closing still saves the feedback data before finishing.
+ */
+class FeedbackCloseClickListener implements View.OnClickListener {
+    final VoIPFeedbackActivity activity;
+
+    FeedbackCloseClickListener(VoIPFeedbackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.feedbackData.save();
+        activity.finish();
+    }
+}

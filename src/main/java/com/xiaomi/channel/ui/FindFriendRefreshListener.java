@@ -1,0 +1,20 @@
+package com.xiaomi.channel.ui;
+
+import com.xiaomi.channel.recommend.RecommendListener;
+
+class FindFriendRefreshListener implements RecommendListener {
+
+    final FindFriendActivity activity;
+
+    /**
+     * Any change in recommendations reloads the whole list from the activity.
+     */
+    FindFriendRefreshListener(FindFriendActivity findfriendactivity) {
+        activity = findfriendactivity;
+    }
+
+    public void onRecommendChanged()
+    {
+        activity.loadRecommendedUsers();
+    }
+}

@@ -1,0 +1,17 @@
+package com.xiaomi.channel.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+class FinishActivityListener implements android.content.DialogInterface.OnClickListener {
+    final SendPasswordTask task;
+
+    FinishActivityListener(SendPasswordTask sendpasswordtask) {
+        task = sendpasswordtask;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        ((Activity)task.context).finish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the launcher when the dialog is cancelled, for example with Back.
+ */
+class FinishOnCancelListener2 implements DialogInterface.OnCancelListener {
+    final ChannelLauncherActivity activity;
+
+    FinishOnCancelListener2(ChannelLauncherActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the launcher when the dialog button is pressed.
+ */
+class FinishOnClickListener2 implements DialogInterface.OnClickListener {
+    final ChannelLauncherActivity activity;
+
+    FinishOnClickListener2(ChannelLauncherActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,33 @@
+package com.xiaomi.channel.ui;
+
+import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListView.OnRefreshListener;
+
+/**
+ * A refresh listener that never intercepts and never refreshes, so pulling the list down does
+ * nothing.
+ */
+class FriendListRefreshListener implements OnRefreshListener {
+	final FriendActivity activity;
+
+	FriendListRefreshListener(FriendActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean canIntercept() {
+		return false;
+	}
+
+	@Override
+	public boolean canRefresh() {
+		return false;
+	}
+
+	@Override
+	public void onRefresh() {
+	}
+
+	@Override
+	public void onRefreshStateChanged(boolean isPullMode) {
+	}
+}

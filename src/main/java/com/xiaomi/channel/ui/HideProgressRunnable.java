@@ -1,0 +1,17 @@
+package com.xiaomi.channel.ui;
+
+/**
+ * Hides the bottom view; 8 is View.GONE.
+ */
+class HideProgressRunnable implements Runnable {
+  final ComposeMessageActivity activity;
+  
+  HideProgressRunnable(ComposeMessageActivity activty) {
+    activity = activty;
+  }
+  
+  @Override
+  public void run() {
+    this.activity.bottomView.setVisibility(8);
+  }
+}

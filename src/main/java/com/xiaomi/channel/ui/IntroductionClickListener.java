@@ -1,0 +1,70 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.util.MiliaoStatistic;
+import com.xiaomi.channel_mface.R;
+
+class IntroductionClickListener
+  implements View.OnClickListener
+{
+  final IntroductionActivity activity;
+  final CheckBox firstCheckBox;
+  final CheckBox secondCheckBox;
+  
+  IntroductionClickListener(IntroductionActivity paramIntroductionActivity, CheckBox paramCheckBox1, CheckBox paramCheckBox2)
+  {
+    this.activity = paramIntroductionActivity;
+    this.firstCheckBox = paramCheckBox1;
+    this.secondCheckBox = paramCheckBox2;
+  }
+  
+  /**
+   * Saves the user's choices, shows the next screen, starts account initialisation and records
+   * statistics.
+   */
+  public void onClick(View paramView)
+  {
+    // The contact upload choice is stored only when that option was offered.
+    if (this.activity.uploadContactEnabled) {
+      ChannelLauncherActivity.registerContainer.uploadContacts = this.firstCheckBox.isChecked();
+    }
+    if ((this.activity.createShortcutEnabled) && (this.secondCheckBox.isChecked())) {
+      CommonUtils.createShortcut(this.activity, new Intent(this.activity, ChannelLauncherActivity.class), this.activity.getString(R.string.miliao), R.drawable.logo, true);
+    }
+    // With the introduction enabled the pages are shown; otherwise the activity either finishes
+    // when the account is ready or shows the loading view.
+    if (CommonUtils.isIntroductionEnabled(this.activity))
+    {
+      // 4 is INVISIBLE, 0 is VISIBLE and 8 is GONE.
+      this.activity.userPrefView.setVisibility(4);
+      this.activity.pagingControl.setVisibility(0);
+    }
+    else if (this.activity.accountInitialized)
+    {
+      this.activity.finish();
+    }
+    else
+    {
+      this.activity.userPrefView.setVisibility(8);
+      this.activity.loadingView.setVisibility(0);
+    }
+    if (this.activity.uploadContactEnabled) {
+      new IntroductionActivity.InitAccountTask(this.activity).execute(new Void[0]);
+    }
+    // Statistics are recorded only while registerType is below 255.
+    if ((ChannelLauncherActivity.registerContainer != null) && (ChannelLauncherActivity.registerContainer.registerType < 255))
+    {
+      MiliaoStatistic.recordTask(9015, this.activity);
+      if (this.firstCheckBox.isChecked()) {
+        MiliaoStatistic.recordTask(9024, this.activity);
+      }
+      if (this.secondCheckBox.isChecked()) {
+        MiliaoStatistic.recordTask(9016, this.activity);
+      }
+    }
+  }
+}

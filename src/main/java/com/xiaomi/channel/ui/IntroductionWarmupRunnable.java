@@ -1,0 +1,22 @@
+package com.xiaomi.channel.ui;
+
+import com.xiaomi.channel.sync.GroupManager;
+
+/**
+ * Starts a group sync from a Runnable so the caller chooses the thread.
+ */
+class IntroductionWarmupRunnable
+  implements Runnable
+{
+  final IntroductionActivity activity;
+  
+  IntroductionWarmupRunnable(IntroductionActivity paramIntroductionActivity)
+  {
+    this.activity = paramIntroductionActivity;
+  }
+  
+  public void run()
+  {
+    GroupManager.getInstance(this.activity).syncGroups();
+  }
+}

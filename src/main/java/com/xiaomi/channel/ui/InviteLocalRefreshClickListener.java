@@ -1,0 +1,26 @@
+package com.xiaomi.channel.ui;
+
+import android.database.Cursor;
+import android.view.View;
+
+/**
+ * Clears the search and reloads all contacts into the list.
+ */
+class InviteLocalRefreshClickListener
+  implements View.OnClickListener
+{
+  final InviteLocalFriendActivity activity;
+  
+  InviteLocalRefreshClickListener(InviteLocalFriendActivity paramInviteLocalFriendActivity)
+  {
+    this.activity = paramInviteLocalFriendActivity;
+  }
+  
+  public void onClick(View paramView)
+  {
+    this.activity.resetSearch();
+    Cursor localCursor = this.activity.queryContacts(0, null);
+    // changeCursor closes the old cursor.
+    this.activity.adapter.changeCursor(localCursor);
+  }
+}

@@ -1,0 +1,29 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+/**
+ * Behaves like the enter button, without recording a statistic.
+ */
+class LastPageClickListener
+  implements View.OnClickListener
+{
+  final IntroductionPagerAdapter adapter;
+  
+  LastPageClickListener(IntroductionPagerAdapter paramIntroductionPagerAdapter)
+  {
+    this.adapter = paramIntroductionPagerAdapter;
+  }
+  
+  public void onClick(View paramView)
+  {
+    if (this.adapter.activity.accountInitialized)
+    {
+      this.adapter.activity.finish();
+      return;
+    }
+    this.adapter.activity.pagingControl.setVisibility(8);
+    this.adapter.activity.userPrefView.setVisibility(8);
+    this.adapter.activity.loadingView.setVisibility(0);
+  }
+}

@@ -1,0 +1,41 @@
+package com.xiaomi.channel.ui;
+
+import android.os.AsyncTask;
+
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Builds the group cursor off the UI thread and swaps it into the activity once done.
+ */
+public class LoadBuddyCursorTask extends AsyncTask<Void,Void,BuddyListCursor> {
+	
+	final GroupListActivity activity;
+	
+	LoadBuddyCursorTask(GroupListActivity ctx) { this.activity = ctx; }
+	
+	@Override
+	protected BuddyListCursor doInBackground(Void... params) {
+        BuddyListCursor resultCursor = new BuddyListCursor(activity);
+        resultCursor.setSectionTypes(activity.sectionTypes);
+        // Runs in the background so the query never blocks the UI thread.
+        resultCursor.requery();
+        return resultCursor;
+    }
+
+	@Override
+    protected void onPostExecute(BuddyListCursor result) {
+        super.onPostExecute(result);
+        // The previous cursor is closed only after the new one is ready, so the adapter never
+        // reads a closed cursor.
+        if(activity.cursor != null) {
+        	activity.cursor.close();
+        }
+        activity.cursor = result;
+        activity.groupAdapter.notifyDataSetChanged();
+        activity.updateEmptyView();
+    	// Reads the count from the newly installed cursor, so the hint always matches what the
+    	// list shows.
+    	activity.searchTextView.setHint(activity.getString(R.string.friend_list_group_count, activity.cursor.getCount()));
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.xiaomi.channel.ui;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+
+/**
+ * Queries the newest pageSize messages off the UI thread and hands the cursor to the activity.
+ */
+class LoadMessagesTask extends AsyncTask<Void, Void, Cursor> {
+  final ComposeMessageActivity activity;
+  
+  LoadMessagesTask(ComposeMessageActivity activty) {
+    activity = activty;
+  }
+  
+  @Override
+  protected Cursor doInBackground(Void... paramVarArgs) {
+    // Newest first, capped at pageSize; for example pageSize 20 gives "sent_time DESC limit 20".
+    String str2 = "sent_time DESC limit " + this.activity.pageSize;
+    String str1 = ComposeMessageActivity.DEFAULT_SELECTION;
+    // chatType 8 uses the group selection; both selections take buddyId as their single argument.
+    if (this.activity.chatType == 8)
+      str1 = ComposeMessageActivity.GROUP_SELECTION; 
+    return this.activity.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, WifiMessage$Sms.PROJECTION_FULL, str1, new String[] { String.valueOf(this.activity.buddyEntry.buddyId) }, str2);
+  }
+  
+  @Override
+  protected void onPostExecute(Cursor paramCursor) {
+    super.onPostExecute(paramCursor);
+    // Assigned on the UI thread before the list is refreshed from it.
+    this.activity.messageCursor = paramCursor;
+    this.activity.refreshMessageList();
+  }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.xiaomi.channel.common.namecard.NameCardActivity;
+import com.xiaomi.channel.common.utils.StatisticUtils;
+
+class NameCardClickListener implements View.OnClickListener {
+    final FindFriendActivity activity;
+
+    NameCardClickListener(FindFriendActivity findfriendactivity) {
+        activity = findfriendactivity;
+    }
+
+    public void onClick(View view)
+    {
+        // Opens the user's own name card; no extras are passed, so the target screen picks the
+        // account itself.
+        Intent intent12 = new Intent(activity, NameCardActivity.class);//NameCardActivity 为名片的
+        activity.startActivity(intent12);
+        StatisticUtils.recordStatistic(0x95a);//个人名片
+    }
+}

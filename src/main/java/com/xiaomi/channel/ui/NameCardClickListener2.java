@@ -1,0 +1,26 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.xiaomi.channel.common.namecard.NameCardActivity;
+
+/**
+ * Opens the name card for the account given at construction, a full Xiaomi JID.
+ */
+class NameCardClickListener2 implements View.OnClickListener {
+    final SubscriptionListAdapter adapter;
+    final String account;
+
+    NameCardClickListener2(SubscriptionListAdapter adapter, String account) {
+        this.adapter = adapter;
+        this.account = account;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(adapter.activity, NameCardActivity.class);
+        intent.putExtra("account", account);
+        adapter.activity.startActivity(intent);
+    }
+}

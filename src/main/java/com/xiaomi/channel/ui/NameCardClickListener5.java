@@ -1,0 +1,25 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.xiaomi.channel.common.namecard.NameCardActivity;
+
+/**
+ * Opens the name card screen with a fixed "refer" extra.
+ */
+class NameCardClickListener5 implements View.OnClickListener {
+  final MessageListItem listItem;
+  
+  NameCardClickListener5(MessageListItem listItem) {
+    this.listItem = listItem;
+  }
+  
+  @Override
+  public void onClick(View v) {
+    Intent intent = new Intent(listItem.context, NameCardActivity.class);
+    // The extra key and value are passed to NameCardActivity as they stand.
+    intent.putExtra("refer", "a");
+    listItem.context.startActivity(intent);
+  }
+}

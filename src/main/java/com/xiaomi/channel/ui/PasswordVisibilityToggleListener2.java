@@ -1,0 +1,36 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Shows or hides the password text. The flag it toggles is named rememberAccount, but here it only
+ * tracks visibility.
+ */
+class PasswordVisibilityToggleListener2 implements View.OnClickListener {
+    final LoginActivity activity;
+    final TextView toggleView;
+
+    PasswordVisibilityToggleListener2(LoginActivity loginActivity, TextView textView) {
+        this.activity = loginActivity;
+        this.toggleView = textView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Changing the input type resets the cursor, so the position is saved first and restored
+        // afterwards.
+        int selectionStart = this.activity.passwordInput.getSelectionStart();
+        this.activity.rememberAccount = !this.activity.rememberAccount;
+        // 144: visible password text, 129: hidden password text
+        if (this.activity.rememberAccount) {
+            this.activity.passwordInput.setInputType(144);
+        } else {
+            this.activity.passwordInput.setInputType(129);
+        }
+        this.activity.passwordInput.setSelection(selectionStart);
+        this.toggleView.setText(this.activity.rememberAccount ? R.string.hide : R.string.show);
+    }
+}

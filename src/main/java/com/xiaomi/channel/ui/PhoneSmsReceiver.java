@@ -1,0 +1,22 @@
+package com.xiaomi.channel.ui;
+
+/**
+ * Passes a verification code read from an SMS to the activity, where the polling loop in
+ * PhoneVerifyTask picks it up.
+ */
+class PhoneSmsReceiver
+  extends InputPhoneActivity.VerifcationCodeSmsReceiver
+{
+  final PhoneVerifyTask task;
+  
+  PhoneSmsReceiver(PhoneVerifyTask paramPhoneVerifyTask)
+  {
+    this.task = paramPhoneVerifyTask;
+  }
+  
+  @Override
+  public void onCodeReceived(String paramString)
+  {
+    this.task.activity.setVerificationCode(paramString);
+  }
+}

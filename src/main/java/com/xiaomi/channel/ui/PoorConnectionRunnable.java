@@ -1,0 +1,23 @@
+package com.xiaomi.channel.ui;
+
+import android.widget.Toast;
+
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Warns of a poor connection and ends the call after the video network dropped.
+ */
+class PoorConnectionRunnable implements java.lang.Runnable {
+
+    final VideoCallController controller;
+
+    PoorConnectionRunnable(VideoCallController videoCallController) {
+        controller = videoCallController;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(controller.activity.context, controller.activity.context.getString(R.string.phone_callee_poor_connection), 1).show();
+        controller.activity.dropCall();
+    }
+}

@@ -1,0 +1,45 @@
+package com.xiaomi.channel.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Single-select click. It returns the recipient at once, or first asks for confirmation when
+ * showConfirmDialog is set.
+ */
+class RecipientItemClickListener implements View.OnClickListener {
+	final RecipientsSelectAdapter adapter;
+	final String recipient;
+	final RecipientViewHolder2 holder;
+
+	RecipientItemClickListener(RecipientsSelectAdapter paramAdapter, String paramString,
+			RecipientViewHolder2 paramRecipientViewHolder2) {
+		this.adapter = paramAdapter;
+		this.recipient = paramString;
+		this.holder = paramRecipientViewHolder2;
+	}
+
+	public void onClick(View paramView) {
+		if (this.adapter.activity.showConfirmDialog) {
+			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+					this.adapter.activity);
+			localBuilder
+					.setMessage(this.adapter.activity.confirmDialogText)
+					.setPositiveButton(R.string.confirm,
+							new ConfirmSelectionListener(this))
+					.setNegativeButton(R.string.cancel,
+							new UncheckOnCancelListener(this));
+			localBuilder.show();
+		} else {
+			Intent localIntent = new Intent();
+			// The result extra is always a one-element array, so callers read the same key as in
+			// multi-select.
+			localIntent.putExtra("ext_sel_recips", new String[] { this.recipient });
+			this.adapter.activity.setResult(-1, localIntent);
+			this.adapter.activity.finish();
+		}
+	}
+}

@@ -1,0 +1,220 @@
+package com.xiaomi.channel.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.loopj.android.image.SmartImageView;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.namecard.BuddyNameView;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.common.utils.PhotoNameUtil;
+import com.xiaomi.channel.data.BigGroupInfo;
+import com.xiaomi.channel.sync.GroupManager;
+import com.xiaomi.channel.ui.imageview.GroupAvatarImage;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * List adapter for the recipient picker. In pending mode it shows only thirdBuddyCursor; otherwise
+ * it shows secondBuddyCursor (recent) followed by buddyCursor (all friends).
+ */
+class RecipientsSelectAdapter extends BaseAdapter {
+	final RecipientsSelectActivity activity;
+
+	RecipientsSelectAdapter(RecipientsSelectActivity aRecipientsSelectActivity) {
+		this.activity = aRecipientsSelectActivity;
+	}
+
+	/**
+	 * A null cursor counts as zero rows. For example, 3 recent plus 40 friends gives 43, and the
+	 * pending mode count ignores the other two cursors.
+	 */
+	public int getCount() {
+		int n = 0;
+		if (this.activity.pendingFlag)
+			n = this.activity.thirdBuddyCursor != null ? this.activity.thirdBuddyCursor
+					.getCount() : 0;
+		else {
+			int i = this.activity.buddyCursor != null ? this.activity.buddyCursor
+					.getCount() : 0;
+			if (this.activity.secondBuddyCursor != null)
+				n = this.activity.secondBuddyCursor.getCount();
+			n += i;
+		}
+		return n;
+	}
+
+	/**
+	 * Maps a list position onto one of the cursors. The caller must pass a position below
+	 * getCount(). In normal mode buddyCursor must be non-null whenever the position goes past the
+	 * recent rows.
+	 */
+	public BuddyEntry getEntry(int position) {
+		CommonUtils.assertTrue(position < getCount());
+		if (this.activity.pendingFlag) {
+			return this.activity.thirdBuddyCursor.getBuddyEntry(position);
+		}
+		// Recent entries come first, followed by all friends
+		if (this.activity.secondBuddyCursor != null) {
+			if (position < this.activity.secondBuddyCursor.getCount())
+				return this.activity.secondBuddyCursor
+						.getBuddyEntry(position);
+			// Rebases the position into buddyCursor. With 3 recent rows, position 5 becomes friend
+			// row 2.
+			position -= this.activity.secondBuddyCursor.getCount();
+		}
+		return this.activity.buddyCursor.getBuddyEntry(position);
+	}
+
+	public Object getItem(int position) {
+		return getEntry(position);
+	}
+
+	/**
+	 * Every row reports id 0, which is why hasStableIds returns false.
+	 */
+	public long getItemId(int position) {
+		return 0L;
+	}
+
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = this.activity.getLayoutInflater().inflate(
+					R.layout.recipient_select_item, null);
+			RecipientViewHolder2 vh = new RecipientViewHolder2();
+			vh.subHeader = convertView.findViewById(R.id.sub_header);
+			vh.firstLetter = ((TextView) convertView
+					.findViewById(R.id.sub_header_first_letter));
+			vh.firstLetterImage = ((ImageView) convertView
+					.findViewById(R.id.sub_header_first_letter_image));
+			vh.avatar = ((SmartImageView) convertView
+					.findViewById(R.id.recip_sel_item_avatar));
+			vh.nameView = ((BuddyNameView) convertView
+					.findViewById(R.id.buddy_name_view));
+			vh.miid = ((TextView) convertView
+					.findViewById(R.id.recip_sel_item_miid));
+			vh.checkBox = ((CheckBox) convertView
+					.findViewById(R.id.recip_sel_item_check));
+			vh.scrollerBlank = convertView
+					.findViewById(R.id.recip_sel_item_scroller_blank);
+			// The row's click listener toggles selection, so the checkbox must not consume taps
+			// itself.
+			vh.checkBox.setClickable(false);
+			convertView.setTag(vh);
+		}
+		RecipientViewHolder2 vh = (RecipientViewHolder2) convertView.getTag();
+		BuddyEntry be = getEntry(position);
+		String miid = be.accountName;
+		String name = be.getDisplayName();
+		String avatar = PhotoNameUtil.getThumbnailUrl(be.photoUrl);
+
+		// Header placement: in pending mode there is none. Otherwise "recent" goes above row 0,
+		// and "all friends" goes above the first buddyCursor row, or above row 0 when there are no
+		// recent rows. Every other row hides the header, because views are recycled.
+		if (this.activity.pendingFlag)
+			vh.subHeader.setVisibility(8);
+		else if ((this.activity.secondBuddyCursor != null)
+				&& (this.activity.secondBuddyCursor.getCount() > 0))
+			if (position == 0) {
+				vh.subHeader.setVisibility(0);
+				vh.firstLetter.setText(R.string.recipients_select_recent);
+			} else if (position == this.activity.secondBuddyCursor.getCount()) {
+				vh.subHeader.setVisibility(0);
+				vh.firstLetter
+						.setText(R.string.recipients_select_all_friends);
+			} else {
+				vh.subHeader.setVisibility(8);
+			}
+		else if (position == 0) {
+			vh.subHeader.setVisibility(0);
+			vh.firstLetter.setText(R.string.recipients_select_all_friends);
+		} else {
+			vh.subHeader.setVisibility(8);
+		}
+
+		vh.avatar.a(this.activity.imageLoader);
+		if (be.type == 8) {
+			GroupAvatarImage gaimg = new GroupAvatarImage(be);
+			// While the list is scrolling, the image loader is passed to the avatar call. When it
+			// is idle, null is passed.
+			if (!this.activity.scrolling) {
+				vh.avatar.a(gaimg, Integer
+						.valueOf(R.drawable.face_group_default),
+						null,
+						GroupAvatarImage.getAvatarCache(), miid);
+			} else {
+				vh.avatar.a(gaimg, Integer
+						.valueOf(R.drawable.face_group_default),
+						this.activity.imageLoader,
+						GroupAvatarImage.getAvatarCache(), miid);
+			}
+		} else if ((!TextUtils.isEmpty(avatar)) && (!CommonUtils.isImageLoadingDisabled())) {
+			vh.avatar.a(avatar,
+					Integer
+							.valueOf(R.drawable.ic_contact_list_picture_boy),
+					this.activity.scrolling ? this.activity.imageLoader
+							: null, new com.loopj.android.image.a());
+		} else {
+			if (be.type == 18)
+				vh.avatar.setImageResource(R.drawable.all_images_default_group);
+			else {
+				vh.avatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
+			}
+		}
+		vh.nameView.setName(name);
+		vh.nameView.setVerifyType(be.verifyType, false);
+		vh.nameView.setNameColor(this.activity.getResources().getColor(
+				R.drawable.read_black_color));
+
+		if (be.type == 8) {
+			// The displayed count is the group's buddy entries plus one.
+			int bc = GroupManager.getInstance(this.activity)
+					.getBuddyEntries(this.activity, String.valueOf(miid)).size();
+			vh.miid.setText(this.activity.getString(
+					R.string.recipient_selection_group_count,
+					Integer.valueOf(bc + 1)));
+		} else if (be.type == 18) {
+			BigGroupInfo bigGroup = new BigGroupInfo(be.getExtraInfo());
+			vh.miid.setText(this.activity.getString(
+					R.string.recipient_selection_group_count,
+					Integer.valueOf(bigGroup.getMemberCount())));
+		} else {
+			vh.miid.setText(JIDUtils.getNode(miid));
+		}
+
+		if (this.activity.alphabetVisible)
+			vh.scrollerBlank.setVisibility(0);
+		else
+			vh.scrollerBlank.setVisibility(8);
+		// Checkbox (multi-select) mode applies when selectionMode is 0 or when the current tab's
+		// SectionHeaderInfo type is 1. Any other mode picks a single recipient on click.
+		if (this.activity.selectionMode == 0 || ((SectionHeaderInfo) this.activity.tabStates.get(this.activity.selectionMode)).type == 1) {
+			vh.checkBox.setVisibility(android.view.View.VISIBLE);
+			vh.checkBox.setEnabled(true);
+			// The checked state is recomputed from the editor every time, because recycled views
+			// keep their previous state.
+			if (this.activity.recipientsEditor.getRecipients().contains(miid)) {
+				vh.checkBox.setChecked(true);
+			} else {
+				vh.checkBox.setChecked(false);
+			}
+			convertView.setOnClickListener(new RecipientToggleClickListener(
+					this, miid));
+		} else {
+			vh.checkBox.setVisibility(android.view.View.GONE);
+			convertView.setOnClickListener(new RecipientItemClickListener(this,
+					miid, vh));
+		}
+
+		return convertView;
+	}
+}

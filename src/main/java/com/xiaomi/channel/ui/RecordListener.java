@@ -1,0 +1,109 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.Toast;
+
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.network.MediaTypes;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.util.AudioCallUtils;
+import com.xiaomi.channel.util.MiliaoStatistic;
+import com.xiaomi.channel.voice.VoiceSendTaskBase;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Drives the compose screen's recording panel through the voice send task's record lifecycle.
+ */
+class RecordListener extends VoiceSendTaskBase {
+
+    final ComposeMessageActivity activity;
+
+    public RecordListener(ComposeMessageActivity paramComposeMessageActivity, Context contextParameter,
+                          Handler handlerParameter, BuddyEntry buddyentryParameter) {
+        super(contextParameter, handlerParameter, buddyentryParameter);
+        this.activity = paramComposeMessageActivity;
+    }
+
+    @Override
+    public void onRecordStarted() {
+        // The base class runs its own start handling before the UI switches from waiting to
+        // recording.
+        super.onRecordStarted();
+        activity.recordingWaitView.setVisibility(View.GONE);
+        activity.audioRecorderRing.setVisibility(View.VISIBLE);
+        // Posts message 3, and then message 4 with arg1 = 60; onRecordStopped removes both.
+        activity.uiHandler.sendEmptyMessage(3);
+        Message action = activity.uiHandler.obtainMessage();
+        action.what = 4;
+        action.arg1 = 60;
+        activity.uiHandler.sendMessage(action);
+        activity.recordingHintText.setText(R.string.pls_talk);
+        activity.messageAdapter.onVoiceRecordStart();
+        // A 40 ms vibration marks the start of recording.
+        activity.vibrator.vibrate(40L);
+    }
+
+    @Override
+    public void onRecordStartFailed() {
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+        activity.recordingPanel.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onRecordError() {
+        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+    }
+
+    @Override
+    public void onPrepareRecord() {
+        // Shows the panel in its waiting state; onRecordStarted later hides the wait view and
+        // shows the ring.
+        MyLog.debug("start recording..");
+        MiliaoStatistic.recordEvent(activity, 1019);
+        activity.startRecordingAnimation();
+        activity.findViewById(R.id.remove_recording_imageview).setVisibility(View.GONE);
+        activity.recordingPanel.setVisibility(View.VISIBLE);
+        activity.recordingPanelBackground.setBackgroundResource(R.drawable.dialogue_voice_bg_2);
+        activity.recordingWaitView.setVisibility(View.VISIBLE);
+        activity.audioRecorderRing.setVisibility(View.GONE);
+        activity.recordingHintText.setText(R.string.pls_wait);
+    }
+
+    @Override
+    public void onRecordFinished() {
+        activity.finishVoiceRecording();
+        activity.messageAdapter.onVoiceRecordEnd();
+        if (activity.messageAdapter.hasPendingUpdate()) {
+            activity.messageAdapter.applyPendingUpdate();
+        }
+    }
+
+    @Override
+    public void onRecordStopped() {
+        // Restores the panel background that onPrepareRecord replaced and cancels the pending
+        // messages 3 and 4.
+        activity.onRecordingStopped();
+        activity.recordingPanel.setVisibility(View.GONE);
+        activity.recordingPanelBackground.setBackgroundResource(R.drawable.dialogue_voice_bg);
+        activity.uiHandler.removeMessages(4);
+        activity.uiHandler.removeMessages(3);
+    }
+
+    @Override
+    public void onRecordCancelled() {
+    }
+
+    @Override
+    public String getRecordFilePath() {
+        // The file name comes from the current date only, so recordings on the same day get the
+        // same path, for example "20240101.spx".
+        return CommonUtils.joinPath(MediaTypes.getMediaDirectory(3),
+                new StringBuilder().append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append(".spx").toString());
+    }
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+import com.xiaomi.channel.tongUi.service.PhoneRegisterHelper;
+import com.xiaomi.channel.util.MiliaoStatistic;
+
+/**
+ * Accepting contact upload: checks the box, sets uploadContacts on the current account, optionally
+ * sends the SMS, finishes the screen, and records task 9012.
+ */
+class RegisterSucceedCheckListener implements DialogInterface.OnClickListener {
+	final RegisterSucceedActivity activity;
+	final CheckBox checkBox;
+
+	RegisterSucceedCheckListener(RegisterSucceedActivity paramRegisterSucceedActivity, CheckBox paramCheckBox) {
+		this.activity = paramRegisterSucceedActivity;
+		this.checkBox = paramCheckBox;
+	}
+
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.checkBox.setChecked(true);
+		ChannelLauncherActivity.currentAccount.uploadContacts = true;
+		if (this.activity.sendSms)
+			PhoneRegisterHelper.sendRegisterSms(this.activity,
+					ChannelLauncherActivity.currentAccount.registerInfo.phoneNumber);
+		this.activity.finish();
+		MiliaoStatistic.recordTask(9012, this.activity);
+	}
+}

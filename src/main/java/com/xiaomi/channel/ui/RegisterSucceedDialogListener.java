@@ -1,0 +1,26 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+import com.xiaomi.channel.tongUi.service.PhoneRegisterHelper;
+import com.xiaomi.channel.util.MiliaoStatistic;
+
+/**
+ * Declining contact upload: sends the register SMS when sendSms is set, finishes the screen, and
+ * records task 9013.
+ */
+class RegisterSucceedDialogListener implements DialogInterface.OnClickListener {
+	final RegisterSucceedActivity activity;
+
+	RegisterSucceedDialogListener(RegisterSucceedActivity paramRegisterSucceedActivity) {
+		this.activity = paramRegisterSucceedActivity;
+	}
+
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		if (this.activity.sendSms)
+			PhoneRegisterHelper.sendRegisterSms(this.activity,
+					ChannelLauncherActivity.currentAccount.registerInfo.phoneNumber);
+		this.activity.finish();
+		MiliaoStatistic.recordTask(9013, this.activity);
+	}
+}

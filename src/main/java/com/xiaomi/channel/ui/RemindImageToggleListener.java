@@ -1,0 +1,28 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+import com.xiaomi.channel_mface.R;
+
+class RemindImageToggleListener
+    implements android.view.View.OnClickListener
+{
+
+    RemindImageToggleListener(RemindSetTimeActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // Flips whether the remind also alarms the owner and updates the toggle image.
+        activity.isRemindMe = !activity.isRemindMe;
+        if(activity.isRemindMe)
+            activity.remindToggle.setImageResource(R.drawable.images_on);
+        else
+            activity.remindToggle.setImageResource(R.drawable.images_off);
+    }
+
+    final RemindSetTimeActivity activity;
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+import com.xiaomi.channel.providers.WifiMessage$Remind$DaysOfWeek;
+
+class RepeatDaysDialogListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    RepeatDaysDialogListener(RemindSetTimeActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Clears all repeat days and updates the label.
+        activity.repeatDays = new WifiMessage$Remind$DaysOfWeek(0);
+        activity.repeatModeText.setText(activity.repeatDays.describe(activity));
+    }
+
+    final RemindSetTimeActivity activity;
+}

@@ -1,0 +1,33 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.xiaomi.channel.common.namecard.NameCardActivity;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.util.WallUtils;
+
+/**
+ * Opens the name card of a reply's author. The view tag holds that reply's position in replyList.
+ */
+class ReplyAvatarClickListener implements View.OnClickListener {
+
+    final WallReplyAdapter adapter;
+
+    ReplyAvatarClickListener(WallReplyAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public void onClick(View paramView) {
+        // The position comes from the tag set at bind time, so it must still be valid in
+        // replyList.
+        int position = ((Integer) paramView.getTag()).intValue();
+        WallUtils.WallReplyData reply = (WallUtils.WallReplyData) this.adapter.activity.replyList
+                .get(position);
+        Intent localIntent = new Intent(this.adapter.activity, NameCardActivity.class);
+        localIntent.putExtra("account", JIDUtils.getAccount(reply.account));
+        localIntent.putExtra("refer", "c");
+        localIntent.putExtra("nick", reply.nickname);
+        this.adapter.activity.startActivity(localIntent);
+    }
+}

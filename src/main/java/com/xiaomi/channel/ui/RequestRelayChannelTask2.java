@@ -1,0 +1,53 @@
+package com.xiaomi.channel.ui;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.xiaomi.channel.account.XiaoMiAccount;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.sync.VoipSessionManager;
+import com.xiaomi.channel.util.AudioCallUtils;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Asks the media relay for a group channel in the background and drops the call if that fails.
+ */
+class RequestRelayChannelTask2 extends
+        AsyncTask<Void, Void, Boolean> {
+    final ComposeMessageActivity activity;
+
+    private final String channelKey;
+
+    RequestRelayChannelTask2(ComposeMessageActivity component) {
+        activity = component;
+        // Captured at construction so onPostExecute can tell whether the session it started for is
+        // still the current one.
+        channelKey = this.activity.voipState.channelKey;
+    }
+
+    protected Boolean doInBackground(Void... params) {
+        // The relay channel is requested only when it is not yet ready, so repeated runs do not
+        // ask twice.
+        if (!this.activity.voipState.isRelayReady()) {
+            this.activity.voipState.requestRelayChannel();
+        }
+        String accountId = XiaoMiAccount.getJid(this.activity.appContext).getUserId();
+        return VoipSessionManager.requestJoinGroupChannel(this.activity.appContext,
+                accountId, this.activity.buddyEntry.currentAccountId, this.activity.voipState.groupId,
+                this.activity.voipState.channelKey);
+    }
+
+    protected void onPostExecute(Boolean result) {
+        // A failure is reported only while the activity is alive and the captured session is still
+        // valid. A stale result for an ended session is ignored.
+        if ((!this.activity.finished) && AudioCallUtils.isSessionValid(this.channelKey)
+                && (!result)) {
+            MyLog.d("GVOIP: Failed to request the channel from media relay manager!");
+            Toast.makeText(this.activity.appContext,
+                    this.activity.appContext.getString(R.string.phone_connect_relay_mananger_failed),
+                    Toast.LENGTH_SHORT).show();
+            this.activity.dropGroupVoipCall();
+        }
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.xiaomi.channel.ui;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Resends a message in the background, then updates its state on the UI thread.
+ */
+class ResendMessageTask extends AsyncTask<Void, Void, Integer> {
+  final ComposeMessageActivity activity;
+  
+  final String content;
+  
+  final int messageType;
+  
+  final long threadId;
+  
+  ResendMessageTask(ComposeMessageActivity activty, long param1Long, int param1Int, String param1String) {
+    activity = activty;
+    threadId = param1Long;
+    messageType = param1Int;
+    content = param1String;
+  }
+  
+  @Override
+  protected Integer doInBackground(Void... paramVarArgs) {
+    return Integer.valueOf(ComposeMessageActivity.access$8100(this.activity, this.threadId, this.messageType, this.content));
+  }
+  
+  @Override
+  protected void onPostExecute(Integer paramInteger) {
+    ComposeMessageActivity.access$9300(this.activity, this.threadId, this.messageType, paramInteger.intValue());
+    // Results 0 and 1 count as success; any other code shows the failure toast.
+    if (paramInteger.intValue() != 0 && paramInteger.intValue() != 1)
+      Toast.makeText(this.activity, R.string.resend_failed, 0).show(); 
+  }
+}

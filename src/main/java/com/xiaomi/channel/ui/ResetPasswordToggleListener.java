@@ -1,0 +1,28 @@
+package com.xiaomi.channel.ui;
+
+import android.widget.CompoundButton;
+
+/**
+ * Toggles between plain and masked password input while keeping the cursor position.
+ */
+class ResetPasswordToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final ResetPasswordActivity activity;
+
+    ResetPasswordToggleListener(ResetPasswordActivity resetPasswordActivity) {
+        this.activity = resetPasswordActivity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        int selectionStart = this.activity.passwordField.getSelectionStart();
+        if (z) {
+            // 144 is text | visible-password, which shows the characters.
+            this.activity.passwordField.setInputType(144);
+        } else {
+            // 129 is text | password, which masks them again.
+            this.activity.passwordField.setInputType(129);
+        }
+        // Changing the input type resets the cursor, so the saved position is restored.
+        this.activity.passwordField.setSelection(selectionStart);
+    }
+}

@@ -1,0 +1,208 @@
+package com.xiaomi.channel.ui;
+
+import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.loopj.android.image.SmartImageView;
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.network.SubscriptionHelper;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.common.utils.PhotoNameUtil;
+import com.xiaomi.channel.common.utils.PreferenceUtils;
+import com.xiaomi.channel.util.UserGuideDialogUtils;
+import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
+import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
+import com.xiaomi.channel_mface.R;
+
+import java.util.ArrayList;
+
+/**
+ * Activity listing subscription buddies below a fixed header of three system entries (114, 200 and
+ * 500 accounts) plus an add-subscription item.
+ */
+public class RobotFamilyListActivity extends Activity {
+	ListView listView = null;
+    protected boolean imageLoadEnabled = false;
+    protected com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    RobotFamilyListActivity$RobotFamilyListAdapter adapter = new RobotFamilyListActivity$RobotFamilyListAdapter(this);
+    private final BuddyCache$BuddyDataChangeListener buddyDataChangeListener = new RobotFamilyDataChangeListener(this);
+    
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.robot_family_list);
+        
+        Window window = this.getWindow();
+        window.setFormat(PixelFormat.RGBA_8888);
+
+        listView = (ListView) findViewById(R.id.buddy_list);
+        imageLoadEnabled = false;
+
+        registerForContextMenu(listView);
+        // header holding the 114, 200 and 500 entries
+        LayoutInflater mInflater = getLayoutInflater();
+        final View header = mInflater.inflate(R.layout.robot_family_list_header, null);
+        listView.setDividerHeight(0);
+        // The header is added as non-selectable and before setAdapter; every list position
+        // therefore starts after the header count, which the context menu handlers subtract.
+        listView.addHeaderView(header, null, false);
+        listView.setAdapter(adapter);
+
+        // Any of these lookups may return null; each avatar load below is guarded so a missing
+        // buddy just keeps the default avatar.
+        BuddyEntry xiaoXiaoHuoBuddy = BuddyCache.getByAccount(
+                "114@xiaomi.com", this);
+        BuddyEntry yunYunKaBuddy = BuddyCache.getByAccount(
+                "200@xiaomi.com", this);
+        BuddyEntry _500Buddyr = BuddyCache.getByAccount(
+                "500@xiaomi.com", this);
+        
+        FriendListSystemItemView friend116View = (FriendListSystemItemView) header
+                .findViewById(R.id.friend_list_114);
+        FriendListSystemItemView sixinView = (FriendListSystemItemView) header
+                .findViewById(R.id.friend_list_200);
+        FriendListSystemItemView friend500View = (FriendListSystemItemView) header
+                .findViewById(R.id.friend_list_500);
+
+        friend116View.getContentView().setOnClickListener(new RobotFamilyComposeListener(this));
+
+        friend500View.getContentView().setOnClickListener(new RobotFamilySixinListener(this));
+
+        // The 500 entry's avatar gets no click listener, unlike the 114 and 200 avatars below.
+        SmartImageView mYunMessageAvatar = friend500View.getAvatarView();
+        if ( _500Buddyr != null && !TextUtils.isEmpty(_500Buddyr.validatedValue) ) {
+            mYunMessageAvatar.a(PhotoNameUtil.getThumbnailName(_500Buddyr.validatedValue),
+                            new com.loopj.android.image.a());
+        }
+        
+        SmartImageView mMessageAvatar = friend116View.getAvatarView();
+        if ( xiaoXiaoHuoBuddy != null && !TextUtils.isEmpty(xiaoXiaoHuoBuddy.validatedValue) ) {
+            mMessageAvatar.a(PhotoNameUtil.getThumbnailName(xiaoXiaoHuoBuddy.validatedValue),
+                            new com.loopj.android.image.a());
+        }
+        mMessageAvatar.setOnClickListener(new RobotFamilyNameCardListener(this));
+
+        sixinView.getContentView().setOnClickListener(new RobotFamilyComposeOtherListener(this));
+        SmartImageView mYunYunKa = sixinView.getAvatarView();
+        if (yunYunKaBuddy != null && !TextUtils.isEmpty(yunYunKaBuddy.validatedValue)) {
+            mYunYunKa.a(PhotoNameUtil.getThumbnailName(yunYunKaBuddy.validatedValue),
+                            new com.loopj.android.image.a());
+        }
+        mYunYunKa.setOnClickListener(new RobotNameCardClickListener(this));
+
+        FriendListSystemItemView subscriptionItem = (FriendListSystemItemView) findViewById(
+                R.id.friend_list_add_more_subscribtion);
+        subscriptionItem.getContentView().setOnClickListener(new SubscriptionListClickListener(this));
+        // Hidden when subscriptions are disabled, matching the adapter, which reports zero rows in
+        // that case.
+        subscriptionItem.setVisibility((!CommonUtils.isSubscriptionEnabled(this)) ? View.GONE : View.VISIBLE);
+        // Outside test builds and test users, the 114 content, the whole 200 row and the
+        // subscription content are hidden; the 500 entry stays visible.
+        if ( !CommonUtils.isTestBuild() && !CommonUtils.isTestUser(this)) {
+        	friend116View.setContentVisibility(View.GONE);
+        	sixinView.setVisibility(View.GONE);
+        	subscriptionItem.setContentVisibility(View.GONE);
+        }
+        findViewById(R.id.titlebar_left_btn).setOnClickListener(new RobotFamilyFinishClickListener(this));
+        listView.setOnScrollListener(new RobotFamilyScrollListener(this));
+    }
+
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+
+        // Only real list rows get the unsubscribe item; a long press on the header leaves the menu
+        // empty.
+        if ((info.position - listView.getHeaderViewsCount()) >= 0) {
+            menu.add(0, UNSUBSCRIBE_MENU_ID, 0, R.string.friend_list_unsubscribe);
+        }
+    }
+    
+    protected static final int UNSUBSCRIBE_MENU_ID = 0;
+    
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+    	int type = item.getItemId();
+
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
+                .getMenuInfo();
+        // Converts the ListView position to an adapter index; the range check below also covers a
+        // list that shrank since the menu opened.
+        int position = menuInfo.position - listView.getHeaderViewsCount();
+        if (position >= 0 && position < adapter.getCount()) {
+            BuddyEntry buddyEntry = (BuddyEntry) adapter.getItem(position);
+            switch (type) {
+            	case UNSUBSCRIBE_MENU_ID: {
+                    SubscriptionHelper.showConfirmDialog(this, buddyEntry.getDisplayName(), buddyEntry.accountId);
+                    break;
+                }
+            }
+        } else {
+            MyLog.d("RobotFamilyListActivity.onContextItemSelected(): invalid index " + position);
+        }
+        // Returns true even for an invalid index, so the selection is consumed either way.
+        return true;
+    }
+    
+    public void onDestroy() {
+
+        super.onDestroy();
+    }
+
+    
+    @Override
+    protected void onPause() {
+        // Paired with addListener in onResume, so cache updates only reach this activity while it
+        // is in the foreground.
+        if (buddyDataChangeListener != null) {
+            BuddyCache.removeListener(buddyDataChangeListener);
+        }
+        UserGuideDialogUtils.dismissGuide();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Data is reloaded on every resume, since no cache changes are received while paused.
+        refreshData();
+
+        BuddyCache.addListener(buddyDataChangeListener);
+        imageLoadEnabled = false;
+        imageLoader.b();
+
+        // The guide shows once: the key is written after showGuide, so later resumes skip this
+        // block.
+        if (!PreferenceUtils.containsKey(this, "rob_first_show_sixin")) {
+            PreferenceUtils.removePreference(this, 
+                    "rob_first_enter");
+            ArrayList<UserGuideDialogUtils$GuideItem> guideItemList = new ArrayList<UserGuideDialogUtils$GuideItem>();
+            UserGuideDialogUtils$GuideItem guideItem1 = new UserGuideDialogUtils$GuideItem(R.string.user_guide_create_sixin,
+                    R.drawable.newhand_pop_left_top, UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_LEFT_TOP, 
+                    getResources().getDimensionPixelSize(R.dimen.user_guide_robot_left), 
+                    getResources().getDimensionPixelSize(R.dimen.user_guide_robot_top));
+            guideItemList.add(guideItem1);
+            
+            UserGuideDialogUtils.showGuide(guideItemList, this);
+            
+            PreferenceUtils.putBoolean2(this, "rob_first_show_sixin", true);
+        }
+    }
+
+    protected void refreshData() {
+        // Posts the reload to the UI thread; when already on it, runOnUiThread runs it at once.
+        runOnUiThread(new RobotFamilyLoadRunnable(this));
+    }
+
+}

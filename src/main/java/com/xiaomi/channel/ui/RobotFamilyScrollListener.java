@@ -1,0 +1,30 @@
+package com.xiaomi.channel.ui;
+
+import android.widget.AbsListView;
+
+/**
+ * Toggles image loading as the list scroll state changes.
+ */
+class RobotFamilyScrollListener implements AbsListView.OnScrollListener {
+    final RobotFamilyListActivity activity;
+
+    RobotFamilyScrollListener(RobotFamilyListActivity robotFamilyListActivity) {
+        this.activity = robotFamilyListActivity;
+    }
+
+    @Override
+    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView absListView, int i) {
+        // During a fling imageLoadEnabled is set true; any other state sets it false and resumes
+        // the loader.
+        if (i == SCROLL_STATE_FLING) {
+            this.activity.imageLoadEnabled = true;
+            return;
+        }
+        this.activity.imageLoadEnabled = false;
+        this.activity.imageLoader.resume();
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+/**
+ * Starts a friend search for the text captured when the listener was created.
+ */
+class SearchFriendClickListener implements View.OnClickListener {
+
+    final ConversationListActivity activity;
+    final CharSequence text;
+
+    SearchFriendClickListener(ConversationListActivity paramConversationListActivity, CharSequence paramCharSequence) {
+        activity = paramConversationListActivity;
+        text = paramCharSequence;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The text is fixed at construction and does not change with later edits.
+        String userName = text.toString();
+        SearchFriendActivity.startSearch(activity, userName);
+    }
+}

@@ -1,0 +1,22 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+/**
+ * Starts a friend search for the keyword fixed when the listener was made.
+ */
+class SearchFriendClickListener2 implements View.OnClickListener {
+  final FriendActivity activity;
+  
+  final String keyword;
+  
+  SearchFriendClickListener2(FriendActivity activity, String keyword) {
+    this.activity = activity;
+    this.keyword = keyword;
+  }
+  
+  @Override
+  public void onClick(View v) {
+    SearchFriendActivity.startSearch(this.activity, this.keyword);
+  }
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.xiaomi.channel.util.MiliaoStatistic;
+
+/**
+ * Opens friend search and records the statistic.
+ */
+class SearchFriendClickListener3
+  implements View.OnClickListener
+{
+  final InviteFriendActivity activity;
+  
+  SearchFriendClickListener3(InviteFriendActivity paramInviteFriendActivity)
+  {
+    this.activity = paramInviteFriendActivity;
+  }
+  
+  public void onClick(View paramView)
+  {
+    Intent localIntent = new Intent(this.activity, SearchFriendActivity.class);
+    this.activity.startActivity(localIntent);
+    MiliaoStatistic.record(2121);
+  }
+}

@@ -1,0 +1,19 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+/**
+ * Opens the friend search screen from the list item.
+ */
+class SearchFriendClickListener4 implements View.OnClickListener {
+  final MessageListItem listItem;
+  
+  SearchFriendClickListener4(MessageListItem listItem) {
+    this.listItem = listItem;
+  }
+  
+  @Override
+  public void onClick(View v) {
+    SearchFriendActivity.start(listItem.getContext());
+  }
+}

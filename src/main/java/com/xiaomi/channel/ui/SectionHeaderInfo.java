@@ -1,0 +1,16 @@
+package com.xiaomi.channel.ui;
+
+import android.widget.TextView;
+
+/**
+ * Tab state. A type value of 1 switches the recipient list to checkbox mode.
+ */
+class SectionHeaderInfo {
+	public int type;
+	public TextView label;
+
+	public SectionHeaderInfo(int paramInt, TextView paramTextView) {
+		this.type = paramInt;
+		this.label = paramTextView;
+	}
+}

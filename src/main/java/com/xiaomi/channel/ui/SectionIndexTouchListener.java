@@ -1,0 +1,91 @@
+package com.xiaomi.channel.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.util.Constants;
+
+/**
+ * Maps touches on the index bar to list positions and shows the touched entry.
+ */
+class SectionIndexTouchListener implements android.view.View.OnTouchListener
+{
+
+    SectionIndexTouchListener(RecipientsSelectActivity recipientsSelectActivity, TextView txview) {
+        this.activity = recipientsSelectActivity;
+        this.letterView = txview;
+    }
+
+    void scrollToLetterForY(double sel) {
+        int i = Constants.indexBarDotLength;
+        // Y is split into indexBarDotLength equal bands, then clamped to [0, count-1].
+        int SectionCount = (int)(sel / ((double)activity.alphabetScroller.getHeight() * 1.0D / (double)i));
+        if(SectionCount < 0) {
+            SectionCount = 0;
+        }
+        if(SectionCount >= i) {
+            SectionCount = i - 1;
+        }
+        if(SectionCount == 0) {
+            letterView.setVisibility(0);
+            letterView.setText("\u641C");
+            activity.getListView().setSelectionFromTop(0, 0);
+        }
+
+        else if(SectionCount == 1) {
+            letterView.setVisibility(0);
+            letterView.setText(".");
+            activity.getListView().setSelectionFromTop(0, 0);
+        } else
+        {
+            // The first two index entries are not letter sections
+            int j = activity.buddyCursor.getPositionForSection(SectionCount - 2);
+            if(j < 0)
+            {
+                letterView.setVisibility(8);
+                activity.getListView().setSelectionFromTop(0, 0);
+            } else
+            {
+                char c = BuddyCache.getInitial(activity.buddyCursor.getBuddyAt(j));
+                letterView.setText(String.valueOf(c).toUpperCase());
+                letterView.setVisibility(0);
+                int i1;
+                // Rows from secondBuddyCursor come before buddyCursor rows, so their count is
+                // added as an offset.
+                if(activity.secondBuddyCursor == null)
+                    i1 = 0;
+                else
+                    i1 = activity.secondBuddyCursor.getCount();
+                activity.getListView().setSelectionFromTop(i1 + j, 0);
+            }
+        }
+    }
+
+    public boolean onTouch(View view, MotionEvent motionevent)
+    {
+        // Actions 1, 0 and 2 are UP, DOWN and MOVE. Returning false lets the view handle the event
+        // too.
+        if(motionevent.getAction() == 1)
+        {
+            activity.alphabetScroller.setPressed(false);
+            letterView.setVisibility(8);
+        } else
+        if(motionevent.getAction() == 0)
+        {
+            activity.alphabetScroller.setPressed(true);
+            scrollToLetterForY(motionevent.getY());
+        } else
+        if(motionevent.getAction() == 2)
+        {
+            activity.alphabetScroller.setPressed(true);
+            scrollToLetterForY(motionevent.getY());
+        }
+        return false;
+    }
+
+
+    final RecipientsSelectActivity activity;
+    final TextView letterView;
+}

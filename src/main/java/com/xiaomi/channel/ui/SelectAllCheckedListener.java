@@ -1,0 +1,36 @@
+package com.xiaomi.channel.ui;
+
+import android.widget.CompoundButton;
+
+import com.xiaomi.channel.sync.MatchedContact;
+import com.xiaomi.channel.util.MLPreferenceUtils;
+
+class SelectAllCheckedListener
+  implements CompoundButton.OnCheckedChangeListener
+{
+  final InviteEmailFriendListActivity activity;
+  
+  SelectAllCheckedListener(InviteEmailFriendListActivity paramInviteEmailFriendListActivity)
+  {
+    this.activity = paramInviteEmailFriendListActivity;
+  }
+  
+  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  {
+    // The selection is always cleared first; checking then adds every contact's email.
+    this.activity.selectedEmails.clear();
+    if (paramBoolean)
+    {
+      for (MatchedContact localMatchedContact : this.activity.contacts) {
+        this.activity.selectedEmails.add(localMatchedContact.email);
+      }
+    }
+    else
+    {
+      // This preference is written only when select-all is unchecked.
+      MLPreferenceUtils.setBooleanPref(this.activity, "select_all_email_contacts", true);
+    }
+    this.activity.adapter.notifyDataSetChanged();
+    this.activity.refreshCount();
+  }
+}

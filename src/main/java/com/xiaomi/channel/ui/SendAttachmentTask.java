@@ -1,0 +1,89 @@
+package com.xiaomi.channel.ui;
+
+import com.xiaomi.channel.common.network.NetworkTaskInfo;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor$SerializedAsyncTask;
+import com.xiaomi.channel.data.Attachment;
+import com.xiaomi.channel.data.MessageData;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.sync.AttachmentUtils;
+import com.xiaomi.channel.util.AttachmentUtil;
+import com.xiaomi.channel.util.MLCommonUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+
+/**
+ * Copies an attachment into a new message row, uploads it, then sends a message pointing to the
+ * upload.
+ */
+class SendAttachmentTask extends SerializedAsyncTaskProcessor$SerializedAsyncTask {
+  final ComposeMessageActivity activity;
+  
+  final int flag;
+  
+  final String path;
+  
+  final String text;
+  
+  final int type;
+  
+  final int subType;
+  
+  SendAttachmentTask(ComposeMessageActivity activty, int param1Int1, String param1String1, int param1Int2, int param1Int3, String param1String2) {
+    activity = activty;
+    type = param1Int1;
+    path = param1String1;
+    flag = param1Int2;
+    subType = param1Int3;
+    text = param1String2;
+  }
+  
+  @Override
+  public void process() {
+    // Index 0 is the local file path and index 1 is passed as the first Attachment argument; null
+    // means the path could not be resolved.
+    String[] arrayOfString = AttachmentUtil.resolveFilePaths(this.type, this.path);
+    if (arrayOfString == null) {
+      MyLog.warn("failed to get the attachment info: 3" + this.path);
+      return;
+    } 
+    File file = new File(arrayOfString[0]);
+    String str = file.getName();
+    // The initial size is the file length; a missing file gives 0.
+    Attachment attachment = new Attachment(arrayOfString[1], str, null, arrayOfString[0], file.length(), 0, this.flag);
+    try {
+      MLCommonUtils.processAttachment(attachment, this.type, this.subType);
+      long l1 = System.currentTimeMillis();
+      // The row is inserted before uploading so the message appears at once; a failed upload
+      // leaves it unsent.
+      long l2 = WifiMessage$Sms.insertMessage(new MessageData(this.text, false, true, 1, l1, l1, this.activity.buddyEntry.buddyId, null, 0L, this.type, attachment, 0L, 0L, null), this.activity.appContext);
+      String str1 = JIDUtils.getNode(this.activity.buddyEntry.accountName);
+      NetworkTaskInfo networkTaskInfo = AttachmentUtils.uploadAttachment(this.activity.appContext, new String[] { str1 }, attachment);
+      // A null upload result ends the task without sending or updating state.
+      if (networkTaskInfo != null) {
+        attachment.thumbnail = networkTaskInfo.host;
+        WifiMessage$Sms.updateResourceId(attachment.attachmentId, attachment.thumbnail, this.activity.appContext);
+        WifiMessage$Sms.updateExtension(attachment.attachmentId, networkTaskInfo.extra, this.activity.appContext);
+        // Sends using the uploaded host and path, then updates the inserted row l2 with the
+        // result.
+        int i = ComposeMessageActivity.access$8000(this.activity, this.type, this.text, networkTaskInfo.host, networkTaskInfo.path);
+        ComposeMessageActivity.access$9300(this.activity, l2, this.type, i);
+        return;
+      } 
+    } catch (MalformedURLException malformedURLException) {
+      MyLog.error(malformedURLException);
+      return;
+    } catch (IOException iOException) {
+      MyLog.error(iOException);
+      return;
+    } catch (JSONException jSONException) {
+      MyLog.error(jSONException);
+      return;
+    } 
+  }
+}

@@ -1,0 +1,85 @@
+package com.xiaomi.channel.ui;
+
+import android.content.ContentValues;
+import android.os.AsyncTask;
+
+import com.xiaomi.channel.client.MLServiceClient;
+import com.xiaomi.channel.common.network.NetworkTaskInfo;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.data.Attachment;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.sync.AttachmentUtils;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+
+/**
+ * Uploads a reminder's attachment, stores the server ids, then sends the alarm message.
+ */
+class SendRemindMessageTask extends AsyncTask<Void, Void, Void> {
+  final Attachment attachment;
+  
+  final ComposeMessageActivity activity;
+  
+  final String remindTitle;
+  
+  final long remindTime;
+  
+  final String text;
+  
+  final ContentValues values;
+  
+  SendRemindMessageTask(ComposeMessageActivity activty, String param1String1, Attachment param1Attachment, String param1String2, long param1Long, ContentValues param1ContentValues) {
+    activity = activty;
+    text = param1String1;
+    attachment = param1Attachment;
+    remindTitle = param1String2;
+    remindTime = param1Long;
+    values = param1ContentValues;
+  }
+  
+  @Override
+  protected Void doInBackground(Void... paramVarArgs) {
+    // Passed to sendAlarmMessage as true for chatType 8 and false otherwise.
+    boolean bool = true;
+    try {
+      // When text holds "@" only its node part is used as the upload recipient.
+      String str1 = text;
+      if (text.contains("@"))
+        str1 = JIDUtils.getNode(text); 
+      NetworkTaskInfo networkTaskInfo = AttachmentUtils.uploadAttachment(this.activity, new String[] { str1 }, this.attachment);
+      // A null upload result skips storing and sending, and the reminder is not sent.
+      if (networkTaskInfo != null) {
+        this.attachment.extension = networkTaskInfo.extra;
+        this.attachment.thumbnail = networkTaskInfo.host;
+        // Store the server resource id and extension before sending so the local row matches the
+        // sent message.
+        WifiMessage$Sms.updateResourceId(this.attachment.attachmentId, this.attachment.thumbnail, this.activity);
+        WifiMessage$Sms.updateExtension(this.attachment.attachmentId, this.attachment.extension, this.activity);
+        String str3 = this.remindTitle;
+        String str4 = this.text;
+        String str2 = String.valueOf(this.remindTime);
+        // remind_time and repeat_mode come from values; a missing key gives the string "null".
+        String str5 = String.valueOf(this.values.getAsLong("remind_time"));
+        Attachment attachment = this.attachment;
+        str1 = String.valueOf(this.values.getAsLong("repeat_mode"));
+        if (this.activity.chatType == 8) {
+          MLServiceClient.sendAlarmMessage(str3, str4, str2, str5, null, attachment, str1, bool, true, this.activity);
+        } else {
+          bool = false;
+          MLServiceClient.sendAlarmMessage(str3, str4, str2, str5, null, attachment, str1, bool, true, this.activity);
+        } 
+      } 
+    } catch (MalformedURLException malformedURLException) {
+      MyLog.error(malformedURLException);
+    } catch (IOException iOException) {
+      MyLog.error(iOException);
+    } catch (JSONException jSONException) {
+      MyLog.error(jSONException);
+    } 
+    return null;
+  }
+}

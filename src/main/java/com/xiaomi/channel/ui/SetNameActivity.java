@@ -1,0 +1,154 @@
+package com.xiaomi.channel.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.xiaomi.channel.account.AccountInfo;
+import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.network.HttpUtils;
+import com.xiaomi.channel.common.network.ServerUrls;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel_mface.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SetNameActivity extends Activity implements View.OnClickListener {
+
+    /**
+     * True if the bind-phone SMS has to be sent.
+     */
+    public static final String EXTRA_SEND_SMS_NEEDED = "send_sms_needed";
+    public static final int RESULT_NAME_SET = 2;
+    public static final int RESULT_FAILED = 3;
+    public static final int APP_FLAG = CommonApplication.nextId(); 
+
+    Button confirmButton;
+    private boolean sendSmsNeeded;
+    private EditText nameInput;
+    AccountInfo account;
+
+    /**
+     * Before anything is uploaded, the bind-phone dialog is shown instead when the SMS is still
+     * needed and registerInfo.NEW_OFF is false. SetPasswordActivity sets NEW_OFF once it has
+     * already sent the register SMS.
+     */
+    final void submitName(String name) {
+        if (sendSmsNeeded && !ChannelLauncherActivity.registerInfo.NEW_OFF) {
+            showBindPhoneDialog(true, name);
+            return;
+        }
+        
+        final ProgressDialog pd = ProgressDialog.show(this, null, getResources().getText(
+                R.string.updating_to_server));
+        // The dialog is cancellable. Cancelling it goes to SetNameCancelListener, which holds the
+        // running task.
+        pd.setCancelable(true);
+
+        SetNameSaveTask task = new SetNameSaveTask(this, name, pd);
+        task.execute();
+        pd.setOnCancelListener(new SetNameCancelListener(this, task));
+    }
+
+    private void showBindPhoneDialog(boolean isSendSms, String name) {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+        .setTitle(R.string.bind_phone)
+        .setMessage(R.string.send_sms_tips)
+        .setPositiveButton(R.string.confirm,new SetNameDialogClickListener(this, isSendSms, name))
+        .setNegativeButton(R.string.cancel,null)
+        .create();
+        dialog.show();
+    }
+
+    /**
+     * Returns true only when the reply is a JSON object whose "S" field equals "ok", ignoring
+     * case. An empty reply, an IOException or a JSONException is logged and gives false.
+     */
+    public static boolean sendNickUpdate(Context ctx, String uuid, String nick, String httpToken, String accessToken) {
+        boolean updated = false;
+        List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>();
+        values.add(new BasicNameValuePair("nick", nick));
+        values.add(new BasicNameValuePair("uuid", uuid));
+        // The uuid goes into the URL and is also sent as the "uuid" form field.
+        String url = String.format(ServerUrls.nickPutUrl, uuid);
+        try {
+            String result = HttpUtils.postWithAuth(ctx, httpToken, accessToken, url, values);
+            if (!TextUtils.isEmpty(result)) {
+                JSONObject json = new JSONObject(result);
+                if (json.has("S") && json.getString("S").equalsIgnoreCase("ok")) {
+                    updated = true;
+                }
+            }
+        } catch (IOException e) {
+            MyLog.error(e);
+        } catch (JSONException e) {
+            MyLog.error(e);
+        }
+        return updated;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        String name = nameInput.getText().toString();
+        if (TextUtils.isEmpty(name)) {
+            nameInput.setError(getString(R.string.name_cannot_be_empty));
+            nameInput.requestFocus();
+            return;
+        }
+        // validateName returns 0 for an accepted name, otherwise a string resource id for the
+        // error.
+        int errorId = CommonUtils.validateName(name);
+        if (errorId != 0) {
+            nameInput.setError(getString(errorId));
+            nameInput.requestFocus();
+            return;
+        }
+        String nameStr = nameInput.getText().toString();
+        // The name is kept in registerInfo.TOKEN_TYPE, which onCreate reads back into the input.
+        // It is uploaded from here only when registerInfo.uuid is 259. Otherwise the caller gets
+        // RESULT_NAME_SET.
+        ChannelLauncherActivity.registerInfo.TOKEN_TYPE = nameStr;
+        if (ChannelLauncherActivity.registerInfo.uuid == 259) {
+            submitName(name);
+        } else {
+            setResult(RESULT_NAME_SET);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.set_name);
+        account = ChannelLauncherActivity.registerInfo.nickname;
+        nameInput = (EditText)findViewById(R.id.my_name_input);
+        // Prefills a name entered earlier in the same registration.
+        nameInput.setText(ChannelLauncherActivity.registerInfo.TOKEN_TYPE);
+        confirmButton = (Button) findViewById(R.id.set_my_name_button);
+        confirmButton.setOnClickListener(this);
+        TextView linceseText = (TextView) this.findViewById(R.id.license_link);
+        linceseText.setMovementMethod(LinkMovementMethod.getInstance());
+        CheckBox licenseCb = (CheckBox) findViewById(R.id.agree_license);
+        licenseCb.setOnCheckedChangeListener(new SetNameCheckListener(this));
+        // Defaults to false when the extra is absent.
+        sendSmsNeeded = this.getIntent().getBooleanExtra(EXTRA_SEND_SMS_NEEDED, false);
+    }
+    
+}

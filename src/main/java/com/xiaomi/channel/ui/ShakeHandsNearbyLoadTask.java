@@ -1,0 +1,137 @@
+package com.xiaomi.channel.ui;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.xiaomi.channel.account.XiaoMiAccount;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.sync.WallManager;
+import com.xiaomi.channel_mface.R;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches nearby shaking users off the UI thread and merges them into the shared static caches on
+ * completion.
+ */
+class ShakeHandsNearbyLoadTask extends AsyncTask {
+	private ProgressDialog progressDialog;
+	private HashMap<String, ShakeHandsActivity.NearbyShakingUserData> nearbyUsers;
+	private ArrayList<String> nearbyUserIds;
+	final ShakeHandsListActivity activity;
+	final boolean silent;
+
+	ShakeHandsNearbyLoadTask(ShakeHandsListActivity parotActivity, boolean z) {
+		super();
+		this.activity = parotActivity;
+		this.silent = z;
+	}
+
+	/**
+	 * Returns the number of users the server sent, or 0 on empty response, non-ok status or any
+	 * network or JSON error.
+	 */
+	protected Integer queryNearbyUsers(Void... voidArr) {
+		// Results go into task-local collections first so the caches change only on the UI thread
+		// in onQueryResult.
+		this.nearbyUsers = new HashMap();
+		this.nearbyUserIds = new ArrayList();
+		XiaoMiAccount xiaoMiAccount;
+		try {
+			xiaoMiAccount = XiaoMiAccount.getAccount(this.activity);
+			String userId = xiaoMiAccount.getUserId();
+			String format = String.format(NetworkEndpoints.SHAKE_NEARBY_URL, new Object[]{userId});
+			ArrayList arrayList = new ArrayList();
+			arrayList.add(new BasicNameValuePair("uuid", userId));
+			arrayList.add(new BasicNameValuePair("latitude", String.valueOf(this.activity.latitude)));
+			arrayList.add(new BasicNameValuePair("longitude", String.valueOf(this.activity.longitude)));
+			String buildLocationInfo = WallManager.getInstance().buildLocationInfo();
+			arrayList.add(new BasicNameValuePair("addInfo", buildLocationInfo));
+			String withParamsAndContext = HttpRequestHelper.getWithParamsAndContext(Uri.parse(format), arrayList, this.activity);
+			if (TextUtils.isEmpty(withParamsAndContext)) {
+				return 0;
+			}
+			JSONObject jSONObject = new JSONObject(withParamsAndContext);
+			// Any status other than "ok" falls through to return 0 without touching the caches.
+			if (jSONObject.getString("S").equalsIgnoreCase("ok")) {
+				JSONArray jSONArray = jSONObject.getJSONArray("R");
+				int length = jSONArray.length();
+				for (int i = 0; i < length; i++) {
+					JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+					ShakeHandsActivity.NearbyShakingUserData nearbyShakingUserData = new ShakeHandsActivity.NearbyShakingUserData();
+					nearbyShakingUserData.nickName = jSONObject2.getString("nickName");
+					nearbyShakingUserData.userId = jSONObject2.getString("userId");
+					nearbyShakingUserData.distance = jSONObject2.getInt("distance");
+					nearbyShakingUserData.relation = jSONObject2.getInt("relation");
+					nearbyShakingUserData.sign = jSONObject2.optString("sign");
+					nearbyShakingUserData.sex = jSONObject2.optString("sex");
+					nearbyShakingUserData.image = jSONObject2.optString("image");
+					// Users already cached are only refreshed; only new ids are appended, so the
+					// cached id list gains no duplicates from this path.
+					if (ShakeHandsListActivity.cachedUsers.containsKey(nearbyShakingUserData.userId)) {
+						this.nearbyUsers.put(nearbyShakingUserData.userId, nearbyShakingUserData);
+					} else {
+						this.nearbyUserIds.add(nearbyShakingUserData.userId);
+						this.nearbyUsers.put(nearbyShakingUserData.userId, nearbyShakingUserData);
+					}
+				}
+				// Counts every entry, including ones already cached, so a reply of only known
+				// users still triggers a refresh.
+				return Integer.valueOf(jSONArray.length());
+			}
+		} catch (MalformedURLException e) {
+			MyLog.a(e);
+		} catch (IOException e2) {
+			MyLog.a(e2);
+		} catch (JSONException e3) {
+			MyLog.a(e3);
+		}
+		return 0;
+	}
+
+	protected void onQueryResult(Integer num) {
+		// The dialog exists only for non-silent loads, and is not dismissed once the activity is
+		// finishing.
+		if (!(this.activity.isFinishing() || this.progressDialog == null)) {
+			this.progressDialog.dismiss();
+		}
+		if (num.intValue() > 0) {
+			ShakeHandsListActivity.cachedUsers.putAll(this.nearbyUsers);
+			ShakeHandsListActivity.cachedUserIds.addAll(this.nearbyUserIds);
+			this.activity.adapter.notifyDataSetChanged();
+		}
+		// Cleared on every result, including failures, so a later reload can start.
+		this.activity.loading = false;
+		super.onPostExecute(num);
+	}
+
+	@Override
+	protected Object doInBackground(Object[] objArr) {
+		return queryNearbyUsers((Void[]) objArr);
+	}
+
+	@Override
+	protected void onPostExecute(Object obj) {
+		onQueryResult((Integer) obj);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if (!this.silent) {
+			this.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getString(R.string.festival_msg_loading));
+		}
+		super.onPreExecute();
+	}
+}

@@ -1,0 +1,33 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+import com.xiaomi.channel.util.AudioCallUtils;
+import com.xiaomi.channel.util.MiliaoStatistic;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Listener for toggle speaker on click.
+ */
+class SpeakerToggleListener implements View.OnClickListener {
+    final AudioCallActivity activity;
+    /**
+     * Constructor with activity as arguments.
+     * @param activity The activity hosting the listener.
+     */
+    SpeakerToggleListener(AudioCallActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        AudioCallUtils.toggleSpeaker(activity.context);
+        // The icon is read from dataModel.speakerOn after toggling; _02 means the speaker is on.
+        activity.handsFreeButton.setCompoundDrawablesWithIntrinsicBounds(0, activity.dataModel.speakerOn
+                ? R.drawable.phone_icon_hands_free_02
+                        : R.drawable.phone_icon_hands_free_01, 0, 0);
+        // Only switching the speaker on is recorded.
+        if (activity.dataModel.speakerOn) {
+            MiliaoStatistic.recordEvent(activity.context, 2144);
+        }
+    }
+ }

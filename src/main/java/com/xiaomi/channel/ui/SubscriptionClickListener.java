@@ -1,0 +1,27 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.xiaomi.channel.util.MiliaoStatistic;
+
+/**
+ * Opens the subscription list and records the statistic.
+ */
+class SubscriptionClickListener
+  implements View.OnClickListener
+{
+  final InviteFriendActivity activity;
+  
+  SubscriptionClickListener(InviteFriendActivity paramInviteFriendActivity)
+  {
+    this.activity = paramInviteFriendActivity;
+  }
+  
+  public void onClick(View paramView)
+  {
+    Intent localIntent = new Intent(this.activity, SubscriptionListActivity.class);
+    this.activity.startActivity(localIntent);
+    MiliaoStatistic.record(2397);
+  }
+}

@@ -1,0 +1,22 @@
+package com.xiaomi.channel.ui;
+
+import android.net.Uri;
+
+/**
+ * Web share fallback; only the body is sent as title, url is empty.
+ */
+final class TencentShare extends ShareClickListener
+	{
+		static final String TENCENT_SHARE_URL_FORMAT = "http://v.t.qq.com/share/share.php?title=%s&url=%s";
+
+		TencentShare(String... packgeName)
+		{
+			super(packgeName);
+		}
+
+		@Override
+		protected String buildShareUrl(String s, String s1, String s2)
+		{
+			return String.format("http://v.t.qq.com/share/share.php?title=%s&url=%s", new Object[] { Uri.encode(s2), "" });
+		}
+	}

@@ -1,0 +1,29 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+import com.xiaomi.channel.util.MiliaoStatistic;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Records every click, but only the title container toggles the pull-down layout.
+ */
+class TitleBarClickListener2 implements View.OnClickListener {
+    final MeActivity activity;
+
+    TitleBarClickListener2(MeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MiliaoStatistic.recordStatistic(activity, 2134);
+        switch (view.getId()) {
+            case R.id.titlebar_title_container:
+                activity.pullDownLayout.toggle();
+                break;
+
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, clears the row's checkbox so the row does not look selected.
+ */
+class UncheckOnCancelListener implements DialogInterface.OnClickListener {
+	final RecipientItemClickListener parent;
+
+	UncheckOnCancelListener(RecipientItemClickListener paramRecipientItemClickListener) {
+		this.parent = paramRecipientItemClickListener;
+	}
+
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.parent.holder.checkBox.setChecked(false);
+	}
+}

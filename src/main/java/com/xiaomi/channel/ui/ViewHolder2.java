@@ -1,0 +1,19 @@
+package com.xiaomi.channel.ui;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+/**
+ * Caches a row's child views so that bindView skips findViewById.
+ */
+class ViewHolder2
+{
+
+    ViewHolder2()
+    {
+    }
+
+    public TextView nameView;
+    public TextView numberView;
+    public CheckBox checkBox;
+}

@@ -1,0 +1,18 @@
+package com.xiaomi.channel.ui;
+
+/**
+ * Refreshes the layout's playback state on the UI thread.
+ */
+class WallAudioStopRunnable implements Runnable {
+
+	final WallAudioCallback callback;
+
+	WallAudioStopRunnable(WallAudioCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		callback.layout.refreshState(callback.attachment);
+	}
+}

@@ -1,0 +1,35 @@
+package com.xiaomi.channel.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.xiaomi.channel.util.MiliaoStatistic;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Opens the comment input with a 140-character limit and the expression panel on, using request
+ * code 0 for the result.
+ */
+class WallCommentClickListener implements View.OnClickListener {
+
+	final WallDetailActivity activity;
+
+	WallCommentClickListener(WallDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		MiliaoStatistic.recordEvent(activity, 
+				2018);
+		Intent replyIntent = new Intent(activity, FloatInputActivity.class);
+		replyIntent.putExtra("extra_char_limit", 140);
+		replyIntent.putExtra("extra_title", 
+				activity.getString(R.string.wall_comment_input_title));
+		replyIntent.putExtra("extra_btn_text", 
+				activity.getString(R.string.publish));
+		replyIntent.putExtra("extra_is_sina_btn_visible", false);
+		replyIntent.putExtra("extra_show_expression", true);
+		activity.startActivityForResult(replyIntent, 0);
+	}
+}

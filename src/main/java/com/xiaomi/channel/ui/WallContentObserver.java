@@ -1,0 +1,24 @@
+package com.xiaomi.channel.ui;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+/**
+ * Reloads the wall list whenever the observed data changes.
+ */
+class WallContentObserver extends ContentObserver {
+
+    final WallListActivity activity;
+
+    WallContentObserver(WallListActivity wallListActivity, Handler handler) {
+        super(handler);
+        activity = wallListActivity;
+    }
+
+    @Override
+    public void onChange(boolean flag) {
+        super.onChange(flag);
+        // false is passed through to reloadWallItems on every change.
+        activity.reloadWallItems(false);
+    }
+}

@@ -1,0 +1,67 @@
+package com.xiaomi.channel.ui;
+
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Builds the long-press menu for a wall post, with items chosen by who owns the post and its
+ * status.
+ */
+class WallContextMenuListener implements View.OnCreateContextMenuListener {
+
+    final WallListActivity activity;
+
+    WallContextMenuListener(WallListActivity wallListActivity) {
+        activity = wallListActivity;
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
+        WallUtils.WallItemData walliteminfo;
+
+        boolean flag;
+
+        int i;
+
+        // With no posts loaded there is no menu at all.
+        if (activity.wallItems.size() != 0) {
+            contextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
+            // The position includes header rows, so the header count is subtracted and the result
+            // must fall inside wallItems.
+            if (((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position >= activity.getListView().getHeaderViewsCount() && ((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position - activity.getListView().getHeaderViewsCount() < activity.wallItems.size()) {
+                walliteminfo = activity.wallItems.get(((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position - activity.getListView().getHeaderViewsCount());
+                if (walliteminfo.ownerId == BuddyCache.getMyId(activity)) {
+                    flag = true;
+                } else {
+                    flag = false;
+                }
+                i = walliteminfo.status;
+                // Retry is offered only on the user's own posts with status 3.
+                if (flag && i == 3) {
+                    contextmenu.add(0, 3, 0, R.string.wall_retry);
+                }
+                if (!TextUtils.isEmpty(walliteminfo.content)) {
+                    contextmenu.add(0, 0, 0, R.string.copy_message_body);
+                }
+                // Forward, reply and share are left out for posts with status 3 or 1.
+                if (i != 3 && i != 1) {
+                    contextmenu.add(0, 1, 0, R.string.wall_menu_forward);
+                    contextmenu.add(0, 5, 0, R.string.wall_reply);
+                    contextmenu.add(0, 2, 0, R.string.share);
+                }
+                // The owner may delete a post and anyone else may only report it.
+                if (flag) {
+                    contextmenu.add(0, 4, 0, R.string.delete);
+                } else {
+                    contextmenu.add(0, 6, 0, R.string.report);
+                }
+            }
+        }
+    }
+}

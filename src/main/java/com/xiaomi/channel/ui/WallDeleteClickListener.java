@@ -1,0 +1,28 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+import com.xiaomi.channel.util.WallUtils;
+
+/**
+ * Confirms a delete and starts the delete in the background.
+ */
+class WallDeleteClickListener implements android.content.DialogInterface.OnClickListener {
+
+    final WallListActivity activity;
+    final String remoteId;
+    final WallUtils.WallItemData item;
+
+    WallDeleteClickListener(WallListActivity wallListActivity, String s, WallUtils.WallItemData walliteminfo) {
+        activity = wallListActivity;
+        // May be empty for a post that exists only on this device; WallDeleteTask branches on
+        // that.
+        remoteId = s;
+        item = walliteminfo;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        (new WallDeleteTask(this)).execute(new Void[0]);
+    }
+}

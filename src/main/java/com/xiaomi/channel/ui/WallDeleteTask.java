@@ -1,0 +1,53 @@
+package com.xiaomi.channel.ui;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.xiaomi.channel.providers.WallProvider;
+import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Deletes one wall post off the UI thread and toasts the result.
+ */
+class WallDeleteTask extends AsyncTask<Void, Void, Boolean> {
+
+    final WallDeleteClickListener owner;
+
+    WallDeleteTask(WallDeleteClickListener clickListener) {
+        super();
+        owner = clickListener;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... avoid) {
+        Boolean boolean1;
+
+        // posts without a remote id only exist locally
+        if (TextUtils.isEmpty(owner.remoteId)) {
+            owner.activity.getContentResolver().delete(WallProvider.CONTENT_URI, "_id=?", new String[] {
+                String.valueOf(owner.item.id)
+            });
+            boolean1 = Boolean.valueOf(true);
+        } else {
+            // The result of deleteWallPost becomes the toast shown to the user.
+            boolean1 = Boolean.valueOf(WallUtils.deleteWallPost(owner.remoteId, owner.activity));
+        }
+        return boolean1;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean boolean1) {
+        int i;
+
+        // A local-only delete always counts as succeeded.
+        if (boolean1.booleanValue()) {
+            i = R.string.delete_wall_msg_succeeded;
+        } else {
+            i = R.string.delete_wall_msg_failed;
+        }
+        Toast.makeText(owner.activity, i, Toast.LENGTH_SHORT).show();
+        super.onPostExecute(boolean1);
+    }
+}

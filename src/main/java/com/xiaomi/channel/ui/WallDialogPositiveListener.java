@@ -1,0 +1,20 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * OK in the confirm dialog lets the held pull go on and refresh.
+ */
+class WallDialogPositiveListener implements android.content.DialogInterface.OnClickListener {
+
+    final WallInterceptListener owner;
+
+    WallDialogPositiveListener(WallInterceptListener interceptListener) {
+        owner = interceptListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        owner.listView.finishAndRefresh();
+    }
+}

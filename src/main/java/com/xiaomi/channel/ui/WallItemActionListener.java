@@ -1,0 +1,24 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+import com.xiaomi.channel.util.WallUtils.WallItemData;
+
+/**
+ * The action button on a row forwards that row's item.
+ */
+class WallItemActionListener implements View.OnClickListener {
+    final WallItemData item;
+    final PersonalWallAdapter adapter;
+
+    WallItemActionListener(PersonalWallAdapter adapter, WallItemData item) {
+        this.item = item;
+        this.adapter = adapter;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        this.adapter.activity.forwardItem(item);
+        
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.channel.ui;
+
+import android.view.View;
+
+import com.xiaomi.channel.util.WallUtils.WallItemData;
+
+/**
+ * Opens the detail screen for the tapped post.
+ */
+class WallItemClickListener implements View.OnClickListener {
+    final WallListAdapter adapter;
+    final WallItemData item;
+
+    WallItemClickListener(WallListAdapter wallListAdapter, WallItemData wallItemData) {
+        this.adapter = wallListAdapter;
+        this.item = wallItemData;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The false argument is passed through to openWallDetail unchanged.
+        adapter.activity.openWallDetail(item, false);
+    }
+}

@@ -1,0 +1,83 @@
+package com.xiaomi.channel.ui;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.xiaomi.channel.providers.WifiMessage;
+import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Sends a like, then updates the local row and the in-memory item. Result 0 means success and 2
+ * means failure.
+ */
+class WallLikeTask extends AsyncTask<Void, Void, Integer> {
+
+	final WallLikeClickListener listener;
+	
+	WallLikeTask(WallLikeClickListener listener) {
+		this.listener = listener;
+	}
+	
+	@Override
+	protected Integer doInBackground(Void... contexts) {
+	    int result;
+	    // A non-negative ownerWallId means the like goes through the owner path; otherwise the
+	    // source wall id is used.
+	    if (this.listener.activity.wallItem.ownerWallId>-1) {
+	        result = WallUtils.doLikeByOwner(this.listener.activity.wallItem.ownerWallId, 
+	        		this.listener.activity.wallItem.posterId, 
+	        		this.listener.activity);
+	    }else {
+		    result = WallUtils.doLike2(this.listener.activity.wallItem.sourceWallId, 
+		    		this.listener.activity.wallItem.posterId, 
+		    		this.listener.activity);
+	    }
+	    if (result == 0) {
+	        if (this.listener.activity.dataSource == 1)
+	            WifiMessage.Wall.increaseCountColumn(1, 
+	            		"like_count", 
+	            		this.listener.activity.wallItem.wallId, 
+	            		this.listener.activity);
+	        // Each like entry is "avatarUrl;account", and entries are joined with ";" as well.
+	        String crude = WifiMessage.Buddy.getPhotoUrlById(this.listener.activity.myBuddyId, 
+	        		this.listener.activity) + ";" + this.listener.activity.myAccount;
+	        WifiMessage.Wall.appendLikeAvatar(crude, 
+	        		this.listener.activity.wallItem.wallId, 
+	        		this.listener.activity);
+	        WifiMessage.Wall.updateColumn("like_status", 
+	        		this.listener.activity.wallItem.wallId, 
+	        		String.valueOf(1), 
+	        		this.listener.activity);
+	        // The item fields are changed on the background thread and read back in onPostExecute.
+	        this.listener.activity.wallItem.liked = true;
+	        this.listener.activity.wallItem.likeCount++;
+	        if (TextUtils.isEmpty(this.listener.activity.wallItem.likeAvatars))
+	        	this.listener.activity.wallItem.likeAvatars = crude;
+	        else {
+	        	this.listener.activity.wallItem.likeAvatars +=
+	                    ";" + crude;
+	        }
+	    }
+	    return result;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+	    if (result == 2) {
+	        Toast.makeText(this.listener.activity, 
+	        		R.string.wall_do_like_failure, Toast.LENGTH_SHORT).show();
+	    } else if (result == 0) {
+	    	// After a successful like the button is disabled, so the same user cannot like the
+	    	// post twice.
+	    	this.listener.activity.likeButton.setEnabled(false);
+        	this.listener.activity.bindLikeArea(this.listener.activity.wallItem, 
+        			this.listener.activity.headerView, 
+	        		R.drawable.ic_contact_list_picture_boy, 
+	        		this.listener.activity.imageLoader, 
+	        		this.listener.activity.flinging, 
+	        		this.listener.activity);
+	    }
+	}
+}

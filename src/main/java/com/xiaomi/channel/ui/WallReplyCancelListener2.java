@@ -1,0 +1,21 @@
+package com.xiaomi.channel.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the reply task when its progress dialog is cancelled.
+ */
+class WallReplyCancelListener2 implements android.content.DialogInterface.OnCancelListener {
+
+    final WallReplyTask2 owner;
+
+    WallReplyCancelListener2(WallReplyTask2 replyTask) {
+        owner = replyTask;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialoginterface) {
+        // true allows the running background thread to be interrupted.
+        owner.cancel(true);
+    }
+}

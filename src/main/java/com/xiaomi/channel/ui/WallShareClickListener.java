@@ -1,0 +1,56 @@
+package com.xiaomi.channel.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.xiaomi.channel.common.data.MediaTypeChecker;
+import com.xiaomi.channel.common.network.ActionDispatcher;
+import com.xiaomi.channel.common.network.ActionParams;
+import com.xiaomi.channel.common.network.MediaTypes;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.data.Attachment;
+import com.xiaomi.channel.providers.WifiMessage;
+import com.xiaomi.channel.util.MiliaoStatistic;
+
+/**
+ * Builds share parameters from the current wall item and hands them to ActionDispatcher.
+ */
+class WallShareClickListener implements View.OnClickListener
+{
+  final WallDetailActivity activity;
+
+  WallShareClickListener(WallDetailActivity paramWallDetailActivity)
+  {
+    this.activity = paramWallDetailActivity;
+  }
+
+  public void onClick(View paramView)
+  {
+    MiliaoStatistic.recordAction(this.activity, 2020);
+    ActionParams localActionParams = new ActionParams();
+    localActionParams.type = 1;
+    localActionParams.content = this.activity.wallItem.content;
+    String str1 = JIDUtils.getNode(WifiMessage.Buddy.deleteBuddy(this.activity.wallItem.ownerId, this.activity));
+    String str2 = WifiMessage.Buddy.getIdByAccountName(this.activity.wallItem.ownerId, this.activity);
+    localActionParams.account = str1;
+    localActionParams.userId = str2;
+    localActionParams.wallId = this.activity.wallItem.wallId;
+    if (this.activity.wallItem.attachment != null)
+    {
+      Attachment localAttachment = this.activity.wallItem.attachment;
+      int i = MediaTypes.getMediaType(localAttachment.mimeType);
+      // An attachment with no remote url is shared by its local path. Images prefer the thumbnail
+      // url over the full url. Audio shares the url. Any other media type adds nothing.
+      if (TextUtils.isEmpty(localAttachment.url))
+        localActionParams.localPath = localAttachment.localPath;
+      else if (MediaTypeChecker.isImage(i))
+        if (!TextUtils.isEmpty(localAttachment.thumbnailUrl))
+          localActionParams.imageUrl = localAttachment.thumbnailUrl;
+        else
+          localActionParams.imageUrl = localAttachment.url;
+      else if (MediaTypeChecker.isAudio(i))
+        localActionParams.mediaUrl = localAttachment.url;
+    }
+    ActionDispatcher.dispatch(this.activity, localActionParams);
+  }
+}

@@ -1,0 +1,18 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
+
+import java.util.HashSet;
+
+class BigGroupListBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+    final BigGroupListActivity activity;
+
+    BigGroupListBuddyChangeListener(BigGroupListActivity bigGroupListActivity) {
+        this.activity = bigGroupListActivity;
+    }
+
+    @Override
+    public void onBuddyDataChanged(int i, HashSet<String> hashSet) {
+        this.activity.handler.post(new BuddyChangeRefreshRunnable(this));
+    }
+}

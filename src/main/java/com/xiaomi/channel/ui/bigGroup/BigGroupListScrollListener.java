@@ -1,0 +1,28 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import android.widget.AbsListView;
+
+class BigGroupListScrollListener implements AbsListView.OnScrollListener {
+    final BigGroupListActivity activity;
+
+    BigGroupListScrollListener(BigGroupListActivity bigGroupListActivity) {
+        this.activity = bigGroupListActivity;
+    }
+
+    /**
+     * Any state other than fling clears the flag and loads the images deferred while the list was
+     * moving.
+     */
+    public void onScrollStateChanged(AbsListView absListView, int i) {
+        // 2 is SCROLL_STATE_FLING
+        if (i == 2) {
+            this.activity.active = true;
+            return;
+        }
+        this.activity.active = false;
+        this.activity.imageCache.loadPendingImages();
+    }
+
+    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    }
+}

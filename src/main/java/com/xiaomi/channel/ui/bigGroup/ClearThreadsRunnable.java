@@ -1,0 +1,26 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import com.xiaomi.channel.providers.WifiMessage;
+import com.xiaomi.channel.ui.ConversationListActivity;
+
+class ClearThreadsRunnable
+  implements Runnable
+{
+  final MucComposeMessageActivity activity;
+
+  ClearThreadsRunnable(MucComposeMessageActivity paramMucComposeMessageActivity)
+  {
+    this.activity = paramMucComposeMessageActivity;
+  }
+
+  /**
+   * Marks the thread read, recounts unread messages, and then clears the conversation list's
+   * unread count. All three need a loaded buddy.
+   */
+  public void run()
+  {
+    WifiMessage.Threads.markAsRead(this.activity.buddy.buddyId, this.activity.buddy.getThreadType(), this.activity.appContext);
+    WifiMessage.Threads.refreshUnreadCount(this.activity.buddy.buddyId, this.activity.buddy.getThreadType(), this.activity.appContext);
+    ConversationListActivity.clearUnreadForBuddy(this.activity.buddy.buddyId);
+  }
+}

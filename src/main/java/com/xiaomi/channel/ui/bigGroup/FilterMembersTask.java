@@ -1,0 +1,53 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.xiaomi.channel.data.GroupMember;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Rebuilds the shared allMembers list from members that match the keyword in id or nickname.
+ */
+class FilterMembersTask  extends AsyncTask<Void, Void, Boolean> {
+      private List<GroupMember> members;
+      private String keyword;
+      private final BigGroupMemberActivity activity;
+
+      FilterMembersTask(BigGroupMemberActivity activity, List<GroupMember> members, String keyword) {
+          this.activity = activity;
+          this.members = members;
+          this.keyword = keyword;
+      }
+
+      @Override
+      protected Boolean doInBackground(Void... ps) {
+          boolean bool = false ;
+          // A null members list passes this check, and the iterator call below then throws.
+          if(((this.members == null) || (this.members.size() > 0)) && (!TextUtils.isEmpty(keyword))){
+              this.activity.allMembers.clear();
+              Iterator<GroupMember> i = this.members.iterator() ;
+              while(i.hasNext()){
+                  GroupMember gm = i.next() ;
+                  // The match is case-sensitive, and a null nickname throws.
+                  if((gm.getMemberId().contains(keyword)) || (gm.getNickname().contains(keyword))){
+                      this.activity.allMembers.add(gm) ;
+                  }
+              }
+              bool = true ;
+          }
+          return bool;
+      }
+
+      @Override
+      protected void onPostExecute(Boolean result) {
+          if(true == result.booleanValue()){
+              // searchResults becomes the same list object as allMembers, so the next filter
+              // clears what is on screen.
+              this.activity.searchResults = this.activity.allMembers;
+              this.activity.adapter.notifyDataSetChanged();
+          }
+      }
+  }

@@ -1,0 +1,24 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+/**
+ * Content observer that redraws the message list whenever the watched data changes.
+ */
+class GroupDataObserver extends ContentObserver {
+    final MucComposeMessageActivity activity;
+
+    public GroupDataObserver(MucComposeMessageActivity mucComposeMessageActivity, Handler handler) {
+        super(handler);
+        this.activity = mucComposeMessageActivity;
+    }
+
+    @Override
+    public void onChange(boolean z) {
+        // The adapter may not be created yet when the first change arrives.
+        if (this.activity.msgListAdapter != null) {
+            this.activity.msgListAdapter.notifyDataSetChanged();
+        }
+    }
+}

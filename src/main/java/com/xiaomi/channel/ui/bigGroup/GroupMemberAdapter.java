@@ -1,0 +1,98 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.loopj.android.image.SmartImageView;
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.namecard.BuddyNameView;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.common.utils.PhotoNameUtil;
+import com.xiaomi.channel.util.Constants;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Grid adapter for the group voice call members. While the group is below Constants.debugLimit an
+ * invite cell comes first.
+ */
+class GroupMemberAdapter extends BaseAdapter {
+    final MucComposeMessageActivity activity;
+
+    GroupMemberAdapter(MucComposeMessageActivity mucComposeMessageActivity) {
+        this.activity = mucComposeMessageActivity;
+    }
+
+    private void bindMember(int i, SmartImageView smartImageView, BuddyNameView buddyNameView) {
+        // Assumes the cache always returns an entry for the member account; a null result would
+        // throw here.
+        BuddyEntry byAccount = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(this.activity.groupVoipInfo.members.get(i).account), this.activity.context);
+        String thumbnailName = PhotoNameUtil.getThumbnailName(byAccount.validatedValue);
+        if (this.activity.groupVoipInfo.members.get(i).isTalking) {
+            smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60_2);
+        } else {
+            smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60);
+        }
+        // The user's own cell follows isSelfTalking rather than the member's isTalking flag, and
+        // replaces the background set just above.
+        if (byAccount.rowId == BuddyCache.getSelfId(this.activity.context)) {
+            smartImageView.setBackgroundResource(this.activity.groupVoipInfo.isSelfTalking ? R.drawable.all_user_ravatar_bg_60_2 : R.drawable.all_user_ravatar_bg_60);
+        }
+        if (TextUtils.isEmpty(thumbnailName)) {
+            smartImageView.setImageResource(R.drawable.ic_contact_list_picture_boy);
+        } else {
+            smartImageView.a(thumbnailName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), new com.loopj.android.image.a());
+        }
+        buddyNameView.setName(byAccount.getDisplayName());
+        buddyNameView.setVerified(byAccount.verifiedType, false);
+    }
+
+    @Override
+    public int getCount() {
+        // One extra cell for the invite button while not full: with a limit of 9 and 5 members the
+        // count is 6; with 9 members it is 9.
+        return this.activity.groupVoipInfo.members.size() >= Constants.debugLimit ? this.activity.groupVoipInfo.members.size() : this.activity.groupVoipInfo.members.size() + 1;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            // Rows are inflated without a parent, and recycled views are reused whatever their
+            // earlier content.
+            view = LayoutInflater.from(this.activity).inflate(R.layout.voip_group_item, null);
+        }
+        SmartImageView smartImageView = (SmartImageView) view.findViewById(R.id.voip_group_item_avatar);
+        BuddyNameView buddyNameView = (BuddyNameView) view.findViewById(R.id.buddy_name_view);
+        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the names are 12dp.
+        buddyNameView.setNameTextSize(1, 12.0f);
+        buddyNameView.setNameTextColor(this.activity.context.getResources().getColor(R.color.class_A));
+        if (this.activity.groupVoipInfo.members.size() < Constants.debugLimit) {
+            // the first cell is the invite button while the group is not full
+            if (i > 0) {
+                // Shifted by one because cell 0 holds the invite button.
+                bindMember(i - 1, smartImageView, buddyNameView);
+            } else {
+                smartImageView.setImageResource(R.drawable.voip_group_invite);
+                smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60);
+                buddyNameView.setName(this.activity.context.getString(R.string.group_voip_invite));
+                buddyNameView.setVerifiedIcon(0);
+            }
+        } else {
+            bindMember(i, smartImageView, buddyNameView);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,71 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import android.os.AsyncTask;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.xiaomi.channel.account.MiliaoAccount;
+import com.xiaomi.channel.data.RecommendedMayKnowUserEntry;
+import com.xiaomi.channel.recommend.RecommendManager;
+import com.xiaomi.channel.sync.BigGroupApi;
+import com.xiaomi.channel.util.ToastUtil;
+import com.xiaomi.channel_mface.R;
+
+class JoinGroupTask extends AsyncTask {
+    final BigGroupListActivity activity;
+    final ImageView imageView;
+    final ProgressBar progressBar;
+    final RecommendedMayKnowUserEntry entry;
+    final int position;
+
+    JoinGroupTask(BigGroupListActivity bigGroupListActivity, RecommendedMayKnowUserEntry recommendedMayKnowUserEntry, ImageView imageView, ProgressBar progressBar, int i) {
+        this.activity = bigGroupListActivity;
+        this.entry = recommendedMayKnowUserEntry;
+        this.imageView = imageView;
+        this.progressBar = progressBar;
+        this.position = i;
+    }
+
+    protected Boolean sendJoinRequest(Void... voidArr) {
+        return new BigGroupApi(this.activity).requestToJoin(this.entry.uuid, MiliaoAccount.getInstance(this.activity).getUserId(), this.entry.msg, MiliaoAccount.getInstance(this.activity).getNickname());
+    }
+
+    /**
+     * Clears the busy mark and spinner, then drops the recommendation at the saved position
+     * whether or not the join succeeded.
+     */
+    protected void onJoinResult(Boolean bool) {
+        this.entry.selected = false;
+        this.progressBar.setVisibility(8);
+        // Removes by index, so the position must still match the manager's list when the request
+        // finishes.
+        RecommendManager.getInstance(this.activity).removeRecommendation(this.position);
+        this.activity.updateRecommend();
+        // A null result would throw here on unboxing.
+        if (true == bool.booleanValue()) {
+            ToastUtil.showToast(this.activity, R.string.muc_request_to_join_success);
+        } else {
+            ToastUtil.showToast(this.activity, R.string.muc_request_to_join_failed);
+        }
+        super.onPostExecute(bool);
+    }
+
+    protected Object doInBackground(Object[] objArr) {
+        return sendJoinRequest((Void[]) objArr);
+    }
+
+    protected void onPostExecute(Object obj) {
+        onJoinResult((Boolean) obj);
+    }
+
+    /**
+     * Marks the entry busy and swaps the action icon for a spinner; onJoinResult hides the
+     * spinner, not the icon.
+     */
+    protected void onPreExecute() {
+        this.entry.selected = true;
+        this.imageView.setVisibility(8);
+        this.progressBar.setVisibility(0);
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,33 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+/**
+ * Worker callback for the message cache; only message 103 is handled.
+ */
+class MessageCacheHandlerListener implements MLWorker.HandlerMessageListener {
+    final MucMessageCache cache;
+
+    MessageCacheHandlerListener(MucMessageCache mucMessageCache) {
+        this.cache = mucMessageCache;
+    }
+
+    @Override
+    public void onMessage(Message message) {
+        if (message != null) {
+            // String.valueOf turns a null obj into the text "null", which is not empty and so
+            // passes this check.
+            String valueOf = String.valueOf(message.obj);
+            if (!TextUtils.isEmpty(valueOf)) {
+                switch (message.what) {
+                    case 103:
+                        MucMessageCache.access$4100(this.cache, valueOf, MucMessageEvent.dataSetChanged);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
+    }
+}

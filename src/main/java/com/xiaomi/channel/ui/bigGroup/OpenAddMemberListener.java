@@ -1,0 +1,29 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import android.content.Intent;
+import android.view.View;
+
+class OpenAddMemberListener
+  implements View.OnClickListener
+{
+  final MucComposeMessageActivity activity;
+
+  OpenAddMemberListener(MucComposeMessageActivity paramMucComposeMessageActivity)
+  {
+    this.activity = paramMucComposeMessageActivity;
+  }
+
+  public void onClick(View paramView)
+  {
+    if (this.activity.buddy != null)
+    {
+      // The buddy's account name is sent as the group id. The extra flag makes the settings screen
+      // open in add-member mode.
+      String str = this.activity.buddy.accountName;
+      Intent localIntent = new Intent(this.activity, GroupSettingActivity.class);
+      localIntent.putExtra("group_Id", str);
+      localIntent.putExtra("goto_add_group_member", true);
+      this.activity.startActivity(localIntent);
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import android.content.Intent;
+import android.view.View;
+
+class OpenGroupSettingListener
+  implements View.OnClickListener
+{
+  final MucComposeMessageActivity activity;
+
+  OpenGroupSettingListener(MucComposeMessageActivity paramMucComposeMessageActivity)
+  {
+    this.activity = paramMucComposeMessageActivity;
+  }
+
+  public void onClick(View paramView)
+  {
+    // Does nothing until the buddy has loaded, because settings need the group id.
+    if (this.activity.buddy != null)
+    {
+      this.activity.hideSoftInput();
+      Intent localIntent = new Intent(this.activity, GroupSettingActivity.class);
+      localIntent.putExtra("group_Id", this.activity.groupId);
+      this.activity.startActivity(localIntent);
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListView;
+import com.xiaomi.channel.common.utils.MyLog;
+
+/**
+ * The pull-down refresh always loads older messages and blocks the background thread until that
+ * finishes.
+ */
+class PullRefreshCallback implements PullDownRefreshListView.OnRefreshListener {
+    PullRefreshCallback(final MucComposeMessageActivity activity){
+        this.activity = activity;
+    }
+
+    final MucComposeMessageActivity activity;
+
+    @Override
+    public void onRefreshStart() {
+    }
+
+    @Override
+    public void onRefreshStateChanged(final boolean show) {
+    }
+
+    @Override
+    public boolean canRefresh() {
+        return true;
+    }
+
+    @Override
+    public boolean refreshInBackground() {
+        activity.loadOlderMessages();
+        final MucMessageCache.GroupStatus groupStatus = MucMessageCache.getInstance().getGroupStatus(activity.groupId);
+        // Wait until the older messages have been pulled
+        while (groupStatus.isPullingOld()) {
+            try {
+                Thread.sleep(100);
+            } catch (final InterruptedException e) {
+                MyLog.logException(e);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+/**
+ * Run with a delay so the list has laid out before it scrolls to the bottom.
+ */
+class RefreshMessagesRunnable
+  implements Runnable
+{
+  final MucMessageHandler handler;
+
+  RefreshMessagesRunnable(MucMessageHandler paramMucMessageHandler)
+  {
+    this.handler = paramMucMessageHandler;
+  }
+
+  public void run()
+  {
+    this.handler.activity.scrollToBottom();
+  }
+}

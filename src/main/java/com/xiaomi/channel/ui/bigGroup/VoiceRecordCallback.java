@@ -1,0 +1,108 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateFormat;
+import android.widget.Toast;
+
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.network.MediaTypes;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.util.AudioCallUtils;
+import com.xiaomi.channel.util.MiliaoStatistic;
+import com.xiaomi.channel.voice.VoiceSendTaskBase;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * Voice send task for the group chat that drives the recording panel, its timers and the message
+ * list through each stage of a recording.
+ */
+class VoiceRecordCallback extends VoiceSendTaskBase {
+    final MucComposeMessageActivity activity;
+
+    public VoiceRecordCallback(MucComposeMessageActivity mucComposeMessageActivity, Context context, Handler handler, BuddyEntry buddyEntry) {
+        super(context, handler, buddyEntry);
+        this.activity = mucComposeMessageActivity;
+    }
+
+    @Override
+    public void onRecordStarted() {
+        super.onRecordStarted();
+        // 8 is View.GONE and 0 is View.VISIBLE: swaps the wait view for the talk view once
+        // recording has begun.
+        this.activity.recordingWaitView.setVisibility(8);
+        this.activity.recordingTalkView.setVisibility(0);
+        // Message 4 carries 60 in arg1; onRecordCleanup removes both message 3 and message 4, so
+        // neither outlives the recording.
+        this.activity.recordHandler.sendEmptyMessage(3);
+        Message obtainMessage = this.activity.recordHandler.obtainMessage();
+        obtainMessage.what = 4;
+        obtainMessage.arg1 = 60;
+        this.activity.recordHandler.sendMessage(obtainMessage);
+        this.activity.recordingHintView.setText(R.string.pls_talk);
+        this.activity.msgListAdapter.onVoiceRecordStart();
+        this.activity.vibrator.vibrate(40);
+    }
+
+    @Override
+    public void onRecordInitFailed() {
+        // 0 is Toast.LENGTH_SHORT. The panel opened in onRecordPrepare is hidden again, because
+        // recording never started.
+        Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+        this.activity.recordingPanel.setVisibility(8);
+    }
+
+    @Override
+    public void onRecordCancelled() {
+    }
+
+    @Override
+    public void onRecordError() {
+        Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+    }
+
+    @Override
+    public void onRecordPrepare() {
+        // Runs before onRecordStarted: the panel opens in its wait state until the recorder
+        // reports it has started.
+        MyLog.debug("start recording..");
+        MiliaoStatistic.recordAction(this.activity, 1019);
+        this.activity.beforeRecord();
+        this.activity.findViewById(R.id.remove_recording_imageview).setVisibility(8);
+        this.activity.recordingPanel.setVisibility(0);
+        this.activity.voiceButton.setBackgroundResource(R.drawable.dialogue_voice_button);
+        this.activity.recordingWaitView.setVisibility(0);
+        this.activity.recordingTalkView.setVisibility(8);
+        this.activity.recordingHintView.setText(R.string.pls_wait);
+    }
+
+    @Override
+    public void onRecordStopped() {
+        this.activity.afterRecord();
+        this.activity.msgListAdapter.onVoiceRecordStop();
+        // Any playback that is still running is stopped once recording ends.
+        if (this.activity.msgListAdapter.isPlaying()) {
+            this.activity.msgListAdapter.stopPlaying();
+        }
+    }
+
+    @Override
+    public void onRecordCleanup() {
+        // Undoes onRecordPrepare and onRecordStarted: hides the panel, clears the button
+        // background and drops messages 3 and 4.
+        this.activity.clearRecordState();
+        this.activity.recordingPanel.setVisibility(8);
+        this.activity.voiceButton.setBackgroundResource(0);
+        this.activity.recordHandler.removeMessages(4);
+        this.activity.recordHandler.removeMessages(3);
+    }
+
+    @Override
+    public String getRecordFilePath() {
+        // The name is built from the date alone, e.g. "20240131.spx", so every recording made on
+        // the same day gets the same path.
+        return CommonUtils.joinPath(MediaTypes.getMediaDirectory(3), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".spx");
+    }
+}

@@ -1,0 +1,59 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.util.AudioCallUtils;
+import com.xiaomi.channel.util.MiliaoStatistic;
+import com.xiaomi.channel.util.VoipSupportHelper;
+import com.xiaomi.channel_mface.R;
+
+class VoipClickListener
+  implements View.OnClickListener
+{
+  final MucComposeMessageActivity activity;
+
+  VoipClickListener(MucComposeMessageActivity paramMucComposeMessageActivity)
+  {
+    this.activity = paramMucComposeMessageActivity;
+  }
+
+  public void onClick(View paramView)
+  {
+    // Chat type 1 places a one-to-one call. Other types join group voice, if it is enabled.
+    if (1 == this.activity.chatType)
+    {
+      MiliaoStatistic.recordAction(this.activity.appContext, 2034);
+      if (this.activity.isVoipSupported())
+        this.activity.startVoipCall();
+      else
+        new AlertDialog.Builder(this.activity).setTitle(R.string.miliao).setMessage(VoipSupportHelper.getVoipUnavailableReason(this.activity.userStatus, this.activity.appContext)).setPositiveButton(R.string.confirm, null).show();
+    }
+    else if (this.activity.groupVoipEnabled)
+    {
+      MyLog.log("VOIP: start to join the group VoIP channel");
+      if (this.activity.voipSession.isInCall())
+      {
+        // Any one-to-one call is rejected and ended before joining the group call.
+        if (!this.activity.voipSession.isGroupCall())
+        {
+          MyLog.log("VOIP: start to call out, but the caller is still in the call");
+          AudioCallUtils.startCallTask(this.activity.voipSession.peerAccount, "reject", AudioCallUtils.getSessionIdForLog(), this.activity.appContext);
+          AudioCallUtils.endCallIfActive();
+          this.activity.joinGroupVoip();
+        }
+        else if (this.activity.buddy.buddyId == this.activity.voipSession.groupBuddyId)
+          this.activity.showGroupVoip();
+        else if (this.activity.voipSession.isEnding())
+          this.activity.joinGroupVoip();
+        else
+          this.activity.confirmSwitchGroupVoip();
+      }
+      else
+      {
+        this.activity.joinGroupVoip();
+      }
+    }
+  }
+}

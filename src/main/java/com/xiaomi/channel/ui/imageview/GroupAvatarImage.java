@@ -1,0 +1,125 @@
+package com.xiaomi.channel.ui.imageview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.text.TextUtils;
+
+import com.loopj.android.image.d;
+import com.loopj.android.image.l;
+import com.loopj.android.image.q;
+import com.xiaomi.channel.account.XiaoMiAccount;
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel_mface.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Builds a composite avatar for a buddy of type 8 from up to four member avatars laid out in a 2x2
+ * grid.
+ */
+public class GroupAvatarImage extends l {
+    // 缓存图片:缓存4个以上
+    protected static d avatarCache = new d(16);
+
+    protected BuddyEntry buddyEntry = null;
+
+    public GroupAvatarImage(BuddyEntry entry) {
+        super();
+        // Fails fast if handed a buddy entry of any other type.
+        CommonUtils.checkTrue(8 == entry.buddyType);
+
+        buddyEntry = entry;
+    }
+
+    public static d getAvatarCache() {
+        return avatarCache;
+    }
+
+    @Override
+    public Bitmap a(Context context) {
+        try {
+            String externalIds = buddyEntry.getExternalIds();
+            // The external ids are a comma separated list of member ids.
+            String[] memberIds = externalIds.split(",");
+
+            ArrayList<String> memberIdsList = new ArrayList<String>(Arrays.asList(memberIds));
+            // The current user's id is appended last, so it only appears in the grid when fewer
+            // than four other members have avatars.
+            memberIdsList.add(XiaoMiAccount.getInstance(context).getUserId());
+
+            // 头像列表
+            ArrayList<String> avatarUrls = new ArrayList<String>();
+            // Members with no cached buddy entry or an empty avatar value are skipped; at most
+            // four avatars are drawn below.
+            for (String memberId : memberIdsList) {
+                BuddyEntry be = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(memberId), context);
+                if (be != null && !TextUtils.isEmpty(be.validatedValue)) {
+                    avatarUrls.add(be.validatedValue);
+                }
+            }
+            // Begin draw
+            int maskSize = context.getResources().getDimensionPixelSize(R.dimen.avatar_size_min);
+            int spacing = context.getResources().getDimensionPixelSize(R.dimen.group_avatar_padding);
+
+            Bitmap maskLayer = BitmapFactory.decodeResource(context.getResources(), R.drawable.face_group_mask_1);// 底图图层
+            Bitmap overlayLayer = BitmapFactory.decodeResource(context.getResources(), R.drawable.face_group_mask_2);// 遮罩图层
+
+            // The decoded base layer may be immutable, so a mutable copy is drawn onto and the
+            // original is recycled.
+            Bitmap scratchLayer = maskLayer.copy(Bitmap.Config.ARGB_8888, true);// 叠加所有头像组成的图层
+            maskLayer.recycle();
+
+            int drawedNum = 0;
+            for (String avatarUrl : avatarUrls) {// 叠加头像的复杂度为O(n),n为需要叠加的头像数目
+                if (drawedNum >= 4) {
+                    // 叠加的图片大于4个:中止叠加
+                    break;
+                }
+
+                Bitmap srcBitmap = q.a(context, avatarUrl, null); // 原头像
+
+                // 原头像绘制到新图层的位置
+                Rect destRect = new Rect(0, 0, maskSize, maskSize);
+                // Slots are assigned by the count of successful draws: top left, top right, bottom
+                // left, bottom right.
+                if (drawedNum == 1) {
+                    destRect.offset(maskSize + spacing, 0);
+                } else if (drawedNum == 2) {
+                    destRect.offset(0, maskSize + spacing);
+                } else if (drawedNum == 3) {
+                    destRect.offset(maskSize + spacing, maskSize + spacing);
+                }
+
+                Paint avatarPaint = new Paint();// 原头像的黏贴规则
+                // SRC_IN clips each avatar to the opaque area of the base layer.
+                avatarPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+
+                if (CommonUtils.drawMaskedBitmap(scratchLayer, srcBitmap, destRect, avatarPaint)) {
+                    drawedNum++;
+                }
+            }
+
+            // 叠加遮罩图层
+            CommonUtils.drawOverlay(scratchLayer, overlayLayer,
+                    new Rect(0, 0, scratchLayer.getWidth(), scratchLayer.getHeight()));
+
+            return scratchLayer;
+        } catch (Exception e) {
+            MyLog.logError("Unknow exception in GroupAvatarImage.getBitmapImp ", e);
+            return null;
+        } catch (OutOfMemoryError oome) {
+            MyLog.logError("out of memory while create group avatar", oome);
+            return null;
+        }
+    }
+}

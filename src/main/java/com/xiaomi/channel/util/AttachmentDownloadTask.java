@@ -1,0 +1,58 @@
+package com.xiaomi.channel.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.xiaomi.channel.common.network.TransferListener;
+import com.xiaomi.channel.data.Attachment;
+
+/**
+ * Runs an AutoDownloadTask off the main thread, with optional callbacks before and after.
+ */
+public class AttachmentDownloadTask extends AsyncTask<String, Integer, Void> {
+    private AutoDownloadTask mDownloadTask;
+    private AttachmentDownloadTask$IPreAndPostExecute mListener;
+
+    public AttachmentDownloadTask(Context context, int type, Attachment attachment) {
+        this(context, type, attachment, null, null);
+    }
+
+    public AttachmentDownloadTask(Context context, int type, Attachment attachment, TransferListener transferListener) {
+        this(context, type, attachment, transferListener, null);
+    }
+    
+    public AttachmentDownloadTask(Context context, int type, Attachment attachment,
+            TransferListener transferListener, AttachmentDownloadTask$IPreAndPostExecute listener) {
+        mDownloadTask = new AutoDownloadTask(context, type, attachment, transferListener);
+        // prepare and onPreExecute run on the constructing thread, before execute is called.
+        mDownloadTask.prepare();
+        mListener = listener;
+        if (mListener != null) {
+            mListener.onPreExecute();
+        }
+    }
+
+    protected Void downloadInBackground(String... params) {
+        mDownloadTask.run();
+        return null;
+    }
+
+    protected void finishDownload(Void aVoid) {
+        // cleanup runs before the listener is told the download finished.
+        mDownloadTask.cleanup();
+        if (mListener != null) {
+            mListener.onPostExecute();
+        }
+        super.onPostExecute(aVoid);
+    }
+
+    @Override
+    protected Void doInBackground(String... paths) {
+        return downloadInBackground(paths);
+    }
+
+    @Override
+    protected void onPostExecute(Void p) {
+        finishDownload(p);
+    }
+}

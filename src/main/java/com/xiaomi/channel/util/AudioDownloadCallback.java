@@ -1,0 +1,99 @@
+package com.xiaomi.channel.util;
+
+import com.xiaomi.channel.common.data.MediaTypeChecker;
+import com.xiaomi.channel.common.network.MediaTypes;
+import com.xiaomi.channel.common.network.NetworkTaskInfo;
+import com.xiaomi.channel.common.network.TransferListener;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.data.PerfTestData;
+import com.xiaomi.channel.providers.WifiMessage.Sms;
+import com.xiaomi.channel.sync.AttachmentUtils;
+
+import java.io.File;
+
+class AudioDownloadCallback implements TransferListener {
+    
+    final AutoDownloadTask task;
+    final File tempFile;
+    final File destDir;
+    final NetworkTaskInfo request;
+
+    AudioDownloadCallback(AutoDownloadTask task, File temp, File destDir, NetworkTaskInfo request) {
+        this.task = task;
+        this.tempFile = temp;
+        this.destDir = destDir;
+        this.request = request;
+    }
+
+    @Override
+    public void onComplete() {
+        tempFile.delete();
+        if (task.callback != null)
+            task.callback.onComplete();
+    }
+
+    @Override
+    public void onMessage(String content) {
+        PerfTestData.recordTiming("LogTag_PerfCase_RichMeida_Download_RichMediaMessage_Local");
+
+        final String path;
+        if (task.type == 3
+                && CommonUtils.isMp3Enabled()) {
+            String fileName = CommonUtils.hash(task.attachment.resId) + ".mp3";
+            path = CommonUtils.getFilePath(destDir, fileName);
+        // image msg
+        } else if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.mimeType)) && request.port == 4) {
+            path = AttachmentUtils.getThumbnailPath(CommonUtils.hash(task.resourceId));
+        } else {
+            String ext = AttachmentUtils.getFileExtension(task.attachment.mimeType);
+            int p = task.attachment.fileName.lastIndexOf(".");
+            if (p >= 0) {
+                ext = task.attachment.fileName.substring(p);
+            }
+            String fileName = CommonUtils.hash(task.attachment.resId) + ext;
+            path = CommonUtils.getFilePath(destDir, fileName);
+        }
+        File destFile = new File(path);
+        if (tempFile.renameTo(destFile)) {
+            MyLog.verbose("downloaded attachment: att=" + task.attachmentId + ", type=" + task.attachment.mimeType
+                    + ", resId=" + task.attachment.resId + ", filesize=" + destFile.length());
+
+            task.attachment.localPath = path;
+            Sms.updateLocalPath(task.attachmentId, path, task.context);
+
+            // notify Android Gallery to scan this file
+            if (task.type != 10)
+                CommonUtils.scanMediaFile(task.context, path);
+            // notify upper level
+            if (task.callback != null)
+                task.callback.onMessage(path);
+        }
+
+        // generate a thumbnail from the downloaded image
+        if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.mimeType))
+                && request.port != 4) {
+            String thumbPath = AttachmentUtils.getThumbnailPath(CommonUtils.hash(task.resourceId));
+            AttachmentUtils.createThumbnail(task.context, task.attachment.localPath, thumbPath);
+        }
+
+        MyLog.verbose(PerfTestData.getTiming("LogTag_PerfCase_RichMeida_Download_RichMediaMessage_Local"));
+    }
+
+    @Override
+    public void onProgress(long current, long total) {
+        AttachmentUtils.saveProgress(task.context, task.resourceId, current);
+
+        // notify upper level
+        if (task.callback != null)
+            task.callback.onProgress(current, total);
+    }
+
+    @Override
+    public void onStart2() {
+        tempFile.delete();
+        if (task.callback != null)
+            task.callback.onStart2();
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.xiaomi.channel.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.xiaomi.channel.caches.ContactCache;
+import com.xiaomi.channel.caches.ContactPhoneInfo;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.utils.PhoneNumUtils;
+
+public class MLBuddyEntryHelper {
+    /**
+     * Column indexes are fixed, so the query's projection must keep this exact order. Columns 3
+     * and 8 are not read.
+     */
+    public static BuddyEntry fromCursor(Cursor cursor) {
+        BuddyEntry buddyEntry = new BuddyEntry();
+        buddyEntry.id = cursor.getLong(0);
+        buddyEntry.accountName = cursor.getString(1);
+        buddyEntry.displayName = cursor.getString(2);
+        buddyEntry.signature = (cursor.getString(5));
+        buddyEntry.phoneHash = cursor.getString(6);
+        buddyEntry.nickname = cursor.getString(10);
+        buddyEntry.photoUrl = cursor.getString(4);
+        buddyEntry.type = cursor.getInt(7);
+        buddyEntry.comments = cursor.getString(9);
+        buddyEntry.setExternalIds(cursor.getString(11));
+        buddyEntry.company = cursor.getString(12);
+        buddyEntry.school = cursor.getString(13);
+        buddyEntry.flags = cursor.getInt(14);
+        buddyEntry.location = cursor.getString(15);
+        buddyEntry.updateTime = cursor.getLong(16);
+        buddyEntry.email = cursor.getString(17);
+        buddyEntry.birthday = cursor.getString(18);
+        buddyEntry.hometown = cursor.getString(19);
+        buddyEntry.remark = cursor.getString(20);
+        buddyEntry.tags = cursor.getString(21);
+        buddyEntry.level = cursor.getInt(22);
+        return buddyEntry;
+    }
+    
+    /**
+     * Returns "" when there is no phone hash or the cache has no entry for it, and never returns
+     * null.
+     */
+    public static String getDisplayPhone(Context context, BuddyEntry buddyEntry) {
+        String displayPhone = "";
+        // look up the phone number by its hash in the contact cache
+        if (!TextUtils.isEmpty(buddyEntry.phoneHash)) {
+            ContactPhoneInfo phoneInfo = ContactCache.getPhoneInfoByHash(buddyEntry.phoneHash);
+            if (phoneInfo != null) {
+                displayPhone = PhoneNumUtils.formatForDisplay(context, phoneInfo.getPhoneNumber());
+            }
+        }
+        return displayPhone;
+    }
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.channel.util;
+
+import android.content.Context;
+
+import com.xiaomi.channel.common.utils.MyLog;
+
+import java.util.TimerTask;
+
+final class SessionTimeoutTask extends TimerTask {
+    SessionTimeoutTask(String peerId, Context context) {
+        this.peerId = peerId;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        if (!AudioCallUtils.voipData.connected) {
+            // Not connect yet, it should be time out
+            AudioCallUtils.sendVoipMessage(peerId, "reject", AudioCallUtils.getCurrentSession(), context);
+            AudioCallUtils.dropCall();
+            MyLog.info("VOIP: Timer out, clean the session resource.");
+        }
+    }
+
+    final String peerId;
+    final Context context;
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.channel.util;
+
+interface UpgradeListener {
+    public abstract void onResult();
+}

@@ -1,0 +1,241 @@
+package com.xiaomi.channel.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.WindowManager;
+
+import com.xiaomi.channel.common.data.AppGlobals;
+import com.xiaomi.channel.common.network.UserStatus;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.data.VoipDataModel;
+import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
+import com.xiaomi.channel_mface.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class VoipSupportHelper {
+
+    /**
+     * Name of the voice codec.
+     */
+    public static final String CODEC_SILK = "silk";
+    private static final String[] DEVICE_MODELS = new String[] {
+            "mione",
+            "Desire HD",
+            "MI-ONE Plus",
+            "MI-ONE",
+            "GT-P1000",
+            "GT-I9003",
+            "GT-I9000",
+            "soju",
+            "SHW-M110S",
+            "SHW-M100S",
+            "SHW-M130L",
+            "SHW-M250",
+            "cdma_shadow",
+            "libra_umts_sholes",
+            "MB525",
+            "MB501",
+            "htc_ace",
+            "Nexus One",
+            "HTC Desire",
+            "HTC Desire A8181",
+            "C8500S"
+    };
+    private static final String[] VOIP_BLACKLIST = new String[] {
+        "C8500S",
+        "HTC Wildfire",
+        "C8500",
+        "W700",
+        "W650"
+    };
+    private static final String[] VIDEO_BLACKLIST = new String[] {
+        "C8500S",
+        "HTC Wildfire",
+        "C8500",
+        "W700",
+        "W650",
+        "HTC Hero",
+        "E15i",
+        "X10i",
+        "C8600"
+    };
+
+    private static final String[] SUPPORTED_NETWORK_TYPES = new String[] {
+        "wifi",
+        "3gnet",
+        "#777"
+    };
+
+    /**
+     * Returns the string resource explaining why a video call can't be made.
+     */
+    public static int getVideoUnsupportedReason(UserStatus user, Context context) {
+        int result = R.string.voip_offline_hint;
+        if (!isVideoSupportedDevice()) {
+            result = R.string.voip_local_device_not_support;
+        } else if (!CommonUtils.isNetworkConnected(context)) {
+            result = R.string.voip_local_no_network;
+        } else if (!XMPushBroadcastReceiver.isConnected()) {
+            result = R.string.notify_connection_off;
+        } else if ("3gwap".equals(getNetworkType(context))) {
+            result = R.string.voip_local_3gwap_network_not_support;
+        } else {
+            if ((user == null || user.online) && (user == null || !user.online || user.callable == null || !user.callable)) {
+                if (user != null && user.videoSupport == null) {
+                    result = R.string.video_not_support_callee_msg;
+                } else if ((user != null) && (!isVideoSupportedModel(user.deviceModel).booleanValue())) {
+                    result = R.string.video_remote_device_not_support;
+                } else if ((user != null) && (!user.persistentConnection.booleanValue())) {
+                    result = R.string.voip_remote_use_httpconnection;
+                } else {
+                    result = R.string.video_not_support_callee_msg;
+                }
+            }
+        }
+        return result;
+    }
+
+    public static Boolean isVoipSupportedDevice() {
+        return isVoipSupportedModel(Build.MODEL);
+    }
+
+    public static Boolean isVoipAvailable(Context paramContext) {
+        return isVoipSupportedDevice() && isVoipEnabled(paramContext);
+    }
+
+    public static Boolean isVoipSupportedModel(String paramString) {
+        if (!TextUtils.isEmpty(paramString)) {
+            for (String blackItem : VOIP_BLACKLIST) {
+                if (blackItem.equalsIgnoreCase(paramString)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Returns the string resource explaining why a voice call can't be made.
+     */
+    public static int getVoipUnsupportedReason(UserStatus user, Context context) {
+        int result = R.string.voip_offline_hint;
+        if (!isVoipSupportedDevice()) {
+            result = R.string.voip_local_device_not_support;
+        } else if (!CommonUtils.isNetworkConnected(context)) {
+            result = R.string.voip_local_no_network;
+        } else if (!XMPushBroadcastReceiver.isConnected()) {
+            result = R.string.notify_connection_off;
+        } else if ("3gwap".equals(getNetworkType(context))) {
+            result = R.string.voip_local_3gwap_network_not_support;
+        } else {
+            if ((user == null || user.online) && (user == null || !user.online || user.callable == null || !user.callable)) {
+                if (user != null && user.persistentConnection == null) {
+                    result = R.string.voip_not_support_callee_msg;
+                } else if ((user != null) && (!isVoipSupportedModel(user.deviceModel).booleanValue())) {
+                    result = R.string.voip_remote_device_not_support;
+                } else if ((user != null) && (!user.persistentConnection.booleanValue())) {
+                    result = R.string.voip_remote_use_httpconnection;
+                } else {
+                    result = R.string.voip_not_support_callee_msg;
+                }
+            }
+        }
+        return result;
+    }
+
+    public static Boolean isVideoSupportedDevice() {
+        return isVideoSupportedModel(Build.MODEL);
+    }
+
+    public static Boolean isVideoSupportedModel(String paramString) {
+        if (!TextUtils.isEmpty(paramString)) {
+            for (String blackItem : VIDEO_BLACKLIST) {
+                if (blackItem.equalsIgnoreCase(paramString)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public static List<NameValuePair> getCapabilityParams(Context paramContext) {
+        ArrayList<NameValuePair> localArrayList = new ArrayList();
+        if (canUseVoip(paramContext)) {
+            localArrayList.add(new BasicNameValuePair("voip", "true"));
+        } else {
+            localArrayList.add(new BasicNameValuePair("voip", "false"));
+        }
+        localArrayList.add(new BasicNameValuePair("model", Build.MODEL));
+        localArrayList.add(new BasicNameValuePair("publicip", VoipDataModel.getInstance().getPublicIp()));
+        localArrayList.add(new BasicNameValuePair("codec", "silk"));
+        localArrayList.add(new BasicNameValuePair("isSplitVoice", "true"));
+        localArrayList.add(new BasicNameValuePair("networkType", getNetworkType(paramContext)));
+        if (canUseVideo(paramContext)) {
+            localArrayList.add(new BasicNameValuePair("vd", "true"));
+        } else {
+            localArrayList.add(new BasicNameValuePair("vd", "false"));
+        }
+        int freq = AudioCallUtils.getCpuFrequency() * Runtime.getRuntime().availableProcessors();
+        localArrayList.add(new BasicNameValuePair("freq", String.valueOf(freq)));
+        localArrayList.add(new BasicNameValuePair("yypad", "true"));
+        WindowManager localWindowManager = (WindowManager) AppGlobals.getContext().getSystemService(Context.WINDOW_SERVICE);
+        int width = localWindowManager.getDefaultDisplay().getWidth();
+        int height = localWindowManager.getDefaultDisplay().getHeight();
+        localArrayList.add(new BasicNameValuePair("width", String.valueOf(width)));
+        localArrayList.add(new BasicNameValuePair("height", String.valueOf(height)));
+        return localArrayList;
+    }
+
+    public static boolean canUseVoip(Context paramContext) {
+        return isVoipEnabled(paramContext) && isVoipSupportedDevice();
+    }
+
+    public static boolean isSupportedNetworkType(String paramString) {
+        boolean bool = false;
+        for (String str : SUPPORTED_NETWORK_TYPES) {
+            if (!str.equalsIgnoreCase(paramString)) {
+                continue;
+            }
+            bool = true;
+            break;
+        }
+        return bool;
+    }
+
+    public static boolean canUseVideo(Context paramContext) {
+        return canUseVoip(paramContext) && isVideoSupportedDevice();
+    }
+
+    public static boolean isVoipEnabled(Context paramContext) {
+        return true;
+    }
+
+    public static boolean isNetworkSupported(Context paramContext) {
+        return isSupportedNetworkType(getNetworkType(paramContext));
+    }
+
+    public static String getNetworkType(Context paramContext) {
+        String str = "unknown";
+        if (CommonUtils.isWifiConnected(paramContext)) {
+            str = "wifi";
+        } else {
+            ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
+            NetworkInfo networkInfo = localConnectivityManager.getNetworkInfo(0);
+            if (networkInfo != null) {
+                str = networkInfo.getExtraInfo();
+            }
+            if (CommonUtils.isCdmaNetwork(paramContext)) {
+                str = "#777";
+            }
+        }
+        return str;
+    }
+}

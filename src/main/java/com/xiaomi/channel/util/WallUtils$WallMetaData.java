@@ -1,0 +1,78 @@
+package com.xiaomi.channel.util;
+
+import com.xiaomi.channel.common.utils.MyLog;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 做解析用
+ */
+public class WallUtils$WallMetaData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * 指定从那个应用里来
+	 */
+	public String resource;
+	/**
+	 * 行为
+	 */
+	public String verb;
+	/**
+	 * 对象
+	 */
+	public String object;
+	/**
+	 * 客户端自定义数据
+	 */
+	public String data;
+	/**
+	 * app的id
+	 */
+	public String appId;
+	/**
+	 * app的name
+	 */
+	public String appName;
+	/**
+	 * 附件
+	 */
+	public WallUtils$WallMetaData$OpenAppWallAttachment attachment;
+
+	public WallButton button;
+
+	public WallTarget target;
+
+	public String rawJson;
+
+	/**
+	 * A parse error is only logged. Fields set before the failure keep their values, and the rest
+	 * stay null.
+	 */
+	public WallUtils$WallMetaData(final String json) {
+		super();
+		rawJson = json;
+		try {
+			JSONObject o = new JSONObject(rawJson);
+
+			this.verb = o.optString("verb");
+			this.object = o.optString("object");
+			this.data = o.optString("data");
+			this.resource = o.optString("resource");
+			this.appId = o.optString("app_id");
+			this.appName = o.optString("app_name");
+
+			this.attachment = new WallUtils$WallMetaData$OpenAppWallAttachment(this, o.optJSONObject("attachment"));
+			this.button = new WallButton(this, o.optJSONObject("button"));
+			// The target is read from the "target_and" key.
+			this.target = new WallTarget(this, o.optJSONObject("target_and"));
+		} catch (JSONException e) {
+			MyLog.error("WallMetaData() error att = " + json, e);
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.xiaomi.push.service;
+
+public enum ConnectionStatus
+{
+  idle,
+  connecting,
+  connected
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.push.service;
+
+class ResetConnectionTask extends ServiceTask
+{
+  final XMPushService service;
+
+  ResetConnectionTask(XMPushService paramXMPushService)
+  {
+    this.service = paramXMPushService;
+  }
+
+  @Override
+  void execute()
+  {
+    if ((XMPushService.connection.h()) || (XMPushService.connection.C()))
+      XMPushService.connection.q();
+    ConnectionPool.getInstance().resetAll(this.service, 0);
+    XMPushService.hostManager.setResetting(true);
+    this.service.connect();
+  }
+}

@@ -1,0 +1,6 @@
+package com.xiaomi.push.service;
+
+public abstract interface ResultCallback
+{
+  public abstract void onResult(boolean paramBoolean);
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.push.service;
+
+class SendStatusTask extends ServiceTask
+{
+  ConnectionInfo connection = null;
+  final XMPushService service;
+  boolean needAck = true;
+
+  public SendStatusTask(XMPushService paramXMPushService, ConnectionInfo paramConnectionInfo, boolean paramBoolean)
+  {
+    this.service = paramXMPushService;
+    this.connection = paramConnectionInfo;
+    this.needAck = paramBoolean;
+  }
+
+  @Override
+  void execute()
+  {
+    XMPushService.connection.a(this.connection.key, this.connection.statusText);
+    if (this.needAck)
+      StatsReporter.report(this.service, this.connection.key, this.connection.name, 0);
+  }
+}
