@@ -45,7 +45,7 @@ public class SerializedAsyncTaskProcessor {
      * The worker thread starts on the first enqueue and is reused after that. The null check is
      * not synchronized.
      */
-    public void enqueue(SerializedAsyncTaskProcessor$SerializedAsyncTask task) {
+    public void enqueue(SerializedAsyncTask task) {
         if (workerThread == null) {
             workerThread = new TaskProcessorThread(this);
             workerThread.setDaemon(daemon);
@@ -57,8 +57,23 @@ public class SerializedAsyncTaskProcessor {
     /**
      * Delays go through the main-looper handler, which then hands the task over to this processor.
      */
-    public void executeDelayed(SerializedAsyncTaskProcessor$SerializedAsyncTask task, long delayMillis) {
+    public void executeDelayed(SerializedAsyncTask task, long delayMillis) {
         handler.postDelayed(new ProcessTaskRunnable(this, task), delayMillis);
+    }
+
+    /**
+     * A unit of work for the processor: onPreExecute and onPostExecute run on the main looper,
+     * process on the worker thread between them.
+     */
+    public static abstract class SerializedAsyncTask {
+
+        public void onPreExecute() {
+        }
+
+        public abstract void process();
+
+        public void onPostExecute() {
+        }
     }
 
 }

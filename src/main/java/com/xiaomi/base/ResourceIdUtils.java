@@ -1,0 +1,4 @@
+package com.xiaomi.base;
+
+public class ResourceIdUtils {
+}

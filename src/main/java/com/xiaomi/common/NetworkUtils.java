@@ -1,0 +1,4 @@
+package com.xiaomi.common;
+
+public class NetworkUtils {
+}
