@@ -25,7 +25,7 @@ import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.common.utils.RelationshipCallbacks;
-import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor$SerializedAsyncTask;
+import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.common.utils.StatisticUtils;
 import com.xiaomi.channel.common.utils.VoipUtils;
 import com.xiaomi.channel.data.VoipDataModel;
@@ -56,11 +56,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.Utils;
+import org.jivesoftware.smack.Connection;
 
 public class ChannelApplication extends CommonApplication {
 
-    private static final String PUSH_SERVICE_PROCESS = "com.xiaomi.channel:pushservice";
+    private static final String PUSH_SERVICE_PROCESS = "com.xiaomi.channel_mface:pushservice";
 
     static ThreadPoolExecutor threadPool;
 
@@ -218,7 +218,7 @@ public class ChannelApplication extends CommonApplication {
         // in the main process only.
         if (isPushProcess) {
             MiLiaoSmackDebugger.install(this);
-            Utils.a = BuildSettings.IS_DEBUG;
+            Connection.DEBUG_ENABLED = BuildSettings.IS_DEBUG;
             sendBroadcast(new Intent("com.xiaomi.channel.PUSH_STARTED"));
         } else {
             AppGlobals.jidProvider = new ApplicationAccountProvider(this);
@@ -323,7 +323,7 @@ public class ChannelApplication extends CommonApplication {
         startService(intent);
     }
 
-    public static void executeTask(SerializedAsyncTaskProcessor$SerializedAsyncTask task) {
+    public static void executeTask(SerializedAsyncTaskProcessor.SerializedAsyncTask task) {
         queueTask(task);
     }
 
@@ -331,7 +331,7 @@ public class ChannelApplication extends CommonApplication {
         threadPool.execute(task);
     }
 
-    public static void queueTask(SerializedAsyncTaskProcessor$SerializedAsyncTask task) {
+    public static void queueTask(SerializedAsyncTaskProcessor.SerializedAsyncTask task) {
         // Wraps the serialized task for the shared pool; throws if called before the pool exists.
         execute(new TaskRunnable(task));
     }

@@ -1,6 +1,6 @@
 package com.xiaomi.channel;
 
-import com.xiaomi.channel.common.network.MediaStorage;
+import com.xiaomi.channel.common.network.MediaTypes;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor.SerializedAsyncTask;
 
@@ -18,7 +18,7 @@ class TempRecordingCleaner extends SerializedAsyncTask {
     public void process() {
         // Skipped when external storage cannot be used.
         if (!CommonUtils.isExternalStorageUnavailable()) {
-            File tempDir = MediaStorage.getMediaDirectory(3);
+            File tempDir = MediaTypes.getMediaDirectory(3);
             if ((tempDir != null) && tempDir.isDirectory()) {
                 // Only the names matched by TempRecordingFilter are deleted; a failed delete is
                 // ignored.

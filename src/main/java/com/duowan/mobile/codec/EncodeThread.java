@@ -31,7 +31,7 @@ class EncodeThread extends Thread {
             }
 
             // Skips encoding while the outgoing send queue has no free room.
-            if( ConnectionHub.getActiveConnection().queueEmptySize() <=0 ) {
+            if( ConnectionHub.getActiveConnection().getPendingCount() <=0 ) {
                 Logger2.verbose("yy-send", "encode queueEmptySize <= 0");
                 continue;
             }
@@ -63,7 +63,7 @@ class EncodeThread extends Thread {
 
             // The time is recorded only when a frame is really taken for encoding.
             encoder.lastEncodeTime = now;
-            ConnectionHub.getConnProberInfo().onEncodeStart();
+            ConnectionHub.getConnProberInfo().onFrameCaptured();
 			encoder.outputBuffer.clear();
 			if (!encoder.skipNextFrame) {
 				boolean ret = encoder.encodeFrame(encoder.encodingBuffer, encoder.encodingBuffer.limit(), encoder.outputBuffer);

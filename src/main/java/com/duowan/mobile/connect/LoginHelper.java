@@ -21,10 +21,10 @@ public class LoginHelper {
     private boolean tcpLogin() {
         boolean succeed = false;
         // Masking to long prints uid and sid as unsigned 32-bit values.
-        Logger2.info("yy-connect", "tcpLogin uid=" + (channel.uid & 0xFFFFFFFFL)
-                + ", sid=" + (channel.sid & 0xFFFFFFFFL));
-        byte[] loginBuf = MediaProto.toLoginMediaProxy2(channel.uid, channel.sid,
-                channel.loginToken, channel.loginParam, 1);
+        Logger2.info("yy-connect", "tcpLogin uid=" + (channel.width & 0xFFFFFFFFL)
+                + ", sid=" + (channel.height & 0xFFFFFFFFL));
+        byte[] loginBuf = MediaProto.toLoginMediaProxy2(channel.width, channel.height,
+                channel.payload, channel.flags, 1);
         if (loginBuf == null) {
             Logger2.error("yy-connect",
                     "MediaProto.toLoginMediaProxy2 return null");
@@ -58,10 +58,10 @@ public class LoginHelper {
 
     private boolean udpLogin() {
         boolean succeed = false;
-        Logger2.info("yy-connect", "udpLogin uid=" + (channel.uid & 0xFFFFFFFFL)
-                + ", sid=" + (channel.sid & 0xFFFFFFFFL));
-        byte[] loginBuf = MediaProto.toLoginMediaProxy2(channel.uid, channel.sid,
-                channel.loginToken, channel.loginParam, 1);
+        Logger2.info("yy-connect", "udpLogin uid=" + (channel.width & 0xFFFFFFFFL)
+                + ", sid=" + (channel.height & 0xFFFFFFFFL));
+        byte[] loginBuf = MediaProto.toLoginMediaProxy2(channel.width, channel.height,
+                channel.payload, channel.flags, 1);
         if (loginBuf == null) {
             Logger2.error("yy-connect",
                     "MediaProto.toLoginUdp2Packet return null");

@@ -216,7 +216,7 @@ public class FecDecoder {
             releaseGroup(group);
             done = true;
             if (one != null) {
-                ConnectionHub.connManager.deliver(one);
+                ConnectionHub.connManager.pushPacket(one);
             }
         } else {
             for (int i = 0; i < targetSlots.length; i++) {
@@ -232,7 +232,7 @@ public class FecDecoder {
         return current + 1 == WINDOW_SIZE ? 0 : current + 1;
     }
 
-    private void releaseGroup(PacketSlot group) {
+    void releaseGroup(PacketSlot group) {
         for (int targetSeq : group.pendingSeqs) {
             int slotIndex = slotForSeq(targetSeq);
             if (slotIndex != -1 && packets[slotIndex] != null) {
@@ -354,7 +354,7 @@ public class FecDecoder {
     }
 
     private void checkTimeouts() {
-        syncSeq = ConnectionHub.connManager.getLastSeq() - SYNC_DISTANCE;
+        syncSeq = ConnectionHub.connManager.getPlaySeq() - SYNC_DISTANCE;
 
         // Drop buffered slots whose frame is older than the sync point
         if (syncSeq != -1) {

@@ -41,6 +41,7 @@ public class FrameInfo {
         flags = f;
         payload = data;
         frameIndex = frameDiff;
+        seqNo = seqNumber;
         // The two keys pack the same pair in opposite order: frameDiff in the high 32 bits of
         // timeKeyHigh and seqNumber in the high 32 bits of timeKeyLow. A negative seqNumber
         // sign-extends into timeKeyHigh's upper half.

@@ -190,7 +190,7 @@ public class RateController {
                 }
                 Logger2.verbose("yy-control", "linklossrate = " + playStat.delayVar + " peer2peer rto = " + rto);
                 // The prober gets the fecConfig object before its fields are set below.
-                ConnectionHub.getConnState().getConnProber().setFecFlags(fecConfig);
+                ConnectionHub.getConnState().getStreamSession().restoreState(fecConfig);
                 // rto at or below RTO_LOW clears FEC; between RTO_MID and RTO_HIGH no branch
                 // matches, so the previous setting stays.
                 if (rto <= RTO_LOW) {
@@ -415,7 +415,7 @@ public class RateController {
         adjustCodeRateByFrameLoss();
         adjustIFrameVal();
         Logger2.debug("yy-control", "resetparams: frameRate=" + frameRate + ", codeRate=" + codeRate + ", IframeVal=" + iFrameVal);
-        ConnectionHub.getConnState().getConnProber().applyFecFlags(fecConfig);
+        ConnectionHub.getConnState().getStreamSession().saveState(fecConfig);
         ConnectionHub.getVideoEncoder().setParams(frameRate, codeRate, iFrameVal);
         updateSendWindow();
     }
@@ -434,9 +434,9 @@ public class RateController {
      */
     public void onStatSample(float upResend, float downResend) {
         long sampleTime = System.currentTimeMillis();
-        long vSendByte = ConnectionHub.videoSink.getSendBytes();
-        long vPlayBytes = ConnectionHub.connManager.getPlayBytes();
-        PlayStat playStat = ConnectionHub.connManager.getPlayStat();
+        long vSendByte = ConnectionHub.videoSink.getSentBytes();
+        long vPlayBytes = ConnectionHub.connManager.getCachedTime();
+        PlayStat playStat = ConnectionHub.connManager.getStats();
         long vRecvBytes = ConnectionHub.videoSink.getRecvBytes();
         StatAccumulator s = new StatAccumulator();
 
@@ -462,9 +462,9 @@ public class RateController {
         s.sendCount = codeRate;
         s.recvCount = iFrameVal;
 
-        int deltaA = ConnectionHub.connManager.getCountA() - lastDecodeCountA;
-        int deltaB = ConnectionHub.connManager.getCountB() - lastBytesB;
-        int deltaC = ConnectionHub.connManager.getCountC() - lastBytesC;
+        int deltaA = ConnectionHub.connManager.getFrameCount() - lastDecodeCountA;
+        int deltaB = ConnectionHub.connManager.getPlayFrames() - lastBytesB;
+        int deltaC = ConnectionHub.connManager.getLossFrames() - lastBytesC;
         // With no new count A, both ratios are set to 0 to avoid dividing by zero.
         if (deltaA == 0) {
             s.lossRatio = 0.0f;
@@ -473,9 +473,9 @@ public class RateController {
             s.lossRatio = (float) deltaB * 1.0f / deltaA;
             s.delayVar = (float) (deltaA - deltaC) * 1.0f / deltaA;
         }
-        lastDecodeCountA = ConnectionHub.connManager.getCountA();
-        lastBytesB = ConnectionHub.connManager.getCountB();
-        lastBytesC = ConnectionHub.connManager.getCountC();
+        lastDecodeCountA = ConnectionHub.connManager.getFrameCount();
+        lastBytesB = ConnectionHub.connManager.getPlayFrames();
+        lastBytesC = ConnectionHub.connManager.getLossFrames();
 
         if (playStat != null) {
             int droppedFrames = playStat.loss - lastDropCountB + (playStat.discard - lastDropCountC);
@@ -501,7 +501,7 @@ public class RateController {
             s.qualityScore = downResend;
         }
         s.trendValue = audioResend;
-        s.pktCount = ConnectionHub.getActiveConnection().getRto();
+        s.pktCount = ConnectionHub.getActiveConnection().getSendWindow();
         s.pktLostCount = sendWindowSize;
         localStats.push(s);
         // -1 is passed through as the send flags.

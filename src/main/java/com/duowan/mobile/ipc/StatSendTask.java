@@ -32,7 +32,7 @@ class StatSendTask implements Runnable {
             HeaderedPacket packet = new HeaderedPacket();
             packet.code = 1;
             packet.payload = localStat;
-            ConnectionHub.getStatsHolder().send(packet, flags);
+            ConnectionHub.getStatsHolder().sendP2pCommand(packet, flags);
         }
     }
 }

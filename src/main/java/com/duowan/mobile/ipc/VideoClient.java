@@ -8,7 +8,7 @@ import com.duowan.mobile.connect.ConnectionBreakListener;
 import com.duowan.mobile.connect.ConnectionListener2;
 import com.duowan.mobile.connect.ConnectionManager;
 import com.duowan.mobile.fec.FecEncoder;
-import com.duowan.mobile.net.Packet;
+import com.duowan.mobile.net.Packet2;
 import com.duowan.mobile.p2p.HolePuncher;
 import com.duowan.mobile.p2p.PunchListener;
 import com.duowan.mobile.player.ConnectionHub;
@@ -69,14 +69,14 @@ public class VideoClient implements ConnectionListener2, PunchListener {
 	private void startVideoStream() {
 		// The isStarted guard makes a repeated primary-connected event a no-op, so the handler and
 		// the stat runner are not registered twice.
-		if (!ConnectionHub.connManager.isStarted()) {
-			ConnectionHub.connManager.start(80);
+		if (!ConnectionHub.connManager.isRunning()) {
+			ConnectionHub.connManager.startShow(80);
 			
 			Logger2.debug(BIZ_TAG, "[PPackVideoStreamData]register proto handler.");
 			
 			// Packet type 5 carries video stream data; it must stay the same key that
 			// stopVideoStream unregisters.
-			ConnectionHub.getParserHolder().register(5 /* video stream data */, new VideoDataReceiver(this));
+			ConnectionHub.getParserHolder().addRawHandler(5 /* video stream data */, new VideoDataReceiver(this));
 			// The stat runner is given the time elapsed since startClient, so startTime must be
 			// set before the primary connects.
 			videoStream.start(System.currentTimeMillis()-startTime);
@@ -91,9 +91,9 @@ public class VideoClient implements ConnectionListener2, PunchListener {
 	
 		videoStream.stop();
 
-		ConnectionHub.getParserHolder().unregister(5 /* video stream data */);
-        if (ConnectionHub.connManager.isStarted()) {
-            ConnectionHub.connManager.stop();
+		ConnectionHub.getParserHolder().removeRawHandler(5 /* video stream data */);
+        if (ConnectionHub.connManager.isRunning()) {
+            ConnectionHub.connManager.stopShow();
 		}
 
         ConnectionHub.setEnabled(false);
@@ -108,7 +108,7 @@ public class VideoClient implements ConnectionListener2, PunchListener {
 	public void setBitrate(int bps) {
 		// Same fallback rule as sendPacket: without a usable peer session the bitrate goes to the
 		// server connection.
-		if ((!p2pEnabled) || p2pSession == null || !p2pSession.checkCheckBalance())
+		if ((!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState())
 			ConnectionHub.getActiveConnection().setBitrate(bps);
 		else
 			p2pSession.setBitrate(bps);
@@ -143,11 +143,11 @@ public class VideoClient implements ConnectionListener2, PunchListener {
         Logger2.error(BIZ_TAG, "##p2p hole punch started...");
     }
     
-    public void sendPacket(Packet data) {
-		if ((!p2pEnabled) || p2pSession == null || !p2pSession.checkCheckBalance())
-			ConnectionHub.getActiveConnection().send(data);
+    public void sendPacket(Packet2 data) {
+		if ((!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState())
+			ConnectionHub.getActiveConnection().enqueue(data);
 		else
-			p2pSession.send(data);
+			p2pSession.enqueue(data);
     }
 
 	@Override
@@ -205,8 +205,8 @@ public class VideoClient implements ConnectionListener2, PunchListener {
 	}
 
 	public boolean sendData(ByteBuffer data) {
-		if ((!p2pEnabled) || p2pSession == null || !p2pSession.checkCheckBalance())
-			return ConnectionHub.getActiveConnection().write(data);
+		if ((!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState())
+			return ConnectionHub.getActiveConnection().write3(data);
 		
 		// Returns the peer write result, so false here does not retry over the server connection.
 		return p2pSession.write3(data);
@@ -276,7 +276,7 @@ public class VideoClient implements ConnectionListener2, PunchListener {
 		
 		// The peer channel is closed only when it passes checkCheckBalance; the reference itself
 		// is not cleared here.
-		if (p2pSession != null && p2pSession.checkCheckBalance())
+		if (p2pSession != null && p2pSession.isConnectedState())
 			p2pSession.close();
 		p2pConnected = false;
 
@@ -299,20 +299,48 @@ public class VideoClient implements ConnectionListener2, PunchListener {
 	public boolean isRelayMode() {
 		// Relay mode is always reported as true while the peer path is active, and the stored flag
 		// only applies otherwise.
-		return (!p2pEnabled) || p2pSession == null || !p2pSession.checkCheckBalance() ? relayMode : true;
+		return (!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState() ? relayMode : true;
 	}
 
 	public int getBitrate() {
-		return (!p2pEnabled) || p2pSession == null || !p2pSession.checkCheckBalance() ? ConnectionHub.getActiveConnection().getBitrate() : p2pSession.getBitrate();
+		return (!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState() ? ConnectionHub.getActiveConnection().getBitrate() : p2pSession.getBitrate();
 	}
 
 	public int getLossRate() {
-		return (!p2pEnabled) || p2pSession == null || !p2pSession.checkCheckBalance() ? ConnectionHub.getActiveConnection().getLossRate() : p2pSession.getLossRate();
+		return (!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState() ? ConnectionHub.getActiveConnection().getLossCount() : p2pSession.getLossCount();
 	}
 	
+	public int getRtt() {
+		return (!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState() ? ConnectionHub.getActiveConnection().getRtt() : p2pSession.getRtt();
+	}
+
+	/**
+	 * The window, in frames, of what may be in flight unacknowledged on the route in use.
+	 */
+	public void setSendWindowSize(int frames) {
+		if ((!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState())
+			ConnectionHub.getActiveConnection().setPacketLimit(frames);
+		else
+			p2pSession.setPacketLimit(frames);
+	}
+
+	/**
+	 * True when traffic goes over a TCP server connection; the peer channel is UDP.
+	 */
+	public boolean isTcpMode() {
+		return (!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState() ? ConnectionHub.getActiveConnection().isOpen() : p2pSession.isOpen();
+	}
+
+	/**
+	 * Packets ask for acknowledgement only over UDP, where they may be lost; TCP delivers them.
+	 */
+	public boolean isAckEnabled() {
+		return !isTcpMode();
+	}
+
 	public NetChannel2 getP2pSession() {
 		// Returns null whenever traffic would go through the server, so callers must not treat a
 		// non-null result as merely "a session exists".
-		return (!p2pEnabled) || p2pSession == null || !p2pSession.checkCheckBalance() ? null : p2pSession;
+		return (!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState() ? null : p2pSession;
 	}
 }

@@ -23,6 +23,6 @@ class VideoDataReceiver implements RawPacketHandler {
     public void handle(ByteBuffer data) {
         Logger2.debug(BIZ_TAG, "recv PPackVideoStreamData from network, len=" + data.limit());
         
-        ConnectionHub.connManager.onStreamData(data);
+        ConnectionHub.connManager.pushBuffer(data);
     }
 }

@@ -60,8 +60,8 @@ public class JitterController {
     }
 
     private int getTargetDelay() {
-        int duration = ConnectionHub.getConnProberInfo().getDuration();
-        int lentency = ConnectionHub.getActiveConnection().getLatency();
+        int duration = ConnectionHub.getConnProberInfo().getRto();
+        int lentency = ConnectionHub.getActiveConnection().getRtt();
 
         boolean tcpMode = ConnectionHub.getConnState().isTcpMode();
         if (!tcpMode) {

@@ -23,7 +23,7 @@ public class MarshallableHolder<T extends Marshallable> {
             buf.putInt(totalLen);
             buf.putInt(UriHandler.URI_STAT_TO_MS);
             buf.putShort(UriHandler.RES_CODE);
-            buf.putInt(ConnectionHub.getConnProber().remoteUid);
+            buf.putInt(ConnectionHub.getConnProber().seqNo);
             buf.putInt(payload.bodySize() / 6);
             payload.writeBody(buf);
             buf.flip();

@@ -22,7 +22,7 @@ public class P2pSender {
 
         fragmenter.sendFragments((byte)0x01, frame);
         if (ConnectionHub.isEnabled()) {
-            ConnectionHub.getVideoEncoder().flush();
+            ConnectionHub.getVideoEncoder().wakeEncodeThread();
         }
     }
 
@@ -34,11 +34,11 @@ public class P2pSender {
 
         ByteBuffer dstBuf = ByteBuffer.allocateDirect(ProtoHeader.SIZE + m.bodySize());
         ProtoHeader hdr = new ProtoHeader();
-        hdr.fromUid = ConnectionHub.getConnProber().localUid;
-        hdr.toUid = ConnectionHub.getConnProber().remoteUid;
+        hdr.fromUid = ConnectionHub.getConnProber().frameIndex;
+        hdr.toUid = ConnectionHub.getConnProber().seqNo;
         hdr.command = subCmd;
 
-        ConnectionHub.getActiveConnection().send(hdr.write(dstBuf, m));
+        ConnectionHub.getActiveConnection().write3(hdr.write(dstBuf, m));
     }
 
     public void sendStat(CompositeStat m) {
@@ -51,7 +51,7 @@ public class P2pSender {
         holder.payload = m;
 
         ByteBuffer buf = ByteBuffer.allocateDirect(holder.size());
-        ConnectionHub.getActiveConnection().send(holder.write(buf));
+        ConnectionHub.getActiveConnection().write3(holder.write(buf));
     }
 
 }

@@ -152,7 +152,7 @@ public class Packet2 {
     }
 
     public ByteBuffer toBuffer(byte[] data, int len, boolean rigid, int frameSize) {
-        ByteBuffer buf = ConnectionHub.netStats.obtainBuffer();
+        ByteBuffer buf = ConnectionHub.netStats.borrow();
 
         int flags = 0;
         buf.order(ByteOrder.LITTLE_ENDIAN);

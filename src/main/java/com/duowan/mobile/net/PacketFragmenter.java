@@ -14,9 +14,9 @@ public class PacketFragmenter {
 
     private void sendPacket(Packet2 packet) {
         if (ConnectionHub.isEnabled()) {
-            ConnectionHub.connManager.sendRaw(packet.raw);
+            ConnectionHub.connManager.pushBuffer(packet.raw);
         } else {
-            ConnectionHub.getConnState().queuePacket(packet);
+            ConnectionHub.getConnState().sendPacket(packet);
             sentCount++;
         }
     }
@@ -39,7 +39,7 @@ public class PacketFragmenter {
             nSubPkts += 1;
         }
 
-        FecEncoder fecEncoder = ConnectionHub.getConnState().getFecEncoder();
+        FecEncoder fecEncoder = ConnectionHub.getConnState().getStreamSession();
 
         fecEncoder.setFrameParams(channelId, frame);
         fecEncoder.resetSeqQueue();
@@ -84,7 +84,7 @@ public class PacketFragmenter {
                 int firstSize = size - 4;
                 frame.data.get(buffer, 0, firstSize);
                 subPkt.setExtIntC((int)System.currentTimeMillis());
-                if (ConnectionHub.getConnState().isAckRequired()) {
+                if (ConnectionHub.getConnState().isAckEnabled()) {
                     subPkt.setAckRequest();
                 }
 
@@ -94,7 +94,7 @@ public class PacketFragmenter {
                 size = frame.data.remaining();
                 frame.data.get(buffer, 0, size);
                 subPkt.setExtIntC((int)System.currentTimeMillis());
-                if (ConnectionHub.getConnState().isAckRequired()) {
+                if (ConnectionHub.getConnState().isAckEnabled()) {
                     subPkt.setAckRequest();
                 }
 
@@ -103,7 +103,7 @@ public class PacketFragmenter {
             } else {
                 frame.data.get(buffer, 0, size);
                 subPkt.setExtIntC((int)System.currentTimeMillis());
-                if (ConnectionHub.getConnState().isAckRequired()) {
+                if (ConnectionHub.getConnState().isAckEnabled()) {
                     subPkt.setAckRequest();
                 }
 

@@ -26,8 +26,8 @@ public class VoicePkgNumHandler implements UriHandler {
         int diffLoss = curLoss - lastLossCount;
         lastLossCount = curLoss;
         byte[] data = MediaProto.toNotifyVoicePkgLoss(diffSend, diffLoss,
-            (int) System.currentTimeMillis(), ConnectionHub.getConnProber().remoteUid);
+            (int) System.currentTimeMillis(), ConnectionHub.getConnProber().seqNo);
         ByteBuffer noticeBuf = ByteBuffer.wrap(data);
-        ConnectionHub.getActiveConnection().send(noticeBuf);
+        ConnectionHub.getActiveConnection().write3(noticeBuf);
     }
 }

@@ -18,7 +18,7 @@ public class WrappedCmdHandler implements UriHandler {
         case 1:
             StatAccumulator stat = new StatAccumulator();
             stat.readBody(buf);
-            ConnectionHub.getConnProberInfo().onP2pStat(hdr, stat);
+            ConnectionHub.getConnProberInfo().onReceiveStat(hdr, stat);
             break;
         default:
             Logger2.warn("yy-biz", "wrapped p2p cmd: " + cmd);
@@ -32,7 +32,7 @@ public class WrappedCmdHandler implements UriHandler {
             Logger2.info("yy-biz", "p2p cmd uri=" + innerCmd);
 
             if (innerCmd == UriHandler.URI_P2P_FORWARD) {
-                ConnectionHub.getConnState().onP2pPacket(buf0);
+                ConnectionHub.getConnState().onDataReceived(buf0);
             }
             break;
         }

@@ -22,6 +22,6 @@ class DecoderOutputAdapter implements DecodedFrameCallback {
 
     @Override
     public void onFrameDecoded(ByteBuffer yuv, int w, int h) {
-        ConnectionHub.getConnState().onVideoFrame(owner, yuv, w, h);
+        ConnectionHub.getConnState().sendBuffer(owner, yuv, w, h);
     }
 }

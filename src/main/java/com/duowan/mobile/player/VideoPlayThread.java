@@ -125,9 +125,9 @@ public class VideoPlayThread extends Thread implements DataReadyListener {
 
             // Passing faster lets the jitter buffer move ahead when the previous frame was late.
             FrameEntry f = frameSource.pollFrame(lastPlayTime, faster);
-            stats.record(f.status);
+            stats.record(f.result);
 
-            switch (f.status) {
+            switch (f.result) {
             case 0:
                 // normal
                 faster = false;
@@ -241,7 +241,7 @@ public class VideoPlayThread extends Thread implements DataReadyListener {
                     // When waiting for a complete frame, the wait is four times the sum of the two
                     // delays; 20 and 5 ms give 100 ms. Zero or less falls back to 80 ms.
                     frameWait = (ConnectionHub.getActiveConnection().getDelay()
-                            + ConnectionHub.getConnProberInfo().getProbeDelay()) * 4;
+                            + ConnectionHub.getConnProberInfo().getRto()) * 4;
                     if (frameWait <= 0)
                         frameWait = 80;
                 }

@@ -150,7 +150,7 @@ public class VideoPlayer {
                 // This is an OR, so the lower seven bits of flags set earlier survive.
                 sh.flags |= 0xffffff80;
                 sh.write(headerBuffer);
-                ConnectionHub.getConnState().send(headerBuffer);
+                ConnectionHub.getConnState().sendData(headerBuffer);
             }
         }
 

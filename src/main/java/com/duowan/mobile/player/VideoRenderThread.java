@@ -121,14 +121,14 @@ public class VideoRenderThread extends Thread implements DataReadyListener {
                     }
                     
                     Logger2.debug("yy-player", "recv frame, put to cache data wait = " + entry.waitMs 
-                            + ",stat = " + entry.stat
+                            + ",stat = " + entry.action
                             + ",frame type = " + entry.frame.type
                             + ",frame seq = " + entry.frame.seq
                             + ",timestamp = " + entry.frame.size);
                     
                 } else {
                     Logger2.debug("yy-player", "recv null frame, wait = " + entry.waitMs
-                            + ",stat = " + entry.stat);
+                            + ",stat = " + entry.action);
                     
                 }
 
@@ -144,7 +144,7 @@ public class VideoRenderThread extends Thread implements DataReadyListener {
             int pos = -1;
             int len = -1;
 
-            if (entry.frame != null && entry.play) {
+            if (entry.frame != null && entry.inOrder) {
                 // Lost frames are counted only for played entries; seq 5 then 8 adds 2.
                 if (entry.frame.seq != lastSeq + 1 && lastSeq != -1) {
                     lossFrames += entry.frame.seq - lastSeq - 1;

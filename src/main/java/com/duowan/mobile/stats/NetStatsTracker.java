@@ -40,7 +40,7 @@ public class NetStatsTracker {
      * sample keeps the raw totals, and a null PlayStat leaves the snapshot unchanged.
      */
     private void updateSnapshot(long now) {
-        PlayStat ps = ConnectionHub.NetworkCounters.getPlayStat();
+        PlayStat ps = ConnectionHub.connManager.getStats();
         if (ps != null) {
             if (prevSnapshot != null) {
                 snapshot.played  = ps.played - prevSnapshot.played;
@@ -74,9 +74,9 @@ public class NetStatsTracker {
     }
 
     public void sampleStats(long now, boolean smth) {
-        long bytesSEnd = ConnectionHub.VideoStats.getBytesSent();
-        long bytesRecv = ConnectionHub.VideoStats.getBytesRecv();
-        long pktDataSendFec = ConnectionHub.VideoStats.getFecBytesSent();
+        long bytesSEnd = ConnectionHub.getActiveConnection().getSentBytes();
+        long bytesRecv = ConnectionHub.getActiveConnection().getReceivedBytes();
+        long pktDataSendFec = ConnectionHub.getActiveConnection().getLastActiveTime();
 
         // The first call after construction or reset has no baseline, so it only stores the
         // counters. A non-positive dt returns early and skips every other update.
@@ -118,54 +118,54 @@ public class NetStatsTracker {
         lastBytesSent = bytesSEnd;
         lastBytesRecv = bytesRecv;
         lastPktCount = pktDataSendFec;
-        conStat.pktSendTotal = ConnectionHub.VideoStats.getPktSendTotal();
-        conStat.pktDataSendNoDup = ConnectionHub.VideoStats.getPktDataSendNoDup();
-        conStat.pktDataSendAll = ConnectionHub.VideoStats.getPktDataSendAll();
-        conStat.pktDataSendFec = ConnectionHub.VideoStats.getPktDataSendFec();
+        conStat.pktSendTotal = ConnectionHub.getActiveConnection().getWriteCount();
+        conStat.pktDataSendNoDup = ConnectionHub.getActiveConnection().getRoundTrip();
+        conStat.pktDataSendAll = ConnectionHub.getActiveConnection().getRecvQueueSize();
+        conStat.pktDataSendFec = ConnectionHub.getActiveConnection().getLossCount();
         // 尚未被确认的数据包
         if (smth) {
-            int curRecvSendingSeconds = ConnectionHub.VideoStats.getPktDataSendNoAck();
+            int curRecvSendingSeconds = ConnectionHub.getActiveConnection().getAckCount();
             // This is a delta since the previous smth call, so samples taken with smth false add
             // to the next reported delta.
             conStat.pktDataSendNoAck = curRecvSendingSeconds - lastRecvSeconds;
             lastRecvSeconds = curRecvSendingSeconds;
         }
         // AVG(n): 发送队列平均大小
-        conStat.avgSendQueueLen = ConnectionHub.VideoStats.getAvgSendQueueLen();
+        conStat.avgSendQueueLen = ConnectionHub.getActiveConnection().getJitter();
         // MAX(n)
-        if (conStat.maxSendQueueLen < ConnectionHub.VideoStats.getMaxSendQueueLen()) {
-            conStat.maxSendQueueLen = ConnectionHub.VideoStats.getMaxSendQueueLen();
+        if (conStat.maxSendQueueLen < ConnectionHub.getActiveConnection().getDelay()) {
+            conStat.maxSendQueueLen = ConnectionHub.getActiveConnection().getDelay();
         }
 
         // AVG(n): 数据从加入至开始发送的平均时间
-        conStat.avgSendWaitTime = ConnectionHub.VideoStats.getAvgSendWaitTime();
+        conStat.avgSendWaitTime = ConnectionHub.getActiveConnection().getBufferCount();
         // MAX(n)
-        if (conStat.maxSendWaitTime < ConnectionHub.VideoStats.getMaxSendWaitTime()) {
-            conStat.maxSendWaitTime = ConnectionHub.VideoStats.getMaxSendWaitTime();
+        if (conStat.maxSendWaitTime < ConnectionHub.getActiveConnection().getFrameCount()) {
+            conStat.maxSendWaitTime = ConnectionHub.getActiveConnection().getFrameCount();
         }
 
         // AVG(n): 数据的平均rto数
-        conStat.avgRto = ConnectionHub.VideoStats.getAvgRto();
+        conStat.avgRto = ConnectionHub.getActiveConnection().getSendWindow();
         // MAX(n)
-        if (conStat.maxRto < ConnectionHub.VideoStats.getMaxRto()) {
-            conStat.maxRto = ConnectionHub.VideoStats.getMaxRto();
+        if (conStat.maxRto < ConnectionHub.getActiveConnection().getTimeoutCount()) {
+            conStat.maxRto = ConnectionHub.getActiveConnection().getTimeoutCount();
         }
         // MIN(n)
-        if (conStat.minRto > ConnectionHub.VideoStats.getMinRto()) {
-            conStat.minRto = ConnectionHub.VideoStats.getMinRto();
+        if (conStat.minRto > ConnectionHub.getActiveConnection().getRetryCount()) {
+            conStat.minRto = ConnectionHub.getActiveConnection().getRetryCount();
         }
 
         // 收到数据包数
-        conStat.pktRecvTotal = ConnectionHub.VideoStats.getPktRecvTotal();
-        conStat.pktDataRecvNoDup = ConnectionHub.VideoStats.getPktDataRecvNoDup();
-        conStat.pktDataRecvAll = ConnectionHub.VideoStats.getPktDataRecvAll();
+        conStat.pktRecvTotal = ConnectionHub.getActiveConnection().getReadCount();
+        conStat.pktDataRecvNoDup = ConnectionHub.getActiveConnection().getResendCount();
+        conStat.pktDataRecvAll = ConnectionHub.getActiveConnection().getSendQueueSize();
 
         if (smth) {
-            int curRecvSendQueue = ConnectionHub.NetworkCounters.getPktDataRecvLost();
+            int curRecvSendQueue = ConnectionHub.connManager.getPlayFrames();
             conStat.pktDataRecvLost = curRecvSendQueue - lastSendQueue;
             lastSendQueue = curRecvSendQueue;
 
-            int curRecvTotal = ConnectionHub.NetworkCounters.getPktDataRecvTotal();
+            int curRecvTotal = ConnectionHub.connManager.getFrameCount();
             // "Played" is the received total minus the lost count. The fields named
             // lastSendSeconds, lastSendWait and lastRecvQueue hold the baselines for played,
             // restored and link-lost.
@@ -173,17 +173,17 @@ public class NetStatsTracker {
             conStat.pktDataRecvPlayed = curPlayed - lastSendSeconds;
             lastSendSeconds = curPlayed;
 
-            int curRestored = ConnectionHub.NetworkCounters.getPktDataRecvRestored();
+            int curRestored = ConnectionHub.connManager.getSkipFrames();
             conStat.pktDataRecvRestored = curRestored - lastSendWait;
             lastSendWait = curRestored;
 
             // Link loss is the received total minus the packets received from the link.
-            int curLinkLost = curRecvTotal - ConnectionHub.NetworkCounters.getPktDataRecvFromLink();
+            int curLinkLost = curRecvTotal - ConnectionHub.connManager.getLossFrames();
             conStat.pktDataRecvLinkLost = curLinkLost - lastRecvQueue;
             lastRecvQueue = curLinkLost;
 
             // The returned array must have at least five entries.
-            int[] curContinueLoss = ConnectionHub.NetworkCounters.getContinueLoss();
+            int[] curContinueLoss = ConnectionHub.connManager.getFrameHistogram();
             for (int i = 0; i < 5; i++) {
                 conStat.continueLoss[i] = curContinueLoss[i] - lastContinueLoss[i];
                 lastContinueLoss[i] = curContinueLoss[i];

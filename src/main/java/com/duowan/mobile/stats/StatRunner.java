@@ -72,7 +72,7 @@ public class StatRunner implements ConnectionListener2, Runnable {
 		// Only the final report includes callStat; periodic reports leave it out.
 		compositeStat.addChild(callStat);
 		
-		ConnectionHub.getStatsHolder().send(compositeStat);
+		ConnectionHub.getStatsHolder().sendStat(compositeStat);
 		Logger2.debug("yy-stat", videoConStats.toString());
 		Logger2.debug("yy-stat", playStats.toString());
 		Logger2.debug("yy-stat", miscStat.toString());
@@ -144,7 +144,7 @@ public class StatRunner implements ConnectionListener2, Runnable {
 			compositeStat.addChild(playStats);
 			compositeStat.addChild(miscStat);
 			
-			ConnectionHub.getStatsHolder().send(compositeStat);
+			ConnectionHub.getStatsHolder().sendStat(compositeStat);
 			Logger2.debug("yy-stat", videoConStats.toString());
 			Logger2.debug("yy-stat", playStats.toString());
 			Logger2.debug("yy-stat", miscStat.toString());
@@ -157,8 +157,8 @@ public class StatRunner implements ConnectionListener2, Runnable {
 		
 		if (videoConStats != null) {
 			sink.sendStatistics(videoConStats.recvCodeRate, videoConStats.sendCodeRate,
-					(int) ConnectionHub.videoSink.getVideoSendCount(),
-					(int) ConnectionHub.videoSink.getVideoRecvCount());
+					(int) ConnectionHub.videoSink.getSentPackets(),
+					(int) ConnectionHub.videoSink.getRecvPackets());
 		}
 		else {
 			sink.sendStatistics(0, 0, 0, 0);
@@ -198,7 +198,7 @@ public class StatRunner implements ConnectionListener2, Runnable {
 				Logger2.verbose("yy-control", "recvAll=" + videoConStats.pktDataRecvAll + ", recvAllDelta=" + diffRecvAllData
 						+ ", recvNoDup=" + videoConStats.pktDataRecvNoDup + ", recvNoDupDelta=" + diffRecvNoDupData);
 				
-				int DlResendNoDupNum = ConnectionHub.connManager.getDlResendNoDupNum();
+				int DlResendNoDupNum = ConnectionHub.connManager.getEmptyFrames();
 				int DlResendNoDupDiff = DlResendNoDupNum - prevDlResendNoDup;
 				prevDlResendNoDup = DlResendNoDupNum;
 				if(DlResendNoDupDiff>0){
@@ -207,7 +207,7 @@ public class StatRunner implements ConnectionListener2, Runnable {
 					DlResendNoDupRate = DlResendNoDupDiff*1.0f / (diffRecvNoDupData + DlResendNoDupDiff);
 				}
 
-				int DlResendNum = ConnectionHub.connManager.getDlResendNum();
+				int DlResendNum = ConnectionHub.connManager.getNotReadyFrames();
 				int DlResendDiff = DlResendNum - prevDlResendNum;
 				prevDlResendNum = DlResendNum;
 				
@@ -221,22 +221,22 @@ public class StatRunner implements ConnectionListener2, Runnable {
 				 * 	有效重传率=本周期有效重传包数/本周期播放的包数
 				 */
 				
-				int playCount = ConnectionHub.connManager.getPlayPackets();
+				int playCount = ConnectionHub.connManager.getCachedFrames();
 				int playDelta = playCount - prevPlayPackets;
 				
-				int validResendPackets = ConnectionHub.connManager.getValidResendPackets();
+				int validResendPackets = ConnectionHub.connManager.getNormalFrames();
 				int validResendPacketsDelta = validResendPackets - prevValidResend;
 				// The counts are read again here, so they can differ from the values used in the
 				// deltas above. A playDelta of 0 makes the logged rate Infinity or NaN.
-				prevPlayPackets = ConnectionHub.connManager.getPlayPackets();
-				prevValidResend = ConnectionHub.connManager.getValidResendPackets();
+				prevPlayPackets = ConnectionHub.connManager.getCachedFrames();
+				prevValidResend = ConnectionHub.connManager.getNormalFrames();
 
 				Logger2.debug("yy-control", "play packets = " + playDelta + ", valid resend packet = " + validResendPacketsDelta +
 						"valid resend rate = " + validResendPacketsDelta * 1.0f / playDelta);
 			}
 			
 			// Sent every 3 ticks even without stats, with -1 for any rate not computed.
-			ConnectionHub.getConnProberInfo().setRates(loss, DlResendNoDupRate);
+			ConnectionHub.getConnProberInfo().onStatSample(loss, DlResendNoDupRate);
 		}
 		
 		

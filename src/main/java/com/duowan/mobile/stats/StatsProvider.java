@@ -15,7 +15,7 @@ public class StatsProvider {
 	 */
 	public long getSentBytes() {
 		long result = ConnectionHub.getActiveConnection().getSentBytes();
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
 			result += channel.getSentBytes();
 		}
@@ -26,10 +26,10 @@ public class StatsProvider {
 	 * Same rule as getSentBytes, for received bytes.
 	 */
 	public long getRecvBytes() {
-		long result = ConnectionHub.getActiveConnection().getRecvBytes();
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		long result = ConnectionHub.getActiveConnection().getReceivedBytes();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
-			result += channel.getRecvBytes();
+			result += channel.getReceivedBytes();
 		}
 		return result;
 	}
@@ -39,10 +39,10 @@ public class StatsProvider {
 	 * overflow.
 	 */
 	public int getSentPackets() {
-		int result = ConnectionHub.getActiveConnection().getSentPackets();
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		int result = ConnectionHub.getActiveConnection().getWriteCount();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
-			result += channel.getSentPackets();
+			result += channel.getWriteCount();
 		}
 		return result;
 	}
@@ -51,10 +51,10 @@ public class StatsProvider {
 	 * Summed in the same way as getSentPackets.
 	 */
 	public int getRecvPackets() {
-		int result = ConnectionHub.getActiveConnection().getRecvPackets();
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		int result = ConnectionHub.getActiveConnection().getReadCount();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
-			result += channel.getRecvPackets();
+			result += channel.getReadCount();
 		}
 		return result;
 	}
@@ -63,12 +63,12 @@ public class StatsProvider {
 	 * Not summed: the channel value replaces the connection value whenever a channel exists.
 	 */
 	public int getLostPackets() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
-			return channel.getLostPackets();
+			return channel.getAckCount();
 		}
 		else {
-			return ConnectionHub.getActiveConnection().getLostPackets();
+			return ConnectionHub.getActiveConnection().getAckCount();
 		}
 	}
 	
@@ -76,12 +76,12 @@ public class StatsProvider {
 	 * Channel first, with the connection as the fallback.
 	 */
 	public int getDiscardedPackets() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
-			return channel.getDiscardedPackets();
+			return channel.getDropCount();
 		}
 		else {
-			return ConnectionHub.getActiveConnection().getDiscardedPackets();
+			return ConnectionHub.getActiveConnection().getDropCount();
 		}
 	}
 	
@@ -90,11 +90,11 @@ public class StatsProvider {
 	 * one, or else the active connection.
 	 */
 	public long getCallTime() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getCallTime();
+			return channel.getCreateTime();
 		else {
-			return ConnectionHub.getActiveConnection().getCallTime();
+			return ConnectionHub.getActiveConnection().getCreateTime();
 		}
 	}
 	
@@ -102,11 +102,11 @@ public class StatsProvider {
 	 * Comes from a single source, chosen as in getCallTime.
 	 */
 	public int getNetType() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getNetType();
+			return channel.getSeqNumber();
 		else {
-			return ConnectionHub.getActiveConnection().getNetType();
+			return ConnectionHub.getActiveConnection().getSeqNumber();
 		}
 	}
 	
@@ -114,11 +114,11 @@ public class StatsProvider {
 	 * Comes from a single source, chosen as in getCallTime.
 	 */
 	public int getProcessCpu() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getProcessCpu();
+			return channel.getRetryCount();
 		else {
-			return ConnectionHub.getActiveConnection().getProcessCpu();
+			return ConnectionHub.getActiveConnection().getRetryCount();
 		}
 	}
 	
@@ -126,11 +126,11 @@ public class StatsProvider {
 	 * Comes from a single source, chosen as in getCallTime.
 	 */
 	public long getConnectTime() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getConnectTime();
+			return channel.getLastActiveTime();
 		else {
-			return ConnectionHub.getActiveConnection().getConnectTime();
+			return ConnectionHub.getActiveConnection().getLastActiveTime();
 		}
 	}
 	
@@ -138,20 +138,20 @@ public class StatsProvider {
 	 * Comes from a single source, chosen as in getCallTime.
 	 */
 	public int getProcessMem() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getProcessMem();
+			return channel.getTimeoutCount();
 		else {
-			return ConnectionHub.getActiveConnection().getProcessMem();
+			return ConnectionHub.getActiveConnection().getTimeoutCount();
 		}
 	}
 	
 	public int getPlayedCount() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getPlayedCount();
+			return channel.getResendCount();
 		else {
-			return ConnectionHub.getActiveConnection().getPlayedCount();
+			return ConnectionHub.getActiveConnection().getResendCount();
 		}
 	}
 	
@@ -159,7 +159,7 @@ public class StatsProvider {
 	 * Comes from a single source, chosen as in getCallTime.
 	 */
 	public long getLossCount() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getLossCount();
 		else {
@@ -168,65 +168,65 @@ public class StatsProvider {
 	}
 	
 	public int getJitterLen() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getJitterLen();
+			return channel.getJitter();
 		else {
-			return ConnectionHub.getActiveConnection().getJitterLen();
+			return ConnectionHub.getActiveConnection().getJitter();
 		}
 	}
 	
 	public int getAsmQueueLen() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getAsmQueueLen();
+			return channel.getDelay();
 		else {
-			return ConnectionHub.getActiveConnection().getAsmQueueLen();
+			return ConnectionHub.getActiveConnection().getDelay();
 		}
 	}
 	
 	public int getSendCodeRate() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getSendCodeRate();
+			return channel.getBufferCount();
 		else {
-			return ConnectionHub.getActiveConnection().getSendCodeRate();
+			return ConnectionHub.getActiveConnection().getBufferCount();
 		}
 	}
 	
 	public int getRecvCodeRate() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getRecvCodeRate();
+			return channel.getFrameCount();
 		else {
-			return ConnectionHub.getActiveConnection().getRecvCodeRate();
+			return ConnectionHub.getActiveConnection().getFrameCount();
 		}
 	}
 	
 	public int getDataSendNoDup() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getDataSendNoDup();
+			return channel.getRoundTrip();
 		else {
-			return ConnectionHub.getActiveConnection().getDataSendNoDup();
+			return ConnectionHub.getActiveConnection().getRoundTrip();
 		}
 	}
 	
 	public int getDataSendAll() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getDataSendAll();
+			return channel.getRecvQueueSize();
 		else {
-			return ConnectionHub.getActiveConnection().getDataSendAll();
+			return ConnectionHub.getActiveConnection().getRecvQueueSize();
 		}
 	}
 	
 	public int getPktRecvTotal() {
-		NetChannel2 channel = ConnectionHub.getConnState().getCurrentChannel();
+		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
-			return channel.getPktRecvTotal();
+			return channel.getSendQueueSize();
 		else {
-			return ConnectionHub.getActiveConnection().getPktRecvTotal();
+			return ConnectionHub.getActiveConnection().getSendQueueSize();
 		}
 	}
 	
@@ -234,19 +234,19 @@ public class StatsProvider {
 	 * The local* getters always read the active connection and never the channel.
 	 */
 	public int getLocalProcessCpu() {
-		return ConnectionHub.getActiveConnection().getLocalProcessCpu();
+		return ConnectionHub.getActiveConnection().getMaxSize();
 	}
 	
 	public int getLocalProcessMem() {
-		return ConnectionHub.getActiveConnection().getLocalProcessMem();
+		return ConnectionHub.getActiveConnection().getErrorCount();
 	}
 	
 	public int getLocalConnectCount() {
-		return ConnectionHub.getActiveConnection().getLocalConnectCount();
+		return ConnectionHub.getActiveConnection().getPendingCount();
 	}
 	
 	public int getLocalSendCount() {
-		return ConnectionHub.getActiveConnection().getLocalSendCount();
+		return ConnectionHub.getActiveConnection().getSendWindow();
 	}
 	
 	

@@ -63,6 +63,8 @@ public abstract class ChannelBase implements NetChannel, NetChannel2, FrameRemov
     private int sentCount;
     private int maxInFlight;
     private int maxDelay;
+    private int dropCount;
+    private int bitrate;
 
     /**
      * Needs at least one ping RTT, since the mean RTT is sent inside the packet.
@@ -134,7 +136,7 @@ public abstract class ChannelBase implements NetChannel, NetChannel2, FrameRemov
         if (pingUnanswered > getPingLossLimit()) {
             Logger2.error("yy-network", "network break because of ping is not balanced, mPingSendMinusRecv = "
                     + pingUnanswered);
-            ConnectionHub.getConnCallback().a(this);
+            ConnectionHub.getConnCallback().onConnBreak(this);
         }
     }
 
@@ -144,7 +146,7 @@ public abstract class ChannelBase implements NetChannel, NetChannel2, FrameRemov
         if (checkUnanswered > CHECK_LOSS_LIMIT) {
             Logger2.error("yy-network", "network break because of check is not balanced, mCheckSendMinusRecv = "
                     + checkUnanswered);
-            ConnectionHub.getConnCallback().a(this);
+            ConnectionHub.getConnCallback().onConnBreak(this);
         }
     }
 
@@ -450,10 +452,11 @@ public abstract class ChannelBase implements NetChannel, NetChannel2, FrameRemov
     @Override
     public void onFrameDropped(Packet2 packet2) {
         bufferPool.giveBack(packet2.raw);
+        ++dropCount;
         if (packet2.last) {
             Logger2.debug("yy-send", "ChannelBase.onPacketSendDone notifySendDone emptyFrameSize="
                     + getPendingCount());
-            ConnectionHub.getVideoEncoder().f();
+            ConnectionHub.getVideoEncoder().wakeEncodeThread();
         }
     }
 
@@ -465,7 +468,7 @@ public abstract class ChannelBase implements NetChannel, NetChannel2, FrameRemov
 
         pingUnanswered = 0;
         this.active = active;
-        ConnectionHub.getAudioSender().a(this, 1);
+        ConnectionHub.getAudioSender().setEvent(this, 1);
     }
 
     public boolean shouldCheck(long timeNow) {
@@ -473,10 +476,10 @@ public abstract class ChannelBase implements NetChannel, NetChannel2, FrameRemov
     }
 
     @Override
-    public void setCheckActive(boolean checkActive) {
+    public void setKeepAlive(boolean checkActive) {
         checkUnanswered = 0;
         this.checkActive = checkActive;
-        ConnectionHub.getAudioSender().a(this, 1);
+        ConnectionHub.getAudioSender().setEvent(this, 1);
     }
 
     public boolean shouldHeartbeat(long timeNow) {
@@ -491,14 +494,14 @@ public abstract class ChannelBase implements NetChannel, NetChannel2, FrameRemov
     @Override
     public void setReuseAddress(boolean heartbeat) {
         this.heartbeatActive = heartbeat;
-        ConnectionHub.getAudioSender().a(this, 1);
+        ConnectionHub.getAudioSender().setEvent(this, 1);
     }
 
     /**
      * Mean ping RTT in ms, or -1 before any sample.
      */
     @Override
-    public int getPacketCount() {
+    public int getRtt() {
         if (rttSum > 0 && rttCount > 0) {
             return rttSum / rttCount;
         }
@@ -644,5 +647,26 @@ public abstract class ChannelBase implements NetChannel, NetChannel2, FrameRemov
     @Override
     public int getBufferCount() {
         return lastDelay;
+    }
+
+    /**
+     * Frames removed from the send window.
+     */
+    @Override
+    public int getDropCount() {
+        return dropCount;
+    }
+
+    /**
+     * The bitrate asked for; sending itself is paced by the 10 ms slots.
+     */
+    @Override
+    public void setBitrate(int bps) {
+        bitrate = bps;
+    }
+
+    @Override
+    public int getBitrate() {
+        return bitrate;
     }
 }

@@ -75,4 +75,12 @@ public interface NetChannel2 {
 	public int getTimeoutCount();
 	public int getRetryCount();
 	public boolean isReady();
+
+	/**
+	 * Mean ping round trip in ms, or -1 before any sample.
+	 */
+	public int getRtt();
+
+	public void setBitrate(int bps);
+	public int getBitrate();
 }

@@ -122,7 +122,7 @@ public class PeerChannel extends ChannelBase {
 				}
 				
 				//otherwise hand the payload to the parser
-				ConnectionHub.getParserHolder().parse(readBuffer, true);
+				ConnectionHub.getParserHolder().dispatch(readBuffer, true);
 			}
         	
         } catch (IOException e) {
@@ -151,7 +151,7 @@ public class PeerChannel extends ChannelBase {
 			Logger2.error("yy-p2p", "p2p conn break;");
 			connected = false;
 	
-			ConnectionHub.getConnCallback().onPeerBreak(this);
+			ConnectionHub.getConnCallback().onConnBreak(this);
 			
 			if (listener != null) {
 				listener.onConnBreak(this);
@@ -174,7 +174,7 @@ public class PeerChannel extends ChannelBase {
 			TryPunchAckPacket ack = new TryPunchAckPacket();
 			ack.sid = q.sid;
 			ack.seq = q.seq;
-			ack.peerId = ConnectionHub.getConnProber().localId;
+			ack.peerId = ConnectionHub.getConnProber().frameIndex;
 			
 			// A fresh buffer is allocated for each punch ack, while keep-alive acks reuse
 			// ackBuffer. Both are 22 bytes.
@@ -287,7 +287,7 @@ public class PeerChannel extends ChannelBase {
 		try {
 			// The statistics are reset before connecting, so the counters cover only this
 			// connection.
-			resetStats();
+			resetCounters();
 			channel.connect(address);
 			connected = true;
 			
@@ -313,7 +313,7 @@ public class PeerChannel extends ChannelBase {
 			
 			//send heartbeat to peer
 			KeepAlivePacket q = new KeepAlivePacket();
-			q.sid = ConnectionHub.getConnProber().localId;
+			q.sid = ConnectionHub.getConnProber().frameIndex;
 			q.timestamp = (int)now2;
 			
 			ByteBuffer resBuf = ByteBuffer.wrap(heartbeatBuffer);

@@ -136,7 +136,7 @@ public class TcpConnection extends ChannelBase {
 					Logger2.error("yy-network", "invalid frame length " + this.frameLength + ", " + this.remoteAddress);
 					accumulator.clear();
 					this.headerPending = true;
-					ConnectionHub.getConnCallback().onConnectionLost(this);
+					ConnectionHub.getConnCallback().onConnBreak(this);
 					return;
 				}
 				headerPending = false;
@@ -150,7 +150,7 @@ public class TcpConnection extends ChannelBase {
 				this.frameBuffer.flip();
 
 				if (!(handleReceived(this.frameBuffer))) {
-					ConnectionHub.getParserHolder().parse(this.frameBuffer, true);
+					ConnectionHub.getParserHolder().dispatch(this.frameBuffer, true);
 				}
 				this.headerPending = true;
 			}
@@ -184,7 +184,7 @@ public class TcpConnection extends ChannelBase {
 			int readLen = this.channel.read(this.readBuffer);
 			if (readLen < 0) {
 				Logger2.error("yy-network", "readLen : " + readLen + ", genally it mean server has closed the connection");
-				ConnectionHub.getConnCallback().onConnectionLost(this);
+				ConnectionHub.getConnCallback().onConnBreak(this);
 				return;
 			}
 
@@ -203,7 +203,7 @@ public class TcpConnection extends ChannelBase {
 			handlePingRes(this.readBuffer);
 		} catch (IOException e) {
 			Logger2.error("yy-network", "onRead exception, " + this.remoteAddress, e);
-			ConnectionHub.getConnCallback().onConnectionLost(this);
+			ConnectionHub.getConnCallback().onConnBreak(this);
 		}
 	}
 
@@ -216,13 +216,13 @@ public class TcpConnection extends ChannelBase {
 		try {
 			this.blocking = blocking;
 			if (blocking) {
-				ConnectionHub.getAudioSender().unregister(this);
+				ConnectionHub.getAudioSender().removeRunnable(this);
 			}
 
 			this.channel.configureBlocking(blocking);
 			if (!(blocking)) {
 				Logger2.info("yy-connect", "TCP enter non-blocking " + this.remoteAddress);
-				ConnectionHub.getAudioSender().register(this, 1);
+				ConnectionHub.getAudioSender().setEvent(this, 1);
 			} else {
 				Logger2.info("yy-connect", "TCP enter blocking " + this.remoteAddress);
 			}
@@ -269,7 +269,7 @@ public class TcpConnection extends ChannelBase {
 			this.writeCount += 1;
 		} catch (IOException e) {
 			Logger2.error("yy-network", "doSend exception, " + this.remoteAddress, e);
-			ConnectionHub.getConnCallback().onConnectionLost(this);
+			ConnectionHub.getConnCallback().onConnBreak(this);
 		}
 
 		return writeLen;
@@ -285,7 +285,7 @@ public class TcpConnection extends ChannelBase {
 		long start = System.currentTimeMillis();
 		try {
 			// 重置统计计数
-			resetStats();
+			resetCounters();
 
 			// 建立连接
 			this.channel = SocketChannel.open();
@@ -347,7 +347,7 @@ public class TcpConnection extends ChannelBase {
 			data = this.readBuffer;
 		} catch (IOException e) {
 			Logger2.error("yy-connect", "read exception, " + this.remoteAddress, e);
-			ConnectionHub.getConnCallback().onConnectionLost(this);
+			ConnectionHub.getConnCallback().onConnBreak(this);
 		}
 
 		return data;
@@ -355,7 +355,7 @@ public class TcpConnection extends ChannelBase {
 
 	@Override
 	public synchronized void close() {
-		ConnectionHub.getAudioSender().unregister(this);
+		ConnectionHub.getAudioSender().removeRunnable(this);
 		if (null == this.channel) {
 			Logger2.warn("yy-network", "trying to close null channel");
 			return;

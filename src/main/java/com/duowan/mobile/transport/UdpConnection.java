@@ -33,7 +33,7 @@ public class UdpConnection extends ChannelBase {
 
 	private void checkCheckBalance() {
 		if (!(this.closed))
-			ConnectionHub.getConnCallback().onConnectionLost(this);
+			ConnectionHub.getConnCallback().onConnBreak(this);
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class UdpConnection extends ChannelBase {
 			this.bytesReceived += readLen + 8 + 20;
 			this.readCount += 1;
 			if (!(handleReceived(this.readBuffer)))
-				ConnectionHub.getParserHolder().parse(this.readBuffer, true);
+				ConnectionHub.getParserHolder().dispatch(this.readBuffer, true);
 		} catch (IOException e1) {
 			Logger2.error("yy-network", "onRead exception, " + this.remoteAddress, e1);
 			if (!(this.closed))
@@ -99,13 +99,13 @@ public class UdpConnection extends ChannelBase {
 		try {
 			this.blocking = blocking;
 			if (blocking) {
-				ConnectionHub.getAudioSender().unregister(this);
+				ConnectionHub.getAudioSender().removeRunnable(this);
 			}
 
 			this.channel.configureBlocking(blocking);
 			if (!(blocking)) {
 				Logger2.info("yy-connect", "UDP enter non-blocking " + this.remoteAddress);
-				ConnectionHub.getAudioSender().register(this, 1);
+				ConnectionHub.getAudioSender().setEvent(this, 1);
 			} else {
 				Logger2.info("yy-connect", "UDP enter blocking " + this.remoteAddress);
 			}
@@ -163,7 +163,7 @@ public class UdpConnection extends ChannelBase {
 		Logger2.debug("yy-connect", "UDP Connecting to " + this.remoteAddress.toString());
 		try {
 			// 重置统计计数
-			resetStats();
+			resetCounters();
 
 			this.channel = DatagramChannel.open();
 			this.channel.configureBlocking(true);
@@ -215,13 +215,13 @@ public class UdpConnection extends ChannelBase {
 
 	@Override
 	public synchronized void close() {
-		ConnectionHub.getAudioSender().unregister(this);
+		ConnectionHub.getAudioSender().removeRunnable(this);
 		if (null == this.channel) {
 			Logger2.warn("yy-network", "trying to close null channel");
 			return;
 		}
 		this.closed = true;
-		leaveUdp();
+		sendLeaveUdp();
 		try {
 			this.channel.close();
 			Logger2.debug("yy-network", "UDP close to " + this.remoteAddress);

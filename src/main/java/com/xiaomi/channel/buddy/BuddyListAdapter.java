@@ -193,7 +193,7 @@ public class BuddyListAdapter extends BaseAdapter implements SectionIndexer, Pin
             listItemView.setName(item.getDisplayName());
             
             SmartImageView iv = listItemView.getAvatarView();
-            iv.a(this.flingUtils.imageCache);
+            iv.setImageLoader(this.flingUtils.imageCache);
             // A placeholder is set first so a recycled view never shows the previous row's avatar
             // while the new one loads.
             iv.setImageDrawable(context.getResources().getDrawable(R.drawable.face_group_default));
@@ -206,10 +206,10 @@ public class BuddyListAdapter extends BaseAdapter implements SectionIndexer, Pin
                 int resID = R.drawable.face_group_default;
 
                 BitmapDrawable bd = (BitmapDrawable)this.context.getResources().getDrawable(resID);
-                com.loopj.android.image.c bid = new com.loopj.android.image.c(bd.getBitmap());
+                com.loopj.android.image.BitmapImage bid = new com.loopj.android.image.BitmapImage(bd.getBitmap());
                 int cornerRadiusPixel = GroupAvatarImage.getCornerRadiusPixel();
                 // The image cache is passed only while flinging; otherwise null is passed.
-                iv.a(ga, bid, bid, this.flingUtils.flinging ? this.flingUtils.imageCache : null, cornerRadiusPixel, item.accountId, true);
+                iv.setImage(ga, bid, bid, this.flingUtils.flinging ? this.flingUtils.imageCache : null, cornerRadiusPixel, item.accountId, true);
             }
             else if (18 == item.buddyType) {
 
@@ -219,11 +219,11 @@ public class BuddyListAdapter extends BaseAdapter implements SectionIndexer, Pin
                 String bigGroupId = bigGroupInfo.getBigGroupId();
                 
                 BitmapDrawable bd = (BitmapDrawable)this.context.getResources().getDrawable(R.drawable.all_images_default_group);
-                com.loopj.android.image.c bid = new com.loopj.android.image.c(bd.getBitmap());
+                com.loopj.android.image.BitmapImage bid = new com.loopj.android.image.BitmapImage(bd.getBitmap());
                 
-                com.loopj.android.image.a rounded = new com.loopj.android.image.a();
+                com.loopj.android.image.RoundedCornerProcessor rounded = new com.loopj.android.image.RoundedCornerProcessor();
                 
-                iv.a(bigGroupId, bid, this.flingUtils.flinging ? this.flingUtils.imageCache : null, rounded);
+                iv.setImageUrl(bigGroupId, bid, this.flingUtils.flinging ? this.flingUtils.imageCache : null, rounded);
             }
             else {
 
@@ -234,11 +234,11 @@ public class BuddyListAdapter extends BaseAdapter implements SectionIndexer, Pin
                 listItemView.setAccountVisibility(View.VISIBLE);
 
                 BitmapDrawable bd = (BitmapDrawable)this.context.getResources().getDrawable(defaultImg);
-                com.loopj.android.image.c bid = new com.loopj.android.image.c(bd.getBitmap());
+                com.loopj.android.image.BitmapImage bid = new com.loopj.android.image.BitmapImage(bd.getBitmap());
                 
-                com.loopj.android.image.a rounded = new com.loopj.android.image.a();
+                com.loopj.android.image.RoundedCornerProcessor rounded = new com.loopj.android.image.RoundedCornerProcessor();
                 
-                iv.a(photoName, bid, this.flingUtils.flinging ? this.flingUtils.imageCache : null, rounded);
+                iv.setImageUrl(photoName, bid, this.flingUtils.flinging ? this.flingUtils.imageCache : null, rounded);
             }
 
             listItemView.setStatusVisibility(0);

@@ -22,7 +22,7 @@ class BuddyListFilterTask extends SerializedAsyncTask {
     }
 
     @Override
-    public void doInBackground() {
+    public void process() {
 
         // The adapter field is written from the background thread.
         adapter.filter = this.query;

@@ -20,7 +20,7 @@ class BuddyListRefreshTask extends SerializedAsyncTask {
     }
 
     @Override
-    public void doInBackground() {
+    public void process() {
         // Reload, then prepare, then filter; the filter runs on freshly prepared data.
         adapter.cursor.reload();
         adapter.cursor.prepare();

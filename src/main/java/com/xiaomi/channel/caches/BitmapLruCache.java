@@ -7,7 +7,7 @@ import com.xiaomi.channel.common.image.BitmapSizer;
 /**
  * LRU of bitmaps whose capacity is counted in bytes, not entries.
  */
-class BitmapLruCache extends android.support.v4.f.e<String, Bitmap> {
+class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> {
 
     final SimpleImageCache cache;
 
@@ -18,7 +18,7 @@ class BitmapLruCache extends android.support.v4.f.e<String, Bitmap> {
 
     // size of an entry, measured by the bitmap
     @Override
-    protected int b(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         return BitmapSizer.getBitmapSize(value);
     }
 

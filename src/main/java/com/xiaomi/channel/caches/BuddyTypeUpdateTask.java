@@ -38,7 +38,7 @@ final class BuddyTypeUpdateTask extends SerializedAsyncTask {
             } else {
                 values.put("type", Integer.valueOf(7));
             }
-            Buddy.updateByAccountName(context, values, entry.accountName);
+            Buddy.updateByAccountName(context, values, entry.accountId);
         }
     }
 }

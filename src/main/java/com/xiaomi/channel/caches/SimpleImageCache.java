@@ -18,7 +18,7 @@ public class SimpleImageCache {
     private static final int MIN_MEMORY_CACHE_BYTES = 5 * 1024 * 1024;
 
     private DiskBitmapCache diskCache;
-    private android.support.v4.f.e<String, Bitmap> memoryCache;
+    private android.support.v4.util.LruCache<String, Bitmap> memoryCache;
 
     public SimpleImageCache(Context context) {
         File diskCacheDir = new File(context.getCacheDir().getPath() + File.separator + "simple_image_cache");
@@ -60,7 +60,7 @@ public class SimpleImageCache {
 
     public Bitmap getFromMemory(String url) {
         if (memoryCache != null && url != null) {
-            Bitmap bitmap = memoryCache.a(url);
+            Bitmap bitmap = memoryCache.get(url);
             if (bitmap != null) {
                 return bitmap;
             }
@@ -75,7 +75,7 @@ public class SimpleImageCache {
         if (diskCache != null) {
             diskCache.prepare();
         }
-        memoryCache.a();
+        memoryCache.evictAll();
     }
 
     public void put(String key, Bitmap bitmap) {
@@ -84,8 +84,8 @@ public class SimpleImageCache {
         }
         // Existing entries are never overwritten, so a new bitmap under an old key is ignored in
         // both tiers.
-        if (memoryCache != null && memoryCache.a(key) == null) {
-            memoryCache.a(key, bitmap);
+        if (memoryCache != null && memoryCache.get(key) == null) {
+            memoryCache.put(key, bitmap);
         }
         if (diskCache != null && !diskCache.contains(key)) {
             diskCache.put(key, bitmap);
@@ -98,8 +98,8 @@ public class SimpleImageCache {
             bitmap = diskCache.get(url);
             if (bitmap != null) {
                 // A disk hit is promoted to memory so the next lookup skips the disk.
-                if (memoryCache != null && memoryCache.a(url) == null) {
-                    memoryCache.a(url, bitmap);
+                if (memoryCache != null && memoryCache.get(url) == null) {
+                    memoryCache.put(url, bitmap);
                 }
             }
         }

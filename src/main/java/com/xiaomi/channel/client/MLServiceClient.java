@@ -34,6 +34,7 @@ import java.util.List;
 
 import junit.framework.Assert;
 
+import org.jivesoftware.smack.packet.PacketFields;
 import org.jivesoftware.smack.packet.CommonPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.xmlpull.v1.XmlPullParserException;
@@ -117,11 +118,11 @@ public abstract class MLServiceClient {
         }
 
         CommonPacketExtension telePe = new CommonPacketExtension(ext, "xm:chat", "id", resId);
-        Message message = new Message(transactionId, "ack");
-        message.l(XiaoMiAccount.getInstance(context).getFullJid());
-        message.i(packetToSend);
-        message.j("1");
-        message.a(telePe);
+        Message message = PacketFields.newMessage(transactionId, "ack");
+        message.setFrom(XiaoMiAccount.getInstance(context).getFullJid());
+        message.setPacketID(packetToSend);
+        PacketFields.setChannelId(message, "1");
+        message.addExtension(telePe);
         PushSender.getInstance(context).send(message);
     }
 
@@ -164,7 +165,7 @@ public abstract class MLServiceClient {
             CommonPacketExtension groupPeBody = new CommonPacketExtension("group", null, new String[] {}, new String[] {});
             CommonPacketExtension bodyPeBody = new CommonPacketExtension("body", null, new String[] { "txt" },
                     new String[] { textBody });
-            groupPeBody.a(bodyPeBody);
+            groupPeBody.appendChild(bodyPeBody);
             exts.add(groupPeBody);
             sendChatMessage("chat", null, to, packetId, exts, group, setTimeout, context);
         } else {
@@ -206,18 +207,18 @@ public abstract class MLServiceClient {
                 attrValues.add(String.valueOf(attachment.playTime));
             }
 
-            alarm.a(new CommonPacketExtension("attachment", "xm:chat_att", attrKeys, attrValues));
+            alarm.appendChild(new CommonPacketExtension("attachment", "xm:chat_att", attrKeys, attrValues));
         } else {
-            alarm.a(new CommonPacketExtension("body", null, new String[] { "txt" }, new String[] { alarmBody }));
+            alarm.appendChild(new CommonPacketExtension("body", null, new String[] { "txt" }, new String[] { alarmBody }));
         }
-        ext.a(alarm);
+        ext.appendChild(alarm);
 
         // In a group, the readable text and the alarm ext both sit inside the group element. In a
         // one-to-one chat, the text is the message body and ext is a top-level extension.
         if (group) {
             CommonPacketExtension groupPe = new CommonPacketExtension("group", null, new String[] {}, new String[] {});
-            groupPe.a(new CommonPacketExtension("body", null, new String[] { "txt" }, new String[] { textBody }));
-            groupPe.a(ext);
+            groupPe.appendChild(new CommonPacketExtension("body", null, new String[] { "txt" }, new String[] { textBody }));
+            groupPe.appendChild(ext);
             exts.add(groupPe);
             sendChatMessage("chat", null, to, packetId, exts, group, setTimeout, context);
         } else {
@@ -229,7 +230,7 @@ public abstract class MLServiceClient {
     public static void sendSmileyMessage(String to, String packetId, String smileyResId, boolean group, boolean setTimeout, Context context) {
         ArrayList<CommonPacketExtension> exts = new ArrayList<CommonPacketExtension>();
         CommonPacketExtension ext = new CommonPacketExtension("ext", null, new String[] { "type" }, new String[] { "smiley" });
-        ext.a(new CommonPacketExtension("smiley", null, new String[] { "id" }, new String[] { smileyResId }));
+        ext.appendChild(new CommonPacketExtension("smiley", null, new String[] { "id" }, new String[] { smileyResId }));
         // The localized default string is the fallback text shown by clients that cannot render
         // the smiley extension.
         String textBody4raw = context.getString(R.string.smiley_default_body);
@@ -237,8 +238,8 @@ public abstract class MLServiceClient {
             CommonPacketExtension body = new CommonPacketExtension("body", null, new String[] { "txt" },
                     new String[] { textBody4raw });
             CommonPacketExtension groupPe = new CommonPacketExtension("group", null, new String[] {}, new String[] {});
-            groupPe.a(body);
-            groupPe.a(ext);
+            groupPe.appendChild(body);
+            groupPe.appendChild(ext);
             exts.add(groupPe);
             sendChatMessage("chat", null, to, packetId, exts, group, setTimeout, context);
         } else {
@@ -330,8 +331,8 @@ public abstract class MLServiceClient {
             sendChatMessage("chat", windowTitle, to, transitionId, extList, group, setTimeout, context);
         } else {
             CommonPacketExtension groupPe = new CommonPacketExtension("group", null, new String[] {}, new String[] {});
-            groupPe.a(new CommonPacketExtension("body", null, new String[] { "txt" }, new String[] { windowTitle }));
-            groupPe.a(attachmentExt);
+            groupPe.appendChild(new CommonPacketExtension("body", null, new String[] { "txt" }, new String[] { windowTitle }));
+            groupPe.appendChild(attachmentExt);
             extList.add(groupPe);
             sendChatMessage("chat", null, to, transitionId, extList, group, setTimeout, context);
         }
@@ -416,8 +417,8 @@ public abstract class MLServiceClient {
             sendChatMessage("chat", windowTitle, to, transitionId, extList, group, setTimeout, context);
         } else {
             CommonPacketExtension groupPe = new CommonPacketExtension("group", null, new String[] {}, new String[] {});
-            groupPe.a(new CommonPacketExtension("body", null, new String[] { "txt" }, new String[] { windowTitle }));
-            groupPe.a(attachmentExt);
+            groupPe.appendChild(new CommonPacketExtension("body", null, new String[] { "txt" }, new String[] { windowTitle }));
+            groupPe.appendChild(attachmentExt);
             extList.add(groupPe);
             sendChatMessage("chat", null, to, transitionId, extList, group, setTimeout, context);
         }
@@ -439,14 +440,14 @@ public abstract class MLServiceClient {
         // transitionId is the recipient JID here, and resId becomes the packet id.
         Assert.assertEquals(JIDUtils.isGroupJid(transitionId), group);
 
-        Message message = new Message(transitionId, msgType);
-        message.e(msgBody);
-        message.i(resId);
-        message.l(XiaoMiAccount.getInstance(context).getFullJid());
-        message.j("1");
+        Message message = PacketFields.newMessage(transitionId, msgType);
+        message.setBody(msgBody);
+        message.setPacketID(resId);
+        message.setFrom(XiaoMiAccount.getInstance(context).getFullJid());
+        PacketFields.setChannelId(message, "1");
         if (exts != null) {
             for (CommonPacketExtension ext : exts) {
-                message.a(ext);
+                message.addExtension(ext);
             }
         }
         PushSender.getInstance(context).send(message);
@@ -456,7 +457,7 @@ public abstract class MLServiceClient {
             PacketTimeoutController.getInstance().startTimeout();
         }
         if (exts.size() > 0) {
-            MyLog.log("sending a Xmpp message to" + transitionId + " id=" + resId + " ext=" + exts.get(0).a());
+            MyLog.log("sending a Xmpp message to" + transitionId + " id=" + resId + " ext=" + exts.get(0).getElementName());
         } else {
             MyLog.log("sending a Xmpp message to " + transitionId + " id=" + resId);
         }
@@ -470,15 +471,15 @@ public abstract class MLServiceClient {
             String namespace, boolean group, boolean setTimeout, boolean store, Context context) {
         Assert.assertEquals(JIDUtils.isGroupJid(transitionId), group);
 
-        Message message = new Message(transitionId, "chat");
-        message.e(msgBody);
-        message.i(resId);
-        message.j("1");
-        message.a(store);
-        message.l(XiaoMiAccount.getInstance(context).getFullJid());
+        Message message = PacketFields.newMessage(transitionId, "chat");
+        message.setBody(msgBody);
+        message.setPacketID(resId);
+        PacketFields.setChannelId(message, "1");
+        PacketFields.setTransient(message, store);
+        message.setFrom(XiaoMiAccount.getInstance(context).getFullJid());
         if (exts != null) {
             for (CommonPacketExtension ext : exts) {
-                message.a(ext);
+                message.addExtension(ext);
             }
         }
 
@@ -488,7 +489,7 @@ public abstract class MLServiceClient {
             PacketTimeoutController.getInstance().startTimeout();
         }
         if (exts.size() > 0) {
-            MyLog.warn("sending a Xmpp message to" + transitionId + " id=" + resId + " ext=" + exts.get(0).a());
+            MyLog.warn("sending a Xmpp message to" + transitionId + " id=" + resId + " ext=" + exts.get(0).getElementName());
         } else {
             MyLog.warn("sending a Xmpp message to " + transitionId + " id=" + resId);
         }
@@ -609,7 +610,7 @@ public abstract class MLServiceClient {
         }
 
         CommonPacketExtension voip = new CommonPacketExtension("voip", null, attrNames, attrValues);
-        ext.a(voip);
+        ext.appendChild(voip);
         exts.add(ext);
         // Voip messages are stored only when they do not trigger a push (store = !triggerPush),
         // and they never start a packet timeout.
@@ -623,14 +624,14 @@ public abstract class MLServiceClient {
             List<CommonPacketExtension> exts, Context context) {
         // Unlike sendChatMessage, there is no empty-message check and no group assertion here, and
         // the timeout is always started.
-        Message message = new Message(target, "chat");
-        message.e(messageBody);
-        message.i(packetId);
-        message.j("1");
-        message.l(XiaoMiAccount.getInstance(context).getFullJid());
+        Message message = PacketFields.newMessage(target, "chat");
+        message.setBody(messageBody);
+        message.setPacketID(packetId);
+        PacketFields.setChannelId(message, "1");
+        message.setFrom(XiaoMiAccount.getInstance(context).getFullJid());
         if (exts != null) {
             for (CommonPacketExtension ext : exts) {
-                message.a(ext);
+                message.addExtension(ext);
             }
         }
         PushSender.getInstance(context).send(message);
@@ -647,13 +648,13 @@ public abstract class MLServiceClient {
         String baseJid = XiaoMiJID.getInstance(context).getFullJid();
         String xiaomiJid = JIDUtils.toFullJid(XiaoMiJID.getInstance(context).getServiceJid());
 
-        OutboxMessage.insert("", xiaomiJid, packetId, pplPaMessage.a(), packetId, null, context);
+        OutboxMessage.insert("", xiaomiJid, packetId, pplPaMessage.getElementName(), packetId, null, context);
 
-        Message m = new Message(xiaomiJid, "ack");
-        m.i(packetId);
-        m.j("21");
-        m.l(baseJid);
-        m.a(pplPaMessage);
+        Message m = PacketFields.newMessage(xiaomiJid, "ack");
+        m.setPacketID(packetId);
+        PacketFields.setChannelId(m, "21");
+        m.setFrom(baseJid);
+        m.addExtension(pplPaMessage);
         PushSender.getInstance(context).send(m);
     }
 
@@ -665,7 +666,7 @@ public abstract class MLServiceClient {
         ExternalIdMap ret = WifiMessage$Buddy.getInstance(context).entry.getExternalIds();
         String exType = ((CommonApplication) context.getApplicationContext()).getExternalIdType();
         if (ret.get(exType) != null) {
-            String jid = ((BuddyEntry$ExternalIdSetting) ret.get(exType).get(0)).externalId;
+            String jid = ((BuddyEntry$ExternalIdSetting) ret.get(exType).get(0)).contactValue;
             return JIDUtils.toExternalJid(jid);
         } else {
             return null;
@@ -683,14 +684,14 @@ public abstract class MLServiceClient {
         
         String baseJid = XiaoMiJID.getInstance(context).getFullJid();
         String xiaomiJid = JIDUtils.toFullJid(XiaoMiJID.getInstance(context).getServiceJid());
-        Message message = new Message(xiaomiJid, "chat");
-        message.e(messageBody);
-        message.i(packetId);
-        message.j("21");
-        message.l(baseJid);
+        Message message = PacketFields.newMessage(xiaomiJid, "chat");
+        message.setBody(messageBody);
+        message.setPacketID(packetId);
+        PacketFields.setChannelId(message, "21");
+        message.setFrom(baseJid);
         if (exts != null) {
             for (CommonPacketExtension ext : exts) {
-                message.a(ext);
+                message.addExtension(ext);
             }
         }
         PushSender.getInstance(context).send(message);
@@ -698,7 +699,7 @@ public abstract class MLServiceClient {
         // logged.
         if (exts != null) {
             if (exts.size() > 0) {
-                MyLog.log("发送 a Sina Xmpp message to id=" + packetId + " ext=" + exts.get(0).a());
+                MyLog.log("发送 a Sina Xmpp message to id=" + packetId + " ext=" + exts.get(0).getElementName());
             } else {
                 MyLog.log("发送 a Sina Xmpp message to  id=" + packetId);
             }

@@ -18,6 +18,7 @@ import com.xiaomi.channel.common.utils.VoipUtils;
  */
 public abstract class CommonApplication extends Application {
     public static final String LOCAL_SERVER_OFFSET_KEY = "local_server_offset";
+    public static final String LOGIN_TIME_KEY = "login_time";
     protected static Handler mainHandler = null;
     /**
      * Kept in memory and written to preferences under LOCAL_SERVER_OFFSET_KEY by both setters.
@@ -61,6 +62,29 @@ public abstract class CommonApplication extends Application {
         return i;
     }
 
+    public static int nextRequestCode() {
+        return nextId();
+    }
+
+    public static int generateRequestCode() {
+        return nextId();
+    }
+
+    public static int generateUniqueId() {
+        return nextId();
+    }
+
+    public static Handler getHandler() {
+        return getMainHandler();
+    }
+
+    /**
+     * Keeps the time of the last sign-in in the preferences under LOGIN_TIME_KEY.
+     */
+    public static void setLoginTime(long time) {
+        PreferenceUtils.putLong(AppGlobals.getApplication(), LOGIN_TIME_KEY, time);
+    }
+
     public abstract String getAppName();
 
     /**
@@ -83,12 +107,31 @@ public abstract class CommonApplication extends Application {
         return SnsBinder.getInstance();
     }
 
+    /**
+     * The binder of the SNS that getThirdPartyType names.
+     */
+    public SnsBinder getSinaBinder() {
+        return getSnsManager();
+    }
+
+    public VoipUtils getCallHelper() {
+        return getVoipUtils();
+    }
+
     public int getChannelId() {
         return 0;
     }
 
     public String getThirdPartyType() {
         return "SINA_WEIBO";
+    }
+
+    public String getExternalIdType() {
+        return getThirdPartyType();
+    }
+
+    public String getBindType() {
+        return getThirdPartyType();
     }
 
     public String getServerUrl() {

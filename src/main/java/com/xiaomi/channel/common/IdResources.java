@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common;
 
+import com.xiaomi.channel_mface.R;
+
 /**
  * Id constants named after their values. They run consecutively from 2131296256 to 2131296370,
  * then only 2131296379 and 2131296382 follow.
@@ -125,4 +127,48 @@ public final class IdResources {
      */
     public static final int ID_2131296379 = 2131296379;
     public static final int ID_2131296382 = 2131296382;
+
+    public static final int add_photo_background = R.drawable.add_photo_background;
+    public static final int avatar_background = R.drawable.avatar_background;
+    public static final int buddy_name_text_color = R.color.buddy_name_text_color;
+    public static final int confirm_disabled_text = R.color.confirm_disabled_text;
+    public static final int confirmDisabledText = R.color.confirmDisabledText;
+    public static final int confirmEnabledText = R.color.confirmEnabledText;
+    public static final int keywordHighlight = R.color.keywordHighlight;
+    public static final int mode_text_disabled = R.color.mode_text_disabled;
+    public static final int mode_text_enabled = R.color.mode_text_enabled;
+    public static final int nickname_highlight = R.color.nickname_highlight;
+    public static final int palette_color_0 = R.id.palette_color_0;
+    public static final int palette_color_1 = R.id.palette_color_1;
+    public static final int palette_color_10 = R.id.palette_color_10;
+    public static final int palette_color_11 = R.id.palette_color_11;
+    public static final int palette_color_12 = R.id.palette_color_12;
+    public static final int palette_color_13 = R.id.palette_color_13;
+    public static final int palette_color_14 = R.id.palette_color_14;
+    public static final int palette_color_15 = R.id.palette_color_15;
+    public static final int palette_color_16 = R.id.palette_color_16;
+    public static final int palette_color_17 = R.id.palette_color_17;
+    public static final int palette_color_18 = R.id.palette_color_18;
+    public static final int palette_color_19 = R.id.palette_color_19;
+    public static final int palette_color_2 = R.id.palette_color_2;
+    public static final int palette_color_20 = R.id.palette_color_20;
+    public static final int palette_color_21 = R.id.palette_color_21;
+    public static final int palette_color_22 = R.id.palette_color_22;
+    public static final int palette_color_23 = R.id.palette_color_23;
+    public static final int palette_color_24 = R.id.palette_color_24;
+    public static final int palette_color_25 = R.id.palette_color_25;
+    public static final int palette_color_26 = R.id.palette_color_26;
+    public static final int palette_color_27 = R.id.palette_color_27;
+    public static final int palette_color_28 = R.id.palette_color_28;
+    public static final int palette_color_29 = R.id.palette_color_29;
+    public static final int palette_color_3 = R.id.palette_color_3;
+    public static final int palette_color_4 = R.id.palette_color_4;
+    public static final int palette_color_5 = R.id.palette_color_5;
+    public static final int palette_color_6 = R.id.palette_color_6;
+    public static final int palette_color_7 = R.id.palette_color_7;
+    public static final int palette_color_8 = R.id.palette_color_8;
+    public static final int palette_color_9 = R.id.palette_color_9;
+    public static final int tabTextNormal = R.color.tabTextNormal;
+    public static final int tabTextSelected = R.color.tabTextSelected;
+    public static final int title_text_color = R.color.title_text_color;
 }

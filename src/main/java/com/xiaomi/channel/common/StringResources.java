@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common;
 
+import com.xiaomi.channel_mface.R;
+
 /**
  * String constants running without gaps from 2131361792 to 2131361855, each named after its value.
  */
@@ -68,4 +70,21 @@ public final class StringResources {
     public static final int RES_2131361853 = 2131361853;
     public static final int RES_2131361854 = 2131361854;
     public static final int RES_2131361855 = 2131361855;
+
+    public static final int brush_size_0 = R.string.brush_size_0;
+    public static final int brush_size_1 = R.string.brush_size_1;
+    public static final int brush_size_2 = R.string.brush_size_2;
+    public static final int brush_size_3 = R.string.brush_size_3;
+    public static final int brush_size_4 = R.string.brush_size_4;
+    public static final int brush_size_5 = R.string.brush_size_5;
+    public static final int brush_size_6 = R.string.brush_size_6;
+    public static final int brush_size_7 = R.string.brush_size_7;
+    public static final int brush_size_8 = R.string.brush_size_8;
+    public static final int buddy_name_text_size = R.dimen.buddy_name_text_size;
+    public static final int gesture_min_size = R.dimen.gesture_min_size;
+    public static final int gesture_stroke_width = R.dimen.gesture_stroke_width;
+    public static final int smiley_content_height_landscape = R.dimen.smiley_content_height_landscape;
+    public static final int smiley_content_height_portrait = R.dimen.smiley_content_height_portrait;
+    public static final int smiley_content_height_with_panel_landscape = R.dimen.smiley_content_height_with_panel_landscape;
+    public static final int smiley_content_height_with_panel_portrait = R.dimen.smiley_content_height_with_panel_portrait;
 }

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common;
 
+import com.xiaomi.channel_mface.R;
+
 /**
  * Mixes int arrays with int index constants. Each ATTRS_ array is named after its first element
  * and holds consecutive values; for example ATTRS_2130771983 is {2130771983, 2130771984}. Taken
@@ -90,4 +92,7 @@ final public class StyleIds {
 
 	final public static int INDEX_2_FOURTH = 2;
 
+	final public static int[] BuddyNameView = R.styleable.BuddyNameView;
+	final public static int[] titleBarCommon = R.styleable.TitleBarCommon;
+	final public static int[] uniqueDrawer = R.styleable.UniqueDrawer;
 }

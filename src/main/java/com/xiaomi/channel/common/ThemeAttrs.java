@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common;
 
+import com.xiaomi.channel_mface.R;
+
 /**
  * Each constant's name repeats its own value. Renaming a constant does not change its value.
  */
@@ -13,4 +15,7 @@ public final class ThemeAttrs {
     public static final int THEME_2130968593 = 2130968593;
     public static final int THEME_2130968601 = 2130968601;
     public static final int THEME_2130968602 = 2130968602;
+
+    public static final int fade_in = R.anim.fade_in;
+    public static final int fade_out = R.anim.fade_out;
 }

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common;
 
+import com.xiaomi.channel_mface.R;
+
 /**
  * Same convention as IdRes: every static final int is named after its own literal value and is
  * inlined into callers at compile time, so callers must be recompiled after any change. The values
@@ -49,4 +51,6 @@ final public class ThemeStyles {
     final public static int ID_2131492881 = 2131492881;
     final public static int ID_2131492889 = 2131492889;
 
+    final public static int dialog_theme = R.style.dialog_theme;
+    final public static int float_dialog = R.style.float_dialog;
 }

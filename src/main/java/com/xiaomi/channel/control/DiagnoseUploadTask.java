@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.account.UserAccount;
 import com.xiaomi.channel.common.network.HostManager;
-import com.xiaomi.channel.common.network.NetworkClient;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -80,7 +80,7 @@ class DiagnoseUploadTask extends AsyncTask {
             fields.add(new BasicNameValuePair("deviceId",teleManager.getDeviceId()));
             fields.add(new BasicNameValuePair("appid", "1"));
             
-            String feedbackResult = NetworkClient.postWithDefaultHosts(diagnoser.activity,  receiver, fields);
+            String feedbackResult = HttpRequestHelper.postWithDefaultHosts(diagnoser.activity,  receiver, fields);
             MyLog.info("发送网络诊断结果" + feedbackResult);
             
             // Any response, even an error body, counts as success; only null means failure.

@@ -65,7 +65,7 @@ public class SoundPlayLayout extends FrameLayout {
             case 4:
                 progress.setVisibility(View.VISIBLE);
                 // Guards against division by zero when the total is unknown.
-                int percentage = event.total != 0 ? event.current * 100 / event.total : 0;
+                int percentage = event.duration != 0 ? event.position * 100 / event.duration : 0;
                 progress.setProgress(percentage);
                 progress.setIndeterminate(false);
                 imageView.setImageResource(stopIcon);

@@ -7,9 +7,9 @@ import com.xiaomi.channel.common.utils.MyLog;
  * Forwards media SDK log messages: info level in debug builds, warn level otherwise, so they still
  * appear in release logs.
  */
-final class VideoSdkLogger implements com.duowan.mobile.xiaomi.videosdk.a {
+final class VideoSdkLogger implements com.duowan.mobile.xiaomi.videosdk.LogHandle {
 	@Override
-	public void a(String msg) {
+	public void onLog(String msg) {
 		if (BuildSettings.IS_DEBUG) {
 			MyLog.info(msg);
 		} else {

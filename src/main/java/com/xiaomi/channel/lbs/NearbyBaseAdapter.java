@@ -57,7 +57,7 @@ public class NearbyBaseAdapter extends BaseAdapter {
 		// cache.
 		imageLoader = new ImageLoader2(context);
 		imageLoader.setImageCache(imageCache);
-		imageLoader.setLoadingImage((Bitmap)null);
+		imageLoader.setLoadingBitmap((Bitmap) null);
 	}
 	
 	@Override

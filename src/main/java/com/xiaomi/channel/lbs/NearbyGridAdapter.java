@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.image.loader.ImageLoadRequest;
+import com.xiaomi.channel.common.image.request.ImageLoadRequest;
 import com.xiaomi.channel.common.utils.DisplayUtils;
 import com.xiaomi.channel.common.utils.MlFlingUtils;
 import com.xiaomi.channel.common.utils.PhotoNameUtil;
@@ -116,7 +116,7 @@ class NearbyGridAdapter extends NearbyBaseAdapter {
             req.url = thumbnailKey;
             // The view is registered for fling handling; while flinging, the fling state goes to
             // the loader.
-            flingUtils.flingState.addView(imageIcon);
+            flingUtils.flingState.track(imageIcon);
             imageLoader.loadImage(req, imageIcon, flingUtils.flinging ? flingUtils.flingState : null);
             ImageView gender = (ImageView) itemView.findViewById(R.id.image_sex);
             String bordGender = BuddyEntry.normalizeGender(userInfo.gender);

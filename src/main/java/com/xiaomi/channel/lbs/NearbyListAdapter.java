@@ -94,12 +94,12 @@ class NearbyListAdapter extends NearbyBaseAdapter {
                     defaultGirlAvatar : defaultBoyAvatar);
             String url = PhotoNameUtil.getThumbnailName(user.photoKey);
             ImageLoadRequest request = new ImageLoadRequest();
-            request.options = new com.loopj.android.image.a();
+            request.options = new com.loopj.android.image.RoundedCornerProcessor();
             request.url = url;
             // Cancels any pending load for a recycled view, so an old user's photo can't land on
             // this row. While flinging, the load is handed to the fling state.
-            flingUtils.flingState.cancelLoad(avatar);
-            imageLoader.load(request, avatar, flingUtils.flinging ? flingUtils.flingState
+            flingUtils.flingState.cancel(avatar);
+            imageLoader.loadImage(request, avatar, flingUtils.flinging ? flingUtils.flingState
                     : null);
 
             // sex

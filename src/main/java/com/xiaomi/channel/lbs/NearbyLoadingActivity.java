@@ -39,7 +39,7 @@ public class NearbyLoadingActivity extends Activity {
         BuddyEntryDetail buddyDetail = WifiMessage$Buddy.getDetailByAccount(UserAccount.getInstance(context).getAccountId(), context);
         if (TextUtils.isEmpty(buddyDetail.entry.gender)
                 || TextUtils.isEmpty(buddyDetail.entry.birthday)
-                || TextUtils.isEmpty(buddyDetail.entry.avatarUrl)) {
+                || TextUtils.isEmpty(buddyDetail.entry.photoUrl)) {
             //incompleted profile
             Intent intent = new Intent(context, LBSCompleteUserProfileActivity.class);
             context.startActivity(intent);

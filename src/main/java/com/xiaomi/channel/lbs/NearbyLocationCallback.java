@@ -1,6 +1,6 @@
 package com.xiaomi.channel.lbs;
 
-import com.xiaomi.channel.common.location.LocationCallback;
+import com.xiaomi.channel.common.c.LocationCallback;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 
 /**

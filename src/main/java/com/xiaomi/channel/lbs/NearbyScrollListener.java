@@ -33,12 +33,12 @@ class NearbyScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-            activity.flingUtils.isFlinging = true;
+            activity.flingUtils.flinging = true;
         } else {
             // Image loaders are resumed once scrolling stops flinging.
-            activity.flingUtils.isFlinging = false;
-            activity.flingUtils.avatarLoader.resume();
-            activity.flingUtils.imageLoader.resume();
+            activity.flingUtils.flinging = false;
+            activity.flingUtils.imageCache.resume();
+            activity.flingUtils.imageCache.resume();
         }
     }
 }

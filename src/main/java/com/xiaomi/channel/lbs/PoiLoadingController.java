@@ -85,7 +85,7 @@ public class PoiLoadingController implements View.OnClickListener, ViewControlle
 
         BuddyEntry mine = BuddyCache.getById(WifiMessage.Buddy.getOwnerBuddyId(this.activity), this.activity);
         imageLoader = new ImageLoader2(this.activity);
-        imageCache = ImageLoaderFactory.create(this.activity, new ImageCacheConfig("avatar", 2 * 1024 * 1024));
+        imageCache = ImageLoaderFactory.createImageCache(this.activity, new ImageCacheConfig("avatar", 2 * 1024 * 1024));
         imageLoader = new ImageLoader2(this.activity);
         imageLoader.setImageCache(imageCache);
         ImageLoadRequest request = new ImageLoadRequest();
@@ -93,7 +93,7 @@ public class PoiLoadingController implements View.OnClickListener, ViewControlle
         request.height = 88;
         // Assumes the owner's own buddy entry is in BuddyCache.
         request.url = mine.validatedValue;
-        imageLoader.load(request, userIcon, null);
+        imageLoader.loadImage(request, userIcon, null);
 
     }
 

@@ -64,7 +64,7 @@ public class AwardDialog extends Dialog {
     // A remote picture is used only when pic is non-empty and remote images are allowed; the local
     // icon is its placeholder.
     if (!TextUtils.isEmpty(awardInfo.pic) && !CommonUtils.shouldSkipRemoteImage()) {
-      this.awardIcon.a(awardInfo.pic, Integer.valueOf(this.awardIconRes), new com.loopj.android.image.a());
+      this.awardIcon.setImageUrl(awardInfo.pic, Integer.valueOf(this.awardIconRes), new com.loopj.android.image.RoundedCornerProcessor());
     } else {
       this.awardIcon.setImageResource(this.awardIconRes);
     }

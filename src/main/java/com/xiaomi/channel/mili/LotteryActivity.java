@@ -659,7 +659,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 				.getOwnerDetailFromContext(this);
 		// Looked up on every resume so that a binding made on another screen is picked up before
 		// the next award dialog.
-		this.sinaWeiboEnabled = this.buddyDetail.entry.getBoundAccounts()
+		this.sinaWeiboEnabled = this.buddyDetail.entry.getExternalIdSettings()
 				.isBound("SINA_WEIBO");
 	}
 	

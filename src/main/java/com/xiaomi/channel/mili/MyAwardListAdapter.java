@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.common.account.XiaoMiJID;
-import com.xiaomi.channel.common.network.NetworkClient;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.JIDUtils;
@@ -50,7 +50,7 @@ class MyAwardListAdapter extends BaseAdapter {
         }
         params.add(new BasicNameValuePair("pagesize", activity.pageSize));
         try {
-            final String resultStr = NetworkClient.getWithParamsAndContext(url, params, activity.context);
+            final String resultStr = HttpRequestHelper.getWithParamsAndContext(url, params, activity.context);
             if (!TextUtils.isEmpty(resultStr)) {
                 final JSONObject result = new JSONObject(resultStr);
                 if ("".equalsIgnoreCase(result.getString("description"))) {
@@ -135,7 +135,7 @@ class MyAwardListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(picUrl) || CommonUtils.isImageDownloadDisabled()) {// 如果没有图片资源就用默认的图片
             iconImageView.setImageResource(iconId);
         } else {
-            iconImageView.a(picUrl, iconId, new com.loopj.android.image.a());
+            iconImageView.setImageUrl(picUrl, iconId, new com.loopj.android.image.RoundedCornerProcessor());
         }
         
         nameTextView.setText(name);

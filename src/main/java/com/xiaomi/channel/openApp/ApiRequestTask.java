@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.common.network.HttpHelper;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.utils.MyLog;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ final class ApiRequestTask extends AsyncTask<Void, Integer, String> {
         // and is reported as an error.
         if (apiType.equals("1")) {
             try {
-                rts = HttpHelper.doGet(uri, this.params, context);
+                rts = HttpRequestHelper.doGet(uri, this.params, context);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -50,7 +50,7 @@ final class ApiRequestTask extends AsyncTask<Void, Integer, String> {
         }
         else if (apiType.equals("2")) {
             try {
-                rts = HttpHelper.secureGet(uri, this.params, context);
+                rts = HttpRequestHelper.secureGet(uri, this.params, context);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

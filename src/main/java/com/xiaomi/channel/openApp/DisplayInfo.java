@@ -37,13 +37,13 @@ public class DisplayInfo {
             try {
                 CommonPacketExtension displayData = ChatExtensionProvider.parseFromString(dispalyString);
                 inf = new DisplayInfo();
-                inf.type = Integer.valueOf(displayData.a("type"));
-                inf.width = TextUtils.isEmpty(displayData.a("width"))? 0 : Integer.valueOf(displayData.a("width"));
-                inf.height = TextUtils.isEmpty(displayData.a("height"))? 0 : Integer.valueOf(displayData.a("height"));
-                inf.onClick = displayData.a("onclick");
-                inf.object = displayData.a("object");
-                inf.bkColor = displayData.a("bkcolor");
-                inf.transparent = displayData.a("transparent");
+                inf.type = Integer.valueOf(displayData.getAttributeValue("type"));
+                inf.width = TextUtils.isEmpty(displayData.getAttributeValue("width"))? 0 : Integer.valueOf(displayData.getAttributeValue("width"));
+                inf.height = TextUtils.isEmpty(displayData.getAttributeValue("height"))? 0 : Integer.valueOf(displayData.getAttributeValue("height"));
+                inf.onClick = displayData.getAttributeValue("onclick");
+                inf.object = displayData.getAttributeValue("object");
+                inf.bkColor = displayData.getAttributeValue("bkcolor");
+                inf.transparent = displayData.getAttributeValue("transparent");
             } catch (XmlPullParserException e) {
                 MyLog.error("解析 display失败， display = " + dispalyString, e);
             } catch (IOException e) {

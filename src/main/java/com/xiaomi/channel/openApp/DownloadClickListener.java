@@ -37,7 +37,7 @@ class DownloadClickListener implements View.OnClickListener {
                     Toast.LENGTH_SHORT).show();
         } else {
             MyLog.debug("download url = " + parent.appInfo.downloadUrl);
-            AppGlobals.networkManager.startDownload(parent.appInfo.appId,
+            AppGlobals.networkManager.startTask(parent.appInfo.appId,
                     parent.appInfo.downloadUrl, Constants.htmlDir + "/"
                             + parent.appInfo.appId + ".zip",
                     parent.progressCallback, true, true, false,

@@ -40,7 +40,7 @@ class DownloadClickListener2 implements View.OnClickListener {
                 MyLog.info("download url = " + owner.appInfo.downloadUrl);
                 // The file is saved under htmlDir as "<appId>.zip", so two downloads of the same
                 // app share one target path.
-                AppGlobals.networkManager.downloadFile(
+                AppGlobals.networkManager.startTask(
                         owner.appInfo.appId,
                         owner.appInfo.downloadUrl,
                         Constants.htmlDir + "/" + owner.appInfo.appId + ".zip",

@@ -36,7 +36,7 @@ class DownloadConfirmListener implements View.OnClickListener {
             MyLog.debug("download url = " + installClick.appInfo.downloadUrl);
             // The package is saved as <appId>.zip in the html directory, using the small-files
             // host map.
-            AppGlobals.networkManager.download(installClick.appInfo.appId, installClick.appInfo.downloadUrl,
+            AppGlobals.networkManager.startTask(installClick.appInfo.appId, installClick.appInfo.downloadUrl,
                     Constants.htmlDir + "/" + installClick.appInfo.appId + ".zip", installClick.progressCallback,
                     true, true, false, HostManager.getHostMap(
                             installClick.adapter.activity, HostGroup.SMALL_FILES), installClick.callback);

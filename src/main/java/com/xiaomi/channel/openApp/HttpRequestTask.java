@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.common.network.HttpHelper;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.utils.MyLog;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chooses among six HttpHelper calls by withParams, method (get or post, case-insensitive) and
+ * Chooses among six HttpRequestHelper calls by withParams, method (get or post, case-insensitive) and
  * secure; secure is ignored when withParams is false.
  */
 final class HttpRequestTask extends AsyncTask<Void, Integer, String> {
@@ -49,28 +49,28 @@ final class HttpRequestTask extends AsyncTask<Void, Integer, String> {
                 // A method other than get or post leaves rts null, which is reported as an error.
                 if (method.equalsIgnoreCase("get")) {
                     if (secure) {
-                        rts = HttpHelper.secureGet(uri, this.params, context);
+                        rts = HttpRequestHelper.secureGet(uri, this.params, context);
                     }
                     else {
-                        rts = HttpHelper.doGet(uri, this.params, context);
+                        rts = HttpRequestHelper.doGet(uri, this.params, context);
                     }
                 }
                 else if (method.equalsIgnoreCase("post")) {
                     if (secure) {
-                        rts = HttpHelper.securePost(context, uri.toString(), params);
+                        rts = HttpRequestHelper.securePost(context, uri.toString(), params);
                     }
                     else {
-                        rts = HttpHelper.doPost(context, uri.toString(), params);
+                        rts = HttpRequestHelper.doPost(context, uri.toString(), params);
                     }
                 }
             }
             else {
                 if (method.equalsIgnoreCase("get")) {
-                    rts = HttpHelper.simpleGet(uri, context);
+                    rts = HttpRequestHelper.simpleGet(uri, context);
                 }
                 else if(method.equalsIgnoreCase("post")) {
                     // The no-params POST still sends params.
-                    rts = HttpHelper.simplePost(context, uri.toString(), params);
+                    rts = HttpRequestHelper.simplePost(context, uri.toString(), params);
                 }
             }
         } catch (MalformedURLException e) {

@@ -51,8 +51,8 @@ class InstallClickListener implements View.OnClickListener {
             OpenAppUtils.openApp(adapter.activity, "", "", "m", appInfo.appId);
         } else if (AppGlobals.networkManager.hasTask(appInfo.appId)) {
             // An active or queued task is left alone; only a stopped task is resumed.
-            if (AppGlobals.networkManager.isDownloading(appInfo.appId)
-                    || AppGlobals.networkManager.isPending(appInfo.appId)) {
+            if (AppGlobals.networkManager.isRunning(appInfo.appId)
+                    || AppGlobals.networkManager.isWaiting(appInfo.appId)) {
                 Toast.makeText(adapter.activity, R.string.me_downloading_please_wait,
                         Toast.LENGTH_SHORT).show();
             } else if (CommonUtils.isSdCardUnavailable()) {
@@ -60,8 +60,8 @@ class InstallClickListener implements View.OnClickListener {
                         R.string.app_need_sdcard_to_install), Toast.LENGTH_SHORT).show();
             } else {
                 // The callback is rebound before resuming so the result reaches the current cell.
-                AppGlobals.networkManager.setCallback(appInfo.appId, callback);
-                AppGlobals.networkManager.resume(appInfo.appId);
+                AppGlobals.networkManager.setStateListener(appInfo.appId, callback);
+                AppGlobals.networkManager.resumeTask(appInfo.appId);
                 titleView.setText(R.string.app_downloading);
             }
         } else if ("incr".equals(appInfo.packageType)) {

@@ -44,11 +44,11 @@ class ItemClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(appInfo.packageType)) {
             OpenAppUtils.openAppDetail((Activity) adapter.owner.context,
                     "", "", "m", appInfo.appId);
-        } else if (AppGlobals.networkManager.isDownloading(appInfo.appId)) {
+        } else if (AppGlobals.networkManager.isRunning(appInfo.appId)) {
             // Pending or completed downloads cannot be resumed from here, so the user is asked to
             // wait instead.
-            if (AppGlobals.networkManager.isPending(appInfo.appId)
-                    || AppGlobals.networkManager.isCompleted(appInfo.appId)) {
+            if (AppGlobals.networkManager.isWaiting(appInfo.appId)
+                    || AppGlobals.networkManager.isComplete(appInfo.appId)) {
                 Toast
                         .makeText(adapter.owner.context,
                                 R.string.me_downloading_please_wait,
@@ -63,8 +63,8 @@ class ItemClickListener implements View.OnClickListener {
                 } else {
                     // The install callback is registered before resuming, so a quick finish still
                     // triggers the install.
-                    AppGlobals.networkManager.addCallback(appInfo.appId, callback);
-                    AppGlobals.networkManager.resume(appInfo.appId);
+                    AppGlobals.networkManager.setStateListener(appInfo.appId, callback);
+                    AppGlobals.networkManager.resumeTask(appInfo.appId);
                     statusView.setText(R.string.app_downloading);
                 }
             }

@@ -103,13 +103,13 @@ class OpenAppAdapter extends BaseAdapter {
 
                 // Reattaches callbacks to a download already in progress, so a rebound cell keeps
                 // getting updates.
-                if (info != null && AppGlobals.networkManager.isDownloading(info.appId)) {
-                    AppGlobals.networkManager.addCallback(info.appId, installCallback);
-                    AppGlobals.networkManager.addListener(info.appId,
+                if (info != null && AppGlobals.networkManager.isRunning(info.appId)) {
+                    AppGlobals.networkManager.setStateListener(info.appId, installCallback);
+                    AppGlobals.networkManager.addProgressListener(info.appId,
                             OpenAppDialog.ADAPTER_KEY,
                             progressCallback);
-                    long progress = AppGlobals.networkManager.getDownloadedSize(info.appId);
-                    long total = AppGlobals.networkManager.getTotalSize(info.appId);
+                    long progress = AppGlobals.networkManager.getDownloadedLength(info.appId);
+                    long total = AppGlobals.networkManager.getTotalLength(info.appId);
                     // total == -1 means the size is unknown, and percent is then forced to 0. A
                     // total of 0 would throw here, since the division comes before the check.
                     int percent = (int) (progress * 100 / total);

@@ -176,12 +176,12 @@ public class OpenAppAdapter2 extends GridTableAdapter<OpenAppItem>
             // 如果当前在下载中
             if (app != null && AppGlobals.networkManager.hasTask(app.appId)) {
                 // 重新设置listener
-                AppGlobals.networkManager.setCallback(app.appId, networkCallback);
-                AppGlobals.networkManager.addTransferListener(app.appId, ADAPTER_TAG, progressCallback);
+                AppGlobals.networkManager.setStateListener(app.appId, networkCallback);
+                AppGlobals.networkManager.addProgressListener(app.appId, ADAPTER_TAG, progressCallback);
 
                 // 如果在下载中，显示当前下载进度
-                long current = AppGlobals.networkManager.getDownloadedBytes(app.appId);
-                long total = AppGlobals.networkManager.getTotalBytes(app.appId);
+                long current = AppGlobals.networkManager.getDownloadedLength(app.appId);
+                long total = AppGlobals.networkManager.getTotalLength(app.appId);
                 // Divides before checking total; a total of 0 throws ArithmeticException, and -1
                 // (unknown) is overwritten to 0 below. For example, 300 of 1200 bytes gives 25.
                 int percent = (int) (current * 100 / total);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.xiaomi.channel.account.UserAccount;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.CommonApplication;
-import com.xiaomi.channel.common.audio.AudioPlayObserver;
+import com.xiaomi.channel.common.audio.HandlerObserver;
 import com.xiaomi.channel.common.controls.GuideFindBlurActivity;
 import com.xiaomi.channel.common.controls.GuideFindUniversityControlActivity;
 import com.xiaomi.channel.common.controls.gif_record.GIFDataModel;
@@ -279,7 +279,7 @@ public class OpenAppBridge {
 
 		geoFinder.setHighAccuracy(false);
 		geoFinder.setTimeout(5000);
-		geoFinder.start(new PageLoadCallback(activity, id, module));
+		geoFinder.requestLocation(new PageLoadCallback(activity, id, module));
 	}
 
 	// handle result for 1001(Photo), if choose photo is ok, then move to 1002
@@ -458,7 +458,7 @@ public class OpenAppBridge {
 						JSONObject object = new JSONObject();
 						String uuid = JIDUtils.toUuid(entry.accountId);
 						object.put(KEY_UUID, uuid);
-						object.put(KEY_NICKNAME, entry.displayName);
+						object.put(KEY_NICKNAME, entry.getDisplayName());
 						object.put(KEY_ICON, entry.validatedValue);
 						array.put(object);
 					}
@@ -542,7 +542,7 @@ public class OpenAppBridge {
 	public static void processAudioPlayer(final Context context, Uri uri, String invokeId, String module) {
 	    lastTimeLength = -1;
 	    final String timelen = uri.getQueryParameter("time_length");
-	    AudioPlayObserver observer = AudioPlayObserver.create(context,
+	    HandlerObserver observer = HandlerObserver.create(context,
 	    		new AudioStatusListener(context, invokeId, module, timelen));
 	    String action = uri.getQueryParameter(KEY_ACTION);
 	    if (ACTION_PLAY.equalsIgnoreCase(action)) {
@@ -849,7 +849,7 @@ public class OpenAppBridge {
 						gifFile.append(File.separator);
 						gifFile.append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString());
 						gifFile.append(".gif");
-						GIFDataModel.getInstance().gifPath = gifFile.toString();
+						GIFDataModel.getInstance().outputPath = gifFile.toString();
 						param.filePath = gifFile.toString();
 						//call XMGIFRecorderActivity
 						Intent i = new Intent(activity, XMGIFRecorderActivity.class);

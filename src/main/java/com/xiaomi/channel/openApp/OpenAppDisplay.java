@@ -36,11 +36,11 @@ public class OpenAppDisplay {
                 result = new OpenAppDisplay();
                 // A missing or empty pull_type means 0; a non-numeric value throws
                 // NumberFormatException, which is not caught here.
-                result.pullType = TextUtils.isEmpty(extension.a("pull_type")) ? 0
-                        : Integer.valueOf(extension.a("pull_type"));
-                result.mimeType = extension.a("mime_type");
-                result.txt = extension.a("txt");
-                result.payloadId = extension.a("payload_id");
+                result.pullType = TextUtils.isEmpty(extension.getAttributeValue("pull_type")) ? 0
+                        : Integer.valueOf(extension.getAttributeValue("pull_type"));
+                result.mimeType = extension.getAttributeValue("mime_type");
+                result.txt = extension.getAttributeValue("txt");
+                result.payloadId = extension.getAttributeValue("payload_id");
             } catch (XmlPullParserException e) {
                 MyLog.error("解析 display失败， display = " + display, e);
             } catch (IOException e) {

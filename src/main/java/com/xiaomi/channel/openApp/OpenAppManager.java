@@ -118,14 +118,14 @@ public class OpenAppManager {
                         // An app goes into uninstalledMessageApps only when it is neither
                         // installed on the device nor known to the network manager.
                         if (!OpenAppUtils.isInstalled(context, info)
-                                && !AppGlobals.networkManager.isKnownApp(info.appId))
+                                && !AppGlobals.networkManager.hasTask(info.appId))
                             uninstalledMessageApps.add(info);
                     }
                 }
                 // The installed lists ignore packageType, so an installed app with no package type
                 // still appears in them.
                 if (OpenAppUtils.isInstalled(context, info)
-                        || AppGlobals.networkManager.isKnownApp(info.appId)) {
+                        || AppGlobals.networkManager.hasTask(info.appId)) {
                     if (info.context.contains("t"))
                         installedToolApps.add(info);
                     if (info.context.contains("w"))

@@ -67,7 +67,7 @@ public class PayloadManager {
         params.add(new BasicNameValuePair("payload_id", payload));
 
         try {
-            return HttpRequestHelper.getWithParams(Uri.parse(url), params, context);
+            return HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), params, context);
         } catch (MalformedURLException e) {
             MyLog.error("getPayloadContent 请求失败, uri转换失败, url = " + url, e);
         } catch (IOException e) {

@@ -96,7 +96,7 @@ class AudioUploadThread extends Thread {
 
     @Override
     public void run() {
-        File file = new File(session.getAudioFilePath());
+        File file = new File(session.getFilePath());
         long lastUploadOffset = 0;
         int retryCount = 0;
         while (session.isRecording()) {
@@ -147,7 +147,7 @@ class AudioUploadThread extends Thread {
             MyLog.info("下一轮上传。。");
         }
 
-        session.onUploadFinished();
+        session.finishRecording();
         // Recordings under one second or under 1000 bytes are discarded without sending anything.
         if (recorder.getDuration() >= 1000 && file.length() >= 1000) {
             String accountId = this.buddy.accountId;

@@ -24,7 +24,7 @@ class ComposeMessageHandler extends Handler{
 		if(obj instanceof AudioPlayEvent){
 			AudioPlayEvent audioPlayEvent = (AudioPlayEvent) obj;
             // An event of type 0 shows the play error toast.
-            if (audioPlayEvent.eventType == 0) {
+            if (audioPlayEvent.state == 0) {
                 Toast.makeText(adapter.activity, R.string.play_error, Toast.LENGTH_SHORT).show();
             }
             if(PlaybackManager.getInstance(adapter.activity).isPlaying()){
@@ -32,8 +32,8 @@ class ComposeMessageHandler extends Handler{
             }
             // After an event of type 0 or 3, playback moves on to the next queued request, if any.
             // The list is then redrawn in every case.
-            if ((audioPlayEvent.eventType == 0 
-            		|| audioPlayEvent.eventType == 3)
+            if ((audioPlayEvent.state == 0 
+            		|| audioPlayEvent.state == 3)
             		&& PlaybackManager.getInstance(adapter.activity).hasQueuedRequests()) {
                 PlaybackManager.getInstance(adapter.activity).playNext();
             }

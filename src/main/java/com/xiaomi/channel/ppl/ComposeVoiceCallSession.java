@@ -27,8 +27,8 @@ class ComposeVoiceCallSession extends PPLSendTask {
     }
 
     @Override
-    public void start2() {
-        super.start2();
+    public void onRecordStart() {
+        super.onRecordStart();
 
         // 2. 显示UI
         activity.vibrator.vibrate(40);
@@ -46,23 +46,23 @@ class ComposeVoiceCallSession extends PPLSendTask {
     }
 
     @Override
-    public void onCallFailed() {
+    public void onRecordCancel() {
         Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
         activity.recordPanel.setVisibility(View.GONE);
     }
 
     @Override
-    public void onCallRinging() {
+    public void onRecordError() {
         // do nothing
     }
 
     @Override
-    public void onCallBusy() {
+    public void onRecordFinish() {
         Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onSpeechSubmitted() {
+    public void onPrepareRecord() {
         // Remembers which control started the recording so resetRecordingUi restores the same one.
         bottomPopVisible = activity.bottomPopView.getVisibility() == View.VISIBLE;
 
@@ -81,13 +81,13 @@ class ComposeVoiceCallSession extends PPLSendTask {
     }
 
     @Override
-    public void onRecordingStopped() {
+    public void onRecordResume() {
         PPLComposeActivity.recording = false; //录音停止
         activity.onRecordingFinished(bottomPopVisible);
     }
 
     @Override
-    public void resetRecordingUi() {
+    public void onRecordStop() {
         if (bottomPopVisible) {
             activity.bottomPopBg.setBackgroundResource(R.drawable.ppl_pop_bottom_bg);
             activity.bottomPopView.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ class ComposeVoiceCallSession extends PPLSendTask {
     }
 
     @Override
-    public String createAudioFileName() {
+    public String getRecordFilePath() {
         // Names the file by day only, so every recording on the same day shares one path.
         return CommonUtils.joinPath(MediaTypes.getMediaDirectory(3),
                 DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".spx");

@@ -23,7 +23,7 @@ class CountdownHandler extends Handler {
             case 0: // draw recorder ring
                 // Polling stops by itself once the recorder is null.
                 if (this.activity.audioRecorder != null) {
-                    int amplitude = this.activity.audioRecorder.getAmplitude();
+                    int amplitude = this.activity.audioRecorder.getVolume();
                     this.activity.recordingRing.setVolume(amplitude);
                     sendEmptyMessageDelayed(0, 100);
                 }

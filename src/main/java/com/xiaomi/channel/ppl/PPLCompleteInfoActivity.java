@@ -263,17 +263,17 @@ public class PPLCompleteInfoActivity extends Activity {
         // An empty profile sex leaves both statics unchanged. The value matches if it equals a
         // literal or a localized choice, or if it is a prefix of that choice. A value that matches
         // neither leaves sGender as it was, yet sNeedSexInput is still cleared.
-        if (!TextUtils.isEmpty(buddyDetail.entry.sex)) {
+        if (!TextUtils.isEmpty(buddyDetail.entry.gender)) {
             sNeedSexInput = false;
-            if (buddyDetail.entry.sex.equals("男")
-                    || buddyDetail.entry.sex.equals("M")
-                    || buddyDetail.entry.sex.equals(names[0])
-                    || names[0].startsWith(buddyDetail.entry.sex)) {
+            if (buddyDetail.entry.gender.equals("男")
+                    || buddyDetail.entry.gender.equals("M")
+                    || buddyDetail.entry.gender.equals(names[0])
+                    || names[0].startsWith(buddyDetail.entry.gender)) {
                 sGender = 0;
-            } else if (buddyDetail.entry.sex.equals("女")
-                    || buddyDetail.entry.sex.equals("F")
-                    || buddyDetail.entry.sex.equals(names[1])
-                    || names[1].startsWith(buddyDetail.entry.sex)) {
+            } else if (buddyDetail.entry.gender.equals("女")
+                    || buddyDetail.entry.gender.equals("F")
+                    || buddyDetail.entry.gender.equals(names[1])
+                    || names[1].startsWith(buddyDetail.entry.gender)) {
                 sGender = 1;
             }
         }
@@ -370,7 +370,7 @@ public class PPLCompleteInfoActivity extends Activity {
      */
     final boolean submitProfileInfo() {
         boolean result = false;
-        String uuid = JIDUtils.getUuid(buddyDetail.entry.accountName);
+        String uuid = JIDUtils.getUuid(buddyDetail.entry.accountId);
         List<BasicNameValuePair> nvs = new ArrayList<BasicNameValuePair>();
         nvs.add(new BasicNameValuePair("head", buddyDetail.entry.photoUrl));
         nvs.add(new BasicNameValuePair("uuid", uuid));
@@ -392,7 +392,7 @@ public class PPLCompleteInfoActivity extends Activity {
     final synchronized boolean updateBuddyPhotoUrl() {
         ContentValues buddyValues = new ContentValues();
         buddyValues.put("photo_url", buddyDetail.entry.photoUrl);
-        WifiMessage$Buddy.updateBuddy(this, buddyValues, buddyDetail.entry.accountName);
+        WifiMessage$Buddy.updateBuddy(this, buddyValues, buddyDetail.entry.accountId);
         return true;
     }
 

@@ -112,7 +112,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 	}
 
 	private void bindText(PPLMessageItem item, String template) {
-		SmileyParser.setText(sysTextView, template, true);
+		SmileyParser.setSmileyText(sysTextView, template, true);
 		Linkify.addLinks(sysTextView, Linkify.ALL);
 		sysTextView.setMovementMethod(LinkMovementMethod.getInstance());
 	}

@@ -97,8 +97,8 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
                         // A null upload result leaves the message unsent and its url empty, so a
                         // later call will try the upload again.
                         if (info != null) {
-                            mAttachment.url = info.url;
-                            mAttachment.uploadKey = info.uploadKey;
+                            mAttachment.url = info.path;
+                            mAttachment.uploadKey = info.host;
 
                             // The url and key are stored before sending, so a retry can take the
                             // already-uploaded path.
@@ -108,12 +108,12 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
                                             context);
                             com.xiaomi.channel.providers.WifiMessage.Sms
                                     .updateAttachmentKey(mAttachment.id,
-                                            info.uploadKey,
+                                            info.host,
                                             context);
                             String text = mAttachment.displayName;
                             if (info != null) {
                                 text = String.format("%s( %s )",
-                                        mAttachment.displayName, info.detail);
+                                        mAttachment.displayName, info.path);
                             }
                             com.xiaomi.channel.providers.WifiMessage.Sms.updateMessageBody(
                                     messageId, text, context);
@@ -137,11 +137,11 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
     }
 
     @Override
-    public void startSend() {
+    public void onRecordStart() {
         // 客服账号不走语音上传
-        if (!MiliaoCustomerService.isCustomerService(buddy.accountName)) {
+        if (!MiliaoCustomerService.isCustomerService(buddy.accountId)) {
             AudioUploadThread uploadThread = new AudioUploadThread(
-                    this, context, handler, buddy, getRecordPath());
+                    this, context, worker, buddy, getFilePath());
             uploadThread.start();
         }
 

@@ -33,7 +33,7 @@ class RecordTouchListener implements View.OnTouchListener {
                 return true;
             }
         }
-        this.activity.audioRecorder.dispatchTouch(view, event);
+        this.activity.audioRecorder.handleTouch(view, event);
 
         // Masks to the action code: 0 down, 1 up, 2 move, 6 pointer up.
         switch (event.getAction() & 0xff) {

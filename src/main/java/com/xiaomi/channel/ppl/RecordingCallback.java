@@ -25,7 +25,7 @@ class RecordingCallback extends AudioRecorder {
     }
 
     @Override
-    public String createFilePath() {
+    public String getRecordFilePath() {
         // One file per day, for example 20240101.spx, so a second recording on the same day reuses
         // that path.
         String audioDirPath = MediaTypes.getMediaDirectory(3);
@@ -35,12 +35,12 @@ class RecordingCallback extends AudioRecorder {
     }
 
     @Override
-    public void onRecordingFinished() {
+    public void onRecordResume() {
         activity.finishRecording();
     }
 
     @Override
-    public void resetRecordingState() {
+    public void onRecordStop() {
         // Padding is saved and reapplied because setBackgroundResource replaces it with the
         // drawable's own padding.
         int pl = this.activity.recordingButtonText.getPaddingLeft();
@@ -59,19 +59,19 @@ class RecordingCallback extends AudioRecorder {
     }
 
     @Override
-    public void onRecordFailed() {
+    public void onRecordFinish() {
         Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
         this.activity.deleteRecordFile();
     }
 
     @Override
-    public void onRecordError() {
+    public void onRecordCancel() {
         Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
         this.activity.recordingTagView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRecordingStart() {
+    public void onRecordStart() {
         this.activity.preparingView.setVisibility(View.GONE);
         this.activity.recordingRing.setVisibility(View.VISIBLE);
         // Starts ring polling and the 60-second countdown handled by CountdownHandler.
@@ -86,7 +86,7 @@ class RecordingCallback extends AudioRecorder {
     }
 
     @Override
-    public void showRecordingState() {
+    public void onPrepareRecord() {
         MyLog.info("start recording..");
         // Padding is kept across the background change, as in resetRecordingState.
         int pl = this.activity.recordingButtonText.getPaddingLeft();
@@ -106,7 +106,7 @@ class RecordingCallback extends AudioRecorder {
     }
 
     @Override
-    public void onRecordingStop() {
+    public void onRecordError() {
     }
 
 }

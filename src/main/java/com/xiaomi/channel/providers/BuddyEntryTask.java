@@ -22,6 +22,6 @@ final class BuddyEntryTask implements Runnable {
 
     @Override
     public void run() {
-        SixinManager.getInstance().refreshBuddy(context, JIDUtils.toBareId(entry.accountName), false);
+        SixinManager.getInstance().refreshBuddy(context, JIDUtils.toBareId(entry.accountId), false);
     }
 }

@@ -163,26 +163,26 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
      * always written, even when null.
      */
     public static void fillValues(ContentValues values, BuddyEntry entry) {
-        if (TextUtils.isEmpty(entry.accountName)) {
+        if (TextUtils.isEmpty(entry.accountId)) {
             throw new IllegalArgumentException("account name 不能为空");
         }
         if (!TextUtils.isEmpty(entry.phoneNumMd5)) {
             values.put("phone_num_md5", entry.phoneNumMd5);
         }
-        if (!TextUtils.isEmpty(entry.displayName)) {
-            values.put("display_name", entry.displayName);
+        if (!TextUtils.isEmpty(entry.getDisplayName())) {
+            values.put("display_name", entry.getDisplayName());
         }
-        values.put("ACCOUNT_NAME", entry.accountName);
+        values.put("ACCOUNT_NAME", entry.accountId);
         if (!TextUtils.isEmpty(entry.presenceStatus)) {
             values.put("PRESENCE_STATUS", entry.presenceStatus);
         }
-        values.put("comments", entry.comments);
+        values.put("comments", entry.remarkName);
         if (!TextUtils.isEmpty(entry.richStatus)) {
             values.put("RICH_STATUS", entry.richStatus);
         }
         // A type of 0 means unset and leaves the stored type alone.
-        if (entry.type != 0) {
-            values.put("type", Integer.valueOf(entry.type));
+        if (entry.buddyType != 0) {
+            values.put("type", Integer.valueOf(entry.buddyType));
         }
         if (!TextUtils.isEmpty(entry.email)) {
             values.put("Email", entry.email);
@@ -201,12 +201,12 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
             values.put("detail_friend_relation", entry.detailFriendRelation);
         }
         values.put("verified_type", Integer.valueOf(entry.verifiedType));
-        values.put("relation_ts", Long.valueOf(entry.relationTs));
-        values.put("relation_source", entry.relationSource);
+        values.put("relation_ts", Long.valueOf(entry.relationTimestamp));
+        values.put("relation_source", entry.source);
         values.put("signature", entry.signature);
-        values.put("sex", entry.sex);
-        values.put("company", entry.company);
-        values.put("school", entry.school);
+        values.put("sex", entry.gender);
+        values.put("company", entry.workInfo);
+        values.put("school", entry.detailInfo);
         values.put("location", entry.location);
     }
 
@@ -232,27 +232,27 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
         Cursor cursor = null;
         BuddyEntryDetail ret = new BuddyEntryDetail(entry);
         try {
-            cursor = context.getContentResolver().query(BuddyProvider.CONTENT_URI, null, "ACCOUNT_NAME= ?", new String[]{entry.accountName}, null);
+            cursor = context.getContentResolver().query(BuddyProvider.CONTENT_URI, null, "ACCOUNT_NAME= ?", new String[]{entry.accountId}, null);
             // Returns null when no row matches, even though the entry itself was found.
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            ret.buddy.sex = cursor.getString(cursor.getColumnIndex("sex"));
-            ret.buddy.location = cursor.getString(cursor.getColumnIndex("location"));
-            ret.birthday = cursor.getString(cursor.getColumnIndex("birthday"));
-            ret.buddy.school = cursor.getString(cursor.getColumnIndex("school"));
-            ret.buddy.company = cursor.getString(cursor.getColumnIndex("company"));
-            ret.bio = cursor.getString(cursor.getColumnIndex("bio"));
-            ret.buddy.signature = cursor.getString(cursor.getColumnIndex("signature"));
+            ret.entry.gender = cursor.getString(cursor.getColumnIndex("sex"));
+            ret.entry.location = cursor.getString(cursor.getColumnIndex("location"));
+            ret.entry.birthday = cursor.getString(cursor.getColumnIndex("birthday"));
+            ret.entry.detailInfo = cursor.getString(cursor.getColumnIndex("school"));
+            ret.entry.workInfo = cursor.getString(cursor.getColumnIndex("company"));
+            ret.entry.bio = cursor.getString(cursor.getColumnIndex("bio"));
+            ret.entry.signature = cursor.getString(cursor.getColumnIndex("signature"));
             ret.setAliases(entry.photoUrl, cursor.getString(cursor.getColumnIndex("more_photo_url")));
-            ret.lastUpdate = cursor.getLong(cursor.getColumnIndex("last_update"));
+            ret.timestamp = cursor.getLong(cursor.getColumnIndex("last_update"));
             // This mutates the caller's BuddyEntry, not only the returned detail.
             entry.setExternalIds(cursor.getString(cursor.getColumnIndex("bind_values")));
             ret.recommend = cursor.getString(cursor.getColumnIndex("recommend"));
             // For a type-4 entry with no external ids, lastUpdate is reset to 0 so that callers
             // treat the detail as never refreshed.
-            if (TextUtils.isEmpty(entry.getExternalIds()) && entry.type == 4) {
-                ret.lastUpdate = 0;
+            if (TextUtils.isEmpty(entry.getExternalIds()) && entry.buddyType == 4) {
+                ret.timestamp = 0;
             }
         } finally {
             if (cursor != null) {
@@ -264,24 +264,24 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
 
     public static String getAccountNameById(long id, Context context) {
         BuddyEntry buddyEntry = BuddyCache.getById(id, context);
-        return buddyEntry != null ? buddyEntry.accountName : null;
+        return buddyEntry != null ? buddyEntry.accountId : null;
     }
 
     public static void readValues(BuddyEntry entry, ContentValues values) {
         if (values.containsKey("ACCOUNT_NAME")) {
-            entry.accountName = values.getAsString("ACCOUNT_NAME");
+            entry.accountId = values.getAsString("ACCOUNT_NAME");
         }
         if (values.containsKey("phone_num_md5")) {
             entry.phoneNumMd5 = values.getAsString("phone_num_md5");
         }
         if (values.containsKey("display_name")) {
-            entry.displayName = values.getAsString("display_name");
+            entry.nickname = values.getAsString("display_name");
         }
         if (values.containsKey("comments")) {
-            entry.comments = values.getAsString("comments");
+            entry.remarkName = values.getAsString("comments");
         }
         if (values.containsKey("type")) {
-            entry.type = values.getAsInteger("type").intValue();
+            entry.buddyType = values.getAsInteger("type").intValue();
         }
         if (values.containsKey("Email")) {
             entry.email = values.getAsString("Email");
@@ -305,22 +305,22 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
             entry.verifiedType = values.getAsInteger("verified_type").intValue();
         }
         if (values.containsKey("relation_ts")) {
-            entry.relationTs = values.getAsLong("relation_ts").longValue();
+            entry.relationTimestamp = values.getAsLong("relation_ts").longValue();
         }
         if (values.containsKey("relation_source")) {
-            entry.relationSource = values.getAsString("relation_source");
+            entry.source = values.getAsString("relation_source");
         }
         if (values.containsKey("signature")) {
             entry.signature = values.getAsString("signature");
         }
         if (values.containsKey("sex")) {
-            entry.sex = values.getAsString("sex");
+            entry.gender = values.getAsString("sex");
         }
         if (values.containsKey("school")) {
-            entry.school = values.getAsString("school");
+            entry.detailInfo = values.getAsString("school");
         }
         if (values.containsKey("company")) {
-            entry.company = values.getAsString("company");
+            entry.workInfo = values.getAsString("company");
         }
         if (values.containsKey("location")) {
             entry.location = values.getAsString("location");
@@ -333,33 +333,33 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
 
     public static void insertDetailWithPhoto(BuddyEntryDetail detail, boolean isNeedInsertPhotos, Context context) {
         ContentValues values = new ContentValues();
-        fillValues(values, detail.buddy);
+        fillValues(values, detail.entry);
         // These values repeat what fillValues already wrote, but only when non-empty, so a
         // non-empty value overwrites with the same value. birthday, recommend, bio and
         // more_photo_url are the additions beyond fillValues.
-        if (!TextUtils.isEmpty(detail.buddy.sex)) {
-            values.put("sex", detail.buddy.sex);
+        if (!TextUtils.isEmpty(detail.entry.gender)) {
+            values.put("sex", detail.entry.gender);
         }
-        if (!TextUtils.isEmpty(detail.birthday)) {
-            values.put("birthday", detail.birthday);
+        if (!TextUtils.isEmpty(detail.entry.birthday)) {
+            values.put("birthday", detail.entry.birthday);
         }
-        if (!TextUtils.isEmpty(detail.buddy.school)) {
-            values.put("school", detail.buddy.school);
+        if (!TextUtils.isEmpty(detail.entry.detailInfo)) {
+            values.put("school", detail.entry.detailInfo);
         }
-        if (!TextUtils.isEmpty(detail.buddy.company)) {
-            values.put("company", detail.buddy.company);
+        if (!TextUtils.isEmpty(detail.entry.workInfo)) {
+            values.put("company", detail.entry.workInfo);
         }
         values.put("recommend", detail.recommend);
-        values.put("bio", detail.bio);
-        values.put("signature", detail.buddy.signature);
+        values.put("bio", detail.entry.bio);
+        values.put("signature", detail.entry.signature);
         // When photos are skipped, more_photo_url is left out of the values entirely, so the
         // stored aliases are not touched.
         if (isNeedInsertPhotos) {
             values.put("more_photo_url", detail.getAliases());
         }
         // A lastUpdate of 0 or less is not written, so the stored timestamp is kept.
-        if (detail.lastUpdate > 0) {
-            values.put("last_update", Long.valueOf(detail.lastUpdate));
+        if (detail.timestamp > 0) {
+            values.put("last_update", Long.valueOf(detail.timestamp));
         }
         context.getContentResolver().insert(BuddyProvider.CONTENT_URI, values);
     }
@@ -400,13 +400,13 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
      */
     public static void deleteBuddy(String accountName, Context context) {
         BuddyEntry entry = BuddyCache.getByAccount(accountName, context);
-        if (entry != null && entry.id > 0) {
+        if (entry != null && entry.rowId > 0) {
             // A linked-type buddy is fully removed along with its conversation and its
             // multi-sender messages. Other types are handled in the branch below.
             if (entry.isLinkedType()) {
                 context.getContentResolver().delete(BuddyProvider.CONTENT_URI, "ACCOUNT_NAME= ?", new String[]{accountName});
-                context.getContentResolver().delete(Uri.withAppendedPath(WifiMessage$Threads.CONVERSATIONS_URI, String.valueOf(entry.id)), null, null);
-                context.getContentResolver().delete(WifiMessage$Sms.CONTENT_URI, "multi_sender_id=?", new String[]{String.valueOf(entry.id)});
+                context.getContentResolver().delete(Uri.withAppendedPath(WifiMessage$Threads.CONVERSATIONS_URI, String.valueOf(entry.rowId)), null, null);
+                context.getContentResolver().delete(WifiMessage$Sms.CONTENT_URI, "multi_sender_id=?", new String[]{String.valueOf(entry.rowId)});
             } else {
                 // Keep the row when another buddy still references this account
                 boolean hasMatch = false;
@@ -426,15 +426,15 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
                 } else {
                     context.getContentResolver().delete(BuddyProvider.CONTENT_URI, "ACCOUNT_NAME= ?", new String[]{accountName});
                 }
-                context.getContentResolver().delete(Uri.withAppendedPath(WifiMessage$Threads.CONVERSATIONS_URI, String.valueOf(entry.id)), null, null);
+                context.getContentResolver().delete(Uri.withAppendedPath(WifiMessage$Threads.CONVERSATIONS_URI, String.valueOf(entry.rowId)), null, null);
                 CommonApplication.getMainHandler().post(new BuddyEntryTask(context, entry));
                 // Only one-to-one messages (multi_sender_id 0) from this sender are deleted here.
                 // Group messages they sent are kept.
-                context.getContentResolver().delete(WifiMessage$Sms.CONTENT_URI, "sender_id=? and multi_sender_id=?", new String[]{String.valueOf(entry.id), "0"});
-                context.getContentResolver().delete(WallProvider.CONTENT_URI, "poster_id=?", new String[]{String.valueOf(entry.id)});
+                context.getContentResolver().delete(WifiMessage$Sms.CONTENT_URI, "sender_id=? and multi_sender_id=?", new String[]{String.valueOf(entry.rowId), "0"});
+                context.getContentResolver().delete(WallProvider.CONTENT_URI, "poster_id=?", new String[]{String.valueOf(entry.rowId)});
             }
             // Reminds and the attachment cache are cleared for both branches.
-            deleteRemindsForBuddy(context, entry.id);
+            deleteRemindsForBuddy(context, entry.rowId);
             AttachmentUtils.clearCache();
         }
     }
@@ -442,8 +442,8 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
     public static void insertNewBuddy(String localName, String account, String extraInfo, Context context) {
         BuddyEntry entry = new BuddyEntry(account);
         // New buddies from this path get type 8 and go through the sync Uri.
-        entry.type = 8;
-        entry.displayName = localName;
+        entry.buddyType = 8;
+        entry.nickname = localName;
         entry.setExternalIds(extraInfo);
         ArrayList<BuddyEntry> threadRes = new ArrayList<>(1);
         threadRes.add(entry);
@@ -455,17 +455,17 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
         for (int i = 0; i < details.size(); i++) {
             BuddyEntryDetail detail = details.get(i);
             bulkToInsert[i] = new ContentValues();
-            fillValues(bulkToInsert[i], detail.buddy);
-            if (!TextUtils.isEmpty(detail.birthday)) {
-                bulkToInsert[i].put("birthday", detail.birthday);
+            fillValues(bulkToInsert[i], detail.entry);
+            if (!TextUtils.isEmpty(detail.entry.birthday)) {
+                bulkToInsert[i].put("birthday", detail.entry.birthday);
             }
             bulkToInsert[i].put("recommend", detail.recommend);
-            bulkToInsert[i].put("bio", detail.bio);
+            bulkToInsert[i].put("bio", detail.entry.bio);
             // Unlike insertDetailWithPhoto, aliases and birthday handling here are unconditional
             // for more_photo_url.
             bulkToInsert[i].put("more_photo_url", detail.getAliases());
-            if (detail.lastUpdate > 0) {
-                bulkToInsert[i].put("last_update", Long.valueOf(detail.lastUpdate));
+            if (detail.timestamp > 0) {
+                bulkToInsert[i].put("last_update", Long.valueOf(detail.timestamp));
             }
         }
         context.getContentResolver().bulkInsert(BuddyProvider.CONTENT_URI, bulkToInsert);
@@ -540,8 +540,8 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
     }
 
     public static void updateTypeAndClean(BuddyEntryDetail detail, boolean isWifiContact, Context context) {
-        if (detail != null && detail.buddy != null) {
-            int id = getIdByAccountName(detail.buddy.accountName, context);
+        if (detail != null && detail.entry != null) {
+            int id = getIdByAccountName(detail.entry.accountId, context);
             // An existing buddy is retyped (14 for a wifi contact, 15 otherwise), its comments are
             // cleared, and its threads and wall posts are removed. A buddy that is not found is
             // inserted as a new detail instead.
@@ -549,7 +549,7 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
                 ContentValues vals = new ContentValues();
                 vals.put("comments", "");
                 vals.put("type", Integer.valueOf(isWifiContact ? 14 : 15));
-                updateByAccountName(context, vals, detail.buddy.accountName);
+                updateByAccountName(context, vals, detail.entry.accountId);
                 WifiMessage$ThreadBump.deleteThread(id, context);
                 WifiMessage$Threads.deleteThread(id, context);
                 context.getContentResolver().delete(WallProvider.CONTENT_URI, "poster_id=?", new String[]{String.valueOf(id)});
@@ -646,7 +646,7 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
         }
         BuddyEntry buddyEntry = BuddyCache.getByAccount(account, context);
         if (buddyEntry != null) {
-            return buddyEntry.type;
+            return buddyEntry.buddyType;
         }
         Cursor cursor = null;
         try {
@@ -675,7 +675,7 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
 
     public static int getTypeById(long id, Context context) {
         BuddyEntry buddyEntry = BuddyCache.getById(id, context);
-        return buddyEntry != null ? buddyEntry.type : -1;
+        return buddyEntry != null ? buddyEntry.buddyType : -1;
     }
 
     /**

@@ -27,14 +27,14 @@ public class ContactAdapter extends BaseAdapter implements AbsListView.OnScrollL
     public static List<SinaUser> contacts;
     private Context context;
     private boolean scrolling = false;
-    private final com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    private final com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
 
     public ContactAdapter(Context context) {
         this.context = context;
         // Registers this adapter as the manager's single contact listener; any earlier listener
         // stops receiving results.
         SinaSixinManager.getInstance(context).requestContacts(this);
-        imageLoader.b();
+        imageLoader.loadPendingImages();
         this.scrolling = false;
     }
 
@@ -72,12 +72,12 @@ public class ContactAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
         SmartImageView mThumbnail = (SmartImageView) convertView.findViewById(R.id.avatar);
         TextView mTarget = (TextView) convertView.findViewById(R.id.target);
-        mThumbnail.a(imageLoader);
-        com.loopj.android.image.a mDisplayer;
+        mThumbnail.setImageLoader(imageLoader);
+        com.loopj.android.image.RoundedCornerProcessor mDisplayer;
         if (!TextUtils.isEmpty(item.icon) && !CommonUtils.isNoImageMode()) {
-            mDisplayer = new com.loopj.android.image.a();
+            mDisplayer = new com.loopj.android.image.RoundedCornerProcessor();
             // The loader is passed only while a fling is in progress; otherwise null is passed.
-            mThumbnail.a(item.icon, null, R.drawable.ic_contact_list_picture_boy,
+            mThumbnail.setImageUrl(item.icon, null, R.drawable.ic_contact_list_picture_boy,
                     R.drawable.ic_contact_list_picture_boy, scrolling ? imageLoader : null, mDisplayer);
         } else {
             mThumbnail.setImageResource(R.drawable.ic_contact_list_picture_boy);
@@ -100,7 +100,7 @@ public class ContactAdapter extends BaseAdapter implements AbsListView.OnScrollL
             scrolling = true;
         } else {
             scrolling = false;
-            imageLoader.b();
+            imageLoader.loadPendingImages();
         }
     }
 }

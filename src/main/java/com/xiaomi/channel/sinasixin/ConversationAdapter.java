@@ -26,14 +26,14 @@ public class ConversationAdapter extends BaseAdapter implements AbsListView.OnSc
     public static List<Conversation> conversations;
     private Activity activity;
     private boolean scrolling = false;
-    private final com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    private final com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
 
     public ConversationAdapter(Activity activity) {
         this.activity = activity;
         // If the manager already holds a list, this calls back at once, before the constructor
         // finishes.
         SinaSixinManager.getInstance(this.activity).setConversationListener(this);
-        imageLoader.b();
+        imageLoader.loadPendingImages();
         this.scrolling = false;
     }
 
@@ -75,11 +75,11 @@ public class ConversationAdapter extends BaseAdapter implements AbsListView.OnSc
         unReadHint.setVisibility(View.INVISIBLE);
         TextView newMessage = (TextView) convertView.findViewById(R.id.new_message);
         TextView date = (TextView) convertView.findViewById(R.id.date);
-        mAvatar.a(imageLoader);
-        com.loopj.android.image.a mDisplayer;
+        mAvatar.setImageLoader(imageLoader);
+        com.loopj.android.image.RoundedCornerProcessor mDisplayer;
         if (!TextUtils.isEmpty(item.avatarUrl) && !CommonUtils.isNoImageMode()) {
-            mDisplayer = new com.loopj.android.image.a();
-            mAvatar.a(item.avatarUrl, null, R.drawable.ic_contact_list_picture_boy,
+            mDisplayer = new com.loopj.android.image.RoundedCornerProcessor();
+            mAvatar.setImageUrl(item.avatarUrl, null, R.drawable.ic_contact_list_picture_boy,
                     R.drawable.ic_contact_list_picture_boy, scrolling ? imageLoader : null, mDisplayer);
         } else {
             mAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
@@ -114,7 +114,7 @@ public class ConversationAdapter extends BaseAdapter implements AbsListView.OnSc
             scrolling = true;
         } else {
             scrolling = false;
-            imageLoader.b();
+            imageLoader.loadPendingImages();
         }
     }
 }

@@ -22,13 +22,13 @@ class MessageHandler extends Handler {
         if (msg.obj instanceof AudioPlayEvent) {
             AudioPlayEvent evt = (AudioPlayEvent) msg.obj;
             // Status 0 is treated as a playback error and shows a toast.
-            if (evt.status == 0) {
+            if (evt.state == 0) {
                 Toast.makeText(adapter.activity, com.xiaomi.channel_mface.R.string.play_error, Toast.LENGTH_SHORT).show();
             }
 
             // After status 0 or 3 the next queued clip, if any, is played so queued playback
             // continues past an error.
-            if (evt.status == 0 || evt.status == 3) {
+            if (evt.state == 0 || evt.state == 3) {
                 if (PlaybackManager.getInstance(adapter.activity).hasQueuedRequests()) {
                     PlaybackManager.getInstance(adapter.activity).playNext();
                 }

@@ -23,7 +23,7 @@ public class SinaMessageAdapter extends CursorAdapter implements AbsListView.OnS
     LayoutInflater inflater;
     Updatable contentCallback;
     private boolean scrolling = false;
-    private final com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    private final com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
     private Handler handler = new MessageHandler(this);
     private HandlerObserver audioPlayer;
 
@@ -32,7 +32,7 @@ public class SinaMessageAdapter extends CursorAdapter implements AbsListView.OnS
         this.activity = (SinaComposeActivity) context;
         this.scrolling = false;
         // Called both here and whenever scrolling stops.
-        imageLoader.b();
+        imageLoader.loadPendingImages();
         audioPlayer = new HandlerObserver(handler);
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -53,7 +53,7 @@ public class SinaMessageAdapter extends CursorAdapter implements AbsListView.OnS
         return this.scrolling;
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -173,7 +173,7 @@ public class SinaMessageAdapter extends CursorAdapter implements AbsListView.OnS
             scrolling = true;
         } else {
             scrolling = false;
-            this.imageLoader.b();
+            this.imageLoader.loadPendingImages();
         }
     }
 

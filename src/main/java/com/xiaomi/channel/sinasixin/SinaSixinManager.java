@@ -24,6 +24,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.jivesoftware.smack.packet.ExtensionIQ;
+import org.jivesoftware.smack.packet.PacketFields;
 import org.jivesoftware.smack.packet.CommonPacketExtension;
 import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONException;
@@ -114,18 +116,18 @@ public class SinaSixinManager {
         String to = XiaoMiJID.getInstance(context).getFullJid();
         // A fresh sequence id tags the request so the reply can be matched.
         String packet = String.valueOf(ChannelApplication.nextSid(AppGlobals.getApplication()));
-        IQ iq = new IQ();
-        iq.k(from);
-        iq.l(to);
-        iq.a(IQ.Type.a);
-        iq.j("21");
-        iq.i(packet);
+        IQ iq = new ExtensionIQ();
+        iq.setTo(from);
+        iq.setFrom(to);
+        iq.setType(IQ.Type.GET);
+        PacketFields.setChannelId(iq, "21");
+        iq.setPacketID(packet);
         List<String> attributes = new ArrayList<String>();
         List<String> values = new ArrayList<String>();
         // Empty attribute lists; the query element carries only its namespace.
         CommonPacketExtension p = new CommonPacketExtension(QUERY_TAG, ROSTER_RECENT_NAMESPACE, attributes, values);
-        iq.a(p);
-        MyLog.info("sinasixinManager发送：" + iq.o_());
+        iq.addExtension(p);
+        MyLog.info("sinasixinManager发送：" + iq.toXML());
         PushSender.getInstance(context).sendPacket(iq);
     }
 
@@ -303,15 +305,15 @@ public class SinaSixinManager {
      * old list and still posts the sync.
      */
     public void handleRosterResult(IQ from) {
-        CommonPacketExtension query = from.m(QUERY_TAG);
+        CommonPacketExtension query = PacketFields.getExtension(from, QUERY_TAG);
         if (query != null) {
             contacts = new ArrayList<SinaUser>();
-            for (CommonPacketExtension p : query.g()) {
-                if (p.a().equalsIgnoreCase("item")) {
+            for (CommonPacketExtension p : query.getChildren()) {
+                if (p.getElementName().equalsIgnoreCase("item")) {
                     SinaUser user = new SinaUser();
-                    user.icon = p.a("avatar");
-                    user.nick = p.a("nick");
-                    user.sinaId = p.a("jid");
+                    user.icon = p.getAttributeValue("avatar");
+                    user.nick = p.getAttributeValue("nick");
+                    user.sinaId = p.getAttributeValue("jid");
                     contacts.add(user);
                 }
             }

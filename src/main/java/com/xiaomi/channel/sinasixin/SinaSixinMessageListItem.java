@@ -310,15 +310,15 @@ public class SinaSixinMessageListItem extends LinearLayout {
     if (!myAvatarLoaded) {
       String avatarUrl = PhotoNameUtil.getThumbnailName(
           WifiMessage.Buddy.getOwnerDetailFromContext(context).buddyEntry.photoUrl);
-      com.loopj.android.image.i imageLoader2 = dataSource.getImageLoader();
+      com.loopj.android.image.PendingImageLoader imageLoader2 = dataSource.getImageLoader();
       boolean canLoadImage = dataSource.canLoadImage();
 
-      myAvatar.a(imageLoader2);
+      myAvatar.setImageLoader(imageLoader2);
 
       // Without a URL or with the SD card unmounted, only the default picture is shown.
       if (!TextUtils.isEmpty(avatarUrl) && !CommonUtils.isSdcardUnmounted()) {
-        myAvatar.a(avatarUrl, R.drawable.ic_contact_list_picture_boy,
-            canLoadImage ? imageLoader2 : null, new com.loopj.android.image.a());
+        myAvatar.setImageUrl(avatarUrl, R.drawable.ic_contact_list_picture_boy,
+            canLoadImage ? imageLoader2 : null, new com.loopj.android.image.RoundedCornerProcessor());
      } else {
        myAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
      }
@@ -569,13 +569,13 @@ public class SinaSixinMessageListItem extends LinearLayout {
   private void loadSenderAvatar(SinaMessage message) {
     if (!senderAvatarLoaded) {
       String avatar = dataSource.getSenderAvatarUrl();
-      com.loopj.android.image.i imageLoader2 = dataSource.getImageLoader();
+      com.loopj.android.image.PendingImageLoader imageLoader2 = dataSource.getImageLoader();
       boolean canLoadImage = dataSource.canLoadImage();
 
-      senderAvatar.a(imageLoader2);
+      senderAvatar.setImageLoader(imageLoader2);
         if (!TextUtils.isEmpty(avatar) && !CommonUtils.isSdcardUnmounted()) {
-          senderAvatar.a(avatar, R.drawable.ic_contact_list_picture_boy,
-              canLoadImage ? imageLoader2 : null, new com.loopj.android.image.a());
+          senderAvatar.setImageUrl(avatar, R.drawable.ic_contact_list_picture_boy,
+              canLoadImage ? imageLoader2 : null, new com.loopj.android.image.RoundedCornerProcessor());
         } else {
           senderAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
         }

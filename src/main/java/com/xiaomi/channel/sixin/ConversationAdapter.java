@@ -105,11 +105,11 @@ class ConversationAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(avatarUrl) || CommonUtils.isImageLoadingDisabled()) {
                 avatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
             } else {
-                avatar.a(
+                avatar.setImageUrl(
                         avatarUrl,
                         R.drawable.ic_contact_list_picture_boy,
                         conversationActivity.showDefaultAvatar ? conversationActivity.defaultAvatar
-                                : null, new com.loopj.android.image.a());
+                                : null, new com.loopj.android.image.RoundedCornerProcessor());
 
             }
             avatar.setOnClickListener(new AvatarClickListener(this, item));

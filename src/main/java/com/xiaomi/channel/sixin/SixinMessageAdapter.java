@@ -49,7 +49,7 @@ public class SixinMessageAdapter extends BaseAdapter {
     return activity == null ? false : activity.isReady();
   }
 
-  public com.loopj.android.image.i getImageLoader() {
+  public com.loopj.android.image.PendingImageLoader getImageLoader() {
     return activity == null ? null : activity.getImageLoader();
   }
 

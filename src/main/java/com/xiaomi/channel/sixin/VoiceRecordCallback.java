@@ -31,7 +31,7 @@ class VoiceRecordCallback
   }
   
   @Override
-  public void onRecordBegin()
+  public void onPrepareRecord()
   {
     MyLog.info("start recording..");
     MiliaoStatistic.recordAction(this.activity, 1019);
@@ -47,10 +47,10 @@ class VoiceRecordCallback
   }
   
   @Override
-  public void onRecordCancel() {}
+  public void onRecordError() {}
   
   @Override
-  public void onRecordError()
+  public void onRecordCancel()
   {
     // An error hides the whole panel. onRecordTooShort only shows the same toast and leaves the
     // panel as it is.
@@ -59,7 +59,7 @@ class VoiceRecordCallback
   }
   
   @Override
-  public void onRecordFinish()
+  public void onRecordResume()
   {
     this.activity.finishRecording();
     // Resumes the playback that onRecordStart paused, then plays the next queued clip if any.
@@ -79,7 +79,7 @@ class VoiceRecordCallback
   }
   
   @Override
-  public void onRecordReset()
+  public void onRecordStop()
   {
     this.activity.resetRecording();
     this.activity.recordingPanel.setVisibility(8);
@@ -109,7 +109,7 @@ class VoiceRecordCallback
   }
   
   @Override
-  public void onRecordTooShort()
+  public void onRecordFinish()
   {
     Toast.makeText(this.context, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
   }

@@ -26,7 +26,7 @@ class BuddyFetchTask extends AsyncTask<Void, Void, BuddyEntryDetail> {
         final BuddyEntry buddyEntry = new BuddyEntry();
         // Account type 4 is used for the user's own entry in this lookup.
         buddyEntry.accountType = 4;
-        buddyEntry.account = JIDUtils.toXiaomiJid(XiaoMiJID.getCurrentInstance().getUserId());
+        buddyEntry.accountId = JIDUtils.toXiaomiJid(XiaoMiJID.getCurrentInstance().getUserId());
         final BuddyEntryDetail cachedEntry = BuddySyncer.fetchBuddyDetailDefault(buddyEntry, 0L,
                 true);
         return cachedEntry;

@@ -130,7 +130,7 @@ public class SnsBindActivity extends Activity {
     requestPairs.put("sid", "passport");
     // The timestamp is corrected by the server offset so the server accepts it.
     requestPairs.put("ts",
-        String.valueOf(System.currentTimeMillis() - CommonApplication.serverTimeOffset));
+        String.valueOf(System.currentTimeMillis() - CommonApplication.serverOffset));
     requestPairs.put("nonce", String.valueOf(nonce));
 
     // The signature is computed over the raw values; callback and passToken are URL-encoded only

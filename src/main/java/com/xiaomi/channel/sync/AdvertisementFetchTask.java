@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.account.AccountInfo;
-import com.xiaomi.channel.common.network.HttpHelper;
-import com.xiaomi.channel.common.network.RequestUrls;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 
@@ -36,7 +36,7 @@ class AdvertisementFetchTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String baseUrl = String.format(RequestUrls.adsUrl,
+        String baseUrl = String.format(NetworkEndpoints.adsUrl,
                 AccountInfo.getInstance(context).getUserId());
         // The same user id is used in both the URL and the "uuid" parameter.
         String uuid = AccountInfo.getInstance(context).getUserId();
@@ -46,7 +46,7 @@ class AdvertisementFetchTask extends AsyncTask<Void, Void, String> {
         valuePairs.add(new BasicNameValuePair("os", "android"));
         try {
             // An IOException yields null, which processResponse logs as a failed request.
-            return HttpHelper.getWithParamsAndContext(Uri.parse(baseUrl), valuePairs, context);
+            return HttpRequestHelper.getWithParamsAndContext(Uri.parse(baseUrl), valuePairs, context);
         } catch (IOException e) {
             MyLog.info("请求通知信息失败 with IOException");
         }

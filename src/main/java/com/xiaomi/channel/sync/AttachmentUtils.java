@@ -428,8 +428,8 @@ public abstract class AttachmentUtils {
             final boolean upload = uploader.upload(url, getUrl, file, a.url, null, listener,
                     MediaTypeChecker.shouldCompress(type));
             if (upload) {
-                return new NetworkTaskInfo(uploader.getResId(), uploader.getUrl(), null, -1, a.url, a.size,
-                        a.height, uploader.getThumbUrl());
+                return new NetworkTaskInfo(uploader.getResId(), uploader.getLink(), null, -1, a.url, a.size,
+                        a.height, uploader.getThumbLink());
             }
         } catch (OutOfMemoryError e) {
             MyLog.error(e);

@@ -188,18 +188,18 @@ public class BuddySyncer extends BuddyDetailFetcher {
 			boolean shouldNotify = false;
 
 			if (entry != null) {
-				if (entry.type == 1
+				if (entry.buddyType == 1
 						&& (TextUtils.isEmpty(entry.friendRelation) || !entry.friendRelation
 								.contains("LIKE"))) {
 					shouldNotify = true;
-				} else if (entry.type != 1) {
+				} else if (entry.buddyType != 1) {
 					Cursor cursor = null;
 					try {
 						cursor = context.getContentResolver().query(
 								WifiMessage.Threads.CONVERSATIONS_URI,
 								new String[] { "_id" },
 								"buddy_id=?",
-								new String[] { String.valueOf(entry.id) },
+								new String[] { String.valueOf(entry.rowId) },
 								null);
 						if (cursor != null && cursor.getCount() > 0) {
 							shouldNotify = true;
@@ -216,11 +216,11 @@ public class BuddySyncer extends BuddyDetailFetcher {
 			if (shouldNotify) {
 				long time = System.currentTimeMillis();
 				MessageData contentValues = new MessageData(context.getString(R.string.like_message), true, false, 0,
-						time, time, entry.id, "", 0L, 15, null, 0L, 0L, null);
+						time, time, entry.rowId, "", 0L, 15, null, 0L, 0L, null);
 				WifiMessage.Sms.insertMessage(contentValues, context);
 				XmppMessageHandler.notifyMessage(1,
 						context.getString(R.string.like_message), context,
-						entry.displayName, (int)entry.id, true);
+						entry.getDisplayName(), (int)entry.rowId, true);
 			}
 		}
 
@@ -302,9 +302,9 @@ public class BuddySyncer extends BuddyDetailFetcher {
 					idStr.append(',');
 					whereClause.append(',');
 				}
-				idStr.append(JIDUtils.getNode(buddy.accountName));
+				idStr.append(JIDUtils.getNode(buddy.accountId));
 				whereClause.append('?');
-				whereArgs.add(buddy.accountName);
+				whereArgs.add(buddy.accountId);
 				tempList.add(buddy);
 				item.remove();
 				count++;
@@ -383,7 +383,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 						while (iterator.hasNext()) {
 							final BuddyEntry next = iterator.next();
 							if (jid.equalsIgnoreCase(JIDUtils
-									.getNode(next.accountName))) {
+									.getNode(next.accountId))) {
 								// A matched buddy is removed from tempList so a repeated key
 								// cannot reuse it. If no buddy matches, buddyDetail stays null and
 								// the next field access throws NullPointerException. That
@@ -397,11 +397,11 @@ public class BuddySyncer extends BuddyDetailFetcher {
 
 						JSONObject detailJSON = new JSONObject(detail);
 						if (detailJSON.has("nickname")) {
-							buddyDetail.entry.displayName = detailJSON
+							buddyDetail.entry.nickname = detailJSON
 									.getString("nickname");
 						}
 						if (detailJSON.has("birthday")) {
-							buddyDetail.birthday = detailJSON
+							buddyDetail.entry.birthday = detailJSON
 									.getString("birthday");
 						}
 						if (detailJSON.has("sex")) {
@@ -411,13 +411,13 @@ public class BuddySyncer extends BuddyDetailFetcher {
 							buddyDetail.entry.city = detailJSON.getString("city");
 						}
 						if (detailJSON.has("school")) {
-							buddyDetail.entry.school = detailJSON.getString("school");
+							buddyDetail.entry.detailInfo = detailJSON.getString("school");
 						}
 						if (detailJSON.has("coorp")) {
-							buddyDetail.entry.company = detailJSON.getString("coorp");
+							buddyDetail.entry.workInfo = detailJSON.getString("coorp");
 						}
 						if (detailJSON.has("intro")) {
-							buddyDetail.intro = detailJSON.getString("intro");
+							buddyDetail.entry.bio = detailJSON.getString("intro");
 						}
 						if (detailJSON.has("signature")) {
 							buddyDetail.entry.signature = detailJSON

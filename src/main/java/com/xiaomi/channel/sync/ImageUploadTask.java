@@ -116,7 +116,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
             // 发送文件到服务器
             MLServiceClient.sendAttachmentMessage(body, buddy, String.valueOf(messageId), attachment, mediaType,
                     groupId > 0, this.original, null, context);
-            com.xiaomi.push.service.a.a.a(String.valueOf(messageId));
+            com.xiaomi.push.service.stats.MetricsReporter.onMessageSent(String.valueOf(messageId));
             // A thumbnail is made only for mediaType 2, and it is named after the server resource
             // id.
             if (2 == mediaType) {

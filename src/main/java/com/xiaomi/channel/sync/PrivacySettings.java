@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.channel.account.AccountInfo;
 import com.xiaomi.channel.common.data.AppGlobals;
-import com.xiaomi.channel.common.network.NetworkClient;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.AsyncTaskUtils;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -109,7 +109,7 @@ public class PrivacySettings {
             Uri contentUrl = Uri.parse(url);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("uuid", bindId));
-            String response = NetworkClient.getWithParamsAndContext(contentUrl, params, context);
+            String response = HttpRequestHelper.getWithParamsAndContext(contentUrl, params, context);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject jsonObj = new JSONObject(response);
                 // A missing "S" or any "R" key throws JSONException and yields null.
@@ -179,7 +179,7 @@ public class PrivacySettings {
         try {
             url = String.format(url, bindId);
             
-            String response = NetworkClient.postWithApiHosts(context, url, params);
+            String response = HttpRequestHelper.postWithApiHosts(context, url, params);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject jsonObj = new JSONObject(response);
                 if (jsonObj.getString("S").equalsIgnoreCase("OK")) {

@@ -7,7 +7,7 @@ import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.account.AccountInfo;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.network.NetworkClient;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -114,7 +114,7 @@ public class SubscriptionUtils {
         try {
             // Only IOException is caught; the caller treats a null or empty string as "nothing to
             // do".
-            response = NetworkClient.getWithParamsAndContext(Uri.parse(url), params, context);
+            response = HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), params, context);
         } catch (IOException e) {
             MyLog.logWarning("获取订阅列表失败！！！ url = " + url);
             response = null;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.duowan.mobile.xiaomi.media.IPInfo;
 import com.duowan.mobile.xiaomi.utils.Utils;
 import com.xiaomi.channel.account.AccountInfo;
-import com.xiaomi.channel.common.network.HttpHelper;
-import com.xiaomi.channel.common.network.RequestUrls;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.VoipYYRelaySessionEntity;
@@ -86,7 +86,7 @@ public class VoipSessionManager {
             return;
         }
 
-        String baseUrl = String.format(RequestUrls.voipChannelLeaveUrl, uuid);
+        String baseUrl = String.format(NetworkEndpoints.voipChannelLeaveUrl, uuid);
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(4);
         valuePairs.add(new BasicNameValuePair("uuid", uuid));
         // The "uid" parameter comes from info.ttl, the field filled from the server's "uid" or
@@ -97,7 +97,7 @@ public class VoipSessionManager {
 
 
         try {
-            String result = HttpHelper.requestWithHost(activity, baseUrl, valuePairs, true);
+            String result = HttpRequestHelper.requestWithHost(activity, baseUrl, valuePairs, true);
 
             // An empty response is treated as done, and no status is checked.
             if (!TextUtils.isEmpty(result)) {
@@ -127,7 +127,7 @@ public class VoipSessionManager {
             return;
         }
 
-        String baseUrl = String.format(RequestUrls.voipGroupChannelLeaveUrl, myUuid);
+        String baseUrl = String.format(NetworkEndpoints.voipGroupChannelLeaveUrl, myUuid);
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(5);
         valuePairs.add(new BasicNameValuePair("uuid", myUuid));
         valuePairs.add(new BasicNameValuePair("uid", String.valueOf(voipInfo.ttl)));
@@ -137,7 +137,7 @@ public class VoipSessionManager {
 
 
         try {
-            String result = HttpHelper.requestWithHost(activity, baseUrl, valuePairs, true);
+            String result = HttpRequestHelper.requestWithHost(activity, baseUrl, valuePairs, true);
 
             if (!TextUtils.isEmpty(result)) {
                 MyLog.info("GVOIP: leave group VoIP channel, the result is " + result);
@@ -208,13 +208,13 @@ public class VoipSessionManager {
     public static boolean requestGroupList(Context activity) {
         String myUuid = AccountInfo.getInstance(activity).getUserId();
 
-        String baseUrl = String.format(RequestUrls.voipGroupChannelListUrl, myUuid);
+        String baseUrl = String.format(NetworkEndpoints.voipGroupChannelListUrl, myUuid);
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(1);
         valuePairs.add(new BasicNameValuePair("uuid", myUuid));
 
 
         try {
-            String result = HttpHelper.getWithParamsAndContext(Uri.parse(baseUrl), valuePairs, activity);
+            String result = HttpRequestHelper.getWithParamsAndContext(Uri.parse(baseUrl), valuePairs, activity);
 
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonResult = new JSONObject(result);
@@ -243,13 +243,13 @@ public class VoipSessionManager {
             CommonUtils.assertTrue(!TextUtils.isEmpty(groupUuid));
             String myUuid = AccountInfo.getInstance(activity).getUserId();
 
-            String baseUrl = String.format(RequestUrls.voipGroupUserListUrl, myUuid);
+            String baseUrl = String.format(NetworkEndpoints.voipGroupUserListUrl, myUuid);
             List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(2);
             valuePairs.add(new BasicNameValuePair("uuid", myUuid));
             valuePairs.add(new BasicNameValuePair("gid", groupUuid));
             valuePairs.add(new BasicNameValuePair("sid", subSid));
 
-            String result = HttpHelper.getWithParamsAndContext(Uri.parse(baseUrl), valuePairs, activity);
+            String result = HttpRequestHelper.getWithParamsAndContext(Uri.parse(baseUrl), valuePairs, activity);
 
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonResult = new JSONObject(result);
@@ -290,7 +290,7 @@ public class VoipSessionManager {
                 publicIp = "0.0.0.0";
             }
 
-            String baseUrl = String.format(RequestUrls.voipGroupChannelAddUrl, myUuid);
+            String baseUrl = String.format(NetworkEndpoints.voipGroupChannelAddUrl, myUuid);
             List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(3);
             valuePairs.add(new BasicNameValuePair("uuid", myUuid));
             valuePairs.add(new BasicNameValuePair("gid", groupUuid));
@@ -298,7 +298,7 @@ public class VoipSessionManager {
             valuePairs.add(new BasicNameValuePair("sid", subSid));
 
             try {
-                String result = HttpHelper.requestWithHost(activity, baseUrl, valuePairs, true);
+                String result = HttpRequestHelper.requestWithHost(activity, baseUrl, valuePairs, true);
                 // A null or empty result makes the JSONObject constructor throw, and the call
                 // returns false.
                 JSONObject jsonResult = new JSONObject(result);
@@ -348,7 +348,7 @@ public class VoipSessionManager {
             }
 
             // call API to create VOIP Channel
-            String baseUrl = String.format(RequestUrls.voipChannelAddUrl, myUuid);
+            String baseUrl = String.format(NetworkEndpoints.voipChannelAddUrl, myUuid);
             List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(3);
             valuePairs.add(new BasicNameValuePair("uuid", myUuid));
             valuePairs.add(new BasicNameValuePair("fid", friendUuid));
@@ -361,7 +361,7 @@ public class VoipSessionManager {
             }
 
             try {
-                String result = HttpHelper.requestWithHost(activity, baseUrl, valuePairs, true);
+                String result = HttpRequestHelper.requestWithHost(activity, baseUrl, valuePairs, true);
                 JSONObject jsonResult = new JSONObject(result);
                 String status = jsonResult.getString("S");
 

@@ -142,8 +142,8 @@ public class AddedByMeListActivity$AddedByMeListAdapter extends BaseAdapter impl
 
         if (!TextUtils.isEmpty(s2) && !CommonUtils.isAvatarLoadingDisabled()) {
             // The cache argument is passed only while the list is flinging and is null otherwise.
-            viewHolder2.avatar.a(s2, new com.loopj.android.image.c(
-                    ((BitmapDrawable)activity.getResources().getDrawable(defaultDrawableId)).getBitmap()), activity.flingUtils.flinging?activity.flingUtils.imageCache:null, new com.loopj.android.image.a());
+            viewHolder2.avatar.a(s2, new com.loopj.android.image.BitmapImage(
+                    ((BitmapDrawable)activity.getResources().getDrawable(defaultDrawableId)).getBitmap()), activity.flingUtils.flinging?activity.flingUtils.imageCache:null, new com.loopj.android.image.RoundedCornerProcessor());
         } else {
             viewHolder2.avatar.setImageDrawable(activity.getResources().getDrawable(defaultDrawableId));
         }

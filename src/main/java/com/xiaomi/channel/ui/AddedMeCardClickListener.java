@@ -24,7 +24,7 @@ class AddedMeCardClickListener implements View.OnClickListener {
 		MiliaoStatistic.recordAction(this.adapter.activity, 2116);
 		Intent intent = new Intent(this.adapter.activity, NameCardActivity.class);
 		// Uses the stored account name as is, with no JID conversion.
-		intent.putExtra("account", this.buddy.accountName);
+		intent.putExtra("account", this.buddy.accountId);
 		this.adapter.activity.startActivity(intent);
 	}
 }

@@ -99,7 +99,7 @@ public class AddedMeListActivity$AddedMeListAdapter
             localViewHolder.timestamp.setText(str);
         }
         localViewHolder.nameView.setName(localBuddyEntry.getDisplayName());
-        localViewHolder.nameView.setVerified(localBuddyEntry.verified);
+        localViewHolder.nameView.setVerified(localBuddyEntry.verifiedType);
         String str2 = localBuddyEntry.getPrimaryName();
         // The container is shown only when a primary name exists. Otherwise subtitle1 gets a
         // placeholder string while staying hidden.
@@ -130,22 +130,22 @@ public class AddedMeListActivity$AddedMeListAdapter
             localViewHolder.avatar.setImageDrawable(this.activity.getResources().getDrawable(i));
         } else {
             localViewHolder.avatar.a(str1,
-                    new com.loopj.android.image.c(((BitmapDrawable) this.activity.getResources().getDrawable(i)).getBitmap()),
+                    new com.loopj.android.image.BitmapImage(((BitmapDrawable) this.activity.getResources().getDrawable(i)).getBitmap()),
                     this.activity.flingUtils.flinging ? this.activity.flingUtils.imageCache : null,
-                    new com.loopj.android.image.a());
+                    new com.loopj.android.image.RoundedCornerProcessor());
         }
         localViewHolder.avatar.setOnClickListener(new BuddyNameCardListener(this, localBuddyEntry));
         // Restores expansion from menuStates. A row with no stored state is collapsed, and that
         // writes false for its account.
-        Boolean localBoolean = (Boolean) this.activity.menuStates.get(localBuddyEntry.accountName);
+        Boolean localBoolean = (Boolean) this.activity.menuStates.get(localBuddyEntry.accountId);
         if ((localBoolean != null) && (localBoolean.booleanValue())) {
-            this.activity.expandMenu(localBuddyEntry.accountName, localViewHolder.expandableMenu);
+            this.activity.expandMenu(localBuddyEntry.accountId, localViewHolder.expandableMenu);
         } else {
-            this.activity.collapseMenu(localBuddyEntry.accountName, localViewHolder.expandableMenu);
+            this.activity.collapseMenu(localBuddyEntry.accountId, localViewHolder.expandableMenu);
         }
         int j;
         // For type 16 the "add" item reads Confirm; for every other type it reads Add.
-        if (16 == localBuddyEntry.type) {
+        if (16 == localBuddyEntry.buddyType) {
             j = R.string.friend_list_menu_item_confirm;
         } else {
             j = R.string.friend_list_menu_item_add;

@@ -26,7 +26,7 @@ class AddedMeScrollListener implements AbsListView.OnScrollListener {
         } else {
             activity.flingUtils.flinging = false;
             // Any state other than fling, whether idle or touch scroll, resumes the loader.
-            activity.flingUtils.loader.resume();
+            activity.flingUtils.imageCache.resume();
         }
     }
 

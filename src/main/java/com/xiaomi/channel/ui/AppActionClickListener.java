@@ -75,7 +75,7 @@ class AppActionClickListener implements View.OnClickListener {
             DownloadListener downloadListener = new DownloadListener(this);
             // The app is saved as a zip named by its id under the HTML directory, using the
             // small-files host map.
-            AppGlobals.networkManager.download(this.app.appId, this.app.downloadUrl, Constants.htmlDir + "/" + this.app.appId + ".zip", downloadListener, true, true, false, HostManager.getHostMap(this.adapter.activity.context, HostGroup.SMALL_FILES), this.callback);
+            AppGlobals.networkManager.startTask(this.app.appId, this.app.downloadUrl, Constants.htmlDir + "/" + this.app.appId + ".zip", downloadListener, true, true, false, HostManager.getHostMap(this.adapter.activity.context, HostGroup.SMALL_FILES), this.callback);
             OpenAppManager.refresh(this.adapter.activity.context);
             Toast.makeText(this.adapter.activity.context, "开始下载", 0).show();
             // The activity closes right after the download starts.

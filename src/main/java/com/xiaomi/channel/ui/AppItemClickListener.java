@@ -25,8 +25,8 @@ class AppItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AppGlobals.networkManager.setCallback(this.app.appId, this.callback);
-        AppGlobals.networkManager.resume(this.app.appId);
+        AppGlobals.networkManager.setStateListener(this.app.appId, this.callback);
+        AppGlobals.networkManager.resumeTask(this.app.appId);
         // The refresh lets the list show the running state.
         OpenAppManager.refresh(this.adapter.activity.context);
     }

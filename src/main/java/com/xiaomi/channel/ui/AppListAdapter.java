@@ -153,7 +153,7 @@ class AppListAdapter extends BaseAdapter implements OpenAppListener {
             installable = false;
         }
         else {
-            if(AppGlobals.networkManager.isFinished(app.appId)) {
+            if(AppGlobals.networkManager.isComplete(app.appId)) {
                 installable = false;
             }
             else {

@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
+import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -42,7 +43,7 @@ class AreaCodeAdapter extends BaseAdapter {
         }
         TextView textView = (TextView) view.findViewById(R.id.area);
         TextView textView2 = (TextView) view.findViewById(R.id.area_code);
-        PhoneNumUtils.CountryPhoneNumData countryPhoneNumData = (PhoneNumUtils.CountryPhoneNumData) activity.countryList.get(position);
+        PhoneNumUtils$CountryPhoneNumData countryPhoneNumData = (PhoneNumUtils$CountryPhoneNumData) activity.countryList.get(position);
         textView.setText(countryPhoneNumData.areaName);
         textView2.setText(countryPhoneNumData.areaCode);
         return view;

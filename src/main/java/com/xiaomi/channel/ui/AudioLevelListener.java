@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 /**
  * Receives audio level arrays; they are ignored.
  */
-class AudioLevelListener implements com.duowan.mobile.xiaomi.media.x {
+class AudioLevelListener implements com.duowan.mobile.xiaomi.media.IntArrayListener {
 
     final AudioCallActivity activity;
 
@@ -12,6 +12,6 @@ class AudioLevelListener implements com.duowan.mobile.xiaomi.media.x {
     }
 
     @Override
-    public void a(int levels[]) {
+    public void onIntArray(int levels[]) {
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.xiaomi.channel.common.audio.AudioPlayEvent;
-import com.xiaomi.channel.common.data.MessageTypes;
+import com.xiaomi.channel.common.data.MediaTypeChecker;
 import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel_mface.R;
 
@@ -30,7 +30,7 @@ class AudioPlayHandler extends Handler {
         AudioPlayEvent event = (AudioPlayEvent) obj;
         // Result code 0 is treated as a failure, shows an error toast, and then also releases
         // audio below.
-        if (event.resultCode == 0) {
+        if (event.state == 0) {
             Toast.makeText(adapter.composeActivity, R.string.play_error, Toast.LENGTH_SHORT).show();
         }
 
@@ -38,7 +38,7 @@ class AudioPlayHandler extends Handler {
             adapter.composeActivity.registerProximityListener();
         }
         // For codes 0 and 3 the proximity listener is removed and the player is released.
-        if (event.resultCode == 0 || event.resultCode == 3) {
+        if (event.state == 0 || event.state == 3) {
             adapter.composeActivity.unregisterProximityListenerIfSet();
             if (adapter.isAudioPlaying()) {
                 adapter.releaseAudio();
@@ -50,7 +50,7 @@ class AudioPlayHandler extends Handler {
             View view = adapter.composeActivity.getListView().getChildAt(i);
             if (view instanceof MessageListItem) {
                 MessageListItem listItem = (MessageListItem) view;
-                if (listItem.getMessageItem() != null && MessageTypes.isAudioType(listItem.getMessageItem().msgType)) {
+                if (listItem.getMessageItem() != null && MediaTypeChecker.isAudioType(listItem.getMessageItem().msgType)) {
                     listItem.bindAudio(listItem.getMessageItem());
                 }
             }

@@ -57,8 +57,8 @@ class AvatarReportTask extends AsyncTask<Void, String, Void> {
           // download each avatar, re-encode it as JPEG and record both sizes
           for (String photoName : detail.getNames()) {
             String photoUrl = PhotoNameUtil.getPhotoUrl(photoName);
-            String origFileName = com.loopj.android.image.r.d(photoName) + "_orig";
-            String jpegFileName = com.loopj.android.image.r.d(photoName) + "_jpeg";
+            String origFileName = com.loopj.android.image.CacheKeyUtils.md5(photoName) + "_orig";
+            String jpegFileName = com.loopj.android.image.CacheKeyUtils.md5(photoName) + "_jpeg";
             File originFile = new File("/sdcard/miliao/avatar_report/" + origFileName);
             originFile.createNewFile();
             // Only the download is timed; decoding and re-encoding are left out of downloadDelta.

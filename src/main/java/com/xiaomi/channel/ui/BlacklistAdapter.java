@@ -88,10 +88,10 @@ class BlacklistAdapter extends BaseAdapter implements PinnedHeaderAdapter {
         // If there is no photo name or loading is disabled, a customer-service avatar or the stock
         // picture is used.
         if (!TextUtils.isEmpty(photoName) && !CommonUtils.isPhotoLoadingDisabled()) {
-            avatarView.a(photoName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
+            avatarView.setImageUrl(photoName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
                     activity.shouldUseDefaultImage() ?
                             activity.photoLoader.defaultImage : null,
-                                    new com.loopj.android.image.a());
+                                    new com.loopj.android.image.RoundedCornerProcessor());
         } else {
             if (MiliaoCustomerService
                     .isCustomerService(buddyAccountName)) {

@@ -25,7 +25,7 @@ class BuddyNameCardListener
     {
         MiliaoStatistic.recordEvent(adapter.activity, 2113);
         Intent intent = new Intent(adapter.activity, NameCardActivity.class);
-        intent.putExtra("account", entry.accountName);
+        intent.putExtra("account", entry.accountId);
         adapter.activity.startActivity(intent);
     }
 

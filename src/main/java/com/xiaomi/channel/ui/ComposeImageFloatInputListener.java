@@ -15,7 +15,7 @@ class ComposeImageFloatInputListener implements OnFloatActionListener {
 	}
 	
 	@Override
-	public void onFloatInputConfirmed(CharSequence input) {
+	public void onCancel(CharSequence input) {
         // Confirming copies the text back to the preview and shows the panels hidden on click.
         activity.previewEditor.setText(input);
         activity.inputPanel.setVisibility(View.VISIBLE);
@@ -24,7 +24,7 @@ class ComposeImageFloatInputListener implements OnFloatActionListener {
 	}
 
 	@Override
-	public void onFloatInputAction(CharSequence input, int itemClicked) {
+	public void onConfirm(CharSequence input, int itemClicked) {
         // An action item returns the dialog text right away, skipping the preview.
         activity.returnResult(input);
 	}

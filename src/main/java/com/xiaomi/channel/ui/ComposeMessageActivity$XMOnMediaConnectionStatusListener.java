@@ -6,7 +6,7 @@ import com.xiaomi.channel.common.utils.MyLog;
  * Receives media connection status codes and moves the handling onto the UI thread.
  */
 public class ComposeMessageActivity$XMOnMediaConnectionStatusListener
-    implements com.duowan.mobile.xiaomi.media.u
+    implements com.duowan.mobile.xiaomi.media.ValueListener
 {
     final ComposeMessageActivity activity;
 
@@ -15,7 +15,7 @@ public class ComposeMessageActivity$XMOnMediaConnectionStatusListener
         this.activity = composemessageactivity;
     }
 
-    public void a(int status_code)
+    public void onValue(int status_code)
     {
         // 901 means connected and 903 means the connection failed; any other code is ignored.
         switch (status_code)

@@ -1,11 +1,11 @@
 package com.xiaomi.channel.ui;
 
-import com.duowan.mobile.xiaomi.media.x;
+import com.duowan.mobile.xiaomi.media.IntArrayListener;
 
 /**
  * Receives active speaker ids from the media library, possibly off the UI thread.
  */
-class ComposeMessageIntArrayListener implements x {
+class ComposeMessageIntArrayListener implements IntArrayListener {
 	final ComposeMessageActivity activity;
 	
 	ComposeMessageIntArrayListener(ComposeMessageActivity $activity) {
@@ -13,7 +13,7 @@ class ComposeMessageIntArrayListener implements x {
 	}
 	
 	@Override
-	public void a(int[] yyIds) {
+	public void onIntArray(int[] yyIds) {
         // Posts to a view so the update runs on the UI thread.
         activity.sendButton.post(new AudioListenerRunnable(this, yyIds));
     }

@@ -1,11 +1,11 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListView$OnRefreshListener;
+import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListView.OnRefreshListener;
 
 /**
  * Pulling down loads older messages; pulling and refreshing are always enabled.
  */
-class ComposePullRefreshListener implements PullDownRefreshListView$OnRefreshListener {
+class ComposePullRefreshListener implements OnRefreshListener {
   final ComposeMessageActivity activity;
   
   ComposePullRefreshListener(ComposeMessageActivity activty) {

@@ -37,7 +37,7 @@ class ComposeScrollListener implements AbsListView.OnScrollListener {
     if (paramInt == 2) {
       this.activity.paused = true;
       this.activity.messageAdapter.flingUtils.flinging = true;
-      SmartImageView.a();
+      SmartImageView.cancelAllTasks();
     } else {
       this.activity.paused = false;
       this.activity.avatarLoader.resume();

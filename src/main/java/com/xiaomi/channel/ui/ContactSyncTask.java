@@ -16,7 +16,7 @@ class ContactSyncTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
     }
 
     @Override
-    public void runTask() {
+    public void process() {
         String accountId = XiaoMiAccount.getInstance(activity).getAccountId();
         // Profiles of other accounts are always removed, even when no Mi auth account exists to
         // add new ones.

@@ -42,7 +42,7 @@ import com.xiaomi.channel.buddy.BuddyListSettings;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
-import com.xiaomi.channel.common.controls.BackgroundSelectActivity$OnBackgroundChangeListener;
+import com.xiaomi.channel.common.controls.BackgroundSelectActivity.OnBackgroundChangeListener;
 import com.xiaomi.channel.common.controls.SearchEditText;
 import com.xiaomi.channel.common.controls.advancedlistviews.BouncingListView;
 import com.xiaomi.channel.common.controls.advancedlistviews.BouncingPinnedHeaderListView;
@@ -188,7 +188,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     private final View.OnClickListener mRecommendClickListener = new CompleteInfoClickListener(this);
 
-    private final BackgroundSelectActivity$OnBackgroundChangeListener mBackgroundChangeListener = new BackgroundChangeListener2(this);
+    private final BackgroundSelectActivity.OnBackgroundChangeListener mBackgroundChangeListener = new BackgroundChangeListener2(this);
 
     private final View.OnClickListener mTitleBarClickListener = new TitleBarClickListener(this);
 
@@ -312,14 +312,14 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
                     R.string.complete_info_upload_avatar_summary,
                     R.string.complete_info_upload_avatar_btn);
         }
-        if (detail.getSchool() == null && MLPreferenceUtils.getSettingInt(context, PREF_KEY_COMPLETE_INFO_SCHOOL, 0) == 0) {
+        if (detail.entry.detailInfo == null && MLPreferenceUtils.getSettingInt(context, PREF_KEY_COMPLETE_INFO_SCHOOL, 0) == 0) {
             addCompleteInfoItem(TYPE_SCHOOL_INFO,
                     R.drawable.talk_top_perfect_icon_school,
                     R.string.complete_info_school_title,
                     R.string.complete_info_school_summary,
                     R.string.complete_info_school_btn);
         }
-        if (detail.getCompany() == null && MLPreferenceUtils.getSettingInt(context, PREF_KEY_COMPLETE_INFO_COMPANY, 0) == 0) {
+        if (detail.entry.workInfo == null && MLPreferenceUtils.getSettingInt(context, PREF_KEY_COMPLETE_INFO_COMPANY, 0) == 0) {
             addCompleteInfoItem(TYPE_COMPANY_INFO,
                     R.drawable.talk_top_perfect_icon_company,
                     R.string.complete_info_corporation_title,
@@ -761,7 +761,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         sInstance = this;
-        mFlingUtils.imageCache.a();
+        mFlingUtils.imageCache.clear();
         mFlingUtils.flinging = false;
 
         getWindow().setFormat(PixelFormat.RGBA_8888);
@@ -869,7 +869,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     @Override
     protected void onPause() {
-        mFlingUtils.imageCache.a();
+        mFlingUtils.imageCache.clear();
         if (isEditMode()) {
             exitEditMode();
         }
@@ -909,7 +909,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         final Intent updateTabUIIntent = new Intent("com.xiaomi.channel_mface.RECEIVE_MILIAO_MESSAGE");
         sendBroadcast(updateTabUIIntent);
         mFlingUtils.flinging = false;
-        mFlingUtils.imageCache.a();
+        mFlingUtils.imageCache.clear();
         getBouncingListView().invalidateViews();
         TitleBar titleBar = TitleBar.getInstance(this);
         titleBar.setShown(true);
@@ -947,10 +947,10 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
             if (mSearchMode && TextUtils.isEmpty(text)) {
                 exitSearchMode();
             }
-            SmartImageView.a();
+            SmartImageView.cancelAllTasks();
         } else {
             mFlingUtils.flinging = false;
-            mFlingUtils.imageCache.b();
+            mFlingUtils.imageCache.loadPendingImages();
         }
 
         if (scrollState != SCROLL_STATE_IDLE) {
@@ -975,7 +975,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         return (BouncingPinnedHeaderListView) super.getListView();
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return mFlingUtils.imageCache;
     }
 

@@ -201,7 +201,7 @@ public class ConversationListItem extends RelativeLayout {
     private void updateAvatarView() {
         avatar.setBackgroundDrawable(null);
         avatar.setPadding(0, 0, 0, 0);
-        avatar.a(activity.getImageLoader());
+        avatar.setImageLoader(activity.getImageLoader());
         
         if (itemData.isBuddy()) {
             BuddyEntry entry = BuddyCache.getByAccount(itemData.getAccount(), activity);
@@ -210,17 +210,17 @@ public class ConversationListItem extends RelativeLayout {
             } else {
                 // Type 8 entries get a composite group avatar; other group entries use the avatar
                 // URL from their big-group info, if any.
-                if (8 == entry.type) {
+                if (8 == entry.buddyType) {
                     GroupAvatarImage groupAvatarImage = new GroupAvatarImage(entry);
-                    com.loopj.android.image.c image = new com.loopj.android.image.c(
+                    com.loopj.android.image.BitmapImage image = new com.loopj.android.image.BitmapImage(
                             ((BitmapDrawable) getResources().getDrawable(
                                     R.drawable.face_group_default)).getBitmap());
                     avatar.a(groupAvatarImage, image, image,
                             activity.shouldLoadImages() ? activity.getImageLoader() : null,
-                            GroupAvatarImage.getLoadOptions(), entry.jid, true);
+                            GroupAvatarImage.getLoadOptions(), entry.accountId, true);
                 } else {
                     BigGroupInfo info = null;
-                    String bigGroupInfo = entry.getBigGroupInfo();
+                    String bigGroupInfo = entry.extraJson;
                     if (!TextUtils.isEmpty(bigGroupInfo)) {
                         info = new BigGroupInfo(bigGroupInfo);
                     }
@@ -230,10 +230,10 @@ public class ConversationListItem extends RelativeLayout {
 
                     if (null != info && !TextUtils.isEmpty(info.getAvatarUrl())) {
                         avatar.a(info.getAvatarUrl(),
-                                new com.loopj.android.image.c(
+                                new com.loopj.android.image.BitmapImage(
                                         ((BitmapDrawable) getResources().getDrawable(R.drawable.all_images_default_group)).getBitmap()),
                                 activity.shouldLoadImages() ? activity.getImageLoader() : null,
-                                new com.loopj.android.image.a());
+                                new com.loopj.android.image.RoundedCornerProcessor());
                     }
                 }
             }
@@ -244,12 +244,12 @@ public class ConversationListItem extends RelativeLayout {
             // A remote avatar is only used for a positive buddy id with a thumbnail URL and image
             // loading enabled; otherwise a customer-service or default avatar is used.
             if (buddyId > 0 && !TextUtils.isEmpty(photoName2) && !CommonUtils.isImageLoadingDisabled()) {
-                avatar.a(photoName2,
-                        new com.loopj.android.image.c(
+                avatar.setImageUrl(photoName2,
+                        new com.loopj.android.image.BitmapImage(
                                 ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_contact_list_picture_boy)).
                                 getBitmap()),
                         activity.shouldLoadImages() ? activity.getImageLoader() : null,
-                        new com.loopj.android.image.a());
+                        new com.loopj.android.image.RoundedCornerProcessor());
             } else {
                 if(MiliaoCustomerService.isCustomerService(itemData.getAccount())) {
                     String account = CommonUtils.getShortAccount(itemData.getAccount());
@@ -321,7 +321,7 @@ public class ConversationListItem extends RelativeLayout {
                 // The conversation whose jid is built from "500" shows "N" instead of the numeric
                 // unread count.
                 String jid = JIDUtils.toXiaomiJid("500");
-                if (this.itemData.getBuddyEntry().jid.equals(jid)) {
+                if (this.itemData.getBuddyEntry().accountId.equals(jid)) {
                     newMsgNum.setText("N");
                 }
             }
@@ -368,11 +368,11 @@ public class ConversationListItem extends RelativeLayout {
                 BuddyEntry sourceBuddy = BuddyCache.getByAccount(body, activity);
                 if(sourceBuddy != null) {
                     String name = "";
-                    if (!TextUtils.isEmpty(sourceBuddy.displayName))
-                        name = sourceBuddy.displayName;
+                    if (!TextUtils.isEmpty(sourceBuddy.getDisplayName()))
+                        name = sourceBuddy.getDisplayName();
                     else if (!TextUtils.isEmpty(sourceBuddy.nickname))
                         name = sourceBuddy.nickname;
-                    String account = JIDUtils.getAccountFromJid(sourceBuddy.jid);
+                    String account = JIDUtils.getAccountFromJid(sourceBuddy.accountId);
                     FriendRelation relation =  MLCommonUtils.getFriendRelation(activity, sourceBuddy.relationType);
                     String nextLine = activity.getResources().getString(R.string.friend_recommend_robot_conversation_head, name, account, relation.description);
                     subjectView.setText(nextLine);
@@ -501,8 +501,8 @@ public class ConversationListItem extends RelativeLayout {
         String infoJid = JIDUtils.toXiaomiJid("500");
         
         if (this.itemData.getBuddyEntry() != null &&
-                (this.itemData.getBuddyEntry().jid.equals(infoJid) ||
-                        this.itemData.getBuddyEntry().jid.equals(menuJid))) {
+                (this.itemData.getBuddyEntry().accountId.equals(infoJid) ||
+                        this.itemData.getBuddyEntry().accountId.equals(menuJid))) {
             isMenuOrInfoOpen = true;
         }
         

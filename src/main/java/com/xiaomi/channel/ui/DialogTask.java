@@ -14,15 +14,15 @@ class DialogTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
     }
 
     @Override
-    public void onFinish() {
+    public void onPostExecute() {
         // The dialog is held back while the overlay is up or dialogs are suppressed.
         if (!activity.overlay.isShowing() && !XMTabActivity.sSuppressDialogs) {
             DialogListManager.getInstance().showNext();
         }
-        super.onFinish();
+        super.onPostExecute();
     }
 
     @Override
-    public void runTask() {
+    public void process() {
     }
 }

@@ -16,7 +16,7 @@ class FeedbackFloatActionListener implements OnFloatActionListener {
     }
 
     @Override
-    public void onFloatAction(CharSequence actionId) {
+    public void onCancel(CharSequence actionId) {
         // An empty choice leaves the problem info unchanged.
         if (!TextUtils.isEmpty(actionId)) {
             activity.updateProblemInfo(actionId);
@@ -24,7 +24,7 @@ class FeedbackFloatActionListener implements OnFloatActionListener {
     }
 
     @Override
-    public void onFloatActionIndexed(CharSequence actionId, int index) {
+    public void onConfirm(CharSequence actionId, int index) {
         // Choosing an indexed action submits the feedback right away.
         activity.submitFeedback(actionId);
     }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
-import com.xiaomi.channel.common.controls.BackgroundSelectActivity$OnBackgroundChangeListener;
+import com.xiaomi.channel.common.controls.BackgroundSelectActivity.OnBackgroundChangeListener;
 import com.xiaomi.channel.common.controls.advancedlistviews.BouncingListView;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -49,7 +49,7 @@ public class FindFriendActivity extends ListActivity {
     private View emptyView;
     private View mayKnowTitle;
     
-    private final BackgroundSelectActivity$OnBackgroundChangeListener backgroundChangeListener = new BackgroundChangeListener3(
+    private final BackgroundSelectActivity.OnBackgroundChangeListener backgroundChangeListener = new BackgroundChangeListener3(
             this);
 
     /**
@@ -95,7 +95,7 @@ public class FindFriendActivity extends ListActivity {
         if (buddyDetail == null) {
             buddyDetail = WifiMessage$Buddy.getMyBuddyDetail(this);
         }
-        if (TextUtils.isEmpty(buddyDetail.buddy.avatarUrl)) {
+        if (TextUtils.isEmpty(buddyDetail.entry.photoUrl)) {
             profTitle.setText(R.string.complete_info_upload_avatar_title);
         } else {
             ArrayList<String> phones = buddyDetail.getPhones();
@@ -238,7 +238,7 @@ public class FindFriendActivity extends ListActivity {
         if (emptyView.getVisibility() == View.VISIBLE) {
         }
         BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(),
-                BackgroundSelectActivity.getBackgroundBitmap(this));
+                BackgroundSelectActivity.getWallpaper(this));
         getBouncingListView().setHeaderContent(bmpDrawable, 0, null);
 
         // The guide appears only once, since the flag is written right after the first show.

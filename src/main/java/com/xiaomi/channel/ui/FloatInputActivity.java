@@ -191,10 +191,10 @@ public class FloatInputActivity extends Activity {
 
         // If there is no thumbnail name, or image loading is disabled, the default avatar is
         // shown.
-        String avatarPath = PhotoNameUtil.getThumbnailName(selfDetail.buddyEntry.photoUrl);
+        String avatarPath = PhotoNameUtil.getThumbnailName(selfDetail.entry.photoUrl);
         if (!TextUtils.isEmpty(avatarPath) && !CommonUtils.isImageLoadingDisabled()) {
-            avatarView.a(avatarPath, R.drawable.ic_contact_list_picture_boy,
-                    new com.loopj.android.image.a());
+            avatarView.setImageUrl(avatarPath, R.drawable.ic_contact_list_picture_boy,
+                    new com.loopj.android.image.RoundedCornerProcessor());
         } else {
             avatarView.setImageResource(R.drawable.ic_contact_list_picture_boy);
         }
@@ -333,7 +333,7 @@ public class FloatInputActivity extends Activity {
                 if (!TextUtils.isEmpty(attachmentPath)) {
                     thumbnailView.setVisibility(View.VISIBLE);
                     thumbnailBitmap = ImageLoader.loadScaledBitmap(attachmentPath, 10000);
-                    int rotate = ImageManager.getRotationDegrees(attachmentPath);
+                    int rotate = ImageManager.getRotationDegree(attachmentPath);
                     // The bitmap is only rebuilt when the image carries a positive rotation, so
                     // the thumbnail appears upright.
                     if (rotate > 0) {

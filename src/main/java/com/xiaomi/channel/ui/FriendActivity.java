@@ -319,7 +319,7 @@ public class FriendActivity extends Activity {
         switch (item.getItemId()) {
         case ITEM_DELETE:
             if (buddy != null) {
-                String accountId = buddy.accountName;
+                String accountId = buddy.accountId;
                 // if user is deleting customer service, show tips and return
                 if ( MiliaoCustomerService.isCustomerService(accountId) ) {
                     Toast.makeText(this, R.string.cannot_delete_secretary, Toast.LENGTH_SHORT).show();
@@ -328,13 +328,13 @@ public class FriendActivity extends Activity {
                 
                 MiliaoStatistic.recordAction(this, 2107);
                 BuddyEntry prevState = BuddyCache.getBuddy(accountId, this);
-                FriendActions.deleteBuddy(prevState, getParent(), false, true);
+                FriendActions.deleteFriend(prevState, getParent(), false, true);
                 return true;
             }
             break;
         case ITEM_SUBSCRIBE:
             // No null check here, unlike the delete branch.
-            SubscriptionHelper.subscribe(getParent(), buddy.displayName, buddy.accountName);
+            SubscriptionHelper.showConfirmDialog(getParent(), buddy.getDisplayName(), buddy.accountId);
             return true;
         default:
             break;
@@ -354,11 +354,11 @@ public class FriendActivity extends Activity {
         imageLoader = new ImageLoader2(this);
         imageLoader.setLoadingBitmap((Bitmap)null);
         // Avatar cache sized 2 * 1024 * 1024 = 2,097,152 bytes.
-        imageCache = ImageLoaderFactory.getImageCache(this, new ImageCacheConfig("avatar", 2 * 1024 * 1024));
+        imageCache = ImageLoaderFactory.createImageCache(this, new ImageCacheConfig("avatar", 2 * 1024 * 1024));
         imageLoader = new ImageLoader2(this);
         imageLoader.setImageCache(imageCache);
         flingUtils.flinging = false;
-        flingUtils.pendingTasks.clear();
+        flingUtils.imageCache.clear();
         initSectionMaps();
         getWindow().setFormat(PixelFormat.RGBA_8888);
 
@@ -371,9 +371,9 @@ public class FriendActivity extends Activity {
         addFooter();
         listView.setDividerHeight(0);
         listView.setPinnedHeaderEnabled(true);
-        listView.setListBackground(new BitmapDrawable(getResources(), BackgroundSelectActivity.getBackgroundBitmap(this)));
+        listView.setListBackground(new BitmapDrawable(getResources(), BackgroundSelectActivity.getWallpaper(this)));
         listView.setPinnedHeaderMode(4);// SUPPRESS CHECKSTYLE
-        listView.setOnRefreshListener(new FriendListRefreshListener(this));
+        listView.setRefreshListener(new FriendListRefreshListener(this));
         // The cursor must exist before the friend adapter is built and before the first
         // updateSearchFooter reads its count.
         friendCursor = new FriendListCursor(this, this);
@@ -418,8 +418,8 @@ public class FriendActivity extends Activity {
             // screen is in front.
             BuddyCache.removeListener(buddyListener);
         }
-        SmartImageView.a();
-        flingUtils.pendingTasks.clear();
+        SmartImageView.cancelAllTasks();
+        flingUtils.imageCache.clear();
         // Saved so onResume can put the list back at the same row.
         scrollPosition = getListView().getFirstVisiblePosition();
         super.onPause();
@@ -445,7 +445,7 @@ public class FriendActivity extends Activity {
         getListView().setSelection(scrollPosition);
         // Any fling or queued tasks from before the pause are dropped so loads are not held back.
         flingUtils.flinging = false;
-        flingUtils.pendingTasks.clear();
+        flingUtils.imageCache.clear();
         
         TitleBar bar = TitleBar.getInstance(this);
         bar.setShown(true);

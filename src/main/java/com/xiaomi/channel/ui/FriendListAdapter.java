@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.common.image.loader.ImageLoadRequest;
+import com.xiaomi.channel.common.image.request.ImageLoadRequest;
 import com.xiaomi.channel.common.controls.advancedlistviews.PinnedHeaderAdapter;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.namecard.BuddyNameView;
@@ -145,12 +145,12 @@ class FriendListAdapter extends BaseAdapter implements PinnedHeaderAdapter {
 		avatarView.setImageDrawable(activity.getResources().getDrawable(drawable));
 		String avatarUrl = PhotoNameUtil.getThumbnailName(entry.validatedValue);
 		ImageLoadRequest request = new ImageLoadRequest();
-		request.options = new com.loopj.android.image.a();
+		request.options = new com.loopj.android.image.RoundedCornerProcessor();
 		request.url = avatarUrl;
 		// Any pending load on a recycled avatar is cancelled; while scrolling, loads go to the
 		// holder until scrolling stops.
 		activity.scrollState.imageHolder.cancel(avatarView);
-		activity.imageLoader.load(request, avatarView,
+		activity.imageLoader.loadImage(request, avatarView,
 				activity.scrollState.scrolling ? activity.scrollState.imageHolder : null);
 
 		avatarView.setOnClickListener(new FriendNameCardClickListener(this, entry));

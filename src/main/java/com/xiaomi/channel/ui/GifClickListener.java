@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.controls.gif_record.GIFDataModel;
 import com.xiaomi.channel.common.controls.gif_record.XMGIFRecorderActivity;
-import com.xiaomi.channel.common.network.MediaResources;
+import com.xiaomi.channel.common.network.MediaTypes;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.util.MiliaoStatistic;
 import com.xiaomi.channel_mface.R;
@@ -38,7 +38,7 @@ class GifClickListener implements View.OnClickListener {
         } else {
             // The file name is only the day, e.g. 20240115.gif, so two recordings on the same day
             // produce the same path.
-            activity.pendingImagePath = CommonUtils.buildFilePath(MediaResources.getMediaDirectory(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".gif");
+            activity.pendingImagePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".gif");
             // The recorder reads its output path from the shared model, so this must be set before
             // the activity starts.
             GIFDataModel.getInstance().outputPath = activity.pendingImagePath;

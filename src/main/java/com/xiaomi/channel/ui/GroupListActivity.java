@@ -174,7 +174,7 @@ public class GroupListActivity extends ListActivity {
         return mFlingUtils.flinging;
     }
     
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return mFlingUtils.imageCache;
     }
 
@@ -378,7 +378,7 @@ public class GroupListActivity extends ListActivity {
             BuddyCache.removeListener(mBuddyChangeListener);
         }
         mFlingUtils.flinging = false;
-        mFlingUtils.imageCache.a();
+        mFlingUtils.imageCache.clear();
     }
 
     @Override
@@ -386,7 +386,7 @@ public class GroupListActivity extends ListActivity {
         // The fling flag is cleared and the image cache reset before reloading, so images load for
         // the refreshed rows.
         mFlingUtils.flinging = false;
-        mFlingUtils.imageCache.a();
+        mFlingUtils.imageCache.clear();
         super.onResume();
         refreshGroups();
         if (mBuddyChangeListener != null) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.loopj.android.image.SmartImageView;
-import com.loopj.android.image.c;
+import com.loopj.android.image.BitmapImage;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.controls.advancedlistviews.PinnedHeaderAdapter;
 import com.xiaomi.channel.common.data.BuddyEntry;
@@ -60,10 +60,10 @@ public class GroupListAdapter extends BaseAdapter implements PinnedHeaderAdapter
 		
 		BuddyEntry entry = activity.cursor.getEntry(position);
 		GroupAvatarImage img = new GroupAvatarImage(entry);
-		c defaultImage =
-	            new c(((BitmapDrawable) activity.getResources().getDrawable(R.drawable.face_group_default)).getBitmap());
+		BitmapImage defaultImage =
+	            new BitmapImage(((BitmapDrawable) activity.getResources().getDrawable(R.drawable.face_group_default)).getBitmap());
 		// A loader is passed only while flinging, otherwise null.
-		holder.avatar.a(img, 
+		holder.avatar.setImage(img, 
 				          defaultImage, 
 				          defaultImage, 
 				          activity.flingUtils.flinging ? activity.flingUtils.imageLoader : null, 

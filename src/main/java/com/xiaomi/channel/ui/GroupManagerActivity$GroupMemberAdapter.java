@@ -57,18 +57,18 @@ public class GroupManagerActivity$GroupMemberAdapter extends BaseAdapter {
             String s1 = PhotoNameUtil.getPhotoUrl(s);
             if (!TextUtils.isEmpty(s1)) {
                 int j = R.drawable.ic_contact_list_picture_boy;
-                com.loopj.android.image.a completeListener = new com.loopj.android.image.a();
-                smartimageview.a(s1, Integer.valueOf(j), completeListener);
+                com.loopj.android.image.RoundedCornerProcessor completeListener = new com.loopj.android.image.RoundedCornerProcessor();
+                smartimageview.setImageUrl(s1, Integer.valueOf(j), completeListener);
             } else {
                 smartimageview.setImageResource(R.drawable.ic_contact_list_picture_boy);
             }
             buddynameview.setName(((BuddyEntry) activity.members.get(i)).nickname);
-            buddynameview.setVerification(((BuddyEntry) activity.members.get(i)).verifiedType, false);
-            buddynameview.setNameColor(activity.getResources().getColor(R.color.black_50_transparent));
+            buddynameview.setVerified(((BuddyEntry) activity.members.get(i)).verifiedType, false);
+            buddynameview.setNameTextColor(activity.getResources().getColor(R.color.black_50_transparent));
         } else {
             smartimageview.setImageResource(R.drawable.group_manager_add);
             buddynameview.setName("");
-            buddynameview.setIconResource(0);
+            buddynameview.setVerified(0);
         }
         return view1;
     }

@@ -50,7 +50,7 @@ class GroupMemberAdapter extends BaseAdapter {
         }
 
         if (!TextUtils.isEmpty(s)) {
-            smartimageview.a(s, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), new com.loopj.android.image.a());
+            smartimageview.setImageUrl(s, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), new com.loopj.android.image.RoundedCornerProcessor());
         } else {
             smartimageview.setImageResource(R.drawable.ic_contact_list_picture_boy);
         }

@@ -14,7 +14,7 @@ class InitTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
     }
 
     @Override
-    public void runTask() {
+    public void process() {
         ContactUploader.uploadAllContacts(activity);
     }
 }

@@ -68,7 +68,7 @@ public class InputPhoneActivity extends Activity {
 		phoneInput.setText(ChannelLauncherActivity.registerContainer.phoneNumber);
 
 		selectedCountryView = (TextView) findViewById(R.id.selected_country);
-		selectedCountryView.setOnClickListener(new AreaCodeClickListener2(this));
+		selectedCountryView.setOnClickListener(new AreaCodeSelectClickListener(this));
 		String iso = CommonUtils.getCountryIso(this);
 		countryIso = iso;
 		if (!TextUtils.isEmpty(ChannelLauncherActivity.registerContainer.countryIso)) {

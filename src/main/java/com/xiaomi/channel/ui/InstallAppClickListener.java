@@ -47,7 +47,7 @@ class InstallAppClickListener implements View.OnClickListener {
       MyLog.info("download url = " + app.downloadUrl);
       // The package is saved as Constants.htmlDir/<appId>.zip through the small-files host group;
       // for appId 42 that is htmlDir + "/42.zip".
-      AppGlobals.networkManager.startDownload(app.appId, app.downloadUrl,
+      AppGlobals.networkManager.startTask(app.appId, app.downloadUrl,
           Constants.htmlDir + "/" + app.appId + ".zip", null, true, true,
           false, HostManager.getHostMap(listItem.context, HostGroup.SMALL_FILES),
           null);

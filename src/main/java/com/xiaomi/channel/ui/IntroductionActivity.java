@@ -90,7 +90,7 @@ public class IntroductionActivity extends Activity {
 
 	private void setupPager() {
 		pagingControl = ((HorizontalPagingControl) findViewById(R.id.hor_slip_cmp));
-		pagingControl.setIndicatorDrawables(R.drawable.newhand_icon_02,
+		pagingControl.setIndicatorResources(R.drawable.newhand_icon_02,
 		        R.drawable.newhand_icon_01);
 		pagingControl.setAdapter(new IntroductionPagerAdapter(this, this, 1, 1));
 
@@ -139,7 +139,7 @@ public class IntroductionActivity extends Activity {
 	public void onBackPressed() {
 		// pass back press to page control
 		if (pagingControl.getVisibility() == View.VISIBLE) {
-			pagingControl.goBack();
+			pagingControl.previousPage();
 		}
 	}
 

@@ -154,7 +154,7 @@ public class InvitePhoneContactsActivity extends Activity {
         setContentView(R.layout.sns_invite_friends_activity);
         getWindow().setFormat(PixelFormat.RGBA_8888);
         // The avatar image cache gets 2097152 bytes, which is 2 MB.
-        imageCache = ImageLoaderFactory.getImageCache(this, new ImageCacheConfig("avatar", 2097152));
+        imageCache = ImageLoaderFactory.createImageCache(this, new ImageCacheConfig("avatar", 2097152));
         imageLoader = new ImageLoader2(this);
         this.imageLoader.setImageCache(imageCache);
         this.imageLoader.setLoadingBitmap((Bitmap) null);

@@ -102,7 +102,7 @@ public class InviteSnsFriendListActivity extends Activity {
         getWindow().setFormat(PixelFormat.RGBA_8888);
 
         defaultAvatar = getResources().getDrawable(R.drawable.ic_contact_list_picture_boy);
-        imageCache = ImageLoaderFactory.getImageCache(this, new ImageCacheConfig("avatar",
+        imageCache = ImageLoaderFactory.createImageCache(this, new ImageCacheConfig("avatar",
                 2097152));
         imageLoader = new ImageLoader2(this);
         imageLoader.setImageCache(imageCache);

@@ -121,11 +121,11 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
         viewHolder.iconView.setImageDrawable(this.activity.defaultAvatar);
         String photoUrl = PhotoNameUtil.resolvePhotoUrl(contact.getIcon());
         ImageLoadRequest imageLoadRequest = new ImageLoadRequest();
-        imageLoadRequest.options = new com.loopj.android.image.a();
+        imageLoadRequest.options = new com.loopj.android.image.RoundedCornerProcessor();
         imageLoadRequest.url = photoUrl;
-        this.activity.flingUtils.imageListener.bindView(viewHolder.iconView);
+        this.activity.flingUtils.flingState.track(viewHolder.iconView);
         // While flinging, loading goes through the fling listener; otherwise no listener is passed
-        this.activity.imageLoader.loadImage(imageLoadRequest, viewHolder.iconView, this.activity.flingUtils.isFlinging ? this.activity.flingUtils.imageListener : null);
+        this.activity.imageLoader.loadImage(imageLoadRequest, viewHolder.iconView, this.activity.flingUtils.flinging ? this.activity.flingUtils.imageListener : null);
         // Status 0 gets an add button, 1 a message button and 2 an invite button. Any other value
         // hides the action view. Nothing here makes it visible again, so a recycled row that was
         // once hidden stays hidden.

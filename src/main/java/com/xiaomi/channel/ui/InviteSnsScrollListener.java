@@ -20,8 +20,8 @@ class InviteSnsScrollListener implements AbsListView.OnScrollListener {
         // Any state other than fling, including touch scroll, resumes both the loader and the
         // adapter.
         this.activity.flingUtils.flinging = false;
-        this.activity.flingUtils.loader.resume();
-        this.activity.flingUtils.adapter.resume();
+        this.activity.flingUtils.imageCache.resume();
+        this.activity.flingUtils.flingState.resume();
     }
 
     public void onScroll(AbsListView view, int i, int i2, int i3) {

@@ -34,7 +34,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
     private final static int COLUMN_COUNT = 3;
     private final static int PAGE_SIZE = 12;
     protected boolean isFlinging = false;
-    protected com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
     final ArrayList<LikeData> likes = new ArrayList<LikeData>();
     LikeListAdapter adapter;
     WallItemData originalItem;
@@ -71,7 +71,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                 : (this.likes.size() / COLUMN_COUNT + 1);
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -143,7 +143,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
             this.isFlinging = false;
             // Leaving a fling lets the image loader go on with the avatar requests that were
             // routed to it during the fling.
-            this.imageLoader.b();
+            this.imageLoader.loadPendingImages();
         }
 
         // Loads the next page only once scrolling settles at the bottom, and never while a load is
@@ -251,9 +251,9 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                 avatarArea2.setLayoutParams(lp2);
                 avatarArea3.setLayoutParams(lp3);
 
-                avatar1.a(this.activity.imageLoader);
-                avatar2.a(this.activity.imageLoader);
-                avatar3.a(this.activity.imageLoader);
+                avatar1.setImageLoader(this.activity.imageLoader);
+                avatar2.setImageLoader(this.activity.imageLoader);
+                avatar3.setImageLoader(this.activity.imageLoader);
 
                 TextView textView1 = (TextView) rv.findViewById(R.id.like_nick_name_1);
 
@@ -286,21 +286,21 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
 
                     // while flinging, the avatar requests go through the shared image loader
                     if (!TextUtils.isEmpty(avatarUrl3) && !CommonUtils.c()) {
-                        avatar3.a(
+                        avatar3.setImageUrl(
                                 avatarUrl3,
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
                     }
                     if (!TextUtils.isEmpty(avatarUrl2) && !CommonUtils.c()) {
-                        avatar2.a(
+                        avatar2.setImageUrl(
                                 avatarUrl2,
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
                     }
                     if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.c()) {
-                        avatar1.a(
+                        avatar1.setImageUrl(
                                 avatarUrl1,
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
@@ -334,14 +334,14 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                     avatarUrl1 = PhotoNameUtil.c(avatarUrl1);
 
                     if (!TextUtils.isEmpty(avatarUrl2) && !CommonUtils.c()) {
-                        avatar2.a(
+                        avatar2.setImageUrl(
                                 avatarUrl2,
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
                     }
                     if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.c()) {
-                        avatar1.a(
+                        avatar1.setImageUrl(
                                 avatarUrl1,
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
@@ -367,7 +367,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                     avatarUrl1 = PhotoNameUtil.c(avatarUrl1);
 
                     if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.c()) {
-                        avatar1.a(
+                        avatar1.setImageUrl(
                                 avatarUrl1,
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,

@@ -23,7 +23,7 @@ import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
-import com.xiaomi.channel.common.controls.BackgroundSelectActivity$OnBackgroundChangeListener;
+import com.xiaomi.channel.common.controls.BackgroundSelectActivity.OnBackgroundChangeListener;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.smiley.SmileyParser;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -42,7 +42,7 @@ import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
 
-public class MeActivity extends Activity implements BackgroundSelectActivity$OnBackgroundChangeListener, OpenAppListener {
+public class MeActivity extends Activity implements BackgroundSelectActivity.OnBackgroundChangeListener, OpenAppListener {
     Context context;
     private ImageView backgroundImage;
     private ImageView newRuleButton;
@@ -147,8 +147,8 @@ public class MeActivity extends Activity implements BackgroundSelectActivity$OnB
         userIdTextView.setText(userId);
 
         if (!TextUtils.isEmpty(myEntry.validatedValue)) {
-            avatar.a(PhotoNameUtil.getThumbnailName(myEntry.validatedValue),
-                    Integer.valueOf(R.drawable.all_images_default_avatal_round_boy), new com.loopj.android.image.g());
+            avatar.setImageUrl(PhotoNameUtil.getThumbnailName(myEntry.validatedValue),
+                    Integer.valueOf(R.drawable.all_images_default_avatal_round_boy), new com.loopj.android.image.CircleProcessor());
         } else {
             if (!CommonUtils.isFemale(myEntry)) {
                 avatar.setImageResource(R.drawable.all_images_default_avatal_round_boy);

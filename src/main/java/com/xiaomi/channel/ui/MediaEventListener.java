@@ -6,7 +6,7 @@ import com.xiaomi.channel.common.utils.MyLog;
  * Maps media engine events to UI actions; the work is posted to callLayout so it runs on the UI
  * thread.
  */
-class MediaEventListener implements com.duowan.mobile.xiaomi.media.u {
+class MediaEventListener implements com.duowan.mobile.xiaomi.media.ValueListener {
 
     final AudioCallActivity activity;
 
@@ -15,7 +15,7 @@ class MediaEventListener implements com.duowan.mobile.xiaomi.media.u {
     }
 
     @Override
-    public void a(int i) {
+    public void onValue(int i) {
         switch (i) {
         case 903:
             activity.callLayout.post(new MediaServerDisconnectRunnable(this));

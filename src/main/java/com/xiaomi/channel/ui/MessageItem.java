@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.format.DateUtils;
 
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.MessageType;
+import com.xiaomi.channel.common.data.MediaTypeChecker;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel_mface.R;
 
@@ -70,7 +70,7 @@ public class MessageItem {
             auxTime = cursor.getLong(10);
         }
 
-        if (MessageType.hasAuxTimestamp(msgType)) {
+        if (MediaTypeChecker.isRemind(msgType)) {
             auxTimestamp = cursor.getLong(11);
         }
     }

@@ -16,7 +16,7 @@ import com.xiaomi.channel.common.smiley.AnimemojiManager;
 import com.xiaomi.channel.common.smiley.SmileyBitmapLoader;
 import com.xiaomi.channel.common.utils.MlFlingUtils;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.common.utils.XMBitmapFactory$RefBitmap;
+import com.xiaomi.channel.common.utils.XMBitmapFactory;
 import com.xiaomi.channel.util.AnimemojiBinder;
 import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel_mface.R;
@@ -171,7 +171,7 @@ public class MessageListAdapter extends CursorAdapter {
         }
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return composeActivity != null ? composeActivity.getImageLoader() : null;
     }
 
@@ -217,7 +217,7 @@ public class MessageListAdapter extends CursorAdapter {
             view = null;
         }
         if (view != null) {
-            XMBitmapFactory$RefBitmap rb = (XMBitmapFactory$RefBitmap) view
+            XMBitmapFactory.RefBitmap rb = (XMBitmapFactory.RefBitmap) view
                     .getTag(R.id.received_image);
             if (rb != null) {
                 rb.release();

@@ -15,7 +15,7 @@ import com.xiaomi.channel_mface.R;
  * playback survives row recycling.
  */
 public class MessageListItem$AnimemojiHolder {
-	private static android.support.v4.f.e<Long, MessageListItem$AnimemojiHolder> cache = new AnimemojiHolderCache(4);
+	private static android.support.v4.util.LruCache<Long, MessageListItem$AnimemojiHolder> cache = new AnimemojiHolderCache(4);
 	ImageView placeholderView;
 	private SmileyPack pack;
 	MultiTouchView multiTouchView;
@@ -61,10 +61,10 @@ public class MessageListItem$AnimemojiHolder {
 	 * it. The placeholder passed to a later call is ignored.
 	 */
 	public static MessageListItem$AnimemojiHolder obtain(Context context, ImageView placeholderView, MessageItem messageItem) {
-		MessageListItem$AnimemojiHolder animemojiHolder = cache.a(Long.valueOf(messageItem.msgId));
+		MessageListItem$AnimemojiHolder animemojiHolder = cache.get(Long.valueOf(messageItem.msgId));
 		if (animemojiHolder == null) {
 			animemojiHolder = new MessageListItem$AnimemojiHolder(context, placeholderView, messageItem);
-			cache.a(Long.valueOf(messageItem.msgId), animemojiHolder);
+			cache.put(Long.valueOf(messageItem.msgId), animemojiHolder);
 		}
 		return animemojiHolder;
 	}
@@ -73,20 +73,20 @@ public class MessageListItem$AnimemojiHolder {
 	 * Context is not used here. The method returns null when no holder is cached.
 	 */
 	public static MessageListItem$AnimemojiHolder find(Context context, MessageItem messageItem) {
-		MessageListItem$AnimemojiHolder animemojiHolder = cache.a(Long.valueOf(messageItem.msgId));
+		MessageListItem$AnimemojiHolder animemojiHolder = cache.get(Long.valueOf(messageItem.msgId));
 		return animemojiHolder;
 	}
 
 	public static void clearAll() {
-		cache.a();
+		cache.evictAll();
 	}
 
 	public static void remove(MessageItem messageItem) {
-		cache.b(Long.valueOf(messageItem.msgId));
+		cache.remove(Long.valueOf(messageItem.msgId));
 	}
 
 	public boolean isCached() {
-		return cache.a(Long.valueOf(messageItem.msgId)) != null;
+		return cache.get(Long.valueOf(messageItem.msgId)) != null;
 	}
 
 	public boolean isAttached() {

@@ -58,7 +58,7 @@ import com.xiaomi.channel.common.utils.LRUCache;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.PhotoNameUtil;
 import com.xiaomi.channel.common.utils.XMBitmapFactory;
-import com.xiaomi.channel.common.utils.XMBitmapFactory$RefBitmap;
+import com.xiaomi.channel.common.utils.XMBitmapFactory.RefBitmap;
 import com.xiaomi.channel.control.SoundPlayLayout;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.data.OpenApplication;
@@ -146,7 +146,7 @@ public class MessageListItem extends LinearLayout {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private ContentValues contentValues = new ContentValues();
 
-    private XMBitmapFactory$RefBitmap openAppBitmap = new XMBitmapFactory$RefBitmap();
+    private XMBitmapFactory.RefBitmap openAppBitmap = new XMBitmapFactory.RefBitmap();
     private TextView openAppTitleView;
     private TextView openAppTextView;
     private TextView openAppSourceView;
@@ -160,7 +160,7 @@ public class MessageListItem extends LinearLayout {
      * Bitmaps for open-app images, keyed by msgId. Each one is acquired before it is stored. Holds
      * at most 50 entries, and eviction follows the LRUCache policy.
      */
-    private static LRUCache<Long, XMBitmapFactory$RefBitmap> bitmapCache = new LRUCache<>(50);
+    private static LRUCache<Long, XMBitmapFactory.RefBitmap> bitmapCache = new LRUCache<>(50);
     private Boolean openAppLoaded = Boolean.valueOf(false);
     /**
      * Remembers which msgIds already had a load task started, so rebinding a recycled row does not
@@ -287,7 +287,7 @@ public class MessageListItem extends LinearLayout {
         layoutParams.height = -2;
         if (!checkSdCardAvailable()) {
             try {
-                XMBitmapFactory$RefBitmap loadBitmapSizedBlurred;
+                XMBitmapFactory.RefBitmap loadBitmapSizedBlurred;
                 if (!TextUtils.isEmpty(this.openAppImageAttachment.title)) {
                     // The bitmap is acquired before it goes into bitmapCache, so the shared cache
                     // keeps a reference of its own.
@@ -382,13 +382,13 @@ public class MessageListItem extends LinearLayout {
             this.contentView.setText(CommonUtils.makeClickable(str, this.context.getString(R.string.weibo_unbinded_key), new WeiboBindClickSpan(this)));
         } else {
             if (messageItem.inbound && "114@xiaomi.com".equals(messageItem.address)) {
-                if (CommonUtils.MIID_PATTERN.matcher(str).find()) {
+                if (MLCommonUtils.MIID_PATTERN.matcher(str).find()) {
                     Spanned fromHtml = Html.fromHtml(str.toString());
                     // Smiley images are drawn at 1.35 times the text size. For example, 20px text
                     // gives 27px smileys.
                     this.contentView.setText(SmileyParser.getInstance().toSmileySpannable(this.context, fromHtml, (float) (((double) this.contentView.getTextSize()) * 1.35d), true, true));
                     this.contentView.setTextColor(getResources().getColor(R.color.black_75_transparent));
-                    Linkify.addLinks(this.contentView, CommonUtils.MIID_PATTERN, "miid");
+                    Linkify.addLinks(this.contentView, MLCommonUtils.MIID_PATTERN, "miid");
                 } else {
                     stringBuilder = getContext().getString(R.string.click_to_get_friends);
                     if (str.contains(stringBuilder)) {
@@ -399,16 +399,16 @@ public class MessageListItem extends LinearLayout {
                 }
             } else if (messageItem.inbound && str.equals(getResources().getString(R.string.complete_information_msg_sned))) {
                 this.contentView.setText(CommonUtils.makeClickable(getResources().getString(R.string.complete_information_msg_receive), getResources().getString(R.string.complete_imformation_msg_keyword), new CompleteInfoClickSpan(this)));
-            } else if (CommonUtils.MSGTO_PATTERN.matcher(str).find()) {
+            } else if (MLCommonUtils.MSG_TO_PATTERN.matcher(str).find()) {
                 Spanned fromHtml2 = Html.fromHtml(str.toString());
                 SmileyParser.setSmileyText(this.contentView, fromHtml2);
                 this.contentView.setTextColor(getResources().getColor(R.color.black_75_transparent));
-                Linkify.addLinks(this.contentView, CommonUtils.MSGTO_PATTERN, "msgto");
-            } else if (CommonUtils.PUTTXT_PATTERN.matcher(str).find()) {
+                Linkify.addLinks(this.contentView, MLCommonUtils.MSG_TO_PATTERN, "msgto");
+            } else if (MLCommonUtils.PUT_TXT_PATTERN.matcher(str).find()) {
                 Spanned fromHtml2 = Html.fromHtml(str.toString());
                 SmileyParser.setSmileyText(this.contentView, fromHtml2);
                 this.contentView.setTextColor(getResources().getColor(R.color.black_75_transparent));
-                Linkify.addLinks(this.contentView, CommonUtils.PUTTXT_PATTERN, "puttxt");
+                Linkify.addLinks(this.contentView, MLCommonUtils.PUT_TXT_PATTERN, "puttxt");
             } else if (str.contains(getResources().getString(R.string.say_hello))) {
                 this.contentView.setText(CommonUtils.makeClickable(str, getResources().getString(R.string.say_hello), new SayHelloClickSpan(this)));
             } else if (str.contains(getResources().getString(R.string.ask_who))) {
@@ -472,11 +472,11 @@ public class MessageListItem extends LinearLayout {
                     return;
                 }
             }
-            this.adapter.flingUtils.loadTracker.track(this.animemojiView);
+            this.adapter.flingUtils.flingState.track(this.animemojiView);
             if (smileyPack.hasIndex()) {
-                this.adapter.smileyParser.loadImage(new AnimemojiIndexImage(smileyPack), this.animemojiView, this.adapter.flingUtils.isTracking ? this.adapter.flingUtils.loadTracker : null);
+                this.adapter.smileyParser.loadImage(new AnimemojiIndexImage(smileyPack), this.animemojiView, this.adapter.flingUtils.flinging ? this.adapter.flingUtils.flingState : null);
             } else {
-                this.adapter.smileyParser.loadImage(new AnimemojiFileImage(smileyPack), this.animemojiView, this.adapter.flingUtils.isTracking ? this.adapter.flingUtils.loadTracker : noTracker);
+                this.adapter.smileyParser.loadImage(new AnimemojiFileImage(smileyPack), this.animemojiView, this.adapter.flingUtils.flinging ? this.adapter.flingUtils.flingState : noTracker);
             }
             if (z) {
                 refreshAnimemoji(messageItem);
@@ -559,24 +559,24 @@ public class MessageListItem extends LinearLayout {
             textView2.setText(getResources().getString(R.string.friend_recommend_bubble_UUID, new Object[]{JIDUtils.getLocalPart(this.messageItem.address)}));
         }
         BuddyEntryDetail buddyDetail = ((ComposeMessageActivity) this.context).getBuddyDetail();
-        String str = buddyDetail == null ? null : buddyDetail.birthday;
+        String str = buddyDetail == null ? null : buddyDetail.entry.birthday;
         String userDescription = buddyDetail == null ? null : this.adapter.getBuddy().signature;
         if (userDescription == null) {
             userDescription = "";
         }
-        String companyInfo = buddyDetail == null ? null : buddyDetail.getCompanyInfo();
+        String companyInfo = buddyDetail == null ? null : buddyDetail.entry.workInfo;
         if (companyInfo == null) {
             companyInfo = "";
         } else {
             companyInfo = "\n" + companyInfo;
         }
-        String schoolInfo = buddyDetail == null ? null : buddyDetail.getSchoolInfo();
+        String schoolInfo = buddyDetail == null ? null : buddyDetail.entry.detailInfo;
         if (schoolInfo == null) {
             schoolInfo = "";
         } else {
             schoolInfo = "\n" + schoolInfo;
         }
-        String intro = this.adapter.getBuddy().intro;
+        String intro = this.adapter.getBuddy().bio;
         if (TextUtils.isEmpty(intro)) {
             intro = "";
         } else {
@@ -584,7 +584,7 @@ public class MessageListItem extends LinearLayout {
         }
         String str3 = CommonUtils.getProfileLabel(this.context, this.adapter.getBuddy().gender);
         int i = -1;
-        if (!(buddyDetail == null || buddyDetail.birthday == null)) {
+        if (!(buddyDetail == null || buddyDetail.entry.birthday == null)) {
             try {
                 // Age is the current year minus Date.getYear() minus 1900, because getYear counts
                 // from 1900. For example, in 2014 a birthday in 1990 gives 2014 - 90 - 1900 = 24.
@@ -620,14 +620,14 @@ public class MessageListItem extends LinearLayout {
     private void bindMyAvatar() {
         // The avatar is loaded only once per row. The flag is never cleared in this class.
         if (!this.myAvatarLoaded) {
-            String photoUrl = PhotoNameUtil.getThumbnailUrl(BuddyCache.getById(WifiMessage$Buddy.getOwnerBuddyId(this.context), this.context).photoName);
-            com.loopj.android.image.i imageLoader = this.adapter.getImageLoader();
+            String photoUrl = PhotoNameUtil.getThumbnailUrl(BuddyCache.getById(WifiMessage$Buddy.getOwnerBuddyId(this.context), this.context).photoUrl);
+            com.loopj.android.image.PendingImageLoader imageLoader = this.adapter.getImageLoader();
             boolean isActivityActive = this.adapter.isActivityActive();
-            this.myAvatar.a(imageLoader);
+            this.myAvatar.setImageLoader(imageLoader);
             if (TextUtils.isEmpty(photoUrl) || CommonUtils.isSdCardUnmounted()) {
                 this.myAvatar.setImageDrawable(getResources().getDrawable(R.drawable.ic_contact_list_picture_boy));
             } else {
-                this.myAvatar.a(photoUrl, new com.loopj.android.image.c(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_contact_list_picture_boy)).getBitmap()), isActivityActive ? imageLoader : null, new com.loopj.android.image.a());
+                this.myAvatar.setImageUrl(photoUrl, new com.loopj.android.image.BitmapImage(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_contact_list_picture_boy)).getBitmap()), isActivityActive ? imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
             }
             this.myAvatar.setOnClickListener(new NameCardClickListener5(this));
             this.myAvatarLoaded = true;
@@ -644,11 +644,11 @@ public class MessageListItem extends LinearLayout {
         bindNameAndDetail(false);
         SmartImageView smartImageView = (SmartImageView) findViewById(R.id.avatar);
         smartImageView.setVisibility(0);
-        String photoUrl = PhotoNameUtil.getThumbnailUrl(this.adapter.getBuddy().photoName);
+        String photoUrl = PhotoNameUtil.getThumbnailUrl(this.adapter.getBuddy().photoUrl);
         if (TextUtils.isEmpty(photoUrl) || CommonUtils.isSdCardUnmounted()) {
             smartImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_contact_list_picture_boy));
         } else {
-            smartImageView.a(photoUrl, new com.loopj.android.image.c(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_contact_list_picture_boy)).getBitmap()), null, new com.loopj.android.image.a());
+            smartImageView.setImageUrl(photoUrl, new com.loopj.android.image.BitmapImage(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_contact_list_picture_boy)).getBitmap()), null, new com.loopj.android.image.RoundedCornerProcessor());
         }
         this.firstButton = (TextView) findViewById(R.id.btn1);
         this.secondButton = (TextView) findViewById(R.id.btn2);
@@ -678,13 +678,13 @@ public class MessageListItem extends LinearLayout {
     private void bindSenderAvatar(MessageItem messageItem) {
         if (!this.senderAvatarLoaded) {
             String photoUrl = PhotoNameUtil.getThumbnailUrl(messageItem.photoName);
-            com.loopj.android.image.i imageLoader = this.adapter.getImageLoader();
+            com.loopj.android.image.PendingImageLoader imageLoader = this.adapter.getImageLoader();
             boolean isActivityActive = this.adapter.isActivityActive();
-            this.senderAvatar.a(imageLoader);
+            this.senderAvatar.setImageLoader(imageLoader);
             if (TextUtils.isEmpty(photoUrl) || CommonUtils.isSdCardUnmounted()) {
                 this.senderAvatar.setImageDrawable(getResources().getDrawable(R.drawable.ic_contact_list_picture_boy));
             } else {
-                this.senderAvatar.a(photoUrl, new com.loopj.android.image.c(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_contact_list_picture_boy)).getBitmap()), isActivityActive ? imageLoader : null, new com.loopj.android.image.a());
+                this.senderAvatar.setImageUrl(photoUrl, new com.loopj.android.image.BitmapImage(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_contact_list_picture_boy)).getBitmap()), isActivityActive ? imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
             }
             this.senderAvatar.setOnClickListener(new MessageNameCardClickListener(this, messageItem));
             this.senderNameView.setText(messageItem.wifiAddress);
@@ -700,11 +700,11 @@ public class MessageListItem extends LinearLayout {
         bindNameAndDetail(true);
         SmartImageView smartImageView = (SmartImageView) findViewById(R.id.avatar);
         smartImageView.setVisibility(0);
-        String photoUrl = PhotoNameUtil.getThumbnailUrl(this.adapter.getBuddy().photoName);
+        String photoUrl = PhotoNameUtil.getThumbnailUrl(this.adapter.getBuddy().photoUrl);
         if (TextUtils.isEmpty(photoUrl) || CommonUtils.isSdCardUnmounted()) {
             smartImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_contact_list_picture_boy));
         } else {
-            smartImageView.a(photoUrl, new com.loopj.android.image.c(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_contact_list_picture_boy)).getBitmap()), null, new com.loopj.android.image.a());
+            smartImageView.setImageUrl(photoUrl, new com.loopj.android.image.BitmapImage(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_contact_list_picture_boy)).getBitmap()), null, new com.loopj.android.image.RoundedCornerProcessor());
         }
         int typeByAccount = BuddyCache.getTypeByAccount(this.messageItem.text, this.context);
         this.firstButton = (TextView) findViewById(R.id.btn1);
@@ -812,7 +812,7 @@ public class MessageListItem extends LinearLayout {
                 str = thumbnailPath;
             }
             try {
-                XMBitmapFactory$RefBitmap loadBitmapSizedBlurred;
+                XMBitmapFactory.RefBitmap loadBitmapSizedBlurred;
                 if (!TextUtils.isEmpty(attachmentByResId.title)) {
                     if (!z) {
                         loadBitmapSizedBlurred = XMBitmapFactory.getInstance().loadBitmapSizedBlurred(attachmentByResId.title, true, 480, 800);
@@ -897,7 +897,7 @@ public class MessageListItem extends LinearLayout {
                     layoutParams2.height = layoutParams.height;
                     imageView2.setVisibility(0);
                 } else {
-                    XMBitmapFactory$RefBitmap loadBitmapSizedBlurred;
+                    XMBitmapFactory.RefBitmap loadBitmapSizedBlurred;
                     boolean z = MediaTypes.getMediaType(attachmentByResId.url) == 17;
                     // Sent images are decoded from their local file (title) with a 480x480 bound.
                     loadBitmapSizedBlurred = XMBitmapFactory.getInstance().loadBitmapSizedBlurred(attachmentByResId.title, true, 480, 480);
@@ -1206,7 +1206,7 @@ public class MessageListItem extends LinearLayout {
         if (this.contentValues == null && (this.openAppLoaded == null || !this.openAppLoaded.booleanValue())) {
             loadedCache.put(Long.valueOf(messageItem.msgId), Boolean.valueOf(true));
             new MessageAttachmentLoadTask(this, messageItem).execute(new Void[0]);
-        } else if (this.openAppBitmap instanceof XMBitmapFactory$RefBitmap) {
+        } else if (this.openAppBitmap instanceof XMBitmapFactory.RefBitmap) {
             ((FrameLayout) findViewById(R.id.bubble_openapp_image_area)).setVisibility(0);
             this.openAppDownloadingView.setVisibility(8);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -1273,8 +1273,8 @@ public class MessageListItem extends LinearLayout {
 
     public void setupOpenAppGesture(Context context) {
         this.context = context;
-        String accountId = this.adapter.isWifiBuddy() ? "" : JIDUtils.getLocalPart(this.adapter.getBuddy().account);
-        String str = this.adapter.isWifiBuddy() ? this.adapter.getBuddy().account : "";
+        String accountId = this.adapter.isWifiBuddy() ? "" : JIDUtils.getLocalPart(this.adapter.getBuddy().accountId);
+        String str = this.adapter.isWifiBuddy() ? this.adapter.getBuddy().accountId : "";
         this.gestureDetector = new GestureDetector(new OpenAppGestureListener((Activity) this.context, this.openApplication, accountId, str, this.adapter.isWifiBuddy() ? "g" : "t"));
     }
 
@@ -1468,7 +1468,7 @@ public class MessageListItem extends LinearLayout {
             CommonUtils.showLocation((Activity) this.context, attachment.getLng2(), attachment.getLat2(), buddyLabelOrAccount, item.text);
         } else if (item != null && 13 == item.msgType) {
             Intent intent = new Intent(this.context, NameCardActivity.class);
-            intent.putExtra("account", this.adapter.getBuddy().account);
+            intent.putExtra("account", this.adapter.getBuddy().accountId);
             intent.putExtra("refer", "a");
             this.context.startActivity(intent);
         } else if (item != null && 14 == item.msgType) {

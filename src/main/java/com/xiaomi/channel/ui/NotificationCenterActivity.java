@@ -94,7 +94,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     boolean hasMore = true;
     private BuddyCache$BuddyDataChangeListener buddyChangeListener = new BuddyChangeListener5(this);
     boolean flinging = false;
-    com.loopj.android.image.i imageLoader;
+    com.loopj.android.image.PendingImageLoader imageLoader;
 
     static int indexOf(String value, String[] values) {
         for(int index = 0; index < values.length; ++index) {
@@ -107,7 +107,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     }
 
     public NotificationCenterActivity() {
-        this.imageLoader = new com.loopj.android.image.i();
+        this.imageLoader = new com.loopj.android.image.PendingImageLoader();
     }
 
     public static long getLatestMessageId(Context context) {
@@ -651,7 +651,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         super.onResume();
         resumed = true;
         this.flinging = false;
-        this.imageLoader.b();
+        this.imageLoader.loadPendingImages();
         MLNotificationUtils.cancelNotification(instance, 1);
         long notificationCenterTime = SyncManager.getNotificationCenterTime(instance);
         this.lastUpdateTime = MLPreferenceUtils.getLongPreference(instance, "last_notification_center_update_time", 0L);
@@ -677,7 +677,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
             this.flinging = true;
         } else {
             this.flinging = false;
-            this.imageLoader.b();
+            this.imageLoader.loadPendingImages();
         }
 
         // Load the next page once scrolling stops at the end of the list

@@ -44,7 +44,7 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
     private View noContentArea;
     boolean scrolling = false;
 
-    com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
 
     /**
      * With no network only a toast is shown; the batch task does not start.
@@ -183,7 +183,7 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
             scrolling = true;
         } else {
             scrolling = false;
-            imageLoader.b();
+            imageLoader.loadPendingImages();
         }
     }
 

@@ -100,16 +100,16 @@ class NotificationListAdapter extends BaseAdapter {
         // The type icon depends on msgType: like, comment, at, and add each have their own icon,
         // and everything else gets a generic icon.
         if (messageItemData.msgType == 1102) {
-            holder.typeAvatar.a(new com.loopj.android.image.k(R.drawable.notification_icon_like, new com.loopj.android.image.g()));
+            holder.typeAvatar.a(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_like, new com.loopj.android.image.CircleProcessor()));
         } else if (messageItemData.msgType == 1103) {
-            holder.typeAvatar.a(new com.loopj.android.image.k(R.drawable.notification_icon_comment, new com.loopj.android.image.g()));
+            holder.typeAvatar.a(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_comment, new com.loopj.android.image.CircleProcessor()));
         } else if (messageItemData.msgType == 1100
                         || messageItemData.msgType == 1101) {
-            holder.typeAvatar.a(new com.loopj.android.image.k(R.drawable.notification_icon_at, new com.loopj.android.image.g()));
+            holder.typeAvatar.a(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_at, new com.loopj.android.image.CircleProcessor()));
         } else if (messageItemData.msgType == 1107
                         || messageItemData.msgType == 1104) {
             holder.typeAvatar
-                            .a(new com.loopj.android.image.k(R.drawable.notification_icon_add, new com.loopj.android.image.g()));
+                            .a(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_add, new com.loopj.android.image.CircleProcessor()));
 
             holder.basicAvatar.setVisibility(View.VISIBLE);
             String thumbnailName = PhotoNameUtil.getThumbnailName(messageItemData.photoName);
@@ -122,12 +122,12 @@ class NotificationListAdapter extends BaseAdapter {
                 holder.basicAvatar.a(thumbnailName,
                                 Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
                                 this.activity.flinging ? this.activity.imageLoader : null,
-                                new com.loopj.android.image.a());
+                                new com.loopj.android.image.RoundedCornerProcessor());
             }
             holder.basicAvatar.setOnClickListener(new OpenNameCardClickListener(this,
                             messageItemData));
         } else {
-            holder.typeAvatar.a(new com.loopj.android.image.k(R.drawable.notification_icon_tz, new com.loopj.android.image.g()));
+            holder.typeAvatar.a(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_tz, new com.loopj.android.image.CircleProcessor()));
         }
 
         // Types 1107, 1201, 1104 and 1106 show extraText. Types 1107, 1201 and 1104 also get the

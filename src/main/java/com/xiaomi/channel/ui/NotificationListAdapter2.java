@@ -69,7 +69,7 @@ class NotificationListAdapter2 extends BaseAdapter {
         // The untagged slot holds the item while the holder stays under the keyed slot, so the two
         // tags do not overwrite each other.
         convertView.setTag(item);
-        com.loopj.android.image.k img = new com.loopj.android.image.k(R.drawable.notification_icon_add, new com.loopj.android.image.g());
+        com.loopj.android.image.ResourceImage img = new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_add, new com.loopj.android.image.CircleProcessor());
         viewHolder.typeAvatar.a(img);
         viewHolder.text1.setText(WallUtils.toSmileyTextWithColor(item.content, false, viewHolder.text1.getTextSize(), this.context, R.color.class_B));
         // Item times are shifted by the application's time offset before being shown as relative
@@ -80,7 +80,7 @@ class NotificationListAdapter2 extends BaseAdapter {
         String thumbnail = PhotoNameUtil.getThumbnailName(item.photoUrl);
         // Falls back to the default avatar when there is no thumbnail or image loading is off.
         if(!TextUtils.isEmpty(thumbnail) && !CommonUtils.isImageLoadingDisabled()) {
-            viewHolder.basicAvatar.a(thumbnail, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), this.activity.scrolling ? this.activity.imageLoader : null, new com.loopj.android.image.a());
+            viewHolder.basicAvatar.a(thumbnail, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), this.activity.scrolling ? this.activity.imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
         }
         else {
             viewHolder.basicAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);

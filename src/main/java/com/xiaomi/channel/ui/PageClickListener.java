@@ -17,6 +17,6 @@ class PageClickListener
   
   public void onClick(View paramView)
   {
-    this.adapter.activity.pagingControl.showNextPage();
+    this.adapter.activity.pagingControl.nextPage();
   }
 }

@@ -107,7 +107,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
     final ArrayList<Integer> pendingPositions = new ArrayList<Integer>();
     private Parcelable listState = null;
     protected WallDeferredBinder deferredBinder = new WallDeferredBinder();
-    protected com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
 
     // screen orientation at creation time
     private int orientation;
@@ -271,7 +271,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         return scrolling;
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -538,8 +538,8 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         super.onPause();
         resumed = false;
         scrolling = false;
-        imageLoader.a();
-        deferredBinder.pauseBinding();
+        imageLoader.clear();
+        deferredBinder.reset();
 
         PlaybackManager.getInstance(this).stop();
         // Cancel pull down refreshing
@@ -562,8 +562,8 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         scrolling = false;
         // These are the same calls as in onPause, so binding stays paused after resume until a
         // scroll settles.
-        imageLoader.a();
-        deferredBinder.pauseBinding();
+        imageLoader.clear();
+        deferredBinder.reset();
         if (listState != null) {
             getListView().onRestoreInstanceState(listState);
         }
@@ -598,8 +598,8 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
             scrolling = true;
         } else {
             scrolling = false;
-            imageLoader.b();
-            deferredBinder.resumeBinding();
+            imageLoader.loadPendingImages();
+            deferredBinder.bindPending();
             // More items load only when the list settles to idle at the bottom and no load is
             // already running. wallItems must be non-empty here, or get(-1) throws.
             if (isLastItemVisible && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE

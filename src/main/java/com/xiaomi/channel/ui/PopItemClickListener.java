@@ -23,7 +23,7 @@ class PopItemClickListener implements View.OnClickListener {
         cursor = adapter.getCursor();
         // Column 8 holds the attachment id. The path is the buddy's account name, not a file path.
         id = cursor.getLong(8);
-        path = adapter.buddy.accountName;
+        path = adapter.buddy.accountId;
         // self is true for every value of column 2 except 1.
         self = cursor.getInt(2) != 1;
     }

@@ -22,7 +22,7 @@ class PopListHandler extends Handler {
     public void handleMessage(Message message) {
         Object msg = message.obj;
         if(msg instanceof AudioPlayEvent) {
-            int status = ((AudioPlayEvent) msg).status;
+            int status = ((AudioPlayEvent) msg).state;
             if(status == 0)
                 Toast.makeText(this.adapter.context, R.string.play_error, Toast.LENGTH_SHORT).show();
             adapter.notifyDataSetChanged();

@@ -27,7 +27,7 @@ class PopMessageTalkCallback extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordingStarted() {
+    public void onRecordStart() {
         activity.preparingView.setVisibility(View.GONE);
         activity.recorderRing.setVisibility(View.VISIBLE);
         // Starts amplitude polling. PopMessageHandler re-posts message 4 every 100 ms.
@@ -46,18 +46,18 @@ class PopMessageTalkCallback extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordCancelled() {
+    public void onRecordError() {
     }
 
     @Override
-    public void onRecordDiscarded() {
+    public void onRecordFinish() {
         activity.sendButton.setEnabled(PopMessageActivity.hasDraft());
         Toast.makeText(activity, AudioCallUtils.getRecordErrorMessage(), Toast.LENGTH_SHORT).show();
         activity.deleteRecording();
     }
 
     @Override
-    public void onRecordPreparing() {
+    public void onPrepareRecord() {
         activity.updateDraftFlag(true);
         activity.recordingView.setBackgroundResource(R.drawable.talk_pop_speak_button_bg_2);
         activity.talkMicImage.setImageResource(R.drawable.pop_talk_mic_pressed);
@@ -68,19 +68,19 @@ class PopMessageTalkCallback extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordError() {
+    public void onRecordCancel() {
         Toast.makeText(activity, AudioCallUtils.getRecordErrorMessage(), Toast.LENGTH_SHORT).show();
         activity.recordingTagView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRecordFinished() {
+    public void onRecordResume() {
         activity.sendButton.setEnabled(PopMessageActivity.hasDraft());
         activity.finishRecording();
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onRecordStop() {
         activity.updateDraftFlag(false);
         activity.recordingView.setBackgroundResource(R.drawable.talk_pop_speak_button_bg);
         activity.talkMicImage.setImageResource(R.drawable.pop_talk_mic_normal);

@@ -205,13 +205,13 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
                         // skipped.
                         if (8 == buddy.buddyType) {
                             GroupAvatarImage avatar = new GroupAvatarImage(buddy);
-                            avatarView.a(avatar, R.drawable.face_group_default, null, GroupAvatarImage.getAvatarCache(), buddy.accountId);
+                            avatarView.setImage(avatar, R.drawable.face_group_default, null, GroupAvatarImage.getAvatarCache(), buddy.accountId);
                         } else if (18 == buddy.buddyType) {
                             avatarView.setImageResource(R.drawable.all_images_default_group);
                         } else if (TextUtils.isEmpty(avatarThumbnail) || CommonUtils.shouldSkipImageDownload()) {
                             avatarView.setImageResource(R.drawable.ic_contact_list_picture_boy);
                         } else {
-                            avatarView.a(avatarThumbnail, R.drawable.ic_contact_list_picture_boy, new com.loopj.android.image.a());
+                            avatarView.setImageUrl(avatarThumbnail, R.drawable.ic_contact_list_picture_boy, new com.loopj.android.image.RoundedCornerProcessor());
                         }
                       
                         if (daysOfWeek.isRepeating()) {

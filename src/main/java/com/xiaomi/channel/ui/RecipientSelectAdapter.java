@@ -87,16 +87,16 @@ class RecipientSelectAdapter extends BaseAdapter {
         // Falls back to the default picture when there is no thumbnail URL or image loading is
         // turned off.
         if (!TextUtils.isEmpty(thumbnailUrl) && !CommonUtils.isImageLoadingDisabled()) {
-            holder.avatar.a(thumbnailUrl, R.drawable.ic_contact_list_picture_boy, new com.loopj.android.image.a());
+            holder.avatar.setImageUrl(thumbnailUrl, R.drawable.ic_contact_list_picture_boy, new com.loopj.android.image.RoundedCornerProcessor());
         } else {
             holder.avatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
         }
         holder.nameView.setName(name);
         // The first argument, 1, is TypedValue.COMPLEX_UNIT_DIP, so the size is 18dp.
         float textsize = 18;
-        holder.nameView.setTextSize(1, textsize);
-        holder.nameView.setVerifiedType(buddy.verifiedType, false);
-        holder.nameView.setNameColor(context.getResources().getColor(R.drawable.read_black_color));
+        holder.nameView.setNameTextSize(1, textsize);
+        holder.nameView.setVerified(buddy.verifiedType, false);
+        holder.nameView.setNameTextColor(context.getResources().getColor(R.drawable.read_black_color));
         holder.miidView.setText(JIDUtils.getLocalPart(key));
         holder.checkBox.setVisibility(View.VISIBLE);
         holder.checkBox.setEnabled(true);

@@ -140,7 +140,7 @@ public class RecipientsSelectActivity extends ListActivity implements OnScrollLi
 
     final SparseArray<SectionHeaderInfo> mSectionHeaderInfo = new SparseArray<SectionHeaderInfo>();
 
-    protected com.loopj.android.image.i mImageLoader = new com.loopj.android.image.i();
+    protected com.loopj.android.image.PendingImageLoader mImageLoader = new com.loopj.android.image.PendingImageLoader();
     
     private boolean mIsFirstTouched = false; 
     
@@ -164,7 +164,7 @@ public class RecipientsSelectActivity extends ListActivity implements OnScrollLi
         return mIsListIdle;
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return mImageLoader;
     }
 
@@ -591,7 +591,7 @@ public class RecipientsSelectActivity extends ListActivity implements OnScrollLi
     protected void onPause() {
         super.onPause();
         mIsListIdle = false;
-        mImageLoader.a();
+        mImageLoader.clear();
     }
 
     @Override
@@ -600,7 +600,7 @@ public class RecipientsSelectActivity extends ListActivity implements OnScrollLi
         // the activity was hidden.
         updateButtons();
         mIsListIdle = false;
-        mImageLoader.a();
+        mImageLoader.clear();
         super.onResume();
     }
 
@@ -623,7 +623,7 @@ public class RecipientsSelectActivity extends ListActivity implements OnScrollLi
             mIsListIdle = true;
         } else {
             mIsListIdle = false;
-            mImageLoader.b();
+            mImageLoader.loadPendingImages();
         }
     }
 }

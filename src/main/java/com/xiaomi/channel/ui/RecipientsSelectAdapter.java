@@ -113,7 +113,7 @@ class RecipientsSelectAdapter extends BaseAdapter {
 		}
 		RecipientViewHolder2 vh = (RecipientViewHolder2) convertView.getTag();
 		BuddyEntry be = getEntry(position);
-		String miid = be.accountName;
+		String miid = be.accountId;
 		String name = be.getDisplayName();
 		String avatar = PhotoNameUtil.getThumbnailUrl(be.photoUrl);
 
@@ -142,12 +142,12 @@ class RecipientsSelectAdapter extends BaseAdapter {
 		}
 
 		vh.avatar.a(this.activity.imageLoader);
-		if (be.type == 8) {
+		if (be.buddyType == 8) {
 			GroupAvatarImage gaimg = new GroupAvatarImage(be);
 			// While the list is scrolling, the image loader is passed to the avatar call. When it
 			// is idle, null is passed.
 			if (!this.activity.scrolling) {
-				vh.avatar.a(gaimg, Integer
+				vh.avatar.setImage(gaimg, Integer
 						.valueOf(R.drawable.face_group_default),
 						null,
 						GroupAvatarImage.getAvatarCache(), miid);
@@ -158,32 +158,32 @@ class RecipientsSelectAdapter extends BaseAdapter {
 						GroupAvatarImage.getAvatarCache(), miid);
 			}
 		} else if ((!TextUtils.isEmpty(avatar)) && (!CommonUtils.isImageLoadingDisabled())) {
-			vh.avatar.a(avatar,
+			vh.avatar.setImageUrl(avatar,
 					Integer
 							.valueOf(R.drawable.ic_contact_list_picture_boy),
 					this.activity.scrolling ? this.activity.imageLoader
-							: null, new com.loopj.android.image.a());
+							: null, new com.loopj.android.image.RoundedCornerProcessor());
 		} else {
-			if (be.type == 18)
+			if (be.buddyType == 18)
 				vh.avatar.setImageResource(R.drawable.all_images_default_group);
 			else {
 				vh.avatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
 			}
 		}
 		vh.nameView.setName(name);
-		vh.nameView.setVerifyType(be.verifyType, false);
-		vh.nameView.setNameColor(this.activity.getResources().getColor(
+		vh.nameView.setVerified(be.verifiedType, false);
+		vh.nameView.setNameTextColor(this.activity.getResources().getColor(
 				R.drawable.read_black_color));
 
-		if (be.type == 8) {
+		if (be.buddyType == 8) {
 			// The displayed count is the group's buddy entries plus one.
 			int bc = GroupManager.getInstance(this.activity)
 					.getBuddyEntries(this.activity, String.valueOf(miid)).size();
 			vh.miid.setText(this.activity.getString(
 					R.string.recipient_selection_group_count,
 					Integer.valueOf(bc + 1)));
-		} else if (be.type == 18) {
-			BigGroupInfo bigGroup = new BigGroupInfo(be.getExtraInfo());
+		} else if (be.buddyType == 18) {
+			BigGroupInfo bigGroup = new BigGroupInfo(be.extraJson);
 			vh.miid.setText(this.activity.getString(
 					R.string.recipient_selection_group_count,
 					Integer.valueOf(bigGroup.getMemberCount())));

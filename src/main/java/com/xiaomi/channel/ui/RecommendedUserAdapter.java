@@ -94,7 +94,7 @@ class RecommendedUserAdapter extends BaseAdapter {
         // also clearing any recycled image.
         if(!TextUtils.isEmpty(recommendedmayknowuserentry.iconUrl) && !CommonUtils.isImageLoadingDisabled())
         {
-            smartimageview.a(PhotoNameUtil.getThumbnailName(recommendedmayknowuserentry.iconUrl), Integer.valueOf(R.drawable.ic_contact_list_picture_boy), new com.loopj.android.image.a());
+            smartimageview.setImageUrl(PhotoNameUtil.getThumbnailName(recommendedmayknowuserentry.iconUrl), Integer.valueOf(R.drawable.ic_contact_list_picture_boy), new com.loopj.android.image.RoundedCornerProcessor());
         } else
         {
             smartimageview.setImageResource(R.drawable.ic_contact_list_picture_boy);

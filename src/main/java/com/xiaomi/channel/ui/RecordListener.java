@@ -30,10 +30,10 @@ class RecordListener extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordStarted() {
+    public void onRecordStart() {
         // The base class runs its own start handling before the UI switches from waiting to
         // recording.
-        super.onRecordStarted();
+        super.onRecordStart();
         activity.recordingWaitView.setVisibility(View.GONE);
         activity.audioRecorderRing.setVisibility(View.VISIBLE);
         // Posts message 3, and then message 4 with arg1 = 60; onRecordStopped removes both.
@@ -49,14 +49,14 @@ class RecordListener extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordStartFailed() {
+    public void onRecordCancel() {
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
         activity.recordingPanel.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRecordError() {
+    public void onRecordFinish() {
         Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
     }
 
@@ -76,7 +76,7 @@ class RecordListener extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordFinished() {
+    public void onRecordResume() {
         activity.finishVoiceRecording();
         activity.messageAdapter.onVoiceRecordEnd();
         if (activity.messageAdapter.hasPendingUpdate()) {
@@ -85,7 +85,7 @@ class RecordListener extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onRecordStop() {
         // Restores the panel background that onPrepareRecord replaced and cancels the pending
         // messages 3 and 4.
         activity.onRecordingStopped();
@@ -96,7 +96,7 @@ class RecordListener extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordCancelled() {
+    public void onRecordError() {
     }
 
     @Override

@@ -28,7 +28,7 @@ class RecordStateCallback extends AudioRecorder {
     }
 
     @Override
-    public void onRecordStarted() {
+    public void onRecordStart() {
         activity.preparingView.setVisibility(View.GONE);
         activity.recorderRing.setVisibility(View.VISIBLE);
         // Starts the volume polling loop (what 0) on the handler.
@@ -47,7 +47,7 @@ class RecordStateCallback extends AudioRecorder {
     }
 
     @Override
-    public void onRecordFailed() {
+    public void onRecordCancel() {
         // The duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0)
                 .show();
@@ -55,17 +55,17 @@ class RecordStateCallback extends AudioRecorder {
     }
 
     @Override
-    public void onRecordCancelled() {
+    public void onRecordError() {
     }
 
     @Override
-    public void onStartFailed() {
+    public void onRecordFinish() {
         Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0)
                 .show();
     }
 
     @Override
-    public void onPreparing() {
+    public void onPrepareRecord() {
         activity.removeImage.setVisibility(View.GONE);
         // Padding is saved first because setBackgroundResource can replace it with the drawable's
         // padding, and it is restored after.
@@ -89,12 +89,12 @@ class RecordStateCallback extends AudioRecorder {
     }
 
     @Override
-    public void onRecordFinished() {
+    public void onRecordResume() {
         activity.onRecordFinished();
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onRecordStop() {
         int paddingLeft = activity.holdButton.getPaddingLeft();
         int paddingRight = activity.holdButton.getPaddingRight();
         int paddingBottom = activity.holdButton.getPaddingBottom();

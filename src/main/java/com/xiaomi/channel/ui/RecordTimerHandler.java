@@ -36,7 +36,7 @@ class RecordTimerHandler extends Handler {
             break;
 
         case 2:
-            activity.recorder.setRecording(true);
+            activity.recorder.stopRecording(true);
             break;
 
         case 0:
@@ -64,7 +64,7 @@ class RecordTimerHandler extends Handler {
                 sendMessageDelayed(m, 1000L);
 
             } else {
-                activity.recorder.setRecording(false);
+                activity.recorder.stopRecording(false);
             }
             break;
         }

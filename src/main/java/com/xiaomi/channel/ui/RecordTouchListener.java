@@ -38,7 +38,7 @@ class RecordTouchListener implements View.OnTouchListener {
                 return true;
             }
         }
-        activity.recorder.dispatchTouch(view, motionevent);
+        activity.recorder.handleTouch(view, motionevent);
         // Masks off the pointer index so pointer events match by action. 6 is ACTION_POINTER_UP.
         switch (motionevent.getAction() & 0xff) {
         case MotionEvent.ACTION_DOWN:

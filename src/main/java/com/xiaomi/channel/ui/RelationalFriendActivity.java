@@ -71,7 +71,7 @@ public class RelationalFriendActivity extends ListActivity {
     
     boolean pending = true;
     
-    final com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    final com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +181,7 @@ public class RelationalFriendActivity extends ListActivity {
         return this.loading;
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return this.imageLoader;
     }
     
@@ -220,7 +220,7 @@ public class RelationalFriendActivity extends ListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SmartImageView.a();
-        imageLoader.a();
+        SmartImageView.cancelAllTasks();
+        imageLoader.clear();
     }
 }

@@ -13,7 +13,7 @@ class ReleaseTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
     }
 
     @Override
-    public void runTask() {
+    public void process() {
         // Throws if releasable is already null, so this task must run once per resource.
         activity.releasable.release();
         activity.releasable = null;

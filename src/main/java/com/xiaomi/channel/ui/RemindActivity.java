@@ -150,7 +150,7 @@ public class RemindActivity extends Activity {
                 PhotoNameUtil.getThumbnailName(owner.validatedValue);
         textInputDialog = new FloatInputDialog(this, false, thumbNailName, "",
                 new RemindTextInputListener(this));
-        textInputDialog.setOkButtonText(getString(R.string.ok_button));
+        textInputDialog.setSendText(getString(R.string.ok_button));
         // Text reminders are capped at 66 characters.
         textInputDialog.setMaxLength(66);
         textInputDialog.setHint(getString(R.string.remind_text_input_hint));

@@ -34,7 +34,7 @@ class RemindHandler extends Handler
         case 0:
             if(activity.audioRecorder != null)
             {
-                int level = activity.audioRecorder.getVolumeLevel();
+                int level = activity.audioRecorder.getVolume();
                 activity.recorderRing.setVolumeLevel(level);
                 // Polls every 100 ms; the loop ends when audioRecorder is null or the messages are
                 // removed.

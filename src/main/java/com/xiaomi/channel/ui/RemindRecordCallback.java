@@ -27,7 +27,7 @@ class RemindRecordCallback extends AudioRecorder
     }
 
     @Override
-    public void onRecordStarted()
+    public void onRecordStart()
     {
         activity.preparingView.setVisibility(8);
         activity.recorderRing.setVisibility(0);
@@ -44,19 +44,19 @@ class RemindRecordCallback extends AudioRecorder
     }
 
     @Override
-    public void onStartFailed()
+    public void onRecordCancel()
     {
         Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
         activity.recordingPanel.setVisibility(8);
     }
 
     @Override
-    public void onRecordInterrupted()
+    public void onRecordError()
     {
     }
 
     @Override
-    public void onRecordFailed()
+    public void onRecordFinish()
     {
         Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
         activity.deleteRecording();
@@ -84,13 +84,13 @@ class RemindRecordCallback extends AudioRecorder
     }
 
     @Override
-    public void onRecordFinished()
+    public void onRecordResume()
     {
         activity.finishRecording();
     }
 
     @Override
-    public void onRecordStopped()
+    public void onRecordStop()
     {
         // Same padding save and restore as in onPrepareRecord.
         int left = activity.inputVoiceButton.getPaddingLeft();

@@ -22,7 +22,7 @@ import com.xiaomi.channel.common.controls.wheel.NumericWheelAdapter;
 import com.xiaomi.channel.common.controls.wheel.OnWheelChangedListener;
 import com.xiaomi.channel.common.controls.wheel.WheelView;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.network.MediaResources;
+import com.xiaomi.channel.common.network.MediaTypes;
 import com.xiaomi.channel.common.smiley.SmileyParser;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.JIDUtils;
@@ -428,7 +428,7 @@ public class RemindSetTimeActivity extends Activity {
             // The file name is based only on the date, so a second audio reminder recorded the
             // same day goes to the same path.
             String audioRecordPath = CommonUtils.joinPath(
-                    MediaResources.getMediaDir(3),
+                    MediaTypes.getMediaDirectory(3),
                     DateFormat
                             .format("yyyyMMdd",
                                     System.currentTimeMillis())

@@ -2,11 +2,11 @@ package com.xiaomi.channel.ui;
 
 import android.content.Intent;
 
-import com.xiaomi.channel.common.controls.FloatInputDialog$OnFloatActionListener;
+import com.xiaomi.channel.common.controls.FloatInputDialog.OnFloatActionListener;
 import com.xiaomi.channel.common.smiley.SmileyParser;
 
 class RemindTextInputListener
-    implements FloatInputDialog$OnFloatActionListener
+    implements OnFloatActionListener
 {
 
     RemindTextInputListener(RemindActivity activity)
@@ -15,12 +15,12 @@ class RemindTextInputListener
     }
 
     @Override
-    public void onInputCancelled(CharSequence text)
+    public void onCancel(CharSequence text)
     {
     }
 
     @Override
-    public void onInputConfirmed(CharSequence text, int imageResId)
+    public void onConfirm(CharSequence text, int imageResId)
     {
         // Symbols in the typed text are replaced through SmileyParser before the text is passed on
         // as the remind content.

@@ -16,7 +16,7 @@ class RestoreContactsDoneRunnable implements Runnable {
     public void run() {
         this.listener.activity.loadingButton.setText(R.string.restore_buddies);
         this.listener.activity.loadingButton.setClickable(true);
-        this.listener.activity.titleBar.setBackButtonVisibility(0);
+        this.listener.activity.titleBar.setLeftIconVisibility(0);
         this.listener.activity.finish();
     }
 }

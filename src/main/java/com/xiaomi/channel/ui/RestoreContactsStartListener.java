@@ -19,7 +19,7 @@ class RestoreContactsStartListener implements View.OnClickListener {
         this.activity.startRestore();
         // Blocking clicks and hiding back (8 is GONE) stop a second restore or leaving mid-run.
         this.activity.loadingButton.setClickable(false);
-        this.activity.titleBar.setBackButtonVisibility(8);
+        this.activity.titleBar.setLeftIconVisibility(8);
         // Initial label shows "0%".
         String str = String.format("%d", new Object[]{Integer.valueOf(0)}) + "%";
         this.activity.loadingButton.setText(this.activity.getString(R.string.restoring_buddies, new Object[]{str}));

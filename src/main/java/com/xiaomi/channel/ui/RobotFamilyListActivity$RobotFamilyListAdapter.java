@@ -73,7 +73,7 @@ public class RobotFamilyListActivity$RobotFamilyListAdapter extends BaseAdapter 
 		fm.setAvatarResource(R.drawable.ic_contact_list_picture_boy);
 		SmartImageView mIcon = fm.getAvatarView();
 		String url = PhotoNameUtil.getThumbnailName(entry.validatedValue);
-		mIcon.a(this.activity.imageLoader);
+		mIcon.setImageLoader(this.activity.imageLoader);
 
 		int defaultPhoto = R.drawable.ic_contact_list_picture_boy;
 		if (entry.isInvalidEntry()) {
@@ -87,8 +87,8 @@ public class RobotFamilyListActivity$RobotFamilyListAdapter extends BaseAdapter 
 			mIcon.setImageResource(defaultPhoto);
 		} else {
 			// The loader is passed only while imageLoadEnabled is set; otherwise null is passed.
-			mIcon.a(url, Integer.valueOf(defaultPhoto),
-					this.activity.imageLoadEnabled ? this.activity.imageLoader : null, new com.loopj.android.image.a());
+			mIcon.setImageUrl(url, Integer.valueOf(defaultPhoto),
+					this.activity.imageLoadEnabled ? this.activity.imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
 		}
 		mIcon.setOnClickListener(new RobotFamilyItemNameCardListener(this, entry));
 		return v;

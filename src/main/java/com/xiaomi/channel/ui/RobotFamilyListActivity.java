@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class RobotFamilyListActivity extends Activity {
 	ListView listView = null;
     protected boolean imageLoadEnabled = false;
-    protected com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
     RobotFamilyListActivity$RobotFamilyListAdapter adapter = new RobotFamilyListActivity$RobotFamilyListAdapter(this);
     private final BuddyCache$BuddyDataChangeListener buddyDataChangeListener = new RobotFamilyDataChangeListener(this);
     
@@ -83,22 +83,22 @@ public class RobotFamilyListActivity extends Activity {
         // The 500 entry's avatar gets no click listener, unlike the 114 and 200 avatars below.
         SmartImageView mYunMessageAvatar = friend500View.getAvatarView();
         if ( _500Buddyr != null && !TextUtils.isEmpty(_500Buddyr.validatedValue) ) {
-            mYunMessageAvatar.a(PhotoNameUtil.getThumbnailName(_500Buddyr.validatedValue),
-                            new com.loopj.android.image.a());
+            mYunMessageAvatar.setImageUrl(PhotoNameUtil.getThumbnailName(_500Buddyr.validatedValue),
+                            new com.loopj.android.image.RoundedCornerProcessor());
         }
         
         SmartImageView mMessageAvatar = friend116View.getAvatarView();
         if ( xiaoXiaoHuoBuddy != null && !TextUtils.isEmpty(xiaoXiaoHuoBuddy.validatedValue) ) {
-            mMessageAvatar.a(PhotoNameUtil.getThumbnailName(xiaoXiaoHuoBuddy.validatedValue),
-                            new com.loopj.android.image.a());
+            mMessageAvatar.setImageUrl(PhotoNameUtil.getThumbnailName(xiaoXiaoHuoBuddy.validatedValue),
+                            new com.loopj.android.image.RoundedCornerProcessor());
         }
         mMessageAvatar.setOnClickListener(new RobotFamilyNameCardListener(this));
 
         sixinView.getContentView().setOnClickListener(new RobotFamilyComposeOtherListener(this));
         SmartImageView mYunYunKa = sixinView.getAvatarView();
         if (yunYunKaBuddy != null && !TextUtils.isEmpty(yunYunKaBuddy.validatedValue)) {
-            mYunYunKa.a(PhotoNameUtil.getThumbnailName(yunYunKaBuddy.validatedValue),
-                            new com.loopj.android.image.a());
+            mYunYunKa.setImageUrl(PhotoNameUtil.getThumbnailName(yunYunKaBuddy.validatedValue),
+                            new com.loopj.android.image.RoundedCornerProcessor());
         }
         mYunYunKa.setOnClickListener(new RobotNameCardClickListener(this));
 
@@ -180,7 +180,7 @@ public class RobotFamilyListActivity extends Activity {
 
         BuddyCache.addListener(buddyDataChangeListener);
         imageLoadEnabled = false;
-        imageLoader.b();
+        imageLoader.loadPendingImages();
 
         // The guide shows once: the key is written after showGuide, so later resumes skip this
         // block.

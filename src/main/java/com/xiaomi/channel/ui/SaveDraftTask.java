@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor$SerializedAsyncTask;
+import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 
@@ -8,7 +8,7 @@ import com.xiaomi.channel.providers.WifiMessage$Sms;
  * Saves the text as a type 7 message, sends it and records the send result; runs serialized with
  * other such tasks.
  */
-class SaveDraftTask extends SerializedAsyncTaskProcessor$SerializedAsyncTask {
+class SaveDraftTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
   final ComposeMessageActivity activity;
   
   final String text;

@@ -219,7 +219,7 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
         if (APEvent == null) {
             return;
         }
-        switch (APEvent.type) {
+        switch (APEvent.state) {
             case 0:
             {
                 progressBar.setIndeterminate(false);

@@ -106,8 +106,8 @@ class SearchFriendAdapter extends BaseAdapter {
                 Bitmap shadow = ((BitmapDrawable)activity.getResources().getDrawable(
                         R.drawable.ic_contact_list_picture_boy)).getBitmap();
                 // The image loader is passed only while flinging.
-                viewHolder.avatar.a(PhotoNameUtil.getThumbnailUrl(result.icon), new com.loopj.android.image.c(shadow), activity.isFlinging ? activity.imageLoader
-                        : null, new com.loopj.android.image.a());
+                viewHolder.avatar.a(PhotoNameUtil.getThumbnailUrl(result.icon), new com.loopj.android.image.BitmapImage(shadow), activity.isFlinging ? activity.imageLoader
+                        : null, new com.loopj.android.image.RoundedCornerProcessor());
             } else {
                 viewHolder.avatar.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_contact_list_picture_boy));
             }

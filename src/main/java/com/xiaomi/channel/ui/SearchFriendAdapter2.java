@@ -113,13 +113,13 @@ class SearchFriendAdapter2 extends BaseAdapter
             ImageView addImage = (ImageView)convertView.findViewById(R.id.search_fri_add);
             TextView addedView = (TextView)convertView.findViewById(R.id.search_fri_already_friend);
             int i;
-            imageView.a(activity.imageLoader);
+            imageView.setImageLoader(activity.imageLoader);
             // Without an icon or with the SD card unavailable, the default avatar is set first;
             // the load call below still runs with that default as fallback.
             if(TextUtils.isEmpty(ri.icon) || CommonUtils.isSdCardUnavailable())
                 imageView.setImageResource(R.drawable.ic_contact_list_picture_boy);
             // The image loader is passed only while activity.loading is true.
-            imageView.a(PhotoNameUtil.getThumbnailName(ri.icon), Integer.valueOf(R.drawable.ic_contact_list_picture_boy), activity.loading ? activity.imageLoader : null, new com.loopj.android.image.a());
+            imageView.setImageUrl(PhotoNameUtil.getThumbnailName(ri.icon), Integer.valueOf(R.drawable.ic_contact_list_picture_boy), activity.loading ? activity.imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
             nameView.setTextColor(activity.getResources().getColor(R.drawable.name_color));
             nameView.setTextSize(1, 17.33F);
             ImageView verifiedImg = (ImageView)convertView.findViewById(R.id.verified_img);

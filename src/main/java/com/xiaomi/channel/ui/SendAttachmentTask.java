@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import com.xiaomi.channel.common.network.NetworkTaskInfo;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor$SerializedAsyncTask;
+import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
@@ -21,7 +21,7 @@ import org.json.JSONException;
  * Copies an attachment into a new message row, uploads it, then sends a message pointing to the
  * upload.
  */
-class SendAttachmentTask extends SerializedAsyncTaskProcessor$SerializedAsyncTask {
+class SendAttachmentTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
   final ComposeMessageActivity activity;
   
   final int flag;

@@ -40,7 +40,7 @@ class SendFloatInputClickListener implements View.OnClickListener {
     this.activity.prepareSend(editable);
     Intent intent = new Intent();
     // Smileys are converted by SmileyParser in mode 1 before the text is returned.
-    intent.putExtra("result_text", SmileyParser.getInstance().convert(editable.toString(), 1).toString());
+    intent.putExtra("result_text", SmileyParser.getInstance().replaceSymbols(editable.toString(), 1).toString());
     intent.putExtra("result_at_targets", this.activity.atTargets.toString());
     intent.putExtra("result_wall_item_data", this.activity.wallItemData);
     intent.putExtra("result_sync_sina_flag", this.activity.isSyncSina());

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.xiaomi.channel.account.AccountInfo;
 import com.xiaomi.channel.common.CommonApplication;
-import com.xiaomi.channel.common.network.HttpUtils;
-import com.xiaomi.channel.common.network.ServerUrls;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel_mface.R;
@@ -86,9 +86,9 @@ public class SetNameActivity extends Activity implements View.OnClickListener {
         values.add(new BasicNameValuePair("nick", nick));
         values.add(new BasicNameValuePair("uuid", uuid));
         // The uuid goes into the URL and is also sent as the "uuid" form field.
-        String url = String.format(ServerUrls.nickPutUrl, uuid);
+        String url = String.format(NetworkEndpoints.nickPutUrl, uuid);
         try {
-            String result = HttpUtils.postWithAuth(ctx, httpToken, accessToken, url, values);
+            String result = HttpRequestHelper.postWithAuth(ctx, httpToken, accessToken, url, values);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject json = new JSONObject(result);
                 if (json.has("S") && json.getString("S").equalsIgnoreCase("ok")) {

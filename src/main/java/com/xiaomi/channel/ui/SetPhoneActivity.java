@@ -65,7 +65,7 @@ public class SetPhoneActivity extends Activity {
                 R.string.waiting_for_verification_code));
         pd.setCancelable(true);
 
-        VerifyCodeTask task = new VerifyCodeTask(this, phoneNumber, pd);
+        SetPhoneVerifyTask task = new SetPhoneVerifyTask(this, phoneNumber, pd);
         task.execute();
         pd.setOnCancelListener(new VerifyCancelListener(this, task));
     }

@@ -46,7 +46,7 @@ public class ShakeHandsListActivity extends ListActivity {
     double longitude;
     NearbyUserAdapter adapter;
     
-    protected com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
     
     /**
      * Only result 0 changes a state. An unknown jid returns before the list refresh. States 0 and
@@ -78,7 +78,7 @@ public class ShakeHandsListActivity extends ListActivity {
     private void openChatOrHandshake(ShakeHandsActivity$NearbyShakingUserData user, Context ctx) {
         BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(user.jid), ctx);
         if (buddy != null && (1 == buddy.buddyType || buddy.buddyType == 7)) {
-            ctx.startActivity(ComposeMessageActivity.buildComposeIntent(ctx, buddy.accountName));
+            ctx.startActivity(ComposeMessageActivity.buildComposeIntent(ctx, buddy.accountId));
         } else {
             if (user.handshakeState == 7 || user.handshakeState == 1) {
                 Toast.makeText(this, R.string.handshake_already, Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public class ShakeHandsListActivity extends ListActivity {
         return refreshing;
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -149,14 +149,14 @@ public class ShakeHandsListActivity extends ListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        imageLoader.a();
+        imageLoader.clear();
         refreshing = false;
     }
 
     @Override
     protected void onResume() {
         loading = false;
-        imageLoader.a();
+        imageLoader.clear();
         refreshing = false;
         super.onResume();
     }

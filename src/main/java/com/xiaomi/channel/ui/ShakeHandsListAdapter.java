@@ -152,8 +152,8 @@ class ShakeHandsListAdapter extends BaseAdapter
 			}
 
 			boolean isIdle = this.activity.isIdle();
-			com.loopj.android.image.i imageLoader2 = this.activity.getImageLoader();
-			smartImageView.a(imageLoader2);
+			com.loopj.android.image.PendingImageLoader imageLoader2 = this.activity.getImageLoader();
+			smartImageView.setImageLoader(imageLoader2);
 			// Placeholder is set first; the load call below still runs and may replace it.
 			if (TextUtils.isEmpty(nearbyShakingUserData2.image) || CommonUtils.isSlowNetwork()) {
 				smartImageView.setImageResource(R.drawable.ic_contact_list_picture_boy);
@@ -161,12 +161,12 @@ class ShakeHandsListAdapter extends BaseAdapter
 			String thumbnailName = PhotoNameUtil.getThumbnailName(nearbyShakingUserData2.image);
 			Integer valueOf = Integer.valueOf(R.drawable.ic_contact_list_picture_boy);
 			// Only hand the loader over while the list is idle
-			com.loopj.android.image.i imageLoader = null;
+			com.loopj.android.image.PendingImageLoader imageLoader = null;
 			// Passing a null loader during flings avoids starting downloads while scrolling fast.
 			if (isIdle) {
 				imageLoader = imageLoader2;
 			}
-			smartImageView.a(thumbnailName, valueOf, imageLoader, new com.loopj.android.image.a());
+			smartImageView.setImageUrl(thumbnailName, valueOf, imageLoader, new com.loopj.android.image.RoundedCornerProcessor());
 
 			smartImageView.setOnClickListener(new ShakeHandsCardClickListener(this, nearbyShakingUserData2));
 

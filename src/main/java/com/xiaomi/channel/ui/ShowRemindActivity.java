@@ -34,7 +34,7 @@ public class ShowRemindActivity extends ExpandableListActivity {
     long lastRefreshTime;
     LayoutInflater layoutInflater;
     protected boolean stopped = false;
-    protected com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
     Context context;
 
     final void reloadCursors() {
@@ -73,7 +73,7 @@ public class ShowRemindActivity extends ExpandableListActivity {
         return this.stopped;
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return this.imageLoader;
     }
 
@@ -110,7 +110,7 @@ public class ShowRemindActivity extends ExpandableListActivity {
     protected void onPause() {
         super.onPause();
         this.stopped = false;
-        this.imageLoader.a();
+        this.imageLoader.clear();
         if(PlaybackManager.getInstance(this).isPlaying()) {
             PlaybackManager.getInstance(this).stop();
         }
@@ -119,7 +119,7 @@ public class ShowRemindActivity extends ExpandableListActivity {
 
     protected void onResume() {
         this.stopped = false;
-        this.imageLoader.a();
+        this.imageLoader.clear();
         super.onResume();
         this.reloadCursors();
         this.remindAdapter = new ShowRemindAdapter(this);

@@ -144,11 +144,11 @@ class ShowRemindAdapter extends BaseExpandableListAdapter {
         // including an unknown buddy.
         String photoUrl = PhotoNameUtil.getThumbnailName(com.xiaomi.channel.providers.WifiMessage.Buddy.getPhotoUrlById(buddyId, this.activity.context));
         BuddyEntry entry = BuddyCache.getById(buddyId, this.activity.context);
-        avatar.a(this.activity.imageLoader);
+        avatar.setImageLoader(this.activity.imageLoader);
         if (!TextUtils.isEmpty(photoUrl)) {
-            avatar.a(photoUrl, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), this.activity.stopped ? this.activity.imageLoader : null, new com.loopj.android.image.a());
+            avatar.setImageUrl(photoUrl, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), this.activity.stopped ? this.activity.imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
         } else if (entry != null && 8 == entry.buddyType) {
-            avatar.a(new GroupAvatarImage(entry), Integer.valueOf(R.drawable.face_group_default), this.activity.stopped ? this.activity.imageLoader : null, GroupAvatarImage.getAvatarCache(), entry.accountId);
+            avatar.setImage(new GroupAvatarImage(entry), Integer.valueOf(R.drawable.face_group_default), this.activity.stopped ? this.activity.imageLoader : null, GroupAvatarImage.getAvatarCache(), entry.accountId);
         } else if (entry != null && 18 == entry.buddyType) {
             avatar.setImageResource(R.drawable.all_images_default_group);
         } else {

@@ -148,12 +148,12 @@ public class SixinMessageListItem extends LinearLayout {
 
     private void loadMyAvatar() {
         if(!this.myAvatarLoaded) {
-            String thumbUrl = PhotoNameUtil.getThumbnailName(WifiMessage$Buddy.getOwnerDetailFromContext(this.context).buddyEntry.photoUrl);
-            com.loopj.android.image.i imageLoader = this.conversation.getImageLoader();
+            String thumbUrl = PhotoNameUtil.getThumbnailName(WifiMessage$Buddy.getOwnerDetailFromContext(this.context).entry.photoUrl);
+            com.loopj.android.image.PendingImageLoader imageLoader = this.conversation.getImageLoader();
             boolean stopped = this.conversation.isReady();
-            this.myAvatar.a(imageLoader);
+            this.myAvatar.setImageLoader(imageLoader);
             if(!TextUtils.isEmpty(thumbUrl) && !CommonUtils.isImageLoadingDisabled()) {
-                this.myAvatar.a(thumbUrl, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), stopped?imageLoader:null, new com.loopj.android.image.a());                
+                this.myAvatar.setImageUrl(thumbUrl, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), stopped?imageLoader:null, new com.loopj.android.image.RoundedCornerProcessor());                
             } else {
                 this.myAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
             }
@@ -208,11 +208,11 @@ public class SixinMessageListItem extends LinearLayout {
     private void loadSenderAvatar(SixinMessage message) {
         if(!this.senderAvatarLoaded) {
             String thumbUrl = PhotoNameUtil.getThumbnailName(this.conversation.getDisplayName());
-            com.loopj.android.image.i imageLoader = this.conversation.getImageLoader();
+            com.loopj.android.image.PendingImageLoader imageLoader = this.conversation.getImageLoader();
             boolean stopped = this.conversation.isReady();
-            this.senderAvatar.a(imageLoader);
+            this.senderAvatar.setImageLoader(imageLoader);
             if(!TextUtils.isEmpty(thumbUrl) && !CommonUtils.isImageLoadingDisabled()) {
-               this.senderAvatar.a(thumbUrl, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), stopped?imageLoader:null, new com.loopj.android.image.a());
+               this.senderAvatar.setImageUrl(thumbUrl, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), stopped?imageLoader:null, new com.loopj.android.image.RoundedCornerProcessor());
             } else {               
                this.senderAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
             }

@@ -50,7 +50,7 @@ public class SubscriptionListActivity extends Activity {
         this.setContentView(R.layout.subscription_list);
         defaultBoyAvatar    =  getResources().getDrawable(R.drawable.ic_contact_list_picture_boy);
         defaultGirlAvatar   =  getResources().getDrawable(R.drawable.ic_contact_list_picture_girl);
-        imageCache=  ImageLoaderFactory.getImageCache(this ,new ImageCacheConfig("avatar",2 * 1024 * 1024));
+        imageCache=  ImageLoaderFactory.createImageCache(this ,new ImageCacheConfig("avatar",2 * 1024 * 1024));
         imageFetcher = new ImageLoader2(this);
         imageFetcher.setImageCache(imageCache);
         imageFetcher.setLoadingBitmap((Bitmap)null);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.account.XiaoMiAccount;
-import com.xiaomi.channel.common.image.loader.ImageLoadRequest;
+import com.xiaomi.channel.common.image.request.ImageLoadRequest;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.namecard.BuddyNameView;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
@@ -142,13 +142,13 @@ class SubscriptionListAdapter extends BaseAdapter {
             iconView.setImageDrawable(activity.defaultBoyAvatar);
         }
         ImageLoadRequest request = new ImageLoadRequest();
-        request.displayer = new com.loopj.android.image.a();
+        request.options = new com.loopj.android.image.RoundedCornerProcessor();
         request.url = iconUrl;
         // Cancels any pending load still aimed at a recycled view before a new fetch targets it.
-        activity.flingUtils.memoryCache.cancel(iconView);
-        activity.imageFetcher.fetch(
+        activity.flingUtils.flingState.cancel(iconView);
+        activity.imageFetcher.loadImage(
                 request, iconView,
-                (activity.flingUtils.useMemoryCache) ? activity.flingUtils.memoryCache : null);
+                (activity.flingUtils.flinging) ? activity.flingUtils.flingState : null);
         // nickname
         nameView.setName(nickname);
         // verified

@@ -30,7 +30,7 @@ class SubscriptionScrollListener implements AbsListView.OnScrollListener {
             return;
         }
         this.activity.flingUtils.flinging = false;
-        this.activity.flingUtils.avatarLoader.resume();
-        this.activity.flingUtils.imageLoader.resume();
+        this.activity.flingUtils.imageCache.resume();
+        this.activity.flingUtils.imageCache.resume();
     }
 }

@@ -6,7 +6,7 @@ import com.xiaomi.channel.common.utils.MyLog;
  * After the SDK service binds, marks the surface ready and starts video if that start was deferred
  * until binding.
  */
-class VideoBindListener implements com.duowan.mobile.xiaomi.videosdk.b {
+class VideoBindListener implements com.duowan.mobile.xiaomi.videosdk.ServiceBoundListener {
 
     final VideoCallController controller;
 
@@ -15,7 +15,7 @@ class VideoBindListener implements com.duowan.mobile.xiaomi.videosdk.b {
     }
 
     @Override
-    public void a(boolean flag) {
+    public void onServiceBound(boolean flag) {
         MyLog.info("VideoCall: the video service is binded.");
         controller.activity.surfaceReady = true;
         // Without the deferred flag, connecting is left to whoever set surfaceReady's dependants,

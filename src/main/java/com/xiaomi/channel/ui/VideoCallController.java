@@ -19,7 +19,7 @@ class VideoCallController {
     
     final AudioCallActivity activity;
     YYVideo videoSdk;
-    private com.duowan.mobile.xiaomi.videosdk.c statusListener;
+    private com.duowan.mobile.xiaomi.videosdk.VideoStatusListener statusListener;
     
     /**
      * Copies each media-layer IPInfo into the SDK type field by field, keeping order; an empty

@@ -8,7 +8,7 @@ import com.xiaomi.channel_mface.R;
 /**
  * Turns video SDK status codes into log entries and call actions; unknown codes are only logged.
  */
-class VideoStatusListener implements com.duowan.mobile.xiaomi.videosdk.c {
+class VideoStatusListener implements com.duowan.mobile.xiaomi.videosdk.VideoStatusListener {
 
     final VideoCallController controller;
 
@@ -17,7 +17,7 @@ class VideoStatusListener implements com.duowan.mobile.xiaomi.videosdk.c {
     }
 
     @Override
-    public void a(int i) {
+    public void onStatusChanged(int i) {
         switch (i) {
         default:
             MyLog.info((new StringBuilder()).append("VideoCall: VideoSDK reported unknown Video status change event: ").append(i).toString());

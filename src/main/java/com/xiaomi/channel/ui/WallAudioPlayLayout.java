@@ -120,7 +120,7 @@ public class WallAudioPlayLayout extends LinearLayout {
         // Statuses 0 and 3 show the play icon and reset progress. Statuses 1, 2 and 5 show the
         // stop icon, and 4 also advances progress. Status 6 hides the icon and shows the download
         // spinner. Any other status leaves the views unchanged.
-        switch(state.status) {
+        switch(state.state) {
         case 0:
         	playProgress.setIndeterminate(false);
         	playProgress.setProgress(0);

@@ -91,7 +91,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
      * Shared image loader, handed to the avatar views so that image loading can follow the fling
      * state.
      */
-    protected com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
     protected boolean flinging = false;
     HandlerObserver audioManager;
     private boolean atBottom;
@@ -179,7 +179,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             // fetched by account, and the screen closes if that fetch returns nothing, because the
             // header needs the author's name and avatar.
             if (wallItem.buddyId == -1) {
-                authorDetail = (BuddyEntryDetail) BuddyDetailFetcher.fetch(new BuddyEntry(JIDUtils.toJid(wallItem.account)), 0, false).first;
+                authorDetail = (BuddyEntryDetail) BuddyDetailFetcher.fetchBuddyDetail(new BuddyEntry(JIDUtils.toJid(wallItem.account)), 0, false).first;
                 if (authorDetail == null) {
                     setResultIntent();
                     finish();
@@ -326,7 +326,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             // Any state other than a fling lets the image loader continue, while images are loaded
             // only when the list is not flinging.
             flinging = false;
-            imageLoader.b();
+            imageLoader.loadPendingImages();
         }
         // The next page loads only when the list is idle at the bottom and no load is in progress.
         // This prevents duplicate requests for the same range.
@@ -341,7 +341,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
 
     private void bindHeaderView(View resourceView, WallItemData resource,
             Context context, TransferListener transferListener, boolean enableLink,
-            com.loopj.android.image.i imageLoader, boolean flinging) {
+            com.loopj.android.image.PendingImageLoader imageLoader, boolean flinging) {
         SmartImageView iv = (SmartImageView) resourceView.findViewById(R.id.wall_item_avatar);
 
         // source
@@ -386,7 +386,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         long myBuddyId = BuddyCache.getBuddyByAccount(UserAccount.getInstance(context).getAccountId(), context).buddyId;
         
         // load author avatar
-        iv.a(imageLoader);
+        iv.setImageLoader(imageLoader);
         int defaultResource = isFemale ? R.drawable.ic_contact_list_picture_girl : R.drawable.ic_contact_list_picture_boy;
         // A buddyId of 0 or the user's own id is shown as "me", with the user's own photo.
         if (buddyId == 0 || buddyId == myBuddyId) {
@@ -395,13 +395,13 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             if ((TextUtils.isEmpty(photoUrl)) || CommonUtils.isNoImageMode()) {
                 iv.setImageResource(defaultResource);
             } else {
-                iv.a(photoUrl, Integer.valueOf(defaultResource), flinging ? imageLoader : null, new com.loopj.android.image.a());
+                iv.setImageUrl(photoUrl, Integer.valueOf(defaultResource), flinging ? imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
             }
             String myNickname = context.getResources().getString(R.string.me);
             nameView.setName(myNickname);
-            nameView.setNameColor(context.getResources().getColor(R.color.black));
+            nameView.setNameTextColor(context.getResources().getColor(R.color.black));
             nameView.setNameTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            nameView.setVerifyType(verifyType, false);
+            nameView.setVerified(verifyType, false);
         } else {
             String photoUrl = PhotoNameUtil.getPhotoUrl(
                     WifiMessage.Buddy.getPhotoName(buddyId, context));
@@ -415,13 +415,13 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
                 }
                 
             } else {
-                iv.a(photoUrl, Integer.valueOf(defaultResource), flinging ? imageLoader : null, new com.loopj.android.image.a());
+                iv.setImageUrl(photoUrl, Integer.valueOf(defaultResource), flinging ? imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
             }
             String buddyName =  buddyId != -1 ? WifiMessage.Buddy.getDisplayName(buddyId, context) : nickname;
             nameView.setName(buddyName);
-            nameView.setNameColor(context.getResources().getColor(R.color.black));
+            nameView.setNameTextColor(context.getResources().getColor(R.color.black));
             nameView.setNameTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            nameView.setVerifyType(verifyType, false);
+            nameView.setVerified(verifyType, false);
         }
         iv.setOnClickListener(new WallNameCardClickListener(this, context, fromJid));
 
@@ -439,7 +439,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         // time
         TextView vwTime = (TextView) resourceView.findViewById(R.id.wall_item_time);
         // Post times are in server time and are moved to local time with the stored offset.
-        String timeStr = XMDateUtils.formatTime(context, resource.time + ChannelApplication.serverTimeOffset);
+        String timeStr = XMDateUtils.formatTime(context, resource.time + ChannelApplication.serverOffset);
         
         // send status
         if (resource.status == 3) {
@@ -469,10 +469,10 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
                 // it, with smileys turned into images.
                 String source = String.format(" @%1$s<%2$s>：%3$s", resource.oriSenderName, resource.oriSenderJid, "");
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
-                ssb.append(SmileyParser.getInstance().addSmileySpans(context, source, vwOriContent.getTextSize(), true, true));
+                ssb.append(SmileyParser.getInstance().toSmileySpannable(context, source, vwOriContent.getTextSize(), true, true));
                 vwOriContent.setCompoundDrawables(null, null, null, null);
                 if (!TextUtils.isEmpty(resource.oriContent)) {
-                    ssb.append(SmileyParser.getInstance().addSmileySpans(context, resource.oriContent, vwOriContent.getTextSize(), true, true));
+                    ssb.append(SmileyParser.getInstance().toSmileySpannable(context, resource.oriContent, vwOriContent.getTextSize(), true, true));
                 }
                 vwOriContent.setText(MiLiaoPatterns.linkify(context, ssb, 63, enableLink));
             }
@@ -557,7 +557,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
     }
     
     final void bindLikeArea(WallItemData data, View resourceView, int defaultResId,
-            com.loopj.android.image.i imageLoader, boolean flinging, Context context) {
+            com.loopj.android.image.PendingImageLoader imageLoader, boolean flinging, Context context) {
         TextView vwLikeCount = (TextView) resourceView.findViewById(R.id.wall_item_like_cnt);
         LinearLayout likeCountDisplayArea = (LinearLayout) resourceView.findViewById(R.id.like_count_display_area);
         vwLikeCount.setText(String.valueOf(data.likeCount));
@@ -654,7 +654,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         return new Pair<Long, Long>(time, 0l);
     }
     
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return imageLoader;
     }
     

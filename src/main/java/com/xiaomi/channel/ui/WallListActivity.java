@@ -35,7 +35,7 @@ import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.audio.HandlerObserver;
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
-import com.xiaomi.channel.common.controls.BackgroundSelectActivity$OnBackgroundChangeListener;
+import com.xiaomi.channel.common.controls.BackgroundSelectActivity.OnBackgroundChangeListener;
 import com.xiaomi.channel.common.controls.WallDeferredBinder;
 import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListView;
 import com.xiaomi.channel.common.data.MediaTypeChecker;
@@ -117,7 +117,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
     boolean scrolling = false;
     Parcelable savedListState = null;
     protected WallDeferredBinder deferredBinder = new WallDeferredBinder();
-    protected com.loopj.android.image.i imageLoader = new com.loopj.android.image.i();
+    protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
     boolean operationAreaOpen = false;
     boolean loadingMore = false;
     boolean loadedOnce = false;
@@ -144,7 +144,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
     boolean shouldShowGuide = true;
     Toast loadMoreFailedToast;
     String pendingImagePath;
-    BackgroundSelectActivity$OnBackgroundChangeListener backgroundChangeListener;
+    BackgroundSelectActivity.OnBackgroundChangeListener backgroundChangeListener;
     Animation rotateIn;
     Animation rotateOut;
     View showMoreFooter;
@@ -368,7 +368,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
     private void syncToSinaWeibo(String text) {
         // Needs both a bound SINA_WEIBO account and bit 1 set in the sync flag the input screen
         // returned.
-        if(WifiMessage$Buddy.getOwnerDetailFromContext(this).buddy.getBindings().isBound("SINA_WEIBO") && (syncSinaFlag & 1) != 0)
+        if(WifiMessage$Buddy.getOwnerDetailFromContext(this).entry.getExternalIdSettings().isBound("SINA_WEIBO") && (syncSinaFlag & 1) != 0)
             sinaWeibo.share(7, text);
     }
 
@@ -520,7 +520,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         return scrolling;
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -868,7 +868,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         // Cleared first, so alerts arriving after pause take the broadcast and notification path.
         sResumed = false;
         scrolling = false;
-        imageLoader.a();
+        imageLoader.clear();
         deferredBinder.reset();
         BuddyCache.removeListener(buddyCacheListener);
         PlaybackManager.getInstance(this).stop();
@@ -898,7 +898,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         }
         BuddyCache.addListener(buddyCacheListener);
         scrolling = false;
-        imageLoader.a();
+        imageLoader.clear();
         deferredBinder.reset();
         if(savedListState != null)
             getListView().onRestoreInstanceState(savedListState);
@@ -950,8 +950,8 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
             return;
         }
         scrolling = false;
-        imageLoader.b();
-        deferredBinder.flush();
+        imageLoader.loadPendingImages();
+        deferredBinder.bindPending();
         // Loads the next page only after scrolling stops at the bottom, while more data exists, no
         // load is running, and fewer than 100 items are held. This means at most a few 20-item
         // pages are fetched.

@@ -113,7 +113,7 @@ class WallReplyAdapter extends BaseAdapter {
       WallUtils.WallReplyData reply = (WallUtils.WallReplyData) this.activity.replyList
           .get(position);
 
-      icon.a(this.activity.imageLoader);
+      icon.setImageLoader(this.activity.imageLoader);
 
       String nickname = reply.nickname;
       long localUid = WifiMessage.Buddy.getBuddyId(
@@ -150,8 +150,8 @@ class WallReplyAdapter extends BaseAdapter {
         }
 
       else {
-        icon.a(thumbName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
-            this.activity.flinging ? this.activity.imageLoader : null, new com.loopj.android.image.a());
+        icon.setImageUrl(thumbName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
+            this.activity.flinging ? this.activity.imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
       }
 
       // The avatar click listener reads the reply back from this position tag.
@@ -169,8 +169,8 @@ class WallReplyAdapter extends BaseAdapter {
         // use the first-person label instead of a nickname.
         String contentStr = reply.account.equals(this.activity.myNickname) ? this.activity
             .getString(R.string.wall_first_person) : nickname;
-        Spannable replyText = SmileyParser.getInstance()
-            .addSmileySpans(this.activity, contentStr + "\uff1a" + reply.content,
+        Spannable replyText = (Spannable) SmileyParser.getInstance()
+            .toSmileySpannable(this.activity, contentStr + "\uff1a" + reply.content,
                 content.getTextSize(), true, true);
         replyText = MiLiaoPatterns.linkify(this.activity,
             replyText, 63, true);

@@ -33,7 +33,7 @@ public class AttachmentDownloadTask extends AsyncTask<String, Integer, Void> {
     }
 
     protected Void downloadInBackground(String... params) {
-        mDownloadTask.run();
+        mDownloadTask.process();
         return null;
     }
 

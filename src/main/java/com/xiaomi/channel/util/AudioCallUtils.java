@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.duowan.mobile.xiaomi.media.u;
-import com.duowan.mobile.xiaomi.media.x;
+import com.duowan.mobile.xiaomi.media.IntArrayListener;
+import com.duowan.mobile.xiaomi.media.ValueListener;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
@@ -153,7 +153,7 @@ public class AudioCallUtils {
         }
     }
 
-    public static void setMediaListeners(u notifyListener, x hintListener) {
+    public static void setMediaListeners(ValueListener notifyListener, IntArrayListener hintListener) {
         if (voipData.mediaEngine == null) {
             voipData.init(AppGlobals.getApplication());
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.xiaomi.channel.common.audio.HandlerObserver;
-import com.xiaomi.channel.common.network.FileDownloadListener;
+import com.xiaomi.channel.common.network.TransferListener;
 import com.xiaomi.channel.common.network.MediaTypes;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.ui.PersonalWallListActivity;
@@ -16,7 +16,7 @@ import com.xiaomi.channel.voice.PlaybackManager;
  * Refreshes the audio layout when a download starts or completes and plays the file when its path
  * arrives.
  */
-final class AudioPlayCallback implements FileDownloadListener {
+final class AudioPlayCallback implements TransferListener {
 
 	final Context context;
 	final WallAudioPlayLayout layout;

@@ -13,7 +13,7 @@ import com.xiaomi.channel.common.network.NetworkTaskInfo;
 import com.xiaomi.channel.common.network.TransferListener;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor$SerializedAsyncTask;
+import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.data.PerfTestData;
 import com.xiaomi.channel.sinasixin.SinaSixinManager;
@@ -29,7 +29,7 @@ import org.json.JSONException;
  * 自动下载任务
  *
  */
-public class AutoDownloadTask extends SerializedAsyncTaskProcessor$SerializedAsyncTask {
+public class AutoDownloadTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
     /**
      * Loop exits once retries exceeds this, so fetchResourceInfo runs at most MAX_RETRIES + 1 = 4
      * times.
@@ -301,7 +301,7 @@ public class AutoDownloadTask extends SerializedAsyncTaskProcessor$SerializedAsy
     }
 
     @Override
-    public void run() {
+    public void process() {
         PerfTestData.recordTiming("LogTag_PerfCase_RichMeida_Download_RichMediaMessage_E2E");
         // Shared types run downloadShared and then also one of the local or remote paths below.
         if (MediaTypeChecker.isSharedType(type)) {

@@ -70,7 +70,7 @@ public class AvatarFixer$FixAvatarsTask extends AsyncTask<Void, String, Void> {
                         for (String name : names) {
                             // Valid names are stored in hashed form because avatar files are named
                             // by the hash, not the raw name.
-                            String hashCode = com.loopj.android.image.r.d(name);
+                            String hashCode = com.loopj.android.image.CacheKeyUtils.md5(name);
                             validNames.add(hashCode);
                         }
 

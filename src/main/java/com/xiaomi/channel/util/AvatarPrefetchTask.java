@@ -27,18 +27,18 @@ class AvatarPrefetchTask extends AsyncTask<Void, String, Void> {
         int i = 0;
         for (String avatarName : photoList) {
             BuddyEntry buddyEntry = new BuddyEntry();
-            buddyEntry.accountName = avatarName;
+            buddyEntry.accountId = avatarName;
             final BuddyEntryDetail detail =
-                    (BuddyEntryDetail) BuddyDetailFetcher.fetchDetail(buddyEntry, 0L, true).first;
+                    (BuddyEntryDetail) BuddyDetailFetcher.fetchBuddyDetail(buddyEntry, 0L, true).first;
             if (detail != null) {
                 for (String photo : detail.getPhotos()) {
                     String scalePhotoUrl = PhotoNameUtil.getScaledPhotoUrl(photo);
                     String orignalPhotoUrl = PhotoNameUtil.getOriginalPhotoUrl(photo);
-                    com.loopj.android.image.q.a(listener.dialog.activity, 
+                    com.loopj.android.image.WebImageCache.getBitmap(listener.dialog.activity, 
                             photo, null);
-                    com.loopj.android.image.q.a(listener.dialog.activity,
+                    com.loopj.android.image.WebImageCache.getBitmap(listener.dialog.activity,
                             scalePhotoUrl, null);
-                    com.loopj.android.image.q.a(listener.dialog.activity, 
+                    com.loopj.android.image.WebImageCache.getBitmap(listener.dialog.activity, 
                             orignalPhotoUrl, null);
                 }
             }

@@ -110,7 +110,7 @@ final class ImageLoadTask extends AsyncTask<String, Object, Bitmap> {
 						}
 					}
 				} else if (binder != null) {
-					binder.bindBitmap(imageView, result);
+					binder.addPending(imageView, result);
 				}
 			}
 		}

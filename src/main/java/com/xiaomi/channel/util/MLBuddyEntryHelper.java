@@ -16,25 +16,25 @@ public class MLBuddyEntryHelper {
      */
     public static BuddyEntry fromCursor(Cursor cursor) {
         BuddyEntry buddyEntry = new BuddyEntry();
-        buddyEntry.id = cursor.getLong(0);
-        buddyEntry.accountName = cursor.getString(1);
-        buddyEntry.displayName = cursor.getString(2);
+        buddyEntry.rowId = cursor.getLong(0);
+        buddyEntry.accountId = cursor.getString(1);
+        buddyEntry.nickname = cursor.getString(2);
         buddyEntry.signature = (cursor.getString(5));
         buddyEntry.phoneHash = cursor.getString(6);
         buddyEntry.nickname = cursor.getString(10);
         buddyEntry.photoUrl = cursor.getString(4);
-        buddyEntry.type = cursor.getInt(7);
-        buddyEntry.comments = cursor.getString(9);
+        buddyEntry.buddyType = cursor.getInt(7);
+        buddyEntry.remarkName = cursor.getString(9);
         buddyEntry.setExternalIds(cursor.getString(11));
-        buddyEntry.company = cursor.getString(12);
-        buddyEntry.school = cursor.getString(13);
+        buddyEntry.workInfo = cursor.getString(12);
+        buddyEntry.detailInfo = cursor.getString(13);
         buddyEntry.flags = cursor.getInt(14);
         buddyEntry.location = cursor.getString(15);
         buddyEntry.updateTime = cursor.getLong(16);
         buddyEntry.email = cursor.getString(17);
         buddyEntry.birthday = cursor.getString(18);
         buddyEntry.hometown = cursor.getString(19);
-        buddyEntry.remark = cursor.getString(20);
+        buddyEntry.remarkName = cursor.getString(20);
         buddyEntry.tags = cursor.getString(21);
         buddyEntry.level = cursor.getInt(22);
         return buddyEntry;

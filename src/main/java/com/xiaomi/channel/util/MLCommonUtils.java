@@ -313,8 +313,8 @@ public abstract class MLCommonUtils {
         BuddyEntry buddyEntry = BuddyCache.getByAccount(account, ctx);
         // Only buddy types 14 and 15 count as friends, and an unknown account gives false.
         return buddyEntry != null
-                && (buddyEntry.type == 15 ||
-                        buddyEntry.type == 14);
+                && (buddyEntry.buddyType == 15 ||
+                        buddyEntry.buddyType == 14);
     }
 
     public static String toXiaomiEmail(String account) {

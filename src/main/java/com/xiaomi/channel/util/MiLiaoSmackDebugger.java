@@ -52,18 +52,18 @@ public class MiLiaoSmackDebugger implements SmackDebugger {
     }
 
     @Override
-    public void a(String type) {
-        // An empty StringUtils.a result leaves the first part of the logged address blank.
-        boolean anonymous = "".equals(StringUtils.a(type));
+    public void userHasLogged(String type) {
+        // An empty StringUtils.parseName result leaves the first part of the logged address blank.
+        boolean anonymous = "".equals(StringUtils.parseName(type));
         MyLog.c("User logged (" + this.connection.hashCode() + "): "
-                + (anonymous ? "" : StringUtils.d(type)) + "@"
-                + this.connection.b() + ":"
-                + this.connection.f() + "/"
-                + StringUtils.c(type));
+                + (anonymous ? "" : StringUtils.parseBareAddress(type)) + "@"
+                + this.connection.getServiceName() + ":"
+                + this.connection.getPort() + "/"
+                + StringUtils.parseResource(type));
     }
 
     @Override
-    public Reader a() {
+    public Reader getReader() {
         return reader;
     }
 
@@ -72,35 +72,35 @@ public class MiLiaoSmackDebugger implements SmackDebugger {
      * listener is never attached to two streams.
      */
     @Override
-    public Reader a(Reader reader) {
-        ((ObservableReader) this.reader).b(readerListener);
+    public Reader newConnectionReader(Reader reader) {
+        ((ObservableReader) this.reader).removeReaderListener(readerListener);
         ObservableReader debugReader = new ObservableReader(reader);
-        debugReader.a(readerListener);
+        debugReader.addReaderListener(readerListener);
         this.reader = debugReader;
         return this.reader;
     }
 
     @Override
-    public Writer b() {
+    public Writer getWriter() {
         return writer;
     }
 
     @Override
-    public Writer a(Writer writer) {
-        ((ObservableWriter) this.writer).b(writerListener);
+    public Writer newConnectionWriter(Writer writer) {
+        ((ObservableWriter) this.writer).removeWriterListener(writerListener);
         ObservableWriter debugWriter = new ObservableWriter(writer);
-        debugWriter.a(writerListener);
+        debugWriter.addWriterListener(writerListener);
         this.writer = debugWriter;
         return this.writer;
     }
 
     @Override
-    public PacketListener c() {
+    public PacketListener getReaderListener() {
         return packetListener;
     }
 
     @Override
-    public PacketListener d() {
+    public PacketListener getWriterListener() {
         return null;
     }
 
@@ -110,24 +110,24 @@ public class MiLiaoSmackDebugger implements SmackDebugger {
      */
     private void installListeners() {
         ObservableReader debugReader = new ObservableReader(reader);
-        readerListener = new DebugReaderListener(this);
-        debugReader.a(readerListener);
+        readerListener = new SmackReceivedLogger(this);
+        debugReader.addReaderListener(readerListener);
 
         ObservableWriter debugWriter = new ObservableWriter(writer);
-        writerListener = new DebugWriterListener(this);
-        debugWriter.a(writerListener);
+        writerListener = new SmackSentLogger(this);
+        debugWriter.addWriterListener(writerListener);
 
         reader = debugReader;
         writer = debugWriter;
 
-        packetListener = new DebugPacketListener(this);
-        connectionListener = new DebugConnectionListener(this);
-        connectionCreationListener = new DebugConnectionCreationListener(this);
+        packetListener = new SmackPacketLogger(this);
+        connectionListener = new SmackConnectionLogger(this);
+        connectionCreationListener = new SmackConnectionCreationLogger(this);
 
-        connection.a(connectionListener);
+        connection.addConnectionListener(connectionListener);
         // Registered on the static Connection, so it applies to every connection created
         // afterwards, not only this one.
-        Connection.a(connectionCreationListener);
+        Connection.addConnectionCreationListener(connectionCreationListener);
     }
 
     // Makes Smack use this class as the debugger for new connections.

@@ -100,7 +100,7 @@ public class SinaWeibo {
           status = json.getString("R");
           if ("1001".equals(status)) {
             return SHARE_RATE_LIMITED;
-          }else if(WifiMessage$Buddy.getOwnerDetailFromContext(this.context).profile.getBindings().hasBinding("SINA_WEIBO")){
+          }else if(WifiMessage$Buddy.getOwnerDetailFromContext(this.context).entry.getExternalIdSettings().hasBinding("SINA_WEIBO")){
             return SHARE_ERROR;
           }
           return SHARE_FAILED;

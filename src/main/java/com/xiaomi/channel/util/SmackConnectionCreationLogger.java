@@ -3,25 +3,25 @@ package com.xiaomi.channel.util;
 import com.xiaomi.channel.common.utils.MyLog;
 
 import org.jivesoftware.smack.Connection;
-import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.HostConnectionListener;
 
 /**
  * Logs whether connecting to a given host succeeded; the other two callbacks do nothing.
  */
-class SmackConnectionCreationLogger implements ConnectionCreationListener {
+class SmackConnectionCreationLogger implements HostConnectionListener {
     final MiLiaoSmackDebugger debugger;
 
     SmackConnectionCreationLogger(MiLiaoSmackDebugger debugger) {
         this.debugger = debugger;
     }
 
-    public void a(String s) {
+    public void connectingHost(String s) {
     }
 
     /**
      * A null exception means the connection to host s succeeded.
      */
-    public void a(String s, Exception exception) {
+    public void hostConnected(String s, Exception exception) {
         if (exception != null) {
             MyLog.error((new StringBuilder("SMACK: Error to connect using host:")).append(s).toString(), exception);
         } else {
@@ -29,6 +29,6 @@ class SmackConnectionCreationLogger implements ConnectionCreationListener {
         }
     }
 
-    public void a(Connection connection) {
+    public void connectionCreated(Connection connection) {
     }
 }

@@ -17,7 +17,7 @@ class SmackPacketLogger implements PacketListener {
 
     public void processPacket(Packet packet) {
         if (MiLiaoSmackDebugger.debugEnabled) {
-            MyLog.info((new StringBuilder("SMACK: RCV PKT (")).append(debugger.connection.hashCode()).append("): ").append(packet.o_()).toString());
+            MyLog.info((new StringBuilder("SMACK: RCV PKT (")).append(debugger.connection.hashCode()).append("): ").append(packet.toXML()).toString());
         }
     }
 }

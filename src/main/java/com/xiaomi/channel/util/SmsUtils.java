@@ -9,7 +9,7 @@ import com.xiaomi.channel.account.ChannelAccount;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.network.AttachmentNetworkUtils;
+import com.xiaomi.channel.common.network.MediaTypes;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
@@ -32,7 +32,7 @@ public abstract class SmsUtils {
     public static void sendUriAttachment(long account1, long account2, int type, int imageLevel, Uri uri, boolean connAvail, Context context) {
         String[] paths = AttachmentUtil.resolveUriPaths(context, type, uri);
         if (paths != null) {
-            if (AttachmentNetworkUtils.getMediaType(paths[1]) != 4) {
+            if (MediaTypes.getMediaType(paths[1]) != 4) {
                 File f = new File(paths[0]);
                 String name = f.getName();
                 // File.length() is 0 when the file does not exist, so the attachment can carry
@@ -50,7 +50,7 @@ public abstract class SmsUtils {
     public static void sendPathAttachment(long selfAccount, long target, int type, int mode, String path, boolean connAvail, Context context) {
         String[] paths = AttachmentUtil.resolveFilePaths(type, path);
         if (paths != null) {
-            if (AttachmentNetworkUtils.getMediaType(paths[1]) != 4) {
+            if (MediaTypes.getMediaType(paths[1]) != 4) {
                 File f = new File(paths[0]);
                 String name = f.getName();
                 Attachment attachment = new Attachment(paths[1], name, null, paths[0], f.length(), 0);
@@ -80,7 +80,7 @@ public abstract class SmsUtils {
             try {
                 // Any of the caught exceptions leaves deleteForgot false, so the old attachment is
                 // reused.
-                if (AttachmentNetworkUtils.fetchResourceInfo(context, attachment.thumbnail) == null || TextUtils.isEmpty(attachment.thumbnail)) {
+                if (MediaTypes.fetchResourceInfo(context, attachment.thumbnail) == null || TextUtils.isEmpty(attachment.thumbnail)) {
                     deleteForgot = true;
                 }
             }
@@ -215,6 +215,6 @@ public abstract class SmsUtils {
         // The group flag is account2 > 0 even when the buddy is not a group.
         MLServiceClient.sendChatTextMessage(accountId, account, String.valueOf(messageId), account2 > 0, connAvail, context);
         // Runs after the send with the same id string, which may be "0".
-        com.xiaomi.push.service.a.a.a(String.valueOf(messageId));
+        com.xiaomi.push.service.stats.MetricsReporter.onMessageSent(String.valueOf(messageId));
     }
 }

@@ -3,8 +3,8 @@ package com.xiaomi.channel.util;
 import android.content.Context;
 
 import com.xiaomi.channel.account.AccountManager;
-import com.xiaomi.channel.common.network.HttpHelper;
-import com.xiaomi.channel.common.network.ServerUrls;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor.SerializedAsyncTask;
 
@@ -40,8 +40,8 @@ final class StatisticPostTask extends SerializedAsyncTask {
 			parameters.add(new BasicNameValuePair("addition", addition));
 			// The uuid is also substituted into the URL template, so it appears both in the path
 			// and as a parameter.
-			final String webUrl = String.format(ServerUrls.STATISTIC_POST_URL, accountIfExist);
-			HttpHelper.sendRequest(context, webUrl, parameters, false);
+			final String webUrl = String.format(NetworkEndpoints.STATISTIC_POST_URL, accountIfExist);
+			HttpRequestHelper.sendRequest(context, webUrl, parameters, false);
 		} catch (IOException e) {
 			MyLog.error(e);
 		} catch (NumberFormatException e) {

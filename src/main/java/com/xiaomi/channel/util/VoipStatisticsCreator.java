@@ -3,7 +3,7 @@ package com.xiaomi.channel.util;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.xiaomi.channel.common.data.GlobalData;
+import com.xiaomi.channel.common.data.AppGlobals;
 
 /**
  * Rebuilds statistics from a parcel, reading fields in a fixed order that must match how they were
@@ -13,7 +13,7 @@ final class VoipStatisticsCreator implements Parcelable.Creator<VoipStatisticsUt
 
 	@Override
 	public VoipStatisticsUtils createFromParcel(Parcel source) {
-		final VoipStatisticsUtils statistics = new VoipStatisticsUtils(GlobalData.getApplication());
+		final VoipStatisticsUtils statistics = new VoipStatisticsUtils(AppGlobals.getApplication());
 		statistics.packetLossRate = source.readDouble();
 		statistics.jitter = source.readDouble();
 		statistics.roundTripTime = source.readDouble();

@@ -88,12 +88,12 @@ public class VoipSupportHelper {
         } else if ("3gwap".equals(getNetworkType(context))) {
             result = R.string.voip_local_3gwap_network_not_support;
         } else {
-            if ((user == null || user.online) && (user == null || !user.online || user.callable == null || !user.callable)) {
-                if (user != null && user.videoSupport == null) {
+            if ((user == null || user.online) && (user == null || !user.online || user.videoEnabled == null || !user.videoEnabled)) {
+                if (user != null && user.videoEnabled == null) {
                     result = R.string.video_not_support_callee_msg;
                 } else if ((user != null) && (!isVideoSupportedModel(user.deviceModel).booleanValue())) {
                     result = R.string.video_remote_device_not_support;
-                } else if ((user != null) && (!user.persistentConnection.booleanValue())) {
+                } else if ((user != null) && (!user.pushEnabled.booleanValue())) {
                     result = R.string.voip_remote_use_httpconnection;
                 } else {
                     result = R.string.video_not_support_callee_msg;
@@ -136,12 +136,12 @@ public class VoipSupportHelper {
         } else if ("3gwap".equals(getNetworkType(context))) {
             result = R.string.voip_local_3gwap_network_not_support;
         } else {
-            if ((user == null || user.online) && (user == null || !user.online || user.callable == null || !user.callable)) {
-                if (user != null && user.persistentConnection == null) {
+            if ((user == null || user.online) && (user == null || !user.online || user.voipEnabled == null || !user.voipEnabled)) {
+                if (user != null && user.pushEnabled == null) {
                     result = R.string.voip_not_support_callee_msg;
                 } else if ((user != null) && (!isVoipSupportedModel(user.deviceModel).booleanValue())) {
                     result = R.string.voip_remote_device_not_support;
-                } else if ((user != null) && (!user.persistentConnection.booleanValue())) {
+                } else if ((user != null) && (!user.pushEnabled.booleanValue())) {
                     result = R.string.voip_remote_use_httpconnection;
                 } else {
                     result = R.string.voip_not_support_callee_msg;

@@ -88,7 +88,7 @@ final class WallImageLoadTask extends AsyncTask<String, Void, Bitmap> {
                         badgeView.setVisibility(View.VISIBLE);
                     }
                 } else if (binder != null) {
-                    binder.bind(imageView, bitmap);
+                    binder.addPending(imageView, bitmap);
                 }
             }
         }

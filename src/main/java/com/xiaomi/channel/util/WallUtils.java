@@ -186,7 +186,7 @@ public class WallUtils {
 		params.add(new BasicNameValuePair("sourceB", sourceB));
 
 		try {
-			String responseStr = HttpRequestHelper.postWithFallbackHosts(context, url, params);
+			String responseStr = HttpRequestHelper.postWithApiHosts(context, url, params);
 			MyLog.info("WallUtils doLike() result = " + responseStr);
 			if (!TextUtils.isEmpty(responseStr)){
 				JSONObject o = new JSONObject(responseStr);
@@ -252,7 +252,7 @@ public class WallUtils {
 		params.add(new BasicNameValuePair("sourceB", sourceB));
 
 		try {
-			String responseStr = HttpRequestHelper.postWithFallbackHosts(context, url, params);
+			String responseStr = HttpRequestHelper.postWithApiHosts(context, url, params);
 			MyLog.info("WallUtils doLike() result = " + responseStr);
 			if (!TextUtils.isEmpty(responseStr)){
 				JSONObject o = new JSONObject(responseStr);
@@ -858,7 +858,7 @@ public class WallUtils {
 			View.OnClickListener contentClickedListener, View.OnClickListener originalContentClickedListener,
 			View.OnClickListener forwardClickedListener, View.OnClickListener typeIconClickedListener,
 			View.OnClickListener commentClickedListener, TransferListener listener, boolean isFormat, HandlerObserver observer,
-			com.loopj.android.image.i imageLoader, boolean isCan, long lastRefreshTimestamp, WallDeferredBinder binder, int po) {
+			com.loopj.android.image.PendingImageLoader imageLoader, boolean isCan, long lastRefreshTimestamp, WallDeferredBinder binder, int po) {
 
         WallListActivity.ViewHolder holder = (WallListActivity.ViewHolder)view.getTag(R.layout.wall_list_item);
 
@@ -888,8 +888,8 @@ public class WallUtils {
             String wallUrl = PhotoNameUtil.getThumbnailUrl(WifiMessage.Buddy.getAvatarById(posterId, context));
             if (!TextUtils.isEmpty(wallUrl) && !CommonUtils.shouldSkipImages()) {
                 holder.avatar.a(wallUrl,
-                        new com.loopj.android.image.c(((BitmapDrawable) context.getResources().getDrawable(drawable)).getBitmap()),
-                        (isCan ? imageLoader : null), new com.loopj.android.image.a());
+                        new com.loopj.android.image.BitmapImage(((BitmapDrawable) context.getResources().getDrawable(drawable)).getBitmap()),
+                        (isCan ? imageLoader : null), new com.loopj.android.image.RoundedCornerProcessor());
             } else if(MiliaoCustomerService.isCustomerService(posterAccount)){ //米聊官方账号检查
                 String localJid = JIDUtils.getNode(posterAccount);
                 MiliaoCustomerService.setAvatar(holder.avatar, localJid);
@@ -898,26 +898,26 @@ public class WallUtils {
                 holder.avatar.setImageDrawable(context.getResources().getDrawable(drawable));
             }
             holder.nameCard.setName(WifiMessage.Buddy.getDisplayNameById(posterId, context));
-            holder.nameCard.setNameColor(context.getResources().getColor(R.color.black));
+            holder.nameCard.setNameTextColor(context.getResources().getColor(R.color.black));
             holder.nameCard.setNameTextSize(1, 15.0F);
             if(posterInfoEntry != null)
-                holder.nameCard.setVerifiedType(posterInfoEntry.verifiedType , false);
+                holder.nameCard.setVerified(posterInfoEntry.verifiedType , false);
         } else {
 
 			String avatar = PhotoNameUtil.getThumbnailUrl(WifiMessage.Buddy.getAvatarById(myId, context));
 			if (!TextUtils.isEmpty(avatar) && !CommonUtils.shouldSkipImages()) {
                 holder.avatar.a(avatar,
-                        new com.loopj.android.image.c(((BitmapDrawable) context.getResources().getDrawable(drawable)).getBitmap()),
-                        (isCan ? imageLoader : null), new com.loopj.android.image.a());
+                        new com.loopj.android.image.BitmapImage(((BitmapDrawable) context.getResources().getDrawable(drawable)).getBitmap()),
+                        (isCan ? imageLoader : null), new com.loopj.android.image.RoundedCornerProcessor());
 			} else {
 				holder.avatar.setImageDrawable(context.getResources().getDrawable(drawable));
 			}
 
             holder.nameCard.setName(context.getResources().getString(R.string.me));
-            holder.nameCard.setNameColor(context.getResources().getColor(R.color.black));
+            holder.nameCard.setNameTextColor(context.getResources().getColor(R.color.black));
             holder.nameCard.setNameTextSize(1, 15.0F);
             if(posterInfoEntry != null)
-                holder.nameCard.setVerifiedType(posterInfoEntry.verifiedType , false);
+                holder.nameCard.setVerified(posterInfoEntry.verifiedType , false);
 		}
 		holder.avatar.setOnClickListener(new NameCardClickListener(context, posterAccount));
 
@@ -1099,13 +1099,13 @@ public class WallUtils {
 							params.setMargins(10, 0, 0, 0);
 							splitContent.setLayoutParams(params);
                             holder.actionRow.addView(splitContent);
-							splitContent.a(imageLoader);
+							splitContent.setImageLoader(imageLoader);
 							if (!TextUtils.isEmpty(splits[i]) && !CommonUtils.shouldSkipImages()) {
-								splitContent.a(
+								splitContent.setImageUrl(
 										PhotoNameUtil.getThumbnailUrl(splits[i]),
-										new com.loopj.android.image.c(((BitmapDrawable) context.getResources().getDrawable(drawable))
+										new com.loopj.android.image.BitmapImage(((BitmapDrawable) context.getResources().getDrawable(drawable))
 												.getBitmap()), (isCan ? imageLoader : null),
-										new com.loopj.android.image.a());
+										new com.loopj.android.image.RoundedCornerProcessor());
 							} else {
 								splitContent.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_contact_list_picture_boy));
 							}
@@ -1245,7 +1245,7 @@ public class WallUtils {
 
 			if (binder != null) {
 				/** 延迟绑定图片 */
-				binder.deferBind(thumbnailImage);
+				binder.removePending(thumbnailImage);
 			}
 
 			// Download status 0 reads from localPath when it is set, and never starts a download.
@@ -1351,7 +1351,7 @@ public class WallUtils {
 	 * Detail-page version of the like-avatar row. It uses the same "icon;uuid" pair format, the
 	 * same limit of 7 and the same "h" rule, but takes a drawable resource as the placeholder.
 	 */
-	public static void bindLikeAvatars(WallUtils$WallItemData item, View rootView, int drawable, com.loopj.android.image.i imageLoader, boolean isCan, Context context) {
+	public static void bindLikeAvatars(WallUtils$WallItemData item, View rootView, int drawable, com.loopj.android.image.PendingImageLoader imageLoader, boolean isCan, Context context) {
 		// 点赞头像
 		LinearLayout likeAreaLayout = (LinearLayout) rootView.findViewById(R.id.like_avatar_area_ll);
 		LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.like_avatars);
@@ -1373,12 +1373,12 @@ public class WallUtils {
 							splitContent.setLayoutParams(params);
 							layout.addView(splitContent);
 
-							splitContent.a(imageLoader);
+							splitContent.setImageLoader(imageLoader);
 							if (!TextUtils.isEmpty(splits[i]) && !CommonUtils.shouldSkipImages()) {
-								splitContent.a(
+								splitContent.setImageUrl(
 										PhotoNameUtil.getThumbnailUrl(splits[i]),
 										Integer.valueOf(drawable), (isCan ? imageLoader : null),
-										new com.loopj.android.image.a());
+										new com.loopj.android.image.RoundedCornerProcessor());
 							} else {
 								splitContent.setImageResource(drawable);
 							}
@@ -1509,7 +1509,7 @@ public class WallUtils {
 		ContentValues values = new ContentValues();
 		boolean isPost = false;
         try {
-			String reponseStr = HttpRequestHelper.postWithFallbackHosts(context, urlStr, params);
+			String reponseStr = HttpRequestHelper.postWithApiHosts(context, urlStr, params);
 			if (!TextUtils.isEmpty(reponseStr)) {
 				JSONObject o = new JSONObject(reponseStr);
 				// getString throws when "S" is missing, which is treated as failure, not success.
@@ -1556,7 +1556,7 @@ public class WallUtils {
 
         String urlStr = String.format(NetworkEndpoints.WALL_DELETE_URL, uuid);
         try {
-			String reponseStr = HttpRequestHelper.postWithFallbackHosts(context, urlStr, params);
+			String reponseStr = HttpRequestHelper.postWithApiHosts(context, urlStr, params);
 			if (!TextUtils.isEmpty(reponseStr)) {
 				JSONObject o = new JSONObject(reponseStr);
 				if ("ok".equalsIgnoreCase(o.getString("S"))) {
@@ -1585,7 +1585,7 @@ public class WallUtils {
 
         String urlStr = String.format(NetworkEndpoints.REPLY_DELETE_URL, uuid);
         try {
-			String reponseStr = HttpRequestHelper.postWithFallbackHosts(context, urlStr, params);
+			String reponseStr = HttpRequestHelper.postWithApiHosts(context, urlStr, params);
 			if (!TextUtils.isEmpty(reponseStr)) {
 				JSONObject o = new JSONObject(reponseStr);
 				if ("ok".equalsIgnoreCase(o.getString("S"))) {
@@ -1625,7 +1625,7 @@ public class WallUtils {
 		ContentValues values = new ContentValues();
 		boolean isPost = false;
         try {
-			String reponseStr = HttpRequestHelper.postWithFallbackHosts(context, urlStr, params);
+			String reponseStr = HttpRequestHelper.postWithApiHosts(context, urlStr, params);
 			if (!TextUtils.isEmpty(reponseStr)) {
 				JSONObject o = new JSONObject(reponseStr);
 				if ("ok".equalsIgnoreCase(o.getString("S"))) {
@@ -1688,7 +1688,7 @@ public class WallUtils {
 
 		String urlStr = String.format(NetworkEndpoints.REPLY_POST_URL, uuid);
 		try {
-			String reponseStr = HttpRequestHelper.postWithFallbackHosts(context, urlStr, params);
+			String reponseStr = HttpRequestHelper.postWithApiHosts(context, urlStr, params);
 			if (!TextUtils.isEmpty(reponseStr)) {
 				JSONObject o = new JSONObject(reponseStr);
 				if ("ok".equalsIgnoreCase(o.getString("S"))) {

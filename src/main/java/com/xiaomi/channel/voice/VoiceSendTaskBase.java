@@ -38,12 +38,12 @@ public abstract class VoiceSendTaskBase
     }
 
     @Override
-    public void onRecordingStarted()
+    public void onRecordStart()
     {
         // Service accounts get no streaming thread, so nothing is uploaded or sent for them from
         // here.
         if (!MiliaoCustomerService.isServiceJid(buddy.accountId)) {
-            (new VoiceSendThread(this, context, recordWorker, buddy, getFilePath())).start();
+            (new VoiceSendThread(this, context, worker, buddy, getFilePath())).start();
         }
     }
 

@@ -34,10 +34,10 @@ public abstract class VoiceUploadTaskBase extends AudioRecorder
     }
 
     @Override
-    public void onRecordingStarted()
+    public void onRecordStart()
     {
         if (buddy != null && !MiliaoCustomerService.isServiceJid(buddy.accountId)) {
-            new VoiceUploadThread(this, context, recordWorker, buddy, getFilePath()).start();
+            new VoiceUploadThread(this, context, worker, buddy, getFilePath()).start();
         }
     }
 

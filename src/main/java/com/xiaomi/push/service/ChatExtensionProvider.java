@@ -8,7 +8,7 @@ import org.jivesoftware.smack.packet.CommonPacketExtension;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
-import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smack.Utils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -35,7 +35,7 @@ public class ChatExtensionProvider
         for (int i = 0; i < paramXmlPullParser.getAttributeCount(); i++)
         {
           arrayOfString1[i] = paramXmlPullParser.getAttributeName(i);
-          arrayOfString2[i] = StringUtils.h(paramXmlPullParser.getAttributeValue(i));
+          arrayOfString2[i] = Utils.unescapeFromXML(paramXmlPullParser.getAttributeValue(i));
         }
       }
       while (true)
@@ -81,7 +81,7 @@ public class ChatExtensionProvider
 
   public void register()
   {
-    ProviderManager.getInstance().b("all", "xm:chat", this);
+    ProviderManager.getInstance().addExtensionProvider("all", "xm:chat", this);
   }
 
   public CommonPacketExtension parseFirstElement(XmlPullParser paramXmlPullParser)

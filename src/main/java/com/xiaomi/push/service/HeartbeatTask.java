@@ -14,9 +14,9 @@ class HeartbeatTask extends ServiceTask
   @Override
   void execute()
   {
-    if ((!XMPushService.connection.h()) || (!XMPushService.connection.D()))
+    if ((!XMPushService.connection.isConnected()) || (!XMPushService.connection.isSocketAlive()))
       return;
-    XMPushService.connection.E();
+    XMPushService.connection.ping();
     int[] arrayOfInt;
     if (CommonUtils.isWifi(this.service))
       arrayOfInt = XMPushService.wifiHeartbeatDelays;

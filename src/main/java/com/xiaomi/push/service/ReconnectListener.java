@@ -4,12 +4,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import org.jivesoftware.smack.Connection;
-import org.jivesoftware.smack.ConnectionCreationListener;
-import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.ChannelConnectionListener;
+import org.jivesoftware.smack.HostConnectionListener;
 import org.jivesoftware.smack.XMPPException;
 
 class ReconnectListener
-  implements ConnectionCreationListener, ConnectionListener
+  implements HostConnectionListener, ChannelConnectionListener
 {
   private static String TAG = "ConnReconnListener";
   private static long lastConnectTime;
@@ -21,20 +21,20 @@ class ReconnectListener
   }
 
   @Override
-  public void a()
+  public void reconnectionSuccessful()
   {
     this.service.onConnected();
     Log.e(TAG, "reconnect successfully");
   }
 
   @Override
-  public void a(int paramInt)
+  public void reconnectingIn(int paramInt)
   {
     Log.e(TAG, "will reconnect in " + paramInt + "s");
   }
 
   @Override
-  public void a(int paramInt, Exception paramException)
+  public void connectionClosed(int paramInt, Exception paramException)
   {
     this.service.onConnectionClosed(paramInt);
     if (paramException != null)
@@ -44,7 +44,7 @@ class ReconnectListener
   }
 
   @Override
-  public void a(Exception paramException)
+  public void reconnectionFailed(Exception paramException)
   {
     Log.e(TAG, "reconnection failed. Error=" + paramException.toString());
   }
@@ -58,13 +58,13 @@ class ReconnectListener
   }
 
   @Override
-  public void a(String paramString)
+  public void connectingHost(String paramString)
   {
     lastConnectTime = System.currentTimeMillis();
   }
 
   @Override
-  public void a(String paramString, Exception paramException)
+  public void hostConnected(String paramString, Exception paramException)
   {
     if (paramException != null)
     {
@@ -79,34 +79,34 @@ class ReconnectListener
   }
 
   @Override
-  public void a(String paramString, XMPPException paramXMPPException)
+  public void channelBindFailed(String paramString, XMPPException paramXMPPException)
   {
   }
 
   @Override
-  public void a_(String paramString)
+  public void userLoggedIn(String paramString)
   {
     this.service.handleEvent(paramString);
   }
 
   @Override
-  public void b()
+  public void connectionStarted()
   {
     this.service.onConnectionLost();
   }
 
   @Override
-  public void b(String paramString)
+  public void channelBindBegin(String paramString)
   {
   }
 
   @Override
-  public void c()
+  public void beginConnect()
   {
   }
 
   @Override
-  public void c(String paramString)
+  public void channelBound(String paramString)
   {
   }
 }

@@ -12,8 +12,8 @@ class ResetConnectionTask extends ServiceTask
   @Override
   void execute()
   {
-    if ((XMPushService.connection.h()) || (XMPushService.connection.C()))
-      XMPushService.connection.q();
+    if ((XMPushService.connection.isConnected()) || (XMPushService.connection.isConnecting()))
+      XMPushService.connection.disconnect();
     ConnectionPool.getInstance().resetAll(this.service, 0);
     XMPushService.hostManager.setResetting(true);
     this.service.connect();

@@ -18,10 +18,10 @@ class SendPacketWithCallbackTask extends ServiceTask
   @Override
   void execute()
   {
-    if (XMPushService.connection.h())
+    if (XMPushService.connection.isConnected())
     {
       this.service.packetSync.addCallback(this.packet, this.callback);
-      XMPushService.connection.a(this.packet);
+      XMPushService.connection.sendPacket(this.packet);
       return;
     }
     this.callback.onError(ErrorReason.CONNECTION_DOWN, "Connection to server is down");

@@ -16,7 +16,7 @@ class SendStatusTask extends ServiceTask
   @Override
   void execute()
   {
-    XMPushService.connection.a(this.connection.key, this.connection.statusText);
+    XMPushService.connection.sendChannelStatus(this.connection.key, this.connection.statusText);
     if (this.needAck)
       StatsReporter.report(this.service, this.connection.key, this.connection.name, 0);
   }

@@ -37,7 +37,7 @@ class ServiceHandler extends Handler
       break;
     case 3:
       MyLog.d("login time out, reset connection");
-      String str = XMPushService.connection.c();
+      String str = XMPushService.connection.getHost();
       ArrayList<String> localArrayList = new ArrayList<String>();
       localArrayList.add(str);
       XMPushService.hostManager.reportFailedHosts(localArrayList);

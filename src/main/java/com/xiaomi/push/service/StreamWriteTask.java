@@ -34,7 +34,7 @@ class StreamWriteTask extends AsyncTask<Void, Void, Boolean>
 
   protected Boolean writeFile(Void[] paramArrayOfVoid)
   {
-    return FileDownloader.download(this.path, this.output, this.append, this.context);
+    return com.xiaomi.common.NetworkUtils.downloadToStream(this.path, this.output, this.append, this.context);
   }
 
   @Override

@@ -21,7 +21,7 @@ public class P2pPingHandler implements UriHandler {
         boolean b = ping.parse(Utils.toByteArray(data));
         if (b) {
             // Matching uid means this is our own probe echoed back, so it is not measured.
-            if (ping.uid == ConnectionHub.getConnProber().uid) {
+            if (ping.uid == ConnectionHub.getConnProber().width) {
                 Logger2.error(TAG, "P2pPing3 echo from myself, ignore");
             } else {
                 String type;

@@ -427,4 +427,13 @@ public final class AudioPlayer {
     public long getActiveTimestamp() {
         return mActiveTimestamp;
     }
+
+    /**
+     * Voice activity thresholds in milliseconds: how long silence lasts before the player counts
+     * the sender as muted, and how long voice lasts before it counts as speaking again.
+     */
+    public static class VadConfig {
+        public int MuteThresMs;
+        public int VoiceThresMs;
+    }
 }

@@ -16,7 +16,7 @@ class ChatQualityVoiceDataHandler implements ChannelDataListener {
 
     @Override
     public void onData(byte[] data, boolean isViaTcp) {
-        MediaProto$ChatQualityVoiceRes cvr = new MediaProto$ChatQualityVoiceRes();
+        MediaProto.ChatQualityVoiceRes cvr = new MediaProto.ChatQualityVoiceRes();
         if (cvr.parse(data)) {
             if (this.connector.mVoiceDataHandler != null) {
                 cvr.rawPacket = data;

@@ -16,7 +16,7 @@ class ChatQualityVoiceExDataHandler implements ChannelDataListener {
 
     @Override
     public void onData(byte[] data, boolean isViaTcp) {
-        MediaProto$ChatQualityVoiceExRes cver = new MediaProto$ChatQualityVoiceExRes();
+        MediaProto.ChatQualityVoiceExRes cver = new MediaProto.ChatQualityVoiceExRes();
         if (cver.parse(data)) {
             if (this.connector.mVoiceDataHandler != null) {
                 cver.rawPacket = data;

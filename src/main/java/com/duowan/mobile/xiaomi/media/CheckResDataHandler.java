@@ -13,7 +13,7 @@ class CheckResDataHandler implements ChannelDataListener {
 
     @Override
     public void onData(byte[] data, boolean isViaTcp) {
-        MediaProto$CheckRes res = new MediaProto$CheckRes();
+        MediaProto.CheckRes res = new MediaProto.CheckRes();
         // Any valid check response clears the miss counter that SlaveMSCheckTask uses to decide on
         // failover.
         if (res.parse(data)) {

@@ -14,7 +14,7 @@ class ConnectionManager$ReqPacketExHandler
 				@Override
 				public void run() {
 					for(MediaConnector connector:manager.mConnectors.values()){
-						connector.requestPacketEx(from, seq);
+						connector.reqPacketEx(from, seq);
 					}
 				}
         		

@@ -15,7 +15,7 @@ class ConnectionManager$ReqPacketHandler
             	@Override
                 public void run() {
 					for (MediaConnector mc : manager.mConnectors.values()) {
-						mc.requestPacket(from, seq);
+						mc.reqPacket(from, seq);
 					}
 				}
 

@@ -115,7 +115,7 @@ public class ConnectionManager {
         }
     };
 
-    public DataExListener EncodedVoiceExHandler = new DataExListener(){
+    public EncodedDataExListener EncodedVoiceExHandler = new EncodedDataExListener(){
     	@Override
 		public void onDataEx(final byte[] data, int type, byte[] exData, int rawDataLen, int nbsamples,
 				int sampleRate, int frameNum, boolean reset) {

@@ -2,6 +2,8 @@ package com.duowan.mobile.xiaomi.media;
 
 import android.util.SparseArray;
 
+import com.duowan.mobile.xiaomi.media.IJitterBuffer.Data;
+
 /**
  * Circular buffer indexed by sequence offset from origin; slot head holds sequence origin, and
  * size counts slots including gaps and discarded ones.

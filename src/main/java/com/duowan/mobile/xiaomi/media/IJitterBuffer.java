@@ -54,4 +54,19 @@ public interface IJitterBuffer {
 
 	void setMissingPacketHandler(MissingPacketListener handler);
 
+	/**
+	 * A fetched frame: one of the frame types above and, for a normal frame, the voice frame.
+	 */
+	class Data {
+		public int type = PJMEDIA_JB_MISSING_FRAME;
+		public VoiceFrame value;
+
+		public void setType(int type) {
+			this.type = type;
+		}
+
+		public void setValue(VoiceFrame value) {
+			this.value = value;
+		}
+	}
 }

@@ -426,7 +426,7 @@ public class MediaConnector{
         }
     }
 
-    public void sendVoiceFec(final MediaProto$VoiceFecData dataToSend) {
+    public void sendVoiceFec(final MediaProto.VoiceFecData dataToSend) {
         if (this.running) {
             MediaLog.logInfo(this, "[network send] " + String.format("voice fec data: sequence: %d, type: %d", dataToSend.seq, dataToSend.type));
             // The FEC task keeps a queue of data, unlike the voice tasks, which hold only one

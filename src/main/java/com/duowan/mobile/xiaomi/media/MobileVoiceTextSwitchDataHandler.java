@@ -14,7 +14,7 @@ class MobileVoiceTextSwitchDataHandler implements ChannelDataListener {
 
     @Override
     public void onData(byte[] data, boolean isViaTcp) {
-        MediaProto$MobileVoiceTextSwitchRes resp = new MediaProto$MobileVoiceTextSwitchRes();
+        MediaProto.MobileVoiceTextSwitchRes resp = new MediaProto.MobileVoiceTextSwitchRes();
         if (resp.parse(data)) {
             this.connector.printLog("MobileVoiceTextSwitchRes, audio:" +
                     resp.voiceEnable + " text:" + resp.textEnable);

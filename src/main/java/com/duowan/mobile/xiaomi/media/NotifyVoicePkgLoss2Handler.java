@@ -15,7 +15,7 @@ class NotifyVoicePkgLoss2Handler implements ChannelDataListener {
 
     @Override
     public void onData(byte[] data, boolean isViaTcp) {
-        MediaProto$NotifyVoicePkgLoss2 notifiedData = new MediaProto$NotifyVoicePkgLoss2();
+        MediaProto.NotifyVoicePkgLoss2 notifiedData = new MediaProto.NotifyVoicePkgLoss2();
         if (notifiedData.parse(data)) {
             MediaLog.logDebug(this, "NotifyVoicePkgLoss: timestamp " + notifiedData.timestamp + " uid " + this.connector.uid + " sc " + notifiedData.sendCount + " rc " + notifiedData.recvCount + " uid " + this.connector.uid + " vsc " + notifiedData.voiceSendCount + " vrc " + notifiedData.voiceRecvCount);
         }

@@ -16,7 +16,7 @@ class NotifyVoicePkgNumHandler implements ChannelDataListener {
 
     @Override
     public void onData(byte[] data, boolean isViaTcp) {
-        MediaProto$NotifyVoicePkgNum pkgNotify = new MediaProto$NotifyVoicePkgNum();
+        MediaProto.NotifyVoicePkgNum pkgNotify = new MediaProto.NotifyVoicePkgNum();
         if (pkgNotify.parse(data)) {
             Logger2.debug("yy-media", String.format("###[NotifyVoicePkgNum]<<<sndCount(%d),uid(%d)", Integer.valueOf(pkgNotify.sendCount), Integer.valueOf(pkgNotify.uid)));
             int timestamp = (int) System.currentTimeMillis();

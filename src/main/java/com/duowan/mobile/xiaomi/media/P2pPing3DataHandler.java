@@ -17,7 +17,7 @@ class P2pPing3DataHandler implements ChannelDataListener {
     @Override
     public void onData(byte[] data, boolean isViaTcp) {
         int totalRtt = 0;
-        MediaProto$P2pPing3 ping = new MediaProto$P2pPing3();
+        MediaProto.P2pPing3 ping = new MediaProto.P2pPing3();
         // Pings from this client's own uid are ignored.
         if (ping.parse(data) && ping.uid != this.connector.uid) {
             String protocol;

@@ -12,7 +12,7 @@ class PingResDataHandler implements ChannelDataListener {
 
     @Override
     public void onData(byte[] data, boolean isViaTcp) {
-        MediaProto$PingRes res = new MediaProto$PingRes();
+        MediaProto.PingRes res = new MediaProto.PingRes();
         if (res.parse(data)) {
             // A response clears only the miss counter for the transport it came on. Only UDP
             // responses carry uplink counters.

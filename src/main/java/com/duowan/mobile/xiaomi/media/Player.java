@@ -3,6 +3,7 @@ package com.duowan.mobile.xiaomi.media;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.xiaomi.media.AudioPlayer.VadConfig;
 import com.duowan.mobile.xiaomi.utils.MediaLog;
 import com.duowan.mobile.xiaomi.utils.SdkConfig;
 

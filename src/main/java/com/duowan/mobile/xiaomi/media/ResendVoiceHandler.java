@@ -16,7 +16,7 @@ class ResendVoiceHandler implements ChannelDataListener {
 
     @Override
     public void onData(byte[] data, boolean isViaTcp) {
-        MediaProto$ResendVoice res = new MediaProto$ResendVoice();
+        MediaProto.ResendVoice res = new MediaProto.ResendVoice();
         if (res.parse(data)) {
             MediaLog.logDebug(this, "Resend voice uid " + res.uid + " seq " + res.seq);
             if (this.connector.isVoiceSplited) {
@@ -24,7 +24,7 @@ class ResendVoiceHandler implements ChannelDataListener {
                 // thread changes the queue.
                 synchronized (this.connector.mSendVoiceExTask.voiceDataQueue) {
                     if (this.connector.mSendVoiceExTask.voiceDataQueue.containsKey(res.seq) && this.connector.running) {
-                        SendVoiceExTask$VoiceExData oldData = this.connector.mSendVoiceExTask.voiceDataQueue.get(res.seq);
+                        SendVoiceExTask.VoiceExData oldData = this.connector.mSendVoiceExTask.voiceDataQueue.get(res.seq);
                         if (oldData != null) {
                             int data2Length;
                             if (oldData.data2 != null) {
@@ -46,7 +46,7 @@ class ResendVoiceHandler implements ChannelDataListener {
             } else {
                 synchronized (this.connector.mSendVoiceTask.voiceDataQueue) {
                     if (this.connector.mSendVoiceTask.voiceDataQueue.containsKey(res.seq) && this.connector.running) {
-                        SendVoiceTask$VoiceData oldData = this.connector.mSendVoiceTask.voiceDataQueue.get(res.seq);
+                        SendVoiceTask.VoiceData oldData = this.connector.mSendVoiceTask.voiceDataQueue.get(res.seq);
                         if (oldData != null) {
                             this.connector.mSendVoiceTask.setData(oldData.data, oldData.codec, oldData.quality, oldData.encodeFrameSize, oldData.seq, oldData.timestamp, oldData.silence);
                             this.connector.mTcpHandler.post(this.connector.mSendVoiceTask);

@@ -16,7 +16,7 @@ class VoiceFecDataHandler implements ChannelDataListener {
 
     @Override
     public void onData(byte[] data, boolean isViaTcp) {
-        MediaProto$VoiceFecData resData = new MediaProto$VoiceFecData();
+        MediaProto.VoiceFecData resData = new MediaProto.VoiceFecData();
         if (resData.parse(data)) {
             MediaLog.logDebug(this, String.format("[Fec Receiver] FEC packet parsed: fromUid: %d, type: %d, rowCount: %d, colCount: %d, seq: %d, resetFlag: %b, payload length: %d", resData.fromUid, resData.type, resData.rowCount, resData.colCount, resData.seq, resData.resetFlag, resData.payload.length));
             if (this.connector.mVoiceDataHandler != null) {

@@ -89,7 +89,7 @@ public class YYMedia {
 	boolean mIsBound = false;
 	private ServiceConnection mConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			MediaLog.debug(this, "YYMedia Connected with Service " + System.currentTimeMillis());
+			MediaLog.logDebug(this, "YYMedia Connected with Service " + System.currentTimeMillis());
 			// Registration (what 1) has to go out after mService is set, because sendMessage drops
 			// messages while mService is null. It also has to go out before the listener is
 			// triggered, so the service knows this client before any command arrives.
@@ -108,7 +108,7 @@ public class YYMedia {
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
-			MediaLog.debug(this, "YYMedia disconnect with service");
+			MediaLog.logDebug(this, "YYMedia disconnect with service");
 			mService = null;
 			mIsBound = false;
 		}
@@ -145,14 +145,14 @@ public class YYMedia {
 						speakerList.add(status[i]);
 					}
 					sendSpeakerList();
-					MediaLog.debug(this, "YYMedia Speaker change");
+					MediaLog.logDebug(this, "YYMedia Speaker change");
 					break;
 
 				case 609:
 					bundle = new Bundle();
 					bundle = msg.getData();
 					int mode = bundle.getInt("mediastatus");
-					MediaLog.debug(this, "Media Connect event " + mode);
+					MediaLog.logDebug(this, "Media Connect event " + mode);
 					if (mOnMediaConnectionStatusListener != null)
 						mOnMediaConnectionStatusListener.onValue(mode);
 					break;
@@ -199,7 +199,7 @@ public class YYMedia {
 					// updated.
 					if (sentCount - voicePeroidResentCount > 0) {
 						revertrate = (float) voicePeroidResentCount * 1.0f / (sentCount - voicePeroidResentCount);
-						ConnectionHub.getConnProberInfo().setVoiceResentRate(revertrate);
+						ConnectionHub.getConnProberInfo().setAudioResend(revertrate);
 					}
 
 					if (mOnPeriodNotifyVoiceResentListener != null) {
@@ -237,7 +237,7 @@ public class YYMedia {
 					break;
 
 				default:
-					MediaLog.warn(this, "YYMedia Unknow message type" + msg.what);
+					MediaLog.logDebugWithSource(this, "YYMedia Unknow message type" + msg.what);
 					break;
 				}
 
@@ -249,7 +249,7 @@ public class YYMedia {
 		// Sent to the service when registering and as the recorder type. The value matches
 		// OP_REMOVE_SERVER_LIST only by number.
 		mWorkingMode = 304;
-		MediaLog.debug(this, "YYMedia instance " + mIndex + " created for working mode "
+		MediaLog.logDebug(this, "YYMedia instance " + mIndex + " created for working mode "
 				+ mWorkingMode);
 	}
 
@@ -273,7 +273,7 @@ public class YYMedia {
 	}
 
 	private void doBindService() {
-		MediaLog.debug(this, "YYMedia start connect with service");
+		MediaLog.logDebug(this, "YYMedia start connect with service");
 		Intent intent = new Intent(mContext, YYMediaService.class);
 		// startService comes before binding so the service outlives the unbind. doUnBindService
 		// stops it explicitly.
@@ -283,7 +283,7 @@ public class YYMedia {
 	}
 
 	private void doUnBindService() {
-		MediaLog.debug(this, "YYMedia start unbind with service");
+		MediaLog.logDebug(this, "YYMedia start unbind with service");
 		if (mIsBound) {
 			// unregister this client from the service
 			Message msg = Message.obtain(null,
@@ -298,7 +298,7 @@ public class YYMedia {
 			Intent intent = new Intent(mContext, YYMediaService.class);
 			mContext.stopService(intent);
 			mIsBound = false;
-			MediaLog.debug(this, "YYMedia Unbind with service");
+			MediaLog.logDebug(this, "YYMedia Unbind with service");
 		}
 	}
 
@@ -322,7 +322,7 @@ public class YYMedia {
 		final int[] array = new int[speakerList.size()];
 		for (int i = 0; i < speakerList.size(); i++) {
 			array[i] = speakerList.get(i);
-			MediaLog.debug(this, "Speaker:" + speakerList.get(i));
+			MediaLog.logDebug(this, "Speaker:" + speakerList.get(i));
 		}
 
 		if (mOnSpeakerChangeListener != null)
@@ -332,9 +332,9 @@ public class YYMedia {
 	final void serviceBound() {
 		if (mListener != null) {
 			mListener.onTrigger();
-			MediaLog.debug(this, "MediaSDK service connected");
+			MediaLog.logDebug(this, "MediaSDK service connected");
 		} else {
-			MediaLog.debug(this, "MediaSDK service connected but no listener to handle it");
+			MediaLog.logDebug(this, "MediaSDK service connected but no listener to handle it");
 		}
 	}
 
@@ -370,7 +370,7 @@ public class YYMedia {
 				203, 0, 0);
 		msg.setData(new Bundle());
 		sendMessage(msg);
-		MediaLog.debug(this, "Connect");
+		MediaLog.logDebug(this, "Connect");
 	}
 
 	public void disconnect() {
@@ -378,7 +378,7 @@ public class YYMedia {
 				205, 0, 0);
 		msg.setData(new Bundle());
 		sendMessage(msg);
-		MediaLog.debug(this, "Disconnect");
+		MediaLog.logDebug(this, "Disconnect");
 	}
 
 	public void enableAEC(boolean enabled) {
@@ -388,7 +388,7 @@ public class YYMedia {
 		bundle.putBoolean("enable", enabled);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia enableAEC " + enabled);
+		MediaLog.logDebug(this, "YYMedia enableAEC " + enabled);
 	}
 
 	public void enableAGC(boolean enabled, int gainDB) {
@@ -399,7 +399,7 @@ public class YYMedia {
 		bundle.putInt("val", gainDB);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia set AGC " + enabled + " val " + gainDB);
+		MediaLog.logDebug(this, "YYMedia set AGC " + enabled + " val " + gainDB);
 	}
 
 	public void enableGroupChat(boolean enabled) {
@@ -421,7 +421,7 @@ public class YYMedia {
 	}
 
 	public void enablePeerAliveCheck(boolean enable) {
-		MediaLog.info(this, "[YYMediaAPI]enable PeerAliveCheck:" + enable);
+		MediaLog.logInfo(this, "[YYMediaAPI]enable PeerAliveCheck:" + enable);
 		Message msg = Message.obtain(null,
 				255, 0, 0);
 		Bundle bundle = new Bundle();
@@ -437,7 +437,7 @@ public class YYMedia {
 		bundle.putBoolean("enable", enabled);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia enableRecordToFile " + enabled);
+		MediaLog.logDebug(this, "YYMedia enableRecordToFile " + enabled);
 	}
 
 	@Deprecated
@@ -448,7 +448,7 @@ public class YYMedia {
 		bundle.putBoolean("enable", enabled);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia enableVoiceDetect " + enabled);
+		MediaLog.logDebug(this, "YYMedia enableVoiceDetect " + enabled);
 	}
 
 	public int getBytesRead() {
@@ -578,7 +578,7 @@ public class YYMedia {
 	}
 
 	public void muteMe(boolean mute) {
-		MediaLog.info(this, "[YYMediaAPI]mute me:" + mute);
+		MediaLog.logInfo(this, "[YYMediaAPI]mute me:" + mute);
 		Message msg = Message.obtain(null,
 				244, 0, 0);
 		Bundle bundle = new Bundle();
@@ -588,7 +588,7 @@ public class YYMedia {
 	}
 
 	public void mutePlayer(boolean mute) {
-		MediaLog.info(this, "[YYMediaAPI]mute player:" + mute);
+		MediaLog.logInfo(this, "[YYMediaAPI]mute player:" + mute);
 		Message msg = Message.obtain(null,
 				254, 0, 0);
 		Bundle bundle = new Bundle();
@@ -603,8 +603,8 @@ public class YYMedia {
 	 */
 	public void networkOP(int op, List<IPInfo> msiList) {
 
-		MediaLog.debug(this, "YYMedia Op:" + op);
-		MediaLog.debug(this, "YYMedia msiList:" + msiList.size());
+		MediaLog.logDebug(this, "YYMedia Op:" + op);
+		MediaLog.logDebug(this, "YYMedia msiList:" + msiList.size());
 
 		Message msg = Message.obtain(null,
 				300, 0, 0);
@@ -626,7 +626,7 @@ public class YYMedia {
 				232, 0, 0);
 		msg.setData(new Bundle());
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia pause media");
+		MediaLog.logDebug(this, "YYMedia pause media");
 	}
 
 	public void prepare(int uid, int sid, int subSid, byte[] cookie,
@@ -643,7 +643,7 @@ public class YYMedia {
 		msg.setData(bundle);
 		sendMessage(msg);
 
-		MediaLog.debug(this, "YYMedia prepare");
+		MediaLog.logDebug(this, "YYMedia prepare");
 
 	}
 
@@ -656,7 +656,7 @@ public class YYMedia {
 				233, 0, 0);
 		msg.setData(new Bundle());
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia resume media");
+		MediaLog.logDebug(this, "YYMedia resume media");
 	}
 
 	public void setAecMParam(double aecM) {
@@ -676,7 +676,7 @@ public class YYMedia {
 		bundle.putInt("capacity", capacity);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia set BufferSize " + prefetch + "/"
+		MediaLog.logDebug(this, "YYMedia set BufferSize " + prefetch + "/"
 				+ capacity);
 	}
 
@@ -691,7 +691,7 @@ public class YYMedia {
 		bundle.putInt("number", number);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia set Connection Number " + number);
+		MediaLog.logDebug(this, "YYMedia set Connection Number " + number);
 		return true;
 	}
 
@@ -716,7 +716,7 @@ public class YYMedia {
 		}
 		// codec type 2 is SILK, the only one supporting split voice
 		if (voiceSplit && codecType != 2) {
-			MediaLog.error(this, "!!!ONLY SILK supports split voice!!!");
+			MediaLog.logErrorWithSource(this, "!!!ONLY SILK supports split voice!!!");
 			return false;
 		}
 		Message msg = Message.obtain(null,
@@ -728,7 +728,7 @@ public class YYMedia {
 		bundle.putInt("frameNum", frameCount);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia set codecType " + codecType);
+		MediaLog.logDebug(this, "YYMedia set codecType " + codecType);
 		return true;
 	}
 
@@ -763,7 +763,7 @@ public class YYMedia {
 		bundle.putInt("type", type);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia set MicType " + type);
+		MediaLog.logDebug(this, "YYMedia set MicType " + type);
 	}
 
 	private IntArrayListener mOnSpeakerChangeListener;
@@ -812,7 +812,7 @@ public class YYMedia {
 		bundle.putInt("voice", voice);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia set VAD config: " + mute + ", " + voice);
+		MediaLog.logDebug(this, "YYMedia set VAD config: " + mute + ", " + voice);
 	}
 
 	@Deprecated
@@ -823,29 +823,29 @@ public class YYMedia {
 		bundle.putInt("vol", vol);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "YYMedia setVolLevel " + vol);
+		MediaLog.logDebug(this, "YYMedia setVolLevel " + vol);
 	}
 
 	public void startRecord() {
-		MediaLog.debug(this, "Start Record");
+		MediaLog.logDebug(this, "Start Record");
 		Message msg = Message.obtain(null,
 				223, 0, 0);
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", mWorkingMode);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "Start recorder with type " + mWorkingMode);
+		MediaLog.logDebug(this, "Start recorder with type " + mWorkingMode);
 	}
 
 	public void stopRecord() {
-		MediaLog.debug(this, "Stop Record");
+		MediaLog.logDebug(this, "Stop Record");
 		Message msg = Message.obtain(null,
 				224, 0, 0);
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", mWorkingMode);
 		msg.setData(bundle);
 		sendMessage(msg);
-		MediaLog.debug(this, "Stop recorder");
+		MediaLog.logDebug(this, "Stop recorder");
 	}
 
 	/**

@@ -351,6 +351,10 @@ public class Utils {
         return baos.toByteArray();
     }
 
+    public static int getApiLevel() {
+        return android.os.Build.VERSION.SDK_INT;
+    }
+
     public static int readIntAt(byte[] b, int offset) {
         return b[offset + 0] & 0xFF
                 | (b[offset + 1] << 8) & 0xFF00

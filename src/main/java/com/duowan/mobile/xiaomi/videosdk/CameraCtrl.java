@@ -1,5 +1,6 @@
 package com.duowan.mobile.xiaomi.videosdk;
 
+import com.duowan.mobile.xiaomi.utils.Utils;
 import android.hardware.Camera;
 import android.os.Build;
 

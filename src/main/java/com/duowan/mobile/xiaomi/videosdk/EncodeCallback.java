@@ -19,6 +19,6 @@ class EncodeCallback implements VideoEncodeCallback {
   public void onVideoEncodeCallBack(boolean isKeyFrame, ByteBuffer buffer, int offset, int size, int width, int height)
   {
     if (isKeyFrame)
-      ConnectionHub.getStatsHolder().sendEncodedFrame(this.outer.owner.mEncodeType, height, offset, size, buffer);
+      ConnectionHub.getStatsHolder().sendVideoFrame(this.outer.owner.mEncodeType, height, offset, size, buffer);
   }
 }

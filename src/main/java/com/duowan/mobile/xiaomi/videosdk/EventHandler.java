@@ -93,7 +93,7 @@ class EventHandler extends Handler {
         this.owner.mBackView.requestRender();
       else
         this.owner.mFrontView.requestRender();
-      ConnectionHub.getConnProberInfo().onFrameRendered();
+      ConnectionHub.getConnProberInfo().onFrameDecoded();
       break;
     default:
       if (this.owner.mVideoStatusListener != null)

@@ -71,10 +71,10 @@ class MyPreviewCallBack implements Camera.PreviewCallback {
   public void initEncoder() {
     Logger2.info("yy-video", "open video encoder, encodeType " + this.owner.mEncodeType + " initRate " + this.owner.mInitCodeRate + " frameRate " + this.owner.mInitFrameRate);
     EncodeCallback encodeCB = new EncodeCallback(this);
-    ConnectionHub.getConnProberInfo().setCodeRateRange(this.owner.mMinCodeRate, this.owner.mMaxCodeRate);
-    ConnectionHub.getVideoEncoder().setCallback(encodeCB);
-    ConnectionHub.getVideoEncoder().setRCMethod(this.owner.mRCMethodType);
-    ConnectionHub.getVideoEncoder().init(this.owner.mEncodeType, this.owner.mEncodeWidth, this.owner.mEncodeHeight, this.owner.portrait ? this.owner.mCaptureHeight : this.owner.mCaptureWidth, this.owner.portrait ? this.owner.mCaptureWidth : this.owner.mCaptureHeight, this.owner.mInitCodeRate, this.owner.mInitFrameRate);
+    ConnectionHub.getConnProberInfo().setMinMaxCodeRate(this.owner.mMinCodeRate, this.owner.mMaxCodeRate);
+    ConnectionHub.getVideoEncoder().setEncodeCallback(encodeCB);
+    ConnectionHub.getVideoEncoder().setEncodeMode(this.owner.mRCMethodType);
+    ConnectionHub.getVideoEncoder().open(this.owner.mEncodeType, this.owner.mEncodeWidth, this.owner.mEncodeHeight, this.owner.portrait ? this.owner.mCaptureHeight : this.owner.mCaptureWidth, this.owner.portrait ? this.owner.mCaptureWidth : this.owner.mCaptureHeight, this.owner.mInitCodeRate, this.owner.mInitFrameRate);
   }
 
   @Override
@@ -186,7 +186,7 @@ class MyPreviewCallBack implements Camera.PreviewCallback {
     else {
       this.owner.mBackView.requestRender();
     }
-    ConnectionHub.getVideoEncoder().encode(data);
+    ConnectionHub.getVideoEncoder().inputFrame(data);
 
     long later = System.currentTimeMillis();
     // Target spacing is 100 ms per frame, about 10 fps, independent of mInitFrameRate. The
@@ -201,6 +201,6 @@ class MyPreviewCallBack implements Camera.PreviewCallback {
   }
 
   public void resetEncoderSize() {
-    ConnectionHub.getVideoEncoder().resetSize(this.owner.mEncodeWidth, this.owner.mEncodeHeight, this.owner.portrait ? this.owner.mCaptureHeight : this.owner.mCaptureWidth, this.owner.portrait ? this.owner.mCaptureWidth : this.owner.mCaptureHeight);
+    ConnectionHub.getVideoEncoder().setSize(this.owner.mEncodeWidth, this.owner.mEncodeHeight, this.owner.portrait ? this.owner.mCaptureHeight : this.owner.mCaptureWidth, this.owner.portrait ? this.owner.mCaptureWidth : this.owner.mCaptureHeight);
   }
 }

@@ -1,5 +1,6 @@
 package com.duowan.mobile.xiaomi.videosdk;
 
+import com.duowan.mobile.xiaomi.utils.Utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -513,7 +514,7 @@ public class YYVideo {
 	}
 
 	public void enableFecVideo(boolean enable) {
-		ConnectionHub.getConnState().setFecEnabled(enable);
+		ConnectionHub.getConnState().setCodeRateSwitch(enable);
 	}
 
 	public void enableLoopback(boolean enable) {
@@ -521,11 +522,11 @@ public class YYVideo {
 	}
 
 	public void enableP2pInServer(boolean preferredInServer) {
-		ConnectionHub.getConnState().setP2pInServer(preferredInServer);
+		ConnectionHub.getConnState().setRelayMode(preferredInServer);
 	}
 
 	public void enableP2pVideo(boolean enable) {
-		ConnectionHub.getConnState().setP2pVideo(enable);
+		ConnectionHub.getConnState().setP2pEnabled(enable);
 	}
 
 	public int getBytesRecv() {
@@ -557,11 +558,11 @@ public class YYVideo {
 	}
 
 	public int getIFrameInterval() {
-		return ConnectionHub.getVideoEncoder().getIFrameInterval();
+		return ConnectionHub.getVideoEncoder().getIframeInterval();
 	}
 
 	public int getLossPackageCount() {
-		return ConnectionHub.NetworkCounters.getLost();
+		return ConnectionHub.connManager.getPlayFrames();
 	}
 
 	/**
@@ -569,8 +570,8 @@ public class YYVideo {
 	 * Example: lost 5 and total 95 give 5.
 	 */
 	public int getLossRate() {
-		int lost = ConnectionHub.NetworkCounters.getLost();
-		int total = ConnectionHub.NetworkCounters.getTotal();
+		int lost = ConnectionHub.connManager.getPlayFrames();
+		int total = ConnectionHub.connManager.getFrameCount();
 		if (lost + total > 0)
 			return (lost * 100) / (lost + total);
 		else
@@ -852,7 +853,7 @@ public class YYVideo {
 			mDummyPreview.getHolder().removeCallback(mPreviewCallBack);
 		// The encoder is released before the camera so no preview frame reaches a released
 		// encoder. VideoEncoderInited is cleared so the next open runs a full init.
-		ConnectionHub.getVideoEncoder().release();
+		ConnectionHub.getVideoEncoder().stop();
 		VideoEncoderInited = false;
 		mCameraCtrl.safeReleaseCamera();
 		convertBuffer = null;

@@ -99,7 +99,7 @@ public class BindInfo implements Parcelable {
         parcel.writeByte(BLOCK_END);
     }
 
-    private BindInfo(Parcel parcel) {
+    BindInfo(Parcel parcel) {
         while (parcel.dataAvail() > 0) {
             byte type = parcel.readByte();
             if (type == BLOCK_END) {

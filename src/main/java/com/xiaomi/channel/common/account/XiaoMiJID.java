@@ -52,13 +52,36 @@ public class XiaoMiJID {
      */
     public synchronized static XiaoMiJID getInstance(Context appContext) {
         if (instance == null && AppGlobals.jidProvider != null) {
-            instance = AppGlobals.jidProvider.provideJid(appContext);
+            instance = AppGlobals.jidProvider.getJid(appContext);
         }
         return instance;
     }
 
     public static boolean isLoggedIn(Context context) {
         return getInstance(context) != null;
+    }
+
+    public static boolean hasAccount(Context context) {
+        return isLoggedIn(context);
+    }
+
+    public static boolean exists(Context context) {
+        return isLoggedIn(context);
+    }
+
+    public static XiaoMiJID getJid(Context context) {
+        return getInstance(context);
+    }
+
+    public static XiaoMiJID getCurrent(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * Null when no account is logged in.
+     */
+    public static String getAccountId(Context context) {
+        return getInstance(context) == null ? null : getInstance(context).getAccountId();
     }
 
     public static String getBareJidFor(Context context) {
@@ -73,7 +96,7 @@ public class XiaoMiJID {
         CommonApplication application = AppGlobals.getApplication();
 
         if (instance == null && AppGlobals.jidProvider != null) {
-            instance = AppGlobals.jidProvider.provideJid(application);
+            instance = AppGlobals.jidProvider.getJid(application);
         }
         return instance;
     }
@@ -84,6 +107,17 @@ public class XiaoMiJID {
      */
     public synchronized static void reset() {
         instance = null;
+    }
+
+    /**
+     * Drops the held instance, so the next getInstance call loads the account from storage again.
+     */
+    public void refreshAccount() {
+        reset();
+    }
+
+    public boolean isValid() {
+        return !TextUtils.isEmpty(getUserId());
     }
 
     public void setNickname(String newNickname) {
@@ -108,6 +142,29 @@ public class XiaoMiJID {
 
     public String getUserId() {
         return mAccount.uuid;
+    }
+
+    public String getUuid() {
+        return getUserId();
+    }
+
+    public String getAccountId() {
+        return getUserId();
+    }
+
+    public String getMiId() {
+        return getUserId();
+    }
+
+    public String getAccountName() {
+        return getUsername();
+    }
+
+    /**
+     * The security key comes with the login tokens; the subclass keeps it under getLocation().
+     */
+    public String getSecurityKey() {
+        return getLocation();
     }
 
     public long getUserIdAsLong() {
@@ -157,6 +214,25 @@ public class XiaoMiJID {
 
     public String getBareJid() {
         return bareJid;
+    }
+
+    public String getJid() {
+        return getBareJid();
+    }
+
+    public String getUserAccount() {
+        return getBareJid();
+    }
+
+    public String getJidWithResource() {
+        return getFullJid();
+    }
+
+    /**
+     * The service itself answers at the bare domain.
+     */
+    public String getServiceJid() {
+        return DOMAIN;
     }
 
     @Override

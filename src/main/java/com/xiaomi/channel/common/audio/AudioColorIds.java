@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common.audio;
 
+import com.xiaomi.channel_mface.R;
+
 /**
  * Color resource ids. They must match the generated table, and the numbering of the names does not
  * follow the values.
@@ -122,4 +124,7 @@ public final class AudioColorIds {
     public static final int COLOR_RES_115=0x7f080002;
     public static final int COLOR_RES_116=0x7f080001;
     public static final int COLOR_RES_117=0x7f080024;
+
+    public static final int recordTextActive = R.color.recordTextActive;
+    public static final int recordTextNormal = R.color.recordTextNormal;
 }

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common.audio;
 
+import com.xiaomi.channel_mface.R;
+
 /** Drawable resource ids. */
 public final class AudioDrawableIds2 {
   /**
@@ -857,4 +859,9 @@ public final class AudioDrawableIds2 {
   public static final int DRAWABLE_RES_97 = 2130838869;
   public static final int DRAWABLE_RES_98 = 2130837561;
   public static final int DRAWABLE_RES_99 = 2130838358;
+
+  public static final int recordButtonActiveBg = R.drawable.record_button_active_bg;
+  public static final int recordButtonNormalBg = R.drawable.record_button_normal_bg;
+  public static final int recordIconActive = R.drawable.record_icon_active;
+  public static final int recordIconNormal = R.drawable.record_icon_normal;
 }

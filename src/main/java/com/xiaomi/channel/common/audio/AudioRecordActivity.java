@@ -101,7 +101,7 @@ public class AudioRecordActivity extends Activity {
 		lengthCounter.setOnClickListener(new ClearTextListener(this));
 
 		sendButton
-				.setOnClickListener(new ClearConfirmListener(this));
+				.setOnClickListener(new HideKeyboardListener(this));
 
 		inputEditor.setPadding(inputEditor.getPaddingLeft(),
 				inputEditor.getPaddingRight(),

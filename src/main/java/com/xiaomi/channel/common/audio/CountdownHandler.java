@@ -43,7 +43,7 @@ class CountdownHandler extends Handler {
           // Volume polling stops rescheduling itself once there is no recorder.
           if (activity.recorder != null) {
             int volume = activity.recorder.getVolume();
-            activity.audioRing.setVolume(volume);
+            activity.audioRing.setAmplitude(volume);
             sendEmptyMessageDelayed(0, 100L);
           }
           break;

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common.audio;
 
+import com.xiaomi.channel_mface.R;
+
 /**
  * Holds drawable ids as plain int constants. Fields with an initializer are compile-time
  * constants, so callers inline their values; changing one requires recompiling every class that
@@ -462,4 +464,28 @@ public final class DrawableIds
         DRAWABLE_RES_356 = 2131231151;
         DRAWABLE_RES_408 = 2131230828;
     }
+
+    public static final int audioRing = R.id.audioRing;
+    public static final int closeButton = R.id.closeButton;
+    public static final int confirmButton = R.id.confirmButton;
+    public static final int descInput = R.id.descInput;
+    public static final int durationText = R.id.durationText;
+    public static final int emojiButton = R.id.emojiButton;
+    public static final int inputEditor = R.id.inputEditor;
+    public static final int inputPanel = R.id.inputPanel;
+    public static final int lengthCounter = R.id.lengthCounter;
+    public static final int localPlayLayout = R.id.localPlayLayout;
+    public static final int playbackView = R.id.playbackView;
+    public static final int playIcon = R.id.playIcon;
+    public static final int playProgress = R.id.playProgress;
+    public static final int recordingView = R.id.recordingView;
+    public static final int ringContainer = R.id.ringContainer;
+    public static final int ringContainerImage = R.drawable.ring_container_image;
+    public static final int ringFrame = R.id.ringFrame;
+    public static final int ringHint = R.id.ringHint;
+    public static final int ringLevel = R.drawable.ring_level;
+    public static final int rootLayout = R.id.rootLayout;
+    public static final int sendButton = R.id.sendButton;
+    public static final int showInputButton = R.id.showInputButton;
+    public static final int statusText = R.id.statusText;
 }

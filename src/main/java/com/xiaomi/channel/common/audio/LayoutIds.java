@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common.audio;
 
+import com.xiaomi.channel_mface.R;
+
 /**
  * Holds layout ids as plain int constants. The declaration order is not numeric and carries no
  * meaning, since each field is looked up by name.
@@ -149,4 +151,6 @@ public final class LayoutIds
     {
         LAYOUT_RES_103 = 2130903056;
     }
+
+    public static final int activityAudioRecord = R.layout.activity_audio_record;
 }

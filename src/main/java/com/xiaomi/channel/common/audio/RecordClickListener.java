@@ -18,6 +18,6 @@ class RecordClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     HandlerObserver handlerObserver = HandlerObserver.create(activity, new StatusForwarder(this));
-    activity.localPlayLayout.play(activity.audioPath, handlerObserver);
+    activity.localPlayLayout.playFile(activity.audioPath, handlerObserver);
   }
 }

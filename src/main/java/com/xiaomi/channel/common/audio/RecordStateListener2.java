@@ -90,7 +90,7 @@ class RecordStateListener2 extends AudioRecorder {
   }
 
   @Override
-  public String getAudioPath() {
+  public String getRecordFilePath() {
     return activity.audioPath;
   }
 }

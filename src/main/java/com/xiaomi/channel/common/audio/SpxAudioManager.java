@@ -42,7 +42,7 @@ public class SpxAudioManager {
   }
 
   public boolean isPlayingFile(String file) {
-    return recorder != null && recorder.handlesFile(file);
+    return recorder != null && recorder.isPlayingSource(file);
   }
 
   public void stopRecording() {
@@ -50,7 +50,7 @@ public class SpxAudioManager {
     if (recorder == null || recorder.isCancelled()) {
       return;
     }
-    recorder.cancel();
+    recorder.stopPlayback();
     recorder = null;
   }
 }

@@ -13,6 +13,6 @@ class StatusForwarder implements AudioEventListener {
 
   @Override
   public void onAudioStatus(AudioPlayEvent event) {
-    parent.activity.localPlayLayout.updateStatus(event);
+    parent.activity.localPlayLayout.updateState(event);
   }
 }

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common.audio;
 
+import com.xiaomi.channel_mface.R;
+
 /**
  * Holds only static int constants. Fields with an initializer on their own line are compile-time
  * constants, so javac copies their values into every class that reads them. Changing one of those
@@ -828,4 +830,21 @@ public final class StringIds {
         STRING_RES_625 = 2131427336;
         STRING_RES_630 = 2131428070;
     }
+
+    public static final int audioBusy = R.string.audioBusy;
+    public static final int audioUnavailable = R.string.audioUnavailable;
+    public static final int cancel = R.string.cancel;
+    public static final int clearTextConfirm = R.string.clearTextConfirm;
+    public static final int countdownFormat = R.string.countdownFormat;
+    public static final int descHint = R.string.descHint;
+    public static final int ok = R.string.ok;
+    public static final int playbackStatus = R.string.playbackStatus;
+    public static final int prepareRecordHint = R.string.prepareRecordHint;
+    public static final int recordBlockedHint = R.string.recordBlockedHint;
+    public static final int recordCanceled = R.string.recordCanceled;
+    public static final int recordFailed = R.string.recordFailed;
+    public static final int recordingHint = R.string.recordingHint;
+    public static final int recordStatus = R.string.recordStatus;
+    public static final int recordUnavailableHint = R.string.recordUnavailableHint;
+    public static final int sendText = R.string.sendText;
 }

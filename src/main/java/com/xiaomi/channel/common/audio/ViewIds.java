@@ -1,5 +1,7 @@
 package com.xiaomi.channel.common.audio;
 
+import com.xiaomi.channel_mface.R;
+
 /**
  * Holds view ids as plain int constants. Each value must match the id generated for the current
  * resources; if the resources are rebuilt and ids shift, these stay stale and lookups return the
@@ -85,4 +87,6 @@ public final class ViewIds
     {
         VIEW_RES_63 = 2131361833;
     }
+
+    public static final int inputPaddingBottom = R.dimen.inputPaddingBottom;
 }

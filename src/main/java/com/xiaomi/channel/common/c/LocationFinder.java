@@ -41,6 +41,19 @@ public class LocationFinder {
         this.dialogEnabled = dialogEnabled;
     }
 
+	/**
+	 * With high accuracy the GPS is used where CommonUtils.shouldUseGps allows it; without, the
+	 * network provider is used.
+	 */
+	public void setHighAccuracy(boolean highAccuracy) {
+		if (highAccuracy && CommonUtils.shouldUseGps(activity)) {
+			this.providers[0] = new GpsLocationProvider(this.activity.getApplicationContext());
+		} else {
+			this.providers[0] = new NetworkLocationProvider(this.activity.getApplicationContext());
+		}
+		this.providers[0].setTimeout(this.timeout);
+	}
+
 	protected void showSettingsDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(ResourceIds.no_network_title);

@@ -1,4 +1,11 @@
 package com.xiaomi.channel.common.c;
 
+/**
+ * A place: its coordinates, its name and its street address.
+ */
 public class LocationInfo {
+    public double latitude;
+    public double longitude;
+    public String title;
+    public String address;
 }

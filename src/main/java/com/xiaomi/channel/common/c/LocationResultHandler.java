@@ -24,8 +24,8 @@ class LocationResultHandler implements LocationResultListener {
             p.stop();
         }
         
-        AppGlobals.longitude = location.getLatitude(); 
-        AppGlobals.latitude = location.getLongitude();
+        AppGlobals.longitude = location.getLongitude(); 
+        AppGlobals.latitude = location.getLatitude();
         
         owner.callback.onLocationFound(location.getLatitude(), location.getLongitude());
     }

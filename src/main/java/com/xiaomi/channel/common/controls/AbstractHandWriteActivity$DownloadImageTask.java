@@ -97,4 +97,12 @@ public class AbstractHandWriteActivity$DownloadImageTask
     protected void onProgressUpdate(Object... values) {
         onDownloadProgress((Integer[]) values);
     }
+
+    /**
+     * Lets the download callback post progress; the values go as an Integer[], which
+     * onProgressUpdate expects.
+     */
+    void reportProgress(int percent) {
+        publishProgress(new Integer[] {Integer.valueOf(percent)});
+    }
 }

@@ -577,7 +577,7 @@ public abstract class AbstractHandWriteActivity extends Activity {
      * Exact float match against the table. Widths not in brushWidths fall back to the smallest
      * dimension.
      */
-    private int brushWidthToPixels(float width) {
+    int brushWidthToPixels(float width) {
         for (int i = 0; i < brushWidths.length; i++) {
             if (width == brushWidths[i]) {
                 return getResources().getDimensionPixelSize(brushSizeDimenIds[i]);
@@ -590,7 +590,7 @@ public abstract class AbstractHandWriteActivity extends Activity {
      * Resets the background only of selected items. Their view must already be set, or this
      * throws.
      */
-    private void clearSelection(List<AbstractHandWriteActivity$HandWriteEntranceItem> entries) {
+    void clearSelection(List<AbstractHandWriteActivity$HandWriteEntranceItem> entries) {
         for (AbstractHandWriteActivity$HandWriteEntranceItem item : entries) {
             if (item.selected) {
                 item.view.setBackgroundResource(DrawableResources.entry_background_normal);
@@ -625,11 +625,11 @@ public abstract class AbstractHandWriteActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void showConfirmDialog(int id) {
+    void showConfirmDialog(int id) {
         showConfirmDialog(id, new FinishActivityClickListener(this));
     }
 
-    private void showConfirmDialog(int id, DialogInterface.OnClickListener listener) {
+    void showConfirmDialog(int id, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
         .setTitle(getString(ResourceIds.dialog_title))
         .setMessage(getString(id))

@@ -11,16 +11,16 @@ class BackgroundEntryClickListener implements View.OnClickListener {
 
     final AbstractHandWriteActivity activity;
 
-    final AbstractHandWriteActivity.HandWriteEntranceItem item;
+    final AbstractHandWriteActivity$HandWriteEntranceItem item;
 
-    BackgroundEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
+    BackgroundEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity$HandWriteEntranceItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        this.activity.clearSelection(this.activity.gestBackgroundItems);
+        this.activity.clearSelection(this.activity.stampTypeEntries);
         this.activity.gestBackgroundIndex = this.item.index;
         this.item.selected = true;
         this.item.view.setBackgroundResource(DrawableResources.entrance_item_selected);

@@ -18,7 +18,7 @@ final class BackgroundNetworkTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected Void doInBackground(Void... arg0) {
-		HttpRequestHelper.callback.handle(context);
+		HttpRequestHelper.callback.pauseTransfers(context);
 		return null;
 	}
 }

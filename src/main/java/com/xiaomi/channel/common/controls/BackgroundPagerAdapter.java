@@ -2,14 +2,14 @@ package com.xiaomi.channel.common.controls;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
  * Fragment pager for the background previews; the page count is fixed when the adapter is built.
  */
-class BackgroundPagerAdapter extends aa {
+class BackgroundPagerAdapter extends FragmentStatePagerAdapter {
 
 	private final int pageCount;
 
@@ -22,11 +22,11 @@ class BackgroundPagerAdapter extends aa {
 	}
 
 	@Override
-	public Fragment a(int index) {
+	public Fragment getItem(int index) {
 		// This mirrors PreviewPageChangeListener, so the set button is already right when the
 		// current page is first created.
-		if (index == activity.viewPager.c()) {
-			if (!activity.imageList.get(index).getPath().equals(
+		if (index == activity.viewPager.getCurrentItem()) {
+			if (!activity.imageList.get(index).getLocalPath().equals(
 					activity.bkgPath)
 					&& activity.imageList.get(index).downloaded) {
 				activity.setButton.setVisibility(View.VISIBLE);
@@ -38,13 +38,13 @@ class BackgroundPagerAdapter extends aa {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		((PreviewFragment) object).releaseImage();
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.pageCount;
 	}
 }

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -143,7 +144,7 @@ public class BackgroundSelectActivity extends Activity implements AbsListView.On
     View progressView;
     View contentView;
     //image cache
-    private android.support.v4.f.e<String, Bitmap> bitmapCache;
+    private android.support.v4.util.LruCache<String, Bitmap> bitmapCache;
     private int computeCacheSize(Context context) {// Use 1/4th of the available memory for this memory cache.
         final int memClass = ((ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
@@ -157,13 +158,13 @@ public class BackgroundSelectActivity extends Activity implements AbsListView.On
         return cacheSize;
     }
     public Bitmap getCachedBitmap(String uri) {
-        return bitmapCache.a(uri);
+        return bitmapCache.get(uri);
     }
 
     public void cacheBitmap(String uri, Bitmap bitmap) {
         // The first bitmap cached for a uri wins, and later bitmaps for the same uri are ignored.
         if (getCachedBitmap(uri) == null) {
-            bitmapCache.a(uri, bitmap);
+            bitmapCache.put(uri, bitmap);
         }
 
     }
@@ -267,7 +268,7 @@ public class BackgroundSelectActivity extends Activity implements AbsListView.On
                                 int lastOrder, int limit, Context context) {
         List<BkgImgObj> list = null;
         String userId = XiaoMiJID.getInstance(context).getUserId();
-        List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("type", String.valueOf(sizeType)));
         valuePairs.add(new BasicNameValuePair("limit", String.valueOf(limit)));
         valuePairs.add(new BasicNameValuePair("lastorder", String.valueOf(lastOrder)));
@@ -326,7 +327,7 @@ public class BackgroundSelectActivity extends Activity implements AbsListView.On
         wallpaperBitmap = null;
         titleBitmap = null;
     }
-    private void loadPageAsync(int size_type, int lastorder, int count) {
+    void loadPageAsync(int size_type, int lastorder, int count) {
         new LoadBkgListTask(this, size_type, lastorder, count).execute();
     }
 
@@ -381,7 +382,7 @@ public class BackgroundSelectActivity extends Activity implements AbsListView.On
                 new TempFileDeleter(url), false, false);
     }
 
-    private boolean containsLocalItem(BkgImgObj ii) {
+    boolean containsLocalItem(BkgImgObj ii) {
         boolean local = false;
         for (BkgImgObj itr : backgroundItems) {
             // Only downloaded items can match, and the flag checked is the one on the argument,
@@ -469,7 +470,7 @@ public class BackgroundSelectActivity extends Activity implements AbsListView.On
         backgroundItems.clear();
         pagedItems.clear();
         if (bitmapCache != null) {
-            bitmapCache.a();
+            bitmapCache.evictAll();
         }
     }
     @Override
@@ -737,4 +738,11 @@ public class BackgroundSelectActivity extends Activity implements AbsListView.On
         }
     }
 
+
+    /**
+     * Told after a new background has been applied, before the old bitmaps are recycled.
+     */
+    public interface OnBackgroundChangeListener {
+        void onBackgroundChanged();
+    }
 }

@@ -36,6 +36,10 @@ public class BindAccessActivity extends Activity {
   private boolean lastBinded;
   BuddyEntry entry;
   EditText input = null;
+  /**
+   * Whether the shown id is the buddy's primary one of its type; removal messages say so.
+   */
+  boolean isPrimary;
 
   private static final int ACTION_SUBMIT_3 = 3;
   private static final int ACTION_SUBMIT_4 = 4;
@@ -123,6 +127,7 @@ public class BindAccessActivity extends Activity {
     binded = intent.getBooleanExtra("ext_binded", false);
     lastBinded = intent.getBooleanExtra("ext_last_binded", false);
     entry = (BuddyEntry) intent.getParcelableExtra("ext_entry");
+    isPrimary = isPrimaryId(entry, accessType, externalId);
     setContentView(LayoutIds.bind_access);
     TitleBarCommon titleBar = (TitleBarCommon) findViewById(IdRes.title_bar);
     input = (EditText) findViewById(IdRes.bind_input);
@@ -219,5 +224,20 @@ public class BindAccessActivity extends Activity {
       }
     }
 
+  }
+
+  private static boolean isPrimaryId(BuddyEntry entry, String type, String id) {
+    if (entry == null || type == null || id == null || entry.getExternalIdSettings() == null) {
+      return false;
+    }
+    java.util.List<com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting> settings = entry.getExternalIdSettings().get(type);
+    if (settings != null) {
+      for (com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting setting : settings) {
+        if (id.equalsIgnoreCase(setting.contactValue)) {
+          return (setting.flags & com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting.FLAG_PRIMARY) != 0;
+        }
+      }
+    }
+    return false;
   }
 }

@@ -18,6 +18,6 @@ class BindAccessConfirmListener
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    this.activity.submit(this.activity.externalId, this.activity.accountType.equalsIgnoreCase("PH") ? 2 : 3);
+    this.activity.submitBind(this.activity.externalId, this.activity.accessType.equalsIgnoreCase("PH") ? 2 : 3);
   }
 }

@@ -18,6 +18,6 @@ class BindAccessNoArgAltClickListener
   @Override
   public void onClick(View paramView)
   {
-    this.activity.submitWithoutValue();
+    this.activity.showSubmitDialog();
   }
 }

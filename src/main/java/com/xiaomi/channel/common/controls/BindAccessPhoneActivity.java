@@ -26,6 +26,7 @@ public class BindAccessPhoneActivity extends Activity {
   private View spinnerContainer; // 国家区号的container
   Context activity;           // 父Activity
   String phoneCode;           // 电话区号
+  TextView regionCodeView;    // 显示所选国家的区号
 
   // 检查电话号码
   private void checkPhone(String paramString) {
@@ -42,6 +43,7 @@ public class BindAccessPhoneActivity extends Activity {
     setContentView(LayoutIds.bind_access_phone);
     phoneInput = (EditText)findViewById(IdRes.phone_input);
     errorView = (TextView)findViewById(IdRes.error_text);
+    regionCodeView = (TextView)findViewById(IdRes.country_code);
     nextButton = (TextView)findViewById(IdRes.next_button);
     phoneInput.setHint(ResourceIds.bind_phone_input_hint);
 

@@ -18,6 +18,6 @@ class BindAccessSubmit4ClickListener
   @Override
   public void onClick(View paramView)
   {
-    this.activity.submit(this.activity.inputField.getText().toString(), 4);
+    this.activity.submitBind(this.activity.input.getText().toString(), 4);
   }
 }

@@ -18,6 +18,6 @@ class BindAccessSubmit5ClickListener
   @Override
   public void onClick(View paramView)
   {
-    this.activity.submit(this.activity.inputField.getText().toString(), 5);
+    this.activity.submitBind(this.activity.input.getText().toString(), 5);
   }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.account.UserBindHelper;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry.ExternalIdSetting;
+import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.RelationshipCallbacks;
@@ -57,7 +57,7 @@ class BindAccountTask
       break;
     case 2: 
     case 3: 
-      str = UserBindHelper.addBinding(this.externalId, this.activity.accountType, this.activity);
+      str = UserBindHelper.addBinding(this.externalId, this.activity.accessType, this.activity);
       break;
     default: 
       break;
@@ -73,15 +73,15 @@ class BindAccountTask
         if (localJSONObject.getString("S").equalsIgnoreCase("ok"))
         {
           // Types 4 and 5 leave the stored bindings unchanged
-          if ((this.type != 5) && (this.type != 4) && (this.activity.buddy != null))
+          if ((this.type != 5) && (this.type != 4) && (this.activity.entry != null))
           {
-            ExternalIdMap localExternalIdMap = this.activity.buddy.getExternalIdSettings();
-            BuddyEntry.ExternalIdSetting localExternalIdSetting;
+            ExternalIdMap localExternalIdMap = this.activity.entry.getExternalIdSettings();
+            BuddyEntry$ExternalIdSetting localExternalIdSetting;
             // Types 0 and 1 add an unconfirmed entry (binded false); types 2 and 3 remove the
             // matching PH or EM entry.
             if (this.type == 0)
             {
-              localExternalIdSetting = new BuddyEntry.ExternalIdSetting();
+              localExternalIdSetting = new BuddyEntry$ExternalIdSetting();
               localExternalIdSetting.bindType = "PH";
               localExternalIdSetting.binded = false;
               localExternalIdSetting.contactValue = this.externalId;
@@ -89,7 +89,7 @@ class BindAccountTask
             }
             else if (this.type == 1)
             {
-              localExternalIdSetting = new BuddyEntry.ExternalIdSetting();
+              localExternalIdSetting = new BuddyEntry$ExternalIdSetting();
               localExternalIdSetting.bindType = "EM";
               localExternalIdSetting.binded = false;
               localExternalIdSetting.contactValue = this.externalId;
@@ -111,7 +111,7 @@ class BindAccountTask
             // The local store is skipped when no RelationshipCallbacks instance exists, yet the
             // bind still counts as success.
             if (localRelationshipCallbacks != null) {
-              localRelationshipCallbacks.updateBuddy(this.activity, localContentValues, this.activity.buddy.accountId);
+              localRelationshipCallbacks.updateBuddy(this.activity, localContentValues, this.activity.entry.accountId);
             }
           }
           return Boolean.valueOf(true);
@@ -163,7 +163,7 @@ class BindAccountTask
         localIntent = new Intent();
         localIntent.putExtra("ret", 1);
         localIntent.putExtra("ext_id", this.externalId);
-        localIntent.putExtra("ext_type", this.activity.accountType);
+        localIntent.putExtra("ext_type", this.activity.accessType);
         this.activity.setResult(-1, localIntent);
         if (this.type == 0) {
           i = ResourceIds.phoneBindAdded;
@@ -176,7 +176,7 @@ class BindAccountTask
         localIntent = new Intent();
         localIntent.putExtra("ret", 0);
         localIntent.putExtra("ext_id", this.externalId);
-        localIntent.putExtra("ext_type", this.activity.accountType);
+        localIntent.putExtra("ext_type", this.activity.accessType);
         this.activity.setResult(-1, localIntent);
         if (this.type == 3)
         {

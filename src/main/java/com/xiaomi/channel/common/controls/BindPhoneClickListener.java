@@ -22,8 +22,8 @@ class BindPhoneClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // Without a network the request cannot be sent, so only a toast is shown and nothing is
         // validated.
-        if (!CommonUtils.isNetworkAvailable(activity.context)) {
-            Toast.makeText(activity.context,
+        if (!CommonUtils.isNetworkAvailable(activity.activity)) {
+            Toast.makeText(activity.activity,
                     ResourceIds.networkUnavailable, Toast.LENGTH_SHORT)
                     .show();
             return;
@@ -47,7 +47,7 @@ class BindPhoneClickListener implements View.OnClickListener {
         String fullNumber = activity.regionCodeView.getText() + phoneNum;
         // A null result means the region code plus the number did not parse, so no task is
         // started.
-        String result = PhoneNumUtils.parsePhoneNumber(activity.context,
+        String result = PhoneNumUtils.parsePhoneNumber(activity.activity,
                 fullNumber);
         if (result == null) {
             activity.phoneInput.setError(activity

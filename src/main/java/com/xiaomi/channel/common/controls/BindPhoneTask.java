@@ -32,7 +32,7 @@ class BindPhoneTask extends AsyncTask<Void, Void, String> {
         // The full number is worked out once, here on the UI thread, so doInBackground never reads
         // the views.
         fullPhone = PhoneNumUtils
-                .parsePhoneNumber(owner.activity.context,
+                .parsePhoneNumber(owner.activity.activity,
                         owner.activity.regionCodeView.getText()
                         + phone);
         this.owner = owner;
@@ -42,12 +42,12 @@ class BindPhoneTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         return UserBindHelper.requestPhoneTicket(fullPhone,
-                owner.activity.context, false);
+                owner.activity.activity, false);
     }
 
     @Override
     protected void onPreExecute() {
-        progressDialog = ProgressDialog.show(owner.activity.context,
+        progressDialog = ProgressDialog.show(owner.activity.activity,
                 null, owner.activity.getString(ResourceIds.pleaseWait));
         super.onPreExecute();
     }
@@ -84,14 +84,14 @@ class BindPhoneTask extends AsyncTask<Void, Void, String> {
                         resId = ResourceIds.phoneAlreadyBound;
                     } else {
                         resId = ErrorCodeUtils.getErrorStringRes(
-                                owner.activity.context, errorCode);
+                                owner.activity.activity, errorCode);
                     }
                 }
             } catch (JSONException e) {
                 MyLog.logError("cannot parse JSON", e);
             }
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity.activity);
         builder.setMessage(resId);
         // The activity closes on OK only when ret is true, so after a failure the user can edit
         // and try again.

@@ -25,7 +25,7 @@ class BitmapLruCache extends LruCache<String, Bitmap>
    */
   protected int bitmapSize(String paramString, Bitmap paramBitmap)
   {
-    return BitmapSizer.size(paramBitmap);
+    return BitmapSizer.getBitmapSize(paramBitmap);
   }
   
   @Override

@@ -46,7 +46,7 @@ class CheckPhoneTask extends AsyncTask<Void, Void, String> {
      * The user id is sent both in the form and in the formatted URL.
      */
     protected String requestVerify(Void... params) {
-        XiaoMiJID jid = XiaoMiJID.getInstance(activity.context);
+        XiaoMiJID jid = XiaoMiJID.getInstance(activity.activity);
         List<NameValuePair> postParams = new ArrayList<NameValuePair>(3);
         postParams.add(new BasicNameValuePair("id", this.phone));
         postParams.add(new BasicNameValuePair("uuid", jid.getUserId()));
@@ -56,7 +56,7 @@ class CheckPhoneTask extends AsyncTask<Void, Void, String> {
         String response = null;
         try {
             // An IOException is logged and gives a null response, which handleResponse skips.
-            response = HttpRequestHelper.postWithApiHosts(activity.context, url,
+            response = HttpRequestHelper.postWithApiHosts(activity.activity, url,
                     postParams);
         } catch (IOException e) {
             MyLog.logError(e);

@@ -34,29 +34,29 @@ class CityItemClickListener implements AdapterView.OnItemClickListener {
                     cityCursor.close();
                     Cursor districtCursor = activity.cityDb.queryChildren(
                             item.province, singleCity);
-                    activity.districtAdapter
+                    activity.childAdapter
                             .changeCursor(districtCursor);
                     activity
-                            .setListAdapter(activity.districtAdapter);
+                            .setListAdapter(activity.childAdapter);
                     // At level 2 reached by the skip, showingDistricts is true; at level 2 reached
                     // through a city, it is false.
-                    activity.showingDistricts = true;
+                    activity.atRoot = true;
                     activity.level = 2;
                     return;
                 }
             }
-            activity.cityAdapter
+            activity.parentAdapter
                     .changeCursor(cityCursor);
-            activity.setListAdapter(activity.cityAdapter);
-            activity.showingDistricts = false;
+            activity.setListAdapter(activity.parentAdapter);
+            activity.atRoot = false;
             activity.level = 1;
         } else if (activity.level == 1) {
             Cursor districtCursor = activity.cityDb.queryChildren(
                     item.province, item.city);
-            activity.districtAdapter
+            activity.childAdapter
                     .changeCursor(districtCursor);
-            activity.setListAdapter(activity.districtAdapter);
-            activity.showingDistricts = false;
+            activity.setListAdapter(activity.childAdapter);
+            activity.atRoot = false;
             activity.level = 2;
         } else {
             // At level 2 the item's text names the whole path, with repeated names merged.

@@ -14,7 +14,7 @@ class ClearClickListener implements android.content.DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.owner.activity.clearCanvas(1);
-        this.owner.activity.inputView.setText("");
+        this.owner.activity.graffitiView.clear();
+        this.owner.activity.textInput.setText("");
     }
 }

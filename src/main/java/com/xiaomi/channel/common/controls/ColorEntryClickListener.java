@@ -11,20 +11,20 @@ class ColorEntryClickListener implements View.OnClickListener {
 
     final AbstractHandWriteActivity activity;
 
-    final AbstractHandWriteActivity.HandWriteEntranceItem item;
+    final AbstractHandWriteActivity$HandWriteEntranceItem item;
 
-    ColorEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
+    ColorEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity$HandWriteEntranceItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        this.activity.clearSelection(this.activity.graffitiColorItems);
+        this.activity.clearSelection(this.activity.graffitiColorEntries);
         this.activity.graffitiColorIndex = this.item.index;
         this.item.selected = true;
         this.item.view.setBackgroundResource(DrawableResources.entrance_item_selected);
-        this.activity.graffitiView.setPaintColor(this.activity.getResources().getColor(this.activity.graffitiColorResIds[this.activity.graffitiColorIndex]));
+        this.activity.graffitiView.setColor(this.activity.getResources().getColor(this.activity.graffitiColorResIds[this.activity.graffitiColorIndex]));
     }
 
 }

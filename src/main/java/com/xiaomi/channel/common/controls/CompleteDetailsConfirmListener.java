@@ -22,10 +22,10 @@ class CompleteDetailsConfirmListener implements View.OnClickListener {
         // An end year equal to the current year is sent as 0. For example, in 2024 an end year of
         // 2024 goes out as 0 and 2020 stays 2020.
         resultData.putExtra("response_begin_year",
-                activity.yearState.startYear);
+                activity.yearRangeState.startYear);
         resultData.putExtra("response_end_year",
-                activity.yearState.endYear == Calendar.getInstance()
-                        .get(Calendar.YEAR) ? 0 : activity.yearState.endYear);
+                activity.yearRangeState.endYear == Calendar.getInstance()
+                        .get(Calendar.YEAR) ? 0 : activity.yearRangeState.endYear);
         activity.setResult(Activity.RESULT_OK, resultData);
         activity.finish();
     }

@@ -169,7 +169,7 @@ public class CompleteDetailsInfoActivity extends Activity {
 
     // 初始化左边选择框
     ArrayWheelAdapter<String> startYearAdapter = new ArrayWheelAdapter<String>(startYearLabels);
-    startYearWheel.setViewAdapter(startYearAdapter);
+    startYearWheel.setAdapter(startYearAdapter);
     // 该下标正是开始年份标签的位置，所以默认选中标签而不是某个年份
     startYearWheel.setCurrentItem(currentYear - MIN_YEAR - YEAR_BUFFER);
     // 1969必须与MIN_YEAR一致，否则监听器算出的标签下标会与列表不符
@@ -177,7 +177,7 @@ public class CompleteDetailsInfoActivity extends Activity {
 
     // 初始化右边选择框
     ArrayWheelAdapter<String> endYearAdapter = new ArrayWheelAdapter<String>(endYearLabels );
-    endYearWheel.setViewAdapter(endYearAdapter);
+    endYearWheel.setAdapter(endYearAdapter);
     // 默认选中结束年份标签，即最后一项
     endYearWheel.setCurrentItem(currentYear - MIN_YEAR);
     endYearWheel.addChangingListener(new CompleteDetailsInfoActivity$WheelAdapterChangeListener(MIN_YEAR, currentYear, endYearUpdater, true));

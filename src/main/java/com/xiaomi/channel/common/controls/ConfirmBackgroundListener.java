@@ -24,15 +24,15 @@ class ConfirmBackgroundListener implements View.OnClickListener {
 				2336);
 		// The image is marked downloaded before the cleanup, so deleteUnselectedFiles can treat it
 		// as kept.
-		activity.imageList.get(activity.viewPager.c()).downloaded = true;
+		activity.imageList.get(activity.viewPager.getCurrentItem()).downloaded = true;
 		if (activity.sizeType == 2) {
 			PreferenceUtils.putString2(activity,
 					"pref_current_wh_background_path",
-					activity.imageList.get(activity.viewPager.c()).getPath());
+					activity.imageList.get(activity.viewPager.getCurrentItem()).getLocalPath());
 		} else {
 			PreferenceUtils.putString2(activity,
 					"pref_current_ww_background_path",
-					activity.imageList.get(activity.viewPager.c()).getPath());
+					activity.imageList.get(activity.viewPager.getCurrentItem()).getLocalPath());
 		}
 		activity.deleteUnselectedFiles();
 		activity.setResult(Activity.RESULT_OK);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils.CountryPhoneNumData;
+import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 
 /**
  * Keeps the region code label in step with the country chosen in the spinner.
@@ -24,10 +24,10 @@ class CountrySelectListener implements AdapterView.OnItemSelectedListener {
                 .getSelectedItem();
         // The spinner item is looked up by its display name to find the country code, and that
         // code is stored on the activity.
-        activity.countryCode = PhoneNumUtils
+        activity.phoneCode = PhoneNumUtils
                 .findCountryCode(name);
-        CountryPhoneNumData data = PhoneNumUtils
-                .getCountryData(activity.countryCode);
+        PhoneNumUtils$CountryPhoneNumData data = PhoneNumUtils
+                .getCountryData(activity.phoneCode);
         // The label takes the form "+" and the country's phone code; BindPhoneClickListener puts
         // it in front of the typed digits.
         activity.regionCodeView.setText("+" + data.phoneCode);

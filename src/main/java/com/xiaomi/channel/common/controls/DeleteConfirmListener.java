@@ -26,14 +26,14 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 				2338);
 		// The current item is read from the pager again on each use, so the index stays the same
 		// throughout.
-		File file = new File(owner.activity.imageList.get(owner.activity.viewPager.c()).getPath());
+		File file = new File(owner.activity.imageList.get(owner.activity.viewPager.getCurrentItem()).getLocalPath());
 		// The list is changed only after the file is actually deleted; on failure it stays as it
 		// was.
 		if (file.delete()) {
 			if(owner.activity.currentTab == 0) {
-				owner.activity.imageList.remove(owner.activity.viewPager.c());
+				owner.activity.imageList.remove(owner.activity.viewPager.getCurrentItem());
 			} else {
-				owner.activity.imageList.get(owner.activity.viewPager.c()).downloaded = false;
+				owner.activity.imageList.get(owner.activity.viewPager.getCurrentItem()).downloaded = false;
 			}
 			
 			owner.activity.deleteUnselectedFiles();

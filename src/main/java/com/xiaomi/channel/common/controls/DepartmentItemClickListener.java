@@ -28,6 +28,6 @@ class DepartmentItemClickListener implements AdapterView.OnItemClickListener {
 		localHashMap.put("department", this.task.layout.listView.getAdapter().getItem(paramInt));
 
 		// Code 5 is the selection code passed for a department pick.
-		this.task.layout.university.selectItem(5, localHashMap, "");
+		this.task.layout.university.showPage(5, localHashMap, "");
 	}
 }

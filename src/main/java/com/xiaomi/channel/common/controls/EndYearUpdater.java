@@ -8,7 +8,7 @@ import java.util.Calendar;
 /**
  * Updates the end year from the picker, then enables confirm only when the range is valid.
  */
-class EndYearUpdater implements CompleteDetailsInfoActivity.Updater {
+class EndYearUpdater implements CompleteDetailsInfoActivity$Updater {
     final CompleteDetailsInfoActivity activity;
 
     EndYearUpdater(CompleteDetailsInfoActivity activity) {
@@ -17,18 +17,18 @@ class EndYearUpdater implements CompleteDetailsInfoActivity.Updater {
 
     @Override
     public void onYearChanged(boolean enabled, int position) {
-        activity.yearState.endYearEnabled = enabled;
+        activity.yearRangeState.endYearEnabled = enabled;
         if (enabled) {
             // Position 0 stands for the current year; any other position is parsed from endYears
             // as an integer.
-            activity.yearState.endYear = 0 == position ? Calendar.getInstance()
+            activity.yearRangeState.endYear = 0 == position ? Calendar.getInstance()
                     .get(Calendar.YEAR) : Integer
-                    .valueOf(activity.endYears[position]);
+                    .valueOf(activity.endYearLabels[position]);
         }
         // The button is disabled first, so every path that does not pass the check ends disabled.
         activity.confirmButton.setEnabled(false);
-        if (activity.yearState.startYearEnabled
-                && activity.yearState.endYearEnabled && (activity.yearState.startYear <= activity.yearState.endYear)) {
+        if (activity.yearRangeState.startYearEnabled
+                && activity.yearRangeState.endYearEnabled && (activity.yearRangeState.startYear <= activity.yearRangeState.endYear)) {
             activity.confirmButton.setEnabled(true);
             activity.confirmButton.setTextColor(activity
                     .getResources().getColor(IdResources.confirmEnabledText));

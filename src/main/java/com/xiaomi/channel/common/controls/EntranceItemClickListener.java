@@ -4,17 +4,17 @@ import android.view.View;
 
 class EntranceItemClickListener implements View.OnClickListener {
   final HandWriteEntranceAdapter adapter;
-  final AbstractHandWriteActivity.HandWriteEntranceItem item;
+  final AbstractHandWriteActivity$HandWriteEntranceItem item;
 
-  EntranceItemClickListener(HandWriteEntranceAdapter adapter, AbstractHandWriteActivity.HandWriteEntranceItem item) {
+  EntranceItemClickListener(HandWriteEntranceAdapter adapter, AbstractHandWriteActivity$HandWriteEntranceItem item) {
     this.adapter = adapter;
     this.item = item;
   }
   
   @Override
   public void onClick(View v) {
-    if (item.clickListener != null) {
-      item.clickListener.onClick(v);
+    if (item.listener != null) {
+      item.listener.onClick(v);
     }
   }
 }

@@ -28,7 +28,7 @@ class EraserModeClickListener implements View.OnClickListener {
             this.activity.brushPanel.setVisibility(View.GONE);
         }
         // Exactly one of the three size buttons is selected, matching stampSizeIndex 0, 1 or 2.
-        this.activity.firstStampSizeButton.setSelected(this.activity.stampSizeIndex == 0);
+        this.activity.graffitiButton.setSelected(this.activity.stampSizeIndex == 0);
         this.activity.stampModeButton.setSelected(this.activity.stampSizeIndex == 1);
         this.activity.gestureButton.setSelected(this.activity.stampSizeIndex == 2);
         this.activity.updateButtonStates();

@@ -24,7 +24,7 @@ class FileThumbnailTask
   protected Bitmap loadThumbnail(Void... paramVarArgs)
   {
     // The budget is the item area in pixels, as in LocalThumbnailTask.
-    return ImageViewer.ImageLoader.loadBitmap(this.path, this.adapter.activity.itemWidth * this.adapter.activity.itemHeight);
+    return com.xiaomi.channel.common.controls.ImageViewer.ImageLoader.loadBitmap(this.path, this.adapter.activity.itemWidth * this.adapter.activity.itemHeight);
   }
   
   protected void showThumbnail(Bitmap paramBitmap)

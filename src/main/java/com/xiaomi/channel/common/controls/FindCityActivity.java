@@ -29,6 +29,8 @@ public class FindCityActivity extends ListActivity {
   private String selectedProvince;
   CityCursorAdapter childAdapter;
   TextView hintView;
+  /** The city found by location, offered by the confirm button */
+  String selectedCity;
   CityCursorAdapter parentAdapter;
   private CityCursorAdapter rootAdapter;
 

@@ -111,7 +111,7 @@ public class FloatInputDialog extends Dialog{
 
   public void dismissSmileyPanel() {
     if (smileyPanel != null && smileyPanel.isShowing()) {
-      smileyPanel.hidePanel();
+      smileyPanel.dismiss();
     }
   }
 
@@ -319,8 +319,16 @@ public class FloatInputDialog extends Dialog{
     // The preview is reloaded every time the dialog is shown, using the current imageUrl.
     super.show();
     SmartImageView img = (SmartImageView) findViewById(IdRes.preview_image);
-    img.a(imageUrl, Integer.valueOf(DrawableResources.default_image), new com.loopj.android.image.a());
+    img.setImageUrl(imageUrl, Integer.valueOf(DrawableResources.default_image), new com.loopj.android.image.RoundedCornerProcessor());
   }
   
   
+  /**
+   * Receives the text of the dialog: onCancel on back, onConfirm from the send button.
+   */
+  public interface OnFloatActionListener {
+    void onCancel(CharSequence text);
+
+    void onConfirm(CharSequence text, int value);
+  }
 }

@@ -17,7 +17,7 @@ public class FrameAnimation
         throw new UnsupportedOperationException();
     }
 
-    private static final Handler handler = new FrameAnimationHandler(); 
+    private static final Handler handler = new FrameControllerHandler(); 
     
     public static void postFrame(Runnable r)
     {

@@ -19,8 +19,8 @@ class GalleryTapListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapConfirmed(MotionEvent e) {
         // The child index is the selected position minus the first visible position, since
         // children hold only visible items.
-        ClickPreventableGallery.ClickableGalleryItemView currentView =
-            (ClickPreventableGallery.ClickableGalleryItemView) this.gallery.getChildAt(this.gallery.getSelectedItemPosition() - this.gallery.getFirstVisiblePosition());
+        ClickPreventableGallery$ClickableGalleryItemView currentView =
+            (ClickPreventableGallery$ClickableGalleryItemView) this.gallery.getChildAt(this.gallery.getSelectedItemPosition() - this.gallery.getFirstVisiblePosition());
         Rect hitRect = new Rect();
         this.gallery.getGlobalVisibleRect(hitRect);
 
@@ -36,7 +36,7 @@ class GalleryTapListener extends GestureDetector.SimpleOnGestureListener {
 
         //we now have the absolute bounds of the gallery wrt the window
         e.setLocation(e.getX() - scrollX + hitRect.left, e.getY() - scrollY + hitRect.top);
-        currentView.dispatchTap(e);
+        currentView.onItemTouched(e);
 
         // The tap is handled by the item, and the default result is still returned.
         return super.onSingleTapConfirmed(e);

@@ -11,16 +11,16 @@ class GestureColorEntryClickListener implements View.OnClickListener {
 
     final AbstractHandWriteActivity activity;
 
-    final AbstractHandWriteActivity.HandWriteEntranceItem item;
+    final AbstractHandWriteActivity$HandWriteEntranceItem item;
 
-    GestureColorEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
+    GestureColorEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity$HandWriteEntranceItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        this.activity.clearSelection(this.activity.gestColorItems);
+        this.activity.clearSelection(this.activity.gestColorEntries);
         this.activity.gestColorIndex = this.item.index;
         this.item.selected = true;
         this.item.view.setBackgroundResource(DrawableResources.entrance_item_selected);

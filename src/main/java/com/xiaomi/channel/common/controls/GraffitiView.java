@@ -53,7 +53,7 @@ public class GraffitiView extends View
      * drawing.
      */
     private ArrayList<Object> items;
-    private Stack<State> undoStack;
+    private Stack<GraffitiUndoState> undoStack;
     private Object pendingImage;
     
     public GraffitiView(Context context)
@@ -64,7 +64,7 @@ public class GraffitiView extends View
         mode = GRAFFITI_MODE;
         stampFlag = 1;
         items = new ArrayList<Object>();
-        undoStack = new Stack<State>();
+        undoStack = new Stack<GraffitiUndoState>();
         pendingImage = null;
         initPaint();
     }
@@ -77,7 +77,7 @@ public class GraffitiView extends View
         mode = GRAFFITI_MODE;
         stampFlag = 1;
         items = new ArrayList<Object>();
-        undoStack = new Stack<State>();
+        undoStack = new Stack<GraffitiUndoState>();
         pendingImage = null;
         initPaint();
     }
@@ -90,7 +90,7 @@ public class GraffitiView extends View
         mode = GRAFFITI_MODE;
         stampFlag = 1;
         items = new ArrayList<Object>();
-        undoStack = new Stack<State>();
+        undoStack = new Stack<GraffitiUndoState>();
         pendingImage = null;
         initPaint();
     }
@@ -402,7 +402,7 @@ public class GraffitiView extends View
     {
         if(!undoStack.isEmpty())
         {
-            State state = undoStack.pop();
+            GraffitiUndoState state = undoStack.pop();
             // Only path states bring back a background; the popped bitmap replaces the current one
             // without recycling it.
             if(state.isPath)
@@ -771,5 +771,13 @@ public class GraffitiView extends View
         }
         // Every event is consumed, so touches never pass to the parent view.
         return true;
+    }
+
+    /**
+     * Told whenever a stroke, stamp or background changes what the view shows.
+     */
+    public interface GraffitiListener
+    {
+        void onContentChanged();
     }
 }

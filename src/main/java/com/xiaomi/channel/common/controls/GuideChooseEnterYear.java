@@ -75,7 +75,7 @@ public class GuideChooseEnterYear extends LinearLayout {
         WheelView mWheelView = (WheelView) findViewById(IdRes.year_wheel);
         final Button mConfirmButton = (Button) findViewById(IdRes.confirm_button);
         mConfirmButton.setOnClickListener(new YearConfirmClickListener(this));
-        mWheelView.addWheelListener(new YearWheelListener(this, getContext(), mConfirmButton, MIN_YEAR, MAX_YEAR));
+        mWheelView.addChangingListener(new YearWheelListener(this, getContext(), mConfirmButton, MIN_YEAR, MAX_YEAR));
         mWheelView.setAdapter(new ArrayWheelAdapter(years));
         // Index 98 comes right after the 98 entries 1911 to 2008 at the start of the list.
         mWheelView.setCurrentItem(98);

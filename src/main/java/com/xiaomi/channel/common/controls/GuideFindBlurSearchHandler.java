@@ -27,7 +27,7 @@ class GuideFindBlurSearchHandler extends Handler {
 		// message is handled.
 		localPageLoader.prepare(this.activity, str, this.activity.lastQuery,
 				this.activity.page, this.activity.initials,
-				this.activity.historyAdapter, 1);
+				this.activity.searchCallback, 1);
 		localPageLoader.load();
 	}
 }

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,16 +41,16 @@ class GuideFindDepartmentSearchTask extends
 		try {
 			
 			// Sends type "d" with the title text as the query to the school search endpoint.
-			List<BasicNameValuePair> localObject2 = new ArrayList<BasicNameValuePair>(
+			List<NameValuePair> localObject2 = new ArrayList<NameValuePair>(
 					3);
-			((List<BasicNameValuePair>) localObject2).add(new BasicNameValuePair("type",
+			((List<NameValuePair>) localObject2).add(new BasicNameValuePair("type",
 					"d"));
-			((List<BasicNameValuePair>) localObject2).add(new BasicNameValuePair("query",
+			((List<NameValuePair>) localObject2).add(new BasicNameValuePair("query",
 					this.layout.titleText));
 			Uri localObject3 = Uri.parse(NetworkEndpoints.searchSchoolsUrl);
 
 			localString = HttpRequestHelper.getWithHostFallback(
-					(Uri) localObject3, (List<BasicNameValuePair>) localObject2,
+					(Uri) localObject3, (List<NameValuePair>) localObject2,
 					this.layout.university);
 			
 			

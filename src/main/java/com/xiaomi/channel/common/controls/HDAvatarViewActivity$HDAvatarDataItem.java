@@ -39,7 +39,7 @@ public class HDAvatarViewActivity$HDAvatarDataItem {
     public void loadImage() {
         String filename = PhotoNameUtil.getAvatarName(url);
         // May return null when nothing is cached; the null checks below handle that.
-        bitmap = com.loopj.android.image.q.a().a(filename, null, activity);
+        bitmap = com.loopj.android.image.WebImageCache.getInstance().get(filename, null, activity);
         // Only bitmaps smaller than the screen in both dimensions are scaled up. On OOM the
         // unscaled bitmap is kept.
         if (bitmap != null

@@ -98,7 +98,7 @@ public class HDAvatarViewActivity extends Activity implements IModeSwitchable {
     final void updateTitle() {
         int total = itemCount;
         int current = currentIndex + 1;
-        String title = buddyDetail.entry.displayName + " " + total + "-" + current;
+        String title = buddyDetail.entry.getDisplayName() + " " + total + "-" + current;
         MyLog.debug(title);
         SmileyParser.setSmileyText(titleView, title);
     }

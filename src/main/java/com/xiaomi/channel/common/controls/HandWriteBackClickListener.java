@@ -22,7 +22,7 @@ class HandWriteBackClickListener implements View.OnClickListener {
 		this.activity.setResult(0);
 		
 		// Drawing is checked before text, so the drawing prompt takes precedence when both exist.
-		if ((this.activity.graffitiView.hasStrokes())
+		if ((this.activity.graffitiView.hasItems())
 				|| (this.activity.graffitiView.isDirty()))
 			this.activity.showConfirmDialog(ResourceIds.discardDrawingPrompt);
 		else if (!TextUtils.isEmpty(this.activity.textInput.getText()

@@ -8,7 +8,7 @@ class HandWriteGraffitiListener implements GraffitiView.GraffitiListener {
   }
   
   @Override
-  public void onGraffitiChanged() {
+  public void onContentChanged() {
     hostActivity.updateButtonStates();
   }
 }

@@ -13,8 +13,8 @@ class HandWriteSaveClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    if (hostActivity.graffitiView.isModified() || hostActivity.graffitiView.hasContent()) {
-      hostActivity.showOptionDialog(
+    if (hostActivity.graffitiView.hasItems() || hostActivity.graffitiView.hasBitmap()) {
+      hostActivity.showConfirmDialog(
           ResourceIds.confirmDiscardHandWrite,
           new HandWriteConfirmDialogListener(HandWriteSaveClickListener.this));
     } else {

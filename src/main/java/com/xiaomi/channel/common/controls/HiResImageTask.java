@@ -25,9 +25,9 @@ class HiResImageTask extends AsyncTask<Void, Void, Bitmap> {
 
 	final String url;
 
-	final HDAvatarViewActivity.HDAvatarDataItem item;
+	final HDAvatarViewActivity$HDAvatarDataItem item;
 
-	HiResImageTask(HDAvatarViewActivity.HDAvatarDataItem element, File file, File tempFile, String url) {
+	HiResImageTask(HDAvatarViewActivity$HDAvatarDataItem element, File file, File tempFile, String url) {
 		super();
 		this.item = element;
 		this.file = file;
@@ -115,8 +115,8 @@ class HiResImageTask extends AsyncTask<Void, Void, Bitmap> {
 	protected void onPostExecute(Bitmap result) {
 		if (item.view != null) {
 			if (result != null) {
-				item.view.setBitmap(new BitmapMeta(result), null);
-				item.view.setDrawable(new BitmapDrawable(item.activity.getResources(), result));
+				item.view.setMeta(new BitmapMeta(result), null);
+				item.view.setPreview(new BitmapDrawable(item.activity.getResources(), result));
 			}
 		}
 		// Runs whether or not a bitmap was produced, and a null result leaves the view unchanged.

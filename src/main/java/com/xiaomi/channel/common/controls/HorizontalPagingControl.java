@@ -42,10 +42,10 @@ public class HorizontalPagingControl extends FrameLayout {
         LinearLayout pagingIndicatorHolder = (LinearLayout) this.findViewById(IdRes.pagingIndicatorHolder);
         pagingIndicatorHolder.removeAllViews();
         if (this.pagerAdapter != null) {
-            if (pagerAdapter.b() >= 2) {
-                for (int i = 0; i < pagerAdapter.b(); i++) {
+            if (pagerAdapter.getCount() >= 2) {
+                for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     ImageView indicator = new ImageView(context);
-                    if (i == viewPager.c()) {
+                    if (i == viewPager.getCurrentItem()) {
                         indicator.setImageResource(selectedIndicatorRes);
                     } else {
                         indicator.setImageResource(unselectedIndicatorRes);
@@ -69,7 +69,7 @@ public class HorizontalPagingControl extends FrameLayout {
     
     public int getCurrentPage() {
         // Returns -1 before inflation so callers can tell there is no pager yet.
-        return viewPager != null ? viewPager.c() : -1;
+        return viewPager != null ? viewPager.getCurrentItem() : -1;
     }
     
     public void setPageMargin(int margin) {
@@ -87,7 +87,7 @@ public class HorizontalPagingControl extends FrameLayout {
     
     public void setPage(int pageIndex, boolean smoothScroll) {
         // The smoothScroll argument is ignored; the move always passes true.
-        this.viewPager.a(pageIndex, true);
+        this.viewPager.setCurrentItem(pageIndex, true);
     }
     
     public void setAdapter(HorizontalPagingControl$HorSlipContentAdapter contentAdapter) { 
@@ -95,12 +95,12 @@ public class HorizontalPagingControl extends FrameLayout {
         // The pager adapter is created against this control, so contentAdapter must be set before
         // it is attached.
         this.pagerAdapter = new TablePagerAdapter(this);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setDrawingCacheEnabled(false);
         // Hands contentAdapter.pageCount straight to the pager, so setPageCount should be called
         // on the content adapter before setAdapter.
-        viewPager.c(contentAdapter.pageCount);
-        viewPager.a(new PageChangeListener(this));
+        viewPager.setOffscreenPageLimit(contentAdapter.pageCount);
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
         // Indicators are drawn only if enabled at the time the adapter is set; toggling later does
         // not add or remove them by itself.
         if (indicatorEnabled) {
@@ -117,33 +117,33 @@ public class HorizontalPagingControl extends FrameLayout {
     }
     
     public void nextPage() {
-        int current = this.viewPager.c();
+        int current = this.viewPager.getCurrentItem();
         // The upper bound is the pager's current child count, not the adapter's page count, so it
         // tracks the views the pager currently holds.
         if (current < this.viewPager.getChildCount() - 1) {
-            this.viewPager.a(current + 1, true);
+            this.viewPager.setCurrentItem(current + 1, true);
         }
     }
     
     public void previousPage() {
-        int current = this.viewPager.c();
+        int current = this.viewPager.getCurrentItem();
         if (current > 0) {
-            this.viewPager.a(current - 1, true);
+            this.viewPager.setCurrentItem(current - 1, true);
         }
     }
     
     public void goToFirstPage() {
-        this.viewPager.a(0, true);
+        this.viewPager.setCurrentItem(0, true);
     }
     
     public void goToLastPage() {
         // Unlike the other navigation methods, this uses the single-argument call.
-        this.viewPager.a(this.viewPager.getChildCount() - 1);
+        this.viewPager.setCurrentItem(this.viewPager.getChildCount() - 1);
     }
     
     public int getPageCount() {
         // Throws if called before setAdapter, because pagerAdapter is still null.
-        return this.pagerAdapter.b();
+        return this.pagerAdapter.getCount();
     }
     
     /**

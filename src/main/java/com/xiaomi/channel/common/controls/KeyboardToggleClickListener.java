@@ -19,7 +19,7 @@ class KeyboardToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (1 == this.activity.currentMode) {
-            this.activity.stampPager.a(this.activity.stampAdapter);
+            this.activity.stampPager.setAdapter(this.activity.stampAdapter);
             this.activity.stampColorRow.setBackgroundResource(DrawableResources.tool_row_background);
             if (this.activity.brushPanel.getVisibility() == android.view.View.VISIBLE) {
                 this.activity.brushPanel.setVisibility(android.view.View.GONE);
@@ -29,7 +29,7 @@ class KeyboardToggleClickListener implements View.OnClickListener {
                 this.activity.gestureOptionsRow.setVisibility(android.view.View.VISIBLE);
             }
         } else {
-            this.activity.stampPager.a(this.activity.stampBackgroundAdapter);
+            this.activity.stampPager.setAdapter(this.activity.stampBackgroundAdapter);
             this.activity.stampColorRow.setBackgroundResource(DrawableResources.tool_row_background);
 
             if (this.activity.brushPanel.getVisibility() == android.view.View.VISIBLE) {

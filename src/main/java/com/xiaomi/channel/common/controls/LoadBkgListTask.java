@@ -29,10 +29,10 @@ class LoadBkgListTask
     List<BackgroundSelectActivity.BkgImgObj> localList = BackgroundSelectActivity.fetchBackgroundList(this.page, this.pageSize, this.sizeType, this.activity);
     // A full page of 18 items means more may follow
     if ((localList != null) && (localList.size() >= 18)) {
-      // hasMorePages is written from the background thread before onPostExecute runs.
-      this.activity.hasMorePages = true;
+      // hasMore is written from the background thread before onPostExecute runs.
+      this.activity.hasMore = true;
     } else {
-      this.activity.hasMorePages = false;
+      this.activity.hasMore = false;
     }
     return localList;
   }

@@ -37,7 +37,7 @@ class LocalImageTask extends AsyncTask<Void, Void, Bitmap> {
             }
             this.fragment.activity.loadingPaths.remove(this.path);
 
-            if (this.fragment.position == this.fragment.activity.viewPager.c()) {
+            if (this.fragment.position == this.fragment.activity.viewPager.getCurrentItem()) {
                 this.fragment.activity.setControlsEnabled(true);
             }
         }
@@ -57,7 +57,7 @@ class LocalImageTask extends AsyncTask<Void, Void, Bitmap> {
         super.onPreExecute();
         this.fragment.activity.loadingPaths.add(this.path);
 
-        if (this.fragment.position == this.fragment.activity.viewPager.c()) {
+        if (this.fragment.position == this.fragment.activity.viewPager.getCurrentItem()) {
             this.fragment.activity.setControlsEnabled(false);
         }
     }

@@ -25,7 +25,7 @@ class LocalThumbnailTask
   {
     // Width times height is the pixel budget handed to loadBitmap, for example 200 by 300 gives
     // 60000.
-    return ImageViewer.ImageLoader.loadBitmap(this.path, this.adapter.activity.itemWidth * this.adapter.activity.itemHeight);
+    return com.xiaomi.channel.common.controls.ImageViewer.ImageLoader.loadBitmap(this.path, this.adapter.activity.itemWidth * this.adapter.activity.itemHeight);
   }
   
   protected void showThumbnail(Bitmap paramBitmap)

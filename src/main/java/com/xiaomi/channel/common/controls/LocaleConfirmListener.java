@@ -22,7 +22,7 @@ class LocaleConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String key = activity.localeAdapter.getLocaleKey(activity.listView.getCheckedItemPosition());
+		String key = activity.localeAdapter.getKey(activity.listView.getCheckedItemPosition());
 		PreferenceUtils.putString2(activity, "key_locale", key);
 		// The key may have no entry in localeMap; LocaleSwitchTask then falls back to
 		// defaultLocale.

@@ -28,7 +28,7 @@ class LocateCallback implements LocationCallback {
 
     @Override
     public void onLocationFailed() {
-        activity.cityView
+        activity.hintView
                 .setText(ResourceIds.locateFailed);
     }
 }

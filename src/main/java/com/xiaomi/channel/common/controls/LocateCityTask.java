@@ -27,10 +27,10 @@ class LocateCityTask extends AsyncTask<Void, Void, String> {
         // finishing.
         this.owner.activity.selectedCity = result;
         if (TextUtils.isEmpty(result)) {
-            this.owner.activity.cityView
+            this.owner.activity.hintView
                     .setText(ResourceIds.locateFailed);
         } else {
-            this.owner.activity.cityView.setText(result);
+            this.owner.activity.hintView.setText(result);
         }
     }
 

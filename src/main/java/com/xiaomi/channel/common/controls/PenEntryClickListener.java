@@ -11,20 +11,20 @@ class PenEntryClickListener implements View.OnClickListener {
 
     final AbstractHandWriteActivity activity;
 
-    final AbstractHandWriteActivity.HandWriteEntranceItem item;
+    final AbstractHandWriteActivity$HandWriteEntranceItem item;
 
-    PenEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
+    PenEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity$HandWriteEntranceItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        this.activity.clearSelection(this.activity.graffitiBackgroundItems);
+        this.activity.clearSelection(this.activity.stampSizeEntries);
         this.activity.graffitiBackgroundIndex = this.item.index;
         this.item.selected = true;
         this.item.view.setBackgroundResource(DrawableResources.entrance_item_selected);
-        this.activity.graffitiView.setPaperBackground(this.activity.graffitiBackgroundResIds[this.activity.graffitiBackgroundIndex], true);
+        this.activity.graffitiView.loadImageResource(this.activity.stampColorIds[this.activity.graffitiBackgroundIndex], true);
     }
 
 }

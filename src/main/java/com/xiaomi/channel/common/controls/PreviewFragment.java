@@ -71,7 +71,7 @@ class PreviewFragment extends Fragment {
 
                 // Only the page currently shown re-enables the activity controls, so an off-screen
                 // page never unlocks them.
-                if (this.position == this.activity.viewPager.c()) {
+                if (this.position == this.activity.viewPager.getCurrentItem()) {
                     this.activity.setControlsEnabled(true);
                 }
             } else {

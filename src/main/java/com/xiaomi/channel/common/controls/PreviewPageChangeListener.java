@@ -29,8 +29,8 @@ class PreviewPageChangeListener implements ViewPager.OnPageChangeListener {
 	public void onPageSelected(int index) {
 		// The index must equal the pager's current item; selections for any other page are
 		// ignored.
-		if (index == activity.viewPager.c()) {
-			if (!activity.imageList.get(index).getPath().equals(
+		if (index == activity.viewPager.getCurrentItem()) {
+			if (!activity.imageList.get(index).getLocalPath().equals(
 					activity.bkgPath)
 					&& activity.imageList.get(index).downloaded) {
 				activity.setButton.setVisibility(View.VISIBLE);
@@ -39,7 +39,7 @@ class PreviewPageChangeListener implements ViewPager.OnPageChangeListener {
 			}
 			// Controls stay disabled while the image's key is in loadedKeys or its path is in
 			// pendingKeys.
-			if(activity.loadedKeys.contains(activity.imageList.get(index).key) || activity.pendingKeys.contains(activity.imageList.get(index).getPath())) {
+			if(activity.downloadingUrls.contains(activity.imageList.get(index).url) || activity.loadingPaths.contains(activity.imageList.get(index).getLocalPath())) {
 				activity.setControlsEnabled(false);
 			} else {
 				activity.setControlsEnabled(true);

@@ -46,7 +46,7 @@ class RemoteImageTask extends AsyncTask<Void, Void, Bitmap> {
             }
             this.fragment.activity.downloadingUrls.remove(this.url);
 
-            if (this.fragment.position == this.fragment.activity.viewPager.c()) {
+            if (this.fragment.position == this.fragment.activity.viewPager.getCurrentItem()) {
                 this.fragment.activity.setControlsEnabled(true);
             }
         }
@@ -66,7 +66,7 @@ class RemoteImageTask extends AsyncTask<Void, Void, Bitmap> {
         super.onPreExecute();
         this.fragment.activity.downloadingUrls.add(this.url);
 
-        if (this.fragment.position == this.fragment.activity.viewPager.c()) {
+        if (this.fragment.position == this.fragment.activity.viewPager.getCurrentItem()) {
             this.fragment.activity.setControlsEnabled(false);
         }
     }

@@ -17,12 +17,12 @@ class ShareWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        this.activity.progressBar.setVisibility(View.INVISIBLE);
+        this.activity.pb.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        this.activity.progressBar.setVisibility(View.VISIBLE);
+        this.activity.pb.setVisibility(View.VISIBLE);
     }
 
     /**

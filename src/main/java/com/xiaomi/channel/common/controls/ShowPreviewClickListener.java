@@ -34,7 +34,7 @@ class ShowPreviewClickListener implements View.OnClickListener {
 			activity.topToggleButton.setVisibility(View.VISIBLE);
 		} else {
 			activity.previewImage.setImageBitmap(BackgroundSelectActivity
-					.loadBackgroundBitmap(activity.imageList.get(activity.viewPager.c()).getPath(),
+					.loadBackgroundBitmap(activity.imageList.get(activity.viewPager.getCurrentItem()).getLocalPath(),
 							activity, activity.sizeType));
 			activity.previewOverlay.setImageBitmap(ImageLoader.loadResourceBitmap(
 					DrawableResources.background_preview_ww, activity.displayMetrics.widthPixels * activity.displayMetrics.heightPixels,

@@ -7,7 +7,7 @@ import com.xiaomi.channel.common.IdResources;
  * Updates the start year from the picker and uses the same rule as EndYearUpdater to enable
  * confirm.
  */
-class StartYearUpdater implements CompleteDetailsInfoActivity.Updater {
+class StartYearUpdater implements CompleteDetailsInfoActivity$Updater {
     final CompleteDetailsInfoActivity activity;
 
     StartYearUpdater(CompleteDetailsInfoActivity activity) {
@@ -16,16 +16,16 @@ class StartYearUpdater implements CompleteDetailsInfoActivity.Updater {
 
     @Override
     public void onYearChanged(boolean enabled, int position) {
-        activity.yearState.startYearEnabled = enabled;
+        activity.yearRangeState.startYearEnabled = enabled;
         if (enabled) {
             // Positions map straight onto startYears, with no special entry for the current year.
-            activity.yearState.startYear = Integer
-                    .valueOf(activity.startYears[position]);
+            activity.yearRangeState.startYear = Integer
+                    .valueOf(activity.startYearLabels[position]);
         }
         // Starts disabled; only a valid range turns it back on.
         activity.confirmButton.setEnabled(false);
-        if (activity.yearState.startYearEnabled
-                && activity.yearState.endYearEnabled && (activity.yearState.startYear <= activity.yearState.endYear)) {
+        if (activity.yearRangeState.startYearEnabled
+                && activity.yearRangeState.endYearEnabled && (activity.yearRangeState.startYear <= activity.yearRangeState.endYear)) {
             activity.confirmButton.setEnabled(true);
             activity.confirmButton.setTextColor(activity
                     .getResources().getColor(IdResources.confirmEnabledText));

@@ -11,20 +11,20 @@ class StrokeEntryClickListener implements View.OnClickListener {
 
     final AbstractHandWriteActivity activity;
 
-    final AbstractHandWriteActivity.HandWriteEntranceItem item;
+    final AbstractHandWriteActivity$HandWriteEntranceItem item;
 
-    StrokeEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
+    StrokeEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity$HandWriteEntranceItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        this.activity.clearSelection(this.activity.stampItems);
+        this.activity.clearSelection(this.activity.stampResEntries);
         this.activity.stampTypeIndex = this.item.index;
         this.item.selected = true;
         this.item.view.setBackgroundResource(DrawableResources.entrance_item_selected);
-        this.activity.graffitiView.setStamp(this.activity.stampResIds[this.activity.stampTypeIndex], this.activity.stampSizeIndex);
+        this.activity.graffitiView.loadStamp(this.activity.stampResIds[this.activity.stampTypeIndex], this.activity.stampSizeIndex);
     }
 
 }

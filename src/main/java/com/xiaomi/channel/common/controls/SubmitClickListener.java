@@ -14,7 +14,7 @@ class SubmitClickListener implements android.content.DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.dialog.listener.onSubmit(this.dialog.inputView.getText());
+        this.dialog.listener.onConfirm(this.dialog.inputView.getText(), this.dialog.getUnsetValue());
         this.dialog.hide();
     }
 }

@@ -23,8 +23,8 @@ class TablePagerAdapter extends PagerAdapter {
 		tableView.setColumns(control.contentAdapter.columns);
 		// getItemCount is evaluated again on each pass, so it must stay stable while the page is
 		// being built.
-		for (int i = 0; i < control.contentAdapter.getItemCount(position); i += 1) {
-			tableView.addItem(control.contentAdapter.getItem(position, i));
+		for (int i = 0; i < control.contentAdapter.getItemsOnPage(position); i += 1) {
+			tableView.addItem(control.contentAdapter.getViewAt(position, i));
 		}
 		((ViewPager) container).addView(tableView);
 		return tableView;

@@ -28,7 +28,7 @@ class ThumbnailFallbackTask
     // Decoding happens only after a successful download; a failed download returns null and leaves
     // the placeholder.
     if (BackgroundSelectActivity.uploadBackground(this.adapter.activity, this.url, this.path)) {
-      return ImageViewer.ImageLoader.loadBitmap(this.path, this.adapter.activity.itemWidth * this.adapter.activity.itemHeight);
+      return com.xiaomi.channel.common.controls.ImageViewer.ImageLoader.loadBitmap(this.path, this.adapter.activity.itemWidth * this.adapter.activity.itemHeight);
     }
     return null;
   }

@@ -110,6 +110,15 @@ public class TitleBarCommon extends LinearLayout {
         iv.setVisibility(View.VISIBLE);
     }
 
+    public void setTitleBackground(Drawable d) {
+        int left = getPaddingLeft();
+        int right = getPaddingRight();
+        int top = getPaddingTop();
+        int bottom = getPaddingBottom();
+        setBackgroundDrawable(d);
+        setPadding(left, top, right, bottom);
+    }
+
     public void setLeftPanelBackground(Drawable d) {
         View lp = findViewById(IdRes.leftPanel);
         int left = lp.getPaddingLeft();

@@ -19,7 +19,7 @@ class ToolToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (1 == this.activity.currentMode) { // Graffiti mode
-            this.activity.graffitiColorPager.a(this.activity.graffitiColorAdapter);
+            this.activity.graffitiColorPager.setAdapter(this.activity.graffitiColorAdapter);
             this.activity.stampSizeRow.setBackgroundResource(DrawableResources.tool_row_background);
             // Graffiti mode is forced back to 0 so the tool leaves eraser mode.
             this.activity.graffitiMode = 0;
@@ -33,7 +33,7 @@ class ToolToggleClickListener implements View.OnClickListener {
                 this.activity.graffitiOptionsRow.setVisibility(View.VISIBLE);
             }
         } else {
-            this.activity.graffitiColorPager.a(this.activity.gestColorAdapter);
+            this.activity.graffitiColorPager.setAdapter(this.activity.gestColorAdapter);
             this.activity.stampSizeRow.setBackgroundResource(DrawableResources.tool_row_background);
 
             if (this.activity.stampPanel.getVisibility() == View.VISIBLE) {

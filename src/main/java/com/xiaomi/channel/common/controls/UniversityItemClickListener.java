@@ -29,7 +29,7 @@ class UniversityItemClickListener implements AdapterView.OnItemClickListener {
 			localHashMap.put("university", str);
 
 			// Code 4 is the selection code passed for a university pick.
-			this.layout.activity.selectItem(
+			this.layout.activity.showPage(
 					4, localHashMap, "");
 
 		}

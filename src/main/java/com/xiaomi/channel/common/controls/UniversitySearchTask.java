@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -31,21 +32,21 @@ class UniversitySearchTask extends AsyncTask {
 			return localObject;
 		
 		// Parameters are type, query and offset, so paging is driven by the offset value.
-		List<BasicNameValuePair> localObject1 = new ArrayList<BasicNameValuePair>(
+		List<NameValuePair> localObject1 = new ArrayList<NameValuePair>(
 				4);
 		
-		((List<BasicNameValuePair>) localObject1).add(new BasicNameValuePair("type",
+		((List<NameValuePair>) localObject1).add(new BasicNameValuePair("type",
 				this.owner.type));
-		((List<BasicNameValuePair>) localObject1).add(new BasicNameValuePair("query",
+		((List<NameValuePair>) localObject1).add(new BasicNameValuePair("query",
 				this.owner.query));
-		((List<BasicNameValuePair>) localObject1).add(new BasicNameValuePair("offset",
+		((List<NameValuePair>) localObject1).add(new BasicNameValuePair("offset",
 				String.valueOf(this.owner.offset)));
 
 		try {
 			Uri localObject2 = Uri.parse(this.owner.url);
 
 			localObject = HttpRequestHelper.getWithHostFallback(
-					(Uri) localObject2, (List<BasicNameValuePair>) localObject1, this.owner.context);
+					(Uri) localObject2, (List<NameValuePair>) localObject1, this.owner.context);
 			
 		} catch (IOException localIOException) {
 			MyLog.error("下载学校IO异常!", localIOException);

@@ -24,11 +24,19 @@ public abstract class AppGlobals {
     public static JidProvider jidProvider = new DefaultJidProvider();
     public static double latitude = 0.0D;
     public static double longitude = 0.0D;
+    /**
+     * The address of the last position found, when there is one.
+     */
+    public static String address;
     public static String appTag = "";
     public static DownloadTaskManager networkManager;
     public static DisplayMetrics displayMetrics;
 
     public static CommonApplication getApplication() {
+        return mApplication;
+    }
+
+    public static Context getContext() {
         return mApplication;
     }
 

@@ -46,7 +46,7 @@ public class BuddyEntry$ExternalIdSetting implements Parcelable {
      * Rebuilds from the JSON string. If that string cannot be parsed or lacks bind_type, setting
      * is null and the field copies below throw.
      */
-    private BuddyEntry$ExternalIdSetting(Parcel source) {
+    BuddyEntry$ExternalIdSetting(Parcel source) {
         this.flags = 0;
         this.bindType = "";
         this.binded = false;

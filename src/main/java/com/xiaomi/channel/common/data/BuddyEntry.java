@@ -9,6 +9,7 @@ import com.xiaomi.channel.common.CommonResources;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.HanziToPinyin;
 import com.xiaomi.channel.common.utils.HanziToPinyin$Token;
+import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.HanziToPinyinICS;
 import com.xiaomi.channel.common.utils.MyLog;
 
@@ -104,6 +105,29 @@ public class BuddyEntry implements Parcelable {
     public String workInfo;
     public String detailInfo;
     public String extraJson;
+    // Columns of the buddy table that travel with the entry but not through a Parcel.
+    public int accountType;
+    public int flags;
+    public int level;
+    public int version;
+    public String birthday;
+    public String city;
+    public String hometown;
+    public String location;
+    public String email;
+    public String emailMd5;
+    public String phoneHash;
+    public String phoneNumMd5;
+    public String presenceStatus;
+    public String richStatus;
+    public String reasonMsg;
+    public String relationMsg;
+    public String relationType;
+    public String friendRelation;
+    public String detailFriendRelation;
+    public String tags;
+    public long requestTime;
+    public long updateTime;
 
     public BuddyEntry() {
     }
@@ -147,7 +171,7 @@ public class BuddyEntry implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them; adding or moving a field on one
      * side alone shifts every later read.
      */
-    private BuddyEntry(Parcel source2) {
+    BuddyEntry(Parcel source2) {
         this.rowId = source2.readLong();
         this.accountId = source2.readString();
         this.buddyKey = source2.readString();
@@ -358,6 +382,44 @@ public class BuddyEntry implements Parcelable {
 
     public boolean isInvalidEntry() {
         return CommonUtils.isInvalidEntry(this);
+    }
+
+    public boolean isFemale() {
+        return GENDER_FEMALE.equals(getGenderCode());
+    }
+
+    /**
+     * Type 8 is the buddy type of a group.
+     */
+    public static boolean isGroup(int type) {
+        return type == TYPE_LINKED;
+    }
+
+    public static boolean isGroupType(int type) {
+        return isGroup(type);
+    }
+
+    public boolean isGroup() {
+        return isGroup(this.buddyType);
+    }
+
+    public boolean isMuc() {
+        return this.accountId != null && JIDUtils.isMucJid(this.accountId);
+    }
+
+    public void setBindValues(String bindValues) {
+        this.bindValues = bindValues;
+    }
+
+    /**
+     * A group keeps its group data as JSON in extraJson.
+     */
+    public void setExtra(String json) {
+        this.extraJson = json;
+    }
+
+    public void setGroupData(String json) {
+        this.extraJson = json;
     }
 
     public String getGenderCode() {

@@ -25,12 +25,22 @@ public class BuddyEntryDetail implements Parcelable {
     public String sortKey = null;
     public String title;
     public long timestamp;
+    /**
+     * Why the buddy is recommended, as the buddy table keeps it.
+     */
+    public String recommend;
+    /**
+     * The main photo and the two more photos as the server last sent them; null until it did.
+     */
+    private String icon;
+    private String icon2;
+    private String icon3;
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side corrupts
      * every field after the change.
      */
-    private BuddyEntryDetail(Parcel paramParcel) {
+    BuddyEntryDetail(Parcel paramParcel) {
         this.entry = ((BuddyEntry) paramParcel.readParcelable(BuddyEntry.class.getClassLoader()));
         this.note = paramParcel.readString();
         this.title = paramParcel.readString();
@@ -275,6 +285,79 @@ public class BuddyEntryDetail implements Parcelable {
         return localBuddyEntryDetail;
     }
 
+    public void setIcon(String url) {
+        this.icon = url;
+    }
+
+    public void setIcon2(String url) {
+        this.icon2 = url;
+    }
+
+    public void setIcon3(String url) {
+        this.icon3 = url;
+    }
+
+    /**
+     * The main photo the server sent, or the entry's when it sent none.
+     */
+    public String getPhotoUrl() {
+        return this.icon != null ? this.icon : this.entry.photoUrl;
+    }
+
+    public String getSecondIcon() {
+        return this.icon2;
+    }
+
+    public String getThirdIcon() {
+        return this.icon3;
+    }
+
+    /**
+     * The main photo and the more photos that are set, in that order.
+     */
+    public ArrayList<String> getPhotos() {
+        ArrayList<String> photos = new ArrayList<String>();
+        for (String url : new String[] { getPhotoUrl(), this.icon2, this.icon3 }) {
+            if (!TextUtils.isEmpty(url)) {
+                photos.add(url);
+            }
+        }
+        return photos;
+    }
+
+    public ArrayList<String> getAvatars() {
+        return getPhotos();
+    }
+
+    /**
+     * The more photos, joined by ';', as the buddy table keeps them.
+     */
+    public String getMorePhotoUrls() {
+        StringBuilder sb = new StringBuilder();
+        for (String url : new String[] { this.icon2, this.icon3 }) {
+            if (!TextUtils.isEmpty(url)) {
+                if (sb.length() > 0) {
+                    sb.append(';');
+                }
+                sb.append(url);
+            }
+        }
+        return sb.toString();
+    }
+
+    public boolean hasAlternateAvatar() {
+        return !TextUtils.isEmpty(this.icon2) || !TextUtils.isEmpty(this.icon3);
+    }
+
+    /**
+     * Takes the new main photo when there is one and it differs from the old.
+     */
+    public void updatePhoto(String oldUrl, String newUrl) {
+        if (!TextUtils.isEmpty(newUrl) && !newUrl.equals(oldUrl)) {
+            this.entry.photoUrl = newUrl;
+        }
+    }
+
     public ArrayList<String> getPhones() {
         return this.entry.getDetailNames();
     }
@@ -322,5 +405,5 @@ public class BuddyEntryDetail implements Parcelable {
         paramParcel.writeString(this.extra);
     }
 
-    public static final Parcelable.Creator<BuddyEntryDetail> CREATOR = new BuddyEntryCreator();
+    public static final Parcelable.Creator<BuddyEntryDetail> CREATOR = new BuddyEntryDetailCreator();
 }

@@ -57,20 +57,20 @@ class AvatarUploadTask extends RefreshNameCardTask
             return Boolean.valueOf(false);
         }
 		else{
-            // A copy is taken first so that a failed uploadPhotos can restore the previous detail.
+            // A copy is taken first so that a failed uploadIcons can restore the previous detail.
             // Without it the in-memory card would keep a link the server never accepted.
             BuddyEntryDetail beack = activity3.buddyDetail.copy();
             activity3.buddyDetail.setName(activity3.selectedPhotoIndex,url);
-            if (!activity3.uploadPhotos())
+            if (!activity3.uploadIcons())
             {
                 MyLog.d("CompressAndUploadAvatarAsyncTask updateAvatarUrlToServer failed");
                 activity3.buddyDetail = beack;
                 return Boolean.valueOf(false);
             }
             else {
-			    // If saveToServer fails after uploadPhotos succeeded, the new link stays in
+			    // If savePhotosLocally fails after uploadIcons succeeded, the new link stays in
 			    // buddyDetail.
-			    return activity3.saveToServer();
+			    return activity3.savePhotosLocally();
             }
 		}
 	}

@@ -23,11 +23,11 @@ class CommonFriendRefreshListener
     this.activity = paramCommonFriendActivity;
   }
   
-  public void onPullStarted()
+  public void onPullStart()
   {
   }
   
-  public void onRefreshComplete(boolean paramBoolean)
+  public void onRefreshDone(boolean paramBoolean)
   {
     this.activity.loading = false;
     // The page is built even when the fetch failed, so FriendListPage must accept the stored
@@ -44,7 +44,7 @@ class CommonFriendRefreshListener
     }
     else
     {
-      this.activity.titleBar.setTitle(this.activity.getString(ResourceIds.commonFriendCount, new Object[] { Integer.valueOf(localFriendListPage.total) }));
+      this.activity.titleBar.setTitleText(this.activity.getString(ResourceIds.commonFriendCount, new Object[] { Integer.valueOf(localFriendListPage.total) }));
       this.activity.page++;
       this.activity.state.friends.clear();
       this.activity.state.friends.addAll(localFriendListPage.friends);
@@ -52,7 +52,7 @@ class CommonFriendRefreshListener
     }
   }
   
-  public boolean prepareRefresh()
+  public boolean shouldRequest()
   {
     this.activity.page = 0;
     // Returning false while loading skips a second concurrent refresh, but page has already been
@@ -60,7 +60,7 @@ class CommonFriendRefreshListener
     return !this.activity.loading;
   }
   
-  public boolean refreshInBackground()
+  public boolean doRequest()
   {
     this.activity.loading = true;
     // Runs off the UI thread. The response is held in a field for onRefreshComplete.

@@ -33,7 +33,7 @@ class CommonFriendsLoadTask extends AsyncTask {
             activity.loading = false;
             activity.footerView.setVisibility(8);
             FriendListPage friendlistpage = new FriendListPage(jsonobject);
-            activity.titleBar.setTitle(activity.getString(ResourceIds.common_friends_count, new Object[] {
+            activity.titleBar.setTitleText(activity.getString(ResourceIds.common_friends_count, new Object[] {
                 Integer.valueOf(friendlistpage.total)
             }));
             if (0 == friendlistpage.friends.size())

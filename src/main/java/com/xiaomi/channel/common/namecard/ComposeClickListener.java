@@ -24,9 +24,9 @@ final class ComposeClickListener implements View.OnClickListener {
         StatisticUtils.recordStatistic(activity, 2238);
 
         Intent i = new Intent();
-        String positiveButton = activity.getString(ResourceIds.compose_prompt, detail.entry.displayName);
+        String positiveButton = activity.getString(ResourceIds.compose_prompt, detail.entry.getDisplayName());
 
-        i.putExtra("account_name", detail.entry.accountName);
+        i.putExtra("account_name", detail.entry.accountId);
         if(NameCardUtils.isMfaceApp(activity)){
             i.setComponent(new ComponentName("com.xiaomi.channel_mface", "com.xiaomi.channel.ui.ComposeMessageActivity"));
         }else{
@@ -35,6 +35,6 @@ final class ComposeClickListener implements View.OnClickListener {
             i.putExtra("login_miid", XiaoMiJID.getInstance(activity).getUserId());
             i.putExtra("login_password", XiaoMiJID.getInstance(activity).getPassword());
         }
-        ActionRoutingUtils.startActivityOrPrompt(activity, i, positiveButton, activity.config.appName, activity.config.downloadUrl);
+        ActionRoutingUtils.startActivityOrPrompt(activity, i, positiveButton, activity.config.remark, activity.config.extra);
     }
 }

@@ -18,6 +18,6 @@ final class ContactActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         StatisticUtils.recordStatistic(activity, 2241);
-        AsyncTaskUtils.executeTask(new ContactActionTask(this, detail.entry.accountName, 0, null, activity), new Boolean[0]);
+        AsyncTaskUtils.executeTask(new ContactActionTask(this, detail.entry.accountId, 0, null, activity), new Boolean[0]);
     }
 }

@@ -20,7 +20,7 @@ class ContactActionTask extends FriendActionTask {
     }
 
     @Override
-    public void onPostExecute(Object obj) {
-        showActionResult((Integer)obj);
+    public void onPostExecute(Integer obj) {
+        showActionResult(obj);
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.channel.common.namecard;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 
 /**
- * Removes the avatar at the selected index and uploads the new list. Failure of uploadPhotos
+ * Removes the avatar at the selected index and uploads the new list. Failure of uploadIcons
  * restores the prior copy.
  */
 class DeleteAvatarTask extends RefreshNameCardTask
@@ -21,13 +21,13 @@ class DeleteAvatarTask extends RefreshNameCardTask
         BuddyEntryDetail beck = activity4.buddyDetail.copy();
         activity4.buddyDetail.removeName(activity4.selectedPhotoIndex);
         Boolean bl = Boolean.valueOf(false);
-        if (!activity4.uploadPhotos())
+        if (!activity4.uploadIcons())
         {
             activity4.buddyDetail = beck;
             return bl;
         }
-		// A failed saveToServer keeps the local removal.
-		return activity4.saveToServer();
+		// A failed savePhotosLocally keeps the local removal.
+		return activity4.savePhotosLocally();
 	}
 
 	@Override

@@ -63,11 +63,11 @@ public class EditAliasTask extends UpdatingTask {
                         buddyDetail = NameCardActivity.getRelationshipCallbacks().getBuddyDetail(
                                 XiaoMiJID.getInstance(context2).getBareJid(), context2);
                         NameCardActivity.getRelationshipCallbacks().updateBuddy(context2, localContentValues,
-                                buddyDetail.buddy.accountName);
+                                buddyDetail.entry.accountId);
                         // The detail is reloaded after the update so buddyDetail holds the stored
                         // values.
                         buddyDetail = NameCardActivity.getRelationshipCallbacks().getBuddyDetail(
-                                buddyDetail.buddy.accountName, context2);
+                                buddyDetail.entry.accountId, context2);
                     }
                     return true;
                 }
@@ -89,12 +89,12 @@ public class EditAliasTask extends UpdatingTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    protected Boolean doInBackground(Void... args) {
+        return runInBackground(args);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        onResultReceived((Boolean) o);
+    protected void onPostExecute(Boolean o) {
+        onResultReceived(o);
     }
 }

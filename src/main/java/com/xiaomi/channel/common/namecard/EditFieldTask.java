@@ -57,11 +57,11 @@ class EditFieldTask extends RefreshNameCardTask {
                 localContentValues.put(this.item.subtitle, this.newValue);
                 if (NameCardActivity.getRelationshipCallbacks() != null) {
                     NameCardActivity.getRelationshipCallbacks().updateBuddy(this.activity8, localContentValues,
-                            this.activity8.buddyDetail.buddy.accountName);
+                            this.activity8.buddyDetail.entry.accountId);
                     // The detail is re-read after the update so the activity shows what is now
                     // stored.
                     this.activity8.buddyDetail = NameCardActivity.getRelationshipCallbacks().getBuddyDetail(
-                            this.activity8.buddyDetail.buddy.accountName, this.activity8);
+                            this.activity8.buddyDetail.entry.accountId, this.activity8);
                 }
                 return true;
             }
@@ -85,12 +85,12 @@ class EditFieldTask extends RefreshNameCardTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return this.runInBackground((Void[]) args);
+    protected Boolean doInBackground(Void... args) {
+        return this.runInBackground(args);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        this.onResultReceived((Boolean) result);
+    protected void onPostExecute(Boolean result) {
+        this.onResultReceived(result);
     }
 }

@@ -20,7 +20,7 @@ class EditOptionListener implements DialogInterface.OnClickListener {
             activity.showPhotoSourceDialog();
             break;
         case 1:
-            activity.startBlurInputActivity("", true);
+            NameCardActivity.access$5000(activity, "", true);
             break;
         }
     }

@@ -19,7 +19,7 @@ final class FriendRequestClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         StatisticUtils.recordStatistic(activity, 2241);
-        String s = JIDUtils.getNode(detail.entry.accountName);
-        AsyncTaskUtils.executeTask(new FriendRequestTask(this, activity, s, "", activity.refer, detail.entry.type), new String[0]);
+        String s = JIDUtils.getNode(detail.entry.accountId);
+        AsyncTaskUtils.executeTask(new FriendRequestTask(this, activity, s, "", activity.refer, detail.entry.buddyType), new String[0]);
     }
 }

@@ -12,14 +12,13 @@ class FriendRequestTask extends AddFriendTask {
         listener = friendrequestclicklistener;
     }
 
-    @Override
     public void showResult(Integer integer) {
-        super.showResult(integer);
+        super.onPostExecute(integer);
         listener.activity.refresh(true, true);
     }
 
     @Override
-    public void onPostExecute(Object obj) {
-        showResult((Integer)obj);
+    public void onPostExecute(Integer obj) {
+        showResult(obj);
     }
 }

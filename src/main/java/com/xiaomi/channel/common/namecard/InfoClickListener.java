@@ -18,6 +18,6 @@ class InfoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         StatisticUtils.recordStatistic(this.adapter.activity, 2236);
-        this.adapter.activity.startPersonalWall();
+        this.adapter.activity.openPersonalWall();
     }
 }

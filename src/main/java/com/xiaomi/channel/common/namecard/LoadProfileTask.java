@@ -27,9 +27,9 @@ class LoadProfileTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void loadProfile(Void... params) {
-        if (!activity.isSelfCard() && !MiliaoCustomerService.isServiceJid(activity.buddyDetail.entry.accountName) 
+        if (!activity.isSelfCard() && !MiliaoCustomerService.isServiceJid(activity.buddyDetail.entry.accountId) 
         && activity.buddyDetail.entry.buddyType != 12) {
-            UserStatus status = UserStatusQuery.queryUserStatus(activity, activity.buddyDetail.entry.accountName);
+            UserStatus status = UserStatusQuery.queryUserStatus(activity, activity.buddyDetail.entry.accountId);
             if (status != null) {
                 displayName = status.statusText;
                 // A null voipEnabled is treated as false.

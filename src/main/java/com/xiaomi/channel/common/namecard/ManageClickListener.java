@@ -15,6 +15,6 @@ class ManageClickListener implements android.view.View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        adapter.activity.showPhotoOptions();
+        adapter.activity.showProfileChoiceDialog();
     }
 }

@@ -37,10 +37,10 @@ public class MarkAsFriendTask extends RefreshNameCardTask
 	protected Boolean doInBackground(Void... params)
 	{
 		List<NameValuePair> httpParams = new ArrayList<NameValuePair>();
-		httpParams.add(new BasicNameValuePair("uuid", activity6.jid));
+		httpParams.add(new BasicNameValuePair("uuid", activity6.selfAccount));
 		httpParams.add(new BasicNameValuePair("friendId", activity6.uuid));
 		
-		String url = String.format(NetworkEndpoints.friendUnblockUrl, activity6.jid);
+		String url = String.format(NetworkEndpoints.friendUnblockUrl, activity6.selfAccount);
 		try
 		{
 			String json = HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), httpParams, activity6);
@@ -50,7 +50,7 @@ public class MarkAsFriendTask extends RefreshNameCardTask
 				JSONObject jo = new JSONObject(json);
 				if ("ok".equalsIgnoreCase(jo.optString("S")))
 				{
-                    activity6.buddyDetail.entry.type = 5;
+                    activity6.buddyDetail.entry.buddyType = 5;
                     ContentValues cv = new ContentValues();
                     cv.put("type", 5);
                     if(NameCardActivity.getRelationshipCallbacks() != null)

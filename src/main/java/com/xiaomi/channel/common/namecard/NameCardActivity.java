@@ -202,9 +202,9 @@ public class NameCardActivity extends ListActivity {
         boolean flag = false;
         // The third argument is false only for type 5, the type refresh() gives to a placeholder
         // entry built from the account alone.
-        BuddyEntryDetail buddyentrydetail = (BuddyEntryDetail) BuddyDetailFetcher.fetchBuddyDetail(buddyDetail.buddyEntry, 0L,
-                buddyDetail.buddyEntry.type != 5).first;
-        if(buddyentrydetail != null || buddyDetail.updateTime != 0L)
+        BuddyEntryDetail buddyentrydetail = (BuddyEntryDetail) BuddyDetailFetcher.fetchBuddyDetail(buddyDetail.entry, 0L,
+                buddyDetail.entry.buddyType != 5).first;
+        if(buddyentrydetail != null || buddyDetail.timestamp != 0L)
         {
             if(buddyentrydetail != null)
                 buddyDetail = buddyentrydetail;
@@ -222,7 +222,7 @@ public class NameCardActivity extends ListActivity {
     {
         int score = 0;
         int photoCount = buddyentrydetail.getPhotos().size();
-        ExternalIdMap externalidmap = buddyentrydetail.buddyEntry.getExternalIds();
+        ExternalIdMap externalidmap = buddyentrydetail.entry.getExternalIdSettings();
         String s = commonapplication.getThirdPartyType();
         // The third-party check guards against a null map, but the phone and email checks below do
         // not, so a null map throws on the next line.
@@ -231,23 +231,23 @@ public class NameCardActivity extends ListActivity {
         boolean hasEmail = externalidmap.hasType("EM");
         if(photoCount > 0)
             score = 15;
-        if(!TextUtils.isEmpty(buddyentrydetail.buddyEntry.gender))
+        if(!TextUtils.isEmpty(buddyentrydetail.entry.gender))
             score += 5;
-        if(!TextUtils.isEmpty(buddyentrydetail.remark))
+        if(!TextUtils.isEmpty(buddyentrydetail.entry.remarkName))
             score += 5;
         if(hasThirdParty)
             score += 15;
-        if(!TextUtils.isEmpty(buddyentrydetail.buddyEntry.schools) || !TextUtils.isEmpty(buddyentrydetail.buddyEntry.corporations))
+        if(!TextUtils.isEmpty(buddyentrydetail.entry.detailInfo) || !TextUtils.isEmpty(buddyentrydetail.entry.workInfo))
             score += 15;
         if(hasPhone)
             score += 15;
         if(hasEmail)
             score += 15;
-        if(!TextUtils.isEmpty(buddyentrydetail.buddyEntry.city))
+        if(!TextUtils.isEmpty(buddyentrydetail.entry.city))
             score += 5;
-        if(!TextUtils.isEmpty(buddyentrydetail.buddyEntry.birthday))
+        if(!TextUtils.isEmpty(buddyentrydetail.entry.birthday))
             score += 5;
-        if(!TextUtils.isEmpty(buddyentrydetail.description))
+        if(!TextUtils.isEmpty(buddyentrydetail.entry.signature))
             score += 5;
         return score;
     }
@@ -284,10 +284,10 @@ public class NameCardActivity extends ListActivity {
     {
         FloatInputDialog floatinputdialog = new FloatInputDialog(activity, true, s, activity.getString(ResourceIds.dG), new SignatureInputListener(item, activity, callback));
         floatinputdialog.setMaxLength(30);
-        floatinputdialog.setHint(activity.getString(item.hintRes));
+        floatinputdialog.setHint(activity.getString(item.level));
         floatinputdialog.setSendEnabled(true);
-        CharSequence charsequence = (CharSequence)item.content.second;
-        String s1 = activity.getString(item.titleRes);
+        CharSequence charsequence = (CharSequence)item.label.second;
+        String s1 = activity.getString(item.style);
         floatinputdialog.showInput(charsequence, s1);
     }
 
@@ -402,8 +402,8 @@ public class NameCardActivity extends ListActivity {
     {
         SaveCompanyTask savecompanytask = new SaveCompanyTask(this);
         savecompanytask.existingItem = cardkey;
-        savecompanytask.startYear = s1;
-        savecompanytask.endYear = s2;
+        savecompanytask.startDate = s1;
+        savecompanytask.endDate = s2;
         savecompanytask.companyName = s;
         AsyncTaskUtils.executeTask(savecompanytask, new Void[0]);
     }
@@ -416,10 +416,10 @@ public class NameCardActivity extends ListActivity {
             dialog.setMaxLength(30);
         else
             dialog.setMaxLength(50);
-        dialog.setImageUrl(PhotoNameUtil.getThumbnailUrl(buddyDetail.buddyEntry.photoUrl));
+        dialog.setImageUrl(PhotoNameUtil.getThumbnailUrl(buddyDetail.entry.photoUrl));
         dialog.setHint(getString(i));
         dialog.setSendEnabled(true);
-        dialog.showInput(charsequence, getString(cardkey.titleRes));
+        dialog.showInput(charsequence, getString(cardkey.style));
     }
 
     private void saveDescriptionTask(String s)
@@ -437,7 +437,7 @@ public class NameCardActivity extends ListActivity {
     {
         if(flag)
         {
-            ArrayList<String> arraylist = buddyDetail.getCorporations();
+            ArrayList<String> arraylist = buddyDetail.entry.getWorkNames();
             if((arraylist != null ? arraylist.size() : 0) >= 5)
             {
                 Toast.makeText(this, ResourceIds.kE, 0).show();
@@ -460,7 +460,7 @@ public class NameCardActivity extends ListActivity {
     {
         try
         {
-            if(cardkey.content.first.equals(getString(ResourceIds.iM)))
+            if(cardkey.label.first.equals(getString(ResourceIds.iM)))
             {
                 JSONObject jsonobject = findJsonItemByName(jsonarray, "u");
                 if(jsonobject == null)
@@ -476,13 +476,13 @@ public class NameCardActivity extends ListActivity {
                     jsonobject.put("list", jsonarray1);
                 }
                 JSONObject jsonobject1 = new JSONObject();
-                jsonobject1.put("name", cardkey.content.second);
-                if(cardkey.extra != null)
+                jsonobject1.put("name", cardkey.label.second);
+                if(cardkey.tag != null)
                 {
                     // extra is read as "department-year"; the year part is cut at the string
                     // ResourceIds.ne and parsed as an int. With any other shape, or a non-numeric
                     // year, only the name is sent.
-                    String as[] = cardkey.extra.toString().split("-");
+                    String as[] = cardkey.tag.toString().split("-");
                     if(as.length == 2)
                         try
                         {
@@ -493,7 +493,7 @@ public class NameCardActivity extends ListActivity {
                 }
                 jsonarray1.put(jsonobject1);
             } else
-            if(cardkey.content.first.equals(getString(ResourceIds.is)))
+            if(cardkey.label.first.equals(getString(ResourceIds.is)))
             {
                 JSONObject jsonobject = findJsonItemByName(jsonarray, "h");
                 if(jsonobject == null)
@@ -509,7 +509,7 @@ public class NameCardActivity extends ListActivity {
                     jsonobject.put("list", jsonarray1);
                 }
                 JSONObject jsonobject1 = new JSONObject();
-                jsonobject1.put("name", cardkey.content.second);
+                jsonobject1.put("name", cardkey.label.second);
                 jsonarray1.put(jsonobject1);
             }
         }
@@ -533,8 +533,8 @@ public class NameCardActivity extends ListActivity {
             if(buddyDetail == null)
             {
                 BuddyEntry buddyentry = new BuddyEntry(account);
-                buddyentry.nickName = nick;
-                buddyentry.type = 5;
+                buddyentry.nickname = nick;
+                buddyentry.buddyType = 5;
                 buddyDetail = new BuddyEntryDetail(buddyentry);
             }
             if(loadRemote)
@@ -542,7 +542,7 @@ public class NameCardActivity extends ListActivity {
         }
         if(headerLayout != null)
         {
-            NameCardViewHelper.bindHeader(this, headerLayout, buddyDetail);
+            NameCardUtils.bindCard(this, headerLayout, buddyDetail);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // The header is measured at screen width with AT_MOST and no height limit, so the list
@@ -552,18 +552,18 @@ public class NameCardActivity extends ListActivity {
             int measuredHeight = headerLayout.getMeasuredHeight();
             FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(-1, -2, 80);
             headerLayout.setLayoutParams(layoutparams);
-            getBouncingListView().setHeaderBackground(new BitmapDrawable(getResources(), BackgroundSelectActivity.getBackgroundBitmap(this)), measuredHeight, headerLayout);
+            getBouncingListView().setHeaderContent(new BitmapDrawable(getResources(), BackgroundSelectActivity.getWallpaper(this)), measuredHeight, headerLayout);
         }
-        items = isSelfCard() ? SelfCardItems.build(this, buddyDetail) : BuddyCardItems.build(this, buddyDetail);
-        adapter = isSelfCard() ? new SelfCardAdapter(this, LayoutIds.s, IdRes.bM, items)
-                : new BuddyCardAdapter(this, LayoutIds.s, IdRes.bM, items, buddyDetail.buddyEntry.account);
+        items = isSelfCard() ? NameCardItemBuilder2.buildItems(this, buddyDetail) : NameCardItemBuilder.buildItems(this, buddyDetail);
+        adapter = isSelfCard() ? new NameCardAdapter3(this, LayoutIds.s, IdRes.bM, items)
+                : new NameCardAdapter(this, LayoutIds.s, IdRes.bM, items, buddyDetail.entry.accountId);
         getBouncingListView().setAdapter(adapter);
         if(notify)
         {
             adapter.notifyDataSetChanged();
             updateTitleView();
         }
-        NameCardViewHelper.bindView(this, (View) findViewById(IdRes.cj), buddyDetail);
+        NameCardUtils.bindActionButtons(this, (View) findViewById(IdRes.cj), buddyDetail);
     }
 
     protected static RelationshipCallbacks getRelationshipCallbacks()
@@ -628,10 +628,10 @@ public class NameCardActivity extends ListActivity {
         }
         EditFieldTask editfieldtask = new EditFieldTask(this);
         // The task's item carries the previous schools or corporations string as its content.
-        Pair<String, String> pair = new Pair<String, String>(null, cardkey.type == 7 ? buddyDetail.buddyEntry.schools : buddyDetail.buddyEntry.corporations);
-        editfieldtask.item = new CardKey(cardkey.type, pair, ResourceIds.le, ResourceIds.cW, cardkey.section, cardkey.index,
+        Pair<String, String> pair = new Pair<String, String>(null, cardkey.type == 7 ? buddyDetail.entry.detailInfo : buddyDetail.entry.workInfo);
+        editfieldtask.item = new CardKey(cardkey.type, pair, ResourceIds.le, ResourceIds.cW, cardkey.title, cardkey.subtitle,
                 DrawableResources.os);
-        editfieldtask.value = jsonarray.toString();
+        editfieldtask.newValue = jsonarray.toString();
         AsyncTaskUtils.executeTask(editfieldtask, new Void[0]);
     }
 
@@ -645,13 +645,13 @@ public class NameCardActivity extends ListActivity {
         try
         {
             JSONObject jsonobject = new JSONObject();
-            if(cardkey.extra != null && (cardkey.extra instanceof NamePair))
+            if(cardkey.tag != null && (cardkey.tag instanceof NamePair))
             {
-                NamePair namepair = (NamePair)cardkey.extra;
+                NamePair namepair = (NamePair)cardkey.tag;
                 jsonobject.put(namepair.first.first, namepair.first.second);
                 jsonobject.put(namepair.second.first, namepair.second.second);
             }
-            jsonobject.put("name", cardkey.content.second);
+            jsonobject.put("name", cardkey.label.second);
             jsonarray.put(jsonobject);
         }
         catch(JSONException jsonexception)
@@ -734,16 +734,16 @@ public class NameCardActivity extends ListActivity {
     }
 
     /**
-     * Counts the bound ids of kind s. getExternalIds().get(s) must not be null here, so s has to
+     * Counts the bound ids of kind s. getExternalIdSettings().get(s) must not be null here, so s has to
      * be a kind already present.
      */
     private int countBoundSettings(String s)
     {
         int i = 0;
-        for(BuddyEntry$ExternalIdSetting externalidsetting : (ArrayList<BuddyEntry$ExternalIdSetting>) (ArrayList) buddyDetail.buddyEntry.getExternalIds()
+        for(BuddyEntry$ExternalIdSetting externalidsetting : (ArrayList<BuddyEntry$ExternalIdSetting>) (ArrayList) buddyDetail.entry.getExternalIdSettings()
                 .get(s))
         {
-            if(externalidsetting.bound.booleanValue())
+            if(externalidsetting.binded.booleanValue())
                 i++;
         }
         return i;
@@ -756,7 +756,7 @@ public class NameCardActivity extends ListActivity {
 
     private void setupTitleBackground()
     {
-        Bitmap bitmap = BackgroundSelectActivity.getItemBackgroundBitmap(this);
+        Bitmap bitmap = BackgroundSelectActivity.getTitleBitmap(this);
         Drawable adrawable[] = {new BitmapDrawable(bitmap), getResources().getDrawable(DrawableResources.mF)};
         titleBar.setTitleBackground(new LayerDrawable(adrawable));
     }
@@ -772,7 +772,7 @@ public class NameCardActivity extends ListActivity {
      */
     private void createEditDialog()
     {
-        String s = PhotoNameUtil.getThumbnailUrl(buddyDetail.buddyEntry.photoUrl);
+        String s = PhotoNameUtil.getThumbnailUrl(buddyDetail.entry.photoUrl);
         String s1 = getString(ResourceIds.dG);
         RemarkInputListener remarkinputlistener = new RemarkInputListener(this);
         dialog = new FloatInputDialog(this, true, s, s1, remarkinputlistener);
@@ -784,7 +784,7 @@ public class NameCardActivity extends ListActivity {
      */
     private void updateTitleView()
     {
-        String s = buddyDetail.buddyEntry.getDisplayName();
+        String s = buddyDetail.entry.getDisplayName();
         if(!TextUtils.isEmpty(config.displayName))
         {
             s = config.displayName;
@@ -798,12 +798,12 @@ public class NameCardActivity extends ListActivity {
         }
         BuddyNameView buddynameview = titleBar.getNameView();
         buddynameview.setName(s);
-        buddynameview.setVerified(buddyDetail.buddyEntry.verified);
+        buddynameview.setVerified(buddyDetail.entry.verifiedType);
     }
 
     private boolean isSpecialAccountType()
     {
-        return buddyDetail.buddyEntry.type == 14;
+        return buddyDetail.entry.buddyType == 14;
     }
 
     private void editSelectedItem()
@@ -819,7 +819,7 @@ public class NameCardActivity extends ListActivity {
      */
     final void showPhotoSourceDialog()
     {
-        ArrayList<String> list = buddyDetail.getEducations();
+        ArrayList<String> list = buddyDetail.entry.getDetailNames();
         if((list != null ? list.size() : 0) >= 5)
         {
             Toast.makeText(this, ResourceIds.fG, 0).show();
@@ -842,10 +842,10 @@ public class NameCardActivity extends ListActivity {
     final synchronized boolean savePhotosLocally()
     {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("photo_url", buddyDetail.buddyEntry.photoUrl);
+        contentvalues.put("photo_url", buddyDetail.entry.photoUrl);
         contentvalues.put("more_photo_url", buddyDetail.getMorePhotoUrls());
         if(getRelationshipCallbacks() != null)
-            getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.buddyEntry.account);
+            getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.entry.accountId);
         return true;
     }
 
@@ -857,7 +857,7 @@ public class NameCardActivity extends ListActivity {
     {
         boolean flag = false;
         List list = new ArrayList();
-        list.add(new BasicNameValuePair("icon", buddyDetail.buddyEntry.photoUrl));
+        list.add(new BasicNameValuePair("icon", buddyDetail.entry.photoUrl));
         list.add(new BasicNameValuePair("icon2", buddyDetail.getSecondIcon()));
         list.add(new BasicNameValuePair("icon3", buddyDetail.getThirdIcon()));
         list.add(new BasicNameValuePair("uuid", uuid));
@@ -888,9 +888,9 @@ public class NameCardActivity extends ListActivity {
         return (BouncingListView) super.getListView();
     }
 
-    public NameCardClickListener createClickListener(int i)
+    public AvatarClickListener createClickListener(int i)
     {
-        return new NameCardClickListener(this, i);
+        return new AvatarClickListener(this, i);
     }
 
     protected void showTextInputDialog(int i, int j, int k, String s, DialogInterface.OnClickListener onclicklistener)
@@ -912,7 +912,7 @@ public class NameCardActivity extends ListActivity {
 
     protected void showItemDialog(CardKey cardkey, DialogInterface.OnClickListener onclicklistener)
     {
-        showTextInputDialog(cardkey.type, cardkey.titleRes, cardkey.hintRes, cardkey.content.second, onclicklistener);
+        showTextInputDialog(cardkey.type, cardkey.style, cardkey.level, cardkey.label.second, onclicklistener);
     }
 
     /**
@@ -969,21 +969,21 @@ public class NameCardActivity extends ListActivity {
         {
             arraylist.add(getString(ResourceIds.dy));
         } else
-        if(17 != buddyDetail.buddyEntry.type && 6 != buddyDetail.buddyEntry.type && 7 != buddyDetail.buddyEntry.type
-                && 16 != buddyDetail.buddyEntry.type && 1 != buddyDetail.buddyEntry.type)
+        if(17 != buddyDetail.entry.buddyType && 6 != buddyDetail.entry.buddyType && 7 != buddyDetail.entry.buddyType
+                && 16 != buddyDetail.entry.buddyType && 1 != buddyDetail.entry.buddyType)
         {
-            if(14 == buddyDetail.buddyEntry.type)
+            if(14 == buddyDetail.entry.buddyType)
             {
                 arraylist.add(getString(ResourceIds.jX));
                 arraylist.add(getString(ResourceIds.dy));
             } else
-            if(12 == buddyDetail.buddyEntry.type)
+            if(12 == buddyDetail.entry.buddyType)
             {
                 arraylist.add(getString(ResourceIds.nd));
                 arraylist.add(getString(ResourceIds.jX));
                 arraylist.add(getString(ResourceIds.dy));
             } else
-            if(114 == buddyDetail.buddyEntry.type)
+            if(114 == buddyDetail.entry.buddyType)
             {
                 arraylist.add(getString(ResourceIds.jX));
                 arraylist.add(getString(ResourceIds.dy));
@@ -1009,7 +1009,7 @@ public class NameCardActivity extends ListActivity {
     {
         String as[] = buildContextMenuItems();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(as, new MenuItemsClickListener(this, as));
+        builder.setItems(as, new NameCardMenuListener(this, as));
         builder.show();
     }
 
@@ -1018,7 +1018,7 @@ public class NameCardActivity extends ListActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(ResourceIds.nf);
         builder.setMessage(ResourceIds.gY);
-        builder.setPositiveButton(ResourceIds.gt, new ConfirmClickListener(this));
+        builder.setPositiveButton(ResourceIds.gt, new RefreshClickListener(this));
         builder.setNegativeButton(ResourceIds.dO, null);
         builder.show();
     }
@@ -1039,8 +1039,8 @@ public class NameCardActivity extends ListActivity {
 
     public void loadRemoteData()
     {
-        AsyncTaskUtils.executeTask(new FetchDetailTask(this), new Void[0]);
-        AsyncTaskUtils.executeTask(new FetchExtraTask(this), new Void[0]);
+        AsyncTaskUtils.executeTask(new LoadBuddyTask(this), new Void[0]);
+        AsyncTaskUtils.executeTask(new LoadProfileTask(this), new Void[0]);
     }
 
     @Override
@@ -1053,17 +1053,17 @@ public class NameCardActivity extends ListActivity {
     {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.xiaomi.channel_mface", "com.xiaomi.channel.ui.AudioCallActivity"));
-        intent.putExtra("buddy_account", buddyDetail.buddyEntry.account);
+        intent.putExtra("buddy_account", buddyDetail.entry.accountId);
         intent.putExtra("remote_public_ip", remotePublicIp);
         intent.putExtra("remote_codec", remoteCodec);
         intent.putExtra("extra_remote_is_split_voice", remoteSplitVoice);
         intent.putExtra("is_remote_peer_alive_detected_supported", remotePeerAlive);
-        ActionRoutingUtils.routeWithPrompt(this, intent, getString(ResourceIds.cX, buddyDetail.buddyEntry.nickName), config.sourceTag, config.sourceExtra);
+        ActionRoutingUtils.routeWithPrompt(this, intent, getString(ResourceIds.cX, buddyDetail.entry.nickname), config.remark, config.extra);
     }
 
     public void openPersonalWall()
     {
-        String as[] = {JIDUtils.getUuid(buddyDetail.buddyEntry.account)};
+        String as[] = {JIDUtils.getUuid(buddyDetail.entry.accountId)};
         ComponentName componentname = new ComponentName("com.xiaomi.channel_mface",
                 "com.xiaomi.channel.ui.PersonalWallListActivity");
         Intent intent = new Intent();
@@ -1071,7 +1071,7 @@ public class NameCardActivity extends ListActivity {
         intent.addFlags(67108864);
         intent.setComponent(componentname);
         intent.putExtra("extra_uuids", as);
-        ActionRoutingUtils.routeWithPrompt(this, intent, getString(ResourceIds.cP, buddyDetail.buddyEntry.nickName), config.sourceTag, config.sourceExtra);
+        ActionRoutingUtils.routeWithPrompt(this, intent, getString(ResourceIds.cP, buddyDetail.entry.nickname), config.remark, config.extra);
     }
 
     /**
@@ -1080,7 +1080,7 @@ public class NameCardActivity extends ListActivity {
      */
     public boolean isSelfCard()
     {
-        return JIDUtils.getBareAccount(XiaoMiJID.getInstance(this).getJid()).equalsIgnoreCase(buddyDetail.buddyEntry.account);
+        return JIDUtils.getBareAccount(XiaoMiJID.getInstance(this).getJid()).equalsIgnoreCase(buddyDetail.entry.accountId);
     }
 
     public void takePhoto()
@@ -1088,7 +1088,7 @@ public class NameCardActivity extends ListActivity {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // The file name holds only the date, so a second capture on the same day reuses the same
         // path.
-        capturedImagePath = CommonUtils.joinPath(MediaTypes.getMediaDir(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg");
+        capturedImagePath = CommonUtils.joinPath(MediaTypes.getMediaDirectory(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg");
         intent.putExtra("output", Uri.fromFile(new File(capturedImagePath)));
         if(!CommonUtils.isIntentAvailable(getBaseContext(), intent))
             Toast.makeText(getBaseContext(), ResourceIds.fN, 0).show();
@@ -1111,7 +1111,7 @@ public class NameCardActivity extends ListActivity {
         String as[] = {getString(ResourceIds.gC), getString(ResourceIds.w)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(ResourceIds.fa);
-        builder.setItems(as, new ProfileChoiceListener(this));
+        builder.setItems(as, new EditOptionListener(this));
         builder.show();
     }
 
@@ -1120,7 +1120,7 @@ public class NameCardActivity extends ListActivity {
         String as[] = {getString(ResourceIds.gd), getString(ResourceIds.iu)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(ResourceIds.fa);
-        builder.setItems(as, new PhotoSourceChoiceListener(this));
+        builder.setItems(as, new BindChoiceListener(this));
         builder.show();
     }
 
@@ -1153,15 +1153,15 @@ public class NameCardActivity extends ListActivity {
             } else
             if(requestCode == 3)
             {
-                UploadAvatarTask uploadavatartask = new UploadAvatarTask(this);
-                uploadavatartask.imagePath = CROP_TEMP_PATH;
+                AvatarUploadTask uploadavatartask = new AvatarUploadTask(this);
+                uploadavatartask.filePath = CROP_TEMP_PATH;
                 AsyncTaskUtils.executeTask(uploadavatartask, new Void[0]);
             } else
             if(requestCode == 4)
             {
                 String city = intent.getStringExtra("city");
                 // Only a changed city is sent, and only when the list holds a city item (type 5).
-                if(!city.equalsIgnoreCase(buddyDetail.buddyEntry.city))
+                if(!city.equalsIgnoreCase(buddyDetail.entry.city))
                 {
                     CardKey cityItem = null;
                     Iterator<CardKey> iterator = items.iterator();
@@ -1178,7 +1178,7 @@ public class NameCardActivity extends ListActivity {
                     {
                         EditFieldTask editfieldtask = new EditFieldTask(this);
                         editfieldtask.item = cityItem;
-                        editfieldtask.value = city;
+                        editfieldtask.newValue = city;
                         AsyncTaskUtils.executeTask(editfieldtask, new Void[0]);
                     }
                     return;
@@ -1219,7 +1219,7 @@ public class NameCardActivity extends ListActivity {
                 {
                     String extType = intent.getStringExtra("ext_type");
                     String extId = intent.getStringExtra("ext_id");
-                    ExternalIdMap externalidmap = buddyDetail.buddyEntry.getExternalIds();
+                    ExternalIdMap externalidmap = buddyDetail.entry.getExternalIdSettings();
                     ArrayList<BuddyEntry$ExternalIdSetting> list;
                     if(externalidmap.hasType(extType))
                     {
@@ -1232,7 +1232,7 @@ public class NameCardActivity extends ListActivity {
                     boolean exists = false;
                     for(BuddyEntry$ExternalIdSetting externalidsetting : list)
                     {
-                        if(externalidsetting.id.equals(extId))
+                        if(externalidsetting.contactValue.equals(extId))
                         {
                             exists = true;
                             break;
@@ -1241,14 +1241,14 @@ public class NameCardActivity extends ListActivity {
                     if(!exists)
                     {
                         BuddyEntry$ExternalIdSetting externalidsetting1 = new BuddyEntry$ExternalIdSetting();
-                        externalidsetting1.id = extId;
-                        externalidsetting1.bound = false;
-                        externalidsetting1.type = extType;
+                        externalidsetting1.contactValue = extId;
+                        externalidsetting1.binded = false;
+                        externalidsetting1.bindType = extType;
                         list.add(externalidsetting1);
                         ContentValues contentvalues = new ContentValues();
-                        contentvalues.put("bind_values", buddyDetail.buddyEntry.getBindValues());
+                        contentvalues.put("bind_values", buddyDetail.entry.bindValues);
                         if(getRelationshipCallbacks() != null)
-                            getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.buddyEntry.account);
+                            getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.entry.accountId);
                         refresh(true, false);
                     }
                     return;
@@ -1257,15 +1257,15 @@ public class NameCardActivity extends ListActivity {
                 {
                     String extType = intent.getStringExtra("ext_type");
                     String extId = intent.getStringExtra("ext_id");
-                    ExternalIdMap externalidmap = buddyDetail.buddyEntry.getExternalIds();
+                    ExternalIdMap externalidmap = buddyDetail.entry.getExternalIdSettings();
                     if(externalidmap.containsId(extType, extId))
                     {
                         externalidmap.removeId(extType, extId);
-                        buddyDetail.buddyEntry.setBindValues(externalidmap.toString());
+                        buddyDetail.entry.setBindValues(externalidmap.toString());
                         ContentValues contentvalues = new ContentValues();
-                        contentvalues.put("bind_values", buddyDetail.buddyEntry.getBindValues());
+                        contentvalues.put("bind_values", buddyDetail.entry.bindValues);
                         if(getRelationshipCallbacks() != null)
-                            getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.buddyEntry.account);
+                            getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.entry.accountId);
                         refresh(true, false);
                     }
                 }
@@ -1333,11 +1333,11 @@ public class NameCardActivity extends ListActivity {
             titleBar = (TitleBarCommon) findViewById(IdRes.eY);
             // This must run before uuid and the title are set, because it creates buddyDetail.
             refresh(false, true);
-            uuid = JIDUtils.getUuid(buddyDetail.buddyEntry.account);
+            uuid = JIDUtils.getUuid(buddyDetail.entry.accountId);
             updateTitleView();
             BouncingListView bouncinglistview = getBouncingListView();
-            BitmapDrawable bitmapdrawable = new BitmapDrawable(getResources(), BackgroundSelectActivity.getBackgroundBitmap(this));
-            headerLayout = NameCardViewHelper.createHeader(this);
+            BitmapDrawable bitmapdrawable = new BitmapDrawable(getResources(), BackgroundSelectActivity.getWallpaper(this));
+            headerLayout = NameCardUtils.inflateNameCard(this);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             headerLayout.measure(View.MeasureSpec.makeMeasureSpec(displaymetrics.widthPixels, Integer.MIN_VALUE),
@@ -1345,27 +1345,27 @@ public class NameCardActivity extends ListActivity {
             int measuredHeight = headerLayout.getMeasuredHeight();
             FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(-1, -2, 80);
             headerLayout.setLayoutParams(layoutparams);
-            bouncinglistview.setHeaderBackground(bitmapdrawable, measuredHeight, headerLayout);
+            bouncinglistview.setHeaderContent(bitmapdrawable, measuredHeight, headerLayout);
             setupTitleBackground();
             bouncinglistview.setOnCreateContextMenuListener(contextMenuListener);
             createEditDialog();
             if(isSelfCard())
             {
-                if(config.showEditButton)
+                if(config.shareable)
                 {
-                    titleBar.setRightButtonVisibility(0);
-                    titleBar.setRightButton(DrawableResources.de, new EditClickListener(this));
+                    titleBar.setRightIconVisibility(0);
+                    titleBar.setRightIcon(DrawableResources.de, new MyCardClickListener(this));
                 } else
                 {
-                    titleBar.setRightButtonVisibility(4);
+                    titleBar.setRightIconVisibility(4);
                 }
             } else
             if(isMfaceApp())
             {
-                titleBar.setRightButton(DrawableResources.aK, new MenuClickListener(this));
+                titleBar.setRightIcon(DrawableResources.aK, new MenuClickListener(this));
             } else
             {
-                titleBar.setRightButtonVisibility(4);
+                titleBar.setRightIconVisibility(4);
             }
             // 32 is SOFT_INPUT_ADJUST_RESIZE.
             getWindow().setSoftInputMode(32);
@@ -1430,13 +1430,13 @@ public class NameCardActivity extends ListActivity {
                     StatisticUtils.recordAction(this, 2231);
                     Intent intent = new Intent(this, BindAccessActivity.class);
                     intent.putExtra("ext_type", "EM");
-                    intent.putExtra("ext_id", item.content.second);
-                    intent.putExtra("ext_entry", buddyDetail.buddyEntry);
-                    if(item.extra != null)
+                    intent.putExtra("ext_id", item.label.second);
+                    intent.putExtra("ext_entry", buddyDetail.entry);
+                    if(item.tag != null)
                     {
-                        intent.putExtra("ext_binded", ((Boolean) item.extra).booleanValue());
+                        intent.putExtra("ext_binded", ((Boolean) item.tag).booleanValue());
                         intent.putExtra("ext_last_binded",
-                                ((Boolean) item.extra).booleanValue() && countBoundSettings("EM") == 1);
+                                ((Boolean) item.tag).booleanValue() && countBoundSettings("EM") == 1);
                     }
                     startActivityForResult(intent, 6);
                     return;
@@ -1450,14 +1450,14 @@ public class NameCardActivity extends ListActivity {
                     int checkedIndex = 1;
                     // Gender may be stored as a Chinese character, a letter or a localized label,
                     // or a prefix of that label; anything else leaves no choice checked.
-                    if(!TextUtils.isEmpty(buddyDetail.buddyEntry.gender))
+                    if(!TextUtils.isEmpty(buddyDetail.entry.gender))
                     {
-                        if(buddyDetail.buddyEntry.gender.equals("\u7537") || buddyDetail.buddyEntry.gender.equals("M") || buddyDetail.buddyEntry.gender.equals(as[0])
-                                || as[0].startsWith(buddyDetail.buddyEntry.gender))
+                        if(buddyDetail.entry.gender.equals("\u7537") || buddyDetail.entry.gender.equals("M") || buddyDetail.entry.gender.equals(as[0])
+                                || as[0].startsWith(buddyDetail.entry.gender))
                             checkedIndex = 0;
                         else
-                        if(!buddyDetail.buddyEntry.gender.equals("\u5973") && !buddyDetail.buddyEntry.gender.equals("F")
-                                && !buddyDetail.buddyEntry.gender.equals(as[1]) && !as[1].startsWith(buddyDetail.buddyEntry.gender))
+                        if(!buddyDetail.entry.gender.equals("\u5973") && !buddyDetail.entry.gender.equals("F")
+                                && !buddyDetail.entry.gender.equals(as[1]) && !as[1].startsWith(buddyDetail.entry.gender))
                             checkedIndex = -1;
                     } else
                     {
@@ -1479,16 +1479,16 @@ public class NameCardActivity extends ListActivity {
                 {
                     Date date = null;
                     boolean useDefaultDate = true;
-                    if(!TextUtils.isEmpty(item.content.second))
+                    if(!TextUtils.isEmpty(item.label.second))
                     {
                         try
                         {
-                            date = DATE_FORMAT.parse(item.content.second);
+                            date = DATE_FORMAT.parse(item.label.second);
                             useDefaultDate = false;
                         }
                         catch(ParseException parseexception)
                         {
-                            MyLog.d("Wrong date format:" + (String) item.content.second);
+                            MyLog.d("Wrong date format:" + (String) item.label.second);
                             date = null;
                         }
                     }
@@ -1505,28 +1505,28 @@ public class NameCardActivity extends ListActivity {
                 }
 
                 case 7:
-                    if(item.content.first.equals(getString(ResourceIds.iM)))
+                    if(item.label.first.equals(getString(ResourceIds.iM)))
                     {
                         StatisticUtils.recordAction(this, 2228);
-                        startUniversityActivity(item.content.second);
+                        startUniversityActivity(item.label.second);
                         return;
                     }
-                    if(item.content.first.equals(getString(ResourceIds.is)))
+                    if(item.label.first.equals(getString(ResourceIds.is)))
                     {
                         StatisticUtils.recordAction(this, 2229);
-                        startHighSchoolActivity(item.content.second);
+                        startHighSchoolActivity(item.label.second);
                         return;
                     }
                     showPhotoSourceDialog();
                     return;
 
                 case 8:
-                    startBlurInputActivity(item.content.second, false);
+                    startBlurInputActivity(item.label.second, false);
                     return;
 
                 case 9:
                     showSmileyEditDialog(SmileyParser.getInstance()
-                            .parse(item.content.second == null ? "" : (String) item.content.second, 2).toString(),
+                            .replaceSymbols(item.label.second == null ? "" : (String) item.label.second, 2).toString(),
                             ResourceIds.en);
                     return;
 
@@ -1534,7 +1534,7 @@ public class NameCardActivity extends ListActivity {
                 {
                     if(isSelfCard())
                     {
-                        if(TextUtils.isEmpty(item.content.second))
+                        if(TextUtils.isEmpty(item.label.second))
                         {
                             StatisticUtils.recordAction(this, 2230);
                             startActivityForResult(new Intent(this, BindAccessPhoneActivity.class), 6);
@@ -1542,20 +1542,20 @@ public class NameCardActivity extends ListActivity {
                         }
                         Intent intent = new Intent(this, BindAccessActivity.class);
                         intent.putExtra("ext_type", "PH");
-                        intent.putExtra("ext_id", item.content.second);
-                        intent.putExtra("ext_entry", buddyDetail.buddyEntry);
-                        if(item.extra != null)
+                        intent.putExtra("ext_id", item.label.second);
+                        intent.putExtra("ext_entry", buddyDetail.entry);
+                        if(item.tag != null)
                         {
-                            intent.putExtra("ext_binded", ((Boolean) item.extra).booleanValue());
+                            intent.putExtra("ext_binded", ((Boolean) item.tag).booleanValue());
                             intent.putExtra("ext_last_binded",
-                                    ((Boolean) item.extra).booleanValue() && countBoundSettings("PH") == 1);
+                                    ((Boolean) item.tag).booleanValue() && countBoundSettings("PH") == 1);
                         }
                         startActivityForResult(intent, 6);
                         return;
                     }
                     // Dialing is only reached on another user's card, which must be dialable.
-                    CommonUtils.assertTrue(NameCardViewHelper.isDialable(buddyDetail));
-                    Uri uri = Uri.parse("tel:" + (String) item.content.second);
+                    CommonUtils.assertTrue(NameCardUtils.isDialable(buddyDetail));
+                    Uri uri = Uri.parse("tel:" + (String) item.label.second);
                     Intent intent = new Intent("android.intent.action.DIAL", uri);
                     if(CommonUtils.isIntentAvailable(getBaseContext(), intent))
                     {
@@ -1575,7 +1575,7 @@ public class NameCardActivity extends ListActivity {
 
                 case 20:
                     showSmileyEditDialog(SmileyParser.getInstance()
-                            .parse(item.content.second == null ? "" : (String) item.content.second, 2).toString(),
+                            .replaceSymbols(item.label.second == null ? "" : (String) item.label.second, 2).toString(),
                             ResourceIds.bw);
                     return;
 

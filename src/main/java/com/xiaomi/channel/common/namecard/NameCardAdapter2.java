@@ -135,6 +135,10 @@ public class NameCardAdapter2 extends BaseAdapter implements AbsListView.OnScrol
         }
     }
 
+    static void access$4100(NameCardAdapter2 adapter, FriendInfo friend) {
+        adapter.openNameCard(friend);
+    }
+
     private void openNameCard(FriendInfo friend) {
         Intent intent = new Intent(context, NameCardActivity.class);
         intent.putExtra("refer", "s");
@@ -160,8 +164,8 @@ public class NameCardAdapter2 extends BaseAdapter implements AbsListView.OnScrol
         imageCache = new com.xiaomi.channel.common.image.ImageLoader2(context);
         ImageCacheConfig conf = new ImageCacheConfig("avatar");
         conf.memoryCacheSize = 2 * 1024 * 1024;
-        imageLoader = ImageLoaderFactory.createCache(context, conf);
+        imageLoader = ImageLoaderFactory.createImageCache(context, conf);
         imageCache.setImageCache(imageLoader);
-        imageCache.setLoadingImage((Bitmap) null);
+        imageCache.setLoadingBitmap((Bitmap) null);
     }
 }

@@ -18,6 +18,7 @@ import com.xiaomi.channel.common.LayoutIds;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.controls.advancedlistviews.PinnedHeaderAdapter;
 import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.smiley.SmileyParser;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -44,7 +45,7 @@ class NameCardAdapter3 extends ArrayAdapter<CardKey>
         ImageView imageview = (ImageView)view.findViewById(IdRes.sns_icon);
         TextView textview = (TextView)view.findViewById(IdRes.sns_name);
         ImageView imageview1 = (ImageView)view.findViewById(IdRes.sns_verified);
-        ExternalIdMap externalidmap = activity.buddyDetail.entry.getExternalIds();
+        ExternalIdMap externalidmap = activity.buddyDetail.entry.getExternalIdSettings();
         String s = ((CommonApplication)activity.getApplicationContext()).getThirdPartyType();
         boolean flag;
         String s1;
@@ -54,7 +55,7 @@ class NameCardAdapter3 extends ArrayAdapter<CardKey>
             flag = false;
         if (flag)
         {
-            BuddyEntry.ExternalIdSetting externalidsetting = externalidmap.get(s).get(0);
+            BuddyEntry$ExternalIdSetting externalidsetting = externalidmap.get(s).get(0);
             imageview.setImageResource(DrawableResources.ic_sns_bound);
             s1 = externalidsetting.settingName;
             if (TextUtils.isEmpty(s1))

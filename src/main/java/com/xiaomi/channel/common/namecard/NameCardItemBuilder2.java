@@ -33,11 +33,11 @@ public class NameCardItemBuilder2 {
         arraylist.add(new CardKey(20, pair1, ResourceIds.edit_signature_title, ResourceIds.edit_signature_hint, "signature", "signature", DrawableResources.bg_item_single));
         Pair pair5 = new Pair("", namecardactivity.getString(ResourceIds.header_basic_info));
         arraylist.add(new CardKey(25, pair5, 0, 0, "", "", 0));
-        Pair pair2 = new Pair(namecardactivity.getString(ResourceIds.label_account_id), JIDUtils.getNode(buddyentrydetail.entry.accountName));
+        Pair pair2 = new Pair(namecardactivity.getString(ResourceIds.label_account_id), JIDUtils.getNode(buddyentrydetail.entry.accountId));
         arraylist.add(new CardKey(11, pair2, 0, 0, null, null, DrawableResources.bg_item_top));
-        Pair pair3 = new Pair(namecardactivity.getString(ResourceIds.label_nickname), buddyentrydetail.entry.displayName);
+        Pair pair3 = new Pair(namecardactivity.getString(ResourceIds.label_nickname), buddyentrydetail.entry.getDisplayName());
         arraylist.add(new CardKey(17, pair3, ResourceIds.edit_nickname_title, ResourceIds.edit_nickname_hint, "nick", "display_name", DrawableResources.bg_item_middle));
-        Pair pair4 = new Pair(namecardactivity.getString(ResourceIds.label_sex), buddyentrydetail.entry.sex);
+        Pair pair4 = new Pair(namecardactivity.getString(ResourceIds.label_sex), buddyentrydetail.entry.gender);
         arraylist.add(new CardKey(4, pair4, 0, 0, "sex", "sex", DrawableResources.bg_item_middle));
         Pair pair6 = new Pair(namecardactivity.getString(ResourceIds.label_birthday), buddyentrydetail.note);
         arraylist.add(new CardKey(6, pair6, ResourceIds.edit_birthday_title, 0, "birth", "birthday", DrawableResources.bg_item_middle));
@@ -49,8 +49,8 @@ public class NameCardItemBuilder2 {
         arraylist.add(new CardKey(24, null, ResourceIds.sns_account_title, 0, null, null, DrawableResources.bg_item_single));
         Pair pair8 = new Pair("", namecardactivity.getString(ResourceIds.header_experience));
         arraylist.add(new CardKey(25, pair8, 0, 0, "", "", 0));
-        ArrayList<CardKey> companyItems = NameCardUtils.parseCompanyEntries(namecardactivity, buddyentrydetail.entry.companies);
-        ArrayList<CardKey> schoolItems = NameCardUtils.parseSchoolEntries(namecardactivity, buddyentrydetail.entry.schools);
+        ArrayList<CardKey> companyItems = NameCardUtils.parseCompanyEntries(namecardactivity, buddyentrydetail.entry.workInfo);
+        ArrayList<CardKey> schoolItems = NameCardUtils.parseSchoolEntries(namecardactivity, buddyentrydetail.entry.detailInfo);
         CardKey cardkey2 = new CardKey(30, null, 0, 0, "", "", DrawableResources.bg_item_bottom);
         // Pick the row backgrounds so the two lists and the add entry form one group
         if (companyItems.size() != 0 && schoolItems.size() != 0)

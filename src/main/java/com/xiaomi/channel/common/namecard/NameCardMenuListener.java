@@ -39,7 +39,7 @@ class NameCardMenuListener implements DialogInterface.OnClickListener {
 
         if (item.equalsIgnoreCase(deleteLabel)) {
             StatisticUtils.recordStatistic(activity, 2242);
-            activity.showDeleteConfirm();
+            activity.showConfirmDialog();
 
         } else if (item.equalsIgnoreCase(removeLabel)) {
             StatisticUtils.recordStatistic(activity, 2240);
@@ -49,8 +49,8 @@ class NameCardMenuListener implements DialogInterface.OnClickListener {
                     canUnsubscribe, canUnsubscribeChat);
 
         } else if (item.equalsIgnoreCase(acceptLabel)) {
-            String title = activity.buddyDetail.entry.displayName;
-            String message = activity.buddyDetail.entry.accountName;
+            String title = activity.buddyDetail.entry.getDisplayName();
+            String message = activity.buddyDetail.entry.accountId;
             boolean fromSubscribe = true;
             SubscriptionHelper.showConfirmDialog(activity, title, message, fromSubscribe);
 
@@ -60,7 +60,7 @@ class NameCardMenuListener implements DialogInterface.OnClickListener {
             params.type = 31;
             params.ownerId = activity.uuid;
             params.fromId = activity.uuid;
-            params.targetName = activity.buddyDetail.entry.displayName;
+            params.targetName = activity.buddyDetail.entry.getDisplayName();
 
             ActionDispatcher.dispatch(activity, params);
 
@@ -69,11 +69,11 @@ class NameCardMenuListener implements DialogInterface.OnClickListener {
             // LoadBuddyTask clears it.
             if (!activity.needsRefresh) {
                 activity.needsRefresh = true;
-                activity.refreshView(true, true, true);
+                activity.refresh(true, true, true);
             }
         } else if (item.equalsIgnoreCase(searchKeysLabel)) {
             // Builds a readable dump of the buddy's match keys and shows it in DebugActivity.
-            BuddyMatcher matcher = activity.buddyDetail.entry.getMatcher();
+            BuddyMatcher matcher = activity.buddyDetail.entry.buildSearchIndex();
             String content = "";
             content += "----- Search Keys -----\n";
             for (String prefix : matcher.prefixes) {

@@ -25,9 +25,7 @@ public class NameCardUpdateTask extends UpdatingTask {
   }
 
   @Override
-  protected void onPostExecute(Object result) {
-    // The result is cast to Boolean, so doInBackground in subclasses must return a Boolean or
-    // null.
-    onResultReceived((Boolean) result);
+  protected void onPostExecute(Boolean result) {
+    onResultReceived(result);
   }
 }

@@ -17,6 +17,7 @@ import com.xiaomi.channel.common.LayoutIds;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.network.HostGroup;
@@ -58,7 +59,7 @@ public class NameCardUtils {
             appendPart(sb, zodiacSign, first);
             first = false;
         }
-        String companyName = detail.entry.company;
+        String companyName = detail.entry.workInfo;
         if (!TextUtils.isEmpty(companyName)) {
             appendPart(sb, companyName, first);
             first = false;
@@ -157,7 +158,7 @@ public class NameCardUtils {
             View btnSendInviteSms = view.findViewById(IdRes.invite_sms_button);
             View btnStartTask = view.findViewById(IdRes.start_task_button);
 
-            if (1 == buddyDetail.entry.type) {
+            if (1 == buddyDetail.entry.buddyType) {
                 btnSendMessage.setVisibility(View.VISIBLE);
                 btnSendMessage.setBackgroundResource(DrawableResources.button_bg_left);
 
@@ -168,9 +169,9 @@ public class NameCardUtils {
                 btnRequest.setVisibility(View.GONE);
                 btnSendInviteSms.setVisibility(View.GONE);
                 btnStartTask.setVisibility(View.GONE);
-            } else if ((12 == buddyDetail.entry.type)
-            		|| (114 == buddyDetail.entry.type)
-            		|| (10 == buddyDetail.entry.type)) {
+            } else if ((12 == buddyDetail.entry.buddyType)
+            		|| (114 == buddyDetail.entry.buddyType)
+            		|| (10 == buddyDetail.entry.buddyType)) {
                 btnSendMessage.setVisibility(View.VISIBLE);
                 btnSendMessage.setBackgroundResource(DrawableResources.button_bg_single);
 
@@ -179,8 +180,8 @@ public class NameCardUtils {
                 btnRequest.setVisibility(View.GONE);
                 btnSendInviteSms.setVisibility(View.GONE);
                 btnStartTask.setVisibility(View.GONE);
-            } else if ((6 == buddyDetail.entry.type)
-            		|| (17 == buddyDetail.entry.type)) {
+            } else if ((6 == buddyDetail.entry.buddyType)
+            		|| (17 == buddyDetail.entry.buddyType)) {
 
                 btnSendMessage.setVisibility(View.GONE);
                 btnAction.setVisibility(View.GONE);
@@ -190,7 +191,7 @@ public class NameCardUtils {
                 btnRequest.setVisibility(View.GONE);
                 btnSendInviteSms.setVisibility(View.GONE);
                 btnStartTask.setVisibility(View.GONE);
-            } else if (7 == buddyDetail.entry.type) {
+            } else if (7 == buddyDetail.entry.buddyType) {
 
                 btnSendMessage.setVisibility(View.GONE);
                 btnAction.setVisibility(View.GONE);
@@ -201,7 +202,7 @@ public class NameCardUtils {
                 btnRequest.setVisibility(View.VISIBLE);
                 btnRequest.setBackgroundResource(DrawableResources.button_bg_right);
                 btnStartTask.setVisibility(View.GONE);
-            } else if (16 == buddyDetail.entry.type) {
+            } else if (16 == buddyDetail.entry.buddyType) {
 
                 btnSendMessage.setVisibility(View.GONE);
                 btnAction.setVisibility(View.GONE);
@@ -211,7 +212,7 @@ public class NameCardUtils {
                 btnSendInviteSms.setVisibility(View.VISIBLE);
                 btnSendInviteSms.setBackgroundResource(DrawableResources.button_bg_right);
                 btnStartTask.setVisibility(View.GONE);
-            } else if (14 == buddyDetail.entry.type) {
+            } else if (14 == buddyDetail.entry.buddyType) {
                 btnSendMessage.setVisibility(View.GONE);
                 btnAction.setVisibility(View.GONE);
                 btnSixin.setVisibility(View.GONE);
@@ -274,8 +275,8 @@ public class NameCardUtils {
             } else {
                 row2.addView(view, layoutParams);
             }
-            view.setId(NameCardActivity.FIELD_VIEW_IDS[i]);
-            view.a(PhotoNameUtil.getThumbnailName(buddyDetail
+            view.setId(NameCardActivity.ITEM_VIEW_IDS[i]);
+            view.setImageUrl(PhotoNameUtil.getThumbnailName(buddyDetail
                     .getNames().get(i)),
                     HostGroup.DOWNLOAD_FILE, defaultAvatarResId);
 
@@ -361,7 +362,7 @@ public class NameCardUtils {
     }
 
     public static boolean hasDescription(BuddyEntryDetail buddyDetail) {
-        return !TextUtils.isEmpty(buddyDetail.entry.getDescription());
+        return !TextUtils.isEmpty(buddyDetail.entry.signature);
     }
 
     public static ArrayList<CardKey> buildContactEntries(NameCardActivity app, BuddyEntryDetail buddyDetail) {
@@ -371,10 +372,10 @@ public class NameCardUtils {
                 "", DrawableResources.card_item_bg_bottom);
 
         if (!TextUtils.isEmpty(buddyDetail.entry.getExternalIds())) {
-            ExternalIdMap entries = buddyDetail.entry.getExternalIdMap();
+            ExternalIdMap entries = buddyDetail.entry.getExternalIdSettings();
             if (entries != null && entries.containsKey("PH")) {
-                ArrayList<BuddyEntry.ExternalIdSetting> list = (ArrayList<BuddyEntry.ExternalIdSetting>) entries.get("PH");
-                for (BuddyEntry.ExternalIdSetting entry : list) {
+                ArrayList<BuddyEntry$ExternalIdSetting> list = (ArrayList<BuddyEntry$ExternalIdSetting>) entries.get("PH");
+                for (BuddyEntry$ExternalIdSetting entry : list) {
                     Pair<String, String> keyValue = new Pair<String, String>(app.getString(ResourceIds.phone_label),
                             entry.contactValue);
                     CardKey cardKey = new CardKey(14, keyValue,
@@ -391,8 +392,8 @@ public class NameCardUtils {
             }
 
             if (entries.containsKey("EM")) {
-                ArrayList<BuddyEntry.ExternalIdSetting> list = (ArrayList<BuddyEntry.ExternalIdSetting>) entries.get("EM");
-                for (BuddyEntry.ExternalIdSetting entry : list) {
+                ArrayList<BuddyEntry$ExternalIdSetting> list = (ArrayList<BuddyEntry$ExternalIdSetting>) entries.get("EM");
+                for (BuddyEntry$ExternalIdSetting entry : list) {
                     Pair<String, String> keyValue = new Pair<String, String>
                             (app.getString(ResourceIds.email_label), entry.contactValue);
                     CardKey cardKey = new CardKey(3, keyValue,
@@ -448,6 +449,14 @@ public class NameCardUtils {
             }
         }
         return companyEntries;
+    }
+
+    /**
+     * Only a buddy with a phone among the bound ids can be dialled from the card.
+     */
+    static boolean isDialable(BuddyEntryDetail buddyDetail) {
+        ExternalIdMap entries = buddyDetail.entry.getExternalIdSettings();
+        return entries != null && entries.containsKey("PH");
     }
 
     static boolean isMfaceApp(Context context) {

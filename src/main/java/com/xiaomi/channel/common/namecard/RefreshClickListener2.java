@@ -15,6 +15,6 @@ class RefreshClickListener2 implements android.view.View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        adapter.activity.showCoverOptions();
+        adapter.activity.showPhotoChoiceDialog();
     }
 }

@@ -15,9 +15,9 @@ class RefreshNameCardRunnable implements Runnable
     /**
      * Receiver whose activity gets refreshed.
      */
-    final NameCardActivity.UpdateNameCardReceiver receiver;
+    final NameCardActivity$UpdateNameCardReceiver receiver;
     final Context context;
-    RefreshNameCardRunnable(NameCardActivity.UpdateNameCardReceiver paramUpdateNameCardReceiver,Context context)
+    RefreshNameCardRunnable(NameCardActivity$UpdateNameCardReceiver paramUpdateNameCardReceiver,Context context)
     {
         receiver = paramUpdateNameCardReceiver;
         this.context = context;
@@ -35,11 +35,11 @@ class RefreshNameCardRunnable implements Runnable
         {
             // The third refreshView flag is true only when the callbacks find no detail for this
             // buddy.
-            if(relationshipCallbacks.getBuddyDetail(this.receiver.activity.buddyDetail.entry.buddyId,context) != null)
+            if(relationshipCallbacks.getBuddyDetail(this.receiver.activity.buddyDetail.entry.accountId,context) != null)
             {
-                this.receiver.activity.refreshView(true, true, false);
+                this.receiver.activity.refresh(true, true, false);
             }else{
-                this.receiver.activity.refreshView(true, true, true);
+                this.receiver.activity.refresh(true, true, true);
             }
         }
     }

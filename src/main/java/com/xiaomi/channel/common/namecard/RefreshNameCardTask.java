@@ -17,6 +17,6 @@ class RefreshNameCardTask extends UpdatingTask {
     protected void onResultReceived(Boolean r) {
         super.onResultReceived(r);
 
-        activity.refreshView(true, true, true);
+        activity.refresh(true, true, true);
     }
 }

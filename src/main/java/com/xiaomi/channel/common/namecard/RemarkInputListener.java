@@ -12,17 +12,17 @@ class RemarkInputListener implements FloatInputDialog.OnFloatActionListener {
     }
 
     @Override
-    public void onInputChanged(CharSequence text) {
+    public void onCancel(CharSequence text) {
     }
 
     @Override
-    public void onInputConfirmed(CharSequence text, int type) {
+    public void onConfirm(CharSequence text, int type) {
         // Symbols are replaced and newlines are folded into single spaces before the new value is
         // compared with the stored value.
         CharSequence charSequence = SmileyParser.getInstance().replaceSymbols(text.toString() == null ? "" : text.toString(), 1);
         String gVal = charSequence.toString();
 
-        CardKey key = (CardKey) activity.itemAdapter.getItem(activity.selectedIndex);
+        CardKey key = (CardKey) activity.adapter.getItem(activity.selectedIndex);
         String gCurVal = key.label.second == null ? "" : key.label.second;
         gVal = gVal.replaceAll("\n+", " ");
 

@@ -57,10 +57,10 @@ class SaveBirthdayTask extends RefreshNameCardTask
 
                     if(NameCardActivity.getRelationshipCallbacks() != null)
                     {
-                        NameCardActivity.getRelationshipCallbacks().updateBuddy(activity7,cv,activity7.buddyDetail.entry.buddyId);
+                        NameCardActivity.getRelationshipCallbacks().updateBuddy(activity7,cv,activity7.buddyDetail.entry.accountId);
                         // buddyDetail is replaced by whatever the callbacks return, which may be
                         // null.
-                        activity7.buddyDetail = NameCardActivity.getRelationshipCallbacks().getBuddyDetail(activity7.buddyDetail.entry.buddyId,activity7);
+                        activity7.buddyDetail = NameCardActivity.getRelationshipCallbacks().getBuddyDetail(activity7.buddyDetail.entry.accountId,activity7);
                     }
 
 					PreferenceUtils.putBoolean2(activity7, "is_hide_birthday_year", hideYear);

@@ -43,16 +43,16 @@ class SaveCompanyTask extends EditFieldTask {
     protected Boolean runInBackground(Void... params) {
         // A lastUpdateTime of zero means the buddy detail was never loaded. Reload it first,
         // because the company list below is parsed from it.
-        if (this.activity9.buddyDetail.lastUpdateTime == 0L && !this.activity9.reloadBuddyDetail()) {
+        if (this.activity9.buddyDetail.timestamp == 0L && !this.activity9.reloadBuddyDetail()) {
             return false;
         }
-        this.items = NameCardUtils.parseCompanyEntries(this.activity9, this.activity9.buddyDetail.buddy.corporation);
+        this.items = NameCardUtils.parseCompanyEntries(this.activity9, this.activity9.buddyDetail.entry.workInfo);
         JSONArray array = new JSONArray();
         boolean replaced = false;
         // Every existing entry is copied into the array in its original order. The entry equal to
         // existingItem is swapped for the edited values in place.
         for (CardKey entry : this.items) {
-            DateRange range = new DateRange(new Pair<>("start", this.startDate), new Pair<>("end", this.endDate));
+            NamePair range = new NamePair(new Pair<>("start", this.startDate), new Pair<>("end", this.endDate));
             if (this.existingItem != null && this.existingItem.equals(entry)) {
                 Pair<String, String> label = new Pair<>(this.activity9.getString(ResourceIds.company_label),
                         this.companyName);
@@ -88,7 +88,7 @@ class SaveCompanyTask extends EditFieldTask {
         // item carries the currently stored corporation string. EditFieldTask compares newValue
         // against it and skips the request when nothing changed.
         Pair<String, String> label = new Pair<>(this.activity9.getString(ResourceIds.company_label),
-                this.activity9.buddyDetail.buddy.corporation);
+                this.activity9.buddyDetail.entry.workInfo);
         this.item = new CardKey(8, label, ResourceIds.company_title, ResourceIds.company_hint, "com", "company",
                 DrawableResources.ic_company);
         this.newValue = array.toString();
@@ -104,12 +104,12 @@ class SaveCompanyTask extends EditFieldTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return this.runInBackground((Void[]) args);
+    protected Boolean doInBackground(Void... args) {
+        return this.runInBackground(args);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        this.onResultReceived((Boolean) result);
+    protected void onPostExecute(Boolean result) {
+        this.onResultReceived(result);
     }
 }

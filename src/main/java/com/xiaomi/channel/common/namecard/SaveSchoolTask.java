@@ -58,19 +58,19 @@ class SaveSchoolTask extends EditFieldTask {
 
     @Override
     protected Boolean runInBackground(Void... params) {
-        if (this.activity12.buddyDetail.lastUpdateTime == 0L && !this.activity12.reloadBuddyDetail()) {
+        if (this.activity12.buddyDetail.timestamp == 0L && !this.activity12.reloadBuddyDetail()) {
             return false;
         }
-        this.items = NameCardUtils.parseSchoolEntries(this.activity12, this.activity12.buddyDetail.buddy.school);
+        this.items = NameCardUtils.parseSchoolEntries(this.activity12, this.activity12.buddyDetail.entry.detailInfo);
         JSONArray array = new JSONArray();
         boolean replaced = false;
         for (CardKey entry : this.items) {
             if (this.existingItem != null && this.existingItem.equals(entry)) {
-                Pair<String, String> label = new Pair<>(this.activity12.getSchoolTypeName(this.schoolId),
+                Pair<String, String> label = new Pair<>(NameCardActivity.access$6900(this.activity12, this.schoolId),
                         this.schoolName);
                 // The replaced entry keeps the old entry's title and icon resources but takes the
                 // new type name, name and tag.
-                entry = new CardKey(7, label, entry.titleRes, entry.titleRes, "school", "school", entry.iconRes,
+                entry = new CardKey(7, label, entry.style, entry.style, "school", "school", entry.flags,
                         this.department + "-" + this.graduationYear);
                 replaced = true;
             }
@@ -88,14 +88,14 @@ class SaveSchoolTask extends EditFieldTask {
                 this.failureTextRes = ResourceIds.school_exists;
                 return false;
             }
-            Pair<String, String> label = new Pair<>(this.activity12.getSchoolTypeName(this.schoolId),
+            Pair<String, String> label = new Pair<>(NameCardActivity.access$6900(this.activity12, this.schoolId),
                     this.schoolName);
             CardKey newEntry = new CardKey(7, label, ResourceIds.school_title, ResourceIds.school_hint, "school",
                     "school", DrawableResources.ic_school, this.department + "-" + this.graduationYear);
             this.activity12.appendExtraJson(array, newEntry);
         }
-        Pair<String, String> label = new Pair<>(this.activity12.getSchoolTypeName(this.schoolId),
-                this.activity12.buddyDetail.buddy.school);
+        Pair<String, String> label = new Pair<>(NameCardActivity.access$6900(this.activity12, this.schoolId),
+                this.activity12.buddyDetail.entry.detailInfo);
         this.item = new CardKey(7, label, ResourceIds.school_title, ResourceIds.school_hint, "school", "school",
                 DrawableResources.ic_school);
         this.newValue = array.toString();
@@ -114,12 +114,12 @@ class SaveSchoolTask extends EditFieldTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return this.runInBackground((Void[]) args);
+    protected Boolean doInBackground(Void... args) {
+        return this.runInBackground(args);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        this.onResultReceived((Boolean) result);
+    protected void onPostExecute(Boolean result) {
+        this.onResultReceived(result);
     }
 }

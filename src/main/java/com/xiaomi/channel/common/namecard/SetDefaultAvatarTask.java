@@ -3,7 +3,7 @@ package com.xiaomi.channel.common.namecard;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 
 /**
- * Moves the selected avatar to index 0 and uploads. Failure of uploadPhotos restores the prior
+ * Moves the selected avatar to index 0 and uploads. Failure of uploadIcons restores the prior
  * copy.
  */
 class SetDefaultAvatarTask extends RefreshNameCardTask
@@ -21,13 +21,13 @@ class SetDefaultAvatarTask extends RefreshNameCardTask
         BuddyEntryDetail bedback=activity5.buddyDetail.copy();
 		activity5.buddyDetail.moveToFront(activity5.selectedPhotoIndex);
         Boolean bl = Boolean.valueOf(false);
-        if (!activity5.uploadPhotos())
+        if (!activity5.uploadIcons())
         {
             activity5.buddyDetail = bedback;
             return bl;
         }
 		
-		return activity5.saveToServer();
+		return activity5.savePhotosLocally();
 	}
 	
 }

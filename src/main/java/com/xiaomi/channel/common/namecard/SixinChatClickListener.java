@@ -22,12 +22,12 @@ final class SixinChatClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent();
-        intent.putExtra("target_id", JIDUtils.getNode(activity.buddyDetail.entry.accountName));
-        intent.putExtra("from_kind", 17 == activity.buddyDetail.entry.type || 6 == activity.buddyDetail.entry.type);
-        intent.putExtra("target_avatar", activity.buddyDetail.entry.avatarUrl);
-        intent.putExtra("target_name", activity.buddyDetail.entry.displayName);
+        intent.putExtra("target_id", JIDUtils.getNode(activity.buddyDetail.entry.accountId));
+        intent.putExtra("from_kind", 17 == activity.buddyDetail.entry.buddyType || 6 == activity.buddyDetail.entry.buddyType);
+        intent.putExtra("target_avatar", activity.buddyDetail.entry.photoUrl);
+        intent.putExtra("target_name", activity.buddyDetail.entry.getDisplayName());
         String s = activity.getString(ResourceIds.sixin_open_prompt, new Object[] {
-            detail.entry.displayName
+            detail.entry.getDisplayName()
         });
         if (NameCardUtils.isMfaceApp(activity))
         {
@@ -40,6 +40,6 @@ final class SixinChatClickListener implements View.OnClickListener {
             intent.putExtra("login_miid", XiaoMiJID.getInstance(activity).getUserId());
             intent.putExtra("login_password", XiaoMiJID.getInstance(activity).getPassword());
         }
-        ActionRoutingUtils.startActivityOrPrompt(activity, intent, s, activity.config.fallbackPackage, activity.config.fallbackUrl);
+        ActionRoutingUtils.startActivityOrPrompt(activity, intent, s, activity.config.remark, activity.config.extra);
     }
 }

@@ -33,11 +33,11 @@ class UpdateCommentsTask extends RefreshNameCardTask {
     protected Boolean runInBackground(Void... params) {
         List localArrayList = new ArrayList();
         localArrayList.add(new BasicNameValuePair("comments", this.comments));
-        localArrayList.add(new BasicNameValuePair("uuid", this.activity11.jid));
+        localArrayList.add(new BasicNameValuePair("uuid", this.activity11.selfAccount));
         localArrayList.add(new BasicNameValuePair("friend", this.activity11.uuid));
         // The URL format takes two arguments, owner first and then friend, matching the uuid and
         // friend parameters.
-        String url = String.format(NetworkEndpoints.commentsUrl, this.activity11.jid, this.activity11.uuid);
+        String url = String.format(NetworkEndpoints.commentsUrl, this.activity11.selfAccount, this.activity11.uuid);
         try {
             String str = HttpRequestHelper.postRequest(this.activity11, url, localArrayList);
             if (TextUtils.isEmpty(str)) {
@@ -49,11 +49,11 @@ class UpdateCommentsTask extends RefreshNameCardTask {
                 localContentValues.put("comments", this.comments);
                 if (NameCardActivity.getRelationshipCallbacks() != null) {
                     NameCardActivity.getRelationshipCallbacks().updateBuddy(this.activity11, localContentValues,
-                            this.activity11.buddyDetail.buddy.accountName);
+                            this.activity11.buddyDetail.entry.accountId);
                 }
                 // The in-memory copy is updated on success whether or not callbacks exist. Any
                 // failure returns false and leaves it untouched.
-                this.activity11.buddyDetail.buddy.comments = this.comments;
+                this.activity11.buddyDetail.entry.remarkName = this.comments;
                 return true;
             }
         } catch (IOException localIOException) {
@@ -65,7 +65,7 @@ class UpdateCommentsTask extends RefreshNameCardTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return this.runInBackground((Void[]) args);
+    protected Boolean doInBackground(Void... args) {
+        return this.runInBackground(args);
     }
 }

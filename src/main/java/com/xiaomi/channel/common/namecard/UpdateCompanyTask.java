@@ -55,7 +55,7 @@ public class UpdateCompanyTask extends UploadFieldTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return uploadField((Void[]) params);
+    protected Boolean doInBackground(Void... params) {
+        return uploadField(params);
     }
 }

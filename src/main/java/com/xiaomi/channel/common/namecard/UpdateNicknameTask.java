@@ -50,11 +50,11 @@ class UpdateNicknameTask extends RefreshNameCardTask {
                 localContentValues.put("display_name", this.nickname);
                 if (NameCardActivity.getRelationshipCallbacks() != null) {
                     NameCardActivity.getRelationshipCallbacks().updateBuddy(this.activity10, localContentValues,
-                            this.activity10.buddyDetail.buddy.accountName);
+                            this.activity10.buddyDetail.entry.accountId);
                 }
                 // The in-memory detail is updated even when no callbacks are registered, so the
                 // screen still reflects the change.
-                this.activity10.buddyDetail.buddy.displayName = this.nickname;
+                this.activity10.buddyDetail.entry.nickname = this.nickname;
                 XiaoMiJID.getInstance(this.activity10).setNickname(this.nickname);
                 return true;
             }
@@ -67,7 +67,7 @@ class UpdateNicknameTask extends RefreshNameCardTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return this.runInBackground((Void[]) args);
+    protected Boolean doInBackground(Void... args) {
+        return this.runInBackground(args);
     }
 }

@@ -16,13 +16,13 @@ public class UpdateRemarkTask extends RefreshNameCardTask {
     }
 
     @Override
-    protected Boolean doUpdate(Void... unused) {
-        return FriendBlocker.blockFriend(context, activity2.uuid, activity2.jid);
+    protected Boolean runInBackground(Void... unused) {
+        return FriendBlocker.blockFriend(context, activity2.uuid, activity2.selfAccount);
     }
 
     @Override
     protected void onResultReceived(Boolean succ) {
-        // Unboxing will throw if doUpdate returns null.
+        // Unboxing will throw if runInBackground returns null.
         if (succ) {
             Toast.makeText(
                     activity2.getBaseContext(),

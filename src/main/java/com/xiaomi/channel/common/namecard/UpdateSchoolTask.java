@@ -25,8 +25,8 @@ public class UpdateSchoolTask extends UploadFieldTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return uploadField((Void[]) params);
+    protected Boolean doInBackground(Void... params) {
+        return uploadField(params);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class UpdateSchoolTask extends UploadFieldTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        onResultReceived((Boolean) result);
+    protected void onPostExecute(Boolean result) {
+        onResultReceived(result);
     }
 }

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,6 @@ public class UploadFieldTask extends NameCardUpdateTask {
         this.entry = entry;
     }
 
-    @Override
     protected Boolean uploadField(Void... voids) {
         boolean succeeded = false;
         // Returns false for a missing entry without any request; fieldValue must already be set by
@@ -42,7 +42,7 @@ public class UploadFieldTask extends NameCardUpdateTask {
         if (entry == null) {
             return succeeded;
         }
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair(fieldValue.first, fieldValue.second));
         String nickName = JIDUtils.getNode(entry.accountId);
         params.add(new BasicNameValuePair("uuid", nickName));
@@ -75,7 +75,7 @@ public class UploadFieldTask extends NameCardUpdateTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return uploadField((Void[]) params);
+    protected Boolean doInBackground(Void... params) {
+        return uploadField(params);
     }
 }

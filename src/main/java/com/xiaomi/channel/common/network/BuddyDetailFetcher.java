@@ -9,7 +9,7 @@ import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry.ExternalIdSetting;
+import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -43,7 +43,7 @@ public class BuddyDetailFetcher {
     public static Pair<BuddyEntryDetail, Integer> fetchBuddyDetail(BuddyEntry buddyEntry, long ifModifiedSince, final boolean notify) {
         CommonApplication context = AppGlobals.getApplication();
         String mJid = XiaoMiJID.getInstance(context).getUuid();
-        String fJid = JIDUtils.toUuid(buddyEntry.jid);
+        String fJid = JIDUtils.toUuid(buddyEntry.accountId);
 
         String url = String.format(NetworkEndpoints.friendUrlV36, mJid, fJid);
 
@@ -91,7 +91,7 @@ public class BuddyDetailFetcher {
      */
     protected static BuddyEntryDetail parseBuddyDetail(Context context, BuddyEntry buddyEntry, String content, boolean notify) throws JSONException {
         String mJid = XiaoMiJID.getInstance(context).getUuid();
-        String fJid = JIDUtils.toUuid(buddyEntry.jid);
+        String fJid = JIDUtils.toUuid(buddyEntry.accountId);
         
         BuddyEntryDetail b2 = new BuddyEntryDetail(buddyEntry);
         JSONObject jsonObj = new JSONObject(content);
@@ -106,76 +106,76 @@ public class BuddyDetailFetcher {
                 String n = result.optString("nickname");
                 
                 // change nick name
-                if (!TextUtils.isEmpty(n) && !n.equals(b2.buddy.nickname)) {
-                    b2.buddy.nickname = n;
+                if (!TextUtils.isEmpty(n) && !n.equals(b2.entry.nickname)) {
+                    b2.entry.nickname = n;
                     
                     // Type 4 together with an existing account means the entry's nickname is also
                     // saved on the account object.
-                    if (b2.buddy.type == 4 && XiaoMiJID.exists(context)) {
+                    if (b2.entry.buddyType == 4 && XiaoMiJID.exists(context)) {
                         XiaoMiJID.getInstance(context).setNickname(n);
                     }
                 }
                 
                 // This fixed JID always gets type 114, whatever relation the server reports.
-                if ("114@xiaomi.com".equalsIgnoreCase(buddyEntry.jid)) {
-                    b2.buddy.type = 114;
+                if ("114@xiaomi.com".equalsIgnoreCase(buddyEntry.accountId)) {
+                    b2.entry.buddyType = 114;
                 } else {
                     if (result.has("r")) {
                         String r = result.getString("r");
                         if (r.equalsIgnoreCase("fr")) {
-                            b2.buddy.type = 1;
+                            b2.entry.buddyType = 1;
                             // Any recognised relation change forces the update callback, even when
                             // the caller passed false.
                             notify = true;
                         } else if (r.equalsIgnoreCase("ik")) {
-                            b2.buddy.type = 6;
+                            b2.entry.buddyType = 6;
                             notify = true;
                         } else if (r.equalsIgnoreCase("km")) {
-                            b2.buddy.type = 7;
+                            b2.entry.buddyType = 7;
                             notify = true;
                         } else if (r.equalsIgnoreCase("req")) {
-                            b2.buddy.type = 17;
+                            b2.entry.buddyType = 17;
                             notify = true;
                         } else if (r.equalsIgnoreCase("req2")) {
-                            b2.buddy.type = 16;
+                            b2.entry.buddyType = 16;
                             notify = true;
                         } else if (r.equalsIgnoreCase("blo")) {
-                            b2.buddy.type = 14;
+                            b2.entry.buddyType = 14;
                             notify = true;
                         } else if (r.equalsIgnoreCase("blo2")) {
-                            b2.buddy.type = 15;
+                            b2.entry.buddyType = 15;
                             notify = true;
                         }
                     }
                 }
                 
                 if (result.has("sex")) {
-                    b2.buddy.sex = result.getString("sex");
+                    b2.entry.gender = result.getString("sex");
                 }
                 
                 if (result.has("city")) {
-                    b2.buddy.city = result.getString("city");
+                    b2.entry.city = result.getString("city");
                 }
                 
                 if (result.has("birthday")) {
-                    b2.birthday = result.getString("birthday");
+                    b2.entry.birthday = result.getString("birthday");
                 }
                 
                 if (result.has("school")) {
-                    b2.buddy.school = result.getString("school");
+                    b2.entry.detailInfo = result.getString("school");
                 }
                 
                 if (result.has("coorp")) {
-                    b2.buddy.corp = result.getString("coorp");
+                    b2.entry.workInfo = result.getString("coorp");
                 }
                 
                 if (result.has("intro")) {
-                    b2.intro = result.getString("intro");
+                    b2.entry.bio = result.getString("intro");
                 }
                 
                 // personal signature.
                 if (result.has("signature")) {
-                    b2.buddy.signature = result.getString("signature");
+                    b2.entry.signature = result.getString("signature");
                 }
                 
                 // check timestamp.
@@ -199,18 +199,18 @@ public class BuddyDetailFetcher {
                 for (String externalId : needToCheckExternalIdSet) {
                     if (!externalIdMapFromServer.containsType(externalId)) {
                         // The cast assumes the map stores an ArrayList for each type.
-                        ArrayList<ExternalIdSetting> ess = (ArrayList<ExternalIdSetting>) externalValueMapFromServer.get(externalId);
+                        ArrayList<BuddyEntry$ExternalIdSetting> ess = (ArrayList<BuddyEntry$ExternalIdSetting>) externalValueMapFromServer.get(externalId);
                         
                         if (ess == null)
                             continue;
                         
-                        for (ExternalIdSetting es : ess) {
+                        for (BuddyEntry$ExternalIdSetting es : ess) {
                             externalIdMapFromServer.addSetting(es);
                         }
                     }
                 }
                 
-                b2.buddy.setExternalIds(externalIdMapFromServer.toString());
+                b2.entry.setExternalIds(externalIdMapFromServer.toString());
                 
                 if (result.has("icon")) {
                     String icon = result.getString("icon");
@@ -233,12 +233,12 @@ public class BuddyDetailFetcher {
                 }
                 
                 if (result.has("v")) {
-                    b2.buddy.version = result.getInt("v");
+                    b2.entry.version = result.getInt("v");
                 }
                 
                 // Compares the old photo URL with the newly set one, so it must follow the icon
                 // updates above.
-                b2.updatePhoto(b2.buddy.photoUrl, b2.getPhotoUrl());
+                b2.updatePhoto(b2.entry.photoUrl, b2.getPhotoUrl());
                 
                 if (notify && RelationshipCallbacks.getInstance() != null)
                     RelationshipCallbacks.getInstance().onBuddyDetailUpdated(b2, context);
@@ -249,10 +249,10 @@ public class BuddyDetailFetcher {
                     if (TextUtils.isEmpty(CommonUtils.getCountryCode(context)) && !TextUtils.isEmpty(buddyEntry.getExternalIds())) {
                         // This reads buddyEntry, the input entry, not the freshly parsed external
                         // IDs.
-                        ArrayList<ExternalIdSetting> phoneNumberSettings = (ArrayList<ExternalIdSetting>) buddyEntry.getExternalIdMap().get(
+                        ArrayList<BuddyEntry$ExternalIdSetting> phoneNumberSettings = (ArrayList<BuddyEntry$ExternalIdSetting>) buddyEntry.getExternalIdSettings().get(
                                 "PH");
                         if (phoneNumberSettings != null && !phoneNumberSettings.isEmpty()) {
-                            String ext = PhoneNumUtils.extractCountryCode(phoneNumberSettings.get(0).value);
+                            String ext = PhoneNumUtils.extractCountryCode(phoneNumberSettings.get(0).contactValue);
                             if (!TextUtils.isEmpty(ext))
                                 PreferenceUtils.putString(context, "country", ext);
                         }

@@ -21,6 +21,6 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
-    new ItemSize(this).execute();
+    new RelationshipTask(this).execute();
   }
 }

@@ -13,6 +13,7 @@ import com.xiaomi.channel.common.utils.MyLog;
  * these names.
  */
 public final class DownloadDbHelper extends SQLiteOpenHelper {
+    public static Object LOCK = new Object();
     public static final String managerKeyColumn = "managerKey";
     public static final String taskKeyColumn = "taskKey";
     public static final String urlStrColumn = "urlStr";

@@ -192,7 +192,7 @@ public class DownloadTask implements Runnable {
             // Written before the body is read, so the stored row already has the response code and
             // total length.
             if (manager.persistEnabled) {
-                manager.updateTaskStatus(context, this);
+                manager.updateTask(context, this);
             }
 
             in = new TerminatingInputStream(connection.getInputStream());
@@ -251,7 +251,7 @@ public class DownloadTask implements Runnable {
         } finally {
             // Runs on every path that reached the try, failures included.
             if (HttpRequestHelper.callback != null) {
-                HttpRequestHelper.callback.report(this.context, HttpRequestHelper.signSeedLong(urlStr.length(), usedLength));
+                HttpRequestHelper.callback.clearTransfersBefore(this.context, HttpRequestHelper.signSeedLong(urlStr.length(), usedLength));
             }
 
             long xx = System.currentTimeMillis() - start;

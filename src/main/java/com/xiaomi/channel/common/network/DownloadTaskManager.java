@@ -90,10 +90,10 @@ public class DownloadTaskManager {
     }
 
     // 正在运行的任务结束
-    private void finishTask(DownloadTask task) {
+    void finishTask(DownloadTask task) {
         synchronized (lock) {
             taskList.remove(task);
-            task.stop();
+            task.clearListeners();
             // finished is set by cancelTask; a cancelled task leaves the manager and its row is
             // deleted, whatever its result code.
             if (task.finished == true) {
@@ -103,19 +103,19 @@ public class DownloadTaskManager {
                 }
 
             } else {
-                // Clearing waiting lets a later resumeTask re-queue the task, since it is no
+                // Clearing started lets a later resumeTask re-queue the task, since it is no
                 // longer seen as running.
-                task.waiting = false;
+                task.started = false;
 
                 // 更新 长度和任务状态码
-                if (task.result[1] == 1
-                        || task.result[1] == 2) {
+                if (task.resultCodes[1] == 1
+                        || task.resultCodes[1] == 2) {
 
                     // 更新数据库
                     if (persistEnabled) {
                         updateTask(context, task);
                     }
-                } else if (task.result[1] == 3) {
+                } else if (task.resultCodes[1] == 3) {
                     if (task.keepInManager) {
                         // 保留在管理者中 更新数据库
                         if (persistEnabled) {
@@ -146,19 +146,19 @@ public class DownloadTaskManager {
         values.put("isKeepInManager", task.keepInManager ? 1 : 0);
         values.put("startTime", task.startTime);
         values.put("endTime", task.endTime);
-        values.put("totalLength", task.info.totalLength);
-        values.put("usedLength", task.info.usedLength);
-        values.put("responseCode", task.info.responseCode);
+        values.put("totalLength", task.stats.totalLength);
+        values.put("usedLength", task.stats.downloadedLength);
+        values.put("responseCode", task.stats.responseCode);
         values.put("taskKey", task.taskKey);
-        values.put("urlStr", task.url);
+        values.put("urlStr", task.urlStr);
         values.put("outputFilePath", task.outputFile.getAbsolutePath());
         values.put("checkCancel", task.checkCancel ? 1 : 0);
         values.put("append", task.append ? 1 : 0);
         // Result codes are stored as one comma-joined string, for example {0,3} becomes "0,3"; the
         // trailing comma is removed.
-        if (task.result != null && task.result.length > 0) {
+        if (task.resultCodes != null && task.resultCodes.length > 0) {
             StringBuilder sb = new StringBuilder();
-            for (int res : task.result) {
+            for (int res : task.resultCodes) {
                 sb.append(res).append(",");
             }
             sb.deleteCharAt(sb.length() - 1);
@@ -176,17 +176,17 @@ public class DownloadTaskManager {
         values.put("isKeepInManager", task.keepInManager ? 1 : 0);
         values.put("startTime", task.startTime);
         values.put("endTime", task.endTime);
-        values.put("totalLength", task.info.totalLength);
-        values.put("usedLength", task.info.usedLength);
-        values.put("responseCode", task.info.responseCode);
+        values.put("totalLength", task.stats.totalLength);
+        values.put("usedLength", task.stats.downloadedLength);
+        values.put("responseCode", task.stats.responseCode);
         values.put("taskKey", task.taskKey);
-        values.put("urlStr", task.url);
+        values.put("urlStr", task.urlStr);
         values.put("outputFilePath", task.outputFile.getAbsolutePath());
         values.put("checkCancel", task.checkCancel ? 1 : 0);
         values.put("append", task.append ? 1 : 0);
-        if (task.result != null && task.result.length > 0) {
+        if (task.resultCodes != null && task.resultCodes.length > 0) {
             StringBuilder sb = new StringBuilder();
-            for (int res : task.result) {
+            for (int res : task.resultCodes) {
                 sb.append(res).append(',');
             }
             sb.deleteCharAt(sb.length() - 1);
@@ -227,7 +227,7 @@ public class DownloadTaskManager {
     final boolean updateUsedLength(Context context, DownloadTask task) {
         boolean ret = true;
         ContentValues values = new ContentValues();
-        values.put("usedLength", task.info.usedLength);
+        values.put("usedLength", task.stats.downloadedLength);
         int count = context.getContentResolver().update(dbUri, values,
                 "taskKey=? AND managerKey=? ",
                 new String[]{task.taskKey, task.manager.managerKey}
@@ -273,14 +273,14 @@ public class DownloadTaskManager {
      */
     private boolean startNextWaitingTask() {
         synchronized (lock) {
-            // In this manager "waiting == true" means the task's thread has been started and
+            // In this manager "started == true" means the task's thread has been started and
             // "false" means it is still queued, so this picks the first queued task in list order
             // and marks it started.
             for (DownloadTask task : taskList) {
                 // 有一个还在等待中，就打开运行
-                if (!task.waiting) {
+                if (!task.started) {
                     MyLog.c("MES the waiting task is " + task.outputFile.toString());
-                    task.waiting = true;
+                    task.started = true;
                     new Thread(task).start();
                     return true;
                 }
@@ -314,7 +314,7 @@ public class DownloadTaskManager {
     }
 
     public void startTask(String taskKey, String url, String outputFile,
-                          TransferListener progressListener, boolean keepInManager, boolean checkCancel, boolean append, Map<String, Integer> fallbackHosts, TaskStateListener stateListener) {
+                          TransferListener progressListener, boolean keepInManager, boolean checkCancel, boolean append, Map<String, Integer> fallbackHosts, NetworkCallback stateListener) {
         synchronized (lock) {
             // 已经在运行中的任务，直接返回
             if (isWaiting(taskKey) || isRunning(taskKey)) {
@@ -330,8 +330,8 @@ public class DownloadTaskManager {
                 parent.mkdirs();
             }
 
-            DownloadTask task = new DownloadTask(this, context, taskKey, url, file, progressListener, keepInManager,
-                    checkCancel, append, fallbackHosts, stateListener);
+            DownloadTask task = new DownloadTask(this, context, taskKey, url, file, progressListener, checkCancel,
+                    append, keepInManager, fallbackHosts, stateListener);
             taskMap.put(taskKey, task);
             taskList.add(task);
             if (persistEnabled) {
@@ -358,10 +358,10 @@ public class DownloadTaskManager {
         return addProgressListener(taskKey, "default_progress_key", progressListener);
     }
 
-    public boolean setStateListener(String taskKey, TaskStateListener stateListener) {
+    public boolean setStateListener(String taskKey, NetworkCallback stateListener) {
         synchronized (lock) {
             if (taskMap.containsKey(taskKey)) {
-                taskMap.get(taskKey).stateListener = stateListener;
+                taskMap.get(taskKey).completionListener = stateListener;
                 return true;
             }
         }
@@ -381,15 +381,15 @@ public class DownloadTaskManager {
             if (taskMap.containsKey(taskKey)) {
                 TransferListener listener = taskMap.get(taskKey).progressListener;
                 // 将以前的listener保存到Multi中 并对后来的listener进行加载
-                if (listener == null || !(listener instanceof MultiTransferListener)) {
-                    MultiTransferListener multiListener = new MultiTransferListener();
-                    if (listener != null) multiListener.add("default_progress_key", listener);
+                if (listener == null || !(listener instanceof ListenerBroadcaster)) {
+                    ListenerBroadcaster multiListener = new ListenerBroadcaster();
+                    if (listener != null) multiListener.addListener("default_progress_key", listener);
                     // 重新设定
                     taskMap.get(taskKey).progressListener = multiListener;
                     listener = multiListener;
                 }
                 // 转型后加载 是MultiListener
-                ((MultiTransferListener) listener).add(listenerKey, progressListener);
+                ((ListenerBroadcaster) listener).addListener(listenerKey, progressListener);
                 return true;
             }
         }
@@ -408,7 +408,7 @@ public class DownloadTaskManager {
     public boolean isWaiting(String taskKey) {
         synchronized (lock) {
             // Waiting means the task is in taskList but its thread has not been started yet.
-            return taskMap.containsKey(taskKey) && taskList.contains(taskMap.get(taskKey)) && taskMap.get(taskKey).waiting == false;
+            return taskMap.containsKey(taskKey) && taskList.contains(taskMap.get(taskKey)) && taskMap.get(taskKey).started == false;
         }
     }
 
@@ -419,7 +419,7 @@ public class DownloadTaskManager {
     public boolean isRunning(String taskKey) {
         synchronized (lock) {
             // 任务在列表中 且已经开始运行
-            return taskMap.containsKey(taskKey) && taskList.contains(taskMap.get(taskKey)) && taskMap.get(taskKey).waiting == true;
+            return taskMap.containsKey(taskKey) && taskList.contains(taskMap.get(taskKey)) && taskMap.get(taskKey).started == true;
         }
     }
 
@@ -432,6 +432,16 @@ public class DownloadTaskManager {
             for (String key : taskList) {
                 cancelTask(key);
             }
+        }
+    }
+
+    /**
+     * A task the manager knows but that neither runs nor waits: paused, or left from an earlier
+     * run.
+     */
+    public boolean isCancelled(String taskKey) {
+        synchronized (lock) {
+            return hasTask(taskKey) && !isRunning(taskKey) && !isWaiting(taskKey);
         }
     }
 
@@ -461,7 +471,7 @@ public class DownloadTaskManager {
                 DownloadTask task = taskMap.get(taskKey);
                 // A task whose total length is 0 is never reported as complete, even if its used
                 // length is also 0.
-                if (task.info.usedLength > 0 && task.info.usedLength == task.info.totalLength) {
+                if (task.stats.downloadedLength > 0 && task.stats.downloadedLength == task.stats.totalLength) {
                     return true;
                 } else {
                     return false;
@@ -486,13 +496,13 @@ public class DownloadTaskManager {
      */
     public long getDownloadedLength(String taskKey) {
         synchronized (lock) {
-            return taskMap.containsKey(taskKey) ? taskMap.get(taskKey).info.usedLength : -1;
+            return taskMap.containsKey(taskKey) ? taskMap.get(taskKey).stats.downloadedLength : -1;
         }
     }
 
     public long getTotalLength(String taskKey) {
         synchronized (lock) {
-            return taskMap.containsKey(taskKey) ? taskMap.get(taskKey).info.totalLength : -1;
+            return taskMap.containsKey(taskKey) ? taskMap.get(taskKey).stats.totalLength : -1;
         }
     }
 
@@ -510,7 +520,7 @@ public class DownloadTaskManager {
             // from the queue.
             if (task.progressListener != null) {
                 task.progressListener.onStart2();
-                task.stop();
+                task.clearListeners();
             }
             // Leaving the task in taskMap keeps it available to resumeTask and getTask.
             taskList.remove(task);  // 从工作队列中移除
@@ -530,8 +540,8 @@ public class DownloadTaskManager {
             DownloadTask task = taskMap.get(taskKey);
 
             // 任务可能已做了多次触发 每次触发result都记录 但是每次恢复都要更新任务状态
-            if (task.result != null && task.result.length >= 2) {
-                task.result[1] = 0;    // 更改状态码
+            if (task.resultCodes != null && task.resultCodes.length >= 2) {
+                task.resultCodes[1] = 0;    // 更改状态码
                 updateTask(context, task);
             }
             taskList.add(task);
@@ -556,13 +566,13 @@ public class DownloadTaskManager {
                 DownloadTask task = taskMap.get(taskKey);
                 // A started task stays in taskMap; finishTask removes it and its row once its
                 // thread ends, because finished is now true.
-                if (task.waiting) {             // 如果在执行中 设置finished标志，运行完由finishTask移除
-                    task.stop();
+                if (task.started) {             // 如果在执行中 设置finished标志，运行完由finishTask移除
+                    task.clearListeners();
                     taskList.remove(task);
                     task.finished = true;
                 } else {                        // 如果没有在执行 直接移除
                     // 停止任务 从任务队列中和缓冲map中移除
-                    task.stop();
+                    task.clearListeners();
                     task.finished = true;
                     taskList.remove(task);
                     taskMap.remove(taskKey);

@@ -70,6 +70,8 @@ public class FileUploader {
 
   private boolean cancelled;
   private boolean paused;
+  // the file this uploader sent completely last
+  private String uploadedFilePath;
 
   /*
   * save the upload checkpoint.
@@ -328,7 +330,7 @@ public class FileUploader {
           Map<String, Integer> extendData = new HashMap<String, Integer>();
           extendData.put(NetworkEndpoints.filesDownloadHost, 0);
           String url = String.format(NetworkEndpoints.mmsDigestUrl, XiaoMiJID.getInstance(context).getUserId());
-          String responseStr = NetworkClient.postWithExtendData(context, url, paramList, extendData);
+          String responseStr = HttpRequestHelper.postWithExtendData(context, url, paramList, extendData);
           if (!TextUtils.isEmpty(responseStr)) {
             JSONObject response = new JSONObject(responseStr);
             if ("ok".equalsIgnoreCase(response.getString("S")) && isSuccessCode(response.getString("R"))) {
@@ -403,7 +405,7 @@ public class FileUploader {
         return false;
       }
     }
-    if (!NetworkClient.addAuthParams(context, paramList)) {
+    if (!HttpRequestHelper.addAuthParams(context, paramList)) {
       return false;
     }
 
@@ -421,7 +423,7 @@ public class FileUploader {
         subCallback = new BlockUploadCallback(this, blockStart);
       }
 
-      responseJson = NetworkClient.uploadFileWithFallback(context,
+      responseJson = HttpRequestHelper.uploadFileWithFallback(context,
                                                           uriBuilder.toString(),
                                                           file,
                                                           blockStart,
@@ -481,7 +483,7 @@ public class FileUploader {
     paramList.add(new BasicNameValuePair("st", isLast ? "2" : "1"));
     paramList.add(new BasicNameValuePair("uuid", XiaoMiJID.getInstance(context).getUserId()));
 
-    if (!NetworkClient.addAuthParams(context, paramList)) {
+    if (!HttpRequestHelper.addAuthParams(context, paramList)) {
       return false;
     }
 
@@ -497,7 +499,7 @@ public class FileUploader {
       if(callback != null) {
         subCallback = new OuterUploadCallback(this);
       }
-      responseJson = NetworkClient.uploadFileWithFallback(context,
+      responseJson = HttpRequestHelper.uploadFileWithFallback(context,
                                                           uriBuilder.toString(),
                                                           file,
                                                           0,
@@ -660,6 +662,9 @@ public class FileUploader {
       return false;
     }
     uploadingFiles.remove(absoluteFilePath);
+    if (result) {
+      uploadedFilePath = absoluteFilePath;
+    }
 
     return result;
   }
@@ -686,7 +691,7 @@ public class FileUploader {
           // slaveMode is MODE_PRIMARY or MODE_SECONDARY; one-argument construction leaves it at 1.
           paramList.add(new BasicNameValuePair("slave", String.valueOf(slaveMode)));
           String url = String.format(NetworkEndpoints.mmsAvatarDigestUrl, XiaoMiJID.getInstance(context).getUserId());
-          String responseStr = NetworkClient.postWithExtendData(context, url, paramList, extendData);
+          String responseStr = HttpRequestHelper.postWithExtendData(context, url, paramList, extendData);
           if (!TextUtils.isEmpty(responseStr)) {
             JSONObject response = new JSONObject(responseStr);
             if ("ok".equalsIgnoreCase(response.getString("S")) && isSuccessCode(response.getString("R"))) {
@@ -806,6 +811,43 @@ public class FileUploader {
 
   public void cancel() {
     cancelled = true;
+  }
+
+  public Context getContext() {
+    return context;
+  }
+
+  /**
+   * The state of the upload of file: for one that stopped halfway, its checkpoint (the bytes
+   * sent and the download url); for the one this uploader finished, its link and resource id;
+   * else null.
+   */
+  public UploadInfo getUploadInfo(File file) {
+    UploadCheckpoint checkpoint = uploadStates.get(file.getAbsolutePath());
+    if (checkpoint != null) {
+      return new UploadInfo(checkpoint.downUrl, null, checkpoint.offset);
+    }
+    // while this uploader sends the file, its result is known from the moment it succeeds
+    if (file.getAbsolutePath().equals(uploadedFilePath)
+        || (uploadingFiles.contains(file.getAbsolutePath()) && !TextUtils.isEmpty(resId))) {
+      return new UploadInfo(link, resId, file.length());
+    }
+    return null;
+  }
+
+  /**
+   * Stops the upload after the block in flight; its checkpoint stays, so it can resume.
+   */
+  public void pauseUpload(File file) {
+    pause();
+  }
+
+  /**
+   * Stops the upload and forgets its checkpoint, so a later upload starts from the beginning.
+   */
+  public void cancelUpload(File file) {
+    cancel();
+    uploadStates.remove(file.getAbsolutePath());
   }
 
   public void setThumbSizes(String thumbSize1, String thumbSize2) {

@@ -161,7 +161,7 @@ public class HttpRequestHelper {
             domains = new HashMap<String, Integer>();
             domains.put(Uri.parse(primaryUrl).getHost(), MODE_PRIMARY);
         } else {
-            domains = HostManager.getHostMap(context, HostType.UPLOAD_FILE);
+            domains = HostManager.getHostMap(context, HostGroup.UPLOAD_FILE);
         }
         return uploadFileToHosts(context, primaryUrl, file, start, end, fileMime, progress, domains);
     }
@@ -200,11 +200,11 @@ public class HttpRequestHelper {
     }
 
     public static String postWithAuth(Context context, String sid, String token,
-            String url, List<NameValuePair> parameters) {
+            String url, List<NameValuePair> parameters) throws IOException {
         if (!addSignedParams(context, sid, token, parameters)) {
             return "";
         }
-        Map<String, Integer> hostMap = HostManager.getHostMap(context, HostType.API);
+        Map<String, Integer> hostMap = HostManager.getHostMap(context, HostGroup.API);
         return postWithFallbackHosts(context, url, parameters, hostMap);
     }
 
@@ -240,7 +240,7 @@ public class HttpRequestHelper {
 
     public static String postFile(Context context, String url,
             List<NameValuePair> parameters, File target, String fileMime,
-            ProgressListener progressListener) {
+            ProgressListener progressListener) throws IOException {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         for (NameValuePair nameValuePair : parameters) {
             uriBuilder.appendQueryParameter(nameValuePair.getName(), nameValuePair.getValue());
@@ -248,7 +248,7 @@ public class HttpRequestHelper {
         String signature = signParams(parameters);
         uriBuilder.appendQueryParameter("s", signature);
         String postFile = uploadFileToHosts(context, uriBuilder.toString(), target, 0, target.length(), fileMime, progressListener,
-                HostManager.getHostMap(context, HostType.API));
+                HostManager.getHostMap(context, HostGroup.API));
         MyLog.verbose("http post file, filesize= " + target.length() + " result=" + postFile);
         return postFile;
     }
@@ -263,7 +263,7 @@ public class HttpRequestHelper {
      */
     public static String postWithDomainFallback(Context context,
             String currentUrl, List<NameValuePair> parameters,
-            Map<String, Integer> domains) {
+            Map<String, Integer> domains) throws IOException {
         if (!CommonUtils.isNetworkAvailable(context)) {
             MyLog.d("没有网络，不进行http连接");
             return "";
@@ -321,7 +321,7 @@ public class HttpRequestHelper {
     }
 
     public static String requestWithHost(Context context, String url,
-            List<NameValuePair> postParams, boolean useAppHost) throws MalformedURLException {
+            List<NameValuePair> postParams, boolean useAppHost) throws IOException {
         if (useAppHost) {
             return postWithApiHosts(context, url, postParams);
         } else {
@@ -334,7 +334,7 @@ public class HttpRequestHelper {
     /**
      * Fetches the content of the specified URI.
       */
-    public static String fetchUri(Uri uri, Context context) throws MalformedURLException {
+    public static String fetchUri(Uri uri, Context context) throws IOException {
         if (!CommonUtils.isNetworkAvailable(context)) {
             MyLog.d("没有网络，不进行http连接");
             return "";
@@ -365,21 +365,21 @@ public class HttpRequestHelper {
       * @param uri
       * @param postParams
       */
-	public static String getWithParams(Uri uri, List<NameValuePair> postParams) {
+	public static String getWithParams(Uri uri, List<NameValuePair> postParams) throws IOException {
 	    Context context = AppGlobals.getApplication();
 	    return getWithParamsAndContext(uri, postParams, context);
 	}
 
-	public static String getWithParamsAndContext(Uri uri, List<NameValuePair> postParams, Context context) {
-	    return getWithDomainFallback(uri, postParams, context, HostManager.getHostMap(context, HostType.API));
+	public static String getWithParamsAndContext(Uri uri, List<NameValuePair> postParams, Context context) throws IOException {
+	    return getWithDomainFallback(uri, postParams, context, HostManager.getHostMap(context, HostGroup.API));
 	}
 
-	public static String getWithParamsAndHosts(Uri uri, List<NameValuePair> postParams, Context context, HashMap<String, String> headers) {
+	public static String getWithParamsAndHosts(Uri uri, List<NameValuePair> postParams, Context context, HashMap<String, String> headers) throws IOException {
         if (!CommonUtils.isNetworkAvailable(context)) {
             MyLog.d("没有网络，不进行http连接");
             return "";
         }
-        Map<String, Integer> hostMap = HostManager.getHostMap(context, HostType.API);
+        Map<String, Integer> hostMap = HostManager.getHostMap(context, HostGroup.API);
         String domain = HostManager.selectLeastLoadedHost(hostMap, null);
         IOException exception = null;
         List<String> errDomains = new ArrayList<String>();
@@ -434,7 +434,7 @@ public class HttpRequestHelper {
      * @param domains
      */
     public static String getWithDomainFallback(Uri uri, List<NameValuePair> postParams, Context context,
-            Map<String, Integer> domains) {
+            Map<String, Integer> domains) throws IOException {
         if (!CommonUtils.isNetworkAvailable(context)) {
             MyLog.d("没有网络，不进行http连接");
             return "";
@@ -535,9 +535,9 @@ public class HttpRequestHelper {
      * @param params
      * @return
      */
-    public static String requestWithAppHost(String url, List<NameValuePair> params) {
+    public static String requestWithAppHost(String url, List<NameValuePair> params) throws IOException {
         CommonApplication context = AppGlobals.getApplication();
-        Map<String, Integer> domains = HostManager.getHostMap(context, HostType.API);
+        Map<String, Integer> domains = HostManager.getHostMap(context, HostGroup.API);
         return postWithExtendData(context, url, params, domains);
     }
 
@@ -587,7 +587,7 @@ public class HttpRequestHelper {
         query.append("&").append(token);
         String encoded = query.toString();
         byte[] result = encoded.getBytes();
-        result = Base64Util.encode(result);
+        result = new String(Base64Util.encode(result)).getBytes();
         String md5 = CommonUtils.getMd5(new String(result));
         return md5;
     }
@@ -623,7 +623,7 @@ public class HttpRequestHelper {
 
     public static boolean downloadFile(Context context, String taskId, String downloadUrl,
             File target, TransferListener listener, boolean isChecked) {
-        Map<String, Integer> domains = HostManager.getHostMap(context, HostType.API);
+        Map<String, Integer> domains = HostManager.getHostMap(context, HostGroup.API);
         return downloadFileWithHosts(context, taskId, downloadUrl, target, listener,
                 isChecked, domains, false /* append */);
     }
@@ -682,7 +682,7 @@ public class HttpRequestHelper {
 
     public static boolean downloadFileWithAppend(Context context, String taskId, String url,
             File target, TransferListener listener, boolean isChecked, boolean append) {
-        Map<String, Integer> domains = HostManager.getHostMap(context, HostType.DOWNLOAD_FILE);
+        Map<String, Integer> domains = HostManager.getHostMap(context, HostGroup.DOWNLOAD_FILE);
         return downloadFileWithHosts(context, taskId, url, target, listener, isChecked, domains, append);
     }
 
@@ -692,7 +692,7 @@ public class HttpRequestHelper {
         Map<String, Integer> domains = null;
 
         if (fallbackMode == FallbackMode.USE_FALLBACK){
-            domains = HostManager.getHostMap(context, HostType.DOWNLOAD_FILE);
+            domains = HostManager.getHostMap(context, HostGroup.DOWNLOAD_FILE);
         }
         return downloadFileWithHosts(context, taskId, url, target, listener, isChecked, domains, append);
     }
@@ -900,14 +900,14 @@ public class HttpRequestHelper {
 	 * @return
 	 */
     public static String postWithDefaultHosts(Context context, String currentUrl,
-            List<NameValuePair> parameters) {
-        Map<String, Integer> hostMap = HostManager.getHostMap(context, HostType.API);
+            List<NameValuePair> parameters) throws IOException {
+        Map<String, Integer> hostMap = HostManager.getHostMap(context, HostGroup.API);
         return postWithDomainFallback(context, currentUrl, parameters, hostMap);
     }
 
 
     public static String postWithExtendData(Context context, String currentUrl,
-            List<NameValuePair> parameters, Map<String, Integer> hostMap) {
+            List<NameValuePair> parameters, Map<String, Integer> hostMap) throws IOException {
         // Add extend data for statistics.
         String extendData = NetStatsReporter.buildStatsJson();
         if (!TextUtils.isEmpty(extendData)) {
@@ -919,11 +919,11 @@ public class HttpRequestHelper {
         return postWithFallbackHosts(context, currentUrl, parameters, hostMap);
     }
 
-    public static String getWithHostFallback(Uri uri, List<NameValuePair> postParams, Context context) {
+    public static String getWithHostFallback(Uri uri, List<NameValuePair> postParams, Context context) throws IOException {
         if (CommonUtils.isNetworkAvailable(context)) {
             IOException exception = null;
             String md5 = signParams(postParams);
-            Map<String, Integer> domains = HostManager.getHostMap(context, HostType.API);
+            Map<String, Integer> domains = HostManager.getHostMap(context, HostGroup.API);
             String domain = HostManager.selectLeastLoadedHost(domains, null);
             List<String> errDomains = new ArrayList<String>();
             String url = "";
@@ -981,13 +981,13 @@ public class HttpRequestHelper {
      * @return
      */
     public static String postWithApiHosts(Context context, String currentUrl,
-            List<NameValuePair> parameters) {
-        Map<String, Integer> hostMap = HostManager.getHostMap(context, HostType.API);
+            List<NameValuePair> parameters) throws IOException {
+        Map<String, Integer> hostMap = HostManager.getHostMap(context, HostGroup.API);
         return postWithExtendData(context, currentUrl, parameters, hostMap);
     }
 
     public static String postWithFallbackHosts(Context context, String currentUrl, List<NameValuePair> parameters,
-            Map<String, Integer> hostMap) {
+            Map<String, Integer> hostMap) throws IOException {
         if (!CommonUtils.isNetworkAvailable(context)) {
             MyLog.d("没有网络，不进行http连接");
             throw sneakyThrow(new IOException("doHttpPostV1"));
@@ -1223,7 +1223,7 @@ public class HttpRequestHelper {
             return false;
         }
 
-        Map<String, Integer> domains = HostManager.getHostMap(context, HostType.DOWNLOAD_FILE);
+        Map<String, Integer> domains = HostManager.getHostMap(context, HostGroup.DOWNLOAD_FILE);
         return downloadFileWithHosts(context, taskId, url, target, listener, isChecked, domains, append);
     }
 
@@ -1259,6 +1259,83 @@ public class HttpRequestHelper {
             return false;
         }
         return false;
+    }
+
+    /**
+     * The forms that callers use with lists of any NameValuePair type: each copies the
+     * parameters and hands on to the request above that does the work.
+     */
+    private static List<NameValuePair> toPairs(List<? extends NameValuePair> params) {
+        return params == null ? null : new ArrayList<NameValuePair>(params);
+    }
+
+    // signed GET over the API hosts
+    public static String doGet(Uri uri, List<? extends NameValuePair> params, Context context) throws IOException {
+        return getWithHostFallback(uri, toPairs(params), context);
+    }
+
+    // GET over the API hosts with the account's auth parameters
+    public static String secureGet(Uri uri, List<? extends NameValuePair> params, Context context) throws IOException {
+        return getWithParamsAndContext(uri, toPairs(params), context);
+    }
+
+    public static String httpGet(Uri uri, List<? extends NameValuePair> params, Context context) throws IOException {
+        return getWithParamsAndContext(uri, toPairs(params), context);
+    }
+
+    public static String request(Uri uri, List<? extends NameValuePair> params, Context context) throws IOException {
+        return getWithParamsAndContext(uri, toPairs(params), context);
+    }
+
+    // unsigned GET of the url as it is
+    public static String simpleGet(Uri uri, Context context) throws IOException {
+        return fetchUri(uri, context);
+    }
+
+    // signed POST over the API hosts
+    public static String doPost(Context context, String url, List<? extends NameValuePair> params) throws IOException {
+        return postWithDefaultHosts(context, url, toPairs(params));
+    }
+
+    // POST over the API hosts with the account's auth parameters
+    public static String securePost(Context context, String url, List<? extends NameValuePair> params) throws IOException {
+        return postWithApiHosts(context, url, toPairs(params));
+    }
+
+    public static String httpPost(Context context, String url, List<? extends NameValuePair> params) throws IOException {
+        return postWithApiHosts(context, url, toPairs(params));
+    }
+
+    public static String postRequest(Context context, String url, List<? extends NameValuePair> params) throws IOException {
+        return postWithApiHosts(context, url, toPairs(params));
+    }
+
+    public static String postForString(Context context, String url, List<? extends NameValuePair> params) throws IOException {
+        return postWithApiHosts(context, url, toPairs(params));
+    }
+
+    // plain POST to the url as it is
+    public static String simplePost(Context context, String url, List<? extends NameValuePair> params)
+            throws IOException {
+        return postSigned(context, url, toPairs(params));
+    }
+
+    public static String doHttpPost(Context context, String url, List<? extends NameValuePair> params)
+            throws IOException {
+        return postSigned(context, url, toPairs(params));
+    }
+
+    public static String sendRequest(Context context, String url, List<NameValuePair> params,
+            boolean useAppHost) throws IOException {
+        return requestWithHost(context, url, params, useAppHost);
+    }
+
+    public static int estimateTraffic(int urlLength, int responseSize) {
+        return signSeedInt(urlLength, responseSize);
+    }
+
+    public static String getSign(List<? extends NameValuePair> params) {
+        return signParams(toPairs(params));
     }
 
     // Rethrows a checked exception without declaring it.

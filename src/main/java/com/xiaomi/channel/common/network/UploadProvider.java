@@ -40,7 +40,7 @@ public abstract class UploadProvider extends ContentProvider {
   @Override
   public Uri insert(Uri uri, ContentValues values) {
     Uri myUri = null;
-    synchronized (UploadDbHelper.LOCK) {
+    synchronized (UploadDatabaseHelper.LOCK) {
       switch (uriMatcher.match(uri)) {
         case UPLOADS_CODE:
           SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -59,7 +59,7 @@ public abstract class UploadProvider extends ContentProvider {
 
   @Override
   public boolean onCreate() {
-    dbHelper = new UploadDbHelper(getContext());
+    dbHelper = new UploadDatabaseHelper(getContext());
     uriMatcher.addURI(getAuthority(), UPLOADS_TABLE, UPLOADS_CODE);
     return true;
   }
@@ -67,7 +67,7 @@ public abstract class UploadProvider extends ContentProvider {
   @Override
   public Cursor query(Uri uri, String[] projection, String selection,
       String[] selectionArgs, String sortOrder) {
-    synchronized (UploadDbHelper.LOCK) {
+    synchronized (UploadDatabaseHelper.LOCK) {
       SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
       Cursor c = null;
       switch (uriMatcher.match(uri)) {
@@ -87,7 +87,7 @@ public abstract class UploadProvider extends ContentProvider {
   @Override
   public int update(Uri uri, ContentValues values, String selection,
       String[] selectionArgs) {
-    synchronized (UploadDbHelper.LOCK) {
+    synchronized (UploadDatabaseHelper.LOCK) {
       SQLiteDatabase db = dbHelper.getWritableDatabase();
       switch (uriMatcher.match(uri)) {
         case UPLOADS_CODE:

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.al;
-import android.support.v4.view.ch;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -25,8 +25,8 @@ import java.util.ArrayList;
  * care of switch to the correct paged in the ViewPager whenever the selected
  * tab changes.
  */
-public class TabPagerAdapter extends y
-        implements ch, TabHost.OnTabChangeListener {
+public class TabPagerAdapter extends FragmentPagerAdapter
+        implements OnPageChangeListener, TabHost.OnTabChangeListener {
     
     /** The context. */
     private final Context context;
@@ -49,14 +49,14 @@ public class TabPagerAdapter extends y
      */
     public TabPagerAdapter(FragmentActivity activity, TabHost tabHost, ViewPager pager) {
         // Each tab is a fragment, so the adapter needs the activity's fragment manager.
-        super(activity.f());
+        super(activity.getSupportFragmentManager());
         context = activity;
         this.tabHost = tabHost;
         viewPager = pager;
         // Listens both ways: a tab change moves the pager, and a page change selects the tab.
         this.tabHost.setOnTabChangedListener(this);
-        viewPager.a((al) this);
-        viewPager.a((ch) this);
+        viewPager.setAdapter((PagerAdapter) this);
+        viewPager.setOnPageChangeListener((OnPageChangeListener) this);
     }
 
     /**
@@ -79,31 +79,31 @@ public class TabPagerAdapter extends y
         
         tabHost.addTab(tabSpec);
         // Tells the pager that the page count changed so the new tab gets a page.
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabInfos.size();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Builds a fresh fragment from the class name and args, so any state has to travel in the
         // args bundle.
         TabInfo info = tabInfos.get(position);
-        return Fragment.a(context, info.clazz.getName(), info.args);
+        return Fragment.instantiate(context, info.clazz.getName(), info.args);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * A page change selects the matching tab so the tab strip follows a swipe.
      */
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         TabWidget widget = tabHost.getTabWidget();
         int oldFocusability = widget.getDescendantFocusability();
         // Descendant focus is blocked while the tab changes so the tab widget does not take focus
@@ -114,7 +114,7 @@ public class TabPagerAdapter extends y
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -122,6 +122,6 @@ public class TabPagerAdapter extends y
         // The tab index is used as the page index, which only holds while tabs and pages are added
         // in the same order.
         int position = tabHost.getCurrentTab();
-        viewPager.a(position);
+        viewPager.setCurrentItem(position);
     }
 }

@@ -80,11 +80,15 @@ public class AnimEmojiPanel implements SmileyPanelHost {
      * call.
      */
     final void loadPage(final int page, SmileyItem res) {
-        AnimemojiManager.downloadAnimemoji(getContext(), res, new GroupDownloadListener(this, currentCategory));
+        AnimemojiManager.downloadGroupGifs(getContext(), res, new GroupDownloadListener(this, currentCategory));
     }
 
     private void postResult(SmileyDownloadState state) {
         errorText.post(new DownloadStateUpdater(this, state));
+    }
+
+    static void setDownloadState(AnimEmojiPanel panel, SmileyDownloadState state) {
+        panel.postResult(state);
     }
 
     final void setCategory(int category) {

@@ -61,7 +61,7 @@ public class AnimemojiAdapter extends BaseAdapter implements android.widget.AbsL
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		imageCache = AnimemojiManager.getImageCache(context);
-		flingUtils.flingState.clearPending();
+		flingUtils.flingState.reset();
 		flingUtils.flinging = false;
 		imageLoader = new SmileyBitmapLoader(context);
 		imageLoader.setImageCache(imageCache);
@@ -118,7 +118,7 @@ public class AnimemojiAdapter extends BaseAdapter implements android.widget.AbsL
 
 				// Drop any deferred load this icon still has from an earlier item before binding a
 				// new one.
-				flingUtils.flingState.removePending(icon);
+				flingUtils.flingState.cancel(icon);
 				// An index of -1 selects the file-based request; any other index uses the indexed
 				// request.
 				if (item.getIndex() != -1) {
@@ -234,7 +234,7 @@ public class AnimemojiAdapter extends BaseAdapter implements android.widget.AbsL
 			flingUtils.flinging = true;
 		} else {
 			flingUtils.flinging = false;
-			flingUtils.flingState.loadPending();
+			flingUtils.flingState.resume();
 		}
 	}
 }

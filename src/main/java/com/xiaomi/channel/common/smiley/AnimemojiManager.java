@@ -99,6 +99,18 @@ public class AnimemojiManager {
 		return imageCache;
 	}
 
+	/**
+	 * Whether the key is known here, built in or in a group detail already fetched, so that it can
+	 * be downloaded without asking the server.
+	 */
+	public static boolean isCached(Context context, String key) {
+		return findAnimemoji(context, key) != null;
+	}
+
+	public static void downloadByKey(Context context, String key, TransferListener l) {
+		downloadAnimemoji(context, findAnimemoji(context, key), l);
+	}
+
 	public static SmileyPack getAnimemojiById(Context context, String id) {
 		Map<String, SmileyPack> maps = getAnimemojiMap(context);
 		SmileyPack animemoji = maps.get(id);
@@ -210,7 +222,7 @@ public class AnimemojiManager {
 
 	public static boolean isAnimemojiDownloaded(Context context, String gifName) {
 		// Returns whether a download for this name is in progress, not whether it has finished.
-		return AppGlobals.networkManager.isDownloading(getCacheKey(gifName));
+		return AppGlobals.networkManager.isRunning(getCacheKey(gifName));
 	}
 
 	public static Pair<SmileyItem, List<SmileyPack>> getCachedGroup(Context context, int group) {
@@ -244,7 +256,7 @@ public class AnimemojiManager {
 	}
 
 	public static boolean isGroupDownloading(Context context, int group) {
-		return AppGlobals.networkManager.isDownloading(getGroupCacheKey(group));
+		return AppGlobals.networkManager.isRunning(getGroupCacheKey(group));
 	}
 
 	public static boolean isGroupCancelled(Context context, int group) {
@@ -253,18 +265,18 @@ public class AnimemojiManager {
 
 	public static void downloadGroupZip(Context context, int group, TransferListener l) {
 		// Only attaches a listener to the group's transfer key; it doesn't start a download.
-		AppGlobals.networkManager.addListener(getGroupCacheKey(group), l);
+		AppGlobals.networkManager.addProgressListener(getGroupCacheKey(group), l);
 	}
 
 	public static void addAnimemojiListener(Context context, String animName, TransferListener l) {
-		AppGlobals.networkManager.addListener(getCacheKey(animName), l);
+		AppGlobals.networkManager.addProgressListener(getCacheKey(animName), l);
 	}
 
 	public static void downloadAnimemoji(Context context, SmileyPack animemoji, TransferListener l) {
 		MyLog.info("downloadSingleAnimemoji: " + animemoji.toString());
 		// Needs both a file and a non-empty URL, otherwise it only logs a warning.
 		if (animemoji.hasFile() && !TextUtils.isEmpty(animemoji.getUrl())) {
-			AppGlobals.networkManager.download(getCacheKey(animemoji.getName()), animemoji.getUrl(), animemoji.getFilePath(), l,
+			AppGlobals.networkManager.startTask(getCacheKey(animemoji.getName()), animemoji.getUrl(), animemoji.getFilePath(), l,
 					true, true, true);
 		} else {
 			MyLog.warn("downloadSingleAnimemoji 无效动态表情");
@@ -277,7 +289,7 @@ public class AnimemojiManager {
 		listener.setType(group);
 		// Uses the same key format as isGroupDownloading, isGroupCancelled and downloadGroupZip,
 		// so they all see this transfer.
-		AppGlobals.networkManager.download(getGroupCacheKey(group), item.getUrl(), getZipPath(group), listener, true,
+		AppGlobals.networkManager.startTask(getGroupCacheKey(group), item.getUrl(), getZipPath(group), listener, true,
 				true, true);
 	}
 

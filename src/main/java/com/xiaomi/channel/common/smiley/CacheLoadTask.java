@@ -18,7 +18,7 @@ final class CacheLoadTask extends AsyncTask {
     }
 
     protected Void runInBackground(Void... params) {
-        SmileyParser.loadResourceSmiley(key, context);
+        SmileyParser.decodeResourceBitmap(key, context);
         return null;
     }
 

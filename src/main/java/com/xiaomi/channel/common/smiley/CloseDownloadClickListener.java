@@ -18,7 +18,7 @@ final class CloseDownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppGlobals.networkManager.cancelDownload(SmileyUtils.DOWNLOAD_TASK_KEY);
+        AppGlobals.networkManager.cancelTask(SmileyUtils.DOWNLOAD_TASK_KEY);
         emojiLayout.setVisibility(View.VISIBLE);
         downloadLayout.setVisibility(View.GONE);
     }

@@ -21,9 +21,9 @@ class DownloadClickListener2 implements View.OnClickListener {
 		SmileyAvailability availability = AnimemojiManager.getAvailability();
 		// Unmounted or read-only storage counts as UNAVAILABLE.
 		if (availability == SmileyAvailability.UNAVAILABLE) {
-			Toast.makeText(panel.getPanelContext(), ResourceIds.sdcardUnavailable, Toast.LENGTH_SHORT).show();
+			Toast.makeText(panel.getContext(), ResourceIds.sdcardUnavailable, Toast.LENGTH_SHORT).show();
 		} else if (availability == SmileyAvailability.FULL) {
-			Toast.makeText(panel.getPanelContext(), ResourceIds.sdcardFull, Toast.LENGTH_SHORT).show();
+			Toast.makeText(panel.getContext(), ResourceIds.sdcardFull, Toast.LENGTH_SHORT).show();
 		} else {
 			// Only AVAILABLE reaches here; the task's onPreExecute sets the DOWNLOADING state.
 			AsyncTaskUtils.executeTask(new LoadEmojisTask(panel), panel.currentCategory);

@@ -28,7 +28,7 @@ class DownloadStateUpdater implements Runnable {
 		if (state == SmileyDownloadState.DOWNLOADING) {
 			// While a download is running, attach a listener for the current category so its
 			// progress and result reach this panel.
-			AnimemojiManager.downloadGroupZip(panel.getPanelContext(), panel.currentCategory, new GroupDownloadListener(panel, panel.currentCategory));
+			AnimemojiManager.downloadGroupZip(panel.getContext(), panel.currentCategory, new GroupDownloadListener(panel, panel.currentCategory));
 			// The retry click only acts if the group download was cancelled.
 			panel.errorText.setOnClickListener(new RetryClickListener(this));
 		} else if (state == SmileyDownloadState.NOT_DOWNLOADED) {

@@ -13,7 +13,7 @@ class GroupDownloadListener extends SmileyFileDeleter {
 
 	private void hideProgress(final int group) {
 		// Posted to the container so the view change runs on the UI thread.
-		panel.getContainer().post(new ProgressVisibilityUpdater(this, group));
+		panel.getView().post(new ProgressVisibilityUpdater(this, group));
 	}
 
 	@Override

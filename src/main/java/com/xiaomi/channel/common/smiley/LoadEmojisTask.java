@@ -31,11 +31,11 @@ class LoadEmojisTask extends AsyncTask<Integer, Object, Pair<SmileyItem, List<Sm
 
 	protected Pair<SmileyItem, List<SmileyPack>> loadEmojis(Integer... arg0) {
 		group = arg0[0];
-		Pair<SmileyItem, List<SmileyPack>> pair = AnimemojiManager.getCachedGroup(panel.getPanelContext(), group);
+		Pair<SmileyItem, List<SmileyPack>> pair = AnimemojiManager.getCachedGroup(panel.getContext(), group);
 		// Only a cache miss goes to the network.
 		if (pair == null) {
 			try {
-				pair = SmileyRequests.fetchGroupDetail(panel.getPanelContext(), group);
+				pair = SmileyRequests.fetchGroupDetail(panel.getContext(), group);
 			} catch (IOException e) {
 				// A failure is recorded in the flag instead of the return value, because a null
 				// result alone doesn't mean failure.
@@ -54,7 +54,7 @@ class LoadEmojisTask extends AsyncTask<Integer, Object, Pair<SmileyItem, List<Sm
 		if (loaded) {
 			// If loaded is true but the result is null, result.first throws a NullPointerException
 			// here.
-			AnimemojiManager.saveGroupItem(panel.getPanelContext(), result.first);
+			AnimemojiManager.saveGroupItem(panel.getContext(), result.first);
 			SmileyDownloadState state = AnimemojiManager.getGroupState(panel.context, group);
 			// The state is read again after saving, because the files may already be on disk.
 			if (state == SmileyDownloadState.COMPLETE) {

@@ -18,7 +18,7 @@ class LoadStateTask extends AsyncTask<Integer, Object, SmileyDownloadState> {
 		// Stores the group so the result can be checked against the current category after the
 		// task finishes.
 		group = params[0];
-		return AnimemojiManager.getGroupState(panel.getPanelContext(), group);
+		return AnimemojiManager.getGroupState(panel.getContext(), group);
 	}
 
 	protected void applyState(SmileyDownloadState state) {

@@ -18,8 +18,8 @@ class RetryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (AnimemojiManager.isGroupCancelled(updater.panel.getPanelContext(), updater.panel.currentCategory)) {
-			Toast.makeText(updater.panel.getPanelContext(), ResourceIds.animemojiRetryDownload, Toast.LENGTH_SHORT).show();
+		if (AnimemojiManager.isGroupCancelled(updater.panel.getContext(), updater.panel.currentCategory)) {
+			Toast.makeText(updater.panel.getContext(), ResourceIds.animemojiRetryDownload, Toast.LENGTH_SHORT).show();
 			updater.panel.loadAsync(updater.panel.currentCategory);
 		}
 	}

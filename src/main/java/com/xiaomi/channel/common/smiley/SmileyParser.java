@@ -58,8 +58,8 @@ public class SmileyParser {
     private static final HashMap<String, String> fileByName;
     private static HashMap<String, String> charByName;
     private static HashMap<String, String> nameByChar;
-    private static android.support.v4.f.e<String, Bitmap> bitmapCacheByFile;
-    private static android.support.v4.f.e<Integer, Bitmap> bitmapCacheById;
+    private static android.support.v4.util.LruCache<String, Bitmap> bitmapCacheByFile;
+    private static android.support.v4.util.LruCache<Integer, Bitmap> bitmapCacheById;
 
     public static final int[] emojiResIds;
     public static final int[] natureResIds;
@@ -90,8 +90,8 @@ public class SmileyParser {
         fileByName = new HashMap<String, String>();
         charByName = new HashMap<String, String>();
         nameByChar = new HashMap<String, String>();
-        bitmapCacheByFile = new android.support.v4.f.e<String, Bitmap>(50);
-        bitmapCacheById = new android.support.v4.f.e<Integer, Bitmap>(50);
+        bitmapCacheByFile = new android.support.v4.util.LruCache<String, Bitmap>(50);
+        bitmapCacheById = new android.support.v4.util.LruCache<Integer, Bitmap>(50);
         emojiResIds = new int[] { DrawableResources.lm, DrawableResources.bg, DrawableResources.bf, DrawableResources.ll, DrawableResources.kL, DrawableResources.dC, DrawableResources.iL, DrawableResources.iN, DrawableResources.iO, DrawableResources.iP, DrawableResources.iW, DrawableResources.iX, DrawableResources.iY, DrawableResources.iZ, DrawableResources.iT, DrawableResources.iv, DrawableResources.iw, DrawableResources.iz, DrawableResources.iA, DrawableResources.ix, DrawableResources.iy, DrawableResources.iD, DrawableResources.iE, DrawableResources.iB, DrawableResources.iC, DrawableResources.hK, DrawableResources.hM, DrawableResources.hN, DrawableResources.hP, DrawableResources.hS, DrawableResources.hU, DrawableResources.hX, DrawableResources.ia, DrawableResources.ie, DrawableResources.ig, DrawableResources.hx, DrawableResources.lr, DrawableResources.lv, DrawableResources.lE, DrawableResources.lD, DrawableResources.kU, DrawableResources.dE, DrawableResources.kE, DrawableResources.lH, DrawableResources.kS, DrawableResources.dH, DrawableResources.kT, DrawableResources.bd, DrawableResources.kO, DrawableResources.kR, DrawableResources.lG, DrawableResources.lC, DrawableResources.kN, DrawableResources.lq, DrawableResources.kW, DrawableResources.lo, DrawableResources.kY, DrawableResources.dD, DrawableResources.bc, DrawableResources.lu, DrawableResources.kP, DrawableResources.lF, DrawableResources.hw, DrawableResources.hz, DrawableResources.hy, DrawableResources.hs, DrawableResources.hq, DrawableResources.hu, DrawableResources.ht, DrawableResources.ho, DrawableResources.hn, DrawableResources.hA, DrawableResources.hi, DrawableResources.hh, DrawableResources.hg, DrawableResources.hf, DrawableResources.he, DrawableResources.cW, DrawableResources.ds, DrawableResources.cM, DrawableResources.cK, DrawableResources.cp, DrawableResources.dg, DrawableResources.cL, DrawableResources.le, DrawableResources.lk, DrawableResources.dk, DrawableResources.dh, DrawableResources.co, DrawableResources.cm, DrawableResources.cC, DrawableResources.ld, DrawableResources.li, DrawableResources.cs, DrawableResources.cA, DrawableResources.cB, DrawableResources.di, DrawableResources.bU, DrawableResources.cT, DrawableResources.bK, DrawableResources.ln, DrawableResources.lB, DrawableResources.lx, DrawableResources.ly, DrawableResources.lJ, DrawableResources.lK, DrawableResources.nZ, DrawableResources.lL, DrawableResources.lA, DrawableResources.mi, DrawableResources.mj, DrawableResources.ms, DrawableResources.mr, DrawableResources.lX, DrawableResources.nY, DrawableResources.lp, DrawableResources.nU, DrawableResources.hF, DrawableResources.ke, DrawableResources.dp, DrawableResources.lY, DrawableResources.cj, DrawableResources.mb, DrawableResources.lS, DrawableResources.lR, DrawableResources.mS, DrawableResources.lW, DrawableResources.dv, DrawableResources.lV, DrawableResources.cF, DrawableResources.cE, DrawableResources.cD, DrawableResources.kp, DrawableResources.kr, DrawableResources.kl, DrawableResources.ko, DrawableResources.cg, DrawableResources.dl, DrawableResources.da, DrawableResources.dc, DrawableResources.dd, DrawableResources.cZ, DrawableResources.ce, DrawableResources.if__2, DrawableResources.bo, DrawableResources.cd, DrawableResources.ck, DrawableResources.cV, DrawableResources.ct, DrawableResources.km, DrawableResources.nW, DrawableResources.nV, DrawableResources.lt, DrawableResources.lO };
         natureResIds = new int[] { DrawableResources.br, DrawableResources.bs, DrawableResources.bY, DrawableResources.bR, DrawableResources.bp, DrawableResources.cr, DrawableResources.oh };
         signResIds = new int[] { DrawableResources.nT, DrawableResources.nS, DrawableResources.nR, DrawableResources.od, DrawableResources.nQ, DrawableResources.oc, DrawableResources.dq };
@@ -125,11 +125,11 @@ public class SmileyParser {
     }
 
     public static Bitmap loadResourceBitmap(int resId, Context context, boolean sync) {
-        Bitmap bitmap = bitmapCacheById.a(resId);
+        Bitmap bitmap = bitmapCacheById.get(resId);
         if (bitmap == null) {
             if (sync) {
                 decodeResourceBitmap(resId, context);
-                bitmap = bitmapCacheById.a(resId);
+                bitmap = bitmapCacheById.get(resId);
             } else if (!pendingResIds.contains(resId) && canStartLoad()) {
                 pendingResIds.add(resId);
                 AsyncTaskUtils.executeTask(new CacheLoadTask(resId, context), new Void[0]);
@@ -139,11 +139,11 @@ public class SmileyParser {
     }
 
     public static Bitmap loadFileBitmap(String name, String filePath, boolean sync) {
-        Bitmap bitmap = bitmapCacheByFile.a(name);
+        Bitmap bitmap = bitmapCacheByFile.get(name);
         if (bitmap == null) {
             if (sync) {
                 decodeFileBitmap(name, filePath);
-                bitmap = bitmapCacheByFile.a(name);
+                bitmap = bitmapCacheByFile.get(name);
             } else if (!pendingFilePaths.contains(filePath) && canStartLoad()) {
                 pendingFilePaths.add(filePath);
                 AsyncTaskUtils.executeTask(new ZipDownloadTask(name, filePath), new Void[0]);
@@ -266,22 +266,22 @@ public class SmileyParser {
         sInstance = null;
     }
 
-    private static void decodeResourceBitmap(int resId, Context context) {
+    static void decodeResourceBitmap(int resId, Context context) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 uses two bytes per pixel and keeps no alpha channel.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
         if (bitmap != null) {
-            bitmapCacheById.a(resId, bitmap);
+            bitmapCacheById.put(resId, bitmap);
         }
     }
 
-    private static void decodeFileBitmap(String name, String filePath) {
+    static void decodeFileBitmap(String name, String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
         if (bitmap != null) {
-            bitmapCacheByFile.a(name, bitmap);
+            bitmapCacheByFile.put(name, bitmap);
         }
     }
 

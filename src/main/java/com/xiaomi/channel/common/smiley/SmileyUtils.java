@@ -75,14 +75,14 @@ public class SmileyUtils {
             TransferListener callback) {
         // 开始下载的时候发个toast
         Toast.makeText(context, context.getString(ResourceIds.smiley_download_started), Toast.LENGTH_SHORT).show();
-        AppGlobals.networkManager.download(DOWNLOAD_TASK_KEY, path, saveFile.getAbsolutePath(), callback, true, true,
+        AppGlobals.networkManager.startTask(DOWNLOAD_TASK_KEY, path, saveFile.getAbsolutePath(), callback, true, true,
                 true);
     }
 
     public static void setupPanel(SmileyDialog holder, View view, EditText editText, Context context) {
         checkDownloaded(context);
         TabClickListener tabListener = new TabClickListener(holder, editText, context);
-        holder.tabClickListener = tabListener;
+        holder.confirmListener = tabListener;
         view.findViewById(IdRes.tab_one_icon).setOnClickListener(tabListener);
         view.findViewById(IdRes.tab_two_icon).setOnClickListener(tabListener);
         view.findViewById(IdRes.tab_five_icon).setOnClickListener(tabListener);
@@ -100,13 +100,13 @@ public class SmileyUtils {
         TextView progressText = (TextView) view.findViewById(IdRes.download_progress_text);
         
         if (isDownloading()){
-            long progress = AppGlobals.networkManager.getDownloadedSize(DOWNLOAD_TASK_KEY);
+            long progress = AppGlobals.networkManager.getDownloadedLength(DOWNLOAD_TASK_KEY);
             progressBar.setProgress((int)progress * 90 / ZIP_SIZE_BYTES);
             String text = context.getString(ResourceIds.smiley_download_progress, progress / 1024L, EMOJI_COUNT);
             progressText.setText(text);
             SmileyDownloadCallback callback = new SmileyDownloadCallback(context, progressBar,
                     progressText, holder);
-            AppGlobals.networkManager.addListener(DOWNLOAD_TASK_KEY, callback);
+            AppGlobals.networkManager.addProgressListener(DOWNLOAD_TASK_KEY, callback);
         }
 
         if (!sDownloaded) {
@@ -123,7 +123,7 @@ public class SmileyUtils {
      * 判断是否在下载
      */
     public static boolean isDownloading() {
-        return AppGlobals.networkManager.isDownloading(DOWNLOAD_TASK_KEY);
+        return AppGlobals.networkManager.isRunning(DOWNLOAD_TASK_KEY);
     }
 
     /**

@@ -17,7 +17,7 @@ final class ZipDownloadTask extends AsyncTask {
     }
 
     protected Void runInBackground(Void... params) {
-        SmileyParser.loadFileSmiley(zipDir, key);
+        SmileyParser.decodeFileBitmap(zipDir, key);
         return null;
     }
 

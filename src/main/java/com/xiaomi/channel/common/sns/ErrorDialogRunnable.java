@@ -13,7 +13,7 @@ class ErrorDialogRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		AlertDialog.Builder ad = new AlertDialog.Builder(this.host.owner.controller.activity);
+		AlertDialog.Builder ad = new AlertDialog.Builder(this.host.owner.owner.activity);
 		ad.setMessage(ResourceIds.sns_error);
 		ad.setPositiveButton(ResourceIds.ok, new FinishAfterDialogListener(this));
 		ad.show();

@@ -11,6 +11,6 @@ class FinishAfterDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		this.parent.host.owner.controller.activity.finish();
+		this.parent.host.owner.owner.activity.finish();
 	}
 }

@@ -15,7 +15,7 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		if (this.success) {
-			this.owner.owner.parentTask.owner.controller.activity.setResult(Activity.RESULT_OK);
+			this.owner.owner.parentTask.owner.owner.activity.setResult(Activity.RESULT_OK);
 		}
 		this.owner.activity.finish();
 	}

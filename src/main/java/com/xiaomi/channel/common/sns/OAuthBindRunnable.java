@@ -26,7 +26,7 @@ class OAuthBindRunnable
         // The same access token is passed in both token positions, and the empty string fills the
         // slot before them.
         SnsBindDialogTask task = new SnsBindDialogTask(this, Objects.requireNonNull(SnsUtils.getInstance()), this.activity, this.jid, 
-            this.parentTask.owner.owner.activity.snsType, "", this.token, this.token, true, null);
+            this.parentTask.owner.owner.activity.bindType, "", this.token, this.token, true, null);
 
         task.execute(new Void[0]);
     }

@@ -21,18 +21,18 @@ class OAuthFlowTask extends AsyncTask<Void, Integer, Void> {
     protected Void startOAuth(Void... param) {
 
         OAuthService oauthService = new ServiceBuilder()
-                .a(activity.apiKey).b(activity.apiSecret)
-                .c(activity.callbackUrl)
-                .a(activity.provider)
-                .b();
+                .apiKey(activity.apiKey).apiSecret(activity.apiSecret)
+                .callback(activity.callbackUrl)
+                .provider(activity.provider)
+                .build();
         String authUrl;
         if ("SINA_WEIBO".equalsIgnoreCase(activity.bindType) ||
                 "SINA_WEIBO_MIBA".equalsIgnoreCase(activity.bindType)) {
             // Appends Sina-specific parameters to the authorization URL for the mobile page with
             // the official-account option.
-            authUrl = oauthService.a(null) + "&with_offical_account=1&display=mobile";
+            authUrl = oauthService.getAuthorizationUrl(null) + "&with_offical_account=1&display=mobile";
         } else {
-            authUrl = oauthService.a(null);
+            authUrl = oauthService.getAuthorizationUrl(null);
         }
 
         activity.webView.setWebViewClient(new GenericOAuthWebViewClient(this, oauthService, authUrl));

@@ -26,14 +26,14 @@ class RenrenOAuthTask extends AsyncTask<Void, Integer, Void> {
     protected Void loadAuthPage(Void... params) {
 
         OAuthService oauthService = new ServiceBuilder()
-                .a(activity.apiKey).b(activity.apiSecret)
-                .c(activity.callbackUrl)
-                .d("publish_feed,send_message")
-                .a(activity.provider)
-                .b();
+                .apiKey(activity.apiKey).apiSecret(activity.apiSecret)
+                .callback(activity.callbackUrl)
+                .scope("publish_feed,send_message")
+                .provider(activity.provider)
+                .build();
 
 
-        String authUrl = oauthService.a(null);
+        String authUrl = oauthService.getAuthorizationUrl(null);
 
         activity.webView.setWebViewClient(new RenrenWebViewClient(this, oauthService, authUrl));
         activity.webView.loadUrl(authUrl);

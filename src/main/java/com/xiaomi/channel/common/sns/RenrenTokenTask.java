@@ -29,8 +29,8 @@ class RenrenTokenTask extends AsyncTask<Void, Integer, Void> {
             // call synchronous method
             Verifier verifier = new Verifier(authCode);
             // A blocking network call, which is why it stays in doInBackground.
-            Token result = owner.oauthService.a(null, verifier);
-            String token = result.a();
+            Token result = owner.oauthService.getAccessToken(null, verifier);
+            String token = result.getToken();
 
             SnsOAuthAndBindActivity activity = owner.owner.activity;
             String jid = XiaoMiJID.getInstance(activity).getUserId();

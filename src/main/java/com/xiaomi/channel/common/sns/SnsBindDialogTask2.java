@@ -40,7 +40,7 @@ class SnsBindDialogTask2 extends SnsBindTask {
     }
 
     @Override
-    protected void onPostExecute(Boolean result) {
-        showResult(result);
+    protected void onPostExecute(Object result) {
+        showResult((Boolean) result);
     }
 }

@@ -85,4 +85,36 @@ public class SnsBinder {
             c.startActivity(intent);
         }
     }
+
+    // Binding, or binding again, the account of an SNS type, as bindSns does.
+
+    public void bind(Context c, String snsType) {
+        bindSns(c, snsType);
+    }
+
+    public void bindAccount(Context c, String snsType) {
+        bindSns(c, snsType);
+    }
+
+    public void startBind(Context c, String snsType) {
+        bindSns(c, snsType);
+    }
+
+    public void refreshBinding(Context c, String snsType) {
+        bindSns(c, snsType);
+    }
+
+    /**
+     * Sharing needs a bound account, so this binds it first.
+     */
+    public void shareTo(Context c, String snsType) {
+        bindSns(c, snsType);
+    }
+
+    /**
+     * An expired token is replaced by binding the account again.
+     */
+    public void onTokenExpired(Context c, String snsType) {
+        bindSns(c, snsType);
+    }
 }

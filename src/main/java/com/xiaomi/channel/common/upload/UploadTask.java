@@ -3,7 +3,9 @@ package com.xiaomi.channel.common.upload;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.common.network.UploadInfo;
+import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.network.FileUploader;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.network.ProgressListener;
 import com.xiaomi.channel.common.utils.CommonUtils;
 
@@ -98,7 +100,9 @@ public class UploadTask<T extends UploadRecord> {
 				task.uploadedLength = 0;
 			}
 
-			uploader.upload(file, task.mimeType, true, task.uploadTarget, task.checkSha1, task.id + "_filepublish", callback);
+			String userId = XiaoMiJID.getInstance(uploader.getContext()).getUserId();
+			uploader.upload(String.format(NetworkEndpoints.mmsUploadUrl, userId), String.format(NetworkEndpoints.mmsUploadMoreUrl, userId),
+					file, task.mimeType, null, callback, task.checkSha1);
 		} else {
 			task.uploadedLength = task.fileLength;
 			notifyProgress(task.getProgress());

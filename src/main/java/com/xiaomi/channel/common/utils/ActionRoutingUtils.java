@@ -115,4 +115,16 @@ public class ActionRoutingUtils
         }
         return installed;
     }
+
+    public static void route(Context context, Intent intent) {
+        startMiTalkActivity(context, intent);
+    }
+
+    public static void routeIntent(Context context, Intent intent) {
+        startMiTalkActivity(context, intent);
+    }
+
+    public static void routeWithPrompt(Activity activity, Intent intent, String title, String message, String type) {
+        startActivityOrPrompt(activity, intent, title, message, type);
+    }
 }

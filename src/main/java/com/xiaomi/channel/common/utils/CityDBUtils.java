@@ -150,4 +150,12 @@ public class CityDBUtils
 
         return null;
     }
+
+    public Cursor queryChildren(String root) {
+        return queryByRoot(root);
+    }
+
+    public Cursor queryChildren(String root, String parent) {
+        return queryByRootAndParent(root, parent);
+    }
 }

@@ -12,7 +12,7 @@ import java.util.Date;
 
 final class DebugLogFlushTask extends SerializedAsyncTask {
     @Override
-    public void runInBackground() {
+    public void process() {
         // Nothing is written, and no old files are removed, while the queue is empty.
         if (!MiLiaoDebugLog.logQueue.isEmpty())
             try {
@@ -36,18 +36,18 @@ final class DebugLogFlushTask extends SerializedAsyncTask {
                 // same dayFormat-named .txt file.
                 String fileName = MiLiaoDebugLog.dayFormat.format(new Date(now));
                 String logFile = (new StringBuilder()).append(MiLiaoDebugLog.logDirectory).append(fileName).append(".txt").toString();
-                FileAppender fileAppender = (FileAppender) MiLiaoDebugLog.logger.a(0);
-                fileAppender.a(logFile);
+                FileAppender fileAppender = (FileAppender) MiLiaoDebugLog.logger.getAppender(0);
+                fileAppender.setFileName(logFile);
                 // Appends to an existing file of the day rather than truncating it.
-                fileAppender.a(true);
-                fileAppender.e();
+                fileAppender.setAppend(true);
+                fileAppender.open();
                 // Drains the whole queue, including records added while this loop runs, before the
                 // appender is closed.
                 while (!MiLiaoDebugLog.logQueue.isEmpty()) { 
                     Pair record = (Pair) MiLiaoDebugLog.logQueue.remove(0);
-                    MiLiaoDebugLog.logger.b(record.first, (Throwable) record.second);
+                    MiLiaoDebugLog.logger.debug(record.first, (Throwable) record.second);
                 }
-                fileAppender.d();
+                fileAppender.close();
             } catch (Exception e) {
                 // Any failure abandons the flush; records still queued stay for the next run.
                 Log.e("com.xiaomi.channel", null, e);

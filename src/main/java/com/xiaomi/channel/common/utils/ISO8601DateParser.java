@@ -31,4 +31,8 @@ public class ISO8601DateParser
         }
         return df.parse(date);
     }
+
+    public static Date parse(String date) throws ParseException {
+        return parseIso8601(date);
+    }
 }

@@ -205,4 +205,124 @@ public abstract class JIDUtils {
 
         return mucName;
     }
+
+    public static final int JID_TYPE_USER = 0;
+    public static final int JID_TYPE_GROUP = 1;
+    public static final int JID_TYPE_MUC = 2;
+
+    // The account before "@", as getNode gives it.
+
+    public static String getAccount(String account) {
+        return getNode(account);
+    }
+
+    public static String getAccountPart(String account) {
+        return getNode(account);
+    }
+
+    public static String getLocalPart(String account) {
+        return getNode(account);
+    }
+
+    public static String getShowAccount(String account) {
+        return getNode(account);
+    }
+
+    public static String toUuid(String account) {
+        return getNode(account);
+    }
+
+    // The account without its resource, as removeResource gives it.
+
+    public static String getBareAccount(String account) {
+        return removeResource(account);
+    }
+
+    public static String getBareJID(String account) {
+        return removeResource(account);
+    }
+
+    public static String toBareJid(String account) {
+        return removeResource(account);
+    }
+
+    public static String toBareId(String account) {
+        return removeResource(account);
+    }
+
+    // The full XiaoMi JID of a user node, as toXiaomiJid gives it.
+
+    public static String getFullAccount(String userNode) {
+        return toXiaomiJid(userNode);
+    }
+
+    public static String toFullAccount(String userNode) {
+        return toXiaomiJid(userNode);
+    }
+
+    public static String toFullJid(String userNode) {
+        return toXiaomiJid(userNode);
+    }
+
+    public static String getFullJid(String userNode) {
+        return toXiaomiJid(userNode);
+    }
+
+    public static String toJid(String userNode) {
+        return toXiaomiJid(userNode);
+    }
+
+    public static String toUserJid(String userNode) {
+        return toXiaomiJid(userNode);
+    }
+
+    /**
+     * The Weibo JID of a Weibo user, the only external accounts that chat.
+     */
+    public static String toExternalJid(String node) {
+        return toWeiboJid(node);
+    }
+
+    public static boolean isMucJID(String jid) {
+        return isMucJid(jid);
+    }
+
+    /**
+     * The group id of a group or muc JID: "12.group@xiaomi.com" gives "12".
+     */
+    public static String getGroupId(String jid) {
+        return getGroupPrefix(removeResource(jid));
+    }
+
+    /**
+     * JID_TYPE_GROUP for a group, JID_TYPE_MUC for a multi-user chat, JID_TYPE_USER otherwise.
+     */
+    public static int getJidType(String jid) {
+        String bare = removeResource(jid);
+        if (isGroupJid(bare)) {
+            return JID_TYPE_GROUP;
+        } else if (isMucJid(bare)) {
+            return JID_TYPE_MUC;
+        }
+        return JID_TYPE_USER;
+    }
+
+    /**
+     * True for an account that is no XMPP JID, such as a phone number of a local contact.
+     */
+    public static boolean isLocalJid(String account) {
+        return TextUtils.isEmpty(account) || account.indexOf('@') <= 0;
+    }
+
+    public static String getAccountFromJid(String account) {
+        return getNode(account);
+    }
+
+    public static String getUuid(String account) {
+        return getNode(account);
+    }
+
+    public static boolean isMuc(String jid) {
+        return isMucJid(jid);
+    }
 }

@@ -121,4 +121,26 @@ public abstract class MiliaoCustomerService {
                 serviceJid.equalsIgnoreCase(ID_200) ? ResourceIds.serviceDesc200 :
                 ResourceIds.serviceDescDefault;
     }
+
+    public static boolean isCustomerService(String jid) {
+        return isServiceJid(jid);
+    }
+
+    public static int getDefaultAvatar(String serviceJid) {
+        return getIconRes(serviceJid);
+    }
+
+    // A customer service shows its own icon in place of an avatar.
+
+    public static void setAvatar(ImageView view, String serviceId) {
+        setServiceIcon(view, serviceId);
+    }
+
+    public static void loadAvatar(ImageView view, String serviceId) {
+        setServiceIcon(view, serviceId);
+    }
+
+    public static void setCustomerServiceAvatar(ImageView view, String serviceId) {
+        setServiceIcon(view, serviceId);
+    }
 }

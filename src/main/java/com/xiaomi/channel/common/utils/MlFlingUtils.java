@@ -3,7 +3,7 @@ package com.xiaomi.channel.common.utils;
 import com.xiaomi.channel.common.image.FlingState;
 
 public class MlFlingUtils {
-    public com.loopj.android.image.i imageCache;
+    public com.loopj.android.image.PendingImageLoader imageCache;
     public FlingState flingState;
     public boolean flinging;
 
@@ -11,7 +11,7 @@ public class MlFlingUtils {
      * A new instance starts out not flinging, with a fresh cache and state.
      */
     public MlFlingUtils() {
-        imageCache = new com.loopj.android.image.i();
+        imageCache = new com.loopj.android.image.PendingImageLoader();
         flingState = new FlingState();
         flinging = false;
     }

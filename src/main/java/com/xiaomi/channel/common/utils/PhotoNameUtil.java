@@ -2,7 +2,10 @@ package com.xiaomi.channel.common.utils;
 
 import android.text.TextUtils;
 
-import com.loopj.android.image.r;
+import com.loopj.android.image.CacheKeyUtils;
+import com.xiaomi.channel.common.data.AppGlobals;
+
+import java.io.File;
 
 public class PhotoNameUtil {
 
@@ -65,6 +68,61 @@ public class PhotoNameUtil {
     }
 
     public static String getHashedName(String name) {
-        return r.c(name);
+        return CacheKeyUtils.getCacheKey(name);
+    }
+
+    // A photo is stored under its url: "a.jpg" is the photo at the size the server keeps,
+    // "a_150.jpg" its thumbnail and "a_orig.jpg" the original.
+
+    public static String getThumbnailUrl(String name) {
+        return getThumbnailName(name);
+    }
+
+    public static String c(String name) {
+        return getThumbnailName(name);
+    }
+
+    public static String getOriginalPhotoUrl(String name) {
+        return getOrigName(name);
+    }
+
+    public static String getHdAvatarName(String name) {
+        return getOrigName(name);
+    }
+
+    public static String getPhotoUrl(String name) {
+        return name;
+    }
+
+    public static String getPhotoName(String name) {
+        return name;
+    }
+
+    public static String getAvatarName(String name) {
+        return name;
+    }
+
+    public static String getScaledPhotoUrl(String name) {
+        return name;
+    }
+
+    public static String resolvePhotoUrl(String name) {
+        return name;
+    }
+
+    public static String toImageUrl(String name) {
+        return name;
+    }
+
+    /**
+     * The file the image cache keeps the picture of name in.
+     */
+    public static String getLocalPath(String name) {
+        File dir = new File(AppGlobals.getApplication().getCacheDir(), "web_image_cache");
+        return new File(dir, getHashedName(name)).getAbsolutePath();
+    }
+
+    public static String getPhotoPath(String name) {
+        return getLocalPath(name);
     }
 }

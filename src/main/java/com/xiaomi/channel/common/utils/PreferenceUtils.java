@@ -150,6 +150,76 @@ public abstract class PreferenceUtils {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
 
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return getBoolean2(context, key, defValue);
+    }
+
+    /**
+     * A missing key reads as false.
+     */
+    public static boolean getBoolean(Context context, String key) {
+        return getBoolean2(context, key, false);
+    }
+
+    public static boolean getBooleanSetting(Context context, String key, boolean defValue) {
+        return getBoolean2(context, key, defValue);
+    }
+
+    public static long getLong(Context context, String key, long defValue) {
+        return getLong2(context, key, defValue);
+    }
+
+    public static int getSettingInt(Context context, String key, int defValue) {
+        return getInt2(context, key, defValue);
+    }
+
+    public static String getSettingString(Context context, String key, String defValue) {
+        return getString3(context, key, defValue);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return getString3(context, key, defValue);
+    }
+
+    /**
+     * Reads the default preferences and writes them to the log, so a diagnosis carries them.
+     */
+    public static void load(Context context) {
+        logDefaultPreferences(context);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        putBoolean2(context, key, value);
+    }
+
+    public static void setBoolean(Context context, String key, boolean value) {
+        putBoolean2(context, key, value);
+    }
+
+    public static void setSettingBoolean(Context context, String key, boolean value) {
+        putBoolean2(context, key, value);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        putLong2(context, key, value);
+    }
+
+    public static void setSettingLong(Context context, String key, long value) {
+        putLong2(context, key, value);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        putString2(context, key, value);
+    }
+
+    public static void putValue(Context context, String key, String value) {
+        putString2(context, key, value);
+    }
+
+    public static void setSettingString(Context context, String key, String value) {
+        putString2(context, key, value);
+    }
+
     /**
      * Writes every entry as "key:value" on its own line under the message header.
      */

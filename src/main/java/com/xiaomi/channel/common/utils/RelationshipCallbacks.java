@@ -38,4 +38,11 @@ public abstract class RelationshipCallbacks {
                                                     Context context);
 
     public abstract void saveBuddyDetail(BuddyEntryDetail detail, Context context);
+
+    /**
+     * A detail fetched from the server is saved as the buddy's detail.
+     */
+    public void onBuddyDetailUpdated(BuddyEntryDetail detail, Context context) {
+        saveBuddyDetail(detail, context);
+    }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.channel.common.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.common.network.NetworkClient;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class SchoolSubmitUtils {
         nameValuePairs.add(new BasicNameValuePair("level", postId));
         String responseStr = "";
         try {
-            responseStr = NetworkClient.postWithApiHosts(context, url, nameValuePairs);
+            responseStr = HttpRequestHelper.postWithApiHosts(context, url, nameValuePairs);
             // An empty response counts as a network error, not a server rejection.
             if (TextUtils.isEmpty(responseStr)) {
                 rc = SchoolSubmitUtils$ReturnCode.E_NETWORK_ERROR;

@@ -23,6 +23,14 @@ public class StatisticUtils {
         getInstance().onRecordStatistic(context, data);
     }
 
+
+    public static void recordAction(Context context, int data) {
+        recordStatistic(context, data);
+    }
+
+    public static void recordEvent(Context context, int data) {
+        recordStatistic(context, data);
+    }
     public static void setInstance(StatisticUtils instance) {
         StatisticUtils.instance = instance;
     }

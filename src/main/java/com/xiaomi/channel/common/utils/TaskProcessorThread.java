@@ -34,7 +34,7 @@ class TaskProcessorThread extends Thread {
                     // only after it returns normally.
                     Message start = SerializedAsyncTaskProcessor.handler.obtainMessage(0, task);
                     SerializedAsyncTaskProcessor.handler.sendMessage(start);
-                    task.runInBackground();
+                    task.process();
                     start = SerializedAsyncTaskProcessor.handler.obtainMessage(1, task);
                     SerializedAsyncTaskProcessor.handler.sendMessage(start);
                 }

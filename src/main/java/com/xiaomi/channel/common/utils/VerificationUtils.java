@@ -44,4 +44,16 @@ public class VerificationUtils {
         return hintResId;
     }
 
+
+    public static boolean isVerified(int type) {
+        return isValidType(type);
+    }
+
+    public static int getVerifiedIcon(int type) {
+        return getLabelResId(type);
+    }
+
+    public static int getVerifiedIconResId(int type) {
+        return getLabelResId(type);
+    }
 }

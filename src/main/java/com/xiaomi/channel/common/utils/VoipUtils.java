@@ -21,4 +21,15 @@ public class VoipUtils {
         return false;
     }
 
+    public boolean isCallAvailable(Context context) {
+        return isVoipAvailable(context);
+    }
+
+    /**
+     * Without VOIP there is never a call going on.
+     */
+    public boolean isInCall() {
+        return false;
+    }
+
 }

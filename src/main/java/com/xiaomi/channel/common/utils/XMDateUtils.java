@@ -199,4 +199,12 @@ public class XMDateUtils {
         
         return result;
     }
+
+    public static String formatTime(Context context, long time) {
+        return getFriendlyTime(context, time);
+    }
+
+    public static String formatDate(Context context, Date date) {
+        return getDateLabel(context, date);
+    }
 }

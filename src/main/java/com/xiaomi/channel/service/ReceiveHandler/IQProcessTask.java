@@ -18,15 +18,15 @@ class IQProcessTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
     public void process() {
         // c is a response (dispatchIQ), b is the group sync path (processIQ), and d is silently
         // ignored; a Get (a) is never expected from the server.
-        if (this.iq.f() == IQ.Type.c)
+        if (this.iq.getType() == IQ.Type.RESULT)
             this.handler.dispatchIQ(this.iq);
-        else if (this.iq.f() == IQ.Type.b)
+        else if (this.iq.getType() == IQ.Type.SET)
             this.handler.processIQ(this.iq);
-        else if (this.iq.f() != IQ.Type.d) {
-            if (this.iq.f() == IQ.Type.a)
-                MyLog.warn("不应该出现收到Get iq:" + this.iq.o_());
+        else if (this.iq.getType() != IQ.Type.ERROR) {
+            if (this.iq.getType() == IQ.Type.GET)
+                MyLog.warn("不应该出现收到Get iq:" + this.iq.toXML());
             else
-                MyLog.warn("unkown iq:" + this.iq.o_());
+                MyLog.warn("unkown iq:" + this.iq.toXML());
         }
     }
 }

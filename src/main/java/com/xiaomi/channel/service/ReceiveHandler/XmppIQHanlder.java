@@ -10,6 +10,7 @@ import com.xiaomi.channel.service.GroupIQFactory;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.sinasixin.SinaSixinManager;
 
+import org.jivesoftware.smack.packet.PacketFields;
 import org.jivesoftware.smack.packet.CommonPacketExtension;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
@@ -32,50 +33,50 @@ public class XmppIQHanlder{
     }
 
     /**
-     * Only IQ.Type.b packets addressed to the logged-in user and carrying a grpmsg "sync" action
+     * Only IQ.Type.SET packets addressed to the logged-in user and carrying a grpmsg "sync" action
      * reach the group processor; everything else is dropped.
      */
     void processIQ(IQ iq) {
-        if ((iq == null) || (iq.f() != IQ.Type.b))
+        if ((iq == null) || (iq.getType() != IQ.Type.SET))
             return;
 
         // Only the node part of the recipient JID is compared, so any resource of our own account
         // is accepted.
-        String userId = JIDUtils.getNode(iq.n());
+        String userId = JIDUtils.getNode(iq.getTo());
 
         if (!userId.equals(XiaoMiAccount.getJid(this.context).getUserId())) {
-            MyLog.warn("收到一条To不是我的iq：" + iq.o_());
+            MyLog.warn("收到一条To不是我的iq：" + iq.toXML());
             return;
         }
 
-        CommonPacketExtension extension = iq.b("grpmsg", "xm:muc");
+        CommonPacketExtension extension = PacketFields.getExtension(iq, "grpmsg", "xm:muc");
 
         // Enum.valueOf throws if "action" is null or names no ACTION_TYPE constant, so an unknown
         // action aborts this task instead of returning quietly.
-        if ((extension == null) || ((GroupIQFactory.ACTION_TYPE)Enum.valueOf(GroupIQFactory.ACTION_TYPE.class, extension.a("action")) != GroupIQFactory.ACTION_TYPE.sync))
+        if ((extension == null) || ((GroupIQFactory.ACTION_TYPE)Enum.valueOf(GroupIQFactory.ACTION_TYPE.class, extension.getAttributeValue("action")) != GroupIQFactory.ACTION_TYPE.sync))
             return;
 
         MucIQProcessor.getInstance().processGroupResults(extension, this.context);
     }
 
     /**
-     * Handles IQ.Type.c packets: the channel "21" ones go to the Sina manager, and the rest to the
+     * Handles IQ.Type.RESULT packets: the channel "21" ones go to the Sina manager, and the rest to the
      * group processor when their action is pullold, start or sync.
      */
     final void dispatchIQ(IQ iq) {
         if (iq != null)
             // channel "21" carries Sina IQs
-            if (iq.m().equals("21")) {
+            if (PacketFields.getChannelId(iq).equals("21")) {
                 MyLog.info("begin to to processing Sina IQ");
                 SinaSixinManager.getInstance(context).handleRosterResult(iq);
             }
             else {
-                CommonPacketExtension extension = iq.b("grpmsg", "xm:muc");
+                CommonPacketExtension extension = PacketFields.getExtension(iq, "grpmsg", "xm:muc");
 
                 if (extension != null) {
                     // valueOf never returns null; it throws on unknown names, so the null check
                     // below never fails.
-                    GroupIQFactory.ACTION_TYPE actionType = (GroupIQFactory.ACTION_TYPE)Enum.valueOf(GroupIQFactory.ACTION_TYPE.class, extension.a("action"));
+                    GroupIQFactory.ACTION_TYPE actionType = (GroupIQFactory.ACTION_TYPE)Enum.valueOf(GroupIQFactory.ACTION_TYPE.class, extension.getAttributeValue("action"));
                     if(actionType != null){
                         switch(actionType){
                         case pullold:

@@ -19,6 +19,7 @@ import com.xiaomi.channel_mface.R;
 
 import java.util.Vector;
 
+import org.jivesoftware.smack.packet.PacketFields;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -153,7 +154,7 @@ public class XmppMessageHandler{
             Message message = (Message)packet;
 
             // channel "21" carries Sina messages, batched separately
-            if (message.m().equals("21")) {
+            if (PacketFields.getChannelId(message).equals("21")) {
                 queueSinaMessage(message);
             } else {
                 this.messages.add(message);

@@ -87,6 +87,8 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.jivesoftware.smack.Utils;
+import org.jivesoftware.smack.packet.PacketFields;
 import org.jivesoftware.smack.packet.CommonPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.StringUtils;
@@ -146,21 +148,21 @@ public class XmppMessageProcessor {
         // contains() checks the map's values, so ids already stored as keys by the caller do not stop this
         if (!processedMsgIds.contains(packetId) && !WifiMessage$Sms.isMessageExist(bid, packetId, context)) {
             processedMsgIds.put(packetId, new Object());
-            String xmlns = ext.a("type");
+            String xmlns = ext.getAttributeValue("type");
             if ("alarm".equalsIgnoreCase(xmlns)) {
-                CommonPacketExtension alarmExt = ext.b("alarm");
+                CommonPacketExtension alarmExt = ext.getChildByName("alarm");
                 if (alarmExt != null) {
                     ContentValues map = new ContentValues();
                     map.put("_id", ChannelApplication.generateId(context));
-                    map.put("remind_time", Long.parseLong(alarmExt.a("time")));
-                    map.put("repeat_mode", Long.parseLong(alarmExt.a("repeat")));
+                    map.put("remind_time", Long.parseLong(alarmExt.getAttributeValue("time")));
+                    map.put("repeat_mode", Long.parseLong(alarmExt.getAttributeValue("repeat")));
                     map.put("remind_status", Integer.valueOf(0));
                     map.put("is_accepted", Integer.valueOf(remindToggleStatus ? 0 : 1));
                     map.put("buddy_id", bid);
                     map.put("from_or_to", isInbound ? JIDUtils.getAccount(from) : JIDUtils.getAccount(to));
-                    CommonPacketExtension attachment = alarmExt.b("attachment");
+                    CommonPacketExtension attachment = alarmExt.getChildByName("attachment");
                     if (attachment == null) {
-                        map.put("remind_text", alarmExt.b("body").a("txt"));
+                        map.put("remind_text", alarmExt.getChildByName("body").getAttributeValue("txt"));
                         map.put("attachment_id", Integer.valueOf(0));
                     } else {
                         Attachment remindAttachment = this.parseAttachment(attachment);
@@ -204,42 +206,42 @@ public class XmppMessageProcessor {
 
     protected static OpenApplication2 parseOpenApplication2(CommonPacketExtension ext) {
         OpenApplication2 result = null;
-        if ("application2".equals(ext.a())) {
-            String id = ext.a("id");
-            String appName = ext.a("name");
-            String from = ext.a("from");
-            String to = ext.a("to");
-            CommonPacketExtension local = ext.b("local");
+        if ("application2".equals(ext.getElementName())) {
+            String id = ext.getAttributeValue("id");
+            String appName = ext.getAttributeValue("name");
+            String from = ext.getAttributeValue("from");
+            String to = ext.getAttributeValue("to");
+            CommonPacketExtension local = ext.getChildByName("local");
             if (local == null) {
                 local = ext;
             }
 
-            CommonPacketExtension textExt = ((CommonPacketExtension)local).b("text");
+            CommonPacketExtension textExt = ((CommonPacketExtension)local).getChildByName("text");
             String text = null;
             if (textExt != null) {
-                text = textExt.c();
+                text = textExt.getText();
             }
 
-            CommonPacketExtension titleExt = ((CommonPacketExtension)local).b("title");
+            CommonPacketExtension titleExt = ((CommonPacketExtension)local).getChildByName("title");
             String title = null;
             if (titleExt != null) {
-                title = titleExt.c();
+                title = titleExt.getText();
             }
 
-            CommonPacketExtension actionExt = ((CommonPacketExtension)local).b("action");
+            CommonPacketExtension actionExt = ((CommonPacketExtension)local).getChildByName("action");
             String link = null;
             String data = null;
             String actionTitle = null;
             if (actionExt != null) {
-                link = actionExt.a("link");
-                data = actionExt.a("data");
-                actionTitle = actionExt.a("title");
+                link = actionExt.getAttributeValue("link");
+                data = actionExt.getAttributeValue("data");
+                actionTitle = actionExt.getAttributeValue("title");
             }
 
-            CommonPacketExtension thumbExt = ext.b("transfer");
+            CommonPacketExtension thumbExt = ext.getChildByName("transfer");
             String thumb = null;
             if (thumbExt != null) {
-                thumb = thumbExt.d();
+                thumb = thumbExt.getContent();
             }
 
             result = new OpenApplication2(id, appName, text, title, link, data, actionTitle, thumb, (String)null, from, to);
@@ -445,25 +447,25 @@ public class XmppMessageProcessor {
                 MyLog.info("received multi-media message id = " + packetId + ", type = " + attachment.mimeType + ", resId=" + attachment.resId);
             }
 
-            String type = ext.a("type");
-            if (!"1".equals(type) || "application2".equalsIgnoreCase(ext.a())) {
-                if ("location".equals(ext.a())) {
+            String type = ext.getAttributeValue("type");
+            if (!"1".equals(type) || "application2".equalsIgnoreCase(ext.getElementName())) {
+                if ("location".equals(ext.getElementName())) {
                     msgType = 6;
-                    String longitude = ext.a("lon");
-                    String latitude = ext.a("lat");
+                    String longitude = ext.getAttributeValue("lon");
+                    String latitude = ext.getAttributeValue("lat");
                     String attType = buildLocationKey(context, longitude, latitude);
                     attachment = new Attachment((String)null, attType, (String)null, (String)null, 0L, 0);
                 } else if (!"alarm".equalsIgnoreCase(type)) {
                     if ("poking".equalsIgnoreCase(type)) {
                         msgType = 22;
-                    } else if ("application2".equalsIgnoreCase(ext.a())) {
+                    } else if ("application2".equalsIgnoreCase(ext.getElementName())) {
                         msgType = 27;
                         openApplication2 = parseOpenApplication2(ext);
                         openApplication2.body = body;
                         id = WifiMessage$OpenApp2.insert(openApplication2, context);
                     } else if ("smiley".equalsIgnoreCase(type)) {
                         msgType = 33;
-                        body = ext.b("smiley").a("id");
+                        body = ext.getChildByName("smiley").getAttributeValue("id");
                         if (body == null) {
                             return;
                         }
@@ -520,26 +522,26 @@ public class XmppMessageProcessor {
                     if (fix != 0) {
                         msgData = new MessageData(openApplication2.body, false, false, 1, time, now, (long)senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
                         resultSmsId = msgData.getId();
-                        localPayload = ext.b("local");
+                        localPayload = ext.getChildByName("local");
                         if (localPayload != null) {
                             ext = localPayload;
                         }
 
-                        CommonPacketExtension imageExt = ext.b("image");
+                        CommonPacketExtension imageExt = ext.getChildByName("image");
                         if (imageExt != null) {
                             Attachment attachmentAtt = this.parseAttachment(imageExt);
                             attachmentImage = attachmentAtt;
                             WifiMessage$Att.insertForExtId(resultSmsId, attachmentAtt, this.appContext);
                         }
 
-                        CommonPacketExtension audioExt = ext.b("audio");
+                        CommonPacketExtension audioExt = ext.getChildByName("audio");
                         if (audioExt != null) {
                             Attachment attachmentImage1 = this.parseAttachment(audioExt);
                             attachmentAudio = attachmentImage1;
                             WifiMessage$Att.insertForExtId(resultSmsId, attachmentImage1, this.appContext);
                         }
 
-                        CommonPacketExtension videoExt = ext.b("video");
+                        CommonPacketExtension videoExt = ext.getChildByName("video");
                         if (videoExt != null) {
                             Attachment attachmentAudio1 = this.parseAttachment(videoExt);
                             WifiMessage$Att.insertForExtId(resultSmsId, attachmentAudio1, this.appContext);
@@ -551,26 +553,26 @@ public class XmppMessageProcessor {
                     } else {
                         msgData = new MessageData(openApplication2.body, true, false, 3, time, now, (long)senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
                         resultSmsId = msgData.getId();
-                        localPayload = ext.b("local");
+                        localPayload = ext.getChildByName("local");
                         if (localPayload != null) {
                             ext = localPayload;
                         }
 
-                        CommonPacketExtension extText = ext.b("image");
+                        CommonPacketExtension extText = ext.getChildByName("image");
                         if (extText != null) {
                             Attachment extText1 = this.parseAttachment(extText);
                             attachmentImage = extText1;
                             WifiMessage$Att.insertForExtId(resultSmsId, extText1, this.appContext);
                         }
 
-                        CommonPacketExtension extImage = ext.b("audio");
+                        CommonPacketExtension extImage = ext.getChildByName("audio");
                         if (extImage != null) {
                             Attachment extImage1 = this.parseAttachment(extImage);
                             attachmentAudio = extImage1;
                             WifiMessage$Att.insertForExtId(resultSmsId, extImage1, this.appContext);
                         }
 
-                        CommonPacketExtension videoExt = ext.b("video");
+                        CommonPacketExtension videoExt = ext.getChildByName("video");
                         if (videoExt != null) {
                             Attachment videoExt1 = this.parseAttachment(videoExt);
                             WifiMessage$Att.insertForExtId(resultSmsId, videoExt1, this.appContext);
@@ -627,7 +629,7 @@ public class XmppMessageProcessor {
 
                         this.notificationData.type = msgType;
                         if (msgType == 33) {
-                            this.notificationData.title = AnimemojiManager.getDisplayText(this.appContext, body);
+                            this.notificationData.title = AnimemojiManager.getAnimemojiTitle(this.appContext, body);
                         } else {
                             this.notificationData.title = body;
                         }
@@ -734,23 +736,23 @@ public class XmppMessageProcessor {
     }
 
     private void handlePushItems(String packetId, String from, String appID, CommonPacketExtension packetExt, Context context) {
-        CommonPacketExtension itemsExt = packetExt.b("items");
+        CommonPacketExtension itemsExt = packetExt.getChildByName("items");
         if (itemsExt != null) {
-            String nodeId = itemsExt.a("node");
+            String nodeId = itemsExt.getAttributeValue("node");
             if ("miui".equalsIgnoreCase(nodeId)) {
-                List<CommonPacketExtension> itemsExts = itemsExt.c("item");
+                List<CommonPacketExtension> itemsExts = itemsExt.getChildrenByName("item");
                 if (itemsExts.size() > 0) {
                     Iterator iterator = itemsExts.iterator();
 
                     while(iterator.hasNext()) {
                         CommonPacketExtension itemExt = (CommonPacketExtension)iterator.next();
-                        CommonPacketExtension notifyExt = itemExt.b("notify");
+                        CommonPacketExtension notifyExt = itemExt.getChildByName("notify");
                         if (notifyExt != null) {
-                            String pkg = notifyExt.a("package");
-                            String cls = notifyExt.a("class");
-                            String payload = notifyExt.c();
+                            String pkg = notifyExt.getAttributeValue("package");
+                            String cls = notifyExt.getAttributeValue("class");
+                            String payload = notifyExt.getText();
                             if (!TextUtils.isEmpty(payload)) {
-                                payload = StringUtils.h(payload);
+                                payload = Utils.unescapeFromXML(payload);
                             }
 
                             Intent intent = new Intent("android.intent.action.ACTION_MIUI_PUSH");
@@ -792,8 +794,8 @@ public class XmppMessageProcessor {
 
     private void processGroupEvent(String packetId, String from, CommonPacketExtension packetExt, long time, Context context) {
         String groupId = JIDUtils.getGroupId(from);
-        String groupName = packetExt.a("gname");
-        String allMembers = packetExt.a("allmembers");
+        String groupName = packetExt.getAttributeValue("gname");
+        String allMembers = packetExt.getAttributeValue("allmembers");
         int groupBid = WifiMessage$Buddy.getIdByAccount(groupId, context);
         if (groupBid <= 0) {
             MyLog.info("unknown group:" + groupId);
@@ -805,16 +807,16 @@ public class XmppMessageProcessor {
             groupBid = WifiMessage$Buddy.getIdByAccount(groupId, context);
         }
 
-        String groupJid = packetExt.a("subject");
+        String groupJid = packetExt.getAttributeValue("subject");
         BuddyEntryDetail buddy = WifiMessage$Buddy.getBuddyDetail(JIDUtils.toFullJid(groupJid), context);
         if (buddy == null) {
             MyLog.info("group message is dropped");
         } else {
-            CommonPacketExtension ext = packetExt.b("ext");
-            CommonPacketExtension bodyExt = packetExt.b("body");
-            CommonPacketExtension attachmentExt = packetExt.b("attachment");
-            CommonPacketExtension locationExt = packetExt.b("location");
-            CommonPacketExtension appExt = packetExt.b("application");
+            CommonPacketExtension ext = packetExt.getChildByName("ext");
+            CommonPacketExtension bodyExt = packetExt.getChildByName("body");
+            CommonPacketExtension attachmentExt = packetExt.getChildByName("attachment");
+            CommonPacketExtension locationExt = packetExt.getChildByName("location");
+            CommonPacketExtension appExt = packetExt.getChildByName("application");
             long appId = 0L;
             String appID = "";
             OpenApplication openApp = null;
@@ -825,7 +827,7 @@ public class XmppMessageProcessor {
             }
 
             boolean isSmiley = false;
-            if (ext != null && ext.a("type").equals("smiley")) {
+            if (ext != null && ext.getAttributeValue("type").equals("smiley")) {
                 isSmiley = true;
             }
 
@@ -836,13 +838,13 @@ public class XmppMessageProcessor {
                 int msgType = 1;
                 if (isSmiley) {
                     msgType = 33;
-                    body = ext.b("smiley").a("id");
+                    body = ext.getChildByName("smiley").getAttributeValue("id");
                 } else {
-                    body = bodyExt.a("txt");
+                    body = bodyExt.getAttributeValue("txt");
                 }
 
-                if (ext != null && ext.a("type").equals("alarm")) {
-                    this.processRemindMessage(packetId, from, (String)null, body, time, buddy.entry.buddyId, (long)groupBid, ext, context);
+                if (ext != null && ext.getAttributeValue("type").equals("alarm")) {
+                    this.processRemindMessage(packetId, from, (String)null, body, time, buddy.entry.rowId, (long)groupBid, ext, context);
                 } else {
                     MessageData msgData = null;
                     Attachment attachment = null;
@@ -850,16 +852,16 @@ public class XmppMessageProcessor {
                         attachment = this.parseAttachment(attachmentExt);
                         if (attachment != null) {
                             msgType = MediaTypes.getMessageType(attachment.mimeType);
-                            if ("1".equals(attachmentExt.a("type"))) {
+                            if ("1".equals(attachmentExt.getAttributeValue("type"))) {
                                 msgType = 12;
                             }
 
                             MyLog.verbose("received group msg id = " + packetId + ", type = " + attachment.mimeType + ", resId=" + attachment.resId);
                         }
-                    } else if (locationExt != null && "location".equals(locationExt.a())) {
+                    } else if (locationExt != null && "location".equals(locationExt.getElementName())) {
                         msgType = 6;
-                        String longitude = locationExt.a("lon");
-                        String latitude = locationExt.a("lat");
+                        String longitude = locationExt.getAttributeValue("lon");
+                        String latitude = locationExt.getAttributeValue("lat");
                         String attType = buildLocationKey(context, longitude, latitude);
                         attachment = new Attachment((String)null, attType, (String)null, (String)null, 0L, 0);
                     }
@@ -887,12 +889,12 @@ public class XmppMessageProcessor {
                         msgType = 16;
                     } else {
                         needDownload = false;
-                        inbound = buddy.entry.buddyId != WifiMessage$Buddy.getMyBuddyId(context);
+                        inbound = buddy.entry.rowId != WifiMessage$Buddy.getMyBuddyId(context);
                     }
 
                     DebugLogUtils.logMessageType(context, msgType);
                     long now = System.currentTimeMillis();
-                    msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, buddy.entry.buddyId, packetId, (long)groupBid, msgType, attachment, appId, 0L, (String)null);
+                    msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, buddy.entry.rowId, packetId, (long)groupBid, msgType, attachment, appId, 0L, (String)null);
                     if (needDownload) {
                         PayloadManager.setStatus(String.valueOf(msgData.getId()), DownloadStatus.DOWNLOADING);
                     }
@@ -925,7 +927,7 @@ public class XmppMessageProcessor {
 
                             this.notificationData.type = msgType;
                             this.notificationData.title = context.getString(R.string.mi_world_new_msg);
-                            this.notificationData.content = buddy.entry.displayName;
+                            this.notificationData.content = buddy.entry.getDisplayName();
                             this.notificationData.buddyId = groupBid;
                             this.notificationData.showNotification = true;
                             this.notificationData.ongoing = true;
@@ -936,12 +938,12 @@ public class XmppMessageProcessor {
 
                             this.notificationData.type = msgType;
                             if (isSmiley) {
-                                this.notificationData.title = AnimemojiManager.getDisplayText(this.appContext, body);
+                                this.notificationData.title = AnimemojiManager.getAnimemojiTitle(this.appContext, body);
                             } else {
                                 this.notificationData.title = body;
                             }
 
-                            this.notificationData.content = buddy.entry.displayName;
+                            this.notificationData.content = buddy.entry.getDisplayName();
                             this.notificationData.buddyId = groupBid;
                             this.notificationData.showNotification = true;
                             this.notificationData.ongoing = true;
@@ -956,14 +958,14 @@ public class XmppMessageProcessor {
         Intent intent = new Intent();
         intent.setAction("com.xiaomi.channel.composing_received");
         intent.putExtra("from", from);
-        intent.putExtra("type", extension.a("type"));
-        String tmpId = extension.a("tmpid");
+        intent.putExtra("type", extension.getAttributeValue("type"));
+        String tmpId = extension.getAttributeValue("tmpid");
         if (tmpId == null) {
             tmpId = "";
         }
 
         intent.putExtra("tmpid", tmpId);
-        String downUrl = extension.a("downurl");
+        String downUrl = extension.getAttributeValue("downurl");
         if (downUrl == null) {
             downUrl = "";
         }
@@ -984,17 +986,17 @@ public class XmppMessageProcessor {
                     }
 
                     ack = (Message)iterator.next();
-                } while(TextUtils.isEmpty(ack.l()));
+                } while(TextUtils.isEmpty(ack.getPacketID()));
 
-                processedGroupMsgIds.remove(ack.l());
-                processedMsgIds.remove(ack.l());
+                processedGroupMsgIds.remove(ack.getPacketID());
+                processedMsgIds.remove(ack.getPacketID());
             }
         }
     }
 
     private void processPplAlert(CommonPacketExtension ext, String from, Context context) {
-        String accountFrom = ext.a("from");
-        String rel = ext.a("rel");
+        String accountFrom = ext.getAttributeValue("from");
+        String rel = ext.getAttributeValue("rel");
         long psid = WifiMessage$Buddy.queryBuddyId(accountFrom, context, false);
         if (accountFrom == null || rel == null) {
             MyLog.warn("碰碰聊 alert 错误！accountFrom-rel-buddyId =" + accountFrom + rel);
@@ -1082,19 +1084,19 @@ public class XmppMessageProcessor {
 
     private boolean handleAckMessage(Message packet, Context context) {
         boolean ret = false;
-        if (!packet.q().isEmpty()) {
-            CommonPacketExtension cpe = (CommonPacketExtension)((List)packet.q()).get(0);
-            String messageType = cpe.a();
-            String messageId = cpe.a("id");
+        if (!PacketFields.getExtensions(packet).isEmpty()) {
+            CommonPacketExtension cpe = (CommonPacketExtension)((List)PacketFields.getExtensions(packet)).get(0);
+            String messageType = cpe.getElementName();
+            String messageId = cpe.getAttributeValue("id");
             int messageStatus = 0;
             if (messageType.equalsIgnoreCase("read")) {
-                MyLog.verbose("received a READ ack from " + packet.o() + ", msg ID=" + packet.l());
+                MyLog.verbose("received a READ ack from " + packet.getFrom() + ", msg ID=" + packet.getPacketID());
                 messageStatus = 4;
             } else if (messageType.equalsIgnoreCase("received")) {
-                MyLog.verbose("received a RECEIVED ack from " + packet.o() + ", msg ID=" + packet.l());
+                MyLog.verbose("received a RECEIVED ack from " + packet.getFrom() + ", msg ID=" + packet.getPacketID());
                 messageStatus = 3;
             } else if (messageType.equalsIgnoreCase("sent")) {
-                MyLog.verbose("received a SENT ack from " + packet.o() + ", msg ID=" + messageId);
+                MyLog.verbose("received a SENT ack from " + packet.getFrom() + ", msg ID=" + messageId);
                 if (OutboxMessage.exists(messageId, context)) {
                     OutboxMessage.delete(messageId, context);
                     messageStatus = 0;
@@ -1102,7 +1104,7 @@ public class XmppMessageProcessor {
                     messageStatus = 2;
                 }
 
-                MetricsReporter.onAckReceived(messageId, packet.l());
+                MetricsReporter.onAckReceived(messageId, packet.getPacketID());
             }
 
             if (messageStatus != 0) {
@@ -1145,9 +1147,9 @@ public class XmppMessageProcessor {
         if (!processedGroupMsgIds.containsKey(packetId) && (TextUtils.isEmpty(packetId) || !WifiMessage$Sms.isGroupMessageExist(packetId, context))) {
             processedGroupMsgIds.put(packetId, new Object());
             String groupId = JIDUtils.getGroupId(from);
-            String verb = groupExt.a("verb");
-            String groupName = groupExt.a("gname");
-            String allMembers = groupExt.a("allmembers");
+            String verb = groupExt.getAttributeValue("verb");
+            String groupName = groupExt.getAttributeValue("gname");
+            String allMembers = groupExt.getAttributeValue("allmembers");
             MyLog.verbose("received group msg id = " + packetId + ", from = " + from + ", verb=" + verb);
             String timestamp = String.valueOf(System.currentTimeMillis());
             if (!TextUtils.isEmpty(verb)) {
@@ -1159,7 +1161,7 @@ public class XmppMessageProcessor {
                 ackData.messageId = packetId;
                 this.ackQueue.add(ackData);
                 if (verb.equalsIgnoreCase("error")) {
-                    MyLog.info("received error group message: " + groupExt.a("desc"));
+                    MyLog.info("received error group message: " + groupExt.getAttributeValue("desc"));
                 } else if (verb.equalsIgnoreCase("sendmsg")) {
                     this.processGroupEvent(packetId, from, groupExt, time, context);
                 } else {
@@ -1175,8 +1177,8 @@ public class XmppMessageProcessor {
                             }
                         }
 
-                        String[] inviteMembers = groupExt.a("members").split(",");
-                        String subject = groupExt.a("subject");
+                        String[] inviteMembers = groupExt.getAttributeValue("members").split(",");
+                        String subject = groupExt.getAttributeValue("subject");
                         long gid = WifiMessage$Buddy.getIdByAccount(groupId, context);
                         if (!GroupManager.getInstance(context).saveGroup(groupId, groupName, allMembers)) {
                             MyLog.info("创建群失败 " + groupId);
@@ -1209,7 +1211,7 @@ public class XmppMessageProcessor {
                             this.pendingMessages.add(msgData);
                         }
                     } else if (verb.equalsIgnoreCase("leave")) {
-                        String leaver = groupExt.a("subject");
+                        String leaver = groupExt.getAttributeValue("subject");
                         long gid = WifiMessage$Buddy.getIdByAccount(groupId, context);
                         if (gid <= 0L) {
                             MyLog.info("unknown group:" + groupId);
@@ -1222,13 +1224,13 @@ public class XmppMessageProcessor {
                             GroupManager.getInstance(context).saveGroup(groupId, groupName, allMembers);
                         }
                     } else if (verb.equalsIgnoreCase("ext")) {
-                        CommonPacketExtension voipExt = groupExt.b("ext");
-                        String extType = voipExt.a("type");
+                        CommonPacketExtension voipExt = groupExt.getChildByName("ext");
+                        String extType = voipExt.getAttributeValue("type");
                         if (!TextUtils.isEmpty(extType) && extType.equalsIgnoreCase("voip")) {
-                            String subType = voipExt.a("subtype");
-                            CommonPacketExtension voipChildExt = voipExt.b("voip");
+                            String subType = voipExt.getAttributeValue("subtype");
+                            CommonPacketExtension voipChildExt = voipExt.getChildByName("voip");
                             if (voipChildExt != null) {
-                                String content = voipChildExt.a("content");
+                                String content = voipChildExt.getAttributeValue("content");
                                 if (!TextUtils.isEmpty(content)) {
                                     content = XMEncryptUtils.decrypt(content);
                                 }
@@ -1236,14 +1238,14 @@ public class XmppMessageProcessor {
                                 this.sendGroupVoipBroadcast(this.appContext, from, "group", subType, content);
                             }
 
-                            MyLog.info("GVOIP: received the group memebers update info: " + voipExt.d());
+                            MyLog.info("GVOIP: received the group memebers update info: " + voipExt.getContent());
                         }
                     }
                 }
             } else if (groupExt instanceof CommonPacketExtension) {
-                CommonPacketExtension sentExt = groupExt.b("sent");
+                CommonPacketExtension sentExt = groupExt.getChildByName("sent");
                 if (sentExt != null) {
-                    String extId = sentExt.a("id");
+                    String extId = sentExt.getAttributeValue("id");
                     MyLog.info(String.format("收到回执，修改sms(%s)为%s", extId, WifiMessage$Sms.getStatusName(2, context)));
 
                     try {
@@ -1260,20 +1262,20 @@ public class XmppMessageProcessor {
     }
 
     private void processAlert(CommonPacketExtension alertExt, String from, Context context) {
-        String type = alertExt.a("type");
+        String type = alertExt.getAttributeValue("type");
         MyLog.info("alert type = " + type);
         long timestamp;
         if ("muc".equalsIgnoreCase(type)) {
             ;
         } else if (type.equalsIgnoreCase("relation")) {
             MyLog.verbose("get a new relationship alert");
-            timestamp = Long.parseLong(alertExt.a("timestamp"));
+            timestamp = Long.parseLong(alertExt.getAttributeValue("timestamp"));
             if (timestamp > SyncManager.getLastRelationTimestamp(context)) {
                 BuddySyncer.sync(context, (ProgressCallback)null, true);
             }
         } else if (type.equalsIgnoreCase("activity")) {
             MyLog.verbose("get a new wall alert");
-            timestamp = Long.parseLong(alertExt.a("timestamp"));
+            timestamp = Long.parseLong(alertExt.getAttributeValue("timestamp"));
             if (timestamp > PreferenceUtils.getLong(context, "pref_download_wall_latest_time", 0L)) {
                 WallListActivity.downloadLatest(context);
             }
@@ -1298,12 +1300,12 @@ public class XmppMessageProcessor {
 
     private void processPeerMessage(Message packet) {
         Context context = this.appContext.getApplicationContext();
-        String body = packet.h();
-        String from = packet.o();
-        String to = packet.n();
-        String packetId = packet.l();
-        String appID = packet.c();
-        Collection<CommonPacketExtension> packetExtensions = packet.q();
+        String body = packet.getBody();
+        String from = packet.getFrom();
+        String to = packet.getTo();
+        String packetId = packet.getPacketID();
+        String appID = PacketFields.getAppId(packet);
+        Collection<CommonPacketExtension> packetExtensions = PacketFields.getExtensions(packet);
         boolean isMuc = JIDUtils.isMucJid(JIDUtils.getAccount(from));
         if (isMuc) {
             MucMessageProcessor mp = MucMessageProcessor.getInstance(this.appContext);
@@ -1317,8 +1319,8 @@ public class XmppMessageProcessor {
             if (packetExtensions != null) {
                 for (CommonPacketExtension ext : packetExtensions) {
                     if (ext instanceof CommonPacketExtension) {
-                        if (ext.a().equalsIgnoreCase("delay")) {
-                            String stampString = ext.a("stamp");
+                        if (ext.getElementName().equalsIgnoreCase("delay")) {
+                            String stampString = ext.getAttributeValue("stamp");
                             if (stampString != null) {
                                 try {
                                     long stamp = ISO8601DateParser.parseIso8601(stampString).getTime() + ChannelApplication.timeOffset;
@@ -1331,41 +1333,41 @@ public class XmppMessageProcessor {
                                     MyLog.warn(String.format("The timestamp (%s)cannot be converted to a propertime", stampString));
                                 }
                             }
-                        } else if (ext.a().equals("profile")) {
-                            timestamp = ext.a("timestamp");
+                        } else if (ext.getElementName().equals("profile")) {
+                            timestamp = ext.getAttributeValue("timestamp");
                         } else {
-                            type = ext.a();
+                            type = ext.getElementName();
                             child = ext;
                         }
                     }
                 }
             }
 
-            if (child != null && child.a().equals("ext") && "smiley".equalsIgnoreCase(child.a("type"))) {
+            if (child != null && child.getElementName().equals("ext") && "smiley".equalsIgnoreCase(child.getAttributeValue("type"))) {
                 this.processChatMessage(from, to, packetId, appID, body, time, isOffline, child, context, timestamp);
             } else if (!TextUtils.isEmpty(body)) {
                 MyLog.verbose("received a msg from " + from + ", msg ID=" + packetId);
                 this.processChatMessage(from, to, packetId, appID, body, time, isOffline, child, context, timestamp);
             } else if (type != null && !this.handleAckMessage(packet, context)) {
-                if (child.a().equalsIgnoreCase("sim")) {
-                    if (child.a("app_id").equalsIgnoreCase("voip")) {
-                        String typeStr = child.a("type");
-                        String contentStr = child.a("content");
+                if (child.getElementName().equalsIgnoreCase("sim")) {
+                    if (child.getAttributeValue("app_id").equalsIgnoreCase("voip")) {
+                        String typeStr = child.getAttributeValue("type");
+                        String contentStr = child.getAttributeValue("content");
                         this.sendVoipBroadcast(this.appContext, from, typeStr, contentStr);
                     }
-                } else if (child.a().equalsIgnoreCase("alert")) {
+                } else if (child.getElementName().equalsIgnoreCase("alert")) {
                     this.processAlert(child, from, context);
-                } else if (child.a().equals("group")) {
+                } else if (child.getElementName().equals("group")) {
                     this.processGroupMessage(packetId, from, child, time, context);
-                } else if (child.a().equals("event")) {
+                } else if (child.getElementName().equals("event")) {
                     this.handlePushItems(packetId, from, appID, child, context);
-                } else if (child.a().equals("ext")) {
-                    if ("voip".equalsIgnoreCase(child.a("type"))) {
-                        String subType = child.a("subtype");
-                        CommonPacketExtension content = child.b("voip");
+                } else if (child.getElementName().equals("ext")) {
+                    if ("voip".equalsIgnoreCase(child.getAttributeValue("type"))) {
+                        String subType = child.getAttributeValue("subtype");
+                        CommonPacketExtension content = child.getChildByName("voip");
                         String contentStr = null;
                         if (content != null) {
-                            contentStr = content.a("content");
+                            contentStr = content.getAttributeValue("content");
                             if (!TextUtils.isEmpty(contentStr)) {
                                 contentStr = XMEncryptUtils.decrypt(contentStr);
                             }
@@ -1405,12 +1407,12 @@ public class XmppMessageProcessor {
 
     private void processPplMessage(Message packet) {
         Context context = this.appContext.getApplicationContext();
-        String body = packet.h();
-        String from = packet.o();
-        String to = packet.n();
-        String packetId = packet.l();
-        String appID = packet.c();
-        Collection<CommonPacketExtension> packetExtensions = packet.q();
+        String body = packet.getBody();
+        String from = packet.getFrom();
+        String to = packet.getTo();
+        String packetId = packet.getPacketID();
+        String appID = PacketFields.getAppId(packet);
+        Collection<CommonPacketExtension> packetExtensions = PacketFields.getExtensions(packet);
         long time = System.currentTimeMillis();
         boolean isOffline = false;
         String type = null;
@@ -1418,8 +1420,8 @@ public class XmppMessageProcessor {
         if (packetExtensions != null) {
             for (CommonPacketExtension ext : packetExtensions) {
                 if (ext instanceof CommonPacketExtension) {
-                    if (ext.a().equalsIgnoreCase("delay")) {
-                        String stampString = ext.a("stamp");
+                    if (ext.getElementName().equalsIgnoreCase("delay")) {
+                        String stampString = ext.getAttributeValue("stamp");
                         if (stampString != null) {
                             try {
                                 long stamp = ISO8601DateParser.parseIso8601(stampString).getTime() + ChannelApplication.timeOffset;
@@ -1432,8 +1434,8 @@ public class XmppMessageProcessor {
                                 MyLog.warn(String.format("The timestamp (%s)cannot be converted to a propertime", stampString));
                             }
                         }
-                    } else if (!ext.a().equals("profile")) {
-                        type = ext.a();
+                    } else if (!ext.getElementName().equals("profile")) {
+                        type = ext.getElementName();
                         child = ext;
                     }
                 }
@@ -1496,13 +1498,13 @@ public class XmppMessageProcessor {
     public void processMessage(Message packet) {
         if (packet != null) {
             Context context = this.appContext.getApplicationContext();
-            String from = packet.o();
-            Collection<CommonPacketExtension> packetExtensions = packet.q();
-            String type = packet.b();
+            String from = packet.getFrom();
+            Collection<CommonPacketExtension> packetExtensions = PacketFields.getExtensions(packet);
+            String type = PacketFields.getType(packet);
             if ("ppl".equals(type)) {
                 MyLog.info("receive a ppl message:" + packet.toString());
                 this.processPplMessage(packet);
-            } else if (!MucMessage.isMuc(type) && !JIDUtils.isMucJid(JIDUtils.getAccount(packet.o()))) {
+            } else if (!MucMessage.isMuc(type) && !JIDUtils.isMucJid(JIDUtils.getAccount(packet.getFrom()))) {
                 if ("ack".equals(type)) {
                     this.handleAckMessage(packet, context);
                 } else if ("alert".equals(type)) {
@@ -1523,42 +1525,42 @@ public class XmppMessageProcessor {
 
     protected OpenApplication parseOpenApplication(CommonPacketExtension ext) {
         OpenApplication result = null;
-        if ("application".equals(ext.a())) {
-            String id = ext.a("id");
-            String appName = ext.a("name");
-            String from = ext.a("from");
-            String to = ext.a("to");
-            List<CommonPacketExtension> params = ext.c("param");
+        if ("application".equals(ext.getElementName())) {
+            String id = ext.getAttributeValue("id");
+            String appName = ext.getAttributeValue("name");
+            String from = ext.getAttributeValue("from");
+            String to = ext.getAttributeValue("to");
+            List<CommonPacketExtension> params = ext.getChildrenByName("param");
             String paramString = null;
             if (params != null && params.size() > 0) {
                 StringBuilder sb = new StringBuilder();
 
                 for (CommonPacketExtension param : params) {
                     sb.append("&");
-                    sb.append(URLEncoder.encode(param.a("name")));
+                    sb.append(URLEncoder.encode(param.getAttributeValue("name")));
                     sb.append("=");
-                    sb.append(URLEncoder.encode(param.a("value")));
+                    sb.append(URLEncoder.encode(param.getAttributeValue("value")));
                 }
 
                 paramString = sb.toString();
             }
 
-            CommonPacketExtension displayExt = ext.b("display");
+            CommonPacketExtension displayExt = ext.getChildByName("display");
             String display = null;
             if (displayExt != null) {
-                display = displayExt.d();
+                display = displayExt.getContent();
             }
 
-            CommonPacketExtension payloadExt = ext.b("payload");
+            CommonPacketExtension payloadExt = ext.getChildByName("payload");
             String payload = null;
             if (payloadExt != null) {
-                payload = payloadExt.d();
+                payload = payloadExt.getContent();
             }
 
-            CommonPacketExtension thumbExt = ext.b("transfer");
+            CommonPacketExtension thumbExt = ext.getChildByName("transfer");
             String thumb = null;
             if (thumbExt != null) {
-                thumb = thumbExt.d();
+                thumb = thumbExt.getContent();
             }
 
             result = new OpenApplication(id, appName, paramString, display, payload, thumb, (String)null, from, to);
@@ -1569,13 +1571,13 @@ public class XmppMessageProcessor {
 
     protected Attachment parseAttachment(CommonPacketExtension ext) {
         Attachment result = null;
-        if ("attachment".equals(ext.a()) || "image".equals(ext.a()) || "audio".equals(ext.a()) || "video".equals(ext.a())) {
-            String mimeType = ext.a("mime_type");
-            String filename = ext.a("filename");
-            String resId = ext.a("resid");
-            String fileSize = ext.a("filesize");
-            String playTime = ext.a("play_time");
-            String extension = ext.a("extension");
+        if ("attachment".equals(ext.getElementName()) || "image".equals(ext.getElementName()) || "audio".equals(ext.getElementName()) || "video".equals(ext.getElementName())) {
+            String mimeType = ext.getAttributeValue("mime_type");
+            String filename = ext.getAttributeValue("filename");
+            String resId = ext.getAttributeValue("resid");
+            String fileSize = ext.getAttributeValue("filesize");
+            String playTime = ext.getAttributeValue("play_time");
+            String extension = ext.getAttributeValue("extension");
             int playTimeInt = 0;
             if (!TextUtils.isEmpty(playTime)) {
                 try {
@@ -1601,7 +1603,7 @@ public class XmppMessageProcessor {
                     result = new Attachment(0L, mimeType, filename, resId, (String)null, size, 2, playTimeInt, extension);
                 }
 
-                String tmpId = ext.a("tmpid");
+                String tmpId = ext.getAttributeValue("tmpid");
                 if (!TextUtils.isEmpty(tmpId)) {
                     ((Attachment)result).setTmpId(tmpId);
                 }

@@ -17,6 +17,7 @@ import com.xiaomi.channel.util.MLPreferenceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jivesoftware.smack.packet.PacketFields;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -113,24 +114,24 @@ public class XMPushBroadcastReceiver extends BroadcastReceiver {
             notifyConnListeners(false, intent.getIntExtra("ext_reason", 0));
         } else if ("com.xiaomi.push.new_iq".equals(action)) {
             Bundle bundle = intent.getBundleExtra("ext_packet");
-            IQ message = new IQ(bundle);
-            MyLog.info("RECV:" + message.o_());
+            IQ message = PacketFields.iqFromBundle(bundle);
+            MyLog.info("RECV:" + message.toXML());
             if (MLPreferenceUtils.isLoggedOff(context)) {
                 MyLog.info("drop packet because logoff");
                 return;
             }
             iqHandler.processIQ(message);
         } else if ("com.xiaomi.push.new_msg".equals(action)) {
-            Message message = new Message(intent.getBundleExtra("ext_packet"));
-            MyLog.info("RECV:" + message.o_());
+            Message message = PacketFields.messageFromBundle(intent.getBundleExtra("ext_packet"));
+            MyLog.info("RECV:" + message.toXML());
             if (MLPreferenceUtils.isLoggedOff(context)) {
                 MyLog.info("drop packet because logoff");
                 return;
             }
             messageHandler.queueSinaMessage(message);
         } else if ("com.xiaomi.push.new_pres".equals(action)) {
-            Presence pres = new Presence(intent.getBundleExtra("ext_packet"));
-            MyLog.info("RECV:" + pres.o_());
+            Presence pres = PacketFields.presenceFromBundle(intent.getBundleExtra("ext_packet"));
+            MyLog.info("RECV:" + pres.toXML());
             if (MLPreferenceUtils.isLoggedOff(context)) {
                 MyLog.info("drop packet because logoff");
                 return;

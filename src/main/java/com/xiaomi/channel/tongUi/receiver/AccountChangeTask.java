@@ -3,14 +3,14 @@ package com.xiaomi.channel.tongUi.receiver;
 import android.content.Context;
 import android.os.Process;
 
-import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor$SerializedAsyncTask;
+import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.util.ContactLauncherUtils;
 import com.xiaomi.channel.util.MLCommonUtils;
 
 /**
  * Built by SystemAccountChangeReceiver and run later by the serialized task processor.
  */
-class AccountChangeTask extends SerializedAsyncTaskProcessor$SerializedAsyncTask {
+class AccountChangeTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
     final Context context;
     final SystemAccountChangeReceiver receiver;
     AccountChangeTask(SystemAccountChangeReceiver receiver, Context context)

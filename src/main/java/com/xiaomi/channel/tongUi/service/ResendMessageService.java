@@ -191,16 +191,16 @@ public class ResendMessageService extends IntentService {
                         if (info != null) {
                             // Resource id and extension are written back to the attachment row so
                             // a later resend takes the already-uploaded branch.
-                            attachment.resourceId = info.resourceId;
-                            attachment.extension = info.extension;
+                            attachment.resourceId = info.host;
+                            attachment.extension = info.extra;
                             Sms.updateResourceId(attachment.attId, attachment.resourceId, context);
-                            Sms.updateExtension(attachment.attId, info.extension, context);
+                            Sms.updateExtension(attachment.attId, info.extra, context);
                             if (MediaTypeChecker.isImageType(messageType)) {
                                 AttachmentUtils.createThumbnail(context, attachment.localPath, AttachmentUtils.getThumbnailPath(CommonUtils.toLocalPath(attachment.resourceId)));
                             }
                             body = attachment.fileName;
                             if (info != null) {
-                                body = String.format("%s( %s )", attachment.fileName, info.url);
+                                body = String.format("%s( %s )", attachment.fileName, info.path);
 
                             }
                             if (isMuc) {

@@ -23,15 +23,15 @@ class AudioPlaybackHandler extends Handler {
         Object obj = message.obj;
         if (obj instanceof AudioPlayEvent) {
             AudioPlayEvent audioPlayEvent = (AudioPlayEvent) obj;
-            // playState 0 shows an error toast and is also treated as stopped below, together with
+            // state 0 shows an error toast and is also treated as stopped below, together with
             // state 3.
-            if (audioPlayEvent.playState == 0) {
+            if (audioPlayEvent.state == 0) {
                 Toast.makeText(this.adapter.activity, R.string.play_error, 0).show();
             }
             if (PlaybackManager.getInstance(this.adapter.activity).isPlaying()) {
                 this.adapter.activity.onAudioPlaying();
             }
-            if (audioPlayEvent.playState == 0 || audioPlayEvent.playState == 3) {
+            if (audioPlayEvent.state == 0 || audioPlayEvent.state == 3) {
                 this.adapter.activity.onAudioPlayStopped();
                 if (this.adapter.isPlaying()) {
                     this.adapter.stopPlaying();

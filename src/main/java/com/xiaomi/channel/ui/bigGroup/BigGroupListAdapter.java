@@ -35,7 +35,7 @@ class BigGroupListAdapter extends BaseAdapter {
             if (8 == buddyEntry.buddyType) {
                 GroupAvatarImage groupAvatarImage = new GroupAvatarImage(buddyEntry);
                 // Passes the image cache only while active is set, i.e. during a fling.
-                groupItemViewHolder.avatar.a(groupAvatarImage, Integer.valueOf(R.drawable.face_group_default), this.activity.active ? this.activity.imageCache : null, GroupAvatarImage.getAvatarCache(), buddyEntry.accountId);
+                groupItemViewHolder.avatar.setImage(groupAvatarImage, Integer.valueOf(R.drawable.face_group_default), this.activity.active ? this.activity.imageCache : null, GroupAvatarImage.getAvatarCache(), buddyEntry.accountId);
                 // flag bit 2 makes the shield icon visible
                 if ((WifiMessage$Buddy.getFlagsById(buddyEntry.rowId, this.activity) & 2) != 0) {
                     z = false;
@@ -48,7 +48,7 @@ class BigGroupListAdapter extends BaseAdapter {
                 buddyEntry.nickname = bigGroupInfo.getGroupName();
                 SmileyParser.setSmileyText(groupItemViewHolder.nameView, bigGroupInfo.getGroupName());
                 if (!TextUtils.isEmpty(bigGroupInfo.getGroupIconUrl())) {
-                    groupItemViewHolder.avatar.a(bigGroupInfo.getGroupIconUrl(), new com.loopj.android.image.a());
+                    groupItemViewHolder.avatar.setImageUrl(bigGroupInfo.getGroupIconUrl(), new com.loopj.android.image.RoundedCornerProcessor());
                 }
             }
             groupItemViewHolder.memberCountView.setVisibility(4);

@@ -19,6 +19,6 @@ class BuddyItemClickListener  implements AdapterView.OnItemClickListener {
       public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
           BuddyEntry buddy = (BuddyEntry) this.activity.listAdapter.getItem(pos);
           if (buddy != null)
-              this.activity.openGroupSettings(buddy.accountName);
+              this.activity.openGroupSettings(buddy.accountId);
       }
   }

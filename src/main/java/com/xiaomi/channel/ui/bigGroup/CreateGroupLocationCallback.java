@@ -8,7 +8,7 @@ import com.xiaomi.channel.common.utils.MyLog;
  * Stores a found location in the global fields for use when creating a group; a failure is only
  * logged.
  */
-class CreateGroupLocationCallback  implements com.xiaomi.channel.common.location.LocationCallback {
+class CreateGroupLocationCallback  implements com.xiaomi.channel.common.c.LocationCallback {
     final CreateGroupActivity activity;
     final LocationFinder locator;
     

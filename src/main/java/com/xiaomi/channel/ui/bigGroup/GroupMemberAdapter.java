@@ -44,7 +44,7 @@ class GroupMemberAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(thumbnailName)) {
             smartImageView.setImageResource(R.drawable.ic_contact_list_picture_boy);
         } else {
-            smartImageView.a(thumbnailName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), new com.loopj.android.image.a());
+            smartImageView.setImageUrl(thumbnailName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), new com.loopj.android.image.RoundedCornerProcessor());
         }
         buddyNameView.setName(byAccount.getDisplayName());
         buddyNameView.setVerified(byAccount.verifiedType, false);
@@ -88,7 +88,7 @@ class GroupMemberAdapter extends BaseAdapter {
                 smartImageView.setImageResource(R.drawable.voip_group_invite);
                 smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60);
                 buddyNameView.setName(this.activity.context.getString(R.string.group_voip_invite));
-                buddyNameView.setVerifiedIcon(0);
+                buddyNameView.setVerified(0);
             }
         } else {
             bindMember(i, smartImageView, buddyNameView);

@@ -367,7 +367,7 @@ public class GroupSettingActivity extends Activity {
                 unmemberInfoArea.setVisibility(View.GONE);
             }
             if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getGroupIconUrl())) {
-                groupIcon.a(groupInfo.getGroupIconUrl(), new com.loopj.android.image.a());
+                groupIcon.setImageUrl(groupInfo.getGroupIconUrl(), new com.loopj.android.image.RoundedCornerProcessor());
             } else {
                 groupIcon.setImageResource(R.drawable.all_images_default_group);
             }

@@ -38,7 +38,7 @@ class MemberListAdapter  extends BaseAdapter {
                       snapshotAvatarUrl,
                       Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
                       this.activity.needsRefresh ? this.activity.imageCache :null,
-                      new com.loopj.android.image.a());
+                      new com.loopj.android.image.RoundedCornerProcessor());
           } else {
               hold.avatar
                   .setImageDrawable(this.activity
@@ -95,8 +95,8 @@ class MemberListAdapter  extends BaseAdapter {
               // Falls back to the cached buddy name; if none is found, the text view keeps
               // whatever a recycled row showed.
               BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toFullAccount(String.valueOf(gm.getMemberId())), this.activity);
-              if(buddy != null && !TextUtils.isEmpty(buddy.displayName)){
-                  hold.nameView.setText(buddy.displayName);
+              if(buddy != null && !TextUtils.isEmpty(buddy.getDisplayName())){
+                  hold.nameView.setText(buddy.getDisplayName());
               }
           }
           

@@ -33,7 +33,7 @@ class MessageListScrollListener implements OnScrollListener {
 		if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
 			activity.scrolling = true;
 			// Flinging pauses image loading; any other state resumes it.
-			SmartImageView.a();
+			SmartImageView.cancelAllTasks();
 		} else {
 			activity.scrolling = false;
 			activity.imageLoader.resume();

@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
+import org.jivesoftware.smack.packet.PacketFields;
 import org.jivesoftware.smack.packet.CommonPacketExtension;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -102,7 +103,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
     public void refreshThread(MucMessage muc) {
         BuddyEntryDetail beDetail = WifiMessage.Buddy.getDetailByAccount(muc.getGroupId(), context);
         if (beDetail != null) {
-            WifiMessage.Threads.updateThread(beDetail.buddyEntry.buddyId, context,
+            WifiMessage.Threads.updateThread(beDetail.entry.rowId, context,
                     context.getResources().getString(R.string.me) + ":" + getMessageTip(muc.getBody(), muc.getMsgType()), false, muc.getMsgType(), false,
                     muc.getTimestamp(), muc.getMsgId());
         }
@@ -114,15 +115,15 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
     private void processPplMessage(Message message) {
 
-        if (message != null && MucMessage.isErrorType(message.b())) {
+        if (message != null && MucMessage.isErrorType(PacketFields.getType(message))) {
             MyLog.error(new Exception("receive an error message:"
-                    + message.o_()));
+                    + message.toXML()));
 
-            message.o();
-            CommonPacketExtension error = message.m("error");
+            message.getFrom();
+            CommonPacketExtension error = PacketFields.getExtension(message, "error");
 
             if (error != null) {
-                final String errorType = error.a("type");
+                final String errorType = error.getAttributeValue("type");
                 if (!TextUtils.isEmpty(errorType) && "cancel".equals(errorType)) {
                     cancelPending();
                 }
@@ -162,8 +163,8 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         typeFilter.add(18);
         BuddyCache.load(context);
         final BuddyEntry beInner = BuddyCache.get(groupId, context);
-        if (beInner != null && !TextUtils.isEmpty(beInner.getExtra())) {
-            final BigGroupInfo bgInfo = new BigGroupInfo(beInner.getExtra());
+        if (beInner != null && !TextUtils.isEmpty(beInner.extraJson)) {
+            final BigGroupInfo bgInfo = new BigGroupInfo(beInner.extraJson);
             final String gid = bgInfo.getGroupId();
             if (TextUtils.isEmpty(gid)) {
 
@@ -181,19 +182,19 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         IQ iq = null;
 
         if (action == GroupIQFactory.ACTION_TYPE.start || action == GroupIQFactory.ACTION_TYPE.stop) {
-            iq = GroupIQFactory.createIQ("im.example", IQ.Type.b,
+            iq = GroupIQFactory.createIQ("im.example", IQ.Type.SET,
                     action,
                     gidsAndSeqs,
                     gidsAndModifytimes);
         } else {
-            iq = GroupIQFactory.createIQ("im.example", IQ.Type.a,
+            iq = GroupIQFactory.createIQ("im.example", IQ.Type.GET,
                     action,
                     gidsAndSeqs,
                     gidsAndModifytimes);
         }
         if (iq != null) {
-            iq.l(XiaoMiAccount.getInstance(context).getJidWithResource());
-            MyLog.verbose(iq.o_());
+            iq.setFrom(XiaoMiAccount.getInstance(context).getJidWithResource());
+            MyLog.verbose(iq.toXML());
 
             PushSender.getInstance(context).sendPacket(iq);
         }
@@ -212,8 +213,8 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         List buddies = BuddyCache.getByTypes(context, typeFilter);
         if (buddies != null) {
             for (BuddyEntry be : (List<BuddyEntry>) buddies) {
-                if (!TextUtils.isEmpty(be.getExtra())) {
-                    BigGroupInfo bgInfo = new BigGroupInfo(be.getExtra());
+                if (!TextUtils.isEmpty(be.extraJson)) {
+                    BigGroupInfo bgInfo = new BigGroupInfo(be.extraJson);
                     String gid = bgInfo.getGroupId();
                     if (!TextUtils.isEmpty(gid)) {
                         long maxSeqid = bgInfo.getModifyTime();
@@ -224,10 +225,10 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             }
         }
         String jid = XiaoMiAccount.getInstance(this.context).getJid();
-        IQ iq = GroupIQFactory.createIQ("im.example", IQ.Type.a, GroupIQFactory.ACTION_TYPE.sync,
+        IQ iq = GroupIQFactory.createIQ("im.example", IQ.Type.GET, GroupIQFactory.ACTION_TYPE.sync,
                 gidsAndSeqs, gidsAndModifytimes);
-        iq.l(jid);
-        MyLog.verbose(iq.o_());
+        iq.setFrom(jid);
+        MyLog.verbose(iq.toXML());
         PushSender.getInstance(context).sendPacket(iq);
     }
 
@@ -256,7 +257,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 Bundle bundle = new Bundle();
                 // A missing buddy detail makes this dereference throw.
                 BuddyEntryDetail beDetail = WifiMessage.Buddy.getDetailById(buddyId, this.context);
-                bundle.putString("account_name", beDetail.buddyEntry.accountName);
+                bundle.putString("account_name", beDetail.entry.accountId);
                 intent.putExtra("forward_muc_bundle", bundle);
 
                 MLNotificationUtils.showNotification(intent, context, null, title,
@@ -336,15 +337,15 @@ public class MucMessageProcessor extends XmppMessageProcessor {
     }
 
     private void handleReceivedMessage(final Message message) {
-        MyLog.verbose("MucMsg: 收到一条大群消息：" + message.o_());
+        MyLog.verbose("MucMsg: 收到一条大群消息：" + message.toXML());
         // message.b() is called before the null check below, so a null message throws here and the
         // null test never takes effect.
-        boolean isError = MucMessage.isErrorType(message.b());
-        if (message == null || (!MucMessage.isMucType(message.b()) && !MucMessage.isChatType(message.b()) && !isError)) {
+        boolean isError = MucMessage.isErrorType(PacketFields.getType(message));
+        if (message == null || (!MucMessage.isMucType(PacketFields.getType(message)) && !MucMessage.isChatType(PacketFields.getType(message)) && !isError)) {
             return;
         }
 
-        String xmppJID = JIDUtils.getBareJID(message.o());
+        String xmppJID = JIDUtils.getBareJID(message.getFrom());
         if (!JIDUtils.isMucJID(xmppJID)) {
             return;
         }
@@ -357,33 +358,33 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         boolean isNewBe = false;
         if (beDetail == null) {
             beDetail = new BuddyEntryDetail(new BuddyEntry(groupId));
-            beDetail.buddyEntry.type = 18;
+            beDetail.entry.buddyType = 18;
             isNewBe = true;
         }
         BigGroupInfo groupInfo = null;
 
-        if (beDetail.buddyEntry == null || TextUtils.isEmpty(beDetail.buddyEntry.getExtra())) {
+        if (beDetail.entry == null || TextUtils.isEmpty(beDetail.entry.extraJson)) {
             groupInfo = new BigGroupInfo();
             groupInfo.setGroupId(groupId);
-            beDetail.buddyEntry = new BigGroupApi(this.context).createBuddyEntry(groupId,
+            beDetail.entry = new BigGroupApi(this.context).createBuddyEntry(groupId,
                     XiaoMiAccount.getInstance(this.context).getUserId(),
                     groupInfo);
         } else {
             // The group's stored extra JSON carries the last seen sequence number; every path
             // below compares against it and writes it back.
-            groupInfo = new BigGroupInfo(beDetail.buddyEntry.getExtra());
+            groupInfo = new BigGroupInfo(beDetail.entry.extraJson);
         }
         // A "sent" extension marks the server's acknowledgement of a message this client sent, not
         // a new message from the group.
-        if (message.m(SENT_TAG) != null) {
-            String id = message.m(SENT_TAG).a("id");
-            CommonPacketExtension metaInfo = message.m(METAINFO_TAG);
+        if (PacketFields.getExtension(message, SENT_TAG) != null) {
+            String id = PacketFields.getExtension(message, SENT_TAG).getAttributeValue("id");
+            CommonPacketExtension metaInfo = PacketFields.getExtension(message, METAINFO_TAG);
             if (metaInfo != null) {
-                String groupSeqString = metaInfo.b("seq").c();
+                String groupSeqString = metaInfo.getChildByName("seq").getText();
                 // The sequence is parsed before the emptiness checks and outside the try, so a
                 // missing or non-numeric "seq" throws here rather than returning.
                 long groupSeq = Long.parseLong(groupSeqString);
-                String timeStampStr = metaInfo.b("time").c();
+                String timeStampStr = metaInfo.getChildByName("time").getText();
 
                 if (TextUtils.isEmpty(id) || TextUtils.isEmpty(groupSeqString)
                         || TextUtils.isEmpty(timeStampStr)) {
@@ -394,10 +395,10 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     // The acknowledged sequence becomes the group's last sequence, even when it is
                     // lower than the stored one.
                     groupInfo.setLastMsgSeq(groupSeq);
-                    beDetail.buddyEntry.setExtra(groupInfo.toJson());
+                    beDetail.entry.setExtra(groupInfo.toJson());
                     MucMessageCache.getInstance().updateSentMessage(id, groupSeq, timestampLong,
                             context);
-                    saveBuddyEntry(beDetail.buddyEntry, isNewBe);
+                    saveBuddyEntry(beDetail.entry, isNewBe);
                 } catch (NumberFormatException e) {
                     MyLog.error(e);
                 }
@@ -406,7 +407,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             try {
                 MucMessage mucMessage = toMucMessage(message,
                         WifiMessage.Buddy.getBuddyId(groupId, this.context), groupInfo,
-                        beDetail.buddyEntry);
+                        beDetail.entry);
                 if (mucMessage == null) {
                     MyLog.error(new Exception("message转换成mucMessage返回null"));
                 } else {
@@ -417,9 +418,9 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                             .getMsgId();
                     if (SeqIdChanged) {
                         groupInfo.setLastMsgSeq(mucMessage.getMsgId());
-                        if (beDetail != null && beDetail.buddyEntry != null) {
-                            beDetail.buddyEntry.setExtra(groupInfo.toJson());
-                            saveBuddyEntry(beDetail.buddyEntry, isNewBe);
+                        if (beDetail != null && beDetail.entry != null) {
+                            beDetail.entry.setExtra(groupInfo.toJson());
+                            saveBuddyEntry(beDetail.entry, isNewBe);
                         }
                     }
                     if (TextUtils.isEmpty(mucMessage.getSenderName())) {
@@ -434,7 +435,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
                         // The unread count and the notification are raised only when the open
                         // conversation screen is not this group.
-                        boolean notifyAndIncrCount = MucComposeMessageActivity.getCurrentBuddyId() != beDetail.buddyEntry.buddyId;
+                        boolean notifyAndIncrCount = MucComposeMessageActivity.getCurrentBuddyId() != beDetail.entry.rowId;
 
                         MucMessageCache.getInstance().addNewMessage(mucMessage);
                         notifyThread(mucMessage, notifyAndIncrCount);
@@ -456,21 +457,21 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         // both are empty is it logged as an error.
         if (!(TextUtils.isEmpty(body) && (extraData == null || extraData
                 .isEmpty()))) {
-            Message message = new Message(to, "chat");
-            message.e(body);
-            message.i(messageId);
-            message.j(ONE_FLAG);
+            Message message = PacketFields.newMessage(to, "chat");
+            message.setBody(body);
+            message.setPacketID(messageId);
+            PacketFields.setChannelId(message, ONE_FLAG);
             if (extraData != null) {
                 for (CommonPacketExtension data : extraData) {
 
-                    message.a(data);
+                    message.addExtension(data);
                 }
             }
-            message.c("muc");
+            PacketFields.setType(message, "muc");
             PushSender.getInstance(context).sendPacket(message);
             if (extraData != null && extraData.size() > 0)
                 MyLog.info("sending a Xmpp message to" + to + " id="
-                        + messageId + " ext=" + extraData.get(0).a());
+                        + messageId + " ext=" + extraData.get(0).getElementName());
             else {
                 MyLog.info("sending a Xmpp message to "
                         + to + " id="
@@ -539,19 +540,19 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (buddyId > 0) {
 
             boolean isGroupRemindAtive = MLPreferenceUtils.getBoolean(context, "pref_accept_group_remind_enable", true);
-            String extType = remindEx.a("type");
+            String extType = remindEx.getAttributeValue("type");
             if ("alarm".equalsIgnoreCase(extType)) {
-                CommonPacketExtension alarm = remindEx.b("alarm");
+                CommonPacketExtension alarm = remindEx.getChildByName("alarm");
                 if (alarm != null) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_id",
                             ChannelApplication.nextSid(context));
                     // Non-numeric "time" or "repeat" attributes throw NumberFormatException, which
                     // handleReceivedMessage catches.
-                    long remindTime = Long.parseLong(alarm.a("time"));
+                    long remindTime = Long.parseLong(alarm.getAttributeValue("time"));
 
                     contentValues.put("remind_time", remindTime);
-                    long repeatMode = Long.parseLong(alarm.a("repeat"));
+                    long repeatMode = Long.parseLong(alarm.getAttributeValue("repeat"));
 
                     contentValues.put("repeat_mode", repeatMode);
                     contentValues.put("remind_status", 0);
@@ -563,11 +564,11 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     contentValues.put("from_or_to",
                             JIDUtils.getBareJID(from));
                     CommonPacketExtension attachment = alarm
-                            .b("attachment");
+                            .getChildByName("attachment");
                     if (attachment == null) {
 
                         contentValues.put("remind_text",
-                                alarm.b("body").a(
+                                alarm.getChildByName("body").getAttributeValue(
                                         "txt"));
                         contentValues.put("attachment_id", 0);
                     } else {
@@ -622,19 +623,19 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                                     final BuddyEntry be) {
         MucMessage mucMessage = new MucMessage();
 
-        String xmppJID = JIDUtils.getBareJID(message.o());
+        String xmppJID = JIDUtils.getBareJID(message.getFrom());
 
         if (TextUtils.isEmpty(xmppJID) || !JIDUtils.isMucJID(xmppJID)) {
             return null;
         }
-        String from = JIDUtils.getResource(message.o());
-        String to = message.n();
-        String id = message.l();
+        String from = JIDUtils.getResource(message.getFrom());
+        String to = message.getTo();
+        String id = message.getPacketID();
         // The message id must be numeric. It serves as the group sequence number and as the
         // attachment key, and a non-numeric id throws NumberFormatException out to the callers.
         mucMessage.setMsgId(Long.parseLong(id));
 
-        String body = message.h();
+        String body = message.getBody();
         String groupId = JIDUtils.getLocalPart(xmppJID);
         to = JIDUtils.getLocalPart(to);
         mucMessage.setGroupId(groupId);
@@ -645,28 +646,28 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         // message timestamp is left unset.
         long timeStamp = System.currentTimeMillis();
         String nickname = null;
-        CommonPacketExtension metaInfo = message.m(METAINFO_TAG);
+        CommonPacketExtension metaInfo = PacketFields.getExtension(message, METAINFO_TAG);
         if (metaInfo != null) {
-            CommonPacketExtension time = metaInfo.b("time");
+            CommonPacketExtension time = metaInfo.getChildByName("time");
             if (time != null) {
-                timeStamp = Long.parseLong(time.c());
+                timeStamp = Long.parseLong(time.getText());
                 mucMessage.setTimestamp(timeStamp);
             }
-            CommonPacketExtension nicknameExt = metaInfo.b("nick");
+            CommonPacketExtension nicknameExt = metaInfo.getChildByName("nick");
             if (nicknameExt != null) {
-                nickname = nicknameExt.c();
+                nickname = nicknameExt.getText();
                 mucMessage.setNickname(nickname);
             }
         } else {
             MyLog.error(new Exception("metaInfo is null! message:"
-                    + message.o_()));
+                    + message.toXML()));
         }
-        CommonPacketExtension alarmEx = message
-                .m("ext");
-        CommonPacketExtension attachmentsExt = message
-                .m("attachment");
-        CommonPacketExtension locationExt = message
-                .m("location");
+        CommonPacketExtension alarmEx = PacketFields
+                .getExtension(message, "ext");
+        CommonPacketExtension attachmentsExt = PacketFields
+                .getExtension(message, "attachment");
+        CommonPacketExtension locationExt = PacketFields
+                .getExtension(message, "location");
 
         int msgType = 1;
         boolean incoming = true;
@@ -684,7 +685,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             att = parseAttachment(attachmentsExt);
             if (att != null) {
                 msgType = MediaTypes.getMediaType(att.mimeType);
-                String type = attachmentsExt.a("type");
+                String type = attachmentsExt.getAttributeValue("type");
                 // Attachment type "1" overrides the mime-derived type with 12, mirroring
                 // buildAttachmentExtension on the send side.
                 if (ONE_FLAG.equals(type)) {
@@ -693,9 +694,9 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 MyLog.info("received group msg id = " + id + ", type = " + att.mimeType + ", resId=" + att.resourceId);
             }
         } else if (locationExt != null
-                && "location".equals(locationExt.a())) {
-            String longitude = locationExt.a("lon");
-            String latitude = locationExt.a("lat");
+                && "location".equals(locationExt.getElementName())) {
+            String longitude = locationExt.getAttributeValue("lon");
+            String latitude = locationExt.getAttributeValue("lat");
             att = new Attachment(null, XmppMessageProcessor.buildLocationKey(context, longitude,
                     latitude), null, null, 0, 0);
 
@@ -704,13 +705,13 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         long insertAlarm = 0;
         // a("type") is dereferenced directly, so an "ext" element without a type attribute throws
         // NullPointerException. A remind overrides any attachment or location type with 20.
-        if (alarmEx != null && (alarmEx.a("type").equals("alarm"))
+        if (alarmEx != null && (alarmEx.getAttributeValue("type").equals("alarm"))
                 && be != null) {
 
             // The arguments are passed as (be.buddyId, buddyId) into the (type, buddyId)
             // parameters of saveRemindAlarm.
             insertAlarm = saveRemindAlarm(id, xmppJID, body, timeStamp,
-                    be.buddyId, buddyId,
+                    be.rowId, buddyId,
                     alarmEx, this.context);
             msgType = 20;
         }
@@ -746,20 +747,20 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (TextUtils.isEmpty(mucMessage.getSenderName())) {
             String xiaoMiId = JIDUtils.toAccountName(mucMessage.getSenderId());
             BuddyEntry be2 = BuddyCache.get(xiaoMiId, context);
-            if (be2 == null || TextUtils.isEmpty(be2.displayName)) {
+            if (be2 == null || TextUtils.isEmpty(be2.getDisplayName())) {
                 BuddyEntry nicknameRequest = new BuddyEntry(xiaoMiId);
-                nicknameRequest.type = 9;
-                Pair<BuddyEntryDetail, Integer> detailsResult = BuddyDetailFetcher.fetchDetail(nicknameRequest, 0L, false);
+                nicknameRequest.buddyType = 9;
+                Pair<BuddyEntryDetail, Integer> detailsResult = BuddyDetailFetcher.fetchBuddyDetail(nicknameRequest, 0L, false);
                 if (detailsResult.second == 0
                         && detailsResult.first != null) {
                     BuddyEntryDetail beDetail = detailsResult.first;
-                    nicknameRequest = beDetail.buddyEntry;
+                    nicknameRequest = beDetail.entry;
 
-                    mucMessage.setSenderName(nicknameRequest.displayName);
+                    mucMessage.setSenderName(nicknameRequest.getDisplayName());
                     if (nicknameRequest != null && be2 == null) {
                         WifiMessage.Buddy.insertBuddy(nicknameRequest, context, false);
                     } else if (be2 != null) {
-                        be2.displayName = nicknameRequest.displayName;
+                        be2.nickname = nicknameRequest.getDisplayName();
                         List<BuddyEntry> beList = new ArrayList<BuddyEntry>();
                         beList.add(nicknameRequest);
                         WifiMessage.Buddy.saveBuddies(context, beList, false);
@@ -768,7 +769,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     MyLog.verbose("获取一个陌生人失败：" + detailsResult.second);
                 }
             } else {
-                mucMessage.setSenderName(be2.displayName);
+                mucMessage.setSenderName(be2.getDisplayName());
             }
         }
         if (att != null) {
@@ -791,32 +792,32 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (extra != null) {
             Bundle bundle = new Bundle();
 
-            String ns = extra.b();
+            String ns = extra.getNamespace();
             if (!TextUtils.isEmpty(ns)) {
                 bundle.putString("ext_ns", ns);
             }
-            String from = extra.a("from");
+            String from = extra.getAttributeValue("from");
             if (!TextUtils.isEmpty(from)) {
                 bundle.putString("ext_from", from);
             }
-            String to = extra.a("to");
+            String to = extra.getAttributeValue("to");
             if (!TextUtils.isEmpty(to)) {
                 bundle.putString("ext_to", to);
             }
 
-            String id = extra.a("id");
+            String id = extra.getAttributeValue("id");
             if (!TextUtils.isEmpty(id)) {
                 bundle.putString("ext_pkt_id", id);
             }
 
-            List<CommonPacketExtension> exts = extra.g();
+            List<CommonPacketExtension> exts = extra.getChildren();
             if (exts != null) {
-                // The array is sized to every child, but a child whose e() returns null is
+                // The array is sized to every child, but a child whose toBundle() returns null is
                 // skipped, so trailing slots stay null.
                 Bundle[] bundles = new Bundle[exts.size()];
                 int index = 0;
                 for (CommonPacketExtension ext : exts) {
-                    Bundle child = ext.e();
+                    Bundle child = ext.toBundle();
                     if (child != null) {
                         bundles[index++] = child;
                     }
@@ -824,17 +825,17 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 bundle.putParcelableArray("ext_exts", bundles);
             }
 
-            String type = extra.a("type");
+            String type = extra.getAttributeValue("type");
             if (!TextUtils.isEmpty(type)) {
                 bundle.putString("ext_msg_type", type);
             }
 
             // A packet with no "body" child throws NullPointerException here.
-            String body = extra.b("body").c();
+            String body = extra.getChildByName("body").getText();
             if (!TextUtils.isEmpty(body)) {
                 bundle.putString("ext_msg_body", body);
             }
-            m = new Message(bundle);
+            m = PacketFields.messageFromBundle(bundle);
         }
         return m;
     }
@@ -861,16 +862,16 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
             Message message = new Message();
             message.l(mm.getFromJid(context));
-            message.k(mm.getToJid());
-            message.e(mm.getBody());
-            message.c("muc");
-            message.i(String.valueOf(mm.getMsgId()));
-            message.j(ONE_FLAG);
+            message.setTo(mm.getToJid());
+            message.setBody(mm.getBody());
+            PacketFields.setType(message, "muc");
+            message.setPacketID(String.valueOf(mm.getMsgId()));
+            PacketFields.setChannelId(message, ONE_FLAG);
 
             if (mm.getAttachment() != null) {
                 CommonPacketExtension att = buildAttachmentExtension(mm.getAttachment(),
                         mm.getTmpId(), mm.getMsgType());
-                message.a(att);
+                message.addExtension(att);
             }
             MucMessageCache.getInstance().saveMessage(mm, this.context);
 
@@ -902,12 +903,12 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                         values);
                 Message m = new Message();
                 m.l(mm.getFromJid(context));
-                m.k(mm.getToJid());
-                m.e(mm.getBody());
-                m.c("muc");
-                m.i(String.valueOf(mm.getMsgId()));
-                m.j(ONE_FLAG);
-                m.a(locationExt);
+                m.setTo(mm.getToJid());
+                m.setBody(mm.getBody());
+                PacketFields.setType(m, "muc");
+                m.setPacketID(String.valueOf(mm.getMsgId()));
+                PacketFields.setChannelId(m, ONE_FLAG);
+                m.addExtension(locationExt);
                 MucMessageCache.getInstance().saveMessage(mm, this.context);
 
                 refreshThread(mm);
@@ -935,10 +936,10 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             NetworkTaskInfo nti = AttachmentUtils.uploadAttachment(context,
                     new String[]{mm.getToAccount()}, mm.getAttachment());
             if (nti != null) {
-                mm.getAttachment().resourceId = nti.resourceId;
-                mm.getAttachment().extension = nti.extension;
+                mm.getAttachment().resourceId = nti.host;
+                mm.getAttachment().extension = nti.extra;
                 String newMessage = String.format("%s( %s )",
-                        mm.getAttachment().fileName, nti.url);
+                        mm.getAttachment().fileName, nti.path);
                 mm.setBody(newMessage);
 
                 MucMessageCache.getInstance().updateMessage(mm);
@@ -947,7 +948,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 if (2 == mm.getMsgType()) {
                     AttachmentUtils.copyToCache(context,
                             mm.getAttachment().localPath,
-                            AttachmentUtils.getCachePath(CommonUtils.toCacheKey(nti.resourceId)));
+                            AttachmentUtils.getCachePath(CommonUtils.toCacheKey(nti.host)));
                 }
             }
         } catch (MalformedURLException e) {
@@ -993,14 +994,14 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         BuddyEntry be = SavedbeBuddyEntry;
         if (msgList != null && msgList.size() > 0) {
             if (groupInfo == null) {
-                if (be == null || TextUtils.isEmpty(be.getExtra())) {
+                if (be == null || TextUtils.isEmpty(be.extraJson)) {
                     groupInfo = new BigGroupInfo();
                     groupInfo.setGroupId(groupId);
                     be = new BigGroupApi(context).createBuddyEntry(groupId,
                             XiaoMiAccount.getInstance(context).getUserId(), groupInfo
                     );
                 } else {
-                    groupInfo = new BigGroupInfo(be.getExtra());
+                    groupInfo = new BigGroupInfo(be.extraJson);
                 }
             }
 
@@ -1018,10 +1019,10 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                         messageList.add(msg);
                     } else {
                         MyLog.error(new Exception(
-                                "iq result返回的消息集合中包含了一条不属于该群的消息！" + "groupId=" + groupId + ",message=" + message.o_()));
+                                "iq result返回的消息集合中包含了一条不属于该群的消息！" + "groupId=" + groupId + ",message=" + message.toXML()));
                     }
                 } else {
-                    MyLog.error(new Exception("message转换成mucMsg返回null:" + message.o_()));
+                    MyLog.error(new Exception("message转换成mucMsg返回null:" + message.toXML()));
                     continue;
                 }
                 // msg can be null here only when the skipped branch above did not run. A message
@@ -1094,13 +1095,13 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     "attachment",
                     "xm:chat_att", names, values);
 
-            alarm.a(attachmentPacketEx);
+            alarm.appendChild(attachmentPacketEx);
         } else {
 
-            alarm.a(new CommonPacketExtension("body", null,
+            alarm.appendChild(new CommonPacketExtension("body", null,
                     new String[]{"txt"}, new String[]{remindText}));
         }
-        ext.a(alarm);
+        ext.appendChild(alarm);
         exts.add(ext);
         sendXmppMessage(body, to, messageId, exts,
                 propagate);

@@ -144,7 +144,7 @@ public class MucMsgListAdapter extends BaseAdapter {
         return activity != null ? activity.isReady() : false;
     }
 
-    public com.loopj.android.image.i getImageLoader() {
+    public com.loopj.android.image.PendingImageLoader getImageLoader() {
         return activity != null ? activity.getImageLoader() : null;
     }
 

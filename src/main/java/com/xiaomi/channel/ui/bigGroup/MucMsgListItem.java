@@ -459,14 +459,14 @@ public class MucMsgListItem extends LinearLayout {
 		if (!myAvatarLoaded) {
 			String avatarUrl = Buddy.getOwnerDetailFromContext(context).buddyEntry.photoUrl;
 			String thumbanilUrl = PhotoNameUtil.getThumbnailName(avatarUrl);
-			com.loopj.android.image.i imageLoader = adapter.getImageLoader();
+			com.loopj.android.image.PendingImageLoader imageLoader = adapter.getImageLoader();
 			boolean isReady = adapter.isReady();
-			myAvatar.a(imageLoader);
+			myAvatar.setImageLoader(imageLoader);
 			if (!TextUtils.isEmpty(thumbanilUrl) && !CommonUtils.isSdcardUnmounted()) {
 	          // The image loader is passed only once the adapter reports ready; otherwise null
 	          // goes in and the default picture stays.
-	          myAvatar.a(thumbanilUrl, R.drawable.ic_contact_list_picture_boy, isReady ? imageLoader : null,
-	              new com.loopj.android.image.a());
+	          myAvatar.setImageUrl(thumbanilUrl, R.drawable.ic_contact_list_picture_boy, isReady ? imageLoader : null,
+	              new com.loopj.android.image.RoundedCornerProcessor());
 			} else {
 				myAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
 			}
@@ -504,13 +504,13 @@ public class MucMsgListItem extends LinearLayout {
             if (TextUtils.isEmpty(senderAvatar)) {
             }
             String thumbanilUrl = PhotoNameUtil.getThumbnailName(senderAvatar);
-            com.loopj.android.image.i imageLoader = adapter.getImageLoader();
+            com.loopj.android.image.PendingImageLoader imageLoader = adapter.getImageLoader();
             boolean isReady = adapter.isReady();
-            this.senderAvatar.a(imageLoader);
+            this.senderAvatar.setImageLoader(imageLoader);
             if (!TextUtils.isEmpty(thumbanilUrl) && !CommonUtils.isSdcardUnmounted()) {
-                this.senderAvatar.a(thumbanilUrl, R.drawable.ic_contact_list_picture_boy,
+                this.senderAvatar.setImageUrl(thumbanilUrl, R.drawable.ic_contact_list_picture_boy,
                 		isReady ? imageLoader : null,
-                        new com.loopj.android.image.a());
+                        new com.loopj.android.image.RoundedCornerProcessor());
             } else {
                 this.senderAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
             }

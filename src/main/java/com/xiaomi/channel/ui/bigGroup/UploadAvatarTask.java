@@ -69,7 +69,7 @@ class UploadAvatarTask extends UpdatingTask {
 	{
 		super.onResultReceived(result);
 		if(true==result){
-			activity.groupIcon.a(activity.groupInfo.getGroupIconUrl(), new com.loopj.android.image.a());
+			activity.groupIcon.setImageUrl(activity.groupInfo.getGroupIconUrl(), new com.loopj.android.image.RoundedCornerProcessor());
 		}
 	}
 	/**

@@ -28,8 +28,8 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordStarted() {
-        super.onRecordStarted();
+    public void onRecordStart() {
+        super.onRecordStart();
         // 8 is View.GONE and 0 is View.VISIBLE: swaps the wait view for the talk view once
         // recording has begun.
         this.activity.recordingWaitView.setVisibility(8);
@@ -47,7 +47,7 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordInitFailed() {
+    public void onRecordCancel() {
         // 0 is Toast.LENGTH_SHORT. The panel opened in onRecordPrepare is hidden again, because
         // recording never started.
         Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
@@ -55,16 +55,16 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordCancelled() {
+    public void onRecordError() {
     }
 
     @Override
-    public void onRecordError() {
+    public void onRecordFinish() {
         Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
     }
 
     @Override
-    public void onRecordPrepare() {
+    public void onPrepareRecord() {
         // Runs before onRecordStarted: the panel opens in its wait state until the recorder
         // reports it has started.
         MyLog.debug("start recording..");
@@ -79,7 +79,7 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onRecordResume() {
         this.activity.afterRecord();
         this.activity.msgListAdapter.onVoiceRecordStop();
         // Any playback that is still running is stopped once recording ends.
@@ -89,7 +89,7 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
     }
 
     @Override
-    public void onRecordCleanup() {
+    public void onRecordStop() {
         // Undoes onRecordPrepare and onRecordStarted: hides the panel, clears the button
         // background and drops messages 3 and 4.
         this.activity.clearRecordState();

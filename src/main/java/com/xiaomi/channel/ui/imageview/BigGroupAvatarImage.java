@@ -9,9 +9,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import com.loopj.android.image.d;
-import com.loopj.android.image.l;
-import com.loopj.android.image.q;
+import com.loopj.android.image.BitmapCache;
+import com.loopj.android.image.SmartImage;
+import com.loopj.android.image.WebImageCache;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -28,9 +28,9 @@ import java.util.List;
  * Builds a composite avatar for a buddy of type 18 from up to four member avatars laid out in a
  * 2x2 grid.
  */
-public class BigGroupAvatarImage extends l {
+public class BigGroupAvatarImage extends SmartImage {
     // 缓存图片:缓存4个以上
-    protected static d avatarCache = new d(16);
+    protected static BitmapCache avatarCache = new BitmapCache(16);
 
     protected BuddyEntry buddyEntry = null;
 
@@ -43,7 +43,7 @@ public class BigGroupAvatarImage extends l {
         buddyEntry = entry;
     }
 
-    public static d getAvatarCache() {
+    public static BitmapCache getAvatarCache() {
         return avatarCache;
     }
 
@@ -52,7 +52,7 @@ public class BigGroupAvatarImage extends l {
      * out of memory.
      */
     @Override
-    public Bitmap a(Context context) {
+    public Bitmap getBitmap(Context context) {
         try {
             String externalIds = buddyEntry.getExternalIds();
             BigGroupInfo bi = new BigGroupInfo(externalIds);
@@ -96,7 +96,7 @@ public class BigGroupAvatarImage extends l {
 
                 // The slot index comes from drawedNum, not the loop position, so a failed draw
                 // does not leave a gap.
-                Bitmap srcBitmap = q.a(context, avatarUrl, null); // 原头像
+                Bitmap srcBitmap = WebImageCache.getBitmap(context, avatarUrl, null); // 原头像
 
                 // 原头像绘制到新图层的位置
                 Rect destRect = new Rect(0, 0, maskSize, maskSize);

@@ -9,9 +9,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import com.loopj.android.image.d;
-import com.loopj.android.image.l;
-import com.loopj.android.image.q;
+import com.loopj.android.image.BitmapCache;
+import com.loopj.android.image.SmartImage;
+import com.loopj.android.image.WebImageCache;
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
@@ -27,9 +27,9 @@ import java.util.Arrays;
  * Builds a composite avatar for a buddy of type 8 from up to four member avatars laid out in a 2x2
  * grid.
  */
-public class GroupAvatarImage extends l {
+public class GroupAvatarImage extends SmartImage {
     // 缓存图片:缓存4个以上
-    protected static d avatarCache = new d(16);
+    protected static BitmapCache avatarCache = new BitmapCache(16);
 
     protected BuddyEntry buddyEntry = null;
 
@@ -41,12 +41,12 @@ public class GroupAvatarImage extends l {
         buddyEntry = entry;
     }
 
-    public static d getAvatarCache() {
+    public static BitmapCache getAvatarCache() {
         return avatarCache;
     }
 
     @Override
-    public Bitmap a(Context context) {
+    public Bitmap getBitmap(Context context) {
         try {
             String externalIds = buddyEntry.getExternalIds();
             // The external ids are a comma separated list of member ids.
@@ -86,7 +86,7 @@ public class GroupAvatarImage extends l {
                     break;
                 }
 
-                Bitmap srcBitmap = q.a(context, avatarUrl, null); // 原头像
+                Bitmap srcBitmap = WebImageCache.getBitmap(context, avatarUrl, null); // 原头像
 
                 // 原头像绘制到新图层的位置
                 Rect destRect = new Rect(0, 0, maskSize, maskSize);

@@ -97,7 +97,7 @@ public class MediaChannel {
     }
 
     public int getPendingCount() {
-        return transport.getTcpTimeout();
+        return transport.getTcpSentDelta();
     }
 
     public SessionState loginMedia(int uid, int sid, int version, byte[] buffer, int flag,
@@ -414,7 +414,7 @@ public class MediaChannel {
     }
 
     public int getSentBytes() {
-        return transport.getUdpTimeout();
+        return transport.getUdpSentDelta();
     }
 
     public void setByteCount(int count) {
@@ -551,8 +551,8 @@ public class MediaChannel {
     public boolean sendNotifyPkgLoss(int dwSessionId, int key, int mySid) {
         boolean result = false;
         if (!transport.isUdpClosed()) {
-            int lossRate = mySid-transport.getTcpReceivedDelta(mySid);
             int numRecv = (int)transport.getUdpReceivedPacketsDelta();
+            int lossRate = mySid - numRecv;
             byte[] proto = MediaProto.toNotifyVoicePkgLoss(lossRate, numRecv, key, dwSessionId);
             result = transport.writeUdp(proto);
         }
@@ -572,11 +572,11 @@ public class MediaChannel {
     }
 
     public int getSendIndex() {
-        return transport.getUdpSendIndex();
+        return transport.getUdpSentPackets();
     }
 
     public int getLastActive() {
-        return transport.getUdpLastActive();
+        return transport.getUdpReceivedPackets();
     }
 
     public int takeSentPacketDelta() {
@@ -610,11 +610,11 @@ public class MediaChannel {
     }
 
     public long getTcpTimestamp() {
-        return transport.getTcpTimestamp();
+        return transport.getTcpTimeout();
     }
 
     public long getUdpTimestamp() {
-        return transport.getUdpTimestamp();
+        return transport.getUdpTimeout();
     }
 
     public void startChannel() {

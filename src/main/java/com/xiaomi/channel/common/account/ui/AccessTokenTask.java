@@ -21,7 +21,7 @@ class AccessTokenTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void exchangeToken(Void[] params) {
-        String token = this.service.a(null, new Verifier(this.code)).a();
+        String token = this.service.getAccessToken(null, new Verifier(this.code)).getToken();
         // No login is started if the activity is already closing.
         if (!this.activity.isFinishing()) {
             this.activity.runOnUiThread(new LoginRunnable(this, token));

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 import com.xiaomi.channel.common.utils.MyLog;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ class BindCheckTask extends AsyncTask<Void, Void, Integer> {
 
   private int getErrorMessageId(int index) {
 
-    return this.miidActivity.bindInfo.isBound(index) ? R.string.bind_check_bound_message
+    return this.miidActivity.bindInfo.isPhone(index) ? R.string.bind_check_bound_message
         : R.string.bind_check_unbound_message;
   }
 
@@ -40,7 +40,7 @@ class BindCheckTask extends AsyncTask<Void, Void, Integer> {
     try {
       Pair<String, String> pair = this.miidActivity.bindInfo.getPair(this.pairIndex);
       String result = this.miidActivity.accountHelper.queryAccount(
-          this.miidActivity.bindInfo.userId, "UID",
+          this.miidActivity.bindInfo.uid, "UID",
           (String) pair.first);
       if ((!TextUtils.isEmpty(result))
           && ("OK".equalsIgnoreCase(new JSONObject(result).getString("S")))) {

@@ -90,7 +90,7 @@ public class CommonLoginLauncherActivity extends Activity implements
      * Drops the first existing "com.miui.auth" account, then asks the account manager to add a new
      * one; when that request completes, this activity's run() is called.
      */
-    private void replaceAccount(AccountManager accountManager) {
+    void replaceAccount(AccountManager accountManager) {
         Account accounts[] = accountManager.getAccountsByType("com.miui.auth");
         if (accounts.length > 0) {
             accountManager.removeAccount(accounts[0], null, null);

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.CommonUtils;

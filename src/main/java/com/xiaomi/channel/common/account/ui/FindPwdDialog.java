@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 
 final class FindPwdDialog extends Dialog {
     

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 import com.xiaomi.channel.common.account.LoginSession;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountHelper;
@@ -38,7 +38,7 @@ class LoginTask extends AsyncTask<Void, Void, Integer> {
     if (session != null && !extras.containsKey("error")) {
       XMAccount account = new XMAccount(this.username, this.password, session.uid, session.nickname, null, null);
       account.setSession(session.sid, session.token);
-      CommonLoginLauncherActivity.registerContainer.setAccount(account, session.timeDiff);
+      CommonLoginLauncherActivity.registerContainer.setNewAccount(account, session.timeDiff);
       if (!XiaoMiJID.isLoggedIn(this.loginActivity)) {
         ret = TextUtils.isEmpty(session.nickname) ? RESULT_SUCCESS_NO_BIND : RESULT_NETWORK_ERROR;
       } else if (!TextUtils.equals(XiaoMiJID.getInstance(this.loginActivity).getUserId(), session.uid)) {
@@ -69,7 +69,7 @@ class LoginTask extends AsyncTask<Void, Void, Integer> {
       } else if (RESULT_NEED_BIND == result) {
         Toast.makeText(this.loginActivity, R.string.login_rejected, 0).show();
       } else if (RESULT_BOUND_ELSEWHERE == result) {
-        if (TextUtils.isEmpty(CommonLoginLauncherActivity.registerContainer.account.nickname)) {
+        if (TextUtils.isEmpty(CommonLoginLauncherActivity.registerContainer.newAccount.nickname)) {
           this.loginActivity.setResult(3);
         } else {
           this.loginActivity.setResult(2);

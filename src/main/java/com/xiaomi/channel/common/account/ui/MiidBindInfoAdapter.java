@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 
 class MiidBindInfoAdapter extends ArrayAdapter<Pair<String, String>> {
   private LayoutInflater inflater;
@@ -27,7 +27,7 @@ class MiidBindInfoAdapter extends ArrayAdapter<Pair<String, String>> {
       convertView = inflater.inflate(R.layout.miid_bind_info_item, null);
     }
     TextView activityTitle = (TextView) convertView.findViewById(R.id.bind_info_text);
-    if (this.miidActivity.bindInfo.isBound(position)) {
+    if (this.miidActivity.bindInfo.isPhone(position)) {
       activityTitle.setText(this.miidActivity.getString(R.string.miid_bound_format,
           this.miidActivity.bindInfo.getPair(position).first));
     } else {

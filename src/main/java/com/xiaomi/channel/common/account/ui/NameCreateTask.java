@@ -7,7 +7,7 @@ import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.account.AccountCreationTask;
 import com.xiaomi.channel.common.utils.CommonUtils;
 
-class NameCreateTask extends AccountCreationTask {
+class NameCreateTask extends AccountCreationTask<Void, Void, Void> {
 
     final ProgressDialog progressDialog;
     final InputNameActivity activity;
@@ -36,7 +36,7 @@ class NameCreateTask extends AccountCreationTask {
                             activity.getString(ResourceIds.createAccountFailed), activity);
                 }
             } else {
-                CommonLoginLauncherActivity.registerContainer.saveAccount(
+                CommonLoginLauncherActivity.registerContainer.setNewAccount(
                         account, sessionAge);
                 activity.setResult(3);
                 activity.finish();

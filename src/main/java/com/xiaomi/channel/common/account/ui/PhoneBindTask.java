@@ -15,8 +15,8 @@ import com.xiaomi.channel.common.utils.MyLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PhoneBindTask extends AccountCreationTask {
-    private InputPhoneActivity.VerifcationCodeSmsReceiver smsReceiver;
+class PhoneBindTask extends AccountCreationTask<Void, Integer, Void> {
+    private InputPhoneActivity$VerifcationCodeSmsReceiver smsReceiver;
     final InputPhoneActivity activity;
     final String code;
     final ProgressDialog progressDialog;
@@ -110,9 +110,9 @@ class PhoneBindTask extends AccountCreationTask {
                 CommonUtils.showMessage(
                         activity.getString(ResourceIds.createAccountFailed), activity);
             } else {
-                CommonLoginLauncherActivity.registerContainer.countryIso = activity.countryIso;
+                CommonLoginLauncherActivity.registerContainer.isoCode = activity.countryIso;
                 CommonLoginLauncherActivity.registerContainer.phone = code;
-                CommonLoginLauncherActivity.registerContainer.saveAccount(account,
+                CommonLoginLauncherActivity.registerContainer.setNewAccount(account,
                         sessionAge);
                 if (progressStep != STEP_VERIFIED) {
                     activity.setResult(2);

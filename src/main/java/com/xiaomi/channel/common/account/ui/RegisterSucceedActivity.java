@@ -30,7 +30,7 @@ public class RegisterSucceedActivity extends Activity {
      */
     final void finishAndAuthenticate() {
         if (sendSms) {
-            XMAuthUtil.sendResetSms(this, CommonLoginLauncherActivity.registerContainer.account.uuid);
+            XMAuthUtil.sendResetSms(this, CommonLoginLauncherActivity.registerContainer.newAccount.uuid);
         }
         finish();
     }
@@ -56,7 +56,7 @@ public class RegisterSucceedActivity extends Activity {
         sendSms = getIntent().getBooleanExtra(EXTRA_SEND_SMS, false);
 
         TextView accountView = (TextView)findViewById(IdRes.register_account_text);
-        accountView.setText(CommonLoginLauncherActivity.registerContainer.account.uuid);
+        accountView.setText(CommonLoginLauncherActivity.registerContainer.newAccount.uuid);
 
         TextView infoView = (TextView)findViewById(IdRes.register_succeed_info);
         // An empty or missing info extra hides the view instead of showing a blank line.

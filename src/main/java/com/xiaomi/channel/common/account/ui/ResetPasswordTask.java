@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XMAuthUtil;
 import com.xiaomi.channel.common.account.XiaoMiJID;

@@ -70,7 +70,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener {
                         .toString();
                 // Only in registration state 259 is the name saved to the server from here; in any
                 // other state the result goes back to the caller.
-                if (CommonLoginLauncherActivity.registerContainer.state == 259) {
+                if (CommonLoginLauncherActivity.registerContainer.flowState == 259) {
                     saveName(name);
                 } else {
                     setResult(RESULT_NAME_SET);
@@ -148,7 +148,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener {
                 CommonLoginLauncherActivity.privacyUrl, getString(ResourceIds.agreement_link));
         TextView clickView = (TextView) findViewById(IdRes.agreement_text);
         clickView.setText(Html.fromHtml(html));
-        account = CommonLoginLauncherActivity.registerContainer.account;
+        account = CommonLoginLauncherActivity.registerContainer.newAccount;
         nameInput = (EditText) findViewById(IdRes.name_input);
         nameInput.setText(CommonLoginLauncherActivity.registerContainer.name);
         nextButton = (Button) findViewById(IdRes.next_button);

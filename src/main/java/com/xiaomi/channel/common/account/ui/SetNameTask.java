@@ -3,7 +3,7 @@ package com.xiaomi.channel.common.account.ui;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.utils.CommonUtils;
 
@@ -28,7 +28,7 @@ class SetNameTask extends AsyncTask<Void, Void, Boolean>{
                     this.setNameActivity.account.uuid, 
                     this.name, null, null);
             account.setSession(this.setNameActivity.account.sid, this.setNameActivity.account.token);
-            CommonLoginLauncherActivity.registerContainer.account = account;
+            CommonLoginLauncherActivity.registerContainer.newAccount = account;
             return true;
         } else {
             return false;

@@ -47,7 +47,7 @@ public class SetPasswordActivity extends Activity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(LayoutIds.set_password_activity);
-        account = CommonLoginLauncherActivity.registerContainer.account;
+        account = CommonLoginLauncherActivity.registerContainer.newAccount;
         TextView accountView = (TextView)findViewById(IdRes.account_text);
         accountView.setText(account.uuid);
 

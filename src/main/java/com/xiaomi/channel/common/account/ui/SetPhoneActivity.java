@@ -18,7 +18,7 @@ import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils.CountryPhoneNumData;
+import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 
 /**
  * Asks for a phone number during registration, with a country picker and an optional skip button.
@@ -47,7 +47,7 @@ public class SetPhoneActivity extends Activity {
     private void showCountryCode() {
         // With no ISO, or no data for it, the area-code view keeps its current text.
         if (!TextUtils.isEmpty(countryIso)) {
-            CountryPhoneNumData countryPhoneNumData = PhoneNumUtils.getCountryPhoneNumData(countryIso);
+            PhoneNumUtils$CountryPhoneNumData countryPhoneNumData = PhoneNumUtils.getCountryPhoneNumData(countryIso);
             if (countryPhoneNumData != null) {
                 // Shown as name and dialing code, e.g. "China(+86)".
                 countryCodeView.setText(String.format("%1$s(+%2$s)", countryPhoneNumData.countryName,
@@ -70,7 +70,7 @@ public class SetPhoneActivity extends Activity {
     final void submitPhone() {
         // countryIso is assumed to map to data: a null result throws below at countryCode once a
         // number is typed.
-        CountryPhoneNumData countryPhoneNumData = PhoneNumUtils.getCountryPhoneNumData(countryIso);
+        PhoneNumUtils$CountryPhoneNumData countryPhoneNumData = PhoneNumUtils.getCountryPhoneNumData(countryIso);
         String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             phoneInput.setError(getString(ResourceIds.phone_invalid));
@@ -121,7 +121,7 @@ public class SetPhoneActivity extends Activity {
         setName = intent.getBooleanExtra(EXTRA_SET_NAME, false);
         skippable = intent.getBooleanExtra(EXTRA_SKIPPABLE, false);
 
-        account = CommonLoginLauncherActivity.registerContainer.account;
+        account = CommonLoginLauncherActivity.registerContainer.newAccount;
 
         String nickname = account.nickname;
         if (!TextUtils.isEmpty(nickname)) {
@@ -150,8 +150,8 @@ public class SetPhoneActivity extends Activity {
         countryCodeView.setOnClickListener(new AreaCodeClickListener(this));
         // get country iso
         countryIso = CommonUtils.getCountryIso(this);
-        if (!TextUtils.isEmpty(CommonLoginLauncherActivity.registerContainer.countryIso)) {
-            countryIso = CommonLoginLauncherActivity.registerContainer.countryIso;
+        if (!TextUtils.isEmpty(CommonLoginLauncherActivity.registerContainer.isoCode)) {
+            countryIso = CommonLoginLauncherActivity.registerContainer.isoCode;
         } else if (TextUtils.isEmpty(countryIso)) {
             boolean isCNMobile = CommonUtils.isChinaMobile(this);
             if (isCNMobile) {

@@ -20,9 +20,9 @@ class SinaOAuthTask extends AsyncTask<Void, Void, Void> {
 
     protected Void loadAuthPage(Void[] params) {
         // The service carries the activity's API class, key, secret and callback URL.
-        OAuthService service = new ServiceBuilder().a(this.activity.apiClass).b(this.activity.consumerKey).c(this.activity.consumerSecret).a(this.activity.callbackUrl).b();
+        OAuthService service = new ServiceBuilder().provider(this.activity.apiClass).apiKey(this.activity.consumerKey).apiSecret(this.activity.consumerSecret).callback(this.activity.callbackUrl).build();
         // Extra query parameters are appended to the authorization URL.
-        String authorizationUrl = service.a(null) + "&with_offical_account=1&display=mobile";
+        String authorizationUrl = service.getAuthorizationUrl(null) + "&with_offical_account=1&display=mobile";
         this.webView.setWebViewClient(new OAuthWebViewClient(this, service, authorizationUrl));
         this.webView.loadUrl(authorizationUrl);
         return null;

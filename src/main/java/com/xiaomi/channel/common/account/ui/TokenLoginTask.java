@@ -87,7 +87,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, Integer> {
                         XMAccount account = new XMAccount(userName, password, session.uid,
                                 session.nickname, null, null);
                         account.setSession(session.sid, session.token);
-                        CommonLoginLauncherActivity.registerContainer.saveAccount(account,
+                        CommonLoginLauncherActivity.registerContainer.setNewAccount(account,
                                 session.timeDiff);
                         if (TextUtils.isEmpty(session.nickname)) {
                             result = RESULT_EMPTY_NICKNAME;
@@ -123,7 +123,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, Integer> {
             if (RESULT_EMPTY_NICKNAME == result.intValue()) {
                 activity.startSetName();
             } else if (result.intValue() == RESULT_SUCCESS) {
-                CommonLoginLauncherActivity.registerContainer.state = 257;
+                CommonLoginLauncherActivity.registerContainer.flowState = 257;
                 activity.finishRegistration();
             } else if (RESULT_BAD_TOKEN == result.intValue()) {
                 AccountManager accountManager = AccountManager.get(activity);

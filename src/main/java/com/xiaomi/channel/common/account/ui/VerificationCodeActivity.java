@@ -97,7 +97,7 @@ public class VerificationCodeActivity extends Activity {
         codeView.setText(getString(ResourceIds.code_sent_message, phone));
 
         // The login notice is shown only in registration state 261.
-        if (CommonLoginLauncherActivity.registerContainer.state == 261) {
+        if (CommonLoginLauncherActivity.registerContainer.flowState == 261) {
             findViewById(IdRes.login_notice).setVisibility(View.VISIBLE);
         } else {
             findViewById(IdRes.login_notice).setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.xiaomi.channel.common.CommonApplication;
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 
 public class WelcomeToMiliaoActivity extends Activity {
   public static final String REGISTER_SUCCEED_EXTRA = "register_succeed_info";

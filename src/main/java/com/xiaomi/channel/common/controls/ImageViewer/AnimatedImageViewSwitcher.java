@@ -33,7 +33,7 @@ public class AnimatedImageViewSwitcher {
     /**
      * 本地图片的位图缓存
      */
-    private android.support.v4.f.e<String, Bitmap> bitmapCache;
+    private android.support.v4.util.LruCache<String, Bitmap> bitmapCache;
 
     /**
      * switcher 切换策略
@@ -120,7 +120,7 @@ public class AnimatedImageViewSwitcher {
     }
 
     // 下载文件
-    private void downloadImage(AnimatedImageViewSwitcher$ImageInfo paramImageInfo) {
+    void downloadImage(AnimatedImageViewSwitcher$ImageInfo paramImageInfo) {
         if (!this.loadingUrls.containsKey(paramImageInfo.getUrl())) {
             String cachePath = this.cachePolicy.getCachePath(this, paramImageInfo.getUrl());
             // Downloads go to a temporary file beside the cache path, so a half-written file is
@@ -188,7 +188,7 @@ public class AnimatedImageViewSwitcher {
             if (!TextUtils.isEmpty(paramImageInfo.getLocalPath())) {
                 Bitmap bm = null;
                 if (this.bitmapCache != null) {
-                    bm = this.bitmapCache.a(paramImageInfo.getLocalPath());
+                    bm = this.bitmapCache.get(paramImageInfo.getLocalPath());
                 }
                 if (bm == null) {
                     // Decoded with 65536 as both limits; the result goes into the bitmap cache for
@@ -198,7 +198,7 @@ public class AnimatedImageViewSwitcher {
                 }
                 if (bm != null) {
                     if (this.bitmapCache != null) {
-                        this.bitmapCache.a(paramImageInfo.getLocalPath(), bm);
+                        this.bitmapCache.put(paramImageInfo.getLocalPath(), bm);
                     }
                     paramImageInfo.drawable = new BitmapDrawable(bm);
                     return true;
@@ -303,7 +303,7 @@ public class AnimatedImageViewSwitcher {
 
     }
 
-    public void setBitmapCache(android.support.v4.f.e<String, Bitmap> paramE) {
+    public void setBitmapCache(android.support.v4.util.LruCache<String, Bitmap> paramE) {
         this.bitmapCache = paramE;
     }
 

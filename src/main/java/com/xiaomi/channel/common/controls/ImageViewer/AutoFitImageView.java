@@ -22,7 +22,7 @@ public class AutoFitImageView extends ImageView {
      */
     protected boolean inLayoutPass = false;// 设置图片期间屏蔽 requestLayout
 
-    private void setDrawableInternal(Drawable paramDrawable)
+    public void setDrawableInternal(Drawable paramDrawable)
     {
         inLayoutPass = true;// 表示在对布局进行操作
         setImageDrawable(paramDrawable);

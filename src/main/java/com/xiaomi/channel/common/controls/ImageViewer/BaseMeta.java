@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.text.TextUtils;
 
+import com.xiaomi.channel.common.utils.ImageExifUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class BaseMeta{
 	    {
 	      // The EXIF orientation tag is turned into degrees; if the file cannot be read the value
 	      // stays the default 1.
-	      this.orientation = (int) Shared.exifOrientationToDegrees(new ExifInterface(this.path).getAttributeInt("Orientation", 1));
+	      this.orientation = (int) ImageExifUtils.degreesFromExifOrientation(new ExifInterface(this.path).getAttributeInt("Orientation", 1));
 	      return;
 	    }
 	    catch (IOException localIOException)

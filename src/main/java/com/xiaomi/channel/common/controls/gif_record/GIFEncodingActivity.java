@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ProgressBar;
 
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 import com.xiaomi.channel.common.utils.MyLog;
 
 import java.io.File;
@@ -69,6 +69,6 @@ public class GIFEncodingActivity extends Activity {
 		encodeTask.execute();
 	}
 
-	private final AsyncTask<Boolean, Void, Void> encodeTask = new EncodeTask(this);
-	private final Handler handler = new EncodeProgressHandler(GIFEncodingActivity.this);
+	private final AsyncTask<Boolean, Integer, Void> encodeTask = new EncodingTask(this);
+	private final Handler handler = new ProgressHandler(GIFEncodingActivity.this);
 }

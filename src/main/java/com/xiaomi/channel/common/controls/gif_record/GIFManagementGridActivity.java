@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 
 public class GIFManagementGridActivity extends Activity {
 	private GridView gridView;
@@ -42,9 +42,9 @@ public class GIFManagementGridActivity extends Activity {
 		context = this;
 
 		btnDelete = (Button) findViewById(R.id.btn_delete);
-		btnDelete.setOnClickListener(new GIFManagementActionClickListener(this));
+		btnDelete.setOnClickListener(new CloseClickListener(this));
 
 		Button btn = (Button) findViewById(R.id.btn_done);
-		btn.setOnClickListener(new GIFManagementDoneClickListener(this));
+		btn.setOnClickListener(new PreviewClickListener(this));
 	}
 }

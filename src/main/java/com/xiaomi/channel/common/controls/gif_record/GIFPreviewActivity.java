@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.xiaomi.channel.common.R;
+import com.xiaomi.channel_mface.R;
 
 public class GIFPreviewActivity extends Activity {
 	Context context;

@@ -19,12 +19,12 @@ class GIFRecorderCameraClickListener implements View.OnClickListener {
     public void onClick(View v) {
         CommonUtils.assertTrue(activity.cameraCount >= 2);
 
-        // Preview is stopped and the camera released before another camera can be opened.
-        activity.stopPreview();
+        // The other camera is picked, and this one released before it can be opened.
+        activity.switchCamera();
         activity.releaseCamera();
 
-        activity.camera = Camera.open(activity.cameraId);
-        activity.setCameraDisplayOrientation(activity.camera, 90);
+        activity.camera = Camera.open(activity.currentCameraId);
+        activity.applyCameraOrientation(activity.camera, 90);
         activity.cameraPreview.setCamera(activity.camera);
     }
 }

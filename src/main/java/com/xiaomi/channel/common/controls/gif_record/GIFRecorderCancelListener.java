@@ -14,6 +14,6 @@ class GIFRecorderCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.waitingForPreview = false;
+        activity.encoding = false;
     }
 }

@@ -20,7 +20,7 @@ class GIFRecorderHandler extends Handler {
     public void handleMessage(Message msg) {
         // Only equality triggers, so a message arriving after the count passes frameCount does
         // nothing.
-        if(activity.waitingForPreview && activity.dataModel.bitmapItems.size() == activity.dataModel.frameCount) {
+        if(activity.encoding && activity.dataModel.bitmapItems.size() == activity.dataModel.frameCount) {
 
             if(activity.progressDialog != null) {
                 activity.progressDialog.dismiss();
@@ -28,7 +28,7 @@ class GIFRecorderHandler extends Handler {
 
             MyLog.info("GIF: go to preview activity because we have generated enough bitmap for preview.");
 
-            activity.goToPreview();
+            activity.openPreview();
         }
     }
 }

@@ -12,6 +12,6 @@ class GIFRecorderProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.updateProgress();
+        listener.activity.refreshProgress();
     }
 }

@@ -16,7 +16,7 @@ class GIFRecorderTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_UP) {
-            activity.stopRecording();
+            activity.pauseRecording();
         } else if(event.getAction() == MotionEvent.ACTION_DOWN) {
             activity.startRecording();
         }

@@ -193,13 +193,13 @@ public class XMCameraPreview extends SurfaceView implements Camera.PreviewCallba
                     return;
                 }
             }
-            // Only NV21 frames are handed to previewThread. frameCount rises only when addFrame
+            // Only NV21 frames are handed to previewThread. frameCount rises only when offerFrame
             // accepts the frame, but the listener is notified either way.
             if (camera.getParameters().getPreviewFormat() == ImageFormat.NV21
-                    && dataModel.previewThread.addFrame(data,
+                    && dataModel.previewThread.offerFrame(data,
                     previewSize.width, previewSize.height)) {
                 dataModel.frameCount++;
-                dataModel.previewThread.signalFrame();
+                dataModel.previewThread.startThread();
             }
 
             if (progressListener != null) {

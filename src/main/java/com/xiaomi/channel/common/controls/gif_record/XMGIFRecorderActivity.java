@@ -248,7 +248,7 @@ public class XMGIFRecorderActivity extends Activity {
         // Clears the previous session, then routes previewThread messages to this activity.
         // onDestroy clears the owner.
         dataModel.reset();
-        dataModel.previewThread.owner = handler;
+        dataModel.previewThread.handler = handler;
 
         initViews();
 
@@ -272,7 +272,7 @@ public class XMGIFRecorderActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
-        dataModel.previewThread.owner = null;
+        dataModel.previewThread.handler = null;
         if (soundPlayer != null) {
             soundPlayer.release();
         }

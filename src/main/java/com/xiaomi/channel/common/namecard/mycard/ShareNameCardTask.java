@@ -20,6 +20,7 @@ import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.sns.SnsException;
 import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.common.MiscUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 
 import java.io.File;
@@ -169,7 +170,7 @@ public class ShareNameCardTask extends AsyncTask<Void, Void, Boolean> {
             String json = "";
             InputStream in = activity.getResources().openRawResource(
                     LogConfigRes.namecardThemes);
-            json = CommonUtils.readStreamAsString(in);
+            json = MiscUtils.readStreamAsString(in);
             JSONArray themes = null;
             try {
                 themes = new JSONArray(json);
@@ -232,14 +233,14 @@ public class ShareNameCardTask extends AsyncTask<Void, Void, Boolean> {
     
     /**
      * Looks up the theme_id of the user's selected theme and asks the server for a card link with
-     * it. The link is returned only if MyCardUtils accepts it as a theme link. Otherwise, or on a
+     * it. The link is returned only if ThemeUtils accepts it as a theme link. Otherwise, or on a
      * JSON or network error, null is returned.
      */
     protected String fetchCardUrl() {
         String response = null;
         try {
             int tid = 0;
-            int themeIndex = MyCardUtils.getThemeIndex(activity);
+            int themeIndex = ThemeUtils.getThemeIndex(activity);
             JSONArray themes = loadThemeConfig();
             // A themeIndex beyond the array makes getJSONObject throw JSONException, which yields
             // null.
@@ -255,7 +256,7 @@ public class ShareNameCardTask extends AsyncTask<Void, Void, Boolean> {
             response = BarcodeGenerateTask.parseResponse(HttpRequestHelper
                     .getWithParamsAndContext(requestUrl, params, activity));
             
-            if (MyCardUtils.isThemeLink(response)) {
+            if (ThemeUtils.isThemeLink(response)) {
                 return response;
             } else {
                 throw new IOException("GenerateBarcodeTask: Server error: "

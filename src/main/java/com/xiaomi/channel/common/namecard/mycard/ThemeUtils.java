@@ -21,11 +21,11 @@ public class ThemeUtils {
      * Returns the index and the trimmed link. The index is the text after the last "#", and it is
      * null when the result or text is empty or the text is not a theme link.
      */
-    public static Pair<String, String> parseThemeCode(com.google.c.o result) {
+    public static Pair<String, String> parseThemeCode(com.google.zxing.Result result) {
         String themeIndex = null;
         String themeLink = null;
         if (result != null) {
-            themeLink = result.a();
+            themeLink = result.getText();
             if (!TextUtils.isEmpty(themeLink)) {
                 themeLink = themeLink.trim();
                 if (isThemeLink(themeLink)) {

@@ -134,10 +134,10 @@ public class FriendActionTask extends AsyncTask<Boolean, Void, Integer> {
 			callback.onComplete((ret == RESULT_OK) ? true : false);
 		}
 
-		// The flag checked here is in FriendTaskFlags, separate from AddFriendTask.shouldFinish.
-		if (FriendTaskFlags.shouldFinish) {
+		// The flag checked here is FriendStatus.changed, separate from AddFriendTask.shouldFinish.
+		if (FriendStatus.changed) {
 			activity.finish();
-			FriendTaskFlags.shouldFinish = false;
+			FriendStatus.changed = false;
 		}
 		super.onPostExecute(ret);
 	}

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.google.c.c.j;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -25,7 +25,7 @@ import com.google.zxing.Result;
 import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.LayoutIds;
 import com.xiaomi.channel.common.ResourceIds;
-import com.xiaomi.channel.common.namecard.mycard.MyCardUtils;
+import com.xiaomi.channel.common.namecard.mycard.ThemeUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 
 import java.io.IOException;
@@ -71,12 +71,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 height, false);
         // Decoding failures are expected on most frames, so NotFoundException is swallowed and a
         // null result goes to parseThemeCode.
-        BinaryBitmap bitmap = new BinaryBitmap(new j(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         
         // Decode.
         Result result = null;
         try {
-            result = getDecoder().b(bitmap);
+            result = getDecoder().decodeWithState(bitmap);
         } catch (NotFoundException e) {
             // NotFoundException, just let it go.
         } finally {
@@ -84,7 +84,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             // into the next.
             getDecoder().reset();
         }
-        return MyCardUtils.parseThemeCode(result);
+        return ThemeUtils.parseThemeCode(result);
     }
     
     protected void applyCameraOrientation() {

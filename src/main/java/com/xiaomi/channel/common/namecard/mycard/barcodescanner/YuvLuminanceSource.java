@@ -57,8 +57,8 @@ public final class YuvLuminanceSource extends LuminanceSource {
     
     @Override
     public byte[] getMatrix() {
-        int width = b();
-        int height = c();
+        int width = getWidth();
+        int height = getHeight();
         
         // If the caller asks for the entire underlying image, save the copy and give them the original data.
         if (width == dataWidth && height == dataHeight) {
@@ -90,11 +90,11 @@ public final class YuvLuminanceSource extends LuminanceSource {
     
     @Override
     public byte[] getRow(int y, byte[] row) {
-        if (y < 0 || y >= c()) {
+        if (y < 0 || y >= getHeight()) {
             throw new IllegalArgumentException(
                     "Requested row is outside the image: " + y);
         }
-        int width = b();
+        int width = getWidth();
         // The caller's buffer is reused when it is large enough, so it may hold extra bytes beyond
         // width.
         if (row == null || row.length < width) {
@@ -106,13 +106,13 @@ public final class YuvLuminanceSource extends LuminanceSource {
     }
     
     @Override
-    public boolean d() {
+    public boolean isCropSupported() {
         return true;
     }
     
     public Bitmap toGreyscaleBitmap() {
-        int sourceWidth = b();
-        int sourceHeight = c();
+        int sourceWidth = getWidth();
+        int sourceHeight = getHeight();
         int[] pixels = new int[sourceWidth * sourceHeight];
         byte[] yuv = data;
         int inputOffset = top * dataWidth + left;

@@ -1,0 +1,8 @@
+package com.duowan.mobile.xiaomi.videosdk;
+
+/**
+ * Receives the media library's error log lines, as Logger2 forwards them.
+ */
+public interface LogHandle {
+	void onLog(String msg);
+}

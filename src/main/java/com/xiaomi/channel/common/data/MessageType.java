@@ -1,4 +1,0 @@
-package com.xiaomi.channel.common.data;
-
-public class MessageType {
-}

@@ -1,0 +1,12 @@
+package com.xiaomi.common;
+
+/**
+ * The levels a Logger2 writes at, from the most to the least detailed.
+ */
+public enum LogLevel {
+    LOG_VERBOSE,
+    LOG_DEBUG,
+    LOG_INFO,
+    LOG_WARNING,
+    LOG_ERROR
+}

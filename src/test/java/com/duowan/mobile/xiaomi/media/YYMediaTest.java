@@ -1,0 +1,95 @@
+package com.duowan.mobile.xiaomi.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.duowan.mobile.xiaomi.media.channel.PacketReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class YYMediaTest {
+    private static final int UID = 1234567;
+    private static final int CHANNEL = 7654;
+
+    @Test
+    public void engineLogsInToRelayAndReportsConnected() throws Exception {
+        // a relay on this machine that answers the UDP login
+        DatagramSocket relay = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        relay.setSoTimeout(15000);
+
+        Application app = RuntimeEnvironment.getApplication();
+        YYMediaService service = Robolectric.buildService(YYMediaService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, YYMediaService.class),
+                service.onBind(new Intent(app, YYMediaService.class)));
+
+        // as VoipDataModel.init and AudioCallUtils.setMediaListeners / configureCodec start it
+        YYMedia media = new YYMedia(app);
+        idleMain();
+        assertTrue(media.IsServiceOK());
+        final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
+        media.setMediaReadyListener(new ValueListener() {
+            public void onValue(int status) {
+                events.add(status);
+            }
+        });
+        assertTrue(media.setEncoderType(23, 8000, false));
+        media.setBufferSize(3, 20);
+        media.setJBMaxPrefetch(15);
+        media.setConnectionNumber(1);
+        media.prepare(UID, CHANNEL, CHANNEL, new byte[] { 1, 2, 3 }, 42, -1);
+        IPInfo server = new IPInfo();
+        server.setIP(0x0100007f); // 127.0.0.1, first octet in the low byte
+        server.setTcpPorts(new ArrayList<Integer>(Arrays.asList(relay.getLocalPort())));
+        server.setUdpPorts(new ArrayList<Integer>(Arrays.asList(relay.getLocalPort())));
+        media.networkOP(YYMedia.OP_RESET_SERVER_LIST, new ArrayList<IPInfo>(Arrays.asList(server)));
+        media.connect();
+        idleMain();
+
+        DatagramPacket login = new DatagramPacket(new byte[2048], 2048);
+        relay.receive(login);
+        byte[] request = Arrays.copyOf(login.getData(), login.getLength());
+        assertEquals(MediaProto.URI_LOGIN_UDP2, PacketReader.readType(request));
+        assertEquals(UID, ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).getInt(10));
+
+        ByteBuffer answer = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN);
+        answer.putInt(18).putInt(MediaProto.URI_LOGIN_MEDIA_PROXY_RES).putShort((short) 200).putInt(UID).putInt(CHANNEL);
+        relay.send(new DatagramPacket(answer.array(), 18, login.getSocketAddress()));
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!events.contains(YYMedia.MEDIA_SERVER_CONNECTED) && System.currentTimeMillis() < deadline) {
+            idleMain();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(YYMedia.MEDIA_SERVER_CONNECTED), events);
+
+        media.disconnect();
+        media.release();
+        idleMain();
+        relay.close();
+    }
+
+    private static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
