@@ -8,14 +8,25 @@ import java.io.IOException;
 /**
  * Replaces the members that the Smack fork's XMPPConnection had beyond Smack 3.2.1: whether a
  * connect is under way, whether the socket is still open, a whitespace ping for the heartbeat, the
- * status of one channel, and the host events of HostConnectionListener and
- * ChannelConnectionListener.
+ * status of one channel, listeners added before connecting, and the host events of
+ * HostConnectionListener and ChannelConnectionListener.
  */
 public class ChannelConnection extends XMPPConnection {
     private volatile boolean connecting = false;
 
     public ChannelConnection(ConnectionConfiguration config) {
         super(config);
+    }
+
+    /**
+     * Unlike Smack 3.2.1, which takes connection listeners only once connected, listeners may be
+     * added before connect(), as the fork allowed: the service and the debugger add theirs then.
+     */
+    @Override
+    public void addConnectionListener(ConnectionListener listener) {
+        if (listener != null && !connectionListeners.contains(listener)) {
+            connectionListeners.add(listener);
+        }
     }
 
     public boolean isConnecting() {

@@ -86,7 +86,7 @@ public class ChannelApplication extends CommonApplication {
         // 1501, so new ids stay above stored ones.
         sId = System.currentTimeMillis();
         // if the st is large, the sId must be larger than st
-        long st = WifiMessage$Sms.getMaxSid(context);
+        long st = WifiMessage$Sms.getLastId(context);
         if (st > sId) {
             sId = st + 1;
         }

@@ -1,10 +1,10 @@
 package com.xiaomi.channel;
 
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor.SerializedAsyncTask;
-import com.xiaomi.channel.providers.WifiMessage.Sms;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 
 /**
- * Serialized task that inserts the welcome messages through Sms.
+ * Serialized task that inserts the welcome messages through WifiMessage$Sms.
  */
 class SmsSyncTask extends SerializedAsyncTask {
 
@@ -16,6 +16,6 @@ class SmsSyncTask extends SerializedAsyncTask {
 
     @Override
     public void process() {
-        Sms.insertWelcomeMessages(manager.context);
+        WifiMessage$Sms.insertWelcomeMessages(manager.context);
     }
 }

@@ -1,7 +1,7 @@
 package com.xiaomi.channel;
 
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor.SerializedAsyncTask;
-import com.xiaomi.channel.providers.WifiMessage.Sms;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 
 /**
  * Serialized upgrade step that inserts the welcome messages into the Sms table.
@@ -16,6 +16,6 @@ class SmsTableUpgradeTask extends SerializedAsyncTask {
 
     @Override
     public void process() {
-        Sms.insertWelcomeMessages(manager.context);
+        WifiMessage$Sms.insertWelcomeMessages(manager.context);
     }
 }

@@ -447,7 +447,7 @@ public class AccountApi {
      * 一段数据请求.
      * @return 服务器响应
      */
-    public String fetchWithIdAndType(String encryptedNonce, String serviceToken, String encryptedPassword) {
+    public String fetchWithIdAndType(String encryptedNonce, String serviceToken, String encryptedPassword) throws IOException {
         List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
         postParameters.add(new BasicNameValuePair("id", encryptedNonce));
         postParameters.add(new BasicNameValuePair("type", serviceToken));

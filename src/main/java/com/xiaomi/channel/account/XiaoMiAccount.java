@@ -120,4 +120,36 @@ public class XiaoMiAccount extends XiaoMiJID {
 	public boolean hasPassword() {
 		return !TextUtils.isEmpty(getPassword()) || !TextUtils.isEmpty(getDisplayName());
 	}
+
+	public String getPassToken() {
+		return currentAccount2.passToken;
+	}
+
+	public String getServiceToken() {
+		return currentAccount2.serviceToken;
+	}
+
+	public String getSecurity() {
+		return currentAccount2.security;
+	}
+
+	public String getPasswordHash() {
+		return currentAccount2.password;
+	}
+
+	/**
+	 * Reads the stored account again, so tokens saved since the last load are seen.
+	 */
+	public synchronized static void reload() {
+		if (accountStorage != null) {
+			currentAccount2 = accountStorage.loadAccount();
+		}
+	}
+
+	/**
+	 * Drops the current instance; the next getInstance builds it from storage again.
+	 */
+	public static void refresh() {
+		XiaoMiJID.reset();
+	}
 }

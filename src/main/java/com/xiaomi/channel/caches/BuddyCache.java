@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.ChannelApplication;
-import com.xiaomi.channel.account.ChannelAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyMatcher;
@@ -411,7 +411,7 @@ public class BuddyCache {
     }
 
     public static long getSelfId(Context context) {
-        BuddyEntry e = getByAccount(ChannelAccount.getInstance(context).getBareJid(), context);
+        BuddyEntry e = getByAccount(XiaoMiAccount.getInstance(context).getBareJid(), context);
         return (e != null ? e.rowId : 0);
     }
 

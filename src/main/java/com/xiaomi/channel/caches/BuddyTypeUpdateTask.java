@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor.SerializedAsyncTask;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ final class BuddyTypeUpdateTask extends SerializedAsyncTask {
             } else {
                 values.put("type", Integer.valueOf(7));
             }
-            Buddy.updateByAccountName(context, values, entry.accountId);
+            WifiMessage$Buddy.updateByAccountName(context, values, entry.accountId);
         }
     }
 }

@@ -297,7 +297,7 @@ public abstract class ContactCache {
                                     phoneCache.addPhone(normalizedNum, displayName, photoId);
                                     // Rows with the same lookup key merge into one aggregated
                                     // entry; a later phone or email overwrites the earlier one.
-                                    getOrCreateAggregated(aggregatedContacts, lookup).phoneNumber = normalizedNum;
+                                    getOrCreateAggregated(aggregatedContacts, lookup).contactPhone = normalizedNum;
                                 }
                             } else if (Email.CONTENT_ITEM_TYPE.equalsIgnoreCase(mimeType)) {
                                 String emailAddress = cursor.getString(COL_DATA1_SECOND);
@@ -306,7 +306,7 @@ public abstract class ContactCache {
                                     String displayName = cursor.getString(COL_DISPLAY_NAME);
                                     int photoId = cursor.getInt(COL_PHOTO_ID);
                                     emailCache.addEmail(emailAddress, displayName, photoId);
-                                    getOrCreateAggregated(aggregatedContacts, lookup).email = emailAddress;
+                                    getOrCreateAggregated(aggregatedContacts, lookup).contactEmail = emailAddress;
                                 }
                             } else if ("vnd.android.cursor.item/vnd.com.xiaomi.channel.profile".equalsIgnoreCase(mimeType)) {
                                 String accountName = cursor.getString(COL_DATA1_SECOND);

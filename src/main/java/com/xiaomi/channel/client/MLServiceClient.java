@@ -663,7 +663,7 @@ public abstract class MLServiceClient {
      * buddy entry has no id of that type.
      */
     static String getExternalJid(Context context) {
-        ExternalIdMap ret = WifiMessage$Buddy.getInstance(context).entry.getExternalIds();
+        ExternalIdMap ret = WifiMessage$Buddy.getOwnerDetailFromContext(context).entry.getExternalIds();
         String exType = ((CommonApplication) context.getApplicationContext()).getExternalIdType();
         if (ret.get(exType) != null) {
             String jid = ((BuddyEntry$ExternalIdSetting) ret.get(exType).get(0)).contactValue;

@@ -716,4 +716,19 @@ final public class IdRes {
 	final public static int smiley_status_text = R.id.smiley_status_text;
 	final public static int sns_list = R.id.sns_list;
 	final public static int sns_status = R.id.sns_status;
+
+	final public static int bottom_panel = R.id.bottom_panel;
+	final public static int mycard_container = R.id.mycard_container;
+	final public static int mycard_scan_button = R.id.mycard_scan_button;
+	final public static int mycard_share_button = R.id.mycard_share_button;
+	final public static int mycard_theme_button = R.id.mycard_theme_button;
+	final public static int mycard_theme_confirm = R.id.mycard_theme_confirm;
+	final public static int mycard_theme_gallery = R.id.mycard_theme_gallery;
+	final public static int mycard_theme_indicator = R.id.mycard_theme_indicator;
+	final public static int preview_button = R.id.preview_button;
+	final public static int preview_controls = R.id.preview_controls;
+	final public static int preview_overlay = R.id.preview_overlay;
+	final public static int preview_pager = R.id.preview_pager;
+	final public static int set_button = R.id.set_button;
+	final public static int top_toggle_button = R.id.top_toggle_button;
 }

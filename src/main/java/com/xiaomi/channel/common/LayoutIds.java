@@ -92,4 +92,8 @@ public final class LayoutIds {
     public static final int sns_bind_settings = R.layout.sns_bind_settings;
     public static final int sns_oauth_and_bind_activity = R.layout.sns_oauth_and_bind_activity;
     public static final int sns_profile_web_view = R.layout.sns_profile_web_view;
+
+    public static final int mycard_activity = R.layout.mycard_activity;
+    public static final int mycard_choose_theme = R.layout.mycard_choose_theme;
+    public static final int preview_background = R.layout.preview_background;
 }

@@ -1221,4 +1221,6 @@ public final class ResourceIds {
     public static final int sns_bind_settings_title = com.xiaomi.channel_mface.R.string.sns_bind_settings_title;
     public static final int sns_bound = com.xiaomi.channel_mface.R.string.sns_bound;
     public static final int sns_unbound = com.xiaomi.channel_mface.R.string.sns_unbound;
+
+    public static final int report_types = com.xiaomi.channel_mface.R.array.report_types;
 }

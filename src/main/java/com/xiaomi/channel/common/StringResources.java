@@ -71,15 +71,15 @@ public final class StringResources {
     public static final int RES_2131361854 = 2131361854;
     public static final int RES_2131361855 = 2131361855;
 
-    public static final int brush_size_0 = R.string.brush_size_0;
-    public static final int brush_size_1 = R.string.brush_size_1;
-    public static final int brush_size_2 = R.string.brush_size_2;
-    public static final int brush_size_3 = R.string.brush_size_3;
-    public static final int brush_size_4 = R.string.brush_size_4;
-    public static final int brush_size_5 = R.string.brush_size_5;
-    public static final int brush_size_6 = R.string.brush_size_6;
-    public static final int brush_size_7 = R.string.brush_size_7;
-    public static final int brush_size_8 = R.string.brush_size_8;
+    public static final int brush_size_0 = R.dimen.brush_size_0;
+    public static final int brush_size_1 = R.dimen.brush_size_1;
+    public static final int brush_size_2 = R.dimen.brush_size_2;
+    public static final int brush_size_3 = R.dimen.brush_size_3;
+    public static final int brush_size_4 = R.dimen.brush_size_4;
+    public static final int brush_size_5 = R.dimen.brush_size_5;
+    public static final int brush_size_6 = R.dimen.brush_size_6;
+    public static final int brush_size_7 = R.dimen.brush_size_7;
+    public static final int brush_size_8 = R.dimen.brush_size_8;
     public static final int buddy_name_text_size = R.dimen.buddy_name_text_size;
     public static final int gesture_min_size = R.dimen.gesture_min_size;
     public static final int gesture_stroke_width = R.dimen.gesture_stroke_width;

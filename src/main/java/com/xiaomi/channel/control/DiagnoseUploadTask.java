@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.xiaomi.channel.account.UserAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.network.HostManager;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
@@ -62,7 +62,7 @@ class DiagnoseUploadTask extends AsyncTask {
             
             final TelephonyManager teleManager =  (TelephonyManager) diagnoser.activity.getSystemService(Context.TELEPHONY_SERVICE);
             
-            final String userId = UserAccount.getInstance(diagnoser.activity).getUuid();
+            final String userId = XiaoMiAccount.getInstance(diagnoser.activity).getUuid();
             final String receiver = String.format(NetworkEndpoints.feedbackUrlV2, userId);
             
             ArrayList<NameValuePair> fields = new ArrayList<NameValuePair>();

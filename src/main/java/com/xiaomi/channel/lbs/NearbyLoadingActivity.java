@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.account.UserAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.mili.MiliCounts;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
@@ -36,7 +36,7 @@ public class NearbyLoadingActivity extends Activity {
      */
     public static void start(Context context) {
         new MiliCounts().refresh();
-        BuddyEntryDetail buddyDetail = WifiMessage$Buddy.getDetailByAccount(UserAccount.getInstance(context).getAccountId(), context);
+        BuddyEntryDetail buddyDetail = WifiMessage$Buddy.getDetailByAccount(XiaoMiAccount.getInstance(context).getAccountId(), context);
         if (TextUtils.isEmpty(buddyDetail.entry.gender)
                 || TextUtils.isEmpty(buddyDetail.entry.birthday)
                 || TextUtils.isEmpty(buddyDetail.entry.photoUrl)) {

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.lbs;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +84,7 @@ public class PoiLoadingController implements View.OnClickListener, ViewControlle
         // For example, 20dp at density 1.5 gives (int)(30.5) = 30px.
         avatarSizePx = (int) (avatarSizeDp * densityScale + 0.5f);
 
-        BuddyEntry mine = BuddyCache.getById(WifiMessage.Buddy.getOwnerBuddyId(this.activity), this.activity);
+        BuddyEntry mine = BuddyCache.getById(WifiMessage$Buddy.getOwnerBuddyId(this.activity), this.activity);
         imageLoader = new ImageLoader2(this.activity);
         imageCache = ImageLoaderFactory.createImageCache(this.activity, new ImageCacheConfig("avatar", 2 * 1024 * 1024));
         imageLoader = new ImageLoader2(this.activity);

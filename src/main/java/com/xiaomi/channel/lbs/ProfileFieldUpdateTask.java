@@ -9,7 +9,7 @@ import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.UpdatingTask;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,9 +60,9 @@ class ProfileFieldUpdateTask extends UpdatingTask<Void, Boolean> {
                 ContentValues values = new ContentValues();
                 values.put(this.column, this.newValue);
                 // The local row is updated only after the server has accepted the change.
-                Buddy.updateByAccountName(activity, values, activity.buddy.entry.accountId);
+                WifiMessage$Buddy.updateByAccountName(activity, values, activity.buddy.entry.accountId);
                 // The buddy is reloaded from the row so the activity shows what was stored.
-                activity.buddy = Buddy.getDetailById(activity.buddy.entry.rowId, activity);
+                activity.buddy = WifiMessage$Buddy.getDetailById(activity.buddy.entry.rowId, activity);
                 return true;
             }
         } catch (IOException e) {

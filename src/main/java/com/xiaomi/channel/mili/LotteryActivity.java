@@ -1,5 +1,6 @@
 package com.xiaomi.channel.mili;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -655,7 +656,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.buddyDetail = WifiMessage.Buddy
+		this.buddyDetail = WifiMessage$Buddy
 				.getOwnerDetailFromContext(this);
 		// Looked up on every resume so that a binding made on another screen is picked up before
 		// the next award dialog.

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.openApp;
 
+import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
 import com.xiaomi.channel.common.network.NetworkCallback;
 import com.xiaomi.channel.providers.WifiMessage;
 
@@ -19,7 +20,7 @@ class DownloadResultCallback implements NetworkCallback {
     @Override
     public void onResult(String data) {
         OpenAppUtils.onDownloadFinished(appInfo.appId);
-        WifiMessage.OpenAppList.updateApp(adapter.activity, appInfo.appId);
+        WifiMessage$OpenAppList.updateApp(adapter.activity, appInfo.appId);
         // Only incremental packages carry data that must be applied after download.
         if ("incr".equals(appInfo.packageType)) {
             OpenAppUtils.applyIncrementalData(data, appInfo);

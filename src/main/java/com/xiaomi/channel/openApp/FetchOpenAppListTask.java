@@ -1,5 +1,6 @@
 package com.xiaomi.channel.openApp;
 
+import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class FetchOpenAppListTask extends AsyncTask<Void, Void, String> {
                                 openAppInfos.add(info);
                             }
                         }
-                        WifiMessage.OpenAppList.updateApps(openAppInfos, context);
+                        WifiMessage$OpenAppList.updateApps(openAppInfos, context);
                     }
                     openAppInfos.clear();
 
@@ -106,7 +107,7 @@ public class FetchOpenAppListTask extends AsyncTask<Void, Void, String> {
                         for (int i = 0; i < deletedInfosJson.length(); i++) {
                             deletedAppIds[i] = deletedInfosJson.getString(i);
                         }
-                        WifiMessage.OpenAppList.deleteApps(deletedAppIds, context);
+                        WifiMessage$OpenAppList.deleteApps(deletedAppIds, context);
                     }
 
                     // The database is updated and deleted before the refresh so the lists are

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.openApp;
 
+import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
 import com.xiaomi.channel.common.network.NetworkCallback;
 import com.xiaomi.channel.providers.WifiMessage;
 
@@ -19,7 +20,7 @@ class InstallCallback implements NetworkCallback {
     @Override
     public void onFinished(String response) {
         OpenAppUtils.recordInstall(appInfo.appId);
-        WifiMessage.OpenAppList.addInstalledApp(adapter.owner.context, appInfo.appId);
+        WifiMessage$OpenAppList.addInstalledApp(adapter.owner.context, appInfo.appId);
         if ("incr".equals(appInfo.packageType)) {
             OpenAppUtils.applyUpdate(response, appInfo);
         }

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.openApp;
 
+import com.xiaomi.channel.common.account.XiaoMiJID;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,7 +19,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.Toast;
 
-import com.xiaomi.channel.account.UserAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.audio.HandlerObserver;
@@ -41,7 +42,7 @@ import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.ui.AudioRecordActivity;
 import com.xiaomi.channel.ui.ComposeMessageActivity;
 import com.xiaomi.channel.ui.HandWriteActivity;
@@ -248,9 +249,9 @@ public class OpenAppBridge {
 		FileUploader uploader = new FileUploader(context, null);
 		uploader.setUploadConfig(param.configKey, param.configValue);
 		String url = String.format(NetworkEndpoints.UPLOAD_URL_FORMAT, appId,
-				UserAccount.getInstance(context).getUuid());
+				XiaoMiAccount.getInstance(context).getUuid());
 		String report = String.format(NetworkEndpoints.UPLOAD_REPORT_URL_FORMAT, appId,
-				UserAccount.getInstance(context).getUuid());
+				XiaoMiAccount.getInstance(context).getUuid());
 
 		List<NameValuePair> extraParams = new ArrayList<NameValuePair>();
 		extraParams.add(new BasicNameValuePair("appid", appId));
@@ -601,7 +602,7 @@ public class OpenAppBridge {
 			}
 			//add uuid
 			if(!uuidExist){
-				params.add(new BasicNameValuePair("uuid", String.valueOf(UserAccount.getInstance(context).getUuid())));
+				params.add(new BasicNameValuePair("uuid", String.valueOf(XiaoMiAccount.getInstance(context).getUuid())));
 			}
 		}
 
@@ -625,8 +626,8 @@ public class OpenAppBridge {
 	private static Handler timeoutHandler = null;
 
 	public static void processUserProfile(Context context, Uri uri, String id, String module){
-		UserAccount account = (UserAccount)UserAccount.getInstance(context);
-		BuddyEntryDetail entryDetail = Buddy.getDetailByAccount(account.getAccountName(), context);
+		XiaoMiJID account = XiaoMiAccount.getInstance(context);
+		BuddyEntryDetail entryDetail = WifiMessage$Buddy.getDetailByAccount(account.getAccountName(), context);
     JSONObject json = new JSONObject();
 		try{
 			json.put(KEY_UUID, account.getUuid());
@@ -665,7 +666,7 @@ public class OpenAppBridge {
 				}
 			}
 		}
-		String uuid = UserAccount.getInstance(context) == null ? "0" : UserAccount.getInstance(context).getUuid();
+		String uuid = XiaoMiAccount.getInstance(context) == null ? "0" : XiaoMiAccount.getInstance(context).getUuid();
 		if(v3Type.equals(TYPE_TWO+"") && uuid.equals("0")){
 			MyLog.d("v3 but user not login!!!!!"+uri);
 
@@ -684,12 +685,12 @@ public class OpenAppBridge {
 			params.add(new BasicNameValuePair("s", sign));
 			builder.appendQueryParameter("s", sign);
 		} else if (v3Type.equalsIgnoreCase(TYPE_TWO + "")) {
-			if(UserAccount.getInstance(context) == null){
+			if(XiaoMiAccount.getInstance(context) == null){
 				sendErrorStatus(context, id, module);
 				return;
 			}
-			String sign = HttpRequestHelper.getSignWithKey(params, UserAccount.getInstance(context).getSecurityKey());
-			String token = UserAccount.getInstance(context).getToken();
+			String sign = HttpRequestHelper.getSignWithKey(params, XiaoMiAccount.getInstance(context).getSecurityKey());
+			String token = XiaoMiAccount.getInstance(context).getToken();
 
 			params.add(new BasicNameValuePair("s", sign));
 			params.add(new BasicNameValuePair("token", token));
@@ -1004,8 +1005,8 @@ public class OpenAppBridge {
 			String uuid = uri.getQueryParameter(KEY_UUID);
 			if (!TextUtils.isEmpty(uuid)) {
 				String account = JIDUtils.toFullJid(uuid);
-				long id = Buddy.getOrCreateBuddyId(account, context, true);
-				BuddyEntryDetail detail = Buddy.getDetailById(id, context);
+				long id = WifiMessage$Buddy.getOrCreateBuddyId(account, context, true);
+				BuddyEntryDetail detail = WifiMessage$Buddy.getDetailById(id, context);
 				context.startActivity(ComposeMessageActivity.createIntent(context, detail.entry.accountId));
 			}
 		} else if (MODULE_OPEN_NAMECARD.equalsIgnoreCase(path)) {

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.openApp;
 
+import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -93,7 +94,7 @@ public class OpenAppManager {
             for (List list : allAppLists)
                 list.clear();
 
-            List<OpenAppInfo> infos = WifiMessage.OpenAppList.queryAll(context);
+            List<OpenAppInfo> infos = WifiMessage$OpenAppList.queryAll(context);
             Collections.sort(infos);
 
             for (OpenAppInfo openAppInfo : infos) {

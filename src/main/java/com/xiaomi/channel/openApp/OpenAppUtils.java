@@ -1,5 +1,6 @@
 package com.xiaomi.channel.openApp;
 
+import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -263,7 +264,7 @@ public class OpenAppUtils {
      * decoded. Otherwise the icon is scaled to 80x80 px.
      */
     public static void addAppShortcut(final Context context, String appId) {
-        OpenAppInfo openAppInfo = WifiMessage.OpenAppList.getOpenAppInfo(context, appId);
+        OpenAppInfo openAppInfo = WifiMessage$OpenAppList.getOpenAppInfo(context, appId);
         
         if (openAppInfo != null) {
             String iconPath = OpenAppUtils.getIconPath(openAppInfo.icon);

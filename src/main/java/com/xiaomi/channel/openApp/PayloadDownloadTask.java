@@ -1,5 +1,6 @@
 package com.xiaomi.channel.openApp;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
@@ -33,7 +34,7 @@ final class PayloadDownloadTask implements Runnable {
             MyLog.warn("result 返回为空,appID = " + appId + "payloadID = " + payloadId);
             PayloadManager.setStatus(smsId, DownloadStatus.ERROR);
             // Observers are notified even on failure so the UI can show the ERROR state.
-            context.getContentResolver().notifyChange(WifiMessage.Sms.CONTENT_URI, null);
+            context.getContentResolver().notifyChange(WifiMessage$Sms.CONTENT_URI, null);
         } else {
             try {
                 final JSONObject jsonObj = new JSONObject(result);
@@ -53,7 +54,7 @@ final class PayloadDownloadTask implements Runnable {
                         // that update already sees SUCCEED.
                         PayloadManager.setStatus(smsId, DownloadStatus.SUCCEED);
                         context.getContentResolver().update(
-                                WifiMessage.Sms.CONTENT_URI, values, "_id = ?",
+                                WifiMessage$Sms.CONTENT_URI, values, "_id = ?",
                                 new String[]{smsId});
                         MyLog.info("DownloadPayload succ! finish update databases! smsID = " + smsId);
                         needOnMessageNotify = true;
@@ -73,7 +74,7 @@ final class PayloadDownloadTask implements Runnable {
             // notifyChange is sent only on failure.
             if (!needOnMessageNotify) {
                 MyLog.info("DownloadPayload error! start update databases! smsID = " + smsId);
-                context.getContentResolver().notifyChange(WifiMessage.Sms.CONTENT_URI, null);
+                context.getContentResolver().notifyChange(WifiMessage$Sms.CONTENT_URI, null);
             }
         }
     } // public void run

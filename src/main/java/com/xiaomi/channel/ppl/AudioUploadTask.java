@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -77,10 +79,10 @@ class AudioUploadTask extends AsyncTask<Void, Void, Boolean> {
         if (this.activity.audioAttachment.attachmentId != 0L &&
                 AttachmentUtils.getAttachment(this.activity.audioAttachment.attachmentId,
                         this.activity) != null) {
-            WifiMessage.Sms.updateAttachment(this.activity.audioAttachment, this.activity);
+            WifiMessage$Sms.updateAttachment(this.activity.audioAttachment, this.activity);
         } else {
             long attId =
-                    WifiMessage.Att.insert2(this.activity.audioAttachment, this.activity);
+                    WifiMessage$Att.insertAttachment(this.activity.audioAttachment, this.activity);
             MLPreferenceUtils.setLongPreference(this.activity, "ppl_att_id", attId);
         }
 

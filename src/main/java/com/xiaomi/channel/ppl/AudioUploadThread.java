@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.Context;
 
 import com.xiaomi.channel.client.MLServiceClient;
@@ -68,7 +69,7 @@ class AudioUploadThread extends Thread {
                 file.length(), 0,
                 ((int) recorder.getDuration() + 500) / 1000,
                 uploader.getResponseJson());
-        WifiMessage.Sms.updateAttachment(attachment, session.context);
+        WifiMessage$Sms.updateAttachment(attachment, session.context);
     }
 
     /**
@@ -87,7 +88,7 @@ class AudioUploadThread extends Thread {
                 1, now, now, buddy.rowId,
                 null, 0, 23, attachment, 0, 0, null);
 
-        messageId = WifiMessage.Sms.insertMessage(data, session.context);
+        messageId = WifiMessage$Sms.insertMessage(data, session.context);
     }
 
     public boolean hasMessageId() {
@@ -169,7 +170,7 @@ class AudioUploadThread extends Thread {
                 if (this.hasMessageId()) {
                     HashSet<Long> pplIds = new HashSet<Long>(1);
                     pplIds.add(this.messageId);
-                    WifiMessage.Sms.deletePplMessages(session.context, pplIds);
+                    WifiMessage$Sms.deletePplMessages(session.context, pplIds);
                 }
             } else { //发送语音信息
                 if (this.hasMessageId()) {

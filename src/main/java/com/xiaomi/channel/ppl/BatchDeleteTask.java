@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ final class BatchDeleteTask extends AsyncTask<Void, Void, Boolean> {
         boolean success = true;
         // Pending transfers are cancelled before the rows are deleted.
         AttachmentUtils.cancelAll();
-        success = WifiMessage.Sms
+        success = WifiMessage$Sms
                 .deleteMessages(
                         confirmListener.parentListener.activity,
                         confirmListener.parentListener.activity.messageList.getSelectedIds());

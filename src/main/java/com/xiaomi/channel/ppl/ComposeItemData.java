@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -43,10 +44,10 @@ public class ComposeItemData {
 			// Type 23 and type 28 messages load their attachment by messageId. Type 28 also sets
 			// the item as kaichang audio.
 			if (msgType == 23) {
-				this.attachment = WifiMessage.Sms.getAttachmentByExtId(messageId,ctx);
+				this.attachment = WifiMessage$Sms.getAttachmentByExtId(messageId,ctx);
 			} 
 			if (msgType == 28) {
-				this.attachment = WifiMessage.Sms.getAttachmentByExtId(messageId,ctx);
+				this.attachment = WifiMessage$Sms.getAttachmentByExtId(messageId,ctx);
 				this.isKaichangAudio = true;	
 			} 
 			// Types 25 and 26 are forced to direction "2", whatever the row holds.

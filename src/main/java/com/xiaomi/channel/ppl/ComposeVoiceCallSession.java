@@ -63,7 +63,7 @@ class ComposeVoiceCallSession extends PPLSendTask {
 
     @Override
     public void onPrepareRecord() {
-        // Remembers which control started the recording so resetRecordingUi restores the same one.
+        // Remembers which control started the recording so onRecordStop restores the same one.
         bottomPopVisible = activity.bottomPopView.getVisibility() == View.VISIBLE;
 
         if (bottomPopVisible) { //显示底部gif

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -52,7 +53,7 @@ class DeleteConversationTask extends AsyncTask<Void, Void, String> {
 
         // Runs once after the loop, so friends are removed first and all matching bumps go in a
         // single call, even when the set is empty.
-        WifiMessage.ThreadBump.deleteThreadBumps(bumpIdsToDelete, context);
+        WifiMessage$ThreadBump.deleteThreadBumps(bumpIdsToDelete, context);
 
         return null;
     }

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -21,9 +22,9 @@ final class DeleteSmsTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         boolean success = true;
-        success = WifiMessage.Sms.deletePplMessage(parent.activity,
+        success = WifiMessage$Sms.deletePplMessage(parent.activity,
                 parent.messageId, parent.activity.chatBuddy.jid);
-        AttachmentUtils.removeAttachment(
+        AttachmentUtils.removeCachedAttachment(
                 parent.messageId, parent.activity);
         return success;
     }

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.caches.BuddyCache;
@@ -34,13 +36,13 @@ class ExchangeCardTask extends AsyncTask<Void, Integer, Void>{
 			PplManager.getInstance().sendExchangeResponse(listener.listItem.context, targetUser, "1");
 			MyLog.info("通知服务器SendResponseExchange 同意交换名片,....");
 	
-			WifiMessage.Buddy.setFlagsById(targetId, 798, listener.listItem.context);
-			WifiMessage.Sms.deletePplMessage(listener.listItem.context, listener.item.messageId, targetId);
+			WifiMessage$Buddy.setFlagsById(targetId, 798, listener.listItem.context);
+			WifiMessage$Sms.deletePplMessage(listener.listItem.context, listener.item.messageId, targetId);
 			
 			MessageData msgData = new MessageData(listener.listItem.context.getString(R.string.ppl_compose_exchanged_success_msg), true, true, 0, System.currentTimeMillis(), System.currentTimeMillis(),
 					targetId, null, 0,
 					25, null, 0,0, null);
-			WifiMessage.Sms.insertMessage(msgData, listener.listItem.context);		
+			WifiMessage$Sms.insertMessage(msgData, listener.listItem.context);		
 		}
 	
 		return null;

@@ -392,7 +392,7 @@ public class PPLCompleteInfoActivity extends Activity {
     final synchronized boolean updateBuddyPhotoUrl() {
         ContentValues buddyValues = new ContentValues();
         buddyValues.put("photo_url", buddyDetail.entry.photoUrl);
-        WifiMessage$Buddy.updateBuddy(this, buddyValues, buddyDetail.entry.accountId);
+        WifiMessage$Buddy.updateByAccountName(this, buddyValues, buddyDetail.entry.accountId);
         return true;
     }
 
@@ -493,7 +493,7 @@ public class PPLCompleteInfoActivity extends Activity {
             return;
         }
 
-        buddyDetail = WifiMessage$Buddy.getBuddyEntryDetail(buddyId, this);
+        buddyDetail = WifiMessage$Buddy.getDetailById(buddyId, this);
         if (buddyDetail == null) {
             finish();
             return;

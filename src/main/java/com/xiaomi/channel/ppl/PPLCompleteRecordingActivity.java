@@ -1,5 +1,9 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -157,13 +161,13 @@ public class PPLCompleteRecordingActivity extends Activity {
 
         // The new row id is taken from the second path segment of the returned URI, for example
         // ".../sms/42" gives 42. A non-numeric segment throws NumberFormatException.
-        long messageId = Long.parseLong(context.getContentResolver().insert(WifiMessage.Sms.CONTENT_URI, values)
+        long messageId = Long.parseLong(context.getContentResolver().insert(WifiMessage$Sms.CONTENT_URI, values)
                 .getPathSegments().get(1));
 
         // Attachments are stored only after a positive row id exists, because they are keyed to
         // that id.
         if ((messageId > 0) && (messageData.attachment != null)) {
-            WifiMessage.Att.insertForExtId(messageId, messageData.attachment, context);
+            WifiMessage$Att.insertForExtId(messageId, messageData.attachment, context);
         }
 
         return messageId;
@@ -186,7 +190,7 @@ public class PPLCompleteRecordingActivity extends Activity {
         // Both the validated value and the gender must be non-empty, and the attachment under
         // "ppl_att_id" must exist; the default -1 finds none. Otherwise the info page opens
         // instead.
-        BuddyEntryDetail bed = WifiMessage.Buddy.getDetailByAccount(XiaoMiJID.getInstance(context).getBareJid(), context);
+        BuddyEntryDetail bed = WifiMessage$Buddy.getDetailByAccount(XiaoMiJID.getInstance(context).getBareJid(), context);
         if (!TextUtils.isEmpty(bed.entry.validatedValue) && !TextUtils.isEmpty(bed.entry.gender)
            && AttachmentUtils.getAttachment(MLPreferenceUtils.getLong(context, "ppl_att_id", -1L), context) != null) {
             Intent intent = new Intent(context, PPLCompleteRecordingActivity.class);
@@ -233,7 +237,7 @@ public class PPLCompleteRecordingActivity extends Activity {
         if (!TextUtils.isEmpty(bed.extraJson)) {
             values.put("location", bed.extraJson);
 
-            if (WifiMessage.Buddy.updateByAccountName(context, values, bed.accountId) > 0) {
+            if (WifiMessage$Buddy.updateByAccountName(context, values, bed.accountId) > 0) {
                 MyLog.info("updateBuddyLocation " + bed.accountId + " bed.location=" + bed.extraJson);
             }
         }
@@ -289,7 +293,7 @@ public class PPLCompleteRecordingActivity extends Activity {
                         this.buddyEntry.extraJson = bedLocation;
                         List<BuddyEntry> buddyEntries = new ArrayList<BuddyEntry>(1);
                         buddyEntries.add(this.buddyEntry);
-                        WifiMessage.Buddy.bulkInsertEntries(PPLCompleteRecordingActivity.this, buddyEntries, false);
+                        WifiMessage$Buddy.bulkInsertEntries(PPLCompleteRecordingActivity.this, buddyEntries, false);
                         this.buddyId = this.buddyEntry.rowId;
                     } else {
                         this.buddyEntry = new BuddyEntry(JIDUtils.toXiaomiJid(buddyIdString));
@@ -307,10 +311,10 @@ public class PPLCompleteRecordingActivity extends Activity {
                             }
                         }
                         this.buddyEntry.buddyType = 19;
-                        WifiMessage.Buddy.insertEntry(this.buddyEntry, PPLCompleteRecordingActivity.this, false);
+                        WifiMessage$Buddy.insertEntry(this.buddyEntry, PPLCompleteRecordingActivity.this, false);
                         // buddyId is read back from the database by account name, since
                         // insertEntry's return value is not used here.
-                        this.buddyId = WifiMessage.Buddy.getIdByAccountName(this.buddyEntry.accountId,
+                        this.buddyId = WifiMessage$Buddy.getIdByAccountName(this.buddyEntry.accountId,
                                 PPLCompleteRecordingActivity.this);
                     }
                 }
@@ -332,7 +336,7 @@ public class PPLCompleteRecordingActivity extends Activity {
         Cursor cursor = null;
 
         try {
-            cursor = getContentResolver().query(WifiMessage.ThreadBump.CONTENT_URI,
+            cursor = getContentResolver().query(WifiMessage$ThreadBump.CONTENT_URI,
                     new String[] { "buddy_id" }, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class PPLComposeAdapter extends CursorAdapter {
 		MessageData messageData = new MessageData(msg, true, true, 0, System.currentTimeMillis(), System.currentTimeMillis(),
 				activity.buddy.rowId, null, 0,
 				25, null, 0,0, null);
-		WifiMessage.Sms.insertMessage(messageData, activity);
+		WifiMessage$Sms.insertMessage(messageData, activity);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -126,7 +127,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		sb.append("_id").append("=").append(itemid);
 		String whereClause = sb.toString();
 
-		int update = context.getContentResolver().update(WifiMessage.Sms.CONTENT_URI,
+		int update = context.getContentResolver().update(WifiMessage$Sms.CONTENT_URI,
 				values, whereClause, null);
 		// Exactly one row is expected. Any other count, including 0 when the row is gone, is only
 		// logged and not treated as an error.

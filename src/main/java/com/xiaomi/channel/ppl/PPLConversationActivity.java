@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -72,7 +74,7 @@ public class PPLConversationActivity extends Activity
 		values.put("unread_count", unreadCount);
 		Cursor cursor = null;
         try {
-        	cursor = context.getContentResolver().query(WifiMessage.Threads.CONVERSATIONS_URI,
+        	cursor = context.getContentResolver().query(WifiMessage$Threads.CONVERSATIONS_URI,
                     new String[] {"_id", "unread_count"},
                     "buddy_id=?", new String[] { String.valueOf(buddyId) }, null);
         	// The cursor is used only to check whether a row exists; moveToFirst has no effect on
@@ -80,7 +82,7 @@ public class PPLConversationActivity extends Activity
         	if (cursor != null && cursor.getCount() > 0) {
         		cursor.moveToFirst();
         		context.getContentResolver().update(
-                        WifiMessage.Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
+                        WifiMessage$Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
         	}
         } finally {
         	if (cursor != null && !cursor.isClosed()) {
@@ -107,15 +109,15 @@ public class PPLConversationActivity extends Activity
 		values.put("unread_count", unreadCount);
 		Cursor cursor = null;
         try {
-        	cursor = context.getContentResolver().query(WifiMessage.Threads.CONVERSATIONS_URI,
+        	cursor = context.getContentResolver().query(WifiMessage$Threads.CONVERSATIONS_URI,
                     new String[] {"_id", "unread_count"},
                     "buddy_id=?", new String[] { String.valueOf(buddyId) }, null);
         	if (cursor != null && cursor.getCount() > 0) {
         		cursor.moveToFirst();
         		context.getContentResolver().update(
-                        WifiMessage.Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
+                        WifiMessage$Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
         	} else {
-        		context.getContentResolver().insert(WifiMessage.Threads.CONVERSATIONS_URI, values);
+        		context.getContentResolver().insert(WifiMessage$Threads.CONVERSATIONS_URI, values);
         	}
         } finally {
         	if (cursor != null && !cursor.isClosed()) {
@@ -228,7 +230,7 @@ public class PPLConversationActivity extends Activity
 		this.conversationList.setOnCreateContextMenuListener(new ConversationContextMenuListener(this));
 		PplManager.getInstance().addListener(this);
 		threadObserver = new PPLDataObserver(this, new Handler());
-		getContentResolver().registerContentObserver(WifiMessage.ThreadBump.CONTENT_URI, true,
+		getContentResolver().registerContentObserver(WifiMessage$ThreadBump.CONTENT_URI, true,
 				threadObserver);
 		// The observer is registered before the first refresh, so changes that arrive during the
 		// initial load still trigger an update.

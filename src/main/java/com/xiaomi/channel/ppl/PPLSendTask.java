@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -58,10 +59,10 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
             MyLog.info("try to send msg to null");
             return;
         }
-        Attachment mAttachment = com.xiaomi.channel.providers.WifiMessage.Sms.getAttachment(
+        Attachment mAttachment = com.xiaomi.channel.providers.WifiMessage$Sms.getAttachmentById(
                 messageId, context);
-        int messageType = com.xiaomi.channel.providers.WifiMessage.Sms.getMessageType(messageId, context);
-        long timeStamp = com.xiaomi.channel.providers.WifiMessage.Sms.getTimestamp(messageId, context);
+        int messageType = com.xiaomi.channel.providers.WifiMessage$Sms.getType(messageId, context);
+        long timeStamp = com.xiaomi.channel.providers.WifiMessage$Sms.getSentTime(messageId, context);
         // Nothing can be sent or uploaded without a local file.
         if (mAttachment == null || mAttachment.localPath == null) {
             return;
@@ -102,11 +103,11 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
 
                             // The url and key are stored before sending, so a retry can take the
                             // already-uploaded path.
-                            com.xiaomi.channel.providers.WifiMessage.Sms
+                            com.xiaomi.channel.providers.WifiMessage$Sms
                                     .updateAttachmentUrl(mAttachment.id,
                                             mAttachment.url,
                                             context);
-                            com.xiaomi.channel.providers.WifiMessage.Sms
+                            com.xiaomi.channel.providers.WifiMessage$Sms
                                     .updateAttachmentKey(mAttachment.id,
                                             info.host,
                                             context);
@@ -115,7 +116,7 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
                                 text = String.format("%s( %s )",
                                         mAttachment.displayName, info.path);
                             }
-                            com.xiaomi.channel.providers.WifiMessage.Sms.updateMessageBody(
+                            com.xiaomi.channel.providers.WifiMessage$Sms.updateBody(
                                     messageId, text, context);
                             // The resend flag is passed through as given here, while the
                             // already-uploaded path above always passes true.

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -34,7 +35,7 @@ class PplDeleteTask extends AsyncTask<Void, Integer, String> {
             MyLog.warn("deleteConversationRecord 发现 " + buddyId + " 不在数据库");
         }
         //deleteRecord local
-        WifiMessage.ThreadBump.deleteThread(Long.parseLong(buddyId), context);
+        WifiMessage$ThreadBump.deleteThread(Long.parseLong(buddyId), context);
         return null;
     }
 

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
@@ -24,7 +26,7 @@ class PplListLoadTask extends AsyncTask<Void, Integer, ArrayList<ConversationIte
 
     @Override
     protected ArrayList<ConversationItemData> doInBackground(Void... permIds) {
-        Cursor cursor = AppGlobals.getApplication().getContentResolver().query(WifiMessage.ThreadBump.CONTENT_URI,
+        Cursor cursor = AppGlobals.getApplication().getContentResolver().query(WifiMessage$ThreadBump.CONTENT_URI,
                 null, null, null, "sms_time DESC limit " + manager.pageSize);
         if (cursor != null) {
             int count = cursor.getCount();
@@ -43,7 +45,7 @@ class PplListLoadTask extends AsyncTask<Void, Integer, ArrayList<ConversationIte
                 map.put(ConversationItemData.KEY_UNREAD_COUNT, cursor.getString(cursor.getColumnIndex("unread_count")));
                 String msgId = cursor.getString(cursor.getColumnIndex("sms_id"));
                 map.put(ConversationItemData.KEY_MSG_ID, msgId);
-                Attachment audioInfo = WifiMessage.Sms.getAttachmentByExtId(Long.parseLong(msgId), AppGlobals.getApplication());
+                Attachment audioInfo = WifiMessage$Sms.getAttachmentByExtId(Long.parseLong(msgId), AppGlobals.getApplication());
                 map.put(ConversationItemData.KEY_ATTACHMENT, audioInfo);
                 ConversationItemData p = ConversationItemData.fromMap(map);
                 code.add(p);

@@ -1,5 +1,8 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -244,10 +247,10 @@ public class PplManager {
                             if (buddyId != 0) {
                                 if( BuddyCache.getTypeByAccount(JIDUtils.toXiaomiJid(id),ctx) == 19){
                                     //delete buddy
-                                    WifiMessage.Buddy.deleteBuddy(JIDUtils.toXiaomiJid(id), ctx);
+                                    WifiMessage$Buddy.deleteBuddy(JIDUtils.toXiaomiJid(id), ctx);
                                 }
                                 //delete thread
-                                WifiMessage.ThreadBump.deleteThread(buddyId, ctx);
+                                WifiMessage$ThreadBump.deleteThread(buddyId, ctx);
                             }
                         }
                     }
@@ -263,15 +266,15 @@ public class PplManager {
                             if (cityMap != null && cityMap.containsKey(info.text)) {
                                 buddyEntry.extraJson = cityMap.get(account);
                             }
-                            WifiMessage.Buddy.insertEntry(buddyEntry, ctx, false);
-                            int buddyId = WifiMessage.Buddy.getIdByAccountName(xmJID, ctx);
+                            WifiMessage$Buddy.insertEntry(buddyEntry, ctx, false);
+                            int buddyId = WifiMessage$Buddy.getIdByAccountName(xmJID, ctx);
                             switch (info.count) {
                                 case 1: // FRIEND
                                     MyLog.info("............FRIEND" + account);
                                     boolean threadCreated = false;
                                     Cursor cursor = null;
                                     try {
-                                        cursor = ctx.getContentResolver().query(WifiMessage.ThreadBump.CONTENT_URI, new String[]{"buddy_id"},
+                                        cursor = ctx.getContentResolver().query(WifiMessage$ThreadBump.CONTENT_URI, new String[]{"buddy_id"},
                                                 "buddy_id=?", new String[]{String.valueOf(buddyId)}, null);
                                         if(cursor != null){
                                             threadCreated = cursor.getCount() > 0 ? true : false;
@@ -284,7 +287,7 @@ public class PplManager {
                                         }
                                     }
                                     // skipped when such a message exists in an existing thread, or the conversation is open
-                                    if ((!WifiMessage.Sms.hasType28Message(ctx, String.valueOf(buddyId)) ||
+                                    if ((!WifiMessage$Sms.hasType28Message(ctx, String.valueOf(buddyId)) ||
                                             !threadCreated) &&
                                             PPLComposeActivity.activeBuddyId != buddyId) {
                                         PPLComposeActivity.prepareConversation(ctx, account, buddyId, false);
@@ -306,10 +309,10 @@ public class PplManager {
                                 case 6: // EXCHANGED
                                     MyLog.info("............EXCHANGED" + account);
                                     int flags = 798;
-                                    WifiMessage.Buddy.setFlagsById(buddyId, flags, ctx);
+                                    WifiMessage$Buddy.setFlagsById(buddyId, flags, ctx);
                                     //insert success msg
-                                    if (WifiMessage.Sms.hasMessageWithPrefix(ctx, String.valueOf(buddyId), PREFIX_EXCHANGE)) {
-                                        WifiMessage.Sms.insertMessage(new MessageData(ctx.getString(R.string.ppl_compose_exchanged_success_msg)
+                                    if (WifiMessage$Sms.hasMessageWithPrefix(ctx, String.valueOf(buddyId), PREFIX_EXCHANGE)) {
+                                        WifiMessage$Sms.insertMessage(new MessageData(ctx.getString(R.string.ppl_compose_exchanged_success_msg)
                                                 , true, false, 0,
                                                 System.currentTimeMillis(), System.currentTimeMillis(),
                                                 buddyId, null, 0, 25, null, 0l, 0l, null), ctx);
@@ -320,7 +323,7 @@ public class PplManager {
                                 case 3: // EXCHANGE_REQUEST_APPROVAL
                                     MyLog.info("............EXCHANGE_REQUEST_APPROVAL" + account);
                                     String notification_message = "收到" + account + "的交换名片请求";
-                                    WifiMessage.Sms.insertMessage(new MessageData(notification_message, true, false,
+                                    WifiMessage$Sms.insertMessage(new MessageData(notification_message, true, false,
                                             0, System.currentTimeMillis(),
                                             System.currentTimeMillis(), buddyId, null, 0, 26, null, 0l, 0l, null), ctx);
                                     XmppMessageHandler.showNotification(26

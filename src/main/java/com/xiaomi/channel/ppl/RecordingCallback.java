@@ -88,7 +88,7 @@ class RecordingCallback extends AudioRecorder {
     @Override
     public void onPrepareRecord() {
         MyLog.info("start recording..");
-        // Padding is kept across the background change, as in resetRecordingState.
+        // Padding is kept across the background change, as in onRecordStop.
         int pl = this.activity.recordingButtonText.getPaddingLeft();
         int pr = this.activity.recordingButtonText.getPaddingRight();
         int pb = this.activity.recordingButtonText.getPaddingBottom();

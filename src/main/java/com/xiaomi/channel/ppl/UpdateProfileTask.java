@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
@@ -55,9 +56,9 @@ class UpdateProfileTask extends UpdatingTask<Void, Boolean> {
             if (jsonObject.has("S") && jsonObject.getString("S").equalsIgnoreCase("ok")) {
                 ContentValues cv = new ContentValues();
                 cv.put(this.columnName, this.newValue);
-                WifiMessage.Buddy.updateByAccountName(this.activity, cv,
+                WifiMessage$Buddy.updateByAccountName(this.activity, cv,
                         this.activity.buddyDetail.entry.accountId);
-                this.activity.buddyDetail = WifiMessage.Buddy.getDetailById(
+                this.activity.buddyDetail = WifiMessage$Buddy.getDetailById(
                         this.activity.buddyDetail.entry.rowId, this.activity);
                 return true;
             }

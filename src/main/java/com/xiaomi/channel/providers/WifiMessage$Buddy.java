@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.account.ChannelAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.data.AppGlobals;
@@ -244,7 +244,12 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
             ret.entry.workInfo = cursor.getString(cursor.getColumnIndex("company"));
             ret.entry.bio = cursor.getString(cursor.getColumnIndex("bio"));
             ret.entry.signature = cursor.getString(cursor.getColumnIndex("signature"));
-            ret.setAliases(entry.photoUrl, cursor.getString(cursor.getColumnIndex("more_photo_url")));
+            // more_photo_url holds the more photos joined by ';' (see getMorePhotoUrls).
+            String morePhotoUrl = cursor.getString(cursor.getColumnIndex("more_photo_url"));
+            String[] morePhotos = TextUtils.isEmpty(morePhotoUrl) ? new String[0] : morePhotoUrl.split(";");
+            ret.setIcon(entry.photoUrl);
+            ret.setIcon2(morePhotos.length > 0 ? morePhotos[0] : null);
+            ret.setIcon3(morePhotos.length > 1 ? morePhotos[1] : null);
             ret.timestamp = cursor.getLong(cursor.getColumnIndex("last_update"));
             // This mutates the caller's BuddyEntry, not only the returned detail.
             entry.setExternalIds(cursor.getString(cursor.getColumnIndex("bind_values")));
@@ -366,7 +371,7 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
 
     public static void insertFromProfile(UserProfile profile, Context context) {
         ContentValues values = new ContentValues();
-        BuddyEntry old = BuddyCache.getByAccount(ChannelAccount.getInstance(context).getAccountName(), context);
+        BuddyEntry old = BuddyCache.getByAccount(XiaoMiAccount.getInstance(context).getAccountName(), context);
         // Starts from the cached owner entry so that the insert carries the existing row's fields.
         // fillValues throws if that entry has an empty account name. Profile fields then override
         // it only when they are non-empty.
@@ -739,5 +744,11 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
             }
         }
         return entry == null ? null : loadDetail(entry, context);
+    }
+
+    public static int updateType(long id, int type, Context context) {
+        ContentValues values = new ContentValues();
+        values.put("type", type);
+        return context.getContentResolver().update(BuddyProvider.CONTENT_URI, values, "_id= ?", new String[]{String.valueOf(id)});
     }
 }

@@ -52,7 +52,7 @@ final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
         contentvalues.put("sms_type", Integer.valueOf(sinaMessage.ttl));
         contentvalues.put("unread", Integer.valueOf(sinaMessage.visible ? 1 : 0));
         if (sinaMessage.attachment != null) {
-            contentvalues.put("att_id", Long.valueOf(sinaMessage.attachment.id));
+            contentvalues.put("att_id", Long.valueOf(sinaMessage.attachment.attachmentId));
         }
         Uri uri = context.getContentResolver().insert(CONTENT_URI, contentvalues);
         // Throws if the provider returns a null URI.
@@ -250,7 +250,7 @@ final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
             values[i].put("send_failed", Integer.valueOf(message.pending ? 1 : 0));
             values[i].put("sms_type", Integer.valueOf(message.ttl));
             if (message.attachment != null) {
-                values[i].put("att_id", Long.valueOf(message.attachment.id));
+                values[i].put("att_id", Long.valueOf(message.attachment.attachmentId));
             }
 
         }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.ChannelApplication;
-import com.xiaomi.channel.account.UserAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
@@ -210,7 +210,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
                 return null;
             }
             att = cursorToAttachment(cursor);
-            AttachmentUtils.putAttachment(id, att);
+            AttachmentUtils.cacheAttachmentForResId(id, att);
         }
         finally {
             if (cursor != null) {
@@ -577,7 +577,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
                         new String[] {String.valueOf(messageId)});
         WifiMessage$ThreadBump.syncThreadFromSms(context, String.valueOf(senderId));
         if (rowsAffected == 1) {
-            AttachmentUtils.removeAttachment(messageId, context);
+            AttachmentUtils.removeCachedAttachment(messageId, context);
             return true;
         }
         return false;
@@ -594,7 +594,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
                         new String[] {String.valueOf(messageId)});
         WifiMessage$Threads.refreshThread(context, String.valueOf(threadId), isMulti);
         if (rowsAffected == 1) {
-            AttachmentUtils.removeAttachment(messageId, context);
+            AttachmentUtils.removeCachedAttachment(messageId, context);
             return true;
         }
         return false;
@@ -787,7 +787,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
                     null);
             if (cursor != null) {
                 list = new ArrayList<MucMessage>();
-                String accountId = UserAccount.getAccountJid(context).getUserId();
+                String accountId = XiaoMiAccount.getJid(context).getUserId();
                 if (cursor.moveToFirst()) {
                     do {
                         MucMessage message = new MucMessage();

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.account.ChannelAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
@@ -205,7 +205,7 @@ public final class WifiMessage$Wall implements BaseColumns {
 					long post_time = jsonObject.getLong("c_d");
 					String content = jsonObject.getString("m");
 					String poster_uid = JIDUtils.toFullJid(jsonObject.getString("u_id"));
-					int poster_id = WifiMessage$Buddy.getIdByAccount(poster_uid, mContext);
+					int poster_id = WifiMessage$Buddy.getIdByAccountName(poster_uid, mContext);
 					int like_status = jsonObject.getInt("lkSt");
 
 					// Entries whose poster is not found in the buddy table are skipped entirely.
@@ -234,21 +234,21 @@ public final class WifiMessage$Wall implements BaseColumns {
 						for (int j = 0; j < length; j++) {
 							JSONObject reply = replies.getJSONObject(j);
 							String reply_uid = reply.getString("uuid");
-							long reply_uid_long = WifiMessage$Buddy.getIdByAccount(JIDUtils.toFullJid(reply_uid), mContext);
-							String name = reply_uid_long > 0 ? WifiMessage$Buddy.getDisplayName(reply_uid_long, mContext) : reply.optString("nick");
+							long reply_uid_long = WifiMessage$Buddy.getIdByAccountName(JIDUtils.toFullJid(reply_uid), mContext);
+							String name = reply_uid_long > 0 ? WifiMessage$Buddy.getDisplayNameById(reply_uid_long, mContext) : reply.optString("nick");
 							String replyContent = reply.getString("msg");
 							StringBuilder sb;
 							// Own replies show a localized first-person name in place of the
 							// display name.
 							if (j == 0) {
 								sb = new StringBuilder();
-								if (reply_uid.equals(ChannelAccount.getInstance(mContext).getUuid())) {
+								if (reply_uid.equals(XiaoMiAccount.getInstance(mContext).getUuid())) {
 									name = mContext.getString(com.xiaomi.channel_mface.R.string.wall_first_person);
 								}
 								cv.put(NEWER_REPLY, sb.append(name).append(REPLY_SEPARATOR).append(replyContent).toString());
 							} else {
 								sb = new StringBuilder();
-								if (reply_uid.equals(ChannelAccount.getInstance(mContext).getUuid())) {
+								if (reply_uid.equals(XiaoMiAccount.getInstance(mContext).getUuid())) {
 									name = mContext.getString(com.xiaomi.channel_mface.R.string.wall_first_person);
 								}
 								cv.put(LATEST_REPLY, sb.append(name).append(REPLY_SEPARATOR).append(replyContent).toString());
@@ -343,9 +343,9 @@ public final class WifiMessage$Wall implements BaseColumns {
 					// An attachment row is reused by resource id when one exists, and inserted
 					// otherwise; the returned id links the post to it.
 					if (!TextUtils.isEmpty(att_mimetype)) {
-						long att_id = att_resource == null ? 0 : WifiMessage$Att.getIdByResourceId(att_resource, mContext);
+						long att_id = att_resource == null ? 0 : WifiMessage$Att.queryIdByResourceId(att_resource, mContext);
 						if (att_id <= 0) {
-							att_id = WifiMessage$Att.insert(new Attachment(0, att_mimetype, att_resource, att_resource, null, att_size, 2, att_length, att_info), mContext);
+							att_id = WifiMessage$Att.insertAttachment(new Attachment(0, att_mimetype, att_resource, att_resource, null, att_size, 2, att_length, att_info), mContext);
 						}
 						cv.put(ATT_ID, att_id);
 						cv.put(STATUS, STATUS_NORMAL);

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -38,7 +39,7 @@ class AttachmentDownloadTask2 extends AsyncTask<String, Void, String> {
                         params[0]), null, false, false, FallbackMode.NOT_USE_FALLBACK);
         if (ret) {
             // The database is updated before returning, so a later rebind finds the local file.
-            WifiMessage.Sms.updateLocalPath(attachment.attachmentId, params[0], item.context);
+            WifiMessage$Sms.updateLocalPath(attachment.attachmentId, params[0], item.context);
             destPath = params[0];
         }
         return destPath;

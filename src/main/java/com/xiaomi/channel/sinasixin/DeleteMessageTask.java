@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -67,10 +68,10 @@ class DeleteMessageTask extends AsyncTask {
                         manager.onSessionExpired(context);
                     }
                 } else {
-                    WifiMessage.SinaSms.deleteMessage(context, message.senderId);
+                    WifiMessage$SinaSms.deleteMessage(context, message.senderId);
                     // Thread summaries are refreshed after the delete so counts and last message
                     // stay consistent.
-                    WifiMessage.SinaSms.updateThread(context);
+                    WifiMessage$SinaSms.updateThread(context);
                 }
             } catch (JSONException e) {
                 MyLog.logException(e);

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import android.view.View;
 
 import com.xiaomi.channel.providers.WifiMessage;
@@ -20,7 +21,7 @@ class LoadMoreClickListener implements View.OnClickListener {
         // Example: with 20 rows loaded, pageIndex becomes 20 and the new query asks for 40.
         activity.pageIndex = activity.cursor.getCount();
         int limit = activity.pageIndex + 20;
-        activity.cursor = activity.getContentResolver().query(WifiMessage.SinaSms.CONTENT_URI, WifiMessage.SinaSms.PROJECTION,
+        activity.cursor = activity.getContentResolver().query(WifiMessage$SinaSms.CONTENT_URI, WifiMessage$SinaSms.PROJECTION,
                 "sender_id = ?", new String[]{activity.sinaId}, "sent_time DESC LIMIT " + limit);
         activity.adapter.changeCursor(activity.cursor);
         activity.loadedCount = activity.cursor.getCount();

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$SinaThread;
+import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.providers.WifiMessage;
@@ -21,7 +23,7 @@ public class MarkReadTask extends SerializedAsyncTaskProcessor.SerializedAsyncTa
     public void process() {
         // 获取未读消息的id集合
         synchronized (activity.lock) {
-            ArrayList<String> mids = WifiMessage.SinaSms.getUnreadInboundSids(activity, activity.sinaId);
+            ArrayList<String> mids = WifiMessage$SinaSms.getUnreadInboundSids(activity, activity.sinaId);
             if (mids.size() <= 0) {
                 return;
             }
@@ -33,11 +35,11 @@ public class MarkReadTask extends SerializedAsyncTaskProcessor.SerializedAsyncTa
                 // time.
                 mgr.markRead(sid);
                 MyLog.info("新浪私信发送已读回执：id=" + sid);
-                WifiMessage.SinaSms.markRead(activity, sid);
+                WifiMessage$SinaSms.markRead(activity, sid);
             }
 
             // The thread's unread count is recomputed once after all messages are marked.
-            WifiMessage.SinaThread.refreshUnreadCount(activity, activity.sinaId);
+            WifiMessage$SinaThread.refreshUnreadCount(activity, activity.sinaId);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$SinaThread;
+import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -78,8 +80,8 @@ class SinaBatchDestroyTask extends AsyncTask<Void, Void, String> {
                 } else {
                     // The thread row is deleted first, then the message table's thread data is
                     // refreshed.
-                    WifiMessage.SinaThread.deleteThread(context, uid);
-                    WifiMessage.SinaSms.updateThread(context);
+                    WifiMessage$SinaThread.deleteThread(context, uid);
+                    WifiMessage$SinaSms.updateThread(context);
                 }
             } catch (JSONException e) {
                 MyLog.error(e);

@@ -20,7 +20,7 @@ import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.common.namecard.BuddyNameView;
 import com.xiaomi.channel.common.smiley.SmileyDialog;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage.SinaSms;
+import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import com.xiaomi.channel_mface.R;
 
 public class SinaComposeActivity extends Activity implements TextWatcher,
@@ -189,7 +189,7 @@ public class SinaComposeActivity extends Activity implements TextWatcher,
     // loadedCount grows even when fewer rows exist, so after reaching the end it keeps exceeding
     // the real count.
     this.loadedCount += PAGE_SIZE;
-    cursor = getContentResolver().query(SinaSms.CONTENT_URI, SinaSms.PROJECTION,
+    cursor = getContentResolver().query(WifiMessage$SinaSms.CONTENT_URI, WifiMessage$SinaSms.PROJECTION,
         "sender_id = ?", new String[] { this.sinaId },
         "sent_time DESC LIMIT " + this.loadedCount);
     if (cursor.getCount() < this.loadedCount) {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.common.data.AppGlobals;
-import com.xiaomi.channel.providers.WifiMessage.SinaSms;
+import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import com.xiaomi.channel_mface.R;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class SinaConversationActivity extends ListActivity {
       message.ttl = 1;
       messages.add(message);
     }
-    SinaSms.insertMessages(this, messages);
+    WifiMessage$SinaSms.insertMessages(this, messages);
     // The vector is emptied after the first insert so the second batch holds only peer "2"
     // messages.
     messages.clear();
@@ -77,7 +77,7 @@ public class SinaConversationActivity extends ListActivity {
       message.ttl = 1;
       messages.add(message);
     }
-    SinaSms.insertMessages(this, messages);
+    WifiMessage$SinaSms.insertMessages(this, messages);
 
   }
 

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
@@ -61,7 +63,7 @@ public class SinaMessageAdapter extends CursorAdapter implements AbsListView.OnS
     public void bindView(View itemView, Context context, Cursor cursor) {
         SinaSixinMessageListItem item = (SinaSixinMessageListItem) itemView;
         SinaMessage msg = new SinaMessage();
-        // Column indexes follow WifiMessage.SinaSms.PROJECTION; reordering that projection breaks
+        // Column indexes follow WifiMessage$SinaSms.PROJECTION; reordering that projection breaks
         // these reads.
         msg.senderId = cursor.getString(7);
         msg.content = cursor.getString(0);
@@ -78,7 +80,7 @@ public class SinaMessageAdapter extends CursorAdapter implements AbsListView.OnS
         // An empty attachment id means no attachment; a non-numeric one throws
         // NumberFormatException.
         if (!TextUtils.isEmpty(a_id)) {
-            msg.attachment = WifiMessage.Sms.getAttachmentById(Long.parseLong(a_id), context);
+            msg.attachment = WifiMessage$Sms.getAttachmentById(Long.parseLong(a_id), context);
             // Hides the bound attachment so the item decides when to show it.
             msg.attachment.visible = false;
         }
@@ -130,7 +132,7 @@ public class SinaMessageAdapter extends CursorAdapter implements AbsListView.OnS
         String a_id = cursor.getString(9);
         if (!TextUtils.isEmpty(a_id)) {
             // Unlike bindView, the attachment's visible flag is left unchanged here.
-            msg.attachment = WifiMessage.Sms.getAttachmentById(Long.parseLong(a_id), activity);
+            msg.attachment = WifiMessage$Sms.getAttachmentById(Long.parseLong(a_id), activity);
         }
         return msg;
     }

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -20,7 +21,7 @@ public class SinaMessageQueryTask extends AsyncTask<String, Void, Cursor> {
     @Override
     protected Cursor doInBackground(String... params) {
         ContentResolver cr = manager.context.getContentResolver();
-        Cursor c = cr.query(WifiMessage.SinaSms.CONTENT_URI, WifiMessage.SinaSms.PROJECTION,
+        Cursor c = cr.query(WifiMessage$SinaSms.CONTENT_URI, WifiMessage$SinaSms.PROJECTION,
                 "sender_id = ?", params, "sent_time DESC LIMIT 20");
         return c;
     }

@@ -1,5 +1,8 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$SinaThread;
+import com.xiaomi.channel.providers.WifiMessage$SinaSms;
+import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.content.Context;
 import android.net.Uri;
 
@@ -69,7 +72,7 @@ public class SinaSixinManager {
 
         // Watches the thread table and its descendants; any change reloads the conversation list.
         this.context.getContentResolver().registerContentObserver(
-                WifiMessage.SinaThread.CONTENT_URI, true, observer);
+                WifiMessage$SinaThread.CONTENT_URI, true, observer);
     }
 
     private void loadConversations() {
@@ -92,7 +95,7 @@ public class SinaSixinManager {
         // A message with no nick is deleted locally only. Otherwise nick is sent to the server as
         // the message id.
         if (item.nick == null) {
-            WifiMessage.SinaSms.deleteMessage(context, item.senderId);
+            WifiMessage$SinaSms.deleteMessage(context, item.senderId);
             return;
         } else {
             new DeleteMessageTask(this, context, item).execute(new Void[0]);
@@ -134,7 +137,7 @@ public class SinaSixinManager {
     public void sendMessage(final SinaMessage item) {
         // The row is stored locally first, and its row id becomes the outgoing packet id so
         // delivery can be tied to it.
-        long mmid = WifiMessage.SinaSms.insertMessage(context, item);
+        long mmid = WifiMessage$SinaSms.insertMessage(context, item);
         CommonPacketExtension p = new CommonPacketExtension("sina_ext", null, "route_to", JIDUtils
                 .toWeiboJid(item.peerId));
         List<CommonPacketExtension> list = new ArrayList<CommonPacketExtension>();
@@ -210,7 +213,7 @@ public class SinaSixinManager {
                     attachmentMeta = new Attachment(mimeType, fileName, fid, "", fileSize, 0);
                     // The attachment gets its id only after the insert, so callers receive an
                     // object that is already stored.
-                    attachmentMeta.attachmentId = WifiMessage.Att.insert2(attachmentMeta, context);
+                    attachmentMeta.attachmentId = WifiMessage$Att.insertAttachment(attachmentMeta, context);
                 }
             } catch (JSONException e) {
                 MyLog.logException(e);

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -309,7 +310,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
   private void loadMyAvatar() {
     if (!myAvatarLoaded) {
       String avatarUrl = PhotoNameUtil.getThumbnailName(
-          WifiMessage.Buddy.getOwnerDetailFromContext(context).buddyEntry.photoUrl);
+          WifiMessage$Buddy.getOwnerDetailFromContext(context).buddyEntry.photoUrl);
       com.loopj.android.image.PendingImageLoader imageLoader2 = dataSource.getImageLoader();
       boolean canLoadImage = dataSource.canLoadImage();
 

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$SinaThread;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.providers.WifiMessage;
@@ -19,7 +20,7 @@ public class SinaThreadLoadTask extends AsyncTask<Void, Void, List<Conversation>
 
     @Override
     protected List<Conversation> doInBackground(Void... params) {
-        List<Conversation> convs = WifiMessage.SinaThread.getAllThreads(manager.context);
+        List<Conversation> convs = WifiMessage$SinaThread.getAllThreads(manager.context);
         return convs;
     }
 

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sinasixin;
 
+import com.xiaomi.channel.providers.WifiMessage$SinaThread;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -61,7 +62,7 @@ class SinaUserInfoTask extends AsyncTask<Void, Void, String> {
                     }
 
                     // 将消息发起人的信息更新到数据库
-                    WifiMessage.SinaThread.updateSenderInfo(context, icon, nick, uid);
+                    WifiMessage$SinaThread.updateSenderInfo(context, icon, nick, uid);
 
                 }
             }

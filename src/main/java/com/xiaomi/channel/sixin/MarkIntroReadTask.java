@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.common.utils.JIDUtils;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
-import com.xiaomi.channel.providers.WifiMessage.Threads;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Threads;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -24,12 +24,12 @@ class MarkIntroReadTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		int id = Buddy.getIdByAccountName(JIDUtils.toXiaomiJid("500"), this.context);
+		int id = WifiMessage$Buddy.getIdByAccountName(JIDUtils.toXiaomiJid("500"), this.context);
 		ContentValues cv = new ContentValues();
 		cv.put("unread_count", Integer.valueOf(0));
 		cv.put("sms_body", this.context.getString(R.string.sixin_introduce));
 		// Matches rows by buddy id, so nothing changes if no row has that id.
-		this.context.getContentResolver().update(Threads.CONVERSATIONS_URI, cv, "buddy_id=?", new String[]{"" + id});
+		this.context.getContentResolver().update(WifiMessage$Threads.CONVERSATIONS_URI, cv, "buddy_id=?", new String[]{"" + id});
 		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.sixin;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -173,9 +175,9 @@ public class SixinManager {
      * message also sets one unread.
      */
     public void updateIntroThread(Context context, boolean newMessage) {
-        int intro_id = WifiMessage.Buddy.getBuddyIdByAccount(
+        int intro_id = WifiMessage$Buddy.getIdByAccountName(
                 JIDUtils.getFullAccount("500"), context);
-        Cursor c = context.getContentResolver().query(WifiMessage.Threads.CONTENT_URI,
+        Cursor c = context.getContentResolver().query(WifiMessage$Threads.CONTENT_URI,
                 new String[] { "sms_id" }, "buddy_id= ?",
                 new String[] { intro_id + "" }, null);
         // An existing thread is updated in place; otherwise a new thread row is inserted for that
@@ -190,7 +192,7 @@ public class SixinManager {
                 cv.put("sms_body", context.getString(R.string.sixin_new_message_tip));
             }
             context.getContentResolver().update(
-                    WifiMessage.Threads.CONTENT_URI, cv, "buddy_id=?",
+                    WifiMessage$Threads.CONTENT_URI, cv, "buddy_id=?",
                     new String[] { intro_id + "" });
         } else {
             ContentValues cv = new ContentValues();
@@ -203,7 +205,7 @@ public class SixinManager {
                 cv.put("sms_body", context.getString(R.string.sixin_introduce));
             }
 
-            context.getContentResolver().insert(WifiMessage.Threads.CONTENT_URI, cv);
+            context.getContentResolver().insert(WifiMessage$Threads.CONTENT_URI, cv);
         }
     }
 
@@ -261,7 +263,7 @@ public class SixinManager {
     }
 
     public String fetchSixinSettings(Context context) {
-        String uuid = XiaoMiAccount.getAccountFor(context).getUserId();
+        String uuid = XiaoMiAccount.getInstance(context).getUserId();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", uuid));
         String jsonResult = null;
@@ -278,7 +280,7 @@ public class SixinManager {
     }
 
     final String fetchConversations(Context context) {
-        String uuid = XiaoMiAccount.getAccountFor(context).getUserId();
+        String uuid = XiaoMiAccount.getInstance(context).getUserId();
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", uuid));
@@ -302,7 +304,7 @@ public class SixinManager {
      */
     final String fetchMessages(Context context, String targetId,
             long startTime, long endTime, boolean ascend, int limit) {
-        String uuid = XiaoMiAccount.getAccountFor(context).getUserId();
+        String uuid = XiaoMiAccount.getInstance(context).getUserId();
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", uuid));
@@ -329,7 +331,7 @@ public class SixinManager {
     }
 
     String deleteMessageRemote(Context context, String targetId, String messageId) {
-        String uuid = XiaoMiAccount.getAccountFor(context).getUserId();
+        String uuid = XiaoMiAccount.getInstance(context).getUserId();
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", uuid));
@@ -388,7 +390,7 @@ public class SixinManager {
 
     final String postMessage(Context context, String targetId, String msg,
             String resource, String msgType) {
-        String uuid = XiaoMiAccount.getAccountFor(context).getUserId();
+        String uuid = XiaoMiAccount.getInstance(context).getUserId();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", uuid));
         params.add(new BasicNameValuePair("targetId", targetId));
@@ -414,7 +416,7 @@ public class SixinManager {
     }
 
     final String fetchBuddies(Context context, String targetIds) {
-        String uuid = XiaoMiAccount.getAccountFor(context).getUserId();
+        String uuid = XiaoMiAccount.getInstance(context).getUserId();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", uuid));
         params.add(new BasicNameValuePair("targetIds", targetIds));
@@ -437,7 +439,7 @@ public class SixinManager {
     public String fetchBuddyList(Context context, Object[] arrayOfObject) {
         // Requires at least one id; the ids are joined with commas into a single targetIds value.
         CommonUtils.assertTrue(arrayOfObject != null && arrayOfObject.length > 0);
-        String uuid = XiaoMiAccount.getAccountFor(context).getUserId();
+        String uuid = XiaoMiAccount.getInstance(context).getUserId();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", uuid));
         params.add(new BasicNameValuePair("targetIds", TextUtils.join(",",

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.sixin;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.content.Context;
 
 import com.xiaomi.channel.common.utils.MyLog;
@@ -54,12 +56,12 @@ public class SixinMessage {
 			// The playtime value is kept in the height field.
 			localAttachment.height = i;
 			localAttachment.extension = str2;
-			long lLocal = WifiMessage.Att.queryIdByResourceId(str1, paramContext);
+			long lLocal = WifiMessage$Att.queryIdByResourceId(str1, paramContext);
 			if (lLocal <= 0L) {
-				WifiMessage.Att.insert2(localAttachment, paramContext);
+				WifiMessage$Att.insertAttachment(localAttachment, paramContext);
 				localObject = localAttachment;
 			} else {
-				Attachment localAttachmentFile = WifiMessage.Sms.getAttachmentById(lLocal,
+				Attachment localAttachmentFile = WifiMessage$Sms.getAttachmentById(lLocal,
 						paramContext);
 				localObject = localAttachmentFile;
 			}

@@ -52,7 +52,7 @@ class VoiceRecordCallback
   @Override
   public void onRecordCancel()
   {
-    // An error hides the whole panel. onRecordTooShort only shows the same toast and leaves the
+    // An error hides the whole panel. onRecordFinish only shows the same toast and leaves the
     // panel as it is.
     Toast.makeText(this.context, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
     this.activity.recordingPanel.setVisibility(8);
@@ -96,14 +96,14 @@ class VoiceRecordCallback
     this.activity.recordingWaitView.setVisibility(8);
     this.activity.recordingVolumeView.setVisibility(0);
     // Message 3 and message 4, which carries 60 in arg1, are later cancelled together by
-    // onRecordReset.
+    // onRecordStop.
     this.activity.recordHandler.sendEmptyMessage(3);
     Message localMessage = this.activity.recordHandler.obtainMessage();
     localMessage.what = 4;
     localMessage.arg1 = 60;
     this.activity.recordHandler.sendMessage(localMessage);
     this.activity.recordingHintView.setText(R.string.pls_talk);
-    // Playback stays paused until onRecordFinish resumes it.
+    // Playback stays paused until onRecordResume resumes it.
     PlaybackManager.getInstance(this.context).pause();
     this.activity.vibrator.vibrate(40L);
   }

@@ -39,7 +39,7 @@ public class AddFriendTask extends AsyncTask<ArrayList<String>, IntPair, IntPair
         publishProgress(succeededAndFailed);
         // Only the first list passed to execute is used; extra lists are ignored.
         for (String toId : toAdd[0]) {
-            String fromId = XiaoMiAccount.getAccountJid(activity).getUserId();
+            String fromId = XiaoMiAccount.getInstance(activity).getUserId();
             String url = String.format(NetworkEndpoints.friendUrlV31, fromId, toId);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("uuid", fromId));

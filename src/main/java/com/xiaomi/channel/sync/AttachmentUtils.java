@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sync;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -214,7 +215,7 @@ public abstract class AttachmentUtils {
     public static Attachment getAttachment(long attachmentId, Context context) {
         Attachment a = attachmentCache.get(Long.valueOf(attachmentId));
         if (a == null)
-            a = WifiMessage.Sms.getAttachment(attachmentId, context);
+            a = WifiMessage$Sms.getAttachmentById(attachmentId, context);
         return a;
     }
 
@@ -223,7 +224,7 @@ public abstract class AttachmentUtils {
      * return visible == false.
      */
     public static Attachment getAttachmentByMimeType(long threadId, String mimeType, Context context) {
-        Attachment a = WifiMessage.Sms.getAttachmentByMimeType(threadId, mimeType, context);
+        Attachment a = WifiMessage$Sms.getAttachmentByMimeType(threadId, mimeType, context);
         if (a != null) {
             a.visible = false;
             attachmentCache.put(a.attachmentId, a);
@@ -239,7 +240,7 @@ public abstract class AttachmentUtils {
         if (cached != null)
             a = getAttachment(cached.longValue(), context);
         else {
-            a = WifiMessage.Sms.getAttachmentByResId(resId, context);
+            a = WifiMessage$Sms.getAttachmentByExtId(resId, context);
             if (a != null) {
                 resIdToAttachmentId.put(resId, a.attachmentId);
                 attachmentCache.put(a.attachmentId, a);

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sync;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -274,7 +275,7 @@ public class BigGroupApi
 
                 List<BuddyEntry> buddyEntries = new ArrayList<BuddyEntry>();
                 buddyEntries.add(buddyEntry);
-                WifiMessage.Buddy.bulkInsertEntries(context, buddyEntries, false);
+                WifiMessage$Buddy.bulkInsertEntries(context, buddyEntries, false);
             } else {
                 MyLog.error(new Exception("load group member api result is empty!"));
             }
@@ -433,13 +434,13 @@ public class BigGroupApi
         BuddyEntry buddyEntry;
         // The cache lookup uses the muc form of the account. A group already stored counts as
         // success without any network call.
-        if(WifiMessage.Buddy.getDetailByAccount(JIDUtils.toMucName(groupAccount), context) == null) {
+        if(WifiMessage$Buddy.getDetailByAccount(JIDUtils.toMucName(groupAccount), context) == null) {
             String userId = XiaoMiAccount.getInstance(context).getUserId();
             buddyEntry = fetchGroupEntry(groupAccount, userId, null);
             if(buddyEntry != null) {
                 List<BuddyEntry> buddyEntries = new ArrayList<BuddyEntry>();
                 buddyEntries.add(buddyEntry);
-                WifiMessage.Buddy.bulkInsertEntries(context, buddyEntries, false);
+                WifiMessage$Buddy.bulkInsertEntries(context, buddyEntries, false);
                 return true;
             } else {
                 return false;

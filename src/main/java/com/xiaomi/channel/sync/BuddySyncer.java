@@ -1,5 +1,8 @@
 package com.xiaomi.channel.sync;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -115,7 +118,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 
 				// Nothing is written when none of the known fields are present.
 				if (values.size() > 0) {
-					WifiMessage.Buddy.updateByAccountName(context, values,
+					WifiMessage$Buddy.updateByAccountName(context, values,
 							account);
 				}
 
@@ -196,7 +199,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 					Cursor cursor = null;
 					try {
 						cursor = context.getContentResolver().query(
-								WifiMessage.Threads.CONVERSATIONS_URI,
+								WifiMessage$Threads.CONVERSATIONS_URI,
 								new String[] { "_id" },
 								"buddy_id=?",
 								new String[] { String.valueOf(entry.rowId) },
@@ -217,7 +220,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 				long time = System.currentTimeMillis();
 				MessageData contentValues = new MessageData(context.getString(R.string.like_message), true, false, 0,
 						time, time, entry.rowId, "", 0L, 15, null, 0L, 0L, null);
-				WifiMessage.Sms.insertMessage(contentValues, context);
+				WifiMessage$Sms.insertMessage(contentValues, context);
 				XmppMessageHandler.notifyMessage(1,
 						context.getString(R.string.like_message), context,
 						entry.getDisplayName(), (int)entry.rowId, true);
@@ -459,7 +462,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 		// list.
 		if (isBatchMode && result != null && !result.isEmpty()) {
 			MyLog.v(String.format("推荐好友信息更新:%d个", result.size()));
-			WifiMessage.Buddy.bulkInsertDetails(result, context);
+			WifiMessage$Buddy.bulkInsertDetails(result, context);
 		}
 
 		return result;
@@ -627,7 +630,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 			buddyList.add(pplSecretary);
 
 			// Batch update Robot
-			WifiMessage.Buddy.bulkInsertEntries(context, buddyList, true);
+			WifiMessage$Buddy.bulkInsertEntries(context, buddyList, true);
 
 			PreferenceUtils.putBoolean2(context,
 					"pref_robots_added", true);
@@ -867,7 +870,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 						|| type.equalsIgnoreCase("del2")
 						|| type.equalsIgnoreCase("rej") // 拒绝交友
 						|| type.equalsIgnoreCase("rej2")) {
-					WifiMessage.Buddy.deleteBuddy(xiaomiAccount, context);
+					WifiMessage$Buddy.deleteBuddy(xiaomiAccount, context);
 				} else if (type.equalsIgnoreCase("blo")) {
 					// For blocking, parseBuddyEntry may return null for the own account, and that
 					// null is passed straight into the detail object.
@@ -875,14 +878,14 @@ public class BuddySyncer extends BuddyDetailFetcher {
 							14, context);
 					BuddyEntryDetail buddyDetail = new BuddyEntryDetail(
 							buddyEntry);
-					WifiMessage.Buddy.updateTypeAndClean(buddyDetail, true,
+					WifiMessage$Buddy.updateTypeAndClean(buddyDetail, true,
 							context);
 				} else if (type.equalsIgnoreCase("blo2")) {
 					BuddyEntry buddyEntry = parseBuddyEntry(relation,
 							15, context);
 					BuddyEntryDetail buddyDetail = new BuddyEntryDetail(
 							buddyEntry);
-					WifiMessage.Buddy.updateTypeAndClean(buddyDetail, false,
+					WifiMessage$Buddy.updateTypeAndClean(buddyDetail, false,
 							context);
 				}
 			}
@@ -894,7 +897,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 
 		// All accepted relations are inserted together in one bulk call after the loop, rather
 		// than one write per relation.
-		WifiMessage.Buddy.bulkInsertEntries(context, buddyList,
+		WifiMessage$Buddy.bulkInsertEntries(context, buddyList,
 				forcesync);
 
 		long endTime = System.currentTimeMillis();
@@ -929,7 +932,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 				}
 
 				if (values.size() > 0) {
-					WifiMessage.Buddy.updateByAccountName(context, values,
+					WifiMessage$Buddy.updateByAccountName(context, values,
 							account);
 				}
 

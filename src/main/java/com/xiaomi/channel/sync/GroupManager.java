@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.xiaomi.channel.account.AccountManager;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
@@ -20,8 +20,8 @@ import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.MessageData;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
-import com.xiaomi.channel.providers.WifiMessage.Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel_mface.R;
 
@@ -72,7 +72,7 @@ public class GroupManager {
      * nicknames.
      */
     private void updateMemberInfo(BuddyEntry entry, ArrayList<String> memberids, boolean isAnonymousGroup) {
-        String userId = AccountManager.getCurrentAccount(context).getUserId();
+        String userId = XiaoMiAccount.getInstance(context).getUserId();
         String url = String.format(NetworkEndpoints.membersCoreInfoUrl, userId);
 
         String membersCsv = CommonUtils.join(memberids, SEPARATOR);
@@ -112,7 +112,7 @@ public class GroupManager {
                             values.put("photo_url", "");
                         }
                         values.put("verified_type", verifiedType);
-                        Buddy.updateByAccount(context, values, JIDUtils.toFullAccount(username));
+                        WifiMessage$Buddy.updateByAccountName(context, values, JIDUtils.toFullAccount(username));
                         
                         // Adds a separator only when something already precedes this name, so the
                         // result never starts with a comma.
@@ -125,7 +125,7 @@ public class GroupManager {
                     if (isAnonymousGroup) {
                         ContentValues values = new ContentValues();
                         values.put("display_name", builder.toString());
-                        Buddy.updateByAccount(context, values, entry.accountId);
+                        WifiMessage$Buddy.updateByAccountName(context, values, entry.accountId);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class GroupManager {
      */
     private String[] fetchGroupMembers(String groupId) {
         String url = String.format(NetworkEndpoints.groupStatusUrl, groupId);
-        String userId = AccountManager.getCurrentAccount(context).getUserId();
+        String userId = XiaoMiAccount.getInstance(context).getUserId();
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("guid", groupId));
@@ -195,12 +195,12 @@ public class GroupManager {
             boolean isAnonymousGroup = false;
             // Property bit 4 is clear for groups that were not named by a user. Only those groups
             // get their display name extended below.
-            if ((Buddy.getPropertyByRowId(entry.rowId, context) & 4) == 0) {
+            if ((WifiMessage$Buddy.getFlagsById(entry.rowId, context) & 4) == 0) {
                 isAnonymousGroup = true;
             }
 
             String url = String.format(NetworkEndpoints.groupMembersUrl, entry.accountId);
-            String userId = AccountManager.getCurrentAccount(context).getUserId();
+            String userId = XiaoMiAccount.getInstance(context).getUserId();
 
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("guid", entry.accountId));
@@ -235,7 +235,7 @@ public class GroupManager {
                                 newMembers.remove(memberId);
                                 // These names are appended with no separator between them, unlike
                                 // the list built in createGroup.
-                                builder.append(Buddy.getNickname(memberId, context));
+                                builder.append(WifiMessage$Buddy.getBuddyLabelByAccount(memberId, context));
                             }
                         }
 
@@ -243,7 +243,7 @@ public class GroupManager {
                         StringBuilder newMemberNamesBuilder = new StringBuilder();
 
                         for(int i=0;i<newMembers.size();i++) {
-                            String newMemberName = Buddy.getDisplayName(newMembers.get(i), context);
+                            String newMemberName = WifiMessage$Buddy.getBuddyLabelByAccount(newMembers.get(i), context);
                             // Every id is prefixed with a separator, so the result can be appended
                             // straight onto the existing comma-joined ids.
                             newMemberIdBuilder.append(SEPARATOR);
@@ -264,18 +264,18 @@ public class GroupManager {
                                     + SEPARATOR + newMemberNamesBuilder.toString());
                         }
 
-                        Buddy.updateByAccount(context, values, entry.accountId);
+                        WifiMessage$Buddy.updateByAccountName(context, values, entry.accountId);
 
                         // insert group invite message into database
                         long groupRowId = entry.rowId;
                         String message = context.getString(R.string.group_invite_msg,
-                                AccountManager.getCurrentAccount(context).getNickname(), newMemberNamesBuilder.toString());
+                                XiaoMiAccount.getInstance(context).getNickname(), newMemberNamesBuilder.toString());
                         MessageData data = new MessageData(
                                 message,
                                 true, true, 0, System.currentTimeMillis(),
                                 System.currentTimeMillis(), groupRowId, "", groupRowId, 1, null, 0L,
                                 0L, null);
-                        Sms.insert(data, context);
+                        WifiMessage$Sms.insertMessage(data, context);
 
                         if (unSupportIds != null && unSupportIds.length() > 0) {
                             String errorMessage = context.getString(
@@ -285,7 +285,7 @@ public class GroupManager {
                                     true, true, 0, System.currentTimeMillis(),
                                     System.currentTimeMillis(), groupRowId, "", groupRowId, 1, null,
                                     0L, 0L, null);
-                            Sms.insert(errorData, context);
+                            WifiMessage$Sms.insertMessage(errorData, context);
                         }
 
                     } else if (jresult.get("R").equals("109")) {
@@ -321,7 +321,7 @@ public class GroupManager {
             errorCode = R.string.group_create_error_no_network;
         } else {
             String url = String.format(NetworkEndpoints.groupMembersUrl, "0");
-            String userId = AccountManager.getCurrentAccount(context).getUserId();
+            String userId = XiaoMiAccount.getInstance(context).getUserId();
 
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("guid", "0"));
@@ -357,7 +357,7 @@ public class GroupManager {
                             for (int i = 0; i < unSupportIds.length(); i++) {
                                 String memberId = JIDUtils.toFullAccount(unSupportIds.getString(i));
                                 members.remove(memberId);
-                                builder.append(Buddy.getNickname(memberId, context));
+                                builder.append(WifiMessage$Buddy.getBuddyLabelByAccount(memberId, context));
                                 if (i != unSupportIds.length() - 1) {
                                     builder.append(SEPARATOR);
                                 }
@@ -372,7 +372,7 @@ public class GroupManager {
                         ArrayList<String> newMemberNames = new ArrayList<String>();
                         for (String item: members) {
                         	newMemberIds.add(JIDUtils.toFullAccount(item));
-                        	newMemberNames.add(Buddy.getDisplayName(item, context));
+                        	newMemberNames.add(WifiMessage$Buddy.getBuddyLabelByAccount(item, context));
                         }
                         String newMemberString = StringUtils.join(newMemberNames, SEPARATOR);
                         entry.setExternalIds(StringUtils.join(newMemberIds, SEPARATOR));
@@ -387,26 +387,26 @@ public class GroupManager {
                         }
                         ArrayList<BuddyEntry> newMemberEntries = new ArrayList<BuddyEntry>(1);
                         newMemberEntries.add(entry);
-                        Buddy.bulkInsert(context, newMemberEntries, false);
+                        WifiMessage$Buddy.bulkInsertEntries(context, newMemberEntries, false);
                         // The row id only exists after the insert, so the property bit has to be
                         // set after this lookup.
-                        long rowId = Buddy.getRowId(entry.accountId, context);
+                        long rowId = WifiMessage$Buddy.getIdByAccountName(entry.accountId, context);
                         entry.rowId = rowId;
                         
                         if (isNameEditedByUser) {
-                        	int property = Buddy.getPropertyByRowId(rowId, context);
+                        	int property = WifiMessage$Buddy.getFlagsById(rowId, context);
                         	property |= 4;
-                        	Buddy.setPropertyByRowId(rowId, property, context);
+                        	WifiMessage$Buddy.setFlagsById(rowId, property, context);
                         }
 
                         // insert group invite message into database
                         String message = context.getString(R.string.group_invite_msg,
-                                AccountManager.getCurrentAccount(context).getNickname(), newMemberString);
+                                XiaoMiAccount.getInstance(context).getNickname(), newMemberString);
                         MessageData data = new MessageData(message, true, true,
                                 0,
                                 System.currentTimeMillis(), System.currentTimeMillis(), rowId, "",
                                 rowId, 1, null, 0L, 0L, null);
-                        Sms.insert(data, context);
+                        WifiMessage$Sms.insertMessage(data, context);
 
                         if (unSupportIds != null && unSupportIds.length() > 0) {
                             String errorMessage = context.getString(
@@ -415,7 +415,7 @@ public class GroupManager {
                                     true, true, 0, System.currentTimeMillis(),
                                     System.currentTimeMillis(), rowId, "", rowId, 1, null, 0L, 0L,
                                     null);
-                            Sms.insert(errorData, context);
+                            WifiMessage$Sms.insertMessage(errorData, context);
                         }
                     } else if (jresult.get("R").equals("109")) {
                         errorCode = R.string.group_create_error_no_friend_support;
@@ -461,7 +461,7 @@ public class GroupManager {
      * returns early and leaves the flag untouched.
      */
     synchronized public void syncGroups() {
-        String userId = AccountManager.getCurrentAccount(context).getUserId();
+        String userId = XiaoMiAccount.getInstance(context).getUserId();
         String url = String.format(NetworkEndpoints.userGroupsUrl, userId);
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -560,7 +560,7 @@ public class GroupManager {
     public boolean quitGroup(String groupId) {
         boolean result = false;
         String url = String.format(NetworkEndpoints.groupMembersDeleteUrl, groupId);
-        String userId = AccountManager.getCurrentAccount(context).getUserId();
+        String userId = XiaoMiAccount.getInstance(context).getUserId();
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("guid", groupId));
@@ -571,7 +571,7 @@ public class GroupManager {
             if (!TextUtils.isEmpty(ret)) {
                 JSONObject jresult = new JSONObject(ret);
                 if (jresult.getString("S").equalsIgnoreCase("ok")) {
-                    Buddy.deleteByAccount(groupId, context);
+                    WifiMessage$Buddy.deleteBuddy(groupId, context);
                     result = true;
                 }
             }
@@ -601,7 +601,7 @@ public class GroupManager {
         } else if (buddyEntry.rowId > 0) {
             // For an existing row, a server name replaces the local name only if the user never
             // renamed the group (bit 4 clear).
-            isAnonymousGroup = ((Buddy.getPropertyByRowId(buddyEntry.rowId, context) & 4) == 0);
+            isAnonymousGroup = ((WifiMessage$Buddy.getFlagsById(buddyEntry.rowId, context) & 4) == 0);
             if (isAnonymousGroup && !TextUtils.isEmpty(groupName)) {
                 buddyEntry.nickname = groupName;
             }
@@ -640,7 +640,7 @@ public class GroupManager {
                     if(memberEntry.buddyType == 4) {
                         continue;
                     }
-                    groupNameBuilder.append(Buddy.getDisplayName(memberEntry.accountId, context)).append(",");
+                    groupNameBuilder.append(WifiMessage$Buddy.getBuddyLabelByAccount(memberEntry.accountId, context)).append(",");
                 }
                 externalIdsBuilder.append(accountMemberId).append(",");
             }
@@ -654,7 +654,7 @@ public class GroupManager {
             // Member rows are inserted before the group row, so that updateMemberInfo later finds
             // them by account.
             if (!newEntryList.isEmpty()) {
-                Buddy.bulkInsert(context, newEntryList, false);
+                WifiMessage$Buddy.bulkInsertEntries(context, newEntryList, false);
             }
             buddyEntry.setExternalIds(externalIds);
             if (!TextUtils.isEmpty(groupMembers)) {
@@ -667,14 +667,14 @@ public class GroupManager {
             }
             ArrayList<BuddyEntry> entries = new ArrayList<BuddyEntry>();
             entries.add(buddyEntry);
-            Buddy.bulkInsert(context, entries, false);
+            WifiMessage$Buddy.bulkInsertEntries(context, entries, false);
             // A group name coming from the server marks the group as named, which stops later
             // syncs from overwriting its name.
             if (!TextUtils.isEmpty(groupName)) {
                 // this is a named group
-                int showName = Buddy.getPropertyByAccount(buddyEntry.accountId, context);
+                int showName = WifiMessage$Buddy.getFlagsByAccount(buddyEntry.accountId, context);
                 showName |= 4;
-                Buddy.setPropertyByAccount(buddyEntry.accountId, showName,
+                WifiMessage$Buddy.setFlagsByAccount(buddyEntry.accountId, showName,
                         context);
             }
             if (!needFetchMemberIds.isEmpty()){

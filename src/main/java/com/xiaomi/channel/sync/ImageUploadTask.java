@@ -1,5 +1,7 @@
 package com.xiaomi.channel.sync;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -60,7 +62,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
                 );
         // The row is inserted on the calling thread, so the message shows up before the upload
         // begins.
-        messageId = WifiMessage.Sms.insertMessage(message, this.context);
+        messageId = WifiMessage$Sms.insertMessage(message, this.context);
     }
 
     /**
@@ -74,7 +76,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
             MLCommonUtils.processAttachment(attachment, mediaType, sendMode);
 
             if (MLCommonUtils.needsConversion(attachment, mediaType)) {
-                WifiMessage.Sms.updateBody(messageId, attachment.title, context);
+                WifiMessage$Sms.updateBody(messageId, attachment.title, context);
             }
             String to;
             String buddy;
@@ -82,11 +84,11 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
             // a group send.
             if (buddyId > 0) {
                 // p2p
-                buddy = WifiMessage.Buddy.getAccountNameById(buddyId, context);
+                buddy = WifiMessage$Buddy.getAccountNameById(buddyId, context);
                 to = JIDUtils.getNode(buddy);
             } else {
                 // conference
-                String account = WifiMessage.Buddy.getAccountNameById(groupId, context);
+                String account = WifiMessage$Buddy.getAccountNameById(groupId, context);
                 buddy = JIDUtils.toGroupName(account);
                 to = JIDUtils.toGroupJid(account);
             }
@@ -106,12 +108,12 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
             String body = String.format("%s( %s )", attachment.location, info.path);
 
             // 更新本地的 数据库文件
-            WifiMessage.Sms.updateResourceId(attachment.id, attachment.resourceId, context);
-            WifiMessage.Sms.updateExtension(attachment.id, attachment.extension, context);
-            WifiMessage.Sms.updateLocalPath(attachment.id, attachment.title, context);
+            WifiMessage$Sms.updateResourceId(attachment.id, attachment.resourceId, context);
+            WifiMessage$Sms.updateExtension(attachment.id, attachment.extension, context);
+            WifiMessage$Sms.updateLocalPath(attachment.id, attachment.title, context);
             // The local rows are updated before sending, so the message already holds the server
             // resource when it goes out.
-            WifiMessage.Sms.updateBody(messageId, body, context);
+            WifiMessage$Sms.updateBody(messageId, body, context);
 
             // 发送文件到服务器
             MLServiceClient.sendAttachmentMessage(body, buddy, String.valueOf(messageId), attachment, mediaType,

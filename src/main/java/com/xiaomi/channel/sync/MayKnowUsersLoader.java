@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.account.UserAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -90,7 +90,7 @@ public class MayKnowUsersLoader {
             double latitude,
             double longitude) throws JSONException {
         // request maybe know user
-        String myUserId = UserAccount.getInstance(context).getUserId();
+        String myUserId = XiaoMiAccount.getInstance(context).getUserId();
         String result = requestMayKnowUsers(context, myUserId, offset, count, refer, latitude, longitude);
 
         MyLog.info("#RecommendedMayKnowUsersDownloader downloadMayKnowUsers()# "

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.account.AccountManager;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -35,10 +35,10 @@ final class MessageNoticeTask extends AsyncTask<Void, Void, Void> {
         // lock while the sync timestamp is read and advanced.
         synchronized (SyncHelper.LOCK) {
             String url = String.format(NetworkEndpoints.glbMsgUrl,
-                    AccountManager.getCurrentAccount(context).getUserId());
+                    XiaoMiAccount.getInstance(context).getUserId());
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("uuid",
-                    AccountManager.getCurrentAccount(context).getUserId()));
+                    XiaoMiAccount.getInstance(context).getUserId()));
             // The server returns only notices newer than this timestamp.
             params.add(new BasicNameValuePair("ts", String.valueOf(SyncManager
                     .getGlobalTime(context))));

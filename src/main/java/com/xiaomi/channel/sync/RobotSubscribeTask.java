@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.network.SubscriptionHelper;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ class RobotSubscribeTask extends AsyncTask<Void, Void, Boolean> {
             entries.add(owner.buddy);
             // The local entry is written at once, before the queued refresh replaces it with
             // server data.
-            Buddy.bulkInsertEntries(owner.context, entries, true);
+            WifiMessage$Buddy.bulkInsertEntries(owner.context, entries, true);
             SubscriptionUtils.refreshSubscriptions(owner.context);
         } else {
             Toast.makeText(owner.context, owner.context.getString(R.string.subscribe_failed),

@@ -9,7 +9,7 @@ import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,13 +77,13 @@ final class SubscriptionLoadTask extends SerializedAsyncTaskProcessor.Serialized
                 // Any relation other than 1, including a missing value (default 0), removes the
                 // buddy locally.
                 if (1 != relation) {
-                    Buddy.deleteBuddy(uid, context);
+                    WifiMessage$Buddy.deleteBuddy(uid, context);
                     continue;
                 }
 
                 // Fetch current BuddyEntryDetail from database using given
                 // account
-                BuddyEntryDetail detail = Buddy.getDetailByAccount(uid, context);
+                BuddyEntryDetail detail = WifiMessage$Buddy.getDetailByAccount(uid, context);
                 // An account not yet in the database starts as an empty entry keyed by the JID.
                 if (detail == null) {
                     detail = new BuddyEntryDetail(new BuddyEntry());
@@ -109,7 +109,7 @@ final class SubscriptionLoadTask extends SerializedAsyncTaskProcessor.Serialized
             }
 
             // Inserts subscribed buddies to database
-            Buddy.bulkInsertDetails(dbToInsert, context);
+            WifiMessage$Buddy.bulkInsertDetails(dbToInsert, context);
 
             // Stores the timestamps returned by the server for the next request
             SyncManager.setGlobalUserTime(context, gts);
@@ -119,9 +119,9 @@ final class SubscriptionLoadTask extends SerializedAsyncTaskProcessor.Serialized
         }
 
         // Re-adds the built-in robot buddies if any of them is missing
-        BuddyEntryDetail chatSystem = Buddy.getDetailByAccount("114@im.example", context);
-        BuddyEntryDetail microBlog = Buddy.getDetailByAccount("200@im.example", context);
-        BuddyEntryDetail offsite = Buddy.getDetailByAccount("500@im.example", context);
+        BuddyEntryDetail chatSystem = WifiMessage$Buddy.getDetailByAccount("114@im.example", context);
+        BuddyEntryDetail microBlog = WifiMessage$Buddy.getDetailByAccount("200@im.example", context);
+        BuddyEntryDetail offsite = WifiMessage$Buddy.getDetailByAccount("500@im.example", context);
         if (chatSystem == null || microBlog == null || offsite == null
                 || 114 != chatSystem.entry.buddyType
                 || 114 != microBlog.entry.buddyType

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.sync;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Context;
 
 import com.xiaomi.channel.caches.BuddyCache;
@@ -111,26 +113,26 @@ public class SyncHelper
             {
                 content = json.getString("content");
                 message = new MessageData(content, true, false, 0, System.currentTimeMillis(), System.currentTimeMillis(), uid,"", 0L, 1, null,0L,0L,null);
-                WifiMessage.Sms.insertMessage(message, context);
+                WifiMessage$Sms.insertMessage(message, context);
             }
             if (json.has("audio"))
             {
                 message = buildAttachmentMessage(context, id, uid, owner, MediaType.audio, json.getJSONObject("audio"));
-                WifiMessage.Sms.insertMessage(message, context);
+                WifiMessage$Sms.insertMessage(message, context);
             }
             if (json.has("pic"))
             {
                 message = buildAttachmentMessage(context, id, uid, owner, MediaType.pic, json.getJSONObject("pic"));
-                WifiMessage.Sms.insertMessage(message, context);
+                WifiMessage$Sms.insertMessage(message, context);
             }
             if (json.has("video"))
             {
                 message = buildAttachmentMessage(context, id, uid, owner, MediaType.video, json.getJSONObject("video"));
-                WifiMessage.Sms.insertMessage(message, context);
+                WifiMessage$Sms.insertMessage(message, context);
             }
             if (message != null)
             {
-                String label = WifiMessage.Buddy.getBuddyLabelOrEmptyById(uid, context);
+                String label = WifiMessage$Buddy.getBuddyLabelOrEmptyById(uid, context);
                 XmppMessageHandler.notifyMessage(message.sender, message.body, context, label, message.msgId, true);
             }
         }

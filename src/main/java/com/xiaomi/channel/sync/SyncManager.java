@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.ChannelApplication;
-import com.xiaomi.channel.account.UserAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.AsyncTaskUtils;
@@ -231,7 +231,7 @@ public class SyncManager {
      */
     static synchronized void syncWithServer(Context context) {
         // 获得当前用户的id
-        String myUserId = UserAccount.getInstance(context).getUserId();
+        String myUserId = XiaoMiAccount.getInstance(context).getUserId();
 
         // notiUrl takes the user id as its single format argument.
         String url = String.format(NetworkEndpoints.notiUrl, myUserId);
@@ -296,7 +296,7 @@ public class SyncManager {
                             }
                             if (json.has(SETTING_KEY) && json.getJSONObject(SETTING_KEY).has("w")
                                     && json.getJSONObject(SETTING_KEY).getLong("w") > settingTime) {
-                                PrivacySettings.applySettings(context, UserAccount.getInstance(context).getUserId());
+                                PrivacySettings.applySettings(context, XiaoMiAccount.getInstance(context).getUserId());
                             }
                             if (json.has(GLOBAL_KEY) && json.getJSONObject(GLOBAL_KEY).has("w")
                                     && json.getJSONObject(GLOBAL_KEY).getLong("w") > globalTime) {

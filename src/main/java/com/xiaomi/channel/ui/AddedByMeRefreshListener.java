@@ -1,10 +1,10 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache.BuddyDataChangeListener;
+import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 
 import java.util.HashSet;
 
-class AddedByMeRefreshListener implements BuddyDataChangeListener {
+class AddedByMeRefreshListener implements BuddyCache$BuddyDataChangeListener {
     
     final AddedByMeListActivity activity;
     

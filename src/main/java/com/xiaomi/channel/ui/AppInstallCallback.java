@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
 import com.xiaomi.channel.common.network.NetworkCallback;
 import com.xiaomi.channel.openApp.OpenAppInfo;
 import com.xiaomi.channel.openApp.OpenAppManager;
@@ -26,7 +27,7 @@ class AppInstallCallback implements NetworkCallback {
         // In the upgrade case the existing app is first removed from memory and the stored list.
         if(this.syncOnSuccess) {
             OpenAppUtils.removeApp(this.app.appId);
-            WifiMessage.OpenAppList.delete(this.adapter.activity.context, this.app.appId);
+            WifiMessage$OpenAppList.delete(this.adapter.activity.context, this.app.appId);
         }
 
         // Only "incr" packages are installed from the result; the list is refreshed in every case.

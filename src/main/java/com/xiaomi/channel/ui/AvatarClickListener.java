@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,17 +22,17 @@ class AvatarClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         long id = ((Long) v.getTag()).longValue();
-        int type = com.xiaomi.channel.providers.WifiMessage.Buddy.getTypeById(id, this.adapter.activity.context);
+        int type = com.xiaomi.channel.providers.WifiMessage$Buddy.getTypeById(id, this.adapter.activity.context);
         if (BuddyEntry.isSpecialType(type)) {
             // Special type 8 opens group management and type 18 opens group settings; other
             // special types do nothing. The id is narrowed to int for the account-name lookup.
             if (type == 8) {
                 Intent intent = new Intent(this.adapter.activity.context, GroupManagerActivity.class);
-                intent.putExtra("g_id", com.xiaomi.channel.providers.WifiMessage.Buddy.getAccountNameById((int) id, this.adapter.activity.context));
+                intent.putExtra("g_id", com.xiaomi.channel.providers.WifiMessage$Buddy.getAccountNameById((int) id, this.adapter.activity.context));
                 this.adapter.activity.context.startActivity(intent);
             } else if (type == 18) {
                 Intent intent2 = new Intent(this.adapter.activity.context, GroupSettingActivity.class);
-                intent2.putExtra("group_Id", com.xiaomi.channel.providers.WifiMessage.Buddy.getAccountNameById((int) id, this.adapter.activity.context));
+                intent2.putExtra("group_Id", com.xiaomi.channel.providers.WifiMessage$Buddy.getAccountNameById((int) id, this.adapter.activity.context));
                 this.adapter.activity.context.startActivity(intent2);
             }
         } else {

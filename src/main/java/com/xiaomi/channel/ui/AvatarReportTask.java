@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -52,7 +53,7 @@ class AvatarReportTask extends AsyncTask<Void, String, Void> {
       while (iterator.hasNext()) {
         // Fetches the detail of every buddy with an avatar; a null detail writes nothing but still
         // counts towards progress.
-        BuddyEntryDetail detail = (BuddyEntryDetail)BuddySyncer.fetchBuddyDetail(WifiMessage.Buddy.getBuddyByAccount(iterator.next(), this.context).entry, 0L, true).first;
+        BuddyEntryDetail detail = (BuddyEntryDetail)BuddySyncer.fetchBuddyDetail(WifiMessage$Buddy.getDetailByAccount(iterator.next(), this.context).entry, 0L, true).first;
         if (detail != null) {
           // download each avatar, re-encode it as JPEG and record both sizes
           for (String photoName : detail.getNames()) {

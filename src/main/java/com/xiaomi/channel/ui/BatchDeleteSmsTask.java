@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -26,12 +27,12 @@ class BatchDeleteSmsTask extends AsyncTask<Void, Void, Boolean> {
         // In select mode the SMS batch delete is used. Its outcome is not checked, so success is
         // always reported.
         if (this.parent.parent.activity.messageAdapter.isSelectMode()) {
-            WifiMessage.Sms.batchDeleteMessages(this.parent.parent.activity.buddyEntry.senderSmsId,
+            WifiMessage$Sms.batchDeleteMessages(this.parent.parent.activity.buddyEntry.senderSmsId,
                     this.parent.parent.activity.chatType == 8,
                     this.parent.parent.activity.messageAdapter.getSelectedMessages(), this.parent.parent.activity);
             isDeleteSuccessful = Boolean.valueOf(true);
         } else {
-            isDeleteSuccessful = Boolean.valueOf(WifiMessage.Sms.deleteMessages(this.parent.parent.activity,
+            isDeleteSuccessful = Boolean.valueOf(WifiMessage$Sms.deleteMessages(this.parent.parent.activity,
                     this.parent.parent.activity.messageAdapter.getSelectedMessages()));
         }
         return isDeleteSuccessful;

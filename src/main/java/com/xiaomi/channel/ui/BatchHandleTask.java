@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -96,11 +97,11 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
                         // Action 0 marks the stored message with status 3; any other action
                         // deletes it.
                         if(this.action == 0) {
-                            WifiMessage.NotificationMessage.updateStatus(String.valueOf(messageItem.messageId), 3, this.activity);
+                            WifiMessage$NotificationMessage.updateStatus(String.valueOf(messageItem.messageId), 3, this.activity);
                             continue;
                         }
 
-                        WifiMessage.NotificationMessage.delete(String.valueOf(messageItem.messageId), this.activity);
+                        WifiMessage$NotificationMessage.delete(String.valueOf(messageItem.messageId), this.activity);
                     }
                 }
                 else {

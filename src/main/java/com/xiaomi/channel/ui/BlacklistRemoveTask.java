@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -42,7 +43,7 @@ class BlacklistRemoveTask extends UpdatingTask {
     @Override
     protected Boolean doInBackground(Void... params) {
         List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
-        String uuid = XiaoMiAccount.obtain(
+        String uuid = XiaoMiAccount.getInstance(
                   activity.getBaseContext()).getUuid();
         postData.add(new BasicNameValuePair("uuid", uuid));
         postData.add(new BasicNameValuePair("friendId", friendId));
@@ -69,7 +70,7 @@ class BlacklistRemoveTask extends UpdatingTask {
                 ContentValues contentValues = new ContentValues();
                 // On success the local row gets type 5, so the local state follows the server.
                 contentValues.put("type", 5);
-                WifiMessage.Buddy.updateByAccountName(
+                WifiMessage$Buddy.updateByAccountName(
                         activity.getBaseContext(), contentValues,  friendId);
 
                 RelationshipCallbacks callbacks = RelationshipCallbacks

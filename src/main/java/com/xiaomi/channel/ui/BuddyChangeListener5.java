@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 
@@ -9,7 +10,7 @@ import java.util.HashSet;
  * Passes on changes only for accounts whose cached buddy type is 1; accounts not in the cache are
  * skipped.
  */
-class BuddyChangeListener5 implements BuddyCache.BuddyDataChangeListener {
+class BuddyChangeListener5 implements BuddyCache$BuddyDataChangeListener {
     final NotificationCenterActivity activity;
 
     BuddyChangeListener5(NotificationCenterActivity activity) {

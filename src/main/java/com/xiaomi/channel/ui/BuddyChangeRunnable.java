@@ -18,6 +18,6 @@ class BuddyChangeRunnable implements Runnable {
     public void run() {
         MyLog.logMessage("The buddy data is changed!");
         listener.activity.buddyEntry = BuddyCache.getByAccount(
-                XiaoMiAccount.getJidFor(listener.activity).getBareJid(), listener.activity);
+                XiaoMiAccount.getInstance(listener.activity).getBareJid(), listener.activity);
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.common.data.BuddyEntry;
@@ -22,7 +23,7 @@ class BuddyThreadClearTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Database write runs in doInBackground to keep it off the main thread.
-        WifiMessage.Threads.setUnreadCount(entry.rowId, 0, activity);
+        WifiMessage$Threads.setUnreadCount(entry.rowId, 0, activity);
         return null;
     }
 }

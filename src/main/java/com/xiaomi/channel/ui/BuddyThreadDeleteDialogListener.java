@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
 import android.content.DialogInterface;
 
 import com.xiaomi.channel.providers.WifiMessage;
@@ -23,7 +24,7 @@ class BuddyThreadDeleteDialogListener implements DialogInterface.OnClickListener
         // The stored id is matched against the buddy_id column, so callers must pass a buddy id
         // here.
         activity.getContentResolver().delete(
-                WifiMessage.Threads.CONVERSATIONS_URI,
+                WifiMessage$Threads.CONVERSATIONS_URI,
                 "buddy_id=?",
                 new String[]{String.valueOf(threadId)});
     }

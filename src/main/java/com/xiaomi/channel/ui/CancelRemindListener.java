@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Remind;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -23,7 +24,7 @@ class CancelRemindListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         long id = ((Long) v.getTag()).longValue();
-        Uri remindUri = ContentUris.withAppendedId(WifiMessage.Remind.CONTENT_URI, id);
+        Uri remindUri = ContentUris.withAppendedId(WifiMessage$Remind.CONTENT_URI, id);
         ContentValues values = new ContentValues();
         values.put("is_accepted", (Integer) 1);
         this.adapter.activity.context.getContentResolver().update(remindUri, values, null, null);

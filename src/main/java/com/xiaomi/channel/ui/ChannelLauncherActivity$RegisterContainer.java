@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Context;
 
 import com.xiaomi.channel.ChannelApplication;
@@ -54,7 +55,7 @@ public class ChannelLauncherActivity$RegisterContainer {
         BuddyEntry entry = new BuddyEntry(-1, null, null, null, 4,
                 JIDUtils.toFullJid(account.uuid), account.nickname, "", null,
                 "", "", "", 0, 0, "", "", "", "", "", "");
-        WifiMessage.Buddy.insertEntry(entry, context, false);
+        WifiMessage$Buddy.insertEntry(entry, context, false);
         BuddySyncer.fetchBuddyDetail(context, entry, 0, true);
         MLPreferenceUtils.setJustRegistered(context, true);
     }

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
@@ -14,7 +16,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.xiaomi.channel.account.ChannelAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardActivity;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -91,9 +93,9 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
         setContentView(R.layout.loading_screen);
 
         int shortcutActions = getIntent().getIntExtra(EXTRA_FROM_SHORTCUT, ACTION_NONE);
-        if (shortcutActions != ACTION_NONE && ChannelAccount.hasAccount(this)
-                && !TextUtils.isEmpty(ChannelAccount.getInstance(this).getToken())
-                && !TextUtils.isEmpty(((ChannelAccount)ChannelAccount.getInstance(this)).getSessionKey())) {
+        if (shortcutActions != ACTION_NONE && XiaoMiAccount.hasAccount(this)
+                && !TextUtils.isEmpty(XiaoMiAccount.getInstance(this).getToken())
+                && !TextUtils.isEmpty(XiaoMiAccount.getInstance(this).getSecurityKey())) {
             handleShortcut(shortcutActions, getIntent());
             finish();
             return;
@@ -109,7 +111,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
                 || "com.xiaomi.channel.SEND_INVITE_SMS_XT".equals(action)) {
             composeFromIntent = true;
         }
-        if (!composeFromIntent || !ChannelAccount.hasAccount(this)) {
+        if (!composeFromIntent || !XiaoMiAccount.hasAccount(this)) {
             ImageView img = (ImageView) findViewById(R.id.logo);
             if (ReleaseChannelUtils.isCtRelease()) {
                 img.setImageResource(R.drawable.login_logo_ct);
@@ -120,7 +122,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
 
         handler = new Handler();
 
-        if (!ChannelAccount.hasAccount(this)) {
+        if (!XiaoMiAccount.hasAccount(this)) {
             if (NetworkUtils.getNetworkType(this) < 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 AlertDialog alert = builder.create();
@@ -424,13 +426,13 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
     }
 
     private synchronized void routeByIntent() {
-        if (composeFromIntent && ChannelAccount.hasAccount(this) && ChannelAccount.getInstance(this).isLoggedIn()) {
+        if (composeFromIntent && XiaoMiAccount.hasAccount(this) && XiaoMiAccount.isLoggedIn(this)) {
             finish();
             MLPreferenceUtils.setJustRegistered(this, false);
             final Intent intent = getIntent();
             if ("com.xiaomi.channel.COMPOSE_MESSAGE_XT".equals(intent.getAction())) {
                 final String account = intent.getStringExtra("account");
-                if (WifiMessage.Buddy.getBuddyId(account, this) > 0) {
+                if (WifiMessage$Buddy.getIdByAccountName(account, this) > 0) {
                     startActivity(ComposeMessageActivity.createIntent(this, account));
                 } else {
                     (new AlertDialog.Builder(this))
@@ -440,8 +442,8 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
                 }
             } else if ("com.xiaomi.channel.SEND_INVITE_SMS_XT".equals(intent.getAction())) {
                 if (!TextUtils.isEmpty(intent.getStringExtra("phone_numbers"))) {
-                    String accountUserName = ChannelAccount.getInstance(this).getAccountName();
-                    String nickname = ChannelAccount.getInstance(this).getNickname();
+                    String accountUserName = XiaoMiAccount.getInstance(this).getAccountName();
+                    String nickname = XiaoMiAccount.getInstance(this).getNickname();
                     String content = String.format(
                             getResources().getString(R.string.invite_other_message),
                             nickname, accountUserName, MLCommonUtils.getInviteUrl());
@@ -455,8 +457,8 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
                 startActivity(nameCardIntent);
             }
         } else {
-            if (TextUtils.isEmpty(ChannelAccount.getInstance(this).getToken())
-                    && TextUtils.isEmpty(((ChannelAccount)ChannelAccount.getInstance(this)).getSessionKey())) {
+            if (TextUtils.isEmpty(XiaoMiAccount.getInstance(this).getToken())
+                    && TextUtils.isEmpty(XiaoMiAccount.getInstance(this).getSecurityKey())) {
                 showLoginAfterDelay();
                 return;
             }
@@ -517,7 +519,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
             if (TextUtils.isEmpty(appId)) {
                 break;
             }
-            final OpenAppInfo openAppInfo = WifiMessage.OpenAppList.getOpenAppInfo(this, appId);
+            final OpenAppInfo openAppInfo = WifiMessage$OpenAppList.getOpenAppInfo(this, appId);
             if (TextUtils.isEmpty(openAppInfo.packageType)) {
                 OpenAppUtils.openApp(this, "", "", "m", appId);
             } else if ("incr".equals(openAppInfo.packageType)) {

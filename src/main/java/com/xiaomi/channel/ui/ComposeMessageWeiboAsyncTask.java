@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.sync.BuddySyncer;
 import com.xiaomi.channel_mface.R;
 
@@ -21,14 +21,14 @@ class ComposeMessageWeiboAsyncTask extends
 	}
 
 	protected Boolean checkWeiboBound(Void... args) {
-		BuddyEntryDetail detail = Buddy.getOwnerDetailFromContext(activity);
+		BuddyEntryDetail detail = WifiMessage$Buddy.getOwnerDetailFromContext(activity);
 		// The first check uses cached details, so the fetch is needed only when they say unbound.
 		if (detail.entry.getExternalIdSettings().isBound("SINA_WEIBO")) {
 			return true;
 		}
 
-		BuddyEntryDetail buddy = Buddy.getDetailByAccount(
-				XiaoMiAccount.getCurrentAccount(activity).getBareJid(),
+		BuddyEntryDetail buddy = WifiMessage$Buddy.getDetailByAccount(
+				XiaoMiAccount.getInstance(activity).getBareJid(),
 				activity);
 
 		boolean keepSuperJid = true;

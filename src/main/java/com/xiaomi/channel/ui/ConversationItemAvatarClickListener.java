@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Intent;
 import android.view.View;
 
@@ -25,7 +26,7 @@ class ConversationItemAvatarClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The type is read from the database on every click, so it reflects the latest buddy
         // record.
-        int type = WifiMessage.Buddy.getTypeById(buddyId, item.getContext());
+        int type = WifiMessage$Buddy.getTypeById(buddyId, item.getContext());
         String account = item.itemData.getAccount();
         // 8: group, 18: big group, anything else opens the name card
         if (type == 8) {
@@ -33,12 +34,12 @@ class ConversationItemAvatarClickListener implements View.OnClickListener {
             // buddyId is narrowed to int here, so ids above Integer.MAX_VALUE would not resolve
             // correctly.
             intent.putExtra("g_id",
-                    WifiMessage.Buddy.getAccountNameById((int) buddyId, item.getContext()));
+                    WifiMessage$Buddy.getAccountNameById((int) buddyId, item.getContext()));
             item.getContext().startActivity(intent);
         } else if (type == 18) {
             Intent intent = new Intent(item.getContext(), GroupSettingActivity.class);
             intent.putExtra("group_Id",
-                    WifiMessage.Buddy.getAccountNameById((int) buddyId, item.getContext()));
+                    WifiMessage$Buddy.getAccountNameById((int) buddyId, item.getContext()));
             item.getContext().startActivity(intent);
         } else {
             Intent espplusIntent = new Intent(item.getContext(), NameCardActivity.class);

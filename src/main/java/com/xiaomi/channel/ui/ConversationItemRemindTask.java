@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Remind;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,9 +27,9 @@ class ConversationItemRemindTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... none) {
         ContentValues values = null;
         Cursor cursor = item.getContext().getContentResolver()
-                .query(uri, WifiMessage.Remind.PROJECTION, null, null, null);
+                .query(uri, WifiMessage$Remind.PROJECTION, null, null, null);
         // The cursor is passed on before the null check, so valuesFromCursor must accept null.
-        values = WifiMessage.Remind.valuesFromCursor(cursor);
+        values = WifiMessage$Remind.valuesFromCursor(cursor);
         if (cursor != null) {
             cursor.close();
         }

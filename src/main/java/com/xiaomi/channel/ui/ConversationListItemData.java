@@ -151,14 +151,14 @@ public class ConversationListItemData {
         // Buddy details are only looked up for a positive id; otherwise they keep their reset
         // values.
         if (this.buddyId > 0) {
-            buddyType = WifiMessage$Buddy.getType(this.buddyId, context);
+            buddyType = WifiMessage$Buddy.getTypeById(this.buddyId, context);
             this.buddy = BuddyEntry.isGroupType(buddyType);
-            this.photoName = WifiMessage$Buddy.getPhotoName(this.buddyId, context);
-            this.buddyLevel = WifiMessage$Buddy.getLevel(this.buddyId, context);
+            this.photoName = WifiMessage$Buddy.getPhotoUrlById(this.buddyId, context);
+            this.buddyLevel = WifiMessage$Buddy.getVerifiedTypeById(this.buddyId, context);
             // The id is narrowed to int for these lookups, so ids above Integer.MAX_VALUE would
             // wrap.
-            this.account = WifiMessage$Buddy.getAccount((int)buddyId, context);
-            this.nickname = WifiMessage$Buddy.getNickname((int)buddyId, context);
+            this.account = WifiMessage$Buddy.getAccountNameById((int)buddyId, context);
+            this.nickname = WifiMessage$Buddy.getBuddyLabelById((int)buddyId, context);
             
         }
         

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Remind;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +27,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        boolean delOk = com.xiaomi.channel.providers.WifiMessage.Remind.deleteRemindById(this.listener.adapter.activity.lastRefreshTime, this.listener.adapter.activity.context);
+        boolean delOk = com.xiaomi.channel.providers.WifiMessage$Remind.deleteRemindById(this.listener.adapter.activity.lastRefreshTime, this.listener.adapter.activity.context);
         if (delOk) {
             // Only the first linked message is deleted. It is removed from the multi-chat when
             // multi_sender_id is positive, otherwise from the sender's chat.
@@ -33,7 +35,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             Cursor cursor = null;
             try {
                 Context context = this.listener.adapter.activity.context;
-                Uri uri = WifiMessage.Sms.CONTENT_URI;
+                Uri uri = WifiMessage$Sms.CONTENT_URI;
                 String[] selectionArgs = {String.valueOf(this.listener.adapter.activity.lastRefreshTime)};
                 cursor = context.getContentResolver().query(uri, projection, "remind_mes_id=?", selectionArgs, null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -41,7 +43,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                     long senderId = cursor.getLong(1);
                     long multiSenderId = cursor.getLong(2);
                     boolean isMultiChat = multiSenderId > 0;
-                    WifiMessage.Sms.deleteMessage(this.listener.adapter.activity.context, msgId, isMultiChat ? multiSenderId : senderId, isMultiChat);
+                    WifiMessage$Sms.deleteMessage(this.listener.adapter.activity.context, msgId, isMultiChat ? multiSenderId : senderId, isMultiChat);
                 }
             } finally {
                 if (cursor != null) {
@@ -58,7 +60,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             }
             Intent reminderIntent = new Intent(this.listener.adapter.activity.context, RemindManagerReceiver.class);
             reminderIntent.setAction("com.xiaomi.channel.cancel_remind_alarm");
-            reminderIntent.setData(ContentUris.withAppendedId(WifiMessage.Remind.CONTENT_URI, this.listener.adapter.activity.lastRefreshTime));
+            reminderIntent.setData(ContentUris.withAppendedId(WifiMessage$Remind.CONTENT_URI, this.listener.adapter.activity.lastRefreshTime));
             this.listener.adapter.activity.context.sendBroadcast(reminderIntent);
         }
         // A toast is shown whether or not the delete worked.

@@ -35,7 +35,7 @@ class DeleteMessageTask extends AsyncTask<Void, Void, Boolean> {
         this.owner.activity.appContext.sendBroadcast(localIntent);
       } 
     } else {
-      AttachmentUtils.removeAttachment(this.owner.localId, this.owner.activity);
+      AttachmentUtils.removeCachedAttachment(this.owner.localId, this.owner.activity);
     } 
     // The result reflects only the message delete, not the remind or attachment cleanup.
     return Boolean.valueOf(bool);

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.xiaomi.channel.providers.WifiMessage.NotificationMessage;
+import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
 import com.xiaomi.channel.ui.NotificationCenterActivity.NotificationMessageItemData;
 import com.xiaomi.channel_mface.R;
 
@@ -37,7 +37,7 @@ class DeleteMessageTask2 extends AsyncTask<String, Void, Boolean> {
             String.valueOf(data.id)
         }, activity);
         if (result) {
-            NotificationMessage.deleteNotification(String.valueOf(data.id), activity);
+            WifiMessage$NotificationMessage.deleteNotification(String.valueOf(data.id), activity);
         }
         return result;
     }

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.providers.WifiMessage;
@@ -21,7 +22,7 @@ class DeleteNotificationTask extends AsyncTask<Long, Void, Boolean> {
         // Local status changes only after the server accepts the change.
         boolean markSuccess = NotificationCenterActivity.markMessageRead(params[0], activity);
         if (markSuccess) {
-            WifiMessage.NotificationMessage.updateStatus(String.valueOf(params[0]), -1, activity);
+            WifiMessage$NotificationMessage.updateStatus(String.valueOf(params[0]), -1, activity);
         }
 
         return markSuccess;

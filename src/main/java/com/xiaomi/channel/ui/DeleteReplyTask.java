@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Wall;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -30,7 +31,7 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
     // only for data source 1.
     if ((result) && 
       (this.confirmListener.deleteConfirmListener.adapter.activity.dataSource == 1)) {
-      WifiMessage.Wall.adjustColumn(-1, "rpl_count", 
+      WifiMessage$Wall.adjustColumn(-1, "rpl_count", 
           this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, 
           this.confirmListener.deleteConfirmListener.adapter.activity);
     }
@@ -64,7 +65,7 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
             if (this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .size() >= 2) {
               if (this.confirmListener.deleteConfirmListener.adapter.activity.dataSource == 1) {
-                WifiMessage.Wall.updateColumn(
+                WifiMessage$Wall.updateColumn(
                     "latest_reply",
                     this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId,
                     (((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
@@ -74,7 +75,7 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
                     + ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(0)).content,
                     this.confirmListener.deleteConfirmListener.adapter.activity);
-                WifiMessage.Wall.updateColumn(
+                WifiMessage$Wall.updateColumn(
                     "newer_reply",
                     this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId,
                     (((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
@@ -101,10 +102,10 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
             else if (this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .size() == 1) {
               if (this.confirmListener.deleteConfirmListener.adapter.activity.dataSource == 1) {
-                WifiMessage.Wall.updateColumn("latest_reply", this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, "",
+                WifiMessage$Wall.updateColumn("latest_reply", this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, "",
                     this.confirmListener.deleteConfirmListener.adapter.activity);
 
-                WifiMessage.Wall.updateColumn(
+                WifiMessage$Wall.updateColumn(
                     "newer_reply",
                     this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, (((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
@@ -123,12 +124,12 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
                 .get(0)).content;
             } else {
               if (this.confirmListener.deleteConfirmListener.adapter.activity.dataSource == 1) {
-                WifiMessage.Wall.updateColumn(
+                WifiMessage$Wall.updateColumn(
                     "latest_reply",
                     this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, "", 
                     this.confirmListener.deleteConfirmListener.adapter.activity);
 
-                WifiMessage.Wall.updateColumn(
+                WifiMessage$Wall.updateColumn(
                     "newer_reply",
                     this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, "", 
                     this.confirmListener.deleteConfirmListener.adapter.activity);

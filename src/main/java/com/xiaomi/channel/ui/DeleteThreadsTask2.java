@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -26,7 +27,7 @@ class DeleteThreadsTask2 extends AsyncTask {
         if (dialogListener.clickListener.activity.mConversationAdapter.selectedIds.size() > 0) {
             // Every selected id is deleted on a worker thread, one call per thread.
             for (Long threadId : dialogListener.clickListener.activity.mConversationAdapter.selectedIds) {
-                WifiMessage.Threads.deleteThread(threadId,
+                WifiMessage$Threads.deleteThread(threadId,
                         dialogListener.clickListener.activity);
             }
         }

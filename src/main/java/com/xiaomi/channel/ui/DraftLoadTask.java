@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ class DraftLoadTask extends AsyncTask {
             // Chat type 8 matches drafts by multi_sender_id; other chats match sender_id and
             // require multi_sender_id to be 0. Both use the buddy's rowId as the single argument.
             cursor = activity.getContentResolver()
-                    .query(WifiMessage.Sms.CONTENT_URI,
+                    .query(WifiMessage$Sms.CONTENT_URI,
                             new String[]{"body"},
 
                             (activity.chatType == 8) ?

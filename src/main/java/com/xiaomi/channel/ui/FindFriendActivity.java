@@ -93,7 +93,7 @@ public class FindFriendActivity extends ListActivity {
         View completeButtonView = emptyView.findViewById(R.id.find_fri_empty_complete);
         completeButtonView.setVisibility(View.VISIBLE);
         if (buddyDetail == null) {
-            buddyDetail = WifiMessage$Buddy.getMyBuddyDetail(this);
+            buddyDetail = WifiMessage$Buddy.getOwnerDetailFromContext(this);
         }
         if (TextUtils.isEmpty(buddyDetail.entry.photoUrl)) {
             profTitle.setText(R.string.complete_info_upload_avatar_title);

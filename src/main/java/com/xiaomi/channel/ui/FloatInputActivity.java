@@ -181,7 +181,7 @@ public class FloatInputActivity extends Activity {
         forwardContentView = (TextView) findViewById(R.id.forward_original_content);
         forwardTypeView = (TextView) findViewById(R.id.forward_original_type);
 
-        selfDetail = WifiMessage$Buddy.getSelfDetailFromContext(this);
+        selfDetail = WifiMessage$Buddy.getOwnerDetailFromContext(this);
 
         replyToJid = getIntent().getStringExtra(EXTRA_REPLY_COMMENT_TO);
         replyToName = getIntent().getStringExtra(EXTRA_REPLY_COMMENT_TO_NAME);
@@ -278,7 +278,7 @@ public class FloatInputActivity extends Activity {
     }
 
     private CharSequence buildAtSpan(String jid, String targetName) {
-        SpannableString nameSpan = new SpannableString("@" + WifiMessage$Buddy.getDisplayName(jid, this));
+        SpannableString nameSpan = new SpannableString("@" + WifiMessage$Buddy.getBuddyLabelByAccount(jid, this));
         int len = nameSpan.length();
         if (len != 0) {
             nameSpan.setSpan(new Annotation(AT_CONTENT_KEY, targetName),
@@ -539,7 +539,7 @@ public class FloatInputActivity extends Activity {
                 // reflects the new binding.
                 sinaSynced = true;
                 sinaBtn.setImageResource(R.drawable.input_sina_icon_pressed);
-                selfDetail = WifiMessage$Buddy.getSelfDetailFromContext(this);
+                selfDetail = WifiMessage$Buddy.getOwnerDetailFromContext(this);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
@@ -7,7 +8,7 @@ import java.util.HashSet;
 /**
  * Any buddy data change refreshes the whole friend list, whatever the source or accounts.
  */
-class FriendBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
+class FriendBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
   final FriendActivity activity;
   
   FriendBuddyChangeListener(FriendActivity activity) {

@@ -286,15 +286,15 @@ public class GroupListActivity extends ListActivity {
             case 0:
                 // Bit 2 appears to mean alerts are muted, given the menu item shown when it is
                 // clear.
-                state = WifiMessage$Buddy.getAccountState(group.rowId, this) | 2;
+                state = WifiMessage$Buddy.getFlagsById(group.rowId, this) | 2;
                 group.accountState = state;
-                WifiMessage$Buddy.setAccountState(group.rowId, state, this);
+                WifiMessage$Buddy.setFlagsById(group.rowId, state, this);
                 break;
             case 1:
-                state = WifiMessage$Buddy.getAccountState(group.rowId, this);
+                state = WifiMessage$Buddy.getFlagsById(group.rowId, this);
                 state ^= 2;
                 group.accountState = state;
-                WifiMessage$Buddy.setAccountState(group.rowId, state, this);
+                WifiMessage$Buddy.setFlagsById(group.rowId, state, this);
                 break;
             case 2: 
                 confirmQuitGroup(group);
@@ -346,7 +346,7 @@ public class GroupListActivity extends ListActivity {
             position -= getPinnedListView().getHeaderViewsCount();
             
             BuddyEntry group = mCursor.getBuddy(position);
-            int state = WifiMessage$Buddy.getAccountState(group.rowId, this);
+            int state = WifiMessage$Buddy.getFlagsById(group.rowId, this);
             
             // When bit 2 is clear, the menu offers muting (item 0); when it is set, it offers
             // restoring alerts (item 1).

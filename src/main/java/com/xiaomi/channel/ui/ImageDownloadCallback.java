@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -40,7 +41,7 @@ class ImageDownloadCallback implements AttachmentDownloadTask.IPreAndPostExecute
         
         // Re-reads the attachment row because the download stores the local file path in its
         // title; the in-memory copy may still hold the old value.
-        Attachment rows = WifiMessage.Sms.getAttachmentById(activity.attachment.attachmentId, activity);
+        Attachment rows = WifiMessage$Sms.getAttachmentById(activity.attachment.attachmentId, activity);
         if (rows != null && !TextUtils.isEmpty(rows.title)) {
             activity.attachment.title = rows.title;
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.xiaomi.channel.account.AccountApi;
 import com.xiaomi.channel.account.AccountApi2;
 import com.xiaomi.channel.account.AccountInfo;
-import com.xiaomi.channel.account.LocalAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel_mface.R;
@@ -108,7 +108,7 @@ public class InputNameEmailActivity extends Activity implements View.OnClickList
 		ChannelLauncherActivity.registerContainer.email = email;
 		ChannelLauncherActivity.registerContainer.password = password;
 
-		if (!LocalAccount.hasAccount(this)) {
+		if (!XiaoMiAccount.hasAccount(this)) {
 			createAccount(name, email, password);
 		} else {
 			EmailRegisterRunnable cleanup = new EmailRegisterRunnable(this, name, email, password);

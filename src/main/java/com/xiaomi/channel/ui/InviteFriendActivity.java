@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -66,7 +67,7 @@ public class InviteFriendActivity extends Activity {
      * map counts as unbound for both networks.
      */
     final void updateBindedVisibility() {
-        ExternalIdMap externalIdMap = WifiMessage.Buddy.getInstance().profile.getExternalIdMap();
+        ExternalIdMap externalIdMap = WifiMessage$Buddy.getInstance().profile.getExternalIdMap();
         // The Weibo check uses the app's third-party type as its key, while Renren always uses
         // "RE".
         String requestCode = AppGlobals.getApplication().getThirdPartyType();

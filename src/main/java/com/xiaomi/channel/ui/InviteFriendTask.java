@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.os.AsyncTask;
 import android.util.Pair;
 
@@ -22,7 +23,7 @@ class InviteFriendTask
   
   protected Pair<BuddyEntryDetail, Integer> doInBackground(Void... paramVarArgs)
   {
-    BuddyEntryDetail localBuddyEntryDetail = WifiMessage.Buddy.getOwnerDetail();
+    BuddyEntryDetail localBuddyEntryDetail = WifiMessage$Buddy.getOwnerDetail();
     // Passes the cached timestamp along with the entry.
     return BuddyDetailFetcher.fetchBuddyDetail(localBuddyEntryDetail.entry, localBuddyEntryDetail.timestamp, true);
   }

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.database.Cursor;
@@ -284,7 +285,7 @@ public class InviteLocalFriendActivity extends ListActivity implements TextWatch
         } else {
             findViewById(R.id.need_more_friend).setVisibility(View.VISIBLE);
             headText = getString(R.string.you_can_invite_more_friends_by_free_sms);
-            existingHashes = WifiMessage.Buddy.getPhoneHashes(this);
+            existingHashes = WifiMessage$Buddy.getPhoneNumMd5Set(this);
         }
         headText += getString(R.string.limit_to);
         CommonUtils.highlightText((TextView) findViewById(R.id.invite_by_free_sms),

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.xiaomi.channel.account.ChannelAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -43,7 +43,7 @@ class InviteLocalFriendTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean doInBackground(Void... params) {
         List<NameValuePair> postParams = new ArrayList();
-        postParams.add(new BasicNameValuePair("uuid", ChannelAccount.get(this.activity).getUuid()));
+        postParams.add(new BasicNameValuePair("uuid", XiaoMiAccount.getInstance(this.activity).getUuid()));
         // Both lists are filled in the same loop, so index i of names belongs to index i of
         // numbers after joining.
         List<String> numbers = new ArrayList(this.activity.selectedNumbers.size());
@@ -60,7 +60,7 @@ class InviteLocalFriendTask extends AsyncTask<Void, Void, Boolean> {
         postParams.add(new BasicNameValuePair("phones", phones));
         postParams.add(new BasicNameValuePair("friendNames", friendnames));
         // The same uuid goes both in the URL template and in the post body.
-        String url = String.format(NetworkEndpoints.inviteSmsUrl, new Object[]{ChannelAccount.get(this.activity).getUuid()});
+        String url = String.format(NetworkEndpoints.inviteSmsUrl, new Object[]{XiaoMiAccount.getInstance(this.activity).getUuid()});
         try {
             String data = HttpRequestHelper.doHttpPost(this.activity, url, postParams);
             // Success only when the body is non-empty JSON whose "S" field equals "OK" ignoring

@@ -2,7 +2,7 @@ package com.xiaomi.channel.ui;
 
 import android.view.View;
 
-import com.xiaomi.channel.account.ChannelAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.sns.SnsBinding;
 import com.xiaomi.channel.common.utils.AsyncTaskUtils;
 import com.xiaomi.channel.common.utils.StatisticUtils;
@@ -25,7 +25,7 @@ class InvitePhoneContactClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The server report runs in parallel with the SMS send, and its result is not waited for.
         AsyncTaskUtils.executeTask(new InviteMessageFetchTask(this), new Void[0]);
-        String inviteCode = ChannelAccount.getInstance().getUuid();
+        String inviteCode = XiaoMiAccount.getInstance().getUuid();
         String uid = MLCommonUtils.buildUserKey();
         // The invite text template takes the user key first and the uuid second.
         SmsUtils.sendSms(this.adapter.activity, this.contact.getSnsId(), String.format(this.adapter.activity.getString(R.string.invite_other_message), new Object[]{uid, inviteCode}));

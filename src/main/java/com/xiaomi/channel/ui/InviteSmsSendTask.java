@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.xiaomi.channel.account.ChannelAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -42,7 +42,7 @@ class InviteSmsSendTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean doInBackground(Void... params) {
         List<NameValuePair> postParams = new ArrayList();
-        postParams.add(new BasicNameValuePair("uuid", ChannelAccount.get(this.activity.context).getUuid()));
+        postParams.add(new BasicNameValuePair("uuid", XiaoMiAccount.getInstance(this.activity.context).getUuid()));
         // Rewrites the activity's names array in place, so a second run sees names that are
         // already cleaned.
         for (int i = 0; i < this.activity.names.length; i++) {
@@ -55,7 +55,7 @@ class InviteSmsSendTask extends AsyncTask<Void, Void, Boolean> {
         postParams.add(new BasicNameValuePair("friendNames", friendnames));
         // The typed text comes before the suffix, which is always appended.
         postParams.add(new BasicNameValuePair("content", this.activity.contentEdit.getText().toString() + this.activity.suffix));
-        String url = String.format(NetworkEndpoints.inviteSmsUrl, new Object[]{ChannelAccount.get(this.activity.context).getUuid()});
+        String url = String.format(NetworkEndpoints.inviteSmsUrl, new Object[]{XiaoMiAccount.getInstance(this.activity.context).getUuid()});
         try {
             String data = HttpRequestHelper.doHttpPost(this.activity.context, url, postParams);
             if (!TextUtils.isEmpty(data) && new JSONObject(data).getString("S").equalsIgnoreCase("OK")) {

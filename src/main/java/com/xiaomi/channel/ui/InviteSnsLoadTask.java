@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.xiaomi.channel.account.ChannelAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.sns.SnsBinding;
 import com.xiaomi.channel.common.sns.SnsContactsResponse;
 import com.xiaomi.channel.common.sns.SnsUtils;
@@ -26,7 +26,7 @@ class InviteSnsLoadTask extends AsyncTask<Void, Void, SnsContactsResponse> {
     }
 
     protected SnsContactsResponse doInBackground(Void... params) {
-        String uid = ChannelAccount.get(this.activity).getUuid();
+        String uid = XiaoMiAccount.getInstance(this.activity).getUuid();
         SnsContactsResponse response = SnsUtils.fetchSnsContacts(uid, this.activity.snsType);
         // on code 24010, retry once after a short pause
         if (response != null && 24010 == response.code) {

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,7 +19,7 @@ class InviteSnsSettingsClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        BuddyEntryDetail entry = WifiMessage.Buddy.getOwnerDetail();
+        BuddyEntryDetail entry = WifiMessage$Buddy.getOwnerDetail();
         Intent intent = new Intent(this.activity, SnsSettingsActivity.class);
         intent.putExtra("BED", entry);
         intent.putExtra("SNS_TYPE", this.activity.snsType);

@@ -72,9 +72,9 @@ public class LoginActivity  extends Activity {
         String[] accounts = new String[] {};
         // A logged-in account is offered as the only suggestion; with no account the startup hint
         // task runs instead.
-        if (XiaoMiAccount.isAccountLoggedIn(this)) {
+        if (XiaoMiAccount.isLoggedIn(this)) {
             accounts = new String[] {
-                XiaoMiAccount.getCurrentAccount(this).getUsername()
+                XiaoMiAccount.getInstance(this).getUsername()
             };
         } else {
             runStartupTask();

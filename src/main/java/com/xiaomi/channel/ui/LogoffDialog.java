@@ -40,8 +40,8 @@ public class LogoffDialog extends DialogPreference {
     private boolean configureReminder() {
         // Both account info flags together select the password reminder, whose confirming button
         // goes to resetting the password.
-        if (XiaoMiAccount.getCurrentAccount(this.getContext()).getAccountInfo().t == 1
-                && XiaoMiAccount.getCurrentAccount(this.getContext()).getAccountInfo().s == 0) {
+        if (XiaoMiAccount.getInstance(this.getContext()).getAccountInfo().t == 1
+                && XiaoMiAccount.getInstance(this.getContext()).getAccountInfo().s == 0) {
 
             this.setDialogTitle(R.string.kindly_reminder);
             this.setDialogMessage(R.string.notif_pwd_not_set);
@@ -55,7 +55,7 @@ public class LogoffDialog extends DialogPreference {
 
         } else {
             if (!CommonUtils.o(this.context)) {
-                BuddyEntry buddy = BuddyCache.getByAccount(XiaoMiAccount.getCurrentAccount(context).getBareJid(), context);
+                BuddyEntry buddy = BuddyCache.getByAccount(XiaoMiAccount.getInstance(context).getBareJid(), context);
                 ArrayList<BuddyEntry$ExternalIdSetting> exl = buddy.getExternalIdSettings().get("PH");
                 
                 if(exl != null) {

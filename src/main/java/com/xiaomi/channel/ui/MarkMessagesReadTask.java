@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -38,7 +40,7 @@ class MarkMessagesReadTask extends SerializedAsyncTaskProcessor.SerializedAsyncT
             String buddyAccount = activity.buddyEntry.accountId;
             // Nothing is done when the buddy has no stored row or no account.
             if ((activity.buddyEntry.rowId > 0L) && (!TextUtils.isEmpty(buddyAccount))) {
-                Cursor unReadMessageListCursor = activity.getContentResolver().query(WifiMessage.Sms.CONTENT_URI,
+                Cursor unReadMessageListCursor = activity.getContentResolver().query(WifiMessage$Sms.CONTENT_URI,
                         new String[]{
                                 "_id",
                                 "sender_sms_id",
@@ -82,12 +84,12 @@ class MarkMessagesReadTask extends SerializedAsyncTaskProcessor.SerializedAsyncT
                     // receipt was skipped above.
                     ContentValues contentvalues = new ContentValues();
                     contentvalues.put("is_read", Integer.valueOf(1));
-                    activity.getContentResolver().update(WifiMessage.Sms.CONTENT_URI,
+                    activity.getContentResolver().update(WifiMessage$Sms.CONTENT_URI,
                             contentvalues, "_id in (" + StringUtils.join(unreadMsgIds, ",") + ")",
                             null);
                 }
                 // Unread counts are refreshed even when nothing was found.
-                WifiMessage.Threads.refreshUnreadCount(activity.buddyEntry.rowId,
+                WifiMessage$Threads.refreshUnreadCount(activity.buddyEntry.rowId,
                         activity.buddyEntry.buddyType == 8, activity.getApplicationContext());
                 ConversationListActivity.clearUnreadForBuddy(activity.buddyEntry.rowId);
             }

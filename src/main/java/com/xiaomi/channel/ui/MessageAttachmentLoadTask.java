@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$OpenApp2;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -26,11 +27,11 @@ class MessageAttachmentLoadTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(Void... params) {
     Uri uri = ContentUris.withAppendedId(
-        WifiMessage.OpenApp2.CONTENT_URI, message.openAppId);
+        WifiMessage$OpenApp2.CONTENT_URI, message.openAppId);
     // A null cursor is passed on to toContentValues as is; only the close below is guarded.
     Cursor cursor = listItem.context.getContentResolver().query(
-        uri, WifiMessage.OpenApp2.PROJECTION, null, null, null);
-    ContentValues values = WifiMessage.OpenApp2.toContentValues(cursor);
+        uri, WifiMessage$OpenApp2.PROJECTION, null, null, null);
+    ContentValues values = WifiMessage$OpenApp2.toContentValues(cursor);
     if (cursor != null) {
       cursor.close();
     }

@@ -58,7 +58,7 @@ public class MessageItem {
         if (buddy.isLinkedType()) {
             remoteStatus = cursor.getInt(5);
             localStatus = cursor.getInt(7);
-            photoName = WifiMessage$Buddy.getPhotoName(remoteStatus, this.context);
+            photoName = WifiMessage$Buddy.getPhotoUrlById(remoteStatus, this.context);
             wifiAddress = WifiMessage$Buddy.getWifiAddress(remoteStatus, context);
             address = WifiMessage$Buddy.getAddress(remoteStatus, context);
         } else {

@@ -1479,7 +1479,7 @@ public class MessageListItem extends LinearLayout {
         } else if (item != null && 27 == item.msgType) {
             String asString = valuesCache.get(Long.valueOf(item.msgId)).getAsString("app_id");
             OpenApplication2 application = WifiMessage$OpenApp2.getOpenApp(item.auxTime, this.context);
-            OpenAppInfo appInfo = WifiMessage$OpenAppList.getAppInfo(this.context, asString);
+            OpenAppInfo appInfo = WifiMessage$OpenAppList.getOpenAppInfo(this.context, asString);
             if (application.type.equalsIgnoreCase(OPEN_APP_TYPE) && appInfo != null) {
                 if (OpenAppUtils.isInstalled(this.context, appInfo)) {
                     OpenAppUtils.launchApp((Activity) this.context, JIDUtils.getLocalPart(item.address), "", "m", asString, "data=" + URLEncoder.encode(application.data));

@@ -1,9 +1,10 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.common.account.XiaoMiJID;
 import android.content.Intent;
 import android.view.View;
 
-import com.xiaomi.channel.account.UserAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 
 /**
@@ -20,7 +21,7 @@ class NameCardAccountClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // The account name from UserAccount is sent as the "account" extra, so the card shown is the
     // current user's own.
-    UserAccount account = UserAccount.getInstance(listItem.context);
+    XiaoMiJID account = XiaoMiAccount.getInstance(listItem.context);
     String accountText = account.getAccountName();
     Intent intent = new Intent(listItem.context, NameCardActivity.class);
     intent.putExtra("account", accountText);

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.ComponentName;
@@ -154,8 +155,8 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         }
 
         String original;
-        String userName = WifiMessage.Buddy.getDisplayName((int) wid.buddyId, this);
-        String userAccountId = JIDUtils.getLocalPart(WifiMessage.Buddy.getAccountName(wid.buddyId, this));
+        String userName = WifiMessage$Buddy.getDisplayNameById((int) wid.buddyId, this);
+        String userAccountId = JIDUtils.getLocalPart(WifiMessage$Buddy.getAccountNameById(wid.buddyId, this));
 
         forwardItemUuid = wid.actId;
         forwardOriginalOwner = wid.originalOwner;
@@ -372,14 +373,14 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         switch (item.getItemId()) {
             case MENU_SEND_TO_BUDDY:
                 ActionParams params = new ActionParams();
-                params.action = 1;
-                params.text = wid.content;
-                String buddyJid = JIDUtils.getLocalPart(WifiMessage.Buddy.getAccountName(wid.buddyId, this));
-                String buddyName = WifiMessage.Buddy.getDisplayName(wid.buddyId,
+                params.checkType = 1;
+                params.content = wid.content;
+                String buddyJid = JIDUtils.getLocalPart(WifiMessage$Buddy.getAccountNameById(wid.buddyId, this));
+                String buddyName = WifiMessage$Buddy.getDisplayNameById(wid.buddyId,
                         this);
-                params.accountId = buddyJid;
-                params.nickname = buddyName;
-                params.itemId = wid.actId;
+                params.defendantId = buddyJid;
+                params.defendantName = buddyName;
+                params.sourceId = wid.actId;
                 if (wid.attachment != null) {
                     Attachment attachment = wid.attachment;
                     int type = MediaTypes.getMediaType(attachment.mimeType);
@@ -394,7 +395,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
                             params.audioUrl = attachment.url;
                         }
                     } else if (MediaTypeChecker.isImage(type)) {
-                        params.imageUrl = attachment.url;
+                        params.picUrl = attachment.url;
                     }
                 }
                 ActionDispatcher.dispatch(this, params);

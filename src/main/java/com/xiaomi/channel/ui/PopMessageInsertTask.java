@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -19,7 +20,7 @@ class PopMessageInsertTask extends AsyncTask<Void, Void, Void> {
 
     protected Void insertMessage(Void... args) {
         if (!TextUtils.isEmpty(content)) {
-            WifiMessage.Sms.upsertOutgoing(content, activity.currentBuddy.rowId, false, activity.getApplicationContext());
+            WifiMessage$Sms.upsertOutgoing(content, activity.currentBuddy.rowId, false, activity.getApplicationContext());
         }
         return null;
     }

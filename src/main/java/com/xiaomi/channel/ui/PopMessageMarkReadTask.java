@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -41,7 +43,7 @@ class PopMessageMarkReadTask extends SerializedAsyncTask {
         // Buddies with no row id or no account id are skipped entirely, including the unread-count
         // refresh.
         if (entry.rowId > 0 && !TextUtils.isEmpty(buddyAccountId)) {
-            Cursor cursor = activity.getContentResolver().query(WifiMessage.Sms.CONTENT_URI,
+            Cursor cursor = activity.getContentResolver().query(WifiMessage$Sms.CONTENT_URI,
                     new String[] { "_id", "sender_sms_id", "sender_device_id" },
                     "sender_id= ? AND multi_sender_id = 0 AND is_read=0 AND type!=3 AND type!=10 AND type!=33 AND received_time >= ? ",
                     new String[] { String.valueOf(entry.rowId), String.valueOf(activity.receivedTime) }, null);
@@ -79,10 +81,10 @@ class PopMessageMarkReadTask extends SerializedAsyncTask {
                 // is not empty, so the IN clause always has at least one id.
                 ContentValues values = new ContentValues();
                 values.put("is_read", 1);
-                activity.getContentResolver().update(WifiMessage.Sms.CONTENT_URI, values,
+                activity.getContentResolver().update(WifiMessage$Sms.CONTENT_URI, values,
                         "_id in (" + StringUtils.join(sids, ",") + ")", null);
             }
-            WifiMessage.Threads.refreshUnreadCount(entry.rowId, entry.isLinkedType(), activity.getApplicationContext());
+            WifiMessage$Threads.refreshUnreadCount(entry.rowId, entry.isLinkedType(), activity.getApplicationContext());
             MLNotificationUtils.cancelNotification(activity, 1);
         }
     }

@@ -35,9 +35,9 @@ import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.PhotoNameUtil;
 import com.xiaomi.channel.control.SoundPlayLayout;
 import com.xiaomi.channel.data.Attachment;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
-import com.xiaomi.channel.providers.WifiMessage.Remind;
-import com.xiaomi.channel.providers.WifiMessage.Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Remind;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.service.receiver.RemindManagerReceiver;
 import com.xiaomi.channel.ui.bigGroup.MucComposeMessageActivity;
 import com.xiaomi.channel.ui.imageview.GroupAvatarImage;
@@ -152,7 +152,7 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
     
     /**
      * Shows the top of the stack, or finishes the activity when the stack is empty. The remind row
-     * is read by column position from Remind.PROJECTION: 1 is the time, 2 is the text, 3 is the
+     * is read by column position from WifiMessage$Remind.PROJECTION: 1 is the time, 2 is the text, 3 is the
      * audio id, 4 is the buddy id and 7 is the days-of-week mask.
      */
     private void updateView() {
@@ -170,9 +170,9 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
             
             // The cursor field is overwritten on every refresh without closing the earlier one.
             // onDestroy closes only the last one.
-            cursor = getContentResolver().query(currentRemind.uri, Remind.PROJECTION, null, null, null);
+            cursor = getContentResolver().query(currentRemind.uri, WifiMessage$Remind.PROJECTION, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                final Remind.DaysOfWeek daysOfWeek = new Remind.DaysOfWeek((int)cursor.getLong(7));
+                final WifiMessage$Remind$DaysOfWeek daysOfWeek = new WifiMessage$Remind$DaysOfWeek((int)cursor.getLong(7));
     
                 buddyId = cursor.getLong(4);
                 remindTime = cursor.getLong(1);
@@ -193,7 +193,7 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
                         notRemindButton.setText(MLPreferenceUtils.getBoolean(this,
                                 "pref_accept_single_remind_enable", true) ? R.string.remind_refuse_btn : R.string.remind_accept_btn);
         
-                        senderView.setText(Buddy.getBuddyLabelOrEmptyById(buddy.rowId, this));
+                        senderView.setText(WifiMessage$Buddy.getBuddyLabelOrEmptyById(buddy.rowId, this));
                         if (buddy.accountId.endsWith("@chat.example")) {
                             miidView.setText(getString(R.string.my_id) + JIDUtils.getNode(buddy.accountId));
                         } else {
@@ -228,7 +228,7 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
                         if (audioId > 0) {
                             remindTextView.setVisibility(View.GONE);
                             audioLayout.setVisibility(View.VISIBLE);
-                            attachment = Sms.getAttachmentById(audioId, this);
+                            attachment = WifiMessage$Sms.getAttachmentById(audioId, this);
                             TextView audioLen = (TextView)findViewById(R.id.audio_len);
                             if (attachment.height != 0) {
                                 audioLen.setText(String.format("%d\"", attachment.height));
@@ -304,8 +304,8 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
         case R.id.jump_area:
             // Tapping the owner's own remind opens the remind list. Otherwise the buddy's
             // conversation opens, as a group conversation when the entry is of the extended type.
-            if (buddyId != Buddy.getOwnerBuddyId(this)) {
-                BuddyEntryDetail detail = Buddy.getDetailById(buddyId, this);
+            if (buddyId != WifiMessage$Buddy.getOwnerBuddyId(this)) {
+                BuddyEntryDetail detail = WifiMessage$Buddy.getDetailById(buddyId, this);
                 String account = detail.entry.accountId;
                 if (detail.entry.isExtendedType()) {
                     startActivity(MucComposeMessageActivity.createIntent(this, account));
@@ -459,7 +459,7 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
         // update the status of every pending triggered remind that still exists
         for (UriInfo remind : pendingReminds) {
             if (remind.mode == TYPE_TRIGGER_REMIND) {
-                cursor = getContentResolver().query(remind.uri, Remind.PROJECTION, null, null, null);
+                cursor = getContentResolver().query(remind.uri, WifiMessage$Remind.PROJECTION, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     ContentValues values = new ContentValues();
                     values.put("remind_status", 20);

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -40,7 +42,7 @@ class PopRemindMarkReadTask extends SerializedAsyncTask {
         // Nothing happens, not even the unread refresh, without a row id and an account id.
         if (entry.rowId > 0 && !TextUtils.isEmpty(buddyAccountId)) {
             Cursor cursor = activity.getContentResolver().query(
-                    WifiMessage.Sms.CONTENT_URI,
+                    WifiMessage$Sms.CONTENT_URI,
                     new String[] { "_id", "sender_sms_id", "sender_device_id" },
                     "sender_id= ? AND multi_sender_id = 0 AND is_read=0 AND received_time >= ?  AND (type=18 OR type=19)",
                     new String[] { String.valueOf(entry.rowId), String.valueOf(PopRemindActivity.currentRemind.timestamp) }, null);
@@ -80,10 +82,10 @@ class PopRemindMarkReadTask extends SerializedAsyncTask {
                 ContentValues values = new ContentValues();
                 values.put("is_read", 1);
                 activity.getContentResolver().update(
-                        WifiMessage.Sms.CONTENT_URI, values,
+                        WifiMessage$Sms.CONTENT_URI, values,
                         "_id in (" + StringUtils.join(sids, ",") + ")", null);
             }
-            WifiMessage.Threads.refreshUnreadCount(entry.rowId, entry.isLinkedType(),
+            WifiMessage$Threads.refreshUnreadCount(entry.rowId, entry.isLinkedType(),
                     activity.getApplicationContext());
         }
     }

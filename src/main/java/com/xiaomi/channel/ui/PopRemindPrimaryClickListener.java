@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.view.View;
 
 import com.xiaomi.channel.providers.WifiMessage;
@@ -18,7 +19,7 @@ class PopRemindPrimaryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (PopRemindActivity.currentRemind.mode == 0) {
-            activity.attachment = WifiMessage.Sms.getAttachmentById(activity.audioId, activity);
+            activity.attachment = WifiMessage$Sms.getAttachmentById(activity.audioId, activity);
             activity.soundPlayLayout.setAttachment(activity.attachment);
         }
         activity.soundPlayLayout.operateOnAttachment(0L, activity.audioPlayer, null, false);

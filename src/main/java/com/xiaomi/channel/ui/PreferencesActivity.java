@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
@@ -386,7 +387,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
                 startActivity(marketIntent);
             }
         } else if ("bind_account".equals(preference.getKey())) {
-            BuddyEntryDetail myself = WifiMessage.Buddy.getOwnerDetailFromContext(this);
+            BuddyEntryDetail myself = WifiMessage$Buddy.getOwnerDetailFromContext(this);
             Intent myIntent = new Intent(this, SnsBindSettingsActivity.class);
             myIntent.putExtra("BED", myself);
             startActivity(myIntent);

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -82,7 +83,7 @@ class RecipientSelectAdapter extends BaseAdapter {
         RecipientViewHolder holder = (RecipientViewHolder) view.getTag();
         String thumbnailUrl = PhotoNameUtil.getThumbnailUrl(buddy.validatedValue);
         String key = buddy.accountId;
-        String name = WifiMessage.Buddy.getDisplayName(key, context);
+        String name = WifiMessage$Buddy.getBuddyLabelByAccount(key, context);
 
         // Falls back to the default picture when there is no thumbnail URL or image loading is
         // turned off.

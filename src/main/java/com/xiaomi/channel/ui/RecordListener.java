@@ -36,7 +36,7 @@ class RecordListener extends VoiceSendTaskBase {
         super.onRecordStart();
         activity.recordingWaitView.setVisibility(View.GONE);
         activity.audioRecorderRing.setVisibility(View.VISIBLE);
-        // Posts message 3, and then message 4 with arg1 = 60; onRecordStopped removes both.
+        // Posts message 3, and then message 4 with arg1 = 60; onRecordStop removes both.
         activity.uiHandler.sendEmptyMessage(3);
         Message action = activity.uiHandler.obtainMessage();
         action.what = 4;
@@ -62,7 +62,7 @@ class RecordListener extends VoiceSendTaskBase {
 
     @Override
     public void onPrepareRecord() {
-        // Shows the panel in its waiting state; onRecordStarted later hides the wait view and
+        // Shows the panel in its waiting state; onRecordStart later hides the wait view and
         // shows the ring.
         MyLog.debug("start recording..");
         MiliaoStatistic.recordEvent(activity, 1019);

@@ -82,7 +82,7 @@ class RecordStateCallback extends AudioRecorder {
         activity.holdButton.setPadding(paddingLeft, paddingTop, paddingRight,
                 paddingBottom);
         activity.recordingView.setVisibility(View.VISIBLE);
-        // The preparing view is shown and the ring hidden until onRecordStarted swaps them.
+        // The preparing view is shown and the ring hidden until onRecordStart swaps them.
         activity.preparingView.setVisibility(View.VISIBLE);
         activity.recorderRing.setVisibility(View.GONE);
         activity.hintText.setText(R.string.pls_wait);

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class RemindActivity extends Activity {
     }
     
     private void showTextRemindDialog() {
-        String accountId = WifiMessage.Buddy.getOwnerBuddyId(this);
+        String accountId = WifiMessage$Buddy.getOwnerBuddyId(this);
         BuddyEntry owner = BuddyCache.getByAccount(accountId, this);
         String thumbNailName = owner == null ? null :
                 PhotoNameUtil.getThumbnailName(owner.validatedValue);

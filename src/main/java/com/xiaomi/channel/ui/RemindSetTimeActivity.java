@@ -1,5 +1,9 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Remind$DaysOfWeek;
+import com.xiaomi.channel.providers.WifiMessage$Remind;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
@@ -88,7 +92,7 @@ public class RemindSetTimeActivity extends Activity {
      * Starts at code 0; formatRemindTime treats isOnce() as the one-off case, so this default
      * formats as a one-off reminder until repeat days are chosen.
      */
-    WifiMessage.Remind.DaysOfWeek daysOfWeek = new WifiMessage.Remind.DaysOfWeek(0);
+    WifiMessage$Remind$DaysOfWeek daysOfWeek = new WifiMessage$Remind$DaysOfWeek(0);
 
     private TextView audioLengthText;
 
@@ -106,7 +110,7 @@ public class RemindSetTimeActivity extends Activity {
      * @param context: context
      * @return format time string
      */
-    public static String formatRemindTime(long time, WifiMessage.Remind.DaysOfWeek daysOfWeek, Context context) {
+    public static String formatRemindTime(long time, WifiMessage$Remind$DaysOfWeek daysOfWeek, Context context) {
         // For one-off reminders the year is shown only when it differs from the current year, for
         // example "2025-01-03 09:05" versus "01-03 09:05".
         Calendar c = Calendar.getInstance();
@@ -247,8 +251,8 @@ public class RemindSetTimeActivity extends Activity {
                     // contentType 0 is text; any other value is handled as an audio reminder.
                     if (contentType == 0) {
                         //text content
-                        String fromName = WifiMessage.Buddy.getDisplayName(
-                                WifiMessage.Buddy.getMyAccount(this), this);
+                        String fromName = WifiMessage$Buddy.getBuddyLabelByAccount(
+                                XiaoMiAccount.getBareJidFor(this), this);
                         SimpleDateFormat formatDate = new SimpleDateFormat(FORMAT_DATE_TIME);
                         // This body embeds the sender name, the time as yyyy-MM-dd HH:mm, and the
                         // text; the audio path uses a body without time or text.
@@ -257,9 +261,9 @@ public class RemindSetTimeActivity extends Activity {
                                 formatDate.format(new Date(remindTime)), textContent);
 
                         // add Remind
-                        long id = WifiMessage.Remind.insert(
+                        long id = WifiMessage$Remind.insert(
                                 ChannelApplication.getAccountId(this), remindTime, textContent,
-                                WifiMessage.Buddy.getMyAccount(this),
+                                XiaoMiAccount.getBareJidFor(this),
                                 receiveType, daysOfWeek.getCoded(), receivers.toString(),
                                 this);
                         // set up the notification
@@ -269,14 +273,14 @@ public class RemindSetTimeActivity extends Activity {
                             Intent addRemind = new Intent(this, RemindManagerReceiver.class);
                             addRemind.setAction("com.xiaomi.channel.add_remind_alarm");
                             addRemind.setData(ContentUris.withAppendedId(
-                                    WifiMessage.Remind.CONTENT_URI, id));
+                                    WifiMessage$Remind.CONTENT_URI, id));
                             this.sendBroadcast(addRemind);
                         }
 
                         //send remind message
                         for (String receiver : to) {
-                            int buddyProvider = WifiMessage.Buddy.getBuddyId(receiver, this);
-                            int type = WifiMessage.Buddy.getBuddyType(buddyProvider, this);
+                            int buddyProvider = WifiMessage$Buddy.getIdByAccountName(receiver, this);
+                            int type = WifiMessage$Buddy.getTypeById(buddyProvider, this);
                             if (BuddyEntry.isGroup(type)) {
                                 // Type 18 groups go through the muc path: the message is cached, a
                                 // remind is sent, then the message itself is sent. The same 18 is
@@ -300,7 +304,7 @@ public class RemindSetTimeActivity extends Activity {
                                     MucMessageProcessor.getInstance(this).sendMessage(mucMessage);
                                 } else {
                                     //insert to database
-                                    long smsRowId = WifiMessage.Sms.insert(
+                                    long smsRowId = WifiMessage$Sms.insertMessage(
                                             new MessageData(mReminderText, false, true, 1,
                                                     phoneSmsId, phoneSmsId,
                                                     0L, null,
@@ -312,7 +316,7 @@ public class RemindSetTimeActivity extends Activity {
                                 }
                             } else {
                                 //insert to database
-                                long rowId = WifiMessage.Sms.insert(
+                                long rowId = WifiMessage$Sms.insertMessage(
                                         new MessageData(mReminderText, false, true, 1,
                                                 phoneSmsId, phoneSmsId,
                                                 buddyProvider, null,
@@ -325,8 +329,8 @@ public class RemindSetTimeActivity extends Activity {
                         }
                     } else {
                         //audio content
-                        String fromName = WifiMessage.Buddy.getDisplayName(
-                                WifiMessage.Buddy.getMyAccount(this), this);
+                        String fromName = WifiMessage$Buddy.getBuddyLabelByAccount(
+                                XiaoMiAccount.getBareJidFor(this), this);
                         String mReminderText = getString(
                                 R.string.remind_compatible_body, fromName);
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -32,13 +32,13 @@ public class RenameGroupConfirmListener implements DialogInterface.OnClickListen
             ContentValues values = new ContentValues();
             values.put("display_name", groupName);
             // The stored record is written first, then the in-memory entry and header follow it.
-            Buddy.updateByAccountName(owner.activity, values, owner.activity.groupEntry.accountId);
+            WifiMessage$Buddy.updateByAccountName(owner.activity, values, owner.activity.groupEntry.accountId);
             owner.activity.groupEntry.nickname = groupName;
             owner.activity.updateHeader();
             // Bit 4 is set on the group's flags after a rename.
-            int flag = Buddy.getFlagsById(
+            int flag = WifiMessage$Buddy.getFlagsById(
                     owner.activity.groupEntry.rowId, owner.activity) | 4;
-            Buddy.setFlagsById(owner.activity.groupEntry.rowId, flag, owner.activity);
+            WifiMessage$Buddy.setFlagsById(owner.activity.groupEntry.rowId, flag, owner.activity);
         }
 	}
 	

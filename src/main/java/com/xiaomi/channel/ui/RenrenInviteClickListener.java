@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,7 +24,7 @@ class RenrenInviteClickListener
   
   public void onClick(View paramView)
   {
-    if (WifiMessage.Buddy.getOwnerDetailFromContext(this.activity).entry.getSnsInfo().isBound("RE"))
+    if (WifiMessage$Buddy.getOwnerDetailFromContext(this.activity).entry.getSnsInfo().isBound("RE"))
     {
       Intent localIntent = new Intent(this.activity, InviteSnsFriendListActivity.class);
       localIntent.putExtra("SNS_TYPE", "RE");

@@ -29,7 +29,7 @@ class ResetPasswordTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voidArr) {
         // The new password is encoded before sending; the old one is read from the stored JID.
         String c = CommonUtils.encodePassword(this.password);
-        XiaoMiJID c2 = XiaoMiAccount.getJID(this.activity);
+        XiaoMiJID c2 = XiaoMiAccount.getInstance(this.activity);
         return Boolean.valueOf(new AccountSession(this.activity).changePassword(c2.getPassword(), c));
     }
 

@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.xiaomi.channel.account.AccountHelper;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.util.MiliaoStatistic;
 import com.xiaomi.channel_mface.R;
 
@@ -23,9 +23,9 @@ class SearchFriendSearchClickListener implements View.OnClickListener {
 
         // Without an account, or with an empty uuid, the request URL can't be built, so an error
         // is shown instead.
-        if (AccountHelper.getAccount(this.activity) == null) {
+        if (XiaoMiAccount.getInstance(this.activity) == null) {
             SearchFriendActivity.showErrorMessage(this.activity, R.string.miID_uninitialized);
-        } else if (TextUtils.isEmpty(AccountHelper.getAccount(this.activity).getUuid())) {
+        } else if (TextUtils.isEmpty(XiaoMiAccount.getInstance(this.activity).getUuid())) {
             SearchFriendActivity.showErrorMessage(this.activity, R.string.uuid_uninitialized);
         } else {
             // The keyword is trimmed, so input made only of spaces counts as empty.

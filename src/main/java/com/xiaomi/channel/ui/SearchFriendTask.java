@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
-import com.xiaomi.channel.account.AccountHelper;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -40,7 +40,7 @@ class SearchFriendTask extends AsyncTask<Void, Void, JSONArray> {
     protected JSONArray fetchUsers(Void... params) {
         // This runs off the UI thread but writes totalHits, errorMessage and loadFailed on the
         // activity.
-        String myUuid = AccountHelper.getAccount(this.activity).getUuid();
+        String myUuid = XiaoMiAccount.getInstance(this.activity).getUuid();
         String url = String.format(NetworkEndpoints.searchUsersUrl, new Object[] {myUuid });
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("query", this.keyword));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.ChannelApplication;
-import com.xiaomi.channel.account.UserAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.network.NetworkTaskInfo;
@@ -85,7 +85,7 @@ class SendRemindTask extends AsyncTask<Void, Void, Void>
                     {
                         MucMessage groupChatHistoryMessage = new MucMessage();
                         groupChatHistoryMessage.setBody(this.chatId);
-                        groupChatHistoryMessage.setFromId(UserAccount.getInstance(activity).getUserId());
+                        groupChatHistoryMessage.setFromId(XiaoMiAccount.getInstance(activity).getUserId());
                         groupChatHistoryMessage.setSendTime(System.currentTimeMillis());
                         groupChatHistoryMessage.setToId(account);
                         groupChatHistoryMessage.setMessageType(19);

@@ -1,5 +1,8 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Remind$DaysOfWeek;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -78,7 +81,7 @@ class ShowRemindAdapter extends BaseExpandableListAdapter {
         avatar.setTag(Long.valueOf(items.getLong(4)));
         avatar.setOnClickListener(new AvatarClickListener(this));
         // Column 7 is the day-of-week value, narrowed to int before it is decoded.
-        WifiMessage.Remind.DaysOfWeek daysOfWeek = new WifiMessage.Remind.DaysOfWeek((int) items.getLong(7));
+        WifiMessage$Remind$DaysOfWeek daysOfWeek = new WifiMessage$Remind$DaysOfWeek((int) items.getLong(7));
         TextView senderName = (TextView) convertView.findViewById(R.id.sender_name);
         TextView remindTime = (TextView) convertView.findViewById(R.id.bubble_remind_time);
         remindTime.setText(RemindSetTimeActivity.formatRemindTime(items.getLong(1), daysOfWeek, this.activity.context));
@@ -142,7 +145,7 @@ class ShowRemindAdapter extends BaseExpandableListAdapter {
         // Avatar source order: a thumbnail when a photo URL exists, otherwise a group avatar for
         // type 8, a fixed group image for type 18, and a default picture for anything else,
         // including an unknown buddy.
-        String photoUrl = PhotoNameUtil.getThumbnailName(com.xiaomi.channel.providers.WifiMessage.Buddy.getPhotoUrlById(buddyId, this.activity.context));
+        String photoUrl = PhotoNameUtil.getThumbnailName(com.xiaomi.channel.providers.WifiMessage$Buddy.getPhotoUrlById(buddyId, this.activity.context));
         BuddyEntry entry = BuddyCache.getById(buddyId, this.activity.context);
         avatar.setImageLoader(this.activity.imageLoader);
         if (!TextUtils.isEmpty(photoUrl)) {
@@ -155,14 +158,14 @@ class ShowRemindAdapter extends BaseExpandableListAdapter {
             avatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
         }
         // The owner's own reminders are labelled with the "me" string instead of a buddy label.
-        if (buddyId == com.xiaomi.channel.providers.WifiMessage.Buddy.getOwnerBuddyId(this.activity.context)) {
+        if (buddyId == com.xiaomi.channel.providers.WifiMessage$Buddy.getOwnerBuddyId(this.activity.context)) {
             senderName.setText(R.string.me);
         } else {
-            senderName.setText(com.xiaomi.channel.providers.WifiMessage.Buddy.getBuddyLabelOrEmptyById(buddyId, this.activity.context));
+            senderName.setText(com.xiaomi.channel.providers.WifiMessage$Buddy.getBuddyLabelOrEmptyById(buddyId, this.activity.context));
         }
         // A reminder with an attachment shows the audio player instead of its text. The
         // attachment's height field is shown as the length, and 0 shows "..." instead.
-        Attachment attachment = WifiMessage.Sms.getAttachmentById(remindAttachId, this.activity.context);
+        Attachment attachment = WifiMessage$Sms.getAttachmentById(remindAttachId, this.activity.context);
         if (attachment != null) {
             remindMesText.setVisibility(8);
             remindMesFrame.setVisibility(0);

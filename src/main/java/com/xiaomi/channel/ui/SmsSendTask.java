@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -23,10 +24,10 @@ class SmsSendTask extends AsyncTask<Void, Void, Void> {
         // conversation's messages.
         if (!TextUtils.isEmpty(text)) {
             // chatType 8 is passed as the group flag, the same test used across this screen.
-            WifiMessage.Sms.upsertOutgoing(text, activity.buddyEntry.senderSmsId,
+            WifiMessage$Sms.upsertOutgoing(text, activity.buddyEntry.senderSmsId,
                     activity.chatType == 8, activity.getApplicationContext());
         } else {
-            WifiMessage.Sms.deleteMessagesOf(activity.buddyEntry.senderSmsId,
+            WifiMessage$Sms.deleteMessagesOf(activity.buddyEntry.senderSmsId,
                     activity.chatType == 8, activity.getApplicationContext(), true);
         }
         return null;

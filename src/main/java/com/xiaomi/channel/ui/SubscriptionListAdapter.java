@@ -51,7 +51,7 @@ class SubscriptionListAdapter extends BaseAdapter {
      * parse failure, or when status "S" is not "OK"; the timestamp is left unchanged then.
      */
     public JSONArray fetchSubscriptions() {
-        String jid = JIDUtils.getNode(XiaoMiAccount.getCurrentJid(activity));
+        String jid = JIDUtils.getNode(XiaoMiAccount.getBareJidFor(activity));
         Uri uri = Uri.parse(String.format(NetworkEndpoints.glbUserUrl, jid));
         List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
         data.add(new BasicNameValuePair("uuid", jid));

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
 import android.content.DialogInterface;
 
 import com.xiaomi.channel.providers.WifiMessage;
@@ -21,6 +22,6 @@ class ThreadClearDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Ignores which, so it should only be set as the confirming button's listener.
-        WifiMessage.Threads.deleteThread(threadId, activity);
+        WifiMessage$Threads.deleteThread(threadId, activity);
     }
 }

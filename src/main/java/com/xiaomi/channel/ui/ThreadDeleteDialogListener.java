@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
 import android.content.DialogInterface;
 
 import com.xiaomi.channel.providers.WifiMessage;
@@ -21,6 +22,6 @@ class ThreadDeleteDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Ignores which; set it only on the confirming button.
-        WifiMessage.Threads.deleteThread(threadId, activity);
+        WifiMessage$Threads.deleteThread(threadId, activity);
     }
 }

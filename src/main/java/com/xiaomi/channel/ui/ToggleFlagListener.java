@@ -2,7 +2,7 @@ package com.xiaomi.channel.ui;
 
 import android.widget.CompoundButton;
 
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 
 /**
  * Keeps bit 2 of the buddy flags in step with the switch.
@@ -18,12 +18,12 @@ public class ToggleFlagListener implements CompoundButton.OnCheckedChangeListene
     	int flag;
         if (!isChecked) {
             // Unchecked sets bit 2.
-            flag = Buddy.getFlagsById(activity.groupEntry.rowId, activity) | 2;
+            flag = WifiMessage$Buddy.getFlagsById(activity.groupEntry.rowId, activity) | 2;
         } else {
             // XOR clears bit 2 only when it is already set; if it is clear this sets it instead.
-            flag = Buddy.getFlagsById(activity.groupEntry.rowId, activity) ^ 2;
+            flag = WifiMessage$Buddy.getFlagsById(activity.groupEntry.rowId, activity) ^ 2;
         }
-        Buddy.setFlagsById(activity.groupEntry.rowId, flag, activity);
+        WifiMessage$Buddy.setFlagsById(activity.groupEntry.rowId, flag, activity);
         activity.notificationsMuted =  isChecked;
     }
     

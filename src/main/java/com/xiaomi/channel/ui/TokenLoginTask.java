@@ -72,7 +72,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, Integer> {
                     // If the same account is already on the device, only its stored credentials
                     // and token are refreshed.
                     if (XiaoMiAccount.hasAccount(activity) &&
-                            XiaoMiAccount.obtain(activity)
+                            XiaoMiAccount.getInstance(activity)
                             .getUuid().equals(
                                     username)) {
                         if (tokenInfo != null) {

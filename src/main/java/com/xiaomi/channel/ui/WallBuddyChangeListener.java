@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
@@ -7,7 +8,7 @@ import java.util.HashSet;
 /**
  * Refreshes the wall list whenever buddy data changes, regardless of the change type.
  */
-class WallBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
+class WallBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
     final WallListActivity activity;
 
     WallBuddyChangeListener(WallListActivity activity) {

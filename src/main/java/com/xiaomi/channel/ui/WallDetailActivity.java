@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.ChannelApplication;
-import com.xiaomi.channel.account.UserAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.audio.HandlerObserver;
 import com.xiaomi.channel.common.data.BuddyEntry;
@@ -43,8 +43,8 @@ import com.xiaomi.channel.common.utils.XMDateUtils;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.WallProvider;
 import com.xiaomi.channel.providers.WifiMessage;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
-import com.xiaomi.channel.providers.WifiMessage.Wall;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Wall;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.util.MiLiaoPatterns;
 import com.xiaomi.channel.util.WallUtils;
@@ -196,10 +196,10 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             expressionButton = (ImageView) findViewById(R.id.expression_btn);
 
             // get buddy id
-            myBuddyId = BuddyCache.getBuddyByAccount(UserAccount.getInstance(this).getAccountId(), this).buddyId;
+            myBuddyId = BuddyCache.getBuddyByAccount(XiaoMiAccount.getInstance(this).getAccountId(), this).buddyId;
             // The header must be added before setAdapter, so it is created first and the adapter
             // is set after it.
-            myNickname = UserAccount.getInstance(this).getNickname();
+            myNickname = XiaoMiAccount.getInstance(this).getNickname();
             initHeader();
             adapter = new WallReplyAdapter(this);
             getListView().setAdapter(adapter);
@@ -361,7 +361,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         if (buddyId == -1) {
             fromJid = JIDUtils.toJid(wallItem.account);
         } else {
-            fromJid = WifiMessage.Buddy.getJidById((int)buddyId, context);
+            fromJid = WifiMessage$Buddy.getAccountNameById((int)buddyId, context);
         }
         
         String nickname = "";
@@ -383,7 +383,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             }
         }
         
-        long myBuddyId = BuddyCache.getBuddyByAccount(UserAccount.getInstance(context).getAccountId(), context).buddyId;
+        long myBuddyId = BuddyCache.getBuddyByAccount(XiaoMiAccount.getInstance(context).getAccountId(), context).buddyId;
         
         // load author avatar
         iv.setImageLoader(imageLoader);
@@ -391,7 +391,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         // A buddyId of 0 or the user's own id is shown as "me", with the user's own photo.
         if (buddyId == 0 || buddyId == myBuddyId) {
             String photoUrl = PhotoNameUtil.getPhotoUrl(
-                    WifiMessage.Buddy.getPhotoName(myBuddyId, context));
+                    WifiMessage$Buddy.getPhotoUrlById(myBuddyId, context));
             if ((TextUtils.isEmpty(photoUrl)) || CommonUtils.isNoImageMode()) {
                 iv.setImageResource(defaultResource);
             } else {
@@ -404,7 +404,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             nameView.setVerified(verifyType, false);
         } else {
             String photoUrl = PhotoNameUtil.getPhotoUrl(
-                    WifiMessage.Buddy.getPhotoName(buddyId, context));
+                    WifiMessage$Buddy.getPhotoUrlById(buddyId, context));
             if ((TextUtils.isEmpty(photoUrl)) || CommonUtils.isNoImageMode()) {
                 if (MiliaoCustomerService.isCustomerService(fromJid)) {
                     MiliaoCustomerService.loadAvatar(iv, JIDUtils.getAccountPart(fromJid));
@@ -417,7 +417,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             } else {
                 iv.setImageUrl(photoUrl, Integer.valueOf(defaultResource), flinging ? imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
             }
-            String buddyName =  buddyId != -1 ? WifiMessage.Buddy.getDisplayName(buddyId, context) : nickname;
+            String buddyName =  buddyId != -1 ? WifiMessage$Buddy.getDisplayNameById(buddyId, context) : nickname;
             nameView.setName(buddyName);
             nameView.setNameTextColor(context.getResources().getColor(R.color.black));
             nameView.setNameTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -510,8 +510,8 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         }
         String forwardText = "";
         
-        String buddyId = Buddy.getNickname((int)item.buddyId, this);
-        String jid = JIDUtils.getAccountPart(Buddy.getJid(item.buddyId, this));
+        String buddyId = WifiMessage$Buddy.getBuddyLabelById((int)item.buddyId, this);
+        String jid = JIDUtils.getAccountPart(WifiMessage$Buddy.getJid(item.buddyId, this));
         if (item.attachment != null) {
             attachmentId = item.attachment.id;
         } else {
@@ -616,9 +616,9 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         // forward points elsewhere, so both are counted and neither is counted twice.
         if (fromType == 1) {
             // sync forward count
-            Wall.increaseCount(1, "fwd_count", wallItem.actId, this);
+            WifiMessage$Wall.increaseCount(1, "fwd_count", wallItem.actId, this);
             if (!wallItem.actId.equals(actId)) {
-                Wall.increaseCount(1, "fwd_count", actId, this);
+                WifiMessage$Wall.increaseCount(1, "fwd_count", actId, this);
             }
         }
         // The forward state is cleared, so a later forward cannot reuse stale values.
@@ -636,7 +636,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         long time = new Date().getTime();
         if (fromType == 1) {
             // add to local
-            long id = Wall.insertWall("", time, text, attachmentId, BuddyCache.getMyBuddyId(this), 
+            long id = WifiMessage$Wall.insertWall("", time, text, attachmentId, BuddyCache.getMyBuddyId(this), 
                     forwardContent, actId, forwardSenderJid, forwardSenderName, "", 
                     1, 0, 0, 0, "", "", "", "", 
                     wallItem.metadata, wallItem.appMetadata, this);

@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Wall;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -36,17 +38,17 @@ class WallLikeTask extends AsyncTask<Void, Void, Integer> {
 	    }
 	    if (result == 0) {
 	        if (this.listener.activity.dataSource == 1)
-	            WifiMessage.Wall.increaseCountColumn(1, 
+	            WifiMessage$Wall.increaseCountColumn(1, 
 	            		"like_count", 
 	            		this.listener.activity.wallItem.wallId, 
 	            		this.listener.activity);
 	        // Each like entry is "avatarUrl;account", and entries are joined with ";" as well.
-	        String crude = WifiMessage.Buddy.getPhotoUrlById(this.listener.activity.myBuddyId, 
+	        String crude = WifiMessage$Buddy.getPhotoUrlById(this.listener.activity.myBuddyId, 
 	        		this.listener.activity) + ";" + this.listener.activity.myAccount;
-	        WifiMessage.Wall.appendLikeAvatar(crude, 
+	        WifiMessage$Wall.appendLikeAvatar(crude, 
 	        		this.listener.activity.wallItem.wallId, 
 	        		this.listener.activity);
-	        WifiMessage.Wall.updateColumn("like_status", 
+	        WifiMessage$Wall.updateColumn("like_status", 
 	        		this.listener.activity.wallItem.wallId, 
 	        		String.valueOf(1), 
 	        		this.listener.activity);

@@ -343,7 +343,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
     private void markWallItemRead(WallUtils$WallItemData wallItem) {
         ContentValues values = new ContentValues();
         values.put("status", Integer.valueOf(1));
-        getContentResolver().update(WallProvider.c, values, "_id=?", new String[] {
+        getContentResolver().update(WallProvider.CONTENT_URI, values, "_id=?", new String[] {
             String.valueOf(wallItem.id)
         });
         wallItem.status = 1;
@@ -446,7 +446,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
     final void loadLatestPostTime() {
         // The sort string carries "limit 1", so only the newest row is read. latestPostTime keeps
         // its old value when the table is empty.
-        Cursor postCursor = getContentResolver().query(WallProvider.c, null, null, null, "post_time DESC limit 1");
+        Cursor postCursor = getContentResolver().query(WallProvider.CONTENT_URI, null, null, null, "post_time DESC limit 1");
         if(postCursor != null) {
             if(postCursor.moveToFirst())
                 latestPostTime = postCursor.getLong(postCursor.getColumnIndex("post_time"));
@@ -460,7 +460,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
      */
     final long queryOldestPostTime() {
         long result = 0L;
-        Cursor cursor = getContentResolver().query(WallProvider.c, null, null, null, "post_time DESC ");
+        Cursor cursor = getContentResolver().query(WallProvider.CONTENT_URI, null, null, null, "post_time DESC ");
         if(cursor != null) {
             if(cursor.moveToLast())
                 result = cursor.getLong(cursor.getColumnIndex("post_time"));
@@ -748,18 +748,18 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
 
         case 6:
             ActionParams params = new ActionParams();
-            params.type = 1;
-            params.text = wallItem.content;
+            params.checkType = 1;
+            params.content = wallItem.content;
             String jid = JIDUtils.getNode(WifiMessage$Buddy.getAccountNameById(wallItem.posterId, this));
             String nickname = WifiMessage$Buddy.getBuddyLabelById(wallItem.posterId, this);
-            params.account = jid;
-            params.nickname = nickname;
-            params.actId = wallItem.actId;
+            params.defendantId = jid;
+            params.defendantName = nickname;
+            params.sourceId = wallItem.actId;
             if(wallItem.attachment != null) {
                 Attachment attachment = wallItem.attachment;
                 int type = MediaTypes.getMediaType(attachment.url);
                 if(TextUtils.isEmpty(attachment.realLink))
-                    params.thumbnailUrl = attachment.thumbnail;
+                    params.picUrl = attachment.thumbnail;
                 else
                 if(MediaTypeChecker.isWebLinkType(type)) {
                     if(!TextUtils.isEmpty(attachment.link))
@@ -768,7 +768,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
                         params.linkUrl = attachment.realLink;
                 } else
                 if(MediaTypeChecker.isMediaLinkType(type))
-                    params.mediaUrl = attachment.realLink;
+                    params.audioUrl = attachment.realLink;
             }
             ActionDispatcher.dispatch(this, params);
             break;
@@ -837,7 +837,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         contentObserver = new WallContentObserver(this, new Handler());
         // Observes the wall provider including descendant URIs. onDestroy unregisters it, as it
         // does the background listener.
-        getContentResolver().registerContentObserver(WallProvider.c, true, contentObserver);
+        getContentResolver().registerContentObserver(WallProvider.CONTENT_URI, true, contentObserver);
         audioController = HandlerObserver.create(this, new WallAudioListener(this));
         // Must run after setContentView, because it looks up the views by id.
         initOperationArea();

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -116,12 +117,12 @@ class WallReplyAdapter extends BaseAdapter {
       icon.setImageLoader(this.activity.imageLoader);
 
       String nickname = reply.nickname;
-      long localUid = WifiMessage.Buddy.getBuddyId(
+      long localUid = WifiMessage$Buddy.getIdByAccountName(
           JIDUtils.getAccount(reply.account), this.activity);
       // A positive local buddy id means the reply author is a known buddy, whose local nickname
       // replaces the one in the reply. The reply is updated so later clicks see the same name.
       if (localUid > 0L) {
-        nickname = WifiMessage.Buddy.getNickname(localUid, this.activity);
+        nickname = WifiMessage$Buddy.getBuddyLabelById(localUid, this.activity);
         reply.nickname = nickname;
       }
 
@@ -137,7 +138,7 @@ class WallReplyAdapter extends BaseAdapter {
         delBtn.setOnClickListener(new ReplyToCommentClickListener(this, nickname));
       }
 
-      String iconUrl = WifiMessage.Buddy.deleteBuddy((int) localUid, this.activity);
+      String iconUrl = WifiMessage$Buddy.deleteBuddy((int) localUid, this.activity);
 
       String thumbName = PhotoNameUtil.getThumbnailName(reply.avatar);
       // With no thumbnail, or image downloading turned off, a default avatar is shown. Customer

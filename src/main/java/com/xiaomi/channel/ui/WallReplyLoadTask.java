@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Wall;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.providers.WifiMessage;
@@ -57,7 +58,7 @@ class WallReplyLoadTask extends AsyncTask<Void, Void, ArrayList<WallUtils.WallRe
             if (activity.replyList.size() > activity.wallItem.replyCount) {
             	activity.wallItem.replyCount = activity.replyList.size();
                 if (activity.dataSource == 1)
-                    WifiMessage.Wall.updateColumn("rpl_count",
+                    WifiMessage$Wall.updateColumn("rpl_count",
                     		activity.wallItem.wallId, 
                     		String.valueOf(activity.replyList.size()), 
                     		activity);

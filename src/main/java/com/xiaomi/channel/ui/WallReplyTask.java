@@ -1,5 +1,7 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Wall;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -42,7 +44,7 @@ class WallReplyTask extends AsyncTask<Void, Void, String[]> {
         // The stored count is raised only when the data comes from the local table, which
         // dataSource 1 selects.
         if ((result != null) && (activity.dataSource == 1)) {
-            WifiMessage.Wall.increaseCountColumn(1, 
+            WifiMessage$Wall.increaseCountColumn(1, 
             		"rpl_count", 
             		activity.wallItem.wallId, 
             		activity);
@@ -67,7 +69,7 @@ class WallReplyTask extends AsyncTask<Void, Void, String[]> {
             drc.replyId = result[0];
             drc.timestamp = Long.parseLong(result[1]);
             drc.nickname = activity.getString(R.string.wall_first_person);
-            drc.avatarUrl = WifiMessage.Buddy.getPhotoUrlById(activity.myBuddyId, activity);
+            drc.avatarUrl = WifiMessage$Buddy.getPhotoUrlById(activity.myBuddyId, activity);
             // The new reply goes in at index 0, so index 0 is always the newest one.
             activity.replyList.add(0, drc);
             activity.wallItem.replyCount++;
@@ -75,10 +77,10 @@ class WallReplyTask extends AsyncTask<Void, Void, String[]> {
             // Own replies show the first-person label, and the separator is a full-width colon.
             if(activity.replyList.size()>=2){
             	if(activity.dataSource==1){
-	            	WifiMessage.Wall.updateColumn("latest_reply",
+	            	WifiMessage$Wall.updateColumn("latest_reply",
 	            			activity.wallItem.wallId, (activity.replyList.get(0).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(0).nickname)
 	            			 + "\uff1a" + activity.replyList.get(0).content, activity);
-		            WifiMessage.Wall.updateColumn("newer_reply",
+		            WifiMessage$Wall.updateColumn("newer_reply",
 		            		activity.wallItem.wallId, (activity.replyList.get(1).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(1).nickname)
 		            		+ "\uff1a" + activity.replyList.get(1).content, activity);
             	}
@@ -88,9 +90,9 @@ class WallReplyTask extends AsyncTask<Void, Void, String[]> {
 			    		+ "\uff1a" + activity.replyList.get(1).content;
             }else if(activity.replyList.size()==1){
             	if(activity.dataSource==1){
-	    			WifiMessage.Wall.updateColumn("latest_reply",
+	    			WifiMessage$Wall.updateColumn("latest_reply",
 	            			activity.wallItem.wallId, "", activity);
-	    			WifiMessage.Wall.updateColumn("newer_reply",
+	    			WifiMessage$Wall.updateColumn("newer_reply",
 	    					activity.wallItem.wallId, (activity.replyList.get(0).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(0).nickname)
 	    					+ "\uff1a" + activity.replyList.get(0).content, activity);
     			}

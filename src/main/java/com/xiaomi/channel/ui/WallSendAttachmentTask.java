@@ -1,5 +1,9 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Wall;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.content.ContentValues;
 import android.os.AsyncTask;
 
@@ -73,10 +77,10 @@ class WallSendAttachmentTask extends AsyncTask<Void, Void, Void> {
             // as the first field.
             attachment = new Attachment(as[1], name, null, as[0], file.length(), 0, mediaType);
             MLCommonUtils.processAttachment(attachment, type, 1);
-            WifiMessage.Att.insert(attachment, activity);
+            WifiMessage$Att.insertAttachment(attachment, activity);
             // A resend reuses the existing row id instead of inserting a new post.
             if (!isResend) {
-                l1 = WifiMessage.Wall.insertWallPost(String.valueOf(l), l, text, attachment.attachmentId, BuddyCache.getMyId(activity), "", "", "", "", "", 1, 0, 0, 0, "", "", "", "", activity.forwardSourceTag, activity.forwardSourceExtra, activity);
+                l1 = WifiMessage$Wall.insertWallPost(String.valueOf(l), l, text, attachment.attachmentId, BuddyCache.getMyId(activity), "", "", "", "", "", 1, 0, 0, 0, "", "", "", "", activity.forwardSourceTag, activity.forwardSourceExtra, activity);
             } else {
                 l1 = msgId;
             }
@@ -92,7 +96,7 @@ class WallSendAttachmentTask extends AsyncTask<Void, Void, Void> {
         // is handled.
         publishProgress((Void[]) null);
         if (networktaskinfo != null) {
-            boolean flag = WifiMessage.Buddy.getMyBuddy(activity).info.getBindings().has("SINA_WEIBO");
+            boolean flag = WifiMessage$Buddy.getMyBuddy(activity).info.getBindings().has("SINA_WEIBO");
             String s = SmileyParser.getInstance().replaceSymbols(text, 1).toString();
             // Bit 1 of syncSinaFlag, together with a Sina Weibo binding, allows sharing to Weibo.
             if (flag && (activity.syncSinaFlag & 1) != 0) {
@@ -105,7 +109,7 @@ class WallSendAttachmentTask extends AsyncTask<Void, Void, Void> {
             }
             // The uploaded host is saved as the thumbnail and resource id.
             attachment.thumbnail = networktaskinfo.host;
-            WifiMessage.Sms.updateResourceId(attachment.attachmentId, attachment.thumbnail, activity);
+            WifiMessage$Sms.updateResourceId(attachment.attachmentId, attachment.thumbnail, activity);
             WallUtils.postWall(activity, s, l1, networktaskinfo, 0.0D, 0.0D, l, activity.atTargets);
         } else {
             ContentValues contentvalues = new ContentValues();

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -28,13 +29,13 @@ class WallShareClickListener implements View.OnClickListener
   {
     MiliaoStatistic.recordAction(this.activity, 2020);
     ActionParams localActionParams = new ActionParams();
-    localActionParams.type = 1;
+    localActionParams.checkType = 1;
     localActionParams.content = this.activity.wallItem.content;
-    String str1 = JIDUtils.getNode(WifiMessage.Buddy.deleteBuddy(this.activity.wallItem.ownerId, this.activity));
-    String str2 = WifiMessage.Buddy.getIdByAccountName(this.activity.wallItem.ownerId, this.activity);
-    localActionParams.account = str1;
+    String str1 = JIDUtils.getNode(WifiMessage$Buddy.deleteBuddy(this.activity.wallItem.ownerId, this.activity));
+    String str2 = WifiMessage$Buddy.getIdByAccountName(this.activity.wallItem.ownerId, this.activity);
+    localActionParams.defendantId = str1;
     localActionParams.userId = str2;
-    localActionParams.wallId = this.activity.wallItem.wallId;
+    localActionParams.sourceId = this.activity.wallItem.wallId;
     if (this.activity.wallItem.attachment != null)
     {
       Attachment localAttachment = this.activity.wallItem.attachment;
@@ -45,11 +46,11 @@ class WallShareClickListener implements View.OnClickListener
         localActionParams.localPath = localAttachment.localPath;
       else if (MediaTypeChecker.isImage(i))
         if (!TextUtils.isEmpty(localAttachment.thumbnailUrl))
-          localActionParams.imageUrl = localAttachment.thumbnailUrl;
+          localActionParams.picUrl = localAttachment.thumbnailUrl;
         else
-          localActionParams.imageUrl = localAttachment.url;
+          localActionParams.picUrl = localAttachment.url;
       else if (MediaTypeChecker.isAudio(i))
-        localActionParams.mediaUrl = localAttachment.url;
+        localActionParams.audioUrl = localAttachment.url;
     }
     ActionDispatcher.dispatch(this.activity, localActionParams);
   }

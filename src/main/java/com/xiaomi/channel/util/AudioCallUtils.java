@@ -20,7 +20,7 @@ import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.data.VoipDataModel;
-import com.xiaomi.channel.providers.WifiMessage.Sms;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.VoipSessionManager;
 import com.xiaomi.channel.ui.AudioCallActivity;
 import com.xiaomi.channel.ui.GVoIPRemindActivity;
@@ -290,7 +290,7 @@ public class AudioCallUtils {
     private static void sendBusyReply(Context context) {
         startCallTask(voipData.peerId, "ack", AudioCallUtils.buildTryingInfo(voipData.sessionId), context);
         MessageData busyMsg = new MessageData("false;false;0", true, false, 2, System.currentTimeMillis(), System.currentTimeMillis(), BuddyCache.getIdByAccount(JIDUtils.removeResource(voipData.peerId), context), null, 0L, 21, null, 0L, 0L, null);
-        Sms.insertMessage(busyMsg, context);
+        WifiMessage$Sms.insertMessage(busyMsg, context);
     }
 
     public static void endCallIfActive() {
@@ -578,7 +578,7 @@ public class AudioCallUtils {
                 MyLog.info("VOIP: already in the call");
                 AudioCallUtils.startCallTask(caller, "ack", AudioCallUtils.buildTryingInfo(session), context);
                 MessageData busyMsg = new MessageData("false;false;0", true, false, 2, System.currentTimeMillis(), System.currentTimeMillis(), BuddyCache.getIdByAccount(caller, context), null, 0L, 21, null, 0L, 0L, null);
-                Sms.insertMessage(busyMsg, context);
+                WifiMessage$Sms.insertMessage(busyMsg, context);
                 return;
             }
             voipData.sessionId = session;

@@ -7,7 +7,7 @@ import com.xiaomi.channel.common.network.MediaTypes;
 import com.xiaomi.channel.common.network.TransferListener;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage.Sms;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.AttachmentUtils;
 
 import java.io.File;
@@ -54,7 +54,7 @@ class FileDownloadCallback implements TransferListener {
                     + ", resId=" + task.attachment.resId + ", filesize=" + destFile.length());
 
             task.attachment.localPath = path;
-            Sms.updateLocalPath(task.attachmentId, path, task.context);
+            WifiMessage$Sms.updateLocalPath(task.attachmentId, path, task.context);
 
             // notify Android Gallery to scan this file
             if (task.type != 10) {

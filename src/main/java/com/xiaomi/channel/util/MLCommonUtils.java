@@ -31,9 +31,9 @@ import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.MD5CacheContentProvider;
-import com.xiaomi.channel.providers.OutboxMessageProvider$OutboxMessageDatabaseHelper;
+import com.xiaomi.channel.providers.OutboxMessageProvider;
 import com.xiaomi.channel.providers.SmsDatabaseHelper;
-import com.xiaomi.channel.providers.UploadedContactsContentProvider$UploadedContactsDatabaseHelper;
+import com.xiaomi.channel.providers.UploadedContactsContentProvider;
 import com.xiaomi.channel_mface.R;
 import com.xiaomi.common.Base64Util;
 
@@ -501,8 +501,8 @@ public abstract class MLCommonUtils {
         MyLog.info("删除所有数据库内容");
 
         SmsDatabaseHelper.recreate(ctx);
-        OutboxMessageProvider$OutboxMessageDatabaseHelper.recreate(ctx);
-        UploadedContactsContentProvider$UploadedContactsDatabaseHelper.recreate(ctx);
+        OutboxMessageProvider.OutboxMessageDatabaseHelper.recreate(ctx);
+        UploadedContactsContentProvider.UploadedContactsDatabaseHelper.recreate(ctx);
         MD5CacheContentProvider.clearData(ctx);
     }
 

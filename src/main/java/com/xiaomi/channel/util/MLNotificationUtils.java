@@ -117,7 +117,7 @@ public class MLNotificationUtils {
         mNM.notify(notifyId, msgNotification);
         // Stored after notify so cancelIfLatest matches the newest posted item.
         lastNotificationId = id;
-        context.getContentResolver().notifyChange(MessageStatusProvider.b, null);
+        context.getContentResolver().notifyChange(MessageStatusProvider.CONTENT_URI, null);
     }
 
     public static void showMessageNotification(Intent i, Context context,

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.utils.RelationshipCallbacks;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.sync.BuddySyncer;
 import com.xiaomi.channel.sync.SubscriptionUtils;
 
@@ -19,13 +19,13 @@ public class MLRelationshipCallbacks extends RelationshipCallbacks {
 
     @Override
     public int updateBuddy(Context context, ContentValues v, String account) {
-        return Buddy.updateByAccountName(context, v, account);
+        return WifiMessage$Buddy.updateByAccountName(context, v, account);
     }
 
     @Override
     public int syncBuddies(List<BuddyEntry> buddyEntries, Context context) {
         // The result is whatever count bulkInsertEntries returns for the list.
-        return Buddy.bulkInsertEntries(context, buddyEntries, true);
+        return WifiMessage$Buddy.bulkInsertEntries(context, buddyEntries, true);
     }
 
     @Override
@@ -37,25 +37,25 @@ public class MLRelationshipCallbacks extends RelationshipCallbacks {
 
     @Override
     public void saveBuddyDetail(BuddyEntryDetail buddy, Context context) {
-        Buddy.insertDetailWithPhoto(buddy, true, context);
+        WifiMessage$Buddy.insertDetailWithPhoto(buddy, true, context);
     }
 
     @Override
     public void deleteBuddy(String xmppAccount, Context context) {
-        Buddy.deleteBuddy(xmppAccount, context);
+        WifiMessage$Buddy.deleteBuddy(xmppAccount, context);
     }
 
     @Override
     public void setBuddyFlag(String xmppAccount, boolean isFriend, Context context) {
         // Reads the stored detail first and hands it to updateTypeAndClean, so the flag change is
         // applied to that stored record.
-        BuddyEntryDetail detail = Buddy.getDetailByAccount(xmppAccount, context);
-        Buddy.updateTypeAndClean(detail, isFriend, context);
+        BuddyEntryDetail detail = WifiMessage$Buddy.getDetailByAccount(xmppAccount, context);
+        WifiMessage$Buddy.updateTypeAndClean(detail, isFriend, context);
     }
 
     @Override
     public BuddyEntryDetail getBuddyDetail(String samsungId, Context context) {
-        return Buddy.getDetailByAccount(samsungId, context);
+        return WifiMessage$Buddy.getDetailByAccount(samsungId, context);
     }
 
 }

@@ -218,7 +218,7 @@ public class MiliaoStatistic extends StatisticUtils {
 
             String uploadValue = result.toString();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            String uuid = XiaoMiAccount.getAccountFor(context).getUserId();
+            String uuid = XiaoMiAccount.getInstance(context).getUserId();
             params.add(new BasicNameValuePair("uuid", uuid));
             params.add(new BasicNameValuePair("t", String.valueOf(7)));
             params.add(new BasicNameValuePair("value", uploadValue));
@@ -249,7 +249,7 @@ public class MiliaoStatistic extends StatisticUtils {
             }
             if (arr.length() != 0) {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                String uuid = XiaoMiAccount.getAccountFor(context).getUserId();
+                String uuid = XiaoMiAccount.getInstance(context).getUserId();
                 params.add(new BasicNameValuePair("uuid", uuid));
                 params.add(new BasicNameValuePair("t", "MERGE"));
                 params.add(new BasicNameValuePair("addition", arr.toString()));
@@ -281,7 +281,7 @@ public class MiliaoStatistic extends StatisticUtils {
                 return;
             }
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            String uuid = XiaoMiAccount.getAccountFor(context).getUserId();
+            String uuid = XiaoMiAccount.getInstance(context).getUserId();
             params.add(new BasicNameValuePair("uuid", uuid));
             params.add(new BasicNameValuePair("t", "web_app_times_and_time"));
             params.add(new BasicNameValuePair("addition", arr.toString()));
@@ -316,7 +316,7 @@ public class MiliaoStatistic extends StatisticUtils {
         ChannelApplication.queueTask(new StatisticSendTask(context, type));
     }
 
-    public static void uploadEvent(final Context context, final int types) {
+    public static void uploadEvent(final Context context, final int types) throws IOException {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         // Sent with user id "0", so this event carries no account.
         params.add(new BasicNameValuePair("uuid", "0"));

@@ -52,7 +52,7 @@ public class SinaWeibo {
   public int share(int mediaType, String text) {
     boolean isTruncated = false;
     List<NameValuePair> params = new ArrayList<NameValuePair>();
-    String uuid = XiaoMiAccount.getAccountFor(this.context).getUserId();
+    String uuid = XiaoMiAccount.getInstance(this.context).getUserId();
     params.add(new BasicNameValuePair("uuid", uuid));
     params.add(new BasicNameValuePair("mime", AttachmentUtils.getTypeName(mediaType)));
     if (MediaTypeChecker.isBraceTail(mediaType)) {
@@ -85,7 +85,7 @@ public class SinaWeibo {
     }
     params.add(new BasicNameValuePair("content", text));
     params.add(new BasicNameValuePair("type", "sina"));
-    String url = String.format(NetworkEndpoints.weiboUrl, XiaoMiAccount.getAccountFor(this.context).getUserId());
+    String url = String.format(NetworkEndpoints.weiboUrl, XiaoMiAccount.getInstance(this.context).getUserId());
 
     try {
       String resp = HttpRequestHelper.postWithApiHosts(context, url, params);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.account.ChannelAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.data.BuddyEntry;
@@ -129,7 +129,7 @@ public abstract class SmsUtils {
      */
     public static void sendSms(Context context, String account, String body) {
         if (account.length() > 0 &&
-                ChannelAccount.getAccount(context) != null) {
+                XiaoMiAccount.getInstance(context) != null) {
             Uri uri = Uri.fromParts("sms", account, null);
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 
@@ -190,13 +190,13 @@ public abstract class SmsUtils {
         // account2 <= 0 is a one-to-one chat. Otherwise the buddy must be a group for a row to be
         // inserted.
         if (account2 <= 0) {
-            account = WifiMessage$Buddy.getAccountName(account1, context);
+            account = WifiMessage$Buddy.getAccountNameById(account1, context);
             MessageData data = new MessageData(accountId, false, true,
                     1, beginTime, beginTime, account1, null, 0, 1, null, 0, 0, null);
             messageId = WifiMessage$Sms.insertMessage(data, context);
         }
         else {
-            account = WifiMessage$Buddy.getAccountName(account2, context);
+            account = WifiMessage$Buddy.getAccountNameById(account2, context);
             BuddyEntry be = BuddyCache.getByAccount(account, context);
             // A missing or non-group buddy keeps the raw name, inserts no row and sends id "0".
             if (be != null && be.isGroup()) {

@@ -2,7 +2,7 @@ package com.xiaomi.channel.util;
 
 import android.content.Context;
 
-import com.xiaomi.channel.account.AccountManager;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -34,7 +34,7 @@ final class StatisticPostTask extends SerializedAsyncTask {
 	public void process() {
 		try {
 			final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			final String accountIfExist = AccountManager.getInstance(context).getUuid();
+			final String accountIfExist = XiaoMiAccount.getInstance(context).getUuid();
 			parameters.add(new BasicNameValuePair("uuid", accountIfExist));
 			parameters.add(new BasicNameValuePair("t", String.valueOf(type)));
 			parameters.add(new BasicNameValuePair("addition", addition));

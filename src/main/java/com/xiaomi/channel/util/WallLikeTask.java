@@ -1,5 +1,7 @@
 package com.xiaomi.channel.util;
 
+import com.xiaomi.channel.providers.WifiMessage$Wall;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -18,11 +20,11 @@ class WallLikeTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doLike(Void... arg0) {
         int res = WallUtils.deleteReply(parent.wallItem.posterId, parent.wallItem.postTime, parent.context);
         if (res == 0) {
-            WifiMessage.Wall.increaseCountColumn(1, "like_count", parent.wallItem.actId, parent.context);
-            String likeAvatarUrl = WifiMessage.Buddy.getPhotoUrlById(parent.buddyId, parent.context)
+            WifiMessage$Wall.increaseCountColumn(1, "like_count", parent.wallItem.actId, parent.context);
+            String likeAvatarUrl = WifiMessage$Buddy.getPhotoUrlById(parent.buddyId, parent.context)
                     + ";" + XiaoMiAccount.getInstance(parent.context).getAccountId();
-            WifiMessage.Wall.appendLikeAvatar(likeAvatarUrl, parent.wallItem.actId, parent.context);
-            WifiMessage.Wall.updateColumn("like_status", parent.wallItem.actId,
+            WifiMessage$Wall.appendLikeAvatar(likeAvatarUrl, parent.wallItem.actId, parent.context);
+            WifiMessage$Wall.updateColumn("like_status", parent.wallItem.actId,
                                           String.valueOf(1), parent.context);
 
             parent.wallItem.liked = true;

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.util;
 
+import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -33,7 +34,7 @@ final class WallOpenAppSpan extends ClickableSpan {
         if (!((ClickPreventableTextView)v).isInTouch()) {
             ((ClickPreventableTextView)v).suppressNextClick();
             if ("open_app".equalsIgnoreCase(wallItem.metaData.verb)) {
-                OpenAppInfo appInfo = WifiMessage.OpenAppList.getAppInfo(context, wallItem.metaData.appId);
+                OpenAppInfo appInfo = WifiMessage$OpenAppList.getOpenAppInfo(context, wallItem.metaData.appId);
                 if (appInfo == null) {
                     (new AlertDialog.Builder(context)).setMessage(R.string.app_building)
                             .setPositiveButton(R.string.ok_button, null).create().show();

@@ -1,5 +1,8 @@
 package com.xiaomi.channel.util;
 
+import com.xiaomi.channel.providers.WifiMessage$Wall;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -137,9 +140,9 @@ public class WallUtils {
                     // arrives, so an empty or failed response leaves the cache in place.
                     if(containsMsg){
                         clearWallCache(context); // 先清掉前面的缓存，如果有剩余的
-                        WifiMessage.Wall.bulkInsertFromJson(jsonArray, context);
+                        WifiMessage$Wall.bulkInsertFromJson(jsonArray, context);
                     }else{
-                        WifiMessage.Wall.bulkInsertFromJson(jsonArray, context);
+                        WifiMessage$Wall.bulkInsertFromJson(jsonArray, context);
                     }
 
                     // A full page (for example 20 of 20) returns 0 so callers can ask for more; a
@@ -171,7 +174,7 @@ public class WallUtils {
 		String uuid = XiaoMiAccount.getInstance(context).getUserId();
 		// The owner row id is turned into an account name, and JIDUtils.getNode keeps only the
 		// node part, which is sent both as ownerId and as sourceA.
-		String ownerAccount = JIDUtils.getNode(WifiMessage.Buddy.getAccountNameById(ownerId, context));
+		String ownerAccount = JIDUtils.getNode(WifiMessage$Buddy.getAccountNameById(ownerId, context));
 		String sourceA = ownerAccount;
 		String sourceB = String.valueOf(sourceLikeId);
 		
@@ -387,7 +390,7 @@ public class WallUtils {
 	 */
 	public static ArrayList<WallUtils$LikeData> fetchLikes(long endTime, long limit, long ownerId, long sourceLikeId, Context context) {
 		String uuid = XiaoMiAccount.getInstance(context).getUserId();
-		String ownerAccount = JIDUtils.getNode(WifiMessage.Buddy.getAccountNameById(ownerId, context));
+		String ownerAccount = JIDUtils.getNode(WifiMessage$Buddy.getAccountNameById(ownerId, context));
 		String sourceA = ownerAccount;
 		String sourceB = String.valueOf(sourceLikeId);
 		String urlStr = String.format(NetworkEndpoints.LIKE_LIST_URL, uuid);
@@ -475,7 +478,7 @@ public class WallUtils {
                     if(withRoot && jo.has("a_id")){
                         JSONArray s_array = new JSONArray();
                         s_array.put(jo);
-                        WifiMessage.Wall.bulkInsertFromJson(s_array, context);
+                        WifiMessage$Wall.bulkInsertFromJson(s_array, context);
                     }else{
                         WallUtils$WallReplyData reply = new WallUtils$WallReplyData();
                         reply.message = jo.getString("m");
@@ -576,7 +579,7 @@ public class WallUtils {
 			long postTime = jsonObject.getLong("c_d");
 			String content = jsonObject.getString("m");
 			String poster = jsonObject.getString("u_id");
-			int posterId = WifiMessage.Buddy.getIdByAccountName(JIDUtils.toXiaomiJid(poster), context);
+			int posterId = WifiMessage$Buddy.getIdByAccountName(JIDUtils.toXiaomiJid(poster), context);
 			int likeStatus = jsonObject.getInt("lkSt");
 
 			// An unknown poster becomes -1. The item is kept only when isNeedAdd2DB is false.
@@ -756,13 +759,13 @@ public class WallUtils {
 			// resource id is reused, so repeated parses do not insert duplicates.
 			if (!TextUtils.isEmpty(mime_type)) {
 				// insert into database
-				long previewAttId = (_resource_id == null ? 0 : WifiMessage.Att.queryIdByResourceId(_resource_id, context));
+				long previewAttId = (_resource_id == null ? 0 : WifiMessage$Att.queryIdByResourceId(_resource_id, context));
 				if (previewAttId <= 0) {
 					// Download status 2 is stored for the new preview row.
 					Attachment preview = new Attachment(0L, mime_type, _resource_id, _resource_id, null, _resource_size, 2, _resource_len,
 							t2h);
 
-					previewAttId = WifiMessage.Att.insert2(preview, context);
+					previewAttId = WifiMessage$Att.insertAttachment(preview, context);
 				}
 				item.attachmentId = previewAttId;
 				item.attachment = AttachmentUtils.getAttachment(item.attachmentId, context);
@@ -835,7 +838,7 @@ public class WallUtils {
 			JSONObject o = new JSONObject(responseStr);
 			if ("ok".equalsIgnoreCase(o.getString("S"))) {
 				JSONArray array = o.getJSONObject("R").getJSONArray("Rs");
-				WifiMessage.Wall.bulkInsertFromJson(array, context);
+				WifiMessage$Wall.bulkInsertFromJson(array, context);
 				return parseItems(array, context, false);
 			}
 		} catch (MalformedURLException e) {
@@ -870,7 +873,7 @@ public class WallUtils {
 				? context.getString(R.string.resource_from, item.whereFrom) : "");
 
 		final long posterId = item.posterId;
-		final String posterAccount = WifiMessage.Buddy.getAccountNameById((int) posterId, context);
+		final String posterAccount = WifiMessage$Buddy.getAccountNameById((int) posterId, context);
 		BuddyEntry posterInfoEntry = BuddyCache.getById(posterId, context);
 		BuddyEntry myInfoEntry = BuddyCache.getByAccount(XiaoMiAccount.getInstance(context).getBareJid(), context);
 		// getByAccount must find the current user; a null entry throws here.
@@ -885,7 +888,7 @@ public class WallUtils {
         // and the "me" label.
         if (posterId != 0 && posterId != myId) {
 
-            String wallUrl = PhotoNameUtil.getThumbnailUrl(WifiMessage.Buddy.getAvatarById(posterId, context));
+            String wallUrl = PhotoNameUtil.getThumbnailUrl(WifiMessage$Buddy.getPhotoUrlById(posterId, context));
             if (!TextUtils.isEmpty(wallUrl) && !CommonUtils.shouldSkipImages()) {
                 holder.avatar.a(wallUrl,
                         new com.loopj.android.image.BitmapImage(((BitmapDrawable) context.getResources().getDrawable(drawable)).getBitmap()),
@@ -897,14 +900,14 @@ public class WallUtils {
             else {
                 holder.avatar.setImageDrawable(context.getResources().getDrawable(drawable));
             }
-            holder.nameCard.setName(WifiMessage.Buddy.getDisplayNameById(posterId, context));
+            holder.nameCard.setName(WifiMessage$Buddy.getDisplayNameById(posterId, context));
             holder.nameCard.setNameTextColor(context.getResources().getColor(R.color.black));
             holder.nameCard.setNameTextSize(1, 15.0F);
             if(posterInfoEntry != null)
                 holder.nameCard.setVerified(posterInfoEntry.verifiedType , false);
         } else {
 
-			String avatar = PhotoNameUtil.getThumbnailUrl(WifiMessage.Buddy.getAvatarById(myId, context));
+			String avatar = PhotoNameUtil.getThumbnailUrl(WifiMessage$Buddy.getPhotoUrlById(myId, context));
 			if (!TextUtils.isEmpty(avatar) && !CommonUtils.shouldSkipImages()) {
                 holder.avatar.a(avatar,
                         new com.loopj.android.image.BitmapImage(((BitmapDrawable) context.getResources().getDrawable(drawable)).getBitmap()),
@@ -1652,7 +1655,7 @@ public class WallUtils {
 			MyLog.logException(e);
 		}
 
-		if(WifiMessage.Wall.hasRevokedOriginal(context, actId)){
+		if(WifiMessage$Wall.hasRevokedOriginal(context, actId)){
 			if(item != null) 
 				item.status = 4;
 			values.put("status", 4);

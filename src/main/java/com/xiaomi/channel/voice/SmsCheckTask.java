@@ -1,5 +1,6 @@
 package com.xiaomi.channel.voice;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.database.Cursor;
 
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
@@ -24,11 +25,11 @@ class SmsCheckTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask
     @Override
     public void process()
     {
-        WifiMessage.Sms.markRead(manager.context, request.id);
+        WifiMessage$Sms.markRead(manager.context, request.id);
         Cursor cursor = null;
         try {
             cursor = manager.context.getContentResolver().query(
-                    WifiMessage.Sms.CONTENT_URI, new String[] { "multi_sender_id" }, "_id = ?",
+                    WifiMessage$Sms.CONTENT_URI, new String[] { "multi_sender_id" }, "_id = ?",
                     new String[] { String.valueOf(request.id) }, null);
             // Only a row whose multi_sender_id is 0 gets the second mark; a missing row skips it.
             if (cursor != null && cursor.moveToFirst() && (cursor.getInt(0) == 0)) {

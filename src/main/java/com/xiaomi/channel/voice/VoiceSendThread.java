@@ -1,5 +1,6 @@
 package com.xiaomi.channel.voice;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.Context;
 
 import com.xiaomi.channel.client.MLServiceClient;
@@ -71,7 +72,7 @@ class VoiceSendThread extends Thread{
         attachment = new Attachment(attId, "audio/x-speex", file.getName(),
                 uploader.getResId(), file.getAbsolutePath(), file.length(), 0, duration,
                 uploader.getResponseJson());
-        WifiMessage.Sms.updateAttachment(attachment, owner.context);
+        WifiMessage$Sms.updateAttachment(attachment, owner.context);
     }
 
     public void saveAttachmentMessage(boolean draft) {
@@ -91,7 +92,7 @@ class VoiceSendThread extends Thread{
             buddyId = buddy.rowId;
         }
         if (!buddy.isExtendedType()) {
-            messageId = WifiMessage.Sms.insertMessage(
+            messageId = WifiMessage$Sms.insertMessage(
                     new MessageData(attachment.location,false, true, 1, timestamp, timestamp, buddyId, null, mucBuddyid, 10, attachment, 0, 0, null), owner.context);
             VoiceSendTaskBase.pendingMessageId = messageId;
         }
@@ -191,7 +192,7 @@ class VoiceSendThread extends Thread{
                 if (hasMessageId()) {
                     HashSet<Long> withoutImage = new HashSet<Long>(1);
                     withoutImage.add(messageId);
-                    WifiMessage.Sms.deleteMessages(owner.context,
+                    WifiMessage$Sms.deleteMessages(owner.context,
                             withoutImage);
                 }
             } else {

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.voice;
 
+import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.content.Context;
 
 import com.xiaomi.channel.common.CommonApplication;
@@ -118,7 +119,7 @@ class VoiceUploadThread extends Thread{
                 // The message is built and sent only when the upload succeeded; otherwise nothing
                 // is stored or sent.
                 if (uploader.isUploaded()) {
-                    WifiMessage.Att.insert2(attachment, owner.context);
+                    WifiMessage$Att.insertAttachment(attachment, owner.context);
 
                     JSONObject jsonData = new JSONObject();
                     JSONObject content = new JSONObject();

@@ -20,6 +20,7 @@ import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.CommonPacketExtension;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -165,9 +166,7 @@ public class XMPushService extends Service
     }
     paramConnectionInfo.status = ConnectionStatus.connecting;
     this.listener.channelBindBegin(paramConnectionInfo.key);
-    BindPacket localBindPacket = new BindPacket(paramConnectionInfo);
-    this.packetSync.addCallback(localBindPacket, new BindCallback(this, paramConnectionInfo));
-    connection.sendPacket(localBindPacket);
+    this.taskQueue.add(new SendPacketWithCallbackTask(this, new BindPacket(paramConnectionInfo), new BindCallback(this, paramConnectionInfo)));
   }
 
   void reconnect()
@@ -285,11 +284,26 @@ public class XMPushService extends Service
       PacketExtension localPacketExtension = localIterator.next();
       if ((localPacketExtension instanceof CommonPacketExtension))
         localArrayList.add(((CommonPacketExtension)localPacketExtension).toBundle());
+      else if ((localPacketExtension instanceof DefaultPacketExtension))
+        localArrayList.add(toCommon((DefaultPacketExtension)localPacketExtension).toBundle());
     }
     localBundle.putParcelableArray("ext_exts", localArrayList.toArray(new Bundle[localArrayList.size()]));
     Intent localIntent = new Intent(str);
     localIntent.putExtra(PushServiceConstants.EXTRA_PACKET, localBundle);
     sendBroadcast(localIntent.setPackage(getPackageName()));
+  }
+
+  // an element that Smack parsed without a provider: its name, namespace and the text of its children
+  private static CommonPacketExtension toCommon(DefaultPacketExtension paramDefaultPacketExtension)
+  {
+    ArrayList<CommonPacketExtension> localArrayList = new ArrayList<CommonPacketExtension>();
+    Iterator<String> localIterator = paramDefaultPacketExtension.getNames().iterator();
+    while (localIterator.hasNext())
+    {
+      String str = localIterator.next();
+      localArrayList.add(new CommonPacketExtension(str, null, new String[0], new String[0], paramDefaultPacketExtension.getValue(str), null));
+    }
+    return new CommonPacketExtension(paramDefaultPacketExtension.getElementName(), paramDefaultPacketExtension.getNamespace(), new String[0], new String[0], null, localArrayList);
   }
 
   // a packet the program sent, already in XML

@@ -106,7 +106,7 @@ public class MediaProto {
     }
 
     public static byte[] toLoginMediaProxy2(int uid, int sid, byte[] cookie, int loginStamp, int version) {
-        ByteBuffer buf = allocate(URI_LOGIN_MEDIA_PROXY2, 12 + bytesSize(cookie));
+        ByteBuffer buf = allocate(URI_LOGIN_MEDIA_PROXY2, 16 + bytesSize(cookie));
         buf.putInt(uid);
         buf.putInt(sid);
         putBytes(buf, cookie);
@@ -116,7 +116,7 @@ public class MediaProto {
     }
 
     public static byte[] toLoginUdp2Packet(int uid, int sid, byte[] cookie, int loginStamp, int version) {
-        ByteBuffer buf = allocate(URI_LOGIN_UDP2, 12 + bytesSize(cookie));
+        ByteBuffer buf = allocate(URI_LOGIN_UDP2, 16 + bytesSize(cookie));
         buf.putInt(uid);
         buf.putInt(sid);
         putBytes(buf, cookie);

@@ -311,7 +311,7 @@ public class XMAccountHelper{
     /**
      * Queries an account by id and id type, with an optional hint.
      */
-    public String queryAccount(String id, String type, String captcha) {
+    public String queryAccount(String id, String type, String captcha) throws IOException {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("id", id));
         nameValuePairs.add(new BasicNameValuePair("type", type));
@@ -324,7 +324,7 @@ public class XMAccountHelper{
         return ret;
     }
 
-    public String snsLogin(String id, String accessToken, String authToken, String type) {
+    public String snsLogin(String id, String accessToken, String authToken, String type) throws IOException {
         List<NameValuePair> nameValuePairs = buildSnsParams(id, accessToken, authToken, type);
 
         return HttpRequestHelper.postWithDefaultHosts(context, NetworkEndpoints.snsLoginUrl, nameValuePairs);

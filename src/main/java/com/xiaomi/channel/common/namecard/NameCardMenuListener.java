@@ -57,10 +57,10 @@ class NameCardMenuListener implements DialogInterface.OnClickListener {
         } else if (item.equalsIgnoreCase(invite2ChatLabel)) {
             StatisticUtils.recordStatistic(activity, 2243);
             ActionParams params = new ActionParams();
-            params.type = 31;
-            params.ownerId = activity.uuid;
-            params.fromId = activity.uuid;
-            params.targetName = activity.buddyDetail.entry.getDisplayName();
+            params.checkType = 31;
+            params.defendantId = activity.uuid;
+            params.sourceId = activity.uuid;
+            params.defendantName = activity.buddyDetail.entry.getDisplayName();
 
             ActionDispatcher.dispatch(activity, params);
 

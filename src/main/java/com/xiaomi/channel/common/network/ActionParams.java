@@ -20,4 +20,8 @@ public class ActionParams {
     public String groupId;
     public String remark;
     public String selectedValue;
+    // what the callers also know of the reported item, not sent with the report
+    public String linkUrl;
+    public String localPath;
+    public String userId;
 }

@@ -541,6 +541,19 @@ public class HttpRequestHelper {
         return postWithExtendData(context, url, params, domains);
     }
 
+    /**
+     * The url moved to host and signed: its query parameters get the "s" signature that the
+     * server checks, as in getWithHostFallback.
+     */
+    public static String requestWithAppHost(String url, String host) {
+        Uri uri = Uri.parse(replaceHost(url, host));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        for (String name : uri.getQueryParameterNames()) {
+            params.add(new BasicNameValuePair(name, uri.getQueryParameter(name)));
+        }
+        return uri.buildUpon().appendQueryParameter("s", signParams(params)).build().toString();
+    }
+
 	/**
 	 * Sorts the parameters, appends the sign key and returns the digest
 	 * of the encoded query.

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.service.ReceiveHandler;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.Intent;
 
 import com.xiaomi.channel.client.MLServiceClient;
@@ -59,7 +60,7 @@ class MessageBatchTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask
       if (pendingValues.size() >= 20)
       {
         MyLog.debug("已经达到最大批量处理消息数，批量插入" + pendingValues.size() + "条消息");
-        WifiMessage.Sms.bulkInsertMessages(pendingValues, this.handler.context);
+        WifiMessage$Sms.bulkInsertMessages(pendingValues, this.handler.context);
         pendingValues.clear();
       }
     }
@@ -67,7 +68,7 @@ class MessageBatchTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask
     if (pendingValues.size() > 0)
     {
       MyLog.debug("最后一次批量插入，共" + pendingValues.size() + "条消息");
-      WifiMessage.Sms.bulkInsertMessages(pendingValues, this.handler.context);
+      WifiMessage$Sms.bulkInsertMessages(pendingValues, this.handler.context);
     }
 
     if (notificationData != null)

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.service.ReceiveHandler;
 
+import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
@@ -42,14 +43,14 @@ class SinaMessageBatchTask extends
 			// Uses > 20, so a flush holds 21 entries, unlike the >= 20 in MessageBatchTask.
 			if (localVector.size() > 20) {
 				MyLog.debug("已达到批处理新浪私信最大条数:" + localVector.size() + "条");
-				WifiMessage.SinaSms.insertMessages(this.handler.context, localVector);
+				WifiMessage$SinaSms.insertMessages(this.handler.context, localVector);
 				localVector.clear();
 			}
 		}
 
 		if (localVector.size() > 0) {
 			MyLog.debug("最后一次批量插入新浪消息，共" + localVector.size() + "条消息");
-			WifiMessage.SinaSms.insertMessages(this.handler.context, localVector);
+			WifiMessage$SinaSms.insertMessages(this.handler.context, localVector);
 		}
 
 		if (!acks.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.service.ReceiveHandler;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class XmppMessageHandler{
 				 title = context.getString(R.string.miliao) + context.getString(R.string.msg);
 				 Intent intent = new Intent(context, XMTabActivity.class);
 				 Bundle bundle = new Bundle();
-				 bundle.putString("account_name", WifiMessage.Buddy.getDetailById(id, context).entry.accountName);
+				 bundle.putString("account_name", WifiMessage$Buddy.getDetailById(id, context).entry.accountName);
 				 intent.putExtra("forward_bundle", bundle);
 
 				 MLNotificationUtils.showMessageNotification(intent, context, null, title, content, vibrate, ring, id, 1);
@@ -88,7 +89,7 @@ public class XmppMessageHandler{
     * is muted.
     */
    final void notifyGroupMessage(Context context, long buddyId, String actor, int type, String msgContent){
-		int buddyFlag = WifiMessage.Buddy.getFlagsById(buddyId, context);
+		int buddyFlag = WifiMessage$Buddy.getFlagsById(buddyId, context);
 		int notifyMode = MLPreferenceUtils.getGroupNotifyMode(context);
 		if(notifyMode != 0){
 		   boolean vibrate = (notifyMode & 1) > 0;
@@ -104,7 +105,7 @@ public class XmppMessageHandler{
 			    String title = context.getString(R.string.miliao) + context.getString(R.string.msg);
 				Intent intent = new Intent(context, XMTabActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("account_name", WifiMessage.Buddy.getDetailById(buddyId, this.context).entry.accountName);
+				bundle.putString("account_name", WifiMessage$Buddy.getDetailById(buddyId, this.context).entry.accountName);
 				intent.putExtra("forward_bundle", bundle);
 				MLNotificationUtils.showMessageNotification(intent, context,null, title, content, vibrate, ring, (int)buddyId, 1);		
 			}

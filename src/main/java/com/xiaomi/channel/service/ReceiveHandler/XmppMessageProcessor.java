@@ -136,17 +136,17 @@ public class XmppMessageProcessor {
 
             if (isInbound) {
                 type = "single";
-                bid = WifiMessage$Buddy.getIdByAccount(JIDUtils.getAccount(from), context);
+                bid = WifiMessage$Buddy.getIdByAccountName(JIDUtils.getAccount(from), context);
                 remindToggleStatus = MLPreferenceUtils.getBoolean(context, "pref_accept_single_remind_enable", true);
             } else {
                 type = "single";
-                bid = WifiMessage$Buddy.getIdByAccount(JIDUtils.getAccount(to), context);
+                bid = WifiMessage$Buddy.getIdByAccountName(JIDUtils.getAccount(to), context);
                 remindToggleStatus = false;
             }
         }
 
         // contains() checks the map's values, so ids already stored as keys by the caller do not stop this
-        if (!processedMsgIds.contains(packetId) && !WifiMessage$Sms.isMessageExist(bid, packetId, context)) {
+        if (!processedMsgIds.contains(packetId) && !WifiMessage$Sms.existsBySenderAndSmsId(bid, packetId, context)) {
             processedMsgIds.put(packetId, new Object());
             String xmlns = ext.getAttributeValue("type");
             if ("alarm".equalsIgnoreCase(xmlns)) {
@@ -167,7 +167,7 @@ public class XmppMessageProcessor {
                     } else {
                         Attachment remindAttachment = this.parseAttachment(attachment);
                         if (remindAttachment != null) {
-                            long now = WifiMessage$Att.insert2(remindAttachment, context);
+                            long now = WifiMessage$Att.insertAttachment(remindAttachment, context);
                             map.put("remind_text", "");
                             map.put("attachment_id", now);
                         } else {
@@ -200,7 +200,7 @@ public class XmppMessageProcessor {
     }
 
     private long processSingleRemindMessage(String packetId, String from, String to, String body, long time, CommonPacketExtension ext, Context context) {
-        long bid = WifiMessage$Buddy.getIdByAccount(JIDUtils.getAccount(from), context);
+        long bid = WifiMessage$Buddy.getIdByAccountName(JIDUtils.getAccount(from), context);
         return this.processRemindMessage(packetId, from, to, body, time, bid, 0L, ext, context);
     }
 
@@ -298,7 +298,7 @@ public class XmppMessageProcessor {
             inbound = false;
         }
 
-        int senderId = inbound ? WifiMessage$Buddy.queryBuddyId(from, context, false) : WifiMessage$Buddy.queryBuddyId(to, context, false);
+        int senderId = inbound ? WifiMessage$Buddy.getOrCreateBuddyId(from, context, false) : WifiMessage$Buddy.getOrCreateBuddyId(to, context, false);
         if (senderId <= 0) {
             long timestamp = MLPreferenceUtils.getLong(this.appContext, "last_ppl_ts", -1L);
             PplManager.getInstance().syncMessages(this.appContext, String.valueOf(timestamp));
@@ -326,12 +326,12 @@ public class XmppMessageProcessor {
 
         MyLog.info(String.format("收到碰碰聊消息 : body = %s; from = %s; packet_id = %s; appID = %s; msgType = %s", body, accountId, packetId, appID, msgType));
         DebugLogUtils.logMessageType(context, msgType);
-        String sender = WifiMessage$Buddy.getDisplayName(accountId, context);
+        String sender = WifiMessage$Buddy.getBuddyLabelByAccount(accountId, context);
         if (sender == null) {
             sender = accountId;
         }
 
-        int senderID = WifiMessage$Buddy.queryBuddyId(from, context, false);
+        int senderID = WifiMessage$Buddy.getOrCreateBuddyId(from, context, false);
         if (senderID <= 0) {
             MyLog.warn("receive a ppl msg post by someone not in my buddy table");
         } else {
@@ -344,7 +344,7 @@ public class XmppMessageProcessor {
                 }
             }
 
-            if (!duplicated && !WifiMessage$Sms.isMessageExist((long)senderID, packetId, context)) {
+            if (!duplicated && !WifiMessage$Sms.existsBySenderAndSmsId((long)senderID, packetId, context)) {
                 long now = System.currentTimeMillis();
                 MessageData msgData;
                 switch(msgType) {
@@ -355,7 +355,7 @@ public class XmppMessageProcessor {
                             WifiMessage$Att.insertForExtId(resultSmsId, msgData.attachment, context);
                         }
 
-                        WifiMessage$Sms.insert(msgData, context);
+                        WifiMessage$Sms.insertMessage(msgData, context);
                         if (attachment != null && !TextUtils.isEmpty(attachment.getDownloadUrl())) {
                             DDXCDownloadThread.enqueue(attachment);
                         }
@@ -480,7 +480,7 @@ public class XmppMessageProcessor {
 
         MyLog.info(String.format("收到消息 : body = %s; from = %s; to = %s; packet_id = %s; appID = %s", body, accountId, to, packetId, appID));
         DebugLogUtils.logMessageType(context, msgType);
-        String sender = WifiMessage$Buddy.getDisplayName(accountId, context);
+        String sender = WifiMessage$Buddy.getBuddyLabelByAccount(accountId, context);
         if (sender == null) {
             sender = accountId;
         }
@@ -490,14 +490,14 @@ public class XmppMessageProcessor {
         if (msgType == 27) {
             if (!openApplication2.to.equalsIgnoreCase(XiaoMiJID.getInstance(context).getBareJid())) {
                 fix = 1;
-                senderID = WifiMessage$Buddy.queryBuddyId(openApplication2.to, context, true);
+                senderID = WifiMessage$Buddy.getOrCreateBuddyId(openApplication2.to, context, true);
             } else {
-                senderID = WifiMessage$Buddy.queryBuddyId(openApplication2.from, context, true);
+                senderID = WifiMessage$Buddy.getOrCreateBuddyId(openApplication2.from, context, true);
             }
         } else if (inbound) {
-            senderID = WifiMessage$Buddy.queryBuddyId(from, context, true);
+            senderID = WifiMessage$Buddy.getOrCreateBuddyId(from, context, true);
         } else {
-            senderID = WifiMessage$Buddy.queryBuddyId(to, context, true);
+            senderID = WifiMessage$Buddy.getOrCreateBuddyId(to, context, true);
         }
 
         if (senderID <= 0) {
@@ -512,7 +512,7 @@ public class XmppMessageProcessor {
                 }
             }
 
-            if (!duplicated && !WifiMessage$Sms.isMessageExist((long)senderID, packetId, context)) {
+            if (!duplicated && !WifiMessage$Sms.existsBySenderAndSmsId((long)senderID, packetId, context)) {
                 processedMsgIds.put(packetId, new Object());
                 long now = System.currentTimeMillis();
                 MessageData msgData;
@@ -547,7 +547,7 @@ public class XmppMessageProcessor {
                             WifiMessage$Att.insertForExtId(resultSmsId, attachmentAudio1, this.appContext);
                         }
 
-                        WifiMessage$Sms.insert(msgData, context);
+                        WifiMessage$Sms.insertMessage(msgData, context);
                         WifiMessage$Threads.refresh(senderID, context);
                         MLServiceClient.notifyOpenAppMessage(openApplication2, openApplication2.body, openApplication2.to, String.valueOf(msgData.getId()), context);
                     } else {
@@ -579,7 +579,7 @@ public class XmppMessageProcessor {
                         }
 
                         WifiMessage$Threads.refresh(senderID, context);
-                        WifiMessage$Sms.insert(msgData, context);
+                        WifiMessage$Sms.insertMessage(msgData, context);
                     }
                 } else if (msgType == 20) {
                     resultSmsId = this.processSingleRemindMessage(packetId, from, to, body, time, ext, context);
@@ -796,7 +796,7 @@ public class XmppMessageProcessor {
         String groupId = JIDUtils.getGroupId(from);
         String groupName = packetExt.getAttributeValue("gname");
         String allMembers = packetExt.getAttributeValue("allmembers");
-        int groupBid = WifiMessage$Buddy.getIdByAccount(groupId, context);
+        int groupBid = WifiMessage$Buddy.getIdByAccountName(groupId, context);
         if (groupBid <= 0) {
             MyLog.info("unknown group:" + groupId);
             if (!GroupManager.getInstance(context).saveGroup(groupId, groupName, allMembers)) {
@@ -804,11 +804,11 @@ public class XmppMessageProcessor {
                 return;
             }
 
-            groupBid = WifiMessage$Buddy.getIdByAccount(groupId, context);
+            groupBid = WifiMessage$Buddy.getIdByAccountName(groupId, context);
         }
 
         String groupJid = packetExt.getAttributeValue("subject");
-        BuddyEntryDetail buddy = WifiMessage$Buddy.getBuddyDetail(JIDUtils.toFullJid(groupJid), context);
+        BuddyEntryDetail buddy = WifiMessage$Buddy.getDetailByAccount(JIDUtils.toFullJid(groupJid), context);
         if (buddy == null) {
             MyLog.info("group message is dropped");
         } else {
@@ -889,7 +889,7 @@ public class XmppMessageProcessor {
                         msgType = 16;
                     } else {
                         needDownload = false;
-                        inbound = buddy.entry.rowId != WifiMessage$Buddy.getMyBuddyId(context);
+                        inbound = buddy.entry.rowId != WifiMessage$Buddy.getOwnerBuddyId(context);
                     }
 
                     DebugLogUtils.logMessageType(context, msgType);
@@ -900,7 +900,7 @@ public class XmppMessageProcessor {
                     }
 
                     if (msgType == 16 && !inbound || needDownload) {
-                        WifiMessage$Sms.insert(msgData, context);
+                        WifiMessage$Sms.insertMessage(msgData, context);
                     } else {
                         this.pendingMessages.add(msgData);
                         if (attachment != null) {
@@ -997,14 +997,14 @@ public class XmppMessageProcessor {
     private void processPplAlert(CommonPacketExtension ext, String from, Context context) {
         String accountFrom = ext.getAttributeValue("from");
         String rel = ext.getAttributeValue("rel");
-        long psid = WifiMessage$Buddy.queryBuddyId(accountFrom, context, false);
+        long psid = WifiMessage$Buddy.getOrCreateBuddyId(accountFrom, context, false);
         if (accountFrom == null || rel == null) {
             MyLog.warn("碰碰聊 alert 错误！accountFrom-rel-buddyId =" + accountFrom + rel);
         }
 
         if (!rel.equals("3") || psid == 0L) {
             if (rel.equals("6") && psid != 0L) {
-                if (WifiMessage$Sms.containsBody(context, String.valueOf(psid), "003#")) {
+                if (WifiMessage$Sms.hasMessageWithPrefix(context, String.valueOf(psid), "003#")) {
                     return;
                 }
 
@@ -1012,7 +1012,7 @@ public class XmppMessageProcessor {
                 Cursor cursor = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[]{"_id"}, "sender_id =? AND type = 25 AND body = ?", new String[]{String.valueOf(psid), exchange_success_msg}, (String)null);
                 if (cursor == null || cursor.getCount() == 0) {
                     WifiMessage$Buddy.updateType(psid, 798, context);
-                    WifiMessage$Sms.insert(new MessageData(exchange_success_msg, true, true, 0, System.currentTimeMillis(), System.currentTimeMillis(), psid, (String)null, 0L, 25, (Attachment)null, 0L, 0L, (String)null), context);
+                    WifiMessage$Sms.insertMessage(new MessageData(exchange_success_msg, true, true, 0, System.currentTimeMillis(), System.currentTimeMillis(), psid, (String)null, 0L, 25, (Attachment)null, 0L, 0L, (String)null), context);
                     if (PPLComposeActivity.currentBuddyId != psid) {
                         if (this.notificationData == null) {
                             this.notificationData = new XmppMessageProcessor$NotificationData();
@@ -1031,7 +1031,7 @@ public class XmppMessageProcessor {
                 WifiMessage$ThreadBump.bump(psid, context);
                 int buddyType = BuddyCache.getBuddyType(accountFrom, context);
                 if (buddyType == 19) {
-                    WifiMessage$Buddy.updateBuddy(accountFrom, context);
+                    WifiMessage$Buddy.markAsFriend(accountFrom, context);
                 }
             } else if (rel.equals("1")) {
                 long timestamp = MLPreferenceUtils.getLong(this.appContext, "last_ppl_ts", -1L);
@@ -1046,7 +1046,7 @@ public class XmppMessageProcessor {
                 context.getContentResolver().delete(WifiMessage$Sms.CONTENT_URI, "_id=?", new String[]{pkey});
             }
 
-            WifiMessage$Sms.insert(new MessageData("收到" + accountFrom + "的交换名片请求", true, false, 0, System.currentTimeMillis(), System.currentTimeMillis(), psid, (String)null, 0L, 26, (Attachment)null, 0L, 0L, (String)null), context);
+            WifiMessage$Sms.insertMessage(new MessageData("收到" + accountFrom + "的交换名片请求", true, false, 0, System.currentTimeMillis(), System.currentTimeMillis(), psid, (String)null, 0L, 26, (Attachment)null, 0L, 0L, (String)null), context);
             if (PPLComposeActivity.currentBuddyId != psid) {
                 if (this.notificationData == null) {
                     this.notificationData = new XmppMessageProcessor$NotificationData();
@@ -1110,7 +1110,7 @@ public class XmppMessageProcessor {
             if (messageStatus != 0) {
                 try {
                     boolean success = false;
-                    MyLog.info(String.format("收到回执，修改sms(%s)为%s", messageId, WifiMessage$Sms.getStatusName(messageStatus, context)));
+                    MyLog.info(String.format("收到回执，修改sms(%s)为%s", messageId, WifiMessage$Sms.getStatusText(messageStatus, context)));
                     Iterator iterator = this.pendingMessages.iterator();
 
                     while(iterator.hasNext()) {
@@ -1144,7 +1144,7 @@ public class XmppMessageProcessor {
     }
 
     private void processGroupMessage(String packetId, String from, CommonPacketExtension groupExt, long time, Context context) {
-        if (!processedGroupMsgIds.containsKey(packetId) && (TextUtils.isEmpty(packetId) || !WifiMessage$Sms.isGroupMessageExist(packetId, context))) {
+        if (!processedGroupMsgIds.containsKey(packetId) && (TextUtils.isEmpty(packetId) || !WifiMessage$Sms.existsBySenderSmsId(packetId, context))) {
             processedGroupMsgIds.put(packetId, new Object());
             String groupId = JIDUtils.getGroupId(from);
             String verb = groupExt.getAttributeValue("verb");
@@ -1179,23 +1179,23 @@ public class XmppMessageProcessor {
 
                         String[] inviteMembers = groupExt.getAttributeValue("members").split(",");
                         String subject = groupExt.getAttributeValue("subject");
-                        long gid = WifiMessage$Buddy.getIdByAccount(groupId, context);
+                        long gid = WifiMessage$Buddy.getIdByAccountName(groupId, context);
                         if (!GroupManager.getInstance(context).saveGroup(groupId, groupName, allMembers)) {
                             MyLog.info("创建群失败 " + groupId);
                             return;
                         }
 
                         if (gid <= 0L) {
-                            gid = WifiMessage$Buddy.getIdByAccount(groupId, context);
+                            gid = WifiMessage$Buddy.getIdByAccountName(groupId, context);
                         }
 
-                        String inviter = WifiMessage$Buddy.getNickname(JIDUtils.toFullJid(subject), context);
+                        String inviter = WifiMessage$Buddy.getBuddyLabelByAccount(JIDUtils.toFullJid(subject), context);
                         String[] newInvitees = new String[inviteMembers.length];
                         int newInviteNum = 0;
 
                         for(int i = 0; i < inviteMembers.length; ++i) {
                             if (!memberList.contains(inviteMembers[i])) {
-                                newInvitees[newInviteNum] = WifiMessage$Buddy.getNickname(JIDUtils.toFullJid(inviteMembers[i]), context);
+                                newInvitees[newInviteNum] = WifiMessage$Buddy.getBuddyLabelByAccount(JIDUtils.toFullJid(inviteMembers[i]), context);
                                 if (TextUtils.isEmpty(newInvitees[newInviteNum])) {
                                     newInvitees[newInviteNum] = inviteMembers[i];
                                 }
@@ -1212,12 +1212,12 @@ public class XmppMessageProcessor {
                         }
                     } else if (verb.equalsIgnoreCase("leave")) {
                         String leaver = groupExt.getAttributeValue("subject");
-                        long gid = WifiMessage$Buddy.getIdByAccount(groupId, context);
+                        long gid = WifiMessage$Buddy.getIdByAccountName(groupId, context);
                         if (gid <= 0L) {
                             MyLog.info("unknown group:" + groupId);
                         } else {
                             long now = System.currentTimeMillis();
-                            String leaverName = WifiMessage$Buddy.getNickname(JIDUtils.toFullJid(leaver), context);
+                            String leaverName = WifiMessage$Buddy.getBuddyLabelByAccount(JIDUtils.toFullJid(leaver), context);
                             String content = context.getString(R.string.group_leave_msg, new Object[]{!TextUtils.isEmpty(leaverName) ? leaverName : leaver});
                             MessageData msgData = new MessageData(content, true, false, 0, time, now, gid, packetId, gid, 1, (Attachment)null, 0L, 0L, (String)null);
                             this.pendingMessages.add(msgData);
@@ -1246,7 +1246,7 @@ public class XmppMessageProcessor {
                 CommonPacketExtension sentExt = groupExt.getChildByName("sent");
                 if (sentExt != null) {
                     String extId = sentExt.getAttributeValue("id");
-                    MyLog.info(String.format("收到回执，修改sms(%s)为%s", extId, WifiMessage$Sms.getStatusName(2, context)));
+                    MyLog.info(String.format("收到回执，修改sms(%s)为%s", extId, WifiMessage$Sms.getStatusText(2, context)));
 
                     try {
                         WifiMessage$Sms.updateStatus(extId, 2, context);

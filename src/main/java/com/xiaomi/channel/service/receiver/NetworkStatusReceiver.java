@@ -42,7 +42,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		XiaoMiAccount account = (XiaoMiAccount) XiaoMiAccount.getCurrentAccount(context);
+		XiaoMiAccount account = (XiaoMiAccount) XiaoMiAccount.getInstance(context);
 		if (account != null && (!TextUtils.isEmpty(account.getJid()) || !TextUtils.isEmpty(account.getUsername()))) {
 			checkNetworkStatus(context);
 		}

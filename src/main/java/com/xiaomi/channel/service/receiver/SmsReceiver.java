@@ -37,7 +37,7 @@ public class SmsReceiver extends BroadcastReceiver {
 	
 	            for (SmsMessage message : messages) {
 	            	String msgBody = message.getMessageBody();
-	            	XiaoMiJID account = XiaoMiAccount.getCurrentAccount(context);
+	            	XiaoMiJID account = XiaoMiAccount.getInstance(context);
 	            	if (account != null && !msgBody.contains(keywordTwo) && msgBody.contains(account.getUserId()) && msgBody.contains(keywordOne)) {
 	            		msgBody = msgBody.toLowerCase();
 	            		int index = msgBody.indexOf("http://");

@@ -30,7 +30,7 @@ public class SystemAccountChangeReceiver extends BroadcastReceiver {
         // Acts only when an auth account exists and a user is logged in here. A "mid" that differs
         // from the current one, including null on only one side, wipes data and ends the process.
         if ("com.xiaomi.XIAOMI_ACCOUNT_MITALK_ENABLE".equals(action) && MLCommonUtils.hasMiAuthAccount(context) && XiaoMiAccount.isLoggedIn(context)) {
-            String mid = XiaoMiAccount.getCurrentAccount(context).getMid();
+            String mid = XiaoMiAccount.getInstance(context).getMid();
             Account account = (Account) intent.getParcelableExtra("account");
             if (!TextUtils.equals(mid, AccountManager.get(context).getUserData(account, "mid"))) {
                 clearDataAndExit(context);

@@ -15,8 +15,8 @@ import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.data.MucMessage;
 import com.xiaomi.channel.providers.OutboxMessage;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
-import com.xiaomi.channel.providers.WifiMessage.Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.ui.bigGroup.MucMessageCache;
 import com.xiaomi.channel.ui.bigGroup.MucMessageProcessor;
@@ -103,7 +103,7 @@ public class ResendMessageService extends IntentService {
                     "multi_sender_id", "type" };
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(Sms.CONTENT_URI, projection,
+            cursor = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, projection,
                         selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int peerId = cursor.getInt(1);
@@ -115,10 +115,10 @@ public class ResendMessageService extends IntentService {
                 // A positive sender id means a one-to-one chat; otherwise the group id is resolved
                 // and turned into a group JID.
                 if (peerId > 0) {
-                    peer = Buddy.getAccountNameById(peerId, context);
+                    peer = WifiMessage$Buddy.getAccountNameById(peerId, context);
                 }
                 else {
-                    peer = Buddy.getAccountNameById(groupId, context);
+                    peer = WifiMessage$Buddy.getAccountNameById(groupId, context);
                     peer = JIDUtils.toGroupJid(peer);
                 }
                 // The log shows peerId even when the group path was taken, so it may print a
@@ -150,10 +150,10 @@ public class ResendMessageService extends IntentService {
             MyLog.info("try to send msg to null");
             return;
         }
-        Attachment attachment = Sms.getAttachmentByExtId(msgId, context);
+        Attachment attachment = WifiMessage$Sms.getAttachmentByExtId(msgId, context);
         boolean isMuc = JIDUtils.isMucJid(peer);
         MucMessage mucMessage = null;
-        int messageType = Sms.getType(msgId, context);
+        int messageType = WifiMessage$Sms.getType(msgId, context);
         String peerId = JIDUtils.getNode(peer);
         // Group chat attachments come from the in-memory cache, not the database; if the message
         // is no longer cached it cannot be resent.
@@ -167,8 +167,8 @@ public class ResendMessageService extends IntentService {
         }
 
         // Sent time of the message; the upload branch compares it against the resend window.
-        long duration = Sms.getSentTimeOrDefault(msgId, context);
-        boolean isPPlType = Sms.getType(msgId, context) == 23;
+        long duration = WifiMessage$Sms.getSentTimeOrDefault(msgId, context);
+        boolean isPPlType = WifiMessage$Sms.getType(msgId, context) == 23;
         if (attachment != null && (attachment.mimeType != null)) {
             try {
                 if (CommonUtils.isNetworkConnected(context)) {
@@ -193,8 +193,8 @@ public class ResendMessageService extends IntentService {
                             // a later resend takes the already-uploaded branch.
                             attachment.resourceId = info.host;
                             attachment.extension = info.extra;
-                            Sms.updateResourceId(attachment.attId, attachment.resourceId, context);
-                            Sms.updateExtension(attachment.attId, info.extra, context);
+                            WifiMessage$Sms.updateResourceId(attachment.attId, attachment.resourceId, context);
+                            WifiMessage$Sms.updateExtension(attachment.attId, info.extra, context);
                             if (MediaTypeChecker.isImageType(messageType)) {
                                 AttachmentUtils.createThumbnail(context, attachment.localPath, AttachmentUtils.getThumbnailPath(CommonUtils.toLocalPath(attachment.resourceId)));
                             }
@@ -208,11 +208,11 @@ public class ResendMessageService extends IntentService {
                                 MucMessageProcessor.isAppInForeground(context).postSendMessage(mucMessage);
                             }
                             else if (isPPlType) {
-                                Sms.updateBody(msgId, body, context);
+                                WifiMessage$Sms.updateBody(msgId, body, context);
                                 MLServiceClient.sendPplAttachmentMessage(body, peer, String.valueOf(msgId), attachment, messageType, JIDUtils.isGroupJid(peer),
                                         ignoreRetryTime, null, context);
                             } else {
-                                Sms.updateBody(msgId, body, context);
+                                WifiMessage$Sms.updateBody(msgId, body, context);
                                 MLServiceClient.sendAttachmentMessage(body, peer, String.valueOf(msgId), attachment, messageType, JIDUtils.isGroupJid(peer),
                                         ignoreRetryTime, null, context);
                             }
@@ -243,7 +243,7 @@ public class ResendMessageService extends IntentService {
 
         Cursor unAckedCursor = null;
         try {
-            unAckedCursor = context.getContentResolver().query(Sms.CONTENT_URI, projection,
+            unAckedCursor = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, projection,
                         selection, selectionArgs, null);
             MyLog.info(String.format("开始检查无回执的消息"));
             // Runs before the null check below, so a null cursor fails here.
@@ -276,10 +276,10 @@ public class ResendMessageService extends IntentService {
                     if ((currentTime - timestamp) <= RESEND_WINDOW_MILLIS) {
                         String peer = null;
                         if (peerId > 0) {
-                            peer = Buddy.getAccountNameById(peerId, context);
+                            peer = WifiMessage$Buddy.getAccountNameById(peerId, context);
                         }
                         else {
-                            String groupNode = Buddy.getAccountNameById(groupId, context);
+                            String groupNode = WifiMessage$Buddy.getAccountNameById(groupId, context);
                             try {
                                 peer = JIDUtils.toGroupJid(groupNode);
                             } catch (IllegalArgumentException e) {

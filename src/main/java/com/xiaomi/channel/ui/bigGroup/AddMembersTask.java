@@ -74,7 +74,7 @@ class AddMembersTask  extends AsyncTask<String[], Void, Boolean> {
                       try {
                           GroupMember gm = new GroupMember();
                           gm.setGroupId(this.activity.createdGroupId);
-                          gm.setMemberId(guid);
+                          gm.setAccount(guid);
                           // New invitees are stored as role 2, the role LoadMembersTask counts as
                           // pending.
                           gm.setRole(2);

@@ -49,8 +49,8 @@ class AddMembersTask2 extends AsyncTask<String[], Void, Boolean> {
 			}
 			if(originMembers.size()>0){
 				for(GroupMember gm:originMembers){
-					if(!originMemberIds.contains(gm.getUid())){
-						originMemberIds.add(gm.getUid());
+					if(!originMemberIds.contains(gm.getAccount())){
+						originMemberIds.add(gm.getAccount());
 					} 
 				}
 			}
@@ -92,7 +92,7 @@ class AddMembersTask2 extends AsyncTask<String[], Void, Boolean> {
 						if(!originMemberIds.contains(Long.parseLong(m))){
 							GroupMember gm = new GroupMember();
 							gm.setGroupId(activity.groupId);
-							gm.setUid(m);
+							gm.setAccount(m);
 							// New members are stored locally with type 2.
 							gm.setMemberType(2);
 							originMembers.add(gm);

@@ -2,7 +2,7 @@ package com.xiaomi.channel.ui.bigGroup;
 
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.data.BigGroupInfo;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 
 /**
  * Reloads the group's buddy entry and its group info, then redraws the group header on the UI
@@ -17,7 +17,7 @@ class BuddyInfoRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        BuddyEntryDetail byAccount = Buddy.getDetailByAccount(this.listener.activity.groupAccount, this.listener.activity.context);
+        BuddyEntryDetail byAccount = WifiMessage$Buddy.getDetailByAccount(this.listener.activity.groupAccount, this.listener.activity.context);
         // With no stored entry for the group account, the current buddy, group info and views are
         // all left as they are.
         if (byAccount != null) {

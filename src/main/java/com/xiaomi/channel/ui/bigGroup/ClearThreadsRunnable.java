@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui.bigGroup;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.ui.ConversationListActivity;
 
@@ -19,8 +20,8 @@ class ClearThreadsRunnable
    */
   public void run()
   {
-    WifiMessage.Threads.markAsRead(this.activity.buddy.buddyId, this.activity.buddy.getThreadType(), this.activity.appContext);
-    WifiMessage.Threads.refreshUnreadCount(this.activity.buddy.buddyId, this.activity.buddy.getThreadType(), this.activity.appContext);
+    WifiMessage$Threads.markAsRead(this.activity.buddy.buddyId, this.activity.buddy.getThreadType(), this.activity.appContext);
+    WifiMessage$Threads.refreshUnreadCount(this.activity.buddy.buddyId, this.activity.buddy.getThreadType(), this.activity.appContext);
     ConversationListActivity.clearUnreadForBuddy(this.activity.buddy.buddyId);
   }
 }

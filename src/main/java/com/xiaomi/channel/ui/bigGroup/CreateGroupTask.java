@@ -123,7 +123,7 @@ class CreateGroupTask extends AsyncTask<Void, Void, String> {
                                     // The creator is recorded with role 4 both as a member and as
                                     // the group's own role.
                                     gm.setRole(4);
-                                    gm.setMemberId(activity.selfId);
+                                    gm.setAccount(activity.selfId);
                                     bigGroupInfo.getMembers()
                                                     .add(gm);
                                     bigGroupInfo.setRole(4);

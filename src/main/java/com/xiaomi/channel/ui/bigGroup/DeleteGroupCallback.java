@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui.bigGroup;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.ToastUtil;
 import com.xiaomi.channel_mface.R;
@@ -20,7 +21,7 @@ class DeleteGroupCallback implements ICallBack {
             ToastUtil.showToast(event.activity,
                             R.string.group_member_operation_success);
             // The local buddy is removed only after the server confirms, then the screen closes.
-            WifiMessage.Buddy.deleteBuddy(event.activity.groupBuddy.accountId,
+            WifiMessage$Buddy.deleteBuddy(event.activity.groupBuddy.accountId,
                             event.activity);
             event.activity.finish();
         } else {

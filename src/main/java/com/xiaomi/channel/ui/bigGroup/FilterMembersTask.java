@@ -32,7 +32,7 @@ class FilterMembersTask  extends AsyncTask<Void, Void, Boolean> {
               while(i.hasNext()){
                   GroupMember gm = i.next() ;
                   // The match is case-sensitive, and a null nickname throws.
-                  if((gm.getMemberId().contains(keyword)) || (gm.getNickname().contains(keyword))){
+                  if((gm.getAccount().contains(keyword)) || (gm.getNick().contains(keyword))){
                       this.activity.allMembers.add(gm) ;
                   }
               }

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui.bigGroup;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -239,7 +240,7 @@ public class GroupSettingActivity extends Activity {
         if (entry != null) {
             List<BuddyEntry> entries = new ArrayList<BuddyEntry>();
             entries.add(entry);
-            WifiMessage.Buddy.bulkInsertEntries(this, entries, false);
+            WifiMessage$Buddy.bulkInsertEntries(this, entries, false);
         }
     }
 
@@ -617,7 +618,7 @@ public class GroupSettingActivity extends Activity {
             for (GroupMember member : groupInfo.getMembers()) {
                 // Current members are converted to JIDs and de-duplicated, then passed as the
                 // picker's exclusion list so they cannot be selected again.
-                String jid = JIDUtils.toXiaomiJid(String.valueOf(member.getId()));
+                String jid = JIDUtils.toXiaomiJid(String.valueOf(member.getAccount()));
                 if (!members.contains(jid)) {
                     members.add(jid);
                 }

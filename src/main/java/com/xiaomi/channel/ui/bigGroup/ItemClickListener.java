@@ -29,7 +29,7 @@ class ItemClickListener  implements android.view.View.OnClickListener {
           if (this.member != null) {
               if (!this.adapter.activity.editMode) {
                   // The name card needs the full account, so the bare member id is expanded first.
-                  String account = JIDUtils.toFullAccount(this.member.getMemberId());
+                  String account = JIDUtils.toFullAccount(this.member.getAccount());
                   Intent intent = new Intent(this.adapter.activity, NameCardActivity.class);
                   intent.putExtra("account", account);
                   intent.putExtra("refer", "a");

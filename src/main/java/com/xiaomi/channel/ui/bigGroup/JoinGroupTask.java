@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.xiaomi.channel.account.MiliaoAccount;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.data.RecommendedMayKnowUserEntry;
 import com.xiaomi.channel.recommend.RecommendManager;
 import com.xiaomi.channel.sync.BigGroupApi;
@@ -27,7 +27,7 @@ class JoinGroupTask extends AsyncTask {
     }
 
     protected Boolean sendJoinRequest(Void... voidArr) {
-        return new BigGroupApi(this.activity).requestToJoin(this.entry.uuid, MiliaoAccount.getInstance(this.activity).getUserId(), this.entry.msg, MiliaoAccount.getInstance(this.activity).getNickname());
+        return new BigGroupApi(this.activity).requestToJoin(this.entry.uuid, XiaoMiAccount.getInstance(this.activity).getUserId(), this.entry.msg, XiaoMiAccount.getInstance(this.activity).getNickname());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui.bigGroup;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.common.utils.MyLog;
@@ -20,7 +21,7 @@ class LoadMessagesTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		boolean isConsistency = false;
-		List<MucMessage> messages = WifiMessage.Sms.getMucMessages(
+		List<MucMessage> messages = WifiMessage$Sms.getMucMessages(
 				activity.groupId, activity.context);
 		// With no stored messages the result stays false, so a reload always happens.
 		if (messages != null && messages.size() > 0) {

@@ -22,7 +22,7 @@ class MemberComparator implements Comparator {
         if (groupMember.getRole() < groupMember2.getRole()) {
             return 1;
         }
-        if (Long.parseLong(groupMember.getUuid()) >= Long.parseLong(groupMember2.getUuid())) {
+        if (Long.parseLong(groupMember.getAccount()) >= Long.parseLong(groupMember2.getAccount())) {
             return 1;
         }
         return -1;

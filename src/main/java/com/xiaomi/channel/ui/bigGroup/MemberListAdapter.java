@@ -31,7 +31,7 @@ class MemberListAdapter  extends BaseAdapter {
       private void bindView(BigGroupMemberActivity.Holder hold, int position, View view) {
           GroupMember gm = (GroupMember) this.activity.searchResults.get(position);
           
-          String snapshotAvatarUrl = gm.getAvatarUrl();
+          String snapshotAvatarUrl = gm.getIconUrl();
           if (!TextUtils.isEmpty(snapshotAvatarUrl) && !CommonUtils.isImageLoadingDisabled()) {
               hold.avatar
                   .a(
@@ -89,19 +89,19 @@ class MemberListAdapter  extends BaseAdapter {
           }
           
           // 显示昵称
-          if(!TextUtils.isEmpty(gm.getNickname())){
-              hold.nameView.setText(gm.getNickname());
+          if(!TextUtils.isEmpty(gm.getNick())){
+              hold.nameView.setText(gm.getNick());
           }else{
               // Falls back to the cached buddy name; if none is found, the text view keeps
               // whatever a recycled row showed.
-              BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toFullAccount(String.valueOf(gm.getMemberId())), this.activity);
+              BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toFullAccount(String.valueOf(gm.getAccount())), this.activity);
               if(buddy != null && !TextUtils.isEmpty(buddy.getDisplayName())){
                   hold.nameView.setText(buddy.getDisplayName());
               }
           }
           
           // 显示MiId
-          hold.idView.setText(String.valueOf(gm.getMemberId()));
+          hold.idView.setText(String.valueOf(gm.getAccount()));
           
           // 显示是否选中
           hold.editRadio.setVisibility(View.GONE);
@@ -109,11 +109,11 @@ class MemberListAdapter  extends BaseAdapter {
           // Only members ranked below me, and never my own entry, get a selection radio.
           if(this.activity.editMode
                   && gm.getRole() < this.activity.myRole
-                  && !String.valueOf(gm.getMemberId()).equalsIgnoreCase(this.activity.myJid)){
+                  && !String.valueOf(gm.getAccount()).equalsIgnoreCase(this.activity.myJid)){
               //只有编辑模式下，小于自己等级的人才可能被修改
               if(this.activity.selectedMember != null){
                   // Compares ids with TextUtils.equals, which also handles null.
-                  if(TextUtils.equals(gm.getMemberId(), this.activity.selectedMember.getMemberId())){
+                  if(TextUtils.equals(gm.getAccount(), this.activity.selectedMember.getAccount())){
                       hold.editRadio.setChecked(true);
                       view.invalidate();
                   }else{
@@ -151,7 +151,7 @@ class MemberListAdapter  extends BaseAdapter {
       public long getItemId(int position) {
           // Member ids must parse as a long, or NumberFormatException is thrown.
           return this.activity.searchResults != null && position < this.activity.searchResults.size() ? 
-                  Long.parseLong(((GroupMember) this.activity.searchResults.get(position)).getMemberId())
+                  Long.parseLong(((GroupMember) this.activity.searchResults.get(position)).getAccount())
                   : 0;
       }
 

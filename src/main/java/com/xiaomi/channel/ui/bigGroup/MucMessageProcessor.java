@@ -1,5 +1,10 @@
 package com.xiaomi.channel.ui.bigGroup;
 
+import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Remind;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -101,9 +106,9 @@ public class MucMessageProcessor extends XmppMessageProcessor {
     }
 
     public void refreshThread(MucMessage muc) {
-        BuddyEntryDetail beDetail = WifiMessage.Buddy.getDetailByAccount(muc.getGroupId(), context);
+        BuddyEntryDetail beDetail = WifiMessage$Buddy.getDetailByAccount(muc.getGroupId(), context);
         if (beDetail != null) {
-            WifiMessage.Threads.updateThread(beDetail.entry.rowId, context,
+            WifiMessage$Threads.updateThread(beDetail.entry.rowId, context,
                     context.getResources().getString(R.string.me) + ":" + getMessageTip(muc.getBody(), muc.getMsgType()), false, muc.getMsgType(), false,
                     muc.getTimestamp(), muc.getMsgId());
         }
@@ -135,7 +140,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (be != null) {
             ArrayList<BuddyEntry> beList = new ArrayList<BuddyEntry>();
             beList.add(be);
-            WifiMessage.Buddy.saveBuddies(context, beList, isNew);
+            WifiMessage$Buddy.bulkInsertEntries(context, beList, isNew);
         }
     }
 
@@ -234,7 +239,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
     private void showGroupNotification(final Context context, final long buddyId, final String groupName, final int msgType,
                                        final String defaultTittle) {
-        int groupSettings = WifiMessage.Buddy.getGroupSettings(buddyId, context);
+        int groupSettings = WifiMessage$Buddy.getFlagsById(buddyId, context);
         int notifyType = MLPreferenceUtils.getNotifyType(context);
 
         // Notify type bit 1 means vibrate and bit 2 means ring. Group settings bit 2 set
@@ -256,7 +261,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 Intent intent = new Intent(context, XMTabActivity.class);
                 Bundle bundle = new Bundle();
                 // A missing buddy detail makes this dereference throw.
-                BuddyEntryDetail beDetail = WifiMessage.Buddy.getDetailById(buddyId, this.context);
+                BuddyEntryDetail beDetail = WifiMessage$Buddy.getDetailById(buddyId, this.context);
                 bundle.putString("account_name", beDetail.entry.accountId);
                 intent.putExtra("forward_muc_bundle", bundle);
 
@@ -296,7 +301,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
     }
 
     private void notifyThread(MucMessage mucMessage, boolean incrOrClearCount) {
-        int buddyId = WifiMessage.Buddy.getBuddyId(mucMessage.getBuddyAccount(), context);
+        int buddyId = WifiMessage$Buddy.getIdByAccountName(mucMessage.getBuddyAccount(), context);
 
         String tip = mucMessage.getBody();
 
@@ -310,12 +315,12 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             author = context.getResources().getString(R.string.me);
         }
         if (mucMessage.isIncoming()) {
-            WifiMessage.Threads.updateThread(buddyId, context, author + ":" + tip,
+            WifiMessage$Threads.updateThread(buddyId, context, author + ":" + tip,
                     incrOrClearCount,
                     mucMessage.getMsgType(), true,
                     mucMessage.getTimestamp(), mucMessage.getMsgId());
         } else {
-            WifiMessage.Threads.updateThread(buddyId, context, author + ":" + tip,
+            WifiMessage$Threads.updateThread(buddyId, context, author + ":" + tip,
                     incrOrClearCount,
                     mucMessage.getMsgType(), true,
                     mucMessage.getTimestamp(), mucMessage.getMsgId());
@@ -330,8 +335,8 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (!TextUtils.isEmpty(groupId)) {
             List<MucMessage> pplMessageList = MucMessageCache.getInstance().getMessages(groupId);
             if (pplMessageList != null && pplMessageList.size() > 0) {
-                WifiMessage.Sms.deleteByAccount(groupId, context);
-                WifiMessage.Sms.bulkInsert(pplMessageList, context);
+                WifiMessage$Sms.deleteMucMessages(groupId, context);
+                WifiMessage$Sms.bulkInsertMucMessages(pplMessageList, context);
             }
         }
     }
@@ -354,7 +359,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             return;
         }
         String groupId = JIDUtils.getLocalPart(xmppJID);
-        BuddyEntryDetail beDetail = WifiMessage.Buddy.getDetailByAccount(groupId, this.context);
+        BuddyEntryDetail beDetail = WifiMessage$Buddy.getDetailByAccount(groupId, this.context);
         boolean isNewBe = false;
         if (beDetail == null) {
             beDetail = new BuddyEntryDetail(new BuddyEntry(groupId));
@@ -406,7 +411,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         } else {
             try {
                 MucMessage mucMessage = toMucMessage(message,
-                        WifiMessage.Buddy.getBuddyId(groupId, this.context), groupInfo,
+                        WifiMessage$Buddy.getIdByAccountName(groupId, this.context), groupInfo,
                         beDetail.entry);
                 if (mucMessage == null) {
                     MyLog.error(new Exception("message转换成mucMessage返回null"));
@@ -426,7 +431,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     if (TextUtils.isEmpty(mucMessage.getSenderName())) {
                         GroupMember gm = groupInfo.getMember(mucMessage.getSenderId());
                         if (gm != null) {
-                            mucMessage.setSenderName(gm.getNickname());
+                            mucMessage.setSenderName(gm.getNick());
                         }
                     }
                     if (SeqIdChanged) {
@@ -575,7 +580,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                         Attachment attach = parseAttachment(attachment);
                         if (attach != null) {
 
-                            long attachmentId = WifiMessage.Att.insert(
+                            long attachmentId = WifiMessage$Att.insertAttachment(
                                     attach, context);
                             contentValues.put("remind_text", "");
                             contentValues.put(
@@ -588,7 +593,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                             contentValues.put("attachment_id", 0);
                         }
                     }
-                    remindId = WifiMessage.Remind.insert(contentValues,
+                    remindId = WifiMessage$Remind.insert(contentValues,
                             context);
                     MyLog.verbose(" received a remind message from "
                             + from
@@ -606,7 +611,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                                 RemindManagerReceiver.class);
                         intent.setAction("com.xiaomi.channel.add_remind_alarm");
                         intent.setData(ContentUris.withAppendedId(
-                                WifiMessage.Remind.CONTENT_URI, remindId));
+                                WifiMessage$Remind.CONTENT_URI, remindId));
                         context.sendBroadcast(intent);
                     }
                 }
@@ -725,9 +730,9 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
         if (att != null) {
             if (att.id > 0) {
-                WifiMessage.Att.updateByMessageId(mucMessage.getMsgId(), att, context);
+                WifiMessage$Att.updateAttachment(mucMessage.getMsgId(), att, context);
             } else {
-                WifiMessage.Att.insertForMessage(
+                WifiMessage$Att.insertForExtId(
                         Long.parseLong(id), att, context);
             }
         }
@@ -737,7 +742,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             if (groupInfo != null) {
                 GroupMember gm = groupInfo.getMember(mucMessage.getSenderId());
                 if (gm != null) {
-                    mucMessage.setSenderName(gm.getNickname());
+                    mucMessage.setSenderName(gm.getNick());
                 }
             }
         }
@@ -758,12 +763,12 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
                     mucMessage.setSenderName(nicknameRequest.getDisplayName());
                     if (nicknameRequest != null && be2 == null) {
-                        WifiMessage.Buddy.insertBuddy(nicknameRequest, context, false);
+                        WifiMessage$Buddy.insertEntry(nicknameRequest, context, false);
                     } else if (be2 != null) {
                         be2.nickname = nicknameRequest.getDisplayName();
                         List<BuddyEntry> beList = new ArrayList<BuddyEntry>();
                         beList.add(nicknameRequest);
-                        WifiMessage.Buddy.saveBuddies(context, beList, false);
+                        WifiMessage$Buddy.bulkInsertEntries(context, beList, false);
                     }
                 } else {
                     MyLog.verbose("获取一个陌生人失败：" + detailsResult.second);
@@ -1007,7 +1012,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
             boolean hasNewMsgs = false;
             MucMessage latestNewMessage = null;
-            int buddyId = WifiMessage.Buddy.getBuddyId(groupId, this.context);
+            int buddyId = WifiMessage$Buddy.getIdByAccountName(groupId, this.context);
 
             for (CommonPacketExtension extra : msgList) {
                 Message message = toBundleMessage(extra);

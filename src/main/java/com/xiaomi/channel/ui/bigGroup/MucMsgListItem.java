@@ -46,10 +46,10 @@ import com.xiaomi.channel.control.SoundPlayLayout;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.data.MucMessage;
 import com.xiaomi.channel.data.OpenApplication;
-import com.xiaomi.channel.providers.WifiMessage.Buddy;
-import com.xiaomi.channel.providers.WifiMessage.Remind;
-import com.xiaomi.channel.providers.WifiMessage.Remind.DaysOfWeek;
-import com.xiaomi.channel.providers.WifiMessage.Sms;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Remind;
+import com.xiaomi.channel.providers.WifiMessage$Remind$DaysOfWeek;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.sync.SubscriptionUtils;
 import com.xiaomi.channel.ui.HandWriteActivity;
@@ -457,7 +457,7 @@ public class MucMsgListItem extends LinearLayout {
 	 */
 	private void loadMyAvatar() {
 		if (!myAvatarLoaded) {
-			String avatarUrl = Buddy.getOwnerDetailFromContext(context).buddyEntry.photoUrl;
+			String avatarUrl = WifiMessage$Buddy.getOwnerDetailFromContext(context).buddyEntry.photoUrl;
 			String thumbanilUrl = PhotoNameUtil.getThumbnailName(avatarUrl);
 			com.loopj.android.image.PendingImageLoader imageLoader = adapter.getImageLoader();
 			boolean isReady = adapter.isReady();
@@ -726,13 +726,13 @@ public class MucMsgListItem extends LinearLayout {
 				R.drawable.sms_msg_receive_bg : R.drawable.sms_remind_msg_sent_bg);
 		TextView remindTime = (TextView) findViewById(R.id.bubble_remind_time);
 
-		Uri remindUri = ContentUris.withAppendedId(Remind.CONTENT_URI, message.getRemindId());
+		Uri remindUri = ContentUris.withAppendedId(WifiMessage$Remind.CONTENT_URI, message.getRemindId());
 		ContentResolver cr = context.getContentResolver();
-		Cursor cursor = cr.query(remindUri, Remind.PROJECTION, null, null, null);
-		ContentValues remindValues = Remind.valuesFromCursor(cursor);
+		Cursor cursor = cr.query(remindUri, WifiMessage$Remind.PROJECTION, null, null, null);
+		ContentValues remindValues = WifiMessage$Remind.valuesFromCursor(cursor);
 		
 		if (remindValues != null) {
-			DaysOfWeek daysOfWeek = new DaysOfWeek(remindValues.getAsInteger("repeat_mode"));
+			WifiMessage$Remind$DaysOfWeek daysOfWeek = new WifiMessage$Remind$DaysOfWeek(remindValues.getAsInteger("repeat_mode"));
 			TextView stitle = (TextView) findViewById(R.id.bubble_remind_status);
 			remindTime.setText(RemindSetTimeActivity.formatRemindTime(
 					remindValues.getAsLong("remind_time"),
@@ -759,7 +759,7 @@ public class MucMsgListItem extends LinearLayout {
 				SmileyParser.setSmileyText(remindText, remindValues.getAsString("remind_text"));
 			} else {
 				remindText.setVisibility(View.GONE);
-				Attachment attachment = Sms.getAttachmentById(remindValues.getAsLong("attachment_id"), context);
+				Attachment attachment = WifiMessage$Sms.getAttachmentById(remindValues.getAsLong("attachment_id"), context);
 				((FrameLayout) findViewById(R.id.bubble_remind_audio)).setVisibility(View.VISIBLE);
 				TextView sound_length = (TextView) findViewById(R.id.bubble_audio_len);
 				if (attachment != null && attachment.height != 0) {

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui.bigGroup;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Intent;
 
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -23,7 +24,7 @@ class TransmitCallback implements ResultCallback {
         } else {
             // This screen closes and a one-to-one chat opens with the forwarded body filled in.
             activity.finish();
-            String accountName = WifiMessage.Buddy.getDetailById(buddyId, activity).buddyEntry.accountName;
+            String accountName = WifiMessage$Buddy.getDetailById(buddyId, activity).buddyEntry.accountName;
             Intent forwardIntent = ComposeMessageActivity.createIntent(activity, accountName);
             forwardIntent.putExtra("transmit_message_body", activity.transmitBody);
             activity.startActivity(forwardIntent);

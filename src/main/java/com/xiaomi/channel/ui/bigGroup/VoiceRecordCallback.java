@@ -34,7 +34,7 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
         // recording has begun.
         this.activity.recordingWaitView.setVisibility(8);
         this.activity.recordingTalkView.setVisibility(0);
-        // Message 4 carries 60 in arg1; onRecordCleanup removes both message 3 and message 4, so
+        // Message 4 carries 60 in arg1; onRecordStop removes both message 3 and message 4, so
         // neither outlives the recording.
         this.activity.recordHandler.sendEmptyMessage(3);
         Message obtainMessage = this.activity.recordHandler.obtainMessage();
@@ -48,7 +48,7 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
 
     @Override
     public void onRecordCancel() {
-        // 0 is Toast.LENGTH_SHORT. The panel opened in onRecordPrepare is hidden again, because
+        // 0 is Toast.LENGTH_SHORT. The panel opened in onPrepareRecord is hidden again, because
         // recording never started.
         Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
         this.activity.recordingPanel.setVisibility(8);
@@ -65,7 +65,7 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
 
     @Override
     public void onPrepareRecord() {
-        // Runs before onRecordStarted: the panel opens in its wait state until the recorder
+        // Runs before onRecordStart: the panel opens in its wait state until the recorder
         // reports it has started.
         MyLog.debug("start recording..");
         MiliaoStatistic.recordAction(this.activity, 1019);
@@ -90,7 +90,7 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
 
     @Override
     public void onRecordStop() {
-        // Undoes onRecordPrepare and onRecordStarted: hides the panel, clears the button
+        // Undoes onPrepareRecord and onRecordStart: hides the panel, clears the button
         // background and drops messages 3 and 4.
         this.activity.clearRecordState();
         this.activity.recordingPanel.setVisibility(8);

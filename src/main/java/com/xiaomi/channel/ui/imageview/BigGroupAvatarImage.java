@@ -62,7 +62,7 @@ public class BigGroupAvatarImage extends SmartImage {
             }
             ArrayList<String> memberIds = new ArrayList<String>();
             for (GroupMember gm : groupMembers) {
-                memberIds.add(String.valueOf(gm.getUserId()));
+                memberIds.add(String.valueOf(gm.getAccount()));
             }
             // 头像列表
             ArrayList<String> avatarUrls = new ArrayList<String>();

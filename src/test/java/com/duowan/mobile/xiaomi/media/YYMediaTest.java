@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -28,6 +29,8 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// instrumented, so that the engine's native methods return defaults and its libraries need no loading
+@Config(instrumentedPackages = { "com.duowan.mobile" })
 public class YYMediaTest {
     private static final int UID = 1234567;
     private static final int CHANNEL = 7654;

@@ -100,6 +100,13 @@ public class BouncingListView extends ListView {
     }
 
     /**
+     * Replaces the picture of the header, keeping its height and content.
+     */
+    public void setWallpaperDrawable(Drawable drawable) {
+        headerImage.setImageDrawable(drawable);
+    }
+
+    /**
      * Takes the header out of the list, e.g. while searching; the list can then not be pulled.
      */
     public void hideHeader() {

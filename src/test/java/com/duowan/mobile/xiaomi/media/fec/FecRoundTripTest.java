@@ -33,22 +33,24 @@ public class FecRoundTripTest {
 
     @Test
     public void lostVoicePacketIsRecoveredFromParity() {
-        // four voice packets of a 2x2 matrix (seq 8..14 step 2); the sender covers each packet
-        // without its trailing sid, and the FEC packets go over the wire as VoiceFecData
-        byte[][] packets = { voicePacket(8, 30), voicePacket(10, 41), voicePacket(12, 25), voicePacket(14, 37) };
+        // two 2x2 matrices of voice packets, seq 0..14 stepping by 2; the sender covers each
+        // packet without its trailing sid and sends a FEC packet as soon as a row or column is
+        // complete, over the wire as VoiceFecData
         FecEncoderPool pool = new FecEncoderPool();
         pool.init(2, 2);
-        List<VoiceFecData> wire = new ArrayList<VoiceFecData>();
+        byte[][] packets = new byte[8][];
+        List<List<VoiceFecData>> fecAfter = new ArrayList<List<VoiceFecData>>();
         for (int i = 0; i < packets.length; i++) {
-            byte[] covered = Arrays.copyOf(packets[i], packets[i].length - 4);
-            for (VoiceFecData fec : pool.addPacket(covered, UID, 8 + 2 * i)) {
+            packets[i] = voicePacket(2 * i, 20 + 7 * i);
+            List<VoiceFecData> wire = new ArrayList<VoiceFecData>();
+            for (VoiceFecData fec : pool.addPacket(Arrays.copyOf(packets[i], packets[i].length - 4), UID, 2 * i)) {
                 VoiceFecData received = new VoiceFecData();
                 assertTrue(received.parse(MediaProto.toVoiceFecDataPacket(fec.rowCount, fec.colCount,
                         fec.fromUid, fec.seq, fec.type, fec.resetFlag, fec.payload)));
                 wire.add(received);
             }
+            fecAfter.add(wire);
         }
-        assertEquals(4, wire.size());
 
         final List<ChatQualityVoiceRes> delivered = new ArrayList<ChatQualityVoiceRes>();
         FecReceiver receiver = FecReceiver.getInstance();
@@ -63,24 +65,27 @@ public class FecRoundTripTest {
             public void onVoiceFecData(VoiceFecData fecData, IPInfo ipInfo) {
             }
         });
-        for (VoiceFecData fec : wire) {
-            receiver.receiveFec(fec, null);
+        // the stream is under way: a FEC packet of the first matrix has set up this sender
+        receiver.receiveFec(fecAfter.get(1).get(0), null);
+        // the second matrix arrives in sending order, without the packet with seq 14
+        for (int i = 4; i < 8; i++) {
+            if (i != 7) {
+                receiver.receiveData(packets[i], 2 * i, UID, null);
+            }
+            for (VoiceFecData fec : fecAfter.get(i)) {
+                receiver.receiveFec(fec, null);
+            }
         }
-        // the packet with seq 14 is lost; the other three arrive
-        receiver.receiveData(packets[0], 8, UID, null);
-        receiver.receiveData(packets[1], 10, UID, null);
-        assertEquals(0, delivered.size());
-        receiver.receiveData(packets[2], 12, UID, null);
 
         assertEquals(1, delivered.size());
         ChatQualityVoiceRes recovered = delivered.get(0);
         ChatQualityVoiceRes lost = new ChatQualityVoiceRes();
-        assertTrue(lost.parse(packets[3]));
+        assertTrue(lost.parse(packets[7]));
         assertEquals(14, recovered.seq);
         assertEquals(UID, recovered.from);
         assertEquals(lost.timestamp, recovered.timestamp);
         assertEquals(lost.type, recovered.type);
         assertArrayEquals(lost.payload, recovered.payload);
-        assertEquals(packets[3].length, recovered.rawPacket.length);
+        assertEquals(packets[7].length, recovered.rawPacket.length);
     }
 }

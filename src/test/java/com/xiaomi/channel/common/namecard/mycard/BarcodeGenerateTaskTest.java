@@ -15,6 +15,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.account.XMAccount;
+import com.xiaomi.channel.common.account.XMAccountManager;
+import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.network.HostManager;
 
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +42,16 @@ import java.net.Socket;
  * this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BarcodeGenerateTaskTest.TestApplication.class)
 public class BarcodeGenerateTaskTest {
+    /** The common library's application, as the program's own application extends it. */
+    public static class TestApplication extends CommonApplication {
+        @Override
+        public String getAppName() {
+            return "test";
+        }
+    }
+
     private ServerSocket server;
 
     @After
@@ -107,6 +121,11 @@ public class BarcodeGenerateTaskTest {
     @Test
     public void codeLeadsBackToTheUser() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the card is the logged-in user's own
+        XMAccount account = new XMAccount("user", "hash", "10086", "nick", "device", null);
+        account.setSession("sid", "token");
+        new XMAccountManager(activity).saveAccount(account);
+        XiaoMiJID.reset();
 
         setApiHost(activity, serve("{\"S\":\"OK\",\"R\":\"http://mili.im/card7#10086\"}"));
         Result result = makeAndRead(activity, "10086");

@@ -1,0 +1,235 @@
+package com.xiaomi.channel.common.account.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel.common.ResourceIds;
+import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.utils.CommonUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The log-in and sign-up screens open from the launcher's Intents, check their input, and send it
+ * to the API host, which points at a small server on this machine that refuses every request.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccountScreensTest.TestApplication.class)
+public class AccountScreensTest {
+    /** The common library's application, as the program's own application extends it. */
+    public static class TestApplication extends CommonApplication {
+        @Override
+        public String getAppName() {
+            return "test";
+        }
+    }
+
+    private Context context;
+    private ServerSocket server;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws IOException {
+        context = RuntimeEnvironment.getApplication();
+        XiaoMiJID.reset();
+        server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve();
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        String host = "127.0.0.1:" + server.getLocalPort();
+        for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
+            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+            editor.clear();
+            editor.putInt(host, 0);
+            editor.commit();
+        }
+        HostManager.loadHostsFromPrefs(context);
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        server.close();
+    }
+
+    private void serve() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                String requestLine = reader.readLine();
+                int length = 0;
+                String line;
+                while ((line = reader.readLine()) != null && line.length() > 0) {
+                    if (line.toLowerCase().startsWith("content-length:")) {
+                        length = Integer.parseInt(line.substring(15).trim());
+                    }
+                }
+                char[] body = new char[length];
+                int read = 0;
+                while (read < length) {
+                    int n = reader.read(body, read, length - read);
+                    if (n < 0) {
+                        break;
+                    }
+                    read += n;
+                }
+                requests.add(requestLine + "\n" + new String(body, 0, read));
+                byte[] answer = "{\"S\":\"Err\",\"R\":\"400\"}".getBytes("UTF-8");
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
+                        + answer.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                out.write(answer);
+                out.flush();
+                socket.close();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Waits for the POST to the given path and returns its body. */
+    private String awaitPost(String path) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (requests) {
+                for (String request : requests) {
+                    if (request.startsWith("POST " + path + " ") || request.startsWith("POST " + path + "?")) {
+                        return request.substring(request.indexOf('\n') + 1);
+                    }
+                }
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no POST " + path + " in " + requests);
+    }
+
+    private String error(EditText input) {
+        return input.getError() == null ? null : input.getError().toString();
+    }
+
+    @Test
+    public void logInChecksBothFieldsThenSendsTheHashedPassword() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(context, LoginActivity.class)).setup().get();
+
+        activity.findViewById(IdRes.login_button).performClick();
+        assertEquals(context.getString(ResourceIds.accountEmpty), error(activity.accountInput));
+
+        activity.accountInput.setText("alice");
+        activity.findViewById(IdRes.login_button).performClick();
+        assertEquals(context.getString(ResourceIds.passwordEmpty), error(activity.passwordInput));
+        assertTrue(requests.toString(), !requests.toString().contains("/user/login"));
+
+        activity.passwordInput.setText("secret1");
+        activity.findViewById(IdRes.login_button).performClick();
+        String body = awaitPost("/sns/v2/user/login");
+        assertTrue(body, body.contains("pwd=" + CommonUtils.encodePassword("secret1") + "&"));
+        assertTrue(body, body.contains("uuid=alice&"));
+    }
+
+    @Test
+    public void signUpChecksTheNameThenAsksTheServerForAnAccount() throws Exception {
+        CommonLoginLauncherActivity.registerContainer = new CommonLoginLauncherActivity$RegisterContainer();
+        CommonLoginLauncherActivity.registerContainer.flowState = CommonLoginLauncherActivity.FLOW_LOGIN_ONLY;
+        InputNameActivity activity = Robolectric.buildActivity(InputNameActivity.class,
+                new Intent(context, InputNameActivity.class)).setup().get();
+        EditText nameInput = (EditText) activity.findViewById(IdRes.name_input);
+
+        activity.nextButton.performClick();
+        assertEquals(context.getString(ResourceIds.name_empty_error), error(nameInput));
+        nameInput.setText("   ");
+        activity.nextButton.performClick();
+        assertEquals(context.getString(ResourceIds.name_cannot_be_empty), error(nameInput));
+        assertTrue(requests.isEmpty());
+
+        // a valid name asks for the agreement first; accepting it sends the name
+        nameInput.setText("Alice");
+        nameInput.setError(null);
+        activity.nextButton.performClick();
+        assertNull(error(nameInput));
+        assertTrue(requests.isEmpty());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String body = awaitPost("/v2.6/user");
+        assertTrue(body, body.contains("nickname=Alice"));
+    }
+
+    @Test
+    public void phoneStepTakesTheAreaCodeAndChecksTheNumber() throws Exception {
+        CommonLoginLauncherActivity.registerContainer = new CommonLoginLauncherActivity$RegisterContainer();
+        CommonLoginLauncherActivity.registerContainer.name = "Alice";
+        CommonLoginLauncherActivity.registerContainer.isoCode = "CN";
+        InputPhoneActivity activity = Robolectric.buildActivity(InputPhoneActivity.class,
+                new Intent(context, InputPhoneActivity.class)).setup().get();
+        TextView country = (TextView) activity.findViewById(IdRes.country_code);
+        EditText phone = (EditText) activity.findViewById(IdRes.phone_input);
+        assertTrue(country.getText().toString(), country.getText().toString().endsWith("(+86)"));
+
+        activity.findViewById(IdRes.next_button).performClick();
+        assertEquals(context.getString(ResourceIds.phone_invalid_error), error(phone));
+
+        // the area code picker answers with another country
+        country.performClick();
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        Intent picker = shadow.getNextStartedActivity();
+        assertEquals(AreaCodeActivity.class.getName(), picker.getComponent().getClassName());
+        shadow.receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(AreaCodeActivity.EXTRA_COUNTRY_ISO, "US"));
+        assertTrue(country.getText().toString(), country.getText().toString().endsWith("(+1)"));
+
+        // too short for a number of that country
+        phone.setText("12");
+        phone.setError(null);
+        activity.findViewById(IdRes.next_button).performClick();
+        assertEquals(context.getString(ResourceIds.phone_invalid_error), error(phone));
+        assertTrue(requests.toString(), !requests.toString().contains("POST"));
+
+        phone.setText("2015550123");
+        phone.setError(null);
+        activity.findViewById(IdRes.next_button).performClick();
+        assertNull(error(phone));
+        String body = awaitPost("/v2.6/user");
+        assertTrue(body, body.contains("nickname=Alice&"));
+        assertTrue(body, body.contains("phone=%2B12015550123"));
+    }
+}

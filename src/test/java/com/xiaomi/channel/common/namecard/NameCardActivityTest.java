@@ -1,0 +1,246 @@
+package com.xiaomi.channel.common.namecard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel.common.account.XMAccount;
+import com.xiaomi.channel.common.account.XMAccountManager;
+import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.data.BuddyEntryDetail;
+import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.utils.RelationshipCallbacks;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A buddy's card opens from the Intent that the friend lists send and shows the buddy from the
+ * local store; on the user's own card a field is edited and sent to the API host, which points at
+ * a small server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NameCardActivityTest.TestApplication.class)
+public class NameCardActivityTest {
+    /** The common library's application, as the program's own application extends it. */
+    public static class TestApplication extends CommonApplication {
+        @Override
+        public String getAppName() {
+            return "test";
+        }
+    }
+
+    /** The local store of buddies, as the program's provider keeps it. */
+    static class Store extends RelationshipCallbacks {
+        final Map<String, BuddyEntryDetail> details = new HashMap<String, BuddyEntryDetail>();
+        final List<ContentValues> updates = Collections.synchronizedList(new ArrayList<ContentValues>());
+
+        @Override
+        public int updateBuddy(Context context, ContentValues values, String buddyId) {
+            updates.add(values);
+            return 1;
+        }
+
+        @Override
+        public int syncBuddies(List<BuddyEntry> buddies, Context context) {
+            return 0;
+        }
+
+        @Override
+        public void setPrivacyFlag(Context context, boolean status) {
+        }
+
+        @Override
+        public void setBuddyFlag(String bindId, boolean isBlocked, Context context) {
+        }
+
+        @Override
+        public void deleteBuddy(String bindId, Context context) {
+        }
+
+        @Override
+        public BuddyEntryDetail getBuddyDetail(String buddyId, Context context) {
+            return details.get(buddyId);
+        }
+
+        @Override
+        public void saveBuddyDetail(BuddyEntryDetail detail, Context context) {
+            details.put(detail.entry.accountId, detail);
+        }
+    }
+
+    private Store store;
+    private ServerSocket server;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        setApiHost(context, serve());
+        XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
+        account.setSession("sid", "token");
+        new XMAccountManager(context).saveAccount(account);
+        XiaoMiJID.reset();
+        store = new Store();
+        RelationshipCallbacks.setInstance(store);
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        server.close();
+    }
+
+    private void setApiHost(Context context, String host) {
+        for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
+            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+            editor.clear();
+            editor.putInt(host, 0);
+            editor.commit();
+        }
+        HostManager.loadHostsFromPrefs(context);
+    }
+
+    /** Records each request line and body, and answers {"S":"ok"}. */
+    private String serve() throws IOException {
+        server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        Socket socket = server.accept();
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                        String requestLine = reader.readLine();
+                        int length = 0;
+                        String line;
+                        while ((line = reader.readLine()) != null && line.length() > 0) {
+                            if (line.toLowerCase().startsWith("content-length:")) {
+                                length = Integer.parseInt(line.substring(15).trim());
+                            }
+                        }
+                        char[] body = new char[length];
+                        int read = 0;
+                        while (read < length) {
+                            int n = reader.read(body, read, length - read);
+                            if (n < 0) {
+                                break;
+                            }
+                            read += n;
+                        }
+                        requests.add(requestLine + "\n" + new String(body, 0, read));
+                        byte[] answer = "{\"S\":\"ok\"}".getBytes("UTF-8");
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
+                                + answer.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                        out.write(answer);
+                        out.flush();
+                        socket.close();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "127.0.0.1:" + server.getLocalPort();
+    }
+
+    private BuddyEntryDetail buddy(String accountId, String nickname) {
+        BuddyEntry entry = new BuddyEntry();
+        entry.accountId = accountId;
+        entry.nickname = nickname;
+        entry.buddyType = 1;
+        BuddyEntryDetail detail = new BuddyEntryDetail(entry);
+        store.saveBuddyDetail(detail, null);
+        return detail;
+    }
+
+    @Test
+    public void showsTheBuddyFromTheIntent() {
+        buddy("20000@xiaomi.com", "Alice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NameCardActivity.class);
+        intent.putExtra("refer", "s");
+        intent.putExtra("account", "20000@xiaomi.com");
+
+        NameCardActivity activity = Robolectric.buildActivity(NameCardActivity.class, intent).setup().get();
+
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.isSelfCard());
+        assertEquals("20000", activity.uuid);
+        assertEquals("Alice", activity.titleBar.getNameView().getNameView().getText().toString());
+        assertTrue(activity.adapter.getCount() > 0);
+    }
+
+    @Test
+    public void editsANameOnTheOwnCard() throws Exception {
+        buddy("10086@xiaomi.com", "me");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NameCardActivity.class);
+        intent.putExtra("account", "10086@xiaomi.com");
+        NameCardActivity activity = Robolectric.buildActivity(NameCardActivity.class, intent).setup().get();
+        assertTrue(activity.isSelfCard());
+
+        // the nickname row (type 17) opens the text dialog
+        int position = -1;
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            if (activity.adapter.getItem(i).type == 17) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        activity.onListItemClick(activity.getListView(), null,
+                position + activity.getBouncingListView().getHeaderViewsCount(), 0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(IdRes.aO)).setText("  Bob ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the trimmed name goes to the server under the row's key, then into the local store
+        long end = System.currentTimeMillis() + 10000;
+        while (store.updates.isEmpty() && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        String edit = null;
+        for (String request : requests) {
+            if (request.startsWith("POST ")) {
+                edit = request;
+            }
+        }
+        assertTrue(requests.toString(), edit != null && edit.startsWith("POST /v3.1/user/10086 "));
+        assertTrue(edit, edit.contains("nick=Bob"));
+        assertEquals("Bob", store.updates.get(0).getAsString("display_name"));
+    }
+}
