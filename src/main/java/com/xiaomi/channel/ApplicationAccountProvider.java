@@ -2,7 +2,7 @@ package com.xiaomi.channel;
 
 import android.content.Context;
 
-import com.xiaomi.channel.account.AccountStore;
+import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.AccountProvider;
 
@@ -20,6 +20,6 @@ class ApplicationAccountProvider implements AccountProvider {
     @Override
     public XiaoMiJID getJid(Context context) {
         // Reads from storage on every call, so a changed account is picked up without restarting.
-        return AccountStore.load(context);
+        return XiaoMiAccount.load(context);
     }
 }

@@ -95,7 +95,7 @@ public class ChannelApplication$MLNetworkCallbacks implements TransferCallback {
             // account reset before startup tasks are rescheduled.
             if (ti != null) {
                 store.saveLoginResult(ti);
-                CommonApplication.setServerOffset(c, ti.serverTime);
+                CommonApplication.setServerOffset(c, ti.createdTime);
                 XiaoMiAccount.reset();
                 success = true;
                 clearTransfers(c);

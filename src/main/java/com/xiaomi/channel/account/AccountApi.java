@@ -364,7 +364,7 @@ public class AccountApi {
      * @throws com.xiaomi.channel.account.error.AccountException
      * @throws IOException
      */
-    public TokenInfo loginByPassToken(String username, String pToken) throws AccountException, IOException {
+    public TokenInfo loginByPassToken(String username, String pToken) throws AccountAuthException, AccountParseException, AccountException, IOException {
     	Map<String, String> authParams =  new HashMap<String, String>();
         authParams.put("sid", "miliao");
         Map<String, String> requestParams = new HashMap<String, String>();
@@ -378,6 +378,23 @@ public class AccountApi {
         }
         TokenInfo ti = parseLoginResponse(result, null);
         return ti;
+    }
+
+    /**
+     * Signs in again with a serviceToken that the service issued before, in place of the passToken.
+     */
+    public TokenInfo loginWithServiceToken(String userId, String serviceToken) throws AccountAuthException, AccountParseException, AccountException, IOException {
+        Map<String, String> authParams = new HashMap<String, String>();
+        authParams.put("sid", "miliao");
+        Map<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("userId", userId);
+        requestParams.put("serviceToken", serviceToken);
+        AuthResponse result = AccountClient.getAuthResponse(NetworkEndpoints.serviceLoginUrl, authParams,
+                requestParams, false);
+        if (result == null) {
+            throw new IOException("failed to get response from service server");
+        }
+        return parseLoginResponse(result, null);
     }
 
 	/**

@@ -216,7 +216,7 @@ public class BuddyListAdapter extends BaseAdapter implements SectionIndexer, Pin
                 String bExternalIds = item.getExternalIds();
                 // When the external ids are empty bigGroupInfo is null and the next line throws.
                 BigGroupInfo bigGroupInfo = TextUtils.isEmpty(bExternalIds) ? null : new BigGroupInfo(bExternalIds);
-                String bigGroupId = bigGroupInfo.getBigGroupId();
+                String bigGroupId = bigGroupInfo.getGroupId();
                 
                 BitmapDrawable bd = (BitmapDrawable)this.context.getResources().getDrawable(R.drawable.all_images_default_group);
                 com.loopj.android.image.BitmapImage bid = new com.loopj.android.image.BitmapImage(bd.getBitmap());

@@ -31,7 +31,7 @@ final class ChannelBindTask implements Runnable {
 
     @Override
     public void run() {
-        List<NameValuePair> bindInfo = VoipSupportHelper.buildRequestParams(this.context);
+        List<NameValuePair> bindInfo = VoipSupportHelper.getCapabilityParams(this.context);
         
         String paJid = MLServiceClient.getExternalJid(context);
         List<NameValuePair> attributes = new ArrayList<NameValuePair>();

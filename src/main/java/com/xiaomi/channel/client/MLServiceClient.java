@@ -67,14 +67,14 @@ public abstract class MLServiceClient {
 
         // The connecting flag is checked before it is set, so a second call made while a bind is
         // pending returns early instead of queuing a duplicate ChannelBindTask.
-        if (XMPushBroadcastReceiver.isConnecting()) {
+        if (XMPushBroadcastReceiver.isServiceStarted()) {
             MyLog.info("trying start channel while connecting, return");
             return;
         }
 
         // The flag is set here, on the calling thread, before the task is queued. This closes the
         // window in which two quick calls could both pass the check above.
-        XMPushBroadcastReceiver.setConnecting();
+        XMPushBroadcastReceiver.markServiceStarted();
 
         XiaoMiAccount account = (XiaoMiAccount) XiaoMiAccount.getInstance(context);
         ChannelApplication.execute(new ChannelBindTask(context, account));
@@ -193,18 +193,18 @@ public abstract class MLServiceClient {
             attrKeys.add("extension");
 
             ArrayList<String> attrValues = new ArrayList<String>(5);
-            attrValues.add(attachment.mimeType);
-            attrValues.add(attachment.resourceId);
-            attrValues.add(attachment.fileName);
-            attrValues.add(String.valueOf(attachment.fileSize));
+            attrValues.add(attachment.url);
+            attrValues.add(attachment.thumbnail);
+            attrValues.add(attachment.location);
+            attrValues.add(String.valueOf(attachment.size));
             attrValues.add(attachment.extension);
 
             // play_time is appended only for media types that have a duration. The key list and
             // the value list are appended in the same order, so each name stays paired with its
             // value.
-            if (MediaTypeChecker.hasPlayTime(MediaTypes.getMediaType(attachment.mimeType))) {
+            if (MediaTypeChecker.hasPlayTime(MediaTypes.getMediaType(attachment.url))) {
                 attrKeys.add("play_time");
-                attrValues.add(String.valueOf(attachment.playTime));
+                attrValues.add(String.valueOf(attachment.height));
             }
 
             alarm.appendChild(new CommonPacketExtension("attachment", "xm:chat_att", attrKeys, attrValues));
@@ -286,31 +286,31 @@ public abstract class MLServiceClient {
         }
 
         ArrayList<String> attrValues = new ArrayList<String>(4);
-        attrValues.add(attachment.mimeType);
+        attrValues.add(attachment.url);
 
-        String fileId = attachment.resourceId;
+        String fileId = attachment.thumbnail;
 
         // The resource id is sent encrypted. If encryption throws, the error is logged and the
         // plain resource id is sent instead.
         if(fileId != null){
         		try {
-					fileId = XMEncryptUtils.encrypt(attachment.resourceId);
+					fileId = XMEncryptUtils.encrypt(attachment.thumbnail);
 				} catch (Exception e) {
 					MyLog.logException("error to encrypt resource id", e);
 				}
         }
 
         attrValues.add(fileId);
-        attrValues.add(attachment.fileName);
-        attrValues.add(String.valueOf(attachment.fileSize));
+        attrValues.add(attachment.location);
+        attrValues.add(String.valueOf(attachment.size));
         attrValues.add(attachment.extension);
         if (!TextUtils.isEmpty(tempId)) {
             attrValues.add(tempId);
         }
 
-        if (MediaTypeChecker.hasPlayTime(MediaTypes.getMediaType(attachment.mimeType))) {
+        if (MediaTypeChecker.hasPlayTime(MediaTypes.getMediaType(attachment.url))) {
             attrNames.add("play_time");
-            attrValues.add(String.valueOf(attachment.playTime));
+            attrValues.add(String.valueOf(attachment.height));
         }
 
         // Content type 12 adds type=1 to the attachment attributes. No other content type changes
@@ -337,7 +337,7 @@ public abstract class MLServiceClient {
             sendChatMessage("chat", null, to, transitionId, extList, group, setTimeout, context);
         }
 
-        DebugLogUtils.logSentMedia(context, MediaTypes.getMediaType(attachment.mimeType));
+        DebugLogUtils.logSentMedia(context, MediaTypes.getMediaType(attachment.url));
     }
 
     /**
@@ -356,29 +356,29 @@ public abstract class MLServiceClient {
         }
 
         ArrayList<String> attrValues = new ArrayList<String>(4);
-        attrValues.add(attachment.mimeType);
+        attrValues.add(attachment.url);
 
-        String fileId = attachment.resourceId;
+        String fileId = attachment.thumbnail;
 
         if(fileId != null){
         		try {
-					fileId = XMEncryptUtils.encrypt(attachment.resourceId);
+					fileId = XMEncryptUtils.encrypt(attachment.thumbnail);
 				} catch (Exception e) {
 					MyLog.logException("error to encrypt resource id", e);
 				}
         }
 
         attrValues.add(fileId);
-        attrValues.add(attachment.fileName);
-        attrValues.add(String.valueOf(attachment.fileSize));
+        attrValues.add(attachment.location);
+        attrValues.add(String.valueOf(attachment.size));
         attrValues.add(attachment.extension);
         if (!TextUtils.isEmpty(tempId)) {
             attrValues.add(tempId);
         }
 
-        if (MediaTypeChecker.hasPlayTime(MediaTypes.getMediaType(attachment.mimeType))) {
+        if (MediaTypeChecker.hasPlayTime(MediaTypes.getMediaType(attachment.url))) {
             attrNames.add("play_time");
-            attrValues.add(String.valueOf(attachment.playTime));
+            attrValues.add(String.valueOf(attachment.height));
         }
 
         if (contentType == 12) {
@@ -390,7 +390,7 @@ public abstract class MLServiceClient {
         extList.add(new CommonPacketExtension("attachment", "xm:chat_att", attrNames, attrValues));
         sendChatMessage("ppl", windowTitle, to, transitionId, extList, false, setTimeout, context);
 
-        DebugLogUtils.logSentMedia(context, MediaTypes.getMediaType(attachment.mimeType));
+        DebugLogUtils.logSentMedia(context, MediaTypes.getMediaType(attachment.url));
     }
 
     public static void sendLocationMessage(String windowTitle, String to, String transitionId, Attachment attachment,
@@ -423,7 +423,7 @@ public abstract class MLServiceClient {
             sendChatMessage("chat", null, to, transitionId, extList, group, setTimeout, context);
         }
 
-        DebugLogUtils.logSentMedia(context, MediaTypes.getMediaType(attachment.mimeType));
+        DebugLogUtils.logSentMedia(context, MediaTypes.getMediaType(attachment.url));
     }
 
     /**
@@ -499,7 +499,7 @@ public abstract class MLServiceClient {
      * Sends an "application" element in "xm:openapi" with id, name, from and to attributes.
      * messageBody is not sent; a null body is passed on.
      */
-    public static void sendOpenApplicationMessage(OpenApplication openApplication, String messageBody, String target,
+    public static void sendOpenApplicationMessage(OpenApplication2 openApplication, String messageBody, String target,
             String packetId, Context context) {
         MyLog.info("发送 OpenApplication消息");
         final String namespace = "xm:openapi";
@@ -519,7 +519,7 @@ public abstract class MLServiceClient {
         // child extensions rather than aborting.
         if (!TextUtils.isEmpty(openApplication.transfer)) {
             try {
-                transferExtensions = ChatExtensionProvider.parseFromString(openApplication.transfer).g();
+                transferExtensions = ChatExtensionProvider.parseFromString(openApplication.transfer).getChildren();
             } catch (XmlPullParserException e) {
                 MyLog.logException("发送application消息有问题，transfer转换失败，transfer = " + openApplication.transfer, e);
             } catch (IOException e) {
@@ -555,7 +555,7 @@ public abstract class MLServiceClient {
         List<CommonPacketExtension> transferExtensions = null;
         if (!TextUtils.isEmpty(openApplication.transfer)) {
             try {
-                transferExtensions = ChatExtensionProvider.parseFromString(openApplication.transfer).g();
+                transferExtensions = ChatExtensionProvider.parseFromString(openApplication.transfer).getChildren();
             } catch (XmlPullParserException e) {
                 MyLog.logException("发送application消息有问题，transfer转换失败，transfer = " + openApplication.transfer, e);
             } catch (IOException e) {
@@ -663,7 +663,7 @@ public abstract class MLServiceClient {
      * buddy entry has no id of that type.
      */
     static String getExternalJid(Context context) {
-        ExternalIdMap ret = WifiMessage$Buddy.getOwnerDetailFromContext(context).entry.getExternalIds();
+        ExternalIdMap ret = WifiMessage$Buddy.getOwnerDetailFromContext(context).entry.getExternalIdSettings();
         String exType = ((CommonApplication) context.getApplicationContext()).getExternalIdType();
         if (ret.get(exType) != null) {
             String jid = ((BuddyEntry$ExternalIdSetting) ret.get(exType).get(0)).contactValue;

@@ -33,7 +33,7 @@ final class ReconnectTask implements Runnable {
             MyLog.d("security is empty while trying to reconnecting");
             return;
         }
-        List<NameValuePair> params = VoipSupportHelper.buildRequestParams(app);
+        List<NameValuePair> params = VoipSupportHelper.getCapabilityParams(app);
         String weiboId = MLServiceClient.getExternalJid(app);
         // Filled when an external jid exists but never passed on; only params and extras reach
         // sendLogin.

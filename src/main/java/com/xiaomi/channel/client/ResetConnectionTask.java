@@ -33,7 +33,7 @@ final class ResetConnectionTask implements Runnable {
             MyLog.d("security is empty while trying to reset connection");
             return;
         }
-        List<NameValuePair> params = VoipSupportHelper.buildRequestParams(app);
+        List<NameValuePair> params = VoipSupportHelper.getCapabilityParams(app);
         String weiboId = MLServiceClient.getExternalJid(app);
         // Built from the external jid but not passed to sendReset.
         List<NameValuePair> xParams = new ArrayList();

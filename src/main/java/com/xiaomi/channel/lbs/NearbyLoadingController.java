@@ -90,7 +90,7 @@ public class NearbyLoadingController implements View.OnClickListener, ViewContro
      */
     private void loadData() {
         loadFailed = false;
-        LbsUtils.showDialog(this.activity, new LocationCallback(this));
+        LbsUtils.showDialog(this.activity, new NearbyLocationCallback(this));
     }
 
     public void setBackPressed(boolean backPressed) {

@@ -10,7 +10,7 @@ class LoadingStateRunnable implements Runnable {
 	@Override
 	public void run() {
 		owner.loadEntries();
-		owner.refresh();
+		owner.notifyTableChanged();
 	}
 
 }

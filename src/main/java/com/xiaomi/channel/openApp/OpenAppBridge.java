@@ -219,14 +219,14 @@ public class OpenAppBridge {
 			if (MediaTypeChecker.isImageType(category)) {
 				try {
 					MLCommonUtils.preprocessFile(att, category, mediaType);
-					if (MediaTypes.getMediaType(att.mimeType) != 17
+					if (MediaTypes.getMediaType(att.url) != 17
 							&& !TextUtils.isEmpty(param.imageSize)
 							&& param.imageSize.contains("x")) {
 						String[] wh = param.imageSize.split("x");
-						CommonUtils.resizeImage(att.localPath, Integer.parseInt(wh[0]),
+						CommonUtils.resizeImage(att.title, Integer.parseInt(wh[0]),
 								Integer.parseInt(wh[1]));
 					}
-					file = new File(att.localPath);
+					file = new File(att.title);
 				} catch (IOException e) {
 					MyLog.error("preprocessFile error!!! att = " + att
 							+ "messageType = " + category, e);
@@ -455,7 +455,7 @@ public class OpenAppBridge {
 				JSONArray array = new JSONArray();
 				try {
 					for (String unit : units) {
-						BuddyEntry entry = BuddyCache.getBuddy(unit, activity);
+						BuddyEntry entry = BuddyCache.getByAccount(unit, activity);
 						JSONObject object = new JSONObject();
 						String uuid = JIDUtils.toUuid(entry.accountId);
 						object.put(KEY_UUID, uuid);
@@ -793,7 +793,7 @@ public class OpenAppBridge {
 								SelectGroupMemberActivity.class);
 						String groupId = uri.getQueryParameter("group_id");
 						if (!TextUtils.isEmpty(groupId)) {
-							BuddyEntry buddy = BuddyCache.getBuddy(groupId, activity);
+							BuddyEntry buddy = BuddyCache.getByAccount(groupId, activity);
 							if (buddy == null) {
 							}
 						}
@@ -957,7 +957,7 @@ public class OpenAppBridge {
 		} else if (resultCode != Activity.RESULT_OK) {
 			sendErrorStatus(activity, invokeID, module);
 		} else {
-			startUpload(activity, invokeID, module, param, resultCode, intent, ((Attachment)intent.getSerializableExtra(AudioRecordActivity.EXTRA_RESULT_ATTACHMENT)).localPath, 10, -1);
+			startUpload(activity, invokeID, module, param, resultCode, intent, ((Attachment)intent.getSerializableExtra(AudioRecordActivity.EXTRA_RESULT_ATTACHMENT)).title, 10, -1);
 		}
 	}
 

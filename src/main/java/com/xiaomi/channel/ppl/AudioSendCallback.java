@@ -50,7 +50,7 @@ final class AudioSendCallback implements TransferListener {
     @Override
     public void onMessage(String message) {
         // The message is the downloaded result and is stored on the list entry.
-        receiver.activity.messageList.updateAudio(messageId, attachment.id, messageType,
+        receiver.activity.messageList.updateAudio(messageId, attachment.attachmentId, messageType,
                 message, target_account, true);
 
         if (buddyId == PPLComposeActivity.currentBuddyId) {

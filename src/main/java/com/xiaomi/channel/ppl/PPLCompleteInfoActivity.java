@@ -304,7 +304,7 @@ public class PPLCompleteInfoActivity extends Activity {
             audioRecordLayout.setVisibility(View.VISIBLE);
             recordIcon.setVisibility(View.GONE);
             // The duration is shown as whole seconds followed by a double quote, for example 12".
-            audioLengthText.setText(String.format("%d\"", audioAttachment.duration));
+            audioLengthText.setText(String.format("%d\"", audioAttachment.height));
             audioPlayLayout.setAttachment(audioAttachment);
             audioPlayLayout.refreshState(SoundPlayLayout.STATE_STOPPED);
             recordingButtonText.setText(getString(R.string.ppl_pop_rerecord));
@@ -487,7 +487,7 @@ public class PPLCompleteInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // The screen needs the user's own buddy record, and closes if there is none.
-        long buddyId = BuddyCache.getMyBuddyId(this);
+        long buddyId = BuddyCache.getSelfId(this);
         if (buddyId <= 0) {
             finish();
             return;

@@ -135,16 +135,16 @@ public class PPLCompleteRecordingActivity extends Activity {
 
         // An id of 0 or less is left out so the provider assigns one. Empty body and device id are
         // omitted rather than stored as empty.
-        if (messageData.getId() > 0) {
-            values.put("_id", messageData.getId());
+        if (messageData.getMsgId() > 0) {
+            values.put("_id", messageData.getMsgId());
         }
 
         if (!TextUtils.isEmpty(messageData.body)) {
             values.put("body", messageData.body);
         }
 
-        values.put("is_inbound", messageData.isInbound ? 1 : 0);
-        values.put("is_read", messageData.isRead ? 1 : 0);
+        values.put("is_inbound", messageData.inbound ? 1 : 0);
+        values.put("is_read", messageData.read ? 1 : 0);
         values.put("outbound_status", messageData.outboundStatus);
         values.put("sent_time", messageData.sentTime);
         values.put("received_time", messageData.receivedTime);

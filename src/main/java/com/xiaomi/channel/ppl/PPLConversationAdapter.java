@@ -103,8 +103,8 @@ class PPLConversationAdapter extends BaseAdapter {
 		holder.checkBox.setFocusable(false);
 		PPLConversationActivity.bindAudio(item.attachment, holder.audioPlayLayout, activity,null);
         final PlaybackManager playbackManager = PlaybackManager.getInstance(activity);
-        if (item.attachment != null && !TextUtils.isEmpty(item.attachment.localPath)) {
-            AudioPlayEvent event = playbackManager.getStatusFor(item.attachment.localPath);
+        if (item.attachment != null && !TextUtils.isEmpty(item.attachment.title)) {
+            AudioPlayEvent event = playbackManager.getStatusFor(item.attachment.title);
             holder.audioPlayLayout.updatePlayState(event);
         } else {//TODO 没有音频附件是否应该初始化播放控件 应该如何初始化 audo plgin
             // Rows without a local audio file get a fresh state so a recycled row does not show

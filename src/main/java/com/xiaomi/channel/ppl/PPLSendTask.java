@@ -64,7 +64,7 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
         int messageType = com.xiaomi.channel.providers.WifiMessage$Sms.getType(messageId, context);
         long timeStamp = com.xiaomi.channel.providers.WifiMessage$Sms.getSentTime(messageId, context);
         // Nothing can be sent or uploaded without a local file.
-        if (mAttachment == null || mAttachment.localPath == null) {
+        if (mAttachment == null || mAttachment.title == null) {
             return;
         }
         try {
@@ -104,11 +104,11 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
                             // The url and key are stored before sending, so a retry can take the
                             // already-uploaded path.
                             com.xiaomi.channel.providers.WifiMessage$Sms
-                                    .updateAttachmentUrl(mAttachment.id,
+                                    .updateAttachmentUrl(mAttachment.attachmentId,
                                             mAttachment.url,
                                             context);
                             com.xiaomi.channel.providers.WifiMessage$Sms
-                                    .updateAttachmentKey(mAttachment.id,
+                                    .updateAttachmentKey(mAttachment.attachmentId,
                                             info.host,
                                             context);
                             String text = mAttachment.displayName;

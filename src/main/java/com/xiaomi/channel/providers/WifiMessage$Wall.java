@@ -296,7 +296,7 @@ public final class WifiMessage$Wall implements BaseColumns {
 									att_size = att.optLong("file_size");
 									att_length = att.optInt("file_length");
 									String att_url = att.getString("url");
-									att_info = Attachment.buildInfo(att_url, att_url, att.optString("thumb_url"));
+									att_info = Attachment.buildExtensionString(att_url, att_url, att.optString("thumb_url"));
 									if (!TextUtils.isEmpty(att_url)) {
 										att_resource = AttachmentUtils.toResourceId(att_url.trim());
 									}
@@ -323,7 +323,7 @@ public final class WifiMessage$Wall implements BaseColumns {
 									att_size = att.optLong("file_size");
 									att_length = att.optInt("file_length");
 									String att_url = att.getString("url");
-									att_info = Attachment.buildInfo(att_url, att_url, att.optString("thumb_url"));
+									att_info = Attachment.buildExtensionString(att_url, att_url, att.optString("thumb_url"));
 									if (!TextUtils.isEmpty(att_url)) {
 										att_resource = AttachmentUtils.toResourceId(att_url.trim());
 									}

@@ -310,7 +310,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
   private void loadMyAvatar() {
     if (!myAvatarLoaded) {
       String avatarUrl = PhotoNameUtil.getThumbnailName(
-          WifiMessage$Buddy.getOwnerDetailFromContext(context).buddyEntry.photoUrl);
+          WifiMessage$Buddy.getOwnerDetailFromContext(context).entry.photoUrl);
       com.loopj.android.image.PendingImageLoader imageLoader2 = dataSource.getImageLoader();
       boolean canLoadImage = dataSource.canLoadImage();
 

@@ -122,7 +122,7 @@ class ConversationAdapter extends BaseAdapter {
             SmileyParser smileyParser = SmileyParser.getInstance();
             // A cached buddy's display name wins over the nickname carried in the conversation
             // item.
-            BuddyEntry buddy = BuddyCache.getBuddyEntry(JIDUtils.getFullAccount(item.targetId),
+            BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.getFullAccount(item.targetId),
                     conversationActivity);
             String buddyName = null;
             if (buddy != null)

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sixin;
 
+import com.xiaomi.channel.account.XiaoMiAccount;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -36,7 +37,7 @@ class ConversationListLoadTask
    */
   protected String fetchConversations(Void... paramVarArgs)
   {
-    String str1 = AccountInfo.getInstance(this.activity.context).getUserId();
+    String str1 = XiaoMiAccount.getInstance(this.activity.context).getUserId();
     ConversationItem localConversationItem = (ConversationItem)this.activity.conversations.get(-1 + this.activity.conversations.size());
     ArrayList localArrayList = new ArrayList();
     localArrayList.add(new BasicNameValuePair("uuid", str1));

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sixin;
 
+import com.xiaomi.channel.account.XiaoMiAccount;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -58,7 +59,7 @@ class ConversationRefreshListener
   public boolean refreshConversations()
   {
     boolean bool1 = true;
-    String str1 = AccountInfo.getInstance(this.activity.context).getUserId();
+    String str1 = XiaoMiAccount.getInstance(this.activity.context).getUserId();
     ArrayList localArrayList1 = new ArrayList();
     localArrayList1.add(new BasicNameValuePair("uuid", str1));
     localArrayList1.add(new BasicNameValuePair("limit", String.valueOf(20)));

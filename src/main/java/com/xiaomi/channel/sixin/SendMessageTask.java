@@ -78,7 +78,7 @@ class SendMessageTask extends AsyncTask<Void, Void, String> {
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                                     context);
                             BuddyEntry buddy = BuddyCache
-                                    .getBuddyEntry(JIDUtils
+                                    .getByAccount(JIDUtils
                                             .getFullAccount(SixinManager.currentTargetId),
                                             context);
                             String buddyName = buddy.getDisplayName();

@@ -48,7 +48,7 @@ class PassTokenLoginTask extends AsyncTask<Void, Void, TokenInfo>  {
             if (!TextUtils.isEmpty(serviceToken)) // use serviceToken to validate
                 newTokenInfo = accountApi.loginWithServiceToken(userId, serviceToken);
             else if (!TextUtils.isEmpty(passToken)) // use passToken to validate
-                newTokenInfo = accountApi.loginWithPassToken(userId, passToken);
+                newTokenInfo = accountApi.loginByPassToken(userId, passToken);
         } catch (AccountAuthException e) {
             // Every failure is logged and turned into a null result, which onLoginDone handles by
             // asking for the password.

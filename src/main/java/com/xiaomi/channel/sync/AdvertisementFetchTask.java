@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sync;
 
+import com.xiaomi.channel.account.XiaoMiAccount;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -37,9 +38,9 @@ class AdvertisementFetchTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         String baseUrl = String.format(NetworkEndpoints.adsUrl,
-                AccountInfo.getInstance(context).getUserId());
+                XiaoMiAccount.getInstance(context).getUserId());
         // The same user id is used in both the URL and the "uuid" parameter.
-        String uuid = AccountInfo.getInstance(context).getUserId();
+        String uuid = XiaoMiAccount.getInstance(context).getUserId();
 
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("uuid", uuid));

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,7 +78,7 @@ public class GroupManager {
 
         String membersCsv = CommonUtils.join(memberids, SEPARATOR);
 
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", userId));
         params.add(new BasicNameValuePair("members", membersCsv));
 
@@ -146,7 +147,7 @@ public class GroupManager {
         String url = String.format(NetworkEndpoints.groupStatusUrl, groupId);
         String userId = XiaoMiAccount.getInstance(context).getUserId();
 
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("guid", groupId));
         params.add(new BasicNameValuePair("uuid", userId));
         // A modify_time of 0 asks for the full member list, not only changes.
@@ -202,7 +203,7 @@ public class GroupManager {
             String url = String.format(NetworkEndpoints.groupMembersUrl, entry.accountId);
             String userId = XiaoMiAccount.getInstance(context).getUserId();
 
-            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("guid", entry.accountId));
             params.add(new BasicNameValuePair("uuid", userId));
             StringBuilder inviteeIdsBuilder = new StringBuilder();
@@ -323,7 +324,7 @@ public class GroupManager {
             String url = String.format(NetworkEndpoints.groupMembersUrl, "0");
             String userId = XiaoMiAccount.getInstance(context).getUserId();
 
-            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("guid", "0"));
             params.add(new BasicNameValuePair("uuid", userId));
             if (!TextUtils.isEmpty(entry.nickname)) {
@@ -437,7 +438,7 @@ public class GroupManager {
     }
 
     public List<BuddyEntry> getBuddyEntries(Context context, String accountId) {
-        BuddyEntry groupBuddy = BuddyCache.getBuddyByAccount(accountId, context);
+        BuddyEntry groupBuddy = BuddyCache.getByAccount(accountId, context);
         if (groupBuddy == null) {
             return null;
         }
@@ -447,7 +448,7 @@ public class GroupManager {
 
         List<BuddyEntry> buddies = new ArrayList<BuddyEntry>(groupIds.length);
         for (String otherUser : groupIds) {
-            BuddyEntry otherUserBuddy = BuddyCache.getBuddyByAccount(JIDUtils.toFullAccount(otherUser), context);
+            BuddyEntry otherUserBuddy = BuddyCache.getByAccount(JIDUtils.toFullAccount(otherUser), context);
             if (otherUserBuddy != null) {
                 buddies.add(otherUserBuddy);
             }
@@ -464,7 +465,7 @@ public class GroupManager {
         String userId = XiaoMiAccount.getInstance(context).getUserId();
         String url = String.format(NetworkEndpoints.userGroupsUrl, userId);
 
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", userId));
         boolean result = false;
         try {
@@ -540,7 +541,7 @@ public class GroupManager {
     }
     
     public void cacheBuddyName(String account, String buddyName) {
-        ArrayList<BuddyEntry> buddies = BuddyCache.getAllBuddies(context);
+        ArrayList<BuddyEntry> buddies = BuddyCache.getAllEntries(context);
         if (!buddies.isEmpty()) {
             String replacement = JIDUtils.getLocalPart(account);
             if (replacement == null) {
@@ -562,7 +563,7 @@ public class GroupManager {
         String url = String.format(NetworkEndpoints.groupMembersDeleteUrl, groupId);
         String userId = XiaoMiAccount.getInstance(context).getUserId();
 
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("guid", groupId));
         params.add(new BasicNameValuePair("uuid", userId));
         try {
@@ -592,7 +593,7 @@ public class GroupManager {
         boolean result;
         boolean isAnonymousGroup = true;
 
-        BuddyEntry buddyEntry = BuddyCache.getBuddyByAccount(accountId, context);
+        BuddyEntry buddyEntry = BuddyCache.getByAccount(accountId, context);
         if (buddyEntry == null) {
             buddyEntry = new BuddyEntry(accountId);
             buddyEntry.setExternalIds("");
@@ -628,7 +629,7 @@ public class GroupManager {
             ArrayList<String> needFetchMemberIds = new ArrayList<String>();
             for (String memberId : groupIds) {
                 String accountMemberId = JIDUtils.toFullAccount(memberId);
-                BuddyEntry memberEntry = BuddyCache.getBuddyByAccount(accountMemberId, context);
+                BuddyEntry memberEntry = BuddyCache.getByAccount(accountMemberId, context);
                 if(memberEntry == null) {
                 	MyLog.logInfo("群成员"+memberId+"不在我的好友列表中，创建之");
                 	memberEntry = new BuddyEntry(accountMemberId);

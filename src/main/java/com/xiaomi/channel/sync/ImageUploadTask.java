@@ -101,16 +101,16 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
             if (null == info) {
                 return false;
             }
-            attachment.resourceId = info.host;
+            attachment.thumbnail = info.host;
             attachment.extension = info.extra;
 
             // The sent body is the attachment location followed by the server path in "( )".
             String body = String.format("%s( %s )", attachment.location, info.path);
 
             // 更新本地的 数据库文件
-            WifiMessage$Sms.updateResourceId(attachment.id, attachment.resourceId, context);
-            WifiMessage$Sms.updateExtension(attachment.id, attachment.extension, context);
-            WifiMessage$Sms.updateLocalPath(attachment.id, attachment.title, context);
+            WifiMessage$Sms.updateResourceId(attachment.attachmentId, attachment.thumbnail, context);
+            WifiMessage$Sms.updateExtension(attachment.attachmentId, attachment.extension, context);
+            WifiMessage$Sms.updateLocalPath(attachment.attachmentId, attachment.title, context);
             // The local rows are updated before sending, so the message already holds the server
             // resource when it goes out.
             WifiMessage$Sms.updateBody(messageId, body, context);
@@ -123,7 +123,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
             // id.
             if (2 == mediaType) {
                 AttachmentUtils.createThumbnail(context, attachment.title,
-                        AttachmentUtils.getThumbnailPath(CommonUtils.toFileName(attachment.resourceId)));
+                        AttachmentUtils.getThumbnailPath(CommonUtils.toFileName(attachment.thumbnail)));
             }
             MyLog.log(PerfTestData.getTiming("LogTag_PerfCase_RichMeida_Upload_ImageMessage_Local"));
             return true;

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class MayKnowUsersLoader {
             double longitude) {
         // The capacity of 3 is only a starting size; seven parameters are added and the list
         // grows.
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
+        List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 
         // add param to params
         params.add(new BasicNameValuePair("uuid", uuid));

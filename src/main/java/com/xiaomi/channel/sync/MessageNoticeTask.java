@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +37,7 @@ final class MessageNoticeTask extends AsyncTask<Void, Void, Void> {
         synchronized (SyncHelper.LOCK) {
             String url = String.format(NetworkEndpoints.glbMsgUrl,
                     XiaoMiAccount.getInstance(context).getUserId());
-            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("uuid",
                     XiaoMiAccount.getInstance(context).getUserId()));
             // The server returns only notices newer than this timestamp.

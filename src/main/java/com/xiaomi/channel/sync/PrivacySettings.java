@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sync;
 
+import com.xiaomi.channel.account.XiaoMiAccount;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -147,7 +148,7 @@ public class PrivacySettings {
      */
     public static void updateSettingInt(String key, int value, SettingCallback callback) {
         // Uses the current account's uuid from the application context.
-        updateSettingAsync(AccountInfo.getInstance(AppGlobals.getApplication()).getUuid(), key,
+        updateSettingAsync(XiaoMiAccount.getInstance(AppGlobals.getApplication()).getUuid(), key,
                 String.valueOf(value), callback);
     }
     
@@ -199,7 +200,7 @@ public class PrivacySettings {
     
     public static void applySettings(Context context, String bindId) {
         // The bindId argument is not used; the current account's uuid is fetched instead.
-        PrivacySettings settings = PrivacySettings.fetchSettings(context, AccountInfo.getInstance(context).getUuid());
+        PrivacySettings settings = PrivacySettings.fetchSettings(context, XiaoMiAccount.getInstance(context).getUuid());
         if (settings != null) {
             MLPreferenceUtils.putPreference(context, "pref_fri_varify", MLPreferenceUtils
                     .toVerifyPreference(settings.friendVerify));

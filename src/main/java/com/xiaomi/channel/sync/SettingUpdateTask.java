@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sync;
 
+import com.xiaomi.channel.account.XiaoMiAccount;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.account.AccountInfo;
@@ -34,7 +35,7 @@ final class SettingUpdateTask extends AsyncTask<Void, Void, Boolean> {
         pairs.add(new BasicNameValuePair(PrivacySettings.SET_KEY_PARAM, key));
         pairs.add(new BasicNameValuePair(PrivacySettings.SET_VALUE_PARAM, value));
         pairs.add(new BasicNameValuePair("uuid", uuid));
-        String bindId= AccountInfo.getInstance(app).getUuid();
+        String bindId= XiaoMiAccount.getInstance(app).getUuid();
         // The post is keyed by the current account's uuid, while the "uuid" parameter carries the
         // given one.
         boolean result = PrivacySettings.postSetting(app, bindId, pairs);

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sync;
 
+import com.xiaomi.channel.account.XiaoMiAccount;
 import android.content.Context;
 import android.net.Uri;
 
@@ -98,9 +99,9 @@ public class SubscriptionUtils {
      * @return the response, or null on a network failure
      */
     static String fetchSubscriptionList(Context context, long gts, long sts) {
-        String url = String.format(NetworkEndpoints.glbSubrelUrlUs, AccountInfo.getInstance(context).getUuid());
+        String url = String.format(NetworkEndpoints.glbSubrelUrlUs, XiaoMiAccount.getInstance(context).getUuid());
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("uuid", AccountInfo.getInstance(context).getUuid()));
+        params.add(new BasicNameValuePair("uuid", XiaoMiAccount.getInstance(context).getUuid()));
         // Zero or negative timestamps are left out so the server sends the full list instead of a
         // delta.
         if (gts > 0) {

@@ -106,7 +106,7 @@ public class SyncHelper
         int id = json.getInt("id");
         // The owner field is turned into a full address before the buddy lookup.
         String owner = json.getString("owner") + "@chat.example";
-        long uid = BuddyCache.getBuddyId(owner, context);
+        long uid = BuddyCache.getIdByAccount(owner, context);
         if(uid != 0){
             MessageData message = null;
             if (json.has("content"))
@@ -133,7 +133,7 @@ public class SyncHelper
             if (message != null)
             {
                 String label = WifiMessage$Buddy.getBuddyLabelOrEmptyById(uid, context);
-                XmppMessageHandler.notifyMessage(message.sender, message.body, context, label, message.msgId, true);
+                XmppMessageHandler.notifyMessage(message.senderId, message.body, context, label, message.getMsgId(), true);
             }
         }
     }

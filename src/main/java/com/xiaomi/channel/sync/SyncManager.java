@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -253,7 +254,7 @@ public class SyncManager {
         long pplTime = MLPreferenceUtils.getSettingLong(context, "last_ppl_ts", -1L);
 
         // build request
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", myUserId));
 
         // add request field to params, put timestamp into then.

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.sync;
 
+import com.xiaomi.channel.account.XiaoMiAccount;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -206,7 +207,7 @@ public class VoipSessionManager {
      * exception gives false.
      */
     public static boolean requestGroupList(Context activity) {
-        String myUuid = AccountInfo.getInstance(activity).getUserId();
+        String myUuid = XiaoMiAccount.getInstance(activity).getUserId();
 
         String baseUrl = String.format(NetworkEndpoints.voipGroupChannelListUrl, myUuid);
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(1);
@@ -241,7 +242,7 @@ public class VoipSessionManager {
     public static boolean requestGroupUserList(Context activity, String groupUuid, String subSid) {
         try {
             CommonUtils.assertTrue(!TextUtils.isEmpty(groupUuid));
-            String myUuid = AccountInfo.getInstance(activity).getUserId();
+            String myUuid = XiaoMiAccount.getInstance(activity).getUserId();
 
             String baseUrl = String.format(NetworkEndpoints.voipGroupUserListUrl, myUuid);
             List<NameValuePair> valuePairs = new ArrayList<NameValuePair>(2);

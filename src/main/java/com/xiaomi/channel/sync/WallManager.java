@@ -101,7 +101,7 @@ public class WallManager {
                                 2, len, info);
 
                 attId = WifiMessage$Att.insertAttachment(att, context);
-                att.id = attId;
+                att.attachmentId = attId;
                 msg.attachment = att;
             } else {
                 msg.attachment = AttachmentUtils.getAttachment(attId, context);
@@ -258,11 +258,11 @@ public class WallManager {
         postParams.add(new BasicNameValuePair("topic_id", topicId));
         if (message.attachment != null) {
             postParams.add(new BasicNameValuePair("attachment_mime",
-                    message.attachment.mimeType));
+                    message.attachment.url));
             postParams.add(new BasicNameValuePair("attachment_resource",
-                    message.attachment.resourceId));
+                    message.attachment.thumbnail));
             postParams.add(new BasicNameValuePair("attachment_size",
-                    String.valueOf(message.attachment.fileSize)));
+                    String.valueOf(message.attachment.size)));
             // Length and info are sent only when set, so zero length and empty info are left out
             // of the request.
             if (message.attachment.length > 0) {

@@ -136,7 +136,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
                     String miid = intent.getStringExtra("login_miid");
                     String password = intent.getStringExtra("login_password");
                     loginWithCredentials(miid, password);
-                } else if (MLCommonUtils.isMiui(this)) {
+                } else if (CommonUtils.isMiui()) {
                     autoLoginWithToken();
                 } else {
                     showLoginAfterDelay();

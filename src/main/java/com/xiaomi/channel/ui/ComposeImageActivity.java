@@ -85,7 +85,7 @@ public class ComposeImageActivity extends Activity implements OnClickListener {
         if (intent != null) {
             attachmentId = intent.getLongExtra(Intent.EXTRA_UID, 0L);
             if (attachmentId != 0L) {
-                imagePath = AttachmentUtils.getAttachment(attachmentId, this).localPath;
+                imagePath = AttachmentUtils.getAttachment(attachmentId, this).title;
                 ret = true;
             } else {
                 // Only the first resolved path is used, even if several come back.

@@ -228,8 +228,8 @@ public class ConversationListItem extends RelativeLayout {
                     // avatar URL or loading is off.
                     avatar.setImageDrawable(getResources().getDrawable(R.drawable.all_images_default_group));
 
-                    if (null != info && !TextUtils.isEmpty(info.getAvatarUrl())) {
-                        avatar.a(info.getAvatarUrl(),
+                    if (null != info && !TextUtils.isEmpty(info.getGroupIconUrl())) {
+                        avatar.a(info.getGroupIconUrl(),
                                 new com.loopj.android.image.BitmapImage(
                                         ((BitmapDrawable) getResources().getDrawable(R.drawable.all_images_default_group)).getBitmap()),
                                 activity.shouldLoadImages() ? activity.getImageLoader() : null,

@@ -31,7 +31,7 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
     // only for data source 1.
     if ((result) && 
       (this.confirmListener.deleteConfirmListener.adapter.activity.dataSource == 1)) {
-      WifiMessage$Wall.adjustColumn(-1, "rpl_count", 
+      WifiMessage$Wall.increaseCountColumn(-1, "rpl_count", 
           this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, 
           this.confirmListener.deleteConfirmListener.adapter.activity);
     }

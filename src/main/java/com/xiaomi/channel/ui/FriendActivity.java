@@ -327,7 +327,7 @@ public class FriendActivity extends Activity {
                 }
                 
                 MiliaoStatistic.recordAction(this, 2107);
-                BuddyEntry prevState = BuddyCache.getBuddy(accountId, this);
+                BuddyEntry prevState = BuddyCache.getByAccount(accountId, this);
                 FriendActions.deleteFriend(prevState, getParent(), false, true);
                 return true;
             }

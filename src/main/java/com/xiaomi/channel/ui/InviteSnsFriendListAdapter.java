@@ -125,7 +125,7 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
         imageLoadRequest.url = photoUrl;
         this.activity.flingUtils.flingState.track(viewHolder.iconView);
         // While flinging, loading goes through the fling listener; otherwise no listener is passed
-        this.activity.imageLoader.loadImage(imageLoadRequest, viewHolder.iconView, this.activity.flingUtils.flinging ? this.activity.flingUtils.imageListener : null);
+        this.activity.imageLoader.loadImage(imageLoadRequest, viewHolder.iconView, this.activity.flingUtils.flinging ? this.activity.flingUtils.flingState : null);
         // Status 0 gets an add button, 1 a message button and 2 an invite button. Any other value
         // hides the action view. Nothing here makes it visible again, so a recycled row that was
         // once hidden stays hidden.

@@ -65,10 +65,10 @@ class LoginTask extends AsyncTask {
                 } else {
                     // When the same user logs in again, the stored credentials and token are
                     // refreshed in place.
-                    this.activity.accountSession.saveValue("username", this.username);
-                    this.activity.accountSession.saveValue("password", this.password);
-                    this.activity.accountSession.saveValue("userid", loginByHash.userId);
-                    this.activity.accountSession.saveToken(loginByHash);
+                    this.activity.accountSession.saveString("username", this.username);
+                    this.activity.accountSession.saveString("password", this.password);
+                    this.activity.accountSession.saveString("userid", loginByHash.userId);
+                    this.activity.accountSession.saveLoginResult(loginByHash);
                     AccountUpdateHelper.handleAccountUpdated(this.activity);
                     return 4;
                 }

@@ -30,7 +30,7 @@ class MessageImageClickListener implements View.OnClickListener {
           message.messageId, "image/png", listItem.context);
     }
     // The attachment is not null-checked before this line.
-    if (TextUtils.isEmpty(listItem.openAppImageAttachment.localPath)) {
+    if (TextUtils.isEmpty(listItem.openAppImageAttachment.title)) {
       AttachmentUtils.downloadAttachment(listItem.getContext(),
           listItem.openAppImageAttachment, 2);
     } else {

@@ -60,7 +60,7 @@ public class MessageItem {
             localStatus = cursor.getInt(7);
             photoName = WifiMessage$Buddy.getPhotoUrlById(remoteStatus, this.context);
             wifiAddress = WifiMessage$Buddy.getWifiAddress(remoteStatus, context);
-            address = WifiMessage$Buddy.getAddress(remoteStatus, context);
+            address = WifiMessage$Buddy.getAccountNameById(remoteStatus, context);
         } else {
             photoName = buddy.validatedValue;
         }

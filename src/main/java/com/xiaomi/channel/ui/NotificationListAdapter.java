@@ -94,7 +94,7 @@ class NotificationListAdapter extends BaseAdapter {
         }
 
         // timeOffset is added to the stored create time before it is formatted as a relative time.
-        long time = messageItemData.createTime + ChannelApplication.timeOffset;
+        long time = messageItemData.createTime + ChannelApplication.serverOffset;
         holder.time.setText(XMDateUtils.getRelativeTime(context, time));
         holder.basicAvatar.a(activity.imageLoader);
         // The type icon depends on msgType: like, comment, at, and add each have their own icon,

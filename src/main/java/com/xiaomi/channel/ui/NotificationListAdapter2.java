@@ -74,7 +74,7 @@ class NotificationListAdapter2 extends BaseAdapter {
         viewHolder.text1.setText(WallUtils.toSmileyTextWithColor(item.content, false, viewHolder.text1.getTextSize(), this.context, R.color.class_B));
         // Item times are shifted by the application's time offset before being shown as relative
         // time.
-        long time = ChannelApplication.timeOffset + item.time;
+        long time = ChannelApplication.serverOffset + item.time;
         viewHolder.time.setText(XMDateUtils.getRelativeTime(this.context, time));
         viewHolder.basicAvatar.a(this.activity.imageLoader);
         String thumbnail = PhotoNameUtil.getThumbnailName(item.photoUrl);

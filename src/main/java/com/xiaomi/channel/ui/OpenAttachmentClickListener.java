@@ -19,11 +19,11 @@ class OpenAttachmentClickListener implements View.OnClickListener {
     Intent intent = new Intent(this.activity, ImageViewAndDownloadActivity.class);
     // A local copy is opened directly; without one, the path held in the view's tag is used and
     // the attachment id is passed so the viewer can download it.
-    if (!TextUtils.isEmpty(this.activity.attachment.localPath)) {
-      intent.setDataAndType(Uri.fromFile(new File(this.activity.attachment.localPath)), this.activity.attachment.mimeType);
+    if (!TextUtils.isEmpty(this.activity.attachment.title)) {
+      intent.setDataAndType(Uri.fromFile(new File(this.activity.attachment.title)), this.activity.attachment.url);
     } else {
-      intent.setDataAndType(Uri.fromFile(new File((String)v.getTag())), this.activity.attachment.mimeType);
-      intent.putExtra("ext_download_attachment_id", this.activity.attachment.id);
+      intent.setDataAndType(Uri.fromFile(new File((String)v.getTag())), this.activity.attachment.url);
+      intent.putExtra("ext_download_attachment_id", this.activity.attachment.attachmentId);
     } 
     intent.putExtra("ext_doodle", false);
     this.activity.startActivity(intent);

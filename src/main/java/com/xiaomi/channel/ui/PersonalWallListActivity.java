@@ -383,11 +383,11 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
                 params.sourceId = wid.actId;
                 if (wid.attachment != null) {
                     Attachment attachment = wid.attachment;
-                    int type = MediaTypes.getMediaType(attachment.mimeType);
+                    int type = MediaTypes.getMediaType(attachment.url);
                     // An attachment with no url has not been uploaded yet, so its local path is
                     // sent. For audio, the converted url is preferred when it exists.
                     if (TextUtils.isEmpty(attachment.url)) {
-                        params.localPath = attachment.localPath;
+                        params.localPath = attachment.title;
                     } else if (MediaTypeChecker.isAudio(type)) {
                         if (!TextUtils.isEmpty(attachment.convertedUrl)) {
                             params.audioUrl = attachment.convertedUrl;

@@ -58,7 +58,7 @@ class PhoneVerifyTask
     if (this.accountInfo != null)
     {
       publishProgress(new Integer[] { Integer.valueOf(this.stepStart) });
-      String str = AccountApi2.requestVerificationCode(this.activity, this.accountInfo.userId, this.accountInfo.token, this.accountInfo.tokenSecret, this.verifyCode);
+      String str = AccountApi2.requestVerificationCode(this.activity, this.accountInfo.uuid, this.accountInfo.tokenV3, this.accountInfo.security, this.verifyCode);
       if (!TextUtils.isEmpty(str)) {
         try
         {
@@ -100,7 +100,7 @@ class PhoneVerifyTask
               if (j < this.maxPollCount)
               {
                 publishProgress(new Integer[] { Integer.valueOf(this.stepVerifying) });
-                if (VerificationCodeActivity.checkVerificationCode(this.activity, this.accountInfo.userId, code))
+                if (VerificationCodeActivity.checkVerificationCode(this.activity, this.accountInfo.uuid, code))
                 {
                   publishProgress(new Integer[] { Integer.valueOf(this.stepVerified) });
                   return null;

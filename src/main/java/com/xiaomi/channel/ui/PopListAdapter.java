@@ -77,7 +77,7 @@ public class PopListAdapter extends CursorAdapter {
         final TextView tvAudioLen = (TextView)view.findViewById(R.id.audio_len);
         tvAudioLen.setText(null);
         if (attachment != null) {
-            tvAudioLen.setText(String.format("%d\"", attachment.duration));
+            tvAudioLen.setText(String.format("%d\"", attachment.height));
             bindAudioAttachment(spl, attachment);
         }
     }

@@ -37,6 +37,7 @@ import com.xiaomi.channel.control.SoundPlayLayout;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
+import com.xiaomi.channel.providers.WifiMessage$Remind$DaysOfWeek;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.service.receiver.RemindManagerReceiver;
 import com.xiaomi.channel.ui.bigGroup.MucComposeMessageActivity;

@@ -120,7 +120,7 @@ public class RemindSetTimeActivity extends Activity {
         today.setTime(new Date());
 
         String result = "";
-        if (daysOfWeek.isOnce()) {
+        if (!daysOfWeek.isRepeating()) {
             //once 
             if (c.get(Calendar.YEAR) != today.get(Calendar.YEAR)) {
                 SimpleDateFormat formatDate = new SimpleDateFormat(FORMAT_DATE_TIME);
@@ -208,7 +208,7 @@ public class RemindSetTimeActivity extends Activity {
                 R.string.remind_set_repeat_day).setMultiChoiceItems(
                 getResources().getStringArray(
                         R.array.remind_repeat_mode_week_days),
-                daysOfWeek.getBooleanArray(), new RepeatChoiceListener(this))
+                daysOfWeek.getDays(), new RepeatChoiceListener(this))
                 .setPositiveButton(R.string.ok_button,
                         new RepeatConfirmListener(this))
                 .setNegativeButton(R.string.cancel,
@@ -264,7 +264,7 @@ public class RemindSetTimeActivity extends Activity {
                         long id = WifiMessage$Remind.insert(
                                 ChannelApplication.getAccountId(this), remindTime, textContent,
                                 XiaoMiAccount.getBareJidFor(this),
-                                receiveType, daysOfWeek.getCoded(), receivers.toString(),
+                                receiveType, daysOfWeek.getBits(), receivers.toString(),
                                 this);
                         // set up the notification
                         if (remindMe) {
@@ -288,17 +288,17 @@ public class RemindSetTimeActivity extends Activity {
                                 if (type == 18) {
                                     MucMessage mucMessage = new MucMessage();
                                     mucMessage.setBody(mReminderText);
-                                    mucMessage.setSender(XiaoMiAccount.getInstance(this).getMiId());
-                                    mucMessage.setSentTime(System.currentTimeMillis());
-                                    mucMessage.setReceiverId(receiver);
-                                    mucMessage.setMsgType(18);
+                                    mucMessage.setFromId(XiaoMiAccount.getInstance(this).getMiId());
+                                    mucMessage.setSendTime(System.currentTimeMillis());
+                                    mucMessage.setToId(receiver);
+                                    mucMessage.setMessageType(18);
                                     mucMessage.setInbound(false);
                                     mucMessage.setRemindId(id);
-                                    mucMessage.setGroupJid(receiver);
+                                    mucMessage.setGroupId(receiver);
                                     MucMessageCache.getInstance().addMessage(mucMessage, this);
                                     MucMessageProcessor.getInstance(this).sendRemind(mReminderText, JIDUtils.toMucJid(receiver),
                                             String.valueOf(mucMessage.getSeq()), String.valueOf(remindTime),
-                                            textContent, null, String.valueOf(daysOfWeek.getCoded()), true);
+                                            textContent, null, String.valueOf(daysOfWeek.getBits()), true);
                                     // This sends the message after sendRemind has read its seq,
                                     // which the cache assigned when the message was added.
                                     MucMessageProcessor.getInstance(this).sendMessage(mucMessage);
@@ -310,8 +310,8 @@ public class RemindSetTimeActivity extends Activity {
                                                     0L, null,
                                                     buddyProvider, 18, null,
                                                     0L, id, null), this);
-                                    MLServiceClient.sendRemind(mReminderText, JIDUtils.toFullJid(receiver), Long.toString(smsRowId),
-                                            String.valueOf(remindTime), textContent, null, String.valueOf(daysOfWeek.getCoded()),
+                                    MLServiceClient.sendAlarmMessage(mReminderText, JIDUtils.toFullJid(receiver), Long.toString(smsRowId),
+                                            String.valueOf(remindTime), textContent, null, String.valueOf(daysOfWeek.getBits()),
                                             true, true, this);
                                 }
                             } else {
@@ -322,9 +322,9 @@ public class RemindSetTimeActivity extends Activity {
                                                 buddyProvider, null,
                                                 0L, 18, null,
                                                 0L, id, null), this);
-                                MLServiceClient.sendRemind(mReminderText, receiver, String.valueOf(rowId),
+                                MLServiceClient.sendAlarmMessage(mReminderText, receiver, String.valueOf(rowId),
                                         String.valueOf(remindTime), textContent, null,
-                                        String.valueOf(daysOfWeek.getCoded()), false, true, this);
+                                        String.valueOf(daysOfWeek.getBits()), false, true, this);
                             }
                         }
                     } else {

@@ -24,7 +24,7 @@ class RenrenInviteClickListener
   
   public void onClick(View paramView)
   {
-    if (WifiMessage$Buddy.getOwnerDetailFromContext(this.activity).entry.getSnsInfo().isBound("RE"))
+    if (WifiMessage$Buddy.getOwnerDetailFromContext(this.activity).entry.getExternalIdSettings().isBound("RE"))
     {
       Intent localIntent = new Intent(this.activity, InviteSnsFriendListActivity.class);
       localIntent.putExtra("SNS_TYPE", "RE");

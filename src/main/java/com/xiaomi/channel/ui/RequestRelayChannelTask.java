@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.account.XiaoMiAccount;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -32,7 +33,7 @@ class RequestRelayChannelTask extends AsyncTask {
         if (activity.dataModel.needsRefresh()) {
             activity.dataModel.refresh();
         }
-        return Boolean.valueOf(VoipSessionManager.createVoipChannel(activity.context, AccountInfo.getInstance(activity.context).getAccountId(), JIDUtils.getNode(activity.buddyEntry.accountName), activity.dataModel.requestId, activity.callParams, activity.dataModel.sessionId, activity.dataModel.videoCall));
+        return Boolean.valueOf(VoipSessionManager.createVoipChannel(activity.context, XiaoMiAccount.getInstance(activity.context).getAccountId(), JIDUtils.getNode(activity.buddyEntry.accountName), activity.dataModel.requestId, activity.callParams, activity.dataModel.sessionId, activity.dataModel.videoCall));
     }
 
     @Override

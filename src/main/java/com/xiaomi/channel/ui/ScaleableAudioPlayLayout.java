@@ -324,7 +324,7 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
                 try {
                     throw new IllegalArgumentException("the attachment is not of audio type");
                 } catch (IllegalArgumentException e) {
-                    CrashReporter.reportException(Thread.currentThread(), e, 1, 
+                    CrashReporter.report(Thread.currentThread(), e, 1, 
                             "id = " + attachment.attachmentId + ", mime_type = " + attachment.url);
                 }
             } else {

@@ -40,7 +40,7 @@ class SinaAuthUrlTask extends AsyncTask<Void, Void, AuthResponse> {
         postParams.put("sid", "miliao");
 
         try {
-            response = AccountClient.request(loginAuthUrl, postParams, null, false);
+            response = AccountClient.postAuthResponse(loginAuthUrl, postParams, null, false);
         } catch (IOException e) {
             MyLog.error(e);
         } catch (AccountException e) {

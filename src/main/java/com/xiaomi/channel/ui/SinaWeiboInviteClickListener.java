@@ -24,7 +24,7 @@ class SinaWeiboInviteClickListener
   
   public void onClick(View paramView)
   {
-    if (WifiMessage$Buddy.getOwnerDetailFromContext(this.activity).entry.getSnsInfo().isBound("SINA_WEIBO"))
+    if (WifiMessage$Buddy.getOwnerDetailFromContext(this.activity).entry.getExternalIdSettings().isBound("SINA_WEIBO"))
     {
       Intent localIntent = new Intent(this.activity, InviteSnsFriendListActivity.class);
       localIntent.putExtra("SNS_TYPE", "SINA_WEIBO");

@@ -39,8 +39,8 @@ class SoundPlayClickListener2 implements View.OnClickListener {
       layout.refreshState(SoundPlayLayout.STATE_PLAYING);
       // A sent message is played only from an existing local file; with no path or no file the
       // layout shows playing state but nothing starts.
-      if (!TextUtils.isEmpty(attachment.localPath)) {
-        File file = new File(attachment.localPath);
+      if (!TextUtils.isEmpty(attachment.title)) {
+        File file = new File(attachment.title);
         if (file.isFile()) {
           layout.operateOnAttachment(0, listItem.adapter.getSoundController(), null, false);
         }

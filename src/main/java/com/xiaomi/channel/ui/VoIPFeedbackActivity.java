@@ -61,7 +61,7 @@ public class VoIPFeedbackActivity extends Activity {
             inputView.setPadding(inputView.getPaddingLeft(), inputView.getPaddingRight(), 
             		inputView.getCompoundPaddingTop(), 
                     getResources().getDimensionPixelSize(R.dimen.wall_input_padding));
-            limitCountView.setOnClickListener(new ClearClickListener(this));
+            limitCountView.setOnClickListener(new WallClearClickListener(this));
         } else {
             limitCountView.setVisibility(View.GONE);
             inputView.setFilters(null);

@@ -196,7 +196,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             expressionButton = (ImageView) findViewById(R.id.expression_btn);
 
             // get buddy id
-            myBuddyId = BuddyCache.getBuddyByAccount(XiaoMiAccount.getInstance(this).getAccountId(), this).buddyId;
+            myBuddyId = BuddyCache.getByAccount(XiaoMiAccount.getInstance(this).getAccountId(), this).rowId;
             // The header must be added before setAdapter, so it is created first and the adapter
             // is set after it.
             myNickname = XiaoMiAccount.getInstance(this).getNickname();
@@ -375,7 +375,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
                 nickname = authorDetail.entry.nickname;;
             }
         } else {
-            BuddyEntry buddy = BuddyCache.getBuddy(buddyId, context);
+            BuddyEntry buddy = BuddyCache.getById(buddyId, context);
             if (buddy != null) {
                 isFemale = buddy.isFemale();
                 verifyType = buddy.verifiedType;
@@ -383,7 +383,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             }
         }
         
-        long myBuddyId = BuddyCache.getBuddyByAccount(XiaoMiAccount.getInstance(context).getAccountId(), context).buddyId;
+        long myBuddyId = BuddyCache.getByAccount(XiaoMiAccount.getInstance(context).getAccountId(), context).rowId;
         
         // load author avatar
         iv.setImageLoader(imageLoader);
@@ -511,7 +511,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         String forwardText = "";
         
         String buddyId = WifiMessage$Buddy.getBuddyLabelById((int)item.buddyId, this);
-        String jid = JIDUtils.getAccountPart(WifiMessage$Buddy.getJid(item.buddyId, this));
+        String jid = JIDUtils.getAccountPart(WifiMessage$Buddy.getAccountNameById(item.buddyId, this));
         if (item.attachment != null) {
             attachmentId = item.attachment.id;
         } else {
@@ -616,9 +616,9 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         // forward points elsewhere, so both are counted and neither is counted twice.
         if (fromType == 1) {
             // sync forward count
-            WifiMessage$Wall.increaseCount(1, "fwd_count", wallItem.actId, this);
+            WifiMessage$Wall.increaseCountColumn(1, "fwd_count", wallItem.actId, this);
             if (!wallItem.actId.equals(actId)) {
-                WifiMessage$Wall.increaseCount(1, "fwd_count", actId, this);
+                WifiMessage$Wall.increaseCountColumn(1, "fwd_count", actId, this);
             }
         }
         // The forward state is cleared, so a later forward cannot reuse stale values.
@@ -636,7 +636,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         long time = new Date().getTime();
         if (fromType == 1) {
             // add to local
-            long id = WifiMessage$Wall.insertWall("", time, text, attachmentId, BuddyCache.getMyBuddyId(this), 
+            long id = WifiMessage$Wall.insertWallPost("", time, text, attachmentId, BuddyCache.getSelfId(this), 
                     forwardContent, actId, forwardSenderJid, forwardSenderName, "", 
                     1, 0, 0, 0, "", "", "", "", 
                     wallItem.metadata, wallItem.appMetadata, this);
@@ -644,7 +644,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             if (wallItem.appMetadata != null) {
                 metadata = new WallMetaData(wallItem.appMetadata);
             }
-            newWallItem = new WallItemData(0l, "", text, BuddyCache.getMyBuddyId(this), "", myNickname, 
+            newWallItem = new WallItemData(0l, "", text, BuddyCache.getSelfId(this), "", myNickname, 
                     time, AttachmentUtils.getAttachment(attachmentId, this),
                     attachmentId, 0.0, 0.0, 0, 0, 0, "", false, "", "", "", 
                     1, actId, forwardContent, forwardSenderName, 

@@ -161,7 +161,7 @@ class WallReplyAdapter extends BaseAdapter {
 
       // The reply time is shifted by the server time difference before being shown as relative
       // time.
-      long timestamp = reply.timestamp + ChannelApplication.serverTimeDiff;
+      long timestamp = reply.timestamp + ChannelApplication.serverOffset;
       String timeText = XMDateUtils.getRelativeTime(this.activity, timestamp);
       time.setText(timeText);
 

@@ -80,7 +80,7 @@ class WallSendAttachmentTask extends AsyncTask<Void, Void, Void> {
             WifiMessage$Att.insertAttachment(attachment, activity);
             // A resend reuses the existing row id instead of inserting a new post.
             if (!isResend) {
-                l1 = WifiMessage$Wall.insertWallPost(String.valueOf(l), l, text, attachment.attachmentId, BuddyCache.getMyId(activity), "", "", "", "", "", 1, 0, 0, 0, "", "", "", "", activity.forwardSourceTag, activity.forwardSourceExtra, activity);
+                l1 = WifiMessage$Wall.insertWallPost(String.valueOf(l), l, text, attachment.attachmentId, BuddyCache.getSelfId(activity), "", "", "", "", "", 1, 0, 0, 0, "", "", "", "", activity.forwardSourceTag, activity.forwardSourceExtra, activity);
             } else {
                 l1 = msgId;
             }

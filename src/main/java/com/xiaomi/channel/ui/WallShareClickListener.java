@@ -39,11 +39,11 @@ class WallShareClickListener implements View.OnClickListener
     if (this.activity.wallItem.attachment != null)
     {
       Attachment localAttachment = this.activity.wallItem.attachment;
-      int i = MediaTypes.getMediaType(localAttachment.mimeType);
+      int i = MediaTypes.getMediaType(localAttachment.url);
       // An attachment with no remote url is shared by its local path. Images prefer the thumbnail
       // url over the full url. Audio shares the url. Any other media type adds nothing.
       if (TextUtils.isEmpty(localAttachment.url))
-        localActionParams.localPath = localAttachment.localPath;
+        localActionParams.localPath = localAttachment.title;
       else if (MediaTypeChecker.isImage(i))
         if (!TextUtils.isEmpty(localAttachment.thumbnailUrl))
           localActionParams.picUrl = localAttachment.thumbnailUrl;

@@ -43,23 +43,23 @@ class AudioDownloadCallback implements TransferListener {
             String fileName = CommonUtils.hash(task.attachment.resId) + ".mp3";
             path = CommonUtils.getFilePath(destDir, fileName);
         // image msg
-        } else if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.mimeType)) && request.port == 4) {
+        } else if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.url)) && request.port == 4) {
             path = AttachmentUtils.getThumbnailPath(CommonUtils.hash(task.resourceId));
         } else {
-            String ext = AttachmentUtils.getFileExtension(task.attachment.mimeType);
-            int p = task.attachment.fileName.lastIndexOf(".");
+            String ext = AttachmentUtils.getFileExtension(task.attachment.url);
+            int p = task.attachment.location.lastIndexOf(".");
             if (p >= 0) {
-                ext = task.attachment.fileName.substring(p);
+                ext = task.attachment.location.substring(p);
             }
             String fileName = CommonUtils.hash(task.attachment.resId) + ext;
             path = CommonUtils.getFilePath(destDir, fileName);
         }
         File destFile = new File(path);
         if (tempFile.renameTo(destFile)) {
-            MyLog.verbose("downloaded attachment: att=" + task.attachmentId + ", type=" + task.attachment.mimeType
+            MyLog.verbose("downloaded attachment: att=" + task.attachmentId + ", type=" + task.attachment.url
                     + ", resId=" + task.attachment.resId + ", filesize=" + destFile.length());
 
-            task.attachment.localPath = path;
+            task.attachment.title = path;
             WifiMessage$Sms.updateLocalPath(task.attachmentId, path, task.context);
 
             // notify Android Gallery to scan this file
@@ -71,10 +71,10 @@ class AudioDownloadCallback implements TransferListener {
         }
 
         // generate a thumbnail from the downloaded image
-        if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.mimeType))
+        if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.url))
                 && request.port != 4) {
             String thumbPath = AttachmentUtils.getThumbnailPath(CommonUtils.hash(task.resourceId));
-            AttachmentUtils.createThumbnail(task.context, task.attachment.localPath, thumbPath);
+            AttachmentUtils.createThumbnail(task.context, task.attachment.title, thumbPath);
         }
 
         MyLog.verbose(PerfTestData.getTiming("LogTag_PerfCase_RichMeida_Download_RichMediaMessage_Local"));

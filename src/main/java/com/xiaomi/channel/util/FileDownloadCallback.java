@@ -37,23 +37,23 @@ class FileDownloadCallback implements TransferListener {
     public void onMessage(String content) {
         final String path;
         // image msg
-        if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.mimeType)) && TextUtils.isEmpty(task.attachment.originalUrl)) {
+        if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.url)) && TextUtils.isEmpty(task.attachment.originalUrl)) {
             path = AttachmentUtils.getThumbnailPath(CommonUtils.hash(task.resourceId));
         } else {
-            String ext = AttachmentUtils.getFileExtension(task.attachment.mimeType);
-            int p = task.attachment.fileName.lastIndexOf(".");
+            String ext = AttachmentUtils.getFileExtension(task.attachment.url);
+            int p = task.attachment.location.lastIndexOf(".");
             if (p >= 0) {
-                ext = task.attachment.fileName.substring(p);
+                ext = task.attachment.location.substring(p);
             }
             String fileName = CommonUtils.hash(task.attachment.resId) + ext;
             path = CommonUtils.getFilePath(destDir, fileName);
         }
         File destFile = new File(path);
         if (tempFile.renameTo(destFile)) {
-            MyLog.verbose("downloaded attachment: att=" + task.attachmentId + ", type=" + task.attachment.mimeType
+            MyLog.verbose("downloaded attachment: att=" + task.attachmentId + ", type=" + task.attachment.url
                     + ", resId=" + task.attachment.resId + ", filesize=" + destFile.length());
 
-            task.attachment.localPath = path;
+            task.attachment.title = path;
             WifiMessage$Sms.updateLocalPath(task.attachmentId, path, task.context);
 
             // notify Android Gallery to scan this file

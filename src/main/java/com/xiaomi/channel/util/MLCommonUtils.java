@@ -633,4 +633,11 @@ public abstract class MLCommonUtils {
         list.toArray(result);
         return result;
     }
+
+    /**
+     * The page that an invitation links to, on the application host.
+     */
+    public static String getInviteUrl() {
+        return "http://" + NetworkEndpoints.appHost + "/";
+    }
 }

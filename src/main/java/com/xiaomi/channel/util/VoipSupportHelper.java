@@ -83,7 +83,7 @@ public class VoipSupportHelper {
             result = R.string.voip_local_device_not_support;
         } else if (!CommonUtils.isNetworkConnected(context)) {
             result = R.string.voip_local_no_network;
-        } else if (!XMPushBroadcastReceiver.isConnected()) {
+        } else if (!XMPushBroadcastReceiver.isChannelConnected()) {
             result = R.string.notify_connection_off;
         } else if ("3gwap".equals(getNetworkType(context))) {
             result = R.string.voip_local_3gwap_network_not_support;
@@ -131,7 +131,7 @@ public class VoipSupportHelper {
             result = R.string.voip_local_device_not_support;
         } else if (!CommonUtils.isNetworkConnected(context)) {
             result = R.string.voip_local_no_network;
-        } else if (!XMPushBroadcastReceiver.isConnected()) {
+        } else if (!XMPushBroadcastReceiver.isChannelConnected()) {
             result = R.string.notify_connection_off;
         } else if ("3gwap".equals(getNetworkType(context))) {
             result = R.string.voip_local_3gwap_network_not_support;

@@ -925,7 +925,7 @@ public class WallUtils {
 		holder.avatar.setOnClickListener(new NameCardClickListener(context, posterAccount));
 
 		// timeOffset adjusts the server post time before the relative time string is built.
-		String timeStr = XMDateUtils.getRelativeTime(context, item.postTime + ChannelApplication.timeOffset);
+		String timeStr = XMDateUtils.getRelativeTime(context, item.postTime + ChannelApplication.serverOffset);
 		if (item.status == 3) {
             holder.contentText.setTextColor(context.getResources().getColor(R.color.fail_color));
             holder.contentText.setText(R.string.wall_send_failed);
@@ -1045,7 +1045,7 @@ public class WallUtils {
             }
 
 			if (item.attachment != null) {
-				int content_type = MediaTypes.getMediaType(item.attachment.mimeType);
+				int content_type = MediaTypes.getMediaType(item.attachment.url);
 				// redirect 0 from appmetadata turns off redirect on the attachment. This requires
 				// metaData.attachment to be non-null, which only fails if WallMetaData parsing
 				// threw before it was set.
@@ -1227,15 +1227,15 @@ public class WallUtils {
 			/** 
 			 * 取小图路径
 			 */
-			String path = AttachmentUtils.getThumbnailPath(attachment.resourceId);
+			String path = AttachmentUtils.getThumbnailPath(attachment.thumbnail);
 			// The path is replaced with the one for the converted resource id only when the first
 			// lookup gave a non-empty path.
 			if (!TextUtils.isEmpty(path)){
-				path = AttachmentUtils.getThumbnailPath(CommonUtils.convertResourceId(attachment.resourceId));
+				path = AttachmentUtils.getThumbnailPath(CommonUtils.convertResourceId(attachment.thumbnail));
 			}
 			boolean isGif = false;
 			// Media type 17 is treated as GIF here.
-			if (MediaTypes.getMediaType(attachment.mimeType) == 17){
+			if (MediaTypes.getMediaType(attachment.url) == 17){
 				isGif = true;
 			}
 			thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -1256,7 +1256,7 @@ public class WallUtils {
 
 				Bitmap image = null;
 				if (XMTabActivity.imageCache != null) {
-					image = XMTabActivity.imageCache.getBitmap(attachment.localPath != null ? attachment.localPath : path);
+					image = XMTabActivity.imageCache.getBitmap(attachment.title != null ? attachment.title : path);
 				}
 
 				if (image != null) {
@@ -1272,17 +1272,17 @@ public class WallUtils {
 					}
 				} else {
 					AsyncTaskUtils.executeTask(new OriginalImageLoadTask(isGif, params, heightShort, heightLong, thumbnailImage, isCan, gifView, binder),
-							new String[] { (attachment.localPath != null ? attachment.localPath : path), String.valueOf(false), actId });
+							new String[] { (attachment.title != null ? attachment.title : path), String.valueOf(false), actId });
 				}
 			} else {
 				if (!TextUtils.isEmpty(path) && new File(path).isFile()) {
 
 					// For a GIF with a local file, the full local file is loaded and the size
 					// label is not shown.
-					boolean isMemony = isGif && !TextUtils.isEmpty(attachment.localPath);
+					boolean isMemony = isGif && !TextUtils.isEmpty(attachment.title);
 					Bitmap image = null;
 					if(XMTabActivity.imageCache != null){
-						image = XMTabActivity.imageCache.getBitmap(isMemony ? attachment.localPath : path);
+						image = XMTabActivity.imageCache.getBitmap(isMemony ? attachment.title : path);
 					}
 					
 					if (image != null) {
@@ -1299,7 +1299,7 @@ public class WallUtils {
 							if (!isMemony) {
 								// The size uses 1000 as the divisor, so 153600 bytes shows as
 								// "153K". Integer division already truncates before Math.round.
-								long total = attachment.fileSize / 1000;
+								long total = attachment.size / 1000;
 								gifSize.setText(Math.round(total) + "K");
 								gifSize.setVisibility(View.VISIBLE);
 							}
@@ -1307,7 +1307,7 @@ public class WallUtils {
 					} else {
 
 						AsyncTaskUtils.executeTask(new ImageLoadTask(isGif , params ,  heightShort , heightLong , thumbnailImage , isCan , gifView ,
-								isMemony, gifSize, attachment, binder), new String[]{(isMemony ? attachment.localPath : path) , String.valueOf(!isMemony) , actId});
+								isMemony, gifSize, attachment, binder), new String[]{(isMemony ? attachment.title : path) , String.valueOf(!isMemony) , actId});
 					}
 				} else if (CommonUtils.isNetworkAvailable(context) && attachment.downloadStatus != 3 && attachment.downloadStatus != 0) {
 					AttachmentUtils.downloadThumbnail(context, THUMB_SIZE, attachment, path,

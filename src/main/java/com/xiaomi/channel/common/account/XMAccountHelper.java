@@ -357,7 +357,7 @@ public class XMAccountHelper{
         return redirectToDownload;
     }
 
-    public String snsLoginUs(String id, String accessToken, String authToken, String type) {
+    public String snsLoginUs(String id, String accessToken, String authToken, String type) throws IOException {
         List<NameValuePair> nameValuePairs = buildSnsParams(id, accessToken, authToken, type);
 
         Map<String, Integer> domains = new HashMap<String, Integer>();

@@ -52,6 +52,13 @@ public class MediaTypeChecker {
         return type == 4;
     }
 
+    /**
+     * Audio and video carry a playing time.
+     */
+    public static boolean hasPlayTime(int type) {
+        return isAudio(type) || isVideoType(type);
+    }
+
     public static boolean isRemind(int type) {
         return type == 18 || type == 19 || type == 20;
     }

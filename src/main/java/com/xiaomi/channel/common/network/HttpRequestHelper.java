@@ -1351,6 +1351,21 @@ public class HttpRequestHelper {
         return signParams(toPairs(params));
     }
 
+    /**
+     * signParamsWithToken for the callers' list: the request time that it adds for the
+     * signature goes into params too, as it is sent with them.
+     */
+    public static String getSignWithKey(List<BasicNameValuePair> params, String key) {
+        List<NameValuePair> pairs = toPairs(params);
+        String sign = signParamsWithToken(pairs, key);
+        for (NameValuePair pair : pairs) {
+            if (!params.contains(pair)) {
+                params.add((BasicNameValuePair) pair);
+            }
+        }
+        return sign;
+    }
+
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -77,7 +77,7 @@ public class XmppMessageHandler{
 				 title = context.getString(R.string.miliao) + context.getString(R.string.msg);
 				 Intent intent = new Intent(context, XMTabActivity.class);
 				 Bundle bundle = new Bundle();
-				 bundle.putString("account_name", WifiMessage$Buddy.getDetailById(id, context).entry.accountName);
+				 bundle.putString("account_name", WifiMessage$Buddy.getDetailById(id, context).entry.accountId);
 				 intent.putExtra("forward_bundle", bundle);
 
 				 MLNotificationUtils.showMessageNotification(intent, context, null, title, content, vibrate, ring, id, 1);
@@ -105,7 +105,7 @@ public class XmppMessageHandler{
 			    String title = context.getString(R.string.miliao) + context.getString(R.string.msg);
 				Intent intent = new Intent(context, XMTabActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("account_name", WifiMessage$Buddy.getDetailById(buddyId, this.context).entry.accountName);
+				bundle.putString("account_name", WifiMessage$Buddy.getDetailById(buddyId, this.context).entry.accountId);
 				intent.putExtra("forward_bundle", bundle);
 				MLNotificationUtils.showMessageNotification(intent, context,null, title, content, vibrate, ring, (int)buddyId, 1);		
 			}

@@ -153,7 +153,7 @@ public class XmppMessageProcessor {
                 CommonPacketExtension alarmExt = ext.getChildByName("alarm");
                 if (alarmExt != null) {
                     ContentValues map = new ContentValues();
-                    map.put("_id", ChannelApplication.generateId(context));
+                    map.put("_id", ChannelApplication.nextSid(context));
                     map.put("remind_time", Long.parseLong(alarmExt.getAttributeValue("time")));
                     map.put("repeat_mode", Long.parseLong(alarmExt.getAttributeValue("repeat")));
                     map.put("remind_status", Integer.valueOf(0));
@@ -319,8 +319,8 @@ public class XmppMessageProcessor {
         if (ext != null) {
             attachment = this.parseAttachment(ext);
             if (attachment != null) {
-                msgType = MediaTypes.getMessageType(attachment.mimeType);
-                MyLog.info("received multi-media message id = " + packetId + ", type = " + attachment.mimeType + ", resId=" + attachment.resId);
+                msgType = MediaTypes.getMediaType(attachment.url);
+                MyLog.info("received multi-media message id = " + packetId + ", type = " + attachment.url + ", resId=" + attachment.resId);
             }
         }
 
@@ -350,7 +350,7 @@ public class XmppMessageProcessor {
                 switch(msgType) {
                     case 10:
                         msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, (long)senderID, packetId, 0L, 23, attachment, 0L, 0L, psid);
-                        long resultSmsId = msgData.getId();
+                        long resultSmsId = msgData.getMsgId();
                         if (attachment != null) {
                             WifiMessage$Att.insertForExtId(resultSmsId, msgData.attachment, context);
                         }
@@ -443,8 +443,8 @@ public class XmppMessageProcessor {
         if (ext != null) {
             attachment = this.parseAttachment(ext);
             if (attachment != null) {
-                msgType = MediaTypes.getMessageType(attachment.mimeType);
-                MyLog.info("received multi-media message id = " + packetId + ", type = " + attachment.mimeType + ", resId=" + attachment.resId);
+                msgType = MediaTypes.getMediaType(attachment.url);
+                MyLog.info("received multi-media message id = " + packetId + ", type = " + attachment.url + ", resId=" + attachment.resId);
             }
 
             String type = ext.getAttributeValue("type");
@@ -521,7 +521,7 @@ public class XmppMessageProcessor {
                 if (msgType == 27) {
                     if (fix != 0) {
                         msgData = new MessageData(openApplication2.body, false, false, 1, time, now, (long)senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
-                        resultSmsId = msgData.getId();
+                        resultSmsId = msgData.getMsgId();
                         localPayload = ext.getChildByName("local");
                         if (localPayload != null) {
                             ext = localPayload;
@@ -549,10 +549,10 @@ public class XmppMessageProcessor {
 
                         WifiMessage$Sms.insertMessage(msgData, context);
                         WifiMessage$Threads.refresh(senderID, context);
-                        MLServiceClient.notifyOpenAppMessage(openApplication2, openApplication2.body, openApplication2.to, String.valueOf(msgData.getId()), context);
+                        MLServiceClient.sendOpenApplication2Message(openApplication2, openApplication2.body, openApplication2.to, String.valueOf(msgData.getMsgId()), context);
                     } else {
                         msgData = new MessageData(openApplication2.body, true, false, 3, time, now, (long)senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
-                        resultSmsId = msgData.getId();
+                        resultSmsId = msgData.getMsgId();
                         localPayload = ext.getChildByName("local");
                         if (localPayload != null) {
                             ext = localPayload;
@@ -585,7 +585,7 @@ public class XmppMessageProcessor {
                     resultSmsId = this.processSingleRemindMessage(packetId, from, to, body, time, ext, context);
                 } else {
                     msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, (long)senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
-                    resultSmsId = msgData.getId();
+                    resultSmsId = msgData.getMsgId();
                     if (attachment != null) {
                         WifiMessage$Att.insertForExtId(resultSmsId, msgData.attachment, context);
                     }
@@ -663,7 +663,7 @@ public class XmppMessageProcessor {
                         }
 
                         if (attachmentAudio != null) {
-                            ChannelApplication.execute(new AutoDownloadTask(context, MediaTypes.getMessageType(attachmentAudio.mimeType), attachmentAudio, new XmppMessageProcessor$AutoDownloadProgress(this)));
+                            ChannelApplication.execute(new AutoDownloadTask(context, MediaTypes.getMediaType(attachmentAudio.url), attachmentAudio, new XmppMessageProcessor$AutoDownloadProgress(this)));
                         }
                     }
                 }
@@ -851,12 +851,12 @@ public class XmppMessageProcessor {
                     if (attachmentExt != null) {
                         attachment = this.parseAttachment(attachmentExt);
                         if (attachment != null) {
-                            msgType = MediaTypes.getMessageType(attachment.mimeType);
+                            msgType = MediaTypes.getMediaType(attachment.url);
                             if ("1".equals(attachmentExt.getAttributeValue("type"))) {
                                 msgType = 12;
                             }
 
-                            MyLog.verbose("received group msg id = " + packetId + ", type = " + attachment.mimeType + ", resId=" + attachment.resId);
+                            MyLog.verbose("received group msg id = " + packetId + ", type = " + attachment.url + ", resId=" + attachment.resId);
                         }
                     } else if (locationExt != null && "location".equals(locationExt.getElementName())) {
                         msgType = 6;
@@ -896,7 +896,7 @@ public class XmppMessageProcessor {
                     long now = System.currentTimeMillis();
                     msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, buddy.entry.rowId, packetId, (long)groupBid, msgType, attachment, appId, 0L, (String)null);
                     if (needDownload) {
-                        PayloadManager.setStatus(String.valueOf(msgData.getId()), DownloadStatus.DOWNLOADING);
+                        PayloadManager.setStatus(String.valueOf(msgData.getMsgId()), DownloadStatus.DOWNLOADING);
                     }
 
                     if (msgType == 16 && !inbound || needDownload) {
@@ -904,16 +904,16 @@ public class XmppMessageProcessor {
                     } else {
                         this.pendingMessages.add(msgData);
                         if (attachment != null) {
-                            WifiMessage$Att.insertForExtId(msgData.getId(), msgData.attachment, this.appContext);
+                            WifiMessage$Att.insertForExtId(msgData.getMsgId(), msgData.attachment, this.appContext);
                         }
                     }
 
                     if (needDownload) {
-                        PayloadManager.download(context, appID, openApp.payloadInfo.url, String.valueOf(msgData.getId()), DownloadMode.NOT_ADD_TODOWNLOAD);
+                        PayloadManager.download(context, appID, openApp.payloadInfo.url, String.valueOf(msgData.getMsgId()), DownloadMode.NOT_ADD_TODOWNLOAD);
                     }
 
                     if (MediaTypeChecker.isAudio(msgType) && ComposeMessageActivity.getCurrentBuddyId() == groupBid) {
-                        this.sendAudioBroadcast(context, groupBid, msgData.getId(), msgType, from, attachment, false);
+                        this.sendAudioBroadcast(context, groupBid, msgData.getMsgId(), msgType, from, attachment, false);
                     } else if (CommonUtils.isWifiConnected(context) && (MediaTypeChecker.isAudio(msgType) || MediaTypeChecker.isImage(msgType))) {
                         ChannelApplication.execute(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
                     }
@@ -1029,7 +1029,7 @@ public class XmppMessageProcessor {
                 }
             } else if (rel.equals("0") && psid != 0L) {
                 WifiMessage$ThreadBump.bump(psid, context);
-                int buddyType = BuddyCache.getBuddyType(accountFrom, context);
+                int buddyType = BuddyCache.getTypeByAccount(accountFrom, context);
                 if (buddyType == 19) {
                     WifiMessage$Buddy.markAsFriend(accountFrom, context);
                 }
@@ -1115,11 +1115,11 @@ public class XmppMessageProcessor {
 
                     while(iterator.hasNext()) {
                         MessageData messageData = (MessageData)iterator.next();
-                        if (messageId.equals(String.valueOf(messageData.smsId))) {
+                        if (messageId.equals(String.valueOf(messageData.senderSmsId))) {
                             MyLog.info("message is in cache, change it directly");
                             success = true;
-                            if (messageData.status != 4) {
-                                messageData.status = messageStatus;
+                            if (messageData.outboundStatus != 4) {
+                                messageData.outboundStatus = messageStatus;
                             }
                             break;
                         }
@@ -1166,10 +1166,10 @@ public class XmppMessageProcessor {
                     this.processGroupEvent(packetId, from, groupExt, time, context);
                 } else {
                     if (verb.equalsIgnoreCase("invite")) {
-                        BuddyEntry entry = BuddyCache.getBuddy(from, context);
+                        BuddyEntry entry = BuddyCache.getByAccount(from, context);
                         HashSet<String> memberList = new HashSet();
                         if (entry != null) {
-                            String[] existingMembers = entry.getMembers().split(",");
+                            String[] existingMembers = entry.extraJson.split(",");
 
                             for(int memberIndex = 0; memberIndex < existingMembers.length; ++memberIndex) {
                                 String curm = existingMembers[memberIndex];
@@ -1323,7 +1323,7 @@ public class XmppMessageProcessor {
                             String stampString = ext.getAttributeValue("stamp");
                             if (stampString != null) {
                                 try {
-                                    long stamp = ISO8601DateParser.parseIso8601(stampString).getTime() + ChannelApplication.timeOffset;
+                                    long stamp = ISO8601DateParser.parseIso8601(stampString).getTime() + ChannelApplication.serverOffset;
                                     if (stamp < time) {
                                         time = stamp;
                                     }
@@ -1424,7 +1424,7 @@ public class XmppMessageProcessor {
                         String stampString = ext.getAttributeValue("stamp");
                         if (stampString != null) {
                             try {
-                                long stamp = ISO8601DateParser.parseIso8601(stampString).getTime() + ChannelApplication.timeOffset;
+                                long stamp = ISO8601DateParser.parseIso8601(stampString).getTime() + ChannelApplication.serverOffset;
                                 if (stamp < time) {
                                     time = stamp;
                                 }

@@ -103,7 +103,7 @@ public class XMPushBroadcastReceiver extends BroadcastReceiver {
                 String reason = intent.getStringExtra("ext_reason_msg");
                 MyLog.warn("Miliao channel connect failed, reason=" + reason);
                 if ("token-expired".equals(reason)) {
-                    ChannelApplication.networkCallbacks.refreshToken(context);
+                    ChannelApplication.networkCallbacks.hasPendingTransfers(context);
                 }
                 notifyConnListeners(false, 3);
             }
@@ -120,7 +120,7 @@ public class XMPushBroadcastReceiver extends BroadcastReceiver {
                 MyLog.info("drop packet because logoff");
                 return;
             }
-            iqHandler.processIQ(message);
+            iqHandler.processPacket(message);
         } else if ("com.xiaomi.push.new_msg".equals(action)) {
             Message message = PacketFields.messageFromBundle(intent.getBundleExtra("ext_packet"));
             MyLog.info("RECV:" + message.toXML());
@@ -128,7 +128,7 @@ public class XMPushBroadcastReceiver extends BroadcastReceiver {
                 MyLog.info("drop packet because logoff");
                 return;
             }
-            messageHandler.queueSinaMessage(message);
+            messageHandler.processPacket(message);
         } else if ("com.xiaomi.push.new_pres".equals(action)) {
             Presence pres = PacketFields.presenceFromBundle(intent.getBundleExtra("ext_packet"));
             MyLog.info("RECV:" + pres.toXML());

@@ -14,10 +14,10 @@ import com.xiaomi.channel.util.MLCommonUtils;
 public class SystemAccountChangeReceiver extends BroadcastReceiver {
 
     /**
-     * Hands the wipe to runSerializedTask instead of doing it inside onReceive.
+     * Hands the wipe to queueTask instead of doing it inside onReceive.
      */
     private void clearDataAndExit(Context context) {
-        ChannelApplication.runSerializedTask(new AccountChangeTask(this, context));
+        ChannelApplication.queueTask(new AccountChangeTask(this, context));
     }
 
     @Override
@@ -30,7 +30,7 @@ public class SystemAccountChangeReceiver extends BroadcastReceiver {
         // Acts only when an auth account exists and a user is logged in here. A "mid" that differs
         // from the current one, including null on only one side, wipes data and ends the process.
         if ("com.xiaomi.XIAOMI_ACCOUNT_MITALK_ENABLE".equals(action) && MLCommonUtils.hasMiAuthAccount(context) && XiaoMiAccount.isLoggedIn(context)) {
-            String mid = XiaoMiAccount.getInstance(context).getMid();
+            String mid = XiaoMiAccount.getInstance(context).getMiId();
             Account account = (Account) intent.getParcelableExtra("account");
             if (!TextUtils.equals(mid, AccountManager.get(context).getUserData(account, "mid"))) {
                 clearDataAndExit(context);

@@ -169,12 +169,12 @@ public class ResendMessageService extends IntentService {
         // Sent time of the message; the upload branch compares it against the resend window.
         long duration = WifiMessage$Sms.getSentTimeOrDefault(msgId, context);
         boolean isPPlType = WifiMessage$Sms.getType(msgId, context) == 23;
-        if (attachment != null && (attachment.mimeType != null)) {
+        if (attachment != null && (attachment.url != null)) {
             try {
                 if (CommonUtils.isNetworkConnected(context)) {
                     // A non-empty resource id means the file was already uploaded, so only the
                     // message is sent again, with no time check.
-                    if (!TextUtils.isEmpty(attachment.resourceId)) {
+                    if (!TextUtils.isEmpty(attachment.thumbnail)) {
                         if (JIDUtils.isMucJid(peer)) {
                             MucMessageProcessor.isAppInForeground(context).postSendMessage(mucMessage);
                         }
@@ -191,16 +191,16 @@ public class ResendMessageService extends IntentService {
                         if (info != null) {
                             // Resource id and extension are written back to the attachment row so
                             // a later resend takes the already-uploaded branch.
-                            attachment.resourceId = info.host;
+                            attachment.thumbnail = info.host;
                             attachment.extension = info.extra;
-                            WifiMessage$Sms.updateResourceId(attachment.attId, attachment.resourceId, context);
+                            WifiMessage$Sms.updateResourceId(attachment.attId, attachment.thumbnail, context);
                             WifiMessage$Sms.updateExtension(attachment.attId, info.extra, context);
                             if (MediaTypeChecker.isImageType(messageType)) {
-                                AttachmentUtils.createThumbnail(context, attachment.localPath, AttachmentUtils.getThumbnailPath(CommonUtils.toLocalPath(attachment.resourceId)));
+                                AttachmentUtils.createThumbnail(context, attachment.title, AttachmentUtils.getThumbnailPath(CommonUtils.toLocalPath(attachment.thumbnail)));
                             }
-                            body = attachment.fileName;
+                            body = attachment.location;
                             if (info != null) {
-                                body = String.format("%s( %s )", attachment.fileName, info.path);
+                                body = String.format("%s( %s )", attachment.location, info.path);
 
                             }
                             if (isMuc) {

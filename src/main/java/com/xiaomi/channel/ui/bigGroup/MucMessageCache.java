@@ -478,10 +478,10 @@ public class MucMessageCache {
                 // 富媒体消息更新附件对应的消息id
                 if (mucMsg.getAttachment() != null) {
                     MyLog.log("富媒体消息，收到服务器ack前，oldId=" + oldMsgId + "attId=" + mucMsg.getAttachment().attachmentId
-                            + ",resId=" + mucMsg.getAttachment().resourceId);
+                            + ",resId=" + mucMsg.getAttachment().thumbnail);
                     WifiMessage$Att.updateAttachment(newMsgId, mucMsg.getAttachment(), ctx);
                     MyLog.log("富媒体消息，收到服务器ack前，msgId=" + newMsgId + "attId=" + mucMsg.getAttachment().attachmentId
-                            + ",resId=" + mucMsg.getAttachment().resourceId);
+                            + ",resId=" + mucMsg.getAttachment().thumbnail);
                 }
                 mucMsg.setSendTime(sendTime);
                 MyLog.log("更新一条大群消息到缓存:" + mucMsg.toString());

@@ -109,8 +109,8 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         BuddyEntryDetail beDetail = WifiMessage$Buddy.getDetailByAccount(muc.getGroupId(), context);
         if (beDetail != null) {
             WifiMessage$Threads.updateThread(beDetail.entry.rowId, context,
-                    context.getResources().getString(R.string.me) + ":" + getMessageTip(muc.getBody(), muc.getMsgType()), false, muc.getMsgType(), false,
-                    muc.getTimestamp(), muc.getMsgId());
+                    context.getResources().getString(R.string.me) + ":" + getMessageTip(muc.getBody(), muc.getMessageType()), false, muc.getMessageType(), false,
+                    muc.getSendTime(), muc.getMsgId());
         }
     }
 
@@ -120,7 +120,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
     private void processPplMessage(Message message) {
 
-        if (message != null && MucMessage.isErrorType(PacketFields.getType(message))) {
+        if (message != null && MucMessage.isError(PacketFields.getType(message))) {
             MyLog.error(new Exception("receive an error message:"
                     + message.toXML()));
 
@@ -166,8 +166,8 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         Bundle gidsAndModifytimes = new Bundle();
         Set<Integer> typeFilter = new HashSet<Integer>();
         typeFilter.add(18);
-        BuddyCache.load(context);
-        final BuddyEntry beInner = BuddyCache.get(groupId, context);
+        BuddyCache.initialize(context);
+        final BuddyEntry beInner = BuddyCache.getByAccount(groupId, context);
         if (beInner != null && !TextUtils.isEmpty(beInner.extraJson)) {
             final BigGroupInfo bgInfo = new BigGroupInfo(beInner.extraJson);
             final String gid = bgInfo.getGroupId();
@@ -177,7 +177,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             } else {
                 // The modify time goes in the second bundle, alongside the caller-supplied seq in
                 // the first.
-                final long maxSeqid = bgInfo.getModifyTime();
+                final long maxSeqid = bgInfo.getLastModifyTime();
 
                 gidsAndSeqs.putLong(gid, seq);
                 gidsAndModifytimes.putLong(gid, maxSeqid);
@@ -214,15 +214,15 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         Bundle gidsAndModifytimes = new Bundle();
         Set<Integer> typeFilter = new HashSet<Integer>();
         typeFilter.add(18);
-        BuddyCache.load(context);
-        List buddies = BuddyCache.getByTypes(context, typeFilter);
+        BuddyCache.initialize(context);
+        List buddies = BuddyCache.getEntriesByTypes(context, typeFilter);
         if (buddies != null) {
             for (BuddyEntry be : (List<BuddyEntry>) buddies) {
                 if (!TextUtils.isEmpty(be.extraJson)) {
                     BigGroupInfo bgInfo = new BigGroupInfo(be.extraJson);
                     String gid = bgInfo.getGroupId();
                     if (!TextUtils.isEmpty(gid)) {
-                        long maxSeqid = bgInfo.getModifyTime();
+                        long maxSeqid = bgInfo.getLastModifyTime();
                         gidsAndSeqs.putLong(gid, bgInfo.getLastMsgSeq());
                         gidsAndModifytimes.putLong(gid, maxSeqid);
                     }
@@ -308,22 +308,22 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (incrOrClearCount) {
             ConversationListActivity.notifyNewMessage(context);
         }
-        tip = getMessageTip(tip, mucMessage.getMsgType());
+        tip = getMessageTip(tip, mucMessage.getMessageType());
         String author = mucMessage.getDisplayName();
         // One's own messages are prefixed with the local "me" string instead of the display name.
-        if (XiaoMiAccount.getInstance(context).getUserId().equals(mucMessage.getSenderId())) {
+        if (XiaoMiAccount.getInstance(context).getUserId().equals(mucMessage.getFromId())) {
             author = context.getResources().getString(R.string.me);
         }
-        if (mucMessage.isIncoming()) {
+        if (mucMessage.isInbound()) {
             WifiMessage$Threads.updateThread(buddyId, context, author + ":" + tip,
                     incrOrClearCount,
-                    mucMessage.getMsgType(), true,
-                    mucMessage.getTimestamp(), mucMessage.getMsgId());
+                    mucMessage.getMessageType(), true,
+                    mucMessage.getSendTime(), mucMessage.getMsgId());
         } else {
             WifiMessage$Threads.updateThread(buddyId, context, author + ":" + tip,
                     incrOrClearCount,
-                    mucMessage.getMsgType(), true,
-                    mucMessage.getTimestamp(), mucMessage.getMsgId());
+                    mucMessage.getMessageType(), true,
+                    mucMessage.getSendTime(), mucMessage.getMsgId());
         }
     }
 
@@ -345,8 +345,8 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         MyLog.verbose("MucMsg: 收到一条大群消息：" + message.toXML());
         // message.b() is called before the null check below, so a null message throws here and the
         // null test never takes effect.
-        boolean isError = MucMessage.isErrorType(PacketFields.getType(message));
-        if (message == null || (!MucMessage.isMucType(PacketFields.getType(message)) && !MucMessage.isChatType(PacketFields.getType(message)) && !isError)) {
+        boolean isError = MucMessage.isError(PacketFields.getType(message));
+        if (message == null || (!MucMessage.isMuc(PacketFields.getType(message)) && !MucMessage.isChatType(PacketFields.getType(message)) && !isError)) {
             return;
         }
 
@@ -428,10 +428,10 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                             saveBuddyEntry(beDetail.entry, isNewBe);
                         }
                     }
-                    if (TextUtils.isEmpty(mucMessage.getSenderName())) {
-                        GroupMember gm = groupInfo.getMember(mucMessage.getSenderId());
+                    if (TextUtils.isEmpty(mucMessage.getSenderNick())) {
+                        GroupMember gm = groupInfo.getMember(mucMessage.getFromId());
                         if (gm != null) {
-                            mucMessage.setSenderName(gm.getNick());
+                            mucMessage.setSenderNick(gm.getNick());
                         }
                     }
                     if (SeqIdChanged) {
@@ -503,28 +503,28 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             names.add("tmpid");
         }
         ArrayList<String> values = new ArrayList<String>(size);
-        values.add(att.mimeType);
+        values.add(att.url);
 
-        String resourceId = att.resourceId;
+        String resourceId = att.thumbnail;
         // If encryption fails, the plain resource id is sent instead.
-        if (att.resourceId != null) {
+        if (att.thumbnail != null) {
             try {
-                resourceId = XMEncryptUtils.encrypt(att.resourceId);
+                resourceId = XMEncryptUtils.encrypt(att.thumbnail);
             } catch (Exception e) {
                 MyLog.error("error to encrypt resource id", e);
             }
         }
         values.add(resourceId);
-        values.add(att.fileName);
-        values.add(String.valueOf(att.fileSize));
+        values.add(att.location);
+        values.add(String.valueOf(att.size));
         values.add(att.extension);
         if (!TextUtils.isEmpty(tmpId)) {
             values.add(tmpId);
         }
-        int type = MediaTypes.getMediaType(att.mimeType);
+        int type = MediaTypes.getMediaType(att.url);
         if (MediaTypeChecker.isAudio(type)) {
             names.add("play_time");
-            values.add(String.valueOf(att.playTime));
+            values.add(String.valueOf(att.height));
         }
 
         // Type 12 is announced as type="1", which toMucMessage maps back to 12 on receipt.
@@ -593,7 +593,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                             contentValues.put("attachment_id", 0);
                         }
                     }
-                    remindId = WifiMessage$Remind.insert(contentValues,
+                    remindId = WifiMessage$Remind.insertRemindValues(contentValues,
                             context);
                     MyLog.verbose(" received a remind message from "
                             + from
@@ -656,12 +656,12 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             CommonPacketExtension time = metaInfo.getChildByName("time");
             if (time != null) {
                 timeStamp = Long.parseLong(time.getText());
-                mucMessage.setTimestamp(timeStamp);
+                mucMessage.setSendTime(timeStamp);
             }
             CommonPacketExtension nicknameExt = metaInfo.getChildByName("nick");
             if (nicknameExt != null) {
                 nickname = nicknameExt.getText();
-                mucMessage.setNickname(nickname);
+                mucMessage.setSenderNick(nickname);
             }
         } else {
             MyLog.error(new Exception("metaInfo is null! message:"
@@ -681,7 +681,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (!TextUtils.isEmpty(from)) {
             incoming = !from.equals(XiaoMiAccount.getInstance(context)
                     .getUserId());
-            mucMessage.setSenderId(from);
+            mucMessage.setFromId(from);
         }
 
         Attachment att = null;
@@ -689,14 +689,14 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (attachmentsExt != null) {
             att = parseAttachment(attachmentsExt);
             if (att != null) {
-                msgType = MediaTypes.getMediaType(att.mimeType);
+                msgType = MediaTypes.getMediaType(att.url);
                 String type = attachmentsExt.getAttributeValue("type");
                 // Attachment type "1" overrides the mime-derived type with 12, mirroring
                 // buildAttachmentExtension on the send side.
                 if (ONE_FLAG.equals(type)) {
                     msgType = 12;
                 }
-                MyLog.info("received group msg id = " + id + ", type = " + att.mimeType + ", resId=" + att.resourceId);
+                MyLog.info("received group msg id = " + id + ", type = " + att.url + ", resId=" + att.thumbnail);
             }
         } else if (locationExt != null
                 && "location".equals(locationExt.getElementName())) {
@@ -721,15 +721,15 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             msgType = 20;
         }
         mucMessage.setBody(body);
-        mucMessage.setIncoming(incoming);
-        mucMessage.setStatus(incoming ? 0 : 2);
+        mucMessage.setInbound(incoming);
+        mucMessage.setOutboundStatus(incoming ? 0 : 2);
         mucMessage.setRemindId(insertAlarm);
-        mucMessage.setExtraData(null);
+        mucMessage.setExtra(null);
         mucMessage.setAttachment(att);
-        mucMessage.setMsgType(msgType);
+        mucMessage.setMessageType(msgType);
 
         if (att != null) {
-            if (att.id > 0) {
+            if (att.attachmentId > 0) {
                 WifiMessage$Att.updateAttachment(mucMessage.getMsgId(), att, context);
             } else {
                 WifiMessage$Att.insertForExtId(
@@ -737,21 +737,21 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             }
         }
 
-        if (TextUtils.isEmpty(mucMessage.getSenderName())) {
+        if (TextUtils.isEmpty(mucMessage.getSenderNick())) {
 
             if (groupInfo != null) {
-                GroupMember gm = groupInfo.getMember(mucMessage.getSenderId());
+                GroupMember gm = groupInfo.getMember(mucMessage.getFromId());
                 if (gm != null) {
-                    mucMessage.setSenderName(gm.getNick());
+                    mucMessage.setSenderNick(gm.getNick());
                 }
             }
         }
         // The name is resolved first from the group member list, then from the local buddy cache,
         // and last by a blocking network fetch. A fetched stranger is inserted, while a known
         // buddy with an empty name is re-saved.
-        if (TextUtils.isEmpty(mucMessage.getSenderName())) {
-            String xiaoMiId = JIDUtils.toAccountName(mucMessage.getSenderId());
-            BuddyEntry be2 = BuddyCache.get(xiaoMiId, context);
+        if (TextUtils.isEmpty(mucMessage.getSenderNick())) {
+            String xiaoMiId = JIDUtils.toAccountName(mucMessage.getFromId());
+            BuddyEntry be2 = BuddyCache.getByAccount(xiaoMiId, context);
             if (be2 == null || TextUtils.isEmpty(be2.getDisplayName())) {
                 BuddyEntry nicknameRequest = new BuddyEntry(xiaoMiId);
                 nicknameRequest.buddyType = 9;
@@ -761,7 +761,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     BuddyEntryDetail beDetail = detailsResult.first;
                     nicknameRequest = beDetail.entry;
 
-                    mucMessage.setSenderName(nicknameRequest.getDisplayName());
+                    mucMessage.setSenderNick(nicknameRequest.getDisplayName());
                     if (nicknameRequest != null && be2 == null) {
                         WifiMessage$Buddy.insertEntry(nicknameRequest, context, false);
                     } else if (be2 != null) {
@@ -774,17 +774,17 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     MyLog.verbose("获取一个陌生人失败：" + detailsResult.second);
                 }
             } else {
-                mucMessage.setSenderName(be2.getDisplayName());
+                mucMessage.setSenderNick(be2.getDisplayName());
             }
         }
         if (att != null) {
-            MyLog.verbose("att.localpath=" + att.localPath);
+            MyLog.verbose("att.localpath=" + att.title);
         }
         // Audio and images download automatically only on Wi-Fi and only when no local copy
         // exists. A null att is passed through to the task.
         if (CommonUtils.isWifi(context)
                 && (MediaTypeChecker.isAudio(msgType) || MediaTypeChecker.isImage(msgType))
-                && (att == null || TextUtils.isEmpty(att.localPath))) {
+                && (att == null || TextUtils.isEmpty(att.title))) {
             ChannelApplication.executeTask(new AutoDownloadTask(
                     context, msgType, att, new AutoDownloadProgress(this)));
         }
@@ -866,7 +866,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (mm != null) {
 
             Message message = new Message();
-            message.l(mm.getFromJid(context));
+            message.l(mm.resolveFromId(context));
             message.setTo(mm.getToJid());
             message.setBody(mm.getBody());
             PacketFields.setType(message, "muc");
@@ -875,7 +875,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
             if (mm.getAttachment() != null) {
                 CommonPacketExtension att = buildAttachmentExtension(mm.getAttachment(),
-                        mm.getTmpId(), mm.getMsgType());
+                        mm.getTmpId(), mm.getMessageType());
                 message.addExtension(att);
             }
             MucMessageCache.getInstance().saveMessage(mm, this.context);
@@ -907,7 +907,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                         "location", "xm:chat_att", names,
                         values);
                 Message m = new Message();
-                m.l(mm.getFromJid(context));
+                m.l(mm.resolveFromId(context));
                 m.setTo(mm.getToJid());
                 m.setBody(mm.getBody());
                 PacketFields.setType(m, "muc");
@@ -939,20 +939,20 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         Context context = this.context;
         try {
             NetworkTaskInfo nti = AttachmentUtils.uploadAttachment(context,
-                    new String[]{mm.getToAccount()}, mm.getAttachment());
+                    new String[]{mm.getToId()}, mm.getAttachment());
             if (nti != null) {
-                mm.getAttachment().resourceId = nti.host;
+                mm.getAttachment().thumbnail = nti.host;
                 mm.getAttachment().extension = nti.extra;
                 String newMessage = String.format("%s( %s )",
-                        mm.getAttachment().fileName, nti.path);
+                        mm.getAttachment().location, nti.path);
                 mm.setBody(newMessage);
 
                 MucMessageCache.getInstance().updateMessage(mm);
 
                 sendMucMessage(context, mm);
-                if (2 == mm.getMsgType()) {
+                if (2 == mm.getMessageType()) {
                     AttachmentUtils.copyToCache(context,
-                            mm.getAttachment().localPath,
+                            mm.getAttachment().title,
                             AttachmentUtils.getCachePath(CommonUtils.toCacheKey(nti.host)));
                 }
             }
@@ -1083,17 +1083,17 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             names.add("filesize");
             names.add("extension");
             ArrayList<String> values = new ArrayList<String>(size);
-            values.add(attachment.mimeType);
-            values.add(attachment.resourceId);
-            values.add(attachment.fileName);
-            values.add(String.valueOf(attachment.fileSize));
+            values.add(attachment.url);
+            values.add(attachment.thumbnail);
+            values.add(attachment.location);
+            values.add(String.valueOf(attachment.size));
             values.add(attachment.extension);
 
-            int type = MediaTypes.getMediaType(attachment.mimeType);
+            int type = MediaTypes.getMediaType(attachment.url);
 
             if (MediaTypeChecker.isAudio(type)) {
                 names.add("play_time");
-                values.add(String.valueOf(attachment.playTime));
+                values.add(String.valueOf(attachment.height));
             }
 
             CommonPacketExtension attachmentPacketEx = new CommonPacketExtension(
@@ -1188,7 +1188,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         }
 
         String[] fileAttr = AttachmentUtil.getFileInfo(this.context,
-                curMucMessage.getMsgType(), uri);
+                curMucMessage.getMessageType(), uri);
         if (fileAttr == null) {
             return;
         }
@@ -1209,7 +1209,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 file.length(), 0);
         try {
             // A preparation failure is only printed, and the raw attachment is still uploaded.
-            MLCommonUtils.prepareAttachment(att, curMucMessage.getMsgType(), mixSubtype);
+            MLCommonUtils.prepareAttachment(att, curMucMessage.getMessageType(), mixSubtype);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1272,7 +1272,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
      * Forces type 10, saves and refreshes locally, then sends on the worker through MSG_SAVE.
      */
     public void sendPendingMessage(MucMessage muc) {
-        muc.setMsgType(10);
+        muc.setMessageType(10);
         MucMessageCache.getInstance().saveMessage(muc, this.context);
 
         refreshThread(muc);

@@ -457,7 +457,7 @@ public class MucMsgListItem extends LinearLayout {
 	 */
 	private void loadMyAvatar() {
 		if (!myAvatarLoaded) {
-			String avatarUrl = WifiMessage$Buddy.getOwnerDetailFromContext(context).buddyEntry.photoUrl;
+			String avatarUrl = WifiMessage$Buddy.getOwnerDetailFromContext(context).entry.photoUrl;
 			String thumbanilUrl = PhotoNameUtil.getThumbnailName(avatarUrl);
 			com.loopj.android.image.PendingImageLoader imageLoader = adapter.getImageLoader();
 			boolean isReady = adapter.isReady();

@@ -111,7 +111,7 @@ public class HostFallbackTest {
     }
 
     @Test
-    public void getFallsBackToNextHostAndPenalizesTheFailedOne() {
+    public void getFallsBackToNextHostAndPenalizesTheFailedOne() throws IOException {
         setApiHosts(deadHost, liveHost);
 
         String result = HttpRequestHelper.getWithHostFallback(Uri.parse(NetworkEndpoints.historyIdUrl),
@@ -133,8 +133,8 @@ public class HostFallbackTest {
             HttpRequestHelper.getWithHostFallback(Uri.parse(NetworkEndpoints.historyIdUrl),
                     new ArrayList<NameValuePair>(), context);
             fail("expected the connection error");
-        } catch (Exception e) {
-            assertTrue(e.toString(), e instanceof IOException);
+        } catch (IOException expected) {
+            // the connection to the last host was refused
         }
     }
 }

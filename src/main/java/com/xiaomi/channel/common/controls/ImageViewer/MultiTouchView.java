@@ -164,7 +164,8 @@ public class MultiTouchView extends AutoFitImageView implements ClickPreventable
                 zooming = false;
                 break;
         }
-        return zooming || userScale > 1.0f || super.onTouchEvent(event);
+        // The whole gesture is taken from its first finger on, or no second finger would come.
+        return true;
     }
 
     private void applyUserMatrix() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.ResourceIds;
+import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.network.HostManager;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -231,5 +232,38 @@ public class AccountScreensTest {
         String body = awaitPost("/v2.6/user");
         assertTrue(body, body.contains("nickname=Alice&"));
         assertTrue(body, body.contains("phone=%2B12015550123"));
+    }
+
+    @Test
+    public void passwordStepKeepsThePasswordRules() throws Exception {
+        XMAccount account = new XMAccount("alice", "oldhash", "10086", "Alice", "device", null);
+        account.setSession("sid", "token");
+        CommonLoginLauncherActivity.registerContainer = new CommonLoginLauncherActivity$RegisterContainer();
+        CommonLoginLauncherActivity.registerContainer.setNewAccount(account, 0L);
+        SetPasswordActivity activity = Robolectric.buildActivity(SetPasswordActivity.class,
+                new Intent(context, SetPasswordActivity.class)).setup().get();
+        EditText input = (EditText) activity.findViewById(IdRes.set_password_input);
+
+        // 6 to 16 printable characters without spaces
+        String[][] cases = {
+                {"abc12", context.getString(ResourceIds.password_too_short)},
+                {"abcdefghij1234567", context.getString(ResourceIds.password_too_long)},
+                {"abc 1234", context.getString(ResourceIds.password_invalid_char)},
+        };
+        for (String[] c : cases) {
+            input.setText(c[0]);
+            input.setError(null);
+            activity.findViewById(IdRes.submit_button).performClick();
+            assertEquals(c[0], c[1], error(input));
+        }
+        assertTrue(requests.toString(), !requests.toString().contains("POST"));
+
+        input.setText("abcdef");
+        input.setError(null);
+        activity.findViewById(IdRes.submit_button).performClick();
+        assertNull(error(input));
+        String body = awaitPost("/v3/user/10086/password/put");
+        assertTrue(body, body.contains("newPwd=" + CommonUtils.md5("abcdef") + "&"));
+        assertTrue(body, body.contains("oldPwd=oldhash&"));
     }
 }

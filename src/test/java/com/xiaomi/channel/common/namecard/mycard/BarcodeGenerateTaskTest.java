@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -16,9 +19,12 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.network.HostManager;
 
 import org.junit.After;
@@ -141,5 +147,39 @@ public class BarcodeGenerateTaskTest {
         result = makeAndRead(activity, "10086");
         assertEquals("2#miliao#10086", result.getText());
         assertEquals("10086", ThemeUtils.parseThemeCode(result).first);
+    }
+
+    @Test
+    public void myCardOpensFromTheNameCardWithTheUsersFields() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XMAccount account = new XMAccount("user", "hash", "10086", "nick", "device", null);
+        account.setSession("sid", "token");
+        new XMAccountManager(activity).saveAccount(account);
+        XiaoMiJID.reset();
+        BuddyEntry entry = new BuddyEntry();
+        entry.accountId = "10086@xiaomi.com";
+        entry.nickname = "Alice";
+        // the Intent that the name card's button sends
+        Intent intent = new Intent(activity, MyCardActivity.class);
+        intent.putExtra("MY_BED", new BuddyEntryDetail(entry));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class, intent).setup().get();
+
+        LinearLayout container = (LinearLayout) card.findViewById(IdRes.mycard_container);
+        StringBuilder texts = new StringBuilder();
+        collectTexts(container, texts);
+        assertTrue(texts.toString(), texts.toString().contains("Alice"));
+    }
+
+    private void collectTexts(android.view.View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
     }
 }

@@ -1,0 +1,82 @@
+package com.xiaomi.channel.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuddyProviderTest {
+
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(BuddyProvider.class, BuddyProvider.AUTHORITY);
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    private static ContentValues buddy(String account, String name) {
+        ContentValues values = new ContentValues();
+        values.put("ACCOUNT_NAME", account);
+        values.put("display_name", name);
+        values.put("type", 1);
+        return values;
+    }
+
+    private String nameOf(String account) {
+        Cursor c = resolver.query(BuddyProvider.CONTENT_URI, new String[] { "display_name" },
+                "ACCOUNT_NAME= ?", new String[] { account }, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void insertedBuddyIsReadBackByAccount() {
+        Uri uri = resolver.insert(BuddyProvider.CONTENT_URI, buddy("100@xiaomi.com", "Alice"));
+        assertNotNull(uri);
+        assertEquals("Alice", nameOf("100@xiaomi.com"));
+
+        Cursor c = resolver.query(uri, new String[] { "ACCOUNT_NAME" }, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("100@xiaomi.com", c.getString(0));
+        c.close();
+    }
+
+    @Test
+    public void syncUpdatesKnownAccountsInPlaceAndAddsNewOnes() {
+        long id = ContentUris.parseId(resolver.insert(BuddyProvider.CONTENT_URI, buddy("100@xiaomi.com", "Alice")));
+
+        int n = resolver.bulkInsert(BuddyProvider.SYNC_CONTENT_URI,
+                new ContentValues[] { buddy("100@xiaomi.com", "Alice B"), buddy("200@xiaomi.com", "Bob") });
+
+        assertEquals(2, n);
+        assertEquals("Alice B", nameOf("100@xiaomi.com"));
+        assertEquals("Bob", nameOf("200@xiaomi.com"));
+        Cursor c = resolver.query(BuddyProvider.CONTENT_URI, new String[] { "_id" },
+                "ACCOUNT_NAME= ?", new String[] { "100@xiaomi.com" }, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(id, c.getLong(0));
+        c.close();
+
+        assertEquals(1, resolver.delete(ContentUris.withAppendedId(BuddyProvider.CONTENT_URI, id), null, null));
+        assertEquals(null, nameOf("100@xiaomi.com"));
+        assertEquals("Bob", nameOf("200@xiaomi.com"));
+    }
+}
