@@ -234,7 +234,7 @@ public class ChannelApplication extends CommonApplication {
             RelationshipCallbacks.setInstance(new MLRelationshipCallbacks());
             BuddyEntry.setNameResolver(new ContactMatcher(this));
 
-            OpenAppUtils.init(getApplicationContext());
+            OpenAppUtils.loadDimensions(getApplicationContext());
             // init phone number utils
             PhoneNumUtils.init(getApplicationContext());
             LocaleChangeHelper.checkLocaleChange(getApplicationContext());

@@ -15,6 +15,6 @@ class OpenAppInitializer implements Runnable {
 
     @Override
     public void run() {
-        OpenAppUtils.initialize(application.getApplicationContext());
+        OpenAppUtils.loadClientJs(application.getApplicationContext());
     }
 }

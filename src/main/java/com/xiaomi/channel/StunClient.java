@@ -35,7 +35,7 @@ public class StunClient {
 	 * Returns an empty string on devices without voice call support.
 	 */
 	public String getLocalPublicIp() {
-		if(VoipSupportHelper.isVoipDeviceSupported()){
+		if(VoipSupportHelper.isVoipSupportedDevice()){
 			return getLocalPublicIp("stun.voip.example");
 		}
 		return "";

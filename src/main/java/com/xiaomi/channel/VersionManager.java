@@ -109,7 +109,7 @@ public class VersionManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             context.startActivity(intent);
         } else {
-            BuddyEntry me = BuddyCache.getByAccount(XiaoMiAccount.load(context).getAccount(),
+            BuddyEntry me = BuddyCache.getByAccount(XiaoMiAccount.load(context).getUserAccount(),
                     context);
 
             // 如果有手机号码，就不提示，直接返回
@@ -130,7 +130,7 @@ public class VersionManager {
 
     /** 提示用户没有绑定邮箱或者未绑定邮箱状态 */
     private void remindEmailBinding() {
-        BuddyEntry me = BuddyCache.getByAccount(XiaoMiAccount.load(context).getAccount(),
+        BuddyEntry me = BuddyCache.getByAccount(XiaoMiAccount.load(context).getUserAccount(),
                 context);
 
         // 如果有手机号码，就不提示，直接返回

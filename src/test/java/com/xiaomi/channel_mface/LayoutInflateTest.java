@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LayoutTestApplication.class)
 public class LayoutInflateTest {
 
     /**
@@ -36,12 +38,19 @@ public class LayoutInflateTest {
                 inflated++;
             } catch (Throwable t) {
                 if (!classNotLoadable(t)) {
-                    failures.add(field.getName() + ": " + t);
+                    failures.add(field.getName() + ": " + rootCause(t));
                 }
             }
         }
         assertTrue("inflated none", inflated > 0);
         assertTrue(failures.size() + " layouts failed: " + failures, failures.isEmpty());
+    }
+
+    private static Throwable rootCause(Throwable t) {
+        while (t.getCause() != null && t.getCause() != t) {
+            t = t.getCause();
+        }
+        return t;
     }
 
     private static boolean classNotLoadable(Throwable t) {

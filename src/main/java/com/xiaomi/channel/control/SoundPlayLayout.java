@@ -23,6 +23,8 @@ import com.xiaomi.channel_mface.R;
 
 public class SoundPlayLayout extends FrameLayout {
     public static int STATE_STOPPED = 0, STATE_PLAYING = 1;
+    // the order in list passed when a layout stands alone
+    public static final int DEFAULT_STATE = 0;
     
     public SoundPlayLayout(Context context) {
         super(context);

@@ -19,7 +19,7 @@ class CityListAdapter extends BaseAdapter {
         /**
          * Returns null while cities are not loaded; an index out of range still throws.
          */
-        public LbsUtils.City getCity(int i) {
+        public LbsUtils$City getCity(int i) {
             return activity.cities == null ? null : activity.cities.get(i);
         }
 
@@ -59,7 +59,7 @@ class CityListAdapter extends BaseAdapter {
             }
 
             // Uses the list directly, so getView must only be called while cities is non-null.
-            cityItemView.nameView.setText(activity.cities.get(i).name);
+            cityItemView.cityName.setText(activity.cities.get(i).name);
             return view;
         }
     }

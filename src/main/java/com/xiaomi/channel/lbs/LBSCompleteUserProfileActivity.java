@@ -154,7 +154,7 @@ public class LBSCompleteUserProfileActivity extends Activity {
           fss = new File(u).getPath();
         }
         // Writes the image scaled to 720 into cropFile.
-        CommonUtils.a(fss, cropFile, 720);
+        CommonUtils.compressImage(fss, cropFile, 720);
         onActivityResult(REQUEST_CROP_PHOTO, RESULT_OK, null);
       } catch (java.io.IOException ioe) {
         MyLog.a(ioe);
@@ -270,12 +270,12 @@ public class LBSCompleteUserProfileActivity extends Activity {
     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     // The camera file is named by day, for example 20240101.jpg, so a second photo on the same day
     // reuses the path.
-    cameraPhotoPath = CommonUtils.a(MediaTypes.getMediaDirectory(2),
+    cameraPhotoPath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2),
             DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg");
 
     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPhotoPath)));
     // Shows a toast instead of starting an intent that no activity can handle.
-    if (!CommonUtils.a(getBaseContext(), intent)) {
+    if (!CommonUtils.isIntentAvailable(getBaseContext(), intent)) {
       Toast.makeText(getBaseContext(), R.string.unsupported_intent, Toast.LENGTH_SHORT).show();
     } else {
       startActivityForResult(intent, REQUEST_TAKE_PHOTO);
@@ -285,7 +285,7 @@ public class LBSCompleteUserProfileActivity extends Activity {
   final void pickPhoto() {
     Intent i = new Intent(Intent.ACTION_PICK);
     i.setType("image/*");
-    if (!CommonUtils.a(getBaseContext(), i)) {
+    if (!CommonUtils.isIntentAvailable(getBaseContext(), i)) {
       Toast.makeText(getBaseContext(), R.string.unsupported_intent, Toast.LENGTH_SHORT).show();
     } else {
       startActivityForResult(

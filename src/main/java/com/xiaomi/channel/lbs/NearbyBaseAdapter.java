@@ -99,6 +99,14 @@ public class NearbyBaseAdapter extends BaseAdapter {
 	}
 	
 
+	/**
+	 * Drops the current data so no rows of it are shown until setData is called again.
+	 */
+	public void reset() {
+		this.data = null;
+		notifyDataSetChanged();
+	}
+
 	protected void openNameCard(NearbyUserInfo user) {
     	final Intent intent = new Intent(context, NameCardActivity.class);
     	intent.putExtra("refer", "s");

@@ -16,14 +16,14 @@ class NearbyDataLoadListener implements NearbyLoadingActivity.OnTaskStateListene
     }
 
     @Override
-    public void onLoadStart() {
+    public void onStart() {
     }
 
     @Override
-    public void onLoadSuccess(NearbyPoiResult result) {
+    public void onSuccess(NearbyPoiResult result) {
         if (result == null || result.data == null) {
             // Passing an empty reason makes the toast show the generic load-failed text.
-            showLoadError("");
+            onFailure("");
         } else {
             activity.data = result.data;
             activity.adapter.setData(activity.data);
@@ -31,7 +31,7 @@ class NearbyDataLoadListener implements NearbyLoadingActivity.OnTaskStateListene
     }
 
     @Override
-    public void showLoadError(String reason) {
+    public void onFailure(String reason) {
         Toast.makeText(activity.getApplicationContext(),
                 TextUtils.isEmpty(reason) ? activity.getString(R.string.nearby_toast_load_failed) : reason,
                 Toast.LENGTH_SHORT).show();

@@ -118,7 +118,7 @@ public class NearbyListActivity extends ListActivity {
         }
     }
 
-    private void updatePopupDrawables(View view) {
+    void updatePopupDrawables(View view) {
         TextView girls = (TextView) view.findViewById(R.id.nearby_popup_girls);
         TextView boys = (TextView) view.findViewById(R.id.nearby_popup_boys);
         TextView all = (TextView) view.findViewById(R.id.nearby_popup_all);

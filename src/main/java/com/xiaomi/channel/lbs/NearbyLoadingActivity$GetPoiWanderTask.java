@@ -8,12 +8,12 @@ import android.util.Pair;
  * off the main thread.
  */
 public class NearbyLoadingActivity$GetPoiWanderTask extends AsyncTask<Void, Void, Pair<NearbyPoiResult, String>> {
-    private final NearbyLoadingActivity$OnTaskStateListener<NearbyPoiResult> listener;
+    private final NearbyLoadingActivity.OnTaskStateListener<NearbyPoiResult> listener;
     private final long districtId;
 
     private final int genderFilter;
 
-    public NearbyLoadingActivity$GetPoiWanderTask(NearbyLoadingActivity$OnTaskStateListener<NearbyPoiResult> listener, Long id, int genderFilter) {
+    public NearbyLoadingActivity$GetPoiWanderTask(NearbyLoadingActivity.OnTaskStateListener<NearbyPoiResult> listener, Long id, int genderFilter) {
         this.districtId = id;
         this.listener = listener;
         this.genderFilter = genderFilter;
@@ -23,7 +23,7 @@ public class NearbyLoadingActivity$GetPoiWanderTask extends AsyncTask<Void, Void
     protected Pair<NearbyPoiResult, String> doInBackground(Void... params) {
         Pair<NearbyPoiResult, String> pair = LbsUtils.getWander(districtId, genderFilter);
         if (pair != null && pair.first != null && pair.first.data != null) {
-            LbsUtils.loadUserDetails(pair.first.data, 24);
+            LbsUtils.loadPeopleDetails(pair.first.data, 24);
         }
         return pair;
     }

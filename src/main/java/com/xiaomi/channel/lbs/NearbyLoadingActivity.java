@@ -35,7 +35,7 @@ public class NearbyLoadingActivity extends Activity {
      * loading nearby users.
      */
     public static void start(Context context) {
-        new MiliCounts().refresh();
+        new MiliCounts().refreshScores();
         BuddyEntryDetail buddyDetail = WifiMessage$Buddy.getDetailByAccount(XiaoMiAccount.getInstance(context).getAccountId(), context);
         if (TextUtils.isEmpty(buddyDetail.entry.gender)
                 || TextUtils.isEmpty(buddyDetail.entry.birthday)
@@ -109,5 +109,16 @@ public class NearbyLoadingActivity extends Activity {
             controller.resume();
         }
         super.onResume();
+    }
+
+    /**
+     * Told by the loading tasks, on the UI thread, when a load starts, succeeds or fails.
+     */
+    public interface OnTaskStateListener<T> {
+        void onStart();
+
+        void onSuccess(T result);
+
+        void onFailure(String errorMessage);
     }
 }

@@ -48,7 +48,7 @@ public class NearbyLoadingController implements View.OnClickListener, ViewContro
         }
     }
     
-    private void openNearbyList(NearbyListActivity$Data data) {
+    void openNearbyList(NearbyListActivity$Data data) {
         Intent intent = new Intent(getActivity(), NearbyListActivity.class);
         intent.putExtra(NearbyListActivity.EXTRA_NEARBY_USER_DATA, data);
         intent.putExtra(NearbyListActivity.EXTRA_POSITION, position);
@@ -59,7 +59,7 @@ public class NearbyLoadingController implements View.OnClickListener, ViewContro
     /**
      * Sets loadFailed so resume does not restart the spinner behind the error text.
      */
-    private void showError(String message) {
+    void showError(String message) {
         loadFailed = true;
         retryButton.setVisibility(View.VISIBLE);
         progressCircle.stop();

@@ -11,7 +11,7 @@ import com.xiaomi.channel_mface.R;
  * when the data is null.
  */
 class NearbyPairLoadListener implements
-        NearbyLoadingActivity.OnTaskStateListener<Pair<NearbyListActivity.Data, String>> {
+        NearbyLoadingActivity.OnTaskStateListener<Pair<NearbyListActivity$Data, String>> {
     final NearbyListActivity activity;
 
     NearbyPairLoadListener(NearbyListActivity activity) {
@@ -19,22 +19,22 @@ class NearbyPairLoadListener implements
     }
 
     @Override
-    public void onLoadStart() {
+    public void onStart() {
     }
 
     @Override
-    public void onLoadSuccess(Pair<NearbyListActivity.Data, String> result) {
+    public void onSuccess(Pair<NearbyListActivity$Data, String> result) {
         // A null first means the load failed; the list keeps its previous data.
         if (result.first != null) {
             activity.data = result.first;
             activity.adapter.setData(activity.data);
         } else {
-            showLoadError(result.second);
+            onFailure(result.second);
         }
     }
 
     @Override
-    public void showLoadError(String reason) {
+    public void onFailure(String reason) {
         // An empty or null reason falls back to the generic load-failed text.
         Toast.makeText(activity.getApplicationContext(),
                 TextUtils.isEmpty(reason) ? activity.getString(R.string.nearby_toast_load_failed) : reason,

@@ -23,11 +23,11 @@ class NearbyRefreshListener implements PullDownRefreshListView.OnRefreshListener
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onPullStart() {
     }
 
     @Override
-    public void onRefreshComplete(boolean result) {
+    public void onRefreshDone(boolean result) {
         // The adapter is reset before setting data so stale rows from the previous data do not
         // linger.
         activity.adapter.reset();
@@ -42,14 +42,14 @@ class NearbyRefreshListener implements PullDownRefreshListView.OnRefreshListener
     }
 
     @Override
-    public boolean canLoadMore() {
+    public boolean shouldRequest() {
         return true;
     }
 
     @Override
-    public boolean loadNearbyData() {
+    public boolean doRequest() {
         // 刷新操作获取数据时，不使用activity的data
-        NearbyListActivity.Data newData = new NearbyListActivity.Data();
+        NearbyListActivity$Data newData = new NearbyListActivity$Data();
         // Nearby mode queries by position; otherwise wander mode queries by district, both with
         // the gender filter.
         if (activity.showNearby) {
@@ -80,7 +80,7 @@ class NearbyRefreshListener implements PullDownRefreshListView.OnRefreshListener
                 return true;
             }
         }
-        // Failure leaves activity.data untouched and errorMessage set for onRefreshComplete.
+        // Failure leaves activity.data untouched and errorMessage set for onRefreshDone.
         return false;
     }
 }

@@ -3,7 +3,6 @@ package com.xiaomi.channel.lbs;
 import android.content.Intent;
 import android.view.View;
 
-import com.xiaomi.channel.lbs.LbsUtils.POI;
 import com.xiaomi.channel.ui.bigGroup.IEvent;
 import com.xiaomi.channel.util.AlertDialogUtil;
 import com.xiaomi.channel.util.MLPreferenceUtils;
@@ -14,9 +13,9 @@ import com.xiaomi.channel_mface.R;
  */
 class PoiClickListener implements View.OnClickListener {
         final PoiListAdapter adapter;
-        final POI poi;
+        final LbsUtils$POI poi;
 
-        PoiClickListener(PoiListAdapter adapter, POI poi) {
+        PoiClickListener(PoiListAdapter adapter, LbsUtils$POI poi) {
             this.adapter = adapter;
             this.poi = poi;
         }

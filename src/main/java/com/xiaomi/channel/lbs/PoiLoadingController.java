@@ -101,13 +101,13 @@ public class PoiLoadingController implements View.OnClickListener, ViewControlle
     /**
      * Starts the intent only if the user has not backed out.
      */
-    private void startIfNotLoading(Intent it) {
+    void startIfNotLoading(Intent it) {
         if (!isCancelled()) {
             getActivity().startActivity(it);
         }
     }
 
-    private void showErrorAndFinish(String error) {
+    void showErrorAndFinish(String error) {
         if (TextUtils.isEmpty(error)) {
             Toast.makeText(this.getContext(), R.string.poi_load_failed, Toast.LENGTH_SHORT).show();
         } else {
@@ -175,10 +175,10 @@ public class PoiLoadingController implements View.OnClickListener, ViewControlle
      * PoiLoadingTaskListener.
      */
     @Override
-    public void onShow() {
+    public void start() {
         startLoading();
         poiId = ((NearbyLoadingActivity)getActivity()).getDistrictId();
-        AsyncTaskUtils.executeTask(new NearbyLoadingActivity.GetPoiWanderTask(new PoiLoadingTaskListener(this),
+        AsyncTaskUtils.executeTask(new NearbyLoadingActivity$GetPoiWanderTask(new PoiLoadingTaskListener(this),
                 poiId, ((NearbyLoadingActivity)getActivity()).getGenderFilter()));
     }
 
@@ -186,13 +186,13 @@ public class PoiLoadingController implements View.OnClickListener, ViewControlle
      * Only clears the flags; runnables already posted are expected to check them and stop.
      */
     @Override
-    public void onPause() {
+    public void pause() {
         stopLoading();
         progressBar.stopAnimation();
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
         startLoading();
         progressBar.startAnimation();
     }

@@ -12,7 +12,7 @@ class PoiLoadingTaskListener implements NearbyLoadingActivity.OnTaskStateListene
         // NOTHING
     }
     @Override
-    public void onResult(NearbyPoiResult nearbyPoiResult) {
+    public void onSuccess(NearbyPoiResult nearbyPoiResult) {
         // Results after a cancel are ignored so no new screen opens.
         if (controller.isCancelled()) {
             return;
@@ -34,7 +34,7 @@ class PoiLoadingTaskListener implements NearbyLoadingActivity.OnTaskStateListene
         }
     }
     @Override
-    public void onError(String message) {
+    public void onFailure(String message) {
         controller.showErrorAndFinish(message);
     }
 }

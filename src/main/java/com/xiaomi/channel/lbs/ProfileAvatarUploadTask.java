@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Uploads an avatar file, stores the returned URL and submits it, restoring the buddy if the
  * submit fails.
  */
-class ProfileAvatarUploadTask extends UpdatingTask<Void, Boolean> {
+class ProfileAvatarUploadTask extends UpdatingTask {
     String filePath;
     final LBSCompleteUserProfileActivity activity;
 

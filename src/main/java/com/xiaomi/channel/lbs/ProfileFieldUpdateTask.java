@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Posts one profile field to the server and, on success, writes it to the local buddy row and
  * reloads the buddy.
  */
-class ProfileFieldUpdateTask extends UpdatingTask<Void, Boolean> {
+class ProfileFieldUpdateTask extends UpdatingTask {
     /**
      * key is the server parameter and column the local column; both and the values must be set
      * before running.

@@ -34,7 +34,7 @@ class AwardListLoadTask extends AsyncTask<Void, Integer, JSONArray> {
     this.activity.loading = true;
     if (this.refresh) {
       this.activity.adapter.hasMore = false;
-      this.activity.adapter.awards = new ArrayList<>();
+      this.activity.adapter.awardList = new ArrayList<>();
     }
     final View progressBar = this.activity.footerView
         .findViewById(R.id.award_progress_bar_refresh);
@@ -68,7 +68,7 @@ class AwardListLoadTask extends AsyncTask<Void, Integer, JSONArray> {
   }
 
   protected JSONArray loadAwards(final Void... param) {
-    return this.activity.adapter.fetchAwards();
+    return this.activity.adapter.downloadMyAwardList();
   }
 
   protected void showAwards(final JSONArray result) {

@@ -505,7 +505,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void showResourceDialog(int title, int message, int buttonText) {
+	void showResourceDialog(int title, int message, int buttonText) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setCancelable(false);
 		alertDialogBuilder.setTitle(title);

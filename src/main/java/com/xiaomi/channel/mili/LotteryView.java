@@ -417,18 +417,18 @@ public class LotteryView extends View implements Runnable {
           // after a spin.
           if(activity.canDraw) {
             pressed = true;
-            MiliaoStatistic.recordCode(activity.context, 2332);
+            MiliaoStatistic.recordStatistic(activity.context, 2332);
             if(activity.rulesDialogBuilder != null) {
               // A new draw starts only when no spin steps remain.
               if(spinSteps <= 0) {
                 activity.startDraw();
               }
             } else if(!CommonUtils.isNetworkAvailable(activity)) {
-              activity.showMessageDialog(R.string.mili_lottery_dialog_title,
+              activity.showResourceDialog(R.string.mili_lottery_dialog_title,
                   R.string.try_acessnet,
                   R.string.mili_lottery_dialog_i_know_btn);
             } else {
-              activity.showMessageDialog(R.string.mili_lottery_dialog_title,
+              activity.showResourceDialog(R.string.mili_lottery_dialog_title,
                   R.string.mili_lottery_dialog_no_games,
                   R.string.mili_lottery_dialog_i_know_btn);
             }

@@ -17,6 +17,6 @@ final class ActionBroadcastReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        AysnRequestHandler.sendNetworkChange(context, type);
+        OpenAppBridge.sendNetworkChange(context, type);
     }
 }

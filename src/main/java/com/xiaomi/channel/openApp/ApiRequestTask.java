@@ -73,13 +73,13 @@ final class ApiRequestTask extends AsyncTask<Void, Integer, String> {
             success.add("success");
             // Unlike HttpRequestTask, the body is passed on without URL encoding.
             success.add(rts);
-            AysnRequestHandler.sendEvent(context, success);
+            OpenAppBridge.sendStatusIntent(context, success);
         } else {
             List<String> error = new ArrayList<String>();
             error.add(pluginName);
             error.add(id);
             error.add("error");
-            AysnRequestHandler.sendEvent(context, error);
+            OpenAppBridge.sendStatusIntent(context, error);
             MyLog.a("localApi request api error!!!");
         }
     }

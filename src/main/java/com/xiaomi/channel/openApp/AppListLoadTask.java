@@ -34,7 +34,7 @@ class AppListLoadTask extends FetchOpenAppListTask {
     }
 
     @Override
-    protected void onPostExecute(Object object) {
+    protected void onPostExecute(String object) {
         // Routes the result through parseResponse so the dialog and navigation always run on the
         // UI thread.
         parseResponse((String) object);

@@ -23,7 +23,7 @@ class AppLongClickListener implements View.OnLongClickListener {
         boolean isIncr = "incr".equals(appInfo.packageType);
         if (!CommonUtils.isSdCardUnavailable()) {
             MiliaoStatistic.recordAction(adapter.activity, 1090);
-            OpenAppUtils.createAppShortcut(adapter.activity, appInfo, true, isIncr);
+            OpenAppUtils.showAppActionDialog(adapter.activity, appInfo, true, isIncr);
             result = true;
         }
         // False when nothing was done, so the press is not consumed.

@@ -24,7 +24,7 @@ class AudioDownloadCallback implements TransferListener {
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
     }
 
     @Override
@@ -32,7 +32,7 @@ class AudioDownloadCallback implements TransferListener {
     }
 
     @Override
-    public void onComplete(String msg) {
+    public void onMessage(String msg) {
         tempFile.renameTo(owner.audioFile);
         // Playback starts only when nothing else is playing at that moment.
         if (!owner.player.isPlaying()) {
@@ -44,7 +44,7 @@ class AudioDownloadCallback implements TransferListener {
     }
 
     @Override
-    public void onFailed() {
+    public void onComplete() {
         // Reports failure to the caller as event 0.
         callback.update(null, new AudioPlayEvent(0));
     }

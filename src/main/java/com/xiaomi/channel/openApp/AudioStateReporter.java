@@ -35,15 +35,15 @@ final class AudioStateReporter implements AudioEventListener {
         error.add(id);
         if (audioStatus.state == 3) {
             error.add("stop");
-            AysnRequestHandler.sendEvent(context, error);
+            OpenAppBridge.sendStatusIntent(context, error);
         }
         else if (audioStatus.state == 2) {
             error.add("play");
-            AysnRequestHandler.sendEvent(context, error);
+            OpenAppBridge.sendStatusIntent(context, error);
         }
         else if (audioStatus.state == 6) {
             error.add("downloading");
-            AysnRequestHandler.sendEvent(context, error);
+            OpenAppBridge.sendStatusIntent(context, error);
         }
         else if (audioStatus.state == 4) {
             // Progress is reported only when the page gave a maxTime; a non-numeric maxTime throws
@@ -53,11 +53,11 @@ final class AudioStateReporter implements AudioEventListener {
                 int time = (int)((double)audioStatus.position / (double)audioStatus.duration*Integer.parseInt(maxTime));
                 // lastTimeLength is shared static state, so each value is sent once and only
                 // rising values are reported.
-                if (time > AysnRequestHandler.lastTimeLength) {
-                    AysnRequestHandler.lastTimeLength = time;
+                if (time > OpenAppBridge.lastTimeLength) {
+                    OpenAppBridge.lastTimeLength = time;
                     error.add("processing");
                     error.add(String.valueOf(time));
-                    AysnRequestHandler.sendEvent(context, error);
+                    OpenAppBridge.sendStatusIntent(context, error);
                 }
             }
         }

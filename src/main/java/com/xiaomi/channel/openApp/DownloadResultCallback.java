@@ -18,12 +18,12 @@ class DownloadResultCallback implements NetworkCallback {
     }
 
     @Override
-    public void onResult(String data) {
-        OpenAppUtils.onDownloadFinished(appInfo.appId);
+    public void onComplete(String data) {
+        OpenAppUtils.recordInstall(appInfo.appId);
         WifiMessage$OpenAppList.updateApp(adapter.activity, appInfo.appId);
         // Only incremental packages carry data that must be applied after download.
         if ("incr".equals(appInfo.packageType)) {
-            OpenAppUtils.applyIncrementalData(data, appInfo);
+            OpenAppUtils.unpackApp(data, appInfo);
         }
         OpenAppManager.refresh(adapter.activity);
     }

@@ -96,13 +96,13 @@ final class HttpRequestTask extends AsyncTask<Void, Integer, String> {
             } catch (UnsupportedEncodingException e) {
 
             }
-            AysnRequestHandler.sendEvent(context, success);
+            OpenAppBridge.sendStatusIntent(context, success);
         } else {
             List<String> error = new ArrayList<String>();
             error.add(pluginName);
             error.add(id);
             error.add("error");
-            AysnRequestHandler.sendEvent(context, error);
+            OpenAppBridge.sendStatusIntent(context, error);
             MyLog.a("localApi request api error!!!");
         }
     }

@@ -18,11 +18,11 @@ class InstallCallback implements NetworkCallback {
     }
 
     @Override
-    public void onFinished(String response) {
+    public void onComplete(String response) {
         OpenAppUtils.recordInstall(appInfo.appId);
         WifiMessage$OpenAppList.addInstalledApp(adapter.owner.context, appInfo.appId);
         if ("incr".equals(appInfo.packageType)) {
-            OpenAppUtils.applyUpdate(response, appInfo);
+            OpenAppUtils.unpackApp(response, appInfo);
         }
         OpenAppManager.refresh(adapter.owner.context);
     }

@@ -93,8 +93,8 @@ class InstallClickListener implements View.OnClickListener {
                     dialogView.findViewById(R.id.cancel).setOnClickListener(new CancelDialogListener(this, dialog));
                     dialog.show();
                 } else {
-                    if (OpenAppUtils.canLaunch(adapter.activity, appInfo)) {
-                        OpenAppUtils.launchApp(adapter.activity, "", "",
+                    if (OpenAppUtils.isAppDownloaded(adapter.activity, appInfo)) {
+                        OpenAppUtils.openLocalApp(adapter.activity, "", "",
                                 "m", appInfo.appId, "");
                     }
                 }

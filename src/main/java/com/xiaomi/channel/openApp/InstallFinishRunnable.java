@@ -18,8 +18,8 @@ class InstallFinishRunnable implements Runnable {
         holder.titleView.setText(holder.appInfo.appName);
         holder.progressBar.setVisibility(View.INVISIBLE);
         holder.shadeView.setVisibility(View.INVISIBLE);
-        if (OpenAppUtils.canLaunch(holder.adapter.owner.context, holder.appInfo)) {
-            OpenAppUtils.launchApp((Activity) holder.adapter.owner.context,
+        if (OpenAppUtils.isAppDownloaded(holder.adapter.owner.context, holder.appInfo)) {
+            OpenAppUtils.openLocalApp((Activity) holder.adapter.owner.context,
                     holder.adapter.owner.sourceId, holder.adapter.owner.sourceExtra,
                     holder.adapter.owner.type,
                     holder.appInfo.appId, "");

@@ -42,7 +42,7 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (TextUtils.isEmpty(appInfo.packageType)) {
-            OpenAppUtils.openAppDetail((Activity) adapter.owner.context,
+            OpenAppUtils.openApp((Activity) adapter.owner.context,
                     "", "", "m", appInfo.appId);
         } else if (AppGlobals.networkManager.isRunning(appInfo.appId)) {
             // Pending or completed downloads cannot be resumed from here, so the user is asked to
@@ -100,8 +100,8 @@ class ItemClickListener implements View.OnClickListener {
                     updateDialog.findViewById(R.id.cancel).setOnClickListener(cancelClickListener);
                     updateDialog2.show();
                 } else {
-                    if (OpenAppUtils.canLaunch(adapter.owner.context, appInfo)) {
-                        OpenAppUtils.launchApp((Activity) adapter.owner.context,
+                    if (OpenAppUtils.isAppDownloaded(adapter.owner.context, appInfo)) {
+                        OpenAppUtils.openLocalApp((Activity) adapter.owner.context,
                                 adapter.owner.sourceId, adapter.owner.sourceExtra,
                                 adapter.owner.type,
                                 appInfo.appId, "");

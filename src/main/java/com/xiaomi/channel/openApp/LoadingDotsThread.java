@@ -30,7 +30,7 @@ class LoadingDotsThread extends Thread {
                 dotCount = 0;
                 text.delete(len - 3, len);
             }
-            view.sendShowText(LoadingDotsThread.MSG_TITLE, text.toString());
+            view.showLoadingText(LoadingDotsThread.MSG_TITLE, text.toString());
             try {
                 // An interrupt does not stop the loop. Only setting running to false ends it.
                 sleep(500);

@@ -92,7 +92,7 @@ public class OpenAppAdapter2 extends GridTableAdapter<OpenAppItem>
         synchronized (OpenAppManager.lock) {
             for (final OpenAppInfo app : OpenAppManager.installedMessageApps) {
                 OpenAppItem item = new OpenAppItem();
-                item.icon = OpenAppUtils.getAppIcon(activity, app);
+                item.icon = OpenAppUtils.loadAppIcon(activity, app);
                 item.title = app.appName;
                 item.subtitle = app.icon;
                 item.packageName = app.appId;

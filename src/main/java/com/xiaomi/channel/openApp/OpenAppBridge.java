@@ -322,7 +322,7 @@ public class OpenAppBridge {
 			paramList.add(module);
 			paramList.add(STATUS_UPLOADING);
 			sendStatusIntent(activity, paramList);
-			new UploadTask(activity, category, mediaType, filePath, param, invokeId, module).execute(new Void[0]);
+			new OpenAppFetchTask(activity, category, mediaType, filePath, param, invokeId, module).execute(new Void[0]);
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			sendCancelStatus(activity, invokeId, module);
 		} else {
@@ -485,7 +485,7 @@ public class OpenAppBridge {
 		}
 	}
 
-	private static void sendNetworkChange(Context context, String module) {
+	static void sendNetworkChange(Context context, String module) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -544,10 +544,10 @@ public class OpenAppBridge {
 	    lastTimeLength = -1;
 	    final String timelen = uri.getQueryParameter("time_length");
 	    HandlerObserver observer = HandlerObserver.create(context,
-	    		new AudioStatusListener(context, invokeId, module, timelen));
+	    		new AudioStateReporter(context, invokeId, module, timelen));
 	    String action = uri.getQueryParameter(KEY_ACTION);
 	    if (ACTION_PLAY.equalsIgnoreCase(action)) {
-	    	AudioPlayer.getInstance(context).reset();
+	    	AudioPlayer.getInstance(context).stop();
 	    	 // URLDecoder does decode %XX and "+"
 	    	final String url = java.net.URLDecoder.decode(uri.getQueryParameter("url"));
 	    	AudioPlayer.getInstance(context).play(url, observer);
@@ -610,7 +610,7 @@ public class OpenAppBridge {
 		int timeout = TextUtils.isEmpty(timeoutStr) ? 0 : Integer.parseInt(timeoutStr, 10);
 
 		//http request
-		AsyncTask<Void, Void, String> task = new HttpRequestTask(isOwnService, method, hasV3Info, targetUri,
+		AsyncTask<Void, Integer, String> task = new HttpRequestTask(isOwnService, method, hasV3Info, targetUri,
 				params, context, id, module);
 		task.execute();
 
@@ -699,7 +699,7 @@ public class OpenAppBridge {
 			builder.appendQueryParameter("token", token);
 		}
 		tempUri = builder.build();
-		AsyncTask<Void, Void, String> task = new ApiRequestTask(v3Type, tempUri, params, context, id, module);
+		AsyncTask<Void, Integer, String> task = new ApiRequestTask(v3Type, tempUri, params, context, id, module);
 		task.execute();
 
 	}

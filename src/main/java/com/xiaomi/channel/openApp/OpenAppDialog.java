@@ -71,7 +71,7 @@ public class OpenAppDialog extends AlertDialog implements OpenAppListener {
             synchronized (OpenAppManager.lock) {
                 for (OpenAppInfo info : appList) {
                     OpenAppItem item = new OpenAppItem();
-                    item.icon = OpenAppUtils.loadIcon(context, info);
+                    item.icon = OpenAppUtils.loadAppIcon(context, info);
                     item.title = info.appName;
                     item.subtitle = info.icon;
                     item.packageName = info.appId;

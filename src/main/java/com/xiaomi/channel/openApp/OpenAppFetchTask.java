@@ -39,14 +39,14 @@ final class OpenAppFetchTask extends AsyncTask<Void, Integer, FileUploader> {
     @Override
     protected FileUploader doInBackground(Void... voids) {
         // Null means the upload failed; the null argument goes to uploadFile unchanged.
-        return AysnRequestHandler.uploadFile(activity, appId, type, control, null, callback);
+        return OpenAppBridge.uploadAttachment(activity, appId, type, control, null, callback);
     }
 
     @Override
     protected void onPostExecute(FileUploader info) {
         // Null produces an error event.
         if (info == null) {
-            AysnRequestHandler.sendErrorEvent((Context) activity, pluginName, id);
+            OpenAppBridge.sendErrorStatus((Context) activity, pluginName, id);
         } else {
             List<String> complete = new ArrayList<String>();
             complete.add(pluginName);
@@ -69,7 +69,7 @@ final class OpenAppFetchTask extends AsyncTask<Void, Integer, FileUploader> {
             else {
                 complete.add(info.getResponseJson());
             }
-            AysnRequestHandler.sendEvent(activity, complete);
+            OpenAppBridge.sendStatusIntent(activity, complete);
         }
     }
 }

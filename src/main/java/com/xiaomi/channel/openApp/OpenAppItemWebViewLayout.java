@@ -31,8 +31,8 @@ public class OpenAppItemWebViewLayout extends LinearLayout {
 				TypedValue.COMPLEX_UNIT_DIP, width, AppGlobals.displayMetrics);
 		int wHeight = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, height, AppGlobals.displayMetrics);
-		int defaultWidth = OpenAppDimensions.maxWebViewWidth;
-		int defaultHeight = OpenAppDimensions.defaultWebViewHeight;
+		int defaultWidth = OpenAppUtils.itemWidth;
+		int defaultHeight = OpenAppUtils.itemHeight;
 		ViewGroup.LayoutParams iv = webView.getLayoutParams();
 		if (wWidth > defaultWidth || wWidth <= 0) {
 			wWidth = defaultWidth;

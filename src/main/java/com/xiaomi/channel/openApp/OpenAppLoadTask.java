@@ -29,8 +29,7 @@ class OpenAppLoadTask extends FetchOpenAppListTask {
     }
 
     @Override
-    protected void onPostExecute(Object response) {
-        // The result is expected to be a String; any other type throws ClassCastException.
+    protected void onPostExecute(String response) {
         parseResponse((String) response);
     }
 

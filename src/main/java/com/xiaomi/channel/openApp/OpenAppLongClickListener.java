@@ -19,7 +19,7 @@ class OpenAppLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         MiliaoStatistic.recordAction(dialog.context, 1090);
-        OpenAppUtils.showAppOptions(dialog.context, appInfo, false, true);
+        OpenAppUtils.showAppActionDialog(dialog.context, appInfo, false, true);
         // Returning true consumes the press, so no click also fires.
         return true;
     }

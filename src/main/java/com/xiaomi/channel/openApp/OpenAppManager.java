@@ -118,14 +118,14 @@ public class OpenAppManager {
                         messageApps.add(info);
                         // An app goes into uninstalledMessageApps only when it is neither
                         // installed on the device nor known to the network manager.
-                        if (!OpenAppUtils.isInstalled(context, info)
+                        if (!OpenAppUtils.isAppDownloaded(context, info)
                                 && !AppGlobals.networkManager.hasTask(info.appId))
                             uninstalledMessageApps.add(info);
                     }
                 }
                 // The installed lists ignore packageType, so an installed app with no package type
                 // still appears in them.
-                if (OpenAppUtils.isInstalled(context, info)
+                if (OpenAppUtils.isAppDownloaded(context, info)
                         || AppGlobals.networkManager.hasTask(info.appId)) {
                     if (info.context.contains("t"))
                         installedToolApps.add(info);
@@ -160,7 +160,7 @@ public class OpenAppManager {
                                 OpenAppUtils.getIconPath(info.icon));
                         if (!iconFile.exists()) {
                             File tmp = new File(
-                                    OpenAppUtils.getIconTempPath(
+                                    OpenAppUtils.getTempIconPath(
                                             info.icon));
                             ChannelApplication.execute(new IconDownloadTask(context, info, tmp, iconFile));
                         }

@@ -8,4 +8,9 @@ public class OpenAppState {
     long expireTime;
     long lastModified;
     boolean valid;
+    String url;
+    boolean needSign;
+    /** Seconds the authorization stays valid after fetchTime. */
+    long duration;
+    long fetchTime;
 }

@@ -80,6 +80,13 @@ public class OpenAppUtils {
     public static Set<String> shownAppIds                        = new HashSet<String>();
 
     /**
+     * Called when an app's package has finished downloading: the app is no longer pending.
+     */
+    public static void recordInstall(String appId) {
+        pendingAppIds.remove(appId);
+    }
+
+    /**
      * 构建GET请求的query string
      */
     public static String buildQueryString(List<NameValuePair> params) {

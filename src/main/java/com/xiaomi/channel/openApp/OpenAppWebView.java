@@ -92,13 +92,21 @@ public class OpenAppWebView extends Activity {
 		return sb.toString();
 	}
 
-	private void showLoadingText(int showTextType, String text) {
+	void showLoadingText(int showTextType, String text) {
 		Message msg = handler.obtainMessage();
 		Bundle bun = new Bundle();
 		bun.putString("showText", text);
 		msg.what = showTextType;
 		msg.setData(bun);
 		handler.sendMessage(msg);
+	}
+
+	/**
+	 * A link of the page names its app in the id parameter; statistics and browser links use it from
+	 * then on.
+	 */
+	void onClickSms(String appId) {
+		this.appId = appId;
 	}
 
 	private void processIntent(Intent intent, boolean firstUrlLoad) {
@@ -180,7 +188,7 @@ public class OpenAppWebView extends Activity {
 
 		webView.getSettings().setLoadWithOverviewMode(true);
 
-		webView.setWebChromeClient(new OpenAppWebChromeClient2(this));
+		webView.setWebChromeClient(new JsAlertConfirmClient(this));
 
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
@@ -252,7 +260,7 @@ public class OpenAppWebView extends Activity {
 
 	@Override
 	public void onDestroy() {
-		OpenAppBridge.release(this);
+		OpenAppBridge.sendCancelOrError(this);
 		super.onDestroy();
 		isRunning = false;
 		FrameLayout container = (FrameLayout) findViewById(R.id.mi_world_container);

@@ -42,11 +42,11 @@ class OpenAppWebViewClient2 extends WebViewClient {
         if (!"none".equals(connType)) {
             if (secs > 0 && secs < 10 * 60 * 1000) {
                 if ("wifi".equals(connType)) {
-                    MiliaoStatistic.a(host.context, host.appId + "_wifi_times", 1);
-                    MiliaoStatistic.a(host.context, host.appId + "_wifi_time", secs);
+                    MiliaoStatistic.recordEvent(host.context, host.appId + "_wifi_times", 1);
+                    MiliaoStatistic.recordEvent(host.context, host.appId + "_wifi_time", secs);
                 } else {
-                    MiliaoStatistic.a(host.context, host.appId + "_mobile_times", 1);
-                    MiliaoStatistic.a(host.context, host.appId + "_mobile_time", secs);
+                    MiliaoStatistic.recordEvent(host.context, host.appId + "_mobile_times", 1);
+                    MiliaoStatistic.recordEvent(host.context, host.appId + "_mobile_time", secs);
                 }
             }
         }
@@ -81,10 +81,10 @@ class OpenAppWebViewClient2 extends WebViewClient {
                 // Kind 1 starts through OpenAppBridge, kind 2 is handled by the host, kind 3 opens
                 // in the browser, and kind 4 opens through OpenAppBridge. Any other kind is only
                 // logged.
-                int type = OpenAppBridge.getUriKind(uri);
+                int type = OpenAppBridge.getModuleType(uri);
                 switch (type) {
                     case 1:
-                        OpenAppBridge.startFromUri(host.context, uri);
+                        OpenAppBridge.openFromUri(host.context, uri);
                         break;
                     case 2:
                         // 自己处理
@@ -94,7 +94,7 @@ class OpenAppWebViewClient2 extends WebViewClient {
                         host.openInBrowser(uri);
                         break;
                     case 4:
-                        OpenAppBridge.openFromUri(uri, host.context);
+                        OpenAppBridge.openFromUri(host.context, uri);
                         break;
                     default:
                         MyLog.info("unknown uri = " + uri);
@@ -107,7 +107,7 @@ class OpenAppWebViewClient2 extends WebViewClient {
                 }
                 // An mlclient URL with the authority init injects the init script into the page.
                 if ("init".equalsIgnoreCase(uri.getAuthority())) {
-                    host.webView.loadUrl("javascript:" + OpenAppUtils.initScript);
+                    host.webView.loadUrl("javascript:" + OpenAppUtils.clientJs);
                 }
             } else {
                 view.loadUrl(url);

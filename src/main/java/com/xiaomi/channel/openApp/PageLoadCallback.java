@@ -29,7 +29,7 @@ final class PageLoadCallback implements LocationCallback{
     public void onLocationFailed() {
         // If the activity is finishing, no event is sent and the result is only logged.
         if (!activity.isFinishing()) {
-            AysnRequestHandler.sendErrorEvent((Context) activity, pluginName, id);
+            OpenAppBridge.sendErrorStatus((Context) activity, pluginName, id);
         }
         else {
             MyLog.c("WebViewActivity has been cancelled.");
@@ -47,7 +47,7 @@ final class PageLoadCallback implements LocationCallback{
             // example "39.9".
             complete.add(String.valueOf(latitude));
             complete.add(String.valueOf(longitude));
-            AysnRequestHandler.sendEvent(activity, complete);
+            OpenAppBridge.sendStatusIntent(activity, complete);
         }
         else {
             MyLog.c("WebViewActivity has been cancelled.");

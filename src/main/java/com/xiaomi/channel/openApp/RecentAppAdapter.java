@@ -42,7 +42,7 @@ public class RecentAppAdapter extends GridTableAdapter<OpenAppItem> implements O
         synchronized (OpenAppManager.lock) {
             for (final OpenAppInfo app : OpenAppManager.uninstalledMessageApps) {
                 OpenAppItem item = new OpenAppItem();
-                item.icon = OpenAppUtils.getAppIcon(context, app);
+                item.icon = OpenAppUtils.loadAppIcon(context, app);
                 item.title = app.appName;
                 item.subtitle = app.icon;
                 item.packageName = app.appId;

@@ -16,7 +16,7 @@ class RemindLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        OpenAppUtils.createShortcut(adapter.activity, 3,
+        OpenAppUtils.showAddShortcutDialog(adapter.activity, 3,
                 R.string.notify, R.drawable.mi_icon_remind);
         // Returning true consumes the long press, so no click follows it.
         return true;

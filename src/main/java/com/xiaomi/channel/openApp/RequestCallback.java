@@ -11,6 +11,13 @@ public class RequestCallback {
     String type;
     String text;
     String extra;
+    String accessToken;
+    String configKey;
+    String configValue;
+    String filePath;
+    String fileTypes;
+    String imageSize;
+    String smsText;
 
     /**
      * Any query parameter that is absent leaves its field null. Names are case-sensitive, e.g.

@@ -33,7 +33,7 @@ final class ShortcutClickListener implements DialogInterface.OnClickListener {
         shortcut.putExtra("from_shortcut", from_shortcut);
 
         // The title string becomes the shortcut name.
-        CommonUtils.addShortcut(context, shortcut,
+        CommonUtils.createShortcut(context, shortcut,
                 context.getString(title_string_id), pref_key_show_shortcut_remind,
                 false);
         // The toast is shown whatever addShortcut does.

@@ -33,7 +33,7 @@ final class TimeoutCanceller implements Runnable{
             error.add(pluginName);
             error.add(id);
             error.add("timeout");
-            AysnRequestHandler.sendEvent(context, error);
+            OpenAppBridge.sendStatusIntent(context, error);
         }
     }
 }

@@ -229,7 +229,7 @@ public class PPLCompleteInfoActivity extends Activity {
         
         rightButton.setText(getString(R.string.ppl_complete));
         titleText.setText(getString(R.string.ppl_complete_info));
-        audioPlayLayout.setPlayStopDrawables(R.drawable.wall_iamges_play, R.drawable.wall_iamges_stop);
+        audioPlayLayout.setIcons(R.drawable.wall_iamges_play, R.drawable.wall_iamges_stop);
     }
 
     /**

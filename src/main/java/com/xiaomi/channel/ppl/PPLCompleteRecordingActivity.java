@@ -55,6 +55,8 @@ import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel.util.MiliaoStatistic;
 import com.xiaomi.channel.util.ToastUtil;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
+import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
+import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel_mface.R;
 import com.xiaomi.common.NetworkUtils;
 
@@ -800,11 +802,11 @@ public class PPLCompleteRecordingActivity extends Activity {
             onRecordingError(false);
         }
 
-        ArrayList<UserGuideDialogUtils.GuideItem> ggList = new ArrayList<UserGuideDialogUtils.GuideItem>();
+        ArrayList<UserGuideDialogUtils$GuideItem> ggList = new ArrayList<UserGuideDialogUtils$GuideItem>();
         // The guide is shown only the first time, and the flag is saved at once so later resumes
         // skip it.
         if (!PreferenceUtils.getBoolean(this, "first_ppl_completerecording")) {
-            ggList.add(new UserGuideDialogUtils.GuideItem(R.string.ppl_newhand_ship, R.drawable.newhand_pop_center_down, UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_CENTER_BOTTOM, getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right), getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_ship_bottom)));
+            ggList.add(new UserGuideDialogUtils$GuideItem(R.string.ppl_newhand_ship, R.drawable.newhand_pop_center_down, UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_CENTER_BOTTOM, getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right), getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_ship_bottom)));
             PreferenceUtils.setBoolean(this, "first_ppl_completerecording", true);
         }
         if (!ggList.isEmpty()) {

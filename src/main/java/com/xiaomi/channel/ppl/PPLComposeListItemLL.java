@@ -99,7 +99,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 	}
 
 	private void setupPlayLayout(SoundPlayLayout play) {
-		play.setPlayIcons(R.drawable.all_phonetics_play_01, R.drawable.all_phonetics_stop);
+		play.setIcons(R.drawable.all_phonetics_play_01, R.drawable.all_phonetics_stop);
 		// Clicks are disabled here because playback is started from onItemClick, not from a tap on
 		// the play control itself.
 		play.setPlayEvent(new AudioPlayEvent(3), SoundPlayLayout.DEFAULT_STATE);
@@ -248,7 +248,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		Attachment att = AttachmentUtils.getAttachmentByResId(item.messageId, context);
 		ViewGroup.LayoutParams layoutParams = this.audioPlayLayout.getLayoutParams();
 		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		this.audioPlayLayout.setPlayIcons(R.drawable.all_phonetics_play_01, R.drawable.all_phonetics_stop);
+		this.audioPlayLayout.setIcons(R.drawable.all_phonetics_play_01, R.drawable.all_phonetics_stop);
 		audioPlayLayout.bindToLayout(layoutParams, att);
 	}
 

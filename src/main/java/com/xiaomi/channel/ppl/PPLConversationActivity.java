@@ -29,6 +29,8 @@ import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.ui.ScaleableAudioPlayLayout;
 import com.xiaomi.channel.util.MLNotificationUtils;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
+import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
+import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -278,14 +280,14 @@ public class PPLConversationActivity extends Activity
 			this.needRefresh = false;
 			PplManager.getInstance().refresh();
 		}
-		final ArrayList<UserGuideDialogUtils.GuideItem> guideItems = new ArrayList();
+		final ArrayList<UserGuideDialogUtils$GuideItem> guideItems = new ArrayList();
 		// The guide is shown only on the first visit; the preference key is written at once, so it
 		// never appears again.
 		if (!PreferenceUtils.containsKey(this, "first_ppl_conversation")) {
 
-			UserGuideDialogUtils.GuideItem gi = new UserGuideDialogUtils.GuideItem(
+			UserGuideDialogUtils$GuideItem gi = new UserGuideDialogUtils$GuideItem(
 					R.string.ppl_newhand_conversation, R.drawable.newhand_pop_center_top,
-					UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_CENTER_TOP, getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right),
+					UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_CENTER_TOP, getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right),
 							getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_conversation_top));
 			guideItems.add(gi);
 			PreferenceUtils.putBoolean2(this, "first_ppl_conversation", true);

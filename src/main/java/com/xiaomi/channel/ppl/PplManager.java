@@ -292,7 +292,7 @@ public class PplManager {
                                             PPLComposeActivity.activeBuddyId != buddyId) {
                                         PPLComposeActivity.prepareConversation(ctx, account, buddyId, false);
                                         PPLComposeActivity.updateConversation(ctx, buddyId);
-                                        XmppMessageHandler.showNotification(26, "", ctx, xmJID, buddyId, true);
+                                        XmppMessageHandler.notifyPplMessage(26, "", ctx, xmJID, buddyId, true);
                                     }
                                     break;
 
@@ -316,7 +316,7 @@ public class PplManager {
                                                 , true, false, 0,
                                                 System.currentTimeMillis(), System.currentTimeMillis(),
                                                 buddyId, null, 0, 25, null, 0l, 0l, null), ctx);
-                                        XmppMessageHandler.showNotification(26
+                                        XmppMessageHandler.notifyPplMessage(26
                                                 , ctx.getString(R.string.ppl_notification_accept), ctx, xmJID, buddyId, true);
                                     }
                                     break;
@@ -326,7 +326,7 @@ public class PplManager {
                                     WifiMessage$Sms.insertMessage(new MessageData(notification_message, true, false,
                                             0, System.currentTimeMillis(),
                                             System.currentTimeMillis(), buddyId, null, 0, 26, null, 0l, 0l, null), ctx);
-                                    XmppMessageHandler.showNotification(26
+                                    XmppMessageHandler.notifyPplMessage(26
                                             , ctx.getString(R.string.ppl_notification_request), ctx, xmJID, buddyId, true);
                                     break;
                             }

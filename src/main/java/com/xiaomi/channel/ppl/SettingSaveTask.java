@@ -49,7 +49,7 @@ class SettingSaveTask extends AsyncTask<Void, Void, Boolean> {
      * reverts to its previous state.
      */
     protected void onSaved(Boolean ret) {
-        ToastUtil.show(activity, ret ?
+        ToastUtil.showToastText(activity, ret ?
                 activity.getString(R.string.ppl_setting_success) :
                 activity.getString(R.string.ppl_setting_fail));
         progressDialog.dismiss();

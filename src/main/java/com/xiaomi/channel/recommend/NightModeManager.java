@@ -78,9 +78,9 @@ public class NightModeManager {
                 MLServiceClient.scheduleStartupTask();
             }
         }
-        if (wakeupManager.isWakeupRegistered()) {
+        if (wakeupManager.isRegistered()) {
             MyLog.debug("停掉唤醒");
-            wakeupManager.cancelWakeup();
+            wakeupManager.unregisterWakeup();
         }
     }
 
@@ -89,8 +89,8 @@ public class NightModeManager {
         mode = 3;
         MLServiceClient.disconnectChannel(AppGlobals.getApplication());
         MLPreferenceUtils.setNightMode(AppGlobals.getApplication(), true);
-        if (wakeupManager.isWakeupRegistered()) {
-            wakeupManager.cancelWakeup();
+        if (wakeupManager.isRegistered()) {
+            wakeupManager.unregisterWakeup();
         }
         // The end time is read as "HH:mm"; the default "07:00" gives hour 7, minute 0.
         String[] values = MLPreferenceUtils.getString(AppGlobals.getApplication(), "pref_no_message_end", "07:00").split(":");

@@ -76,7 +76,7 @@ class PassTokenLoginTask extends AsyncTask<Void, Void, TokenInfo>  {
         storage.saveLoginResult(newTokenInfo);
         CommonApplication.setServerOffset(activity, newTokenInfo.createdTime);
         XiaoMiAccount.reload();
-        ChannelApplication.networkCallbacks.onLogin(AppGlobals.getApplication());
+        ChannelApplication.networkCallbacks.clearTransfers(AppGlobals.getApplication());
         // Uses the userId given to the task, not the one in the reloaded account.
         activity.loadBindPage(userId, newTokenInfo.passToken, newTokenInfo.security);
     }

@@ -20,7 +20,7 @@ import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.WifiMessage$Att;
 import com.xiaomi.channel.util.WallUtils;
-import com.xiaomi.channel.util.WallUtils.WallReplyData;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -153,7 +153,7 @@ public class WallManager {
                         && jsonResp.getString("S").equalsIgnoreCase("ok")) {
                     WallReplies result = new WallReplies();
                     JSONArray jsonReplies = jsonResp.getJSONArray("R");
-                    ArrayList<WallReplyData> replyList = new ArrayList<WallReplyData>();
+                    ArrayList<WallUtils$WallReplyData> replyList = new ArrayList<WallUtils$WallReplyData>();
                     for (int i = 0; i < jsonReplies.length(); i++) {
                         JSONObject jsonReply = jsonReplies.getJSONObject(i);
                         // With withAct set, any entry carrying a_id is taken as the root activity;
@@ -162,7 +162,7 @@ public class WallManager {
                             WallMessage msg = parseMessage(jsonReply);
                             result.rootMessage = msg;
                         } else {
-                            WallReplyData replyData = new WallReplyData();
+                            WallUtils$WallReplyData replyData = new WallUtils$WallReplyData();
                             replyData.content = jsonReply.getString("m");
                             replyData.replyId = jsonReply.getString("r_id");
                             replyData.userId = jsonReply.getString("u_id");

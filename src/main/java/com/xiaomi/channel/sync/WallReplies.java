@@ -1,6 +1,6 @@
 package com.xiaomi.channel.sync;
 
-import com.xiaomi.channel.util.WallUtils.WallReplyData;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 
 import java.util.ArrayList;
 
@@ -10,5 +10,5 @@ import java.util.ArrayList;
 public class WallReplies {
     public WallMessage rootMessage;
 
-    public ArrayList<WallReplyData> replies;
+    public ArrayList<WallUtils$WallReplyData> replies;
 }

@@ -26,13 +26,13 @@ class AppInstallCallback implements NetworkCallback {
     public void onResult(String result) {
         // In the upgrade case the existing app is first removed from memory and the stored list.
         if(this.syncOnSuccess) {
-            OpenAppUtils.removeApp(this.app.appId);
+            OpenAppUtils.deleteAppDir(this.app.appId);
             WifiMessage$OpenAppList.delete(this.adapter.activity.context, this.app.appId);
         }
 
         // Only "incr" packages are installed from the result; the list is refreshed in every case.
         if("incr".equals(this.app.packageType)) {
-            OpenAppUtils.installPackage(result, this.app);
+            OpenAppUtils.unpackApp(result, this.app);
         }
 
         OpenAppManager.refresh(this.adapter.activity.context);

@@ -98,7 +98,7 @@ class AppListAdapter extends BaseAdapter implements OpenAppListener {
         convertView.setOnClickListener(null);
         install.setVisibility(View.VISIBLE);
         installing.setVisibility(View.INVISIBLE);
-        icon.setImageDrawable(OpenAppUtils.getIcon(this.activity.context, app));
+        icon.setImageDrawable(OpenAppUtils.loadAppIcon(this.activity.context, app));
         appName.setText(app.appName);
         appDesc.setText(app.appDesc);
         appSize.setText(this.activity.getResources().getString(R.string.app_size) + app.size);
@@ -122,7 +122,7 @@ class AppListAdapter extends BaseAdapter implements OpenAppListener {
             }
         }
         else {
-            if(OpenAppUtils.isInstalled(this.activity.context, app)) {
+            if(OpenAppUtils.isAppDownloaded(this.activity.context, app)) {
                 if(app.isUpgraded()) {
                     install.setText(R.string.app_update);
                 }
@@ -140,7 +140,7 @@ class AppListAdapter extends BaseAdapter implements OpenAppListener {
 
         // Installed apps can be upgraded if upgraded, otherwise uninstalled; others can be
         // installed unless their download is finished.
-        if(OpenAppUtils.isInstalled(this.activity.context, app)) {
+        if(OpenAppUtils.isAppDownloaded(this.activity.context, app)) {
             if(!app.isUpgraded()) {
                 uninstallable = true;
                 upgradable = false;

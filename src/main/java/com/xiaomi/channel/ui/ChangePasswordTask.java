@@ -73,7 +73,7 @@ class ChangePasswordTask extends AsyncTask<Void, Void, Boolean> {
                 CommonApplication.setLoginTime(tokenInfo.createdTime);
                 XiaoMiAccount.reload();
                 ChannelApplication.networkCallbacks
-                        .notifyLogin(AppGlobals.getApplication());
+                        .clearTransfers(AppGlobals.getApplication());
             }
         }
         return result;

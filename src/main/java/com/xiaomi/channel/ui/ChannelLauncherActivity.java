@@ -523,8 +523,8 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
             if (TextUtils.isEmpty(openAppInfo.packageType)) {
                 OpenAppUtils.openApp(this, "", "", "m", appId);
             } else if ("incr".equals(openAppInfo.packageType)) {
-                if (OpenAppUtils.isAppAvailable(this, openAppInfo)) {
-                    OpenAppUtils.launchApp(this, "", "", "m", appId, null);
+                if (OpenAppUtils.isAppDownloaded(this, openAppInfo)) {
+                    OpenAppUtils.openLocalApp(this, "", "", "m", appId, null);
                 } else {
                     Toast.makeText(this, R.string.app_deleted, Toast.LENGTH_SHORT).show();
                 }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -68,36 +69,36 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
                 WifiMessage$Wall.updateColumn(
                     "latest_reply",
                     this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId,
-                    (((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                    (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
-                    .getString(R.string.wall_first_person) : ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                    .getString(R.string.wall_first_person) : ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(0)).nickname) + "\uFF1A"
-                    + ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                    + ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(0)).content,
                     this.confirmListener.deleteConfirmListener.adapter.activity);
                 WifiMessage$Wall.updateColumn(
                     "newer_reply",
                     this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId,
-                    (((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                    (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(1)).account.equals(
                     this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? 
                     this.confirmListener.deleteConfirmListener.adapter.activity.getString(R.string.wall_first_person) : 
-                      ((WallUtils.WallReplyData)this.confirmListener.deleteConfirmListener.adapter.activity.replyList.get(1)).nickname) +
+                      ((WallUtils$WallReplyData)this.confirmListener.deleteConfirmListener.adapter.activity.replyList.get(1)).nickname) +
                       "\uFF1A" +
-                      ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList.get(1)).content, 
+                      ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList.get(1)).content, 
                     this.confirmListener.deleteConfirmListener.adapter.activity);
               }
               this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.latestReply = 
-                (((WallUtils.WallReplyData)this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                (((WallUtils$WallReplyData)this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
-                .getString(R.string.wall_first_person) : ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
-                .get(0)).nickname) + "\uFF1A" + ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                .getString(R.string.wall_first_person) : ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                .get(0)).nickname) + "\uFF1A" + ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(0)).content;
               this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.newerReply = 
-                (((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(1)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
-                .getString(R.string.wall_first_person) : ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
-                .get(1)).nickname) + "\uFF1A" + ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                .getString(R.string.wall_first_person) : ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                .get(1)).nickname) + "\uFF1A" + ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(1)).content; }
             else if (this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .size() == 1) {
@@ -107,20 +108,20 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
 
                 WifiMessage$Wall.updateColumn(
                     "newer_reply",
-                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, (((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
-                    .getString(R.string.wall_first_person) : ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
-                    .get(0)).nickname) + "\uFF1A" + ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                    .getString(R.string.wall_first_person) : ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                    .get(0)).nickname) + "\uFF1A" + ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(0)).content,
                     this.confirmListener.deleteConfirmListener.adapter.activity);
               }
 
               this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.latestReply = "";
               this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.newerReply = 
-                (((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
-                .getString(R.string.wall_first_person) : ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
-                .get(0)).nickname) + "\uFF1A" + ((WallUtils.WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                .getString(R.string.wall_first_person) : ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                .get(0)).nickname) + "\uFF1A" + ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(0)).content;
             } else {
               if (this.confirmListener.deleteConfirmListener.adapter.activity.dataSource == 1) {

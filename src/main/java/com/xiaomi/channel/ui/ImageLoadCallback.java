@@ -2,16 +2,16 @@ package com.xiaomi.channel.ui;
 
 import com.xiaomi.channel.common.network.TransferListener;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 
 /**
  * Refreshes the wall list when an attachment image reports a message.
  */
 class ImageLoadCallback implements TransferListener {
     final WallListAdapter adapter;
-    final WallItemData item;
+    final WallUtils$WallItemData item;
 
-    ImageLoadCallback(WallListAdapter wallListAdapter, WallItemData wallItemData) {
+    ImageLoadCallback(WallListAdapter wallListAdapter, WallUtils$WallItemData wallItemData) {
         this.adapter = wallListAdapter;
         this.item = wallItemData;
     }

@@ -19,8 +19,8 @@ import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.common.smiley.SmileyParser;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhotoNameUtil;
-import com.xiaomi.channel.util.WallUtils.LikeData;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$LikeData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
     private final static int PAGE_SIZE = 12;
     protected boolean isFlinging = false;
     protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
-    final ArrayList<LikeData> likes = new ArrayList<LikeData>();
+    final ArrayList<WallUtils$LikeData> likes = new ArrayList<WallUtils$LikeData>();
     LikeListAdapter adapter;
-    WallItemData originalItem;
+    WallUtils$WallItemData originalItem;
     boolean isLoading = false;
     boolean loadError = false;
     int screenWidth = 480;
@@ -81,7 +81,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        originalItem = (WallItemData) intent.getSerializableExtra("ext_ori_itm");
+        originalItem = (WallUtils$WallItemData) intent.getSerializableExtra("ext_ori_itm");
         // finish() does not stop the rest of onCreate, so the layout is still set up and the load
         // below is guarded by its own null check.
         if (originalItem == null) {

@@ -3,6 +3,7 @@ package com.xiaomi.channel.ui;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$LikeData;
 
 import java.util.ArrayList;
 
@@ -25,8 +26,8 @@ class LikeListLoadTask extends AsyncTask {
      * Runs on the background thread. It writes hasMore to the activity directly, before the result
      * is delivered.
      */
-    protected ArrayList<WallUtils.LikeData> fetchLikes(Void... voidArr) {
-        ArrayList<WallUtils.LikeData> arrayList = WallUtils.fetchLikes(this.userId, this.pageSize, this.activity.originalItem.sourceId, this.activity.originalItem.sourceType, this.activity);
+    protected ArrayList<WallUtils$LikeData> fetchLikes(Void... voidArr) {
+        ArrayList<WallUtils$LikeData> arrayList = WallUtils.fetchLikes(this.userId, this.pageSize, this.activity.originalItem.sourceId, this.activity.originalItem.sourceType, this.activity);
         // A full page means more entries may follow
         if (arrayList != null && arrayList.size() >= this.pageSize) {
             this.activity.hasMore = true;
@@ -40,7 +41,7 @@ class LikeListLoadTask extends AsyncTask {
      * A null result means the fetch failed and sets loadError. On success, the entries are
      * appended to the list already held, not replacing it.
      */
-    protected void showLikes(ArrayList<WallUtils.LikeData> arrayList) {
+    protected void showLikes(ArrayList<WallUtils$LikeData> arrayList) {
         this.activity.isLoading = false;
         if (arrayList != null) {
             this.activity.loadError = false;

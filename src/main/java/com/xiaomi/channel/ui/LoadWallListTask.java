@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.util.WallUtils;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Appends one page of items with ids up to maxId, and keeps the loading and error flags that the
  * footer row reads.
  */
-class LoadWallListTask extends AsyncTask<Void, Void, List<WallItemData>> {
+class LoadWallListTask extends AsyncTask<Void, Void, List<WallUtils$WallItemData>> {
     final PersonalWallListActivity activity;
     final long maxId;
     final int count;
@@ -23,8 +23,8 @@ class LoadWallListTask extends AsyncTask<Void, Void, List<WallItemData>> {
         this.count = count;
     }
 
-    protected List<WallItemData> loadWallList(Void... unused) {
-        List<WallItemData> wallItemList = WallUtils.fetchItemsByIds(activity.uuids, maxId, count, activity, activity.pendingPositions);
+    protected List<WallUtils$WallItemData> loadWallList(Void... unused) {
+        List<WallUtils$WallItemData> wallItemList = WallUtils.fetchItemsByIds(activity.uuids, maxId, count, activity, activity.pendingPositions);
         // A null result or a page shorter than count ends paging.
         if(wallItemList == null || wallItemList.size() < count)
             activity.canLoadMore = false;
@@ -33,7 +33,7 @@ class LoadWallListTask extends AsyncTask<Void, Void, List<WallItemData>> {
         return wallItemList;
     }
 
-    protected void handleLoadResult(List<WallItemData> wallItemList) {
+    protected void handleLoadResult(List<WallUtils$WallItemData> wallItemList) {
         // Cleared before notifying so that the footer row stops showing the loading state.
         activity.isLoading = false;
         if (wallItemList != null) {
@@ -68,12 +68,12 @@ class LoadWallListTask extends AsyncTask<Void, Void, List<WallItemData>> {
     }
 
     @Override
-    protected List<WallItemData> doInBackground(Void... params) {
+    protected List<WallUtils$WallItemData> doInBackground(Void... params) {
         return loadWallList(params);
     }
 
     @Override
-    protected void onPostExecute(List<WallItemData> wallItemList) {
+    protected void onPostExecute(List<WallUtils$WallItemData> wallItemList) {
         handleLoadResult(wallItemList);
     }
 

@@ -20,7 +20,7 @@ class MessageActionClickListener implements View.OnClickListener {
         // The message address field is passed as the file path.
         String filePath = this.message.address;
         boolean incoming = message.folder != 1;
-        item.openAppAudioLayout.play(msgId, item.adapter.getAudioPlayer(), filePath, incoming);
+        item.openAppAudioLayout.operateOnAttachment(msgId, item.adapter.getAudioPlayer(), filePath, incoming);
     }
 
 }

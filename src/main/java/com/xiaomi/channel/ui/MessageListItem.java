@@ -250,14 +250,14 @@ public class MessageListItem extends LinearLayout {
     }
 
     private void resetSoundPlayLayout(SoundPlayLayout soundPlayLayout) {
-        soundPlayLayout.updateState(new AudioPlayEvent(3), SoundPlayLayout.STATE_DEFAULT);
+        soundPlayLayout.updateState(new AudioPlayEvent(3), SoundPlayLayout.DEFAULT_STATE);
         soundPlayLayout.setOnClickListener(null);
         soundPlayLayout.setClickable(false);
     }
 
     private void bindSoundAttachment(SoundPlayLayout soundPlayLayout, Attachment attachment) {
         soundPlayLayout.setAttachment(attachment);
-        soundPlayLayout.refreshState(SoundPlayLayout.STATE_DEFAULT);
+        soundPlayLayout.refreshState(SoundPlayLayout.DEFAULT_STATE);
     }
 
     private void openImageAttachment(Attachment attachment) {
@@ -983,7 +983,7 @@ public class MessageListItem extends LinearLayout {
                     textView4.setText(String.format("%d\"", new Object[]{Integer.valueOf(attachmentById.height)}));
                 }
                 soundPlayLayout = (SoundPlayLayout) findViewById(R.id.play);
-                soundPlayLayout.updateState(new AudioPlayEvent(3), SoundPlayLayout.STATE_DEFAULT);
+                soundPlayLayout.updateState(new AudioPlayEvent(3), SoundPlayLayout.DEFAULT_STATE);
                 bindSoundAttachment(soundPlayLayout, attachmentById);
                 soundPlayLayout.setOnClickListener(new SoundPlayClickListener2(this, messageItem, soundPlayLayout, attachmentById));
             }
@@ -1481,12 +1481,12 @@ public class MessageListItem extends LinearLayout {
             OpenApplication2 application = WifiMessage$OpenApp2.getOpenApp(item.auxTime, this.context);
             OpenAppInfo appInfo = WifiMessage$OpenAppList.getOpenAppInfo(this.context, asString);
             if (application.type.equalsIgnoreCase(OPEN_APP_TYPE) && appInfo != null) {
-                if (OpenAppUtils.isInstalled(this.context, appInfo)) {
-                    OpenAppUtils.launchApp((Activity) this.context, JIDUtils.getLocalPart(item.address), "", "m", asString, "data=" + URLEncoder.encode(application.data));
+                if (OpenAppUtils.isAppDownloaded(this.context, appInfo)) {
+                    OpenAppUtils.openLocalApp((Activity) this.context, JIDUtils.getLocalPart(item.address), "", "m", asString, "data=" + URLEncoder.encode(application.data));
                     return;
                 }
                 View view = ((Activity) this.context).getLayoutInflater().inflate(R.layout.install_or_update_dialog, null);
-                ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(OpenAppUtils.getAppIcon(this.context, appInfo));
+                ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(OpenAppUtils.loadAppIcon(this.context, appInfo));
                 ((TextView) view.findViewById(R.id.app_name)).setText(appInfo.appName);
                 ((TextView) view.findViewById(R.id.app_size)).setText("(" + appInfo.size + ")");
                 ((TextView) view.findViewById(R.id.app_desc)).setText(appInfo.appDesc);

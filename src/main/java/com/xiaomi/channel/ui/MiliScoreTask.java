@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.mili.MiliScoreApi;
+import com.xiaomi.channel.mili.MiliCounts;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel_mface.R;
 
@@ -29,7 +29,7 @@ class MiliScoreTask extends AsyncTask<Void, Void, JSONArray> {
      * Background step. Only the first element is read; an empty or null result becomes null.
      */
     protected JSONArray fetchMiliScores(Void... params) {
-        JSONArray scores = MiliScoreApi.fetchScores();
+        JSONArray scores = MiliCounts.fetchScores();
         if (scores == null || scores.length() <= 0) {
             scores = null;
         } else {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.common.namecard.BuddyNameView;
 import com.xiaomi.channel.util.WallUtils;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -95,7 +95,7 @@ class PersonalWallAdapter extends BaseAdapter {
             }
 
             // The plain tag holds the current item for callers that read it back from the view.
-            WallItemData item = (WallItemData) activity.wallItems.get(position);
+            WallUtils$WallItemData item = (WallUtils$WallItemData) activity.wallItems.get(position);
             // store current data in convert view tag
             view.setTag(item);
             // bind wall item data

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -29,7 +29,7 @@ class PersonalWallContextMenuListener implements View.OnCreateContextMenuListene
             if (info.position >= activity.getListView().getHeaderViewsCount()) {
                 // List positions count the header views, so they are subtracted to get the index
                 // into wallItems.
-                WallItemData item = (WallItemData) activity.wallItems.get(info.position - activity.getListView().getHeaderViewsCount());
+                WallUtils$WallItemData item = (WallUtils$WallItemData) activity.wallItems.get(info.position - activity.getListView().getHeaderViewsCount());
                 boolean self = item.posterId == BuddyCache.getSelfId(this.activity) ? true: false;
                 int itemType = item.status;
                 if (!TextUtils.isEmpty(item.content)) {

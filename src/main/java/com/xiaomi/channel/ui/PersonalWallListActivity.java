@@ -34,6 +34,7 @@ import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel_mface.R;
 
@@ -104,7 +105,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
 
     protected boolean scrolling = false;
 
-    final List<WallUtils.WallItemData> wallItems = new ArrayList<WallUtils.WallItemData>();
+    final List<WallUtils$WallItemData> wallItems = new ArrayList<WallUtils$WallItemData>();
     final ArrayList<Integer> pendingPositions = new ArrayList<Integer>();
     private Parcelable listState = null;
     protected WallDeferredBinder deferredBinder = new WallDeferredBinder();
@@ -122,9 +123,9 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
      * Linear scan by actId that returns the first match, or null if none matches. An item with a
      * null actId would throw here.
      */
-    private WallUtils.WallItemData findWallItem(String actId) {
-        WallUtils.WallItemData wallItemData = null;
-        for (WallUtils.WallItemData item : wallItems) {
+    private WallUtils$WallItemData findWallItem(String actId) {
+        WallUtils$WallItemData wallItemData = null;
+        for (WallUtils$WallItemData item : wallItems) {
             if (item.actId.equals(actId)) {
                 wallItemData = item;
                 break;
@@ -145,7 +146,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
      * Holds the forward context in fields until the input activity returns. publishForward or a
      * cancelled result clears them again.
      */
-    private void forwardItem(WallUtils.WallItemData wid) {
+    private void forwardItem(WallUtils$WallItemData wid) {
 
         // Types 1 and 3 are refused before any forward state is set, so isForwarding stays false
         // for them.
@@ -163,7 +164,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         forwardOriginalSource = wid.originalSource;
 
         if (wid.attachment != null) {
-            forwardAttachmentId = wid.attachment.id;
+            forwardAttachmentId = wid.attachment.attachmentId;
         } else {
             forwardAttachmentId = 0L;
         }
@@ -190,9 +191,9 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         // The type label stays empty for attachments that are neither audio nor image.
         String type = "";
         if (wid.attachment != null) {
-            if (wid.attachment.mimeType.startsWith("audio/")) {
+            if (wid.attachment.url.startsWith("audio/")) {
                 type = getString(R.string.wall_float_input_forward_original_type_speech);
-            } else if (wid.attachment.mimeType.startsWith("image/")) {
+            } else if (wid.attachment.url.startsWith("image/")) {
                 type = getString(R.string.wall_float_input_forward_original_type_image);
             }
         }
@@ -211,7 +212,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         startActivityForResult(intent, REQUEST_FORWARD);
     }
 
-    private void showDetail(WallUtils.WallItemData wallItem, boolean showComment) {
+    private void showDetail(WallUtils$WallItemData wallItem, boolean showComment) {
         final Intent intent = new Intent(this, WallDetailActivity.class);
         intent.putExtra("extra_from", 2);
         intent.putExtra("ext_ori_itm", wallItem);
@@ -312,7 +313,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
             // The lookup uses indexOf, so it depends on WallItemData.equals matching the returned
             // copy against the stored item. If no item matches, no reply is sent.
             final int itemIndex = wallItems.indexOf(data.getSerializableExtra("result_wall_item_data"));
-            final WallUtils.WallItemData wallItemData = itemIndex >= 0 ? wallItems.get(itemIndex) : null;
+            final WallUtils$WallItemData wallItemData = itemIndex >= 0 ? wallItems.get(itemIndex) : null;
             if (wallItemData != null && !TextUtils.isEmpty(wallItemData.actId) &&
                     !TextUtils.isEmpty(text)) {
                 new ReplyWallTask(this, wallItemData, text).execute();
@@ -327,13 +328,13 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
             }
         } else if (requestCode == REQUEST_DETAIL) {
             final boolean deleting = data.getBooleanExtra("result_is_deleted", false);
-            final WallUtils.WallItemData changedItem = (WallUtils.WallItemData) data.getSerializableExtra("result_item");
-            final WallUtils.WallItemData comment = (WallUtils.WallItemData) data.getSerializableExtra("result_new_item");
+            final WallUtils$WallItemData changedItem = (WallUtils$WallItemData) data.getSerializableExtra("result_item");
+            final WallUtils$WallItemData comment = (WallUtils$WallItemData) data.getSerializableExtra("result_new_item");
 
             // An item deleted or updated in the detail screen is found by actId. A new item
             // returned from there is prepended at index 0.
             if (changedItem != null) {
-                WallUtils.WallItemData item = findWallItem(changedItem.actId);
+                WallUtils$WallItemData item = findWallItem(changedItem.actId);
                 if (item != null) {
                     if (deleting) {
                         wallItems.remove(item);
@@ -366,7 +367,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         // the header count.
         if (mi.position <= 0) return super.onContextItemSelected(item);
 
-        final WallUtils.WallItemData wid =
+        final WallUtils$WallItemData wid =
                 wallItems.get(mi.position - getListView().getHeaderViewsCount());
         final String msg = wid.content;
 
@@ -519,7 +520,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         if (position < getListView().getHeaderViewsCount()) {
             return;
         }
-        final WallUtils.WallItemData wallItemData = (WallUtils.WallItemData) v.getTag();
+        final WallUtils$WallItemData wallItemData = (WallUtils$WallItemData) v.getTag();
         if (wallItemData == null) {
             if (hasMore) {
                 if (wallItems.size() == 0) {

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListView.OnRefreshListener;
 import com.xiaomi.channel.util.WallUtils;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel_mface.R;
 
@@ -63,7 +63,7 @@ class PersonalWallRefreshListener implements OnRefreshListener {
     @Override
     public boolean onLoadMore() {
         // Long.MAX_VALUE as the upper id bound fetches the newest 20 items.
-        List<WallItemData> items = WallUtils.fetchItemsByIds(this.activity.uuids, Long.MAX_VALUE,
+        List<WallUtils$WallItemData> items = WallUtils.fetchItemsByIds(this.activity.uuids, Long.MAX_VALUE,
             20, this.activity, activity.pendingPositions);
         // Returning false on null leaves the current items on screen.
         if (items == null) {

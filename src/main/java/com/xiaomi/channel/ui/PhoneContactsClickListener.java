@@ -23,6 +23,6 @@ class PhoneContactsClickListener
     Intent localIntent = new Intent(this.activity, InvitePhoneContactsActivity.class);
     localIntent.putExtra("SNS_TYPE", "PH");
     this.activity.startActivity(localIntent);
-    MiliaoStatistic.record(2396);
+    MiliaoStatistic.recordStatistic(2396);
   }
 }

@@ -408,7 +408,7 @@ public class RemindSetTimeActivity extends Activity {
         View setRepeatView = findViewById(R.id.set_repeat_mode_ll);
         setRepeatView.setOnClickListener(new RemindSetTimeDoneListener(this));
         
-        soundPlayLayout.setPlayStopImages(R.drawable.wall_iamges_play,R.drawable.wall_iamges_stop);
+        soundPlayLayout.setIcons(R.drawable.wall_iamges_play,R.drawable.wall_iamges_stop);
         soundPlayLayout.setOnClickListener(new RemindSetTimeVoiceListener(this));
         
         

@@ -18,7 +18,7 @@ class RemindShortcutListener
     public void onClick(View v)
     {
         // Adds a home screen shortcut for reminds, using type 3.
-        OpenAppUtils.createShortcut(activity, 3, R.string.remind_shortcut_name, R.drawable.mi_icon_remind);
+        OpenAppUtils.showAddShortcutDialog(activity, 3, R.string.remind_shortcut_name, R.drawable.mi_icon_remind);
     }
 
     final RemindActivity activity;

@@ -29,7 +29,7 @@ class RenrenInviteClickListener
       Intent localIntent = new Intent(this.activity, InviteSnsFriendListActivity.class);
       localIntent.putExtra("SNS_TYPE", "RE");
       this.activity.startActivity(localIntent);
-      MiliaoStatistic.record(2399);
+      MiliaoStatistic.recordStatistic(2399);
       return;
     }
     AppGlobals.getApplication().getSnsManager().bindSns(this.activity, "RE");

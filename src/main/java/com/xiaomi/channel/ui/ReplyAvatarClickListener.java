@@ -6,6 +6,7 @@ import android.view.View;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 
 /**
  * Opens the name card of a reply's author. The view tag holds that reply's position in replyList.
@@ -22,7 +23,7 @@ class ReplyAvatarClickListener implements View.OnClickListener {
         // The position comes from the tag set at bind time, so it must still be valid in
         // replyList.
         int position = ((Integer) paramView.getTag()).intValue();
-        WallUtils.WallReplyData reply = (WallUtils.WallReplyData) this.adapter.activity.replyList
+        WallUtils$WallReplyData reply = (WallUtils$WallReplyData) this.adapter.activity.replyList
                 .get(position);
         Intent localIntent = new Intent(this.adapter.activity, NameCardActivity.class);
         localIntent.putExtra("account", JIDUtils.getAccount(reply.account));

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -18,7 +19,7 @@ class ReplyDeleteConfirmListener implements View.OnClickListener {
     }
 
     public void onClick(View paramView) {
-        final WallUtils.WallReplyData reply = (WallUtils.WallReplyData) paramView.getTag();
+        final WallUtils$WallReplyData reply = (WallUtils$WallReplyData) paramView.getTag();
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(
                 this.adapter.activity);
         localBuilder.setMessage(R.string.delete_wall_reply_alert);

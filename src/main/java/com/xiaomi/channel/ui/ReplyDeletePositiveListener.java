@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -13,10 +14,10 @@ import com.xiaomi.channel_mface.R;
 class ReplyDeletePositiveListener implements DialogInterface.OnClickListener {
 
     final ReplyDeleteConfirmListener deleteConfirmListener;
-    final WallUtils.WallReplyData reply;
+    final WallUtils$WallReplyData reply;
 
     ReplyDeletePositiveListener(ReplyDeleteConfirmListener paramReplyDeleteConfirmListener,
-            WallUtils.WallReplyData paramWallReplyData) {
+            WallUtils$WallReplyData paramWallReplyData) {
         this.deleteConfirmListener = paramReplyDeleteConfirmListener;
         this.reply = paramWallReplyData;
     }

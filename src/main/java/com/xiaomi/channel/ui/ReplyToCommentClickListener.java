@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -21,7 +22,7 @@ class ReplyToCommentClickListener implements View.OnClickListener {
     }
 
     public void onClick(View paramView) {
-        WallUtils.WallReplyData replier = (WallUtils.WallReplyData) paramView.getTag();
+        WallUtils$WallReplyData replier = (WallUtils$WallReplyData) paramView.getTag();
         Intent localIntent = new Intent(this.adapter.activity, FloatInputActivity.class);
         // The reply text is limited to 140 characters.
         localIntent.putExtra("extra_char_limit", 140);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.xiaomi.channel.util.WallUtils;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -14,12 +14,12 @@ import com.xiaomi.channel_mface.R;
  */
 class ReplyWallTask extends AsyncTask<Void, Void, String[]> {
     final PersonalWallListActivity activity;
-    final WallItemData item;
+    final WallUtils$WallItemData item;
     final String replyText;
 
     ProgressDialog progressDialog;
 
-    ReplyWallTask(PersonalWallListActivity activity, WallItemData item, String replyText) {
+    ReplyWallTask(PersonalWallListActivity activity, WallUtils$WallItemData item, String replyText) {
         this.activity = activity;
         this.item = item;
         this.replyText = replyText;

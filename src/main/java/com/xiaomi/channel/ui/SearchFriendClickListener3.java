@@ -22,6 +22,6 @@ class SearchFriendClickListener3
   {
     Intent localIntent = new Intent(this.activity, SearchFriendActivity.class);
     this.activity.startActivity(localIntent);
-    MiliaoStatistic.record(2121);
+    MiliaoStatistic.recordStatistic(2121);
   }
 }

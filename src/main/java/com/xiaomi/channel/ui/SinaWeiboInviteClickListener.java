@@ -29,7 +29,7 @@ class SinaWeiboInviteClickListener
       Intent localIntent = new Intent(this.activity, InviteSnsFriendListActivity.class);
       localIntent.putExtra("SNS_TYPE", "SINA_WEIBO");
       this.activity.startActivity(localIntent);
-      MiliaoStatistic.record(2398);
+      MiliaoStatistic.recordStatistic(2398);
       return;
     }
     AppGlobals.getApplication().getSnsManager().bindSns(this.activity, "SINA_WEIBO");

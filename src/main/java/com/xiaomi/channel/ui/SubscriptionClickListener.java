@@ -22,6 +22,6 @@ class SubscriptionClickListener
   {
     Intent localIntent = new Intent(this.activity, SubscriptionListActivity.class);
     this.activity.startActivity(localIntent);
-    MiliaoStatistic.record(2397);
+    MiliaoStatistic.recordStatistic(2397);
   }
 }

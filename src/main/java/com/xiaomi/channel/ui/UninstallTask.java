@@ -25,7 +25,7 @@ class UninstallTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void uninstallApp(Void[] args) {
-        OpenAppUtils.removeApp(this.parent.parent.app.appId);
+        OpenAppUtils.deleteAppDir(this.parent.parent.app.appId);
         return null;
     }
 

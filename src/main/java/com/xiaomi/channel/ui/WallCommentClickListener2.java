@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.xiaomi.channel.util.MiliaoStatistic;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -12,9 +12,9 @@ import com.xiaomi.channel_mface.R;
  */
 class WallCommentClickListener2 implements View.OnClickListener {
     final WallListAdapter adapter;
-    final WallItemData item;
+    final WallUtils$WallItemData item;
 
-    WallCommentClickListener2(WallListAdapter wallListAdapter, WallItemData wallItemData) {
+    WallCommentClickListener2(WallListAdapter wallListAdapter, WallUtils$WallItemData wallItemData) {
         this.adapter = wallListAdapter;
         this.item = wallItemData;
     }

@@ -3,17 +3,17 @@ package com.xiaomi.channel.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 /**
  * Opens the floating input to comment on this item.
  */
 class WallCommentInputClickListener implements View.OnClickListener {
-    final WallItemData item;
+    final WallUtils$WallItemData item;
     final PersonalWallAdapter adapter;
 
-    WallCommentInputClickListener(PersonalWallAdapter adapter, WallItemData item) {
+    WallCommentInputClickListener(PersonalWallAdapter adapter, WallUtils$WallItemData item) {
         this.item = item;
         this.adapter = adapter;
     }

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -23,7 +24,7 @@ class WallContextMenuListener implements View.OnCreateContextMenuListener {
 
     @Override
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
-        WallUtils.WallItemData walliteminfo;
+        WallUtils$WallItemData walliteminfo;
 
         boolean flag;
 

@@ -3,6 +3,7 @@ package com.xiaomi.channel.ui;
 import android.content.DialogInterface;
 
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 
 /**
  * Confirms a delete and starts the delete in the background.
@@ -11,9 +12,9 @@ class WallDeleteClickListener implements android.content.DialogInterface.OnClick
 
     final WallListActivity activity;
     final String remoteId;
-    final WallUtils.WallItemData item;
+    final WallUtils$WallItemData item;
 
-    WallDeleteClickListener(WallListActivity wallListActivity, String s, WallUtils.WallItemData walliteminfo) {
+    WallDeleteClickListener(WallListActivity wallListActivity, String s, WallUtils$WallItemData walliteminfo) {
         activity = wallListActivity;
         // May be empty for a post that exists only on this device; WallDeleteTask branches on
         // that.

@@ -48,9 +48,9 @@ import com.xiaomi.channel.providers.WifiMessage$Wall;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.util.MiLiaoPatterns;
 import com.xiaomi.channel.util.WallUtils;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
-import com.xiaomi.channel.util.WallUtils.WallMetaData;
-import com.xiaomi.channel.util.WallUtils.WallReplyData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallMetaData;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel_mface.R;
 
@@ -83,7 +83,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
     String myNickname;
     boolean loading = false;
     boolean hasMoreReplies = false;
-    final ArrayList<WallReplyData> replyList = new ArrayList<WallReplyData>();
+    final ArrayList<WallUtils$WallReplyData> replyList = new ArrayList<WallUtils$WallReplyData>();
     BaseAdapter adapter;
     View headerView;
     int fromType;
@@ -109,12 +109,12 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
     public static final String RESULT_NEW_ITEM_KEY = "result_new_item";
     public static final String RESULT_IS_DELETED_KEY = "result_is_deleted";
 
-    WallItemData wallItem;
+    WallUtils$WallItemData wallItem;
     /**
      * Stays null until createWallPost builds it; setResultIntent then passes it back under
      * RESULT_NEW_ITEM_KEY.
      */
-    private WallItemData newWallItem = null;
+    private WallUtils$WallItemData newWallItem = null;
     boolean isDeleted = false;
     
     /**
@@ -167,7 +167,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         // When the extra is missing, the screen is treated as opened from type 1. Only type 1
         // writes the forward to the local wall table and updates forward counts.
         fromType = getIntent().getIntExtra(EXTRA_FROM_KEY, 1);
-        wallItem = (WallItemData) getIntent().getSerializableExtra(EXTRA_ORI_ITEM_KEY);
+        wallItem = (WallUtils$WallItemData) getIntent().getSerializableExtra(EXTRA_ORI_ITEM_KEY);
         // Without a post there is nothing to show. The screen still returns a result and then
         // closes.
         if (wallItem == null) {
@@ -264,7 +264,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
     final void refreshHeader() {
         // The attachment is reloaded by its id so the header shows its current transfer state.
         if (wallItem.attachment != null) {
-            wallItem.attachment = AttachmentUtils.getAttachment(wallItem.attachment.id, this);
+            wallItem.attachment = AttachmentUtils.getAttachment(wallItem.attachment.attachmentId, this);
         }
         bindHeaderView(headerView, wallItem, this, new WallDownloadCallback(this), true, 
                 imageLoader, flinging);
@@ -339,7 +339,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         new WallReplyLoadTask(this, from, cnt).execute();
     }
 
-    private void bindHeaderView(View resourceView, WallItemData resource,
+    private void bindHeaderView(View resourceView, WallUtils$WallItemData resource,
             Context context, TransferListener transferListener, boolean enableLink,
             com.loopj.android.image.PendingImageLoader imageLoader, boolean flinging) {
         SmartImageView iv = (SmartImageView) resourceView.findViewById(R.id.wall_item_avatar);
@@ -502,7 +502,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         audioContainer.refresh(attachment);
     }
     
-    void forwardItem(WallItemData item) {
+    void forwardItem(WallUtils$WallItemData item) {
         // Posts that are still sending (status 1) or failed (status 3) cannot be forwarded.
         if (item.status == 1 || item.status == 3) {
             Toast.makeText(this, R.string.wall_not_forwardable, Toast.LENGTH_SHORT).show();
@@ -513,7 +513,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         String buddyId = WifiMessage$Buddy.getBuddyLabelById((int)item.buddyId, this);
         String jid = JIDUtils.getAccountPart(WifiMessage$Buddy.getAccountNameById(item.buddyId, this));
         if (item.attachment != null) {
-            attachmentId = item.attachment.id;
+            attachmentId = item.attachment.attachmentId;
         } else {
             attachmentId = 0;
         }
@@ -536,9 +536,9 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         
         String sourceType = "";
         if (item.attachment != null) {
-            if (item.attachment.mimeType.startsWith("audio/")) {
+            if (item.attachment.url.startsWith("audio/")) {
                 sourceType = getString(R.string.wall_float_input_forward_original_type_speech);
-            } else if (item.attachment.mimeType.startsWith("image/")) {
+            } else if (item.attachment.url.startsWith("image/")) {
                 sourceType = getString(R.string.wall_float_input_forward_original_type_image);
             }
         }
@@ -556,7 +556,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         startActivityForResult(intent, REQUEST_CODE_REPLY);
     }
     
-    final void bindLikeArea(WallItemData data, View resourceView, int defaultResId,
+    final void bindLikeArea(WallUtils$WallItemData data, View resourceView, int defaultResId,
             com.loopj.android.image.PendingImageLoader imageLoader, boolean flinging, Context context) {
         TextView vwLikeCount = (TextView) resourceView.findViewById(R.id.wall_item_like_cnt);
         LinearLayout likeCountDisplayArea = (LinearLayout) resourceView.findViewById(R.id.like_count_display_area);
@@ -565,7 +565,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         WallUtils.bindLikeAvatars(data, resourceView, defaultResId, imageLoader, flinging, context);
     }
     
-    private void bindAttachments(WallItemData resource, View resourceView,
+    private void bindAttachments(WallUtils$WallItemData resource, View resourceView,
             TransferListener transferListener, Context context, boolean enableLink, 
             HandlerObserver audioManager, boolean enabled) {
         View contentContainer = resourceView.findViewById(R.id.wall_item_content_att_container);
@@ -577,7 +577,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         } else {
             View attachmentImageView;
             View attachmentAudioView;
-            final String mimeType = resource.attachment.mimeType;
+            final String mimeType = resource.attachment.url;
             int mediaType = MediaTypes.getMediaType(mimeType);
             // A post's own attachment goes in the content container, and a forward's attachment
             // goes in the original's container. Only one of the two is visible.
@@ -640,11 +640,11 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
                     forwardContent, actId, forwardSenderJid, forwardSenderName, "", 
                     1, 0, 0, 0, "", "", "", "", 
                     wallItem.metadata, wallItem.appMetadata, this);
-            WallMetaData metadata = null;
+            WallUtils$WallMetaData metadata = null;
             if (wallItem.appMetadata != null) {
-                metadata = new WallMetaData(wallItem.appMetadata);
+                metadata = new WallUtils$WallMetaData(wallItem.appMetadata);
             }
-            newWallItem = new WallItemData(0l, "", text, BuddyCache.getSelfId(this), "", myNickname, 
+            newWallItem = new WallUtils$WallItemData(0l, "", text, BuddyCache.getSelfId(this), "", myNickname, 
                     time, AttachmentUtils.getAttachment(attachmentId, this),
                     attachmentId, 0.0, 0.0, 0, 0, 0, "", false, "", "", "", 
                     1, actId, forwardContent, forwardSenderName, 
@@ -662,7 +662,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
      * Returns the first row matching actId, or null when there is no match. The cursor is always
      * closed.
      */
-    private WallItemData queryWallItem(String actId) {
+    private WallUtils$WallItemData queryWallItem(String actId) {
         Cursor c = null;
         try {
             c = getContentResolver().query(WallProvider.CONTENT_URI, null, "act_id = ?", 

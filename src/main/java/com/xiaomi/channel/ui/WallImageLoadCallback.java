@@ -2,16 +2,16 @@ package com.xiaomi.channel.ui;
 
 import com.xiaomi.channel.common.network.TransferListener;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 
 /**
  * Listens to an item's image download and redraws the list from the transfer callbacks.
  */
 class WallImageLoadCallback implements TransferListener {
-    final WallItemData item;
+    final WallUtils$WallItemData item;
     final PersonalWallAdapter adapter;
 
-    WallImageLoadCallback(PersonalWallAdapter adapter, WallItemData item) {
+    WallImageLoadCallback(PersonalWallAdapter adapter, WallUtils$WallItemData item) {
         this.item = item;
         this.adapter = adapter;
     }

@@ -2,16 +2,16 @@ package com.xiaomi.channel.ui;
 
 import android.view.View;
 
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 
 /**
  * Opens the detail screen for the tapped post.
  */
 class WallItemClickListener implements View.OnClickListener {
     final WallListAdapter adapter;
-    final WallItemData item;
+    final WallUtils$WallItemData item;
 
-    WallItemClickListener(WallListAdapter wallListAdapter, WallItemData wallItemData) {
+    WallItemClickListener(WallListAdapter wallListAdapter, WallUtils$WallItemData wallItemData) {
         this.adapter = wallListAdapter;
         this.item = wallItemData;
     }

@@ -2,16 +2,16 @@ package com.xiaomi.channel.ui;
 
 import android.view.View;
 
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 
 /**
  * Tapping a row opens the detail for that row's item; false is the second argument to showDetail.
  */
 class WallItemDetailClickListener implements View.OnClickListener {
-    final WallItemData item;
+    final WallUtils$WallItemData item;
     final PersonalWallAdapter adapter;
 
-    WallItemDetailClickListener(PersonalWallAdapter adapter, WallItemData item) {
+    WallItemDetailClickListener(PersonalWallAdapter adapter, WallUtils$WallItemData item) {
         this.item = item;
         this.adapter = adapter;
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.xiaomi.channel.util.WallUtils;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Fetches wall items by activity id and opens the first; falls back to the locally stored item.
  */
-class WallItemLoadTask extends AsyncTask<String, Void, List<WallItemData>> {
+class WallItemLoadTask extends AsyncTask<String, Void, List<WallUtils$WallItemData>> {
     final NotificationCenterActivity.NotificationMessageItemData data;
     private ProgressDialog progressDialog;
     final NotificationCenterActivity activity;
@@ -24,7 +24,7 @@ class WallItemLoadTask extends AsyncTask<String, Void, List<WallItemData>> {
     }
 
     @Override
-    protected List<WallItemData> doInBackground(String ... params) {
+    protected List<WallUtils$WallItemData> doInBackground(String ... params) {
         return WallUtils.fetchItemsByActivityIds(params, activity);
     }
 
@@ -35,7 +35,7 @@ class WallItemLoadTask extends AsyncTask<String, Void, List<WallItemData>> {
     }
 
     @Override
-    protected void onPostExecute(List<WallItemData> items) {
+    protected void onPostExecute(List<WallUtils$WallItemData> items) {
         if (!activity.isFinishing()) {
             progressDialog.dismiss();
         }
@@ -43,14 +43,14 @@ class WallItemLoadTask extends AsyncTask<String, Void, List<WallItemData>> {
         // Null means the fetch failed; an empty list or null first item means the original item is
         // gone. Each case shows its own toast when there is no local copy.
         if (items == null) {
-            WallItemData wallItem = WallUtils.loadItemByActId(activity, data.actId);
+            WallUtils$WallItemData wallItem = WallUtils.loadItemByActId(activity, data.actId);
             if (wallItem != null) {
                 NotificationCenterActivity.openWallItem(wallItem, activity);
             } else {
                 Toast.makeText(activity, R.string.wall_refresh_failed, 0).show();
             }
         } else if (items.isEmpty() || items.get(0) == null) {
-            WallItemData wallItem = WallUtils.loadItemByActId(activity, data.actId);
+            WallUtils$WallItemData wallItem = WallUtils.loadItemByActId(activity, data.actId);
             if (wallItem != null) {
                 NotificationCenterActivity.openWallItem(wallItem, activity);
             } else {

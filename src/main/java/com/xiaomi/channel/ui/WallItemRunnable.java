@@ -1,6 +1,7 @@
 package com.xiaomi.channel.ui;
 
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 
 /**
  * Defers handleWallItem for one post, for example by posting it to a handler.
@@ -8,9 +9,9 @@ import com.xiaomi.channel.util.WallUtils;
 class WallItemRunnable implements Runnable {
 
     final WallListActivity activity;
-    final WallUtils.WallItemData item;
+    final WallUtils$WallItemData item;
 
-    WallItemRunnable(WallListActivity wallListActivity, WallUtils.WallItemData walliteminfo) {
+    WallItemRunnable(WallListActivity wallListActivity, WallUtils$WallItemData walliteminfo) {
         activity = wallListActivity;
         item = walliteminfo;
     }

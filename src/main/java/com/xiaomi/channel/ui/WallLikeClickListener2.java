@@ -3,16 +3,16 @@ package com.xiaomi.channel.ui;
 import android.view.View;
 
 import com.xiaomi.channel.util.MiliaoStatistic;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 
 /**
  * Records the like action, then hands the tapped post to the activity.
  */
 class WallLikeClickListener2 implements View.OnClickListener {
     final WallListAdapter adapter;
-    final WallItemData item;
+    final WallUtils$WallItemData item;
 
-    WallLikeClickListener2(WallListAdapter wallListAdapter, WallItemData wallItemData) {
+    WallLikeClickListener2(WallListAdapter wallListAdapter, WallUtils$WallItemData wallItemData) {
         this.adapter = wallListAdapter;
         this.item = wallItemData;
     }

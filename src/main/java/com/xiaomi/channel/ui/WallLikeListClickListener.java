@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 
 /**
  * Opens the like list and hands over the whole item under the ext_ori_itm key.
@@ -11,9 +11,9 @@ import com.xiaomi.channel.util.WallUtils.WallItemData;
 class WallLikeListClickListener implements View.OnClickListener {
 
 	final WallDetailActivity activity;
-	final WallItemData data;
+	final WallUtils$WallItemData data;
 
-	WallLikeListClickListener(WallDetailActivity activity, WallItemData data) {
+	WallLikeListClickListener(WallDetailActivity activity, WallUtils$WallItemData data) {
 		this.activity = activity;
 		this.data = data;
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.common.namecard.BuddyNameView;
 import com.xiaomi.channel.util.WallUtils;
-import com.xiaomi.channel.util.WallUtils.WallItemData;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -80,7 +80,7 @@ class WallListAdapter extends BaseAdapter {
                 // item data.
                 view.setTag(R.layout.wall_list_item, viewHolder);
             }
-            WallItemData wallItemData = activity.wallItems.get(position);
+            WallUtils$WallItemData wallItemData = activity.wallItems.get(position);
             // The plain tag carries the current item; it is reset on every bind because views are
             // recycled.
             view.setTag(wallItemData);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.xiaomi.channel.common.utils.AsyncTaskUtils;
 import com.xiaomi.channel.providers.WallProvider;
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +27,8 @@ class WallLoadTask2 extends AsyncTask {
     /**
      * boolArr[0] decides whether partial results are published; it must be present.
      */
-    protected List<WallUtils.WallItemData> loadItems(Boolean... boolArr) {
-        List<WallUtils.WallItemData> list;
+    protected List<WallUtils$WallItemData> loadItems(Boolean... boolArr) {
+        List<WallUtils$WallItemData> list;
         this.publishPartial = boolArr[0].booleanValue();
         Cursor cursor = null;
         try {
@@ -62,7 +63,7 @@ class WallLoadTask2 extends AsyncTask {
         }
     }
 
-    protected void onResultLoaded(List<WallUtils.WallItemData> list) {
+    protected void onResultLoaded(List<WallUtils$WallItemData> list) {
         super.onPostExecute(list);
         // An empty or null result replaces current items only when exactly one item is shown.
         if (list != null && list.size() > 0) {
@@ -92,7 +93,7 @@ class WallLoadTask2 extends AsyncTask {
         activity.updateFooterLoading();
     }
 
-    protected void onProgressLoaded(List<WallUtils.WallItemData>... listArr) {
+    protected void onProgressLoaded(List<WallUtils$WallItemData>... listArr) {
         activity.wallItems = new ArrayList(listArr[0]);
         if (WallListActivity.sInstance != null) {
             WallListActivity.sInstance.wallAdapter.notifyDataSetChanged();

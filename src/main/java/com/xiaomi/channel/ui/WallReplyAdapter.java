@@ -23,6 +23,7 @@ import com.xiaomi.channel.common.utils.XMDateUtils;
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.MiLiaoPatterns;
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -111,7 +112,7 @@ class WallReplyAdapter extends BaseAdapter {
       ImageView delBtn = (ImageView) view
           .findViewById(R.id.reply_delete_btn);
 
-      WallUtils.WallReplyData reply = (WallUtils.WallReplyData) this.activity.replyList
+      WallUtils$WallReplyData reply = (WallUtils$WallReplyData) this.activity.replyList
           .get(position);
 
       icon.setImageLoader(this.activity.imageLoader);

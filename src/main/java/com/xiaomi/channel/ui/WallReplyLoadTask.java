@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 
 import java.util.ArrayList;
 
@@ -12,7 +13,7 @@ import java.util.ArrayList;
  * Loads a page of replies and appends it to the list, then sets auto-loading and the more-replies
  * flag.
  */
-class WallReplyLoadTask extends AsyncTask<Void, Void, ArrayList<WallUtils.WallReplyData>> {
+class WallReplyLoadTask extends AsyncTask<Void, Void, ArrayList<WallUtils$WallReplyData>> {
 
 	final WallDetailActivity activity;
 	final int type;
@@ -34,8 +35,8 @@ class WallReplyLoadTask extends AsyncTask<Void, Void, ArrayList<WallUtils.WallRe
     }
     
     @Override
-    protected ArrayList<WallUtils.WallReplyData> doInBackground(Void... params) {
-        ArrayList<WallUtils.WallReplyData> list = WallUtils.fetchReplies(activity.wallItem.wallId,
+    protected ArrayList<WallUtils$WallReplyData> doInBackground(Void... params) {
+        ArrayList<WallUtils$WallReplyData> list = WallUtils.fetchReplies(activity.wallItem.wallId,
     			type, count, false, activity);
         // Auto-load stays on only when a full page came back; for example, asking for 20 and
         // getting 15 means nothing more is left.
@@ -47,7 +48,7 @@ class WallReplyLoadTask extends AsyncTask<Void, Void, ArrayList<WallUtils.WallRe
     }
 
     @Override
-    protected void onPostExecute(ArrayList<WallUtils.WallReplyData> result) {
+    protected void onPostExecute(ArrayList<WallUtils$WallReplyData> result) {
     	activity.loading = false;
         if (result != null) {
         	// After a successful load hasMoreReplies becomes false, and after a failed load it

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallReplyData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -61,7 +62,7 @@ class WallReplyTask extends AsyncTask<Void, Void, String[]> {
 
         if (result != null) {
             // Add reply to adapter.
-            WallUtils.WallReplyData drc = new WallUtils.WallReplyData();
+            WallUtils$WallReplyData drc = new WallUtils$WallReplyData();
             drc.content = replyContent;
             drc.account = XiaoMiAccount.getInstance(activity).getAccount();
             // result[0] holds the reply id and result[1] holds the timestamp; a non-numeric

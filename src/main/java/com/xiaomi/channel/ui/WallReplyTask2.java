@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -17,11 +18,11 @@ import com.xiaomi.channel_mface.R;
 class WallReplyTask2 extends AsyncTask<Void, Void, String[]> {
 
     ProgressDialog progressDialog;
-    final WallUtils.WallItemData item;
+    final WallUtils$WallItemData item;
     final WallListActivity activity;
     final String replyText;
 
-    WallReplyTask2(WallListActivity wallListActivity, WallUtils.WallItemData walliteminfo, String s) {
+    WallReplyTask2(WallListActivity wallListActivity, WallUtils$WallItemData walliteminfo, String s) {
         super();
         activity = wallListActivity;
         item = walliteminfo;

@@ -47,9 +47,9 @@ public class AlertDialogUtil {
 
         alertDialogBuilder.setView(layout);
         alertDialogBuilder.setPositiveButton(okText,
-                new EditConfirmListener(activityHost,  editText, okEvent));
+                new TextInputConfirmListener(activityHost,  editText, okEvent));
         alertDialogBuilder.setNegativeButton(R.string.cancel,
-                new EditCancelListener(activityHost, editText)).setCancelable(true);
+                new CancelInputListener(activityHost, editText)).setCancelable(true);
         return alertDialogBuilder.show();
     }
 }

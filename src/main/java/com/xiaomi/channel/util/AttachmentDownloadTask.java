@@ -24,8 +24,8 @@ public class AttachmentDownloadTask extends AsyncTask<String, Integer, Void> {
     public AttachmentDownloadTask(Context context, int type, Attachment attachment,
             TransferListener transferListener, AttachmentDownloadTask$IPreAndPostExecute listener) {
         mDownloadTask = new AutoDownloadTask(context, type, attachment, transferListener);
-        // prepare and onPreExecute run on the constructing thread, before execute is called.
-        mDownloadTask.prepare();
+        // Both onPreExecute calls run on the constructing thread, before execute is called.
+        mDownloadTask.onPreExecute();
         mListener = listener;
         if (mListener != null) {
             mListener.onPreExecute();
@@ -38,8 +38,8 @@ public class AttachmentDownloadTask extends AsyncTask<String, Integer, Void> {
     }
 
     protected void finishDownload(Void aVoid) {
-        // cleanup runs before the listener is told the download finished.
-        mDownloadTask.cleanup();
+        // The task finishes before the listener is told the download finished.
+        mDownloadTask.onPostExecute();
         if (mListener != null) {
             mListener.onPostExecute();
         }

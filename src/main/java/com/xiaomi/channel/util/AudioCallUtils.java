@@ -302,7 +302,7 @@ public class AudioCallUtils {
 
     public static void configureCodec(int codecShort, boolean supportH264) {
         if (voipData.relaySession != null) {
-            if (codecShort == 2 && VoipSupportHelper.isCurrentNetworkAllowed(AppGlobals.getApplication())) {
+            if (codecShort == 2 && VoipSupportHelper.isNetworkSupported(AppGlobals.getApplication())) {
                 if (supportH264) {
                     voipData.mediaEngine.setEncoderType(2, 16000, true, 1);
                 } else {

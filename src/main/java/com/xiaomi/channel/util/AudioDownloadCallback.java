@@ -40,7 +40,7 @@ class AudioDownloadCallback implements TransferListener {
         final String path;
         if (task.type == 3
                 && CommonUtils.isMp3Enabled()) {
-            String fileName = CommonUtils.hash(task.attachment.resId) + ".mp3";
+            String fileName = CommonUtils.hash(task.attachment.thumbnail) + ".mp3";
             path = CommonUtils.getFilePath(destDir, fileName);
         // image msg
         } else if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.url)) && request.port == 4) {
@@ -51,13 +51,13 @@ class AudioDownloadCallback implements TransferListener {
             if (p >= 0) {
                 ext = task.attachment.location.substring(p);
             }
-            String fileName = CommonUtils.hash(task.attachment.resId) + ext;
+            String fileName = CommonUtils.hash(task.attachment.thumbnail) + ext;
             path = CommonUtils.getFilePath(destDir, fileName);
         }
         File destFile = new File(path);
         if (tempFile.renameTo(destFile)) {
             MyLog.verbose("downloaded attachment: att=" + task.attachmentId + ", type=" + task.attachment.url
-                    + ", resId=" + task.attachment.resId + ", filesize=" + destFile.length());
+                    + ", resId=" + task.attachment.thumbnail + ", filesize=" + destFile.length());
 
             task.attachment.title = path;
             WifiMessage$Sms.updateLocalPath(task.attachmentId, path, task.context);

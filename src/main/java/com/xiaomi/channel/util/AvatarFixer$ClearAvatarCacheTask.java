@@ -57,7 +57,7 @@ public class AvatarFixer$ClearAvatarCacheTask extends AsyncTask<Void, String, Vo
 
         // Same intent and arguments as the progress notice, so the final text follows the progress
         // updates.
-        MLNotificationUtils.showNotification(intent, activity, activity.getText(R.string.fixing_avatars),
+        MLNotificationUtils.showMessageNotification(intent, activity, activity.getText(R.string.fixing_avatars),
                 activity.getText(R.string.fix_avatars),
                 activity.getText(R.string.fix_avatars_complete), false, false, 0, 3);
         
@@ -66,7 +66,7 @@ public class AvatarFixer$ClearAvatarCacheTask extends AsyncTask<Void, String, Vo
     protected void showClearProgressNotice(String... args) {
 
         Intent intent = new Intent(activity, ChannelLauncherActivity.class);
-        MLNotificationUtils.showNotification(intent, activity, activity.getText(R.string.clearing_avatar_cache),
+        MLNotificationUtils.showMessageNotification(intent, activity, activity.getText(R.string.clearing_avatar_cache),
                 activity.getText(R.string.fix_avatars), args[0], false, false,
                 0, 3);
        

@@ -215,7 +215,7 @@ public class AvatarFixer$FixAvatarsTask extends AsyncTask<Void, String, Void> {
 
         Intent intent = new Intent(activity, ChannelLauncherActivity.class);
 
-        MLNotificationUtils.showNotification(intent, activity, activity.getText(R.string.clearing_avatar_cache),
+        MLNotificationUtils.showMessageNotification(intent, activity, activity.getText(R.string.clearing_avatar_cache),
                 activity.getText(R.string.fix_avatars),
                 activity.getText(R.string.avatar_cache_cleared), false, false, 0, 3);
         
@@ -224,7 +224,7 @@ public class AvatarFixer$FixAvatarsTask extends AsyncTask<Void, String, Void> {
     protected void onFixProgress(String... args) {
 
         Intent intent = new Intent(activity, ChannelLauncherActivity.class);
-        MLNotificationUtils.showNotification(intent, activity, activity.getText(R.string.fixing_avatars),
+        MLNotificationUtils.showMessageNotification(intent, activity, activity.getText(R.string.fixing_avatars),
                 activity.getText(R.string.fix_avatars), args[0], false, false,
                 0, 3);
        

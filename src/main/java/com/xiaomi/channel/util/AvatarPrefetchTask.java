@@ -22,7 +22,7 @@ class AvatarPrefetchTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        final ArrayList<String> photoList = AvatarFixer.getBuddyAccounts(listener.dialog.activity);
+        final ArrayList<String> photoList = AvatarFixer.listBuddyAvatars(listener.dialog.activity);
         final int total = photoList.size();
         int i = 0;
         for (String avatarName : photoList) {

@@ -45,13 +45,13 @@ class FileDownloadCallback implements TransferListener {
             if (p >= 0) {
                 ext = task.attachment.location.substring(p);
             }
-            String fileName = CommonUtils.hash(task.attachment.resId) + ext;
+            String fileName = CommonUtils.hash(task.attachment.thumbnail) + ext;
             path = CommonUtils.getFilePath(destDir, fileName);
         }
         File destFile = new File(path);
         if (tempFile.renameTo(destFile)) {
             MyLog.verbose("downloaded attachment: att=" + task.attachmentId + ", type=" + task.attachment.url
-                    + ", resId=" + task.attachment.resId + ", filesize=" + destFile.length());
+                    + ", resId=" + task.attachment.thumbnail + ", filesize=" + destFile.length());
 
             task.attachment.title = path;
             WifiMessage$Sms.updateLocalPath(task.attachmentId, path, task.context);

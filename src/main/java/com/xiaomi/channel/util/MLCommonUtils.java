@@ -27,6 +27,7 @@ import com.xiaomi.channel.common.data.MediaTypeChecker;
 import com.xiaomi.channel.common.network.MediaTypes;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.data.Attachment;
@@ -639,5 +640,13 @@ public abstract class MLCommonUtils {
      */
     public static String getInviteUrl() {
         return "http://" + NetworkEndpoints.appHost + "/";
+    }
+
+    /**
+     * True when the user node's buddy is on the blacklist (buddy type 14).
+     */
+    public static boolean isBlocked(Context context, String account) {
+        BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(account), context);
+        return buddy != null && buddy.buddyType == 14;
     }
 }

@@ -23,9 +23,9 @@ public class MLVoipUtils extends VoipUtils {
 
     @Override
     public String getCallStatus(UserStatus status, Context context) {
-        // getVoipUnavailableReason yields a string resource id that is resolved against the given
+        // getVoipUnsupportedReason yields a string resource id that is resolved against the given
         // context.
-        return context.getString(VoipSupportHelper.getVoipUnavailableReason(status, context));
+        return context.getString(VoipSupportHelper.getVoipUnsupportedReason(status, context));
     }
 
 }

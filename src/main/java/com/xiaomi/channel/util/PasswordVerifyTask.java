@@ -36,7 +36,7 @@ class PasswordVerifyTask extends AsyncTask<Void, Void, Boolean> {
             AccountStorage storage = new AccountStorage(parent.activity);
             if (tokenInfo != null) {
                 storage.saveLoginResult(tokenInfo);
-                AccountUpdateHelper.notifyAccountChanged(parent.activity);
+                AccountUpdateHelper.handleAccountUpdated(parent.activity);
                 return true;    // loginByHash success
             }
         } catch (AccountAuthException e) {

@@ -17,7 +17,7 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// The key is dereferenced, so a null key here would throw.
 		if (key.equals(binder.prefKey)) {
-			binder.refresh();
+			binder.updateText();
 		}
 	}
 }

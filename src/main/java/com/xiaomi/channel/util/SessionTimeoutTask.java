@@ -17,7 +17,7 @@ final class SessionTimeoutTask extends TimerTask {
         if (!AudioCallUtils.voipData.connected) {
             // Not connect yet, it should be time out
             AudioCallUtils.sendVoipMessage(peerId, "reject", AudioCallUtils.getCurrentSession(), context);
-            AudioCallUtils.dropCall();
+            AudioCallUtils.endCallIfActive();
             MyLog.info("VOIP: Timer out, clean the session resource.");
         }
     }

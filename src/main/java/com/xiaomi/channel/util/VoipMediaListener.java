@@ -16,7 +16,7 @@ final class VoipMediaListener implements ValueListener {
         switch (value) {
             case 903:
                 MyLog.warn("VOIP: drop call because disconnect with the media server.");
-                AudioCallUtils.dropCall();
+                AudioCallUtils.endCallIfActive();
                 break;
             case 901:
                 MyLog.info("VOIP: connect with the media server.");
@@ -24,7 +24,7 @@ final class VoipMediaListener implements ValueListener {
                 break;
             case 905:
                 MyLog.warn("VOIP: YYMedia reports MEDIA_PEER_NOT_ALIVE.");
-                AudioCallUtils.dropCall();
+                AudioCallUtils.endCallIfActive();
                 break;
         }
     }

@@ -14,18 +14,18 @@ final class VoipStatisticsCreator implements Parcelable.Creator<VoipStatisticsUt
 	@Override
 	public VoipStatisticsUtils createFromParcel(Parcel source) {
 		final VoipStatisticsUtils statistics = new VoipStatisticsUtils(AppGlobals.getApplication());
-		statistics.packetLossRate = source.readDouble();
-		statistics.jitter = source.readDouble();
-		statistics.roundTripTime = source.readDouble();
-		statistics.bandwidth = source.readDouble();
-		// Four doubles come first, then duration as an int and callId as a long.
-		statistics.duration = source.readInt();
-		statistics.callId = source.readLong();
-		statistics.peerAccount = source.readString();
-		statistics.localNetwork = source.readString();
-		statistics.remoteNetwork = source.readString();
-		statistics.endReason = source.readInt();
-		statistics.extra = source.readString();
+		statistics.totalLossRate = source.readDouble();
+		statistics.totalRtt = source.readDouble();
+		statistics.maxLossRate = source.readDouble();
+		statistics.maxRtt = source.readDouble();
+		// Four doubles come first, then sampleCount as an int and talkTime as a long.
+		statistics.sampleCount = source.readInt();
+		statistics.talkTime = source.readLong();
+		statistics.calleeId = source.readString();
+		statistics.sessionId = source.readString();
+		statistics.publicIp = source.readString();
+		statistics.channelId = source.readInt();
+		statistics.mediaIpList = source.readString();
 		return statistics;
 	}
 

@@ -183,7 +183,7 @@ public class VoipSupportHelper {
         } else {
             localArrayList.add(new BasicNameValuePair("vd", "false"));
         }
-        int freq = AudioCallUtils.getCpuFrequency() * Runtime.getRuntime().availableProcessors();
+        int freq = AudioCallUtils.getMaxCpuFrequency() * Runtime.getRuntime().availableProcessors();
         localArrayList.add(new BasicNameValuePair("freq", String.valueOf(freq)));
         localArrayList.add(new BasicNameValuePair("yypad", "true"));
         WindowManager localWindowManager = (WindowManager) AppGlobals.getContext().getSystemService(Context.WINDOW_SERVICE);

@@ -11,7 +11,7 @@ class WallAppData implements Serializable {
 
     private static final long serialVersionUID = 132903423778L;
 
-    final WallUtils.WallMetaData meta;
+    final WallUtils$WallMetaData meta;
 
     public String app;
     public String apkPath;
@@ -21,7 +21,7 @@ class WallAppData implements Serializable {
     public String hint;
 
 
-    public WallAppData(WallUtils.WallMetaData meta, JSONObject json) throws JSONException {
+    public WallAppData(WallUtils$WallMetaData meta, JSONObject json) throws JSONException {
         this.meta = meta;
         if (json != null) {
             app = json.getString("app");

@@ -17,10 +17,10 @@ import com.xiaomi.channel_mface.R;
  * or opening its apk link when the app isn't installed.
  */
 final class WallIntentSpanAlt extends ClickableSpan {
-    final WallUtils.WallItemData wallItem;
+    final WallUtils$WallItemData wallItem;
     final Context context;
 
-    WallIntentSpanAlt(Context context, WallUtils.WallItemData wallItem) {
+    WallIntentSpanAlt(Context context, WallUtils$WallItemData wallItem) {
         this.context = context;
         this.wallItem = wallItem;
     }

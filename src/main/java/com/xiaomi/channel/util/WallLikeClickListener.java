@@ -7,11 +7,11 @@ import com.xiaomi.channel.common.utils.AsyncTaskUtils;
 
 final class WallLikeClickListener implements View.OnClickListener {
     final Context context;
-    final WallUtils.WallItemData wallItem;
+    final WallUtils$WallItemData wallItem;
     final long buddyId;
     final View.OnClickListener listener;
 
-    WallLikeClickListener(Context context, WallUtils.WallItemData wallItem,
+    WallLikeClickListener(Context context, WallUtils$WallItemData wallItem,
             long buddyId, View.OnClickListener onClickListener) {
         this.context = context;
         this.wallItem = wallItem;

@@ -21,10 +21,10 @@ import com.xiaomi.channel_mface.R;
  * ClickableSpan for wall, opening an open app or a web page.
  */
 final class WallOpenAppSpan extends ClickableSpan {
-    final WallUtils.WallItemData wallItem;
+    final WallUtils$WallItemData wallItem;
     final Context context;
 
-    WallOpenAppSpan(WallUtils.WallItemData wallItem, Context context) {
+    WallOpenAppSpan(WallUtils$WallItemData wallItem, Context context) {
         this.wallItem = wallItem;
         this.context = context;
     }

@@ -10,11 +10,11 @@ class WallTextData implements Serializable {
 
     private static final long serialVersionUID = 1;
 
-    final WallUtils.WallMetaData meta;
+    final WallUtils$WallMetaData meta;
     public String text;
     public int width;
 
-    public WallTextData(WallUtils.WallMetaData meta, JSONObject json) {
+    public WallTextData(WallUtils$WallMetaData meta, JSONObject json) {
         this.meta = meta;
         this.width = -1;
         if (json != null) {

@@ -43,9 +43,9 @@ public class WallUtils$WallMetaData implements Serializable {
 	 */
 	public WallUtils$WallMetaData$OpenAppWallAttachment attachment;
 
-	public WallButton button;
+	public WallTextData button;
 
-	public WallTarget target;
+	public WallAppData target;
 
 	public String rawJson;
 
@@ -67,9 +67,9 @@ public class WallUtils$WallMetaData implements Serializable {
 			this.appName = o.optString("app_name");
 
 			this.attachment = new WallUtils$WallMetaData$OpenAppWallAttachment(this, o.optJSONObject("attachment"));
-			this.button = new WallButton(this, o.optJSONObject("button"));
+			this.button = new WallTextData(this, o.optJSONObject("button"));
 			// The target is read from the "target_and" key.
-			this.target = new WallTarget(this, o.optJSONObject("target_and"));
+			this.target = new WallAppData(this, o.optJSONObject("target_and"));
 		} catch (JSONException e) {
 			MyLog.error("WallMetaData() error att = " + json, e);
 		}

@@ -1017,10 +1017,10 @@ public class WallUtils {
                     holder.nameText.setText(context.getString(R.string.resource_from, item.metaData.resource));
                 }
 
-                if(item.metaData.target != null && !TextUtils.isEmpty(item.metaData.target.value)){
-                    SpannableString spannableString = new SpannableString(item.metaData.target.displayText);
+                if(item.metaData.target != null && !TextUtils.isEmpty(item.metaData.target.hint)){
+                    SpannableString spannableString = new SpannableString(item.metaData.target.hint);
                     if(isFormat){
-                        spannableString.setSpan(new TargetClickSpan(context, item), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new WallIntentSpan(context, item), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     attachmentContent.append(spannableString);
                 }else if (!TextUtils.isEmpty(item.metaData.verb)
@@ -1029,7 +1029,7 @@ public class WallUtils {
                     // constructed in WallMetaData, though its fields may be empty.
                     SpannableString spannableString = new SpannableString(item.metaData.button.text);
                     if(isFormat){
-                        spannableString.setSpan(new ButtonClickSpan(item, context),
+                        spannableString.setSpan(new WallOpenAppSpan(item, context),
                                 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     attachmentContent.append(spannableString);
@@ -1115,7 +1115,7 @@ public class WallUtils {
 							// A uuid field containing "h" gets no click listener.
 							if (!splits[i + 1].contains("h")) {
 								String xiaomiJid = JIDUtils.toXiaomiJid(splits[i + 1]);
-								splitContent.setOnClickListener(new LikeAvatarClickListener(context, xiaomiJid));
+								splitContent.setOnClickListener(new NameCardClickListener2(context, xiaomiJid));
 							}
 						} else {
 							break;
@@ -1143,7 +1143,7 @@ public class WallUtils {
 			}
             holder.likeButton.setVisibility(View.VISIBLE);
             holder.likeButton.setText(item.likeCount > 0 ? String.valueOf(item.likeCount) : "");
-            holder.likeButton.setOnClickListener(new LikeClickListener(context, item, myId, commentClickedListener));
+            holder.likeButton.setOnClickListener(new WallLikeClickListener(context, item, myId, commentClickedListener));
 			if (item.liked) {
                 holder.likeButton.setEnabled(false);
 			} else {
@@ -1271,7 +1271,7 @@ public class WallUtils {
 						gifView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					AsyncTaskUtils.executeTask(new OriginalImageLoadTask(isGif, params, heightShort, heightLong, thumbnailImage, isCan, gifView, binder),
+					AsyncTaskUtils.executeTask(new WallImageLoadTask(isGif, params, heightShort, heightLong, thumbnailImage, isCan, gifView, binder),
 							new String[] { (attachment.title != null ? attachment.title : path), String.valueOf(false), actId });
 				}
 			} else {
@@ -1387,7 +1387,7 @@ public class WallUtils {
 							}
 							if (!splits[i + 1].contains("h")) {
 								String xiaomiJid = JIDUtils.toXiaomiJid(splits[i + 1]);
-								splitContent.setOnClickListener(new DetailLikeAvatarClickListener(context, xiaomiJid));
+								splitContent.setOnClickListener(new NameCardClickListenerAlt(context, xiaomiJid));
 							}
 						} else {
 							break;
@@ -1445,17 +1445,17 @@ public class WallUtils {
             }
 
             if(item.status != 4){
-                if(item.metaData.target != null && !TextUtils.isEmpty(item.metaData.target.value)){
-                    SpannableString spannableString = new SpannableString(item.metaData.target.displayText);
+                if(item.metaData.target != null && !TextUtils.isEmpty(item.metaData.target.hint)){
+                    SpannableString spannableString = new SpannableString(item.metaData.target.hint);
                     if(isFormat){
-                        spannableString.setSpan(new TopicTargetClickSpan(context, item), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new WallIntentSpanAlt(context, item), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     attachmentContent.append(spannableString);
                 }else if (!TextUtils.isEmpty(item.metaData.verb)
                         && !"none".equalsIgnoreCase(item.metaData.verb.trim())) {
                     SpannableString spannableString = new SpannableString(item.metaData.button.text);
                     if(isFormat){
-                        spannableString.setSpan(new TopicButtonClickSpan(item, context),
+                        spannableString.setSpan(new WallOpenAppSpanAlt(item, context),
                                 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     attachmentContent.append(spannableString);

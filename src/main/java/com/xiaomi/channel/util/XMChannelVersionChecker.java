@@ -387,7 +387,7 @@ public class XMChannelVersionChecker {
         params.add(new BasicNameValuePair("unique", uuid));
 
         if (getCurrentVersionCode(context) == -1) {
-            MiliaoStatistic.logEvent(this.context, 1093);
+            MiliaoStatistic.recordEvent(this.context, 1093);
         }
 
         try {

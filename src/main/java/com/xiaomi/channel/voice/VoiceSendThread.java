@@ -117,13 +117,13 @@ class VoiceSendThread extends Thread{
             if (fileSize - bytesWrote >= MIN_CHUNK_BYTES) {
                 boolean success = false;
                 if (bytesWrote == 0) {
-                    String url = String.format(NetworkEndpoints.mmsUploadUrl, XiaoMiAccount.getAccount(owner.context).getUserId());
+                    String url = String.format(NetworkEndpoints.mmsUploadUrl, XiaoMiAccount.getInstance(owner.context).getUserId());
                     success = uploader.uploadFileRequest(url, file, "audio/x-speex", fileSize, false, null);
                     if (success && !buddy.isLinkedType()) {
                         sendComposingPacket();
                     }
                 } else {
-                    String url = String.format(NetworkEndpoints.mmsUploadMoreUrl, XiaoMiAccount.getAccount(owner.context).getUserId());
+                    String url = String.format(NetworkEndpoints.mmsUploadMoreUrl, XiaoMiAccount.getInstance(owner.context).getUserId());
                     success = uploader.uploadBlock(url, file, "audio/x-speex", bytesWrote, fileSize, false, null);
                 }
                 // A failed upload retries at once without waiting; after more than 4 failures the
@@ -181,7 +181,7 @@ class VoiceSendThread extends Thread{
             // Sends the tail not yet uploaded as the final block, trying a second time if the
             // first attempt fails.
             if (bytesWrote != 0 && bytesWrote < file.length()) {
-                String url = String.format(NetworkEndpoints.mmsUploadMoreUrl, XiaoMiAccount.getAccount(owner.context).getUserId());
+                String url = String.format(NetworkEndpoints.mmsUploadMoreUrl, XiaoMiAccount.getInstance(owner.context).getUserId());
                 if (!uploader.uploadBlock(url, file, "audio/x-speex", bytesWrote, file.length(), true, null)) {
                     uploader.uploadBlock(url, file, "audio/x-speex", bytesWrote, file.length(), true, null);
                 }
@@ -206,7 +206,7 @@ class VoiceSendThread extends Thread{
                     MucMessage message = new MucMessage();
                     message.setAttachment(attachment);
                     message.setMessageType(10);
-                    message.setFromId(XiaoMiAccount.getAccount(owner.context).getUserId());
+                    message.setFromId(XiaoMiAccount.getInstance(owner.context).getUserId());
                     message.setToId(to);
                     message.setGroupId(to);
                     message.setInbound(false);

@@ -480,10 +480,10 @@ public final class DrawableIds
     public static final int playProgress = R.id.playProgress;
     public static final int recordingView = R.id.recordingView;
     public static final int ringContainer = R.id.ringContainer;
-    public static final int ringContainerImage = R.drawable.ring_container_image;
+    public static final int ringContainerImage = R.id.ringContainerImage;
     public static final int ringFrame = R.id.ringFrame;
     public static final int ringHint = R.id.ringHint;
-    public static final int ringLevel = R.drawable.ring_level;
+    public static final int ringLevel = R.id.ringLevel;
     public static final int rootLayout = R.id.rootLayout;
     public static final int sendButton = R.id.sendButton;
     public static final int showInputButton = R.id.showInputButton;

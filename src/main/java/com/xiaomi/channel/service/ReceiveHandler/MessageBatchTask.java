@@ -40,10 +40,10 @@ class MessageBatchTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask
       this.handler.messages.clear();
     }
     Vector pendingValues = new Vector();
-    XmppMessageProcessor.NotificationData notificationData = null;
+    XmppMessageProcessor$NotificationData notificationData = null;
     Vector<Integer> popIds = new Vector<Integer>();
     Vector<Intent> intents = new Vector<Intent>();
-    Vector<XmppMessageProcessor.AckData> acks = new Vector<XmppMessageProcessor.AckData>();
+    Vector<XmppMessageProcessor$AckData> acks = new Vector<XmppMessageProcessor$AckData>();
     MyLog.info("批量处理" + copyMessages.size() + "条消息");
 
     for (Message message : (Vector<Message>) copyMessages)
@@ -95,7 +95,7 @@ class MessageBatchTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask
     }
 
     // Acks go out only after the messages are stored.
-    for (XmppMessageProcessor.AckData ack : acks) {
+    for (XmppMessageProcessor$AckData ack : acks) {
         MLServiceClient.sendAckReceipt(ack.from, ack.type, ack.messageId, ack.received, this.handler.context);
     }
     XmppMessageProcessor.removeAckedMessages(copyMessages);

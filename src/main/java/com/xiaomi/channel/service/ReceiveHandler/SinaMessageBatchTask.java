@@ -33,7 +33,7 @@ class SinaMessageBatchTask extends
 		}
 
 		Vector localVector = new Vector();
-		Vector<XmppMessageProcessor.AckData> acks = new Vector<XmppMessageProcessor.AckData>();
+		Vector<XmppMessageProcessor$AckData> acks = new Vector<XmppMessageProcessor$AckData>();
 
 		SinaXmppMessageProcessor xmppMessageProcessor = new SinaXmppMessageProcessor(this.handler.context,
 				localVector, acks);
@@ -54,7 +54,7 @@ class SinaMessageBatchTask extends
 		}
 
 		if (!acks.isEmpty()) {
-			for (XmppMessageProcessor.AckData ackData : acks) {
+			for (XmppMessageProcessor$AckData ackData : acks) {
 				// Only the first extension of each ack is sent; an ack with no extensions throws
 				// here.
 				CommonPacketExtension commonPacketExtension = ackData.extensions.get(0);

@@ -320,7 +320,7 @@ public class XmppMessageProcessor {
             attachment = this.parseAttachment(ext);
             if (attachment != null) {
                 msgType = MediaTypes.getMediaType(attachment.url);
-                MyLog.info("received multi-media message id = " + packetId + ", type = " + attachment.url + ", resId=" + attachment.resId);
+                MyLog.info("received multi-media message id = " + packetId + ", type = " + attachment.url + ", resId=" + attachment.thumbnail);
             }
         }
 
@@ -381,9 +381,9 @@ public class XmppMessageProcessor {
                                         ++this.autoDownloadCount;
                                     }
 
-                                    ChannelApplication.execute(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
+                                    ChannelApplication.executeTask(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
                                 } else if (CommonUtils.isWifiConnected(context)) {
-                                    ChannelApplication.execute(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
+                                    ChannelApplication.executeTask(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
                                 }
                             }
 
@@ -444,7 +444,7 @@ public class XmppMessageProcessor {
             attachment = this.parseAttachment(ext);
             if (attachment != null) {
                 msgType = MediaTypes.getMediaType(attachment.url);
-                MyLog.info("received multi-media message id = " + packetId + ", type = " + attachment.url + ", resId=" + attachment.resId);
+                MyLog.info("received multi-media message id = " + packetId + ", type = " + attachment.url + ", resId=" + attachment.thumbnail);
             }
 
             String type = ext.getAttributeValue("type");
@@ -650,20 +650,20 @@ public class XmppMessageProcessor {
                             ++this.autoDownloadCount;
                         }
 
-                        ChannelApplication.execute(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
+                        ChannelApplication.executeTask(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
                     } else if (inbound && CommonUtils.isWifiConnected(context)) {
-                        ChannelApplication.execute(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
+                        ChannelApplication.executeTask(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
                     }
                 } else if (inbound && MediaTypeChecker.isImage(msgType) && CommonUtils.isWifiConnected(context)) {
-                    ChannelApplication.execute(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
+                    ChannelApplication.executeTask(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
                 } else if (MediaTypeChecker.isOpenApp(msgType)) {
                     if (CommonUtils.isWifiConnected(context)) {
                         if (attachmentImage != null) {
-                            ChannelApplication.execute(new AutoDownloadTask(context, 2, attachmentImage, new XmppMessageProcessor$AutoDownloadProgress(this)));
+                            ChannelApplication.executeTask(new AutoDownloadTask(context, 2, attachmentImage, new XmppMessageProcessor$AutoDownloadProgress(this)));
                         }
 
                         if (attachmentAudio != null) {
-                            ChannelApplication.execute(new AutoDownloadTask(context, MediaTypes.getMediaType(attachmentAudio.url), attachmentAudio, new XmppMessageProcessor$AutoDownloadProgress(this)));
+                            ChannelApplication.executeTask(new AutoDownloadTask(context, MediaTypes.getMediaType(attachmentAudio.url), attachmentAudio, new XmppMessageProcessor$AutoDownloadProgress(this)));
                         }
                     }
                 }
@@ -856,7 +856,7 @@ public class XmppMessageProcessor {
                                 msgType = 12;
                             }
 
-                            MyLog.verbose("received group msg id = " + packetId + ", type = " + attachment.url + ", resId=" + attachment.resId);
+                            MyLog.verbose("received group msg id = " + packetId + ", type = " + attachment.url + ", resId=" + attachment.thumbnail);
                         }
                     } else if (locationExt != null && "location".equals(locationExt.getElementName())) {
                         msgType = 6;
@@ -915,7 +915,7 @@ public class XmppMessageProcessor {
                     if (MediaTypeChecker.isAudio(msgType) && ComposeMessageActivity.getCurrentBuddyId() == groupBid) {
                         this.sendAudioBroadcast(context, groupBid, msgData.getMsgId(), msgType, from, attachment, false);
                     } else if (CommonUtils.isWifiConnected(context) && (MediaTypeChecker.isAudio(msgType) || MediaTypeChecker.isImage(msgType))) {
-                        ChannelApplication.execute(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
+                        ChannelApplication.executeTask(new AutoDownloadTask(context, msgType, attachment, new XmppMessageProcessor$AutoDownloadProgress(this)));
                     }
 
                     if (groupBid != ComposeMessageActivity.getCurrentBuddyId() && inbound) {
@@ -1126,7 +1126,7 @@ public class XmppMessageProcessor {
                     }
 
                     if (!success) {
-                        WifiMessage$Sms.updateStatus(messageId, messageStatus, context);
+                        WifiMessage$Sms.updateStatus(Long.parseLong(messageId), messageStatus, context);
                     }
                 } catch (NumberFormatException e) {
                     MyLog.info(String.format("extensionId(%s) 不是一个数字", messageId));
@@ -1249,7 +1249,7 @@ public class XmppMessageProcessor {
                     MyLog.info(String.format("收到回执，修改sms(%s)为%s", extId, WifiMessage$Sms.getStatusText(2, context)));
 
                     try {
-                        WifiMessage$Sms.updateStatus(extId, 2, context);
+                        WifiMessage$Sms.updateStatus(Long.parseLong(extId), 2, context);
                     } catch (NumberFormatException e) {
                         ;
                     }
@@ -1397,7 +1397,7 @@ public class XmppMessageProcessor {
             intent.putExtra("extra_sixin_conversation", true);
             boolean ringtoneNotification = (notifyAudio & 1) > 0;
             boolean vibrationNotification = (notifyAudio & 2) > 0;
-            MLNotificationUtils.showNotification(intent, this.appContext, null, title, content, ringtoneNotification, vibrationNotification, 0L, 1);
+            MLNotificationUtils.showMessageNotification(intent, this.appContext, null, title, content, ringtoneNotification, vibrationNotification, 0L, 1);
             ConversationListActivity.notifyNewMessage(this.appContext);
         }
 

@@ -71,7 +71,7 @@ public class ResendMessageService extends IntentService {
                     String extElementName = cursor.getString(columnExtensionElementName);
                     String extIdValue = cursor.getString(columnExtensionIdAttribute);
                     String extNamespace = cursor.getString(columnExtensionNamespace);
-                    List<CommonPacketExtension> extensionList = new ArrayList<CommonPacketExtension>();
+                    ArrayList<CommonPacketExtension> extensionList = new ArrayList<CommonPacketExtension>();
                     if (!"attachment".equals(extElementName)) {
                         // Only rows that name an extension element get one, carrying the stored id
                         // attribute; others are sent with an empty extension list.
@@ -193,8 +193,8 @@ public class ResendMessageService extends IntentService {
                             // a later resend takes the already-uploaded branch.
                             attachment.thumbnail = info.host;
                             attachment.extension = info.extra;
-                            WifiMessage$Sms.updateResourceId(attachment.attId, attachment.thumbnail, context);
-                            WifiMessage$Sms.updateExtension(attachment.attId, info.extra, context);
+                            WifiMessage$Sms.updateResourceId(attachment.attachmentId, attachment.thumbnail, context);
+                            WifiMessage$Sms.updateExtension(attachment.attachmentId, info.extra, context);
                             if (MediaTypeChecker.isImageType(messageType)) {
                                 AttachmentUtils.createThumbnail(context, attachment.title, AttachmentUtils.getThumbnailPath(CommonUtils.toLocalPath(attachment.thumbnail)));
                             }

@@ -254,7 +254,7 @@ public class GroupSettingActivity extends Activity {
             }
             startActivity(intent);
         } else {
-            ToastUtil.show(this, getString(R.string.muc_get_groupid_failed));
+            ToastUtil.showToastText(this, getString(R.string.muc_get_groupid_failed));
         }
     }
 
@@ -453,7 +453,7 @@ public class GroupSettingActivity extends Activity {
         }
         if (TextUtils.isEmpty(groupId)) {
             MyLog.logError(new Exception("there is no groupId passed in"));
-            ToastUtil.show(this, R.string.big_group_member_list_nogroupid_error);
+            ToastUtil.showToast(this, R.string.big_group_member_list_nogroupid_error);
             finish();
         }
         // lastUpdateKey is static, so it holds the key of the most recently opened group across
@@ -670,7 +670,7 @@ public class GroupSettingActivity extends Activity {
         if (groupInfo != null) {
             switch (groupInfo.getRole()) {
             case 2:
-                ToastUtil.show(this, R.string.group_setting_no_permission);
+                ToastUtil.showToast(this, R.string.group_setting_no_permission);
                 adminArea.setVisibility(View.GONE);
                 break;
             case 3:
@@ -692,7 +692,7 @@ public class GroupSettingActivity extends Activity {
         if (groupInfo != null) {
             switch (groupInfo.getRole()) {
             case 2:
-                ToastUtil.show(this, R.string.group_setting_no_permission);
+                ToastUtil.showToast(this, R.string.group_setting_no_permission);
                 adminArea.setVisibility(View.GONE);
                 break;
             case 3:

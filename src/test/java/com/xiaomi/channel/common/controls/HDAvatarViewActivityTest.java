@@ -24,7 +24,6 @@ public class HDAvatarViewActivityTest {
     @Test
     public void showsEveryAvatarOfTheListFromTheTappedOne() {
         BuddyEntry entry = new BuddyEntry("1");
-        entry.displayName = "Ann";
         ArrayList<String> urls = new ArrayList<String>();
         urls.add("http://127.0.0.1/a1.jpg");
         urls.add("http://127.0.0.1/a2.jpg");

@@ -1,0 +1,102 @@
+package com.xiaomi.channel.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Shows the first-use guide bubbles over an activity in one full-screen dialog; a touch anywhere
+ * dismisses it. Only one guide dialog is shown at a time.
+ */
+public class UserGuideDialogUtils {
+
+    static Dialog guideDialog;
+
+    public static void showGuide(List<UserGuideDialogUtils$GuideItem> items, Activity activity) {
+        dismissGuide();
+        FrameLayout root = new FrameLayout(activity);
+        for (UserGuideDialogUtils$GuideItem item : items) {
+            TextView bubble = new TextView(activity);
+            bubble.setText(item.textResId);
+            bubble.setBackgroundResource(item.backgroundResId);
+            bubble.setTextColor(Color.WHITE);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            switch (GuideItemPositionSwitchMap.$SwitchMap$com$xiaomi$channel$util$UserGuideDialogUtils$GuideItemPosition[item.position.ordinal()]) {
+                case 1:
+                    params.gravity = Gravity.LEFT | Gravity.TOP;
+                    params.leftMargin = item.marginX;
+                    params.topMargin = item.marginY;
+                    break;
+                case 2:
+                    params.gravity = Gravity.RIGHT | Gravity.TOP;
+                    params.rightMargin = item.marginX;
+                    params.topMargin = item.marginY;
+                    break;
+                case 3:
+                    params.gravity = Gravity.LEFT | Gravity.BOTTOM;
+                    params.leftMargin = item.marginX;
+                    params.bottomMargin = item.marginY;
+                    break;
+                case 4:
+                    params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+                    params.rightMargin = item.marginX;
+                    params.bottomMargin = item.marginY;
+                    break;
+                case 5:
+                    params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+                    params.topMargin = item.marginY;
+                    break;
+                case 6:
+                    params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+                    params.bottomMargin = item.marginY;
+                    break;
+            }
+            root.addView(bubble, params);
+        }
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.setContentView(root);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        root.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                dismissGuide();
+                return true;
+            }
+        });
+        dialog.setOnDismissListener(new GuideDismissListener());
+        guideDialog = dialog;
+        dialog.show();
+    }
+
+    public static void showGuideDialog(List<UserGuideDialogUtils$GuideItem> items, Activity activity) {
+        showGuide(items, activity);
+    }
+
+    public static void showGuides(List<UserGuideDialogUtils$GuideItem> items, Activity activity) {
+        showGuide(items, activity);
+    }
+
+    public static void dismissGuide() {
+        if (guideDialog != null) {
+            Dialog dialog = guideDialog;
+            guideDialog = null;
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    public static void dismissGuideDialog() {
+        dismissGuide();
+    }
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.channel_mface;
+
+import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.data.AppGlobals;
+
+/**
+ * The common library's application, set up the way the program's application starts it, so that
+ * views that read AppGlobals (smiley text in BuddyNameView) can be inflated in a test.
+ */
+public class LayoutTestApplication extends CommonApplication {
+    @Override
+    public String getAppName() {
+        return "Channel";
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppGlobals.init(this);
+    }
+}
