@@ -92,6 +92,17 @@ public class SimpleImageCache {
         }
     }
 
+    /**
+     * Memory first, then disk; null when neither tier holds the url.
+     */
+    public Bitmap getBitmap(String url) {
+        Bitmap bitmap = getFromMemory(url);
+        if (bitmap != null) {
+            return bitmap;
+        }
+        return getFromDisk(url);
+    }
+
     public Bitmap getFromDisk(String url) {
         Bitmap bitmap = null;
         if (diskCache != null && url != null) {

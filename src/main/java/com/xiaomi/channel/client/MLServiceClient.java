@@ -405,8 +405,8 @@ public abstract class MLServiceClient {
         // parseLocation must run before the latitude and longitude are read, because the getters
         // depend on it.
         attachment.parseLocation();
-        attrValues.add(String.valueOf(attachment.getLatitude()));
-        attrValues.add(String.valueOf(attachment.getLongitude()));
+        attrValues.add(String.valueOf(attachment.getLat2()));
+        attrValues.add(String.valueOf(attachment.getLng2()));
 
         ArrayList<CommonPacketExtension> extList = new ArrayList<CommonPacketExtension>();
 

@@ -24,6 +24,7 @@ public class Attachment implements Serializable {
     private double lng1;
     private double lng2;
     public boolean visible = true;
+    public boolean needRedirect = true;
     private String extra = null;
     public String url;
     public long size;

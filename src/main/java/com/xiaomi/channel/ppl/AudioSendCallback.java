@@ -33,7 +33,7 @@ final class AudioSendCallback implements TransferListener {
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
         // The start and completion handlers both take the clip off the list and play the next one
         // if any is pending.
         receiver.activity.messageList.removeAudio(messageId);

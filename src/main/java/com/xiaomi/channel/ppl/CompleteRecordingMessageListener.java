@@ -23,7 +23,7 @@ final class CompleteRecordingMessageListener implements HandlerMessageListener {
         }
         switch (msg.what) {
             case 10:
-                PPLCompleteRecordingActivity.handleAudioMessage(activity, msg);
+                activity.handleMessage(msg);
                 break;
             default:
                 break;

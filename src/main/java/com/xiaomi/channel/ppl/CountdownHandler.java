@@ -24,7 +24,7 @@ class CountdownHandler extends Handler {
                 // Polling stops by itself once the recorder is null.
                 if (this.activity.audioRecorder != null) {
                     int amplitude = this.activity.audioRecorder.getVolume();
-                    this.activity.recordingRing.setVolume(amplitude);
+                    this.activity.recorderRing.setAmplitude(amplitude);
                     sendEmptyMessageDelayed(0, 100);
                 }
                 return;

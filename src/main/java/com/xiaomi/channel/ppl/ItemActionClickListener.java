@@ -17,7 +17,7 @@ class ItemActionClickListener implements View.OnClickListener{
 		// The item shows the sending state right away, with progress visible and resend hidden.
 		// This does not wait for the activity's result.
 		listItem.host.getActivity().handleItemAction(item); 
-		listItem.sendingProgress.setVisibility(View.VISIBLE);
+		listItem.audioLoading.setVisibility(View.VISIBLE);
 		listItem.resendButton.setVisibility(View.GONE);
 	}
 }

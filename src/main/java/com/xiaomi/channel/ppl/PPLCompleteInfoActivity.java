@@ -105,7 +105,7 @@ public class PPLCompleteInfoActivity extends Activity {
      * Pins the screen to its current orientation, so a rotation can't recreate the activity
      * partway through an operation. Any other orientation value leaves the request unchanged.
      */
-    private void lockCurrentOrientation(Activity activity) {
+    void lockCurrentOrientation(Activity activity) {
         if (activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             activity.setRequestedOrientation(SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -298,7 +298,7 @@ public class PPLCompleteInfoActivity extends Activity {
             headImage.setImageResource(R.drawable.namecard_add_avatar);
         }
         long mAttachmentId = MLPreferenceUtils.getSettingLong(this, "ppl_att_id", -1L);
-        audioAttachment = AttachmentUtils.getAttachmentById(mAttachmentId, this);
+        audioAttachment = AttachmentUtils.getAttachment(mAttachmentId, this);
         if (audioAttachment != null) {
             // hide the record mic and show audio record play layout
             audioRecordLayout.setVisibility(View.VISIBLE);

@@ -208,7 +208,7 @@ public class PPLCompleteRecordingActivity extends Activity {
      */
     protected static boolean hasPendingError = false;
 
-    private void handleMessage(Message msg) {
+    void handleMessage(Message msg) {
         // msg.obj must be a Boolean, as put there by sendResultMessage; any other object throws
         // ClassCastException here.
         boolean retry = ((Boolean) msg.obj).booleanValue();
@@ -654,10 +654,10 @@ public class PPLCompleteRecordingActivity extends Activity {
         int height = getResources().getDimensionPixelSize(R.dimen.ppl_popup_height);
         popupWindow = new PopupWindow(popupViews, width, height);
         TextView history = (TextView) popupViews.findViewById(R.id.ppl_history);
-        history.setOnClickListener(new GraffitiColorClickListener(this));
+        history.setOnClickListener(new HistoryClickListener(this));
 
         TextView rerecord = (TextView) popupViews.findViewById(R.id.ppl_re_record);
-        rerecord.setOnClickListener(new GraffitiBackgroundClickListener(this));
+        rerecord.setOnClickListener(new RerecordClickListener(this));
 
         TextView sound = (TextView) popupViews.findViewById(R.id.ppl_sound);
 
@@ -667,10 +667,10 @@ public class PPLCompleteRecordingActivity extends Activity {
             sound.setText(R.string.ppl_pop_open_sound);
         }
 
-        sound.setOnClickListener(new AwardListLoadTask(this, sound));
+        sound.setOnClickListener(new SoundSwitchClickListener(this, sound));
 
         TextView setting = (TextView) popupViews.findViewById(R.id.ppl_setting);
-        setting.setOnClickListener(new BrushColorClickListener(this));
+        setting.setOnClickListener(new OpenSettingClickListener(this));
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         // An empty background drawable is set so that outside touches dismiss the popup.
@@ -691,7 +691,7 @@ public class PPLCompleteRecordingActivity extends Activity {
                 locationFinder.setTimeout(5000);
                 // Setup exceptions are only printed, so latitude and longitude can stay null for
                 // the nearby request.
-                locationFinder.requestLocation(new GestureColorClickListener(this));
+                locationFinder.requestLocation(new RecordingLocationCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -729,13 +729,13 @@ public class PPLCompleteRecordingActivity extends Activity {
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(R.string.network_unavailable);
             dialog.setMessage(getResources().getString(R.string.reconnection_notification));
-            dialog.setButton(-1, getResources().getString(R.string.ok_button), new ClearConfirmListener(this));
+            dialog.setButton(-1, getResources().getString(R.string.ok_button), new NetworkWarnConfirmListener(this));
             dialog.show();
         }
 
         updateWenanText();
         loadData(this);
-        leftButton.setOnClickListener(new AwardAdapter(this));
+        leftButton.setOnClickListener(new RecordingBackClickListener(this));
         rightButton.setOnClickListener(new SettingClickListener(this));
         bumpButton.setOnClickListener(new CompleteRecordingClickListener(this));
         // The handler and the worker listener are attached last, after the views and data loading
@@ -756,7 +756,7 @@ public class PPLCompleteRecordingActivity extends Activity {
         // Quitting the worker stops delivery of further result messages after the activity is
         // gone.
         if (this.mlWorker != null) {
-            this.mlWorker.quit2();
+            this.mlWorker.quit();
         }
     }
 

@@ -224,7 +224,7 @@ public class PPLComposeAdapter extends CursorAdapter {
 			
 			v.setHandler(handler);
 			
-			v.selectCheck.setOnCheckedChangeListener(new SelectionCheckListener(this, id));
+			v.deleteCheckBox.setOnCheckedChangeListener(new SelectionCheckListener(this, id));
 			v.setEditMode(checkable);
 			
 			

@@ -64,7 +64,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 	Context context;
 	Dialog exchangeDialog;
 	private TextView audioLenDesc;
-	private View audioLoading;
+	View audioLoading;
 	Handler uiHandler;
 
 	public PPLComposeListItemLL(Context context) {
@@ -112,7 +112,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		play.setState(SoundPlayLayout.DEFAULT_STATE);
 	}
 
-	private void bindText(PPLMessageItem item, String template) {
+	private void bindText(ComposeItemData item, String template) {
 		SmileyParser.setSmileyText(sysTextView, template, true);
 		Linkify.addLinks(sysTextView, Linkify.ALL);
 		sysTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -174,7 +174,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		resendButton.setVisibility(View.GONE);
 	}
 
-	private void updateCheckBox(PPLMessageItem item) {
+	private void updateCheckBox(ComposeItemData item) {
 		deleteCheckBox.setVisibility(editMode ? VISIBLE : GONE);
 		if (editMode) {
 			// When needsRefresh is true, the stored checked state is shown inverted, so the
@@ -184,12 +184,12 @@ public class PPLComposeListItemLL extends LinearLayout {
 		}
 	}
 
-	private void bindAcceptButton(PPLMessageItem item) {
+	private void bindAcceptButton(ComposeItemData item) {
 		TextView acceptBtn = (TextView) findViewById(R.id.ppl_accept);
 		acceptBtn.setOnClickListener(new ExchangeClickListener(this, acceptBtn, item));
 	}
 
-	private void showExchangeSuccessDialog(PPLMessageItem item) {
+	private void showExchangeSuccessDialog(ComposeItemData item) {
 		// The dialog is built once per row and reused. Repeated binds then only show it when it is
 		// not already showing, so the same row never stacks a second copy.
 		if (exchangeDialog == null) {
@@ -204,7 +204,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		}
 	}
 
-	private void bindSystemText(PPLMessageItem item) {
+	private void bindSystemText(ComposeItemData item) {
 		LinearLayout systemText = (LinearLayout) findViewById(R.id.bubble_area_system_text);
 		systemText.setVisibility(View.VISIBLE);
 		String template;
@@ -229,7 +229,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 	 * refresh is scheduled for the moment the timeout expires. For example, a message created 10 s
 	 * ago gets a refresh in 35 s.
 	 */
-	private void bindResendTimer(PPLMessageItem item) {
+	private void bindResendTimer(ComposeItemData item) {
 		long passTime = System.currentTimeMillis() - item.createdTime;
 		long failedTime = System.currentTimeMillis() - item.createdTime;
 		boolean failed = failedTime > RESEND_TIMEOUT_MS;
@@ -244,7 +244,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		}
 	}
 
-	private void bindAudioBubble(PPLMessageItem item) {
+	private void bindAudioBubble(ComposeItemData item) {
 		Attachment att = AttachmentUtils.getAttachmentByResId(item.messageId, context);
 		ViewGroup.LayoutParams layoutParams = this.audioPlayLayout.getLayoutParams();
 		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -252,7 +252,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		audioPlayLayout.bindToLayout(layoutParams, att);
 	}
 
-	private void bindAudioMessage(PPLMessageItem item) {
+	private void bindAudioMessage(ComposeItemData item) {
 		Attachment attachment = AttachmentUtils.getAttachmentByResId(item.messageId, context);
 		boolean receive = item.direction.equals("1");
 		SoundPlayLayout play = (SoundPlayLayout) findViewById(R.id.play);
@@ -274,7 +274,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 	 * becomes 12", and 0 shows "..." while the length is unknown. Callers must pass a message with
 	 * a non-null attachment.
 	 */
-	private void bindAudioDuration(PPLMessageItem item) {
+	private void bindAudioDuration(ComposeItemData item) {
 		Attachment att = AttachmentUtils.getAttachmentByResId(item.messageId, context);
 		boolean isIncoming = item.direction.equals("1") ? true : false;
 		if (isIncoming) {
@@ -310,7 +310,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 	 * type are shown. Type 25 content starting with "001$" is shown as plain text with its
 	 * 4-character prefix removed. Status and gravity are applied only to the normal bubble path.
 	 */
-	public void bindMessage(PPLComposeAdapter host, PPLMessageItem item) {
+	public void bindMessage(PPLComposeAdapter host, ComposeItemData item) {
 		this.host = host;
 		setLongClickable(false);
 		ensureListener();
@@ -356,7 +356,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		updateCheckBox(item);
 	}
 
-	public void bindStatus(PPLMessageItem item) {
+	public void bindStatus(ComposeItemData item) {
 		// Direction "1" is incoming and "2" is system-centred; both hide the left padding. Only
 		// outgoing messages ("0") in state 1 get the resend timer.
 		if (item.direction.equals("1")	|| item.direction.equals("2")) {
@@ -375,7 +375,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		this.editMode = editMode;
 	}
 	
-	public void bindGravity(PPLMessageItem item) {
+	public void bindGravity(ComposeItemData item) {
 		if (item.direction.equals("1")) {
 			messageContent.setGravity(Gravity.LEFT);
 		} else if (item.direction.equals("0")) {
@@ -385,7 +385,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		}
 	}
 
-	public String formatTime(PPLMessageItem item) {
+	public String formatTime(ComposeItemData item) {
 		String retval = DateUtils.formatDateTime(context, item.createdTime, DATE_FORMAT_FLAGS);
 		long passTime = System.currentTimeMillis() - item.createdTime;
 		// Only times within the last hour are shown as relative text. Times in the future, or an
@@ -405,7 +405,7 @@ public class PPLComposeListItemLL extends LinearLayout {
 		
 	public CheckBox deleteCheckBox;
 
-	public void onItemClick(PPLMessageItem item) {
+	public void onItemClick(ComposeItemData item) {
 		if (item != null) {
 			// Storage is checked before playing, in order: unavailable, unmounted, full. Only the
 			// first condition that fails shows a toast.

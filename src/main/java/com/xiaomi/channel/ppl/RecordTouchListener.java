@@ -38,7 +38,7 @@ class RecordTouchListener implements View.OnTouchListener {
         // Masks to the action code: 0 down, 1 up, 2 move, 6 pointer up.
         switch (event.getAction() & 0xff) {
             case 0:
-                activity.startRecording(this.activity);
+                activity.lockCurrentOrientation(this.activity);
                 this.activity.promptText.setText(R.string.pls_talk);
                 break;
             case 1:

@@ -28,7 +28,7 @@ class RecordingCallback extends AudioRecorder {
     public String getRecordFilePath() {
         // One file per day, for example 20240101.spx, so a second recording on the same day reuses
         // that path.
-        String audioDirPath = MediaTypes.getMediaDirectory(3);
+        String audioDirPath = MediaTypes.getMediaDirectory(3).getPath();
         String name = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()
                 + ".spx";
         return CommonUtils.joinPath(audioDirPath, name);
@@ -73,7 +73,7 @@ class RecordingCallback extends AudioRecorder {
     @Override
     public void onRecordStart() {
         this.activity.preparingView.setVisibility(View.GONE);
-        this.activity.recordingRing.setVisibility(View.VISIBLE);
+        this.activity.recorderRing.setVisibility(View.VISIBLE);
         // Starts ring polling and the 60-second countdown handled by CountdownHandler.
         this.activity.handler.sendEmptyMessage(0);
         Message m = this.activity.handler.obtainMessage();
@@ -101,7 +101,7 @@ class RecordingCallback extends AudioRecorder {
         this.activity.recordingTagView.setVisibility(View.VISIBLE);
         this.activity.preparingView.setVisibility(View.VISIBLE);
         this.activity.removeRecordingIcon.setVisibility(View.GONE);
-        this.activity.recordingRing.setVisibility(View.GONE);
+        this.activity.recorderRing.setVisibility(View.GONE);
         this.activity.promptText.setText(R.string.pls_wait);
     }
 

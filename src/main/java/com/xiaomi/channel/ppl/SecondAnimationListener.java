@@ -21,10 +21,10 @@ final class SecondAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         MyLog.info("PPLCompleteRecording:第二步的动画结束！");
         // Building the set only once keeps repeat endings from stacking new sets.
-        if (activity.rotateAnimationSet == null) {
-            activity.rotateAnimationSet = new AnimationSet(true);
-            activity.rotateAnimationSet.addAnimation(activity.rotateAnimation);
-            activity.rotateAnimationSet.setAnimationListener(this);
+        if (activity.rotateSet == null) {
+            activity.rotateSet = new AnimationSet(true);
+            activity.rotateSet.addAnimation(activity.rotateAnimation);
+            activity.rotateSet.setAnimationListener(this);
         }
         activity.handleResult();
     }

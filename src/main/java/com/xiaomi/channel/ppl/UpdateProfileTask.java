@@ -21,7 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UpdateProfileTask extends UpdatingTask<Void, Boolean> {
+class UpdateProfileTask extends UpdatingTask {
 
     final PPLCompleteInfoActivity activity;
     String originalValue;

@@ -21,7 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UploadFileTask extends UpdatingTask<Void, Boolean> {
+class UploadFileTask extends UpdatingTask {
 
     final PPLCompleteInfoActivity activity;
     String filePath;

@@ -22,6 +22,6 @@ final class BuddyEntryTask implements Runnable {
 
     @Override
     public void run() {
-        SixinManager.getInstance().refreshBuddy(context, JIDUtils.toBareId(entry.accountId), false);
+        SixinManager.getInstance().loadMessages(context, JIDUtils.toBareId(entry.accountId), false);
     }
 }

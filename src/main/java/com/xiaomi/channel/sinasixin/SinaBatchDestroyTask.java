@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.account.XiaoMiAccount;
+import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -38,7 +39,7 @@ class SinaBatchDestroyTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        XiaoMiAccount mi = XiaoMiAccount.getInstance(context);
+        XiaoMiJID mi = XiaoMiAccount.getInstance(context);
         // This local shadows the field: the request is posted for the signed-in account, while
         // this.uid (the peer) goes only into the encoded params.
         String uid = mi.getUserId();

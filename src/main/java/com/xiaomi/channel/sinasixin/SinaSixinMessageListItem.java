@@ -312,7 +312,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
       String avatarUrl = PhotoNameUtil.getThumbnailName(
           WifiMessage$Buddy.getOwnerDetailFromContext(context).entry.photoUrl);
       com.loopj.android.image.PendingImageLoader imageLoader2 = dataSource.getImageLoader();
-      boolean canLoadImage = dataSource.canLoadImage();
+      boolean canLoadImage = !dataSource.isScrolling();
 
       myAvatar.setImageLoader(imageLoader2);
 
@@ -569,9 +569,9 @@ public class SinaSixinMessageListItem extends LinearLayout {
    */
   private void loadSenderAvatar(SinaMessage message) {
     if (!senderAvatarLoaded) {
-      String avatar = dataSource.getSenderAvatarUrl();
+      String avatar = dataSource.getSelfUid();
       com.loopj.android.image.PendingImageLoader imageLoader2 = dataSource.getImageLoader();
-      boolean canLoadImage = dataSource.canLoadImage();
+      boolean canLoadImage = !dataSource.isScrolling();
 
       senderAvatar.setImageLoader(imageLoader2);
         if (!TextUtils.isEmpty(avatar) && !CommonUtils.isSdcardUnmounted()) {
@@ -581,7 +581,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
           senderAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
         }
         senderAvatar.setOnClickListener(new NoopClickListener(this));
-        senderName.setText(dataSource.getSenderName());
+        senderName.setText(dataSource.getSelfNick());
         senderAvatarLoaded = true;
     }
   }

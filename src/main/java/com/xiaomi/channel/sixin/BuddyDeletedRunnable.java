@@ -16,9 +16,9 @@ class BuddyDeletedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if(!BuddyCache.containsId(this.listener.activity.buddy.buddyId)) {
+		if(!BuddyCache.containsId(this.listener.activity.buddy.rowId)) {
 			SixinConversationActivity.needReload = true;
-			String shortJid = JIDUtils.getNode(this.listener.activity.buddy.accountName);
+			String shortJid = JIDUtils.getNode(this.listener.activity.buddy.accountId);
 			// Uses the short node of the account name, not the full jid.
 			SixinManager.getInstance().loadMessages(this.listener.activity, shortJid, false);
 			this.listener.activity.finish();

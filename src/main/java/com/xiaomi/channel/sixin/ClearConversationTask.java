@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.prefs.PreferenceUtils;
+import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel_mface.R;
 
 import org.json.JSONException;
@@ -44,7 +44,7 @@ class ClearConversationTask extends AsyncTask<Void, Integer, String> {
 					if (new JSONObject(paramString).getString("result").equalsIgnoreCase("ok")) {
 						this.confirmListener.activity.conversations.clear();
 						// The stored sixin time is reset to 0 along with the list.
-						PreferenceUtils.setSixinTime(this.confirmListener.activity.context, 0L);
+						SyncManager.setSixinTime(this.confirmListener.activity.context, 0L);
 						this.confirmListener.activity.updateConversationList();
 						Toast.makeText(this.confirmListener.activity.context, this.confirmListener.activity.context.getString(R.string.sixin_delete_tips), 0).show();
 					}

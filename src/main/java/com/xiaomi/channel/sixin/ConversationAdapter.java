@@ -48,7 +48,7 @@ class ConversationAdapter extends BaseAdapter {
     public Object getItem(int position) {
         // Only valid for positions below conversationCount; the progress row must not reach this
         // call.
-        return conversationActivity.conversationList.get(position);
+        return conversationActivity.conversations.get(position);
     }
 
     @Override
@@ -165,7 +165,7 @@ class ConversationAdapter extends BaseAdapter {
                 ScaleableAudioPlayLayout audioContainer = (ScaleableAudioPlayLayout) convertView
                         .findViewById(R.id.scaleable_audio_play_layout);
                 audioContainer
-                        .bindAttachment(
+                        .bindWithWidth(
                                 item.attachment,
                                 conversationActivity
                                         .getResources()

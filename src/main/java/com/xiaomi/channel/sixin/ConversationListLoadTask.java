@@ -8,7 +8,7 @@ import com.xiaomi.channel.account.AccountInfo;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.prefs.PreferenceUtils;
+import com.xiaomi.channel.sync.SyncManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ class ConversationListLoadTask
           // the count instead.
           SixinManager.noPosition = (localJSONObject2.getInt("totalNewMsgCount") + SixinManager.noPosition);
           // optLong stores 0 when "ts" is absent.
-          PreferenceUtils.setSixinTime(this.activity.context, localJSONObject2.optLong("ts"));
+          SyncManager.setSixinTime(this.activity.context, localJSONObject2.optLong("ts"));
           this.activity.updateConversationList();
         }
       }

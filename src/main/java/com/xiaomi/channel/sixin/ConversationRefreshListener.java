@@ -9,7 +9,7 @@ import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListV
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.prefs.PreferenceUtils;
+import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ class ConversationRefreshListener
   }
   
   @Override
-  public boolean onScrollToTop()
+  public boolean shouldRequest()
   {
     this.activity.setSelection(0);
     return true;
@@ -56,7 +56,7 @@ class ConversationRefreshListener
    * Returns false for a non-"ok" result or for any exception, including a null response body.
    */
   @Override
-  public boolean refreshConversations()
+  public boolean doRequest()
   {
     boolean bool1 = true;
     String str1 = XiaoMiAccount.getInstance(this.activity.context).getUserId();
@@ -82,7 +82,7 @@ class ConversationRefreshListener
         }
         // Replaces the count, since the whole list is replaced.
         SixinManager.noPosition = localJSONObject2.getInt("totalNewMsgCount");
-        PreferenceUtils.setSixinTime(this.activity.context, localJSONObject2.optLong("ts"));
+        SyncManager.setSixinTime(this.activity.context, localJSONObject2.optLong("ts"));
         this.activity.runOnUiThread(new ConversationRefreshRunnable(this, localArrayList2));
       }
       else

@@ -26,7 +26,7 @@ class CountdownHandler extends Handler {
 				case 3:
 					// poll the recording volume
 					if(this.activity.voiceRecorder != null) {
-						int progress = this.activity.voiceRecorder.getAmplitude();
+						int progress = this.activity.voiceRecorder.getVolume();
 						this.activity.volumeView.setVolume(progress);
 						// Polls again every 100 ms while a recorder exists.
 						this.sendEmptyMessageDelayed(3, 100L);

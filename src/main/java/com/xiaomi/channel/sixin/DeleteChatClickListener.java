@@ -38,12 +38,12 @@ class DeleteChatClickListener implements View.OnClickListener {
 		} else {
 			// Marks friend status as changed before the request is sent.
 			FriendStatus.changed = true;
-			if(16 == this.activity.buddy.type) {
+			if(16 == this.activity.buddy.buddyType) {
 				// Buddy type 16 uses the friend action task and type 7 the add friend task; other
 				// types send nothing but still count as requested.
-				AsyncTaskUtils.executeTask(new FriendActionTask(this.activity.buddy.accountName, 0, null, this.activity), new Boolean[0]);
-			} else if(7 == this.activity.buddy.type) {
-				AsyncTaskUtils.executeTask(new AddFriendTask(this.activity, this.activity.targetId, "", "f", this.activity.buddy.type), new String[0]);
+				AsyncTaskUtils.executeTask(new FriendActionTask(this.activity.buddy.accountId, 0, null, this.activity), new Boolean[0]);
+			} else if(7 == this.activity.buddy.buddyType) {
+				AsyncTaskUtils.executeTask(new AddFriendTask(this.activity, this.activity.targetId, "", "f", this.activity.buddy.buddyType), new String[0]);
 			}
 
 			// Called for every non-friend type, even when no task was started.

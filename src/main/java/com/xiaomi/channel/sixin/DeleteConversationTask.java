@@ -29,7 +29,7 @@ class DeleteConversationTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return SixinManager.access$4700(this.manager, this.context, this.jid);
+		return this.manager.fetchBuddies(this.context, this.jid);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ class DeleteConversationTask extends AsyncTask<Void, Void, String> {
 			// Any other reply, including null, leaves local state untouched, so the conversation
 			// stays listed.
 			if (result != null && "ok".equalsIgnoreCase(new JSONObject(result).optString("result"))) {
-				ConversationItem conversation = SixinManager.access$4100(this.manager, this.jid);
+				ConversationItem conversation = this.manager.findConversation(this.jid);
 				this.manager.conversations.remove(conversation);
 				// The cache entry is keyed by the same jid, so the cached messages go with the
 				// conversation.

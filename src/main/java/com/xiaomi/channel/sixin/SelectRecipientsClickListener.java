@@ -28,7 +28,7 @@ class SelectRecipientsClickListener
     // The types and modes arrays are paired by index, so both must keep the same length.
     localIntent.putExtra("extra_selected_types", new int[] { 5, 4 });
     localIntent.putExtra("extra_selected_modes", new int[] { 0, 0 });
-    this.activity.startActivityForResult(localIntent, RecipientsSelectActivity.REQUEST_CODE_SELECT);
+    this.activity.startActivityForResult(localIntent, RecipientsSelectActivity.DEFAULT_MAX_SELECTION);
     MiliaoStatistic.recordAction(AppGlobals.getApplication(), 2259);
   }
 }

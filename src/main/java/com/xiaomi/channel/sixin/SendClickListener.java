@@ -21,11 +21,11 @@ class SendClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if(activity.buddy != null && BuddyCache.containsId(activity.buddy.buddyId)) {
+		if(activity.buddy != null && BuddyCache.containsId(activity.buddy.rowId)) {
 			String text = this.activity.inputEdit.getText().toString();
 			SixinMessage message = new SixinMessage();
 			message.msgType = 0;
-			message.resource = activity.buddy.resource;
+			message.resource = activity.buddy.bindValues;
 			message.targetId = activity.targetId;
 			message.createdTime = System.currentTimeMillis();
 			// The input is cleared before sending, so the text is already gone from the box if

@@ -51,6 +51,8 @@ public class SixinManager {
     public static boolean hasMore = false;
 
     public static boolean sending = false;
+    /** True while a sixin screen is shown, so a pushed message needs no notification. */
+    public static boolean isForeground = false;
 
     /**
      * Static cache of messages keyed by target id, shared by every user of this class.
@@ -166,6 +168,18 @@ public class SixinManager {
         }
     }
 
+    /**
+     * A pushed sixin: the intro thread is stamped, and the conversation list and the open chat
+     * are loaded again.
+     */
+    public void refresh(Context context, boolean newMessage) {
+        updateIntroThread(context, newMessage);
+        refreshConversations(context);
+        if (!TextUtils.isEmpty(currentTargetId)) {
+            refreshMessages(context, currentTargetId, LoadMode.REFRESH);
+        }
+    }
+
     public void syncConversations(Context context) {
         new MarkIntroReadTask(this, context).execute();
     }
@@ -212,7 +226,7 @@ public class SixinManager {
     /**
      * Target ids are compared ignoring case; returns null when none match.
      */
-    private ConversationItem findConversation(String targetId) {
+    ConversationItem findConversation(String targetId) {
         for (int i = 0; i < conversations.size(); i++) {
             ConversationItem conversionItem = conversations.get(i);
             if (targetId.equalsIgnoreCase(conversionItem.targetId)) {

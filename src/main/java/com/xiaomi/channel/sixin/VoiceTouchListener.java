@@ -42,7 +42,7 @@ class VoiceTouchListener implements View.OnTouchListener{
 
 		switch(event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
-				SixinComposeActivity.access$4700(activity, activity);
+				activity.lockOrientation();
 				activity.recordHintView.setText(R.string.pls_talk);
 				break;
 

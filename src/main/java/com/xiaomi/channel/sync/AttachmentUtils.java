@@ -499,8 +499,8 @@ public abstract class AttachmentUtils {
     }
 
     public static void createThumbnail(Context context, String file, String thumbFile) {
-        Bitmap bitmap = CommonUtils.decodeScaledBitmap(file, context.getResources().getDimensionPixelSize(
-                R.dimen.thumbnail_diag));
+        int diag = context.getResources().getDimensionPixelSize(R.dimen.thumbnail_diag);
+        Bitmap bitmap = CommonUtils.decodeScaledBitmap(file, diag, diag);
         if (bitmap != null) {
             try {
                 FileOutputStream output = new FileOutputStream(thumbFile);

@@ -189,7 +189,7 @@ public class BigGroupApi
                     } else {
                         String desc = jResult.optString("description");
                         if(!TextUtils.isEmpty(desc)) {
-                            ToastUtil.showToast(activity, desc);
+                            ToastUtil.showToastText(activity, desc);
                         }
                     }
                 }

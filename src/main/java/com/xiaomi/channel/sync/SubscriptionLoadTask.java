@@ -57,7 +57,7 @@ final class SubscriptionLoadTask extends SerializedAsyncTaskProcessor.Serialized
             sts = dataObj.getLong("sts");
 
             // Element with accounts to be inserted to database
-            List<BuddyEntryDetail> dbToInsert = new ArrayList<BuddyEntryDetail>();
+            ArrayList<BuddyEntryDetail> dbToInsert = new ArrayList<BuddyEntryDetail>();
             for (int i = 0; i < subArray.length(); ++i) {
                 // A missing "username" throws and aborts the whole batch, including the timestamp
                 // update.

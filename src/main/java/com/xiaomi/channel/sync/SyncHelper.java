@@ -133,7 +133,7 @@ public class SyncHelper
             if (message != null)
             {
                 String label = WifiMessage$Buddy.getBuddyLabelOrEmptyById(uid, context);
-                XmppMessageHandler.notifyMessage(message.senderId, message.body, context, label, message.getMsgId(), true);
+                XmppMessageHandler.notifyMessage(message.type, message.body, context, label, message.getMsgId(), true);
             }
         }
     }

@@ -165,9 +165,9 @@ public class WallManager {
                             WallUtils$WallReplyData replyData = new WallUtils$WallReplyData();
                             replyData.content = jsonReply.getString("m");
                             replyData.replyId = jsonReply.getString("r_id");
-                            replyData.userId = jsonReply.getString("u_id");
-                            replyData.userName = jsonReply.getString("n");
-                            replyData.createTime = jsonReply.getLong("c_d");
+                            replyData.account = jsonReply.getString("u_id");
+                            replyData.nickname = jsonReply.getString("n");
+                            replyData.timestamp = jsonReply.getLong("c_d");
                             replyList.add(replyData);
                         }
                     }
@@ -265,13 +265,13 @@ public class WallManager {
                     String.valueOf(message.attachment.size)));
             // Length and info are sent only when set, so zero length and empty info are left out
             // of the request.
-            if (message.attachment.length > 0) {
+            if (message.attachment.height > 0) {
                 postParams.add(new BasicNameValuePair("attachment_len",
-                        String.valueOf(message.attachment.length)));
+                        String.valueOf(message.attachment.height)));
             }
-            if (!TextUtils.isEmpty(message.attachment.info)) {
+            if (!TextUtils.isEmpty(message.attachment.extension)) {
                 postParams.add(new BasicNameValuePair("attachment_info",
-                        message.attachment.info));
+                        message.attachment.extension));
             }
         }
         // The current time in milliseconds serves as the client key, so two posts in the same

@@ -43,7 +43,7 @@ class ActivityActionReceiver extends BroadcastReceiver {
            // 有新的好友消息，显示在好友分页的Tab上
            XMTabActivity.setTabNewFlag(activity,
                    1,
-                   FriendActivity.getNewSysMsgCount() > 0);
+                   FriendActivity.getSysMsgCount() > 0);
        } else if (Intent.ACTION_MEDIA_UNMOUNTED.equals(action)) {
            Toast.makeText(context, R.string.sdcard_unmounted_no_avatar,
                    Toast.LENGTH_SHORT).show();

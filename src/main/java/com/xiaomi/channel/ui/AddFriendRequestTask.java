@@ -21,10 +21,10 @@ class AddFriendRequestTask extends AddFriendTask {
         holder.progressBar.setVisibility(View.GONE);
         holder.entry.selected = false;
         holder.adapter.activity.adapter.notifyDataSetChanged();
-        super.showResult(integer);
+        super.onPostExecute(integer);
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Integer obj)
     {
         showResult((Integer)obj);
     }

@@ -14,14 +14,13 @@ class AddFriendTask extends com.xiaomi.channel.common.network.friend.AddFriendTa
         this.parent = addFriendClickListener2;
     }
 
-    @Override
     public void showResult(Integer num) {
-        super.showResult(num);
+        super.onPostExecute(num);
         this.parent.adapter.activity.loadFriends();
     }
 
     @Override
-    public void onPostExecute(Object obj) {
+    public void onPostExecute(Integer obj) {
         showResult((Integer) obj);
     }
 }

@@ -70,7 +70,7 @@ public class AddedByMeListActivity$AddedByMeListAdapter extends BaseAdapter impl
             convertView = activity.getLayoutInflater().inflate(R.layout.contact_list_req_item, null);
             AddedMeListActivity$ViewHolder viewHolder = new AddedMeListActivity$ViewHolder();
             viewHolder.avatar = (SmartImageView)convertView.findViewById(R.id.avatar);
-            viewHolder.gender = (ImageView)convertView.findViewById(R.id.gender);
+            viewHolder.genderIcon = (ImageView)convertView.findViewById(R.id.gender);
             viewHolder.nameView = (BuddyNameView)convertView.findViewById(R.id.buddy_name_view);
             viewHolder.subtitle1 = (TextView)convertView.findViewById(R.id.subtitle_1);
             viewHolder.subtitle2 = (TextView)convertView.findViewById(R.id.subtitle_2);
@@ -97,12 +97,12 @@ public class AddedByMeListActivity$AddedByMeListAdapter extends BaseAdapter impl
         // Any gender code other than M or F leaves the icon as reset.
         if (theEntry.getGenderCode().equalsIgnoreCase("M"))
         {
-            viewHolder2.gender.setVisibility(View.VISIBLE);
-            viewHolder2.gender.setImageResource(R.drawable.all_icon_boy);
+            viewHolder2.genderIcon.setVisibility(View.VISIBLE);
+            viewHolder2.genderIcon.setImageResource(R.drawable.all_icon_boy);
         } else if (theEntry.getGenderCode().equalsIgnoreCase("F"))
         {
-            viewHolder2.gender.setVisibility(View.VISIBLE);
-            viewHolder2.gender.setImageResource(R.drawable.all_icon_girl);
+            viewHolder2.genderIcon.setVisibility(View.VISIBLE);
+            viewHolder2.genderIcon.setImageResource(R.drawable.all_icon_girl);
         }
 
         // A zero timestamp means no time is known, so the timestamp stays as reset.
@@ -130,7 +130,7 @@ public class AddedByMeListActivity$AddedByMeListAdapter extends BaseAdapter impl
 
         String s2 = PhotoNameUtil.getThumbnailName(theEntry.validatedValue);
 
-        viewHolder2.avatar.a(activity.flingUtils.imageCache);
+        viewHolder2.avatar.setImageLoader(activity.flingUtils.imageCache);
         int defaultDrawableId = 0;
 
         // Every code except F, including an empty or unknown one, gets the boy placeholder.
@@ -142,7 +142,7 @@ public class AddedByMeListActivity$AddedByMeListAdapter extends BaseAdapter impl
 
         if (!TextUtils.isEmpty(s2) && !CommonUtils.isAvatarLoadingDisabled()) {
             // The cache argument is passed only while the list is flinging and is null otherwise.
-            viewHolder2.avatar.a(s2, new com.loopj.android.image.BitmapImage(
+            viewHolder2.avatar.setImageUrl(s2, new com.loopj.android.image.BitmapImage(
                     ((BitmapDrawable)activity.getResources().getDrawable(defaultDrawableId)).getBitmap()), activity.flingUtils.flinging?activity.flingUtils.imageCache:null, new com.loopj.android.image.RoundedCornerProcessor());
         } else {
             viewHolder2.avatar.setImageDrawable(activity.getResources().getDrawable(defaultDrawableId));

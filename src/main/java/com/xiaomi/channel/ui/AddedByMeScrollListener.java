@@ -26,16 +26,15 @@ class AddedByMeScrollListener implements AbsListView.OnScrollListener {
             case 0:
             case 1:
             default:
-                activity.friendAdapter.isFlinging = false;
-                activity.friendAdapter.imageWorker.resume();
+                activity.flingUtils.flinging = false;
+                activity.flingUtils.imageCache.resume();
                 break;
-            // State 2 is a fling. More results are loaded only when more exist and the search box
-            // is empty.
+            // State 2 is a fling. A fling with an empty search box leaves search mode.
             case 2:
-                activity.friendAdapter.isFlinging = true;
+                activity.flingUtils.flinging = true;
                 Editable editable = activity.searchEditText.getText();
-                if (activity.hasMore && TextUtils.isEmpty(editable)) {
-                    activity.loadMore();
+                if (activity.searching && TextUtils.isEmpty(editable)) {
+                    activity.hideSearch();
                 }
                 break;
         }

@@ -11,17 +11,17 @@ import com.xiaomi.channel.util.MiliaoStatistic;
  * FriendActions.deleteFriend for this entry.
  */
 class AddedMeAddClickListener2 implements View.OnClickListener {
-    final AddedMeListActivity.AddedMeListAdapter adapter;
+    final AddedMeListActivity$AddedMeListAdapter adapter;
     final BuddyEntry entry;
 
-    AddedMeAddClickListener2(AddedMeListActivity.AddedMeListAdapter adapter, BuddyEntry entry) {
+    AddedMeAddClickListener2(AddedMeListActivity$AddedMeListAdapter adapter, BuddyEntry entry) {
         this.adapter = adapter;
         this.entry = entry;
     }
 
     @Override
     public void onClick(View view) {
-        MiliaoStatistic.recordEvent(adapter.context, 2115);
-        FriendActions.deleteFriend(entry, adapter.context, false, true);
+        MiliaoStatistic.recordEvent(adapter.activity, 2115);
+        FriendActions.deleteFriend(entry, adapter.activity, false, true);
     }
 }

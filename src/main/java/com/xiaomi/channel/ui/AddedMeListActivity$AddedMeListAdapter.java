@@ -115,7 +115,7 @@ public class AddedMeListActivity$AddedMeListAdapter
             localViewHolder.subtitle2.setText(R.string.friend_list_no_relation_msg);
         }
         String str1 = PhotoNameUtil.getThumbnailName(localBuddyEntry.photoUrl);
-        localViewHolder.avatar.a(this.activity.flingUtils.imageCache);
+        localViewHolder.avatar.setImageLoader(this.activity.flingUtils.imageCache);
         int i;
         // The placeholder image is the girl picture for F and the boy picture for every other
         // code.
@@ -129,7 +129,7 @@ public class AddedMeListActivity$AddedMeListAdapter
         if ((TextUtils.isEmpty(str1)) || (CommonUtils.shouldSkipImageLoad())) {
             localViewHolder.avatar.setImageDrawable(this.activity.getResources().getDrawable(i));
         } else {
-            localViewHolder.avatar.a(str1,
+            localViewHolder.avatar.setImageUrl(str1,
                     new com.loopj.android.image.BitmapImage(((BitmapDrawable) this.activity.getResources().getDrawable(i)).getBitmap()),
                     this.activity.flingUtils.flinging ? this.activity.flingUtils.imageCache : null,
                     new com.loopj.android.image.RoundedCornerProcessor());
@@ -158,7 +158,7 @@ public class AddedMeListActivity$AddedMeListAdapter
         localViewHolder.expandableMenu.getMenuItem("delete").setOnClickListener(
                 new AddedMeAddClickListener2(this, localBuddyEntry));
         localViewHolder.expandableMenu.getMenuItem("profile").setOnClickListener(
-                new AddedMeItemClickListener(this, localBuddyEntry));
+                new AddedMeCardClickListener(this, localBuddyEntry));
         localViewHolder.expandableMenu.getMenuItem("mail").setOnClickListener(
                 new AddedMeChatClickListener(this, localBuddyEntry));
         // The click listener reads the row's menu from this tag.

@@ -29,7 +29,7 @@ class AlphabetTouchListener implements View.OnTouchListener {
 	void scrollToLetter(double y) {
 		// The bar is split into sectionCount equal bands; with height 540 and 27 sections, y = 100
 		// gives band 5.
-		int letter = (int) (y / ((double) activity.indexView.getHeight() / sectionCount));
+		int letter = (int) (y / ((double) activity.alphabetScroller.getHeight() / sectionCount));
 		// Touches above or below the bar are clamped to the first or last band.
 		if (letter < 0) {
 			letter = 0;
@@ -58,7 +58,7 @@ class AlphabetTouchListener implements View.OnTouchListener {
 			int pos = activity.cursor.getSectionPosition(letter);
 			// A section with no friends has a negative position, and then nothing moves.
 			if (pos >= 0) {
-				char c = BuddyCache.getInitial(activity.cursor.getName(pos));
+				char c = BuddyCache.getInitial(activity.cursor.getDisplayName(pos));
 				hintView.setText(String.valueOf(c).toUpperCase(Locale.ENGLISH));
 				hintView.setVisibility(View.VISIBLE);
 				activity.getListView().setSelectionFromTop(
@@ -72,13 +72,13 @@ class AlphabetTouchListener implements View.OnTouchListener {
 		// Pressing shows the hint and jumps; lifting hides the hint. False keeps the touch for the
 		// view itself.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			activity.indexView.setPressed(false);
+			activity.alphabetScroller.setPressed(false);
 			hintView.setVisibility(View.GONE);
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			activity.indexView.setPressed(true);
+			activity.alphabetScroller.setPressed(true);
 			scrollToLetter(event.getY());
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			activity.indexView.setPressed(true);
+			activity.alphabetScroller.setPressed(true);
 			scrollToLetter(event.getY());
 		}
 		return false;

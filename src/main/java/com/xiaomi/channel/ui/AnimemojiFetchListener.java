@@ -9,9 +9,9 @@ import com.xiaomi.channel.common.controls.ImageViewer.MultiTouchView;
  * Starts or stops an animemoji when its raw data arrives.
  */
 class AnimemojiFetchListener implements MultiTouchView.OnFetchRawDataListener {
-  final MessageListItem.AnimemojiHolder holder;
+  final MessageListItem$AnimemojiHolder holder;
   
-  AnimemojiFetchListener(MessageListItem.AnimemojiHolder holder) {
+  AnimemojiFetchListener(MessageListItem$AnimemojiHolder holder) {
     this.holder = holder;
   }
   

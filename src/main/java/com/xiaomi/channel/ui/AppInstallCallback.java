@@ -23,7 +23,7 @@ class AppInstallCallback implements NetworkCallback {
     }
 
     @Override
-    public void onResult(String result) {
+    public void onComplete(String result) {
         // In the upgrade case the existing app is first removed from memory and the stored list.
         if(this.syncOnSuccess) {
             OpenAppUtils.deleteAppDir(this.app.appId);

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AreaCodeActivity extends ListActivity {
     public static final String COUNTRY_ISO_KEY = "country_iso";
-    public static final int REQUEST_ID = CommonApplication.nextId();
+    public static final int REQUEST_CODE = CommonApplication.nextId();
     private List<PhoneNumUtils$CountryPhoneNumData> countries;
     List<PhoneNumUtils$CountryPhoneNumData> filteredCountries;
     private SearchEditText searchEdit;

@@ -10,7 +10,7 @@ import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 import com.xiaomi.channel_mface.R;
 
 /**
- * Lists country names and dialing codes from activity.countryList.
+ * Lists country names and dialing codes from activity.filteredCountries.
  */
 class AreaCodeAdapter extends BaseAdapter {
     final AreaCodeActivity activity;
@@ -21,12 +21,12 @@ class AreaCodeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return activity.countryList.size();
+        return activity.filteredCountries.size();
     }
 
     @Override
     public Object getItem(int position) {
-        // Returns no item and id 0; rows are read straight from countryList instead.
+        // Returns no item and id 0; rows are read straight from filteredCountries instead.
         return null;
     }
 
@@ -43,7 +43,7 @@ class AreaCodeAdapter extends BaseAdapter {
         }
         TextView textView = (TextView) view.findViewById(R.id.area);
         TextView textView2 = (TextView) view.findViewById(R.id.area_code);
-        PhoneNumUtils$CountryPhoneNumData countryPhoneNumData = (PhoneNumUtils$CountryPhoneNumData) activity.countryList.get(position);
+        PhoneNumUtils$CountryPhoneNumData countryPhoneNumData = (PhoneNumUtils$CountryPhoneNumData) activity.filteredCountries.get(position);
         textView.setText(countryPhoneNumData.areaName);
         textView2.setText(countryPhoneNumData.areaCode);
         return view;

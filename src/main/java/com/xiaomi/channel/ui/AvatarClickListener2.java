@@ -11,9 +11,9 @@ import com.xiaomi.channel.common.utils.JIDUtils;
  */
 class AvatarClickListener2 implements View.OnClickListener {
     final NotificationListAdapter2 adapter;
-    final NotificationCenterActivity.NotificationMessageItemData item;
+    final NotificationCenterActivity$NotificationMessageItemData item;
 
-    AvatarClickListener2(NotificationListAdapter2 adapter, NotificationCenterActivity.NotificationMessageItemData item) {
+    AvatarClickListener2(NotificationListAdapter2 adapter, NotificationCenterActivity$NotificationMessageItemData item) {
         super();
         this.adapter = adapter;
         this.item = item;
@@ -23,7 +23,7 @@ class AvatarClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent(adapter.context, NameCardActivity.class);
         // Requires at least one sender; the uuid is converted to a JID for the card.
-        intent.putExtra("account", JIDUtils.toXiaomiJid(this.item.senders.get(0).uuid));
+        intent.putExtra("account", JIDUtils.toXiaomiJid(this.item.users.get(0).uuid));
         adapter.activity.startActivity(intent);
     }
 

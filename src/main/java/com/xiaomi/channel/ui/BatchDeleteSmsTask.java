@@ -27,7 +27,7 @@ class BatchDeleteSmsTask extends AsyncTask<Void, Void, Boolean> {
         // In select mode the SMS batch delete is used. Its outcome is not checked, so success is
         // always reported.
         if (this.parent.parent.activity.messageAdapter.isSelectMode()) {
-            WifiMessage$Sms.batchDeleteMessages(this.parent.parent.activity.buddyEntry.senderSmsId,
+            WifiMessage$Sms.batchDeleteMessages(this.parent.parent.activity.buddyEntry.rowId,
                     this.parent.parent.activity.chatType == 8,
                     this.parent.parent.activity.messageAdapter.getSelectedMessages(), this.parent.parent.activity);
             isDeleteSuccessful = Boolean.valueOf(true);

@@ -31,7 +31,7 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
     final int action;
     private ProgressDialog progressDialog;
     final int messageResId;
-    private ArrayList<NotificationCenterActivity.NotificationMessageItemData> handledItems;
+    private ArrayList<NotificationCenterActivity$NotificationMessageItemData> handledItems;
 
     BatchHandleTask(NotificationCenterBatchHandleActivity activity, int action, int messageResId) {
         super();
@@ -54,15 +54,15 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
         String curUserInfo = XiaoMiAccount.getInstance(this.activity).getUuid();
         List params = new ArrayList();
         StringBuilder friendIds = new StringBuilder();
-        Iterator<NotificationCenterActivity.NotificationMessageItemData> iterator = this.activity.selectedMessages.iterator();
+        Iterator<NotificationCenterActivity$NotificationMessageItemData> iterator = this.activity.selectedMessages.iterator();
         while(iterator.hasNext()) {
-            NotificationCenterActivity.NotificationMessageItemData item = iterator.next();
+            NotificationCenterActivity$NotificationMessageItemData item = iterator.next();
             // Comma-joins the ids, e.g. three items give "a,b,c" with no trailing comma.
             if(friendIds.length() > 0) {
                 friendIds.append(",");
             }
 
-            friendIds.append(item.senders.get(0).uuid);
+            friendIds.append(item.users.get(0).uuid);
         }
 
         params.add(new BasicNameValuePair("uuid", curUserInfo));
@@ -85,23 +85,23 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
                 // With a non-empty "Fail" string, items whose sender uuid appears in it are
                 // skipped and the rest are recorded as handled.
                 if(!TextUtils.isEmpty(failString)) {
-                    Iterator<NotificationCenterActivity.NotificationMessageItemData> selected = this.activity.selectedMessages.iterator();
+                    Iterator<NotificationCenterActivity$NotificationMessageItemData> selected = this.activity.selectedMessages.iterator();
                     while(selected.hasNext()) {
-                        NotificationCenterActivity.NotificationMessageItemData messageItem;
+                        NotificationCenterActivity$NotificationMessageItemData messageItem;
                         messageItem = selected.next();
 
                         // Matching is by substring, so a uuid contained inside another listed id
                         // also counts as failed.
-                        if(failString.contains(messageItem.senders.get(0).uuid)) continue;
+                        if(failString.contains(messageItem.users.get(0).uuid)) continue;
                         this.handledItems.add(messageItem);
                         // Action 0 marks the stored message with status 3; any other action
                         // deletes it.
                         if(this.action == 0) {
-                            WifiMessage$NotificationMessage.updateStatus(String.valueOf(messageItem.messageId), 3, this.activity);
+                            WifiMessage$NotificationMessage.updateStatus(String.valueOf(messageItem.id), 3, this.activity);
                             continue;
                         }
 
-                        WifiMessage$NotificationMessage.delete(String.valueOf(messageItem.messageId), this.activity);
+                        WifiMessage$NotificationMessage.delete(String.valueOf(messageItem.id), this.activity);
                     }
                 }
                 else {
@@ -148,13 +148,13 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
         // Mirrors the stored change in memory: status 3 for action 0, otherwise removal from the
         // shared notification list.
         if(this.action == 0) {
-            Iterator<NotificationCenterActivity.NotificationMessageItemData> handled = this.handledItems.iterator();
+            Iterator<NotificationCenterActivity$NotificationMessageItemData> handled = this.handledItems.iterator();
             while(handled.hasNext()) {
                 handled.next().status = 3;
             }
         }
         else {
-            Iterator<NotificationCenterActivity.NotificationMessageItemData> handled = this.handledItems.iterator();
+            Iterator<NotificationCenterActivity$NotificationMessageItemData> handled = this.handledItems.iterator();
 
             while(handled.hasNext()) {
                 NotificationCenterActivity.notificationItems.remove(handled.next());

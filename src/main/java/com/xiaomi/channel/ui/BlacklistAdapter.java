@@ -84,13 +84,13 @@ class BlacklistAdapter extends BaseAdapter implements PinnedHeaderAdapter {
                 entry.validatedValue);
         // The default image is set first, so a recycled row never shows the previous buddy's
         // avatar while loading.
-        avatarView.a(activity.photoLoader.defaultImage);
+        avatarView.setImageLoader(activity.flingUtils.imageCache);
         // If there is no photo name or loading is disabled, a customer-service avatar or the stock
         // picture is used.
         if (!TextUtils.isEmpty(photoName) && !CommonUtils.isPhotoLoadingDisabled()) {
             avatarView.setImageUrl(photoName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
                     activity.shouldUseDefaultImage() ?
-                            activity.photoLoader.defaultImage : null,
+                            activity.flingUtils.imageCache : null,
                                     new com.loopj.android.image.RoundedCornerProcessor());
         } else {
             if (MiliaoCustomerService

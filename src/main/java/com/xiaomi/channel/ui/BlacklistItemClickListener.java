@@ -23,7 +23,7 @@ class BlacklistItemClickListener implements android.widget.AdapterView.OnItemCli
         // the cursor index.
         if (i < activity.getBuddyListView().getHeaderViewsCount())
             return;
-        BuddyEntry buddyentry = activity.blacklistCursor.getBuddyEntry(i - activity.getBuddyListView().getHeaderViewsCount());
+        BuddyEntry buddyentry = activity.buddyCursor.getBuddyEntry(i - activity.getBuddyListView().getHeaderViewsCount());
         // A null entry for the position opens nothing.
         if (buddyentry != null) {
             Intent intent = new Intent(activity, NameCardActivity.class);

@@ -19,6 +19,7 @@ class BlacklistLoadTask extends AsyncTask<Void,Void,BuddyListCursor>{
      */
     protected synchronized BuddyListCursor loadCursor(Void avoid[]){
         BuddyListCursor buddylistcursor = new BuddyListCursor(activity);
+        buddylistcursor.setTypeMap(activity.blacklistTypes);
         buddylistcursor.setQuery(activity.query);
         buddylistcursor.requery();
         return buddylistcursor;
@@ -27,15 +28,15 @@ class BlacklistLoadTask extends AsyncTask<Void,Void,BuddyListCursor>{
     protected void showCursor(BuddyListCursor buddyListCursor){
         // The old cursor is closed only after the new one is ready, so the adapter always has a
         // cursor.
-        if(activity.blacklistCursor!=null){
-            activity.blacklistCursor.close();
+        if(activity.buddyCursor!=null){
+            activity.buddyCursor.close();
         }
         
-        activity.blacklistCursor=buddyListCursor;
+        activity.buddyCursor=buddyListCursor;
         activity.adapter.notifyDataSetChanged();
         // The search hint shows the number of blacklisted entries.
         activity.searchHintView.setHint(activity.getString(R.string.blacklist_search_hints, new Object[] {
-                Integer.valueOf(activity.blacklistCursor.getCount())
+                Integer.valueOf(activity.buddyCursor.getCount())
                 }));
                 super.onPostExecute(buddyListCursor);
     }

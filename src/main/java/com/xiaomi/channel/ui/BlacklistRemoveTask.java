@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ class BlacklistRemoveTask extends UpdatingTask {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> postData = new ArrayList<NameValuePair>();
         String uuid = XiaoMiAccount.getInstance(
                   activity.getBaseContext()).getUuid();
         postData.add(new BasicNameValuePair("uuid", uuid));

@@ -22,14 +22,14 @@ class BlacklistScrollListener implements android.widget.AbsListView.OnScrollList
     public void onScrollStateChanged(AbsListView abslistview, int i) {
         // pause image loading while flinging, resume otherwise
         if (i == 2) {
-            activity.imageLoader.paused = true;
+            activity.flingUtils.flinging = true;
             Editable editable = activity.searchEditText.getText();
             if (activity.inSearchMode && TextUtils.isEmpty(editable))
                 activity.exitSearchMode();
         } else {
-            activity.imageLoader.paused = false;
+            activity.flingUtils.flinging = false;
             // The worker is resumed as soon as the fling ends.
-            activity.imageLoader.worker.resume();
+            activity.flingUtils.imageCache.resume();
         }
     }
 }

@@ -31,7 +31,7 @@ class BlacklistSearchWatcher implements TextWatcher{
             activity.setSearchMode(false);
         }else{
             activity.setSearchMode(true);
-            activity.searcher.search(s);
+            activity.searcher.applyFilter(s);
         }
     }
     

@@ -15,7 +15,7 @@ class BuddyChangeRefreshRunnable implements Runnable {
     public void run() {
         // The search adapter refresh is skipped while it is shown.
         if (!listener.activity.isSearchAdapterShown()) {
-            listener.activity.mSearchAdapter.refresh();
+            listener.activity.mSearchAdapter.reloadData();
         }
         listener.activity.mConversationAdapter.notifyDataSetChanged();
         listener.activity.refreshHeaderView();

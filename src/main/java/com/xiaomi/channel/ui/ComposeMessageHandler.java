@@ -29,8 +29,8 @@ class ComposeMessageHandler extends Handler {
             if (activity.audioRecorder == null) {
                 return;
             }
-            int level = activity.audioRecorder.getVolumeLevel();
-            activity.audioRecorderRing.setLevel(level);
+            int level = activity.audioRecorder.getVolume();
+            activity.audioRecorderRing.setAmplitude(level);
             sendEmptyMessageDelayed(3, 100);
             break;
 

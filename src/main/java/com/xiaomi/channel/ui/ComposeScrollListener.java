@@ -19,7 +19,7 @@ class ComposeScrollListener implements AbsListView.OnScrollListener {
     // At the top or bottom of the list a fling cannot continue, so clear the flinging flag early.
     if (paramInt1 == 0 || paramInt1 + paramInt2 >= paramInt3) {
       this.activity.messageAdapter.flingUtils.flinging = false;
-      this.activity.messageAdapter.animemojiBinder.resume();
+      this.activity.messageAdapter.animemojiBinder.recycleAll();
     } 
   }
   
@@ -42,8 +42,8 @@ class ComposeScrollListener implements AbsListView.OnScrollListener {
       this.activity.paused = false;
       this.activity.avatarLoader.resume();
       this.activity.messageAdapter.flingUtils.flinging = false;
-      this.activity.messageAdapter.animemojiBinder.resume();
-      this.activity.messageAdapter.flingUtils.loader.resume();
+      this.activity.messageAdapter.animemojiBinder.recycleAll();
+      this.activity.messageAdapter.flingUtils.imageCache.resume();
     } 
   }
 }

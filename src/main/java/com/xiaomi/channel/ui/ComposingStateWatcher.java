@@ -29,7 +29,7 @@ class ComposingStateWatcher implements TextWatcher {
         if ((interval <= 160000L)
                 && ((current - this.activity.lastTypingTime > 40000L) || (this.activity.messageEditor
                 .getText().length() == 0))) {
-            MLServiceClient.sendTextMessage(null, this.activity.buddyEntry.currentAccountId, null,
+            MLServiceClient.sendTextMessage(null, this.activity.buddyEntry.accountId, null,
                     "composing", null, "xm:chat", false, false, false, this.activity);
             this.activity.lastTypingTime = current;
         }

@@ -28,7 +28,7 @@ class ConversationItemImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         imageUrl = args[1];
         Bitmap returnedBitmap = null;
         if (XMTabActivity.imageCache != null) {
-            returnedBitmap = XMTabActivity.imageCache.get(imageUrl);
+            returnedBitmap = XMTabActivity.imageCache.getBitmap(imageUrl);
         }
         if (returnedBitmap == null) {
             try {

@@ -331,7 +331,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         }
     }
 
-    private void startNameCardActivity(String key, int value) {
+    void startNameCardActivity(String key, int value) {
         Intent intent = new Intent(context, NameCardActivity.class);
         intent.putExtra(key, value);
         startActivity(intent);
@@ -850,12 +850,12 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
                 } else if (buddy.accountId.equals(miliaoJid)) {
                     MiliaoStatistic.recordAction(this, 2267);
                 } else if (buddy.accountId.equals(sinaJid)) {
-                    AsyncTaskUtils.executeTask(new SinaTask(this, buddy), (Void[]) null);
+                    AsyncTaskUtils.executeTask(new BuddyThreadClearTask(this, buddy), (Void[]) null);
                     Intent intent = new Intent(this, SinaConversationActivity.class);
                     startActivity(intent);
                     return;
                 } else if (buddy.accountId.equals(pplJid)) {
-                    AsyncTaskUtils.executeTask(new PplTask(this, buddy), (Void[]) null);
+                    AsyncTaskUtils.executeTask(new GroupThreadClearTask(this, buddy), (Void[]) null);
                     Intent intent = new Intent(this, PPLConversationActivity.class);
                     startActivity(intent);
                     return;
@@ -911,7 +911,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         mFlingUtils.flinging = false;
         mFlingUtils.imageCache.clear();
         getBouncingListView().invalidateViews();
-        TitleBar titleBar = TitleBar.getInstance(this);
+        TitleBar titleBar = TitleBar.getTitleBar(this);
         titleBar.setShown(true);
         titleBar.setTitle(getString(R.string.main_tab_conersation), mTitleBarClickListener);
         titleBar.setRightButton(getResources().getDrawable(R.drawable.titlebar_right_conv), mTitleBarClickListener);
@@ -994,7 +994,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     @Override
     public void onComplete() {
-        ChannelApplication.getMainHandler().post(new TransferCompleteRunnable(this));
+        ChannelApplication.getMainHandler().post(new DownloadCompleteRefreshRunnable(this));
     }
 
     protected void switchAdapter(boolean searchView) {

@@ -217,7 +217,7 @@ public class ConversationListItem extends RelativeLayout {
                                     R.drawable.face_group_default)).getBitmap());
                     avatar.a(groupAvatarImage, image, image,
                             activity.shouldLoadImages() ? activity.getImageLoader() : null,
-                            GroupAvatarImage.getLoadOptions(), entry.accountId, true);
+                            GroupAvatarImage.getAvatarCache(), entry.accountId, true);
                 } else {
                     BigGroupInfo info = null;
                     String bigGroupInfo = entry.extraJson;
@@ -262,7 +262,7 @@ public class ConversationListItem extends RelativeLayout {
     }
     
     private void bindAudioMessage() {
-        audioLayout.bind(itemData.getAttachment(), getResources()
+        audioLayout.bindWithWidth(itemData.getAttachment(), getResources()
                 .getDimensionPixelSize(R.dimen.conv_audio_length));
     }
     

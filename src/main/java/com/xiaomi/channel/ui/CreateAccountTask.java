@@ -7,7 +7,7 @@ import com.xiaomi.channel.account.AccountCreateTask;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel_mface.R;
 
-class CreateAccountTask extends AccountCreateTask {
+class CreateAccountTask extends AccountCreateTask<Void, Void, Void> {
     final InputNameActivity activity;
     final ProgressDialog    dialog;
 

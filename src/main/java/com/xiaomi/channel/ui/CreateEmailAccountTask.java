@@ -8,7 +8,7 @@ import com.xiaomi.channel.account.AccountCreateTask;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel_mface.R;
 
-class CreateEmailAccountTask extends AccountCreateTask {
+class CreateEmailAccountTask extends AccountCreateTask<Void, Void, Void> {
 
     final InputNameEmailActivity activity;
     final String             email;

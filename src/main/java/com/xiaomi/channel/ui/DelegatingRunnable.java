@@ -1,7 +1,7 @@
 package com.xiaomi.channel.ui;
 
 /**
- * Runs the owner's activity refreshList, letting it be posted as a Runnable.
+ * Runs the owner's activity loadBuddies, letting it be posted as a Runnable.
  */
 class DelegatingRunnable implements java.lang.Runnable {
 
@@ -13,6 +13,6 @@ class DelegatingRunnable implements java.lang.Runnable {
 
     @Override
     public void run() {
-        owner.activity.refreshList();
+        owner.activity.loadBuddies();
     }
 }

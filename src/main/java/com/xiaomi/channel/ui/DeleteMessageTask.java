@@ -23,7 +23,7 @@ class DeleteMessageTask extends AsyncTask<Void, Void, Boolean> {
   
   @Override
   protected Boolean doInBackground(Void... paramVarArgs) {
-    boolean bool = WifiMessage$Sms.deleteMessage(this.owner.activity, this.owner.localId, this.owner.activity.buddyEntry.buddyId, (this.owner.activity.chatType == 8));
+    boolean bool = WifiMessage$Sms.deleteMessage(this.owner.activity, this.owner.localId, this.owner.activity.buddyEntry.rowId, (this.owner.activity.chatType == 8));
     // Reminder messages also drop their remind row; other messages drop their attachment instead.
     if (this.owner.remindId > 0L) {
       boolean bool1 = WifiMessage$Remind.deleteRemindById(this.owner.remindId, this.owner.activity.appContext);

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
-import com.xiaomi.channel.ui.NotificationCenterActivity.NotificationMessageItemData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -18,12 +17,12 @@ class DeleteMessageTask2 extends AsyncTask<String, Void, Boolean> {
     /**
      * The item to delete; the id comes from here, not from the execute arguments.
      */
-    final NotificationMessageItemData data;
+    final NotificationCenterActivity$NotificationMessageItemData data;
 
     private ProgressDialog progressDialog;
 
     DeleteMessageTask2(final NotificationCenterActivity notificationCenterActivity,
-                    NotificationMessageItemData messageItemData) {
+                    NotificationCenterActivity$NotificationMessageItemData messageItemData) {
         activity = notificationCenterActivity;
         data = messageItemData;
     }

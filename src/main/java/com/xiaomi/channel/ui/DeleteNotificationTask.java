@@ -9,10 +9,10 @@ import com.xiaomi.channel.providers.WifiMessage;
  * Marks one notification read on the server, then sets its local status to -1.
  */
 class DeleteNotificationTask extends AsyncTask<Long, Void, Boolean> {
-    final NotificationCenterActivity.NotificationMessageItemData data;
+    final NotificationCenterActivity$NotificationMessageItemData data;
     final NotificationCenterActivity activity;
 
-    DeleteNotificationTask(NotificationCenterActivity activity, NotificationCenterActivity.NotificationMessageItemData data) {
+    DeleteNotificationTask(NotificationCenterActivity activity, NotificationCenterActivity$NotificationMessageItemData data) {
         this.activity = activity;
         this.data = data;
     }

@@ -25,15 +25,15 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
 
   protected Boolean deleteReply(Void[] paramArrayOfVoid) {
     boolean result = WallUtils.deleteReply(
-        this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId,
-        this.confirmListener.reply.id,
+        this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.actId,
+        this.confirmListener.reply.replyId,
         this.confirmListener.deleteConfirmListener.adapter.activity);
     // The locally stored reply count is decremented only after a successful server delete, and
     // only for data source 1.
     if ((result) && 
-      (this.confirmListener.deleteConfirmListener.adapter.activity.dataSource == 1)) {
+      (this.confirmListener.deleteConfirmListener.adapter.activity.fromType == 1)) {
       WifiMessage$Wall.increaseCountColumn(-1, "rpl_count", 
-          this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, 
+          this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.actId, 
           this.confirmListener.deleteConfirmListener.adapter.activity);
     }
 
@@ -65,12 +65,12 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
             // deleting entry 0 of [A,B,C] leaves [B,C], so B becomes latest and C becomes newer.
             if (this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .size() >= 2) {
-              if (this.confirmListener.deleteConfirmListener.adapter.activity.dataSource == 1) {
+              if (this.confirmListener.deleteConfirmListener.adapter.activity.fromType == 1) {
                 WifiMessage$Wall.updateColumn(
                     "latest_reply",
-                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId,
+                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.actId,
                     (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
-                    .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
+                    .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myAccount) ? this.confirmListener.deleteConfirmListener.adapter.activity
                     .getString(R.string.wall_first_person) : ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(0)).nickname) + "\uFF1A"
                     + ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
@@ -78,7 +78,7 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
                     this.confirmListener.deleteConfirmListener.adapter.activity);
                 WifiMessage$Wall.updateColumn(
                     "newer_reply",
-                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId,
+                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.actId,
                     (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(1)).account.equals(
                     this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? 
@@ -90,26 +90,26 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
               }
               this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.latestReply = 
                 (((WallUtils$WallReplyData)this.confirmListener.deleteConfirmListener.adapter.activity.replyList
-                .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
+                .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myAccount) ? this.confirmListener.deleteConfirmListener.adapter.activity
                 .getString(R.string.wall_first_person) : ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(0)).nickname) + "\uFF1A" + ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(0)).content;
               this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.newerReply = 
                 (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
-                .get(1)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
+                .get(1)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myAccount) ? this.confirmListener.deleteConfirmListener.adapter.activity
                 .getString(R.string.wall_first_person) : ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(1)).nickname) + "\uFF1A" + ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(1)).content; }
             else if (this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .size() == 1) {
-              if (this.confirmListener.deleteConfirmListener.adapter.activity.dataSource == 1) {
-                WifiMessage$Wall.updateColumn("latest_reply", this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, "",
+              if (this.confirmListener.deleteConfirmListener.adapter.activity.fromType == 1) {
+                WifiMessage$Wall.updateColumn("latest_reply", this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.actId, "",
                     this.confirmListener.deleteConfirmListener.adapter.activity);
 
                 WifiMessage$Wall.updateColumn(
                     "newer_reply",
-                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
-                    .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
+                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.actId, (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
+                    .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myAccount) ? this.confirmListener.deleteConfirmListener.adapter.activity
                     .getString(R.string.wall_first_person) : ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(0)).nickname) + "\uFF1A" + ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                     .get(0)).content,
@@ -119,20 +119,20 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
               this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.latestReply = "";
               this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.newerReply = 
                 (((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
-                .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myNickname) ? this.confirmListener.deleteConfirmListener.adapter.activity
+                .get(0)).account.equals(this.confirmListener.deleteConfirmListener.adapter.activity.myAccount) ? this.confirmListener.deleteConfirmListener.adapter.activity
                 .getString(R.string.wall_first_person) : ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(0)).nickname) + "\uFF1A" + ((WallUtils$WallReplyData) this.confirmListener.deleteConfirmListener.adapter.activity.replyList
                 .get(0)).content;
             } else {
-              if (this.confirmListener.deleteConfirmListener.adapter.activity.dataSource == 1) {
+              if (this.confirmListener.deleteConfirmListener.adapter.activity.fromType == 1) {
                 WifiMessage$Wall.updateColumn(
                     "latest_reply",
-                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, "", 
+                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.actId, "", 
                     this.confirmListener.deleteConfirmListener.adapter.activity);
 
                 WifiMessage$Wall.updateColumn(
                     "newer_reply",
-                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.wallId, "", 
+                    this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.actId, "", 
                     this.confirmListener.deleteConfirmListener.adapter.activity);
               }
 

@@ -28,10 +28,10 @@ class DeleteWallTask extends AsyncTask<Void, Void, Boolean> {
 
         Boolean result = true;
         // Without a server-side wall id only the local record can be removed
-        if (TextUtils.isEmpty(this.confirmListener.deleteWallListener.activity.wallItem.wallId)) {
+        if (TextUtils.isEmpty(this.confirmListener.deleteWallListener.activity.wallItem.actId)) {
             // The local row is deleted only when the item came from data source 1. Otherwise
             // nothing is removed locally, but the result still counts as success.
-            if (this.confirmListener.deleteWallListener.activity.dataSource == 1) {
+            if (this.confirmListener.deleteWallListener.activity.fromType == 1) {
                 this.confirmListener.deleteWallListener.activity.getContentResolver().delete(
                         WallProvider.CONTENT_URI, "_id=?",
                         new String[] {
@@ -39,12 +39,12 @@ class DeleteWallTask extends AsyncTask<Void, Void, Boolean> {
                                         .valueOf(this.confirmListener.deleteWallListener.activity.wallItem.id)
                         });
             }
-            this.confirmListener.deleteWallListener.activity.wallDeleted = true;
+            this.confirmListener.deleteWallListener.activity.isDeleted = true;
         } else {
             // A wall item with a wall id is deleted through WallUtils, and its return value
             // becomes the task result.
             result = WallUtils.deleteWall(
-                    this.confirmListener.deleteWallListener.activity.wallItem.wallId,
+                    this.confirmListener.deleteWallListener.activity.wallItem.actId,
                     this.confirmListener.deleteWallListener.activity);
         }
 
@@ -57,7 +57,7 @@ class DeleteWallTask extends AsyncTask<Void, Void, Boolean> {
      */
     protected void handleDeleteResult(Boolean result) {
         if (result) {
-            this.confirmListener.deleteWallListener.activity.wallDeleted = true;
+            this.confirmListener.deleteWallListener.activity.isDeleted = true;
             Toast.makeText(this.confirmListener.deleteWallListener.activity,
                     R.string.delete_wall_msg_succeeded, 0).show();
 
@@ -66,7 +66,7 @@ class DeleteWallTask extends AsyncTask<Void, Void, Boolean> {
         } else {
             // This is reset to false on failure, so a failed server delete never leaves the item
             // marked deleted.
-            this.confirmListener.deleteWallListener.activity.wallDeleted = false;
+            this.confirmListener.deleteWallListener.activity.isDeleted = false;
             CommonUtils.showToast(this.confirmListener.deleteWallListener.activity
                     .getString(R.string.delete_wall_msg_failed),
                     this.confirmListener.deleteWallListener.activity);

@@ -15,6 +15,6 @@ class DismissDialogRunnable
   
   public void run()
   {
-    this.holder.adapter.activity.providerDialog.dismiss();
+    this.holder.adapter.activity.emailDialog.dismiss();
   }
 }

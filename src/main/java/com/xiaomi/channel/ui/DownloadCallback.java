@@ -29,7 +29,7 @@ class DownloadCallback implements TransferListener {
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
     }
 
 }

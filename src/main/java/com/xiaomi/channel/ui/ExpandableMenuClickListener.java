@@ -5,10 +5,10 @@ import android.view.View;
 import com.xiaomi.channel.common.data.BuddyEntry;
 
 class ExpandableMenuClickListener implements View.OnClickListener {
-    final AddedByMeListActivity.AddedByMeListAdapter adapter;
+    final AddedByMeListActivity$AddedByMeListAdapter adapter;
     final BuddyEntry entry;
 
-    ExpandableMenuClickListener(AddedByMeListActivity.AddedByMeListAdapter adapter, BuddyEntry entry) {
+    ExpandableMenuClickListener(AddedByMeListActivity$AddedByMeListAdapter adapter, BuddyEntry entry) {
         this.adapter = adapter;
         this.entry = entry;
     }
@@ -19,9 +19,9 @@ class ExpandableMenuClickListener implements View.OnClickListener {
         // account.
         ExpandableMenu menu = (ExpandableMenu) v.getTag();
         if (menu.isExpanded()) {
-            adapter.activity.collapseMenu(this.entry.accountId, menu);
+            adapter.activity.closeMenu(this.entry.accountId, menu);
         } else {
-            adapter.activity.expandMenu(this.entry.accountId, menu);
+            adapter.activity.openMenu(this.entry.accountId, menu);
         }
     }
 }

@@ -67,7 +67,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
      * state is read before the task starts, so later changes to the dialog do not affect this
      * submission.
      */
-    private void submitFeedback(CharSequence text) {
+    void submitFeedback(CharSequence text) {
         String miid = text.toString().trim();
         final boolean isChecked = inputDialog.isChecked();
         waitingDialog = ProgressDialog.show(FeedBackActivity.this, "",

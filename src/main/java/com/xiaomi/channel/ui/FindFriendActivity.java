@@ -226,8 +226,8 @@ public class FindFriendActivity extends ListActivity {
 
     @Override
     protected void onResume() {
-        TitleBar titleBar = TitleBar.of(this);
-        titleBar.setVisible(true);
+        TitleBar titleBar = TitleBar.getTitleBar(this);
+        titleBar.setShown(true);
         titleBar.setTitle(getString(R.string.main_tab_search_friend), null);
         titleBar.setRightButton(getResources().getDrawable(R.drawable.setting_white),
                 settingListener);

@@ -39,7 +39,7 @@ public class FindPwdInputFromPhoneActivity extends Activity {
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
-        if (reqCode == AreaCodeActivity.requestCode) {
+        if (reqCode == AreaCodeActivity.REQUEST_CODE) {
             if (Activity.RESULT_OK == resCode) {
                 // The returned extra is assumed to be present; a null value leaves the label
                 // unchanged because of the empty check.

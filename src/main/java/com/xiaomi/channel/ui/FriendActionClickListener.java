@@ -14,6 +14,6 @@ class FriendActionClickListener implements View.OnClickListener {
   
   @Override
   public void onClick(View v) {
-    this.activity.handleActionClick();
+    this.activity.enterSearch();
   }
 }

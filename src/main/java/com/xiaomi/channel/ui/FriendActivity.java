@@ -45,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class FriendActivity extends Activity {
 
-    FriendListCursor friendCursor = null;
+    FriendListCursor cursor = null;
     TextView searchText = null;
     SearchEditText searchEdit = null;
     private View searchBox = null;
@@ -102,7 +102,7 @@ public class FriendActivity extends Activity {
         } else {
         	// An empty query with no friends loaded (null or zero-count cursor) shows the
         	// zero-friends tip in place of the server search row.
-        	if (friendCursor == null || friendCursor.getCount() == 0) {
+        	if (cursor == null || cursor.getCount() == 0) {
         		// The user has no friends yet, so show a tip instead.
                 footerView.findViewById(R.id.friend_list_search_on_server).setVisibility(View.VISIBLE);
                 TextView button = (TextView)footerView.findViewById(R.id.find_more_friends_button);
@@ -164,7 +164,7 @@ public class FriendActivity extends Activity {
             if (!isUsingBuddyAdapter()) {
                 buddyAdapter.reloadData();
             }
-            new FriendListLoadTask(this).execute();
+            new LoadFriendsTask(this).execute();
         }
     }
 
@@ -314,7 +314,7 @@ public class FriendActivity extends Activity {
         if (listPosition < 0) {
             return false;
         }
-        BuddyEntry buddy = friendCursor.getBuddy(listPosition);
+        BuddyEntry buddy = cursor.getBuddy(listPosition);
 
         switch (item.getItemId()) {
         case ITEM_DELETE:
@@ -376,18 +376,18 @@ public class FriendActivity extends Activity {
         listView.setRefreshListener(new FriendListRefreshListener(this));
         // The cursor must exist before the friend adapter is built and before the first
         // updateSearchFooter reads its count.
-        friendCursor = new FriendListCursor(this, this);
+        cursor = new FriendListCursor(this, this);
         friendListAdapter = new FriendListAdapter(this);
         listView.setAdapter(friendListAdapter);
         BuddyListSettings settings = new BuddyListSettings();
         settings.visibleTypes = sectionTypes;
         settings.groupNames = sectionTitles;
         buddyAdapter = new BuddyListAdapter(this, flingUtils, settings);
-        getListView().setOnCreateContextMenuListener(new FriendListContextMenuListener(this));
-        getListView().setOnTouchListener(new FriendListHideKeyboardListener(this));
+        getListView().setOnCreateContextMenuListener(new ContextMenuCreator(this));
+        getListView().setOnTouchListener(new ListTouchListener(this));
         // Set here so the static count reset can broadcast; cleared in onDestroy.
         instance = this;
-        getListView().setOnScrollListener(new FriendListScrollListener(this));
+        getListView().setOnScrollListener(new ListScrollListener(this));
 
         // The following are used for the shortcut.
         alphabetScroller = findViewById(R.id.alphabet_scroller); 
@@ -395,7 +395,7 @@ public class FriendActivity extends Activity {
         firstLetterOverlay.setVisibility(View.GONE);
 
         alphabetScroller.setClickable(true);
-        alphabetScroller.setOnTouchListener(new SideIndexTouchListener(this, firstLetterOverlay));
+        alphabetScroller.setOnTouchListener(new AlphabetTouchListener(this, firstLetterOverlay));
     }
 
     @Override
@@ -403,8 +403,8 @@ public class FriendActivity extends Activity {
         super.onDestroy();
         // Cleared first so the static count reset stops using a destroyed activity.
         instance = null; 
-        if (friendCursor != null) {
-            friendCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         if (buddyAdapter != null) {
             buddyAdapter.shutdown();
@@ -447,9 +447,9 @@ public class FriendActivity extends Activity {
         flingUtils.flinging = false;
         flingUtils.imageCache.clear();
         
-        TitleBar bar = TitleBar.getInstance(this);
+        TitleBar bar = TitleBar.getTitleBar(this);
         bar.setShown(true);
-        bar.setTitle(getString(R.string.main_tab_friends), new FriendListTitleBarClicker(this));
+        bar.setTitle(getString(R.string.main_tab_friends), new ScrollToTopClickListener(this));
         bar.setRightButton((Drawable)null, (View.OnClickListener)null);
     }
 }

@@ -149,9 +149,9 @@ class FriendListAdapter extends BaseAdapter implements PinnedHeaderAdapter {
 		request.url = avatarUrl;
 		// Any pending load on a recycled avatar is cancelled; while scrolling, loads go to the
 		// holder until scrolling stops.
-		activity.scrollState.imageHolder.cancel(avatarView);
+		activity.flingUtils.flingState.cancel(avatarView);
 		activity.imageLoader.loadImage(request, avatarView,
-				activity.scrollState.scrolling ? activity.scrollState.imageHolder : null);
+				activity.flingUtils.flinging ? activity.flingUtils.flingState : null);
 
 		avatarView.setOnClickListener(new FriendNameCardClickListener(this, entry));
 
@@ -162,18 +162,18 @@ class FriendListAdapter extends BaseAdapter implements PinnedHeaderAdapter {
 		// previous row.
 		if (position == 0) {
 			itemView.setHeaderVisibility(View.VISIBLE);
-		} else if (initial != BuddyCache.getInitial(activity.cursor.getName(position - 1))) {
+		} else if (initial != BuddyCache.getInitial(activity.cursor.getDisplayName(position - 1))) {
 			itemView.setHeaderVisibility(View.VISIBLE);
 		}
 
 		ExpandableMenu menu = (ExpandableMenu) listitem.findViewById(R.id.expandable_item);
 		// Menu open state is kept per account, so recycled views show the right state; a missing
 		// entry counts as closed.
-		Boolean openState = activity.menuStates.get(entry.accountId);
+		Boolean openState = activity.expandedStates.get(entry.accountId);
 		if (openState == null ? false : openState.booleanValue()) {
-			activity.openMenu(entry.accountId, menu);
+			activity.expandMenu(entry.accountId, menu);
 		} else {
-			activity.closeMenu(entry.accountId, menu);
+			activity.collapseMenu(entry.accountId, menu);
 		}
 		menu.getMenuItem("chat").setOnClickListener(
 				new FriendChatClickListener(this, entry));

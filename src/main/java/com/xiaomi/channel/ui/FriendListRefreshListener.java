@@ -13,21 +13,25 @@ class FriendListRefreshListener implements OnRefreshListener {
 		this.activity = activity;
 	}
 
-	@Override
 	public boolean canIntercept() {
 		return false;
 	}
 
 	@Override
-	public boolean canRefresh() {
+	public boolean shouldRequest() {
 		return false;
 	}
 
 	@Override
-	public void onRefresh() {
+	public boolean doRequest() {
+		return false;
 	}
 
 	@Override
-	public void onRefreshStateChanged(boolean isPullMode) {
+	public void onPullStart() {
+	}
+
+	@Override
+	public void onRefreshDone(boolean isPullMode) {
 	}
 }

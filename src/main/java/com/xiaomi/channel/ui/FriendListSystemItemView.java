@@ -150,4 +150,94 @@ public class FriendListSystemItemView extends LinearLayout {
     public void setSystemItemVisibility(int visibility) {
         findViewById(R.id.system_item).setVisibility(visibility);
     }
+
+    public SmartImageView getAvatarView() {
+        return avatar;
+    }
+
+    /** The avatar is the part of the row that opens the buddy's card. */
+    public View getAvatarClickArea() {
+        return avatar;
+    }
+
+    public View getContentView() {
+        return systemItem;
+    }
+
+    public void setContentVisibility(int visibility) {
+        setSystemItemVisibility(visibility);
+    }
+
+    public void setAvatarResource(int res) {
+        setAvatarRes(res);
+    }
+
+    public void setName(String name) {
+        setNameText(name);
+    }
+
+    public void setNameGravity(int gravity) {
+        ((BuddyNameView)findViewById(R.id.buddy_name_view)).setGravity(gravity);
+    }
+
+    public void setHeaderText(String text) {
+        setSubHeaderText(text);
+    }
+
+    public void setHeaderLetter(String letter) {
+        setSubHeaderText(letter);
+    }
+
+    public void setSectionHeaderText(String text) {
+        setSubHeaderText(text);
+    }
+
+    public void setHeaderVisibility(int visibility) {
+        setSubHeaderVisibility(visibility);
+    }
+
+    public void setSectionHeaderVisibility(int visibility) {
+        setSubHeaderVisibility(visibility);
+    }
+
+    public void setDescription(String text) {
+        setSubtitle(text);
+    }
+
+    public void setDescriptionVisibility(int visibility) {
+        setSubtitleVisibility(visibility);
+    }
+
+    public void setSubtitleColor(int color) {
+        ((TextView)findViewById(R.id.subtitle)).setTextColor(color);
+    }
+
+    /** The count of a system row (buddies behind it) and the member count of a group row share one view. */
+    public void setCount(String count) {
+        ((TextView)findViewById(R.id.count_text)).setText(count);
+    }
+
+    public void setCountVisibility(int visibility) {
+        findViewById(R.id.count_text).setVisibility(visibility);
+    }
+
+    public void setMemberCount(String count) {
+        setCount(count);
+    }
+
+    public void setMemberCountVisibility(int visibility) {
+        setCountVisibility(visibility);
+    }
+
+    public void setAccount(String account) {
+        ((TextView)findViewById(R.id.account_text)).setText(account);
+    }
+
+    public void setAccountVisibility(int visibility) {
+        findViewById(R.id.account_text).setVisibility(visibility);
+    }
+
+    public void setStatusVisibility(int visibility) {
+        findViewById(R.id.status_text).setVisibility(visibility);
+    }
 }

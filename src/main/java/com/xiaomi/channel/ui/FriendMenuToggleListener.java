@@ -21,9 +21,9 @@ class FriendMenuToggleListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (menu.isExpanded()) {
-			adapter.activity.closeMenu(entry.accountId, menu);
+			adapter.activity.collapseMenu(entry.accountId, menu);
 		} else {
-			adapter.activity.openMenu(entry.accountId, menu);
+			adapter.activity.expandMenu(entry.accountId, menu);
 		}
 	}
 }

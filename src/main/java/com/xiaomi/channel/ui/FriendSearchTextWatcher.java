@@ -21,13 +21,13 @@ class FriendSearchTextWatcher implements TextWatcher {
   public void onTextChanged(CharSequence s, int start, int before, int count) {
     // Null text becomes the empty string, which leaves search mode and does not filter.
     String keyword = TextUtils.isEmpty(s) ? "" : s.toString();
-    this.activity.setSearchKeyword(keyword);
+    this.activity.updateSearchFooter(keyword);
     if (TextUtils.isEmpty(keyword)) {
-      this.activity.setSearchMode(false);
+      this.activity.setBlockedMode(false);
     } else {
-      this.activity.setSearchMode(true);
+      this.activity.setBlockedMode(true);
       // Search mode is switched on before filtering so the results show in search mode.
-      this.activity.searchFilter.filter(keyword);
+      this.activity.buddyAdapter.applyFilter(keyword);
     } 
   }
 }

@@ -66,7 +66,7 @@ public class GroupListActivity extends ListActivity {
     protected static final int TYPE_HEADER = 1;
     protected static final int TYPE_FOOTER = 2;
     
-    private void openChat(long buddyId) {
+    void openChat(long buddyId) {
         if (buddyId > 0) {
             BuddyEntryDetail entry = WifiMessage$Buddy.getDetailById(buddyId, this);
             if (entry != null) {
@@ -326,7 +326,7 @@ public class GroupListActivity extends ListActivity {
         initSearchHeader();
         getPinnedListView().setAdapter(mGroupAdapter);
         getPinnedListView().setOnTouchListener(new HideKeyboardOnTouchListener(this));
-        getPinnedListView().setOnScrollListener(new ListScrollListener(this));
+        getPinnedListView().setOnScrollListener(new GroupListScrollListener(this));
         
         findViewById(R.id.titlebar_left_btn).setOnClickListener(new FinishClickListener3(this));
         findViewById(R.id.create_group).setOnClickListener(new AddMembersClickListener(this));

@@ -34,13 +34,13 @@ public class GroupListAdapter extends BaseAdapter implements PinnedHeaderAdapter
 	public void configurePinnedHeader(View header, int position, int alpha) {}
 
 	@Override
-	public int getCount() { return activity.cursor == null ? 0 : activity.cursor.getCount(); }
+	public int getCount() { return activity.mCursor == null ? 0 : activity.mCursor.getCount(); }
 
 	@Override
-	public Object getItem(int position) { return activity.cursor.getEntry(position); }
+	public Object getItem(int position) { return activity.mCursor.getEntry(position); }
 
 	@Override
-	public long getItemId(int position) { return activity.cursor.getEntry(position).rowId; }
+	public long getItemId(int position) { return activity.mCursor.getEntry(position).rowId; }
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -58,7 +58,7 @@ public class GroupListAdapter extends BaseAdapter implements PinnedHeaderAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		BuddyEntry entry = activity.cursor.getEntry(position);
+		BuddyEntry entry = activity.mCursor.getEntry(position);
 		GroupAvatarImage img = new GroupAvatarImage(entry);
 		BitmapImage defaultImage =
 	            new BitmapImage(((BitmapDrawable) activity.getResources().getDrawable(R.drawable.face_group_default)).getBitmap());
@@ -66,7 +66,7 @@ public class GroupListAdapter extends BaseAdapter implements PinnedHeaderAdapter
 		holder.avatar.setImage(img, 
 				          defaultImage, 
 				          defaultImage, 
-				          activity.flingUtils.flinging ? activity.flingUtils.imageLoader : null, 
+				          activity.mFlingUtils.flinging ? activity.mFlingUtils.imageCache : null, 
 				          GroupAvatarImage.getAvatarCache(), 
 				          entry.accountId, 
 				          true);
@@ -121,7 +121,7 @@ public class GroupListAdapter extends BaseAdapter implements PinnedHeaderAdapter
 	    // from the row above.
 	    if (position == 0) {
 	    	header.setVisibility(View.VISIBLE);
-	    } else if (initial != BuddyCache.getInitial(activity.cursor.getDisplayName(position - 1))) {
+	    } else if (initial != BuddyCache.getInitial(activity.mCursor.getDisplayName(position - 1))) {
 	    	header.setVisibility(View.VISIBLE);
 	    }
 		

@@ -36,7 +36,7 @@ class GroupListSearchWatcher implements TextWatcher {
 			activity.switchAdapter(false);
 		} else {
 			activity.switchAdapter(true);
-			activity.listAdapter.filter(filter);
+			activity.mListAdapter.applyFilter(filter);
 		}
 	}
 }

@@ -99,7 +99,7 @@ public class ImageViewAndDownloadActivity extends Activity implements IModeSwitc
         findViewById(R.id.image_share).setOnClickListener(new ShareImageClickListener(this)); // share
         findViewById(R.id.hand_write).setOnClickListener(new ConfirmImageClickListener(this));
         findViewById(R.id.save_img_btn).setOnClickListener(new SaveImageClickListener(this)); //save
-        findViewById(R.id.back_btn).setOnClickListener(new FinishClickListener4(this)); // back
+        findViewById(R.id.back_btn).setOnClickListener(new CloseImageClickListener(this)); // back
 
         findViewById(R.id.image_share_qucik).setOnClickListener(new ActionClickListener(this)); // share
     }

@@ -97,7 +97,7 @@ public class InputNameActivity extends Activity implements View.OnClickListener{
         // recorded as 9005.
         if (TextUtils.isEmpty(name)) {
             String error = getString(R.string.name_cannot_be_empty);
-            MiliaoStatistic.recordEvent(9004, this);
+            MiliaoStatistic.recordEvent(this, 9004);
             this.nameInput.setError(error);
             this.nameInput.requestFocus();
         } else {
@@ -106,10 +106,10 @@ public class InputNameActivity extends Activity implements View.OnClickListener{
             // Zero from getNameErrorResId means the name passed all checks; any other value is the
             // string resource for the error.
             if (errorResId == 0) {
-                MiliaoStatistic.recordEvent(9005, this);
+                MiliaoStatistic.recordEvent(this, 9005);
                 onNameEntered(name);
             } else {
-                MiliaoStatistic.recordEvent(9004, this);
+                MiliaoStatistic.recordEvent(this, 9004);
                 this.nameInput.setError(getString(errorResId));
                 this.nameInput.requestFocus();
             }

@@ -52,7 +52,7 @@ public class InputNameEmailActivity extends Activity implements View.OnClickList
 		licenseAgree.setOnCheckedChangeListener(new EmailSubmitEnableListener(this));
 
 		TextView showPassword = (TextView) this.findViewById(R.id.show_pwd_cb);
-		showPassword.setOnClickListener(new PasswordVisibilityListener2(this, showPassword));
+		showPassword.setOnClickListener(new EmailPasswordVisibilityListener(this, showPassword));
 
 		new AccountNameLoadTask(this).execute();
 	}

@@ -53,7 +53,7 @@ class IntroductionClickListener
       this.activity.loadingView.setVisibility(0);
     }
     if (this.activity.uploadContactEnabled) {
-      new IntroductionActivity.InitAccountTask(this.activity).execute(new Void[0]);
+      new IntroductionActivity$InitAccountTask(this.activity).execute(new Void[0]);
     }
     // Statistics are recorded only while registerType is below 255.
     if ((ChannelLauncherActivity.registerContainer != null) && (ChannelLauncherActivity.registerContainer.registerType < 255))

@@ -96,7 +96,7 @@ public class InviteLocalFriendActivity extends ListActivity implements TextWatch
      * pre-selects rows; with a constraint, runs a contacts filter query with no pre-selection. A
      * limit of 0 or less adds no LIMIT clause.
      */
-    private Cursor queryContacts(int limit, String constraint) {
+    Cursor queryContacts(int limit, String constraint) {
         StringBuilder sb = new StringBuilder();
         sb.append(ContactsContract.CommonDataKinds.Phone.NUMBER).append(NOT_NULL_CLAUSE).append(" AND ")
                 .append(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME).append(NOT_NULL_CLAUSE);
@@ -112,7 +112,7 @@ public class InviteLocalFriendActivity extends ListActivity implements TextWatch
         if (!TextUtils.isEmpty(constraint)) {
             // Filtered results are only deduplicated against existingHashes and never touch the
             // current selection.
-            cursor = new RecipientsListActivity.UniqueListCursor(cursor, limit, existingHashes);
+            cursor = new RecipientsListActivity$UniqueListCursor(cursor, limit, existingHashes);
         } else {
             Cursor callLog;
             // Recent calls are counted in Java from API 14 on; older releases use a SQL group-by
@@ -130,8 +130,8 @@ public class InviteLocalFriendActivity extends ListActivity implements TextWatch
                 callLog = getContentResolver().query(CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION,
                         sb.toString(), null, defaultOrder + (limit > 0 ? " LIMIT " + limit : ""));
             }
-            cursor = new RecipientsListActivity.UniqueListCursor(
-                    new RecipientsListActivity.RecipientsListCursor(callLog, cursor), limit, existingHashes);
+            cursor = new RecipientsListActivity$UniqueListCursor(
+                    new RecipientsListActivity$RecipientsListCursor(callLog, cursor), limit, existingHashes);
             // Pre-select the first entries up to the limit, skipping people who are already friends
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -338,6 +338,13 @@ public class InviteLocalFriendActivity extends ListActivity implements TextWatch
 
     @Override
     public void afterTextChanged(Editable s) {
+    }
+
+    /**
+     * Forgets any search, so an empty constraint keeps the list that is shown again.
+     */
+    void resetSearch() {
+        hasSearched = false;
     }
 
     /**

@@ -76,11 +76,11 @@ public class InvitePhoneContactsActivity extends Activity {
         String defaultOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED";
         Cursor cursor = getContentResolver().query(uri, projection, sb.toString(), null, defaultOrder);
         // Wraps the cursor to drop duplicate entries.
-        cursor = new RecipientsListActivity.UniqueListCursor(cursor);
+        cursor = new RecipientsListActivity$UniqueListCursor(cursor);
         return cursor;
     }
 
-    private void setState(PhoneContactsState state) {
+    void setState(PhoneContactsState state) {
         switch (state) {
             case E_LOADING:
                 loadingView.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class InvitePhoneContactsActivity extends Activity {
      * Returns true only when the server reply is non-empty JSON whose "description" is empty; an
      * empty reply, I/O error, bad JSON or missing field all return false.
      */
-    private boolean postInvite(String number) {
+    boolean postInvite(String number) {
         boolean success = true;
         String selfJid = XiaoMiJID.getBareJidFor(this);
         String bizkey = "YOUR_BIZKEY";

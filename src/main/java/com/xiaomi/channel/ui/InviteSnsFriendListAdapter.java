@@ -85,13 +85,13 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        ViewHolder viewHolder;
+        InviteSnsFriendListAdapter$ViewHolder viewHolder;
         if (view != null) {
-            viewHolder = (ViewHolder) view.getTag();
+            viewHolder = (InviteSnsFriendListAdapter$ViewHolder) view.getTag();
         } else {
             view = this.activity.getLayoutInflater().inflate(R.layout.sns_friends_list_item, null);
-            view.setTag(new ViewHolder(this));
-            viewHolder = (ViewHolder) view.getTag();
+            view.setTag(new InviteSnsFriendListAdapter$ViewHolder(this));
+            viewHolder = (InviteSnsFriendListAdapter$ViewHolder) view.getTag();
             Resources resources = this.activity.getResources();
             viewHolder.nameView = (TextView) view.findViewById(R.id.sns_contact_name);
             viewHolder.nicknameView = (TextView) view.findViewById(R.id.mi_nickname);

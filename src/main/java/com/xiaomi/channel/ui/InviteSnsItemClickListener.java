@@ -22,7 +22,7 @@ class InviteSnsItemClickListener implements AdapterView.OnItemClickListener {
         // Header rows are subtracted first; a negative position is ignored.
         position -= this.activity.listView.getHeaderViewsCount();
         if (position >= 0) {
-            SnsBinding snsFriend = this.activity.adapter.getFriend(position);
+            SnsBinding snsFriend = this.activity.adapter.getContact(position);
             String uid = JIDUtils.toJid(snsFriend.getUserId());
             if (snsFriend.getStatus() == 0 || 1 == snsFriend.getStatus()) {
                 Intent intent = new Intent(this.activity, NameCardActivity.class);

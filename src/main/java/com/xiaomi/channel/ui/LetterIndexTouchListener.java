@@ -23,10 +23,10 @@ public class LetterIndexTouchListener implements View.OnTouchListener {
 	}
 	
 	void scrollToY(double y) {
-		if (activity.cursor != null) {
+		if (activity.mCursor != null) {
 	        // Bar height is split evenly into sectionCount slots; e.g. height 540 with 27 sections
 	        // gives 20px each, so y=65 lands in section 3.
-	        int sectionId = (int)((double)y / ((double)activity.alphabetScroller.getHeight()/(double)sectionCount));
+	        int sectionId = (int)((double)y / ((double)activity.mAlphabetScroller.getHeight()/(double)sectionCount));
 	        // Touches dragged above or below the bar are clamped into the valid section range.
 	        if (sectionId < 0) {
 	            sectionId = 0;
@@ -36,7 +36,7 @@ public class LetterIndexTouchListener implements View.OnTouchListener {
 	        }
 	        // Section 0 is the search slot, so letter sections are shifted by one when asked for a
 	        // cursor position.
-	        int pos = activity.cursor.getSectionPosition(sectionId - 1);
+	        int pos = activity.mCursor.getSectionPosition(sectionId - 1);
             if (sectionId == 0) {
                 view.setVisibility(View.VISIBLE);
                 view.setText("搜");
@@ -48,10 +48,10 @@ public class LetterIndexTouchListener implements View.OnTouchListener {
                     view.setVisibility(View.GONE);
                     activity.getPinnedListView().setSelectionFromTop(0, 0);
                 } else {
-                    if (activity.cursor == null || activity.cursor.getCount() == 0) {
+                    if (activity.mCursor == null || activity.mCursor.getCount() == 0) {
                         view.setVisibility(View.GONE);
                     } else {
-                        char initial = BuddyCache.getInitial(activity.cursor.getDisplayName(pos));
+                        char initial = BuddyCache.getInitial(activity.mCursor.getDisplayName(pos));
                         view.setText(String.valueOf(initial).toUpperCase());
                         view.setVisibility(View.VISIBLE);
                         // Header views sit before cursor rows, so their count is added to the
@@ -66,16 +66,16 @@ public class LetterIndexTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (activity.cursor != null) {
+		if (activity.mCursor != null) {
 			// Lifting the finger hides the letter overlay; down and move both scroll.
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				activity.alphabetScroller.setPressed(false);
+				activity.mAlphabetScroller.setPressed(false);
 				view.setVisibility(View.GONE);
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				activity.alphabetScroller.setPressed(true);
+				activity.mAlphabetScroller.setPressed(true);
 				scrollToY((double)event.getY());
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				activity.alphabetScroller.setPressed(true);
+				activity.mAlphabetScroller.setPressed(true);
 				scrollToY((double)event.getY());
 			}
 		}

@@ -114,7 +114,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
             // Resumes after the last like already held, or starts over from the top when nothing
             // was loaded yet.
             if (this.likes.size() > 0) {
-                loadLikes(likes.get(likes.size() - 1).d - 1, PAGE_SIZE);
+                loadLikes(likes.get(likes.size() - 1).createdTime - 1, PAGE_SIZE);
             } else {
                 loadLikes(Long.MAX_VALUE, PAGE_SIZE);
             }
@@ -151,7 +151,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
         if (this.atBottom && scrollState == OnScrollListener.SCROLL_STATE_IDLE && this.hasMore
                 && !this.isLoading) {
             if (this.likes.size() > 0) {
-                loadLikes(likes.get(likes.size() - 1).d - 1, PAGE_SIZE);
+                loadLikes(likes.get(likes.size() - 1).createdTime - 1, PAGE_SIZE);
             } else {
                 loadLikes(Long.MAX_VALUE, PAGE_SIZE);
             }
@@ -276,9 +276,9 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                     TextView textView3 = (TextView) rv.findViewById(R.id.like_nick_name_3);
                     TextView textView2 = (TextView) rv.findViewById(R.id.like_nick_name_2);
 
-                    avatarUrl3 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT + 2).c;
-                    avatarUrl2 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT + 1).c;
-                    avatarUrl1 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT).c;
+                    avatarUrl3 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT + 2).likerIcon;
+                    avatarUrl2 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT + 1).likerIcon;
+                    avatarUrl1 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT).likerIcon;
 
                     avatarUrl3 = PhotoNameUtil.c(avatarUrl3);
                     avatarUrl2 = PhotoNameUtil.c(avatarUrl2);
@@ -308,11 +308,11 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                     }
 
                     SmileyParser.setSmileyText(textView3, this.activity.likes.get(
-                            position * LikeListActivity.COLUMN_COUNT + 2).a, true);
+                            position * LikeListActivity.COLUMN_COUNT + 2).likerNickname, true);
                     SmileyParser.setSmileyText(textView2, this.activity.likes.get(
-                            position * LikeListActivity.COLUMN_COUNT + 1).a, true);
+                            position * LikeListActivity.COLUMN_COUNT + 1).likerNickname, true);
                     SmileyParser.setSmileyText(textView1, this.activity.likes.get(
-                            position * LikeListActivity.COLUMN_COUNT).a, true);
+                            position * LikeListActivity.COLUMN_COUNT).likerNickname, true);
 
                 } else if (position * LikeListActivity.COLUMN_COUNT + 1 < activity.likes.size()) {
                     avatarArea3.setVisibility(View.INVISIBLE);
@@ -327,8 +327,8 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
 
                     TextView textView2 = (TextView) rv.findViewById(R.id.like_nick_name_2);
 
-                    avatarUrl2 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT + 1).c;
-                    avatarUrl1 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT).c;
+                    avatarUrl2 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT + 1).likerIcon;
+                    avatarUrl1 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT).likerIcon;
 
                     avatarUrl2 = PhotoNameUtil.c(avatarUrl2);
                     avatarUrl1 = PhotoNameUtil.c(avatarUrl1);
@@ -349,9 +349,9 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                     }
 
                     SmileyParser.setSmileyText(textView2, this.activity.likes.get(
-                            position * LikeListActivity.COLUMN_COUNT + 1).a, true);
+                            position * LikeListActivity.COLUMN_COUNT + 1).likerNickname, true);
                     SmileyParser.setSmileyText(textView1, this.activity.likes.get(
-                            position * LikeListActivity.COLUMN_COUNT).a, true);
+                            position * LikeListActivity.COLUMN_COUNT).likerNickname, true);
 
                 } else {
                     avatarArea3.setVisibility(View.INVISIBLE);
@@ -362,7 +362,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
 
                     String avatarUrl1 = null;
 
-                    avatarUrl1 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT).c;
+                    avatarUrl1 = activity.likes.get(position * LikeListActivity.COLUMN_COUNT).likerIcon;
 
                     avatarUrl1 = PhotoNameUtil.c(avatarUrl1);
 
@@ -375,7 +375,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                     }
 
                     SmileyParser.setSmileyText(textView1, this.activity.likes.get(
-                            position * LikeListActivity.COLUMN_COUNT).a, true);
+                            position * LikeListActivity.COLUMN_COUNT).likerNickname, true);
                 }
 
             }

@@ -27,7 +27,7 @@ class LikeListLoadTask extends AsyncTask {
      * is delivered.
      */
     protected ArrayList<WallUtils$LikeData> fetchLikes(Void... voidArr) {
-        ArrayList<WallUtils$LikeData> arrayList = WallUtils.fetchLikes(this.userId, this.pageSize, this.activity.originalItem.sourceId, this.activity.originalItem.sourceType, this.activity);
+        ArrayList<WallUtils$LikeData> arrayList = WallUtils.fetchLikes(this.userId, this.pageSize, this.activity.originalItem.posterId, this.activity.originalItem.postTime, this.activity);
         // A full page means more entries may follow
         if (arrayList != null && arrayList.size() >= this.pageSize) {
             this.activity.hasMore = true;

@@ -19,7 +19,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		if (activity.scrollState.scrolling) {
+		if (activity.flingUtils.flinging) {
 			return;
 		}
 
@@ -33,13 +33,13 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// A fling with an empty search box leaves search mode.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-			activity.scrollState.scrolling = true;
+			activity.flingUtils.flinging = true;
 			Editable text = activity.searchEdit.getText();
 			if (activity.searching && TextUtils.isEmpty(text)) {
-				activity.resetSearch();
+				activity.exitSearch();
 			}
 		} else {
-			activity.scrollState.scrolling = false;
+			activity.flingUtils.flinging = false;
 			if (view instanceof PinnedHeaderListView) {
 				int firstVisibleItem = view.getFirstVisiblePosition();
 				((PinnedHeaderListView) view).updatePinnedHeader(firstVisibleItem);
@@ -47,11 +47,11 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 			}
 			// When scrolling stops, a deferred refresh is applied and paused image loading
 			// resumes.
-			if (activity.pendingRefresh) {
-				activity.applyPendingRefresh();
+			if (activity.loading) {
+				activity.refreshList();
 			}
-			activity.scrollState.imageHolder.resume();
-			activity.scrollState.preloader.flush();
+			activity.flingUtils.flingState.resume();
+			activity.flingUtils.imageCache.resume();
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class LoadBuddyCursorTask extends AsyncTask<Void,Void,BuddyListCursor> {
 	@Override
 	protected BuddyListCursor doInBackground(Void... params) {
         BuddyListCursor resultCursor = new BuddyListCursor(activity);
-        resultCursor.setSectionTypes(activity.sectionTypes);
+        resultCursor.setSectionTypes(activity.mSectionTypes);
         // Runs in the background so the query never blocks the UI thread.
         resultCursor.requery();
         return resultCursor;
@@ -27,15 +27,15 @@ public class LoadBuddyCursorTask extends AsyncTask<Void,Void,BuddyListCursor> {
         super.onPostExecute(result);
         // The previous cursor is closed only after the new one is ready, so the adapter never
         // reads a closed cursor.
-        if(activity.cursor != null) {
-        	activity.cursor.close();
+        if(activity.mCursor != null) {
+        	activity.mCursor.close();
         }
-        activity.cursor = result;
-        activity.groupAdapter.notifyDataSetChanged();
+        activity.mCursor = result;
+        activity.mGroupAdapter.notifyDataSetChanged();
         activity.updateEmptyView();
     	// Reads the count from the newly installed cursor, so the hint always matches what the
     	// list shows.
-    	activity.searchTextView.setHint(activity.getString(R.string.friend_list_group_count, activity.cursor.getCount()));
+    	activity.mSearchTextView.setHint(activity.getString(R.string.friend_list_group_count, activity.mCursor.getCount()));
     }
 
 }

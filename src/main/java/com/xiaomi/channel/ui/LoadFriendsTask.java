@@ -10,7 +10,7 @@ import com.xiaomi.channel_mface.R;
  * Builds and queries the friend cursor off the UI thread, then swaps it into the activity and
  * refreshes the counters of the system rows.
  */
-class LoadFriendsTask extends AsyncTask<Void, Integer, FriendActivity.FriendListCursor> {
+class LoadFriendsTask extends AsyncTask<Void, Integer, FriendListCursor> {
 	final FriendActivity activity;
 
 	LoadFriendsTask(FriendActivity activity) {
@@ -18,16 +18,16 @@ class LoadFriendsTask extends AsyncTask<Void, Integer, FriendActivity.FriendList
 	}
 
 	@Override
-	protected FriendActivity.FriendListCursor doInBackground(Void... params) {
+	protected FriendListCursor doInBackground(Void... params) {
 		// The query runs here in the background thread, so onPostExecute only swaps an already
 		// filled cursor.
-		FriendActivity.FriendListCursor cursor = new FriendActivity.FriendListCursor(activity, activity);
+		FriendListCursor cursor = new FriendListCursor(activity, activity);
 		cursor.requery();
 		return cursor;
 	}
 
 	@Override
-	protected void onPostExecute(FriendActivity.FriendListCursor result) {
+	protected void onPostExecute(FriendListCursor result) {
 		super.onPostExecute(result);
 
 		// The old cursor is closed before the new one replaces it, so each reload leaves only one
@@ -36,9 +36,9 @@ class LoadFriendsTask extends AsyncTask<Void, Integer, FriendActivity.FriendList
 			activity.cursor.close();
 		}
 		activity.cursor = result;
-		activity.adapter.notifyDataSetChanged();
+		activity.friendListAdapter.notifyDataSetChanged();
 
-		activity.searchBox.setHint(activity.getString(R.string.my_friends,
+		activity.searchText.setHint(activity.getString(R.string.my_friends,
 				activity.cursor.getCount()));
 
 		FriendListSystemItemView addedByMe = (FriendListSystemItemView) activity
@@ -82,9 +82,9 @@ class LoadFriendsTask extends AsyncTask<Void, Integer, FriendActivity.FriendList
 		// new data.
 		if (activity.searching) {
 			String filter = activity.searchEdit.getText().toString();
-			activity.applyFilter(filter);
+			activity.buddyAdapter.applyFilter(filter);
 		} else {
-			activity.applyFilter("");
+			activity.buddyAdapter.applyFilter("");
 		}
 	}
 }

@@ -23,7 +23,7 @@ class LoadMessagesTask extends AsyncTask<Void, Void, Cursor> {
     // chatType 8 uses the group selection; both selections take buddyId as their single argument.
     if (this.activity.chatType == 8)
       str1 = ComposeMessageActivity.GROUP_SELECTION; 
-    return this.activity.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, WifiMessage$Sms.PROJECTION_FULL, str1, new String[] { String.valueOf(this.activity.buddyEntry.buddyId) }, str2);
+    return this.activity.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, WifiMessage$Sms.PROJECTION_FULL, str1, new String[] { String.valueOf(this.activity.buddyEntry.rowId) }, str2);
   }
   
   @Override

@@ -64,8 +64,8 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
 
     private static final String DATA_SCHEME_PACKAGE = "package";
 
-    private final View.OnClickListener titleClickListener = new TitleClickListener(this);
-    private final View.OnClickListener settingsClickListener = new SettingsClickListener(this);
+    private final View.OnClickListener titleClickListener = new TitleBarClickListener2(this);
+    private final View.OnClickListener settingsClickListener = new PreferencesClickListener2(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,14 +123,14 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
             backgroundPath = BackgroundSelectActivity.resolveBackgroundPath(id, 1, this);
         }
         updateBackgroundImage();
-        backgroundImage.setOnClickListener(new BackgroundClickListener(this));
+        backgroundImage.setOnClickListener(new BackgroundSelectClickListener2(this));
         pullDownLayout = (PullDownLinearLayout) findViewById(R.id.pull_down_layout);
         loadProfile();
 
-        ProfileClickListener detailListener = new ProfileClickListener(this);
+        NameCardViewListener detailListener = new NameCardViewListener(this);
         findViewById(R.id.basic_avatar).setOnClickListener(detailListener);
         findViewById(R.id.name).setOnClickListener(detailListener);
-        findViewById(R.id.intro_all).setOnClickListener(new IntroClickListener(this));
+        findViewById(R.id.intro_all).setOnClickListener(new SignatureEditClickListener(this));
     }
 
     private void loadProfile() {
@@ -181,10 +181,10 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
     }
 
     private void bindClickListeners() {
-        findViewById(R.id.my_profile).setOnClickListener(new ProfileEntryClickListener(this));
-        findViewById(R.id.my_wall).setOnClickListener(new WallClickListener(this));
-        findViewById(R.id.my_mili).setOnClickListener(new MiliClickListener(this));
-        findViewById(R.id.yijianfankui).setOnClickListener(new FeedbackClickListener(this));
+        findViewById(R.id.my_profile).setOnClickListener(new NameCardOpenListener(this));
+        findViewById(R.id.my_wall).setOnClickListener(new PersonalWallClickListener(this));
+        findViewById(R.id.my_mili).setOnClickListener(new MyMiliClickListener(this));
+        findViewById(R.id.yijianfankui).setOnClickListener(new FeedBackClickListener(this));
     }
 
     @SuppressWarnings("deprecation")
@@ -225,7 +225,7 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
     protected void onResume() {
         super.onResume();
 
-        TitleBar bar = TitleBar.getInstance(this);
+        TitleBar bar = TitleBar.getTitleBar(this);
         bar.setTitle(getString(R.string.miworld_system), titleClickListener);
         bar.setRightButton(getResources().getDrawable(R.drawable.setting_white), settingsClickListener);
         bar.setLeftIcons(R.drawable.sixin_light_btn, R.drawable.all_icon_letter_03);
@@ -277,11 +277,11 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
     public void playAddAnimation(int miliScoreOffset, int miliScore) {
         miliAddAnimation = AnimationUtils.loadAnimation(context, R.anim.mili_added);
         miliAddedText.setAnimation(miliAddAnimation);
-        miliAddAnimation.setAnimationListener(new MiliAnimationListener(this, miliScore, miliScoreOffset));
+        miliAddAnimation.setAnimationListener(new ScoreAnimationListener(this, miliScore, miliScoreOffset));
     }
 
     private void registerPackageReceiver() {
-        packageReceiver = new PackageChangeReceiver(this);
+        packageReceiver = new TopicPackageReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme(DATA_SCHEME_PACKAGE);
@@ -290,7 +290,7 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
     }
 
     public void refreshScoreRules() {
-        RuleFetchTask scoreTask = new RuleFetchTask(this);
+        MiliScoreTask scoreTask = new MiliScoreTask(this);
         scoreTask.execute();
     }
 

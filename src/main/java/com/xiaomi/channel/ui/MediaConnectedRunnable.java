@@ -7,9 +7,9 @@ import com.xiaomi.channel.util.AudioCallUtils;
  */
 class MediaConnectedRunnable implements Runnable {
 
-    final ComposeMessageActivity.XMOnMediaConnectionStatusListener listener;
+    final ComposeMessageActivity$XMOnMediaConnectionStatusListener listener;
 
-    MediaConnectedRunnable(ComposeMessageActivity.XMOnMediaConnectionStatusListener parama) {
+    MediaConnectedRunnable(ComposeMessageActivity$XMOnMediaConnectionStatusListener parama) {
         this.listener = parama;
     }
 

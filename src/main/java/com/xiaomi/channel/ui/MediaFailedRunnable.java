@@ -9,9 +9,9 @@ import com.xiaomi.channel_mface.R;
  */
 class MediaFailedRunnable implements Runnable {
 
-    final ComposeMessageActivity.XMOnMediaConnectionStatusListener listener;
+    final ComposeMessageActivity$XMOnMediaConnectionStatusListener listener;
 
-    MediaFailedRunnable(com.xiaomi.channel.ui.ComposeMessageActivity.XMOnMediaConnectionStatusListener parama) {
+    MediaFailedRunnable(com.xiaomi.channel.ui.ComposeMessageActivity$XMOnMediaConnectionStatusListener parama) {
         this.listener = parama;
     }
 

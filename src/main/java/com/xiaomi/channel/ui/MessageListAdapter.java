@@ -35,12 +35,14 @@ public class MessageListAdapter extends CursorAdapter {
     private Pattern highlightPattern;
     private long latestTimestamp = 0;
     private MessageListAdapter$OnDataSetChangedListener dataSetChangedListener;
+    private boolean voiceRecording;
+    private boolean pendingUpdate;
     boolean selectionMode = false;
     MessageListAdapter$OnDeleteMsgItemChangedListener deleteItemListener;
     private boolean hasMore = false;
     private boolean showAvatars = false;
 
-    private Handler handler = new MessageHandler(this);
+    private Handler handler = new AudioPlayHandler(this);
     private HandlerObserver audioPlayer;
 
     public AnimemojiBinder animemojiBinder = new AnimemojiBinder();
@@ -65,7 +67,7 @@ public class MessageListAdapter extends CursorAdapter {
         this.flingUtils.flinging = false;
         this.layoutInflater = (LayoutInflater) parentComposeActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.itemCache = new ItemCache(this, 10, 1.0F, true);
+        this.itemCache = new MessageItemLruCache(this, 10, 1.0F, true);
         audioPlayer = new HandlerObserver(handler);
         this.buddy = buddy;
         this.selectedIds = new HashSet<Long>();
@@ -161,7 +163,7 @@ public class MessageListAdapter extends CursorAdapter {
                 }
             }
             listItem.setHandler(handler);
-            listItem.deleteCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(this, id));
+            listItem.deleteCheckBox.setOnCheckedChangeListener(new MessageCheckedChangeListener(this, id));
             listItem.setSelectMode(showAvatars);
             listItem.bindItem(layoutInflater, this, messageItem);
         } else {
@@ -284,9 +286,46 @@ public class MessageListAdapter extends CursorAdapter {
         return buddy.buddyType == 10;
     }
 
+    /**
+     * While a voice message is recorded, content changes are held back so the list does not move;
+     * applyPendingUpdate runs the one held back.
+     */
+    public void onVoiceRecordStart() {
+        voiceRecording = true;
+    }
+
+    public void onVoiceRecordEnd() {
+        voiceRecording = false;
+    }
+
+    /**
+     * Sent time of the newest message shown, 0 when the list is empty. The cursor is ordered
+     * newest first.
+     */
+    public long getLastMessageTime() {
+        Cursor c = getCursor();
+        if (c == null || c.isClosed() || !c.moveToFirst()) {
+            return 0L;
+        }
+        return c.getLong(6);
+    }
+
+    public boolean hasPendingUpdate() {
+        return pendingUpdate;
+    }
+
+    public void applyPendingUpdate() {
+        pendingUpdate = false;
+        onContentChanged();
+    }
+
     @Override
     protected void onContentChanged() {
         MyLog.v("MsgListAdapter onContgentChanged");
+        if (voiceRecording) {
+            pendingUpdate = true;
+            return;
+        }
         super.onContentChanged();
 
         itemCache.clear();

@@ -26,7 +26,7 @@ class MessageListChangeListener implements MessageListAdapter$OnDataSetChangedLi
     if (ComposeMessageActivity.currentAccountId != 0L) {
       // Ordinary one-to-one chats queue the read task; chatType 8, 12 and service accounts refresh
       // thread counts instead.
-      if (this.activity.chatType != 8 && this.activity.chatType != 12 && !MiliaoCustomerService.isServiceJid(this.activity.buddyEntry.accountName)) {
+      if (this.activity.chatType != 8 && this.activity.chatType != 12 && !MiliaoCustomerService.isServiceJid(this.activity.buddyEntry.accountId)) {
         ChannelApplication.queueTask(new MarkMessagesReadTask(this.activity));
         return;
       } 

@@ -260,7 +260,7 @@ public class MessageListItem extends LinearLayout {
         soundPlayLayout.refreshState(SoundPlayLayout.DEFAULT_STATE);
     }
 
-    private void openImageAttachment(Attachment attachment) {
+    void openImageAttachment(Attachment attachment) {
         Intent intent = new Intent(getContext(), ImageViewAndDownloadActivity.class);
         if (!TextUtils.isEmpty(attachment.title)) {
             intent.setDataAndType(Uri.fromFile(new File(attachment.title)), attachment.url);
@@ -279,7 +279,7 @@ public class MessageListItem extends LinearLayout {
      * either shows the downloading spinner for skipped ids or starts a single auto-download. Each
      * msgId is marked as requested so later binds do not download it again.
      */
-    private void bindOpenAppImage(MessageItem messageItem, ImageView imageView) {
+    void bindOpenAppImage(MessageItem messageItem, ImageView imageView) {
         ((FrameLayout) findViewById(R.id.bubble_openapp_image_area)).setVisibility(0);
         this.openAppDownloadingView.setVisibility(8);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -392,7 +392,7 @@ public class MessageListItem extends LinearLayout {
                 } else {
                     stringBuilder = getContext().getString(R.string.click_to_get_friends);
                     if (str.contains(stringBuilder)) {
-                        charSequence = CommonUtils.makeClickable(str, stringBuilder, new GetFriendsClickSpan(this));
+                        charSequence = CommonUtils.makeClickable(str, stringBuilder, new SearchFriendClickListener4(this));
                     }
                     SmileyParser.setSmileyText(this.contentView, charSequence);
                     Linkify.addLinks(this.contentView, Linkify.ALL);
@@ -410,9 +410,9 @@ public class MessageListItem extends LinearLayout {
                 this.contentView.setTextColor(getResources().getColor(R.color.black_75_transparent));
                 Linkify.addLinks(this.contentView, MLCommonUtils.PUT_TXT_PATTERN, "puttxt");
             } else if (str.contains(getResources().getString(R.string.say_hello))) {
-                this.contentView.setText(CommonUtils.makeClickable(str, getResources().getString(R.string.say_hello), new SayHelloClickSpan(this)));
+                this.contentView.setText(CommonUtils.makeClickable(str, getResources().getString(R.string.say_hello), new SendHelloClickListener(this)));
             } else if (str.contains(getResources().getString(R.string.ask_who))) {
-                this.contentView.setText(CommonUtils.makeClickable(str, getResources().getString(R.string.ask_who), new AskWhoClickSpan(this)));
+                this.contentView.setText(CommonUtils.makeClickable(str, getResources().getString(R.string.ask_who), new AskClickListener(this)));
             } else {
                 this.contentView.setText(SmileyParser.getInstance().toSmileySpannable(this.context, str, (float) (((double) this.contentView.getTextSize()) * 1.35d), true, true));
                 Linkify.addLinks(this.contentView, Linkify.ALL);
@@ -427,7 +427,7 @@ public class MessageListItem extends LinearLayout {
      * is 1. A holder that is already cached is moved under this row and reused in place of a new
      * load.
      */
-    private void bindAnimemoji(MessageItem messageItem, boolean z) {
+    void bindAnimemoji(MessageItem messageItem, boolean z) {
         ViewLoadTracker noTracker = null;
         int i = 1;
         this.bubbleArea.removeAllViews();
@@ -459,7 +459,7 @@ public class MessageListItem extends LinearLayout {
                 // rebinds it.
                 if (!AnimemojiManager.isAnimemojiDownloaded(this.context, smileyPack.getName())) {
                     if (!smileyPack.fileExists()) {
-                        AnimemojiDownloadTask downloadTask = new AnimemojiDownloadTask(this.context, new AnimemojiDownloadCallback(this, messageItem, z));
+                        AnimemojiDownloadTask downloadTask = new AnimemojiDownloadTask(this.context, new ReloadAfterDownloadCallback(this, messageItem, z));
                         if (AnimemojiManager.getAvailability() == SmileyAvailability.AVAILABLE) {
                             String[] strArr = new String[1];
                             strArr[0] = smileyPack.getName();
@@ -636,7 +636,7 @@ public class MessageListItem extends LinearLayout {
 
     private void ensureStatusListener() {
         if (this.transferListener == null) {
-            this.transferListener = new ItemTransferListener(this);
+            this.transferListener = new DownloadRefreshCallback(this);
         }
     }
 
@@ -1039,7 +1039,7 @@ public class MessageListItem extends LinearLayout {
                 if (messageItem.folder >= 1) {
                     this.audioLoadingView.setVisibility(8);
                     this.audioLenView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                } else if (AttachmentUtils.isResourceDownloading(attachmentByResId.thumbnail)) {
+                } else if (AttachmentUtils.isDownloading(attachmentByResId.thumbnail)) {
                     this.audioLoadingView.setVisibility(0);
                     this.audioLenView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 } else {
@@ -1228,7 +1228,7 @@ public class MessageListItem extends LinearLayout {
             }
             if (this.openAppImageAttachment != null) {
                 imageView.setImageResource(R.drawable.dialogue_richmedia_icon_photo_150);
-                if (this.openAppImageAttachment.thumbnail != null && !AttachmentUtils.isResourceDownloading(this.openAppImageAttachment.thumbnail)) {
+                if (this.openAppImageAttachment.thumbnail != null && !AttachmentUtils.isDownloading(this.openAppImageAttachment.thumbnail)) {
                     // A finished thumbnail resets the loaded flag to false, so the next bind with
                     // no values loads again.
                     loadedCache.put(Long.valueOf(messageItem.msgId), Boolean.valueOf(false));

@@ -59,7 +59,7 @@ public class MibaUpgradeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.miba_upgrade_activity);
-        findViewById(R.id.skip).setOnClickListener(new UpgradeSkipClickListener(this));
-        findViewById(R.id.download).setOnClickListener(new UpgradeDownloadClickListener(this));
+        findViewById(R.id.skip).setOnClickListener(new UpgradeLaterClickListener(this));
+        findViewById(R.id.download).setOnClickListener(new UpgradeConfirmClickListener(this));
     }
 }

@@ -37,7 +37,7 @@ public class MiidBindInfoActivity extends Activity implements AdapterView.OnItem
 
         // The array is sized from getCount() before copying; if pairs held more entries than that,
         // toArray would allocate a new array and the adapter would get the empty one.
-        Pair<Integer, String>[] pairs = (Pair<Integer, String>[]) new Pair<?, ?>[bindInfo
+        Pair<String, String>[] pairs = (Pair<String, String>[]) new Pair<?, ?>[bindInfo
                 .getCount()];
         bindInfo.pairs.toArray(pairs);
         bindList.setAdapter(new MiidBindInfoAdapter(this, this, R.layout.miid_bind_item, pairs));

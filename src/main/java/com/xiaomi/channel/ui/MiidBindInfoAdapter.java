@@ -33,7 +33,7 @@ class MiidBindInfoAdapter extends ArrayAdapter<Pair<String, String>> {
     TextView bindItem = (TextView) convertView.findViewById(R.id.bind_item);
     // The row's label comes from activity.bindInfo at the same position, not from this adapter's
     // array, so the two must stay in the same order.
-    if (activity.bindInfo.isMail(position)) {
+    if (activity.bindInfo.isEmailAt(position)) {
        String idString = activity.getString(R.string.mail_colon, activity.bindInfo.getPair(position).first);
        bindItem.setText(idString);
     } else {

@@ -37,7 +37,7 @@ class MiidPasswordRequestTask extends AsyncTask<Void, Void, Integer> {
    * Mail entries get the by-email message, all others the by-SMS one.
    */
   private int getHintResId(int index) {
-    boolean isMail = activity.bindInfo.isMail(index);
+    boolean isMail = activity.bindInfo.isEmailAt(index);
     if (isMail) {
       return R.string.send_pwd_by_email;
     }
@@ -50,7 +50,7 @@ class MiidPasswordRequestTask extends AsyncTask<Void, Void, Integer> {
       Pair<String, String> bindInfoPair = activity.bindInfo.getPair(index);
       // The request uses the account uid, type "UID" and the chosen contact string.
       String result = activity.accountManager.sendPassword(
-          activity.bindInfo.uid, "UID", bindInfoPair.first);
+          activity.bindInfo.accountId, "UID", bindInfoPair.first);
       if (!TextUtils.isEmpty(result)) {
         JSONObject jsonObject = new JSONObject(result);
         // Success only when the reply's "S" field is "OK", ignoring case; an empty reply, a

@@ -22,7 +22,7 @@ public class MlSinaAuthenticateActivity extends Activity {
     public static final int BIND_TYPE_TWO = 3;
     public static final int BIND_TYPE_THREE = 4;
 
-    public static final int UNIQUE_ID = CommonApplication.nextId();
+    public static final int sCommonFlags = CommonApplication.nextId();
 
     protected WebView webView = null;
     protected String apiUrl = BuildSettings.IS_TEST_SERVER ? "http://preview.api.example/sts"

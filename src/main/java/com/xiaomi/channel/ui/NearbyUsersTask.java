@@ -11,7 +11,7 @@ import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.sync.WallManager;
-import com.xiaomi.channel.ui.ShakeHandsActivity.NearbyShakingUserData;
+import com.xiaomi.channel.ui.ShakeHandsActivity$NearbyShakingUserData;
 import com.xiaomi.channel_mface.R;
 
 import java.io.IOException;
@@ -36,17 +36,17 @@ class NearbyUsersTask extends AsyncTask {
         this.activity = activity;
     }
 
-    protected HashMap<String, NearbyShakingUserData> queryNearbyUsers(Void... paramArray) {
+    protected HashMap<String, ShakeHandsActivity$NearbyShakingUserData> queryNearbyUsers(Void... paramArray) {
         // Stays null on a network, URL or JSON error, or when the status is not "ok".
         // showNearbyUsers treats null like an empty result.
-        HashMap<String, NearbyShakingUserData> userDataMap = null;
+        HashMap<String, ShakeHandsActivity$NearbyShakingUserData> userDataMap = null;
         try {
             String uuid = XiaoMiAccount.getInstance(activity).getUuid();
             String uri = String.format(NetworkEndpoints.lbsShakeUrl, uuid);
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("uuid", uuid));
-            params.add(new BasicNameValuePair("latitude", String.valueOf(activity.location.latitude)));
-            params.add(new BasicNameValuePair("longitude", String.valueOf(activity.location.longitude)));
+            params.add(new BasicNameValuePair("latitude", String.valueOf(activity.helper.latitude)));
+            params.add(new BasicNameValuePair("longitude", String.valueOf(activity.helper.longitude)));
             params.add(new BasicNameValuePair("addInfo", WallManager.getInstance().buildLocationInfo()));
             String response = HttpRequestHelper.getWithParamsAndContext(Uri.parse(uri), params, activity);
             if (!TextUtils.isEmpty(response)) {
@@ -55,13 +55,13 @@ class NearbyUsersTask extends AsyncTask {
                 String status = json.getString("S");
                 if ("ok".equalsIgnoreCase(status)) {
                     JSONArray jsonArray = json.getJSONArray("R");
-                    HashMap<String, NearbyShakingUserData> foundUsers = new HashMap<String, NearbyShakingUserData>();
+                    HashMap<String, ShakeHandsActivity$NearbyShakingUserData> foundUsers = new HashMap<String, ShakeHandsActivity$NearbyShakingUserData>();
                     ArrayList<String> keyList = new ArrayList<String>();
                     // "nickName", "userId", "distance" and "relation" are required. If any is
                     // missing, the whole result is dropped.
                     while (i < jsonArray.length()) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        NearbyShakingUserData userData = new NearbyShakingUserData();
+                        ShakeHandsActivity$NearbyShakingUserData userData = new ShakeHandsActivity$NearbyShakingUserData();
                         userData.nickName = jsonObject.getString("nickName");
                         userData.userId = jsonObject.getString("userId");
                         userData.distance = jsonObject.getInt("distance");
@@ -78,7 +78,7 @@ class NearbyUsersTask extends AsyncTask {
                     }
                     // The key list is set only on success, so ShakeHandsListActivity can keep an
                     // old list after a failure.
-                    ShakeHandsListActivity.userIds = keyList;
+                    ShakeHandsListActivity.userJids = keyList;
                     userDataMap = foundUsers;
                 }
             }
@@ -92,7 +92,7 @@ class NearbyUsersTask extends AsyncTask {
         return userDataMap;
     }
 
-    protected void showNearbyUsers(HashMap<String, NearbyShakingUserData> users) {
+    protected void showNearbyUsers(HashMap<String, ShakeHandsActivity$NearbyShakingUserData> users) {
         // Sets state back to 2 first, so the shake button works again whatever the outcome.
         activity.state = 2;
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
@@ -104,17 +104,17 @@ class NearbyUsersTask extends AsyncTask {
             // No users resets the activity and shows a toast. The shared map becomes empty rather
             // than null.
             if (users == null || users.size() <= 0) {
-                ShakeHandsListActivity.users = new HashMap<String, NearbyShakingUserData>();
-                activity.reset();
+                ShakeHandsListActivity.nearbyUsers = new HashMap<String, ShakeHandsActivity$NearbyShakingUserData>();
+                activity.resetUi();
                 Toast.makeText(activity, R.string.find_no_friends, 0).show();
             } else {
-                ShakeHandsListActivity.users = users;
+                ShakeHandsListActivity.nearbyUsers = users;
                 // The shake listener is stopped before the list screen opens. The location goes to
                 // that screen as extras.
-                activity.shakeListener.stop();
+                activity.sensorManager.unregisterListener(activity);
                 Intent intent = new Intent(activity, ShakeHandsListActivity.class);
-                intent.putExtra("ext_lati", activity.location.latitude);
-                intent.putExtra("ext_long", activity.location.longitude);
+                intent.putExtra("ext_lati", activity.helper.latitude);
+                intent.putExtra("ext_long", activity.helper.longitude);
                 activity.startActivity(intent);
             }
         } else {

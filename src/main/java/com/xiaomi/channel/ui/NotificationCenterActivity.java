@@ -190,7 +190,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         if(count > 0) {
             newNotificationCount = count;
             MLPreferenceUtils.setIntPreference(AppGlobals.getApplication(), "last_new_notification_count", newNotificationCount);
-            if(!resumed && !NotificationCenterBatchHandleActivity.isActivityResumed()) {
+            if(!resumed && !NotificationCenterBatchHandleActivity.isInForeground()) {
                 showNotification(AppGlobals.getApplication(), count);
                 notifyCountListeners();
             } else {
@@ -223,12 +223,12 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         context.startActivity(intent);
     }
 
-    private void markMessageHandled(String userId) {
+    void handleBuddyChanged(String userId) {
         Iterator<NotificationCenterActivity$NotificationMessageItemData> iterator = notificationItems.iterator();
 
         while(iterator.hasNext()) {
             NotificationCenterActivity$NotificationMessageItemData item = iterator.next();
-            if(item.msgType == 1107 && userId.startsWith(item.users.get(0).userId)) {
+            if(item.msgType == 1107 && userId.startsWith(item.users.get(0).uuid)) {
                 item.status = 3;
                 WifiMessage$NotificationMessage.updateStatus(String.valueOf(item.id), 3, this);
             }
@@ -460,7 +460,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         builder.show();
     }
 
-    static boolean acceptFriend(Context context, String friend) {
+    static boolean rejectFriendRequest(Context context, String friend) {
         boolean success = false;
         String userId = XiaoMiJID.getInstance(context).getUserId();
         String url = String.format(NetworkEndpoints.friendDeleteUrl, new Object[]{userId, friend});
@@ -494,7 +494,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
 
         while(iterator.hasNext()) {
             NotificationCenterActivity$NewNotificationCountChangeListener listener = iterator.next();
-            listener.onCountChanged(newNotificationCount);
+            listener.onNotificationCountChanged(newNotificationCount);
         }
 
     }
@@ -507,16 +507,16 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     }
 
     void resetViewHolder(NotificationCenterActivity$ViewHolder holder) {
-        holder.newFlag.setVisibility(8);
-        holder.thumbnail.setVisibility(8);
-        holder.operationArea.setVisibility(8);
-        holder.statusText.setVisibility(8);
-        holder.actionButton.setVisibility(8);
-        holder.contentText.setSingleLine(false);
-        holder.contentText.setMaxLines(2);
-        holder.avatar.setOnClickListener(null);
-        holder.nameText.setOnClickListener(null);
-        holder.actionButton.setOnClickListener(null);
+        holder.handlingArea.setVisibility(8);
+        holder.basicAvatar.setVisibility(8);
+        holder.bottomArea.setVisibility(8);
+        holder.text2.setVisibility(8);
+        holder.btnArea.setVisibility(8);
+        holder.text1.setSingleLine(false);
+        holder.text1.setMaxLines(2);
+        holder.basicAvatar.setOnClickListener(null);
+        holder.handlingArea.setOnClickListener(null);
+        holder.agreeBtn.setOnClickListener(null);
     }
 
     @Override
@@ -606,7 +606,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
                     this.markItemAsRead(item);
                     if(item.msgType == 1107 || item.msgType == 1201) {
                         Intent nameCardIntent = new Intent(this, NameCardActivity.class);
-                        nameCardIntent.putExtra("account", JIDUtils.toXiaomiJid(item.users.get(0).userId));
+                        nameCardIntent.putExtra("account", JIDUtils.toXiaomiJid(item.users.get(0).uuid));
                         this.startActivity(nameCardIntent);
                     } else if(item.msgType == 1200) {
                         if(!TextUtils.isEmpty(item.groupId)) {
@@ -614,7 +614,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
                         }
                     } else if(item.msgType == 1106) {
                         Intent nameCardIntent = new Intent(this, NameCardActivity.class);
-                        nameCardIntent.putExtra("account", JIDUtils.toXiaomiJid(item.users.get(0).userId));
+                        nameCardIntent.putExtra("account", JIDUtils.toXiaomiJid(item.users.get(0).uuid));
                         this.startActivity(nameCardIntent);
                     } else if(item.msgType == 1) {
                         // "0" opens the link in the in-app web view, "1" hands it to the system
@@ -627,7 +627,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
                         }
                     } else if(item.msgType == 1104) {
                         Intent nameCardIntent = new Intent(this, NameCardActivity.class);
-                        nameCardIntent.putExtra("account", JIDUtils.toXiaomiJid(item.users.get(0).userId));
+                        nameCardIntent.putExtra("account", JIDUtils.toXiaomiJid(item.users.get(0).uuid));
                         this.startActivity(nameCardIntent);
                     } else if(item.msgType == 1103 || item.msgType == 1100 || item.msgType == 1101 || item.msgType == 1102) {
                         AsyncTaskUtils.execute(new WallItemLoadTask(this, item), new String[]{item.url});

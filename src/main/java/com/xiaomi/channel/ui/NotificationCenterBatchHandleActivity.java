@@ -12,8 +12,6 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.utils.AsyncTaskUtils;
 import com.xiaomi.channel.common.utils.CommonUtils;
-import com.xiaomi.channel.ui.NotificationCenterActivity.NotificationMessageItemData;
-import com.xiaomi.channel.ui.NotificationCenterActivity.ViewHolder;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -32,8 +30,8 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
     private static final int VIEW_TYPE_HEADER = 1;
 
     NotificationListAdapter2 adapter;
-    ArrayList<NotificationMessageItemData> messages = new ArrayList<NotificationMessageItemData>();
-    ArrayList<NotificationMessageItemData> selectedMessages = new ArrayList<NotificationMessageItemData>();
+    ArrayList<NotificationCenterActivity$NotificationMessageItemData> messages = new ArrayList<NotificationCenterActivity$NotificationMessageItemData>();
+    ArrayList<NotificationCenterActivity$NotificationMessageItemData> selectedMessages = new ArrayList<NotificationCenterActivity$NotificationMessageItemData>();
 
     int messageType;
     private ImageView backButton;
@@ -61,8 +59,8 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
         return resumed;
     }
 
-    void hideItemArea(ViewHolder holder) {
-        holder.itemArea.setVisibility(View.GONE);
+    void hideItemArea(NotificationCenterActivity$ViewHolder holder) {
+        holder.text2.setVisibility(View.GONE);
     }
 
     @Override
@@ -77,11 +75,11 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
         }
 
         // Copies items of the requested type from the shared list, leaving out opType 3, -3 and 4.
-        for (NotificationMessageItemData item : NotificationCenterActivity.notificationItems) {
+        for (NotificationCenterActivity$NotificationMessageItemData item : NotificationCenterActivity.notificationItems) {
             if (item.msgType == messageType
-                    && item.opType != 3
-                    && item.opType != -3
-                    && item.opType != 4) {
+                    && item.status != 3
+                    && item.status != -3
+                    && item.status != 4) {
                 messages.add(item);
             }
         }
@@ -130,7 +128,7 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
     @Override
     protected void onListItemClick(ListView parent, View view, int position, long id) {
         // Rows without a data tag, such as headers, ignore clicks.
-        NotificationMessageItemData item = (NotificationMessageItemData) view.getTag();
+        NotificationCenterActivity$NotificationMessageItemData item = (NotificationCenterActivity$NotificationMessageItemData) view.getTag();
         if (item == null) {
             return;
         }

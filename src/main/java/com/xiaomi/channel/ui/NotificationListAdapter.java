@@ -13,8 +13,6 @@ import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhotoNameUtil;
 import com.xiaomi.channel.common.utils.XMDateUtils;
-import com.xiaomi.channel.ui.NotificationCenterActivity.NotificationMessageItemData;
-import com.xiaomi.channel.ui.NotificationCenterActivity.ViewHolder;
 import com.xiaomi.channel.util.WallUtils;
 import com.xiaomi.channel_mface.R;
 
@@ -49,12 +47,12 @@ class NotificationListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        NotificationCenterActivity$ViewHolder holder;
         // The holder is stored under the layout id key, so the plain tag stays free for the data
         // item.
         if (position < NotificationCenterActivity.notificationItems.size() && convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.notification_center_list_item, null);
-            holder = new ViewHolder();
+            holder = new NotificationCenterActivity$ViewHolder();
             holder.typeAvatar = (SmartImageView) convertView.findViewById(R.id.type_avatar);
             holder.basicAvatar = (SmartImageView) convertView.findViewById(R.id.basic_avatar);
             holder.time = (TextView) convertView.findViewById(R.id.time);
@@ -69,12 +67,12 @@ class NotificationListAdapter extends BaseAdapter {
             holder.showInfo = (TextView) convertView.findViewById(R.id.show_info);
             convertView.setTag(R.layout.notification_center_list_item, holder);
         }
-        holder = (ViewHolder) convertView.getTag(R.layout.notification_center_list_item);
+        holder = (NotificationCenterActivity$ViewHolder) convertView.getTag(R.layout.notification_center_list_item);
         // Recycled rows keep the visibility and listeners from their last item, so they are reset
         // before binding.
         activity.resetViewHolder(holder);
 
-        NotificationMessageItemData messageItemData = NotificationCenterActivity.notificationItems.get(position);
+        NotificationCenterActivity$NotificationMessageItemData messageItemData = NotificationCenterActivity.notificationItems.get(position);
         convertView.setTag(messageItemData);
         // Status 0 uses one color for the time, and every other status uses another.
         if (messageItemData.status == 0) {
@@ -96,20 +94,20 @@ class NotificationListAdapter extends BaseAdapter {
         // timeOffset is added to the stored create time before it is formatted as a relative time.
         long time = messageItemData.createTime + ChannelApplication.serverOffset;
         holder.time.setText(XMDateUtils.getRelativeTime(context, time));
-        holder.basicAvatar.a(activity.imageLoader);
+        holder.basicAvatar.setImageLoader(activity.imageLoader);
         // The type icon depends on msgType: like, comment, at, and add each have their own icon,
         // and everything else gets a generic icon.
         if (messageItemData.msgType == 1102) {
-            holder.typeAvatar.a(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_like, new com.loopj.android.image.CircleProcessor()));
+            holder.typeAvatar.setImage(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_like, new com.loopj.android.image.CircleProcessor()));
         } else if (messageItemData.msgType == 1103) {
-            holder.typeAvatar.a(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_comment, new com.loopj.android.image.CircleProcessor()));
+            holder.typeAvatar.setImage(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_comment, new com.loopj.android.image.CircleProcessor()));
         } else if (messageItemData.msgType == 1100
                         || messageItemData.msgType == 1101) {
-            holder.typeAvatar.a(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_at, new com.loopj.android.image.CircleProcessor()));
+            holder.typeAvatar.setImage(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_at, new com.loopj.android.image.CircleProcessor()));
         } else if (messageItemData.msgType == 1107
                         || messageItemData.msgType == 1104) {
             holder.typeAvatar
-                            .a(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_add, new com.loopj.android.image.CircleProcessor()));
+                            .setImage(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_add, new com.loopj.android.image.CircleProcessor()));
 
             holder.basicAvatar.setVisibility(View.VISIBLE);
             String thumbnailName = PhotoNameUtil.getThumbnailName(messageItemData.photoName);
@@ -119,7 +117,7 @@ class NotificationListAdapter extends BaseAdapter {
                 holder.basicAvatar
                                 .setImageResource(R.drawable.ic_contact_list_picture_boy);
             } else {
-                holder.basicAvatar.a(thumbnailName,
+                holder.basicAvatar.setImageUrl(thumbnailName,
                                 Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
                                 this.activity.flinging ? this.activity.imageLoader : null,
                                 new com.loopj.android.image.RoundedCornerProcessor());
@@ -127,7 +125,7 @@ class NotificationListAdapter extends BaseAdapter {
             holder.basicAvatar.setOnClickListener(new OpenNameCardClickListener(this,
                             messageItemData));
         } else {
-            holder.typeAvatar.a(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_tz, new com.loopj.android.image.CircleProcessor()));
+            holder.typeAvatar.setImage(new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_tz, new com.loopj.android.image.CircleProcessor()));
         }
 
         // Types 1107, 1201, 1104 and 1106 show extraText. Types 1107, 1201 and 1104 also get the

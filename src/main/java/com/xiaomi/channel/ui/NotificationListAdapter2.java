@@ -52,7 +52,7 @@ class NotificationListAdapter2 extends BaseAdapter {
         // already carry the holder under the layout-id tag.
         if(position < activity.messages.size() && convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.notification_center_batch_handle_list_item, ((ViewGroup)null));
-            NotificationCenterActivity.ViewHolder holder = new NotificationCenterActivity.ViewHolder();
+            NotificationCenterActivity$ViewHolder holder = new NotificationCenterActivity$ViewHolder();
             holder.typeAvatar = ((SmartImageView)convertView.findViewById(R.id.type_avatar));
             holder.basicAvatar = ((SmartImageView)convertView.findViewById(R.id.basic_avatar));
             holder.time = ((TextView)convertView.findViewById(R.id.time));
@@ -62,25 +62,25 @@ class NotificationListAdapter2 extends BaseAdapter {
             convertView.setTag(R.layout.notification_center_batch_handle_list_item, holder);
         }
 
-        NotificationCenterActivity.ViewHolder viewHolder = (NotificationCenterActivity.ViewHolder)convertView.getTag(R.layout.notification_center_batch_handle_list_item);
+        NotificationCenterActivity$ViewHolder viewHolder = (NotificationCenterActivity$ViewHolder)convertView.getTag(R.layout.notification_center_batch_handle_list_item);
         // Resets areas a recycled row may still show from its previous item.
         this.activity.hideItemArea(viewHolder);
-        final NotificationCenterActivity.NotificationMessageItemData item = (NotificationCenterActivity.NotificationMessageItemData)this.activity.messages.get(position);
+        final NotificationCenterActivity$NotificationMessageItemData item = (NotificationCenterActivity$NotificationMessageItemData)this.activity.messages.get(position);
         // The untagged slot holds the item while the holder stays under the keyed slot, so the two
         // tags do not overwrite each other.
         convertView.setTag(item);
         com.loopj.android.image.ResourceImage img = new com.loopj.android.image.ResourceImage(R.drawable.notification_icon_add, new com.loopj.android.image.CircleProcessor());
-        viewHolder.typeAvatar.a(img);
+        viewHolder.typeAvatar.setImage(img);
         viewHolder.text1.setText(WallUtils.toSmileyTextWithColor(item.content, false, viewHolder.text1.getTextSize(), this.context, R.color.class_B));
         // Item times are shifted by the application's time offset before being shown as relative
         // time.
-        long time = ChannelApplication.serverOffset + item.time;
+        long time = ChannelApplication.serverOffset + item.createTime;
         viewHolder.time.setText(XMDateUtils.getRelativeTime(this.context, time));
-        viewHolder.basicAvatar.a(this.activity.imageLoader);
-        String thumbnail = PhotoNameUtil.getThumbnailName(item.photoUrl);
+        viewHolder.basicAvatar.setImageLoader(this.activity.imageLoader);
+        String thumbnail = PhotoNameUtil.getThumbnailName(item.photoName);
         // Falls back to the default avatar when there is no thumbnail or image loading is off.
         if(!TextUtils.isEmpty(thumbnail) && !CommonUtils.isImageLoadingDisabled()) {
-            viewHolder.basicAvatar.a(thumbnail, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), this.activity.scrolling ? this.activity.imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
+            viewHolder.basicAvatar.setImageUrl(thumbnail, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), this.activity.scrolling ? this.activity.imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
         }
         else {
             viewHolder.basicAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
@@ -89,9 +89,9 @@ class NotificationListAdapter2 extends BaseAdapter {
         viewHolder.basicAvatar.setOnClickListener(new AvatarClickListener2(this, item));
         // text2 is only made visible here and never hidden, so hideItemArea has to reset it for
         // recycled rows.
-        if(!TextUtils.isEmpty(item.subText)) {
+        if(!TextUtils.isEmpty(item.extraText)) {
             viewHolder.text2.setVisibility(View.VISIBLE);
-            viewHolder.text2.setText(item.subText);
+            viewHolder.text2.setText(item.extraText);
         }
 
         viewHolder.checkBox.setChecked(this.activity.selectedMessages.contains(item));

@@ -7,15 +7,14 @@ import android.widget.Toast;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.JIDUtils;
-import com.xiaomi.channel.ui.NotificationCenterActivity.NotificationMessageItemData;
 import com.xiaomi.channel_mface.R;
 
 class OpenChatClickListener implements View.OnClickListener {
     final NotificationListAdapter adapter;
-    final NotificationMessageItemData data;
+    final NotificationCenterActivity$NotificationMessageItemData data;
 
     OpenChatClickListener(NotificationListAdapter notificationListAdapter,
-                    NotificationMessageItemData messageItemData) {
+                    NotificationCenterActivity$NotificationMessageItemData messageItemData) {
         adapter = notificationListAdapter;
         data = messageItemData;
     }

@@ -5,14 +5,13 @@ import android.view.View;
 
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel.common.utils.JIDUtils;
-import com.xiaomi.channel.ui.NotificationCenterActivity.NotificationMessageItemData;
 
 class OpenNameCardClickListener implements View.OnClickListener {
     final NotificationListAdapter adapter;
-    final NotificationMessageItemData data;
+    final NotificationCenterActivity$NotificationMessageItemData data;
 
     OpenNameCardClickListener(NotificationListAdapter notificationListAdapter,
-                    NotificationMessageItemData messageItemData) {
+                    NotificationCenterActivity$NotificationMessageItemData messageItemData) {
         adapter = notificationListAdapter;
         data = messageItemData;
     }

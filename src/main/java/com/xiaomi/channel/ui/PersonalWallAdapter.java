@@ -68,13 +68,13 @@ class PersonalWallAdapter extends BaseAdapter {
             // the bound item.
             if (view == null) {
                 view = inflater.inflate(R.layout.wall_list_item, parent, false);
-                WallListActivity.ViewHolder holder = new WallListActivity.ViewHolder();
+                WallListActivity$ViewHolder holder = new WallListActivity$ViewHolder();
                 holder.avatar = (SmartImageView) view.findViewById(R.id.wall_item_avatar);
                 holder.nameText = (TextView) view.findViewById(R.id.wall_item_from);
                 holder.contentText = (TextView) view.findViewById(R.id.wall_item_time);
                 holder.timeText = (TextView) view.findViewById(R.id.separator_line);
-                holder.sourceText = (TextView) view.findViewById(R.id.wall_item_like_cnt);
-                holder.forwardCountText = (TextView) view.findViewById(R.id.wall_item_comment_cnt);
+                holder.likeButton = (TextView) view.findViewById(R.id.wall_item_like_cnt);
+                holder.commentButton = (TextView) view.findViewById(R.id.wall_item_comment_cnt);
                 holder.typeIcon = (ImageView) view.findViewById(R.id.wall_item_forward);
                 holder.attachmentArea = view.findViewById(R.id.last_comment_area_ll);
                 holder.commentCountText = (TextView) view.findViewById(R.id.last_comment_content_1);

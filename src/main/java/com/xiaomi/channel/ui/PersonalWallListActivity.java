@@ -115,7 +115,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
     private int orientation;
 
     private ImageView backButton;
-    private final View.OnClickListener titleBarClickListener = new PersonalWallClickListener(this);
+    private final View.OnClickListener titleBarClickListener = new TitleBarClickListener3(this);
     TextView titleView;
     String currentUserId;
 
@@ -146,22 +146,22 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
      * Holds the forward context in fields until the input activity returns. publishForward or a
      * cancelled result clears them again.
      */
-    private void forwardItem(WallUtils$WallItemData wid) {
+    void forwardItem(WallUtils$WallItemData wid) {
 
-        // Types 1 and 3 are refused before any forward state is set, so isForwarding stays false
+        // Statuses 1 and 3 are refused before any forward state is set, so isForwarding stays false
         // for them.
-        if (wid.type == 1 || wid.type == 3) {
+        if (wid.status == 1 || wid.status == 3) {
             Toast.makeText(this, R.string.wall_not_forwardable, Toast.LENGTH_SHORT).show();
             return;
         }
 
         String original;
-        String userName = WifiMessage$Buddy.getDisplayNameById((int) wid.buddyId, this);
-        String userAccountId = JIDUtils.getLocalPart(WifiMessage$Buddy.getAccountNameById(wid.buddyId, this));
+        String userName = WifiMessage$Buddy.getDisplayNameById((int) wid.posterId, this);
+        String userAccountId = JIDUtils.getLocalPart(WifiMessage$Buddy.getAccountNameById(wid.posterId, this));
 
         forwardItemUuid = wid.actId;
-        forwardOriginalOwner = wid.originalOwner;
-        forwardOriginalSource = wid.originalSource;
+        forwardOriginalOwner = wid.metadata;
+        forwardOriginalSource = wid.appMetadata;
 
         if (wid.attachment != null) {
             forwardAttachmentId = wid.attachment.attachmentId;
@@ -169,10 +169,10 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
             forwardAttachmentId = 0L;
         }
 
-        // A post with no rootId is its own root, so the quoted text starts empty. A post that is
+        // A post with no origActId is its own root, so the quoted text starts empty. A post that is
         // already a forward quotes its author and content in front of the new text, and the root
         // fields come from the original post.
-        if (TextUtils.isEmpty(wid.rootId)) {
+        if (TextUtils.isEmpty(wid.origActId)) {
             original = "";
             forwardRootId = wid.actId;
             forwardOriginalContent = wid.content;
@@ -180,10 +180,10 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
             forwardRootJid = userAccountId;
         } else {
             original = String.format("//@%1$s<%2$s>\uff1a%3$s", userName, userAccountId, wid.content);
-            forwardRootId = wid.rootId;
-            forwardRootNickname = wid.rootNickname;
-            forwardRootJid = wid.rootJid;
-            forwardOriginalContent = wid.rootContent;
+            forwardRootId = wid.origActId;
+            forwardRootNickname = wid.origNick;
+            forwardRootJid = wid.origAccount;
+            forwardOriginalContent = wid.origContent;
         }
 
         isForwarding = true;
@@ -212,7 +212,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
         startActivityForResult(intent, REQUEST_FORWARD);
     }
 
-    private void showDetail(WallUtils$WallItemData wallItem, boolean showComment) {
+    void showDetail(WallUtils$WallItemData wallItem, boolean showComment) {
         final Intent intent = new Intent(this, WallDetailActivity.class);
         intent.putExtra("extra_from", 2);
         intent.putExtra("ext_ori_itm", wallItem);
@@ -339,7 +339,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
                     if (deleting) {
                         wallItems.remove(item);
                     } else {
-                        item.update(changedItem);
+                        item.copyFrom(changedItem);
                     }
                 }
             }
@@ -376,8 +376,8 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
                 ActionParams params = new ActionParams();
                 params.checkType = 1;
                 params.content = wid.content;
-                String buddyJid = JIDUtils.getLocalPart(WifiMessage$Buddy.getAccountNameById(wid.buddyId, this));
-                String buddyName = WifiMessage$Buddy.getDisplayNameById(wid.buddyId,
+                String buddyJid = JIDUtils.getLocalPart(WifiMessage$Buddy.getAccountNameById(wid.posterId, this));
+                String buddyName = WifiMessage$Buddy.getDisplayNameById(wid.posterId,
                         this);
                 params.defendantId = buddyJid;
                 params.defendantName = buddyName;
@@ -386,12 +386,12 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
                     Attachment attachment = wid.attachment;
                     int type = MediaTypes.getMediaType(attachment.url);
                     // An attachment with no url has not been uploaded yet, so its local path is
-                    // sent. For audio, the converted url is preferred when it exists.
+                    // sent. For audio, the real link is preferred when it exists.
                     if (TextUtils.isEmpty(attachment.url)) {
                         params.localPath = attachment.title;
                     } else if (MediaTypeChecker.isAudio(type)) {
-                        if (!TextUtils.isEmpty(attachment.convertedUrl)) {
-                            params.audioUrl = attachment.convertedUrl;
+                        if (!TextUtils.isEmpty(attachment.realLink)) {
+                            params.audioUrl = attachment.realLink;
                         } else {
                             params.audioUrl = attachment.url;
                         }
@@ -526,7 +526,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
                 if (wallItems.size() == 0) {
                     loadWallPage(Long.MAX_VALUE, PAGE_SIZE);
                 } else {
-                    loadWallPage(wallItems.get(wallItems.size() - 1).timestamp,
+                    loadWallPage(wallItems.get(wallItems.size() - 1).postTime,
                             PAGE_SIZE);
                 }
             }
@@ -607,7 +607,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
             if (isLastItemVisible && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                     && canLoadMore && !isLoading
                     ) {
-                loadWallPage(wallItems.get(wallItems.size() - 1).timestamp,
+                loadWallPage(wallItems.get(wallItems.size() - 1).postTime,
                         PAGE_SIZE);
             }
         }

@@ -22,11 +22,11 @@ class PersonalWallRefreshListener implements OnRefreshListener {
     }
     
     @Override
-    public void onRefreshStarted() {
+    public void onPullStart() {
     }
     
     @Override
-    public void onRefreshFinished(boolean succeed) {
+    public void onRefreshDone(boolean succeed) {
         if (succeed) {
             // The first pending position holds the total shown in the title; with an empty list or
             // a total of zero the title stays as it was.
@@ -52,7 +52,7 @@ class PersonalWallRefreshListener implements OnRefreshListener {
     }
     
     @Override
-    public boolean onRefresh() {
+    public boolean shouldRequest() {
         // Scrolls to the top and stops any audio before the refresh runs, so playback does not go
         // on for rows about to be replaced.
         activity.setSelection(0);
@@ -61,7 +61,7 @@ class PersonalWallRefreshListener implements OnRefreshListener {
     }
     
     @Override
-    public boolean onLoadMore() {
+    public boolean doRequest() {
         // Long.MAX_VALUE as the upper id bound fetches the newest 20 items.
         List<WallUtils$WallItemData> items = WallUtils.fetchItemsByIds(this.activity.uuids, Long.MAX_VALUE,
             20, this.activity, activity.pendingPositions);

@@ -162,7 +162,7 @@ public class PopListAdapter extends CursorAdapter {
             if (mediaType <= 1) {
                 String text = c.getString(0);
                 final String msgWithPrefix = timePrefix + text;
-                SpannableString spannableString = MiLiaoPatterns.linkify(context, SmileyParser.getInstance().replaceSymbols(msgWithPrefix, 2).toString(), 63, false);
+                CharSequence spannableString = MiLiaoPatterns.linkify(context, SmileyParser.getInstance().replaceSymbols(msgWithPrefix, 2).toString(), 63, false);
                 CharSequence smiledText = SmileyParser.getInstance().toSmileySpannable(context, spannableString
                         , mainContent.getTextSize(), true, true);
 

@@ -38,20 +38,20 @@ class PopMessageHandler extends Handler {
                     newMsg.arg1 = left - 1;
                     sendMessageDelayed(newMsg, delay);
                 } else {
-                    activity.audioRecorder.stopRecord(false);
+                    activity.audioRecorder.stopRecording(false);
                 }
                 break;
             case 4:
                 // Polling continues only while a recorder exists. Once it is null, the message is
                 // not re-posted and the loop ends.
                 if (activity.audioRecorder != null) {
-                    int value = activity.audioRecorder.getAmplitude();
+                    int value = activity.audioRecorder.getVolume();
                     activity.recorderRing.setAmplitude(value);
                     sendEmptyMessageDelayed(4, 100);
                 }
                 break;
             case 3:
-                activity.audioRecorder.stopRecord(true);
+                activity.audioRecorder.stopRecording(true);
                 break;
             default:
                 MyLog.info("invalid message code " + msg.what);

@@ -40,7 +40,7 @@ class PopMessageTalkCallback extends VoiceSendTaskBase {
         countTick.arg1 = 60;
         activity.handler.sendMessage(countTick);
         activity.sayStatusText.setText(R.string.pls_talk);
-        activity.adapter.stopPlaying();
+        activity.adapter.stopAudio();
 
         activity.vibrator.vibrate(40);
     }
@@ -52,7 +52,7 @@ class PopMessageTalkCallback extends VoiceSendTaskBase {
     @Override
     public void onRecordFinish() {
         activity.sendButton.setEnabled(PopMessageActivity.hasDraft());
-        Toast.makeText(activity, AudioCallUtils.getRecordErrorMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
         activity.deleteRecording();
     }
 
@@ -69,7 +69,7 @@ class PopMessageTalkCallback extends VoiceSendTaskBase {
 
     @Override
     public void onRecordCancel() {
-        Toast.makeText(activity, AudioCallUtils.getRecordErrorMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
         activity.recordingTagView.setVisibility(View.GONE);
     }
 
@@ -94,7 +94,7 @@ class PopMessageTalkCallback extends VoiceSendTaskBase {
 
     @Override
     public String getRecordFilePath() {
-        String path = MediaTypes.getMediaDirectory(3);
+        String path = MediaTypes.getMediaDirectory(3).getPath();
         String mediaName = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".spx";
         return CommonUtils.buildFilePath(path, mediaName);
     }

@@ -269,28 +269,28 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
             XiaoMiAccount.getInstance(this).refreshAccount();
             ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.updating_to_server), true);
             PrivacySettings.updateSettingInt("confirmfriend", confirmFriend,
-                    new FriendVerifyCallback(this, dialog, pref, (oldVarify)));
+                    new PreferencesVerifyCallback(this, dialog, pref, (oldVarify)));
         } else if (pref.getKey().equals("pref_searchable")) {
             boolean isSearchable = (Boolean) newValue;
             ProgressDialog searchable_dialog = ProgressDialog.show(this, "", getString(R.string.updating_to_server), true);
             // The server value is inverted: searchable maps to 0 and unsearchable to 1. "mayknow"
             // below uses the same mapping.
             PrivacySettings.updateSettingInt("searchable", isSearchable ? 0 : 1,
-                    new SearchableCallback(this, searchable_dialog, isSearchable, pref));
+                    new PreferencesSearchableCallback(this, searchable_dialog, isSearchable, pref));
         } else if (pref.getKey().equals("pref_suggestable")) {
             boolean isSuggestable = (Boolean) newValue;
 
             XiaoMiAccount.getInstance(this).refreshAccount();
             ProgressDialog suggestable_dialog = ProgressDialog.show(this, "", getString(R.string.updating_to_server), true);
             PrivacySettings.updateSettingInt("mayknow", isSuggestable ? 0 : 1,
-                    new SuggestableCallback(this, suggestable_dialog, isSuggestable, pref));
+                    new PreferencesSuggestableCallback(this, suggestable_dialog, isSuggestable, pref));
         } else if (pref.getKey().equals("pref_match_contacts")) {
             boolean isMatchContacts = (Boolean) newValue;
             // Turning contact matching on updates the summary at once and queues the work. Turning
             // it off blocks the UI with a non-cancelable progress dialog until the task ends.
             if (isMatchContacts) {
                 pref.setSummary(R.string.pref_privacy_match_contact_desc);
-                ChannelApplication.queueTask(new MatchContactsCallback(this));
+                ChannelApplication.queueTask(new PreferencesBackgroundTask(this));
             } else {
                 ProgressDialog match_contacts_dialog = ProgressDialog.show(this, "", getString(R.string.updating_to_server), true);
                 match_contacts_dialog.setCancelable(false);
@@ -402,7 +402,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
         } else if (cleanUpSdcardKey.equalsIgnoreCase(preference.getKey())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.pref_clean_up_sdcard_content)
-                    .setPositiveButton(R.string.restore_buddies_positive, new CleanSdcardPositiveListener(this))
+                    .setPositiveButton(R.string.restore_buddies_positive, new PreferencesCleanupClickListener(this))
                     .setNegativeButton(R.string.restore_buddies_negative, new CleanSdcardNegativeListener(this))
                     .create().show();
         } else {

@@ -17,19 +17,19 @@ class PullRefreshListener implements PullDownRefreshListView.OnRefreshListener {
     /**
      * Written in the background and read when the refresh finishes.
      */
-    ArrayList<NotificationCenterActivity.NotificationMessageItemData> data;
+    ArrayList<NotificationCenterActivity$NotificationMessageItemData> data;
 
     PullRefreshListener(NotificationCenterActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onRefreshCancelled() {
+    public void onPullStart() {
 
     }
 
     @Override
-    public void onRefreshFinished(boolean refreshSuccess) {
+    public void onRefreshDone(boolean refreshSuccess) {
         if (refreshSuccess) {
             // A fresh first page resets paging, and an empty list sets the cursor back to 0.
             activity.hasMore = true;
@@ -37,7 +37,7 @@ class PullRefreshListener implements PullDownRefreshListView.OnRefreshListener {
             if (NotificationCenterActivity.notificationItems.isEmpty()) {
                 activity.pendingTime = 0;
             } else {
-                activity.pendingTime = NotificationCenterActivity.notificationItems.get(NotificationCenterActivity.notificationItems.size() - 1).timestamp;
+                activity.pendingTime = NotificationCenterActivity.notificationItems.get(NotificationCenterActivity.notificationItems.size() - 1).id;
             }
 
             activity.adapter.notifyDataSetChanged();
@@ -48,7 +48,7 @@ class PullRefreshListener implements PullDownRefreshListView.OnRefreshListener {
     }
 
     @Override
-    public boolean onRefreshStart() {
+    public boolean shouldRequest() {
         activity.setSelection(0);
         activity.newNotificationsTip.setVisibility(View.GONE);
 
@@ -56,7 +56,7 @@ class PullRefreshListener implements PullDownRefreshListView.OnRefreshListener {
     }
 
     @Override
-    public boolean doRefreshInBackground() {
+    public boolean doRequest() {
         NotificationCenterActivity.resetNewNotificationCount();
 
         // Offset 0 requests the newest 20 items.

@@ -95,7 +95,7 @@ public final class RecipientsListActivity extends ListActivity implements
      * The buddy cursor is requeried once so it holds rows before the adapter reads it. The limit
      * argument does not reach it.
      */
-    private Cursor createBuddyCursor(int limit) {
+    Cursor createBuddyCursor(int limit) {
         BuddyListCursor cursor = new BuddyListCursor(this);
         cursor.requery();
         return cursor;

@@ -67,6 +67,12 @@ public class RecipientsSelectActivity extends ListActivity implements OnScrollLi
     
     public static final String EXTRA_MAX_SELECTED = "ext_max_sel";
 
+    /**
+     * Largest selection callers expect by default; callers also use it as the request code of
+     * this screen.
+     */
+    public static final int DEFAULT_MAX_SELECTION = 100;
+
     public static final String EXTRA_VOIP_GROUP_ACCOUNT = "ext_voip_group_account";
 
     public static final String EXTRA_CHAT_TAB = "extra_selected_mode";
@@ -302,7 +308,7 @@ public class RecipientsSelectActivity extends ListActivity implements OnScrollLi
      * "g1"], where g1 has external ids "b,c", counts as 3. Duplicates collapse because a Set is
      * used.
      */
-    private int countRecipients(List<String> recipientIds) {
+    int countRecipients(List<String> recipientIds) {
         Set<String> ids = new HashSet<String>();
         for (String id : recipientIds) {
             if (id.contains("@")) {

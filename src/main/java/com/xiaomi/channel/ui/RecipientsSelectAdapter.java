@@ -197,7 +197,7 @@ class RecipientsSelectAdapter extends BaseAdapter {
 			vh.scrollerBlank.setVisibility(8);
 		// Checkbox (multi-select) mode applies when selectionMode is 0 or when the current tab's
 		// SectionHeaderInfo type is 1. Any other mode picks a single recipient on click.
-		if (this.activity.selectionMode == 0 || ((SectionHeaderInfo) this.activity.tabStates.get(this.activity.selectionMode)).type == 1) {
+		if (this.activity.selectionMode == 0 || ((SectionHeaderInfo) this.activity.tabStates.get(this.activity.selectionMode)).mode == 1) {
 			vh.checkBox.setVisibility(android.view.View.VISIBLE);
 			vh.checkBox.setEnabled(true);
 			// The checked state is recomputed from the editor every time, because recycled views

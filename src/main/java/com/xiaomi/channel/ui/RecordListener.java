@@ -106,4 +106,18 @@ class RecordListener extends VoiceSendTaskBase {
         return CommonUtils.joinPath(MediaTypes.getMediaDirectory(3),
                 new StringBuilder().append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append(".spx").toString());
     }
+
+    /**
+     * Starts a recording into getRecordFilePath() when none runs, or ends the running one as a
+     * normal finish.
+     */
+    public void setRecording(boolean recording) {
+        if (recording) {
+            if (!isRecording() && isStopped()) {
+                startRecording(getRecordFilePath());
+            }
+        } else {
+            stopRecording(false);
+        }
+    }
 }

@@ -12,6 +12,6 @@ class RefreshFriendRunnable implements Runnable {
   
   @Override
   public void run() {
-    this.parent.activity.refreshFriends();
+    this.parent.activity.refreshList();
   }
 }

@@ -12,6 +12,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.listener.activity.refreshData();
+        this.listener.activity.loadData();
     }
 }

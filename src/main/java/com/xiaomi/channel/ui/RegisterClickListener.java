@@ -19,6 +19,6 @@ class RegisterClickListener implements View.OnClickListener {
         activity.setResult(1);
         activity.finish();
         // Recorded after finish, which does not stop this method.
-        MiliaoStatistic.recordEvent(9001, activity);
+        MiliaoStatistic.recordEvent(activity, 9001);
     }
 }

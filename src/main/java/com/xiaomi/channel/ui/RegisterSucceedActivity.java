@@ -21,7 +21,7 @@ public class RegisterSucceedActivity extends Activity {
     public static final String SEND_SMS = "send_sms";
     public static final String REGISTER_SUCCEED_INFO = "register_succeed_info";
     
-    public static final int APPROVE = CommonApplication.generateUniqueId();
+    public static final int DEFAULT_FLAG = CommonApplication.generateUniqueId();
     
     boolean sendSms;
     

@@ -5,16 +5,15 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.utils.AsyncTaskUtils;
 import com.xiaomi.channel.common.utils.CommonUtils;
-import com.xiaomi.channel.ui.NotificationCenterActivity.NotificationMessageItemData;
 import com.xiaomi.channel_mface.R;
 
 class RejectFriendClickListener implements View.OnClickListener {
 
     final NotificationListAdapter adapter;
-    final NotificationMessageItemData data;
+    final NotificationCenterActivity$NotificationMessageItemData data;
 
     RejectFriendClickListener(NotificationListAdapter notificationListAdapter,
-                    NotificationMessageItemData messageItemData) {
+                    NotificationCenterActivity$NotificationMessageItemData messageItemData) {
         adapter = notificationListAdapter;
         data = messageItemData;
     }

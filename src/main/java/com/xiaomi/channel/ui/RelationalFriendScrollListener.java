@@ -31,6 +31,6 @@ class RelationalFriendScrollListener implements AbsListView.OnScrollListener {
 			return;
 		}
 		this.activity.loading = false;
-		this.activity.imageWorker.resume();
+		this.activity.imageLoader.resume();
 	}
 }

@@ -145,8 +145,8 @@ public class RemindActivity extends Activity {
     }
     
     private void showTextRemindDialog() {
-        String accountId = WifiMessage$Buddy.getOwnerBuddyId(this);
-        BuddyEntry owner = BuddyCache.getByAccount(accountId, this);
+        long accountId = WifiMessage$Buddy.getOwnerBuddyId(this);
+        BuddyEntry owner = BuddyCache.getById(accountId, this);
         String thumbNailName = owner == null ? null :
                 PhotoNameUtil.getThumbnailName(owner.validatedValue);
         textInputDialog = new FloatInputDialog(this, false, thumbNailName, "",

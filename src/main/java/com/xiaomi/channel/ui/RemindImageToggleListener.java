@@ -17,11 +17,11 @@ class RemindImageToggleListener
     public void onClick(View v)
     {
         // Flips whether the remind also alarms the owner and updates the toggle image.
-        activity.isRemindMe = !activity.isRemindMe;
-        if(activity.isRemindMe)
-            activity.remindToggle.setImageResource(R.drawable.images_on);
+        activity.remindMe = !activity.remindMe;
+        if(activity.remindMe)
+            activity.remindMeToggle.setImageResource(R.drawable.images_on);
         else
-            activity.remindToggle.setImageResource(R.drawable.images_off);
+            activity.remindMeToggle.setImageResource(R.drawable.images_off);
     }
 
     final RemindSetTimeActivity activity;

@@ -221,7 +221,7 @@ public class RemindSetTimeActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == RecipientsSelectActivity.REQUEST_CODE) {
+            if (requestCode == RecipientsSelectActivity.DEFAULT_MAX_SELECTION) {
                 // The current time serves as the message id for every receiver's stored message in
                 // this batch.
                 long phoneSmsId = System.currentTimeMillis();
@@ -295,7 +295,7 @@ public class RemindSetTimeActivity extends Activity {
                                     mucMessage.setInbound(false);
                                     mucMessage.setRemindId(id);
                                     mucMessage.setGroupId(receiver);
-                                    MucMessageCache.getInstance().addMessage(mucMessage, this);
+                                    MucMessageCache.getInstance().cacheMessage(mucMessage, this);
                                     MucMessageProcessor.getInstance(this).sendRemind(mReminderText, JIDUtils.toMucJid(receiver),
                                             String.valueOf(mucMessage.getSeq()), String.valueOf(remindTime),
                                             textContent, null, String.valueOf(daysOfWeek.getBits()), true);
@@ -380,7 +380,7 @@ public class RemindSetTimeActivity extends Activity {
         okButton = (TextView) findViewById(R.id.remind_set_ok_btn);
         cancelButton = (TextView) findViewById(R.id.remind_set_cancel_btn);
         remindMeToggle = (ImageView) findViewById(R.id.is_remind_me_toggle);
-        remindMeToggle.setOnClickListener(new RemindMeToggleListener(this));
+        remindMeToggle.setOnClickListener(new RemindImageToggleListener(this));
         okButton.setOnClickListener(new RemindSetTimeConfirmListener(this));
         cancelButton.setOnClickListener(new RemindSetTimeCancelListener(this));
         dayWheel = (WheelView) findViewById(R.id.remind_day);

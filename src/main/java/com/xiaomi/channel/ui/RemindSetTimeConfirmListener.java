@@ -21,7 +21,7 @@ class RemindSetTimeConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.activity.repeatDays.isRepeating()) {
+        if (this.activity.daysOfWeek.isRepeating()) {
             // A repeating reminder is anchored to today, so only its hour and minute matter.
             this.activity.selectedDay = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         }
@@ -31,7 +31,7 @@ class RemindSetTimeConfirmListener implements View.OnClickListener {
         this.activity.remindTime = gregorianCalendar.getTimeInMillis();
         // A one-off time in the past is rejected with a toast; repeating reminders skip this
         // check.
-        if (this.activity.repeatDays.isRepeating() || this.activity.remindTime >= System.currentTimeMillis()) {
+        if (this.activity.daysOfWeek.isRepeating() || this.activity.remindTime >= System.currentTimeMillis()) {
             Intent intent;
             // When the extra is absent the recipient picker is shown by default.
             if (this.activity.getIntent().getBooleanExtra("is_show_recipient_activity", true)) {

@@ -16,6 +16,6 @@ class RemindSetTimeVoiceCallback implements AudioEventListener {
 
     @Override
     public void onAudioStatus(AudioPlayEvent audioPlayEvent) {
-        this.listener.activity.audioPlayLayout.updateState(audioPlayEvent, SoundPlayLayout.STATE_STOPPED);
+        this.listener.activity.soundPlayLayout.updateState(audioPlayEvent, SoundPlayLayout.STATE_STOPPED);
     }
 }

@@ -16,6 +16,6 @@ class RemindSetTimeVoiceListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.audioPlayLayout.operateOnAttachment(0L, HandlerObserver.create(this.activity, new RemindSetTimeVoiceCallback(this)), "", false);
+        this.activity.soundPlayLayout.operateOnAttachment(0L, HandlerObserver.create(this.activity, new RemindSetTimeVoiceCallback(this)), "", false);
     }
 }

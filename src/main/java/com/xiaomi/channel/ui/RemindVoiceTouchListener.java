@@ -44,7 +44,7 @@ class RemindVoiceTouchListener
         case 2:
         case 6:
             // Moves and pointer-up update the cancel-area state from raw screen coordinates.
-            activity.updateCancelState((int)event.getRawX(), (int)event.getRawY());
+            activity.updateRecordingHint((int)event.getRawX(), (int)event.getRawY());
             // fall through
 
         case 3:
@@ -61,7 +61,7 @@ class RemindVoiceTouchListener
             break;
         }
         // On release inside the cancel area the recording is deleted.
-        if(activity.isInCancelArea((int)event.getRawX(), (int)event.getRawY()))
+        if(activity.isInsideRecordArea((int)event.getRawX(), (int)event.getRawY()))
             activity.deleteRecording();
         return true;
     }

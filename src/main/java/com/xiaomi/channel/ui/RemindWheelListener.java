@@ -18,13 +18,13 @@ class RemindWheelListener
     {
         // The view id tells which wheel changed; the current value of that wheel is stored.
         if(wheel.getId() == R.id.remind_day)
-            activity.selectedDay = activity.dayDates[activity.dayWheel.getCurrentItem()];
+            activity.selectedDay = activity.dayKeys[activity.dayWheel.getCurrentItem()];
         else
         if(wheel.getId() == R.id.remind_hour)
             activity.selectedHour = (new StringBuilder()).append("").append(activity.hourWheel.getCurrentItem()).toString();
         else
         if(wheel.getId() == R.id.remind_mins)
-            activity.selectedMinute = RemindSetTimeActivity.MINUTE_VALUES[activity.minuteWheel.getCurrentItem()];
+            activity.selectedMinute = RemindSetTimeActivity.MINUTES[activity.minuteWheel.getCurrentItem()];
     }
 
     final RemindSetTimeActivity activity;

@@ -15,7 +15,7 @@ class RepeatChoiceListener
     public void onClick(DialogInterface dialog, int which, boolean isChecked)
     {
         // which is the checked row index of the dialog, passed straight to setDay.
-        activity.repeatDays.setDay(which, isChecked);
+        activity.daysOfWeek.setDay(which, isChecked);
     }
 
     final RemindSetTimeActivity activity;

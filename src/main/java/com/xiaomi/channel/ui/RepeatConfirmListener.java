@@ -17,13 +17,13 @@ class RepeatConfirmListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        activity.repeatModeText.setText(activity.repeatDays.describe(activity));
+        activity.repeatModeText.setText(activity.daysOfWeek.describe(activity));
         // Either way the day wheel returns to its first entry; repeating reminds also show a toast
         // describing the days.
-        if(activity.repeatDays.isRepeating())
+        if(activity.daysOfWeek.isRepeating())
         {
             Toast.makeText(activity, activity.getString(R.string.remind_set_repeat_tip, new Object[] {
-                activity.repeatDays.describe(activity)
+                activity.daysOfWeek.describe(activity)
             }), 0).show();
             activity.dayWheel.setCurrentItem(0);
         } else

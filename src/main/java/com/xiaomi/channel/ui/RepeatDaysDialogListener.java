@@ -17,8 +17,8 @@ class RepeatDaysDialogListener
     public void onClick(DialogInterface dialog, int which)
     {
         // Clears all repeat days and updates the label.
-        activity.repeatDays = new WifiMessage$Remind$DaysOfWeek(0);
-        activity.repeatModeText.setText(activity.repeatDays.describe(activity));
+        activity.daysOfWeek = new WifiMessage$Remind$DaysOfWeek(0);
+        activity.repeatModeText.setText(activity.daysOfWeek.describe(activity));
     }
 
     final RemindSetTimeActivity activity;

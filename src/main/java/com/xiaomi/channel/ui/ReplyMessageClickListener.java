@@ -18,7 +18,7 @@ class ReplyMessageClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Assumes the adapter's activity is a ComposeMessageActivity; any other activity fails the
     // cast.
-    ComposeMessageActivity activity = (ComposeMessageActivity) listItem.adapter.getActivity();
+    ComposeMessageActivity activity = (ComposeMessageActivity) listItem.adapter.composeActivity;
     activity.replyToMessage(message);
   }
 }

@@ -14,15 +14,15 @@ class ResetPasswordToggleListener implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int selectionStart = this.activity.passwordField.getSelectionStart();
+        int selectionStart = this.activity.newPasswordEdit.getSelectionStart();
         if (z) {
             // 144 is text | visible-password, which shows the characters.
-            this.activity.passwordField.setInputType(144);
+            this.activity.newPasswordEdit.setInputType(144);
         } else {
             // 129 is text | password, which masks them again.
-            this.activity.passwordField.setInputType(129);
+            this.activity.newPasswordEdit.setInputType(129);
         }
         // Changing the input type resets the cursor, so the saved position is restored.
-        this.activity.passwordField.setSelection(selectionStart);
+        this.activity.newPasswordEdit.setSelection(selectionStart);
     }
 }

@@ -90,7 +90,7 @@ public class RobotFamilyListActivity$RobotFamilyListAdapter extends BaseAdapter 
 			mIcon.setImageUrl(url, Integer.valueOf(defaultPhoto),
 					this.activity.imageLoadEnabled ? this.activity.imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
 		}
-		mIcon.setOnClickListener(new RobotFamilyItemNameCardListener(this, entry));
+		mIcon.setOnClickListener(new RobotFamilyNameCardClickListener(this, entry));
 		return v;
 	}
 }

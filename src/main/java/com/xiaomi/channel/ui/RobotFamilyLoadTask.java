@@ -33,6 +33,6 @@ class RobotFamilyLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void voidR) {
         // Runs on the UI thread, so the adapter is updated safely here.
-        this.loadRunnable.activity.adapter.updateData(this.buddies);
+        this.loadRunnable.activity.adapter.setBuddyEntries(this.buddies);
     }
 }

@@ -447,6 +447,17 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
         }
     }
 
+    /**
+     * Stops the player if it is playing this layout's attachment and returns the view to its idle
+     * look.
+     */
+    public void stop() {
+        if (attachment != null && audioPlayerController.isCurrentSource(attachment.title)) {
+            audioPlayerController.stop();
+        }
+        resetView();
+    }
+
     private ScaleableAudioPlayLayout$ScalebleAudioClickListener clickListener;
     
     public void setClickListener(ScaleableAudioPlayLayout$ScalebleAudioClickListener clickListener) {

@@ -16,8 +16,8 @@ class ScrollToTopClickListener implements View.OnClickListener {
     MiliaoStatistic.recordAction(this.activity, 2097);
     // Scrolls only when the list has rows; a null or empty adapter does nothing apart from the
     // recorded statistic.
-    if (this.activity.friendAdapter != null && this.activity.friendAdapter.getCount() > 0) {
-      (this.activity.getFriendListView()).setSelection(0);
+    if (this.activity.friendListAdapter != null && this.activity.friendListAdapter.getCount() > 0) {
+      (this.activity.getListView()).setSelection(0);
       return;
     } 
   }

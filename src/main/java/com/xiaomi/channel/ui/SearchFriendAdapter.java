@@ -101,12 +101,12 @@ class SearchFriendAdapter extends BaseAdapter {
             SearchFriendResult result = activity.results.get(position);
             result.view = convertView;
 
-            viewHolder.avatar.a(activity.imageLoader);
+            viewHolder.avatar.setImageLoader(activity.imageLoader);
             if (!TextUtils.isEmpty(result.icon) && !CommonUtils.isImageLoadingDisabled()) {
                 Bitmap shadow = ((BitmapDrawable)activity.getResources().getDrawable(
                         R.drawable.ic_contact_list_picture_boy)).getBitmap();
                 // The image loader is passed only while flinging.
-                viewHolder.avatar.a(PhotoNameUtil.getThumbnailUrl(result.icon), new com.loopj.android.image.BitmapImage(shadow), activity.isFlinging ? activity.imageLoader
+                viewHolder.avatar.setImageUrl(PhotoNameUtil.getThumbnailUrl(result.icon), new com.loopj.android.image.BitmapImage(shadow), activity.isFlinging ? activity.imageLoader
                         : null, new com.loopj.android.image.RoundedCornerProcessor());
             } else {
                 viewHolder.avatar.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_contact_list_picture_boy));

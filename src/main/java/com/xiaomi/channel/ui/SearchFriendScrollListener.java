@@ -29,7 +29,7 @@ class SearchFriendScrollListener implements AbsListView.OnScrollListener {
         } else {
             this.activity.isFlinging = false;
             // Image loading resumes once a fling stops.
-            this.activity.imageLoader.b();
+            this.activity.imageLoader.resume();
         }
     }
 }

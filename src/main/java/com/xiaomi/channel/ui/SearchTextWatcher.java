@@ -30,7 +30,7 @@ class SearchTextWatcher implements TextWatcher {
             // The search adapter is switched in before the search runs, so the results go to the
             // visible list.
             activity.switchAdapter(true);
-            activity.searchAdapter.search(keyword);
+            activity.searchAdapter.applyFilter(keyword);
         }
     }
 }

@@ -6,11 +6,11 @@ import android.widget.TextView;
  * Tab state. A type value of 1 switches the recipient list to checkbox mode.
  */
 class SectionHeaderInfo {
-	public int type;
-	public TextView label;
+	public int mode;
+	public TextView textView;
 
 	public SectionHeaderInfo(int paramInt, TextView paramTextView) {
-		this.type = paramInt;
-		this.label = paramTextView;
+		this.mode = paramInt;
+		this.textView = paramTextView;
 	}
 }

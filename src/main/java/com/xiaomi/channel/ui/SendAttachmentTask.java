@@ -61,8 +61,8 @@ class SendAttachmentTask extends SerializedAsyncTaskProcessor.SerializedAsyncTas
       long l1 = System.currentTimeMillis();
       // The row is inserted before uploading so the message appears at once; a failed upload
       // leaves it unsent.
-      long l2 = WifiMessage$Sms.insertMessage(new MessageData(this.text, false, true, 1, l1, l1, this.activity.buddyEntry.buddyId, null, 0L, this.type, attachment, 0L, 0L, null), this.activity.appContext);
-      String str1 = JIDUtils.getNode(this.activity.buddyEntry.accountName);
+      long l2 = WifiMessage$Sms.insertMessage(new MessageData(this.text, false, true, 1, l1, l1, this.activity.buddyEntry.rowId, null, 0L, this.type, attachment, 0L, 0L, null), this.activity.appContext);
+      String str1 = JIDUtils.getNode(this.activity.buddyEntry.accountId);
       NetworkTaskInfo networkTaskInfo = AttachmentUtils.uploadAttachment(this.activity.appContext, new String[] { str1 }, attachment);
       // A null upload result ends the task without sending or updating state.
       if (networkTaskInfo != null) {

@@ -34,16 +34,16 @@ class SendFloatInputClickListener implements View.OnClickListener {
       Toast.makeText(this.activity, this.activity.getString(R.string.share_wall_tip, new Object[] { String.valueOf(140) }), 0).show();
       return;
     } 
-    // Filters are cleared and prepareSend runs before the text is read, so the result carries the
+    // Filters are cleared and insertReplyMention runs before the text is read, so the result carries the
     // prepared text.
     this.activity.inputEdit.setFilters(new InputFilter[0]);
-    this.activity.prepareSend(editable);
+    this.activity.insertReplyMention(editable);
     Intent intent = new Intent();
     // Smileys are converted by SmileyParser in mode 1 before the text is returned.
     intent.putExtra("result_text", SmileyParser.getInstance().replaceSymbols(editable.toString(), 1).toString());
     intent.putExtra("result_at_targets", this.activity.atTargets.toString());
     intent.putExtra("result_wall_item_data", this.activity.wallItemData);
-    intent.putExtra("result_sync_sina_flag", this.activity.isSyncSina());
+    intent.putExtra("result_sync_sina_flag", this.activity.getSyncSinaFlag());
     intent.putExtra("result_attachment", this.activity.attachment);
     intent.putExtra("result_image_path", this.activity.attachmentPath);
     // Returns RESULT_OK (-1) with the text, mentions, wall data, Sina flag and attachment, then

@@ -61,9 +61,9 @@ class SendRemindTask extends AsyncTask<Void, Void, Void>
                 activity.attachment.host = info.host;
             }
             long attachmentRowId = WifiMessage$Att.insertAttachment(activity.attachment, activity);
-            long insertedRemindId = WifiMessage$Remind.insertRemind(ChannelApplication.nextSid(activity), activity.remindTime, attachmentRowId, WifiMessage$Buddy.getOwnerBuddyId(activity), remindTime, activity.repeatDays.getBits(), contentBuilder.toString(), activity);
+            long insertedRemindId = WifiMessage$Remind.insertRemind(ChannelApplication.nextSid(activity), activity.remindTime, attachmentRowId, WifiMessage$Buddy.getOwnerBuddyId(activity), remindTime, activity.daysOfWeek.getBits(), contentBuilder.toString(), activity);
             // A local alarm is scheduled only when the remind is also meant for the owner.
-            if(activity.isRemindMe)
+            if(activity.remindMe)
             {
                 Intent intent = new Intent(activity, RemindManagerReceiver.class);
                 intent.setAction("com.xiaomi.channel.add_remind_alarm");
@@ -96,8 +96,8 @@ class SendRemindTask extends AsyncTask<Void, Void, Void>
                         MucMessageCache.getInstance().cacheMessage(groupChatHistoryMessage, activity);
                         if(info != null)
                         {
-                            MucMessageProcessor.isAppInForeground(activity).sendRemindMessage(this.chatId, JIDUtils.toMucJid(account), String.valueOf(groupChatHistoryMessage.getMsgId()), String.valueOf(activity.remindTime), activity.textContent, activity.attachment, String.valueOf(activity.repeatDays.getBits()), true);
-                            MucMessageProcessor.isAppInForeground(activity).refreshThread(groupChatHistoryMessage);
+                            MucMessageProcessor.getInstance(activity).sendRemindMessage(this.chatId, JIDUtils.toMucJid(account), String.valueOf(groupChatHistoryMessage.getMsgId()), String.valueOf(activity.remindTime), activity.textContent, activity.attachment, String.valueOf(activity.daysOfWeek.getBits()), true);
+                            MucMessageProcessor.getInstance(activity).refreshThread(groupChatHistoryMessage);
                         }
                     } else
                     {
@@ -106,14 +106,14 @@ class SendRemindTask extends AsyncTask<Void, Void, Void>
                         MessageData message = new MessageData(this.chatId, false, true, 1, sendTime, sendTime, 0L, null, buddyId, 19, null, 0L, insertedRemindId, null);
                         long messageId = WifiMessage$Sms.insertMessage(message, activity);
                         if(info != null)
-                            MLServiceClient.sendAlarmMessage(this.chatId, JIDUtils.toGroupJid(account), String.valueOf(messageId), String.valueOf(activity.remindTime), null, activity.attachment, String.valueOf(activity.repeatDays.getBits()), true, true, activity);
+                            MLServiceClient.sendAlarmMessage(this.chatId, JIDUtils.toGroupJid(account), String.valueOf(messageId), String.valueOf(activity.remindTime), null, activity.attachment, String.valueOf(activity.daysOfWeek.getBits()), true, true, activity);
                     }
                 } else
                 {
                     MessageData message = new MessageData(this.chatId, false, true, 1, sendTime, sendTime, buddyId, null, 0L, 19, null, 0L, insertedRemindId, null);
                     long messageId = WifiMessage$Sms.insertMessage(message, activity);
                     if(info != null)
-                        MLServiceClient.sendAlarmMessage(this.chatId, account, String.valueOf(messageId), String.valueOf(activity.remindTime), null, activity.attachment, String.valueOf(activity.repeatDays.getBits()), false, true, activity);
+                        MLServiceClient.sendAlarmMessage(this.chatId, account, String.valueOf(messageId), String.valueOf(activity.remindTime), null, activity.attachment, String.valueOf(activity.daysOfWeek.getBits()), false, true, activity);
                 }
             }
 

@@ -37,7 +37,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener {
     public static final String EXTRA_SEND_SMS_NEEDED = "send_sms_needed";
     public static final int RESULT_NAME_SET = 2;
     public static final int RESULT_FAILED = 3;
-    public static final int APP_FLAG = CommonApplication.nextId(); 
+    public static final int REQUEST_CODE = CommonApplication.nextId(); 
 
     Button confirmButton;
     private boolean sendSmsNeeded;

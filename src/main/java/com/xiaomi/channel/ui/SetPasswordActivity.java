@@ -18,7 +18,7 @@ import com.xiaomi.channel_mface.R;
 public class SetPasswordActivity extends Activity {
 
     public static final String EXTRA_SEND_SMS_NEEDED = "send_sms_needed";
-    public static final int APP_FLAG = CommonApplication.nextId(); 
+    public static final int REQUEST_CODE = CommonApplication.nextId(); 
     private Button confirmButton;
     EditText passwordInput;
     AccountInfo account;

@@ -19,7 +19,7 @@ class SetPasswordConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MiliaoStatistic.recordEvent(9012, activity);
+        MiliaoStatistic.recordEvent(activity, 9012);
         checkBox.setChecked(true);
         activity.startSetPassword();
     }

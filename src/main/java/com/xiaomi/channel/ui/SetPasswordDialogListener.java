@@ -16,7 +16,7 @@ class SetPasswordDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MiliaoStatistic.recordEvent(9013, activity);
+        MiliaoStatistic.recordEvent(activity, 9013);
         activity.startSetPassword();
     }
 }

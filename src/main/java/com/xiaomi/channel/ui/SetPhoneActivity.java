@@ -25,7 +25,7 @@ public class SetPhoneActivity extends Activity {
     public static final String EXTRA_PHONE_ERROR = "phone_error";
     public static final String EXTRA_SET_NAME = "set_name";
     public static final String EXTRA_SKIPPABLE = "skippable";
-    public static final int APP_FLAG = CommonApplication.nextId(); 
+    public static final int REQUEST_CODE = CommonApplication.nextId(); 
     /**
      * Static, so the last input outlives this activity instance. It is stored before validation,
      * so it can hold an empty string.
@@ -166,7 +166,7 @@ public class SetPhoneActivity extends Activity {
         showCountryCode();
 
         confirmButton = (Button) findViewById(R.id.confirm);
-        confirmButton.setOnClickListener(new PhoneNextListener(this));  
+        confirmButton.setOnClickListener(new SetPhoneSubmitListener(this));  
     }
     
 }

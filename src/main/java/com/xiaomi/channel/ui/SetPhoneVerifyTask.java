@@ -23,7 +23,7 @@ class SetPhoneVerifyTask extends AsyncTask {
     final ProgressDialog progressDialog;
     final SetPhoneActivity activity;
 
-    private InputPhoneActivity.VerifcationCodeSmsReceiver smsReceiver;
+    private InputPhoneActivity$VerifcationCodeSmsReceiver smsReceiver;
     private String serverResult;
     private int progressStep;
 

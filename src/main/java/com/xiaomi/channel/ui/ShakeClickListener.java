@@ -18,8 +18,8 @@ class ShakeClickListener implements View.OnClickListener {
         if (activity.state == 2) {
             // Vibrates for 800 ms.
             activity.vibrator.vibrate(800);
-            activity.manualShake = true;
-            activity.startShake();
+            activity.shakeLocked = true;
+            activity.startLocating();
         }
     }
 }

@@ -3,17 +3,19 @@ package com.xiaomi.channel.ui;
 import android.view.View;
 
 public class ShakeHandsActivity$NearbyShakingUserData {
-    String nickname;
-    String jid;
+    String nickName;
+    String userId;
     int distance;
     /**
      * In the list screen, 7 and 1 count as already handshaken.
      */
-    int handshakeState;
-    String signature;
-    String avatarUrl;
+    int relation;
+    String sign;
+    String image;
     String city;
     String region;
-    View itemView;
+    View view;
     int gender = 0;
+    String sex;
+    int verifiedType;
 }

@@ -36,7 +36,7 @@ public class ShakeHandsActivity extends Activity implements SensorEventListener 
      */
     private final int vibrateDuration = 800; // mSecs
     private final int shakeThreshold = 5500;
-    private SensorManager sensorManager;
+    SensorManager sensorManager;
     private Sensor accelerometer;
     private TextView handshakeText;
     private TextView handshakeOrText;
@@ -67,6 +67,7 @@ public class ShakeHandsActivity extends Activity implements SensorEventListener 
     LocationInfo helper;
     boolean readyToHandshake = false;
     boolean pendingLocation = false;
+    boolean ignoreResult = false;
 
     /**
      * Clearing shakeLocked lets the sensor accept shakes again. onResume calls this.
@@ -82,11 +83,11 @@ public class ShakeHandsActivity extends Activity implements SensorEventListener 
     }
 
     final void waitForHandshake() {
-        new ShakeStartTask(this).execute();
+        new ShakeLocationTask(this).execute();
         this.handshakeText.setText(getString(R.string.handshake_waiting));
         this.handshakeOrText.setVisibility(View.INVISIBLE);
-        // ShakeTimeoutRunnable runs 2000 ms after the wait starts.
-        handler.postDelayed(new ShakeTimeoutRunnable(this), 2000L);
+        // ShakeRefreshRunnable runs 2000 ms after the wait starts.
+        handler.postDelayed(new ShakeRefreshRunnable(this), 2000L);
     }
 
     /**
@@ -125,7 +126,7 @@ public class ShakeHandsActivity extends Activity implements SensorEventListener 
             finder.setResponded(false);
             // Gives up waiting for a location after 5000 ms.
             finder.setTimeout(5000);
-            finder.requestLocation(new ShakeLocationCallback(this));
+            finder.requestLocation(new ShakeHandsLocationListener(this));
         }
     }
     

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.xiaomi.channel.common.network.friend.AddFriendTask;
 import com.xiaomi.channel_mface.R;
 
-public class ShakeHandsListActivity$ShakeHandsTask extends AddFriendTask {
+public class ShakeHandsListActivity$ShakeHandsTask extends com.xiaomi.channel.common.network.friend.AddFriendTask {
 
     final ShakeHandsListActivity listActivity;
     private ProgressDialog progressDialog = null;
@@ -17,11 +17,10 @@ public class ShakeHandsListActivity$ShakeHandsTask extends AddFriendTask {
         this.listActivity = listActivity;
     }
     
-    @Override
     protected void showResult(Integer result) {
         // The result is delivered first. The dialog is dismissed only while the list activity is
         // not finishing.
-        ShakeHandsListActivity.deliverHandshakeResult(this.listActivity, result, jid);
+        ShakeHandsListActivity.deliverHandshakeResult(this.listActivity, result, friendId);
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             if (!listActivity.isFinishing()) {
                 this.progressDialog.dismiss();
@@ -30,9 +29,8 @@ public class ShakeHandsListActivity$ShakeHandsTask extends AddFriendTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        // The task result is expected to be an Integer.
-        showResult((Integer) o);
+    protected void onPostExecute(Integer o) {
+        showResult(o);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ShakeHandsListActivity extends ListActivity {
 
     double latitude;
     double longitude;
-    NearbyUserAdapter adapter;
+    ShakeHandsListAdapter adapter;
     
     protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
     
@@ -58,13 +58,13 @@ public class ShakeHandsListActivity extends ListActivity {
             if (!nearbyUsers.containsKey(jid)) {
                 return;
             }
-            if (nearbyUsers.get(jid).handshakeState == 0
-                    || nearbyUsers.get(jid).handshakeState == 10) {
-                nearbyUsers.get(jid).handshakeState = 7;
+            if (nearbyUsers.get(jid).relation == 0
+                    || nearbyUsers.get(jid).relation == 10) {
+                nearbyUsers.get(jid).relation = 7;
                 Toast.makeText(this, R.string.shake_to_friend, Toast.LENGTH_SHORT).show();
             }
-            if (nearbyUsers.get(jid).handshakeState == 8) {
-                nearbyUsers.get(jid).handshakeState = 1;
+            if (nearbyUsers.get(jid).relation == 8) {
+                nearbyUsers.get(jid).relation = 1;
                 Toast.makeText(this, R.string.handshake_already, Toast.LENGTH_SHORT).show();
             }
         }
@@ -76,14 +76,14 @@ public class ShakeHandsListActivity extends ListActivity {
      * Everyone else gets a new friend request task.
      */
     private void openChatOrHandshake(ShakeHandsActivity$NearbyShakingUserData user, Context ctx) {
-        BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(user.jid), ctx);
+        BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(user.userId), ctx);
         if (buddy != null && (1 == buddy.buddyType || buddy.buddyType == 7)) {
             ctx.startActivity(ComposeMessageActivity.buildComposeIntent(ctx, buddy.accountId));
         } else {
-            if (user.handshakeState == 7 || user.handshakeState == 1) {
+            if (user.relation == 7 || user.relation == 1) {
                 Toast.makeText(this, R.string.handshake_already, Toast.LENGTH_SHORT).show();
             } else {
-                new ShakeHandsListActivity$ShakeHandsTask(this, this, user.jid, "", "l", 5)
+                new ShakeHandsListActivity$ShakeHandsTask(this, this, user.userId, "", "l", 5)
                 .execute();
             }
         }
@@ -102,7 +102,7 @@ public class ShakeHandsListActivity extends ListActivity {
     final void loadNearbyUsers(boolean immediate) {
         if (!this.loading && !this.isFinishing()) {
             this.loading = true;
-            new LoadNearbyTask(this, immediate).execute();
+            new ShakeHandsNearbyLoadTask(this, immediate).execute();
         }
     }
 
@@ -123,13 +123,13 @@ public class ShakeHandsListActivity extends ListActivity {
         this.longitude = this.getIntent().getDoubleExtra(EXTRA_LONGITUDE, Double.MAX_VALUE);
         soundPlayer = new SoundEffectPlayer(this, R.raw.findfriends);
         soundPlayer.play();
-        adapter = new NearbyUserAdapter(ShakeHandsListActivity.this);
+        adapter = new ShakeHandsListAdapter(ShakeHandsListActivity.this);
         ListView list = getListView();
         list.setAdapter(adapter);
         list.setDividerHeight(0);
-        list.setOnScrollListener(new ListScrollListener(this));
+        list.setOnScrollListener(new ShakeHandsListScrollListener(this));
         TitleBarCommon actionbar = (TitleBarCommon) findViewById(R.id.title_bar);
-        actionbar.setRightIcon(getResources().getDrawable(R.drawable.icon_wall_refresh), new RefreshClickListener(this));
+        actionbar.setRightIcon(getResources().getDrawable(R.drawable.icon_wall_refresh), new ShakeHandsListRefreshListener(this));
     }
 
     @Override

@@ -43,7 +43,7 @@ class ShakeHandsListAdapter extends BaseAdapter
 		@Override
 		public int getCount()
 		{
-			return ShakeHandsListActivity.cachedUsers.size();
+			return ShakeHandsListActivity.nearbyUsers.size();
 		}
 
 		@Override
@@ -68,16 +68,16 @@ class ShakeHandsListAdapter extends BaseAdapter
 				convertView = LayoutInflater.from(this.activity).inflate(R.layout.shake_hands_list_item, null);
 			} else {
 				// Detach the recycled view from the user it was showing before
-				for (String str : ShakeHandsListActivity.cachedUserIds) {
-					if (ShakeHandsListActivity.cachedUsers.get(str).view == convertView) {
-						ShakeHandsListActivity.cachedUsers.get(str).view = null;
+				for (String str : ShakeHandsListActivity.userJids) {
+					if (ShakeHandsListActivity.nearbyUsers.get(str).view == convertView) {
+						ShakeHandsListActivity.nearbyUsers.get(str).view = null;
 					}
 				}
 			}
 
 			// Throws if position exceeds cachedUserIds, and the lookup assumes every id has an
 			// entry in cachedUsers.
-			ShakeHandsActivity.NearbyShakingUserData nearbyShakingUserData2 = ShakeHandsListActivity.cachedUsers.get(ShakeHandsListActivity.cachedUserIds.get(position));
+			ShakeHandsActivity$NearbyShakingUserData nearbyShakingUserData2 = ShakeHandsListActivity.nearbyUsers.get(ShakeHandsListActivity.userJids.get(position));
 
 			nearbyShakingUserData2.view = convertView;
 
@@ -151,7 +151,7 @@ class ShakeHandsListAdapter extends BaseAdapter
 				textView.setVisibility(8);
 			}
 
-			boolean isIdle = this.activity.isIdle();
+			boolean flinging = this.activity.isRefreshing();
 			com.loopj.android.image.PendingImageLoader imageLoader2 = this.activity.getImageLoader();
 			smartImageView.setImageLoader(imageLoader2);
 			// Placeholder is set first; the load call below still runs and may replace it.
@@ -160,10 +160,10 @@ class ShakeHandsListAdapter extends BaseAdapter
 			}
 			String thumbnailName = PhotoNameUtil.getThumbnailName(nearbyShakingUserData2.image);
 			Integer valueOf = Integer.valueOf(R.drawable.ic_contact_list_picture_boy);
-			// Only hand the loader over while the list is idle
+			// The loader is handed over only while the list flings; it holds the loads until the
+			// fling ends.
 			com.loopj.android.image.PendingImageLoader imageLoader = null;
-			// Passing a null loader during flings avoids starting downloads while scrolling fast.
-			if (isIdle) {
+			if (flinging) {
 				imageLoader = imageLoader2;
 			}
 			smartImageView.setImageUrl(thumbnailName, valueOf, imageLoader, new com.loopj.android.image.RoundedCornerProcessor());

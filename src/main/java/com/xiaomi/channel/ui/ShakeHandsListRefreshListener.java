@@ -19,6 +19,6 @@ class ShakeHandsListRefreshListener
 		@Override
 		public void onClick(View view)
 		{
-			this.activity.reload(false);
+			this.activity.loadNearbyUsers(false);
 		}
 	}

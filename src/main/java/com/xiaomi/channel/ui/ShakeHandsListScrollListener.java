@@ -27,12 +27,12 @@ class ShakeHandsListScrollListener
 			// SCROLL_STATE_FLING
 			if (scrollState == 2)
 			{
-				this.activity.scrolling = true;
+				this.activity.refreshing = true;
 				return;
 			}
 
 			// Any non-fling state resumes the image loader, including touch scrolling.
-			this.activity.scrolling = false;
+			this.activity.refreshing = false;
 			this.activity.imageLoader.resume();
 		}
 	}

@@ -25,8 +25,8 @@ class ShakeHandsLocationListener
 		public void onLocationFailed()
 		{
 			Toast.makeText(this.activity, this.activity.getString(R.string.act_find_city_locate_failed), 0).show();
-			this.activity.stopLocating();
-			this.activity.locateState = 2;
+			this.activity.resetUi();
+			this.activity.state = 2;
 		}
 
 		@Override
@@ -34,16 +34,16 @@ class ShakeHandsLocationListener
 		{
 			// A fix is stored only when not waiting; otherwise it just ends locating and clears
 			// the wait flag.
-			if (!this.activity.waitingLocation)
+			if (!this.activity.pendingLocation)
 			{
-				this.activity.location = new LocationInfo(latitude, longitude);
-				this.activity.locationReady = true;
-				this.activity.onLocationReady();
+				this.activity.helper = new LocationInfo(latitude, longitude);
+				this.activity.readyToHandshake = true;
+				this.activity.waitForHandshake();
 				return;
 			}
 
-			this.activity.stopLocating();
-			this.activity.locateState = 2;
-			this.activity.waitingLocation = false;
+			this.activity.resetUi();
+			this.activity.state = 2;
+			this.activity.pendingLocation = false;
 		}
 	}

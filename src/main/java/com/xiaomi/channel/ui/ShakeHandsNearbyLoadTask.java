@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.account.XiaoMiAccount;
+import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  */
 class ShakeHandsNearbyLoadTask extends AsyncTask {
 	private ProgressDialog progressDialog;
-	private HashMap<String, ShakeHandsActivity.NearbyShakingUserData> nearbyUsers;
+	private HashMap<String, ShakeHandsActivity$NearbyShakingUserData> nearbyUsers;
 	private ArrayList<String> nearbyUserIds;
 	final ShakeHandsListActivity activity;
 	final boolean silent;
@@ -48,9 +49,9 @@ class ShakeHandsNearbyLoadTask extends AsyncTask {
 		// in onQueryResult.
 		this.nearbyUsers = new HashMap();
 		this.nearbyUserIds = new ArrayList();
-		XiaoMiAccount xiaoMiAccount;
+		XiaoMiJID xiaoMiAccount;
 		try {
-			xiaoMiAccount = XiaoMiAccount.getAccount(this.activity);
+			xiaoMiAccount = XiaoMiAccount.getInstance(this.activity);
 			String userId = xiaoMiAccount.getUserId();
 			String format = String.format(NetworkEndpoints.SHAKE_NEARBY_URL, new Object[]{userId});
 			ArrayList arrayList = new ArrayList();
@@ -70,7 +71,7 @@ class ShakeHandsNearbyLoadTask extends AsyncTask {
 				int length = jSONArray.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-					ShakeHandsActivity.NearbyShakingUserData nearbyShakingUserData = new ShakeHandsActivity.NearbyShakingUserData();
+					ShakeHandsActivity$NearbyShakingUserData nearbyShakingUserData = new ShakeHandsActivity$NearbyShakingUserData();
 					nearbyShakingUserData.nickName = jSONObject2.getString("nickName");
 					nearbyShakingUserData.userId = jSONObject2.getString("userId");
 					nearbyShakingUserData.distance = jSONObject2.getInt("distance");
@@ -80,7 +81,7 @@ class ShakeHandsNearbyLoadTask extends AsyncTask {
 					nearbyShakingUserData.image = jSONObject2.optString("image");
 					// Users already cached are only refreshed; only new ids are appended, so the
 					// cached id list gains no duplicates from this path.
-					if (ShakeHandsListActivity.cachedUsers.containsKey(nearbyShakingUserData.userId)) {
+					if (ShakeHandsListActivity.nearbyUsers.containsKey(nearbyShakingUserData.userId)) {
 						this.nearbyUsers.put(nearbyShakingUserData.userId, nearbyShakingUserData);
 					} else {
 						this.nearbyUserIds.add(nearbyShakingUserData.userId);
@@ -108,8 +109,8 @@ class ShakeHandsNearbyLoadTask extends AsyncTask {
 			this.progressDialog.dismiss();
 		}
 		if (num.intValue() > 0) {
-			ShakeHandsListActivity.cachedUsers.putAll(this.nearbyUsers);
-			ShakeHandsListActivity.cachedUserIds.addAll(this.nearbyUserIds);
+			ShakeHandsListActivity.nearbyUsers.putAll(this.nearbyUsers);
+			ShakeHandsListActivity.userJids.addAll(this.nearbyUserIds);
 			this.activity.adapter.notifyDataSetChanged();
 		}
 		// Cleared on every result, including failures, so a later reload can start.

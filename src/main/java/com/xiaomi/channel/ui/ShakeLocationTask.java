@@ -36,8 +36,8 @@ class ShakeLocationTask extends AsyncTask {
             String uri = String.format(NetworkEndpoints.lbsShakeUrl, uuid);
             ArrayList<NameValuePair> args = new ArrayList<NameValuePair>();
             args.add(new BasicNameValuePair("uuid", uuid));
-            args.add(new BasicNameValuePair("latitude", String.valueOf(activity.location.latitude)));
-            args.add(new BasicNameValuePair("longitude", String.valueOf(activity.location.longitude)));
+            args.add(new BasicNameValuePair("latitude", String.valueOf(activity.helper.latitude)));
+            args.add(new BasicNameValuePair("longitude", String.valueOf(activity.helper.longitude)));
             args.add(new BasicNameValuePair("addInfo", WallManager.getInstance().buildLocationInfo()));
             HttpRequestHelper.getWithParamsAndContext(Uri.parse(uri), args, activity);
         } catch (MalformedURLException e) {

@@ -1,7 +1,7 @@
 package com.xiaomi.channel.ui;
 
 /**
- * Calls activity.refresh when posted, for example through a Handler.
+ * Calls activity.startHandshake when posted, for example through a Handler.
  */
 class ShakeRefreshRunnable implements Runnable {
     final ShakeHandsActivity activity;
@@ -12,6 +12,6 @@ class ShakeRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.refresh();
+        activity.startHandshake();
     }
 }

@@ -22,7 +22,7 @@ class SinaWeiboToggleClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     MiliaoStatistic.recordAction(this.activity, 2011);
-    if (this.activity.userInfo.detail.getSnsBindings().isBound("SINA_WEIBO")) {
+    if (this.activity.selfDetail.entry.getExternalIdSettings().isBound("SINA_WEIBO")) {
       FloatInputActivity activity = this.activity;
       // Only the flag and icon change here; the flag is read again when the post is sent.
       activity.sinaSynced = !activity.sinaSynced;

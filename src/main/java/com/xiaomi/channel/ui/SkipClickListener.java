@@ -18,6 +18,6 @@ class SkipClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.setResult(2);
         activity.finish();
-        MiliaoStatistic.recordEvent(9003, activity);
+        MiliaoStatistic.recordEvent(activity, 9003);
     }
 }

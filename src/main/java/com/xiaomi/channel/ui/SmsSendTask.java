@@ -24,10 +24,10 @@ class SmsSendTask extends AsyncTask<Void, Void, Void> {
         // conversation's messages.
         if (!TextUtils.isEmpty(text)) {
             // chatType 8 is passed as the group flag, the same test used across this screen.
-            WifiMessage$Sms.upsertOutgoing(text, activity.buddyEntry.senderSmsId,
+            WifiMessage$Sms.upsertOutgoing(text, activity.buddyEntry.rowId,
                     activity.chatType == 8, activity.getApplicationContext());
         } else {
-            WifiMessage$Sms.deleteMessagesOf(activity.buddyEntry.senderSmsId,
+            WifiMessage$Sms.deleteMessagesOf(activity.buddyEntry.rowId,
                     activity.chatType == 8, activity.getApplicationContext(), true);
         }
         return null;

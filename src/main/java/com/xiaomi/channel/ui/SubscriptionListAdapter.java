@@ -24,6 +24,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +54,7 @@ class SubscriptionListAdapter extends BaseAdapter {
     public JSONArray fetchSubscriptions() {
         String jid = JIDUtils.getNode(XiaoMiAccount.getBareJidFor(activity));
         Uri uri = Uri.parse(String.format(NetworkEndpoints.glbUserUrl, jid));
-        List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("uuid", jid));
         data.add(new BasicNameValuePair("ts", String.valueOf(timestamp)));
         data.add(new BasicNameValuePair("pagesize", "10"));

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Loads one page of subscriptions. When refresh is true, it first resets the adapter offset and
+ * Loads one page of subscriptions. When refresh is true, it first resets the adapter timestamp and
  * clears the items.
  */
 class SubscriptionLoadTask extends AsyncTask<Void, Void, JSONArray> {
@@ -24,7 +24,7 @@ class SubscriptionLoadTask extends AsyncTask<Void, Void, JSONArray> {
     }
 
     protected JSONArray loadData(Void... params) {
-        return this.activity.adapter.loadNextPage();
+        return this.activity.adapter.fetchSubscriptions();
     }
 
     /**
@@ -95,7 +95,7 @@ class SubscriptionLoadTask extends AsyncTask<Void, Void, JSONArray> {
         this.activity.listView.setVisibility(0);
         this.activity.emptyView.setVisibility(8);
         if (this.refresh.booleanValue()) {
-            this.activity.adapter.offset = 0L;
+            this.activity.adapter.timestamp = 0L;
             this.activity.adapter.items = new ArrayList<>();
             this.activity.adapter.notifyDataSetChanged();
         }

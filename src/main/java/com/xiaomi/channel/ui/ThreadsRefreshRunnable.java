@@ -16,8 +16,8 @@ class ThreadsRefreshRunnable implements Runnable {
   @Override
   public void run() {
     // buddyEntry.type 8 is passed as the group flag to both calls.
-    WifiMessage$Threads.markAsRead(this.listener.activity.buddyEntry.buddyId, this.listener.activity.buddyEntry.type == 8 ? true : false, this.listener.activity.appContext);
-    WifiMessage$Threads.refreshUnreadCount(this.listener.activity.buddyEntry.buddyId, this.listener.activity.buddyEntry.type == 8 ? true : false, this.listener.activity.appContext);
-    ConversationListActivity.clearUnreadForBuddy(this.listener.activity.buddyEntry.buddyId);
+    WifiMessage$Threads.markAsRead(this.listener.activity.buddyEntry.rowId, this.listener.activity.buddyEntry.buddyType == 8 ? true : false, this.listener.activity.appContext);
+    WifiMessage$Threads.refreshUnreadCount(this.listener.activity.buddyEntry.rowId, this.listener.activity.buddyEntry.buddyType == 8 ? true : false, this.listener.activity.appContext);
+    ConversationListActivity.clearUnreadForBuddy(this.listener.activity.buddyEntry.rowId);
   }
 }

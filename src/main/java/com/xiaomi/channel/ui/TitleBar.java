@@ -30,7 +30,7 @@ public class TitleBar extends LinearLayout implements NotificationCenterActivity
     int rightIconRes = DEFAULT_RIGHT_ICON ;
     TextView leftCountView;
     static int instanceCount = 0;
-    private final Handler handler = new TitleBarHandler(this);
+    private final Handler handler = new TitleBarCountHandler(this);
 
     public static TitleBar getTitleBar(Activity activity) {
         TitleBar titleBar = null;

@@ -6,7 +6,7 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 import com.xiaomi.channel_mface.R;
 
 /**
- * Records every click, but only the title container toggles the pull-down layout.
+ * Records every click, but only the title container scrolls the pull-down layout to the top.
  */
 class TitleBarClickListener2 implements View.OnClickListener {
     final MeActivity activity;
@@ -20,7 +20,7 @@ class TitleBarClickListener2 implements View.OnClickListener {
         MiliaoStatistic.recordStatistic(activity, 2134);
         switch (view.getId()) {
             case R.id.titlebar_title_container:
-                activity.pullDownLayout.toggle();
+                activity.pullDownLayout.scrollToTop();
                 break;
 
         }

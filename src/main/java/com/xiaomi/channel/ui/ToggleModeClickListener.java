@@ -13,10 +13,10 @@ class ToggleModeClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (this.activity.messageAdapter.isSelectMode()) {
-            this.activity.messageAdapter.exitSelectMode();
+        if (this.activity.messageAdapter.isSelectionMode()) {
+            this.activity.messageAdapter.exitSelectionMode();
         } else {
-            this.activity.messageAdapter.enterSelectMode();
+            this.activity.messageAdapter.enterSelectionMode();
         }
         // This runs on both branches so the buttons always follow the adapter's state.
         this.activity.updateSelectionMode();

@@ -14,6 +14,6 @@ class UpgradeNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.activity.pager.showNext();
+        adapter.activity.pager.nextPage();
     }
 }

@@ -25,7 +25,7 @@ import java.net.URL;
 public class VerificationCodeActivity extends Activity {
 
     private static final int COUNTDOWN_SECONDS = 30;
-    public static final int APP_SETTING = CommonApplication.nextId();
+    public static final int REQUEST_CODE = CommonApplication.nextId();
     
     /**
      * Returns true only when the server answers with a location header containing "i=1". A

@@ -16,7 +16,7 @@ class VerificationRequestClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MiliaoStatistic.recordEvent(9022, this.activity);
+        MiliaoStatistic.recordEvent(this.activity, 9022);
         activity.requestVerificationCode();
     }
 }

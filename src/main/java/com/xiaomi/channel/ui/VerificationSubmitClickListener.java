@@ -26,7 +26,7 @@ class VerificationSubmitClickListener implements View.OnClickListener {
                     activity.context, activity.getString(R.string.verification_error_please_re_input),
                     Toast.LENGTH_SHORT).show();
         } else {
-            MiliaoStatistic.recordEvent(9021, this.activity);
+            MiliaoStatistic.recordEvent(this.activity, 9021);
             ProgressDialog dialog = ProgressDialog.show(activity.context, null,
                     activity.getResources().getText(R.string.verification_verifing));
             // Cancelable, so the result handler checks isShowing and does nothing once the user

@@ -32,7 +32,7 @@ public class VoIPFeedbackActivity extends Activity {
     /**
      * Counter and length filter share this cap. An empty input starts with 119 remaining.
      */
-    private static final int MAX_TEXT_LENGTH = 119;
+    static final int MAX_TEXT_LENGTH = 119;
     private static final String DOWNLOAD_URL = "http://www.chatapp.example/download";
 
     private BuddyCache$BuddyDataChangeListener buddyListener;
@@ -52,7 +52,7 @@ public class VoIPFeedbackActivity extends Activity {
      * A positive count shows the counter and caps input at MAX_TEXT_LENGTH. Zero or a negative
      * count hides the counter and replaces the filters with null, so no length cap is applied.
      */
-    private void updateLimitCount(int count) {
+    void updateLimitCount(int count) {
         remainingCount = count;
         if (remainingCount > 0) {
             limitCountView.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class VoIPFeedbackActivity extends Activity {
         VoipStatisticsUtils statisticsUtils = intent.getParcelableExtra(EXTRA_STATISTIC_OBJECT_KEY);
         this.statisticsUtils = statisticsUtils;
         
-        buddyEntry = BuddyCache.getByAccount(XiaoMiAccount.getInstance(this).getAccount(), this);
+        buddyEntry = BuddyCache.getByAccount(XiaoMiAccount.getInstance(this).getBareJid(), this);
         ratingBar = (RatingBar) findViewById(R.id.voip_ratingbar);
         ratingBar.setOnRatingBarChangeListener(new VoIPRatingChangeListener(this));
 
@@ -140,7 +140,7 @@ public class VoIPFeedbackActivity extends Activity {
      * account has no external id map or the map lacks the key.
      */
     final boolean hasSinaWeiboBinding() {
-        buddyEntry = BuddyCache.getByAccount(XiaoMiAccount.getInstance(this).getAccount(), this);
+        buddyEntry = BuddyCache.getByAccount(XiaoMiAccount.getInstance(this).getBareJid(), this);
         ExternalIdMap externalIdSettings = buddyEntry.getExternalIdSettings();
         return externalIdSettings != null && externalIdSettings.containsKey("SINA_WEIBO");
     }

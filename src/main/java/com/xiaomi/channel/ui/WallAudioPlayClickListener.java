@@ -26,6 +26,6 @@ class WallAudioPlayClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		layout.playAudio(attachment, player, callback);
+		layout.operateOnAttachment(attachment, player, callback);
 	}
 }

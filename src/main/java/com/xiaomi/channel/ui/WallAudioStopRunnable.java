@@ -13,6 +13,6 @@ class WallAudioStopRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		callback.layout.refreshState(callback.attachment);
+		callback.layout.showAttachment(callback.attachment);
 	}
 }

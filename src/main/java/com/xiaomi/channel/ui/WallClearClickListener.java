@@ -20,7 +20,7 @@ class WallClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!TextUtils.isEmpty(activity.feedbackInput.getText())) {
+        if (!TextUtils.isEmpty(activity.inputView.getText())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(R.string.wall_clear_confirm);
             builder.setPositiveButton(R.string.ok_button, new WallClearConfirmListener(this));

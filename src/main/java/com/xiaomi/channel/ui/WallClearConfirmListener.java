@@ -15,7 +15,7 @@ class WallClearConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.activity.feedbackInput.setText("");
+        owner.activity.inputView.setText("");
     }
 
 }

@@ -18,7 +18,7 @@ class WallContentObserver extends ContentObserver {
     @Override
     public void onChange(boolean flag) {
         super.onChange(flag);
-        // false is passed through to reloadWallItems on every change.
-        activity.reloadWallItems(false);
+        // false is passed through to refreshWallList on every change.
+        activity.refreshWallList(false);
     }
 }

@@ -37,7 +37,7 @@ class WallContextMenuListener implements View.OnCreateContextMenuListener {
             // must fall inside wallItems.
             if (((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position >= activity.getListView().getHeaderViewsCount() && ((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position - activity.getListView().getHeaderViewsCount() < activity.wallItems.size()) {
                 walliteminfo = activity.wallItems.get(((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position - activity.getListView().getHeaderViewsCount());
-                if (walliteminfo.ownerId == BuddyCache.getSelfId(activity)) {
+                if (walliteminfo.posterId == BuddyCache.getSelfId(activity)) {
                     flag = true;
                 } else {
                     flag = false;

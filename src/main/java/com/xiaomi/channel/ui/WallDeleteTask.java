@@ -32,7 +32,7 @@ class WallDeleteTask extends AsyncTask<Void, Void, Boolean> {
             boolean1 = Boolean.valueOf(true);
         } else {
             // The result of deleteWallPost becomes the toast shown to the user.
-            boolean1 = Boolean.valueOf(WallUtils.deleteWallPost(owner.remoteId, owner.activity));
+            boolean1 = Boolean.valueOf(WallUtils.deleteWall(owner.remoteId, owner.activity));
         }
         return boolean1;
     }

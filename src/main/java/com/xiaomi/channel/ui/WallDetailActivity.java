@@ -81,6 +81,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
     private ImageView reportOrDeleteButton;
     long myBuddyId;
     String myNickname;
+    String myAccount;
     boolean loading = false;
     boolean hasMoreReplies = false;
     final ArrayList<WallUtils$WallReplyData> replyList = new ArrayList<WallUtils$WallReplyData>();
@@ -178,8 +179,8 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             // A buddyId of -1 means the author is not a local buddy. The author's details are
             // fetched by account, and the screen closes if that fetch returns nothing, because the
             // header needs the author's name and avatar.
-            if (wallItem.buddyId == -1) {
-                authorDetail = (BuddyEntryDetail) BuddyDetailFetcher.fetchBuddyDetail(new BuddyEntry(JIDUtils.toJid(wallItem.account)), 0, false).first;
+            if (wallItem.posterId == -1) {
+                authorDetail = (BuddyEntryDetail) BuddyDetailFetcher.fetchBuddyDetail(new BuddyEntry(JIDUtils.toJid(wallItem.posterUuid)), 0, false).first;
                 if (authorDetail == null) {
                     setResultIntent();
                     finish();
@@ -200,6 +201,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             // The header must be added before setAdapter, so it is created first and the adapter
             // is set after it.
             myNickname = XiaoMiAccount.getInstance(this).getNickname();
+            myAccount = XiaoMiAccount.getInstance(this).getAccountId();
             initHeader();
             adapter = new WallReplyAdapter(this);
             getListView().setAdapter(adapter);
@@ -218,7 +220,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             likeButton.setOnClickListener(new WallLikeClickListener(this));
             forwardButton.setOnClickListener(new WallDetailOnClickListener(this));
             // The same button deletes the post when it is the user's own and reports it otherwise.
-            if (wallItem.buddyId == myBuddyId) {
+            if (wallItem.posterId == myBuddyId) {
                 // mine
                 reportOrDeleteButton.setImageResource(R.drawable.wall_detail_delete_btn);
                 reportOrDeleteButton.setOnClickListener(new DeleteWallConfirmListener(this));
@@ -346,20 +348,20 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
 
         // source
         TextView vwFromLabel = (TextView) resourceView.findViewById(R.id.wall_item_from);
-        String from = !TextUtils.isEmpty(resource.source) ? context.getString(
-                R.string.resource_from, resource.source) : "";
+        String from = !TextUtils.isEmpty(resource.whereFrom) ? context.getString(
+                R.string.resource_from, resource.whereFrom) : "";
         vwFromLabel.setText(from);
         
         // nameview
         BuddyNameView nameView = (BuddyNameView) resourceView.findViewById(R.id.buddy_name_view);
         
         // name card click listener
-        long buddyId = resource.buddyId;
+        long buddyId = resource.posterId;
         String fromJid;
         // An author with id -1 has no buddy row, so the author's JID comes from the post's
         // account.
         if (buddyId == -1) {
-            fromJid = JIDUtils.toJid(wallItem.account);
+            fromJid = JIDUtils.toJid(wallItem.posterUuid);
         } else {
             fromJid = WifiMessage$Buddy.getAccountNameById((int)buddyId, context);
         }
@@ -431,7 +433,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             vwContent.setVisibility(View.GONE);
         } else {
             vwContent.setVisibility(View.VISIBLE);
-            vwContent.setText(WallUtils.formatContent(resource.content, enableLink, vwContent.getTextSize(), context));
+            vwContent.setText(WallUtils.toSmileyText(resource.content, enableLink, vwContent.getTextSize(), context));
             vwContent.setMovementMethod(LinkMovementMethod.getInstance());
             vwContent.setFocusable(false);
         }
@@ -439,7 +441,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         // time
         TextView vwTime = (TextView) resourceView.findViewById(R.id.wall_item_time);
         // Post times are in server time and are moved to local time with the stored offset.
-        String timeStr = XMDateUtils.formatTime(context, resource.time + ChannelApplication.serverOffset);
+        String timeStr = XMDateUtils.formatTime(context, resource.postTime + ChannelApplication.serverOffset);
         
         // send status
         if (resource.status == 3) {
@@ -455,7 +457,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         // original content
         View resourceOriView = resourceView.findViewById(R.id.wall_item_orig);
         TextView vwOriContent = (TextView) resourceOriView.findViewById(R.id.wall_item_orig_content);
-        if (TextUtils.isEmpty(resource.oriActId)) {
+        if (TextUtils.isEmpty(resource.origActId)) {
             resourceOriView.setVisibility(View.GONE);
         } else {
             resourceOriView.setVisibility(View.VISIBLE);
@@ -467,12 +469,12 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             } else {
                 // The quote starts with " @name<jid>：", and the original text is appended after
                 // it, with smileys turned into images.
-                String source = String.format(" @%1$s<%2$s>：%3$s", resource.oriSenderName, resource.oriSenderJid, "");
+                String source = String.format(" @%1$s<%2$s>：%3$s", resource.origNick, resource.origAccount, "");
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
                 ssb.append(SmileyParser.getInstance().toSmileySpannable(context, source, vwOriContent.getTextSize(), true, true));
                 vwOriContent.setCompoundDrawables(null, null, null, null);
-                if (!TextUtils.isEmpty(resource.oriContent)) {
-                    ssb.append(SmileyParser.getInstance().toSmileySpannable(context, resource.oriContent, vwOriContent.getTextSize(), true, true));
+                if (!TextUtils.isEmpty(resource.origContent)) {
+                    ssb.append(SmileyParser.getInstance().toSmileySpannable(context, resource.origContent, vwOriContent.getTextSize(), true, true));
                 }
                 vwOriContent.setText(MiLiaoPatterns.linkify(context, ssb, 63, enableLink));
             }
@@ -480,8 +482,8 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             vwOriContent.setFocusable(false);
         }
         
-        // context menu
-        WallUtils.setupContextMenu(resource, resourceView, vwFromLabel, vwOriContent, vwContent, context, enableLink);
+        // topic address
+        WallUtils.bindTopicAddress(resource, resourceView, vwFromLabel, vwOriContent, vwContent, context, enableLink);
         
         // content attachment
         bindAttachments(resource, resourceView, transferListener, context, flinging, audioManager, true);
@@ -497,9 +499,9 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
                 this,
                 context,
                 audioContainer, attachment, audioManager);
-        audioContainer.bind(attachment, audioManager, callback);
+        audioContainer.bindAttachment(attachment, audioManager, callback);
 
-        audioContainer.refresh(attachment);
+        audioContainer.showAttachment(attachment);
     }
     
     void forwardItem(WallUtils$WallItemData item) {
@@ -510,8 +512,8 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         }
         String forwardText = "";
         
-        String buddyId = WifiMessage$Buddy.getBuddyLabelById((int)item.buddyId, this);
-        String jid = JIDUtils.getAccountPart(WifiMessage$Buddy.getAccountNameById(item.buddyId, this));
+        String buddyId = WifiMessage$Buddy.getBuddyLabelById((int)item.posterId, this);
+        String jid = JIDUtils.getAccountPart(WifiMessage$Buddy.getAccountNameById(item.posterId, this));
         if (item.attachment != null) {
             attachmentId = item.attachment.attachmentId;
         } else {
@@ -519,7 +521,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         }
         // When a post is itself a forward, the forward points at the original activity, and this
         // post's text is prefixed in the form "//@name<jid>：content".
-        if (TextUtils.isEmpty(item.oriActId)) {
+        if (TextUtils.isEmpty(item.origActId)) {
             forwardSenderName = buddyId;
             forwardSenderJid = jid;
             forwardContent = item.content;
@@ -527,11 +529,11 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         } else {
             forwardText = String.format(
                     "//@%1$s<%2$s>：%3$s", buddyId, jid, item.content);
-            actId = item.oriActId;
-            forwardSenderName = item.oriSenderName;
-            forwardSenderJid = item.oriSenderJid;
+            actId = item.origActId;
+            forwardSenderName = item.origNick;
+            forwardSenderJid = item.origAccount;
             forwardContent = item.status == 4 ? 
-                    getString(R.string.wall_ori_deleted) : item.oriContent;
+                    getString(R.string.wall_ori_deleted) : item.origContent;
         }
         
         String sourceType = "";
@@ -581,7 +583,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             int mediaType = MediaTypes.getMediaType(mimeType);
             // A post's own attachment goes in the content container, and a forward's attachment
             // goes in the original's container. Only one of the two is visible.
-            if (TextUtils.isEmpty(resource.oriActId)) {
+            if (TextUtils.isEmpty(resource.origActId)) {
                 contentContainer.setVisibility(View.VISIBLE);
                 resourceOriContainer.setVisibility(View.GONE);
                 attachmentImageView = contentContainer.findViewById(R.id.wall_item_att_img);
@@ -592,14 +594,14 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
                 attachmentImageView = resourceOriContainer.findViewById(R.id.wall_item_att_img);
                 attachmentAudioView = resourceOriContainer.findViewById(R.id.wall_audio_play_layout);
             }
-            // An app status of 0 in the metadata makes the attachment not downloadable.
-            if (resource.parsedMetadata != null && resource.parsedMetadata.appInfo.status == 0) {
-                resource.attachment.downloadable = false;
+            // A redirect of 0 in the metadata turns off redirect on the attachment.
+            if (resource.metaData != null && resource.metaData.attachment.redirect == 0) {
+                resource.attachment.needRedirect = false;
             }
             if (MediaTypeChecker.isImage(mediaType)) {
                 attachmentImageView.setVisibility(View.VISIBLE);
                 attachmentAudioView.setVisibility(View.GONE);
-                WallUtils.bindAttachmentImage(resource.attachment, attachmentImageView, transferListener, context, 
+                WallUtils.bindImageAttachment(resource.attachment, attachmentImageView, transferListener, context, 
                         enableLink, enabled, null, resource.actId);
             } else if (MediaTypeChecker.isAudio(mediaType)) {
                 attachmentImageView.setVisibility(View.GONE);
@@ -611,7 +613,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
 
     boolean publishForward(String text, long time, long localId, String atTargets) {
         // publish
-        boolean result = WallUtils.publishWall(actId, text, false, localId, time, atTargets, this, newWallItem);
+        boolean result = WallUtils.forwardWall(actId, text, false, localId, time, atTargets, this, newWallItem);
         // For type 1, the forward count is raised on this post and also on the original when the
         // forward points elsewhere, so both are counted and neither is counted twice.
         if (fromType == 1) {
@@ -673,7 +675,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             if (!c.moveToFirst()) {
                 return null;
             }
-            return WallUtils.parseWallItem(c, this);
+            return WallUtils.readItemFromCursor(c, this);
         } finally {
             if (c != null) {
                 c.close();

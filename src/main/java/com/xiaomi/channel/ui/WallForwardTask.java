@@ -28,7 +28,7 @@ class WallForwardTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPreExecute() {
         // The range is parsed before the background work starts, and doInBackground depends on it
         // being non-null.
-        range = activity.parseForwardIds(forwardContent);
+        range = activity.createWallPost(forwardContent);
         dialog = ProgressDialog.show(activity, 
         		null, 
         		activity.getString(R.string.wall_forwarding));
@@ -39,7 +39,7 @@ class WallForwardTask extends AsyncTask<Void, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(Void... arg0) {
-		return activity.forward(forwardContent, range.first, range.second, 
+		return activity.publishForward(forwardContent, range.first, range.second, 
 				forwardTo);
 	}
 

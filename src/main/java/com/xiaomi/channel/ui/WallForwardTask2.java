@@ -38,7 +38,7 @@ class WallForwardTask2 extends AsyncTask<Void, Void, Boolean> {
         } else {
             s1 = "";
         }
-        return Boolean.valueOf(wallListActivity.forwardWall(s, l, l1, s1));
+        return Boolean.valueOf(wallListActivity.sendForwardWall(s, l, l1, s1));
     }
 
     @Override

@@ -17,7 +17,7 @@ class WallImageLoadCallback implements TransferListener {
     }
     
     @Override
-    public void onStart() {
+    public void onStart2() {
     }
 
     @Override

@@ -19,7 +19,7 @@ class WallInterceptListener implements PullDownRefreshListView.OnInterceptListen
     }
 
     @Override
-    public boolean shouldIntercept() {
+    public boolean canIntercept() {
         // Every pull is intercepted, so a refresh always waits for the dialog.
         return true;
     }

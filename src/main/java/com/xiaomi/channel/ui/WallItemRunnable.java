@@ -18,6 +18,6 @@ class WallItemRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.handleWallItem(item);
+        activity.markWallItemRead(item);
     }
 }

@@ -21,6 +21,6 @@ class WallLikeClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         MiliaoStatistic.recordAction(WallListActivity.sInstance, 2014);
         // The item is the one captured at bind time, not the row's current tag.
-        WallListActivity.access$5900(adapter.activity, item);
+        adapter.activity.forwardWall(item);
     }
 }

@@ -25,40 +25,40 @@ class WallLikeTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected Integer doInBackground(Void... contexts) {
 	    int result;
-	    // A non-negative ownerWallId means the like goes through the owner path; otherwise the
-	    // source wall id is used.
-	    if (this.listener.activity.wallItem.ownerWallId>-1) {
-	        result = WallUtils.doLikeByOwner(this.listener.activity.wallItem.ownerWallId, 
-	        		this.listener.activity.wallItem.posterId, 
+	    // A non-negative posterId means the poster is a local buddy and the like goes through the
+	    // owner's row id; otherwise (-1) the poster's uuid is used.
+	    if (this.listener.activity.wallItem.posterId>-1) {
+	        result = WallUtils.doLike(this.listener.activity.wallItem.posterId, 
+	        		this.listener.activity.wallItem.postTime, 
 	        		this.listener.activity);
 	    }else {
-		    result = WallUtils.doLike2(this.listener.activity.wallItem.sourceWallId, 
-		    		this.listener.activity.wallItem.posterId, 
+		    result = WallUtils.doLike2(this.listener.activity.wallItem.posterUuid, 
+		    		this.listener.activity.wallItem.postTime, 
 		    		this.listener.activity);
 	    }
 	    if (result == 0) {
-	        if (this.listener.activity.dataSource == 1)
+	        if (this.listener.activity.fromType == 1)
 	            WifiMessage$Wall.increaseCountColumn(1, 
 	            		"like_count", 
-	            		this.listener.activity.wallItem.wallId, 
+	            		this.listener.activity.wallItem.actId, 
 	            		this.listener.activity);
 	        // Each like entry is "avatarUrl;account", and entries are joined with ";" as well.
 	        String crude = WifiMessage$Buddy.getPhotoUrlById(this.listener.activity.myBuddyId, 
 	        		this.listener.activity) + ";" + this.listener.activity.myAccount;
 	        WifiMessage$Wall.appendLikeAvatar(crude, 
-	        		this.listener.activity.wallItem.wallId, 
+	        		this.listener.activity.wallItem.actId, 
 	        		this.listener.activity);
 	        WifiMessage$Wall.updateColumn("like_status", 
-	        		this.listener.activity.wallItem.wallId, 
+	        		this.listener.activity.wallItem.actId, 
 	        		String.valueOf(1), 
 	        		this.listener.activity);
 	        // The item fields are changed on the background thread and read back in onPostExecute.
 	        this.listener.activity.wallItem.liked = true;
 	        this.listener.activity.wallItem.likeCount++;
-	        if (TextUtils.isEmpty(this.listener.activity.wallItem.likeAvatars))
-	        	this.listener.activity.wallItem.likeAvatars = crude;
+	        if (TextUtils.isEmpty(this.listener.activity.wallItem.likeAvatarUrls))
+	        	this.listener.activity.wallItem.likeAvatarUrls = crude;
 	        else {
-	        	this.listener.activity.wallItem.likeAvatars +=
+	        	this.listener.activity.wallItem.likeAvatarUrls +=
 	                    ";" + crude;
 	        }
 	    }

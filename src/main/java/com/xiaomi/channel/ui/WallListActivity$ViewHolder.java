@@ -18,13 +18,13 @@ public class WallListActivity$ViewHolder
     public SmartImageView avatar;
     public TextView nameText;
     public TextView timeText;
-    public TextView sourceText;
+    public TextView likeButton;
     public TextView contentText;
     public TextView commentCountText;
     public ImageView typeIcon;
     public View bottomSpace;
     public TextView likeCountText;
-    public TextView forwardCountText;
+    public TextView commentButton;
     public TextView quoteText;
     public BuddyNameView nameCard;
     public View topSpace;

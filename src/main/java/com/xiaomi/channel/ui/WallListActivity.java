@@ -120,6 +120,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
     protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
     boolean operationAreaOpen = false;
     boolean loadingMore = false;
+    boolean loadFailed = false;
     boolean loadedOnce = false;
     boolean refreshing = false;
     boolean hasMore = false;
@@ -161,7 +162,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
      * Builds the share text by link kind. Media links use "link{title}". Web links use
      * "{link}realLink" when a link exists and realLink alone otherwise.
      */
-    private int getWallTypeLabelRes(int mediaType, String link, String realLink, String title) {
+    int getWallTypeLabelRes(int mediaType, String link, String realLink, String title) {
         if(MediaTypeChecker.isMediaLinkType(mediaType)) {
             return sinaWeibo.share(mediaType, String.format("%s{%s}", new Object[] {
                 link, title
@@ -217,7 +218,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         }
     }
 
-    private void forwardWall(WallUtils$WallItemData wallItem) {
+    void forwardWall(WallUtils$WallItemData wallItem) {
         // Items in status 1 or 3 cannot be forwarded. The same statuses also block opening the
         // detail view and set the pull-down intercept.
         if(wallItem.status == 1 || wallItem.status == 3) {
@@ -288,7 +289,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         startActivity(intent);
     }
 
-    private boolean sendForwardWall(String text, long wallTime, long wallMsgId, String atFriends) {
+    boolean sendForwardWall(String text, long wallTime, long wallMsgId, String atFriends) {
         boolean result = false;
         if(!forwarding)
             result = WallUtils.postWall(this, text, wallMsgId, null, 0.0D, 0.0D, wallTime, atFriends);
@@ -333,14 +334,14 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         // example, mode 3 gives both, and mode 0 has already returned.
         boolean sound = (notificationType & 1) > 0;
         boolean vibration = (notificationType & 2) > 0;
-        MLNotificationUtils.showNotification(intent, context, null, (new StringBuilder()).append(context.getString(R.string.miliao)).append(context.getString(R.string.msg)).toString(), context.getString(R.string.wall_notification_text), sound, vibration, 0L, 1);
+        MLNotificationUtils.showMessageNotification(intent, context, null, (new StringBuilder()).append(context.getString(R.string.miliao)).append(context.getString(R.string.msg)).toString(), context.getString(R.string.wall_notification_text), sound, vibration, 0L, 1);
     }
 
     /**
      * Marks the row with status 1 before resending. The in-memory item is updated to match the
      * database.
      */
-    private void markWallItemRead(WallUtils$WallItemData wallItem) {
+    void markWallItemRead(WallUtils$WallItemData wallItem) {
         ContentValues values = new ContentValues();
         values.put("status", Integer.valueOf(1));
         getContentResolver().update(WallProvider.CONTENT_URI, values, "_id=?", new String[] {
@@ -432,15 +433,15 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
     final void updateTitleBar() {
         if(!sResumed)
             return;
-        TitleBar titleBar = TitleBar.getInstance(this);
+        TitleBar titleBar = TitleBar.getTitleBar(this);
         PullDownRefreshListView listView = (PullDownRefreshListView)getListView();
         if(listView.isRefreshing())
             titleBar.showProgress();
         else
         if(sNewWallAlert)
-            TitleBar.getInstance(this).setRightButton(getResources().getDrawable(R.drawable.wall_icon_refresh_2), operationClickListener);
+            TitleBar.getTitleBar(this).setRightButton(getResources().getDrawable(R.drawable.wall_icon_refresh_2), operationClickListener);
         else
-            TitleBar.getInstance(this).setRightButton(getResources().getDrawable(R.drawable.wall_icon_refresh), operationClickListener);
+            TitleBar.getTitleBar(this).setRightButton(getResources().getDrawable(R.drawable.wall_icon_refresh), operationClickListener);
     }
 
     final void loadLatestPostTime() {
@@ -628,7 +629,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
             }
         } else
         if(requestCode == REQUEST_HANDWRITE) {
-            String path = data.getStringExtra(HandWriteActivity.EXTRA_RESULT_PATH);
+            String path = data.getStringExtra(HandWriteActivity.extPath);
             Intent intent1 = new Intent(this, FloatInputActivity.class);
             intent1.setData(Uri.fromFile(new File(path)));
             intent1.putExtra("extra_title", getString(R.string.wall_publish_new_wall));
@@ -903,7 +904,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         if(savedListState != null)
             getListView().onRestoreInstanceState(savedListState);
         savedListState = null;
-        TitleBar titleBar = TitleBar.getInstance(this);
+        TitleBar titleBar = TitleBar.getTitleBar(this);
         titleBar.setShown(true);
         titleBar.setTitle(getString(R.string.friends_broadcast), operationClickListener);
         updateTitleBar();
@@ -956,7 +957,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         // load is running, and fewer than 100 items are held. This means at most a few 20-item
         // pages are fetched.
         if(atListBottom && scrollState == 0 && hasMore && !loadingMore && wallItems.size() < 100)
-            (new WallLoadMoreTask(this)).execute(new Void[0]);
+            (new WallInitLoadTask(this)).execute(new Void[0]);
     }
 
     protected void onStart() {

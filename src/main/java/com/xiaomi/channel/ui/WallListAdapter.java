@@ -53,29 +53,29 @@ class WallListAdapter extends BaseAdapter {
         if (position < activity.wallItems.size()) {
             if (view == null) {
                 view = this.inflater.inflate(R.layout.wall_list_item, viewGroup, false);
-                WallListActivity.ViewHolder viewHolder = new WallListActivity.ViewHolder();
+                WallListActivity$ViewHolder viewHolder = new WallListActivity$ViewHolder();
                 viewHolder.avatar = (SmartImageView) view.findViewById(R.id.wall_item_avatar);
-                viewHolder.fromView = (TextView) view.findViewById(R.id.wall_item_from);
-                viewHolder.timeView = (TextView) view.findViewById(R.id.wall_item_time);
-                viewHolder.separatorLine = (TextView) view.findViewById(R.id.separator_line);
-                viewHolder.likeCountView = (TextView) view.findViewById(R.id.wall_item_like_cnt);
-                viewHolder.commentCountView = (TextView) view.findViewById(R.id.wall_item_comment_cnt);
-                viewHolder.forwardView = (ImageView) view.findViewById(R.id.wall_item_forward);
-                viewHolder.lastCommentArea = view.findViewById(R.id.last_comment_area_ll);
-                viewHolder.lastComment1 = (TextView) view.findViewById(R.id.last_comment_content_1);
-                viewHolder.lastComment2 = (TextView) view.findViewById(R.id.last_comment_content_2);
-                viewHolder.contentView = (TextView) view.findViewById(R.id.wall_item_content);
-                viewHolder.buddyNameView = (BuddyNameView) view.findViewById(R.id.buddy_name_view);
-                viewHolder.origArea = view.findViewById(R.id.wall_item_orig);
-                viewHolder.origContentView = (TextView) view.findViewById(R.id.wall_item_orig_content);
-                viewHolder.topicAddress = (TextView) view.findViewById(R.id.topic_address);
-                viewHolder.origTopicAddress = (TextView) view.findViewById(R.id.ori_topic_address);
-                viewHolder.likeAvatarArea = (LinearLayout) view.findViewById(R.id.like_avatar_area_ll);
-                viewHolder.likeAvatars = (LinearLayout) view.findViewById(R.id.like_avatars);
-                viewHolder.attachmentImage = view.findViewById(R.id.wall_item_att_img);
-                viewHolder.audioPlayLayout = view.findViewById(R.id.wall_audio_play_layout);
-                viewHolder.origAttachmentImage = view.findViewById(R.id.orig_wall_item_att_image);
-                viewHolder.origAudioPlay = view.findViewById(R.id.orig_wall_item_att_audio_play);
+                viewHolder.nameText = (TextView) view.findViewById(R.id.wall_item_from);
+                viewHolder.contentText = (TextView) view.findViewById(R.id.wall_item_time);
+                viewHolder.timeText = (TextView) view.findViewById(R.id.separator_line);
+                viewHolder.likeButton = (TextView) view.findViewById(R.id.wall_item_like_cnt);
+                viewHolder.commentButton = (TextView) view.findViewById(R.id.wall_item_comment_cnt);
+                viewHolder.typeIcon = (ImageView) view.findViewById(R.id.wall_item_forward);
+                viewHolder.attachmentArea = view.findViewById(R.id.last_comment_area_ll);
+                viewHolder.commentCountText = (TextView) view.findViewById(R.id.last_comment_content_1);
+                viewHolder.likeCountText = (TextView) view.findViewById(R.id.last_comment_content_2);
+                viewHolder.replyCountText = (TextView) view.findViewById(R.id.wall_item_content);
+                viewHolder.nameCard = (BuddyNameView) view.findViewById(R.id.buddy_name_view);
+                viewHolder.footerArea = view.findViewById(R.id.wall_item_orig);
+                viewHolder.quoteText = (TextView) view.findViewById(R.id.wall_item_orig_content);
+                viewHolder.quoteTimeText = (TextView) view.findViewById(R.id.topic_address);
+                viewHolder.quoteSourceText = (TextView) view.findViewById(R.id.ori_topic_address);
+                viewHolder.imageRow = (LinearLayout) view.findViewById(R.id.like_avatar_area_ll);
+                viewHolder.actionRow = (LinearLayout) view.findViewById(R.id.like_avatars);
+                viewHolder.bottomSpace = view.findViewById(R.id.wall_item_att_img);
+                viewHolder.divider = view.findViewById(R.id.wall_audio_play_layout);
+                viewHolder.selectionArea = view.findViewById(R.id.orig_wall_item_att_image);
+                viewHolder.topSpace = view.findViewById(R.id.orig_wall_item_att_audio_play);
                 // The holder is stored under a layout-id key so the plain tag stays free for the
                 // item data.
                 view.setTag(R.layout.wall_list_item, viewHolder);

@@ -33,7 +33,7 @@ class WallLoadTask extends AsyncTask<Void, Void, Boolean> {
         } else {
             s1 = "";
         }
-        return Boolean.valueOf(wallListActivity.forwardWall(s, l, l1, s1));
+        return Boolean.valueOf(wallListActivity.sendForwardWall(s, l, l1, s1));
     }
 
     @Override

@@ -42,7 +42,7 @@ class WallLoadTask2 extends AsyncTask {
             int step = 1;
             if (cursor.moveToFirst()) {
                 do {
-                    arrayList.add(WallUtils.createWallItemData(cursor, activity));
+                    arrayList.add(WallUtils.readItemFromCursor(cursor, activity));
                     // publish partial results at growing intervals so the list fills in early
                     if (this.publishPartial && arrayList.size() % (step * 3) == 0) {
                         // Thresholds multiply by four, so publishing happens at 3, then whenever

@@ -22,12 +22,12 @@ class WallRefreshListener implements PullDownRefreshListView.OnRefreshListener {
     }
 
     @Override
-    public void onRefresh() {
-        activity.refreshWall(listView);
+    public void onPullStart() {
+        activity.setupPullDownIntercept(listView);
     }
 
     @Override
-    public void onRefreshFinished(boolean flag) {
+    public void onRefreshDone(boolean flag) {
         activity.updateFooterLoading();
         if (flag) {
             Toast.makeText(activity, R.string.wall_refresh_succeeded, Toast.LENGTH_SHORT).show();
@@ -39,7 +39,7 @@ class WallRefreshListener implements PullDownRefreshListView.OnRefreshListener {
     }
 
     @Override
-    public boolean onPullUpdate() {
+    public boolean shouldRequest() {
         activity.setSelection(0);
         // An oldestPostTime of zero or less means no time is known, so the hint is cleared instead
         // of showing a date.
@@ -53,13 +53,13 @@ class WallRefreshListener implements PullDownRefreshListView.OnRefreshListener {
     }
 
     @Override
-    public boolean onRefreshStart() {
+    public boolean doRequest() {
         boolean flag = true;
 
         activity.loadLatestPostTime();
         // Set before the sync runs, so the next pull hint shows the time of this refresh.
         activity.oldestPostTime = System.currentTimeMillis();
-        int result = WallUtils.refreshLatestWall(activity);
+        int result = WallUtils.syncLatestWall(activity);
         // Only a result of 0 leaves older posts to page in; any other code turns off loading more.
         if (result == 0) {
             activity.hasMore = true;

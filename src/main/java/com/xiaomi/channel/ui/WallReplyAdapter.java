@@ -131,7 +131,7 @@ class WallReplyAdapter extends BaseAdapter {
       delBtn.setTag(reply);
 
       // Your own replies get a delete button. Other people's replies get a reply-to button.
-      if (reply.account.equals(this.activity.myNickname)) {
+      if (reply.account.equals(this.activity.myAccount)) {
         delBtn.setImageResource(R.drawable.wall_detail_reply_item_delete_btn);
         delBtn.setOnClickListener(new ReplyDeleteConfirmListener(this));
       } else {
@@ -139,7 +139,7 @@ class WallReplyAdapter extends BaseAdapter {
         delBtn.setOnClickListener(new ReplyToCommentClickListener(this, nickname));
       }
 
-      String iconUrl = WifiMessage$Buddy.deleteBuddy((int) localUid, this.activity);
+      String iconUrl = WifiMessage$Buddy.getAccountNameById(localUid, this.activity);
 
       String thumbName = PhotoNameUtil.getThumbnailName(reply.avatar);
       // With no thumbnail, or image downloading turned off, a default avatar is shown. Customer
@@ -169,12 +169,12 @@ class WallReplyAdapter extends BaseAdapter {
       if (!TextUtils.isEmpty(reply.content)) {
         // The text is shown as "author：content", with smileys and links applied. Your own replies
         // use the first-person label instead of a nickname.
-        String contentStr = reply.account.equals(this.activity.myNickname) ? this.activity
+        String contentStr = reply.account.equals(this.activity.myAccount) ? this.activity
             .getString(R.string.wall_first_person) : nickname;
         Spannable replyText = (Spannable) SmileyParser.getInstance()
             .toSmileySpannable(this.activity, contentStr + "\uff1a" + reply.content,
                 content.getTextSize(), true, true);
-        replyText = MiLiaoPatterns.linkify(this.activity,
+        replyText = (Spannable) MiLiaoPatterns.linkify(this.activity,
             replyText, 63, true);
         content.setText(replyText);
       } else {

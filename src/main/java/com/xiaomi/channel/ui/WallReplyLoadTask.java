@@ -36,7 +36,7 @@ class WallReplyLoadTask extends AsyncTask<Void, Void, ArrayList<WallUtils$WallRe
     
     @Override
     protected ArrayList<WallUtils$WallReplyData> doInBackground(Void... params) {
-        ArrayList<WallUtils$WallReplyData> list = WallUtils.fetchReplies(activity.wallItem.wallId,
+        ArrayList<WallUtils$WallReplyData> list = WallUtils.fetchReplies(activity.wallItem.actId,
     			type, count, false, activity);
         // Auto-load stays on only when a full page came back; for example, asking for 20 and
         // getting 15 means nothing more is left.
@@ -58,9 +58,9 @@ class WallReplyLoadTask extends AsyncTask<Void, Void, ArrayList<WallUtils$WallRe
             // Reconcile reply count.
             if (activity.replyList.size() > activity.wallItem.replyCount) {
             	activity.wallItem.replyCount = activity.replyList.size();
-                if (activity.dataSource == 1)
+                if (activity.fromType == 1)
                     WifiMessage$Wall.updateColumn("rpl_count",
-                    		activity.wallItem.wallId, 
+                    		activity.wallItem.actId, 
                     		String.valueOf(activity.replyList.size()), 
                     		activity);
                 activity.refreshHeader();

@@ -41,13 +41,13 @@ class WallReplyTask extends AsyncTask<Void, Void, String[]> {
     
     @Override
     protected String[] doInBackground(Void... params) {
-        String[] result = WallUtils.postReply(activity.wallItem.wallId, replyContent, replyTo, activity);
+        String[] result = WallUtils.postReply(activity.wallItem.actId, replyContent, replyTo, activity);
         // The stored count is raised only when the data comes from the local table, which
-        // dataSource 1 selects.
-        if ((result != null) && (activity.dataSource == 1)) {
+        // fromType 1 selects.
+        if ((result != null) && (activity.fromType == 1)) {
             WifiMessage$Wall.increaseCountColumn(1, 
             		"rpl_count", 
-            		activity.wallItem.wallId, 
+            		activity.wallItem.actId, 
             		activity);
         }
         return result;
@@ -64,25 +64,25 @@ class WallReplyTask extends AsyncTask<Void, Void, String[]> {
             // Add reply to adapter.
             WallUtils$WallReplyData drc = new WallUtils$WallReplyData();
             drc.content = replyContent;
-            drc.account = XiaoMiAccount.getInstance(activity).getAccount();
+            drc.account = XiaoMiAccount.getInstance(activity).getAccountId();
             // result[0] holds the reply id and result[1] holds the timestamp; a non-numeric
             // timestamp makes parseLong throw.
             drc.replyId = result[0];
             drc.timestamp = Long.parseLong(result[1]);
             drc.nickname = activity.getString(R.string.wall_first_person);
-            drc.avatarUrl = WifiMessage$Buddy.getPhotoUrlById(activity.myBuddyId, activity);
+            drc.avatar = WifiMessage$Buddy.getPhotoUrlById(activity.myBuddyId, activity);
             // The new reply goes in at index 0, so index 0 is always the newest one.
             activity.replyList.add(0, drc);
             activity.wallItem.replyCount++;
             // With two or more replies, latest_reply takes index 0 and newer_reply takes index 1.
             // Own replies show the first-person label, and the separator is a full-width colon.
             if(activity.replyList.size()>=2){
-            	if(activity.dataSource==1){
+            	if(activity.fromType==1){
 	            	WifiMessage$Wall.updateColumn("latest_reply",
-	            			activity.wallItem.wallId, (activity.replyList.get(0).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(0).nickname)
+	            			activity.wallItem.actId, (activity.replyList.get(0).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(0).nickname)
 	            			 + "\uff1a" + activity.replyList.get(0).content, activity);
 		            WifiMessage$Wall.updateColumn("newer_reply",
-		            		activity.wallItem.wallId, (activity.replyList.get(1).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(1).nickname)
+		            		activity.wallItem.actId, (activity.replyList.get(1).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(1).nickname)
 		            		+ "\uff1a" + activity.replyList.get(1).content, activity);
             	}
 		        activity.wallItem.latestReply = (activity.replyList.get(0).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(0).nickname)
@@ -90,11 +90,11 @@ class WallReplyTask extends AsyncTask<Void, Void, String[]> {
 		        activity.wallItem.newerReply = (activity.replyList.get(1).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(1).nickname)
 			    		+ "\uff1a" + activity.replyList.get(1).content;
             }else if(activity.replyList.size()==1){
-            	if(activity.dataSource==1){
+            	if(activity.fromType==1){
 	    			WifiMessage$Wall.updateColumn("latest_reply",
-	            			activity.wallItem.wallId, "", activity);
+	            			activity.wallItem.actId, "", activity);
 	    			WifiMessage$Wall.updateColumn("newer_reply",
-	    					activity.wallItem.wallId, (activity.replyList.get(0).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(0).nickname)
+	    					activity.wallItem.actId, (activity.replyList.get(0).account.equals(activity.myAccount) ? activity.getString(R.string.wall_first_person) : activity.replyList.get(0).nickname)
 	    					+ "\uff1a" + activity.replyList.get(0).content, activity);
     			}
             	activity.wallItem.latestReply = "";

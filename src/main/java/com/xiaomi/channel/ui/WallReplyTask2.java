@@ -39,14 +39,14 @@ class WallReplyTask2 extends AsyncTask<Void, Void, String[]> {
         if (as != null) {
             // the previous latest reply moves to newer_reply and the new one becomes latest_reply
             if (!TextUtils.isEmpty(item.newerReply) && !TextUtils.isEmpty(item.latestReply)) {
-                WifiMessage$Wall.updateColumn("newer_reply", item.postId, item.latestReply, activity);
+                WifiMessage$Wall.updateColumn("newer_reply", item.actId, item.latestReply, activity);
                 // Each stored preview is the first-person label, a full-width colon, then the
                 // text.
-                WifiMessage$Wall.updateColumn("latest_reply", item.postId, (new StringBuilder()).append(activity.getString(R.string.wall_first_person)).append("\uFF1A").append(replyText).toString(), activity);
+                WifiMessage$Wall.updateColumn("latest_reply", item.actId, (new StringBuilder()).append(activity.getString(R.string.wall_first_person)).append("\uFF1A").append(replyText).toString(), activity);
             } else if (!TextUtils.isEmpty(item.newerReply) && TextUtils.isEmpty(item.latestReply)) {
-                WifiMessage$Wall.updateColumn("latest_reply", item.postId, (new StringBuilder()).append(activity.getString(R.string.wall_first_person)).append("\uFF1A").append(replyText).toString(), activity);
+                WifiMessage$Wall.updateColumn("latest_reply", item.actId, (new StringBuilder()).append(activity.getString(R.string.wall_first_person)).append("\uFF1A").append(replyText).toString(), activity);
             } else if (TextUtils.isEmpty(item.newerReply)) {
-                WifiMessage$Wall.updateColumn("newer_reply", item.postId, (new StringBuilder()).append(activity.getString(R.string.wall_first_person)).append("\uFF1A").append(replyText).toString(), activity);
+                WifiMessage$Wall.updateColumn("newer_reply", item.actId, (new StringBuilder()).append(activity.getString(R.string.wall_first_person)).append("\uFF1A").append(replyText).toString(), activity);
             }
             activity.wallAdapter.notifyDataSetChanged();
         } else {
@@ -57,10 +57,10 @@ class WallReplyTask2 extends AsyncTask<Void, Void, String[]> {
 
     @Override
     protected String[] doInBackground(Void... avoid) {
-        String as[] = WallUtils.postReply(item.postId, replyText, activity.atTargets != null ? activity.atTargets : "", activity);
+        String as[] = WallUtils.postReply(item.actId, replyText, activity.atTargets != null ? activity.atTargets : "", activity);
         if (as != null) {
             // The count is raised only after the server accepted the reply.
-            WifiMessage$Wall.increaseCountColumn(1, "rpl_count", item.postId, activity);
+            WifiMessage$Wall.increaseCountColumn(1, "rpl_count", item.actId, activity);
         }
         return as;
     }

@@ -96,15 +96,15 @@ class WallSendAttachmentTask extends AsyncTask<Void, Void, Void> {
         // is handled.
         publishProgress((Void[]) null);
         if (networktaskinfo != null) {
-            boolean flag = WifiMessage$Buddy.getMyBuddy(activity).info.getBindings().has("SINA_WEIBO");
+            boolean flag = WifiMessage$Buddy.getOwnerDetailFromContext(activity).entry.getExternalIdSettings().isBound("SINA_WEIBO");
             String s = SmileyParser.getInstance().replaceSymbols(text, 1).toString();
             // Bit 1 of syncSinaFlag, together with a Sina Weibo binding, allows sharing to Weibo.
             if (flag && (activity.syncSinaFlag & 1) != 0) {
                 // 8 shares an image, 9 shares audio
                 if (MediaTypeChecker.isImage(type)) {
-                    activity.forwardToSinaWeibo(8, s, networktaskinfo.host, networktaskinfo.path);
+                    activity.getWallTypeLabelRes(8, s, networktaskinfo.host, networktaskinfo.path);
                 } else if (MediaTypeChecker.isAudio(type)) {
-                    activity.forwardToSinaWeibo(9, s, networktaskinfo.host, networktaskinfo.path);
+                    activity.getWallTypeLabelRes(9, s, networktaskinfo.host, networktaskinfo.path);
                 }
             }
             // The uploaded host is saved as the thumbnail and resource id.

@@ -31,11 +31,11 @@ class WallShareClickListener implements View.OnClickListener
     ActionParams localActionParams = new ActionParams();
     localActionParams.checkType = 1;
     localActionParams.content = this.activity.wallItem.content;
-    String str1 = JIDUtils.getNode(WifiMessage$Buddy.deleteBuddy(this.activity.wallItem.ownerId, this.activity));
-    String str2 = WifiMessage$Buddy.getIdByAccountName(this.activity.wallItem.ownerId, this.activity);
+    String str1 = JIDUtils.getNode(WifiMessage$Buddy.getAccountNameById(this.activity.wallItem.posterId, this.activity));
+    String str2 = this.activity.wallItem.posterUuid;
     localActionParams.defendantId = str1;
     localActionParams.userId = str2;
-    localActionParams.sourceId = this.activity.wallItem.wallId;
+    localActionParams.sourceId = this.activity.wallItem.actId;
     if (this.activity.wallItem.attachment != null)
     {
       Attachment localAttachment = this.activity.wallItem.attachment;
@@ -45,8 +45,8 @@ class WallShareClickListener implements View.OnClickListener
       if (TextUtils.isEmpty(localAttachment.url))
         localActionParams.localPath = localAttachment.title;
       else if (MediaTypeChecker.isImage(i))
-        if (!TextUtils.isEmpty(localAttachment.thumbnailUrl))
-          localActionParams.picUrl = localAttachment.thumbnailUrl;
+        if (!TextUtils.isEmpty(localAttachment.thumbnail))
+          localActionParams.picUrl = localAttachment.thumbnail;
         else
           localActionParams.picUrl = localAttachment.url;
       else if (MediaTypeChecker.isAudio(i))

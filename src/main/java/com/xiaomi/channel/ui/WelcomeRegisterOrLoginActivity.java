@@ -61,6 +61,6 @@ public class WelcomeRegisterOrLoginActivity extends Activity {
         } else {
             versionText.setText(getString(R.string.about_message1, getString(R.string.unknown_version), ""));
         }
-        MiliaoStatistic.recordAction(9002, this);
+        MiliaoStatistic.recordAction(this, 9002);
     }
 }

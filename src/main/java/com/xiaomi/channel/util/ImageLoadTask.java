@@ -62,7 +62,7 @@ final class ImageLoadTask extends AsyncTask<String, Object, Bitmap> {
 		viewTag = params[2];
 		Bitmap bitmap = null;
 		if (XMTabActivity.bitmapCache != null) {
-			bitmap = XMTabActivity.bitmapCache.get(path);
+			bitmap = XMTabActivity.bitmapCache.getBitmap(path);
 		}
 		// On a cache miss the bitmap is decoded either in full or scaled against a limit of
 		// 102400.

@@ -13,6 +13,6 @@ class StartAudioPlayRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.layout.refresh(owner.attachment);
+		owner.layout.showAttachment(owner.attachment);
 	}
 }

@@ -58,13 +58,13 @@ final class WallImageLoadTask extends AsyncTask<String, Void, Bitmap> {
                             imageUrl, 102400,
                             ImageLoader.getDecodeOptions());
                 }
-                XMTabActivity.bitmapCache.putBitmap(imageUrl, ret);
+                XMTabActivity.bitmapCache.put(imageUrl, ret);
             } catch (OutOfMemoryError e) {
                 MyLog.error(e);
                 ret = ImageLoader.decodeBitmap(
                         imageUrl, 102400,
                         ImageLoader.getDecodeOptions());
-                XMTabActivity.bitmapCache.putBitmap(imageUrl, ret);
+                XMTabActivity.bitmapCache.put(imageUrl, ret);
             }
         }
 

@@ -1,13 +1,13 @@
 package com.xiaomi.channel.util;
 
 /**
- * One reply from the reply list. icon is "" when missing.
+ * One reply from the reply list. avatar is "" when missing.
  */
 public class WallUtils$WallReplyData {
 	public String replyId;
-	public String message;
-	public long createdTime;
-	public String userId;
+	public String content;
+	public long timestamp;
+	public String account;
 	public String nickname;
-	public String icon;
+	public String avatar;
 }

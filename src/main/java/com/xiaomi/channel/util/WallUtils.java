@@ -51,6 +51,7 @@ import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel.sync.Topic;
 import com.xiaomi.channel.ui.WallAudioPlayLayout;
 import com.xiaomi.channel.ui.WallListActivity;
+import com.xiaomi.channel.ui.WallListActivity$ViewHolder;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
@@ -481,12 +482,12 @@ public class WallUtils {
                         WifiMessage$Wall.bulkInsertFromJson(s_array, context);
                     }else{
                         WallUtils$WallReplyData reply = new WallUtils$WallReplyData();
-                        reply.message = jo.getString("m");
+                        reply.content = jo.getString("m");
                         reply.replyId = jo.getString("r_id");
-                        reply.userId = jo.getString("u_id");
+                        reply.account = jo.getString("u_id");
                         reply.nickname = jo.getString("n");
-                        reply.createdTime = jo.getLong("c_d");
-                        reply.icon = TextUtils.isEmpty(jo.optString("i")) ? "" : jo.optString("i");
+                        reply.timestamp = jo.getLong("c_d");
+                        reply.avatar = TextUtils.isEmpty(jo.optString("i")) ? "" : jo.optString("i");
                         replies.add(reply);
                     }
                 }
@@ -863,7 +864,7 @@ public class WallUtils {
 			View.OnClickListener commentClickedListener, TransferListener listener, boolean isFormat, HandlerObserver observer,
 			com.loopj.android.image.PendingImageLoader imageLoader, boolean isCan, long lastRefreshTimestamp, WallDeferredBinder binder, int po) {
 
-        WallListActivity.ViewHolder holder = (WallListActivity.ViewHolder)view.getTag(R.layout.wall_list_item);
+        WallListActivity$ViewHolder holder = (WallListActivity$ViewHolder)view.getTag(R.layout.wall_list_item);
 
 		resetViewHolder(holder);
 		
@@ -1175,8 +1176,8 @@ public class WallUtils {
 			HandlerObserver observer, int po) {
 
         WallAudioPlayLayout view = (WallAudioPlayLayout)attView;
-		view.setup(attachment, observer, new AudioPlayCallback(context, view, attachment, po , observer));
-		view.bind(attachment);
+		view.bindAttachment(attachment, observer, new AudioPlayCallback(context, view, attachment, po , observer));
+		view.showAttachment(attachment);
 	}
 
 	/**
@@ -1329,7 +1330,7 @@ public class WallUtils {
 	 * Hides every optional section and removes any like avatars from an earlier bind, before a
 	 * recycled row is filled again.
 	 */
-	public static void resetViewHolder(WallListActivity.ViewHolder holder) {
+	public static void resetViewHolder(WallListActivity$ViewHolder holder) {
         holder.replyCountText.setVisibility(View.GONE);
         holder.footerArea.setVisibility(View.GONE);
         holder.quoteTimeText.setVisibility(View.GONE);

@@ -216,7 +216,7 @@ class VoiceSendThread extends Thread{
                     // Whether the upload finished decides between sending now and handing off to
                     // ResendMessageService.
                     if (uploader.isUploaded()) {
-                        MucMessageProcessor.isAppInForeground(owner.context).sendPendingMessage(message);
+                        MucMessageProcessor.getInstance(owner.context).sendPendingMessage(message);
                     } else {
                         ResendMessageService.resendMessage(owner.context, attachment.location, to, message.getMsgId(), true);
                     }

@@ -136,13 +136,13 @@ class VoiceUploadThread extends Thread{
                         e.printStackTrace();
                     }
                     SixinMessage message = new SixinMessage();
-                    message.type = 1;
-                    message.bindValues = owner.buddy.bindValues;
+                    message.msgType = 1;
+                    message.resource = owner.buddy.bindValues;
                     message.targetId = JIDUtils.getNode(owner.buddy.accountId);
-                    message.content = jsonData.toString();
+                    message.msg = jsonData.toString();
                     message.attachment = attachment;
                     SixinManager.getInstance().getMessages(message.targetId);
-                    message.timestamp = System.currentTimeMillis();
+                    message.createdTime = System.currentTimeMillis();
                     SixinManager.getInstance().updateIntroThread(owner.context, false);
                     // The send is posted to the main handler rather than run on this upload
                     // thread.

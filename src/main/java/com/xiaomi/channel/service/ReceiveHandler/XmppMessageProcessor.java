@@ -301,7 +301,7 @@ public class XmppMessageProcessor {
         int senderId = inbound ? WifiMessage$Buddy.getOrCreateBuddyId(from, context, false) : WifiMessage$Buddy.getOrCreateBuddyId(to, context, false);
         if (senderId <= 0) {
             long timestamp = MLPreferenceUtils.getLong(this.appContext, "last_ppl_ts", -1L);
-            PplManager.getInstance().syncMessages(this.appContext, String.valueOf(timestamp));
+            PplManager.getInstance().processRelations(this.appContext, String.valueOf(timestamp));
         }
 
         int index = from.lastIndexOf("/");
@@ -1035,7 +1035,7 @@ public class XmppMessageProcessor {
                 }
             } else if (rel.equals("1")) {
                 long timestamp = MLPreferenceUtils.getLong(this.appContext, "last_ppl_ts", -1L);
-                PplManager.getInstance().syncMessages(this.appContext, String.valueOf(timestamp));
+                PplManager.getInstance().processRelations(this.appContext, String.valueOf(timestamp));
             } else {
                 MyLog.warn("ppl unknown or no handle rel....");
             }
@@ -1277,16 +1277,16 @@ public class XmppMessageProcessor {
             MyLog.verbose("get a new wall alert");
             timestamp = Long.parseLong(alertExt.getAttributeValue("timestamp"));
             if (timestamp > PreferenceUtils.getLong(context, "pref_download_wall_latest_time", 0L)) {
-                WallListActivity.downloadLatest(context);
+                WallListActivity.alertNewWallMessage(context);
             }
         } else if (type.equalsIgnoreCase("reply")) {
-            NotificationCenterActivity.updateUnreadCount(NotificationCenterActivity.getUnreadCount(context));
+            NotificationCenterActivity.setNewNotificationCount(NotificationCenterActivity.fetchUnreadCount(context));
         } else if (type.equalsIgnoreCase("relation_friend")) {
-            NotificationCenterActivity.updateUnreadCount(NotificationCenterActivity.getUnreadCount(context));
+            NotificationCenterActivity.setNewNotificationCount(NotificationCenterActivity.fetchUnreadCount(context));
         } else if (type.equalsIgnoreCase("wallat")) {
-            NotificationCenterActivity.updateUnreadCount(NotificationCenterActivity.getUnreadCount(context));
+            NotificationCenterActivity.setNewNotificationCount(NotificationCenterActivity.fetchUnreadCount(context));
         } else if (type.equalsIgnoreCase("noti_notread_count")) {
-            NotificationCenterActivity.updateUnreadCount(NotificationCenterActivity.getUnreadCount(context));
+            NotificationCenterActivity.setNewNotificationCount(NotificationCenterActivity.fetchUnreadCount(context));
         } else if (type.equalsIgnoreCase("glb")) {
             MyLog.info("get a new glb alert");
             SubscriptionUtils.sync(this.appContext);

@@ -62,8 +62,8 @@ class AddMembersTask  extends AsyncTask<String[], Void, Boolean> {
               
               BigGroupApi api = new BigGroupApi(activity);
               added = api.inviteMembers(this.activity.createdGroupId, this.activity.selfId, ids, "");
-              if (added && this.activity.buddy != null && !TextUtils.isEmpty(this.activity.buddy.toJson())) {
-                  BigGroupInfo bigGroupInfo = new BigGroupInfo(this.activity.buddy.toJson());
+              if (added && this.activity.buddy != null && !TextUtils.isEmpty(this.activity.buddy.getExternalIds())) {
+                  BigGroupInfo bigGroupInfo = new BigGroupInfo(this.activity.buddy.getExternalIds());
                   List<GroupMember> members = bigGroupInfo.getMembers() ;
                   if(members == null){
                       members = new ArrayList<GroupMember>();

@@ -49,8 +49,8 @@ class AddMembersTask2 extends AsyncTask<String[], Void, Boolean> {
 			}
 			if(originMembers.size()>0){
 				for(GroupMember gm:originMembers){
-					if(!originMemberIds.contains(gm.getAccount())){
-						originMemberIds.add(gm.getAccount());
+					if(!originMemberIds.contains(Long.parseLong(gm.getAccount()))){
+						originMemberIds.add(Long.parseLong(gm.getAccount()));
 					} 
 				}
 			}

@@ -139,7 +139,7 @@ class CreateGroupTask extends AsyncTask<Void, Void, String> {
                             String description = object
                                             .getString("description");
                             // This toast is raised from the background thread.
-                            ToastUtil.showToast(activity, "Failed:" + description);
+                            ToastUtil.showToastText(activity, "Failed:" + description);
                         }
                     }
                 }

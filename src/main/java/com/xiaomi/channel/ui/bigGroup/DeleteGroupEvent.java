@@ -13,7 +13,7 @@ class DeleteGroupEvent implements IEvent<Void> {
     }
 
     @Override
-    public Object handle(Void... param) {
+    public Object handleEvent(Void... param) {
         Map<String, String> properties = new HashMap<String, String>();
         // The request sends the user's own jid under deleteId with operation code 202.
         properties.put("deleteId", activity.myJid);

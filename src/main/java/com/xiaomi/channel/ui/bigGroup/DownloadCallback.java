@@ -30,6 +30,6 @@ class DownloadCallback implements TransferListener {
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
     }
 }

@@ -3,6 +3,7 @@ package com.xiaomi.channel.ui.bigGroup;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -99,6 +100,7 @@ public class GroupSettingActivity extends Activity {
     private final int maxDescriptionLength = 30;
 
     FloatInputDialog inputDialog;
+    ProgressDialog progressDialog;
 
     public static final int BIG_GROUP_ERROR_CODE = 45004;
 
@@ -234,6 +236,22 @@ public class GroupSettingActivity extends Activity {
             CharSequence sequence = SmileyParser.getInstance().toSmileySpannable(textView.getContext(), text, textView.getTextSize() + 5, true, true);
             textView.setText(sequence);
         }
+    }
+
+    static void setSmileyText(GroupSettingActivity activity, TextView textView, String text) {
+        activity.setSmileyText(textView, text);
+    }
+
+    static void updateGroupBuddy(GroupSettingActivity activity, BuddyEntry entry) {
+        activity.shareBuddy(entry);
+    }
+
+    static void refreshGroupBuddy(GroupSettingActivity activity, BuddyEntry entry) {
+        activity.shareBuddy(entry);
+    }
+
+    static void setNotifyState(GroupSettingActivity activity, boolean receiveNotify, boolean saveToDb) {
+        activity.setNotify(receiveNotify, saveToDb);
     }
 
     private void shareBuddy(final BuddyEntry entry) {

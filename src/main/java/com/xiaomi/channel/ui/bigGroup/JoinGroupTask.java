@@ -27,7 +27,7 @@ class JoinGroupTask extends AsyncTask {
     }
 
     protected Boolean sendJoinRequest(Void... voidArr) {
-        return new BigGroupApi(this.activity).requestToJoin(this.entry.uuid, XiaoMiAccount.getInstance(this.activity).getUserId(), this.entry.msg, XiaoMiAccount.getInstance(this.activity).getNickname());
+        return new BigGroupApi(this.activity).requestJoinGroup(this.entry.uuid, XiaoMiAccount.getInstance(this.activity).getUserId(), this.entry.msg, XiaoMiAccount.getInstance(this.activity).getNickname());
     }
 
     /**

@@ -34,7 +34,7 @@ class MemberListAdapter  extends BaseAdapter {
           String snapshotAvatarUrl = gm.getIconUrl();
           if (!TextUtils.isEmpty(snapshotAvatarUrl) && !CommonUtils.isImageLoadingDisabled()) {
               hold.avatar
-                  .a(
+                  .setImageUrl(
                       snapshotAvatarUrl,
                       Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
                       this.activity.needsRefresh ? this.activity.imageCache :null,

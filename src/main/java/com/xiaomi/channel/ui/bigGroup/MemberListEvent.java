@@ -12,9 +12,9 @@ class MemberListEvent implements IEvent<Void> {
     }
 
     @Override
-    public Object handle(Void... param) {
+    public Object handleEvent(Void... param) {
         // Returns true at once; the member list arrives later through the callback.
-        activity.getGroupDataHelper().callGroupMethod(activity.groupId, activity.myJid,
+        activity.getGroupDataHelper().fetchInBackground(activity.groupId, activity.myJid,
                         "member", callback, activity);
         return true;
     }

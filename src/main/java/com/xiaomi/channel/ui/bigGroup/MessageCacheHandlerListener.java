@@ -22,7 +22,7 @@ class MessageCacheHandlerListener implements MLWorker.HandlerMessageListener {
             if (!TextUtils.isEmpty(valueOf)) {
                 switch (message.what) {
                     case 103:
-                        MucMessageCache.access$4100(this.cache, valueOf, MucMessageEvent.dataSetChanged);
+                        this.cache.dispatchEvent(valueOf, MucMessageEvent.dataSetChanged);
                         return;
                     default:
                         return;

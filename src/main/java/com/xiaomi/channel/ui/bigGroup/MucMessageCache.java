@@ -274,7 +274,7 @@ public class MucMessageCache {
         worker.sendMessageDelayed(msg, 300);
     }
 
-    private void dispatchEvent(String groupId, MucMessageEvent evt) {
+    void dispatchEvent(String groupId, MucMessageEvent evt) {
 
         List<MucMessageListener> ls = messageListeners.get(groupId);
         if (ls != null && ls.size() > 0) {

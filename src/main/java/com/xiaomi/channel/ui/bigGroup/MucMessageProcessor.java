@@ -89,7 +89,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
      * This is a lazily created singleton with no synchronisation. showSixinNotification clears it,
      * so the next call builds a new worker.
      */
-    public static MucMessageProcessor isAppInForeground(Context context) {
+    public static MucMessageProcessor getInstance(Context context) {
         if (instance == null) {
             instance = new MucMessageProcessor(context);
         }
@@ -160,7 +160,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
      * extra, the IQ is still sent with empty bundles. start and stop use IQ type b; all other
      * actions use type a.
      */
-    private void sendGroupIq(GroupIQFactory.ACTION_TYPE action, String groupId, long seq) {
+    void sendGroupIq(GroupIQFactory.ACTION_TYPE action, String groupId, long seq) {
         MyLog.verbose("send iq action: " + action.toString() + ",time:" + System.currentTimeMillis());
         Bundle gidsAndSeqs = new Bundle();
         Bundle gidsAndModifytimes = new Bundle();
@@ -209,7 +209,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
      * Builds one sync IQ covering every type-18 buddy, each with its stored last sequence and
      * modify time.
      */
-    private void sendSyncIq(Context context) {
+    void sendSyncIq(Context context) {
         Bundle gidsAndSeqs = new Bundle();
         Bundle gidsAndModifytimes = new Bundle();
         Set<Integer> typeFilter = new HashSet<Integer>();
@@ -250,7 +250,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             boolean shouldPopup = (groupSettings & 2) == 0;
             if (shouldPopup) {
                 String StrFormat = context.getString(R.string.whose_group_message);
-                String tittleString = AttachmentUtils.getMediaTypeTitle(context, msgType);
+                String tittleString = AttachmentUtils.getTypeLabel(context, msgType);
                 if (TextUtils.isEmpty(tittleString)) {
                     tittleString = defaultTittle;
                 }
@@ -331,7 +331,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
      * The stored rows for the group are replaced with the cached list. An empty or missing cache
      * leaves the database untouched.
      */
-    private void deleteGroupMessages(String groupId) {
+    void deleteGroupMessages(String groupId) {
         if (!TextUtils.isEmpty(groupId)) {
             List<MucMessage> pplMessageList = MucMessageCache.getInstance().getMessages(groupId);
             if (pplMessageList != null && pplMessageList.size() > 0) {
@@ -442,10 +442,10 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                         // conversation screen is not this group.
                         boolean notifyAndIncrCount = MucComposeMessageActivity.getCurrentBuddyId() != beDetail.entry.rowId;
 
-                        MucMessageCache.getInstance().addNewMessage(mucMessage);
+                        MucMessageCache.getInstance().appendMessage(mucMessage);
                         notifyThread(mucMessage, notifyAndIncrCount);
                     } else {
-                        MucMessageCache.getInstance().addMessage(mucMessage);
+                        MucMessageCache.getInstance().prependMessage(mucMessage);
 
                     }
                 }
@@ -845,7 +845,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         return m;
     }
 
-    private void handleSendMessage(android.os.Message msg) {
+    void handleSendMessage(android.os.Message msg) {
         if (msg.what == MSG_SEND) {
             MucMessage mm = (MucMessage) msg.obj;
             if (mm != null) {
@@ -866,7 +866,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (mm != null) {
 
             Message message = new Message();
-            message.l(mm.resolveFromId(context));
+            message.setFrom(mm.resolveFromId(context));
             message.setTo(mm.getToJid());
             message.setBody(mm.getBody());
             PacketFields.setType(message, "muc");
@@ -878,7 +878,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                         mm.getTmpId(), mm.getMessageType());
                 message.addExtension(att);
             }
-            MucMessageCache.getInstance().saveMessage(mm, this.context);
+            MucMessageCache.getInstance().cacheMessage(mm, this.context);
 
             refreshThread(mm);
 
@@ -888,7 +888,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         return succeed;
     }
 
-    private void handleLocationMessage(android.os.Message msg) {
+    void handleLocationMessage(android.os.Message msg) {
         if (msg != null && msg.what == MSG_LOCATION) {
             MucMessage mm = (MucMessage) msg.obj;
             if (mm != null) {
@@ -901,20 +901,20 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 // A location message without an attachment throws here. sendLocationMessage always
                 // sets one.
                 attachment.parseLocation();
-                values.add(String.valueOf(attachment.getLatitude()));
-                values.add(String.valueOf(attachment.getLongitude()));
+                values.add(String.valueOf(attachment.getLat2()));
+                values.add(String.valueOf(attachment.getLng2()));
                 CommonPacketExtension locationExt = new CommonPacketExtension(
                         "location", "xm:chat_att", names,
                         values);
                 Message m = new Message();
-                m.l(mm.resolveFromId(context));
+                m.setFrom(mm.resolveFromId(context));
                 m.setTo(mm.getToJid());
                 m.setBody(mm.getBody());
                 PacketFields.setType(m, "muc");
                 m.setPacketID(String.valueOf(mm.getMsgId()));
                 PacketFields.setChannelId(m, ONE_FLAG);
                 m.addExtension(locationExt);
-                MucMessageCache.getInstance().saveMessage(mm, this.context);
+                MucMessageCache.getInstance().cacheMessage(mm, this.context);
 
                 refreshThread(mm);
 
@@ -928,7 +928,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
      * are also copied into the cache under their new resource id. On failure the message stays
      * saved but unsent.
      */
-    private void handleUploadMessage(android.os.Message msg) {
+    void handleUploadMessage(android.os.Message msg) {
         if (msg == null || msg.what != MucMessageProcessor.MSG_UPLOAD) {
             return;
         }
@@ -967,7 +967,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         }
     }
 
-    private void handleSaveMessage(android.os.Message msg) {
+    void handleSaveMessage(android.os.Message msg) {
 
         if (msg != null && msg.what == (MSG_SAVE)) {
             MucMessage mm = (MucMessage) msg.obj;
@@ -1056,9 +1056,9 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         // pullold appends older messages. Any other action only persists the sequence.
         if (actionType == GroupIQFactory.ACTION_TYPE.sync
                 || actionType == GroupIQFactory.ACTION_TYPE.start) {
-            MucMessageCache.getInstance().setMessages(messageList, groupId, seqNum, clearMsgFlag);
+            MucMessageCache.getInstance().onPullNewResult(messageList, groupId, seqNum, clearMsgFlag);
         } else if (actionType == GroupIQFactory.ACTION_TYPE.pullold) {
-            MucMessageCache.getInstance().appendOldMessages(messageList, groupId, seqNum);
+            MucMessageCache.getInstance().onPullOldResult(messageList, groupId, seqNum);
         }
     }
 
@@ -1215,7 +1215,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         }
         curMucMessage.setAttachment(att);
 
-        MucMessageCache.getInstance().saveMessage(curMucMessage, context);
+        MucMessageCache.getInstance().cacheMessage(curMucMessage, context);
 
         refreshThread(curMucMessage);
 
@@ -1258,7 +1258,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         }
         curMucMessage.setAttachment(att);
 
-        MucMessageCache.getInstance().saveMessage(curMucMessage, context);
+        MucMessageCache.getInstance().cacheMessage(curMucMessage, context);
 
         refreshThread(curMucMessage);
         android.os.Message msg = worker.obtainMessage();
@@ -1273,7 +1273,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
      */
     public void sendPendingMessage(MucMessage muc) {
         muc.setMessageType(10);
-        MucMessageCache.getInstance().saveMessage(muc, this.context);
+        MucMessageCache.getInstance().cacheMessage(muc, this.context);
 
         refreshThread(muc);
 

@@ -437,7 +437,7 @@ public class MucMsgListItem extends LinearLayout {
 	 */
 	private boolean inflateBubbleArea(long messageId, int key, int resource) {
 		bubbleArea.removeAllViews();
-		View subView = MessageViewCache.obtainView(inflater, messageId, key, resource);
+		View subView = MessageViewCache.getView(inflater, messageId, key, resource);
 		if (subView.getParent() != null) { 
 			ViewParent parent = subView.getParent();
 			if (parent != null) {

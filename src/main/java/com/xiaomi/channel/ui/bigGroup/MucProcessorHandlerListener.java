@@ -21,34 +21,34 @@ class MucProcessorHandlerListener implements MLWorker.HandlerMessageListener {
         if (message != null) {
             switch (message.what) {
                 case 1001:
-                    MucMessageProcessor.access$4700(this.processor, message);
+                    this.processor.handleSendMessage(message);
                     return;
                 case 1002:
-                    MucMessageProcessor.access$4300(this.processor, this.processor.context);
+                    this.processor.sendSyncIq(this.processor.context);
                     return;
                 case 1004:
-                    MucMessageProcessor.access$5600(this.processor, message);
+                    this.processor.handleSaveMessage(message);
                     return;
                 case 1005:
-                    MucMessageProcessor.access$5700(this.processor, message);
+                    this.processor.handleUploadMessage(message);
                     return;
                 case 1006:
                     // For 1006, obj must be a MucActionRequest or null; any other type throws
                     // ClassCastException here.
                     MucActionRequest mucActionRequest = (MucActionRequest) message.obj;
                     if (mucActionRequest != null) {
-                        MucMessageProcessor.access$5000(this.processor, mucActionRequest.actionType, mucActionRequest.account, mucActionRequest.timestamp);
+                        this.processor.sendGroupIq(mucActionRequest.actionType, mucActionRequest.groupId, mucActionRequest.sequenceNumber);
                         return;
                     }
                     return;
                 case 1007:
-                    MucMessageProcessor.access$5800(this.processor, message);
+                    this.processor.handleLocationMessage(message);
                     return;
                 case 1009:
                     // A null obj turns into the text "null" here and is still forwarded.
                     String valueOf = String.valueOf(message.obj);
                     if (!TextUtils.isEmpty(valueOf)) {
-                        MucMessageProcessor.access$5400(this.processor, valueOf);
+                        this.processor.deleteGroupMessages(valueOf);
                         return;
                     }
                     return;

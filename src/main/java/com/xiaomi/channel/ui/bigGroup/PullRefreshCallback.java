@@ -15,20 +15,20 @@ class PullRefreshCallback implements PullDownRefreshListView.OnRefreshListener {
     final MucComposeMessageActivity activity;
 
     @Override
-    public void onRefreshStart() {
+    public void onPullStart() {
     }
 
     @Override
-    public void onRefreshStateChanged(final boolean show) {
+    public void onRefreshDone(final boolean show) {
     }
 
     @Override
-    public boolean canRefresh() {
+    public boolean shouldRequest() {
         return true;
     }
 
     @Override
-    public boolean refreshInBackground() {
+    public boolean doRequest() {
         activity.loadOlderMessages();
         final MucMessageCache.GroupStatus groupStatus = MucMessageCache.getInstance().getGroupStatus(activity.groupId);
         // Wait until the older messages have been pulled

@@ -12,7 +12,7 @@ class QuitGroupEvent implements IEvent<String> {
     }
 
     @Override
-    public Object handle(String... param) {
+    public Object handleEvent(String... param) {
         if (param != null) {
             // Only the first argument is sent as the reason; an empty array throws here.
             String reason = param[0];

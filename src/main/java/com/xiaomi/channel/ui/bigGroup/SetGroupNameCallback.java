@@ -33,7 +33,7 @@ class SetGroupNameCallback implements ICallBack {
             GroupSettingActivity.setSmileyText(owner.activity,
                             owner.activity.groupNameValue, name);
             GroupSettingActivity.setSmileyText(owner.activity,
-                            owner.activity.groupTitleView, name);
+                            owner.activity.nameView, name);
             GroupSettingActivity.updateGroupBuddy(owner.activity,
                             owner.activity.groupBuddy);
 

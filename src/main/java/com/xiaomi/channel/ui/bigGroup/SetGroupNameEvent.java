@@ -16,7 +16,7 @@ class SetGroupNameEvent implements IEvent<String> {
     }
 
     @Override
-    public Object handle(String... param) {
+    public Object handleEvent(String... param) {
         if (param != null) {
             // Only the first argument is used; an empty array throws here.
             String name = param[0];

@@ -17,7 +17,7 @@ class SetNicknameEvent implements IEvent<String> {
     }
 
     @Override
-    public Object handle(String... param) {
+    public Object handleEvent(String... param) {
         if (param != null) {
             String nickName = param[0];
             // Any non-empty nickname is sent, even one equal to the current one.

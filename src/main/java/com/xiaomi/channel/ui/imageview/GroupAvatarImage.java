@@ -45,6 +45,13 @@ public class GroupAvatarImage extends SmartImage {
         return avatarCache;
     }
 
+    /**
+     * Corner radius of the rounded group avatar: 5dp in pixels of this screen.
+     */
+    public static int getCornerRadiusPixel() {
+        return (int) (5 * android.content.res.Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
     @Override
     public Bitmap getBitmap(Context context) {
         try {

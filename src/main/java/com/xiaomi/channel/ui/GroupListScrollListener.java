@@ -8,11 +8,11 @@ import android.widget.AbsListView.OnScrollListener;
 /**
  * Pauses avatar loading during a fling and resumes it once scrolling settles.
  */
-public class ListScrollListener implements OnScrollListener {
+public class GroupListScrollListener implements OnScrollListener {
 	
 	final GroupListActivity activity;
 	
-	ListScrollListener(GroupListActivity ctx) { this.activity = ctx; }
+	GroupListScrollListener(GroupListActivity ctx) { this.activity = ctx; }
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
@@ -22,16 +22,16 @@ public class ListScrollListener implements OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
-			activity.flingUtils.flinging = true;
-			Editable et = activity.searchEditText.getText();
+			activity.mFlingUtils.flinging = true;
+			Editable et = activity.mSearchEditText.getText();
 			// A fling with an empty search box leaves search mode; typed text keeps it.
-			if (activity.searchMode && TextUtils.isEmpty(et)) {
+			if (activity.mInSearchMode && TextUtils.isEmpty(et)) {
 				activity.exitSearchMode();
 			}
 		} else {
-			activity.flingUtils.flinging = false;
-			// Any non-fling state clears the flag and calls b() on the loader.
-			activity.flingUtils.imageLoader.b();
+			activity.mFlingUtils.flinging = false;
+			// Any non-fling state clears the flag and resumes the loader.
+			activity.mFlingUtils.imageCache.resume();
 		}
 	}
 	

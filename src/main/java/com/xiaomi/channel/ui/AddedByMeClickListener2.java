@@ -8,10 +8,10 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 /**
  * Records the click and opens the list of people added by me.
  */
-class AddedByMeClickListener implements View.OnClickListener {
+class AddedByMeClickListener2 implements View.OnClickListener {
 	final FriendActivity activity;
 
-	AddedByMeClickListener(FriendActivity activity) {
+	AddedByMeClickListener2(FriendActivity activity) {
 		this.activity = activity;
 	}
 

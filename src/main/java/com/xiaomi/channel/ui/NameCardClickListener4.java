@@ -6,10 +6,10 @@ import android.view.View;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel.common.utils.StatisticUtils;
 
-class NameCardClickListener implements View.OnClickListener {
+class NameCardClickListener4 implements View.OnClickListener {
     final FindFriendActivity activity;
 
-    NameCardClickListener(FindFriendActivity findfriendactivity) {
+    NameCardClickListener4(FindFriendActivity findfriendactivity) {
         activity = findfriendactivity;
     }
 
