@@ -17,7 +17,7 @@ class DoneClickListener implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        List list = activity.recipientsEditor.getRecipients();
+        List list = activity.mRecipientsEditor.getRecipients();
         Intent intent = new Intent();
         intent.putExtra("ext_sel_recips", (String[])list.toArray(new String[list.size()]));
         activity.setResult(RecipientsSelectActivity.RESULT_OK, intent);

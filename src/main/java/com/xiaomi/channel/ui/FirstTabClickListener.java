@@ -14,7 +14,7 @@ class FirstTabClickListener implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        activity.selectionMode = activity.selectedTypes[0];
+        activity.mSelectedTabType = activity.mSelectedTabs[0];
         activity.updateButtons();
         activity.setupAdapter();
     }

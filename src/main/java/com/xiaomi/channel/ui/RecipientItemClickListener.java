@@ -23,11 +23,11 @@ class RecipientItemClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View paramView) {
-		if (this.adapter.activity.showConfirmDialog) {
+		if (this.adapter.activity.mIsShowConfirm) {
 			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
 					this.adapter.activity);
 			localBuilder
-					.setMessage(this.adapter.activity.confirmDialogText)
+					.setMessage(this.adapter.activity.mConfirmDialogText)
 					.setPositiveButton(R.string.confirm,
 							new ConfirmSelectionListener(this))
 					.setNegativeButton(R.string.cancel,

@@ -21,7 +21,7 @@ class RecipientToggleClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View paramView) {
-		List localList1 = this.adapter.activity.recipientsEditor
+		List localList1 = this.adapter.activity.mRecipientsEditor
 				.getRecipients();
 		// The limit is checked against the list as it would be after adding this recipient. For
 		// example, with max 5 and 5 already chosen, the add is refused and a toast is shown.
@@ -29,16 +29,16 @@ class RecipientToggleClickListener implements View.OnClickListener {
 		localList2.add(this.recipient);
 		// Removing a recipient is never limited.
 		if (localList1.contains(this.recipient))
-			this.adapter.activity.recipientsEditor
+			this.adapter.activity.mRecipientsEditor
 					.removeRecipient(this.recipient);
-		else if ((this.adapter.activity.maxSelection == -1)
+		else if ((this.adapter.activity.mMaxSelected == -1)
 				|| (this.adapter.activity
-						.countRecipients(localList2) <= this.adapter.activity.maxSelection))
+						.countRecipients(localList2) <= this.adapter.activity.mMaxSelected))
 			if (this.adapter.activity.pendingFlag)
-				this.adapter.activity.recipientsEditor
+				this.adapter.activity.mRecipientsEditor
 						.addRecipient(this.recipient);
 			else
-				this.adapter.activity.recipientsEditor
+				this.adapter.activity.mRecipientsEditor
 						.appendRecipient(this.recipient);
 		else
 			Toast.makeText(
@@ -47,7 +47,7 @@ class RecipientToggleClickListener implements View.OnClickListener {
 							.getString(
 									R.string.recipient_selection_max_count_reached,
 									new Object[] { Integer
-											.valueOf(this.adapter.activity.maxSelection) }),
+											.valueOf(this.adapter.activity.mMaxSelected) }),
 					0).show();
 	}
 }

@@ -37,13 +37,13 @@ class RecipientsSelectAdapter extends BaseAdapter {
 	public int getCount() {
 		int n = 0;
 		if (this.activity.pendingFlag)
-			n = this.activity.thirdBuddyCursor != null ? this.activity.thirdBuddyCursor
+			n = this.activity.mFriendsInVoipCursor != null ? this.activity.mFriendsInVoipCursor
 					.getCount() : 0;
 		else {
-			int i = this.activity.buddyCursor != null ? this.activity.buddyCursor
+			int i = this.activity.mFriendsWithOpenFirePresence != null ? this.activity.mFriendsWithOpenFirePresence
 					.getCount() : 0;
-			if (this.activity.secondBuddyCursor != null)
-				n = this.activity.secondBuddyCursor.getCount();
+			if (this.activity.mRecentlyChattedCursor != null)
+				n = this.activity.mRecentlyChattedCursor.getCount();
 			n += i;
 		}
 		return n;
@@ -57,18 +57,18 @@ class RecipientsSelectAdapter extends BaseAdapter {
 	public BuddyEntry getEntry(int position) {
 		CommonUtils.assertTrue(position < getCount());
 		if (this.activity.pendingFlag) {
-			return this.activity.thirdBuddyCursor.getBuddyEntry(position);
+			return this.activity.mFriendsInVoipCursor.getBuddyEntry(position);
 		}
 		// Recent entries come first, followed by all friends
-		if (this.activity.secondBuddyCursor != null) {
-			if (position < this.activity.secondBuddyCursor.getCount())
-				return this.activity.secondBuddyCursor
+		if (this.activity.mRecentlyChattedCursor != null) {
+			if (position < this.activity.mRecentlyChattedCursor.getCount())
+				return this.activity.mRecentlyChattedCursor
 						.getBuddyEntry(position);
 			// Rebases the position into buddyCursor. With 3 recent rows, position 5 becomes friend
 			// row 2.
-			position -= this.activity.secondBuddyCursor.getCount();
+			position -= this.activity.mRecentlyChattedCursor.getCount();
 		}
-		return this.activity.buddyCursor.getBuddyEntry(position);
+		return this.activity.mFriendsWithOpenFirePresence.getBuddyEntry(position);
 	}
 
 	public Object getItem(int position) {
@@ -122,12 +122,12 @@ class RecipientsSelectAdapter extends BaseAdapter {
 		// recent rows. Every other row hides the header, because views are recycled.
 		if (this.activity.pendingFlag)
 			vh.subHeader.setVisibility(8);
-		else if ((this.activity.secondBuddyCursor != null)
-				&& (this.activity.secondBuddyCursor.getCount() > 0))
+		else if ((this.activity.mRecentlyChattedCursor != null)
+				&& (this.activity.mRecentlyChattedCursor.getCount() > 0))
 			if (position == 0) {
 				vh.subHeader.setVisibility(0);
 				vh.firstLetter.setText(R.string.recipients_select_recent);
-			} else if (position == this.activity.secondBuddyCursor.getCount()) {
+			} else if (position == this.activity.mRecentlyChattedCursor.getCount()) {
 				vh.subHeader.setVisibility(0);
 				vh.firstLetter
 						.setText(R.string.recipients_select_all_friends);
@@ -141,7 +141,7 @@ class RecipientsSelectAdapter extends BaseAdapter {
 			vh.subHeader.setVisibility(8);
 		}
 
-		vh.avatar.a(this.activity.imageLoader);
+		vh.avatar.a(this.activity.mImageLoader);
 		if (be.buddyType == 8) {
 			GroupAvatarImage gaimg = new GroupAvatarImage(be);
 			// While the list is scrolling, the image loader is passed to the avatar call. When it
@@ -154,14 +154,14 @@ class RecipientsSelectAdapter extends BaseAdapter {
 			} else {
 				vh.avatar.a(gaimg, Integer
 						.valueOf(R.drawable.face_group_default),
-						this.activity.imageLoader,
+						this.activity.mImageLoader,
 						GroupAvatarImage.getAvatarCache(), miid);
 			}
 		} else if ((!TextUtils.isEmpty(avatar)) && (!CommonUtils.isImageLoadingDisabled())) {
 			vh.avatar.setImageUrl(avatar,
 					Integer
 							.valueOf(R.drawable.ic_contact_list_picture_boy),
-					this.activity.scrolling ? this.activity.imageLoader
+					this.activity.scrolling ? this.activity.mImageLoader
 							: null, new com.loopj.android.image.RoundedCornerProcessor());
 		} else {
 			if (be.buddyType == 18)
@@ -191,18 +191,18 @@ class RecipientsSelectAdapter extends BaseAdapter {
 			vh.miid.setText(JIDUtils.getNode(miid));
 		}
 
-		if (this.activity.alphabetVisible)
+		if (this.activity.shouldShowAlphabetScroller)
 			vh.scrollerBlank.setVisibility(0);
 		else
 			vh.scrollerBlank.setVisibility(8);
 		// Checkbox (multi-select) mode applies when selectionMode is 0 or when the current tab's
 		// SectionHeaderInfo type is 1. Any other mode picks a single recipient on click.
-		if (this.activity.selectionMode == 0 || ((SectionHeaderInfo) this.activity.tabStates.get(this.activity.selectionMode)).mode == 1) {
+		if (this.activity.mSelectedTabType == 0 || ((SectionHeaderInfo) this.activity.tabStates.get(this.activity.mSelectedTabType)).mode == 1) {
 			vh.checkBox.setVisibility(android.view.View.VISIBLE);
 			vh.checkBox.setEnabled(true);
 			// The checked state is recomputed from the editor every time, because recycled views
 			// keep their previous state.
-			if (this.activity.recipientsEditor.getRecipients().contains(miid)) {
+			if (this.activity.mRecipientsEditor.getRecipients().contains(miid)) {
 				vh.checkBox.setChecked(true);
 			} else {
 				vh.checkBox.setChecked(false);

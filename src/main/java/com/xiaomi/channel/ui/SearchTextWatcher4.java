@@ -18,57 +18,57 @@ class SearchTextWatcher4 implements TextWatcher
 
     public void afterTextChanged(Editable editable)
     {
-        activity.doneButton.setText(activity.getString(R.string.select, new Object[] {
-            Integer.valueOf(activity.countRecipients(activity.recipientsEditor.getRecipients()))
+        activity.mBottomDoneTextView.setText(activity.getString(R.string.select, new Object[] {
+            Integer.valueOf(activity.countRecipients(activity.mRecipientsEditor.getRecipients()))
         }));
         // Done is enabled only when at least one recipient exists.
-        if(activity.recipientsEditor.getRecipientCount() > 0)
-            activity.doneButton.setEnabled(true);
+        if(activity.mRecipientsEditor.getRecipientCount() > 0)
+            activity.mBottomDoneTextView.setEnabled(true);
         else
-            activity.doneButton.setEnabled(false);
-        String s = activity.recipientsEditor.getSearchText();
+            activity.mBottomDoneTextView.setEnabled(false);
+        String s = activity.mRecipientsEditor.getSearchText();
         if(!TextUtils.isEmpty(s))
         {
             // Lazily create the cursor used for search results
-            if(activity.thirdBuddyCursor == null)
+            if(activity.mFriendsInVoipCursor == null)
             {
-                activity.thirdBuddyCursor = new BuddyListCursor(activity);
-                if(activity.excludeList != null)
-                    activity.thirdBuddyCursor.setExcludeList(activity.excludeList);
+                activity.mFriendsInVoipCursor = new BuddyListCursor(activity);
+                if(activity.mExcptionList != null)
+                    activity.mFriendsInVoipCursor.setExcludeList(activity.mExcptionList);
                 // Mode 0 loads the group account's members; other modes filter by the selected
                 // type map and requery first.
-                if(activity.selectionMode == 0)
+                if(activity.mSelectedTabType == 0)
                 {
-                    activity.thirdBuddyCursor.setGroupAccount(activity.voipGroupAccount);
-                    activity.thirdBuddyCursor.refreshData();
+                    activity.mFriendsInVoipCursor.setGroupAccount(activity.mVoipGroupAccount);
+                    activity.mFriendsInVoipCursor.refreshData();
                 } else
                 {
-                    activity.thirdBuddyCursor.setTypeMap(activity.buildSelectedTypeMap());
-                    activity.thirdBuddyCursor.requery();
-                    activity.thirdBuddyCursor.refreshData();
+                    activity.mFriendsInVoipCursor.setTypeMap(activity.buildSelectedTypeMap());
+                    activity.mFriendsInVoipCursor.requery();
+                    activity.mFriendsInVoipCursor.refreshData();
                 }
             }
-            activity.thirdBuddyCursor.setFilter(s);
-            activity.thirdBuddyCursor.applyFilter();
+            activity.mFriendsInVoipCursor.setFilter(s);
+            activity.mFriendsInVoipCursor.applyFilter();
             // pendingFlag marks a search in progress so that clearing the text restores the normal
             // list only once.
             activity.pendingFlag = true;
             activity.hideAlphabet();
-            activity.tabsView.setVisibility(8);
+            activity.mTabsBarView.setVisibility(8);
         } else
         {
             if(activity.pendingFlag)
             {
                 // Tabs come back only with no group account, a non-zero mode and two or three
                 // types, the cases where tabs exist.
-                if(TextUtils.isEmpty(activity.voipGroupAccount) && activity.selectionMode != 0 && activity.selectedTypes != null && activity.selectedTypes.length >= 2 && activity.selectedTypes.length <= 3)
-                    activity.tabsView.setVisibility(0);
+                if(TextUtils.isEmpty(activity.mVoipGroupAccount) && activity.mSelectedTabType != 0 && activity.mSelectedTabs != null && activity.mSelectedTabs.length >= 2 && activity.mSelectedTabs.length <= 3)
+                    activity.mTabsBarView.setVisibility(0);
                 activity.setupAdapter();
-                activity.thirdBuddyCursor = null;
+                activity.mFriendsInVoipCursor = null;
                 activity.pendingFlag = false;
             }
         }
-        activity.listAdapter.notifyDataSetChanged();
+        activity.adapter.notifyDataSetChanged();
     }
 
     public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

@@ -14,7 +14,7 @@ class SecondTabClickListener implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        activity.selectionMode = activity.selectedTypes[1];
+        activity.mSelectedTabType = activity.mSelectedTabs[1];
         activity.updateButtons();
         activity.setupAdapter();
     }

@@ -41,23 +41,23 @@ class SectionIndexTouchListener implements android.view.View.OnTouchListener
         } else
         {
             // The first two index entries are not letter sections
-            int j = activity.buddyCursor.getPositionForSection(SectionCount - 2);
+            int j = activity.mFriendsWithOpenFirePresence.getPositionForSection(SectionCount - 2);
             if(j < 0)
             {
                 letterView.setVisibility(8);
                 activity.getListView().setSelectionFromTop(0, 0);
             } else
             {
-                char c = BuddyCache.getInitial(activity.buddyCursor.getBuddyAt(j));
+                char c = BuddyCache.getInitial(activity.mFriendsWithOpenFirePresence.getBuddyAt(j));
                 letterView.setText(String.valueOf(c).toUpperCase());
                 letterView.setVisibility(0);
                 int i1;
                 // Rows from secondBuddyCursor come before buddyCursor rows, so their count is
                 // added as an offset.
-                if(activity.secondBuddyCursor == null)
+                if(activity.mRecentlyChattedCursor == null)
                     i1 = 0;
                 else
-                    i1 = activity.secondBuddyCursor.getCount();
+                    i1 = activity.mRecentlyChattedCursor.getCount();
                 activity.getListView().setSelectionFromTop(i1 + j, 0);
             }
         }

@@ -14,7 +14,7 @@ class ThirdTabClickListener implements android.view.View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        activity.selectionMode = activity.selectedTypes.length == 2 ? activity.selectedTypes[1] : activity.selectedTypes[2];
+        activity.mSelectedTabType = activity.mSelectedTabs.length == 2 ? activity.mSelectedTabs[1] : activity.mSelectedTabs[2];
         activity.updateButtons();
         activity.setupAdapter();
     }
