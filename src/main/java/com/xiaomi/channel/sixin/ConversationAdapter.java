@@ -99,7 +99,7 @@ class ConversationAdapter extends BaseAdapter {
             String avatarUrl = PhotoNameUtil.getPhotoUrl(item.targetIcon);
             // The default avatar is set before any load so a recycled row never shows the previous
             // contact's picture.
-            avatar.a(conversationActivity.defaultAvatar);
+            avatar.setImageLoader(conversationActivity.defaultAvatar);
             // With no URL, or with image loading switched off, the fixed placeholder is shown and
             // no network load starts.
             if (TextUtils.isEmpty(avatarUrl) || CommonUtils.isImageLoadingDisabled()) {

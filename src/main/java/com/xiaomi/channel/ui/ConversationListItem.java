@@ -215,7 +215,7 @@ public class ConversationListItem extends RelativeLayout {
                     com.loopj.android.image.BitmapImage image = new com.loopj.android.image.BitmapImage(
                             ((BitmapDrawable) getResources().getDrawable(
                                     R.drawable.face_group_default)).getBitmap());
-                    avatar.a(groupAvatarImage, image, image,
+                    avatar.setImage(groupAvatarImage, image, image,
                             activity.shouldLoadImages() ? activity.getImageLoader() : null,
                             GroupAvatarImage.getAvatarCache(), entry.accountId, true);
                 } else {
@@ -229,7 +229,7 @@ public class ConversationListItem extends RelativeLayout {
                     avatar.setImageDrawable(getResources().getDrawable(R.drawable.all_images_default_group));
 
                     if (null != info && !TextUtils.isEmpty(info.getGroupIconUrl())) {
-                        avatar.a(info.getGroupIconUrl(),
+                        avatar.setImageUrl(info.getGroupIconUrl(),
                                 new com.loopj.android.image.BitmapImage(
                                         ((BitmapDrawable) getResources().getDrawable(R.drawable.all_images_default_group)).getBitmap()),
                                 activity.shouldLoadImages() ? activity.getImageLoader() : null,

@@ -141,7 +141,7 @@ class RecipientsSelectAdapter extends BaseAdapter {
 			vh.subHeader.setVisibility(8);
 		}
 
-		vh.avatar.a(this.activity.mImageLoader);
+		vh.avatar.setImageLoader(this.activity.mImageLoader);
 		if (be.buddyType == 8) {
 			GroupAvatarImage gaimg = new GroupAvatarImage(be);
 			// While the list is scrolling, the image loader is passed to the avatar call. When it
@@ -152,7 +152,7 @@ class RecipientsSelectAdapter extends BaseAdapter {
 						null,
 						GroupAvatarImage.getAvatarCache(), miid);
 			} else {
-				vh.avatar.a(gaimg, Integer
+				vh.avatar.setImage(gaimg, Integer
 						.valueOf(R.drawable.face_group_default),
 						this.activity.mImageLoader,
 						GroupAvatarImage.getAvatarCache(), miid);

@@ -880,7 +880,7 @@ public class WallUtils {
 		// getByAccount must find the current user; a null entry throws here.
 		long myId = myInfoEntry.rowId;
 
-		holder.avatar.a(imageLoader);
+		holder.avatar.setImageLoader(imageLoader);
 
 		int drawable = R.drawable.ic_contact_list_picture_boy;
         if(posterInfoEntry != null && !TextUtils.isEmpty(posterInfoEntry.gender) && posterInfoEntry.isFemale())
@@ -891,7 +891,7 @@ public class WallUtils {
 
             String wallUrl = PhotoNameUtil.getThumbnailUrl(WifiMessage$Buddy.getPhotoUrlById(posterId, context));
             if (!TextUtils.isEmpty(wallUrl) && !CommonUtils.shouldSkipImages()) {
-                holder.avatar.a(wallUrl,
+                holder.avatar.setImageUrl(wallUrl,
                         new com.loopj.android.image.BitmapImage(((BitmapDrawable) context.getResources().getDrawable(drawable)).getBitmap()),
                         (isCan ? imageLoader : null), new com.loopj.android.image.RoundedCornerProcessor());
             } else if(MiliaoCustomerService.isCustomerService(posterAccount)){ //米聊官方账号检查
@@ -910,7 +910,7 @@ public class WallUtils {
 
 			String avatar = PhotoNameUtil.getThumbnailUrl(WifiMessage$Buddy.getPhotoUrlById(myId, context));
 			if (!TextUtils.isEmpty(avatar) && !CommonUtils.shouldSkipImages()) {
-                holder.avatar.a(avatar,
+                holder.avatar.setImageUrl(avatar,
                         new com.loopj.android.image.BitmapImage(((BitmapDrawable) context.getResources().getDrawable(drawable)).getBitmap()),
                         (isCan ? imageLoader : null), new com.loopj.android.image.RoundedCornerProcessor());
 			} else {
