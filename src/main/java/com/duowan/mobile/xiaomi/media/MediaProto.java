@@ -57,6 +57,14 @@ public class MediaProto {
         return buf;
     }
 
+    private static byte[] ints(int uri, int... values) {
+        ByteBuffer buf = allocate(uri, values.length * 4);
+        for (int value : values) {
+            buf.putInt(value);
+        }
+        return buf.array();
+    }
+
     private static int bytesSize(byte[] data) {
         return 4 + (data == null ? 0 : data.length);
     }
@@ -105,18 +113,47 @@ public class MediaProto {
         return data;
     }
 
+    /**
+     * A packet from the server: parse() returns false for a packet that is too short or does not
+     * carry the uri given (0 accepts any), else read() fills the fields.
+     */
+    abstract static class Res {
+        private final int uri;
+
+        Res() {
+            this(0);
+        }
+
+        Res(int uri) {
+            this.uri = uri;
+        }
+
+        abstract void read(ByteBuffer buf);
+
+        public boolean parse(byte[] data) {
+            ByteBuffer buf = open(data, uri);
+            try {
+                if (buf == null) {
+                    return false;
+                }
+                read(buf);
+                return true;
+            } catch (BufferUnderflowException e) {
+                return false;
+            }
+        }
+    }
+
     public static byte[] toLoginMediaProxy2(int uid, int sid, byte[] cookie, int loginStamp, int version) {
-        ByteBuffer buf = allocate(URI_LOGIN_MEDIA_PROXY2, 16 + bytesSize(cookie));
-        buf.putInt(uid);
-        buf.putInt(sid);
-        putBytes(buf, cookie);
-        buf.putInt(loginStamp);
-        buf.putInt(version);
-        return buf.array();
+        return toLogin(URI_LOGIN_MEDIA_PROXY2, uid, sid, cookie, loginStamp, version);
     }
 
     public static byte[] toLoginUdp2Packet(int uid, int sid, byte[] cookie, int loginStamp, int version) {
-        ByteBuffer buf = allocate(URI_LOGIN_UDP2, 16 + bytesSize(cookie));
+        return toLogin(URI_LOGIN_UDP2, uid, sid, cookie, loginStamp, version);
+    }
+
+    private static byte[] toLogin(int uri, int uid, int sid, byte[] cookie, int loginStamp, int version) {
+        ByteBuffer buf = allocate(uri, 16 + bytesSize(cookie));
         buf.putInt(uid);
         buf.putInt(sid);
         putBytes(buf, cookie);
@@ -133,52 +170,29 @@ public class MediaProto {
     }
 
     public static byte[] toStopVoice(int uid, int sid) {
-        ByteBuffer buf = allocate(URI_STOP_VOICE, 8);
-        buf.putInt(uid);
-        buf.putInt(sid);
-        return buf.array();
+        return ints(URI_STOP_VOICE, uid, sid);
     }
 
     /**
      * A heartbeat; the server answers with a PingRes carrying stamp back as stampc.
      */
     public static byte[] toPingPacket(int uid, int sid, int stamp, int loginStamp, int sentCount) {
-        ByteBuffer buf = allocate(URI_PING, 20);
-        buf.putInt(uid);
-        buf.putInt(sid);
-        buf.putInt(stamp);
-        buf.putInt(loginStamp);
-        buf.putInt(sentCount);
-        return buf.array();
+        return ints(URI_PING, uid, sid, stamp, loginStamp, sentCount);
     }
 
     /**
      * A check of a slave server line; the server answers with a CheckRes carrying stamp back.
      */
     public static byte[] toCheckPacket(int uid, int sid, int stamp, int loginStamp) {
-        ByteBuffer buf = allocate(URI_CHECK, 16);
-        buf.putInt(uid);
-        buf.putInt(sid);
-        buf.putInt(stamp);
-        buf.putInt(loginStamp);
-        return buf.array();
+        return ints(URI_CHECK, uid, sid, stamp, loginStamp);
     }
 
     public static byte[] toLeaveUdpPacket(int uid, int sid, int loginStamp) {
-        ByteBuffer buf = allocate(URI_LEAVE_UDP, 12);
-        buf.putInt(uid);
-        buf.putInt(sid);
-        buf.putInt(loginStamp);
-        return buf.array();
+        return ints(URI_LEAVE_UDP, uid, sid, loginStamp);
     }
 
     public static byte[] toMediaProxyRealRtt2(int sid, int uid, int rtt, int delay) {
-        ByteBuffer buf = allocate(URI_MEDIA_PROXY_REAL_RTT2, 16);
-        buf.putInt(sid);
-        buf.putInt(uid);
-        buf.putInt(rtt);
-        buf.putInt(delay);
-        return buf.array();
+        return ints(URI_MEDIA_PROXY_REAL_RTT2, sid, uid, rtt, delay);
     }
 
     /**
@@ -266,10 +280,7 @@ public class MediaProto {
      * Asks the sender of uid to send the voice packet seq again.
      */
     public static byte[] toResendVoicePacket(int uid, int seq) {
-        ByteBuffer buf = allocate(URI_RESEND_VOICE, 8);
-        buf.putInt(uid);
-        buf.putInt(seq);
-        return buf.array();
+        return ints(URI_RESEND_VOICE, uid, seq);
     }
 
     /**
@@ -277,34 +288,18 @@ public class MediaProto {
      * ResendVoice reads its uid and seq.
      */
     public static byte[] toResendVoiceExPacket(int uid, int seq, int count, int flag) {
-        ByteBuffer buf = allocate(URI_RESEND_VOICE, 16);
-        buf.putInt(uid);
-        buf.putInt(seq);
-        buf.putInt(count);
-        buf.putInt(flag);
-        return buf.array();
+        return ints(URI_RESEND_VOICE, uid, seq, count, flag);
     }
 
     public static byte[] toNotifyVoicePkgNum2(int sendCount, int uid, int sid, int loginStamp, int voiceSendCount) {
-        ByteBuffer buf = allocate(URI_NOTIFY_VOICE_PKG_NUM, 20);
-        buf.putInt(uid);
-        buf.putInt(sendCount);
-        buf.putInt(sid);
-        buf.putInt(loginStamp);
-        buf.putInt(voiceSendCount);
-        return buf.array();
+        return ints(URI_NOTIFY_VOICE_PKG_NUM, uid, sendCount, sid, loginStamp, voiceSendCount);
     }
 
     public static byte[] toNotifyVoicePkgLoss(int sendCount, int recvCount, int timestamp, int uid) {
-        ByteBuffer buf = allocate(URI_NOTIFY_VOICE_PKG_LOSS, 16);
-        buf.putInt(uid);
-        buf.putInt(timestamp);
-        buf.putInt(sendCount);
-        buf.putInt(recvCount);
-        return buf.array();
+        return ints(URI_NOTIFY_VOICE_PKG_LOSS, uid, timestamp, sendCount, recvCount);
     }
 
-    public static class LoginMediaProxyRes {
+    public static class LoginMediaProxyRes extends Res {
         public int uid;
         public int sid;
 
@@ -312,40 +307,26 @@ public class MediaProto {
          * Any of the login answers (TCP, or the UDP ones) has this body, so the uri is not
          * checked here; the callers check it first.
          */
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, 0);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                uid = buf.getInt();
-                sid = buf.getInt();
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        void read(ByteBuffer buf) {
+            uid = buf.getInt();
+            sid = buf.getInt();
         }
     }
 
-    public static class ExchangeKeyRes {
+    public static class ExchangeKeyRes extends Res {
         /** the RC4 key, encrypted with the public key that toExchangeKey sent */
         public byte[] key;
 
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, URI_EXCHANGE_KEY_RES);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                key = getBytes(buf);
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        public ExchangeKeyRes() {
+            super(URI_EXCHANGE_KEY_RES);
+        }
+
+        void read(ByteBuffer buf) {
+            key = getBytes(buf);
         }
     }
 
-    public static class PingRes {
+    public static class PingRes extends Res {
         public int uid;
         public int sid;
         /** the stamp of the ping this answers */
@@ -354,86 +335,71 @@ public class MediaProto {
         public int upLinkSend;
         public int upLinkRecv;
 
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, URI_PING_RES);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                uid = buf.getInt();
-                sid = buf.getInt();
-                stampc = buf.getInt();
-                upLinkSend = buf.getInt();
-                upLinkRecv = buf.getInt();
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        public PingRes() {
+            super(URI_PING_RES);
+        }
+
+        void read(ByteBuffer buf) {
+            uid = buf.getInt();
+            sid = buf.getInt();
+            stampc = buf.getInt();
+            upLinkSend = buf.getInt();
+            upLinkRecv = buf.getInt();
         }
     }
 
-    public static class CheckRes {
+    public static class CheckRes extends Res {
         public int uid;
         public int sid;
         /** the stamp of the check this answers */
         public int stampc;
 
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, URI_CHECK_RES);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                uid = buf.getInt();
-                sid = buf.getInt();
-                stampc = buf.getInt();
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        public CheckRes() {
+            super(URI_CHECK_RES);
+        }
+
+        void read(ByteBuffer buf) {
+            uid = buf.getInt();
+            sid = buf.getInt();
+            stampc = buf.getInt();
         }
     }
 
-    public static class P2pPing3 {
+    public static class P2pPing3 extends Res {
         public int cursid;
         public int uid;
         public int serial;
         public long[] hopIds;
         public int[] values;
 
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, URI_P2P_PING3);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                cursid = buf.getInt();
-                uid = buf.getInt();
-                serial = buf.getInt();
-                int count = buf.getInt();
-                if (count < 0 || count > buf.remaining() / 8) {
-                    return false;
-                }
-                hopIds = new long[count];
-                for (int i = 0; i < count; i++) {
-                    hopIds[i] = buf.getLong();
-                }
-                count = buf.getInt();
-                if (count < 0 || count > buf.remaining() / 4) {
-                    return false;
-                }
-                values = new int[count];
-                for (int i = 0; i < count; i++) {
-                    values[i] = buf.getInt();
-                }
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
+        public P2pPing3() {
+            super(URI_P2P_PING3);
+        }
+
+        void read(ByteBuffer buf) {
+            cursid = buf.getInt();
+            uid = buf.getInt();
+            serial = buf.getInt();
+            int count = buf.getInt();
+            if (count < 0 || count > buf.remaining() / 8) {
+                throw new BufferUnderflowException();
+            }
+            hopIds = new long[count];
+            for (int i = 0; i < count; i++) {
+                hopIds[i] = buf.getLong();
+            }
+            count = buf.getInt();
+            if (count < 0 || count > buf.remaining() / 4) {
+                throw new BufferUnderflowException();
+            }
+            values = new int[count];
+            for (int i = 0; i < count; i++) {
+                values[i] = buf.getInt();
             }
         }
     }
 
-    public static class ChatQualityVoiceRes {
+    public static class ChatQualityVoiceRes extends Res {
         public int from;
         public int sid;
         public int seq;
@@ -449,23 +415,14 @@ public class MediaProto {
          * The plain voice packets (quality, plain and the UDP login answer) share this body, so
          * the uri is not checked here; handlers are chosen by it.
          */
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, 0);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                from = buf.getInt();
-                seq = buf.getInt();
-                timestamp = buf.getInt();
-                type = buf.getInt();
-                share = buf.getInt();
-                payload = getBytes(buf);
-                sid = buf.getInt();
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        void read(ByteBuffer buf) {
+            from = buf.getInt();
+            seq = buf.getInt();
+            timestamp = buf.getInt();
+            type = buf.getInt();
+            share = buf.getInt();
+            payload = getBytes(buf);
+            sid = buf.getInt();
         }
 
         public boolean isSilence() {
@@ -476,7 +433,7 @@ public class MediaProto {
     public static class ChatVoice extends ChatQualityVoiceRes {
     }
 
-    public static class ChatQualityVoiceExRes {
+    public static class ChatQualityVoiceExRes extends Res {
         public int from;
         public int sid;
         /** the channel's packet sequence */
@@ -494,32 +451,27 @@ public class MediaProto {
         public byte[] data2;
         public byte[] rawPacket;
 
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, URI_CHAT_QUALITY_VOICE_EX);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                from = buf.getInt();
-                seq = buf.getInt();
-                frameSeq = buf.getInt();
-                timestamp = buf.getInt();
-                version = buf.getShort() & 0xffff;
-                fnum = buf.getShort() & 0xffff;
-                type = buf.getShort();
-                headFlag = buf.getShort() & 0xffff;
-                dataFlag = buf.getShort() & 0xffff;
-                data1 = getBytes(buf);
-                data2 = getBytes(buf);
-                sid = buf.getInt();
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        public ChatQualityVoiceExRes() {
+            super(URI_CHAT_QUALITY_VOICE_EX);
+        }
+
+        void read(ByteBuffer buf) {
+            from = buf.getInt();
+            seq = buf.getInt();
+            frameSeq = buf.getInt();
+            timestamp = buf.getInt();
+            version = buf.getShort() & 0xffff;
+            fnum = buf.getShort() & 0xffff;
+            type = buf.getShort();
+            headFlag = buf.getShort() & 0xffff;
+            dataFlag = buf.getShort() & 0xffff;
+            data1 = getBytes(buf);
+            data2 = getBytes(buf);
+            sid = buf.getInt();
         }
     }
 
-    public static class VoiceFecData {
+    public static class VoiceFecData extends Res {
         public int rowCount;
         public int colCount;
         public int fromUid;
@@ -532,65 +484,50 @@ public class MediaProto {
         /** the XOR of the covered packets, each preceded by its 2-byte length */
         public byte[] payload;
 
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, URI_VOICE_FEC_DATA);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                rowCount = buf.getInt();
-                colCount = buf.getInt();
-                fromUid = buf.getInt();
-                seq = buf.getInt();
-                type = buf.getInt();
-                resetFlag = buf.get() != 0;
-                payload = getBytes(buf);
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        public VoiceFecData() {
+            super(URI_VOICE_FEC_DATA);
+        }
+
+        void read(ByteBuffer buf) {
+            rowCount = buf.getInt();
+            colCount = buf.getInt();
+            fromUid = buf.getInt();
+            seq = buf.getInt();
+            type = buf.getInt();
+            resetFlag = buf.get() != 0;
+            payload = getBytes(buf);
         }
     }
 
-    public static class ResendVoice {
+    public static class ResendVoice extends Res {
         public int uid;
         public int seq;
 
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, URI_RESEND_VOICE);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                uid = buf.getInt();
-                seq = buf.getInt();
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        public ResendVoice() {
+            super(URI_RESEND_VOICE);
+        }
+
+        void read(ByteBuffer buf) {
+            uid = buf.getInt();
+            seq = buf.getInt();
         }
     }
 
-    public static class NotifyVoicePkgNum {
+    public static class NotifyVoicePkgNum extends Res {
         public int uid;
         public int sendCount;
 
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, URI_NOTIFY_VOICE_PKG_NUM);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                uid = buf.getInt();
-                sendCount = buf.getInt();
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        public NotifyVoicePkgNum() {
+            super(URI_NOTIFY_VOICE_PKG_NUM);
+        }
+
+        void read(ByteBuffer buf) {
+            uid = buf.getInt();
+            sendCount = buf.getInt();
         }
     }
 
-    public static class NotifyVoicePkgLoss2 {
+    public static class NotifyVoicePkgLoss2 extends Res {
         public int uid;
         public int timestamp;
         public int sendCount;
@@ -598,43 +535,33 @@ public class MediaProto {
         public int voiceSendCount;
         public int voiceRecvCount;
 
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, URI_NOTIFY_VOICE_PKG_LOSS2);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                uid = buf.getInt();
-                timestamp = buf.getInt();
-                sendCount = buf.getInt();
-                recvCount = buf.getInt();
-                voiceSendCount = buf.getInt();
-                voiceRecvCount = buf.getInt();
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        public NotifyVoicePkgLoss2() {
+            super(URI_NOTIFY_VOICE_PKG_LOSS2);
+        }
+
+        void read(ByteBuffer buf) {
+            uid = buf.getInt();
+            timestamp = buf.getInt();
+            sendCount = buf.getInt();
+            recvCount = buf.getInt();
+            voiceSendCount = buf.getInt();
+            voiceRecvCount = buf.getInt();
         }
     }
 
-    public static class MobileVoiceTextSwitchRes {
+    public static class MobileVoiceTextSwitchRes extends Res {
         public int sid;
         public boolean voiceEnable;
         public boolean textEnable;
 
-        public boolean parse(byte[] data) {
-            ByteBuffer buf = open(data, URI_MOBILE_VOICE_TEXT_SWITCH_RES);
-            try {
-                if (buf == null) {
-                    return false;
-                }
-                sid = buf.getInt();
-                voiceEnable = buf.get() != 0;
-                textEnable = buf.get() != 0;
-                return true;
-            } catch (BufferUnderflowException e) {
-                return false;
-            }
+        public MobileVoiceTextSwitchRes() {
+            super(URI_MOBILE_VOICE_TEXT_SWITCH_RES);
+        }
+
+        void read(ByteBuffer buf) {
+            sid = buf.getInt();
+            voiceEnable = buf.get() != 0;
+            textEnable = buf.get() != 0;
         }
     }
 

@@ -1,0 +1,6 @@
+package com.xiaomi.channel.ui;
+
+import android.app.Activity;
+
+public class AudioCallActivity extends Activity {
+}
