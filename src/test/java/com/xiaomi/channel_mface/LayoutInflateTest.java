@@ -9,7 +9,10 @@ import android.widget.FrameLayout;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +25,14 @@ import org.robolectric.annotation.Config;
 public class LayoutInflateTest {
 
     /**
-     * Inflates every layout in R.layout. Rule: a failure is tolerated only when its cause is that a
-     * view class the layout names can't be loaded (not yet in the build); any other failure fails.
+     * Layouts whose custom view is a ui.* class still left out of the build. Only these may fail,
+     * and only because that class can't be loaded; a listed layout that inflates must leave the list.
+     */
+    private static final Set<String> WAITING_FOR_UI_CLASSES = new HashSet<String>(Arrays.asList(
+    ));
+
+    /**
+     * Inflates every layout in R.layout: each must inflate, but for the layouts listed above.
      */
     @Test
     public void everyLayoutInflates() throws Exception {
@@ -33,11 +42,15 @@ public class LayoutInflateTest {
         List<String> failures = new ArrayList<String>();
         int inflated = 0;
         for (Field field : R.layout.class.getFields()) {
+            boolean waiting = WAITING_FOR_UI_CLASSES.contains(field.getName());
             try {
                 inflater.inflate(field.getInt(null), new FrameLayout(context), false);
                 inflated++;
+                if (waiting) {
+                    failures.add(field.getName() + ": inflates now, drop it from the list");
+                }
             } catch (Throwable t) {
-                if (!classNotLoadable(t)) {
+                if (!waiting || !uiClassNotLoadable(t)) {
                     failures.add(field.getName() + ": " + rootCause(t));
                 }
             }
@@ -53,9 +66,10 @@ public class LayoutInflateTest {
         return t;
     }
 
-    private static boolean classNotLoadable(Throwable t) {
+    private static boolean uiClassNotLoadable(Throwable t) {
         for (Throwable c = t; c != null; c = c.getCause()) {
-            if (c instanceof ClassNotFoundException || c instanceof NoClassDefFoundError) {
+            if ((c instanceof ClassNotFoundException || c instanceof NoClassDefFoundError)
+                    && String.valueOf(c.getMessage()).replace('/', '.').contains("com.xiaomi.channel.ui.")) {
                 return true;
             }
         }

@@ -347,7 +347,7 @@ public class AccountApi {
      * @throws IOException
      * @throws AccountException
      */
-    public TokenInfo requestLogin(String authUrl, Map<String, String> authParams, String snsType) throws AccountException, IOException {
+    public TokenInfo requestLogin(String authUrl, Map<String, String> authParams, String snsType) throws AccountAuthException, AccountParseException, AccountException, IOException {
         AuthResponse result = AccountClient.getAuthResponse(authUrl, null, authParams, false);
 		if (result == null) {
 			throw new IOException("failed to get response from service server");
@@ -401,7 +401,7 @@ public class AccountApi {
 	 * 使用用户名和哈希登录.
 	 * @throws IOException
 	 */
-	public TokenInfo loginByHash(String phone, String hash) throws IOException {
+	public TokenInfo loginByHash(String phone, String hash) throws AccountAuthException, AccountParseException, AccountException, IOException {
 		if (phone == null || hash == null) {
 			throw new NullPointerException("invalid params");
 		}

@@ -5,6 +5,9 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.xiaomi.channel.account.error.AccountAuthException;
+import com.xiaomi.channel.account.error.AccountException;
+import com.xiaomi.channel.account.error.AccountParseException;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 
@@ -62,7 +65,7 @@ public class AccountSession {
      * @return true if success, false otherwise
      * @throws IOException failed to get session
      */
-    public boolean refreshAccountSession() throws IOException {
+    public boolean refreshAccountSession() throws AccountAuthException, AccountParseException, AccountException, IOException {
         if (!storage.hasAccount()) {
             throw new IllegalStateException("no XMAccount found");
         }

@@ -3,6 +3,7 @@ package com.xiaomi.channel.data;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.util.DDXCDownloadThread;
 
 import java.io.Serializable;
 
@@ -186,5 +187,13 @@ public class Attachment implements Serializable {
 
     public String getExtra() {
         return this.extra;
+    }
+
+    /**
+     * The url that the sender's composing notice gave while this upload was still being recorded;
+     * null when no download for its temporary id (kept in extra) is running.
+     */
+    public String getDownloadUrl() {
+        return DDXCDownloadThread.getDownloadUrl(this.extra);
     }
 }

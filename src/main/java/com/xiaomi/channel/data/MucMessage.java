@@ -24,6 +24,7 @@ public class MucMessage {
     public static final String TYPE_MUC = "muc";
     public static final String TYPE_ACK = "ack";
     public static final String TYPE_ERROR = "error";
+    public static final String TYPE_CHAT = "chat";
     
     public static final String TYPE_CANCEL = "cancel";
     
@@ -92,6 +93,13 @@ public class MucMessage {
 
     public static boolean isError(String type) {
         return TYPE_ERROR.equals(type);
+    }
+
+    /**
+     * A one-to-one "chat" stanza that the group service also delivers.
+     */
+    public static boolean isChatType(String type) {
+        return TYPE_CHAT.equals(type);
     }
     /**
      * @return the message type: muc, error, ack etc
@@ -284,6 +292,13 @@ public class MucMessage {
 
     public String getSenderNick() {
         return senderNick;
+    }
+
+    /**
+     * The sender's nickname, or the sender id while no nickname is known.
+     */
+    public String getDisplayName() {
+        return TextUtils.isEmpty(senderNick) ? fromId : senderNick;
     }
 
     /**

@@ -19,6 +19,10 @@ public class OpenApplication {
     public String extra3;
     public DisplayInfo typeInfo; 
     public OpenAppDisplay appConfig;
+    /**
+     * The text that a received application message shows.
+     */
+    public String displayText;
 
     public OpenApplication(String appId, String appName, String iconUrl, String appType, String appUrl, String packageName){
         this.appId = appId;

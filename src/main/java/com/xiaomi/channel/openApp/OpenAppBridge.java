@@ -208,7 +208,7 @@ public class OpenAppBridge {
 			int mediaType, String path, ProgressListener listener,
 			RequestCallback param) {
 		FileUploader uploader = null;
-		String[] pathAndContentType = AttachmentUtil.getAttachmentInfo(category, path);
+		String[] pathAndContentType = AttachmentUtil.resolveFilePaths(category, path);
 		if (pathAndContentType == null) {
 			MyLog.warn("failed to get the attachment info: " + path);
 		} else {
@@ -218,7 +218,7 @@ public class OpenAppBridge {
 					null, pathAndContentType[0], file.length(), 0);
 			if (MediaTypeChecker.isImageType(category)) {
 				try {
-					MLCommonUtils.preprocessFile(att, category, mediaType);
+					MLCommonUtils.processAttachment(att, category, mediaType);
 					if (MediaTypes.getMediaType(att.url) != 17
 							&& !TextUtils.isEmpty(param.imageSize)
 							&& param.imageSize.contains("x")) {
@@ -778,7 +778,7 @@ public class OpenAppBridge {
 						activity.startActivityForResult(i, REQUEST_COMPANY);
 					} else if (MODULE_RECORDER.equalsIgnoreCase(path)) {
 						Intent i = new Intent(activity, AudioRecordActivity.class);
-						i.putExtra(AudioRecordActivity.EXTRA_RECORD_OPTION, false);
+						i.putExtra(AudioRecordActivity.showEditExtraKey, false);
 						activity.startActivityForResult(i, REQUEST_RECORDER);
 					} else if (MODULE_FRIEND_LIST.equalsIgnoreCase(path)) {
 						Intent i = new Intent(activity,
@@ -927,7 +927,7 @@ public class OpenAppBridge {
 		} else {
 			String pathSrc = null;
 			if(intent!=null){
-				String[] szImgInfo = AttachmentUtil.getAttachmentInfoFromUri(activity,
+				String[] szImgInfo = AttachmentUtil.resolveUriPaths(activity,
 						2, intent.getData());
 				pathSrc = szImgInfo!=null?szImgInfo[0]:null;
 			}
@@ -957,7 +957,7 @@ public class OpenAppBridge {
 		} else if (resultCode != Activity.RESULT_OK) {
 			sendErrorStatus(activity, invokeID, module);
 		} else {
-			startUpload(activity, invokeID, module, param, resultCode, intent, ((Attachment)intent.getSerializableExtra(AudioRecordActivity.EXTRA_RESULT_ATTACHMENT)).title, 10, -1);
+			startUpload(activity, invokeID, module, param, resultCode, intent, ((Attachment)intent.getSerializableExtra(AudioRecordActivity.retAudioExtraKey)).title, 10, -1);
 		}
 	}
 

@@ -36,10 +36,10 @@ final class AudioSendCallback implements TransferListener {
     public void onStart2() {
         // The start and completion handlers both take the clip off the list and play the next one
         // if any is pending.
-        receiver.activity.messageList.removeAudio(messageId);
+        receiver.activity.adapter.deleteMessage(messageId);
         if (buddyId == PPLComposeActivity.currentBuddyId
-                && receiver.activity.messageList.hasPendingPlay()) {
-            receiver.activity.messageList.playNext();
+                && receiver.activity.adapter.isAudioPlaying()) {
+            receiver.activity.adapter.stopAudio();
         }
     }
 
@@ -50,24 +50,24 @@ final class AudioSendCallback implements TransferListener {
     @Override
     public void onMessage(String message) {
         // The message is the downloaded result and is stored on the list entry.
-        receiver.activity.messageList.updateAudio(messageId, attachment.attachmentId, messageType,
+        receiver.activity.adapter.sendMessage(messageId, attachment.attachmentId, messageType,
                 message, target_account, true);
 
         if (buddyId == PPLComposeActivity.currentBuddyId) {
             // Auto-play starts only when nothing is playing and no recording is in progress.
             if (!PlaybackManager.getInstance(receiver.activity).isPlaying()
                     && !PPLComposeActivity.isRecording) {
-                receiver.activity.messageList.playNext();
+                receiver.activity.adapter.stopAudio();
             }
         }
     }
 
     @Override
     public void onComplete() {
-        receiver.activity.messageList.removeAudio(messageId);
+        receiver.activity.adapter.deleteMessage(messageId);
         if (buddyId == PPLComposeActivity.currentBuddyId
-                && receiver.activity.messageList.hasPendingPlay()) {
-            receiver.activity.messageList.playNext();
+                && receiver.activity.adapter.isAudioPlaying()) {
+            receiver.activity.adapter.stopAudio();
         }
     }
 

@@ -30,7 +30,7 @@ final class BatchDeleteTask extends AsyncTask<Void, Void, Boolean> {
         success = WifiMessage$Sms
                 .deleteMessages(
                         confirmListener.parentListener.activity,
-                        confirmListener.parentListener.activity.messageList.getSelectedIds());
+                        confirmListener.parentListener.activity.adapter.getSelectedIds());
         return success;
     }
 
@@ -49,7 +49,7 @@ final class BatchDeleteTask extends AsyncTask<Void, Void, Boolean> {
         toast.setText(result ? R.string.batch_delete_sms_msg_succeeded
                 : R.string.batch_delete_sms_msg_failed);
         toast.show();
-        confirmListener.parentListener.activity.messageList.exitEditMode();
+        confirmListener.parentListener.activity.adapter.exitEditMode();
         confirmListener.parentListener.activity.updateEditViews();
         super.onPostExecute(result);
     }

@@ -15,9 +15,9 @@ final class CompleteRecordingHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            // Message 2 tells the activity that playback stopped.
+            // Message 2 is the delayed retry after a failed nearby request.
             case 2:
-                PPLCompleteRecordingActivity.updatePlayingState(activity, false);
+                PPLCompleteRecordingActivity.sendResultMessage(activity, false);
                 break;
             default:
                 break;

@@ -26,7 +26,7 @@ class ComposeHandler extends Handler {
                 switch (msg.what) {
                 case 3:
                     if (activity.voiceSession != null) {
-                        int amp = activity.voiceSession.getAmplitude();
+                        int amp = activity.voiceSession.getVolume();
                         activity.volumeView.setVolume(amp);
                         // Re-posts itself every 100 ms while a voice session exists; with no
                         // session the loop stops.

@@ -16,7 +16,7 @@ class ComposeItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (view instanceof PPLComposeListItemLL) {
-			ComposeItemData itemData = (ComposeItemData) activity.listAdapter.getItemMap().get(id);
+			ComposeItemData itemData = (ComposeItemData) activity.adapter.getItemCache().get(id);
 			((PPLComposeListItemLL) view).onItemClick(itemData);
 		}
 	}

@@ -32,7 +32,7 @@ class ComposeVoiceCallSession extends PPLSendTask {
 
         // 2. 显示UI
         activity.vibrator.vibrate(40);
-        PPLComposeActivity.recording = true;
+        PPLComposeActivity.isRecording = true;
         activity.waitingView.setVisibility(View.GONE);
         activity.volumeView.setVisibility(View.VISIBLE);
 
@@ -82,7 +82,7 @@ class ComposeVoiceCallSession extends PPLSendTask {
 
     @Override
     public void onRecordResume() {
-        PPLComposeActivity.recording = false; //录音停止
+        PPLComposeActivity.isRecording = false; //录音停止
         activity.onRecordingFinished(bottomPopVisible);
     }
 

@@ -23,7 +23,7 @@ final class DeleteSmsTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         boolean success = true;
         success = WifiMessage$Sms.deletePplMessage(parent.activity,
-                parent.messageId, parent.activity.chatBuddy.jid);
+                parent.messageId, parent.activity.buddyEntry.rowId);
         AttachmentUtils.removeCachedAttachment(
                 parent.messageId, parent.activity);
         return success;

@@ -17,7 +17,7 @@ class FetchOpeningTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		return PPLComposeActivity.loadOpeningLine(activity, activity.exchangeId, activity.buddyEntry.rowId, true);
+		return PPLComposeActivity.prepareConversation(activity, activity.exchangeId, activity.buddyEntry.rowId, true);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ final class NewAudioReceiver extends BroadcastReceiver {
                 return;
             }
 
-            activity.messageList.updateAudio(messageId, attachment.attachmentId, messageType,
+            activity.adapter.sendMessage(messageId, attachment.attachmentId, messageType,
                     null, target_account, true);
 
             AttachmentUtils.downloadAttachment(context.getApplicationContext(),

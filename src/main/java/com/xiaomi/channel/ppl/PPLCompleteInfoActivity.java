@@ -219,7 +219,7 @@ public class PPLCompleteInfoActivity extends Activity {
         removeRecordingIcon = (ImageView) recordingTagView.findViewById(R.id.remove_recording_imageview);
         preparingView = recordingTagView.findViewById(R.id.preparing);
         recorderRing = (AudioRecorderRing) recordingTagView.findViewById(R.id.recorder_ring);
-        recorderRing.setImageIds(R.id.foreground_image, R.id.background_image);
+        recorderRing.bindViews(R.id.foreground_image, R.id.background_image);
         promptText = (TextView) recordingTagView.findViewById(R.id.pls_say_sth);
         audioRecordLayout = (FrameLayout) findViewById(R.id.audio_record);
         recordIcon = (ImageView) findViewById(R.id.icon_record);

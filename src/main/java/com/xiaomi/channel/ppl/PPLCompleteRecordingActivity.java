@@ -496,6 +496,10 @@ public class PPLCompleteRecordingActivity extends Activity {
         msg.sendToTarget();
     }
 
+    static void sendResultMessage(PPLCompleteRecordingActivity activity, boolean retry) {
+        activity.sendResultMessage(retry);
+    }
+
     /**
      * Clears everything tied to one bump attempt; the sound flag lets the search sound play again.
      */
@@ -582,7 +586,7 @@ public class PPLCompleteRecordingActivity extends Activity {
                 startActivity(intent);
             }
         } else {
-            ToastUtil.showToast(this, this.errorMessage);
+            ToastUtil.showToastText(this, this.errorMessage);
             resetButtons();
         }
     }
@@ -594,7 +598,7 @@ public class PPLCompleteRecordingActivity extends Activity {
         if (getState() == STATE_SUCCESS) {
             onSuccess();
         } else if (getState() == STATE_FAILED) {
-            ToastUtil.showToast(this, this.errorMessage);
+            ToastUtil.showToastText(this, this.errorMessage);
             resetButtons();
         } else {
             bumpButton.setEnabled(false);

@@ -69,7 +69,7 @@ public class PPLComposeAdapter extends CursorAdapter {
 		ComposeItemData item = itemCache.get(id);
 		if (item == null) {
 			if (cursor != null && isCursorValid(cursor)) {
-				item = new ComposeItemData(activity, cursor, activity.buddy);
+				item = new ComposeItemData(activity, cursor, activity.buddyEntry);
 				// The entry is keyed by the messageId read from the row. This is the same column 8
 				// value that bindView looks the item up with.
 				itemCache.put(item.messageId, item);
@@ -81,7 +81,7 @@ public class PPLComposeAdapter extends CursorAdapter {
 	
 	private void sendSystemMessage(String msg) {
 		MessageData messageData = new MessageData(msg, true, true, 0, System.currentTimeMillis(), System.currentTimeMillis(),
-				activity.buddy.rowId, null, 0,
+				activity.buddyEntry.rowId, null, 0,
 				25, null, 0,0, null);
 		WifiMessage$Sms.insertMessage(messageData, activity);
 	}
@@ -346,6 +346,39 @@ public class PPLComposeAdapter extends CursorAdapter {
 		checkedIds.clear();
 		refreshPending = false;
 	}
+
+	public void enterEditMode() {
+		setCheckable(true);
+		clearSelection();
+		notifyDataSetChanged();
+	}
+
+	public void exitEditMode() {
+		setCheckable(false);
+		clearSelection();
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * The message ids to act on: the picked rows, or, while a refresh is pending, every row of the
+	 * cursor that checkedIds does not keep.
+	 */
+	public HashSet<Long> getSelectedIds() {
+		if (!refreshPending) {
+			return new HashSet<Long>(checkedIds);
+		}
+		HashSet<Long> ids = new HashSet<Long>();
+		Cursor c = getCursor();
+		if (c != null && !c.isClosed() && c.moveToFirst()) {
+			do {
+				long id = c.getLong(8);
+				if (!checkedIds.contains(id)) {
+					ids.add(id);
+				}
+			} while (c.moveToNext());
+		}
+		return ids;
+	}
 	
 	public void toggleAudio() {
 		if(PlaybackManager.getInstance(activity).hasQueuedRequests()){
@@ -405,7 +438,7 @@ public class PPLComposeAdapter extends CursorAdapter {
 		}
 
 		activity.guideStep = activity.computeGuideStep();
-		activity.titleBar.updateStep(activity.guideStep);
+		activity.titleBar.showProgress(activity.guideStep);
 		
 		// Must run after guideStep is recomputed, because the tips depend on the new step.
 		addSystemTips();

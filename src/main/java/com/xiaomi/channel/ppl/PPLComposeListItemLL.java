@@ -102,14 +102,14 @@ public class PPLComposeListItemLL extends LinearLayout {
 		play.setIcons(R.drawable.all_phonetics_play_01, R.drawable.all_phonetics_stop);
 		// Clicks are disabled here because playback is started from onItemClick, not from a tap on
 		// the play control itself.
-		play.setPlayEvent(new AudioPlayEvent(3), SoundPlayLayout.DEFAULT_STATE);
+		play.updateState(new AudioPlayEvent(3), SoundPlayLayout.DEFAULT_STATE);
 		play.setOnClickListener(null);
 		play.setClickable(false);
 	}
 
 	private void bindAttachment(SoundPlayLayout play, Attachment att) {
 		play.setAttachment(att);
-		play.setState(SoundPlayLayout.DEFAULT_STATE);
+		play.refreshState(SoundPlayLayout.DEFAULT_STATE);
 	}
 
 	private void bindText(ComposeItemData item, String template) {
@@ -433,13 +433,13 @@ public class PPLComposeListItemLL extends LinearLayout {
 					if (play != null) {
 						if (isIncoming) {
 							play.setAttachment(att);
-							play.setState(SoundPlayLayout.DEFAULT_STATE);
+							play.refreshState(SoundPlayLayout.DEFAULT_STATE);
 							long msgId = item.messageId;
 							String accountId = BuddyCache.getById(item.targetId,this.context).accountId;
 							play.operateOnAttachment(msgId, host.getVoicePlayer(),accountId, true);
 						} else {
 							play.setAttachment(att);
-							play.setState(SoundPlayLayout.DEFAULT_STATE);
+							play.refreshState(SoundPlayLayout.DEFAULT_STATE);
 							// Outgoing audio plays only when att.title names an existing local
 							// file. Otherwise the click does nothing.
 							if (!TextUtils.isEmpty(att.title)) {

@@ -75,9 +75,9 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
                     // to
                     // upload
                     if (!TextUtils.isEmpty(mAttachment.url)) {
-                        MLServiceClient.sendAudioMessage(promptFrom, to,
+                        MLServiceClient.sendPplAttachmentMessage(promptFrom, to,
                                 String.valueOf(messageId), mAttachment, messageType,
-                                JIDUtils.getJidType(to), true, null, context);
+                                JIDUtils.isGroupJid(to), true, null, context);
                     } else {
                         long expiredTime = SHORT_WAIT_MS;
                         if (CommonUtils.isWifi(context)) {
@@ -99,30 +99,29 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
                         // later call will try the upload again.
                         if (info != null) {
                             mAttachment.url = info.path;
-                            mAttachment.uploadKey = info.host;
+                            mAttachment.thumbnail = info.host;
 
                             // The url and key are stored before sending, so a retry can take the
                             // already-uploaded path.
                             com.xiaomi.channel.providers.WifiMessage$Sms
-                                    .updateAttachmentUrl(mAttachment.attachmentId,
-                                            mAttachment.url,
+                                    .updateAttachment(mAttachment,
                                             context);
                             com.xiaomi.channel.providers.WifiMessage$Sms
-                                    .updateAttachmentKey(mAttachment.attachmentId,
+                                    .updateResourceId(mAttachment.attachmentId,
                                             info.host,
                                             context);
-                            String text = mAttachment.displayName;
+                            String text = mAttachment.location;
                             if (info != null) {
                                 text = String.format("%s( %s )",
-                                        mAttachment.displayName, info.path);
+                                        mAttachment.location, info.path);
                             }
                             com.xiaomi.channel.providers.WifiMessage$Sms.updateBody(
                                     messageId, text, context);
                             // The resend flag is passed through as given here, while the
                             // already-uploaded path above always passes true.
-                            MLServiceClient.sendAudioMessage(text, to,
+                            MLServiceClient.sendPplAttachmentMessage(text, to,
                                     String.valueOf(messageId),
-                                    mAttachment, messageType, JIDUtils.getJidType(to), resend, null, context);
+                                    mAttachment, messageType, JIDUtils.isGroupJid(to), resend, null, context);
                         }
 
                     }

@@ -48,7 +48,7 @@ public class PPLSettingActivity extends PreferenceActivity implements
                 new SettingSaveTask(this, newValue).execute();
             } else {
                 bumpPreference.setChecked((Boolean) newValue);
-                ToastUtil.showToast(this, getString(R.string.ppl_setting_success));
+                ToastUtil.showToastText(this, getString(R.string.ppl_setting_success));
             }
         }
         // Returning true lets the preference framework accept the change in both branches.

@@ -289,7 +289,7 @@ public class PplManager {
                                     // skipped when such a message exists in an existing thread, or the conversation is open
                                     if ((!WifiMessage$Sms.hasType28Message(ctx, String.valueOf(buddyId)) ||
                                             !threadCreated) &&
-                                            PPLComposeActivity.activeBuddyId != buddyId) {
+                                            PPLComposeActivity.currentBuddyId != buddyId) {
                                         PPLComposeActivity.prepareConversation(ctx, account, buddyId, false);
                                         PPLComposeActivity.updateConversation(ctx, buddyId);
                                         XmppMessageHandler.notifyPplMessage(26, "", ctx, xmJID, buddyId, true);

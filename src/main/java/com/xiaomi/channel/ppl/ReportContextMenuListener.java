@@ -19,7 +19,7 @@ class ReportContextMenuListener implements View.OnCreateContextMenuListener {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			// Shifts the position past a header row when present; the cursor is read in reverse,
 			// so position 0 is the last row.
-			int position = (activity.listAdapter.hasHeaderView() ? info.position - 1 : info.position);
+			int position = (activity.adapter.isShowMore() ? info.position - 1 : info.position);
 			if (position < activity.messageCursor.getCount() && position >= 0) {
 				if (activity.messageCursor.moveToPosition((activity.messageCursor.getCount() - 1) - position)) {
 					int messageType = activity.messageCursor.getInt(9);

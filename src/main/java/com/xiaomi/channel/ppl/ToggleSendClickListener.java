@@ -15,10 +15,10 @@ final class ToggleSendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.messageList.isEditMode()) {
-            activity.messageList.exitEditMode();
+        if (activity.adapter.isCheckable()) {
+            activity.adapter.exitEditMode();
         } else {
-            activity.messageList.enterEditMode();
+            activity.adapter.enterEditMode();
         }
         activity.updateEditViews();
     }

@@ -38,7 +38,7 @@ final class VoiceButtonTouchListener implements View.OnTouchListener {
             return consumed;
         }
         // The record controller sees every event before the hint and orientation steps below.
-        activity.recordController.onTouch(view, event);
+        activity.voiceSession.handleTouch(view, event);
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // Orientation is locked while talking, so a rotation does not restart the activity
@@ -53,7 +53,7 @@ final class VoiceButtonTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 activity.setRequestedOrientation(activity.originalOrientation);
                 // Releasing inside the cancel area is passed to the controller as cancel.
-                activity.recordController.stopRecording(
+                activity.voiceSession.stopRecording(
                         activity.isInCancelArea((int) event.getRawX(), (int) event.getRawY()));
                 break;
             default:

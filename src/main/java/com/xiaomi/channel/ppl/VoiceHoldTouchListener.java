@@ -38,7 +38,7 @@ final class VoiceHoldTouchListener implements View.OnTouchListener {
             return consumed;
         }
         // The controller must see each event before the hint and orientation changes.
-        activity.recordController.onTouch(view, event);
+        activity.voiceSession.handleTouch(view, event);
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 PPLComposeActivity.lockOrientation(activity, activity);
@@ -50,7 +50,7 @@ final class VoiceHoldTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 activity.setRequestedOrientation(activity.originalOrientation);
-                activity.recordController.stopRecording(
+                activity.voiceSession.stopRecording(
                         activity.isInCancelArea((int) event.getRawX(), (int) event.getRawY()));
                 break;
             default:

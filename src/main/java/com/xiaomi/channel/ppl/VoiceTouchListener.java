@@ -60,7 +60,7 @@ class VoiceTouchListener implements View.OnTouchListener {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // Orientation is locked while the finger is down and restored on release.
-                activity.lockScreenOrientation(activity);
+                PPLComposeActivity.lockOrientation(activity, activity);
                 activity.recordHintText.setText(R.string.pls_talk);
                 activity.leftActionView.setVisibility(View.VISIBLE);
                 activity.rightActionView.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ class VoiceTouchListener implements View.OnTouchListener {
             // Code 6 is ACTION_POINTER_UP after masking; it is handled like a move.
             case 6// ACTION_POINTER_UP:
                     :
-                activity.updateDragState((int) event.getRawX(), (int) event.getRawY());
+                PPLComposeActivity.updateCancelHint(activity, (int) event.getRawX(), (int) event.getRawY());
                 lastRawX = (int) event.getRawX();
                 lastRawY = (int) event.getRawY();
                 deltaX = lastRawX - downOffset[0];
@@ -110,7 +110,7 @@ class VoiceTouchListener implements View.OnTouchListener {
                 boolean cancel = false;
                 // Releasing over the cancel area or either action button cancels the recording;
                 // over a button its action then also runs.
-                if (activity.isOverCancelArea((int) event.getRawX(),
+                if (activity.isInCancelArea((int) event.getRawX(),
                         (int) event.getRawY())) {
                     cancel = true;
                 } else if (activity.isOverFirstButton((int) event.getRawX(),
@@ -123,7 +123,7 @@ class VoiceTouchListener implements View.OnTouchListener {
 
                 // Recording ends before the button action so that action never sees an active
                 // recording.
-                activity.voiceSession.endRecording(cancel);
+                activity.voiceSession.stopRecording(cancel);
                 if (activity.isOverFirstButton((int) event.getRawX(),
                         (int) event.getRawY())) {
                     activity.onFirstButtonAction();

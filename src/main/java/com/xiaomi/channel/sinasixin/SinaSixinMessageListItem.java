@@ -406,7 +406,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
 
         // thumbnail must hold a decimal number here; otherwise parseLong throws
         // NumberFormatException, which the OutOfMemoryError handler does not catch.
-        if (AttachmentUtils.isUploading(Long.parseLong(attachment.thumbnail))) {
+        if (AttachmentUtils.isDownloading(Long.parseLong(attachment.thumbnail))) {
           lp_uploading.width=lp.width;
           lp_uploading.height=lp.height;
           img_uploading.setVisibility(View.VISIBLE);

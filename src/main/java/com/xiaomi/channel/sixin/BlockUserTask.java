@@ -22,7 +22,7 @@ class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
    * Runs off the UI thread; the current user id is passed as the token argument to FriendBlocker.
    */
   protected Boolean blockUser(Void... params) {
-    String token = XiaoMiAccount.from(parent.parent.activity.context)
+    String token = XiaoMiAccount.getInstance(parent.parent.activity.context)
         .getUserId();
     return FriendBlocker.blockFriend(parent.parent.activity.context,
         parent.parent.activity.targetAccount, token);

@@ -132,7 +132,7 @@ class ConversationAdapter extends BaseAdapter {
             // The check is on targetNickname, not buddyName, so an item with an empty nickname
             // shows no name even when the buddy is cached.
             if (!TextUtils.isEmpty(item.targetNickname)) {
-                targetContent.append(smileyParser.addSmileySpans(
+                targetContent.append(smileyParser.toSmileySpannable(
                         conversationActivity.context, buddyName,
                         targetView.getTextSize()));
             }
@@ -154,7 +154,7 @@ class ConversationAdapter extends BaseAdapter {
 
             SpannableStringBuilder messageContent = new SpannableStringBuilder();
             if (!TextUtils.isEmpty(item.msg)) {
-                messageContent.append(smileyParser.addSmileySpans(
+                messageContent.append(smileyParser.toSmileySpannable(
                         conversationActivity.context, item.msg,
                         newMessageView.getTextSize()));
             }

@@ -51,7 +51,7 @@ class VoiceTouchListener implements View.OnTouchListener{
 				// released in.
 				activity.setRequestedOrientation(activity.originalOrientation);
 				activity.voiceRecorder
-						.finishRecording(this.activity.getTouchRegion((int) event.getRawX(), (int) event.getRawY()));
+						.stopRecording(this.activity.getTouchRegion((int) event.getRawX(), (int) event.getRawY()) == SixinComposeActivity.REGION_CANCEL);
 				break;
 
 			case MotionEvent.ACTION_MOVE:

@@ -199,7 +199,7 @@ public class AccountApi {
         }
     }
 
-    public static void inviteEmails(String uname, String uuid, String[] emails, Context context) {
+    public static void inviteEmails(String uname, String uuid, String[] emails, Context context) throws NetworkException {
         if ((TextUtils.isEmpty(uname)) || (TextUtils.isEmpty(uuid)) || (emails == null) || (emails.length == 0))
             throw new IllegalArgumentException();
         XiaoMiJID jid = XiaoMiAccount.getJid(context);
@@ -214,7 +214,7 @@ public class AccountApi {
     /**
      * The pwd field carries the uuid argument, and toIds is the comma-joined recipient list.
      */
-    public static void sendInvitation(String from, String uuid, String[] to_uname_uuid, int type, Context context) {
+    public static void sendInvitation(String from, String uuid, String[] to_uname_uuid, int type, Context context) throws NetworkException {
         if ((TextUtils.isEmpty(from)) || (TextUtils.isEmpty(uuid)) || (to_uname_uuid == null) || (to_uname_uuid.length == 0))
             throw new IllegalArgumentException();
         XiaoMiJID jid = XiaoMiAccount.getJid(context);

@@ -74,7 +74,7 @@ class AdvertisementFetchTask extends AsyncTask<Void, Void, String> {
                             // The time and the cache are written before the entries are parsed. A
                             // bad entry leaves the new cache stored but the in-memory array partly
                             // filled, with no notification.
-                            PreferenceHelper.setAdsTime(context, json.getLong("time"));
+                            SyncManager.setAdsTime(context, json.getLong("time"));
                             JSONArray jsonArray = json.getJSONArray("ads");
 
                             MLPreferenceUtils.setSettingString(context, "advertisement", jsonArray.toString());

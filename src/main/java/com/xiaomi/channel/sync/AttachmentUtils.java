@@ -448,13 +448,13 @@ public abstract class AttachmentUtils {
      * its selection string.
      */
     public static void deleteProgress(Context context, Long threadId) {
-        AttachmentManagerUtils.progressByAttachmentId.remove(threadId);
+        AttachmentManagerUtils.idMap.remove(threadId);
         context.getContentResolver().delete(AttachmentDownloadProvider.CONTENT_URI, String.valueOf(threadId),
                 null);
     }
 
     public static void saveProgress(Context context, Long threadId, long progress) {
-        AttachmentManagerUtils.progressByAttachmentId.put(threadId, progress);
+        AttachmentManagerUtils.idMap.put(threadId, progress);
         ContentValues values = new ContentValues();
         values.put("res_id", threadId);
         values.put("progress", progress);
@@ -462,11 +462,11 @@ public abstract class AttachmentUtils {
     }
 
     public static boolean isDownloading(Long resId) {
-        return AttachmentManagerUtils.isDownloadingAttachment(resId);
+        return AttachmentManagerUtils.containsId(resId);
     }
 
     public static long getProgress(Long resId) {
-        return AttachmentManagerUtils.getAttachmentProgress(resId);
+        return AttachmentManagerUtils.getValueById(resId);
     }
 
     public static void deleteProgress2(Context context, Long threadId) {
@@ -474,7 +474,7 @@ public abstract class AttachmentUtils {
     }
 
     public static void saveProgress(Context context, String owner, long progress) {
-        AttachmentManagerUtils.progressByResId.put(owner, progress);
+        AttachmentManagerUtils.nameIdMap.put(owner, progress);
         ContentValues values = new ContentValues();
         values.put("res_id", owner);
         values.put("progress", progress);
@@ -482,11 +482,11 @@ public abstract class AttachmentUtils {
     }
 
     public static boolean isDownloading(String owner) {
-        return AttachmentManagerUtils.isDownloadingRes(owner);
+        return AttachmentManagerUtils.containsName(owner);
     }
 
     public static long getProgress(String owner) {
-        return AttachmentManagerUtils.getResProgress(owner);
+        return AttachmentManagerUtils.getValueByName(owner);
     }
 
     public static void deleteProgress2(Context context, String owner) {
@@ -494,8 +494,17 @@ public abstract class AttachmentUtils {
     }
 
     public static void deleteProgress(Context context, String owner) {
-        AttachmentManagerUtils.progressByResId.remove(owner);
+        AttachmentManagerUtils.nameIdMap.remove(owner);
         context.getContentResolver().delete(AttachmentDownloadProvider.CONTENT_URI, owner, null);
+    }
+
+    /**
+     * Forgets every transfer in progress: a checked download stops at its next block once its
+     * resource has no progress entry, and no upload shows as running.
+     */
+    public static void cancelAll() {
+        AttachmentManagerUtils.nameIdMap.clear();
+        AttachmentManagerUtils.idMap.clear();
     }
 
     public static void createThumbnail(Context context, String file, String thumbFile) {
@@ -516,21 +525,21 @@ public abstract class AttachmentUtils {
     public static void downloadAttachment(final Context context, Attachment a, int type) {
         // a.thumbnail is used as the key for in-progress downloads, so the same thumbnail is not
         // downloaded twice at once. A null a throws here, unlike the listener overload.
-        if (!AttachmentManagerUtils.progressByResId.containsKey(a.thumbnail)) {
+        if (!AttachmentManagerUtils.nameIdMap.containsKey(a.thumbnail)) {
             new AttachmentDownloadTask(context, type, a, null).execute();
         }
     }
 
     public static void downloadAttachment(final Context context, Attachment a, int type,
             TransferListener lis) {
-        if (a != null && !AttachmentManagerUtils.progressByResId.containsKey(a.thumbnail)) {
+        if (a != null && !AttachmentManagerUtils.nameIdMap.containsKey(a.thumbnail)) {
             new AttachmentDownloadTask(context, type, a, lis).execute();
         }
     }
 
     public static void downloadAttachment(final Context context, Attachment a, int type,
             AttachmentDownloadTask$IPreAndPostExecute required) {
-        if (!AttachmentManagerUtils.progressByResId.containsKey(a.thumbnail)) {
+        if (!AttachmentManagerUtils.nameIdMap.containsKey(a.thumbnail)) {
             new AttachmentDownloadTask(context, type, a, null, required).execute();
         }
     }

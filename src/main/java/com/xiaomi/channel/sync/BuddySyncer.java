@@ -767,7 +767,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 		// below then blocks until it has processed everything already queued. onFinished therefore
 		// fires only after the database writes. Interrupts are swallowed, so the wait keeps going
 		// until isFinished is true.
-		handleThread.requestStop();
+		handleThread.shutdown();
 
 		PerfTestData.recordTiming("LogTag_PerfCase_Login_GetFriendList_Local"); // /M:测试数据
 

@@ -52,7 +52,7 @@ public class VoipSessionManager {
             info.audioOnly = session.optBoolean("videoEnabled", false);
             info.serverType = session.optInt("width", 240);
             info.codec = session.optInt("height", 320);
-            info.maxRetry = AudioCallUtils.getCodecType(codec);
+            info.maxRetry = AudioCallUtils.codecFor(codec);
             info.fullDuplex = session.optBoolean("isSplitVoice", false);
             info.retryCount = session.optInt("freq");
             info.muted = session.optBoolean("yypad");
@@ -423,7 +423,7 @@ public class VoipSessionManager {
                 // The "freq" value is cores times the reported CPU frequency. For example, 4 cores
                 // at 1500 give 6000.
                 int cpuCores = Runtime.getRuntime().availableProcessors();
-                int retryCount = cpuCores * AudioCallUtils.getCpuFrequency();
+                int retryCount = cpuCores * AudioCallUtils.getMaxCpuFrequency();
                 session.put("freq", retryCount);
                 session.put("yypad", true);
 

@@ -20,7 +20,7 @@ class AgreeDialogListener implements DialogInterface.OnClickListener {
         this.checkBox.setChecked(true);
         // Stored on the shared register container so registration can see the agreement after this
         // activity finishes.
-        ChannelLauncherActivity.registerContainer.agreed = true;
+        ChannelLauncherActivity.registerContainer.matchContacts = true;
         this.activity.finish();
     }
 }

@@ -19,13 +19,13 @@ class AnimemojiFetchListener implements MultiTouchView.OnFetchRawDataListener {
   public void onRawDataFetched(String uri, Drawable drawable) {
     // A holder no longer valid, such as a recycled row, has its animation stopped and its progress
     // view left as it is.
-    if (holder.isValid()) {
-      if (holder.shouldPlay()) {
-        holder.animView.play();
+    if (holder.isCached()) {
+      if (holder.isAttached()) {
+        holder.multiTouchView.play();
       }
-      holder.progressView.setVisibility(View.INVISIBLE);
+      holder.placeholderView.setVisibility(View.INVISIBLE);
     } else {
-      holder.animView.stop();
+      holder.multiTouchView.stop();
     }
   }
 }

@@ -16,7 +16,7 @@ final class AnimemojiHolderCache extends LruCache<Long, MessageListItem$Animemoj
       MessageListItem$AnimemojiHolder newValue) {
     // Runs on eviction, removal and replacement, so no animation keeps playing out of the cache.
     if (oldValue != null) {
-      oldValue.animView.stop();
+      oldValue.multiTouchView.stop();
     }
   }
 }

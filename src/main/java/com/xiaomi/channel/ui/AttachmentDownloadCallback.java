@@ -30,9 +30,9 @@ class AttachmentDownloadCallback implements TransferListener {
 	public void onComplete() {
 		// The state is cleared for this message, but the list refreshes only if the same buddy is
 		// still open and downloads remain.
-		receiver.activity.messageAdapter.clearDownloadState(messageId);
-        if (buddyId == ComposeMessageActivity.currentAccountId && receiver.activity.messageAdapter.hasPendingDownloads()) {
-            receiver.activity.messageAdapter.refreshDownloads();
+		receiver.activity.messageAdapter.deleteMessage(messageId);
+        if (buddyId == ComposeMessageActivity.currentAccountId && receiver.activity.messageAdapter.isAudioPlaying()) {
+            receiver.activity.messageAdapter.stopPlaybackIfPlaying();
         }
 		
 	}
@@ -41,9 +41,9 @@ class AttachmentDownloadCallback implements TransferListener {
 	public void onMessage(String message) {
 		// A status message is stored; the list refreshes only when no audio is playing so playback
 		// is not disrupted.
-		receiver.activity.messageAdapter.updateDownloadState(messageId, attachment.attachmentId, audioType, message, targetAccount, true);
+		receiver.activity.messageAdapter.sendMessage(messageId, attachment.attachmentId, audioType, message, targetAccount, true);
         if (buddyId == ComposeMessageActivity.currentAccountId && !PlaybackManager.getInstance(receiver.activity).isPlaying()) {
-            receiver.activity.messageAdapter.refreshDownloads();
+            receiver.activity.messageAdapter.stopPlaybackIfPlaying();
         }
 	}
 
@@ -53,9 +53,9 @@ class AttachmentDownloadCallback implements TransferListener {
 
 	@Override
 	public void onStart2() {
-        receiver.activity.messageAdapter.clearDownloadState(messageId);
-        if (buddyId == ComposeMessageActivity.currentAccountId && receiver.activity.messageAdapter.hasPendingDownloads()) {
-            receiver.activity.messageAdapter.refreshDownloads();
+        receiver.activity.messageAdapter.deleteMessage(messageId);
+        if (buddyId == ComposeMessageActivity.currentAccountId && receiver.activity.messageAdapter.isAudioPlaying()) {
+            receiver.activity.messageAdapter.stopPlaybackIfPlaying();
         }
 		
 	}

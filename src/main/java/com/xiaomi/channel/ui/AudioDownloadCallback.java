@@ -34,8 +34,8 @@ class AudioDownloadCallback implements TransferListener {
         } else if (!this.layout.audioPlayerController.isPlaying()) {
             // Playback only starts if nothing else is playing, so a download that finishes late
             // doesn't cut off audio that is already playing.
-            this.layout.audioPlayerController.setAudio(this.timestamp, this.layout.attachment.attachmentId, this.layout.audioType, accountName, this.path, this.audioSource, this.autoPlay);
-            this.layout.audioPlayerController.start();
+            this.layout.audioPlayerController.addOrUpdateRequest(this.timestamp, this.layout.attachment.attachmentId, this.layout.audioType, accountName, this.path, this.audioSource, this.autoPlay);
+            this.layout.audioPlayerController.playNext();
         }
     }
 

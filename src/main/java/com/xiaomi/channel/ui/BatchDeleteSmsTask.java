@@ -26,14 +26,14 @@ class BatchDeleteSmsTask extends AsyncTask<Void, Void, Boolean> {
         Boolean isDeleteSuccessful;
         // In select mode the SMS batch delete is used. Its outcome is not checked, so success is
         // always reported.
-        if (this.parent.parent.activity.messageAdapter.isSelectMode()) {
+        if (this.parent.parent.activity.messageAdapter.isSelectionMode()) {
             WifiMessage$Sms.batchDeleteMessages(this.parent.parent.activity.buddyEntry.rowId,
                     this.parent.parent.activity.chatType == 8,
-                    this.parent.parent.activity.messageAdapter.getSelectedMessages(), this.parent.parent.activity);
+                    this.parent.parent.activity.messageAdapter.getSelectedIds(), this.parent.parent.activity);
             isDeleteSuccessful = Boolean.valueOf(true);
         } else {
             isDeleteSuccessful = Boolean.valueOf(WifiMessage$Sms.deleteMessages(this.parent.parent.activity,
-                    this.parent.parent.activity.messageAdapter.getSelectedMessages()));
+                    this.parent.parent.activity.messageAdapter.getSelectedIds()));
         }
         return isDeleteSuccessful;
     }
@@ -46,7 +46,7 @@ class BatchDeleteSmsTask extends AsyncTask<Void, Void, Boolean> {
                         : R.string.batch_delete_sms_msg_failed);
         this.toast.show();
         // Select mode is left even after a failure, so the selection is lost either way.
-        this.parent.parent.activity.messageAdapter.exitSelectMode();
+        this.parent.parent.activity.messageAdapter.exitSelectionMode();
         this.parent.parent.activity.updateSelectionMode();
         super.onPostExecute(isDeleteSuccessful);
     }

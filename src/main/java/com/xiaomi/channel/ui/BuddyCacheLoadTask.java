@@ -27,7 +27,7 @@ class BuddyCacheLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         // The startup source is passed on so the tab screen knows how the app was entered.
         int startup_source =
-                ChannelLauncherActivity.registerContainer.startupSource;
+                ChannelLauncherActivity.registerContainer.pattern;
 
         Intent intent = new Intent(activity, XMTabActivity.class);
         intent.putExtra("startup_source", startup_source);

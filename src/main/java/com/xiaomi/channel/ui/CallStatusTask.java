@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.account.XiaoMiAccount;
-import com.xiaomi.channel.sync.CallStatusReporter;
+import com.xiaomi.channel.sync.VoipSessionManager;
 
 /**
  * Task to report call status in background.
@@ -25,7 +25,7 @@ class CallStatusTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         // Runs off the UI thread; the result is always TRUE, whatever the report outcome.
-        CallStatusReporter.report(activity.context, activity.dataModel.callId,
+        VoipSessionManager.removeVoipSession(activity.context, activity.dataModel.relaySession,
                 XiaoMiAccount.getInstance(activity.context).getUserId());
         return Boolean.TRUE;
     }

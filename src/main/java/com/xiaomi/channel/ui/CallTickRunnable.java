@@ -27,13 +27,13 @@ class CallTickRunnable implements java.lang.Runnable {
         if (call.callEnded)
             return;
         call.pendingDuration++;
-        call.dataModel.heartbeatCountdown--;
+        call.dataModel.sessionState--;
         // Zero or below means the heartbeat was not renewed in time; an extra action is recorded
         // when the push channel is also down.
-        if (call.dataModel.heartbeatCountdown <= 0) {
-            MiliaoStatistic.recordAction(call.context, call.dataModel.videoCall ? 10002 : 10001);
+        if (call.dataModel.sessionState <= 0) {
+            MiliaoStatistic.recordAction(call.context, call.dataModel.pendingReset ? 10002 : 10001);
             if (!XMPushBroadcastReceiver.isChannelConnected()) {
-                int i = call.dataModel.videoCall ? 10002 : 10004;
+                int i = call.dataModel.pendingReset ? 10002 : 10004;
                 MiliaoStatistic.recordAction(call.context, i);
             }
             Toast.makeText(call.context, call.context.getString(R.string.phone_callee_poor_connection), 1).show();
@@ -55,7 +55,7 @@ class CallTickRunnable implements java.lang.Runnable {
         // The caller pings every fifth tick, e.g. ticks 5, 10, 15, while pendingDuration keeps
         // counting during talk.
         if (call.callerMode && call.pendingDuration % 5L == 0L)
-            AudioCallUtils.sendCallMessage(call.buddyEntry.accountName, "ping", AudioCallUtils.newPacketId(), call.context);
+            AudioCallUtils.startCallTask(call.buddyEntry.accountId, "ping", AudioCallUtils.getLocalSessionId(), call.context);
         if (call.talking) {
             call.talkingSeconds++;
             call.updateCallTimer(call.talkingSeconds);

@@ -355,7 +355,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
         }
     }
 
-    private void addMiuiAccount(AccountManager am) {
+    void addMiuiAccount(AccountManager am) {
         Account[] accounts = am.getAccountsByType("com.miui.auth");
         if (accounts.length > 0)
             am.removeAccount(accounts[0], null, null);

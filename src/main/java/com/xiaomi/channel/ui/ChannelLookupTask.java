@@ -18,7 +18,7 @@ class ChannelLookupTask extends
 
     protected Boolean doInBackground(Void... params) {
         return VoipSessionManager.requestGroupUserList(activity.appContext,
-                activity.buddyEntry.currentAccountId,
-                activity.voipState.channelKey);
+                activity.buddyEntry.accountId,
+                activity.voipDataModel.sessionId);
     }
 }

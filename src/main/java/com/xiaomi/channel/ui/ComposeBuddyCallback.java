@@ -26,7 +26,7 @@ class ComposeBuddyCallback implements ResultCallback {
     } 
     // Finish before starting the new screen so the old one is not left in the back stack.
     this.activity.finish();
-    String str2 = WifiMessage$Buddy.getDetailById(paramLong, this.activity).buddy.accountName;
+    String str2 = WifiMessage$Buddy.getDetailById(paramLong, this.activity).entry.accountId;
     this.activity.startActivity(ComposeMessageActivity.createIntent(this.activity, str2));
   }
 }

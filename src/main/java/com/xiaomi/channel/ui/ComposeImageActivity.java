@@ -89,7 +89,7 @@ public class ComposeImageActivity extends Activity implements OnClickListener {
                 ret = true;
             } else {
                 // Only the first resolved path is used, even if several come back.
-                String[] filePath = AttachmentUtil.getFilePaths(this, 2, intent.getData());
+                String[] filePath = AttachmentUtil.resolveUriPaths(this, 2, intent.getData());
                 if (filePath != null && filePath.length >= 1) {
                     imagePath = filePath[0];
                     ret = true;

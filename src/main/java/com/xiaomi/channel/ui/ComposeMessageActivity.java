@@ -1,12 +1,16 @@
 package com.xiaomi.channel.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.text.format.DateFormat;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,13 +25,31 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.image.PendingImageLoader;
+import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.client.MLServiceClient;
+import com.xiaomi.channel.common.controls.gif_record.GIFDataModel;
+import com.xiaomi.channel.common.controls.gif_record.XMGIFRecorderActivity;
+import com.xiaomi.channel.common.network.MediaTypes;
+import com.xiaomi.channel.common.smiley.model.SmileyPack;
+import com.xiaomi.channel.common.utils.CommonUtils;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.common.utils.MiliaoCustomerService;
+import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
+import com.xiaomi.channel.data.VoipDataModel;
+import com.xiaomi.channel.sns.SnsBindActivity;
+import com.xiaomi.channel.sync.GroupManager;
+import com.xiaomi.channel.util.AttachmentUtil;
+import com.xiaomi.channel.util.SmsUtils;
 import com.xiaomi.channel.common.audio.AudioRecorderRing;
 import com.xiaomi.channel.common.c.LocationFinder;
 import com.xiaomi.channel.common.data.BuddyEntry;
@@ -39,9 +61,12 @@ import com.xiaomi.channel.providers.WifiMessage$Threads;
 import com.xiaomi.channel.tongUi.service.ResendMessageService;
 import com.xiaomi.channel_mface.R;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -59,6 +84,23 @@ public class ComposeMessageActivity extends Activity {
     /** Gesture areas of the hold-to-talk button: released in REGION_CANCEL the recording is dropped. */
     static final int REGION_SEND = 0;
     static final int REGION_CANCEL = 1;
+    /** Type of an animated smiley message: the body is the pack's name. */
+    static final int TYPE_ANIMEMOJI = 33;
+    /** Type of a picture message. */
+    static final int TYPE_IMAGE = 2;
+    /** Type of a recorded GIF message. */
+    static final int TYPE_GIF = 17;
+
+    /** Results of MessageSender.send: handed to the connection, kept for a later resend, or lost. */
+    static final int SEND_OK = 0;
+    static final int SEND_QUEUED = 1;
+    static final int SEND_FAILED = 2;
+
+    static final int REQUEST_TAKE_PHOTO = 2;
+    static final int REQUEST_PICK_IMAGE = 3;
+    static final int REQUEST_RECORD_GIF = 5;
+    static final int REQUEST_INVITE_MEMBERS = 7;
+    static final int REQUEST_SPEECH = 8;
 
     /** Messages of one buddy, drafts left out; the single argument is the buddy's row id. */
     static final String DEFAULT_SELECTION = WifiMessage$Sms.SELECTION_SENDER + " AND " + WifiMessage$Sms.SELECTION_NOT_DRAFT;
@@ -121,6 +163,47 @@ public class ComposeMessageActivity extends Activity {
     View recordingWaitView;
     AudioRecorderRing audioRecorderRing;
     TextView recordingHintText;
+
+    /** Sends the text-kind messages of this chat; attachments go through SendAttachmentTask. */
+    final MessageSender messageSender = new MessageSender();
+    /** Runs the send tasks one after another, in the order the user sent. */
+    final SerializedAsyncTaskProcessor sendProcessor = new SerializedAsyncTaskProcessor(true);
+    /** Where the camera or the GIF recorder writes the file asked for, until the result comes. */
+    String pendingImagePath;
+
+    View voipButton;
+    PopupWindow voipPopup;
+    final VoipDataModel voipDataModel = VoipDataModel.getInstance();
+    /** The input row and the action buttons under the list; a group call bar may cover them. */
+    View normalActionPanel;
+    GridView voipGridView;
+    TextView expandVoipText;
+    ImageView expandImageView;
+    TextView handsFreeText;
+    TextView voipMembersText;
+
+    /**
+     * Sends a text-kind message of this chat to the buddy, or to the group. The packet goes out
+     * under a fresh id; a message that finds no connection stays unsent for ResendMessageService.
+     */
+    class MessageSender {
+        int send(int type, String text) {
+            String to = buddyEntry.accountId;
+            boolean group = chatType == CHAT_TYPE_GROUP;
+            if (TextUtils.isEmpty(to) || TextUtils.isEmpty(text)) {
+                return SEND_FAILED;
+            }
+            if (group) {
+                to = JIDUtils.toGroupJid(to);
+            }
+            if (!CommonUtils.isNetworkConnected(appContext)) {
+                return SEND_QUEUED;
+            }
+            MLServiceClient.sendChatTextMessage(text, to, String.valueOf(ChannelApplication.nextSid(appContext)), group,
+                    true, appContext);
+            return SEND_OK;
+        }
+    }
 
     public static Intent createIntent(Context context, String account) {
         Intent intent = new Intent(context, ComposeMessageActivity.class);
@@ -235,6 +318,36 @@ public class ComposeMessageActivity extends Activity {
         messageList.setOnScrollListener(new ComposeScrollListener(this));
         root.addView(messageList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
+        // Shown over the chat while a group call runs (see VoipBarVisibilityRunnable).
+        LinearLayout voipBar = new LinearLayout(this);
+        voipBar.setId(R.id.voip_operation_bar);
+        voipBar.setOrientation(LinearLayout.VERTICAL);
+        voipBar.setVisibility(View.GONE);
+        LinearLayout voipRow = new LinearLayout(this);
+        voipMembersText = new TextView(this);
+        voipRow.addView(voipMembersText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        handsFreeText = new TextView(this);
+        handsFreeText.setText(R.string.group_voip_handsfree);
+        handsFreeText.setOnClickListener(new GroupVoipHandsfreeClickListener(this));
+        voipRow.addView(handsFreeText);
+        expandVoipText = new TextView(this);
+        expandVoipText.setText(R.string.group_voip_expand);
+        voipRow.addView(expandVoipText);
+        expandImageView = new ImageView(this);
+        voipRow.addView(expandImageView);
+        voipRow.setOnClickListener(new VoipOperationBarClickListener(this));
+        voipBar.addView(voipRow);
+        LinearLayout expandContainer = new LinearLayout(this);
+        expandContainer.setId(R.id.expand_talk_container);
+        expandContainer.setVisibility(View.GONE);
+        voipGridView = new GridView(this);
+        voipGridView.setNumColumns(4);
+        voipGridView.setVisibility(View.GONE);
+        voipGridView.setOnItemClickListener(new GroupMemberItemClickListener(this));
+        expandContainer.addView(voipGridView);
+        voipBar.addView(expandContainer);
+        root.addView(voipBar);
+
         LinearLayout bottom = new LinearLayout(this);
         messageEditor = new EditText(this);
         messageEditor.setImeOptions(EditorInfo.IME_ACTION_SEND);
@@ -255,6 +368,7 @@ public class ComposeMessageActivity extends Activity {
         talkButton = talk;
         bottom.addView(talk);
         bottomView = bottom;
+        normalActionPanel = bottom;
         root.addView(bottom);
 
         // Shown while recording: the waiting hint, then the volume ring and the status text.
@@ -281,6 +395,9 @@ public class ComposeMessageActivity extends Activity {
         smileyButton = new ImageView(this);
         smileyButton.setImageResource(R.drawable.dialog_smiles);
         actions.addView(smileyButton);
+        voipButton = new ImageView(this);
+        voipButton.setOnClickListener(new ComposeMessageClickListener2(this));
+        actions.addView(voipButton);
         deleteButton = new Button(this);
         deleteButton.setText(R.string.delete);
         deleteButton.setVisibility(View.GONE);
@@ -560,8 +677,8 @@ public class ComposeMessageActivity extends Activity {
     }
 
     /**
-     * Saves the typed text as an unsent outgoing row and hands it to ResendMessageService, which
-     * sends it; the list picks the row up through the provider.
+     * Saves the typed text as an unsent outgoing row and sends it; the list picks the row up
+     * through the provider.
      */
     void sendTextMessage() {
         String text = messageEditor.getText().toString().trim();
@@ -588,10 +705,8 @@ public class ComposeMessageActivity extends Activity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                long now = System.currentTimeMillis();
-                long msgId = WifiMessage$Sms.insertMessage(new MessageData(text, false, true, WifiMessage$Sms.STATUS_UNSENT,
-                        now, now, group ? 0L : buddyId, null, group ? buddyId : 0L, TYPE_TEXT, null, 0L, 0L, null), appContext);
-                ResendMessageService.resendMessageById(appContext, msgId, true);
+                // Stores the row as unsent and sends it under the row's id, so the ack marks it sent.
+                SmsUtils.sendChatMessage(text, group ? 0L : buddyId, group ? buddyId : 0L, true, appContext);
                 return null;
             }
 
@@ -600,5 +715,380 @@ public class ComposeMessageActivity extends Activity {
                 requeryMessages();
             }
         }.execute();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        switch (requestCode) {
+            case REQUEST_TAKE_PHOTO:
+                sendAttachment(TYPE_IMAGE, pendingImagePath);
+                break;
+            case REQUEST_RECORD_GIF:
+                sendAttachment(TYPE_GIF, pendingImagePath);
+                break;
+            case REQUEST_PICK_IMAGE:
+                if (data != null && data.getData() != null) {
+                    String[] paths = AttachmentUtil.resolveUriPaths(this, TYPE_IMAGE, data.getData());
+                    if (paths != null && paths.length >= 1) {
+                        sendAttachment(TYPE_IMAGE, paths[0]);
+                    }
+                }
+                break;
+            case REQUEST_INVITE_MEMBERS: {
+                String[] ids = data.getStringArrayExtra(RecipientsSelectActivity.EXTRA_SELECTED_RECIPIENTS);
+                if (ids != null && ids.length > 0) {
+                    // The buddy of this chat and the picked ones make the new group.
+                    List<String> members = new ArrayList<String>();
+                    members.add(buddyEntry.accountId);
+                    for (String id : ids) {
+                        members.add(id);
+                    }
+                    GroupManager.getInstance(this).showGroupNameDialog(this, members, new ComposeBuddyCallback(this));
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Queues the file at path for upload and sending as a message of the given type.
+     */
+    void sendAttachment(int type, String path) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return;
+        }
+        sendProcessor.enqueue(new SendAttachmentTask(this, type, path, 0, 0, null));
+    }
+
+    /**
+     * Sends the uploaded attachment, found at host and path, as a message body that names it.
+     */
+    static int access$8000(ComposeMessageActivity activity, int type, String text, String host, String path) {
+        return activity.messageSender.send(type, String.format("%s( %s )", TextUtils.isEmpty(text) ? "" : text, path));
+    }
+
+    /**
+     * Sends the stored message msgId again: media go through ResendMessageService, which uploads
+     * what is missing; a text message is sent again under its own id.
+     */
+    static int access$8100(ComposeMessageActivity activity, long msgId, int type, String content) {
+        if (TextUtils.isEmpty(activity.buddyEntry.accountId)) {
+            return SEND_FAILED;
+        }
+        if (!CommonUtils.isNetworkConnected(activity.appContext)) {
+            return SEND_QUEUED;
+        }
+        if (com.xiaomi.channel.common.data.MediaTypeChecker.isAudioType(type)
+                || com.xiaomi.channel.common.data.MediaTypeChecker.isImageType(type)) {
+            ResendMessageService.resendMessageById(activity.appContext, msgId, true);
+        } else {
+            boolean group = activity.chatType == CHAT_TYPE_GROUP;
+            String to = group ? JIDUtils.toGroupJid(activity.buddyEntry.accountId) : activity.buddyEntry.accountId;
+            MLServiceClient.sendChatTextMessage(content, to, String.valueOf(msgId), group, true, activity.appContext);
+        }
+        return SEND_OK;
+    }
+
+    /**
+     * Stores the result of sending message msgId: a sent or queued message waits as unsent for its
+     * ack (or the resend service); a lost one is marked failed.
+     */
+    static void access$9300(ComposeMessageActivity activity, long msgId, int type, int result) {
+        WifiMessage$Sms.updateOutboundStatus(String.valueOf(msgId),
+                result == SEND_OK || result == SEND_QUEUED ? WifiMessage$Sms.STATUS_UNSENT : WifiMessage$Sms.STATUS_SMS_FAIL,
+                activity.appContext);
+    }
+
+    /**
+     * A bottom panel closed: once the given delay has let the layout settle, the newest message
+     * is brought back into sight.
+     */
+    static void onPanelClosed(ComposeMessageActivity activity, long delay) {
+        activity.uiHandler.postDelayed(new ComposeRefreshRunnable(activity), delay);
+    }
+
+    static void access$12000(ComposeMessageActivity activity, long delay) {
+        onPanelClosed(activity, delay);
+    }
+
+    /**
+     * Keeps text as the chat's draft; with no text the chat's messages go (see SmsSendTask).
+     */
+    static void access$12900(ComposeMessageActivity activity, String text) {
+        new SmsSendTask(activity, text).execute();
+    }
+
+    /**
+     * The send failed, or the message waits too long: it is sent again.
+     */
+    void replyToMessage(MessageItem item) {
+        new ResendMessageTask(this, item.msgId, item.msgType, item.text).execute();
+    }
+
+    /**
+     * Stores and sends an animated smiley to buddy: the body is the pack's name.
+     */
+    static void sendSmiley(final Context context, final SmileyPack pack, final BuddyEntry buddy) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                boolean group = buddy.buddyType == CHAT_TYPE_GROUP;
+                long now = System.currentTimeMillis();
+                long msgId = WifiMessage$Sms.insertMessage(new MessageData(pack.getName(), false, true, WifiMessage$Sms.STATUS_UNSENT,
+                        now, now, group ? 0L : buddy.rowId, null, group ? buddy.rowId : 0L, TYPE_ANIMEMOJI, null, 0L, 0L, null), context);
+                String to = group ? JIDUtils.toGroupJid(buddy.accountId) : buddy.accountId;
+                MLServiceClient.sendSmileyMessage(to, String.valueOf(msgId), pack.getName(), group, true, context);
+                return null;
+            }
+        }.execute();
+    }
+
+    /**
+     * Opens the picker to start a chat with someone.
+     */
+    static void startCompose(Context context) {
+        Intent intent = new Intent(context, RecipientsSelectActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    static void openWeiboBinding(ComposeMessageActivity activity) {
+        SnsBindActivity.start(activity, "SINA_WEIBO");
+    }
+
+    void openGroupManager() {
+        Intent intent = new Intent(this, GroupManagerActivity.class);
+        intent.putExtra(GroupManagerActivity.GROUP_ID_EXTRA, buddyEntry.accountId);
+        startActivity(intent);
+    }
+
+    /**
+     * Picks more people for a group with the buddy of this chat; the buddy cannot be picked again.
+     */
+    void inviteMembers() {
+        Intent intent = new Intent(this, RecipientsSelectActivity.class);
+        intent.putExtra(RecipientsSelectActivity.EXTRA_EXCEPT_LIST, new String[] { buddyEntry.accountId });
+        intent.putExtra(RecipientsSelectActivity.EXTRA_SELECTED_TABS, new int[] { 2 });
+        intent.putExtra(RecipientsSelectActivity.EXTRA_SELECTED_TAB_MODES, new int[] { RecipientsSelectActivity.MODE_MULTIPLE });
+        startActivityForResult(intent, REQUEST_INVITE_MEMBERS);
+    }
+
+    /**
+     * The camera writes the photo to a file named by the day; the result sends it.
+     */
+    void takePhoto() {
+        if (CommonUtils.isSdCardMissing() || CommonUtils.isSdCardBusy()) {
+            Toast.makeText(appContext, R.string.SDcard_tip_when_send_photo, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (CommonUtils.isSdCardFull()) {
+            Toast.makeText(appContext, R.string.SDcard_tip_is_full_when_take_photo, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        pendingImagePath = CommonUtils.joinPath(MediaTypes.getMediaDirectory(TYPE_IMAGE),
+                DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()).toString() + ".jpg");
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        intent.putExtra("output", Uri.fromFile(new File(pendingImagePath)));
+        if (!CommonUtils.isIntentAvailable(this, intent)) {
+            Toast.makeText(this, R.string.unsupported_intent, Toast.LENGTH_SHORT).show();
+        } else {
+            startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+        }
+    }
+
+    void pickImage() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        if (!CommonUtils.isIntentAvailable(this, intent)) {
+            Toast.makeText(this, R.string.unsupported_intent, Toast.LENGTH_SHORT).show();
+        } else {
+            startActivityForResult(intent, REQUEST_PICK_IMAGE);
+        }
+    }
+
+    void recordGif() {
+        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardBusy()) {
+            Toast.makeText(appContext, R.string.SDcard_tip_when_take_gif, Toast.LENGTH_SHORT).show();
+        } else if (CommonUtils.isSdCardFull()) {
+            Toast.makeText(appContext, R.string.SDcard_tip_is_full_when_gif, Toast.LENGTH_SHORT).show();
+        } else if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
+            Toast.makeText(this, R.string.gif_not_support_camera_msg, Toast.LENGTH_SHORT).show();
+        } else {
+            pendingImagePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(TYPE_IMAGE),
+                    DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()).toString() + ".gif");
+            // The recorder reads its output path from the shared model.
+            GIFDataModel.getInstance().outputPath = pendingImagePath;
+            startActivityForResult(new Intent(this, XMGIFRecorderActivity.class), REQUEST_RECORD_GIF);
+        }
+    }
+
+    /**
+     * Help desk and ordinary buddies take input; the notice-only service accounts do not.
+     */
+    boolean isCustomerServiceAllowed() {
+        return !MiliaoCustomerService.isCustomerService(buddyEntry.accountId)
+                || MiliaoCustomerService.isHelpDesk(buddyEntry.accountId);
+    }
+
+    /**
+     * The call button is offered to one-to-one chats with a buddy whose status allows calls.
+     */
+    void bindVideoButton() {
+        boolean callable = chatType != CHAT_TYPE_GROUP && isCustomerServiceAllowed()
+                && (userStatus == null || userStatus.voipEnabled == null || userStatus.voipEnabled.booleanValue());
+        voipButton.setVisibility(callable ? View.VISIBLE : View.GONE);
+        if (!TextUtils.isEmpty(statusSummary)) {
+            statusText.setText(statusSummary);
+            statusText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * A voice call at once; when the buddy can take video too, a popup offers voice or video.
+     */
+    void onVoipButtonClick() {
+        if (chatType == CHAT_TYPE_GROUP) {
+            joinGroupVoip();
+        } else if (userStatus != null && Boolean.TRUE.equals(userStatus.videoEnabled)) {
+            LinearLayout options = new LinearLayout(this);
+            options.setOrientation(LinearLayout.VERTICAL);
+            TextView voice = new TextView(this);
+            voice.setText(R.string.voip_audio);
+            voice.setOnClickListener(new ComposeMessageDismissClickListener(this));
+            options.addView(voice);
+            TextView video = new TextView(this);
+            video.setText(R.string.voip_video);
+            video.setOnClickListener(new ComposeMessageClearClickListener(this));
+            options.addView(video);
+            voipPopup = new PopupWindow(options, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            voipPopup.showAsDropDown(voipButton);
+        } else {
+            startVoipCall();
+        }
+    }
+
+    /**
+     * A video call costs data: away from wifi it is confirmed first.
+     */
+    void onVideoButtonClick() {
+        if (CommonUtils.isWifiConnected(appContext)) {
+            startVideoCall();
+        } else {
+            new AlertDialog.Builder(this).setMessage(R.string.video_nowifi_hint)
+                    .setPositiveButton(R.string.ok_button, new ComposeConfirmClickListener(this))
+                    .setNegativeButton(R.string.cancel, null).show();
+        }
+    }
+
+    /**
+     * A one-to-one call while this group's call runs leaves the group call first, when confirmed.
+     */
+    void startVoipCall() {
+        if (voipDataModel.groupCall && voipDataModel.inCall) {
+            new AlertDialog.Builder(this).setMessage(R.string.gvoip_toggle_voip_mode)
+                    .setPositiveButton(R.string.ok_button, new ComposeMessageConfirmClickListener(this))
+                    .setNegativeButton(R.string.cancel, null).show();
+        } else {
+            startAudioCall();
+        }
+    }
+
+    void startAudioCall() {
+        startCall(false);
+    }
+
+    void startVideoCall() {
+        startCall(true);
+    }
+
+    private void startCall(boolean video) {
+        Intent intent = new Intent(this, AudioCallActivity.class);
+        intent.putExtra(AudioCallActivity.EXTRA_BUDDY_ACCOUNT, buddyEntry.accountId);
+        intent.putExtra(AudioCallActivity.EXTRA_CALLER_MODE, true);
+        intent.putExtra(AudioCallActivity.EXTRA_ENABLE_VIDEO, video);
+        startActivity(intent);
+    }
+
+    /**
+     * Asks the system recognizer for speech; what it heard goes into the input.
+     */
+    void startSpeechRecognition() {
+        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        if (!CommonUtils.isIntentAvailable(this, intent)) {
+            Toast.makeText(this, R.string.unsupported_intent, Toast.LENGTH_SHORT).show();
+        } else {
+            startActivityForResult(intent, REQUEST_SPEECH);
+        }
+    }
+
+    /**
+     * Joins the call of this group: a fresh session, then the call bar.
+     */
+    void joinGroupVoip() {
+        voipDataModel.groupCall = true;
+        voipDataModel.peerId = buddyEntry.accountId;
+        voipDataModel.generateSessionId();
+        refreshGroupVoipView();
+    }
+
+    /**
+     * The media connection is up: the call counts from now.
+     */
+    void onGroupVoipStarted() {
+        voipDataModel.inCall = true;
+        voipDataModel.callStartTime = System.currentTimeMillis();
+        refreshGroupVoipView();
+    }
+
+    /**
+     * Leaves the group call; the call bar goes.
+     */
+    void dropGroupVoipCall() {
+        voipDataModel.inCall = false;
+        voipDataModel.groupCall = false;
+        voipDataModel.sessionId = null;
+        voipDataModel.groupMembers.clear();
+        refreshGroupVoipView();
+    }
+
+    void refreshGroupVoipView() {
+        uiHandler.post(new VoipBarVisibilityRunnable(this, voipDataModel.groupCall
+                && TextUtils.equals(voipDataModel.peerId, buddyEntry.accountId)));
+        updateVoipViews();
+    }
+
+    /**
+     * Shows who is in the call.
+     */
+    void updateVoipViews() {
+        StringBuilder names = new StringBuilder();
+        for (VoipDataModel.GroupMemeberEntry member : voipDataModel.groupMembers) {
+            BuddyEntry entry = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(member.uid), appContext);
+            if (names.length() > 0) {
+                names.append(", ");
+            }
+            names.append(entry != null ? entry.getDisplayName() : member.uid);
+        }
+        voipMembersText.setText(names.toString());
+    }
+
+    /**
+     * The relay told the channel of the call ("cinfo"): its media servers are taken and the
+     * members shown.
+     */
+    static void handleConversationInfo(ComposeMessageActivity activity, String info) {
+        if (TextUtils.isEmpty(info)) {
+            activity.dropGroupVoipCall();
+            return;
+        }
+        activity.voipDataModel.resetIpInfo(info);
+        activity.refreshGroupVoipView();
     }
 }

@@ -40,7 +40,7 @@ class ComposeMessageAttachmentReceiver extends BroadcastReceiver {
         }
 
         // The row is marked as downloading before the download starts.
-        activity.messageAdapter.updateDownloadState(messageId, attachment.attachmentId, audioType, null, targetAccount, true);
+        activity.messageAdapter.sendMessage(messageId, attachment.attachmentId, audioType, null, targetAccount, true);
         
         AttachmentUtils.downloadAttachment(context.getApplicationContext(), attachment, 
         			audioType, new AttachmentDownloadCallback(this, messageId, buddyId, attachment, audioType, targetAccount));

@@ -19,7 +19,7 @@ class ComposeMessageClickListener implements android.view.View.OnClickListener{
     @Override
     public void onClick(View v) {
         MiliaoStatistic.recordAction(activity.context, 2147);
-        android.content.Intent i = ComposeMessageActivity.createIntent(activity.context, activity.buddyEntry.accountName);
+        android.content.Intent i = ComposeMessageActivity.createIntent(activity.context, activity.buddyEntry.accountId);
         activity.context.startActivity(i);
     }
 }

@@ -17,7 +17,7 @@ class ComposeMessageLoadRunnable implements Runnable {
         activity.userStatus = UserStatusQuery.queryUserStatus(
                 activity, activity.buddyEntry.accountId);
         // A null status leaves the summary null.
-        activity.statusSummary = activity.userStatus != null ? activity.userStatus.summary : null;
+        activity.statusSummary = activity.userStatus != null ? activity.userStatus.statusText : null;
         
         // View updates must run on the UI thread.
         activity.runOnUiThread(new ComposeMessageRefreshRunnable(this));

@@ -19,17 +19,17 @@ class ComposePullRefreshListener implements OnRefreshListener {
   }
   
   @Override
-  public void onRefresh(boolean paramBoolean) {
+  public void onRefreshDone(boolean paramBoolean) {
     this.activity.loadMoreMessages();
   }
   
   @Override
-  public boolean isRefreshEnabled() {
+  public boolean shouldRequest() {
     return true;
   }
   
   @Override
-  public boolean isPullEnabled() {
+  public boolean doRequest() {
     return true;
   }
 }

@@ -128,7 +128,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     public static final String EXTRA_SMS_RECEIVED_TIME = "sms_received_time";
 
-    private Context context;
+    Context mContext;
 
     private TextView mDlyButton;
 
@@ -192,7 +192,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     private final View.OnClickListener mTitleBarClickListener = new TitleBarClickListener(this);
 
-    private final View.OnCreateContextMenuListener mCreateContextMenuListener = new ConversationContextMenuListener(this);
+    private final View.OnCreateContextMenuListener mCreateContextMenuListener = new ContextMenuCreateListener(this);
 
     protected SparseIntArray mSparseIntTypes = null;
     protected SparseArray<String> mSparseStringTypes = null;
@@ -296,7 +296,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         }
     }
 
-    public static void incrementUnreadCount(Context context) {
+    public static void notifyNewMessage(Context context) {
         if (!sResumed) {
             sUnreadMessageCount++;
             context.sendBroadcast(new Intent("com.xiaomi.channel_mface.RECEIVE_MILIAO_MESSAGE"));
@@ -305,21 +305,21 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     private void refreshCompleteInfoItems(BuddyEntryDetail detail) {
         mCompleteInfoItems.clear();
-        if (detail.getAvatars().size() == 0 && MLPreferenceUtils.getSettingInt(context, PREF_KEY_COMPLETE_INFO_AVATAR, 0) == 0) {
+        if (detail.getAvatars().size() == 0 && MLPreferenceUtils.getSettingInt(mContext, PREF_KEY_COMPLETE_INFO_AVATAR, 0) == 0) {
             addCompleteInfoItem(TYPE_AVATAR_INFO,
                     R.drawable.talk_top_perfect_icon_business_card,
                     R.string.complete_info_upload_avatar_title,
                     R.string.complete_info_upload_avatar_summary,
                     R.string.complete_info_upload_avatar_btn);
         }
-        if (detail.entry.detailInfo == null && MLPreferenceUtils.getSettingInt(context, PREF_KEY_COMPLETE_INFO_SCHOOL, 0) == 0) {
+        if (detail.entry.detailInfo == null && MLPreferenceUtils.getSettingInt(mContext, PREF_KEY_COMPLETE_INFO_SCHOOL, 0) == 0) {
             addCompleteInfoItem(TYPE_SCHOOL_INFO,
                     R.drawable.talk_top_perfect_icon_school,
                     R.string.complete_info_school_title,
                     R.string.complete_info_school_summary,
                     R.string.complete_info_school_btn);
         }
-        if (detail.entry.workInfo == null && MLPreferenceUtils.getSettingInt(context, PREF_KEY_COMPLETE_INFO_COMPANY, 0) == 0) {
+        if (detail.entry.workInfo == null && MLPreferenceUtils.getSettingInt(mContext, PREF_KEY_COMPLETE_INFO_COMPANY, 0) == 0) {
             addCompleteInfoItem(TYPE_COMPANY_INFO,
                     R.drawable.talk_top_perfect_icon_company,
                     R.string.complete_info_corporation_title,
@@ -332,7 +332,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
     }
 
     void startNameCardActivity(String key, int value) {
-        Intent intent = new Intent(context, NameCardActivity.class);
+        Intent intent = new Intent(mContext, NameCardActivity.class);
         intent.putExtra(key, value);
         startActivity(intent);
         mRecommendClickListener.onClick(null);
@@ -359,7 +359,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         return intent;
     }
 
-    private void openConversation(long buddyId) {
+    void openConversation(long buddyId) {
         if (buddyId > 0) {
             BuddyEntry buddyEntry = BuddyCache.getById(buddyId, this);
             if (buddyEntry != null) {
@@ -401,7 +401,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
                 if (!advertisementDir.exists() || !advertisementDir.isDirectory()) {
                     advertisementDir.mkdirs();
                 }
-                if (!advertisementFile.exists() && CommonUtils.isNetworkConnected(context)) {
+                if (!advertisementFile.exists() && CommonUtils.isNetworkConnected(mContext)) {
                     DownloadFileTask task = new DownloadFileTask(this, advertisement, advertisementFile);
                     task.execute();
                     advertisementImage = null;
@@ -453,7 +453,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
     }
 
     private void refreshTitleBar() {
-        final boolean showTitleBar = MLPreferenceUtils.getSettingBoolean(context, "pref_conversation_area_toggle", true);
+        final boolean showTitleBar = MLPreferenceUtils.getSettingBoolean(mContext, "pref_conversation_area_toggle", true);
         if (!showTitleBar) {
             hideTitleBar();
         } else {
@@ -765,7 +765,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         mFlingUtils.flinging = false;
 
         getWindow().setFormat(PixelFormat.RGBA_8888);
-        context = this;
+        mContext = this;
         int logId = MyLog.startPerf("ConversationListActivity#OnCreate");
         setContentView(R.layout.conversation_list_screen);
         initSparseTypes();
@@ -874,7 +874,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
             exitEditMode();
         }
         sResumed = false;
-        MLPreferenceUtils.setSettingBoolean(context, ConversationListActivity.PREF_KEY_FOLD_HEADER_VIEW, mHeaderFolded);
+        MLPreferenceUtils.setSettingBoolean(mContext, ConversationListActivity.PREF_KEY_FOLD_HEADER_VIEW, mHeaderFolded);
         PlaybackManager.getInstance(this).stop();
         UserGuideDialogUtils.dismissGuideDialog();
         XmppMessageProcessor.removeProgressListener(this);
@@ -887,17 +887,17 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         XmppMessageProcessor.addProgressListener(this);
         mSearchAdapter.reloadData();
 
-        mHeaderFolded = MLPreferenceUtils.getSettingBoolean(context, ConversationListActivity.PREF_KEY_FOLD_HEADER_VIEW, false);
+        mHeaderFolded = MLPreferenceUtils.getSettingBoolean(mContext, ConversationListActivity.PREF_KEY_FOLD_HEADER_VIEW, false);
         if (mRecommendHeaderView == null) {
             if (CommonUtils.hasAccount(this)) {
-                mBuddyDetail = WifiMessage$Buddy.getOwnerDetailFromContext(context);
+                mBuddyDetail = WifiMessage$Buddy.getOwnerDetailFromContext(mContext);
                 if (mBuddyDetail != null) {
                     refreshCompleteInfoItems(mBuddyDetail);
                     showRecommendHeader();
                 }
             }
         } else if (CommonUtils.hasAccount(this)) {
-            mBuddyDetail = WifiMessage$Buddy.getOwnerDetailFromContext(context);
+            mBuddyDetail = WifiMessage$Buddy.getOwnerDetailFromContext(mContext);
             if (mBuddyDetail != null) {
                 refreshCompleteInfoItems(mBuddyDetail);
                 showRecommendHeader();
@@ -919,6 +919,14 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
     }
 
     public boolean isFlinging() {
+        return mFlingUtils.flinging;
+    }
+
+    /**
+     * While the list flings the avatars are handed the pending loader, which holds them back
+     * until the list rests.
+     */
+    boolean shouldLoadImages() {
         return mFlingUtils.flinging;
     }
 
@@ -989,7 +997,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     @Override
     public void onMessage(String message) {
-        ChannelApplication.getMainHandler().post(new MessageReceivedRunnable(this));
+        ChannelApplication.getMainHandler().post(new NotifyDataSetChangedRunnable(this));
     }
 
     @Override

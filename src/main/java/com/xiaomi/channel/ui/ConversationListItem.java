@@ -374,7 +374,7 @@ public class ConversationListItem extends RelativeLayout {
                         name = sourceBuddy.nickname;
                     String account = JIDUtils.getAccountFromJid(sourceBuddy.accountId);
                     FriendRelation relation =  MLCommonUtils.getFriendRelation(activity, sourceBuddy.relationType);
-                    String nextLine = activity.getResources().getString(R.string.friend_recommend_robot_conversation_head, name, account, relation.description);
+                    String nextLine = activity.getResources().getString(R.string.friend_recommend_robot_conversation_head, name, account, relation.label);
                     subjectView.setText(nextLine);
                 }
             }

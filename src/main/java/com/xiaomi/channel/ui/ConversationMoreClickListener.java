@@ -5,7 +5,7 @@ import android.view.View;
 import com.xiaomi.channel.util.MiliaoStatistic;
 
 /**
- * Records statistic event 2091, then opens contacts or new group with operation 0.
+ * Records statistic event 2091, then opens the name card with operation 0.
  */
 class ConversationMoreClickListener implements View.OnClickListener {
 
@@ -18,6 +18,6 @@ class ConversationMoreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MiliaoStatistic.recordEvent(activity.mContext, 2091);
-        activity.startContactsOrNewGroupActivity("extra_intent_operation", 0);
+        activity.startNameCardActivity("extra_intent_operation", 0);
     }
 }

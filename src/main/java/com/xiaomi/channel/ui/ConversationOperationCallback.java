@@ -4,7 +4,7 @@ import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.sync.ResultCallback;
 
 /**
- * Shows the error message or finishes the deletion of a conversation.
+ * Shows the error message, or opens the chat of the group made from the picked recipients.
  */
 class ConversationOperationCallback implements ResultCallback {
 
@@ -23,7 +23,7 @@ class ConversationOperationCallback implements ResultCallback {
         if (errorString2 != 0) {
             CommonUtils.showToast(activity.getString(errorString2), activity);
         } else {
-            activity.deleteCompleted(deletedcount);
+            activity.openConversation(deletedcount);
         }
     }
 

@@ -40,7 +40,7 @@ class CreateAccountTask extends AccountCreateTask<Void, Void, Void> {
                 CommonUtils.showToast(activity.getString(R.string.create_account_failed), activity);
             }
         } else {
-            ChannelLauncherActivity.registerContainer.onAccountCreated(accountInfo, startTime);
+            ChannelLauncherActivity.registerContainer.setAccount(accountInfo, startTime);
             // Result code 3 tells the caller a name-only account was created.
             activity.setResult(3);
             activity.finish();

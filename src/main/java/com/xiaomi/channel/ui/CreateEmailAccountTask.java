@@ -41,7 +41,7 @@ class CreateEmailAccountTask extends AccountCreateTask<Void, Void, Void> {
         // Success requires both an empty error and an account. A cleared accountInfo with an empty
         // error falls through to the generic failure toast.
         if (TextUtils.isEmpty(errorMessage) && accountInfo != null) {
-            ChannelLauncherActivity.registerContainer.onAccountCreated(accountInfo, startTime);
+            ChannelLauncherActivity.registerContainer.setAccount(accountInfo, startTime);
             // Result code 2 tells the caller an email account was created.
             activity.setResult(2);
             activity.finish();

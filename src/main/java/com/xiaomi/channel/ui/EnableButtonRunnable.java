@@ -1,7 +1,7 @@
 package com.xiaomi.channel.ui;
 
 /**
- * Re-enables the submit button when it runs.
+ * Re-enables the resend button when it runs.
  */
 class EnableButtonRunnable implements Runnable {
     final VerificationCodeActivity activity;
@@ -12,6 +12,6 @@ class EnableButtonRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.submitButton.setEnabled(true);
+        activity.resendButton.setEnabled(true);
     }
 }

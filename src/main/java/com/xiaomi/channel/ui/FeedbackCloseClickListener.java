@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import android.view.View;
 
 /**
- * Closing still saves the feedback data before finishing.
+ * Closing still reports the call statistics before finishing.
  */
 class FeedbackCloseClickListener implements View.OnClickListener {
     final VoIPFeedbackActivity activity;
@@ -14,7 +14,7 @@ class FeedbackCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.feedbackData.save();
+        activity.statisticsUtils.reportStatistics();
         activity.finish();
     }
 }

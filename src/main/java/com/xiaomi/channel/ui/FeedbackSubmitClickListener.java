@@ -9,7 +9,7 @@ import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel_mface.R;
 
 /**
- * Requires a rating above zero and, when sharing, non-empty text. The rating is saved before any
+ * Requires a rating above zero and, when sharing, non-empty text. The rating is reported before any
  * share or exit.
  */
 class FeedbackSubmitClickListener implements View.OnClickListener {
@@ -24,22 +24,22 @@ class FeedbackSubmitClickListener implements View.OnClickListener {
         if (activity.ratingBar.getRating() <= 0) {
             Toast.makeText(activity.getBaseContext(),
                     R.string.voip_feedback_pls_rating_hint, Toast.LENGTH_SHORT).show();
-        } else if (activity.shareEnabled && TextUtils.isEmpty(activity.feedbackInput.getText().toString().trim())){
+        } else if (activity.shareToSina && TextUtils.isEmpty(activity.inputView.getText().toString().trim())){
             Toast.makeText(activity.getBaseContext(),
                     R.string.voip_feedback_empty_sharing_hint, Toast.LENGTH_SHORT).show();
         } else {
-            activity.feedbackData.rating = activity.ratingBar.getRating();
-            activity.feedbackData.save();
+            activity.statisticsUtils.score = activity.ratingBar.getRating();
+            activity.statisticsUtils.reportStatistics();
 
-            if (activity.shareEnabled) {
-                // Without the app installed, it falls back to the configured third-party SNS
-                // share; with it, the text is shared with a download link appended.
-                if (!activity.isAppInstalled()) {
+            if (activity.shareToSina) {
+                // Without a Weibo binding, it falls back to the configured third-party SNS
+                // share; with one, the text is shared with a download link appended.
+                if (!activity.hasSinaWeiboBinding()) {
                     CommonApplication app = AppGlobals.getApplication();
                     String type = app.getThirdPartyType();
                     app.getSnsManager().shareTo(activity.context, type);
                 } else {
-                    activity.quickShare(activity.feedbackInput.getText().toString() +
+                    activity.shareToWeibo(activity.inputView.getText().toString() +
                             "http://www.chatapp.example/download");
                 }
             } else {

@@ -60,9 +60,9 @@ public class FindPwdInputFromPhoneActivity extends Activity {
         countryIso = CommonUtils.getCountryIso(this);
         // Order of preference: the launcher's country, then the device's country, then "CN" or
         // "US" by region.
-        if (ChannelLauncherActivity.countryInfo != null
-                && !TextUtils.isEmpty(ChannelLauncherActivity.countryInfo.countryIso)) {
-            countryIso = ChannelLauncherActivity.countryInfo.countryIso;
+        if (ChannelLauncherActivity.registerContainer != null
+                && !TextUtils.isEmpty(ChannelLauncherActivity.registerContainer.countryIso)) {
+            countryIso = ChannelLauncherActivity.registerContainer.countryIso;
         } else if (TextUtils.isEmpty(countryIso)) {
             if (CommonUtils.isChinaRegion(context)) {
                 countryIso = "CN";

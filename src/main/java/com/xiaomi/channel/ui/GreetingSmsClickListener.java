@@ -31,7 +31,7 @@ class GreetingSmsClickListener implements View.OnClickListener {
             // sent.
             body = SmileyParser.getInstance().replaceSymbols(addr, 1).toString();
         }
-        SmsUtils.sendTextMessage(body, buddyId, 0L, true, item.context);
+        SmsUtils.sendChatMessage(body, buddyId, 0L, true, item.context);
     }
 
 }

@@ -30,7 +30,7 @@ class GroupMemberItemClickListener implements AdapterView.OnItemClickListener {
             // Current members are passed as an exclude list so they cannot be picked again.
             String[] excludeList = new String[VoipDataModel.getInstance().groupMembers.size()];
             for (int i = 0, size = VoipDataModel.getInstance().groupMembers.size(); i < size; i++) {
-                excludeList[i] = VoipDataModel.getInstance().groupMembers.get(i).jid;
+                excludeList[i] = VoipDataModel.getInstance().groupMembers.get(i).uid;
             }
             intent.putExtra("ext_exc_lst", excludeList);
             intent.putExtra("ext_voip_group_account", activity.buddyEntry.accountId);
@@ -40,7 +40,7 @@ class GroupMemberItemClickListener implements AdapterView.OnItemClickListener {
             // The add tile is skipped with position - 1; this reads the activity's model, while
             // the add branch reads the shared instance.
             VoipDataModel.GroupMemeberEntry entry = activity.voipDataModel.groupMembers.get(position - 1);
-            BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(entry.jid), activity.appContext);
+            BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(entry.uid), activity.appContext);
             // A jid missing from the cache only logs; no name card is opened.
             if (buddy != null) {
                 Intent intent = new Intent(activity.appContext, NameCardActivity.class);
@@ -49,7 +49,7 @@ class GroupMemberItemClickListener implements AdapterView.OnItemClickListener {
                 intent.putExtra("refer", "h");
                 activity.startActivity(intent);
             } else {
-                MyLog.error("GVOIP: Failed to view namecard, the miliao id is " + entry.jid);
+                MyLog.error("GVOIP: Failed to view namecard, the miliao id is " + entry.uid);
             }
         }
 	}

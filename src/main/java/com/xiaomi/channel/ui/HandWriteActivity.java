@@ -20,7 +20,7 @@ public class HandWriteActivity extends AbstractHandWriteActivity {
     }
 
     @Override
-    protected File getImageDir() {
+    protected File getTempDir() {
         File dir = new File(Environment.getExternalStorageDirectory(), "miliao/images");
         if (!dir.isDirectory()) {
             dir.mkdirs();

@@ -17,7 +17,7 @@ class HandsFreeClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.dataModel.videoCall)
+        if (activity.dataModel.pendingReset)
             MiliaoStatistic.recordAction(activity.context, 2458);
         activity.acceptCall();
     }

@@ -11,12 +11,12 @@ class ImageDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Does nothing until an image URI exists. Item 0 shares to Sina and item 1 shares to
+        // Does nothing until an image URI exists. Item 0 shares to the wall and item 1 shares to
         // friends.
         if (activity.imageUri == null)
             return;
         if (which == 0) {
-            activity.shareToSina(activity.imageUri);
+            activity.shareToWall(activity.imageUri);
         } else if (1 == which) {
             activity.shareToFriends();
         }

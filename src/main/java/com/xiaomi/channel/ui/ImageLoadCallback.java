@@ -30,7 +30,7 @@ class ImageLoadCallback implements TransferListener {
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
     }
 
     @Override

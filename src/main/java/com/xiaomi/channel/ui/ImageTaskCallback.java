@@ -13,11 +13,11 @@ class ImageTaskCallback implements ResultCallback {
     @Override
     public void onComplete(int code, long id) {
         // A nonzero code is used as a string resource id for the error toast; zero means success,
-        // and id names the downloaded attachment.
+        // and id names the group just made, whose chat opens with the image.
         if (code != 0)
             CommonUtils.showToast(activity.getString(code), activity);
         else {
-            activity.onPostDownloadAttachment(id);
+            activity.openChatWithBuddy(id);
         }
     }
 

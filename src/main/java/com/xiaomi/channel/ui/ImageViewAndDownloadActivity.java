@@ -132,7 +132,7 @@ public class ImageViewAndDownloadActivity extends Activity implements IModeSwitc
     /**
      * Ids of zero or below, or with no stored detail, are ignored without feedback.
      */
-    private void openChatWithBuddy(long l) {
+    void openChatWithBuddy(long l) {
         if (l <= 0)
             return;
         BuddyEntryDetail detail = WifiMessage$Buddy.getDetailById(l, this);
@@ -148,7 +148,7 @@ public class ImageViewAndDownloadActivity extends Activity implements IModeSwitc
         imageUri = null;
     }
 
-    private void shareToWall(Uri imageUri) {
+    void shareToWall(Uri imageUri) {
         XMTabActivity.selectTab(3);
         String path = null;
 

@@ -40,12 +40,12 @@ public class InputNameActivity extends Activity implements View.OnClickListener{
     boolean licenseAgreed = false;
 
     private void onNameEntered(String name) {
-        // In register mode 1 the account is created here. Otherwise the name is only stored in the
+        // In register pattern 1 the account is created here. Otherwise the name is only stored in the
         // shared container and this screen closes.
-        if (ChannelLauncherActivity.registerContainer.registerMode == 1) {
+        if (ChannelLauncherActivity.registerContainer.pattern == 1) {
             checkAccountAndCreate(name);
         } else {
-            ChannelLauncherActivity.registerContainer.userName =
+            ChannelLauncherActivity.registerContainer.name =
                 nameInput.getText().toString();
             setResult(RESULT_NAME_SAVED);
             finish();
@@ -122,7 +122,7 @@ public class InputNameActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.register);
         this.nameInput = (EditText) findViewById(R.id.my_name_input);
         // Pre-fills any name saved earlier in this registration flow.
-        this.nameInput.setText(ChannelLauncherActivity.registerContainer.userName);
+        this.nameInput.setText(ChannelLauncherActivity.registerContainer.name);
 
         submitButton = (Button) findViewById(R.id.set_my_name_button);
         submitButton.setOnClickListener(this);

@@ -13,10 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xiaomi.channel.account.AccountApi;
-import com.xiaomi.channel.account.AccountApi2;
 import com.xiaomi.channel.account.AccountInfo;
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.account.UserBindHelper;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel_mface.R;
 
@@ -133,7 +133,7 @@ public class InputNameEmailActivity extends Activity implements View.OnClickList
 				account.extraInfo = account.password;
 			}
 
-			AccountApi2.saveAccount(context, account.uuid, account.sid, account.tokenV3, nick);
+			UserBindHelper.sendEmailTicket(context, account.uuid, account.sid, account.tokenV3, nick);
 			return true;
 		}
 		return false;

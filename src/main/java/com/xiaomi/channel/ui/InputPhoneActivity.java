@@ -65,7 +65,7 @@ public class InputPhoneActivity extends Activity {
 		title_btn.setOnClickListener(new PhoneCancelClickListener(this));
 
 		phoneInput = (EditText) findViewById(R.id.input_phone);
-		phoneInput.setText(ChannelLauncherActivity.registerContainer.phoneNumber);
+		phoneInput.setText(ChannelLauncherActivity.registerContainer.phone);
 
 		selectedCountryView = (TextView) findViewById(R.id.selected_country);
 		selectedCountryView.setOnClickListener(new AreaCodeSelectClickListener(this));

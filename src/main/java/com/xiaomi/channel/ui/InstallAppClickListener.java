@@ -58,7 +58,7 @@ class InstallAppClickListener implements View.OnClickListener {
       // The context must be an Activity; the dialog is built for the node part of the message
       // account's JID.
       OpenAppDialog openAppDialog = new OpenAppDialog(
-          (Activity) listItem.context, "t", JIDUtils.getNode(message.account), "", true);
+          (Activity) listItem.context, "t", JIDUtils.getNode(message.address), "", true);
       openAppDialog.updateItems(0, null);
       openAppDialog.loadAndShow();
     }

@@ -21,7 +21,7 @@ public class IntroductionActivity$InitAccountTask<Params, Progress, Result> exte
     if (ChannelLauncherActivity.registerContainer.account == null)
       throw new IllegalStateException("the account is not initialized properly.");
     MLCommonUtils.clearAllUserData(this.activity);
-    ChannelLauncherActivity.registerContainer.saveAccount(this.activity);
+    ChannelLauncherActivity.registerContainer.saveToPreferences(this.activity);
     this.activity.initialize();
     return null;
   }
@@ -30,7 +30,7 @@ public class IntroductionActivity$InitAccountTask<Params, Progress, Result> exte
   protected void onPostExecute(Result result)
   {
     this.activity.accountInitialized = true;
-    MyLog.debug(PerfTestData.stopTimer("LogTag_PerfCase_Login_Total_E2E"));
+    MyLog.verbose(PerfTestData.getTiming("LogTag_PerfCase_Login_Total_E2E"));
     if (this.activity.loadingView.getVisibility() == 0)
       this.activity.finish();
   }
@@ -38,6 +38,6 @@ public class IntroductionActivity$InitAccountTask<Params, Progress, Result> exte
   @Override
   protected void onPreExecute()
   {
-    PerfTestData.startTimer("LogTag_PerfCase_Login_Total_E2E");
+    PerfTestData.recordTiming("LogTag_PerfCase_Login_Total_E2E");
   }
 }

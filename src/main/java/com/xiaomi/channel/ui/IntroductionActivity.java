@@ -50,9 +50,9 @@ public class IntroductionActivity extends Activity {
 		// Sync contacts from the server
 		//
 		updateProgress("10%");
-		PerfTestData.startTimer("LogTag_PerfCase_Login_GetFriendList_E2E");
-		BuddySyncer.syncBuddies(this, new ContactSyncCallback(this), false, true);
-		MyLog.debug(PerfTestData.stopTimer("LogTag_PerfCase_Login_GetFriendList_E2E"));
+		PerfTestData.recordTiming("LogTag_PerfCase_Login_GetFriendList_E2E");
+		BuddySyncer.syncAllContacts(this, new ContactSyncCallback(this), false, true);
+		MyLog.verbose(PerfTestData.getTiming("LogTag_PerfCase_Login_GetFriendList_E2E"));
 		current = System.currentTimeMillis();
 		MyLog.info("IntroductionActivity.initialize: MLBuddyDownloader.syncContacts() "
 		        + String.valueOf(current - current2) + "ms");
@@ -152,7 +152,7 @@ public class IntroductionActivity extends Activity {
 		createShortcutEnabled = (!CommonUtils.isShortcutCreated(this));
 
 		if (ChannelLauncherActivity.registerContainer != null) {
-			int t = ChannelLauncherActivity.registerContainer.accountType;
+			int t = ChannelLauncherActivity.registerContainer.pattern;
 			uploadContactEnabled = t == 262 || t == 257;
 		}
 

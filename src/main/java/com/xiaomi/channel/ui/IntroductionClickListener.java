@@ -30,7 +30,7 @@ class IntroductionClickListener
   {
     // The contact upload choice is stored only when that option was offered.
     if (this.activity.uploadContactEnabled) {
-      ChannelLauncherActivity.registerContainer.uploadContacts = this.firstCheckBox.isChecked();
+      ChannelLauncherActivity.registerContainer.matchContacts = this.firstCheckBox.isChecked();
     }
     if ((this.activity.createShortcutEnabled) && (this.secondCheckBox.isChecked())) {
       CommonUtils.createShortcut(this.activity, new Intent(this.activity, ChannelLauncherActivity.class), this.activity.getString(R.string.miliao), R.drawable.logo, true);
@@ -55,8 +55,8 @@ class IntroductionClickListener
     if (this.activity.uploadContactEnabled) {
       new IntroductionActivity$InitAccountTask(this.activity).execute(new Void[0]);
     }
-    // Statistics are recorded only while registerType is below 255.
-    if ((ChannelLauncherActivity.registerContainer != null) && (ChannelLauncherActivity.registerContainer.registerType < 255))
+    // Statistics are recorded only while pattern is below 255.
+    if ((ChannelLauncherActivity.registerContainer != null) && (ChannelLauncherActivity.registerContainer.pattern < 255))
     {
       MiliaoStatistic.recordTask(9015, this.activity);
       if (this.firstCheckBox.isChecked()) {

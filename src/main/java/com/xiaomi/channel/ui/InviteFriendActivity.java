@@ -67,7 +67,7 @@ public class InviteFriendActivity extends Activity {
      * map counts as unbound for both networks.
      */
     final void updateBindedVisibility() {
-        ExternalIdMap externalIdMap = WifiMessage$Buddy.getInstance().profile.getExternalIdMap();
+        ExternalIdMap externalIdMap = WifiMessage$Buddy.getOwnerDetailFromContext(this).entry.getExternalIdSettings();
         // The Weibo check uses the app's third-party type as its key, while Renren always uses
         // "RE".
         String requestCode = AppGlobals.getApplication().getThirdPartyType();

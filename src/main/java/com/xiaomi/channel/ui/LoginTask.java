@@ -54,12 +54,12 @@ class LoginTask extends AsyncTask {
                 accountInfo.copyFrom(loginByHash);
                 // The account is saved before checking for an existing one, so that a later
                 // confirmation can read it.
-                ChannelLauncherActivity.registerContainer.saveAccount(accountInfo, loginByHash.createdTime);
+                ChannelLauncherActivity.registerContainer.setAccount(accountInfo, loginByHash.createdTime);
                 if (!XiaoMiAccount.hasAccount(this.activity)) {
                     // With no account signed in yet, an empty nickname means the account still
                     // needs activation.
                     return TextUtils.isEmpty(loginByHash.nickname) ? Integer.valueOf(5) : Integer.valueOf(0);
-                } else if (!TextUtils.equals(XiaoMiAccount.getAccount(this.activity).getUserId(), loginByHash.userId)) {
+                } else if (!TextUtils.equals(XiaoMiAccount.getInstance(this.activity).getUserId(), loginByHash.userId)) {
                     // A different account is already signed in on this device
                     return 2;
                 } else {

@@ -15,7 +15,7 @@ class LoginWarningCallback implements Runnable {
 
     @Override
     public void run() {
-        if (TextUtils.isEmpty(ChannelLauncherActivity.registerContainer.accountInfo.nickname)) {
+        if (TextUtils.isEmpty(ChannelLauncherActivity.registerContainer.account.nickname)) {
             this.task.activity.setResult(3);
         } else {
             this.task.activity.setResult(2);

@@ -40,8 +40,8 @@ public class LogoffDialog extends DialogPreference {
     private boolean configureReminder() {
         // Both account info flags together select the password reminder, whose confirming button
         // goes to resetting the password.
-        if (XiaoMiAccount.getInstance(this.getContext()).getAccountInfo().t == 1
-                && XiaoMiAccount.getInstance(this.getContext()).getAccountInfo().s == 0) {
+        if (XiaoMiAccount.getInstance().getAccountInfo().isNew == 1
+                && XiaoMiAccount.getInstance().getAccountInfo().reset == 0) {
 
             this.setDialogTitle(R.string.kindly_reminder);
             this.setDialogMessage(R.string.notif_pwd_not_set);

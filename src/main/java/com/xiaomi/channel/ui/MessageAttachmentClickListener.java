@@ -17,7 +17,7 @@ class MessageAttachmentClickListener implements View.OnClickListener {
         // Acts only when checkSdCardAvailable returns false.
         if (!item.checkSdCardAvailable()) {
             // No local file yet: download it first
-            if (TextUtils.isEmpty(item.openAppImageAttachment.path)) {
+            if (TextUtils.isEmpty(item.openAppImageAttachment.title)) {
                 AttachmentUtils.downloadAttachment(item.getContext(), item.openAppImageAttachment,
                         2);
             } else {

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.xiaomi.channel.providers.WifiMessage;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.AttachmentUtils;
 
 /**
@@ -27,7 +28,7 @@ class MessageAttachmentLoadTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(Void... params) {
     Uri uri = ContentUris.withAppendedId(
-        WifiMessage$OpenApp2.CONTENT_URI, message.openAppId);
+        WifiMessage$OpenApp2.CONTENT_URI, message.auxTime);
     // A null cursor is passed on to toContentValues as is; only the close below is guarded.
     Cursor cursor = listItem.context.getContentResolver().query(
         uri, WifiMessage$OpenApp2.PROJECTION, null, null, null);
@@ -37,22 +38,22 @@ class MessageAttachmentLoadTask extends AsyncTask<Void, Void, Void> {
     }
     // The values are cached even when the query found nothing, so onPostExecute binds content only
     // if a non-null entry is present.
-    MessageListItem.attachmentCache.put(message.messageId, values);
+    MessageListItem.valuesCache.put(message.msgId, values);
     // JPEG is tried first and PNG only when no JPEG attachment exists for the message.
-    listItem.openAppImageAttachment = AttachmentUtils.loadAttachment(
-        message.messageId, "image/jpeg", listItem.context);
+    listItem.openAppImageAttachment = WifiMessage$Sms.getAttachmentByMimeType(
+        message.msgId, "image/jpeg", listItem.context);
     if (listItem.openAppImageAttachment == null) {
-      listItem.openAppImageAttachment = AttachmentUtils.loadAttachment(
-          message.messageId, "image/png", listItem.context);
+      listItem.openAppImageAttachment = WifiMessage$Sms.getAttachmentByMimeType(
+          message.msgId, "image/png", listItem.context);
     }
-    listItem.openAppAudioAttachment = AttachmentUtils.loadAttachment(
-        message.messageId, "audio/x-speex", listItem.context);
+    listItem.openAppAudioAttachment = WifiMessage$Sms.getAttachmentByMimeType(
+        message.msgId, "audio/x-speex", listItem.context);
     return null;
   }
   
   @Override
   protected void onPostExecute(Void result) {
-    ContentValues values = MessageListItem.attachmentCache.get(message.messageId);
+    ContentValues values = MessageListItem.valuesCache.get(message.msgId);
     if (values != null) {
       listItem.bindOpenAppContent(message);
     }
@@ -62,7 +63,7 @@ class MessageAttachmentLoadTask extends AsyncTask<Void, Void, Void> {
       // An image that is still downloading is not bound yet; the view is found by its message id
       // tag, so a recycled row holding another message is skipped.
       if (!AttachmentUtils.isDownloading(listItem.openAppImageAttachment.url)) {
-        ImageView iv = (ImageView) listItem.findViewWithTag(message.messageId);
+        ImageView iv = (ImageView) listItem.findViewWithTag(message.msgId);
         if (iv != null) {
           listItem.bindOpenAppImage(message, iv);
         }

@@ -3,6 +3,7 @@ package com.xiaomi.channel.ui;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.AttachmentUtils;
 
 /**
@@ -22,12 +23,12 @@ class MessageImageClickListener implements View.OnClickListener {
     // Uses the attachment found by the load task when there is one, otherwise looks again, JPEG
     // before PNG.
     if (listItem.openAppImageAttachment == null) {
-      listItem.openAppImageAttachment = AttachmentUtils.loadAttachment(
-          message.messageId, "image/jpeg", listItem.context);
+      listItem.openAppImageAttachment = WifiMessage$Sms.getAttachmentByMimeType(
+          message.msgId, "image/jpeg", listItem.context);
     }
     if (listItem.openAppImageAttachment == null) {
-      listItem.openAppImageAttachment = AttachmentUtils.loadAttachment(
-          message.messageId, "image/png", listItem.context);
+      listItem.openAppImageAttachment = WifiMessage$Sms.getAttachmentByMimeType(
+          message.msgId, "image/png", listItem.context);
     }
     // The attachment is not null-checked before this line.
     if (TextUtils.isEmpty(listItem.openAppImageAttachment.title)) {

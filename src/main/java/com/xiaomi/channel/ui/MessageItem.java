@@ -59,7 +59,7 @@ public class MessageItem {
             remoteStatus = cursor.getInt(5);
             localStatus = cursor.getInt(7);
             photoName = WifiMessage$Buddy.getPhotoUrlById(remoteStatus, this.context);
-            wifiAddress = WifiMessage$Buddy.getWifiAddress(remoteStatus, context);
+            wifiAddress = WifiMessage$Buddy.getDisplayNameById(remoteStatus, context);
             address = WifiMessage$Buddy.getAccountNameById(remoteStatus, context);
         } else {
             photoName = buddy.validatedValue;

@@ -19,7 +19,7 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
         if ((view instanceof MessageListItem)) {
             // The lookup is by row id, not position. The item may be null if the id is not in the
             // map.
-            MessageItem item = activity.messageAdapter.getItemMap()
+            MessageItem item = activity.messageAdapter.getItemCache()
                     .get(id);
             ((MessageListItem) view).handleItemClick(item);
         }

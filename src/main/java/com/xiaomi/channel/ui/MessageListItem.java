@@ -1292,7 +1292,7 @@ public class MessageListItem extends LinearLayout {
         this.layoutInflater = layoutInflater;
         this.adapter = messageListAdapter;
         this.messageItem = messageItem;
-        this.adapter.animemojiBinder.register(this);
+        this.adapter.animemojiBinder.put(this, messageItem);
         setLongClickable(false);
         ensureStatusListener();
         hideAllStatusViews();
@@ -1517,7 +1517,7 @@ public class MessageListItem extends LinearLayout {
             animemoji = new SmileyPack(messageItem.text);
         }
         if (animemoji.hasFile()) {
-            this.adapter.animemojiBinder.register(this);
+            this.adapter.animemojiBinder.put(this, messageItem);
             MessageListItem$AnimemojiHolder obtain = MessageListItem$AnimemojiHolder.obtain(this.context, this.animemojiView, messageItem);
             if (((ViewGroup) obtain.contentLayout.getParent()) == null) {
                 this.bubbleArea.addView(obtain.contentLayout);

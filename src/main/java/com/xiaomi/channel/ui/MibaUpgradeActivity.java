@@ -40,7 +40,7 @@ public class MibaUpgradeActivity extends Activity {
         isDownloading = true;
         File temp = new File(dir, TOPIC_APK_FILE_NAME);
         new DownloadMiliaoTask(activity, UPDATE_URL, temp,
-                new ApkDownloadCallback(activity, dir)).execute();
+                new MibaDownloadCallback(activity, dir)).execute();
         return true;
     }
 

@@ -17,7 +17,7 @@ class MicMuteClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.dataModel.videoCall)
+        if (activity.dataModel.pendingReset)
             MiliaoStatistic.recordAction(activity.context, 2459);
         activity.rejectCallAndFinish();
     }

@@ -49,7 +49,7 @@ class MiidPasswordRequestTask extends AsyncTask<Void, Void, Integer> {
     try {
       Pair<String, String> bindInfoPair = activity.bindInfo.getPair(index);
       // The request uses the account uid, type "UID" and the chosen contact string.
-      String result = activity.accountManager.sendPassword(
+      String result = activity.accountManager.fetchWithIdAndType(
           activity.bindInfo.accountId, "UID", bindInfoPair.first);
       if (!TextUtils.isEmpty(result)) {
         JSONObject jsonObject = new JSONObject(result);

@@ -27,7 +27,7 @@ public class MlSinaAuthenticateActivity extends Activity {
     protected WebView webView = null;
     protected String apiUrl = BuildSettings.IS_TEST_SERVER ? "http://preview.api.example/sts"
             : "http://api.example/sts";
-    protected Map<String, String> extraParams;
+    protected Map<String, String> authContext;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override

@@ -30,7 +30,7 @@ class MuteToggleListener implements View.OnClickListener {
                 ? R.drawable.phone_icon_mute_01 : R.drawable.phone_icon_mute_02, 0, 0);
 
         // Video calls record one event either way; audio calls record mute and unmute separately.
-        if (activity.dataModel.videoCall) {
+        if (activity.dataModel.pendingReset) {
             MiliaoStatistic.recordEvent(activity.context, 2460);
         } else {
             MiliaoStatistic.recordEvent(activity.context,

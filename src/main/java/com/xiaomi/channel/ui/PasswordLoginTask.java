@@ -51,7 +51,7 @@ class PasswordLoginTask extends AsyncTask<Void, Void, Integer> {
                 AccountInfo accountInfo = new AccountInfo(username, password,
                         tokenInfo.userId, tokenInfo.nickname, null, null);
                 accountInfo.copyFrom(tokenInfo);
-                ChannelLauncherActivity.registerContainer.saveAccount(
+                ChannelLauncherActivity.registerContainer.setAccount(
                         accountInfo, tokenInfo.createdTime);
 
                 return RESULT_SUCCESS;
@@ -79,7 +79,7 @@ class PasswordLoginTask extends AsyncTask<Void, Void, Integer> {
         progressDialog.dismiss();
         if (result == RESULT_SUCCESS) {
             // Sets startup source 0x101 on success before the introduction screen starts.
-            ChannelLauncherActivity.registerContainer.startupSource = 0x101;
+            ChannelLauncherActivity.registerContainer.pattern = 0x101;
             activity.startIntroduction();
         } else if (RESULT_WRONG_PASSWORD == result) {
             Toast.makeText(activity, R.string.wrong_password_for_miui,

@@ -22,14 +22,14 @@ class PasswordToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // The cursor position is read first because setInputType can move it. It is put back
         // afterwards.
-        int selection = activity.passwordEdit.getSelectionStart();
+        int selection = activity.passwordInput.getSelectionStart();
         activity.passwordVisible = !activity.passwordVisible;
         if (activity.passwordVisible) {
-            activity.passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            activity.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            activity.passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+            activity.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }
-        activity.passwordEdit.setSelection(selection);
+        activity.passwordInput.setSelection(selection);
         // The label names the next action: "hide" while visible, "show" while masked.
         int textResId = activity.passwordVisible ? R.string.hide : R.string.show;
         toggleView.setText(textResId);

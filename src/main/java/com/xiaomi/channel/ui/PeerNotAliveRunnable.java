@@ -22,7 +22,7 @@ class PeerNotAliveRunnable implements java.lang.Runnable {
     public void run() {
         // Video calls record 10002, voice calls 10005.
         int i = 10002;
-        if (!listener.activity.dataModel.videoCall) {
+        if (!listener.activity.dataModel.pendingReset) {
             i = 10005;
         }
         MiliaoStatistic.recordAction(listener.activity.context, i);
@@ -31,7 +31,7 @@ class PeerNotAliveRunnable implements java.lang.Runnable {
         // for voice.
         if (!flag) {
             i = 10003;
-            if (listener.activity.dataModel.videoCall) {
+            if (listener.activity.dataModel.pendingReset) {
                 i = 10004;
             }
             MiliaoStatistic.recordAction(listener.activity.context, i);

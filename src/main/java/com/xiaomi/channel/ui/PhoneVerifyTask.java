@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.account.AccountApi2;
 import com.xiaomi.channel.account.AccountCreateTask;
+import com.xiaomi.channel.common.account.UserBindHelper;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel_mface.R;
@@ -58,7 +58,7 @@ class PhoneVerifyTask
     if (this.accountInfo != null)
     {
       publishProgress(new Integer[] { Integer.valueOf(this.stepStart) });
-      String str = AccountApi2.requestVerificationCode(this.activity, this.accountInfo.uuid, this.accountInfo.tokenV3, this.accountInfo.security, this.verifyCode);
+      String str = UserBindHelper.sendPhoneTicket(this.activity, this.accountInfo.uuid, this.accountInfo.sid, this.accountInfo.tokenV3, this.verifyCode);
       if (!TextUtils.isEmpty(str)) {
         try
         {
@@ -100,7 +100,7 @@ class PhoneVerifyTask
               if (j < this.maxPollCount)
               {
                 publishProgress(new Integer[] { Integer.valueOf(this.stepVerifying) });
-                if (VerificationCodeActivity.checkVerificationCode(this.activity, this.accountInfo.uuid, code))
+                if (VerificationCodeActivity.checkRedirectResult(this.activity, this.accountInfo.uuid, code))
                 {
                   publishProgress(new Integer[] { Integer.valueOf(this.stepVerified) });
                   return null;
@@ -155,7 +155,7 @@ class PhoneVerifyTask
       else if ((TextUtils.isEmpty(this.errorMessage)) && (this.accountInfo != null) && (this.progressStep >= this.stepCodeSent))
       {
         ChannelLauncherActivity.registerContainer.countryIso = this.activity.countryIso;
-        ChannelLauncherActivity.registerContainer.phoneNumber = InputPhoneActivity.lastPhoneNumber;
+        ChannelLauncherActivity.registerContainer.phone = InputPhoneActivity.lastPhoneNumber;
         ChannelLauncherActivity.registerContainer.setAccount(this.accountInfo, this.startTime);
         if (this.progressStep != this.stepVerified) {
           this.activity.setResult(2);

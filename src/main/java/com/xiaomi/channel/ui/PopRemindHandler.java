@@ -28,7 +28,7 @@ class PopRemindHandler extends Handler {
             if (data.state == 0) {
                 Toast.makeText(activity, R.string.play_error, Toast.LENGTH_SHORT).show();
             }
-            activity.soundPlayLayout.updatePlayState(data, SoundPlayLayout.STATE_PLAYING);
+            activity.soundPlayLayout.updateState(data, SoundPlayLayout.STATE_PLAYING);
         }
         MyLog.info("the player status is " + status + ", " + this);
     }

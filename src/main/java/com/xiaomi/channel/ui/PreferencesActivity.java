@@ -201,13 +201,13 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
 
         // With a system account, only the system-account logoff row is shown. Otherwise the app's
         // own logoff row appears together with either reset or change password.
-        if (MLCommonUtils.hasSystemAccount(this)) {
+        if (MLCommonUtils.hasMiAuthAccount(this)) {
             getPreferenceScreen().addPreference(logoffSystemAccountPref);
         } else {
             getPreferenceScreen().addPreference(logoffPref);
             ((LogoffDialog)logoffPref).setupDialog();
-            // A passwordFlag of 0 shows reset password. Any other value shows change password.
-            if (((XiaoMiAccount) XiaoMiAccount.getInstance(this)).getAccountInfo().passwordFlag == 0) {
+            // A reset flag of 0 shows reset password. Any other value shows change password.
+            if (((XiaoMiAccount) XiaoMiAccount.getInstance(this)).getAccountInfo().reset == 0) {
                 getPreferenceScreen().addPreference(resetPwdPref);
             } else {
                 getPreferenceScreen().addPreference(changePwdPref);

@@ -21,7 +21,7 @@ class PullDownRecommendListener implements PullDownListener {
                     R.dimen.conv_fri_recom_height);
             // With three or fewer recommendations only half the folded height is needed; a height
             // of 200px gives a threshold of 100px.
-            int refreshHeight = ConversationTitleBar.recommendFriends.size() <= 3 ? (headerForldedHeight / 2)
+            int refreshHeight = ConversationTitleBar.recentBuddies.size() <= 3 ? (headerForldedHeight / 2)
                     : headerForldedHeight;
             if (offset > refreshHeight) {
                 // Clearing the flag first means later pull events skip this check.

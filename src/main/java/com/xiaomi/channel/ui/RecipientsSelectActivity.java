@@ -144,6 +144,9 @@ public class RecipientsSelectActivity extends ListActivity implements OnScrollLi
 
     BuddyListCursor mFriendsInVoipCursor = null;
 
+    /** Set while the editor holds search text: the list then shows mFriendsInVoipCursor alone. */
+    boolean pendingFlag;
+
     final SparseArray<SectionHeaderInfo> mSectionHeaderInfo = new SparseArray<SectionHeaderInfo>();
 
     protected com.loopj.android.image.PendingImageLoader mImageLoader = new com.loopj.android.image.PendingImageLoader();

@@ -146,7 +146,7 @@ class RecipientsSelectAdapter extends BaseAdapter {
 			GroupAvatarImage gaimg = new GroupAvatarImage(be);
 			// While the list is scrolling, the image loader is passed to the avatar call. When it
 			// is idle, null is passed.
-			if (!this.activity.scrolling) {
+			if (!this.activity.isScrolling()) {
 				vh.avatar.setImage(gaimg, Integer
 						.valueOf(R.drawable.face_group_default),
 						null,
@@ -161,7 +161,7 @@ class RecipientsSelectAdapter extends BaseAdapter {
 			vh.avatar.setImageUrl(avatar,
 					Integer
 							.valueOf(R.drawable.ic_contact_list_picture_boy),
-					this.activity.scrolling ? this.activity.mImageLoader
+					this.activity.isScrolling() ? this.activity.mImageLoader
 							: null, new com.loopj.android.image.RoundedCornerProcessor());
 		} else {
 			if (be.buddyType == 18)
@@ -197,7 +197,7 @@ class RecipientsSelectAdapter extends BaseAdapter {
 			vh.scrollerBlank.setVisibility(8);
 		// Checkbox (multi-select) mode applies when selectionMode is 0 or when the current tab's
 		// SectionHeaderInfo type is 1. Any other mode picks a single recipient on click.
-		if (this.activity.mSelectedTabType == 0 || ((SectionHeaderInfo) this.activity.tabStates.get(this.activity.mSelectedTabType)).mode == 1) {
+		if (this.activity.mSelectedTabType == 0 || ((SectionHeaderInfo) this.activity.mSectionHeaderInfo.get(this.activity.mSelectedTabType)).mode == 1) {
 			vh.checkBox.setVisibility(android.view.View.VISIBLE);
 			vh.checkBox.setEnabled(true);
 			// The checked state is recomputed from the editor every time, because recycled views

@@ -37,9 +37,9 @@ public class RegisterSucceedActivity extends Activity {
         sendSms = this.getIntent().getBooleanExtra(SEND_SMS, false);
         
         TextView miid = (TextView) findViewById(R.id.miid);
-        // This assumes ChannelLauncherActivity.sRegisterState and its account were filled in
+        // This assumes ChannelLauncherActivity.registerContainer and its account were filled in
         // before this activity started.
-        miid.setText(ChannelLauncherActivity.sRegisterState.account.miId);
+        miid.setText(ChannelLauncherActivity.registerContainer.account.uuid);
         TextView infoView = (TextView) findViewById(R.id.info);
         infoView.setText(info);
         View ok = findViewById(R.id.confirm);
@@ -67,10 +67,10 @@ public class RegisterSucceedActivity extends Activity {
             builder.show();
             
         } else {
-            // The flag is set before finish() so the launcher sees a completed registration.
-            ChannelLauncherActivity.sRegisterState.registerCompleted = true;
+            // The flag is set before finish() so the saved preferences match local contacts.
+            ChannelLauncherActivity.registerContainer.matchContacts = true;
             if(sendSms){
-                PhoneRegisterHelper.sendRegisterSms(this, ChannelLauncherActivity.sRegisterState.account.miId);
+                PhoneRegisterHelper.sendRegisterSms(this, ChannelLauncherActivity.registerContainer.account.uuid);
             }
             finish();
             MiliaoStatistic.recordTask(9011, this);

@@ -7,7 +7,7 @@ import com.xiaomi.channel.tongUi.service.PhoneRegisterHelper;
 import com.xiaomi.channel.util.MiliaoStatistic;
 
 /**
- * Accepting contact upload: checks the box, sets uploadContacts on the current account, optionally
+ * Accepting contact upload: checks the box, sets matchContacts on the register container, optionally
  * sends the SMS, finishes the screen, and records task 9012.
  */
 class RegisterSucceedCheckListener implements DialogInterface.OnClickListener {
@@ -21,10 +21,10 @@ class RegisterSucceedCheckListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		this.checkBox.setChecked(true);
-		ChannelLauncherActivity.currentAccount.uploadContacts = true;
+		ChannelLauncherActivity.registerContainer.matchContacts = true;
 		if (this.activity.sendSms)
 			PhoneRegisterHelper.sendRegisterSms(this.activity,
-					ChannelLauncherActivity.currentAccount.registerInfo.phoneNumber);
+					ChannelLauncherActivity.registerContainer.account.uuid);
 		this.activity.finish();
 		MiliaoStatistic.recordTask(9012, this.activity);
 	}

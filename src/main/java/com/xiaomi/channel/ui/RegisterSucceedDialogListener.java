@@ -19,7 +19,7 @@ class RegisterSucceedDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		if (this.activity.sendSms)
 			PhoneRegisterHelper.sendRegisterSms(this.activity,
-					ChannelLauncherActivity.currentAccount.registerInfo.phoneNumber);
+					ChannelLauncherActivity.registerContainer.account.uuid);
 		this.activity.finish();
 		MiliaoStatistic.recordTask(9013, this.activity);
 	}

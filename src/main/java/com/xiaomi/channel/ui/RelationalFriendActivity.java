@@ -213,7 +213,7 @@ public class RelationalFriendActivity extends ListActivity {
             String value = data.getStringExtra("recipients_result");
             String accountName = XiaoMiAccount.getInstance(this).getAccountName();
             XiaoMiAccount.getInstance(this).getSecurityKey();
-            new SendInviteSMSTask(this, accountName, value).execute();
+            new InviteShortUrlTask(this, accountName, value).execute();
         }
     }
     

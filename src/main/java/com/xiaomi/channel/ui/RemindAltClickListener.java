@@ -26,7 +26,7 @@ class RemindAltClickListener implements View.OnClickListener {
         // false skips the recipient picker, so the reminder targets this contact.
         picIntent.putExtra("is_show_recipient_activity", false);
         picIntent.putExtra("target_account_name",
-                this.activity.buddyEntry.currentAccountId);
+                this.activity.buddyEntry.accountId);
         this.activity.startActivity(picIntent);
     }
 }

@@ -26,7 +26,7 @@ class RemindClickListener implements View.OnClickListener {
         Intent picIntent = new Intent(this.activity, RemindActivity.class);
         picIntent.putExtra("is_show_recipient_activity", false);
         picIntent.putExtra("target_account_name",
-                this.activity.buddyEntry.currentAccountId);
+                this.activity.buddyEntry.accountId);
         this.activity.startActivity(picIntent);
     }
 }

@@ -35,7 +35,7 @@ class RemindHandler extends Handler
             if(activity.audioRecorder != null)
             {
                 int level = activity.audioRecorder.getVolume();
-                activity.recorderRing.setVolumeLevel(level);
+                activity.recorderRing.setAmplitude(level);
                 // Polls every 100 ms; the loop ends when audioRecorder is null or the messages are
                 // removed.
                 sendEmptyMessageDelayed(0, 100L);

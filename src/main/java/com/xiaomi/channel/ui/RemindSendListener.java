@@ -18,7 +18,7 @@ class RemindSendListener
     {
         // Records the event, then opens the text input dialog.
         MiliaoStatistic.recordEvent(activity, 2254);
-        activity.textInputDialog.showInput(null, null, true);
+        activity.textInputDialog.showInputWithOptions(null, null, true);
     }
 
     final RemindActivity activity;

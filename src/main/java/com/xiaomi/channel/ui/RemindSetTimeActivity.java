@@ -261,9 +261,9 @@ public class RemindSetTimeActivity extends Activity {
                                 formatDate.format(new Date(remindTime)), textContent);
 
                         // add Remind
-                        long id = WifiMessage$Remind.insert(
-                                ChannelApplication.getAccountId(this), remindTime, textContent,
-                                XiaoMiAccount.getBareJidFor(this),
+                        long id = WifiMessage$Remind.insertRemindForBuddy(
+                                ChannelApplication.nextSid(this), remindTime, textContent,
+                                WifiMessage$Buddy.getOwnerBuddyId(this),
                                 receiveType, daysOfWeek.getBits(), receivers.toString(),
                                 this);
                         // set up the notification
@@ -296,12 +296,12 @@ public class RemindSetTimeActivity extends Activity {
                                     mucMessage.setRemindId(id);
                                     mucMessage.setGroupId(receiver);
                                     MucMessageCache.getInstance().cacheMessage(mucMessage, this);
-                                    MucMessageProcessor.getInstance(this).sendRemind(mReminderText, JIDUtils.toMucJid(receiver),
-                                            String.valueOf(mucMessage.getSeq()), String.valueOf(remindTime),
+                                    MucMessageProcessor.getInstance(this).sendRemindMessage(mReminderText, JIDUtils.toMucJid(receiver),
+                                            String.valueOf(mucMessage.getMsgId()), String.valueOf(remindTime),
                                             textContent, null, String.valueOf(daysOfWeek.getBits()), true);
-                                    // This sends the message after sendRemind has read its seq,
+                                    // This sends the message after sendRemindMessage has read its id,
                                     // which the cache assigned when the message was added.
-                                    MucMessageProcessor.getInstance(this).sendMessage(mucMessage);
+                                    MucMessageProcessor.getInstance(this).postSendMessage(mucMessage);
                                 } else {
                                     //insert to database
                                     long smsRowId = WifiMessage$Sms.insertMessage(

@@ -28,12 +28,12 @@ class RequestRelayChannelTask extends AsyncTask {
     }
 
     protected Boolean requestChannel(Void params[]) {
-        // Refreshes the data model before reading requestId and sessionId so the request uses
+        // Refreshes the data model before reading publicIp and sessionId so the request uses
         // current values.
-        if (activity.dataModel.needsRefresh()) {
-            activity.dataModel.refresh();
+        if (!activity.dataModel.isPublicIpValid()) {
+            activity.dataModel.fetchPublicIp();
         }
-        return Boolean.valueOf(VoipSessionManager.createVoipChannel(activity.context, XiaoMiAccount.getInstance(activity.context).getAccountId(), JIDUtils.getNode(activity.buddyEntry.accountName), activity.dataModel.requestId, activity.callParams, activity.dataModel.sessionId, activity.dataModel.videoCall));
+        return Boolean.valueOf(VoipSessionManager.createVoipChannel(activity.context, XiaoMiAccount.getInstance(activity.context).getAccountId(), JIDUtils.getNode(activity.buddyEntry.accountId), activity.dataModel.publicIp, activity.callParams, activity.dataModel.sessionId, activity.dataModel.pendingReset));
     }
 
     @Override

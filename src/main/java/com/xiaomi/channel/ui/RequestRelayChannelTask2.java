@@ -33,7 +33,7 @@ class RequestRelayChannelTask2 extends
         }
         String accountId = XiaoMiAccount.getJid(this.activity.appContext).getUserId();
         return VoipSessionManager.requestJoinGroupChannel(this.activity.appContext,
-                accountId, this.activity.buddyEntry.currentAccountId, this.activity.voipState.groupId,
+                accountId, this.activity.buddyEntry.accountId, this.activity.voipState.groupId,
                 this.activity.voipState.channelKey);
     }
 

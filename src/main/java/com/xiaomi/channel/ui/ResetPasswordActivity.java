@@ -48,7 +48,7 @@ public class ResetPasswordActivity extends Activity {
 		super.onCreate(bundle);
 		setContentView(R.layout.ml_reset_password);
 		TextView textView = (TextView) findViewById(R.id.your_miid);
-		XiaoMiAccount account = XiaoMiAccount.getInstance(this);
+		XiaoMiAccount account = (XiaoMiAccount) XiaoMiAccount.getInstance(this);
 		textView.setText(account.getMiId());
 		this.newPasswordEdit = (EditText) findViewById(R.id.new_password);
 		CheckBox checkBox = (CheckBox) findViewById(R.id.show_pwd_cb);

@@ -164,7 +164,7 @@ class SearchFriendAdapter extends BaseAdapter {
                 // The check is > 0, so a match at index 0 of ROBOT_USERNAMES goes to the normal
                 // add screen.
                 if (robotKey > 0) {
-                    SubscriptionUtils.robotEntries[robotKey].setActivity(activity.getParent());
+                    SubscriptionUtils.robotEntries[robotKey].setContext(activity.getParent());
                     viewHolder.addButton.setOnClickListener(SubscriptionUtils.robotEntries[robotKey]);
                 } else {
                     viewHolder.addButton.setOnClickListener(new SearchFriendAddClickListener(this, result));

@@ -201,7 +201,7 @@ class SearchFriendAdapter2 extends BaseAdapter
                 // subscription accounts use their own click handler
                 if(j1 > 0)
                 {
-                    SubscriptionUtils.robotEntries[j1].setActivity(activity.getParent());
+                    SubscriptionUtils.robotEntries[j1].setContext(activity.getParent());
                     addImage.setOnClickListener(SubscriptionUtils.robotEntries[j1]);
                 } else
                 {

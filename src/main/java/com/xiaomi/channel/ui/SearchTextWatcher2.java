@@ -33,7 +33,7 @@ class SearchTextWatcher2 implements TextWatcher {
             activity.switchAdapter(false);
         } else {
             activity.switchAdapter(true);
-            activity.mSearchAdapter.search(query);
+            activity.mSearchAdapter.applyFilter(query);
         }
     }
 }

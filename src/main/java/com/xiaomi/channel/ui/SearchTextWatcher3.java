@@ -36,7 +36,7 @@ class SearchTextWatcher3 implements TextWatcher {
             activity.switchAdapter(false);
         } else {
             activity.switchAdapter(true);
-            activity.buddyAdapter.filter(trimText);
+            activity.buddyAdapter.applyFilter(trimText);
         }
     }
 

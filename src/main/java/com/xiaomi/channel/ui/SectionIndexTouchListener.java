@@ -21,7 +21,7 @@ class SectionIndexTouchListener implements android.view.View.OnTouchListener
     void scrollToLetterForY(double sel) {
         int i = Constants.indexBarDotLength;
         // Y is split into indexBarDotLength equal bands, then clamped to [0, count-1].
-        int SectionCount = (int)(sel / ((double)activity.alphabetScroller.getHeight() * 1.0D / (double)i));
+        int SectionCount = (int)(sel / ((double)activity.mExpandPanel.getHeight() * 1.0D / (double)i));
         if(SectionCount < 0) {
             SectionCount = 0;
         }
@@ -41,14 +41,14 @@ class SectionIndexTouchListener implements android.view.View.OnTouchListener
         } else
         {
             // The first two index entries are not letter sections
-            int j = activity.mFriendsWithOpenFirePresence.getPositionForSection(SectionCount - 2);
+            int j = activity.mFriendsWithOpenFirePresence.getSectionPosition(SectionCount - 2);
             if(j < 0)
             {
                 letterView.setVisibility(8);
                 activity.getListView().setSelectionFromTop(0, 0);
             } else
             {
-                char c = BuddyCache.getInitial(activity.mFriendsWithOpenFirePresence.getBuddyAt(j));
+                char c = BuddyCache.getInitial(activity.mFriendsWithOpenFirePresence.getDisplayName(j));
                 letterView.setText(String.valueOf(c).toUpperCase());
                 letterView.setVisibility(0);
                 int i1;
@@ -69,17 +69,17 @@ class SectionIndexTouchListener implements android.view.View.OnTouchListener
         // too.
         if(motionevent.getAction() == 1)
         {
-            activity.alphabetScroller.setPressed(false);
+            activity.mExpandPanel.setPressed(false);
             letterView.setVisibility(8);
         } else
         if(motionevent.getAction() == 0)
         {
-            activity.alphabetScroller.setPressed(true);
+            activity.mExpandPanel.setPressed(true);
             scrollToLetterForY(motionevent.getY());
         } else
         if(motionevent.getAction() == 2)
         {
-            activity.alphabetScroller.setPressed(true);
+            activity.mExpandPanel.setPressed(true);
             scrollToLetterForY(motionevent.getY());
         }
         return false;

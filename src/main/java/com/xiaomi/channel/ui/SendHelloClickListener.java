@@ -21,8 +21,8 @@ class SendHelloClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The buddy id is found from the message's account through BuddyCache.
-    long buddyId = BuddyCache.getIdByAccount(listItem.messageItem.account, listItem.context);
-    SmsUtils.sendTextMessage(
+    long buddyId = BuddyCache.getIdByAccount(listItem.messageItem.address, listItem.context);
+    SmsUtils.sendChatMessage(
         SmileyParser.getInstance().replaceSymbols(listItem.getResources().getString(R.string.hello_text), 1).toString(),
         buddyId, 0L, true, listItem.context);
   }

@@ -57,8 +57,8 @@ class SendRemindTask extends AsyncTask<Void, Void, Void>
             info = AttachmentUtils.uploadAttachment(activity, accounts, activity.attachment, null);
             if(info != null)
             {
-                activity.attachment.extra = info.extra;
-                activity.attachment.host = info.host;
+                activity.attachment.extension = info.extra;
+                activity.attachment.thumbnail = info.host;
             }
             long attachmentRowId = WifiMessage$Att.insertAttachment(activity.attachment, activity);
             long insertedRemindId = WifiMessage$Remind.insertRemind(ChannelApplication.nextSid(activity), activity.remindTime, attachmentRowId, WifiMessage$Buddy.getOwnerBuddyId(activity), remindTime, activity.daysOfWeek.getBits(), contentBuilder.toString(), activity);

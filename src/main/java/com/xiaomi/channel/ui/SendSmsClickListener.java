@@ -18,7 +18,7 @@ class SendSmsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String addr = item.getResources().getString(R.string.complete_information_msg_sned);
-        SmsUtils.sendSms(addr, item.adapter.getBuddy().rowId, 0L, true, item.context);
+        SmsUtils.sendChatMessage(addr, item.adapter.getBuddy().rowId, 0L, true, item.context);
     }
 
 }

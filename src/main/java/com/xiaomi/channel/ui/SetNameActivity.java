@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,15 +43,15 @@ public class SetNameActivity extends Activity implements View.OnClickListener {
     Button confirmButton;
     private boolean sendSmsNeeded;
     private EditText nameInput;
-    AccountInfo account;
+    AccountInfo accountInfo;
 
     /**
      * Before anything is uploaded, the bind-phone dialog is shown instead when the SMS is still
-     * needed and registerInfo.NEW_OFF is false. SetPasswordActivity sets NEW_OFF once it has
+     * needed and registerContainer.smsSent is false. SetPasswordActivity sets smsSent once it has
      * already sent the register SMS.
      */
     final void submitName(String name) {
-        if (sendSmsNeeded && !ChannelLauncherActivity.registerInfo.NEW_OFF) {
+        if (sendSmsNeeded && !ChannelLauncherActivity.registerContainer.smsSent) {
             showBindPhoneDialog(true, name);
             return;
         }
@@ -82,7 +83,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener {
      */
     public static boolean sendNickUpdate(Context ctx, String uuid, String nick, String httpToken, String accessToken) {
         boolean updated = false;
-        List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> values = new ArrayList<NameValuePair>();
         values.add(new BasicNameValuePair("nick", nick));
         values.add(new BasicNameValuePair("uuid", uuid));
         // The uuid goes into the URL and is also sent as the "uuid" form field.
@@ -121,11 +122,11 @@ public class SetNameActivity extends Activity implements View.OnClickListener {
             return;
         }
         String nameStr = nameInput.getText().toString();
-        // The name is kept in registerInfo.TOKEN_TYPE, which onCreate reads back into the input.
-        // It is uploaded from here only when registerInfo.uuid is 259. Otherwise the caller gets
+        // The name is kept in registerContainer.name, which onCreate reads back into the input.
+        // It is uploaded from here only when registerContainer.pattern is 259. Otherwise the caller gets
         // RESULT_NAME_SET.
-        ChannelLauncherActivity.registerInfo.TOKEN_TYPE = nameStr;
-        if (ChannelLauncherActivity.registerInfo.uuid == 259) {
+        ChannelLauncherActivity.registerContainer.name = nameStr;
+        if (ChannelLauncherActivity.registerContainer.pattern == 259) {
             submitName(name);
         } else {
             setResult(RESULT_NAME_SET);
@@ -137,10 +138,10 @@ public class SetNameActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_name);
-        account = ChannelLauncherActivity.registerInfo.nickname;
+        accountInfo = ChannelLauncherActivity.registerContainer.account;
         nameInput = (EditText)findViewById(R.id.my_name_input);
         // Prefills a name entered earlier in the same registration.
-        nameInput.setText(ChannelLauncherActivity.registerInfo.TOKEN_TYPE);
+        nameInput.setText(ChannelLauncherActivity.registerContainer.name);
         confirmButton = (Button) findViewById(R.id.set_my_name_button);
         confirmButton.setOnClickListener(this);
         TextView linceseText = (TextView) this.findViewById(R.id.license_link);

@@ -14,6 +14,6 @@ class SetNameCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean enabled) {
-        activity.submitButton.setEnabled(enabled);
+        activity.confirmButton.setEnabled(enabled);
     }
 }

@@ -24,7 +24,7 @@ class SetNameSaveTask extends AsyncTask {
 
     protected Boolean saveInBackground(Void... paramArray) {
         // On server failure nothing local is changed, and the method returns false.
-        if(!SetNameActivity.updateName(activity, activity.accountInfo.uuid, name, activity.accountInfo.sid, activity.accountInfo.tokenV3))
+        if(!SetNameActivity.sendNickUpdate(activity, activity.accountInfo.uuid, name, activity.accountInfo.sid, activity.accountInfo.tokenV3))
                 return false;
         // Builds a fresh AccountInfo that copies the credentials and tokens and carries the new
         // name as its nickname.

@@ -21,8 +21,8 @@ public class SetPasswordActivity extends Activity {
     public static final int REQUEST_CODE = CommonApplication.nextId(); 
     private Button confirmButton;
     EditText passwordInput;
-    AccountInfo account;
-    boolean smsDone = true;
+    AccountInfo accountInfo;
+    boolean passwordVisible = true;
 
     /**
      * With the contact-licence box unchecked, a dialog asks first and its listeners decide what
@@ -33,9 +33,9 @@ public class SetPasswordActivity extends Activity {
         if (!contactCb.isChecked()) {
             AlertDialog.Builder select = new AlertDialog.Builder(this);
             select.setPositiveButton(getString(R.string.need_btn), 
-                    new PasswordConfirmListener(this, contactCb))
+                    new SetPasswordConfirmListener(this, contactCb))
                     .setNegativeButton(getString(R.string.need_not_btn), 
-                            new PasswordCancelListener(this));
+                            new SetPasswordDialogListener(this));
             select.setTitle(getString(R.string.miliao));
             select.setMessage(getString(R.string.contact_or_not));
             select.show();
@@ -57,8 +57,8 @@ public class SetPasswordActivity extends Activity {
         }
         CheckBox authorize = (CheckBox) findViewById(R.id.agree_contact_licence);
         // remember whether the contact licence was accepted
-        ChannelLauncherActivity.registerInfo.username = authorize.isChecked();
-        PasswordSubmitTask task = new PasswordSubmitTask(this, password);
+        ChannelLauncherActivity.registerContainer.matchContacts = authorize.isChecked();
+        SetPasswordTask task = new SetPasswordTask(this, password);
         task.execute();
     }
 
@@ -71,21 +71,21 @@ public class SetPasswordActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ml_set_password);
-        account = ChannelLauncherActivity.registerInfo.nickname;
+        accountInfo = ChannelLauncherActivity.registerContainer.account;
         TextView miidText = (TextView) findViewById(R.id.your_miid);
         // Shows the account uuid as the user's id.
-        miidText.setText(account.uuid);
+        miidText.setText(accountInfo.uuid);
         passwordInput = (EditText) findViewById(R.id.password);
         TextView showPwd = (TextView) findViewById(R.id.show_pwd_cb);
-        showPwd.setOnClickListener(new ShowPasswordListener(this, showPwd));
+        showPwd.setOnClickListener(new PasswordToggleListener(this, showPwd));
         // Only when the caller asks does this send the register SMS right away. It then sets
-        // NEW_OFF, which stops SetNameActivity from asking to bind the phone again.
+        // smsSent, which stops SetNameActivity from asking to bind the phone again.
         if (getIntent().getBooleanExtra(EXTRA_SEND_SMS_NEEDED, false)) {
-            PhoneRegisterHelper.sendRegisterSms(this, account.uuid);
-            ChannelLauncherActivity.registerInfo.NEW_OFF = true;
+            PhoneRegisterHelper.sendRegisterSms(this, accountInfo.uuid);
+            ChannelLauncherActivity.registerContainer.smsSent = true;
         }
         confirmButton = (Button) findViewById(R.id.confirm);
-        confirmButton.setOnClickListener(new PasswordNextListener(this));
+        confirmButton.setOnClickListener(new SetPasswordSaveClickListener(this));
         
     }
     

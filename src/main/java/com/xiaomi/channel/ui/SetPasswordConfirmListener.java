@@ -21,6 +21,6 @@ class SetPasswordConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         MiliaoStatistic.recordEvent(activity, 9012);
         checkBox.setChecked(true);
-        activity.startSetPassword();
+        activity.submitPassword();
     }
 }

@@ -17,6 +17,6 @@ class SetPasswordDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         MiliaoStatistic.recordEvent(activity, 9013);
-        activity.startSetPassword();
+        activity.submitPassword();
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import android.view.View;
 
 /**
- * Forwards the save click to the activity's confirmSave.
+ * Forwards the save click to the activity's checkContactLicence.
  */
 class SetPasswordSaveClickListener implements View.OnClickListener {
     final SetPasswordActivity activity;
@@ -14,6 +14,6 @@ class SetPasswordSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.confirmSave();
+        activity.checkContactLicence();
     }
 }

@@ -38,7 +38,7 @@ public class SetPhoneActivity extends Activity {
     String countryIso;
     boolean setNameFlow = false;
     private boolean skippable = false;
-    AccountInfo account;
+    AccountInfo accountInfo;
 
     /**
      * The setter and getter both lock the activity, so a code written on one thread is seen by
@@ -67,7 +67,7 @@ public class SetPhoneActivity extends Activity {
 
         SetPhoneVerifyTask task = new SetPhoneVerifyTask(this, phoneNumber, pd);
         task.execute();
-        pd.setOnCancelListener(new VerifyCancelListener(this, task));
+        pd.setOnCancelListener(new SetPhoneCancelListener(this, task));
     }
     
     /**
@@ -101,7 +101,7 @@ public class SetPhoneActivity extends Activity {
 
         // Only a successful pick from AreaCodeActivity changes the country. A cancelled pick keeps
         // the current one.
-        if (requestCode == AreaCodeActivity.APP_FLAG && Activity.RESULT_OK == resultCode) {
+        if (requestCode == AreaCodeActivity.REQUEST_CODE && Activity.RESULT_OK == resultCode) {
             countryIso = data.getStringExtra("country_iso");
             showCountryCode();
         }
@@ -123,9 +123,9 @@ public class SetPhoneActivity extends Activity {
         setContentView(R.layout.input_phone);
         setNameFlow = getIntent().getBooleanExtra(EXTRA_SET_NAME, false);
         skippable = getIntent().getBooleanExtra(EXTRA_SKIPPABLE, false);
-        account =  ChannelLauncherActivity.registerInfo.nickname;
+        accountInfo =  ChannelLauncherActivity.registerContainer.account;
         
-        String name = account.nickname;
+        String name = accountInfo.nickname;
         if (!TextUtils.isEmpty(name)) {
             TextView connectWelcome = (TextView) findViewById(R.id.connect_welcome);
             connectWelcome.setVisibility(View.VISIBLE);
@@ -137,25 +137,25 @@ public class SetPhoneActivity extends Activity {
         if (skippable) {
             View skipButton = findViewById(R.id.skip);
             skipButton.setVisibility(View.VISIBLE);
-            skipButton.setOnClickListener(new SkipListener(this));
+            skipButton.setOnClickListener(new SetPhoneDoneListener(this));
         }
 
         //remove back icon
         findViewById(R.id.titlebar_left_btn).setVisibility(View.GONE);
         
         phoneInput = (EditText) findViewById(R.id.input_phone);
-        // Prefills the number from registerInfo.RESET_ON.
-        phoneInput.setText(ChannelLauncherActivity.registerInfo.RESET_ON);
+        // Prefills the number from registerContainer.phone.
+        phoneInput.setText(ChannelLauncherActivity.registerContainer.phone);
   
         selectedCountry = (TextView) findViewById(R.id.selected_country);
-        selectedCountry.setOnClickListener(new CountryPickListener(this));
+        selectedCountry.setOnClickListener(new SetPhoneAreaCodeListener(this));
  
         countryIso = CommonUtils.getCountryIso(this);
         
-        // registerInfo.AUTH_PACKAGE takes precedence over the device country. If both are empty,
+        // registerContainer.countryIso takes precedence over the device country. If both are empty,
         // the country falls back to CN on a China locale and to US otherwise.
-        if (!TextUtils.isEmpty(ChannelLauncherActivity.registerInfo.AUTH_PACKAGE)) {
-            countryIso = ChannelLauncherActivity.registerInfo.AUTH_PACKAGE;
+        if (!TextUtils.isEmpty(ChannelLauncherActivity.registerContainer.countryIso)) {
+            countryIso = ChannelLauncherActivity.registerContainer.countryIso;
         } else if (TextUtils.isEmpty(countryIso)) {
             if (CommonUtils.isChinaLocale(this)) {
                 countryIso = "CN";

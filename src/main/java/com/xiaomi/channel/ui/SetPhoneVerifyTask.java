@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.xiaomi.channel.account.AccountApi2;
+import com.xiaomi.channel.common.account.UserBindHelper;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel_mface.R;
@@ -51,16 +51,16 @@ class SetPhoneVerifyTask extends AsyncTask {
      */
     protected Void requestVerification(Void... args) {
         publishProgress(new Integer[]{Integer.valueOf(STEP_SENDING)});
-        ChannelLauncherActivity.RegisterContainer container = ChannelLauncherActivity.registerContainer;
+        ChannelLauncherActivity$RegisterContainer container = ChannelLauncherActivity.registerContainer;
         // A pending name update must succeed before the phone is bound. On failure the task stops
         // with the step still at SENDING, and showResult reports a bind error.
-        if (activity.needUpdateName) {
-            if (!SetNameActivity.updateName(activity, activity.accountInfo.uuid, container.name, activity.accountInfo.sid, activity.accountInfo.tokenV3)) {
+        if (activity.setNameFlow) {
+            if (!SetNameActivity.sendNickUpdate(activity, activity.accountInfo.uuid, container.name, activity.accountInfo.sid, activity.accountInfo.tokenV3)) {
                 return null;
             }
             container.account.nickname = container.name;
         }
-        String serverResponse = AccountApi2.bindPhone(activity, activity.accountInfo.uuid, activity.accountInfo.sid, activity.accountInfo.tokenV3, phone);
+        String serverResponse = UserBindHelper.sendPhoneTicket(activity, activity.accountInfo.uuid, activity.accountInfo.sid, activity.accountInfo.tokenV3, phone);
         if (!TextUtils.isEmpty(serverResponse)) {
             try {
                 JSONObject json = new JSONObject(serverResponse);
@@ -84,14 +84,14 @@ class SetPhoneVerifyTask extends AsyncTask {
                             } catch (InterruptedException e) {
 
                             }
-                            verificationCode = activity.getVerificationCode();
+                            verificationCode = activity.getVerifyCode();
                             if (!TextUtils.isEmpty(verificationCode)) {
                                 break;
                             }
                         }
                         if (pollCount < MAX_POLL_COUNT) {
                             publishProgress(new Integer[]{Integer.valueOf(STEP_VERIFYING)});
-                            boolean verified = VerificationCodeActivity.verifyCode(activity, activity.accountInfo.uuid, verificationCode);
+                            boolean verified = VerificationCodeActivity.checkRedirectResult(activity, activity.accountInfo.uuid, verificationCode);
                             if (verified) {
                                 publishProgress(new Integer[]{Integer.valueOf(STEP_VERIFIED)});
                             } else {
@@ -143,9 +143,9 @@ class SetPhoneVerifyTask extends AsyncTask {
         } else {
             // The bind succeeded. The phone and country go into the shared container whether or
             // not verification passed.
-            ChannelLauncherActivity.RegisterContainer container = ChannelLauncherActivity.registerContainer;
+            ChannelLauncherActivity$RegisterContainer container = ChannelLauncherActivity.registerContainer;
             container.countryIso = activity.countryIso;
-            container.phone = SetPhoneActivity.phoneNumber;
+            container.phone = SetPhoneActivity.lastPhoneNumber;
             // Result -1 (RESULT_OK) means the phone was bound and verified. Result 2 means it was
             // bound but still needs a code.
             if (progressStep != STEP_VERIFIED) {

@@ -53,7 +53,7 @@ abstract class ShareClickListener implements android.view.View.OnClickListener {
 	public void onClick(View view) {
 		Context context = view.getContext();
 		String string = context.getString(R.string.app_name);
-		String shareBody = context.getString(R.string.share_body, XiaoMiAccount.getAccount(context).getUserId(),
+		String shareBody = context.getString(R.string.share_body, XiaoMiAccount.getInstance(context).getUserId(),
 				MLCommonUtils.buildUserKey());
 		String findInstalledPackage = findInstalledPackage(context);
 		if (findInstalledPackage != null) {

@@ -18,11 +18,11 @@ public class ShareMe {
     public static View.OnClickListener getShareListener(int shareBtn) {
         switch(shareBtn) {
         case SHARE_WEIBO:
-            return new WeiboShareReceiver("com." + "sina" + "." + "weibo");
+            return new SinaShare("com." + "sina" + "." + "weibo");
         case SHARE_RENREN:
-            return new RenrenShareReceiver("com.renren.mobile.android");
+            return new RenrenShare("com.renren.mobile.android");
         case SHARE_KAIXIN:
-            return new KaixinShareReceiver("com.kaixin001.activity");
+            return new KaixinShare("com.kaixin001.activity");
         case SHARE_GENERIC:
             return new OtherShareReceiver();
         case SHARE_MORE:

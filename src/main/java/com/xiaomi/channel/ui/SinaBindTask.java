@@ -62,16 +62,16 @@ class SinaBindTask extends AsyncTask<Void, Void, Integer> {
             {
                 AccountInfo account = new AccountInfo(result.userId, result.extraInfo, result.userId, result.nickname, null, null);
                 account.copyFrom(result);
-                account.setFlags(result.isNew, result.reset);
+                account.setFlags(result.reset, result.isNew);
                 // Stored before the branches below so onPostExecute's fallback can read isNew from
                 // it.
-                ChannelLauncherActivity.registerContainer.setAccountInfo(account, result.createdTime);
+                ChannelLauncherActivity.registerContainer.setAccount(account, result.createdTime);
 
                 if (XiaoMiAccount.hasAccount(activity))
                 {
                     // Credentials are saved only when the signed-in user matches the existing
                     // account; any other user gives a mismatch without saving.
-                    if (result.userId.equals(XiaoMiAccount.getAccount(activity).getUserId())) {
+                    if (result.userId.equals(XiaoMiAccount.getInstance(activity).getUserId())) {
                         AccountStorage storage = new AccountStorage(activity);
                         storage.saveString("username", account.nickname);
                         storage.saveString("password", account.password);
@@ -139,7 +139,7 @@ class SinaBindTask extends AsyncTask<Void, Void, Integer> {
             } else {
                 // Only RESULT_ACCOUNT_MISMATCH reaches this branch; it reuses the isNew flag
                 // stored in doInBackground.
-                if (ChannelLauncherActivity.registerContainer.accountInfo.isNew == 1) {
+                if (ChannelLauncherActivity.registerContainer.account.isNew == 1) {
                     activity.setResult(2);
                 } else {
                     activity.setResult(3);

@@ -217,7 +217,7 @@ public class SixinMessageListItem extends LinearLayout {
                this.senderAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
             }
 
-            this.senderAvatar.setOnClickListener(new MessageClickListener(this,message));
+            this.senderAvatar.setOnClickListener(new SixinNameCardClickListener(this,message));
             this.senderName.setText(this.conversation.getChatJid());
             this.senderAvatarLoaded = true;
         }

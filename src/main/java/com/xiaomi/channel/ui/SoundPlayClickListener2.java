@@ -30,10 +30,10 @@ class SoundPlayClickListener2 implements View.OnClickListener {
   public void onClick(View v) {
     // Received messages always go to the layout, which gets the account and, when status is not 1,
     // the flag that it is not yet played.
-    if (message.isReceived) {
+    if (message.inbound) {
       layout.setAttachment(attachment);
       layout.refreshState(SoundPlayLayout.STATE_PLAYING);
-      layout.operateOnAttachment(0, listItem.adapter.getSoundController(), message.account, message.status != 1);
+      layout.operateOnAttachment(0, listItem.adapter.getAudioPlayer(), message.address, message.getDeliveryStatus() != 1);
     } else {
       layout.setAttachment(attachment);
       layout.refreshState(SoundPlayLayout.STATE_PLAYING);
@@ -42,7 +42,7 @@ class SoundPlayClickListener2 implements View.OnClickListener {
       if (!TextUtils.isEmpty(attachment.title)) {
         File file = new File(attachment.title);
         if (file.isFile()) {
-          layout.operateOnAttachment(0, listItem.adapter.getSoundController(), null, false);
+          layout.operateOnAttachment(0, listItem.adapter.getAudioPlayer(), null, false);
         }
       }
     }

@@ -20,13 +20,13 @@ class SpeakerToggleListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        AudioCallUtils.toggleSpeaker(activity.context);
-        // The icon is read from dataModel.speakerOn after toggling; _02 means the speaker is on.
-        activity.handsFreeButton.setCompoundDrawablesWithIntrinsicBounds(0, activity.dataModel.speakerOn
+        AudioCallUtils.toggleSpeakerRoute(activity.context);
+        // The icon is read from dataModel.videoEnabled after toggling; _02 means the speaker is on.
+        activity.handsFreeButton.setCompoundDrawablesWithIntrinsicBounds(0, activity.dataModel.videoEnabled
                 ? R.drawable.phone_icon_hands_free_02
                         : R.drawable.phone_icon_hands_free_01, 0, 0);
         // Only switching the speaker on is recorded.
-        if (activity.dataModel.speakerOn) {
+        if (activity.dataModel.videoEnabled) {
             MiliaoStatistic.recordEvent(activity.context, 2144);
         }
     }

@@ -19,7 +19,7 @@ class SwitchCameraListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Ignored without a video engine; the task dereferences it.
-        if (activity.videoCallController.videoEngine != null) {
+        if (activity.videoCallController.videoSdk != null) {
             MiliaoStatistic.recordEvent(activity.context, 2462);
             new SwitchCameraTask(this).execute();
         }

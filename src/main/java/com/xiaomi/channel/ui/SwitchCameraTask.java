@@ -22,7 +22,7 @@ class SwitchCameraTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         // Next camera index wraps around, e.g. id 1 with 2 cameras gives (1+1)%2 = 0.
-        return switcher.activity.videoCallController.videoEngine.
+        return switcher.activity.videoCallController.videoSdk.
                 switchCamera((switcher.activity.frontCameraId + 1)
                         % switcher.activity.cameraCount);
     }

@@ -85,7 +85,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, Integer> {
                             accountStorage.saveString("nickname",
                                     tokenInfo.nickname);
                             accountStorage.saveLoginResult(tokenInfo);
-                            ChannelApplication.saveLoginTime(activity,
+                            ChannelApplication.setServerOffset(activity,
                                     tokenInfo.createdTime);
                             AccountUpdateHelper.handleAccountUpdated(activity);
                             return RESULT_SUCCESS;
@@ -102,7 +102,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, Integer> {
                                 password, tokenInfo.userId, tokenInfo.nickname,
                                 null, null);
                         accountInfo.copyFrom(tokenInfo);
-                        ChannelLauncherActivity.registerContainer.saveAccount(
+                        ChannelLauncherActivity.registerContainer.setAccount(
                                 accountInfo, tokenInfo.createdTime);
                         return TextUtils.isEmpty(tokenInfo.nickname) ?
                                 RESULT_NEED_PROFILE : RESULT_SUCCESS;
@@ -137,7 +137,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, Integer> {
         if (RESULT_NEED_PROFILE == result) {
             activity.startSetName();
         } else if (result == RESULT_SUCCESS) {
-            ChannelLauncherActivity.registerContainer.startupSource = 0x101;
+            ChannelLauncherActivity.registerContainer.pattern = 0x101;
             activity.startIntroduction();
         } else if (RESULT_ACCOUNT_MANAGER == result) {
             // Starts adding the account through AccountManager, and the launcher stays open.

@@ -20,6 +20,6 @@ class UpgradeConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Goes through the receiver to reach the activity and its upgrade manager.
-        outerReceiver.activity.upgradeManager.startUpgrade(outerReceiver.activity);
+        outerReceiver.activity.upgradeManager.checkForUpgrade(outerReceiver.activity);
     }
 }

@@ -67,7 +67,7 @@ public class VerificationCodeActivity extends Activity {
     EditText codeInput;
     private TextView nextStepView;
 
-    Context activityContext;
+    Context context;
 
     private Handler handler;
     
@@ -75,17 +75,17 @@ public class VerificationCodeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.verification_code);
-        activityContext = this;
+        context = this;
         handler = new Handler();
         codeInput = (EditText)findViewById(R.id.verification_enter_code);
         resendButton = findViewById(R.id.verification_resend);
         nextStepView = (TextView)findViewById(R.id.verification_next_step);
         CommonUtils.setHighlightedText((TextView)findViewById(R.id.send_verification_code_to), 
-        		getString(R.string.send_verification_code_to, ChannelLauncherActivity.registerContainer.phoneNumber), 
-        		ChannelLauncherActivity.registerContainer.phoneNumber, //号码部分高亮
+        		getString(R.string.send_verification_code_to, ChannelLauncherActivity.registerContainer.phone), 
+        		ChannelLauncherActivity.registerContainer.phone, //号码部分高亮
         		getResources().getColor(R.color.class_F));
-        int registerFlag = ChannelLauncherActivity.registerContainer.registerFrom;
-        // The skip hint is shown only for registerFrom values 3 and 261. Every other value hides
+        int registerFlag = ChannelLauncherActivity.registerContainer.pattern;
+        // The skip hint is shown only for pattern values 3 and 261. Every other value hides
         // it.
         if (registerFlag == 3 || 
         		registerFlag == 261) {

@@ -17,6 +17,6 @@ class VerificationRequestClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MiliaoStatistic.recordEvent(this.activity, 9022);
-        activity.requestVerificationCode();
+        activity.startResendCountdown();
     }
 }

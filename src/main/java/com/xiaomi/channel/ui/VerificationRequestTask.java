@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.xiaomi.channel.account.AccountApi2;
 import com.xiaomi.channel.account.AccountInfo;
+import com.xiaomi.channel.common.account.UserBindHelper;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel_mface.R;
 
@@ -23,9 +23,9 @@ class VerificationRequestTask extends AsyncTask<Void, Integer, String> {
     }
 
     protected String requestCode(Void... params) {
-        AccountInfo accountInfo = ChannelLauncherActivity.registerContainer.accountInfo;
-        return AccountApi2.sendVerificationRequest(activity.context, accountInfo.uuid, accountInfo.sid,
-                accountInfo.tokenV3, ChannelLauncherActivity.registerContainer.loginExtra);
+        AccountInfo accountInfo = ChannelLauncherActivity.registerContainer.account;
+        return UserBindHelper.sendPhoneTicket(activity.context, accountInfo.uuid, accountInfo.sid,
+                accountInfo.tokenV3, ChannelLauncherActivity.registerContainer.phone);
     }
 
     @Override

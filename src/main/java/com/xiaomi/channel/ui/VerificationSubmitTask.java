@@ -21,8 +21,8 @@ class VerificationSubmitTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     protected Boolean verifyCode(Void... params) {
-        return VerificationCodeActivity.checkCode(
-                clickListener.activity.context, ChannelLauncherActivity.registerContainer.accountInfo.uuid,
+        return VerificationCodeActivity.checkRedirectResult(
+                clickListener.activity.context, ChannelLauncherActivity.registerContainer.account.uuid,
                 clickListener.activity.codeInput.getText().toString());
     }
 

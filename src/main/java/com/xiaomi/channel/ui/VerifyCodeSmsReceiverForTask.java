@@ -13,7 +13,7 @@ class VerifyCodeSmsReceiverForTask extends InputPhoneActivity$VerifcationCodeSms
 
     @Override
     public void onCodeReceived(String code) {
-        task.activity.setVerificationCode(code);
+        task.activity.setVerifyCode(code);
     }
 
 }

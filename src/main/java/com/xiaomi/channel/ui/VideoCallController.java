@@ -68,7 +68,7 @@ class VideoCallController {
         int encodeWidth = 400;
         // Local power is core count times max frequency, e.g. 4 cores at 1500000 give 6000000,
         // compared against the remote value with the same thresholds.
-        int cpuPower = Runtime.getRuntime().availableProcessors() * AudioCallUtils.getCpuMaxFrequency();
+        int cpuPower = Runtime.getRuntime().availableProcessors() * AudioCallUtils.getMaxCpuFrequency();
         int remoteFreq = activity.remoteFreq;
         // Both sides must reach a tier, so the weaker device sets quality: either side under
         // 1000000 falls to the lowest tier.
@@ -123,10 +123,10 @@ class VideoCallController {
     public void connectVideoServer() {
         MyLog.info("VideoCall: connect video server");
         // Logs the prepare values; cookie.toString() prints the array reference, not its content.
-        MyLog.info((new StringBuilder()).append("VideoCall: prepare - uid: ").append(activity.dataModel.videoInfo.uid).append(" sid: ").append(activity.dataModel.videoInfo.sid).append(" localMid: ").append(activity.dataModel.videoInfo.uid).append(" remoteMid: ").append(activity.dataModel.videoInfo.remoteMid).append(" timestamp: ").append(activity.dataModel.videoInfo.timestamp).append(" cookie: ").append(activity.dataModel.videoInfo.cookie.toString()).append(" cookieSize: ").append(activity.dataModel.videoInfo.cookie.length).append(" cookieStringSize: ").append(activity.dataModel.videoInfo.cookie.toString().length()).toString());
+        MyLog.info((new StringBuilder()).append("VideoCall: prepare - uid: ").append(activity.dataModel.relaySession.ttl).append(" sid: ").append(activity.dataModel.relaySession.cid).append(" localMid: ").append(activity.dataModel.relaySession.ttl).append(" remoteMid: ").append(activity.dataModel.relaySession.flags).append(" timestamp: ").append(activity.dataModel.relaySession.subSid).append(" cookie: ").append(activity.dataModel.relaySession.authToken.toString()).append(" cookieSize: ").append(activity.dataModel.relaySession.authToken.length).append(" cookieStringSize: ").append(activity.dataModel.relaySession.authToken.toString().length()).toString());
         // The uid is passed for both the uid and the local id arguments, matching the log above.
-        videoSdk.prepare(activity.dataModel.videoInfo.uid, activity.dataModel.videoInfo.sid, activity.dataModel.videoInfo.uid, activity.dataModel.videoInfo.remoteMid, activity.dataModel.videoInfo.timestamp, activity.dataModel.videoInfo.cookie);
-        ArrayList<com.duowan.mobile.xiaomi.videosdk.IPInfo> ipInfos = toSdkIpInfos(activity.dataModel.videoInfo.ipList);
+        videoSdk.prepare(activity.dataModel.relaySession.ttl, activity.dataModel.relaySession.cid, activity.dataModel.relaySession.ttl, activity.dataModel.relaySession.flags, activity.dataModel.relaySession.subSid, activity.dataModel.relaySession.authToken);
+        ArrayList<com.duowan.mobile.xiaomi.videosdk.IPInfo> ipInfos = toSdkIpInfos(activity.dataModel.relaySession.udpIpInfos);
         // The SDK must be prepared and given the server list before video starts.
         videoSdk.networkOP(1201, ipInfos);
         startVideoPlayback();
@@ -152,7 +152,7 @@ class VideoCallController {
          videoSdk.enableFecVideo(true);
          videoSdk.enableP2pInServer(true);
          // Codec type 0 selects H264; any other value selects VP8.
-         if(AudioCallUtils.getVideoCodecType(activity.remoteScreenVideoCodec) == 0)
+         if(AudioCallUtils.videoCodecFor(activity.remoteScreenVideoCodec) == 0)
          {
              MyLog.info("VideoCall: video codec is h264");
              videoSdk.setEncodeType(0);

@@ -86,7 +86,7 @@ public class VoIPFeedbackActivity extends Activity {
     	}
     }
     
-    private void shareToWeibo(String text) {
+    void shareToWeibo(String text) {
         new VoipFeedbackLoadTask(this, text).execute();
     }
     

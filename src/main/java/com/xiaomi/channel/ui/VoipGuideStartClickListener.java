@@ -28,7 +28,7 @@ class VoipGuideStartClickListener implements View.OnClickListener {
             intent.putExtra("buddy_account", this.activity.buddyAccount);
             intent.putExtra("remote_public_ip", this.activity.remotePublicIp);
             intent.putExtra("remote_codec", this.activity.remoteCodec);
-            intent.putExtra("extra_remote_is_split_voice", this.activity.remoteIsSplitVoice);
+            intent.putExtra("extra_remote_is_split_voice", this.activity.remoteSplitVoice);
             activity.startActivity(intent);
         }
         activity.finish();

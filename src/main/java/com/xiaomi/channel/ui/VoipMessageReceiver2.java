@@ -38,7 +38,7 @@ class VoipMessageReceiver2 extends BroadcastReceiver {
             if (activity.voipDataModel.speakerEnabled) {
                 activity.voipDataModel.speakerEnabled = false;
                 if (activity.voipDataModel.groupMembers.size() <= 1) {
-                    SmsUtils.sendSms(activity.appContext.getString(R.string.gvoip_toggle_voip_mode),
+                    SmsUtils.sendChatMessage(activity.appContext.getString(R.string.gvoip_toggle_voip_mode),
                                      0, activity.voipDataModel.callStartTime, true, activity.appContext);
                 }
             }

@@ -45,7 +45,7 @@ public class WelcomeToMiliaoActivity extends Activity {
             builder.setMessage(getString(R.string.contact_or_not));
             builder.show();
         } else {
-            ChannelLauncherActivity.launchInfo.uploadContacts = true;
+            ChannelLauncherActivity.registerContainer.matchContacts = true;
             finish();
         }
     }

@@ -3,6 +3,7 @@ package com.xiaomi.channel.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,15 +26,22 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelApplication;
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.caches.SimpleImageCache;
 import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
+import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
+import com.xiaomi.channel.common.utils.XMBitmapFactory;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.util.MLPreferenceUtils;
+import com.xiaomi.channel.util.XMChannelVersionChecker;
 import com.xiaomi.channel_mface.R;
 
+import java.util.HashSet;
 import java.util.Timer;
 
 /**
@@ -67,6 +75,9 @@ public class XMTabActivity extends TabActivity {
     Uri pendingShareUri;
     int lastTabIndex;
     long latestPostTime;
+    ChannelHelper channelHelper;
+    XMBitmapFactory.RefBitmap releasable;
+    XMChannelVersionChecker upgradeManager;
 
     private TitleBar titleBar;
     private LinearLayout rootView;
@@ -77,6 +88,7 @@ public class XMTabActivity extends TabActivity {
     private BackgroundChangeListener backgroundListener;
     private SerializedAsyncTaskProcessor taskProcessor;
     private Timer statisticsTimer;
+    private BuddyRefreshListener buddyListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +101,8 @@ public class XMTabActivity extends TabActivity {
             imageCache = new SimpleImageCache(getApplicationContext());
         }
         overlay = new PopupWindow(this);
+        channelHelper = new ChannelHelper();
+        upgradeManager = new XMChannelVersionChecker(this);
 
         setContentView(createContentView());
         tabHost = getTabHost();
@@ -145,6 +159,9 @@ public class XMTabActivity extends TabActivity {
         XMPushBroadcastReceiver.addConnListener(connListener);
         MLServiceClient.startChannel(this);
         ChannelApplication.execute(new ChannelStartRunnable(this));
+        buddyListener = new BuddyRefreshListener(this);
+        BuddyCache.addListener(buddyListener);
+        ChannelApplication.execute(new ContactRefreshRunnable(this));
 
         taskProcessor = new SerializedAsyncTaskProcessor();
         taskProcessor.enqueue(new InitTask(this));
@@ -154,6 +171,21 @@ public class XMTabActivity extends TabActivity {
 
         statisticsTimer = new Timer(true);
         statisticsTimer.schedule(new StatisticsTimerTask(this), STATISTICS_PERIOD, STATISTICS_PERIOD);
+        openNotificationCenterIfAsked(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openNotificationCenterIfAsked(intent);
+    }
+
+    // The new-notifications notice (NotificationCenterActivity.showNotification) opens this screen
+    // with "extra_open_notification_center"; the notification centre is shown on top of it.
+    private void openNotificationCenterIfAsked(Intent intent) {
+        if (intent != null && intent.getBooleanExtra("extra_open_notification_center", false)) {
+            startActivity(new Intent(this, NotificationCenterActivity.class));
+        }
     }
 
     private View createContentView() {
@@ -204,6 +236,7 @@ public class XMTabActivity extends TabActivity {
     protected void onResume() {
         super.onResume();
         sVisible = true;
+        ChannelApplication.execute(new ChannelReconnectTask(this));
     }
 
     @Override
@@ -223,6 +256,7 @@ public class XMTabActivity extends TabActivity {
         statisticsTimer.cancel();
         taskProcessor.cancel();
         XMPushBroadcastReceiver.removeConnListener(connListener);
+        BuddyCache.removeListener(buddyListener);
         BackgroundSelectActivity.removeListener(backgroundListener);
         unregisterReceiver(actionReceiver);
         titleBar.unregisterNotificationListener();
@@ -352,6 +386,30 @@ public class XMTabActivity extends TabActivity {
             MLServiceClient.disconnectChannel(this);
         }
         finish();
+    }
+
+    /**
+     * Buddies still of the unknown type 2 are matched against the loaded contacts: 6 when their
+     * phone is in the address book, 7 when it is not (the same rule the buddy cache applies on load).
+     */
+    static void access$6000(XMTabActivity activity, HashSet accounts) {
+        for (Object account : accounts) {
+            BuddyEntry entry = BuddyCache.getByAccount((String) account, activity);
+            if (entry != null && entry.buddyType == 2) {
+                ContentValues values = new ContentValues();
+                values.put("type", ContactCache.getPhoneInfoByHash(entry.phoneHash) != null ? 6 : 7);
+                WifiMessage$Buddy.updateByAccountName(activity, values, entry.accountId);
+            }
+        }
+    }
+
+    /**
+     * Connects the channel for this screen's account (no-op when there is none, or it is logged off).
+     */
+    class ChannelHelper {
+        void connect() {
+            MLServiceClient.startChannel(XMTabActivity.this);
+        }
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.data.Attachment;
-import com.xiaomi.channel.download.AttachmentDownloadManager;
+import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.ui.ImageViewAndDownloadActivity;
 import com.xiaomi.channel_mface.R;
 
@@ -32,7 +32,7 @@ final class AttachmentClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// attachment is read here before the null check below, so a null attachment throws here.
-		if (AttachmentDownloadManager.isDownloading(attachment.attachmentId)) {
+		if (AttachmentUtils.isDownloading(attachment.attachmentId)) {
 			Toast.makeText(context, R.string.wait_for_downloading, Toast.LENGTH_SHORT).show();
 		} else {
 			final String tag = (String) v.getTag();
@@ -48,7 +48,7 @@ final class AttachmentClickListener implements View.OnClickListener {
 				} else {
 					intent.setDataAndType(Uri.fromFile(new File(tag)), attachment.url);
 					intent.putExtra("ext_download_attachment_id", attachment.attachmentId);
-					AttachmentDownloadManager.cacheAttachment(attachment);
+					AttachmentUtils.cacheAttachment(attachment);
 				}
 				intent.putExtra("ext_doodle", false);
 				((Activity) context).startActivity(intent);

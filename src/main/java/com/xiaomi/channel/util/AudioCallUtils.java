@@ -55,7 +55,7 @@ public class AudioCallUtils {
         String ret = "";
         if (voipData.pendingReset) {
             try {
-                JSONObject info = new JSONObject(voipData.relaySession.videoInfo);
+                JSONObject info = new JSONObject(voipData.relaySession.peerId);
                 info.put("videoEnabled", voipData.pendingReset);
                 WindowManager wm = (WindowManager) AppGlobals.getApplication().getSystemService("window");
                 int width = wm.getDefaultDisplay().getWidth();
@@ -68,7 +68,7 @@ public class AudioCallUtils {
                 MyLog.error("VOIP: remoteVideoInfo failed: " + e.getMessage());
             }
         } else {
-            ret = voipData.relaySession.videoInfo;
+            ret = voipData.relaySession.peerId;
         }
         return ret;
     }
@@ -297,7 +297,7 @@ public class AudioCallUtils {
         if (!voipData.hasSession()) {
             return;
         }
-        voipData.endCall();
+        voipData.clear();
     }
 
     public static void configureCodec(int codecShort, boolean supportH264) {
@@ -324,8 +324,8 @@ public class AudioCallUtils {
             voipData.mediaEngine.enableMixer(isMi2Device());
             voipData.mediaEngine.setStereoPlayer(isStereoDevice());
             voipData.mediaEngine.setVadConfig(1200, 400);
-            voipData.mediaEngine.prepare(voipData.relaySession.relayIp, voipData.relaySession.channelId, voipData.relaySession.channelId, voipData.relaySession.relayPort, voipData.relaySession.directPort, -1);
-            voipData.mediaEngine.networkOP(305, voipData.relaySession.networkParam);
+            voipData.mediaEngine.prepare(voipData.relaySession.ttl, voipData.relaySession.cid, voipData.relaySession.cid, voipData.relaySession.authToken, voipData.relaySession.subSid, -1);
+            voipData.mediaEngine.networkOP(305, voipData.relaySession.tcpIpInfos);
             voipData.mediaEngine.connect();
         }
     }
@@ -393,7 +393,7 @@ public class AudioCallUtils {
             try {
                 JSONObject roomInfo = new JSONObject(groupAccount);
                 int conf = roomInfo.getInt("cid");
-                if (voipData.relaySession != null && conf == voipData.relaySession.channelId) {
+                if (voipData.relaySession != null && conf == voipData.relaySession.cid) {
                     return true;
                 }
                 return false;
@@ -418,7 +418,7 @@ public class AudioCallUtils {
             for (int yyId : voipData.activeYyIds) {
                 for (VoipDataModel.GroupMemeberEntry entry : voipData.groupMembers) {
                     if (entry.yyId == yyId) {
-                        BuddyEntry entry2 = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(entry.account), AppGlobals.getApplication());
+                        BuddyEntry entry2 = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(entry.uid), AppGlobals.getApplication());
                         if (sb == null) {
                             sb = new StringBuilder(entry2.getDisplayName());
                         } else {
@@ -479,9 +479,9 @@ public class AudioCallUtils {
 
     private static void handleMediaChannel(String xmJid, String mediaChannel, Context context) {
         voipData.relaySession = VoipSessionManager.parseRelaySession(mediaChannel);
-        voipData.pendingReset = voipData.relaySession != null && voipData.relaySession.enableVideo;
+        voipData.pendingReset = voipData.relaySession != null && voipData.relaySession.audioOnly;
         if (voipData.relaySession != null) {
-            configureCodec(voipData.relaySession.audioCodec, voipData.relaySession.extendedEncoder);
+            configureCodec(voipData.relaySession.maxRetry, voipData.relaySession.fullDuplex);
         } else {
             MyLog.error("VOIP:获取media channel资源失败！");
             startCallTask(JIDUtils.getNode(xmJid), "reject", getLocalSessionId(), context);
@@ -503,7 +503,7 @@ public class AudioCallUtils {
     }
 
     public static void applyMute() {
-        voipData.mediaEngine.muteMe(voipData.reconnecting);
+        voipData.mediaEngine.muteMe(voipData.muted);
     }
 
     public static void onPingReceived(Context context, String session, String peerid) {
@@ -552,7 +552,7 @@ public class AudioCallUtils {
     }
 
     public static void toggleMute() {
-        voipData.reconnecting = !voipData.reconnecting;
+        voipData.muted = !voipData.muted;
         applyMute();
     }
 
@@ -591,6 +591,11 @@ public class AudioCallUtils {
         }
     }
 
+    // Lets VoipMediaListener open the call screen once the media server is connected.
+    static void access$4100(Context context, String voipInfo) {
+        launchAudioCallActivity(context, voipInfo);
+    }
+
     private static void launchAudioCallActivity(Context context, String voipInfo) {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
@@ -602,11 +607,11 @@ public class AudioCallUtils {
             intent.putExtra("buddy_account", JIDUtils.removeResource(voipInfo));
             intent.putExtra("is_caller_mode", false);
             intent.putExtra("is_enable_video", voipData.pendingReset);
-            intent.putExtra("remote_freq", voipData.relaySession.remoteFreq);
-            intent.putExtra("is_remote_peer_alive_detected_supported", voipData.relaySession.peerAliveDetectSupported);
+            intent.putExtra("remote_freq", voipData.relaySession.retryCount);
+            intent.putExtra("is_remote_peer_alive_detected_supported", voipData.relaySession.muted);
             if (voipData.pendingReset) {
-                intent.putExtra("remote_screen_height", voipData.relaySession.screenHeight);
-                intent.putExtra("remote_screen_width", voipData.relaySession.screenWidth);
+                intent.putExtra("remote_screen_height", voipData.relaySession.codec);
+                intent.putExtra("remote_screen_width", voipData.relaySession.serverType);
             }
             context.startActivity(intent);
             return;

@@ -44,7 +44,7 @@ final class AudioPlayCallback implements TransferListener {
 		final PlaybackManager manager = PlaybackManager.getInstance(context);
 		boolean shouldPlay = true;
 		if (position == 0) {
-			shouldPlay = WallListActivity.isResumed();
+			shouldPlay = WallListActivity.isActivityResumed();
 		} else if (position == 1) {
 			shouldPlay = PersonalWallListActivity.isResumedState();
 		}

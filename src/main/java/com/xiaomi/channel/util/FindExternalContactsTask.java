@@ -122,10 +122,10 @@ public class FindExternalContactsTask extends AsyncTask<Void, Void, MatchedConta
 	            // toast.
 	            switch (snsType) {
                 case 0:
-                        mcArray = AccountApi.getFriendInfo(account, password, activity);
+                        mcArray = AccountApi.queryContactsByEmail(account, password, activity);
                     break;
                 case 1:
-                        mcArray = AccountApi.getSnsFriendInfo(account, password, 3, activity);
+                        mcArray = AccountApi.queryContactsWithType(account, password, 3, activity);
                     break;
                 default:
                     break;

@@ -6,8 +6,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -118,6 +120,25 @@ public abstract class MLCommonUtils {
         return name;
     }
     
+    /**
+     * The buddy's tags, kept comma-separated, as one line for display: empty tags are dropped.
+     */
+    public static String formatTags(Context context, String tags) {
+        if (TextUtils.isEmpty(tags)) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String tag : tags.split(",")) {
+            if (!TextUtils.isEmpty(tag.trim())) {
+                if (sb.length() > 0) {
+                    sb.append(", ");
+                }
+                sb.append(tag.trim());
+            }
+        }
+        return sb.toString();
+    }
+
     /**
      * get friend relation between local user and a remote buddy.
      */
@@ -241,6 +262,16 @@ public abstract class MLCommonUtils {
         final Account[] accounts = AccountManager.get(context).getAccountsByType("com.miui.auth");
         // The account must exist and isMiTalkEnabled must also pass.
         return accounts.length > 0 ? isMiTalkEnabled(context) : false;
+    }
+
+    /**
+     * Only the MIUI launcher shows an application's unread count on its icon.
+     */
+    static public boolean isLauncherUnreadCountSupported(Context context) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return info != null && info.activityInfo != null && "com.miui.home".equals(info.activityInfo.packageName);
     }
 
     static public boolean hasMiCloudService(Context ctx) {

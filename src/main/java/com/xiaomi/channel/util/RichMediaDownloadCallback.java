@@ -40,7 +40,7 @@ class RichMediaDownloadCallback implements TransferListener {
 
         final String path;
         // image msg
-        if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.url)) && TextUtils.isEmpty(task.attachment.originalUrl)) {
+        if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.url)) && TextUtils.isEmpty(task.attachment.realLink)) {
             path = AttachmentUtils.getThumbnailPath(CommonUtils.hash(task.resourceId));
         } else {
             String ext = AttachmentUtils.getFileExtension(task.attachment.url);

@@ -14,9 +14,9 @@ final class SessionTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        if (!AudioCallUtils.voipData.connected) {
+        if (!AudioCallUtils.voipData.inCall) {
             // Not connect yet, it should be time out
-            AudioCallUtils.sendVoipMessage(peerId, "reject", AudioCallUtils.getCurrentSession(), context);
+            AudioCallUtils.startCallTask(peerId, "reject", AudioCallUtils.getLocalSessionId(), context);
             AudioCallUtils.endCallIfActive();
             MyLog.info("VOIP: Timer out, clean the session resource.");
         }

@@ -54,7 +54,7 @@ public class VoipStatisticsUtils implements Parcelable {
             this.sessionId = dataModel.sessionId;
             this.publicIp = dataModel.publicIp;
             if (dataModel.relaySession != null) {
-                this.channelId = dataModel.relaySession.channelId;
+                this.channelId = dataModel.relaySession.cid;
             }
             this.mediaIpList = dataModel.mediaEngine.getIPList();
         }

@@ -174,7 +174,7 @@ public class VoipSupportHelper {
             localArrayList.add(new BasicNameValuePair("voip", "false"));
         }
         localArrayList.add(new BasicNameValuePair("model", Build.MODEL));
-        localArrayList.add(new BasicNameValuePair("publicip", VoipDataModel.getInstance().getPublicIp()));
+        localArrayList.add(new BasicNameValuePair("publicip", VoipDataModel.getInstance().publicIp));
         localArrayList.add(new BasicNameValuePair("codec", "silk"));
         localArrayList.add(new BasicNameValuePair("isSplitVoice", "true"));
         localArrayList.add(new BasicNameValuePair("networkType", getNetworkType(paramContext)));

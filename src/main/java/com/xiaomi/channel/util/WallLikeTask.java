@@ -18,7 +18,7 @@ class WallLikeTask extends AsyncTask<Void, Void, Integer> {
     }
 
     protected Integer doLike(Void... arg0) {
-        int res = WallUtils.deleteReply(parent.wallItem.posterId, parent.wallItem.postTime, parent.context);
+        int res = WallUtils.doLike(parent.wallItem.posterId, parent.wallItem.postTime, parent.context);
         if (res == 0) {
             WifiMessage$Wall.increaseCountColumn(1, "like_count", parent.wallItem.actId, parent.context);
             String likeAvatarUrl = WifiMessage$Buddy.getPhotoUrlById(parent.buddyId, parent.context)

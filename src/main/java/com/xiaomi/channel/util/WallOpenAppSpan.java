@@ -52,7 +52,7 @@ final class WallOpenAppSpan extends ClickableSpan {
                 }
             } else if ("open_url".equalsIgnoreCase(wallItem.metaData.verb)) {
                 Intent sharePageIntent = new Intent(context, OpenAppWebView.class);
-                sharePageIntent.putExtra("share_url", wallItem.metaData.url);
+                sharePageIntent.putExtra("share_url", wallItem.metaData.object);
                 sharePageIntent.putExtra("key_type", 1);
                 context.startActivity(sharePageIntent);
             }

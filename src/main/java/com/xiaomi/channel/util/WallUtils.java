@@ -698,7 +698,7 @@ public class WallUtils {
 							String thumbUrl = resourceObject.getString("url");
 							String bigUrl = thumbUrl;
 							String optimizeUrl = resourceObject.optString("thumb_url");
-							t2h = Attachment.buildUrlInfo(thumbUrl, bigUrl, optimizeUrl);
+							t2h = Attachment.buildExtensionString(thumbUrl, bigUrl, optimizeUrl);
 							if (!TextUtils.isEmpty(thumbUrl)) {
 								thumbUrl = thumbUrl.trim();
 								_resource_id = ResourceIdUtils.fromUrl(thumbUrl);
@@ -729,7 +729,7 @@ public class WallUtils {
 							String thumbUrl = resourceObject.getString("url");
 							String bigUrl = thumbUrl;
 							String optimizeUrl = resourceObject.optString("thumb_url");
-							t2h = Attachment.buildUrlInfo(thumbUrl, bigUrl, optimizeUrl);
+							t2h = Attachment.buildExtensionString(thumbUrl, bigUrl, optimizeUrl);
 							if (!TextUtils.isEmpty(thumbUrl)) {
 								thumbUrl = thumbUrl.trim();
 								_resource_id = ResourceIdUtils.fromUrl(thumbUrl);
@@ -1253,7 +1253,7 @@ public class WallUtils {
 			}
 
 			// Download status 0 reads from localPath when it is set, and never starts a download.
-			if (attachment.downloadStatus == 0) {
+			if (attachment.width == 0) {
 
 				Bitmap image = null;
 				if (XMTabActivity.imageCache != null) {
@@ -1310,7 +1310,7 @@ public class WallUtils {
 						AsyncTaskUtils.executeTask(new ImageLoadTask(isGif , params ,  heightShort , heightLong , thumbnailImage , isCan , gifView ,
 								isMemony, gifSize, attachment, binder), new String[]{(isMemony ? attachment.title : path) , String.valueOf(!isMemony) , actId});
 					}
-				} else if (CommonUtils.isNetworkAvailable(context) && attachment.downloadStatus != 3 && attachment.downloadStatus != 0) {
+				} else if (CommonUtils.isNetworkAvailable(context) && attachment.width != 3 && attachment.width != 0) {
 					AttachmentUtils.downloadThumbnail(context, THUMB_SIZE, attachment, path,
 							listener);
 

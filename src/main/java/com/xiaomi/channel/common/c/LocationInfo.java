@@ -8,4 +8,12 @@ public class LocationInfo {
     public double longitude;
     public String title;
     public String address;
+
+    public LocationInfo() {
+    }
+
+    public LocationInfo(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
 }

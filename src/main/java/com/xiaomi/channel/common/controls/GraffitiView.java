@@ -224,7 +224,7 @@ public class GraffitiView extends View
                 invalidate();
             }
         }
-        catch(IOException e)
+        catch(RuntimeException e)
         {
             MyLog.logException(e);
         }
@@ -532,7 +532,7 @@ public class GraffitiView extends View
                      // decoded size; resource images give null.
                      bitmap = getWidth() > 0 && getHeight() > 0 ? CommonUtils.decodeScaledBitmap((String)obj, getWidth(), getHeight()) : CommonUtils.decodeScaledBitmap((String)obj, 480, 800);
                  }
-                 catch(IOException e1)
+                 catch(RuntimeException e1)
                  {
                      MyLog.logException(e1);
                      Toast.makeText(getContext(), ResourceIds.load_image_failed, 0).show();
@@ -575,7 +575,7 @@ public class GraffitiView extends View
                     {
                         return !(maxWidth <= 0.0F) && !(maxHeight <= 0.0F) ? CommonUtils.decodeScaledBitmap((String)obj, (int)maxWidth, (int)maxHeight) : CommonUtils.decodeScaledBitmap((String)obj, 480, 800);
                     }
-                    catch(IOException e1)
+                    catch(RuntimeException e1)
                     {
                         MyLog.logException(e1);
                     }

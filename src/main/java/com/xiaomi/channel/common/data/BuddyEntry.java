@@ -80,6 +80,8 @@ public class BuddyEntry implements Parcelable {
     public static final String OPEN_QQ_TAG = "OPEN_QQ";
     public static final String ALIAS_TAG = "ALIAS";
     public static final String ALIAS_UID_TAG = "ALIAS_UID";
+    // the bit of flags that the buddy's privacy setting sets to keep the avatars from others
+    public static final int FLAG_AVATAR_HIDDEN = 1;
     public static final Parcelable.Creator<com.xiaomi.channel.common.data.BuddyEntry> CREATOR = new BuddyEntryCreator();
     protected static TextProcessor nameResolver = null;
     public int accountState;
@@ -382,6 +384,17 @@ public class BuddyEntry implements Parcelable {
 
     public boolean isInvalidEntry() {
         return CommonUtils.isInvalidEntry(this);
+    }
+
+    /**
+     * A buddy who is already a friend (type 1) is recommended no more.
+     */
+    public boolean isRecommendHidden() {
+        return this.buddyType == TYPE_1;
+    }
+
+    public boolean isAvatarHidden() {
+        return (this.flags & FLAG_AVATAR_HIDDEN) != 0;
     }
 
     public boolean isFemale() {

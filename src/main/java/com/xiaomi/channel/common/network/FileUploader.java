@@ -46,6 +46,10 @@ public class FileUploader {
 
   private boolean needFullRetry = false;
 
+  // an upload setting the caller names, sent as one more request parameter
+  private String configKey;
+  private String configValue;
+
 
   // file block size. will be 20480 : 131072
   private long blockSize = SMALL_BLOCK_SIZE;
@@ -134,6 +138,9 @@ public class FileUploader {
     }
     paramList.add(new BasicNameValuePair("mt", mimeType));
     paramList.add(new BasicNameValuePair("fn", file.getName()));
+    if (!TextUtils.isEmpty(configKey)) {
+      paramList.add(new BasicNameValuePair(configKey, configValue));
+    }
     // Thumbnail sizes are sent only for image mime types after setThumbSizes; with only thumbSize2
     // set the value becomes "null," followed by that size.
     if (thumbEnabled && mimeType.contains("image")) {
@@ -848,6 +855,11 @@ public class FileUploader {
   public void cancelUpload(File file) {
     cancel();
     uploadStates.remove(file.getAbsolutePath());
+  }
+
+  public void setUploadConfig(String configKey, String configValue) {
+    this.configKey = configKey;
+    this.configValue = configValue;
   }
 
   public void setThumbSizes(String thumbSize1, String thumbSize2) {

@@ -89,6 +89,7 @@ public class NetworkEndpoints {
     public static final String DEPARTMENT_LIST_URL = API_V3 + "/list/departments";
     public static final String applicationUrl = API_V3 + "/user/%s/application";
     public static final String inviteSmsUrl = API_V3 + "/user/%s/invite/sms";
+    public static final String shortUrlUrl = API_V3 + "/shorturl";
     public static final String scoreUrl = API_V3 + "/user/%s/score";
     public static final String scoreSmsUrl = API_V3 + "/user/%s/score/sms";
 

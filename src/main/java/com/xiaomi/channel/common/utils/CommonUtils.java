@@ -713,6 +713,61 @@ public class CommonUtils {
         return resolveUrl(context, url);
     }
 
+    /**
+     * Asks the API host for a short form of the url. Blocking; null when the server gives none.
+     */
+    public static String getShortUrl(String url) {
+        java.util.List<org.apache.http.NameValuePair> params = new ArrayList<org.apache.http.NameValuePair>();
+        params.add(new org.apache.http.message.BasicNameValuePair("url", url));
+        try {
+            String response = HttpRequestHelper.getWithParamsAndContext(
+                    Uri.parse(com.xiaomi.channel.common.network.NetworkEndpoints.shortUrlUrl), params,
+                    AppGlobals.getApplication());
+            if (!TextUtils.isEmpty(response)) {
+                org.json.JSONObject json = new org.json.JSONObject(response);
+                if ("OK".equalsIgnoreCase(json.optString("S"))) {
+                    String shortUrl = json.optString("R");
+                    return TextUtils.isEmpty(shortUrl) ? null : shortUrl;
+                }
+            }
+        } catch (IOException e) {
+            MyLog.error(e);
+        } catch (org.json.JSONException e) {
+            MyLog.error(e);
+        }
+        return null;
+    }
+
+    // accounts whose avatars were already asked for in this process
+    private static final java.util.Set<String> prefetchedAvatars =
+            java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+
+    /**
+     * Fetches the account's details once per process, off the calling thread, and puts its
+     * avatar thumbnails into the image cache so that the list shows them without waiting.
+     */
+    public static void prefetchAvatar(final String accountId) {
+        if (TextUtils.isEmpty(accountId) || isAvatarLoadingDisabled() || !prefetchedAvatars.add(accountId)) {
+            return;
+        }
+        AsyncTaskUtils.execute(new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                BuddyEntry entry = new BuddyEntry();
+                entry.accountId = accountId;
+                com.xiaomi.channel.common.data.BuddyEntryDetail detail =
+                        com.xiaomi.channel.common.network.BuddyDetailFetcher.fetchBuddyDetail(entry, 0L, true).first;
+                if (detail != null) {
+                    for (String photo : detail.getPhotos()) {
+                        com.loopj.android.image.WebImageCache.getBitmap(AppGlobals.getApplication(),
+                                PhotoNameUtil.getThumbnailUrl(photo), null);
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
     // ---------------------------------------------------------------- packages and intents
 
     public static int getVersionCode(Context context) {
@@ -1656,24 +1711,27 @@ public class CommonUtils {
     }
 
     /**
-     * Writes the picture at path to dest as a JPEG whose longer side is at most maxSide; true
-     * when dest was written.
+     * Writes the picture at path to dest as a JPEG whose longer side is at most maxSide; throws
+     * when the picture can't be read or dest can't be written.
      */
-    public static boolean compressImage(String path, File dest, int maxSide) {
+    public static boolean compressImage(String path, File dest, int maxSide) throws IOException {
         Bitmap bitmap = decodeScaledBitmap(path, maxSide, maxSide, true);
         if (bitmap == null) {
-            return false;
+            throw new IOException("cannot decode " + path);
         }
         boolean saved = saveBitmap(bitmap, dest.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 85);
         bitmap.recycle();
-        return saved;
+        if (!saved) {
+            throw new IOException("cannot write " + dest);
+        }
+        return true;
     }
 
-    public static boolean saveScaledImage(String path, File dest, int maxSide) {
+    public static boolean saveScaledImage(String path, File dest, int maxSide) throws IOException {
         return compressImage(path, dest, maxSide);
     }
 
-    public static boolean scaleImage(String path, File dest, int maxSide) {
+    public static boolean scaleImage(String path, File dest, int maxSide) throws IOException {
         return compressImage(path, dest, maxSide);
     }
 
@@ -1681,7 +1739,12 @@ public class CommonUtils {
      * Rewrites the picture at path in place, no larger than the given size.
      */
     public static boolean compressImage(String path, int maxSide) {
-        return compressImage(path, new File(path), maxSide);
+        try {
+            return compressImage(path, new File(path), maxSide);
+        } catch (IOException e) {
+            MyLog.error(e);
+            return false;
+        }
     }
 
     public static boolean resizeImage(String path, int width, int height) {

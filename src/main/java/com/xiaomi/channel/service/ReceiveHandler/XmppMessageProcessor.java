@@ -869,15 +869,15 @@ public class XmppMessageProcessor {
                     boolean inbound = true;
                     boolean needDownload;
                     if (openApp != null) {
-                        if (openApp.payloadInfo == null) {
+                        if (openApp.appConfig == null) {
                             return;
                         }
 
-                        if (openApp.payloadInfo.type == 1) {
+                        if (openApp.appConfig.pullType == 1) {
                             needDownload = true;
                         } else {
                             needDownload = false;
-                            openApp.displayText = openApp.payloadInfo.text;
+                            openApp.displayText = openApp.appConfig.txt;
                         }
 
                         if (openApp.displayText == null) {
@@ -885,7 +885,7 @@ public class XmppMessageProcessor {
                         }
 
                         body = openApp.displayText;
-                        inbound = !openApp.from.equalsIgnoreCase(XiaoMiAccount.getInstance(context).getBareJid());
+                        inbound = !openApp.extra2.equalsIgnoreCase(XiaoMiAccount.getInstance(context).getBareJid());
                         msgType = 16;
                     } else {
                         needDownload = false;
@@ -909,7 +909,7 @@ public class XmppMessageProcessor {
                     }
 
                     if (needDownload) {
-                        PayloadManager.download(context, appID, openApp.payloadInfo.url, String.valueOf(msgData.getMsgId()), DownloadMode.NOT_ADD_TODOWNLOAD);
+                        PayloadManager.startDownload(context, appID, openApp.appConfig.payloadId, String.valueOf(msgData.getMsgId()), DownloadMode.NOT_ADD_TODOWNLOAD);
                     }
 
                     if (MediaTypeChecker.isAudio(msgType) && ComposeMessageActivity.getCurrentBuddyId() == groupBid) {
@@ -1270,8 +1270,8 @@ public class XmppMessageProcessor {
         } else if (type.equalsIgnoreCase("relation")) {
             MyLog.verbose("get a new relationship alert");
             timestamp = Long.parseLong(alertExt.getAttributeValue("timestamp"));
-            if (timestamp > SyncManager.getLastRelationTimestamp(context)) {
-                BuddySyncer.sync(context, (ProgressCallback)null, true);
+            if (timestamp > SyncManager.getRelationTime(context)) {
+                BuddySyncer.syncContacts(context, (ProgressCallback)null, true);
             }
         } else if (type.equalsIgnoreCase("activity")) {
             MyLog.verbose("get a new wall alert");
@@ -1289,7 +1289,7 @@ public class XmppMessageProcessor {
             NotificationCenterActivity.setNewNotificationCount(NotificationCenterActivity.fetchUnreadCount(context));
         } else if (type.equalsIgnoreCase("glb")) {
             MyLog.info("get a new glb alert");
-            SubscriptionUtils.sync(this.appContext);
+            SubscriptionUtils.refreshSubscriptions(this.appContext);
         } else if (type.equalsIgnoreCase("pmsg")) {
             this.showSixinNotification();
         } else if (type.equalsIgnoreCase("ppl")) {
@@ -1605,7 +1605,7 @@ public class XmppMessageProcessor {
 
                 String tmpId = ext.getAttributeValue("tmpid");
                 if (!TextUtils.isEmpty(tmpId)) {
-                    ((Attachment)result).setTmpId(tmpId);
+                    ((Attachment)result).setExtra(tmpId);
                 }
             } else {
                 MyLog.info("drop attachment: mimeType: " + mimeType + ", filename:" + filename + ", resId:" + resId);

@@ -176,7 +176,7 @@ public class ResendMessageService extends IntentService {
                     // message is sent again, with no time check.
                     if (!TextUtils.isEmpty(attachment.thumbnail)) {
                         if (JIDUtils.isMucJid(peer)) {
-                            MucMessageProcessor.isAppInForeground(context).postSendMessage(mucMessage);
+                            MucMessageProcessor.getInstance(context).postSendMessage(mucMessage);
                         }
                         else if (isPPlType) {
                             MLServiceClient.sendPplAttachmentMessage(body, peer, String.valueOf(msgId), attachment, messageType, JIDUtils.isGroupJid(peer),
@@ -205,7 +205,7 @@ public class ResendMessageService extends IntentService {
                             }
                             if (isMuc) {
                                 mucMessage.setBody(body);
-                                MucMessageProcessor.isAppInForeground(context).postSendMessage(mucMessage);
+                                MucMessageProcessor.getInstance(context).postSendMessage(mucMessage);
                             }
                             else if (isPPlType) {
                                 WifiMessage$Sms.updateBody(msgId, body, context);

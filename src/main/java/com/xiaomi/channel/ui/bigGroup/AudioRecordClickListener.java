@@ -19,7 +19,7 @@ class AudioRecordClickListener implements android.view.View.OnClickListener {
 	public void onClick(android.view.View v) {
         dialog.dismiss();
 
-        if (activity.voiceRecorder.isBusy()) {
+        if (activity.voiceRecorder.isRecording()) {
             // A busy recorder only shows a toast; recording is not queued.
             Toast.makeText(activity.context, activity.context.getText(R.string.voip_no_audio_record), 0).show();
         } else {

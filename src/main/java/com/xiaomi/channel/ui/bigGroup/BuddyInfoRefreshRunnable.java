@@ -17,7 +17,7 @@ class BuddyInfoRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        BuddyEntryDetail byAccount = WifiMessage$Buddy.getDetailByAccount(this.listener.activity.groupAccount, this.listener.activity.context);
+        BuddyEntryDetail byAccount = WifiMessage$Buddy.getDetailByAccount(this.listener.activity.groupId, this.listener.activity.context);
         // With no stored entry for the group account, the current buddy, group info and views are
         // all left as they are.
         if (byAccount != null) {

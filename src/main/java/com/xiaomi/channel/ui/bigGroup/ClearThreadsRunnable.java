@@ -20,8 +20,8 @@ class ClearThreadsRunnable
    */
   public void run()
   {
-    WifiMessage$Threads.markAsRead(this.activity.buddy.buddyId, this.activity.buddy.getThreadType(), this.activity.appContext);
-    WifiMessage$Threads.refreshUnreadCount(this.activity.buddy.buddyId, this.activity.buddy.getThreadType(), this.activity.appContext);
-    ConversationListActivity.clearUnreadForBuddy(this.activity.buddy.buddyId);
+    WifiMessage$Threads.markAsRead(this.activity.groupBuddy.rowId, this.activity.groupBuddy.isLinkedType(), this.activity.appContext);
+    WifiMessage$Threads.refreshUnreadCount(this.activity.groupBuddy.rowId, this.activity.groupBuddy.isLinkedType(), this.activity.appContext);
+    ConversationListActivity.clearUnreadForBuddy(this.activity.groupBuddy.rowId);
   }
 }

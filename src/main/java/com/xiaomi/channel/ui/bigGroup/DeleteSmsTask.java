@@ -42,7 +42,7 @@ class DeleteSmsTask extends AsyncTask<Void, Void, Boolean> {
 		toast.setText(result.booleanValue() ? R.string.batch_delete_sms_msg_succeeded
 				: R.string.batch_delete_sms_msg_failed);
 		toast.show();
-		parent.parent.activity.messageAdapter.clearSelection();
+		parent.parent.activity.messageAdapter.endReset();
 		parent.parent.activity.updateSelectionState();
 		super.onPostExecute(result);
 	}

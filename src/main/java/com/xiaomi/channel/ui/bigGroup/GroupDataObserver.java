@@ -17,8 +17,8 @@ class GroupDataObserver extends ContentObserver {
     @Override
     public void onChange(boolean z) {
         // The adapter may not be created yet when the first change arrives.
-        if (this.activity.msgListAdapter != null) {
-            this.activity.msgListAdapter.notifyDataSetChanged();
+        if (this.activity.messageAdapter != null) {
+            this.activity.messageAdapter.notifyDataSetChanged();
         }
     }
 }

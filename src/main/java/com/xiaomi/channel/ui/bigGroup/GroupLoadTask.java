@@ -24,7 +24,7 @@ class GroupLoadTask extends AsyncTask<Void, Void, Void> {
 
         // groupBuddy is written from the worker thread, so UI readers may see the old value until
         // this finishes.
-        activity.groupBuddy = activity.bigGroupApi.fetchGroupEntry(activity.groupId, account, activity.groupToken);
+        activity.groupBuddy = activity.bigGroupApi.fetchGroupEntry(activity.groupId, account, activity.bigGroupInfo);
 
         activity.setPrefObject(activity.groupBuddy);
         // Marks the group info as fresh after it is persisted.

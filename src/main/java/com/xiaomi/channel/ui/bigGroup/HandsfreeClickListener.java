@@ -19,7 +19,7 @@ class HandsfreeClickListener
   {
     // The labels are read from speakerOn after toggling, so the button shows the new route.
     AudioCallUtils.toggleSpeakerRouteAgain(this.activity.appContext);
-    this.activity.handsfreeButton.setText(this.activity.voipSession.speakerOn ? R.string.group_voip_handson : R.string.group_voip_handsfree);
-    this.activity.handsfreeButton.setCompoundDrawablesWithIntrinsicBounds(0, this.activity.voipSession.speakerOn ? R.drawable.group_chat_icon_listening_2 : R.drawable.group_chat_icon_listening, 0, 0);
+    this.activity.handsfreeButton.setText(this.activity.voipDataModel.videoEnabled ? R.string.group_voip_handson : R.string.group_voip_handsfree);
+    this.activity.handsfreeButton.setCompoundDrawablesWithIntrinsicBounds(0, this.activity.voipDataModel.videoEnabled ? R.drawable.group_chat_icon_listening_2 : R.drawable.group_chat_icon_listening, 0, 0);
   }
 }

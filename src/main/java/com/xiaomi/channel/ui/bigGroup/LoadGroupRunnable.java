@@ -17,7 +17,7 @@ class LoadGroupRunnable
    */
   public void run()
   {
-    this.activity.userStatus = UserStatusQuery.queryUserStatus(this.activity, this.activity.buddy.accountName);
+    this.activity.userStatus = UserStatusQuery.queryUserStatus(this.activity, this.activity.groupBuddy.accountId);
     MucComposeMessageActivity localMucComposeMessageActivity1 = this.activity;
     // If no status comes back, the capabilities are set to null rather than left from an earlier
     // query.

@@ -30,7 +30,7 @@ class LoadMessagesTask extends AsyncTask<Void, Void, Boolean> {
 			// After sorting, the last message is taken as the highest msgId. A mismatch with the
 			// watermark means the local copy is behind.
 			long maxMsgId = messages.get(messages.size() - 1).getMsgId();
-			if (maxMsgId != activity.groupInfo.getWatermark()) {
+			if (maxMsgId != activity.bigGroupInfo.getLastMsgSeq()) {
 				MyLog.v("数据库的最后一条消息与群水位不一致，重新同步！");
 				isConsistency = false;
 			}else{

@@ -15,7 +15,7 @@ class MediaConnectedRunnable implements Runnable {
 
     @Override
     public void run() {
-        AudioCallUtils.startGroupCapture();
+        AudioCallUtils.startGroupVoiceCapture();
         this.listener.activity.onGroupVoipConnected();
         this.listener.activity.refreshVoipViews();
     }

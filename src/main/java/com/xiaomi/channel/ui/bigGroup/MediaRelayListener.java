@@ -15,6 +15,6 @@ class MediaRelayListener implements IntArrayListener{
 
     @Override
     public void onIntArray(final int[] activeYyIds) {
-        activity.handler.post(new MediaRelayUpdateRunnable(this, activeYyIds));
+        activity.uiHandler.post(new MediaRelayUpdateRunnable(this, activeYyIds));
     }
 }

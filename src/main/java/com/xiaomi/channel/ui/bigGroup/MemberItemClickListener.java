@@ -33,7 +33,7 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener{
             // already in the call.
             final String[] exceptList = new String[VoipDataModel.getInstance().groupMembers.size()];
             for (int i = 0, size = exceptList.length; i < size; i++) {
-                exceptList[i] = VoipDataModel.getInstance().groupMembers.get(i).miliaoId;
+                exceptList[i] = VoipDataModel.getInstance().groupMembers.get(i).uid;
             }
 
             intent.putExtra("ext_exc_lst", exceptList);
@@ -47,7 +47,7 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener{
             final GroupMemeberEntry groupMemeberEntry = activity.voipDataModel.groupMembers.get(position
                     - 1);
             final BuddyEntry buddy = BuddyCache.getByAccount(
-                    JIDUtils.toXiaomiJid(groupMemeberEntry.miliaoId), activity.context);
+                    JIDUtils.toXiaomiJid(groupMemeberEntry.uid), activity.context);
             // A member missing from the buddy cache gets no name card; the failure is only logged.
             if (buddy != null) {
                 final Intent intent = new Intent(activity.context, NameCardActivity.class);
@@ -58,7 +58,7 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener{
                 activity.startActivity(intent);
             } else {
                 MyLog.error("GVOIP: Failed to view namecard, the miliao id is "
-                        + groupMemeberEntry.miliaoId);
+                        + groupMemeberEntry.uid);
             }
         }
 

@@ -36,8 +36,8 @@ class MucIQListenerImpl implements MucMessageCache.MucIQListener {
 		if (!TextUtils.isEmpty(groupId) && activity.groupId.equals(groupId)) {
 			// Being removed from the group shows a notice with the group name and closes the chat.
 			if (GroupIQFactory.RESULT_GROUP_ACTION.DELETE == result) {
-				ToastUtil.showToast(activity, activity.getString(R.string.muc_you_have_been_kicked)
-						+ activity.groupInfo.getGroupName());
+				ToastUtil.showToastText(activity, activity.getString(R.string.muc_you_have_been_kicked)
+						+ activity.bigGroupInfo.getGroupName());
 				activity.finish();
 			}
 		}

@@ -33,7 +33,7 @@ class MucMessageHandler extends Handler
             case 3:
                 if (this.activity.voiceRecorder != null)
                 {
-                    int amplitude = this.activity.voiceRecorder.getAmplitude();
+                    int amplitude = this.activity.voiceRecorder.getVolume();
                     this.activity.volumeIndicator.setVolume(amplitude);
                     sendEmptyMessageDelayed(3, 100L);
                 }
@@ -85,7 +85,7 @@ class MucMessageHandler extends Handler
                         this.activity.listContainer.postDelayed(new RefreshMessagesRunnable(this), 300L);
                         break;
                     }
-                    this.activity.messageListView.setSelection(this.activity.messageList.size() - this.activity.oldMessageCount);
+                    this.activity.listView.setSelection(this.activity.messageList.size() - this.activity.oldMessageCount);
                 }
                 break;
             }

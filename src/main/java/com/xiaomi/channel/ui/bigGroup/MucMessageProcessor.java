@@ -33,6 +33,7 @@ import com.xiaomi.channel.data.MucMessage;
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.service.GroupIQFactory;
 import com.xiaomi.channel.service.ReceiveHandler.XmppMessageProcessor;
+import com.xiaomi.channel.service.ReceiveHandler.XmppMessageProcessor$AutoDownloadProgress;
 import com.xiaomi.channel.service.receiver.RemindManagerReceiver;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.sync.BigGroupApi;
@@ -265,7 +266,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 bundle.putString("account_name", beDetail.entry.accountId);
                 intent.putExtra("forward_muc_bundle", bundle);
 
-                MLNotificationUtils.showNotification(intent, context, null, title,
+                MLNotificationUtils.showNotification(intent, context, R.drawable.notification_icon, null, title,
                         body, shouldVibrate, shouldRing, buddyId,
                         1);
             }
@@ -301,7 +302,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
     }
 
     private void notifyThread(MucMessage mucMessage, boolean incrOrClearCount) {
-        int buddyId = WifiMessage$Buddy.getIdByAccountName(mucMessage.getBuddyAccount(), context);
+        int buddyId = WifiMessage$Buddy.getIdByAccountName(mucMessage.getGroupId(), context);
 
         String tip = mucMessage.getBody();
 
@@ -371,7 +372,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (beDetail.entry == null || TextUtils.isEmpty(beDetail.entry.extraJson)) {
             groupInfo = new BigGroupInfo();
             groupInfo.setGroupId(groupId);
-            beDetail.entry = new BigGroupApi(this.context).createBuddyEntry(groupId,
+            beDetail.entry = new BigGroupApi(this.context).fetchGroupEntry(groupId,
                     XiaoMiAccount.getInstance(this.context).getUserId(),
                     groupInfo);
         } else {
@@ -644,7 +645,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         String groupId = JIDUtils.getLocalPart(xmppJID);
         to = JIDUtils.getLocalPart(to);
         mucMessage.setGroupId(groupId);
-        mucMessage.setBuddyAccount(groupId);
+        mucMessage.setGroupId(groupId);
         mucMessage.setToId(to);
         mucMessage.setBody(body);
         // When the metainfo has no "time", the local time is used only for the remind alarm; the
@@ -786,7 +787,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 && (MediaTypeChecker.isAudio(msgType) || MediaTypeChecker.isImage(msgType))
                 && (att == null || TextUtils.isEmpty(att.title))) {
             ChannelApplication.executeTask(new AutoDownloadTask(
-                    context, msgType, att, new AutoDownloadProgress(this)));
+                    context, msgType, att, new XmppMessageProcessor$AutoDownloadProgress(this)));
         }
         return mucMessage;
     }
@@ -875,7 +876,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
             if (mm.getAttachment() != null) {
                 CommonPacketExtension att = buildAttachmentExtension(mm.getAttachment(),
-                        mm.getTmpId(), mm.getMessageType());
+                        mm.getExtra(), mm.getMessageType());
                 message.addExtension(att);
             }
             MucMessageCache.getInstance().cacheMessage(mm, this.context);
@@ -951,9 +952,9 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
                 sendMucMessage(context, mm);
                 if (2 == mm.getMessageType()) {
-                    AttachmentUtils.copyToCache(context,
+                    AttachmentUtils.createThumbnail(context,
                             mm.getAttachment().title,
-                            AttachmentUtils.getCachePath(CommonUtils.toCacheKey(nti.host)));
+                            AttachmentUtils.getThumbnailPath(CommonUtils.toCacheKey(nti.host)));
                 }
             }
         } catch (MalformedURLException e) {
@@ -1002,7 +1003,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 if (be == null || TextUtils.isEmpty(be.extraJson)) {
                     groupInfo = new BigGroupInfo();
                     groupInfo.setGroupId(groupId);
-                    be = new BigGroupApi(context).createBuddyEntry(groupId,
+                    be = new BigGroupApi(context).fetchGroupEntry(groupId,
                             XiaoMiAccount.getInstance(context).getUserId(), groupInfo
                     );
                 } else {
@@ -1187,7 +1188,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             return;
         }
 
-        String[] fileAttr = AttachmentUtil.getFileInfo(this.context,
+        String[] fileAttr = AttachmentUtil.resolveUriPaths(this.context,
                 curMucMessage.getMessageType(), uri);
         if (fileAttr == null) {
             return;
@@ -1209,7 +1210,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                 file.length(), 0);
         try {
             // A preparation failure is only printed, and the raw attachment is still uploaded.
-            MLCommonUtils.prepareAttachment(att, curMucMessage.getMessageType(), mixSubtype);
+            MLCommonUtils.processAttachment(att, curMucMessage.getMessageType(), mixSubtype);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1230,7 +1231,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         if (curMucMessage == null) {
             return;
         }
-        String[] att_attr = AttachmentUtil.getFileInfo(filetype, fileName);
+        String[] att_attr = AttachmentUtil.resolveFilePaths(filetype, fileName);
         if (att_attr == null) {
             MyLog.verbose("failed to get the attachment info: "
                     + filetype + fileName);
@@ -1252,7 +1253,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         Attachment att = new Attachment(att_attr[1], displayName, null,
                 filePath, file.length(), 0);
         try {
-            MLCommonUtils.prepareAttachment(att, filetype, mixSubtype);
+            MLCommonUtils.processAttachment(att, filetype, mixSubtype);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.xiaomi.channel.ui.bigGroup;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ public class MucMsgListAdapter extends BaseAdapter {
     private boolean historyExhausted = false;
     protected LayoutInflater inflater;
     private HashSet<Long> selectedIds;
+    // 正在下载的语音消息
+    private final HashSet<Long> downloadingIds = new HashSet<Long>();
     /**
      * True between beginReset and endReset; it changes how isAllSelected judges selection.
      */
@@ -318,6 +321,36 @@ public class MucMsgListAdapter extends BaseAdapter {
 
     public HandlerObserver getAudioPlayer() {
         return audioPlayer;
+    }
+
+    /**
+     * Without the attachment's JSON the voice message is being downloaded; with it, its file is
+     * queued for playback.
+     */
+    public void updateAudioMessage(long msgId, long attachmentId, int type, String attachmentJson,
+                                   String account, boolean autoAdd) {
+        if (TextUtils.isEmpty(attachmentJson)) {
+            downloadingIds.add(msgId);
+        } else {
+            downloadingIds.remove(msgId);
+            sendMessage(msgId, attachmentId, type, account, attachmentJson, autoAdd);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void removeDownloading(long msgId) {
+        if (downloadingIds.remove(msgId)) {
+            notifyDataSetChanged();
+        }
+    }
+
+    // 连续播放时队列中还有语音
+    public boolean isAutoPlaying() {
+        return PlaybackManager.getInstance(activity).hasQueuedRequests();
+    }
+
+    public void playNextAudio() {
+        PlaybackManager.getInstance(activity).playNext();
     }
 
 

@@ -373,7 +373,7 @@ public class MucMsgListItem extends LinearLayout {
 			return ;
 		}
 		// upload file
-		if (AttachmentUtils.isUploading(attachment.attachmentId)) {
+		if (AttachmentUtils.isDownloading(attachment.attachmentId)) {
 			progress.setVisibility(View.VISIBLE);
 			long progressValue = AttachmentUtils.getProgress(attachment.attachmentId);
 			if (attachment.size == 0) {
@@ -393,8 +393,8 @@ public class MucMsgListItem extends LinearLayout {
 	                if (SubscriptionUtils.ROBOT_KEYS[i].equals(body)) { 
 	                    String rootName = context.getString(SubscriptionUtils.robotNameResIds[i])
 	                            + context.getString(R.string.subscribe_sub);
-	                        SubscriptionUtils.robotEntries[i].addRobotBuddies(context);
-	                        messageTextView.setText(CommonUtils.highlightText(rootName, context.getString(R.string.subscribe_sub), 
+	                        SubscriptionUtils.addRobotBuddies(context);
+	                        messageTextView.setText(CommonUtils.makeClickable(rootName, context.getString(R.string.subscribe_sub), 
 	                            SubscriptionUtils.robotEntries[i]));
 	                    break;
 	                }
@@ -691,7 +691,7 @@ public class MucMsgListItem extends LinearLayout {
 				}
 				// During an active upload the overlay covers the image at the image view's size,
 				// even after a successful decode above.
-				if (AttachmentUtils.isUploading(attachment.attachmentId)) {
+				if (AttachmentUtils.isDownloading(attachment.attachmentId)) {
 				    uploadLayout.width = sentViewLayout.width;
                     uploadLayout.height = sentViewLayout.height;
                     uploadingView.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ class MucTouchListener
     else if (paramMotionEvent.getAction() == 1)
     {
       this.activity.stopVoiceRecord();
-      this.activity.setRequestedOrientation(this.activity.originalOrientation);
+      this.activity.setRequestedOrientation(this.activity.savedOrientation);
     }
     // The event is always consumed, so the view gets no click events.
     return true;

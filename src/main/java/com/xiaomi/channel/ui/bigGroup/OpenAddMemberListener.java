@@ -15,11 +15,11 @@ class OpenAddMemberListener
 
   public void onClick(View paramView)
   {
-    if (this.activity.buddy != null)
+    if (this.activity.groupBuddy != null)
     {
       // The buddy's account name is sent as the group id. The extra flag makes the settings screen
       // open in add-member mode.
-      String str = this.activity.buddy.accountName;
+      String str = this.activity.groupBuddy.accountId;
       Intent localIntent = new Intent(this.activity, GroupSettingActivity.class);
       localIntent.putExtra("group_Id", str);
       localIntent.putExtra("goto_add_group_member", true);

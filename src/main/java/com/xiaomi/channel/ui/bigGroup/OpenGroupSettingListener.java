@@ -16,7 +16,7 @@ class OpenGroupSettingListener
   public void onClick(View paramView)
   {
     // Does nothing until the buddy has loaded, because settings need the group id.
-    if (this.activity.buddy != null)
+    if (this.activity.groupBuddy != null)
     {
       this.activity.hideSoftInput();
       Intent localIntent = new Intent(this.activity, GroupSettingActivity.class);

@@ -27,7 +27,7 @@ class RemindClickListener2 implements android.view.View.OnClickListener {
 		Intent intent = new Intent(activity, RemindActivity.class);
 		intent.putExtra("is_show_recipient_activity", false);
 		intent.putExtra(
-				"target_account_name", activity.buddyEntry.accountName);
+				"target_account_name", activity.groupBuddy.accountId);
 		activity.startActivity(intent);
 	}
 }

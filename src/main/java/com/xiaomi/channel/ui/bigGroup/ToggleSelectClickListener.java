@@ -14,9 +14,9 @@ class ToggleSelectClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(android.view.View v) {
 		if (activity.messageAdapter.isAllSelected()) {
-			activity.messageAdapter.clearSelection();
+			activity.messageAdapter.endReset();
 		} else {
-			activity.messageAdapter.selectAll();
+			activity.messageAdapter.beginReset();
 		}
 		activity.updateSelectionState();
 	}

@@ -24,7 +24,7 @@ class TransmitCallback implements ResultCallback {
         } else {
             // This screen closes and a one-to-one chat opens with the forwarded body filled in.
             activity.finish();
-            String accountName = WifiMessage$Buddy.getDetailById(buddyId, activity).buddyEntry.accountName;
+            String accountName = WifiMessage$Buddy.getDetailById(buddyId, activity).entry.accountId;
             Intent forwardIntent = ComposeMessageActivity.createIntent(activity, accountName);
             forwardIntent.putExtra("transmit_message_body", activity.transmitBody);
             activity.startActivity(forwardIntent);

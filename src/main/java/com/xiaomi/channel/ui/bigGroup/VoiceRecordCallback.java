@@ -36,13 +36,13 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
         this.activity.recordingTalkView.setVisibility(0);
         // Message 4 carries 60 in arg1; onRecordStop removes both message 3 and message 4, so
         // neither outlives the recording.
-        this.activity.recordHandler.sendEmptyMessage(3);
-        Message obtainMessage = this.activity.recordHandler.obtainMessage();
+        this.activity.uiHandler.sendEmptyMessage(3);
+        Message obtainMessage = this.activity.uiHandler.obtainMessage();
         obtainMessage.what = 4;
         obtainMessage.arg1 = 60;
-        this.activity.recordHandler.sendMessage(obtainMessage);
+        this.activity.uiHandler.sendMessage(obtainMessage);
         this.activity.recordingHintView.setText(R.string.pls_talk);
-        this.activity.msgListAdapter.onVoiceRecordStart();
+        this.activity.messageAdapter.pausePlaying();
         this.activity.vibrator.vibrate(40);
     }
 
@@ -81,10 +81,10 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
     @Override
     public void onRecordResume() {
         this.activity.afterRecord();
-        this.activity.msgListAdapter.onVoiceRecordStop();
+        this.activity.messageAdapter.resumePlaying();
         // Any playback that is still running is stopped once recording ends.
-        if (this.activity.msgListAdapter.isPlaying()) {
-            this.activity.msgListAdapter.stopPlaying();
+        if (this.activity.messageAdapter.isPlaying()) {
+            this.activity.messageAdapter.stopPlaying();
         }
     }
 
@@ -95,8 +95,15 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
         this.activity.clearRecordState();
         this.activity.recordingPanel.setVisibility(8);
         this.activity.voiceButton.setBackgroundResource(0);
-        this.activity.recordHandler.removeMessages(4);
-        this.activity.recordHandler.removeMessages(3);
+        this.activity.uiHandler.removeMessages(4);
+        this.activity.uiHandler.removeMessages(3);
+    }
+
+    /**
+     * Called on release: a release in the cancel area tells the send thread to drop the recording.
+     */
+    public void finishRecording(boolean cancelled) {
+        setCancelled(cancelled);
     }
 
     @Override

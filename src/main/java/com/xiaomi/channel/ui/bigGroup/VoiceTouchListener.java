@@ -44,7 +44,7 @@ class VoiceTouchListener implements View.OnTouchListener {
                 // Orientation is locked while recording and restored from savedOrientation on
                 // release.
                 activity.lockOrientation(activity);
-                activity.recordHintText.setText(R.string.pls_talk);
+                activity.recordingHintView.setText(R.string.pls_talk);
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_POINTER_UP:

@@ -42,7 +42,7 @@ class VoipBarVisibilityRunnable implements Runnable {
                 // The compose bar returns only outside multi-select mode and when composing is
                 // enabled.
                 if (activity.messageAdapter == null
-                        || !activity.messageAdapter.isMultiSelectMode()) {
+                        || !activity.messageAdapter.isSelectMode()) {
                     if (activity.isComposeBarEnabled()) {
                         activity.composeBar.setVisibility(View.VISIBLE);
                     }
@@ -64,7 +64,7 @@ class VoipBarVisibilityRunnable implements Runnable {
 
         } else {
             if (activity.messageAdapter == null
-                    || !activity.messageAdapter.isMultiSelectMode()) {
+                    || !activity.messageAdapter.isSelectMode()) {
                 if (activity.isComposeBarEnabled()) {
                     activity.composeBar.setVisibility(View.VISIBLE);
                 }

@@ -28,7 +28,7 @@ class VoipClickListener
       if (this.activity.isVoipSupported())
         this.activity.startVoipCall();
       else
-        new AlertDialog.Builder(this.activity).setTitle(R.string.miliao).setMessage(VoipSupportHelper.getVoipUnavailableReason(this.activity.userStatus, this.activity.appContext)).setPositiveButton(R.string.confirm, null).show();
+        new AlertDialog.Builder(this.activity).setTitle(R.string.miliao).setMessage(VoipSupportHelper.getVoipUnsupportedReason(this.activity.userStatus, this.activity.appContext)).setPositiveButton(R.string.confirm, null).show();
     }
     else if (this.activity.groupVoipEnabled)
     {
@@ -43,7 +43,7 @@ class VoipClickListener
           AudioCallUtils.endCallIfActive();
           this.activity.joinGroupVoip();
         }
-        else if (this.activity.buddy.buddyId == this.activity.voipSession.groupBuddyId)
+        else if (this.activity.groupBuddy.rowId == this.activity.voipSession.groupBuddyId)
           this.activity.showGroupVoip();
         else if (this.activity.voipSession.isEnding())
           this.activity.joinGroupVoip();

@@ -39,7 +39,7 @@ class VoipOperationBarClickListener implements View.OnClickListener {
             activity.chatArea.setVisibility(View.VISIBLE);
             // The compose bar is shown again only outside multi-select mode and only when the
             // activity allows composing, so collapsing never overrides those states.
-            if (activity.messageAdapter == null || !activity.messageAdapter.isMultiSelectMode()) {
+            if (activity.messageAdapter == null || !activity.messageAdapter.isSelectMode()) {
                 if (activity.isComposeBarEnabled()) {
                     activity.composeBar.setVisibility(View.VISIBLE);
                 }

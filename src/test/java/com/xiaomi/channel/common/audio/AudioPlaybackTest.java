@@ -71,6 +71,16 @@ public class AudioPlaybackTest {
         assertTrue("no state " + state + " in " + log.text(), log.has(state));
     }
 
+    /** The playback thread reports a state before it sets what the getters read: wait for both. */
+    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
     @Test
     public void playAVoiceClipToItsEnd() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -79,13 +89,13 @@ public class AudioPlaybackTest {
 
         AudioSession.getInstance().play(RuntimeEnvironment.getApplication(), path, log);
         waitFor(log, 2);
-        assertTrue(AudioSession.getInstance().isPlayingSource(path));
+        waitUntil(() -> AudioSession.getInstance().isPlayingSource(path));
         assertFalse(AudioSession.getInstance().isPlayingSource("other.amr"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(log, 3);
         assertEquals("[1, 2, 3]", log.text());
-        assertFalse(AudioSession.getInstance().isPlaying());
+        waitUntil(() -> !AudioSession.getInstance().isPlaying());
     }
 
     @Test
@@ -122,7 +132,7 @@ public class AudioPlaybackTest {
 
         manager.stopRecording();
         waitFor(log, 3);
-        assertFalse(manager.isPlayingFile(path));
+        waitUntil(() -> !manager.isPlayingFile(path));
         assertEquals("[1, 2, 3]", log.text());
     }
 }

@@ -3,6 +3,7 @@ package com.xiaomi.channel.common.controls.ImageViewer;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -47,6 +48,21 @@ public class MultiTouchView extends AutoFitImageView implements ClickPreventable
 
     public void setOnFetchRawDataListener(OnFetchRawDataListener listener) {
         fetchListener = listener;
+    }
+
+    /**
+     * Starts an animated drawable (a GIF); a still one stays as it is.
+     */
+    public void play() {
+        if (getDrawable() instanceof Animatable) {
+            ((Animatable) getDrawable()).start();
+        }
+    }
+
+    public void stop() {
+        if (getDrawable() instanceof Animatable) {
+            ((Animatable) getDrawable()).stop();
+        }
     }
 
     public void setKeepBounds(boolean keepBounds) {

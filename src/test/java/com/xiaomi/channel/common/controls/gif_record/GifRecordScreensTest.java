@@ -88,4 +88,21 @@ public class GifRecordScreensTest {
                 com.xiaomi.channel_mface.R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
     }
+
+    @Test
+    public void recorderOffersTheSwitchWhenThePhoneHasTwoCameras() {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        // as GifClickListener opens it, with the output path in the shared model
+        dataModel.outputPath = new File(folder.getRoot(), "rec.gif").getPath();
+        XMGIFRecorderActivity activity = Robolectric.buildActivity(XMGIFRecorderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), XMGIFRecorderActivity.class)).setup().get();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(
+                com.xiaomi.channel.common.IdRes.gif_switch_camera_button).getVisibility());
+        assertTrue(activity.cameraPreview.getParent() != null);
+    }
 }

@@ -1,0 +1,72 @@
+package com.xiaomi.channel.mili;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.xiaomi.channel.ui.MiliRulesItemView;
+import com.xiaomi.channel_mface.R;
+
+/**
+ * The user's own mili: the score, cached first and then fetched, over the list of tasks that earn
+ * mili. No layout exists for this screen, so its views are made in code.
+ */
+public class MyMiliListActivity extends Activity {
+
+	/** Names of the tasks, in the order of TaskType. */
+	static final int[] TASK_NAMES = new int[] { R.string.mili_task_add_head, R.string.mili_task_set_sex,
+			R.string.mili_task_set_age, R.string.mili_task_set_location, R.string.mili_task_set_corp,
+			R.string.mili_task_set_schoool, R.string.mili_task_bind_phone_number, R.string.mili_task_bind_email,
+			R.string.mili_task_bind_sina_weibo, R.string.mili_task_bind_renren, R.string.mili_task_bind_facebook,
+			R.string.mili_task_sms_invite, R.string.mili_task_sina_weibo_invite, R.string.mili_task_renren_invite,
+			R.string.mili_task_facebook_invite, R.string.mili_task_card_share_sina_weibo,
+			R.string.mili_task_card_share_renren, R.string.mili_task_card_share_facebook };
+
+	TextView scoreView;
+	ListView taskList;
+	MiliCounts miliCounts;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		TextView title = new TextView(this);
+		title.setId(R.id.mili_title);
+		title.setText(R.string.my_mili_title);
+		root.addView(title);
+		scoreView = new TextView(this);
+		scoreView.setId(R.id.mili_score_id);
+		root.addView(scoreView);
+		taskList = new ListView(this);
+		taskList.setId(android.R.id.list);
+		taskList.setAdapter(new TaskAdapter());
+		root.addView(taskList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+		setContentView(root);
+
+		miliCounts = new MiliCounts(this, scoreView);
+		miliCounts.refreshScores();
+	}
+
+	/**
+	 * One rules row a task, named from TASK_NAMES.
+	 */
+	class TaskAdapter extends ArrayAdapter<TaskType> {
+		TaskAdapter() {
+			super(MyMiliListActivity.this, 0, TaskType.values());
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			MiliRulesItemView item = convertView instanceof MiliRulesItemView ? (MiliRulesItemView) convertView
+					: new MiliRulesItemView(MyMiliListActivity.this, null);
+			item.setBuddyName(getString(TASK_NAMES[getItem(position).ordinal()]));
+			return item;
+		}
+	}
+}

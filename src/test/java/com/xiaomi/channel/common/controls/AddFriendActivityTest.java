@@ -1,0 +1,59 @@
+package com.xiaomi.channel.common.controls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.xiaomi.channel.common.account.XMAccount;
+import com.xiaomi.channel.common.account.XMAccountManager;
+import com.xiaomi.channel.common.account.XiaoMiJID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ControlsTestApplication.class)
+public class AddFriendActivityTest {
+
+    @After
+    public void tearDown() {
+        XiaoMiJID.reset();
+    }
+
+    @Test
+    public void refusesOneselfAndAFriendAlreadyAdded() {
+        Context context = RuntimeEnvironment.getApplication();
+        XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
+        account.setSession("sid", "token");
+        new XMAccountManager(context).saveAccount(account);
+        XiaoMiJID.reset();
+
+        // as the search results send it, for one's own account
+        Intent intent = new Intent(context, AddFriendActivity.class);
+        intent.putExtra("account", "10086");
+        intent.putExtra("nick", "me");
+        intent.putExtra("type", 5);
+        intent.putExtra("refer", "b");
+        AddFriendActivity activity = Robolectric.buildActivity(AddFriendActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(context.getString(com.xiaomi.channel.common.ResourceIds.cannot_add_self),
+                ShadowToast.getTextOfLatestToast());
+
+        // a buddy of type 1 is a friend already: no request goes out
+        intent.putExtra("account", "10010");
+        intent.putExtra("nick", "Bob");
+        intent.putExtra("type", 1);
+        activity = Robolectric.buildActivity(AddFriendActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(context.getString(com.xiaomi.channel.common.ResourceIds.friend_already_added, "Bob"),
+                ShadowToast.getTextOfLatestToast());
+    }
+}

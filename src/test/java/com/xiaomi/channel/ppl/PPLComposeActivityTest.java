@@ -1,0 +1,151 @@
+package com.xiaomi.channel.ppl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.common.account.XMAccount;
+import com.xiaomi.channel.common.account.XMAccountManager;
+import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.data.Attachment;
+import com.xiaomi.channel.data.MessageData;
+import com.xiaomi.channel.providers.SmsContentProvider;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel_mface.LayoutTestApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LayoutTestApplication.class)
+public class PPLComposeActivityTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SmsContentProvider.class, SmsContentProvider.AUTHORITY);
+        XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
+        account.setSession("sid", "token");
+        new XMAccountManager(context).saveAccount(account);
+        XiaoMiJID.reset();
+    }
+
+    private void storeBuddy(long rowId, String account, String nickname) {
+        BuddyEntry entry = new BuddyEntry();
+        entry.rowId = rowId;
+        entry.accountId = account;
+        entry.nickname = nickname;
+        entry.buddyType = 19;
+        ArrayList<BuddyEntry> entries = new ArrayList<BuddyEntry>();
+        entries.add(entry);
+        BuddyCache.putEntries(entries);
+    }
+
+    private long insert(String body, boolean inbound, long buddyId, int type, long time) {
+        return WifiMessage$Sms.insertMessage(new MessageData(body, inbound, true, 2, time, time, buddyId, null, 0L,
+                type, null, 0L, 0L, null), context);
+    }
+
+    /** What PPLItemClickListener and PPLCompleteRecordingActivity send. */
+    private ActivityController<PPLComposeActivity> open(long buddyId) {
+        Intent intent = new Intent(context, PPLComposeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.putExtra("buddyIdFromIntent", buddyId);
+        return Robolectric.buildActivity(PPLComposeActivity.class, intent).setup();
+    }
+
+    @Test
+    public void opensTheBumpChatListsItsBumpMessagesAndEditsASelection() {
+        storeBuddy(41, "20041@xiaomi.com", "Stranger");
+        long now = System.currentTimeMillis();
+        long tip = insert("001$Say hello first", true, 41, 25, now - 3000);
+        long heard = insert("20041.spx", true, 41, 23, now - 2000);
+        long said = insert("me.spx", false, 41, 23, now - 1000);
+        // neither a plain text of the buddy nor another buddy's voice belongs to the bump chat
+        insert("plain text", true, 41, 1, now);
+        insert("other.spx", true, 42, 23, now);
+
+        ActivityController<PPLComposeActivity> controller = open(41);
+        PPLComposeActivity activity = controller.get();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(41, PPLComposeActivity.currentBuddyId);
+        assertEquals("20041", activity.exchangeId);
+        assertEquals(3, activity.adapter.getCount());
+        // newest at the bottom
+        assertEquals(said, activity.adapter.getItemId(2));
+        assertEquals(tip, activity.adapter.getItemId(0));
+        // one voice message each way makes one step of the guide
+        assertEquals(1, activity.guideStep);
+
+        activity.editButton.performClick();
+        assertTrue(activity.adapter.isCheckable());
+        assertEquals(View.VISIBLE, activity.editPanel.getVisibility());
+        assertFalse(activity.deleteButton.isEnabled());
+        new SelectionCheckListener(activity.adapter, heard).onCheckedChanged(null, true);
+        assertTrue(activity.deleteButton.isEnabled());
+        HashSet<Long> picked = activity.adapter.getSelectedIds();
+        assertEquals(1, picked.size());
+        assertTrue(picked.contains(heard));
+        // after a pending refresh the set keeps the rows that stay, so nothing kept is everything
+        activity.adapter.markNeedsRefresh();
+        assertEquals(3, activity.adapter.getSelectedIds().size());
+        activity.editButton.performClick();
+        assertFalse(activity.adapter.isCheckable());
+        assertEquals(View.GONE, activity.editPanel.getVisibility());
+
+        controller.pause();
+        assertEquals(0, PPLComposeActivity.currentBuddyId);
+    }
+
+    @Test
+    public void anUnknownBuddyClosesTheScreen() {
+        assertTrue(open(99).get().isFinishing());
+    }
+
+    @Test
+    public void theOpeningLineIsStoredOnceAndTheConversationRowFollowsIt() {
+        String sign = "{\"ext\":\"x1\",\"datasize\":\"1200\",\"mimetype\":\"audio/x-speex\",\"playtime\":\"7\"}";
+        assertTrue(PPLComposeActivity.saveOpeningLine(context, 43, sign));
+        assertTrue(PPLComposeActivity.saveOpeningLine(context, 43, sign.replace("\"7\"", "\"9\"")));
+        // a sign without its url is refused and the stored line stays
+        assertFalse(PPLComposeActivity.saveOpeningLine(context, 43, "{\"playtime\":\"3\"}"));
+        assertFalse(PPLComposeActivity.saveOpeningLine(context, 43, null));
+
+        Cursor c = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "_id" },
+                "sender_id = ? AND type = 28", new String[] { "43" }, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        Attachment att = WifiMessage$Sms.getAttachmentByExtId(c.getLong(0), context);
+        c.close();
+        assertEquals("audio/x-speex", att.url);
+        assertEquals(9, att.height);
+        // a stored line is kept without asking the server
+        assertTrue(PPLComposeActivity.prepareConversation(context, "20043", 43, false));
+
+        PPLComposeActivity.updateConversation(context, 43);
+        Cursor thread = context.getContentResolver().query(WifiMessage$ThreadBump.CONTENT_URI,
+                new String[] { "sms_type" }, "buddy_id = ?", new String[] { "43" }, null);
+        assertTrue(thread.moveToFirst());
+        assertEquals(28, thread.getInt(0));
+        thread.close();
+    }
+}

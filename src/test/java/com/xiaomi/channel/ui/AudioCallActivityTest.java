@@ -1,0 +1,137 @@
+package com.xiaomi.channel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.data.VoipDataModel;
+import com.xiaomi.channel.providers.SmsContentProvider;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.service.VoipMsgReceiverService;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioCallActivityTest {
+    private static final String BUDDY = "20000@xiaomi.com";
+
+    private final VoipDataModel dataModel = VoipDataModel.getInstance();
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // the relay channel request and the leave report go to this machine
+        for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
+            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+            editor.clear();
+            editor.putInt("127.0.0.1:9", 0);
+            editor.commit();
+        }
+        HostManager.loadHostsFromPrefs(context);
+        Robolectric.setupContentProvider(SmsContentProvider.class, SmsContentProvider.AUTHORITY);
+        BuddyEntry entry = new BuddyEntry();
+        entry.rowId = 5;
+        entry.accountId = BUDDY;
+        entry.nickname = "Alice";
+        entry.buddyType = 1;
+        ArrayList<BuddyEntry> entries = new ArrayList<BuddyEntry>();
+        entries.add(entry);
+        BuddyCache.putEntries(entries);
+    }
+
+    @After
+    public void tearDown() {
+        dataModel.sessionId = null;
+        dataModel.inCall = false;
+    }
+
+    /** What NameCardActivity sends to call a buddy. */
+    private AudioCallActivity startOutgoingCall() {
+        Intent intent = new Intent(context, AudioCallActivity.class);
+        intent.putExtra("buddy_account", BUDDY);
+        intent.putExtra("remote_public_ip", "127.0.0.1");
+        intent.putExtra("remote_codec", "silk");
+        intent.putExtra("extra_remote_is_split_voice", true);
+        intent.putExtra("is_remote_peer_alive_detected_supported", true);
+        return Robolectric.buildActivity(AudioCallActivity.class, intent).setup().get();
+    }
+
+    private void sendVoipMessage(String type, String msg) {
+        Intent intent = new Intent(VoipMsgReceiverService.ACTION_VOIP_MSG_RECEIVED);
+        intent.putExtra("voip_msg_type", type);
+        intent.putExtra("voip_msg", msg);
+        context.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void outgoingCallShowsTheCallingState() {
+        AudioCallActivity activity = startOutgoingCall();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(context.getString(R.string.voip_calling), ((TextView) activity.findViewById(R.id.call_status)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.incoming_panel).getVisibility());
+        assertTrue(dataModel.isInCall());
+        assertEquals(BUDDY, dataModel.peerId);
+    }
+
+    @Test
+    public void hangingUpEndsTheCallAndRecordsIt() throws InterruptedException {
+        AudioCallActivity activity = startOutgoingCall();
+
+        activity.findViewById(R.id.call_hangup).performClick();
+
+        assertTrue(activity.isFinishing());
+        Cursor c = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] {"body", "type"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        // an outgoing voice call that nobody answered
+        assertEquals("true;false;0;false", c.getString(0));
+        assertEquals(21, c.getInt(1));
+        c.close();
+        // the session is cleared once the relay channel is left
+        for (int i = 0; i < 250 && dataModel.hasSession(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(dataModel.hasSession());
+    }
+
+    @Test
+    public void peerMessagesEndOnlyTheirOwnSession() {
+        AudioCallActivity activity = startOutgoingCall();
+
+        sendVoipMessage("ack", "180;" + dataModel.sessionId);
+        assertTrue(activity.remoteReplied);
+        assertEquals(context.getString(R.string.voip_ringing), ((TextView) activity.findViewById(R.id.call_status)).getText().toString());
+
+        // a reject of an older session is not this call's
+        sendVoipMessage("reject", "another-session");
+        assertFalse(activity.isFinishing());
+
+        sendVoipMessage("reject", dataModel.sessionId);
+        assertTrue(activity.isFinishing());
+        assertTrue(activity.callEnded);
+    }
+}
