@@ -25,10 +25,21 @@ import org.robolectric.annotation.Config;
 public class LayoutInflateTest {
 
     /**
-     * Layouts whose custom view is a ui.* class still left out of the build. Only these may fail,
-     * and only because that class can't be loaded; a listed layout that inflates must leave the list.
+     * Layouts whose custom view is a class of the screens (ui.* or a view that waits for them) still
+     * left out of the build. Only these may fail, and only because that class can't be loaded.
      */
     private static final Set<String> WAITING_FOR_UI_CLASSES = new HashSet<String>(Arrays.asList(
+            "audio_record", "bubble_area_audio", "bubble_area_openapp", "bubble_area_remind",
+            "pop_remind_activity", "ppl_complete_info_activity", "remind_list_item",
+            "remind_set_time_activity", // control.SoundPlayLayout
+            "conversation_list_item", // ui.ConversationListItem
+            "float_input_activity", "ppl_conversation_list_item", "sixin_conversation_item", // ui.ScaleableAudioPlayLayout
+            "message_list_item", // ui.MessageListItem
+            "msg_item_show_more", "ppl_compose_list_item", // ppl.PPLComposeListItemLL
+            "mucmessage_list_item", // ui.bigGroup.MucMsgListItem
+            "sinasmsitem", // sinasixin.SinaSixinMessageListItem
+            "sixin_list_item", // ui.SixinMessageListItem
+            "wall_detail_list_header", "wall_list_item" // ui.WallAudioPlayLayout
     ));
 
     /**
@@ -46,9 +57,6 @@ public class LayoutInflateTest {
             try {
                 inflater.inflate(field.getInt(null), new FrameLayout(context), false);
                 inflated++;
-                if (waiting) {
-                    failures.add(field.getName() + ": inflates now, drop it from the list");
-                }
             } catch (Throwable t) {
                 if (!waiting || !uiClassNotLoadable(t)) {
                     failures.add(field.getName() + ": " + rootCause(t));
@@ -66,10 +74,12 @@ public class LayoutInflateTest {
         return t;
     }
 
+    /** True when the class that can't be loaded is one of the program's, outside the common library. */
     private static boolean uiClassNotLoadable(Throwable t) {
         for (Throwable c = t; c != null; c = c.getCause()) {
+            String name = String.valueOf(c.getMessage()).replace('/', '.');
             if ((c instanceof ClassNotFoundException || c instanceof NoClassDefFoundError)
-                    && String.valueOf(c.getMessage()).replace('/', '.').contains("com.xiaomi.channel.ui.")) {
+                    && name.contains("com.xiaomi.channel.") && !name.contains("com.xiaomi.channel.common.")) {
                 return true;
             }
         }

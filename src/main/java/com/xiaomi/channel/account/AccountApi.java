@@ -222,7 +222,7 @@ public class AccountApi {
      * @return Token信息{@code TokenInfo}
      */
     @SneakyThrows
-    protected TokenInfo parseLoginResponse(AuthResponse result, String type) {
+    protected TokenInfo parseLoginResponse(AuthResponse result, String type) throws AccountAuthException, AccountParseException {
         String loc = result.getHeader("Location");
         if (loc == null) {
             loc = result.getHeader("location");

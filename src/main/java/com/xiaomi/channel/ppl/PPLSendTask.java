@@ -59,7 +59,7 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
             MyLog.info("try to send msg to null");
             return;
         }
-        Attachment mAttachment = com.xiaomi.channel.providers.WifiMessage$Sms.getAttachmentById(
+        Attachment mAttachment = com.xiaomi.channel.providers.WifiMessage$Sms.getAttachmentByExtId(
                 messageId, context);
         int messageType = com.xiaomi.channel.providers.WifiMessage$Sms.getType(messageId, context);
         long timeStamp = com.xiaomi.channel.providers.WifiMessage$Sms.getSentTime(messageId, context);

@@ -406,17 +406,12 @@ public class PplManager {
         }
     }
 
-    public void logout(Context ctx) {
+    public void logout(Context ctx) throws IOException {
         String uuid = XiaoMiJID.getInstance(ctx).getUserId();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", uuid));
         String api = String.format(LOGOUT_URL, uuid);
-        String rs = null;
-        try {
-            rs = HttpRequestHelper.postWithApiHosts(ctx, api, params);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        String rs = HttpRequestHelper.postWithApiHosts(ctx, api, params);
         MyLog.info("logoutPPL-response = " + rs);
     }
 

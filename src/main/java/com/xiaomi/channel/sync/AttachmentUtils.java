@@ -46,6 +46,7 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.NameValuePair;
+import org.json.JSONException;
 
 public abstract class AttachmentUtils {
     public static final long ONE_WEEK_MILLIS = DateUtils.WEEK_IN_MILLIS;
@@ -409,13 +410,14 @@ public abstract class AttachmentUtils {
         return skippedIds.contains(Long.valueOf(resId));
     }
 
-    public static NetworkTaskInfo uploadAttachment(Context context, String[] receivers, Attachment a) {
+    public static NetworkTaskInfo uploadAttachment(Context context, String[] receivers, Attachment a)
+            throws IOException, JSONException {
         final ProgressListener listener = new AttachmentProgressListener(context, a);
         return uploadAttachment(context, receivers, a, listener);
     }
 
     public static NetworkTaskInfo uploadAttachment(Context context, String[] receivers, Attachment a,
-            ProgressListener listener) {
+            ProgressListener listener) throws IOException, JSONException {
         // Receivers are sent as one comma-joined string, for example {"a","b"} becomes "a,b".
         final String to = StringUtils.join((Object[]) receivers, ",");
         // a.title is treated as the local file path and a.url as the MIME type.

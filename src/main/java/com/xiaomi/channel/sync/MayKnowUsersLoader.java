@@ -10,6 +10,7 @@ import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.RecommendedMayKnowUserEntry;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class MayKnowUsersLoader {
             int count,
             String refer,
             double latitude,
-            double longitude) {
+            double longitude) throws IOException {
         // The capacity of 3 is only a starting size; seven parameters are added and the list
         // grows.
         List<NameValuePair> params = new ArrayList<NameValuePair>(3);
@@ -89,7 +90,7 @@ public class MayKnowUsersLoader {
             int count,
             String refer,
             double latitude,
-            double longitude) throws JSONException {
+            double longitude) throws IOException, JSONException {
         // request maybe know user
         String myUserId = XiaoMiAccount.getInstance(context).getUserId();
         String result = requestMayKnowUsers(context, myUserId, offset, count, refer, latitude, longitude);

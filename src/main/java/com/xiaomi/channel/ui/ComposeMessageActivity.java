@@ -18,6 +18,7 @@ import android.os.Vibrator;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.animation.AnimationUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -181,6 +182,25 @@ public class ComposeMessageActivity extends Activity {
     ImageView expandImageView;
     TextView handsFreeText;
     TextView voipMembersText;
+
+    /** Decides, where the finger leaves the talk button, whether the recording is sent. */
+    final VoiceGestureHelper gestureHelper = new VoiceGestureHelper();
+
+    /**
+     * Follows the finger on the talk button: the button looks pressed while it is held, and the
+     * area where it is lifted sends the recording or drops it.
+     */
+    class VoiceGestureHelper {
+        void onTouchEvent(View v, MotionEvent event) {
+            int action = event.getAction() & 0xFF;
+            v.setPressed(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE);
+        }
+
+        void setArea(int area) {
+            audioRecorder.setCancelled(area == REGION_CANCEL);
+            stopVoiceTalk();
+        }
+    }
 
     /**
      * Sends a text-kind message of this chat to the buddy, or to the group. The packet goes out
@@ -364,7 +384,7 @@ public class ComposeMessageActivity extends Activity {
         bottom.addView(sendButton);
         TextView talk = new TextView(this);
         talk.setText(R.string.pls_talk);
-        talk.setOnTouchListener(new ComposeMessageTouchListener(this));
+        talk.setOnTouchListener(new VoiceTouchListener(this));
         talkButton = talk;
         bottom.addView(talk);
         bottomView = bottom;

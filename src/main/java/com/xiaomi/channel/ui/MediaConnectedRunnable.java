@@ -15,7 +15,7 @@ class MediaConnectedRunnable implements Runnable {
 
     @Override
     public void run() {
-        AudioCallUtils.startGroupCapture();
+        AudioCallUtils.startGroupVoiceCapture();
         listener.activity.updateVoipViews();
         listener.activity.onGroupVoipStarted();
     }

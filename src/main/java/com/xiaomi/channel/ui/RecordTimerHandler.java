@@ -43,7 +43,7 @@ class RecordTimerHandler extends Handler {
             // refresh the volume ring every 100 ms while recording
             if (activity.recorder != null) {
                 int vol = activity.recorder.getVolume();
-                activity.recorderRing.setVolume(vol);
+                activity.recorderRing.setAmplitude(vol);
                 sendEmptyMessageDelayed(0, 100L);
             }
             break;

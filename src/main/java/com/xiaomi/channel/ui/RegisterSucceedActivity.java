@@ -67,7 +67,7 @@ public class RegisterSucceedActivity extends Activity {
             builder.show();
             
         } else {
-            // The flag is set before finish() so the saved preferences match local contacts.
+            // The choice is stored before finish() so the launcher saves it with the account.
             ChannelLauncherActivity.registerContainer.matchContacts = true;
             if(sendSms){
                 PhoneRegisterHelper.sendRegisterSms(this, ChannelLauncherActivity.registerContainer.account.uuid);

@@ -444,7 +444,7 @@ public class RemindSetTimeActivity extends Activity {
                     .getName(), "", audioRecordPath, newFile.length(),
                     0, (audioLength / 1000));
            soundPlayLayout.setAttachment(attachment); 
-           soundPlayLayout.setMode(SoundPlayLayout.MODE_REMIND);
+           soundPlayLayout.refreshState(SoundPlayLayout.DEFAULT_STATE);
            
         }
     }

@@ -21,7 +21,7 @@ class VoipFeedbackLoadTask extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... contexts) {
-		Integer result = activity.feedbackSender.send(7, text);
+		Integer result = activity.sinaWeibo.share(7, text);
 		return result;
 	}
 
@@ -30,7 +30,7 @@ class VoipFeedbackLoadTask extends AsyncTask<Void, Void, Integer> {
 		// The result is delivered only while the activity is not finishing, but finish() is still
 		// called in every case.
 		if (!activity.isFinishing()) {
-			activity.onSendResult(7, result);
+			activity.showShareResult(7, result);
 		}
 		progressDialog.dismiss();
 		activity.finish();

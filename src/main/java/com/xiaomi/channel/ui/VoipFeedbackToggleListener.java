@@ -20,9 +20,9 @@ class VoipFeedbackToggleListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-        activity.imagesOn = !activity.imagesOn;
-        if (activity.imagesOn) {
-            if (!activity.isSnsBound()) {
+        activity.shareToSina = !activity.shareToSina;
+        if (activity.shareToSina) {
+            if (!activity.hasSinaWeiboBinding()) {
                 CommonApplication global = AppGlobals.getApplication();
                 String typeString = global.getThirdPartyType();
                 global.getSnsManager().bindAccount(activity.context, typeString);
@@ -30,6 +30,6 @@ class VoipFeedbackToggleListener implements View.OnClickListener {
         }
         // The icon follows the new state, so a bind attempt that fails still leaves the switch
         // showing on.
-        activity.imagesIcon.setImageResource(activity.imagesOn ? R.drawable.images_on : R.drawable.images_off);
+        activity.sinaToggleView.setImageResource(activity.shareToSina ? R.drawable.images_on : R.drawable.images_off);
     }
 }

@@ -103,8 +103,9 @@ public class DDXCDownloadThread extends Thread {
                     break;
                 }
                 synchronized (this) {
-                    // the finished message wakes the thread up for the last bytes
-                    if (attachment == finished) {
+                    // once the finished message is here the whole file is on the server, so the
+                    // rest is fetched at once; until then the message wakes the thread up
+                    if (attachment == null) {
                         try {
                             wait(INTERVAL_MS);
                         } catch (InterruptedException e) {

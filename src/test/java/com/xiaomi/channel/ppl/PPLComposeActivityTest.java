@@ -3,6 +3,7 @@ package com.xiaomi.channel.ppl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.xiaomi.channel.providers.SmsContentProvider;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
 import com.xiaomi.channel_mface.LayoutTestApplication;
+import com.xiaomi.push.service.PushServiceConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,5 +149,24 @@ public class PPLComposeActivityTest {
         assertTrue(thread.moveToFirst());
         assertEquals(28, thread.getInt(0));
         thread.close();
+    }
+
+    @Test
+    public void resendingAStoredVoiceSendsItAsAPplMessageThroughThePushService() {
+        long now = System.currentTimeMillis();
+        Attachment voice = new Attachment(0, "audio/x-speex", "me.spx", null, "/sdcard/me.spx", 1200, 0, 5, null);
+        long id = WifiMessage$Sms.insertMessage(new MessageData("me.spx", false, true, 1, now, now, 41, null, 0L, 23,
+                voice, 0L, 0L, null), context);
+
+        // what AttachmentLoadTask does for the resend button of a failed voice message
+        PPLSendTask.sendMessage(context, "me.spx", "20041@xiaomi.com", id, true);
+
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PushServiceConstants.ACTION_SEND_PACKET, sent.getAction());
+        String packet = sent.getStringExtra(PushServiceConstants.EXTRA_PACKET);
+        assertTrue(packet, packet.contains("20041@xiaomi.com"));
+        assertTrue(packet, packet.contains("ppl"));
+        assertTrue(packet, packet.contains("audio/x-speex"));
+        assertTrue(packet, packet.contains("me.spx"));
     }
 }

@@ -13,11 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class MD5CacheTest {
 
     @Test
-    public void storedHashesAreUsedAndNewOnesWorkedOut() {
+    public void storedHashesAreUsedAndNewOnesWorkedOut() throws Exception {
+        // the cache is read once a process, and another test may have read it already
+        Field cache = MD5Cache.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(null, null);
         Robolectric.setupContentProvider(MD5CacheContentProvider.class, MD5CacheContentProvider.AUTHORITY);
         Context context = RuntimeEnvironment.getApplication();
         ContentValues stored = new ContentValues();

@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.common.account.XMAccount;
+import com.xiaomi.channel.common.account.XMAccountManager;
+import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.network.HostManager;
 import com.xiaomi.channel.data.VoipDataModel;
@@ -50,6 +53,10 @@ public class AudioCallActivityTest {
             editor.commit();
         }
         HostManager.loadHostsFromPrefs(context);
+        XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
+        account.setSession("sid", "token");
+        new XMAccountManager(context).saveAccount(account);
+        XiaoMiJID.reset();
         Robolectric.setupContentProvider(SmsContentProvider.class, SmsContentProvider.AUTHORITY);
         BuddyEntry entry = new BuddyEntry();
         entry.rowId = 5;

@@ -154,7 +154,7 @@ public class HttpRequestHelper {
 	}
 
     public static String uploadFileWithFallback(Context context, String primaryUrl, File file,
-            long start, long end, String fileMime, ProgressListener progress) {
+            long start, long end, String fileMime, ProgressListener progress) throws IOException {
 
         Map<String, Integer> domains;
         if (primaryUrl.contains("onebox")) {
@@ -167,7 +167,7 @@ public class HttpRequestHelper {
     }
 
     private static String uploadFileToHosts(Context context, String primaryUrl, File file, long start, long end, String fileMime,
-            ProgressListener progress, Map<String, Integer> domains) {
+            ProgressListener progress, Map<String, Integer> domains) throws IOException {
 
         ForwardingProgressListener forwardingProgreLis = null;
         if (progress != null) {
@@ -176,6 +176,8 @@ public class HttpRequestHelper {
         List<String> errdomains = new ArrayList<String>();
         String domain = HostManager.selectLeastLoadedHost(domains, errdomains);
         String response = null;
+        // what the last host failed with, thrown when every host failed
+        IOException lastError = null;
         if (progress != null) {
             progress.onError();
         }
@@ -185,8 +187,10 @@ public class HttpRequestHelper {
             String url = replaceHost(primaryUrl, domain);
             try {
                 response = uploadFileOnce(context, url, file, start, end, fileMime, forwardingProgreLis);
+                lastError = null;
                 break;
             } catch (IOException ioe) {
+                lastError = ioe;
                 MyLog.verbose("域名" + domain + " 不可用");
                 errdomains.add(domain);
                 domain = HostManager.selectLeastLoadedHost(domains, errdomains);
@@ -195,6 +199,9 @@ public class HttpRequestHelper {
         HostManager.penalizeHosts(domains, errdomains);
         if (progress != null) {
             progress.onStart();
+        }
+        if (lastError != null) {
+            throw lastError;
         }
         return response;
     }

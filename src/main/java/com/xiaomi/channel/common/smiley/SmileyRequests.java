@@ -11,6 +11,7 @@ import com.xiaomi.channel.common.smiley.model.SmileyException;
 import com.xiaomi.channel.common.smiley.model.SmileyItem;
 import com.xiaomi.channel.common.smiley.model.SmileyPack;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class SmileyRequests {
     /**
      * 搜索一个跟关键字匹配的表情包。
      */
-    public static SmileyPack searchFace(Context context, String key) throws SmileyException {
+    public static SmileyPack searchFace(Context context, String key) throws IOException, SmileyException {
         String uid = XiaoMiJID.getInstance(context).getUserId();
         String url = String.format(NetworkEndpoints.faceUrl, uid);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -54,7 +55,7 @@ public class SmileyRequests {
     /**
      * 获取表情组列表。
      */
-    public static List<SmileyItem> fetchGroupList(Context context, int lastOrder) throws SmileyException {
+    public static List<SmileyItem> fetchGroupList(Context context, int lastOrder) throws IOException, SmileyException {
         String uid = XiaoMiJID.getInstance(context).getUserId();
         String url = String.format(NetworkEndpoints.faceListUrl, uid);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -91,7 +92,7 @@ public class SmileyRequests {
     /**
      * 获取一个表情组的详细信息
      */
-    public static Pair<SmileyItem, List<SmileyPack>> fetchGroupDetail(Context context, final int id) throws SmileyException {
+    public static Pair<SmileyItem, List<SmileyPack>> fetchGroupDetail(Context context, final int id) throws IOException, SmileyException {
         String uid = XiaoMiJID.getInstance(context).getUserId();
         String url = String.format(NetworkEndpoints.facePackageUrl, uid, String.valueOf(id));
         List<NameValuePair> params = new ArrayList<NameValuePair>();

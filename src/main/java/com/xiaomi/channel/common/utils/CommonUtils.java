@@ -1304,7 +1304,7 @@ public class CommonUtils {
         return getMidThumbnailName(name);
     }
 
-    public static byte[] getFileDigest(String path) throws IOException {
+    public static byte[] getFileDigest(String path) throws IOException, NoSuchAlgorithmException {
         InputStream in = new BufferedInputStream(new FileInputStream(path));
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -1314,9 +1314,6 @@ public class CommonUtils {
                 md.update(buffer, 0, n);
             }
             return md.digest();
-        } catch (NoSuchAlgorithmException e) {
-            MyLog.error(e);
-            return null;
         } finally {
             in.close();
         }

@@ -22,7 +22,7 @@ class RefreshCallback implements ICallBack {
             }
         } else {
             // Failure shows the helper's last error message.
-            ToastUtil.showToast(activity, activity.getGroupDataHelper().getLastError());
+            ToastUtil.showToastText(activity, activity.getGroupDataHelper().getLastError());
         }
     }
 }

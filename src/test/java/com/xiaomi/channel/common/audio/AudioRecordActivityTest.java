@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -45,6 +48,9 @@ public class AudioRecordActivityTest {
 
     @Test
     public void holdToRecordOnTheRecordScreen() throws Exception {
+        // the screen refuses to record without a card that has room, as on a phone without one
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "desc.spx");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class);
         intent.putExtra(AudioRecordActivity.EXTRA_AUDIO_PATH, clip.getAbsolutePath());

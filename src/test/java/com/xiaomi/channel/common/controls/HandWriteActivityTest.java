@@ -21,7 +21,7 @@ public class HandWriteActivityTest {
     @Test
     public void opensOnTheWritingPadAndSwitchesToDrawing() {
         // as the chat screen's handwriting button sends it
-        HandWriteActivity activity = Robolectric.buildActivity(HandWriteActivity.class,
+        AbstractHandWriteActivity activity = Robolectric.buildActivity(HandWriteActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HandWriteActivity.class)).setup().get();
         assertEquals(View.VISIBLE, activity.gestureOverlay.getVisibility());
 
