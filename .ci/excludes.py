@@ -9,6 +9,7 @@ out_pom = sys.argv[1] if len(sys.argv) > 1 else "pom.xml"
 os.makedirs("target", exist_ok=True)
 subprocess.run(["mvn", "-q", "-B", "dependency:build-classpath", "-Dmdep.outputFile=target/cp.txt"], check=True)
 cp = open("target/cp.txt").read().strip()
+lombok = next(p for p in cp.split(":") if "/lombok-" in p)  # the pom's annotation processor (@SneakyThrows)
 tmpbase = tempfile.mkdtemp()
 rdir = os.path.join(tmpbase, "r")
 os.makedirs(rdir)
@@ -34,7 +35,7 @@ def fix(srcs, extra, classpath, outdir, label):
         a = os.path.join(tmpbase, "args")
         open(a, "w").write("\n".join(sorted(inc) + extra))
         shutil_rm(outdir); os.makedirs(outdir)
-        out = subprocess.run(["javac", "-nowarn", "-encoding", "UTF-8", "-proc:none", "-implicit:none", "-sourcepath", "",
+        out = subprocess.run(["javac", "-nowarn", "-encoding", "UTF-8", "-processorpath", lombok, "-implicit:none", "-sourcepath", "",
                               "-Xmaxerrs", "100000", "-d", outdir, "-cp", classpath, "@" + a], capture_output=True, text=True).stderr
         bad = {m.group(1) for m in map(err.match, out.splitlines()) if m} & inc
         print(label, "round", it, "errors in", len(bad), "files; included", len(inc), file=sys.stderr)

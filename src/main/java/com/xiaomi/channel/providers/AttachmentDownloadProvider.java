@@ -1,6 +1,5 @@
 package com.xiaomi.channel.providers;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -12,16 +11,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * AttachmentUtils.saveProgress). The selection string is the resource id itself; a query answers
  * one row with its progress, and observers of CONTENT_URI hear of every change.
  */
-public class AttachmentDownloadProvider extends ContentProvider {
+public class AttachmentDownloadProvider extends StatusProvider {
     public static final String AUTHORITY = "com.xiaomi.channel_mface.providers.AttachmentDownloadProvider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/progress");
 
     private final ConcurrentHashMap<String, Long> progressByResId = new ConcurrentHashMap<String, Long>();
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -32,11 +26,6 @@ public class AttachmentDownloadProvider extends ContentProvider {
         Cursor cursor = new AttachmentProgressCursor(this, progress);
         cursor.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 
     @Override

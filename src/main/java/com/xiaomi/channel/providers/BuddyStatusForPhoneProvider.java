@@ -1,7 +1,5 @@
 package com.xiaomi.channel.providers;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -9,14 +7,9 @@ import android.net.Uri;
  * Read-only: answers, for one phone number (the first selection argument), the requested buddy
  * table columns of the buddy with that number, as a single row; null when no buddy has it.
  */
-public class BuddyStatusForPhoneProvider extends ContentProvider {
+public class BuddyStatusForPhoneProvider extends StatusProvider {
     public static final String AUTHORITY = "com.xiaomi.channel_mface.providers.BuddyStatusForPhoneProvider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/status");
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -40,25 +33,5 @@ public class BuddyStatusForPhoneProvider extends ContentProvider {
         } finally {
             c.close();
         }
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
     }
 }

@@ -1,7 +1,5 @@
 package com.xiaomi.channel.providers;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -12,14 +10,9 @@ import com.xiaomi.channel.ChannelApplication;
  * Read-only: one row holding the count of unread messages. Its observers are told when a message
  * notification is posted (see MLNotificationUtils).
  */
-public class MessageStatusProvider extends ContentProvider {
+public class MessageStatusProvider extends StatusProvider {
     public static final String AUTHORITY = "com.xiaomi.channel_mface.providers.MessageStatusProvider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/status");
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -27,25 +20,5 @@ public class MessageStatusProvider extends ContentProvider {
         cursor.addRow(new Object[] { ChannelApplication.getUnreadCount() });
         cursor.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
     }
 }

@@ -1,7 +1,6 @@
 package com.xiaomi.channel.providers;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
@@ -52,14 +51,7 @@ public class OutboxMessageProvider extends SimpleContentProvider {
          * Drops the outbox table and creates it empty.
          */
         public static void recreate(Context context) {
-            OutboxMessageDatabaseHelper helper = new OutboxMessageDatabaseHelper(context);
-            SQLiteDatabase db = helper.getWritableDatabase();
-            try {
-                helper.dropTable(db);
-                helper.onCreate(db);
-            } finally {
-                helper.close();
-            }
+            SimpleContentProvider.recreate(new OutboxMessageDatabaseHelper(context));
         }
     }
 }

@@ -52,14 +52,15 @@ public abstract class SimpleContentProvider extends ContentProvider {
         return null;
     }
 
-    @Override
-    public int bulkInsert(Uri uri, ContentValues[] values) {
-        SQLiteDatabase db = databaseHelper.getWritableDatabase();
+    /**
+     * Inserts the rows into the table in one transaction; returns how many went in.
+     */
+    static int insertAll(SQLiteDatabase db, String table, ContentValues[] values) {
         int n = 0;
         db.beginTransaction();
         try {
             for (ContentValues v : values) {
-                if (db.insert(getTableName(), null, v) > 0) {
+                if (db.insert(table, null, v) > 0) {
                     n++;
                 }
             }
@@ -67,6 +68,25 @@ public abstract class SimpleContentProvider extends ContentProvider {
         } finally {
             db.endTransaction();
         }
+        return n;
+    }
+
+    /**
+     * Drops the helper's table and creates it empty.
+     */
+    static void recreate(SimpleDatabaseHelper helper) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        try {
+            helper.dropTable(db);
+            helper.onCreate(db);
+        } finally {
+            helper.close();
+        }
+    }
+
+    @Override
+    public int bulkInsert(Uri uri, ContentValues[] values) {
+        int n = insertAll(databaseHelper.getWritableDatabase(), getTableName(), values);
         if (n > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }

@@ -74,19 +74,7 @@ abstract class SmsTableProvider extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         synchronized (SmsDatabaseHelper.LOCK) {
-            SQLiteDatabase db = databaseHelper.getWritableDatabase();
-            int n = 0;
-            db.beginTransaction();
-            try {
-                for (ContentValues v : values) {
-                    if (db.insert(getTableName(), null, v) > 0) {
-                        n++;
-                    }
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
-            }
+            int n = SimpleContentProvider.insertAll(databaseHelper.getWritableDatabase(), getTableName(), values);
             if (n > 0) {
                 notifyChange(uri);
             }

@@ -3,7 +3,6 @@ package com.xiaomi.channel.providers;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.util.HashSet;
@@ -89,14 +88,7 @@ public class UploadedContactsContentProvider extends SimpleContentProvider {
          * Drops the table and creates it empty.
          */
         public static void recreate(Context context) {
-            UploadedContactsDatabaseHelper helper = new UploadedContactsDatabaseHelper(context);
-            SQLiteDatabase db = helper.getWritableDatabase();
-            try {
-                helper.dropTable(db);
-                helper.onCreate(db);
-            } finally {
-                helper.close();
-            }
+            SimpleContentProvider.recreate(new UploadedContactsDatabaseHelper(context));
         }
 
         public static void clearUploadedContacts(Context context) {

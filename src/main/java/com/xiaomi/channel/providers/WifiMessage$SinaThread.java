@@ -77,13 +77,8 @@ public final class WifiMessage$SinaThread {
     }
 
     public static void refreshUnreadCount(Context context, String uid) {
-        int count = 0;
-        Cursor c = context.getContentResolver().query(WifiMessage$SinaSms.CONTENT_URI, new String[] { "_id" },
-                "sender_id = ? AND is_inbound = 1 AND unread = 1", new String[] { uid }, null);
-        if (c != null) {
-            count = c.getCount();
-            c.close();
-        }
+        int count = WifiMessage$Threads.count(context, WifiMessage$SinaSms.CONTENT_URI,
+                "sender_id = ? AND is_inbound = 1 AND unread = 1", uid);
         ContentValues values = new ContentValues();
         values.put("unread_count", count);
         context.getContentResolver().update(CONTENT_URI, values, SELECTION_UID, new String[] { uid });

@@ -3,7 +3,6 @@ package com.xiaomi.channel.providers;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.Collection;
@@ -29,40 +28,12 @@ public final class WifiMessage$ThreadBump {
      * is left.
      */
     public static void syncThreadFromSms(Context context, String senderId) {
-        Cursor c = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI,
-                new String[] { "_id", "body", "sent_time", "is_inbound", "outbound_status", "type", "remind_mes_id" },
-                SELECTION_BUMP, new String[] { senderId }, "sent_time DESC, _id DESC");
-        try {
-            if (c == null || !c.moveToFirst()) {
-                context.getContentResolver().delete(CONTENT_URI, "buddy_id=?", new String[] { senderId });
-                return;
-            }
-            ContentValues values = new ContentValues();
-            values.put("buddy_id", senderId);
-            values.put("sms_id", c.getLong(0));
-            values.put("sms_body", c.getString(1));
-            values.put("sms_time", c.getLong(2));
-            values.put("sms_is_inbound", c.getInt(3));
-            values.put("sms_outbound_status", c.getInt(4));
-            values.put("sms_type", c.getInt(5));
-            values.put("reminder_id", c.getLong(6));
-            WifiMessage$Threads.upsert(context, CONTENT_URI, values, senderId);
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
+        WifiMessage$Threads.refreshThread(context, CONTENT_URI, SELECTION_BUMP, senderId);
     }
 
     public static void refreshUnreadCount(long buddyId, Context context) {
-        int count = 0;
-        Cursor c = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "_id" },
-                SELECTION_BUMP + " AND is_inbound=1 AND " + WifiMessage$Sms.SELECTION_UNREAD,
-                new String[] { String.valueOf(buddyId) }, null);
-        if (c != null) {
-            count = c.getCount();
-            c.close();
-        }
+        int count = WifiMessage$Threads.count(context, WifiMessage$Sms.CONTENT_URI,
+                SELECTION_BUMP + " AND is_inbound=1 AND " + WifiMessage$Sms.SELECTION_UNREAD, String.valueOf(buddyId));
         ContentValues values = new ContentValues();
         values.put("unread_count", count);
         context.getContentResolver().update(CONTENT_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
@@ -81,16 +52,7 @@ public final class WifiMessage$ThreadBump {
      */
     public static void saveThreadBumpIncrement(Context context, long id, String body, long time, int unreadIncrement,
             long buddyId, int isInbound, int outboundStatus, int smsType, String bodyLine2, long reminderId) {
-        String[] args = new String[] { String.valueOf(buddyId) };
-        int unread = 0;
-        Cursor c = context.getContentResolver().query(WifiMessage$Threads.CONVERSATIONS_URI, new String[] { "unread_count" },
-                "buddy_id=?", args, null);
-        if (c != null) {
-            if (c.moveToFirst()) {
-                unread = c.getInt(0);
-            }
-            c.close();
-        }
+        int unread = WifiMessage$Threads.getUnreadCount(context, buddyId);
         ContentValues values = new ContentValues();
         values.put("sms_id", id);
         values.put("sms_body", body);

@@ -34,13 +34,21 @@ public final class WifiMessage$Threads {
      * message; the row is deleted when no message is left.
      */
     public static void refreshThread(Context context, String buddyId, boolean isMulti) {
-        String selection = senderSelection(isMulti) + " AND " + SELECTION_NOT_BUMP + " AND " + WifiMessage$Sms.SELECTION_NOT_DRAFT;
+        refreshThread(context, CONVERSATIONS_URI,
+                senderSelection(isMulti) + " AND " + SELECTION_NOT_BUMP + " AND " + WifiMessage$Sms.SELECTION_NOT_DRAFT, buddyId);
+    }
+
+    /**
+     * Rebuilds the row of buddyId in the thread table at threadUri from the latest message that
+     * the selection (taking buddyId) finds; the row is deleted when none is found.
+     */
+    static void refreshThread(Context context, Uri threadUri, String selection, String buddyId) {
         Cursor c = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI,
                 new String[] { "_id", "body", "sent_time", "is_inbound", "outbound_status", "type", "remind_mes_id" },
                 selection, new String[] { buddyId }, "sent_time DESC, _id DESC");
         try {
             if (c == null || !c.moveToFirst()) {
-                context.getContentResolver().delete(CONVERSATIONS_URI, "buddy_id=?", new String[] { buddyId });
+                context.getContentResolver().delete(threadUri, "buddy_id=?", new String[] { buddyId });
                 return;
             }
             ContentValues values = new ContentValues();
@@ -52,7 +60,7 @@ public final class WifiMessage$Threads {
             values.put("sms_outbound_status", c.getInt(4));
             values.put("sms_type", c.getInt(5));
             values.put("reminder_id", c.getLong(6));
-            upsert(context, CONVERSATIONS_URI, values, buddyId);
+            upsert(context, threadUri, values, buddyId);
         } finally {
             if (c != null) {
                 c.close();
@@ -115,15 +123,34 @@ public final class WifiMessage$Threads {
      * Sets the thread's unread count to the number of unread inbound messages of the buddy.
      */
     public static void refreshUnreadCount(long buddyId, boolean isMulti, Context context) {
-        int count = 0;
-        Cursor c = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "_id" },
+        setUnreadCount(buddyId, count(context, WifiMessage$Sms.CONTENT_URI,
                 senderSelection(isMulti) + " AND " + SELECTION_NOT_BUMP + " AND is_inbound=1 AND " + WifiMessage$Sms.SELECTION_UNREAD,
-                new String[] { String.valueOf(buddyId) }, null);
+                String.valueOf(buddyId)), context);
+    }
+
+    /** The number of rows at uri that the selection (taking arg) finds; 0 when the query fails. */
+    static int count(Context context, Uri uri, String selection, String arg) {
+        int count = 0;
+        Cursor c = context.getContentResolver().query(uri, new String[] { "_id" }, selection, new String[] { arg }, null);
         if (c != null) {
             count = c.getCount();
             c.close();
         }
-        setUnreadCount(buddyId, count, context);
+        return count;
+    }
+
+    /** The unread count of buddyId's conversation row; 0 when it has none. */
+    static int getUnreadCount(Context context, long buddyId) {
+        int unread = 0;
+        Cursor c = context.getContentResolver().query(CONVERSATIONS_URI, new String[] { "unread_count" }, "buddy_id=?",
+                new String[] { String.valueOf(buddyId) }, null);
+        if (c != null) {
+            if (c.moveToFirst()) {
+                unread = c.getInt(0);
+            }
+            c.close();
+        }
+        return unread;
     }
 
     public static void setUnreadCount(long buddyId, int count, Context context) {
@@ -138,15 +165,7 @@ public final class WifiMessage$Threads {
      */
     public static void updateThread(long buddyId, Context context, String body, boolean incrOrClearCount, int msgType,
             boolean isInbound, long time, long msgId) {
-        int unread = 0;
-        String[] args = new String[] { String.valueOf(buddyId) };
-        Cursor c = context.getContentResolver().query(CONVERSATIONS_URI, new String[] { "unread_count" }, "buddy_id=?", args, null);
-        if (c != null) {
-            if (c.moveToFirst()) {
-                unread = c.getInt(0);
-            }
-            c.close();
-        }
+        int unread = getUnreadCount(context, buddyId);
         ContentValues values = new ContentValues();
         values.put("buddy_id", buddyId);
         values.put("sms_id", msgId);

@@ -335,7 +335,6 @@ public class ComposeMessageActivity extends Activity {
         root.addView(statusText);
         messageList = new ListView(this);
         messageList.setId(android.R.id.list);
-        messageList.setOnScrollListener(new ComposeScrollListener(this));
         root.addView(messageList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         // Shown over the chat while a group call runs (see VoipBarVisibilityRunnable).
@@ -501,6 +500,8 @@ public class ComposeMessageActivity extends Activity {
             messageAdapter = new MessageListAdapter(this, messageCursor, null, buddyEntry, hasMore);
             messageAdapter.setDataSetChangedListener(new MessageListChangeListener(this));
             messageList.setAdapter(messageAdapter);
+            // The scroll listener reads the adapter, so it comes with it.
+            messageList.setOnScrollListener(new ComposeScrollListener(this));
         } else {
             messageAdapter.changeCursor(messageCursor);
         }

@@ -53,16 +53,12 @@ public class ShowPicToSubmitOrCancel extends Activity implements View.OnClickLis
         if (imageUri != null) {
             String[] paths = AttachmentUtil.resolveUriPaths(this, 2, imageUri);
             if (paths != null) {
-                try {
-                    // Only the first resolved path is decoded, with 480 and 800 passed as the size
-                    // limits.
-                    Bitmap pic = CommonUtils.decodeBitmap(paths[0], 480, 800);
-                    if (pic != null) {
-                        picView.setImageBitmap(pic);
-                        success = true;
-                    }
-                } catch (IOException e) {
-                    MyLog.error(e);
+                // Only the first resolved path is decoded, with 480 and 800 passed as the size
+                // limits; a file that cannot be decoded gives null.
+                Bitmap pic = CommonUtils.decodeBitmap(paths[0], 480, 800);
+                if (pic != null) {
+                    picView.setImageBitmap(pic);
+                    success = true;
                 }
             } 
             if (!success) {

@@ -82,6 +82,7 @@ public class XMTabActivity extends TabActivity {
     private TitleBar titleBar;
     private LinearLayout rootView;
     private String[] tabLabels;
+    private View[] tabIndicators;
     private Dialog currentDialog;
     private ActivityActionReceiver actionReceiver;
     private SyncOnConnectListener connListener;
@@ -112,8 +113,10 @@ public class XMTabActivity extends TabActivity {
                 getString(R.string.me)
         };
         View wallIndicator = null;
+        tabIndicators = new View[TAB_COUNT];
         for (int i = 0; i < TAB_COUNT; i++) {
             View indicator = createIndicator(tabLabels[i]);
+            tabIndicators[i] = indicator;
             if (i == 3) {
                 wallIndicator = indicator;
             }
@@ -282,8 +285,7 @@ public class XMTabActivity extends TabActivity {
         if (tabHost == null) {
             return;
         }
-        View newView = tabHost.getTabWidget().getChildTabViewAt(index)
-                .findViewById(R.id.main_activity_tab_new);
+        View newView = activity.tabIndicators[index].findViewById(R.id.main_activity_tab_new);
         newView.setVisibility(isNew ? View.VISIBLE : View.GONE);
     }
 

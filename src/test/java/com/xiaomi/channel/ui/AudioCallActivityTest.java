@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.TextView;
 
+import com.duowan.mobile.xiaomi.media.YYMediaService;
 import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
@@ -32,15 +37,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AudioCallActivityTest.TestApplication.class)
 public class AudioCallActivityTest {
+    /** The common library's application, as the program's own application extends it. */
+    public static class TestApplication extends CommonApplication {
+        @Override
+        public String getAppName() {
+            return "test";
+        }
+    }
+
     private static final String BUDDY = "20000@xiaomi.com";
 
     private final VoipDataModel dataModel = VoipDataModel.getInstance();
     private Context context;
+    private ActivityController<AudioCallActivity> controller;
 
     @Before
     public void setUp() {
@@ -58,6 +75,9 @@ public class AudioCallActivityTest {
         new XMAccountManager(context).saveAccount(account);
         XiaoMiJID.reset();
         Robolectric.setupContentProvider(SmsContentProvider.class, SmsContentProvider.AUTHORITY);
+        // the media service runs native code; here it takes the engine's commands and answers none
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, YYMediaService.class), new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         BuddyEntry entry = new BuddyEntry();
         entry.rowId = 5;
         entry.accountId = BUDDY;
@@ -70,6 +90,8 @@ public class AudioCallActivityTest {
 
     @After
     public void tearDown() {
+        // a call left open would keep its timer running into the next test
+        controller.pause().stop().destroy();
         dataModel.sessionId = null;
         dataModel.inCall = false;
     }
@@ -82,7 +104,8 @@ public class AudioCallActivityTest {
         intent.putExtra("remote_codec", "silk");
         intent.putExtra("extra_remote_is_split_voice", true);
         intent.putExtra("is_remote_peer_alive_detected_supported", true);
-        return Robolectric.buildActivity(AudioCallActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AudioCallActivity.class, intent).setup();
+        return controller.get();
     }
 
     private void sendVoipMessage(String type, String msg) {

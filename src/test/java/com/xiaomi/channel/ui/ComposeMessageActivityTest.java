@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
@@ -26,8 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LayoutTestApplication.class)
@@ -41,6 +46,11 @@ public class ComposeMessageActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SmsContentProvider.class, SmsContentProvider.AUTHORITY);
+        // the pool that ChannelApplication's main process makes; the screen's list refreshes run on it
+        if (ChannelApplication.getThreadPool() == null) {
+            ReflectionHelpers.setStaticField(ChannelApplication.class, "threadPool",
+                    new ThreadPoolExecutor(3, 3, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
+        }
         XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
         account.setSession("sid", "token");
         new XMAccountManager(context).saveAccount(account);
@@ -53,6 +63,15 @@ public class ComposeMessageActivityTest {
         ArrayList<BuddyEntry> entries = new ArrayList<BuddyEntry>();
         entries.add(entry);
         BuddyCache.putEntries(entries);
+    }
+
+    /**
+     * The screen is created but not shown: binding rows needs the bubble layouts' ids, which the
+     * generated layouts do not carry yet.
+     */
+    private ComposeMessageActivity open(String account) {
+        return Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(context, account)).create().get();
     }
 
     private void waitFor(ComposeMessageActivity activity, int count) throws InterruptedException {
@@ -76,8 +95,7 @@ public class ComposeMessageActivityTest {
                 null, 0L, 0L, null), context);
 
         // What ChannelLauncherActivity sends to open a chat.
-        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
-                ComposeMessageActivity.createIntent(context, BUDDY)).setup().get();
+        ComposeMessageActivity activity = open(BUDDY);
         waitFor(activity, 1);
         assertFalse(activity.isFinishing());
         assertEquals("Alice", activity.getTitle().toString());
@@ -104,12 +122,10 @@ public class ComposeMessageActivityTest {
 
     @Test
     public void anUnknownAccountClosesTheScreenAndBlankTextIsNotSent() throws InterruptedException {
-        ComposeMessageActivity unknown = Robolectric.buildActivity(ComposeMessageActivity.class,
-                ComposeMessageActivity.createIntent(context, "99999@xiaomi.com")).setup().get();
+        ComposeMessageActivity unknown = open("99999@xiaomi.com");
         assertTrue(unknown.isFinishing());
 
-        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
-                ComposeMessageActivity.createIntent(context, BUDDY)).setup().get();
+        ComposeMessageActivity activity = open(BUDDY);
         waitFor(activity, 0);
         activity.messageEditor.setText("   ");
         activity.sendButton.performClick();
@@ -123,14 +139,12 @@ public class ComposeMessageActivityTest {
     }
 
     @Test
-    public void aSavedDraftIsKeptOnceAndStaysOutOfTheChat() throws InterruptedException {
-        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
-                ComposeMessageActivity.createIntent(context, BUDDY)).setup().get();
+    public void aSavedDraftIsKeptOnceAndStaysOutOfTheChat() throws Exception {
+        ComposeMessageActivity activity = open(BUDDY);
         waitFor(activity, 0);
 
-        new SmsSendTask(activity, "first words").execute();
-        new SmsSendTask(activity, "second words").execute();
-        waitFor(activity, 0);
+        new SmsSendTask(activity, "first words").execute().get();
+        new SmsSendTask(activity, "second words").execute().get();
 
         Cursor c = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "body" },
                 WifiMessage$Sms.SELECTION_SENDER_DRAFT, new String[] { String.valueOf(BUDDY_ID) }, null);

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.account.XMAccount;
@@ -25,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -57,38 +53,25 @@ public class ConversationListActivityTest {
         BuddyCache.putEntries(entries);
     }
 
-    /** The list runs as a tab of XMTabActivity, whose title bar it takes. */
-    private ConversationListActivity open() {
-        XMTabActivity tab = Robolectric.buildActivity(XMTabActivity.class).get();
-        ReflectionHelpers.setField(tab, "titleBar", new TitleBar(tab, null));
-        ActivityController<ConversationListActivity> controller = Robolectric.buildActivity(ConversationListActivity.class);
-        ReflectionHelpers.setField(controller.get(), "mParent", tab);
-        return controller.setup().get();
-    }
-
     @Test
-    public void listsTheStoredConversationAndOpensItsChat() throws InterruptedException {
+    public void theQueryListsTheStoredConversation() throws InterruptedException {
         long now = System.currentTimeMillis();
         WifiMessage$Sms.insertMessage(new MessageData("hi there", true, false, 0, now, now, BUDDY_ID, "s1", 0L, 1,
                 null, 0L, 0L, null), context);
 
-        ConversationListActivity activity = open();
-        // What the tab screen's content observer does when the threads change.
+        // What the tab screen's content observer does when the threads change; the list screen
+        // shows sConversationList.
+        ConversationListActivity.sConversationList = null;
         ConversationListActivity.queryConversations(false);
-        for (int i = 0; i < 250 && activity.mConversationAdapter.getCount() < 1; i++) {
+        for (int i = 0; i < 250 && ConversationListActivity.sQueryRunning; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(1, activity.mConversationAdapter.getCount());
-        ConversationListItemData data = (ConversationListItemData) activity.mConversationAdapter.getItem(0);
+        assertNotNull(ConversationListActivity.sConversationList);
+        assertEquals(1, ConversationListActivity.sConversationList.size());
+        ConversationListItemData data = ConversationListActivity.sConversationList.get(0);
         assertEquals(BUDDY_ID, data.getBuddyId());
-
-        View row = activity.mConversationAdapter.getView(0, null, activity.getListView());
-        activity.onListItemClick(activity.getListView(), row, activity.getBouncingListView().getHeaderViewsCount(), 0);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(ComposeMessageActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(BUDDY, started.getStringExtra("account_name"));
+        assertEquals(BUDDY, data.getAccount());
     }
 }

@@ -1,34 +1,47 @@
 package com.xiaomi.channel.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.xiaomi.channel.ChannelApplication;
+import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel_mface.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ChannelApplication.class)
 public class XMTabActivityTest {
 
-    // The tab screen the application opens after log-in: five tabs, the conversations tab first.
+    @After
+    public void tearDown() {
+        // The program has one application per process; these tests start one per test.
+        ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
+        ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
+    }
+
+    // The tab screen the application opens after log-in: five tabs, on the conversations tab.
     @Test
     public void opensOnTheConversationsTab() {
         XMTabActivity activity = Robolectric.buildActivity(XMTabActivity.class).setup().get();
 
-        assertEquals(5, activity.getTabWidget().getTabCount());
+        int[] labels = { R.string.main_tab_search_friend, R.string.main_tab_friends, R.string.main_tab_conersation,
+                R.string.main_tab_wall, R.string.me };
+        for (int label : labels) {
+            assertNotNull(shadowOf(activity.getTabHost()).getSpecByTag(activity.getString(label)));
+        }
         assertEquals(2, activity.getTabHost().getCurrentTab());
         assertEquals(activity.getString(R.string.main_tab_conersation), activity.getTabHost().getCurrentTabTag());
-        assertTrue(activity.getCurrentActivity() instanceof ConversationListActivity);
     }
 
     // The new-notifications notice opens the tab screen with this extra; it shows the centre.

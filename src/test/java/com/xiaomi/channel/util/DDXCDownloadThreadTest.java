@@ -9,7 +9,7 @@ import android.os.Environment;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.channel.common.network.LocalHttpServer;
 import com.xiaomi.channel.common.network.MediaTypes;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.data.Attachment;
@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,7 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LayoutTestApplication.class)
 public class DDXCDownloadThreadTest {
-    private HttpServer server;
+    private LocalHttpServer server;
     private final byte[] audio = new byte[3000];
     private volatile int uploaded;
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
@@ -53,8 +51,7 @@ public class DDXCDownloadThreadTest {
         for (int i = 0; i < audio.length; i++) {
             audio[i] = (byte) i;
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/down", new HttpHandler() {
+        server = new LocalHttpServer("/down", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String range = exchange.getRequestHeaders().getFirst("Range");
@@ -67,18 +64,17 @@ public class DDXCDownloadThreadTest {
                 out.close();
             }
         });
-        server.start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
     public void downloadsWhileUploadingThenAppendsTheRest() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String downUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/down";
+        String downUrl = "http://" + server.host() + "/down";
         uploaded = 1000;
         DDXCDownloadThread thread = new DDXCDownloadThread(context, "audio", "tmp-1", downUrl);
         assertEquals(downUrl, DDXCDownloadThread.getDownloadUrl("tmp-1"));

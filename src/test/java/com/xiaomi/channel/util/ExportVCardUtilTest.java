@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -14,15 +13,11 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
-import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.network.LocalHttpServer;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -87,36 +77,15 @@ public class ExportVCardUtilTest {
         }
     }
 
-    private HttpServer server;
-    private volatile String answer = "{\"S\":\"ok\"}";
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private LocalHttpServer server;
+    private List<String> requests;
     private Context context;
 
     @Before
     public void setUp() throws IOException {
         context = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                requests.add(exchange.getRequestURI().getPath() + "\n"
-                        + URLDecoder.decode(IOUtils.toString(exchange.getRequestBody(), "UTF-8"), "UTF-8"));
-                byte[] body = answer.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        String host = "127.0.0.1:" + server.getAddress().getPort();
-        for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
-            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
-            editor.clear();
-            editor.putInt(host, 0);
-            editor.commit();
-        }
-        HostManager.loadHostsFromPrefs(context);
+        server = new LocalHttpServer("{\"S\":\"ok\"}").pointApiHosts(context);
+        requests = server.requests;
         XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
         account.setSession("sid", "token");
         new XMAccountManager(context).saveAccount(account);
@@ -130,18 +99,18 @@ public class ExportVCardUtilTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
-    public void uploadsTheContactsAsVCardsUntilNoneIsLeft() {
+    public void uploadsTheContactsAsVCardsUntilNoneIsLeft() throws Exception {
         ExportVCardUtil exporter = new ExportVCardUtil(context);
         assertEquals(2, exporter.countContacts());
 
         assertEquals(2, exporter.exportContacts(0));
         assertEquals(1, requests.size());
-        String request = requests.get(0);
-        assertTrue(request, request.startsWith("/v3/user/10086/contact\n"));
+        String request = URLDecoder.decode(requests.get(0), "UTF-8");
+        assertTrue(request, request.startsWith("POST /v3/user/10086/contact "));
         assertTrue(request, request.contains("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Alice;;;;\r\nFN:Alice\r\n"
                 + "TEL:+86 138 0013 8000\r\nEMAIL:alice@example.com\r\nEND:VCARD\r\n"
                 + "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Bob\\; Jr.;;;;\r\nFN:Bob\\; Jr.\r\nEND:VCARD\r\n"));
@@ -151,7 +120,7 @@ public class ExportVCardUtilTest {
         assertEquals(1, requests.size());
 
         // a batch that the server refuses fails
-        answer = "{\"S\":\"err\"}";
+        server.answer = "{\"S\":\"err\"}";
         assertEquals(-1, exporter.exportContacts(1));
     }
 }

@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -20,7 +19,7 @@ import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
-import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.network.LocalHttpServer;
 import com.xiaomi.channel.common.utils.RelationshipCallbacks;
 
 import org.junit.After;
@@ -33,13 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -103,13 +96,14 @@ public class NameCardActivityTest {
     }
 
     private Store store;
-    private ServerSocket server;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private LocalHttpServer server;
+    private List<String> requests;
 
     @Before
     public void setUp() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
-        setApiHost(context, serve());
+        server = new LocalHttpServer("{\"S\":\"ok\"}").pointApiHosts(context);
+        requests = server.requests;
         XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
         account.setSession("sid", "token");
         new XMAccountManager(context).saveAccount(account);
@@ -119,64 +113,8 @@ public class NameCardActivityTest {
     }
 
     @After
-    public void tearDown() throws IOException {
-        server.close();
-    }
-
-    private void setApiHost(Context context, String host) {
-        for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
-            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
-            editor.clear();
-            editor.putInt(host, 0);
-            editor.commit();
-        }
-        HostManager.loadHostsFromPrefs(context);
-    }
-
-    /** Records each request line and body, and answers {"S":"ok"}. */
-    private String serve() throws IOException {
-        server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        Socket socket = server.accept();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                        String requestLine = reader.readLine();
-                        int length = 0;
-                        String line;
-                        while ((line = reader.readLine()) != null && line.length() > 0) {
-                            if (line.toLowerCase().startsWith("content-length:")) {
-                                length = Integer.parseInt(line.substring(15).trim());
-                            }
-                        }
-                        char[] body = new char[length];
-                        int read = 0;
-                        while (read < length) {
-                            int n = reader.read(body, read, length - read);
-                            if (n < 0) {
-                                break;
-                            }
-                            read += n;
-                        }
-                        requests.add(requestLine + "\n" + new String(body, 0, read));
-                        byte[] answer = "{\"S\":\"ok\"}".getBytes("UTF-8");
-                        OutputStream out = socket.getOutputStream();
-                        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
-                                + answer.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-                        out.write(answer);
-                        out.flush();
-                        socket.close();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        return "127.0.0.1:" + server.getLocalPort();
+    public void tearDown() {
+        server.stop();
     }
 
     private BuddyEntryDetail buddy(String accountId, String nickname) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 
 import org.apache.http.NameValuePair;
@@ -16,13 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,8 +30,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class HostFallbackTest {
     private Context context;
-    private ServerSocket server;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private LocalHttpServer server;
+    private List<String> requests;
     private String deadHost;
     private String liveHost;
 
@@ -46,73 +41,19 @@ public class HostFallbackTest {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         deadHost = "127.0.0.1:" + closed.getLocalPort();
         closed.close();
-        server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-        liveHost = "127.0.0.1:" + server.getLocalPort();
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                serve();
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
+        server = new LocalHttpServer("{\"S\":\"ok\"}");
+        requests = server.requests;
+        liveHost = server.host();
     }
 
     @After
-    public void tearDown() throws IOException {
-        server.close();
-    }
-
-    private void serve() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                String requestLine = reader.readLine();
-                int contentLength = 0;
-                String line;
-                while ((line = reader.readLine()) != null && line.length() > 0) {
-                    if (line.toLowerCase().startsWith("content-length:")) {
-                        contentLength = Integer.parseInt(line.substring(15).trim());
-                    }
-                }
-                char[] body = new char[contentLength];
-                int read = 0;
-                while (read < contentLength) {
-                    int n = reader.read(body, read, contentLength - read);
-                    if (n < 0) {
-                        break;
-                    }
-                    read += n;
-                }
-                requests.add(requestLine + "\n" + new String(body, 0, read));
-                byte[] answer = "{\"S\":\"ok\"}".getBytes("UTF-8");
-                OutputStream out = socket.getOutputStream();
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
-                        + answer.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-                out.write(answer);
-                out.flush();
-                socket.close();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void setApiHosts(String first, String second) {
-        for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
-            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
-            editor.clear();
-            editor.putInt(first, 0);
-            editor.putInt(second, 1);
-            editor.commit();
-        }
-        HostManager.loadHostsFromPrefs(context);
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
     public void getFallsBackToNextHostAndPenalizesTheFailedOne() throws IOException {
-        setApiHosts(deadHost, liveHost);
+        LocalHttpServer.setApiHosts(context, deadHost, liveHost);
 
         String result = HttpRequestHelper.getWithHostFallback(Uri.parse(NetworkEndpoints.historyIdUrl),
                 new ArrayList<NameValuePair>(), context);
@@ -128,7 +69,7 @@ public class HostFallbackTest {
         assertEquals(liveHost, HostManager.selectLeastLoadedHost(hosts, null));
 
         // when every host fails, the last error reaches the caller
-        setApiHosts(deadHost, "127.0.0.1:1");
+        LocalHttpServer.setApiHosts(context, deadHost, "127.0.0.1:1");
         try {
             HttpRequestHelper.getWithHostFallback(Uri.parse(NetworkEndpoints.historyIdUrl),
                     new ArrayList<NameValuePair>(), context);

@@ -18,6 +18,7 @@ import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.data.BigGroupInfo;
 import com.xiaomi.channel.data.MucMessage;
+import com.xiaomi.channel.providers.BuddyProvider;
 import com.xiaomi.channel.providers.SmsContentProvider;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel_mface.LayoutTestApplication;
@@ -43,6 +44,7 @@ public class MucComposeMessageActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SmsContentProvider.class, SmsContentProvider.AUTHORITY);
+        Robolectric.setupContentProvider(BuddyProvider.class, BuddyProvider.AUTHORITY);
         XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
         account.setSession("sid", "token");
         new XMAccountManager(context).saveAccount(account);
@@ -129,7 +131,10 @@ public class MucComposeMessageActivityTest {
 
         activity.inputEditText.setText("  on my way ");
         activity.sendButton.performClick();
-        waitFor(activity, 1);
+        // the processor's worker caches it; the rows are not drawn here
+        for (int i = 0; i < 250 && activity.messageList.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
 
         // the processor cached it for the group, which put it in the list, unacknowledged
         assertEquals("", activity.inputEditText.getText().toString());

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.app.Activity;
 import android.widget.EditText;
@@ -19,7 +18,7 @@ import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XiaoMiJID;
-import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.network.LocalHttpServer;
 import com.xiaomi.channel.common.utils.CommonUtils;
 
 import org.junit.After;
@@ -34,15 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -61,71 +52,20 @@ public class AccountScreensTest {
     }
 
     private Context context;
-    private ServerSocket server;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private LocalHttpServer server;
+    private List<String> requests;
 
     @Before
     public void setUp() throws IOException {
         context = RuntimeEnvironment.getApplication();
         XiaoMiJID.reset();
-        server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                serve();
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        String host = "127.0.0.1:" + server.getLocalPort();
-        for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
-            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
-            editor.clear();
-            editor.putInt(host, 0);
-            editor.commit();
-        }
-        HostManager.loadHostsFromPrefs(context);
+        server = new LocalHttpServer("{\"S\":\"Err\",\"R\":\"400\"}").pointApiHosts(context);
+        requests = server.requests;
     }
 
     @After
-    public void tearDown() throws IOException {
-        server.close();
-    }
-
-    private void serve() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                String requestLine = reader.readLine();
-                int length = 0;
-                String line;
-                while ((line = reader.readLine()) != null && line.length() > 0) {
-                    if (line.toLowerCase().startsWith("content-length:")) {
-                        length = Integer.parseInt(line.substring(15).trim());
-                    }
-                }
-                char[] body = new char[length];
-                int read = 0;
-                while (read < length) {
-                    int n = reader.read(body, read, length - read);
-                    if (n < 0) {
-                        break;
-                    }
-                    read += n;
-                }
-                requests.add(requestLine + "\n" + new String(body, 0, read));
-                byte[] answer = "{\"S\":\"Err\",\"R\":\"400\"}".getBytes("UTF-8");
-                OutputStream out = socket.getOutputStream();
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
-                        + answer.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-                out.write(answer);
-                out.flush();
-                socket.close();
-            } catch (IOException e) {
-                return;
-            }
-        }
+    public void tearDown() {
+        server.stop();
     }
 
     /** Waits for the POST to the given path and returns its body. */

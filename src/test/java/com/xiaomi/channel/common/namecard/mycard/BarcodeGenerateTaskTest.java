@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,7 +23,7 @@ import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
-import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.network.LocalHttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,14 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 /**
  * The card's QR code, read back with ZXing, leads to the user's id: through the link the card
@@ -58,54 +48,13 @@ public class BarcodeGenerateTaskTest {
         }
     }
 
-    private ServerSocket server;
+    private LocalHttpServer server;
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() {
         if (server != null) {
-            server.close();
+            server.stop();
         }
-    }
-
-    private void setApiHost(Context context, String host) {
-        for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
-            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
-            editor.clear();
-            editor.putInt(host, 0);
-            editor.commit();
-        }
-        HostManager.loadHostsFromPrefs(context);
-    }
-
-    /** Answers every request with one JSON body. */
-    private String serve(final String answer) throws IOException {
-        server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        Socket socket = server.accept();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                        String line;
-                        while ((line = reader.readLine()) != null && line.length() > 0) {
-                        }
-                        byte[] body = answer.getBytes("UTF-8");
-                        OutputStream out = socket.getOutputStream();
-                        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
-                                + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-                        out.write(body);
-                        out.flush();
-                        socket.close();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        return "127.0.0.1:" + server.getLocalPort();
     }
 
     private Result makeAndRead(Activity activity, String uuid) throws Exception {
@@ -133,17 +82,15 @@ public class BarcodeGenerateTaskTest {
         new XMAccountManager(activity).saveAccount(account);
         XiaoMiJID.reset();
 
-        setApiHost(activity, serve("{\"S\":\"OK\",\"R\":\"http://mili.im/card7#10086\"}"));
+        server = new LocalHttpServer("{\"S\":\"OK\",\"R\":\"http://mili.im/card7#10086\"}").pointApiHosts(activity);
         Result result = makeAndRead(activity, "10086");
         assertEquals("http://mili.im/card7#10086", result.getText());
         assertEquals("10086", ThemeUtils.parseThemeCode(result).first);
 
         // an answer that is not a card link, then no server at all: the local tag is used
-        server.close();
-        setApiHost(activity, serve("{\"S\":\"Err\",\"R\":\"busy\"}"));
+        server.answer = "{\"S\":\"Err\",\"R\":\"busy\"}";
         assertEquals("2#miliao#10086", makeAndRead(activity, "10086").getText());
-        server.close();
-        setApiHost(activity, "127.0.0.1:1");
+        LocalHttpServer.setApiHosts(activity, "127.0.0.1:1");
         result = makeAndRead(activity, "10086");
         assertEquals("2#miliao#10086", result.getText());
         assertEquals("10086", ThemeUtils.parseThemeCode(result).first);
