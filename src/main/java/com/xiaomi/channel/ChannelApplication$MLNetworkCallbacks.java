@@ -37,7 +37,7 @@ public class ChannelApplication$MLNetworkCallbacks implements TransferCallback {
     @Override
     public void clearTransfers(Context c) {
         // Schedules startup work only while the user is still logged in.
-        if (!MLPreferenceUtils.isLoggedOut(c)) {
+        if (!MLPreferenceUtils.isLoggedOff(c)) {
             MyLog.info("接受到消息，示例帐号有变化");
             MLServiceClient.scheduleStartupTask();
         }
@@ -64,7 +64,7 @@ public class ChannelApplication$MLNetworkCallbacks implements TransferCallback {
     public void resumeTransfers(Context c) {
         // Disconnects the channel and marks the user logged out.
         MLServiceClient.disconnectChannel(c);
-        MLPreferenceUtils.setLoggedOut(c, true);
+        MLPreferenceUtils.setLoggedOff(c, true);
     }
 
     @Override

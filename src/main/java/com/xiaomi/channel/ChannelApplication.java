@@ -288,7 +288,7 @@ public class ChannelApplication extends CommonApplication {
         MiLiaoDebugLog.flush();
         XMPushBroadcastReceiver.releaseHandlers();
         // Persists the in-memory unread count so it survives the process.
-        MLPreferenceUtils.setInt(getApplicationContext(), "pref_unread_msg_count", unreadCount);
+        MLPreferenceUtils.putInt2(getApplicationContext(), "pref_unread_msg_count", unreadCount);
         super.onTerminate();
     }
 

@@ -16,7 +16,7 @@ class LogCleaner implements Runnable {
 
     @Override
     public void run() {
-        if (!CommonUtils.isExternalStorageUnavailable()) {
+        if (!CommonUtils.isSdCardUnavailable()) {
             // The path is built by concatenation, so the storage root must not end with a
             // separator.
             File dir = new File(Environment.getExternalStorageDirectory() + "/miliao/logs/");

@@ -17,7 +17,7 @@ class TempRecordingCleaner extends SerializedAsyncTask {
     @Override
     public void process() {
         // Skipped when external storage cannot be used.
-        if (!CommonUtils.isExternalStorageUnavailable()) {
+        if (!CommonUtils.isSdCardUnavailable()) {
             File tempDir = MediaTypes.getMediaDirectory(3);
             if ((tempDir != null) && tempDir.isDirectory()) {
                 // Only the names matched by TempRecordingFilter are deleted; a failed delete is

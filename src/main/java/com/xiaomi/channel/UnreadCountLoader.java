@@ -13,6 +13,6 @@ class UnreadCountLoader implements Runnable {
     @Override
     public void run() {
         // Falls back to zero when no count has been saved.
-        ChannelApplication.unreadCount = MLPreferenceUtils.getInt(application.getApplicationContext(), "pref_unread_msg_count", 0);
+        ChannelApplication.unreadCount = MLPreferenceUtils.getInt2(application.getApplicationContext(), "pref_unread_msg_count", 0);
     }
 }

@@ -67,11 +67,11 @@ public class VersionManager {
             PackageInfo info = c.getPackageManager().getPackageInfo(
                     c.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             currentVersionCode = info.versionCode;
-            oldVersionCode = MLPreferenceUtils.getInt(c, KEY_VERSION_CODE, 0);
-            MLPreferenceUtils.setInt(c, KEY_VERSION_CODE, currentVersionCode);
+            oldVersionCode = MLPreferenceUtils.getInt2(c, KEY_VERSION_CODE, 0);
+            MLPreferenceUtils.putInt2(c, KEY_VERSION_CODE, currentVersionCode);
             // The old code is saved only when a previous version existed.
             if (oldVersionCode > 0) {
-                MLPreferenceUtils.setInt(c, KEY_OLD_VERSION_CODE, oldVersionCode);
+                MLPreferenceUtils.putInt2(c, KEY_OLD_VERSION_CODE, oldVersionCode);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -80,7 +80,7 @@ public class VersionManager {
 
     private void cleanThumbnails() {
         // 清理SD卡里面大小比较小的图片文件
-        if (CommonUtils.isSdcardUnavailable() || CommonUtils.isSdcardFull()) {
+        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardFull()) {
             return;
         }
 
@@ -233,7 +233,7 @@ public class VersionManager {
             }
 
             // 隐藏所有图片
-            if (oldVersionCode <= 171 && !CommonUtils.isSdcardFull() && !CommonUtils.isSdcardUnavailable()) {
+            if (oldVersionCode <= 171 && !CommonUtils.isSdCardFull() && !CommonUtils.isSdCardUnavailable()) {
                 File file = MediaTypes.getMediaDirectory(2);
                 if (file != null) {
                     String tmpPath = file.getAbsolutePath() + File.separator + "thumbnail";
@@ -286,10 +286,10 @@ public class VersionManager {
                 BuddySyncer.ensureRobotBuddies(context);
             }
 
-            if (CommonUtils.isConnected(context)) {
+            if (CommonUtils.isNetworkAvailable(context)) {
             }
 
-            int back_id = MLPreferenceUtils.getInt(context,
+            int back_id = MLPreferenceUtils.getInt2(context,
                     "pref_compose_bkg", -1);
             // Out-of-range saved background indices fall back to index 0.
             if (back_id > -1) {

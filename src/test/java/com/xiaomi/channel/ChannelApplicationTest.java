@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChannelApplication.class)
+@Config(application = ChannelTestApplication.class)
 public class ChannelApplicationTest {
 
     @After

@@ -255,8 +255,8 @@ public class AccountStorage {
     
     public String generateDeviceId() {
         if (CommonUtils.isXiaomiSystem()) {
-            return "xm" + CommonUtils.randomString(6);
+            return "xm" + CommonUtils.getRandomString(6);
         }
-        return "an" + CommonUtils.randomString(6);
+        return "an" + CommonUtils.getRandomString(6);
     }
 }

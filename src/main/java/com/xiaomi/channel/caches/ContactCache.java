@@ -347,7 +347,7 @@ public abstract class ContactCache {
 
                 // Records the reload time that ContactChangeObserver compares against to throttle
                 // the next reload.
-                MLPreferenceUtils.setLong(appContext, LAST_UPLOAD_TIME_KEY, System.currentTimeMillis());
+                MLPreferenceUtils.putLong2(appContext, LAST_UPLOAD_TIME_KEY, System.currentTimeMillis());
 
                 Intent intent = new Intent("com.xiaomi.channel.caches.contact_cache.contact_reload_complete");
                 appContext.sendBroadcast(intent);

@@ -40,7 +40,7 @@ class AudioDownloadCallback implements TransferListener {
     @Override
     public void onComplete() {
          // Shows a reconnect notice on the UI thread when the transfer ends without a network.
-         if(!CommonUtils.isNetworkConnected(layout.getContext())) {
+         if(!CommonUtils.isNetworkAvailable(layout.getContext())) {
             ((Activity)layout.getContext()).runOnUiThread(new ReconnectToastRunnable(this));
         }
     }

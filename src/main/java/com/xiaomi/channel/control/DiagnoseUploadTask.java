@@ -31,7 +31,7 @@ class DiagnoseUploadTask extends AsyncTask {
     protected Boolean runDiagnosis(Void params[]) {
         try {
             // Without a connection nothing is collected and the failure toast follows.
-            if(!CommonUtils.isNetworkConnected(diagnoser.activity)) {
+            if(!CommonUtils.isNetworkAvailable(diagnoser.activity)) {
                 return false;
             }
             

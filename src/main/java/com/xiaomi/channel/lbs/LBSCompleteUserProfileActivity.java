@@ -102,7 +102,7 @@ public class LBSCompleteUserProfileActivity extends Activity {
    */
   private void cropImage(Uri imageUri) {
     // Prepares the temporary crop path before the crop writes its output there.
-    CommonUtils.k(tempPhotoPath);
+    CommonUtils.prepareFile(tempPhotoPath);
     File cropFile = new File(tempPhotoPath);
 
     Intent i = new Intent("com.android.camera.action.CROP");
@@ -229,8 +229,8 @@ public class LBSCompleteUserProfileActivity extends Activity {
 
     String headUrl = PhotoNameUtil
         .getThumbnailName(buddy.entry.validatedValue);
-    // Shows the placeholder when there is no avatar or when CommonUtils.c() is true.
-    if (TextUtils.isEmpty(headUrl) || CommonUtils.c()) {
+    // Shows the placeholder when there is no avatar or when CommonUtils.isImageLoadingDisabled() is true.
+    if (TextUtils.isEmpty(headUrl) || CommonUtils.isImageLoadingDisabled()) {
       headImage.setImageResource(R.drawable.namecard_add_avatar);
     } else {
       headImage.setImageUrl(headUrl,

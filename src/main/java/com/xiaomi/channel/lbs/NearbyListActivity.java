@@ -419,7 +419,7 @@ public class NearbyListActivity extends ListActivity {
 
         // The refresh runnable posts one second after the first ever resume and never again, since
         // the flag is stored as true.
-        if (!MLPreferenceUtils.getSettingBoolean(this, SHOW_POP_ON_START, false)) {
+        if (!MLPreferenceUtils.getBoolean2(this, SHOW_POP_ON_START, false)) {
             MLPreferenceUtils.setSettingBoolean(this, SHOW_POP_ON_START, true);
             Handler h = new Handler();
             h.postDelayed(new NearbyRefreshRunnable(this), 1000L);

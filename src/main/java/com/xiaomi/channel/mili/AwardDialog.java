@@ -63,7 +63,7 @@ public class AwardDialog extends Dialog {
     this.awardIcon = (SmartImageView) this.findViewById(R.id.award_icon);
     // A remote picture is used only when pic is non-empty and remote images are allowed; the local
     // icon is its placeholder.
-    if (!TextUtils.isEmpty(awardInfo.pic) && !CommonUtils.shouldSkipRemoteImage()) {
+    if (!TextUtils.isEmpty(awardInfo.pic) && !CommonUtils.isImageLoadingDisabled()) {
       this.awardIcon.setImageUrl(awardInfo.pic, Integer.valueOf(this.awardIconRes), new com.loopj.android.image.RoundedCornerProcessor());
     } else {
       this.awardIcon.setImageResource(this.awardIconRes);

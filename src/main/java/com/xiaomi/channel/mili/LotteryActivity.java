@@ -154,7 +154,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void checkNetwork() {
-		if (!CommonUtils.isNetworkConnected(this)) {
+		if (!CommonUtils.isNetworkAvailable(this)) {
 			AlertDialog.Builder noNetworkDialogBuilder = new AlertDialog.Builder(
 					this);
 			noNetworkDialogBuilder
@@ -171,7 +171,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 		showTimes = MLPreferenceUtils.getSettingInt(context, "New_Lottery_Game_Show_Times", -1);
 		if (-1 == showTimes) {
 			showTimes = 0;
-			MLPreferenceUtils.setSettingInt(context, "New_Lottery_Game_Show_Times", 0);
+			MLPreferenceUtils.putInt2(context, "New_Lottery_Game_Show_Times", 0);
 		}
 		handlerView = new LightRingView(this, uiHandler);
 		tigerView = new LotteryView(this, this);
@@ -468,7 +468,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 	public void startDraw() {
 		if (isDrawing == true && canDraw == false)
 			return;
-		if (!CommonUtils.isNetworkConnected(this)) {
+		if (!CommonUtils.isNetworkAvailable(this)) {
 			showResourceDialog(R.string.mili_lottery_dialog_title,
 					R.string.try_acessnet,
 					R.string.mili_lottery_dialog_i_know_btn);

@@ -130,7 +130,7 @@ class LotteryLoadTask extends AsyncTask<Void, Integer, JSONObject> {
       // to 1 so they do not pop up again.
       if (0 == this.activity.showTimes && null != this.activity.rulesDialogBuilder) {
         this.activity.showRules();
-        MLPreferenceUtils.setIntPreference(this.activity.context, "New_Lottery_Game_Show_Times", 1);
+        MLPreferenceUtils.putInt2(this.activity.context, "New_Lottery_Game_Show_Times", 1);
       }
     } else {
       // nextLotteryTime is shown only when resultCode is 0. The show count is reset here, so the
@@ -141,7 +141,7 @@ class LotteryLoadTask extends AsyncTask<Void, Integer, JSONObject> {
         this.activity.subtitleView.setText(this.activity.nextLotteryTime);
         this.activity.subtitleView.setVisibility(View.VISIBLE);
         this.activity.getMiliButton.setVisibility(View.GONE);
-        MLPreferenceUtils.setIntPreference(this.activity.context, "New_Lottery_Game_Show_Times", 0);
+        MLPreferenceUtils.putInt2(this.activity.context, "New_Lottery_Game_Show_Times", 0);
       } else {
         this.activity.tigerView.setCenterIndex(1);
         this.activity.subtitleView.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ class MiliCountsRefreshTask extends AsyncTask<Void, Integer, JSONArray> {
   protected void onPreExecute() {
     // The cached value is read before the fetch, so it serves as the baseline for working out the
     // increase.
-    this.counts.oldScore = MLPreferenceUtils.getIntPreference(AppGlobals.getApplication(), "Current_Miliao_Scores", 0);
+    this.counts.oldScore = MLPreferenceUtils.getInt2(AppGlobals.getApplication(), "Current_Miliao_Scores", 0);
     if (this.counts.scoreView != null) {
       this.counts.scoreView.setText("" + this.counts.oldScore);
     }
@@ -53,7 +53,7 @@ class MiliCountsRefreshTask extends AsyncTask<Void, Integer, JSONArray> {
       try {
         final JSONObject score = scores.getJSONObject(0);
         this.counts.score = score.getInt("score");
-        MLPreferenceUtils.setIntPreference(AppGlobals.getApplication(), "Current_Miliao_Scores",
+        MLPreferenceUtils.putInt2(AppGlobals.getApplication(), "Current_Miliao_Scores",
             this.counts.score);
       } catch (final JSONException e) {
         MyLog.error("MiliCounts.refreshMidian()", e);

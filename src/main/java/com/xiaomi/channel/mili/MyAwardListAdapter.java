@@ -132,7 +132,7 @@ class MyAwardListAdapter extends BaseAdapter {
         SmartImageView iconImageView = (SmartImageView) convertView.findViewById(R.id.avatar_award);
         
         int iconId =  activity.getAwardIcon(type, itemCount);
-        if (TextUtils.isEmpty(picUrl) || CommonUtils.isImageDownloadDisabled()) {// 如果没有图片资源就用默认的图片
+        if (TextUtils.isEmpty(picUrl) || CommonUtils.isImageLoadingDisabled()) {// 如果没有图片资源就用默认的图片
             iconImageView.setImageResource(iconId);
         } else {
             iconImageView.setImageUrl(picUrl, iconId, new com.loopj.android.image.RoundedCornerProcessor());

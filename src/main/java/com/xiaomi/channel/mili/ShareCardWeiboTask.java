@@ -66,7 +66,7 @@ public class ShareCardWeiboTask extends AsyncTask<Void, Void, Boolean> {
 
     File savePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
     // The name is fixed, so each share overwrites the previous card file.
-    String outFile = CommonUtils.makeFilePath(savePath, "my_award_card");
+    String outFile = CommonUtils.buildFilePath(savePath, "my_award_card");
     if(!CommonUtils.saveBitmap(shareBm, outFile, Bitmap.CompressFormat.JPEG, 100)) {
       errorMessage = activity.getString(R.string.sdcard_is_full);
       return false;

@@ -28,8 +28,8 @@ public class FetchOpenAppListTask extends AsyncTask<Void, Void, String> {
         this.context = context;
         // A missing preference leaves versionCode at 0, so no pver is sent. A stored value of -1
         // also sends no pver.
-        if (MLPreferenceUtils.contains(context, "key_old_version_code")) {   //上次拉应用版本信息不为空
-            versionCode = MLPreferenceUtils.getInt(context, "key_old_version_code", -1);
+        if (MLPreferenceUtils.containsKey(context, "key_old_version_code")) {   //上次拉应用版本信息不为空
+            versionCode = MLPreferenceUtils.getInt2(context, "key_old_version_code", -1);
         }
     }
 
@@ -77,7 +77,7 @@ public class FetchOpenAppListTask extends AsyncTask<Void, Void, String> {
                     if (versionCode > 0) {
                         // The old version is reported only once. It is cleared after the first
                         // successful reply.
-                        MLPreferenceUtils.remove(context, "key_old_version_code");
+                        MLPreferenceUtils.removePreference(context, "key_old_version_code");
                     }
 
                     /**
@@ -113,7 +113,7 @@ public class FetchOpenAppListTask extends AsyncTask<Void, Void, String> {
                     // The database is updated and deleted before the refresh so the lists are
                     // rebuilt from the new rows.
                     OpenAppManager.refresh(context);
-                    MLPreferenceUtils.remove(context, OpenAppManager.failedPrefKey);
+                    MLPreferenceUtils.removePreference(context, OpenAppManager.failedPrefKey);
                     // A missing "ts" throws JSONException after the database was already changed.
                     // The failure flag has been removed by then, but the open time is not
                     // advanced, so the next fetch asks for the same changes again.

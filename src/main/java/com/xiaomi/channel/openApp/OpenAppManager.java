@@ -141,7 +141,7 @@ public class OpenAppManager {
             // When the SD card is unmounted or busy, the method returns before setting
             // iconsDownloaded and before notifying listeners.
             if (CommonUtils.isSdCardUnmounted()
-                    || CommonUtils.isSdCardBusy()) {
+                    || CommonUtils.isSdCardShared()) {
                 MyLog.warn("SD card 不存在，无法下载ICON for app");
                 return;
             }

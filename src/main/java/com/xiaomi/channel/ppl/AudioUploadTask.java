@@ -83,7 +83,7 @@ class AudioUploadTask extends AsyncTask<Void, Void, Boolean> {
         } else {
             long attId =
                     WifiMessage$Att.insertAttachment(this.activity.audioAttachment, this.activity);
-            MLPreferenceUtils.setLongPreference(this.activity, "ppl_att_id", attId);
+            MLPreferenceUtils.putLong2(this.activity, "ppl_att_id", attId);
         }
 
         // The sign descriptor sends url as mimetype and height as playtime, so those attachment

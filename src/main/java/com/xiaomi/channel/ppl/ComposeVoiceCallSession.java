@@ -103,7 +103,7 @@ class ComposeVoiceCallSession extends PPLSendTask {
     @Override
     public String getRecordFilePath() {
         // Names the file by day only, so every recording on the same day shares one path.
-        return CommonUtils.joinPath(MediaTypes.getMediaDirectory(3),
+        return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3),
                 DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".spx");
     }
 }

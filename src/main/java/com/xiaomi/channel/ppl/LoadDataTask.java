@@ -37,7 +37,7 @@ class LoadDataTask extends AsyncTask<Void, Void, String> {
             if ("ok".equalsIgnoreCase(json.optString("result"))) {
                 JSONObject data = json.optJSONObject("data");
                 if (data != null && data.has("total")) {
-                    MLPreferenceUtils.setString(context, "bump_num", data.optString("total"));
+                    MLPreferenceUtils.putString2(context, "bump_num", data.optString("total"));
                 }
             }
         } catch (JSONException e) {

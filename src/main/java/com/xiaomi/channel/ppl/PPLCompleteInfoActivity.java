@@ -292,12 +292,12 @@ public class PPLCompleteInfoActivity extends Activity {
             femaleButton.setEnabled(true);
         }
         String path = PhotoNameUtil.getThumbnailUrl(buddyDetail.entry.photoUrl);
-        if (!TextUtils.isEmpty(path) && !CommonUtils.isSdCardBusy()) {
+        if (!TextUtils.isEmpty(path) && !CommonUtils.isSdCardShared()) {
             headImage.setImageUrl(path, Integer.valueOf(R.drawable.namecard_add_avatar));
         } else {
             headImage.setImageResource(R.drawable.namecard_add_avatar);
         }
-        long mAttachmentId = MLPreferenceUtils.getSettingLong(this, "ppl_att_id", -1L);
+        long mAttachmentId = MLPreferenceUtils.getLong2(this, "ppl_att_id", -1L);
         audioAttachment = AttachmentUtils.getAttachment(mAttachmentId, this);
         if (audioAttachment != null) {
             // hide the record mic and show audio record play layout
@@ -439,7 +439,7 @@ public class PPLCompleteInfoActivity extends Activity {
                 // The attachment id comes from the "ppl_att_id" preference, with 0 as the default.
                 // refreshViews uses -1 to mean that no id is stored.
                 audioAttachment = new Attachment(
-                        MLPreferenceUtils.getSettingLong(this, "ppl_att_id", 0L),
+                        MLPreferenceUtils.getLong2(this, "ppl_att_id", 0L),
                         AttachmentUtils.getMimeType(10, fileName), audioFile.getName(),
                         "",
                         fileName, audioFile.length(),

@@ -394,7 +394,7 @@ public class PPLCompleteRecordingActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The background is decoded with a pixel budget equal to the screen area. For example,
         // 1080 x 1920 gives 2,073,600 pixels.
-        Bitmap tmpdd = ImageLoader.decodeBitmap(R.drawable.ppl_images_bg, dm.widthPixels * dm.heightPixels, this);
+        Bitmap tmpdd = ImageLoader.decodeResource(R.drawable.ppl_images_bg, dm.widthPixels * dm.heightPixels, this);
 
         BitmapDrawable bd = new BitmapDrawable(tmpdd);
         this.rootLayout.setBackgroundDrawable(bd);

@@ -410,11 +410,11 @@ public class PPLComposeListItemLL extends LinearLayout {
 			// Storage is checked before playing, in order: unavailable, unmounted, full. Only the
 			// first condition that fails shows a toast.
 			if ((item.msgType == 23) && !item.isKaichangAudio) {
-				if (CommonUtils.isSDCardUnavailable()) {
+				if (CommonUtils.isSdCardUnavailable()) {
 					Toast.makeText(getContext(), R.string.sdcard_unavailable,Toast.LENGTH_SHORT).show();
-				}else if (CommonUtils.isSDCardUnmounted()) {
+				}else if (CommonUtils.isSdCardUnmounted()) {
 					Toast.makeText(getContext(), R.string.sdcard_unmounted_download_disabled,Toast.LENGTH_SHORT).show();
-				} else if (CommonUtils.isSDCardFull()) {
+				} else if (CommonUtils.isSdCardFull()) {
 					Toast.makeText(getContext(), R.string.sdcard_is_full,Toast.LENGTH_SHORT).show();
 				} else {
 					Attachment att = item.attachment;

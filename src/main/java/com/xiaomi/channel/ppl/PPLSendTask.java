@@ -80,7 +80,7 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
                                 JIDUtils.isGroupJid(to), true, null, context);
                     } else {
                         long expiredTime = SHORT_WAIT_MS;
-                        if (CommonUtils.isWifi(context)) {
+                        if (CommonUtils.isWifiConnected(context)) {
                             expiredTime = LONG_WAIT_MS;
                         }
                         // A manual resend skips the age limit. Automatic sends older than the

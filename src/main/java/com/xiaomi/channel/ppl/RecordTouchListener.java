@@ -20,7 +20,7 @@ class RecordTouchListener implements View.OnTouchListener {
         // On press with the SD card busy, missing or full, a toast is shown and the event is
         // consumed before reaching the recorder.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (CommonUtils.isSdCardBusy() || CommonUtils.isSdCardMissing()) {
+            if (CommonUtils.isSdCardShared() || CommonUtils.isSdCardMissing()) {
                 Toast.makeText(this.activity.getApplicationContext(),
                         this.activity.getString(R.string.SDcard_tip_when_send_voice),
                         0).show();

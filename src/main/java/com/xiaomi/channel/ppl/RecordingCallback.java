@@ -31,7 +31,7 @@ class RecordingCallback extends AudioRecorder {
         String audioDirPath = MediaTypes.getMediaDirectory(3).getPath();
         String name = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()
                 + ".spx";
-        return CommonUtils.joinPath(audioDirPath, name);
+        return CommonUtils.buildFilePath(audioDirPath, name);
     }
 
     @Override

@@ -22,7 +22,7 @@ class SoundSwitchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PPLCompleteRecordingActivity.soundEnabled = !PPLCompleteRecordingActivity.soundEnabled;
-        MLPreferenceUtils.setBooleanPref(activity, "ppl_sound_switch", PPLCompleteRecordingActivity.soundEnabled);
+        MLPreferenceUtils.putBoolean2(activity, "ppl_sound_switch", PPLCompleteRecordingActivity.soundEnabled);
         // The item offers the opposite of the current state, as showPopupMenu sets it.
         if (PPLCompleteRecordingActivity.soundEnabled) {
             soundView.setText(R.string.ppl_pop_close_sound);

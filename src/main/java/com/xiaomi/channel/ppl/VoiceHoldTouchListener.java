@@ -23,7 +23,7 @@ final class VoiceHoldTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         boolean consumed = false;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (CommonUtils.isSdCardMissing() || CommonUtils.isSdCardBusy()) {
+            if (CommonUtils.isSdCardMissing() || CommonUtils.isSdCardShared()) {
                 Toast.makeText(activity.getApplicationContext(),
                         activity.getString(R.string.SDcard_tip_when_send_voice),
                         Toast.LENGTH_SHORT).show();

@@ -45,11 +45,11 @@ class VoiceTouchListener implements View.OnTouchListener {
         if((event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE)) {
         	// When storage is unavailable, busy or full, down and move events are consumed after a
         	// toast and the session never sees them.
-        	if(CommonUtils.isSDCardUnavailable() || CommonUtils.isSDCardBusy()) {
+        	if(CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardShared()) {
         		Toast.makeText(activity.getApplicationContext(), 
         				activity.getString(R.string.SDcard_tip_when_send_voice), Toast.LENGTH_SHORT).show();
         		return true;
-        	} else if(CommonUtils.isSDCardFull()) {
+        	} else if(CommonUtils.isSdCardFull()) {
         		Toast.makeText(activity, R.string.SDcard_tip_is_full_when_voice, Toast.LENGTH_SHORT).show();
         		return true;
         	}

@@ -38,7 +38,7 @@ public final class MD5Cache {
         }
         String md5 = cache.get(value);
         if (md5 == null) {
-            md5 = CommonUtils.getMd5(value);
+            md5 = CommonUtils.md5(value);
             cache.put(value, md5);
             unsaved.put(value, md5);
         }

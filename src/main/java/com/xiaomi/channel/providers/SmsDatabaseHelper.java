@@ -334,11 +334,11 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void createSinaThreadTable(SQLiteDatabase db) {
-    	CommonUtils.a(db, SINA_THREAD_TABLE, SINA_THREAD_COLUMNS);
+    	CommonUtils.createTable(db, SINA_THREAD_TABLE, SINA_THREAD_COLUMNS);
     }
 
     private void createSinaSmsTable(SQLiteDatabase db) {
-    	CommonUtils.a(db, SINA_SMS_TABLE, SINA_SMS_COLUMNS);
+    	CommonUtils.createTable(db, SINA_SMS_TABLE, SINA_SMS_COLUMNS);
     }
     
     /**
@@ -377,55 +377,55 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private static void createSmsTable(SQLiteDatabase db) {
-        CommonUtils.a(db, SMS_TABLE, SMS_COLUMNS);
+        CommonUtils.createTable(db, SMS_TABLE, SMS_COLUMNS);
     }
 
     private static void createBuddyTable(SQLiteDatabase db) {
-        CommonUtils.a(db, BUDDY_TABLE, BUDDY_COLUMNS);
+        CommonUtils.createTable(db, BUDDY_TABLE, BUDDY_COLUMNS);
     }
 
     private static void createThreadTable(SQLiteDatabase db) {
-        CommonUtils.a(db, THREAD_TABLE, THREAD_COLUMNS);
+        CommonUtils.createTable(db, THREAD_TABLE, THREAD_COLUMNS);
     }
 
     private static void createThreadBumpTable(SQLiteDatabase db) {
-        CommonUtils.a(db, THREAD_BUMP_TABLE, THREAD_BUMP_COLUMNS);
+        CommonUtils.createTable(db, THREAD_BUMP_TABLE, THREAD_BUMP_COLUMNS);
     }
 
     private static void createAttachmentTable(SQLiteDatabase db) {
-        CommonUtils.a(db, ATTACHMENT_TABLE, ATTACHMENT_COLUMNS);
+        CommonUtils.createTable(db, ATTACHMENT_TABLE, ATTACHMENT_COLUMNS);
     }
 
     private static void createWallTable(SQLiteDatabase db) {
-        CommonUtils.a(db, WALL_TABLE, WALL_COLUMNS);
+        CommonUtils.createTable(db, WALL_TABLE, WALL_COLUMNS);
     }
 
     private static void createOpenApplicationTable(SQLiteDatabase db) {
-        CommonUtils.a(db, OPEN_APPLICATION_TABLE, OPEN_APPLICATION_COLUMNS);
+        CommonUtils.createTable(db, OPEN_APPLICATION_TABLE, OPEN_APPLICATION_COLUMNS);
     }
 
     private static void createOpenApplication2Table(SQLiteDatabase db) {
-        CommonUtils.a(db, OPEN_APPLICATION2_TABLE, OPEN_APPLICATION2_COLUMNS);
+        CommonUtils.createTable(db, OPEN_APPLICATION2_TABLE, OPEN_APPLICATION2_COLUMNS);
     }
 
     private static void createOpenAppListExtendedTable(SQLiteDatabase db) {
-        CommonUtils.a(db, OPEN_APP_LIST_TABLE, OPEN_APP_LIST_EXTENDED_COLUMNS);
+        CommonUtils.createTable(db, OPEN_APP_LIST_TABLE, OPEN_APP_LIST_EXTENDED_COLUMNS);
     }
 
     private static void createOpenAppListTable(SQLiteDatabase db) {
-        CommonUtils.a(db, OPEN_APP_LIST_TABLE, OPEN_APP_LIST_COLUMNS);
+        CommonUtils.createTable(db, OPEN_APP_LIST_TABLE, OPEN_APP_LIST_COLUMNS);
     }
 
     private static void createRemindTable(SQLiteDatabase db) {
-        CommonUtils.a(db, REMIND_TABLE, REMIND_COLUMNS);
+        CommonUtils.createTable(db, REMIND_TABLE, REMIND_COLUMNS);
     }
 
     private static void createNotificationMsgTable(SQLiteDatabase db) {
-        CommonUtils.a(db, NOTIFICATION_MSG_TABLE, NOTIFICATION_MSG_COLUMNS);
+        CommonUtils.createTable(db, NOTIFICATION_MSG_TABLE, NOTIFICATION_MSG_COLUMNS);
     }
 
     private static void createSearchHistoryTable(SQLiteDatabase db) {
-        CommonUtils.a(db, SEARCH_HISTORY_TABLE, SEARCH_HISTORY_COLUMNS);
+        CommonUtils.createTable(db, SEARCH_HISTORY_TABLE, SEARCH_HISTORY_COLUMNS);
     }
 
 

@@ -19,7 +19,7 @@ public class LocaleChangeHelper {
         if (lastLocale != null && !lastLocale.equalsIgnoreCase(currentLocale.toString())) {
             onLocaleChanged(context, lastLocale, currentLocale);
         }
-        MLPreferenceUtils.setString(context, LAST_LOCALE, Locale.getDefault().toString());
+        MLPreferenceUtils.putString2(context, LAST_LOCALE, Locale.getDefault().toString());
     }
 
     private static void onLocaleChanged(Context context, String lastLocale, Locale currentLocale) {
@@ -28,6 +28,6 @@ public class LocaleChangeHelper {
 
     private static void resetLastOpenTime(Context context) {
         // The value -1 marks the open time as unset.
-        MLPreferenceUtils.setLong(context, "last_open_ts", -1L);
+        MLPreferenceUtils.putLong2(context, "last_open_ts", -1L);
     }
 }

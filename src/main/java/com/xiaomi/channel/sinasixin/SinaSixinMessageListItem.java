@@ -317,7 +317,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
       myAvatar.setImageLoader(imageLoader2);
 
       // Without a URL or with the SD card unmounted, only the default picture is shown.
-      if (!TextUtils.isEmpty(avatarUrl) && !CommonUtils.isSdcardUnmounted()) {
+      if (!TextUtils.isEmpty(avatarUrl) && !CommonUtils.isSdCardUnmounted()) {
         myAvatar.setImageUrl(avatarUrl, R.drawable.ic_contact_list_picture_boy,
             canLoadImage ? imageLoader2 : null, new com.loopj.android.image.RoundedCornerProcessor());
      } else {
@@ -449,7 +449,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
 
     img.setImageResource(R.drawable.dialogue_richmedia_icon_photo_150);
     play_icon.setVisibility(View.GONE);
-    if (!CommonUtils.isSdcardUnmounted()) {
+    if (!CommonUtils.isSdCardUnmounted()) {
       if (attachment != null && !TextUtils.isEmpty(attachment.thumbnail)) {
 
         // The local copy is named after the thumbnail id and ends in .gif for media type 32 and
@@ -501,7 +501,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
                downloadingThumbnail.setVisibility(View.VISIBLE);
              } else if (CommonUtils.isNetworkAvailable(context) &&
                  !AttachmentUtils.isDownloading(attachment.thumbnail) &&
-                 !CommonUtils.isSdcardFull()) {
+                 !CommonUtils.isSdCardFull()) {
                new AttachmentDownloadTask2(this, attachment).execute(originPath);
                downloadingThumbnail.setVisibility(View.VISIBLE);
              }
@@ -574,7 +574,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
       boolean canLoadImage = !dataSource.isScrolling();
 
       senderAvatar.setImageLoader(imageLoader2);
-        if (!TextUtils.isEmpty(avatar) && !CommonUtils.isSdcardUnmounted()) {
+        if (!TextUtils.isEmpty(avatar) && !CommonUtils.isSdCardUnmounted()) {
           senderAvatar.setImageUrl(avatar, R.drawable.ic_contact_list_picture_boy,
               canLoadImage ? imageLoader2 : null, new com.loopj.android.image.RoundedCornerProcessor());
         } else {
@@ -710,19 +710,19 @@ public class SinaSixinMessageListItem extends LinearLayout {
       }
       if (TextUtils.isEmpty(attachment.title)) {
         if (!AttachmentManagerUtils.containsName(attachment.thumbnail)) {
-          if (CommonUtils.isSdcardUnavailable()) {
+          if (CommonUtils.isSdCardUnavailable()) {
             Toast.makeText(context, R.string.sdcard_unavailable, Toast.LENGTH_SHORT).show();
-          } else if (CommonUtils.isSdcardUnmounted()) {
+          } else if (CommonUtils.isSdCardUnmounted()) {
             Toast.makeText(
                 context, R.string.sdcard_unmounted_download_disabled, Toast.LENGTH_SHORT).show();
-          } else if (CommonUtils.isSdcardFull()) {
+          } else if (CommonUtils.isSdCardFull()) {
             Toast.makeText(context, R.string.sdcard_is_full, Toast.LENGTH_SHORT).show();
           } else {
             AttachmentUtils.downloadAttachment(getContext(), attachment, message.ttl);
           }
         }
       } else {
-        if (!CommonUtils.isSdcardUnmounted()) {
+        if (!CommonUtils.isSdCardUnmounted()) {
           openImage(attachment);
         } else {
           Toast.makeText(context, R.string.sdcard_unavailable, Toast.LENGTH_SHORT).show();

@@ -22,7 +22,7 @@ class BlockClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The dialog only appears when the network is connected.
-		if(!CommonUtils.isNetworkConnected(this.activity)) {
+		if(!CommonUtils.isNetworkAvailable(this.activity)) {
 			Toast.makeText(this.activity, R.string.search_fri_failed_network, Toast.LENGTH_SHORT).show();
 		} else {
 			AlertDialog.Builder hmAlert = new AlertDialog.Builder(this.activity);

@@ -27,7 +27,7 @@ class DeleteChatClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Nothing is sent without a network connection.
-		if(!CommonUtils.isNetworkConnected(this.activity)) {
+		if(!CommonUtils.isNetworkAvailable(this.activity)) {
 			Toast.makeText(this.activity, R.string.search_fri_failed_network, Toast.LENGTH_SHORT).show();
 		} else if(this.activity.isFriend) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);

@@ -131,7 +131,7 @@ public class SixinManager {
      * Offline, the cached list is emptied and listeners hear only a start event, no finish.
      */
     public void refreshConversations(Context context) {
-        if (!CommonUtils.isNetworkConnected(context)) {
+        if (!CommonUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.search_fri_failed_network,
                     Toast.LENGTH_SHORT).show();
             conversations.clear();
@@ -157,7 +157,7 @@ public class SixinManager {
 
     public void loadMessages(Context context, String targetId,
             boolean showDialog) {
-        if (!CommonUtils.isNetworkConnected(context)) {
+        if (!CommonUtils.isNetworkAvailable(context)) {
             if (showDialog) {
                 Toast.makeText(context, R.string.search_fri_failed_network,
                         Toast.LENGTH_SHORT).show();
@@ -369,7 +369,7 @@ public class SixinManager {
         if (TextUtils.isEmpty(targetId) || message == null) {
             return;
         }
-        if (!CommonUtils.isNetworkConnected(context)) {
+        if (!CommonUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.search_fri_failed_network,
                     Toast.LENGTH_SHORT).show();
             return;

@@ -23,14 +23,14 @@ class VoiceTouchListener implements View.OnTouchListener{
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Returning true here consumes the press without reaching the recorder, so no
 			// recording starts when storage is unavailable or full.
-			if(CommonUtils.isSDCardUnmounted() || CommonUtils.isSDCardBusy()) {
+			if(CommonUtils.isSdCardUnmounted() || CommonUtils.isSdCardShared()) {
 				Toast.makeText(this.activity.getApplicationContext(),
 							this.activity.getString(R.string.SDcard_tip_when_send_voice),
 							Toast.LENGTH_SHORT).show();
 				return true;
 			}
 
-			if(CommonUtils.isSDCardFull()) {
+			if(CommonUtils.isSdCardFull()) {
 				Toast.makeText(this.activity,
 					R.string.SDcard_tip_is_full_when_voice, Toast.LENGTH_SHORT).show();
 				return true;

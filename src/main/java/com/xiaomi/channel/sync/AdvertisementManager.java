@@ -40,7 +40,7 @@ public class AdvertisementManager {
 
     public void refreshAdvertisements(Context context) {
         // Without a connection nothing is fetched and listeners are not told.
-        if (CommonUtils.isNetworkConnected(context)) {
+        if (CommonUtils.isNetworkAvailable(context)) {
             new AdvertisementFetchTask(this, context).execute();
         }
     }

@@ -517,7 +517,7 @@ public abstract class AttachmentUtils {
                 FileOutputStream output = new FileOutputStream(thumbFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
                 output.close();
-                CommonUtils.scanFile(context, thumbFile);
+                CommonUtils.scanMediaFile(context, thumbFile);
             } catch (IOException e) {
                 MyLog.error(e);
             }

@@ -202,18 +202,18 @@ public class PrivacySettings {
         // The bindId argument is not used; the current account's uuid is fetched instead.
         PrivacySettings settings = PrivacySettings.fetchSettings(context, XiaoMiAccount.getInstance(context).getUuid());
         if (settings != null) {
-            MLPreferenceUtils.putPreference(context, "pref_fri_varify", MLPreferenceUtils
+            MLPreferenceUtils.putString2(context, "pref_fri_varify", MLPreferenceUtils
                     .toVerifyPreference(settings.friendVerify));
             // A server value of 0 maps to true, matching SEARCH_ALLOWED being 0.
-            MLPreferenceUtils.putPreference(context, "pref_searchable", settings.searchable == 0);
+            MLPreferenceUtils.putBoolean2(context, "pref_searchable", settings.searchable == 0);
             // mayKnow 0 maps to true even though SUGGEST_ALLOWED is 1.
-            MLPreferenceUtils.putPreference(context, "pref_suggestable", settings.mayKnow == 0);
+            MLPreferenceUtils.putBoolean2(context, "pref_suggestable", settings.mayKnow == 0);
             PreferenceUtils.putBoolean2(context, "is_hide_birthday_year", settings.hideBirthdayYear == HIDE_YEAR_ON);
             // A stored level of 3 or above is kept and not overwritten from the server.
             if (MLPreferenceUtils.getLbsLevel() < 3) {
                 MLPreferenceUtils.setLbsLevel(settings.localeMode);
             }
-            MLPreferenceUtils.putIntPreference(context, "is_miui_user", settings.miuiRomEnabled);
+            MLPreferenceUtils.putInt2(context, "is_miui_user", settings.miuiRomEnabled);
         }
     }
 }

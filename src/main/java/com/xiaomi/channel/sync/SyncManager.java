@@ -71,7 +71,7 @@ public class SyncManager {
 
     public static long getWallLatestTime(Context context) {
         // -1 means no activity time has been stored yet for this user.
-        return MLPreferenceUtils.getSettingLong(context, "pref_download_wall_latest_time", -1);
+        return MLPreferenceUtils.getLong2(context, "pref_download_wall_latest_time", -1);
     }
 
     /**
@@ -79,13 +79,13 @@ public class SyncManager {
      */
     public static void setRelationTime(Context context, long timestamp) {
         // Same forward-only rule as the other setters: writing 100 after 120 leaves 120.
-        if (timestamp > MLPreferenceUtils.getSettingLong(context, "last_relation_ts", -1)) {
+        if (timestamp > MLPreferenceUtils.getLong2(context, "last_relation_ts", -1)) {
             MLPreferenceUtils.setSettingLong(context, "last_relation_ts", timestamp);
         }
     }
 
     public static long getRelationTime(Context context) {
-        return MLPreferenceUtils.getSettingLong(context, "last_relation_ts", -1L);
+        return MLPreferenceUtils.getLong2(context, "last_relation_ts", -1L);
     }
 
     /**
@@ -93,7 +93,7 @@ public class SyncManager {
      */
 
     public static void setGlobalUserTime(Context context, long timestamp) {
-        if (timestamp > MLPreferenceUtils.getSettingLong(context, "last_global_user_ts", -1)) {
+        if (timestamp > MLPreferenceUtils.getLong2(context, "last_global_user_ts", -1)) {
             MLPreferenceUtils.setSettingLong(context, "last_global_user_ts", timestamp);
         }
     }
@@ -108,20 +108,20 @@ public class SyncManager {
      * 设置 subscription 的timestamp
      */
     public static void setSubscriptionTime(Context context, long timestamp) {
-        if (timestamp > MLPreferenceUtils.getSettingLong(context, "last_subscription_ts", -1)) {
+        if (timestamp > MLPreferenceUtils.getLong2(context, "last_subscription_ts", -1)) {
             MLPreferenceUtils.setSettingLong(context, "last_subscription_ts", timestamp);
         }
     }
 
     public static long getGlobalUserTime(Context context) {
-        return MLPreferenceUtils.getSettingLong(context, "last_global_user_ts", -1);
+        return MLPreferenceUtils.getLong2(context, "last_global_user_ts", -1);
     }
 
     /**
      * 设置 setting 的timestamp
      */
     public static void setSettingTime(Context context, long timestamp) {
-        if (timestamp > MLPreferenceUtils.getSettingLong(context, "last_setting_ts", -1)) {
+        if (timestamp > MLPreferenceUtils.getLong2(context, "last_setting_ts", -1)) {
             MLPreferenceUtils.setSettingLong(context, "last_setting_ts", timestamp);
         }
     }
@@ -134,7 +134,7 @@ public class SyncManager {
      * 设置 global 的timestamp
      */
     public static void setGlobalTime(Context context, long timestamp) {
-        if (timestamp > MLPreferenceUtils.getSettingLong(context, "last_global_ts", -1)) {
+        if (timestamp > MLPreferenceUtils.getLong2(context, "last_global_ts", -1)) {
             MLPreferenceUtils.setSettingLong(context, "last_global_ts", timestamp);
         }
     }
@@ -143,7 +143,7 @@ public class SyncManager {
      * 获取 subscription 的timestamp
      */
     public static long getSubscriptionTime(Context context) {
-        return MLPreferenceUtils.getSettingLong(context, "last_subscription_ts", -1);
+        return MLPreferenceUtils.getLong2(context, "last_subscription_ts", -1);
     }
 
     /**
@@ -152,7 +152,7 @@ public class SyncManager {
     public static void setAdsTime(Context context, long timestamp) {
         // The key contains a space, unlike the other keys; getAdsTime and syncWithServer read the
         // same spelled key, so all three must change together.
-        if (timestamp > MLPreferenceUtils.getSettingLong(context, "last ads_ts", -1)) {
+        if (timestamp > MLPreferenceUtils.getLong2(context, "last ads_ts", -1)) {
             MLPreferenceUtils.setSettingLong(context, "last ads_ts", timestamp);
         }
     }
@@ -165,7 +165,7 @@ public class SyncManager {
      * 设置 open 的timestamp
      */
     public static void setOpenTime(Context context, long timestamp) {
-        if (timestamp > MLPreferenceUtils.getSettingLong(context, "last_open_ts", -1)) {
+        if (timestamp > MLPreferenceUtils.getLong2(context, "last_open_ts", -1)) {
             MLPreferenceUtils.setSettingLong(context, "last_open_ts", timestamp);
         }
     }
@@ -174,30 +174,30 @@ public class SyncManager {
      * 获取 setting 的timestamp
      */
     public static long getSettingTime(Context context) {
-        return MLPreferenceUtils.getSettingLong(context, "last_setting_ts", -1);
+        return MLPreferenceUtils.getLong2(context, "last_setting_ts", -1);
     }
 
     /**
      * 设置 sixin 的timestamp
      */
     public static void setSixinTime(Context context, long timestamp) {
-        if (timestamp > MLPreferenceUtils.getSettingLong(context, "last_sixin_ts", -1)) {
+        if (timestamp > MLPreferenceUtils.getLong2(context, "last_sixin_ts", -1)) {
             MLPreferenceUtils.setSettingLong(context, "last_sixin_ts", timestamp);
         }
     }
 
     public static long getGlobalTime(Context context) {
-        return MLPreferenceUtils.getSettingLong(context, "last_global_ts", -1);
+        return MLPreferenceUtils.getLong2(context, "last_global_ts", -1);
     }
 
     public static void setMidianRuleTime(Context context, long timestamp) {
-        if (timestamp > MLPreferenceUtils.getSettingLong(context, "last_midian_rule_ts", -1)) {
+        if (timestamp > MLPreferenceUtils.getLong2(context, "last_midian_rule_ts", -1)) {
             MLPreferenceUtils.setSettingLong(context, "last_midian_rule_ts", timestamp);
         }
     }
 
     public static long getAdsTime(Context context) {
-        return MLPreferenceUtils.getSettingLong(context, "last ads_ts", -1);
+        return MLPreferenceUtils.getLong2(context, "last ads_ts", -1);
     }
 
     /**
@@ -205,26 +205,26 @@ public class SyncManager {
      * timestamp triggers no extra network load.
      */
     public static void setNotificationCenterTime(Context context, long timestamp) {
-        if (timestamp > MLPreferenceUtils.getSettingLong(context, "last_notification_center", -1)) {
+        if (timestamp > MLPreferenceUtils.getLong2(context, "last_notification_center", -1)) {
             MLPreferenceUtils.setSettingLong(context, "last_notification_center", timestamp);
             AsyncTaskUtils.executeTask(new NotificationLoadTask(context), (Void[]) null);
         }
     }
 
     public static long getOpenTime(Context context) {
-        return MLPreferenceUtils.getSettingLong(context, "last_open_ts", -1);
+        return MLPreferenceUtils.getLong2(context, "last_open_ts", -1);
     }
 
     public static long getSixinTime(Context context) {
-        return MLPreferenceUtils.getSettingLong(context, "last_sixin_ts", -1);
+        return MLPreferenceUtils.getLong2(context, "last_sixin_ts", -1);
     }
 
     public static long getMidianRuleTime(Context context) {
-        return MLPreferenceUtils.getSettingLong(context, "last_midian_rule_ts", -1);
+        return MLPreferenceUtils.getLong2(context, "last_midian_rule_ts", -1);
     }
 
     public static long getNotificationCenterTime(Context context) {
-        return MLPreferenceUtils.getSettingLong(context, "last_notification_center", -1);
+        return MLPreferenceUtils.getLong2(context, "last_notification_center", -1);
     }
 
     /**
@@ -239,19 +239,19 @@ public class SyncManager {
 
         // Read directly rather than through the getters so that every value uses the same -1
         // default.
-        long wallTime = MLPreferenceUtils.getSettingLong(context, "pref_download_wall_latest_time", -1L);
-        long relationTime = MLPreferenceUtils.getSettingLong(context, "last_relation_ts", -1L);
-        long settingTime = MLPreferenceUtils.getSettingLong(context, "last_setting_ts", -1L);
-        long globalTime = MLPreferenceUtils.getSettingLong(context, "last_global_ts", -1L);
-        long adsTime = MLPreferenceUtils.getSettingLong(context, "last ads_ts", -1L);
-        long openTime = MLPreferenceUtils.getSettingLong(context, "last_open_ts", -1L);
-        long notiTime = MLPreferenceUtils.getSettingLong(context, "last_notification_center", -1L);
-        long globalUserTime = MLPreferenceUtils.getSettingLong(context, "last_global_user_ts", -1L);
-        long subTime = MLPreferenceUtils.getSettingLong(context, "last_subscription_ts", -1L);
-        long sixinTime = MLPreferenceUtils.getSettingLong(context, "last_sixin_ts", -1L);
-        long midianRuleTime = MLPreferenceUtils.getSettingLong(context, "last_midian_rule_ts",
+        long wallTime = MLPreferenceUtils.getLong2(context, "pref_download_wall_latest_time", -1L);
+        long relationTime = MLPreferenceUtils.getLong2(context, "last_relation_ts", -1L);
+        long settingTime = MLPreferenceUtils.getLong2(context, "last_setting_ts", -1L);
+        long globalTime = MLPreferenceUtils.getLong2(context, "last_global_ts", -1L);
+        long adsTime = MLPreferenceUtils.getLong2(context, "last ads_ts", -1L);
+        long openTime = MLPreferenceUtils.getLong2(context, "last_open_ts", -1L);
+        long notiTime = MLPreferenceUtils.getLong2(context, "last_notification_center", -1L);
+        long globalUserTime = MLPreferenceUtils.getLong2(context, "last_global_user_ts", -1L);
+        long subTime = MLPreferenceUtils.getLong2(context, "last_subscription_ts", -1L);
+        long sixinTime = MLPreferenceUtils.getLong2(context, "last_sixin_ts", -1L);
+        long midianRuleTime = MLPreferenceUtils.getLong2(context, "last_midian_rule_ts",
                 -1L);
-        long pplTime = MLPreferenceUtils.getSettingLong(context, "last_ppl_ts", -1L);
+        long pplTime = MLPreferenceUtils.getLong2(context, "last_ppl_ts", -1L);
 
         // build request
         List<NameValuePair> params = new ArrayList<NameValuePair>();

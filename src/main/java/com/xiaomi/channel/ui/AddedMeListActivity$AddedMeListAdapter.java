@@ -126,7 +126,7 @@ public class AddedMeListActivity$AddedMeListAdapter
         }
         // The placeholder is set directly when there is no thumbnail name or image loading is
         // skipped.
-        if ((TextUtils.isEmpty(str1)) || (CommonUtils.shouldSkipImageLoad())) {
+        if ((TextUtils.isEmpty(str1)) || (CommonUtils.isImageLoadingDisabled())) {
             localViewHolder.avatar.setImageDrawable(this.activity.getResources().getDrawable(i));
         } else {
             localViewHolder.avatar.setImageUrl(str1,

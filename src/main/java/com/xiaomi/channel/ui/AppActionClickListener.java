@@ -47,7 +47,7 @@ class AppActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Uninstall needs the SD card; without it a toast is shown and nothing else runs.
         if(this.installed) {
-            if(CommonUtils.isSdcardUnavailable()) {
+            if(CommonUtils.isSdCardUnavailable()) {
                 Toast.makeText(this.adapter.activity.context, this.adapter.activity.context.getString(R.string.app_need_sdcard_to_remove), 0).show();
                 return;
             }
@@ -64,7 +64,7 @@ class AppActionClickListener implements View.OnClickListener {
         // Not reached for uninstall because installed and the download flags are never both set by
         // the adapter.
         if(this.canDownload || this.canUpdate) {
-            if(CommonUtils.isSdcardUnavailable()) {
+            if(CommonUtils.isSdCardUnavailable()) {
                 Toast.makeText(this.adapter.activity.context, this.adapter.activity.context.getString(R.string.app_need_sdcard_to_add), 0).show();
                 return;
             }

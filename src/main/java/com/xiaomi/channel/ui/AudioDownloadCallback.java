@@ -46,7 +46,7 @@ class AudioDownloadCallback implements TransferListener {
     @Override
     public void onComplete() {
         // A download that ends with no network shows a reconnect hint instead.
-        if (!CommonUtils.isNetworkConnected(this.layout.getContext())) {
+        if (!CommonUtils.isNetworkAvailable(this.layout.getContext())) {
             ((Activity)this.layout.getContext()).runOnUiThread(new AudioReconnectToastRunnable(this));
         }
     }

@@ -87,7 +87,7 @@ class BlacklistAdapter extends BaseAdapter implements PinnedHeaderAdapter {
         avatarView.setImageLoader(activity.flingUtils.imageCache);
         // If there is no photo name or loading is disabled, a customer-service avatar or the stock
         // picture is used.
-        if (!TextUtils.isEmpty(photoName) && !CommonUtils.isPhotoLoadingDisabled()) {
+        if (!TextUtils.isEmpty(photoName) && !CommonUtils.isImageLoadingDisabled()) {
             avatarView.setImageUrl(photoName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
                     activity.shouldUseDefaultImage() ?
                             activity.flingUtils.imageCache : null,

@@ -45,8 +45,8 @@ public class ChannelLauncherActivity$RegisterContainer {
 
     public void saveToPreferences(Context context) {
         MyLog.debug(toString());
-        MLPreferenceUtils.putPreference(context, "country", ChannelLauncherActivity.registerContainer.countryIso);
-        MLPreferenceUtils.putPreference(context, "pref_match_contacts", ChannelLauncherActivity.registerContainer.matchContacts);
+        MLPreferenceUtils.putString2(context, "country", ChannelLauncherActivity.registerContainer.countryIso);
+        MLPreferenceUtils.putBoolean2(context, "pref_match_contacts", ChannelLauncherActivity.registerContainer.matchContacts);
         // set the account info
         AccountStorage storage = new AccountStorage(context);
         AccountInfo account = ChannelLauncherActivity.registerContainer.account;

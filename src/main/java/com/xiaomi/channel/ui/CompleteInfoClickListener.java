@@ -24,18 +24,18 @@ class CompleteInfoClickListener implements View.OnClickListener {
             MiliaoStatistic.recordStatistic(activity.mContext, 2092);
             // Storing 1 under the item's preference key marks it handled so it is not offered
             // again.
-            MLPreferenceUtils.putInt(activity.mContext, "pref_key_complete_info_avatar", 1);
+            MLPreferenceUtils.putInt2(activity.mContext, "pref_key_complete_info_avatar", 1);
             // Integer.valueOf is required so the element is removed, not the entry at that index.
             activity.mCompleteInfoItems.remove(Integer.valueOf(0));
             break;
         case 1:
             MiliaoStatistic.recordStatistic(activity.mContext, 2093);
-            MLPreferenceUtils.putInt(activity.mContext, "pref_key_complete_info_school", 1);
+            MLPreferenceUtils.putInt2(activity.mContext, "pref_key_complete_info_school", 1);
             activity.mCompleteInfoItems.remove(Integer.valueOf(1));
             break;
         case 2:
             MiliaoStatistic.recordStatistic(activity.mContext, 2095);
-            MLPreferenceUtils.putInt(activity.mContext, "pref_key_complete_info_company", 1);
+            MLPreferenceUtils.putInt2(activity.mContext, "pref_key_complete_info_company", 1);
             activity.mCompleteInfoItems.remove(Integer.valueOf(2));
             break;
         }

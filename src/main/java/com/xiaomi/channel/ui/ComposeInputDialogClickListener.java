@@ -4,11 +4,12 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import com.xiaomi.channel.util.SmsUtils;
 import com.xiaomi.channel_mface.R;
 
 /**
- * Reads the dialog's text field and sends it as a type 11 message to address with the stored
- * request type.
+ * Reads the dialog's text field and sends it as an SMS (status 11, STATUS_SMS_UNSENT) to address:
+ * the system SMS composer opens with the text.
  */
 class ComposeInputDialogClickListener implements DialogInterface.OnClickListener {
   final ComposeMessageActivity activity;
@@ -30,6 +31,6 @@ class ComposeInputDialogClickListener implements DialogInterface.OnClickListener
   public void onClick(DialogInterface paramDialogInterface, int paramInt) {
     // Read at click time, not construction time, so the text the user typed is used.
     String str = ((EditText)this.inputView.findViewById(R.id.input)).getText().toString();
-    this.activity.sendMessage(11, this.address, 0, this.requestType, str);
+    SmsUtils.sendSms(this.activity, this.address, str);
   }
 }

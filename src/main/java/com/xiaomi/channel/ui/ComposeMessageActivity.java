@@ -216,7 +216,7 @@ public class ComposeMessageActivity extends Activity {
             if (group) {
                 to = JIDUtils.toGroupJid(to);
             }
-            if (!CommonUtils.isNetworkConnected(appContext)) {
+            if (!CommonUtils.isNetworkAvailable(appContext)) {
                 return SEND_QUEUED;
             }
             MLServiceClient.sendChatTextMessage(text, to, String.valueOf(ChannelApplication.nextSid(appContext)), group,
@@ -802,7 +802,7 @@ public class ComposeMessageActivity extends Activity {
         if (TextUtils.isEmpty(activity.buddyEntry.accountId)) {
             return SEND_FAILED;
         }
-        if (!CommonUtils.isNetworkConnected(activity.appContext)) {
+        if (!CommonUtils.isNetworkAvailable(activity.appContext)) {
             return SEND_QUEUED;
         }
         if (com.xiaomi.channel.common.data.MediaTypeChecker.isAudioType(type)
@@ -904,7 +904,7 @@ public class ComposeMessageActivity extends Activity {
      * The camera writes the photo to a file named by the day; the result sends it.
      */
     void takePhoto() {
-        if (CommonUtils.isSdCardMissing() || CommonUtils.isSdCardBusy()) {
+        if (CommonUtils.isSdCardMissing() || CommonUtils.isSdCardShared()) {
             Toast.makeText(appContext, R.string.SDcard_tip_when_send_photo, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -912,7 +912,7 @@ public class ComposeMessageActivity extends Activity {
             Toast.makeText(appContext, R.string.SDcard_tip_is_full_when_take_photo, Toast.LENGTH_SHORT).show();
             return;
         }
-        pendingImagePath = CommonUtils.joinPath(MediaTypes.getMediaDirectory(TYPE_IMAGE),
+        pendingImagePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(TYPE_IMAGE),
                 DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()).toString() + ".jpg");
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", Uri.fromFile(new File(pendingImagePath)));
@@ -934,7 +934,7 @@ public class ComposeMessageActivity extends Activity {
     }
 
     void recordGif() {
-        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardBusy()) {
+        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardShared()) {
             Toast.makeText(appContext, R.string.SDcard_tip_when_take_gif, Toast.LENGTH_SHORT).show();
         } else if (CommonUtils.isSdCardFull()) {
             Toast.makeText(appContext, R.string.SDcard_tip_is_full_when_gif, Toast.LENGTH_SHORT).show();

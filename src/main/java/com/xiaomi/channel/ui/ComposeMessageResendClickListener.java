@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import android.content.DialogInterface;
 
 /**
- * Resends to the VoIP peer with null payloads and every flag false.
+ * Retries the group call of this chat: it is joined again under a fresh session.
  */
 class ComposeMessageResendClickListener implements DialogInterface.OnClickListener {
 	final ComposeMessageActivity activity;
@@ -14,6 +14,6 @@ class ComposeMessageResendClickListener implements DialogInterface.OnClickListen
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-        activity.sendMessage(activity.voipDataModel.peerId, null, null, false, false, false);
+        activity.joinGroupVoip();
     }
 }

@@ -32,7 +32,7 @@ class ConversationAttachmentShareListener implements View.OnClickListener {
         if (attachment != null) {
             // The location is parsed before the coordinates are read.
             attachment.parseLocation();
-            CommonUtils.showLocationOnMap((Activity) item.getContext(),
+            CommonUtils.showLocation((Activity) item.getContext(),
                     attachment.getLng2(), attachment.getLat2(), title, item.itemData.getBody());
         }
     }

@@ -33,7 +33,7 @@ class ConversationItemImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         if (returnedBitmap == null) {
             try {
                 // OutOfMemoryError is caught, so the result stays null and no image is set.
-                returnedBitmap = ImageLoader.load(imageUrl, 3136,
+                returnedBitmap = ImageLoader.decodeBitmap(imageUrl, 3136,
                         ImageLoader.getDefaultOptions());
                 XMTabActivity.imageCache.put(imageUrl, returnedBitmap);
             } catch (OutOfMemoryError e) {

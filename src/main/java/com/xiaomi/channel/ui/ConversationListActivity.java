@@ -397,11 +397,11 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
             final String filePath = AdvertisementManager.ADVER_DIR + "/" + fileName;
             final File advertisementFile = new File(filePath);
             final File advertisementDir = new File(AdvertisementManager.ADVER_DIR);
-            if (!CommonUtils.isSDCardBusy() && !CommonUtils.isSDCardUnavailable()) {
+            if (!CommonUtils.isSdCardShared() && !CommonUtils.isSdCardUnavailable()) {
                 if (!advertisementDir.exists() || !advertisementDir.isDirectory()) {
                     advertisementDir.mkdirs();
                 }
-                if (!advertisementFile.exists() && CommonUtils.isNetworkConnected(mContext)) {
+                if (!advertisementFile.exists() && CommonUtils.isNetworkAvailable(mContext)) {
                     DownloadFileTask task = new DownloadFileTask(this, advertisement, advertisementFile);
                     task.execute();
                     advertisementImage = null;
@@ -453,7 +453,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
     }
 
     private void refreshTitleBar() {
-        final boolean showTitleBar = MLPreferenceUtils.getSettingBoolean(mContext, "pref_conversation_area_toggle", true);
+        final boolean showTitleBar = MLPreferenceUtils.getBoolean2(mContext, "pref_conversation_area_toggle", true);
         if (!showTitleBar) {
             hideTitleBar();
         } else {
@@ -770,9 +770,9 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         setContentView(R.layout.conversation_list_screen);
         initSparseTypes();
 
-        if (CommonUtils.isSDCardBusy() || CommonUtils.isSDCardUnavailable()) {
+        if (CommonUtils.isSdCardShared() || CommonUtils.isSdCardUnavailable()) {
             Toast.makeText(this, getString(R.string.SDcard_tip_when_start), Toast.LENGTH_SHORT).show();
-        } else if (CommonUtils.isSDCardFull()) {
+        } else if (CommonUtils.isSdCardFull()) {
             Toast.makeText(getApplicationContext(), getString(R.string.SDcard_tip_is_full), Toast.LENGTH_LONG).show();
         }
         BouncingListView listView = getBouncingListView();
@@ -887,7 +887,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         XmppMessageProcessor.addProgressListener(this);
         mSearchAdapter.reloadData();
 
-        mHeaderFolded = MLPreferenceUtils.getSettingBoolean(mContext, ConversationListActivity.PREF_KEY_FOLD_HEADER_VIEW, false);
+        mHeaderFolded = MLPreferenceUtils.getBoolean2(mContext, ConversationListActivity.PREF_KEY_FOLD_HEADER_VIEW, false);
         if (mRecommendHeaderView == null) {
             if (CommonUtils.hasAccount(this)) {
                 mBuddyDetail = WifiMessage$Buddy.getOwnerDetailFromContext(mContext);

@@ -159,7 +159,7 @@ public class ConversationListItem extends RelativeLayout {
                     // downloads, so the same message is not fetched twice.
                     if (!AttachmentUtils.isSkippedId(att.attachmentId)
                             && !ComposeMessageActivity.isThumbnailDownloading(itemData
-                                    .getMessageId()) && !CommonUtils.isDownloadDisabled()) {
+                                    .getMessageId()) && !CommonUtils.isSdcardDownloadDisabled()) {
                         AttachmentUtils.downloadThumbnail(getContext(),
                                 150, att,
                                 thumbnailPath, networkClient);
@@ -252,7 +252,7 @@ public class ConversationListItem extends RelativeLayout {
                         new com.loopj.android.image.RoundedCornerProcessor());
             } else {
                 if(MiliaoCustomerService.isCustomerService(itemData.getAccount())) {
-                    String account = CommonUtils.getShortAccount(itemData.getAccount());
+                    String account = CommonUtils.getAccountName(itemData.getAccount());
                     MiliaoCustomerService.setAvatar(avatar, account);
                 }else{
                     avatar.setImageDrawable(getResources().getDrawable(R.drawable.ic_contact_list_picture_boy));

@@ -105,7 +105,7 @@ class FeedbackSubmitTask extends AsyncTask<Void, Void, Boolean> {
             // On failure the subject is restored, so the user can retry without choosing it again.
             activity.updateProblemInfo(subject);
             // A missing network gets its own message, apart from a server failure.
-            if (!CommonUtils.isNetworkConnected(activity)) {
+            if (!CommonUtils.isNetworkAvailable(activity)) {
                 Toast.makeText(context, R.string.search_fri_failed_network, Toast.LENGTH_SHORT)
                         .show();
             } else {

@@ -142,7 +142,7 @@ public class FindFriendActivity extends ListActivity {
                 refreshIcon.setVisibility(View.VISIBLE);
                 refreshProgress.setVisibility(View.GONE);
             }
-        } else if (!CommonUtils.isNetworkConnected(this)) {
+        } else if (!CommonUtils.isNetworkAvailable(this)) {
             networkErrorView.setVisibility(View.VISIBLE);
             refreshButtonView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);

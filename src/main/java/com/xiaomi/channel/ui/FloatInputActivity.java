@@ -332,7 +332,7 @@ public class FloatInputActivity extends Activity {
                 }
                 if (!TextUtils.isEmpty(attachmentPath)) {
                     thumbnailView.setVisibility(View.VISIBLE);
-                    thumbnailBitmap = ImageLoader.loadScaledBitmap(attachmentPath, 10000);
+                    thumbnailBitmap = ImageLoader.loadBitmap(attachmentPath, 10000);
                     int rotate = ImageManager.getRotationDegree(attachmentPath);
                     // The bitmap is only rebuilt when the image carries a positive rotation, so
                     // the thumbnail appears upright.

@@ -29,7 +29,7 @@ class GifClickListener implements View.OnClickListener {
         activity.operationAreaOpen = false;
         activity.operationAreaClose.setVisibility(8);
         activity.addButton.startAnimation(activity.rotateOut);
-        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardBusy()) {
+        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardShared()) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_take_gif), 0).show();
         } else if (CommonUtils.isSdCardFull()) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_is_full_when_gif), 0).show();

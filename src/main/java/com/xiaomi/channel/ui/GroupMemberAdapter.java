@@ -29,20 +29,20 @@ class GroupMemberAdapter extends BaseAdapter {
 
     private void bindGroupMember(int i, SmartImageView smartimageview, BuddyNameView buddynameview) {
         BuddyEntry buddyentry = BuddyCache.getByAccount(
-                JIDUtils.toXiaomiJid(activity.groupVoip.members.get(i).account),
+                JIDUtils.toXiaomiJid(activity.voipDataModel.groupMembers.get(i).uid),
                 activity.appContext);
         // Avatar thumbnail name for the member; an empty name falls back to the default picture.
         String s = PhotoNameUtil.getThumbnailName(buddyentry.validatedValue);
 
-        if (activity.groupVoip.members.get(i).highlighted) {
+        if (activity.voipDataModel.groupMembers.get(i).active) {
             smartimageview.setBackgroundResource(R.drawable.all_user_ravatar_bg_60_2);
         } else {
             smartimageview.setBackgroundResource(R.drawable.all_user_ravatar_bg_60);
         }
 
-        // For the local user, selfHighlighted overrides the member's own highlight flag.
+        // For the local user, the own talking flag overrides the member's own highlight flag.
         if (buddyentry.rowId == BuddyCache.getSelfId(activity.appContext)) {
-            if (activity.groupVoip.selfHighlighted) {
+            if (activity.voipDataModel.groupCall) {
                 smartimageview.setBackgroundResource(R.drawable.all_user_ravatar_bg_60_2);
             } else {
                 smartimageview.setBackgroundResource(R.drawable.all_user_ravatar_bg_60);
@@ -63,10 +63,10 @@ class GroupMemberAdapter extends BaseAdapter {
     public int getCount() {
         // At the limit no invite cell is shown, so the count equals the members. Below it, one is
         // added: 3 members give 4 cells.
-        if (activity.groupVoip.members.size() >= Constants.debugLimit) {
-            return activity.groupVoip.members.size();
+        if (activity.voipDataModel.groupMembers.size() >= Constants.debugLimit) {
+            return activity.voipDataModel.groupMembers.size();
         } else {
-            return 1 + activity.groupVoip.members.size();
+            return 1 + activity.voipDataModel.groupMembers.size();
         }
     }
 
@@ -92,7 +92,7 @@ class GroupMemberAdapter extends BaseAdapter {
         buddynameview.setNameTextSize(1, 12F);
         buddynameview.setNameTextColor(activity.appContext.getResources().getColor(R.color.class_A));
 
-        if (activity.groupVoip.members.size() >= Constants.debugLimit) {
+        if (activity.voipDataModel.groupMembers.size() >= Constants.debugLimit) {
             bindGroupMember(i, smartimageview, buddynameview);
         } else {
             // below the member limit the first item is the invite entry

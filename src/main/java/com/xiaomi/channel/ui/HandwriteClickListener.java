@@ -27,7 +27,7 @@ class HandwriteClickListener implements View.OnClickListener {
         activity.addButton.startAnimation(activity.rotateOut);
         // Unavailable and busy share one message; a full card gets its own, and neither case
         // starts the activity.
-        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardBusy()) {
+        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardShared()) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_send_handwriting), 0).show();
         } else if (CommonUtils.isSdCardFull()) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_is_full_when_capture_image), 0).show();

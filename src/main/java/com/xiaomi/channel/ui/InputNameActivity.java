@@ -101,9 +101,9 @@ public class InputNameActivity extends Activity implements View.OnClickListener{
             this.nameInput.setError(error);
             this.nameInput.requestFocus();
         } else {
-            int errorResId = CommonUtils.getNameErrorResId(name);
+            int errorResId = CommonUtils.checkName(name);
 
-            // Zero from getNameErrorResId means the name passed all checks; any other value is the
+            // Zero from checkName means the name passed all checks; any other value is the
             // string resource for the error.
             if (errorResId == 0) {
                 MiliaoStatistic.recordEvent(this, 9005);

@@ -74,7 +74,7 @@ public class InputPhoneActivity extends Activity {
 		if (!TextUtils.isEmpty(ChannelLauncherActivity.registerContainer.countryIso)) {
 			countryIso = ChannelLauncherActivity.registerContainer.countryIso;
 		} else if (TextUtils.isEmpty(iso)) {
-			if (CommonUtils.isChineseLocale(this)) {
+			if (CommonUtils.isChineseLanguage(this)) {
 				countryIso = "CN";
 			} else {
 				countryIso = "US";

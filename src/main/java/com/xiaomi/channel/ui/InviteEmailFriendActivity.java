@@ -109,7 +109,7 @@ public final class InviteEmailFriendActivity extends Activity implements View.On
                 return;
             }
 
-            if (CommonUtils.isNetworkConnected(this)) {
+            if (CommonUtils.isNetworkAvailable(this)) {
                 passwordInput.setText("");
                 new FindExternalContactsTask(this, username, password, 0).execute();
             } else {

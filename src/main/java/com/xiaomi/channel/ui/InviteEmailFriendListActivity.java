@@ -127,7 +127,7 @@ public final class InviteEmailFriendListActivity extends ListActivity implements
     public void onClick(View v) {
         if (v.getId() == R.id.btn_done) {
             if (selectedEmails.size() > 0) {
-                if (CommonUtils.isNetworkConnected(this)) {
+                if (CommonUtils.isNetworkAvailable(this)) {
                     new SendInvitationTask(this, accountName, password, selectedEmails, mainAction, snsType).execute();
                 } else {
                     Toast.makeText(this, R.string.reconnection_notification, Toast.LENGTH_SHORT).show();

@@ -288,7 +288,7 @@ public class InviteLocalFriendActivity extends ListActivity implements TextWatch
             existingHashes = WifiMessage$Buddy.getPhoneNumMd5Set(this);
         }
         headText += getString(R.string.limit_to);
-        CommonUtils.highlightText((TextView) findViewById(R.id.invite_by_free_sms),
+        CommonUtils.highlightKeywords((TextView) findViewById(R.id.invite_by_free_sms),
                 headText, new String[] {
                         String.valueOf(maxInvites), getString(R.string.free_sms)
                 }, getResources().getColor(R.drawable.text_color_green));

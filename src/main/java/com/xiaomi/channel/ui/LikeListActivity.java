@@ -285,21 +285,21 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                     avatarUrl1 = PhotoNameUtil.c(avatarUrl1);
 
                     // while flinging, the avatar requests go through the shared image loader
-                    if (!TextUtils.isEmpty(avatarUrl3) && !CommonUtils.c()) {
+                    if (!TextUtils.isEmpty(avatarUrl3) && !CommonUtils.isImageLoadingDisabled()) {
                         avatar3.setImageUrl(
                                 avatarUrl3,
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
                     }
-                    if (!TextUtils.isEmpty(avatarUrl2) && !CommonUtils.c()) {
+                    if (!TextUtils.isEmpty(avatarUrl2) && !CommonUtils.isImageLoadingDisabled()) {
                         avatar2.setImageUrl(
                                 avatarUrl2,
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
                     }
-                    if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.c()) {
+                    if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.isImageLoadingDisabled()) {
                         avatar1.setImageUrl(
                                 avatarUrl1,
                                 R.drawable.ic_contact_list_picture_boy,
@@ -333,14 +333,14 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                     avatarUrl2 = PhotoNameUtil.c(avatarUrl2);
                     avatarUrl1 = PhotoNameUtil.c(avatarUrl1);
 
-                    if (!TextUtils.isEmpty(avatarUrl2) && !CommonUtils.c()) {
+                    if (!TextUtils.isEmpty(avatarUrl2) && !CommonUtils.isImageLoadingDisabled()) {
                         avatar2.setImageUrl(
                                 avatarUrl2,
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
                     }
-                    if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.c()) {
+                    if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.isImageLoadingDisabled()) {
                         avatar1.setImageUrl(
                                 avatarUrl1,
                                 R.drawable.ic_contact_list_picture_boy,
@@ -366,7 +366,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
 
                     avatarUrl1 = PhotoNameUtil.c(avatarUrl1);
 
-                    if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.c()) {
+                    if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.isImageLoadingDisabled()) {
                         avatar1.setImageUrl(
                                 avatarUrl1,
                                 R.drawable.ic_contact_list_picture_boy,

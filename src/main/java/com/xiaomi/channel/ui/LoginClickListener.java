@@ -30,7 +30,7 @@ class LoginClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(obj2)) {
             this.activity.passwordInput.setError(this.activity.getString(R.string.err_pls_input_pwd));
             this.activity.passwordInput.requestFocus();
-        } else if (!CommonUtils.isNetworkConnected(this.activity)) {
+        } else if (!CommonUtils.isNetworkAvailable(this.activity)) {
             Toast.makeText(this.activity, R.string.network_unavailable, 0).show();
         } else {
             // Only the hashed password is handed to login, never the raw text.

@@ -235,9 +235,9 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
         findViewById(R.id.miid_title).setVisibility(View.VISIBLE);
         findViewById(R.id.mili_title).setVisibility(View.VISIBLE);
         miliScoreText.setVisibility(View.VISIBLE);
-        tempRuleTimestamp = MLPreferenceUtils.getSettingLong(context, "temp_midian_rule_ts",
+        tempRuleTimestamp = MLPreferenceUtils.getLong2(context, "temp_midian_rule_ts",
                 -1L);
-        lastRuleTimestamp = MLPreferenceUtils.getSettingLong(
+        lastRuleTimestamp = MLPreferenceUtils.getLong2(
                 context, "last_midian_rule_ts", -1L);
         if (lastRuleTimestamp < tempRuleTimestamp) {
             newRuleButton.setVisibility(View.VISIBLE);

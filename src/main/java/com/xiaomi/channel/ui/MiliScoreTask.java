@@ -37,7 +37,7 @@ class MiliScoreTask extends AsyncTask<Void, Void, JSONArray> {
                 JSONObject scoreObject = scores.getJSONObject(0);
                 // A missing "score" key yields 0 from optInt.
                 activity.scoreDelta = scoreObject.optInt("score");
-                MLPreferenceUtils.putInt(activity.context,
+                MLPreferenceUtils.putInt2(activity.context,
                         "Current_Miliao_Scores", activity.scoreDelta);
             } catch (JSONException ex) {
                 MyLog.logError("MeActivity.getMiliCounts", ex);
@@ -52,7 +52,7 @@ class MiliScoreTask extends AsyncTask<Void, Void, JSONArray> {
     protected void applyMiliScores(JSONArray scores) {
         if (scores != null && scores.length() > 0) {
             if (activity.scoreOffset == -1) {
-                MLPreferenceUtils.putInt(activity.context,
+                MLPreferenceUtils.putInt2(activity.context,
                         "Last_Miliao_Scores", activity.scoreDelta);
                 activity.miliScoreText.setText(activity.scoreDelta + "");
             } else {
@@ -67,7 +67,7 @@ class MiliScoreTask extends AsyncTask<Void, Void, JSONArray> {
                     // The animation listener stores the new score when the animation starts.
                     activity.playAddAnimation(activity.scoreIndex, activity.scoreDelta);
                 } else if (activity.scoreIndex <= 0) {
-                    MLPreferenceUtils.putInt(activity.context,
+                    MLPreferenceUtils.putInt2(activity.context,
                             "Last_Miliao_Scores", activity.scoreDelta);
                     activity.miliScoreText.setText(activity.scoreDelta + "");
                 }
@@ -90,7 +90,7 @@ class MiliScoreTask extends AsyncTask<Void, Void, JSONArray> {
         activity.miliAddedText = (TextView) activity.findViewById(R.id.add_mili);
         // Read before the fetch runs, so the gain is measured against the value from the previous
         // run.
-        activity.scoreOffset = MLPreferenceUtils.getInt(activity.context,
+        activity.scoreOffset = MLPreferenceUtils.getInt2(activity.context,
                 "Last_Miliao_Scores", -1);
     }
 

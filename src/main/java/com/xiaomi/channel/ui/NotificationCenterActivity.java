@@ -189,7 +189,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     public static void setNewNotificationCount(int count) {
         if(count > 0) {
             newNotificationCount = count;
-            MLPreferenceUtils.setIntPreference(AppGlobals.getApplication(), "last_new_notification_count", newNotificationCount);
+            MLPreferenceUtils.putInt2(AppGlobals.getApplication(), "last_new_notification_count", newNotificationCount);
             if(!resumed && !NotificationCenterBatchHandleActivity.isInForeground()) {
                 showNotification(AppGlobals.getApplication(), count);
                 notifyCountListeners();
@@ -326,7 +326,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
 
     public static void resetNewNotificationCount() {
         newNotificationCount = 0;
-        MLPreferenceUtils.setIntPreference(AppGlobals.getApplication(), "last_new_notification_count", newNotificationCount);
+        MLPreferenceUtils.putInt2(AppGlobals.getApplication(), "last_new_notification_count", newNotificationCount);
         notifyCountListeners();
     }
 
@@ -547,7 +547,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
             return super.onContextItemSelected(item);
         } else {
             NotificationCenterActivity$NotificationMessageItemData data = notificationItems.get(menuInfo.position - this.getListView().getHeaderViewsCount());
-            if(CommonUtils.isNetworkConnected(this)) {
+            if(CommonUtils.isNetworkAvailable(this)) {
                 switch(item.getItemId()) {
                 case 0:
                     AsyncTaskUtils.execute(new DeleteMessageTask2(this, data), new String[0]);
@@ -602,7 +602,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         if(position >= this.getListView().getHeaderViewsCount()) {
             NotificationCenterActivity$NotificationMessageItemData item = (NotificationCenterActivity$NotificationMessageItemData)view.getTag();
             if(item != null) {
-                if(CommonUtils.isNetworkConnected(this)) {
+                if(CommonUtils.isNetworkAvailable(this)) {
                     this.markItemAsRead(item);
                     if(item.msgType == 1107 || item.msgType == 1201) {
                         Intent nameCardIntent = new Intent(this, NameCardActivity.class);
@@ -654,7 +654,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         this.imageLoader.loadPendingImages();
         MLNotificationUtils.cancelNotification(instance, 1);
         long notificationCenterTime = SyncManager.getNotificationCenterTime(instance);
-        this.lastUpdateTime = MLPreferenceUtils.getLongPreference(instance, "last_notification_center_update_time", 0L);
+        this.lastUpdateTime = MLPreferenceUtils.getLong2(instance, "last_notification_center_update_time", 0L);
         if(newNotificationCount > 0 || this.lastUpdateTime < notificationCenterTime) {
             ((PullDownRefreshListView)this.getListView()).startRefresh();
         }

@@ -113,7 +113,7 @@ class NotificationListAdapter extends BaseAdapter {
             String thumbnailName = PhotoNameUtil.getThumbnailName(messageItemData.photoName);
             // The default picture is used when there is no thumbnail name or image loading should
             // be skipped.
-            if (TextUtils.isEmpty(thumbnailName) || CommonUtils.shouldSkipImageLoading()) {
+            if (TextUtils.isEmpty(thumbnailName) || CommonUtils.isImageLoadingDisabled()) {
                 holder.basicAvatar
                                 .setImageResource(R.drawable.ic_contact_list_picture_boy);
             } else {

@@ -616,11 +616,11 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
     @Override
     protected void onStart() {
         super.onStart();
-        if (CommonUtils.isSDCardUnmounted() || CommonUtils.isSDCardBusy()) {
+        if (CommonUtils.isSdCardUnmounted() || CommonUtils.isSdCardShared()) {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.SDcard_tip_when_show_broadcast), Toast.LENGTH_SHORT)
                     .show();
-        } else if (CommonUtils.isSDCardFull()) {
+        } else if (CommonUtils.isSdCardFull()) {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.SDcard_tip_is_full_when_in_wall), Toast.LENGTH_SHORT)
                     .show();

@@ -23,11 +23,11 @@ class PopMessageTouchListener implements View.OnTouchListener {
         // Storage checks run only on ACTION_DOWN. Returning true consumes the event, so the
         // recorder never sees the press and no recording begins.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (CommonUtils.isSdcardUnmounted()) {
+            if (CommonUtils.isSdCardUnmounted()) {
                 Toast.makeText(activity, R.string.sdcard_unmounted_download_disabled, Toast.LENGTH_SHORT).show();
                 return true;
             }
-            if (CommonUtils.isSdcardFull()) {
+            if (CommonUtils.isSdCardFull()) {
                 Toast.makeText(activity, R.string.sdcard_is_full, Toast.LENGTH_SHORT).show();
                 return true;
             }

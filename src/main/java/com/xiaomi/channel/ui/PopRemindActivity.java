@@ -209,7 +209,7 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
                             avatarView.setImage(avatar, R.drawable.face_group_default, null, GroupAvatarImage.getAvatarCache(), buddy.accountId);
                         } else if (18 == buddy.buddyType) {
                             avatarView.setImageResource(R.drawable.all_images_default_group);
-                        } else if (TextUtils.isEmpty(avatarThumbnail) || CommonUtils.shouldSkipImageDownload()) {
+                        } else if (TextUtils.isEmpty(avatarThumbnail) || CommonUtils.isImageLoadingDisabled()) {
                             avatarView.setImageResource(R.drawable.ic_contact_list_picture_boy);
                         } else {
                             avatarView.setImageUrl(avatarThumbnail, R.drawable.ic_contact_list_picture_boy, new com.loopj.android.image.RoundedCornerProcessor());

@@ -74,21 +74,21 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
         }
 
         // if it's not MIUI User, remove upload address book option.
-        if (!CommonUtils.isChineseLocale(this) || MLPreferenceUtils.getIntPref(this, "is_miui_user", 0) != 1) {
+        if (!CommonUtils.isChineseLanguage(this) || MLPreferenceUtils.getInt2(this, "is_miui_user", 0) != 1) {
             getPreferenceScreen().removePreference(findPreference("pref_upload_address_books"));
         }
 
-        if (!CommonUtils.isChineseLocale(this)) {
+        if (!CommonUtils.isChineseLanguage(this)) {
             getPreferenceScreen().removePreference(findPreference(quitConfirmKey));
         }
 
-        if (!CommonUtils.isChineseLocale(this)) {
+        if (!CommonUtils.isChineseLanguage(this)) {
             getPreferenceScreen().removePreference(findPreference(showStatKey));
         }
         findPreference("pref_fri_varify").setOnPreferenceChangeListener(this);
 
         Preference searchable = findPreference("pref_searchable");
-        if (MLPreferenceUtils.getBooleanPref(this, "pref_searchable", true)) {
+        if (MLPreferenceUtils.getBoolean2(this, "pref_searchable", true)) {
             searchable.setSummary(R.string.pref_privacy_searchable_desc);
         } else {
             searchable.setSummary(R.string.pref_privacy_unsearchable_desc);
@@ -96,7 +96,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
         searchable.setOnPreferenceChangeListener(this);
 
         Preference suggestable = findPreference("pref_suggestable");
-        if (MLPreferenceUtils.getBooleanPref(this, "pref_suggestable", true)) {
+        if (MLPreferenceUtils.getBoolean2(this, "pref_suggestable", true)) {
             suggestable.setSummary(R.string.pref_privacy_suggestable_desc);
         } else {
             suggestable.setSummary(R.string.pref_privacy_unsuggestable_desc);
@@ -104,7 +104,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
         suggestable.setOnPreferenceChangeListener(this);
 
         Preference matchContacts = findPreference("pref_match_contacts");
-        if (MLPreferenceUtils.getBooleanPref(this, "pref_match_contacts", true)) {
+        if (MLPreferenceUtils.getBoolean2(this, "pref_match_contacts", true)) {
             matchContacts.setSummary(R.string.pref_privacy_match_contact_desc);
         } else {
             matchContacts.setSummary(R.string.pref_privacy_match_contact_desc_un);
@@ -123,13 +123,13 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
         Preference noMsgEnd = findPreference("pref_no_message_end");
         noMsgEnd.setOnPreferenceChangeListener(this);
         noMsgEnd.setDefaultValue("07:00");
-        boolean noMsgOn = MLPreferenceUtils.getBooleanPref(this, "pref_no_message_enable", true);
-        String noMsgStartTime = MLPreferenceUtils.getStringPref(this, "pref_no_message_start", "01:00");
-        String noMsgEndTime = MLPreferenceUtils.getStringPref(this, "pref_no_message_end", "07:00");
+        boolean noMsgOn = MLPreferenceUtils.getBoolean2(this, "pref_no_message_enable", true);
+        String noMsgStartTime = MLPreferenceUtils.getString3(this, "pref_no_message_start", "01:00");
+        String noMsgEndTime = MLPreferenceUtils.getString3(this, "pref_no_message_end", "07:00");
         
         // Stored times stay in 24-hour "HH:mm". They are converted only for display, and only
         // outside the Chinese locale.
-        if (!CommonUtils.isChineseLocale(this)) {
+        if (!CommonUtils.isChineseLanguage(this)) {
             noMsgStartTime = formatTime(noMsgStartTime);
             noMsgEndTime = formatTime(noMsgEndTime);
         }
@@ -156,8 +156,8 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
         acceptSingleRemindEnable.setOnPreferenceChangeListener(this);
         Preference acceptGroupRemindEnable = findPreference("pref_accept_group_remind_enable");
         acceptGroupRemindEnable.setOnPreferenceChangeListener(this);
-        boolean acceptSingleRemindOn = MLPreferenceUtils.getBooleanPref(this, "pref_accept_single_remind_enable", true);
-        boolean acceptGroupRemindOn = MLPreferenceUtils.getBooleanPref(this, "pref_accept_group_remind_enable", true);
+        boolean acceptSingleRemindOn = MLPreferenceUtils.getBoolean2(this, "pref_accept_single_remind_enable", true);
+        boolean acceptGroupRemindOn = MLPreferenceUtils.getBoolean2(this, "pref_accept_group_remind_enable", true);
         // The summary joins two parts: the single-chat part (summary_1 or _2), a space, then the
         // group part (summary_3 or _4). It is rebuilt the same way in onPreferenceChange.
         acceptRemind.setSummary(new StringBuilder().append(acceptSingleRemindOn ? getString(R.string.remind_accept_settings_summary_1) : getString(R.string.remind_accept_settings_summary_2))
@@ -261,7 +261,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
     public boolean onPreferenceChange(Preference pref, Object newValue) {
 
         if (pref.getKey().equals("pref_fri_varify")) {
-            String oldVarify = MLPreferenceUtils.getStringPref(this, "pref_fri_varify", "VARIFY");
+            String oldVarify = MLPreferenceUtils.getString3(this, "pref_fri_varify", "VARIFY");
             // The previous value is captured before saving so the callback can presumably restore
             // it if the server update fails.
             int confirmFriend = MLPreferenceUtils.toConfirmFriendValue((String) newValue);
@@ -307,10 +307,10 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
             if (isNoMsg) {
                 noMsgStart.setEnabled(true);
                 noMsgEnd.setEnabled(true);
-                String noMsgStartTime = MLPreferenceUtils.getStringPref(this, "pref_no_message_start", "01:00");
-                String noMsgEndTime = MLPreferenceUtils.getStringPref(this, "pref_no_message_end", "07:00");
+                String noMsgStartTime = MLPreferenceUtils.getString3(this, "pref_no_message_start", "01:00");
+                String noMsgEndTime = MLPreferenceUtils.getString3(this, "pref_no_message_end", "07:00");
 
-                if (!CommonUtils.isChineseLocale(this)) {
+                if (!CommonUtils.isChineseLanguage(this)) {
                     noMsgStartTime = formatTime(noMsgStartTime);
                     noMsgEndTime = formatTime(noMsgEndTime);
                 }
@@ -326,9 +326,9 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
             // newValue is the time just picked. The end time still comes from storage, since only
             // the start time is changing. The end-time branch mirrors this.
             String noMsgStartTime = (String) newValue;
-            String noMsgEndTime = MLPreferenceUtils.getStringPref(this, "pref_no_message_end", "07:00");
+            String noMsgEndTime = MLPreferenceUtils.getString3(this, "pref_no_message_end", "07:00");
             
-            if (!CommonUtils.isChineseLocale(this)) {
+            if (!CommonUtils.isChineseLanguage(this)) {
                 noMsgStartTime = formatTime(noMsgStartTime);
                 noMsgEndTime = formatTime(noMsgEndTime);
             }
@@ -340,10 +340,10 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
             onContentChanged();
         } else if ("pref_no_message_end".equals(pref.getKey())) {
             PreferenceScreen noMsg = (PreferenceScreen) findPreference("pref_no_msg");
-            String noMsgStartTime = MLPreferenceUtils.getStringPref(this, "pref_no_message_start", "01:00");
+            String noMsgStartTime = MLPreferenceUtils.getString3(this, "pref_no_message_start", "01:00");
             String noMsgEndTime = (String) newValue;
             
-            if (!CommonUtils.isChineseLocale(this)) {
+            if (!CommonUtils.isChineseLanguage(this)) {
                 noMsgStartTime = formatTime(noMsgStartTime);
                 noMsgEndTime = formatTime(noMsgEndTime);
             }
@@ -356,13 +356,13 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
             // Only the changed toggle comes from newValue. The other toggle is read from storage,
             // because the new value is not stored yet.
             boolean acceptSingleRemindOn = (Boolean) newValue;
-            boolean acceptGroupRemindOn = MLPreferenceUtils.getBooleanPref(this, "pref_accept_group_remind_enable", true);
+            boolean acceptGroupRemindOn = MLPreferenceUtils.getBoolean2(this, "pref_accept_group_remind_enable", true);
             acceptRemind.setSummary(new StringBuilder().append(acceptSingleRemindOn ? getString(R.string.remind_accept_settings_summary_1) : getString(R.string.remind_accept_settings_summary_2))
                     .append(" ").append(acceptGroupRemindOn ? getString(R.string.remind_accept_settings_summary_3) : getString(R.string.remind_accept_settings_summary_4)).toString());
             onContentChanged();
         } else if ("pref_accept_group_remind_enable".equals(pref.getKey())) {
             PreferenceScreen acceptRemind = (PreferenceScreen) findPreference("pref_accept_remind");
-            boolean acceptSingleRemindOn = MLPreferenceUtils.getBooleanPref(this, "pref_accept_single_remind_enable", true);
+            boolean acceptSingleRemindOn = MLPreferenceUtils.getBoolean2(this, "pref_accept_single_remind_enable", true);
             boolean acceptGroupRemindOn = (Boolean) newValue;
             acceptRemind.setSummary(new StringBuilder().append(acceptSingleRemindOn ? getString(R.string.remind_accept_settings_summary_1) : getString(R.string.remind_accept_settings_summary_2))
                     .append(" ").append(acceptGroupRemindOn ? getString(R.string.remind_accept_settings_summary_3) : getString(R.string.remind_accept_settings_summary_4)).toString());

@@ -65,7 +65,7 @@ class PullRefreshListener implements PullDownRefreshListView.OnRefreshListener {
             return false;
         } else {  // 拉取成功
             activity.lastUpdateTime = System.currentTimeMillis();
-            MLPreferenceUtils.saveLong(activity, "last_notification_center_update_time", activity.lastUpdateTime);
+            MLPreferenceUtils.putLong2(activity, "last_notification_center_update_time", activity.lastUpdateTime);
         }
 
         return true;

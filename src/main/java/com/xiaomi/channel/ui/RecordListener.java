@@ -103,7 +103,7 @@ class RecordListener extends VoiceSendTaskBase {
     public String getRecordFilePath() {
         // The file name comes from the current date only, so recordings on the same day get the
         // same path, for example "20240101.spx".
-        return CommonUtils.joinPath(MediaTypes.getMediaDirectory(3),
+        return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3),
                 new StringBuilder().append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append(".spx").toString());
     }
 

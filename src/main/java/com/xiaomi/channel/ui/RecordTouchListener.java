@@ -23,7 +23,7 @@ class RecordTouchListener implements View.OnTouchListener {
         // A press is consumed without recording when the SD card is unavailable, busy or full.
         if (motionevent.getAction() == MotionEvent.ACTION_DOWN){
             if (CommonUtils.isSdCardUnavailable()
-                    || CommonUtils.isSdCardBusy()) {
+                    || CommonUtils.isSdCardShared()) {
                 Toast.makeText(
                         activity,
                         activity.getString(R.string.SDcard_tip_when_send_voice),

@@ -18,20 +18,20 @@ class RelaySessionTask extends AsyncTask<Void, Void, Boolean> {
         this.activity = activity;
         // Copied at construction so that later changes to the activity's session state do not
         // affect what gets removed. It stays null if there was no session.
-        relaySession = (this.activity.voipState.relaySession != null ? this.activity.voipState.relaySession
+        relaySession = (this.activity.voipDataModel.relaySession != null ? this.activity.voipDataModel.relaySession
                 .copy() : null);
     }
 
     protected Boolean doInBackground(Void... params) {
-        // Having a session id marks a group call. Without one, the one-to-one session is removed.
-        if (!this.activity.voipState.hasSessionId()) {
+        // A group (special) peer marks a group call. Otherwise the one-to-one session is removed.
+        if (!this.activity.voipDataModel.isPeerSpecial()) {
             String accountId = XiaoMiAccount.getJid(this.activity.appContext).getUserId();
             VoipSessionManager.removeVoipSession(this.activity.appContext, relaySession, accountId);
         } else {
             String accountId = XiaoMiAccount.getJid(this.activity.appContext).getUserId();
             VoipSessionManager.removeGroupVoipSession(this.activity.appContext, relaySession,
                     accountId,
-                    this.activity.voipState.sessionId);
+                    this.activity.voipDataModel.peerId);
         }
         // The task always reports success, whatever the removal did.
         return Boolean.valueOf(true);

@@ -113,7 +113,7 @@ class RemindRecordCallback extends AudioRecorder
     {
         // The file name is the current date plus ".spx", for example "20240101.spx", so recordings
         // made on the same day get the same path.
-        return CommonUtils.joinPath(MediaTypes.getMediaDirectory(3), (new StringBuilder()).append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append(".spx").toString());
+        return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3), (new StringBuilder()).append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append(".spx").toString());
     }
 
     final RemindActivity activity;

@@ -431,7 +431,7 @@ public class RemindSetTimeActivity extends Activity {
                     "remind_audio_path"));
             // The file name is based only on the date, so a second audio reminder recorded the
             // same day goes to the same path.
-            String audioRecordPath = CommonUtils.joinPath(
+            String audioRecordPath = CommonUtils.buildFilePath(
                     MediaTypes.getMediaDirectory(3),
                     DateFormat
                             .format("yyyyMMdd",

@@ -23,7 +23,7 @@ class RemindVoiceTouchListener
         // On press, a missing, unavailable or full SD card shows a toast and consumes the event
         // before recording starts.
         if(event.getAction() == 0)
-            if(CommonUtils.isSdCardAbsent() || CommonUtils.isSdCardUnavailable())
+            if(CommonUtils.isSdCardMissing() || CommonUtils.isSdCardUnavailable())
             {
                 Toast.makeText(activity, activity.getString(R.string.SDcard_tip_when_send_voice), 0).show();
                 return true;

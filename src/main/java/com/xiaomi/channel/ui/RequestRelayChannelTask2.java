@@ -22,19 +22,19 @@ class RequestRelayChannelTask2 extends
         activity = component;
         // Captured at construction so onPostExecute can tell whether the session it started for is
         // still the current one.
-        channelKey = this.activity.voipState.channelKey;
+        channelKey = this.activity.voipDataModel.sessionId;
     }
 
     protected Boolean doInBackground(Void... params) {
-        // The relay channel is requested only when it is not yet ready, so repeated runs do not
+        // The public ip is fetched only when the one held is not valid, so repeated runs do not
         // ask twice.
-        if (!this.activity.voipState.isRelayReady()) {
-            this.activity.voipState.requestRelayChannel();
+        if (!this.activity.voipDataModel.isPublicIpValid()) {
+            this.activity.voipDataModel.fetchPublicIp();
         }
         String accountId = XiaoMiAccount.getJid(this.activity.appContext).getUserId();
         return VoipSessionManager.requestJoinGroupChannel(this.activity.appContext,
-                accountId, this.activity.buddyEntry.accountId, this.activity.voipState.groupId,
-                this.activity.voipState.channelKey);
+                accountId, this.activity.buddyEntry.accountId, this.activity.voipDataModel.publicIp,
+                this.activity.voipDataModel.sessionId);
     }
 
     protected void onPostExecute(Boolean result) {

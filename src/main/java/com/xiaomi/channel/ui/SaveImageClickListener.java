@@ -30,7 +30,7 @@ class SaveImageClickListener implements View.OnClickListener {
         if (!dest.exists() || !dest.isDirectory()) {
             dest.mkdirs();
         }
-        String target = CommonUtils.getAvailableFilePath(dest, src.getName());
+        String target = CommonUtils.getUniqueFilePath(dest, src.getName());
         File targetFile = new File(target);
         try {
             CommonUtils.copyFile(src, targetFile);

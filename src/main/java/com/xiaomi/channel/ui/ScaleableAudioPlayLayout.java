@@ -104,7 +104,7 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
             return;
         }
         
-        if (CommonUtils.isSdcardUnavailable()) {
+        if (CommonUtils.isSdCardUnavailable()) {
             Toast.makeText(getContext(), R.string.sdcard_unavailable, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -165,7 +165,7 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
             // No local file yet: the callback keeps the play arguments to start playback after
             // download.
             AudioDownloadCallback callback = new AudioDownloadCallback(this, registedTime, src, observer, openLM);
-            if (CommonUtils.isSdcardFull()) {
+            if (CommonUtils.isSdCardFull()) {
                 Toast.makeText(getContext(), R.string.sdcard_is_full,
                         Toast.LENGTH_SHORT).show();
             } else {

@@ -32,7 +32,7 @@ class ScoreAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         activity.miliAddedText.setVisibility(0);
         // The score is stored when the animation starts, not when it ends.
-        MLPreferenceUtils.putInt(activity.context, "Last_Miliao_Scores",
+        MLPreferenceUtils.putInt2(activity.context, "Last_Miliao_Scores",
                 score);
         activity.miliAddedText.setText("+" + delta);
     }

@@ -28,7 +28,7 @@ class SelectAllCheckedListener
     else
     {
       // This preference is written only when select-all is unchecked.
-      MLPreferenceUtils.setBooleanPref(this.activity, "select_all_email_contacts", true);
+      MLPreferenceUtils.putBoolean2(this.activity, "select_all_email_contacts", true);
     }
     this.activity.adapter.notifyDataSetChanged();
     this.activity.refreshCount();

@@ -113,9 +113,9 @@ public class SetNameActivity extends Activity implements View.OnClickListener {
             nameInput.requestFocus();
             return;
         }
-        // validateName returns 0 for an accepted name, otherwise a string resource id for the
+        // checkName returns 0 for an accepted name, otherwise a string resource id for the
         // error.
-        int errorId = CommonUtils.validateName(name);
+        int errorId = CommonUtils.checkName(name);
         if (errorId != 0) {
             nameInput.setError(getString(errorId));
             nameInput.requestFocus();

@@ -47,7 +47,7 @@ public class SetPasswordActivity extends Activity {
 
     final void submitPassword() {
         String password = passwordInput.getText().toString();
-        int errorId = CommonUtils.validatePassword(password);
+        int errorId = CommonUtils.checkPassword(password);
         // A positive value is the error message resource. Zero or below means the password passed.
         if (errorId > 0) {
             passwordInput.setError(getString(errorId));

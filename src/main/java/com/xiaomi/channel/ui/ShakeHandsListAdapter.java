@@ -100,7 +100,7 @@ class ShakeHandsListAdapter extends BaseAdapter
 			if (!TextUtils.isEmpty(nearbyShakingUserData2.sex)) {
 				// Compares with the first sex choice string; anything else, including unrecognised
 				// values, shows the girl icon.
-				if (CommonUtils.getSexDisplay(this.activity, nearbyShakingUserData2.sex).equals(this.activity.getResources().getStringArray(R.array.namecard_sex_choices)[0])) {
+				if (CommonUtils.getSexText(this.activity, nearbyShakingUserData2.sex).equals(this.activity.getResources().getStringArray(R.array.namecard_sex_choices)[0])) {
 					imageView.setImageResource(R.drawable.all_icon_boy);
 				} else {
 					imageView.setImageResource(R.drawable.all_icon_girl);

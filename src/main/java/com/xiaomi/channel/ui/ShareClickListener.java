@@ -65,7 +65,7 @@ abstract class ShareClickListener implements android.view.View.OnClickListener {
 			// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
 			intent.setFlags(335544320);
 			// A package that is installed but cannot handle SEND falls back to the web page.
-			if (CommonUtils.canResolve(context, intent)) {
+			if (CommonUtils.isIntentAvailable(context, intent)) {
 				context.startActivity(intent);
 				return;
 			}

@@ -55,7 +55,7 @@ public class ShowPicToSubmitOrCancel extends Activity implements View.OnClickLis
             if (paths != null) {
                 // Only the first resolved path is decoded, with 480 and 800 passed as the size
                 // limits; a file that cannot be decoded gives null.
-                Bitmap pic = CommonUtils.decodeBitmap(paths[0], 480, 800);
+                Bitmap pic = CommonUtils.decodeScaledBitmap(paths[0], 480, 800);
                 if (pic != null) {
                     picView.setImageBitmap(pic);
                     success = true;

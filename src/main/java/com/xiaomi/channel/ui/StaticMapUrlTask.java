@@ -33,7 +33,7 @@ class StaticMapUrlTask extends AsyncTask<Void, Void, String> {
             String mapUrl;
 
             // Coordinates always use a dot as decimal separator in map URLs
-            if (CommonUtils.isInChina(this.parent.parent.activity.appContext)) {
+            if (CommonUtils.isChinaRegion(this.parent.parent.activity.appContext)) {
                 // The Baidu template takes longitude first, then latitude, for both the center and
                 // the marker. With 6 decimals, for example, 116.397128,39.916527.
                 mapUrl = String.format(baiduMapUriTemplate, new Object[]{

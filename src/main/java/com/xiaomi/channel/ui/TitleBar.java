@@ -129,7 +129,7 @@ public class TitleBar extends LinearLayout implements NotificationCenterActivity
         this.titleView = (BuddyNameView)this.findViewById(R.id.titlebar_title);
         this.rightButton = (ImageView)this.findViewById(R.id.titlebar_right_btn);
         this.progressBar = (ProgressBar)this.findViewById(R.id.titlebar_prog);
-        this.onNotificationCountChanged(MLPreferenceUtils.getInt(this.getContext(), "last_new_notification_count", 0));
+        this.onNotificationCountChanged(MLPreferenceUtils.getInt2(this.getContext(), "last_new_notification_count", 0));
         super.onFinishInflate();
     }
 

@@ -27,7 +27,7 @@ class VoiceClickListener implements View.OnClickListener {
         activity.addButton.startAnimation(activity.rotateOut);
         // Storage checks run before launching so recording never starts without somewhere to
         // write.
-        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardBusy()) {
+        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardShared()) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_send_voice), 0).show();
         } else if (CommonUtils.isSdCardFull()) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_is_full_when_voice), 0).show();

@@ -22,7 +22,7 @@ class VoipAudioClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog closes in both cases.
         this.dialog.dismiss();
-        if (this.activity.voipState.isAudioRecordDenied())
+        if (this.activity.voipDataModel.isInCall())
             Toast.makeText(this.activity.appContext,
                     this.activity.appContext.getText(R.string.voip_no_audio_record),
                     Toast.LENGTH_SHORT).show();

@@ -59,11 +59,11 @@ public class WallAudioPlayLayout extends LinearLayout {
         
         if (!TextUtils.isEmpty(attachment.title)) {
         	// 文件已经存在的情况下
-            if (CommonUtils.isSdcardUnavailable()) {
+            if (CommonUtils.isSdCardUnavailable()) {
                 Toast.makeText(getContext(), R.string.sdcard_unavailable, 
                         Toast.LENGTH_SHORT).show();
                 return;
-            } else if (CommonUtils.isSdcardUnmounted()) {
+            } else if (CommonUtils.isSdCardUnmounted()) {
                 Toast.makeText(getContext(), R.string.sdcard_unmounted_download_disabled,
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -91,13 +91,13 @@ public class WallAudioPlayLayout extends LinearLayout {
                 }
             }
         } else {
-            if (CommonUtils.isSdcardUnavailable()) {
+            if (CommonUtils.isSdCardUnavailable()) {
                 Toast.makeText(getContext(), R.string.sdcard_unavailable, Toast.LENGTH_SHORT).show();
                 return;
-            } else if (CommonUtils.isSdcardUnmounted()) {
+            } else if (CommonUtils.isSdCardUnmounted()) {
                 Toast.makeText(getContext(), R.string.sdcard_unmounted_download_disabled, Toast.LENGTH_SHORT).show();
                 return;
-            } else if (CommonUtils.isSdcardFull()) {
+            } else if (CommonUtils.isSdCardFull()) {
                 Toast.makeText(getContext(), R.string.sdcard_is_full, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -26,7 +26,7 @@ class WallPickImageListener implements android.view.View.OnClickListener {
         activity.operationAreaClose.setVisibility(8);
         activity.addButton.startAnimation(activity.rotateOut);
         // Nothing is launched while the SD card is missing or busy.
-        if (CommonUtils.isSdCardMissing() || CommonUtils.isSdCardBusy()) {
+        if (CommonUtils.isSdCardMissing() || CommonUtils.isSdCardShared()) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_choose_pic), 0).show();
         } else {
             Intent intent = new Intent("android.intent.action.PICK");

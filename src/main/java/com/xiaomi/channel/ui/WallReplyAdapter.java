@@ -144,7 +144,7 @@ class WallReplyAdapter extends BaseAdapter {
       String thumbName = PhotoNameUtil.getThumbnailName(reply.avatar);
       // With no thumbnail, or image downloading turned off, a default avatar is shown. Customer
       // service accounts get their own avatar instead.
-      if ((TextUtils.isEmpty(thumbName)) || (CommonUtils.isImageDownloadDisabled()))
+      if ((TextUtils.isEmpty(thumbName)) || (CommonUtils.isImageLoadingDisabled()))
         if (MiliaoCustomerService.isCustomerService(iconUrl)) {
           MiliaoCustomerService.setAvatar(icon, JIDUtils.getNode(iconUrl));
         } else {

@@ -31,7 +31,7 @@ class WallTakePhotoListener implements android.view.View.OnClickListener {
         activity.operationAreaOpen = false;
         activity.operationAreaClose.setVisibility(8);
         activity.addButton.startAnimation(activity.rotateOut);
-        if (CommonUtils.isSdCardMissing() || CommonUtils.isSdCardBusy()) {
+        if (CommonUtils.isSdCardMissing() || CommonUtils.isSdCardShared()) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_send_photo), 0).show();
         } else {
             // A full card is refused before the camera is launched.
@@ -43,7 +43,7 @@ class WallTakePhotoListener implements android.view.View.OnClickListener {
             WallListActivity wallListActivity = activity;
             // The name uses only the date, for example 20240105.jpg, so photos taken on the same
             // day share one path.
-            wallListActivity.pendingImagePath = CommonUtils.joinPath(MediaTypes.getMediaDirectory(2), (new StringBuilder()).append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append(".jpg").toString());
+            wallListActivity.pendingImagePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2), (new StringBuilder()).append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append(".jpg").toString());
             // The camera writes to this file, and the path is kept in pendingImagePath for when
             // the result comes back.
             intent.putExtra("output", Uri.fromFile(new File(activity.pendingImagePath)));

@@ -384,7 +384,7 @@ public class XMTabActivity extends TabActivity {
      * Leaves the program; with "pref_quit_logoff" set the channel is closed as well.
      */
     void quit() {
-        if (MLPreferenceUtils.getBooleanPref(this, "pref_quit_logoff", false)) {
+        if (MLPreferenceUtils.getBoolean2(this, "pref_quit_logoff", false)) {
             MLServiceClient.disconnectChannel(this);
         }
         finish();

@@ -46,7 +46,7 @@ public class AttachmentDownloadMapTask extends AsyncTask<String, Integer, String
         if (!CommonUtils.isOffline()) {
             StorageUtils.ensureDirectory("/miliao/maps/");
             StringBuffer sb = new StringBuffer();
-            if (CommonUtils.isInChina(this.context)) {
+            if (CommonUtils.isChinaRegion(this.context)) {
                 // This service takes latitude first, but the other branch takes longitude first.
                 sb.append("http://api.map.baidu.com/staticimage?zoom=15&width=315&height=150");
                 sb.append("&markerStyles=-1,http://cdn.example/pub/icon_map.png,-1");

@@ -41,7 +41,7 @@ class AudioDownloadCallback implements TransferListener {
         if (task.type == 3
                 && CommonUtils.isMp3Enabled()) {
             String fileName = CommonUtils.hash(task.attachment.thumbnail) + ".mp3";
-            path = CommonUtils.getFilePath(destDir, fileName);
+            path = CommonUtils.buildFilePath(destDir, fileName);
         // image msg
         } else if (MediaTypeChecker.isImage(MediaTypes.getMediaType(task.attachment.url)) && request.port == 4) {
             path = AttachmentUtils.getThumbnailPath(CommonUtils.hash(task.resourceId));
@@ -52,7 +52,7 @@ class AudioDownloadCallback implements TransferListener {
                 ext = task.attachment.location.substring(p);
             }
             String fileName = CommonUtils.hash(task.attachment.thumbnail) + ext;
-            path = CommonUtils.getFilePath(destDir, fileName);
+            path = CommonUtils.buildFilePath(destDir, fileName);
         }
         File destFile = new File(path);
         if (tempFile.renameTo(destFile)) {

@@ -250,7 +250,7 @@ public class AvatarFixer$FixAvatarsTask extends AsyncTask<Void, String, Void> {
         ArrayList<String> result = new ArrayList<String>();
         // Gives an empty list when there is no value; otherwise gives the name plus its thumbnail
         // and original forms.
-        if (CommonUtils.hasValue(orig)) {
+        if (CommonUtils.isValid(orig)) {
             String thumbnail = PhotoNameUtil.getThumbnailName(orig);
             String large = PhotoNameUtil.getOrigName(orig);
 

@@ -46,7 +46,7 @@ class FileDownloadCallback implements TransferListener {
                 ext = task.attachment.location.substring(p);
             }
             String fileName = CommonUtils.hash(task.attachment.thumbnail) + ext;
-            path = CommonUtils.getFilePath(destDir, fileName);
+            path = CommonUtils.buildFilePath(destDir, fileName);
         }
         File destFile = new File(path);
         if (tempFile.renameTo(destFile)) {

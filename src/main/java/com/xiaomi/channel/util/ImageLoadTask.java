@@ -69,15 +69,15 @@ final class ImageLoadTask extends AsyncTask<String, Object, Bitmap> {
 		if (bitmap == null) {
 			try {
 				if (useFileDecode) {
-					bitmap = BitmapFactory.decodeFile(path, ImageLoader.getDecodeOptions());
+					bitmap = BitmapFactory.decodeFile(path, ImageLoader.getDefaultOptions());
 				} else {
-					bitmap = ImageLoader.decodeScaledFile(path, 102400, ImageLoader.getDecodeOptions());
+					bitmap = ImageLoader.decodeBitmap(path, 102400, ImageLoader.getDefaultOptions());
 				}
 				// Puts the result in the cache without the null check used for the lookup above.
 				XMTabActivity.bitmapCache.put(path, bitmap);
 			} catch (OutOfMemoryError e) {
 				MyLog.error(e);
-				bitmap = ImageLoader.decodeScaledFile(path, 102400, ImageLoader.getDecodeOptions());
+				bitmap = ImageLoader.decodeBitmap(path, 102400, ImageLoader.getDefaultOptions());
 				XMTabActivity.bitmapCache.put(path, bitmap);
 			}
 		}

@@ -17,8 +17,8 @@ public class MLBuddyEntryHelper {
     public static BuddyEntry fromCursor(Cursor cursor) {
         BuddyEntry buddyEntry = new BuddyEntry();
         buddyEntry.rowId = cursor.getLong(0);
-        buddyEntry.accountId = cursor.getString(1);
-        buddyEntry.nickname = cursor.getString(2);
+        buddyEntry.accountId = cursor.getString(2);
+        buddyEntry.nickname = cursor.getString(1);
         buddyEntry.signature = (cursor.getString(5));
         buddyEntry.phoneHash = cursor.getString(6);
         buddyEntry.nickname = cursor.getString(10);

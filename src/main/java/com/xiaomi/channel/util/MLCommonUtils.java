@@ -468,7 +468,7 @@ public abstract class MLCommonUtils {
         sb.append("LINK_SALT_PLACEHOLDER");
 
         // Only the first 5 hex characters of the MD5 are kept as the key.
-        String key = CommonUtils.md5Hex(sb.toString()).substring(0, 5);
+        String key = CommonUtils.md5(sb.toString()).substring(0, 5);
 
         // The template takes the account first and the short key second.
         return String.format(NetworkEndpoints.emailLinkTemplate, account, key);
@@ -490,7 +490,7 @@ public abstract class MLCommonUtils {
         TextView forgetPwd = (TextView) dialog.findViewById(R.id.forget_pwd);
         String fp = activity.getString(R.string.forget_pwd);
         fp += activity.getString(R.string.click_to_recall);
-        forgetPwd.setText(CommonUtils.makeClickableText(fp,
+        forgetPwd.setText(CommonUtils.makeClickable(fp,
                 activity.getString(R.string.click_to_recall),
                 new LoginClickListener(activity)));
         forgetPwd.setOnClickListener(new LoginLinkClickListener(activity));
@@ -554,7 +554,7 @@ public abstract class MLCommonUtils {
                     // substring throws.
                     int index = file.location.lastIndexOf('.');
                     file.location = file.location.substring(0, index) + ".jpg";
-                    String newPath = CommonUtils.joinPath(MediaTypes.getMediaDirectory(2),
+                    String newPath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2),
                             file.location);
 
                     File f2 = new File(newPath);
@@ -565,7 +565,7 @@ public abstract class MLCommonUtils {
                     if (file.size > COMPRESS_THRESHOLD) {
                         //如果文件大于100k， 就进行压缩
                         File f_2 = new File(file.title);
-                        String newPath2 = CommonUtils.joinPath(MediaTypes.getMediaDirectory(
+                        String newPath2 = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(
                                 2), file.location);
 
                         File f3 = new File(newPath2);

@@ -39,103 +39,11 @@ public class MLPreferenceUtils extends PreferenceUtils {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static boolean contains(Context context, String key) {
-        return containsKey(context, key);
-    }
-
-    public static void remove(Context context, String key) {
-        removePreference(context, key);
-    }
-
-    public static boolean getBooleanPref(Context context, String key, boolean defValue) {
-        return getBoolean2(context, key, defValue);
-    }
-
     /**
      * A missing key reads as false.
      */
     public static boolean getBooleanPreference(Context context, String key) {
         return getBoolean2(context, key, false);
-    }
-
-    public static boolean getSettingBoolean(Context context, String key, boolean defValue) {
-        return getBoolean2(context, key, defValue);
-    }
-
-    public static void setBooleanPref(Context context, String key, boolean value) {
-        putBoolean2(context, key, value);
-    }
-
-    public static int getInt(Context context, String key, int defValue) {
-        return getInt2(context, key, defValue);
-    }
-
-    public static int getIntPref(Context context, String key, int defValue) {
-        return getInt2(context, key, defValue);
-    }
-
-    public static int getIntPreference(Context context, String key, int defValue) {
-        return getInt2(context, key, defValue);
-    }
-
-    public static void putInt(Context context, String key, int value) {
-        putInt2(context, key, value);
-    }
-
-    public static void setInt(Context context, String key, int value) {
-        putInt2(context, key, value);
-    }
-
-    public static void setIntPreference(Context context, String key, int value) {
-        putInt2(context, key, value);
-    }
-
-    public static void putIntPreference(Context context, String key, int value) {
-        putInt2(context, key, value);
-    }
-
-    public static void setSettingInt(Context context, String key, int value) {
-        putInt2(context, key, value);
-    }
-
-    public static long getSettingLong(Context context, String key, long defValue) {
-        return getLong2(context, key, defValue);
-    }
-
-    public static long getLongPreference(Context context, String key, long defValue) {
-        return getLong2(context, key, defValue);
-    }
-
-    public static void setLong(Context context, String key, long value) {
-        putLong2(context, key, value);
-    }
-
-    public static void saveLong(Context context, String key, long value) {
-        putLong2(context, key, value);
-    }
-
-    public static void setLongPref(Context context, String key, long value) {
-        putLong2(context, key, value);
-    }
-
-    public static void setLongPreference(Context context, String key, long value) {
-        putLong2(context, key, value);
-    }
-
-    public static String getStringPref(Context context, String key, String defValue) {
-        return getString3(context, key, defValue);
-    }
-
-    public static void setString(Context context, String key, String value) {
-        putString2(context, key, value);
-    }
-
-    public static void putPreference(Context context, String key, String value) {
-        putString2(context, key, value);
-    }
-
-    public static void putPreference(Context context, String key, boolean value) {
-        putBoolean2(context, key, value);
     }
 
     /**
@@ -160,18 +68,6 @@ public class MLPreferenceUtils extends PreferenceUtils {
 
     public static void setLoggedOff(Context context, boolean loggedOff) {
         putBoolean2(context, LOGGED_OFF_KEY, loggedOff);
-    }
-
-    public static boolean isLoggedOut(Context context) {
-        return isLoggedOff(context);
-    }
-
-    public static void setLoggedOut(Context context, boolean loggedOut) {
-        setLoggedOff(context, loggedOut);
-    }
-
-    public static void setLogoff(Context context, boolean loggedOff) {
-        setLoggedOff(context, loggedOff);
     }
 
     public static boolean isPreferenceSet(Context context) {

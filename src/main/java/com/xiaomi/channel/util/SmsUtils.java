@@ -217,4 +217,12 @@ public abstract class SmsUtils {
         // Runs after the send with the same id string, which may be "0".
         com.xiaomi.push.service.stats.MetricsReporter.onMessageSent(String.valueOf(messageId));
     }
+
+    /**
+     * Stores text as a local system tip (type 15) in the chat of buddyId at time, read or unread;
+     * nothing is sent.
+     */
+    public static void insertLocalTip(String text, long buddyId, long time, boolean read, Context context) {
+        WifiMessage$Sms.insertMessage(new MessageData(text, true, read, 0, time, time, buddyId, null, 0, 15, null, 0, 0, null), context);
+    }
 }

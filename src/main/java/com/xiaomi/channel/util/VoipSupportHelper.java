@@ -81,7 +81,7 @@ public class VoipSupportHelper {
         int result = R.string.voip_offline_hint;
         if (!isVideoSupportedDevice()) {
             result = R.string.voip_local_device_not_support;
-        } else if (!CommonUtils.isNetworkConnected(context)) {
+        } else if (!CommonUtils.isNetworkAvailable(context)) {
             result = R.string.voip_local_no_network;
         } else if (!XMPushBroadcastReceiver.isChannelConnected()) {
             result = R.string.notify_connection_off;
@@ -129,7 +129,7 @@ public class VoipSupportHelper {
         int result = R.string.voip_offline_hint;
         if (!isVoipSupportedDevice()) {
             result = R.string.voip_local_device_not_support;
-        } else if (!CommonUtils.isNetworkConnected(context)) {
+        } else if (!CommonUtils.isNetworkAvailable(context)) {
             result = R.string.voip_local_no_network;
         } else if (!XMPushBroadcastReceiver.isChannelConnected()) {
             result = R.string.notify_connection_off;

@@ -52,18 +52,18 @@ final class WallImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             try {
                 if (decodeFromFile) {
                     ret = BitmapFactory.decodeFile(imageUrl,
-                            ImageLoader.getDecodeOptions());
+                            ImageLoader.getDefaultOptions());
                 } else {
                     ret = ImageLoader.decodeBitmap(
                             imageUrl, 102400,
-                            ImageLoader.getDecodeOptions());
+                            ImageLoader.getDefaultOptions());
                 }
                 XMTabActivity.bitmapCache.put(imageUrl, ret);
             } catch (OutOfMemoryError e) {
                 MyLog.error(e);
                 ret = ImageLoader.decodeBitmap(
                         imageUrl, 102400,
-                        ImageLoader.getDecodeOptions());
+                        ImageLoader.getDefaultOptions());
                 XMTabActivity.bitmapCache.put(imageUrl, ret);
             }
         }

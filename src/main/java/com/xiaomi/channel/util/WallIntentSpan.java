@@ -29,10 +29,10 @@ final class WallIntentSpan extends ClickableSpan {
     public void onClick(View widget) {
         if (!((ClickPreventableTextView)widget).isInTouch()) {
             ((ClickPreventableTextView)widget).suppressNextClick();
-            if (CommonUtils.isAppInstalled(context, wallItem.metaData.target.app)) {
+            if (CommonUtils.isPackageInstalled(context, wallItem.metaData.target.app)) {
                 Intent intent = new Intent(wallItem.metaData.target.action);
                 intent.setPackage(wallItem.metaData.target.app);
-                if (!CommonUtils.isIntentResolvable(context, intent)) {
+                if (!CommonUtils.isIntentAvailable(context, intent)) {
                     Toast.makeText(context, R.string.unsupported_intent,
                                    Toast.LENGTH_SHORT).show();
                 } else {

@@ -890,7 +890,7 @@ public class WallUtils {
         if (posterId != 0 && posterId != myId) {
 
             String wallUrl = PhotoNameUtil.getThumbnailUrl(WifiMessage$Buddy.getPhotoUrlById(posterId, context));
-            if (!TextUtils.isEmpty(wallUrl) && !CommonUtils.shouldSkipImages()) {
+            if (!TextUtils.isEmpty(wallUrl) && !CommonUtils.isImageLoadingDisabled()) {
                 holder.avatar.setImageUrl(wallUrl,
                         new com.loopj.android.image.BitmapImage(((BitmapDrawable) context.getResources().getDrawable(drawable)).getBitmap()),
                         (isCan ? imageLoader : null), new com.loopj.android.image.RoundedCornerProcessor());
@@ -909,7 +909,7 @@ public class WallUtils {
         } else {
 
 			String avatar = PhotoNameUtil.getThumbnailUrl(WifiMessage$Buddy.getPhotoUrlById(myId, context));
-			if (!TextUtils.isEmpty(avatar) && !CommonUtils.shouldSkipImages()) {
+			if (!TextUtils.isEmpty(avatar) && !CommonUtils.isImageLoadingDisabled()) {
                 holder.avatar.setImageUrl(avatar,
                         new com.loopj.android.image.BitmapImage(((BitmapDrawable) context.getResources().getDrawable(drawable)).getBitmap()),
                         (isCan ? imageLoader : null), new com.loopj.android.image.RoundedCornerProcessor());
@@ -1104,7 +1104,7 @@ public class WallUtils {
 							splitContent.setLayoutParams(params);
                             holder.actionRow.addView(splitContent);
 							splitContent.setImageLoader(imageLoader);
-							if (!TextUtils.isEmpty(splits[i]) && !CommonUtils.shouldSkipImages()) {
+							if (!TextUtils.isEmpty(splits[i]) && !CommonUtils.isImageLoadingDisabled()) {
 								splitContent.setImageUrl(
 										PhotoNameUtil.getThumbnailUrl(splits[i]),
 										new com.loopj.android.image.BitmapImage(((BitmapDrawable) context.getResources().getDrawable(drawable))
@@ -1220,7 +1220,7 @@ public class WallUtils {
 
 		// When images are skipped, the placeholder size is set but no click listener or tag is
 		// attached.
-		if (CommonUtils.shouldSkipImages()) {
+		if (CommonUtils.isImageLoadingDisabled()) {
 			return;
 		}
 
@@ -1378,7 +1378,7 @@ public class WallUtils {
 							layout.addView(splitContent);
 
 							splitContent.setImageLoader(imageLoader);
-							if (!TextUtils.isEmpty(splits[i]) && !CommonUtils.shouldSkipImages()) {
+							if (!TextUtils.isEmpty(splits[i]) && !CommonUtils.isImageLoadingDisabled()) {
 								splitContent.setImageUrl(
 										PhotoNameUtil.getThumbnailUrl(splits[i]),
 										Integer.valueOf(drawable), (isCan ? imageLoader : null),

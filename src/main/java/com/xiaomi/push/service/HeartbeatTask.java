@@ -18,7 +18,7 @@ class HeartbeatTask extends ServiceTask
       return;
     XMPushService.connection.ping();
     int[] arrayOfInt;
-    if (CommonUtils.isWifi(this.service))
+    if (CommonUtils.isWifiConnected(this.service))
       arrayOfInt = XMPushService.wifiHeartbeatDelays;
     else
       arrayOfInt = XMPushService.mobileHeartbeatDelays;

@@ -24,7 +24,7 @@ class ServiceHandler extends Handler
     switch (paramMessage.what)
     {
     case 0:
-      if (!CommonUtils.isNetworkConnected(this.service))
+      if (!CommonUtils.isNetworkAvailable(this.service))
         return;
       MyLog.d("reset connection because of sending timeout");
       this.service.taskQueue.add(new ResetConnectionTask(this.service));

@@ -21,11 +21,12 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.account.AccountInfo;
+import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.network.HostManager;
 import com.xiaomi.channel.common.utils.CommonUtils;
-import com.xiaomi.channel_mface.LayoutTestApplication;
 import com.xiaomi.channel_mface.R;
 
 import org.junit.After;
@@ -37,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * The launcher and the sign-up and log-in steps it leads to, up to their server calls. The API hosts
@@ -56,7 +60,7 @@ import java.util.List;
  * which name their host, reach the same server as their proxy.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LayoutTestApplication.class)
+@Config(application = ChannelTestApplication.class)
 public class RegisterFlowTest {
     private Context context;
     private HttpServer server;
@@ -68,6 +72,8 @@ public class RegisterFlowTest {
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_PHONE_NUMBERS);
         XiaoMiJID.reset();
+        // the steps' tasks run beside the application's own, which may wait on the network
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 10);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -87,6 +93,7 @@ public class RegisterFlowTest {
                 out.close();
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         String host = "127.0.0.1:" + server.getAddress().getPort();
         for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
@@ -98,7 +105,6 @@ public class RegisterFlowTest {
         HostManager.loadHostsFromPrefs(context);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "");
         ChannelLauncherActivity.registerContainer = new ChannelLauncherActivity$RegisterContainer();
     }
 
@@ -106,8 +112,10 @@ public class RegisterFlowTest {
     public void tearDown() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
         server.stop(0);
+        // the program has one application per process; these tests start one per test
+        ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
+        ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
     }
 
     /** Waits for the POST to the given path, then for the task that sent it to finish; returns its body. */
@@ -126,13 +134,17 @@ public class RegisterFlowTest {
             Thread.sleep(50);
         }
         if (body == null) {
-            throw new AssertionError("no POST " + path + " in " + requests);
+            throw new AssertionError("no POST " + path + " in " + requests + "; toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return body;
+    }
+
+    private boolean posted(String path) {
+        return requests.toString().contains("POST " + path + "\n");
     }
 
     private String error(EditText input) {
@@ -155,7 +167,7 @@ public class RegisterFlowTest {
                 .setClass(context, ChannelLauncherActivity.class);
         ChannelLauncherActivity activity = Robolectric.buildActivity(ChannelLauncherActivity.class, main).setup().get();
         assertNotNull(activity.findViewById(R.id.logo));
-        assertTrue(requests.isEmpty());
+
 
         // with no account the welcome screen follows the loading screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -173,7 +185,7 @@ public class RegisterFlowTest {
         activity.accountInput.setText("alice");
         activity.findViewById(R.id.login).performClick();
         assertEquals(context.getString(R.string.err_pls_input_pwd), error(activity.passwordInput));
-        assertFalse(requests.toString(), requests.toString().contains("serviceLoginAuth"));
+        assertFalse(posted("/sns/user/serviceLoginAuth"));
 
         activity.passwordInput.setText("secret1");
         activity.findViewById(R.id.login).performClick();
@@ -194,13 +206,13 @@ public class RegisterFlowTest {
 
         activity.submitButton.performClick();
         assertEquals(context.getString(R.string.name_cannot_be_empty), error(nameInput));
-        assertTrue(requests.isEmpty());
+        assertFalse(posted("/v2.6/user"));
 
         // a valid name asks for the licence first; accepting it sends the name
         nameInput.setText("Alice");
         nameInput.setError(null);
         activity.submitButton.performClick();
-        assertTrue(requests.isEmpty());
+        assertFalse(posted("/v2.6/user"));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         String body = awaitPost("/v2.6/user");
         assertTrue(body, body.contains("nickname=Alice"));
@@ -219,8 +231,8 @@ public class RegisterFlowTest {
         licence.setChecked(true);
         activity.passwordInput.setText("abc12");
         activity.findViewById(R.id.confirm).performClick();
-        assertEquals(context.getString(CommonUtils.validatePassword("abc12")), error(activity.passwordInput));
-        assertTrue(requests.isEmpty());
+        assertEquals(context.getString(CommonUtils.checkPassword("abc12")), error(activity.passwordInput));
+        assertFalse(posted("/v3/user/10086/password/put"));
 
         // declining the contact licence still sets the password, and remembers the choice
         ChannelLauncherActivity.registerContainer.matchContacts = true;
@@ -248,11 +260,12 @@ public class RegisterFlowTest {
 
         activity.findViewById(R.id.confirm).performClick();
         assertEquals(context.getString(R.string.input_phone_tips), error(phone));
-        assertTrue(requests.isEmpty());
+        assertFalse(posted("/v3/user/10086/phone/put"));
 
         phone.setText("13800000000");
         phone.setError(null);
         activity.findViewById(R.id.confirm).performClick();
+        assertEquals(null, error(phone));
         String body = awaitPost("/v3/user/10086/phone/put");
         assertTrue(body, body.contains("phone=%2B8613800000000"));
         assertTrue(body, body.contains("uuid=10086"));

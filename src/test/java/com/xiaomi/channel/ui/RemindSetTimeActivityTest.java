@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.xiaomi.channel.ChannelApplication;
+import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChannelApplication.class)
+@Config(application = ChannelTestApplication.class)
 public class RemindSetTimeActivityTest {
 
     @After

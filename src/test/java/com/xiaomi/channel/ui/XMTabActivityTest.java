@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.xiaomi.channel.ChannelApplication;
+import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel_mface.R;
 
@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChannelApplication.class)
+@Config(application = ChannelTestApplication.class)
 public class XMTabActivityTest {
 
     @After

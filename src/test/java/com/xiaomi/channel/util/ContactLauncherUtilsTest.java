@@ -92,7 +92,7 @@ public class ContactLauncherUtilsTest {
         ContentValues buddy = new ContentValues();
         buddy.put("ACCOUNT_NAME", "100@xiaomi.com");
         buddy.put("display_name", "Alice");
-        buddy.put("phone_num_md5", CommonUtils.getMd5("+8613800138000"));
+        buddy.put("phone_num_md5", CommonUtils.md5("+8613800138000"));
         resolver.insert(BuddyProvider.CONTENT_URI, buddy);
     }
 

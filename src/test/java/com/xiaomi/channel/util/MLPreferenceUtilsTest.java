@@ -20,12 +20,12 @@ public class MLPreferenceUtilsTest {
     @Test
     public void logOffAndNightModeKeepTheServiceDown() {
         assertFalse(MLPreferenceUtils.isServiceDisabled(context));
-        MLPreferenceUtils.setLogoff(context, true);
+        MLPreferenceUtils.setLoggedOff(context, true);
         assertTrue(MLPreferenceUtils.isLoggedOff(context));
         assertTrue(MLPreferenceUtils.isPreferenceSet(context));
         assertTrue(MLPreferenceUtils.isServiceDisabled(context));
         MLPreferenceUtils.setLoggedOff(context, false);
-        assertFalse(MLPreferenceUtils.isLoggedOut(context));
+        assertFalse(MLPreferenceUtils.isLoggedOff(context));
         MLPreferenceUtils.setNightMode(context, true);
         assertTrue(MLPreferenceUtils.isServiceDisabled(context));
     }

@@ -46,7 +46,7 @@ public class AbstractHandWriteActivity$DownloadImageTask
                 // the bitmap stays null when it does not fit in memory
             }
         } else {
-            this.filePath = CommonUtils.getFilePath(this.activity.getDownloadDir(), fileName);
+            this.filePath = CommonUtils.buildFilePath(this.activity.getDownloadDir(), fileName);
             HttpRequestHelper.downloadFileWithStrategy(this.activity, null, urls[0], new File(this.filePath), this.downloadCallback, false, false, FallbackMode.NOT_USE_FALLBACK);
         }
         return this.bitmap;

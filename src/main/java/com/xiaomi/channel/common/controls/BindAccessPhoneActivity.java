@@ -53,7 +53,7 @@ public class BindAccessPhoneActivity extends Activity {
     // 选中国家初始化adapter
     spinnerContainer = findViewById(IdRes.country_container);
     // 本机国家码，用来预选区号列表中对应的项
-    String localCountryCode = CommonUtils.getLocalCountryIso(this);
+    String localCountryCode = CommonUtils.getCountryIso(this);
     spinnerContainer.setVisibility(View.VISIBLE);
     countrySpinner = ((Spinner)spinnerContainer.findViewById(IdRes.country_spinner));
     List phoneCodes = PhoneNumUtils.getCountryCodeList();

@@ -32,7 +32,7 @@ class CameraCaptureClickListener
             String s = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg";
             // Stored on the activity so the result handler for request code 1 can find the file
             // the camera wrote.
-            activity.cameraImagePath = CommonUtils.getFilePath(activity.getDownloadDir(), s);
+            activity.cameraImagePath = CommonUtils.buildFilePath(activity.getDownloadDir(), s);
             i.putExtra("output", Uri.fromFile(new File(activity.cameraImagePath)));
             if (CommonUtils.isIntentAvailable(activity, i)) {
                 // Request code 1 tells the result handler this was a camera capture, not a gallery

@@ -76,7 +76,7 @@ public class HDAvatarViewActivity$HDAvatarDataItem {
             if (f.exists() && !f.isDirectory()) {
                 // A file that cannot be decoded counts as corrupt and is deleted, so it is fetched
                 // again later.
-                Bitmap thumb = CommonUtils.decodeBitmap(path, 30, 30);
+                Bitmap thumb = CommonUtils.decodeScaledBitmap(path, 30, 30);
                 if (thumb != null) {
                     thumb.recycle();
                     return true;

@@ -46,7 +46,7 @@ class HiResImageTask extends AsyncTask<Void, Void, Bitmap> {
 			Bitmap result;
 
 			if (item.hasThumbnail()) {
-				result = CommonUtils.decodeFile(file.getAbsolutePath(),
+				result = CommonUtils.decodeScaledBitmap(file.getAbsolutePath(),
 						720, 720, false);
 				if (result != null) {
 					// Images smaller than the screen on both axes are scaled up; the target is
@@ -86,7 +86,7 @@ class HiResImageTask extends AsyncTask<Void, Void, Bitmap> {
 					tempFile.delete();
 				} else {
 					tempFile.renameTo(file);
-					result = CommonUtils.decodeScaledFile(file.getAbsolutePath(),
+					result = CommonUtils.decodeScaledBitmap(file.getAbsolutePath(),
 							item.activity.metrics.widthPixels, item.activity.metrics.heightPixels);
 					if (result != null) {
 						if (result.getWidth() < item.activity.metrics.widthPixels

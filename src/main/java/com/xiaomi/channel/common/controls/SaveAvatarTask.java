@@ -31,7 +31,7 @@ class SaveAvatarTask extends AsyncTask<Void, Void, Boolean> {
 		String rawFileName = PhotoNameUtil.getPhotoName(outer.activity.items[outer.activity.currentIndex].url);
 		// The name is hashed and given a ".jpg" extension, so one photo URL always maps to the
 		// same saved file name.
-		fileName = CommonUtils.toHashString(rawFileName) + ".jpg";
+		fileName = CommonUtils.hash(rawFileName) + ".jpg";
 
 		return outer.activity.saveToSdcard(PhotoNameUtil.getPhotoPath(rawFileName),
 				fileName);

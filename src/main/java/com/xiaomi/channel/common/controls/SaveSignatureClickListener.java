@@ -76,7 +76,7 @@ class SaveSignatureClickListener implements View.OnClickListener {
             }
         }
 
-        String file = CommonUtils.getFilePath(this.activity.getSaveDir(), "hw.jpg");
+        String file = CommonUtils.buildFilePath(this.activity.getSaveDir(), "hw.jpg");
 
         // Quality 70; a failed save returns RESULT_CANCELED, and the activity finishes either way.
         if (CommonUtils.saveBitmap(bitmap, file, this.activity.getCompressFormat(), 70)) {

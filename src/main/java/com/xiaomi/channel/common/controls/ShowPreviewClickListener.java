@@ -25,7 +25,7 @@ class ShowPreviewClickListener implements View.OnClickListener {
 		activity.switchMode();
 		if (activity.sizeType == 2) {
 			activity.topToggleButton.setImageBitmap(ImageLoader
-					.loadResourceBitmap(DrawableResources.background_preview_wh,
+					.decodeResource(DrawableResources.background_preview_wh,
 							activity.displayMetrics.widthPixels * activity.displayMetrics.heightPixels,
 							activity));
 			// Any running animation is cleared first so the show animation starts cleanly.
@@ -36,7 +36,7 @@ class ShowPreviewClickListener implements View.OnClickListener {
 			activity.previewImage.setImageBitmap(BackgroundSelectActivity
 					.loadBackgroundBitmap(activity.imageList.get(activity.viewPager.getCurrentItem()).getLocalPath(),
 							activity, activity.sizeType));
-			activity.previewOverlay.setImageBitmap(ImageLoader.loadResourceBitmap(
+			activity.previewOverlay.setImageBitmap(ImageLoader.decodeResource(
 					DrawableResources.background_preview_ww, activity.displayMetrics.widthPixels * activity.displayMetrics.heightPixels,
 					activity));
 			activity.bottomPanel.clearAnimation();

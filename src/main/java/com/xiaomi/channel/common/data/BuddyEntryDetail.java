@@ -73,12 +73,12 @@ public class BuddyEntryDetail implements Parcelable {
         paramArrayList.clear();
         String str1 = this.entry.validatedValue;
         String str2 = this.aliases;
-        if (CommonUtils.isValidValue(str1)) {
+        if (CommonUtils.isValid(str1)) {
             paramArrayList.add(str1);
         }
         if (!TextUtils.isEmpty(str2)) {
             for (String str3 : str2.split(";")) {
-                if (CommonUtils.isValidValue(str3)) {
+                if (CommonUtils.isValid(str3)) {
                     paramArrayList.add(str3);
                 }
             }
@@ -98,7 +98,7 @@ public class BuddyEntryDetail implements Parcelable {
             String[] parts = paramString.split(";");
             StringBuilder localStringBuilder = new StringBuilder();
             for (String str2 : parts) {
-                if (CommonUtils.isValidValue(str2)) {
+                if (CommonUtils.isValid(str2)) {
                     localStringBuilder.append(str2);
                     localStringBuilder.append(";");
                 }

@@ -1088,7 +1088,7 @@ public class NameCardActivity extends ListActivity {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // The file name holds only the date, so a second capture on the same day reuses the same
         // path.
-        capturedImagePath = CommonUtils.joinPath(MediaTypes.getMediaDirectory(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg");
+        capturedImagePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg");
         intent.putExtra("output", Uri.fromFile(new File(capturedImagePath)));
         if(!CommonUtils.isIntentAvailable(getBaseContext(), intent))
             Toast.makeText(getBaseContext(), ResourceIds.fN, 0).show();
@@ -1621,7 +1621,7 @@ public class NameCardActivity extends ListActivity {
     @Override
     protected void onStart()
     {
-        if(!CommonUtils.isStorageBusy() && !CommonUtils.isStorageMissing())
+        if(!CommonUtils.isSdCardShared() && !CommonUtils.isSdCardMissing())
         {
             if(CommonUtils.isStorageLow())
                 Toast.makeText(getApplicationContext(), getString(ResourceIds.lL), 0).show();

@@ -20,7 +20,7 @@ class OpenFriendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (CommonUtils.isNetworkConnected(this.adapter.activity)) {
+        if (CommonUtils.isNetworkAvailable(this.adapter.activity)) {
             Intent intent = new Intent(this.adapter.activity, CommonFriendActivity.class);
             intent.putExtra("stranger_id", this.adapter.strangerId);
             this.adapter.activity.startActivity(intent);

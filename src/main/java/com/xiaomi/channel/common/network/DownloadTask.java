@@ -83,14 +83,14 @@ public class DownloadTask implements Runnable {
         long usedLength = 0;
 
         // Both early exits report failure with response code 0, before any connection is opened.
-        if (CommonUtils.isDownloadForbidden()) {
+        if (CommonUtils.isSdcardDownloadDisabled()) {
             if (l != null) {
                 l.onComplete();
             }
             taskResult = 2;
             return new int[]{responseCode, taskResult, (int) usedLength};
         }
-        if (!CommonUtils.isNetworkConnected(context)) {
+        if (!CommonUtils.isNetworkAvailable(context)) {
             if (l != null) {
                 l.onComplete();
             }

@@ -270,8 +270,8 @@ public class HostManager {
     public static void fetchHostsAsync(Context context, int type, int tid) {
         // NET_GPRS runs only when not on wifi, and NET_WIFI only when on wifi. Any other type
         // value always runs.
-        if ((type != NET_GPRS || !CommonUtils.isWifi(context))
-                && (type != NET_WIFI || CommonUtils.isWifi(context))) {
+        if ((type != NET_GPRS || !CommonUtils.isWifiConnected(context))
+                && (type != NET_WIFI || CommonUtils.isWifiConnected(context))) {
             AsyncTaskUtils.executeTask(new HostFetchTask(context, tid, type), (Void[]) null);
         }
     }

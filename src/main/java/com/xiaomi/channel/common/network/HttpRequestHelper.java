@@ -234,7 +234,7 @@ public class HttpRequestHelper {
                 // callback to record network flow ...
                 int paramLen = countParamBytes(parameters);
                 if (callback != null) {
-                    callback.clearTransfersBefore(context, HttpRequestHelper.signSeedIntWithExtra(url.toString().length(), paramLen, CommonUtils.getByteCount(result)));
+                    callback.clearTransfersBefore(context, HttpRequestHelper.signSeedIntWithExtra(url.toString().length(), paramLen, CommonUtils.getByteLength(result)));
                 }
             }
             MyLog.verbose("http post to " + url + " params=" +  parameters + " result=" + result);
@@ -297,7 +297,7 @@ public class HttpRequestHelper {
                     // callback to record network flow ...
                     int paramLen = countParamBytes(parameters);
                     if (callback != null) {
-                        callback.clearTransfersBefore(context, HttpRequestHelper.signSeedIntWithExtra(paraUrl.toString().length(), paramLen, CommonUtils.getByteCount(result)));
+                        callback.clearTransfersBefore(context, HttpRequestHelper.signSeedIntWithExtra(paraUrl.toString().length(), paramLen, CommonUtils.getByteLength(result)));
                     }
                 }
                 MyLog.verbose("http post to " + url + " params=" +  parameters + " result=" + result);
@@ -355,7 +355,7 @@ public class HttpRequestHelper {
             if (result != null) {
                 // callback to record network flow ...
                 if (callback != null) {
-                    callback.clearTransfersBefore(context, HttpRequestHelper.signSeedInt(url.length(), CommonUtils.getByteCount(result)));
+                    callback.clearTransfersBefore(context, HttpRequestHelper.signSeedInt(url.length(), CommonUtils.getByteLength(result)));
                 }
             }
         } catch (IOException ioe) {
@@ -407,7 +407,7 @@ public class HttpRequestHelper {
                 }
                 if (result != null) {
                     if (callback != null) {
-                        callback.clearTransfersBefore(context, HttpRequestHelper.signSeedInt(url.length(), CommonUtils.getByteCount(result)));
+                        callback.clearTransfersBefore(context, HttpRequestHelper.signSeedInt(url.length(), CommonUtils.getByteLength(result)));
                     }
                 }
                 MyLog.verbose("http get from" + url + " result=" + result);
@@ -497,7 +497,7 @@ public class HttpRequestHelper {
                 if (result != null) {
                     // callback to record network flow ...
                     if (callback != null) {
-                        callback.clearTransfersBefore(context, HttpRequestHelper.signSeedInt(url.length(), CommonUtils.getByteCount(result)));
+                        callback.clearTransfersBefore(context, HttpRequestHelper.signSeedInt(url.length(), CommonUtils.getByteLength(result)));
                     }
                 }
                 MyLog.verbose("http get from " + url + " costs = " + costInMs + " result=" + result);
@@ -579,7 +579,7 @@ public class HttpRequestHelper {
 		}
 
 		query.append("&").append(SIGN_KEY_HEAD).append(SIGN_KEY_MID).append(SIGN_KEY_TAIL);
-		return CommonUtils.getMd5(new String(Base64Util.encode(CommonUtils
+		return CommonUtils.md5(new String(Base64Util.encode(CommonUtils
 				.toBytes(query.toString()))));
 	}
 
@@ -608,7 +608,7 @@ public class HttpRequestHelper {
         String encoded = query.toString();
         byte[] result = encoded.getBytes();
         result = new String(Base64Util.encode(result)).getBytes();
-        String md5 = CommonUtils.getMd5(new String(result));
+        String md5 = CommonUtils.md5(new String(result));
         return md5;
     }
 
@@ -870,7 +870,7 @@ public class HttpRequestHelper {
             NetStatsReporter.recordStat(1, hostName, totalLength,
                     System.currentTimeMillis() - startConnection, true, -1);
             if (callback != null) {
-                callback.clearTransfersBefore(context, HttpRequestHelper.signSeedLongWithExtra(url.length(), end - start, CommonUtils.getByteCount(resultBuffer.toString())));
+                callback.clearTransfersBefore(context, HttpRequestHelper.signSeedLongWithExtra(url.length(), end - start, CommonUtils.getByteLength(resultBuffer.toString())));
             }
 
             if (simpleProgressListener != null) {
@@ -964,7 +964,7 @@ public class HttpRequestHelper {
                     }
                     if (result != null) {
                         if (callback != null) {
-                            callback.clearTransfersBefore(context, HttpRequestHelper.signSeedInt(url.length(), CommonUtils.getByteCount(result)));
+                            callback.clearTransfersBefore(context, HttpRequestHelper.signSeedInt(url.length(), CommonUtils.getByteLength(result)));
                         }
                     }
                     MyLog.verbose("http get from" + url + " result=" + result);
@@ -1030,7 +1030,7 @@ public class HttpRequestHelper {
                     // callback to record network flow ...
                     int paramLen = countParamBytes(parameters);
                     if (callback != null) {
-                        callback.clearTransfersBefore(context, HttpRequestHelper.signSeedIntWithExtra(url.length(), paramLen, CommonUtils.getByteCount(result)));
+                        callback.clearTransfersBefore(context, HttpRequestHelper.signSeedIntWithExtra(url.length(), paramLen, CommonUtils.getByteLength(result)));
                     }
                 }
 
@@ -1070,7 +1070,7 @@ public class HttpRequestHelper {
     public static int[] downloadFileOnce(Context context, String taskId, String downloadUrl,
             File target, TransferListener listener, boolean isChecked, boolean append) {
         // skip downloading when storage or network is unavailable.
-        if (CommonUtils.isStorageUnavailable() || !CommonUtils.isNetworkAvailable(context)) {
+        if (CommonUtils.isSdCardUnavailable() || !CommonUtils.isNetworkAvailable(context)) {
             if (listener != null) {
                 listener.onComplete();
             }

@@ -61,7 +61,7 @@ public class MediaTypes {
 
   public static File getMediaDirectory(int mediaType) {
     File media = null;
-    if (!CommonUtils.isExternalStorageUnavailable()) {
+    if (!CommonUtils.isSdCardUnavailable()) {
       if (MediaTypeChecker.isImageType(mediaType)) {
         String path = Environment.getExternalStorageDirectory()
             .getAbsolutePath()

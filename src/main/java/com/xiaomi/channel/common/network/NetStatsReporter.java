@@ -114,7 +114,7 @@ public class NetStatsReporter {
 	 * for a duration <= 0, or for an unknown transType.
 	 */
 	public static void recordStat(int transType, String host, long requestCount, long totalDuration, boolean success, int errorType) {
-		if (!CommonUtils.isNetworkConnected(AppGlobals.getApplication())) {
+		if (!CommonUtils.isNetworkAvailable(AppGlobals.getApplication())) {
 			return;
 		}
 		if (TextUtils.isEmpty(host) || totalDuration <= 0) {
@@ -133,7 +133,7 @@ public class NetStatsReporter {
 		}
 		// the stats key uses 1 for wifi and 2 for mobile networks
 		int networkType;
-		if (CommonUtils.isWifi(AppGlobals.getApplication())) {
+		if (CommonUtils.isWifiConnected(AppGlobals.getApplication())) {
 			networkType = 1;
 		} else {
 			networkType = 2;

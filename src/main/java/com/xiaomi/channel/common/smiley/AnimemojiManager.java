@@ -197,9 +197,9 @@ public class AnimemojiManager {
 		SmileyAvailability availability = SmileyAvailability.AVAILABLE;
 		// Unmounted or read-only counts as UNAVAILABLE before the full check, so a read-only full
 		// card reports UNAVAILABLE.
-		if (CommonUtils.isSdcardUnmounted() || CommonUtils.isSdcardReadOnly()) {
+		if (CommonUtils.isSdCardUnmounted() || CommonUtils.isSdCardReadOnly()) {
 			availability = SmileyAvailability.UNAVAILABLE;
-		} else if (CommonUtils.isSdcardFull()) {
+		} else if (CommonUtils.isSdCardFull()) {
 			availability = SmileyAvailability.FULL;
 		}
 		return availability;

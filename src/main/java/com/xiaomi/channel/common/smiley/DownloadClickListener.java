@@ -42,12 +42,12 @@ final class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (CommonUtils.isStorageUnavailable()||CommonUtils.isStorageReadOnly()) {
+        if (CommonUtils.isSdCardUnavailable()||CommonUtils.isSdCardReadOnly()) {
             new AlertDialog.Builder(context).setTitle(ResourceIds.smiley_download_dialog_title)
                     .setMessage(ResourceIds.smiley_download_no_storage)
                     .setPositiveButton(ResourceIds.ok, null).show();
         } else {
-            if (CommonUtils.isStorageFull()) {
+            if (CommonUtils.isSdCardFull()) {
                 new AlertDialog.Builder(context).setTitle(ResourceIds.smiley_download_dialog_title)
                         .setMessage(ResourceIds.smiley_download_storage_full).setPositiveButton(ResourceIds.ok, null)
                         .show();

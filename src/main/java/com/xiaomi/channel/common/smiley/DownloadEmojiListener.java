@@ -23,7 +23,7 @@ class DownloadEmojiListener implements android.view.View.OnClickListener {
 	 * sees a dialog and no download starts.
 	 */
 	public void onClick(View v) {
-		if (CommonUtils.isStorageUnavailable() || CommonUtils.isStorageReadOnly())
+		if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardReadOnly())
 			new AlertDialog.Builder(context).setTitle(ResourceIds.smiley_download_title).setMessage(ResourceIds.smiley_storage_unavailable).setPositiveButton(ResourceIds.ok, null)
 					.show();
 		else if (CommonUtils.isStorageLow())

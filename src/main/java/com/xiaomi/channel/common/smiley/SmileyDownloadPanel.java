@@ -114,11 +114,11 @@ public class SmileyDownloadPanel implements SmileyPanelHost, View.OnClickListene
         if (SmileyUtils.isDownloading() || SmileyUtils.sDownloaded) {
             return;
         }
-        if (CommonUtils.isStorageUnavailable() || CommonUtils.isStorageReadOnly()) {
+        if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardReadOnly()) {
             Toast.makeText(context, ResourceIds.smiley_download_no_storage, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (CommonUtils.isStorageFull()) {
+        if (CommonUtils.isSdCardFull()) {
             Toast.makeText(context, ResourceIds.smiley_download_storage_full, Toast.LENGTH_SHORT).show();
             return;
         }

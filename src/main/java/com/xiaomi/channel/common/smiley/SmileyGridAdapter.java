@@ -83,7 +83,7 @@ public class SmileyGridAdapter extends BaseAdapter {
         if (SmileyUtils.sDownloaded) {
             if (!TextUtils.isEmpty(smileyDirName)){
                 if (smileyFileNames != null && smileyFileNames.length > 0) {
-                    if(!CommonUtils.isStorageUnavailable() && !CommonUtils.isStorageReadOnly()) {
+                    if(!CommonUtils.isSdCardUnavailable() && !CommonUtils.isSdCardReadOnly()) {
                         totalCount += smileyFileNames.length;
                     }
                 }

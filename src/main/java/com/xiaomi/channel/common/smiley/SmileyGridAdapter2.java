@@ -80,7 +80,7 @@ public class SmileyGridAdapter2 extends BaseAdapter {
 
 		if ((SmileyUtils.sDownloaded == true)
 				&& !TextUtils.isEmpty(folder)
-				&& (names != null) && names.length > 0 && !CommonUtils.isStorageUnavailable() && !CommonUtils.isStorageReadOnly()) {
+				&& (names != null) && names.length > 0 && !CommonUtils.isSdCardUnavailable() && !CommonUtils.isSdCardReadOnly()) {
 			count += names.length;
 		}
 		if (recentPaths != null) {

@@ -169,7 +169,7 @@ public class SmileyUtils {
     }
 
     public static void checkDownloaded(Context context) {
-        if (CommonUtils.isStorageUnavailable()||CommonUtils.isStorageReadOnly()) {
+        if (CommonUtils.isSdCardUnavailable()||CommonUtils.isSdCardReadOnly()) {
             sDownloaded = false;
         } else {
             boolean result = false;

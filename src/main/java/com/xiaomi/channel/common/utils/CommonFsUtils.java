@@ -13,7 +13,7 @@ public class CommonFsUtils
      */
     public File ensureDir(String path)
     {
-        if (CommonUtils.isExternalStorageUnavailable()) {
+        if (CommonUtils.isSdCardUnavailable()) {
             return null;
         }
 

@@ -175,22 +175,6 @@ public class CommonUtils {
         return !Environment.MEDIA_MOUNTED.equals(getStorageState());
     }
 
-    public static boolean isSdcardUnavailable() {
-        return isSdCardUnavailable();
-    }
-
-    public static boolean isSDCardUnavailable() {
-        return isSdCardUnavailable();
-    }
-
-    public static boolean isStorageUnavailable() {
-        return isSdCardUnavailable();
-    }
-
-    public static boolean isExternalStorageUnavailable() {
-        return isSdCardUnavailable();
-    }
-
     public static boolean isSdCardAvailable() {
         return !isSdCardUnavailable();
     }
@@ -207,14 +191,6 @@ public class CommonUtils {
         return Environment.MEDIA_REMOVED.equals(state) || Environment.MEDIA_BAD_REMOVAL.equals(state);
     }
 
-    public static boolean isSdCardAbsent() {
-        return isSdCardMissing();
-    }
-
-    public static boolean isStorageMissing() {
-        return isSdCardMissing();
-    }
-
     /**
      * True when a card is present but not mounted (removed, unmounted, checking, unmountable).
      */
@@ -225,14 +201,6 @@ public class CommonUtils {
                 && !Environment.MEDIA_SHARED.equals(state);
     }
 
-    public static boolean isSdcardUnmounted() {
-        return isSdCardUnmounted();
-    }
-
-    public static boolean isSDCardUnmounted() {
-        return isSdCardUnmounted();
-    }
-
     /**
      * True while the card is shared with a computer over USB.
      */
@@ -240,28 +208,8 @@ public class CommonUtils {
         return Environment.MEDIA_SHARED.equals(getStorageState());
     }
 
-    public static boolean isSdCardBusy() {
-        return isSdCardShared();
-    }
-
-    public static boolean isSDCardBusy() {
-        return isSdCardShared();
-    }
-
-    public static boolean isStorageBusy() {
-        return isSdCardShared();
-    }
-
     public static boolean isSdCardReadOnly() {
         return Environment.MEDIA_MOUNTED_READ_ONLY.equals(getStorageState());
-    }
-
-    public static boolean isSdcardReadOnly() {
-        return isSdCardReadOnly();
-    }
-
-    public static boolean isStorageReadOnly() {
-        return isSdCardReadOnly();
     }
 
     /**
@@ -269,18 +217,6 @@ public class CommonUtils {
      */
     public static boolean isSdCardFull() {
         return !isSdCardUnavailable() && getStorageFreeBytes() < STORAGE_FULL_BYTES;
-    }
-
-    public static boolean isSdcardFull() {
-        return isSdCardFull();
-    }
-
-    public static boolean isSDCardFull() {
-        return isSdCardFull();
-    }
-
-    public static boolean isStorageFull() {
-        return isSdCardFull();
     }
 
     /**
@@ -297,14 +233,6 @@ public class CommonUtils {
         return isSdCardUnavailable() || isSdCardFull();
     }
 
-    public static boolean isDownloadDisabled() {
-        return isSdcardDownloadDisabled();
-    }
-
-    public static boolean isDownloadForbidden() {
-        return isSdcardDownloadDisabled();
-    }
-
     /**
      * Images are loaded through the cache on external storage; without it they are skipped and
      * the caller shows its default picture.
@@ -313,43 +241,11 @@ public class CommonUtils {
         return isSdCardUnavailable();
     }
 
-    public static boolean c() {
-        return isImageLoadingDisabled();
-    }
-
     public static boolean isAvatarLoadingDisabled() {
         return isImageLoadingDisabled();
     }
 
-    public static boolean isPhotoLoadingDisabled() {
-        return isImageLoadingDisabled();
-    }
-
-    public static boolean isImageDownloadDisabled() {
-        return isImageLoadingDisabled();
-    }
-
     public static boolean isNoImageMode() {
-        return isImageLoadingDisabled();
-    }
-
-    public static boolean shouldSkipImageDownload() {
-        return isImageLoadingDisabled();
-    }
-
-    public static boolean shouldSkipImageLoad() {
-        return isImageLoadingDisabled();
-    }
-
-    public static boolean shouldSkipImageLoading() {
-        return isImageLoadingDisabled();
-    }
-
-    public static boolean shouldSkipImages() {
-        return isImageLoadingDisabled();
-    }
-
-    public static boolean shouldSkipRemoteImage() {
         return isImageLoadingDisabled();
     }
 
@@ -386,14 +282,6 @@ public class CommonUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean isOffline() {
         return !isNetworkAvailable(AppGlobals.getApplication());
     }
@@ -401,10 +289,6 @@ public class CommonUtils {
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    public static boolean isWifi(Context context) {
-        return isWifiConnected(context);
     }
 
     public static boolean isWifi() {
@@ -507,10 +391,6 @@ public class CommonUtils {
         return iso == null ? "" : iso.toUpperCase(Locale.US);
     }
 
-    public static String getLocalCountryIso(Context context) {
-        return getCountryIso(context);
-    }
-
     /**
      * The country the user chose, as kept in the preferences; empty when none was chosen.
      */
@@ -520,14 +400,6 @@ public class CommonUtils {
 
     public static boolean isChinaRegion(Context context) {
         return "CN".equals(getCountryIso(context));
-    }
-
-    public static boolean isChinaUser(Context context) {
-        return isChinaRegion(context);
-    }
-
-    public static boolean isInChina(Context context) {
-        return isChinaRegion(context);
     }
 
     public static boolean useBaiduMap(Context context) {
@@ -562,10 +434,6 @@ public class CommonUtils {
 
     public static boolean isChineseLanguage(Context context) {
         return "zh".equalsIgnoreCase(context.getResources().getConfiguration().locale.getLanguage());
-    }
-
-    public static boolean isChineseLocale(Context context) {
-        return isChineseLanguage(context);
     }
 
     // ---------------------------------------------------------------- device and features
@@ -797,10 +665,6 @@ public class CommonUtils {
         }
     }
 
-    public static boolean isAppInstalled(Context context, String packageName) {
-        return isPackageInstalled(context, packageName);
-    }
-
     public static boolean isPackageReady(Context context, String packageName) {
         return isPackageInstalled(context, packageName);
     }
@@ -808,14 +672,6 @@ public class CommonUtils {
     public static boolean isIntentAvailable(Context context, Intent intent) {
         return !context.getPackageManager()
                 .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
-    }
-
-    public static boolean isIntentResolvable(Context context, Intent intent) {
-        return isIntentAvailable(context, intent);
-    }
-
-    public static boolean canResolve(Context context, Intent intent) {
-        return isIntentAvailable(context, intent);
     }
 
     public static boolean isShortcutCreated(Context context) {
@@ -899,11 +755,6 @@ public class CommonUtils {
         }
     }
 
-    public static void showLocationOnMap(Activity activity, double longitude, double latitude,
-            String title, String text) {
-        showLocation(activity, longitude, latitude, title, text);
-    }
-
     /**
      * Shares the message text with the location as a map link.
      */
@@ -933,11 +784,6 @@ public class CommonUtils {
             spannable.setSpan(new UnderlineCharacterStyle(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
-    }
-
-    public static CharSequence makeClickableText(CharSequence text, String keyword,
-            View.OnClickListener listener) {
-        return makeClickable(text, keyword, listener);
     }
 
     /**
@@ -977,10 +823,6 @@ public class CommonUtils {
 
     public static void highlightText(TextView view, String text, String keyword, int color) {
         highlightKeywords(view, text, new String[] { keyword }, color);
-    }
-
-    public static void highlightText(TextView view, String text, String[] keywords, int color) {
-        highlightKeywords(view, text, keywords, color);
     }
 
     public static void setHighlightText(TextView view, String text, String keyword, int color) {
@@ -1028,14 +870,6 @@ public class CommonUtils {
         return !TextUtils.isEmpty(value) && !"null".equalsIgnoreCase(value);
     }
 
-    public static boolean isValidValue(String value) {
-        return isValid(value);
-    }
-
-    public static boolean hasValue(String value) {
-        return isValid(value);
-    }
-
     public static boolean isValidEmail(String email) {
         return !TextUtils.isEmpty(email)
                 && email.matches("[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}");
@@ -1063,14 +897,6 @@ public class CommonUtils {
         return 0;
     }
 
-    public static int validateName(String name) {
-        return checkName(name);
-    }
-
-    public static int getNameErrorResId(String name) {
-        return checkName(name);
-    }
-
     /**
      * Checks a password: 0 when it is accepted, else the string resource of the error. A
      * password is 6 to 16 printable ASCII characters without spaces.
@@ -1091,14 +917,6 @@ public class CommonUtils {
         return 0;
     }
 
-    public static int checkPasswordFormat(String password) {
-        return checkPassword(password);
-    }
-
-    public static int validatePassword(String password) {
-        return checkPassword(password);
-    }
-
     public static String getRandomString(int length) {
         String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
         Random random = new Random();
@@ -1107,10 +925,6 @@ public class CommonUtils {
             sb.append(chars.charAt(random.nextInt(chars.length())));
         }
         return sb.toString();
-    }
-
-    public static String randomString(int length) {
-        return getRandomString(length);
     }
 
     public static byte[] toBytes(String s) {
@@ -1125,10 +939,6 @@ public class CommonUtils {
         return s == null ? 0 : toBytes(s).length;
     }
 
-    public static int getByteCount(String s) {
-        return getByteLength(s);
-    }
-
     // ---------------------------------------------------------------- accounts and buddies
 
     /**
@@ -1140,10 +950,6 @@ public class CommonUtils {
         }
         int at = account.indexOf('@');
         return at < 0 ? account : account.substring(0, at);
-    }
-
-    public static String getShortAccount(String account) {
-        return getAccountName(account);
     }
 
     public static String toDisplayName(String account) {
@@ -1180,10 +986,6 @@ public class CommonUtils {
         return BuddyEntry.genderDisplayName(gender);
     }
 
-    public static String getSexDisplay(Context context, String gender) {
-        return getSexText(context, gender);
-    }
-
     public static String getProfileLabel(Context context, String gender) {
         return getSexText(context, gender);
     }
@@ -1217,14 +1019,6 @@ public class CommonUtils {
         return toHexString(md5Bytes(toBytes(s)));
     }
 
-    public static String md5Hex(String s) {
-        return md5(s);
-    }
-
-    public static String getMd5(String s) {
-        return md5(s);
-    }
-
     public static String digest(String s) {
         return md5(s);
     }
@@ -1254,10 +1048,6 @@ public class CommonUtils {
      */
     public static String hash(String resourceId) {
         return md5(resourceId);
-    }
-
-    public static String toHashString(String s) {
-        return hash(s);
     }
 
     public static String toFileName(String resourceId) {
@@ -1334,10 +1124,6 @@ public class CommonUtils {
         }
     }
 
-    public static int getCrc32(File file) throws IOException {
-        return getFileCrc32(file);
-    }
-
     // ---------------------------------------------------------------- files
 
     public static String buildFilePath(File dir, String name) {
@@ -1346,22 +1132,6 @@ public class CommonUtils {
 
     public static String buildFilePath(String dir, String name) {
         return new File(dir, name).getAbsolutePath();
-    }
-
-    public static String getFilePath(File dir, String name) {
-        return buildFilePath(dir, name);
-    }
-
-    public static String joinPath(File dir, String name) {
-        return buildFilePath(dir, name);
-    }
-
-    public static String joinPath(String dir, String name) {
-        return buildFilePath(dir, name);
-    }
-
-    public static String makeFilePath(File dir, String name) {
-        return buildFilePath(dir, name);
     }
 
     /**
@@ -1376,10 +1146,6 @@ public class CommonUtils {
             file = new File(dir, base + "(" + i + ")" + ext);
         }
         return file.getAbsolutePath();
-    }
-
-    public static String getAvailableFilePath(File dir, String name) {
-        return getUniqueFilePath(dir, name);
     }
 
     public static void createParentDirs(String path) {
@@ -1398,14 +1164,6 @@ public class CommonUtils {
         if (file.exists()) {
             file.delete();
         }
-    }
-
-    public static void prepareFilePath(String path) {
-        prepareFile(path);
-    }
-
-    public static void k(String path) {
-        prepareFile(path);
     }
 
     /**
@@ -1557,10 +1315,6 @@ public class CommonUtils {
         MediaScannerConnection.scanFile(context, new String[] { path }, null, null);
     }
 
-    public static void scanFile(Context context, String path) {
-        scanMediaFile(context, path);
-    }
-
     /**
      * The file path and the mime type of a picked media item; null entries when unknown.
      */
@@ -1601,10 +1355,6 @@ public class CommonUtils {
         db.execSQL(sql.toString());
     }
 
-    public static void a(SQLiteDatabase db, String table, String[] columns) {
-        createTable(db, table, columns);
-    }
-
     // ---------------------------------------------------------------- bitmaps
 
     /**
@@ -1641,22 +1391,6 @@ public class CommonUtils {
             bitmap.recycle();
         }
         return scaled;
-    }
-
-    public static Bitmap decodeBitmap(String path, int width, int height) {
-        return decodeScaledBitmap(path, width, height);
-    }
-
-    public static Bitmap decodeBitmapFile(String path, int width, int height) {
-        return decodeScaledBitmap(path, width, height);
-    }
-
-    public static Bitmap decodeScaledFile(String path, int width, int height) {
-        return decodeScaledBitmap(path, width, height);
-    }
-
-    public static Bitmap decodeFile(String path, int width, int height, boolean exact) {
-        return decodeScaledBitmap(path, width, height, exact);
     }
 
     public static Bitmap loadAssetBitmap(Context context, String path) {

@@ -68,7 +68,7 @@ public class MiLiaoDebugLog {
     public static void log(String msg, Throwable tr) {
         try {
             // without a usable sdcard the message only goes to logcat
-            if (CommonUtils.isSdcardUnavailable() || CommonUtils.isSdcardFull()) {
+            if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardFull()) {
                 Log.v("com.xiaomi.channel", msg, tr);
                 return;
             }
@@ -88,7 +88,7 @@ public class MiLiaoDebugLog {
     }
 
     public static String uploadLogs() {
-        if (CommonUtils.isSdcardUnavailable()) {
+        if (CommonUtils.isSdCardUnavailable()) {
             return null;
         }
         try {
@@ -111,7 +111,7 @@ public class MiLiaoDebugLog {
             postValues.add(new BasicNameValuePair("mt", "application/zip"));
             postValues.add(new BasicNameValuePair("fn", "log.zip"));
             postValues.add(new BasicNameValuePair("crc32", String.valueOf(CommonUtils
-                    .getCrc32(toUpload))));
+                    .getFileCrc32(toUpload))));
 
             // Without auth parameters nothing is uploaded and null is returned.
             if (!HttpRequestHelper.addAuthParams(context, postValues)) {

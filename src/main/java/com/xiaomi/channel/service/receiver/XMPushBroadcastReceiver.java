@@ -146,7 +146,7 @@ public class XMPushBroadcastReceiver extends BroadcastReceiver {
                 return;
             }
             if ("cancel".equals(type) && "multi-login".equals(reason)) {
-                MLPreferenceUtils.setLogoff(context, true);
+                MLPreferenceUtils.setLoggedOff(context, true);
                 MLServiceClient.disconnectChannel(context);
                 channelConnected = false;
                 notifyConnListeners(false, 6);

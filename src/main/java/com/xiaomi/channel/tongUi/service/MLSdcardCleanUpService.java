@@ -96,10 +96,10 @@ public class MLSdcardCleanUpService extends IntentService {
         // Either storage condition ends the run before running is set or any notification is
         // shown. Toasts are posted to the main handler because this method runs on a worker
         // thread.
-        if (CommonUtils.isSdcardUnavailable()) {
+        if (CommonUtils.isSdCardUnavailable()) {
             CommonApplication.getMainHandler().post(new SdcardUnavailableToast(this));
             return;
-        } else if (CommonUtils.isSdcardUnmounted()) {
+        } else if (CommonUtils.isSdCardUnmounted()) {
             CommonApplication.getMainHandler().post(new SdcardUnmountedToast(this));
             return;
         }

@@ -48,7 +48,7 @@ public class PhoneRegisterHelper {
     private static final int ONE_DAY_MILLIS= 24 * 60 * 60 * 1000;
 
     public static void markWebRequestDone(Context ctx) {
-        MLPreferenceUtils.putInt(ctx, WEB_REQUEST_STATUS_KEY, STATUS_DONE);
+        MLPreferenceUtils.putInt2(ctx, WEB_REQUEST_STATUS_KEY, STATUS_DONE);
 
     }
 
@@ -76,7 +76,7 @@ public class PhoneRegisterHelper {
     }
 
     public static void resetPhoneRegister(Context context) {
-        MLPreferenceUtils.putInt(context, PHONE_REGISTER_PREF, NOT_REGISTERED);
+        MLPreferenceUtils.putInt2(context, PHONE_REGISTER_PREF, NOT_REGISTERED);
     }
 
 
@@ -90,8 +90,8 @@ public class PhoneRegisterHelper {
      * STATUS_FAILED; a missing pref counts as STATUS_NONE.
      */
     public static boolean needsPhoneRegister(Context context) {
-        return MLPreferenceUtils.getInt(context, PHONE_REGISTER_PREF, STATUS_NONE) == NOT_REGISTERED
-                        || MLPreferenceUtils.getInt(context, PhoneRegisterHelper.WEB_REQUEST_STATUS_KEY, PhoneRegisterHelper.STATUS_NONE) == PhoneRegisterHelper.STATUS_FAILED;
+        return MLPreferenceUtils.getInt2(context, PHONE_REGISTER_PREF, STATUS_NONE) == NOT_REGISTERED
+                        || MLPreferenceUtils.getInt2(context, PhoneRegisterHelper.WEB_REQUEST_STATUS_KEY, PhoneRegisterHelper.STATUS_NONE) == PhoneRegisterHelper.STATUS_FAILED;
     }
 
     /**

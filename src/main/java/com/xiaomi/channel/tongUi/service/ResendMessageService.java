@@ -171,7 +171,7 @@ public class ResendMessageService extends IntentService {
         boolean isPPlType = WifiMessage$Sms.getType(msgId, context) == 23;
         if (attachment != null && (attachment.url != null)) {
             try {
-                if (CommonUtils.isNetworkConnected(context)) {
+                if (CommonUtils.isNetworkAvailable(context)) {
                     // A non-empty resource id means the file was already uploaded, so only the
                     // message is sent again, with no time check.
                     if (!TextUtils.isEmpty(attachment.thumbnail)) {

@@ -29,17 +29,17 @@ class GroupMemberAdapter extends BaseAdapter {
     private void bindMember(int i, SmartImageView smartImageView, BuddyNameView buddyNameView) {
         // Assumes the cache always returns an entry for the member account; a null result would
         // throw here.
-        BuddyEntry byAccount = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(this.activity.groupVoipInfo.members.get(i).account), this.activity.context);
+        BuddyEntry byAccount = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(this.activity.voipDataModel.groupMembers.get(i).uid), this.activity.context);
         String thumbnailName = PhotoNameUtil.getThumbnailName(byAccount.validatedValue);
-        if (this.activity.groupVoipInfo.members.get(i).isTalking) {
+        if (this.activity.voipDataModel.groupMembers.get(i).active) {
             smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60_2);
         } else {
             smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60);
         }
-        // The user's own cell follows isSelfTalking rather than the member's isTalking flag, and
+        // The user's own cell follows the own talking flag rather than the member's active flag, and
         // replaces the background set just above.
         if (byAccount.rowId == BuddyCache.getSelfId(this.activity.context)) {
-            smartImageView.setBackgroundResource(this.activity.groupVoipInfo.isSelfTalking ? R.drawable.all_user_ravatar_bg_60_2 : R.drawable.all_user_ravatar_bg_60);
+            smartImageView.setBackgroundResource(this.activity.voipDataModel.groupCall ? R.drawable.all_user_ravatar_bg_60_2 : R.drawable.all_user_ravatar_bg_60);
         }
         if (TextUtils.isEmpty(thumbnailName)) {
             smartImageView.setImageResource(R.drawable.ic_contact_list_picture_boy);
@@ -54,7 +54,7 @@ class GroupMemberAdapter extends BaseAdapter {
     public int getCount() {
         // One extra cell for the invite button while not full: with a limit of 9 and 5 members the
         // count is 6; with 9 members it is 9.
-        return this.activity.groupVoipInfo.members.size() >= Constants.debugLimit ? this.activity.groupVoipInfo.members.size() : this.activity.groupVoipInfo.members.size() + 1;
+        return this.activity.voipDataModel.groupMembers.size() >= Constants.debugLimit ? this.activity.voipDataModel.groupMembers.size() : this.activity.voipDataModel.groupMembers.size() + 1;
     }
 
     @Override
@@ -79,7 +79,7 @@ class GroupMemberAdapter extends BaseAdapter {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the names are 12dp.
         buddyNameView.setNameTextSize(1, 12.0f);
         buddyNameView.setNameTextColor(this.activity.context.getResources().getColor(R.color.class_A));
-        if (this.activity.groupVoipInfo.members.size() < Constants.debugLimit) {
+        if (this.activity.voipDataModel.groupMembers.size() < Constants.debugLimit) {
             // the first cell is the invite button while the group is not full
             if (i > 0) {
                 // Shifted by one because cell 0 holds the invite button.

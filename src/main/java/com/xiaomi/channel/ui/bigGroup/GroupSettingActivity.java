@@ -168,7 +168,7 @@ public class GroupSettingActivity extends Activity {
     }
 
     private void cropImage(Uri uri) {
-        CommonUtils.prepareFilePath(CROP_TEMP_PATH);
+        CommonUtils.prepareFile(CROP_TEMP_PATH);
         File file = new File(CROP_TEMP_PATH);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
@@ -481,7 +481,7 @@ public class GroupSettingActivity extends Activity {
         groupDataHelper = new BigGroupApi(this);
         backgroundPath = PreferenceUtils.getString(this, "pref_current_wh_background_path", "");
         if (TextUtils.isEmpty(backgroundPath)) {
-            int index = MLPreferenceUtils.getInt(this, "pref_compose_bkg", 0);
+            int index = MLPreferenceUtils.getInt2(this, "pref_compose_bkg", 0);
             // An out-of-range stored background index is clamped to 0 before the path is resolved;
             // size type 2 matches the type passed in chooseBackground.
             if (index < 0 || index >= BackgroundSelectActivity.wwUrls.size()) {
@@ -784,9 +784,9 @@ public class GroupSettingActivity extends Activity {
         // Capture file names depend only on the date, so photos taken on the same day overwrite
         // each other in the media directory.
         String filename = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg";
-        capturePath = CommonUtils.joinPath(MediaTypes.getMediaDirectory(2), filename);
+        capturePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2), filename);
         photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
-        if (!CommonUtils.isIntentResolvable(getBaseContext(), photo)) {
+        if (!CommonUtils.isIntentAvailable(getBaseContext(), photo)) {
             Toast.makeText(getBaseContext(), R.string.unsupported_intent, Toast.LENGTH_SHORT).show();
         } else {
             startActivityForResult(photo, REQUEST_CAPTURE_IMAGE);
@@ -796,7 +796,7 @@ public class GroupSettingActivity extends Activity {
     public void pickPhoto() {
         Intent photo = new Intent(Intent.ACTION_PICK);
         photo.setType("image/*");
-        if (!CommonUtils.isIntentResolvable(getBaseContext(), photo)) {
+        if (!CommonUtils.isIntentAvailable(getBaseContext(), photo)) {
             Toast.makeText(getBaseContext(), R.string.unsupported_intent, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = Intent.createChooser(photo, getString(R.string.choose_one));

@@ -25,10 +25,10 @@ class HandWriteClickListener implements android.view.View.OnClickListener {
         dialog.dismiss();
         // A busy or unavailable card is checked before a full one, so a missing card never shows
         // the "full" message.
-        if (CommonUtils.isSDCardBusy()
-                || CommonUtils.isSDCardUnavailable()) {
+        if (CommonUtils.isSdCardShared()
+                || CommonUtils.isSdCardUnavailable()) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_send_handwriting), 0).show();
-        } else if(CommonUtils.isSDCardFull()){
+        } else if(CommonUtils.isSdCardFull()){
         	Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_is_full_when_capture_image), 0).show();
         }else{
         	// Only the path that really opens the screen is recorded.

@@ -44,7 +44,7 @@ LoadGroupInfoTask(GroupSettingActivity activity)
 			activity.updateHandler.sendEmptyMessage(100);
 			// The last-update time is saved only when privilege 1 is absent.
 			if (!activity.groupInfo.getPrivileges().contains(1)) {
-				MLPreferenceUtils.setLongPref(activity, GroupSettingActivity.lastUpdateKey, System.currentTimeMillis());
+				MLPreferenceUtils.putLong2(activity, GroupSettingActivity.lastUpdateKey, System.currentTimeMillis());
 			}
 			succeeded = true;
 		}

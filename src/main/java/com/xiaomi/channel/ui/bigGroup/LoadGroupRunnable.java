@@ -19,9 +19,9 @@ class LoadGroupRunnable
   {
     this.activity.userStatus = UserStatusQuery.queryUserStatus(this.activity, this.activity.groupBuddy.accountId);
     MucComposeMessageActivity localMucComposeMessageActivity1 = this.activity;
-    // If no status comes back, the capabilities are set to null rather than left from an earlier
+    // If no status comes back, the status summary is set to null rather than left from an earlier
     // query.
-    localMucComposeMessageActivity1.peerCapabilities = this.activity.userStatus != null ? this.activity.userStatus.capabilities : null;
+    localMucComposeMessageActivity1.statusSummary = this.activity.userStatus != null ? this.activity.userStatus.statusText : null;
     MucComposeMessageActivity localMucComposeMessageActivity2 = this.activity;
     UpdateUiRunnable localUpdateUiRunnable = new UpdateUiRunnable(this);
     localMucComposeMessageActivity2.runOnUiThread(localUpdateUiRunnable);

@@ -90,6 +90,7 @@ public class MucComposeMessageActivity extends Activity {
     BigGroupApi bigGroupApi;
     int chatType;
     UserStatus userStatus;
+    String statusSummary;
     LinkedList<MucMessage> messageList;
     MucMsgListAdapter messageAdapter;
     final Handler uiHandler = new MucMessageHandler(this);

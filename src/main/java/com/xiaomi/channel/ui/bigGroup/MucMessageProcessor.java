@@ -783,7 +783,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         }
         // Audio and images download automatically only on Wi-Fi and only when no local copy
         // exists. A null att is passed through to the task.
-        if (CommonUtils.isWifi(context)
+        if (CommonUtils.isWifiConnected(context)
                 && (MediaTypeChecker.isAudio(msgType) || MediaTypeChecker.isImage(msgType))
                 && (att == null || TextUtils.isEmpty(att.title))) {
             ChannelApplication.executeTask(new AutoDownloadTask(

@@ -462,7 +462,7 @@ public class MucMsgListItem extends LinearLayout {
 			com.loopj.android.image.PendingImageLoader imageLoader = adapter.getImageLoader();
 			boolean isReady = adapter.isReady();
 			myAvatar.setImageLoader(imageLoader);
-			if (!TextUtils.isEmpty(thumbanilUrl) && !CommonUtils.isSdcardUnmounted()) {
+			if (!TextUtils.isEmpty(thumbanilUrl) && !CommonUtils.isSdCardUnmounted()) {
 	          // The image loader is passed only once the adapter reports ready; otherwise null
 	          // goes in and the default picture stays.
 	          myAvatar.setImageUrl(thumbanilUrl, R.drawable.ic_contact_list_picture_boy, isReady ? imageLoader : null,
@@ -507,7 +507,7 @@ public class MucMsgListItem extends LinearLayout {
             com.loopj.android.image.PendingImageLoader imageLoader = adapter.getImageLoader();
             boolean isReady = adapter.isReady();
             this.senderAvatar.setImageLoader(imageLoader);
-            if (!TextUtils.isEmpty(thumbanilUrl) && !CommonUtils.isSdcardUnmounted()) {
+            if (!TextUtils.isEmpty(thumbanilUrl) && !CommonUtils.isSdCardUnmounted()) {
                 this.senderAvatar.setImageUrl(thumbanilUrl, R.drawable.ic_contact_list_picture_boy,
                 		isReady ? imageLoader : null,
                         new com.loopj.android.image.RoundedCornerProcessor());
@@ -556,7 +556,7 @@ public class MucMsgListItem extends LinearLayout {
         
 
         // sdcard mounted and the attachment has a thumbnail
-        if (!CommonUtils.isSdcardUnmounted() && attachment != null &&
+        if (!CommonUtils.isSdCardUnmounted() && attachment != null &&
         		! TextUtils.isEmpty(attachment.thumbnail)) {
             RefBitmap bitmap = null;
             String thumbnailPath = AttachmentUtils.getThumbnailPath(attachment.thumbnail);
@@ -628,7 +628,7 @@ public class MucMsgListItem extends LinearLayout {
                         	 downloadingThumbnail.setVisibility(View.VISIBLE);
                         } else if (CommonUtils.isNetworkAvailable(context) &&
                                 ! MucComposeMessageActivity.isPending(message.getMsgId()) &&
-                                        !CommonUtils.isSdcardFull()) {
+                                        !CommonUtils.isSdCardFull()) {
                         	 
                             AttachmentUtils.downloadThumbnail(getContext(), 150, attachment,
                                     thumbnailPath, downloadCallback);
@@ -886,7 +886,7 @@ public class MucMsgListItem extends LinearLayout {
         // A map picture is used only when storage is mounted. A known local file is decoded
         // directly; otherwise one map download is started under the same pending and network rules
         // as thumbnails.
-        if (!CommonUtils.isSdcardUnmounted() && attachment != null) {
+        if (!CommonUtils.isSdCardUnmounted() && attachment != null) {
             try { 
                 if (! TextUtils.isEmpty(attachment.title)) { // local file known
                     Bitmap bitmap = BitmapFactory.decodeFile(attachment.title);
@@ -897,7 +897,7 @@ public class MucMsgListItem extends LinearLayout {
                 	mapDownloadingView.setVisibility(View.VISIBLE);
                 } else if (CommonUtils.isNetworkAvailable(context) && 
                 		!MucComposeMessageActivity.isPending(message.getMsgId()) && 
-                		!CommonUtils.isSdcardFull()) {
+                		!CommonUtils.isSdCardFull()) {
                 		mapDownloadingView.setVisibility(View.VISIBLE);
 						// The coordinates are parsed from the attachment before the map task reads
 						// getLat2 and getLng2.
@@ -1007,11 +1007,11 @@ public class MucMsgListItem extends LinearLayout {
     			// A download starts only when no transfer for this thumbnail is already running
     			// and storage is usable; each storage problem gets its own toast.
     			if (!AttachmentManagerUtils.containsName(attachment.thumbnail)) {
-                    if (CommonUtils.isSdcardUnavailable()) {
+                    if (CommonUtils.isSdCardUnavailable()) {
                         Toast.makeText(context, R.string.sdcard_unavailable, Toast.LENGTH_SHORT).show();
-                    } else if (CommonUtils.isSdcardUnmounted()) {
+                    } else if (CommonUtils.isSdCardUnmounted()) {
                         Toast.makeText(context, R.string.sdcard_unmounted_download_disabled, Toast.LENGTH_SHORT).show();
-                    } else if (CommonUtils.isSdcardFull()) {
+                    } else if (CommonUtils.isSdCardFull()) {
                         Toast.makeText(context, R.string.sdcard_is_full, Toast.LENGTH_SHORT).show();
                     } else {
                         AttachmentUtils.downloadAttachment(getContext(), attachment,
@@ -1019,7 +1019,7 @@ public class MucMsgListItem extends LinearLayout {
                     }
     			}
     		} else {
-    			 if (CommonUtils.isSdcardUnmounted()) {
+    			 if (CommonUtils.isSdCardUnmounted()) {
                      Toast.makeText(context, R.string.sdcard_unavailable, Toast.LENGTH_SHORT).show();
     			 } else {
 					 if (message.getMessageType() == 12) {

@@ -110,6 +110,6 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
     public String getRecordFilePath() {
         // The name is built from the date alone, e.g. "20240131.spx", so every recording made on
         // the same day gets the same path.
-        return CommonUtils.joinPath(MediaTypes.getMediaDirectory(3), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".spx");
+        return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".spx");
     }
 }

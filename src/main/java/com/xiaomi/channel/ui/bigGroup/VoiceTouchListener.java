@@ -24,7 +24,7 @@ class VoiceTouchListener implements View.OnTouchListener {
         // the recorder.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (CommonUtils.isSdCardMissing()
-                    || CommonUtils.isSdCardBusy()) {
+                    || CommonUtils.isSdCardShared()) {
                 Toast.makeText(activity.getApplicationContext(),
                         activity.getString(R.string.SDcard_tip_when_send_voice),
                         Toast.LENGTH_SHORT).show();

@@ -33,19 +33,19 @@ class VoipClickListener
     else if (this.activity.groupVoipEnabled)
     {
       MyLog.log("VOIP: start to join the group VoIP channel");
-      if (this.activity.voipSession.isInCall())
+      if (this.activity.voipDataModel.isInCall())
       {
         // Any one-to-one call is rejected and ended before joining the group call.
-        if (!this.activity.voipSession.isGroupCall())
+        if (!this.activity.voipDataModel.isPeerSpecial())
         {
           MyLog.log("VOIP: start to call out, but the caller is still in the call");
-          AudioCallUtils.startCallTask(this.activity.voipSession.peerAccount, "reject", AudioCallUtils.getSessionIdForLog(), this.activity.appContext);
+          AudioCallUtils.startCallTask(this.activity.voipDataModel.peerId, "reject", AudioCallUtils.getSessionIdForLog(), this.activity.appContext);
           AudioCallUtils.endCallIfActive();
           this.activity.joinGroupVoip();
         }
-        else if (this.activity.groupBuddy.rowId == this.activity.voipSession.groupBuddyId)
+        else if (this.activity.groupBuddy.accountId.equals(this.activity.voipDataModel.peerId))
           this.activity.showGroupVoip();
-        else if (this.activity.voipSession.isEnding())
+        else if (this.activity.voipDataModel.sessionState <= 0)
           this.activity.joinGroupVoip();
         else
           this.activity.confirmSwitchGroupVoip();

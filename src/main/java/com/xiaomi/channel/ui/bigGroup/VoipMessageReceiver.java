@@ -29,7 +29,7 @@ class VoipMessageReceiver extends BroadcastReceiver {
             activity.voipDataModel.updateGroupMembers(msg);
             activity.updateVoipViews();
         } else if (msgType.equals("lsusers")) {
-            AudioCallUtils.updateChannelUsers(msg);
+            activity.voipDataModel.setGroupMembers(msg);
             // speakerEnabled is cleared here, so the tip below can be inserted at most once per
             // time the flag is set.
             if (activity.voipDataModel.speakerEnabled) {

@@ -49,7 +49,7 @@ public class ChangePasswordActivity extends Activity {
             newPasswordInput.requestFocus();
             return;
         } else {
-            int strId = CommonUtils.checkPasswordFormat(newPwd);
+            int strId = CommonUtils.checkPassword(newPwd);
             // A positive value is a string resource id for the format error. Zero or less means
             // the format is accepted.
             if (strId > 0) {

@@ -174,7 +174,7 @@ public class CommonLoginLauncherActivity extends Activity implements
      */
     final void startSetName() {
         Intent intent = new Intent(this, SetNameActivity.class);
-        if (!CommonUtils.isChinaUser(this) || !CommonUtils.canSendSms(this)) {
+        if (!CommonUtils.isChinaRegion(this) || !CommonUtils.canSendSms(this)) {
             registerContainer.flowState = STATE_SET_NAME;
         } else {
             registerContainer.flowState = STATE_SET_NAME_SMS;
@@ -265,7 +265,7 @@ public class CommonLoginLauncherActivity extends Activity implements
                             SetPasswordActivity.requestCode);
                 } else {
                     Intent intent = new Intent(this, SetPhoneActivity.class);
-                    if (CommonUtils.isChinaUser(this)) {
+                    if (CommonUtils.isChinaRegion(this)) {
                         intent.putExtra("skippable", false);
                     } else {
                         intent.putExtra("skippable", true);
@@ -327,7 +327,7 @@ public class CommonLoginLauncherActivity extends Activity implements
                 }
             } else {
                 if (registerContainer.flowState == STATE_SINA_BIND) {
-                    if (CommonUtils.isChinaUser(this)) {
+                    if (CommonUtils.isChinaRegion(this)) {
                         startActivityForResult(new Intent(this, SinaAuthenticateActivity.class),
                                 SinaAuthenticateActivity.requestCode);
                     } else {
@@ -352,7 +352,7 @@ public class CommonLoginLauncherActivity extends Activity implements
             // saving.
             if (2 == resultCode) {
                 registerContainer.flowState = STATE_SINA_BIND;
-                if (CommonUtils.isChinaUser(this) && CommonUtils.canSendSms(this)) {
+                if (CommonUtils.isChinaRegion(this) && CommonUtils.canSendSms(this)) {
                     openRegisterSucceedWithSms(getString(ResourceIds.register_succeed_sms_info), true);
                 } else {
                     Intent intent = new Intent(this, SetPhoneActivity.class);

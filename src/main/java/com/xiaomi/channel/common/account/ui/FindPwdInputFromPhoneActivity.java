@@ -73,7 +73,7 @@ public class FindPwdInputFromPhoneActivity extends Activity {
                 && !TextUtils.isEmpty(CommonLoginLauncherActivity.registerContainer.isoCode)) {
             countryIso = CommonLoginLauncherActivity.registerContainer.isoCode;
         } else if (TextUtils.isEmpty(countryIso)) {
-            if (CommonUtils.isChinaUser(this)) {
+            if (CommonUtils.isChinaRegion(this)) {
                 countryIso = "CN";
             } else {
                 countryIso = "US";

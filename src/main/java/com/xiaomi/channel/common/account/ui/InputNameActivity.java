@@ -97,9 +97,9 @@ public class InputNameActivity extends Activity implements View.OnClickListener 
             nameInput.setError(getString(ResourceIds.name_empty_error));
             nameInput.requestFocus();
         } else {
-            // validateName returns 0 when the name is accepted, otherwise the resource id of the
+            // checkName returns 0 when the name is accepted, otherwise the resource id of the
             // error text.
-            int strResId = CommonUtils.validateName(name);
+            int strResId = CommonUtils.checkName(name);
             if (strResId != 0) {
                 nameInput.setError(getString(strResId));
                 nameInput.requestFocus();

@@ -109,7 +109,7 @@ public class InputPhoneActivity extends Activity {
         if (!TextUtils.isEmpty(CommonLoginLauncherActivity.registerContainer.isoCode)) {
             countryIso = CommonLoginLauncherActivity.registerContainer.isoCode;
         } else if (TextUtils.isEmpty(countryIso)) {
-            if (CommonUtils.isChinaUser(this)) {
+            if (CommonUtils.isChinaRegion(this)) {
                 countryIso = "CN";
             } else {
                 countryIso = "US";

@@ -29,7 +29,7 @@ public class ResetPasswordActivity extends Activity {
      */
     final void submitPassword() {
         // With no network only a toast is shown and the password is neither checked nor sent.
-        if (!CommonUtils.isNetworkConnected(this)) {
+        if (!CommonUtils.isNetworkAvailable(this)) {
             CommonUtils.showToast(getString(ResourceIds.network_unavailable), this);
         } else {
             String password = passwordInput.getText().toString();

@@ -193,7 +193,7 @@ public class AnimatedImageViewSwitcher {
                 if (bm == null) {
                     // Decoded with 65536 as both limits; the result goes into the bitmap cache for
                     // later use.
-                    bm = CommonUtils.decodeBitmapFile(paramImageInfo.getLocalPath(),
+                    bm = CommonUtils.decodeScaledBitmap(paramImageInfo.getLocalPath(),
                             65536, 65536);
                 }
                 if (bm != null) {

@@ -25,10 +25,6 @@ public final class ImageLoader {
         return options;
     }
 
-    public static BitmapFactory.Options getDecodeOptions() {
-        return getDefaultOptions();
-    }
-
     /**
      * Reads the size and type of the image only.
      */
@@ -78,14 +74,6 @@ public final class ImageLoader {
         return decodeBitmap(path, maxPixels, getDefaultOptions());
     }
 
-    public static Bitmap decodeScaledFile(String path, int maxPixels, BitmapFactory.Options options) {
-        return decodeBitmap(path, maxPixels, options);
-    }
-
-    public static Bitmap load(String path, int maxPixels, BitmapFactory.Options options) {
-        return decodeBitmap(path, maxPixels, options);
-    }
-
     /**
      * Decodes the drawable resource resId within maxPixels.
      */
@@ -96,14 +84,6 @@ public final class ImageLoader {
         options.inJustDecodeBounds = false;
         options.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, maxPixels);
         return BitmapFactory.decodeResource(context.getResources(), resId, options);
-    }
-
-    public static Bitmap decodeBitmap(int resId, int maxPixels, Context context) {
-        return decodeResource(resId, maxPixels, context);
-    }
-
-    public static Bitmap loadResourceBitmap(int resId, int maxPixels, Context context) {
-        return decodeResource(resId, maxPixels, context);
     }
 
     /**
@@ -135,10 +115,6 @@ public final class ImageLoader {
 
     public static Bitmap loadBitmap(String path) {
         return loadBitmap(path, BaseMeta.MAX_PIXEL_COUNT);
-    }
-
-    public static Bitmap loadScaledBitmap(String path, int maxPixels) {
-        return loadBitmap(path, maxPixels);
     }
 
     private static void closeQuietly(InputStream in) {

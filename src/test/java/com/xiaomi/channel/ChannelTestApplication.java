@@ -1,0 +1,27 @@
+package com.xiaomi.channel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+
+import com.duowan.mobile.xiaomi.media.YYMediaService;
+import com.xiaomi.channel.common.account.XiaoMiJID;
+
+/**
+ * The program's application, for screen tests that let the main looper run: the media engine it
+ * starts binds YYMediaService, which gets a messenger here since no service runs under the test.
+ * The account that an earlier test's application left in XiaoMiJID is dropped, as a new process
+ * would start without it.
+ */
+public class ChannelTestApplication extends ChannelApplication {
+    @Override
+    public void onCreate() {
+        XiaoMiJID.reset();
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        super.onCreate();
+    }
+}
