@@ -25,22 +25,11 @@ import org.robolectric.annotation.Config;
 public class LayoutInflateTest {
 
     /**
-     * Layouts whose custom view is a class of the screens (ui.* or a view that waits for them) still
-     * left out of the build. Only these may fail, and only because that class can't be loaded.
+     * Layouts whose view takes its screen from its context (ConversationListItem casts it to
+     * ConversationListActivity): outside that screen they may fail, and only with that cast.
      */
-    private static final Set<String> WAITING_FOR_UI_CLASSES = new HashSet<String>(Arrays.asList(
-            "audio_record", "bubble_area_audio", "bubble_area_openapp", "bubble_area_remind",
-            "pop_remind_activity", "ppl_complete_info_activity", "remind_list_item",
-            "remind_set_time_activity", // control.SoundPlayLayout
-            "conversation_list_item", // ui.ConversationListItem
-            "float_input_activity", "ppl_conversation_list_item", "sixin_conversation_item", // ui.ScaleableAudioPlayLayout
-            "message_list_item", // ui.MessageListItem
-            "msg_item_show_more", "ppl_compose_list_item", // ppl.PPLComposeListItemLL
-            "mucmessage_list_item", // ui.bigGroup.MucMsgListItem
-            "sinasmsitem", // sinasixin.SinaSixinMessageListItem
-            "sixin_list_item", // ui.SixinMessageListItem
-            "wall_detail_list_header", "wall_list_item" // ui.WallAudioPlayLayout
-    ));
+    private static final Set<String> NEED_THEIR_SCREEN = new HashSet<String>(Arrays.asList(
+            "conversation_list_item"));
 
     /**
      * Inflates every layout in R.layout: each must inflate, but for the layouts listed above.
@@ -53,12 +42,12 @@ public class LayoutInflateTest {
         List<String> failures = new ArrayList<String>();
         int inflated = 0;
         for (Field field : R.layout.class.getFields()) {
-            boolean waiting = WAITING_FOR_UI_CLASSES.contains(field.getName());
+            boolean needsScreen = NEED_THEIR_SCREEN.contains(field.getName());
             try {
                 inflater.inflate(field.getInt(null), new FrameLayout(context), false);
                 inflated++;
             } catch (Throwable t) {
-                if (!waiting || !uiClassNotLoadable(t)) {
+                if (!needsScreen || !(rootCause(t) instanceof ClassCastException)) {
                     failures.add(field.getName() + ": " + rootCause(t));
                 }
             }
@@ -72,17 +61,5 @@ public class LayoutInflateTest {
             t = t.getCause();
         }
         return t;
-    }
-
-    /** True when the class that can't be loaded is one of the program's, outside the common library. */
-    private static boolean uiClassNotLoadable(Throwable t) {
-        for (Throwable c = t; c != null; c = c.getCause()) {
-            String name = String.valueOf(c.getMessage()).replace('/', '.');
-            if ((c instanceof ClassNotFoundException || c instanceof NoClassDefFoundError)
-                    && name.contains("com.xiaomi.channel.") && !name.contains("com.xiaomi.channel.common.")) {
-                return true;
-            }
-        }
-        return false;
     }
 }

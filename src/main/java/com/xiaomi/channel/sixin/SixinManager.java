@@ -374,7 +374,7 @@ public class SixinManager {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        new DeleteMessageTask(this, context, targetId, message).execute();
+        new DeleteMessageTask(this, context, targetId, message).execute(new Void[0]);
     }
 
     /**

@@ -311,7 +311,7 @@ public class AudioCallActivity extends Activity {
         AudioCallUtils.startCallTask(buddyAccount, "request", AudioCallUtils.getLocalSessionId(), context);
         timer.schedule(new OnlineAck5sTimerTask(this), ONLINE_ACK_TIMEOUT_MS);
         timer.schedule(new OnlineAck20sTimerTask(this), CHANNEL_TIMEOUT_MS);
-        new RequestRelayChannelTask(this).execute();
+        new RequestRelayChannelTask(this).execute(new Void[0]);
         if (dataModel.pendingReset) {
             String hint = AudioCallUtils.buildHintText(context, remoteFreq, false);
             if (!TextUtils.isEmpty(hint)) {

@@ -49,7 +49,7 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
      * page or the last loaded like's d minus 1 for the next page.
      */
     private void loadLikes(long cursor, long rowCount) {
-        new LikeListLoadTask(this, cursor, rowCount).execute();
+        new LikeListLoadTask(this, cursor, rowCount).execute(new Void[0]);
     }
 
     /**

@@ -49,7 +49,7 @@ public class LoginActivity  extends Activity {
     private BroadcastReceiver upgradeReceiver;
     
     private void runStartupTask() {
-        new LoginHintsTask(this).execute();
+        new LoginHintsTask(this).execute(new Void[0]);
     }
 
     public static void showTipDialog(Activity activity) {
@@ -58,7 +58,7 @@ public class LoginActivity  extends Activity {
     }
 
     final void login(String account, String password) {
-        new LoginTask(this, account, password).execute();
+        new LoginTask(this, account, password).execute(new Void[0]);
     }
 
     @Override

@@ -294,7 +294,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
             } else {
                 ProgressDialog match_contacts_dialog = ProgressDialog.show(this, "", getString(R.string.updating_to_server), true);
                 match_contacts_dialog.setCancelable(false);
-                new MatchContactsTask(this, match_contacts_dialog, pref, isMatchContacts).execute();
+                new MatchContactsTask(this, match_contacts_dialog, pref, isMatchContacts).execute(new Void[0]);
             }
         } else if ("pref_no_message_enable".equals(pref.getKey())) {
             Preference noMsgStart = findPreference("pref_no_message_start");

@@ -145,7 +145,7 @@ public class RelationalFriendActivity extends ListActivity {
     
     final void search(String text, int startIndex) {
         // The text argument is not used. The task reads its state from this activity.
-        new FriendSearchTask(this, startIndex).execute();
+        new FriendSearchTask(this, startIndex).execute(new Void[0]);
     }
     
     final void updateHitsText() {
@@ -213,7 +213,7 @@ public class RelationalFriendActivity extends ListActivity {
             String value = data.getStringExtra("recipients_result");
             String accountName = XiaoMiAccount.getInstance(this).getAccountName();
             XiaoMiAccount.getInstance(this).getSecurityKey();
-            new InviteShortUrlTask(this, accountName, value).execute();
+            new InviteShortUrlTask(this, accountName, value).execute(new Void[0]);
         }
     }
     

@@ -63,7 +63,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener {
         pd.setCancelable(true);
 
         SetNameSaveTask task = new SetNameSaveTask(this, name, pd);
-        task.execute();
+        task.execute(new Void[0]);
         pd.setOnCancelListener(new SetNameCancelListener(this, task));
     }
 

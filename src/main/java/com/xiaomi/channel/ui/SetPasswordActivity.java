@@ -59,7 +59,7 @@ public class SetPasswordActivity extends Activity {
         // remember whether the contact licence was accepted
         ChannelLauncherActivity.registerContainer.matchContacts = authorize.isChecked();
         SetPasswordTask task = new SetPasswordTask(this, password);
-        task.execute();
+        task.execute(new Void[0]);
     }
 
     @Override

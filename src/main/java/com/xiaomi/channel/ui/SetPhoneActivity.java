@@ -66,7 +66,7 @@ public class SetPhoneActivity extends Activity {
         pd.setCancelable(true);
 
         SetPhoneVerifyTask task = new SetPhoneVerifyTask(this, phoneNumber, pd);
-        task.execute();
+        task.execute(new Void[0]);
         pd.setOnCancelListener(new SetPhoneCancelListener(this, task));
     }
     

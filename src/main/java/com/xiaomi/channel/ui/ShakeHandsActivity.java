@@ -83,7 +83,7 @@ public class ShakeHandsActivity extends Activity implements SensorEventListener 
     }
 
     final void waitForHandshake() {
-        new ShakeLocationTask(this).execute();
+        new ShakeLocationTask(this).execute(new Void[0]);
         this.handshakeText.setText(getString(R.string.handshake_waiting));
         this.handshakeOrText.setVisibility(View.INVISIBLE);
         // ShakeRefreshRunnable runs 2000 ms after the wait starts.
@@ -103,7 +103,7 @@ public class ShakeHandsActivity extends Activity implements SensorEventListener 
             state = STATE_HANDSHAKING;
             this.handshakeText.setText(getString(R.string.handshaking));
             this.handshakeOrText.setVisibility(View.INVISIBLE);
-            new NearbyUsersTask(this).execute();
+            new NearbyUsersTask(this).execute(new Void[0]);
         }
     }
 

@@ -102,7 +102,7 @@ public class ShakeHandsListActivity extends ListActivity {
     final void loadNearbyUsers(boolean immediate) {
         if (!this.loading && !this.isFinishing()) {
             this.loading = true;
-            new ShakeHandsNearbyLoadTask(this, immediate).execute();
+            new ShakeHandsNearbyLoadTask(this, immediate).execute(new Void[0]);
         }
     }
 

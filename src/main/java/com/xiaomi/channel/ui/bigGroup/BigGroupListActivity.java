@@ -133,7 +133,7 @@ public class BigGroupListActivity extends ListActivity {
     final void updateSearchResult(boolean searching, String keyword) {
         if (searching) {
             currentList = searchResults;
-            new FilterBuddyTask(this, keyword).execute();
+            new FilterBuddyTask(this, keyword).execute(new Void[0]);
         } else {
             currentList = allGroups;
             adapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class BigGroupListActivity extends ListActivity {
      */
     final void addGroup(RecommendedMayKnowUserEntry entry, ImageView iconView, ProgressBar progressBar,
             int position) {
-        new JoinGroupTask(this, entry, iconView, progressBar, position).execute();
+        new JoinGroupTask(this, entry, iconView, progressBar, position).execute(new Void[0]);
     }
 
     /**
