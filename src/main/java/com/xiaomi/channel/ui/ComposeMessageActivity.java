@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.image.PendingImageLoader;
+import com.xiaomi.channel.service.VoipMsgReceiverService;
 import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.client.MLServiceClient;
@@ -307,6 +310,8 @@ public class ComposeMessageActivity extends Activity {
         thumbnailsDownloading.add(msgId);
     }
 
+    private BroadcastReceiver[] receivers;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -325,6 +330,14 @@ public class ComposeMessageActivity extends Activity {
         setTitle(buddyEntry.getDisplayName());
         new LoadMessagesTask(this).execute();
         new MarkThreadReadTask(this).execute(Long.valueOf(buddyEntry.rowId));
+        // The buddy's typing state, incoming voice, phone calls and group-call signals.
+        receivers = new BroadcastReceiver[] { new TypingStateReceiver(this), new ComposeMessageAttachmentReceiver(this),
+                new PhoneCallReceiver2(this), new VoipMessageReceiver2(this) };
+        String[] actions = { "com.xiaomi.channel.composing_received", "com.xiaomi.channel.NEW_AUDIO",
+                "com.xiaomi.channel.phone_state_received", VoipMsgReceiverService.ACTION_VOIP_MSG_RECEIVED };
+        for (int i = 0; i < receivers.length; i++) {
+            registerReceiver(receivers[i], new IntentFilter(actions[i]));
+        }
     }
 
     private View buildContentView() {
@@ -459,6 +472,11 @@ public class ComposeMessageActivity extends Activity {
     protected void onDestroy() {
         finished = true;
         unregisterProximityListenerIfSet();
+        if (receivers != null) {
+            for (BroadcastReceiver receiver : receivers) {
+                unregisterReceiver(receiver);
+            }
+        }
         uiHandler.removeCallbacksAndMessages(null);
         if (messageAdapter != null) {
             messageAdapter.changeCursor(null);

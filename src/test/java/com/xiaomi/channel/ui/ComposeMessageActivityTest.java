@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.providers.SmsContentProvider;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel_mface.LayoutTestApplication;
+import com.xiaomi.channel_mface.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +120,19 @@ public class ComposeMessageActivityTest {
         } finally {
             c.close();
         }
+    }
+
+    @Test
+    public void theBuddysTypingShowsAndOthersDoNot() {
+        ComposeMessageActivity activity = open(BUDDY);
+        Intent typing = new Intent("com.xiaomi.channel.composing_received").putExtra("from", "30000@xiaomi.com/phone");
+        context.sendBroadcast(typing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(context.getString(R.string.is_typing).equals(activity.statusText.getText().toString()));
+
+        context.sendBroadcast(typing.putExtra("from", BUDDY + "/phone"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.is_typing), activity.statusText.getText().toString());
     }
 
     @Test
