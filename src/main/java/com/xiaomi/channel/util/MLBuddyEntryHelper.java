@@ -11,32 +11,26 @@ import com.xiaomi.channel.common.utils.PhoneNumUtils;
 
 public class MLBuddyEntryHelper {
     /**
-     * Column indexes are fixed, so the query's projection must keep this exact order. Columns 3
-     * and 8 are not read.
+     * Column indexes are those of BuddyCache.BUDDY_COLUMNS, so the query's projection must keep
+     * that order.
      */
     public static BuddyEntry fromCursor(Cursor cursor) {
         BuddyEntry buddyEntry = new BuddyEntry();
         buddyEntry.rowId = cursor.getLong(0);
         buddyEntry.accountId = cursor.getString(2);
         buddyEntry.nickname = cursor.getString(1);
-        buddyEntry.signature = (cursor.getString(5));
+        buddyEntry.signature = (cursor.getString(15));
         buddyEntry.phoneHash = cursor.getString(6);
-        buddyEntry.nickname = cursor.getString(10);
-        buddyEntry.photoUrl = cursor.getString(4);
+        buddyEntry.photoUrl = cursor.getString(9);
         buddyEntry.buddyType = cursor.getInt(7);
-        buddyEntry.remarkName = cursor.getString(9);
+        buddyEntry.remarkName = cursor.getString(10);
         buddyEntry.setExternalIds(cursor.getString(11));
-        buddyEntry.workInfo = cursor.getString(12);
-        buddyEntry.detailInfo = cursor.getString(13);
-        buddyEntry.flags = cursor.getInt(14);
-        buddyEntry.location = cursor.getString(15);
+        buddyEntry.workInfo = cursor.getString(18);
+        buddyEntry.detailInfo = cursor.getString(19);
+        buddyEntry.flags = cursor.getInt(22);
+        buddyEntry.location = cursor.getString(21);
         buddyEntry.updateTime = cursor.getLong(16);
-        buddyEntry.email = cursor.getString(17);
-        buddyEntry.birthday = cursor.getString(18);
-        buddyEntry.hometown = cursor.getString(19);
-        buddyEntry.remarkName = cursor.getString(20);
-        buddyEntry.tags = cursor.getString(21);
-        buddyEntry.level = cursor.getInt(22);
+        buddyEntry.email = cursor.getString(5);
         return buddyEntry;
     }
     

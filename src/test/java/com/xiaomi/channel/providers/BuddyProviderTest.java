@@ -9,6 +9,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.util.MLBuddyEntryHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,21 @@ public class BuddyProviderTest {
         c.moveToFirst();
         assertEquals("100@xiaomi.com", c.getString(0));
         c.close();
+
+        // The buddy cache reads the row back in its own column order.
+        ContentValues more = new ContentValues();
+        more.put("photo_url", "http://127.0.0.1/a.jpg");
+        more.put("signature", "hello");
+        resolver.update(uri, more, null, null);
+        c = resolver.query(BuddyProvider.BUDDIES_URI, BuddyCache.BUDDY_COLUMNS, "ACCOUNT_NAME= ?",
+                new String[] { "100@xiaomi.com" }, null);
+        c.moveToFirst();
+        BuddyEntry entry = MLBuddyEntryHelper.fromCursor(c);
+        c.close();
+        assertEquals("100@xiaomi.com", entry.accountId);
+        assertEquals("Alice", entry.getDisplayName());
+        assertEquals("http://127.0.0.1/a.jpg", entry.photoUrl);
+        assertEquals("hello", entry.signature);
     }
 
     @Test
