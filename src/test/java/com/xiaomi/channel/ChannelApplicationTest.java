@@ -7,33 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.network.HostGroup;
 import com.xiaomi.channel.common.network.HostManager;
 import com.xiaomi.push.service.PushServiceConstants;
 import com.xiaomi.push.service.XMPushService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ChannelTestApplication.class)
 public class ChannelApplicationTest {
-
-    @After
-    public void tearDown() {
-        // The program has one application per process; these tests start one per test.
-        ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
-        ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
-    }
 
     // The main process sets up the shared state and starts the push service with the XMPP hosts
     // of the host settings.

@@ -90,9 +90,5 @@ public class UploadedContactsContentProvider extends SimpleContentProvider {
         public static void recreate(Context context) {
             SimpleContentProvider.recreate(new UploadedContactsDatabaseHelper(context));
         }
-
-        public static void clearUploadedContacts(Context context) {
-            UploadedContacts.clear(context);
-        }
     }
 }

@@ -84,7 +84,7 @@ class MatchContactsTask extends AsyncTask
         {
             Toast.makeText(activity, R.string.namecard_updating_succeeded, 0).show();
             preference.setSummary(R.string.pref_privacy_match_contact_desc_un);
-            UploadedContactsContentProvider.UploadedContactsDatabaseHelper.clearUploadedContacts(activity.context);
+            UploadedContactsContentProvider.UploadedContacts.clear(activity.context);
         }
         else
         {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +22,7 @@ import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.network.LocalHttpServer;
 import com.xiaomi.channel.data.VoipDataModel;
 import com.xiaomi.channel.providers.SmsContentProvider;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
@@ -63,13 +62,7 @@ public class AudioCallActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         // the relay channel request and the leave report go to this machine
-        for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
-            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
-            editor.clear();
-            editor.putInt("127.0.0.1:9", 0);
-            editor.commit();
-        }
-        HostManager.loadHostsFromPrefs(context);
+        LocalHttpServer.setApiHosts(context, "127.0.0.1:9");
         XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
         account.setSession("sid", "token");
         new XMAccountManager(context).saveAccount(account);

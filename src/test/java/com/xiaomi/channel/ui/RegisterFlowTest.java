@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,9 +22,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.account.AccountInfo;
-import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
-import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.network.LocalHttpServer;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel_mface.R;
 
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -93,13 +90,7 @@ public class RegisterFlowTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         String host = "127.0.0.1:" + server.getAddress().getPort();
-        for (String name : new String[] {"api_hosts", "api_hosts_wap"}) {
-            SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
-            editor.clear();
-            editor.putInt(host, 0);
-            editor.commit();
-        }
-        HostManager.loadHostsFromPrefs(context);
+        LocalHttpServer.setApiHosts(context, host);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         ChannelLauncherActivity.registerContainer = new ChannelLauncherActivity$RegisterContainer();
@@ -110,9 +101,6 @@ public class RegisterFlowTest {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop(0);
-        // the program has one application per process; these tests start one per test
-        ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
-        ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
     }
 
     /** Waits for the POST to the given path, then for the task that sent it to finish; returns its body. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.xiaomi.channel.ChannelTestApplication;
-import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
@@ -19,25 +18,16 @@ import com.xiaomi.channel.providers.SmsContentProvider;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
 import com.xiaomi.channel_mface.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ChannelTestApplication.class)
 public class RemindSetTimeActivityTest {
-
-    @After
-    public void tearDown() {
-        // The program has one application per process; these tests start one per test.
-        ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
-        ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
-    }
 
     // A text reminder set for one chat (no recipient picker): OK stores the reminder at the chosen
     // time with its text and goes back to that chat.

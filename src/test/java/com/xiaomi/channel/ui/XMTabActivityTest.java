@@ -7,28 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.xiaomi.channel.ChannelTestApplication;
-import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel_mface.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ChannelTestApplication.class)
 public class XMTabActivityTest {
-
-    @After
-    public void tearDown() {
-        // The program has one application per process; these tests start one per test.
-        ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
-        ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
-    }
 
     // The tab screen the application opens after log-in: five tabs, on the conversations tab.
     @Test

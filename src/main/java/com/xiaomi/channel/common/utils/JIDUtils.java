@@ -325,11 +325,4 @@ public abstract class JIDUtils {
     public static boolean isMuc(String jid) {
         return isMucJid(jid);
     }
-
-    /**
-     * The account a buddy is kept under: the full XiaoMi JID of a user id.
-     */
-    public static String toAccountName(String userNode) {
-        return toXiaomiJid(userNode);
-    }
 }

@@ -31,8 +31,8 @@ class AttachmentUploadCallback implements TransferListener {
     public void onStart2() {
         owner.activity.messageAdapter.removeDownloading(msgId);
         // The buddy is checked again because the user may have switched chats during the download.
-        if (currentBuddyId == MucComposeMessageActivity.activeBuddyId && owner.activity.messageAdapter.isAutoPlaying()) {
-            owner.activity.messageAdapter.playNextAudio();
+        if (currentBuddyId == MucComposeMessageActivity.activeBuddyId) {
+            owner.activity.messageAdapter.stopPlayingIfActive();
         }
     }
 
@@ -50,15 +50,15 @@ class AttachmentUploadCallback implements TransferListener {
         if (currentBuddyId == MucComposeMessageActivity.activeBuddyId
                 && !PlaybackManager.getInstance(owner.activity)
                 .isPlaying()) {
-            owner.activity.messageAdapter.playNextAudio();
+            owner.activity.messageAdapter.stopPlaying();
         }
     }
 
     @Override
     public void onComplete() {
         owner.activity.messageAdapter.removeDownloading(msgId);
-        if (currentBuddyId == MucComposeMessageActivity.activeBuddyId && owner.activity.messageAdapter.isAutoPlaying()) {
-            owner.activity.messageAdapter.playNextAudio();
+        if (currentBuddyId == MucComposeMessageActivity.activeBuddyId) {
+            owner.activity.messageAdapter.stopPlayingIfActive();
         }
     }
 

@@ -383,8 +383,8 @@ public class MucComposeMessageActivity extends Activity {
     protected void onPause() {
         activeBuddyId = 0;
         unregisterProximityListener();
-        if (messageAdapter != null && messageAdapter.isPlaying()) {
-            messageAdapter.stopPlaying();
+        if (messageAdapter != null) {
+            messageAdapter.stopPlayingIfActive();
         }
         super.onPause();
     }
@@ -707,9 +707,7 @@ public class MucComposeMessageActivity extends Activity {
     // ---- voice messages ----
 
     void beforeRecord() {
-        if (messageAdapter.isPlaying()) {
-            messageAdapter.stopPlaying();
-        }
+        messageAdapter.stopPlayingIfActive();
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

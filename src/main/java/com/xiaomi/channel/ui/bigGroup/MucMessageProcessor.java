@@ -751,7 +751,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         // and last by a blocking network fetch. A fetched stranger is inserted, while a known
         // buddy with an empty name is re-saved.
         if (TextUtils.isEmpty(mucMessage.getSenderNick())) {
-            String xiaoMiId = JIDUtils.toAccountName(mucMessage.getFromId());
+            String xiaoMiId = JIDUtils.toXiaomiJid(mucMessage.getFromId());
             BuddyEntry be2 = BuddyCache.getByAccount(xiaoMiId, context);
             if (be2 == null || TextUtils.isEmpty(be2.getDisplayName())) {
                 BuddyEntry nicknameRequest = new BuddyEntry(xiaoMiId);

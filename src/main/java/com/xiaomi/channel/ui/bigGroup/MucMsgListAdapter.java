@@ -344,14 +344,5 @@ public class MucMsgListAdapter extends BaseAdapter {
         }
     }
 
-    // 连续播放时队列中还有语音
-    public boolean isAutoPlaying() {
-        return PlaybackManager.getInstance(activity).hasQueuedRequests();
-    }
-
-    public void playNextAudio() {
-        PlaybackManager.getInstance(activity).playNext();
-    }
-
 
 }
