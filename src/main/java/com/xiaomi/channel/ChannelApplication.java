@@ -252,6 +252,7 @@ public class ChannelApplication extends CommonApplication {
             execute(new BuddyCacheInitializer(this));
             HostManager.addListener(new ApplicationNetworkListener(this));
             // Requires the host listener and hosts loaded first.
+            HostManager.loadHostsFromPrefs(getApplicationContext());
             connectXmpp();
             NetworkStatusReceiver.checkNetworkStatus(this);
             NightModeManager.register();

@@ -3,6 +3,9 @@ package com.xiaomi.channel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -10,16 +13,37 @@ import android.os.Messenger;
 import com.duowan.mobile.xiaomi.media.YYMediaService;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.push.service.ConnectionPool;
+import com.xiaomi.push.service.XMPushService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+
+import standin.StandInServer;
+
 /**
- * The program's application, for screen tests that let the main looper run: the media engine it
- * starts binds YYMediaService, which gets a messenger here since no service runs under the test.
- * The account that an earlier test's application left in XiaoMiJID and the closed ContactCache are
- * reset, as a new process would start without them: the program has one application per process.
+ * The program's application, with what a test process lacks beside it: the stand-in servers, and
+ * host settings that point the program at them (as the host lists that the program keeps in its
+ * preferences), a running push service (under Robolectric a started service is only recorded), and
+ * a messenger for YYMediaService, which the media engine binds at start. The account that an
+ * earlier test's application left in XiaoMiJID and the closed ContactCache are reset, as a new
+ * process would start without them: the program has one application per process.
  */
 public class ChannelTestApplication extends ChannelApplication {
+    private static final String[] HTTP_HOST_PREFS = {"api_hosts", "file_dl_hosts", "file_hosts", "mipush_hosts",
+            "market_hosts", "small_file_hosts", "big_file_hosts"};
+    private static StandInServer server;
+    private static ServiceController<XMPushService> pushService;
+    private static int startId;
+
+    /** The stand-in servers that this test's application started. */
+    public static StandInServer server() {
+        return server;
+    }
+
     @Override
     public void onCreate() {
         XiaoMiJID.reset();
@@ -27,6 +51,59 @@ public class ChannelTestApplication extends ChannelApplication {
         ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        startStandIn();
         super.onCreate();
+    }
+
+    private void startStandIn() {
+        if (pushService != null) {
+            pushService.destroy();
+            pushService = null;
+        }
+        ReflectionHelpers.setStaticField(XMPushService.class, "connection", null);
+        ReflectionHelpers.setStaticField(ConnectionPool.class, "instance", null);
+        if (server != null) {
+            server.stop();
+        }
+        try {
+            server = StandInServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        setHosts("xmpp_hosts", server.xmppHost());
+        for (String pref : HTTP_HOST_PREFS) {
+            setHosts(pref, server.httpHost());
+        }
+    }
+
+    private void setHosts(String pref, String host) {
+        for (String name : new String[] {pref, pref + "_wap"}) {
+            SharedPreferences.Editor editor = getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+            editor.clear().putInt(host, 0).commit();
+        }
+    }
+
+    /** Runs the push service that the program starts, on the main thread as the system would. */
+    @Override
+    public ComponentName startService(final Intent service) {
+        ComponentName name = super.startService(service);
+        if (service.getComponent() != null
+                && XMPushService.class.getName().equals(service.getComponent().getClassName())) {
+            Runnable start = new Runnable() {
+                @Override
+                public void run() {
+                    if (pushService == null) {
+                        pushService = Robolectric.buildService(XMPushService.class, service).create();
+                    }
+                    pushService.withIntent(service).startCommand(0, ++startId);
+                }
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                start.run();
+            } else {
+                new Handler(Looper.getMainLooper()).post(start);
+            }
+        }
+        return name;
     }
 }
