@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -334,8 +333,7 @@ public class FileUploader {
           paramList.add(new BasicNameValuePair("uuid", XiaoMiJID.getInstance(context).getUserId()));
           paramList.add(new BasicNameValuePair("d", md5));
 
-          Map<String, Integer> extendData = new HashMap<String, Integer>();
-          extendData.put(NetworkEndpoints.filesDownloadHost, 0);
+          Map<String, Integer> extendData = HostManager.getHostMap(context, HostGroup.DOWNLOAD_FILE);
           String url = String.format(NetworkEndpoints.mmsDigestUrl, XiaoMiJID.getInstance(context).getUserId());
           String responseStr = HttpRequestHelper.postWithExtendData(context, url, paramList, extendData);
           if (!TextUtils.isEmpty(responseStr)) {
@@ -692,8 +690,7 @@ public class FileUploader {
           paramList.add(new BasicNameValuePair("uuid", XiaoMiJID.getInstance(context).getUserId()));
           paramList.add(new BasicNameValuePair("d", md5));
 
-          Map<String, Integer> extendData = new HashMap<String, Integer>();
-          extendData.put(NetworkEndpoints.filesDownloadHost, 0);
+          Map<String, Integer> extendData = HostManager.getHostMap(context, HostGroup.DOWNLOAD_FILE);
 
           // slaveMode is MODE_PRIMARY or MODE_SECONDARY; one-argument construction leaves it at 1.
           paramList.add(new BasicNameValuePair("slave", String.valueOf(slaveMode)));
