@@ -329,7 +329,7 @@ public class ComposeMessageActivity extends Activity {
         audioRecorder = new RecordListener(this, this, uiHandler, buddyEntry);
         setTitle(buddyEntry.getDisplayName());
         new LoadMessagesTask(this).execute();
-        new MarkThreadReadTask(this).execute(Long.valueOf(buddyEntry.rowId));
+        new MarkThreadReadTask(this).execute(new Long[] { Long.valueOf(buddyEntry.rowId) });
         // The buddy's typing state, incoming voice, phone calls and group-call signals.
         receivers = new BroadcastReceiver[] { new TypingStateReceiver(this), new ComposeMessageAttachmentReceiver(this),
                 new PhoneCallReceiver2(this), new VoipMessageReceiver2(this) };
