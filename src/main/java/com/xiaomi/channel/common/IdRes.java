@@ -436,10 +436,10 @@ final public class IdRes {
 	final public static int anim_emoji_third_progress = R.id.anim_emoji_third_progress;
 	final public static int anim_emoji_third_tab = R.id.anim_emoji_third_tab;
 	final public static int anim_emoji_title = R.id.anim_emoji_title;
-	final public static int anim_tab_fourth = R.id.anim_tab_fourth;
-	final public static int anim_tab_recent = R.id.anim_tab_recent;
-	final public static int anim_tab_second = R.id.anim_tab_second;
-	final public static int anim_tab_third = R.id.anim_tab_third;
+	final public static int anim_tab_fourth = R.id.anim_emoji_fourth_tab;
+	final public static int anim_tab_recent = R.id.anim_emoji_first_tab;
+	final public static int anim_tab_second = R.id.anim_emoji_second_tab;
+	final public static int anim_tab_third = R.id.anim_emoji_third_tab;
 	final public static int animemojiCell1 = R.id.animemojiCell1;
 	final public static int animemojiCell2 = R.id.animemojiCell2;
 	final public static int animemojiCell3 = R.id.animemojiCell3;

@@ -44,12 +44,15 @@ import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.controls.gif_record.GIFDataModel;
 import com.xiaomi.channel.common.controls.gif_record.XMGIFRecorderActivity;
 import com.xiaomi.channel.common.network.MediaTypes;
+import com.xiaomi.channel.common.smiley.SmileyPicker;
 import com.xiaomi.channel.common.smiley.model.SmileyPack;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MiliaoCustomerService;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.data.VoipDataModel;
+import com.xiaomi.channel.openApp.OpenAppDialog;
+import com.xiaomi.channel.openApp.OpenAppItem2;
 import com.xiaomi.channel.sns.SnsBindActivity;
 import com.xiaomi.channel.sync.GroupManager;
 import com.xiaomi.channel.util.AttachmentUtil;
@@ -59,6 +62,7 @@ import com.xiaomi.channel.common.c.LocationFinder;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.network.UserStatus;
+import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.providers.WifiMessage$Threads;
@@ -94,6 +98,8 @@ public class ComposeMessageActivity extends Activity {
     static final int TYPE_IMAGE = 2;
     /** Type of a recorded GIF message. */
     static final int TYPE_GIF = 17;
+    /** Type of a handwriting message: a picture sent as graffiti. */
+    static final int TYPE_HANDWRITE = 12;
 
     /** Results of MessageSender.send: handed to the connection, kept for a later resend, or lost. */
     static final int SEND_OK = 0;
@@ -101,9 +107,11 @@ public class ComposeMessageActivity extends Activity {
     static final int SEND_FAILED = 2;
 
     static final int REQUEST_TAKE_PHOTO = 2;
-    static final int REQUEST_PICK_IMAGE = 3;
+    /** HandWriteClickListener starts the handwriting screen with 3 (and the background picker with 7). */
+    static final int REQUEST_HANDWRITE = 3;
+    static final int REQUEST_PICK_IMAGE = 4;
     static final int REQUEST_RECORD_GIF = 5;
-    static final int REQUEST_INVITE_MEMBERS = 7;
+    static final int REQUEST_INVITE_MEMBERS = 9;
     static final int REQUEST_SPEECH = 8;
 
     /** Messages of one buddy, drafts left out; the single argument is the buddy's row id. */
@@ -145,6 +153,7 @@ public class ComposeMessageActivity extends Activity {
     EditText messageEditor;
     Button sendButton;
     TextView statusText;
+    /** The input row under the list; a group call bar may cover it. */
     View bottomView;
     View smileyPanel;
     ImageView smileyButton;
@@ -163,7 +172,6 @@ public class ComposeMessageActivity extends Activity {
     RecordListener audioRecorder;
     View talkButton;
     View recordingPanel;
-    View recordingPanelBackground;
     View recordingWaitView;
     AudioRecorderRing audioRecorderRing;
     TextView recordingHintText;
@@ -178,8 +186,6 @@ public class ComposeMessageActivity extends Activity {
     View voipButton;
     PopupWindow voipPopup;
     final VoipDataModel voipDataModel = VoipDataModel.getInstance();
-    /** The input row and the action buttons under the list; a group call bar may cover them. */
-    View normalActionPanel;
     GridView voipGridView;
     TextView expandVoipText;
     ImageView expandImageView;
@@ -210,40 +216,45 @@ public class ComposeMessageActivity extends Activity {
      * under a fresh id; a message that finds no connection stays unsent for ResendMessageService.
      */
     class MessageSender {
-        int send(int type, String text) {
-            String to = buddyEntry.accountId;
-            boolean group = chatType == CHAT_TYPE_GROUP;
-            if (TextUtils.isEmpty(to) || TextUtils.isEmpty(text)) {
+        /** SEND_FAILED when the chat has no address, SEND_QUEUED when there is no network, else SEND_OK. */
+        int check() {
+            if (TextUtils.isEmpty(buddyEntry.accountId)) {
                 return SEND_FAILED;
             }
-            if (group) {
-                to = JIDUtils.toGroupJid(to);
-            }
-            if (!CommonUtils.isNetworkAvailable(appContext)) {
-                return SEND_QUEUED;
-            }
-            MLServiceClient.sendChatTextMessage(text, to, String.valueOf(ChannelApplication.nextSid(appContext)), group,
-                    true, appContext);
-            return SEND_OK;
+            return CommonUtils.isNetworkAvailable(appContext) ? SEND_OK : SEND_QUEUED;
         }
+
+        int send(int type, String text) {
+            int result = TextUtils.isEmpty(text) ? SEND_FAILED : check();
+            if (result == SEND_OK) {
+                MLServiceClient.sendChatTextMessage(text, chatAddress(buddyEntry),
+                        String.valueOf(ChannelApplication.nextSid(appContext)), chatType == CHAT_TYPE_GROUP, true, appContext);
+            }
+            return result;
+        }
+    }
+
+    /**
+     * Where messages to buddy go: the group's JID for a group, else the buddy's account.
+     */
+    static String chatAddress(BuddyEntry buddy) {
+        return buddy.buddyType == CHAT_TYPE_GROUP ? JIDUtils.toGroupJid(buddy.accountId) : buddy.accountId;
+    }
+
+    /**
+     * Stores an outgoing message of the given body and type to buddy, unsent until its ack comes.
+     */
+    static long insertOutgoing(Context context, BuddyEntry buddy, String body, int type) {
+        boolean group = buddy.buddyType == CHAT_TYPE_GROUP;
+        long now = System.currentTimeMillis();
+        return WifiMessage$Sms.insertMessage(new MessageData(body, false, true, WifiMessage$Sms.STATUS_UNSENT, now, now,
+                group ? 0L : buddy.rowId, null, group ? buddy.rowId : 0L, type, null, 0L, 0L, null), context);
     }
 
     public static Intent createIntent(Context context, String account) {
         Intent intent = new Intent(context, ComposeMessageActivity.class);
         intent.putExtra(EXTRA_ACCOUNT_NAME, account);
         return intent;
-    }
-
-    public static Intent buildIntent(Context context, String account) {
-        return createIntent(context, account);
-    }
-
-    public static Intent buildComposeIntent(Context context, String account) {
-        return createIntent(context, account);
-    }
-
-    public static Intent getComposeIntent(Context context, String account) {
-        return createIntent(context, account);
     }
 
     public static int getCurrentBuddyId() {
@@ -276,11 +287,7 @@ public class ComposeMessageActivity extends Activity {
                 if (entry == null) {
                     continue;
                 }
-                boolean group = entry.buddyType == CHAT_TYPE_GROUP;
-                long now = System.currentTimeMillis();
-                long newId = WifiMessage$Sms.insertMessage(new MessageData(body, false, true, WifiMessage$Sms.STATUS_UNSENT,
-                        now, now, group ? 0L : entry.rowId, null, group ? entry.rowId : 0L, type, null, 0L, 0L, null), context);
-                ResendMessageService.resendMessageById(context, newId, true);
+                ResendMessageService.resendMessageById(context, insertOutgoing(context, entry, body, type), true);
             }
         } finally {
             cursor.close();
@@ -400,7 +407,6 @@ public class ComposeMessageActivity extends Activity {
         talkButton = talk;
         bottom.addView(talk);
         bottomView = bottom;
-        normalActionPanel = bottom;
         root.addView(bottom);
 
         // Shown while recording: the waiting hint, then the volume ring and the status text.
@@ -420,13 +426,25 @@ public class ComposeMessageActivity extends Activity {
         panel.addView(recordingHintText);
         panel.setVisibility(View.GONE);
         recordingPanel = panel;
-        recordingPanelBackground = panel;
         root.addView(panel);
 
         LinearLayout actions = new LinearLayout(this);
         smileyButton = new ImageView(this);
         smileyButton.setImageResource(R.drawable.dialog_smiles);
-        actions.addView(smileyButton);
+        smileyButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                toggleSmileyPicker();
+            }
+        });
+        actions.addView(smileyButton, new LinearLayout.LayoutParams(dp(40), dp(40)));
+        Button attach = new Button(this);
+        attach.setText(R.string.attach_more);
+        attach.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showAttachMenu();
+            }
+        });
+        actions.addView(attach);
         voipButton = new ImageView(this);
         voipButton.setOnClickListener(new ComposeMessageClickListener2(this));
         actions.addView(voipButton);
@@ -434,8 +452,16 @@ public class ComposeMessageActivity extends Activity {
         deleteButton.setText(R.string.delete);
         deleteButton.setVisibility(View.GONE);
         actions.addView(deleteButton);
-        smileyPanel = actions;
         root.addView(actions);
+
+        // The smileys: animated ones go out at once (SmileyClickListener), the others are typed.
+        SmileyPicker picker = (SmileyPicker) getLayoutInflater().inflate(R.layout.compose_smiley_picker, root, false);
+        picker.setInputField(messageEditor, false);
+        picker.setAnimEnabled(true);
+        picker.setListener(new SmileyPanelListener(this));
+        picker.setAnimListener(new SmileyClickListener(this));
+        smileyPanel = picker;
+        root.addView(picker);
 
         // Covers the screen while the phone is held to the ear during playback.
         proximityMask = new View(this);
@@ -588,6 +614,45 @@ public class ComposeMessageActivity extends Activity {
 
     void hideSmileyPanel() {
         smileyPanel.setVisibility(View.GONE);
+    }
+
+    void toggleSmileyPicker() {
+        SmileyPicker picker = (SmileyPicker) smileyPanel;
+        if (picker.isShown()) {
+            picker.hide();
+        } else {
+            picker.show(this);
+        }
+    }
+
+    private int dp(int value) {
+        return (int) (value * getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * The other kinds of message and the chat's settings, each sent on by its listener.
+     */
+    void showAttachMenu() {
+        hideKeyboard();
+        OpenAppDialog dialog = new OpenAppDialog(this, "t", JIDUtils.getNode(buddyEntry.accountId), "", false);
+        int[] titles = { R.string.attach_take_photo, R.string.attach_pick_image, R.string.attach_record_gif,
+                R.string.location, R.string.attach_hand_write, R.string.remind, R.string.attach_background,
+                R.string.attach_invite };
+        View.OnClickListener[] listeners = { new ComposeOptionOneListener(this, dialog),
+                new ComposeOptionTwoListener(this, dialog), new ComposeOptionThreeListener(this, dialog),
+                new LocationShareClickListener(this, dialog), new HandWriteClickListener(this, dialog),
+                new RemindClickListener(this, dialog), new BackgroundSelectClickListener(this, dialog),
+                new AttachOptionClickListener(this, dialog) };
+        List<Object> items = new ArrayList<Object>();
+        for (int i = 0; i < titles.length; i++) {
+            OpenAppItem2 item = new OpenAppItem2();
+            item.type = 0;
+            item.title = getString(titles[i]);
+            item.clickListener = listeners[i];
+            items.add(item);
+        }
+        dialog.updateItems(0, items);
+        dialog.show();
     }
 
     /**
@@ -769,6 +834,9 @@ public class ComposeMessageActivity extends Activity {
             case REQUEST_RECORD_GIF:
                 sendAttachment(TYPE_GIF, pendingImagePath);
                 break;
+            case REQUEST_HANDWRITE:
+                sendAttachment(TYPE_HANDWRITE, data.getStringExtra(HandWriteActivity.extPath));
+                break;
             case REQUEST_PICK_IMAGE:
                 if (data != null && data.getData() != null) {
                     String[] paths = AttachmentUtil.resolveUriPaths(this, TYPE_IMAGE, data.getData());
@@ -806,10 +874,18 @@ public class ComposeMessageActivity extends Activity {
     }
 
     /**
-     * Sends the uploaded attachment, found at host and path, as a message body that names it.
+     * Sends the uploaded attachment as the message msgId. Its row's body names the file and its
+     * link, as ResendMessageService writes it, so the row shows the sent picture.
      */
-    static int access$8000(ComposeMessageActivity activity, int type, String text, String host, String path) {
-        return activity.messageSender.send(type, String.format("%s( %s )", TextUtils.isEmpty(text) ? "" : text, path));
+    static int access$8000(ComposeMessageActivity activity, long msgId, int type, Attachment attachment, String link) {
+        String body = String.format("%s( %s )", attachment.location, link);
+        WifiMessage$Sms.updateBody(msgId, body, activity.appContext);
+        int result = activity.messageSender.check();
+        if (result == SEND_OK) {
+            MLServiceClient.sendAttachmentMessage(body, chatAddress(activity.buddyEntry), String.valueOf(msgId), attachment,
+                    type, activity.chatType == CHAT_TYPE_GROUP, true, null, activity.appContext);
+        }
+        return result;
     }
 
     /**
@@ -817,19 +893,16 @@ public class ComposeMessageActivity extends Activity {
      * what is missing; a text message is sent again under its own id.
      */
     static int access$8100(ComposeMessageActivity activity, long msgId, int type, String content) {
-        if (TextUtils.isEmpty(activity.buddyEntry.accountId)) {
-            return SEND_FAILED;
-        }
-        if (!CommonUtils.isNetworkAvailable(activity.appContext)) {
-            return SEND_QUEUED;
+        int result = activity.messageSender.check();
+        if (result != SEND_OK) {
+            return result;
         }
         if (com.xiaomi.channel.common.data.MediaTypeChecker.isAudioType(type)
                 || com.xiaomi.channel.common.data.MediaTypeChecker.isImageType(type)) {
             ResendMessageService.resendMessageById(activity.appContext, msgId, true);
         } else {
-            boolean group = activity.chatType == CHAT_TYPE_GROUP;
-            String to = group ? JIDUtils.toGroupJid(activity.buddyEntry.accountId) : activity.buddyEntry.accountId;
-            MLServiceClient.sendChatTextMessage(content, to, String.valueOf(msgId), group, true, activity.appContext);
+            MLServiceClient.sendChatTextMessage(content, chatAddress(activity.buddyEntry), String.valueOf(msgId),
+                    activity.chatType == CHAT_TYPE_GROUP, true, activity.appContext);
         }
         return SEND_OK;
     }
@@ -850,10 +923,6 @@ public class ComposeMessageActivity extends Activity {
      */
     static void onPanelClosed(ComposeMessageActivity activity, long delay) {
         activity.uiHandler.postDelayed(new ComposeRefreshRunnable(activity), delay);
-    }
-
-    static void access$12000(ComposeMessageActivity activity, long delay) {
-        onPanelClosed(activity, delay);
     }
 
     /**
@@ -877,12 +946,9 @@ public class ComposeMessageActivity extends Activity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                boolean group = buddy.buddyType == CHAT_TYPE_GROUP;
-                long now = System.currentTimeMillis();
-                long msgId = WifiMessage$Sms.insertMessage(new MessageData(pack.getName(), false, true, WifiMessage$Sms.STATUS_UNSENT,
-                        now, now, group ? 0L : buddy.rowId, null, group ? buddy.rowId : 0L, TYPE_ANIMEMOJI, null, 0L, 0L, null), context);
-                String to = group ? JIDUtils.toGroupJid(buddy.accountId) : buddy.accountId;
-                MLServiceClient.sendSmileyMessage(to, String.valueOf(msgId), pack.getName(), group, true, context);
+                long msgId = insertOutgoing(context, buddy, pack.getName(), TYPE_ANIMEMOJI);
+                MLServiceClient.sendSmileyMessage(chatAddress(buddy), String.valueOf(msgId), pack.getName(),
+                        buddy.buddyType == CHAT_TYPE_GROUP, true, context);
                 return null;
             }
         }.execute();

@@ -368,7 +368,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
                 if (buddyEntry.isExtendedType()) {
                     intent = MucComposeMessageActivity.buildIntent(this, jid);
                 } else {
-                    intent = ComposeMessageActivity.buildIntent(this, jid);
+                    intent = ComposeMessageActivity.createIntent(this, jid);
                 }
 
                 startActivity(intent);

@@ -138,7 +138,7 @@ public class ImageViewAndDownloadActivity extends Activity implements IModeSwitc
         BuddyEntryDetail detail = WifiMessage$Buddy.getDetailById(l, this);
         if (detail == null)
             return;
-        Intent composeIntent = ComposeMessageActivity.getComposeIntent(this,
+        Intent composeIntent = ComposeMessageActivity.createIntent(this,
                 detail.entry.accountId);
         // The image is passed on as the intent data so the chat screen receives it.
         composeIntent.setData(imageUri);

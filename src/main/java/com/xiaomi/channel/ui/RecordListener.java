@@ -69,7 +69,7 @@ class RecordListener extends VoiceSendTaskBase {
         activity.startRecordingAnimation();
         activity.findViewById(R.id.remove_recording_imageview).setVisibility(View.GONE);
         activity.recordingPanel.setVisibility(View.VISIBLE);
-        activity.recordingPanelBackground.setBackgroundResource(R.drawable.dialogue_voice_bg_2);
+        activity.recordingPanel.setBackgroundResource(R.drawable.dialogue_voice_bg_2);
         activity.recordingWaitView.setVisibility(View.VISIBLE);
         activity.audioRecorderRing.setVisibility(View.GONE);
         activity.recordingHintText.setText(R.string.pls_wait);
@@ -90,7 +90,7 @@ class RecordListener extends VoiceSendTaskBase {
         // messages 3 and 4.
         activity.onRecordingStopped();
         activity.recordingPanel.setVisibility(View.GONE);
-        activity.recordingPanelBackground.setBackgroundResource(R.drawable.dialogue_voice_bg);
+        activity.recordingPanel.setBackgroundResource(R.drawable.dialogue_voice_bg);
         activity.uiHandler.removeMessages(4);
         activity.uiHandler.removeMessages(3);
     }

@@ -71,7 +71,7 @@ class SendAttachmentTask extends SerializedAsyncTaskProcessor.SerializedAsyncTas
         WifiMessage$Sms.updateExtension(attachment.attachmentId, networkTaskInfo.extra, this.activity.appContext);
         // Sends using the uploaded host and path, then updates the inserted row l2 with the
         // result.
-        int i = ComposeMessageActivity.access$8000(this.activity, this.type, this.text, networkTaskInfo.host, networkTaskInfo.path);
+        int i = ComposeMessageActivity.access$8000(this.activity, l2, this.type, attachment, networkTaskInfo.path);
         ComposeMessageActivity.access$9300(this.activity, l2, this.type, i);
         return;
       } 

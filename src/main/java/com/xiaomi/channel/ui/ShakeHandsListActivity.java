@@ -78,7 +78,7 @@ public class ShakeHandsListActivity extends ListActivity {
     private void openChatOrHandshake(ShakeHandsActivity$NearbyShakingUserData user, Context ctx) {
         BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(user.userId), ctx);
         if (buddy != null && (1 == buddy.buddyType || buddy.buddyType == 7)) {
-            ctx.startActivity(ComposeMessageActivity.buildComposeIntent(ctx, buddy.accountId));
+            ctx.startActivity(ComposeMessageActivity.createIntent(ctx, buddy.accountId));
         } else {
             if (user.relation == 7 || user.relation == 1) {
                 Toast.makeText(this, R.string.handshake_already, Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ class ShowSmilesRunnable implements Runnable {
   public void run() {
     this.activity.bottomView.setVisibility(0);
     this.activity.resetPanelWeight();
-    ComposeMessageActivity.access$12000(this.activity, 0L);
+    ComposeMessageActivity.onPanelClosed(this.activity, 0L);
     this.activity.smileyButton.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.dialog_smiles));
   }
 }

@@ -26,7 +26,7 @@ class VoipBarVisibilityRunnable implements Runnable {
             View bar = activity.findViewById(R.id.voip_operation_bar);
             ViewGroup.LayoutParams params = bar.getLayoutParams();
             if (activity.voipDataModel.autoGainEnabled) {
-                activity.normalActionPanel.setVisibility(View.GONE);
+                activity.bottomView.setVisibility(View.GONE);
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 activity.voipGridView.setVisibility(View.VISIBLE);
                 activity.expandVoipText.setText(R.string.group_voip_contract);
@@ -39,7 +39,7 @@ class VoipBarVisibilityRunnable implements Runnable {
                 // is allowed.
                 if (activity.messageAdapter == null || !activity.messageAdapter.isSelectionMode()) {
                     if (activity.isCustomerServiceAllowed()) {
-                        activity.normalActionPanel.setVisibility(View.VISIBLE);
+                        activity.bottomView.setVisibility(View.VISIBLE);
                     }
                 }
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -59,7 +59,7 @@ class VoipBarVisibilityRunnable implements Runnable {
         } else {
             if (activity.messageAdapter == null || !activity.messageAdapter.isSelectionMode()) {
                 if (activity.isCustomerServiceAllowed()) {
-                    activity.normalActionPanel.setVisibility(View.VISIBLE);
+                    activity.bottomView.setVisibility(View.VISIBLE);
                 }
             }
             activity.messageList.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ class VoipOperationBarClickListener implements View.OnClickListener {
             // allowed.
             if (activity.messageAdapter == null || !activity.messageAdapter.isSelectionMode()) {
                 if (activity.isCustomerServiceAllowed()) {
-                    activity.normalActionPanel.setVisibility(View.VISIBLE);
+                    activity.bottomView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -39,7 +39,7 @@ class VoipOperationBarClickListener implements View.OnClickListener {
             activity.expandVoipText.setText(R.string.group_voip_expand);
             activity.findViewById(R.id.expand_talk_container).setVisibility(View.GONE);
         } else {
-            activity.normalActionPanel.setVisibility(View.GONE);
+            activity.bottomView.setVisibility(View.GONE);
 
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             activity.voipGridView.setVisibility(View.VISIBLE);
