@@ -25,6 +25,7 @@ public class StandInServer {
         stun = new Stun(stunPort);
         add(new AccountsPart());
         add(new FilesPart());
+        add(new ChatPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

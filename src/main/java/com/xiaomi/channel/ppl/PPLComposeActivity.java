@@ -200,12 +200,7 @@ public class PPLComposeActivity extends Activity {
      * current one while the talk button is down.
      */
     static void lockOrientation(PPLComposeActivity activity, Activity owner) {
-        activity.originalOrientation = owner.getRequestedOrientation();
-        if (owner.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            owner.setRequestedOrientation(0);
-        } else {
-            owner.setRequestedOrientation(1);
-        }
+        activity.originalOrientation = com.xiaomi.channel.ui.ComposeMessageActivity.holdOrientation(owner);
     }
 
     static void updateCancelHint(PPLComposeActivity activity, int rawX, int rawY) {

@@ -3,23 +3,25 @@ package com.xiaomi.channel.providers;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
-import java.util.concurrent.ConcurrentHashMap;
+import com.xiaomi.channel.util.AttachmentManagerUtils;
 
 /**
- * The progress of the running attachment downloads, kept in memory by resource id (see
- * AttachmentUtils.saveProgress). The selection string is the resource id itself; a query answers
+ * The progress of the running attachment downloads, as AttachmentUtils.saveProgress keeps it in
+ * AttachmentManagerUtils' maps. The selection string is the resource id itself; a query answers
  * one row with its progress, and observers of CONTENT_URI hear of every change.
  */
 public class AttachmentDownloadProvider extends StatusProvider {
     public static final String AUTHORITY = "com.xiaomi.channel_mface.providers.AttachmentDownloadProvider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/progress");
 
-    private final ConcurrentHashMap<String, Long> progressByResId = new ConcurrentHashMap<String, Long>();
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Long progress = selection == null ? null : progressByResId.get(selection);
+        Long progress = selection == null ? null : AttachmentManagerUtils.nameIdMap.get(selection);
+        if (progress == null && !TextUtils.isEmpty(selection) && TextUtils.isDigitsOnly(selection)) {
+            progress = AttachmentManagerUtils.idMap.get(Long.valueOf(selection));
+        }
         if (progress == null) {
             return null;
         }
@@ -30,19 +32,14 @@ public class AttachmentDownloadProvider extends StatusProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        String resId = values.getAsString("res_id");
-        progressByResId.put(resId, values.getAsLong("progress"));
         getContext().getContentResolver().notifyChange(CONTENT_URI, null);
-        return Uri.withAppendedPath(CONTENT_URI, resId);
+        return Uri.withAppendedPath(CONTENT_URI, values.getAsString("res_id"));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (selection == null || progressByResId.remove(selection) == null) {
-            return 0;
-        }
         getContext().getContentResolver().notifyChange(CONTENT_URI, null);
-        return 1;
+        return selection == null ? 0 : 1;
     }
 
     @Override

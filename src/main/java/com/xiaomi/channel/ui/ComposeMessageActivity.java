@@ -706,12 +706,18 @@ public class ComposeMessageActivity extends Activity {
      * current one while the talk button is down.
      */
     static void lockOrientation(ComposeMessageActivity activity, Activity owner) {
-        activity.requestedOrientation = owner.getRequestedOrientation();
-        if (owner.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            owner.setRequestedOrientation(0);
-        } else {
-            owner.setRequestedOrientation(1);
-        }
+        activity.requestedOrientation = holdOrientation(owner);
+    }
+
+    /**
+     * Holds owner at the orientation it shows now, as the compose screens do while their talk
+     * button is down; returns the orientation that owner asked for before.
+     */
+    public static int holdOrientation(Activity owner) {
+        int requested = owner.getRequestedOrientation();
+        boolean landscape = owner.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        owner.setRequestedOrientation(landscape ? 0 : 1);
+        return requested;
     }
 
     static void startVoiceRecording(ComposeMessageActivity activity, Activity owner) {

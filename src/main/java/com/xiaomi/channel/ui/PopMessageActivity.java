@@ -4,7 +4,6 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -283,12 +282,7 @@ public class PopMessageActivity extends ListActivity {
      * screen cannot turn while the button is held.
      */
     void lockCurrentOrientation(PopMessageActivity activity) {
-        activity.savedOrientation = activity.getRequestedOrientation();
-        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            activity.setRequestedOrientation(0);
-        } else {
-            activity.setRequestedOrientation(1);
-        }
+        activity.savedOrientation = ComposeMessageActivity.holdOrientation(activity);
     }
 
     /**

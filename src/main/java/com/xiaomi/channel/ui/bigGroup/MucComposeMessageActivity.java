@@ -726,12 +726,7 @@ public class MucComposeMessageActivity extends Activity {
      * talk button is down.
      */
     void lockOrientation(Activity owner) {
-        savedOrientation = owner.getRequestedOrientation();
-        if (owner.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            owner.setRequestedOrientation(0);
-        } else {
-            owner.setRequestedOrientation(1);
-        }
+        savedOrientation = com.xiaomi.channel.ui.ComposeMessageActivity.holdOrientation(owner);
     }
 
     static void touchDown(MucComposeMessageActivity activity, Activity owner) {
@@ -935,19 +930,8 @@ public class MucComposeMessageActivity extends Activity {
         }
 
         public void onValue(int statusCode) {
-            // 901 means connected and 903 means the connection failed; any other code is ignored.
-            switch (statusCode) {
-                case 901:
-                    MyLog.log("GVOIP: connect with the YY media server.");
-                    this.activity.uiHandler.post(new MediaConnectedRunnable(this));
-                    break;
-                case 903:
-                    MyLog.log("GVOIP: Failed to connect with the YY media server.");
-                    this.activity.uiHandler.post(new MediaConnectFailedRunnable(this));
-                    break;
-                default:
-                    break;
-            }
+            com.xiaomi.channel.ui.ComposeMessageActivity$XMOnMediaConnectionStatusListener.post(this.activity.uiHandler,
+                    statusCode, new MediaConnectedRunnable(this), new MediaConnectFailedRunnable(this));
         }
     }
 }
