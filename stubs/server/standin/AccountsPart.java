@@ -1,9 +1,18 @@
 package standin;
 
+import org.json.JSONObject;
+
+import java.util.Base64;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
- * Stand-in for the sign-up and sign-in service and the account paths of the API: sign-up makes an
- * account, sign-in accepts the password hash that sign-up or a password change set and hands out
- * tokens, and refuses any other.
+ * Stand-in for the sign-up and sign-in service and the account paths of the API. Sign-up makes an
+ * account with a password of the service's choosing, which the program replaces; sign-in accepts
+ * the hash of the user's password, names a second step (the Location) that checks the program's
+ * signature of the nonce, and then hands out the tokens; any other hash is refused. Binding a phone
+ * keeps a verification code for that user (the start reads it as the user reads the SMS).
  */
 public class AccountsPart implements Part {
     private StandInServer server;
@@ -11,5 +20,124 @@ public class AccountsPart implements Part {
     @Override
     public void register(StandInServer server) {
         this.server = server;
+        HttpApi http = server.http;
+        http.on("POST", "/v2.6/user", this::signUp);
+        http.on("POST", "/sns/user/serviceLoginAuth", this::logInByHash);
+        http.on("GET", "/sns/user/serviceLogin", this::logInByToken);
+        http.on("GET", "/sns/user/sts", this::secondStep);
+        http.on("POST", "/v3/user/(\\d+)/password/put", this::changePassword);
+        http.on("POST", "/v3/user/(\\d+)/phone/put", this::bindPhone);
+        http.on("GET", "/sns/user/(\\d+)/sharedfile/([^/]+)", this::verifyCode);
+        http.on("POST", "/v3/user/(\\d+)/email/put", this::bindEmail);
+    }
+
+    /** A new account named as the program asks; its first password goes back to the program. */
+    private Object signUp(HttpApi.Request request) throws Exception {
+        String nickname = request.param("nickname");
+        if (nickname == null || nickname.trim().length() == 0) {
+            return HttpApi.err("400");
+        }
+        Store.Account account = server.store.create(nickname, request.param("phone"));
+        String password = server.store.randomHex(8);
+        account.passwordHash = Store.md5(password);
+        return HttpApi.ok(new JSONObject().put("userid", account.id).put("password", password));
+    }
+
+    private Object logInByHash(HttpApi.Request request) {
+        Store.Account account = server.store.find(request.param("user"));
+        if (account == null || account.passwordHash == null || !account.passwordHash.equals(request.param("hash"))) {
+            return HttpApi.err("401");
+        }
+        return firstStep(account);
+    }
+
+    /** Signing in again with the pass token (or service token) that the first sign-in gave. */
+    private Object logInByToken(HttpApi.Request request) {
+        Store.Account account = server.store.find(request.cookies.get("userId"));
+        String token = request.cookies.containsKey("passToken") ? request.cookies.get("passToken")
+                : request.cookies.get("serviceToken");
+        if (account == null || token == null || account != server.store.byToken(token)) {
+            return HttpApi.err("401");
+        }
+        return firstStep(account);
+    }
+
+    /** The answer that names the second step, with the user id, pass token and the nonce to sign. */
+    private Object firstStep(Store.Account account) {
+        server.store.issueTokens(account);
+        HttpApi.Reply reply = new HttpApi.Reply(200, HttpApi.ok(null));
+        reply.headers.put("Location", "http://" + server.httpHost() + "/sns/user/sts");
+        reply.headers.put("userId", account.id);
+        reply.headers.put("passToken", account.passToken);
+        reply.headers.put("extension-pragma", "{\"ssecurity\":\"" + account.ssecurity + "\",\"nonce\":" + account.nonce
+                + ",\"psecurity\":\"" + account.psecurity + "\"}");
+        return reply;
+    }
+
+    /** Hands out the service tokens once the program signed the nonce with the security it was given. */
+    private Object secondStep(HttpApi.Request request) throws Exception {
+        Store.Account account = server.store.find(request.param("uuid"));
+        if (account == null || account.ssecurity == null
+                || !sign("nonce=" + account.nonce, account.ssecurity).equals(request.param("clientSign"))) {
+            return HttpApi.err("401");
+        }
+        return HttpApi.ok(new JSONObject().put("sid", account.sid).put("serviceToken", account.serviceToken)
+                .put("token", account.token).put("miliaoid", account.id).put("nickname", account.nickname));
+    }
+
+    private Object changePassword(HttpApi.Request request) {
+        Store.Account account = request.owner();
+        if (account == null || !request.param("oldPwd", "").equals(account.passwordHash)) {
+            return HttpApi.err("401");
+        }
+        account.passwordHash = request.param("newPwd");
+        return HttpApi.ok(null);
+    }
+
+    /** Binding a phone sends it a code, which the user then gives back (verifyCode). */
+    private Object bindPhone(HttpApi.Request request) {
+        Store.Account account = request.owner();
+        String phone = request.param("phone");
+        if (account == null || phone == null || phone.length() == 0) {
+            return HttpApi.err("400");
+        }
+        for (Store.Account other : server.store.all()) {
+            if (other != account && phone.equals(other.phone)) {
+                return HttpApi.err("binded");
+            }
+        }
+        account.settings.put("pending_phone", phone);
+        account.verificationCode = server.store.randomDigits(6);
+        return HttpApi.ok(null);
+    }
+
+    /** The code that the phone was sent binds the phone; the answer's Location says so with i=1. */
+    private Object verifyCode(HttpApi.Request request) {
+        Store.Account account = server.store.find(request.group(1));
+        boolean right = account != null && account.verificationCode != null
+                && account.verificationCode.equals(request.group(2));
+        if (right) {
+            account.phone = account.settings.remove("pending_phone");
+            account.verificationCode = null;
+        }
+        HttpApi.Reply reply = new HttpApi.Reply(302, "");
+        reply.headers.put("Location", "http://" + server.httpHost() + "/sns/user/verified?i=" + (right ? 1 : 0));
+        return reply;
+    }
+
+    private Object bindEmail(HttpApi.Request request) {
+        Store.Account account = request.owner();
+        if (account == null || request.param("email") == null) {
+            return HttpApi.err("400");
+        }
+        account.email = request.param("email");
+        return HttpApi.ok(null);
+    }
+
+    /** HMAC-SHA1 in Base64, as the program signs its nonce. */
+    static String sign(String text, String security) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(security.getBytes("UTF-8"), "HmacSHA1"));
+        return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes("UTF-8")));
     }
 }

@@ -7,6 +7,12 @@ import android.net.Proxy;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.xiaomi.channel.common.data.AppGlobals;
+import com.xiaomi.channel.common.network.HostGroup;
+import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -111,6 +117,7 @@ public class NetworkUtils {
      * A connection to the url, through the proxy when shouldUseProxy says so.
      */
     public static HttpURLConnection openConnection(Context context, URL url) throws IOException {
+        url = toSettingsHost(context, url);
         HttpURLConnection conn;
         if (context != null && shouldUseProxy(context)) {
             conn = (HttpURLConnection) new URL(getProxyUrl(url)).openConnection();
@@ -121,6 +128,27 @@ public class NetworkUtils {
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(READ_TIMEOUT);
         return conn;
+    }
+
+    /**
+     * The program writes its urls against the default hosts of NetworkEndpoints, and the request
+     * helpers swap in the host that HostManager picks; a url opened here without them goes to the
+     * host that the host settings give for its kind.
+     */
+    private static URL toSettingsHost(Context context, URL url) throws IOException {
+        HostGroup group;
+        if (url.getHost().equals(NetworkEndpoints.apiHost) || url.getHost().equals(NetworkEndpoints.appHost)) {
+            group = HostGroup.API;
+        } else if (url.getHost().equals(NetworkEndpoints.filesHost)) {
+            group = HostGroup.UPLOAD_FILE;
+        } else if (url.getHost().equals(NetworkEndpoints.filesDownloadHost)) {
+            group = HostGroup.DOWNLOAD_FILE;
+        } else {
+            return url;
+        }
+        String host = HostManager.selectLeastLoadedHost(
+                HostManager.getHostMap(context != null ? context : AppGlobals.getApplication(), group), null);
+        return TextUtils.isEmpty(host) ? url : new URL(HttpRequestHelper.replaceHost(url.toString(), host));
     }
 
     public static HttpURLConnection getHttpUrlConnection(Context context, URL url) throws IOException {

@@ -279,7 +279,8 @@ public class AccountApi {
 
         // get response
         try {
-            String stsResult = HttpRequestHelper.getWithDomainFallback(Uri.parse(loc), params, context, null);
+            String stsResult = NetworkUtils.doHttpGetPlain(context,
+                    new URL(loc + (loc.indexOf('?') < 0 ? "?" : "&") + NetworkUtils.encodeParams(params)));
             if (!TextUtils.isEmpty(stsResult)) {
                 JSONObject jsonObject = new JSONObject(stsResult);
                 // request success

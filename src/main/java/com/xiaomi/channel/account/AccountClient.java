@@ -1,6 +1,8 @@
 package com.xiaomi.channel.account;
 
 import com.xiaomi.channel.account.error.AccountException;
+import com.xiaomi.channel.common.data.AppGlobals;
+import com.xiaomi.common.NetworkUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Requests to the sign-in service. The URLs come from NetworkEndpoints, so the host is the one the
- * settings give. Parameters go in the query (GET) or the form body (POST); cookies go in the
+ * Requests to the sign-in service. The URLs come from NetworkEndpoints; the connection goes to the
+ * API host that the host settings give. Parameters go in the query (GET) or the form body (POST); cookies go in the
  * Cookie header. A status of 400 or more is an AccountException.
  */
 public class AccountClient {
@@ -52,7 +54,7 @@ public class AccountClient {
 
     private static AuthResponse execute(String url, String form, Map<String, String> cookies, boolean followRedirects)
             throws IOException, AccountException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = NetworkUtils.openConnection(AppGlobals.getApplication(), new URL(url));
         try {
             conn.setConnectTimeout(TIMEOUT_MILLIS);
             conn.setReadTimeout(TIMEOUT_MILLIS);

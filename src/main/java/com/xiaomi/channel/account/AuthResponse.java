@@ -2,9 +2,10 @@ package com.xiaomi.channel.account;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * What the sign-in service answered: the status, the headers (looked up by name as given), the
+ * What the sign-in service answered: the status, the headers (looked up by name in any case), the
  * cookies it set and the body.
  */
 public class AuthResponse {
@@ -15,7 +16,8 @@ public class AuthResponse {
 
     public AuthResponse(int statusCode, Map<String, String> headers, Map<String, String> cookies, String body) {
         this.statusCode = statusCode;
-        this.headers = headers;
+        this.headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+        this.headers.putAll(headers);
         this.cookies = cookies;
         this.body = body;
     }

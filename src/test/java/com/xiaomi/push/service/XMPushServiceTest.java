@@ -28,6 +28,8 @@ public class XMPushServiceTest {
     // stream to the only host it was given.
     @Test
     public void startConnectsToGivenHost() throws Exception {
+        // a connection that an earlier test's service left open would be kept
+        XMPushService.connection = null;
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(20000);
             HashMap<String, Integer> hosts = new HashMap<String, Integer>();

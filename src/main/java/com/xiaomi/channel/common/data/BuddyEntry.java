@@ -138,15 +138,15 @@ public class BuddyEntry implements Parcelable {
         this.buddyKey = buddyKey;
     }
 
-    public BuddyEntry(String accountId2, String sourceTag2, String source2, int buddyType2, String buddyKey, String nickname2, String validatedValue2, String validatedNodeId, String remarkName2, String signature2, String bio2, int verifiedType, long relationTimestamp, String photoUrl2, String gender2, String workInfo2, String detailInfo2, String bindValues2, String extraJson2) {
-        this(-1, accountId2, sourceTag2, source2, buddyType2, buddyKey, nickname2, validatedValue2, validatedNodeId, remarkName2, signature2, bio2, verifiedType, relationTimestamp, photoUrl2, gender2, workInfo2, detailInfo2, bindValues2, extraJson2);
+    public BuddyEntry(String buddyKey, String sourceTag2, String source2, int buddyType2, String accountId2, String nickname2, String validatedValue2, String validatedNodeId, String remarkName2, String signature2, String bio2, int verifiedType, long relationTimestamp, String photoUrl2, String gender2, String workInfo2, String detailInfo2, String bindValues2, String extraJson2) {
+        this(-1, buddyKey, sourceTag2, source2, buddyType2, accountId2, nickname2, validatedValue2, validatedNodeId, remarkName2, signature2, bio2, verifiedType, relationTimestamp, photoUrl2, gender2, workInfo2, detailInfo2, bindValues2, extraJson2);
     }
 
     /**
      * Full constructor; validatedValue is stored as "" whenever CommonUtils.isValid rejects it, so
      * this field is never null after construction here.
      */
-    public BuddyEntry(long rowId2, String accountId2, String sourceTag2, String source2, int buddyType2, String buddyKey, String nickname2, String validatedValue2, String validatedNodeId, String remarkName2, String signature2, String bio2, int verifiedType, long relationTimestamp, String photoUrl2, String gender2, String workInfo2, String detailInfo2, String bindValues2, String extraJson2) {
+    public BuddyEntry(long rowId2, String buddyKey, String sourceTag2, String source2, int buddyType2, String accountId2, String nickname2, String validatedValue2, String validatedNodeId, String remarkName2, String signature2, String bio2, int verifiedType, long relationTimestamp, String photoUrl2, String gender2, String workInfo2, String detailInfo2, String bindValues2, String extraJson2) {
         this.rowId = rowId2;
         this.accountId = accountId2;
         this.sourceTag = sourceTag2;
@@ -375,7 +375,7 @@ public class BuddyEntry implements Parcelable {
     }
 
     public BuddyEntry copy() {
-        return new BuddyEntry(this.rowId, this.accountId, this.sourceTag, this.source, this.buddyType, this.buddyKey, this.nickname, this.validatedValue, getExternalIds(), this.remarkName, this.signature, this.bio, this.verifiedType, this.relationTimestamp, this.photoUrl, this.gender, this.workInfo, this.detailInfo, this.bindValues, this.extraJson);
+        return new BuddyEntry(this.rowId, this.buddyKey, this.sourceTag, this.source, this.buddyType, this.accountId, this.nickname, this.validatedValue, getExternalIds(), this.remarkName, this.signature, this.bio, this.verifiedType, this.relationTimestamp, this.photoUrl, this.gender, this.workInfo, this.detailInfo, this.bindValues, this.extraJson);
     }
 
     public boolean isValidEntry() {
