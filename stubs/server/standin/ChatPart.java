@@ -16,22 +16,14 @@ public class ChatPart implements Part {
         server.xmpp.addHandler(this::acknowledge);
     }
 
-    private boolean acknowledge(Xmpp.Session from, Element stanza) {
+    private boolean acknowledge(Xmpp.Session from, Element stanza) throws Exception {
         String id = stanza.getAttribute("id");
-        if ("message".equals(stanza.getTagName()) && id.length() > 0 && !"sent".equals(firstChild(stanza))) {
-            from.write("<message to='" + from.jid + "' id='" + server.xmpp.nextId() + "'><sent xmlns='xm:chat' id='" + id
-                    + "'/><properties xmlns='" + Xmpp.PROPERTIES_NS + "'><property><name>type</name>"
-                    + "<value type='string'>ack</value></property></properties></message>");
+        if ("message".equals(stanza.getTagName()) && id.length() > 0 && server.xmpp.isBound(from.jid)) {
+            server.xmpp.deliver(from.jid, "<message from='" + Store.DOMAIN + "' to='" + from.jid + "' id='" + server.xmpp.nextId()
+                    + "'><sent xmlns='xm:chat' id='" + id + "'/><properties xmlns='" + Xmpp.PROPERTIES_NS
+                    + "'><property><name>type</name><value type='string'>ack</value></property></properties></message>");
         }
         return false;
     }
 
-    private static String firstChild(Element stanza) {
-        for (Element child : Xmpp.children(stanza, null)) {
-            if (!"body".equals(child.getTagName()) && !"properties".equals(child.getTagName())) {
-                return child.getTagName();
-            }
-        }
-        return "";
-    }
 }

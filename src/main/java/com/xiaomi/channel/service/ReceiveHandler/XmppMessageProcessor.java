@@ -1126,7 +1126,7 @@ public class XmppMessageProcessor {
                     }
 
                     if (!success) {
-                        WifiMessage$Sms.updateStatus(Long.parseLong(messageId), messageStatus, context);
+                        WifiMessage$Sms.updateOutboundStatus(messageId, messageStatus, context);
                     }
                 } catch (NumberFormatException e) {
                     MyLog.info(String.format("extensionId(%s) 不是一个数字", messageId));
