@@ -191,7 +191,7 @@ public class FilesPart implements Part {
      * A resource id as the program names it: plain from the upload's answer, or as a chat message
      * carries it, encrypted with the program's key (XMEncryptUtils: AES/CBC, Base64).
      */
-    String resolve(String resId) {
+    public String resolve(String resId) {
         if (files.containsKey(resId)) {
             return resId;
         }

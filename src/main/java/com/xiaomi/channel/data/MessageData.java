@@ -1,10 +1,14 @@
 package com.xiaomi.channel.data;
 
+import com.xiaomi.channel.ChannelApplication;
+import com.xiaomi.channel.common.data.AppGlobals;
+
 /**
- * One message as a row of the sms table holds it (see WifiMessage$Sms.insertMessage).
+ * One message as a row of the sms table holds it (see WifiMessage$Sms.insertMessage). It takes its
+ * row id when it is made, so that its attachment can name it before the row is written.
  */
 public class MessageData {
-    private long msgId = 0;
+    private long msgId = ChannelApplication.nextSid(AppGlobals.getApplication());
     public String body;
     public boolean inbound;
     public boolean read;

@@ -157,6 +157,8 @@ public class ComposeMessageActivity extends Activity {
     View bottomView;
     View smileyPanel;
     ImageView smileyButton;
+    /** Opens the menu of the other kinds of message (see showAttachMenu). */
+    View attachButton;
     Button deleteButton;
     View proximityMask;
     ProgressDialog progressDialog;
@@ -444,6 +446,7 @@ public class ComposeMessageActivity extends Activity {
                 showAttachMenu();
             }
         });
+        attachButton = attach;
         actions.addView(attach);
         voipButton = new ImageView(this);
         voipButton.setOnClickListener(new ComposeMessageClickListener2(this));

@@ -68,10 +68,10 @@ public class MediaTypeChecker {
     }
 
     /**
-     * Pictures and videos, whose files are kept where the gallery finds them.
+     * The attachments of Sina private messages (29, 31, 32), fetched through Sina's file service.
      */
     public static boolean isSharedType(int type) {
-        return isImage(type) || isVideoType(type);
+        return type == 29 || type == 31 || type == 32;
     }
 
     /**

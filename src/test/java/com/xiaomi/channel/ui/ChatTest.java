@@ -1,0 +1,284 @@
+package com.xiaomi.channel.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.common.controls.gif_record.GIFDataModel;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.w3c.dom.Element;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.FilesPart;
+import standin.Store;
+import standin.Xmpp;
+
+/**
+ * The one-to-one chat from the start: signed in with two friends, against the stand-in servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest {
+    private Context context;
+    private Store.Account me;
+    private Store.Account alice;
+    /** What the server took from the program for Alice. */
+    private final List<Element> toAlice = new CopyOnWriteArrayList<Element>();
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // the device: a mounted card with room, on wifi
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        me = Start.newUser("Me", "13800000001", "secret");
+        alice = Start.newUser("Alice", "13800000002", "secret");
+        Store.Account bob = Start.newUser("Bob", "13800000003", "secret");
+        Start.server().store.befriend(me, alice);
+        Start.server().store.befriend(me, bob);
+        // a camera and a gallery on the device
+        for (Intent handled : new Intent[] { new Intent("android.media.action.IMAGE_CAPTURE"),
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*") }) {
+            android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = "camera";
+            info.activityInfo.name = "Camera";
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(handled, info);
+        }
+        shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        Start.server().xmpp.addHandler((from, stanza) -> {
+            if (Xmpp.bareJid(stanza.getAttribute("to").length() == 0 ? "none" : stanza.getAttribute("to")).equals(alice.jid())) {
+                toAlice.add(stanza);
+            }
+            return false;
+        });
+        Start.logIn(me, "secret");
+    }
+
+    /** The chat with a friend, opened as the program's screens open it. */
+    private ComposeMessageActivity chatWith(Store.Account friend) {
+        Start.top().startActivity(ComposeMessageActivity.createIntent(context, friend.jid()));
+        return Start.waitForScreen(ComposeMessageActivity.class);
+    }
+
+    /** The first message for Alice that carries that child element. */
+    private Element waitForMessageToAlice(String child) {
+        Start.waitFor("a message with " + child + " for Alice", () -> messageToAlice(child) != null);
+        return messageToAlice(child);
+    }
+
+    private Element messageToAlice(String child) {
+        for (Element stanza : toAlice) {
+            if (Xmpp.child(stanza, child) != null) {
+                return stanza;
+            }
+        }
+        return null;
+    }
+
+    private static int count(Cursor cursor) {
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void aSmileyGoesOutAndShowsAsItsPicture() {
+        ComposeMessageActivity chat = chatWith(alice);
+        chat.smileyButton.performClick();
+        ListView smileys = (ListView) chat.smileyPanel.findViewById(R.id.anim_emoji_list);
+        Start.waitFor("the animated smileys", () -> smileys.getAdapter() != null && smileys.getAdapter().getCount() > 0);
+        Start.shot(chat, "chat_smiley_panel");
+        smileys.getChildAt(0).findViewById(R.id.animemojiCell1).performClick();
+
+        Element ext = Xmpp.child(waitForMessageToAlice("ext"), "ext");
+        assertEquals("smiley", ext.getAttribute("type"));
+        assertEquals("16_01", Xmpp.child(ext, "smiley").getAttribute("id"));
+        Start.waitFor("the smiley's row", () -> chat.messageAdapter != null && chat.messageAdapter.getCount() == 1);
+        chat.smileyButton.performClick();
+        Start.waitFor("the sent ack", () -> count(context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, null,
+                "type = 33 AND outbound_status = 2", null, null)) == 1);
+        Start.shot(chat, "chat_smiley_sent");
+    }
+
+    /** Opens the More menu and taps its entry at that place. */
+    private void tapAttachEntry(ComposeMessageActivity chat, int entry) {
+        chat.attachButton.performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        GridView entries = (GridView) menu.findViewById(R.id.mi_apps_grid);
+        entries.getAdapter().getView(entry, null, entries).performClick();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theAttachEntriesOpenWhatTheyName() {
+        ComposeMessageActivity chat = chatWith(alice);
+        tapAttachEntry(chat, 0);
+        assertEquals("android.media.action.IMAGE_CAPTURE", nextStarted().getAction());
+        tapAttachEntry(chat, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, nextStarted().getAction());
+        tapAttachEntry(chat, 2);
+        assertEquals(com.xiaomi.channel.common.controls.gif_record.XMGIFRecorderActivity.class.getName(),
+                nextStarted().getComponent().getClassName());
+        tapAttachEntry(chat, 3);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        tapAttachEntry(chat, 4);
+        assertEquals(HandWriteActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapAttachEntry(chat, 5);
+        Intent remind = nextStarted();
+        assertEquals(RemindActivity.class.getName(), remind.getComponent().getClassName());
+        assertEquals(alice.jid(), remind.getStringExtra(RemindActivity.TARGET_ACCOUNT_NAME));
+        tapAttachEntry(chat, 6);
+        assertEquals(com.xiaomi.channel.common.controls.BackgroundSelectActivity.class.getName(),
+                nextStarted().getComponent().getClassName());
+        tapAttachEntry(chat, 7);
+        assertEquals(RecipientsSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The device's media store, as far as starting the camera asks it: a file it is shown is scanned as itself. */
+    public static class MediaScanner extends com.xiaomi.channel.providers.StatusProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg == null ? "/" : arg)));
+            return out;
+        }
+    }
+
+    private static File writePicture(File file, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * Waits for the attachment message for Alice after the ones already seen, checks that the file
+     * host keeps the bytes of the file sent, then hands the same message to the program as Alice's
+     * and waits until the program has downloaded the same bytes.
+     */
+    private void sendsAndComesBack(int seen, String mimeType, File sent) throws Exception {
+        Start.waitFor("attachment " + (seen + 1) + " for Alice", () -> attachmentsToAlice().size() > seen);
+        Element message = attachmentsToAlice().get(seen);
+        Element attachment = Xmpp.child(message, "attachment");
+        assertEquals(mimeType, attachment.getAttribute("mime_type"));
+        FilesPart files = Start.server().part(FilesPart.class);
+        byte[] uploaded = files.files.get(files.resolve(attachment.getAttribute("resid"))).data;
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), uploaded);
+
+        message.setAttribute("to", me.jid());
+        message.setAttribute("id", "back" + seen);
+        message.removeChild(Xmpp.child(message, "properties"));
+        Start.server().xmpp.sendFrom(alice.jid() + "/phone", Xmpp.toXml(message));
+        String[] path = new String[1];
+        Start.waitFor("the program downloading Alice's copy", () -> {
+            Cursor c = context.getContentResolver().query(WifiMessage$Sms.ATTACHMENT_URI, new String[] { "local_path" },
+                    "ext_id IN (SELECT _id FROM sms WHERE sender_sms_id = ?)", new String[] { "back" + seen }, null);
+            try {
+                path[0] = c != null && c.moveToFirst() ? c.getString(0) : null;
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+            return path[0] != null && new File(path[0]).isFile();
+        });
+        assertArrayEquals(uploaded, Files.readAllBytes(new File(path[0]).toPath()));
+    }
+
+    private List<Element> attachmentsToAlice() {
+        List<Element> result = new java.util.ArrayList<Element>();
+        for (Element stanza : toAlice) {
+            if (Xmpp.child(stanza, "attachment") != null) {
+                result.add(stanza);
+            }
+        }
+        return result;
+    }
+
+    @Test
+    public void aPictureAGifAndAHandwritingReachTheFriendWithTheirBytes() throws Exception {
+        ComposeMessageActivity chat = chatWith(alice);
+        File pictures = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        File picture = writePicture(new File(pictures, "beach.jpg"), Color.rgb(255, 140, 0));
+        tapAttachEntry(chat, 1);
+        shadowOf(chat).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        sendsAndComesBack(0, "image/jpg", picture);
+
+        tapAttachEntry(chat, 2);
+        Intent recorder = nextStarted();
+        File gif = new File(GIFDataModel.getInstance().outputPath);
+        Files.copy(new File("src/main/res/drawable/animemoji9_02.gif").toPath(), gif.toPath());
+        shadowOf(chat).receiveResult(recorder, Activity.RESULT_OK, null);
+        sendsAndComesBack(1, "image/gif", gif);
+
+        tapAttachEntry(chat, 4);
+        Intent handwriting = nextStarted();
+        File drawn = writePicture(new File(pictures, "drawn.png"), Color.rgb(30, 120, 200));
+        shadowOf(chat).receiveResult(handwriting, Activity.RESULT_OK,
+                new Intent().putExtra(HandWriteActivity.extPath, drawn.getAbsolutePath()));
+        sendsAndComesBack(2, "image/png", drawn);
+        assertEquals("1", Xmpp.child(attachmentsToAlice().get(2), "attachment").getAttribute("type"));
+
+        Start.waitFor("the rows", () -> chat.messageAdapter.getCount() == 6);
+        Start.shot(chat, "chat_pictures");
+    }
+}
