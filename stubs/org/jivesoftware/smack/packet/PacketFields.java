@@ -47,7 +47,7 @@ public class PacketFields {
         if (known != null) {
             message.setType(known);
             message.deleteProperty(TYPE);
-        } else {
+        } else if (type != null) {
             message.setProperty(TYPE, type);
         }
     }

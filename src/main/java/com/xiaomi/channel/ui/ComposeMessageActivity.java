@@ -422,7 +422,7 @@ public class ComposeMessageActivity extends Activity {
         wait.setText(R.string.pls_wait);
         recordingWaitView = wait;
         panel.addView(wait);
-        audioRecorderRing = new AudioRecorderRing(this);
+        audioRecorderRing = newRecorderRing(this);
         panel.addView(audioRecorderRing);
         recordingHintText = new TextView(this);
         panel.addView(recordingHintText);
@@ -630,6 +630,23 @@ public class ComposeMessageActivity extends Activity {
 
     private int dp(int value) {
         return (int) (value * getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * The volume ring of a talk button's recording panel: its level covers its container image.
+     */
+    static AudioRecorderRing newRecorderRing(Activity activity) {
+        AudioRecorderRing ring = new AudioRecorderRing(activity);
+        int size = (int) (80 * activity.getResources().getDisplayMetrics().density);
+        ImageView container = new ImageView(activity);
+        container.setId(R.id.ringContainerImage);
+        container.setImageResource(R.drawable.record_icon_active);
+        ring.addView(container, new FrameLayout.LayoutParams(size, size));
+        ImageView level = new ImageView(activity);
+        level.setId(R.id.ringLevel);
+        ring.addView(level, new FrameLayout.LayoutParams(size, size));
+        ring.bindDefaultViews();
+        return ring;
     }
 
     /**

@@ -165,7 +165,7 @@ public class PopMessageActivity extends ListActivity {
         // Shown over the list while recording: the volume ring, the waiting hint and the status.
         LinearLayout tag = new LinearLayout(this);
         tag.setOrientation(LinearLayout.VERTICAL);
-        recorderRing = new AudioRecorderRing(this);
+        recorderRing = ComposeMessageActivity.newRecorderRing(this);
         recorderRing.setVisibility(View.GONE);
         tag.addView(recorderRing);
         preparingView = new TextView(this);

@@ -17,10 +17,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.duowan.mobile.xiaomi.media.Encoder;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.controls.gif_record.GIFDataModel;
@@ -35,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -280,5 +286,62 @@ public class ChatTest {
 
         Start.waitFor("the rows", () -> chat.messageAdapter.getCount() == 6);
         Start.shot(chat, "chat_pictures");
+    }
+
+    /** The device's speech codec, which can't be had: each 20 ms frame goes into the file as it came. */
+    @Implements(Encoder.class)
+    public static class PassThroughEncoder {
+        @RealObject
+        Encoder encoder;
+
+        @Implementation
+        protected int encode(byte[] lin, int offset, int size) {
+            encoder.result = lin.clone();
+            encoder.bufIdx = lin.length;
+            return 0;
+        }
+    }
+
+    /** What the microphone hears: a steady tone. */
+    static class Tone implements ShadowAudioRecord.AudioRecordSource {
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            for (int i = offsetInBytes; i < offsetInBytes + sizeInBytes; i++) {
+                audioData[i] = (byte) (i * 7);
+            }
+            return sizeInBytes;
+        }
+    }
+
+    private static MotionEvent touch(int action, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.duowan.mobile.xiaomi.media", shadows = PassThroughEncoder.class)
+    public void aVoiceGoesToTheFriendAsAnAudioMessage() throws Exception {
+        ShadowAudioRecord.setSource(new Tone());
+        ComposeMessageActivity chat = chatWith(alice);
+        Start.shot(chat, "chat_before_voice");
+        chat.talkButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, chat.talkButton));
+        long end = System.currentTimeMillis() + 1500;
+        Start.waitFor("a second and a half of talk", () -> System.currentTimeMillis() > end);
+        chat.talkButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, chat.talkButton));
+
+        Element attachment = Xmpp.child(waitForMessageToAlice("attachment"), "attachment");
+        assertEquals("audio/x-speex", attachment.getAttribute("mime_type"));
+        assertTrue(Integer.parseInt(attachment.getAttribute("play_time")) >= 1);
+        FilesPart files = Start.server().part(FilesPart.class);
+        byte[] uploaded = files.files.get(files.resolve(attachment.getAttribute("resid"))).data;
+        Cursor c = context.getContentResolver().query(WifiMessage$Sms.ATTACHMENT_URI, new String[] { "local_path" },
+                "mime_type = 'audio/x-speex'", null, null);
+        assertTrue(c.moveToFirst());
+        assertArrayEquals(Files.readAllBytes(new File(c.getString(0)).toPath()), uploaded);
+        c.close();
+        Start.waitFor("the voice row sent", () -> chat.messageAdapter.getCount() == 1 && count(context.getContentResolver()
+                .query(WifiMessage$Sms.CONTENT_URI, null, "type = 10 AND outbound_status = 2", null, null)) == 1);
+        Start.shot(chat, "chat_voice");
     }
 }
