@@ -344,4 +344,39 @@ public class ChatTest {
                 .query(WifiMessage$Sms.CONTENT_URI, null, "type = 10 AND outbound_status = 2", null, null)) == 1);
         Start.shot(chat, "chat_voice");
     }
+
+    /** A file that a friend's client uploads to the file host, as the program uploads its own; its resource id. */
+    private static String uploadAs(Store.Account friend, byte[] data, String name) throws Exception {
+        Start.server().store.issueTokens(friend);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://" + Start.server().httpHost()
+                + "/mms/user/" + friend.id + "/upload?st=2&token=" + friend.token + "&fn=" + name).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+        try (java.io.OutputStream out = post.getOutputStream()) {
+            out.write(("--*****\r\nContent-Disposition: form-data; name=\"uploadfile0\";filename=\"" + name + "\"\r\n\r\n")
+                    .getBytes("UTF-8"));
+            out.write(data);
+            out.write("\r\n--*****--\r\n".getBytes("UTF-8"));
+        }
+        String answer = new String(post.getInputStream().readAllBytes(), "UTF-8");
+        return new org.json.JSONObject(answer).getJSONObject("R").getString("resid");
+    }
+
+    @Test
+    public void aMessageArrivingOverAnotherScreenPopsUpWithItsVoice() throws Exception {
+        byte[] voice = new byte[4000];
+        String resId = uploadAs(alice, voice, "hello.spx");
+        Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid()
+                + "' type='chat' id='t1'><body>are you there?</body></message>");
+        Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid()
+                + "' type='chat' id='v1'><body>hello.spx</body><attachment xmlns='xm:chat_att' mime_type='audio/x-speex'"
+                + " resid='" + resId + "' filename='hello.spx' filesize='4000' play_time='3'/></message>");
+
+        PopMessageActivity pop = Start.waitForScreen(PopMessageActivity.class);
+        Start.waitFor("both messages in the pop-up", () -> pop.getListAdapter().getCount() == 2);
+        Start.shot(pop, "pop_message");
+        assertEquals(View.VISIBLE, pop.getListView().getChildAt(1).findViewById(R.id.play).getVisibility());
+        assertEquals("3\"", ((android.widget.TextView) pop.getListView().getChildAt(1).findViewById(R.id.audio_len))
+                .getText().toString());
+    }
 }
