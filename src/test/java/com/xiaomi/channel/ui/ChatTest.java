@@ -379,4 +379,40 @@ public class ChatTest {
         assertEquals("3\"", ((android.widget.TextView) pop.getListView().getChildAt(1).findViewById(R.id.audio_len))
                 .getText().toString());
     }
+
+    /** Types a reminder's text on the reminder screen and sets it for the next day. */
+    private void setReminder(RemindActivity remind, String text) {
+        remind.findViewById(R.id.input_text_remind).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.input_text)).setText(text);
+        input.findViewById(R.id.send_btn).performClick();
+        RemindSetTimeActivity time = Start.waitForScreen(RemindSetTimeActivity.class);
+        time.selectedDay = time.dayKeys[1];
+        time.findViewById(R.id.remind_set_ok_btn).performClick();
+    }
+
+    @Test
+    public void twoRemindersSetFromTheChatAndTheAlarmShowsTheText() throws Exception {
+        ComposeMessageActivity chat = chatWith(alice);
+        tapAttachEntry(chat, 5);
+        RemindActivity remind = Start.waitForScreen(RemindActivity.class);
+        Start.shot(remind, "remind");
+        setReminder(remind, "drink water");
+        Start.waitForScreen(ComposeMessageActivity.class);
+        tapAttachEntry(Start.waitForScreen(ComposeMessageActivity.class), 5);
+        setReminder(Start.waitForScreen(RemindActivity.class), "call mum");
+        Start.waitForScreen(ComposeMessageActivity.class);
+
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager)
+                context.getSystemService(Context.ALARM_SERVICE));
+        List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(2, scheduled.size());
+        assertTrue(scheduled.get(0).triggerAtTime > System.currentTimeMillis());
+        scheduled.get(0).operation.send();
+        PopRemindActivity pop = Start.waitForScreen(PopRemindActivity.class);
+        Start.shot(pop, "remind_alarm");
+        String shown = ((android.widget.TextView) pop.findViewById(R.id.remind_text)).getText().toString();
+        assertTrue(shown, shown.equals("drink water") || shown.equals("call mum"));
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.remind_text).getVisibility());
+    }
 }
