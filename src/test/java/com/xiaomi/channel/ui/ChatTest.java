@@ -415,4 +415,47 @@ public class ChatTest {
         assertTrue(shown, shown.equals("drink water") || shown.equals("call mum"));
         assertEquals(View.VISIBLE, pop.findViewById(R.id.remind_text).getVisibility());
     }
+
+    private long row(long buddy, String body, boolean inbound, int status, long sentTime, int type,
+            com.xiaomi.channel.data.Attachment attachment) {
+        return WifiMessage$Sms.insertMessage(new com.xiaomi.channel.data.MessageData(body, inbound, false, status, sentTime,
+                sentTime, buddy, inbound ? "in" + sentTime : null, 0L, type, attachment, 0L, 0L, null), context);
+    }
+
+    @Test
+    public void rowsOfEveryKindShowTheirContentAndState() throws Exception {
+        long buddy = com.xiaomi.channel.caches.BuddyCache.getByAccount(alice.jid(), context).rowId;
+        File picture = writePicture(new File(Environment.getExternalStorageDirectory(), "DCIM/row.jpg"), Color.rgb(0, 150, 0));
+        long t = System.currentTimeMillis() - 100000;
+        row(buddy, "a text that came in", true, 0, t, 1, null);
+        row(buddy, "16_02", true, 0, t + 1000, 33, null);
+        row(buddy, "row.jpg( link )", true, 0, t + 2000, 2, new com.xiaomi.channel.data.Attachment(0, "image/jpeg", "row.jpg",
+                "7100001", picture.getAbsolutePath(), picture.length(), 2, 0, ""));
+        row(buddy, "v.spx", true, 0, t + 3000, 10, new com.xiaomi.channel.data.Attachment(0, "audio/x-speex", "v.spx",
+                "7100002", null, 4000, 2, 5, ""));
+        row(buddy, "a text that never got its ack", false, WifiMessage$Sms.STATUS_UNSENT, t + 4000, 1, null);
+        row(buddy, "a text that failed", false, WifiMessage$Sms.STATUS_SMS_FAIL, t + 5000, 1, null);
+        row(buddy, "a text that is read", false, WifiMessage$Sms.STATUS_READ, t + 6000, 1, null);
+        row(buddy, "a text that was received", false, WifiMessage$Sms.STATUS_RECEIVED, t + 7000, 1, null);
+        row(buddy, "a text that was sent", false, WifiMessage$Sms.STATUS_SENT, t + 8000, 1, null);
+        row(buddy, "a text being sent", false, WifiMessage$Sms.STATUS_UNSENT, System.currentTimeMillis(), 1, null);
+
+        ComposeMessageActivity chat = chatWith(alice);
+        Start.waitFor("the rows", () -> chat.messageAdapter != null && chat.messageAdapter.getCount() == 10);
+        // the rows bind when they are laid out, and their smiley loads and plays meanwhile
+        for (int i = 0; i < 3; i++) {
+            Start.shot(chat, "chat_rows");
+            long loaded = System.currentTimeMillis() + 700;
+            Start.waitFor("the pictures to load", () -> System.currentTimeMillis() > loaded);
+        }
+        Start.shot(chat, "chat_rows");
+        ListView rows = chat.messageList;
+        int first = rows.getFirstVisiblePosition();
+        MessageListItem resend = (MessageListItem) rows.getChildAt(4 - first);
+        assertEquals(View.VISIBLE, resend.findViewById(R.id.resend_btn).getVisibility());
+        MessageListItem failed = (MessageListItem) rows.getChildAt(5 - first);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.msg_status_sim_fail).getVisibility());
+        MessageListItem audio = (MessageListItem) rows.getChildAt(3 - first);
+        assertEquals("5\"", ((android.widget.TextView) audio.findViewById(R.id.audio_len_desc)).getText().toString());
+    }
 }
