@@ -15,6 +15,7 @@ import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.providers.SmsContentProvider;
@@ -48,6 +49,8 @@ public class ComposeMessageActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SmsContentProvider.class, SmsContentProvider.AUTHORITY);
+        // the downloads the main process sets up; the screen's smiley picker asks them
+        AppGlobals.initNetwork(context, null);
         // the pool that ChannelApplication's main process makes; the screen's list refreshes run on it
         if (ChannelApplication.getThreadPool() == null) {
             ReflectionHelpers.setStaticField(ChannelApplication.class, "threadPool",
