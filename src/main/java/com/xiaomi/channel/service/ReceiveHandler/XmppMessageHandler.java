@@ -155,7 +155,7 @@ public class XmppMessageHandler{
             Message message = (Message)packet;
 
             // channel "21" carries Sina messages, batched separately
-            if (PacketFields.getChannelId(message).equals("21")) {
+            if ("21".equals(PacketFields.getChannelId(message))) {
                 queueSinaMessage(message);
             } else {
                 this.messages.add(message);
