@@ -47,15 +47,19 @@ public class SinaSmsProvider extends ContentProvider{
         int i = 0;
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.beginTransaction();
-        for (ContentValues values: paramArrayOfContentValues) {
-            // insert throws SQLException on failure instead of returning null. One failing row
-            // therefore ends the loop before setTransactionSuccessful is reached.
-            if (insert(uri, values) != null) {
-                i += 1;
+        try {
+            for (ContentValues values: paramArrayOfContentValues) {
+                // insert throws SQLException on failure instead of returning null. One failing row
+                // therefore ends the loop before setTransactionSuccessful is reached, and the
+                // transaction ends without committing any row.
+                if (insert(uri, values) != null) {
+                    i += 1;
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         return i;
     }
 

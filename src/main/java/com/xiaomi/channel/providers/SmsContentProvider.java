@@ -341,6 +341,12 @@ public class SmsContentProvider extends ContentProvider {
             case MATCH_ATTACHMENTS:
                 count = db.delete("attachment", selection, selectionArgs);
                 break;
+            case MATCH_OPEN_APPLICATION:
+                count = db.delete("openApplication", selection, selectionArgs);
+                break;
+            case MATCH_OPEN_APPLICATION2:
+                count = db.delete("openApplication2", selection, selectionArgs);
+                break;
             case MATCH_OPEN_APP_LIST:
                 count = db.delete("openAppList", selection, selectionArgs);
                 break;
