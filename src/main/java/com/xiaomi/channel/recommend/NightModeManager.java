@@ -8,6 +8,7 @@ import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.XMDateUtils;
+import com.xiaomi.channel.service.receiver.PushTimerReceiver;
 import com.xiaomi.channel.service.receiver.WakeupReceiver;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel.util.WakeupManager;
@@ -64,6 +65,7 @@ public class NightModeManager {
             // First screen-off inside quiet hours only starts the pending timer.
             mode = 2;
             pendingSince = System.currentTimeMillis();
+            wakeupManager.registerWakeup(pendingSince + checkIntervalMs, new Intent(AppGlobals.getApplication(), PushTimerReceiver.class));
         }
     }
 
