@@ -82,32 +82,25 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
             if(json.has("S") && json.getString("S").equalsIgnoreCase("OK")) {
                 JSONObject object = json.getJSONObject("R");
                 String failString = object.optString("Fail");
-                // With a non-empty "Fail" string, items whose sender uuid appears in it are
-                // skipped and the rest are recorded as handled.
-                if(!TextUtils.isEmpty(failString)) {
-                    Iterator<NotificationCenterActivity$NotificationMessageItemData> selected = this.activity.selectedMessages.iterator();
-                    while(selected.hasNext()) {
-                        NotificationCenterActivity$NotificationMessageItemData messageItem;
-                        messageItem = selected.next();
+                // Items whose sender uuid appears in the "Fail" string are skipped and the rest
+                // are recorded as handled.
+                Iterator<NotificationCenterActivity$NotificationMessageItemData> selected = this.activity.selectedMessages.iterator();
+                while(selected.hasNext()) {
+                    NotificationCenterActivity$NotificationMessageItemData messageItem;
+                    messageItem = selected.next();
 
-                        // Matching is by substring, so a uuid contained inside another listed id
-                        // also counts as failed.
-                        if(failString.contains(messageItem.users.get(0).uuid)) continue;
-                        this.handledItems.add(messageItem);
-                        // Action 0 marks the stored message with status 3; any other action
-                        // deletes it.
-                        if(this.action == 0) {
-                            WifiMessage$NotificationMessage.updateStatus(String.valueOf(messageItem.id), 3, this.activity);
-                            continue;
-                        }
-
-                        WifiMessage$NotificationMessage.delete(String.valueOf(messageItem.id), this.activity);
+                    // Matching is by substring, so a uuid contained inside another listed id
+                    // also counts as failed.
+                    if(!TextUtils.isEmpty(failString) && failString.contains(messageItem.users.get(0).uuid)) continue;
+                    this.handledItems.add(messageItem);
+                    // Action 0 marks the stored message with status 3; any other action
+                    // deletes it.
+                    if(this.action == 0) {
+                        WifiMessage$NotificationMessage.updateStatus(String.valueOf(messageItem.id), 3, this.activity);
+                        continue;
                     }
-                }
-                else {
-                    // With no failures this shares the activity's selection list itself, not a
-                    // copy, so clearing the selection later also empties handledItems.
-                    this.handledItems = this.activity.selectedMessages;
+
+                    WifiMessage$NotificationMessage.delete(String.valueOf(messageItem.id), this.activity);
                 }
 
                 // Returns the raw failure string, empty when everything succeeded.
@@ -163,8 +156,6 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
 
         this.activity.setResult(-1);
         this.activity.finish();
-        // The toast count is read before the selection is cleared below, because handledItems may
-        // be that same list.
         Toast.makeText(this.activity, this.activity.getString(this.messageResId, new Object[]{Integer.valueOf(this.handledItems.size())}), 1).show();
         this.activity.selectedMessages.clear();
     }
