@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.sync.SyncManager;
 
@@ -18,7 +19,7 @@ class ChannelReconnectTask implements Runnable {
         // Sync is requested first; the channel reconnects only if it is currently disconnected.
         SyncManager.startSync(activity);
         if (!XMPushBroadcastReceiver.isChannelConnected()) {
-            activity.channelHelper.connect();
+            MLServiceClient.startChannel(activity);
         }
     }
 }

@@ -75,7 +75,6 @@ public class XMTabActivity extends TabActivity {
     Uri pendingShareUri;
     int lastTabIndex;
     long latestPostTime;
-    ChannelHelper channelHelper;
     XMBitmapFactory.RefBitmap releasable;
     XMChannelVersionChecker upgradeManager;
 
@@ -102,7 +101,6 @@ public class XMTabActivity extends TabActivity {
             imageCache = new SimpleImageCache(getApplicationContext());
         }
         overlay = new PopupWindow(this);
-        channelHelper = new ChannelHelper();
         upgradeManager = new XMChannelVersionChecker(this);
 
         setContentView(createContentView());
@@ -402,15 +400,6 @@ public class XMTabActivity extends TabActivity {
                 values.put("type", ContactCache.getPhoneInfoByHash(entry.phoneHash) != null ? 6 : 7);
                 WifiMessage$Buddy.updateByAccountName(activity, values, entry.accountId);
             }
-        }
-    }
-
-    /**
-     * Connects the channel for this screen's account (no-op when there is none, or it is logged off).
-     */
-    class ChannelHelper {
-        void connect() {
-            MLServiceClient.startChannel(XMTabActivity.this);
         }
     }
 
