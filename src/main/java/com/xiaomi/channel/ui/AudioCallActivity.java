@@ -57,13 +57,6 @@ public class AudioCallActivity extends Activity {
     public static final String EXTRA_BUDDY_ACCOUNT = "buddy_account";
     public static final String EXTRA_CALLER_MODE = "is_caller_mode";
     public static final String EXTRA_ENABLE_VIDEO = "is_enable_video";
-    public static final String EXTRA_REMOTE_PUBLIC_IP = "remote_public_ip";
-    public static final String EXTRA_REMOTE_CODEC = "remote_codec";
-    public static final String EXTRA_REMOTE_IS_SPLIT_VOICE = "extra_remote_is_split_voice";
-    public static final String EXTRA_REMOTE_PEER_ALIVE_SUPPORTED = "is_remote_peer_alive_detected_supported";
-    public static final String EXTRA_REMOTE_FREQ = "remote_freq";
-    public static final String EXTRA_REMOTE_SCREEN_WIDTH = "remote_screen_width";
-    public static final String EXTRA_REMOTE_SCREEN_HEIGHT = "remote_screen_height";
 
     private static final long TICK_MS = 1000L;
     private static final long ONLINE_ACK_TIMEOUT_MS = 5000L;
@@ -219,16 +212,16 @@ public class AudioCallActivity extends Activity {
             buddyEntry = BuddyCache.getByAccount(buddyAccount, this);
         }
         callerMode = intent.getBooleanExtra(EXTRA_CALLER_MODE, true);
-        callParams = intent.getStringExtra(EXTRA_REMOTE_PUBLIC_IP);
-        remoteScreenVideoCodec = intent.getStringExtra(EXTRA_REMOTE_CODEC);
-        remoteSplitVoice = intent.getBooleanExtra(EXTRA_REMOTE_IS_SPLIT_VOICE, false);
-        remotePeerAliveSupported = intent.getBooleanExtra(EXTRA_REMOTE_PEER_ALIVE_SUPPORTED, false);
-        remoteFreq = intent.getIntExtra(EXTRA_REMOTE_FREQ, 0);
+        callParams = intent.getStringExtra("remote_public_ip");
+        remoteScreenVideoCodec = intent.getStringExtra("remote_codec");
+        remoteSplitVoice = intent.getBooleanExtra("extra_remote_is_split_voice", false);
+        remotePeerAliveSupported = intent.getBooleanExtra("is_remote_peer_alive_detected_supported", false);
+        remoteFreq = intent.getIntExtra("remote_freq", 0);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        remoteScreenWidth = intent.getIntExtra(EXTRA_REMOTE_SCREEN_WIDTH, screenWidth);
-        remoteScreenHeight = intent.getIntExtra(EXTRA_REMOTE_SCREEN_HEIGHT, screenHeight);
+        remoteScreenWidth = intent.getIntExtra("remote_screen_width", screenWidth);
+        remoteScreenHeight = intent.getIntExtra("remote_screen_height", screenHeight);
     }
 
     private void initViews() {
@@ -567,12 +560,6 @@ public class AudioCallActivity extends Activity {
 
     // a ping of the caller or the ack of ours renews the heartbeat
     final void handlePing(String msg) {
-        if (isCurrentSession(msg)) {
-            dataModel.resetSessionState();
-        }
-    }
-
-    final void handlePingAck(String msg) {
         if (isCurrentSession(msg)) {
             dataModel.resetSessionState();
         }

@@ -31,7 +31,7 @@ class VoipMessageReceiver extends BroadcastReceiver {
         } else if (msgType.equals("ping")) {
             activity.handlePing(msg);
         } else if (msgType.equals("ping_ack")) {
-            activity.handlePingAck(msg);
+            activity.handlePing(msg);
         } else if (msgType.equals("cinfo")) {
             activity.handleClientInfo(msg);
         }
