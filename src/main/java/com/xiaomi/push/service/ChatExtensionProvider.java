@@ -82,6 +82,12 @@ public class ChatExtensionProvider
   public void register()
   {
     ProviderManager.getInstance().addExtensionProvider("all", "xm:chat", this);
+    // the served Smack looks providers up by element name and knows no "all": each element that the
+    // program reads, with the namespace of the chat and with that of the stream it comes in
+    for (String name : new String[] { "ext", "sim", "alert", "group", "event", "profile", "read", "received", "sent",
+        "application", "attachment", "image", "audio", "video", "location" })
+      for (String namespace : new String[] { "xm:chat", "jabber:client" })
+        ProviderManager.getInstance().addExtensionProvider(name, namespace, this);
   }
 
   public CommonPacketExtension parseFirstElement(XmlPullParser paramXmlPullParser)
