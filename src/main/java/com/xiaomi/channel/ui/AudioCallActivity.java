@@ -638,7 +638,8 @@ public class AudioCallActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (callEnded) {
+        // a screen that closed in onCreate holds no call and no sensor
+        if (callEnded || sensorManager == null) {
             return;
         }
         if (!dataModel.pendingReset) {
