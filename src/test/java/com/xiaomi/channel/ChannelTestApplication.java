@@ -13,6 +13,7 @@ import android.os.Messenger;
 import com.duowan.mobile.xiaomi.media.YYMediaService;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.push.service.ConnectionPool;
 import com.xiaomi.push.service.XMPushService;
 
@@ -29,7 +30,8 @@ import standin.StandInServer;
  * host settings that point the program at them (as the host lists that the program keeps in its
  * preferences), a running push service (under Robolectric a started service is only recorded), and
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
- * earlier test's application left in XiaoMiJID and the closed ContactCache are reset, as a new
+ * earlier test's application left in XiaoMiJID, the push receiver's message handlers (they hold
+ * that application) and the closed ContactCache are reset, as a new
  * process would start without them: the program has one application per process.
  */
 public class ChannelTestApplication extends ChannelApplication {
@@ -47,6 +49,7 @@ public class ChannelTestApplication extends ChannelApplication {
     @Override
     public void onCreate() {
         XiaoMiJID.reset();
+        XMPushBroadcastReceiver.releaseHandlers();
         ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
         ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
