@@ -7,6 +7,9 @@ import android.os.RemoteException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+
+import com.xiaomi.channel.data.VoipDataModel;
 
 /**
  * Stand-in for the media engine behind YYMedia (YYMediaService and its native libraries yyjni,
@@ -19,6 +22,12 @@ public class ShadowYYMedia {
     @RealObject
     private YYMedia media;
     private boolean prepared;
+
+    /** The engine's reply thread ends with its test, as with the process: the next test's program makes its own engine. */
+    @Resetter
+    public static void reset() {
+        VoipDataModel.getInstance().mediaEngine = null;
+    }
 
     @Implementation
     protected void sendMessage(Message msg) {

@@ -1,0 +1,195 @@
+package com.xiaomi.channel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.data.VoipDataModel;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.util.XMEncryptUtils;
+import com.xiaomi.channel_mface.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.w3c.dom.Element;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.CallsPart;
+import standin.StandInServer;
+import standin.Store;
+import standin.Xmpp;
+
+/**
+ * Voice calls between the signed-in user and a friend, whose client is played through the push
+ * stand-in (what reaches the friend is read off the stand-in, what the friend sends goes in with
+ * sendFrom) and the relay stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CallTest {
+    private final List<Element> toFriend = new CopyOnWriteArrayList<Element>();
+    private Context context;
+    private StandInServer server;
+    private Store.Account me;
+    private Store.Account friend;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = Start.server();
+        me = Start.newUser("Mia", "13800000001", "secret");
+        friend = Start.newUser("Alice", "13800000002", "secret");
+        server.store.befriend(me, friend);
+        server.store.issueTokens(friend);
+        server.xmpp.addHandler((session, stanza) -> {
+            if (stanza.getAttribute("to").startsWith(friend.jid())) {
+                toFriend.add(stanza);
+            }
+            return false;
+        });
+        Start.logIn(me, "secret");
+        // the friend as the buddy sync stores a friend
+        BuddyEntry entry = new BuddyEntry(friend.jid());
+        entry.accountId = friend.jid();
+        entry.nickname = friend.nickname;
+        entry.buddyType = 1;
+        WifiMessage$Buddy.insertEntry(entry, context, true);
+    }
+
+    /** The content of the friend's first call message of that type, as the friend's client reads it. */
+    private String received(String type) {
+        String[] content = new String[1];
+        Start.waitFor("a " + type + " for the friend", () -> {
+            for (Element stanza : toFriend) {
+                Element ext = Xmpp.child(stanza, "ext");
+                if (ext != null && type.equals(ext.getAttribute("subtype"))) {
+                    content[0] = XMEncryptUtils.decrypt(Xmpp.child(ext, "voip").getAttribute("content"));
+                    return true;
+                }
+            }
+            return false;
+        });
+        return content[0];
+    }
+
+    /** A call message of the friend's client to the signed-in user. */
+    private void friendSends(String type, String content) throws Exception {
+        server.xmpp.sendFrom(friend.jid() + "/phone", "<message to='" + me.jid() + "' id='" + server.xmpp.nextId()
+                + "' type='chat'><ext type='voip' subtype='" + type + "'><voip content='"
+                + XMEncryptUtils.encrypt(content) + "'/></ext></message>");
+    }
+
+    private String status(AudioCallActivity call) {
+        return ((TextView) call.findViewById(R.id.call_status)).getText().toString();
+    }
+
+    /** The call records of the conversation: "outgoing;answered;seconds;video". */
+    private String callRecord() {
+        Cursor c = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] {"body"}, "type = 21", null, null);
+        String body = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return body;
+    }
+
+    @Test
+    public void callToAFriendConnectsAndHangingUpStoresTheCall() throws Exception {
+        context.startActivity(ComposeMessageActivity.createIntent(context, friend.jid()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Start.waitForScreen(ComposeMessageActivity.class).voipButton.performClick();
+        AudioCallActivity call = Start.waitForScreen(AudioCallActivity.class);
+        assertEquals(friend.nickname, ((TextView) call.findViewById(R.id.callee_name)).getText().toString());
+        assertEquals(context.getString(R.string.voip_calling), status(call));
+
+        String session = received("request");
+        friendSends("ack", "180;" + session);
+        Start.waitFor("ringing", () -> context.getString(R.string.voip_ringing).equals(status(call)));
+        // the relay channel, asked for with the address that the STUN stand-in saw, holds both
+        String invite = received("invite");
+        assertTrue(invite.startsWith(session + ";"));
+        CallsPart.Channel channel = server.part(CallsPart.class).channels.values().iterator().next();
+        assertEquals(new JSONObject(invite.substring(session.length() + 1)).getInt("uid2"), (int) channel.members.get(friend.id));
+        Start.waitFor("the media channel connected", () -> call.remoteRinging);
+
+        friendSends("accept", session);
+        Start.waitFor("talking", () -> call.talking && status(call).matches("00:0\\d"));
+        Start.shot(call, "call_outgoing");
+
+        call.findViewById(R.id.call_hangup).performClick();
+        assertEquals(session, received("drop"));
+        Start.waitFor("the call left at the relay", () -> !channel.members.containsKey(me.id));
+        assertTrue(callRecord(), callRecord().startsWith("true;true;"));
+        Start.waitFor("the call state cleared", () -> !VoipDataModel.getInstance().hasSession());
+    }
+
+    /** The friend calls: request, the channel asked for by the friend's client, the invite into it. */
+    private AudioCallActivity incomingCall(String session) throws Exception {
+        friendSends("request", session);
+        assertEquals("180;" + session, received("ack"));
+        HttpURLConnection http = (HttpURLConnection) new URL("http://" + server.httpHost() + "/v3/user/" + friend.id
+                + "/voip/channel/add").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("uuid=" + friend.id + "&fid=" + me.id + "&publicip=127.0.0.1&publicip2=0.0.0.0&sid=" + session
+                    + "&token=" + friend.token).getBytes("UTF-8"));
+        }
+        String answer = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        friendSends("invite", session + ";" + new JSONObject(answer).getJSONObject("R"));
+        AudioCallActivity call = Start.waitForScreen(AudioCallActivity.class);
+        assertEquals(friend.nickname, ((TextView) call.findViewById(R.id.callee_name)).getText().toString());
+        assertEquals(context.getString(R.string.voip_incoming_call), status(call));
+        assertEquals(View.VISIBLE, call.findViewById(R.id.incoming_panel).getVisibility());
+        return call;
+    }
+
+    @Test
+    public void incomingCallAcceptedTalksUntilTheFriendHangsUp() throws Exception {
+        String session = UUID.randomUUID().toString();
+        AudioCallActivity call = incomingCall(session);
+        Start.shot(call, "call_incoming");
+
+        call.findViewById(R.id.phone_accept_calling).performClick();
+        assertEquals(session, received("accept"));
+        Start.waitFor("talking", () -> call.talking && status(call).matches("00:0\\d"));
+
+        friendSends("drop", session);
+        Start.waitFor("the call screen closed", () -> call.isFinishing());
+        assertTrue(callRecord(), callRecord().startsWith("false;true;"));
+        Start.waitFor("the call state cleared", () -> !VoipDataModel.getInstance().hasSession());
+    }
+
+    @Test
+    public void incomingCallRejected() throws Exception {
+        String session = UUID.randomUUID().toString();
+        AudioCallActivity call = incomingCall(session);
+
+        call.findViewById(R.id.phone_reject_calling).performClick();
+        assertEquals(session, received("reject"));
+        assertTrue(call.isFinishing());
+        assertFalse(call.talking);
+        assertEquals("false;false;0;false", callRecord());
+        Start.waitFor("the call state cleared", () -> !VoipDataModel.getInstance().hasSession());
+    }
+}
