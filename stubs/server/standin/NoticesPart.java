@@ -62,7 +62,7 @@ public class NoticesPart implements Part {
             for (Notice notice : mine(r, r.param("types", ""), Long.parseLong(r.param("msgId", "0")) + 1, 0)) {
                 notices.remove(notice);
             }
-            return r.owner() == null ? HttpApi.err("E_AUTH") : code(new JSONObject());
+            return me(r) == null ? HttpApi.err("E_AUTH") : code(new JSONObject());
         });
         server.http.on("POST", "/v3/user/(\\d+)/friends/put", this::handleRequests);
     }
@@ -80,7 +80,7 @@ public class NoticesPart implements Part {
     }
 
     private Object list(HttpApi.Request request) throws Exception {
-        if (request.owner() == null) {
+        if (me(request) == null) {
             return HttpApi.err("E_AUTH");
         }
         long idEnd = Long.parseLong(request.param("idend", "0"));
@@ -93,7 +93,7 @@ public class NoticesPart implements Part {
     }
 
     private Object notRead(HttpApi.Request request) throws Exception {
-        if (request.owner() == null) {
+        if (me(request) == null) {
             return HttpApi.err("E_AUTH");
         }
         long after = Long.parseLong(request.param("msgId", "0"));
@@ -133,7 +133,7 @@ public class NoticesPart implements Part {
 
     /** The asking user's notices of those types (all when empty), with fromId <= id and id < toId (0: no bound), newest first. */
     private List<Notice> mine(HttpApi.Request request, String types, long fromId, long toId) {
-        Store.Account me = request.owner();
+        Store.Account me = me(request);
         List<String> wanted = Arrays.asList(types.split(","));
         List<Notice> result = new ArrayList<Notice>();
         for (Notice notice : notices) {
@@ -143,6 +143,19 @@ public class NoticesPart implements Part {
             }
         }
         return result;
+    }
+
+    /**
+     * The user whose notices a request asks for: the owner of its token, or for the notify paths,
+     * which carry none (only a signature made with the program's hidden key, not checked here), the
+     * user that the path and the uuid name.
+     */
+    private Store.Account me(HttpApi.Request request) {
+        Store.Account owner = request.owner();
+        if (owner == null && request.group(1).equals(request.param("uuid"))) {
+            owner = server.store.find(request.group(1));
+        }
+        return owner;
     }
 
     private Notice find(HttpApi.Request request, long id) {
