@@ -1,0 +1,99 @@
+package com.xiaomi.channel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.providers.NotificationMessageProvider;
+import com.xiaomi.channel.util.MLPreferenceUtils;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.NoticesPart;
+import standin.Store;
+
+/** Friend requests in the notification centre: listed from the stand-in and the push, accepted and ignored. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NotificationCentreTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The stored notice's status, or null when it is gone. */
+    private Integer storedStatus(long id) {
+        Cursor c = context.getContentResolver().query(NotificationMessageProvider.CONTENT_URI, new String[] {"status"},
+                "id = ?", new String[] {String.valueOf(id)}, null);
+        Integer status = c.moveToFirst() ? c.getInt(0) : null;
+        c.close();
+        return status;
+    }
+
+    /** Opens the batch screen from the centre's options and handles the request of that user. */
+    private void handle(NotificationCenterActivity centre, Store.Account asker, int button) {
+        centre.findViewById(R.id.operation_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        NotificationCenterBatchHandleActivity batch = Start.waitForScreen(NotificationCenterBatchHandleActivity.class);
+        ListView list = batch.getListView();
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (String.valueOf(((NotificationCenterActivity$NotificationMessageItemData) row.getTag()).users.get(0).uuid)
+                    .equals(asker.id)) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        batch.findViewById(button).performClick();
+        if (button == R.id.btn_disagree) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Start.waitForScreen(NotificationCenterActivity.class);
+    }
+
+    @Test
+    public void friendRequestsAreListedAcceptedAndIgnored() throws Exception {
+        Store.Account me = Start.newUser("Mia", "13800000001", "secret");
+        Store.Account alice = Start.newUser("Alice", "13800000002", "secret");
+        Store.Account bob = Start.newUser("Bob", "13800000003", "secret");
+        NoticesPart notices = Start.server().part(NoticesPart.class);
+        XMTabActivity tabs = Start.logIn(me, "secret");
+
+        NoticesPart.Notice fromAlice = notices.friendRequest(alice, me, "Hi, it's Alice");
+        NoticesPart.Notice fromBob = notices.friendRequest(bob, me, "Bob here");
+        // the push's alerts make the program count the new notices at the stand-in
+        Start.waitFor("the new notices counted", () -> MLPreferenceUtils.getInt2(context, "last_new_notification_count", 0) == 2);
+        tabs.findViewById(R.id.titlebar_left_btn).performClick();
+        NotificationCenterActivity centre = Start.waitForScreen(NotificationCenterActivity.class);
+        Start.waitFor("both notices listed", () -> centre.adapter.getCount() == 2);
+        Start.shot(centre, "notification_centre");
+
+        handle(centre, alice, R.id.btn_agree);
+        assertEquals(context.getString(R.string.notification_center_batch_accept_tip, 1), ShadowToast.getTextOfLatestToast());
+        assertEquals(NoticesPart.ACCEPTED, fromAlice.status);
+        assertTrue(me.friends.contains(alice.id));
+        assertEquals(Integer.valueOf(NoticesPart.ACCEPTED), storedStatus(fromAlice.id));
+
+        handle(centre, bob, R.id.btn_disagree);
+        assertEquals(context.getString(R.string.notification_center_batch_ignore_tip, 1), ShadowToast.getTextOfLatestToast());
+        assertFalse(notices.notices.contains(fromBob));
+        assertFalse(me.friends.contains(bob.id));
+        assertEquals(null, storedStatus(fromBob.id));
+    }
+}
