@@ -60,6 +60,9 @@ public class NotificationCentreTest {
                 list.performItemClick(row, i, i);
             }
         }
+        if (button == R.id.btn_agree) {
+            Start.shot(batch, "notification_batch");
+        }
         batch.findViewById(button).performClick();
         if (button == R.id.btn_disagree) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
