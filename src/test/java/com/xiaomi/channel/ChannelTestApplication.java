@@ -49,12 +49,13 @@ public class ChannelTestApplication extends ChannelApplication {
     @Override
     public void onCreate() {
         XiaoMiJID.reset();
-        XMPushBroadcastReceiver.releaseHandlers();
         ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
         ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         startStandIn();
+        // after the earlier push service, which tells its closing to them, is gone
+        XMPushBroadcastReceiver.releaseHandlers();
         super.onCreate();
     }
 
