@@ -47,8 +47,10 @@ import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.service.GroupIQFactory;
+import com.xiaomi.channel.service.VoipMsgReceiverService;
 import com.xiaomi.channel.sixin.VolumeView;
 import com.xiaomi.channel.sync.BigGroupApi;
+import com.xiaomi.channel.sync.VoipSessionManager;
 import com.xiaomi.channel.ui.ComposeLinearLayout;
 import com.xiaomi.channel.util.AudioCallUtils;
 import com.xiaomi.channel.util.VoipSupportHelper;
@@ -101,6 +103,7 @@ public class MucComposeMessageActivity extends Activity {
     private ChannelConnStateListener connListener;
     private AttachmentAudioReceiver audioReceiver;
     private PhoneCallReceiver phoneCallReceiver;
+    private final VoipMessageReceiver voipMessageReceiver = new VoipMessageReceiver(this);
     private MessageObserver attachmentObserver;
     /** Number of older messages that the last pull brought in. */
     int oldMessageCount;
@@ -224,6 +227,7 @@ public class MucComposeMessageActivity extends Activity {
         registerReceiver(audioReceiver, new IntentFilter("com.xiaomi.channel.MUC_NEW_AUDIO"));
         phoneCallReceiver = new PhoneCallReceiver(this);
         registerReceiver(phoneCallReceiver, new IntentFilter("com.xiaomi.channel.phone_state_received"));
+        registerReceiver(voipMessageReceiver, new IntentFilter(VoipMsgReceiverService.ACTION_VOIP_MSG_RECEIVED));
         // Attachment rows change while their files download: the rows show the progress.
         attachmentObserver = new MessageObserver(this, uiHandler);
         getContentResolver().registerContentObserver(WifiMessage$Sms.ATTACHMENT_URI, true, attachmentObserver);
@@ -252,6 +256,10 @@ public class MucComposeMessageActivity extends Activity {
         progress.setVisibility(View.GONE);
         progressView = progress;
         top.addView(progress);
+        Button voip = new Button(this);
+        voip.setText(R.string.group_voip_join);
+        voip.setOnClickListener(new VoipClickListener(this));
+        top.addView(voip);
         topBar = top;
         root.addView(top);
 
@@ -399,6 +407,7 @@ public class MucComposeMessageActivity extends Activity {
             XMPushBroadcastReceiver.removeConnListener(connListener);
             unregisterReceiver(audioReceiver);
             unregisterReceiver(phoneCallReceiver);
+            unregisterReceiver(voipMessageReceiver);
             getContentResolver().unregisterContentObserver(attachmentObserver);
             // The group's cached messages replace its stored ones, so they are there next time.
             MucMessageProcessor.getInstance(this).sendTalkingBroadcast(groupId);
@@ -837,10 +846,11 @@ public class MucComposeMessageActivity extends Activity {
             quitVoip();
             return;
         }
-        voipDataModel.resetIpInfo(channelInfo);
+        voipDataModel.relaySession = VoipSessionManager.parseCreateChannelResponse(channelInfo.substring(channelInfo.indexOf(";{") + 1));
         voipDataModel.inCall = true;
         voipDataModel.callStartTime = System.currentTimeMillis();
         AudioCallUtils.setMediaListeners(new XMOnMediaConnectionStatusListener(this), new MediaRelayListener(this));
+        AudioCallUtils.configureCodec(AudioCallUtils.codecFor(codecs), false);
         refreshVoipViews();
     }
 
@@ -881,6 +891,7 @@ public class MucComposeMessageActivity extends Activity {
     void quitVoip() {
         if (voipDataModel.hasSession()) {
             new RelaySessionUpdateTask(this).execute();
+            AudioCallUtils.endCallIfActive();
         }
         voipDataModel.inCall = false;
         voipDataModel.groupCall = false;
