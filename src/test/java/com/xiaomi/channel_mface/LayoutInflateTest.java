@@ -44,7 +44,7 @@ public class LayoutInflateTest {
         for (Field field : R.layout.class.getFields()) {
             boolean needsScreen = NEED_THEIR_SCREEN.contains(field.getName());
             try {
-                inflater.inflate(field.getInt(null), new FrameLayout(context), false);
+                inflater.inflate(field.getInt(null), new FrameLayout(context), true);
                 inflated++;
             } catch (Throwable t) {
                 if (!needsScreen || !(rootCause(t) instanceof ClassCastException)) {

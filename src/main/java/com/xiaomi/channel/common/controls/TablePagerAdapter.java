@@ -43,6 +43,6 @@ class TablePagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return control.contentAdapter.getPageCount();
+		return control.contentAdapter.getPages();
 	}
 }
