@@ -1,7 +1,6 @@
 package com.xiaomi.channel_mface;
 
 import com.xiaomi.channel.common.CommonApplication;
-import com.xiaomi.channel.common.data.AppGlobals;
 
 /**
  * The common library's application, set up the way the program's application starts it, so that
@@ -11,11 +10,5 @@ public class LayoutTestApplication extends CommonApplication {
     @Override
     public String getAppName() {
         return "Channel";
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        AppGlobals.init(this);
     }
 }

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +26,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AudioRecordActivityTest.TestApplication.class,
+@Config(application = LayoutTestApplication.class,
         instrumentedPackages = {"com.duowan.mobile.xiaomi.media"})
 public class AudioRecordActivityTest {
-
-    public static class TestApplication extends CommonApplication {
-        @Override
-        public String getAppName() {
-            return "test";
-        }
-    }
 
     private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControlsTestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class AddFriendActivityTest {
 
     @After

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.xiaomi.channel_mface.LayoutTestApplication;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControlsTestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class BackgroundSelectActivityTest {
 
     @After

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControlsTestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class BindAccessActivityTest {
 
     @Test

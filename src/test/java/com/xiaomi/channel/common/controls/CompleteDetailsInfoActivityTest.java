@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControlsTestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class CompleteDetailsInfoActivityTest {
 
     @Test

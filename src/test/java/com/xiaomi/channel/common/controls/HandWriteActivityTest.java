@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.xiaomi.channel.ui.HandWriteActivity;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControlsTestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class HandWriteActivityTest {
 
     @Test

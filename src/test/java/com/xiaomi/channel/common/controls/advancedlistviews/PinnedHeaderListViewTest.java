@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.xiaomi.channel.common.controls.ControlsTestApplication;
+import com.xiaomi.channel_mface.LayoutTestApplication;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControlsTestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class PinnedHeaderListViewTest {
     private static final int ROW_HEIGHT = 50;
     private static final int HEADER_HEIGHT = 40;

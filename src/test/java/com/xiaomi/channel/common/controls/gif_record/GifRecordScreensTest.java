@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.xiaomi.channel.common.controls.ControlsTestApplication;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,8 +24,10 @@ import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.xiaomi.channel_mface.LayoutTestApplication;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ControlsTestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class GifRecordScreensTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
