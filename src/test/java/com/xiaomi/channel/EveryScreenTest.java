@@ -1,0 +1,491 @@
+package com.xiaomi.channel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.xiaomi.channel.account.AccountInfo;
+import com.xiaomi.channel.account.BindInfo;
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.common.account.XMAccount;
+import com.xiaomi.channel.common.account.XMAccountManager;
+import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.data.BuddyEntryDetail;
+import com.xiaomi.channel.lbs.NearbyListActivity$Data;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Remind;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+
+import standin.Store;
+
+/**
+ * Opens every activity of the manifest, signed in, with the intent that its caller in the program
+ * builds (the extras and the state it reads), and fails on an exception or a screen that shows
+ * nothing. A screen that only hands on passes when it started the next one or finished with its
+ * result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class, qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EveryScreenTest {
+    /**
+     * Screens of the other parts that still fail on this branch: they are mended on their own
+     * branches. Empty this set when they are merged.
+     */
+    private static final Set<String> MENDED_ELSEWHERE = new HashSet<String>(Arrays.asList());
+
+    /** The tab screen's pages, which the tab host opens with the tab screen as their parent. */
+    private static final List<String> TAB_PAGES = Arrays.asList("SearchFriendActivity", "FriendActivity",
+            "ConversationListActivity", "WallListActivity", "MeActivity");
+
+    private Context context;
+    private Store.Account me;
+    private Store.Account friend;
+    private Store.Account stranger;
+    private File image;
+    private Activity tabs;
+
+    @Test
+    public void everyScreenOpensAndShowsItsContent() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        signIn();
+        Map<String, Function<Class<?>, Intent>> intents = callerIntents();
+        List<String> failures = new ArrayList<String>();
+        List<String> mended = new ArrayList<String>();
+        ActivityInfo[] activities = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        new File("target/screens/every").mkdirs();
+        for (ActivityInfo info : activities) {
+            String name = info.name.substring("com.xiaomi.channel.".length());
+            Class<?> cls = Class.forName(info.name);
+            if (Modifier.isAbstract(cls.getModifiers())) {
+                continue;
+            }
+            Function<Class<?>, Intent> build = intents.get(name);
+            String fault;
+            try {
+                signUpSteps();
+                Intent intent = build != null ? build.apply(cls) : new Intent(context, cls);
+                fault = open(cls, intent, name);
+            } catch (Throwable t) {
+                fault = describe(t); if (System.getProperty("every.trace") != null) t.printStackTrace();
+            }
+            if (fault != null && !MENDED_ELSEWHERE.contains(name)) {
+                failures.add(name + ": " + fault);
+            } else if (fault == null && MENDED_ELSEWHERE.contains(name)) {
+                mended.add(name);
+            }
+        }
+        assertTrue(failures.size() + " screens fail:\n" + String.join("\n", failures)
+                + "\nmended, drop from MENDED_ELSEWHERE: " + mended, failures.isEmpty() && mended.isEmpty());
+    }
+
+    /** Opens one screen; null when it opens and shows content or hands on, else what is wrong. */
+    private String open(Class<?> cls, Intent intent, String name) throws Exception {
+        Activity activity;
+        ActivityController<? extends Activity> controller;
+        ShadowDialog.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+        if (TAB_PAGES.contains(cls.getSimpleName())) {
+            shadowOf(controller.get()).setParent(tabs);
+        }
+        activity = controller.setup().get();
+        idle();
+        boolean handedOn = shadowOf(activity).peekNextStartedActivity() != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String fault = null;
+        if (activity.isFinishing()) {
+            if (!handedOn && shadowOf(activity).getResultCode() != Activity.RESULT_OK) {
+                fault = "finishes at once";
+            }
+        } else if (!shows(activity, name) && !handedOn && (dialog == null || !dialog.isShowing())) {
+            fault = "shows nothing";
+        }
+        controller.pause().stop().destroy();
+        return fault;
+    }
+
+    /** Lays the window out at 480x800, saves a picture of it and looks for a text or picture. */
+    private boolean shows(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screens/every/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return showsContent(root);
+    }
+
+    private static boolean showsContent(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        // Robolectric's web view loads nothing and takes no size: the page it was given counts.
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadedUrl() != null;
+        }
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0
+                || ((TextView) view).getHint() != null && ((TextView) view).getHint().length() > 0)) {
+            return true;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsContent(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(40);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String describe(Throwable t) {
+        Throwable cause = t;
+        while (cause.getCause() != null && cause.getCause() != cause) {
+            cause = cause.getCause();
+        }
+        for (StackTraceElement element : cause.getStackTrace()) {
+            if (element.getClassName().startsWith("com.xiaomi")) {
+                return cause + " at " + element;
+            }
+        }
+        return cause.toString();
+    }
+
+    /** Signs in, with a friend, a stranger and a picture on the device. */
+    private void signIn() throws Exception {
+        Store store = ChannelTestApplication.server().store;
+        me = store.create("Me", "13800000001");
+        friend = store.create("Alice", "13800000002");
+        stranger = store.create("Bob", "13800000003");
+        store.befriend(me, friend);
+        XMAccount account = new XMAccount(me.id, Store.md5("secret"), me.phone, me.nickname, "device", null);
+        account.setSession("sid", "token");
+        new XMAccountManager(context).saveAccount(account);
+        XiaoMiJID.reset();
+        WifiMessage$Buddy.insertEntry(buddy(me, 4), context, false);
+        WifiMessage$Buddy.insertEntry(buddy(friend, 1), context, false);
+        ArrayList<BuddyEntry> entries = new ArrayList<BuddyEntry>();
+        entries.add(WifiMessage$Buddy.getDetailByAccount(me.jid(), context).entry);
+        entries.add(WifiMessage$Buddy.getDetailByAccount(friend.jid(), context).entry);
+        BuddyCache.putEntries(entries);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        tabs = Robolectric.buildActivity(com.xiaomi.channel.ui.XMTabActivity.class).setup().get();
+        image = new File(context.getFilesDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(60, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * What the sign-up steps before each step screen leave for it: the two launchers' register
+     * containers, as their account-creating tasks fill them (each launcher starts a new one).
+     */
+    private void signUpSteps() throws Exception {
+        Class<?> common = Class.forName("com.xiaomi.channel.common.account.ui.CommonLoginLauncherActivity$RegisterContainer");
+        Object commonContainer = ReflectionHelpers.callConstructor(common);
+        XMAccount account = new XMAccount(me.id, Store.md5("secret"), me.id, me.nickname, "device", null);
+        ReflectionHelpers.callInstanceMethod(commonContainer, "setNewAccount",
+                ReflectionHelpers.ClassParameter.from(XMAccount.class, account),
+                ReflectionHelpers.ClassParameter.from(long.class, 0L));
+        ReflectionHelpers.setField(commonContainer, "name", me.nickname);
+        ReflectionHelpers.setField(commonContainer, "phone", me.phone);
+        ReflectionHelpers.setStaticField(Class.forName("com.xiaomi.channel.common.account.ui.CommonLoginLauncherActivity"),
+                "registerContainer", commonContainer);
+        Class<?> channel = Class.forName("com.xiaomi.channel.ui.ChannelLauncherActivity$RegisterContainer");
+        Object channelContainer = ReflectionHelpers.callConstructor(channel);
+        ReflectionHelpers.callInstanceMethod(channelContainer, "setAccount",
+                ReflectionHelpers.ClassParameter.from(AccountInfo.class,
+                        new AccountInfo(me.phone, Store.md5("secret"), me.id, me.nickname, "", "token")),
+                ReflectionHelpers.ClassParameter.from(long.class, 0L));
+        ReflectionHelpers.setField(channelContainer, "name", me.nickname);
+        ReflectionHelpers.setField(channelContainer, "phone", me.phone);
+        ReflectionHelpers.setStaticField(com.xiaomi.channel.ui.ChannelLauncherActivity.class, "registerContainer",
+                channelContainer);
+    }
+
+    /** The device's address book, empty. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection != null ? projection : new String[] {"_id"});
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private static BuddyEntry buddy(Store.Account account, int type) {
+        BuddyEntry entry = new BuddyEntry();
+        entry.accountId = account.jid();
+        entry.nickname = account.nickname;
+        entry.buddyType = type;
+        return entry;
+    }
+
+    private Intent intent(Class<?> cls) {
+        return new Intent(context, cls);
+    }
+
+    /** The intents that the program's callers build, by class name under com.xiaomi.channel. */
+    private Map<String, Function<Class<?>, Intent>> callerIntents() {
+        Map<String, Function<Class<?>, Intent>> m = new HashMap<String, Function<Class<?>, Intent>>();
+        String url = "http://" + ChannelTestApplication.server().httpHost() + "/";
+        BuddyEntry friendEntry = BuddyCache.getByAccount(friend.jid(), context);
+        BuddyEntryDetail myDetail = WifiMessage$Buddy.getOwnerDetailFromContext(context);
+        BuddyEntryDetail friendDetail = WifiMessage$Buddy.getDetailByAccount(friend.jid(), context);
+        Uri picture = Uri.fromFile(image);
+
+        // The common library's sign-in: an app opens its launcher with its name.
+        m.put("common.account.ui.CommonLoginLauncherActivity", c -> intent(c)
+                .putExtra("app_name", "Channel").putExtra("privacy_url", url).putExtra("login_type", 2));
+        m.put("common.account.ui.FindPwdInputActivity", c -> intent(c).putExtra("find_pwd_approach", 0));
+        m.put("common.account.ui.WebViewActivity", c -> intent(c).setData(Uri.parse(url)));
+        // Find-password screens: the bind info that the server sent for the typed id.
+        m.put("common.account.ui.MiidBindInfoActivity", c -> intent(c).putExtra("bind_info", commonBindInfo(me.id)));
+        m.put("ui.MiidBindInfoActivity", c -> intent(c).putExtra("bind_info", bindInfo(me.id)));
+        m.put("ui.FindPwdInputActivity", c -> intent(c).putExtra("find_pwd_approach", 0));
+
+        // Controls: the name card, the friend lists and the settings open these.
+        m.put("common.controls.AddFriendActivity", c -> intent(c).putExtra("account", stranger.id)
+                .putExtra("nick", stranger.nickname).putExtra("type", 5).putExtra("refer", "b"));
+        m.put("common.controls.BackgroundSelectActivity", c -> intent(c)
+                .putExtra("extra_background_size_type", 2));
+        m.put("common.controls.BindAccessActivity", c -> intent(c).putExtra("ext_type", "EM")
+                .putExtra("ext_entry", myDetail.entry));
+        m.put("common.controls.CompleteDetailsInfoActivity", c -> intent(c).putExtra("department_name", "Physics"));
+        m.put("common.controls.GuideFindBlurActivity", c -> intent(c).putExtra("type", 1)
+                .putExtra("extra_title", R.string.lK).putExtra("extra_default", ""));
+        m.put("common.controls.GuideFindUniversityControlActivity", c -> intent(c)
+                .putExtra("extra_title", R.string.namecard_change_university));
+        m.put("common.controls.HDAvatarViewActivity", c -> intent(c).putExtra("bed", friendDetail)
+                .putExtra("avatar_index", 0));
+        m.put("common.controls.PreviewBackgroundActivity", c -> intent(c).putExtra("extra_current_tab", 0)
+                .putExtra("extra_current_index", 0).putExtra("extra_current_size_type", 2));
+        m.put("common.controls.WebShareActivity", c -> intent(c).putExtra("share_url", url));
+        m.put("common.debugutils.DebugActivity", c -> intent(c)
+                .putExtra("debug_text", "----- Search Keys -----\nalice\n---------\n"));
+
+        // Name cards and SNS.
+        m.put("common.namecard.CommonFriendActivity", c -> intent(c).putExtra("stranger_id", stranger.id));
+        m.put("common.namecard.NameCardActivity", c -> intent(c).putExtra("account", friend.jid())
+                .putExtra("refer", "c"));
+        m.put("common.namecard.mycard.MyCardActivity", c -> intent(c).putExtra("MY_BED", myDetail));
+        m.put("common.namecard.mycard.MyCardChooseThemeActivity", c -> intent(c).putExtra("MY_BED", myDetail)
+                .putExtra("currentThemeIndex", 0));
+        m.put("common.sns.SnsBindSettingsActivity", c -> intent(c).putExtra("BED", myDetail));
+        m.put("common.sns.SnsOAuthAndBindActivity", c -> intent(c).putExtra("extra_bind_type", "SINA_WEIBO"));
+        m.put("common.sns.SnsProfileWebViewActivity", c -> intent(c).putExtra("url", url)
+                .putExtra("screenName", "alice"));
+        m.put("common.sns.SnsSettingsActivity", c -> intent(c).putExtra("BED", myDetail)
+                .putExtra("SNS_TYPE", "SINA_WEIBO"));
+        m.put("sns.SnsBindActivity", c -> intent(c).putExtra("extra_bind_type", "SINA_WEIBO"));
+        m.put("sns.SnsBindLoadingActivity", c -> intent(c).putExtra("extra_bind_type", "SINA_WEIBO"));
+
+        // Nearby, points and apps.
+        m.put("lbs.NearbyListActivity", c -> intent(c).putExtra("extra_nearby_user_data", new NearbyListActivity$Data())
+                .putExtra("extra_position", geoPoint(39.9, 116.4)));
+        m.put("lbs.NearbyLoadingActivity", c -> intent(c).putExtra("EXTRA_LOADING_NEARBY", true));
+        m.put("openApp.OpenAppWebView", c -> intent(c).putExtra("share_url", url).putExtra("key_type", 1));
+        m.put("ui.OpenAppListInfoActivity", c -> intent(c).putExtra("center_type", 103));
+
+        // Chats with the friend.
+        m.put("ppl.PPLComposeActivity", c -> intent(c).putExtra("buddyIdFromIntent", friendEntry.rowId));
+        m.put("sinasixin.SinaComposeActivity", c -> intent(c).putExtra("sinaID", "1001")
+                .putExtra("sinaNick", "alice").putExtra("sinaIcon", ""));
+        m.put("sixin.SixinComposeActivity", c -> intent(c).putExtra("target_id", friend.id)
+                .putExtra("from_kind", true).putExtra("target_name", friend.nickname));
+        m.put("ui.ComposeMessageActivity", c -> intent(c).putExtra("account_name", friend.jid()));
+        m.put("ui.PopMessageActivity", c -> intent(c).putExtra("buddy_id", friendEntry.rowId)
+                .putExtra("received_time", System.currentTimeMillis()));
+        m.put("ui.AudioCallActivity", c -> intent(c).putExtra("buddy_account", friend.jid())
+                .putExtra("is_caller_mode", true).putExtra("is_enable_video", false));
+        m.put("ui.GVoIPRemindActivity", c -> intent(c).putExtra("buddy_account", friend.jid())
+                .putExtra("group_account", "group1@muc.xiaomi.com"));
+        m.put("ui.RemindActivity", c -> intent(c).putExtra("is_show_recipient_activity", false)
+                .putExtra("target_account_name", friend.jid()));
+        m.put("ui.RemindSetTimeActivity", c -> intent(c).putExtra("remind_content_type", 0)
+                .putExtra("remind_text_content", "Call Alice").putExtra("is_show_recipient_activity", false)
+                .putExtra("target_account_name", friend.jid()));
+        m.put("ui.PopRemindActivity", c -> intent(c).setData(ContentUris.withAppendedId(WifiMessage$Remind.CONTENT_URI, 1))
+                .putExtra("pop_remind_type", 1));
+
+        // Pictures, voice and text that the chat and the wall hand to these screens.
+        m.put("ui.AudioRecordActivity", c -> intent(c).putExtra("extra_skip_description", true));
+        m.put("ui.ComposeImageActivity", c -> intent(c).setData(picture));
+        m.put("ui.ImageViewAndDownloadActivity", c -> intent(c).setDataAndType(picture, "image/png")
+                .putExtra("ext_doodle", false));
+        m.put("ui.ShowPicToSubmitOrCancel", c -> intent(c).setData(picture));
+        m.put("ui.FloatInputActivity", c -> intent(c).putExtra("extra_char_limit", 140)
+                .putExtra("extra_title", context.getString(R.string.wall_publish_new_wall))
+                .putExtra("extra_btn_text", context.getString(R.string.publish))
+                .putExtra("extra_hint_text", context.getString(R.string.wall_post_edit_hint)));
+        m.put("ui.RecipientsListActivity", c -> intent(c).putExtra("recipient_type", 2)
+                .putExtra("title", R.string.send_sms).putExtra("subtitle", R.string.select_contact_friends));
+        m.put("ui.RecipientsSelectActivity", c -> intent(c).putExtra("extra_selected_types", new int[] {2, 5, 4})
+                .putExtra("extra_selected_modes", new int[] {1, 1, 1}));
+
+        // Friends, invitations and the wall.
+        m.put("ui.InviteEmailFriendListActivity", c -> intent(c).putExtra("key_account_name", "me@mail.example")
+                .putExtra("key_password", "secret").putExtra("key_main_action", 1).putExtra("key_sns_type", 1));
+        m.put("ui.InvitePhoneContactsActivity", c -> intent(c).putExtra("SNS_TYPE", "PH"));
+        m.put("ui.InviteSnsFriendListActivity", c -> intent(c).putExtra("SNS_TYPE", "SINA_WEIBO"));
+        m.put("ui.RelationalFriendActivity", c -> intent(c).putExtra("extra_friend_type", 0)
+                .putExtra("extra_query_keyword", ""));
+        m.put("ui.ShakeHandsListActivity", c -> intent(c).putExtra("ext_lati", 39.9).putExtra("ext_long", 116.4));
+        m.put("ui.LikeListActivity", c -> intent(c).putExtra("ext_ori_itm", wallItem()));
+        m.put("ui.WallDetailActivity", c -> intent(c).putExtra("extra_from", 1).putExtra("ext_ori_itm", wallItem())
+                .putExtra("ext_show_reply", true));
+        m.put("ui.PersonalWallListActivity", c -> intent(c).putExtra("extra_uuids", new String[] {me.id}));
+        m.put("ui.NotificationCenterBatchHandleActivity", c -> intent(c)
+                .putExtra("extra_notification_msg_type", 1107));
+        m.put("ui.PreferencesActivity", c -> intent(c));
+        m.put("ui.ChannelLauncherActivity", c -> intent(c).setAction(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER));
+
+        // Groups.
+        m.put("ui.GroupManagerActivity", c -> intent(c).putExtra("g_id", "group1@muc.xiaomi.com"));
+        m.put("ui.SelectGroupMemberActivity", c -> intent(c).putExtra("group_id", "group1@muc.xiaomi.com"));
+        m.put("ui.bigGroup.BigGroupMemberActivity", c -> intent(c).putExtra("big_group_id", "group2@muc.xiaomi.com"));
+        m.put("ui.bigGroup.GroupSettingActivity", c -> intent(c).putExtra("group_Id", "group2@muc.xiaomi.com"));
+        m.put("ui.bigGroup.MucComposeMessageActivity", c -> intent(c).putExtra("account_name", "group2@muc.xiaomi.com"));
+        return m;
+    }
+
+    private static final String BIND_ANSWER =
+            "{\"S\":\"Err\",\"R\":\"[{\\\"externalId\\\":\\\"me@mail.example\\\",\\\"type\\\":\\\"EM\\\"}]\"}";
+
+    /** Bind info as the find-password screens read it from the server's answer. */
+    private static BindInfo bindInfo(String id) {
+        BindInfo info = new BindInfo(id);
+        try {
+            info.parseResponse(BIND_ANSWER);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return info;
+    }
+
+    private static com.xiaomi.channel.common.account.BindInfo commonBindInfo(String id) {
+        com.xiaomi.channel.common.account.BindInfo info = new com.xiaomi.channel.common.account.BindInfo(id);
+        try {
+            info.parseBindings(BIND_ANSWER);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return info;
+    }
+
+    /** A position as the nearby search keeps it. */
+    private static java.io.Serializable geoPoint(double latitude, double longitude) {
+        try {
+            return ReflectionHelpers.callConstructor(
+                    Class.forName("com.xiaomi.channel.lbs.NearbyGeoPoint").asSubclass(java.io.Serializable.class),
+                    ReflectionHelpers.ClassParameter.from(double.class, latitude),
+                    ReflectionHelpers.ClassParameter.from(double.class, longitude));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A post of the friend's, as the wall list holds it. */
+    private WallUtils$WallItemData wallItem() {
+        WallUtils$WallItemData item = new WallUtils$WallItemData();
+        item.id = 1;
+        item.actId = "act1";
+        item.content = "Hello from Alice";
+        item.posterNick = friend.nickname;
+        item.posterUuid = friend.id;
+        item.postTime = System.currentTimeMillis();
+        return item;
+    }
+}
