@@ -28,7 +28,7 @@ class CreateEmailAccountTask extends AccountCreateTask<Void, Void, Void> {
         super.doInBackground(params);
         // Once the account is created, its email and password are bound. If that fails,
         // accountInfo is cleared so the result is treated as a failure.
-        if (accountInfo != null && !InputNameEmailActivity.updateAccount(activity, accountInfo, password, email)) {
+        if (accountInfo != null && !InputNameEmailActivity.updateAccount(activity, accountInfo, email, password)) {
             accountInfo = null;
         }
         return null;
