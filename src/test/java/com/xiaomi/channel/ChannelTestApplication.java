@@ -21,6 +21,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -38,6 +46,8 @@ public class ChannelTestApplication extends ChannelApplication {
     private static StandInServer server;
     private static ServiceController<XMPushService> pushService;
     private static int startId;
+    /** Every host other than 127.0.0.1 that the program tried to reach; such a connection is refused. */
+    public static final List<String> foreignHosts = new CopyOnWriteArrayList<String>();
 
     /** The stand-in servers that this test's application started. */
     public static StandInServer server() {
@@ -52,10 +62,12 @@ public class ChannelTestApplication extends ChannelApplication {
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         startStandIn();
+        ProxySelector.setDefault(new LoopbackOnly());
         super.onCreate();
     }
 
     private void startStandIn() {
+        foreignHosts.clear();
         if (pushService != null) {
             pushService.destroy();
             pushService = null;
@@ -80,6 +92,28 @@ public class ChannelTestApplication extends ChannelApplication {
         for (String name : new String[] {pref, pref + "_wap"}) {
             SharedPreferences.Editor editor = getSharedPreferences(name, Context.MODE_PRIVATE).edit();
             editor.clear().putInt(host, 0).commit();
+        }
+    }
+
+    /**
+     * Sends every connection to an address other than 127.0.0.1 to a port where nothing listens,
+     * and notes its host: a run reaches no server but the stand-ins.
+     */
+    private static class LoopbackOnly extends ProxySelector {
+        @Override
+        public List<Proxy> select(URI uri) {
+            String host = uri.getHost();
+            if (host == null || host.equals("127.0.0.1") || host.equals("localhost")) {
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+            foreignHosts.add(host);
+            System.err.println("the program asked for " + uri + ": refused");
+            Proxy.Type type = uri.getScheme().startsWith("http") ? Proxy.Type.HTTP : Proxy.Type.SOCKS;
+            return Collections.singletonList(new Proxy(type, new InetSocketAddress("127.0.0.1", 1)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
         }
     }
 

@@ -92,6 +92,7 @@ public class StartTest {
         Start.waitFor("the push channel bound", () -> Start.server().xmpp.isBound(alice.jid()));
         assertEquals(alice.id, XiaoMiAccount.getInstance(context).getUserId());
         Start.shot(tabs, "start-7-tabs");
+        assertEquals("hosts other than the stand-ins'", "[]", ChannelTestApplication.foreignHosts.toString());
     }
 
     // A wrong password is refused on the log-in screen; the right one leads to the tabs.
