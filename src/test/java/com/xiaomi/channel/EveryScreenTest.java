@@ -78,7 +78,7 @@ public class EveryScreenTest {
      * branches. Empty this set when they are merged.
      */
     private static final Set<String> MENDED_ELSEWHERE = new HashSet<String>(Arrays.asList(
-            "common.account.ui.InputPhoneActivity", "common.account.ui.SinaAuthenticateActivity",
+            "common.account.ui.SinaAuthenticateActivity",
             "common.controls.BackgroundSelectActivity", "common.controls.HDAvatarViewActivity",
             "common.namecard.CommonFriendActivity", "common.namecard.mycard.barcodescanner.CaptureActivity",
             "common.sns.SnsOAuthAndBindActivity", "common.sns.SnsSettingsActivity",
@@ -88,14 +88,14 @@ public class EveryScreenTest {
             "sinasixin.SinaConversationActivity", "ui.AudioCallActivity", "ui.ComposeMessageActivity",
             "ui.FeedBackActivity", "ui.FindFriendActivity", "ui.FriendActivity", "ui.GVoIPRemindActivity",
             "ui.GroupListActivity", "ui.GroupManagerActivity", "ui.HandWriteActivity",
-            "ui.InputPhoneActivity", "ui.InviteEmailFriendListActivity", "ui.InviteFriendActivity",
+            "ui.InviteEmailFriendListActivity", "ui.InviteFriendActivity",
             "ui.InviteLocalFriendActivity", "ui.InvitePhoneContactsActivity",
             "ui.InviteSnsFriendListActivity", "ui.MibaUpgradeActivity", "ui.NotificationCenterActivity",
             "ui.OpenAppListInfoActivity", "ui.PopMessageActivity", "ui.PopRemindActivity",
             "ui.PreferencesActivity", "ui.RemindActivity", "ui.RobotFamilyListActivity",
             "ui.SelectGroupMemberActivity", "ui.ShowRemindActivity", "ui.SubscriptionListActivity",
-            "ui.VerificationCodeActivity", "ui.WallDetailActivity", "ui.WallListActivity",
-            "ui.WelcomeRegisterOrLoginActivity", "ui.XMTabActivity", "ui.bigGroup.CreateGroupActivity",
+            "ui.WallDetailActivity", "ui.WallListActivity",
+            "ui.XMTabActivity", "ui.bigGroup.CreateGroupActivity",
             "ui.bigGroup.GroupSettingActivity"));
 
     /** The tab screen's pages, which the tab host opens with the tab screen as their parent. */
