@@ -174,6 +174,7 @@ public class Xmpp {
             // closed
         }
         for (Session session : sessions) {
+            session.write("</stream:stream>");
             session.close();
         }
     }

@@ -95,13 +95,17 @@ public class StartTest {
         assertEquals("hosts other than the stand-ins'", "[]", ChannelTestApplication.foreignHosts.toString());
     }
 
-    // A wrong password is refused on the log-in screen; the right one leads to the tabs.
+    // An empty account and a wrong password are refused on the log-in screen; the right one leads
+    // to the tabs.
     @Test
     public void logsInAfterAWrongPassword() {
         Store.Account bob = Start.newUser("Bob", "13800000002", "secret2");
         Start.launch();
         Start.waitForScreen(WelcomeRegisterOrLoginActivity.class).findViewById(R.id.login_btn).performClick();
         LoginActivity login = Start.waitForScreen(LoginActivity.class);
+        login.findViewById(R.id.login).performClick();
+        assertEquals(context().getString(R.string.err_input_account_hint),
+                String.valueOf(((EditText) login.findViewById(R.id.my_account)).getError()));
         type(login, R.id.my_account, bob.id);
         type(login, R.id.my_password, "wrong");
         login.findViewById(R.id.login).performClick();
