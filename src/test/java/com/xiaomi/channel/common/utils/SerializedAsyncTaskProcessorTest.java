@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +21,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SerializedAsyncTaskProcessorTest.TestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class SerializedAsyncTaskProcessorTest {
-
-    public static class TestApplication extends CommonApplication {
-        @Override
-        public String getAppName() {
-            return "test";
-        }
-    }
 
     private static class RecordingTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
         final String name;

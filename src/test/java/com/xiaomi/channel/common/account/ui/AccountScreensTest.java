@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.account.XMAccount;
@@ -23,6 +22,8 @@ import com.xiaomi.channel.common.utils.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import com.xiaomi.channel_mface.LayoutTestApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +42,8 @@ import java.util.List;
  * to the API host, which points at a small server on this machine that refuses every request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountScreensTest.TestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class AccountScreensTest {
-    /** The common library's application, as the program's own application extends it. */
-    public static class TestApplication extends CommonApplication {
-        @Override
-        public String getAppName() {
-            return "test";
-        }
-    }
 
     private Context context;
     private LocalHttpServer server;
