@@ -72,12 +72,16 @@ public class CallTest {
             return false;
         });
         Start.logIn(me, "secret");
-        // the friend as the buddy sync stores a friend
-        BuddyEntry entry = new BuddyEntry(friend.jid());
-        entry.accountId = friend.jid();
-        entry.nickname = friend.nickname;
-        entry.buddyType = 1;
-        WifiMessage$Buddy.insertEntry(entry, context, true);
+        storeBuddy(friend.jid(), friend.nickname, 1);
+    }
+
+    /** A buddy (1: a friend) as the buddy sync stores it: the friends part of the stand-in is another developer's. */
+    public static void storeBuddy(String account, String name, int type) {
+        BuddyEntry entry = new BuddyEntry(account);
+        entry.accountId = account;
+        entry.nickname = name;
+        entry.buddyType = type;
+        WifiMessage$Buddy.insertEntry(entry, RuntimeEnvironment.getApplication(), true);
     }
 
     /** The content of the friend's first call message of that type, as the friend's client reads it. */

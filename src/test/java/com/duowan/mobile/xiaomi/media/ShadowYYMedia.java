@@ -23,10 +23,18 @@ public class ShadowYYMedia {
     private YYMedia media;
     private boolean prepared;
 
-    /** The engine's reply thread ends with its test, as with the process: the next test's program makes its own engine. */
+    /**
+     * The engine's reply thread and the call state end with their test, as with the process: the
+     * next test's program makes its own engine and starts without a call.
+     */
     @Resetter
     public static void reset() {
-        VoipDataModel.getInstance().mediaEngine = null;
+        VoipDataModel data = VoipDataModel.getInstance();
+        data.mediaEngine = null;
+        data.sessionId = null;
+        data.relaySession = null;
+        data.inCall = false;
+        data.groupCall = false;
     }
 
     @Implementation

@@ -11,7 +11,7 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.data.VoipDataModel;
-import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.ui.CallTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +40,9 @@ public class GroupCallTest {
         Start.server().store.issueTokens(alice);
         String group = "900001@muc.xiaomi.com";
         Start.logIn(me, "secret");
-        // the member as the buddy sync stores a friend
-        BuddyEntry entry = new BuddyEntry(alice.jid());
-        entry.accountId = alice.jid();
-        entry.nickname = alice.nickname;
-        entry.buddyType = 1;
-        WifiMessage$Buddy.insertEntry(entry, context, true);
+        CallTest.storeBuddy(alice.jid(), alice.nickname, 1);
         // the group as the group sync stores it (the groups part of the stand-in is another developer's)
-        BuddyEntry groupEntry = new BuddyEntry(group);
-        groupEntry.accountId = group;
-        groupEntry.nickname = "Hikers";
-        groupEntry.buddyType = BuddyEntry.TYPE_EXTENDED;
-        WifiMessage$Buddy.insertEntry(groupEntry, context, true);
+        CallTest.storeBuddy(group, "Hikers", BuddyEntry.TYPE_EXTENDED);
 
         context.startActivity(MucComposeMessageActivity.createIntent(context, group).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         MucComposeMessageActivity chat = Start.waitForScreen(MucComposeMessageActivity.class);
