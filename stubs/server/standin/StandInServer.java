@@ -26,6 +26,8 @@ public class StandInServer {
         add(new AccountsPart());
         add(new FilesPart());
         add(new ChatPart());
+        add(new CallsPart());
+        add(new NoticesPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */
