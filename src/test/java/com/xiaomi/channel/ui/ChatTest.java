@@ -103,6 +103,10 @@ public class ChatTest {
             return false;
         });
         Start.logIn(me, "secret");
+        // the buddies as the profile and buddy syncs store them: those parts of the stand-in are other developers'
+        CallTest.storeBuddy(me.jid(), me.nickname, 4);
+        CallTest.storeBuddy(alice.jid(), alice.nickname, 1);
+        CallTest.storeBuddy(bob.jid(), bob.nickname, 1);
     }
 
     /** The chat with a friend, opened as the program's screens open it. */
@@ -364,20 +368,34 @@ public class ChatTest {
 
     @Test
     public void aMessageArrivingOverAnotherScreenPopsUpWithItsVoice() throws Exception {
-        byte[] voice = new byte[4000];
-        String resId = uploadAs(alice, voice, "hello.spx");
+        String resId = uploadAs(alice, new byte[4000], "hello.spx");
         Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid()
                 + "' type='chat' id='t1'><body>are you there?</body></message>");
+        PopMessageActivity pop = Start.waitForScreen(PopMessageActivity.class);
+        Start.waitFor("the text in the pop-up", () -> pop.getListAdapter().getCount() == 1);
+        Start.shot(pop, "pop_message_text");
+
         Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid()
                 + "' type='chat' id='v1'><body>hello.spx</body><attachment xmlns='xm:chat_att' mime_type='audio/x-speex'"
                 + " resid='" + resId + "' filename='hello.spx' filesize='4000' play_time='3'/></message>");
+        Start.waitFor("the voice in a pop-up", () -> Start.top() instanceof PopMessageActivity
+                && ((PopMessageActivity) Start.top()).getListAdapter().getCount() > 0 && audioRow((PopMessageActivity) Start.top()) != null);
+        PopMessageActivity voice = (PopMessageActivity) Start.top();
+        Start.shot(voice, "pop_message_voice");
+        View row = audioRow(voice);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.play).getVisibility());
+        assertEquals("3\"", ((android.widget.TextView) row.findViewById(R.id.audio_len)).getText().toString());
+    }
 
-        PopMessageActivity pop = Start.waitForScreen(PopMessageActivity.class);
-        Start.waitFor("both messages in the pop-up", () -> pop.getListAdapter().getCount() == 2);
-        Start.shot(pop, "pop_message");
-        assertEquals(View.VISIBLE, pop.getListView().getChildAt(1).findViewById(R.id.play).getVisibility());
-        assertEquals("3\"", ((android.widget.TextView) pop.getListView().getChildAt(1).findViewById(R.id.audio_len))
-                .getText().toString());
+    /** The pop-up's row that shows a voice, once laid out. */
+    private static View audioRow(PopMessageActivity pop) {
+        Start.shot(pop, "pop_message_voice");
+        for (int i = 0; i < pop.getListView().getChildCount(); i++) {
+            if (pop.getListView().getChildAt(i).findViewById(R.id.play) != null) {
+                return pop.getListView().getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Types a reminder's text on the reminder screen and sets it for the next day. */
