@@ -103,10 +103,16 @@ public class ChatTest {
             return false;
         });
         Start.logIn(me, "secret");
+        // an earlier test's push service may have handed its last packet to a handler of its own
+        // application after this one started: the next packet makes the handler anew, with this one
+        com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver.releaseHandlers();
         // the buddies as the profile and buddy syncs store them: those parts of the stand-in are other developers'
-        CallTest.storeBuddy(me.jid(), me.nickname, 4);
-        CallTest.storeBuddy(alice.jid(), alice.nickname, 1);
-        CallTest.storeBuddy(bob.jid(), bob.nickname, 1);
+        java.util.ArrayList<com.xiaomi.channel.common.data.BuddyEntry> stored = new java.util.ArrayList<com.xiaomi.channel.common.data.BuddyEntry>();
+        for (Store.Account user : new Store.Account[] { me, alice, bob }) {
+            CallTest.storeBuddy(user.jid(), user.nickname, user == me ? 4 : 1);
+            stored.add(com.xiaomi.channel.caches.BuddyCache.getByAccount(user.jid(), context));
+        }
+        com.xiaomi.channel.caches.BuddyCache.putEntries(stored);
     }
 
     /** The chat with a friend, opened as the program's screens open it. */
