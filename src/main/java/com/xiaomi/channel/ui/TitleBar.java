@@ -44,6 +44,10 @@ public class TitleBar extends LinearLayout implements NotificationCenterActivity
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.inflate(context, R.layout.title_bar, this);
+        if (attrs == null) {
+            // Made in code (XMTabActivity), it gets no onFinishInflate: its views are bound here.
+            this.onFinishInflate();
+        }
         this.registerNotificationListener();
     }
 
