@@ -14,11 +14,11 @@ import java.util.Iterator;
  * Background task that sets each buddy's type to 6 if its phone hash matches a local contact, or 7
  * if not.
  */
-final class BuddyTypeUpdateTask extends SerializedAsyncTask {
+public final class BuddyTypeUpdateTask extends SerializedAsyncTask {
     final ArrayList entries;
     final Context context;
 
-    BuddyTypeUpdateTask(ArrayList entries, Context context) {
+    public BuddyTypeUpdateTask(ArrayList entries, Context context) {
         super();
         this.entries = entries;
         this.context = context;

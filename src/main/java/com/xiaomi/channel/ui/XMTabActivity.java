@@ -3,7 +3,6 @@ package com.xiaomi.channel.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.ContactCache;
+import com.xiaomi.channel.caches.BuddyTypeUpdateTask;
 import com.xiaomi.channel.caches.SimpleImageCache;
 import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
@@ -35,12 +35,13 @@ import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.common.utils.XMBitmapFactory;
-import com.xiaomi.channel.providers.WifiMessage$Buddy;
+import com.xiaomi.channel.providers.WifiMessage$Threads;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel.util.XMChannelVersionChecker;
 import com.xiaomi.channel_mface.R;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Timer;
 
@@ -90,6 +91,7 @@ public class XMTabActivity extends TabActivity {
     private SerializedAsyncTaskProcessor taskProcessor;
     private Timer statisticsTimer;
     private BuddyRefreshListener buddyListener;
+    private ConversationContentObserver conversationObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,6 +164,10 @@ public class XMTabActivity extends TabActivity {
         XMPushBroadcastReceiver.addConnListener(connListener);
         MLServiceClient.startChannel(this);
         ChannelApplication.execute(new ChannelStartRunnable(this));
+        conversationObserver = new ConversationContentObserver(this, new Handler());
+        getContentResolver().registerContentObserver(WifiMessage$Threads.CONVERSATIONS_URI, true,
+                conversationObserver);
+        ConversationListActivity.queryConversations(true);
         buddyListener = new BuddyRefreshListener(this);
         BuddyCache.addListener(buddyListener);
         ChannelApplication.execute(new ContactRefreshRunnable(this));
@@ -260,6 +266,7 @@ public class XMTabActivity extends TabActivity {
         taskProcessor.cancel();
         XMPushBroadcastReceiver.removeConnListener(connListener);
         BuddyCache.removeListener(buddyListener);
+        getContentResolver().unregisterContentObserver(conversationObserver);
         BackgroundSelectActivity.removeListener(backgroundListener);
         unregisterReceiver(actionReceiver);
         titleBar.unregisterNotificationListener();
@@ -391,18 +398,18 @@ public class XMTabActivity extends TabActivity {
     }
 
     /**
-     * Buddies still of the unknown type 2 are matched against the loaded contacts: 6 when their
-     * phone is in the address book, 7 when it is not (the same rule the buddy cache applies on load).
+     * Buddies still of the unknown type 2 are matched against the loaded contacts by the buddy
+     * cache's own task.
      */
     static void access$6000(XMTabActivity activity, HashSet accounts) {
+        ArrayList<BuddyEntry> unknownTypes = new ArrayList<BuddyEntry>();
         for (Object account : accounts) {
             BuddyEntry entry = BuddyCache.getByAccount((String) account, activity);
             if (entry != null && entry.buddyType == 2) {
-                ContentValues values = new ContentValues();
-                values.put("type", ContactCache.getPhoneInfoByHash(entry.phoneHash) != null ? 6 : 7);
-                WifiMessage$Buddy.updateByAccountName(activity, values, entry.accountId);
+                unknownTypes.add(entry);
             }
         }
+        new BuddyTypeUpdateTask(unknownTypes, activity).process();
     }
 
     /**
