@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.utils.DisplayUtils;
 import com.xiaomi.channel.common.utils.PhotoNameUtil;
 import com.xiaomi.channel.providers.WifiMessage$Threads;
 import com.xiaomi.channel_mface.R;
@@ -113,7 +114,8 @@ public class ConversationTitleBar {
                 avatar.setImageUrl(photoUrl, Integer.valueOf(R.drawable.ic_contact_list_picture_boy),
                         activity.getImageLoader(), new com.loopj.android.image.RoundedCornerProcessor());
             }
-            item.addView(avatar);
+            int avatarSize = DisplayUtils.dpToPx(activity, 48);
+            item.addView(avatar, new LinearLayout.LayoutParams(avatarSize, avatarSize));
             TextView name = new TextView(activity);
             name.setSingleLine(true);
             name.setText(entry.getDisplayName());
