@@ -365,8 +365,8 @@ public class XMTabActivity extends TabActivity {
         animatedView = null;
     }
 
+    // Each page sets the title bar's title and buttons itself when it resumes, before this runs.
     void onTabSwitched(int oldIndex, int newIndex) {
-        titleBar.setTitle(tabLabels[newIndex], null);
     }
 
     /**

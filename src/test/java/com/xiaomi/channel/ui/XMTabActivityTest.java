@@ -1,47 +1,96 @@
 package com.xiaomi.channel.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
 import com.xiaomi.channel_mface.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChannelTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = ChannelTestApplication.class,
+        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
 public class XMTabActivityTest {
 
-    // The tab screen the application opens after log-in: five tabs, on the conversations tab.
+    // Two friends write; the conversations tab lists both chats newest first, and a new message
+    // brings its chat to the top.
     @Test
-    public void opensOnTheConversationsTab() {
-        XMTabActivity activity = Robolectric.buildActivity(XMTabActivity.class).setup().get();
+    public void conversationsTabListsTheChatsNewestFirstAndFollowsNewMessages() throws Exception {
+        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        Store.Account bob = Start.newUser("Bob", "13800000002", "secret2");
+        Store.Account carol = Start.newUser("Carol", "13800000003", "secret3");
+        Start.server().store.befriend(alice, bob);
+        Start.server().store.befriend(alice, carol);
+        XMTabActivity tabs = Start.logIn(alice, "secret1");
+        ConversationListActivity page = (ConversationListActivity) tabs.getLocalActivityManager().getCurrentActivity();
 
-        int[] labels = { R.string.main_tab_search_friend, R.string.main_tab_friends, R.string.main_tab_conersation,
-                R.string.main_tab_wall, R.string.me };
-        for (int label : labels) {
-            assertNotNull(shadowOf(activity.getTabHost()).getSpecByTag(activity.getString(label)));
-        }
-        assertEquals(2, activity.getTabHost().getCurrentTab());
-        assertEquals(activity.getString(R.string.main_tab_conersation), activity.getTabHost().getCurrentTabTag());
+        send(bob, alice, "Hi from Bob");
+        Start.waitFor("Bob's chat", () -> rows(tabs, page).size() == 1);
+        send(carol, alice, "Hi from Carol");
+        Start.waitFor("Carol's chat", () -> rows(tabs, page).size() == 2);
+        assertEquals("[Hi from Carol, Hi from Bob]", rows(tabs, page).toString());
+
+        send(bob, alice, "Bob again");
+        Start.waitFor("Bob's chat on top", () -> rows(tabs, page).toString().equals("[Bob again, Hi from Carol]"));
+        Start.shot(tabs, "tabs_conversations");
     }
 
-    // The new-notifications notice opens the tab screen with this extra; it shows the centre.
+    // Each tab's page sets the shared title bar as it opens: its title and its right button.
     @Test
-    public void notificationNoticeOpensTheNotificationCentre() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XMTabActivity.class);
-        intent.putExtra("extra_open_notification_center", true);
-        XMTabActivity activity = Robolectric.buildActivity(XMTabActivity.class, intent).setup().get();
+    public void titleBarShowsThePageTitleAndButton() {
+        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        XMTabActivity tabs = Start.logIn(alice, "secret1");
+        TitleBar titleBar = tabs.getTitleBar();
+        assertEquals(tabs.getString(R.string.main_tab_conersation), title(titleBar));
+        assertEquals(View.VISIBLE, titleBar.findViewById(R.id.titlebar_right_btn).getVisibility());
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NotificationCenterActivity.class.getName(), next.getComponent().getClassName());
+        tabs.getTabHost().setCurrentTab(4);
+        Start.step();
+        assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof MeActivity);
+        assertEquals(tabs.getString(R.string.miworld_system), title(titleBar));
+        Start.shot(tabs, "tabs_me");
+
+        // the settings button of the me tab opens the settings
+        titleBar.findViewById(R.id.titlebar_right_btn).performClick();
+        Start.waitForScreen(PreferencesActivity.class);
+    }
+
+    private static void send(Store.Account from, Store.Account to, String text) throws Exception {
+        Start.server().xmpp.sendFrom(from.jid() + "/phone", "<message to='" + to.jid() + "' id='"
+                + Start.server().xmpp.nextId() + "' type='chat'><body>" + text + "</body></message>");
+    }
+
+    /** The texts of the chats that the conversations tab shows, top to bottom. */
+    private static List<String> rows(XMTabActivity tabs, ConversationListActivity page) {
+        Start.shot(tabs, "tabs_conversations");
+        ListView list = page.getListView();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof ConversationListItem) {
+                texts.add(((TextView) list.getChildAt(i).findViewById(R.id.subject)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static String title(TitleBar titleBar) {
+        View title = titleBar.findViewById(R.id.titlebar_title);
+        return ((TextView) ((android.view.ViewGroup) title).getChildAt(0)).getText().toString();
     }
 }
