@@ -1,0 +1,175 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the account's settings and profile paths of the API, the feedback box and the
+ * update service: privacy settings are kept per account (and read back whole), the profile is the
+ * account's own (name, signature, icon, bound phone and e-mail), a nickname change renames the
+ * account, feedback is kept as sent, and the update check answers with the latest release that was
+ * published here when it is newer than the version the program runs, its package downloaded from
+ * this host.
+ */
+public class SettingsPart implements Part {
+    /** The privacy settings that the program reads, with the values of a new account. */
+    private static final String[][] SETTINGS = {
+            {"activity", "0"}, {"confirmfriend", "2"}, {"searchable", "0"}, {"mayknow", "0"},
+            {"hideyear", "0"}, {"lbsaccessibility", "0"}, {"miuiromenabled", "0"}};
+
+    /** One feedback as the program sent it. */
+    public static class Feedback {
+        public final String userId;
+        public final String problemType;
+        public final String content;
+
+        Feedback(String userId, String problemType, String content) {
+            this.userId = userId;
+            this.problemType = problemType;
+            this.content = content;
+        }
+    }
+
+    /** A release of the program that the update check offers. */
+    public static class Release {
+        public final int versionCode;
+        public final String remark;
+        public final byte[] apk;
+
+        Release(int versionCode, String remark, byte[] apk) {
+            this.versionCode = versionCode;
+            this.remark = remark;
+            this.apk = apk;
+        }
+    }
+
+    public final List<Feedback> feedback = new CopyOnWriteArrayList<Feedback>();
+    public final List<Release> releases = new CopyOnWriteArrayList<Release>();
+    private StandInServer server;
+
+    @Override
+    public void register(StandInServer server) {
+        this.server = server;
+        HttpApi http = server.http;
+        http.on("GET", "/v3/user/(\\d+)/setting", this::settings);
+        http.on("POST", "/v3/user/(\\d+)/setting", this::putSetting);
+        http.on("GET", "/v3/user/(\\d+)/profile", this::profile);
+        http.on("POST", "/v3/user/(\\d+)/(?:nickname|nick/put)", this::rename);
+        http.on("POST", "/v3/user/(\\d+)/feedback", this::putFeedback);
+        http.on("GET", "/v3/user/(\\d+)/checkupdate", this::checkUpdate);
+        http.on("GET", "/upgrade/miliao_(\\d+)\\.apk", this::download);
+    }
+
+    /** Publishes a release, as the program's makers would: the update check offers the latest. */
+    public Release publish(int versionCode, String remark, byte[] apk) {
+        Release release = new Release(versionCode, remark, apk);
+        releases.add(release);
+        return release;
+    }
+
+    private Object settings(HttpApi.Request request) throws Exception {
+        Store.Account account = request.owner();
+        if (account == null) {
+            return HttpApi.err("401");
+        }
+        JSONObject result = new JSONObject().put("ts", System.currentTimeMillis());
+        for (String[] setting : SETTINGS) {
+            result.put(setting[0], Integer.parseInt(account.settings.getOrDefault(setting[0], setting[1])));
+        }
+        return HttpApi.ok(result);
+    }
+
+    private Object putSetting(HttpApi.Request request) {
+        Store.Account account = request.owner();
+        String key = request.param("set_key");
+        String value = request.param("set_value");
+        if (account == null) {
+            return HttpApi.err("401");
+        }
+        if (key == null || value == null || !value.matches("-?\\d+")) {
+            return HttpApi.err("400");
+        }
+        account.settings.put(key, value);
+        return HttpApi.ok(null);
+    }
+
+    private Object profile(HttpApi.Request request) throws Exception {
+        Store.Account account = request.owner();
+        if (account == null) {
+            return HttpApi.err("401");
+        }
+        JSONArray externalIds = new JSONArray();
+        if (account.phone != null) {
+            externalIds.put(externalId("PH", account.phone));
+        }
+        if (account.email != null) {
+            externalIds.put(externalId("EM", account.email));
+        }
+        return HttpApi.ok(new JSONObject().put("nickname", account.nickname).put("signature", account.signature)
+                .put("icon", account.icon).put("timestamp", System.currentTimeMillis())
+                .put("external_id", externalIds.toString()));
+    }
+
+    private static JSONObject externalId(String type, String value) throws Exception {
+        return new JSONObject().put("bind_type", type).put("contact_value", value).put("binded", true)
+                .put("verified", true).put("flags", 3);
+    }
+
+    private Object rename(HttpApi.Request request) {
+        Store.Account account = request.owner();
+        String nick = request.param("nick");
+        if (account == null) {
+            return HttpApi.err("401");
+        }
+        if (nick == null || nick.trim().length() == 0) {
+            return HttpApi.err("400");
+        }
+        account.nickname = nick;
+        return HttpApi.ok(null);
+    }
+
+    private Object putFeedback(HttpApi.Request request) {
+        Store.Account account = request.owner();
+        String content = request.param("content");
+        if (account == null) {
+            return HttpApi.err("401");
+        }
+        if (content == null || content.trim().length() == 0) {
+            return HttpApi.err("400");
+        }
+        feedback.add(new Feedback(account.id, request.param("problemType"), content));
+        return HttpApi.ok(null);
+    }
+
+    /** {"code":0,"data":{"newUpdate":...}}: the latest release when it is newer than currentVersion. */
+    private Object checkUpdate(HttpApi.Request request) throws Exception {
+        if (request.owner() == null) {
+            return new JSONObject().put("code", 401).toString();
+        }
+        int current = Integer.parseInt(request.param("currentVersion", "0"));
+        Release latest = null;
+        for (Release release : releases) {
+            if (latest == null || release.versionCode > latest.versionCode) {
+                latest = release;
+            }
+        }
+        JSONObject data = new JSONObject().put("newUpdate", latest != null && latest.versionCode > current);
+        if (latest != null && latest.versionCode > current) {
+            data.put("toVersion", latest.versionCode).put("remark", latest.remark)
+                    .put("downloadUrl", "http://" + server.httpHost() + "/upgrade/miliao_" + latest.versionCode + ".apk");
+        }
+        return new JSONObject().put("code", 0).put("data", data).toString();
+    }
+
+    private Object download(HttpApi.Request request) {
+        for (Release release : releases) {
+            if (String.valueOf(release.versionCode).equals(request.group(1))) {
+                return release.apk;
+            }
+        }
+        return null;
+    }
+}
