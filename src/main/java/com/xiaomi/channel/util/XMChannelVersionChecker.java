@@ -404,6 +404,8 @@ public class XMChannelVersionChecker {
                     json = json.getJSONObject("data");
                     if (json.getBoolean("newUpdate")) {
                         latestVersionCode = json.getInt("toVersion");
+                        // isRemoteVersionNewer reads the offered version from the settings.
+                        PreferenceUtils.putInt2(context, REMOTE_VERSION_KEY, latestVersionCode);
                         downloadUrl = json.getString("downloadUrl");
                         remark = json.optString("remark");
                         findNewVersion = true;
