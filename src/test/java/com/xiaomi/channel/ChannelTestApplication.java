@@ -13,6 +13,7 @@ import android.os.Messenger;
 import com.duowan.mobile.xiaomi.media.YYMediaService;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.ui.ConversationListActivity;
 import com.xiaomi.push.service.ConnectionPool;
 import com.xiaomi.push.service.XMPushService;
 
@@ -37,8 +38,9 @@ import standin.StandInServer;
  * host settings that point the program at them (as the host lists that the program keeps in its
  * preferences), a running push service (under Robolectric a started service is only recorded), and
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
- * earlier test's application left in XiaoMiJID and the closed ContactCache are reset, as a new
- * process would start without them: the program has one application per process.
+ * earlier test's application left in XiaoMiJID, the closed ContactCache and a conversation query
+ * whose result never came back are reset, as a new process would start without them: the program
+ * has one application per process.
  */
 public class ChannelTestApplication extends ChannelApplication {
     private static final String[] HTTP_HOST_PREFS = {"api_hosts", "file_dl_hosts", "file_hosts", "mipush_hosts",
@@ -56,12 +58,13 @@ public class ChannelTestApplication extends ChannelApplication {
 
     @Override
     public void onCreate() {
+        startStandIn();
         XiaoMiJID.reset();
         ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
         ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
+        ReflectionHelpers.setStaticField(ConversationListActivity.class, "sQueryRunning", false);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        startStandIn();
         ProxySelector.setDefault(new LoopbackOnly());
         super.onCreate();
     }
@@ -69,7 +72,15 @@ public class ChannelTestApplication extends ChannelApplication {
     private void startStandIn() {
         foreignHosts.clear();
         if (pushService != null) {
+            // the old service closes the static connection from its own task loop: let it end
+            // before the new service connects and before the old account is reset
+            Thread loop = ReflectionHelpers.getField(pushService.get(), "loopThread");
             pushService.destroy();
+            try {
+                loop.join(5000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             pushService = null;
         }
         ReflectionHelpers.setStaticField(XMPushService.class, "connection", null);

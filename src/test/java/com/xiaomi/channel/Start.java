@@ -91,6 +91,14 @@ public class Start {
         return tabs;
     }
 
+    /** Closes the open screens, the top one first, as a user leaving the program does. */
+    public static void closeAll() {
+        for (int i = screens.size(); i > 0 && top() != null; i--) {
+            top().finish();
+            step();
+        }
+    }
+
     /** The screen on top now. */
     public static Activity top() {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();

@@ -10,6 +10,7 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel_mface.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import standin.Store;
 @Config(application = ChannelTestApplication.class,
         shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
 public class FeedBackActivityTest {
+    @After
+    public void closeScreens() {
+        Start.closeAll();
+    }
+
 
     // From the me tab: a category is picked, a text written and sent; the stand-in keeps both.
     @Test

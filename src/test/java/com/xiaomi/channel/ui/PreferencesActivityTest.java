@@ -21,6 +21,7 @@ import com.xiaomi.channel.Start;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel_mface.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import standin.Store;
 public class PreferencesActivityTest {
     private Store.Account alice;
     private XMTabActivity tabs;
+
+    @After
+    public void closeScreens() {
+        Start.closeAll();
+    }
 
     // Friend verification and searchability are chosen in the privacy settings; each goes to the
     // server, and what the server then holds is stored.

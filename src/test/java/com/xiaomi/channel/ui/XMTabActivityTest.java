@@ -11,6 +11,7 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel_mface.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import standin.Store;
 @Config(application = ChannelTestApplication.class,
         shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
 public class XMTabActivityTest {
+    @After
+    public void closeScreens() {
+        Start.closeAll();
+    }
+
 
     // Two friends write; the conversations tab lists both chats newest first, and a new message
     // brings its chat to the top.

@@ -18,6 +18,7 @@ import com.xiaomi.channel.ui.RealTabHost;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import standin.Store;
 @Config(application = ChannelTestApplication.class,
         shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
 public class XMChannelVersionCheckerTest {
+    @After
+    public void closeScreens() {
+        Start.closeAll();
+    }
+
 
     // The phone's storage is there. When sign-in says that the program must be upgraded, the tab screen asks; the check finds no
     // newer release at first, then downloads the one published at the stand-in and offers to
