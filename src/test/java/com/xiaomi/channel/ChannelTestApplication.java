@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -30,6 +31,7 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -58,6 +60,8 @@ public class ChannelTestApplication extends ChannelApplication {
 
     @Override
     public void onCreate() {
+        awaitIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+        awaitIdle(getThreadPool());
         startStandIn();
         XiaoMiJID.reset();
         ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
@@ -67,6 +71,20 @@ public class ChannelTestApplication extends ChannelApplication {
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         ProxySelector.setDefault(new LoopbackOnly());
         super.onCreate();
+    }
+
+    /**
+     * Waits (a few seconds at most) until the background work that an earlier test's program left
+     * running ends: a new process would not have it, and it acts on the program's shared state.
+     */
+    private static void awaitIdle(ThreadPoolExecutor pool) {
+        for (int i = 0; i < 500 && pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private void startStandIn() {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.ui.ChannelLauncherActivity;
 import com.xiaomi.channel.ui.IntroductionActivity;
 import com.xiaomi.channel.ui.LoginActivity;
@@ -67,6 +68,9 @@ public class Start {
         screens.clear();
         requestCodes.clear();
         forResults.clear();
+        // the account is read from storage as a new process reads it, not from what an earlier
+        // test's threads left in its cache
+        XiaoMiJID.reset();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), ChannelLauncherActivity.class);
         return open(Robolectric.buildActivity(ChannelLauncherActivity.class, main), -1);
@@ -195,7 +199,11 @@ public class Start {
     private static <T extends Activity> T open(ActivityController<T> controller, int requestCode) {
         screens.add(controller);
         requestCodes.add(requestCode);
-        controller.setup();
+        controller.create();
+        // a screen that finishes in onCreate goes on to onDestroy alone, as on a device
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         return controller.get();
     }
 
@@ -203,7 +211,10 @@ public class Start {
         ActivityController<? extends Activity> controller = screens.remove(index);
         int requestCode = requestCodes.remove(index);
         Activity activity = controller.get();
-        controller.pause().stop().destroy();
+        if (activity.getWindow().getDecorView().isAttachedToWindow()) {
+            controller.pause().stop();
+        }
+        controller.destroy();
         if (index > 0 && index == screens.size()) {
             ActivityController<? extends Activity> below = screens.get(index - 1);
             if (!below.get().isFinishing()) {

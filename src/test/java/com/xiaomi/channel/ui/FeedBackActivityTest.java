@@ -22,8 +22,7 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = ChannelTestApplication.class,
-        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
+@Config(application = ChannelTestApplication.class)
 public class FeedBackActivityTest {
     @After
     public void closeScreens() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
+import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel_mface.R;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +27,7 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = ChannelTestApplication.class,
-        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
+@Config(application = ChannelTestApplication.class)
 public class XMTabActivityTest {
     @After
     public void closeScreens() {
@@ -75,6 +76,19 @@ public class XMTabActivityTest {
         // the settings button of the me tab opens the settings
         titleBar.findViewById(R.id.titlebar_right_btn).performClick();
         Start.waitForScreen(PreferencesActivity.class);
+    }
+
+    // Without the phone's storage the background choice says so and closes, as it opens from
+    // the me tab's wallpaper.
+    @Test
+    public void backgroundChoiceWithoutStorageSaysSo() {
+        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        XMTabActivity tabs = Start.logIn(alice, "secret1");
+        tabs.getTabHost().setCurrentTab(4);
+        Start.step();
+        tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.stretch_image).performClick();
+        Start.waitFor("the background choice closed", () -> Start.top() == tabs);
+        assertEquals(tabs.getString(ResourceIds.backgroundUnavailable), ShadowToast.getTextOfLatestToast());
     }
 
     private static void send(Store.Account from, Store.Account to, String text) throws Exception {
