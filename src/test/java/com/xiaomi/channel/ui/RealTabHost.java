@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Lets the real TabHost run in place of Robolectric's ShadowTabHost, which only records the tabs.
- * Register all four classes for a test that opens the tab screen. The real TabHost starts each
+ * src/test/resources/robolectric.properties registers all four classes. The real TabHost starts each
  * tab's page through the tab screen's LocalActivityManager and shows the page's window in the tab
  * content; as the system's ActivityThread can't start an embedded activity here, {@link Pages}
  * builds each page with Robolectric, the tab screen as its parent, and moves it through the states
