@@ -74,6 +74,13 @@ public class ChannelTestApplication extends ChannelApplication {
         foreignHosts.clear();
         if (pushService != null) {
             pushService.destroy();
+            // its task loop closes the connection, tells the earlier application so, and ends
+            try {
+                ReflectionHelpers.<Thread>getField(pushService.get(), "loopThread").join(30000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             pushService = null;
         }
         ReflectionHelpers.setStaticField(XMPushService.class, "connection", null);
