@@ -25,6 +25,8 @@ public class StandInServer {
         stun = new Stun(stunPort);
         add(new AccountsPart());
         add(new SettingsPart());
+        add(new CallsPart());
+        add(new NoticesPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

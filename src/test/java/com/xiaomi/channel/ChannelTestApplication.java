@@ -14,6 +14,7 @@ import android.os.Messenger;
 import com.duowan.mobile.xiaomi.media.YYMediaService;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.ui.ConversationListActivity;
 import com.xiaomi.push.service.ConnectionPool;
 import com.xiaomi.push.service.XMPushService;
@@ -40,9 +41,10 @@ import standin.StandInServer;
  * host settings that point the program at them (as the host lists that the program keeps in its
  * preferences), a running push service (under Robolectric a started service is only recorded), and
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
- * earlier test's application left in XiaoMiJID, the closed ContactCache and a conversation query
- * whose result never came back are reset, as a new process would start without them: the program
- * has one application per process.
+ * earlier test's application left in XiaoMiJID, the push receiver's message handlers (they hold
+ * that application), the closed ContactCache and a conversation query whose result never came back
+ * are reset, and its background work is let end, as a new process would start without them: the
+ * program has one application per process.
  */
 public class ChannelTestApplication extends ChannelApplication {
     private static final String[] HTTP_HOST_PREFS = {"api_hosts", "file_dl_hosts", "file_hosts", "mipush_hosts",
@@ -63,6 +65,8 @@ public class ChannelTestApplication extends ChannelApplication {
         awaitIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
         awaitIdle(getThreadPool());
         startStandIn();
+        // after the earlier push service, which tells its closing to them, is gone
+        XMPushBroadcastReceiver.releaseHandlers();
         XiaoMiJID.reset();
         ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
         ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
@@ -90,15 +94,14 @@ public class ChannelTestApplication extends ChannelApplication {
     private void startStandIn() {
         foreignHosts.clear();
         if (pushService != null) {
-            // the old service closes the static connection from its own task loop: let it end
-            // before the new service connects and before the old account is reset
-            Thread loop = ReflectionHelpers.getField(pushService.get(), "loopThread");
             pushService.destroy();
+            // its task loop closes the connection, tells the earlier application so, and ends
             try {
-                loop.join(5000);
+                ReflectionHelpers.<Thread>getField(pushService.get(), "loopThread").join(30000);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
             pushService = null;
         }
         ReflectionHelpers.setStaticField(XMPushService.class, "connection", null);

@@ -76,7 +76,6 @@ public class XMTabActivity extends TabActivity {
     Uri pendingShareUri;
     int lastTabIndex;
     long latestPostTime;
-    ChannelHelper channelHelper;
     XMBitmapFactory.RefBitmap releasable;
     XMChannelVersionChecker upgradeManager;
 
@@ -104,7 +103,6 @@ public class XMTabActivity extends TabActivity {
             imageCache = new SimpleImageCache(getApplicationContext());
         }
         overlay = new PopupWindow(this);
-        channelHelper = new ChannelHelper();
         upgradeManager = new XMChannelVersionChecker(this);
 
         setContentView(createContentView());
@@ -410,15 +408,6 @@ public class XMTabActivity extends TabActivity {
             }
         }
         new BuddyTypeUpdateTask(unknownTypes, activity).process();
-    }
-
-    /**
-     * Connects the channel for this screen's account (no-op when there is none, or it is logged off).
-     */
-    class ChannelHelper {
-        void connect() {
-            MLServiceClient.startChannel(XMTabActivity.this);
-        }
     }
 
     /**
