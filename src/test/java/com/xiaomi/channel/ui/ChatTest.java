@@ -103,9 +103,6 @@ public class ChatTest {
             return false;
         });
         Start.logIn(me, "secret");
-        // an earlier test's push service may have handed its last packet to a handler of its own
-        // application after this one started: the next packet makes the handler anew, with this one
-        com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver.releaseHandlers();
         // the buddies as the profile and buddy syncs store them: those parts of the stand-in are other developers'
         java.util.ArrayList<com.xiaomi.channel.common.data.BuddyEntry> stored = new java.util.ArrayList<com.xiaomi.channel.common.data.BuddyEntry>();
         for (Store.Account user : new Store.Account[] { me, alice, bob }) {
