@@ -154,6 +154,13 @@ public class FilesPart implements Part {
         return reply;
     }
 
+    /** Keeps a file that the server itself serves (a part's own data); its download link. */
+    public String keep(String name, String mimeType, byte[] data) {
+        StoredFile file = new StoredFile(String.valueOf(ids.incrementAndGet()), data, name, mimeType, null);
+        files.put(file.resId, file);
+        return link(file.resId);
+    }
+
     private StoredFile store(HttpApi.Request request, byte[] data) {
         String resId = String.valueOf(ids.incrementAndGet());
         String name = request.param("fn", request.fileNames.isEmpty() ? "" : request.fileNames.values().iterator().next());

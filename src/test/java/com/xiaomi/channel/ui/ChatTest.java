@@ -148,6 +148,11 @@ public class ChatTest {
         ListView smileys = (ListView) chat.smileyPanel.findViewById(R.id.anim_emoji_list);
         Start.waitFor("the animated smileys", () -> smileys.getAdapter() != null && smileys.getAdapter().getCount() > 0);
         Start.shot(chat, "chat_smiley_panel");
+        // the group's package from the server: its gifs come into the group's folder
+        chat.smileyPanel.findViewById(R.id.anim_emoji_status).performClick();
+        Start.waitFor("the package of group 16", () -> com.xiaomi.channel.common.smiley.AnimemojiManager.getGroupState(context, 16)
+                == com.xiaomi.channel.common.smiley.SmileyDownloadState.COMPLETE);
+        Start.shot(chat, "chat_smiley_panel");
         smileys.getChildAt(0).findViewById(R.id.animemojiCell1).performClick();
 
         Element ext = Xmpp.child(waitForMessageToAlice("ext"), "ext");
