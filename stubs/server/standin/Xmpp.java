@@ -299,7 +299,8 @@ public class Xmpp {
                     + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
             return;
         }
-        session.jid = from.contains("/") ? from : from + "/standin";
+        // the program names its user by full JID, or by id alone when it reconnects
+        session.jid = bareJid(from) + (from.contains("/") ? from.substring(from.indexOf('/')) : "/standin");
         session.channels.add(bind.getAttribute("chid"));
         bound.computeIfAbsent(session.bareJid(), k -> new CopyOnWriteArrayList<Session>()).add(session);
         session.write("<iq type='result' id='" + id + "' to='" + session.jid + "'/>");

@@ -8,12 +8,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.ui.InputNameEmailActivity;
 import com.xiaomi.channel.ui.IntroductionActivity;
 import com.xiaomi.channel.ui.LoginActivity;
+import com.xiaomi.channel.ui.PreferencesActivity;
+import com.xiaomi.channel.ui.PreferencesActivityTest;
 import com.xiaomi.channel.ui.RegisterSucceedActivity;
 import com.xiaomi.channel.ui.SetPhoneActivity;
 import com.xiaomi.channel.ui.VerificationCodeActivity;
@@ -43,13 +46,15 @@ import standin.Store;
 public class StartTest {
 
     private static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setError(null);
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
     // On a device without a SIM card the program signs up with a name, an e-mail and a password,
-    // then binds a phone with the code that the service sends it.
+    // then binds a phone with the code that the service sends it; the user logs off and logs in
+    // again with the new account.
     @Test
-    public void signsUpThroughTheScreensAndReachesTheTabsBound() {
+    public void signsUpLogsOffAndLogsInAgain() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -92,29 +97,55 @@ public class StartTest {
         Start.waitFor("the push channel bound", () -> Start.server().xmpp.isBound(alice.jid()));
         assertEquals(alice.id, XiaoMiAccount.getInstance(context).getUserId());
         Start.shot(tabs, "start-7-tabs");
+
+        logOff(tabs, alice);
+        logsInAgain(alice, "secret1");
         assertEquals("hosts other than the stand-ins'", "[]", ChannelTestApplication.foreignHosts.toString());
     }
 
-    // An empty account and a wrong password are refused on the log-in screen; the right one leads
-    // to the tabs.
-    @Test
-    public void logsInAfterAWrongPassword() {
-        Store.Account bob = Start.newUser("Bob", "13800000002", "secret2");
+    /** Logs off in the settings, as a user leaves the program. */
+    private static void logOff(XMTabActivity tabs, Store.Account user) {
+        tabs.getTabHost().setCurrentTab(4);
+        Start.step();
+        tabs.getTitleBar().findViewById(R.id.titlebar_right_btn).performClick();
+        PreferencesActivity settings = Start.waitForScreen(PreferencesActivity.class);
+        PreferencesActivityTest.click(settings.getListView(), "pref_logoff");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Start.waitFor("the channel closed", () -> !Start.server().xmpp.isBound(user.jid()));
+        Start.closeAll();
+    }
+
+    // Back at the launcher, an empty account and a wrong password are refused on the log-in screen;
+    // the right one (with the phone as the account's name) leads to the tabs.
+    private static void logsInAgain(Store.Account user, String password) {
         Start.launch();
         Start.waitForScreen(WelcomeRegisterOrLoginActivity.class).findViewById(R.id.login_btn).performClick();
         LoginActivity login = Start.waitForScreen(LoginActivity.class);
+        type(login, R.id.my_account, "");
         login.findViewById(R.id.login).performClick();
         assertEquals(context().getString(R.string.err_input_account_hint),
                 String.valueOf(((EditText) login.findViewById(R.id.my_account)).getError()));
-        type(login, R.id.my_account, bob.id);
+        type(login, R.id.my_account, user.phone);
         type(login, R.id.my_password, "wrong");
         login.findViewById(R.id.login).performClick();
         Start.waitFor("the refusal", () -> context().getString(R.string.wrong_password).equals(ShadowToast.getTextOfLatestToast()));
-        Start.shot(login, "login-refused");
+        Start.shot(login, "start-8-login-refused");
 
-        XMTabActivity tabs = Start.logIn(bob, "secret2");
-        assertEquals(bob.id, XiaoMiAccount.getInstance(context()).getUserId());
-        Start.shot(tabs, "login-tabs");
+        type(login, R.id.my_password, password);
+        login.findViewById(R.id.login).performClick();
+        // the account that signed in before goes straight back to the tabs, where the bar above the
+        // conversations tells that the channel is off; a tap on it connects
+        XMTabActivity tabs = Start.waitForScreen(XMTabActivity.class);
+        tabs.getTabHost().setCurrentTab(2);
+        Start.step();
+        View bar = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.notification_area);
+        Start.waitFor("the channel-off bar", () -> bar.getVisibility() == View.VISIBLE);
+        Start.shot(tabs, "start-9-channel-off");
+        bar.findViewById(R.id.conv_notif_content).performClick();
+        Start.waitFor("the push channel bound", () -> Start.server().xmpp.isBound(user.jid()));
+        assertEquals(user.id, XiaoMiAccount.getInstance(context()).getUserId());
+        Start.waitFor("the bar hidden", () -> bar.getVisibility() == View.GONE);
+        Start.shot(tabs, "start-10-logged-in");
     }
 
     private static Context context() {

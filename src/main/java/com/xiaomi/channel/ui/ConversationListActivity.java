@@ -144,6 +144,9 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     private RecommendListener mMessageListener;
 
+    /** The bar above the conversations that tells when the push channel is off. */
+    private NotificationBarHelper mNotificationBarHelper;
+
     ConversationListAdapter mConversationAdapter;
     private BuddyEntryDetail mBuddyDetail;
 
@@ -768,6 +771,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         mContext = this;
         int logId = MyLog.startPerf("ConversationListActivity#OnCreate");
         setContentView(R.layout.conversation_list_screen);
+        mNotificationBarHelper = new NotificationBarHelper(this);
         initSparseTypes();
 
         if (CommonUtils.isSdCardShared() || CommonUtils.isSdCardUnavailable()) {
@@ -803,6 +807,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mNotificationBarHelper.unregisterListener();
         sInstance = null;
         sConversationList = null;
         if (mBuddyDataChangeListener != null) {
@@ -915,6 +920,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         titleBar.setShown(true);
         titleBar.setTitle(getString(R.string.main_tab_conersation), mTitleBarClickListener);
         titleBar.setRightButton(getResources().getDrawable(R.drawable.titlebar_right_conv), mTitleBarClickListener);
+        mNotificationBarHelper.showConnectionError();
         super.onResume();
     }
 

@@ -161,7 +161,11 @@ public class XMPushService extends Service
   {
     if ((connection == null) || (!connection.isConnected()))
     {
+      // a channel opened while the connection is down (closed by a log-off, or not up yet) brings
+      // it up; the channel is bound once it is connected
       paramConnectionInfo.status = ConnectionStatus.idle;
+      hostManager.setResetting(false);
+      connect();
       return;
     }
     paramConnectionInfo.status = ConnectionStatus.connecting;

@@ -107,7 +107,7 @@ public class PreferencesActivityTest {
     }
 
     /** Taps the row of the preference with that key, as the user taps it in the settings list. */
-    private static void click(ListView list, String key) {
+    public static void click(ListView list, String key) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
