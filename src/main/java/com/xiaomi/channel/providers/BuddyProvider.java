@@ -1,7 +1,6 @@
 package com.xiaomi.channel.providers;
 
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
@@ -26,21 +25,8 @@ public class BuddyProvider extends SmsTableProvider {
             return super.bulkInsert(uri, values);
         }
         synchronized (SmsDatabaseHelper.LOCK) {
-            SQLiteDatabase db = databaseHelper.getWritableDatabase();
-            int n = 0;
-            db.beginTransaction();
-            try {
-                for (ContentValues v : values) {
-                    String account = v.getAsString("ACCOUNT_NAME");
-                    if (db.update(getTableName(), v, "ACCOUNT_NAME=?", new String[] { account }) > 0
-                            || db.insert(getTableName(), null, v) > 0) {
-                        n++;
-                    }
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
-            }
+            int n = SimpleContentProvider.insertAll(databaseHelper.getWritableDatabase(), getTableName(), values,
+                    "ACCOUNT_NAME");
             if (n > 0) {
                 getContext().getContentResolver().notifyChange(CONTENT_URI, null);
             }

@@ -227,11 +227,14 @@ public class BuddySyncer extends BuddyDetailFetcher {
 			}
 		}
 
-		BuddyEntry buddyEntry = new BuddyEntry(phoneMd5, null, emailMd5,
-				contactType, xiaomiAccount, miliaoNickname,
-				imageThumbnailUrl,
-				"", rcsNick, r, msg,
-				verified, timeStamp, signature, gender, company, school, source,"");
+		BuddyEntry buddyEntry = new BuddyEntry(xiaomiAccount, null, source,
+				contactType, null, miliaoNickname,
+				"", "", rcsNick, signature, "",
+				verified, timeStamp, imageThumbnailUrl, gender, company, school, "","");
+		buddyEntry.phoneNumMd5 = phoneMd5;
+		buddyEntry.emailMd5 = emailMd5;
+		buddyEntry.detailFriendRelation = r;
+		buddyEntry.reasonMsg = msg;
 		return buddyEntry;
 
 	}
@@ -591,8 +594,8 @@ public class BuddySyncer extends BuddyDetailFetcher {
 		if (!added) {
 			MyLog.v("insertRobots");
 
-			BuddyEntry smsSecretary = new BuddyEntry("114", null, "114",
-					114, "114@xiaomi.com", context
+			BuddyEntry smsSecretary = new BuddyEntry("114@xiaomi.com", null, "114",
+					114, "114", context
 							.getString(R.string.miliao_secretary_name), null, null, "",
 					"", "", 0, 0, "", "F", "", "", "", "");
 
@@ -600,32 +603,32 @@ public class BuddySyncer extends BuddyDetailFetcher {
 
 			buddyList.add(smsSecretary);
 
-			// All four robots share contact type 114 and the "F" gender. Each one's phone and
-			// email MD5 fields hold its numeric id.
+			// All four robots share contact type 114 and the "F" gender. Each one is stored under
+			// its JID; its key and source hold its numeric id.
 			String idFromAccount = String.valueOf(ROBOT_SECRETARY_ID);
 			String xiaoMiAccount = JIDUtils
 					.toXiaomiJid(idFromAccount);
 			String cnNick = context
 					.getString(MiliaoCustomerService
 							.getDescRes(idFromAccount));
-			BuddyEntry zhSmsSecretary = new BuddyEntry(idFromAccount, null,
-					idFromAccount, 114, xiaoMiAccount, cnNick, null,
+			BuddyEntry zhSmsSecretary = new BuddyEntry(xiaoMiAccount, null,
+					idFromAccount, 114, idFromAccount, cnNick, null,
 					null, "", "", "", 0, 0, "", "F", "", "", "", "");
 			buddyList.add(zhSmsSecretary);
 
 			idFromAccount = "500";
 			xiaoMiAccount = JIDUtils.toXiaomiJid(idFromAccount);
 			cnNick = context.getString(R.string.sixin_secretary_name);
-			BuddyEntry sixinSecretary = new BuddyEntry(idFromAccount, null,
-					idFromAccount, 114, xiaoMiAccount, cnNick, null,
+			BuddyEntry sixinSecretary = new BuddyEntry(xiaoMiAccount, null,
+					idFromAccount, 114, idFromAccount, cnNick, null,
 					null, "", "", "", 0, 0, "", "F", "", "", "", "");
 			buddyList.add(sixinSecretary);
 
 			idFromAccount = "501";
 			xiaoMiAccount = JIDUtils.toXiaomiJid(idFromAccount);
 			cnNick = context.getString(R.string.ppl_secretary_name);
-			BuddyEntry pplSecretary = new BuddyEntry(idFromAccount, null,
-					idFromAccount, 114, xiaoMiAccount, cnNick, null,
+			BuddyEntry pplSecretary = new BuddyEntry(xiaoMiAccount, null,
+					idFromAccount, 114, idFromAccount, cnNick, null,
 					null, "", "", "", 0, 0, "", "F", "", "", "", "");
 			buddyList.add(pplSecretary);
 

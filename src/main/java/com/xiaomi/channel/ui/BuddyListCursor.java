@@ -232,14 +232,9 @@ public class BuddyListCursor extends AbstractCursor {
         return -1;
     }
 
+    /** The buddies of that type in the cache, whether or not this cursor lists them. */
     public int countByType(int type) {
-        int count = 0;
-        for (BuddyEntry entry : entries) {
-            if (entry.buddyType == type) {
-                count++;
-            }
-        }
-        return count;
+        return BuddyCache.countByType(type);
     }
 
     @Override

@@ -7,7 +7,7 @@ public class FriendListCursor extends BuddyListCursor {
 
     @Override
     protected boolean acceptsType(int sortType) {
-        // Sort type 1 is left out of the friend list; every other type is accepted.
-        return sortType != 1;
+        // The friend list holds the friends (type 1); the other types are counted by the system rows.
+        return sortType == 1;
     }
 }
