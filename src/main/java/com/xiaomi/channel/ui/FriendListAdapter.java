@@ -130,9 +130,9 @@ class FriendListAdapter extends BaseAdapter implements PinnedHeaderAdapter {
 		nameView.setVerified(entry.verifiedType, false);
 		nameView.setNameTextColor(activity.getResources().getColor(R.color.class_B));
 
-		if (!TextUtils.isEmpty(entry.photoUrl)) {
+		if (!TextUtils.isEmpty(entry.signature)) {
 			itemView.setSubtitleVisibility(View.VISIBLE);
-			itemView.setSubtitle(entry.photoUrl);
+			itemView.setSubtitle(entry.signature);
 			itemView.setSubtitleColor(activity.getResources().getColor(R.color.class_D));
 		} else {
 			itemView.setSubtitleVisibility(View.GONE);
