@@ -1323,7 +1323,7 @@ public class NameCardActivity extends ListActivity {
             account = intent.getStringExtra("account");
             if(TextUtils.isEmpty(account))
                 account = XiaoMiJID.getInstance(this).getUserAccount();
-            selfAccount = XiaoMiJID.getInstance(this).getJid();
+            selfAccount = XiaoMiJID.getInstance(this).getUserId();
             nick = intent.getStringExtra("nick");
             refer = intent.getStringExtra("refer");
             if(intent.hasExtra("config"))
