@@ -9,7 +9,7 @@ import com.xiaomi.channel.common.sns.SnsBinding;
 import com.xiaomi.channel.common.utils.JIDUtils;
 
 /**
- * Opens a name card for a tapped contact that is not a header.
+ * Opens a name card for a tapped contact, and the free SMS invites for the header.
  */
 class InvitePhoneContactsItemClickListener implements AdapterView.OnItemClickListener {
     final InvitePhoneContactsActivity activity;
@@ -19,9 +19,12 @@ class InvitePhoneContactsItemClickListener implements AdapterView.OnItemClickLis
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Header rows shift the positions; a negative result means a header was tapped.
+        // Header rows shift the positions; a negative result means a header was tapped: the
+        // header offers to invite more contacts by free SMS.
         position -= this.activity.listView.getHeaderViewsCount();
-        if (position >= 0) {
+        if (position < 0) {
+            this.activity.startActivity(new Intent(this.activity, InviteLocalFriendActivity.class));
+        } else {
             SnsBinding snsFriend = this.activity.contactAdapter.getContact(position);
             String uid = JIDUtils.toJid(snsFriend.getUserId());
             // Only status 0 or 1 opens a card. Rows from PhoneContactsAdapter.getContact always
