@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -32,7 +33,31 @@ public class FriendsPart implements Part {
         }
     }
 
+    /** One shake of a user's phone, where and when. */
+    public static class Shake {
+        public final Store.Account user;
+        public final double latitude;
+        public final double longitude;
+        public final long time = System.currentTimeMillis();
+
+        Shake(Store.Account user, double latitude, double longitude) {
+            this.user = user;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+    }
+
+    /** Shakes within this time and distance of each other meet. */
+    static final long SHAKE_WINDOW_MS = 60000;
+    static final double SHAKE_RADIUS_M = 1000;
+
     private StandInServer server;
+    /** The latest shake of each user. */
+    final Map<String, Shake> shakes = new ConcurrentHashMap<String, Shake>();
+    /** The invites sent: "inviter id,phone,name,content" each. */
+    public final List<String> invites = new CopyOnWriteArrayList<String>();
+    /** user id to the fields of the user's card that the accounts don't hold: city, school, coorp, intro, birthday. */
+    public final Map<String, Map<String, String>> cards = new ConcurrentHashMap<String, Map<String, String>>();
     /** user id to other user id to that user's last relation change. */
     private final Map<String, Map<String, Relation>> relations = new ConcurrentHashMap<String, Map<String, Relation>>();
     /** user id to the hashes of the phone and e-mail contacts the user uploaded. */
@@ -51,6 +76,15 @@ public class FriendsPart implements Part {
         http.on("GET", "/v3/user/(\\d+)/friend/unblock", r -> r.owner() == null ? null : unblock(r.owner(), Store.bareId(r.param("friendId", ""))));
         http.on("GET", "/v3/user/(\\d+)/search", r -> r.owner() == null ? null : search(r.owner(), r));
         http.on("POST", "/v3/user/(\\d+)/contact", r -> r.owner() == null ? null : uploadContacts(r.owner(), r.param("contacts", "")));
+        http.on("POST", "/v3/user/(\\d+)/invite/sms", r -> r.owner() == null ? null : invite(r.owner(), r));
+        http.on("POST", "/v3/user/(\\d+)/score/sms", r -> r.owner() == null ? null : scoreSms(r.owner(), r.param("phone", "")));
+        http.on("GET", "/v3/user/(\\d+)/lbs/shake", r -> r.owner() == null ? null
+                : nearby(shake(r.owner(), Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude")))));
+        http.on("GET", "/v3/user/(\\d+)/lbs/shake/nearby", r -> r.owner() == null ? null
+                : nearby(new Shake(r.owner(), Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude")))));
+        http.on("GET", "/v3.6/user/(\\d+)/friend/(\\d+)", r -> r.owner() == null ? null : card(r.owner(), r.group(2)));
+        http.on("GET", "/v3/user/(\\d+)/bizcard", r -> r.owner() == null ? null
+                : HttpApi.ok("http://mili.im/card/" + r.param("tid", "0") + "#" + r.owner().id));
     }
 
     /** A time later than every earlier one, so that "since" never misses a change. */
@@ -108,7 +142,7 @@ public class FriendsPart implements Part {
     static JSONObject entry(Store.Account other, String code, long ts, String msg, String hash) throws Exception {
         JSONObject o = new JSONObject().put("username", other.id).put("nickname", other.nickname).put("r", code)
                 .put("ts", ts).put("icon", other.icon).put("signature", other.signature).put("msg", msg)
-                .put("sex", other.sex == 1 ? "M" : other.sex == 2 ? "F" : "").put("v", 0);
+                .put("sex", sex(other)).put("v", 0);
         if (hash != null) {
             o.put("contact_value", new JSONArray().put(new JSONObject().put("bind_type", "PH")
                     .put("contact_value", hash)).toString());
@@ -256,5 +290,84 @@ public class FriendsPart implements Part {
             }
         }
         return HttpApi.ok(null);
+    }
+
+    /** Invites by SMS: one for each phone, with the name given for it. */
+    private String invite(Store.Account user, HttpApi.Request r) {
+        String[] phones = r.param("phones", "").split(",");
+        String[] names = r.param("friendNames", "").split(",", -1);
+        for (int i = 0; i < phones.length; i++) {
+            if (phones[i].length() > 0) {
+                invites.add(user.id + "," + phones[i] + "," + (i < names.length ? names[i] : "") + ","
+                        + r.param("content", ""));
+            }
+        }
+        return HttpApi.ok(null);
+    }
+
+    /** The report of an invite that the phone sent itself; answered in the score service's shape. */
+    private String scoreSms(Store.Account user, String phoneSign) throws Exception {
+        invites.add(user.id + "," + phoneSign + ",,");
+        return new JSONObject().put("code", 0).put("description", "").toString();
+    }
+
+    /** Keeps a user's shake; a user shakes as the phone sends it. */
+    public Shake shake(Store.Account user, double latitude, double longitude) {
+        Shake shake = new Shake(user, latitude, longitude);
+        shakes.put(user.id, shake);
+        return shake;
+    }
+
+    /** The users who shook near that shake and not long before it, nearest first. */
+    private String nearby(Shake at) throws Exception {
+        List<Shake> near = new ArrayList<Shake>();
+        for (Shake other : shakes.values()) {
+            if (other.user != at.user && Math.abs(at.time - other.time) <= SHAKE_WINDOW_MS
+                    && distance(at, other) <= SHAKE_RADIUS_M) {
+                near.add(other);
+            }
+        }
+        near.sort((a, b) -> Double.compare(distance(at, a), distance(at, b)));
+        JSONArray users = new JSONArray();
+        for (Shake other : near) {
+            users.put(new JSONObject().put("nickName", other.user.nickname).put("userId", other.user.id)
+                    .put("distance", (int) distance(at, other)).put("relation", "fr".equals(code(at.user, other.user.id)) ? 1 : 0)
+                    .put("sign", other.user.signature).put("sex", sex(other.user)).put("image", other.user.icon));
+        }
+        return HttpApi.ok(users);
+    }
+
+    /** Metres between two shakes, on a sphere. */
+    static double distance(Shake a, Shake b) {
+        double dLat = Math.toRadians(b.latitude - a.latitude);
+        double dLon = Math.toRadians(b.longitude - a.longitude);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
+                * Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    static String sex(Store.Account a) {
+        return a.sex == 1 ? "M" : a.sex == 2 ? "F" : "";
+    }
+
+    /** The card of another user as the name card reads it, with the relation of the asking user. */
+    private String card(Store.Account user, String id) throws Exception {
+        Store.Account other = server.store.find(id);
+        if (other == null) {
+            return HttpApi.err("E_UserNotFound");
+        }
+        JSONObject o = new JSONObject().put("nickname", other.nickname).put("signature", other.signature)
+                .put("sex", sex(other)).put("icon", other.icon);
+        String code = code(user, id);
+        if (code != null && !"del".equals(code)) {
+            o.put("r", code);
+        }
+        Map<String, String> card = cards.get(id);
+        if (card != null) {
+            for (Map.Entry<String, String> field : card.entrySet()) {
+                o.put(field.getKey(), field.getValue());
+            }
+        }
+        return HttpApi.ok(o);
     }
 }
