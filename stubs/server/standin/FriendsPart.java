@@ -166,7 +166,7 @@ public class FriendsPart implements Part {
     }
 
     /** A friend request; a request to someone who asked first makes the two friends. */
-    private String request(Store.Account user, String id, String msg) throws Exception {
+    public String request(Store.Account user, String id, String msg) throws Exception {
         Store.Account other = server.store.find(id);
         if (other == null) {
             return HttpApi.err("E_UserNotFound");

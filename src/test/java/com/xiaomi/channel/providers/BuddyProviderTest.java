@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.util.MLBuddyEntryHelper;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LayoutTestApplication.class)
 public class BuddyProviderTest {
 
     private ContentResolver resolver;
@@ -93,9 +96,14 @@ public class BuddyProviderTest {
         c.moveToFirst();
         assertEquals(id, c.getLong(0));
         c.close();
+        // The screens read the buddy cache: the provider hands it what it wrote.
+        assertEquals("Alice B", BuddyCache.getAccountMap().get("100@xiaomi.com").getDisplayName());
+        assertEquals(id, BuddyCache.getAccountMap().get("100@xiaomi.com").rowId);
 
         assertEquals(1, resolver.delete(ContentUris.withAppendedId(BuddyProvider.CONTENT_URI, id), null, null));
         assertEquals(null, nameOf("100@xiaomi.com"));
         assertEquals("Bob", nameOf("200@xiaomi.com"));
+        assertEquals(null, BuddyCache.getAccountMap().get("100@xiaomi.com"));
+        assertEquals("Bob", BuddyCache.getAccountMap().get("200@xiaomi.com").getDisplayName());
     }
 }
