@@ -232,7 +232,8 @@ public class FriendsPart implements Part {
         if (!"blo".equals(code(user, id))) {
             return HttpApi.err("E_NotBlocked");
         }
-        setRelation(user, id, "del", "");
+        // A stranger again, as the program marks the row (type 5): nothing for the sync to send.
+        relationsOf(user.id).remove(id);
         return HttpApi.ok(null);
     }
 

@@ -23,7 +23,6 @@ import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.controls.SearchEditText;
 import com.xiaomi.channel.common.controls.advancedlistviews.PinnedHeaderListView;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MlFlingUtils;
 import com.xiaomi.channel_mface.R;
 
@@ -130,7 +129,7 @@ public class BlacklistManagementActivity extends Activity {
         if (item.getItemId() == R.id.opt_delete_from_blacklist) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             BuddyEntry entry = buddyCursor.getEntry(info.position - listView.getHeaderViewsCount());
-            new BlacklistRemoveTask(this, this, CommonUtils.getAccountName(entry.accountId)).execute();
+            new BlacklistRemoveTask(this, this, entry.accountId).execute();
             return true;
         }
         return super.onContextItemSelected(item);
