@@ -1340,9 +1340,10 @@ public class HttpRequestHelper {
         return postSigned(context, url, toPairs(params));
     }
 
+    // POST of an API path over the API hosts, signed with the account, as the invite tasks send it
     public static String doHttpPost(Context context, String url, List<? extends NameValuePair> params)
             throws IOException {
-        return postSigned(context, url, toPairs(params));
+        return postWithApiHosts(context, url, toPairs(params));
     }
 
     public static String sendRequest(Context context, String url, List<NameValuePair> params,
