@@ -151,7 +151,7 @@ public class FriendsPart implements Part {
     }
 
     /** The hash among the user's uploaded contacts that is the other user's phone, as given or with +86. */
-    String matchedHash(Store.Account user, Store.Account other) {
+    public String matchedHash(Store.Account user, Store.Account other) {
         Set<String> hashes = contacts.get(user.id);
         String phone = other.phone.startsWith("+86") ? other.phone.substring(3) : other.phone;
         if (hashes == null || phone.length() == 0) {
