@@ -56,8 +56,6 @@ public class FriendsPart implements Part {
     final Map<String, Shake> shakes = new ConcurrentHashMap<String, Shake>();
     /** The invites sent: "inviter id,phone,name,content" each. */
     public final List<String> invites = new CopyOnWriteArrayList<String>();
-    /** user id to the fields of the user's card that the accounts don't hold: city, school, coorp, intro, birthday. */
-    public final Map<String, Map<String, String>> cards = new ConcurrentHashMap<String, Map<String, String>>();
     /** user id to other user id to that user's last relation change. */
     private final Map<String, Map<String, Relation>> relations = new ConcurrentHashMap<String, Map<String, Relation>>();
     /** user id to the hashes of the phone and e-mail contacts the user uploaded. */
@@ -83,6 +81,7 @@ public class FriendsPart implements Part {
         http.on("GET", "/v3/user/(\\d+)/lbs/shake/nearby", r -> r.owner() == null ? null
                 : nearby(new Shake(r.owner(), Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude")))));
         http.on("GET", "/v3.6/user/(\\d+)/friend/(\\d+)", r -> r.owner() == null ? null : card(r.owner(), r.group(2)));
+        http.on("GET", "/v3/user/(\\d+)/profile", r -> r.owner() == null ? null : card(r.owner(), r.owner().id));
         http.on("GET", "/v3/user/(\\d+)/bizcard", r -> r.owner() == null ? null
                 : HttpApi.ok("http://mili.im/card/" + r.param("tid", "0") + "#" + r.owner().id));
     }
@@ -362,12 +361,6 @@ public class FriendsPart implements Part {
         String code = code(user, id);
         if (code != null && !"del".equals(code)) {
             o.put("r", code);
-        }
-        Map<String, String> card = cards.get(id);
-        if (card != null) {
-            for (Map.Entry<String, String> field : card.entrySet()) {
-                o.put(field.getKey(), field.getValue());
-            }
         }
         return HttpApi.ok(o);
     }

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The buddy table of sms.db. Rows written through SYNC_CONTENT_URI come from a buddy sync: a row
- * whose ACCOUNT_NAME is already stored is updated in place (its _id, which messages refer to,
- * stays), the others are inserted. Every row written or deleted is handed on to BuddyCache, which
- * the screens read.
+ * The buddy table of sms.db. A row written for an ACCOUNT_NAME that is already stored updates
+ * that row in place (its _id, which messages refer to, stays): a buddy's entry, its detail and a
+ * sync's rows are all saved so; the others are inserted. SYNC_CONTENT_URI is the sync's name for
+ * the table. Every row written or deleted is handed on to BuddyCache, which the screens read.
  */
 public class BuddyProvider extends SmsTableProvider {
     public static final String AUTHORITY = "com.xiaomi.channel_mface.providers.BuddyProvider";
@@ -32,30 +32,34 @@ public class BuddyProvider extends SmsTableProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Uri result = super.insert(uri, values);
-        if (result != null) {
-            cacheRows(ContentUris.parseId(result) + "");
+        String account = values.getAsString("ACCOUNT_NAME");
+        String ids = account == null ? "" : ids("ACCOUNT_NAME=?", new String[] { account });
+        if (TextUtils.isEmpty(ids)) {
+            Uri result = super.insert(CONTENT_URI, values);
+            if (result != null) {
+                cacheRows(ContentUris.parseId(result) + "");
+            }
+            return result;
         }
-        return result;
+        update(CONTENT_URI, values, "_id IN (" + ids + ")", null);
+        return ContentUris.withAppendedId(CONTENT_URI, Long.parseLong(TextUtils.split(ids, ",")[0]));
     }
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int n;
-        if (!SYNC_CONTENT_URI.equals(uri)) {
-            n = super.bulkInsert(uri, values);
-        } else {
-            synchronized (SmsDatabaseHelper.LOCK) {
-                n = SimpleContentProvider.insertAll(databaseHelper.getWritableDatabase(), getTableName(), values,
-                        "ACCOUNT_NAME");
-                if (n > 0) {
-                    getContext().getContentResolver().notifyChange(CONTENT_URI, null);
-                }
+        synchronized (SmsDatabaseHelper.LOCK) {
+            n = SimpleContentProvider.insertAll(databaseHelper.getWritableDatabase(), getTableName(), values,
+                    "ACCOUNT_NAME");
+            if (n > 0) {
+                getContext().getContentResolver().notifyChange(CONTENT_URI, null);
             }
         }
         ArrayList<String> accounts = new ArrayList<String>();
         for (ContentValues v : values) {
-            accounts.add(v.getAsString("ACCOUNT_NAME"));
+            if (v.getAsString("ACCOUNT_NAME") != null) {
+                accounts.add(v.getAsString("ACCOUNT_NAME"));
+            }
         }
         cacheRows(ids("ACCOUNT_NAME IN (" + TextUtils.join(",", Collections.nCopies(accounts.size(), "?")) + ")",
                 accounts.toArray(new String[accounts.size()])));

@@ -67,7 +67,8 @@ public abstract class SimpleContentProvider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentValues v : values) {
-                if ((key != null && db.update(table, v, key + "=?", new String[] { v.getAsString(key) }) > 0)
+                if ((key != null && v.getAsString(key) != null
+                        && db.update(table, v, key + "=?", new String[] { v.getAsString(key) }) > 0)
                         || db.insert(table, null, v) > 0) {
                     n++;
                 }

@@ -81,8 +81,11 @@ public class BuddyProviderTest {
     }
 
     @Test
-    public void syncUpdatesKnownAccountsInPlaceAndAddsNewOnes() {
+    public void writesUpdateKnownAccountsInPlaceAndAddNewOnes() {
         long id = ContentUris.parseId(resolver.insert(BuddyProvider.CONTENT_URI, buddy("100@xiaomi.com", "Alice")));
+        // a detail saved for a stored buddy goes into its row
+        assertEquals(id, ContentUris.parseId(resolver.insert(BuddyProvider.CONTENT_URI, buddy("100@xiaomi.com", "Alice A"))));
+        assertEquals("Alice A", nameOf("100@xiaomi.com"));
 
         int n = resolver.bulkInsert(BuddyProvider.SYNC_CONTENT_URI,
                 new ContentValues[] { buddy("100@xiaomi.com", "Alice B"), buddy("200@xiaomi.com", "Bob") });

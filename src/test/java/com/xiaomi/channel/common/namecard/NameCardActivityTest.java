@@ -128,22 +128,6 @@ public class NameCardActivityTest {
     }
 
     @Test
-    public void showsTheBuddyFromTheIntent() {
-        buddy("20000@xiaomi.com", "Alice");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NameCardActivity.class);
-        intent.putExtra("refer", "s");
-        intent.putExtra("account", "20000@xiaomi.com");
-
-        NameCardActivity activity = Robolectric.buildActivity(NameCardActivity.class, intent).setup().get();
-
-        assertFalse(activity.isFinishing());
-        assertFalse(activity.isSelfCard());
-        assertEquals("20000", activity.uuid);
-        assertEquals("Alice", activity.titleBar.getNameView().getNameView().getText().toString());
-        assertTrue(activity.adapter.getCount() > 0);
-    }
-
-    @Test
     public void editsANameOnTheOwnCard() throws Exception {
         buddy("10086@xiaomi.com", "me");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NameCardActivity.class);

@@ -96,37 +96,4 @@ public class BarcodeGenerateTaskTest {
         assertEquals("10086", ThemeUtils.parseThemeCode(result).first);
     }
 
-    @Test
-    public void myCardOpensFromTheNameCardWithTheUsersFields() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        XMAccount account = new XMAccount("user", "hash", "10086", "nick", "device", null);
-        account.setSession("sid", "token");
-        new XMAccountManager(activity).saveAccount(account);
-        XiaoMiJID.reset();
-        BuddyEntry entry = new BuddyEntry();
-        entry.accountId = "10086@xiaomi.com";
-        entry.nickname = "Alice";
-        // the Intent that the name card's button sends
-        Intent intent = new Intent(activity, MyCardActivity.class);
-        intent.putExtra("MY_BED", new BuddyEntryDetail(entry));
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-        MyCardActivity card = Robolectric.buildActivity(MyCardActivity.class, intent).setup().get();
-
-        LinearLayout container = (LinearLayout) card.findViewById(IdRes.mycard_container);
-        StringBuilder texts = new StringBuilder();
-        collectTexts(container, texts);
-        assertTrue(texts.toString(), texts.toString().contains("Alice"));
-    }
-
-    private void collectTexts(android.view.View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
-            }
-        }
-    }
 }

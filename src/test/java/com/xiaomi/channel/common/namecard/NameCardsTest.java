@@ -1,0 +1,166 @@
+package com.xiaomi.channel.common.namecard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel.common.namecard.mycard.MyCardActivity;
+import com.xiaomi.channel.common.namecard.mycard.MyCardChooseThemeActivity;
+import com.xiaomi.channel.common.namecard.mycard.ThemeUtils;
+import com.xiaomi.channel.common.namecard.mycard.barcodescanner.CaptureActivity;
+import com.xiaomi.channel.common.utils.JIDUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Store;
+
+/** Name cards from the start: a friend's card, the user's own card with its themes and QR code, the scan screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class, qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NameCardsTest {
+    private Store.Account me;
+    private Store.Account alice;
+
+    @Before
+    public void signIn() {
+        me = Start.newUser("Me", "13800000001", "secret1");
+        me.signature = "My own words";
+        alice = Start.newUser("Alice", "13800000002", "secret2");
+        alice.signature = "Alice signs here";
+        alice.sex = 2;
+        Start.server().store.befriend(me, alice);
+        Start.logIn(me, "secret1");
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    // A friend's card shows what the stand-in holds of her: her signature and sex.
+    @Test
+    public void friendsCardShowsTheStandInsData() {
+        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class).putExtra("account", alice.jid()));
+        NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
+        View screen = card.getWindow().getDecorView();
+        Start.waitFor("her signature shown", () -> texts(screen).contains("Alice signs here"));
+        assertTrue(texts(screen), texts(screen).contains("Female"));
+        Start.shot(card, "namecard-friend");
+    }
+
+    // The user's own card opens from the own name card: name, signature and a QR code that leads
+    // back to the user; a second theme chosen is kept; the scan screen reads a QR code in the
+    // camera's picture and opens the card it names.
+    @Test
+    public void myCardShowsNameSignatureAndQrKeepsTheThemeAndItsCodeOpensTheCard() throws Exception {
+        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class));
+        NameCardActivity own = Start.waitForScreen(NameCardActivity.class);
+        assertTrue(own.isSelfCard());
+        Start.waitFor("the own card fetched", () -> "My own words".equals(own.buddyDetail.entry.signature));
+        own.titleBar.findViewById(IdRes.rightButton).performClick();
+        MyCardActivity card = Start.waitForScreen(MyCardActivity.class);
+        ViewGroup container = (ViewGroup) card.findViewById(IdRes.mycard_container);
+        Start.waitFor("the QR code drawn", () -> qr(container) != null);
+        Start.shot(card, "namecard-mine");
+        assertTrue(texts(container), texts(container).startsWith("Me|My own words|"));
+        assertEquals("http://mili.im/card/1#" + me.id, read(qr(container)));
+
+        card.findViewById(IdRes.mycard_theme_button).performClick();
+        MyCardChooseThemeActivity themes = Start.waitForScreen(MyCardChooseThemeActivity.class);
+        ((Gallery) themes.findViewById(IdRes.mycard_theme_gallery)).setSelection(1);
+        Start.shot(themes, "namecard-themes");
+        themes.findViewById(IdRes.mycard_theme_confirm).performClick();
+        Start.waitFor("the card in the second theme", () -> Start.top() == card && qr(container) != null
+                && read(qr(container)).equals("http://mili.im/card/2#" + me.id));
+        assertEquals(1, ThemeUtils.getThemeIndex(card));
+
+        card.findViewById(IdRes.mycard_scan_button).performClick();
+        CaptureActivity scan = Start.waitForScreen(CaptureActivity.class);
+        Start.shot(scan, "namecard-scan");
+        scan.surfaceCreated(((SurfaceView) ReflectionHelpers.getField(scan, "surfaceView")).getHolder());
+        Camera camera = ReflectionHelpers.getField(scan, "camera");
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        shadowOf(camera).invokePreviewCallback(frame(qr(container), camera.getParameters().getPreviewSize()));
+        NameCardActivity scanned = Start.waitForScreen(NameCardActivity.class);
+        assertEquals(JIDUtils.toXiaomiJid(me.id), scanned.getIntent().getStringExtra("account"));
+    }
+
+    /** The QR code's picture on the card, once drawn. */
+    private static Bitmap qr(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Bitmap found = qr(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String read(Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+                    .getText();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** A camera preview frame (NV21) of a white page with the picture in its middle. */
+    private static byte[] frame(Bitmap picture, Camera.Size size) {
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        int left = (size.width - picture.getWidth()) / 2;
+        int top = (size.height - picture.getHeight()) / 2;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                int p = picture.getPixel(x, y);
+                frame[(top + y) * size.width + left + x] = (byte) ((p >> 8) & 0xff);
+            }
+        }
+        return frame;
+    }
+}
