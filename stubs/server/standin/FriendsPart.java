@@ -53,7 +53,7 @@ public class FriendsPart implements Part {
 
     private StandInServer server;
     /** The latest shake of each user. */
-    final Map<String, Shake> shakes = new ConcurrentHashMap<String, Shake>();
+    public final Map<String, Shake> shakes = new ConcurrentHashMap<String, Shake>();
     /** The invites sent: "inviter id,phone,name,content" each. */
     public final List<String> invites = new CopyOnWriteArrayList<String>();
     /** user id to other user id to that user's last relation change. */

@@ -54,7 +54,14 @@ public class BouncingListView extends ListView {
     }
 
     private void init(Context context) {
-        headerContainer = new FrameLayout(context);
+        headerContainer = new FrameLayout(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // The header is as tall as it rests or is pulled, whatever its picture's size.
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height,
+                        MeasureSpec.EXACTLY));
+            }
+        };
         headerContainer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         headerImage = new ImageView(context);
         headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -1,0 +1,104 @@
+package com.xiaomi.channel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+import standin.FriendsPart;
+import standin.Store;
+
+/** The find-friends tab from the start: invites to the phone book's contacts and shaking hands. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class, qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FindFriendsTest {
+    private Store.Account me;
+    private FindFriendActivity find;
+
+    @Before
+    public void signIn() {
+        me = Start.newUser("Me", "13800000001", "secret1");
+        PhoneContacts.install("Dave", "+8613900000005", "Erin", "+8613900000006");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        // the tab host opens its pages with the tab screen as their parent
+        ActivityController<FindFriendActivity> page = Robolectric.buildActivity(FindFriendActivity.class);
+        shadowOf(page.get()).setParent(tabs);
+        find = page.setup().get();
+    }
+
+    // From the tab's invite entry the phone contacts are offered; the free SMS invites pick the
+    // phone book's two contacts and the stand-in sends them an invite each.
+    @Test
+    public void twoPickedContactsGetAnInvite() {
+        Start.shot(find, "find-friends");
+        find.getListView().findViewById(R.id.add_friends).performClick();
+        InviteFriendActivity invite = Start.waitForScreen(InviteFriendActivity.class);
+        Start.shot(invite, "find-invite");
+        invite.findViewById(R.id.phone).performClick();
+        InvitePhoneContactsActivity phones = Start.waitForScreen(InvitePhoneContactsActivity.class);
+        ListView list = phones.listView;
+        Start.waitFor("the contacts listed", () -> list.getCount() == 3);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        InviteLocalFriendActivity local = Start.waitForScreen(InviteLocalFriendActivity.class);
+        Start.shot(local, "find-invite-sms");
+        assertEquals(2, local.selectedNumbers.size());
+        local.findViewById(R.id.confirm).performClick();
+        Start.waitFor("the invites sent", () -> local.isFinishing());
+        assertEquals(Arrays.asList(me.id + ",+8613900000006,Erin,", me.id + ",+8613900000005,Dave,"),
+                Start.server().part(FriendsPart.class).invites);
+    }
+
+    // A shake sends the phone's position; the stand-in answers with who shook near it, and the
+    // list shows them.
+    @Test
+    public void shakeListsWhoShookNearby() {
+        Store.Account bob = Start.newUser("Bob", "13800000003", "secret3");
+        bob.signature = "Shaking";
+        Store.Account far = Start.newUser("Far", "13800000007", "secret7");
+        FriendsPart friends = Start.server().part(FriendsPart.class);
+        friends.shake(bob, 39.9042, 116.4074);
+        friends.shake(far, 31.2304, 121.4737);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        find.getListView().findViewById(R.id.shake_hands).performClick();
+        ShakeHandsActivity shake = Start.waitForScreen(ShakeHandsActivity.class);
+        Start.shot(shake, "find-shake");
+        shake.findViewById(R.id.click_area).performClick();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.9050);
+        here.setLongitude(116.4080);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+
+        ShakeHandsListActivity met = Start.waitForScreen(ShakeHandsListActivity.class);
+        Start.waitFor("Bob listed", () -> met.getListView().getChildCount() == 1);
+        Start.shot(met, "find-shake-list");
+        assertEquals(Arrays.asList(bob.id), ShakeHandsListActivity.userJids);
+        assertTrue(friends.shakes.containsKey(me.id));
+    }
+}
