@@ -79,27 +79,26 @@ public class EveryScreenTest {
      */
     private static final Set<String> MENDED_ELSEWHERE = new HashSet<String>(Arrays.asList(
             "common.account.ui.SinaAuthenticateActivity",
-            "common.controls.BackgroundSelectActivity", "common.controls.HDAvatarViewActivity",
-            "common.namecard.CommonFriendActivity", "common.namecard.mycard.barcodescanner.CaptureActivity",
+            "common.controls.BackgroundSelectActivity",
+            "common.namecard.CommonFriendActivity",
             "common.sns.SnsOAuthAndBindActivity", "common.sns.SnsSettingsActivity",
             "lbs.NearbySettingActivity", "mili.GetMiliRulesActivity", "mili.LotteryActivity",
             "mili.MyAwardListActivity", "openApp.OpenAppWebView", "ppl.PPLCompleteInfoActivity",
             "ppl.PPLComposeActivity", "sinasixin.CreateNewSinaSixinActivity",
             "sinasixin.SinaConversationActivity", "ui.AudioCallActivity", "ui.ComposeMessageActivity",
-            "ui.FeedBackActivity", "ui.FindFriendActivity", "ui.FriendActivity", "ui.GVoIPRemindActivity",
+            "ui.FeedBackActivity", "ui.GVoIPRemindActivity",
             "ui.GroupListActivity", "ui.GroupManagerActivity", "ui.HandWriteActivity",
-            "ui.InviteEmailFriendListActivity", "ui.InviteFriendActivity",
-            "ui.InviteLocalFriendActivity", "ui.InvitePhoneContactsActivity",
-            "ui.InviteSnsFriendListActivity", "ui.MibaUpgradeActivity", "ui.NotificationCenterActivity",
+            "ui.InviteEmailFriendListActivity",
+            "ui.MibaUpgradeActivity", "ui.NotificationCenterActivity",
             "ui.OpenAppListInfoActivity", "ui.PopMessageActivity", "ui.PopRemindActivity",
-            "ui.PreferencesActivity", "ui.RemindActivity", "ui.RobotFamilyListActivity",
+            "ui.PreferencesActivity", "ui.RemindActivity",
             "ui.SelectGroupMemberActivity", "ui.ShowRemindActivity", "ui.SubscriptionListActivity",
             "ui.WallDetailActivity", "ui.WallListActivity",
             "ui.XMTabActivity", "ui.bigGroup.CreateGroupActivity",
             "ui.bigGroup.GroupSettingActivity"));
 
     /** The tab screen's pages, which the tab host opens with the tab screen as their parent. */
-    private static final List<String> TAB_PAGES = Arrays.asList("SearchFriendActivity", "FriendActivity",
+    private static final List<String> TAB_PAGES = Arrays.asList("FindFriendActivity", "FriendActivity",
             "ConversationListActivity", "WallListActivity", "MeActivity");
 
     private Context context;

@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The buddies' profile entries join the phone's contacts that have their numbers, once each, and
  * go again with a change of account or the user's data.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.xiaomi.channel_mface.LayoutTestApplication.class)
 public class ContactLauncherUtilsTest {
 
     /**
