@@ -178,6 +178,7 @@ public class FriendsPart implements Part {
         }
         setRelation(user, id, "req", msg);
         setRelation(other, user.id, "req2", msg);
+        server.part(NoticesPart.class).friendRequest(user, other, msg);
         return HttpApi.ok(null);
     }
 
@@ -193,10 +194,15 @@ public class FriendsPart implements Part {
         if (!"req2".equals(code(user, id)) && !"fr".equals(code(user, id))) {
             return HttpApi.err("E_NoRequest");
         }
-        server.store.befriend(user, other);
-        setRelation(user, id, "fr", "");
-        setRelation(other, user.id, "fr", "");
+        befriend(user, other);
         return HttpApi.ok(null);
+    }
+
+    /** Makes two users friends, and tells both of them. */
+    public void befriend(Store.Account a, Store.Account b) throws Exception {
+        server.store.befriend(a, b);
+        setRelation(a, b.id, "fr", "");
+        setRelation(b, a.id, "fr", "");
     }
 
     private String delete(Store.Account user, String id) throws Exception {

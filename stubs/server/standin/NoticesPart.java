@@ -122,7 +122,7 @@ public class NoticesPart implements Part {
             if (found == null || friend == null) {
                 fail.append(fail.length() > 0 ? "," : "").append(friendId);
             } else if ("0".equals(request.param("action"))) {
-                server.store.befriend(me, friend);
+                server.part(FriendsPart.class).befriend(me, friend);
                 found.status = ACCEPTED;
             } else {
                 notices.remove(found);
