@@ -1,7 +1,6 @@
 package com.xiaomi.channel.common.namecard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
