@@ -99,7 +99,7 @@ public class FriendsPart implements Part {
     void setRelation(Store.Account a, String b, String code, String msg) throws Exception {
         long ts = now();
         relationsOf(a.id).put(b, new Relation(code, ts, msg));
-        server.xmpp.deliver(a.jid(), "<message type='alert' from='" + Store.DOMAIN + "' to='" + a.jid() + "' id='"
+        server.xmpp.deliver(a.jid(), "<message type='chat' from='" + Store.DOMAIN + "' to='" + a.jid() + "' id='"
                 + server.xmpp.nextId() + "'><alert type='relation' timestamp='" + ts + "'/></message>");
     }
 
