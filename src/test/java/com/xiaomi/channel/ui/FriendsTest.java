@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel_mface.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FriendsPart;
 import standin.Store;
@@ -66,6 +70,13 @@ public class FriendsTest {
         part().request(carol, me.id, "Hi, I am Carol");
         // the phone book holds Alice and Dan, who uses the service and is no friend yet
         PhoneContacts.install("Alice", "+8613800000002", "Dan", "+8613800000005");
+    }
+
+    /** Lets the background work that the test started end, so that none of it reaches the next test. */
+    @After
+    public void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Start.waitFor("the background tasks done", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
     private static FriendsPart part() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.xiaomi.channel.common.namecard.mycard.ThemeUtils;
 import com.xiaomi.channel.common.namecard.mycard.barcodescanner.CaptureActivity;
 import com.xiaomi.channel.common.utils.JIDUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.Store;
 
@@ -55,6 +59,13 @@ public class NameCardsTest {
         alice.sex = 2;
         Start.server().store.befriend(me, alice);
         Start.logIn(me, "secret1");
+    }
+
+    /** Lets the background work that the test started end, so that none of it reaches the next test. */
+    @After
+    public void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Start.waitFor("the background tasks done", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
     private static String texts(View view) {
