@@ -27,6 +27,7 @@ public class StandInServer {
         add(new SettingsPart());
         add(new CallsPart());
         add(new NoticesPart());
+        add(new FriendsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */
