@@ -29,6 +29,7 @@ public class StandInServer {
         add(new ChatPart());
         add(new CallsPart());
         add(new NoticesPart());
+        add(new FriendsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */
