@@ -103,13 +103,6 @@ public class ChatTest {
             return false;
         });
         Start.logIn(me, "secret");
-        // the buddies as the profile and buddy syncs store them: those parts of the stand-in are other developers'
-        java.util.ArrayList<com.xiaomi.channel.common.data.BuddyEntry> stored = new java.util.ArrayList<com.xiaomi.channel.common.data.BuddyEntry>();
-        for (Store.Account user : new Store.Account[] { me, alice, bob }) {
-            CallTest.storeBuddy(user.jid(), user.nickname, user == me ? 4 : 1);
-            stored.add(com.xiaomi.channel.caches.BuddyCache.getByAccount(user.jid(), context));
-        }
-        com.xiaomi.channel.caches.BuddyCache.putEntries(stored);
     }
 
     /** The chat with a friend, opened as the program's screens open it. */
