@@ -350,12 +350,7 @@ public class XmppMessageProcessor {
                 switch(msgType) {
                     case 10:
                         msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, (long)senderID, packetId, 0L, 23, attachment, 0L, 0L, psid);
-                        long resultSmsId = msgData.getMsgId();
-                        if (attachment != null) {
-                            WifiMessage$Att.insertForExtId(resultSmsId, msgData.attachment, context);
-                        }
-
-                        WifiMessage$Sms.insertMessage(msgData, context);
+                        long resultSmsId = WifiMessage$Sms.insertMessage(msgData, context);
                         if (attachment != null && !TextUtils.isEmpty(attachment.getDownloadUrl())) {
                             DDXCDownloadThread.enqueue(attachment);
                         }
@@ -521,7 +516,7 @@ public class XmppMessageProcessor {
                 if (msgType == 27) {
                     if (fix != 0) {
                         msgData = new MessageData(openApplication2.body, false, false, 1, time, now, (long)senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
-                        resultSmsId = msgData.getMsgId();
+                        resultSmsId = WifiMessage$Sms.insertMessage(msgData, context);
                         localPayload = ext.getChildByName("local");
                         if (localPayload != null) {
                             ext = localPayload;
@@ -547,12 +542,11 @@ public class XmppMessageProcessor {
                             WifiMessage$Att.insertForExtId(resultSmsId, attachmentAudio1, this.appContext);
                         }
 
-                        WifiMessage$Sms.insertMessage(msgData, context);
                         WifiMessage$Threads.refresh(senderID, context);
-                        MLServiceClient.sendOpenApplication2Message(openApplication2, openApplication2.body, openApplication2.to, String.valueOf(msgData.getMsgId()), context);
+                        MLServiceClient.sendOpenApplication2Message(openApplication2, openApplication2.body, openApplication2.to, String.valueOf(resultSmsId), context);
                     } else {
                         msgData = new MessageData(openApplication2.body, true, false, 3, time, now, (long)senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
-                        resultSmsId = msgData.getMsgId();
+                        resultSmsId = WifiMessage$Sms.insertMessage(msgData, context);
                         localPayload = ext.getChildByName("local");
                         if (localPayload != null) {
                             ext = localPayload;
@@ -579,7 +573,6 @@ public class XmppMessageProcessor {
                         }
 
                         WifiMessage$Threads.refresh(senderID, context);
-                        WifiMessage$Sms.insertMessage(msgData, context);
                     }
                 } else if (msgType == 20) {
                     resultSmsId = this.processSingleRemindMessage(packetId, from, to, body, time, ext, context);
