@@ -85,7 +85,6 @@ public class PPLComposeActivity extends Activity {
     PPLComposeAdapter adapter;
     int guideStep;
     boolean autoPlayPending;
-    boolean loading;
     boolean isForeground;
     boolean buddyInfoDirty;
     int originalOrientation;
@@ -435,7 +434,6 @@ public class PPLComposeActivity extends Activity {
      * in reverse.
      */
     void requeryMessages() {
-        setLoading(true);
         messageCursor = getContentResolver().query(WifiMessage$Sms.CONTENT_URI, PROJECTION, SELECTION,
                 new String[] { String.valueOf(buddyEntry.rowId) }, "sent_time DESC, _id DESC LIMIT " + pageSize);
         boolean showMore = messageCursor != null && messageCursor.getCount() >= PAGE_SIZE;
@@ -445,7 +443,6 @@ public class PPLComposeActivity extends Activity {
         } else {
             adapter.replaceCursor(messageCursor, showMore);
         }
-        setLoading(false);
         guideStep = computeGuideStep();
         titleBar.showProgress(guideStep);
         listView.setSelection(adapter.getCount() - 1);
@@ -455,15 +452,8 @@ public class PPLComposeActivity extends Activity {
      * Grows the page by another PAGE_SIZE older messages.
      */
     void loadMoreMessages() {
-        if (loading) {
-            return;
-        }
         pageSize += PAGE_SIZE;
         requeryMessages();
-    }
-
-    void setLoading(boolean loading) {
-        this.loading = loading;
     }
 
     /**

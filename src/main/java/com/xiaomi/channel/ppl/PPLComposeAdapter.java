@@ -428,7 +428,6 @@ public class PPLComposeAdapter extends CursorAdapter {
 		itemCache.clear();
 		
 		if (this.getCursor() != null && !this.getCursor().isClosed()) {
-			activity.setLoading(false);
 			// A full page of rows means older rows may exist, so the "show more" row is offered.
 			if (activity.adapter.getCursor().getCount() >= activity.PAGE_SIZE) {
 				activity.adapter.setShowMore(true);
