@@ -30,7 +30,7 @@ public class AwardDialog extends Dialog {
   private AwardDialogListener listener;
   private AwardInfo awardInfo;
   SmartImageView awardIcon;
-  private int awardIconRes;
+  private int awardIconRes = R.drawable.integral_prize_jb;
   private DismissCallback callback;
   Activity activity;
   private DisplayMetrics metrics = new DisplayMetrics();
@@ -124,7 +124,7 @@ public class AwardDialog extends Dialog {
 
   /**
    * The icon is set only for known type and subtype pairs. Any other pair leaves awardIconRes
-   * unchanged, which is 0 when nothing has set it yet.
+   * unchanged, the award list's icon for other awards when nothing has set it yet.
    */
   public void chooseIconRes(final int type, final int subtype) {
     if (1 == type) {

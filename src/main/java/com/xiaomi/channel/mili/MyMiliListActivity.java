@@ -1,6 +1,7 @@
 package com.xiaomi.channel.mili;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +10,22 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.xiaomi.channel.common.network.HostGroup;
+import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.ui.MiliRulesItemView;
 import com.xiaomi.channel_mface.R;
 
 /**
  * The user's own mili: the score, cached first and then fetched, over the list of tasks that earn
- * mili. No layout exists for this screen, so its views are made in code.
+ * mili; a task's rules item opens the rules page. No layout exists for this screen, so its views
+ * are made in code.
  */
-public class MyMiliListActivity extends Activity {
+public class MyMiliListActivity extends Activity implements View.OnClickListener {
+
+	/** The page of the rules that earn mili, on the API host. */
+	static final String RULES_URL = "http://" + NetworkEndpoints.API_HOST + "/v3/mili/rules";
 
 	/** Names of the tasks, in the order of TaskType. */
 	static final int[] TASK_NAMES = new int[] { R.string.mili_task_add_head, R.string.mili_task_set_sex,
@@ -54,6 +63,17 @@ public class MyMiliListActivity extends Activity {
 	}
 
 	/**
+	 * Opens the rules page at the API host that the host settings pick.
+	 */
+	@Override
+	public void onClick(View view) {
+		Intent intent = new Intent(this, GetMiliRulesActivity.class);
+		intent.putExtra("url", HttpRequestHelper.replaceHost(RULES_URL,
+				HostManager.selectLeastLoadedHost(HostManager.getHostMap(this, HostGroup.API), null)));
+		startActivity(intent);
+	}
+
+	/**
 	 * One rules row a task, named from TASK_NAMES.
 	 */
 	class TaskAdapter extends ArrayAdapter<TaskType> {
@@ -66,6 +86,7 @@ public class MyMiliListActivity extends Activity {
 			MiliRulesItemView item = convertView instanceof MiliRulesItemView ? (MiliRulesItemView) convertView
 					: new MiliRulesItemView(MyMiliListActivity.this, null);
 			item.setBuddyName(getString(TASK_NAMES[getItem(position).ordinal()]));
+			item.getItemView().setOnClickListener(MyMiliListActivity.this);
 			return item;
 		}
 	}
