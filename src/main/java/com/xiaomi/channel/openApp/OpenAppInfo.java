@@ -184,6 +184,7 @@ public class OpenAppInfo implements Comparable {
 			
 		} catch (JSONException e) {
 			MyLog.error("json error json = " + json, e);
+			info = null;
 		}
 		return info;
 	}
