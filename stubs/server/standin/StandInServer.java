@@ -24,6 +24,9 @@ public class StandInServer {
         xmpp = new Xmpp(store, xmppPort);
         stun = new Stun(stunPort);
         add(new AccountsPart());
+        add(new MiliPart());
+        add(new PplPart());
+        add(new AppsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */
