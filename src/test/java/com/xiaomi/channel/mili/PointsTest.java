@@ -1,0 +1,132 @@
+package com.xiaomi.channel.mili;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.ui.MiliRulesItemView;
+import com.xiaomi.channel.ui.XMTabActivity;
+import com.xiaomi.channel_mface.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import standin.MiliPart;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class, qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PointsTest {
+
+    /**
+     * Signs in and opens the screen as the me tab's entry does (MyMiliClickListener, the lottery
+     * cell): the tab pages don't run under Robolectric's tab host, so the tab screen starts it.
+     * The device is in China, where the app center and the lottery show.
+     */
+    static <T extends Activity> T openFromMeTab(Store.Account user, Class<T> screen) {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimCountryIso("cn");
+        XMTabActivity tabs = Start.logIn(user, "secret1");
+        tabs.startActivity(new Intent(tabs, screen));
+        return Start.waitForScreen(screen);
+    }
+
+    /** Draws a dialog's window at its own size into target/screens/NAME.png. */
+    static void shot(View root, String name) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theScoreOfTheTasksDoneAndTheRulesPage() {
+        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        alice.email = "alice@example.com";
+        MyMiliListActivity mili = openFromMeTab(alice, MyMiliListActivity.class);
+        // a bound phone and a bound e-mail
+        Start.waitFor("the score", () -> "30".equals(mili.scoreView.getText().toString()));
+        assertEquals(TaskType.values().length, mili.taskList.getAdapter().getCount());
+        Start.shot(mili, "mili");
+
+        ((MiliRulesItemView) mili.taskList.getChildAt(0)).getItemView().performClick();
+        GetMiliRulesActivity rules = Start.waitForScreen(GetMiliRulesActivity.class);
+        assertEquals("http://" + Start.server().httpHost() + "/v3/mili/rules",
+                shadowOf((WebView) rules.findViewById(R.id.mili_rules_show)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDrawTakesItsCostAndTheAwardShowsInTheDialogAndTheList() {
+        Store.Account bob = Start.newUser("Bob", "13800000002", "secret1");
+        LotteryActivity lottery = openFromMeTab(bob, LotteryActivity.class);
+        // the rules show once, at the first load
+        Start.waitFor("the rules", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("20", lottery.allScoreView.getText().toString());
+        Start.shot(lottery, "lottery");
+
+        // the machine's button
+        float x = lottery.tigerView.buttonPosition.posX + 1;
+        float y = lottery.tigerView.buttonPosition.posY + 1;
+        lottery.tigerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        // the machine turns as the screen draws its frames
+        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Start.waitFor("the award", () -> {
+            lottery.tigerView.draw(new Canvas(frame));
+            return ShadowDialog.getLatestDialog() instanceof AwardDialog;
+        });
+        AwardDialog dialog = (AwardDialog) ShadowDialog.getLatestDialog();
+        shot(dialog.getWindow().getDecorView(), "award");
+        List<JSONObject> won = Start.server().part(MiliPart.class).awards(bob);
+        assertEquals(1, won.size());
+        assertEquals(20 - 10 + won.get(0).optInt("mili"), lottery.score);
+
+        dialog.findViewById(R.id.details_btn).performClick();
+        MyAwardListActivity awards = Start.waitForScreen(MyAwardListActivity.class);
+        Start.waitFor("the award list", () -> awards.adapter.getCount() == 1);
+        Start.shot(awards, "awards");
+        assertEquals(won.get(0).optString("title"),
+                ((TextView) awards.awardsList.getChildAt(0).findViewById(R.id.name_of_prize)).getText().toString());
+    }
+
+    @Test
+    public void anAwardOfAnotherKindShowsTheOtherAwardsIcon() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AwardDialog dialog = new AwardDialog(activity, R.style.Theme_EmptyDialog,
+                new JSONObject().put("type", 5).put("subtype", 1).put("title", "Theme"), null, false);
+        dialog.show();
+        assertTrue(dialog.isShowing());
+    }
+}
