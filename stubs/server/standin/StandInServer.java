@@ -24,6 +24,9 @@ public class StandInServer {
         xmpp = new Xmpp(store, xmppPort);
         stun = new Stun(stunPort);
         add(new AccountsPart());
+        add(new SettingsPart());
+        add(new CallsPart());
+        add(new NoticesPart());
         add(new FilesPart());
         add(new MiliPart());
         add(new PplPart());

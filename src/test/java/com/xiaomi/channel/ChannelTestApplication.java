@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -13,6 +14,8 @@ import android.os.Messenger;
 import com.duowan.mobile.xiaomi.media.YYMediaService;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
+import com.xiaomi.channel.ui.ConversationListActivity;
 import com.xiaomi.push.service.ConnectionPool;
 import com.xiaomi.push.service.XMPushService;
 
@@ -21,6 +24,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -29,8 +41,10 @@ import standin.StandInServer;
  * host settings that point the program at them (as the host lists that the program keeps in its
  * preferences), a running push service (under Robolectric a started service is only recorded), and
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
- * earlier test's application left in XiaoMiJID and the closed ContactCache are reset, as a new
- * process would start without them: the program has one application per process.
+ * earlier test's application left in XiaoMiJID, the push receiver's message handlers (they hold
+ * that application), the closed ContactCache and a conversation query whose result never came back
+ * are reset, and its background work is let end, as a new process would start without them: the
+ * program has one application per process.
  */
 public class ChannelTestApplication extends ChannelApplication {
     private static final String[] HTTP_HOST_PREFS = {"api_hosts", "file_dl_hosts", "file_hosts", "mipush_hosts",
@@ -38,6 +52,8 @@ public class ChannelTestApplication extends ChannelApplication {
     private static StandInServer server;
     private static ServiceController<XMPushService> pushService;
     private static int startId;
+    /** Every host other than 127.0.0.1 that the program tried to reach; such a connection is refused. */
+    public static final List<String> foreignHosts = new CopyOnWriteArrayList<String>();
 
     /** The stand-in servers that this test's application started. */
     public static StandInServer server() {
@@ -46,18 +62,46 @@ public class ChannelTestApplication extends ChannelApplication {
 
     @Override
     public void onCreate() {
+        awaitIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+        awaitIdle(getThreadPool());
+        startStandIn();
+        // after the earlier push service, which tells its closing to them, is gone
+        XMPushBroadcastReceiver.releaseHandlers();
         XiaoMiJID.reset();
         ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
         ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
+        ReflectionHelpers.setStaticField(ConversationListActivity.class, "sQueryRunning", false);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        startStandIn();
+        ProxySelector.setDefault(new LoopbackOnly());
         super.onCreate();
     }
 
+    /**
+     * Waits (a few seconds at most) until the background work that an earlier test's program left
+     * running ends: a new process would not have it, and it acts on the program's shared state.
+     */
+    private static void awaitIdle(ThreadPoolExecutor pool) {
+        for (int i = 0; i < 500 && pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private void startStandIn() {
+        foreignHosts.clear();
         if (pushService != null) {
             pushService.destroy();
+            // its task loop closes the connection, tells the earlier application so, and ends
+            try {
+                ReflectionHelpers.<Thread>getField(pushService.get(), "loopThread").join(30000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             pushService = null;
         }
         ReflectionHelpers.setStaticField(XMPushService.class, "connection", null);
@@ -80,6 +124,28 @@ public class ChannelTestApplication extends ChannelApplication {
         for (String name : new String[] {pref, pref + "_wap"}) {
             SharedPreferences.Editor editor = getSharedPreferences(name, Context.MODE_PRIVATE).edit();
             editor.clear().putInt(host, 0).commit();
+        }
+    }
+
+    /**
+     * Sends every connection to an address other than 127.0.0.1 to a port where nothing listens,
+     * and notes its host: a run reaches no server but the stand-ins.
+     */
+    private static class LoopbackOnly extends ProxySelector {
+        @Override
+        public List<Proxy> select(URI uri) {
+            String host = uri.getHost();
+            if (host == null || host.equals("127.0.0.1") || host.equals("localhost")) {
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+            foreignHosts.add(host);
+            System.err.println("the program asked for " + uri + ": refused");
+            Proxy.Type type = uri.getScheme().startsWith("http") ? Proxy.Type.HTTP : Proxy.Type.SOCKS;
+            return Collections.singletonList(new Proxy(type, new InetSocketAddress("127.0.0.1", 1)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
         }
     }
 
