@@ -88,6 +88,11 @@ public class ChatExtensionProvider
         "application", "attachment", "image", "audio", "video", "location" })
       for (String namespace : new String[] { "xm:chat", "jabber:client" })
         ProviderManager.getInstance().addExtensionProvider(name, namespace, this);
+    // an attachment comes in a namespace of its own; the composing notice carries a voice's upload
+    ProviderManager.getInstance().addExtensionProvider("attachment", "xm:chat_att", this);
+    ProviderManager.getInstance().addExtensionProvider("composing", "xm:chat", this);
+    // an open app's card, in the namespace it is sent in
+    ProviderManager.getInstance().addExtensionProvider("application2", "xm:openapi", this);
   }
 
   public CommonPacketExtension parseFirstElement(XmlPullParser paramXmlPullParser)
