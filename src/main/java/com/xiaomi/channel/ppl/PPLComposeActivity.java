@@ -394,9 +394,7 @@ public class PPLComposeActivity extends Activity {
         if (buddyChangeListener != null) {
             BuddyCache.removeListener(buddyChangeListener);
         }
-        if (adapter != null) {
-            adapter.changeCursor(null);
-        } else if (messageCursor != null) {
+        if (messageCursor != null) {
             messageCursor.close();
         }
         super.onDestroy();

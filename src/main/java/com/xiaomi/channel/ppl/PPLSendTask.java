@@ -49,8 +49,9 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
     }
 
     /**
-     * Sends a stored voice message. If the attachment already has a url, only the message goes
-     * out. Otherwise the file is uploaded first, and the new url and key are saved before sending.
+     * Sends a stored voice message. If the attachment already has a resource id, only the message
+     * goes out. Otherwise the file is uploaded first, and the new resource id is saved before
+     * sending.
      * Without a network nothing happens, and errors are only logged.
      */
     public static void sendMessage(Context context, String promptFrom, String to, long messageId,
@@ -71,10 +72,10 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
             NetworkTaskInfo info = null;
             if (CommonUtils.isNetworkAvailable(context)) {
 
-                    // if has url,uploaded audio file previously, otherwise need
+                    // if has resource id,uploaded audio file previously, otherwise need
                     // to
                     // upload
-                    if (!TextUtils.isEmpty(mAttachment.url)) {
+                    if (!TextUtils.isEmpty(mAttachment.thumbnail)) {
                         MLServiceClient.sendPplAttachmentMessage(promptFrom, to,
                                 String.valueOf(messageId), mAttachment, messageType,
                                 JIDUtils.isGroupJid(to), true, null, context);
@@ -95,13 +96,12 @@ public abstract class PPLSendTask extends com.xiaomi.channel.common.audio.AudioR
                                 context, new String[]{JIDUtils.getFullJid(to)},
                                 mAttachment);
 
-                        // A null upload result leaves the message unsent and its url empty, so a
-                        // later call will try the upload again.
+                        // A null upload result leaves the message unsent and its resource id
+                        // empty, so a later call will try the upload again.
                         if (info != null) {
-                            mAttachment.url = info.path;
                             mAttachment.thumbnail = info.host;
 
-                            // The url and key are stored before sending, so a retry can take the
+                            // The resource id is stored before sending, so a retry can take the
                             // already-uploaded path.
                             com.xiaomi.channel.providers.WifiMessage$Sms
                                     .updateAttachment(mAttachment,
