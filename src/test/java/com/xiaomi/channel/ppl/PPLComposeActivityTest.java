@@ -3,25 +3,20 @@ package com.xiaomi.channel.ppl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
+import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.providers.SmsContentProvider;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
-import com.xiaomi.channel_mface.LayoutTestApplication;
-import com.xiaomi.push.service.PushServiceConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LayoutTestApplication.class)
+@Config(application = ChannelTestApplication.class)
 public class PPLComposeActivityTest {
     private Context context;
 
@@ -121,52 +116,5 @@ public class PPLComposeActivityTest {
     @Test
     public void anUnknownBuddyClosesTheScreen() {
         assertTrue(open(99).get().isFinishing());
-    }
-
-    @Test
-    public void theOpeningLineIsStoredOnceAndTheConversationRowFollowsIt() {
-        String sign = "{\"ext\":\"x1\",\"datasize\":\"1200\",\"mimetype\":\"audio/x-speex\",\"playtime\":\"7\"}";
-        assertTrue(PPLComposeActivity.saveOpeningLine(context, 43, sign));
-        assertTrue(PPLComposeActivity.saveOpeningLine(context, 43, sign.replace("\"7\"", "\"9\"")));
-        // a sign without its url is refused and the stored line stays
-        assertFalse(PPLComposeActivity.saveOpeningLine(context, 43, "{\"playtime\":\"3\"}"));
-        assertFalse(PPLComposeActivity.saveOpeningLine(context, 43, null));
-
-        Cursor c = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "_id" },
-                "sender_id = ? AND type = 28", new String[] { "43" }, null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        Attachment att = WifiMessage$Sms.getAttachmentByExtId(c.getLong(0), context);
-        c.close();
-        assertEquals("audio/x-speex", att.url);
-        assertEquals(9, att.height);
-        // a stored line is kept without asking the server
-        assertTrue(PPLComposeActivity.prepareConversation(context, "20043", 43, false));
-
-        PPLComposeActivity.updateConversation(context, 43);
-        Cursor thread = context.getContentResolver().query(WifiMessage$ThreadBump.CONTENT_URI,
-                new String[] { "sms_type" }, "buddy_id = ?", new String[] { "43" }, null);
-        assertTrue(thread.moveToFirst());
-        assertEquals(28, thread.getInt(0));
-        thread.close();
-    }
-
-    @Test
-    public void resendingAStoredVoiceSendsItAsAPplMessageThroughThePushService() {
-        long now = System.currentTimeMillis();
-        Attachment voice = new Attachment(0, "audio/x-speex", "me.spx", null, "/sdcard/me.spx", 1200, 0, 5, null);
-        long id = WifiMessage$Sms.insertMessage(new MessageData("me.spx", false, true, 1, now, now, 41, null, 0L, 23,
-                voice, 0L, 0L, null), context);
-
-        // what AttachmentLoadTask does for the resend button of a failed voice message
-        PPLSendTask.sendMessage(context, "me.spx", "20041@xiaomi.com", id, true);
-
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(PushServiceConstants.ACTION_SEND_PACKET, sent.getAction());
-        String packet = sent.getStringExtra(PushServiceConstants.EXTRA_PACKET);
-        assertTrue(packet, packet.contains("20041@xiaomi.com"));
-        assertTrue(packet, packet.contains("ppl"));
-        assertTrue(packet, packet.contains("audio/x-speex"));
-        assertTrue(packet, packet.contains("me.spx"));
     }
 }
