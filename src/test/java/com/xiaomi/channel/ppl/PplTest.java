@@ -198,6 +198,11 @@ public class PplTest {
         tabs.startActivity(new Intent(tabs, PPLCompleteRecordingActivity.class));
         PPLCompleteRecordingActivity bumpScreen = Start.waitForScreen(PPLCompleteRecordingActivity.class);
         Start.shot(bumpScreen, "ppl_bump");
+        bumpScreen.rightButton.performClick();
+        bumpScreen.popupWindow.getContentView().findViewById(R.id.ppl_setting).performClick();
+        Start.shot(Start.waitForScreen(PPLSettingActivity.class), "ppl_settings");
+        Start.top().finish();
+        Start.waitForScreen(PPLCompleteRecordingActivity.class);
         PPLComposeActivity chat = bump(bumpScreen);
         assertEquals(bob.jid(), chat.buddyEntry.accountId);
         Start.waitFor("the opening line", () -> chat.adapter.getCount() >= 1);
@@ -269,6 +274,12 @@ public class PplTest {
         Start.waitFor("Carol's voice played", () -> stored(chat, "carol1")[1] == 1);
         assertEquals(0, stored(chat, "bob1")[1]);
         Start.shot(chat, "ppl_chat_voices");
+
+        // the bump chats' list, from the conversation list's bump row
+        chat.startActivity(new Intent(chat, PPLConversationActivity.class));
+        PPLConversationActivity list = Start.waitForScreen(PPLConversationActivity.class);
+        Start.waitFor("both chats listed", () -> PPLConversationActivity.conversations.size() == 2);
+        Start.shot(list, "ppl_list");
     }
 
     @Test
