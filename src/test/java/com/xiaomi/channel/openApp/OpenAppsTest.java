@@ -142,4 +142,13 @@ public class OpenAppsTest {
             return arrived;
         });
     }
+
+    @Test
+    public void anEntryWithoutAppIdIsSkippedAndTheOthersAreStored() throws Exception {
+        new FetchOpenAppListTask(RuntimeEnvironment.getApplication()).parseResponse("{\"result\":\"ok\",\"data\":{\"ts\":5,\"update\":["
+                + "{\"app_name\":\"Broken\",\"context\":\"m\",\"package_type\":\"incr\"},"
+                + "{\"app_id\":\"3001\",\"app_name\":\"Quiz\",\"context\":\"m\",\"package_type\":\"incr\"}]}}");
+        assertEquals(1, OpenAppManager.messageApps.size());
+        assertEquals("3001", OpenAppManager.messageApps.get(0).appId);
+    }
 }
