@@ -67,7 +67,7 @@ public class MiliPart implements Part {
             if (user == null) {
                 return answer(401, "not signed in", null);
             }
-            return answer(0, "", state(user).put("lotterys", new JSONArray().put(lottery(user))));
+            return answer(0, "", state(user).put("lotterys", new JSONArray().put(lottery())));
         });
         server.http.on("POST", "/v3/user/(\\d+)/lottery/draw", request -> {
             Store.Account user = request.owner();
@@ -155,7 +155,7 @@ public class MiliPart implements Part {
                 .put("lotteryCount", LOTTERY_COUNT).put("nextLottery", "");
     }
 
-    private JSONObject lottery(Store.Account user) throws Exception {
+    private JSONObject lottery() throws Exception {
         return new JSONObject().put("id", LOTTERY_ID).put("lotteryCount", LOTTERY_COUNT).put("scoreSize", DRAW_COST)
                 .put("allow", true).put("beginDate", today()).put("endDate", today())
                 .put("sectionBeginTime", 0).put("sectionEndTime", 24 * 3600 * 1000L - 60000)
