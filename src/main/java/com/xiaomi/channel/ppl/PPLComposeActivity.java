@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
 import android.app.Activity;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel.common.network.ActionParams;
 import com.xiaomi.channel.common.utils.JIDUtils;
@@ -221,7 +223,10 @@ public class PPLComposeActivity extends Activity {
         appContext = getApplicationContext();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         long buddyId = getIntent().getLongExtra(EXTRA_BUDDY_ID, 0L);
-        buddyEntry = buddyId > 0 ? BuddyCache.getById(buddyId, this) : null;
+        // The buddy of a fresh bump is stored just before this screen opens, so it is read from
+        // the store when the cache does not hold it yet.
+        BuddyEntryDetail detail = buddyId > 0 ? WifiMessage$Buddy.getDetailById(buddyId, this) : null;
+        buddyEntry = detail == null ? null : detail.entry;
         if (buddyEntry == null) {
             finish();
             return;
