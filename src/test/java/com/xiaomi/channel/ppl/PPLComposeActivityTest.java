@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.xiaomi.channel.ChannelTestApplication;
-import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.providers.SmsContentProvider;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 
 import org.junit.Before;
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +44,13 @@ public class PPLComposeActivityTest {
         XiaoMiJID.reset();
     }
 
-    private void storeBuddy(long rowId, String account, String nickname) {
-        BuddyEntry entry = new BuddyEntry();
-        entry.rowId = rowId;
-        entry.accountId = account;
+    /** A bump partner as the bump stores it; its row id. */
+    private long storeBuddy(String account, String nickname) {
+        BuddyEntry entry = new BuddyEntry(account);
         entry.nickname = nickname;
         entry.buddyType = 19;
-        ArrayList<BuddyEntry> entries = new ArrayList<BuddyEntry>();
-        entries.add(entry);
-        BuddyCache.putEntries(entries);
+        WifiMessage$Buddy.insertEntry(entry, context, false);
+        return WifiMessage$Buddy.getIdByAccountName(account, context);
     }
 
     private long insert(String body, boolean inbound, long buddyId, int type, long time) {
@@ -71,20 +68,20 @@ public class PPLComposeActivityTest {
 
     @Test
     public void opensTheBumpChatListsItsBumpMessagesAndEditsASelection() {
-        storeBuddy(41, "20041@xiaomi.com", "Stranger");
+        long id = storeBuddy("20041@xiaomi.com", "Stranger");
         long now = System.currentTimeMillis();
-        long tip = insert("001$Say hello first", true, 41, 25, now - 3000);
-        long heard = insert("20041.spx", true, 41, 23, now - 2000);
-        long said = insert("me.spx", false, 41, 23, now - 1000);
+        long tip = insert("001$Say hello first", true, id, 25, now - 3000);
+        long heard = insert("20041.spx", true, id, 23, now - 2000);
+        long said = insert("me.spx", false, id, 23, now - 1000);
         // neither a plain text of the buddy nor another buddy's voice belongs to the bump chat
-        insert("plain text", true, 41, 1, now);
-        insert("other.spx", true, 42, 23, now);
+        insert("plain text", true, id, 1, now);
+        insert("other.spx", true, id + 1, 23, now);
 
-        ActivityController<PPLComposeActivity> controller = open(41);
+        ActivityController<PPLComposeActivity> controller = open(id);
         PPLComposeActivity activity = controller.get();
 
         assertFalse(activity.isFinishing());
-        assertEquals(41, PPLComposeActivity.currentBuddyId);
+        assertEquals(id, PPLComposeActivity.currentBuddyId);
         assertEquals("20041", activity.exchangeId);
         assertEquals(3, activity.adapter.getCount());
         // newest at the bottom
