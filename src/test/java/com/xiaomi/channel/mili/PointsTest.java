@@ -6,22 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
+import com.xiaomi.channel.ui.MeActivity;
 import com.xiaomi.channel.ui.MiliRulesItemView;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.MiliPart;
@@ -42,18 +45,28 @@ import standin.Store;
 @Config(application = ChannelTestApplication.class, qualifiers = "w480dp-h800dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PointsTest {
+    @After
+    public void closeScreens() {
+        Start.closeAll();
+    }
 
-    /**
-     * Signs in and opens the screen as the me tab's entry does (MyMiliClickListener, the lottery
-     * cell): the tab pages don't run under Robolectric's tab host, so the tab screen starts it.
-     * The device is in China, where the app center and the lottery show.
-     */
-    static <T extends Activity> T openFromMeTab(Store.Account user, Class<T> screen) {
+
+    /** Signs in on a device in China, where the app center and the lottery show, and opens the me tab. */
+    public static MeActivity meTab(Store.Account user) {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimCountryIso("cn");
         XMTabActivity tabs = Start.logIn(user, "secret1");
-        tabs.startActivity(new Intent(tabs, screen));
-        return Start.waitForScreen(screen);
+        tabs.getTabHost().setCurrentTab(4);
+        Start.step();
+        return (MeActivity) tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The me tab's grid cell of that title. */
+    public static View cell(MeActivity me, String title) {
+        ViewGroup grid = (ViewGroup) me.findViewById(R.id.open_apps_view_list);
+        ArrayList<View> titles = new ArrayList<View>();
+        grid.findViewsWithText(titles, title, View.FIND_VIEWS_WITH_TEXT);
+        return (View) titles.get(0).getParent();
     }
 
     /** Draws a dialog's window at its own size into target/screens/NAME.png. */
@@ -74,7 +87,8 @@ public class PointsTest {
     public void theScoreOfTheTasksDoneAndTheRulesPage() {
         Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
         alice.email = "alice@example.com";
-        MyMiliListActivity mili = openFromMeTab(alice, MyMiliListActivity.class);
+        meTab(alice).findViewById(R.id.my_mili).performClick();
+        MyMiliListActivity mili = Start.waitForScreen(MyMiliListActivity.class);
         // a bound phone and a bound e-mail
         Start.waitFor("the score", () -> "30".equals(mili.scoreView.getText().toString()));
         assertEquals(TaskType.values().length, mili.taskList.getAdapter().getCount());
@@ -89,7 +103,9 @@ public class PointsTest {
     @Test
     public void aDrawTakesItsCostAndTheAwardShowsInTheDialogAndTheList() {
         Store.Account bob = Start.newUser("Bob", "13800000002", "secret1");
-        LotteryActivity lottery = openFromMeTab(bob, LotteryActivity.class);
+        MeActivity me = meTab(bob);
+        cell(me, me.getString(R.string.mili_lottery)).performClick();
+        LotteryActivity lottery = Start.waitForScreen(LotteryActivity.class);
         // the rules show once, at the first load
         Start.waitFor("the rules", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.database.Cursor;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +19,12 @@ import com.xiaomi.channel.providers.WifiMessage$OpenApp2;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.ui.ChannelLauncherActivity;
 import com.xiaomi.channel.ui.OpenAppListInfoActivity;
-import com.xiaomi.channel.ui.XMTabActivity;
+import com.xiaomi.channel.mili.PointsTest;
+import com.xiaomi.channel.ui.MeActivity;
 import com.xiaomi.channel.util.Constants;
 import com.xiaomi.channel_mface.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.junit.runner.RunWith;
@@ -47,28 +47,30 @@ import standin.Xmpp;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenAppsTest {
 
+    @After
+    public void closeScreens() {
+        Start.closeAll();
+    }
+
     /**
-     * Signs in on a device in China (where the app center shows) with its SD card, and fetches the
-     * app list, as the sync does when the server says that the apps changed.
+     * Signs in on a device in China (where the app center shows) with its SD card, opens the me
+     * tab, and fetches the app list as the sync does when the server says that the apps changed.
      */
-    static XMTabActivity signInWithApps(Store.Account user) {
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-                .setSimCountryIso("cn");
+    static MeActivity signInWithApps(Store.Account user) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
-        XMTabActivity tabs = Start.logIn(user, "secret1");
-        OpenAppManager.updateOpenAppList(tabs);
+        MeActivity me = PointsTest.meTab(user);
+        OpenAppManager.updateOpenAppList(me);
         Start.waitFor("the app list", () -> OpenAppManager.messageApps.size() == 2);
-        return tabs;
+        return me;
     }
 
     @Test
     public void theListShowsTheServersAppsAndAnAppInstallsAndOpens() {
         Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
-        XMTabActivity tabs = signInWithApps(alice);
+        MeActivity me = signInWithApps(alice);
 
-        // the me tab's "add app" cell (AddAppClickListener2), whose page Robolectric's tab host doesn't run
-        tabs.startActivity(new Intent(tabs, OpenAppListInfoActivity.class).putExtra("center_type", 103));
+        PointsTest.cell(me, me.getString(R.string.me_add_app)).performClick();
         OpenAppListInfoActivity list = Start.waitForScreen(OpenAppListInfoActivity.class);
         ListView rows = list.getListView();
         Start.shot(list, "app_center");
@@ -80,7 +82,7 @@ public class OpenAppsTest {
         Start.waitFor("the app installed", () -> page.isFile() && OpenAppManager.installedMessageApps.size() == 1);
 
         // the app's shortcut on the home screen (ShortcutCreateClickListener)
-        tabs.startActivity(new Intent(tabs, ChannelLauncherActivity.class).putExtra("from_shortcut", 4)
+        me.startActivity(new Intent(me, ChannelLauncherActivity.class).putExtra("from_shortcut", 4)
                 .putExtra("from_shortcut_appid", "2001"));
         OpenAppWebView web = Start.waitForScreen(OpenAppWebView.class);
         WebView view = web.webView;
@@ -103,17 +105,17 @@ public class OpenAppsTest {
             }
             return false;
         });
-        XMTabActivity tabs = signInWithApps(alice);
+        MeActivity me = signInWithApps(alice);
 
         // the Vote page in the chat with Bob asks the app's API to send its card
         // (M.clientInstance.invoke("api", ...) in ct/client.js)
         String api = "http://" + NetworkEndpoints.API_HOST + "/v3/app/2001/send?to=" + bob.id
                 + "&title=Lunch&text=Noon&data=poll1";
-        OpenAppBridge.dispatchUri(Uri.parse("miliao://resource/api?id=1&type=2&url=" + Uri.encode(api)), tabs);
+        OpenAppBridge.dispatchUri(Uri.parse("miliao://resource/api?id=1&type=2&url=" + Uri.encode(api)), me);
         Start.waitFor("the card passed on to Bob", () -> !toBob.isEmpty());
         Element sent = toBob.get(0);
         long id = Long.parseLong(sent.getAttribute("id"));
-        Cursor stored = tabs.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "type", "is_inbound" },
+        Cursor stored = me.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "type", "is_inbound" },
                 "_id = ?", new String[] { String.valueOf(id) }, null);
         assertTrue(stored.moveToFirst());
         assertEquals(27, stored.getInt(0));
@@ -134,10 +136,10 @@ public class OpenAppsTest {
         backCard.setAttribute("to", alice.jid());
         Start.server().xmpp.sendFrom(bob.jid(), Xmpp.toXml(back));
         Start.waitFor("the card from Bob", () -> {
-            Cursor c = tabs.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "application_mes_id" },
+            Cursor c = me.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "application_mes_id" },
                     "type = 27 AND is_inbound = 1", null, null);
             boolean arrived = c.moveToFirst()
-                    && "Lunch".equals(WifiMessage$OpenApp2.getOpenApp(c.getLong(0), tabs).title);
+                    && "Lunch".equals(WifiMessage$OpenApp2.getOpenApp(c.getLong(0), me).title);
             c.close();
             return arrived;
         });

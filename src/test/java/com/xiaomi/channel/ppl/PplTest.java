@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +33,12 @@ import org.jivesoftware.smack.packet.CommonPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketFields;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -63,6 +67,11 @@ import standin.Xmpp;
         instrumentedPackages = { "com.duowan.mobile.xiaomi.media" }, shadows = PplTest.SpeexEncoder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PplTest {
+    @After
+    public void closeScreens() {
+        Start.closeAll();
+    }
+
 
     /**
      * Stands in for the native speex encoder, which the tests can't load: each frame of speech
@@ -181,11 +190,9 @@ public class PplTest {
         device();
         Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
         Store.Account bob = bumpingPartner("Bob", "13800000002");
-        XMTabActivity tabs = Start.logIn(alice, "secret1");
-
-        // the bump chat's button on the find friends tab (PplRecordingClickListener): the user has
-        // no voice sign yet, so the info screen asks for one
-        PPLCompleteRecordingActivity.launch(tabs);
+        // the bump chat's entry on the find friends tab: the user has no voice sign yet, so the
+        // info screen asks for one
+        XMTabActivity tabs = bumpChatEntry(alice);
         PPLCompleteInfoActivity info = Start.waitForScreen(PPLCompleteInfoActivity.class);
         Start.shot(info, "ppl_info");
         hold(info.recordingButtonText, 3000);
@@ -238,10 +245,20 @@ public class PplTest {
         }
     }
 
-    /** Signs in with a voice sign already recorded and opens the bump screen, as launch() does then. */
-    static PPLCompleteRecordingActivity bumpScreen(Store.Account user) {
+    /** Signs in on a device in China, where the find friends tab offers the bump chat, and taps it. */
+    static XMTabActivity bumpChatEntry(Store.Account user) {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimCountryIso("cn");
         XMTabActivity tabs = Start.logIn(user, "secret1");
-        PPLCompleteRecordingActivity.launch(tabs);
+        tabs.getTabHost().setCurrentTab(0);
+        Start.step();
+        tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.bumper_chat).performClick();
+        return tabs;
+    }
+
+    /** Signs in, records the voice sign that the bump chat asks for, then opens the bump screen as launch() does. */
+    static PPLCompleteRecordingActivity bumpScreen(Store.Account user) {
+        XMTabActivity tabs = bumpChatEntry(user);
         PPLCompleteInfoActivity info = Start.waitForScreen(PPLCompleteInfoActivity.class);
         hold(info.recordingButtonText, 3000);
         Start.waitFor("the voice sign uploaded", () -> info.audioAttachment != null
