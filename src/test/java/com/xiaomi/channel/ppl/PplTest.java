@@ -190,20 +190,7 @@ public class PplTest {
         device();
         Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
         Store.Account bob = bumpingPartner("Bob", "13800000002");
-        // the bump chat's entry on the find friends tab: the user has no voice sign yet, so the
-        // info screen asks for one
-        XMTabActivity tabs = bumpChatEntry(alice);
-        PPLCompleteInfoActivity info = Start.waitForScreen(PPLCompleteInfoActivity.class);
-        Start.shot(info, "ppl_info");
-        hold(info.recordingButtonText, 3000);
-        Start.waitFor("the voice sign uploaded", () -> info.audioAttachment != null
-                && Start.server().part(FilesPart.class).files.containsKey(info.audioAttachment.thumbnail));
-        FilesPart.StoredFile sign = Start.server().part(FilesPart.class).files.get(info.audioAttachment.thumbnail);
-        assertTrue(sign.data.length >= 1000);
-
-        // as launch() opens the bump screen for a complete profile
-        tabs.startActivity(new Intent(tabs, PPLCompleteRecordingActivity.class));
-        PPLCompleteRecordingActivity bumpScreen = Start.waitForScreen(PPLCompleteRecordingActivity.class);
+        PPLCompleteRecordingActivity bumpScreen = bumpScreen(alice);
         Start.shot(bumpScreen, "ppl_bump");
         bumpScreen.rightButton.performClick();
         bumpScreen.popupWindow.getContentView().findViewById(R.id.ppl_setting).performClick();
@@ -256,13 +243,18 @@ public class PplTest {
         return tabs;
     }
 
-    /** Signs in, records the voice sign that the bump chat asks for, then opens the bump screen as launch() does. */
+    /**
+     * Signs in and taps the bump chat's entry; the user has no voice sign yet, so the info screen
+     * asks for one: it is recorded and uploaded; then the bump screen opens as launch() opens it.
+     */
     static PPLCompleteRecordingActivity bumpScreen(Store.Account user) {
         XMTabActivity tabs = bumpChatEntry(user);
         PPLCompleteInfoActivity info = Start.waitForScreen(PPLCompleteInfoActivity.class);
+        Start.shot(info, "ppl_info");
         hold(info.recordingButtonText, 3000);
         Start.waitFor("the voice sign uploaded", () -> info.audioAttachment != null
                 && Start.server().part(FilesPart.class).files.containsKey(info.audioAttachment.thumbnail));
+        assertTrue(Start.server().part(FilesPart.class).files.get(info.audioAttachment.thumbnail).data.length >= 1000);
         info.finish();
         tabs.startActivity(new Intent(tabs, PPLCompleteRecordingActivity.class));
         return Start.waitForScreen(PPLCompleteRecordingActivity.class);
