@@ -28,6 +28,10 @@ public class StandInServer {
         add(new CallsPart());
         add(new NoticesPart());
         add(new FriendsPart());
+        add(new FilesPart());
+        add(new MiliPart());
+        add(new PplPart());
+        add(new AppsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ppl;
 
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
 import android.app.Activity;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel.common.network.ActionParams;
 import com.xiaomi.channel.common.utils.JIDUtils;
@@ -85,7 +87,6 @@ public class PPLComposeActivity extends Activity {
     PPLComposeAdapter adapter;
     int guideStep;
     boolean autoPlayPending;
-    boolean loading;
     boolean isForeground;
     boolean buddyInfoDirty;
     int originalOrientation;
@@ -222,7 +223,10 @@ public class PPLComposeActivity extends Activity {
         appContext = getApplicationContext();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         long buddyId = getIntent().getLongExtra(EXTRA_BUDDY_ID, 0L);
-        buddyEntry = buddyId > 0 ? BuddyCache.getById(buddyId, this) : null;
+        // The buddy of a fresh bump is stored just before this screen opens, so it is read from
+        // the store when the cache does not hold it yet.
+        BuddyEntryDetail detail = buddyId > 0 ? WifiMessage$Buddy.getDetailById(buddyId, this) : null;
+        buddyEntry = detail == null ? null : detail.entry;
         if (buddyEntry == null) {
             finish();
             return;
@@ -395,9 +399,7 @@ public class PPLComposeActivity extends Activity {
         if (buddyChangeListener != null) {
             BuddyCache.removeListener(buddyChangeListener);
         }
-        if (adapter != null) {
-            adapter.changeCursor(null);
-        } else if (messageCursor != null) {
+        if (messageCursor != null) {
             messageCursor.close();
         }
         super.onDestroy();
@@ -435,7 +437,6 @@ public class PPLComposeActivity extends Activity {
      * in reverse.
      */
     void requeryMessages() {
-        setLoading(true);
         messageCursor = getContentResolver().query(WifiMessage$Sms.CONTENT_URI, PROJECTION, SELECTION,
                 new String[] { String.valueOf(buddyEntry.rowId) }, "sent_time DESC, _id DESC LIMIT " + pageSize);
         boolean showMore = messageCursor != null && messageCursor.getCount() >= PAGE_SIZE;
@@ -445,7 +446,6 @@ public class PPLComposeActivity extends Activity {
         } else {
             adapter.replaceCursor(messageCursor, showMore);
         }
-        setLoading(false);
         guideStep = computeGuideStep();
         titleBar.showProgress(guideStep);
         listView.setSelection(adapter.getCount() - 1);
@@ -455,15 +455,8 @@ public class PPLComposeActivity extends Activity {
      * Grows the page by another PAGE_SIZE older messages.
      */
     void loadMoreMessages() {
-        if (loading) {
-            return;
-        }
         pageSize += PAGE_SIZE;
         requeryMessages();
-    }
-
-    void setLoading(boolean loading) {
-        this.loading = loading;
     }
 
     /**
