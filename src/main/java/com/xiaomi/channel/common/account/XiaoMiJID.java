@@ -78,10 +78,10 @@ public class XiaoMiJID {
     }
 
     /**
-     * Null when no account is logged in.
+     * The bare JID of the account, as JIDUtils.getAccount gives a sender's; null when no account is logged in.
      */
     public static String getAccountId(Context context) {
-        return getInstance(context) == null ? null : getInstance(context).getAccountId();
+        return getBareJidFor(context);
     }
 
     public static String getBareJidFor(Context context) {

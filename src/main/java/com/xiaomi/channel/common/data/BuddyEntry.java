@@ -134,8 +134,8 @@ public class BuddyEntry implements Parcelable {
     public BuddyEntry() {
     }
 
-    public BuddyEntry(String buddyKey) {
-        this.buddyKey = buddyKey;
+    public BuddyEntry(String accountId) {
+        this.accountId = accountId;
     }
 
     public BuddyEntry(String accountId2, String sourceTag2, String source2, int buddyType2, String buddyKey, String nickname2, String validatedValue2, String validatedNodeId, String remarkName2, String signature2, String bio2, int verifiedType, long relationTimestamp, String photoUrl2, String gender2, String workInfo2, String detailInfo2, String bindValues2, String extraJson2) {

@@ -210,11 +210,14 @@ public abstract class JIDUtils {
     public static final int JID_TYPE_GROUP = 1;
     public static final int JID_TYPE_MUC = 2;
 
-    // The account before "@", as getNode gives it.
-
+    /**
+     * The account of a JID, as the buddies keep it: "12.muc@xiaomi.com/res" gives "12.muc@xiaomi.com".
+     */
     public static String getAccount(String account) {
-        return getNode(account);
+        return removeResource(account);
     }
+
+    // The account before "@", as getNode gives it.
 
     public static String getAccountPart(String account) {
         return getNode(account);
@@ -260,7 +263,13 @@ public abstract class JIDUtils {
         return toXiaomiJid(userNode);
     }
 
+    /**
+     * The XiaoMi JID of a user node; a JID that has its domain, or the service's own domain, stays.
+     */
     public static String toFullJid(String userNode) {
+        if (userNode != null && (userNode.contains("@") || userNode.equals("xiaomi.com"))) {
+            return userNode;
+        }
         return toXiaomiJid(userNode);
     }
 

@@ -60,7 +60,7 @@ public class MucIQProcessor {
             // The group's account, the local part of its muc jid.
             String groupId = JIDUtils.toMucName(gid);
             BuddyEntry entry = BuddyCache.getByAccount(groupId, context);
-            BigGroupInfo groupInfo = entry != null && !TextUtils.isEmpty(entry.extraJson) ? new BigGroupInfo(entry.extraJson)
+            BigGroupInfo groupInfo = entry != null && !TextUtils.isEmpty(entry.getExternalIds()) ? new BigGroupInfo(entry.getExternalIds())
                     : null;
             List<CommonPacketExtension> messages = group.getChildren();
             // Without messages there is nothing to add, and no group info to store the seq in.

@@ -1169,7 +1169,7 @@ public class XmppMessageProcessor {
                         BuddyEntry entry = BuddyCache.getByAccount(from, context);
                         HashSet<String> memberList = new HashSet();
                         if (entry != null) {
-                            String[] existingMembers = entry.extraJson.split(",");
+                            String[] existingMembers = entry.getExternalIds().split(",");
 
                             for(int memberIndex = 0; memberIndex < existingMembers.length; ++memberIndex) {
                                 String curm = existingMembers[memberIndex];

@@ -71,7 +71,7 @@ class AddMembersTask2 extends AsyncTask<String[], Void, Boolean> {
 							MyLog.error(e);
 						}
 					} else {// group JID
-						String[] groupMembers = BuddyCache.getByAccount(member,activity).extraJson.split(",");
+						String[] groupMembers = BuddyCache.getByAccount(member,activity).getExternalIds().split(",");
 						for (String m : groupMembers) {
 							if (!needAddedMembers.contains(m)) {
 								needAddedMembers.add(m);
@@ -86,7 +86,7 @@ class AddMembersTask2 extends AsyncTask<String[], Void, Boolean> {
 			// The local cache is patched only when the server accepted the invite and group data
 			// is already cached. Otherwise the list stays as it was until the next load.
 			if(succeeded){
-				if (activity.groupBuddy != null && !TextUtils.isEmpty(activity.groupBuddy.extraJson)) {
+				if (activity.groupBuddy != null && !TextUtils.isEmpty(activity.groupBuddy.getExternalIds())) {
 					for (String m : needAddedMembers) {
 						m = JIDUtils.getNode(m);
 						if(!originMemberIds.contains(Long.parseLong(m))){

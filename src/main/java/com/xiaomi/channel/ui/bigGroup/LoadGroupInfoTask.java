@@ -37,7 +37,7 @@ LoadGroupInfoTask(GroupSettingActivity activity)
 		activity.groupBuddy = activity.groupDataHelper.fetchGroupEntry(activity.groupId,activity.myJid, activity.groupInfo);
 		// Runs even when the fetch returned null, so the activity sees that state too.
 		activity.refreshGroupBuddy(activity,activity.groupBuddy);
-		if(null==activity.groupBuddy || TextUtils.isEmpty(activity.groupBuddy.extraJson)){
+		if(null==activity.groupBuddy || TextUtils.isEmpty(activity.groupBuddy.getExternalIds())){
 			succeeded = false;
 		}else{
 			activity.groupInfoRequested = true;

@@ -196,11 +196,11 @@ public class MucComposeMessageActivity extends Activity {
             groupBuddy.accountId = groupId;
             groupBuddy.buddyType = BuddyEntry.TYPE_EXTENDED;
         }
-        if (TextUtils.isEmpty(groupBuddy.extraJson)) {
+        if (TextUtils.isEmpty(groupBuddy.getExternalIds())) {
             bigGroupInfo = new BigGroupInfo();
             bigGroupInfo.setGroupId(groupId);
         } else {
-            bigGroupInfo = new BigGroupInfo(groupBuddy.extraJson);
+            bigGroupInfo = new BigGroupInfo(groupBuddy.getExternalIds());
         }
         chatType = groupBuddy.buddyType;
         activeBuddyId = (int) groupBuddy.rowId;

@@ -169,8 +169,8 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         typeFilter.add(18);
         BuddyCache.initialize(context);
         final BuddyEntry beInner = BuddyCache.getByAccount(groupId, context);
-        if (beInner != null && !TextUtils.isEmpty(beInner.extraJson)) {
-            final BigGroupInfo bgInfo = new BigGroupInfo(beInner.extraJson);
+        if (beInner != null && !TextUtils.isEmpty(beInner.getExternalIds())) {
+            final BigGroupInfo bgInfo = new BigGroupInfo(beInner.getExternalIds());
             final String gid = bgInfo.getGroupId();
             if (TextUtils.isEmpty(gid)) {
 
@@ -219,8 +219,8 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         List buddies = BuddyCache.getEntriesByTypes(context, typeFilter);
         if (buddies != null) {
             for (BuddyEntry be : (List<BuddyEntry>) buddies) {
-                if (!TextUtils.isEmpty(be.extraJson)) {
-                    BigGroupInfo bgInfo = new BigGroupInfo(be.extraJson);
+                if (!TextUtils.isEmpty(be.getExternalIds())) {
+                    BigGroupInfo bgInfo = new BigGroupInfo(be.getExternalIds());
                     String gid = bgInfo.getGroupId();
                     if (!TextUtils.isEmpty(gid)) {
                         long maxSeqid = bgInfo.getLastModifyTime();
@@ -369,7 +369,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         }
         BigGroupInfo groupInfo = null;
 
-        if (beDetail.entry == null || TextUtils.isEmpty(beDetail.entry.extraJson)) {
+        if (beDetail.entry == null || TextUtils.isEmpty(beDetail.entry.getExternalIds())) {
             groupInfo = new BigGroupInfo();
             groupInfo.setGroupId(groupId);
             beDetail.entry = new BigGroupApi(this.context).fetchGroupEntry(groupId,
@@ -378,7 +378,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         } else {
             // The group's stored extra JSON carries the last seen sequence number; every path
             // below compares against it and writes it back.
-            groupInfo = new BigGroupInfo(beDetail.entry.extraJson);
+            groupInfo = new BigGroupInfo(beDetail.entry.getExternalIds());
         }
         // A "sent" extension marks the server's acknowledgement of a message this client sent, not
         // a new message from the group.
@@ -401,7 +401,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     // The acknowledged sequence becomes the group's last sequence, even when it is
                     // lower than the stored one.
                     groupInfo.setLastMsgSeq(groupSeq);
-                    beDetail.entry.setExtra(groupInfo.toJson());
+                    beDetail.entry.setExternalIds(groupInfo.toJson());
                     MucMessageCache.getInstance().updateSentMessage(id, groupSeq, timestampLong,
                             context);
                     saveBuddyEntry(beDetail.entry, isNewBe);
@@ -425,7 +425,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     if (SeqIdChanged) {
                         groupInfo.setLastMsgSeq(mucMessage.getMsgId());
                         if (beDetail != null && beDetail.entry != null) {
-                            beDetail.entry.setExtra(groupInfo.toJson());
+                            beDetail.entry.setExternalIds(groupInfo.toJson());
                             saveBuddyEntry(beDetail.entry, isNewBe);
                         }
                     }
@@ -1000,14 +1000,14 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         BuddyEntry be = SavedbeBuddyEntry;
         if (msgList != null && msgList.size() > 0) {
             if (groupInfo == null) {
-                if (be == null || TextUtils.isEmpty(be.extraJson)) {
+                if (be == null || TextUtils.isEmpty(be.getExternalIds())) {
                     groupInfo = new BigGroupInfo();
                     groupInfo.setGroupId(groupId);
                     be = new BigGroupApi(context).fetchGroupEntry(groupId,
                             XiaoMiAccount.getInstance(context).getUserId(), groupInfo
                     );
                 } else {
-                    groupInfo = new BigGroupInfo(be.extraJson);
+                    groupInfo = new BigGroupInfo(be.getExternalIds());
                 }
             }
 
@@ -1050,7 +1050,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         }
         // This runs even for an empty msgList. If both be and SavedgroupInfo are null, that path
         // never creates them and this line throws.
-        be.setExtra(groupInfo.toJson());
+        be.setExternalIds(groupInfo.toJson());
         saveBuddyEntry(be, false);
 
         // sync and start replace the cached list through setMessages, honouring clearMsgFlag.

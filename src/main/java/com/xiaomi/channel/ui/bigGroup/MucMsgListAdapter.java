@@ -36,8 +36,6 @@ public class MucMsgListAdapter extends BaseAdapter {
     private boolean historyExhausted = false;
     protected LayoutInflater inflater;
     private HashSet<Long> selectedIds;
-    // 正在下载的语音消息
-    private final HashSet<Long> downloadingIds = new HashSet<Long>();
     /**
      * True between beginReset and endReset; it changes how isAllSelected judges selection.
      */
@@ -324,24 +322,19 @@ public class MucMsgListAdapter extends BaseAdapter {
     }
 
     /**
-     * Without the attachment's JSON the voice message is being downloaded; with it, its file is
-     * queued for playback.
+     * Without the attachment's JSON the voice message is still being downloaded; with it, its file
+     * is queued for playback.
      */
     public void updateAudioMessage(long msgId, long attachmentId, int type, String attachmentJson,
                                    String account, boolean autoAdd) {
-        if (TextUtils.isEmpty(attachmentJson)) {
-            downloadingIds.add(msgId);
-        } else {
-            downloadingIds.remove(msgId);
+        if (!TextUtils.isEmpty(attachmentJson)) {
             sendMessage(msgId, attachmentId, type, account, attachmentJson, autoAdd);
         }
         notifyDataSetChanged();
     }
 
     public void removeDownloading(long msgId) {
-        if (downloadingIds.remove(msgId)) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
 
