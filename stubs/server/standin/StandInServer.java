@@ -24,6 +24,7 @@ public class StandInServer {
         xmpp = new Xmpp(store, xmppPort);
         stun = new Stun(stunPort);
         add(new AccountsPart());
+        add(new GroupsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

@@ -61,7 +61,7 @@ public class MucComposeMessageActivityTest {
         entry.accountId = account;
         entry.rowId = rowId;
         entry.buddyType = BuddyEntry.TYPE_EXTENDED;
-        entry.setExtra(info.toJson());
+        entry.setExternalIds(info.toJson());
         ArrayList<BuddyEntry> entries = new ArrayList<BuddyEntry>();
         entries.add(entry);
         BuddyCache.putEntries(entries);
