@@ -25,6 +25,7 @@ public class StandInServer {
         stun = new Stun(stunPort);
         add(new AccountsPart());
         add(new GroupsPart());
+        add(new SixinPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */
