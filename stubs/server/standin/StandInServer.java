@@ -26,6 +26,7 @@ public class StandInServer {
         add(new AccountsPart());
         add(new GroupsPart());
         add(new SixinPart());
+        add(new SnsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

@@ -1,0 +1,163 @@
+package standin;
+
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the SNS services (Sina Weibo, Renren) as the program meets them: their OAuth sign-in
+ * (an authorization that hands the signed-in SNS user's code to the callback, and the token
+ * exchange, which gives a token only for a consumer key and secret that it knows and a code that
+ * it handed out), the API's binding of an SNS account with that token, publishing to the bound
+ * account, and Weibo private messages, which travel over XMPP on channel 21 between the user and
+ * Weibo users (uid@weibo.com) through the service JID.
+ */
+public class SnsPart implements Part {
+    public static final String WEIBO_DOMAIN = "@weibo.com";
+
+    /** An SNS account, as its sign-in knows it. */
+    public static class SnsUser {
+        public final String uid;
+        public final String screenName;
+
+        SnsUser(String uid, String screenName) {
+            this.uid = uid;
+            this.screenName = screenName;
+        }
+    }
+
+    /** A Weibo private message between a user and a Weibo user, or a post published to an SNS. */
+    public static class Post {
+        public final String user;
+        public final String snsType;
+        public final String peer;
+        public final String text;
+
+        Post(String user, String snsType, String peer, String text) {
+            this.user = user;
+            this.snsType = snsType;
+            this.peer = peer;
+            this.text = text;
+        }
+    }
+
+    /** The consumers (applications) that the SNS knows: key to secret. */
+    public final Map<String, String> consumers = new ConcurrentHashMap<String, String>();
+    /** The SNS user who is signed in at the SNS's sign-in page, as a test signs one in. */
+    public volatile SnsUser signedIn;
+    private final Map<String, SnsUser> codes = new ConcurrentHashMap<String, SnsUser>();
+    private final Map<String, SnsUser> tokens = new ConcurrentHashMap<String, SnsUser>();
+    /** The messages that users sent to Weibo users. */
+    public final List<Post> weiboMessages = new CopyOnWriteArrayList<Post>();
+    /** What users published to their bound SNS accounts. */
+    public final List<Post> published = new CopyOnWriteArrayList<Post>();
+    private StandInServer server;
+
+    @Override
+    public void register(StandInServer server) {
+        this.server = server;
+        // Sina Weibo's and Renren's OAuth 2.0 paths
+        server.http.on("GET", "/oauth2/authorize|/oauth/authorize", this::authorize);
+        server.http.on("*", "/oauth2/access_token|/oauth/token", this::accessToken);
+        server.http.on("POST", "/sns/user/(\\d+)/bind", this::bind);
+        server.http.on("POST", "/v3/user/(\\d+)/sns/publish", r -> publish(r, r.param("sns_type", ""), r.param("text", "")));
+        server.http.on("POST", "/v3/user/(\\d+)/weibo", r -> publish(r, "SINA_WEIBO", r.param("content", "")));
+        server.xmpp.addHandler(this::weiboMessage);
+    }
+
+    /** Signs an SNS user in at the SNS's page: the next authorization is that user's. */
+    public SnsUser signIn(String uid, String screenName) {
+        signedIn = new SnsUser(uid, screenName);
+        return signedIn;
+    }
+
+    /** The SNS account of a type that a user bound, null when none. */
+    public String boundUid(Store.Account user, String snsType) {
+        return user.settings.get("sns." + snsType);
+    }
+
+    /** A Weibo user's private message to a user, as Weibo's service delivers it on channel 21. */
+    public void sendWeiboMessage(String fromUid, Store.Account to, String text) throws Exception {
+        Element message = Xmpp.parse("<message from='" + fromUid + WEIBO_DOMAIN + "' to='" + to.jid() + "' id='"
+                + server.xmpp.nextId() + "' type='chat'><body>" + text.replace("&", "&amp;").replace("<", "&lt;")
+                + "</body></message>");
+        Xmpp.setProperty(message, "chid", "21");
+        server.xmpp.deliver(to.jid(), message);
+    }
+
+    /** The signed-in SNS user grants the consumer a code, which goes to its callback. */
+    private Object authorize(HttpApi.Request request) throws Exception {
+        String redirect = request.param("redirect_uri", "");
+        SnsUser user = signedIn;
+        if (user == null || !consumers.containsKey(request.param("client_id", "")) || redirect.length() == 0) {
+            return new HttpApi.Reply(400, "{\"error\":\"invalid_request\"}");
+        }
+        String code = server.store.randomHex(8);
+        codes.put(code, user);
+        HttpApi.Reply reply = new HttpApi.Reply(302, "");
+        reply.headers.put("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + URLEncoder.encode(code, "UTF-8"));
+        return reply;
+    }
+
+    /** A code that authorize handed out, once, for a consumer's key and secret, gives an access token. */
+    private Object accessToken(HttpApi.Request request) throws Exception {
+        String secret = consumers.get(request.param("client_id", ""));
+        SnsUser user = codes.remove(request.param("code", ""));
+        if (secret == null || !secret.equals(request.param("client_secret")) || user == null) {
+            return new HttpApi.Reply(400, "{\"error\":\"invalid_grant\"}");
+        }
+        String token = server.store.randomHex(16);
+        tokens.put(token, user);
+        return new JSONObject().put("access_token", token).put("expires_in", 86400).put("uid", user.uid).toString();
+    }
+
+    /** Binds the SNS account whose token the user sends to the user. */
+    private Object bind(HttpApi.Request request) throws Exception {
+        Store.Account user = request.owner();
+        SnsUser snsUser = tokens.get(request.param("access_token", ""));
+        if (user == null) {
+            return HttpApi.err("401");
+        }
+        if (snsUser == null) {
+            return HttpApi.err("24003");
+        }
+        user.settings.put("sns." + request.param("sns_type", ""), snsUser.uid);
+        return HttpApi.ok(new JSONObject().put("screenName", snsUser.screenName)
+                .put("url", "http://weibo.com/u/" + snsUser.uid).put("verified", false));
+    }
+
+    private Object publish(HttpApi.Request request, String snsType, String text) throws Exception {
+        Store.Account user = request.owner();
+        if (user == null) {
+            return HttpApi.err("401");
+        }
+        if (boundUid(user, snsType) == null) {
+            return HttpApi.err("24003");
+        }
+        published.add(new Post(user.id, snsType, boundUid(user, snsType), text));
+        return HttpApi.ok(null);
+    }
+
+    /**
+     * Messages to the service JID on channel 21: one routed to a Weibo user ("sina_ext route_to")
+     * is kept as that user's message; acknowledgements and read receipts are taken.
+     */
+    private boolean weiboMessage(Xmpp.Session session, Element stanza) throws Exception {
+        if (!"message".equals(stanza.getTagName()) || !Store.DOMAIN.equals(stanza.getAttribute("to"))
+                || !"21".equals(Xmpp.property(stanza, "chid"))) {
+            return false;
+        }
+        Element ext = Xmpp.child(stanza, "sina_ext");
+        Element body = Xmpp.child(stanza, "body");
+        if (ext != null && ext.getAttribute("route_to").endsWith(WEIBO_DOMAIN)) {
+            weiboMessages.add(new Post(Store.bareId(session.jid), "SINA_WEIBO",
+                    ext.getAttribute("route_to").replace(WEIBO_DOMAIN, ""), body == null ? "" : body.getTextContent()));
+        }
+        return true;
+    }
+}
