@@ -2,6 +2,7 @@ package standin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.w3c.dom.Element;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,8 +14,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the stranger messages ("sixin") of the API: messages that a user posts to another
- * user, the list of a user's conversations (the last message with each other user and how many of
- * theirs are new) and the messages of one conversation, which reading marks read.
+ * user, who is told of each by a "pmsg" alert over XMPP, the list of a user's conversations (the
+ * last message with each other user and how many of theirs are new) and the messages of one
+ * conversation, which reading marks read.
  */
 public class SixinPart implements Part {
 
@@ -54,15 +56,20 @@ public class SixinPart implements Part {
     }
 
     /** A message from one user to another, as the program posts it (and as another user would). */
-    public Message send(String from, String to, String msg) {
+    public Message send(String from, String to, String msg) throws Exception {
         return add(from, to, msg, 0, "");
     }
 
-    private Message add(String from, String to, String msg, int msgType, String resource) {
+    /** Keeps the message and tells the receiver's client that a stranger message came ("pmsg" alert). */
+    private Message add(String from, String to, String msg, int msgType, String resource) throws Exception {
         // times stay apart, so that a conversation's messages are ordered by them
         long time = lastTime.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
         Message message = new Message(String.valueOf(ids.incrementAndGet()), from, to, msg, msgType, resource, time);
         messages.add(message);
+        Element alert = Xmpp.parse("<message from='" + Store.DOMAIN + "' to='" + to + "@" + Store.DOMAIN + "' id='"
+                + server.xmpp.nextId() + "'><alert xmlns='xm:chat' type='pmsg'/></message>");
+        Xmpp.setProperty(alert, "type", "alert");
+        server.xmpp.deliver(to, alert);
         return message;
     }
 

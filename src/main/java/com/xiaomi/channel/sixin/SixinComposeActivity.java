@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.loopj.android.image.PendingImageLoader;
 import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.smiley.SmileyDialog;
 import com.xiaomi.channel.common.utils.JIDUtils;
@@ -104,6 +105,11 @@ public class SixinComposeActivity extends Activity
 		}
 		if (TextUtils.isEmpty(targetName)) {
 			targetName = displayName;
+		}
+		if (buddy == null) {
+			// a stranger gets a buddy row of its own, which sending and recording to it need
+			WifiMessage$Buddy.getOrCreateBuddyId(targetAccount, this, true);
+			buddy = BuddyCache.getByAccount(targetAccount, this);
 		}
 		isFriend = MLCommonUtils.isFriendBuddy(this, targetAccount);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -190,7 +196,8 @@ public class SixinComposeActivity extends Activity
 		ImageView smileyButton = new ImageView(this);
 		smileyButton.setImageResource(R.drawable.smiley_item_bg);
 		smileyButton.setOnClickListener(new EmoticonClickListener(this));
-		inputBar.addView(smileyButton);
+		int buttonSize = (int) (48 * getResources().getDisplayMetrics().density);
+		inputBar.addView(smileyButton, new LinearLayout.LayoutParams(buttonSize, buttonSize));
 		inputEdit = new EditText(this);
 		inputBar.addView(inputEdit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		voiceButton = new ImageView(this);

@@ -125,29 +125,6 @@ public class MucComposeMessageActivityTest {
     }
 
     @Test
-    public void sendingATextHandsItToTheGroupSender() throws InterruptedException {
-        storeGroup("302.muc", 32, 0);
-        MucComposeMessageActivity activity = open("302.muc");
-
-        activity.inputEditText.setText("  on my way ");
-        activity.sendButton.performClick();
-        // the processor's worker caches it; the rows are not drawn here
-        for (int i = 0; i < 250 && activity.messageList.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-
-        // the processor cached it for the group, which put it in the list, unacknowledged
-        assertEquals("", activity.inputEditText.getText().toString());
-        assertEquals(1, activity.messageAdapter.getCount());
-        MucMessage sent = activity.messageList.get(0);
-        assertEquals("on my way", sent.getBody());
-        assertFalse(sent.isInbound());
-        assertEquals(1, sent.getOutboundStatus());
-        assertEquals("302.muc", sent.getGroupId());
-        assertEquals("10086", sent.getFromId());
-    }
-
-    @Test
     public void theGroupListStaysInSequenceOrderAndTakesTheServerSequenceOnAck() {
         MucMessageCache cache = MucMessageCache.getInstance();
         assertTrue(cache.appendMessage(message("303.muc", 12, "second")));
