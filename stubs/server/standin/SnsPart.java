@@ -81,8 +81,11 @@ public class SnsPart implements Part {
         return user.settings.get("sns." + snsType);
     }
 
-    /** A Weibo user's private message to a user, as Weibo's service delivers it on channel 21. */
+    /** A Weibo user's private message to a user who bound Weibo, as Weibo's service delivers it on channel 21. */
     public void sendWeiboMessage(String fromUid, Store.Account to, String text) throws Exception {
+        if (boundUid(to, "SINA_WEIBO") == null) {
+            throw new IllegalStateException(to.id + " bound no Weibo account");
+        }
         Element message = Xmpp.parse("<message from='" + fromUid + WEIBO_DOMAIN + "' to='" + to.jid() + "' id='"
                 + server.xmpp.nextId() + "' type='chat'><body>" + text.replace("&", "&amp;").replace("<", "&lt;")
                 + "</body></message>");
@@ -144,8 +147,9 @@ public class SnsPart implements Part {
     }
 
     /**
-     * Messages to the service JID on channel 21: one routed to a Weibo user ("sina_ext route_to")
-     * is kept as that user's message; acknowledgements and read receipts are taken.
+     * Messages to the service JID on channel 21: one that a user who bound Weibo routes to a Weibo
+     * user ("sina_ext route_to") is kept as that user's message; acknowledgements and read receipts
+     * are taken.
      */
     private boolean weiboMessage(Xmpp.Session session, Element stanza) throws Exception {
         if (!"message".equals(stanza.getTagName()) || !Store.DOMAIN.equals(stanza.getAttribute("to"))
@@ -154,7 +158,8 @@ public class SnsPart implements Part {
         }
         Element ext = Xmpp.child(stanza, "sina_ext");
         Element body = Xmpp.child(stanza, "body");
-        if (ext != null && ext.getAttribute("route_to").endsWith(WEIBO_DOMAIN)) {
+        if (ext != null && ext.getAttribute("route_to").endsWith(WEIBO_DOMAIN) && session.account() != null
+                && boundUid(session.account(), "SINA_WEIBO") != null) {
             weiboMessages.add(new Post(Store.bareId(session.jid), "SINA_WEIBO",
                     ext.getAttribute("route_to").replace(WEIBO_DOMAIN, ""), body == null ? "" : body.getTextContent()));
         }

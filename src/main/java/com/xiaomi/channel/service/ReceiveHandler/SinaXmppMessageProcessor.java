@@ -67,6 +67,8 @@ class SinaXmppMessageProcessor {
             message.sentTime = time;
             message.nick = packetId;
             message.visible = true;
+            // the row's type: 30 is a text message, as the compose screen marks its own
+            message.ttl = 30;
             this.pendingMessages.add(message);
         }
 
