@@ -32,6 +32,6 @@ class RenrenBindRunnable implements Runnable {
         // The bind type comes from the OAuth activity reached through the owner chain.
         SnsBindDialogTask2 bindTask = new SnsBindDialogTask2(this, Objects.requireNonNull(SnsUtils.getInstance()), activity, jid,
                 owner.owner.owner.activity.bindType, "", token, token, true, null);
-        bindTask.execute();
+        bindTask.execute(new Void[0]);
     }
 }
