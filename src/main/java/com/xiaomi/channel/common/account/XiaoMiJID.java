@@ -78,7 +78,8 @@ public class XiaoMiJID {
     }
 
     /**
-     * The bare JID of the account, as JIDUtils.getAccount gives a sender's; null when no account is logged in.
+     * The bare JID of the account, as JIDUtils.getAccount gives a sender's; null when no account
+     * is logged in.
      */
     public static String getAccountId(Context context) {
         return getBareJidFor(context);
