@@ -1,0 +1,107 @@
+package com.xiaomi.channel.common.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.ui.PreferencesActivity;
+import com.xiaomi.channel.ui.RealTabHost;
+import com.xiaomi.channel.ui.XMTabActivity;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+import standin.SnsPart;
+import standin.Store;
+
+/**
+ * Binding an SNS account through the OAuth screen, from the settings' account bindings: the
+ * SNS's sign-in page hands the signed-in SNS user's code to the callback, the screen trades it for
+ * a token with the application's consumer key and secret, and binds the account with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class,
+        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SnsBindTest {
+    private static boolean snsHostsRouted;
+
+    /**
+     * The SNS's hosts (its sign-in and token exchange, which the OAuth library asks over https) are
+     * the stand-in's, as no run may reach the real ones; the program names them in no setting.
+     */
+    private static synchronized void routeSnsHostsToTheStandIn() {
+        if (snsHostsRouted) {
+            return;
+        }
+        snsHostsRouted = true;
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                if (!url.getHost().equals("graph.renren.com") && !url.getHost().equals("api.weibo.com")) {
+                    throw new IOException("no https outside the stand-ins in a test: " + url);
+                }
+                return new URL("http", "127.0.0.1", Start.server().http.port(), url.getFile()).openConnection();
+            }
+        });
+    }
+
+    @Test
+    public void aRenrenAccountIsBoundThroughTheOAuthScreen() throws Exception {
+        routeSnsHostsToTheStandIn();
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        SnsPart sns = Start.server().part(SnsPart.class);
+        CommonApplication app = (CommonApplication) RuntimeEnvironment.getApplication();
+        // the SNS knows the application by the key and secret that it gave it
+        sns.consumers.put(app.getServerUrl(), app.getOptionalToken());
+        sns.signIn("8800", "Me on Renren");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+
+        tabs.getTabHost().setCurrentTab(4);
+        Start.step();
+        tabs.getTitleBar().findViewById(R.id.titlebar_right_btn).performClick();
+        PreferencesActivity preferences = Start.waitForScreen(PreferencesActivity.class);
+        preferences.onPreferenceTreeClick(preferences.getPreferenceScreen(), preferences.findPreference("bind_account"));
+        SnsBindSettingsActivity bindings = Start.waitForScreen(SnsBindSettingsActivity.class);
+        ViewGroup rows = (ViewGroup) bindings.findViewById(R.id.sns_list);
+        rows.getChildAt(1).performClick();
+        SnsOAuthAndBindActivity oauth = Start.waitForScreen(SnsOAuthAndBindActivity.class);
+
+        // the user signs in on the SNS's page, which sends the code to the callback
+        Start.waitFor("the sign-in page", () -> shadowOf(oauth.webView).getLastLoadedUrl() != null);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(oauth.webView).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        shadowOf(oauth.webView).getWebViewClient().shouldOverrideUrlLoading(oauth.webView, page.getHeaderField("Location"));
+
+        Start.waitFor("the bind at the server", () -> "8800".equals(sns.boundUid(me, "RE")));
+        Start.waitFor("the result", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(oauth.getString(com.xiaomi.channel.common.ResourceIds.bindSucceeded),
+                ((TextView) result.findViewById(android.R.id.message)).getText().toString());
+        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.waitForScreen(SnsBindSettingsActivity.class);
+        Start.shot(bindings, "sns_bindings");
+    }
+}

@@ -1,0 +1,80 @@
+package com.xiaomi.channel.sixin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.ui.ConversationThreads;
+import com.xiaomi.channel.ui.RealTabHost;
+import com.xiaomi.channel.ui.XMTabActivity;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.SixinPart;
+import standin.Store;
+
+/**
+ * Stranger messages, from the stranger-message thread of the conversation list: the conversations
+ * that the server holds are listed, one opens with its messages, and a reply goes to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class,
+        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SixinTest {
+
+
+    /** The button that shows that text (the compose screen builds its buttons in code, without ids). */
+    private static View button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void strangerMessagesAreListedReadAndAnswered() throws Exception {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account ann = Start.newUser("Ann", "13800000002", "secret2");
+        SixinPart sixin = Start.server().part(SixinPart.class);
+        sixin.send(ann.id, me.id, "Hello from a stranger");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+
+        ConversationThreads.open(tabs, "500@xiaomi.com");
+        SixinConversationActivity list = Start.waitForScreen(SixinConversationActivity.class);
+        Start.waitFor("Ann's conversation", () -> list.conversationCount == 1);
+        View row = list.adapter.getView(0, null, list.listView);
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.target)).getText().toString());
+        assertEquals("Hello from a stranger", ((TextView) row.findViewById(R.id.new_message)).getText().toString());
+        Start.shot(list, "sixin_conversations");
+
+        list.openConversation(list.conversations.get(0));
+        SixinComposeActivity chat = Start.waitForScreen(SixinComposeActivity.class);
+        Start.waitFor("Ann's message", () -> chat.messages.size() == 1);
+        chat.inputEdit.setText("Hello Ann");
+        button(chat.getWindow().getDecorView(), chat.getString(R.string.sendText)).performClick();
+        Start.waitFor("the reply at the server", () -> sixin.messages.size() == 2);
+        SixinPart.Message reply = sixin.messages.get(1);
+        assertEquals(me.id + ">" + ann.id + ":Hello Ann", reply.from + ">" + reply.to + ":" + reply.msg);
+        Start.waitFor("the reply shown", () -> chat.messages.size() == 2 && "Hello Ann".equals(chat.messages.get(1).msg));
+        Start.shot(chat, "sixin_chat");
+    }
+}

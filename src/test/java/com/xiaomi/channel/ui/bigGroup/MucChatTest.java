@@ -1,0 +1,67 @@
+package com.xiaomi.channel.ui.bigGroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.data.BigGroupInfo;
+import com.xiaomi.channel.ui.ConversationThreads;
+import com.xiaomi.channel.ui.RealTabHost;
+import com.xiaomi.channel.ui.XMTabActivity;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.GroupsPart;
+import standin.Store;
+
+/**
+ * A big group's messages over XMPP, from the group's thread in the conversations tab: a member's
+ * message arrives, is stored and shown, and the reply goes to the others.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class,
+        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MucChatTest {
+
+    @Test
+    public void aMembersMessageArrivesAndTheReplyGoesToTheOthers() throws Exception {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account ann = Start.newUser("Ann", "13800000002", "secret2");
+        Store.Account bob = Start.newUser("Bob", "13800000003", "secret3");
+        GroupsPart.Muc muc = Start.server().part(GroupsPart.class).createMuc(ann, "Hikers", me, bob);
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+
+        Start.server().xmpp.sendFrom(ann.jid() + "/phone", "<message to='" + muc.gid + ".muc@xiaomi.com' id='a1'>"
+                + "<body>see you at the lake</body></message>");
+        // the group's thread comes into the conversation list, and opens the group chat
+        String account = muc.gid + ".muc";
+        ConversationThreads.open(tabs, account);
+        MucComposeMessageActivity chat = Start.waitForScreen(MucComposeMessageActivity.class);
+        Start.waitFor("the message shown", () -> chat.messageAdapter.getCount() == 1);
+        View row = chat.messageAdapter.getView(0, null, chat.listView);
+        assertEquals("see you at the lake", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.sender_name)).getText().toString());
+
+        chat.inputEditText.setText("on my way");
+        chat.sendButton.performClick();
+        Start.waitFor("the reply at the server", () -> muc.bodies.contains("on my way"));
+        Start.waitFor("the reply shown", () -> chat.messageAdapter.getCount() == 2);
+        // the server's "sent" gives the reply the group's sequence
+        Start.waitFor("the reply acknowledged", () -> chat.messageList.get(1).getOutboundStatus() == 3
+                && chat.messageList.get(1).getMsgId() == muc.seq.get());
+        Start.shot(chat, "group_chat");
+        BigGroupInfo info = new BigGroupInfo(BuddyCache.getByAccount(account, chat).getExternalIds());
+        assertTrue(info.getLastMsgSeq() >= 1);
+    }
+}
