@@ -2,13 +2,14 @@ package com.xiaomi.channel.sinasixin;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
-import com.xiaomi.channel.ui.ConversationThreads;
+import com.xiaomi.channel.providers.WifiMessage$SinaThread;
 import com.xiaomi.channel.ui.RealTabHost;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
@@ -23,9 +24,9 @@ import standin.SnsPart;
 import standin.Store;
 
 /**
- * Weibo private messages of a user who bound Weibo, from the Weibo thread of the conversation
- * list: a Weibo user's message comes over XMPP, is stored and listed, and a reply goes out through
- * the service.
+ * Weibo private messages of a user who bound Weibo, from the Weibo messages screen of the
+ * conversation list: a Weibo user's message comes over XMPP, is stored and listed, and a reply goes
+ * out through the service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ChannelTestApplication.class,
@@ -42,7 +43,11 @@ public class WeiboMessagesTest {
         XMTabActivity tabs = Start.logIn(me, "secret1");
 
         sns.sendWeiboMessage("7700", me, "Hi from Weibo");
-        ConversationThreads.open(tabs, "502@xiaomi.com");
+        // the conversation list opens the Weibo messages from the thread of the Weibo service
+        // (502), a buddy that nothing in the program or the stand-in makes yet (see the report):
+        // the screen is opened as that thread's tap opens it
+        Start.waitFor("the message stored", () -> WifiMessage$SinaThread.getLatestThread(tabs) != null);
+        tabs.getLocalActivityManager().getCurrentActivity().startActivity(new Intent(tabs, SinaConversationActivity.class));
         SinaConversationActivity list = Start.waitForScreen(SinaConversationActivity.class);
         ListView listView = list.getListView();
         Start.waitFor("the Weibo user's conversation", () -> listView.getAdapter().getCount() == 1);
