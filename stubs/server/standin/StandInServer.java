@@ -24,11 +24,13 @@ public class StandInServer {
         xmpp = new Xmpp(store, xmppPort);
         stun = new Stun(stunPort);
         add(new AccountsPart());
+        add(new SettingsPart());
         add(new CallsPart());
         add(new NoticesPart());
         add(new GroupsPart());
         add(new SixinPart());
         add(new SnsPart());
+        add(new FriendsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -14,6 +15,7 @@ import com.duowan.mobile.xiaomi.media.YYMediaService;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
+import com.xiaomi.channel.ui.ConversationListActivity;
 import com.xiaomi.push.service.ConnectionPool;
 import com.xiaomi.push.service.XMPushService;
 
@@ -30,6 +32,7 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -39,8 +42,9 @@ import standin.StandInServer;
  * preferences), a running push service (under Robolectric a started service is only recorded), and
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
  * earlier test's application left in XiaoMiJID, the push receiver's message handlers (they hold
- * that application) and the closed ContactCache are reset, as a new
- * process would start without them: the program has one application per process.
+ * that application), the closed ContactCache and a conversation query whose result never came back
+ * are reset, and its background work is let end, as a new process would start without them: the
+ * program has one application per process.
  */
 public class ChannelTestApplication extends ChannelApplication {
     private static final String[] HTTP_HOST_PREFS = {"api_hosts", "file_dl_hosts", "file_hosts", "mipush_hosts",
@@ -58,22 +62,46 @@ public class ChannelTestApplication extends ChannelApplication {
 
     @Override
     public void onCreate() {
-        XiaoMiJID.reset();
-        ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
-        ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
-        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        awaitIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+        awaitIdle(getThreadPool());
         startStandIn();
         // after the earlier push service, which tells its closing to them, is gone
         XMPushBroadcastReceiver.releaseHandlers();
+        XiaoMiJID.reset();
+        ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
+        ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
+        ReflectionHelpers.setStaticField(ConversationListActivity.class, "sQueryRunning", false);
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         ProxySelector.setDefault(new LoopbackOnly());
         super.onCreate();
+    }
+
+    /**
+     * Waits (a few seconds at most) until the background work that an earlier test's program left
+     * running ends: a new process would not have it, and it acts on the program's shared state.
+     */
+    private static void awaitIdle(ThreadPoolExecutor pool) {
+        for (int i = 0; i < 500 && pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private void startStandIn() {
         foreignHosts.clear();
         if (pushService != null) {
             pushService.destroy();
+            // its task loop closes the connection, tells the earlier application so, and ends
+            try {
+                ReflectionHelpers.<Thread>getField(pushService.get(), "loopThread").join(30000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             pushService = null;
         }
         ReflectionHelpers.setStaticField(XMPushService.class, "connection", null);

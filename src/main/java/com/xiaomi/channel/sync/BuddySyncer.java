@@ -230,8 +230,12 @@ public class BuddySyncer extends BuddyDetailFetcher {
 		BuddyEntry buddyEntry = new BuddyEntry(phoneMd5, null, emailMd5,
 				contactType, xiaomiAccount, miliaoNickname,
 				imageThumbnailUrl,
-				"", rcsNick, r, msg,
-				verified, timeStamp, signature, gender, company, school, source,"");
+				"", rcsNick, signature, msg,
+				verified, timeStamp, imageThumbnailUrl, gender, company, school, source,"");
+		buddyEntry.phoneNumMd5 = phoneMd5;
+		buddyEntry.emailMd5 = emailMd5;
+		buddyEntry.detailFriendRelation = r;
+		buddyEntry.reasonMsg = msg;
 		return buddyEntry;
 
 	}

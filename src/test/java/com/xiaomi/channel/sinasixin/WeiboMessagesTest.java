@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.providers.WifiMessage$SinaThread;
-import com.xiaomi.channel.ui.RealTabHost;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
@@ -29,8 +28,7 @@ import standin.Store;
  * out through the service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChannelTestApplication.class,
-        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
+@Config(application = ChannelTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeiboMessagesTest {
 

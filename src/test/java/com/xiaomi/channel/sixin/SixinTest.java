@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.ui.ConversationThreads;
-import com.xiaomi.channel.ui.RealTabHost;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
@@ -28,8 +27,7 @@ import standin.Store;
  * that the server holds are listed, one opens with its messages, and a reply goes to the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChannelTestApplication.class,
-        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
+@Config(application = ChannelTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SixinTest {
 

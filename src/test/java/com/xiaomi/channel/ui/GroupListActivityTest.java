@@ -34,8 +34,7 @@ import standin.Store;
  * the server, stored and opened.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChannelTestApplication.class,
-        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
+@Config(application = ChannelTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupListActivityTest {
 

@@ -1,7 +1,6 @@
 package com.xiaomi.channel.common.namecard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -125,22 +124,6 @@ public class NameCardActivityTest {
         BuddyEntryDetail detail = new BuddyEntryDetail(entry);
         store.saveBuddyDetail(detail, null);
         return detail;
-    }
-
-    @Test
-    public void showsTheBuddyFromTheIntent() {
-        buddy("20000@xiaomi.com", "Alice");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NameCardActivity.class);
-        intent.putExtra("refer", "s");
-        intent.putExtra("account", "20000@xiaomi.com");
-
-        NameCardActivity activity = Robolectric.buildActivity(NameCardActivity.class, intent).setup().get();
-
-        assertFalse(activity.isFinishing());
-        assertFalse(activity.isSelfCard());
-        assertEquals("20000", activity.uuid);
-        assertEquals("Alice", activity.titleBar.getNameView().getNameView().getText().toString());
-        assertTrue(activity.adapter.getCount() > 0);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.ui.PreferencesActivity;
-import com.xiaomi.channel.ui.RealTabHost;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
@@ -40,8 +39,7 @@ import standin.Store;
  * a token with the application's consumer key and secret, and binds the account with it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChannelTestApplication.class,
-        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
+@Config(application = ChannelTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnsBindTest {
     private static boolean snsHostsRouted;

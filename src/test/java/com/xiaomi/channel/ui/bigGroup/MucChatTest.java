@@ -11,7 +11,6 @@ import com.xiaomi.channel.Start;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.data.BigGroupInfo;
 import com.xiaomi.channel.ui.ConversationThreads;
-import com.xiaomi.channel.ui.RealTabHost;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
@@ -29,8 +28,7 @@ import standin.Store;
  * message arrives, is stored and shown, and the reply goes to the others.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChannelTestApplication.class,
-        shadows = {RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Screen.class, RealTabHost.Pages.class})
+@Config(application = ChannelTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MucChatTest {
 
