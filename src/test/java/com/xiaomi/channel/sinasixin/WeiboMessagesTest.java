@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.SnsPart;
 import standin.Store;
@@ -35,6 +36,9 @@ public class WeiboMessagesTest {
 
     @Test
     public void aWeiboUsersMessageIsListedAndAnswered() throws Exception {
+        // a new process starts without the Weibo manager that an earlier test's program made (it
+        // keeps that program's context and its observer on that program's threads)
+        ReflectionHelpers.setStaticField(SinaSixinManager.class, "instance", null);
         Store.Account me = Start.newUser("Me", "13800000001", "secret1");
         SnsPart sns = Start.server().part(SnsPart.class);
         me.settings.put("sns.SINA_WEIBO", "5500");
