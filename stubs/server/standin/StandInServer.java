@@ -27,6 +27,9 @@ public class StandInServer {
         add(new SettingsPart());
         add(new CallsPart());
         add(new NoticesPart());
+        add(new GroupsPart());
+        add(new SixinPart());
+        add(new SnsPart());
         add(new FriendsPart());
         add(new FilesPart());
         add(new MiliPart());
