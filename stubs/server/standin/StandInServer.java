@@ -29,7 +29,13 @@ public class StandInServer {
         add(new ChatPart());
         add(new CallsPart());
         add(new NoticesPart());
+        add(new GroupsPart());
+        add(new SixinPart());
+        add(new SnsPart());
         add(new FriendsPart());
+        add(new MiliPart());
+        add(new PplPart());
+        add(new AppsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */
