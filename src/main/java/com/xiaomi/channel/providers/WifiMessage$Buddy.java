@@ -603,7 +603,7 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
         if (buddyEntry == null) {
             return null;
         }
-        return MLBuddyEntryHelper.getDisplayPhone(context, buddyEntry);
+        return buddyEntry.getDisplayName();
     }
 
     public static String getBuddyLabelByAccount(String account, Context context) {

@@ -3,6 +3,8 @@ package com.xiaomi.channel.ui;
 import android.app.Activity;
 import android.view.View;
 
+import com.xiaomi.channel.common.network.SubscriptionHelper;
+import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.sync.SubscribeTask;
 
 /**
@@ -16,6 +18,12 @@ class SubscriptionDeleteTask extends SubscribeTask {
             SubscriptionDeleteClickListener clickListener, Activity activity, String account) {
         super(activity, account);
         this.clickListener = clickListener;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        jid = JIDUtils.getNode(target);
+        return SubscriptionHelper.unsubscribe(activity, jid);
     }
 
     @Override
