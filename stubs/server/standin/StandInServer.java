@@ -24,6 +24,8 @@ public class StandInServer {
         xmpp = new Xmpp(store, xmppPort);
         stun = new Stun(stunPort);
         add(new AccountsPart());
+        add(new WallPart());
+        add(new LbsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

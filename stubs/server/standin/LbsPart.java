@@ -1,0 +1,160 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the location service: the last position that each user's client sent, nearby
+ * users answered by distance from it, each user's visibility, and the cities and their districts
+ * (places), whose users are those positioned within a district's radius.
+ */
+public class LbsPart implements Part {
+    static final String USER = "/v3/user/(\\d+)/lbs";
+
+    /** A district of a city: a centre and a radius in km. */
+    static class District {
+        final int id;
+        final int cityId;
+        final String name;
+        final double latitude;
+        final double longitude;
+        final double radius;
+
+        District(int id, int cityId, String name, double latitude, double longitude, double radius) {
+            this.id = id;
+            this.cityId = cityId;
+            this.name = name;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.radius = radius;
+        }
+    }
+
+    static final String[] CITIES = {"Beijing", "Shanghai"};
+    static final District[] DISTRICTS = {
+        new District(11, 1, "Haidian", 39.96, 116.30, 8), new District(12, 1, "Chaoyang", 39.92, 116.44, 8),
+        new District(21, 2, "Pudong", 31.22, 121.54, 10), new District(22, 2, "Xuhui", 31.19, 121.44, 6)};
+
+    /** Each user's last position: latitude and longitude. */
+    final Map<String, double[]> positions = new ConcurrentHashMap<String, double[]>();
+    /** The users who hid themselves from others' nearby lists. */
+    final Map<String, Boolean> hidden = new ConcurrentHashMap<String, Boolean>();
+    private StandInServer server;
+
+    @Override
+    public void register(StandInServer server) {
+        this.server = server;
+        HttpApi http = server.http;
+        http.on("GET", "/v3.2/user/(\\d+)/lbs/users", request -> signed(request, user -> {
+            double[] here = {Double.parseDouble(request.param("latitude")), Double.parseDouble(request.param("longitude"))};
+            positions.put(user.id, here);
+            List<Object[]> near = new ArrayList<Object[]>();
+            for (Store.Account other : others(user, request.param("sex"))) {
+                near.add(new Object[] {other, distance(here, positions.get(other.id))});
+            }
+            Collections.sort(near, (a, b) -> Double.compare((Double) a[1], (Double) b[1]));
+            JSONArray list = new JSONArray();
+            for (Object[] entry : near) {
+                // In tenths of a km, as the client divides it by ten.
+                list.put(new JSONObject().put("id", ((Store.Account) entry[0]).id)
+                        .put("distance", Math.round((Double) entry[1] * 10)));
+            }
+            return ok(new JSONObject().put("list", list));
+        }));
+        http.on("GET", USER + "/visibility", request -> signed(request,
+                user -> ok(new JSONObject().put("v", hidden.containsKey(user.id) ? 0 : 1))));
+        http.on("POST", USER + "/visibility/set", request -> signed(request, user -> {
+            if ("0".equals(request.param("visibility"))) {
+                hidden.put(user.id, true);
+            } else {
+                hidden.remove(user.id);
+            }
+            return ok(new JSONObject());
+        }));
+        http.on("GET", USER + "/cities", request -> signed(request, user -> {
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < CITIES.length; i++) {
+                list.put(new JSONObject().put("id", i + 1).put("name", CITIES[i]));
+            }
+            return ok(new JSONObject().put("list", list));
+        }));
+        http.on("GET", USER + "/districts", request -> signed(request, user -> {
+            JSONArray list = new JSONArray();
+            for (District district : DISTRICTS) {
+                if (String.valueOf(district.cityId).equals(request.param("cityId"))) {
+                    list.put(new JSONObject().put("id", district.id).put("name", district.name)
+                            .put("s", usersIn(district, user, null).size()));
+                }
+            }
+            return ok(new JSONObject().put("list", list));
+        }));
+        http.on("GET", USER + "/wander", request -> signed(request, user -> {
+            for (District district : DISTRICTS) {
+                if (String.valueOf(district.id).equals(request.param("districtId"))) {
+                    JSONArray users = new JSONArray();
+                    for (Store.Account other : usersIn(district, user, request.param("sex"))) {
+                        users.put(new JSONObject().put("id", other.id));
+                    }
+                    return ok(new JSONObject().put("icon", "").put("users", users));
+                }
+            }
+            return new JSONObject().put("result", "error").put("description", "no such district").toString();
+        }));
+    }
+
+    interface SignedRoute {
+        Object handle(Store.Account user) throws Exception;
+    }
+
+    private static Object signed(HttpApi.Request request, SignedRoute route) throws Exception {
+        Store.Account user = request.owner();
+        return user == null ? new JSONObject().put("result", "error").put("description", "not signed in").toString()
+                : route.handle(user);
+    }
+
+    private static String ok(JSONObject data) throws Exception {
+        return new JSONObject().put("result", "ok").put("data", data).toString();
+    }
+
+    /** Sets a user's position, as that user's client sends it with a nearby request. */
+    public void place(Store.Account user, double latitude, double longitude) {
+        positions.put(user.id, new double[] {latitude, longitude});
+    }
+
+    /** The other visible users with a position, of the sex asked for ("M" or "F"; any when null). */
+    private List<Store.Account> others(Store.Account user, String sex) {
+        List<Store.Account> list = new ArrayList<Store.Account>();
+        for (Store.Account other : server.store.all()) {
+            if (other != user && positions.containsKey(other.id) && !hidden.containsKey(other.id)
+                    && (sex == null || sex.equals(other.sex == 2 ? "F" : other.sex == 1 ? "M" : "U"))) {
+                list.add(other);
+            }
+        }
+        return list;
+    }
+
+    private List<Store.Account> usersIn(District district, Store.Account user, String sex) {
+        List<Store.Account> list = new ArrayList<Store.Account>();
+        for (Store.Account other : others(user, sex)) {
+            if (distance(new double[] {district.latitude, district.longitude}, positions.get(other.id)) <= district.radius) {
+                list.add(other);
+            }
+        }
+        return list;
+    }
+
+    /** Great-circle distance in km. */
+    static double distance(double[] a, double[] b) {
+        double lat1 = Math.toRadians(a[0]);
+        double lat2 = Math.toRadians(b[0]);
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(Math.toRadians(b[1] - a[1]) / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+}
