@@ -19,10 +19,10 @@ public class WallPart implements Part {
     static final String USER = "/v3/user/(\\d+)/wall";
 
     /** One post on a user's wall. */
-    static class Post {
-        String id;
-        Store.Account poster;
-        String message;
+    public static class Post {
+        public String id;
+        public Store.Account poster;
+        public String message;
         String resource;
         long created;
         String mime;
@@ -31,17 +31,17 @@ public class WallPart implements Part {
         String length;
         String info;
         Post original;
-        boolean deleted;
-        final List<Reply> replies = new CopyOnWriteArrayList<Reply>();
+        public boolean deleted;
+        public final List<Reply> replies = new CopyOnWriteArrayList<Reply>();
         /** Likers' ids and the time of each like, in the order they liked. */
-        final Map<String, Long> likes = new LinkedHashMap<String, Long>();
+        public final Map<String, Long> likes = new LinkedHashMap<String, Long>();
     }
 
     /** One reply to a post. */
-    static class Reply {
-        String id;
-        Store.Account replier;
-        String message;
+    public static class Reply {
+        public String id;
+        public Store.Account replier;
+        public String message;
         long created;
     }
 
