@@ -88,8 +88,7 @@ public class LbsPart implements Part {
             JSONArray list = new JSONArray();
             for (District district : DISTRICTS) {
                 if (String.valueOf(district.cityId).equals(request.param("cityId"))) {
-                    list.put(new JSONObject().put("id", district.id).put("name", district.name)
-                            .put("s", usersIn(district, user, null).size()));
+                    list.put(new JSONObject().put("id", district.id).put("name", district.name));
                 }
             }
             return ok(new JSONObject().put("list", list));
