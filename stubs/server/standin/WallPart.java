@@ -150,12 +150,7 @@ public class WallPart implements Part {
             if (post == null || !visible(post, user)) {
                 return HttpApi.err("60001");
             }
-            Reply reply = new Reply();
-            reply.id = String.valueOf(nextId.incrementAndGet());
-            reply.replier = user;
-            reply.message = request.param("message", "");
-            reply.created = tick();
-            post.replies.add(reply);
+            Reply reply = reply(post, user, request.param("message", ""));
             return HttpApi.ok(new JSONObject().put("Id", reply.id).put("Ts", reply.created));
         }));
         http.on("POST", USER + "/reply/delete", request -> signed(request, user -> {
@@ -208,9 +203,7 @@ public class WallPart implements Part {
             if (account == null) {
                 return HttpApi.err("60001");
             }
-            synchronized (follows) {
-                followed(user).put(account.id, tick());
-            }
+            follow(user, account);
             return HttpApi.ok("");
         }));
         http.on("POST", "/v3/glb/user/(\\d+)/subrel/delete", request -> signed(request, user -> {
@@ -254,14 +247,15 @@ public class WallPart implements Part {
         return list;
     }
 
-    /** Adds a reply or a like of another user, as their client would send it. */
-    public void reply(Post post, Store.Account user, String message) {
+    /** A reply or a like of a user, as their client's request makes it. */
+    public Reply reply(Post post, Store.Account user, String message) {
         Reply reply = new Reply();
         reply.id = String.valueOf(nextId.incrementAndGet());
         reply.replier = user;
         reply.message = message;
         reply.created = tick();
         post.replies.add(reply);
+        return reply;
     }
 
     public void like(Post post, Store.Account user) {
