@@ -26,6 +26,7 @@ public class StandInServer {
         add(new AccountsPart());
         add(new WallPart());
         add(new LbsPart());
+        add(new FilesPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */
