@@ -24,6 +24,7 @@ public class StandInServer {
         xmpp = new Xmpp(store, xmppPort);
         stun = new Stun(stunPort);
         add(new AccountsPart());
+        add(new FriendsPart());
         add(new WallPart());
         add(new LbsPart());
         add(new FilesPart());

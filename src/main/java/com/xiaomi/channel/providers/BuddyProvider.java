@@ -1,13 +1,23 @@
 package com.xiaomi.channel.providers;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
+
+import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.util.MLBuddyEntryHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The buddy table of sms.db. Rows written through SYNC_CONTENT_URI come from a buddy sync: a row
  * whose ACCOUNT_NAME is already stored is updated in place (its _id, which messages refer to,
- * stays), the others are inserted.
+ * stays), the others are inserted. Every row written or deleted is handed on to BuddyCache, which
+ * the screens read.
  */
 public class BuddyProvider extends SmsTableProvider {
     public static final String AUTHORITY = "com.xiaomi.channel_mface.providers.BuddyProvider";
@@ -21,30 +31,91 @@ public class BuddyProvider extends SmsTableProvider {
     }
 
     @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        Uri result = super.insert(uri, values);
+        if (result != null) {
+            cacheRows(ContentUris.parseId(result) + "");
+        }
+        return result;
+    }
+
+    @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
+        int n;
         if (!SYNC_CONTENT_URI.equals(uri)) {
-            return super.bulkInsert(uri, values);
-        }
-        synchronized (SmsDatabaseHelper.LOCK) {
-            SQLiteDatabase db = databaseHelper.getWritableDatabase();
-            int n = 0;
-            db.beginTransaction();
-            try {
-                for (ContentValues v : values) {
-                    String account = v.getAsString("ACCOUNT_NAME");
-                    if (db.update(getTableName(), v, "ACCOUNT_NAME=?", new String[] { account }) > 0
-                            || db.insert(getTableName(), null, v) > 0) {
-                        n++;
-                    }
+            n = super.bulkInsert(uri, values);
+        } else {
+            synchronized (SmsDatabaseHelper.LOCK) {
+                n = SimpleContentProvider.insertAll(databaseHelper.getWritableDatabase(), getTableName(), values,
+                        "ACCOUNT_NAME");
+                if (n > 0) {
+                    getContext().getContentResolver().notifyChange(CONTENT_URI, null);
                 }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
             }
-            if (n > 0) {
-                getContext().getContentResolver().notifyChange(CONTENT_URI, null);
-            }
-            return n;
         }
+        ArrayList<String> accounts = new ArrayList<String>();
+        for (ContentValues v : values) {
+            accounts.add(v.getAsString("ACCOUNT_NAME"));
+        }
+        cacheRows(ids("ACCOUNT_NAME IN (" + TextUtils.join(",", Collections.nCopies(accounts.size(), "?")) + ")",
+                accounts.toArray(new String[accounts.size()])));
+        return n;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String ids = ids(uri, selection, selectionArgs);
+        int n = super.update(uri, values, selection, selectionArgs);
+        cacheRows(ids);
+        return n;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String ids = ids(uri, selection, selectionArgs);
+        int n = super.delete(uri, selection, selectionArgs);
+        if (n > 0) {
+            ArrayList<Long> removed = new ArrayList<Long>();
+            for (String id : TextUtils.split(ids, ",")) {
+                removed.add(Long.valueOf(id));
+            }
+            BuddyCache.removeByIds(removed);
+        }
+        return n;
+    }
+
+    /** The _ids of the rows that the selection picks, joined by commas. */
+    private String ids(Uri uri, String selection, String[] selectionArgs) {
+        Cursor c = query(uri, new String[] { "_id" }, selection, selectionArgs, null);
+        ArrayList<Long> ids = new ArrayList<Long>();
+        try {
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        } finally {
+            c.close();
+        }
+        return TextUtils.join(",", ids);
+    }
+
+    private String ids(String selection, String[] selectionArgs) {
+        return ids(CONTENT_URI, selection, selectionArgs);
+    }
+
+    /** Reads the rows of these _ids as the cache reads them and puts them in the cache. */
+    private void cacheRows(String ids) {
+        if (TextUtils.isEmpty(ids)) {
+            return;
+        }
+        Cursor c = query(CONTENT_URI, BuddyCache.BUDDY_COLUMNS, "_id IN (" + ids + ")", null, null);
+        ArrayList<BuddyEntry> entries = new ArrayList<BuddyEntry>();
+        try {
+            while (c.moveToNext()) {
+                entries.add(MLBuddyEntryHelper.fromCursor(c));
+            }
+        } finally {
+            c.close();
+        }
+        BuddyCache.updateEntries(entries);
     }
 }

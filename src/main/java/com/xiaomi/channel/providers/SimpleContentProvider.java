@@ -56,11 +56,19 @@ public abstract class SimpleContentProvider extends ContentProvider {
      * Inserts the rows into the table in one transaction; returns how many went in.
      */
     static int insertAll(SQLiteDatabase db, String table, ContentValues[] values) {
+        return insertAll(db, table, values, null);
+    }
+
+    /**
+     * The same, but a row whose key column holds a value already stored updates that row in place.
+     */
+    static int insertAll(SQLiteDatabase db, String table, ContentValues[] values, String key) {
         int n = 0;
         db.beginTransaction();
         try {
             for (ContentValues v : values) {
-                if (db.insert(table, null, v) > 0) {
+                if ((key != null && db.update(table, v, key + "=?", new String[] { v.getAsString(key) }) > 0)
+                        || db.insert(table, null, v) > 0) {
                     n++;
                 }
             }

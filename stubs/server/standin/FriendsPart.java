@@ -1,0 +1,374 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the friend paths of the API: the relation sync (friends, requests sent and
+ * received, blocked users, contacts matched), friend requests and their acceptance, deletion,
+ * block and unblock, user search, the upload of hashed phone contacts. A change of relation is
+ * pushed to the other user as a relation alert, on which the program syncs.
+ */
+public class FriendsPart implements Part {
+    /** One user's relation to another, in the sync's codes: fr, req, req2, ik, km, blo, del. */
+    static class Relation {
+        final String code;
+        final long ts;
+        final String msg;
+
+        Relation(String code, long ts, String msg) {
+            this.code = code;
+            this.ts = ts;
+            this.msg = msg;
+        }
+    }
+
+    /** One shake of a user's phone, where and when. */
+    public static class Shake {
+        public final Store.Account user;
+        public final double latitude;
+        public final double longitude;
+        public final long time = System.currentTimeMillis();
+
+        Shake(Store.Account user, double latitude, double longitude) {
+            this.user = user;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+    }
+
+    /** Shakes within this time and distance of each other meet. */
+    static final long SHAKE_WINDOW_MS = 60000;
+    static final double SHAKE_RADIUS_M = 1000;
+
+    private StandInServer server;
+    /** The latest shake of each user. */
+    final Map<String, Shake> shakes = new ConcurrentHashMap<String, Shake>();
+    /** The invites sent: "inviter id,phone,name,content" each. */
+    public final List<String> invites = new CopyOnWriteArrayList<String>();
+    /** user id to the fields of the user's card that the accounts don't hold: city, school, coorp, intro, birthday. */
+    public final Map<String, Map<String, String>> cards = new ConcurrentHashMap<String, Map<String, String>>();
+    /** user id to other user id to that user's last relation change. */
+    private final Map<String, Map<String, Relation>> relations = new ConcurrentHashMap<String, Map<String, Relation>>();
+    /** user id to the hashes of the phone and e-mail contacts the user uploaded. */
+    private final Map<String, Set<String>> contacts = new ConcurrentHashMap<String, Set<String>>();
+    private final AtomicLong clock = new AtomicLong();
+
+    @Override
+    public void register(StandInServer server) {
+        this.server = server;
+        HttpApi http = server.http;
+        http.on("GET", "/v3/user/(\\d+)/friends/at", r -> r.owner() == null ? null : sync(r.owner(), r));
+        http.on("POST", "/v3.1/user/(\\d+)/friend/(\\d+)", r -> r.owner() == null ? null : request(r.owner(), r.group(2), r.param("verifyMsg", "")));
+        http.on("POST", "/v3/user/(\\d+)/friend/(\\d+)/put", r -> r.owner() == null ? null : accept(r.owner(), r.group(2)));
+        http.on("POST", "/v3/user/(\\d+)/friend/(\\d+)/delete", r -> r.owner() == null ? null : delete(r.owner(), r.group(2)));
+        http.on("GET", "/v3/user/(\\d+)/friend/block", r -> r.owner() == null ? null : block(r.owner(), Store.bareId(r.param("friendId", ""))));
+        http.on("GET", "/v3/user/(\\d+)/friend/unblock", r -> r.owner() == null ? null : unblock(r.owner(), Store.bareId(r.param("friendId", ""))));
+        http.on("GET", "/v3/user/(\\d+)/search", r -> r.owner() == null ? null : search(r.owner(), r));
+        http.on("POST", "/v3/user/(\\d+)/contact", r -> r.owner() == null ? null : uploadContacts(r.owner(), r.param("contacts", "")));
+        http.on("POST", "/v3/user/(\\d+)/invite/sms", r -> r.owner() == null ? null : invite(r.owner(), r));
+        http.on("POST", "/v3/user/(\\d+)/score/sms", r -> r.owner() == null ? null : scoreSms(r.owner(), r.param("phone", "")));
+        http.on("GET", "/v3/user/(\\d+)/lbs/shake", r -> r.owner() == null ? null
+                : nearby(shake(r.owner(), Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude")))));
+        http.on("GET", "/v3/user/(\\d+)/lbs/shake/nearby", r -> r.owner() == null ? null
+                : nearby(new Shake(r.owner(), Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude")))));
+        http.on("GET", "/v3.6/user/(\\d+)/friend/(\\d+)", r -> r.owner() == null ? null : card(r.owner(), r.group(2)));
+        http.on("GET", "/v3/user/(\\d+)/bizcard", r -> r.owner() == null ? null
+                : HttpApi.ok("http://mili.im/card/" + r.param("tid", "0") + "#" + r.owner().id));
+    }
+
+    /** A time later than every earlier one, so that "since" never misses a change. */
+    long now() {
+        return clock.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
+    }
+
+    Map<String, Relation> relationsOf(String id) {
+        return relations.computeIfAbsent(id, k -> new ConcurrentHashMap<String, Relation>());
+    }
+
+    /** Records a change of a's relation to b, and tells a's client to sync. */
+    void setRelation(Store.Account a, String b, String code, String msg) throws Exception {
+        long ts = now();
+        relationsOf(a.id).put(b, new Relation(code, ts, msg));
+        server.xmpp.deliver(a.jid(), "<message type='alert' from='" + Store.DOMAIN + "' to='" + a.jid() + "' id='"
+                + server.xmpp.nextId() + "'><alert type='relation' timestamp='" + ts + "'/></message>");
+    }
+
+    String code(Store.Account a, String b) {
+        Relation relation = relationsOf(a.id).get(b);
+        if (relation != null) {
+            return relation.code;
+        }
+        return a.friends.contains(b) ? "fr" : null;
+    }
+
+    /** The relations changed after "since", oldest first, up to "count". */
+    private String sync(Store.Account user, HttpApi.Request r) throws Exception {
+        long since = Long.parseLong(r.param("since", "0"));
+        int count = Integer.parseInt(r.param("count", "200"));
+        Set<String> others = new LinkedHashSet<String>(user.friends);
+        others.addAll(relationsOf(user.id).keySet());
+        List<JSONObject> changed = new ArrayList<JSONObject>();
+        for (String id : others) {
+            Relation relation = relationsOf(user.id).get(id);
+            long ts = relation == null ? 1 : relation.ts;
+            Store.Account other = server.store.find(id);
+            if (ts > since && other != null) {
+                changed.add(entry(other, relation == null ? "fr" : relation.code, ts, relation == null ? "" : relation.msg,
+                        matchedHash(user, other)));
+            }
+        }
+        changed.sort((a, b) -> Long.compare(a.optLong("ts"), b.optLong("ts")));
+        JSONArray page = new JSONArray();
+        long ts = since;
+        for (int i = 0; i < changed.size() && i < count; i++) {
+            page.put(changed.get(i));
+            ts = changed.get(i).getLong("ts");
+        }
+        return HttpApi.ok(new JSONObject().put("total", changed.size() - page.length()).put("friend", page).put("ts", ts));
+    }
+
+    /** A user as the sync and the search give one. */
+    static JSONObject entry(Store.Account other, String code, long ts, String msg, String hash) throws Exception {
+        JSONObject o = new JSONObject().put("username", other.id).put("nickname", other.nickname).put("r", code)
+                .put("ts", ts).put("icon", other.icon).put("signature", other.signature).put("msg", msg)
+                .put("sex", sex(other)).put("v", 0);
+        if (hash != null) {
+            o.put("contact_value", new JSONArray().put(new JSONObject().put("bind_type", "PH")
+                    .put("contact_value", hash)).toString());
+        }
+        return o;
+    }
+
+    /** The hash among the user's uploaded contacts that is the other user's phone, as given or with +86. */
+    String matchedHash(Store.Account user, Store.Account other) {
+        Set<String> hashes = contacts.get(user.id);
+        String phone = other.phone.startsWith("+86") ? other.phone.substring(3) : other.phone;
+        if (hashes == null || phone.length() == 0) {
+            return null;
+        }
+        for (String hash : new String[] {Store.md5(phone), Store.md5("+86" + phone)}) {
+            if (hashes.contains(hash)) {
+                return hash;
+            }
+        }
+        return null;
+    }
+
+    /** A friend request; a request to someone who asked first makes the two friends. */
+    public String request(Store.Account user, String id, String msg) throws Exception {
+        Store.Account other = server.store.find(id);
+        if (other == null) {
+            return HttpApi.err("E_UserNotFound");
+        }
+        if ("blo".equals(code(other, user.id))) {
+            return HttpApi.err("E_RequestDenied");
+        }
+        if ("req2".equals(code(user, id)) || "ik".equals(code(user, id)) && "km".equals(code(other, user.id))) {
+            return accept(user, id);
+        }
+        setRelation(user, id, "req", msg);
+        setRelation(other, user.id, "req2", msg);
+        return HttpApi.ok(null);
+    }
+
+    /** Accepts the request of another user: friends on both sides. */
+    private String accept(Store.Account user, String id) throws Exception {
+        Store.Account other = server.store.find(id);
+        if (other == null) {
+            return HttpApi.err("E_UserNotFound");
+        }
+        if (other == user) {
+            return HttpApi.err("E_CannotAddSelf");
+        }
+        if (!"req2".equals(code(user, id)) && !"fr".equals(code(user, id))) {
+            return HttpApi.err("E_NoRequest");
+        }
+        server.store.befriend(user, other);
+        setRelation(user, id, "fr", "");
+        setRelation(other, user.id, "fr", "");
+        return HttpApi.ok(null);
+    }
+
+    private String delete(Store.Account user, String id) throws Exception {
+        Store.Account other = server.store.find(id);
+        if (other == null) {
+            return HttpApi.err("E_UserNotFound");
+        }
+        user.friends.remove(id);
+        other.friends.remove(user.id);
+        setRelation(user, id, "del", "");
+        setRelation(other, user.id, "del", "");
+        return HttpApi.ok(null);
+    }
+
+    /** Puts a user on the blacklist: no longer a friend, and no request from them goes through. */
+    private String block(Store.Account user, String id) throws Exception {
+        Store.Account other = server.store.find(id);
+        if (other == null) {
+            return HttpApi.err("E_UserNotFound");
+        }
+        if ("blo".equals(code(user, id))) {
+            return HttpApi.err("E_AlreadyBeBlocked");
+        }
+        if (user.friends.remove(id) | other.friends.remove(user.id)) {
+            setRelation(other, user.id, "del", "");
+        }
+        setRelation(user, id, "blo", "");
+        return HttpApi.ok(null);
+    }
+
+    private String unblock(Store.Account user, String id) throws Exception {
+        if (!"blo".equals(code(user, id))) {
+            return HttpApi.err("E_NotBlocked");
+        }
+        // A stranger again, as the program marks the row (type 5): nothing for the sync to send.
+        relationsOf(user.id).remove(id);
+        return HttpApi.ok(null);
+    }
+
+    /** Users whose nickname holds the query, or whose id or phone is the query. */
+    private String search(Store.Account user, HttpApi.Request r) throws Exception {
+        String query = r.param("query", "").trim().toLowerCase();
+        if (query.isEmpty()) {
+            return HttpApi.err("E_EmptyQuery");
+        }
+        List<Store.Account> hits = new ArrayList<Store.Account>();
+        for (Store.Account a : server.store.all()) {
+            if (a != user && (a.nickname != null && a.nickname.toLowerCase().contains(query) || a.id.equals(query)
+                    || a.phone.equals(query))) {
+                hits.add(a);
+            }
+        }
+        hits.sort((a, b) -> a.id.compareTo(b.id));
+        int offset = Integer.parseInt(r.param("offset", "0"));
+        int limit = Integer.parseInt(r.param("limit", "20"));
+        JSONArray users = new JSONArray();
+        for (int i = offset; i < hits.size() && i < offset + limit; i++) {
+            Store.Account a = hits.get(i);
+            users.put(new JSONObject().put("username", a.id).put("nickname", a.nickname).put("icon", a.icon)
+                    .put("v", 0));
+        }
+        return HttpApi.ok(new JSONObject().put("hits", hits.size()).put("users", users));
+    }
+
+    /**
+     * Keeps the hashes of the user's contacts. A user whose phone is newly among them is sent again
+     * with the hash; one not related yet becomes someone the user knows (ik), and the user someone
+     * who knows them (km).
+     */
+    private String uploadContacts(Store.Account user, String joined) throws Exception {
+        List<Store.Account> matched = new ArrayList<Store.Account>();
+        for (Store.Account a : server.store.all()) {
+            if (a != user && matchedHash(user, a) == null) {
+                matched.add(a);
+            }
+        }
+        Set<String> hashes = contacts.computeIfAbsent(user.id, k -> new CopyOnWriteArraySet<String>());
+        for (String hash : joined.split(",")) {
+            if (hash.length() > 0) {
+                hashes.add(hash.toLowerCase());
+            }
+        }
+        for (Store.Account a : matched) {
+            if (matchedHash(user, a) == null) {
+                continue;
+            }
+            String code = code(user, a.id);
+            setRelation(user, a.id, code == null ? "ik" : code, "");
+            if (code == null && code(a, user.id) == null) {
+                setRelation(a, user.id, "km", "");
+            }
+        }
+        return HttpApi.ok(null);
+    }
+
+    /** Invites by SMS: one for each phone, with the name given for it. */
+    private String invite(Store.Account user, HttpApi.Request r) {
+        String[] phones = r.param("phones", "").split(",");
+        String[] names = r.param("friendNames", "").split(",", -1);
+        for (int i = 0; i < phones.length; i++) {
+            if (phones[i].length() > 0) {
+                invites.add(user.id + "," + phones[i] + "," + (i < names.length ? names[i] : "") + ","
+                        + r.param("content", ""));
+            }
+        }
+        return HttpApi.ok(null);
+    }
+
+    /** The report of an invite that the phone sent itself; answered in the score service's shape. */
+    private String scoreSms(Store.Account user, String phoneSign) throws Exception {
+        invites.add(user.id + "," + phoneSign + ",,");
+        return new JSONObject().put("code", 0).put("description", "").toString();
+    }
+
+    /** Keeps a user's shake; a user shakes as the phone sends it. */
+    public Shake shake(Store.Account user, double latitude, double longitude) {
+        Shake shake = new Shake(user, latitude, longitude);
+        shakes.put(user.id, shake);
+        return shake;
+    }
+
+    /** The users who shook near that shake and not long before it, nearest first. */
+    private String nearby(Shake at) throws Exception {
+        List<Shake> near = new ArrayList<Shake>();
+        for (Shake other : shakes.values()) {
+            if (other.user != at.user && Math.abs(at.time - other.time) <= SHAKE_WINDOW_MS
+                    && distance(at, other) <= SHAKE_RADIUS_M) {
+                near.add(other);
+            }
+        }
+        near.sort((a, b) -> Double.compare(distance(at, a), distance(at, b)));
+        JSONArray users = new JSONArray();
+        for (Shake other : near) {
+            users.put(new JSONObject().put("nickName", other.user.nickname).put("userId", other.user.id)
+                    .put("distance", (int) distance(at, other)).put("relation", "fr".equals(code(at.user, other.user.id)) ? 1 : 0)
+                    .put("sign", other.user.signature).put("sex", sex(other.user)).put("image", other.user.icon));
+        }
+        return HttpApi.ok(users);
+    }
+
+    /** Metres between two shakes, on a sphere. */
+    static double distance(Shake a, Shake b) {
+        double dLat = Math.toRadians(b.latitude - a.latitude);
+        double dLon = Math.toRadians(b.longitude - a.longitude);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
+                * Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    static String sex(Store.Account a) {
+        return a.sex == 1 ? "M" : a.sex == 2 ? "F" : "";
+    }
+
+    /** The card of another user as the name card reads it, with the relation of the asking user. */
+    private String card(Store.Account user, String id) throws Exception {
+        Store.Account other = server.store.find(id);
+        if (other == null) {
+            return HttpApi.err("E_UserNotFound");
+        }
+        JSONObject o = new JSONObject().put("nickname", other.nickname).put("signature", other.signature)
+                .put("sex", sex(other)).put("icon", other.icon);
+        String code = code(user, id);
+        if (code != null && !"del".equals(code)) {
+            o.put("r", code);
+        }
+        Map<String, String> card = cards.get(id);
+        if (card != null) {
+            for (Map.Entry<String, String> field : card.entrySet()) {
+                o.put(field.getKey(), field.getValue());
+            }
+        }
+        return HttpApi.ok(o);
+    }
+}
