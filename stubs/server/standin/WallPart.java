@@ -26,7 +26,7 @@ public class WallPart implements Part {
         String resource;
         long created;
         String mime;
-        String attachment;
+        public String attachment;
         String size;
         String length;
         String info;
@@ -111,7 +111,7 @@ public class WallPart implements Part {
         }));
         http.on("POST", USER + "/like", request -> {
             Store.Account user = request.owner();
-            Post post = find(request.param("sourceB"));
+            Post post = liked(request);
             if (user == null || post == null || !visible(post, user)) {
                 return new JSONObject().put("result", "error").put("code", 60001).toString();
             }
@@ -124,8 +124,9 @@ public class WallPart implements Part {
             return new JSONObject().put("result", "ok").put("code", 0).toString();
         });
         http.on("GET", USER + "/likes", request -> {
-            Store.Account user = request.owner();
-            Post post = find(request.param("sourceB"));
+            // The like list is asked for without a token: the user is the one in the path.
+            Store.Account user = server.store.find(request.group(1));
+            Post post = liked(request);
             if (user == null || post == null || !visible(post, user)) {
                 return new JSONObject().put("result", "error").put("code", 60001).toString();
             }
@@ -295,6 +296,17 @@ public class WallPart implements Part {
     public Post find(String id) {
         for (Post post : posts) {
             if (post.id.equals(id) && !post.deleted) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    /** The post that a like names: its poster (sourceA) and its time (sourceB). */
+    private Post liked(HttpApi.Request request) {
+        for (Post post : posts) {
+            if (!post.deleted && post.poster.id.equals(Store.bareId(request.param("sourceA", "")))
+                    && String.valueOf(post.created).equals(request.param("sourceB"))) {
                 return post;
             }
         }

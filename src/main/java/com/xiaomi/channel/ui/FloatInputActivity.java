@@ -88,7 +88,7 @@ public class FloatInputActivity extends Activity {
 
     public static final String EXTRA_SHOW_EXPRESSION = "extra_show_expression";
 
-    public static final int APP_SETTING = 0x1;
+    public static final int APP_SETTING = CommonApplication.nextRequestCode();
 
     public static final int REQUEST_CODE = CommonApplication.nextRequestCode();
 

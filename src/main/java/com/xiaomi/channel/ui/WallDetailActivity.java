@@ -197,7 +197,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             expressionButton = (ImageView) findViewById(R.id.expression_btn);
 
             // get buddy id
-            myBuddyId = BuddyCache.getByAccount(XiaoMiAccount.getInstance(this).getAccountId(), this).rowId;
+            myBuddyId = BuddyCache.getByAccount(XiaoMiAccount.getInstance(this).getBareJid(), this).rowId;
             // The header must be added before setAdapter, so it is created first and the adapter
             // is set after it.
             myNickname = XiaoMiAccount.getInstance(this).getNickname();
@@ -385,7 +385,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             }
         }
         
-        long myBuddyId = BuddyCache.getByAccount(XiaoMiAccount.getInstance(context).getAccountId(), context).rowId;
+        long myBuddyId = BuddyCache.getByAccount(XiaoMiAccount.getInstance(context).getBareJid(), context).rowId;
         
         // load author avatar
         iv.setImageLoader(imageLoader);

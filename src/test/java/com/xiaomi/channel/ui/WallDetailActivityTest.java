@@ -1,0 +1,63 @@
+package com.xiaomi.channel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.Store;
+import standin.WallPart;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallDetailActivityTest {
+
+    // A reply and a like on a friend's post, from its detail: kept at the stand-in, shown in the detail and the like list.
+    @Test
+    public void replyAndLikeAFriendsPost() {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
+        Store.Account bob = Start.newUser("Bob", "13800000003", "secret3");
+        Start.server().store.befriend(me, alice);
+        Start.server().store.befriend(me, bob);
+        WallPart wall = Start.server().part(WallPart.class);
+        WallPart.Post post = wall.newPost(alice, "Hello from Alice", "");
+        wall.reply(post, bob, "nice one");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        WallListActivity wallList = WallListActivityTest.openTab(tabs, WallListActivity.class);
+        Start.waitFor("the post", () -> wallList.wallItems.size() == 1);
+
+        Start.step();
+        wallList.getListView().performItemClick(wallList.getListView().getChildAt(1), 1, 0);
+        WallDetailActivity detail = Start.waitForScreen(WallDetailActivity.class);
+        Start.waitFor("bob's reply", () -> detail.replyList.size() == 1);
+        detail.findViewById(R.id.input_comment).performClick();
+        FloatInputActivity input = Start.waitForScreen(FloatInputActivity.class);
+        ((EditText) input.findViewById(R.id.input_edit)).setText("thanks");
+        input.findViewById(R.id.ok_btn).performClick();
+        Start.waitFor("my reply shown", () -> detail.replyList.size() == 2);
+        assertEquals("thanks", post.replies.get(1).message);
+        assertEquals(me, post.replies.get(1).replier);
+
+        detail.findViewById(R.id.wall_detail_like_btn).performClick();
+        Start.waitFor("the like kept", () -> post.likes.containsKey(me.id));
+        Start.waitFor("the like shown", () -> !detail.likeButton.isEnabled());
+        Start.shot(detail, "wall_detail");
+        detail.headerView.findViewById(R.id.like_count_display_area).performClick();
+        LikeListActivity likes = Start.waitForScreen(LikeListActivity.class);
+        Start.waitFor("my like listed", () -> likes.likes.size() == 1);
+        assertEquals("Me", likes.likes.get(0).likerNickname);
+        Start.shot(likes, "wall_like_list");
+    }
+}

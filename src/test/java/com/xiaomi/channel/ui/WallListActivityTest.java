@@ -1,0 +1,138 @@
+package com.xiaomi.channel.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.FilesPart;
+import standin.Store;
+import standin.WallPart;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallListActivityTest {
+
+    // The wall tab lists the friends' posts, a reply shown with the replier's name and the likes.
+    @Test
+    public void wallTabListsFriendsPosts() {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
+        Store.Account bob = Start.newUser("Bob", "13800000003", "secret3");
+        Start.server().store.befriend(me, alice);
+        Start.server().store.befriend(me, bob);
+        WallPart wall = Start.server().part(WallPart.class);
+        WallPart.Post post = wall.newPost(alice, "Hello from Alice", "");
+        wall.reply(post, bob, "nice one");
+        wall.like(post, bob);
+        wall.newPost(bob, "Bob was here", "");
+
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        WallListActivity wallList = openTab(tabs, WallListActivity.class);
+        Start.waitFor("two posts", () -> wallList.wallItems.size() == 2);
+        Start.step();
+        Start.shot(wallList, "wall_list");
+        assertEquals("Bob was here", wallList.wallItems.get(0).content);
+        assertEquals("Bob\uff1anice one", wallList.wallItems.get(1).newerReply);
+        assertEquals(1, wallList.wallItems.get(1).likeCount);
+    }
+
+    // A new post, text and then a picture, reaches the stand-in (the picture through the file host), for the friends.
+    @Test
+    public void newPostsReachTheStandIn() throws Exception {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
+        Start.server().store.befriend(me, alice);
+        WallPart wall = Start.server().part(WallPart.class);
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        WallListActivity wallList = openTab(tabs, WallListActivity.class);
+
+        wallList.findViewById(R.id.add_iv).performClick();
+        wallList.findViewById(R.id.wall_list_activity_operation_area_text).performClick();
+        FloatInputActivity input = Start.waitForScreen(FloatInputActivity.class);
+        ((EditText) input.findViewById(R.id.input_edit)).setText("Hello friends");
+        input.findViewById(R.id.ok_btn).performClick();
+        handBack(wallList, WallListActivity.REQUEST_POST, input);
+        Start.waitFor("the post at the stand-in", () -> wall.postsOf(me).size() == 1);
+        assertEquals("Hello friends", wall.postsOf(me).get(0).message);
+
+        // the device has a card, and a gallery that gives a picture
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(wallList.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        File picture = new File(wallList.getFilesDir(), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff3080c0);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        wallList.findViewById(R.id.add_iv).performClick();
+        wallList.findViewById(R.id.wall_list_activity_operation_area_photo).performClick();
+        shadowOf(wallList).receiveResult(shadowOf(wallList).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        input = Start.waitForScreen(FloatInputActivity.class);
+        ((EditText) input.findViewById(R.id.input_edit)).setText("A picture");
+        Start.shot(input, "wall_post_picture");
+        input.findViewById(R.id.ok_btn).performClick();
+        handBack(wallList, FloatInputActivity.APP_SETTING, input);
+        Start.waitFor("the picture post at the stand-in", () -> wall.postsOf(me).size() == 2);
+        WallPart.Post post = wall.postsOf(me).get(0);
+        assertEquals("A picture", post.message);
+        FilesPart.StoredFile file = Start.server().part(FilesPart.class).files.get(post.attachment);
+        assertEquals(picture.length(), file.data.length);
+        Start.waitFor("both posts sent", () -> sent(wallList) == 2);
+        Start.shot(wallList, "wall_new_posts");
+    }
+
+    /** The posts on the page that were sent (status 2). */
+    static int sent(WallListActivity wallList) {
+        int n = 0;
+        for (WallUtils$WallItemData item : wallList.wallItems) {
+            n += item.status == 2 ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Hands a finished screen's result to the tab page that started it, as the tab host does. */
+    static void handBack(Activity page, int requestCode, Activity screen) {
+        Start.waitFor("the screen closed", () -> Start.top() != screen);
+        shadowOf(page).callOnActivityResult(requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Opens a tab's page as the tab host does: the tab screen is its parent, whose title bar it uses. */
+    static <T extends Activity> T openTab(XMTabActivity tabs, Class<T> page) {
+        ActivityController<T> controller = Robolectric.buildActivity(page, new Intent(tabs, page));
+        shadowOf(controller.get()).setParent(tabs);
+        return controller.setup().get();
+    }
+}
