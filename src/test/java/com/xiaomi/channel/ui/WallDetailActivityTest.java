@@ -3,6 +3,7 @@ package com.xiaomi.channel.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.xiaomi.channel.ChannelTestApplication;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Store;
 import standin.WallPart;
@@ -38,8 +40,7 @@ public class WallDetailActivityTest {
         WallListActivity wallList = WallListActivityTest.openTab(tabs, WallListActivity.class);
         Start.waitFor("the post", () -> wallList.wallItems.size() == 1);
 
-        Start.step();
-        wallList.getListView().performItemClick(wallList.getListView().getChildAt(1), 1, 0);
+        WallListActivityTest.tapRow(wallList.getListView(), 1);
         WallDetailActivity detail = Start.waitForScreen(WallDetailActivity.class);
         Start.waitFor("bob's reply", () -> detail.replyList.size() == 1);
         detail.findViewById(R.id.input_comment).performClick();
@@ -59,5 +60,29 @@ public class WallDetailActivityTest {
         Start.waitFor("my like listed", () -> likes.likes.size() == 1);
         assertEquals("Me", likes.likes.get(0).likerNickname);
         Start.shot(likes, "wall_like_list");
+    }
+
+    // Deleting one's own post from its detail: gone at the stand-in and from the wall.
+    @Test
+    public void deleteOwnPost() {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
+        Start.server().store.befriend(me, alice);
+        WallPart wall = Start.server().part(WallPart.class);
+        WallPart.Post mine = wall.newPost(me, "Mine to delete", "");
+        wall.newPost(alice, "Hello from Alice", "");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        WallListActivity wallList = WallListActivityTest.openTab(tabs, WallListActivity.class);
+        Start.waitFor("the posts", () -> wallList.wallItems.size() == 2);
+
+        WallListActivityTest.tapRow(wallList.getListView(), 2);
+        WallDetailActivity detail = Start.waitForScreen(WallDetailActivity.class);
+        assertEquals("Mine to delete", detail.wallItem.content);
+        detail.findViewById(R.id.wall_detail_report_or_delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.waitFor("the detail closed", () -> Start.top() != detail);
+        assertTrue(mine.deleted);
+        Start.waitFor("the post gone from the wall", () -> wallList.wallItems.size() == 1);
+        assertEquals("Hello from Alice", wallList.wallItems.get(0).content);
     }
 }

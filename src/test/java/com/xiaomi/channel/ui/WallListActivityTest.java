@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
@@ -121,6 +122,13 @@ public class WallListActivityTest {
             n += item.status == 2 ? 1 : 0;
         }
         return n;
+    }
+
+    /** Taps the list's row at that position, scrolled into view as the user would. */
+    static void tapRow(ListView list, int position) {
+        list.setSelection(position);
+        Start.step();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
     }
 
     /** Hands a finished screen's result to the tab page that started it, as the tab host does. */

@@ -1,0 +1,45 @@
+package com.xiaomi.channel.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.Store;
+import standin.WallPart;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PersonalWallListActivityTest {
+
+    // The personal wall, opened from the me tab, shows the user's own posts (not the friends').
+    @Test
+    public void showsOwnPosts() {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
+        Start.server().store.befriend(me, alice);
+        WallPart wall = Start.server().part(WallPart.class);
+        wall.newPost(me, "My first post", "");
+        wall.newPost(alice, "Hello from Alice", "");
+        wall.newPost(me, "My second post", "");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        MeActivity meTab = WallListActivityTest.openTab(tabs, MeActivity.class);
+
+        meTab.findViewById(R.id.my_wall).performClick();
+        PersonalWallListActivity personal = Start.waitForScreen(PersonalWallListActivity.class);
+        Start.waitFor("my two posts", () -> personal.wallItems.size() == 2);
+        Start.step();
+        assertEquals("My second post", personal.wallItems.get(0).content);
+        assertEquals("My first post", personal.wallItems.get(1).content);
+        assertEquals(2, personal.adapter.getCount());
+        Start.shot(personal, "personal_wall");
+    }
+}
