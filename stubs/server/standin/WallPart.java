@@ -49,6 +49,8 @@ public class WallPart implements Part {
     final List<Post> posts = new CopyOnWriteArrayList<Post>();
     /** Each user's followed accounts, with the time of the follow, in that order. */
     final Map<String, Map<String, Long>> follows = new LinkedHashMap<String, Map<String, Long>>();
+    /** Each user's unfollowed accounts, with the time of the unfollow, for the subscription sync. */
+    final Map<String, Map<String, Long>> unfollows = new LinkedHashMap<String, Map<String, Long>>();
     private final AtomicLong nextId = new AtomicLong(7000);
     private final AtomicLong clock = new AtomicLong();
 
@@ -191,13 +193,29 @@ public class WallPart implements Part {
                     Store.Account account = server.store.find(follow.getKey());
                     if (follow.getValue() > ts && list.length() < size && account != null) {
                         ts = follow.getValue();
-                        list.put(new JSONObject().put("username", account.id).put("nickname", account.nickname)
-                                .put("signature", account.signature).put("icon", account.icon)
-                                .put("sex", account.sex == 2 ? "F" : account.sex == 1 ? "M" : "").put("v", 0));
+                        list.put(glbUser(account));
                     }
                 }
             }
             return HttpApi.ok(new JSONObject().put("ts", ts).put("glbuser", list));
+        }));
+        http.on("GET", "/v3/glb/user/(\\d+)/subrel", request -> signed(request, user -> {
+            // the follows and unfollows since the client's last sync (sts), relation 1 and 0
+            long sts = Long.parseLong(request.param("sts", "0"));
+            long ts = sts;
+            JSONArray sub = new JSONArray();
+            synchronized (follows) {
+                for (int relation = 0; relation < 2; relation++) {
+                    for (Map.Entry<String, Long> change : of(relation == 1 ? follows : unfollows, user).entrySet()) {
+                        Store.Account account = server.store.find(change.getKey());
+                        if (change.getValue() > sts && account != null) {
+                            ts = Math.max(ts, change.getValue());
+                            sub.put(glbUser(account).put("relation", relation));
+                        }
+                    }
+                }
+            }
+            return HttpApi.ok(new JSONObject().put("sub", sub).put("gts", ts).put("sts", ts));
         }));
         http.on("POST", "/v3/glb/user/(\\d+)/subrel", request -> signed(request, user -> {
             Store.Account account = server.store.find(request.param("glbid"));
@@ -208,9 +226,13 @@ public class WallPart implements Part {
             return HttpApi.ok("");
         }));
         http.on("POST", "/v3/glb/user/(\\d+)/subrel/delete", request -> signed(request, user -> {
+            String id = Store.bareId(request.param("glbid", ""));
             synchronized (follows) {
-                return followed(user).remove(Store.bareId(request.param("glbid", ""))) != null
-                        ? HttpApi.ok("") : HttpApi.err("60001");
+                if (followed(user).remove(id) == null) {
+                    return HttpApi.err("60001");
+                }
+                of(unfollows, user).put(id, tick());
+                return HttpApi.ok("");
             }
         }));
     }
@@ -269,6 +291,7 @@ public class WallPart implements Part {
     public void follow(Store.Account user, Store.Account account) {
         synchronized (follows) {
             followed(user).put(account.id, tick());
+            of(unfollows, user).remove(account.id);
         }
     }
 
@@ -279,12 +302,23 @@ public class WallPart implements Part {
     }
 
     private Map<String, Long> followed(Store.Account user) {
-        Map<String, Long> map = follows.get(user.id);
+        return of(follows, user);
+    }
+
+    private static Map<String, Long> of(Map<String, Map<String, Long>> byUser, Store.Account user) {
+        Map<String, Long> map = byUser.get(user.id);
         if (map == null) {
             map = new LinkedHashMap<String, Long>();
-            follows.put(user.id, map);
+            byUser.put(user.id, map);
         }
         return map;
+    }
+
+    /** A followed account as the subscription list and sync give it. */
+    private static JSONObject glbUser(Store.Account account) throws Exception {
+        return new JSONObject().put("username", account.id).put("nickname", account.nickname)
+                .put("signature", account.signature).put("icon", account.icon)
+                .put("sex", account.sex == 2 ? "F" : account.sex == 1 ? "M" : "").put("v", 0);
     }
 
     /** Times in milliseconds, each after the last, so that posts and pages keep their order. */
