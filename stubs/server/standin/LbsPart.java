@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the location service: the last position that each user's client sent, nearby
  * users answered by distance from it, each user's visibility, and the cities and their districts
- * (places), whose users are those positioned within a district's radius.
+ * (places), whose users are those positioned within a district's radius; and the profiles of the
+ * user (gender, birthday and photo, which the nearby screens ask for) and of the users listed.
  */
 public class LbsPart implements Part {
     static final String USER = "/v3/user/(\\d+)/lbs";
@@ -44,7 +45,7 @@ public class LbsPart implements Part {
     /** Each user's last position: latitude and longitude. */
     final Map<String, double[]> positions = new ConcurrentHashMap<String, double[]>();
     /** The users who hid themselves from others' nearby lists. */
-    final Map<String, Boolean> hidden = new ConcurrentHashMap<String, Boolean>();
+    public final Map<String, Boolean> hidden = new ConcurrentHashMap<String, Boolean>();
     private StandInServer server;
 
     @Override
@@ -67,10 +68,27 @@ public class LbsPart implements Part {
             }
             return ok(new JSONObject().put("list", list));
         }));
+        // The user's own profile, which the nearby screens need complete (gender, birthday, photo).
+        http.on("GET", "/v3/user/(\\d+)/profile", request -> {
+            Store.Account user = request.owner();
+            return user == null ? HttpApi.err("401") : HttpApi.ok(profile(user));
+        });
+        // Other users' profiles by id, each given as a JSON string under the user's id.
+        http.on("GET", "/v3/user/(\\d+)/friends", request -> signed(request, user -> {
+            JSONArray list = new JSONArray();
+            for (String id : request.param("friendIds", "").split(",")) {
+                Store.Account other = server.store.find(id.trim());
+                if (other != null) {
+                    list.put(new JSONObject().put(other.id, profile(other).toString()));
+                }
+            }
+            return HttpApi.ok(list);
+        }));
+        // "v" and "visibility" are the hidden flag, as the program's setting screen reads and sends them.
         http.on("GET", USER + "/visibility", request -> signed(request,
-                user -> ok(new JSONObject().put("v", hidden.containsKey(user.id) ? 0 : 1))));
+                user -> ok(new JSONObject().put("v", hidden.containsKey(user.id) ? 1 : 0))));
         http.on("POST", USER + "/visibility/set", request -> signed(request, user -> {
-            if ("0".equals(request.param("visibility"))) {
+            if ("1".equals(request.param("visibility"))) {
                 hidden.put(user.id, true);
             } else {
                 hidden.remove(user.id);
@@ -119,6 +137,13 @@ public class LbsPart implements Part {
 
     private static String ok(JSONObject data) throws Exception {
         return new JSONObject().put("result", "ok").put("data", data).toString();
+    }
+
+    /** A user's profile: name, gender, photo, birthday (kept in the account's settings) and signature. */
+    static JSONObject profile(Store.Account user) throws Exception {
+        return new JSONObject().put("nickname", user.nickname).put("sex", user.sex == 2 ? "F" : user.sex == 1 ? "M" : "")
+                .put("icon", user.icon).put("birthday", user.settings.getOrDefault("birthday", ""))
+                .put("signature", user.signature);
     }
 
     /** Sets a user's position, as that user's client sends it with a nearby request. */

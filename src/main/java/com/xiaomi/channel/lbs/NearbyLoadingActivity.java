@@ -36,7 +36,7 @@ public class NearbyLoadingActivity extends Activity {
      */
     public static void start(Context context) {
         new MiliCounts().refreshScores();
-        BuddyEntryDetail buddyDetail = WifiMessage$Buddy.getDetailByAccount(XiaoMiAccount.getInstance(context).getAccountId(), context);
+        BuddyEntryDetail buddyDetail = WifiMessage$Buddy.getDetailByAccount(XiaoMiAccount.getInstance(context).getBareJid(), context);
         if (TextUtils.isEmpty(buddyDetail.entry.gender)
                 || TextUtils.isEmpty(buddyDetail.entry.birthday)
                 || TextUtils.isEmpty(buddyDetail.entry.photoUrl)) {

@@ -32,6 +32,13 @@ public class BuddyProvider extends SmsTableProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        // A row of an account already stored (a buddy's detail, the owner's profile) updates that
+        // row in place, as a sync's rows do.
+        String account = values.getAsString("ACCOUNT_NAME");
+        String id = account == null ? "" : ids("ACCOUNT_NAME=?", new String[] { account });
+        if (!TextUtils.isEmpty(id) && update(uri, values, "_id IN (" + id + ")", null) > 0) {
+            return ContentUris.withAppendedId(uri, Long.parseLong(id.split(",")[0]));
+        }
         Uri result = super.insert(uri, values);
         if (result != null) {
             cacheRows(ContentUris.parseId(result) + "");
