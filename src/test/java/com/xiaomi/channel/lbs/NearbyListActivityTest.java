@@ -45,7 +45,7 @@ public class NearbyListActivityTest {
         assertEquals(alice.id, nearby.data.getUser(0).jid);
         assertEquals(11, nearby.data.getUser(0).distance);
         assertEquals("Bob", nearby.data.getUser(1).nickname);
-        assertEquals(78, nearby.data.getUser(1).distance);
+        assertEquals(133, nearby.data.getUser(1).distance);
         Start.shot(nearby, "nearby_grid");
 
         nearby.findViewById(R.id.nearby_header_title).performClick();
@@ -55,7 +55,7 @@ public class NearbyListActivityTest {
         Start.shot(nearby, "nearby_list");
 
         ListView list = nearby.getListView();
-        list.getChildAt(1 - list.getFirstVisiblePosition()).performClick();
+        list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick();
         NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
         assertEquals(alice.jid(), card.getIntent().getStringExtra("account"));
     }
@@ -93,6 +93,7 @@ public class NearbyListActivityTest {
         Start.shot(places, "places_districts");
         ListView districts = (ListView) places.findViewById(R.id.list_right);
         districts.getChildAt(0).performClick();
+        Start.shot(Start.waitForScreen(NearbyLoadingActivity.class), "places_loading");
         NearbyListActivity haidian = Start.waitForScreen(NearbyListActivity.class);
         assertFalse(haidian.showNearby);
         assertEquals(1, haidian.data.keys.size());
@@ -113,7 +114,7 @@ public class NearbyListActivityTest {
         Start.server().store.befriend(me, bob);
         LbsPart lbs = Start.server().part(LbsPart.class);
         lbs.place(alice, 39.98, 116.30);
-        lbs.place(bob, 39.90, 116.30);
+        lbs.place(bob, 39.85, 116.30);
         Start.logIn(me, "secret1");
 
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -122,7 +123,7 @@ public class NearbyListActivityTest {
         Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), ChannelLauncherActivity.class)
                 .putExtra(ChannelLauncherActivity.EXTRA_FROM_SHORTCUT, ChannelLauncherActivity.SHORTCUT_NEARBY);
         Robolectric.buildActivity(ChannelLauncherActivity.class, shortcut).setup();
-        Start.waitForScreen(NearbyLoadingActivity.class);
+        Start.shot(Start.waitForScreen(NearbyLoadingActivity.class), "nearby_loading");
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.97);
         here.setLongitude(116.30);
