@@ -29,6 +29,8 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -56,6 +58,17 @@ public class ChannelTestApplication extends ChannelApplication {
 
     @Override
     public void onCreate() {
+        // The earlier test's program ends as its process would: its pool's tasks (a reconnect that
+        // reloads that test's account into XiaoMiJID, ...) finish before this one starts.
+        ThreadPoolExecutor pool = ChannelApplication.getThreadPool();
+        if (pool != null) {
+            pool.shutdownNow();
+            try {
+                pool.awaitTermination(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         XiaoMiJID.reset();
         ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
         ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);

@@ -79,13 +79,13 @@ public class EveryScreenTest {
      */
     private static final Set<String> MENDED_ELSEWHERE = new HashSet<String>(Arrays.asList(
             "common.account.ui.SinaAuthenticateActivity",
-            "common.controls.BackgroundSelectActivity", "common.controls.HDAvatarViewActivity",
+            "common.controls.BackgroundSelectActivity",
             "common.namecard.CommonFriendActivity", "common.namecard.mycard.barcodescanner.CaptureActivity",
             "common.sns.SnsOAuthAndBindActivity", "common.sns.SnsSettingsActivity",
-            "lbs.NearbySettingActivity", "mili.GetMiliRulesActivity", "mili.LotteryActivity",
+            "mili.GetMiliRulesActivity", "mili.LotteryActivity",
             "mili.MyAwardListActivity", "openApp.OpenAppWebView", "ppl.PPLCompleteInfoActivity",
             "ppl.PPLComposeActivity", "sinasixin.CreateNewSinaSixinActivity",
-            "sinasixin.SinaConversationActivity", "ui.AudioCallActivity", "ui.ComposeMessageActivity",
+            "sinasixin.SinaConversationActivity",
             "ui.FeedBackActivity", "ui.FindFriendActivity", "ui.FriendActivity", "ui.GVoIPRemindActivity",
             "ui.GroupListActivity", "ui.GroupManagerActivity", "ui.HandWriteActivity",
             "ui.InviteEmailFriendListActivity", "ui.InviteFriendActivity",
@@ -93,9 +93,7 @@ public class EveryScreenTest {
             "ui.InviteSnsFriendListActivity", "ui.MibaUpgradeActivity", "ui.NotificationCenterActivity",
             "ui.OpenAppListInfoActivity", "ui.PopMessageActivity", "ui.PopRemindActivity",
             "ui.PreferencesActivity", "ui.RemindActivity", "ui.RobotFamilyListActivity",
-            "ui.SelectGroupMemberActivity", "ui.ShowRemindActivity", "ui.SubscriptionListActivity",
-            "ui.WallDetailActivity", "ui.WallListActivity",
-            "ui.XMTabActivity", "ui.bigGroup.CreateGroupActivity",
+            "ui.SelectGroupMemberActivity", "ui.ShowRemindActivity", "ui.bigGroup.CreateGroupActivity",
             "ui.bigGroup.GroupSettingActivity"));
 
     /** The tab screen's pages, which the tab host opens with the tab screen as their parent. */

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.providers.BuddyProvider;
 
@@ -21,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The buddies' profile entries join the phone's contacts that have their numbers, once each, and
  * go again with a change of account or the user's data.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class)
 public class ContactLauncherUtilsTest {
 
     /**
