@@ -16,6 +16,7 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel.ui.ChannelLauncherActivity;
+import com.xiaomi.channel.ui.WallListActivityTest;
 import com.xiaomi.channel_mface.R;
 
 import org.junit.Test;
@@ -104,14 +105,13 @@ public class NearbyListActivityTest {
 
     /** Signs in a user with two friends placed near, and opens nearby from its shortcut at the device's position. */
     NearbyListActivity openNearby() {
-        me = Start.newUser("Me", "13800000001", "secret1");
-        alice = Start.newUser("Alice", "13800000002", "secret2");
-        bob = Start.newUser("Bob", "13800000003", "secret3");
+        Store.Account[] users = WallListActivityTest.meAndFriends("Alice", "Bob");
+        me = users[0];
+        alice = users[1];
+        bob = users[2];
         profile(me, 1, "1990-05-01");
         profile(alice, 2, "1995-03-02");
         profile(bob, 1, "1988-11-20");
-        Start.server().store.befriend(me, alice);
-        Start.server().store.befriend(me, bob);
         LbsPart lbs = Start.server().part(LbsPart.class);
         lbs.place(alice, 39.98, 116.30);
         lbs.place(bob, 39.85, 116.30);

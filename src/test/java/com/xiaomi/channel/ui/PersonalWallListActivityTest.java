@@ -23,9 +23,9 @@ public class PersonalWallListActivityTest {
     // The personal wall, opened from the me tab, shows the user's own posts (not the friends').
     @Test
     public void showsOwnPosts() {
-        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
-        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
-        Start.server().store.befriend(me, alice);
+        Store.Account[] users = WallListActivityTest.meAndFriends("Alice");
+        Store.Account me = users[0];
+        Store.Account alice = users[1];
         WallPart wall = Start.server().part(WallPart.class);
         wall.newPost(me, "My first post", "");
         wall.newPost(alice, "Hello from Alice", "");

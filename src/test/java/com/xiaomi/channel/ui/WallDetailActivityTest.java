@@ -28,11 +28,10 @@ public class WallDetailActivityTest {
     // A reply and a like on a friend's post, from its detail: kept at the stand-in, shown in the detail and the like list.
     @Test
     public void replyAndLikeAFriendsPost() {
-        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
-        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
-        Store.Account bob = Start.newUser("Bob", "13800000003", "secret3");
-        Start.server().store.befriend(me, alice);
-        Start.server().store.befriend(me, bob);
+        Store.Account[] users = WallListActivityTest.meAndFriends("Alice", "Bob");
+        Store.Account me = users[0];
+        Store.Account alice = users[1];
+        Store.Account bob = users[2];
         WallPart wall = Start.server().part(WallPart.class);
         WallPart.Post post = wall.newPost(alice, "Hello from Alice", "");
         wall.reply(post, bob, "nice one");
@@ -65,9 +64,9 @@ public class WallDetailActivityTest {
     // Deleting one's own post from its detail: gone at the stand-in and from the wall.
     @Test
     public void deleteOwnPost() {
-        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
-        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
-        Start.server().store.befriend(me, alice);
+        Store.Account[] users = WallListActivityTest.meAndFriends("Alice");
+        Store.Account me = users[0];
+        Store.Account alice = users[1];
         WallPart wall = Start.server().part(WallPart.class);
         WallPart.Post mine = wall.newPost(me, "Mine to delete", "");
         wall.newPost(alice, "Hello from Alice", "");

@@ -43,11 +43,10 @@ public class WallListActivityTest {
     // The wall tab lists the friends' posts, a reply shown with the replier's name and the likes.
     @Test
     public void wallTabListsFriendsPosts() {
-        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
-        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
-        Store.Account bob = Start.newUser("Bob", "13800000003", "secret3");
-        Start.server().store.befriend(me, alice);
-        Start.server().store.befriend(me, bob);
+        Store.Account[] users = meAndFriends("Alice", "Bob");
+        Store.Account me = users[0];
+        Store.Account alice = users[1];
+        Store.Account bob = users[2];
         WallPart wall = Start.server().part(WallPart.class);
         WallPart.Post post = wall.newPost(alice, "Hello from Alice", "");
         wall.reply(post, bob, "nice one");
@@ -67,9 +66,7 @@ public class WallListActivityTest {
     // A new post, text and then a picture, reaches the stand-in (the picture through the file host), for the friends.
     @Test
     public void newPostsReachTheStandIn() throws Exception {
-        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
-        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
-        Start.server().store.befriend(me, alice);
+        Store.Account me = meAndFriends("Alice")[0];
         WallPart wall = Start.server().part(WallPart.class);
         XMTabActivity tabs = Start.logIn(me, "secret1");
         WallListActivity wallList = openTab(tabs, WallListActivity.class);
@@ -135,6 +132,17 @@ public class WallListActivityTest {
     static void handBack(Activity page, int requestCode, Activity screen) {
         Start.waitFor("the screen closed", () -> Start.top() != screen);
         shadowOf(page).callOnActivityResult(requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** "Me" (password secret1) and friends of theirs with these names, at the stand-in. */
+    public static Store.Account[] meAndFriends(String... names) {
+        Store.Account[] users = new Store.Account[names.length + 1];
+        users[0] = Start.newUser("Me", "13800000001", "secret1");
+        for (int i = 1; i < users.length; i++) {
+            users[i] = Start.newUser(names[i - 1], "1380000000" + (i + 1), "secret" + (i + 1));
+            Start.server().store.befriend(users[0], users[i]);
+        }
+        return users;
     }
 
     /** Opens a tab's page as the tab host does: the tab screen is its parent, whose title bar it uses. */
