@@ -28,6 +28,8 @@ public class StandInServer {
         add(new WallPart());
         add(new LbsPart());
         add(new FilesPart());
+        add(new CallsPart());
+        add(new NoticesPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */
