@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the location service: the last position that each user's client sent, nearby
  * users answered by distance from it, each user's visibility, and the cities and their districts
  * (places), whose users are those positioned within a district's radius; and the profiles of the
- * user (gender, birthday and photo, which the nearby screens ask for) and of the users listed.
+ * users that a nearby list names.
  */
 public class LbsPart implements Part {
     static final String USER = "/v3/user/(\\d+)/lbs";
@@ -68,11 +68,6 @@ public class LbsPart implements Part {
             }
             return ok(new JSONObject().put("list", list));
         }));
-        // The user's own profile, which the nearby screens need complete (gender, birthday, photo).
-        http.on("GET", "/v3/user/(\\d+)/profile", request -> {
-            Store.Account user = request.owner();
-            return user == null ? HttpApi.err("401") : HttpApi.ok(profile(user));
-        });
         // Other users' profiles by id, each given as a JSON string under the user's id.
         http.on("GET", "/v3/user/(\\d+)/friends", request -> signed(request, user -> {
             JSONArray list = new JSONArray();

@@ -28,6 +28,7 @@ public class StandInServer {
         add(new WallPart());
         add(new LbsPart());
         add(new FilesPart());
+        add(new SettingsPart());
         add(new CallsPart());
         add(new NoticesPart());
     }
