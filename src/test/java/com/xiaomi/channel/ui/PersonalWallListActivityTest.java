@@ -31,7 +31,7 @@ public class PersonalWallListActivityTest {
         wall.newPost(alice, "Hello from Alice", "");
         wall.newPost(me, "My second post", "");
         XMTabActivity tabs = Start.logIn(me, "secret1");
-        MeActivity meTab = WallListActivityTest.openTab(tabs, MeActivity.class);
+        MeActivity meTab = WallListActivityTest.openTab(tabs, 4, MeActivity.class);
 
         meTab.findViewById(R.id.my_wall).performClick();
         PersonalWallListActivity personal = Start.waitForScreen(PersonalWallListActivity.class);

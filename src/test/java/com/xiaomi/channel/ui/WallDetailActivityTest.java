@@ -36,7 +36,7 @@ public class WallDetailActivityTest {
         WallPart.Post post = wall.newPost(alice, "Hello from Alice", "");
         wall.reply(post, bob, "nice one");
         XMTabActivity tabs = Start.logIn(me, "secret1");
-        WallListActivity wallList = WallListActivityTest.openTab(tabs, WallListActivity.class);
+        WallListActivity wallList = WallListActivityTest.openTab(tabs, 3, WallListActivity.class);
         Start.waitFor("the post", () -> wallList.wallItems.size() == 1);
 
         WallListActivityTest.tapRow(wallList.getListView(), 1);
@@ -71,7 +71,7 @@ public class WallDetailActivityTest {
         WallPart.Post mine = wall.newPost(me, "Mine to delete", "");
         wall.newPost(alice, "Hello from Alice", "");
         XMTabActivity tabs = Start.logIn(me, "secret1");
-        WallListActivity wallList = WallListActivityTest.openTab(tabs, WallListActivity.class);
+        WallListActivity wallList = WallListActivityTest.openTab(tabs, 3, WallListActivity.class);
         Start.waitFor("the posts", () -> wallList.wallItems.size() == 2);
 
         WallListActivityTest.tapRow(wallList.getListView(), 2);

@@ -21,9 +21,7 @@ import com.xiaomi.channel_mface.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,10 +52,10 @@ public class WallListActivityTest {
         wall.newPost(bob, "Bob was here", "");
 
         XMTabActivity tabs = Start.logIn(me, "secret1");
-        WallListActivity wallList = openTab(tabs, WallListActivity.class);
+        WallListActivity wallList = openTab(tabs, 3, WallListActivity.class);
         Start.waitFor("two posts", () -> wallList.wallItems.size() == 2);
         Start.step();
-        Start.shot(wallList, "wall_list");
+        Start.shot(tabs, "wall_list");
         assertEquals("Bob was here", wallList.wallItems.get(0).content);
         assertEquals("Bob\uff1anice one", wallList.wallItems.get(1).newerReply);
         assertEquals(1, wallList.wallItems.get(1).likeCount);
@@ -69,7 +67,7 @@ public class WallListActivityTest {
         Store.Account me = meAndFriends("Alice")[0];
         WallPart wall = Start.server().part(WallPart.class);
         XMTabActivity tabs = Start.logIn(me, "secret1");
-        WallListActivity wallList = openTab(tabs, WallListActivity.class);
+        WallListActivity wallList = openTab(tabs, 3, WallListActivity.class);
 
         wallList.findViewById(R.id.add_iv).performClick();
         wallList.findViewById(R.id.wall_list_activity_operation_area_text).performClick();
@@ -145,10 +143,10 @@ public class WallListActivityTest {
         return users;
     }
 
-    /** Opens a tab's page as the tab host does: the tab screen is its parent, whose title bar it uses. */
-    static <T extends Activity> T openTab(XMTabActivity tabs, Class<T> page) {
-        ActivityController<T> controller = Robolectric.buildActivity(page, new Intent(tabs, page));
-        shadowOf(controller.get()).setParent(tabs);
-        return controller.setup().get();
+    /** Taps a tab of the tab screen (its index in the tab bar) and gives the page the tab host opened. */
+    static <T extends Activity> T openTab(XMTabActivity tabs, int index, Class<T> page) {
+        tabs.getTabHost().setCurrentTab(index);
+        Start.step();
+        return page.cast(tabs.getLocalActivityManager().getCurrentActivity());
     }
 }
