@@ -27,8 +27,9 @@ public class StandInServer {
         add(new FriendsPart());
         add(new WallPart());
         add(new LbsPart());
-        add(new FilesPart());
         add(new SettingsPart());
+        add(new FilesPart());
+        add(new ChatPart());
         add(new CallsPart());
         add(new NoticesPart());
     }

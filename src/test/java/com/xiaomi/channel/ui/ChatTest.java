@@ -1,0 +1,485 @@
+package com.xiaomi.channel.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.duowan.mobile.xiaomi.media.Encoder;
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.common.controls.gif_record.GIFDataModel;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.w3c.dom.Element;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.FilesPart;
+import standin.Store;
+import standin.Xmpp;
+
+/**
+ * The one-to-one chat from the start: signed in with two friends, against the stand-in servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest {
+    private Context context;
+    private Store.Account me;
+    private Store.Account alice;
+    /** What the server took from the program for Alice. */
+    private final List<Element> toAlice = new CopyOnWriteArrayList<Element>();
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // the device: a mounted card with room, on wifi
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        me = Start.newUser("Me", "13800000001", "secret");
+        alice = Start.newUser("Alice", "13800000002", "secret");
+        Store.Account bob = Start.newUser("Bob", "13800000003", "secret");
+        Start.server().store.befriend(me, alice);
+        Start.server().store.befriend(me, bob);
+        // a camera and a gallery on the device
+        for (Intent handled : new Intent[] { new Intent("android.media.action.IMAGE_CAPTURE"),
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*") }) {
+            android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = "camera";
+            info.activityInfo.name = "Camera";
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(handled, info);
+        }
+        shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        Start.server().xmpp.addHandler((from, stanza) -> {
+            if (Xmpp.bareJid(stanza.getAttribute("to").length() == 0 ? "none" : stanza.getAttribute("to")).equals(alice.jid())) {
+                toAlice.add(stanza);
+            }
+            return false;
+        });
+        Start.logIn(me, "secret");
+        // an earlier test's push service may have handed its last packet to a handler of its own
+        // application after this one started: the next packet makes the handler anew, with this one
+        com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver.releaseHandlers();
+        // the buddies as the profile and buddy syncs store them: those parts of the stand-in are other developers'
+        java.util.ArrayList<com.xiaomi.channel.common.data.BuddyEntry> stored = new java.util.ArrayList<com.xiaomi.channel.common.data.BuddyEntry>();
+        for (Store.Account user : new Store.Account[] { me, alice, bob }) {
+            CallTest.storeBuddy(user.jid(), user.nickname, user == me ? 4 : 1);
+            stored.add(com.xiaomi.channel.caches.BuddyCache.getByAccount(user.jid(), context));
+        }
+        com.xiaomi.channel.caches.BuddyCache.putEntries(stored);
+    }
+
+    /** The chat with a friend, opened as the program's screens open it. */
+    private ComposeMessageActivity chatWith(Store.Account friend) {
+        Start.top().startActivity(ComposeMessageActivity.createIntent(context, friend.jid()));
+        return Start.waitForScreen(ComposeMessageActivity.class);
+    }
+
+    /** The first message for Alice that carries that child element. */
+    private Element waitForMessageToAlice(String child) {
+        Start.waitFor("a message with " + child + " for Alice", () -> messageToAlice(child) != null);
+        return messageToAlice(child);
+    }
+
+    private Element messageToAlice(String child) {
+        for (Element stanza : toAlice) {
+            if (Xmpp.child(stanza, child) != null) {
+                return stanza;
+            }
+        }
+        return null;
+    }
+
+    private static int count(Cursor cursor) {
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void aSmileyGoesOutAndShowsAsItsPicture() {
+        ComposeMessageActivity chat = chatWith(alice);
+        chat.smileyButton.performClick();
+        ListView smileys = (ListView) chat.smileyPanel.findViewById(R.id.anim_emoji_list);
+        Start.waitFor("the animated smileys", () -> smileys.getAdapter() != null && smileys.getAdapter().getCount() > 0);
+        Start.shot(chat, "chat_smiley_panel");
+        smileys.getChildAt(0).findViewById(R.id.animemojiCell1).performClick();
+
+        Element ext = Xmpp.child(waitForMessageToAlice("ext"), "ext");
+        assertEquals("smiley", ext.getAttribute("type"));
+        assertEquals("16_01", Xmpp.child(ext, "smiley").getAttribute("id"));
+        Start.waitFor("the smiley's row", () -> chat.messageAdapter != null && chat.messageAdapter.getCount() == 1);
+        chat.smileyButton.performClick();
+        Start.waitFor("the sent ack", () -> count(context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, null,
+                "type = 33 AND outbound_status = 2", null, null)) == 1);
+        Start.shot(chat, "chat_smiley_sent");
+    }
+
+    /** Opens the More menu and taps its entry at that place. */
+    private void tapAttachEntry(ComposeMessageActivity chat, int entry) {
+        chat.attachButton.performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        GridView entries = (GridView) menu.findViewById(R.id.mi_apps_grid);
+        entries.getAdapter().getView(entry, null, entries).performClick();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theAttachEntriesOpenWhatTheyName() {
+        ComposeMessageActivity chat = chatWith(alice);
+        tapAttachEntry(chat, 0);
+        assertEquals("android.media.action.IMAGE_CAPTURE", nextStarted().getAction());
+        tapAttachEntry(chat, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, nextStarted().getAction());
+        tapAttachEntry(chat, 2);
+        assertEquals(com.xiaomi.channel.common.controls.gif_record.XMGIFRecorderActivity.class.getName(),
+                nextStarted().getComponent().getClassName());
+        tapAttachEntry(chat, 3);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        tapAttachEntry(chat, 4);
+        assertEquals(HandWriteActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapAttachEntry(chat, 5);
+        Intent remind = nextStarted();
+        assertEquals(RemindActivity.class.getName(), remind.getComponent().getClassName());
+        assertEquals(alice.jid(), remind.getStringExtra(RemindActivity.TARGET_ACCOUNT_NAME));
+        tapAttachEntry(chat, 6);
+        assertEquals(com.xiaomi.channel.common.controls.BackgroundSelectActivity.class.getName(),
+                nextStarted().getComponent().getClassName());
+        tapAttachEntry(chat, 7);
+        assertEquals(RecipientsSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The device's media store, as far as starting the camera asks it: a file it is shown is scanned as itself. */
+    public static class MediaScanner extends com.xiaomi.channel.providers.StatusProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg == null ? "/" : arg)));
+            return out;
+        }
+    }
+
+    private static File writePicture(File file, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * Waits for the attachment message for Alice after the ones already seen, checks that the file
+     * host keeps the bytes of the file sent, then hands the same message to the program as Alice's
+     * and waits until the program has downloaded the same bytes.
+     */
+    private void sendsAndComesBack(int seen, String mimeType, File sent) throws Exception {
+        Start.waitFor("attachment " + (seen + 1) + " for Alice", () -> attachmentsToAlice().size() > seen);
+        Element message = attachmentsToAlice().get(seen);
+        Element attachment = Xmpp.child(message, "attachment");
+        assertEquals(mimeType, attachment.getAttribute("mime_type"));
+        FilesPart files = Start.server().part(FilesPart.class);
+        byte[] uploaded = files.files.get(files.resolve(attachment.getAttribute("resid"))).data;
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), uploaded);
+
+        message.setAttribute("to", me.jid());
+        message.setAttribute("id", "back" + seen);
+        message.removeChild(Xmpp.child(message, "properties"));
+        Start.server().xmpp.sendFrom(alice.jid() + "/phone", Xmpp.toXml(message));
+        String[] path = new String[1];
+        Start.waitFor("the program downloading Alice's copy", () -> {
+            Cursor c = context.getContentResolver().query(WifiMessage$Sms.ATTACHMENT_URI, new String[] { "local_path" },
+                    "ext_id IN (SELECT _id FROM sms WHERE sender_sms_id = ?)", new String[] { "back" + seen }, null);
+            try {
+                path[0] = c != null && c.moveToFirst() ? c.getString(0) : null;
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+            return path[0] != null && new File(path[0]).isFile();
+        });
+        assertArrayEquals(uploaded, Files.readAllBytes(new File(path[0]).toPath()));
+    }
+
+    private List<Element> attachmentsToAlice() {
+        List<Element> result = new java.util.ArrayList<Element>();
+        for (Element stanza : toAlice) {
+            if (Xmpp.child(stanza, "attachment") != null) {
+                result.add(stanza);
+            }
+        }
+        return result;
+    }
+
+    @Test
+    public void aPictureAGifAndAHandwritingReachTheFriendWithTheirBytes() throws Exception {
+        ComposeMessageActivity chat = chatWith(alice);
+        File pictures = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        File picture = writePicture(new File(pictures, "beach.jpg"), Color.rgb(255, 140, 0));
+        tapAttachEntry(chat, 1);
+        shadowOf(chat).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        sendsAndComesBack(0, "image/jpg", picture);
+
+        tapAttachEntry(chat, 2);
+        Intent recorder = nextStarted();
+        File gif = new File(GIFDataModel.getInstance().outputPath);
+        Files.copy(new File("src/main/res/drawable/animemoji9_02.gif").toPath(), gif.toPath());
+        shadowOf(chat).receiveResult(recorder, Activity.RESULT_OK, null);
+        sendsAndComesBack(1, "image/gif", gif);
+
+        tapAttachEntry(chat, 4);
+        Intent handwriting = nextStarted();
+        File drawn = writePicture(new File(pictures, "drawn.png"), Color.rgb(30, 120, 200));
+        shadowOf(chat).receiveResult(handwriting, Activity.RESULT_OK,
+                new Intent().putExtra(HandWriteActivity.extPath, drawn.getAbsolutePath()));
+        sendsAndComesBack(2, "image/png", drawn);
+        assertEquals("1", Xmpp.child(attachmentsToAlice().get(2), "attachment").getAttribute("type"));
+
+        Start.waitFor("the rows", () -> chat.messageAdapter.getCount() == 6);
+        Start.shot(chat, "chat_pictures");
+    }
+
+    /** The device's speech codec, which can't be had: each 20 ms frame goes into the file as it came. */
+    @Implements(Encoder.class)
+    public static class PassThroughEncoder {
+        @RealObject
+        Encoder encoder;
+
+        @Implementation
+        protected int encode(byte[] lin, int offset, int size) {
+            encoder.result = lin.clone();
+            encoder.bufIdx = lin.length;
+            return 0;
+        }
+    }
+
+    /** What the microphone hears: a steady tone. */
+    static class Tone implements ShadowAudioRecord.AudioRecordSource {
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            for (int i = offsetInBytes; i < offsetInBytes + sizeInBytes; i++) {
+                audioData[i] = (byte) (i * 7);
+            }
+            return sizeInBytes;
+        }
+    }
+
+    private static MotionEvent touch(int action, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.duowan.mobile.xiaomi.media", shadows = PassThroughEncoder.class)
+    public void aVoiceGoesToTheFriendAsAnAudioMessage() throws Exception {
+        ShadowAudioRecord.setSource(new Tone());
+        ComposeMessageActivity chat = chatWith(alice);
+        Start.shot(chat, "chat_before_voice");
+        chat.talkButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, chat.talkButton));
+        long end = System.currentTimeMillis() + 1500;
+        Start.waitFor("a second and a half of talk", () -> System.currentTimeMillis() > end);
+        chat.talkButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, chat.talkButton));
+
+        Element attachment = Xmpp.child(waitForMessageToAlice("attachment"), "attachment");
+        assertEquals("audio/x-speex", attachment.getAttribute("mime_type"));
+        assertTrue(Integer.parseInt(attachment.getAttribute("play_time")) >= 1);
+        FilesPart files = Start.server().part(FilesPart.class);
+        byte[] uploaded = files.files.get(files.resolve(attachment.getAttribute("resid"))).data;
+        Cursor c = context.getContentResolver().query(WifiMessage$Sms.ATTACHMENT_URI, new String[] { "local_path" },
+                "mime_type = 'audio/x-speex'", null, null);
+        assertTrue(c.moveToFirst());
+        assertArrayEquals(Files.readAllBytes(new File(c.getString(0)).toPath()), uploaded);
+        c.close();
+        Start.waitFor("the voice row sent", () -> chat.messageAdapter.getCount() == 1 && count(context.getContentResolver()
+                .query(WifiMessage$Sms.CONTENT_URI, null, "type = 10 AND outbound_status = 2", null, null)) == 1);
+        Start.shot(chat, "chat_voice");
+    }
+
+    /** A file that a friend's client uploads to the file host, as the program uploads its own; its resource id. */
+    private static String uploadAs(Store.Account friend, byte[] data, String name) throws Exception {
+        Start.server().store.issueTokens(friend);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://" + Start.server().httpHost()
+                + "/mms/user/" + friend.id + "/upload?st=2&token=" + friend.token + "&fn=" + name).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+        try (java.io.OutputStream out = post.getOutputStream()) {
+            out.write(("--*****\r\nContent-Disposition: form-data; name=\"uploadfile0\";filename=\"" + name + "\"\r\n\r\n")
+                    .getBytes("UTF-8"));
+            out.write(data);
+            out.write("\r\n--*****--\r\n".getBytes("UTF-8"));
+        }
+        String answer = new String(post.getInputStream().readAllBytes(), "UTF-8");
+        return new org.json.JSONObject(answer).getJSONObject("R").getString("resid");
+    }
+
+    @Test
+    public void aMessageArrivingOverAnotherScreenPopsUpWithItsVoice() throws Exception {
+        String resId = uploadAs(alice, new byte[4000], "hello.spx");
+        Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid()
+                + "' type='chat' id='t1'><body>are you there?</body></message>");
+        PopMessageActivity pop = Start.waitForScreen(PopMessageActivity.class);
+        Start.waitFor("the text in the pop-up", () -> pop.getListAdapter().getCount() == 1);
+        Start.shot(pop, "pop_message_text");
+
+        Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid()
+                + "' type='chat' id='v1'><body>hello.spx</body><attachment xmlns='xm:chat_att' mime_type='audio/x-speex'"
+                + " resid='" + resId + "' filename='hello.spx' filesize='4000' play_time='3'/></message>");
+        Start.waitFor("the voice in a pop-up", () -> Start.top() instanceof PopMessageActivity
+                && ((PopMessageActivity) Start.top()).getListAdapter().getCount() > 0 && audioRow((PopMessageActivity) Start.top()) != null);
+        PopMessageActivity voice = (PopMessageActivity) Start.top();
+        Start.shot(voice, "pop_message_voice");
+        View row = audioRow(voice);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.play).getVisibility());
+        assertEquals("3\"", ((android.widget.TextView) row.findViewById(R.id.audio_len)).getText().toString());
+    }
+
+    /** The pop-up's row that shows a voice, once laid out. */
+    private static View audioRow(PopMessageActivity pop) {
+        Start.shot(pop, "pop_message_voice");
+        for (int i = 0; i < pop.getListView().getChildCount(); i++) {
+            if (pop.getListView().getChildAt(i).findViewById(R.id.play) != null) {
+                return pop.getListView().getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Types a reminder's text on the reminder screen and sets it for the next day. */
+    private void setReminder(RemindActivity remind, String text) {
+        remind.findViewById(R.id.input_text_remind).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.input_text)).setText(text);
+        input.findViewById(R.id.send_btn).performClick();
+        RemindSetTimeActivity time = Start.waitForScreen(RemindSetTimeActivity.class);
+        time.selectedDay = time.dayKeys[1];
+        time.findViewById(R.id.remind_set_ok_btn).performClick();
+    }
+
+    @Test
+    public void twoRemindersSetFromTheChatAndTheAlarmShowsTheText() throws Exception {
+        ComposeMessageActivity chat = chatWith(alice);
+        tapAttachEntry(chat, 5);
+        RemindActivity remind = Start.waitForScreen(RemindActivity.class);
+        Start.shot(remind, "remind");
+        setReminder(remind, "drink water");
+        Start.waitForScreen(ComposeMessageActivity.class);
+        tapAttachEntry(Start.waitForScreen(ComposeMessageActivity.class), 5);
+        setReminder(Start.waitForScreen(RemindActivity.class), "call mum");
+        Start.waitForScreen(ComposeMessageActivity.class);
+
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager)
+                context.getSystemService(Context.ALARM_SERVICE));
+        List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(2, scheduled.size());
+        assertTrue(scheduled.get(0).triggerAtTime > System.currentTimeMillis());
+        scheduled.get(0).operation.send();
+        PopRemindActivity pop = Start.waitForScreen(PopRemindActivity.class);
+        Start.shot(pop, "remind_alarm");
+        String shown = ((android.widget.TextView) pop.findViewById(R.id.remind_text)).getText().toString();
+        assertTrue(shown, shown.equals("drink water") || shown.equals("call mum"));
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.remind_text).getVisibility());
+    }
+
+    private long row(long buddy, String body, boolean inbound, int status, long sentTime, int type,
+            com.xiaomi.channel.data.Attachment attachment) {
+        return WifiMessage$Sms.insertMessage(new com.xiaomi.channel.data.MessageData(body, inbound, false, status, sentTime,
+                sentTime, buddy, inbound ? "in" + sentTime : null, 0L, type, attachment, 0L, 0L, null), context);
+    }
+
+    @Test
+    public void rowsOfEveryKindShowTheirContentAndState() throws Exception {
+        long buddy = com.xiaomi.channel.caches.BuddyCache.getByAccount(alice.jid(), context).rowId;
+        File picture = writePicture(new File(Environment.getExternalStorageDirectory(), "DCIM/row.jpg"), Color.rgb(0, 150, 0));
+        long t = System.currentTimeMillis() - 100000;
+        row(buddy, "a text that came in", true, 0, t, 1, null);
+        row(buddy, "16_02", true, 0, t + 1000, 33, null);
+        row(buddy, "row.jpg( link )", true, 0, t + 2000, 2, new com.xiaomi.channel.data.Attachment(0, "image/jpeg", "row.jpg",
+                "7100001", picture.getAbsolutePath(), picture.length(), 2, 0, ""));
+        row(buddy, "v.spx", true, 0, t + 3000, 10, new com.xiaomi.channel.data.Attachment(0, "audio/x-speex", "v.spx",
+                "7100002", null, 4000, 2, 5, ""));
+        row(buddy, "a text that never got its ack", false, WifiMessage$Sms.STATUS_UNSENT, t + 4000, 1, null);
+        row(buddy, "a text that failed", false, WifiMessage$Sms.STATUS_SMS_FAIL, t + 5000, 1, null);
+        row(buddy, "a text that is read", false, WifiMessage$Sms.STATUS_READ, t + 6000, 1, null);
+        row(buddy, "a text that was received", false, WifiMessage$Sms.STATUS_RECEIVED, t + 7000, 1, null);
+        row(buddy, "a text that was sent", false, WifiMessage$Sms.STATUS_SENT, t + 8000, 1, null);
+        row(buddy, "a text being sent", false, WifiMessage$Sms.STATUS_UNSENT, System.currentTimeMillis(), 1, null);
+
+        ComposeMessageActivity chat = chatWith(alice);
+        Start.waitFor("the rows", () -> chat.messageAdapter != null && chat.messageAdapter.getCount() == 10);
+        // the rows bind when they are laid out, and their smiley loads and plays meanwhile
+        for (int i = 0; i < 3; i++) {
+            Start.shot(chat, "chat_rows");
+            long loaded = System.currentTimeMillis() + 700;
+            Start.waitFor("the pictures to load", () -> System.currentTimeMillis() > loaded);
+        }
+        Start.shot(chat, "chat_rows");
+        ListView rows = chat.messageList;
+        int first = rows.getFirstVisiblePosition();
+        MessageListItem resend = (MessageListItem) rows.getChildAt(4 - first);
+        assertEquals(View.VISIBLE, resend.findViewById(R.id.resend_btn).getVisibility());
+        MessageListItem failed = (MessageListItem) rows.getChildAt(5 - first);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.msg_status_sim_fail).getVisibility());
+        MessageListItem audio = (MessageListItem) rows.getChildAt(3 - first);
+        assertEquals("5\"", ((android.widget.TextView) audio.findViewById(R.id.audio_len_desc)).getText().toString());
+    }
+}
