@@ -53,11 +53,9 @@ public class FriendsPart implements Part {
 
     private StandInServer server;
     /** The latest shake of each user. */
-    final Map<String, Shake> shakes = new ConcurrentHashMap<String, Shake>();
+    public final Map<String, Shake> shakes = new ConcurrentHashMap<String, Shake>();
     /** The invites sent: "inviter id,phone,name,content" each. */
     public final List<String> invites = new CopyOnWriteArrayList<String>();
-    /** user id to the fields of the user's card that the accounts don't hold: city, school, coorp, intro, birthday. */
-    public final Map<String, Map<String, String>> cards = new ConcurrentHashMap<String, Map<String, String>>();
     /** user id to other user id to that user's last relation change. */
     private final Map<String, Map<String, Relation>> relations = new ConcurrentHashMap<String, Map<String, Relation>>();
     /** user id to the hashes of the phone and e-mail contacts the user uploaded. */
@@ -83,6 +81,7 @@ public class FriendsPart implements Part {
         http.on("GET", "/v3/user/(\\d+)/lbs/shake/nearby", r -> r.owner() == null ? null
                 : nearby(new Shake(r.owner(), Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude")))));
         http.on("GET", "/v3.6/user/(\\d+)/friend/(\\d+)", r -> r.owner() == null ? null : card(r.owner(), r.group(2)));
+        http.on("GET", "/v3/user/(\\d+)/profile", r -> r.owner() == null ? null : card(r.owner(), r.owner().id));
         http.on("GET", "/v3/user/(\\d+)/bizcard", r -> r.owner() == null ? null
                 : HttpApi.ok("http://mili.im/card/" + r.param("tid", "0") + "#" + r.owner().id));
     }
@@ -100,7 +99,7 @@ public class FriendsPart implements Part {
     void setRelation(Store.Account a, String b, String code, String msg) throws Exception {
         long ts = now();
         relationsOf(a.id).put(b, new Relation(code, ts, msg));
-        server.xmpp.deliver(a.jid(), "<message type='alert' from='" + Store.DOMAIN + "' to='" + a.jid() + "' id='"
+        server.xmpp.deliver(a.jid(), "<message type='chat' from='" + Store.DOMAIN + "' to='" + a.jid() + "' id='"
                 + server.xmpp.nextId() + "'><alert type='relation' timestamp='" + ts + "'/></message>");
     }
 
@@ -151,7 +150,7 @@ public class FriendsPart implements Part {
     }
 
     /** The hash among the user's uploaded contacts that is the other user's phone, as given or with +86. */
-    String matchedHash(Store.Account user, Store.Account other) {
+    public String matchedHash(Store.Account user, Store.Account other) {
         Set<String> hashes = contacts.get(user.id);
         String phone = other.phone.startsWith("+86") ? other.phone.substring(3) : other.phone;
         if (hashes == null || phone.length() == 0) {
@@ -179,6 +178,7 @@ public class FriendsPart implements Part {
         }
         setRelation(user, id, "req", msg);
         setRelation(other, user.id, "req2", msg);
+        server.part(NoticesPart.class).friendRequest(user, other, msg);
         return HttpApi.ok(null);
     }
 
@@ -194,10 +194,15 @@ public class FriendsPart implements Part {
         if (!"req2".equals(code(user, id)) && !"fr".equals(code(user, id))) {
             return HttpApi.err("E_NoRequest");
         }
-        server.store.befriend(user, other);
-        setRelation(user, id, "fr", "");
-        setRelation(other, user.id, "fr", "");
+        befriend(user, other);
         return HttpApi.ok(null);
+    }
+
+    /** Makes two users friends, and tells both of them. */
+    public void befriend(Store.Account a, Store.Account b) throws Exception {
+        server.store.befriend(a, b);
+        setRelation(a, b.id, "fr", "");
+        setRelation(b, a.id, "fr", "");
     }
 
     private String delete(Store.Account user, String id) throws Exception {
@@ -362,12 +367,6 @@ public class FriendsPart implements Part {
         String code = code(user, id);
         if (code != null && !"del".equals(code)) {
             o.put("r", code);
-        }
-        Map<String, String> card = cards.get(id);
-        if (card != null) {
-            for (Map.Entry<String, String> field : card.entrySet()) {
-                o.put(field.getKey(), field.getValue());
-            }
         }
         return HttpApi.ok(o);
     }

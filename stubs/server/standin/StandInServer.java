@@ -24,14 +24,14 @@ public class StandInServer {
         xmpp = new Xmpp(store, xmppPort);
         stun = new Stun(stunPort);
         add(new AccountsPart());
-        add(new FriendsPart());
-        add(new WallPart());
-        add(new LbsPart());
         add(new SettingsPart());
         add(new FilesPart());
         add(new ChatPart());
         add(new CallsPart());
         add(new NoticesPart());
+        add(new FriendsPart());
+        add(new WallPart());
+        add(new LbsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.providers.BuddyProvider;
 
@@ -29,7 +28,7 @@ import org.robolectric.annotation.Config;
  * go again with a change of account or the user's data.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ChannelTestApplication.class)
+@Config(application = com.xiaomi.channel_mface.LayoutTestApplication.class)
 public class ContactLauncherUtilsTest {
 
     /**
