@@ -25,11 +25,17 @@ public class StandInServer {
         stun = new Stun(stunPort);
         add(new AccountsPart());
         add(new SettingsPart());
-        add(new FilesPart());
         add(new ChatPart());
         add(new CallsPart());
         add(new NoticesPart());
+        add(new GroupsPart());
+        add(new SixinPart());
+        add(new SnsPart());
         add(new FriendsPart());
+        add(new FilesPart());
+        add(new MiliPart());
+        add(new PplPart());
+        add(new AppsPart());
         add(new WallPart());
         add(new LbsPart());
     }
