@@ -25,7 +25,6 @@ public class StandInServer {
         stun = new Stun(stunPort);
         add(new AccountsPart());
         add(new SettingsPart());
-        add(new FilesPart());
         add(new ChatPart());
         add(new CallsPart());
         add(new NoticesPart());
@@ -36,6 +35,8 @@ public class StandInServer {
         add(new MiliPart());
         add(new PplPart());
         add(new AppsPart());
+        add(new WallPart());
+        add(new LbsPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

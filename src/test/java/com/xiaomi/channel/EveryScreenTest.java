@@ -82,7 +82,7 @@ public class EveryScreenTest {
             "common.controls.BackgroundSelectActivity",
             "common.namecard.CommonFriendActivity",
             "common.sns.SnsOAuthAndBindActivity", "common.sns.SnsSettingsActivity",
-            "lbs.NearbySettingActivity", "mili.GetMiliRulesActivity", "mili.LotteryActivity",
+            "mili.GetMiliRulesActivity", "mili.LotteryActivity",
             "mili.MyAwardListActivity", "openApp.OpenAppWebView", "ppl.PPLCompleteInfoActivity",
             "ppl.PPLComposeActivity", "sinasixin.CreateNewSinaSixinActivity",
             "sinasixin.SinaConversationActivity", "ui.AudioCallActivity", "ui.ComposeMessageActivity",
@@ -92,9 +92,8 @@ public class EveryScreenTest {
             "ui.MibaUpgradeActivity", "ui.NotificationCenterActivity",
             "ui.OpenAppListInfoActivity", "ui.PopMessageActivity", "ui.PopRemindActivity",
             "ui.PreferencesActivity", "ui.RemindActivity",
-            "ui.SelectGroupMemberActivity", "ui.ShowRemindActivity", "ui.SubscriptionListActivity",
-            "ui.WallDetailActivity", "ui.WallListActivity",
-            "ui.XMTabActivity", "ui.bigGroup.CreateGroupActivity",
+            "ui.SelectGroupMemberActivity", "ui.ShowRemindActivity", "ui.XMTabActivity",
+            "ui.bigGroup.CreateGroupActivity",
             "ui.bigGroup.GroupSettingActivity"));
 
     /** The tab screen's pages, which the tab host opens with the tab screen as their parent. */

@@ -1,0 +1,87 @@
+package com.xiaomi.channel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel_mface.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Store;
+import standin.WallPart;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallDetailActivityTest {
+
+    // A reply and a like on a friend's post, from its detail: kept at the stand-in, shown in the detail and the like list.
+    @Test
+    public void replyAndLikeAFriendsPost() {
+        Store.Account[] users = WallListActivityTest.meAndFriends("Alice", "Bob");
+        Store.Account me = users[0];
+        Store.Account alice = users[1];
+        Store.Account bob = users[2];
+        WallPart wall = Start.server().part(WallPart.class);
+        WallPart.Post post = wall.newPost(alice, "Hello from Alice", "");
+        wall.reply(post, bob, "nice one");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        WallListActivity wallList = WallListActivityTest.openTab(tabs, 3, WallListActivity.class);
+        Start.waitFor("the post", () -> wallList.wallItems.size() == 1);
+
+        WallListActivityTest.tapRow(wallList.getListView(), 1);
+        WallDetailActivity detail = Start.waitForScreen(WallDetailActivity.class);
+        Start.waitFor("bob's reply", () -> detail.replyList.size() == 1);
+        detail.findViewById(R.id.input_comment).performClick();
+        FloatInputActivity input = Start.waitForScreen(FloatInputActivity.class);
+        ((EditText) input.findViewById(R.id.input_edit)).setText("thanks");
+        input.findViewById(R.id.ok_btn).performClick();
+        Start.waitFor("my reply shown", () -> detail.replyList.size() == 2);
+        assertEquals("thanks", post.replies.get(1).message);
+        assertEquals(me, post.replies.get(1).replier);
+
+        detail.findViewById(R.id.wall_detail_like_btn).performClick();
+        Start.waitFor("the like kept", () -> post.likes.containsKey(me.id));
+        Start.waitFor("the like shown", () -> !detail.likeButton.isEnabled());
+        Start.shot(detail, "wall_detail");
+        detail.headerView.findViewById(R.id.like_count_display_area).performClick();
+        LikeListActivity likes = Start.waitForScreen(LikeListActivity.class);
+        Start.waitFor("my like listed", () -> likes.likes.size() == 1);
+        assertEquals("Me", likes.likes.get(0).likerNickname);
+        Start.shot(likes, "wall_like_list");
+    }
+
+    // Deleting one's own post from its detail: gone at the stand-in and from the wall.
+    @Test
+    public void deleteOwnPost() {
+        Store.Account[] users = WallListActivityTest.meAndFriends("Alice");
+        Store.Account me = users[0];
+        Store.Account alice = users[1];
+        WallPart wall = Start.server().part(WallPart.class);
+        WallPart.Post mine = wall.newPost(me, "Mine to delete", "");
+        wall.newPost(alice, "Hello from Alice", "");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        WallListActivity wallList = WallListActivityTest.openTab(tabs, 3, WallListActivity.class);
+        Start.waitFor("the posts", () -> wallList.wallItems.size() == 2);
+
+        WallListActivityTest.tapRow(wallList.getListView(), 2);
+        WallDetailActivity detail = Start.waitForScreen(WallDetailActivity.class);
+        assertEquals("Mine to delete", detail.wallItem.content);
+        detail.findViewById(R.id.wall_detail_report_or_delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.waitFor("the detail closed", () -> Start.top() != detail);
+        assertTrue(mine.deleted);
+        Start.waitFor("the post gone from the wall", () -> wallList.wallItems.size() == 1);
+        assertEquals("Hello from Alice", wallList.wallItems.get(0).content);
+    }
+}
