@@ -25,6 +25,7 @@ public class StandInServer {
         stun = new Stun(stunPort);
         add(new AccountsPart());
         add(new SettingsPart());
+        add(new FilesPart());
         add(new ChatPart());
         add(new CallsPart());
         add(new NoticesPart());
