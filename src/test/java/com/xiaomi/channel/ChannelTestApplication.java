@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Messenger;
 
 import com.duowan.mobile.xiaomi.media.YYMediaService;
+import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
@@ -42,7 +43,7 @@ import standin.StandInServer;
  * preferences), a running push service (under Robolectric a started service is only recorded), and
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
  * earlier test's application left in XiaoMiJID, the push receiver's message handlers (they hold
- * that application), the closed ContactCache and a conversation query whose result never came back
+ * that application), the buddies that BuddyCache holds, the closed ContactCache and a conversation query whose result never came back
  * are reset, and its background work is let end, as a new process would start without them: the
  * program has one application per process.
  */
@@ -68,6 +69,9 @@ public class ChannelTestApplication extends ChannelApplication {
         // after the earlier push service, which tells its closing to them, is gone
         XMPushBroadcastReceiver.releaseHandlers();
         XiaoMiJID.reset();
+        BuddyCache.clearAll();
+        ReflectionHelpers.setStaticField(BuddyCache.class, "loaded", false);
+        ReflectionHelpers.setStaticField(BuddyCache.class, "sortedReady", false);
         ReflectionHelpers.setStaticField(ContactCache.class, "closed", false);
         ReflectionHelpers.setStaticField(ContactCache.class, "initialized", false);
         ReflectionHelpers.setStaticField(ConversationListActivity.class, "sQueryRunning", false);

@@ -3,6 +3,7 @@ package com.xiaomi.channel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.xiaomi.channel.common.account.XMAccount;
+import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.ui.ChannelLauncherActivity;
 import com.xiaomi.channel.ui.IntroductionActivity;
@@ -74,6 +77,14 @@ public class Start {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), ChannelLauncherActivity.class);
         return open(Robolectric.buildActivity(ChannelLauncherActivity.class, main), -1);
+    }
+
+    /** Stores a signed-in account (10086, "me") as log-in does, for the tests of single screens. */
+    public static void storeAccount(Context context) {
+        XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
+        account.setSession("sid", "token");
+        new XMAccountManager(context).saveAccount(account);
+        XiaoMiJID.reset();
     }
 
     /**

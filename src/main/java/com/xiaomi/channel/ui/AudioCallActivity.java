@@ -54,9 +54,6 @@ import java.util.Timer;
  * heartbeat.
  */
 public class AudioCallActivity extends Activity {
-    public static final String EXTRA_BUDDY_ACCOUNT = "buddy_account";
-    public static final String EXTRA_CALLER_MODE = "is_caller_mode";
-    public static final String EXTRA_ENABLE_VIDEO = "is_enable_video";
 
     private static final long TICK_MS = 1000L;
     private static final long ONLINE_ACK_TIMEOUT_MS = 5000L;
@@ -169,7 +166,7 @@ public class AudioCallActivity extends Activity {
         initViews();
         dataModel.init(getApplicationContext());
         dataModel.inCall = true;
-        dataModel.pendingReset = getIntent().getBooleanExtra(EXTRA_ENABLE_VIDEO, false);
+        dataModel.pendingReset = getIntent().getBooleanExtra("is_enable_video", false);
         dataModel.resetSessionState();
         AudioCallUtils.setMediaListeners(new MediaEventListener(this), new AudioLevelListener(this));
         statistics = new VoipStatisticsUtils(getApplicationContext());
@@ -197,8 +194,8 @@ public class AudioCallActivity extends Activity {
         }
         initAnimations();
         Intent notifyIntent = new Intent(getBaseContext(), AudioCallActivity.class);
-        notifyIntent.putExtra(EXTRA_BUDDY_ACCOUNT, buddyAccount);
-        notifyIntent.putExtra(EXTRA_CALLER_MODE, callerMode);
+        notifyIntent.putExtra("buddy_account", buddyAccount);
+        notifyIntent.putExtra("is_caller_mode", callerMode);
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         MLNotificationUtils.showNotification(notifyIntent, context, R.drawable.phone_notification_icon,
                 getString(R.string.phone_calling_msg), getString(R.string.phone_calling_msg), buddyEntry.getDisplayName(),
@@ -207,11 +204,11 @@ public class AudioCallActivity extends Activity {
 
     private void readIntentExtras() {
         Intent intent = getIntent();
-        buddyAccount = JIDUtils.removeResource(intent.getStringExtra(EXTRA_BUDDY_ACCOUNT));
+        buddyAccount = JIDUtils.removeResource(intent.getStringExtra("buddy_account"));
         if (!TextUtils.isEmpty(buddyAccount)) {
             buddyEntry = BuddyCache.getByAccount(buddyAccount, this);
         }
-        callerMode = intent.getBooleanExtra(EXTRA_CALLER_MODE, true);
+        callerMode = intent.getBooleanExtra("is_caller_mode", true);
         callParams = intent.getStringExtra("remote_public_ip");
         remoteScreenVideoCodec = intent.getStringExtra("remote_codec");
         remoteSplitVoice = intent.getBooleanExtra("extra_remote_is_split_voice", false);

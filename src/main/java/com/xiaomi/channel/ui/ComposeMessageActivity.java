@@ -1140,9 +1140,9 @@ public class ComposeMessageActivity extends Activity {
 
     private void startCall(boolean video) {
         Intent intent = new Intent(this, AudioCallActivity.class);
-        intent.putExtra(AudioCallActivity.EXTRA_BUDDY_ACCOUNT, buddyEntry.accountId);
-        intent.putExtra(AudioCallActivity.EXTRA_CALLER_MODE, true);
-        intent.putExtra(AudioCallActivity.EXTRA_ENABLE_VIDEO, video);
+        intent.putExtra("buddy_account", buddyEntry.accountId);
+        intent.putExtra("is_caller_mode", true);
+        intent.putExtra("is_enable_video", video);
         startActivity(intent);
     }
 

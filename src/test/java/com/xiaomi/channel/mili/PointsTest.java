@@ -108,6 +108,7 @@ public class PointsTest {
         LotteryActivity lottery = Start.waitForScreen(LotteryActivity.class);
         // the rules show once, at the first load
         Start.waitFor("the rules", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog() != lottery.progressDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("20", lottery.allScoreView.getText().toString());

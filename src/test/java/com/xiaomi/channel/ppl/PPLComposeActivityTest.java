@@ -8,10 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.xiaomi.channel.Start;
 import com.xiaomi.channel.ChannelTestApplication;
-import com.xiaomi.channel.common.account.XMAccount;
-import com.xiaomi.channel.common.account.XMAccountManager;
-import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.providers.SmsContentProvider;
@@ -38,10 +36,7 @@ public class PPLComposeActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SmsContentProvider.class, SmsContentProvider.AUTHORITY);
-        XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
-        account.setSession("sid", "token");
-        new XMAccountManager(context).saveAccount(account);
-        XiaoMiJID.reset();
+        Start.storeAccount(context);
     }
 
     /** A bump partner as the bump stores it; its row id. */

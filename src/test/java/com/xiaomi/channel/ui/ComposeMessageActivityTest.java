@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.xiaomi.channel.Start;
 import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.common.account.XMAccount;
-import com.xiaomi.channel.common.account.XMAccountManager;
-import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.data.MessageData;
@@ -56,10 +54,7 @@ public class ComposeMessageActivityTest {
             ReflectionHelpers.setStaticField(ChannelApplication.class, "threadPool",
                     new ThreadPoolExecutor(3, 3, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
         }
-        XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
-        account.setSession("sid", "token");
-        new XMAccountManager(context).saveAccount(account);
-        XiaoMiJID.reset();
+        Start.storeAccount(context);
         BuddyEntry entry = new BuddyEntry();
         entry.rowId = BUDDY_ID;
         entry.accountId = BUDDY;

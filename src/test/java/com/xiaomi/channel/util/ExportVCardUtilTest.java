@@ -13,9 +13,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-import com.xiaomi.channel.common.account.XMAccount;
-import com.xiaomi.channel.common.account.XMAccountManager;
-import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.network.LocalHttpServer;
 
 import org.junit.After;
@@ -86,10 +84,7 @@ public class ExportVCardUtilTest {
         context = RuntimeEnvironment.getApplication();
         server = new LocalHttpServer("{\"S\":\"ok\"}").pointApiHosts(context);
         requests = server.requests;
-        XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
-        account.setSession("sid", "token");
-        new XMAccountManager(context).saveAccount(account);
-        XiaoMiJID.reset();
+        Start.storeAccount(context);
 
         SQLiteDatabase contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).db;
         contacts.execSQL("INSERT INTO contacts VALUES (1, 'Alice'), (2, 'Bob; Jr.')");

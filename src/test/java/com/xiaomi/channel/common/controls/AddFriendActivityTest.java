@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import com.xiaomi.channel.common.account.XMAccount;
-import com.xiaomi.channel.common.account.XMAccountManager;
+import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel_mface.LayoutTestApplication;
 
@@ -32,10 +31,7 @@ public class AddFriendActivityTest {
     @Test
     public void refusesOneselfAndAFriendAlreadyAdded() {
         Context context = RuntimeEnvironment.getApplication();
-        XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
-        account.setSession("sid", "token");
-        new XMAccountManager(context).saveAccount(account);
-        XiaoMiJID.reset();
+        Start.storeAccount(context);
 
         // as the search results send it, for one's own account
         Intent intent = new Intent(context, AddFriendActivity.class);

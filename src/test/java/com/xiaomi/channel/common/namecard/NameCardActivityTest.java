@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
@@ -20,6 +19,7 @@ import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.network.LocalHttpServer;
 import com.xiaomi.channel.common.utils.RelationshipCallbacks;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +45,8 @@ import java.util.Map;
  * a small server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NameCardActivityTest.TestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class NameCardActivityTest {
-    /** The common library's application, as the program's own application extends it. */
-    public static class TestApplication extends CommonApplication {
-        @Override
-        public String getAppName() {
-            return "test";
-        }
-    }
 
     /** The local store of buddies, as the program's provider keeps it. */
     static class Store extends RelationshipCallbacks {

@@ -14,6 +14,7 @@ import com.xiaomi.channel.common.network.DownloadTaskManager;
 import com.xiaomi.channel.common.smiley.model.SmileyItem;
 import com.xiaomi.channel.common.smiley.model.SmileyPack;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,19 +29,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AnimemojiManagerTest.TestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class AnimemojiManagerTest {
     private static final int GROUP = 77;
     private static final String DETAIL = "{\"code\":0,\"data\":{\"info\":{\"pid\":77,\"url\":\"http://127.0.0.1/77.zip\"},"
             + "\"list\":[{\"name\":\"77_01\",\"desc\":\"wave\",\"url\":\"http://127.0.0.1/77_01.gif\"},"
             + "{\"name\":\"77_02\",\"desc\":\"nod\",\"url\":\"http://127.0.0.1/77_02.gif\"}]}}";
 
-    public static class TestApplication extends CommonApplication {
-        @Override
-        public String getAppName() {
-            return "test";
-        }
-    }
 
     private CommonApplication app;
 

@@ -7,8 +7,8 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
-import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.data.AppGlobals;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SmileyParserTest.TestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class SmileyParserTest {
 
-    public static class TestApplication extends CommonApplication {
-        @Override
-        public String getAppName() {
-            return "test";
-        }
-    }
 
     @Test
     public void textWithSmileyCodesIsShownWithImageSpans() {

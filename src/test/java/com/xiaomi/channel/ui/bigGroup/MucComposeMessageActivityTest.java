@@ -11,10 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.xiaomi.channel.Start;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.common.account.XMAccount;
-import com.xiaomi.channel.common.account.XMAccountManager;
-import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.data.BigGroupInfo;
 import com.xiaomi.channel.data.MucMessage;
@@ -45,10 +43,7 @@ public class MucComposeMessageActivityTest {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(SmsContentProvider.class, SmsContentProvider.AUTHORITY);
         Robolectric.setupContentProvider(BuddyProvider.class, BuddyProvider.AUTHORITY);
-        XMAccount account = new XMAccount("user", "hash", "10086", "me", "device", null);
-        account.setSession("sid", "token");
-        new XMAccountManager(context).saveAccount(account);
-        XiaoMiJID.reset();
+        Start.storeAccount(context);
     }
 
     /** A group the user is a member of, stored with the given last sequence. */

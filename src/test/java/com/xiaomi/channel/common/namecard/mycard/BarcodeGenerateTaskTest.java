@@ -13,11 +13,11 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.network.LocalHttpServer;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,15 +32,8 @@ import org.robolectric.annotation.Config;
  * this machine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BarcodeGenerateTaskTest.TestApplication.class)
+@Config(application = LayoutTestApplication.class)
 public class BarcodeGenerateTaskTest {
-    /** The common library's application, as the program's own application extends it. */
-    public static class TestApplication extends CommonApplication {
-        @Override
-        public String getAppName() {
-            return "test";
-        }
-    }
 
     private LocalHttpServer server;
 
