@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.network.LocalHttpServer;
+import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -33,6 +35,7 @@ import java.util.List;
  * left; a refused batch counts as failure.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LayoutTestApplication.class)
 public class ExportVCardUtilTest {
 
     /**
