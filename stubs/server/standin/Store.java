@@ -63,6 +63,15 @@ public class Store {
         return account;
     }
 
+    /** An account of the service's own at a fixed id (a robot that the program names), made once. */
+    public Account createWithId(String id, String nickname) {
+        Account account = new Account(id);
+        account.nickname = nickname;
+        account.phone = "";
+        Account made = accounts.putIfAbsent(id, account);
+        return made == null ? account : made;
+    }
+
     /** A user by id, by bare or full JID, by phone number or by e-mail; null when none. */
     public Account find(String name) {
         if (name == null || name.length() == 0) {

@@ -57,6 +57,8 @@ public class WallPart implements Part {
     @Override
     public void register(StandInServer server) {
         this.server = server;
+        // the subscription robot that the program finds by search and follows (SubscriptionUtils)
+        server.store.createWithId("203", "Subscriptions");
         HttpApi http = server.http;
         http.on("POST", USER + "/post", request -> signed(request, user -> {
             Post post = newPost(user, request.param("message", ""), request.param("resource", ""));

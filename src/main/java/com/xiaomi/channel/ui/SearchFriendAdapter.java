@@ -161,10 +161,9 @@ class SearchFriendAdapter extends BaseAdapter {
                         break;
                     }
                 }
-                // The check is > 0, so a match at index 0 of ROBOT_USERNAMES goes to the normal
-                // add screen.
-                if (robotKey > 0) {
-                    SubscriptionUtils.robotEntries[robotKey].setContext(activity.getParent());
+                if (robotKey >= 0) {
+                    SubscriptionUtils.addRobotBuddies(activity);
+                    SubscriptionUtils.robotEntries[robotKey].setContext(activity);
                     viewHolder.addButton.setOnClickListener(SubscriptionUtils.robotEntries[robotKey]);
                 } else {
                     viewHolder.addButton.setOnClickListener(new SearchFriendAddClickListener(this, result));

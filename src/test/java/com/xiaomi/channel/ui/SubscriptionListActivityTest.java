@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
@@ -51,5 +53,32 @@ public class SubscriptionListActivityTest {
         Start.waitFor("one account left", () -> list.adapter.getCount() == 1);
         assertFalse(wall.follows(me, weather));
         assertTrue(wall.follows(me, news));
+    }
+
+    // The robot account found by the search is followed with its add button, and the
+    // subscriptions list it.
+    @Test
+    public void followsTheRobotFoundBySearch() {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account robot = Start.server().store.find(SubscriptionUtils.ROBOT_USERNAMES[0]);
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        SearchFriendActivity.start(tabs);
+        SearchFriendActivity search = Start.waitForScreen(SearchFriendActivity.class);
+        search.searchInput.setText(robot.id);
+        search.findViewById(R.id.search_friend).performClick();
+        Start.waitFor("the robot found", () -> search.results.size() == 1 && !search.isLoading);
+        Start.step();
+        View row = search.getListView().getChildAt(1);
+        assertEquals(robot.nickname + "(" + robot.id + ")",
+                ((TextView) row.findViewById(R.id.buddy_name_view)).getText().toString());
+        Start.shot(search, "subscription-search");
+
+        row.findViewById(R.id.search_fri_add).performClick();
+        Start.waitFor("the robot followed", () -> SubscriptionUtils.isBuddySubscribed(tabs, robot.jid()));
+        assertTrue(Start.server().part(WallPart.class).follows(me, robot));
+        tabs.startActivity(new Intent(tabs, SubscriptionListActivity.class));
+        SubscriptionListActivity list = Start.waitForScreen(SubscriptionListActivity.class);
+        Start.waitFor("the robot listed", () -> list.adapter.getCount() == 1 && !list.loaded);
+        assertEquals(robot.nickname, list.adapter.items.get(0).optString("nickname"));
     }
 }
