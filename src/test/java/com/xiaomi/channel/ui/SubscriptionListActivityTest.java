@@ -62,10 +62,12 @@ public class SubscriptionListActivityTest {
         Store.Account me = Start.newUser("Me", "13800000001", "secret1");
         Store.Account robot = Start.server().store.find(SubscriptionUtils.ROBOT_USERNAMES[0]);
         XMTabActivity tabs = Start.logIn(me, "secret1");
-        SearchFriendActivity.start(tabs);
+        // the friends tab's search box, and its row that searches the server for what was typed
+        FriendActivity friends = WallListActivityTest.openTab(tabs, 1, FriendActivity.class);
+        friends.getListView().getChildAt(0).performClick();
+        friends.searchEdit.setText(robot.id);
+        friends.findViewById(R.id.find_more_friends_button).performClick();
         SearchFriendActivity search = Start.waitForScreen(SearchFriendActivity.class);
-        search.searchInput.setText(robot.id);
-        search.findViewById(R.id.search_friend).performClick();
         Start.waitFor("the robot found", () -> search.results.size() == 1 && !search.isLoading);
         Start.step();
         View row = search.getListView().getChildAt(1);

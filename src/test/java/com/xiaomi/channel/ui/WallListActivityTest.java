@@ -1,6 +1,7 @@
 package com.xiaomi.channel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import standin.FilesPart;
 import standin.Store;
@@ -64,7 +67,8 @@ public class WallListActivityTest {
     // A new post, text and then a picture, reaches the stand-in (the picture through the file host), for the friends.
     @Test
     public void newPostsReachTheStandIn() throws Exception {
-        Store.Account me = meAndFriends("Alice")[0];
+        Store.Account[] users = meAndFriends("Alice");
+        Store.Account me = users[0];
         WallPart wall = Start.server().part(WallPart.class);
         XMTabActivity tabs = Start.logIn(me, "secret1");
         WallListActivity wallList = openTab(tabs, 3, WallListActivity.class);
@@ -77,6 +81,12 @@ public class WallListActivityTest {
         handBack(wallList, WallListActivity.REQUEST_POST, input);
         Start.waitFor("the post at the stand-in", () -> wall.postsOf(me).size() == 1);
         assertEquals("Hello friends", wall.postsOf(me).get(0).message);
+        // the friend's wall sync, as her program asks for it, gives her the post
+        Start.server().store.issueTokens(users[1]);
+        try (InputStream sync = new URL("http://" + Start.server().httpHost() + "/v3/user/" + users[1].id
+                + "/wall/sync?token=" + users[1].token).openStream()) {
+            assertTrue(new String(sync.readAllBytes(), "UTF-8").contains("\"m\":\"Hello friends\""));
+        }
 
         // the device has a card, and a gallery that gives a picture
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
