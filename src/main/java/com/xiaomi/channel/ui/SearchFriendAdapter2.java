@@ -199,9 +199,10 @@ class SearchFriendAdapter2 extends BaseAdapter
                     }
 
                 // subscription accounts use their own click handler
-                if(j1 > 0)
+                if(j1 >= 0)
                 {
-                    SubscriptionUtils.robotEntries[j1].setContext(activity.getParent());
+                    SubscriptionUtils.addRobotBuddies(activity);
+                    SubscriptionUtils.robotEntries[j1].setContext(activity);
                     addImage.setOnClickListener(SubscriptionUtils.robotEntries[j1]);
                 } else
                 {
