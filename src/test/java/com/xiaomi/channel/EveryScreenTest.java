@@ -55,10 +55,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
 
 import standin.Store;
@@ -73,29 +71,6 @@ import standin.Store;
 @Config(application = ChannelTestApplication.class, qualifiers = "w480dp-h800dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EveryScreenTest {
-    /**
-     * Screens of the other parts that still fail on this branch: they are mended on their own
-     * branches. Empty this set when they are merged.
-     */
-    private static final Set<String> MENDED_ELSEWHERE = new HashSet<String>(Arrays.asList(
-            "common.account.ui.SinaAuthenticateActivity",
-            "common.controls.BackgroundSelectActivity",
-            "common.namecard.CommonFriendActivity",
-            "common.sns.SnsOAuthAndBindActivity", "common.sns.SnsSettingsActivity",
-            "mili.GetMiliRulesActivity", "mili.LotteryActivity",
-            "mili.MyAwardListActivity", "openApp.OpenAppWebView", "ppl.PPLCompleteInfoActivity",
-            "ppl.PPLComposeActivity", "sinasixin.CreateNewSinaSixinActivity",
-            "sinasixin.SinaConversationActivity", "ui.AudioCallActivity", "ui.ComposeMessageActivity",
-            "ui.FeedBackActivity", "ui.GVoIPRemindActivity",
-            "ui.GroupListActivity", "ui.GroupManagerActivity", "ui.HandWriteActivity",
-            "ui.InviteEmailFriendListActivity",
-            "ui.MibaUpgradeActivity", "ui.NotificationCenterActivity",
-            "ui.OpenAppListInfoActivity", "ui.PopMessageActivity", "ui.PopRemindActivity",
-            "ui.PreferencesActivity", "ui.RemindActivity",
-            "ui.SelectGroupMemberActivity", "ui.ShowRemindActivity", "ui.XMTabActivity",
-            "ui.bigGroup.CreateGroupActivity",
-            "ui.bigGroup.GroupSettingActivity"));
-
     /** The tab screen's pages, which the tab host opens with the tab screen as their parent. */
     private static final List<String> TAB_PAGES = Arrays.asList("FindFriendActivity", "FriendActivity",
             "ConversationListActivity", "WallListActivity", "MeActivity");
@@ -113,7 +88,6 @@ public class EveryScreenTest {
         signIn();
         Map<String, Function<Class<?>, Intent>> intents = callerIntents();
         List<String> failures = new ArrayList<String>();
-        List<String> mended = new ArrayList<String>();
         ActivityInfo[] activities = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         new File("target/screens/every").mkdirs();
@@ -132,14 +106,9 @@ public class EveryScreenTest {
             } catch (Throwable t) {
                 fault = describe(t);
             }
-            if (fault != null && !MENDED_ELSEWHERE.contains(name)) {
+            if (fault != null) {
                 failures.add(name + ": " + fault);
-            } else if (fault == null && MENDED_ELSEWHERE.contains(name)) {
-                mended.add(name);
             }
-        }
-        if (!mended.isEmpty()) {
-            System.out.println("open now, to drop from MENDED_ELSEWHERE: " + mended);
         }
         assertTrue(failures.size() + " screens fail:\n" + String.join("\n", failures), failures.isEmpty());
     }
