@@ -73,6 +73,7 @@ public class FriendsPart implements Part {
         http.on("GET", "/v3/user/(\\d+)/friend/block", r -> r.owner() == null ? null : block(r.owner(), Store.bareId(r.param("friendId", ""))));
         http.on("GET", "/v3/user/(\\d+)/friend/unblock", r -> r.owner() == null ? null : unblock(r.owner(), Store.bareId(r.param("friendId", ""))));
         http.on("GET", "/v3/user/(\\d+)/search", r -> r.owner() == null ? null : search(r.owner(), r));
+        http.on("GET", "/v3/user/(\\d+)/friends/mutual", r -> r.owner() == null ? null : mutual(r.owner(), r));
         http.on("POST", "/v3/user/(\\d+)/contact", r -> r.owner() == null ? null : uploadContacts(r.owner(), r.param("contacts", "")));
         http.on("POST", "/v3/user/(\\d+)/invite/sms", r -> r.owner() == null ? null : invite(r.owner(), r));
         http.on("POST", "/v3/user/(\\d+)/score/sms", r -> r.owner() == null ? null : scoreSms(r.owner(), r.param("phone", "")));
@@ -265,6 +266,26 @@ public class FriendsPart implements Part {
                     .put("v", 0));
         }
         return HttpApi.ok(new JSONObject().put("hits", hits.size()).put("users", users));
+    }
+
+    /** The friends that the user and another user share, a page of them from "start". */
+    private String mutual(Store.Account user, HttpApi.Request r) throws Exception {
+        Store.Account other = server.store.find(Store.bareId(r.param("strangerId", "")));
+        if (other == null) {
+            return HttpApi.err("E_UserNotFound");
+        }
+        List<String> shared = new ArrayList<String>(user.friends);
+        shared.retainAll(other.friends);
+        shared.sort(null);
+        int start = Integer.parseInt(r.param("start", "0"));
+        int count = Integer.parseInt(r.param("count", "20"));
+        JSONArray friends = new JSONArray();
+        for (int i = start; i < shared.size() && i < start + count; i++) {
+            Store.Account a = server.store.find(shared.get(i));
+            friends.put(new JSONObject().put("username", a.id).put("nickname", a.nickname).put("icon", a.icon));
+        }
+        return HttpApi.ok(new JSONObject().put("total", shared.size()).put("end", start + count >= shared.size())
+                .put("friends", friends));
     }
 
     /**

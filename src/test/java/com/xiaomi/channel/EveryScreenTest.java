@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -31,9 +32,15 @@ import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
+import com.xiaomi.channel.data.VoipDataModel;
 import com.xiaomi.channel.lbs.NearbyListActivity$Data;
+import com.xiaomi.channel.openApp.OpenAppManager;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
+import com.xiaomi.channel.sync.GroupManager;
+import com.xiaomi.channel.sync.MatchedContact;
+import com.xiaomi.channel.ui.CallTest;
+import com.xiaomi.channel.util.FindExternalContactsTask;
 import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
 
@@ -46,6 +53,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -59,6 +68,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import standin.GroupsPart;
 import standin.Store;
 
 /**
@@ -81,6 +91,10 @@ public class EveryScreenTest {
     private Store.Account stranger;
     private File image;
     private Activity tabs;
+    /** A group chat of the user and the friend, as the group sync stores it. */
+    private String group;
+    /** A big group that the user is in, as the big-group sync stores it. */
+    private static final String BIG_GROUP = "900001@muc.xiaomi.com";
 
     @Test
     public void everyScreenOpensAndShowsItsContent() throws Exception {
@@ -201,8 +215,15 @@ public class EveryScreenTest {
         friend = Start.newUser("Alice", "13800000002", "secret");
         stranger = Start.newUser("Bob", "13800000003", "secret");
         Start.server().store.befriend(me, friend);
+        Start.server().store.befriend(stranger, friend);
+        group = Start.server().part(GroupsPart.class).createGroup("Hikers", me, friend).guid;
+        // the device: a mounted card with room
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         tabs = Start.logIn(me, "secret");
+        GroupManager.getInstance(context).syncGroups();
+        CallTest.storeBuddy(BIG_GROUP, "Climbers", BuddyEntry.TYPE_EXTENDED);
         image = new File(context.getFilesDir(), "picture.png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(60, 120, 200));
@@ -315,7 +336,7 @@ public class EveryScreenTest {
                 .putExtra("debug_text", "----- Search Keys -----\nalice\n---------\n"));
 
         // Name cards and SNS.
-        m.put("common.namecard.CommonFriendActivity", c -> intent(c).putExtra("stranger_id", stranger.id));
+        m.put("common.namecard.CommonFriendActivity", c -> intent(c).putExtra("stranger_id", stranger.jid()));
         m.put("common.namecard.NameCardActivity", c -> intent(c).putExtra("account", friend.jid())
                 .putExtra("refer", "c"));
         m.put("common.namecard.mycard.MyCardActivity", c -> intent(c).putExtra("MY_BED", myDetail));
@@ -325,7 +346,8 @@ public class EveryScreenTest {
         m.put("common.sns.SnsOAuthAndBindActivity", c -> intent(c).putExtra("extra_bind_type", "SINA_WEIBO"));
         m.put("common.sns.SnsProfileWebViewActivity", c -> intent(c).putExtra("url", url)
                 .putExtra("screenName", "alice"));
-        m.put("common.sns.SnsSettingsActivity", c -> intent(c).putExtra("BED", myDetail)
+        // The bind screens open the SNS settings only for a type that the owner has bound.
+        m.put("common.sns.SnsSettingsActivity", c -> intent(c).putExtra("BED", boundTo("SINA_WEIBO"))
                 .putExtra("SNS_TYPE", "SINA_WEIBO"));
         m.put("sns.SnsBindActivity", c -> intent(c).putExtra("extra_bind_type", "SINA_WEIBO"));
         m.put("sns.SnsBindLoadingActivity", c -> intent(c).putExtra("extra_bind_type", "SINA_WEIBO"));
@@ -334,8 +356,15 @@ public class EveryScreenTest {
         m.put("lbs.NearbyListActivity", c -> intent(c).putExtra("extra_nearby_user_data", new NearbyListActivity$Data())
                 .putExtra("extra_position", geoPoint(39.9, 116.4)));
         m.put("lbs.NearbyLoadingActivity", c -> intent(c).putExtra("EXTRA_LOADING_NEARBY", true));
+        // My points screen opens the rules page of the API host.
+        m.put("mili.GetMiliRulesActivity", c -> intent(c).putExtra("url", url + "v3/mili/rules"));
         m.put("openApp.OpenAppWebView", c -> intent(c).putExtra("share_url", url).putExtra("key_type", 1));
-        m.put("ui.OpenAppListInfoActivity", c -> intent(c).putExtra("center_type", 103));
+        // The me tab's add-app cell fetches the app list before it opens the list.
+        m.put("ui.OpenAppListInfoActivity", c -> {
+            OpenAppManager.updateOpenAppList(context);
+            Start.waitFor("the app list", () -> !OpenAppManager.messageApps.isEmpty());
+            return intent(c).putExtra("center_type", 103);
+        });
 
         // Chats with the friend.
         m.put("ppl.PPLComposeActivity", c -> intent(c).putExtra("buddyIdFromIntent", friendEntry.rowId));
@@ -344,18 +373,24 @@ public class EveryScreenTest {
         m.put("sixin.SixinComposeActivity", c -> intent(c).putExtra("target_id", friend.id)
                 .putExtra("from_kind", true).putExtra("target_name", friend.nickname));
         m.put("ui.ComposeMessageActivity", c -> intent(c).putExtra("account_name", friend.jid()));
-        m.put("ui.PopMessageActivity", c -> intent(c).putExtra("buddy_id", friendEntry.rowId)
+        m.put("ui.PopMessageActivity", c -> intent(c).putExtra("buddy_id", (int) friendEntry.rowId)
                 .putExtra("received_time", System.currentTimeMillis()));
         m.put("ui.AudioCallActivity", c -> intent(c).putExtra("buddy_account", friend.jid())
                 .putExtra("is_caller_mode", true).putExtra("is_enable_video", false));
-        m.put("ui.GVoIPRemindActivity", c -> intent(c).putExtra("buddy_account", friend.jid())
-                .putExtra("group_account", "group1@muc.xiaomi.com"));
+        // A group call's invitation: the session is set before the ringing screen opens.
+        m.put("ui.GVoIPRemindActivity", c -> {
+            VoipDataModel.getInstance().sessionId = "session1";
+            return intent(c).putExtra("buddy_account", friend.jid()).putExtra("group_account", BIG_GROUP);
+        });
         m.put("ui.RemindActivity", c -> intent(c).putExtra("is_show_recipient_activity", false)
                 .putExtra("target_account_name", friend.jid()));
         m.put("ui.RemindSetTimeActivity", c -> intent(c).putExtra("remind_content_type", 0)
                 .putExtra("remind_text_content", "Call Alice").putExtra("is_show_recipient_activity", false)
                 .putExtra("target_account_name", friend.jid()));
-        m.put("ui.PopRemindActivity", c -> intent(c).setData(ContentUris.withAppendedId(WifiMessage$Remind.CONTENT_URI, 1))
+        // A remind of the friend's, stored as its arrival or its alarm finds it.
+        m.put("ui.PopRemindActivity", c -> intent(c).setData(ContentUris.withAppendedId(WifiMessage$Remind.CONTENT_URI,
+                WifiMessage$Remind.insertRemindForBuddy(1L, System.currentTimeMillis() + 3600000L, "Call Alice",
+                        friendEntry.rowId, 0L, 0L, friend.jid(), context)))
                 .putExtra("pop_remind_type", 1));
 
         // Pictures, voice and text that the chat and the wall hand to these screens.
@@ -374,8 +409,15 @@ public class EveryScreenTest {
                 .putExtra("extra_selected_modes", new int[] {1, 1, 1}));
 
         // Friends, invitations and the wall.
-        m.put("ui.InviteEmailFriendListActivity", c -> intent(c).putExtra("key_account_name", "me@mail.example")
-                .putExtra("key_password", "secret").putExtra("key_main_action", 1).putExtra("key_sns_type", 1));
+        // The contacts task keeps the mail contacts that it found before it opens their list.
+        m.put("ui.InviteEmailFriendListActivity", c -> {
+            MatchedContact contact = new MatchedContact();
+            contact.name = "Carol";
+            contact.email = "carol@mail.example";
+            ReflectionHelpers.setStaticField(FindExternalContactsTask.class, "contactInfos", new MatchedContact[] {contact});
+            return intent(c).putExtra("key_account_name", "me@mail.example")
+                    .putExtra("key_password", "secret").putExtra("key_main_action", 1).putExtra("key_sns_type", 1);
+        });
         m.put("ui.InvitePhoneContactsActivity", c -> intent(c).putExtra("SNS_TYPE", "PH"));
         m.put("ui.InviteSnsFriendListActivity", c -> intent(c).putExtra("SNS_TYPE", "SINA_WEIBO"));
         m.put("ui.RelationalFriendActivity", c -> intent(c).putExtra("extra_friend_type", 0)
@@ -392,8 +434,8 @@ public class EveryScreenTest {
                 .addCategory(Intent.CATEGORY_LAUNCHER));
 
         // Groups.
-        m.put("ui.GroupManagerActivity", c -> intent(c).putExtra("g_id", "group1@muc.xiaomi.com"));
-        m.put("ui.SelectGroupMemberActivity", c -> intent(c).putExtra("group_id", "group1@muc.xiaomi.com"));
+        m.put("ui.GroupManagerActivity", c -> intent(c).putExtra("g_id", group));
+        m.put("ui.SelectGroupMemberActivity", c -> intent(c).putExtra("group_id", group));
         m.put("ui.bigGroup.BigGroupMemberActivity", c -> intent(c).putExtra("big_group_id", "group2@muc.xiaomi.com"));
         m.put("ui.bigGroup.GroupSettingActivity", c -> intent(c).putExtra("group_Id", "group2@muc.xiaomi.com"));
         m.put("ui.bigGroup.MucComposeMessageActivity", c -> intent(c).putExtra("account_name", "group2@muc.xiaomi.com"));
@@ -422,6 +464,18 @@ public class EveryScreenTest {
             throw new IllegalStateException(e);
         }
         return info;
+    }
+
+    /** The owner's detail with a binding of the given SNS type, as binding leaves it. */
+    private BuddyEntryDetail boundTo(String type) {
+        BuddyEntryDetail detail = WifiMessage$Buddy.getOwnerDetailFromContext(context);
+        try {
+            detail.entry.setExternalIds(new org.json.JSONArray().put(new org.json.JSONObject().put("bind_type", type)
+                    .put("contact_value", "me_weibo").put("binded", true).put("flags", 1)).toString());
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return detail;
     }
 
     /** A position as the nearby search keeps it. */
