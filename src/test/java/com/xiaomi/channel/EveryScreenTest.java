@@ -81,11 +81,6 @@ import standin.Store;
 @Config(application = ChannelTestApplication.class, qualifiers = "w480dp-h800dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EveryScreenTest {
-    /** Screens that still draw nothing, each with what is known of why: not mended yet (issue 21). */
-    private static final Map<String, String> LEFT_FAILING = Map.of(
-            "common.controls.BackgroundSelectActivity", "opens without an exception but its window draws nothing",
-            "common.sns.SnsSettingsActivity", "opens without an exception but its window draws nothing");
-
     /** The tab screen's pages, which the tab host opens with the tab screen as their parent. */
     private static final List<String> TAB_PAGES = Arrays.asList("FindFriendActivity", "FriendActivity",
             "ConversationListActivity", "WallListActivity", "MeActivity");
@@ -125,10 +120,8 @@ public class EveryScreenTest {
             } catch (Throwable t) {
                 fault = describe(t);
             }
-            if (fault != null && !LEFT_FAILING.containsKey(name)) {
+            if (fault != null) {
                 failures.add(name + ": " + fault);
-            } else if (fault == null && LEFT_FAILING.containsKey(name)) {
-                System.out.println("open now, to drop from LEFT_FAILING: " + name);
             }
         }
         assertTrue(failures.size() + " screens fail:\n" + String.join("\n", failures), failures.isEmpty());
