@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -50,8 +48,6 @@ public class SettingsPart implements Part {
 
     public final List<Feedback> feedback = new CopyOnWriteArrayList<Feedback>();
     public final List<Release> releases = new CopyOnWriteArrayList<Release>();
-    /** Each account's time of its last privacy setting change, for the timestamp sync. */
-    final Map<String, Long> changed = new ConcurrentHashMap<String, Long>();
     private StandInServer server;
 
     @Override
@@ -97,7 +93,6 @@ public class SettingsPart implements Part {
             return HttpApi.err("400");
         }
         account.settings.put(key, value);
-        changed.put(account.id, System.currentTimeMillis());
         return HttpApi.ok(null);
     }
 

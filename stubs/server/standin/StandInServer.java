@@ -38,7 +38,6 @@ public class StandInServer {
         add(new AppsPart());
         add(new WallPart());
         add(new LbsPart());
-        add(new SyncPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

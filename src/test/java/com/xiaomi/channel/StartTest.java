@@ -24,7 +24,6 @@ import com.xiaomi.channel.ui.WelcomeRegisterOrLoginActivity;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,10 +44,6 @@ import standin.Store;
 @Config(application = ChannelTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
-    @After
-    public void closeScreens() {
-        Start.closeAll();
-    }
 
     private static void type(android.app.Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setError(null);

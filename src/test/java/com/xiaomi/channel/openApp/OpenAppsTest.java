@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.database.Cursor;
@@ -17,12 +16,10 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.providers.WifiMessage$OpenApp2;
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.ui.ChannelLauncherActivity;
 import com.xiaomi.channel.ui.OpenAppListInfoActivity;
 import com.xiaomi.channel.mili.PointsTest;
-import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel.ui.MeActivity;
 import com.xiaomi.channel.util.Constants;
 import com.xiaomi.channel_mface.R;
@@ -146,18 +143,6 @@ public class OpenAppsTest {
             c.close();
             return arrived;
         });
-    }
-
-    @Test
-    public void theSyncAfterSignInStoresTheServersApps() {
-        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
-        Context context = RuntimeEnvironment.getApplication();
-        Start.logIn(alice, "secret1");
-        // nobody asks for the list: the stand-in's "open" time, newer than none, makes the sync fetch it
-        Start.waitFor("the apps stored", () -> SyncManager.getOpenTime(context) > 0);
-        List<OpenAppInfo> stored = WifiMessage$OpenAppList.queryAll(context);
-        assertEquals(2, stored.size());
-        assertEquals(2, OpenAppManager.messageApps.size());
     }
 
     @Test

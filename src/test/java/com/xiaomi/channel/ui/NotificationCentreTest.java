@@ -17,7 +17,6 @@ import com.xiaomi.channel.providers.NotificationMessageProvider;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel_mface.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import standin.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationCentreTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void closeScreens() {
-        Start.closeAll();
-    }
 
     /** The stored notice's status, or null when it is gone. */
     private Integer storedStatus(long id) {
