@@ -150,6 +150,10 @@ public class EveryScreenTest {
         } else if (!shows(activity, name) && !handedOn && (dialog == null || !dialog.isShowing())) {
             fault = "shows nothing";
         }
+        // the ringing screen of a group call is left only by an answer: refusing stops its ring timer
+        if (name.equals("ui.GVoIPRemindActivity") && !activity.isFinishing()) {
+            activity.findViewById(R.id.phone_reject_calling).performClick();
+        }
         controller.pause().stop().destroy();
         return fault;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -194,6 +195,23 @@ public class CallTest {
         assertTrue(call.isFinishing());
         assertFalse(call.talking);
         assertEquals("false;false;0;false", callRecord());
+        Start.waitFor("the call state cleared", () -> !VoipDataModel.getInstance().hasSession());
+    }
+
+    // The phone rings during a call: the system's phone state reaches the program, which drops the call.
+    @Test
+    public void aPhoneCallDropsTheVoipCall() throws Exception {
+        String session = UUID.randomUUID().toString();
+        AudioCallActivity call = incomingCall(session);
+        call.findViewById(R.id.phone_accept_calling).performClick();
+        assertEquals(session, received("accept"));
+        Start.waitFor("talking", () -> call.talking);
+
+        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        assertEquals(session, received("drop"));
+        Start.waitFor("the call screen closed", () -> call.isFinishing());
+        assertTrue(callRecord(), callRecord().startsWith("false;true;"));
         Start.waitFor("the call state cleared", () -> !VoipDataModel.getInstance().hasSession());
     }
 }
