@@ -17,6 +17,8 @@ import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.ui.ConversationListActivity;
+import com.xiaomi.channel.ui.bigGroup.MucMessageCache;
+import com.xiaomi.channel.ui.bigGroup.MucMessageProcessor;
 import com.xiaomi.push.service.ConnectionPool;
 import com.xiaomi.push.service.XMPushService;
 
@@ -43,7 +45,7 @@ import standin.StandInServer;
  * preferences), a running push service (under Robolectric a started service is only recorded), and
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
  * earlier test's application left in XiaoMiJID, the push receiver's message handlers (they hold
- * that application), the buddies that BuddyCache holds, the closed ContactCache and a conversation query whose result never came back
+ * that application, as do the big groups' message processor and cache), the buddies that BuddyCache holds, the closed ContactCache and a conversation query whose result never came back
  * are reset, and its background work is let end, as a new process would start without them: the
  * program has one application per process.
  */
@@ -69,6 +71,8 @@ public class ChannelTestApplication extends ChannelApplication {
         // after the earlier push service, which tells its closing to them, is gone
         XMPushBroadcastReceiver.releaseHandlers();
         XiaoMiJID.reset();
+        ReflectionHelpers.setStaticField(MucMessageProcessor.class, "instance", null);
+        ReflectionHelpers.setStaticField(MucMessageCache.class, "sInstance", null);
         BuddyCache.clearAll();
         ReflectionHelpers.setStaticField(BuddyCache.class, "loaded", false);
         ReflectionHelpers.setStaticField(BuddyCache.class, "sortedReady", false);

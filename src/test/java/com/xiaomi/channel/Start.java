@@ -54,6 +54,23 @@ public class Start {
         return ChannelTestApplication.server();
     }
 
+    /** A file that a friend's client uploads to the file host, as the program uploads its own; its resource id. */
+    public static String uploadAs(Store.Account friend, byte[] data, String name) throws Exception {
+        server().store.issueTokens(friend);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://" + server().httpHost()
+                + "/mms/user/" + friend.id + "/upload?st=2&token=" + friend.token + "&fn=" + name).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+        try (java.io.OutputStream out = post.getOutputStream()) {
+            out.write(("--*****\r\nContent-Disposition: form-data; name=\"uploadfile0\";filename=\"" + name + "\"\r\n\r\n")
+                    .getBytes("UTF-8"));
+            out.write(data);
+            out.write("\r\n--*****--\r\n".getBytes("UTF-8"));
+        }
+        String answer = new String(post.getInputStream().readAllBytes(), "UTF-8");
+        return new org.json.JSONObject(answer).getJSONObject("R").getString("resid");
+    }
+
     /** A user at the stand-in, as sign-up makes one, with that password. */
     public static Store.Account newUser(String name, String phone, String password) {
         Store.Account user = server().store.create(name, phone);

@@ -350,26 +350,9 @@ public class ChatTest {
         Start.shot(chat, "chat_voice");
     }
 
-    /** A file that a friend's client uploads to the file host, as the program uploads its own; its resource id. */
-    private static String uploadAs(Store.Account friend, byte[] data, String name) throws Exception {
-        Start.server().store.issueTokens(friend);
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://" + Start.server().httpHost()
-                + "/mms/user/" + friend.id + "/upload?st=2&token=" + friend.token + "&fn=" + name).openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
-        try (java.io.OutputStream out = post.getOutputStream()) {
-            out.write(("--*****\r\nContent-Disposition: form-data; name=\"uploadfile0\";filename=\"" + name + "\"\r\n\r\n")
-                    .getBytes("UTF-8"));
-            out.write(data);
-            out.write("\r\n--*****--\r\n".getBytes("UTF-8"));
-        }
-        String answer = new String(post.getInputStream().readAllBytes(), "UTF-8");
-        return new org.json.JSONObject(answer).getJSONObject("R").getString("resid");
-    }
-
     @Test
     public void aMessageArrivingOverAnotherScreenPopsUpWithItsVoice() throws Exception {
-        String resId = uploadAs(alice, new byte[4000], "hello.spx");
+        String resId = Start.uploadAs(alice, new byte[4000], "hello.spx");
         Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid()
                 + "' type='chat' id='t1'><body>are you there?</body></message>");
         PopMessageActivity pop = Start.waitForScreen(PopMessageActivity.class);

@@ -782,8 +782,11 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             MyLog.verbose("att.localpath=" + att.title);
         }
         // Audio and images download automatically only on Wi-Fi and only when no local copy
-        // exists. A null att is passed through to the task.
-        if (CommonUtils.isWifiConnected(context)
+        // exists. A null att is passed through to the task. A voice for the group chat on screen
+        // goes to its audio receiver instead, which downloads and plays it.
+        if (MediaTypeChecker.isAudio(msgType) && MucComposeMessageActivity.getCurrentBuddyId() == buddyId) {
+            sendAudioBroadcast(context, buddyId, mucMessage.getMsgId(), msgType, from, att, true);
+        } else if (CommonUtils.isWifiConnected(context)
                 && (MediaTypeChecker.isAudio(msgType) || MediaTypeChecker.isImage(msgType))
                 && (att == null || TextUtils.isEmpty(att.title))) {
             ChannelApplication.executeTask(new AutoDownloadTask(

@@ -3,6 +3,9 @@ package com.xiaomi.channel.ui.bigGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +13,7 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.data.BigGroupInfo;
+import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.ui.ConversationThreads;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import standin.GroupsPart;
 import standin.Store;
@@ -61,5 +68,34 @@ public class MucChatTest {
         Start.shot(chat, "group_chat");
         BigGroupInfo info = new BigGroupInfo(BuddyCache.getByAccount(account, chat).getExternalIds());
         assertTrue(info.getLastMsgSeq() >= 1);
+    }
+
+    @Test
+    public void aVoiceToTheOpenGroupChatIsFetchedForPlaying() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account ann = Start.newUser("Ann", "13800000002", "secret2");
+        GroupsPart.Muc muc = Start.server().part(GroupsPart.class).createMuc(ann, "Singers", me);
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        Start.server().xmpp.sendFrom(ann.jid() + "/phone", "<message to='" + muc.gid + ".muc@xiaomi.com' id='a1'>"
+                + "<body>listen</body></message>");
+        ConversationThreads.open(tabs, muc.gid + ".muc");
+        MucComposeMessageActivity chat = Start.waitForScreen(MucComposeMessageActivity.class);
+        Start.waitFor("the text shown", () -> chat.messageAdapter.getCount() == 1);
+
+        // off Wi-Fi nothing downloads by itself: the open chat's audio receiver fetches the voice
+        String resId = Start.uploadAs(ann, new byte[3000], "la.spx");
+        Start.server().xmpp.sendFrom(ann.jid() + "/phone", "<message to='" + muc.gid + ".muc@xiaomi.com' id='a2'>"
+                + "<body>la.spx</body><attachment xmlns='xm:chat_att' mime_type='audio/x-speex' resid='" + resId
+                + "' filename='la.spx' filesize='3000' play_time='2'/></message>");
+        Start.waitFor("the voice fetched", () -> {
+            Cursor c = chat.getContentResolver().query(WifiMessage$Sms.ATTACHMENT_URI, new String[]{"local_path"},
+                    "resource_id = ?", new String[]{resId}, null);
+            boolean fetched = c.moveToFirst() && !TextUtils.isEmpty(c.getString(0)) && new File(c.getString(0)).length() == 3000;
+            c.close();
+            return fetched;
+        });
+        Start.waitFor("the voice shown", () -> chat.messageAdapter.getCount() == 2);
+        Start.shot(chat, "group_chat_voice");
     }
 }
