@@ -35,7 +35,9 @@ import javax.xml.transform.stream.StreamResult;
 /**
  * Stand-in for the program's XMPP push server (XMPushService talks to it over Smack): the stream,
  * the program's bind IQ (`<bind xmlns="xm" chid token method kick>`, the token is the one that
- * sign-in handed out), and messages, presences and IQs routed between bound users by their JIDs.
+ * sign-in handed out; with kick it takes the channel from the user's other sessions, which get an
+ * error presence on it: cancel, multi-login), and messages, presences and IQs routed between bound
+ * users by their JIDs.
  * A stanza for a user who is not bound is kept until that user binds. Each stanza delivered carries
  * the channel id property that the program reads. Parts add handlers for the stanzas that the
  * server itself answers (group, call and other services).
@@ -290,7 +292,7 @@ public class Xmpp {
     }
 
     /** Accepts the bind of a channel with the token that sign-in gave that user, and hands over what was kept. */
-    private void bind(Session session, Element iq, Element bind) {
+    private void bind(Session session, Element iq, Element bind) throws Exception {
         String from = iq.getAttribute("from");
         Store.Account account = store.find(Store.bareId(from));
         String id = iq.getAttribute("id");
@@ -301,8 +303,22 @@ public class Xmpp {
         }
         // the program names its user by full JID, or by id alone when it reconnects
         session.jid = bareJid(from) + (from.contains("/") ? from.substring(from.indexOf('/')) : "/standin");
-        session.channels.add(bind.getAttribute("chid"));
-        bound.computeIfAbsent(session.bareJid(), k -> new CopyOnWriteArrayList<Session>()).add(session);
+        String chid = bind.getAttribute("chid");
+        List<Session> list = bound.computeIfAbsent(session.bareJid(), k -> new CopyOnWriteArrayList<Session>());
+        for (Session other : list) {
+            // a bind with kick takes the channel from the user's other device, which is told so
+            if (other != session && "true".equals(bind.getAttribute("kick")) && other.channels.remove(chid)) {
+                Element kicked = parse("<presence type='error' to='" + other.jid + "'><error type='cancel'><multi-login"
+                        + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></presence>");
+                setProperty(kicked, "chid", chid);
+                other.write(toXml(kicked));
+                if (other.channels.isEmpty()) {
+                    list.remove(other);
+                }
+            }
+        }
+        session.channels.add(chid);
+        list.add(session);
         session.write("<iq type='result' id='" + id + "' to='" + session.jid + "'/>");
         List<Element> kept = offline.remove(session.bareJid());
         if (kept != null) {
