@@ -16,6 +16,7 @@ public class PushServiceConstants
   public static final String ACTION_NEW_MESSAGE = "com.xiaomi.push.new_msg";
   public static final String ACTION_NEW_IQ = "com.xiaomi.push.new_iq";
   public static final String ACTION_NEW_PRESENCE = "com.xiaomi.push.new_pres";
+  public static final String ACTION_KICKED = "com.xiaomi.push.kicked";
 
   public static final String EXTRA_HOSTS = "msg_data_hots";
   public static final String EXTRA_PACKET = "ext_packet";
@@ -30,6 +31,8 @@ public class PushServiceConstants
   public static final String EXTRA_SUCCEEDED = "ext_succeeded";
   public static final String EXTRA_REASON = "ext_reason";
   public static final String EXTRA_REASON_MSG = "ext_reason_msg";
+  public static final String EXTRA_KICK_TYPE = "ext_kick_type";
+  public static final String EXTRA_KICK_REASON = "ext_kick_reason";
 
   public static final int DEFAULT_PORT = 5222;
 }

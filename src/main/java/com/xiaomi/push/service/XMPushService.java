@@ -254,6 +254,16 @@ public class XMPushService extends Service
   void deliver(Packet paramPacket)
   {
     String str;
+    // an error presence on a channel: the server took the channel away (the user bound it elsewhere)
+    if ((paramPacket instanceof Presence) && (paramPacket.getError() != null))
+    {
+      Intent localIntent = new Intent(PushServiceConstants.ACTION_KICKED);
+      localIntent.putExtra(PushServiceConstants.EXTRA_CHANNEL_ID, PacketFields.getChannelId(paramPacket));
+      localIntent.putExtra(PushServiceConstants.EXTRA_KICK_TYPE, paramPacket.getError().getType().name().toLowerCase());
+      localIntent.putExtra(PushServiceConstants.EXTRA_KICK_REASON, paramPacket.getError().getCondition());
+      sendBroadcast(localIntent.setPackage(getPackageName()));
+      return;
+    }
     Bundle localBundle = new Bundle();
     localBundle.putString("ext_pkt_id", paramPacket.getPacketID());
     localBundle.putString("ext_from", paramPacket.getFrom());
