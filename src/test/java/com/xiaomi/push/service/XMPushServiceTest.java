@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.xiaomi.channel.common.CommonApplication;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -30,6 +35,8 @@ public class XMPushServiceTest {
     public void startConnectsToGivenHost() throws Exception {
         // a connection that an earlier test's service left open would be kept
         XMPushService.connection = null;
+        // the program's application makes the main handler that the push receiver's handlers take
+        ReflectionHelpers.setStaticField(CommonApplication.class, "mainHandler", new Handler(Looper.getMainLooper()));
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(20000);
             HashMap<String, Integer> hosts = new HashMap<String, Integer>();
