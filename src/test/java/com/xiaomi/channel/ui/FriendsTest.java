@@ -20,6 +20,7 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
+import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel_mface.R;
 
 import org.junit.After;
@@ -162,10 +163,13 @@ public class FriendsTest {
     @Test
     public void blockAndUnblockMoveAFriendToAndFromTheBlacklist() {
         tabs = Start.logIn(me, "secret1");
+        long blocked = System.currentTimeMillis();
         Intent card = new Intent(context, NameCardActivity.class).putExtra("account", alice.jid());
         Robolectric.buildActivity(NameCardActivity.class, card).setup().get().showConfirmDialog();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.waitFor("Alice blocked", () -> typeOf(alice) == 14);
+        // the block's relation alert starts a friend sync, which would set her row back if it came after the unblock
+        Start.waitFor("the block synced", () -> SyncManager.getRelationTime(context) >= blocked);
         assertTrue(!me.friends.contains(alice.id));
 
         FriendActivity friends = tabPage(FriendActivity.class);
