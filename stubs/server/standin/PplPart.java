@@ -113,7 +113,7 @@ public class PplPart implements Part {
         return null;
     }
 
-    private Map<String, Long> relationsOf(String userId) {
+    Map<String, Long> relationsOf(String userId) {
         return relations.computeIfAbsent(userId, k -> new ConcurrentHashMap<String, Long>());
     }
 

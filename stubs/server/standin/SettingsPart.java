@@ -4,6 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -48,6 +50,8 @@ public class SettingsPart implements Part {
 
     public final List<Feedback> feedback = new CopyOnWriteArrayList<Feedback>();
     public final List<Release> releases = new CopyOnWriteArrayList<Release>();
+    /** Each account's time of its last privacy setting change, for the timestamp sync. */
+    final Map<String, Long> changed = new ConcurrentHashMap<String, Long>();
     private StandInServer server;
 
     @Override
@@ -75,7 +79,7 @@ public class SettingsPart implements Part {
         if (account == null) {
             return HttpApi.err("401");
         }
-        JSONObject result = new JSONObject().put("ts", System.currentTimeMillis());
+        JSONObject result = new JSONObject().put("ts", changed.getOrDefault(account.id, 0L));
         for (String[] setting : SETTINGS) {
             result.put(setting[0], Integer.parseInt(account.settings.getOrDefault(setting[0], setting[1])));
         }
@@ -93,6 +97,7 @@ public class SettingsPart implements Part {
             return HttpApi.err("400");
         }
         account.settings.put(key, value);
+        changed.merge(account.id, System.currentTimeMillis(), (last, now) -> Math.max(last + 1, now));
         return HttpApi.ok(null);
     }
 

@@ -38,6 +38,7 @@ public class StandInServer {
         add(new AppsPart());
         add(new WallPart());
         add(new LbsPart());
+        add(new SyncPart());
     }
 
     /** Starts every stand-in at ports that the system picks. */

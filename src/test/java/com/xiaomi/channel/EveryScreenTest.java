@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -66,6 +67,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Function;
 
 import standin.GroupsPart;
@@ -194,7 +196,9 @@ public class EveryScreenTest {
 
     /** Lets the screen's first work run: the main looper, its background tasks and the stand-in. */
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        // and (a few seconds at most) until the background tasks that the screen started are done
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 10 || i < 250 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

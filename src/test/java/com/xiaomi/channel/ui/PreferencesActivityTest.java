@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.widget.ListAdapter;
@@ -30,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import standin.Store;
 
@@ -65,6 +70,27 @@ public class PreferencesActivityTest {
         click(privacy, "pref_searchable");
         Start.waitFor("searchable at the server", () -> "1".equals(alice.settings.get("searchable")));
         Start.waitFor("searchable stored", () -> !MLPreferenceUtils.getBoolean2(settings, "pref_searchable", true));
+    }
+
+    // Searchability changed on Alice's other phone comes with the next sync (the tabs shown again)
+    // and shows in this phone's privacy settings.
+    @Test
+    public void aSettingChangedOnAnotherPhoneComesWithTheSync() throws Exception {
+        PreferencesActivity settings = openSettings();
+        assertTrue(MLPreferenceUtils.getBoolean2(settings, "pref_searchable", true));
+        HttpURLConnection post = (HttpURLConnection) new URL("http://" + Start.server().httpHost()
+                + "/v3/user/" + alice.id + "/setting").openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("set_key=searchable&set_value=1&token=" + alice.token).getBytes("UTF-8"));
+        }
+        assertEquals(200, post.getResponseCode());
+
+        settings.finish();
+        Start.waitFor("searchable synced", () -> !MLPreferenceUtils.getBoolean2(tabs, "pref_searchable", true));
+        tabs.getTitleBar().findViewById(R.id.titlebar_right_btn).performClick();
+        PreferencesActivity again = Start.waitForScreen(PreferencesActivity.class);
+        assertFalse(((CheckBoxPreference) again.findPreference("pref_searchable")).isChecked());
     }
 
     // Log-off asks first; "log off now" disconnects, clears the credentials and closes the program.
