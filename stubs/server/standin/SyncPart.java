@@ -14,9 +14,9 @@ import java.util.Map;
  * friends (WallPart); rel: the recorded changes of the user's relations, at the times that the
  * relation sync gives (FriendsPart); set: the user's privacy settings (SettingsPart); noti: the
  * notices to the user (NoticesPart); sub: the user's follows and unfollows (WallPart); pmsg: the
- * stranger messages to the user (SixinPart); pl_rel: the user's bump partners (PplPart). The
- * global, ads, global user and rule areas have no data here, and the app catalogue (open) is not
- * named: they are never named.
+ * stranger messages to the user (SixinPart); pl_rel: the user's bump partners (PplPart). None of
+ * the other areas is named: the global, ads, global user and rule areas have no data here, and the
+ * app catalogue (open) is left out (README, "Left out").
  */
 public class SyncPart implements Part {
     private StandInServer server;
