@@ -15,6 +15,7 @@ import com.duowan.mobile.xiaomi.media.YYMediaService;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.recommend.RecommendManager;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.ui.ConversationListActivity;
 import com.xiaomi.channel.ui.bigGroup.MucMessageCache;
@@ -23,10 +24,12 @@ import com.xiaomi.push.service.ConnectionPool;
 import com.xiaomi.push.service.XMPushService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -34,6 +37,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -45,11 +49,12 @@ import standin.StandInServer;
  * preferences), a running push service (under Robolectric a started service is only recorded), and
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
  * earlier test's application left in XiaoMiJID, the push receiver's message handlers (they hold
- * that application, as do the big groups' message processor and cache), the buddies that BuddyCache holds, the closed ContactCache and a conversation query whose result never came back
+ * that application, as do the big groups' message processor and cache, and the recommendations with
+ * their screens' listeners), the buddies that BuddyCache holds, the closed ContactCache and a conversation query whose result never came back
  * are reset, and its background work is let end, as a new process would start without them: the
  * program has one application per process.
  */
-public class ChannelTestApplication extends ChannelApplication {
+public class ChannelTestApplication extends ChannelApplication implements TestLifecycleApplication {
     private static final String[] HTTP_HOST_PREFS = {"api_hosts", "file_dl_hosts", "file_hosts", "mipush_hosts",
             "market_hosts", "small_file_hosts", "big_file_hosts"};
     private static StandInServer server;
@@ -68,11 +73,18 @@ public class ChannelTestApplication extends ChannelApplication {
         awaitIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
         awaitIdle(getThreadPool());
         startStandIn();
+        awaitEarlierThreads();
+        // the results that the earlier program's tasks posted meanwhile: a new process gets none
+        Handler asyncResults = ReflectionHelpers.getStaticField(AsyncTask.class, "sHandler");
+        if (asyncResults != null) {
+            asyncResults.removeCallbacksAndMessages(null);
+        }
         // after the earlier push service, which tells its closing to them, is gone
         XMPushBroadcastReceiver.releaseHandlers();
         XiaoMiJID.reset();
         ReflectionHelpers.setStaticField(MucMessageProcessor.class, "instance", null);
         ReflectionHelpers.setStaticField(MucMessageCache.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RecommendManager.class, "instance", null);
         BuddyCache.clearAll();
         ReflectionHelpers.setStaticField(BuddyCache.class, "loaded", false);
         ReflectionHelpers.setStaticField(BuddyCache.class, "sortedReady", false);
@@ -85,12 +97,57 @@ public class ChannelTestApplication extends ChannelApplication {
         super.onCreate();
     }
 
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * Lets the program's background work end with its test: what it posts to the main looper is
+     * then dropped with that looper, as a process's work ends with the process, and does not run in
+     * the next test.
+     */
+    @Override
+    public void afterTest(Method method) {
+        awaitIdle((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+        awaitIdle(getThreadPool());
+        awaitEarlierThreads();
+    }
+
     /**
      * Waits (a few seconds at most) until the background work that an earlier test's program left
      * running ends: a new process would not have it, and it acts on the program's shared state.
      */
     private static void awaitIdle(ThreadPoolExecutor pool) {
         for (int i = 0; i < 500 && pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Waits (a few seconds at most) until no thread of the earlier program runs its code: one that
+     * reads the account through its own application would put that account back after the reset.
+     */
+    private static void awaitEarlierThreads() {
+        for (int i = 0; i < 250; i++) {
+            boolean running = false;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE) {
+                    for (StackTraceElement frame : thread.getValue()) {
+                        running |= frame.getClassName().startsWith("com.xiaomi.channel.");
+                    }
+                }
+            }
+            if (!running) {
+                return;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -172,11 +229,9 @@ public class ChannelTestApplication extends ChannelApplication {
                     pushService.withIntent(service).startCommand(0, ++startId);
                 }
             };
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                start.run();
-            } else {
-                new Handler(Looper.getMainLooper()).post(start);
-            }
+            // later, as the system does: the receiver that starts it (the service's controller idles
+            // the looper) is not run again by a broadcast queued meanwhile while in its onReceive
+            new Handler(Looper.getMainLooper()).post(start);
         }
         return name;
     }
