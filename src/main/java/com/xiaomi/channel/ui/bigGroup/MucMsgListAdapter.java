@@ -330,11 +330,12 @@ public class MucMsgListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(attachmentJson)) {
             sendMessage(msgId, attachmentId, type, account, attachmentJson, autoAdd);
         }
-        notifyDataSetChanged();
+        // the download's callbacks come on its own thread; the list is redrawn on the screen's
+        activity.runOnUiThread(this::notifyDataSetChanged);
     }
 
     public void removeDownloading(long msgId) {
-        notifyDataSetChanged();
+        activity.runOnUiThread(this::notifyDataSetChanged);
     }
 
 
