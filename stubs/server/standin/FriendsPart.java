@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the friend paths of the API: the relation sync (friends, requests sent and
  * received, blocked users, contacts matched), friend requests and their acceptance, deletion,
- * block and unblock, user search, the upload of hashed phone contacts. A change of relation is
- * pushed to the other user as a relation alert, on which the program syncs.
+ * block and unblock, user search, the people a user may know, the upload of hashed phone contacts.
+ * A change of relation is pushed to the other user as a relation alert, on which the program syncs.
  */
 public class FriendsPart implements Part {
     /** One user's relation to another, in the sync's codes: fr, req, req2, ik, km, blo, del. */
@@ -74,6 +74,8 @@ public class FriendsPart implements Part {
         http.on("GET", "/v3/user/(\\d+)/friend/unblock", r -> r.owner() == null ? null : unblock(r.owner(), Store.bareId(r.param("friendId", ""))));
         http.on("GET", "/v3/user/(\\d+)/search", r -> r.owner() == null ? null : search(r.owner(), r));
         http.on("GET", "/v3/user/(\\d+)/friends/mutual", r -> r.owner() == null ? null : mutual(r.owner(), r));
+        http.on("GET", "/v3/user/(\\d+)/relation/mayknows", r -> r.owner() == null ? null
+                : mayKnow(r.owner(), Integer.parseInt(r.param("count", "5"))));
         http.on("POST", "/v3/user/(\\d+)/contact", r -> r.owner() == null ? null : uploadContacts(r.owner(), r.param("contacts", "")));
         http.on("POST", "/v3/user/(\\d+)/invite/sms", r -> r.owner() == null ? null : invite(r.owner(), r));
         http.on("POST", "/v3/user/(\\d+)/score/sms", r -> r.owner() == null ? null : scoreSms(r.owner(), r.param("phone", "")));
@@ -286,6 +288,30 @@ public class FriendsPart implements Part {
         }
         return HttpApi.ok(new JSONObject().put("total", shared.size()).put("end", start + count >= shared.size())
                 .put("friends", friends));
+    }
+
+    /**
+     * The people the user may know: friends of the user's friends with no relation to the user,
+     * those with the most friends in common first, up to count.
+     */
+    private String mayKnow(Store.Account user, int count) throws Exception {
+        Map<String, Integer> shared = new ConcurrentHashMap<String, Integer>();
+        for (String friend : user.friends) {
+            for (String other : server.store.find(friend).friends) {
+                if (!other.equals(user.id) && !user.friends.contains(other) && code(user, other) == null) {
+                    shared.merge(other, 1, Integer::sum);
+                }
+            }
+        }
+        List<String> ids = new ArrayList<String>(shared.keySet());
+        ids.sort((a, b) -> shared.get(a).equals(shared.get(b)) ? a.compareTo(b) : shared.get(b) - shared.get(a));
+        JSONArray users = new JSONArray();
+        for (String id : ids.subList(0, Math.min(count, ids.size()))) {
+            Store.Account other = server.store.find(id);
+            users.put(new JSONObject().put("type", "user").put("uuid", other.id).put("nickname", other.nickname)
+                    .put("sex", sex(other)).put("icon", other.icon).put("msg", "friends in common: " + shared.get(id)));
+        }
+        return HttpApi.ok(users);
     }
 
     /**

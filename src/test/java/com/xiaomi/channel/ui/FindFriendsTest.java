@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ListView;
 
 import com.xiaomi.channel.ChannelTestApplication;
@@ -29,19 +30,30 @@ import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FriendsPart;
+import standin.NoticesPart;
 import standin.Store;
 
-/** The find-friends tab from the start: invites to the phone book's contacts and shaking hands. */
+/**
+ * The find-friends tab from the start: people the user may know, invites to the phone book's
+ * contacts and shaking hands.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ChannelTestApplication.class, qualifiers = "w480dp-h800dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FindFriendsTest {
     private Store.Account me;
+    private Store.Account alice;
+    private Store.Account carol;
     private FindFriendActivity find;
 
     @Before
     public void signIn() {
         me = Start.newUser("Me", "13800000001", "secret1");
+        // a friend, and a friend of hers whom the user may know
+        alice = Start.newUser("Alice", "13800000002", "secret2");
+        carol = Start.newUser("Carol", "13800000004", "secret4");
+        Start.server().store.befriend(me, alice);
+        Start.server().store.befriend(alice, carol);
         PhoneContacts.install("Dave", "+8613900000005", "Erin", "+8613900000006");
         XMTabActivity tabs = Start.logIn(me, "secret1");
         // the tab host opens its pages with the tab screen as their parent
@@ -78,6 +90,23 @@ public class FindFriendsTest {
         Start.waitFor("the invites sent", () -> local.isFinishing());
         assertEquals(Arrays.asList(me.id + ",+8613900000006,Erin,", me.id + ",+8613900000005,Dave,"),
                 Start.server().part(FriendsPart.class).invites);
+    }
+
+    // A friend's friend is offered as someone the user may know; adding her sends a request.
+    @Test
+    public void aFriendsFriendIsOfferedAndAdded() {
+        Start.waitFor("Carol offered", () -> find.recommendedUsers != null && find.recommendedUsers.size() == 1);
+        assertEquals(carol.id, find.recommendedUsers.get(0).uuid);
+        Start.shot(find, "find-may-know");
+        ListView list = find.getListView();
+        View add = null;
+        for (int i = 0; i < list.getChildCount() && add == null; i++) {
+            add = list.getChildAt(i).findViewById(R.id.add_btn);
+        }
+        add.performClick();
+        NoticesPart notices = Start.server().part(NoticesPart.class);
+        Start.waitFor("the request at the stand-in", () -> notices.notices.stream()
+                .anyMatch(n -> n.to.equals(carol.id) && n.msgType == NoticesPart.FRIEND_REQUEST));
     }
 
     // A shake sends the phone's position; the stand-in answers with who shook near it, and the
