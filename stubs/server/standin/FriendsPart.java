@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -295,7 +296,7 @@ public class FriendsPart implements Part {
      * those with the most friends in common first, up to count.
      */
     private String mayKnow(Store.Account user, int count) throws Exception {
-        Map<String, Integer> shared = new ConcurrentHashMap<String, Integer>();
+        Map<String, Integer> shared = new HashMap<String, Integer>();
         for (String friend : user.friends) {
             for (String other : server.store.find(friend).friends) {
                 if (!other.equals(user.id) && !user.friends.contains(other) && code(user, other) == null) {

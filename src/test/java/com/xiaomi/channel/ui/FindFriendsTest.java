@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel_mface.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FriendsPart;
 import standin.NoticesPart;
@@ -60,13 +57,6 @@ public class FindFriendsTest {
         ActivityController<FindFriendActivity> page = Robolectric.buildActivity(FindFriendActivity.class);
         shadowOf(page.get()).setParent(tabs);
         find = page.setup().get();
-    }
-
-    /** Lets the background work that the test started end, so that none of it reaches the next test. */
-    @After
-    public void settle() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Start.waitFor("the background tasks done", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
     // From the tab's invite entry the phone contacts are offered; the free SMS invites pick the

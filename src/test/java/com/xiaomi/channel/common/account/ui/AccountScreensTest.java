@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.app.Activity;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The log-in and sign-up screens open from the launcher's Intents, check their input, and send it
@@ -60,13 +58,7 @@ public class AccountScreensTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
-        // a screen's background task ends in its own test, not in the next test's looper
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 250 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(20);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    public void tearDown() {
         server.stop();
     }
 
