@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * icon, the sex, a bound phone and e-mail, SMS invites) and the awards won in mili, less what the
  * draws cost; the lottery takes its cost and picks an award from its list, and the user's awards
  * are listed newest first, a page at a time. Answers are {"code", "description", "data"}, an
- * empty description meaning success, as MiliCounts, LotteryActivity and MyAwardListAdapter read.
+ * empty description meaning success, as MiliCounts, LotteryActivity and MyAwardListAdapter read;
+ * the score comes with its tasks, as MyMiliListActivity reads them.
  */
 public class MiliPart implements Part {
     static final int POINTS_HEAD = 10;
@@ -51,7 +52,7 @@ public class MiliPart implements Part {
             if (user == null) {
                 return answer(401, "not signed in", null);
             }
-            JSONArray scores = new JSONArray().put(new JSONObject().put("score", score(user)));
+            JSONArray scores = new JSONArray().put(new JSONObject().put("score", score(user)).put("tasks", tasks(user)));
             return answer(0, "", new JSONObject().put("scores", scores));
         });
         server.http.on("POST", "/v3/user/(\\d+)/score/sms", request -> {
@@ -127,15 +128,29 @@ public class MiliPart implements Part {
 
     /** What the user's tasks and mili awards earned, less the draws. */
     synchronized int score(Store.Account user) throws Exception {
-        int score = counter(invites, user.id).get() * POINTS_INVITE - counter(spent, user.id).get();
-        score += user.icon.length() > 0 ? POINTS_HEAD : 0;
-        score += user.sex > 0 ? POINTS_SEX : 0;
-        score += user.phone.length() > 0 ? POINTS_PHONE : 0;
-        score += user.email != null && user.email.length() > 0 ? POINTS_EMAIL : 0;
+        int score = -counter(spent, user.id).get();
+        JSONArray tasks = tasks(user);
+        for (int i = 0; i < tasks.length(); i++) {
+            score += tasks.getJSONObject(i).getInt("score") * tasks.getJSONObject(i).getInt("count");
+        }
         for (JSONObject award : awards.getOrDefault(user.id, new ArrayList<JSONObject>())) {
             score += award.getInt("mili");
         }
         return score;
+    }
+
+    /** The tasks, as TaskType names them, each with the mili that it gives and the times that the user did it. */
+    private JSONArray tasks(Store.Account user) throws Exception {
+        Object[][] tasks = { { "ADD_HEAD", POINTS_HEAD, user.icon.length() > 0 ? 1 : 0 },
+                { "SET_SEX", POINTS_SEX, user.sex > 0 ? 1 : 0 },
+                { "BIND_PHONE_NUMBER", POINTS_PHONE, user.phone.length() > 0 ? 1 : 0 },
+                { "BIND_EMAIL", POINTS_EMAIL, user.email != null && user.email.length() > 0 ? 1 : 0 },
+                { "SMS_INVITE", POINTS_INVITE, counter(invites, user.id).get() } };
+        JSONArray array = new JSONArray();
+        for (Object[] task : tasks) {
+            array.put(new JSONObject().put("type", task[0]).put("score", task[1]).put("count", task[2]));
+        }
+        return array;
     }
 
     /** The user's awards, newest first. */

@@ -14,13 +14,20 @@ import com.xiaomi.channel.common.network.HostGroup;
 import com.xiaomi.channel.common.network.HostManager;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
+import com.xiaomi.channel.common.utils.AsyncTaskUtils;
 import com.xiaomi.channel.ui.MiliRulesItemView;
 import com.xiaomi.channel_mface.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * The user's own mili: the score, cached first and then fetched, over the list of tasks that earn
- * mili; a task's rules item opens the rules page. No layout exists for this screen, so its views
- * are made in code.
+ * mili, each with the mili it gives and whether it is done as the score's tasks say; a task's
+ * rules item opens the rules page. No layout exists for this screen, so its views are made in code.
  */
 public class MyMiliListActivity extends Activity implements View.OnClickListener {
 
@@ -39,6 +46,8 @@ public class MyMiliListActivity extends Activity implements View.OnClickListener
 	TextView scoreView;
 	ListView taskList;
 	MiliCounts miliCounts;
+	/** The tasks that came with the score, by their TaskType name. */
+	final Map<String, JSONObject> tasks = new HashMap<String, JSONObject>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +68,17 @@ public class MyMiliListActivity extends Activity implements View.OnClickListener
 		setContentView(root);
 
 		miliCounts = new MiliCounts(this, scoreView);
-		miliCounts.refreshScores();
+		AsyncTaskUtils.executeTask(new MiliCountsRefreshTask(miliCounts) {
+			@Override
+			protected void applyScores(JSONArray result) {
+				super.applyScores(result);
+				JSONArray done = result == null ? null : result.optJSONObject(0).optJSONArray("tasks");
+				for (int i = 0; done != null && i < done.length(); i++) {
+					tasks.put(done.optJSONObject(i).optString("type"), done.optJSONObject(i));
+				}
+				((TaskAdapter) taskList.getAdapter()).notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**
@@ -74,7 +93,8 @@ public class MyMiliListActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * One rules row a task, named from TASK_NAMES.
+	 * One rules row a task, named from TASK_NAMES; a task that came with the score shows the mili it
+	 * gives and, on its button, whether it is done.
 	 */
 	class TaskAdapter extends ArrayAdapter<TaskType> {
 		TaskAdapter() {
@@ -86,6 +106,13 @@ public class MyMiliListActivity extends Activity implements View.OnClickListener
 			MiliRulesItemView item = convertView instanceof MiliRulesItemView ? (MiliRulesItemView) convertView
 					: new MiliRulesItemView(MyMiliListActivity.this, null);
 			item.setBuddyName(getString(TASK_NAMES[getItem(position).ordinal()]));
+			JSONObject task = tasks.get(getItem(position).name());
+			item.setSubtitleVisibility(task == null ? View.GONE : View.VISIBLE);
+			item.getMiliButton().setVisibility(task == null ? View.GONE : View.VISIBLE);
+			if (task != null) {
+				item.setSubtitle(getString(R.string.mili_task_points, task.optInt("score")));
+				item.getMiliButton().setText(task.optInt("count") > 0 ? R.string.mili_task_done : R.string.mili_task_to_do);
+			}
 			item.getItemView().setOnClickListener(MyMiliListActivity.this);
 			return item;
 		}

@@ -90,11 +90,16 @@ public class PointsTest {
         meTab(alice).findViewById(R.id.my_mili).performClick();
         MyMiliListActivity mili = Start.waitForScreen(MyMiliListActivity.class);
         // a bound phone and a bound e-mail
-        Start.waitFor("the score", () -> "30".equals(mili.scoreView.getText().toString()));
+        Start.waitFor("the score and its tasks", () -> !mili.tasks.isEmpty() && "30".equals(mili.scoreView.getText().toString()));
         assertEquals(TaskType.values().length, mili.taskList.getAdapter().getCount());
         Start.shot(mili, "mili");
+        // the head icon to do, the phone done
+        MiliRulesItemView head = (MiliRulesItemView) mili.taskList.getChildAt(0), phone = (MiliRulesItemView) mili.taskList.getChildAt(6);
+        assertEquals(mili.getString(R.string.mili_task_to_do), head.getMiliButton().getText().toString());
+        assertEquals(mili.getString(R.string.mili_task_done), phone.getMiliButton().getText().toString());
+        assertEquals(mili.getString(R.string.mili_task_points, 20), ((TextView) phone.findViewById(R.id.subtitle_mili)).getText().toString());
 
-        ((MiliRulesItemView) mili.taskList.getChildAt(0)).getItemView().performClick();
+        head.getItemView().performClick();
         GetMiliRulesActivity rules = Start.waitForScreen(GetMiliRulesActivity.class);
         assertEquals("http://" + Start.server().httpHost() + "/v3/mili/rules",
                 shadowOf((WebView) rules.findViewById(R.id.mili_rules_show)).getLastLoadedUrl());
