@@ -2,7 +2,6 @@ package standin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.w3c.dom.Element;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -13,9 +12,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the open app service: the catalogue of apps (what changed since a time, for the
  * kinds of place asked for, as FetchOpenAppListTask reads it), each app's icon and its package
- * (a zip of its pages, which the client unpacks and opens), and the API that an app's page calls
- * to send a card to a friend: the service pushes the card to the sender, whose client stores it
- * and passes it on to the friend.
+ * (a zip of its pages, which the client unpacks and opens). The catalogue starts empty: the apps
+ * are published at the service (publish), each at its time.
  */
 public class AppsPart implements Part {
 
@@ -45,9 +43,6 @@ public class AppsPart implements Part {
     @Override
     public void register(StandInServer server) {
         this.server = server;
-        long now = System.currentTimeMillis();
-        apps.add(new App("2001", "Vote", "Ask friends to vote", "m", 1, now));
-        apps.add(new App("2002", "Draw and guess", "Draw a word for a friend to guess", "m", 1, now));
         server.http.on("GET", "/v3/app/incsearch", request -> {
             long since = Long.parseLong(request.param("_t", "-1"));
             String kinds = request.param("ctx", "");
@@ -67,17 +62,6 @@ public class AppsPart implements Part {
             App app = find(request.group(1));
             return app == null ? null : pack(app);
         });
-        server.http.on("GET", "/v3/app/(\\d+)/send", request -> {
-            App app = find(request.group(1));
-            Store.Account user = request.user();
-            Store.Account friend = server.store.find(request.param("to"));
-            if (app == null || user == null || friend == null) {
-                return new JSONObject().put("result", "error").toString();
-            }
-            server.xmpp.deliver(user.jid(), card(app, user, friend, request.param("title", ""),
-                    request.param("text", ""), request.param("data", "")));
-            return new JSONObject().put("result", "ok").toString();
-        });
     }
 
     private static boolean runsIn(App app, String kinds) {
@@ -87,6 +71,11 @@ public class AppsPart implements Part {
             }
         }
         return false;
+    }
+
+    /** Publishes an app of the "m" kind in the catalogue now, as the service's developers do. */
+    public void publish(String id, String name, String desc) {
+        apps.add(new App(id, name, desc, "m", 1, System.currentTimeMillis()));
     }
 
     App find(String id) {
@@ -105,49 +94,6 @@ public class AppsPart implements Part {
                 .put("download_url", base + "/package.zip").put("app_version", String.valueOf(app.version))
                 .put("size", "1K").put("order", String.valueOf(apps.indexOf(app))).put("create_time", String.valueOf(app.time))
                 .put("status", "1").put("platform", "an");
-    }
-
-    /**
-     * The card as the service pushes it to its sender: what the sender sees (local) and, as text,
-     * the card that the sender's client passes on to the friend (transfer).
-     */
-    private static Element card(App app, Store.Account user, Store.Account friend, String title, String text, String data)
-            throws Exception {
-        Element message = Xmpp.parse("<message type='chat'/>");
-        message.setAttribute("to", user.jid());
-        message.setAttribute("from", user.jid());
-        message.setAttribute("id", "app" + System.nanoTime());
-        Element body = message.getOwnerDocument().createElement("body");
-        body.setTextContent(text);
-        message.appendChild(body);
-        Element card = message.getOwnerDocument().createElementNS("xm:openapi", "application2");
-        card.setAttribute("id", app.id);
-        card.setAttribute("name", app.name);
-        card.setAttribute("from", user.jid());
-        card.setAttribute("to", friend.jid());
-        Element local = content(message, "local", title, text, data, app);
-        card.appendChild(local);
-        Element transfer = message.getOwnerDocument().createElement("transfer");
-        transfer.setTextContent(Xmpp.toXml(content(message, "remote", title, text, data, app)));
-        card.appendChild(transfer);
-        message.appendChild(card);
-        return message;
-    }
-
-    private static Element content(Element message, String name, String title, String text, String data, App app) {
-        Element content = message.getOwnerDocument().createElement(name);
-        Element titleElement = message.getOwnerDocument().createElement("title");
-        titleElement.setTextContent(title);
-        content.appendChild(titleElement);
-        Element textElement = message.getOwnerDocument().createElement("text");
-        textElement.setTextContent(text);
-        content.appendChild(textElement);
-        Element action = message.getOwnerDocument().createElement("action");
-        action.setAttribute("link", "");
-        action.setAttribute("data", data);
-        action.setAttribute("title", app.name);
-        content.appendChild(action);
-        return content;
     }
 
     /** A 16x16 PNG, as the icon file that the client decodes. */

@@ -14,9 +14,9 @@ import java.util.Map;
  * friends (WallPart); rel: the recorded changes of the user's relations, at the times that the
  * relation sync gives (FriendsPart); set: the user's privacy settings (SettingsPart); noti: the
  * notices to the user (NoticesPart); sub: the user's follows and unfollows (WallPart); pmsg: the
- * stranger messages to the user (SixinPart); pl_rel: the user's bump partners (PplPart). None of
- * the other areas is named: the global, ads, global user and rule areas have no data here, and the
- * app catalogue (open) is left out (README, "Left out").
+ * stranger messages to the user (SixinPart); pl_rel: the user's bump partners (PplPart); open: the
+ * app catalogue (AppsPart). None of the other areas is named: the global, ads, global user and rule
+ * areas have no data here.
  */
 public class SyncPart implements Part {
     private StandInServer server;
@@ -72,6 +72,8 @@ public class SyncPart implements Part {
             ppl = Math.max(ppl, time);
         }
         put(times, request, "pl_rel", ppl);
+
+        put(times, request, "open", server.part(AppsPart.class).apps.stream().mapToLong(app -> app.time).max().orElse(0));
         return times;
     }
 

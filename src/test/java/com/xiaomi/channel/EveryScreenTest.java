@@ -70,6 +70,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Function;
 
+import standin.AppsPart;
 import standin.GroupsPart;
 import standin.Store;
 
@@ -369,6 +370,7 @@ public class EveryScreenTest {
         m.put("openApp.OpenAppWebView", c -> intent(c).putExtra("share_url", url).putExtra("key_type", 1));
         // The me tab's add-app cell fetches the app list before it opens the list.
         m.put("ui.OpenAppListInfoActivity", c -> {
+            Start.server().part(AppsPart.class).publish("2001", "Vote", "Ask friends to vote");
             OpenAppManager.updateOpenAppList(context);
             Start.waitFor("the app list", () -> !OpenAppManager.messageApps.isEmpty());
             return intent(c).putExtra("center_type", 103);

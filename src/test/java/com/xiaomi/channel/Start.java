@@ -215,6 +215,12 @@ public class Start {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+        // a singleTop screen on top takes the intent itself
+        if (top() != null && top().getClass() == type && top().getPackageManager().resolveActivity(intent, 0)
+                .activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+            screens.get(screens.size() - 1).newIntent(intent);
+            return;
+        }
         if (!screens.isEmpty()) {
             ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
             if (!below.get().isFinishing()) {

@@ -651,7 +651,7 @@ public class OpenAppBridge {
 	}
 
 	public static void processApi(Context context, Uri uri, String id, String module) {
-		String v3Base = URLDecoder.decode(uri.getQueryParameter("url"));
+		String v3Base = uri.getQueryParameter("url");
 		String v3Type = uri.getQueryParameter("type");
 		Uri tempUri = Uri.parse(v3Base);
 		

@@ -94,7 +94,7 @@ class OpenAppWebViewClient2 extends WebViewClient {
                         host.openInBrowser(uri);
                         break;
                     case 4:
-                        OpenAppBridge.openFromUri(host.context, uri);
+                        OpenAppBridge.dispatchUri(uri, host.context);
                         break;
                     default:
                         MyLog.info("unknown uri = " + uri);

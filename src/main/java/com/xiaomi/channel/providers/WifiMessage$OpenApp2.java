@@ -46,6 +46,7 @@ public final class WifiMessage$OpenApp2 {
         return values;
     }
 
+    /** The card's type is its action's link (open_app, open_url or none), as the message list reads it. */
     public static OpenApplication2 getOpenApp(long id, Context context) {
         Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(CONTENT_URI, id), PROJECTION, null, null, null);
         try {
@@ -53,7 +54,7 @@ public final class WifiMessage$OpenApp2 {
                 return null;
             }
             return new OpenApplication2(c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5),
-                    c.getString(6), c.getString(7), c.getString(8), null, null, null);
+                    c.getString(6), c.getString(7), c.getString(8), c.getString(5), null, null);
         } finally {
             if (c != null) {
                 c.close();

@@ -74,8 +74,9 @@ class AppActionClickListener implements View.OnClickListener {
             this.actionButton.setVisibility(4);
             DownloadListener downloadListener = new DownloadListener(this);
             // The app is saved as a zip named by its id under the HTML directory, using the
-            // small-files host map.
-            AppGlobals.networkManager.startTask(this.app.appId, this.app.downloadUrl, Constants.htmlDir + "/" + this.app.appId + ".zip", downloadListener, true, true, false, HostManager.getHostMap(this.adapter.activity.context, HostGroup.SMALL_FILES), this.callback);
+            // small-files host map. The finished task leaves the manager, so that the installed app
+            // opens from its cell instead of being downloaded again.
+            AppGlobals.networkManager.startTask(this.app.appId, this.app.downloadUrl, Constants.htmlDir + "/" + this.app.appId + ".zip", downloadListener, false, true, false, HostManager.getHostMap(this.adapter.activity.context, HostGroup.SMALL_FILES), this.callback);
             OpenAppManager.refresh(this.adapter.activity.context);
             Toast.makeText(this.adapter.activity.context, "开始下载", 0).show();
             // The activity closes right after the download starts.

@@ -357,6 +357,7 @@ public class ComposeMessageActivity extends Activity {
         root.addView(statusText);
         messageList = new ListView(this);
         messageList.setId(android.R.id.list);
+        messageList.setOnItemClickListener(new MessageItemClickListener(this));
         root.addView(messageList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         // Shown over the chat while a group call runs (see VoipBarVisibilityRunnable).

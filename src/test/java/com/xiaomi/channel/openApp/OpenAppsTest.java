@@ -4,20 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
-import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
+import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
-import com.xiaomi.channel.providers.WifiMessage$OpenApp2;
-import com.xiaomi.channel.providers.WifiMessage$Sms;
-import com.xiaomi.channel.ui.ChannelLauncherActivity;
+import com.xiaomi.channel.sync.SyncManager;
+import com.xiaomi.channel.ui.ComposeMessageActivity;
 import com.xiaomi.channel.ui.OpenAppListInfoActivity;
 import com.xiaomi.channel.mili.PointsTest;
 import com.xiaomi.channel.ui.MeActivity;
@@ -26,21 +25,19 @@ import com.xiaomi.channel_mface.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.w3c.dom.Element;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.AppsPart;
 import standin.Store;
-import standin.Xmpp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ChannelTestApplication.class, qualifiers = "w480dp-h800dp-mdpi")
@@ -52,22 +49,22 @@ public class OpenAppsTest {
         Start.closeAll();
     }
 
-    /**
-     * Signs in on a device in China (where the app center shows) with its SD card, opens the me
-     * tab, and fetches the app list as the sync does when the server says that the apps changed.
-     */
+    /** Signs in on a device in China (where the app center shows) with its SD card, once two apps are published. */
     static MeActivity signInWithApps(Store.Account user) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
+        AppsPart apps = Start.server().part(AppsPart.class);
+        apps.publish("2001", "Vote", "Ask friends to vote");
+        apps.publish("2002", "Draw and guess", "Draw a word for a friend to guess");
         MeActivity me = PointsTest.meTab(user);
-        OpenAppManager.updateOpenAppList(me);
-        Start.waitFor("the app list", () -> OpenAppManager.messageApps.size() == 2);
+        Start.waitFor("the app list that the sync fetched", () -> SyncManager.getOpenTime(me) > 0);
         return me;
     }
 
     @Test
-    public void theListShowsTheServersAppsAndAnAppInstallsAndOpens() {
+    public void theListShowsTheServersAppsAndAnInstalledAppOpensAndCallsTheApi() {
         Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        Start.newUser("Bob Lee", "13800000002", "secret2");
         MeActivity me = signInWithApps(alice);
 
         PointsTest.cell(me, me.getString(R.string.me_add_app)).performClick();
@@ -77,72 +74,42 @@ public class OpenAppsTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Vote", ((TextView) rows.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
 
-        rows.getChildAt(0).findViewById(R.id.install_btn).performClick();
-        File page = new File(Constants.htmlDir + "/2001/index.html");
-        Start.waitFor("the app installed", () -> page.isFile() && OpenAppManager.installedMessageApps.size() == 1);
+        rows.getChildAt(1).findViewById(R.id.install_btn).performClick();
+        File index = new File(Constants.htmlDir + "/2002/index.html");
+        Start.waitFor("the app installed", () -> index.isFile() && !AppGlobals.networkManager.hasTask("2002"));
+        PointsTest.cell(me, "Draw and guess").performClick();
+        WebView view = Start.waitForScreen(OpenAppWebView.class).webView;
+        assertEquals("file://" + index.getAbsolutePath(), shadowOf(view).getLastLoadedUrl());
 
-        // the app's shortcut on the home screen (ShortcutCreateClickListener)
-        me.startActivity(new Intent(me, ChannelLauncherActivity.class).putExtra("from_shortcut", 4)
-                .putExtra("from_shortcut_appid", "2001"));
-        OpenAppWebView web = Start.waitForScreen(OpenAppWebView.class);
-        WebView view = web.webView;
-        assertEquals("file://" + page.getAbsolutePath(), shadowOf(view).getLastLoadedUrl());
-        // the page asks for its script
-        new OpenAppWebViewClient2(web).shouldOverrideUrlLoading(view, "mlclient://init?id=2001");
-        assertTrue(shadowOf(view).getLastLoadedUrl(),
-                shadowOf(view).getLastLoadedUrl().contains("M.clientInstance = new Client()"));
+        // the page's calls, as ct/client.js makes them
+        WebViewClient page = shadowOf(view).getWebViewClient();
+        page.shouldOverrideUrlLoading(view, "mlclient://init?id=2002");
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("M.clientInstance = new Client()"));
+        String api = "http://" + NetworkEndpoints.API_HOST + "/v3/user/" + alice.id + "/search?query=" + Uri.encode("Bob Lee");
+        page.shouldOverrideUrlLoading(view, "miliao://resource/api?id=7&type=2&url=" + Uri.encode(api));
+        Start.waitFor("the answer in the page", () -> shadowOf(view).getLastLoadedUrl().contains("Bob Lee"));
     }
 
     @Test
-    public void anAppsCardGoesToAFriendWithItsContentAndArrives() throws Exception {
+    public void aFriendsAppCardShowsInTheChatAndOffersItsApp() throws Exception {
         Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
         Store.Account bob = Start.newUser("Bob", "13800000002", "secret2");
         Start.server().store.befriend(alice, bob);
-        List<Element> toBob = new CopyOnWriteArrayList<Element>();
-        Start.server().xmpp.addHandler((session, stanza) -> {
-            if (bob.jid().equals(Xmpp.bareJid(stanza.getAttribute("to")))) {
-                toBob.add(stanza);
-            }
-            return false;
-        });
         MeActivity me = signInWithApps(alice);
-
-        // the Vote page in the chat with Bob asks the app's API to send its card
-        // (M.clientInstance.invoke("api", ...) in ct/client.js)
-        String api = "http://" + NetworkEndpoints.API_HOST + "/v3/app/2001/send?to=" + bob.id
-                + "&title=Lunch&text=Noon&data=poll1";
-        OpenAppBridge.dispatchUri(Uri.parse("miliao://resource/api?id=1&type=2&url=" + Uri.encode(api)), me);
-        Start.waitFor("the card passed on to Bob", () -> !toBob.isEmpty());
-        Element sent = toBob.get(0);
-        long id = Long.parseLong(sent.getAttribute("id"));
-        Cursor stored = me.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "type", "is_inbound" },
-                "_id = ?", new String[] { String.valueOf(id) }, null);
-        assertTrue(stored.moveToFirst());
-        assertEquals(27, stored.getInt(0));
-        assertEquals(0, stored.getInt(1));
-        stored.close();
-        Element card = Xmpp.child(sent, "application2");
-        assertEquals("2001", card.getAttribute("id"));
-        assertEquals("Lunch", Xmpp.child(card, "title").getTextContent());
-        assertEquals("Noon", Xmpp.child(card, "text").getTextContent());
-        assertEquals("poll1", Xmpp.child(card, "action").getAttribute("data"));
-
-        // Bob's client passes a card on to Alice in the same way
-        Element back = (Element) sent.cloneNode(true);
-        back.setAttribute("to", alice.jid());
-        back.setAttribute("id", "bob1");
-        Element backCard = Xmpp.child(back, "application2");
-        backCard.setAttribute("from", bob.jid());
-        backCard.setAttribute("to", alice.jid());
-        Start.server().xmpp.sendFrom(bob.jid(), Xmpp.toXml(back));
-        Start.waitFor("the card from Bob", () -> {
-            Cursor c = me.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "application_mes_id" },
-                    "type = 27 AND is_inbound = 1", null, null);
-            boolean arrived = c.moveToFirst()
-                    && "Lunch".equals(WifiMessage$OpenApp2.getOpenApp(c.getLong(0), me).title);
-            c.close();
-            return arrived;
+        me.startActivity(ComposeMessageActivity.createIntent(me, bob.jid()));
+        ComposeMessageActivity chat = Start.waitForScreen(ComposeMessageActivity.class);
+        // Bob's client passes a card on
+        Start.server().xmpp.sendFrom(bob.jid(), "<message type='chat' id='bob1' to='" + alice.jid() + "'><body>Kitten</body>"
+                + "<application2 xmlns='xm:openapi' id='2002' name='Draw and guess' from='" + bob.jid() + "' to='" + alice.jid()
+                + "'><title>Guess</title><action link='open_app'/></application2></message>");
+        ListView rows = (ListView) chat.findViewById(android.R.id.list);
+        Start.waitFor("the card", () -> {
+            Start.shot(chat, "app_card");
+            return rows.getChildCount() > 0 && ((TextView) rows.getChildAt(0).findViewById(R.id.bubble_openapp_source))
+                    .getText().toString().endsWith("Draw and guess");
         });
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        assertEquals("Draw and guess", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_name)).getText().toString());
     }
 
     @Test
