@@ -79,13 +79,11 @@ public class FriendsPart implements Part {
                 : mayKnow(r.owner(), Integer.parseInt(r.param("count", "5"))));
         http.on("POST", "/v3/user/(\\d+)/contact", r -> r.owner() == null ? null : uploadContacts(r.owner(), r.param("contacts", "")));
         http.on("POST", "/v3/user/(\\d+)/invite/sms", r -> r.owner() == null ? null : invite(r.owner(), r));
-        http.on("POST", "/v3/user/(\\d+)/score/sms", r -> r.owner() == null ? null : scoreSms(r.owner(), r.param("phone", "")));
         http.on("GET", "/v3/user/(\\d+)/lbs/shake", r -> r.owner() == null ? null
                 : nearby(shake(r.owner(), Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude")))));
         http.on("GET", "/v3/user/(\\d+)/lbs/shake/nearby", r -> r.owner() == null ? null
                 : nearby(new Shake(r.owner(), Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude")))));
         http.on("GET", "/v3.6/user/(\\d+)/friend/(\\d+)", r -> r.owner() == null ? null : card(r.owner(), r.group(2)));
-        http.on("GET", "/v3/user/(\\d+)/profile", r -> r.owner() == null ? null : card(r.owner(), r.owner().id));
         http.on("GET", "/v3/user/(\\d+)/bizcard", r -> r.owner() == null ? null
                 : HttpApi.ok("http://mili.im/card/" + r.param("tid", "0") + "#" + r.owner().id));
     }
@@ -357,12 +355,6 @@ public class FriendsPart implements Part {
             }
         }
         return HttpApi.ok(null);
-    }
-
-    /** The report of an invite that the phone sent itself; answered in the score service's shape. */
-    private String scoreSms(Store.Account user, String phoneSign) throws Exception {
-        invites.add(user.id + "," + phoneSign + ",,");
-        return new JSONObject().put("code", 0).put("description", "").toString();
     }
 
     /** Keeps a user's shake; a user shakes as the phone sends it. */

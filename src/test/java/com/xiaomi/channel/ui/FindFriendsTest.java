@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
+import com.xiaomi.channel.mili.MyMiliListActivity;
 import com.xiaomi.channel_mface.R;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FriendsPart;
 import standin.NoticesPart;
@@ -59,8 +63,9 @@ public class FindFriendsTest {
         find = page.setup().get();
     }
 
-    // From the tab's invite entry the phone contacts are offered; the free SMS invites pick the
-    // phone book's two contacts and the stand-in sends them an invite each.
+    // From the tab's invite entry the phone contacts are offered; an invite that the phone sends
+    // itself earns points; the free SMS invites pick the phone book's two contacts and the stand-in
+    // sends them an invite each.
     @Test
     public void twoPickedContactsGetAnInvite() {
         Start.shot(find, "find-friends");
@@ -71,6 +76,9 @@ public class FindFriendsTest {
         InvitePhoneContactsActivity phones = Start.waitForScreen(InvitePhoneContactsActivity.class);
         ListView list = phones.listView;
         Start.waitFor("the contacts listed", () -> list.getCount() == 3);
+        list.getChildAt(1).findViewById(R.id.btn_action).performClick();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Start.waitFor("the invite reported", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         list.performItemClick(list.getChildAt(0), 0, 0);
 
         InviteLocalFriendActivity local = Start.waitForScreen(InviteLocalFriendActivity.class);
@@ -80,6 +88,14 @@ public class FindFriendsTest {
         Start.waitFor("the invites sent", () -> local.isFinishing());
         assertEquals(Arrays.asList(me.id + ",+8613900000006,Erin,", me.id + ",+8613900000005,Dave,"),
                 Start.server().part(FriendsPart.class).invites);
+
+        XMTabActivity tabs = (XMTabActivity) find.getParent();
+        tabs.getTabHost().setCurrentTab(4);
+        Start.step();
+        tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.my_mili).performClick();
+        TextView score = (TextView) Start.waitForScreen(MyMiliListActivity.class).findViewById(R.id.mili_score_id);
+        // the bound phone's points and the invite's
+        Start.waitFor("the points", () -> "25".equals(score.getText().toString()));
     }
 
     // A friend's friend is offered as someone the user may know; adding her sends a request.
