@@ -68,13 +68,15 @@ public class FriendsPart implements Part {
         this.server = server;
         HttpApi http = server.http;
         http.on("GET", "/v3/user/(\\d+)/friends/at", r -> r.owner() == null ? null : sync(r.owner(), r));
-        http.on("POST", "/v3.1/user/(\\d+)/friend/(\\d+)", r -> r.owner() == null ? null : request(r.owner(), r.group(2), r.param("verifyMsg", "")));
-        http.on("POST", "/v3/user/(\\d+)/friend/(\\d+)/put", r -> r.owner() == null ? null : accept(r.owner(), r.group(2)));
-        http.on("POST", "/v3/user/(\\d+)/friend/(\\d+)/delete", r -> r.owner() == null ? null : delete(r.owner(), r.group(2)));
-        http.on("GET", "/v3/user/(\\d+)/friend/block", r -> r.owner() == null ? null : block(r.owner(), Store.bareId(r.param("friendId", ""))));
+        http.on("POST", "/v3.1/user/(\\d+)/friend/(\\d+)", r -> withOther(r, r.group(2),
+                (user, other) -> request(user, other, r.param("verifyMsg", ""))));
+        http.on("POST", "/v3/user/(\\d+)/friend/(\\d+)/put", r -> withOther(r, r.group(2), this::accept));
+        http.on("POST", "/v3/user/(\\d+)/friend/(\\d+)/delete", r -> withOther(r, r.group(2), this::delete));
+        http.on("GET", "/v3/user/(\\d+)/friend/block", r -> withOther(r, Store.bareId(r.param("friendId", "")), this::block));
         http.on("GET", "/v3/user/(\\d+)/friend/unblock", r -> r.owner() == null ? null : unblock(r.owner(), Store.bareId(r.param("friendId", ""))));
         http.on("GET", "/v3/user/(\\d+)/search", r -> r.owner() == null ? null : search(r.owner(), r));
-        http.on("GET", "/v3/user/(\\d+)/friends/mutual", r -> r.owner() == null ? null : mutual(r.owner(), r));
+        http.on("GET", "/v3/user/(\\d+)/friends/mutual", r -> withOther(r, Store.bareId(r.param("strangerId", "")),
+                (user, other) -> mutual(user, other, r)));
         http.on("GET", "/v3/user/(\\d+)/relation/mayknows", r -> r.owner() == null ? null
                 : mayKnow(r.owner(), Integer.parseInt(r.param("count", "5"))));
         http.on("POST", "/v3/user/(\\d+)/contact", r -> r.owner() == null ? null : uploadContacts(r.owner(), r.param("contacts", "")));
@@ -83,9 +85,20 @@ public class FriendsPart implements Part {
                 : nearby(shake(r.owner(), Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude")))));
         http.on("GET", "/v3/user/(\\d+)/lbs/shake/nearby", r -> r.owner() == null ? null
                 : nearby(new Shake(r.owner(), Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude")))));
-        http.on("GET", "/v3.6/user/(\\d+)/friend/(\\d+)", r -> r.owner() == null ? null : card(r.owner(), r.group(2)));
+        http.on("GET", "/v3.6/user/(\\d+)/friend/(\\d+)", r -> withOther(r, r.group(2), this::card));
         http.on("GET", "/v3/user/(\\d+)/bizcard", r -> r.owner() == null ? null
                 : HttpApi.ok("http://mili.im/card/" + r.param("tid", "0") + "#" + r.owner().id));
+    }
+
+    /** What a path does between the signed-in user and another user. */
+    interface Between {
+        String run(Store.Account user, Store.Account other) throws Exception;
+    }
+
+    /** Runs a path for the signed-in owner and the user that id names, who must exist (E_UserNotFound). */
+    private String withOther(HttpApi.Request r, String id, Between path) throws Exception {
+        Store.Account other = server.store.find(id);
+        return r.owner() == null ? null : other == null ? HttpApi.err("E_UserNotFound") : path.run(r.owner(), other);
     }
 
     /** A time later than every earlier one, so that "since" never misses a change. */
@@ -167,33 +180,25 @@ public class FriendsPart implements Part {
     }
 
     /** A friend request; a request to someone who asked first makes the two friends. */
-    public String request(Store.Account user, String id, String msg) throws Exception {
-        Store.Account other = server.store.find(id);
-        if (other == null) {
-            return HttpApi.err("E_UserNotFound");
-        }
+    public String request(Store.Account user, Store.Account other, String msg) throws Exception {
         if ("blo".equals(code(other, user.id))) {
             return HttpApi.err("E_RequestDenied");
         }
-        if ("req2".equals(code(user, id)) || "ik".equals(code(user, id)) && "km".equals(code(other, user.id))) {
-            return accept(user, id);
+        if ("req2".equals(code(user, other.id)) || "ik".equals(code(user, other.id)) && "km".equals(code(other, user.id))) {
+            return accept(user, other);
         }
-        setRelation(user, id, "req", msg);
+        setRelation(user, other.id, "req", msg);
         setRelation(other, user.id, "req2", msg);
         server.part(NoticesPart.class).friendRequest(user, other, msg);
         return HttpApi.ok(null);
     }
 
     /** Accepts the request of another user: friends on both sides. */
-    private String accept(Store.Account user, String id) throws Exception {
-        Store.Account other = server.store.find(id);
-        if (other == null) {
-            return HttpApi.err("E_UserNotFound");
-        }
+    private String accept(Store.Account user, Store.Account other) throws Exception {
         if (other == user) {
             return HttpApi.err("E_CannotAddSelf");
         }
-        if (!"req2".equals(code(user, id)) && !"fr".equals(code(user, id))) {
+        if (!"req2".equals(code(user, other.id)) && !"fr".equals(code(user, other.id))) {
             return HttpApi.err("E_NoRequest");
         }
         befriend(user, other);
@@ -207,31 +212,23 @@ public class FriendsPart implements Part {
         setRelation(b, a.id, "fr", "");
     }
 
-    private String delete(Store.Account user, String id) throws Exception {
-        Store.Account other = server.store.find(id);
-        if (other == null) {
-            return HttpApi.err("E_UserNotFound");
-        }
-        user.friends.remove(id);
+    private String delete(Store.Account user, Store.Account other) throws Exception {
+        user.friends.remove(other.id);
         other.friends.remove(user.id);
-        setRelation(user, id, "del", "");
+        setRelation(user, other.id, "del", "");
         setRelation(other, user.id, "del", "");
         return HttpApi.ok(null);
     }
 
     /** Puts a user on the blacklist: no longer a friend, and no request from them goes through. */
-    private String block(Store.Account user, String id) throws Exception {
-        Store.Account other = server.store.find(id);
-        if (other == null) {
-            return HttpApi.err("E_UserNotFound");
-        }
-        if ("blo".equals(code(user, id))) {
+    private String block(Store.Account user, Store.Account other) throws Exception {
+        if ("blo".equals(code(user, other.id))) {
             return HttpApi.err("E_AlreadyBeBlocked");
         }
-        if (user.friends.remove(id) | other.friends.remove(user.id)) {
+        if (user.friends.remove(other.id) | other.friends.remove(user.id)) {
             setRelation(other, user.id, "del", "");
         }
-        setRelation(user, id, "blo", "");
+        setRelation(user, other.id, "blo", "");
         return HttpApi.ok(null);
     }
 
@@ -270,11 +267,7 @@ public class FriendsPart implements Part {
     }
 
     /** The friends that the user and another user share, a page of them from "start". */
-    private String mutual(Store.Account user, HttpApi.Request r) throws Exception {
-        Store.Account other = server.store.find(Store.bareId(r.param("strangerId", "")));
-        if (other == null) {
-            return HttpApi.err("E_UserNotFound");
-        }
+    private String mutual(Store.Account user, Store.Account other, HttpApi.Request r) throws Exception {
         List<String> shared = new ArrayList<String>(user.friends);
         shared.retainAll(other.friends);
         shared.sort(null);
@@ -397,14 +390,10 @@ public class FriendsPart implements Part {
     }
 
     /** The card of another user as the name card reads it, with the relation of the asking user. */
-    private String card(Store.Account user, String id) throws Exception {
-        Store.Account other = server.store.find(id);
-        if (other == null) {
-            return HttpApi.err("E_UserNotFound");
-        }
+    private String card(Store.Account user, Store.Account other) throws Exception {
         JSONObject o = new JSONObject().put("nickname", other.nickname).put("signature", other.signature)
                 .put("sex", sex(other)).put("icon", other.icon);
-        String code = code(user, id);
+        String code = code(user, other.id);
         if (code != null && !"del".equals(code)) {
             o.put("r", code);
         }

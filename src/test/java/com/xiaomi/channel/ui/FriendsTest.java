@@ -68,7 +68,7 @@ public class FriendsTest {
         bob.signature = "Hello from Bob";
         Start.server().store.befriend(me, alice);
         Start.server().store.befriend(me, bob);
-        part().request(carol, me.id, "Hi, I am Carol");
+        part().request(carol, me, "Hi, I am Carol");
         // the phone book holds Alice and Dan, who uses the service and is no friend yet
         PhoneContacts.install("Alice", "+8613800000002", "Dan", "+8613800000005");
     }
