@@ -202,6 +202,10 @@ public class FriendsPart implements Part {
             return HttpApi.err("E_NoRequest");
         }
         befriend(user, other);
+        NoticesPart.Notice notice = server.part(NoticesPart.class).openRequest(user.id, other.id);
+        if (notice != null) {
+            notice.status = NoticesPart.ACCEPTED;
+        }
         return HttpApi.ok(null);
     }
 

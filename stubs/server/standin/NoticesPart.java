@@ -69,7 +69,8 @@ public class NoticesPart implements Part {
 
     /** A friend request from one user to another: a notice for the one asked, with the asker in it. */
     public Notice friendRequest(Store.Account from, Store.Account to, String verifyMsg) throws Exception {
-        JSONObject data = new JSONObject().put("msg", from.nickname).put("extra", verifyMsg == null ? "" : verifyMsg)
+        JSONObject data = new JSONObject().put("msg", from.nickname).put("content", from.nickname)
+                .put("extra", verifyMsg == null ? "" : verifyMsg)
                 .put("icon", from.icon).put("users", new JSONArray().put(new JSONObject().put("nick", from.nickname)
                         .put("uuid", Long.parseLong(from.id))));
         Notice notice = new Notice(ids.incrementAndGet(), to.id, FRIEND_REQUEST, data);
@@ -111,13 +112,7 @@ public class NoticesPart implements Part {
         }
         StringBuilder fail = new StringBuilder();
         for (String friendId : request.param("friendIds", "").split(",")) {
-            Notice found = null;
-            for (Notice notice : mine(request, String.valueOf(FRIEND_REQUEST), 0, 0)) {
-                if (notice.status != ACCEPTED && friendId.equals(notice.msgData.getJSONArray("users").getJSONObject(0)
-                        .optString("uuid"))) {
-                    found = notice;
-                }
-            }
+            Notice found = openRequest(me.id, friendId);
             Store.Account friend = server.store.find(friendId);
             if (found == null || friend == null) {
                 fail.append(fail.length() > 0 ? "," : "").append(friendId);
@@ -129,6 +124,18 @@ public class NoticesPart implements Part {
             }
         }
         return HttpApi.ok(new JSONObject().put("Fail", fail.toString()));
+    }
+
+    /** The friend request from that user to the user "to" that is not accepted yet, or null. */
+    Notice openRequest(String to, String friendId) throws Exception {
+        Notice found = null;
+        for (Notice notice : notices) {
+            if (notice.to.equals(to) && notice.msgType == FRIEND_REQUEST && notice.status != ACCEPTED
+                    && friendId.equals(notice.msgData.getJSONArray("users").getJSONObject(0).optString("uuid"))) {
+                found = notice;
+            }
+        }
+        return found;
     }
 
     /** The asking user's notices of those types (all when empty), with fromId <= id and id < toId (0: no bound), newest first. */

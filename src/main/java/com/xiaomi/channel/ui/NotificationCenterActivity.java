@@ -377,7 +377,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         params.add(new BasicNameValuePair("referer", "f"));
 
         try {
-            String response = HttpRequestHelper.doPost(context, url, params);
+            String response = HttpRequestHelper.postWithApiHosts(context, url, params);
             if(!TextUtils.isEmpty(response)) {
                 JSONObject json = new JSONObject(response);
                 if(json.has("S") && json.getString("S").equalsIgnoreCase("ok")) {
@@ -421,7 +421,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         String url = String.format(NetworkEndpoints.friendPutUrl, new Object[]{userId, friend});
 
         try {
-            String response = HttpRequestHelper.doPost(context, url, params);
+            String response = HttpRequestHelper.postWithApiHosts(context, url, params);
             if(!TextUtils.isEmpty(response)) {
                 JSONObject json = new JSONObject(response);
                 if(json.has("S") && json.getString("S").equalsIgnoreCase("ok")) {
@@ -469,7 +469,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         params.add(new BasicNameValuePair("friend", friend));
 
         try {
-            String response = HttpRequestHelper.doPost(context, url, params);
+            String response = HttpRequestHelper.postWithApiHosts(context, url, params);
             if(!TextUtils.isEmpty(response)) {
                 JSONObject json = new JSONObject(response);
                 if(json.has("S") && json.getString("S").equalsIgnoreCase("ok")) {

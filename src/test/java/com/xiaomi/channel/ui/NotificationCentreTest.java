@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.FriendsPart;
 import standin.NoticesPart;
 import standin.Store;
 
@@ -45,21 +47,29 @@ public class NotificationCentreTest {
         return status;
     }
 
+    /** The list's row of that user's request, laid out at the screen's size. */
+    private static View row(ListView list, Store.Account asker) {
+        list.measure(480, 800);
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getChildAt(i).getTag();
+            if (item instanceof NotificationCenterActivity$NotificationMessageItemData && String.valueOf(
+                    ((NotificationCenterActivity$NotificationMessageItemData) item).users.get(0).uuid).equals(asker.id)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** Opens the batch screen from the centre's options and handles the request of that user. */
     private void handle(NotificationCenterActivity centre, Store.Account asker, int button) {
         centre.findViewById(R.id.operation_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         NotificationCenterBatchHandleActivity batch = Start.waitForScreen(NotificationCenterBatchHandleActivity.class);
         ListView list = batch.getListView();
-        list.measure(480, 800);
-        list.layout(0, 0, 480, 800);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (String.valueOf(((NotificationCenterActivity$NotificationMessageItemData) row.getTag()).users.get(0).uuid)
-                    .equals(asker.id)) {
-                list.performItemClick(row, i, i);
-            }
-        }
+        View row = row(list, asker);
+        assertEquals(asker.nickname, ((TextView) row.findViewById(R.id.text_1)).getText().toString());
+        list.performItemClick(row, list.getPositionForView(row), 0);
         if (button == R.id.btn_agree) {
             Start.shot(batch, "notification_batch");
         }
@@ -75,16 +85,18 @@ public class NotificationCentreTest {
         Store.Account me = Start.newUser("Mia", "13800000001", "secret");
         Store.Account alice = Start.newUser("Alice", "13800000002", "secret");
         Store.Account bob = Start.newUser("Bob", "13800000003", "secret");
+        Store.Account hugo = Start.newUser("Hugo", "13800000004", "secret");
         NoticesPart notices = Start.server().part(NoticesPart.class);
         XMTabActivity tabs = Start.logIn(me, "secret");
 
         NoticesPart.Notice fromAlice = notices.friendRequest(alice, me, "Hi, it's Alice");
         NoticesPart.Notice fromBob = notices.friendRequest(bob, me, "Bob here");
+        Start.server().part(FriendsPart.class).request(hugo, me, "Hugo here");
         // the push's alerts make the program count the new notices at the stand-in
-        Start.waitFor("the new notices counted", () -> MLPreferenceUtils.getInt2(context, "last_new_notification_count", 0) == 2);
+        Start.waitFor("the new notices counted", () -> MLPreferenceUtils.getInt2(context, "last_new_notification_count", 0) == 3);
         tabs.findViewById(R.id.titlebar_left_btn).performClick();
         NotificationCenterActivity centre = Start.waitForScreen(NotificationCenterActivity.class);
-        Start.waitFor("both notices listed", () -> centre.adapter.getCount() == 2);
+        Start.waitFor("the notices listed", () -> centre.adapter.getCount() == 3);
         Start.shot(centre, "notification_centre");
 
         handle(centre, alice, R.id.btn_agree);
@@ -98,5 +110,12 @@ public class NotificationCentreTest {
         assertFalse(notices.notices.contains(fromBob));
         assertFalse(me.friends.contains(bob.id));
         assertEquals(null, storedStatus(fromBob.id));
+
+        // Hugo's request, accepted with its own button: a friend, his notice handled at the stand-in
+        row(centre.getListView(), hugo).findViewById(R.id.agree_btn).performClick();
+        String accepted = context.getString(R.string.notification_center_add_friend_success, "Hugo");
+        Start.waitFor("Hugo's row accepted", () -> accepted.equals(
+                ((TextView) row(centre.getListView(), hugo).findViewById(R.id.text_1)).getText().toString()));
+        assertTrue(me.friends.contains(hugo.id) && notices.notices.stream().allMatch(n -> n.status == NoticesPart.ACCEPTED));
     }
 }
