@@ -24,6 +24,7 @@ public class MLBuddyEntryHelper {
         buddyEntry.photoUrl = cursor.getString(9);
         buddyEntry.buddyType = cursor.getInt(7);
         buddyEntry.remarkName = cursor.getString(10);
+        buddyEntry.relationMsg = cursor.getString(13);
         buddyEntry.setExternalIds(cursor.getString(11));
         buddyEntry.workInfo = cursor.getString(18);
         buddyEntry.detailInfo = cursor.getString(19);

@@ -120,18 +120,23 @@ public class FriendsTest {
         Start.shot(robots, "friends-robots");
     }
 
-    // Carol's request is accepted from the added-me list: she is a friend on both sides.
+    // Carol's and Dan's requests show their messages in the added-me list; Carol's is accepted
+    // there: she is a friend on both sides.
     @Test
-    public void acceptedRequestMakesFriendsOnBothSides() {
+    public void acceptedRequestMakesFriendsOnBothSides() throws Exception {
+        part().request(dan, me, "Dan here");
         tabs = Start.logIn(me, "secret1");
         FriendActivity friends = tabPage(FriendActivity.class);
         friends.findViewById(R.id.friend_list_added_me).findViewById(R.id.system_item).performClick();
         AddedMeListActivity addedMe = Start.waitForScreen(AddedMeListActivity.class);
         ListView list = (ListView) addedMe.findViewById(R.id.buddy_list);
-        Start.waitFor("Carol's request listed", () -> list.getChildCount() > list.getHeaderViewsCount());
+        Start.waitFor("both requests listed", () -> list.getChildCount() == list.getHeaderViewsCount() + 2);
         Start.shot(addedMe, "friends-added-me");
+        int top = list.getHeaderViewsCount();
+        assertEquals("Hi, I am Carol", ((TextView) list.getChildAt(top).findViewById(R.id.subtitle_2)).getText().toString());
+        assertEquals("Dan here", ((TextView) list.getChildAt(top + 1).findViewById(R.id.subtitle_2)).getText().toString());
 
-        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.add_btn).performClick();
+        list.getChildAt(top).findViewById(R.id.add_btn).performClick();
         Start.waitFor("Carol a friend here", () -> typeOf(carol) == 1);
         assertTrue(me.friends.contains(carol.id));
         assertTrue(carol.friends.contains(me.id));
