@@ -79,12 +79,13 @@ class LoadFriendsTask extends AsyncTask<Void, Integer, FriendListCursor> {
 		blacklist.setCountVisibility(View.VISIBLE);
 
 		// The filter is applied again after the swap, so an active search keeps its text over the
-		// new data.
+		// new data; out of a search the footer's zero-friends tip follows the new count.
 		if (activity.searching) {
 			String filter = activity.searchEdit.getText().toString();
 			activity.buddyAdapter.applyFilter(filter);
 		} else {
 			activity.buddyAdapter.applyFilter("");
+			activity.updateSearchFooter("");
 		}
 	}
 }

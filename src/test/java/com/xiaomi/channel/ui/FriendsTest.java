@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -110,6 +111,7 @@ public class FriendsTest {
         FriendActivity friends = tabPage(FriendActivity.class);
         Start.waitFor("the two friends listed", () -> friends.cursor.getCount() == 2);
         Start.shot(friends, "friends-list");
+        assertEquals(View.GONE, friends.findViewById(R.id.friend_list_search_on_server).getVisibility());
         assertEquals("Alice", friends.cursor.getDisplayName(0));
         assertEquals("Bob", friends.cursor.getDisplayName(1));
         assertEquals("1", ((TextView) friends.findViewById(R.id.friend_list_added_me).findViewById(R.id.count_text))
