@@ -1029,9 +1029,7 @@ public final class ResourceIds {
     public static final int namecard_company_limit = com.xiaomi.channel_mface.R.string.namecard_company_limit;
     public static final int namecard_memo_action_selector = com.xiaomi.channel_mface.R.string.namecard_memo_action_selector;
     public static final int namecard_memo_selector = com.xiaomi.channel_mface.R.string.namecard_memo_selector;
-    public static final int namecard_mi_group = com.xiaomi.channel_mface.R.string.namecard_mi_group;
     public static final int namecard_mobile = com.xiaomi.channel_mface.R.string.namecard_mobile;
-    public static final int namecard_nickname = com.xiaomi.channel_mface.R.string.namecard_nickname;
     public static final int namecard_school_duplicated = com.xiaomi.channel_mface.R.string.namecard_school_duplicated;
     public static final int namecard_school_limit = com.xiaomi.channel_mface.R.string.namecard_school_limit;
     public static final int namecard_section_title_basic_profile = com.xiaomi.channel_mface.R.string.namecard_section_title_basic_profile;

@@ -83,7 +83,7 @@ public class NameCardItemBuilder {
         keys.add(key);
         key = new CardKey(
                 11,
-                new Pair<String, String>(activity.getString(ResourceIds.namecard_nickname),
+                new Pair<String, String>(activity.getString(ResourceIds.label_account_id),
                         JIDUtils.getNode(buddyDetail.entry.accountId)), 0, 0, null, null,
                 DrawableResources.namecard_item_nickname);
         keys.add(key);
@@ -110,7 +110,7 @@ public class NameCardItemBuilder {
         String group = buddyDetail.getGroupName();
         if (!TextUtils.isEmpty(group)) {
             key = new CardKey(4,
-                    new Pair<String, String>(activity.getString(ResourceIds.namecard_mi_group),
+                    new Pair<String, String>(activity.getString(ResourceIds.label_sex),
                             buddyDetail.getAvatarUrl()), 0, 0, "sex",
                     "sex", DrawableResources.namecard_item_default);
             keys.add(key);

@@ -23,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.namecard.mycard.MyCardActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardChooseThemeActivity;
 import com.xiaomi.channel.common.namecard.mycard.ThemeUtils;
@@ -81,14 +82,15 @@ public class NameCardsTest {
         return out.toString();
     }
 
-    // A friend's card shows what the stand-in holds of her: her signature and sex.
+    // A friend's card shows what the stand-in holds of her: her signature, and her id and sex under their labels.
     @Test
     public void friendsCardShowsTheStandInsData() {
         Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class).putExtra("account", alice.jid()));
         NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
         View screen = card.getWindow().getDecorView();
         Start.waitFor("her signature shown", () -> texts(screen).contains("Alice signs here"));
-        assertTrue(texts(screen), texts(screen).contains("Female"));
+        assertTrue(texts(screen), texts(screen).contains(card.getString(ResourceIds.label_account_id) + "|" + alice.id + "|")
+                && texts(screen).contains(card.getString(ResourceIds.label_sex) + "|Female|"));
         Start.shot(card, "namecard-friend");
     }
 
