@@ -41,8 +41,9 @@ import standin.WallPart;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallListActivityTest {
 
-    // The wall tab lists the friends' posts, a reply shown with the replier's name and the likes.
+    // The wall tab lists the friends' posts, on screen as it opens, a reply shown with the replier's name and the likes.
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void wallTabListsFriendsPosts() {
         Store.Account[] users = meAndFriends("Alice", "Bob");
         Store.Account me = users[0];
@@ -59,6 +60,8 @@ public class WallListActivityTest {
         Start.waitFor("two posts", () -> wallList.wallItems.size() == 2);
         Start.step();
         Start.shot(tabs, "wall_list");
+        ListView list = wallList.getListView();
+        assertTrue(list.getChildCount() > list.getHeaderViewsCount() + 1);
         assertEquals("Bob was here", wallList.wallItems.get(0).content);
         assertEquals("Bob\uff1anice one", wallList.wallItems.get(1).newerReply);
         assertEquals(1, wallList.wallItems.get(1).likeCount);
