@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,7 +69,7 @@ public class FriendsTest {
         bob.signature = "Hello from Bob";
         Start.server().store.befriend(me, alice);
         Start.server().store.befriend(me, bob);
-        part().request(carol, me.id, "Hi, I am Carol");
+        part().request(carol, me, "Hi, I am Carol");
         // the phone book holds Alice and Dan, who uses the service and is no friend yet
         PhoneContacts.install("Alice", "+8613800000002", "Dan", "+8613800000005");
     }
@@ -110,6 +111,7 @@ public class FriendsTest {
         FriendActivity friends = tabPage(FriendActivity.class);
         Start.waitFor("the two friends listed", () -> friends.cursor.getCount() == 2);
         Start.shot(friends, "friends-list");
+        assertEquals(View.GONE, friends.findViewById(R.id.friend_list_search_on_server).getVisibility());
         assertEquals("Alice", friends.cursor.getDisplayName(0));
         assertEquals("Bob", friends.cursor.getDisplayName(1));
         assertEquals("1", ((TextView) friends.findViewById(R.id.friend_list_added_me).findViewById(R.id.count_text))
@@ -120,18 +122,23 @@ public class FriendsTest {
         Start.shot(robots, "friends-robots");
     }
 
-    // Carol's request is accepted from the added-me list: she is a friend on both sides.
+    // Carol's and Dan's requests show their messages in the added-me list; Carol's is accepted
+    // there: she is a friend on both sides.
     @Test
-    public void acceptedRequestMakesFriendsOnBothSides() {
+    public void acceptedRequestMakesFriendsOnBothSides() throws Exception {
+        part().request(dan, me, "Dan here");
         tabs = Start.logIn(me, "secret1");
         FriendActivity friends = tabPage(FriendActivity.class);
         friends.findViewById(R.id.friend_list_added_me).findViewById(R.id.system_item).performClick();
         AddedMeListActivity addedMe = Start.waitForScreen(AddedMeListActivity.class);
         ListView list = (ListView) addedMe.findViewById(R.id.buddy_list);
-        Start.waitFor("Carol's request listed", () -> list.getChildCount() > list.getHeaderViewsCount());
+        Start.waitFor("both requests listed", () -> list.getChildCount() == list.getHeaderViewsCount() + 2);
         Start.shot(addedMe, "friends-added-me");
+        int top = list.getHeaderViewsCount();
+        assertEquals("Hi, I am Carol", ((TextView) list.getChildAt(top).findViewById(R.id.subtitle_2)).getText().toString());
+        assertEquals("Dan here", ((TextView) list.getChildAt(top + 1).findViewById(R.id.subtitle_2)).getText().toString());
 
-        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.add_btn).performClick();
+        list.getChildAt(top).findViewById(R.id.add_btn).performClick();
         Start.waitFor("Carol a friend here", () -> typeOf(carol) == 1);
         assertTrue(me.friends.contains(carol.id));
         assertTrue(carol.friends.contains(me.id));
