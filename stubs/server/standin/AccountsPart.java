@@ -1,8 +1,11 @@
 package standin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -12,10 +15,14 @@ import javax.crypto.spec.SecretKeySpec;
  * account with a password of the service's choosing, which the program replaces; sign-in accepts
  * the hash of the user's password, names a second step (the Location) that checks the program's
  * signature of the nonce, and then hands out the tokens; any other hash is refused. Binding a phone
- * keeps a verification code for that user (the start reads it as the user reads the SMS).
+ * keeps a verification code for that user (the start reads it as the user reads the SMS); the
+ * registration SMS that a device sends from its SIM card binds the sender's number (receiveSms). A
+ * forgotten password is replaced by a new one, sent to the phone or e-mail that the user bound.
  */
 public class AccountsPart implements Part {
     private StandInServer server;
+    /** The new passwords that forgotten-password requests sent, by the phone or e-mail they went to. */
+    public final Map<String, String> sentPasswords = new ConcurrentHashMap<String, String>();
 
     @Override
     public void register(StandInServer server) {
@@ -29,6 +36,19 @@ public class AccountsPart implements Part {
         http.on("POST", "/v3/user/(\\d+)/phone/put", this::bindPhone);
         http.on("GET", "/sns/user/(\\d+)/sharedfile/([^/]+)", this::verifyCode);
         http.on("POST", "/v3/user/(\\d+)/email/put", this::bindEmail);
+        http.on("POST", "/sns/user/password", this::forgotPassword);
+        http.on("POST", "/v3/user/(\\d+)/externalid/delete", this::unbind);
+    }
+
+    /**
+     * An SMS that a device sent to the service's number, as the operator hands it on: the
+     * registration SMS ("bd" user id "/" device) binds the sender's number to that user.
+     */
+    public void receiveSms(String from, String text) {
+        Store.Account account = text.startsWith("bd") ? server.store.find(text.substring(2).split("/")[0]) : null;
+        if (account != null && from != null) {
+            account.phone = from;
+        }
     }
 
     /** A new account named as the program asks; its first password goes back to the program. */
@@ -62,8 +82,38 @@ public class AccountsPart implements Part {
         return firstStep(account);
     }
 
+    /**
+     * A forgotten password, asked for by user id, phone or e-mail. By id without a hint the answer
+     * lists the phone and e-mail that the user bound (as an error whose R is that list, as the
+     * client reads it); else a new password goes to the hint, phone or e-mail (sentPasswords).
+     */
+    private Object forgotPassword(HttpApi.Request request) throws Exception {
+        Store.Account account = server.store.find(request.param("id"));
+        if (account == null) {
+            return HttpApi.err("unbinded");
+        }
+        String type = request.param("type", "");
+        String to = "UID".equals(type) ? request.param("hint") : "PH".equals(type) ? account.phone : account.email;
+        JSONArray bound = new JSONArray();
+        for (String[] id : new String[][] {{account.phone, "PH"}, {account.email, "EM"}}) {
+            if (id[0] != null && id[0].length() > 0) {
+                bound.put(new JSONObject().put("externalId", id[0]).put("type", id[1]));
+            }
+        }
+        if (to == null) {
+            return HttpApi.err(bound.length() == 0 ? "unbinded" : bound.toString());
+        }
+        if (!to.equals(account.phone) && !to.equals(account.email)) {
+            return HttpApi.err("unbinded");
+        }
+        String password = server.store.randomHex(4);
+        account.passwordHash = Store.md5(password);
+        sentPasswords.put(to, password);
+        return HttpApi.ok(null);
+    }
+
     /** The answer that names the second step, with the user id, pass token and the nonce to sign. */
-    private Object firstStep(Store.Account account) {
+    Object firstStep(Store.Account account) {
         server.store.issueTokens(account);
         HttpApi.Reply reply = new HttpApi.Reply(200, HttpApi.ok(null));
         reply.headers.put("Location", "http://" + server.httpHost() + "/sns/user/sts");
@@ -132,6 +182,48 @@ public class AccountsPart implements Part {
         }
         account.email = request.param("email");
         return HttpApi.ok(null);
+    }
+
+    /** Unbinds an id of the user's: the phone, the e-mail or the SNS account of that type. */
+    private Object unbind(HttpApi.Request request) {
+        Store.Account account = request.owner();
+        String type = request.param("type", "");
+        if (account == null) {
+            return HttpApi.err("401");
+        }
+        if ("PH".equals(type)) {
+            account.phone = "";
+        } else if ("EM".equals(type)) {
+            account.email = null;
+        } else if (account.settings.remove("sns." + type) == null) {
+            return HttpApi.err("24003");
+        }
+        return HttpApi.ok(null);
+    }
+
+    /**
+     * The ids that a user bound, as the name card's external_id lists them (JSON array text): the
+     * SNS accounts (SnsPart keeps them as "sns." type), the phone and the e-mail.
+     */
+    static String externalIds(Store.Account account) throws Exception {
+        JSONArray ids = new JSONArray();
+        for (Map.Entry<String, String> setting : account.settings.entrySet()) {
+            if (setting.getKey().startsWith("sns.")) {
+                ids.put(externalId(setting.getKey().substring(4), setting.getValue(), 0));
+            }
+        }
+        if (account.phone.length() > 0) {
+            ids.put(externalId("PH", account.phone, 3));
+        }
+        if (account.email != null) {
+            ids.put(externalId("EM", account.email, 3));
+        }
+        return ids.toString();
+    }
+
+    private static JSONObject externalId(String type, String value, int flags) throws Exception {
+        return new JSONObject().put("bind_type", type).put("contact_value", value).put("binded", true)
+                .put("verified", true).put("flags", flags);
     }
 
     /** HMAC-SHA1 in Base64, as the program signs its nonce. */

@@ -404,14 +404,14 @@ public class FriendsPart implements Part {
         return a.sex == 1 ? "M" : a.sex == 2 ? "F" : "";
     }
 
-    /** The card of another user as the name card reads it, with the relation of the asking user. */
+    /** The card of a user as the name card reads it (with the ids bound), with the relation of the asking user. */
     private String card(Store.Account user, String id) throws Exception {
         Store.Account other = server.store.find(id);
         if (other == null) {
             return HttpApi.err("E_UserNotFound");
         }
         JSONObject o = new JSONObject().put("nickname", other.nickname).put("signature", other.signature)
-                .put("sex", sex(other)).put("icon", other.icon);
+                .put("sex", sex(other)).put("icon", other.icon).put("external_id", AccountsPart.externalIds(other));
         String code = code(user, id);
         if (code != null && !"del".equals(code)) {
             o.put("r", code);

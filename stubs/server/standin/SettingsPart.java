@@ -1,6 +1,5 @@
 package standin;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -106,23 +105,11 @@ public class SettingsPart implements Part {
         if (account == null) {
             return HttpApi.err("401");
         }
-        JSONArray externalIds = new JSONArray();
-        if (account.phone != null) {
-            externalIds.put(externalId("PH", account.phone));
-        }
-        if (account.email != null) {
-            externalIds.put(externalId("EM", account.email));
-        }
         return HttpApi.ok(new JSONObject().put("nickname", account.nickname).put("signature", account.signature)
                 .put("icon", account.icon).put("timestamp", System.currentTimeMillis())
                 .put("sex", account.sex == 2 ? "F" : account.sex == 1 ? "M" : "")
                 .put("birthday", account.settings.getOrDefault("birthday", ""))
-                .put("external_id", externalIds.toString()));
-    }
-
-    private static JSONObject externalId(String type, String value) throws Exception {
-        return new JSONObject().put("bind_type", type).put("contact_value", value).put("binded", true)
-                .put("verified", true).put("flags", 3);
+                .put("external_id", AccountsPart.externalIds(account)));
     }
 
     private Object rename(HttpApi.Request request) {

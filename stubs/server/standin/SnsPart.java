@@ -15,10 +15,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * exchange, which gives a token only for a consumer key and secret that it knows and a code that
  * it handed out), the API's binding of an SNS account with that token, publishing to the bound
  * account, and Weibo private messages, which travel over XMPP on channel 21 between the user and
- * Weibo users (uid@weibo.com) through the service JID.
+ * Weibo users (uid@weibo.com) through the service JID. Signing in with Weibo goes through the
+ * same authorization, for the sign-in service as the consumer: its callback (a page of the sign-in
+ * host, which the program takes from the web view and asks itself) signs in the user who bound the
+ * Weibo account that the code is for.
  */
 public class SnsPart implements Part {
     public static final String WEIBO_DOMAIN = "@weibo.com";
+    /** The sign-in service's key as a consumer of the SNS, and the callback that gets its codes. */
+    static final String SIGN_IN_KEY = "sign-in";
+    static final String SIGN_IN_CALLBACK = "https://auth.example/sns/user/loginCallback";
 
     /** An SNS account, as its sign-in knows it. */
     public static class SnsUser {
@@ -61,10 +67,13 @@ public class SnsPart implements Part {
     @Override
     public void register(StandInServer server) {
         this.server = server;
+        consumers.put(SIGN_IN_KEY, server.store.randomHex(8));
         // Sina Weibo's and Renren's OAuth 2.0 paths
         server.http.on("GET", "/oauth2/authorize|/oauth/authorize", this::authorize);
         server.http.on("*", "/oauth2/access_token|/oauth/token", this::accessToken);
         server.http.on("POST", "/sns/user/(\\d+)/bind", this::bind);
+        server.http.on("POST", "/sns/user/loginAuth", this::logInAuth);
+        server.http.on("GET", "/sns/user/loginCallback", this::logInCallback);
         server.http.on("POST", "/v3/user/(\\d+)/sns/publish", r -> publish(r, r.param("sns_type", ""), r.param("text", "")));
         server.http.on("POST", "/v3/user/(\\d+)/weibo", r -> publish(r, "SINA_WEIBO", r.param("content", "")));
         server.xmpp.addHandler(this::weiboMessage);
@@ -132,6 +141,25 @@ public class SnsPart implements Part {
         user.settings.put("sns." + request.param("sns_type", ""), snsUser.uid);
         return HttpApi.ok(new JSONObject().put("screenName", snsUser.screenName)
                 .put("url", "http://weibo.com/u/" + snsUser.uid).put("verified", false));
+    }
+
+    /** Sign-in with Weibo starts at the SNS's authorization page, named in the Location. */
+    private Object logInAuth(HttpApi.Request request) throws Exception {
+        HttpApi.Reply reply = new HttpApi.Reply(200, HttpApi.ok(null));
+        reply.headers.put("Location", "http://" + server.httpHost() + "/oauth2/authorize?client_id=" + SIGN_IN_KEY
+                + "&redirect_uri=" + URLEncoder.encode(SIGN_IN_CALLBACK, "UTF-8"));
+        return reply;
+    }
+
+    /** The code that authorize gave signs in the user who bound that Weibo account, as sign-in's first step. */
+    private Object logInCallback(HttpApi.Request request) {
+        SnsUser snsUser = codes.remove(request.param("code", ""));
+        for (Store.Account account : server.store.all()) {
+            if (snsUser != null && snsUser.uid.equals(boundUid(account, "SINA_WEIBO"))) {
+                return server.part(AccountsPart.class).firstStep(account);
+            }
+        }
+        return HttpApi.err("401");
     }
 
     private Object publish(HttpApi.Request request, String snsType, String text) throws Exception {
