@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.xiaomi.channel.account.XiaoMiAccount;
+import com.xiaomi.channel.ui.FindPwdInputActivity;
 import com.xiaomi.channel.ui.InputNameEmailActivity;
 import com.xiaomi.channel.ui.IntroductionActivity;
 import com.xiaomi.channel.ui.LoginActivity;
+import com.xiaomi.channel.ui.MiidBindInfoActivity;
 import com.xiaomi.channel.ui.PreferencesActivity;
 import com.xiaomi.channel.ui.PreferencesActivityTest;
 import com.xiaomi.channel.ui.RegisterSucceedActivity;
@@ -31,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AccountsPart;
 import standin.Store;
 
 /**
@@ -101,6 +107,30 @@ public class StartTest {
         logOff(tabs, alice);
         logsInAgain(alice, "secret1");
         assertEquals("hosts other than the stand-ins'", "[]", ChannelTestApplication.foreignHosts.toString());
+    }
+
+    // Asked by id, the forgotten password goes to the e-mail bound, and the user logs in with it.
+    @Test
+    public void aForgottenPasswordIsMailedToTheBoundAddress() {
+        Store.Account ivy = Start.newUser("Ivy", "", "lost1");
+        ivy.email = "ivy.lane@example.net";
+        Start.launch();
+        Start.waitForScreen(WelcomeRegisterOrLoginActivity.class).findViewById(R.id.login_btn).performClick();
+        LoginActivity login = Start.waitForScreen(LoginActivity.class);
+        login.findViewById(R.id.forgot_password).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.find_pwd_by_miid).performClick();
+        FindPwdInputActivity input = Start.waitForScreen(FindPwdInputActivity.class);
+        type(input, R.id.input_field, ivy.id);
+        input.findViewById(R.id.confirm).performClick();
+        ListView bound = Start.waitForScreen(MiidBindInfoActivity.class).findViewById(R.id.bind_list);
+        Start.shot(Start.top(), "forgot-password");
+        bound.performItemClick(null, 0, 0);
+        Start.waitFor("the password mailed", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(Start.waitForScreen(LoginActivity.class), R.id.my_account, ivy.id);
+        type(login, R.id.my_password, Start.server().part(AccountsPart.class).sentPasswords.get(ivy.email));
+        login.findViewById(R.id.login).performClick();
+        Start.waitForScreen(IntroductionActivity.class);
     }
 
     /** Logs off in the settings, as a user leaves the program. */
