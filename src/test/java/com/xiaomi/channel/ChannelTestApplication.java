@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import com.duowan.mobile.xiaomi.media.YYMediaService;
 import com.xiaomi.channel.caches.BuddyCache;
@@ -24,8 +26,12 @@ import com.xiaomi.push.service.ConnectionPool;
 import com.xiaomi.push.service.XMPushService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -41,6 +47,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import standin.AccountsPart;
 import standin.StandInServer;
 
 /**
@@ -211,6 +218,25 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
 
         @Override
         public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    }
+
+    /**
+     * The operator: an SMS that the program sends reaches the stand-in from the device's own number,
+     * as the service receives it (registered in com/xiaomi/channel/robolectric.properties).
+     */
+    @Implements(SmsManager.class)
+    public static class Operator extends ShadowSmsManager {
+        @Override
+        @Implementation
+        protected void sendTextMessage(String to, String center, String text, android.app.PendingIntent sent,
+                android.app.PendingIntent delivered) {
+            super.sendTextMessage(to, center, text, sent, delivered);
+            Context context = RuntimeEnvironment.getApplication();
+            if (context instanceof ChannelTestApplication) {
+                server.part(AccountsPart.class).receiveSms(
+                        ((TelephonyManager) context.getSystemService(TELEPHONY_SERVICE)).getLine1Number(), text);
+            }
         }
     }
 

@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.account.XMAccountManager;
@@ -76,6 +79,13 @@ public class Start {
         Store.Account user = server().store.create(name, phone);
         user.passwordHash = Store.md5(password);
         return user;
+    }
+
+    /** Puts a SIM card of mainland China with that number in the device. */
+    public static void simCard(String number) {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimCountryIso("cn");
+        shadowOf(phone).setLine1Number(number);
     }
 
     /** Opens the launcher from its MAIN/LAUNCHER intent, as the home screen does. */
@@ -254,6 +264,20 @@ public class Start {
                 below.resume();
             }
         }
+    }
+
+    /** The texts of the view and of the views in it, each followed by "|". */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 
     /** Draws the screen at 480x800 into target/screens/NAME.png (the test needs GraphicsMode NATIVE). */

@@ -57,9 +57,11 @@ public class RegisterFlowTest {
     }
 
     // With a SIM card the name step makes the account and the password step replaces the password
-    // that the service chose; an empty name and a short password are refused first.
+    // that the service chose; an empty name and a short password are refused first. The registration
+    // SMS binds the card's number.
     @Test
     public void withASimCardTheNameThenThePasswordMakeTheAccount() {
+        Start.simCard("+8613912345678");
         register();
         InputNameActivity name = Start.waitForScreen(InputNameActivity.class);
         name.findViewById(R.id.set_my_name_button).performClick();
@@ -72,6 +74,7 @@ public class RegisterFlowTest {
         Store.Account carol = Start.server().store.find(
                 ((android.widget.TextView) password.findViewById(R.id.your_miid)).getText().toString());
         assertEquals("Carol", carol.nickname);
+        assertEquals("+8613912345678", carol.phone);
         // declining to match the phone book still sets the password, once it keeps the rules
         type(password, R.id.password, "abc12");
         password.findViewById(R.id.confirm).performClick();
