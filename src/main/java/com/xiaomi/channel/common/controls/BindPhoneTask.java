@@ -1,11 +1,11 @@
 package com.xiaomi.channel.common.controls;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.widget.EditText;
 
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.account.UserBindHelper;
@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests a phone ticket in the background and reports the outcome in a dialog, setting the
- * activity result only on success.
+ * Requests a phone ticket in the background; once the code is sent it asks for it (PhoneCodeTask),
+ * else it reports the failure in a dialog.
  */
 class BindPhoneTask extends AsyncTask<Void, Void, String> {
 
@@ -67,14 +67,14 @@ class BindPhoneTask extends AsyncTask<Void, Void, String> {
                 String s = json.getString("S");
                 // Any "S" value other than "ok", compared without case, counts as failure.
                 if (s.equalsIgnoreCase("ok")) {
-                    Intent data = new Intent();
-                    data.putExtra("ret", 1);
-                    // The caller gets the parsed full number, not the digits that were typed.
-                    data.putExtra("ext_id", fullPhone);
-                    data.putExtra("ext_type", "PH");
-                    owner.activity.setResult(Activity.RESULT_OK, data);
-                    resId = ResourceIds.bindPhoneSucceeded;
-                    ret = true;
+                    // The phone was sent a code; the one the user gives binds it (PhoneCodeTask).
+                    EditText codeInput = new EditText(owner.activity.activity);
+                    codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    new AlertDialog.Builder(owner.activity.activity).setMessage(ResourceIds.verification_code_sent)
+                            .setView(codeInput).setPositiveButton(ResourceIds.ok,
+                                    (dialog, which) -> new PhoneCodeTask(this, codeInput.getText().toString()).execute())
+                            .show();
+                    return;
                 } else {
                     ret = false;
                     // A missing or non-numeric "R" gives -1, which goes to the general error

@@ -1213,7 +1213,7 @@ public class NameCardActivity extends ListActivity {
             if(requestCode == 6)
             {
                 // ret 1 adds the id as unbound unless it is already listed; ret 0 removes it. Both
-                // store bind_values locally and redraw without reloading.
+                // keep the entry's ids, store them as bind_values locally and redraw without reloading.
                 int ret = intent.getIntExtra("ret", -1);
                 if(ret == 1)
                 {
@@ -1245,8 +1245,9 @@ public class NameCardActivity extends ListActivity {
                         externalidsetting1.binded = false;
                         externalidsetting1.bindType = extType;
                         list.add(externalidsetting1);
+                        buddyDetail.entry.setExternalIds(externalidmap.toString());
                         ContentValues contentvalues = new ContentValues();
-                        contentvalues.put("bind_values", buddyDetail.entry.bindValues);
+                        contentvalues.put("bind_values", buddyDetail.entry.getExternalIds());
                         if(getRelationshipCallbacks() != null)
                             getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.entry.accountId);
                         refresh(true, false);
@@ -1261,9 +1262,9 @@ public class NameCardActivity extends ListActivity {
                     if(externalidmap.containsId(extType, extId))
                     {
                         externalidmap.removeId(extType, extId);
-                        buddyDetail.entry.setBindValues(externalidmap.toString());
+                        buddyDetail.entry.setExternalIds(externalidmap.toString());
                         ContentValues contentvalues = new ContentValues();
-                        contentvalues.put("bind_values", buddyDetail.entry.bindValues);
+                        contentvalues.put("bind_values", buddyDetail.entry.getExternalIds());
                         if(getRelationshipCallbacks() != null)
                             getRelationshipCallbacks().updateBuddy(this, contentvalues, buddyDetail.entry.accountId);
                         refresh(true, false);

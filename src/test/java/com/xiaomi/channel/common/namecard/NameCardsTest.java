@@ -3,7 +3,9 @@ package com.xiaomi.channel.common.namecard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,9 +14,9 @@ import android.os.AsyncTask;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -23,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel.common.controls.BindAccessPhoneActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardChooseThemeActivity;
 import com.xiaomi.channel.common.namecard.mycard.ThemeUtils;
@@ -68,27 +71,14 @@ public class NameCardsTest {
         Start.waitFor("the background tasks done", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     // A friend's card shows what the stand-in holds of her: her signature and sex.
     @Test
     public void friendsCardShowsTheStandInsData() {
         Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class).putExtra("account", alice.jid()));
         NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
         View screen = card.getWindow().getDecorView();
-        Start.waitFor("her signature shown", () -> texts(screen).contains("Alice signs here"));
-        assertTrue(texts(screen), texts(screen).contains("Female"));
+        Start.waitFor("her signature shown", () -> Start.texts(screen).contains("Alice signs here"));
+        assertTrue(Start.texts(screen), Start.texts(screen).contains("Female"));
         Start.shot(card, "namecard-friend");
     }
 
@@ -106,7 +96,7 @@ public class NameCardsTest {
         ViewGroup container = (ViewGroup) card.findViewById(IdRes.mycard_container);
         Start.waitFor("the QR code drawn", () -> qr(container) != null);
         Start.shot(card, "namecard-mine");
-        assertTrue(texts(container), texts(container).startsWith("Me|My own words|"));
+        assertTrue(Start.texts(container), Start.texts(container).startsWith("Me|My own words|"));
         assertEquals("http://mili.im/card/1#" + me.id, read(qr(container)));
 
         card.findViewById(IdRes.mycard_theme_button).performClick();
@@ -127,6 +117,31 @@ public class NameCardsTest {
         shadowOf(camera).invokePreviewCallback(frame(qr(container), camera.getParameters().getPreviewSize()));
         NameCardActivity scanned = Start.waitForScreen(NameCardActivity.class);
         assertEquals(JIDUtils.toXiaomiJid(me.id), scanned.getIntent().getStringExtra("account"));
+    }
+
+    // A phone bound from the own card with the code that the service sent it shows on the card.
+    @Test
+    public void aPhoneBoundFromMyCardWithItsCodeShowsOnIt() {
+        me.phone = "";
+        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class));
+        NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
+        Start.waitFor("the own card fetched", () -> "[]".equals(card.buddyDetail.entry.getExternalIds()));
+        int row = 0;
+        while (card.adapter.getItem(row).type != 14) {
+            row++;
+        }
+        card.getListView().performItemClick(null, row + card.getListView().getHeaderViewsCount(), 0);
+        BindAccessPhoneActivity bind = Start.waitForScreen(BindAccessPhoneActivity.class);
+        ((EditText) bind.findViewById(IdRes.phone_input)).setText("2025550188");
+        bind.findViewById(IdRes.next_button).performClick();
+        Start.waitFor("the code asked for", () -> shadowOf(getLatestAlertDialog()).getView() instanceof EditText);
+        ((EditText) shadowOf(getLatestAlertDialog()).getView()).setText(me.verificationCode);
+        getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.waitFor("the phone bound", () -> shadowOf(getLatestAlertDialog()).getView() == null);
+        getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.waitForScreen(NameCardActivity.class);
+        Start.shot(card, "namecard-phone-bound");
+        assertTrue(Start.texts(card.getListView()).contains("+12025550188"));
     }
 
     /** The QR code's picture on the card, once drawn. */
