@@ -53,6 +53,13 @@ public class SnsBindSettingsActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from an SNS's settings, where it may have been unbound.
+        new BindingsLoadTask(this).execute();
+    }
+
     /**
      * Rebuilds one row per SNS type from entryDetail.
      */

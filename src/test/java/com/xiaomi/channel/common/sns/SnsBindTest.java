@@ -1,18 +1,23 @@
 package com.xiaomi.channel.common.sns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.ui.IntroductionActivity;
+import com.xiaomi.channel.ui.MlSinaAuthenticateActivity;
 import com.xiaomi.channel.ui.PreferencesActivity;
+import com.xiaomi.channel.ui.WelcomeRegisterOrLoginActivity;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
@@ -36,7 +41,8 @@ import standin.Store;
 /**
  * Binding an SNS account through the OAuth screen, from the settings' account bindings: the
  * SNS's sign-in page hands the signed-in SNS user's code to the callback, the screen trades it for
- * a token with the application's consumer key and secret, and binds the account with it.
+ * a token with the application's consumer key and secret, and binds the account with it; then
+ * unbinds it. Signing in with a bound Weibo account goes through the same page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ChannelTestApplication.class)
@@ -45,8 +51,9 @@ public class SnsBindTest {
     private static boolean snsHostsRouted;
 
     /**
-     * The SNS's hosts (its sign-in and token exchange, which the OAuth library asks over https) are
-     * the stand-in's, as no run may reach the real ones; the program names them in no setting.
+     * The SNS's hosts (its sign-in and token exchange, which the OAuth library asks over https) and
+     * the sign-in service's callback host are the stand-in's, as no run may reach the real ones; the
+     * program names them in no setting.
      */
     private static synchronized void routeSnsHostsToTheStandIn() {
         if (snsHostsRouted) {
@@ -56,7 +63,7 @@ public class SnsBindTest {
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {
-                if (!url.getHost().equals("graph.renren.com") && !url.getHost().equals("api.weibo.com")) {
+                if (!url.getHost().matches("graph.renren.com|api.weibo.com|auth.example")) {
                     throw new IOException("no https outside the stand-ins in a test: " + url);
                 }
                 return new URL("http", "127.0.0.1", Start.server().http.port(), url.getFile()).openConnection();
@@ -85,13 +92,7 @@ public class SnsBindTest {
         rows.getChildAt(1).performClick();
         SnsOAuthAndBindActivity oauth = Start.waitForScreen(SnsOAuthAndBindActivity.class);
 
-        // the user signs in on the SNS's page, which sends the code to the callback
-        Start.waitFor("the sign-in page", () -> shadowOf(oauth.webView).getLastLoadedUrl() != null);
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(oauth.webView).getLastLoadedUrl()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        shadowOf(oauth.webView).getWebViewClient().shouldOverrideUrlLoading(oauth.webView, page.getHeaderField("Location"));
-
+        signInOnThePage(oauth.webView);
         Start.waitFor("the bind at the server", () -> "8800".equals(sns.boundUid(me, "RE")));
         Start.waitFor("the result", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
@@ -99,7 +100,37 @@ public class SnsBindTest {
         assertEquals(oauth.getString(com.xiaomi.channel.common.ResourceIds.bindSucceeded),
                 ((TextView) result.findViewById(android.R.id.message)).getText().toString());
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Start.waitForScreen(SnsBindSettingsActivity.class);
+        Start.waitFor("the row bound", () -> Start.texts(rows.getChildAt(1)).endsWith(bindings.getString(R.string.sns_bound) + "|"));
         Start.shot(bindings, "sns_bindings");
+
+        // unbound in the SNS's settings, the row reads so again
+        rows.getChildAt(1).performClick();
+        Start.waitForScreen(SnsSettingsActivity.class).findViewById(R.id.unbind_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.waitFor("the row unbound", () -> Start.top() == bindings
+                && Start.texts(rows.getChildAt(1)).endsWith(bindings.getString(R.string.sns_unbound) + "|"));
+        assertNull(sns.boundUid(me, "RE"));
+    }
+
+    // Weibo sign-in (offered with a SIM card of mainland China) signs in the user who bound the account.
+    @Test
+    public void theUserWhoBoundAWeiboAccountSignsInWithIt() throws Exception {
+        routeSnsHostsToTheStandIn();
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        me.settings.put("sns.SINA_WEIBO", Start.server().part(SnsPart.class).signIn("5500", "Me on Weibo").uid);
+        Start.simCard("+8613800000001");
+        Start.launch();
+        Start.waitForScreen(WelcomeRegisterOrLoginActivity.class).findViewById(R.id.login_view_sina).performClick();
+        signInOnThePage(Start.waitForScreen(MlSinaAuthenticateActivity.class).findViewById(R.id.webview));
+        Start.shot(Start.waitForScreen(IntroductionActivity.class), "sns_weibo_signed_in");
+    }
+
+    /** The user signs in on the SNS's page in the web view, which sends the code to the callback. */
+    private static void signInOnThePage(WebView view) throws IOException {
+        Start.waitFor("the sign-in page", () -> shadowOf(view).getLastLoadedUrl() != null);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location"));
     }
 }
