@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.EditText;
 
 import com.xiaomi.channel.account.XiaoMiAccount;
@@ -104,7 +103,7 @@ public class StartTest {
     }
 
     /** Logs off in the settings, as a user leaves the program. */
-    private static void logOff(XMTabActivity tabs, Store.Account user) {
+    public static void logOff(XMTabActivity tabs, Store.Account user) {
         tabs.getTabHost().setCurrentTab(4);
         Start.step();
         tabs.getTitleBar().findViewById(R.id.titlebar_right_btn).performClick();
@@ -133,19 +132,11 @@ public class StartTest {
 
         type(login, R.id.my_password, password);
         login.findViewById(R.id.login).performClick();
-        // the account that signed in before goes straight back to the tabs, where the bar above the
-        // conversations tells that the channel is off; a tap on it connects
+        // the account that signed in before goes straight back to the tabs, connected
         XMTabActivity tabs = Start.waitForScreen(XMTabActivity.class);
-        tabs.getTabHost().setCurrentTab(2);
-        Start.step();
-        View bar = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.notification_area);
-        Start.waitFor("the channel-off bar", () -> bar.getVisibility() == View.VISIBLE);
-        Start.shot(tabs, "start-9-channel-off");
-        bar.findViewById(R.id.conv_notif_content).performClick();
         Start.waitFor("the push channel bound", () -> Start.server().xmpp.isBound(user.jid()));
         assertEquals(user.id, XiaoMiAccount.getInstance(context()).getUserId());
-        Start.waitFor("the bar hidden", () -> bar.getVisibility() == View.GONE);
-        Start.shot(tabs, "start-10-logged-in");
+        Start.shot(tabs, "start-9-logged-in");
     }
 
     private static Context context() {

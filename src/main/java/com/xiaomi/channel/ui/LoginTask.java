@@ -15,6 +15,7 @@ import com.xiaomi.channel.account.error.AccountParseException;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.tongUi.receiver.AccountUpdateHelper;
+import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel_mface.R;
 
 import java.io.IOException;
@@ -64,11 +65,12 @@ class LoginTask extends AsyncTask {
                     return 2;
                 } else {
                     // When the same user logs in again, the stored credentials and token are
-                    // refreshed in place.
+                    // refreshed in place, and a log-off that came before is over.
                     this.activity.accountSession.saveString("username", this.username);
                     this.activity.accountSession.saveString("password", this.password);
                     this.activity.accountSession.saveString("userid", loginByHash.userId);
                     this.activity.accountSession.saveLoginResult(loginByHash);
+                    MLPreferenceUtils.setLoggedOff(this.activity, false);
                     AccountUpdateHelper.handleAccountUpdated(this.activity);
                     return 4;
                 }
