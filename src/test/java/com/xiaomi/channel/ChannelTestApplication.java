@@ -2,6 +2,8 @@ package com.xiaomi.channel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.recommend.RecommendManager;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
+import com.xiaomi.channel.ui.ChannelLauncherActivity;
 import com.xiaomi.channel.ui.ConversationListActivity;
 import com.xiaomi.channel.ui.bigGroup.MucMessageCache;
 import com.xiaomi.channel.ui.bigGroup.MucMessageProcessor;
@@ -52,7 +55,9 @@ import standin.StandInServer;
  * that application, as do the big groups' message processor and cache, and the recommendations with
  * their screens' listeners), the buddies that BuddyCache holds, the closed ContactCache and a conversation query whose result never came back
  * are reset, and its background work is let end, as a new process would start without them: the
- * program has one application per process.
+ * program has one application per process. The activity manager reports the program's task in
+ * front, with the screen resumed last on top, as a device does while the user is in the program;
+ * a test puts another program in front by setting the tasks of the activity manager's shadow.
  */
 public class ChannelTestApplication extends ChannelApplication implements TestLifecycleApplication {
     private static final String[] HTTP_HOST_PREFS = {"api_hosts", "file_dl_hosts", "file_hosts", "mipush_hosts",
@@ -94,6 +99,17 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         ProxySelector.setDefault(new LoopbackOnly());
+        // the program's task, with the screen resumed last on top (a tab's page stays inside its tab screen)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(this, ChannelLauncherActivity.class);
+        shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) java.lang.reflect.Proxy.newProxyInstance(
+                getClassLoader(), new Class<?>[] {ActivityLifecycleCallbacks.class}, (callbacks, method, args) -> {
+                    if (method.getName().equals("onActivityResumed") && ((Activity) args[0]).getParent() == null) {
+                        task.topActivity = ((Activity) args[0]).getComponentName();
+                    }
+                    return null;
+                }));
         super.onCreate();
     }
 

@@ -352,6 +352,10 @@ public class ChatTest {
 
     @Test
     public void aMessageArrivingOverAnotherScreenPopsUpWithItsVoice() throws Exception {
+        android.app.ActivityManager.RunningTaskInfo home = new android.app.ActivityManager.RunningTaskInfo();
+        home.topActivity = new android.content.ComponentName("com.android.launcher", "Home");
+        shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(home));
         String resId = Start.uploadAs(alice, new byte[4000], "hello.spx");
         Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid()
                 + "' type='chat' id='t1'><body>are you there?</body></message>");

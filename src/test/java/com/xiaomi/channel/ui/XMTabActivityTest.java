@@ -35,8 +35,8 @@ public class XMTabActivityTest {
     }
 
 
-    // Two friends write; the conversations tab lists both chats newest first, and a new message
-    // brings its chat to the top.
+    // Two friends write while the user is in the program; the conversations tab lists both chats
+    // newest first with their unread counts, and a new message brings its chat to the top.
     @Test
     public void conversationsTabListsTheChatsNewestFirstAndFollowsNewMessages() throws Exception {
         Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
@@ -51,10 +51,10 @@ public class XMTabActivityTest {
         Start.waitFor("Bob's chat", () -> rows(tabs, page).size() == 1);
         send(carol, alice, "Hi from Carol");
         Start.waitFor("Carol's chat", () -> rows(tabs, page).size() == 2);
-        assertEquals("[Hi from Carol, Hi from Bob]", rows(tabs, page).toString());
+        assertEquals("[Hi from Carol 1, Hi from Bob 1]", rows(tabs, page).toString());
 
         send(bob, alice, "Bob again");
-        Start.waitFor("Bob's chat on top", () -> rows(tabs, page).toString().equals("[Bob again, Hi from Carol]"));
+        Start.waitFor("Bob's chat on top", () -> rows(tabs, page).toString().equals("[Bob again 2, Hi from Carol 1]"));
         Start.shot(tabs, "tabs_conversations");
     }
 
@@ -96,14 +96,16 @@ public class XMTabActivityTest {
                 + Start.server().xmpp.nextId() + "' type='chat'><body>" + text + "</body></message>");
     }
 
-    /** The texts of the chats that the conversations tab shows, top to bottom. */
+    /** The texts of the chats that the conversations tab shows, top to bottom, each with its unread count. */
     private static List<String> rows(XMTabActivity tabs, ConversationListActivity page) {
         Start.shot(tabs, "tabs_conversations");
         ListView list = page.getListView();
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof ConversationListItem) {
-                texts.add(((TextView) list.getChildAt(i).findViewById(R.id.subject)).getText().toString());
+                TextView unread = (TextView) list.getChildAt(i).findViewById(R.id.new_msg_num);
+                texts.add(((TextView) list.getChildAt(i).findViewById(R.id.subject)).getText() + " "
+                        + (unread.getVisibility() == View.VISIBLE ? unread.getText() : "0"));
             }
         }
         return texts;
