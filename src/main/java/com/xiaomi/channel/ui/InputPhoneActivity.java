@@ -110,7 +110,7 @@ public class InputPhoneActivity extends Activity {
 		        getResources().getText(R.string.waiting_for_verification_code));
 		dialog.setCancelable(true);
 		PhoneVerifyTask task = new PhoneVerifyTask(this, this, nickname, phoneNum, phoneNum, dialog);
-		task.execute();
+		task.execute(new Void[0]);
 		dialog.setOnCancelListener(new TaskCancelListener(this, task));
 	}
 

@@ -86,6 +86,26 @@ public class RegisterFlowTest {
         assertEquals(Store.md5("abcdef"), carol.passwordHash);
     }
 
+    // A phone that can't send SMS signs up with the name, then the phone and the code that the
+    // service sent to it, up to the password.
+    @Test
+    public void withoutSmsTheNameThenThePhoneAndItsCodeLeadToThePassword() {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setIsSmsCapable(false);
+        register();
+        InputNameActivity name = Start.waitForScreen(InputNameActivity.class);
+        type(name, R.id.my_name_input, "Frank");
+        name.findViewById(R.id.set_my_name_button).performClick();
+        InputPhoneActivity phone = Start.waitForScreen(InputPhoneActivity.class);
+        type(phone, R.id.input_phone, "2025550177");
+        phone.findViewById(R.id.confirm).performClick();
+        VerificationCodeActivity code = Start.waitForScreen(VerificationCodeActivity.class);
+        Store.Account frank = Start.server().store.find("+12025550177");
+        type(code, R.id.verification_enter_code, frank.verificationCode);
+        code.findViewById(R.id.verification_next_step).performClick();
+        Start.waitForScreen(SetPasswordActivity.class);
+        assertEquals("Frank", frank.nickname);
+    }
+
     // A phone that another user has bound is refused with its own message; an empty one is asked for.
     @Test
     public void aPhoneBoundToAnotherUserIsRefused() {

@@ -357,16 +357,19 @@ public class CommonUtils {
                 && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
+    /**
+     * True when a SIM card is ready and the device handles SMS, which a data-only device does not.
+     */
     public static boolean canSendSms(Context context) {
-        return isPhoneAvailable(context);
+        return isPhoneAvailable(context) && getTelephony(context).isSmsCapable();
     }
 
     public static boolean canReceiveSms(Context context) {
-        return isPhoneAvailable(context);
+        return canSendSms(context);
     }
 
     public static boolean isSmsSyncEnabled(Context context) {
-        return isPhoneAvailable(context);
+        return canReceiveSms(context);
     }
 
     public static boolean isPhoneRegisterSupported(Context context) {
