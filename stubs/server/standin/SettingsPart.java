@@ -107,7 +107,7 @@ public class SettingsPart implements Part {
             return HttpApi.err("401");
         }
         JSONArray externalIds = new JSONArray();
-        if (account.phone != null) {
+        if (account.phone != null && account.phone.length() > 0) {
             externalIds.put(externalId("PH", account.phone));
         }
         if (account.email != null) {

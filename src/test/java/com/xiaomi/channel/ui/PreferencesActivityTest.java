@@ -93,18 +93,37 @@ public class PreferencesActivityTest {
         assertFalse(((CheckBoxPreference) again.findPreference("pref_searchable")).isChecked());
     }
 
-    // Log-off asks first; "log off now" disconnects, clears the credentials and closes the program.
+    // Log-off asks first, reminding a user with no phone and no e-mail to bind an e-mail; "log off
+    // now" disconnects, clears the credentials and closes the program.
     @Test
     public void logOffDisconnectsAndClosesTheProgram() {
         PreferencesActivity settings = openSettings();
         click(settings.getListView(), "pref_logoff");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.email_bind_remind_desc), String.valueOf(shadowOf(dialog).getMessage()));
         assertEquals(settings.getString(R.string.logoff_now), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         Start.waitFor("the tab screen closed", () -> tabs.isFinishing() && settings.isFinishing());
         Start.waitFor("the channel closed", () -> !Start.server().xmpp.isBound(alice.jid()));
         assertTrue(MLPreferenceUtils.isLoggedOff(settings));
+    }
+
+    // The change-password row opens its screen: a repeat that differs is refused, then the new
+    // password goes to the server.
+    @Test
+    public void changePasswordRowChangesThePassword() {
+        click(openSettings().getListView(), PreferencesActivity.changePwdKey);
+        ChangePasswordActivity change = Start.waitForScreen(ChangePasswordActivity.class);
+        change.oldPasswordEdit.setText("secret1");
+        change.passwordEdit.setText("secret22");
+        change.confirmPasswordEdit.setText("secret23");
+        change.findViewById(R.id.confirm).performClick();
+        assertEquals(change.getString(R.string.password_not_match), String.valueOf(change.confirmPasswordEdit.getError()));
+        change.confirmPasswordEdit.setText("secret22");
+        change.findViewById(R.id.confirm).performClick();
+        Start.waitFor("the new password at the server", () -> Store.md5("secret22").equals(alice.passwordHash));
+        Start.shot(change, "change_password");
     }
 
     // The about row opens the about screen by its action; it shows the version of the manifest.
@@ -124,7 +143,7 @@ public class PreferencesActivityTest {
     }
 
     private PreferencesActivity openSettings() {
-        alice = Start.newUser("Alice", "13800000001", "secret1");
+        alice = Start.newUser("Alice", null, "secret1");
         tabs = Start.logIn(alice, "secret1");
         tabs.getTabHost().setCurrentTab(4);
         Start.step();
