@@ -3,6 +3,8 @@ package standin;
 import org.json.JSONObject;
 
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -12,7 +14,9 @@ import javax.crypto.spec.SecretKeySpec;
  * account with a password of the service's choosing, which the program replaces; sign-in accepts
  * the hash of the user's password, names a second step (the Location) that checks the program's
  * signature of the nonce, and then hands out the tokens; any other hash is refused. Binding a phone
- * keeps a verification code for that user (the start reads it as the user reads the SMS).
+ * keeps a verification code for that user (the start reads it as the user reads the SMS). The
+ * second step tells of a newer release of the program, and refuses a program older than a release
+ * that is forced (402).
  */
 public class AccountsPart implements Part {
     private StandInServer server;
@@ -40,6 +44,7 @@ public class AccountsPart implements Part {
         Store.Account account = server.store.create(nickname, request.param("phone"));
         String password = server.store.randomHex(8);
         account.passwordHash = Store.md5(password);
+        account.settings.put("service_password", account.passwordHash);
         return HttpApi.ok(new JSONObject().put("userid", account.id).put("password", password));
     }
 
@@ -74,15 +79,31 @@ public class AccountsPart implements Part {
         return reply;
     }
 
-    /** Hands out the service tokens once the program signed the nonce with the security it was given. */
+    /**
+     * Hands out the service tokens once the program signed the nonce with the security it was given,
+     * with the remark of a release newer than the program's version ("v": a-cid-version-x1), whether
+     * this is the account's first sign-in (new) and whether its password is one that its user set
+     * (reset); a program older than a forced release is refused with 402 and that release's remark.
+     */
     private Object secondStep(HttpApi.Request request) throws Exception {
         Store.Account account = server.store.find(request.param("uuid"));
         if (account == null || account.ssecurity == null
                 || !sign("nonce=" + account.nonce, account.ssecurity).equals(request.param("clientSign"))) {
             return HttpApi.err("401");
         }
+        Matcher version = Pattern.compile("-(\\d+)-x\\d+$").matcher(request.param("v", ""));
+        int current = version.find() ? Integer.parseInt(version.group(1)) : 0;
+        SettingsPart.Release latest = server.part(SettingsPart.class).latest();
+        boolean newer = latest != null && latest.versionCode > current;
+        if (newer && latest.forced) {
+            return new JSONObject().put("S", "Err").put("R", "402").put("Desc", latest.remark).toString();
+        }
+        boolean userPassword = account.passwordHash != null
+                && !account.passwordHash.equals(account.settings.get("service_password"));
         return HttpApi.ok(new JSONObject().put("sid", account.sid).put("serviceToken", account.serviceToken)
-                .put("token", account.token).put("miliaoid", account.id).put("nickname", account.nickname));
+                .put("token", account.token).put("miliaoid", account.id).put("nickname", account.nickname)
+                .put("notice", newer ? latest.remark : "").put("new", account.settings.put("signed_in", "1") == null ? 1 : 0)
+                .put("reset", userPassword ? 1 : 0));
     }
 
     private Object changePassword(HttpApi.Request request) {

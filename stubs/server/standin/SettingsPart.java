@@ -14,13 +14,27 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * account's own (name, signature, icon, bound phone and e-mail), a nickname change renames the
  * account, feedback is kept as sent, and the update check answers with the latest release that was
  * published here when it is newer than the version the program runs, its package downloaded from
- * this host.
+ * this host. The backgrounds published here are listed page by page and downloaded from their
+ * paths, and so is the Miba app's package once published.
  */
 public class SettingsPart implements Part {
     /** The privacy settings that the program reads, with the values of a new account. */
     private static final String[][] SETTINGS = {
             {"activity", "0"}, {"confirmfriend", "2"}, {"searchable", "0"}, {"mayknow", "0"},
             {"hideyear", "0"}, {"lbsaccessibility", "0"}, {"miuiromenabled", "0"}};
+
+    /** A background picture that the service offers. */
+    public static class Background {
+        public final int sizeType;
+        public final String path;
+        public final byte[] picture;
+
+        Background(int sizeType, String path, byte[] picture) {
+            this.sizeType = sizeType;
+            this.path = path;
+            this.picture = picture;
+        }
+    }
 
     /** One feedback as the program sent it. */
     public static class Feedback {
@@ -40,6 +54,8 @@ public class SettingsPart implements Part {
         public final int versionCode;
         public final String remark;
         public final byte[] apk;
+        /** An older program may no longer sign in: sign-in answers 402 and asks for the upgrade. */
+        public volatile boolean forced;
 
         Release(int versionCode, String remark, byte[] apk) {
             this.versionCode = versionCode;
@@ -50,6 +66,10 @@ public class SettingsPart implements Part {
 
     public final List<Feedback> feedback = new CopyOnWriteArrayList<Feedback>();
     public final List<Release> releases = new CopyOnWriteArrayList<Release>();
+    /** The backgrounds offered, each of a size type (1 the me tab's, 2 a chat's) at its path on this host. */
+    public final List<Background> backgrounds = new CopyOnWriteArrayList<Background>();
+    /** The Miba app's package that the download host offers, null until published. */
+    public volatile byte[] mibaPackage;
     /** Each account's time of its last privacy setting change, for the timestamp sync. */
     final Map<String, Long> changed = new ConcurrentHashMap<String, Long>();
     private StandInServer server;
@@ -65,6 +85,9 @@ public class SettingsPart implements Part {
         http.on("POST", "/v3/user/(\\d+)/feedback", this::putFeedback);
         http.on("GET", "/v3/user/(\\d+)/checkupdate", this::checkUpdate);
         http.on("GET", "/upgrade/miliao_(\\d+)\\.apk", this::download);
+        http.on("GET", "/backyard/v3/user/(\\d+)/face/bglist", this::backgroundList);
+        http.on("GET", "/mfsv2/download/.+", this::backgroundPicture);
+        http.on("GET", "/apk/miba-0\\.apk", request -> mibaPackage);
     }
 
     /** Publishes a release, as the program's makers would: the update check offers the latest. */
@@ -72,6 +95,24 @@ public class SettingsPart implements Part {
         Release release = new Release(versionCode, remark, apk);
         releases.add(release);
         return release;
+    }
+
+    /** Publishes a background at that path of this host, after those published before. */
+    public Background publishBackground(int sizeType, String path, byte[] picture) {
+        Background background = new Background(sizeType, path, picture);
+        backgrounds.add(background);
+        return background;
+    }
+
+    /** The latest release, null when none was published. */
+    Release latest() {
+        Release latest = null;
+        for (Release release : releases) {
+            if (latest == null || release.versionCode > latest.versionCode) {
+                latest = release;
+            }
+        }
+        return latest;
     }
 
     private Object settings(HttpApi.Request request) throws Exception {
@@ -151,24 +192,47 @@ public class SettingsPart implements Part {
         return HttpApi.ok(null);
     }
 
-    /** {"code":0,"data":{"newUpdate":...}}: the latest release when it is newer than currentVersion. */
+    /**
+     * {"code":0,"data":{"newUpdate":...}}: the latest release when it is newer than currentVersion;
+     * asked from the log-in screen too, when sign-in wants an upgrade.
+     */
     private Object checkUpdate(HttpApi.Request request) throws Exception {
-        if (request.owner() == null) {
-            return new JSONObject().put("code", 401).toString();
-        }
         int current = Integer.parseInt(request.param("currentVersion", "0"));
-        Release latest = null;
-        for (Release release : releases) {
-            if (latest == null || release.versionCode > latest.versionCode) {
-                latest = release;
-            }
-        }
+        Release latest = latest();
         JSONObject data = new JSONObject().put("newUpdate", latest != null && latest.versionCode > current);
         if (latest != null && latest.versionCode > current) {
             data.put("toVersion", latest.versionCode).put("remark", latest.remark)
                     .put("downloadUrl", "http://" + server.httpHost() + "/upgrade/miliao_" + latest.versionCode + ".apk");
         }
         return new JSONObject().put("code", 0).put("data", data).toString();
+    }
+
+    /**
+     * {"code":0,"data":{"list":[...]}}: the backgrounds of the asked type after the order lastorder
+     * (each one's order is its place among them, from 1), at most limit of them.
+     */
+    private Object backgroundList(HttpApi.Request request) throws Exception {
+        int type = Integer.parseInt(request.param("type", "0"));
+        int after = Integer.parseInt(request.param("lastorder", "0"));
+        int limit = Integer.parseInt(request.param("limit", "0"));
+        JSONArray list = new JSONArray();
+        int order = 0;
+        for (Background background : backgrounds) {
+            if (background.sizeType == type && ++order > after && list.length() < limit) {
+                String url = "http://" + server.httpHost() + background.path;
+                list.put(new JSONObject().put("url", url).put("thumbPic", url).put("itemOrder", order));
+            }
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("list", list)).toString();
+    }
+
+    private Object backgroundPicture(HttpApi.Request request) {
+        for (Background background : backgrounds) {
+            if (background.path.equals(request.path)) {
+                return background.picture;
+            }
+        }
+        return null;
     }
 
     private Object download(HttpApi.Request request) {

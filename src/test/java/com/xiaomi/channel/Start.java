@@ -109,18 +109,23 @@ public class Start {
      * screen, and waits until the push channel is bound at the stand-in.
      */
     public static XMTabActivity logIn(Store.Account user, String password) {
-        launch();
-        WelcomeRegisterOrLoginActivity welcome = waitForScreen(WelcomeRegisterOrLoginActivity.class);
-        welcome.findViewById(R.id.login_btn).performClick();
-        LoginActivity login = waitForScreen(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.my_account)).setText(user.id);
-        ((EditText) login.findViewById(R.id.my_password)).setText(password);
-        login.findViewById(R.id.login).performClick();
+        tapLogIn(user, password);
         IntroductionActivity intro = waitForScreen(IntroductionActivity.class);
         intro.findViewById(R.id.introduction_enter).performClick();
         XMTabActivity tabs = waitForScreen(XMTabActivity.class);
         waitFor("the push channel bound", () -> server().xmpp.isBound(user.jid()));
         return tabs;
+    }
+
+    /** From the launcher, types the user's id and password on the log-in screen and taps log-in. */
+    public static LoginActivity tapLogIn(Store.Account user, String password) {
+        launch();
+        waitForScreen(WelcomeRegisterOrLoginActivity.class).findViewById(R.id.login_btn).performClick();
+        LoginActivity login = waitForScreen(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.my_account)).setText(user.id);
+        ((EditText) login.findViewById(R.id.my_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
     }
 
     /** Closes the open screens, the top one first, as a user leaving the program does. */

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.BuildSettings;
 import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.DownloadMiliaoTask;
 import com.xiaomi.channel.util.MLCommonUtils;
 import com.xiaomi.channel_mface.R;
@@ -39,7 +40,8 @@ public class MibaUpgradeActivity extends Activity {
         }
         isDownloading = true;
         File temp = new File(dir, TOPIC_APK_FILE_NAME);
-        new DownloadMiliaoTask(activity, UPDATE_URL, temp,
+        // from the download host that the host settings give
+        new DownloadMiliaoTask(activity, CommonUtils.resolveUrl(activity, UPDATE_URL), temp,
                 new MibaDownloadCallback(activity, dir)).execute();
         return true;
     }

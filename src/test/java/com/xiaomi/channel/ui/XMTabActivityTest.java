@@ -1,8 +1,10 @@
 package com.xiaomi.channel.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.ResourceIds;
+import com.xiaomi.channel.mili.PointsTest;
 import com.xiaomi.channel_mface.R;
 
 import org.junit.After;
@@ -18,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.SettingsPart;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +96,22 @@ public class XMTabActivityTest {
         tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.stretch_image).performClick();
         Start.waitFor("the background choice closed", () -> Start.top() == tabs);
         assertEquals(tabs.getString(ResourceIds.backgroundUnavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    // The me tab's Miba cell downloads the package that the service published.
+    @Test
+    public void mibaDownloadsItsPackage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] apk = "the Miba package".getBytes("UTF-8");
+        Start.server().part(SettingsPart.class).mibaPackage = apk;
+        MeActivity me = PointsTest.meTab(Start.newUser("Alice", "13800000001", "secret1"));
+        PointsTest.cell(me, me.getString(R.string.miba)).performClick();
+        MibaUpgradeActivity miba = Start.waitForScreen(MibaUpgradeActivity.class);
+        Start.shot(miba, "miba_upgrade");
+        miba.findViewById(R.id.download).performClick();
+        File downloaded = new File(miba.getExternalCacheDir(), MibaUpgradeActivity.TOPIC_APK_FILE_NAME);
+        Start.waitFor("the package downloaded", () -> downloaded.length() == apk.length);
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
     }
 
     private static void send(Store.Account from, Store.Account to, String text) throws Exception {

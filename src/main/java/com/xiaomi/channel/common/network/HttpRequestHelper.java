@@ -1303,8 +1303,9 @@ public class HttpRequestHelper {
         return getWithParamsAndContext(uri, toPairs(params), context);
     }
 
+    // unsigned GET over the API hosts: the update check asks it from the log-in screen too
     public static String request(Uri uri, List<? extends NameValuePair> params, Context context) throws IOException {
-        return getWithParamsAndContext(uri, toPairs(params), context);
+        return getWithParamsAndHosts(uri, toPairs(params), context, null);
     }
 
     // unsigned GET of the url as it is

@@ -1,51 +1,63 @@
 package com.xiaomi.channel.common.controls;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 
-import com.xiaomi.channel_mface.LayoutTestApplication;
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.ui.XMTabActivity;
+import com.xiaomi.channel_mface.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+
+import standin.SettingsPart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LayoutTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = ChannelTestApplication.class)
 public class BackgroundSelectActivityTest {
 
     @After
-    public void clearItems() {
-        BackgroundSelectActivity.backgroundItems.clear();
+    public void closeScreens() {
+        Start.closeAll();
     }
 
+    // From the me tab's wallpaper, the online tab of the background choice lists the backgrounds
+    // that the service offers, with their pictures.
     @Test
-    public void listsTheBackgroundsOnTheCardOfTheAskedSize() throws Exception {
+    public void theOnlineTabListsTheServicesBackgrounds() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        File dir = new File(BackgroundSelectActivity.WH_DIR);
-        dir.mkdirs();
-        for (String name : new String[] { "a.jpg", "b.jpg" }) {
-            new FileOutputStream(new File(dir, name)).close();
-        }
-        // as the chat screen's menu sends it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackgroundSelectActivity.class);
-        intent.putExtra(BackgroundSelectActivity.EXTRA_SIZE_TYPE, BackgroundSelectActivity.SIZE_TYPE_WH);
-        intent.putExtra(BackgroundSelectActivity.EXTRA_CURRENT_USED_PATH, "");
-        BackgroundSelectActivity activity = Robolectric.buildActivity(BackgroundSelectActivity.class, intent)
-                .setup().get();
-        assertFalse(activity.isFinishing());
-        assertEquals(2, activity.gridView.getAdapter().getCount());
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, picture);
+        SettingsPart settings = Start.server().part(SettingsPart.class);
+        settings.publishBackground(1, "/mfsv2/download/bg/sea.png", picture.toByteArray());
+        settings.publishBackground(1, "/mfsv2/download/bg/hills.png", picture.toByteArray());
+        XMTabActivity tabs = Start.logIn(Start.newUser("Alice", "13800000001", "secret1"), "secret1");
+        tabs.getTabHost().setCurrentTab(4);
+        Start.step();
+        tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.stretch_image).performClick();
+        BackgroundSelectActivity choice = Start.waitForScreen(BackgroundSelectActivity.class);
+        choice.findViewById(R.id.whTab).performClick();
+        Start.waitFor("the service's backgrounds", () -> choice.gridView.getAdapter().getCount() == 2
+                && new File(BackgroundSelectActivity.pagedItems.get(1).getLocalThumbPath()).length() == picture.size());
+        assertEquals(View.GONE, choice.progressView.getVisibility());
+        Start.shot(choice, "background_online");
     }
 }
