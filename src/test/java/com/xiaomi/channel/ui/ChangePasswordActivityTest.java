@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.xiaomi.channel.ChannelTestApplication;
@@ -25,9 +24,13 @@ import standin.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangePasswordActivityTest {
 
+    /** The screen as the user reaches it: the change-password row of the settings. */
     private ChangePasswordActivity open(Store.Account me) {
         XMTabActivity tabs = Start.logIn(me, "secret1");
-        tabs.startActivity(new Intent(tabs, ChangePasswordActivity.class));
+        tabs.getTabHost().setCurrentTab(4);
+        Start.step();
+        tabs.getTitleBar().findViewById(R.id.titlebar_right_btn).performClick();
+        PreferencesActivityTest.click(Start.waitForScreen(PreferencesActivity.class).getListView(), PreferencesActivity.changePwdKey);
         return Start.waitForScreen(ChangePasswordActivity.class);
     }
 

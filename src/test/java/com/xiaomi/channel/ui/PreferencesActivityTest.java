@@ -109,23 +109,6 @@ public class PreferencesActivityTest {
         assertTrue(MLPreferenceUtils.isLoggedOff(settings));
     }
 
-    // The change-password row opens its screen: a repeat that differs is refused, then the new
-    // password goes to the server.
-    @Test
-    public void changePasswordRowChangesThePassword() {
-        click(openSettings().getListView(), PreferencesActivity.changePwdKey);
-        ChangePasswordActivity change = Start.waitForScreen(ChangePasswordActivity.class);
-        change.oldPasswordEdit.setText("secret1");
-        change.passwordEdit.setText("secret22");
-        change.confirmPasswordEdit.setText("secret23");
-        change.findViewById(R.id.confirm).performClick();
-        assertEquals(change.getString(R.string.password_not_match), String.valueOf(change.confirmPasswordEdit.getError()));
-        change.confirmPasswordEdit.setText("secret22");
-        change.findViewById(R.id.confirm).performClick();
-        Start.waitFor("the new password at the server", () -> Store.md5("secret22").equals(alice.passwordHash));
-        Start.shot(change, "change_password");
-    }
-
     // The about row opens the about screen by its action; it shows the version of the manifest.
     @Test
     public void aboutShowsTheVersion() {
