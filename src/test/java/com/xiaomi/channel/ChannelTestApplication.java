@@ -99,7 +99,6 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, YYMediaService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         ProxySelector.setDefault(new LoopbackOnly());
-        // the program's task, with the screen resumed last on top (a tab's page stays inside its tab screen)
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(this, ChannelLauncherActivity.class);
         shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));

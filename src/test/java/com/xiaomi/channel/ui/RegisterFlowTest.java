@@ -86,8 +86,7 @@ public class RegisterFlowTest {
         assertEquals(Store.md5("abcdef"), carol.passwordHash);
     }
 
-    // A phone that can't send SMS signs up with the name, then the phone and the code that the
-    // service sent to it, up to the password.
+    // A phone that can't send SMS gives the name, then the phone and its code, up to the password.
     @Test
     public void withoutSmsTheNameThenThePhoneAndItsCodeLeadToThePassword() {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setIsSmsCapable(false);
