@@ -93,12 +93,14 @@ public class PreferencesActivityTest {
         assertFalse(((CheckBoxPreference) again.findPreference("pref_searchable")).isChecked());
     }
 
-    // Log-off asks first; "log off now" disconnects, clears the credentials and closes the program.
+    // Log-off asks first, reminding a user with no phone and no e-mail to bind an e-mail; "log off
+    // now" disconnects, clears the credentials and closes the program.
     @Test
     public void logOffDisconnectsAndClosesTheProgram() {
         PreferencesActivity settings = openSettings();
         click(settings.getListView(), "pref_logoff");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.email_bind_remind_desc), String.valueOf(shadowOf(dialog).getMessage()));
         assertEquals(settings.getString(R.string.logoff_now), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
@@ -124,7 +126,7 @@ public class PreferencesActivityTest {
     }
 
     private PreferencesActivity openSettings() {
-        alice = Start.newUser("Alice", "13800000001", "secret1");
+        alice = Start.newUser("Alice", null, "secret1");
         tabs = Start.logIn(alice, "secret1");
         tabs.getTabHost().setCurrentTab(4);
         Start.step();

@@ -1,8 +1,10 @@
 package com.xiaomi.channel.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.ResourceIds;
+import com.xiaomi.channel.mili.PointsTest;
 import com.xiaomi.channel_mface.R;
 
 import org.junit.After;
@@ -18,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.SettingsPart;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +42,8 @@ public class XMTabActivityTest {
     }
 
 
-    // Two friends write; the conversations tab lists both chats newest first, and a new message
-    // brings its chat to the top.
+    // Two friends write while the user is in the program; the conversations tab lists both chats
+    // newest first with their unread counts, and a new message brings its chat to the top.
     @Test
     public void conversationsTabListsTheChatsNewestFirstAndFollowsNewMessages() throws Exception {
         Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
@@ -51,10 +58,10 @@ public class XMTabActivityTest {
         Start.waitFor("Bob's chat", () -> rows(tabs, page).size() == 1);
         send(carol, alice, "Hi from Carol");
         Start.waitFor("Carol's chat", () -> rows(tabs, page).size() == 2);
-        assertEquals("[Hi from Carol, Hi from Bob]", rows(tabs, page).toString());
+        assertEquals("[Hi from Carol 1, Hi from Bob 1]", rows(tabs, page).toString());
 
         send(bob, alice, "Bob again");
-        Start.waitFor("Bob's chat on top", () -> rows(tabs, page).toString().equals("[Bob again, Hi from Carol]"));
+        Start.waitFor("Bob's chat on top", () -> rows(tabs, page).toString().equals("[Bob again 2, Hi from Carol 1]"));
         Start.shot(tabs, "tabs_conversations");
     }
 
@@ -91,19 +98,37 @@ public class XMTabActivityTest {
         assertEquals(tabs.getString(ResourceIds.backgroundUnavailable), ShadowToast.getTextOfLatestToast());
     }
 
+    // The me tab's Miba cell downloads the package that the service published.
+    @Test
+    public void mibaDownloadsItsPackage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] apk = "the Miba package".getBytes("UTF-8");
+        Start.server().part(SettingsPart.class).mibaPackage = apk;
+        MeActivity me = PointsTest.meTab(Start.newUser("Alice", "13800000001", "secret1"));
+        PointsTest.cell(me, me.getString(R.string.miba)).performClick();
+        MibaUpgradeActivity miba = Start.waitForScreen(MibaUpgradeActivity.class);
+        Start.shot(miba, "miba_upgrade");
+        miba.findViewById(R.id.download).performClick();
+        File downloaded = new File(miba.getExternalCacheDir(), MibaUpgradeActivity.TOPIC_APK_FILE_NAME);
+        Start.waitFor("the package downloaded", () -> downloaded.length() == apk.length);
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+    }
+
     private static void send(Store.Account from, Store.Account to, String text) throws Exception {
         Start.server().xmpp.sendFrom(from.jid() + "/phone", "<message to='" + to.jid() + "' id='"
                 + Start.server().xmpp.nextId() + "' type='chat'><body>" + text + "</body></message>");
     }
 
-    /** The texts of the chats that the conversations tab shows, top to bottom. */
+    /** The texts of the chats that the conversations tab shows, top to bottom, each with its unread count. */
     private static List<String> rows(XMTabActivity tabs, ConversationListActivity page) {
         Start.shot(tabs, "tabs_conversations");
         ListView list = page.getListView();
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof ConversationListItem) {
-                texts.add(((TextView) list.getChildAt(i).findViewById(R.id.subject)).getText().toString());
+                TextView unread = (TextView) list.getChildAt(i).findViewById(R.id.new_msg_num);
+                texts.add(((TextView) list.getChildAt(i).findViewById(R.id.subject)).getText() + " "
+                        + (unread.getVisibility() == View.VISIBLE ? unread.getText() : "0"));
             }
         }
         return texts;
