@@ -386,9 +386,11 @@ public class GroupsPart implements Part {
 
     /**
      * A message to a group JID goes to the group's other members, from the group's JID with the
-     * sender as the resource. A big group's message is numbered with the group's next sequence
-     * (its id, as the program reads it) and carries the sequence, time and the sender's nickname;
-     * the sender gets the sequence back in a "sent" message that names its own id.
+     * sender as the resource; a group chat's message names the sender, the group's name and its
+     * members in its group element (verb "sendmsg"), as the members' clients read it. A big
+     * group's message is numbered with the group's next sequence (its id, as the program reads it)
+     * and carries the sequence, time and the sender's nickname; the sender gets the sequence back
+     * in a "sent" message that names its own id.
      */
     private boolean groupMessage(Xmpp.Session session, Element stanza) throws Exception {
         String to = stanza.getAttribute("to");
@@ -399,7 +401,12 @@ public class GroupsPart implements Part {
         String groupJid = Xmpp.bareJid(to);
         if (to.endsWith(GROUP_DOMAIN)) {
             Group group = groups.get(Store.bareId(to).replace(".group", ""));
-            if (group != null && group.members.contains(sender)) {
+            Element ext = Xmpp.child(stanza, "group");
+            if (group != null && group.members.contains(sender) && ext != null) {
+                ext.setAttribute("verb", "sendmsg");
+                ext.setAttribute("subject", sender);
+                ext.setAttribute("gname", group.name == null ? "" : group.name);
+                ext.setAttribute("allmembers", String.join(",", group.members));
                 for (String member : group.members) {
                     if (!member.equals(sender)) {
                         Element copy = (Element) stanza.cloneNode(true);

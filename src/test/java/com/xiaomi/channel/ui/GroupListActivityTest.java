@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,5 +128,23 @@ public class GroupListActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.waitFor("the group left at the server", () -> !hikers.members.contains(me.id));
         Start.waitFor("the group gone from the list", () -> Start.top() == list && list.mGroupAdapter.getCount() == 0);
+    }
+
+    @Test
+    public void aMembersMessageShowsInTheGroupChat() throws Exception {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account uma = Start.newUser("Uma", "13800000002", "secret2");
+        GroupsPart.Group board = Start.server().part(GroupsPart.class).createGroup("Board", me, uma);
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        // Uma's client sends to the group as the program sends
+        Start.server().xmpp.sendFrom(uma.jid() + "/phone", "<message to='" + board.guid + ".group@xiaomi.com' id='uma1' type='chat'>"
+                + "<group><body txt='Board at 7?'/></group></message>");
+        ConversationThreads.open(tabs, board.guid);
+        ComposeMessageActivity chat = Start.waitForScreen(ComposeMessageActivity.class);
+        Start.waitFor("the message shown", () -> chat.messageAdapter != null && chat.messageAdapter.getCount() == 1);
+        View row = chat.messageAdapter.getView(0, null, chat.messageList);
+        assertEquals("Board at 7?", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
+        assertEquals("Uma", ((TextView) row.findViewById(R.id.sender_name)).getText().toString());
+        Start.shot(chat, "group_chat_message");
     }
 }
