@@ -351,14 +351,20 @@ public class GroupsPart implements Part {
         return code(0, null);
     }
 
+    /** The user's entry and that of the member whose id the parameter names, in the group; null when either is not in it. */
+    private Member[] meAndMember(Muc muc, HttpApi.Request request, String param) {
+        Member target = muc == null ? null : muc.members.get(request.param(param, ""));
+        return target == null ? null : new Member[] {muc.members.get(request.owner().id), target};
+    }
+
     /** The owner makes a member admin ("admin") or an admin member again ("member"); an admin may step down. */
     private Object changeRole(HttpApi.Request request) throws Exception {
-        Muc muc = muc(request);
-        Member target = muc == null ? null : muc.members.get(request.param("id", ""));
-        if (target == null) {
+        Member[] members = meAndMember(muc(request), request, "id");
+        if (members == null) {
             return code(45004, null);
         }
-        Member me = muc.members.get(request.owner().id);
+        Member me = members[0];
+        Member target = members[1];
         boolean stepDown = me == target && me.role == ROLE_ADMIN && "member".equals(request.param("type"));
         if (!stepDown && (me.role != ROLE_OWNER || target.role == ROLE_OWNER)) {
             return code(45003, null);
@@ -370,15 +376,14 @@ public class GroupsPart implements Part {
     /** A member leaves ("deleteId" is the user), or the owner or an admin removes one of lower rank. */
     private Object removeFromMuc(HttpApi.Request request) throws Exception {
         Muc muc = muc(request);
-        Member target = muc == null ? null : muc.members.get(request.param("deleteId", ""));
-        if (target == null) {
+        Member[] members = meAndMember(muc, request, "deleteId");
+        if (members == null) {
             return code(45004, null);
         }
-        Member me = muc.members.get(request.owner().id);
-        if (me != target && me.role <= target.role) {
+        if (members[0] != members[1] && members[0].role <= members[1].role) {
             return code(45003, null);
         }
-        muc.members.remove(target.id);
+        muc.members.remove(members[1].id);
         return code(0, null);
     }
 
