@@ -238,16 +238,28 @@ public class GroupsPart implements Part {
 
     // ---- big groups ----
 
-    /** The group as one member sees it: role, nickname and privileges are the member's. */
+    /** The group as one member sees it, with its members: role, nickname and privileges are the member's. */
     private JSONObject info(Muc muc, String userId) throws Exception {
         Member me = muc.members.get(userId);
         Store.Account owner = server.store.find(muc.owner);
         String privs = me == null ? "1" : me.role >= ROLE_ADMIN ? PRIV_EDIT : "";
+        JSONArray members = new JSONArray();
+        for (Member member : muc.members.values()) {
+            members.put(member(member));
+        }
         return new JSONObject().put("groupId", muc.gid).put("ownerId", muc.owner).put("groupName", muc.name)
                 .put("description", muc.description).put("createTime", muc.createTime)
                 .put("groupMemberCount", muc.members.size()).put("myRole", me == null ? 0 : me.role)
                 .put("nick", me == null ? "" : me.nick).put("ownerName", owner == null ? "" : owner.nickname)
-                .put("isAcceptMsg", 0).put("privs", privs);
+                .put("isAcceptMsg", 0).put("privs", privs).put("memberList", members);
+    }
+
+    /** A member as the program reads one. */
+    private JSONObject member(Member member) throws Exception {
+        Store.Account account = server.store.find(member.id);
+        return new JSONObject().put("account", member.id).put("nick", member.nick)
+                .put("iconUrl", account == null ? "" : account.icon).put("joinTime", member.joinTime)
+                .put("role", member.role);
     }
 
     private Muc muc(HttpApi.Request request) {
@@ -305,11 +317,7 @@ public class GroupsPart implements Part {
         int limit = Integer.parseInt(request.param("limit", "50"));
         JSONArray list = new JSONArray();
         for (int i = offset; i < all.size() && i < offset + limit; i++) {
-            Member member = all.get(i);
-            Store.Account account = server.store.find(member.id);
-            list.put(new JSONObject().put("account", member.id).put("nick", member.nick)
-                    .put("iconUrl", account == null ? "" : account.icon).put("joinTime", member.joinTime)
-                    .put("role", member.role));
+            list.put(member(all.get(i)));
         }
         return code(0, new JSONObject().put("cnt", all.size()).put("list", list));
     }

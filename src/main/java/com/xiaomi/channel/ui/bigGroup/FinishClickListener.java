@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui.bigGroup;
 import android.view.View;
 
 /**
- * Closes the activity on click.
+ * Leaves the screen on click, as the back key does.
  */
 class FinishClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class FinishClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        activity.finish();
+        activity.onBackPressed();
     }
 }

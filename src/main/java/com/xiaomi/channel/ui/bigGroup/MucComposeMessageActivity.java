@@ -39,6 +39,7 @@ import com.xiaomi.channel.common.network.UserStatus;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.BigGroupInfo;
+import com.xiaomi.channel.data.GroupMember;
 import com.xiaomi.channel.data.MucMessage;
 import com.xiaomi.channel.data.VoipDataModel;
 import com.xiaomi.channel.openApp.OpenAppDialog;
@@ -521,6 +522,10 @@ public class MucComposeMessageActivity extends Activity {
         groupCancelled = true;
         composeBar.setVisibility(View.GONE);
         messageAdapter.notifyDataSetChanged();
+        // one in the group's call is asked to leave the call and the screen with the group
+        if (voipDataModel.inCall && voipDataModel.groupCall) {
+            confirmLeavingCall(R.string.confirm_exit, new ExitDialogPositiveListener(this));
+        }
     }
 
     /**
@@ -703,6 +708,24 @@ public class MucComposeMessageActivity extends Activity {
 
     void finishChat() {
         finish();
+    }
+
+    /**
+     * Leaving the screen during the group's call asks first, and quitting ends the call.
+     */
+    @Override
+    public void onBackPressed() {
+        if (voipDataModel.inCall && voipDataModel.groupCall) {
+            confirmLeavingCall(R.string.group_voip_quit_confirm, new QuitDialogListener(this));
+        } else {
+            finishChat();
+        }
+    }
+
+    /** Asks with that message whether to leave the group's call; yes goes to the listener. */
+    private void confirmLeavingCall(int message, DialogInterface.OnClickListener yes) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.ok_button, yes)
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     /**
@@ -900,16 +923,18 @@ public class MucComposeMessageActivity extends Activity {
     }
 
     /**
-     * Shows who is in the call.
+     * Shows who is in the call, by the names of the user's buddies and else by the nicknames in the
+     * group.
      */
     void updateVoipViews() {
         StringBuilder names = new StringBuilder();
         for (VoipDataModel.GroupMemeberEntry member : voipDataModel.groupMembers) {
             BuddyEntry entry = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(member.uid), this);
+            GroupMember inGroup = bigGroupInfo.getMember(member.uid);
             if (names.length() > 0) {
                 names.append(", ");
             }
-            names.append(entry != null ? entry.getDisplayName() : member.uid);
+            names.append(entry != null ? entry.getDisplayName() : inGroup != null ? inGroup.getNick() : member.uid);
         }
         voipSummaryView.setText(names.toString());
     }
