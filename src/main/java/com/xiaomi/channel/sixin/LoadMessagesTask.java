@@ -115,9 +115,17 @@ class LoadMessagesTask extends AsyncTask<Void, Void, String> {
 									}
 								}
 
+								// A refresh that ran beside another one brings what the other one
+								// appended already: only the messages not held yet are appended.
 								for(int i = 0; i < msgArray.length(); ++i) {
 									SixinMessage message = SixinMessage.fromJson(msgArray.getJSONObject(i), this.context);
-									this.messages.add(message);
+									boolean held = false;
+									for(Object m : this.messages) {
+										held |= message.messageId.equals(((SixinMessage) m).messageId);
+									}
+									if(!held) {
+										this.messages.add(message);
+									}
 								}
 							}
 

@@ -2,6 +2,7 @@ package com.xiaomi.channel.sixin;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,6 +13,8 @@ import com.xiaomi.channel.Start;
 import com.xiaomi.channel.ui.ConversationThreads;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +76,17 @@ public class SixinTest {
         SixinPart.Message reply = sixin.messages.get(1);
         assertEquals(me.id + ">" + ann.id + ":Hello Ann", reply.from + ">" + reply.to + ":" + reply.msg);
         Start.waitFor("the reply shown", () -> chat.messages.size() == 2 && "Hello Ann".equals(chat.messages.get(1).msg));
+
+        // two more replies at once: each one's refresh of the conversation runs beside the other's
+        for (String text : new String[] {"Are you there?", "Hello?"}) {
+            chat.inputEdit.setText(text);
+            button(chat.getWindow().getDecorView(), chat.getString(R.string.sendText)).performClick();
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Start.waitFor("the replies at the server", () -> sixin.messages.size() == 4 && tasks.getActiveCount() == 0
+                && tasks.getQueue().isEmpty() && "Hello?".equals(chat.messages.get(chat.messages.size() - 1).msg));
+        Start.step();
+        assertEquals(4, chat.messages.size());
         Start.shot(chat, "sixin_chat");
     }
 }
