@@ -604,7 +604,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 
 			buddyList.add(smsSecretary);
 
-			// All four robots share contact type 114 and the "F" gender. Each one's phone and
+			// All the robots share contact type 114 and the "F" gender. Each one's phone and
 			// email MD5 fields hold its numeric id.
 			String idFromAccount = String.valueOf(ROBOT_SECRETARY_ID);
 			String xiaoMiAccount = JIDUtils
@@ -632,6 +632,9 @@ public class BuddySyncer extends BuddyDetailFetcher {
 					idFromAccount, 114, xiaoMiAccount, cnNick, null,
 					null, "", "", "", 0, 0, "", "F", "", "", "", "");
 			buddyList.add(pplSecretary);
+			// the Weibo messages' thread (502) is the robot's, as the stranger messages' (500) is
+			buddyList.add(new BuddyEntry("502", null, "502", 114, JIDUtils.toXiaomiJid("502"),
+					context.getString(R.string.sina_conversation_title), null, null, "", "", "", 0, 0, "", "F", "", "", "", ""));
 
 			// Batch update Robot
 			WifiMessage$Buddy.bulkInsertEntries(context, buddyList, true);

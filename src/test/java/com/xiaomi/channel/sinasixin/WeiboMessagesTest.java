@@ -2,14 +2,13 @@ package com.xiaomi.channel.sinasixin;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
-import com.xiaomi.channel.providers.WifiMessage$SinaThread;
+import com.xiaomi.channel.ui.ConversationThreads;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
@@ -24,7 +23,7 @@ import standin.SnsPart;
 import standin.Store;
 
 /**
- * Weibo private messages of a user who bound Weibo, from the Weibo messages screen of the
+ * Weibo private messages of a user who bound Weibo, from the Weibo messages' thread of the
  * conversation list: a Weibo user's message comes over XMPP, is stored and listed, and a reply goes
  * out through the service.
  */
@@ -45,11 +44,7 @@ public class WeiboMessagesTest {
         XMTabActivity tabs = Start.logIn(me, "secret1");
 
         sns.sendWeiboMessage("7700", me, "Hi from Weibo");
-        // the conversation list opens the Weibo messages from the thread of the Weibo service
-        // (502), a buddy that nothing in the program or the stand-in makes yet (see the report):
-        // the screen is opened as that thread's tap opens it
-        Start.waitFor("the message stored", () -> WifiMessage$SinaThread.getLatestThread(tabs) != null);
-        tabs.getLocalActivityManager().getCurrentActivity().startActivity(new Intent(tabs, SinaConversationActivity.class));
+        ConversationThreads.open(tabs, "502@xiaomi.com");
         SinaConversationActivity list = Start.waitForScreen(SinaConversationActivity.class);
         ListView listView = list.getListView();
         Start.waitFor("the Weibo user's conversation", () -> listView.getAdapter().getCount() == 1);
