@@ -131,20 +131,25 @@ public class GroupListActivityTest {
     }
 
     @Test
-    public void aMembersMessageShowsInTheGroupChat() throws Exception {
+    public void membersMessagesShowInTheGroupChat() throws Exception {
         Store.Account me = Start.newUser("Me", "13800000001", "secret1");
         Store.Account uma = Start.newUser("Uma", "13800000002", "secret2");
-        GroupsPart.Group board = Start.server().part(GroupsPart.class).createGroup("Board", me, uma);
+        Store.Account victor = Start.newUser("Victor", "13800000003", "secret3");
+        GroupsPart.Group board = Start.server().part(GroupsPart.class).createGroup("Board", me, uma, victor);
         XMTabActivity tabs = Start.logIn(me, "secret1");
-        // Uma's client sends to the group as the program sends
-        Start.server().xmpp.sendFrom(uma.jid() + "/phone", "<message to='" + board.guid + ".group@xiaomi.com' id='uma1' type='chat'>"
-                + "<group><body txt='Board at 7?'/></group></message>");
+        // their clients send to the group as the program sends
+        for (Store.Account member : new Store.Account[] {uma, victor}) {
+            Start.server().xmpp.sendFrom(member.jid() + "/phone", "<message to='" + board.guid + ".group@xiaomi.com' id='b"
+                    + member.id + "' type='chat'><group><body txt='Board at 7? " + member.nickname + "'/></group></message>");
+        }
         ConversationThreads.open(tabs, board.guid);
         ComposeMessageActivity chat = Start.waitForScreen(ComposeMessageActivity.class);
-        Start.waitFor("the message shown", () -> chat.messageAdapter != null && chat.messageAdapter.getCount() == 1);
-        View row = chat.messageAdapter.getView(0, null, chat.messageList);
-        assertEquals("Board at 7?", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
-        assertEquals("Uma", ((TextView) row.findViewById(R.id.sender_name)).getText().toString());
+        Start.waitFor("the messages shown", () -> chat.messageAdapter != null && chat.messageAdapter.getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = chat.messageAdapter.getView(i, null, chat.messageList);
+            String name = ((TextView) row.findViewById(R.id.sender_name)).getText().toString();
+            assertEquals("Board at 7? " + name, ((TextView) row.findViewById(R.id.text_view)).getText().toString());
+        }
         Start.shot(chat, "group_chat_message");
     }
 }
