@@ -13,9 +13,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the SNS services (Sina Weibo, Renren) as the program meets them: their OAuth sign-in
  * (an authorization that hands the signed-in SNS user's code to the callback, and the token
  * exchange, which gives a token only for a consumer key and secret that it knows and a code that
- * it handed out), the API's binding of an SNS account with that token, publishing to the bound
- * account, and Weibo private messages, which travel over XMPP on channel 21 between the user and
- * Weibo users (uid@weibo.com) through the service JID.
+ * it handed out), the API's binding of an SNS account with that token or through the binding page
+ * (which the passport opens for a user whose pass token it checked, and which takes the code of the
+ * SNS's sign-in itself), the SNS users' profile pages, publishing to the bound account, and Weibo
+ * private messages, which travel over XMPP on channel 21 between the user and Weibo users
+ * (uid@weibo.com) through the service JID.
  */
 public class SnsPart implements Part {
     public static final String WEIBO_DOMAIN = "@weibo.com";
@@ -52,6 +54,9 @@ public class SnsPart implements Part {
     public volatile SnsUser signedIn;
     private final Map<String, SnsUser> codes = new ConcurrentHashMap<String, SnsUser>();
     private final Map<String, SnsUser> tokens = new ConcurrentHashMap<String, SnsUser>();
+    /** The SNS users who signed in, by uid; the users whom the passport sent to the binding page, by ticket. */
+    private final Map<String, SnsUser> users = new ConcurrentHashMap<String, SnsUser>();
+    private final Map<String, Store.Account> tickets = new ConcurrentHashMap<String, Store.Account>();
     /** The messages that users sent to Weibo users. */
     public final List<Post> weiboMessages = new CopyOnWriteArrayList<Post>();
     /** What users published to their bound SNS accounts. */
@@ -65,6 +70,9 @@ public class SnsPart implements Part {
         server.http.on("GET", "/oauth2/authorize|/oauth/authorize", this::authorize);
         server.http.on("*", "/oauth2/access_token|/oauth/token", this::accessToken);
         server.http.on("POST", "/sns/user/(\\d+)/bind", this::bind);
+        server.http.on("GET", "/sns/client/verify", this::clientVerify);
+        server.http.on("GET", "/sns/user/bindAuth", this::bindAuth);
+        server.http.on("GET", "/u/(\\w+)", r -> users.containsKey(r.group(1)) ? page(users.get(r.group(1)).screenName) : null);
         server.http.on("POST", "/v3/user/(\\d+)/sns/publish", r -> publish(r, r.param("sns_type", ""), r.param("text", "")));
         server.http.on("POST", "/v3/user/(\\d+)/weibo", r -> publish(r, "SINA_WEIBO", r.param("content", "")));
         server.xmpp.addHandler(this::weiboMessage);
@@ -73,6 +81,7 @@ public class SnsPart implements Part {
     /** Signs an SNS user in at the SNS's page: the next authorization is that user's. */
     public SnsUser signIn(String uid, String screenName) {
         signedIn = new SnsUser(uid, screenName);
+        users.put(uid, signedIn);
         return signedIn;
     }
 
@@ -102,9 +111,56 @@ public class SnsPart implements Part {
         }
         String code = server.store.randomHex(8);
         codes.put(code, user);
+        return redirect(redirect, "code", code);
+    }
+
+    /** An answer that sends the browser on to the address with one more parameter. */
+    private static HttpApi.Reply redirect(String address, String name, String value) throws Exception {
         HttpApi.Reply reply = new HttpApi.Reply(302, "");
-        reply.headers.put("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + URLEncoder.encode(code, "UTF-8"));
+        reply.headers.put("Location", address + (address.contains("?") ? "&" : "?") + name + "=" + URLEncoder.encode(value, "UTF-8"));
         return reply;
+    }
+
+    /** A web page that shows the text. */
+    private static HttpApi.Reply page(String text) {
+        HttpApi.Reply reply = new HttpApi.Reply(200, "<html><body>" + text + "</body></html>");
+        reply.contentType = "text/html; charset=utf-8";
+        return reply;
+    }
+
+    /** The passport checks the user's pass token and sends the page on to its callback with a ticket for the user. */
+    private Object clientVerify(HttpApi.Request request) throws Exception {
+        Store.Account user = server.store.find(request.param("userId", ""));
+        if (user == null || user.passToken == null || !user.passToken.equals(request.param("passToken"))) {
+            return new HttpApi.Reply(403, "");
+        }
+        String ticket = server.store.randomHex(8);
+        tickets.put(ticket, user);
+        return redirect(request.param("callback", ""), "ticket", ticket);
+    }
+
+    /**
+     * The binding page of the passport's user: it sends the browser to Weibo's sign-in for the
+     * application ("appid"), which comes back here with its code, and binds that Weibo user.
+     */
+    private Object bindAuth(HttpApi.Request request) throws Exception {
+        String ticket = request.param("ticket", "");
+        Store.Account user = tickets.get(ticket);
+        if (user == null) {
+            return new HttpApi.Reply(403, "");
+        }
+        if (request.param("code") == null) {
+            String back = "http://" + server.httpHost() + "/sns/user/bindAuth?ticket=" + ticket;
+            return redirect("http://" + server.httpHost() + "/oauth2/authorize?display=mobile&client_id="
+                    + URLEncoder.encode(request.param("appid", ""), "UTF-8"), "redirect_uri", back);
+        }
+        SnsUser snsUser = codes.remove(request.param("code"));
+        if (snsUser == null) {
+            return new HttpApi.Reply(403, "");
+        }
+        tickets.remove(ticket);
+        user.settings.put("sns.SINA_WEIBO", snsUser.uid);
+        return page(snsUser.screenName);
     }
 
     /** A code that authorize handed out, once, for a consumer's key and secret, gives an access token. */
@@ -131,7 +187,7 @@ public class SnsPart implements Part {
         }
         user.settings.put("sns." + request.param("sns_type", ""), snsUser.uid);
         return HttpApi.ok(new JSONObject().put("screenName", snsUser.screenName)
-                .put("url", "http://weibo.com/u/" + snsUser.uid).put("verified", false));
+                .put("url", "http://" + server.httpHost() + "/u/" + snsUser.uid).put("verified", false));
     }
 
     private Object publish(HttpApi.Request request, String snsType, String text) throws Exception {

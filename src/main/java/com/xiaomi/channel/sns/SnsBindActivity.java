@@ -18,6 +18,9 @@ import android.webkit.WebViewClient;
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.controls.TitleBarCommon;
+import com.xiaomi.channel.common.network.HostGroup;
+import com.xiaomi.channel.common.network.HostManager;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.sns.SnsBinder;
 import com.xiaomi.channel.common.utils.AsyncTaskUtils;
@@ -115,10 +118,11 @@ public class SnsBindActivity extends Activity {
     webContainer.setVisibility(View.VISIBLE);
 
     // The callback carries the app id and display parameters for the current bindType; getAppId
-    // throws for RE.
-    String callback = NetworkEndpoints.snsBindAuthUrl + "?userId=" + xiaomiUid
+    // throws for RE. Both pages are at the API host that the host settings pick.
+    String apiHost = HostManager.selectLeastLoadedHost(HostManager.getHostMap(this, HostGroup.API), null);
+    String callback = HttpRequestHelper.replaceHost(NetworkEndpoints.snsBindAuthUrl, apiHost) + "?userId=" + xiaomiUid
         + "&sid=miliao&appid=" + getAppId() + getDisplayParam();
-    String basePath = NetworkEndpoints.clientVerifyUrl;
+    String basePath = HttpRequestHelper.replaceHost(NetworkEndpoints.clientVerifyUrl, apiHost);
 
     // Math.abs of Integer.MIN_VALUE stays negative, so the nonce can on rare draws be negative.
     int nonce = Math.abs(new SecureRandom().nextInt());

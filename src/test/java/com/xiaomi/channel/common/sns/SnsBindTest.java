@@ -7,11 +7,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.sns.SnsBindActivity;
 import com.xiaomi.channel.ui.PreferencesActivity;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
@@ -64,25 +66,29 @@ public class SnsBindTest {
         });
     }
 
-    @Test
-    public void aRenrenAccountIsBoundThroughTheOAuthScreen() throws Exception {
-        routeSnsHostsToTheStandIn();
-        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
-        SnsPart sns = Start.server().part(SnsPart.class);
+    /** Signs the user in and taps the row of an SNS (0 Weibo, 1 Renren) in the settings' account bindings. */
+    private static SnsBindSettingsActivity tapBindingRow(Store.Account me, int row) {
         CommonApplication app = (CommonApplication) RuntimeEnvironment.getApplication();
         // the SNS knows the application by the key and secret that it gave it
-        sns.consumers.put(app.getServerUrl(), app.getOptionalToken());
-        sns.signIn("8800", "Me on Renren");
+        Start.server().part(SnsPart.class).consumers.put(app.getServerUrl(), app.getOptionalToken());
         XMTabActivity tabs = Start.logIn(me, "secret1");
-
         tabs.getTabHost().setCurrentTab(4);
         Start.step();
         tabs.getTitleBar().findViewById(R.id.titlebar_right_btn).performClick();
         PreferencesActivity preferences = Start.waitForScreen(PreferencesActivity.class);
         preferences.onPreferenceTreeClick(preferences.getPreferenceScreen(), preferences.findPreference("bind_account"));
         SnsBindSettingsActivity bindings = Start.waitForScreen(SnsBindSettingsActivity.class);
-        ViewGroup rows = (ViewGroup) bindings.findViewById(R.id.sns_list);
-        rows.getChildAt(1).performClick();
+        ((ViewGroup) bindings.findViewById(R.id.sns_list)).getChildAt(row).performClick();
+        return bindings;
+    }
+
+    @Test
+    public void aRenrenAccountIsBoundThroughTheOAuthScreen() throws Exception {
+        routeSnsHostsToTheStandIn();
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        SnsPart sns = Start.server().part(SnsPart.class);
+        sns.signIn("8800", "Me on Renren");
+        SnsBindSettingsActivity bindings = tapBindingRow(me, 1);
         SnsOAuthAndBindActivity oauth = Start.waitForScreen(SnsOAuthAndBindActivity.class);
 
         // the user signs in on the SNS's page, which sends the code to the callback
@@ -101,5 +107,22 @@ public class SnsBindTest {
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.waitForScreen(SnsBindSettingsActivity.class);
         Start.shot(bindings, "sns_bindings");
+    }
+
+    @Test
+    public void aWeiboAccountIsBoundThroughItsBindingPage() throws Exception {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        SnsPart sns = Start.server().part(SnsPart.class);
+        sns.signIn("5500", "Me on Weibo");
+        tapBindingRow(me, 0);
+        SnsBindActivity page = Start.waitForScreen(SnsBindActivity.class);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview_container)).getChildAt(0);
+
+        // the page that the screen opens (the passport, the binding page, Weibo's sign-in) binds the account
+        Start.waitFor("the binding page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection()).getResponseCode());
+        assertEquals("5500", sns.boundUid(me, "SINA_WEIBO"));
+        page.onBackPressed();
+        Start.waitForScreen(SnsBindSettingsActivity.class);
     }
 }
