@@ -238,16 +238,28 @@ public class GroupsPart implements Part {
 
     // ---- big groups ----
 
-    /** The group as one member sees it: role, nickname and privileges are the member's. */
+    /** The group as one member sees it, with its members: role, nickname and privileges are the member's. */
     private JSONObject info(Muc muc, String userId) throws Exception {
         Member me = muc.members.get(userId);
         Store.Account owner = server.store.find(muc.owner);
         String privs = me == null ? "1" : me.role >= ROLE_ADMIN ? PRIV_EDIT : "";
+        JSONArray members = new JSONArray();
+        for (Member member : muc.members.values()) {
+            members.put(member(member));
+        }
         return new JSONObject().put("groupId", muc.gid).put("ownerId", muc.owner).put("groupName", muc.name)
                 .put("description", muc.description).put("createTime", muc.createTime)
                 .put("groupMemberCount", muc.members.size()).put("myRole", me == null ? 0 : me.role)
                 .put("nick", me == null ? "" : me.nick).put("ownerName", owner == null ? "" : owner.nickname)
-                .put("isAcceptMsg", 0).put("privs", privs);
+                .put("isAcceptMsg", 0).put("privs", privs).put("memberList", members);
+    }
+
+    /** A member as the program reads one. */
+    private JSONObject member(Member member) throws Exception {
+        Store.Account account = server.store.find(member.id);
+        return new JSONObject().put("account", member.id).put("nick", member.nick)
+                .put("iconUrl", account == null ? "" : account.icon).put("joinTime", member.joinTime)
+                .put("role", member.role);
     }
 
     private Muc muc(HttpApi.Request request) {
@@ -305,11 +317,7 @@ public class GroupsPart implements Part {
         int limit = Integer.parseInt(request.param("limit", "50"));
         JSONArray list = new JSONArray();
         for (int i = offset; i < all.size() && i < offset + limit; i++) {
-            Member member = all.get(i);
-            Store.Account account = server.store.find(member.id);
-            list.put(new JSONObject().put("account", member.id).put("nick", member.nick)
-                    .put("iconUrl", account == null ? "" : account.icon).put("joinTime", member.joinTime)
-                    .put("role", member.role));
+            list.put(member(all.get(i)));
         }
         return code(0, new JSONObject().put("cnt", all.size()).put("list", list));
     }
@@ -351,14 +359,20 @@ public class GroupsPart implements Part {
         return code(0, null);
     }
 
+    /** The user's entry and that of the member whose id the parameter names, in the group; null when either is not in it. */
+    private Member[] meAndMember(Muc muc, HttpApi.Request request, String param) {
+        Member target = muc == null ? null : muc.members.get(request.param(param, ""));
+        return target == null ? null : new Member[] {muc.members.get(request.owner().id), target};
+    }
+
     /** The owner makes a member admin ("admin") or an admin member again ("member"); an admin may step down. */
     private Object changeRole(HttpApi.Request request) throws Exception {
-        Muc muc = muc(request);
-        Member target = muc == null ? null : muc.members.get(request.param("id", ""));
-        if (target == null) {
+        Member[] members = meAndMember(muc(request), request, "id");
+        if (members == null) {
             return code(45004, null);
         }
-        Member me = muc.members.get(request.owner().id);
+        Member me = members[0];
+        Member target = members[1];
         boolean stepDown = me == target && me.role == ROLE_ADMIN && "member".equals(request.param("type"));
         if (!stepDown && (me.role != ROLE_OWNER || target.role == ROLE_OWNER)) {
             return code(45003, null);
@@ -370,15 +384,14 @@ public class GroupsPart implements Part {
     /** A member leaves ("deleteId" is the user), or the owner or an admin removes one of lower rank. */
     private Object removeFromMuc(HttpApi.Request request) throws Exception {
         Muc muc = muc(request);
-        Member target = muc == null ? null : muc.members.get(request.param("deleteId", ""));
-        if (target == null) {
+        Member[] members = meAndMember(muc, request, "deleteId");
+        if (members == null) {
             return code(45004, null);
         }
-        Member me = muc.members.get(request.owner().id);
-        if (me != target && me.role <= target.role) {
+        if (members[0] != members[1] && members[0].role <= members[1].role) {
             return code(45003, null);
         }
-        muc.members.remove(target.id);
+        muc.members.remove(members[1].id);
         return code(0, null);
     }
 
@@ -386,9 +399,11 @@ public class GroupsPart implements Part {
 
     /**
      * A message to a group JID goes to the group's other members, from the group's JID with the
-     * sender as the resource. A big group's message is numbered with the group's next sequence
-     * (its id, as the program reads it) and carries the sequence, time and the sender's nickname;
-     * the sender gets the sequence back in a "sent" message that names its own id.
+     * sender as the resource; a group chat's message names the sender, the group's name and its
+     * members in its group element (verb "sendmsg"), as the members' clients read it. A big
+     * group's message is numbered with the group's next sequence (its id, as the program reads it)
+     * and carries the sequence, time and the sender's nickname; the sender gets the sequence back
+     * in a "sent" message that names its own id.
      */
     private boolean groupMessage(Xmpp.Session session, Element stanza) throws Exception {
         String to = stanza.getAttribute("to");
@@ -399,7 +414,12 @@ public class GroupsPart implements Part {
         String groupJid = Xmpp.bareJid(to);
         if (to.endsWith(GROUP_DOMAIN)) {
             Group group = groups.get(Store.bareId(to).replace(".group", ""));
-            if (group != null && group.members.contains(sender)) {
+            Element ext = Xmpp.child(stanza, "group");
+            if (group != null && group.members.contains(sender) && ext != null) {
+                ext.setAttribute("verb", "sendmsg");
+                ext.setAttribute("subject", sender);
+                ext.setAttribute("gname", group.name == null ? "" : group.name);
+                ext.setAttribute("allmembers", String.join(",", group.members));
                 for (String member : group.members) {
                     if (!member.equals(sender)) {
                         Element copy = (Element) stanza.cloneNode(true);

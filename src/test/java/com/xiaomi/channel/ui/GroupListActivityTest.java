@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,5 +128,28 @@ public class GroupListActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.waitFor("the group left at the server", () -> !hikers.members.contains(me.id));
         Start.waitFor("the group gone from the list", () -> Start.top() == list && list.mGroupAdapter.getCount() == 0);
+    }
+
+    @Test
+    public void membersMessagesShowInTheGroupChat() throws Exception {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account uma = Start.newUser("Uma", "13800000002", "secret2");
+        Store.Account victor = Start.newUser("Victor", "13800000003", "secret3");
+        GroupsPart.Group board = Start.server().part(GroupsPart.class).createGroup("Board", me, uma, victor);
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        // their clients send to the group as the program sends
+        for (Store.Account member : new Store.Account[] {uma, victor}) {
+            Start.server().xmpp.sendFrom(member.jid() + "/phone", "<message to='" + board.guid + ".group@xiaomi.com' id='b"
+                    + member.id + "' type='chat'><group><body txt='Board at 7? " + member.nickname + "'/></group></message>");
+        }
+        ConversationThreads.open(tabs, board.guid);
+        ComposeMessageActivity chat = Start.waitForScreen(ComposeMessageActivity.class);
+        Start.waitFor("the messages shown", () -> chat.messageAdapter != null && chat.messageAdapter.getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = chat.messageAdapter.getView(i, null, chat.messageList);
+            String name = ((TextView) row.findViewById(R.id.sender_name)).getText().toString();
+            assertEquals("Board at 7? " + name, ((TextView) row.findViewById(R.id.text_view)).getText().toString());
+        }
+        Start.shot(chat, "group_chat_message");
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.sns.SnsBindActivity;
 import com.xiaomi.channel.ui.IntroductionActivity;
 import com.xiaomi.channel.ui.MlSinaAuthenticateActivity;
 import com.xiaomi.channel.ui.PreferencesActivity;
@@ -71,25 +72,30 @@ public class SnsBindTest {
         });
     }
 
-    @Test
-    public void aRenrenAccountIsBoundThroughTheOAuthScreen() throws Exception {
-        routeSnsHostsToTheStandIn();
-        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
-        SnsPart sns = Start.server().part(SnsPart.class);
+    /** Signs the user in and taps the row of an SNS (0 Weibo, 1 Renren) in the settings' account bindings. */
+    private static SnsBindSettingsActivity tapBindingRow(Store.Account me, int row) {
         CommonApplication app = (CommonApplication) RuntimeEnvironment.getApplication();
         // the SNS knows the application by the key and secret that it gave it
-        sns.consumers.put(app.getServerUrl(), app.getOptionalToken());
-        sns.signIn("8800", "Me on Renren");
+        Start.server().part(SnsPart.class).consumers.put(app.getServerUrl(), app.getOptionalToken());
         XMTabActivity tabs = Start.logIn(me, "secret1");
-
         tabs.getTabHost().setCurrentTab(4);
         Start.step();
         tabs.getTitleBar().findViewById(R.id.titlebar_right_btn).performClick();
         PreferencesActivity preferences = Start.waitForScreen(PreferencesActivity.class);
         preferences.onPreferenceTreeClick(preferences.getPreferenceScreen(), preferences.findPreference("bind_account"));
         SnsBindSettingsActivity bindings = Start.waitForScreen(SnsBindSettingsActivity.class);
+        ((ViewGroup) bindings.findViewById(R.id.sns_list)).getChildAt(row).performClick();
+        return bindings;
+    }
+
+    @Test
+    public void aRenrenAccountIsBoundThroughTheOAuthScreen() throws Exception {
+        routeSnsHostsToTheStandIn();
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        SnsPart sns = Start.server().part(SnsPart.class);
+        sns.signIn("8800", "Me on Renren");
+        SnsBindSettingsActivity bindings = tapBindingRow(me, 1);
         ViewGroup rows = (ViewGroup) bindings.findViewById(R.id.sns_list);
-        rows.getChildAt(1).performClick();
         SnsOAuthAndBindActivity oauth = Start.waitForScreen(SnsOAuthAndBindActivity.class);
 
         signInOnThePage(oauth.webView);
@@ -118,6 +124,7 @@ public class SnsBindTest {
         routeSnsHostsToTheStandIn();
         Store.Account me = Start.newUser("Me", "13800000001", "secret1");
         me.settings.put("sns.SINA_WEIBO", Start.server().part(SnsPart.class).signIn("5500", "Me on Weibo").uid);
+        me.settings.put("signed_in", "1"); // the user signed in before, when binding the account
         Start.simCard("+8613800000001");
         Start.launch();
         Start.waitForScreen(WelcomeRegisterOrLoginActivity.class).findViewById(R.id.login_view_sina).performClick();
@@ -132,5 +139,22 @@ public class SnsBindTest {
         page.setInstanceFollowRedirects(false);
         assertEquals(302, page.getResponseCode());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.getHeaderField("Location"));
+    }
+
+    @Test
+    public void aWeiboAccountIsBoundThroughItsBindingPage() throws Exception {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        SnsPart sns = Start.server().part(SnsPart.class);
+        sns.signIn("5500", "Me on Weibo");
+        tapBindingRow(me, 0);
+        SnsBindActivity page = Start.waitForScreen(SnsBindActivity.class);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview_container)).getChildAt(0);
+
+        // the page that the screen opens (the passport, the binding page, Weibo's sign-in) binds the account
+        Start.waitFor("the binding page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection()).getResponseCode());
+        assertEquals("5500", sns.boundUid(me, "SINA_WEIBO"));
+        page.onBackPressed();
+        Start.waitForScreen(SnsBindSettingsActivity.class);
     }
 }
