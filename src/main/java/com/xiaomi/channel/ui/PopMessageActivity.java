@@ -262,7 +262,7 @@ public class PopMessageActivity extends ListActivity {
     }
 
     /**
-     * Saves the typed text as an outgoing message to the buddy and clears the box.
+     * Sends the typed text to the buddy and clears the box.
      */
     void sendMessage() {
         String content = editor.getText().toString();

@@ -1,13 +1,14 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.providers.WifiMessage;
+import com.xiaomi.channel.util.SmsUtils;
 
 /**
- * Saves the typed text as an outgoing message off the UI thread. Empty or null content is skipped.
+ * Stores the typed text as an outgoing message and sends it, as the chat sends, off the UI thread.
+ * Empty or null content is skipped.
  */
 class PopMessageInsertTask extends AsyncTask<Void, Void, Void> {
     final PopMessageActivity activity;
@@ -20,7 +21,7 @@ class PopMessageInsertTask extends AsyncTask<Void, Void, Void> {
 
     protected Void insertMessage(Void... args) {
         if (!TextUtils.isEmpty(content)) {
-            WifiMessage$Sms.upsertOutgoing(content, activity.currentBuddy.rowId, false, activity.getApplicationContext());
+            SmsUtils.sendChatMessage(content, activity.currentBuddy.rowId, 0L, true, activity.getApplicationContext());
         }
         return null;
     }
