@@ -3,6 +3,7 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,7 +19,8 @@ import java.util.zip.ZipOutputStream;
  * its packet id (the client then marks its row sent, or drops the ack it keeps in its outbox), and
  * is routed on to its addressee. The face groups are the ones whose gifs the program bundles
  * (res/drawable/animemoji{group}_{nn}.gif, read at start): a group's detail lists its faces, each
- * with its gif on the file host, and names the zip of the group's gifs.
+ * with its gif on the file host, and names the zip of the group's gifs. A friend's status tells
+ * whether a client of the friend is bound and what it can do (voice and video calls).
  */
 public class ChatPart implements Part {
     private static final File FACES = new File("src/main/res/drawable");
@@ -35,6 +37,7 @@ public class ChatPart implements Part {
         server.xmpp.addHandler(this::acknowledge);
         server.http.on("GET", "/v3/user/(\\d+)/face/(\\d+)", r -> group(Integer.parseInt(r.group(2))));
         server.http.on("GET", "/v3/user/(\\d+)/face", r -> face(r.param("facename", "")));
+        server.http.on("GET", "/v3/user/(\\d+)/friend/(\\d+)/status", r -> status(r.group(1), r.group(2)));
         loadFaces();
     }
 
@@ -46,6 +49,28 @@ public class ChatPart implements Part {
                     + "'><property><name>type</name><value type='string'>ack</value></property></properties></message>");
         }
         return false;
+    }
+
+    /**
+     * A friend's status: online while a client of the friend is bound, on the device that its
+     * JID's resource names, with what that client told of itself when it bound (voice and video
+     * calls, model). The stand-in keeps no time of last activity, so an offline friend has none.
+     */
+    private Object status(String id, String friendId) throws Exception {
+        Store.Account user = server.store.find(id);
+        if (user == null || !user.friends.contains(friendId)) {
+            return new JSONObject().put("S", "err").toString();
+        }
+        JSONObject result = new JSONObject().put("online", false);
+        for (Xmpp.Session session : server.xmpp.boundSessions(friendId)) {
+            JSONObject attrs = new JSONObject();
+            NamedNodeMap told = session.clientAttrs == null ? null : session.clientAttrs.getAttributes();
+            for (int i = 0; told != null && i < told.getLength(); i++) {
+                attrs.put(told.item(i).getNodeName(), told.item(i).getNodeValue());
+            }
+            result.put("online", true).put("device", session.jid.substring(session.jid.indexOf('/') + 1)).put("attrs", attrs);
+        }
+        return new JSONObject().put("S", "ok").put("R", result).toString();
     }
 
     /** A group's detail: its id and zip, and its faces. */

@@ -57,6 +57,8 @@ public class Xmpp {
         /** The full JID that the session bound, null before. */
         public volatile String jid;
         public final Set<String> channels = new CopyOnWriteArraySet<String>();
+        /** What the client told of itself when it bound (its bind's client_attrs: calls, video, model). */
+        public volatile Element clientAttrs;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
@@ -131,6 +133,12 @@ public class Xmpp {
     public boolean isBound(String jid) {
         List<Session> list = bound.get(bareJid(jid));
         return list != null && !list.isEmpty();
+    }
+
+    /** The clients of that user (bare JID or id) bound now. */
+    public List<Session> boundSessions(String jid) {
+        List<Session> list = bound.get(bareJid(jid));
+        return list == null ? new ArrayList<Session>() : list;
     }
 
     /** Routes a stanza as though the client of the given user had sent it: how other users act in a run. */
@@ -318,6 +326,7 @@ public class Xmpp {
             }
         }
         session.channels.add(chid);
+        session.clientAttrs = child(bind, "client_attrs");
         list.add(session);
         session.write("<iq type='result' id='" + id + "' to='" + session.jid + "'/>");
         List<Element> kept = offline.remove(session.bareJid());
