@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -113,6 +114,7 @@ public class ComposeMessageActivity extends Activity {
     static final int REQUEST_RECORD_GIF = 5;
     static final int REQUEST_INVITE_MEMBERS = 9;
     static final int REQUEST_SPEECH = 8;
+    static final int REQUEST_FORWARD = 10;
 
     /** Messages of one buddy, drafts left out; the single argument is the buddy's row id. */
     static final String DEFAULT_SELECTION = WifiMessage$Sms.SELECTION_SENDER + " AND " + WifiMessage$Sms.SELECTION_NOT_DRAFT;
@@ -160,6 +162,8 @@ public class ComposeMessageActivity extends Activity {
     /** Opens the menu of the other kinds of message (see showAttachMenu). */
     View attachButton;
     Button deleteButton;
+    /** Ticks every message, or none again (see ToggleModeClickListener). */
+    Button selectAllButton;
     View proximityMask;
     ProgressDialog progressDialog;
     /** Last proximity reading, -1 before the first one. */
@@ -269,7 +273,8 @@ public class ComposeMessageActivity extends Activity {
 
     /**
      * Forwards the message msgId to each account in addresses as a new outgoing message of the
-     * same body and type, and sends it.
+     * same body and type, and sends it: a voice or picture with a copy of its attachment, whose
+     * uploaded file ResendMessageService names again; any other as text.
      */
     static void transmitMessage(long msgId, String[] addresses) {
         Context context = com.xiaomi.channel.common.data.AppGlobals.getApplication();
@@ -289,7 +294,17 @@ public class ComposeMessageActivity extends Activity {
                 if (entry == null) {
                     continue;
                 }
-                ResendMessageService.resendMessageById(context, insertOutgoing(context, entry, body, type), true);
+                long id = insertOutgoing(context, entry, body, type);
+                Attachment attachment = WifiMessage$Sms.getAttachmentByExtId(msgId, context);
+                if (attachment != null && (com.xiaomi.channel.common.data.MediaTypeChecker.isAudioType(type)
+                        || com.xiaomi.channel.common.data.MediaTypeChecker.isImageType(type))) {
+                    attachment.attachmentId = 0;
+                    com.xiaomi.channel.providers.WifiMessage$Att.insertForExtId(id, attachment, context);
+                    ResendMessageService.resendMessageById(context, id, true);
+                } else {
+                    MLServiceClient.sendChatTextMessage(body, chatAddress(entry), String.valueOf(id),
+                            entry.buddyType == CHAT_TYPE_GROUP, true, context);
+                }
             }
         } finally {
             cursor.close();
@@ -339,6 +354,10 @@ public class ComposeMessageActivity extends Activity {
         setTitle(buddyEntry.getDisplayName());
         new LoadMessagesTask(this).execute();
         new MarkThreadReadTask(this).execute(new Long[] { Long.valueOf(buddyEntry.rowId) });
+        // What came before the chat opened is read now, as what comes while it is open (MessageListChangeListener).
+        if (chatType != CHAT_TYPE_GROUP && chatType != 12 && !MiliaoCustomerService.isServiceJid(account)) {
+            ChannelApplication.queueTask(new MarkMessagesReadTask(this));
+        }
         // The buddy's typing state, incoming voice, phone calls and group-call signals.
         receivers = new BroadcastReceiver[] { new TypingStateReceiver(this), new ComposeMessageAttachmentReceiver(this),
                 new PhoneCallReceiver2(this), new VoipMessageReceiver2(this) };
@@ -357,6 +376,13 @@ public class ComposeMessageActivity extends Activity {
         root.addView(statusText);
         messageList = new ListView(this);
         messageList.setId(android.R.id.list);
+        messageList.setOnItemClickListener(new MessageItemClickListener(this));
+        messageList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showMessageMenu(id);
+                return true;
+            }
+        });
         root.addView(messageList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         // Shown over the chat while a group call runs (see VoipBarVisibilityRunnable).
@@ -448,13 +474,21 @@ public class ComposeMessageActivity extends Activity {
         });
         attachButton = attach;
         actions.addView(attach);
-        voipButton = new ImageView(this);
+        Button call = new Button(this);
+        call.setText(R.string.call);
+        voipButton = call;
         voipButton.setOnClickListener(new ComposeMessageClickListener2(this));
         actions.addView(voipButton);
         deleteButton = new Button(this);
         deleteButton.setText(R.string.delete);
         deleteButton.setVisibility(View.GONE);
+        deleteButton.setOnClickListener(new BatchDeleteClickListener(this));
         actions.addView(deleteButton);
+        selectAllButton = new Button(this);
+        selectAllButton.setText(R.string.select_all);
+        selectAllButton.setVisibility(View.GONE);
+        selectAllButton.setOnClickListener(new ToggleModeClickListener(this));
+        actions.addView(selectAllButton);
         root.addView(actions);
 
         // The smileys: animated ones go out at once (SmileyClickListener), the others are typed.
@@ -546,9 +580,13 @@ public class ComposeMessageActivity extends Activity {
         if (messageAdapter == null) {
             messageAdapter = new MessageListAdapter(this, messageCursor, null, buddyEntry, hasMore);
             messageAdapter.setDataSetChangedListener(new MessageListChangeListener(this));
+            messageAdapter.setDeleteItemListener(new DeleteMsgItemListener(this));
             messageList.setAdapter(messageAdapter);
             // The scroll listener reads the adapter, so it comes with it.
             messageList.setOnScrollListener(new ComposeScrollListener(this));
+            // So does the buddy's status, which redraws the rows: its text shows, and it tells
+            // whether the buddy takes video calls.
+            ChannelApplication.execute(new ComposeMessageLoadRunnable(this));
         } else {
             messageAdapter.changeCursor(messageCursor);
         }
@@ -590,7 +628,7 @@ public class ComposeMessageActivity extends Activity {
 
     static void refreshBuddyInfo(ComposeMessageActivity activity, boolean force) {
         if (force || activity.buddyDetail == null) {
-            new ComposeMessageActivity$RefreshBuddyInfo(activity).execute();
+            new ComposeMessageActivity$RefreshBuddyInfo(activity).execute(new Void[0]);
         }
     }
 
@@ -686,18 +724,46 @@ public class ComposeMessageActivity extends Activity {
     }
 
     /**
-     * Shows the delete button while the list is in selection mode, enabled once something is
-     * selected.
+     * While messages are ticked, or all are (selection mode: the ids kept are the unticked ones),
+     * the rows show their boxes and the delete and select-all buttons take the input's place;
+     * delete is enabled once it has something to delete.
      */
     void updateSelectionMode() {
-        if (messageAdapter != null && messageAdapter.isSelectionMode()) {
+        boolean selecting = messageAdapter != null
+                && (messageAdapter.isSelectionMode() || !messageAdapter.getSelectedIds().isEmpty());
+        if (selecting) {
             deleteButton.setVisibility(View.VISIBLE);
-            deleteButton.setEnabled(!messageAdapter.getSelectedIds().isEmpty());
+            deleteButton.setEnabled(!messageAdapter.isSelectionComplete());
             bottomView.setVisibility(View.GONE);
         } else {
             deleteButton.setVisibility(View.GONE);
             bottomView.setVisibility(View.VISIBLE);
         }
+        selectAllButton.setVisibility(deleteButton.getVisibility());
+        if (messageAdapter != null) {
+            messageAdapter.setShowAvatars(selecting);
+            messageAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A long-pressed message is forwarded to the friends picked (DeleteThreadsTask sends it when
+     * they come back), or ticked for deletion.
+     */
+    void showMessageMenu(final long msgId) {
+        new AlertDialog.Builder(this).setItems(new String[] { getString(R.string.forward), getString(R.string.delete) },
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            pendingTransmitId = msgId;
+                            startActivityForResult(new Intent(ComposeMessageActivity.this, RecipientsSelectActivity.class),
+                                    REQUEST_FORWARD);
+                        } else {
+                            messageAdapter.getSelectedIds().add(msgId);
+                            updateSelectionMode();
+                        }
+                    }
+                }).show();
     }
 
     /**
@@ -870,6 +936,9 @@ public class ComposeMessageActivity extends Activity {
                         sendAttachment(TYPE_IMAGE, paths[0]);
                     }
                 }
+                break;
+            case REQUEST_FORWARD:
+                new DeleteThreadsTask(this, data.getStringArrayExtra(RecipientsSelectActivity.EXTRA_SELECTED_RECIPIENTS)).execute();
                 break;
             case REQUEST_INVITE_MEMBERS: {
                 String[] ids = data.getStringArrayExtra(RecipientsSelectActivity.EXTRA_SELECTED_RECIPIENTS);
