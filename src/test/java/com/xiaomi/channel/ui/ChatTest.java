@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,14 +22,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duowan.mobile.xiaomi.media.Encoder;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.controls.gif_record.GIFDataModel;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
+import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel_mface.R;
 
 import org.junit.Before;
@@ -40,9 +47,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.w3c.dom.Element;
@@ -51,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -68,8 +78,9 @@ public class ChatTest {
     private Context context;
     private Store.Account me;
     private Store.Account alice;
-    /** What the server took from the program for Alice. */
-    private final List<Element> toAlice = new CopyOnWriteArrayList<Element>();
+    private Store.Account bob;
+    /** What the server took from the program. */
+    private final List<Element> sent = new CopyOnWriteArrayList<Element>();
 
     @Before
     public void setUp() {
@@ -82,7 +93,7 @@ public class ChatTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         me = Start.newUser("Me", "13800000001", "secret");
         alice = Start.newUser("Alice", "13800000002", "secret");
-        Store.Account bob = Start.newUser("Bob", "13800000003", "secret");
+        bob = Start.newUser("Bob", "13800000003", "secret");
         Start.server().store.befriend(me, alice);
         Start.server().store.befriend(me, bob);
         // a camera and a gallery on the device
@@ -96,41 +107,59 @@ public class ChatTest {
         }
         shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.camera", true);
         Robolectric.setupContentProvider(MediaScanner.class, "media");
-        Start.server().xmpp.addHandler((from, stanza) -> {
-            if (Xmpp.bareJid(stanza.getAttribute("to").length() == 0 ? "none" : stanza.getAttribute("to")).equals(alice.jid())) {
-                toAlice.add(stanza);
-            }
-            return false;
-        });
+        Start.server().xmpp.addHandler((from, stanza) -> !sent.add(stanza));
         Start.logIn(me, "secret");
+        inFront(context.getPackageName());
     }
 
     /** The chat with a friend, opened as the program's screens open it. */
     private ComposeMessageActivity chatWith(Store.Account friend) {
         Start.top().startActivity(ComposeMessageActivity.createIntent(context, friend.jid()));
-        return Start.waitForScreen(ComposeMessageActivity.class);
+        ComposeMessageActivity chat = Start.waitForScreen(ComposeMessageActivity.class);
+        Start.waitFor("its messages", () -> chat.messageAdapter != null);
+        return chat;
     }
 
-    /** The first message for Alice that carries that child element. */
-    private Element waitForMessageToAlice(String child) {
-        Start.waitFor("a message with " + child + " for Alice", () -> messageToAlice(child) != null);
-        return messageToAlice(child);
+    /** The first message for that user that carries that child element. */
+    private Element waitForMessageTo(Store.Account to, String child) {
+        Start.waitFor("a message with " + child + " for " + to.nickname, () -> !messagesTo(to, child).isEmpty());
+        return messagesTo(to, child).get(0);
     }
 
-    private Element messageToAlice(String child) {
-        for (Element stanza : toAlice) {
-            if (Xmpp.child(stanza, child) != null) {
-                return stanza;
+    /** The messages for that user that carry that child element, as the server took them. */
+    private List<Element> messagesTo(Store.Account to, String child) {
+        List<Element> result = new java.util.ArrayList<Element>();
+        for (Element stanza : sent) {
+            if (stanza.getAttribute("to").startsWith(to.jid()) && Xmpp.child(stanza, child) != null) {
+                result.add(stanza);
             }
         }
-        return null;
+        return result;
     }
 
-    private static int count(Cursor cursor) {
-        try {
+    /** Puts that program's task in front, as the device reports it. */
+    private void inFront(String program) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(program, program + ".Main");
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+
+    /** A message from Alice's phone: its id, its body and what more it carries. */
+    private void fromAlice(String id, String body, String more) throws Exception {
+        Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid() + "' type='chat' id='" + id
+                + "'><body>" + body + "</body>" + more + "</message>");
+    }
+
+    /** The attachment of a file that Alice uploaded. */
+    private String attachment(String mimeType, String name, byte[] data) throws Exception {
+        return "<attachment xmlns='xm:chat_att' mime_type='" + mimeType + "' resid='" + Start.uploadAs(alice, data, name)
+                + "' filename='" + name + "' filesize='" + data.length + "' play_time='3'/>";
+    }
+
+    /** The rows of that table that match. */
+    private int count(Uri table, String where) {
+        try (Cursor cursor = context.getContentResolver().query(table, null, where, null, null)) {
             return cursor.getCount();
-        } finally {
-            cursor.close();
         }
     }
 
@@ -148,13 +177,13 @@ public class ChatTest {
         Start.shot(chat, "chat_smiley_panel");
         smileys.getChildAt(0).findViewById(R.id.animemojiCell1).performClick();
 
-        Element ext = Xmpp.child(waitForMessageToAlice("ext"), "ext");
+        Element ext = Xmpp.child(waitForMessageTo(alice, "ext"), "ext");
         assertEquals("smiley", ext.getAttribute("type"));
         assertEquals("16_01", Xmpp.child(ext, "smiley").getAttribute("id"));
-        Start.waitFor("the smiley's row", () -> chat.messageAdapter != null && chat.messageAdapter.getCount() == 1);
+        Start.waitFor("the smiley's row", () -> chat.messageAdapter.getCount() == 1);
         chat.smileyButton.performClick();
-        Start.waitFor("the sent ack", () -> count(context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, null,
-                "type = 33 AND outbound_status = 2", null, null)) == 1);
+        Start.waitFor("the sent ack", () -> count(WifiMessage$Sms.CONTENT_URI,
+                "type = 33 AND outbound_status = 2") == 1);
         Start.shot(chat, "chat_smiley_sent");
     }
 
@@ -227,8 +256,8 @@ public class ChatTest {
      * and waits until the program has downloaded the same bytes.
      */
     private void sendsAndComesBack(int seen, String mimeType, File sent) throws Exception {
-        Start.waitFor("attachment " + (seen + 1) + " for Alice", () -> attachmentsToAlice().size() > seen);
-        Element message = attachmentsToAlice().get(seen);
+        Start.waitFor("attachment " + (seen + 1) + " for Alice", () -> messagesTo(alice, "attachment").size() > seen);
+        Element message = (Element) messagesTo(alice, "attachment").get(seen).cloneNode(true);
         Element attachment = Xmpp.child(message, "attachment");
         assertEquals(mimeType, attachment.getAttribute("mime_type"));
         FilesPart files = Start.server().part(FilesPart.class);
@@ -255,16 +284,6 @@ public class ChatTest {
         assertArrayEquals(uploaded, Files.readAllBytes(new File(path[0]).toPath()));
     }
 
-    private List<Element> attachmentsToAlice() {
-        List<Element> result = new java.util.ArrayList<Element>();
-        for (Element stanza : toAlice) {
-            if (Xmpp.child(stanza, "attachment") != null) {
-                result.add(stanza);
-            }
-        }
-        return result;
-    }
-
     @Test
     public void aPictureAGifAndAHandwritingReachTheFriendWithTheirBytes() throws Exception {
         ComposeMessageActivity chat = chatWith(alice);
@@ -287,7 +306,7 @@ public class ChatTest {
         shadowOf(chat).receiveResult(handwriting, Activity.RESULT_OK,
                 new Intent().putExtra(HandWriteActivity.extPath, drawn.getAbsolutePath()));
         sendsAndComesBack(2, "image/png", drawn);
-        assertEquals("1", Xmpp.child(attachmentsToAlice().get(2), "attachment").getAttribute("type"));
+        assertEquals("1", Xmpp.child(messagesTo(alice, "attachment").get(2), "attachment").getAttribute("type"));
 
         Start.waitFor("the rows", () -> chat.messageAdapter.getCount() == 6);
         Start.shot(chat, "chat_pictures");
@@ -335,7 +354,7 @@ public class ChatTest {
         Start.waitFor("a second and a half of talk", () -> System.currentTimeMillis() > end);
         chat.talkButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, chat.talkButton));
 
-        Element attachment = Xmpp.child(waitForMessageToAlice("attachment"), "attachment");
+        Element attachment = Xmpp.child(waitForMessageTo(alice, "attachment"), "attachment");
         assertEquals("audio/x-speex", attachment.getAttribute("mime_type"));
         assertTrue(Integer.parseInt(attachment.getAttribute("play_time")) >= 1);
         FilesPart files = Start.server().part(FilesPart.class);
@@ -345,30 +364,38 @@ public class ChatTest {
         assertTrue(c.moveToFirst());
         assertArrayEquals(Files.readAllBytes(new File(c.getString(0)).toPath()), uploaded);
         c.close();
-        Start.waitFor("the voice row sent", () -> chat.messageAdapter.getCount() == 1 && count(context.getContentResolver()
-                .query(WifiMessage$Sms.CONTENT_URI, null, "type = 10 AND outbound_status = 2", null, null)) == 1);
+        Start.waitFor("the voice row sent", () -> chat.messageAdapter.getCount() == 1 && count(WifiMessage$Sms.CONTENT_URI,
+                "type = 10 AND outbound_status = 2") == 1);
         Start.shot(chat, "chat_voice");
     }
 
     @Test
-    public void aMessageArrivingOverAnotherScreenPopsUpWithItsVoice() throws Exception {
-        String resId = Start.uploadAs(alice, new byte[4000], "hello.spx");
-        Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid()
-                + "' type='chat' id='t1'><body>are you there?</body></message>");
+    public void aMessageArrivingOverAnotherProgramPopsUpWithItsVoiceAndTheRepliesGoOut() throws Exception {
+        inFront("com.example.maps");
+        fromAlice("t1", "Train delayed, arriving 19:40", "");
         PopMessageActivity pop = Start.waitForScreen(PopMessageActivity.class);
         Start.waitFor("the text in the pop-up", () -> pop.getListAdapter().getCount() == 1);
+        reply(pop, "No problem, I'll wait at exit B");
         Start.shot(pop, "pop_message_text");
 
-        Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid()
-                + "' type='chat' id='v1'><body>hello.spx</body><attachment xmlns='xm:chat_att' mime_type='audio/x-speex'"
-                + " resid='" + resId + "' filename='hello.spx' filesize='4000' play_time='3'/></message>");
+        fromAlice("v1", "hello.spx", attachment("audio/x-speex", "hello.spx", new byte[4000]));
         Start.waitFor("the voice in a pop-up", () -> Start.top() instanceof PopMessageActivity
                 && ((PopMessageActivity) Start.top()).getListAdapter().getCount() > 0 && audioRow((PopMessageActivity) Start.top()) != null);
         PopMessageActivity voice = (PopMessageActivity) Start.top();
         Start.shot(voice, "pop_message_voice");
         View row = audioRow(voice);
         assertEquals(View.VISIBLE, row.findViewById(R.id.play).getVisibility());
-        assertEquals("3\"", ((android.widget.TextView) row.findViewById(R.id.audio_len)).getText().toString());
+        assertEquals("3\"", ((TextView) row.findViewById(R.id.audio_len)).getText().toString());
+        reply(voice, "Got your voice");
+    }
+
+    /** Types a reply in the pop-up and sends it: it reaches Alice and shows in the pop-up. */
+    private void reply(PopMessageActivity pop, String text) {
+        int rows = pop.getListAdapter().getCount();
+        pop.editor.setText(text);
+        pop.sendButton.performClick();
+        Start.waitFor("the reply at the server and on the screen", () -> pop.getListAdapter().getCount() == rows + 1
+                && messagesTo(alice, "body").stream().anyMatch(m -> text.equals(Xmpp.child(m, "body").getTextContent())));
     }
 
     /** The pop-up's row that shows a voice, once laid out. */
@@ -413,7 +440,7 @@ public class ChatTest {
         scheduled.get(0).operation.send();
         PopRemindActivity pop = Start.waitForScreen(PopRemindActivity.class);
         Start.shot(pop, "remind_alarm");
-        String shown = ((android.widget.TextView) pop.findViewById(R.id.remind_text)).getText().toString();
+        String shown = ((TextView) pop.findViewById(R.id.remind_text)).getText().toString();
         assertTrue(shown, shown.equals("drink water") || shown.equals("call mum"));
         assertEquals(View.VISIBLE, pop.findViewById(R.id.remind_text).getVisibility());
     }
@@ -443,7 +470,7 @@ public class ChatTest {
         row(buddy, "a text being sent", false, WifiMessage$Sms.STATUS_UNSENT, System.currentTimeMillis(), 1, null);
 
         ComposeMessageActivity chat = chatWith(alice);
-        Start.waitFor("the rows", () -> chat.messageAdapter != null && chat.messageAdapter.getCount() == 10);
+        Start.waitFor("the rows", () -> chat.messageAdapter.getCount() == 10);
         // the rows bind when they are laid out, and their smiley loads and plays meanwhile
         for (int i = 0; i < 3; i++) {
             Start.shot(chat, "chat_rows");
@@ -458,6 +485,98 @@ public class ChatTest {
         MessageListItem failed = (MessageListItem) rows.getChildAt(5 - first);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.msg_status_sim_fail).getVisibility());
         MessageListItem audio = (MessageListItem) rows.getChildAt(3 - first);
-        assertEquals("5\"", ((android.widget.TextView) audio.findViewById(R.id.audio_len_desc)).getText().toString());
+        assertEquals("5\"", ((TextView) audio.findViewById(R.id.audio_len_desc)).getText().toString());
+    }
+
+    /** Taps that row of the chat, or long-presses it and picks that entry of its menu. */
+    private static void tapRow(ComposeMessageActivity chat, int position, int menuEntry) {
+        Start.shot(chat, "chat_rows");
+        ListView rows = chat.messageList;
+        View row = rows.getChildAt(position);
+        if (menuEntry < 0) {
+            rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+        } else {
+            rows.getOnItemLongClickListener().onItemLongClick(rows, row, position, rows.getItemIdAtPosition(position));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(menuEntry);
+        }
+    }
+
+    @Test
+    public void aTappedVoicePlaysAndATappedPictureOpens() throws Exception {
+        // the device's player takes the voice as three seconds of sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ComposeMessageActivity chat = chatWith(alice);
+        byte[] picture = Files.readAllBytes(writePicture(new File(Environment.getExternalStorageDirectory(), "sunset.jpg"),
+                Color.rgb(250, 120, 40)).toPath());
+        fromAlice("p1", "sunset.jpg", attachment("image/jpeg", "sunset.jpg", picture));
+        fromAlice("v1", "hi.spx", attachment("audio/x-speex", "hi.spx", new byte[4000]));
+        PlaybackManager player = PlaybackManager.getInstance(context);
+        Start.waitFor("the voice's own play over", () -> chat.messageAdapter.getCount() == 2 && !player.isPlaying()
+                && count(WifiMessage$Sms.CONTENT_URI, "type = 10 AND is_read = 1") == 1);
+        tapRow(chat, 1, -1);
+        Start.waitFor("the voice playing", player::isPlaying);
+        tapRow(chat, 0, -1);
+        Activity viewer = Start.waitForScreen(ImageViewAndDownloadActivity.class);
+        Start.shot(viewer, "chat_tapped_picture");
+        assertArrayEquals(picture, Files.readAllBytes(Path.of(viewer.getIntent().getData().getPath())));
+    }
+
+    @Test
+    public void messagesThatCameBeforeTheChatOpenedAreReadInIt() throws Exception {
+        fromAlice("u1", "Did the parcel arrive?", "");
+        fromAlice("u2", "It has a blue label", "");
+        Start.waitFor("two unread", () -> count(WifiMessage$Sms.CONTENT_URI, "is_read = 0") == 2);
+        Start.shot(chatWith(alice), "chat_read");
+        Start.waitFor("the receipts at the server and the thread read", () -> messagesTo(alice, "read").size() == 2
+                && count(WifiMessage$Threads.CONVERSATIONS_URI, "unread_count > 0") == 0);
+    }
+
+    @Test
+    public void aLongPressedMessageIsDeletedOrForwarded() throws Exception {
+        ComposeMessageActivity chat = chatWith(alice);
+        fromAlice("d1", "Lunch at noon?", "");
+        fromAlice("d2", "Bring the map", "");
+        Start.waitFor("two rows", () -> chat.messageAdapter.getCount() == 2);
+        tapRow(chat, 0, 1);
+        chat.deleteButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Start.waitFor("one row left", () -> chat.messageAdapter.getCount() == 1 && chat.bottomView.isShown());
+        tapRow(chat, 0, 0);
+        Activity picker = Start.waitForScreen(RecipientsSelectActivity.class);
+        picker.setResult(Activity.RESULT_OK, new Intent().putExtra(RecipientsSelectActivity.EXTRA_SELECTED_RECIPIENTS,
+                new String[] { bob.jid() }));
+        picker.finish();
+        assertEquals("Bring the map", Xmpp.child(waitForMessageTo(bob, "body"), "body").getTextContent());
+        Start.waitForScreen(XMTabActivity.class);
+    }
+
+    @Test
+    public void theCallButtonShowsAndOffersVideoWhenTheFriendsPhoneTakesIt() throws Exception {
+        Start.server().store.issueTokens(alice);
+        try (java.net.Socket pad = new java.net.Socket("127.0.0.1", Start.server().xmpp.port())) {
+            pad.getOutputStream().write(("<stream:stream><iq id='b1' type='set' from='" + alice.jid() + "/pad'><bind xmlns='xm'"
+                    + " chid='1' token='" + alice.token + "'><client_attrs voip='true' vd='true'/></bind></iq>").getBytes("UTF-8"));
+            Start.waitFor("Alice's pad bound", () -> Start.server().xmpp.isBound(alice.jid()));
+            ComposeMessageActivity chat = chatWith(alice);
+            Start.waitFor("Alice's status", () -> chat.statusText.getText().length() > 0);
+            Start.shot(chat, "chat_call_button");
+            assertTrue(chat.voipButton.getWidth() > 0);
+            chat.voipButton.performClick();
+            ((ViewGroup) chat.voipPopup.getContentView()).getChildAt(1).performClick();
+            assertTrue(nextStarted().getBooleanExtra("is_enable_video", false));
+        }
+    }
+
+    @Test
+    public void theHandwritingsModeLabelsSetTheModesTheyName() {
+        tapAttachEntry(chatWith(alice), 4);
+        HandWriteActivity hand = Start.waitForScreen(HandWriteActivity.class);
+        for (int id : new int[] { R.id.graffiti_mode_text, R.id.gesture_mode_text }) {
+            TextView label = hand.findViewById(id);
+            label.performClick();
+            Start.shot(hand, "hand_write_mode");
+            assertEquals(label.getText().equals(hand.getString(R.string.hand_write_graffiti_mode)),
+                    hand.findViewById(R.id.graffiti_view).isShown());
+        }
     }
 }
