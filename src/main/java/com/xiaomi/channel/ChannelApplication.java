@@ -48,7 +48,6 @@ import com.xiaomi.channel.util.ReleaseChannelUtils;
 import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.push.service.PushServiceConstants;
 import com.xiaomi.push.service.XMPushService;
-import com.xiaomi.channel_mface.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -316,15 +315,6 @@ public class ChannelApplication extends CommonApplication {
     @Override
     public SnsBinder getSnsManager() {
         return SnsBindManager.getInstance2();
-    }
-
-    /**
-     * The consumer secret of the SNS sign-in (OAuth), beside the key that getServerUrl gives; the
-     * build's settings hold it.
-     */
-    @Override
-    public String getOptionalToken() {
-        return getString(R.string.sns_consumer_secret);
     }
 
     public void startPushService(HashMap<String, Integer> hosts) {

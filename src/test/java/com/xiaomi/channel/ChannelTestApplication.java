@@ -214,6 +214,12 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
         }
     }
 
+    /** The SNS sign-in's consumer secret, which the program's build gives beside its key (getServerUrl). */
+    @Override
+    public String getOptionalToken() {
+        return "consumer-secret";
+    }
+
     /** Runs the push service that the program starts, on the main thread as the system would. */
     @Override
     public ComponentName startService(final Intent service) {

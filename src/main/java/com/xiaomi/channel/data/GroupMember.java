@@ -73,10 +73,6 @@ public class GroupMember {
         this.iconUrl = iconUrl;
     }
 
-    public long getJoinTime() {
-        return joinTime;
-    }
-
     public void setJoinTime(long joinTime) {
         this.joinTime = joinTime;
     }

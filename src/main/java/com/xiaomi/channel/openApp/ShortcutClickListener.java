@@ -36,7 +36,7 @@ final class ShortcutClickListener implements DialogInterface.OnClickListener {
         CommonUtils.createShortcut(context, shortcut,
                 context.getString(title_string_id), pref_key_show_shortcut_remind,
                 false);
-        // The toast is shown whatever addShortcut does.
+        // The toast is shown whatever createShortcut does.
         Toast.makeText(context, R.string.app_shortcut_created, 0).show();
     }
 }

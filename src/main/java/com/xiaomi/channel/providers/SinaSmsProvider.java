@@ -47,19 +47,15 @@ public class SinaSmsProvider extends ContentProvider{
         int i = 0;
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.beginTransaction();
-        try {
-            for (ContentValues values: paramArrayOfContentValues) {
-                // insert throws SQLException on failure instead of returning null. One failing row
-                // therefore ends the loop before setTransactionSuccessful is reached, and the
-                // transaction ends without committing any row.
-                if (insert(uri, values) != null) {
-                    i += 1;
-                }
+        for (ContentValues values: paramArrayOfContentValues) {
+            // insert throws SQLException on failure instead of returning null. One failing row
+            // therefore ends the loop before setTransactionSuccessful is reached.
+            if (insert(uri, values) != null) {
+                i += 1;
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
         }
+        db.setTransactionSuccessful();
+        db.endTransaction();
         return i;
     }
 

@@ -57,18 +57,6 @@ public class FriendUpdateThread extends Thread {
 
     @Override
     public void run() {
-        try {
-            loop();
-        } finally {
-            // Set before notifyAll so waiters see it once woken, even when a page threw.
-            finished = true;
-            synchronized(this) {
-                notifyAll();
-            }
-        }
-    }
-
-    private void loop() {
         while (!stopped || !queue.isEmpty()) {
             try {
                 JSONObject json = queue.take();
@@ -91,6 +79,11 @@ public class FriendUpdateThread extends Thread {
             } catch (JSONException e) {
                 MyLog.logException(e);
             }
+        }
+        // Set before notifyAll so waiters see it once woken.
+        finished = true;
+        synchronized(this) {
+            notifyAll();
         }
     }
 }

@@ -693,16 +693,6 @@ public class CommonUtils {
         PreferenceUtils.putBoolean2(context, SHORTCUT_CREATED_PREF_KEY, true);
     }
 
-    /**
-     * Puts a launcher shortcut for the intent under the given name, using the application icon,
-     * and stores the remind flag under prefKey.
-     */
-    public static void addShortcut(Context context, Intent intent, String name, String prefKey,
-            boolean remind) {
-        createShortcut(context, intent, name, context.getApplicationInfo().icon, false);
-        PreferenceUtils.putBoolean2(context, prefKey, remind);
-    }
-
     // ---------------------------------------------------------------- dialogs and toasts
 
     public static void showConfirmDialog(String message, Activity activity, Runnable positiveAction,

@@ -206,10 +206,6 @@ public abstract class JIDUtils {
         return mucName;
     }
 
-    public static final int JID_TYPE_USER = 0;
-    public static final int JID_TYPE_GROUP = 1;
-    public static final int JID_TYPE_MUC = 2;
-
     /**
      * The account of a JID, as the buddies keep it: "12.muc@xiaomi.com/res" gives "12.muc@xiaomi.com".
      */
@@ -301,19 +297,6 @@ public abstract class JIDUtils {
      */
     public static String getGroupId(String jid) {
         return getGroupPrefix(removeResource(jid));
-    }
-
-    /**
-     * JID_TYPE_GROUP for a group, JID_TYPE_MUC for a multi-user chat, JID_TYPE_USER otherwise.
-     */
-    public static int getJidType(String jid) {
-        String bare = removeResource(jid);
-        if (isGroupJid(bare)) {
-            return JID_TYPE_GROUP;
-        } else if (isMucJid(bare)) {
-            return JID_TYPE_MUC;
-        }
-        return JID_TYPE_USER;
     }
 
     /**
