@@ -221,21 +221,23 @@ public class XMTabActivity extends TabActivity {
         return rootView;
     }
 
-    // A tab indicator: the label, and a "new" badge (R.id.main_activity_tab_new) hidden at first.
+    // A tab indicator: the label, and a "new" badge (R.id.main_activity_tab_new) hidden at first,
+    // small in the corner above the label; the selected tab shows by its background.
     private View createIndicator(String label) {
         FrameLayout indicator = new FrameLayout(this);
+        indicator.setBackgroundResource(R.drawable.main_tab_indicator);
+        int badgeSize = (int) (12 * getResources().getDisplayMetrics().density);
         TextView labelView = new TextView(this);
         labelView.setText(label);
         labelView.setGravity(Gravity.CENTER);
+        labelView.setPadding(0, badgeSize, 0, 0);
         indicator.addView(labelView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ImageView newView = new ImageView(this);
         newView.setId(R.id.main_activity_tab_new);
         newView.setImageResource(R.drawable.ic_badge);
         newView.setVisibility(View.GONE);
-        indicator.addView(newView, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.TOP | Gravity.RIGHT));
+        indicator.addView(newView, new FrameLayout.LayoutParams(badgeSize, badgeSize, Gravity.TOP | Gravity.RIGHT));
         return indicator;
     }
 
