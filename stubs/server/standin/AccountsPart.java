@@ -1,8 +1,11 @@
 package standin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -29,6 +32,7 @@ public class AccountsPart implements Part {
         http.on("POST", "/v3/user/(\\d+)/phone/put", this::bindPhone);
         http.on("GET", "/sns/user/(\\d+)/sharedfile/([^/]+)", this::verifyCode);
         http.on("POST", "/v3/user/(\\d+)/email/put", this::bindEmail);
+        http.on("GET", "/v3/user/historyid", this::history);
     }
 
     /** A new account named as the program asks; its first password goes back to the program. */
@@ -81,6 +85,7 @@ public class AccountsPart implements Part {
                 || !sign("nonce=" + account.nonce, account.ssecurity).equals(request.param("clientSign"))) {
             return HttpApi.err("401");
         }
+        account.settings.put("device", request.param("deviceid", ""));
         return HttpApi.ok(new JSONObject().put("sid", account.sid).put("serviceToken", account.serviceToken)
                 .put("token", account.token).put("miliaoid", account.id).put("nickname", account.nickname));
     }
@@ -132,6 +137,22 @@ public class AccountsPart implements Part {
         }
         account.email = request.param("email");
         return HttpApi.ok(null);
+    }
+
+    /**
+     * The accounts that signed in on the device that the hints name (its device id among them), for
+     * the log-in screen; each with the device that it is bound to, which none is here.
+     */
+    private Object history(HttpApi.Request request) throws Exception {
+        List<String> hints = Arrays.asList(request.param("hints", "").split(","));
+        JSONArray accounts = new JSONArray();
+        for (Store.Account account : server.store.all()) {
+            String device = account.settings.getOrDefault("device", "");
+            if (device.length() > 0 && hints.contains(device)) {
+                accounts.put(new JSONObject().put("userid", account.id).put("deviceid", ""));
+            }
+        }
+        return HttpApi.ok(accounts);
     }
 
     /** HMAC-SHA1 in Base64, as the program signs its nonce. */

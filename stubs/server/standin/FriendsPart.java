@@ -61,6 +61,8 @@ public class FriendsPart implements Part {
     private final Map<String, Map<String, Relation>> relations = new ConcurrentHashMap<String, Map<String, Relation>>();
     /** user id to the hashes of the phone and e-mail contacts the user uploaded. */
     private final Map<String, Set<String>> contacts = new ConcurrentHashMap<String, Set<String>>();
+    /** user id to the address book that the user backed up, as vCards. */
+    public final Map<String, StringBuffer> addressBooks = new ConcurrentHashMap<String, StringBuffer>();
     private final AtomicLong clock = new AtomicLong();
 
     @Override
@@ -77,7 +79,8 @@ public class FriendsPart implements Part {
         http.on("GET", "/v3/user/(\\d+)/friends/mutual", r -> r.owner() == null ? null : mutual(r.owner(), r));
         http.on("GET", "/v3/user/(\\d+)/relation/mayknows", r -> r.owner() == null ? null
                 : mayKnow(r.owner(), Integer.parseInt(r.param("count", "5"))));
-        http.on("POST", "/v3/user/(\\d+)/contact", r -> r.owner() == null ? null : uploadContacts(r.owner(), r.param("contacts", "")));
+        http.on("POST", "/v3/user/(\\d+)/contact", r -> r.owner() == null ? null : "VC".equals(r.param("type"))
+                ? backUp(r.owner(), r.param("contacts", "")) : uploadContacts(r.owner(), r.param("contacts", "")));
         http.on("POST", "/v3/user/(\\d+)/invite/sms", r -> r.owner() == null ? null : invite(r.owner(), r));
         http.on("POST", "/v3/user/(\\d+)/score/sms", r -> r.owner() == null ? null : scoreSms(r.owner(), r.param("phone", "")));
         http.on("GET", "/v3/user/(\\d+)/lbs/shake", r -> r.owner() == null ? null
@@ -346,6 +349,12 @@ public class FriendsPart implements Part {
         return HttpApi.ok(null);
     }
 
+    /** Keeps a batch of the user's address book, sent as vCards, after the batches before it. */
+    private String backUp(Store.Account user, String vcards) {
+        addressBooks.computeIfAbsent(user.id, k -> new StringBuffer()).append(vcards);
+        return HttpApi.ok(null);
+    }
+
     /** Invites by SMS: one for each phone, with the name given for it. */
     private String invite(Store.Account user, HttpApi.Request r) {
         String[] phones = r.param("phones", "").split(",");
@@ -393,11 +402,7 @@ public class FriendsPart implements Part {
 
     /** Metres between two shakes, on a sphere. */
     static double distance(Shake a, Shake b) {
-        double dLat = Math.toRadians(b.latitude - a.latitude);
-        double dLon = Math.toRadians(b.longitude - a.longitude);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
-                * Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+        return 1000 * LbsPart.distance(new double[] {a.latitude, a.longitude}, new double[] {b.latitude, b.longitude});
     }
 
     static String sex(Store.Account a) {

@@ -36,6 +36,17 @@ public class HttpApi {
         Object handle(Request request) throws Exception;
     }
 
+    /** What a route does for the signed-in user who owns the path. */
+    public interface SignedRoute {
+        Object handle(Store.Account user) throws Exception;
+    }
+
+    /** Runs the route for the signed-in owner of the path; anyone else gets the refusal. */
+    public static Object signed(Request request, String refusal, SignedRoute route) throws Exception {
+        Store.Account user = request.owner();
+        return user == null ? refusal : route.handle(user);
+    }
+
     /** One request, with its query and form parameters, files sent as multipart and path groups. */
     public static class Request {
         public final String method;

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static standin.HttpApi.signed;
+
 /**
  * Stand-in for the location service: the last position that each user's client sent, nearby
  * users answered by distance from it, each user's visibility, and the cities and their districts
@@ -17,6 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class LbsPart implements Part {
     static final String USER = "/v3/user/(\\d+)/lbs";
+    /** The location service's answer to a request that no signed-in owner of the path sent. */
+    private static final String REFUSED = "{\"result\":\"error\",\"description\":\"not signed in\"}";
 
     /** A district of a city: a centre and a radius in km. */
     static class District {
@@ -52,7 +56,7 @@ public class LbsPart implements Part {
     public void register(StandInServer server) {
         this.server = server;
         HttpApi http = server.http;
-        http.on("GET", "/v3.2/user/(\\d+)/lbs/users", request -> signed(request, user -> {
+        http.on("GET", "/v3.2/user/(\\d+)/lbs/users", request -> signed(request, REFUSED, user -> {
             double[] here = {Double.parseDouble(request.param("latitude")), Double.parseDouble(request.param("longitude"))};
             positions.put(user.id, here);
             List<Object[]> near = new ArrayList<Object[]>();
@@ -69,7 +73,7 @@ public class LbsPart implements Part {
             return ok(new JSONObject().put("list", list));
         }));
         // Other users' profiles by id, each given as a JSON string under the user's id.
-        http.on("GET", "/v3/user/(\\d+)/friends", request -> signed(request, user -> {
+        http.on("GET", "/v3/user/(\\d+)/friends", request -> signed(request, REFUSED, user -> {
             JSONArray list = new JSONArray();
             for (String id : request.param("friendIds", "").split(",")) {
                 Store.Account other = server.store.find(id.trim());
@@ -80,9 +84,9 @@ public class LbsPart implements Part {
             return HttpApi.ok(list);
         }));
         // "v" and "visibility" are the hidden flag, as the program's setting screen reads and sends them.
-        http.on("GET", USER + "/visibility", request -> signed(request,
+        http.on("GET", USER + "/visibility", request -> signed(request, REFUSED,
                 user -> ok(new JSONObject().put("v", hidden.containsKey(user.id) ? 1 : 0))));
-        http.on("POST", USER + "/visibility/set", request -> signed(request, user -> {
+        http.on("POST", USER + "/visibility/set", request -> signed(request, REFUSED, user -> {
             if ("1".equals(request.param("visibility"))) {
                 hidden.put(user.id, true);
             } else {
@@ -90,14 +94,14 @@ public class LbsPart implements Part {
             }
             return ok(new JSONObject());
         }));
-        http.on("GET", USER + "/cities", request -> signed(request, user -> {
+        http.on("GET", USER + "/cities", request -> signed(request, REFUSED, user -> {
             JSONArray list = new JSONArray();
             for (int i = 0; i < CITIES.length; i++) {
                 list.put(new JSONObject().put("id", i + 1).put("name", CITIES[i]));
             }
             return ok(new JSONObject().put("list", list));
         }));
-        http.on("GET", USER + "/districts", request -> signed(request, user -> {
+        http.on("GET", USER + "/districts", request -> signed(request, REFUSED, user -> {
             JSONArray list = new JSONArray();
             for (District district : DISTRICTS) {
                 if (String.valueOf(district.cityId).equals(request.param("cityId"))) {
@@ -106,7 +110,7 @@ public class LbsPart implements Part {
             }
             return ok(new JSONObject().put("list", list));
         }));
-        http.on("GET", USER + "/wander", request -> signed(request, user -> {
+        http.on("GET", USER + "/wander", request -> signed(request, REFUSED, user -> {
             for (District district : DISTRICTS) {
                 if (String.valueOf(district.id).equals(request.param("districtId"))) {
                     JSONArray users = new JSONArray();
@@ -120,23 +124,13 @@ public class LbsPart implements Part {
         }));
     }
 
-    interface SignedRoute {
-        Object handle(Store.Account user) throws Exception;
-    }
-
-    private static Object signed(HttpApi.Request request, SignedRoute route) throws Exception {
-        Store.Account user = request.owner();
-        return user == null ? new JSONObject().put("result", "error").put("description", "not signed in").toString()
-                : route.handle(user);
-    }
-
     private static String ok(JSONObject data) throws Exception {
         return new JSONObject().put("result", "ok").put("data", data).toString();
     }
 
     /** A user's profile: name, gender, photo, birthday (kept in the account's settings) and signature. */
     static JSONObject profile(Store.Account user) throws Exception {
-        return new JSONObject().put("nickname", user.nickname).put("sex", user.sex == 2 ? "F" : user.sex == 1 ? "M" : "")
+        return new JSONObject().put("nickname", user.nickname).put("sex", FriendsPart.sex(user))
                 .put("icon", user.icon).put("birthday", user.settings.getOrDefault("birthday", ""))
                 .put("signature", user.signature);
     }
@@ -151,7 +145,7 @@ public class LbsPart implements Part {
         List<Store.Account> list = new ArrayList<Store.Account>();
         for (Store.Account other : server.store.all()) {
             if (other != user && positions.containsKey(other.id) && !hidden.containsKey(other.id)
-                    && (sex == null || sex.equals(other.sex == 2 ? "F" : other.sex == 1 ? "M" : "U"))) {
+                    && (sex == null || sex.equals(FriendsPart.sex(other)))) {
                 list.add(other);
             }
         }

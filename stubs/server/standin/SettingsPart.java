@@ -115,7 +115,7 @@ public class SettingsPart implements Part {
         }
         return HttpApi.ok(new JSONObject().put("nickname", account.nickname).put("signature", account.signature)
                 .put("icon", account.icon).put("timestamp", System.currentTimeMillis())
-                .put("sex", account.sex == 2 ? "F" : account.sex == 1 ? "M" : "")
+                .put("sex", FriendsPart.sex(account))
                 .put("birthday", account.settings.getOrDefault("birthday", ""))
                 .put("external_id", externalIds.toString()));
     }

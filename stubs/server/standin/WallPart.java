@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import static standin.HttpApi.signed;
+
 /**
  * Stand-in for the wall service: posts (with an uploaded file's resource), forwards, replies and
  * likes, kept per poster and given to the poster's friends (Store.Account.friends); and the
@@ -17,6 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class WallPart implements Part {
     static final String USER = "/v3/user/(\\d+)/wall";
+    private static final String REFUSED = HttpApi.err("401");
 
     /** One post on a user's wall. */
     public static class Post {
@@ -60,7 +63,7 @@ public class WallPart implements Part {
         // the subscription robot that the program finds by search and follows (SubscriptionUtils)
         server.store.createWithId("203", "Subscriptions");
         HttpApi http = server.http;
-        http.on("POST", USER + "/post", request -> signed(request, user -> {
+        http.on("POST", USER + "/post", request -> signed(request, REFUSED, user -> {
             Post post = newPost(user, request.param("message", ""), request.param("resource", ""));
             post.mime = request.param("attachment_mime");
             post.attachment = request.param("attachment_resource");
@@ -69,7 +72,7 @@ public class WallPart implements Part {
             post.info = request.param("attachment_info");
             return HttpApi.ok(new JSONObject().put("Ts", post.created).put("Id", post.id).put("res", post.resource));
         }));
-        http.on("POST", USER + "/forward", request -> signed(request, user -> {
+        http.on("POST", USER + "/forward", request -> signed(request, REFUSED, user -> {
             Post original = find(request.param("forward_activity_id"));
             if (original == null || !visible(original, user)) {
                 return HttpApi.err("60001");
@@ -78,7 +81,7 @@ public class WallPart implements Part {
             post.original = original.original != null ? original.original : original;
             return HttpApi.ok(new JSONObject().put("Ts", post.created).put("Id", post.id).put("res", post.resource));
         }));
-        http.on("POST", USER + "/delete", request -> signed(request, user -> {
+        http.on("POST", USER + "/delete", request -> signed(request, REFUSED, user -> {
             Post post = find(request.param("activity_id"));
             if (post == null || post.poster != user) {
                 return HttpApi.err("60001");
@@ -86,11 +89,11 @@ public class WallPart implements Part {
             post.deleted = true;
             return HttpApi.ok("");
         }));
-        http.on("GET", USER + "/sync", request -> signed(request, user -> {
+        http.on("GET", USER + "/sync", request -> signed(request, REFUSED, user -> {
             JSONArray items = page(user, null, request);
             return HttpApi.ok(new JSONObject().put("Ts", clock.get()).put("Rs", items));
         }));
-        http.on("GET", USER + "/byids", request -> signed(request, user -> {
+        http.on("GET", USER + "/byids", request -> signed(request, REFUSED, user -> {
             List<String> ids = new ArrayList<String>();
             for (String id : request.param("ids", "").split(",")) {
                 ids.add(Store.bareId(id.trim()));
@@ -103,7 +106,7 @@ public class WallPart implements Part {
             }
             return HttpApi.ok(new JSONObject().put("cnt", total).put("Rs", page(user, ids, request)));
         }));
-        http.on("GET", USER + "/byactivityids", request -> signed(request, user -> {
+        http.on("GET", USER + "/byactivityids", request -> signed(request, REFUSED, user -> {
             JSONArray items = new JSONArray();
             for (String id : request.param("activity_ids", "").split(",")) {
                 Post post = find(id.trim());
@@ -150,7 +153,7 @@ public class WallPart implements Part {
             }
             return new JSONObject().put("result", "ok").put("data", new JSONObject().put("list", list)).toString();
         });
-        http.on("POST", USER + "/reply/post", request -> signed(request, user -> {
+        http.on("POST", USER + "/reply/post", request -> signed(request, REFUSED, user -> {
             Post post = find(request.param("reply_activity_id"));
             if (post == null || !visible(post, user)) {
                 return HttpApi.err("60001");
@@ -158,7 +161,7 @@ public class WallPart implements Part {
             Reply reply = reply(post, user, request.param("message", ""));
             return HttpApi.ok(new JSONObject().put("Id", reply.id).put("Ts", reply.created));
         }));
-        http.on("POST", USER + "/reply/delete", request -> signed(request, user -> {
+        http.on("POST", USER + "/reply/delete", request -> signed(request, REFUSED, user -> {
             Post post = find(request.param("root_activity_id"));
             for (Reply reply : post == null ? new ArrayList<Reply>() : post.replies) {
                 if (reply.id.equals(request.param("reply_id")) && (reply.replier == user || post.poster == user)) {
@@ -168,7 +171,7 @@ public class WallPart implements Part {
             }
             return HttpApi.err("60001");
         }));
-        http.on("GET", USER + "/replies", request -> signed(request, user -> {
+        http.on("GET", USER + "/replies", request -> signed(request, REFUSED, user -> {
             Post post = find(request.param("activity_id"));
             if (post == null || !visible(post, user)) {
                 return HttpApi.err("60001");
@@ -186,7 +189,7 @@ public class WallPart implements Part {
             }
             return HttpApi.ok(list);
         }));
-        http.on("GET", "/v3/glb/user/(\\d+)", request -> signed(request, user -> {
+        http.on("GET", "/v3/glb/user/(\\d+)", request -> signed(request, REFUSED, user -> {
             long ts = Long.parseLong(request.param("ts", "0"));
             int size = Integer.parseInt(request.param("pagesize", "10"));
             JSONArray list = new JSONArray();
@@ -201,7 +204,7 @@ public class WallPart implements Part {
             }
             return HttpApi.ok(new JSONObject().put("ts", ts).put("glbuser", list));
         }));
-        http.on("GET", "/v3/glb/user/(\\d+)/subrel", request -> signed(request, user -> {
+        http.on("GET", "/v3/glb/user/(\\d+)/subrel", request -> signed(request, REFUSED, user -> {
             // the follows and unfollows since the client's last sync (sts), relation 1 and 0
             long sts = Long.parseLong(request.param("sts", "0"));
             long ts = sts;
@@ -219,7 +222,7 @@ public class WallPart implements Part {
             }
             return HttpApi.ok(new JSONObject().put("sub", sub).put("gts", ts).put("sts", ts));
         }));
-        http.on("POST", "/v3/glb/user/(\\d+)/subrel", request -> signed(request, user -> {
+        http.on("POST", "/v3/glb/user/(\\d+)/subrel", request -> signed(request, REFUSED, user -> {
             Store.Account account = server.store.find(request.param("glbid"));
             if (account == null) {
                 return HttpApi.err("60001");
@@ -227,7 +230,7 @@ public class WallPart implements Part {
             follow(user, account);
             return HttpApi.ok("");
         }));
-        http.on("POST", "/v3/glb/user/(\\d+)/subrel/delete", request -> signed(request, user -> {
+        http.on("POST", "/v3/glb/user/(\\d+)/subrel/delete", request -> signed(request, REFUSED, user -> {
             String id = Store.bareId(request.param("glbid", ""));
             synchronized (follows) {
                 if (followed(user).remove(id) == null) {
@@ -237,16 +240,6 @@ public class WallPart implements Part {
                 return HttpApi.ok("");
             }
         }));
-    }
-
-    interface SignedRoute {
-        Object handle(Store.Account user) throws Exception;
-    }
-
-    /** Runs the route for the signed-in owner of the path, or answers an error. */
-    private static Object signed(HttpApi.Request request, SignedRoute route) throws Exception {
-        Store.Account user = request.owner();
-        return user == null ? HttpApi.err("401") : route.handle(user);
     }
 
     /** A post of that user, at a time after every earlier post. */
@@ -320,7 +313,7 @@ public class WallPart implements Part {
     private static JSONObject glbUser(Store.Account account) throws Exception {
         return new JSONObject().put("username", account.id).put("nickname", account.nickname)
                 .put("signature", account.signature).put("icon", account.icon)
-                .put("sex", account.sex == 2 ? "F" : account.sex == 1 ? "M" : "").put("v", 0);
+                .put("sex", FriendsPart.sex(account)).put("v", 0);
     }
 
     /** Times in milliseconds, each after the last, so that posts and pages keep their order. */

@@ -121,7 +121,7 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
      * Waits (a few seconds at most) until the background work that an earlier test's program left
      * running ends: a new process would not have it, and it acts on the program's shared state.
      */
-    public static void awaitIdle(ThreadPoolExecutor pool) {
+    private static void awaitIdle(ThreadPoolExecutor pool) {
         for (int i = 0; i < 500 && pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             try {
                 Thread.sleep(20);

@@ -5,22 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +36,7 @@ import com.xiaomi.channel.providers.WifiMessage$Remind;
 import com.xiaomi.channel.sync.GroupManager;
 import com.xiaomi.channel.sync.MatchedContact;
 import com.xiaomi.channel.ui.CallTest;
+import com.xiaomi.channel.ui.PhoneContacts;
 import com.xiaomi.channel.util.FindExternalContactsTask;
 import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
@@ -228,7 +224,7 @@ public class EveryScreenTest {
         // the device: a mounted card with room
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.install();
         tabs = Start.logIn(me, "secret");
         GroupManager.getInstance(context).syncGroups();
         CallTest.storeBuddy(BIG_GROUP, "Climbers", BuddyEntry.TYPE_EXTENDED);
@@ -265,39 +261,6 @@ public class EveryScreenTest {
         ReflectionHelpers.setField(channelContainer, "phone", me.phone);
         ReflectionHelpers.setStaticField(com.xiaomi.channel.ui.ChannelLauncherActivity.class, "registerContainer",
                 channelContainer);
-    }
-
-    /** The device's address book, empty. */
-    public static class DeviceContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return new MatrixCursor(projection != null ? projection : new String[] {"_id"});
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 
     private Intent intent(Class<?> cls) {

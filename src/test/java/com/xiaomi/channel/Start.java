@@ -56,9 +56,14 @@ public class Start {
 
     /** A file that a friend's client uploads to the file host, as the program uploads its own; its resource id. */
     public static String uploadAs(Store.Account friend, byte[] data, String name) throws Exception {
+        return uploadAs(friend, "upload?st=2&fn=" + name, data, name).getString("resid");
+    }
+
+    /** A file or a block of one that a friend's client sends to the file host's path (with its query); the answer's R. */
+    public static org.json.JSONObject uploadAs(Store.Account friend, String path, byte[] data, String name) throws Exception {
         server().store.issueTokens(friend);
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://" + server().httpHost()
-                + "/mms/user/" + friend.id + "/upload?st=2&token=" + friend.token + "&fn=" + name).openConnection();
+                + "/mms/user/" + friend.id + "/" + path + "&token=" + friend.token).openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
         try (java.io.OutputStream out = post.getOutputStream()) {
@@ -68,7 +73,7 @@ public class Start {
             out.write("\r\n--*****--\r\n".getBytes("UTF-8"));
         }
         String answer = new String(post.getInputStream().readAllBytes(), "UTF-8");
-        return new org.json.JSONObject(answer).getJSONObject("R").getString("resid");
+        return new org.json.JSONObject(answer).getJSONObject("R");
     }
 
     /** A user at the stand-in, as sign-up makes one, with that password. */

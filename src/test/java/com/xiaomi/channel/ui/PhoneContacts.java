@@ -41,6 +41,7 @@ public class PhoneContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        projection = projection != null ? projection : new String[] {"_id"};
         MatrixCursor cursor = new MatrixCursor(projection);
         if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
             return cursor;

@@ -1,81 +1,56 @@
 package com.xiaomi.channel.common.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.widget.AutoCompleteTextView;
 
-import org.apache.http.NameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.ui.LoginActivity;
+import com.xiaomi.channel.ui.WelcomeRegisterOrLoginActivity;
+import com.xiaomi.channel_mface.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
-/**
- * The API hosts come from HostManager's preferences and point at this machine: a port where
- * nothing listens, then a small HTTP server.
- */
+import standin.Store;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ChannelTestApplication.class)
 public class HostFallbackTest {
-    private Context context;
-    private LocalHttpServer server;
-    private List<String> requests;
-    private String deadHost;
-    private String liveHost;
 
-    @Before
-    public void setUp() throws IOException {
-        context = RuntimeEnvironment.getApplication();
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        deadHost = "127.0.0.1:" + closed.getLocalPort();
-        closed.close();
-        server = new LocalHttpServer("{\"S\":\"ok\"}");
-        requests = server.requests;
-        liveHost = server.host();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+    // Alice signed in on this phone before. A dead API host listed first is passed over: the log-in screen gets the phone's accounts from the next host
+    // and offers hers; the dead host goes down the list.
     @Test
-    public void getFallsBackToNextHostAndPenalizesTheFailedOne() throws IOException {
-        LocalHttpServer.setApiHosts(context, deadHost, liveHost);
-
-        String result = HttpRequestHelper.getWithHostFallback(Uri.parse(NetworkEndpoints.historyIdUrl),
-                new ArrayList<NameValuePair>(), context);
-
-        assertEquals("{\"S\":\"ok\"}", result);
-        assertEquals(1, requests.size());
-        assertTrue(requests.get(0), requests.get(0).startsWith("GET /v3/user/historyid"));
-        Map<String, Integer> hosts = HostManager.getHostMap(context, HostGroup.API);
-        assertEquals(Integer.valueOf(1), hosts.get(deadHost));
-        assertEquals(Integer.valueOf(1), hosts.get(liveHost));
-        // the dead host now ties with the live one; the next failure makes it last
-        HostManager.penalizeHosts(hosts, Collections.singletonList(deadHost));
-        assertEquals(liveHost, HostManager.selectLeastLoadedHost(hosts, null));
-
-        // when every host fails, the last error reaches the caller
-        LocalHttpServer.setApiHosts(context, deadHost, "127.0.0.1:1");
-        try {
-            HttpRequestHelper.getWithHostFallback(Uri.parse(NetworkEndpoints.historyIdUrl),
-                    new ArrayList<NameValuePair>(), context);
-            fail("expected the connection error");
-        } catch (IOException expected) {
-            // the connection to the last host was refused
+    public void theLogInScreenOffersThePhonesAccountPastADeadHost() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        alice.settings.put("device", "860000000000001");
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        String dead = "127.0.0.1:" + closed.getLocalPort();
+        closed.close();
+        // listed first in the stored host lists, which the program reads as it starts
+        for (String list : new String[] {"api_hosts", "api_hosts_wap"}) {
+            context.getSharedPreferences(list, Context.MODE_PRIVATE).edit().putInt(dead, -1).commit();
         }
+
+        Start.launch();
+        Start.waitForScreen(WelcomeRegisterOrLoginActivity.class).findViewById(R.id.login_btn).performClick();
+        AutoCompleteTextView account = (AutoCompleteTextView) Start.waitForScreen(LoginActivity.class)
+                .findViewById(R.id.my_account);
+        Start.waitFor("the phone's account offered", () -> account.getAdapter().getCount() == 1);
+        assertEquals(alice.id, account.getAdapter().getItem(0));
+        assertEquals(Integer.valueOf(0), HostManager.getHostMap(context, HostGroup.API).get(dead));
+        Start.closeAll();
     }
 }
