@@ -3,11 +3,13 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.List;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -42,6 +44,7 @@ public class AccountsPart implements Part {
         http.on("POST", "/v3/user/(\\d+)/email/put", this::bindEmail);
         http.on("POST", "/sns/user/password", this::forgotPassword);
         http.on("POST", "/v3/user/(\\d+)/externalid/delete", this::unbind);
+        http.on("GET", "/v3/user/historyid", this::history);
     }
 
     /**
@@ -141,6 +144,7 @@ public class AccountsPart implements Part {
                 || !sign("nonce=" + account.nonce, account.ssecurity).equals(request.param("clientSign"))) {
             return HttpApi.err("401");
         }
+        account.settings.put("device", request.param("deviceid", ""));
         Matcher version = Pattern.compile("-(\\d+)-x\\d+$").matcher(request.param("v", ""));
         int current = version.find() ? Integer.parseInt(version.group(1)) : 0;
         SettingsPart.Release latest = server.part(SettingsPart.class).latest();
@@ -245,6 +249,22 @@ public class AccountsPart implements Part {
     private static JSONObject externalId(String type, String value, int flags) throws Exception {
         return new JSONObject().put("bind_type", type).put("contact_value", value).put("binded", true)
                 .put("verified", true).put("flags", flags);
+    }
+
+    /**
+     * The accounts that signed in on the device that the hints name (its device id among them), for
+     * the log-in screen; each with the device that it is bound to, which none is here.
+     */
+    private Object history(HttpApi.Request request) throws Exception {
+        List<String> hints = Arrays.asList(request.param("hints", "").split(","));
+        JSONArray accounts = new JSONArray();
+        for (Store.Account account : server.store.all()) {
+            String device = account.settings.getOrDefault("device", "");
+            if (device.length() > 0 && hints.contains(device)) {
+                accounts.put(new JSONObject().put("userid", account.id).put("deviceid", ""));
+            }
+        }
+        return HttpApi.ok(accounts);
     }
 
     /** HMAC-SHA1 in Base64, as the program signs its nonce. */

@@ -143,7 +143,7 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
      * Waits (a few seconds at most) until the background work that an earlier test's program left
      * running ends: a new process would not have it, and it acts on the program's shared state.
      */
-    public static void awaitIdle(ThreadPoolExecutor pool) {
+    private static void awaitIdle(ThreadPoolExecutor pool) {
         for (int i = 0; i < 500 && pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             try {
                 Thread.sleep(20);
@@ -253,6 +253,12 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
                         ((TelephonyManager) context.getSystemService(TELEPHONY_SERVICE)).getLine1Number(), text);
             }
         }
+    }
+
+    /** The SNS sign-in's consumer secret, which the program's build gives beside its key (getServerUrl). */
+    @Override
+    public String getOptionalToken() {
+        return "consumer-secret";
     }
 
     /** Runs the push service that the program starts, on the main thread as the system would. */
