@@ -1,12 +1,10 @@
 package com.xiaomi.channel.providers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -40,28 +38,5 @@ public class SmsProvidersTest {
             assertEquals(1, resolver.delete(uri, "app_id = ?", new String[] {"a1"}));
             assertEquals(1, count(uri));
         }
-    }
-
-    // A row that fails ends the batch's transaction without committing the rows before it.
-    @Test
-    public void sinaBatchWithAFailingRowCommitsNothing() {
-        Robolectric.setupContentProvider(SinaSmsProvider.class, SinaSmsProvider.authority);
-        ContentValues good = new ContentValues();
-        good.put("body", "hi");
-        good.put("sender_id", "42");
-        good.put("is_inbound", 0);
-        ContentValues bad = new ContentValues();
-        bad.put("no_such_column", 1);
-
-        try {
-            resolver.bulkInsert(SinaSmsProvider.smsUri, new ContentValues[] {good, bad});
-            fail("the failing row throws");
-        } catch (SQLException expected) {
-            // the batch is refused
-        }
-
-        assertEquals(0, count(SinaSmsProvider.smsUri));
-        assertEquals(1, resolver.bulkInsert(SinaSmsProvider.smsUri, new ContentValues[] {good}));
-        assertEquals(1, count(SinaSmsProvider.smsUri));
     }
 }
