@@ -3,8 +3,10 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,6 +63,9 @@ public class SettingsPart implements Part {
         http.on("GET", "/v3/user/(\\d+)/setting", this::settings);
         http.on("POST", "/v3/user/(\\d+)/setting", this::putSetting);
         http.on("GET", "/v3/user/(\\d+)/profile", this::profile);
+        http.on("POST", "/v3.1/user/(\\d+)", this::putProfile);
+        http.on("GET", "/v3/search/corporations", this::searchCorporations);
+        http.on("POST", "/v3/user/(\\d+)/icons", r -> r.owner() == null ? HttpApi.err("401") : putIcon(r.owner(), r.param("icon", "")));
         http.on("POST", "/v3/user/(\\d+)/(?:nickname|nick/put)", this::rename);
         http.on("POST", "/v3/user/(\\d+)/feedback", this::putFeedback);
         http.on("GET", "/v3/user/(\\d+)/checkupdate", this::checkUpdate);
@@ -118,6 +123,64 @@ public class SettingsPart implements Part {
                 .put("sex", account.sex == 2 ? "F" : account.sex == 1 ? "M" : "")
                 .put("birthday", account.settings.getOrDefault("birthday", ""))
                 .put("external_id", externalIds.toString()));
+    }
+
+    /**
+     * The fields of the own profile that the card and the profile screens send: nickname, signature,
+     * sex (男 or M, 女 or F), avatar (head) and birthday; the others (city, intro, com, school,
+     * hideyear) are kept by their names.
+     */
+    private Object putProfile(HttpApi.Request request) {
+        Store.Account account = request.owner();
+        if (account == null) {
+            return HttpApi.err("401");
+        }
+        for (Map.Entry<String, String> field : request.params.entrySet()) {
+            String value = field.getValue();
+            switch (field.getKey()) {
+                case "nick": account.nickname = value; break;
+                case "signature": account.signature = value; break;
+                case "sex": account.sex = value.matches("M|男") ? 1 : value.matches("F|女") ? 2 : 0; break;
+                case "head": account.icon = value; break;
+                case "birth": account.settings.put("birthday", value); break;
+                case "city": case "intro": case "com": case "school": case "hideyear":
+                    account.settings.put(field.getKey(), value);
+                    break;
+                default: break;
+            }
+        }
+        return HttpApi.ok(null);
+    }
+
+    /** The avatar that the card sends (icon; the cards answer no more photos). */
+    private Object putIcon(Store.Account account, String icon) {
+        account.icon = icon;
+        return HttpApi.ok(null);
+    }
+
+    /**
+     * The companies of the users' profiles (com: [{"name":...}]) whose names hold the query, in
+     * order, a page of 20 from offset.
+     */
+    private Object searchCorporations(HttpApi.Request request) throws Exception {
+        if (request.user() == null) {
+            return HttpApi.err("401");
+        }
+        String query = request.param("query", "").toLowerCase();
+        TreeSet<String> names = new TreeSet<String>();
+        for (Store.Account account : server.store.all()) {
+            JSONArray companies = new JSONArray(account.settings.getOrDefault("com", "[]"));
+            for (int i = 0; i < companies.length(); i++) {
+                String name = companies.getJSONObject(i).optString("name");
+                if (name.toLowerCase().contains(query)) {
+                    names.add(name);
+                }
+            }
+        }
+        List<String> found = new ArrayList<String>(names);
+        int offset = Math.min(found.size(), Integer.parseInt(request.param("offset", "0")));
+        return HttpApi.ok(new JSONObject().put("hits", found.size())
+                .put("names", new JSONArray(found.subList(offset, Math.min(found.size(), offset + 20)))));
     }
 
     private static JSONObject externalId(String type, String value) throws Exception {

@@ -228,7 +228,7 @@ public class LBSCompleteUserProfileActivity extends Activity {
     }
 
     String headUrl = PhotoNameUtil
-        .getThumbnailName(buddy.entry.validatedValue);
+        .getThumbnailName(buddy.entry.photoUrl);
     // Shows the placeholder when there is no avatar or when CommonUtils.isImageLoadingDisabled() is true.
     if (TextUtils.isEmpty(headUrl) || CommonUtils.isImageLoadingDisabled()) {
       headImage.setImageResource(R.drawable.namecard_add_avatar);
@@ -237,17 +237,16 @@ public class LBSCompleteUserProfileActivity extends Activity {
           Integer.valueOf(R.drawable.namecard_add_avatar));
     }
 
-    // The signature is read from entry.photoUrl; an empty value shows the intro text in a muted
-    // colour.
-    if (!TextUtils.isEmpty(buddy.entry.photoUrl)) {
+    // An empty signature shows the intro text in a muted colour.
+    if (!TextUtils.isEmpty(buddy.entry.signature)) {
       signatureView.setTextColor(getResources().getColor(R.color.class_B));
-      SmileyParser.setSmileyText(signatureView, buddy.entry.photoUrl);
+      SmileyParser.setSmileyText(signatureView, buddy.entry.signature);
     } else {
       signatureView.setTextColor(getResources().getColor(R.color.class_D));
       signatureView.setText(R.string.lbs_complete_profile_basic_intro);
     }
 
-    rightButton.setEnabled(!TextUtils.isEmpty(buddy.entry.validatedValue)
+    rightButton.setEnabled(!TextUtils.isEmpty(buddy.entry.photoUrl)
         && !TextUtils.isEmpty(buddy.entry.gender));
   }
 
@@ -301,7 +300,7 @@ public class LBSCompleteUserProfileActivity extends Activity {
     boolean success = false;
     String uid = JIDUtils.getNode(buddy.entry.accountId);
     List<NameValuePair> param = new ArrayList<NameValuePair>();
-    param.add(new BasicNameValuePair("head", buddy.entry.validatedValue));
+    param.add(new BasicNameValuePair("head", buddy.entry.photoUrl));
     param.add(new BasicNameValuePair("uuid", uid));
     String url = String.format(NetworkEndpoints.userUrlV31, uid);
 
@@ -327,7 +326,7 @@ public class LBSCompleteUserProfileActivity extends Activity {
    */
   final synchronized boolean updateBuddyPhoto() {
     ContentValues vals = new ContentValues();
-    vals.put("photo_url", buddy.entry.validatedValue);
+    vals.put("photo_url", buddy.entry.photoUrl);
     WifiMessage$Buddy.updateByAccountName(this, vals, buddy.entry.accountId);
     return true;
   }
@@ -363,7 +362,7 @@ public class LBSCompleteUserProfileActivity extends Activity {
             this, this);
         updateSignatureTask.key = "signature";
         updateSignatureTask.column = "signature";
-        updateSignatureTask.oldValue = buddy.entry.photoUrl;
+        updateSignatureTask.oldValue = buddy.entry.signature;
         updateSignatureTask.newValue = signatureChosen;
         AsyncTaskUtils.executeTask(updateSignatureTask);
       }

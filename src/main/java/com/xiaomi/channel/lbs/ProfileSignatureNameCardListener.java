@@ -21,8 +21,7 @@ class ProfileSignatureNameCardListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The dialog's current value is taken from photoUrl.
-        String original = activity.buddy.entry.photoUrl;
+        String original = activity.buddy.entry.signature;
         Pair<String, String> value = new Pair<String, String>(activity.getString(
             R.string.namecard_signature), original);
         CardKey key = new CardKey(20, value, R.string.namecard_change_signature,
@@ -33,6 +32,6 @@ class ProfileSignatureNameCardListener implements View.OnClickListener {
         // here.
         BuddyEntry entry = BuddyCache.getByAccount(XiaoMiJID.getInstance(activity).getBareJid(), activity);
         NameCardActivity.showItemInputDialog(activity, key, callback,
-            PhotoNameUtil.getThumbnailName(entry.validatedValue));
+            PhotoNameUtil.getThumbnailName(entry.photoUrl));
     }
 }

@@ -96,11 +96,11 @@ final class SubscriptionLoadTask extends SerializedAsyncTaskProcessor.Serialized
                 // overwritten even when empty.
                 detail.entry.nickname = TextUtils.isEmpty(nickname) ? detail.entry.nickname
                         : nickname;
-                detail.entry.validatedValue = pubName;
+                detail.entry.photoUrl = pubName;
                 detail.note = birthday;
                 detail.entry.gender = BuddyEntry.normalizeGender(sex);
                 detail.entry.extraJson = city;
-                detail.entry.photoUrl = signature;
+                detail.entry.signature = signature;
                 detail.title = introduction;
                 detail.entry.verifiedType = verifiedType;
                 detail.entry.detailInfo = collage;

@@ -146,8 +146,8 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
         TextView userIdTextView = (TextView) findViewById(R.id.miid);
         userIdTextView.setText(userId);
 
-        if (!TextUtils.isEmpty(myEntry.validatedValue)) {
-            avatar.setImageUrl(PhotoNameUtil.getThumbnailName(myEntry.validatedValue),
+        if (!TextUtils.isEmpty(myEntry.photoUrl)) {
+            avatar.setImageUrl(PhotoNameUtil.getThumbnailName(myEntry.photoUrl),
                     Integer.valueOf(R.drawable.all_images_default_avatal_round_boy), new com.loopj.android.image.CircleProcessor());
         } else {
             if (!CommonUtils.isFemale(myEntry)) {
@@ -158,7 +158,7 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
         }
 
         TextView introTextView = (TextView) findViewById(R.id.intro);
-        SmileyParser.setSmileyText(introTextView, myEntry.photoUrl);
+        SmileyParser.setSmileyText(introTextView, myEntry.signature);
     }
 
     private void initOpenApps() {

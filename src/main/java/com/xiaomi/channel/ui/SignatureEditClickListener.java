@@ -42,7 +42,7 @@ class SignatureEditClickListener implements View.OnClickListener {
         BuddyEntry buddy = BuddyCache.getByAccount(XiaoMiJID.getInstance(activity.context).getBareJid(), activity.context);
         // Assumes the activity's context is an Activity.
         NameCardActivity.showItemInputDialog((Activity) activity.context, cardKey,
-                resultCallback, PhotoNameUtil.getThumbnailName(buddy.validatedValue));
+                resultCallback, PhotoNameUtil.getThumbnailName(buddy.photoUrl));
     }
 
 }

@@ -245,12 +245,17 @@ public class PplTest {
 
     /**
      * Signs in and taps the bump chat's entry; the user has no voice sign yet, so the info screen
-     * asks for one: it is recorded and uploaded; then the bump screen opens as launch() opens it.
+     * asks for one, and the sex: female, then male, each kept at the stand-in; the voice is recorded
+     * and uploaded; then the bump screen opens as launch() opens it.
      */
     static PPLCompleteRecordingActivity bumpScreen(Store.Account user) {
         XMTabActivity tabs = bumpChatEntry(user);
         PPLCompleteInfoActivity info = Start.waitForScreen(PPLCompleteInfoActivity.class);
         Start.shot(info, "ppl_info");
+        info.findViewById(R.id.female).performClick();
+        Start.waitFor("female kept and chosen", () -> user.sex == 2 && info.findViewById(R.id.male).isEnabled());
+        info.findViewById(R.id.male).performClick();
+        Start.waitFor("male kept", () -> user.sex == 1);
         hold(info.recordingButtonText, 3000);
         Start.waitFor("the voice sign uploaded", () -> info.audioAttachment != null
                 && Start.server().part(FilesPart.class).files.containsKey(info.audioAttachment.thumbnail));

@@ -3,12 +3,15 @@ package com.xiaomi.channel.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
+import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel_mface.R;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,6 +80,25 @@ public class XMTabActivityTest {
         // the settings button of the me tab opens the settings
         titleBar.findViewById(R.id.titlebar_right_btn).performClick();
         Start.waitForScreen(PreferencesActivity.class);
+    }
+
+    // The me tab shows the signature; one typed in its place is kept at the stand-in and shown.
+    @Test
+    public void meTabSignatureIsEdited() {
+        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        alice.signature = "Coffee first";
+        XMTabActivity tabs = Start.logIn(alice, "secret1");
+        tabs.getTabHost().setCurrentTab(4);
+        Activity me = tabs.getLocalActivityManager().getCurrentActivity();
+        TextView intro = (TextView) me.findViewById(R.id.intro);
+        Start.waitFor("the signature shown", () -> "Coffee first".equals(intro.getText().toString()));
+        me.findViewById(R.id.intro_all).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(IdRes.input_text)).setText("Tea over coffee");
+        input.findViewById(IdRes.send_btn).performClick();
+        Start.waitFor("the signature kept", () -> "Tea over coffee".equals(alice.signature));
+        Start.waitFor("and shown", () -> "Tea over coffee".equals(intro.getText().toString()));
+        Start.shot(tabs, "tabs_me_signature");
     }
 
     // Without the phone's storage the background choice says so and closes, as it opens from

@@ -11,24 +11,23 @@ import java.util.ArrayList;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Keeps a primary name (entry.validatedValue) and its aliases in two forms: the names list, with
- * the primary at index 0, and the ';'-joined aliases string. Mutators rebuild one form from the
- * other.
+ * Keeps the avatar (entry.photoUrl) and the more photos in two forms: the names list, with the
+ * avatar at index 0, and the ';'-joined aliases string. Mutators rebuild one form from the other.
  */
 public class BuddyEntryDetail implements Parcelable {
     // All names after the first one, joined by ';'
     private String aliases = "";
     public BuddyEntry entry;
+    /**
+     * Why the buddy is recommended (the friends in common), as the server sends it and the buddy
+     * table keeps it.
+     */
     public String extra;
     public String note;
     private ArrayList<String> names = new ArrayList<String>();
     public String sortKey = null;
     public String title;
     public long timestamp;
-    /**
-     * Why the buddy is recommended, as the buddy table keeps it.
-     */
-    public String recommend;
     /**
      * The main photo and the two more photos as the server last sent them; null until it did.
      */
@@ -53,25 +52,25 @@ public class BuddyEntryDetail implements Parcelable {
     }
 
     /**
-     * The entry must be non-null. An empty validatedValue leaves names empty rather than holding a
+     * The entry must be non-null. An empty photoUrl leaves names empty rather than holding a
      * blank first element.
      */
     public BuddyEntryDetail(BuddyEntry paramBuddyEntry) {
         CommonUtils.assertTrue(paramBuddyEntry != null);
         this.entry = paramBuddyEntry;
-        if (!TextUtils.isEmpty(this.entry.validatedValue)) {
-            this.names.add(this.entry.validatedValue);
+        if (!TextUtils.isEmpty(this.entry.photoUrl)) {
+            this.names.add(this.entry.photoUrl);
         }
     }
 
     /**
-     * Rebuilds the list from validatedValue plus the aliases string, dropping invalid parts, then
+     * Rebuilds the list from photoUrl plus the aliases string, dropping invalid parts, then
      * re-derives both strings from the result. If the primary is invalid, the first valid alias
      * becomes the primary.
      */
     private void fillNames(ArrayList<String> paramArrayList) {
         paramArrayList.clear();
-        String str1 = this.entry.validatedValue;
+        String str1 = this.entry.photoUrl;
         String str2 = this.aliases;
         if (CommonUtils.isValid(str1)) {
             paramArrayList.add(str1);
@@ -114,11 +113,11 @@ public class BuddyEntryDetail implements Parcelable {
     }
 
     /**
-     * Leaves validatedValue and aliases null until a caller assigns them again.
+     * Leaves photoUrl and aliases null until a caller assigns them again.
      */
     private void clearNames() {
         this.names.clear();
-        this.entry.validatedValue = null;
+        this.entry.photoUrl = null;
         this.aliases = null;
     }
 
@@ -130,11 +129,11 @@ public class BuddyEntryDetail implements Parcelable {
         ArrayList<String> localArrayList = this.names;
 
         if (localArrayList.size() > 0) {
-            this.entry.validatedValue = ((String) localArrayList.get(0));
+            this.entry.photoUrl = ((String) localArrayList.get(0));
             this.aliases = StringUtils.join(localArrayList.toArray(), ";", 1, localArrayList.size());
             return;
         }
-        this.entry.validatedValue = "";
+        this.entry.photoUrl = "";
         this.aliases = "";
     }
 
@@ -177,7 +176,7 @@ public class BuddyEntryDetail implements Parcelable {
         }
 
         CommonUtils.assertTrue(bool1);
-        this.entry.validatedValue = ((String) this.names.get(0));
+        this.entry.photoUrl = ((String) this.names.get(0));
         this.aliases = StringUtils.join(this.names.toArray(), ";", 1, this.names.size());
     }
 
@@ -197,8 +196,8 @@ public class BuddyEntryDetail implements Parcelable {
     public void setNamesFrom(String paramString1, String paramString2) {
         clearNames();
         if (!TextUtils.isEmpty(paramString1)) {
-            this.entry.validatedValue = paramString1;
-            this.names.add(this.entry.validatedValue);
+            this.entry.photoUrl = paramString1;
+            this.names.add(this.entry.photoUrl);
             if (!TextUtils.isEmpty(paramString2)) {
                 String[] arrayOfString = paramString2.split(";");
                 int i = arrayOfString.length;
@@ -244,7 +243,7 @@ public class BuddyEntryDetail implements Parcelable {
     }
 
     public void setPrimaryName(String name) {
-        this.entry.validatedValue = name;
+        this.entry.photoUrl = name;
         fillNames(this.names);
     }
 
@@ -280,7 +279,7 @@ public class BuddyEntryDetail implements Parcelable {
         localBuddyEntryDetail.note = this.note;
         localBuddyEntryDetail.timestamp = this.timestamp;
         localBuddyEntryDetail.sortKey = this.sortKey;
-        localBuddyEntryDetail.setNamesFrom(this.entry.validatedValue, this.aliases);
+        localBuddyEntryDetail.setNamesFrom(this.entry.photoUrl, this.aliases);
         localBuddyEntryDetail.extra = this.extra;
         return localBuddyEntryDetail;
     }
@@ -354,7 +353,7 @@ public class BuddyEntryDetail implements Parcelable {
      */
     public void updatePhoto(String oldUrl, String newUrl) {
         if (!TextUtils.isEmpty(newUrl) && !newUrl.equals(oldUrl)) {
-            this.entry.photoUrl = newUrl;
+            setName(0, newUrl);
         }
     }
 
