@@ -52,7 +52,8 @@ public class FilesPart implements Part {
         server.http.on("POST", "/mms/user/(\\d+)/avatar/digest", r -> digest(r, true));
         server.http.on("POST", "/mms/user/(\\d+)/avatar", this::avatar);
         server.http.on("GET", "/mms/file/info", this::info);
-        server.http.on("GET", "/mms/file/get", this::get);
+        // a link (see link) with the size marks that the program puts in it (_150, _orig), or get?resid=
+        server.http.on("GET", "/mms/file/(?:get|(\\d+)(?:_\\d+|_orig)?(?:\\.[^/]*)?)", this::get);
     }
 
     /** The first block (st=1) opens an upload in blocks; a whole file (st=2) is stored at once. */
@@ -137,7 +138,7 @@ public class FilesPart implements Part {
             StoredFile done = files.get(request.param("tmpid"));
             data = data == null && done != null ? done.data : data;
         } else {
-            StoredFile file = files.get(resolve(request.param("resid", "")));
+            StoredFile file = files.get(resolve(request.group(1) != null ? request.group(1) : request.param("resid", "")));
             data = file == null ? null : file.data;
         }
         if (data == null) {
@@ -178,8 +179,13 @@ public class FilesPart implements Part {
         return new JSONObject().put("resid", file.resId).put("link", link(file.resId)).put("reallink", link(file.resId));
     }
 
+    /**
+     * A file's link, named as the program names a photo's sizes: the id with the file's extension,
+     * before which it puts "_150" for the thumbnail and "_orig" for the original.
+     */
     private String link(String resId) {
-        return "http://" + server.httpHost() + "/mms/file/get?resid=" + resId;
+        String name = files.get(resId).name;
+        return "http://" + server.httpHost() + "/mms/file/" + resId + (name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')));
     }
 
     private static byte[] firstFile(HttpApi.Request request) {

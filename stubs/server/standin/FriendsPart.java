@@ -277,9 +277,7 @@ public class FriendsPart implements Part {
         if (other == null) {
             return HttpApi.err("E_UserNotFound");
         }
-        List<String> shared = new ArrayList<String>(user.friends);
-        shared.retainAll(other.friends);
-        shared.sort(null);
+        List<String> shared = shared(user, other);
         int start = Integer.parseInt(r.param("start", "0"));
         int count = Integer.parseInt(r.param("count", "20"));
         JSONArray friends = new JSONArray();
@@ -289,6 +287,14 @@ public class FriendsPart implements Part {
         }
         return HttpApi.ok(new JSONObject().put("total", shared.size()).put("end", start + count >= shared.size())
                 .put("friends", friends));
+    }
+
+    /** The ids of the friends that two users share, in order. */
+    private static List<String> shared(Store.Account user, Store.Account other) {
+        List<String> shared = new ArrayList<String>(user.friends);
+        shared.retainAll(other.friends);
+        shared.sort(null);
+        return shared;
     }
 
     /**
@@ -415,6 +421,14 @@ public class FriendsPart implements Part {
         String code = code(user, id);
         if (code != null && !"del".equals(code)) {
             o.put("r", code);
+        }
+        // another user's friends in common with the asking user, by name, as the card's row shows them
+        List<String> names = new ArrayList<String>();
+        for (String friend : user == other ? new ArrayList<String>() : shared(user, other)) {
+            names.add(server.store.find(friend).nickname);
+        }
+        if (!names.isEmpty()) {
+            o.put("recommend", String.join(", ", names));
         }
         return HttpApi.ok(o);
     }

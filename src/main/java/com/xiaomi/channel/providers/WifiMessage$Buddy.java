@@ -253,7 +253,7 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
             ret.timestamp = cursor.getLong(cursor.getColumnIndex("last_update"));
             // This mutates the caller's BuddyEntry, not only the returned detail.
             entry.setExternalIds(cursor.getString(cursor.getColumnIndex("bind_values")));
-            ret.recommend = cursor.getString(cursor.getColumnIndex("recommend"));
+            ret.extra = cursor.getString(cursor.getColumnIndex("recommend"));
             // For a type-4 entry with no external ids, lastUpdate is reset to 0 so that callers
             // treat the detail as never refreshed.
             if (TextUtils.isEmpty(entry.getExternalIds()) && entry.buddyType == 4) {
@@ -354,7 +354,7 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
         if (!TextUtils.isEmpty(detail.entry.workInfo)) {
             values.put("company", detail.entry.workInfo);
         }
-        values.put("recommend", detail.recommend);
+        values.put("recommend", detail.extra);
         values.put("bio", detail.entry.bio);
         values.put("signature", detail.entry.signature);
         // When photos are skipped, more_photo_url is left out of the values entirely, so the
@@ -464,7 +464,7 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
             if (!TextUtils.isEmpty(detail.entry.birthday)) {
                 bulkToInsert[i].put("birthday", detail.entry.birthday);
             }
-            bulkToInsert[i].put("recommend", detail.recommend);
+            bulkToInsert[i].put("recommend", detail.extra);
             bulkToInsert[i].put("bio", detail.entry.bio);
             // Unlike insertDetailWithPhoto, aliases and birthday handling here are unconditional
             // for more_photo_url.

@@ -221,7 +221,7 @@ public class BuddyDetailFetcher {
                 }
                 
                 if (result.has("recommend")) {
-                    b2.recommend = result.getString("recommend");
+                    b2.extra = result.getString("recommend");
                 }
                 
                 if (result.has("icon2")) {

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +30,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel.common.controls.HDAvatarViewActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardChooseThemeActivity;
 import com.xiaomi.channel.common.namecard.mycard.ThemeUtils;
 import com.xiaomi.channel.common.namecard.mycard.barcodescanner.CaptureActivity;
 import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.ui.XMTabActivity;
+import com.xiaomi.channel_mface.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.Store;
@@ -81,15 +95,55 @@ public class NameCardsTest {
         return out.toString();
     }
 
-    // A friend's card shows what the stand-in holds of her: her signature and sex.
+    // A friend's card shows what the stand-in holds of her: her signature, sex and our friends in common.
     @Test
     public void friendsCardShowsTheStandInsData() {
+        for (String name : new String[] {"Bob", "Carol"}) {
+            Store.Account common = Start.newUser(name, "1390000000" + name.length(), "secret3");
+            Start.server().store.befriend(me, common);
+            Start.server().store.befriend(alice, common);
+        }
         Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class).putExtra("account", alice.jid()));
         NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
         View screen = card.getWindow().getDecorView();
         Start.waitFor("her signature shown", () -> texts(screen).contains("Alice signs here"));
         assertTrue(texts(screen), texts(screen).contains("Female"));
+        Start.waitFor("the friends in common", () -> texts(screen).contains("Bob, Carol"));
         Start.shot(card, "namecard-friend");
+    }
+
+    // A gallery picture added on the own card is the avatar: at the stand-in, whose cards show it
+    // to friends, full size and on the me tab.
+    @Test
+    public void aPickedPictureIsTheAvatar() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(Start.top().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), new ResolveInfo());
+        File picture = new File(Start.top().getFilesDir(), "me.jpg");
+        Bitmap blue = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        blue.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+        XMTabActivity tabs = (XMTabActivity) Start.top();
+        tabs.getTabHost().setCurrentTab(4);
+        ImageView avatar = (ImageView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.basic_avatar);
+        avatar.performClick();
+        NameCardActivity own = Start.waitForScreen(NameCardActivity.class);
+        ViewGroup avatars = (ViewGroup) own.findViewById(IdRes.avatar_row_first);
+        avatars.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Start.waitFor("the avatar at the stand-in and on the card", () -> me.icon.endsWith(".jpg") && avatars.getChildCount() == 2);
+        avatars.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        HDAvatarViewActivity full = Start.waitForScreen(HDAvatarViewActivity.class);
+        Start.waitFor("shown full size", () -> {
+            Start.shot(full, "namecard-avatar");
+            return Color.blue(BitmapFactory.decodeFile("target/screens/namecard-avatar.png").getPixel(240, 400)) > 200;
+        });
+        full.finish();
+        own.finish();
+        Start.waitFor("shown on the me tab", () -> avatar.getDrawable() instanceof BitmapDrawable
+                && Color.blue(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(32, 32)) > 200);
     }
 
     // The user's own card opens from the own name card: name, signature and a QR code that leads
