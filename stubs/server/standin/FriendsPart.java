@@ -417,7 +417,7 @@ public class FriendsPart implements Part {
             return HttpApi.err("E_UserNotFound");
         }
         JSONObject o = new JSONObject().put("nickname", other.nickname).put("signature", other.signature)
-                .put("sex", sex(other)).put("icon", other.icon);
+                .put("sex", sex(other)).put("icon", other.icon).put("city", other.settings.getOrDefault("city", ""));
         String code = code(user, id);
         if (code != null && !"del".equals(code)) {
             o.put("r", code);

@@ -160,12 +160,9 @@ public class SettingsPart implements Part {
 
     /**
      * The companies of the users' profiles (com: [{"name":...}]) whose names hold the query, in
-     * order, a page of 20 from offset.
+     * order, a page of 20 from offset; the program asks without signing in.
      */
     private Object searchCorporations(HttpApi.Request request) throws Exception {
-        if (request.user() == null) {
-            return HttpApi.err("401");
-        }
         String query = request.param("query", "").toLowerCase();
         TreeSet<String> names = new TreeSet<String>();
         for (Store.Account account : server.store.all()) {

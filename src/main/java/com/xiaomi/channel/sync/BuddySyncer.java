@@ -415,7 +415,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 							buddyDetail.entry.gender = detailJSON.getString("sex");
 						}
 						if (detailJSON.has("city")) {
-							buddyDetail.entry.city = detailJSON.getString("city");
+							buddyDetail.entry.location = detailJSON.getString("city");
 						}
 						if (detailJSON.has("school")) {
 							buddyDetail.entry.detailInfo = detailJSON.getString("school");

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
@@ -101,6 +102,26 @@ public class NearbyListActivityTest {
         assertEquals(alice.id, haidian.data.getUser(0).jid);
         Start.step();
         Start.shot(haidian, "places_users");
+    }
+
+    // Without sex, birthday and photo nearby asks for them first: the sex and the signature chosen
+    // are kept at the stand-in and shown.
+    @Test
+    public void profileCompletedFirst() {
+        me = Start.newUser("Me", "13800000001", "secret1");
+        Start.logIn(me, "secret1");
+        Robolectric.buildActivity(ChannelLauncherActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChannelLauncherActivity.class)
+                .putExtra(ChannelLauncherActivity.EXTRA_FROM_SHORTCUT, ChannelLauncherActivity.SHORTCUT_NEARBY)).setup();
+        LBSCompleteUserProfileActivity profile = Start.waitForScreen(LBSCompleteUserProfileActivity.class);
+        profile.findViewById(R.id.female).performClick();
+        Start.waitFor("her sex kept", () -> me.sex == 2);
+        profile.findViewById(R.id.choose_signature).performClick();
+        NearbyChooseSignatureActivity choose = Start.waitForScreen(NearbyChooseSignatureActivity.class);
+        ((ListView) choose.findViewById(R.id.list_view)).performItemClick(null, 1, 1);
+        TextView signature = (TextView) profile.findViewById(R.id.signature);
+        Start.waitFor("the signature kept and shown", () -> me.signature.equals(choose.signatures[1])
+                && signature.getText().toString().equals(me.signature));
+        Start.shot(profile, "nearby_profile");
     }
 
     /** Signs in a user with two friends placed near, and opens nearby from its shortcut at the device's position. */

@@ -39,12 +39,11 @@ class CityCursorAdapter extends CursorAdapter {
     }
 
     /**
-     * Reads from the cursor's current row and ignores position; more fields are filled the deeper
-     * the level.
+     * Reads the row at position; more fields are filled the deeper the level.
      */
     @Override
     public Object getItem(int position) {
-        Cursor c = (Cursor) this.getCursor();
+        Cursor c = (Cursor) super.getItem(position);
         CityItem item = new CityItem(activity);
         item.province = c.getString(c.getColumnIndexOrThrow("root"));
         if (activity.level != 0) {

@@ -25,7 +25,7 @@ class UniversitySearchTask extends AsyncTask {
 		this.owner = paramPageLoader;
 	}
 
-	protected String fetchUniversities(Void[] paramArrayOfVoid) {
+	protected String fetchUniversities(Object[] paramArrayOfObject) {
 		String localObject = null;
 		// queries of a single character are not sent
 		if ((TextUtils.isEmpty(this.owner.query)) || (this.owner.query.length() <= 1))
@@ -63,7 +63,7 @@ class UniversitySearchTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] paramArrayOfObject) {
-		return fetchUniversities((Void[]) paramArrayOfObject);
+		return fetchUniversities(paramArrayOfObject);
 	}
 
 	@Override

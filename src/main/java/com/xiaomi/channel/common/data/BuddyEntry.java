@@ -113,7 +113,6 @@ public class BuddyEntry implements Parcelable {
     public int level;
     public int version;
     public String birthday;
-    public String city;
     public String hometown;
     public String location;
     public String email;

@@ -243,7 +243,7 @@ public class NameCardActivity extends ListActivity {
             score += 15;
         if(hasEmail)
             score += 15;
-        if(!TextUtils.isEmpty(buddyentrydetail.entry.city))
+        if(!TextUtils.isEmpty(buddyentrydetail.entry.location))
             score += 5;
         if(!TextUtils.isEmpty(buddyentrydetail.entry.birthday))
             score += 5;
@@ -1161,7 +1161,7 @@ public class NameCardActivity extends ListActivity {
             {
                 String city = intent.getStringExtra("city");
                 // Only a changed city is sent, and only when the list holds a city item (type 5).
-                if(!city.equalsIgnoreCase(buddyDetail.entry.city))
+                if(!city.equalsIgnoreCase(buddyDetail.entry.location))
                 {
                     CardKey cityItem = null;
                     Iterator<CardKey> iterator = items.iterator();

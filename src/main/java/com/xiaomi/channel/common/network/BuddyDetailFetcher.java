@@ -154,7 +154,7 @@ public class BuddyDetailFetcher {
                 }
                 
                 if (result.has("city")) {
-                    b2.entry.city = result.getString("city");
+                    b2.entry.location = result.getString("city");
                 }
                 
                 if (result.has("birthday")) {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -30,6 +31,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel.common.controls.FindCityActivity;
+import com.xiaomi.channel.common.controls.GuideFindBlurActivity;
 import com.xiaomi.channel.common.controls.HDAvatarViewActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardChooseThemeActivity;
@@ -181,6 +184,37 @@ public class NameCardsTest {
         shadowOf(camera).invokePreviewCallback(frame(qr(container), camera.getParameters().getPreviewSize()));
         NameCardActivity scanned = Start.waitForScreen(NameCardActivity.class);
         assertEquals(JIDUtils.toXiaomiJid(me.id), scanned.getIntent().getStringExtra("account"));
+    }
+
+    // On the own card a city picked from the list is kept at the stand-in and shown; the company
+    // search finds the companies in others' profiles by a part of their names.
+    @Test
+    public void cityAndCompanySearch() {
+        alice.settings.put("com", "[{\"name\":\"Mi Phones\"},{\"name\":\"Bakery\"},{\"name\":\"Mi Wifi\"}]");
+        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class));
+        NameCardActivity own = Start.waitForScreen(NameCardActivity.class);
+        own.getListView().performItemClick(null, row(own, 5) + own.getListView().getHeaderViewsCount(), 0);
+        ListView cities = Start.waitForScreen(FindCityActivity.class).getListView();
+        cities.performItemClick(null, 0, 0);
+        cities.performItemClick(null, 1, 0);
+        Start.waitFor("the city kept and shown", () -> "Beijing - Xicheng".equals(me.settings.get("city"))
+                && "Beijing - Xicheng".equals(own.adapter.getItem(row(own, 5)).label.second));
+        own.adapter.getView(row(own, 30), null, own.getListView()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Activity search = Start.waitForScreen(GuideFindBlurActivity.class);
+        ((TextView) search.findViewById(IdRes.search_input)).setText("mi");
+        ListView found = (ListView) search.findViewById(android.R.id.list);
+        Start.waitFor("two companies found", () -> found.getCount() == 3 && "Mi Phones".equals(found.getItemAtPosition(1))
+                && "Mi Wifi".equals(found.getItemAtPosition(2)));
+        Start.shot(search, "namecard-company");
+    }
+
+    private static int row(NameCardActivity card, int type) {
+        int i = 0;
+        while (card.adapter.getItem(i).type != type) {
+            i++;
+        }
+        return i;
     }
 
     /** The QR code's picture on the card, once drawn. */

@@ -22,7 +22,7 @@ public class CardData {
     public CardData(BuddyEntry entry, String uuid) {
         this.icon = entry.photoUrl;
         this.nickname = entry.getDisplayName();
-        this.location = entry.city == null ? "" : entry.city;
+        this.location = entry.location == null ? "" : entry.location;
         ArrayList<String> companies = entry.getWorkNames();
         this.coorp = companies == null || companies.isEmpty() ? "" : companies.get(0);
         String school = entry.getPrimaryDetail();
