@@ -31,6 +31,7 @@ import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
+import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.data.VoipDataModel;
 import com.xiaomi.channel.data.VoipYYRelaySessionEntity;
@@ -610,7 +611,13 @@ public class AudioCallActivity extends Activity {
         AudioCallUtils.resetAudioRoute(context);
         if (talking) {
             statistics.talkTime = talkingSeconds;
-            statistics.reportStatistics();
+            if (PreferenceUtils.getBoolean(context, VoIPFeedbackActivity.PREF_SHOW_FEEDBACK_KEY, true)) {
+                // the feedback screen reports the statistics, with the user's rating when given
+                startActivity(new Intent(context, VoIPFeedbackActivity.class)
+                        .putExtra(VoIPFeedbackActivity.EXTRA_STATISTIC_OBJECT_KEY, statistics));
+            } else {
+                statistics.reportStatistics();
+            }
         }
         insertCallRecord();
         new CallStatusTask(this) {

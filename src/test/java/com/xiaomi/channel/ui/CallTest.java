@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 import java.io.OutputStream;
@@ -147,6 +148,13 @@ public class CallTest {
         Start.waitFor("the call left at the relay", () -> !channel.members.containsKey(me.id));
         assertTrue(callRecord(), callRecord().startsWith("true;true;"));
         Start.waitFor("the call state cleared", () -> !VoipDataModel.getInstance().hasSession());
+        // the call's feedback screen takes a rating and closes
+        VoIPFeedbackActivity feedback = Start.waitForScreen(VoIPFeedbackActivity.class);
+        Start.shot(feedback, "call_feedback");
+        feedback.ratingBar.setRating(4);
+        feedback.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(context.getString(R.string.voip_feedback_quit_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
     }
 
     /** The friend calls: request, the channel asked for by the friend's client, the invite into it. */

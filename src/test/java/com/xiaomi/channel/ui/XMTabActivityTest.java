@@ -77,9 +77,17 @@ public class XMTabActivityTest {
         assertEquals(tabs.getString(R.string.miworld_system), title(titleBar));
         Start.shot(tabs, "tabs_me");
 
-        // the settings button of the me tab opens the settings
+        // the settings button of the me tab opens the settings, whose restore row opens its screen
+        // with its title and button named; the restore runs and closes it
         titleBar.findViewById(R.id.titlebar_right_btn).performClick();
-        Start.waitForScreen(PreferencesActivity.class);
+        PreferencesActivity settings = Start.waitForScreen(PreferencesActivity.class);
+        settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference(PreferencesActivity.restoreBuddiesKey));
+        RestoreContactsActivity restore = Start.waitForScreen(RestoreContactsActivity.class);
+        Start.shot(restore, "restore_buddies");
+        assertEquals(tabs.getString(R.string.restore_buddies), ((TextView) restore.titleBar.getNameView().getChildAt(0)).getText().toString());
+        assertEquals(tabs.getString(R.string.restore_buddies), restore.loadingButton.getText().toString());
+        restore.loadingButton.performClick();
+        Start.waitFor("restored", () -> Start.top() == settings);
     }
 
     // The me tab shows the signature; one typed in its place is kept at the stand-in and shown.

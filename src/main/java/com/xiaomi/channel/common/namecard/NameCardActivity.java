@@ -1052,7 +1052,9 @@ public class NameCardActivity extends ListActivity {
     public void startAudioCall()
     {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.xiaomi.channel_mface", "com.xiaomi.channel.ui.AudioCallActivity"));
+        // the first call shows the call guide, which starts the call with these extras
+        intent.setComponent(new ComponentName("com.xiaomi.channel_mface", PreferenceUtils.getBoolean(this, PreferenceUtils.FIRST_VOIP_KEY, true)
+                ? "com.xiaomi.channel.ui.VoIPGuideActivity" : "com.xiaomi.channel.ui.AudioCallActivity"));
         intent.putExtra("buddy_account", buddyDetail.entry.accountId);
         intent.putExtra("remote_public_ip", remotePublicIp);
         intent.putExtra("remote_codec", remoteCodec);
