@@ -141,12 +141,12 @@ public class NameCardsTest {
         HDAvatarViewActivity full = Start.waitForScreen(HDAvatarViewActivity.class);
         Start.waitFor("shown full size", () -> {
             Start.shot(full, "namecard-avatar");
-            return Color.blue(BitmapFactory.decodeFile("target/screens/namecard-avatar.png").getPixel(240, 400)) > 200;
+            return blue(BitmapFactory.decodeFile("target/screens/namecard-avatar.png"), 240, 400);
         });
         full.finish();
         own.finish();
         Start.waitFor("shown on the me tab", () -> avatar.getDrawable() instanceof BitmapDrawable
-                && Color.blue(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(32, 32)) > 200);
+                && blue(((BitmapDrawable) avatar.getDrawable()).getBitmap(), 32, 32));
     }
 
     // The user's own card opens from the own name card: name, signature and a QR code that leads
@@ -207,6 +207,10 @@ public class NameCardsTest {
         Start.waitFor("two companies found", () -> found.getCount() == 3 && "Mi Phones".equals(found.getItemAtPosition(1))
                 && "Mi Wifi".equals(found.getItemAtPosition(2)));
         Start.shot(search, "namecard-company");
+    }
+
+    private static boolean blue(Bitmap picture, int x, int y) {
+        return Color.blue(picture.getPixel(x, y)) > 200;
     }
 
     private static int row(NameCardActivity card, int type) {
