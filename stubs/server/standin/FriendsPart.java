@@ -275,9 +275,7 @@ public class FriendsPart implements Part {
 
     /** The friends that the user and another user share, a page of them from "start". */
     private String mutual(Store.Account user, Store.Account other, HttpApi.Request r) throws Exception {
-        List<String> shared = new ArrayList<String>(user.friends);
-        shared.retainAll(other.friends);
-        shared.sort(null);
+        List<String> shared = shared(user, other);
         int start = Integer.parseInt(r.param("start", "0"));
         int count = Integer.parseInt(r.param("count", "20"));
         JSONArray friends = new JSONArray();
@@ -287,6 +285,14 @@ public class FriendsPart implements Part {
         }
         return HttpApi.ok(new JSONObject().put("total", shared.size()).put("end", start + count >= shared.size())
                 .put("friends", friends));
+    }
+
+    /** The ids of the friends that two users share, in order. */
+    private static List<String> shared(Store.Account user, Store.Account other) {
+        List<String> shared = new ArrayList<String>(user.friends);
+        shared.retainAll(other.friends);
+        shared.sort(null);
+        return shared;
     }
 
     /**
@@ -401,10 +407,19 @@ public class FriendsPart implements Part {
     /** The card of another user as the name card reads it (with the ids bound), with the relation of the asking user. */
     private String card(Store.Account user, Store.Account other) throws Exception {
         JSONObject o = new JSONObject().put("nickname", other.nickname).put("signature", other.signature)
-                .put("sex", sex(other)).put("icon", other.icon).put("external_id", AccountsPart.externalIds(other));
+                .put("sex", sex(other)).put("icon", other.icon).put("external_id", AccountsPart.externalIds(other))
+                .put("city", other.settings.getOrDefault("city", ""));
         String code = code(user, other.id);
         if (code != null && !"del".equals(code)) {
             o.put("r", code);
+        }
+        // another user's friends in common with the asking user, by name, as the card's row shows them
+        List<String> names = new ArrayList<String>();
+        for (String friend : user == other ? new ArrayList<String>() : shared(user, other)) {
+            names.add(server.store.find(friend).nickname);
+        }
+        if (!names.isEmpty()) {
+            o.put("recommend", String.join(", ", names));
         }
         return HttpApi.ok(o);
     }

@@ -243,7 +243,7 @@ public class NameCardActivity extends ListActivity {
             score += 15;
         if(hasEmail)
             score += 15;
-        if(!TextUtils.isEmpty(buddyentrydetail.entry.city))
+        if(!TextUtils.isEmpty(buddyentrydetail.entry.location))
             score += 5;
         if(!TextUtils.isEmpty(buddyentrydetail.entry.birthday))
             score += 5;
@@ -1052,7 +1052,9 @@ public class NameCardActivity extends ListActivity {
     public void startAudioCall()
     {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.xiaomi.channel_mface", "com.xiaomi.channel.ui.AudioCallActivity"));
+        // the first call shows the call guide, which starts the call with these extras
+        intent.setComponent(new ComponentName("com.xiaomi.channel_mface", PreferenceUtils.getBoolean(this, PreferenceUtils.FIRST_VOIP_KEY, true)
+                ? "com.xiaomi.channel.ui.VoIPGuideActivity" : "com.xiaomi.channel.ui.AudioCallActivity"));
         intent.putExtra("buddy_account", buddyDetail.entry.accountId);
         intent.putExtra("remote_public_ip", remotePublicIp);
         intent.putExtra("remote_codec", remoteCodec);
@@ -1161,7 +1163,7 @@ public class NameCardActivity extends ListActivity {
             {
                 String city = intent.getStringExtra("city");
                 // Only a changed city is sent, and only when the list holds a city item (type 5).
-                if(!city.equalsIgnoreCase(buddyDetail.entry.city))
+                if(!city.equalsIgnoreCase(buddyDetail.entry.location))
                 {
                     CardKey cityItem = null;
                     Iterator<CardKey> iterator = items.iterator();

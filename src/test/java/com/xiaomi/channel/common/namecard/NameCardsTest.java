@@ -6,17 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
 import android.content.DialogInterface;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -27,11 +36,16 @@ import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.controls.BindAccessPhoneActivity;
+import com.xiaomi.channel.common.controls.FindCityActivity;
+import com.xiaomi.channel.common.controls.GuideFindBlurActivity;
+import com.xiaomi.channel.common.controls.HDAvatarViewActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardChooseThemeActivity;
 import com.xiaomi.channel.common.namecard.mycard.ThemeUtils;
 import com.xiaomi.channel.common.namecard.mycard.barcodescanner.CaptureActivity;
 import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.ui.XMTabActivity;
+import com.xiaomi.channel_mface.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +54,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.Store;
@@ -72,16 +90,57 @@ public class NameCardsTest {
         Start.waitFor("the background tasks done", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
-    // A friend's card shows what the stand-in holds of her: her signature, and her id and sex under their labels.
+    // A friend's card shows what the stand-in holds of her: her signature, her id and sex under their
+    // labels, and our friends in common.
     @Test
     public void friendsCardShowsTheStandInsData() {
+        for (String name : new String[] {"Bob", "Carol"}) {
+            Store.Account common = Start.newUser(name, "1390000000" + name.length(), "secret3");
+            Start.server().store.befriend(me, common);
+            Start.server().store.befriend(alice, common);
+        }
         Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class).putExtra("account", alice.jid()));
         NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
         View screen = card.getWindow().getDecorView();
         Start.waitFor("her signature shown", () -> Start.texts(screen).contains("Alice signs here"));
         assertTrue(Start.texts(screen), Start.texts(screen).contains(card.getString(ResourceIds.label_account_id) + "|" + alice.id + "|")
                 && Start.texts(screen).contains(card.getString(ResourceIds.label_sex) + "|Female|"));
+        Start.waitFor("the friends in common", () -> Start.texts(screen).contains("Bob, Carol"));
         Start.shot(card, "namecard-friend");
+    }
+
+    // A gallery picture added on the own card is the avatar: at the stand-in, whose cards show it
+    // to friends, full size and on the me tab.
+    @Test
+    public void aPickedPictureIsTheAvatar() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(Start.top().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), new ResolveInfo());
+        File picture = new File(Start.top().getFilesDir(), "me.jpg");
+        Bitmap blue = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        blue.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+        XMTabActivity tabs = (XMTabActivity) Start.top();
+        tabs.getTabHost().setCurrentTab(4);
+        ImageView avatar = (ImageView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.basic_avatar);
+        avatar.performClick();
+        NameCardActivity own = Start.waitForScreen(NameCardActivity.class);
+        ViewGroup avatars = (ViewGroup) own.findViewById(IdRes.avatar_row_first);
+        avatars.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Start.waitFor("the avatar at the stand-in and on the card", () -> me.icon.endsWith(".jpg") && avatars.getChildCount() == 2);
+        avatars.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        HDAvatarViewActivity full = Start.waitForScreen(HDAvatarViewActivity.class);
+        Start.waitFor("shown full size", () -> {
+            Start.shot(full, "namecard-avatar");
+            return blue(BitmapFactory.decodeFile("target/screens/namecard-avatar.png"), 240, 400);
+        });
+        full.finish();
+        own.finish();
+        Start.waitFor("shown on the me tab", () -> avatar.getDrawable() instanceof BitmapDrawable
+                && blue(((BitmapDrawable) avatar.getDrawable()).getBitmap(), 32, 32));
     }
 
     // The user's own card opens from the own name card: name, signature and a QR code that leads
@@ -128,11 +187,7 @@ public class NameCardsTest {
         Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class));
         NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
         Start.waitFor("the own card fetched", () -> "[]".equals(card.buddyDetail.entry.getExternalIds()));
-        int row = 0;
-        while (card.adapter.getItem(row).type != 14) {
-            row++;
-        }
-        card.getListView().performItemClick(null, row + card.getListView().getHeaderViewsCount(), 0);
+        card.getListView().performItemClick(null, row(card, 14) + card.getListView().getHeaderViewsCount(), 0);
         BindAccessPhoneActivity bind = Start.waitForScreen(BindAccessPhoneActivity.class);
         ((EditText) bind.findViewById(IdRes.phone_input)).setText("2025550188");
         bind.findViewById(IdRes.next_button).performClick();
@@ -144,6 +199,41 @@ public class NameCardsTest {
         Start.waitForScreen(NameCardActivity.class);
         Start.shot(card, "namecard-phone-bound");
         assertTrue(Start.texts(card.getListView()).contains("+12025550188"));
+    }
+
+    // On the own card a city picked from the list is kept at the stand-in and shown; the company
+    // search finds the companies in others' profiles by a part of their names.
+    @Test
+    public void cityAndCompanySearch() {
+        alice.settings.put("com", "[{\"name\":\"Mi Phones\"},{\"name\":\"Bakery\"},{\"name\":\"Mi Wifi\"}]");
+        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class));
+        NameCardActivity own = Start.waitForScreen(NameCardActivity.class);
+        own.getListView().performItemClick(null, row(own, 5) + own.getListView().getHeaderViewsCount(), 0);
+        ListView cities = Start.waitForScreen(FindCityActivity.class).getListView();
+        cities.performItemClick(null, 0, 0);
+        cities.performItemClick(null, 1, 0);
+        Start.waitFor("the city kept and shown", () -> "Beijing - Xicheng".equals(me.settings.get("city"))
+                && "Beijing - Xicheng".equals(own.adapter.getItem(row(own, 5)).label.second));
+        own.adapter.getView(row(own, 30), null, own.getListView()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Activity search = Start.waitForScreen(GuideFindBlurActivity.class);
+        ((TextView) search.findViewById(IdRes.search_input)).setText("mi");
+        ListView found = (ListView) search.findViewById(android.R.id.list);
+        Start.waitFor("two companies found", () -> found.getCount() == 3 && "Mi Phones".equals(found.getItemAtPosition(1))
+                && "Mi Wifi".equals(found.getItemAtPosition(2)));
+        Start.shot(search, "namecard-company");
+    }
+
+    private static boolean blue(Bitmap picture, int x, int y) {
+        return Color.blue(picture.getPixel(x, y)) > 200;
+    }
+
+    private static int row(NameCardActivity card, int type) {
+        int i = 0;
+        while (card.adapter.getItem(i).type != type) {
+            i++;
+        }
+        return i;
     }
 
     /** The QR code's picture on the card, once drawn. */
