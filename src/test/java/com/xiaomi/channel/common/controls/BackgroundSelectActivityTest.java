@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.util.stream.IntStream;
 
 import standin.SettingsPart;
 
@@ -55,8 +57,9 @@ public class BackgroundSelectActivityTest {
         tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.stretch_image).performClick();
         BackgroundSelectActivity choice = Start.waitForScreen(BackgroundSelectActivity.class);
         choice.findViewById(R.id.whTab).performClick();
-        Start.waitFor("the service's backgrounds", () -> choice.gridView.getAdapter().getCount() == 2
-                && new File(BackgroundSelectActivity.pagedItems.get(1).getLocalThumbPath()).length() == picture.size());
+        Start.waitFor("both backgrounds' pictures", () -> choice.gridView.getChildCount() == 2
+                && IntStream.of(0, 1).allMatch(i -> ((ImageView) choice.gridView.getChildAt(i)
+                        .findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable));
         assertEquals(View.GONE, choice.progressView.getVisibility());
         Start.shot(choice, "background_online");
     }
