@@ -227,8 +227,7 @@ public class BuddyListAdapter extends BaseAdapter implements SectionIndexer, Pin
             }
             else {
 
-                String jid = item.validatedValue;
-                String photoName = PhotoNameUtil.getPhotoName(jid);
+                String photoName = PhotoNameUtil.getPhotoName(item.photoUrl);
                 
                 listItemView.setAccount(showAccount);
                 listItemView.setAccountVisibility(View.VISIBLE);

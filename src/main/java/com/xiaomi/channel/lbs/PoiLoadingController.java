@@ -93,7 +93,7 @@ public class PoiLoadingController implements View.OnClickListener, ViewControlle
         request.width = 88;
         request.height = 88;
         // Assumes the owner's own buddy entry is in BuddyCache.
-        request.url = mine.validatedValue;
+        request.url = mine.photoUrl;
         imageLoader.loadImage(request, userIcon, null);
 
     }

@@ -460,7 +460,7 @@ public class OpenAppBridge {
 						String uuid = JIDUtils.toUuid(entry.accountId);
 						object.put(KEY_UUID, uuid);
 						object.put(KEY_NICKNAME, entry.getDisplayName());
-						object.put(KEY_ICON, entry.validatedValue);
+						object.put(KEY_ICON, entry.photoUrl);
 						array.put(object);
 					}
 					json.put(KEY_RESULT, array);

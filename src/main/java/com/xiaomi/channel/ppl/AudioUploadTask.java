@@ -126,9 +126,9 @@ class AudioUploadTask extends AsyncTask<Void, Void, Boolean> {
             Toast.makeText(this.activity,
                     this.activity.getString(R.string.ppl_complete_info_up_success),
                     1).show();
-            // Moves on to recording only when both validatedValue and gender are non-empty;
+            // Moves on to recording only when both the avatar and the gender are non-empty;
             // otherwise the user stays here to finish the profile.
-            if (!TextUtils.isEmpty(this.activity.buddyDetail.entry.validatedValue) &&
+            if (!TextUtils.isEmpty(this.activity.buddyDetail.entry.photoUrl) &&
                     !TextUtils.isEmpty(this.activity.buddyDetail.entry.gender)) {
                 this.activity.finish();
                 Intent intent =

@@ -189,11 +189,11 @@ public class PPLCompleteRecordingActivity extends Activity {
      * 资料和录音都已完成时打开录音页，否则打开完善资料页
      */
     public static void launch(Context context) {
-        // Both the validated value and the gender must be non-empty, and the attachment under
+        // Both the avatar and the gender must be non-empty, and the attachment under
         // "ppl_att_id" must exist; the default -1 finds none. Otherwise the info page opens
         // instead.
         BuddyEntryDetail bed = WifiMessage$Buddy.getDetailByAccount(XiaoMiJID.getInstance(context).getBareJid(), context);
-        if (!TextUtils.isEmpty(bed.entry.validatedValue) && !TextUtils.isEmpty(bed.entry.gender)
+        if (!TextUtils.isEmpty(bed.entry.photoUrl) && !TextUtils.isEmpty(bed.entry.gender)
            && AttachmentUtils.getAttachment(MLPreferenceUtils.getLong(context, "ppl_att_id", -1L), context) != null) {
             Intent intent = new Intent(context, PPLCompleteRecordingActivity.class);
             context.startActivity(intent);

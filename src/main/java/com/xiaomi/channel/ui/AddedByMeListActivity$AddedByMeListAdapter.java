@@ -128,7 +128,7 @@ public class AddedByMeListActivity$AddedByMeListAdapter extends BaseAdapter impl
         else
             viewHolder2.subtitle2.setText(R.string.friend_list_no_relation_msg);
 
-        String s2 = PhotoNameUtil.getThumbnailName(theEntry.validatedValue);
+        String s2 = PhotoNameUtil.getThumbnailName(theEntry.photoUrl);
 
         viewHolder2.avatar.setImageLoader(activity.flingUtils.imageCache);
         int defaultDrawableId = 0;

@@ -25,7 +25,7 @@ class AddedMeChatClickListener implements View.OnClickListener {
         Intent intent = new Intent(adapter.activity, SixinComposeActivity.class);
         intent.putExtra("target_id", JIDUtils.getNode(entry.accountId));
         intent.putExtra("from_kind", false);
-        intent.putExtra("target_avatar", entry.validatedValue);
+        intent.putExtra("target_avatar", entry.photoUrl);
         intent.putExtra("target_name", entry.nickname);
         adapter.activity.startActivity(intent);
     }

@@ -70,10 +70,10 @@ class BlacklistAdapter extends BaseAdapter implements PinnedHeaderAdapter {
         nameView.setName(entry.getDisplayName());
         nameView.setVerified(entry.verifiedType, false);
 
-        // The entry's photoUrl field is shown as the description line when it is not empty.
-        if (!TextUtils.isEmpty(entry.photoUrl)) {
+        // The entry's signature is shown as the description line when it is not empty.
+        if (!TextUtils.isEmpty(entry.signature)) {
              itemView.setDescriptionVisibility(View.VISIBLE);
-             itemView.setDescription(entry.photoUrl);
+             itemView.setDescription(entry.signature);
         } else {
             itemView.setDescriptionVisibility(View.GONE);
         }
@@ -81,7 +81,7 @@ class BlacklistAdapter extends BaseAdapter implements PinnedHeaderAdapter {
         String buddyAccountName = CommonUtils.getAccountName(entry.accountId);
         SmartImageView avatarView = itemView.getAvatarView();
         String photoName = PhotoNameUtil.getPhotoName(
-                entry.validatedValue);
+                entry.photoUrl);
         // The default image is set first, so a recycled row never shows the previous buddy's
         // avatar while loading.
         avatarView.setImageLoader(activity.flingUtils.imageCache);

@@ -26,7 +26,7 @@ public class ChatClickListener implements View.OnClickListener {
         // Only the node part of the account id is passed as the target.
         intent.putExtra("target_id", JIDUtils.getNode(entry.accountId));
         intent.putExtra("from_kind", true);
-        intent.putExtra("target_avatar", entry.validatedValue);
+        intent.putExtra("target_avatar", entry.photoUrl);
         intent.putExtra("target_name", entry.nickname);
         adapter.activity.startActivity(intent);
 	}

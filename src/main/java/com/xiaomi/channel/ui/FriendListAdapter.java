@@ -143,7 +143,7 @@ class FriendListAdapter extends BaseAdapter implements PinnedHeaderAdapter {
 		int drawable = entry.isInvalidEntry() ? R.drawable.ic_contact_list_picture_girl
 				: R.drawable.ic_contact_list_picture_boy;
 		avatarView.setImageDrawable(activity.getResources().getDrawable(drawable));
-		String avatarUrl = PhotoNameUtil.getThumbnailName(entry.validatedValue);
+		String avatarUrl = PhotoNameUtil.getThumbnailName(entry.photoUrl);
 		ImageLoadRequest request = new ImageLoadRequest();
 		request.options = new com.loopj.android.image.RoundedCornerProcessor();
 		request.url = avatarUrl;

@@ -266,7 +266,7 @@ public class GVoIPRemindActivity extends Activity {
         // would throw here.
         this.calleeNameView.setVerified(buddyEntry.verifiedType);
         
-        String photo = PhotoNameUtil.getThumbnailName(this.calleeEntry.validatedValue);
+        String photo = PhotoNameUtil.getThumbnailName(this.calleeEntry.photoUrl);
 		BuddyEntryDetail detail = WifiMessage$Buddy.getDetailByAccount(this.calleeEntry.accountId, this.context);
 		// Both branches set the same placeholder image.
 		if (detail != null && !detail.getGroupName().equalsIgnoreCase("M")) {

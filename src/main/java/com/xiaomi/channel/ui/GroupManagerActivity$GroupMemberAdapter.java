@@ -53,7 +53,7 @@ public class GroupManagerActivity$GroupMemberAdapter extends BaseAdapter {
             // Shifts past the add cell, e.g. grid position 1 shows members.get(0).
             if (activity.members.size() < Constants.debugLimit - 1)
                 i--;
-            String s = ((BuddyEntry) activity.members.get(i)).validatedValue;
+            String s = ((BuddyEntry) activity.members.get(i)).photoUrl;
             String s1 = PhotoNameUtil.getPhotoUrl(s);
             if (!TextUtils.isEmpty(s1)) {
                 int j = R.drawable.ic_contact_list_picture_boy;

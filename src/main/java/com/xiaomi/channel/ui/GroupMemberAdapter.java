@@ -32,7 +32,7 @@ class GroupMemberAdapter extends BaseAdapter {
                 JIDUtils.toXiaomiJid(activity.voipDataModel.groupMembers.get(i).uid),
                 activity.appContext);
         // Avatar thumbnail name for the member; an empty name falls back to the default picture.
-        String s = PhotoNameUtil.getThumbnailName(buddyentry.validatedValue);
+        String s = PhotoNameUtil.getThumbnailName(buddyentry.photoUrl);
 
         if (activity.voipDataModel.groupMembers.get(i).active) {
             smartimageview.setBackgroundResource(R.drawable.all_user_ravatar_bg_60_2);

@@ -62,7 +62,7 @@ public class MessageItem {
             wifiAddress = WifiMessage$Buddy.getDisplayNameById(remoteStatus, context);
             address = WifiMessage$Buddy.getAccountNameById(remoteStatus, context);
         } else {
-            photoName = buddy.validatedValue;
+            photoName = buddy.photoUrl;
         }
         if (msgType == 16) {
             auxTime = cursor.getLong(10);

@@ -200,7 +200,7 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
                         } else {
                             miidView.setVisibility(View.GONE);
                         }
-                        String avatarThumbnail = PhotoNameUtil.getThumbnailName(buddy.validatedValue);
+                        String avatarThumbnail = PhotoNameUtil.getThumbnailName(buddy.photoUrl);
                         // Buddy types 8 and 18 get group avatars. Other buddies fall back to the
                         // default picture when there is no thumbnail or image downloads are
                         // skipped.

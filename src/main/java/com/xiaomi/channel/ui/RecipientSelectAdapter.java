@@ -81,7 +81,7 @@ class RecipientSelectAdapter extends BaseAdapter {
     public void bindView(View view, int pos) {
         BuddyEntry buddy = buddies.get(pos);
         RecipientViewHolder holder = (RecipientViewHolder) view.getTag();
-        String thumbnailUrl = PhotoNameUtil.getThumbnailUrl(buddy.validatedValue);
+        String thumbnailUrl = PhotoNameUtil.getThumbnailUrl(buddy.photoUrl);
         String key = buddy.accountId;
         String name = WifiMessage$Buddy.getBuddyLabelByAccount(key, context);
 

@@ -148,7 +148,7 @@ public class RemindActivity extends Activity {
         long accountId = WifiMessage$Buddy.getOwnerBuddyId(this);
         BuddyEntry owner = BuddyCache.getById(accountId, this);
         String thumbNailName = owner == null ? null :
-                PhotoNameUtil.getThumbnailName(owner.validatedValue);
+                PhotoNameUtil.getThumbnailName(owner.photoUrl);
         textInputDialog = new FloatInputDialog(this, false, thumbNailName, "",
                 new RemindTextInputListener(this));
         textInputDialog.setSendText(getString(R.string.ok_button));

@@ -58,8 +58,8 @@ public class RobotFamilyListActivity$RobotFamilyListAdapter extends BaseAdapter 
 		nameView.setName(entry.getDisplayName());
 		nameView.setVerified(entry.verifiedType, false);
 
-		// photoUrl is shown as the row's description text; empty values hide the description line.
-		String sign = entry.photoUrl;
+		// The signature is shown as the row's description text; empty values hide the description line.
+		String sign = entry.signature;
 		if (!TextUtils.isEmpty(sign)) {
 			fm.setDescriptionVisibility(View.VISIBLE);
 			fm.setDescription(sign);
@@ -72,7 +72,7 @@ public class RobotFamilyListActivity$RobotFamilyListAdapter extends BaseAdapter 
 		fm.getContentView().setOnClickListener(new RobotFamilyChatClickListener(this, entry));
 		fm.setAvatarResource(R.drawable.ic_contact_list_picture_boy);
 		SmartImageView mIcon = fm.getAvatarView();
-		String url = PhotoNameUtil.getThumbnailName(entry.validatedValue);
+		String url = PhotoNameUtil.getThumbnailName(entry.photoUrl);
 		mIcon.setImageLoader(this.activity.imageLoader);
 
 		int defaultPhoto = R.drawable.ic_contact_list_picture_boy;

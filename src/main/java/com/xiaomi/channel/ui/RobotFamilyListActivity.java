@@ -82,22 +82,22 @@ public class RobotFamilyListActivity extends Activity {
 
         // The 500 entry's avatar gets no click listener, unlike the 114 and 200 avatars below.
         SmartImageView mYunMessageAvatar = friend500View.getAvatarView();
-        if ( _500Buddyr != null && !TextUtils.isEmpty(_500Buddyr.validatedValue) ) {
-            mYunMessageAvatar.setImageUrl(PhotoNameUtil.getThumbnailName(_500Buddyr.validatedValue),
+        if ( _500Buddyr != null && !TextUtils.isEmpty(_500Buddyr.photoUrl) ) {
+            mYunMessageAvatar.setImageUrl(PhotoNameUtil.getThumbnailName(_500Buddyr.photoUrl),
                             new com.loopj.android.image.RoundedCornerProcessor());
         }
         
         SmartImageView mMessageAvatar = friend116View.getAvatarView();
-        if ( xiaoXiaoHuoBuddy != null && !TextUtils.isEmpty(xiaoXiaoHuoBuddy.validatedValue) ) {
-            mMessageAvatar.setImageUrl(PhotoNameUtil.getThumbnailName(xiaoXiaoHuoBuddy.validatedValue),
+        if ( xiaoXiaoHuoBuddy != null && !TextUtils.isEmpty(xiaoXiaoHuoBuddy.photoUrl) ) {
+            mMessageAvatar.setImageUrl(PhotoNameUtil.getThumbnailName(xiaoXiaoHuoBuddy.photoUrl),
                             new com.loopj.android.image.RoundedCornerProcessor());
         }
         mMessageAvatar.setOnClickListener(new RobotFamilyNameCardListener(this));
 
         sixinView.getContentView().setOnClickListener(new RobotFamilyComposeOtherListener(this));
         SmartImageView mYunYunKa = sixinView.getAvatarView();
-        if (yunYunKaBuddy != null && !TextUtils.isEmpty(yunYunKaBuddy.validatedValue)) {
-            mYunYunKa.setImageUrl(PhotoNameUtil.getThumbnailName(yunYunKaBuddy.validatedValue),
+        if (yunYunKaBuddy != null && !TextUtils.isEmpty(yunYunKaBuddy.photoUrl)) {
+            mYunYunKa.setImageUrl(PhotoNameUtil.getThumbnailName(yunYunKaBuddy.photoUrl),
                             new com.loopj.android.image.RoundedCornerProcessor());
         }
         mYunYunKa.setOnClickListener(new RobotNameCardClickListener(this));

@@ -156,9 +156,9 @@ public class AvatarFixer$FixAvatarsTask extends AsyncTask<Void, String, Void> {
         ArrayList<String> result = new ArrayList<String>();
         ArrayList<String> names = detail.getNames();
         if (includeStranger) {
-            // Only the validated value is expanded in this case, and the getNames list is not
+            // Only the avatar is expanded in this case, and the getNames list is not
             // used.
-            result.addAll(expandAvatarNames(detail.entry.validatedValue));
+            result.addAll(expandAvatarNames(detail.entry.photoUrl));
         } else {
             for (String avatarName : names) {
                 ArrayList<String> expansion = expandAvatarNames(avatarName);

@@ -9,11 +9,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FriendsPart;
@@ -98,9 +103,14 @@ public class FriendsTest {
     }
 
     // The sync at log-in stores the friends, the request and the robots; the friend list shows the
-    // friends with their signatures, the request and the robots in its counters.
+    // friends with their signatures and avatars, the request and the robots in its counters.
     @Test
-    public void syncStoresFriendsRequestAndRobotsAndTheListShowsThem() {
+    public void syncStoresFriendsRequestAndRobotsAndTheListShowsThem() throws Exception {
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        alice.icon = Start.uploadAs(alice, "upload?st=2&fn=a.png", png.toByteArray(), "a.png").getString("link");
         tabs = Start.logIn(me, "secret1");
         assertEquals(1, typeOf(alice));
         assertEquals("Hello from Bob", BuddyCache.getByAccount(bob.jid(), context).signature);
@@ -110,6 +120,10 @@ public class FriendsTest {
 
         FriendActivity friends = tabPage(FriendActivity.class);
         Start.waitFor("the two friends listed", () -> friends.cursor.getCount() == 2);
+        ListView list = friends.getListView();
+        ImageView avatar = ((FriendListSystemItemView) list.getChildAt(list.getHeaderViewsCount())).getAvatar();
+        Start.waitFor("Alice's avatar in her row", () -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable)
+                avatar.getDrawable()).getBitmap().getPixel(avatar.getDrawable().getIntrinsicWidth() / 2, 4) == Color.RED);
         Start.shot(friends, "friends-list");
         assertEquals(View.GONE, friends.findViewById(R.id.friend_list_search_on_server).getVisibility());
         assertEquals("Alice", friends.cursor.getDisplayName(0));

@@ -30,7 +30,7 @@ class GroupMemberAdapter extends BaseAdapter {
         // Assumes the cache always returns an entry for the member account; a null result would
         // throw here.
         BuddyEntry byAccount = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(this.activity.voipDataModel.groupMembers.get(i).uid), this.activity.context);
-        String thumbnailName = PhotoNameUtil.getThumbnailName(byAccount.validatedValue);
+        String thumbnailName = PhotoNameUtil.getThumbnailName(byAccount.photoUrl);
         if (this.activity.voipDataModel.groupMembers.get(i).active) {
             smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60_2);
         } else {

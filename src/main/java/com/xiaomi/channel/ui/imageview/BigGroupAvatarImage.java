@@ -70,8 +70,8 @@ public class BigGroupAvatarImage extends SmartImage {
                 // Members with no cached buddy entry or an empty avatar value are skipped, so the
                 // grid can hold fewer than four images.
                 BuddyEntry be = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(memberId), context);
-                if (be != null && !TextUtils.isEmpty(be.validatedValue)) {
-                    avatarUrls.add(be.validatedValue);
+                if (be != null && !TextUtils.isEmpty(be.photoUrl)) {
+                    avatarUrls.add(be.photoUrl);
                 }
             }
             // Begin draw

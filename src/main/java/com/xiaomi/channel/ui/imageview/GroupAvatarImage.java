@@ -70,8 +70,8 @@ public class GroupAvatarImage extends SmartImage {
             // four avatars are drawn below.
             for (String memberId : memberIdsList) {
                 BuddyEntry be = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(memberId), context);
-                if (be != null && !TextUtils.isEmpty(be.validatedValue)) {
-                    avatarUrls.add(be.validatedValue);
+                if (be != null && !TextUtils.isEmpty(be.photoUrl)) {
+                    avatarUrls.add(be.photoUrl);
                 }
             }
             // Begin draw
