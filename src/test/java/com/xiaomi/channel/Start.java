@@ -79,6 +79,16 @@ public class Start {
         return new org.json.JSONObject(answer).getJSONObject("R");
     }
 
+    /** The friend's pad, bound at the push stand-in with what it can do (client_attrs) while the socket is open. */
+    public static java.net.Socket bindPad(Store.Account friend, String attrs) throws Exception {
+        server().store.issueTokens(friend);
+        java.net.Socket pad = new java.net.Socket("127.0.0.1", server().xmpp.port());
+        pad.getOutputStream().write(("<stream:stream><iq id='b1' type='set' from='" + friend.jid() + "/pad'><bind xmlns='xm'"
+                + " chid='1' token='" + friend.token + "'><client_attrs " + attrs + "/></bind></iq>").getBytes("UTF-8"));
+        waitFor("the friend's pad bound", () -> server().xmpp.isBound(friend.jid()));
+        return pad;
+    }
+
     /** A user at the stand-in, as sign-up makes one, with that password. */
     public static Store.Account newUser(String name, String phone, String password) {
         Store.Account user = server().store.create(name, phone);

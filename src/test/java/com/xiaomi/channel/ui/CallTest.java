@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel.data.VoipDataModel;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
@@ -155,6 +156,25 @@ public class CallTest {
         feedback.findViewById(R.id.confirm_btn).performClick();
         assertEquals(context.getString(R.string.voip_feedback_quit_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
+    }
+
+    // The first call from the friend's card, while the friend's pad takes calls, opens the call
+    // guide, which starts the call.
+    @Test
+    public void theFirstCallFromTheCardGoesThroughTheGuide() throws Exception {
+        try (java.net.Socket pad = Start.bindPad(friend, "voip='true'")) {
+            context.startActivity(new Intent(context, NameCardActivity.class).putExtra("account", friend.jid())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            View button = Start.waitForScreen(NameCardActivity.class).findViewById(R.id.action_button);
+            Start.waitFor("the call button on", button::isEnabled);
+            Start.shot(Start.top(), "call_card");
+            button.performClick();
+            Start.waitForScreen(VoIPGuideActivity.class).findViewById(R.id.i_know_btn).performClick();
+            AudioCallActivity call = Start.waitForScreen(AudioCallActivity.class);
+            received("request");
+            call.findViewById(R.id.call_hangup).performClick();
+            Start.waitFor("the call state cleared", () -> !VoipDataModel.getInstance().hasSession());
+        }
     }
 
     /** The friend calls: request, the channel asked for by the friend's client, the invite into it. */

@@ -551,11 +551,7 @@ public class ChatTest {
 
     @Test
     public void theCallButtonShowsAndOffersVideoWhenTheFriendsPhoneTakesIt() throws Exception {
-        Start.server().store.issueTokens(alice);
-        try (java.net.Socket pad = new java.net.Socket("127.0.0.1", Start.server().xmpp.port())) {
-            pad.getOutputStream().write(("<stream:stream><iq id='b1' type='set' from='" + alice.jid() + "/pad'><bind xmlns='xm'"
-                    + " chid='1' token='" + alice.token + "'><client_attrs voip='true' vd='true'/></bind></iq>").getBytes("UTF-8"));
-            Start.waitFor("Alice's pad bound", () -> Start.server().xmpp.isBound(alice.jid()));
+        try (java.net.Socket pad = Start.bindPad(alice, "voip='true' vd='true'")) {
             ComposeMessageActivity chat = chatWith(alice);
             Start.waitFor("Alice's status", () -> chat.statusText.getText().length() > 0);
             Start.shot(chat, "chat_call_button");

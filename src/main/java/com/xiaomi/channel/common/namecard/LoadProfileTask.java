@@ -56,8 +56,8 @@ class LoadProfileTask extends AsyncTask<Void, Void, Void> {
             activity.titleBar.setTitleText(displayName);
             activity.titleBar.setTitleVisibility(View.VISIBLE);
             LinearLayout ll = (LinearLayout) activity.titleBar.findViewById(IdRes.title_layout);
-            BuddyNameView buddyNameView = (BuddyNameView) activity.titleBar.findViewById(IdRes.title_name);
-            TextView textView = (TextView) activity.titleBar.findViewById(IdRes.title_sub_text);
+            BuddyNameView buddyNameView = (BuddyNameView) activity.titleBar.findViewById(IdRes.buddyName);
+            TextView textView = (TextView) activity.titleBar.findViewById(IdRes.titleText);
             ll.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             buddyNameView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             textView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
