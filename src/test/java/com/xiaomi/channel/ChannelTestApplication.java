@@ -60,8 +60,8 @@ import standin.StandInServer;
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
  * earlier test's application left in XiaoMiJID, the push receiver's message handlers (they hold
  * that application, as do the big groups' message processor and cache, and the recommendations with
- * their screens' listeners), the buddies that BuddyCache holds, the closed ContactCache and a conversation query whose result never came back
- * are reset, and its background work is let end, as a new process would start without them: the
+ * their screens' listeners), the buddies that BuddyCache holds, the closed ContactCache, a conversation query whose result never came back
+ * and the screens that Start held open are reset, and its background work is let end, as a new process would start without them: the
  * program has one application per process. The activity manager reports the program's task in
  * front, with the screen resumed last on top, as a device does while the user is in the program;
  * a test puts another program in front by setting the tasks of the activity manager's shadow.
@@ -94,6 +94,7 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
         // after the earlier push service, which tells its closing to them, is gone
         XMPushBroadcastReceiver.releaseHandlers();
         XiaoMiJID.reset();
+        Start.forgetScreens();
         ReflectionHelpers.setStaticField(MucMessageProcessor.class, "instance", null);
         ReflectionHelpers.setStaticField(MucMessageCache.class, "sInstance", null);
         ReflectionHelpers.setStaticField(RecommendManager.class, "instance", null);

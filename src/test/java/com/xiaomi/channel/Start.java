@@ -110,15 +110,20 @@ public class Start {
             System.err.println("uncaught in " + thread.getName());
             e.printStackTrace();
         });
-        screens.clear();
-        requestCodes.clear();
-        forResults.clear();
+        forgetScreens();
         // the account is read from storage as a new process reads it, not from what an earlier
         // test's threads left in its cache
         XiaoMiJID.reset();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), ChannelLauncherActivity.class);
         return open(Robolectric.buildActivity(ChannelLauncherActivity.class, main), -1);
+    }
+
+    /** Forgets the open screens, as a new process has none. */
+    static void forgetScreens() {
+        screens.clear();
+        requestCodes.clear();
+        forResults.clear();
     }
 
     /** Stores a signed-in account (10086, "me") as log-in does, for the tests of single screens. */
