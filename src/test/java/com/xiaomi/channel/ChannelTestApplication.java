@@ -19,6 +19,7 @@ import com.duowan.mobile.xiaomi.media.YYMediaService;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.caches.ContactCache;
 import com.xiaomi.channel.common.account.XiaoMiJID;
+import com.xiaomi.channel.common.network.HostManager;
 import com.xiaomi.channel.recommend.RecommendManager;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.ui.ChannelLauncherActivity;
@@ -58,7 +59,7 @@ import standin.StandInServer;
  * host settings that point the program at them (as the host lists that the program keeps in its
  * preferences), a running push service (under Robolectric a started service is only recorded), and
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
- * earlier test's application left in XiaoMiJID, the push receiver's message handlers (they hold
+ * earlier test's application left in XiaoMiJID, its host listener, the push receiver's message handlers (they hold
  * that application, as do the big groups' message processor and cache, and the recommendations with
  * their screens' listeners), the buddies that BuddyCache holds, the closed ContactCache and a conversation query whose result never came back
  * are reset, and its background work is let end, as a new process would start without them: the
@@ -94,6 +95,7 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
         // after the earlier push service, which tells its closing to them, is gone
         XMPushBroadcastReceiver.releaseHandlers();
         XiaoMiJID.reset();
+        ReflectionHelpers.<List<?>>getStaticField(HostManager.class, "listeners").clear();
         ReflectionHelpers.setStaticField(MucMessageProcessor.class, "instance", null);
         ReflectionHelpers.setStaticField(MucMessageCache.class, "sInstance", null);
         ReflectionHelpers.setStaticField(RecommendManager.class, "instance", null);
@@ -271,7 +273,10 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
                 @Override
                 public void run() {
                     if (pushService == null) {
-                        pushService = Robolectric.buildService(XMPushService.class, service).create();
+                        // kept before its creation idles the looper: a start queued meanwhile goes to
+                        // this service, as the system runs one, and makes no second one
+                        pushService = Robolectric.buildService(XMPushService.class, service);
+                        pushService.create();
                     }
                     pushService.withIntent(service).startCommand(0, ++startId);
                 }
