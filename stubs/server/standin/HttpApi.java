@@ -58,6 +58,8 @@ public class HttpApi {
         public final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         public final Map<String, String> cookies = new LinkedHashMap<String, String>();
         public byte[] body = new byte[0];
+        /** The address that the request came from. */
+        public String address;
         Matcher matcher;
         final Store store;
 
@@ -159,6 +161,7 @@ public class HttpApi {
     private void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         Request request = new Request(method, exchange.getRequestURI().getPath(), store);
+        request.address = exchange.getRemoteAddress().getAddress().getHostAddress();
         try {
             request.headers.putAll(firstValues(exchange.getRequestHeaders()));
             request.body = readAll(exchange.getRequestBody());

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * account, feedback is kept as sent, and the update check answers with the latest release that was
  * published here when it is newer than the version the program runs, its package downloaded from
  * this host. The backgrounds published here are listed page by page and downloaded from their
- * paths, and so is the Miba app's package once published.
+ * paths, and so is the Miba app's package once published. The host lists name these stand-ins.
  */
 public class SettingsPart implements Part {
     /** The privacy settings that the program reads, with the values of a new account. */
@@ -93,6 +93,7 @@ public class SettingsPart implements Part {
         http.on("GET", "/backyard/v3/user/(\\d+)/face/bglist", this::backgroundList);
         http.on("GET", "/mfsv2/download/.+", this::backgroundPicture);
         http.on("GET", "/apk/miba-0\\.apk", request -> mibaPackage);
+        http.on("GET", "/v3/user/(\\d+)/network/bucket", this::hostLists);
     }
 
     /** Publishes a release, as the program's makers would: the update check offers the latest. */
@@ -281,6 +282,21 @@ public class SettingsPart implements Part {
             }
         }
         return null;
+    }
+
+    /**
+     * The host lists of the asked network type ("wifi" or "wap"), each type of host named as the
+     * program's host settings name it: the XMPP host (app) and this HTTP host for the others; the
+     * caller's address with no operator or place known for it, under template 0.
+     */
+    private Object hostLists(HttpApi.Request request) throws Exception {
+        JSONObject lists = new JSONObject();
+        for (String type : new String[] {"app", "api", "download", "upload", "mipush", "market.xiaomi.com",
+                "smallfiles", "bigfiles"}) {
+            lists.put(type, new JSONArray().put(type.equals("app") ? server.xmppHost() : server.httpHost()));
+        }
+        return HttpApi.ok(new JSONObject().put(request.param("type"), lists).put("isp", "")
+                .put("province", "").put("city", "").put("country", "").put("ip", request.address).put("tid", 0));
     }
 
     private Object download(HttpApi.Request request) {
