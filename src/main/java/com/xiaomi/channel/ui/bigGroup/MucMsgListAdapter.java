@@ -59,6 +59,8 @@ public class MucMsgListAdapter extends BaseAdapter {
 
     private LinkedList<MucMessage> messages;
 
+    private final LinkedList<MucMessage> allMessages;
+
     private View pendingView = null;
 
     private Pattern linkPattern;
@@ -74,7 +76,8 @@ public class MucMsgListAdapter extends BaseAdapter {
         this.linkPattern = linkPattern;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        messages = allMessages;
+        this.allMessages = allMessages;
+        messages = new LinkedList<MucMessage>(allMessages);
 
         handler = new AudioPlaybackHandler(this);
         audioPlayer = new HandlerObserver(handler);
@@ -289,6 +292,9 @@ public class MucMsgListAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
+        // the cache's list changes on the processors' threads; the rows show a copy of it, taken
+        // here on the screen's thread
+        messages = new LinkedList<MucMessage>(allMessages);
         super.notifyDataSetChanged();
     }
 
