@@ -406,9 +406,9 @@ public class FriendsPart implements Part {
 
     /** The card of another user as the name card reads it (with the ids bound), with the relation of the asking user. */
     private String card(Store.Account user, Store.Account other) throws Exception {
-        JSONObject o = new JSONObject().put("nickname", other.nickname).put("signature", other.signature)
-                .put("sex", sex(other)).put("icon", other.icon).put("external_id", AccountsPart.externalIds(other))
-                .put("city", other.settings.getOrDefault("city", ""));
+        JSONObject o = SettingsPart.keptFields(new JSONObject().put("nickname", other.nickname)
+                .put("signature", other.signature).put("sex", sex(other)).put("icon", other.icon)
+                .put("external_id", AccountsPart.externalIds(other)), other);
         String code = code(user, other.id);
         if (code != null && !"del".equals(code)) {
             o.put("r", code);

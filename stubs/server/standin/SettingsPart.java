@@ -153,11 +153,25 @@ public class SettingsPart implements Part {
         if (account == null) {
             return HttpApi.err("401");
         }
-        return HttpApi.ok(new JSONObject().put("nickname", account.nickname).put("signature", account.signature)
-                .put("icon", account.icon).put("timestamp", System.currentTimeMillis())
+        return HttpApi.ok(keptFields(new JSONObject().put("nickname", account.nickname)
+                .put("signature", account.signature).put("icon", account.icon).put("timestamp", System.currentTimeMillis())
                 .put("sex", FriendsPart.sex(account))
-                .put("birthday", account.settings.getOrDefault("birthday", ""))
-                .put("external_id", AccountsPart.externalIds(account)));
+                .put("external_id", AccountsPart.externalIds(account)), account));
+    }
+
+    /**
+     * The profile fields that putProfile keeps, as the card and the profile answers give them: under
+     * the names that the client reads (the company, com, as coorp), each only when it was kept.
+     */
+    static JSONObject keptFields(JSONObject answer, Store.Account account) throws Exception {
+        String[][] names = {{"birthday", "birthday"}, {"city", "city"}, {"school", "school"}, {"com", "coorp"},
+                {"intro", "intro"}};
+        for (String[] name : names) {
+            if (account.settings.containsKey(name[0])) {
+                answer.put(name[1], account.settings.get(name[0]));
+            }
+        }
+        return answer;
     }
 
     /**

@@ -59,7 +59,7 @@ public class NameCardUtils {
             appendPart(sb, zodiacSign, first);
             first = false;
         }
-        String companyName = detail.entry.workInfo;
+        String companyName = detail.entry.getLatestName();
         if (!TextUtils.isEmpty(companyName)) {
             appendPart(sb, companyName, first);
             first = false;

@@ -8,6 +8,7 @@ import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 import android.content.DialogInterface;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -33,17 +34,21 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
+import com.xiaomi.channel.StartTest;
 import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.controls.BindAccessPhoneActivity;
+import com.xiaomi.channel.common.controls.CompleteDetailsInfoActivity;
 import com.xiaomi.channel.common.controls.FindCityActivity;
 import com.xiaomi.channel.common.controls.GuideFindBlurActivity;
 import com.xiaomi.channel.common.controls.HDAvatarViewActivity;
+import com.xiaomi.channel.common.controls.wheel.WheelView;
 import com.xiaomi.channel.common.namecard.mycard.MyCardActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardChooseThemeActivity;
 import com.xiaomi.channel.common.namecard.mycard.ThemeUtils;
 import com.xiaomi.channel.common.namecard.mycard.barcodescanner.CaptureActivity;
 import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.ui.IntroductionActivity;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
@@ -71,6 +76,7 @@ import standin.Store;
 public class NameCardsTest {
     private Store.Account me;
     private Store.Account alice;
+    private XMTabActivity tabs;
 
     @Before
     public void signIn() {
@@ -80,7 +86,7 @@ public class NameCardsTest {
         alice.signature = "Alice signs here";
         alice.sex = 2;
         Start.server().store.befriend(me, alice);
-        Start.logIn(me, "secret1");
+        tabs = Start.logIn(me, "secret1");
     }
 
     /** Lets the background work that the test started end, so that none of it reaches the next test. */
@@ -222,6 +228,36 @@ public class NameCardsTest {
         Start.waitFor("two companies found", () -> found.getCount() == 3 && "Mi Phones".equals(found.getItemAtPosition(1))
                 && "Mi Wifi".equals(found.getItemAtPosition(2)));
         Start.shot(search, "namecard-company");
+    }
+
+    // A company added on the own card (the typed name, then its years) is kept at the stand-in and
+    // shows on a friend's view of the card, opened from her client.
+    @Test
+    public void aCompanyAddedOnMyCardShowsToAFriend() {
+        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class));
+        NameCardActivity own = Start.waitForScreen(NameCardActivity.class);
+        own.adapter.getView(row(own, 30), null, own.getListView()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        GuideFindBlurActivity search = Start.waitForScreen(GuideFindBlurActivity.class);
+        ((TextView) search.findViewById(IdRes.search_input)).setText("Harbor Robotics");
+        search.findViewById(IdRes.header_link).performClick();
+        CompleteDetailsInfoActivity years = Start.waitForScreen(CompleteDetailsInfoActivity.class);
+        ((WheelView) years.findViewById(IdRes.start_year_wheel)).setCurrentItem(40);
+        years.findViewById(IdRes.confirm_button).performClick();
+        Start.waitFor("the company kept", () -> me.settings.getOrDefault("com", "").contains("Harbor Robotics"));
+        own.finish();
+        StartTest.logOff(tabs, me);
+        // logging in over another account is confirmed
+        Start.tapLogIn(alice, "secret2");
+        Start.waitFor("the warning", () -> getLatestAlertDialog() != null && getLatestAlertDialog().isShowing()
+                && !(getLatestAlertDialog() instanceof ProgressDialog));
+        getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.waitForScreen(IntroductionActivity.class).findViewById(R.id.introduction_enter).performClick();
+        Start.waitForScreen(XMTabActivity.class);
+        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class).putExtra("account", me.jid()));
+        NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
+        Start.waitFor("the company on her view", () -> Start.texts(card.getListView()).contains("Harbor Robotics"));
+        Start.shot(card, "namecard-company-to-a-friend");
     }
 
     private static boolean blue(Bitmap picture, int x, int y) {
