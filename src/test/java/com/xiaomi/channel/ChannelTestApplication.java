@@ -61,7 +61,8 @@ import standin.StandInServer;
  * a messenger for YYMediaService, which the media engine binds at start. The account that an
  * earlier test's application left in XiaoMiJID, its host listener, the push receiver's message handlers (they hold
  * that application, as do the big groups' message processor and cache, and the recommendations with
- * their screens' listeners), the buddies that BuddyCache holds, the closed ContactCache, a conversation query whose result never came back
+ * their screens' listeners), the push receiver's connection listeners (a tab screen that an earlier
+ * test left open would sync with that test's account) and its connection state, the buddies that BuddyCache holds, the closed ContactCache, a conversation query whose result never came back
  * and the screens that Start held open are reset, and its background work is let end, as a new process would start without them: the
  * program has one application per process. The activity manager reports the program's task in
  * front, with the screen resumed last on top, as a device does while the user is in the program;
@@ -94,6 +95,9 @@ public class ChannelTestApplication extends ChannelApplication implements TestLi
         }
         // after the earlier push service, which tells its closing to them, is gone
         XMPushBroadcastReceiver.releaseHandlers();
+        ReflectionHelpers.<List<?>>getStaticField(XMPushBroadcastReceiver.class, "connListeners").clear();
+        ReflectionHelpers.setStaticField(XMPushBroadcastReceiver.class, "serviceStarted", false);
+        ReflectionHelpers.setStaticField(XMPushBroadcastReceiver.class, "channelConnected", false);
         XiaoMiJID.reset();
         Start.forgetScreens();
         ReflectionHelpers.<List<?>>getStaticField(HostManager.class, "listeners").clear();
