@@ -95,8 +95,14 @@ public class NearbyListActivityTest {
         Start.shot(places, "places_districts");
         ListView districts = (ListView) places.findViewById(R.id.list_right);
         districts.getChildAt(0).performClick();
-        Start.shot(Start.waitForScreen(NearbyLoadingActivity.class), "places_loading");
-        NearbyListActivity haidian = Start.waitForScreen(NearbyListActivity.class);
+        // the loading screen may hand on to the place's list within one step, before it is seen on top
+        Start.waitFor("the place loading or loaded", () -> Start.top() instanceof NearbyLoadingActivity
+                || Start.top() instanceof NearbyListActivity && Start.top() != nearby);
+        if (Start.top() instanceof NearbyLoadingActivity) {
+            Start.shot(Start.top(), "places_loading");
+        }
+        Start.waitFor("the place's list", () -> Start.top() instanceof NearbyListActivity && Start.top() != nearby);
+        NearbyListActivity haidian = (NearbyListActivity) Start.top();
         assertFalse(haidian.showNearby);
         assertEquals(1, haidian.data.keys.size());
         assertEquals(alice.id, haidian.data.getUser(0).jid);
