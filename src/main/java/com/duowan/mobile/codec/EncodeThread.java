@@ -47,7 +47,7 @@ class EncodeThread extends Thread {
                 int need = (int)(now - encoder.lastEncodeTime);
                 if (need > 0 && need < interval - 10) {
                     try {
-                        Thread.sleep(need);
+                        Thread.sleep(interval - need);
                     } catch (InterruptedException e) {
                         continue;
                     }
