@@ -100,6 +100,15 @@ public class VideoDecoder implements Decoder {
 	private native boolean closeDecoder();
 
 	@Override
+	protected void finalize() throws Throwable {
+		try {
+			closeDecoder();
+		} finally {
+			super.finalize();
+		}
+	}
+
+	@Override
 	public void setCallback(DecodedFrameCallback cb) {
 		this.callback = cb;
 	}
