@@ -161,9 +161,6 @@ public class VideoEncoder implements Encoder {
 
         if (sizeListener != null) sizeListener.onSizeChanged(width, height);
         
-        outputBuffer = ByteBuffer.allocateDirect(OUTPUT_BUF_SIZE);
-        bufferA = ByteBuffer.allocateDirect(INPUT_BUF_SIZE);
-        bufferB = ByteBuffer.allocateDirect(INPUT_BUF_SIZE);
         // validate the parameters before opening the native encoder
         if (encoderType < 0 || encoderType > 2 || width <= 0 || height <= 0 || picWidth <= 0 || picHeight <= 0 ||
                 codeRate <= 0 || frameRate <= 0) {
@@ -173,6 +170,10 @@ public class VideoEncoder implements Encoder {
             return;
         }
 
+        stopEncodeThread();
+        outputBuffer = ByteBuffer.allocateDirect(OUTPUT_BUF_SIZE);
+        bufferA = ByteBuffer.allocateDirect(INPUT_BUF_SIZE);
+        bufferB = ByteBuffer.allocateDirect(INPUT_BUF_SIZE);
         if (!openEncoder(encoderType,width,height,picWidth,picHeight,codeRate,frameRate, encodeMode)) {
             Logger2.error("yy-videoencoder", "openEncoder fail ===> mEncoderType:" + encoderType + " mWidth:"+ width +
                     " mHeight:" + height + " mPicWidth:" + picWidth + " mPicHeight:" + picHeight + " mCodeRate" + codeRate +
