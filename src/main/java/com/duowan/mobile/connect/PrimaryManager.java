@@ -49,18 +49,20 @@ class PrimaryManager {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                candidates.clear();
-                next = 0;
-                synchronized (ips) {
-                    for (IPInfo info : ips.getIps()) {
-                        String host = Utils.intToIpString(info.getIP());
-                        for (Integer port : info.getUdpPorts()) {
-                            // a UDP candidate has no proxy: {address}
-                            candidates.add(new InetSocketAddress[] { new InetSocketAddress(host, port) });
-                        }
-                        for (Integer port : info.getTcpPorts()) {
-                            // a TCP candidate: {address, proxy}
-                            candidates.add(new InetSocketAddress[] { new InetSocketAddress(host, port), null });
+                synchronized (candidates) {
+                    candidates.clear();
+                    next = 0;
+                    synchronized (ips) {
+                        for (IPInfo info : ips.getIps()) {
+                            String host = Utils.intToIpString(info.getIP());
+                            for (Integer port : info.getUdpPorts()) {
+                                // a UDP candidate has no proxy: {address}
+                                candidates.add(new InetSocketAddress[] { new InetSocketAddress(host, port) });
+                            }
+                            for (Integer port : info.getTcpPorts()) {
+                                // a TCP candidate: {address, proxy}
+                                candidates.add(new InetSocketAddress[] { new InetSocketAddress(host, port), null });
+                            }
                         }
                     }
                 }
@@ -145,11 +147,19 @@ class PrimaryManager {
         if (c == null) {
             c = connectNext();
         }
+        synchronized (this) {
+            if (Thread.currentThread().isInterrupted()) {
+                if (c != null) {
+                    c.close();
+                }
+                return;
+            }
+            primary = c;
+        }
         if (c == null) {
             callback.onPrimaryEmpty();
             return;
         }
-        primary = c;
         callback.onPrimaryConnect();
         // the login may have failed and moved on already
         if (primary == c && secondary == null) {
@@ -160,7 +170,13 @@ class PrimaryManager {
     private void fillSecondary() {
         NetChannel2 c = connectNext();
         if (c != null) {
-            secondary = c;
+            synchronized (this) {
+                if (Thread.currentThread().isInterrupted()) {
+                    c.close();
+                    return;
+                }
+                secondary = c;
+            }
             callback.onSecondaryChange();
         }
     }
@@ -169,8 +185,14 @@ class PrimaryManager {
      * The next candidate that connects, or null when none is left.
      */
     private NetChannel2 connectNext() {
-        while (next < candidates.size() && !Thread.currentThread().isInterrupted()) {
-            InetSocketAddress[] candidate = candidates.get(next++);
+        while (true) {
+            InetSocketAddress[] candidate;
+            synchronized (candidates) {
+                if (next >= candidates.size() || Thread.currentThread().isInterrupted()) {
+                    return null;
+                }
+                candidate = candidates.get(next++);
+            }
             NetChannel2 c = candidate.length == 1 ? new UdpConnection(candidate[0])
                     : new TcpConnection(candidate[0], candidate[1]);
             if (c.connect2()) {
@@ -178,6 +200,5 @@ class PrimaryManager {
             }
             c.close();
         }
-        return null;
     }
 }
