@@ -247,7 +247,7 @@ public class FecDecoder {
         int mapped = wrapSeq(seq - startSeq) / 2;
         int additions = 0;
 
-        if (mapped > SEQ_LIMIT) {
+        if (wrapSeq(seq - startSeq) > SEQ_LIMIT) {
             return -1;
         }
 
