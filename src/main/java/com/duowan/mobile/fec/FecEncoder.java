@@ -101,8 +101,11 @@ public class FecEncoder {
                 indexBuffer[cols - 1 - col] = p;
             }
             byte[] buf = xorGroup(indexBuffer, cols);
-            Packet2 adaptedPacket = buildPacket(buf);
-            outputPackets[outputCount++] = adaptedPacket;
+            // a row or column of padding slots only has nothing to protect
+            if (header.initialized) {
+                Packet2 adaptedPacket = buildPacket(buf);
+                outputPackets[outputCount++] = adaptedPacket;
+            }
         }
 
         // col XOR
@@ -112,8 +115,10 @@ public class FecEncoder {
                 indexBuffer[rows - 1 - col] = p;
             }
             byte[] buf = xorGroup(indexBuffer, rows);
-            Packet2 adaptedPacket = buildPacket(buf);
-            outputPackets[outputCount++] = adaptedPacket;
+            if (header.initialized) {
+                Packet2 adaptedPacket = buildPacket(buf);
+                outputPackets[outputCount++] = adaptedPacket;
+            }
         }
     }
 
@@ -205,13 +210,12 @@ public class FecEncoder {
         for (i = 0; i < rows * cols; i++) {
             idx = wrapIndex(head + i);
 
-            if (slots[idx].packet == null) {
-                continue;
-            }
-            slots[idx].packet.counter = (rows * cols + rows + cols) * 10;
-            if (!slots[idx].outputted) {
-                outputPackets[outputCount++] = slots[idx].packet;
-                slots[idx].outputted = true;
+            if (slots[idx].packet != null) {
+                slots[idx].packet.counter = (rows * cols + rows + cols) * 10;
+                if (!slots[idx].outputted) {
+                    outputPackets[outputCount++] = slots[idx].packet;
+                    slots[idx].outputted = true;
+                }
             }
 
             emitFecIfReady(idx, rows, cols);
