@@ -17,6 +17,9 @@ public class FecSeqStrategy {
                 encoder.outputPackets[encoder.outputCount++] = slot.packet;
                 slot.outputted = true;
             }
+            if (slot.bufferPooled) {
+                encoder.bufferPool.giveBack(slot.buffer);
+            }
             slot.buffer = encoder.bufferPool.borrow();
             slot.buffer.clear();
             slot.buffer.put(slot.packet.raw);
