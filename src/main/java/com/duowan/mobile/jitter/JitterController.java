@@ -39,6 +39,7 @@ public class JitterController {
     public JitterController() {
         jitterQueue = new LinkedFrameQueue(100);
         state = STATE_IDLE;
+        lastPlayedSeq = -1;
 
         lastPlayTime = 0;
         lastPlayedTs = 0;
