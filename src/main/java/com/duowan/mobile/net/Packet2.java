@@ -82,7 +82,7 @@ public class Packet2 {
             }
 
             if ((flags & FLAG_EXT_D) != 0) {
-                size += 4;
+                size += 1;
             }
 
             if ((flags & FLAG_EXT_E) != 0) {
