@@ -12,7 +12,7 @@ public class WrappedCmdHandler implements UriHandler {
     @Override
     public void handle(ByteBuffer buf, boolean fromUdp) {
         ProtoHeader hdr = ProtoHeader.parse(buf);
-        int cmd = buf.getInt();
+        int cmd = hdr.command;
 
         switch (cmd) {
         case 1:
