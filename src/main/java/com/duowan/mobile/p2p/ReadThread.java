@@ -6,6 +6,7 @@ import com.duowan.mobile.util.Logger2;
 import java.io.IOException;
 import java.net.SocketAddress;
 import java.nio.Buffer;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 class ReadThread extends Thread {
@@ -89,6 +90,8 @@ class ReadThread extends Thread {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (BufferUnderflowException e) {
+                Logger2.warn("yy-p2p", "[HolePuncher]short p2p packet dropped");
             }
         }
     }
