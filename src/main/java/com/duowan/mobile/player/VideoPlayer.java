@@ -177,7 +177,7 @@ public class VideoPlayer {
         }
     }
 
-    public void pushBuffer(ByteBuffer segment) {
+    public synchronized void pushBuffer(ByteBuffer segment) {
 
         if (running) {
             // The parsed packet holds a buffer borrowed from refBufferPool; it is returned when
