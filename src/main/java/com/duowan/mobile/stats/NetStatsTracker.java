@@ -83,30 +83,27 @@ public class NetStatsTracker {
         if (lastTime != 0) {
             int dt = (int) (now - lastTime);
             if (dt > 0) {
-                // The byte delta is narrowed to int before the multiply by 8000, so a delta above
-                // about 268 KB overflows. Bytes per ms times 8000 gives bits per second; for
+                // The multiply by 8000 is done in long, so a large byte delta does not
+                // overflow. Bytes per ms times 8000 gives bits per second; for
                 // example, 5000 bytes over 1000 ms gives 40000.
                 int sendCodeRate = (int) (bytesSEnd - lastBytesSent);
                 // A zero or negative delta adds no sample, so the average still reports the
                 // earlier windowed value instead of dropping to zero.
                 if (sendCodeRate > 0) {
-                    sendCodeRate *= 8000;
-                    sendAvg.add(sendCodeRate/dt);
+                    sendAvg.add((int) (sendCodeRate * 8000L / dt));
                 }
                 conStat.sendCodeRate = sendAvg.getAverage();
 
                 int recvCodeRate = (int) (bytesRecv - lastBytesRecv);
                 if (recvCodeRate > 0) {
-                    recvCodeRate *= 8000;
-                    recvAvg.add(recvCodeRate/dt);
+                    recvAvg.add((int) (recvCodeRate * 8000L / dt));
                 }
                 conStat.recvCodeRate = recvAvg.getAverage();
 
                 // lastPktCount holds the FEC byte counter, not a packet count.
                 int fecCodeRate = (int) (pktDataSendFec - lastPktCount);
                 if (fecCodeRate > 0) {
-                    fecCodeRate *= 8000;
-                    fecAvg.add(fecCodeRate/dt);
+                    fecAvg.add((int) (fecCodeRate * 8000L / dt));
                 }
                 conStat.sendFecCodeRate = fecAvg.getAverage();
             } else {
