@@ -51,7 +51,7 @@ public class SelectorLoop implements Runnable {
 			}
 			
 			//Don't do anything with the blocking mode channel
-			if (info.runnable.isConnected()) {
+			if (info.runnable.getSelectableChannel().isBlocking()) {
 				Logger2.warn("yy-network", "ignore blocking mode channel");
 				continue;
 			}
@@ -185,7 +185,7 @@ public class SelectorLoop implements Runnable {
 
 		// Each pass waits at most SELECT_TIMEOUT ms, so a change made by another thread takes
 		// effect within about 10 ms even without a wakeup.
-		while (running) {
+		while (running && thread == Thread.currentThread()) {
 			try {
 				// register any pended events
 				registerPending();
@@ -224,8 +224,12 @@ public class SelectorLoop implements Runnable {
 			}
 		}
 		
-		running = false;
-		selector = null;
+		synchronized (this) {
+			if (thread == null || thread == Thread.currentThread()) {
+				running = false;
+				selector = null;
+			}
+		}
 		
 		Logger2.info("yy-network", "NIO selector thread stopped");
 	}
