@@ -158,11 +158,15 @@ public class SendWindow {
 	}
 
 	private void flushDoneFrames() {
-		for (WindowEntry entry : doneFrames) {
-			releaseFrame(entry);
+		LinkedList<WindowEntry> done;
+		synchronized (window) {
+			done = new LinkedList<WindowEntry>(doneFrames);
+			doneFrames.clear();
 		}
 
-		doneFrames.clear();
+		for (WindowEntry entry : done) {
+			releaseFrame(entry);
+		}
 	}
 	
 	/*
