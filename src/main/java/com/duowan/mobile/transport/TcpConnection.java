@@ -303,6 +303,12 @@ public class TcpConnection extends ChannelBase {
 			// 与服务器交换 RC4 密钥
 			bConnectSucc = checkCheckBalance();
 		} catch (IOException e) {
+			if (this.channel != null) {
+				try {
+					this.channel.close();
+				} catch (IOException localIOException) {
+				}
+			}
 			this.channel = null;
 			int time = (int) (System.currentTimeMillis() - start);
 			Logger2.error("yy-connect", "TCP Connect to " + this.remoteAddress.toString() + " Failed, time use " + time);
