@@ -54,10 +54,11 @@ public class CpuStats {
 	           ex.printStackTrace();
 	       } finally {
 	    	   try {
-	    		   // If exec threw, in and process are still null and this throws
-	    		   // NullPointerException.
-	    		   in.close();
-	    		   process.destroy();
+	    		   // If exec threw, in and process are still null and are skipped.
+	    		   if (in != null)
+	    			   in.close();
+	    		   if (process != null)
+	    			   process.destroy();
 	    	   } catch (IOException e) {
 	    		   Logger2.error("yy-stat", "error in closing and destroying top process");
 	    		   e.printStackTrace();
