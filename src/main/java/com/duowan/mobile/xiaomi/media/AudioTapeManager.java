@@ -363,6 +363,16 @@ public class AudioTapeManager {
 		MediaLog.logVerbose(this, "AudioTapeManager Quit");
 		mHandlerThread.quit();
 		mHandler = null;
+		// A return still queued was dropped by quit(); with every entry cleared below, the
+		// Recorder goes here once the handler thread has ended.
+		try {
+			mHandlerThread.join();
+		} catch (InterruptedException e) {
+		}
+		if (mRecorder != null) {
+			mRecorder.release();
+			mRecorder = null;
+		}
 		synchronized (audioRecorders) {
 			for(int id : audioRecorders.keySet()) {
 				audioRecorders.get(id).encoder.release();
@@ -372,18 +382,28 @@ public class AudioTapeManager {
 	}
 	
 	public void returnRecorder(final int type, int id) {
-		synchronized (audioRecorders) {		
-			AudioRecorder recorder = audioRecorders.get(type);
-			if(recorder != null) {
-				recorder.id = INVALID_ID;
-				recorder.isBorrowd = false;
+		Runnable task = new Runnable() {
+
+			@Override
+			public void run() {
+				synchronized (audioRecorders) {		
+					AudioRecorder recorder = audioRecorders.get(type);
+					if(recorder != null) {
+						recorder.id = INVALID_ID;
+						recorder.isBorrowd = false;
+					}
+				}
+				// The shared Recorder is torn down only when no AudioRecorder entry is still borrowed;
+				// this runs on the handler thread, after any borrow queued before it.
+				if(shouldReleaseRecorder() && mRecorder != null) {
+					mRecorder.release();
+					mRecorder = null;
+				}
 			}
-		}
-		// The shared Recorder is torn down only when no AudioRecorder entry is still borrowed;
-		// this runs on the caller thread, not the handler thread.
-		if(shouldReleaseRecorder() && mRecorder != null) {
-			mRecorder.release();
-			mRecorder = null;
+		};
+		Handler handler = mHandler;
+		if(handler == null || !handler.post(task)) {
+			task.run();
 		}
 	}
 	
@@ -506,17 +526,27 @@ public class AudioTapeManager {
 	}
 	
 	/**
-	 * Runs synchronously, unlike start, so a stop can take effect before a start that is still
-	 * queued, leaving the recorder started.
+	 * Runs on the handler thread like start, so a stop takes effect after a start that is still
+	 * queued.
 	 */
-	public void stop(int type, int id) {
-		synchronized(audioRecorders) {
-			AudioRecorder recorder = audioRecorders.get(type);
-			if(recorder != null) {
-				if(recorder.isStarted) {
-					audioRecorders.get(type).isStarted = false;
+	public void stop(final int type, int id) {
+		Runnable task = new Runnable() {
+
+			@Override
+			public void run() {
+				synchronized(audioRecorders) {
+					AudioRecorder recorder = audioRecorders.get(type);
+					if(recorder != null) {
+						if(recorder.isStarted) {
+							audioRecorders.get(type).isStarted = false;
+						}
+					}
 				}
 			}
+		};
+		Handler handler = mHandler;
+		if(handler == null || !handler.post(task)) {
+			task.run();
 		}
 	}	
 }
