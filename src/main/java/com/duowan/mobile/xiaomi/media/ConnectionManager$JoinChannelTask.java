@@ -42,7 +42,12 @@ class ConnectionManager$JoinChannelTask
             } else
             {
                 // index starts at 0, so if every address is already connected, the first address
-                // is chosen. An empty list throws here.
+                // is chosen. An empty list ends the task without creating a connector.
+                if(manager.mServerAddressList.size() == 0)
+                {
+                    MediaLog.logDebug(this, "server address list is empty, quit");
+                    return;
+                }
                 int min = 0x7fffffff;
                 int index = 0;
                 for(int i = 0; i < manager.mServerAddressList.size(); i++)
