@@ -76,7 +76,7 @@ class ConnectionManager$VoiceDataHandlerMC
                         {
                             player.setPlaying(true);
                         } else
-                        if(manager.mPlayers.size() == 1)
+                        if(manager.mPlayers.size() == 1 && !manager.mixPlaying)
                         {
                             int key = manager.mPlayers.keySet().iterator().next();
                             AudioPlayer playing = manager.mPlayers.get(key);
@@ -84,6 +84,8 @@ class ConnectionManager$VoiceDataHandlerMC
                             int mixPlayerChannel = 4;
                             if(SdkConfig.getInstance().isFirstEnabled())
                                 mixPlayerChannel = 12;
+                            if(manager.mixPlayer != null)
+                                manager.mixPlayer.release();
                             // The track is 16 kHz PCM 16-bit in streaming mode with a 3840-byte
                             // buffer. Channel mask 12 is stereo and 4 is mono.
                             manager.mixPlayer = new AudioTrack(0, 16000, mixPlayerChannel, 2, 3840, 1);
@@ -178,7 +180,7 @@ class ConnectionManager$VoiceDataHandlerMC
                         {
                             player.setPlaying(true);
                         } else
-                        if(manager.mPlayers.size() == 1)
+                        if(manager.mPlayers.size() == 1 && !manager.mixPlaying)
                         {
                             int key = manager.mPlayers.keySet().iterator().next();
                             AudioPlayer playing = manager.mPlayers.get(key);
@@ -186,6 +188,8 @@ class ConnectionManager$VoiceDataHandlerMC
                             int mixPlayerChannel = 4;
                             if(SdkConfig.getInstance().isFirstEnabled())
                                 mixPlayerChannel = 12;
+                            if(manager.mixPlayer != null)
+                                manager.mixPlayer.release();
                             manager.mixPlayer = new AudioTrack(0, 16000, mixPlayerChannel, 2, 3840, 1);
                             manager.mixPlayer.write(new byte[3840], 0, 3840);
                             manager.mixPlayer.play();
