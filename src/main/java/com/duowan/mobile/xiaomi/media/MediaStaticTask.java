@@ -44,10 +44,10 @@ class MediaStaticTask implements Runnable {
         this.mLastTime = curTime;
         int curSendBytes = this.connector.getTcpWriteBytesTotal() + this.connector.getUdpWriteBytesTotal();
         int curRecvBytes = this.connector.getTcpReadBytesTotal() + this.connector.getUdpReadBytesTotal();
-        // Rate in bits per second, using int math. For example, 15000 bytes over 60000 ms gives
-        // 15000*8*1000/60000 = 2000. The product overflows above about 268 KB per interval.
-        this.mConStat.sendCodeRate = ((curSendBytes - this.prevSendBytes) * 8) * 1000 / prevInterval;
-        this.mConStat.recvCodeRate = ((curRecvBytes - this.prevRecvBytes) * 8) * 1000 / prevInterval;
+        // Rate in bits per second, using long math. For example, 15000 bytes over 60000 ms gives
+        // 15000*8*1000/60000 = 2000.
+        this.mConStat.sendCodeRate = (int) (((long) (curSendBytes - this.prevSendBytes) * 8) * 1000 / prevInterval);
+        this.mConStat.recvCodeRate = (int) (((long) (curRecvBytes - this.prevRecvBytes) * 8) * 1000 / prevInterval);
         this.prevSendBytes = curSendBytes;
         this.prevRecvBytes = curRecvBytes;
         this.mConStat.pktSendTotal = this.connector.mClient.getSendIndex();
