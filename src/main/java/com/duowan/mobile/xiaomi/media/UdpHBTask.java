@@ -1,8 +1,8 @@
 package com.duowan.mobile.xiaomi.media;
 
 /**
- * Counts UDP pings without a reply. From the fourth miss on, every run posts a UDP reconnect. The
- * chain ends early once the channel is in TCP mode.
+ * Counts UDP pings without a reply. On the fourth miss it posts a UDP reconnect and the chain ends.
+ * The chain also ends early once the channel is in TCP mode.
  */
 class UdpHBTask implements Runnable {
 
@@ -20,8 +20,8 @@ class UdpHBTask implements Runnable {
                 this.connector.printLog("Udp connection broken, RECEIVE ERROR");
                 if (this.connector.running) {
                     // Posted on the TCP thread, but it removes this task from the UDP handler. The
-                    // current run has already fallen through and reposted itself, so that repost
-                    // is what gets removed.
+                    // current run returns without reposting itself, so only a pending run can be
+                    // removed.
                     this.connector.mTcpHandler.post(new Runnable() {
 
                         @Override
@@ -35,6 +35,7 @@ class UdpHBTask implements Runnable {
                         }
                     });
                 }
+                return;
             }
             // In TCP mode this returns without rescheduling, so UDP heartbeats stop while TCP is
             // in use.
