@@ -55,12 +55,14 @@ public final class SdkConfig
     private void applyDefaults() {
         setFirstEnabled(false);
         setSecondEnabled(false);
+        setThirdEnabled(false);
         setDisabled(false);
         setJbMaxPrefetchCount(0);
         setPendingCount(10);
         setMinCount(5);
         setFrameNumInVoiceEx(2);
         setForced(false);
+        setDefaultEnabled(true);
     }
 
     public void setJbMaxPrefetchCount(int jbPrefetchCount)
