@@ -194,7 +194,10 @@ public class Utils {
         // 重置位置为初始位置
         buffer.flip();
         // 使用UTF-8编码的字符串
-        return charset.decode(buffer).array();
+        final CharBuffer decoded = charset.decode(buffer);
+        final char[] result = new char[decoded.remaining()];
+        decoded.get(result);
+        return result;
     }
     public static byte[] encodeUtf8(final char array [ ]) {
         // 使用UTF-8编码的字符串，只能用编码的字符串，不能用Unicode，否则编码出来的16进制是Unicode的!!!
@@ -203,7 +206,7 @@ public class Utils {
         buffer.put(array);
         // 重置位置为初始位置
         buffer.flip();
-        return charset.encode(buffer).array();
+        return toByteArray(charset.encode(buffer));
     }
     
     public static boolean isExternalStorageMounted() {
