@@ -58,10 +58,10 @@ class MyPreviewCallBack implements Camera.PreviewCallback {
     int vOffset = this.owner.mCaptureHeight * this.owner.mCaptureWidth * 5 / 4;
     for (int i = 0; i < this.owner.mCaptureHeight; i++) {
       for (int y = 0; y < this.owner.mCaptureWidth; y++) {
-        this.owner.transformedData[(this.owner.mCaptureWidth * i + y)] = rawData[(this.owner.mCaptureWidth * i + this.owner.mCaptureWidth - 1 - y)];
+        this.owner.transformedData[(this.owner.mCaptureWidth * i + y)] = rawData[(this.owner.mCaptureWidth * (this.owner.mCaptureHeight - 1 - i) + this.owner.mCaptureWidth - 1 - y)];
         if ((i % 2 == 0) && (y % 2 == 0)) {
-          this.owner.transformedData[(uOffset + i / 2 * this.owner.mCaptureWidth / 2 + y / 2)] = rawData[(uOffset + i / 2 * this.owner.mCaptureWidth / 2 + this.owner.mCaptureWidth / 2 - 1 - y / 2)];
-          this.owner.transformedData[(vOffset + i / 2 * this.owner.mCaptureWidth / 2 + y / 2)] = rawData[(vOffset + i / 2 * this.owner.mCaptureWidth / 2 + this.owner.mCaptureWidth / 2 - 1 - y / 2)];
+          this.owner.transformedData[(uOffset + i / 2 * this.owner.mCaptureWidth / 2 + y / 2)] = rawData[(uOffset + (this.owner.mCaptureHeight / 2 - 1 - i / 2) * this.owner.mCaptureWidth / 2 + this.owner.mCaptureWidth / 2 - 1 - y / 2)];
+          this.owner.transformedData[(vOffset + i / 2 * this.owner.mCaptureWidth / 2 + y / 2)] = rawData[(vOffset + (this.owner.mCaptureHeight / 2 - 1 - i / 2) * this.owner.mCaptureWidth / 2 + this.owner.mCaptureWidth / 2 - 1 - y / 2)];
         }
       }
     }
