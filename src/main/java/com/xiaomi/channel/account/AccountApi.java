@@ -177,7 +177,7 @@ public class AccountApi {
 				}
 			}
         } catch (UnknownHostException e) {
-            result = RESULT_WRONG_PASSWORD;
+            result = RESULT_FAILED;
         } catch (IOException e) {
             result = RESULT_FAILED;
         } catch (JSONException e) {
@@ -206,7 +206,7 @@ public class AccountApi {
                 }
             }
         } catch (UnknownHostException e) {
-            result = RESULT_WRONG_PASSWORD;
+            result = RESULT_FAILED;
         } catch (IOException e) {
             result = RESULT_FAILED;
         } catch (JSONException e) {

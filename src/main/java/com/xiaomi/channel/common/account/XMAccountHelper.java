@@ -172,7 +172,7 @@ public class XMAccountHelper{
             }
             return STATUS_FAILED;
         }catch (UnknownHostException e) {
-            return STATUS_FAILED;
+            return STATUS_ERROR;
         } catch (IOException e) {
             return STATUS_ERROR;
         } catch (JSONException e) {
@@ -200,7 +200,7 @@ public class XMAccountHelper{
             }
             return STATUS_FAILED;
         }catch (UnknownHostException e) {
-            return STATUS_FAILED;
+            return STATUS_ERROR;
         } catch (IOException e) {
             return STATUS_ERROR;
         } catch (JSONException e) {
