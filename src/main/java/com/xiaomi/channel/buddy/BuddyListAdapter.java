@@ -214,16 +214,20 @@ public class BuddyListAdapter extends BaseAdapter implements SectionIndexer, Pin
             else if (18 == item.buddyType) {
 
                 String bExternalIds = item.getExternalIds();
-                // When the external ids are empty bigGroupInfo is null and the next line throws.
+                // When the external ids are empty bigGroupInfo is null and the default image is shown.
                 BigGroupInfo bigGroupInfo = TextUtils.isEmpty(bExternalIds) ? null : new BigGroupInfo(bExternalIds);
-                String bigGroupId = bigGroupInfo.getGroupId();
+                String bigGroupId = bigGroupInfo == null ? null : bigGroupInfo.getGroupId();
                 
                 BitmapDrawable bd = (BitmapDrawable)this.context.getResources().getDrawable(R.drawable.all_images_default_group);
                 com.loopj.android.image.BitmapImage bid = new com.loopj.android.image.BitmapImage(bd.getBitmap());
                 
                 com.loopj.android.image.RoundedCornerProcessor rounded = new com.loopj.android.image.RoundedCornerProcessor();
                 
-                iv.setImageUrl(bigGroupId, bid, this.flingUtils.flinging ? this.flingUtils.imageCache : null, rounded);
+                if (bigGroupInfo == null) {
+                    iv.setImageDrawable(bd);
+                } else {
+                    iv.setImageUrl(bigGroupId, bid, this.flingUtils.flinging ? this.flingUtils.imageCache : null, rounded);
+                }
             }
             else {
 
