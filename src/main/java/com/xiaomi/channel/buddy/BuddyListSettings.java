@@ -102,11 +102,11 @@ public class BuddyListSettings implements Serializable {
         JSONObject groups = json.getJSONObject("visible_types");
         JSONObject names = json.getJSONObject("group_names");
 
-        // names() returns null for an empty object, so an empty "visible_types" makes
-        // keys.length() throw.
+        // names() returns null for an empty object, so a null keys array counts as no
+        // entries.
         JSONArray keys = groups.names();
 
-        int length = keys.length();
+        int length = keys == null ? 0 : keys.length();
         for (int i = 0; i < length; i++) {
             // getInt parses the string key back to an int, e.g. "8" becomes 8.
             Integer key = keys.getInt(i);
@@ -116,7 +116,7 @@ public class BuddyListSettings implements Serializable {
         }
 
         keys = names.names();
-        length = keys.length();
+        length = keys == null ? 0 : keys.length();
         for (int i = 0; i < length; i++) {
             Integer key = keys.getInt(i);
             String value = names.getString(String.valueOf(key));
