@@ -378,7 +378,7 @@ public class BuddyCache {
             case Email:
                 return TextUtils.equals(entry.sourceTag, key);
             case Account:
-                return entry.accountId.contains(key);
+                return entry.accountId != null && entry.accountId.contains(key);
         }
 
         return false;
@@ -416,10 +416,14 @@ public class BuddyCache {
     }
 
     /**
-     * getByAccount may return null for an unknown account, which makes this throw.
+     * Returns null when getByAccount finds no entry for the account.
      */
     public static BigGroupInfo getBigGroupInfo(String account) {
-        String groupJson = getByAccount(account, AppGlobals.getApplication()).getExternalIds();
+        BuddyEntry entry = getByAccount(account, AppGlobals.getApplication());
+        if (entry == null) {
+            return null;
+        }
+        String groupJson = entry.getExternalIds();
         if (!TextUtils.isEmpty(groupJson)) {
             BigGroupInfo info = new BigGroupInfo(groupJson);
             info.setGroupId(account);
@@ -465,7 +469,11 @@ public class BuddyCache {
      */
     public static ArrayList<BuddyEntry> getEntriesByAccounts(String groupMembers) {
         ArrayList<BuddyEntry> members = new ArrayList<BuddyEntry>();
-        String externalIds = getByAccount(groupMembers, AppGlobals.getApplication()).getExternalIds();
+        BuddyEntry group = getByAccount(groupMembers, AppGlobals.getApplication());
+        String externalIds = (group != null ? group.getExternalIds() : null);
+        if (TextUtils.isEmpty(externalIds)) {
+            return members;
+        }
 
         String[] accounts = externalIds.split(",");
 

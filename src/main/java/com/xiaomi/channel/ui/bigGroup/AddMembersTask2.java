@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.xiaomi.channel.sync.BigGroupApi;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.GroupMember;
 import com.xiaomi.channel.util.ToastUtil;
@@ -71,7 +72,8 @@ class AddMembersTask2 extends AsyncTask<String[], Void, Boolean> {
 							MyLog.error(e);
 						}
 					} else {// group JID
-						String[] groupMembers = BuddyCache.getByAccount(member,activity).getExternalIds().split(",");
+						BuddyEntry group = BuddyCache.getByAccount(member,activity);
+						String[] groupMembers = group == null || TextUtils.isEmpty(group.getExternalIds()) ? new String[0] : group.getExternalIds().split(",");
 						for (String m : groupMembers) {
 							if (!needAddedMembers.contains(m)) {
 								needAddedMembers.add(m);
