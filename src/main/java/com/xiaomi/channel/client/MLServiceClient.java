@@ -456,7 +456,7 @@ public abstract class MLServiceClient {
         if (setTimeout) {
             PacketTimeoutController.getInstance().startTimeout();
         }
-        if (exts.size() > 0) {
+        if (exts != null && exts.size() > 0) {
             MyLog.log("sending a Xmpp message to" + transitionId + " id=" + resId + " ext=" + exts.get(0).getElementName());
         } else {
             MyLog.log("sending a Xmpp message to " + transitionId + " id=" + resId);
