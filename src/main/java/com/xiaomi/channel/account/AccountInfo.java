@@ -68,24 +68,23 @@ public class AccountInfo {
     }
 
     /**
-     * The output includes the password and all tokens in plain text. remark, extraInfo and
-     * avatarUrl are left out.
+     * The password and the tokens are masked. remark, extraInfo and avatarUrl are left out.
      */
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
         sb.append("\n");
         sb.append("username: ").append(username).append("\n");
-        sb.append("password: ").append(password).append("\n");
+        sb.append("password: ").append(password == null ? "null" : "***").append("\n");
         sb.append("uuid: ").append(uuid).append("\n");
         sb.append("nickname: ").append(nickname).append("\n");
         sb.append("sid: ").append(sid).append("\n");
-        sb.append("tokenV3: ").append(tokenV3).append("\n");
+        sb.append("tokenV3: ").append(tokenV3 == null ? "null" : "***").append("\n");
         sb.append("reset: ").append(reset).append("\n");
         sb.append("isNew: ").append(isNew).append("\n");
-        sb.append("passToken: ").append(passToken).append("\n");
+        sb.append("passToken: ").append(passToken == null ? "null" : "***").append("\n");
         sb.append("pecurity: ").append(pecurity).append("\n");
-        sb.append("serviceToken: ").append(serviceToken).append("\n");
+        sb.append("serviceToken: ").append(serviceToken == null ? "null" : "***").append("\n");
         sb.append("security: ").append(security).append("\n");
         sb.append("\n");
         return sb.toString();

@@ -58,11 +58,11 @@ public class XMAccount {
     public String toString(){
         StringBuffer sb = new StringBuffer();
         sb.append(" username:").append(username);
-        sb.append(" password:").append(password);
+        sb.append(" password:").append(password == null ? "null" : "***");
         sb.append(" uuid:").append(uuid);
         sb.append(" nickname:").append(nickname);
         sb.append(" sid:").append(sid);
-        sb.append(" token:").append(token);
+        sb.append(" token:").append(token == null ? "null" : "***");
         sb.append(" reset:").append(reset);
         sb.append(" isNew:").append(isNew);
         return sb.toString();
