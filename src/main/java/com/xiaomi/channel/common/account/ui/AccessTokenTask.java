@@ -21,7 +21,13 @@ class AccessTokenTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void exchangeToken(Void[] params) {
-        String token = this.service.getAccessToken(null, new Verifier(this.code)).getToken();
+        String token;
+        try {
+            token = this.service.getAccessToken(null, new Verifier(this.code)).getToken();
+        } catch (RuntimeException e) {
+            // No token: the login task reports the failed authentication.
+            token = null;
+        }
         // No login is started if the activity is already closing.
         if (!this.activity.isFinishing()) {
             this.activity.runOnUiThread(new LoginRunnable(this, token));
