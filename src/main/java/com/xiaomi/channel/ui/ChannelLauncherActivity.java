@@ -104,7 +104,9 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
         final Intent intent = getIntent();
         final String action = intent.getAction();
 
-        registerContainer = new ChannelLauncherActivity$RegisterContainer();
+        if (savedInstanceState == null || registerContainer == null) {
+            registerContainer = new ChannelLauncherActivity$RegisterContainer();
+        }
 
         if ("com.xiaomi.channel.COMPOSE_MESSAGE_XT".equals(action)
                 || "com.xiaomi.channel.NAME_CARD_XT".equals(action)
@@ -121,6 +123,9 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
         MyLog.info("start the ChannelLauncherActivity.");
 
         handler = new Handler();
+        if (savedInstanceState != null) {
+            return;
+        }
 
         if (!XiaoMiAccount.hasAccount(this)) {
             if (NetworkUtils.getNetworkType(this) < 0) {
@@ -149,7 +154,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
 
     @Override
     protected void onDestroy() {
-        if (registerContainer != null) {
+        if (registerContainer != null && isFinishing()) {
             registerContainer.reset();
         }
         super.onDestroy();

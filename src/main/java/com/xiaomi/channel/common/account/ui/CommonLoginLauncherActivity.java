@@ -21,7 +21,7 @@ import com.xiaomi.channel.common.utils.MyLog;
 public class CommonLoginLauncherActivity extends Activity implements
         AccountManagerCallback<Bundle> {
     /**
-     * Shared by every step of one registration flow; onCreate replaces it, so the steps read and
+     * Shared by every step of one registration flow; a fresh onCreate replaces it, so the steps read and
      * write this single instance rather than passing data through intents.
      */
     protected static CommonLoginLauncherActivity$RegisterContainer registerContainer;
@@ -385,7 +385,12 @@ public class CommonLoginLauncherActivity extends Activity implements
             // appName must not empty
             finish();
         } else {
-            registerContainer = new CommonLoginLauncherActivity$RegisterContainer();
+            if (savedInstanceState == null || registerContainer == null) {
+                registerContainer = new CommonLoginLauncherActivity$RegisterContainer();
+            }
+            if (savedInstanceState != null) {
+                return;
+            }
 
             MyLog.info("start the CommonLoginLauncherActivity.");
             // Without the extra the flow starts at registration.
