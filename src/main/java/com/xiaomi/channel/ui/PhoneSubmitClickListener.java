@@ -40,7 +40,7 @@ class PhoneSubmitClickListener implements View.OnClickListener {
     // The country code from countryIso is prefixed with "+", so the formatter sees a full
     // international number, e.g. code 86 and 13800000000 give "+8613800000000".
     PhoneNumUtils$CountryPhoneNumData data = PhoneNumUtils.getCountryData(activity.countryIso);
-    String formatedPhone = PhoneNumUtils.formatPhoneNumber(activity, "+" + data.countryCode + localPhone);
+    String formatedPhone = data == null ? null : PhoneNumUtils.formatPhoneNumber(activity, "+" + data.countryCode + localPhone);
     // An empty result from the formatter is treated as an invalid number and nothing is sent.
     if (TextUtils.isEmpty(formatedPhone)) {
       activity.phoneInput.setError(activity.getString(R.string.pls_input_valid_phone));

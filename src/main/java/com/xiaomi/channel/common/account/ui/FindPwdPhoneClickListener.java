@@ -33,7 +33,7 @@ class FindPwdPhoneClickListener implements View.OnClickListener {
                 activity.phoneInput.requestFocus();
             } else {
                 PhoneNumUtils$CountryPhoneNumData phoneNumData = PhoneNumUtils.getCountryPhoneNumData(activity.countryIso);
-                String finalPhoneNum = PhoneNumUtils.formatPhoneNumber(activity, "+"
+                String finalPhoneNum = phoneNumData == null ? null : PhoneNumUtils.formatPhoneNumber(activity, "+"
                         + phoneNumData.countryCode + phoneNumInput);
                 if (TextUtils.isEmpty(finalPhoneNum)) {
                     activity.phoneInput.setError(activity
