@@ -22,7 +22,7 @@ class EmailPasswordVisibilityListener implements View.OnClickListener {
         // licenseAgreed is reused here as the password-visible flag; true shows the password as
         // plain text.
         activity.licenseAgreed = !activity.licenseAgreed;
-        int inputType = activity.licenseAgreed ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        int inputType = activity.licenseAgreed ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT
                 : InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         activity.passwordInput.setInputType(inputType);

@@ -25,7 +25,7 @@ class PasswordToggleListener implements View.OnClickListener {
         int selection = activity.passwordInput.getSelectionStart();
         activity.passwordVisible = !activity.passwordVisible;
         if (activity.passwordVisible) {
-            activity.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            activity.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
             activity.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         }

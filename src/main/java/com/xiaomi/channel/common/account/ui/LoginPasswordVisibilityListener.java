@@ -14,7 +14,7 @@ class LoginPasswordVisibilityListener implements CompoundButton.OnCheckedChangeL
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     int position = this.loginActivity.passwordInput.getSelectionStart();
     if (isChecked) {
-      this.loginActivity.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      this.loginActivity.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
     } else {
       this.loginActivity.passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
     }

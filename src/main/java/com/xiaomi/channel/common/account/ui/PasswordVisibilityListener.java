@@ -14,11 +14,11 @@ class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // 144 is a visible-password text input and 129 a hidden-password one; the two fields
+        // 145 is a visible-password text input and 129 a hidden-password one; the two fields
         // always match.
         if (isChecked) {
-            this.activity.currentPasswordInput.setInputType(144);
-            this.activity.newPasswordInput.setInputType(144);
+            this.activity.currentPasswordInput.setInputType(145);
+            this.activity.newPasswordInput.setInputType(145);
             return;
         }
         this.activity.currentPasswordInput.setInputType(129);
