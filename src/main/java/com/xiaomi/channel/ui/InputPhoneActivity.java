@@ -95,7 +95,7 @@ public class InputPhoneActivity extends Activity {
 			phoneInput.setError(this.getString(R.string.input_phone_tips));
 			phoneInput.requestFocus();
 		} else {
-			String phoneNum = PhoneNumUtils.normalizePhoneNumber(this, "+" + data.countryCode + lastPhoneNumber);
+			String phoneNum = data == null ? null : PhoneNumUtils.normalizePhoneNumber(this, "+" + data.countryCode + lastPhoneNumber);
 			if (TextUtils.isEmpty(phoneNum)) {
 				phoneInput.setError(this.getString(R.string.input_phone_tips));
 				phoneInput.requestFocus();

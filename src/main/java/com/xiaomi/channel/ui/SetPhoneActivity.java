@@ -84,7 +84,7 @@ public class SetPhoneActivity extends Activity {
             return;
         }
         
-        phoneNumber = PhoneNumUtils.formatPhoneNumber(this, "+" + cpnd.countryCode + phoneNumber);
+        phoneNumber = cpnd == null ? null : PhoneNumUtils.formatPhoneNumber(this, "+" + cpnd.countryCode + phoneNumber);
         // An empty formatting result is treated as an invalid number.
         if (TextUtils.isEmpty(phoneNumber)) {
             phoneInput.setError((getString(R.string.input_phone_tips)));

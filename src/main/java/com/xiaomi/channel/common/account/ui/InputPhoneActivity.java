@@ -131,8 +131,7 @@ public class InputPhoneActivity extends Activity {
     }
 
     final void submitPhone() {
-        // Assumes countryIso has data in PhoneNumUtils; a null result would fail when building the
-        // number.
+        // countryIso may have no data: a null result is treated like an invalid number.
         PhoneNumUtils$CountryPhoneNumData cpnd = PhoneNumUtils.getCountryPhoneNumData(countryIso);
         String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
@@ -141,7 +140,7 @@ public class InputPhoneActivity extends Activity {
         } else {
             // For example, country code 86 and input 13800000000 are passed as "+8613800000000";
             // an empty result means the number is invalid.
-            String fullphoneNum =
+            String fullphoneNum = cpnd == null ? null :
                     PhoneNumUtils.normalizePhoneNumber(
                             this, "+" + cpnd.countryCode + phone);
             if (TextUtils.isEmpty(fullphoneNum)) {

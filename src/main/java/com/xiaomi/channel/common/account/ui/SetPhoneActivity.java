@@ -68,11 +68,10 @@ public class SetPhoneActivity extends Activity {
      * check phone number if valid, if so submit phone number
      */
     final void submitPhone() {
-        // countryIso is assumed to map to data: a null result throws below at countryCode once a
-        // number is typed.
+        // countryIso may have no data: a null result is treated like an invalid number.
         PhoneNumUtils$CountryPhoneNumData countryPhoneNumData = PhoneNumUtils.getCountryPhoneNumData(countryIso);
         String phone = phoneInput.getText().toString();
-        if (TextUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(phone) || countryPhoneNumData == null) {
             phoneInput.setError(getString(ResourceIds.phone_invalid));
             phoneInput.requestFocus();
         } else {
