@@ -19,7 +19,9 @@ class DownloadImageCallback implements TransferListener {
 
   @Override
   public void onProgress(long current, long total) {
-    task.reportProgress((int)(current / total));
+    if (total > 0) {
+      task.reportProgress((int)(current * 100 / total));
+    }
   }
 
   @Override
