@@ -50,7 +50,7 @@ public class VoIPFeedbackActivity extends Activity {
 
     /**
      * A positive count shows the counter and caps input at MAX_TEXT_LENGTH. Zero or a negative
-     * count hides the counter and replaces the filters with null, so no length cap is applied.
+     * count hides the counter and removes the filters, so no length cap is applied.
      */
     void updateLimitCount(int count) {
         remainingCount = count;
@@ -64,7 +64,7 @@ public class VoIPFeedbackActivity extends Activity {
             limitCountView.setOnClickListener(new WallClearClickListener(this));
         } else {
             limitCountView.setVisibility(View.GONE);
-            inputView.setFilters(null);
+            inputView.setFilters(new InputFilter[0]);
         }
     }
     

@@ -213,7 +213,7 @@ public class FloatInputDialog extends Dialog{
       inputView.setPadding(inputView.getPaddingLeft(), inputView.getPaddingRight(), inputView.getCompoundPaddingTop(), activity.getResources().getDimensionPixelSize(DimenResources.input_bottom_padding));
     } else {
       countView.setVisibility(View.GONE);
-      inputView.setFilters(null);
+      inputView.setFilters(new InputFilter[0]);
     }
   }
 
