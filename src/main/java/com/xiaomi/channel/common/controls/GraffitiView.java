@@ -748,9 +748,10 @@ public class GraffitiView extends View
                     break;
 
                 case 1: // '\001'
-                    // A release within 2 px of the touch-down counts as a tap: the path is neither
-                    // committed nor cleared, so a dot is never saved.
-                    if (Math.abs(x - downX) > 2.0F || Math.abs(y - downY) > 2.0F) {
+                    // A release within 2 px of the touch-down with no move drawn counts as a tap: the
+                    // path is neither committed nor cleared, so a dot is never saved.
+                    if (Math.abs(x - downX) > 2.0F || Math.abs(y - downY) > 2.0F
+                            || lastX != downX || lastY != downY) {
                         finishPath();
                         invalidate();
                     }
