@@ -120,7 +120,7 @@ class HiResImageTask extends AsyncTask<Void, Void, Bitmap> {
 			}
 		}
 		// Runs whether or not a bitmap was produced, and a null result leaves the view unchanged.
-		item.loaded = false;
+		item.loaded = result != null;
 		item.activity.updateSaveButton();
 	}
 }
