@@ -40,10 +40,13 @@ public class AnimatedImageSwitcherView extends FrameLayout {
     SwitcherAnimation animation;
 
     private void initView(Context paramContext) {
-        // Inflates the two child views; their references are only taken in onFinishInflate, so
-        // showDrawable must not run before that.
+        // Inflates the two child views and takes their references, so showDrawable also works when
+        // the view is created in code and onFinishInflate never runs.
         inflate(paramContext, LayoutIds.animatedImageSwitcher, this);
         this.animation = new SwitcherAnimation();
+        this.imageViewA = (ImageView) findViewById(IdRes.imageViewA);
+        this.imageViewB = (ImageView) findViewById(IdRes.imageViewB);
+        setVisibleView(this.imageViewA);
     }
 
     // 在 ImageViewA 进行展示
