@@ -163,7 +163,13 @@ public class AnimatedImageViewSwitcher {
             }
 
             // 移除当前
+            int removedIndex = this.imageInfos.indexOf(paramImageInfo);
             this.imageInfos.remove(paramImageInfo);
+            if (removedIndex != -1 && removedIndex < this.currentIndex) {
+                this.currentIndex--;
+            } else if (removedIndex == this.currentIndex) {
+                this.currentIndex = -1;
+            }
         }
     }
 
