@@ -69,7 +69,7 @@ public class BaseMeta{
 	  {
 		  // GIFs are animated only when the full frame fits the pixel budget and the budget is at
 		  // least the preview limit; the cache gets 4 bytes per pixel.
-		  if ((this.isGif) && (this.width * this.height < paramInt) && (paramInt >= PREVIEW_PIXEL_LIMIT)) {
+		  if ((this.isGif) && (getWidth() * getHeight() < paramInt) && (paramInt >= PREVIEW_PIXEL_LIMIT)) {
 			  MiuiGifAnimationDrawable localMiuiGifAnimationDrawable = new MiuiGifAnimationDrawable();
 			  localMiuiGifAnimationDrawable.setCacheSize(paramInt * 4L);
 			  if(localMiuiGifAnimationDrawable.decodeResource(Resources.getSystem(), this.resId) || localMiuiGifAnimationDrawable.decodePath(Resources.getSystem(), this.path)){
