@@ -15,6 +15,8 @@ class RefreshTask extends AsyncTask<Void, Void, Boolean> {
 
     private boolean skipRequest = false;
 
+    private boolean otherRefreshRunning = false;
+
     RefreshTask(PullDownRefreshListView listView) {
         this.listView = listView;
     }
@@ -36,6 +38,9 @@ class RefreshTask extends AsyncTask<Void, Void, Boolean> {
      * steps.
      */
     protected void onRefreshDone(Boolean result) {
+        if (otherRefreshRunning) {
+            return;
+        }
         listView.refreshing = false;
         ((TextView) listView.findViewById(IdRes.pull_label)).setText(listView.pullLabel);
         listView.findViewById(IdRes.refresh_progress).setVisibility(View.GONE);
@@ -69,6 +74,7 @@ class RefreshTask extends AsyncTask<Void, Void, Boolean> {
         // alone.
         if (listView.refreshing) {
             skipRequest = true;
+            otherRefreshRunning = true;
         } else {
             listView.refreshing = true;
 
