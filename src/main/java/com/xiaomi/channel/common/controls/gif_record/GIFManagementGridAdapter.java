@@ -38,10 +38,10 @@ class GIFManagementGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Returns null while the activity is finishing, so no cell is inflated or bound during
-        // teardown.
+        // Returns the recycled or a blank view while the activity is finishing, so no cell is
+        // inflated or bound during teardown.
         if(activity.isFinishing()) {
-            return null;
+            return convertView != null ? convertView : new View(activity);
         }
 
         View view = convertView;
