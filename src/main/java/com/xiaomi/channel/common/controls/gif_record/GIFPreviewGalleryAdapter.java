@@ -40,9 +40,9 @@ class GIFPreviewGalleryAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        // Returns null while the activity is finishing.
+        // Returns an empty cell while the activity is finishing.
         if(activity.isFinishing()) {
-            return null;
+            return new ImageView(activity.context);
         }
 
         ImageView imageView;
