@@ -294,6 +294,10 @@ public class XMGIFRecorderActivity extends Activity {
         // Camera.open() opens the first back-facing camera. It is rotated 90 degrees for the
         // portrait screen.
         camera = Camera.open();
+        if (camera == null && cameraCount > 0) {
+            // No back-facing camera, so fall back to the first camera the device has.
+            camera = Camera.open(0);
+        }
         applyCameraOrientation(camera, 90);
         cameraPreview.setCamera(camera);
     }
