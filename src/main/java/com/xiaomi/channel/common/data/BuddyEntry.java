@@ -374,7 +374,32 @@ public class BuddyEntry implements Parcelable {
     }
 
     public BuddyEntry copy() {
-        return new BuddyEntry(this.rowId, this.buddyKey, this.sourceTag, this.source, this.buddyType, this.accountId, this.nickname, this.validatedValue, getExternalIds(), this.remarkName, this.signature, this.bio, this.verifiedType, this.relationTimestamp, this.photoUrl, this.gender, this.workInfo, this.detailInfo, this.bindValues, this.extraJson);
+        BuddyEntry entry = new BuddyEntry(this.rowId, this.buddyKey, this.sourceTag, this.source, this.buddyType, this.accountId, this.nickname, this.validatedValue, getExternalIds(), this.remarkName, this.signature, this.bio, this.verifiedType, this.relationTimestamp, this.photoUrl, this.gender, this.workInfo, this.detailInfo, this.bindValues, this.extraJson);
+        entry.accountState = this.accountState;
+        entry.extraName = this.extraName;
+        entry.extraInfo = this.extraInfo;
+        entry.accountType = this.accountType;
+        entry.flags = this.flags;
+        entry.level = this.level;
+        entry.version = this.version;
+        entry.birthday = this.birthday;
+        entry.hometown = this.hometown;
+        entry.location = this.location;
+        entry.email = this.email;
+        entry.emailMd5 = this.emailMd5;
+        entry.phoneHash = this.phoneHash;
+        entry.phoneNumMd5 = this.phoneNumMd5;
+        entry.presenceStatus = this.presenceStatus;
+        entry.richStatus = this.richStatus;
+        entry.reasonMsg = this.reasonMsg;
+        entry.relationMsg = this.relationMsg;
+        entry.relationType = this.relationType;
+        entry.friendRelation = this.friendRelation;
+        entry.detailFriendRelation = this.detailFriendRelation;
+        entry.tags = this.tags;
+        entry.requestTime = this.requestTime;
+        entry.updateTime = this.updateTime;
+        return entry;
     }
 
     public boolean isValidEntry() {
@@ -530,8 +555,8 @@ public class BuddyEntry implements Parcelable {
                     JSONObject jo = array.getJSONObject(i);
                     if (jo.has("start")) {
                         String start = jo.getString("start");
-                        // A start that is not numeric throws NumberFormatException, which the
-                        // JSONException catch does not handle.
+                        // A start that is not numeric throws NumberFormatException, which is
+                        // handled like a JSON error.
                         if (!start.equalsIgnoreCase("") && latest < Integer.valueOf(start).intValue()) {
                             latest = Integer.valueOf(start).intValue();
                             latestInfo = jo.getString("name");
@@ -541,6 +566,8 @@ public class BuddyEntry implements Parcelable {
                     }
                 }
             } catch (JSONException e) {
+                latestInfo = this.workInfo;
+            } catch (NumberFormatException e) {
                 latestInfo = this.workInfo;
             }
         }
