@@ -49,6 +49,9 @@ public class BuddyEntryDetail implements Parcelable {
         this.names = new ArrayList();
         paramParcel.readStringList(this.names);
         this.extra = paramParcel.readString();
+        this.icon = paramParcel.readString();
+        this.icon2 = paramParcel.readString();
+        this.icon3 = paramParcel.readString();
     }
 
     /**
@@ -185,7 +188,7 @@ public class BuddyEntryDetail implements Parcelable {
      * empty part that fillNames drops.
      */
     public void appendAliases(String paramString) {
-        this.aliases = (this.aliases + ";" + normalizeNames(paramString));
+        this.aliases = ((this.aliases == null ? "" : this.aliases) + ";" + normalizeNames(paramString));
         fillNames(this.names);
     }
 
@@ -281,6 +284,9 @@ public class BuddyEntryDetail implements Parcelable {
         localBuddyEntryDetail.sortKey = this.sortKey;
         localBuddyEntryDetail.setNamesFrom(this.entry.photoUrl, this.aliases);
         localBuddyEntryDetail.extra = this.extra;
+        localBuddyEntryDetail.icon = this.icon;
+        localBuddyEntryDetail.icon2 = this.icon2;
+        localBuddyEntryDetail.icon3 = this.icon3;
         return localBuddyEntryDetail;
     }
 
@@ -402,6 +408,9 @@ public class BuddyEntryDetail implements Parcelable {
         paramParcel.writeString(this.sortKey);
         paramParcel.writeStringList(this.names);
         paramParcel.writeString(this.extra);
+        paramParcel.writeString(this.icon);
+        paramParcel.writeString(this.icon2);
+        paramParcel.writeString(this.icon3);
     }
 
     public static final Parcelable.Creator<BuddyEntryDetail> CREATOR = new BuddyEntryDetailCreator();
