@@ -90,9 +90,11 @@ class AvatarUploadTask extends RefreshNameCardTask
 	protected boolean compressFile()
    {
        // filePath is overwritten before the null check, so even an undecodable source leaves
-       // filePath at the temp path. In that case true is returned without writing anything.
+       // filePath at the temp path. In that case false is returned without writing anything.
        Bitmap bm = BitmapFactory.decodeFile(filePath);
        filePath=NameCardActivity.COMPRESS_TEMP_PATH;
+       if (bm == null)
+           return false;
        if(bm!=null){
            FileOutputStream os=null;;
            try

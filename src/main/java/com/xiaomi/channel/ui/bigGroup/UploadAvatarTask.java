@@ -83,8 +83,10 @@ class UploadAvatarTask extends UpdatingTask {
 		int avatarHeight = 720;
 		Bitmap bitmap = CommonUtils.decodeScaledBitmap(avatarPath, avatarWidth, avatarHeight, false);
 		avatarPath = GroupSettingActivity.COMPRESS_TEMP_PATH;
-		// If decoding fails, nothing is written but true is still returned. The upload then reads
-		// whatever is at the temp path.
+		// If decoding fails, nothing is written and false is returned.
+		if (bitmap == null) {
+			return false;
+		}
 		if (bitmap != null) {
 			FileOutputStream out = null;
 			try {
