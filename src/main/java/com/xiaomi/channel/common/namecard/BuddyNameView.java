@@ -52,9 +52,8 @@ public class BuddyNameView extends LinearLayout {
 					.getColorStateList(
 							IdResources.buddy_name_text_color);
 			nameView.setTextColor(textColor);
-			// setTextSize(float) reads its value as sp, although the dimension resource yields
-			// pixels.
-			nameView.setTextSize(textSize);
+			// The dimension resource yields pixels, so the size is set with the pixel unit.
+			nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 			verifiedIcon = new ImageView(context);
 			LayoutParams verifiedIconLay = new LayoutParams(
