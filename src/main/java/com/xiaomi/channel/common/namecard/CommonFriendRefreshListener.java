@@ -17,6 +17,7 @@ class CommonFriendRefreshListener
 {
   final CommonFriendActivity activity;
   private JSONObject response;
+  private boolean skipped;
   
   CommonFriendRefreshListener(CommonFriendActivity paramCommonFriendActivity)
   {
@@ -29,6 +30,9 @@ class CommonFriendRefreshListener
   
   public void onRefreshDone(boolean paramBoolean)
   {
+    // A skipped refresh leaves the list, the page and the loading flag to the load that runs.
+    if (this.skipped)
+      return;
     this.activity.loading = false;
     // The page is built even when the fetch failed, so FriendListPage must accept the stored
     // response as it is, including null.
@@ -54,10 +58,12 @@ class CommonFriendRefreshListener
   
   public boolean shouldRequest()
   {
+    // Returning false while loading skips a second concurrent refresh and leaves page as it is.
+    this.skipped = this.activity.loading;
+    if (this.skipped)
+      return false;
     this.activity.page = 0;
-    // Returning false while loading skips a second concurrent refresh, but page has already been
-    // reset to 0.
-    return !this.activity.loading;
+    return true;
   }
   
   public boolean doRequest()
