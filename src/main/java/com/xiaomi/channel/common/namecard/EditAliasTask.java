@@ -83,9 +83,10 @@ public class EditAliasTask extends UpdatingTask {
     @Override
     protected void onResultReceived(Boolean result) {
         super.onResultReceived(result);
-        // The listener is called with newValue even when the save failed. The Boolean result is
-        // not passed to it.
-        listener.onResult(newValue);
+        // The listener is called with newValue only when the save succeeded.
+        if (Boolean.TRUE.equals(result)) {
+            listener.onResult(newValue);
+        }
     }
 
     @Override
