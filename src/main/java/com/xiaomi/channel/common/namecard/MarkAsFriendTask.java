@@ -85,9 +85,9 @@ public class MarkAsFriendTask extends RefreshNameCardTask
 		{
 			MyLog.exception(e);
 		}
-		// Reached only after a caught URL, IO or JSON exception. It returns true, so onPostExecute
-		// shows success and finishes.
-		return true;
+		// Reached only after a caught URL, IO or JSON exception. It returns false, so onPostExecute
+		// takes the failure path.
+		return false;
 	}
 
 	@Override
