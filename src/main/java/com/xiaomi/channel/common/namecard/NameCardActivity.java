@@ -341,7 +341,8 @@ public class NameCardActivity extends ListActivity {
                 } else
                 {
                     cursor = getContentResolver().query(uri, null, null, null, null);
-                    cursor.moveToFirst();
+                    if(cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex("_data") < 0)
+                        throw new IOException("Cannot resolve image path");
                     path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                 }
                 CommonUtils.compressImage(path, file, 720);

@@ -204,7 +204,9 @@ public class GroupSettingActivity extends Activity {
                 } else {
                     cursor = getContentResolver().query(uri, null/* projection */
                             , null, null, null);
-                    cursor.moveToFirst();
+                    if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex("_data") < 0) {
+                        throw new IOException("Cannot resolve image path");
+                    }
                     path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                 }
                 // Scales the picked image into the same temp file the crop activity would write,
