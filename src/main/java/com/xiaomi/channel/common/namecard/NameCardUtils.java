@@ -391,7 +391,7 @@ public class NameCardUtils {
                 contactEntries.add(cardKey);
             }
 
-            if (entries.containsKey("EM")) {
+            if (entries != null && entries.containsKey("EM")) {
                 ArrayList<BuddyEntry$ExternalIdSetting> list = (ArrayList<BuddyEntry$ExternalIdSetting>) entries.get("EM");
                 for (BuddyEntry$ExternalIdSetting entry : list) {
                     Pair<String, String> keyValue = new Pair<String, String>
