@@ -81,8 +81,9 @@ class SaveCompanyTask extends EditFieldTask {
             }
             Pair<String, String> label = new Pair<>(this.activity9.getString(ResourceIds.company_label),
                     this.companyName);
+            NamePair range = new NamePair(new Pair<>("start", this.startDate), new Pair<>("end", this.endDate));
             CardKey newEntry = new CardKey(8, label, ResourceIds.company_title, ResourceIds.company_hint, "com",
-                    "company", DrawableResources.ic_company);
+                    "company", DrawableResources.ic_company, range);
             this.activity9.appendExtraJson(array, newEntry);
         }
         // item carries the currently stored corporation string. EditFieldTask compares newValue
