@@ -127,15 +127,15 @@ public class SchoolEntry {
 		JSONArray list = new JSONArray();
 		JSONObject subJson = new JSONObject();
 
-		// type is written inside the "list" sub-object and start at the outer level.
-		// parseSchoolEntries reads them the other way round, so the two values do not survive a
+		// start is written inside the "list" sub-object and type at the outer level.
+		// parseSchoolEntries reads them the same way, so the two values survive a
 		// round trip.
 		subJson.put(entry.namePair.first, entry.namePair.second);
 		subJson.put(entry.departmentPair.first, entry.departmentPair.second);
-		subJson.put(entry.typePair.first, entry.typePair.second);
+		subJson.put(entry.startPair.first, entry.startPair.second);
 		list.put(subJson);
 
-		json.put(entry.startPair.first, entry.startPair.second);
+		json.put(entry.typePair.first, entry.typePair.second);
 		json.put("list", list);
 
 		return json;
