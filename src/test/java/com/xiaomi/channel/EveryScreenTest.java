@@ -98,6 +98,9 @@ public class EveryScreenTest {
     @Test
     public void everyScreenOpensAndShowsItsContent() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // the phone has a camera with autofocus, which the scan screen needs
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
         signIn();
         Map<String, Function<Class<?>, Intent>> intents = callerIntents();
         List<String> failures = new ArrayList<String>();

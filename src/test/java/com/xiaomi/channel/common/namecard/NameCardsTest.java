@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -175,6 +176,9 @@ public class NameCardsTest {
                 && read(qr(container)).equals("http://mili.im/card/2#" + me.id));
         assertEquals(1, ThemeUtils.getThemeIndex(card));
 
+        // the phone has a camera with autofocus, which the scan screen needs
+        shadowOf(card.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(card.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
         card.findViewById(IdRes.mycard_scan_button).performClick();
         CaptureActivity scan = Start.waitForScreen(CaptureActivity.class);
         Start.shot(scan, "namecard-scan");

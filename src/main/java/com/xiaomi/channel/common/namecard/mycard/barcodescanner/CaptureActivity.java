@@ -178,15 +178,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.captureActivity);
-        // Without a camera or autofocus the decoder hints are never set, but onResume still opens
-        // the camera.
+        // Without a camera or autofocus the decoder hints are never set, and the screen is
+        // finished before onResume would open the camera.
         if (!(this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))) {
             Toast.makeText(this, ResourceIds.cameraNotSupported, Toast.LENGTH_SHORT)
                     .show();
+            finish();
         } else if (!(this.getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS))) {
             Toast.makeText(this, ResourceIds.cameraNotSupported, Toast.LENGTH_SHORT)
                     .show();
+            finish();
         } else {
             // Init decoder.
             Map<DecodeHintType, Object> hints = new HashMap<DecodeHintType, Object>();
