@@ -95,11 +95,13 @@ public class DownloadTaskManager {
             taskList.remove(task);
             task.clearListeners();
             // finished is set by cancelTask; a cancelled task leaves the manager and its row is
-            // deleted, whatever its result code.
+            // deleted, whatever its result code, unless a newer task already took its key.
             if (task.finished == true) {
-                taskMap.remove(task.taskKey);
-                if (persistEnabled) {
-                    deleteTask(context, task);
+                if (taskMap.get(task.taskKey) == task) {
+                    taskMap.remove(task.taskKey);
+                    if (persistEnabled) {
+                        deleteTask(context, task);
+                    }
                 }
 
             } else {
@@ -322,7 +324,11 @@ public class DownloadTaskManager {
             } else if (hasTask(taskKey)) {  // 已存在但不在运行的任务
                 // 如果是回复 使用resumeTask
                 if (isRunning(taskKey)) return;
-                else cancelTask(taskKey);
+                DownloadTask oldTask = taskMap.get(taskKey);
+                cancelTask(taskKey);
+                if (oldTask.started && persistEnabled) {
+                    deleteTask(context, oldTask);
+                }
             }
             File file = new File(outputFile);
             File parent = file.getParentFile();
@@ -534,7 +540,7 @@ public class DownloadTaskManager {
      */
     public boolean resumeTask(String taskKey) {
         synchronized (lock) {
-            if (!hasTask(taskKey) || isRunning(taskKey)) {
+            if (!hasTask(taskKey) || isRunning(taskKey) || isWaiting(taskKey)) {
                 return false;
             }
             DownloadTask task = taskMap.get(taskKey);
@@ -577,7 +583,9 @@ public class DownloadTaskManager {
                     taskList.remove(task);
                     taskMap.remove(taskKey);
                     // 从数据库中移除任务
-                    deleteTask(context, task);
+                    if (persistEnabled) {
+                        deleteTask(context, task);
+                    }
                 }
                 return true;
             } else {
