@@ -266,8 +266,24 @@ public class FileUploader {
         retryCount = 0;
         nextOffset += blockSize;
 
-        if (cancelled || paused) {
+        if (cancelled) {
           return false;
+        }
+        if (paused) {
+          paused = false;
+          if (nextOffset < file.length()) {
+            // keep the nextOffset, so a later upload of this file resumes from here.
+            UploadCheckpoint checkpoint = uploadStates.get(absoluteFilePath);
+            if (checkpoint == null) {
+              checkpoint = new UploadCheckpoint();
+              uploadStates.put(absoluteFilePath, checkpoint);
+            }
+            checkpoint.offset = nextOffset;
+            checkpoint.hostingServer = hostingServer;
+            checkpoint.tmpId = tmpId;
+            checkpoint.downUrl = downUrl;
+            return false;
+          }
         }
       }
 
