@@ -942,7 +942,7 @@ public class HttpRequestHelper {
     public static String getWithHostFallback(Uri uri, List<NameValuePair> postParams, Context context) throws IOException {
         if (CommonUtils.isNetworkAvailable(context)) {
             IOException exception = null;
-            String md5 = signParams(postParams);
+            String md5 = postParams == null ? null : signParams(postParams);
             Map<String, Integer> domains = HostManager.getHostMap(context, HostGroup.API);
             String domain = HostManager.selectLeastLoadedHost(domains, null);
             List<String> errDomains = new ArrayList<String>();
