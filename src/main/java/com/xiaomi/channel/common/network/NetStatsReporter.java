@@ -74,8 +74,12 @@ public class NetStatsReporter {
 					json.put("os", "a");
 					json.put("t", "download");
 					json.put("v", CommonUtils.getVersionName(AppGlobals.getApplication()));
-					fillStatJson(stat, json);
-					array.put(json);
+					try {
+						fillStatJson(stat, json);
+						array.put(json);
+					} catch (JSONException e) {
+						MyLog.logException(e);
+					}
 					
 					NetStatsReporter.downloadStats.remove(indexOfStat);
 				}
@@ -93,8 +97,12 @@ public class NetStatsReporter {
 					json.put("os", "a");
 					json.put("t", "upload");
 					json.put("v", CommonUtils.getVersionName(AppGlobals.getApplication()));
-					fillStatJson(stat, json);
-					array.put(json);
+					try {
+						fillStatJson(stat, json);
+						array.put(json);
+					} catch (JSONException e) {
+						MyLog.logException(e);
+					}
 					
 					NetStatsReporter.uploadStats.remove(indexOfStat);
 				}
@@ -189,7 +197,7 @@ public class NetStatsReporter {
 
 	private static void fillStatJson(IspStat stat, JSONObject json) throws JSONException {
 		
-		// Anything other than 8 parts throws, which aborts the whole buildStatsJson call.
+		// Anything other than 8 parts throws; buildStatsJson then drops that entry.
 		String[] array = stat.ispKey.split("_");
 		if (array.length != 8) {
 			throw new JSONException("the isp data is invalid");
