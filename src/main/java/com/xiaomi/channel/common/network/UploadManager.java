@@ -144,6 +144,9 @@ public class UploadManager {
 			cursor.moveToFirst();
 		}
 		ret = UploadRecord.fromCursor(cursor);
+		if (cursor != null) {
+			cursor.close();
+		}
 		return ret;
 	}
 	
