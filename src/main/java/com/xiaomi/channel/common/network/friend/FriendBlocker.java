@@ -65,7 +65,7 @@ public class FriendBlocker {
         } catch (JSONException e) {
             MyLog.logException(e);
         }
-        // Only reached after a caught exception, so network and parse failures report true.
-        return true;
+        // Only reached after a caught exception, so network and parse failures report false.
+        return false;
     }
 }
