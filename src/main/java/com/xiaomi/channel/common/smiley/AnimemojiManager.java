@@ -108,7 +108,12 @@ public class AnimemojiManager {
 	}
 
 	public static void downloadByKey(Context context, String key, TransferListener l) {
-		downloadAnimemoji(context, findAnimemoji(context, key), l);
+		SmileyPack animemoji = findAnimemoji(context, key);
+		if (animemoji == null) {
+			MyLog.warn("downloadByKey unknown key: " + key);
+			return;
+		}
+		downloadAnimemoji(context, animemoji, l);
 	}
 
 	public static SmileyPack getAnimemojiById(Context context, String id) {
