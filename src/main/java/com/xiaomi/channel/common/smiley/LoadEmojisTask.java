@@ -51,9 +51,8 @@ class LoadEmojisTask extends AsyncTask<Integer, Object, Pair<SmileyItem, List<Sm
 
 	protected void applyEmojis(Pair<SmileyItem, List<SmileyPack>> result) {
 		super.onPostExecute(result);
-		if (loaded) {
-			// If loaded is true but the result is null, result.first throws a NullPointerException
-			// here.
+		if (loaded && result != null) {
+			// A null result is handled as a failure below, so result.first is safe to read here.
 			AnimemojiManager.saveGroupItem(panel.getContext(), result.first);
 			SmileyDownloadState state = AnimemojiManager.getGroupState(panel.context, group);
 			// The state is read again after saving, because the files may already be on disk.
