@@ -17,6 +17,9 @@ class SnsBindDialogTask extends SnsBindTask {
 	@Override
 	protected void showResult(Boolean result) {
 		super.showResult(result);
+		if (activity.isFinishing()) {
+			return;
+		}
 		String successPrompt = activity.getString(ResourceIds.bind_success);
 		String message = result.booleanValue() ? successPrompt : errorMessage;
 

@@ -30,6 +30,10 @@ class SnsBindDialogTask2 extends SnsBindTask {
         // errorMessage.
         super.showResult(result);
 
+        if (activity.isFinishing()) {
+            return;
+        }
+
         String h = activity.getString(ResourceIds.bindSucceeded);
         String messageText = result ? h : errorMessage;
 
