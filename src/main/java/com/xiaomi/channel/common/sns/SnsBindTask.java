@@ -131,7 +131,7 @@ public class SnsBindTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return bindAccount((Void[]) params);
+		return bindAccount();
 	}
 
 	@Override
