@@ -73,9 +73,9 @@ public class SnsException extends Exception {
      */
     public String getUserMessage() {
 
-        // The context is dereferenced here before the null check below, so a null context fails at
-        // this line.
-        String message = context.getString(ResourceIds.snsErrorDefault);
+        // Without a context no resource can be read, so the full message built at construction is
+        // returned instead.
+        String message = this.message;
 
         if (null != context) {
             switch (errorCode) {
