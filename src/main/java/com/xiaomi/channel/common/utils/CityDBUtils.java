@@ -43,24 +43,34 @@ public class CityDBUtils
         File dbFile = context.getDatabasePath("city.db");
         try {
             if (!dbFile.exists()) {
+                dbFile.getParentFile().mkdirs();
                 dbFile.createNewFile();
 
                 InputStream is = context.getResources().openRawResource(LogConfigRes.city_db);
 
-                // Reads the whole resource at once, sized by available(). Errors are swallowed,
-                // which can leave an empty or partial file.
-                byte[] buffer = new byte[is.available()];
-                is.read(buffer);
-
-                FileOutputStream fos = new FileOutputStream(dbFile);
-                fos.write(buffer);
-                fos.flush();
-                fos.close();
+                // Copies the resource in chunks until the end. On an error the file is removed,
+                // so the next open copies it again.
+                try {
+                    FileOutputStream fos = new FileOutputStream(dbFile);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, count);
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
             return;
         }
         catch (Exception e)
         {
+            dbFile.delete();
         }
     }
 
