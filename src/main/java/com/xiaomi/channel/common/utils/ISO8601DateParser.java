@@ -15,7 +15,7 @@ public class ISO8601DateParser
 
         String time = df.format(date);
         // This turns the "UTC" zone suffix into "+00:00" to give an ISO 8601 offset.
-        return (time.substring(0, time.length() - 9) + time.substring(time.length() - 6, time.length())).replaceAll("UTC", "+00:00");
+        return (time.substring(0, time.length() - 3) + time.substring(time.length() - 3, time.length())).replaceAll("UTC", "+00:00");
     }
 
     /**
