@@ -84,6 +84,7 @@ public abstract class MiliaoCustomerService {
             throw new IllegalArgumentException("invalid customer service id: " + serviceJid);
         }
 
+        serviceJid = JIDUtils.getNode(serviceJid);
         return serviceJid.equalsIgnoreCase(ID_114) ? DrawableResources.serviceIcon114 :
                 serviceJid.equalsIgnoreCase(ID_200) ? DrawableResources.serviceIcon200 :
                 serviceJid.equalsIgnoreCase(ID_500) ? DrawableResources.serviceIcon500 :
@@ -100,8 +101,8 @@ public abstract class MiliaoCustomerService {
             throw new IllegalArgumentException("invalid customer service id: " + serviceJid);
         }
 
-        // Only 114 and 200 have their own names. 500, 501 and 502, and full JIDs, all get the 114
-        // name.
+        // Only 114 and 200 have their own names. 500, 501 and 502 get the 114 name.
+        serviceJid = JIDUtils.getNode(serviceJid);
         return serviceJid.equalsIgnoreCase(ID_114) ? ResourceIds.serviceName114 :
                 serviceJid.equalsIgnoreCase(ID_200) ? ResourceIds.serviceName200 :
                 ResourceIds.serviceName114; // default: same as 114
@@ -117,6 +118,7 @@ public abstract class MiliaoCustomerService {
 
         // As with names, only 114 and 200 have dedicated descriptions. Every other valid id gets
         // the default.
+        serviceJid = JIDUtils.getNode(serviceJid);
         return serviceJid.equalsIgnoreCase(ID_114) ? ResourceIds.serviceDesc114 :
                 serviceJid.equalsIgnoreCase(ID_200) ? ResourceIds.serviceDesc200 :
                 ResourceIds.serviceDescDefault;
