@@ -42,6 +42,8 @@ class TaskProcessorThread extends Thread {
                 // An interrupt is logged and polling goes on; only the cancelled flag ends the
                 // loop.
                 MyLog.error(ie);
+            } catch (RuntimeException re) {
+                MyLog.error(re);
             }
         } while (true);
     }
