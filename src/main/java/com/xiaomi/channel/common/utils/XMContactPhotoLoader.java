@@ -72,6 +72,9 @@ public class XMContactPhotoLoader {
                 return null;
             }
             byte[] data = cursor.getBlob(1);
+            if (data == null) {
+                return null;
+            }
             Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length, null);
             if (b == null) {
                 return null;
