@@ -94,8 +94,8 @@ public class NetworkDiagnoser {
                 }
             }
         } catch (IOException e) {
-            // Failures abort the whole diagnosis, since only IOException is caught by the caller.
-            throw new RuntimeException(e);
+            // Failures end the trace and are logged, so the rest of the diagnosis still runs.
+            MyLog.error(e);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -163,8 +163,7 @@ public class NetworkDiagnoser {
     public void startDiagnose() {
         // Guards against overlapping runs; running is reset by the task when it finishes.
         if(!running) {
-            running = true;
-            // On early return running stays true, so later calls do nothing.
+            // On early return running stays false, so a later call can start a diagnosis.
             if(CommonUtils.isSdCardUnmounted()) {
                 Toast.makeText(activity, R.string.sdcard_unmounted_download_disabled, Toast.LENGTH_SHORT).show();
                 return;
@@ -172,6 +171,7 @@ public class NetworkDiagnoser {
                 Toast.makeText(activity, R.string.sdcard_is_full, Toast.LENGTH_SHORT).show();
                 return;
             }            
+            running = true;
             new DiagnoseUploadTask(this).execute(new Void[0]);
         }
     }
