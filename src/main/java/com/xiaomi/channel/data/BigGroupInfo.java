@@ -284,6 +284,7 @@ public class BigGroupInfo {
                 this.lastModifyTime = jsonGroupInfo.optLong(JSON_KEYS[21], 0);
                 this.lastMsgSeq = jsonGroupInfo.optLong(JSON_KEYS[22], 0);
                 // privileges come either as a comma separated "privs" string or as a JSON array
+                this.privileges = new ArrayList();
                 String strPrivileges = jsonGroupInfo.optString("privs");
                 if (!TextUtils.isEmpty(strPrivileges)) {
                     // Entries that are not numbers are logged and skipped; duplicates are dropped.
@@ -315,9 +316,9 @@ public class BigGroupInfo {
                 }
                 JSONArray jsonMems = jsonGroupInfo.optJSONArray(JSON_KEYS[13]);
                 if (jsonMems != null) {
-                    // A member list in the JSON replaces the current members, but the index is not
-                    // cleared first.
+                    // A member list in the JSON replaces the current members and clears the index.
                     this.members = new ArrayList();
+                    this.memberMap.clear();
                     int len = jsonMems.length();
                     for (int pos = 0; pos < len; pos++) {
                         JSONObject jsonMem = jsonMems.optJSONObject(pos);
