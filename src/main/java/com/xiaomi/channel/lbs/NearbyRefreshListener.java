@@ -70,10 +70,10 @@ class NearbyRefreshListener implements PullDownRefreshListView.OnRefreshListener
             }
         } else {
             Pair<NearbyPoiResult, String> wander = LbsUtils.getWander(activity.districtId, activity.genderFilter);
-            // The wander pair itself is dereferenced for its message here, so a null pair would
-            // throw.
+            // The wander pair supplies the message here; a null pair leaves it empty for the
+            // generic text.
             if (wander == null || wander.first == null || wander.first.data == null) {
-                errorMessage = wander.second;
+                errorMessage = wander != null ? wander.second : "";
             } else {
                 LbsUtils.loadPeopleDetails(wander.first.data, 24);
                 activity.data = wander.first.data;
