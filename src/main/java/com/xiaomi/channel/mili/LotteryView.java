@@ -2,6 +2,7 @@ package com.xiaomi.channel.mili;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -78,33 +79,33 @@ public class LotteryView extends View implements Runnable {
     Matrix matrix = new Matrix();
     matrix.postScale(scale, scale);
 
-    backgroundSrcBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.integral_action_select_2)).getBitmap();
+    backgroundSrcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.integral_action_select_2);
     selectBitmap = scaleBitmap(backgroundSrcBitmap, matrix);
     // When scale is 1 the scaled bitmap may be the source itself, so the source is only recycled
     // when a scale was actually applied.
     recycleIfScaled(backgroundSrcBitmap, scale);
 
-    backgroundSrcBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.integral_games_bg)).getBitmap();
+    backgroundSrcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.integral_games_bg);
     backgroundBitmap = scaleBitmap(backgroundSrcBitmap, matrix);
     recycleIfScaled(backgroundSrcBitmap, scale);
 
-    backgroundSrcBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.integral_button)).getBitmap();
+    backgroundSrcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.integral_button);
     buttonBitmap = scaleBitmap(backgroundSrcBitmap, matrix);
     recycleIfScaled(backgroundSrcBitmap, scale);
 
-    backgroundSrcBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.integral_games_tuzi)).getBitmap();
+    backgroundSrcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.integral_games_tuzi);
     tuziBitmap = scaleBitmap(backgroundSrcBitmap, matrix);
     recycleIfScaled(backgroundSrcBitmap, scale);
 
-    backgroundSrcBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.integral_button_2)).getBitmap();
+    backgroundSrcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.integral_button_2);
     buttonPressedBitmap = scaleBitmap(backgroundSrcBitmap, matrix);
     recycleIfScaled(backgroundSrcBitmap, scale);
 
-    backgroundSrcBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.integral_center_images)).getBitmap();
+    backgroundSrcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.integral_center_images);
     centerImage0 = scaleBitmap(backgroundSrcBitmap, matrix);
     recycleIfScaled(backgroundSrcBitmap, scale);
 
-    backgroundSrcBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.integral_center_images_001)).getBitmap();
+    backgroundSrcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.integral_center_images_001);
     centerImage1 = scaleBitmap(backgroundSrcBitmap, matrix);
     recycleIfScaled(backgroundSrcBitmap, scale);
 
@@ -113,15 +114,15 @@ public class LotteryView extends View implements Runnable {
     centerImage2 = scaleBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.integral_center_images_002)).getBitmap(), matrix);
     recycleIfScaled(backgroundSrcBitmap, scale);
 
-    backgroundSrcBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.integral_center_images_003)).getBitmap();
+    backgroundSrcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.integral_center_images_003);
     centerImage3 = scaleBitmap(backgroundSrcBitmap, matrix);
     recycleIfScaled(backgroundSrcBitmap, scale);
 
-    backgroundSrcBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.integral_center_images_004)).getBitmap();
+    backgroundSrcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.integral_center_images_004);
     centerImage4 = scaleBitmap(backgroundSrcBitmap, matrix);
     recycleIfScaled(backgroundSrcBitmap, scale);
 
-    backgroundSrcBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.integral_center_images_005)).getBitmap();
+    backgroundSrcBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.integral_center_images_005);
     centerImage5 = scaleBitmap(backgroundSrcBitmap, matrix);
     recycleIfScaled(backgroundSrcBitmap, scale);
 
