@@ -72,7 +72,8 @@ public class MyMiliListActivity extends Activity implements View.OnClickListener
 			@Override
 			protected void applyScores(JSONArray result) {
 				super.applyScores(result);
-				JSONArray done = result == null ? null : result.optJSONObject(0).optJSONArray("tasks");
+				JSONObject first = result == null ? null : result.optJSONObject(0);
+				JSONArray done = first == null ? null : first.optJSONArray("tasks");
 				for (int i = 0; done != null && i < done.length(); i++) {
 					tasks.put(done.optJSONObject(i).optString("type"), done.optJSONObject(i));
 				}
