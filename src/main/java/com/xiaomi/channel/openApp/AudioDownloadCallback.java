@@ -7,17 +7,19 @@ import com.xiaomi.channel.common.network.TransferListener;
 import java.io.File;
 
 /**
- * Moves the finished temp file into place and starts playback. It reads audioFile from the owner
- * when the download completes, so a later play call can change the target.
+ * Moves the finished temp file into place and starts playback. It takes audioFile from the owner
+ * when the download is set up, so a later play call does not change the target.
  */
 class AudioDownloadCallback implements TransferListener {
     final int audioType;
     final File tempFile;
     final HandlerObserver callback;
     final AudioPlayer owner;
+    private final File targetFile;
 
     AudioDownloadCallback(AudioPlayer owner, HandlerObserver call, File tmp, int streamType) {
         this.owner = owner;
+        targetFile = owner.audioFile;
         callback = call;
         tempFile = tmp;
         audioType = streamType;
@@ -33,12 +35,12 @@ class AudioDownloadCallback implements TransferListener {
 
     @Override
     public void onMessage(String msg) {
-        tempFile.renameTo(owner.audioFile);
+        tempFile.renameTo(targetFile);
         // Playback starts only when nothing else is playing at that moment.
         if (!owner.player.isPlaying()) {
             owner.player.clearQueue();
             owner.player.addOrUpdateRequest(-1L, -1L, audioType,
-                    owner.audioFile.toString(), null, callback, false);
+                    targetFile.toString(), null, callback, false);
             owner.player.playNext();
         }
     }
