@@ -77,9 +77,8 @@ class OpenAppAdapter extends BaseAdapter {
             newView.setOnClickListener(item.clickListener);
         } else if (rawItem == null || rawItem instanceof OpenAppItem) {
             OpenAppItem item;
-            // This check ignores showAddButton, so when it is false the last real item is left
-            // unbound.
-            if (position < 0 || position >= getCount() - 1) {
+            // Positions outside the real items fall through to the add cell check.
+            if (position < 0 || position >= (owner.showAddButton ? getCount() - 1 : getCount())) {
                 if (position == getCount() - 1 && owner.showAddButton) {
                     title.setText(owner.context.getString(R.string.me_add_app));
                     icon.setImageResource(R.drawable.my_icon_apply_add);
