@@ -144,9 +144,9 @@ public class OpenAppAdapter2 extends GridTableAdapter<OpenAppItem>
         shade.setVisibility(View.GONE);
         newView.setVisibility(View.GONE);
 
-        // With the app center enabled the last position is the "add app" cell. Otherwise the last
-        // real item also lands in this branch and null is returned.
-        if (position < 0 || position >= getCount() - 1) {
+        // With the app center enabled the last position is the "add app" cell. Any other position
+        // past the items returns null.
+        if (position < 0 || position >= items.size()) {
             if (CommonUtils.isAppCenterEnabled(getContext()) && position == getCount() - 1) {
                 textView.setText(activity.getString(R.string.me_add_app));
                 imageView.setImageResource(R.drawable.my_icon_apply_add);
