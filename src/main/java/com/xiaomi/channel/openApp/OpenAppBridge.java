@@ -931,7 +931,7 @@ public class OpenAppBridge {
 						2, intent.getData());
 				pathSrc = szImgInfo!=null?szImgInfo[0]:null;
 			}
-			if (TextUtils.isEmpty(param.fileTypes)) {
+			if (TextUtils.isEmpty(param.fileTypes) || TextUtils.isEmpty(pathSrc)) {
 				startUpload(activity, invokeID, module, param, resultCode, intent, pathSrc,
 						2, 1);
 			} else {
