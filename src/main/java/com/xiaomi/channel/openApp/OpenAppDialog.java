@@ -63,9 +63,9 @@ public class OpenAppDialog extends AlertDialog implements OpenAppListener {
         items.clear();
         items.addAll(pendingItems);
 
-        // Apps are listed only when the add button is shown; otherwise items holds just the
+        // Apps are listed only when the type set appList; otherwise items holds just the
         // pending entries.
-        if (showAddButton) {
+        if (appList != null) {
             // Holds OpenAppManager.lock so the shared app list is not changed while it is being
             // iterated.
             synchronized (OpenAppManager.lock) {
