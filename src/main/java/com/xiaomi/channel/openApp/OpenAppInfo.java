@@ -200,7 +200,7 @@ public class OpenAppInfo implements Comparable {
 			v2 = Long.parseLong(anotherStudent.sortOrder);
 		}
 
-		int result = (int) (v1 - v2);
+		int result = v1 < v2 ? -1 : (v1 == v2 ? 0 : 1);
 		if (result == 0) {
 			long v3 = -1;
 			if (!TextUtils.isEmpty(this.createTime)) {
@@ -212,7 +212,7 @@ public class OpenAppInfo implements Comparable {
 				v4 = Long.parseLong(anotherStudent.createTime);
 			}
 
-			result = (int) (v3 - v4);
+			result = v3 < v4 ? -1 : (v3 == v4 ? 0 : 1);
 		}
 		
 		return result;
