@@ -88,6 +88,7 @@ public class OpenAppManager {
         MyLog.info("refresh OpenAppList");
         OpenAppInfo info;
 
+        rebuild:
         synchronized (lock) {
             // All nine lists are cleared first, so each refresh is a full rebuild and an app that
             // is no longer in the database drops out of every list.
@@ -138,12 +139,12 @@ public class OpenAppManager {
                 }
             }
 
-            // When the SD card is unmounted or busy, the method returns before setting
-            // iconsDownloaded and before notifying listeners.
+            // When the SD card is unmounted or busy, icon downloads are skipped and
+            // iconsDownloaded is not set, but listeners are still notified.
             if (CommonUtils.isSdCardUnmounted()
                     || CommonUtils.isSdCardShared()) {
                 MyLog.warn("SD card 不存在，无法下载ICON for app");
-                return;
+                break rebuild;
             }
 
             File iconsDirFile = new File(Constants.iconsDir);
