@@ -346,7 +346,7 @@ public class OpenAppUtils {
         // directory. An unknown type counts as not downloaded.
         if (!TextUtils.isEmpty(openAppInfo.packageType)) {
             if ("full".equals(openAppInfo.packageType)) {
-                if (!CommonUtils.isPackageReady(context, "abc")) {
+                if (!CommonUtils.isPackageReady(context, openAppInfo.appId)) {
                     existed = false;
                 }
             } else if ("incr".equals(openAppInfo.packageType)) {
