@@ -102,8 +102,9 @@ class ComposeVoiceCallSession extends PPLSendTask {
 
     @Override
     public String getRecordFilePath() {
-        // Names the file by day only, so every recording on the same day shares one path.
+        // Names the file by day plus the current time in millis, so each recording gets its own path.
+        long now = System.currentTimeMillis();
         return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3),
-                DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".spx");
+                DateFormat.format("yyyyMMdd", now).toString() + "_" + now + ".spx");
     }
 }
