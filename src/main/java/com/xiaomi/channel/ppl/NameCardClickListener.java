@@ -22,9 +22,12 @@ class NameCardClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// The dialog is dismissed before the lookup. The buddy found by targetId is then used
-		// without a null check.
+		// only if it is present in the cache.
 		listItem.exchangeDialog.dismiss();
 		BuddyEntry buddy = BuddyCache.getById(item.targetId, listItem.context);
+		if (buddy == null) {
+			return;
+		}
 
 		Intent intent = new Intent(listItem.context, NameCardActivity.class);
 		intent.putExtra("account", buddy.accountId);
