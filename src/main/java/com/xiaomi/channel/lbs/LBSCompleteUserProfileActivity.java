@@ -147,8 +147,15 @@ public class LBSCompleteUserProfileActivity extends Activity {
         if (imageUri.getScheme().equals("content")) {
           cursor = getContentResolver().query(imageUri, null,
                   null, null, null);
-          cursor.moveToFirst();
-          fss = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+          int columnIndex = cursor == null ? -1
+                  : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+          if (columnIndex < 0 || !cursor.moveToFirst()) {
+            throw new java.io.IOException("image path unavailable");
+          }
+          fss = cursor.getString(columnIndex);
+          if (fss == null) {
+            throw new java.io.IOException("image path unavailable");
+          }
         } else {
           java.net.URI u = new java.net.URI(imageUri.toString());
           fss = new File(u).getPath();
@@ -341,10 +348,12 @@ public class LBSCompleteUserProfileActivity extends Activity {
       } else if (requestCode == REQUEST_TAKE_PHOTO) {
         if (!TextUtils.isEmpty(cameraPhotoPath)) {
           File file = new File(cameraPhotoPath);
-          // Some camera apps ignore EXTRA_OUTPUT; then the returned intent's URI is cropped
-          // instead of the file.
+          // Some camera apps ignore EXTRA_OUTPUT; then the returned intent's URI, if any, is
+          // cropped instead of the file.
           if (!file.isFile()) {
-            cropImage(intent.getData());
+            if (intent != null && intent.getData() != null) {
+              cropImage(intent.getData());
+            }
           } else {
             cropImage(Uri.fromFile(file));
           }

@@ -162,9 +162,15 @@ public class PPLCompleteInfoActivity extends Activity {
                 // getScheme() returns null.
                 if (uri.getScheme().equals("content")) {
                     cursor = getContentResolver().query(uri, null, null, null, null);
-                    cursor.moveToFirst();
-                    columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    columnIndex = cursor == null ? -1
+                            : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (columnIndex < 0 || !cursor.moveToFirst()) {
+                        throw new IOException("image path unavailable");
+                    }
                     path = cursor.getString(columnIndex);
+                    if (path == null) {
+                        throw new IOException("image path unavailable");
+                    }
                 } else {
                     File ff = new File(new URI(path));
                     path = ff.getPath();
@@ -470,7 +476,7 @@ public class PPLCompleteInfoActivity extends Activity {
                 if (photoFile.isFile()) {
                     Uri uri = Uri.fromFile(photoFile);
                     cropImage(uri);
-                } else {
+                } else if (data != null && data.getData() != null) {
                     cropImage(data.getData());
                 }
 
