@@ -331,11 +331,11 @@ public class PPLComposeAdapter extends CursorAdapter {
 	}
 	
 	public boolean isAllSelected() {
-		// All rows count as selected in two cases. Either nothing is excluded while no refresh is
-		// pending, or every row is listed while a refresh is pending and there is no "show more"
+		// All rows count as selected in two cases. Either nothing is excluded while a refresh is
+		// pending, or every row is listed while no refresh is pending and there is no "show more"
 		// row.
-		return !refreshPending && checkedIds.isEmpty()
-				|| refreshPending && !showMore && checkedIds.size() >= getCount();
+		return refreshPending && checkedIds.isEmpty()
+				|| !refreshPending && !showMore && checkedIds.size() >= getCount();
 	}
 
 	public final HashSet<Long> getCheckedIds() {
