@@ -196,9 +196,9 @@ public class PPLComposeListItemLL extends LinearLayout {
 			View dialogLayout = host.getActivity().getLayoutInflater().inflate(R.layout.ppl_exchange_success_dialog, null);
 			exchangeDialog = new Dialog(host.getActivity(), R.style.Theme_EmptyDialog);
 			exchangeDialog.setContentView(dialogLayout);
-			dialogLayout.findViewById(R.id.ppl_exchange_success_dialog_ok).setOnClickListener(new NameCardClickListener(this, item));
 			dialogLayout.findViewById(R.id.ppl_exchange_success_dialog_cancel).setOnClickListener(new PopupDismissListener(this));
 		}
+		exchangeDialog.findViewById(R.id.ppl_exchange_success_dialog_ok).setOnClickListener(new NameCardClickListener(this, item));
 		if (!exchangeDialog.isShowing()) {
 			exchangeDialog.show();
 		}
