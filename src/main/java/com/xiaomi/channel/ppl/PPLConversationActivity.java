@@ -302,6 +302,10 @@ public class PPLConversationActivity extends Activity
 	protected void onStop() {
 		super.onStop();
 		editMode = false;
+		this.bottomPanel.setVisibility(View.GONE);
+		this.startPengPanel.setVisibility(View.VISIBLE);
+		this.selectedIds.clear();
+		this.rightButton.setText(getString(R.string.ppl_conversation_edit));
 	}
 
 }
