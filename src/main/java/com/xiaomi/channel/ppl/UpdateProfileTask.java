@@ -77,9 +77,9 @@ class UpdateProfileTask extends UpdatingTask {
         }
         super.onResultReceived(success);
         if (success) {
-            // This is a reference comparison, so it yields 0 only when newValue is the same String
-            // instance as the literal.
-            PPLCompleteInfoActivity.sGender = this.newValue == "男" ? 0 : 1;
+            // This is a value comparison, so it yields 0 whenever newValue has the same content
+            // as the literal.
+            PPLCompleteInfoActivity.sGender = "男".equals(this.newValue) ? 0 : 1;
             this.activity.refreshViews();
             PPLCompleteInfoActivity.sNeedSexInput = false;
         }
