@@ -28,7 +28,7 @@ class VoiceTouchListener implements View.OnTouchListener {
     int screenWidth;
     int screenHeight;
 
-    private VoiceTouchListener(PPLComposeActivity pplComposeActivity) {
+    VoiceTouchListener(PPLComposeActivity pplComposeActivity) {
         activity = pplComposeActivity;
         downOffset = new int[]{0, 0};
         windowManager = activity.getWindowManager();
