@@ -45,17 +45,22 @@ public class SinaSmsProvider extends ContentProvider{
         // Counts the rows for which insert returned a URI. The per-row inserts run inside one
         // outer transaction, so they commit together at endTransaction.
         int i = 0;
-        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-        db.beginTransaction();
-        for (ContentValues values: paramArrayOfContentValues) {
-            // insert throws SQLException on failure instead of returning null. One failing row
-            // therefore ends the loop before setTransactionSuccessful is reached.
-            if (insert(uri, values) != null) {
-                i += 1;
+        synchronized (SmsDatabaseHelper.LOCK) {
+            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                for (ContentValues values: paramArrayOfContentValues) {
+                    // insert throws SQLException on failure instead of returning null. One failing row
+                    // therefore ends the loop before setTransactionSuccessful is reached.
+                    if (insert(uri, values) != null) {
+                        i += 1;
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         return i;
     }
 
@@ -138,45 +143,48 @@ public class SinaSmsProvider extends ContentProvider{
                         // sms row is committed on its own, and only the thread bookkeeping runs
                         // inside this transaction.
                         db.beginTransaction();
-                        returnUri = ContentUris.withAppendedId(uri, rowId);
-                        WifiMessage$SinaThread.saveThreadFromSms(this.getContext(), values.getAsString("sender_id"));
-                        // getAsInteger returns a boxed Integer. A missing "is_inbound" value would
-                        // throw when it is unboxed for the comparison. Only inbound messages raise
-                        // the thread's unread_count, by 1 each.
-                        if (values.getAsInteger("is_inbound") == 1) {
-                            StringBuilder updateUnreadCount = new StringBuilder();
-                            updateUnreadCount.append("update ").append("sina_thread").append(" set ");
-                            updateUnreadCount.append("unread_count").append("=").append("unread_count");
-                            updateUnreadCount.append("+1 where ").append("sina_uid").append("=?");
-                            db.execSQL(updateUnreadCount.toString(), new Object[]{senderId});
-                        }
-
-                        // Fetch the sender's profile when the icon or nick is still missing
-                        StringBuilder userInfoSelection = new StringBuilder();
-                        // The builder concatenates rowId directly into the selection. It is a
-                        // long, so it cannot carry quoting.
-                        userInfoSelection.append("sms_id").append(" = ").append(String.valueOf(rowId)).append(" AND (");
-                        userInfoSelection.append("sender_icon").append(" is null OR ");
-                        userInfoSelection.append("sender_nick").append(" is null )");
-                        Cursor cursor = null;
-                        try{
-                            // This query goes back through this provider while the lock is held.
-                            // Java monitors are reentrant, so the same thread can take the lock
-                            // again.
-                            cursor = query(WifiMessage$SinaThread.CONTENT_URI,WifiMessage$SinaThread.PROJECTION, userInfoSelection.toString(),null,null);
-                            // The cursor is dereferenced without a null check. A match means the
-                            // thread row still lacks an icon or a nick.
-                            if(cursor.moveToFirst()){
-                                SinaSixinManager.getInstance(this.getContext()).sendSinaMessage(senderId, this.getContext());
+                        try {
+                            returnUri = ContentUris.withAppendedId(uri, rowId);
+                            WifiMessage$SinaThread.saveThreadFromSms(this.getContext(), values.getAsString("sender_id"));
+                            // getAsInteger returns a boxed Integer. A missing "is_inbound" value would
+                            // throw when it is unboxed for the comparison. Only inbound messages raise
+                            // the thread's unread_count, by 1 each.
+                            if (values.getAsInteger("is_inbound") == 1) {
+                                StringBuilder updateUnreadCount = new StringBuilder();
+                                updateUnreadCount.append("update ").append("sina_thread").append(" set ");
+                                updateUnreadCount.append("unread_count").append("=").append("unread_count");
+                                updateUnreadCount.append("+1 where ").append("sina_uid").append("=?");
+                                db.execSQL(updateUnreadCount.toString(), new Object[]{senderId});
                             }
-                        }finally {
-                            if(cursor != null){
-                                cursor.close();
-                            }
-                        }
 
-                        db.setTransactionSuccessful();
-                        db.endTransaction();
+                            // Fetch the sender's profile when the icon or nick is still missing
+                            StringBuilder userInfoSelection = new StringBuilder();
+                            // The builder concatenates rowId directly into the selection. It is a
+                            // long, so it cannot carry quoting.
+                            userInfoSelection.append("sms_id").append(" = ").append(String.valueOf(rowId)).append(" AND (");
+                            userInfoSelection.append("sender_icon").append(" is null OR ");
+                            userInfoSelection.append("sender_nick").append(" is null )");
+                            Cursor cursor = null;
+                            try{
+                                // This query goes back through this provider while the lock is held.
+                                // Java monitors are reentrant, so the same thread can take the lock
+                                // again.
+                                cursor = query(WifiMessage$SinaThread.CONTENT_URI,WifiMessage$SinaThread.PROJECTION, userInfoSelection.toString(),null,null);
+                                // The cursor is dereferenced without a null check. A match means the
+                                // thread row still lacks an icon or a nick.
+                                if(cursor.moveToFirst()){
+                                    SinaSixinManager.getInstance(this.getContext()).sendSinaMessage(senderId, this.getContext());
+                                }
+                            }finally {
+                                if(cursor != null){
+                                    cursor.close();
+                                }
+                            }
+
+                            db.setTransactionSuccessful();
+                        } finally {
+                            db.endTransaction();
+                        }
                         // Thread observers are notified as well, because an inbound message
                         // changes that thread's unread_count.
                         getContext().getContentResolver().notifyChange(returnUri, null);
@@ -246,9 +254,8 @@ public class SinaSmsProvider extends ContentProvider{
                     updateAttempts = db.update("sina_thread", values, selection, selectionArgs);
                     break;
                 case matchThreadId:
-                    // This filters by "sender_id". The delete path for the same URI filters by
-                    // sina_uid.
-                    updateAttempts = db.update("sina_thread", values, "sender_id = ?", new String[]{uri.getPathSegments().get(1)});
+                    // This filters by sina_uid, as the delete path for the same URI does.
+                    updateAttempts = db.update("sina_thread", values, "sina_uid = ?", new String[]{uri.getPathSegments().get(1)});
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown URI " + uri);
