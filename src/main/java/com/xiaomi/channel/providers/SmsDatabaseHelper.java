@@ -481,7 +481,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
      * Each step is guarded by "oldVersion <= n", so a file that is several versions behind runs
      * every later step in order. For example, a file at 47 runs the steps for 47, 48, 50, 49, 51
      * and 52. New steps go at the end with the next version number. An SQLException is logged and
-     * not rethrown.
+     * rethrown, so the stored version is not raised.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -544,13 +544,13 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER table " + ATTACHMENT_TABLE + " ADD COLUMN audio_len INTEGER");
                     }
                 }
-                if (oldVersion <= 20) {
+                if (oldVersion <= 20 && oldVersion != 11) {
                     db.execSQL("ALTER table " + ATTACHMENT_TABLE + " ADD COLUMN ext_id INTEGER DEFAULT 0");
                     // Fills ext_id for existing rows with each row's own _id. New rows get 0 from
                     // the column default.
                     db.execSQL("UPDATE " + ATTACHMENT_TABLE + " set ext_id=_id");
                 }
-                if (oldVersion <= 21) {
+                if (oldVersion <= 21 && oldVersion != 11) {
                     db.execSQL("ALTER table " + WALL_TABLE + " ADD COLUMN fwd_count INTEGER DEFAULT 0");
                     db.execSQL("ALTER table " + WALL_TABLE + " ADD COLUMN rpl_count INTEGER DEFAULT 0");
                     db.execSQL("ALTER table " + WALL_TABLE + " ADD COLUMN att_id INTEGER DEFAULT 0");
@@ -581,7 +581,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER table " + BUDDY_TABLE + " ADD COLUMN detail_friend_relation TEXT");
                 }
 
-                if (oldVersion <= 26) {
+                if (oldVersion <= 26 && oldVersion != 11) {
                     db.execSQL("ALTER table " + ATTACHMENT_TABLE + " ADD COLUMN extension TEXT");
                 }
 
@@ -599,7 +599,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
                 	createOpenApplicationTable(db);
                 }
 
-                if (oldVersion <= 31) {
+                if (oldVersion <= 31 && oldVersion != 11) {
                 	db.execSQL("ALTER table " + WALL_TABLE + " ADD COLUMN metadata TEXT");
                 	db.execSQL("ALTER table " + WALL_TABLE + " ADD COLUMN r_metadata TEXT");
                 }
@@ -610,7 +610,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
                 	createOpenAppListTable(db);
                 }
 
-                if (oldVersion <= 33) {
+                if (oldVersion <= 33 && oldVersion != 11) {
                 	db.execSQL("ALTER table " + WALL_TABLE + " ADD COLUMN appmetadata TEXT");
                 }
 
@@ -637,7 +637,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
                     createThreadTable(db);
                 }
 
-                if (oldVersion <= 41) {
+                if (oldVersion <= 41 && oldVersion != 11) {
                     db.execSQL("ALTER table " + WALL_TABLE + " ADD COLUMN like_count INTEGER DEFAULT 0");
                     db.execSQL("ALTER table " + WALL_TABLE + " ADD COLUMN where_from TEXT");
                     db.execSQL("ALTER table " + WALL_TABLE + " ADD COLUMN like_avatar_url TEXT");
@@ -655,7 +655,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER table " + OPEN_APP_LIST_TABLE + " ADD COLUMN package_type TEXT");
                 }
 
-                if (oldVersion <= 44) {
+                if (oldVersion <= 44 && oldVersion != 11) {
                 	db.execSQL("ALTER table " + WALL_TABLE + " ADD COLUMN like_status INTEGER DEFAULT 0");
                 }
 
@@ -705,6 +705,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
 
         } catch (SQLException e) {
             MyLog.a(e);
+            throw e;
         }
     }
 }
