@@ -46,6 +46,9 @@ class RecommendLoadTask extends AsyncTask<Void, Void, LinkedList<RecommendedMayK
         if (loadType == 5) {
             mger.recommendedList = result;
         } else if (result != null && result.size() > 0) {
+            if (mger.recommendedList == null) {
+                mger.recommendedList = new LinkedList<RecommendedMayKnowUserEntry>();
+            }
             for (RecommendedMayKnowUserEntry e : result) {
                 boolean found = false;
                 synchronized (mger.recommendedList) {
