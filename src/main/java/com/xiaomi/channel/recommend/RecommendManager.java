@@ -53,9 +53,10 @@ public class RecommendManager {
     }
 
     public void removeRecommendation(int index) {
-        synchronized (recommendedList) {
-            if (recommendedList != null && index >= 0 && index < recommendedList.size()) {
-                recommendedList.remove(index);
+        LinkedList<RecommendedMayKnowUserEntry> list = recommendedList;
+        if (list != null) synchronized (list) {
+            if (index >= 0 && index < list.size()) {
+                list.remove(index);
             }
         }
         // Listeners hear of the removal at once, before the top-up load of one entry finishes.
