@@ -64,6 +64,7 @@ public class VoipMsgReceiverService {
 
     private static void sendBroadcast(Context context, String type, String subType, String content) {
         Intent intent = new Intent(ACTION_VOIP_MSG_RECEIVED);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(VoipDataModel.VOIP_MSG_KEY, content);
         intent.putExtra(VoipDataModel.VOIP_MSG_TYPE_KEY, type);
         if (subType != null) {
