@@ -39,8 +39,8 @@ public class SmsReceiver extends BroadcastReceiver {
 	            	String msgBody = message.getMessageBody();
 	            	XiaoMiJID account = XiaoMiAccount.getInstance(context);
 	            	if (account != null && !msgBody.contains(keywordTwo) && msgBody.contains(account.getUserId()) && msgBody.contains(keywordOne)) {
-	            		msgBody = msgBody.toLowerCase();
-	            		int index = msgBody.indexOf("http://");
+	            		String lowerBody = msgBody.toLowerCase();
+	            		int index = lowerBody.indexOf("http://");
 	            		if (index != -1) {
 	            			int end = index;
 	            			while (end < msgBody.length()) {
