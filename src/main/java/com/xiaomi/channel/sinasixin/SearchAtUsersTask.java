@@ -11,7 +11,9 @@ import com.xiaomi.channel.common.utils.MyLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -27,6 +29,7 @@ class SearchAtUsersTask extends AsyncTask {
     final SinaSixinManager manager;
     final Context context;
     final String query;
+    final Map<String, String> userInfos = new HashMap<String, String>();
 
     SearchAtUsersTask(SinaSixinManager manager, Context context, String query) {
         this.manager = manager;
@@ -90,9 +93,8 @@ class SearchAtUsersTask extends AsyncTask {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject item = array.getJSONObject(i);
                         String uid = item.getString("uid");
-                        // onPostExecute runs on the main thread, so this blocking call runs there
-                        // once per result.
-                        String userStr = manager.fetchUserInfo(uid, context);
+                        // The profile was fetched in doInBackground, off the main thread.
+                        String userStr = userInfos.get(uid);
                         // the user lookup failed on the network; skip this entry
                         if (userStr == null) {
                             continue;
@@ -137,7 +139,28 @@ class SearchAtUsersTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        return requestSuggestions((Void[]) params);
+        String response = requestSuggestions((Void[]) params);
+        prefetchUserInfos(response);
+        return response;
+    }
+
+    private void prefetchUserInfos(String response) {
+        if (response == null) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(response);
+            if (json.get("result").equals("error")) {
+                return;
+            }
+            JSONArray array = json.getJSONObject("data").getJSONArray("list");
+            for (int i = 0; i < array.length(); i++) {
+                String uid = array.getJSONObject(i).getString("uid");
+                userInfos.put(uid, manager.fetchUserInfo(uid, context));
+            }
+        } catch (JSONException e) {
+            // handleSuggestions logs a malformed response.
+        }
     }
 
     @Override
