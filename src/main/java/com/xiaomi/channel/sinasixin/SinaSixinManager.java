@@ -42,7 +42,7 @@ public class SinaSixinManager {
     public static final String DMREAD_ACTION = "sinamblog:dmread";
     public static final String ROSTER_RECENT_NAMESPACE = "jabber:iq:rosterrecent";
     public static final String QUERY_TAG = "query";
-    public static final String UPLOAD_MSGET_URL = "http://upload.api.weibo.com/2/mss/msget";
+    public static final String UPLOAD_MSGET_URL = "https://upload.api.weibo.com/2/mss/msget";
     final Context context;
     ThreadListCallback conversationListener;
     MessageListCallback contactListener;
