@@ -356,9 +356,15 @@ public class SinaSixinMessageListItem extends LinearLayout {
     bubble_area.setVisibility(View.VISIBLE);
 
     pic_processing.setVisibility(View.GONE);
-    fileInfo.setVisibility(View.GONE);
-    receiveImageProgress.setVisibility(View.INVISIBLE);
-    downloadingThumbnail.setVisibility(View.GONE);
+    if (fileInfo != null) {
+      fileInfo.setVisibility(View.GONE);
+    }
+    if (receiveImageProgress != null) {
+      receiveImageProgress.setVisibility(View.INVISIBLE);
+    }
+    if (downloadingThumbnail != null) {
+      downloadingThumbnail.setVisibility(View.GONE);
+    }
 
     Attachment attachment = message.attachment;
     ImageView img = (ImageView) bubble_area.findViewById(R.id.sent_image);
@@ -732,7 +738,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
       Attachment attachment = message.attachment;
         ViewGroup bubble_area=(ViewGroup)bubbleArea.getChildAt(0);
         SoundPlayLayout spl = (SoundPlayLayout) bubble_area.findViewById(R.id.play);
-        if (spl != null) {
+        if (spl != null && attachment != null) {
           if (message.outgoing) {
             spl.setAttachment(attachment);
             spl.refreshState(SoundPlayLayout.STATE_PLAYING);
