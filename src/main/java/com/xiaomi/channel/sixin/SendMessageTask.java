@@ -63,11 +63,13 @@ class SendMessageTask extends AsyncTask<Void, Void, String> {
                         manager.refreshMessages(context, message.targetId,
                                 LoadMode.REFRESH);
                     } else if ("error".equalsIgnoreCase(str)) {
-                        // Assumes the failed message is the last entry cached for currentTargetId,
-                        // which is where resendMessage appended it.
+                        // Removes the failed message from the cache of its own target, where
+                        // resendMessage appended it.
                         List<SixinMessage> msgs = SixinManager.messageCache
-                                .get(SixinManager.currentTargetId);
-                        msgs.remove(msgs.size() - 1);
+                                .get(message.targetId);
+                        if (msgs != null) {
+                            msgs.remove(message);
+                        }
                         String code = object.optString("code");
 
                         String content = object.optString("description");
@@ -79,7 +81,7 @@ class SendMessageTask extends AsyncTask<Void, Void, String> {
                                     context);
                             BuddyEntry buddy = BuddyCache
                                     .getByAccount(JIDUtils
-                                            .getFullAccount(SixinManager.currentTargetId),
+                                            .getFullAccount(message.targetId),
                                             context);
                             String buddyName = buddy.getDisplayName();
                             dialogBuilder.setMessage(String.format(

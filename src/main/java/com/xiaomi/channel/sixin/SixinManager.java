@@ -270,7 +270,7 @@ public class SixinManager {
         String resource = message.resource;
         int msgType = message.msgType;
         // The message is appended to the cache before the send so it shows immediately; a failed
-        // send removes the last cached entry.
+        // send removes it again.
         addMessage(message.targetId, message);
         new SendMessageTask(this, context, message, msg, resource, msgType)
                 .execute();
