@@ -221,6 +221,7 @@ public class SixinManager {
 
             context.getContentResolver().insert(WifiMessage$Threads.CONTENT_URI, cv);
         }
+        c.close();
     }
 
     /**
@@ -256,6 +257,9 @@ public class SixinManager {
             return;
         }
         ConversationItem conversation = findConversation(currentTargetId);
+        if (null == conversation) {
+            return;
+        }
         conversation.msg = string;
         // Moving the conversation to index 0 keeps the most recently updated one first.
         conversations.remove(conversation);
