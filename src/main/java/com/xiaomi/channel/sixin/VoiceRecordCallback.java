@@ -72,9 +72,10 @@ class VoiceRecordCallback
   @Override
   public String getRecordFilePath()
   {
-    // The file name is the day as yyyyMMdd plus .spx, so every recording made on the same day gets
-    // the same path.
-    String str = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString();
+    // The file name is the day as yyyyMMdd, then the current time in milliseconds, plus .spx, so
+    // each recording gets its own path.
+    long now = System.currentTimeMillis();
+    String str = DateFormat.format("yyyyMMdd", now).toString() + "_" + now;
     return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3), str + ".spx");
   }
   

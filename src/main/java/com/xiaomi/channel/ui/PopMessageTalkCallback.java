@@ -95,7 +95,7 @@ class PopMessageTalkCallback extends VoiceSendTaskBase {
     @Override
     public String getRecordFilePath() {
         String path = MediaTypes.getMediaDirectory(3).getPath();
-        String mediaName = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".spx";
+        String mediaName = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + "-" + System.currentTimeMillis() + ".spx";
         return CommonUtils.buildFilePath(path, mediaName);
     }
 }

@@ -101,10 +101,10 @@ class RecordListener extends VoiceSendTaskBase {
 
     @Override
     public String getRecordFilePath() {
-        // The file name comes from the current date only, so recordings on the same day get the
-        // same path, for example "20240101.spx".
+        // The file name is the current date, then the current time in milliseconds, so each
+        // recording gets its own path, for example "20240101-1704067200000.spx".
         return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3),
-                new StringBuilder().append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append(".spx").toString());
+                new StringBuilder().append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append("-").append(System.currentTimeMillis()).append(".spx").toString());
     }
 
     /**

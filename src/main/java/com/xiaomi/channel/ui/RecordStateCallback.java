@@ -117,12 +117,14 @@ class RecordStateCallback extends AudioRecorder {
 
     @Override
     public String getRecordFilePath() {
-        // The file name uses only the date, so recordings made on the same day get the same path.
+        // The file name is the date, then the current time in milliseconds, so each recording gets
+        // its own path.
         return CommonUtils.buildFilePath(
                 MediaTypes.getMediaDirectory(3),
                 (new StringBuilder())
                         .append(DateFormat.format("yyyyMMdd",
                                 System.currentTimeMillis()).toString())
+                        .append("-").append(System.currentTimeMillis())
                         .append(".spx").toString());
     }
 }

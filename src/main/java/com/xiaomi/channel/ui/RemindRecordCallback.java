@@ -111,9 +111,9 @@ class RemindRecordCallback extends AudioRecorder
     @Override
     public String getRecordFilePath()
     {
-        // The file name is the current date plus ".spx", for example "20240101.spx", so recordings
-        // made on the same day get the same path.
-        return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3), (new StringBuilder()).append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append(".spx").toString());
+        // The file name is the current date, then the current time in milliseconds, plus ".spx",
+        // for example "20240101-1704067200000.spx", so each recording gets its own path.
+        return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3), (new StringBuilder()).append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append("-").append(System.currentTimeMillis()).append(".spx").toString());
     }
 
     final RemindActivity activity;

@@ -10,7 +10,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
@@ -429,14 +428,10 @@ public class RemindSetTimeActivity extends Activity {
 
             File file = new File(getIntent().getStringExtra(
                     "remind_audio_path"));
-            // The file name is based only on the date, so a second audio reminder recorded the
-            // same day goes to the same path.
+            // The file keeps the name that the recorder gave it, so each audio reminder has its
+            // own path.
             String audioRecordPath = CommonUtils.buildFilePath(
-                    MediaTypes.getMediaDirectory(3),
-                    DateFormat
-                            .format("yyyyMMdd",
-                                    System.currentTimeMillis())
-                            .toString() + ".spx");
+                    MediaTypes.getMediaDirectory(3), file.getName());
             File newFile = new File(audioRecordPath);
             file.renameTo(newFile);
             attachment = new Attachment(AttachmentUtils.getMimeType(

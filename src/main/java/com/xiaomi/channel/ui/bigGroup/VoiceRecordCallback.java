@@ -108,8 +108,8 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
 
     @Override
     public String getRecordFilePath() {
-        // The name is built from the date alone, e.g. "20240131.spx", so every recording made on
-        // the same day gets the same path.
-        return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".spx");
+        // The name is built from the date and the current time in milliseconds, e.g.
+        // "20240131-1706659200000.spx", so each recording gets its own path.
+        return CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(3), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + "-" + System.currentTimeMillis() + ".spx");
     }
 }
