@@ -49,6 +49,7 @@ public class ImageUploadTask extends AsyncTask<Void, Void, Boolean> {
         this.buddyId = buddyId;
         this.groupId = groupId;
         this.attachment = attachment;
+        this.original = original;
 
         long time = System.currentTimeMillis();
         MessageData message = new MessageData(
