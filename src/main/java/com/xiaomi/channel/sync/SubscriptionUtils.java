@@ -31,8 +31,8 @@ public class SubscriptionUtils {
      */
     public static final SubscribeClickListener[] robotEntries = new SubscribeClickListener[ROBOT_KEYS.length];
     /**
-     * Sized independently of ROBOT_KEYS; addRobotBuddies writes only index 2 while the loop reads
-     * from index 0.
+     * Sized independently of ROBOT_KEYS; addRobotBuddies writes index 0, which the loop reads
+     * for the single robot.
      */
     public static final String[] robotNicknames = new String[3];
     public static final int[] robotNameResIds = new int[]{R.string.subscribe_119};
@@ -43,7 +43,7 @@ public class SubscriptionUtils {
     public static void addRobotBuddies(Context context) {
         // The nickname array is indexed by robot position, so the loop reads robotNicknames[i] for
         // i from 0.
-        robotNicknames[2] = context.getString(R.string.subscribe_119_nickname);
+        robotNicknames[0] = context.getString(R.string.subscribe_119_nickname);
         for (int i = 0; i < ROBOT_KEYS.length; ++i) {
             // Type 12 is the value isBuddySubscribed and SubscriptionLoadTask treat as a
             // subscribed buddy.
