@@ -3,8 +3,8 @@ package com.xiaomi.channel.sync;
 import java.io.Serializable;
 
 /**
- * Equality uses only topicId; hashCode is not overridden, so hash-based collections will not treat
- * equal topics as the same key.
+ * Equality and hashCode use only topicId, so hash-based collections treat equal topics as the same
+ * key.
  */
 public class Topic implements Serializable {
 
@@ -44,6 +44,11 @@ public class Topic implements Serializable {
             // Throws NullPointerException if the other topic's id is null.
             return ((Topic) o).topicId.equals(topicId);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return topicId == null ? 0 : topicId.hashCode();
     }
 
 }
