@@ -52,6 +52,9 @@ public class ResendMessageService extends IntentService {
      */
     private static void resendPendingOutbox(Context context) {
         Cursor cursor = context.getContentResolver().query(OutboxMessage.CONTENT_URI, null, null, null, null);
+        if (cursor == null) {
+            return;
+        }
         try {
             // Column indexes are looked up once, before the loop, and reused for every row.
             int columnBody = cursor.getColumnIndex("body");
@@ -246,8 +249,10 @@ public class ResendMessageService extends IntentService {
             unAckedCursor = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, projection,
                         selection, selectionArgs, null);
             MyLog.info(String.format("开始检查无回执的消息"));
-            // Runs before the null check below, so a null cursor fails here.
-            MyLog.info(String.format("有%d个待发无回执的消息需要重新发送", unAckedCursor.getCount()));
+            // Logged only when a cursor was returned.
+            if (unAckedCursor != null) {
+                MyLog.info(String.format("有%d个待发无回执的消息需要重新发送", unAckedCursor.getCount()));
+            }
 
             if (unAckedCursor != null && unAckedCursor.moveToFirst()) {
                 do {
@@ -284,9 +289,8 @@ public class ResendMessageService extends IntentService {
                                 peer = JIDUtils.toGroupJid(groupNode);
                             } catch (IllegalArgumentException e) {
                                 MyLog.error(e);
-                                // Returns rather than continuing, so one bad group JID stops all
-                                // remaining rows in this pass.
-                                return;
+                                // A bad group JID skips only this row; the pass continues.
+                                continue;
                             }
                         }
                         if (TextUtils.isEmpty(peer)) {
