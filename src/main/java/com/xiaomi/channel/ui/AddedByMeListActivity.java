@@ -138,9 +138,9 @@ public class AddedByMeListActivity extends Activity {
         searchHeader.findViewById(R.id.clickable_search_container).setVisibility(View.VISIBLE);
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // Assumes some view still has focus; getCurrentFocus() returns null when nothing does.
+            // Uses the search field's window token, which stays valid while the field is hidden.
             imm.hideSoftInputFromWindow(
-                    AddedByMeListActivity.this.getCurrentFocus().getWindowToken(),
+                    searchEditText.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
