@@ -142,7 +142,7 @@ public class AddedMeListActivity extends Activity {
         this.searchBox.findViewById(R.id.clickable_search_container).setVisibility(0);
         InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
         if (localInputMethodManager != null) {
-            localInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            localInputMethodManager.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 2);
         }
     }
 
