@@ -91,7 +91,7 @@ class BlacklistRemoveTask extends UpdatingTask {
         } catch (JSONException e) {
             MyLog.logException(e);
         }
-        // Network and JSON errors reach here and are only logged before the task returns true.
-        return true;
+        // Network and JSON errors reach here and are only logged before the task returns false.
+        return false;
     }
 }
