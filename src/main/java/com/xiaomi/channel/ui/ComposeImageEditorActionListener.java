@@ -31,8 +31,8 @@ class ComposeImageEditorActionListener implements TextView.OnEditorActionListene
                 return true;
             }
 
-            // The result comes from the preview editor, not the editor that was checked.
-            activity.returnResult(activity.previewEditor.getText().toString());
+            // The result comes from the main editor that was checked.
+            activity.returnResult(msg);
         }
 
         return false;
