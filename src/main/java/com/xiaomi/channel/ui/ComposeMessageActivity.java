@@ -514,6 +514,7 @@ public class ComposeMessageActivity extends Activity {
     protected void onResume() {
         super.onResume();
         paused = false;
+        imageLoader.resume();
         inBackground = false;
         if (buddyEntry != null) {
             currentAccountId = buddyEntry.rowId;
@@ -526,6 +527,7 @@ public class ComposeMessageActivity extends Activity {
 
     @Override
     protected void onPause() {
+        paused = true;
         inBackground = true;
         currentAccountId = 0L;
         super.onPause();
@@ -950,6 +952,13 @@ public class ComposeMessageActivity extends Activity {
                         members.add(id);
                     }
                     GroupManager.getInstance(this).showGroupNameDialog(this, members, new ComposeBuddyCallback(this));
+                }
+                break;
+            }
+            case REQUEST_SPEECH: {
+                ArrayList<String> results = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+                if (results != null && !results.isEmpty()) {
+                    insertText(results.get(0));
                 }
                 break;
             }
