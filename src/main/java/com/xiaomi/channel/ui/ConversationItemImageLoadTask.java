@@ -35,7 +35,9 @@ class ConversationItemImageLoadTask extends AsyncTask<String, Void, Bitmap> {
                 // OutOfMemoryError is caught, so the result stays null and no image is set.
                 returnedBitmap = ImageLoader.decodeBitmap(imageUrl, 3136,
                         ImageLoader.getDefaultOptions());
-                XMTabActivity.imageCache.put(imageUrl, returnedBitmap);
+                if (XMTabActivity.imageCache != null) {
+                    XMTabActivity.imageCache.put(imageUrl, returnedBitmap);
+                }
             } catch (OutOfMemoryError e) {
                 MyLog.logException(e);
             }
