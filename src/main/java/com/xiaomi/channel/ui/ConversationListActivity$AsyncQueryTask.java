@@ -37,7 +37,7 @@ public class ConversationListActivity$AsyncQueryTask extends AsyncTask {
                     // report progress at 10, 20, 40, 80... items
                     if (loadAll && data.size() % (pThreshold * 10) == 0) {
                         pThreshold *= 2;
-                        publishProgress(new List[]{data});
+                        publishProgress(new List[]{new ArrayList<ConversationListItemData>(data)});
                     }
                 }
                 while (cursor.moveToNext());
