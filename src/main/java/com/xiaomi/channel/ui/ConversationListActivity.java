@@ -245,6 +245,8 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
             button.setVisibility(View.GONE);
         } else {
             if (!TextUtils.isEmpty(text)) {
+                loadingView.setVisibility(View.GONE);
+                button.setVisibility(View.VISIBLE);
                 button.setText(getString(R.string.search_remote_user, text));
                 button.setOnClickListener(new SearchFriendClickListener(this, text));
             } else {
