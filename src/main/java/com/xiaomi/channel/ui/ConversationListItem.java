@@ -121,9 +121,9 @@ public class ConversationListItem extends RelativeLayout {
                 return;
             }
             String thumbnailPath = AttachmentUtils.getThumbnailPath(att.thumbnail);
-            // When the first thumbnail path is non-empty, it is replaced by the path built from
-            // the old-style file name, so only that second path is used below.
-            if (!TextUtils.isEmpty(thumbnailPath)) {
+            // When no file is at the first thumbnail path, it is replaced by the path built from
+            // the old-style file name.
+            if (!TextUtils.isEmpty(thumbnailPath) && !new File(thumbnailPath).isFile()) {
                 thumbnailPath = AttachmentUtils.getThumbnailPath(CommonUtils.getOldFileName(att.thumbnail));
             }
             
