@@ -15,13 +15,12 @@ class DeleteWallItemTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Runs on a background thread yet changes wallItems, which the adapter reads on the UI thread.
+     * Runs on a background thread; wallItems, which the adapter reads, is changed on the UI thread.
      */
     protected Boolean deleteWall(Void... unused) {
         // A position of -1 or less skips the removal and the server call, and is still reported as
         // a success.
         if (clickHandler.position > -1) {
-            clickHandler.activity.wallItems.remove(clickHandler.position);
             // An item with no wallId is removed only on this device and counts as deleted.
             if (!TextUtils.isEmpty(clickHandler.wallId)) {
                 return WallUtils.deleteWall(clickHandler.wallId, clickHandler.activity);
@@ -31,6 +30,9 @@ class DeleteWallItemTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected void showDeleteResult(Boolean result) {
+        if (clickHandler.position > -1) {
+            clickHandler.activity.wallItems.remove(clickHandler.position);
+        }
         clickHandler.activity.adapter.notifyDataSetChanged();
 
         // Shows the success text whenever the task result is true, including the case where no
