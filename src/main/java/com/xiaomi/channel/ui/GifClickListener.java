@@ -36,9 +36,9 @@ class GifClickListener implements View.OnClickListener {
         } else if (!activity.getPackageManager().hasSystemFeature("android.hardware.camera")) {
             Toast.makeText(activity, R.string.gif_not_support_camera_msg, 0).show();
         } else {
-            // The file name is only the day, e.g. 20240115.gif, so two recordings on the same day
-            // produce the same path.
-            activity.pendingImagePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".gif");
+            // The file name is the day plus the current time in milliseconds, e.g.
+            // 20240115_1705312345678.gif, so each recording gets its own path.
+            activity.pendingImagePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + "_" + System.currentTimeMillis() + ".gif");
             // The recorder reads its output path from the shared model, so this must be set before
             // the activity starts.
             GIFDataModel.getInstance().outputPath = activity.pendingImagePath;
