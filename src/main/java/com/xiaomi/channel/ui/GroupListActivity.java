@@ -219,9 +219,8 @@ public class GroupListActivity extends ListActivity {
         mSearchHeader.findViewById(R.id.clickable_search_container).setVisibility(View.VISIBLE);
         InputMethodManager imm =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus can return null, and that is not checked here.
         if (imm != null) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+            imm.hideSoftInputFromWindow(mSearchEditText.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
