@@ -104,6 +104,10 @@ public class GroupManagerActivity extends Activity {
 
         // Loading must precede the flag lookup and updateHeader below, which both read groupEntry.
         loadGroup(gid);
+        if (groupEntry == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.group_manager);
         gridView = (GridView) findViewById(R.id.group_manager_grid);
