@@ -21,8 +21,10 @@ import org.robolectric.annotation.Config;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,6 +87,59 @@ public class YYMediaTest {
             Thread.sleep(20);
         }
         assertEquals(Arrays.asList(YYMedia.MEDIA_SERVER_CONNECTED), events);
+
+        media.disconnect();
+        media.release();
+        idleMain();
+        relay.close();
+    }
+
+    @Test
+    public void engineLogsInToRelayListedAfterConnect() throws Exception {
+        DatagramSocket relay = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        relay.setSoTimeout(15000);
+
+        Application app = RuntimeEnvironment.getApplication();
+        YYMediaService service = Robolectric.buildService(YYMediaService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, YYMediaService.class),
+                service.onBind(new Intent(app, YYMediaService.class)));
+
+        // as AudioCallUtils.configureCodec starts it while the relay session has no server yet,
+        // and VoipDataModel hands the relay over when it arrives
+        YYMedia media = new YYMedia(app);
+        idleMain();
+        assertTrue(media.IsServiceOK());
+        assertTrue(media.setEncoderType(23, 8000, false));
+        media.setConnectionNumber(1);
+        media.prepare(UID, CHANNEL, CHANNEL, new byte[] { 1, 2, 3 }, 42, -1);
+        media.networkOP(YYMedia.OP_RESET_SERVER_LIST, new ArrayList<IPInfo>());
+        media.connect();
+        idleMain();
+
+        IPInfo server = new IPInfo();
+        server.setIP(0x0100007f);
+        server.setTcpPorts(new ArrayList<Integer>(Arrays.asList(relay.getLocalPort())));
+        server.setUdpPorts(new ArrayList<Integer>(Arrays.asList(relay.getLocalPort())));
+        media.networkOP(YYMedia.OP_RESET_SERVER_LIST, new ArrayList<IPInfo>(Arrays.asList(server)));
+        idleMain();
+
+        // the engine checks its connectors once a second
+        relay.setSoTimeout(200);
+        DatagramPacket login = new DatagramPacket(new byte[2048], 2048);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                relay.receive(login);
+                break;
+            } catch (SocketTimeoutException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+            }
+        }
+        byte[] request = Arrays.copyOf(login.getData(), login.getLength());
+        assertEquals(MediaProto.URI_LOGIN_UDP2, PacketReader.readType(request));
 
         media.disconnect();
         media.release();
