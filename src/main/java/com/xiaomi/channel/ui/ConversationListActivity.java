@@ -607,7 +607,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         //hide keyboard
         InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (m != null) {
-            IBinder windowToken = getCurrentFocus().getWindowToken();
+            IBinder windowToken = mSearchEdit.getWindowToken();
             m.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
         }
         listView.showHeader();
