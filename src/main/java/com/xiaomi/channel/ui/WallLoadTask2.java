@@ -48,9 +48,9 @@ class WallLoadTask2 extends AsyncTask {
                         // Thresholds multiply by four, so publishing happens at 3, then whenever
                         // size is a multiple of 12, 48, and so on.
                         step *= 4;
-                        // The same growing list is published; onProgressLoaded copies it so the
-                        // adapter never sees it change.
-                        publishProgress(new List[]{arrayList});
+                        // A copy of the growing list is published, so the UI thread never reads
+                        // it while it changes.
+                        publishProgress(new List[]{new ArrayList(arrayList)});
                     }
                 } while (cursor.moveToNext());
             }
