@@ -152,4 +152,24 @@ public class GroupListActivityTest {
         }
         Start.shot(chat, "group_chat_message");
     }
+
+    // Back from the search that a tap on the search box opened closes it, with the keyboard,
+    // while no view of the screen holds the focus.
+    @Test
+    public void backFromASearchShowsTheGroupsAgain() {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account ann = Start.newUser("Ann", "13800000002", "secret2");
+        Store.Account bob = Start.newUser("Bob", "13800000003", "secret3");
+        Start.server().part(GroupsPart.class).createGroup("Hikers", me, ann, bob);
+        GroupListActivity list = openGroupList(Start.logIn(me, "secret1"));
+        Start.waitFor("the group listed", () -> list.mGroupAdapter.getCount() == 1);
+
+        list.findViewById(R.id.search_src_text).performClick();
+        Start.step();
+        assertTrue(list.mInSearchMode);
+        list.onBackPressed();
+        Start.step();
+        assertEquals(View.GONE, list.findViewById(R.id.search_container).getVisibility());
+        assertEquals("Hikers", rowName(list, 0));
+    }
 }
