@@ -69,6 +69,23 @@ public class XMTabActivityTest {
         Start.shot(tabs, "tabs_conversations");
     }
 
+    // Back from the conversations tab's search, opened with a tap on its search box, closes the
+    // search while no view of the page holds the focus.
+    @Test
+    public void backFromTheConversationsSearchClosesIt() {
+        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        XMTabActivity tabs = Start.logIn(alice, "secret1");
+        ConversationListActivity page = (ConversationListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+
+        page.findViewById(R.id.clickable_search_container).performClick();
+        Start.step();
+        assertTrue(page.mSearchMode);
+        page.onBackPressed();
+        Start.step();
+        assertTrue(!page.mSearchMode);
+        assertEquals(View.GONE, page.findViewById(R.id.search_edit_container).getVisibility());
+    }
+
     // Each tab's page sets the shared title bar as it opens: its title and its right button.
     @Test
     public void titleBarShowsThePageTitleAndButton() {
