@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.SixinPart;
 import standin.Store;
@@ -88,5 +89,34 @@ public class SixinTest {
         Start.step();
         assertEquals(4, chat.messages.size());
         Start.shot(chat, "sixin_chat");
+    }
+
+    // A message that the server refuses comes out of the chat again, also when the user left the
+    // chat before the answer came.
+    @Test
+    public void aRefusedMessageIsTakenBackAfterTheChatIsLeft() throws Exception {
+        // the messages and conversations that an earlier test's program cached
+        ReflectionHelpers.setStaticField(SixinManager.class, "instance", null);
+        SixinManager.messageCache.clear();
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account ann = Start.newUser("Ann", "13800000002", "secret2");
+        Start.server().part(SixinPart.class).send(ann.id, me.id, "Hello from a stranger");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        ConversationThreads.open(tabs, "500@xiaomi.com");
+        SixinConversationActivity list = Start.waitForScreen(SixinConversationActivity.class);
+        Start.waitFor("Ann's conversation", () -> list.conversationCount == 1);
+        list.openConversation(list.conversations.get(0));
+        SixinComposeActivity chat = Start.waitForScreen(SixinComposeActivity.class);
+        Start.waitFor("Ann's message", () -> chat.messages.size() == 1);
+
+        // an empty message, which the server refuses, and back at once
+        button(chat.getWindow().getDecorView(), chat.getString(R.string.sendText)).performClick();
+        chat.finish();
+        Start.waitFor("the conversations on top", () -> Start.top() == list);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Start.waitFor("the answer", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        Start.step();
+        assertEquals(1, SixinManager.getInstance().getMessages(chat.targetId).size());
+        assertEquals("Hello from a stranger", SixinManager.getInstance().getMessages(chat.targetId).get(0).msg);
     }
 }
