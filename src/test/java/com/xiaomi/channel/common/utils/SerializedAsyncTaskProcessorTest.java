@@ -86,6 +86,22 @@ public class SerializedAsyncTaskProcessorTest {
     }
 
     @Test
+    public void aTaskThatThrowsLeavesTheLaterOnesRunning() throws Exception {
+        List<String> log = Collections.synchronizedList(new ArrayList<String>());
+        CountDownLatch done = new CountDownLatch(1);
+        SerializedAsyncTaskProcessor processor = new SerializedAsyncTaskProcessor(true);
+        processor.enqueue(new SerializedAsyncTaskProcessor.SerializedAsyncTask() {
+            @Override
+            public void process() {
+                throw new IllegalStateException("failed");
+            }
+        });
+        processor.enqueue(new RecordingTask("next", log, done));
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("process next"), log);
+    }
+
+    @Test
     public void delayedTaskWaitsForItsDelay() throws Exception {
         List<String> log = Collections.synchronizedList(new ArrayList<String>());
         CountDownLatch done = new CountDownLatch(1);
