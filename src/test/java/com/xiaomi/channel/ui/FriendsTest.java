@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,8 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
+import com.xiaomi.channel.common.network.HostGroup;
+import com.xiaomi.channel.common.network.HostManager;
 import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel_mface.R;
 
@@ -42,6 +45,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FriendsPart;
@@ -210,6 +217,34 @@ public class FriendsTest {
         });
         Start.waitFor("Alice off the blacklist", () -> typeOf(alice) == 5);
         Start.waitFor("the blacklist empty", () -> blacklist.buddyCursor.getCount() == 0);
+    }
+
+    // A block that can't reach the server tells of the failure and leaves the card open.
+    @Test
+    public void aBlockThatCannotReachTheServerIsReportedAsFailed() throws Exception {
+        tabs = Start.logIn(me, "secret1");
+        Intent card = new Intent(context, NameCardActivity.class).putExtra("account", alice.jid());
+        NameCardActivity activity = Robolectric.buildActivity(NameCardActivity.class, card).setup().get();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        String dead = "127.0.0.1:" + closed.getLocalPort();
+        closed.close();
+        Map<String, Integer> hosts = HostManager.getHostMap(context, HostGroup.API);
+        Map<String, Integer> kept = new HashMap<String, Integer>(hosts);
+        hosts.clear();
+        hosts.put(dead, 0);
+        try {
+            activity.showConfirmDialog();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Start.waitFor("the block's outcome", () -> activity.isFinishing()
+                    || (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            hosts.clear();
+            hosts.putAll(kept);
+        }
+        assertTrue(!activity.isFinishing());
+        assertEquals(context.getString(R.string.update_failed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(me.friends.contains(alice.id));
     }
 
     // At log-in the user lets the program match the phone book: the contacts go up, Alice's row
