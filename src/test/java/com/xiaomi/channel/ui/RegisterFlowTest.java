@@ -108,6 +108,24 @@ public class RegisterFlowTest {
         assertEquals("Frank", frank.nickname);
     }
 
+    // A SIM card of a country that the country list lacks: the number typed is refused on the phone
+    // step, which stays open for the country to be picked.
+    @Test
+    public void aSimCardOfACountryOffTheListLeavesThePhoneStepOpen() {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setIsSmsCapable(false);
+        shadowOf(telephony).setSimCountryIso("aw");
+        register();
+        InputNameActivity name = Start.waitForScreen(InputNameActivity.class);
+        type(name, R.id.my_name_input, "Gina");
+        name.findViewById(R.id.set_my_name_button).performClick();
+        InputPhoneActivity phone = Start.waitForScreen(InputPhoneActivity.class);
+        type(phone, R.id.input_phone, "5601234");
+        phone.findViewById(R.id.confirm).performClick();
+        assertEquals(context.getString(R.string.input_phone_tips), error(phone, R.id.input_phone));
+        assertTrue(phone == Start.top());
+    }
+
     // A phone that another user has bound is refused with its own message; an empty one is asked for.
     @Test
     public void aPhoneBoundToAnotherUserIsRefused() {
