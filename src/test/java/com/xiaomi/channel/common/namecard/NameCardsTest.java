@@ -53,6 +53,8 @@ import com.xiaomi.channel.ui.IntroductionActivity;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -262,6 +264,24 @@ public class NameCardsTest {
         NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
         Start.waitFor("the company on her view", () -> Start.texts(card.getListView()).contains("Harbor Robotics"));
         Start.shot(card, "namecard-company-to-a-friend");
+    }
+
+    // A company added on the own card with its years keeps the years at the stand-in.
+    @Test
+    public void aCompanyAddedOnMyCardKeepsItsYears() throws Exception {
+        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class));
+        NameCardActivity own = Start.waitForScreen(NameCardActivity.class);
+        own.adapter.getView(row(own, 30), null, own.getListView()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        GuideFindBlurActivity search = Start.waitForScreen(GuideFindBlurActivity.class);
+        ((TextView) search.findViewById(IdRes.search_input)).setText("Harbor Robotics");
+        search.findViewById(IdRes.header_link).performClick();
+        CompleteDetailsInfoActivity years = Start.waitForScreen(CompleteDetailsInfoActivity.class);
+        ((WheelView) years.findViewById(IdRes.start_year_wheel)).setCurrentItem(40);
+        years.findViewById(IdRes.confirm_button).performClick();
+        Start.waitFor("the company kept", () -> me.settings.getOrDefault("com", "").contains("Harbor Robotics"));
+        JSONObject company = new JSONArray(me.settings.get("com")).getJSONObject(0);
+        assertTrue(company.toString(), company.optString("start").matches("\\d{4}"));
     }
 
     private static boolean blue(Bitmap picture, int x, int y) {
