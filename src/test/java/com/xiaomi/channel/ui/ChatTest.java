@@ -562,6 +562,23 @@ public class ChatTest {
         }
     }
 
+    // A closed shape drawn on the handwriting's canvas, lifted near where it began, can be sent.
+    @Test
+    public void aClosedShapeDrawnInTheHandwritingCanBeSent() {
+        tapAttachEntry(chatWith(alice), 4);
+        HandWriteActivity hand = Start.waitForScreen(HandWriteActivity.class);
+        hand.findViewById(R.id.gesture_mode_text).performClick();
+        View canvas = hand.findViewById(R.id.graffiti_view);
+        assertTrue(canvas.isShown());
+        float[][] loop = { { 100, 100 }, { 200, 100 }, { 200, 200 }, { 100, 200 }, { 101, 101 } };
+        for (int i = 0; i < loop.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, loop[i][0], loop[i][1], 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 101, 101, 0));
+        assertTrue(hand.findViewById(R.id.redo_button).isEnabled());
+    }
+
     @Test
     public void theHandwritingsModeLabelsSetTheModesTheyName() {
         tapAttachEntry(chatWith(alice), 4);
