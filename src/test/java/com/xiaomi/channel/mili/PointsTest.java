@@ -144,6 +144,21 @@ public class PointsTest {
     }
 
     @Test
+    public void theLotteryOpensAgainAfterItWasLeft() {
+        Store.Account bob = Start.newUser("Bob", "13800000002", "secret1");
+        MeActivity me = meTab(bob);
+        cell(me, me.getString(R.string.mili_lottery)).performClick();
+        LotteryActivity first = Start.waitForScreen(LotteryActivity.class);
+        // the load's dialog can't be cancelled: the screen is left once it has loaded
+        Start.waitFor("the lottery loaded", () -> !first.progressDialog.isShowing());
+        first.finish();
+        Start.waitFor("back on the me tab", () -> !(Start.top() instanceof LotteryActivity));
+        cell(me, me.getString(R.string.mili_lottery)).performClick();
+        LotteryActivity again = Start.waitForScreen(LotteryActivity.class);
+        assertTrue(again.tigerView.buttonBitmap != null && !again.tigerView.buttonBitmap.isRecycled());
+    }
+
+    @Test
     public void anAwardOfAnotherKindShowsTheOtherAwardsIcon() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AwardDialog dialog = new AwardDialog(activity, R.style.Theme_EmptyDialog,
