@@ -236,39 +236,10 @@ public class NameCardsTest {
         Start.shot(search, "namecard-company");
     }
 
-    // A company added on the own card (the typed name, then its years) is kept at the stand-in and
-    // shows on a friend's view of the card, opened from her client.
+    // A company added on the own card (the typed name, then its years) is kept at the stand-in with
+    // its years and shows on a friend's view of the card, opened from her client.
     @Test
-    public void aCompanyAddedOnMyCardShowsToAFriend() {
-        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class));
-        NameCardActivity own = Start.waitForScreen(NameCardActivity.class);
-        own.adapter.getView(row(own, 30), null, own.getListView()).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        GuideFindBlurActivity search = Start.waitForScreen(GuideFindBlurActivity.class);
-        ((TextView) search.findViewById(IdRes.search_input)).setText("Harbor Robotics");
-        search.findViewById(IdRes.header_link).performClick();
-        CompleteDetailsInfoActivity years = Start.waitForScreen(CompleteDetailsInfoActivity.class);
-        ((WheelView) years.findViewById(IdRes.start_year_wheel)).setCurrentItem(40);
-        years.findViewById(IdRes.confirm_button).performClick();
-        Start.waitFor("the company kept", () -> me.settings.getOrDefault("com", "").contains("Harbor Robotics"));
-        own.finish();
-        StartTest.logOff(tabs, me);
-        // logging in over another account is confirmed
-        Start.tapLogIn(alice, "secret2");
-        Start.waitFor("the warning", () -> getLatestAlertDialog() != null && getLatestAlertDialog().isShowing()
-                && !(getLatestAlertDialog() instanceof ProgressDialog));
-        getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Start.waitForScreen(IntroductionActivity.class).findViewById(R.id.introduction_enter).performClick();
-        Start.waitForScreen(XMTabActivity.class);
-        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class).putExtra("account", me.jid()));
-        NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
-        Start.waitFor("the company on her view", () -> Start.texts(card.getListView()).contains("Harbor Robotics"));
-        Start.shot(card, "namecard-company-to-a-friend");
-    }
-
-    // A company added on the own card with its years keeps the years at the stand-in.
-    @Test
-    public void aCompanyAddedOnMyCardKeepsItsYears() throws Exception {
+    public void aCompanyAddedOnMyCardShowsToAFriend() throws Exception {
         Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class));
         NameCardActivity own = Start.waitForScreen(NameCardActivity.class);
         own.adapter.getView(row(own, 30), null, own.getListView()).performClick();
@@ -282,6 +253,19 @@ public class NameCardsTest {
         Start.waitFor("the company kept", () -> me.settings.getOrDefault("com", "").contains("Harbor Robotics"));
         JSONObject company = new JSONArray(me.settings.get("com")).getJSONObject(0);
         assertTrue(company.toString(), company.optString("start").matches("\\d{4}"));
+        own.finish();
+        StartTest.logOff(tabs, me);
+        // logging in over another account is confirmed
+        Start.tapLogIn(alice, "secret2");
+        Start.waitFor("the warning", () -> getLatestAlertDialog() != null && getLatestAlertDialog().isShowing()
+                && !(getLatestAlertDialog() instanceof ProgressDialog));
+        getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.waitForScreen(IntroductionActivity.class).findViewById(R.id.introduction_enter).performClick();
+        Start.waitForScreen(XMTabActivity.class);
+        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class).putExtra("account", me.jid()));
+        NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
+        Start.waitFor("the company on her view", () -> Start.texts(card.getListView()).contains("Harbor Robotics"));
+        Start.shot(card, "namecard-company-to-a-friend");
     }
 
     private static boolean blue(Bitmap picture, int x, int y) {
