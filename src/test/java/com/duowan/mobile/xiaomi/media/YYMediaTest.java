@@ -43,15 +43,9 @@ public class YYMediaTest {
         DatagramSocket relay = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         relay.setSoTimeout(15000);
 
-        Application app = RuntimeEnvironment.getApplication();
-        YYMediaService service = Robolectric.buildService(YYMediaService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, YYMediaService.class),
-                service.onBind(new Intent(app, YYMediaService.class)));
 
         // as VoipDataModel.init and AudioCallUtils.setMediaListeners / configureCodec start it
-        YYMedia media = new YYMedia(app);
-        idleMain();
-        assertTrue(media.IsServiceOK());
+        YYMedia media = startEngine();
         final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
         media.setMediaReadyListener(new ValueListener() {
             public void onValue(int status) {
@@ -63,11 +57,7 @@ public class YYMediaTest {
         media.setJBMaxPrefetch(15);
         media.setConnectionNumber(1);
         media.prepare(UID, CHANNEL, CHANNEL, new byte[] { 1, 2, 3 }, 42, -1);
-        IPInfo server = new IPInfo();
-        server.setIP(0x0100007f); // 127.0.0.1, first octet in the low byte
-        server.setTcpPorts(new ArrayList<Integer>(Arrays.asList(relay.getLocalPort())));
-        server.setUdpPorts(new ArrayList<Integer>(Arrays.asList(relay.getLocalPort())));
-        media.networkOP(YYMedia.OP_RESET_SERVER_LIST, new ArrayList<IPInfo>(Arrays.asList(server)));
+        media.networkOP(YYMedia.OP_RESET_SERVER_LIST, relayList(relay));
         media.connect();
         idleMain();
 
@@ -99,16 +89,10 @@ public class YYMediaTest {
         DatagramSocket relay = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         relay.setSoTimeout(15000);
 
-        Application app = RuntimeEnvironment.getApplication();
-        YYMediaService service = Robolectric.buildService(YYMediaService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, YYMediaService.class),
-                service.onBind(new Intent(app, YYMediaService.class)));
 
         // as AudioCallUtils.configureCodec starts it while the relay session has no server yet,
         // and VoipDataModel hands the relay over when it arrives
-        YYMedia media = new YYMedia(app);
-        idleMain();
-        assertTrue(media.IsServiceOK());
+        YYMedia media = startEngine();
         assertTrue(media.setEncoderType(23, 8000, false));
         media.setConnectionNumber(1);
         media.prepare(UID, CHANNEL, CHANNEL, new byte[] { 1, 2, 3 }, 42, -1);
@@ -116,11 +100,7 @@ public class YYMediaTest {
         media.connect();
         idleMain();
 
-        IPInfo server = new IPInfo();
-        server.setIP(0x0100007f);
-        server.setTcpPorts(new ArrayList<Integer>(Arrays.asList(relay.getLocalPort())));
-        server.setUdpPorts(new ArrayList<Integer>(Arrays.asList(relay.getLocalPort())));
-        media.networkOP(YYMedia.OP_RESET_SERVER_LIST, new ArrayList<IPInfo>(Arrays.asList(server)));
+        media.networkOP(YYMedia.OP_RESET_SERVER_LIST, relayList(relay));
         idleMain();
 
         // the engine checks its connectors once a second
@@ -145,6 +125,27 @@ public class YYMediaTest {
         media.release();
         idleMain();
         relay.close();
+    }
+
+    /** The engine bound to its service, as VoipDataModel.init makes it. */
+    private static YYMedia startEngine() {
+        Application app = RuntimeEnvironment.getApplication();
+        YYMediaService service = Robolectric.buildService(YYMediaService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, YYMediaService.class),
+                service.onBind(new Intent(app, YYMediaService.class)));
+        YYMedia media = new YYMedia(app);
+        idleMain();
+        assertTrue(media.IsServiceOK());
+        return media;
+    }
+
+    /** The server list that names the relay: 127.0.0.1, first octet in the low byte. */
+    private static ArrayList<IPInfo> relayList(DatagramSocket relay) {
+        IPInfo server = new IPInfo();
+        server.setIP(0x0100007f);
+        server.setTcpPorts(new ArrayList<Integer>(Arrays.asList(relay.getLocalPort())));
+        server.setUdpPorts(new ArrayList<Integer>(Arrays.asList(relay.getLocalPort())));
+        return new ArrayList<IPInfo>(Arrays.asList(server));
     }
 
     private static void idleMain() {
