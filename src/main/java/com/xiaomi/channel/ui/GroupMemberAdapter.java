@@ -32,7 +32,7 @@ class GroupMemberAdapter extends BaseAdapter {
                 JIDUtils.toXiaomiJid(activity.voipDataModel.groupMembers.get(i).uid),
                 activity.appContext);
         // Avatar thumbnail name for the member; an empty name falls back to the default picture.
-        String s = PhotoNameUtil.getThumbnailName(buddyentry.photoUrl);
+        String s = buddyentry != null ? PhotoNameUtil.getThumbnailName(buddyentry.photoUrl) : null;
 
         if (activity.voipDataModel.groupMembers.get(i).active) {
             smartimageview.setBackgroundResource(R.drawable.all_user_ravatar_bg_60_2);
@@ -41,7 +41,7 @@ class GroupMemberAdapter extends BaseAdapter {
         }
 
         // For the local user, the own talking flag overrides the member's own highlight flag.
-        if (buddyentry.rowId == BuddyCache.getSelfId(activity.appContext)) {
+        if (buddyentry != null && buddyentry.rowId == BuddyCache.getSelfId(activity.appContext)) {
             if (activity.voipDataModel.groupCall) {
                 smartimageview.setBackgroundResource(R.drawable.all_user_ravatar_bg_60_2);
             } else {
@@ -55,8 +55,13 @@ class GroupMemberAdapter extends BaseAdapter {
             smartimageview.setImageResource(R.drawable.ic_contact_list_picture_boy);
         }
 
-        buddynameview.setName(buddyentry.getDisplayName());
-        buddynameview.setVerified(buddyentry.verifiedType, false);
+        if (buddyentry != null) {
+            buddynameview.setName(buddyentry.getDisplayName());
+            buddynameview.setVerified(buddyentry.verifiedType, false);
+        } else {
+            buddynameview.setName(String.valueOf(activity.voipDataModel.groupMembers.get(i).uid));
+            buddynameview.setVerified(0);
+        }
     }
 
     @Override
