@@ -23,8 +23,9 @@ class GroupMemberItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position 0 is the add tile, so member i sits at position i + 1.
-        if (position == 0) {
+        // When the add tile is shown it is position 0, so member i sits at position i + 1.
+        boolean hasAddTile = parent.getAdapter().getCount() > activity.voipDataModel.groupMembers.size();
+        if (hasAddTile && position == 0) {
             // Add new member
             Intent intent = new Intent(activity.appContext, RecipientsSelectActivity.class);
             // Current members are passed as an exclude list so they cannot be picked again.
@@ -37,9 +38,9 @@ class GroupMemberItemClickListener implements AdapterView.OnItemClickListener {
             // Request code 6 identifies this result in the activity.
             activity.startActivityForResult(intent, 6);
         } else {
-            // The add tile is skipped with position - 1; this reads the activity's model, while
+            // A shown add tile is skipped with position - 1; this reads the activity's model, while
             // the add branch reads the shared instance.
-            VoipDataModel.GroupMemeberEntry entry = activity.voipDataModel.groupMembers.get(position - 1);
+            VoipDataModel.GroupMemeberEntry entry = activity.voipDataModel.groupMembers.get(hasAddTile ? position - 1 : position);
             BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(entry.uid), activity.appContext);
             // A jid missing from the cache only logs; no name card is opened.
             if (buddy != null) {
