@@ -199,6 +199,9 @@ public class ImageViewAndDownloadActivity extends Activity implements IModeSwitc
     }
 
     final void showImageInfo() {
+        if (this.imagePath == null) {
+            return;
+        }
         File f = new File(this.imagePath);
 
         TextView text_title = (TextView) findViewById(R.id.image_title);
