@@ -307,6 +307,9 @@ public class InviteLocalFriendActivity extends ListActivity implements TextWatch
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         LocalFriendViewHolder holder = (LocalFriendViewHolder) v.getTag();
+        if (holder == null) {
+            return;
+        }
         String number = holder.number.getText().toString();
         String name = holder.name.getText().toString();
         if (selectedNumbers.contains(number)) {
