@@ -127,8 +127,9 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
         // While flinging, loading goes through the fling listener; otherwise no listener is passed
         this.activity.imageLoader.loadImage(imageLoadRequest, viewHolder.iconView, this.activity.flingUtils.flinging ? this.activity.flingUtils.flingState : null);
         // Status 0 gets an add button, 1 a message button and 2 an invite button. Any other value
-        // hides the action view. Nothing here makes it visible again, so a recycled row that was
-        // once hidden stays hidden.
+        // hides the action view. It is made visible first, so a recycled row that was once hidden
+        // shows its action again.
+        viewHolder.actionView.setVisibility(0);
         if (status == 0) {
             viewHolder.actionTextView.setText("");
             viewHolder.actionTextView.setBackgroundDrawable(viewHolder.addDrawable);
