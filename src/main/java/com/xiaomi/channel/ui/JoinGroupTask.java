@@ -44,9 +44,9 @@ class JoinGroupTask extends AsyncTask {
     {
         progressBar.setVisibility(View.GONE);
         entry.selected = false;
-        // The entry is removed by the position saved at bind time, on success or failure; if the
-        // list changed meanwhile, another entry may be removed.
-        adapter.activity.recommendedUsers.remove(position);
+        // The entry itself is removed from the list, on success or failure, so earlier
+        // removals do not affect which entry is removed.
+        adapter.activity.recommendedUsers.remove(entry);
         adapter.activity.adapter.notifyDataSetChanged();
         // A null result would throw on unboxing here.
         if(true == bool.booleanValue())
