@@ -291,6 +291,8 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
+                    } else {
+                        avatar3.setImageResource(R.drawable.ic_contact_list_picture_boy);
                     }
                     if (!TextUtils.isEmpty(avatarUrl2) && !CommonUtils.isImageLoadingDisabled()) {
                         avatar2.setImageUrl(
@@ -298,6 +300,8 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
+                    } else {
+                        avatar2.setImageResource(R.drawable.ic_contact_list_picture_boy);
                     }
                     if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.isImageLoadingDisabled()) {
                         avatar1.setImageUrl(
@@ -305,6 +309,8 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
+                    } else {
+                        avatar1.setImageResource(R.drawable.ic_contact_list_picture_boy);
                     }
 
                     SmileyParser.setSmileyText(textView3, this.activity.likes.get(
@@ -339,6 +345,8 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
+                    } else {
+                        avatar2.setImageResource(R.drawable.ic_contact_list_picture_boy);
                     }
                     if (!TextUtils.isEmpty(avatarUrl1) && !CommonUtils.isImageLoadingDisabled()) {
                         avatar1.setImageUrl(
@@ -346,6 +354,8 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
+                    } else {
+                        avatar1.setImageResource(R.drawable.ic_contact_list_picture_boy);
                     }
 
                     SmileyParser.setSmileyText(textView2, this.activity.likes.get(
@@ -372,6 +382,8 @@ public class LikeListActivity extends ListActivity implements OnScrollListener {
                                 R.drawable.ic_contact_list_picture_boy,
                                 this.activity.isFlinging ? this.activity.imageLoader : null,
                                 null);
+                    } else {
+                        avatar1.setImageResource(R.drawable.ic_contact_list_picture_boy);
                     }
 
                     SmileyParser.setSmileyText(textView1, this.activity.likes.get(
