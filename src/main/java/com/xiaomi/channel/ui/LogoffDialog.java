@@ -110,6 +110,7 @@ public class LogoffDialog extends DialogPreference {
                     email = exl.get(0);
                 }
 
+                this.negativeListener = null;
                 this.positiveListener = new BindAccessClickListener2(this, email, buddy);
 
                 return true;
