@@ -30,7 +30,10 @@ class MessageImageClickListener implements View.OnClickListener {
       listItem.openAppImageAttachment = WifiMessage$Sms.getAttachmentByMimeType(
           message.msgId, "image/png", listItem.context);
     }
-    // The attachment is not null-checked before this line.
+    // Nothing to open or download when neither lookup found an attachment.
+    if (listItem.openAppImageAttachment == null) {
+      return;
+    }
     if (TextUtils.isEmpty(listItem.openAppImageAttachment.title)) {
       AttachmentUtils.downloadAttachment(listItem.getContext(),
           listItem.openAppImageAttachment, 2);
