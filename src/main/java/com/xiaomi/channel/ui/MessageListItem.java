@@ -1477,7 +1477,11 @@ public class MessageListItem extends LinearLayout {
             intent.putExtra("refer", "a");
             this.context.startActivity(intent);
         } else if (item != null && 27 == item.msgType) {
-            String asString = valuesCache.get(Long.valueOf(item.msgId)).getAsString("app_id");
+            ContentValues values = valuesCache.get(Long.valueOf(item.msgId));
+            if (values == null) {
+                return;
+            }
+            String asString = values.getAsString("app_id");
             OpenApplication2 application = WifiMessage$OpenApp2.getOpenApp(item.auxTime, this.context);
             OpenAppInfo appInfo = WifiMessage$OpenAppList.getOpenAppInfo(this.context, asString);
             if (application.type.equalsIgnoreCase(OPEN_APP_TYPE) && appInfo != null) {
