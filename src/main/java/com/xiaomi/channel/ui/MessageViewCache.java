@@ -18,6 +18,10 @@ public class MessageViewCache {
     public static synchronized View getView(LayoutInflater inflater, long msgId, int kind, int layoutRes) {
         String key = msgId + "_" + kind;
         View view = cache.get(key);
+        if (view != null && view.getContext() != inflater.getContext()) {
+            cache.evictAll();
+            view = null;
+        }
         if (view == null) {
             view = inflater.inflate(layoutRes, null);
             cache.put(key, view);
