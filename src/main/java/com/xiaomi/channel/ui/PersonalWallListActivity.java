@@ -190,7 +190,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
 
         // The type label stays empty for attachments that are neither audio nor image.
         String type = "";
-        if (wid.attachment != null) {
+        if (wid.attachment != null && !TextUtils.isEmpty(wid.attachment.url)) {
             if (wid.attachment.url.startsWith("audio/")) {
                 type = getString(R.string.wall_float_input_forward_original_type_speech);
             } else if (wid.attachment.url.startsWith("image/")) {
@@ -346,6 +346,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
             if (comment != null) {
                 wallItems.add(0, comment);
             }
+            adapter.notifyDataSetChanged();
         }
     }
 
