@@ -89,11 +89,12 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
     private Vibrator vibrator;
     private MediaPlayer mediaPlayer;
     /**
-     * Static, so it outlives a single instance. onDestroy resets it to null, and onNewIntent and
-     * onClick read it without a null check.
+     * Static, so it outlives a single instance. onDestroy resets it to null while it still holds
+     * that instance's remind, and onNewIntent and onClick read it without a null check.
      */
     static UriInfo currentRemind;
     private List<UriInfo> pendingReminds = new ArrayList<UriInfo>();
+    private UriInfo shownRemind;
     
     /**
      * At most one entry per uri and mode pair is kept. Pushing the same pair again moves it to the
@@ -161,6 +162,7 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
             finish();
         } else {
             currentRemind = pendingReminds.get(pendingReminds.size() - 1);
+            shownRemind = currentRemind;
             // The preference is true only while a new remind is on top. onStop sets it back to
             // false.
             if (currentRemind.mode == TYPE_NEW_REMIND) {
@@ -407,7 +409,8 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         // The activity releases its cursor, player and stack here and clears the static
-        // currentRemind, so that no later instance sees a stale remind.
+        // currentRemind while it still holds this instance's remind, so that no later instance
+        // sees a stale remind.
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
@@ -419,7 +422,9 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
             pendingReminds.clear();
             pendingReminds = null;
         }
-        currentRemind = null;
+        if (currentRemind == shownRemind) {
+            currentRemind = null;
+        }
     }
 
     @Override
