@@ -393,12 +393,13 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
             // A width not above initWidth falls back to maxWidth as the expanded target.
             int expandWidth = w > initWidth ? w : maxWidth;
             // E.g. expandWidth 300, initWidth 100 gives a step of 40. If the difference is under 5
-            // the step is 0 and the remainder below divides by zero.
+            // the step is 0 and the remainder below takes the whole difference.
             widthStep = (expandWidth - initWidth) / WIDTH_STEPS;
             int shrinkWidth = w <= initWidth ? maxWidth : w;
             // Leftover pixels not covered by whole steps; e.g. shrinkWidth 310, init 100, step 40
             // gives 10.
-            widthRemainder = (shrinkWidth - initWidth) % widthStep; 
+            widthRemainder = widthStep == 0 ? (shrinkWidth - initWidth)
+                    : (shrinkWidth - initWidth) % widthStep; 
         }
         
         setAttachment(attachment);
