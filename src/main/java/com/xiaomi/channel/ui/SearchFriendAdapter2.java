@@ -166,6 +166,7 @@ class SearchFriendAdapter2 extends BaseAdapter
             {
                 addImage.setVisibility(8);
                 addedView.setVisibility(0);
+                addedView.setText(R.string.nearby_already_friend);
                 // For robot accounts the label becomes "already subscribed" and the method returns
                 // early.
                 String as[] = SubscriptionUtils.ROBOT_USERNAMES;
