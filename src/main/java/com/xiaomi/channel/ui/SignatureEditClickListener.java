@@ -38,11 +38,11 @@ class SignatureEditClickListener implements View.OnClickListener {
                 "signature", "signature", R.drawable.namecard_item_bkg_single);
         SignatureResultCallback resultCallback = new SignatureResultCallback(this);
         // Looks up the current user's own buddy entry. A cache miss gives a null buddy, and
-        // reading its field then throws.
+        // the dialog then shows no photo.
         BuddyEntry buddy = BuddyCache.getByAccount(XiaoMiJID.getInstance(activity.context).getBareJid(), activity.context);
         // Assumes the activity's context is an Activity.
         NameCardActivity.showItemInputDialog((Activity) activity.context, cardKey,
-                resultCallback, PhotoNameUtil.getThumbnailName(buddy.photoUrl));
+                resultCallback, PhotoNameUtil.getThumbnailName(buddy == null ? null : buddy.photoUrl));
     }
 
 }
