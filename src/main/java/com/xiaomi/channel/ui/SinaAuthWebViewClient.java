@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
  */
 class SinaAuthWebViewClient extends WebViewClient {
     final MlSinaAuthenticateActivity activity;
+    private String boundUrl;
 
     SinaAuthWebViewClient(MlSinaAuthenticateActivity activity) {
         this.activity = activity;
@@ -24,7 +25,7 @@ class SinaAuthWebViewClient extends WebViewClient {
             view.setVisibility(View.GONE);
             view.stopLoading();
 
-            new SinaBindTask(activity, url).execute();
+            startBind(url);
         } else {
             super.onPageStarted(view, url, favicon);
         }
@@ -36,10 +37,18 @@ class SinaAuthWebViewClient extends WebViewClient {
         // Returning true keeps the web view from navigating to the callback; this and
         // onPageStarted can both fire for one URL.
         if (url.startsWith("https://auth.example/")) {
-            new SinaBindTask(activity, url).execute();
+            startBind(url);
             return true;
         }
 
         return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    private void startBind(String url) {
+        if (url.equals(boundUrl)) {
+            return;
+        }
+        boundUrl = url;
+        new SinaBindTask(activity, url).execute();
     }
 }
