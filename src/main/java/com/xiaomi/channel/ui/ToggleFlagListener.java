@@ -20,8 +20,8 @@ public class ToggleFlagListener implements CompoundButton.OnCheckedChangeListene
             // Unchecked sets bit 2.
             flag = WifiMessage$Buddy.getFlagsById(activity.groupEntry.rowId, activity) | 2;
         } else {
-            // XOR clears bit 2 only when it is already set; if it is clear this sets it instead.
-            flag = WifiMessage$Buddy.getFlagsById(activity.groupEntry.rowId, activity) ^ 2;
+            // Checked clears bit 2.
+            flag = WifiMessage$Buddy.getFlagsById(activity.groupEntry.rowId, activity) & ~2;
         }
         WifiMessage$Buddy.setFlagsById(activity.groupEntry.rowId, flag, activity);
         activity.notificationsMuted =  isChecked;
