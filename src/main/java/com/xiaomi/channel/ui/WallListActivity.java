@@ -353,6 +353,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         if(!TextUtils.isEmpty(wallItem.origActId)) {
             forwarding = true;
             forwardWallId = wallItem.origActId;
+            sourceWallId = wallItem.origActId;
             forwardAttachmentId = wallItem.attachmentId;
         }
         // Attachments are re-uploaded only for non-forward posts. Everything else goes through
