@@ -69,7 +69,7 @@ class WallLoadTask2 extends AsyncTask {
         if (list != null && list.size() > 0) {
             activity.wallItems = list;
         } else if (activity.wallItems.size() == 1) {
-            activity.wallItems = list;
+            activity.wallItems = list != null ? list : new ArrayList<WallUtils$WallItemData>();
         }
         // A refresh requested during loading starts one more load, without partial publishing, and
         // keeps refreshing true.
