@@ -41,9 +41,9 @@ class WallTakePhotoListener implements android.view.View.OnClickListener {
             }
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             WallListActivity wallListActivity = activity;
-            // The name uses only the date, for example 20240105.jpg, so photos taken on the same
-            // day share one path.
-            wallListActivity.pendingImagePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2), (new StringBuilder()).append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append(".jpg").toString());
+            // The name uses the date and the current time in milliseconds, so each photo gets its
+            // own path.
+            wallListActivity.pendingImagePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2), (new StringBuilder()).append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).append("_").append(System.currentTimeMillis()).append(".jpg").toString());
             // The camera writes to this file, and the path is kept in pendingImagePath for when
             // the result comes back.
             intent.putExtra("output", Uri.fromFile(new File(activity.pendingImagePath)));
