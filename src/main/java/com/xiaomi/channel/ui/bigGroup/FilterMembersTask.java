@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.channel.data.GroupMember;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,6 +15,7 @@ import java.util.List;
 class FilterMembersTask  extends AsyncTask<Void, Void, Boolean> {
       private List<GroupMember> members;
       private String keyword;
+      private List<GroupMember> filtered;
       private final BigGroupMemberActivity activity;
 
       FilterMembersTask(BigGroupMemberActivity activity, List<GroupMember> members, String keyword) {
@@ -25,15 +27,15 @@ class FilterMembersTask  extends AsyncTask<Void, Void, Boolean> {
       @Override
       protected Boolean doInBackground(Void... ps) {
           boolean bool = false ;
-          // A null members list passes this check, and the iterator call below then throws.
-          if(((this.members == null) || (this.members.size() > 0)) && (!TextUtils.isEmpty(keyword))){
-              this.activity.allMembers.clear();
+          // A null members list fails this check, so the iterator call below is not reached.
+          if(((this.members != null) && (this.members.size() > 0)) && (!TextUtils.isEmpty(keyword))){
+              this.filtered = new ArrayList<GroupMember>();
               Iterator<GroupMember> i = this.members.iterator() ;
               while(i.hasNext()){
                   GroupMember gm = i.next() ;
                   // The match is case-sensitive, and a null nickname throws.
                   if((gm.getAccount().contains(keyword)) || (gm.getNick().contains(keyword))){
-                      this.activity.allMembers.add(gm) ;
+                      this.filtered.add(gm) ;
                   }
               }
               bool = true ;
@@ -44,8 +46,10 @@ class FilterMembersTask  extends AsyncTask<Void, Void, Boolean> {
       @Override
       protected void onPostExecute(Boolean result) {
           if(true == result.booleanValue()){
-              // searchResults becomes the same list object as allMembers, so the next filter
-              // clears what is on screen.
+              // searchResults becomes the same list object as allMembers, which the next filter
+              // clears and refills here, on the UI thread.
+              this.activity.allMembers.clear();
+              this.activity.allMembers.addAll(this.filtered);
               this.activity.searchResults = this.activity.allMembers;
               this.activity.adapter.notifyDataSetChanged();
           }
