@@ -442,7 +442,7 @@ public class MucMessageCache {
                     localList.addFirst(mucMsg);
                     Collections.sort(localList, messageComparator);
                     added = true;
-                } else {
+                } else if (localList == null) {
                     localList = new LinkedList<MucMessage>();
                     localList.add(mucMsg);
                     messagesByGroup.put(groupId, localList);
@@ -558,10 +558,12 @@ public class MucMessageCache {
                     localList.addLast(mucMsg);
                     // 重新进行消息排序操作
                     Collections.sort(localList, messageComparator);
-                } else {
+                } else if (localList == null) {
                     localList = new LinkedList<MucMessage>();
                     localList.add(mucMsg);
                     messagesByGroup.put(groupId, localList);
+                } else {
+                    return false;
                 }
                 // Unlike prependMessage, this returns true for a new list as well.
                 added = true;
