@@ -110,6 +110,7 @@ public class MucMsgListItem extends LinearLayout {
 
     private boolean myAvatarLoaded = false;
     private boolean senderAvatarLoaded = false;
+    private String senderAvatarFromId;
  	
     /**
      * This constructor does not set the context field, which formatting and resource lookups in
@@ -499,7 +500,7 @@ public class MucMsgListItem extends LinearLayout {
 	 * different sender.
 	 */
 	private void loadSenderAvatar(MucMessage message) {
-        if (!senderAvatarLoaded) {
+        if (!senderAvatarLoaded || !TextUtils.equals(senderAvatarFromId, message.getFromId())) {
             String senderAvatar = message.getSenderAvatar();
             if (TextUtils.isEmpty(senderAvatar)) {
             }
@@ -518,6 +519,7 @@ public class MucMsgListItem extends LinearLayout {
             senderName.setText(message.getSenderNick());
             if (!adapter.isGroupMember()) {
                 senderAvatarLoaded = true;
+                senderAvatarFromId = message.getFromId();
             }
         }
 	}
@@ -1063,8 +1065,11 @@ public class MucMsgListItem extends LinearLayout {
                   token = XiaoMiJID.getInstance(context).getNickname();
               }
               Attachment attachment = message.getAttachment();
-              // For location messages this assumes an attachment is present, because it is used
-              // without a null check.
+              // A location message without an attachment has nothing to share.
+              if (attachment == null) {
+                  MyLog.log("no attachment for the location message");
+                  return;
+              }
               attachment.parseLocation();
               CommonUtils.shareAttachment((Activity)context, attachment.getLng2(),attachment.getLat2(),
                       token, message.getBody());
