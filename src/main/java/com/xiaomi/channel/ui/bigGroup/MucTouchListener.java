@@ -16,14 +16,17 @@ class MucTouchListener
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
     // Action 0 is a press, which starts recording. Action 1 is a release, which stops it and
-    // restores the saved orientation.
+    // restores the saved orientation; action 3, a cancelled touch, does the same but drops the
+    // recording.
     if (paramMotionEvent.getAction() == 0)
     {
       this.activity.startVoiceRecord();
       MucComposeMessageActivity.touchDown(activity, this.activity);
     }
-    else if (paramMotionEvent.getAction() == 1)
+    else if ((paramMotionEvent.getAction() == 1) || (paramMotionEvent.getAction() == 3))
     {
+      if (paramMotionEvent.getAction() == 3)
+        this.activity.voiceRecorder.setCancelled(true);
       this.activity.stopVoiceRecord();
       this.activity.setRequestedOrientation(this.activity.savedOrientation);
     }
