@@ -84,7 +84,11 @@ public class AttachmentUtil {
         }
         String[] projection2 = {"_data", "mime_type"};
         Cursor cursor2 = context.getContentResolver().query(uri, projection2, null, null, null);
+        if (cursor2 == null) {
+            return null;
+        }
         if (!cursor2.moveToFirst() || cursor2.getColumnCount() < 2) {
+            cursor2.close();
             return null;
         }
         String filePath2 = cursor2.getString(0);
