@@ -253,9 +253,8 @@ public class AutoDownloadTask extends SerializedAsyncTaskProcessor.SerializedAsy
     private void downloadShared() {
         if (!AttachmentUtils.isDownloading(resourceId)) {
             final Attachment dbA = AttachmentUtils.getAttachment(attachmentId, context);
-            // Also runs when the stored attachment is missing, but dbA.thumbnail below then
-            // dereferences null.
-            if (dbA == null || TextUtils.isEmpty(dbA.title)) {
+            // Skipped when the stored attachment is missing, since dbA.thumbnail is needed below.
+            if (dbA != null && TextUtils.isEmpty(dbA.title)) {
                 // marks that we need to cleanup.
                 needsCleanup = true;
                 AttachmentUtils.saveProgress(context, resourceId, 0);
