@@ -18,6 +18,5 @@ class AvatarFixerClickListener implements View.OnClickListener {
     public void onClick(View view) {
         button.setText(R.string.downloading_avatars);
         new AvatarPrefetchTask(this).execute();
-        button.setText(R.string.download_all_avatars);
     }
 }
