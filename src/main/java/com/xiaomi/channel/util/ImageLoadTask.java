@@ -73,12 +73,16 @@ final class ImageLoadTask extends AsyncTask<String, Object, Bitmap> {
 				} else {
 					bitmap = ImageLoader.decodeBitmap(path, 102400, ImageLoader.getDefaultOptions());
 				}
-				// Puts the result in the cache without the null check used for the lookup above.
-				XMTabActivity.bitmapCache.put(path, bitmap);
+				// Puts the result in the cache, with the same null check used for the lookup above.
+				if (XMTabActivity.bitmapCache != null) {
+					XMTabActivity.bitmapCache.put(path, bitmap);
+				}
 			} catch (OutOfMemoryError e) {
 				MyLog.error(e);
 				bitmap = ImageLoader.decodeBitmap(path, 102400, ImageLoader.getDefaultOptions());
-				XMTabActivity.bitmapCache.put(path, bitmap);
+				if (XMTabActivity.bitmapCache != null) {
+					XMTabActivity.bitmapCache.put(path, bitmap);
+				}
 			}
 		}
 		return bitmap;
