@@ -550,10 +550,9 @@ public abstract class MLCommonUtils {
                     // suffix not correct
                     File f = new File(file.title);
 
-                    // This assumes the location has a '.'. With none, lastIndexOf gives -1 and
-                    // substring throws.
+                    // A location with no '.' keeps its whole name before the ".jpg" suffix.
                     int index = file.location.lastIndexOf('.');
-                    file.location = file.location.substring(0, index) + ".jpg";
+                    file.location = (index < 0 ? file.location : file.location.substring(0, index)) + ".jpg";
                     String newPath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2),
                             file.location);
 
