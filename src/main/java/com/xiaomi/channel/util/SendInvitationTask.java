@@ -67,6 +67,8 @@ public class SendInvitationTask extends AsyncTask<Void, Void, Boolean> {
     // The dialog is dismissed only while the activity is still alive.
     if (!this.activity.isFinishing()) {
       progressDialog.dismiss();
+    } else {
+      return;
     }
     if (success) {
       AlertDialog builder = new AlertDialog.Builder(activity)
