@@ -21,7 +21,7 @@ final class UrlClickableSpan extends ClickableSpan {
             ((ClickPreventableTextView) widget).suppressNextClick();
             String url = this.url;
             if (!url.contains("://")) {
-                url = "http:////" + url;
+                url = "http://" + url;
             }
             Uri webpage = Uri.parse(url);
             try {
