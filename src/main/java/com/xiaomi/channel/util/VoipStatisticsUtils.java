@@ -99,10 +99,12 @@ public class VoipStatisticsUtils implements Parcelable {
             jsonObject.put("publicIP", this.publicIp);
             jsonObject.put("channelID", channelId);
             jsonObject.put("mediaIpList", mediaIpList);
-            // A total of 0.3 over 3 samples gives 0.1. With no samples, 0.0 / 0 is NaN, which
-            // JSONObject rejects. The exception then skips every later field.
-            jsonObject.put("avgLossRate", this.totalLossRate / this.sampleCount);
-            jsonObject.put("avgRTT", this.totalRtt / this.sampleCount);
+            // A total of 0.3 over 3 samples gives 0.1. With no samples the averages are left out,
+            // since 0.0 / 0 is NaN, which JSONObject rejects.
+            if (this.sampleCount > 0) {
+                jsonObject.put("avgLossRate", this.totalLossRate / this.sampleCount);
+                jsonObject.put("avgRTT", this.totalRtt / this.sampleCount);
+            }
             jsonObject.put("talkTime", this.talkTime);
             jsonObject.put("maxLossRate", this.maxLossRate);
             jsonObject.put("maxRtt", this.maxRtt);
