@@ -89,7 +89,7 @@ public class VoipSupportHelper {
             result = R.string.voip_local_3gwap_network_not_support;
         } else {
             if ((user == null || user.online) && (user == null || !user.online || user.videoEnabled == null || !user.videoEnabled)) {
-                if (user != null && user.videoEnabled == null) {
+                if (user != null && (user.videoEnabled == null || user.pushEnabled == null)) {
                     result = R.string.video_not_support_callee_msg;
                 } else if ((user != null) && (!isVideoSupportedModel(user.deviceModel).booleanValue())) {
                     result = R.string.video_remote_device_not_support;
