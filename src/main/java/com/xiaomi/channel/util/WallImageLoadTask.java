@@ -58,13 +58,17 @@ final class WallImageLoadTask extends AsyncTask<String, Void, Bitmap> {
                             imageUrl, 102400,
                             ImageLoader.getDefaultOptions());
                 }
-                XMTabActivity.bitmapCache.put(imageUrl, ret);
+                if (XMTabActivity.bitmapCache != null) {
+                    XMTabActivity.bitmapCache.put(imageUrl, ret);
+                }
             } catch (OutOfMemoryError e) {
                 MyLog.error(e);
                 ret = ImageLoader.decodeBitmap(
                         imageUrl, 102400,
                         ImageLoader.getDefaultOptions());
-                XMTabActivity.bitmapCache.put(imageUrl, ret);
+                if (XMTabActivity.bitmapCache != null) {
+                    XMTabActivity.bitmapCache.put(imageUrl, ret);
+                }
             }
         }
 
