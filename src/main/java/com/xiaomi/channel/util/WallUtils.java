@@ -747,8 +747,8 @@ public class WallUtils {
 			}
 
 			// If hasAppMetaData was set but contentType was not 1 or 2, or the key held no object,
-			// appMetaData is null and toString throws NullPointerException.
-			if (hasAppMetaData) {
+			// appMetaData is null and appMetadata is left unset.
+			if (hasAppMetaData && appMetaData != null) {
 				item.appMetadata = appMetaData.toString();
 			}
 
