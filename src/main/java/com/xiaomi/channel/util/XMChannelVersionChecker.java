@@ -315,6 +315,10 @@ public class XMChannelVersionChecker {
                 latestVersionCode);
         fileNames.add(fileName);
 
+        if (MLCommonUtils.getExternalCacheDirectory(context) == null) {
+            return false;
+        }
+
         deleteApkFiles(fileNames, context);
 
         String dir = MLCommonUtils.getExternalCacheDirectory(context).getPath();
