@@ -49,7 +49,8 @@ public class AndroidLogger implements Logger2 {
 
 	@Override
 	public int logThrowable(LogLevel level, String tag, Throwable throwable) {
-		// Debug and verbose log the throwable's toString, info and error log only getMessage, and
+		// Debug and verbose log the throwable's toString, info and error log getMessage (toString
+		// when there is no message), and
 		// warning passes the throwable itself, so output differs by level.
 		switch(level) {
 		case LOG_DEBUG:
@@ -57,11 +58,11 @@ public class AndroidLogger implements Logger2 {
 		case LOG_VERBOSE:
 			return android.util.Log.v(tag, throwable.toString());
 		case LOG_INFO:
-			return android.util.Log.i(tag, throwable.getMessage());
+			return android.util.Log.i(tag, throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
 		case LOG_WARNING:
 			return android.util.Log.w(tag, throwable);
 		case LOG_ERROR:
-			return android.util.Log.e(tag, throwable.getMessage());
+			return android.util.Log.e(tag, throwable.getMessage() != null ? throwable.getMessage() : throwable.toString());
 		default:
 			throw new IllegalArgumentException("level");
 		}		
