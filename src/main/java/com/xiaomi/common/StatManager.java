@@ -232,11 +232,10 @@ public class StatManager {
       // the document continues with the next item.
       for (StatRecord statRecord : records) {
         try {
-          serializer.startTag("", "item");
-          serializer.attribute("", "key", statRecord.getKey());
-          serializer.attribute("", "timestamp", String.valueOf(statRecord.getTimestamp()));
-          serializer.text(statRecord.getValue());
-          serializer.endTag("", "item");
+          XmlSerializer probe = Xml.newSerializer();
+          probe.setOutput(new StringWriter(128));
+          writeItem(probe, statRecord);
+          writeItem(serializer, statRecord);
         } catch (IllegalArgumentException e) {
           Log.e(TAG, "ignoring bad item: " + statRecord);
           Log.e(TAG, "exception: " + e.toString());
@@ -253,6 +252,15 @@ public class StatManager {
           + "YOUR_DATA_AUTH_SALT")));
     }
     return params;
+  }
+
+  private static void writeItem(XmlSerializer serializer, StatRecord statRecord)
+      throws IOException {
+    serializer.startTag("", "item");
+    serializer.attribute("", "key", statRecord.getKey());
+    serializer.attribute("", "timestamp", String.valueOf(statRecord.getTimestamp()));
+    serializer.text(statRecord.getValue());
+    serializer.endTag("", "item");
   }
 
   public void upload(Context context, List<StatRecord> records, String versionCode) {
