@@ -635,12 +635,14 @@ public class GroupSettingActivity extends Activity {
         }
         if (groupInfo != null) {
             count = groupInfo.getMemberCount();
-            for (GroupMember member : groupInfo.getMembers()) {
-                // Current members are converted to JIDs and de-duplicated, then passed as the
-                // picker's exclusion list so they cannot be selected again.
-                String jid = JIDUtils.toXiaomiJid(String.valueOf(member.getAccount()));
-                if (!members.contains(jid)) {
-                    members.add(jid);
+            if (groupInfo.getMembers() != null) {
+                for (GroupMember member : groupInfo.getMembers()) {
+                    // Current members are converted to JIDs and de-duplicated, then passed as the
+                    // picker's exclusion list so they cannot be selected again.
+                    String jid = JIDUtils.toXiaomiJid(String.valueOf(member.getAccount()));
+                    if (!members.contains(jid)) {
+                        members.add(jid);
+                    }
                 }
             }
         }
@@ -730,6 +732,9 @@ public class GroupSettingActivity extends Activity {
     }
 
     final void changeNickname() {
+        if (groupInfo == null) {
+            return;
+        }
         SetNicknameEvent event = new SetNicknameEvent(this);
         String nick = groupInfo.getNick();
         AlertDialogUtil.showEditDialog(this, getString(R.string.group_setting_change_nickname), nick, "", event, getString(R.string.commit),
@@ -816,7 +821,7 @@ public class GroupSettingActivity extends Activity {
         } else if (requestCode == REQUEST_CAPTURE_IMAGE) {
             // The file written through EXTRA_OUTPUT is preferred. The returned data URI is used
             // only when that file does not exist.
-            if (!TextUtils.isEmpty(capturePath)) {
+            if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(capturePath)) {
                 File file = new File(capturePath);
                 if (file != null && file.isFile()) {
                     Uri uri = Uri.fromFile(file);
