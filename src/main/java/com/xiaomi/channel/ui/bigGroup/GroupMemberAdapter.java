@@ -27,10 +27,9 @@ class GroupMemberAdapter extends BaseAdapter {
     }
 
     private void bindMember(int i, SmartImageView smartImageView, BuddyNameView buddyNameView) {
-        // Assumes the cache always returns an entry for the member account; a null result would
-        // throw here.
+        // A member missing from the cache has no entry; the cell then shows the member's id.
         BuddyEntry byAccount = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(this.activity.voipDataModel.groupMembers.get(i).uid), this.activity.context);
-        String thumbnailName = PhotoNameUtil.getThumbnailName(byAccount.photoUrl);
+        String thumbnailName = byAccount != null ? PhotoNameUtil.getThumbnailName(byAccount.photoUrl) : null;
         if (this.activity.voipDataModel.groupMembers.get(i).active) {
             smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60_2);
         } else {
@@ -38,7 +37,7 @@ class GroupMemberAdapter extends BaseAdapter {
         }
         // The user's own cell follows the own talking flag rather than the member's active flag, and
         // replaces the background set just above.
-        if (byAccount.rowId == BuddyCache.getSelfId(this.activity.context)) {
+        if (byAccount != null && byAccount.rowId == BuddyCache.getSelfId(this.activity.context)) {
             smartImageView.setBackgroundResource(this.activity.voipDataModel.groupCall ? R.drawable.all_user_ravatar_bg_60_2 : R.drawable.all_user_ravatar_bg_60);
         }
         if (TextUtils.isEmpty(thumbnailName)) {
@@ -46,8 +45,13 @@ class GroupMemberAdapter extends BaseAdapter {
         } else {
             smartImageView.setImageUrl(thumbnailName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), new com.loopj.android.image.RoundedCornerProcessor());
         }
-        buddyNameView.setName(byAccount.getDisplayName());
-        buddyNameView.setVerified(byAccount.verifiedType, false);
+        if (byAccount != null) {
+            buddyNameView.setName(byAccount.getDisplayName());
+            buddyNameView.setVerified(byAccount.verifiedType, false);
+        } else {
+            buddyNameView.setName(String.valueOf(this.activity.voipDataModel.groupMembers.get(i).uid));
+            buddyNameView.setVerified(0);
+        }
     }
 
     @Override
