@@ -14,8 +14,8 @@ import com.xiaomi.channel.data.VoipDataModel.GroupMemeberEntry;
 import com.xiaomi.channel.ui.RecipientsSelectActivity;
 
 /**
- * Handles taps on the VoIP member grid: position 0 is the add-member cell, and every later
- * position maps to groupMembers at position minus one.
+ * Handles taps on the VoIP member grid: while the add-member cell is shown it is position 0, and
+ * every later position maps to groupMembers at position minus one.
  */
 class MemberItemClickListener implements AdapterView.OnItemClickListener{
     MemberItemClickListener(final MucComposeMessageActivity owner) {
@@ -27,7 +27,8 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener{
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view,
             final int position, final long id) {
-        if (position == 0) {
+        final boolean hasAddCell = parent.getAdapter().getCount() > activity.voipDataModel.groupMembers.size();
+        if (hasAddCell && position == 0) {
             final Intent intent = new Intent(activity.context, RecipientsSelectActivity.class);
             // Current members are passed as an exclude list, so the picker cannot offer people
             // already in the call.
@@ -42,10 +43,10 @@ class MemberItemClickListener implements AdapterView.OnItemClickListener{
             activity.startActivityForResult(intent, 6);
 
         } else {
-            // Offset by one because cell 0 is the add button, so position 3 reads groupMembers
+            // Offset by one while cell 0 is the add button, so position 3 reads groupMembers
             // index 2.
-            final GroupMemeberEntry groupMemeberEntry = activity.voipDataModel.groupMembers.get(position
-                    - 1);
+            final GroupMemeberEntry groupMemeberEntry = activity.voipDataModel.groupMembers.get(hasAddCell
+                    ? position - 1 : position);
             final BuddyEntry buddy = BuddyCache.getByAccount(
                     JIDUtils.toXiaomiJid(groupMemeberEntry.uid), activity.context);
             // A member missing from the buddy cache gets no name card; the failure is only logged.
