@@ -41,6 +41,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.CallsPart;
+import standin.HttpApi;
 import standin.StandInServer;
 import standin.Store;
 import standin.Xmpp;
@@ -241,5 +242,27 @@ public class CallTest {
         Start.waitFor("the call screen closed", () -> call.isFinishing());
         assertTrue(callRecord(), callRecord().startsWith("false;true;"));
         Start.waitFor("the call state cleared", () -> !VoipDataModel.getInstance().hasSession());
+    }
+
+    // The call's statistics reach the server whole, with the rating, though the relay stand-in
+    // carries no audio to sample.
+    @Test
+    public void theCallStatisticsGoWithTheRating() throws Exception {
+        List<String> stats = new CopyOnWriteArrayList<String>();
+        server.http.on("POST", "/v3/user/[^/]+/statistic", request -> {
+            if ("1067".equals(request.param("t"))) {
+                stats.add(request.param("addition"));
+            }
+            return HttpApi.ok(null);
+        });
+        AudioCallActivity call = incomingCall(UUID.randomUUID().toString());
+        call.findViewById(R.id.phone_accept_calling).performClick();
+        Start.waitFor("talking", () -> call.talking);
+        call.findViewById(R.id.call_hangup).performClick();
+        VoIPFeedbackActivity feedback = Start.waitForScreen(VoIPFeedbackActivity.class);
+        feedback.ratingBar.setRating(4);
+        feedback.findViewById(R.id.confirm_btn).performClick();
+        Start.waitFor("the statistics sent", () -> !stats.isEmpty());
+        assertEquals(4.0, new JSONObject(stats.get(0)).getDouble("score"), 0);
     }
 }
