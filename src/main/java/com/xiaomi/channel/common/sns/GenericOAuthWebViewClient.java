@@ -20,6 +20,7 @@ class GenericOAuthWebViewClient extends WebViewClient {
     final OAuthService oauthService;
     final String authUrl;
     final OAuthFlowTask owner;
+    private String boundCode;
 
     GenericOAuthWebViewClient(final OAuthFlowTask owner, final OAuthService oauthService, final String authUrl) {
 
@@ -54,9 +55,9 @@ class GenericOAuthWebViewClient extends WebViewClient {
             if (TextUtils.isEmpty(code)) {
                 owner.activity.finish();
             } else {
-                // If both hooks see the same callback URL, this can start a second bind task with
-                // the same code.
-                new OAuthBindTask(this, code).execute();
+                // If both hooks see the same callback URL, startBind runs one bind task for its
+                // code.
+                startBind(code);
             }
 
         } else {
@@ -81,7 +82,7 @@ class GenericOAuthWebViewClient extends WebViewClient {
             if (TextUtils.isEmpty(code)) {
                 owner.activity.finish();
             } else {
-                new OAuthBindTask(this, code).execute();
+                startBind(code);
             }
 
         } else {
@@ -91,4 +92,11 @@ class GenericOAuthWebViewClient extends WebViewClient {
         return result;
     }
 
+    private void startBind(String code) {
+        if (code.equals(boundCode)) {
+            return;
+        }
+        boundCode = code;
+        new OAuthBindTask(this, code).execute();
+    }
 }
