@@ -18,6 +18,7 @@ class OAuthWebViewClient extends WebViewClient {
     final SinaOAuthTask task;
     final OAuthService service;
     final String callbackUrl;
+    private String boundCode;
 
     OAuthWebViewClient(SinaOAuthTask task, OAuthService service, String callbackUrl) {
         this.task = task;
@@ -41,7 +42,7 @@ class OAuthWebViewClient extends WebViewClient {
             Uri uri = Uri.parse(url);
             String code = uri.getQueryParameter("code");
             if (!TextUtils.isEmpty(code)) {
-                new AccessTokenTask(this.task.activity, code, this.service).execute(new Void[0]);
+                startTokenTask(code);
             }
         } else {
             super.onPageStarted(view, url, favicon);
@@ -57,11 +58,22 @@ class OAuthWebViewClient extends WebViewClient {
         if (isCallbackUrl(url)) {
             String code = Uri.parse(url).getQueryParameter("code");
             if (!TextUtils.isEmpty(code)) {
-                new AccessTokenTask(this.task.activity, code, this.service).execute(new Void[0]);
+                startTokenTask(code);
                 return true;
             }
         }
         return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    /**
+     * Both hooks can see the same callback URL; its code is exchanged once.
+     */
+    private void startTokenTask(String code) {
+        if (code.equals(this.boundCode)) {
+            return;
+        }
+        this.boundCode = code;
+        new AccessTokenTask(this.task.activity, code, this.service).execute(new Void[0]);
     }
 
     /**
