@@ -28,10 +28,10 @@ class ProfileSignatureNameCardListener implements View.OnClickListener {
             R.string.namecard_please_input_signature, "signature",
             "signature", R.drawable.namecard_item_bkg_single);
         ResultCallback callback = new ProfileSignatureCallback(this);
-        // The entry for the logged-in account is looked up; a null from the cache would throw
-        // here.
+        // The entry for the logged-in account is looked up; a null from the cache leaves the
+        // dialog without a photo.
         BuddyEntry entry = BuddyCache.getByAccount(XiaoMiJID.getInstance(activity).getBareJid(), activity);
         NameCardActivity.showItemInputDialog(activity, key, callback,
-            PhotoNameUtil.getThumbnailName(entry.photoUrl));
+            PhotoNameUtil.getThumbnailName(entry == null ? null : entry.photoUrl));
     }
 }
