@@ -84,6 +84,10 @@ public class FindFriendsTest {
         InviteLocalFriendActivity local = Start.waitForScreen(InviteLocalFriendActivity.class);
         Start.shot(local, "find-invite-sms");
         assertEquals(2, local.selectedNumbers.size());
+        // the footer row, picked itself rather than its button, picks nobody
+        ListView rows = local.getListView();
+        rows.performItemClick(rows.getChildAt(rows.getChildCount() - 1), rows.getCount() - 1, 0);
+        assertEquals(2, local.selectedNumbers.size());
         local.findViewById(R.id.confirm).performClick();
         Start.waitFor("the invites sent", () -> local.isFinishing());
         assertEquals(Arrays.asList(me.id + ",+8613900000006,Erin,", me.id + ",+8613900000005,Dave,"),
