@@ -1,6 +1,9 @@
 package com.xiaomi.channel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.DialogInterface;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Store;
 import standin.WallPart;
@@ -20,7 +24,7 @@ import standin.WallPart;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalWallListActivityTest {
 
-    // The personal wall, opened from the me tab, shows the user's own posts (not the friends').
+    // The personal wall, opened from the me tab, shows the user's own posts (not the friends'), and drops one deleted in its detail.
     @Test
     public void showsOwnPosts() {
         Store.Account[] users = WallListActivityTest.meAndFriends("Alice");
@@ -41,5 +45,13 @@ public class PersonalWallListActivityTest {
         assertEquals("My first post", personal.wallItems.get(1).content);
         assertEquals(2, personal.adapter.getCount());
         Start.shot(personal, "personal_wall");
+
+        // one of them deleted from its detail: gone from the list on return
+        WallListActivityTest.tapRow(personal.getListView(), 1);
+        Start.waitForScreen(WallDetailActivity.class).findViewById(R.id.wall_detail_report_or_delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.waitFor("the list again", () -> Start.top() == personal);
+        Start.step();
+        assertFalse(Start.texts(personal.getListView()).contains("My second post"));
     }
 }
