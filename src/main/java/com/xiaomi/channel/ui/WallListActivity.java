@@ -262,7 +262,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         // clears them. insertWallMessage reads them in between.
         forwarding = true;
         String content = "";
-        if(wallItem.attachment != null)
+        if(wallItem.attachment != null && !TextUtils.isEmpty(wallItem.attachment.url))
             if(wallItem.attachment.url.startsWith("audio/"))
                 content = getString(R.string.wall_float_input_forward_original_type_speech);
             else
