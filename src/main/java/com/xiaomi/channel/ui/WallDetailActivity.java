@@ -537,7 +537,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         }
         
         String sourceType = "";
-        if (item.attachment != null) {
+        if (item.attachment != null && !TextUtils.isEmpty(item.attachment.url)) {
             if (item.attachment.url.startsWith("audio/")) {
                 sourceType = getString(R.string.wall_float_input_forward_original_type_speech);
             } else if (item.attachment.url.startsWith("image/")) {
