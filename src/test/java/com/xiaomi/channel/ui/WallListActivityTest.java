@@ -123,6 +123,35 @@ public class WallListActivityTest {
         Start.shot(wallList, "wall_new_posts");
     }
 
+    // A picture whose file name has no extension is posted all the same.
+    @Test
+    public void aPictureNamedWithoutAnExtensionIsPosted() throws Exception {
+        Store.Account me = meAndFriends("Alice")[0];
+        WallPart wall = Start.server().part(WallPart.class);
+        WallListActivity wallList = openTab(Start.logIn(me, "secret1"), 3, WallListActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(wallList.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        File picture = new File(wallList.getFilesDir(), "picture");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        wallList.findViewById(R.id.add_iv).performClick();
+        wallList.findViewById(R.id.wall_list_activity_operation_area_photo).performClick();
+        shadowOf(wallList).receiveResult(shadowOf(wallList).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        FloatInputActivity input = Start.waitForScreen(FloatInputActivity.class);
+        ((EditText) input.findViewById(R.id.input_edit)).setText("No extension");
+        input.findViewById(R.id.ok_btn).performClick();
+        handBack(wallList, FloatInputActivity.APP_SETTING, input);
+        Start.waitFor("the picture post at the stand-in", () -> wall.postsOf(me).size() == 1);
+        assertEquals("No extension", wall.postsOf(me).get(0).message);
+    }
+
     /** The posts on the page that were sent (status 2). */
     static int sent(WallListActivity wallList) {
         int n = 0;
