@@ -70,10 +70,15 @@ public class MessageListItem$AnimemojiHolder {
 	}
 
 	/**
-	 * Context is not used here. The method returns null when no holder is cached.
+	 * The method returns null when no holder is cached, or when the cached holders were built for
+	 * another screen's context; those are dropped then.
 	 */
 	public static MessageListItem$AnimemojiHolder find(Context context, MessageItem messageItem) {
 		MessageListItem$AnimemojiHolder animemojiHolder = cache.get(Long.valueOf(messageItem.msgId));
+		if (animemojiHolder != null && animemojiHolder.context != context) {
+			cache.evictAll();
+			animemojiHolder = null;
+		}
 		return animemojiHolder;
 	}
 
