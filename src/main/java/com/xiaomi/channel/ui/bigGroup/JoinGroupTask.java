@@ -31,15 +31,16 @@ class JoinGroupTask extends AsyncTask {
     }
 
     /**
-     * Clears the busy mark and spinner, then drops the recommendation at the saved position
-     * whether or not the join succeeded.
+     * Clears the busy mark and spinner, then drops the recommendation whether or not the join
+     * succeeded.
      */
     protected void onJoinResult(Boolean bool) {
         this.entry.selected = false;
         this.progressBar.setVisibility(8);
-        // Removes by index, so the position must still match the manager's list when the request
-        // finishes.
-        RecommendManager.getInstance(this.activity).removeRecommendation(this.position);
+        // Removes the entry's index in the manager's list now, so earlier removals do not shift
+        // which recommendation goes.
+        RecommendManager manager = RecommendManager.getInstance(this.activity);
+        manager.removeRecommendation(manager.getRecommendedList().indexOf(this.entry));
         this.activity.updateRecommend();
         // A null result would throw here on unboxing.
         if (true == bool.booleanValue()) {
