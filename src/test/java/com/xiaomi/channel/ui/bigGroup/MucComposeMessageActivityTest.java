@@ -120,6 +120,21 @@ public class MucComposeMessageActivityTest {
     }
 
     @Test
+    public void aTapOnALocationWithoutItsMapShowsItsAddress() throws InterruptedException {
+        storeGroup("302.muc", 32, 8);
+        MucMessage place = message("302.muc", 8, "West Lake");
+        place.setMessageType(6);
+        WifiMessage$Sms.bulkInsertMucMessages(java.util.Collections.singletonList(place), context);
+        MucComposeMessageActivity activity = open("302.muc");
+        waitFor(activity, 1);
+
+        // the list's first row is its pull-down header
+        View row = activity.messageAdapter.getView(0, null, activity.listView);
+        activity.listView.performItemClick(row, 1, 8);
+        assertEquals("West Lake", ((TextView) row.findViewById(R.id.receive_address)).getText().toString());
+    }
+
+    @Test
     public void theGroupListStaysInSequenceOrderAndTakesTheServerSequenceOnAck() {
         MucMessageCache cache = MucMessageCache.getInstance();
         assertTrue(cache.appendMessage(message("303.muc", 12, "second")));
