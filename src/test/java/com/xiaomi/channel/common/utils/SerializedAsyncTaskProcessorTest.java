@@ -113,6 +113,7 @@ public class SerializedAsyncTaskProcessorTest {
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("process late"), log);
+        // its worker starts inside the idling, which may or may not run its pre and post as well
+        assertEquals(1, Collections.frequency(log, "process late"));
     }
 }
