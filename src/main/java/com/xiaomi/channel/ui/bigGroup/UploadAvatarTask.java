@@ -84,9 +84,6 @@ class UploadAvatarTask extends UpdatingTask {
 		Bitmap bitmap = CommonUtils.decodeScaledBitmap(avatarPath, avatarWidth, avatarHeight, false);
 		avatarPath = GroupSettingActivity.COMPRESS_TEMP_PATH;
 		// If decoding fails, nothing is written and false is returned.
-		if (bitmap == null) {
-			return false;
-		}
 		if (bitmap != null) {
 			FileOutputStream out = null;
 			try {
@@ -106,7 +103,7 @@ class UploadAvatarTask extends UpdatingTask {
 				}
 			}
 		}
-		return true;
+		return bitmap != null;
 	}
 
 }
