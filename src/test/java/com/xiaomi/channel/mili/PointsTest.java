@@ -69,6 +69,12 @@ public class PointsTest {
         return (View) titles.get(0).getParent();
     }
 
+    /** The lottery, opened from its cell of the me tab. */
+    static LotteryActivity openLottery(MeActivity me) {
+        cell(me, me.getString(R.string.mili_lottery)).performClick();
+        return Start.waitForScreen(LotteryActivity.class);
+    }
+
     /** Draws a dialog's window at its own size into target/screens/NAME.png. */
     static void shot(View root, String name) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
@@ -109,8 +115,7 @@ public class PointsTest {
     public void aDrawTakesItsCostAndTheAwardShowsInTheDialogAndTheList() {
         Store.Account bob = Start.newUser("Bob", "13800000002", "secret1");
         MeActivity me = meTab(bob);
-        cell(me, me.getString(R.string.mili_lottery)).performClick();
-        LotteryActivity lottery = Start.waitForScreen(LotteryActivity.class);
+        LotteryActivity lottery = openLottery(me);
         // the rules show once, at the first load
         Start.waitFor("the rules", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog() != lottery.progressDialog
@@ -147,14 +152,12 @@ public class PointsTest {
     public void theLotteryOpensAgainAfterItWasLeft() {
         Store.Account bob = Start.newUser("Bob", "13800000002", "secret1");
         MeActivity me = meTab(bob);
-        cell(me, me.getString(R.string.mili_lottery)).performClick();
-        LotteryActivity first = Start.waitForScreen(LotteryActivity.class);
+        LotteryActivity first = openLottery(me);
         // the load's dialog can't be cancelled: the screen is left once it has loaded
         Start.waitFor("the lottery loaded", () -> !first.progressDialog.isShowing());
         first.finish();
         Start.waitFor("back on the me tab", () -> !(Start.top() instanceof LotteryActivity));
-        cell(me, me.getString(R.string.mili_lottery)).performClick();
-        LotteryActivity again = Start.waitForScreen(LotteryActivity.class);
+        LotteryActivity again = openLottery(me);
         assertTrue(again.tigerView.buttonBitmap != null && !again.tigerView.buttonBitmap.isRecycled());
     }
 

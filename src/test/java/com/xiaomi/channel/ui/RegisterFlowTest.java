@@ -56,6 +56,18 @@ public class RegisterFlowTest {
         Start.waitForScreen(WelcomeRegisterOrLoginActivity.class).findViewById(R.id.register_new_btn).performClick();
     }
 
+    /** The name step, then the number typed and confirmed on the phone step. */
+    private static InputPhoneActivity nameThenPhone(String name, String number) {
+        register();
+        InputNameActivity nameStep = Start.waitForScreen(InputNameActivity.class);
+        type(nameStep, R.id.my_name_input, name);
+        nameStep.findViewById(R.id.set_my_name_button).performClick();
+        InputPhoneActivity phone = Start.waitForScreen(InputPhoneActivity.class);
+        type(phone, R.id.input_phone, number);
+        phone.findViewById(R.id.confirm).performClick();
+        return phone;
+    }
+
     // With a SIM card the name step makes the account and the password step replaces the password
     // that the service chose; an empty name and a short password are refused first. The registration
     // SMS binds the card's number.
@@ -93,13 +105,7 @@ public class RegisterFlowTest {
     @Test
     public void withoutSmsTheNameThenThePhoneAndItsCodeLeadToThePassword() {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setIsSmsCapable(false);
-        register();
-        InputNameActivity name = Start.waitForScreen(InputNameActivity.class);
-        type(name, R.id.my_name_input, "Frank");
-        name.findViewById(R.id.set_my_name_button).performClick();
-        InputPhoneActivity phone = Start.waitForScreen(InputPhoneActivity.class);
-        type(phone, R.id.input_phone, "2025550177");
-        phone.findViewById(R.id.confirm).performClick();
+        InputPhoneActivity phone = nameThenPhone("Frank", "2025550177");
         VerificationCodeActivity code = Start.waitForScreen(VerificationCodeActivity.class);
         Store.Account frank = Start.server().store.find("+12025550177");
         type(code, R.id.verification_enter_code, frank.verificationCode);
@@ -115,13 +121,7 @@ public class RegisterFlowTest {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setIsSmsCapable(false);
         shadowOf(telephony).setSimCountryIso("aw");
-        register();
-        InputNameActivity name = Start.waitForScreen(InputNameActivity.class);
-        type(name, R.id.my_name_input, "Gina");
-        name.findViewById(R.id.set_my_name_button).performClick();
-        InputPhoneActivity phone = Start.waitForScreen(InputPhoneActivity.class);
-        type(phone, R.id.input_phone, "5601234");
-        phone.findViewById(R.id.confirm).performClick();
+        InputPhoneActivity phone = nameThenPhone("Gina", "5601234");
         assertEquals(context.getString(R.string.input_phone_tips), error(phone, R.id.input_phone));
         assertTrue(phone == Start.top());
     }

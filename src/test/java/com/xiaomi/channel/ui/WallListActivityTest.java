@@ -91,25 +91,13 @@ public class WallListActivityTest {
             assertTrue(new String(sync.readAllBytes(), "UTF-8").contains("\"m\":\"Hello friends\""));
         }
 
-        // the device has a card, and a gallery that gives a picture
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(wallList.getPackageManager()).addResolveInfoForIntent(pick, gallery);
         File picture = new File(wallList.getFilesDir(), "picture.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(0xff3080c0);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        wallList.findViewById(R.id.add_iv).performClick();
-        wallList.findViewById(R.id.wall_list_activity_operation_area_photo).performClick();
-        shadowOf(wallList).receiveResult(shadowOf(wallList).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        input = Start.waitForScreen(FloatInputActivity.class);
+        input = pickPicture(wallList, picture);
         ((EditText) input.findViewById(R.id.input_edit)).setText("A picture");
         Start.shot(input, "wall_post_picture");
         input.findViewById(R.id.ok_btn).performClick();
@@ -129,6 +117,23 @@ public class WallListActivityTest {
         Store.Account me = meAndFriends("Alice")[0];
         WallPart wall = Start.server().part(WallPart.class);
         WallListActivity wallList = openTab(Start.logIn(me, "secret1"), 3, WallListActivity.class);
+        File picture = new File(wallList.getFilesDir(), "picture");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        FloatInputActivity input = pickPicture(wallList, picture);
+        ((EditText) input.findViewById(R.id.input_edit)).setText("No extension");
+        input.findViewById(R.id.ok_btn).performClick();
+        handBack(wallList, FloatInputActivity.APP_SETTING, input);
+        Start.waitFor("the picture post at the stand-in", () -> wall.postsOf(me).size() == 1);
+        assertEquals("No extension", wall.postsOf(me).get(0).message);
+    }
+
+    /**
+     * On a device with a card and a gallery, the wall's photo button picks the picture from the
+     * gallery; the post's input screen that opens for it.
+     */
+    static FloatInputActivity pickPicture(WallListActivity wallList, File picture) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
         ResolveInfo gallery = new ResolveInfo();
@@ -136,20 +141,11 @@ public class WallListActivityTest {
         gallery.activityInfo.packageName = "gallery";
         gallery.activityInfo.name = "Gallery";
         shadowOf(wallList.getPackageManager()).addResolveInfoForIntent(pick, gallery);
-        File picture = new File(wallList.getFilesDir(), "picture");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         wallList.findViewById(R.id.add_iv).performClick();
         wallList.findViewById(R.id.wall_list_activity_operation_area_photo).performClick();
         shadowOf(wallList).receiveResult(shadowOf(wallList).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
-        FloatInputActivity input = Start.waitForScreen(FloatInputActivity.class);
-        ((EditText) input.findViewById(R.id.input_edit)).setText("No extension");
-        input.findViewById(R.id.ok_btn).performClick();
-        handBack(wallList, FloatInputActivity.APP_SETTING, input);
-        Start.waitFor("the picture post at the stand-in", () -> wall.postsOf(me).size() == 1);
-        assertEquals("No extension", wall.postsOf(me).get(0).message);
+        return Start.waitForScreen(FloatInputActivity.class);
     }
 
     /** The posts on the page that were sent (status 2). */
