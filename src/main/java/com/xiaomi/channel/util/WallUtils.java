@@ -1116,7 +1116,7 @@ public class WallUtils {
 							// A uuid field containing "h" gets no click listener.
 							if (!splits[i + 1].contains("h")) {
 								String xiaomiJid = JIDUtils.toXiaomiJid(splits[i + 1]);
-								splitContent.setOnClickListener(new NameCardClickListener2(context, xiaomiJid));
+								splitContent.setOnClickListener(new WallLikerNameCardClickListener(context, xiaomiJid));
 							}
 						} else {
 							break;

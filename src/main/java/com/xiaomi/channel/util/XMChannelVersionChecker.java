@@ -189,7 +189,7 @@ public class XMChannelVersionChecker {
         mYesButton.setOnClickListener(new InstallClickListener(activity, dialog));
         Button mNoButton = (Button) dialog.findViewById(R.id.btn_no);
         mNoButton.setText(R.string.cancel);
-        mNoButton.setOnClickListener(new DismissClickListener2(dialog));
+        mNoButton.setOnClickListener(new InstallDialogDismissClickListener(dialog));
         dialog.show();
     }
 

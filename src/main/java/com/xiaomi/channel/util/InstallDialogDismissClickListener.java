@@ -3,10 +3,10 @@ package com.xiaomi.channel.util;
 import android.app.Dialog;
 import android.view.View;
 
-final class DismissClickListener2 implements View.OnClickListener {
+final class InstallDialogDismissClickListener implements View.OnClickListener {
     final Dialog dialog;
 
-    DismissClickListener2(Dialog dialog) {
+    InstallDialogDismissClickListener(Dialog dialog) {
         this.dialog = dialog;
     }
 

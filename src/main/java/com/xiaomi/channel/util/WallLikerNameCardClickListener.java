@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 
-final class NameCardClickListener2 implements View.OnClickListener {
+final class WallLikerNameCardClickListener implements View.OnClickListener {
     final Context context;
     final String account;
 
-    NameCardClickListener2(Context context, String account) {
+    WallLikerNameCardClickListener(Context context, String account) {
         this.context = context;
         this.account = account;
     }
