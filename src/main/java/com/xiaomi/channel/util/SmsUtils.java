@@ -29,7 +29,7 @@ public abstract class SmsUtils {
      * Resolves the URI to a pair of paths and queues an upload. It returns with no log when the
      * URI cannot be resolved or the media type is 4.
      */
-    public static void sendUriAttachment(long account1, long account2, int type, int imageLevel, Uri uri, boolean connAvail, Context context) {
+    public static void sendUriAttachment(long buddyId, long groupId, int type, int imageLevel, Uri uri, boolean connAvail, Context context) {
         String[] paths = AttachmentUtil.resolveUriPaths(context, type, uri);
         if (paths != null) {
             if (MediaTypes.getMediaType(paths[1]) != 4) {
@@ -38,7 +38,7 @@ public abstract class SmsUtils {
                 // File.length() is 0 when the file does not exist, so the attachment can carry
                 // size 0.
                 Attachment attachment = new Attachment(paths[1], name, null, paths[0], f.length(), 0);
-                executeAttachmentSend(null, account1, account2, type, imageLevel, attachment, connAvail, context);
+                executeAttachmentSend(null, buddyId, groupId, type, imageLevel, attachment, connAvail, context);
             }
         }
     }
@@ -47,14 +47,14 @@ public abstract class SmsUtils {
      * Same as sendUriAttachment but starts from a file path, and it logs when the path cannot be
      * resolved.
      */
-    public static void sendPathAttachment(long selfAccount, long target, int type, int mode, String path, boolean connAvail, Context context) {
+    public static void sendPathAttachment(long buddyId, long groupId, int type, int mode, String path, boolean connAvail, Context context) {
         String[] paths = AttachmentUtil.resolveFilePaths(type, path);
         if (paths != null) {
             if (MediaTypes.getMediaType(paths[1]) != 4) {
                 File f = new File(paths[0]);
                 String name = f.getName();
                 Attachment attachment = new Attachment(paths[1], name, null, paths[0], f.length(), 0);
-                executeAttachmentSend(null, selfAccount, target, type, mode, attachment, connAvail, context);
+                executeAttachmentSend(null, buddyId, groupId, type, mode, attachment, connAvail, context);
             }
         }
         else {
@@ -67,7 +67,7 @@ public abstract class SmsUtils {
      * past and no more than 7 days old keeps the uploaded attachment. Otherwise the remote
      * resource is checked first.
      */
-    public static void sendSmsWithAttachment(long selfAccount, long target, long messageId, String accountId, int mode, String account, Context context) {
+    public static void sendSmsWithAttachment(long buddyId, long groupId, long messageId, String body, int mode, String account, Context context) {
         Attachment attachment = WifiMessage$Sms.getAttachmentByExtId(messageId, context);
         long beginTime = System.currentTimeMillis();
         long insertTime = WifiMessage$Sms.getSentTime(messageId, context);
@@ -97,26 +97,26 @@ public abstract class SmsUtils {
         if (deleteForgot) {
             // Uploads again from the local path held in attachment.title. The message's mode is
             // passed as the type, with 0 as the fifth argument.
-            sendPathAttachment(selfAccount, target, mode, 0, attachment.title, true, context);
+            sendPathAttachment(buddyId, groupId, mode, 0, attachment.title, true, context);
             return;
         }
         attachment.attachmentId = 0;
-        MessageData data = new MessageData(accountId, false, true,
-                1, beginTime, beginTime, selfAccount, null, target, mode, attachment, 0, 0, null);
+        MessageData data = new MessageData(body, false, true,
+                1, beginTime, beginTime, buddyId, null, groupId, mode, attachment, 0, 0, null);
         // messageId now holds the new row id, and that id is what the service receives.
         messageId = WifiMessage$Sms.insertMessage(data, context);
-        // The group flag comes from the account string, not from target.
-        MLServiceClient.sendAttachmentMessage(accountId, account, String.valueOf(messageId), attachment,
+        // The group flag comes from the account string, not from groupId.
+        MLServiceClient.sendAttachmentMessage(body, account, String.valueOf(messageId), attachment,
                 mode, JIDUtils.isGroupJid(account), true, null, context);
     }
 
-    public static void sendFileAttachment(long selfAccount, long target, String path, int type, boolean connAvail, Context context) {
+    public static void sendFileAttachment(long buddyId, long groupId, String path, int type, boolean connAvail, Context context) {
         String[] paths = AttachmentUtil.resolveFilePaths(10, path);
         if (paths != null) {
             File f = new File(paths[0]);
             String name = f.getName();
             Attachment attachment = new Attachment(paths[1], name, null, paths[0], f.length(), 0, type);
-            executeAttachmentSend(null, selfAccount, target, 10, 0, attachment, connAvail, context);
+            executeAttachmentSend(null, buddyId, groupId, 10, 0, attachment, connAvail, context);
         }
         else {
             MyLog.logError("failed to get the attachment info: " + 10 + path);
@@ -142,7 +142,7 @@ public abstract class SmsUtils {
      * The precise coordinates are appended only when preciseLongitude is in [-180, 180]
      * and preciseLatitude is in [-90, 90].
      */
-    public static void sendLocation(String accountId, long account1, long account2, double longitude, double latitude,
+    public static void sendLocation(String body, long buddyId, long groupId, double longitude, double latitude,
                                     double preciseLongitude, double preciseLatitude, boolean connAvail, Context context) {
         String account = null;
         long messageId = 0;
@@ -158,45 +158,45 @@ public abstract class SmsUtils {
             mediaKey.append(preciseLatitude);
         }
         Attachment attachment = new Attachment(null, mediaKey.toString(), null, null, 0, 0);
-        // account2 <= 0 means one-to-one with account1, stored with target 0. Otherwise account2
+        // groupId <= 0 means one-to-one with buddyId, stored with target 0. Otherwise groupId
         // is a group.
-        if (account2 <= 0) {
-            account = WifiMessage$Buddy.getAccountNameById((int) account1, context);
-            MessageData data = new MessageData(accountId, false, true,
-                    1, beginTime, beginTime, account1, null, 0, 6, attachment, 0, 0, null);
+        if (groupId <= 0) {
+            account = WifiMessage$Buddy.getAccountNameById((int) buddyId, context);
+            MessageData data = new MessageData(body, false, true,
+                    1, beginTime, beginTime, buddyId, null, 0, 6, attachment, 0, 0, null);
             messageId = WifiMessage$Sms.insertMessage(data, context);
         }
         else {
-            account = JIDUtils.toGroupJid(WifiMessage$Buddy.getAccountNameById((int) account2, context));
-            messageId = WifiMessage$Sms.insertMessage(new MessageData(accountId, false, true,
-                    1, beginTime, beginTime, account1, null, account2, 6, attachment, 0, 0, null), context);
+            account = JIDUtils.toGroupJid(WifiMessage$Buddy.getAccountNameById((int) groupId, context));
+            messageId = WifiMessage$Sms.insertMessage(new MessageData(body, false, true,
+                    1, beginTime, beginTime, buddyId, null, groupId, 6, attachment, 0, 0, null), context);
             isGroup = true;
         }
-        MLServiceClient.sendLocationMessage(accountId, account, String.valueOf(messageId), attachment, isGroup, connAvail, context);
+        MLServiceClient.sendLocationMessage(body, account, String.valueOf(messageId), attachment, isGroup, connAvail, context);
     }
 
     /**
      * Arguments go to ImageUploadTask in order: the two longs, the two ints, connAvail, then the
      * attachment.
      */
-    private static void executeAttachmentSend(String accountId, long fileName1, long fileName2, int messageId, int account2, Attachment attachment, boolean connAvail, Context context) {
-        new ImageUploadTask(context, fileName1, fileName2, messageId, account2, connAvail, attachment).execute();
+    private static void executeAttachmentSend(String accountId, long buddyId, long groupId, int mediaType, int sendMode, Attachment attachment, boolean connAvail, Context context) {
+        new ImageUploadTask(context, buddyId, groupId, mediaType, sendMode, connAvail, attachment).execute();
     }
 
-    public static void sendChatMessage(String accountId, long account1, long account2, boolean connAvail, Context context) {
+    public static void sendChatMessage(String body, long buddyId, long groupId, boolean connAvail, Context context) {
         long beginTime = System.currentTimeMillis();
         long messageId = 0;
         String account = null;
-        // account2 <= 0 is a one-to-one chat. Otherwise the buddy must be a group for a row to be
+        // groupId <= 0 is a one-to-one chat. Otherwise the buddy must be a group for a row to be
         // inserted.
-        if (account2 <= 0) {
-            account = WifiMessage$Buddy.getAccountNameById(account1, context);
-            MessageData data = new MessageData(accountId, false, true,
-                    1, beginTime, beginTime, account1, null, 0, 1, null, 0, 0, null);
+        if (groupId <= 0) {
+            account = WifiMessage$Buddy.getAccountNameById(buddyId, context);
+            MessageData data = new MessageData(body, false, true,
+                    1, beginTime, beginTime, buddyId, null, 0, 1, null, 0, 0, null);
             messageId = WifiMessage$Sms.insertMessage(data, context);
         }
         else {
-            account = WifiMessage$Buddy.getAccountNameById(account2, context);
+            account = WifiMessage$Buddy.getAccountNameById(groupId, context);
             BuddyEntry be = BuddyCache.getByAccount(account, context);
             // A missing or non-group buddy keeps the raw name, inserts no row and sends id "0".
             if (be != null && be.isGroup()) {
@@ -207,13 +207,13 @@ public abstract class SmsUtils {
                 }
                 else {
                     account = JIDUtils.toGroupJid(account);
-                    messageId = WifiMessage$Sms.insertMessage(new MessageData(accountId, false, true,
-                            1, beginTime, beginTime, account1, null, account2, 1, null, 0, 0, null), context);
+                    messageId = WifiMessage$Sms.insertMessage(new MessageData(body, false, true,
+                            1, beginTime, beginTime, buddyId, null, groupId, 1, null, 0, 0, null), context);
                 }
             }
         }
-        // The group flag is account2 > 0 even when the buddy is not a group.
-        MLServiceClient.sendChatTextMessage(accountId, account, String.valueOf(messageId), account2 > 0, connAvail, context);
+        // The group flag is groupId > 0 even when the buddy is not a group.
+        MLServiceClient.sendChatTextMessage(body, account, String.valueOf(messageId), groupId > 0, connAvail, context);
         // Runs after the send with the same id string, which may be "0".
         com.xiaomi.push.service.stats.MetricsReporter.onMessageSent(String.valueOf(messageId));
     }
