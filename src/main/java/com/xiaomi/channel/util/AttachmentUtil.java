@@ -71,8 +71,7 @@ public class AttachmentUtil {
                 if (!cursor.moveToFirst() || cursor.getColumnCount() < 2) {
                     return null;
                 }
-                String[] strArr = {cursor.getString(0), cursor.getString(1)};
-                return strArr;
+                return new String[]{cursor.getString(0), cursor.getString(1)};
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -82,18 +81,18 @@ public class AttachmentUtil {
         if (!MediaTypeChecker.isVideoType(msgTye)) {
             return null;
         }
-        String[] projection2 = {"_data", "mime_type"};
-        Cursor cursor2 = context.getContentResolver().query(uri, projection2, null, null, null);
-        if (cursor2 == null) {
+        String[] videoProjection = {"_data", "mime_type"};
+        Cursor videoCursor = context.getContentResolver().query(uri, videoProjection, null, null, null);
+        if (videoCursor == null) {
             return null;
         }
-        if (!cursor2.moveToFirst() || cursor2.getColumnCount() < 2) {
-            cursor2.close();
+        if (!videoCursor.moveToFirst() || videoCursor.getColumnCount() < 2) {
+            videoCursor.close();
             return null;
         }
-        String filePath2 = cursor2.getString(0);
-        String mimeType = cursor2.getString(1);
-        cursor2.close();
-        return new String[]{filePath2, mimeType};
+        String filePath = videoCursor.getString(0);
+        String mimeType = videoCursor.getString(1);
+        videoCursor.close();
+        return new String[]{filePath, mimeType};
     }
 }

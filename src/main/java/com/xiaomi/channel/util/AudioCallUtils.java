@@ -418,12 +418,12 @@ public class AudioCallUtils {
             for (int yyId : voipData.activeYyIds) {
                 for (VoipDataModel.GroupMemeberEntry entry : voipData.groupMembers) {
                     if (entry.yyId == yyId) {
-                        BuddyEntry entry2 = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(entry.uid), AppGlobals.getApplication());
+                        BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(entry.uid), AppGlobals.getApplication());
                         if (sb == null) {
-                            sb = new StringBuilder(entry2.getDisplayName());
+                            sb = new StringBuilder(buddy.getDisplayName());
                         } else {
                             sb.append(",");
-                            sb.append(entry2.getDisplayName());
+                            sb.append(buddy.getDisplayName());
                         }
                     }
                 }
@@ -446,9 +446,9 @@ public class AudioCallUtils {
 
     private static void playSound(MediaPlayer mediaPlayer, int resId) {
         if (mediaPlayer == null) {
-            MediaPlayer mediaPlayer2 = MediaPlayer.create(AppGlobals.getApplication(), resId);
-            if (mediaPlayer2 != null) {
-                mediaPlayer2.start();
+            MediaPlayer newPlayer = MediaPlayer.create(AppGlobals.getApplication(), resId);
+            if (newPlayer != null) {
+                newPlayer.start();
                 return;
             }
             return;
@@ -466,11 +466,11 @@ public class AudioCallUtils {
             Process process = new ProcessBuilder("/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq").start();
             InputStream inputStream = process.getInputStream();
             Scanner sc = new Scanner(inputStream);
-            StringBuilder sc2 = new StringBuilder();
+            StringBuilder freqText = new StringBuilder();
             while (sc.hasNextLine()) {
-                sc2.append(sc.nextLine());
+                freqText.append(sc.nextLine());
             }
-            cachedMaxCpuFreq = Integer.parseInt(sc2.toString());
+            cachedMaxCpuFreq = Integer.parseInt(freqText.toString());
         } catch (Exception e) {
         }
         MyLog.info("Current device's max frequency is: " + cachedMaxCpuFreq);

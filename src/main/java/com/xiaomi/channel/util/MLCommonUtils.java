@@ -155,9 +155,9 @@ public abstract class MLCommonUtils {
         String ltype = "ik";
 
         int boundary = remoteBuddy.indexOf('|');
-        String num;
-        String str;
-        String email3;
+        String leftPart;
+        String rightPart;
+        String label;
 
         // A LIKE relation is checked before any split on '|' and wins over all others.
         if (remoteBuddy.contains("LIKE")) {
@@ -171,43 +171,43 @@ public abstract class MLCommonUtils {
             // The direction comes from whether the string contains "ik". Example: a string with
             // "ik" and "QQ" gives i_have_ta with the QQ name.
             if (remoteBuddy.contains(ltype)) {
-                email3 = context.getString(R.string.i_have_ta, MLCommonUtils.getThirdPartyName(context,
+                label = context.getString(R.string.i_have_ta, MLCommonUtils.getThirdPartyName(context,
                         type));
             } else {
-                email3 = context.getString(R.string.ta_has_me, MLCommonUtils.getThirdPartyName(context,
+                label = context.getString(R.string.ta_has_me, MLCommonUtils.getThirdPartyName(context,
                         type));
             }
             minFt = type;
         } else {
             // pick out the MIN and MAX relation.
-            num = remoteBuddy.substring(0, boundary);
+            leftPart = remoteBuddy.substring(0, boundary);
             // The right part keeps the '|' itself. getThirdPartyType only uses contains, so that
             // does no harm.
-            str = remoteBuddy.substring(boundary);
-            int mm = MLCommonUtils.getThirdPartyType(num);
-            int mnn = MLCommonUtils.getThirdPartyType(str);
+            rightPart = remoteBuddy.substring(boundary);
+            int leftType = MLCommonUtils.getThirdPartyType(leftPart);
+            int rightType = MLCommonUtils.getThirdPartyType(rightPart);
             // Both sides share a type. Phone and email types get fixed labels, and the rest use
             // i_have_ta.
-            if (mm == mnn) {
-                if (1 == mm) {
-                    email3 = context.getString(R.string.contact_friend);
+            if (leftType == rightType) {
+                if (1 == leftType) {
+                    label = context.getString(R.string.contact_friend);
 
-                } else if (mm == 3 || mm == 2) {
-                    email3 = context.getString(R.string.email_friend);
+                } else if (leftType == 3 || leftType == 2) {
+                    label = context.getString(R.string.email_friend);
 
                 } else {
-                    email3 = context.getString(R.string.i_have_ta, MLCommonUtils.getThirdPartyName(
-                            context, mm));
+                    label = context.getString(R.string.i_have_ta, MLCommonUtils.getThirdPartyName(
+                            context, leftType));
                 }
-                minFt = mm;
-            } else if (mm < mnn) {
-                email3 = context.getString(R.string.i_have_ta, MLCommonUtils.getThirdPartyName(context,
-                        mm));
-                minFt = mm;
+                minFt = leftType;
+            } else if (leftType < rightType) {
+                label = context.getString(R.string.i_have_ta, MLCommonUtils.getThirdPartyName(context,
+                        leftType));
+                minFt = leftType;
             } else {
-                email3 = context.getString(R.string.ta_has_me, MLCommonUtils.getThirdPartyName(
-                        context, mnn));
-                minFt = mnn;
+                label = context.getString(R.string.ta_has_me, MLCommonUtils.getThirdPartyName(
+                        context, rightType));
+                minFt = rightType;
             }
         }
 
@@ -222,7 +222,7 @@ public abstract class MLCommonUtils {
             ft = FriendRelation$FriendType.other;
         }
 
-        return new FriendRelation(ft, email3);
+        return new FriendRelation(ft, label);
     }
 
     /**
@@ -548,7 +548,7 @@ public abstract class MLCommonUtils {
                         && !file.location.endsWith("PNG") && !file.location.endsWith("jpeg")
                         && !file.location.endsWith("JPEG")) {
                     // suffix not correct
-                    File f = new File(file.title);
+                    File source = new File(file.title);
 
                     // A location with no '.' keeps its whole name before the ".jpg" suffix.
                     int index = file.location.lastIndexOf('.');
@@ -556,20 +556,20 @@ public abstract class MLCommonUtils {
                     String newPath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2),
                             file.location);
 
-                    File f2 = new File(newPath);
-                    CommonUtils.copyFile(f, f2);
+                    File target = new File(newPath);
+                    CommonUtils.copyFile(source, target);
                     updateAttachmentFile(file, newPath, 2);
                 } else {
                     // suffix is correct
                     if (file.size > COMPRESS_THRESHOLD) {
                         //如果文件大于100k， 就进行压缩
-                        File f_2 = new File(file.title);
-                        String newPath2 = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(
+                        File source = new File(file.title);
+                        String newPath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(
                                 2), file.location);
 
-                        File f3 = new File(newPath2);
-                        CommonUtils.copyFile(f_2, f3);
-                        updateAttachmentFile(file, newPath2, 2);
+                        File target = new File(newPath);
+                        CommonUtils.copyFile(source, target);
+                        updateAttachmentFile(file, newPath, 2);
                     }
                 }
             } else if (2 == mode && file.size > COMPRESS_THRESHOLD) {

@@ -17,7 +17,7 @@ class WallLikeTask extends AsyncTask<Void, Void, Integer> {
         this.parent = parent;
     }
 
-    protected Integer doLike(Void... arg0) {
+    protected Integer doLike(Void... params) {
         int res = WallUtils.doLike(parent.wallItem.posterId, parent.wallItem.postTime, parent.context);
         if (res == 0) {
             WifiMessage$Wall.increaseCountColumn(1, "like_count", parent.wallItem.actId, parent.context);
@@ -48,8 +48,8 @@ class WallLikeTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void... arg0) {
-        return doLike(arg0);
+    protected Integer doInBackground(Void... params) {
+        return doLike(params);
     }
 
     @Override

@@ -111,10 +111,10 @@ public class WallUtils$WallItemData implements Serializable {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
+	public boolean equals(Object o) {
 		// Items are equal when their actIds match. A null actId or an argument of another type
 		// throws. hashCode is not overridden to match.
-		return arg0 == null ? false : actId.equals(((WallUtils$WallItemData) arg0).actId);
+		return o == null ? false : actId.equals(((WallUtils$WallItemData) o).actId);
 	}
 
 	}
