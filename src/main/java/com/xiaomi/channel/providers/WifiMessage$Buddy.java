@@ -424,10 +424,10 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
                 // Rather than deleting the row, it is downgraded to type 9 with comments cleared,
                 // so that the buddy whose external ids contain this account can still resolve it.
                 if (hasMatch) {
-                    ContentValues value2 = new ContentValues();
-                    value2.put("type", Integer.valueOf(9));
-                    value2.put("comments", "");
-                    updateByAccountName(context, value2, accountName);
+                    ContentValues downgradeValues = new ContentValues();
+                    downgradeValues.put("type", Integer.valueOf(9));
+                    downgradeValues.put("comments", "");
+                    updateByAccountName(context, downgradeValues, accountName);
                 } else {
                     context.getContentResolver().delete(BuddyProvider.CONTENT_URI, "ACCOUNT_NAME= ?", new String[]{accountName});
                 }

@@ -78,10 +78,10 @@ final public class WifiMessage$Remind implements BaseColumns {
         calendar.setTime(new Date());
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         int currentMinute = calendar.get(Calendar.MINUTE);
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(new Date(remindTime));
-        int remindHour = calendar1.get(Calendar.HOUR_OF_DAY);
-        int remindMinute = calendar1.get(Calendar.MINUTE);
+        Calendar remindCalendar = Calendar.getInstance();
+        remindCalendar.setTime(new Date(remindTime));
+        int remindHour = remindCalendar.get(Calendar.HOUR_OF_DAY);
+        int remindMinute = remindCalendar.get(Calendar.MINUTE);
         // A time equal to the current minute counts as already passed, so it moves to tomorrow and
         // never fires at once.
         if (remindHour < currentHour || remindHour == currentHour && remindMinute <= currentMinute) {

@@ -74,24 +74,24 @@ final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
             }, sortOrder);
             if (cursor != null && cursor.moveToFirst()) {
                 while (true) {
-                    SinaMessage sinamessage1 = new SinaMessage();
-                    sinamessage1.senderId = cursor.getString(7);
-                    sinamessage1.content = cursor.getString(0);
+                    SinaMessage sinaMessage = new SinaMessage();
+                    sinaMessage.senderId = cursor.getString(7);
+                    sinaMessage.content = cursor.getString(0);
                     // A null is_inbound or send_failed throws here, because equals is called on
                     // the value read from the cursor.
-                    sinamessage1.outgoing = cursor.getString(1).equals("1") ? true : false;
-                    sinamessage1.peerId = cursor.getString(2);
-                    sinamessage1.sentTime = cursor.getLong(3);
-                    sinamessage1.nick = cursor.getString(4);
-                    sinamessage1.pending = cursor.getString(5).equals("1") ? true : false;
-                    sinamessage1.ttl = cursor.getInt(6);
-                    sinamessage1.visible = cursor.getInt(8) == 1;
+                    sinaMessage.outgoing = cursor.getString(1).equals("1") ? true : false;
+                    sinaMessage.peerId = cursor.getString(2);
+                    sinaMessage.sentTime = cursor.getLong(3);
+                    sinaMessage.nick = cursor.getString(4);
+                    sinaMessage.pending = cursor.getString(5).equals("1") ? true : false;
+                    sinaMessage.ttl = cursor.getInt(6);
+                    sinaMessage.visible = cursor.getInt(8) == 1;
                     String attId = cursor.getString(9);
                     if (!TextUtils.isEmpty(attId)) {
-                        sinamessage1.attachment = WifiMessage$Sms.getAttachmentById(Long.parseLong(attId), context);
+                        sinaMessage.attachment = WifiMessage$Sms.getAttachmentById(Long.parseLong(attId), context);
                     }
 
-                    smslist.add(sinamessage1);
+                    smslist.add(sinaMessage);
                     if (!cursor.moveToNext()) {
                         break;
                     }
@@ -188,10 +188,10 @@ final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
 
             // Updates the existing conversation row, or inserts one with buddy_id stored as text.
             if (cursor.moveToFirst()) {
-                ContentValues contentvalues1 = new ContentValues();
-                contentvalues1.put("sms_time", Long.valueOf(conversation.date));
-                contentvalues1.put("sms_body", smsBody);
-                context.getContentResolver().update(WifiMessage$Threads.CONVERSATIONS_URI, contentvalues1, "buddy_id=?", new String[] {
+                ContentValues values = new ContentValues();
+                values.put("sms_time", Long.valueOf(conversation.date));
+                values.put("sms_body", smsBody);
+                context.getContentResolver().update(WifiMessage$Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] {
                     String.valueOf(buddyId)
                 });
             }
