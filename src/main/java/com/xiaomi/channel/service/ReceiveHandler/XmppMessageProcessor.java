@@ -167,9 +167,9 @@ public class XmppMessageProcessor {
                     } else {
                         Attachment remindAttachment = this.parseAttachment(attachment);
                         if (remindAttachment != null) {
-                            long now = WifiMessage$Att.insertAttachment(remindAttachment, context);
+                            long attachmentId = WifiMessage$Att.insertAttachment(remindAttachment, context);
                             map.put("remind_text", "");
-                            map.put("attachment_id", now);
+                            map.put("attachment_id", attachmentId);
                         } else {
                             map.put("remind_text", context.getString(R.string.remind_parser_attachment_error));
                             map.put("attachment_id", Integer.valueOf(0));
@@ -178,8 +178,8 @@ public class XmppMessageProcessor {
 
                     long id = WifiMessage$Remind.insertRemindValues(map, context);
                     MessageData msgData = null;
-                    long now1 = System.currentTimeMillis();
-                    msgData = new MessageData(body, isInbound, false == isInbound, isInbound ? 0 : 2, time, now1, buddyId, packetId, groupId, attachment == null ? 18 : 19, (Attachment)null, 0L, id, (String)null);
+                    long now = System.currentTimeMillis();
+                    msgData = new MessageData(body, isInbound, false == isInbound, isInbound ? 0 : 2, time, now, buddyId, packetId, groupId, attachment == null ? 18 : 19, (Attachment)null, 0L, id, (String)null);
                     this.pendingMessages.add(msgData);
                     MyLog.info(" received a remind message from " + from + " remindType=" + type + " and " + (attachment == null ? "textRemind" : "audioRemind") + ", remindToggleStatus=" + remindToggleStatus + ", repeatMode=" + map.getAsLong("repeat_mode"));
                     if (remindToggleStatus) {
@@ -524,22 +524,22 @@ public class XmppMessageProcessor {
 
                         CommonPacketExtension imageExt = ext.getChildByName("image");
                         if (imageExt != null) {
-                            Attachment attachmentAtt = this.parseAttachment(imageExt);
-                            attachmentImage = attachmentAtt;
-                            WifiMessage$Att.insertForExtId(resultSmsId, attachmentAtt, this.appContext);
+                            Attachment imageAttachment = this.parseAttachment(imageExt);
+                            attachmentImage = imageAttachment;
+                            WifiMessage$Att.insertForExtId(resultSmsId, imageAttachment, this.appContext);
                         }
 
                         CommonPacketExtension audioExt = ext.getChildByName("audio");
                         if (audioExt != null) {
-                            Attachment attachmentImage1 = this.parseAttachment(audioExt);
-                            attachmentAudio = attachmentImage1;
-                            WifiMessage$Att.insertForExtId(resultSmsId, attachmentImage1, this.appContext);
+                            Attachment audioAttachment = this.parseAttachment(audioExt);
+                            attachmentAudio = audioAttachment;
+                            WifiMessage$Att.insertForExtId(resultSmsId, audioAttachment, this.appContext);
                         }
 
                         CommonPacketExtension videoExt = ext.getChildByName("video");
                         if (videoExt != null) {
-                            Attachment attachmentAudio1 = this.parseAttachment(videoExt);
-                            WifiMessage$Att.insertForExtId(resultSmsId, attachmentAudio1, this.appContext);
+                            Attachment videoAttachment = this.parseAttachment(videoExt);
+                            WifiMessage$Att.insertForExtId(resultSmsId, videoAttachment, this.appContext);
                         }
 
                         WifiMessage$Threads.refresh(senderID, context);
@@ -552,24 +552,24 @@ public class XmppMessageProcessor {
                             ext = localPayload;
                         }
 
-                        CommonPacketExtension extText = ext.getChildByName("image");
-                        if (extText != null) {
-                            Attachment extText1 = this.parseAttachment(extText);
-                            attachmentImage = extText1;
-                            WifiMessage$Att.insertForExtId(resultSmsId, extText1, this.appContext);
+                        CommonPacketExtension imageExt = ext.getChildByName("image");
+                        if (imageExt != null) {
+                            Attachment imageAttachment = this.parseAttachment(imageExt);
+                            attachmentImage = imageAttachment;
+                            WifiMessage$Att.insertForExtId(resultSmsId, imageAttachment, this.appContext);
                         }
 
-                        CommonPacketExtension extImage = ext.getChildByName("audio");
-                        if (extImage != null) {
-                            Attachment extImage1 = this.parseAttachment(extImage);
-                            attachmentAudio = extImage1;
-                            WifiMessage$Att.insertForExtId(resultSmsId, extImage1, this.appContext);
+                        CommonPacketExtension audioExt = ext.getChildByName("audio");
+                        if (audioExt != null) {
+                            Attachment audioAttachment = this.parseAttachment(audioExt);
+                            attachmentAudio = audioAttachment;
+                            WifiMessage$Att.insertForExtId(resultSmsId, audioAttachment, this.appContext);
                         }
 
                         CommonPacketExtension videoExt = ext.getChildByName("video");
                         if (videoExt != null) {
-                            Attachment videoExt1 = this.parseAttachment(videoExt);
-                            WifiMessage$Att.insertForExtId(resultSmsId, videoExt1, this.appContext);
+                            Attachment videoAttachment = this.parseAttachment(videoExt);
+                            WifiMessage$Att.insertForExtId(resultSmsId, videoAttachment, this.appContext);
                         }
 
                         WifiMessage$Threads.refresh(senderID, context);
