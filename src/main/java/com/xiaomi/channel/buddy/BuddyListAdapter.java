@@ -100,16 +100,16 @@ public class BuddyListAdapter extends BaseAdapter implements SectionIndexer, Pin
         }
     }
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         if (cursor != null) {
-            return cursor.getEntry(arg0);
+            return cursor.getEntry(position);
         }
         else {
             return null;
         }
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         return 0;
     }

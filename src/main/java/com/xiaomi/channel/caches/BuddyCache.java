@@ -106,15 +106,15 @@ public class BuddyCache {
                 count += 1;
             }
 
-            HashMap<Long, BuddyEntry> map1 = new HashMap<Long, BuddyEntry>(count * 8 / 5);
-            HashMap<String, BuddyEntry> map2 = new HashMap<String, BuddyEntry>(count * 8 / 5);
+            HashMap<Long, BuddyEntry> byId = new HashMap<Long, BuddyEntry>(count * 8 / 5);
+            HashMap<String, BuddyEntry> byAccount = new HashMap<String, BuddyEntry>(count * 8 / 5);
             final ArrayList<BuddyEntry> unknownTypes = new ArrayList<BuddyEntry>();
             HashSet<String> accounts = new HashSet<String>(count * 8 / 5);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     BuddyEntry e = MLBuddyEntryHelper.fromCursor(cursor);
-                    map1.put(e.rowId, e);
+                    byId.put(e.rowId, e);
 
                     // This one service account is forced to type 114 both in memory and in the
                     // provider so later loads see the corrected type.
@@ -127,7 +127,7 @@ public class BuddyCache {
                     // Rows without an account name stay reachable by id only and are never
                     // reported to listeners.
                     if (!TextUtils.isEmpty(e.accountId)) {
-                        map2.put(e.accountId, e);
+                        byAccount.put(e.accountId, e);
                         accounts.add(e.accountId);
 
                         if (e.buddyType == 2) {
@@ -137,8 +137,8 @@ public class BuddyCache {
                 } while (cursor.moveToNext());
 
                 // Swap in fully built maps so readers never observe a half-filled cache.
-                entriesById = Collections.synchronizedMap(map1);
-                entriesByAccount = Collections.synchronizedMap(map2);
+                entriesById = Collections.synchronizedMap(byId);
+                entriesByAccount = Collections.synchronizedMap(byAccount);
 
                 notifyDataChanged(BuddyCache$BuddyDataChangeListener.ACTION_LOAD, accounts);
 

@@ -39,11 +39,11 @@ final class ChannelBindTask implements Runnable {
             attributes.add(new BasicNameValuePair("weibo_id", paJid));
         }
 
-        List<NameValuePair> attributes2 = new ArrayList<NameValuePair>();
+        List<NameValuePair> versionAttributes = new ArrayList<NameValuePair>();
         // The version is sent as "a-" followed by the version code, for example "a-123".
-        attributes2.add(new BasicNameValuePair("ver", String.format("a-%s", CommonUtils.getVersionCode(context))));
-        attributes2.add(new BasicNameValuePair("v", "2"));
-        attributes2.add(new BasicNameValuePair("ppl", "1"));
+        versionAttributes.add(new BasicNameValuePair("ver", String.format("a-%s", CommonUtils.getVersionCode(context))));
+        versionAttributes.add(new BasicNameValuePair("v", "2"));
+        versionAttributes.add(new BasicNameValuePair("ppl", "1"));
 
         // Login is attempted only when security is missing, and security is read again afterwards
         // because the login may have set it.
@@ -54,7 +54,7 @@ final class ChannelBindTask implements Runnable {
 
         if (!TextUtils.isEmpty(account.getSecurity())) {
             PushSender.getInstance(this.context).bind(account.getFullJid(), "1", account.getToken(), "XIAOMI-PASS",
-                    account.getSecurity(), true, bindInfo, attributes2);
+                    account.getSecurity(), true, bindInfo, versionAttributes);
         } else if (TextUtils.isEmpty(account.getSecurity())) {
             MyLog.warn("security is empty after refreshing jid, won't call bind");
         }

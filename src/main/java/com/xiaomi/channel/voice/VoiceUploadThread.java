@@ -100,8 +100,8 @@ class VoiceUploadThread extends Thread{
             }
 
             if (!owner.cancelled) {
-                File file2 = new File(recorder.getFilePath());
-                attachment = new Attachment(0, "audio/x-speex", file2.getName(), uploader.getResId(), file2.getAbsolutePath(), file2.length(), 0, ((int) recorder.getDuration() + 500) / 1000, uploader.getResponseJson());
+                File recordedFile = new File(recorder.getFilePath());
+                attachment = new Attachment(0, "audio/x-speex", recordedFile.getName(), uploader.getResId(), recordedFile.getAbsolutePath(), recordedFile.length(), 0, ((int) recorder.getDuration() + 500) / 1000, uploader.getResponseJson());
 
                 // If chunked upload did not complete, the whole file is uploaded again and the
                 // attachment takes the new server fields.
@@ -109,7 +109,7 @@ class VoiceUploadThread extends Thread{
                     String userId = XiaoMiJID.getInstance(owner.context).getUserId();
                     String urlUpload = String.format(NetworkEndpoints.mmsUploadUrl, userId);
                     String urlUploadMore = String.format(NetworkEndpoints.mmsUploadMoreUrl, userId);
-                    if (uploader.uploadPreferInstant(urlUpload, urlUploadMore, file2, "audio/x-speex", null, new UploadProgressListener(this), true)) {
+                    if (uploader.uploadPreferInstant(urlUpload, urlUploadMore, recordedFile, "audio/x-speex", null, new UploadProgressListener(this), true)) {
                         attachment.extension = uploader.getResponseJson();
                         attachment.realLink = uploader.getRealLink();
                         attachment.thumbnail = uploader.getResId();
