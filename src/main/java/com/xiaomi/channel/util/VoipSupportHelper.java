@@ -107,14 +107,14 @@ public class VoipSupportHelper {
         return isVoipSupportedModel(Build.MODEL);
     }
 
-    public static Boolean isVoipAvailable(Context paramContext) {
-        return isVoipSupportedDevice() && isVoipEnabled(paramContext);
+    public static Boolean isVoipAvailable(Context context) {
+        return isVoipSupportedDevice() && isVoipEnabled(context);
     }
 
-    public static Boolean isVoipSupportedModel(String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
+    public static Boolean isVoipSupportedModel(String model) {
+        if (!TextUtils.isEmpty(model)) {
             for (String blackItem : VOIP_BLACKLIST) {
-                if (blackItem.equalsIgnoreCase(paramString)) {
+                if (blackItem.equalsIgnoreCase(model)) {
                     return false;
                 }
             }
@@ -155,10 +155,10 @@ public class VoipSupportHelper {
         return isVideoSupportedModel(Build.MODEL);
     }
 
-    public static Boolean isVideoSupportedModel(String paramString) {
-        if (!TextUtils.isEmpty(paramString)) {
+    public static Boolean isVideoSupportedModel(String model) {
+        if (!TextUtils.isEmpty(model)) {
             for (String blackItem : VIDEO_BLACKLIST) {
-                if (blackItem.equalsIgnoreCase(paramString)) {
+                if (blackItem.equalsIgnoreCase(model)) {
                     return false;
                 }
             }
@@ -166,76 +166,76 @@ public class VoipSupportHelper {
         return true;
     }
 
-    public static List<NameValuePair> getCapabilityParams(Context paramContext) {
-        ArrayList<NameValuePair> localArrayList = new ArrayList();
-        if (canUseVoip(paramContext)) {
-            localArrayList.add(new BasicNameValuePair("voip", "true"));
+    public static List<NameValuePair> getCapabilityParams(Context context) {
+        ArrayList<NameValuePair> params = new ArrayList();
+        if (canUseVoip(context)) {
+            params.add(new BasicNameValuePair("voip", "true"));
         } else {
-            localArrayList.add(new BasicNameValuePair("voip", "false"));
+            params.add(new BasicNameValuePair("voip", "false"));
         }
-        localArrayList.add(new BasicNameValuePair("model", Build.MODEL));
-        localArrayList.add(new BasicNameValuePair("publicip", VoipDataModel.getInstance().publicIp));
-        localArrayList.add(new BasicNameValuePair("codec", "silk"));
-        localArrayList.add(new BasicNameValuePair("isSplitVoice", "true"));
-        localArrayList.add(new BasicNameValuePair("networkType", getNetworkType(paramContext)));
-        if (canUseVideo(paramContext)) {
-            localArrayList.add(new BasicNameValuePair("vd", "true"));
+        params.add(new BasicNameValuePair("model", Build.MODEL));
+        params.add(new BasicNameValuePair("publicip", VoipDataModel.getInstance().publicIp));
+        params.add(new BasicNameValuePair("codec", "silk"));
+        params.add(new BasicNameValuePair("isSplitVoice", "true"));
+        params.add(new BasicNameValuePair("networkType", getNetworkType(context)));
+        if (canUseVideo(context)) {
+            params.add(new BasicNameValuePair("vd", "true"));
         } else {
-            localArrayList.add(new BasicNameValuePair("vd", "false"));
+            params.add(new BasicNameValuePair("vd", "false"));
         }
         int freq = AudioCallUtils.getMaxCpuFrequency() * Runtime.getRuntime().availableProcessors();
-        localArrayList.add(new BasicNameValuePair("freq", String.valueOf(freq)));
-        localArrayList.add(new BasicNameValuePair("yypad", "true"));
-        WindowManager localWindowManager = (WindowManager) AppGlobals.getContext().getSystemService(Context.WINDOW_SERVICE);
-        int width = localWindowManager.getDefaultDisplay().getWidth();
-        int height = localWindowManager.getDefaultDisplay().getHeight();
-        localArrayList.add(new BasicNameValuePair("width", String.valueOf(width)));
-        localArrayList.add(new BasicNameValuePair("height", String.valueOf(height)));
-        return localArrayList;
+        params.add(new BasicNameValuePair("freq", String.valueOf(freq)));
+        params.add(new BasicNameValuePair("yypad", "true"));
+        WindowManager windowManager = (WindowManager) AppGlobals.getContext().getSystemService(Context.WINDOW_SERVICE);
+        int width = windowManager.getDefaultDisplay().getWidth();
+        int height = windowManager.getDefaultDisplay().getHeight();
+        params.add(new BasicNameValuePair("width", String.valueOf(width)));
+        params.add(new BasicNameValuePair("height", String.valueOf(height)));
+        return params;
     }
 
-    public static boolean canUseVoip(Context paramContext) {
-        return isVoipEnabled(paramContext) && isVoipSupportedDevice();
+    public static boolean canUseVoip(Context context) {
+        return isVoipEnabled(context) && isVoipSupportedDevice();
     }
 
-    public static boolean isSupportedNetworkType(String paramString) {
-        boolean bool = false;
-        for (String str : SUPPORTED_NETWORK_TYPES) {
-            if (!str.equalsIgnoreCase(paramString)) {
+    public static boolean isSupportedNetworkType(String networkType) {
+        boolean supported = false;
+        for (String supportedType : SUPPORTED_NETWORK_TYPES) {
+            if (!supportedType.equalsIgnoreCase(networkType)) {
                 continue;
             }
-            bool = true;
+            supported = true;
             break;
         }
-        return bool;
+        return supported;
     }
 
-    public static boolean canUseVideo(Context paramContext) {
-        return canUseVoip(paramContext) && isVideoSupportedDevice();
+    public static boolean canUseVideo(Context context) {
+        return canUseVoip(context) && isVideoSupportedDevice();
     }
 
-    public static boolean isVoipEnabled(Context paramContext) {
+    public static boolean isVoipEnabled(Context context) {
         return true;
     }
 
-    public static boolean isNetworkSupported(Context paramContext) {
-        return isSupportedNetworkType(getNetworkType(paramContext));
+    public static boolean isNetworkSupported(Context context) {
+        return isSupportedNetworkType(getNetworkType(context));
     }
 
-    public static String getNetworkType(Context paramContext) {
-        String str = "unknown";
-        if (CommonUtils.isWifiConnected(paramContext)) {
-            str = "wifi";
+    public static String getNetworkType(Context context) {
+        String networkType = "unknown";
+        if (CommonUtils.isWifiConnected(context)) {
+            networkType = "wifi";
         } else {
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
-            NetworkInfo networkInfo = localConnectivityManager.getNetworkInfo(0);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(0);
             if (networkInfo != null) {
-                str = networkInfo.getExtraInfo();
+                networkType = networkInfo.getExtraInfo();
             }
-            if (CommonUtils.isCdmaNetwork(paramContext)) {
-                str = "#777";
+            if (CommonUtils.isCdmaNetwork(context)) {
+                networkType = "#777";
             }
         }
-        return str;
+        return networkType;
     }
 }
