@@ -21,6 +21,6 @@ class SmackReceivedLogger implements ReaderListener {
         MyLog.debug((new StringBuilder("SMACK: RCV  (")).append(debugger.connection.hashCode()).append("): ").append(str).toString());
         // Each read is counted as its byte length plus 132, so an empty string still records 132
         // bytes.
-        DebugLogUtils.recordTraffic((Context) MiLiaoSmackDebugger.appContext, CommonUtils.getByteLength(str) + 132);
+        DebugLogUtils.recordTraffic(MiLiaoSmackDebugger.appContext, CommonUtils.getByteLength(str) + 132);
     }
 }

@@ -20,6 +20,6 @@ class SmackSentLogger implements WriterListener {
     public void write(String  str) {
         MyLog.debug((new StringBuilder("SMACK: SENT (")).append(debugger.connection.hashCode()).append("): ").append(str).toString());
         // Each write is counted as its byte length plus 132, so a 10 byte string records 142.
-        DebugLogUtils.recordTraffic((Context) MiLiaoSmackDebugger.appContext, CommonUtils.getByteLength(str) + 132);
+        DebugLogUtils.recordTraffic(MiLiaoSmackDebugger.appContext, CommonUtils.getByteLength(str) + 132);
     }
 }
