@@ -32,7 +32,7 @@ class WallLikeTask extends AsyncTask<Void, Void, Integer> {
 	        		this.listener.activity.wallItem.postTime, 
 	        		this.listener.activity);
 	    }else {
-		    result = WallUtils.doLike2(this.listener.activity.wallItem.posterUuid, 
+		    result = WallUtils.doLikeByAccount(this.listener.activity.wallItem.posterUuid, 
 		    		this.listener.activity.wallItem.postTime, 
 		    		this.listener.activity);
 	    }

@@ -239,9 +239,8 @@ public class WallUtils {
 	 * Same request and result mapping as doLike, but the caller passes the owner account directly,
 	 * so no row-id lookup is done.
 	 */
-	public static int doLike2(String owner_account ,long sourceLikeId, Context context) {
+	public static int doLikeByAccount(String ownerAccount ,long sourceLikeId, Context context) {
 		String uuid = XiaoMiAccount.getInstance(context).getUserId();
-		String ownerAccount = owner_account;
 		String sourceA = ownerAccount;
 		String sourceB = String.valueOf(sourceLikeId);
 		

@@ -81,11 +81,11 @@ public class XMChannelVersionChecker {
     }
 
     protected static int getCurrentVersionCode(Context context) {
-        PackageInfo pinfo = getPackageInfo4(context);
+        PackageInfo pinfo = getPackageInfo(context);
         return pinfo != null ? pinfo.versionCode : -1;
     }
 
-    public static PackageInfo getPackageInfo4(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();
@@ -284,7 +284,7 @@ public class XMChannelVersionChecker {
     }
 
     public boolean isRemoteVersionNewer(Context context) {
-        PackageInfo pi = getPackageInfo4(context);
+        PackageInfo pi = getPackageInfo(context);
         int remoteVersionCode = PreferenceUtils
                 .getSettingInt(context, REMOTE_VERSION_KEY, -1);
         if (latestVersionCode <= 0) {
@@ -431,7 +431,7 @@ public class XMChannelVersionChecker {
 
     public boolean isUpgradeNeeded(Context context) {
 
-        PackageInfo pi = getPackageInfo4(context);
+        PackageInfo pi = getPackageInfo(context);
 
         return pi != null && pi.versionCode < latestVersionCode;
 
