@@ -41,7 +41,7 @@ public class SinaSmsProvider extends ContentProvider{
     }
 
     @Override
-    public int bulkInsert(Uri uri, ContentValues[] paramArrayOfContentValues) {
+    public int bulkInsert(Uri uri, ContentValues[] allValues) {
         // Counts the rows for which insert returned a URI. The per-row inserts run inside one
         // outer transaction, so they commit together at endTransaction.
         int i = 0;
@@ -49,7 +49,7 @@ public class SinaSmsProvider extends ContentProvider{
             SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             db.beginTransaction();
             try {
-                for (ContentValues values: paramArrayOfContentValues) {
+                for (ContentValues values: allValues) {
                     // insert throws SQLException on failure instead of returning null. One failing row
                     // therefore ends the loop before setTransactionSuccessful is reached.
                     if (insert(uri, values) != null) {

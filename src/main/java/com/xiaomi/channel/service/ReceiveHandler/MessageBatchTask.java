@@ -21,10 +21,10 @@ import org.jivesoftware.smack.packet.Message;
 class MessageBatchTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask
 {
   final XmppMessageHandler handler;
-  MessageBatchTask(XmppMessageHandler paramXmppMessageHandler)
+  MessageBatchTask(XmppMessageHandler handler)
   {
     super();
-    this.handler = paramXmppMessageHandler;
+    this.handler = handler;
   }
 
   @Override
