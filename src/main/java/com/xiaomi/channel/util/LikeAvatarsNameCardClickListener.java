@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 
-final class NameCardClickListenerAlt implements View.OnClickListener {
+final class LikeAvatarsNameCardClickListener implements View.OnClickListener {
     final Context context;
     final String account;
 
-    NameCardClickListenerAlt(Context context, String account) {
+    LikeAvatarsNameCardClickListener(Context context, String account) {
         this.context = context;
         this.account = account;
     }

@@ -16,11 +16,11 @@ import com.xiaomi.channel_mface.R;
  * ClickableSpan for wall items, calling the target app's Intent
  * or opening its apk link when the app isn't installed.
  */
-final class WallIntentSpanAlt extends ClickableSpan {
+final class TopicAddressWallIntentSpan extends ClickableSpan {
     final WallUtils$WallItemData wallItem;
     final Context context;
 
-    WallIntentSpanAlt(Context context, WallUtils$WallItemData wallItem) {
+    TopicAddressWallIntentSpan(Context context, WallUtils$WallItemData wallItem) {
         this.context = context;
         this.wallItem = wallItem;
     }

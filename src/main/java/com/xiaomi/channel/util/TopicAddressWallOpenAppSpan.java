@@ -20,11 +20,11 @@ import com.xiaomi.channel_mface.R;
 /**
  * ClickableSpan for wall, opening an open app or a web page.
  */
-final class WallOpenAppSpanAlt extends ClickableSpan {
+final class TopicAddressWallOpenAppSpan extends ClickableSpan {
     final WallUtils$WallItemData wallItem;
     final Context context;
 
-    WallOpenAppSpanAlt(WallUtils$WallItemData wallItem, Context context) {
+    TopicAddressWallOpenAppSpan(WallUtils$WallItemData wallItem, Context context) {
         this.wallItem = wallItem;
         this.context = context;
     }

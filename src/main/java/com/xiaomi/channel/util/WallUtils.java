@@ -1387,7 +1387,7 @@ public class WallUtils {
 							}
 							if (!splits[i + 1].contains("h")) {
 								String xiaomiJid = JIDUtils.toXiaomiJid(splits[i + 1]);
-								splitContent.setOnClickListener(new NameCardClickListenerAlt(context, xiaomiJid));
+								splitContent.setOnClickListener(new LikeAvatarsNameCardClickListener(context, xiaomiJid));
 							}
 						} else {
 							break;
@@ -1448,14 +1448,14 @@ public class WallUtils {
                 if(item.metaData.target != null && !TextUtils.isEmpty(item.metaData.target.hint)){
                     SpannableString spannableString = new SpannableString(item.metaData.target.hint);
                     if(isFormat){
-                        spannableString.setSpan(new WallIntentSpanAlt(context, item), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new TopicAddressWallIntentSpan(context, item), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     attachmentContent.append(spannableString);
                 }else if (!TextUtils.isEmpty(item.metaData.verb)
                         && !"none".equalsIgnoreCase(item.metaData.verb.trim())) {
                     SpannableString spannableString = new SpannableString(item.metaData.button.text);
                     if(isFormat){
-                        spannableString.setSpan(new WallOpenAppSpanAlt(item, context),
+                        spannableString.setSpan(new TopicAddressWallOpenAppSpan(item, context),
                                 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     attachmentContent.append(spannableString);
