@@ -31,7 +31,7 @@ public class UserGuideDialogUtils {
             bubble.setTextColor(Color.WHITE);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            switch (GuideItemPositionSwitchMap.$SwitchMap$com$xiaomi$channel$util$UserGuideDialogUtils$GuideItemPosition[item.position.ordinal()]) {
+            switch (GuideItemPositionSwitchMap.caseByOrdinal[item.position.ordinal()]) {
                 case 1:
                     params.gravity = Gravity.LEFT | Gravity.TOP;
                     params.leftMargin = item.marginX;
