@@ -303,8 +303,7 @@ public class BuddyCache {
      * Cache-only lookup; unlike getByAccount it never falls back to the provider.
      */
     public static BuddyEntry getById(long id, Context context) {
-        BuddyEntry retBuddy = entriesById.get(id);
-        return retBuddy;
+        return entriesById.get(id);
     }
 
     public static boolean containsId(long id) {
@@ -312,8 +311,7 @@ public class BuddyCache {
     }
 
     private static BuddyEntry parseEntry(Cursor cursor, Context context) {
-        BuddyEntry buddy = MLBuddyEntryHelper.fromCursor(cursor);
-        return buddy;
+        return MLBuddyEntryHelper.fromCursor(cursor);
     }
 
     /**

@@ -37,8 +37,7 @@ public class AttachmentUtil {
             long size = cr.getLong(sizeIndex);
             int status = cr.getInt(statusIndex);
             int audioLen = cr.getInt(audioLenIndex);
-            Attachment att = new Attachment(id, mimeType, fileName, resourceId, localPath, size, status, audioLen);
-            return att;
+            return new Attachment(id, mimeType, fileName, resourceId, localPath, size, status, audioLen);
         } finally {
             if (cr != null) {
                 cr.close();
