@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.os.Handler;
 
 import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.common.audio.AudioPlayEvent;
@@ -188,7 +187,7 @@ public class PlaybackManager {
             return;
         }
         PlaybackRequest playbackRequest = queue.poll();
-        PlaybackObserver observer = new PlaybackObserver(this, (Handler) null, playbackRequest);
+        PlaybackObserver observer = new PlaybackObserver(this, null, playbackRequest);
         // Types 10 and 11 play through a RecordingThread that needs a cache directory; without one
         // the request is dropped after being polled.
         if(playbackRequest.type == 10 || playbackRequest.type == 11){

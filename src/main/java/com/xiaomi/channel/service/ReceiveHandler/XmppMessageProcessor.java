@@ -38,7 +38,6 @@ import com.xiaomi.channel.data.OpenApplication2;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.sync.BuddySyncer;
 import com.xiaomi.channel.sync.GroupManager;
-import com.xiaomi.channel.sync.ProgressCallback;
 import com.xiaomi.channel.sync.SubscriptionUtils;
 import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel.openApp.DownloadMode;
@@ -179,7 +178,7 @@ public class XmppMessageProcessor {
                     long id = WifiMessage$Remind.insertRemindValues(map, context);
                     MessageData msgData = null;
                     long now = System.currentTimeMillis();
-                    msgData = new MessageData(body, isInbound, false == isInbound, isInbound ? 0 : 2, time, now, buddyId, packetId, groupId, attachment == null ? 18 : 19, (Attachment)null, 0L, id, (String)null);
+                    msgData = new MessageData(body, isInbound, false == isInbound, isInbound ? 0 : 2, time, now, buddyId, packetId, groupId, attachment == null ? 18 : 19, null, 0L, id, null);
                     this.pendingMessages.add(msgData);
                     MyLog.info(" received a remind message from " + from + " remindType=" + type + " and " + (attachment == null ? "textRemind" : "audioRemind") + ", remindToggleStatus=" + remindToggleStatus + ", repeatMode=" + map.getAsLong("repeat_mode"));
                     if (remindToggleStatus) {
@@ -244,7 +243,7 @@ public class XmppMessageProcessor {
                 thumb = thumbExt.getContent();
             }
 
-            result = new OpenApplication2(id, appName, text, title, link, data, actionTitle, thumb, (String)null, from, to);
+            result = new OpenApplication2(id, appName, text, title, link, data, actionTitle, thumb, null, from, to);
         }
 
         return result;
@@ -344,12 +343,12 @@ public class XmppMessageProcessor {
                 }
             }
 
-            if (!duplicated && !WifiMessage$Sms.existsBySenderAndSmsId((long)senderID, packetId, context)) {
+            if (!duplicated && !WifiMessage$Sms.existsBySenderAndSmsId(senderID, packetId, context)) {
                 long now = System.currentTimeMillis();
                 MessageData msgData;
                 switch(msgType) {
                     case 10:
-                        msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, (long)senderID, packetId, 0L, 23, attachment, 0L, 0L, psid);
+                        msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, senderID, packetId, 0L, 23, attachment, 0L, 0L, psid);
                         long resultSmsId = WifiMessage$Sms.insertMessage(msgData, context);
                         if (attachment != null && !TextUtils.isEmpty(attachment.getDownloadUrl())) {
                             DDXCDownloadThread.enqueue(attachment);
@@ -449,7 +448,7 @@ public class XmppMessageProcessor {
                     String longitude = ext.getAttributeValue("lon");
                     String latitude = ext.getAttributeValue("lat");
                     String attType = buildLocationKey(context, longitude, latitude);
-                    attachment = new Attachment((String)null, attType, (String)null, (String)null, 0L, 0);
+                    attachment = new Attachment(null, attType, null, null, 0L, 0);
                 } else if (!"alarm".equalsIgnoreCase(type)) {
                     if ("poking".equalsIgnoreCase(type)) {
                         msgType = 22;
@@ -507,7 +506,7 @@ public class XmppMessageProcessor {
                 }
             }
 
-            if (!duplicated && !WifiMessage$Sms.existsBySenderAndSmsId((long)senderID, packetId, context)) {
+            if (!duplicated && !WifiMessage$Sms.existsBySenderAndSmsId(senderID, packetId, context)) {
                 processedMsgIds.put(packetId, new Object());
                 long now = System.currentTimeMillis();
                 MessageData msgData;
@@ -515,7 +514,7 @@ public class XmppMessageProcessor {
                 CommonPacketExtension localPayload;
                 if (msgType == 27) {
                     if (fix != 0) {
-                        msgData = new MessageData(openApplication2.body, false, false, 1, time, now, (long)senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
+                        msgData = new MessageData(openApplication2.body, false, false, 1, time, now, senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
                         resultSmsId = WifiMessage$Sms.insertMessage(msgData, context);
                         localPayload = ext.getChildByName("local");
                         if (localPayload != null) {
@@ -545,7 +544,7 @@ public class XmppMessageProcessor {
                         WifiMessage$Threads.refresh(senderID, context);
                         MLServiceClient.sendOpenApplication2Message(openApplication2, openApplication2.body, openApplication2.to, String.valueOf(resultSmsId), context);
                     } else {
-                        msgData = new MessageData(openApplication2.body, true, false, 3, time, now, (long)senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
+                        msgData = new MessageData(openApplication2.body, true, false, 3, time, now, senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
                         resultSmsId = WifiMessage$Sms.insertMessage(msgData, context);
                         localPayload = ext.getChildByName("local");
                         if (localPayload != null) {
@@ -577,7 +576,7 @@ public class XmppMessageProcessor {
                 } else if (msgType == 20) {
                     resultSmsId = this.processSingleRemindMessage(packetId, from, to, body, time, ext, context);
                 } else {
-                    msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, (long)senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
+                    msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
                     resultSmsId = msgData.getMsgId();
                     if (attachment != null) {
                         WifiMessage$Att.insertForExtId(resultSmsId, msgData.attachment, context);
@@ -837,7 +836,7 @@ public class XmppMessageProcessor {
                 }
 
                 if (ext != null && ext.getAttributeValue("type").equals("alarm")) {
-                    this.processRemindMessage(packetId, from, (String)null, body, time, buddy.entry.rowId, (long)groupBid, ext, context);
+                    this.processRemindMessage(packetId, from, null, body, time, buddy.entry.rowId, groupBid, ext, context);
                 } else {
                     MessageData msgData = null;
                     Attachment attachment = null;
@@ -856,7 +855,7 @@ public class XmppMessageProcessor {
                         String longitude = locationExt.getAttributeValue("lon");
                         String latitude = locationExt.getAttributeValue("lat");
                         String attType = buildLocationKey(context, longitude, latitude);
-                        attachment = new Attachment((String)null, attType, (String)null, (String)null, 0L, 0);
+                        attachment = new Attachment(null, attType, null, null, 0L, 0);
                     }
 
                     boolean inbound = true;
@@ -887,7 +886,7 @@ public class XmppMessageProcessor {
 
                     DebugLogUtils.logMessageType(context, msgType);
                     long now = System.currentTimeMillis();
-                    msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, buddy.entry.rowId, packetId, (long)groupBid, msgType, attachment, appId, 0L, (String)null);
+                    msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, buddy.entry.rowId, packetId, groupBid, msgType, attachment, appId, 0L, null);
                     if (needDownload) {
                         PayloadManager.setStatus(String.valueOf(msgData.getMsgId()), DownloadStatus.DOWNLOADING);
                     }
@@ -1002,10 +1001,10 @@ public class XmppMessageProcessor {
                 }
 
                 String exchange_success_msg = context.getString(R.string.ppl_compose_exchanged_success_msg);
-                Cursor cursor = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[]{"_id"}, "sender_id =? AND type = 25 AND body = ?", new String[]{String.valueOf(psid), exchange_success_msg}, (String)null);
+                Cursor cursor = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[]{"_id"}, "sender_id =? AND type = 25 AND body = ?", new String[]{String.valueOf(psid), exchange_success_msg}, null);
                 if (cursor == null || cursor.getCount() == 0) {
                     WifiMessage$Buddy.updateType(psid, 798, context);
-                    WifiMessage$Sms.insertMessage(new MessageData(exchange_success_msg, true, true, 0, System.currentTimeMillis(), System.currentTimeMillis(), psid, (String)null, 0L, 25, (Attachment)null, 0L, 0L, (String)null), context);
+                    WifiMessage$Sms.insertMessage(new MessageData(exchange_success_msg, true, true, 0, System.currentTimeMillis(), System.currentTimeMillis(), psid, null, 0L, 25, null, 0L, 0L, null), context);
                     if (PPLComposeActivity.currentBuddyId != psid) {
                         if (this.notificationData == null) {
                             this.notificationData = new XmppMessageProcessor$NotificationData();
@@ -1033,13 +1032,13 @@ public class XmppMessageProcessor {
                 MyLog.warn("ppl unknown or no handle rel....");
             }
         } else {
-            Cursor cursor = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[]{"_id"}, "sender_id =? AND type = 26", new String[]{String.valueOf(psid)}, (String)null);
+            Cursor cursor = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[]{"_id"}, "sender_id =? AND type = 26", new String[]{String.valueOf(psid)}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String pkey = cursor.getString(0);
                 context.getContentResolver().delete(WifiMessage$Sms.CONTENT_URI, "_id=?", new String[]{pkey});
             }
 
-            WifiMessage$Sms.insertMessage(new MessageData("收到" + accountFrom + "的交换名片请求", true, false, 0, System.currentTimeMillis(), System.currentTimeMillis(), psid, (String)null, 0L, 26, (Attachment)null, 0L, 0L, (String)null), context);
+            WifiMessage$Sms.insertMessage(new MessageData("收到" + accountFrom + "的交换名片请求", true, false, 0, System.currentTimeMillis(), System.currentTimeMillis(), psid, null, 0L, 26, null, 0L, 0L, null), context);
             if (PPLComposeActivity.currentBuddyId != psid) {
                 if (this.notificationData == null) {
                     this.notificationData = new XmppMessageProcessor$NotificationData();
@@ -1200,7 +1199,7 @@ public class XmppMessageProcessor {
                         if (newInviteNum > 0) {
                             long now = System.currentTimeMillis();
                             String content = context.getString(R.string.group_invite_msg, new Object[]{inviter, org.apache.commons.lang3.StringUtils.join((Object[])newInvitees, ",")});
-                            MessageData msgData = new MessageData(content, true, false, 0, time, now, gid, packetId, gid, 1, (Attachment)null, 0L, 0L, (String)null);
+                            MessageData msgData = new MessageData(content, true, false, 0, time, now, gid, packetId, gid, 1, null, 0L, 0L, null);
                             this.pendingMessages.add(msgData);
                         }
                     } else if (verb.equalsIgnoreCase("leave")) {
@@ -1212,7 +1211,7 @@ public class XmppMessageProcessor {
                             long now = System.currentTimeMillis();
                             String leaverName = WifiMessage$Buddy.getBuddyLabelByAccount(JIDUtils.toFullJid(leaver), context);
                             String content = context.getString(R.string.group_leave_msg, new Object[]{!TextUtils.isEmpty(leaverName) ? leaverName : leaver});
-                            MessageData msgData = new MessageData(content, true, false, 0, time, now, gid, packetId, gid, 1, (Attachment)null, 0L, 0L, (String)null);
+                            MessageData msgData = new MessageData(content, true, false, 0, time, now, gid, packetId, gid, 1, null, 0L, 0L, null);
                             this.pendingMessages.add(msgData);
                             GroupManager.getInstance(context).saveGroup(groupId, groupName, allMembers);
                         }
@@ -1264,7 +1263,7 @@ public class XmppMessageProcessor {
             MyLog.verbose("get a new relationship alert");
             timestamp = Long.parseLong(alertExt.getAttributeValue("timestamp"));
             if (timestamp > SyncManager.getRelationTime(context)) {
-                BuddySyncer.syncContacts(context, (ProgressCallback)null, true);
+                BuddySyncer.syncContacts(context, null, true);
             }
         } else if (type.equalsIgnoreCase("activity")) {
             MyLog.verbose("get a new wall alert");
@@ -1556,7 +1555,7 @@ public class XmppMessageProcessor {
                 thumb = thumbExt.getContent();
             }
 
-            result = new OpenApplication(id, appName, paramString, display, payload, thumb, (String)null, from, to);
+            result = new OpenApplication(id, appName, paramString, display, payload, thumb, null, from, to);
         }
 
         return result;
@@ -1593,7 +1592,7 @@ public class XmppMessageProcessor {
                 if (id != 0L) {
                     result = AttachmentUtils.getAttachment(id, this.appContext);
                 } else {
-                    result = new Attachment(0L, mimeType, filename, resId, (String)null, size, 2, playTimeInt, extension);
+                    result = new Attachment(0L, mimeType, filename, resId, null, size, 2, playTimeInt, extension);
                 }
 
                 String tmpId = ext.getAttributeValue("tmpid");
