@@ -85,10 +85,10 @@ public class ChannelApplication extends CommonApplication {
         // Seeded from the clock, e.g. 1000, but if the stored maximum is 1500 the next id becomes
         // 1501, so new ids stay above stored ones.
         sId = System.currentTimeMillis();
-        // if the st is large, the sId must be larger than st
-        long st = WifiMessage$Sms.getLastId(context);
-        if (st > sId) {
-            sId = st + 1;
+        // if the lastId is large, the sId must be larger than lastId
+        long lastId = WifiMessage$Sms.getLastId(context);
+        if (lastId > sId) {
+            sId = lastId + 1;
         }
         MyLog.verbose("the sId is initialized to be " + sId);
     }

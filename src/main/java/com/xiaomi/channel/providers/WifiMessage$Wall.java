@@ -405,16 +405,16 @@ public final class WifiMessage$Wall implements BaseColumns {
 
 	/**
 	 * Reads, adjusts and writes back the column, so two concurrent calls can lose an increment. A
-	 * negative acti decrements it. Nothing happens if no row has act_id.
+	 * negative delta decrements it. Nothing happens if no row has act_id.
 	 */
-	public static void increaseCountColumn(int acti, String column_name, String act_id, Context mContext) {
+	public static void increaseCountColumn(int delta, String column_name, String act_id, Context mContext) {
 		ContentValues contentvalues = new ContentValues();
 		Cursor cc = null;
 		try {
 			cc = mContext.getContentResolver().query(WallProvider.CONTENT_URI, new String[]{column_name}, ACT_ID + "= ?", new String[]{act_id}, null);
 			if (cc != null && cc.moveToFirst()) {
 				int count = cc.getInt(0);
-				count += acti;
+				count += delta;
 
 				contentvalues.put(column_name, count);
 				mContext.getContentResolver().update(WallProvider.CONTENT_URI, contentvalues, ACT_ID + "= ?", new String[]{act_id});
@@ -424,7 +424,7 @@ public final class WifiMessage$Wall implements BaseColumns {
 				cc.close();
 			}
 		}
-		MyLog.info("Wall increaseCountAtSelectedColumn:" + acti + "," + column_name);
+		MyLog.info("Wall increaseCountAtSelectedColumn:" + delta + "," + column_name);
 	}
 
 	/**

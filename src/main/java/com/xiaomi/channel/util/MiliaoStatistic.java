@@ -111,16 +111,16 @@ public class MiliaoStatistic extends StatisticUtils {
         // Counters live under the speed key plus "_succ", stored as "successes_failures".
         String key = type + "_" + host + "_" + networkType + "_" + isp + "_succ";
         SharedPreferences pref = context.getSharedPreferences(STAT_PREF_NAME, Context.MODE_PRIVATE);
-        String str = pref.getString(key,"0_0");
-        String[] tmp = str.split("_");
-        int successTimes = Integer.parseInt(tmp[0]);
-        int failedTimes = Integer.parseInt(tmp[1]);
+        String counts = pref.getString(key,"0_0");
+        String[] countParts = counts.split("_");
+        int successTimes = Integer.parseInt(countParts[0]);
+        int failedTimes = Integer.parseInt(countParts[1]);
         if(succ){
             successTimes++;
         }else {
             failedTimes++;
         }
-        str = String.format("%d_%d", successTimes, failedTimes);
+        counts = String.format("%d_%d", successTimes, failedTimes);
 
         key = type + "_" + host + "_" + networkType + "_" + isp;
 
@@ -130,7 +130,7 @@ public class MiliaoStatistic extends StatisticUtils {
         if (!pref.contains(key)) {
             e.putString(key, "0_0");
         }
-        e.putString(key + "_succ", str).commit();
+        e.putString(key + "_succ", counts).commit();
 
     }
 

@@ -1551,7 +1551,7 @@ public class WallUtils {
 	 * The local row is deleted only after the server confirms the delete.
 	 */
 	public static boolean deleteWall(String activityId, Context context) {
-		boolean b = false;
+		boolean deleted = false;
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		String uuid = XiaoMiAccount.getInstance(context).getUserId();
 		params.add(new BasicNameValuePair("activity_id", activityId));
@@ -1563,7 +1563,7 @@ public class WallUtils {
 			if (!TextUtils.isEmpty(reponseStr)) {
 				JSONObject o = new JSONObject(reponseStr);
 				if ("ok".equalsIgnoreCase(o.getString("S"))) {
-					b = true;
+					deleted = true;
 					context.getContentResolver().delete(WallProvider.CONTENT_URI, "act_id= ?", new String[] { activityId });
 				}
 			}
@@ -1572,14 +1572,14 @@ public class WallUtils {
 		} catch (JSONException e) {
 			MyLog.logException(e);
 		}
-		return b;
+		return deleted;
 	}
 	
 	/**
 	 * Only the server is updated; no local row is changed.
 	 */
 	public static boolean deleteReply(String rootActicityId, String replyId, Context context) {
-		boolean b = false;
+		boolean deleted = false;
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		String uuid = XiaoMiAccount.getInstance(context).getUserId();
 		params.add(new BasicNameValuePair("root_activity_id", rootActicityId));
@@ -1592,7 +1592,7 @@ public class WallUtils {
 			if (!TextUtils.isEmpty(reponseStr)) {
 				JSONObject o = new JSONObject(reponseStr);
 				if ("ok".equalsIgnoreCase(o.getString("S"))) {
-					b = true;
+					deleted = true;
 				}
 			}
 		} catch (IOException e) {
@@ -1600,7 +1600,7 @@ public class WallUtils {
 		} catch (JSONException e) {
 			MyLog.logException(e);
 		}
-		return b;
+		return deleted;
 	}
 	
 	/**
