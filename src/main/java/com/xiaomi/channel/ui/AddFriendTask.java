@@ -7,9 +7,9 @@ import android.content.Context;
  * status reflects the change.
  */
 class AddFriendTask extends com.xiaomi.channel.common.network.friend.AddFriendTask {
-    final AddFriendClickListener2 parent;
+    final InviteSnsAddFriendClickListener parent;
 
-    AddFriendTask(AddFriendClickListener2 addFriendClickListener2, Context context, String str, String str2, String str3, int i) {
+    AddFriendTask(InviteSnsAddFriendClickListener addFriendClickListener2, Context context, String str, String str2, String str3, int i) {
         super(context, str, str2, str3, i);
         this.parent = addFriendClickListener2;
     }

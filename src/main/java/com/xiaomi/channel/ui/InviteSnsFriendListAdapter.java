@@ -133,7 +133,7 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
         if (status == 0) {
             viewHolder.actionTextView.setText("");
             viewHolder.actionTextView.setBackgroundDrawable(viewHolder.addDrawable);
-            viewHolder.actionView.setOnClickListener(new AddFriendClickListener2(this, contact));
+            viewHolder.actionView.setOnClickListener(new InviteSnsAddFriendClickListener(this, contact));
         } else if (1 == status) {
             viewHolder.actionTextView.setText("");
             viewHolder.actionTextView.setBackgroundDrawable(viewHolder.sixinDrawable);

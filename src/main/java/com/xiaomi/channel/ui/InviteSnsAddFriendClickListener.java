@@ -9,11 +9,11 @@ import com.xiaomi.channel.common.utils.AsyncTaskUtils;
  * Starts an add-friend request for the row's contact. The empty strings and 0 are passed through
  * to the network task unchanged.
  */
-class AddFriendClickListener2 implements View.OnClickListener {
+class InviteSnsAddFriendClickListener implements View.OnClickListener {
     final InviteSnsFriendListAdapter adapter;
     final SnsBinding contact;
 
-    AddFriendClickListener2(InviteSnsFriendListAdapter adapter2, SnsBinding snsBinding) {
+    InviteSnsAddFriendClickListener(InviteSnsFriendListAdapter adapter2, SnsBinding snsBinding) {
         this.adapter = adapter2;
         this.contact = snsBinding;
     }
