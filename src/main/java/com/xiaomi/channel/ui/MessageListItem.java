@@ -717,7 +717,7 @@ public class MessageListItem extends LinearLayout {
             this.firstButton.setText(R.string.add_friend_in_bubble);
             this.secondButton.setText(R.string.just_talk);
             this.thirdButton.setVisibility(8);
-            this.firstButton.setOnClickListener(new AddFriendClickListener3(this, typeByAccount));
+            this.firstButton.setOnClickListener(new MessageAddFriendClickListener(this, typeByAccount));
             this.secondButton.setOnClickListener(new ComposeMessageClickListener3(this));
             return;
         }

@@ -10,11 +10,11 @@ import com.xiaomi.channel.providers.WifiMessage$Buddy;
 /**
  * Opens the add friend screen for the account in the message text.
  */
-class AddFriendClickListener3 implements View.OnClickListener {
+class MessageAddFriendClickListener implements View.OnClickListener {
     final MessageListItem item;
     final int type;
 
-    AddFriendClickListener3(MessageListItem item, int type) {
+    MessageAddFriendClickListener(MessageListItem item, int type) {
         this.item = item;
         this.type = type;
     }
