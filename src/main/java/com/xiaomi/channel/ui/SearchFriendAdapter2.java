@@ -207,7 +207,7 @@ class SearchFriendAdapter2 extends BaseAdapter
                     addImage.setOnClickListener(SubscriptionUtils.robotEntries[j1]);
                 } else
                 {
-                    addImage.setOnClickListener(new AddFriendClickListener4(this, ri));
+                    addImage.setOnClickListener(new SearchResultAddFriendClickListener(this, ri));
                 }
             }
         }

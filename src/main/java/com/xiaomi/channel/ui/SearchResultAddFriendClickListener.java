@@ -9,11 +9,11 @@ import com.xiaomi.channel.common.controls.AddFriendActivity;
  * Opens the add-friend screen for one search result, passing its account, nickname, type 5 and
  * refer "b".
  */
-class AddFriendClickListener4
+class SearchResultAddFriendClickListener
     implements android.view.View.OnClickListener
 {
 
-    AddFriendClickListener4(SearchFriendAdapter2 adapter, RelationalUserInfo rui)
+    SearchResultAddFriendClickListener(SearchFriendAdapter2 adapter, RelationalUserInfo rui)
     {
         this.adapter = adapter;
         entry = rui;
