@@ -159,7 +159,7 @@ public class AddedByMeListActivity$AddedByMeListAdapter extends BaseAdapter impl
             activity.closeMenu(theEntry.accountId, viewHolder2.expandableMenu);
         }
 
-        viewHolder2.expandableMenu.getMenuItem("left").setOnClickListener(new AddedByMeCardClickListener2(this, theEntry));
+        viewHolder2.expandableMenu.getMenuItem("left").setOnClickListener(new AddedByMeMenuCardClickListener(this, theEntry));
         viewHolder2.expandableMenu.getMenuItem("center").setOnClickListener(new AddedByMeAddClickListener(this, theEntry));
         viewHolder2.expandableMenu.getMenuItem("right").setOnClickListener(new ChatClickListener(this, theEntry));
 

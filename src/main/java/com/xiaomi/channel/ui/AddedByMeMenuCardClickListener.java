@@ -10,12 +10,12 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 /**
  * Same as AddedByMeCardClickListener but records statistic action 2111.
  */
-class AddedByMeCardClickListener2 implements View.OnClickListener {
+class AddedByMeMenuCardClickListener implements View.OnClickListener {
   final AddedByMeListActivity$AddedByMeListAdapter adapter;
   
   final BuddyEntry entry;
   
-  AddedByMeCardClickListener2(AddedByMeListActivity$AddedByMeListAdapter adapter, BuddyEntry entry) {
+  AddedByMeMenuCardClickListener(AddedByMeListActivity$AddedByMeListAdapter adapter, BuddyEntry entry) {
     this.adapter = adapter;
     this.entry = entry;
   }
