@@ -191,7 +191,7 @@ public class FriendActivity extends Activity {
         }
         
         systemPanel.findViewById(R.id.friend_list_added_by_me).findViewById(R.id.system_item).setOnClickListener(
-                new AddedByMeClickListener2(this));
+                new OpenAddedByMeClickListener(this));
         systemPanel.findViewById(R.id.friend_list_added_me).findViewById(R.id.system_item).setOnClickListener(
                 new AddedMeClickListener(this));
         systemPanel.findViewById(R.id.friend_list_group).findViewById(R.id.system_item).setOnClickListener(

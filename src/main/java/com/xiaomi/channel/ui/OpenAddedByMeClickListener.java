@@ -8,10 +8,10 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 /**
  * Records the click and opens the list of people added by me.
  */
-class AddedByMeClickListener2 implements View.OnClickListener {
+class OpenAddedByMeClickListener implements View.OnClickListener {
 	final FriendActivity activity;
 
-	AddedByMeClickListener2(FriendActivity activity) {
+	OpenAddedByMeClickListener(FriendActivity activity) {
 		this.activity = activity;
 	}
 
