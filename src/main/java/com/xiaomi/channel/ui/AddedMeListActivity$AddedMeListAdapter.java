@@ -156,7 +156,7 @@ public class AddedMeListActivity$AddedMeListAdapter
         localViewHolder.expandableMenu.getMenuItem("add").setOnClickListener(
                 new AddedMeAddClickListener(this, localBuddyEntry));
         localViewHolder.expandableMenu.getMenuItem("delete").setOnClickListener(
-                new AddedMeAddClickListener2(this, localBuddyEntry));
+                new AddedMeDeleteClickListener(this, localBuddyEntry));
         localViewHolder.expandableMenu.getMenuItem("profile").setOnClickListener(
                 new AddedMeCardClickListener(this, localBuddyEntry));
         localViewHolder.expandableMenu.getMenuItem("mail").setOnClickListener(

@@ -7,14 +7,13 @@ import com.xiaomi.channel.common.network.friend.FriendActions;
 import com.xiaomi.channel.util.MiliaoStatistic;
 
 /**
- * Despite the class name, the click records statistic event 2115 and then calls
- * FriendActions.deleteFriend for this entry.
+ * The click records statistic event 2115 and then calls FriendActions.deleteFriend for this entry.
  */
-class AddedMeAddClickListener2 implements View.OnClickListener {
+class AddedMeDeleteClickListener implements View.OnClickListener {
     final AddedMeListActivity$AddedMeListAdapter adapter;
     final BuddyEntry entry;
 
-    AddedMeAddClickListener2(AddedMeListActivity$AddedMeListAdapter adapter, BuddyEntry entry) {
+    AddedMeDeleteClickListener(AddedMeListActivity$AddedMeListAdapter adapter, BuddyEntry entry) {
         this.adapter = adapter;
         this.entry = entry;
     }
