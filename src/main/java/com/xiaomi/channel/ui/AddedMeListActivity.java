@@ -83,7 +83,7 @@ public class AddedMeListActivity extends Activity {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.searchText.getLayoutParams();
         layoutParams.rightMargin = 0;
         this.searchText.setLayoutParams(layoutParams);
-        this.searchText.setOnClickListener(new AddedMeClickListener2(this));
+        this.searchText.setOnClickListener(new AddedMeSearchClickListener(this));
         this.searchEdit.addTextChangedListener(new SearchTextWatcher3(this));
     }
 

@@ -2,10 +2,10 @@ package com.xiaomi.channel.ui;
 
 import android.view.View;
 
-class AddedMeClickListener2 implements View.OnClickListener {
+class AddedMeSearchClickListener implements View.OnClickListener {
     final AddedMeListActivity activity;
 
-    AddedMeClickListener2(AddedMeListActivity activity) {
+    AddedMeSearchClickListener(AddedMeListActivity activity) {
         this.activity = activity;
     }
 
