@@ -86,7 +86,7 @@ class NotificationListAdapter2 extends BaseAdapter {
             viewHolder.basicAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
         }
 
-        viewHolder.basicAvatar.setOnClickListener(new AvatarClickListener2(this, item));
+        viewHolder.basicAvatar.setOnClickListener(new NotificationAvatarClickListener(this, item));
         // text2 is only made visible here and never hidden, so hideItemArea has to reset it for
         // recycled rows.
         if(!TextUtils.isEmpty(item.extraText)) {

@@ -9,11 +9,11 @@ import com.xiaomi.channel.common.utils.JIDUtils;
 /**
  * Opens the name card of the item's first sender.
  */
-class AvatarClickListener2 implements View.OnClickListener {
+class NotificationAvatarClickListener implements View.OnClickListener {
     final NotificationListAdapter2 adapter;
     final NotificationCenterActivity$NotificationMessageItemData item;
 
-    AvatarClickListener2(NotificationListAdapter2 adapter, NotificationCenterActivity$NotificationMessageItemData item) {
+    NotificationAvatarClickListener(NotificationListAdapter2 adapter, NotificationCenterActivity$NotificationMessageItemData item) {
         super();
         this.adapter = adapter;
         this.item = item;
