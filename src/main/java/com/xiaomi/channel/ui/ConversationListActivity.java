@@ -191,7 +191,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     private final View.OnClickListener mRecommendClickListener = new CompleteInfoClickListener(this);
 
-    private final BackgroundSelectActivity.OnBackgroundChangeListener mBackgroundChangeListener = new BackgroundChangeListener2(this);
+    private final BackgroundSelectActivity.OnBackgroundChangeListener mBackgroundChangeListener = new ConversationListBackgroundChangeListener(this);
 
     private final View.OnClickListener mTitleBarClickListener = new TitleBarClickListener(this);
 

@@ -8,11 +8,11 @@ import com.xiaomi.channel.common.controls.BackgroundSelectActivity.OnBackgroundC
 /**
  * Reapplies the chosen wallpaper as the list background whenever the selection changes.
  */
-class BackgroundChangeListener2 implements OnBackgroundChangeListener {
+class ConversationListBackgroundChangeListener implements OnBackgroundChangeListener {
 
     final ConversationListActivity activity;
 
-    BackgroundChangeListener2(ConversationListActivity a) {
+    ConversationListBackgroundChangeListener(ConversationListActivity a) {
         activity = a;
     }
 
