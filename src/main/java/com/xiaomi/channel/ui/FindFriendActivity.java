@@ -49,7 +49,7 @@ public class FindFriendActivity extends ListActivity {
     private View emptyView;
     private View mayKnowTitle;
     
-    private final BackgroundSelectActivity.OnBackgroundChangeListener backgroundChangeListener = new BackgroundChangeListener3(
+    private final BackgroundSelectActivity.OnBackgroundChangeListener backgroundChangeListener = new FindFriendBackgroundChangeListener(
             this);
 
     /**

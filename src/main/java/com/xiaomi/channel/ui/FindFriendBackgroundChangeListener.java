@@ -5,10 +5,10 @@ import android.graphics.drawable.BitmapDrawable;
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
 
 //更换背景
-class BackgroundChangeListener3 implements com.xiaomi.channel.common.controls.BackgroundSelectActivity.OnBackgroundChangeListener {
+class FindFriendBackgroundChangeListener implements com.xiaomi.channel.common.controls.BackgroundSelectActivity.OnBackgroundChangeListener {
     final FindFriendActivity activity;
 
-    BackgroundChangeListener3(FindFriendActivity findfriendactivity) {
+    FindFriendBackgroundChangeListener(FindFriendActivity findfriendactivity) {
         activity = findfriendactivity;
     }
 
