@@ -123,7 +123,7 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
             backgroundPath = BackgroundSelectActivity.resolveBackgroundPath(id, 1, this);
         }
         updateBackgroundImage();
-        backgroundImage.setOnClickListener(new BackgroundSelectClickListener2(this));
+        backgroundImage.setOnClickListener(new MeBackgroundSelectClickListener(this));
         pullDownLayout = (PullDownLinearLayout) findViewById(R.id.pull_down_layout);
         loadProfile();
 

@@ -9,10 +9,10 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 /**
  * Opens background selection with the current background path, so that choice can be marked.
  */
-class BackgroundSelectClickListener2 implements View.OnClickListener {
+class MeBackgroundSelectClickListener implements View.OnClickListener {
     final MeActivity activity;
 
-    BackgroundSelectClickListener2(MeActivity activity) {
+    MeBackgroundSelectClickListener(MeActivity activity) {
         this.activity = activity;
     }
 
