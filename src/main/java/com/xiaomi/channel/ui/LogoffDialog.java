@@ -111,7 +111,7 @@ public class LogoffDialog extends DialogPreference {
                 }
 
                 this.negativeListener = null;
-                this.positiveListener = new BindAccessClickListener2(this, email, buddy);
+                this.positiveListener = new LogoffBindAccessClickListener(this, email, buddy);
 
                 return true;
             }

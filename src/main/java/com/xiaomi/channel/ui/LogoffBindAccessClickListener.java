@@ -7,12 +7,12 @@ import com.xiaomi.channel.common.controls.BindAccessActivity;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 
-class BindAccessClickListener2 implements View.OnClickListener {
+class LogoffBindAccessClickListener implements View.OnClickListener {
     final LogoffDialog dialog;
     final BuddyEntry$ExternalIdSetting setting;
     final BuddyEntry entry;
 
-    BindAccessClickListener2(LogoffDialog dialog, BuddyEntry$ExternalIdSetting setting, BuddyEntry entry) {
+    LogoffBindAccessClickListener(LogoffDialog dialog, BuddyEntry$ExternalIdSetting setting, BuddyEntry entry) {
         this.dialog = dialog;
         this.setting = setting;
         this.entry = entry;
