@@ -90,6 +90,6 @@ class FetchBindInfoTask extends AsyncTask {
         progressDialog = ProgressDialog.show(context, null, context.getString(R.string.requesting));
         // No setCancelable call here; the cancel listener takes effect only if the dialog is
         // cancelable by default.
-        progressDialog.setOnCancelListener(new CancelTaskListener2(this));
+        progressDialog.setOnCancelListener(new FetchBindInfoCancelTaskListener(this));
     }
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Closes the task when its dialog is cancelled; passing true lets the running background work be
  * interrupted.
  */
-class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+class FetchBindInfoCancelTaskListener implements DialogInterface.OnCancelListener {
   final FetchBindInfoTask task;
   
-  CancelTaskListener2(FetchBindInfoTask task) {
+  FetchBindInfoCancelTaskListener(FetchBindInfoTask task) {
     this.task = task;
   }
   
