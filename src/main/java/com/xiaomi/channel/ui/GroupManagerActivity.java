@@ -141,7 +141,7 @@ public class GroupManagerActivity extends Activity {
         BuddyCache.addListener(buddyDataListener);
         View closeButton = findViewById(R.id.titlebar_left_btn);
 
-        closeButton.setOnClickListener(new CloseClickListener2(this));
+        closeButton.setOnClickListener(new GroupManagerCloseClickListener(this));
     }
 
     @Override

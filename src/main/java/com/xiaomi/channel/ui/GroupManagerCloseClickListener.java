@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the group manager activity.
  */
-public class CloseClickListener2 implements View.OnClickListener {
+public class GroupManagerCloseClickListener implements View.OnClickListener {
 
 	final GroupManagerActivity activity;
 	
-	CloseClickListener2(GroupManagerActivity ctx) { this.activity = ctx; }
+	GroupManagerCloseClickListener(GroupManagerActivity ctx) { this.activity = ctx; }
 	
 	@Override
 	public void onClick(View v) { activity.finish(); }
