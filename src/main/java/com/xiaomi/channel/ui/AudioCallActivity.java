@@ -132,7 +132,7 @@ public class AudioCallActivity extends Activity {
 
     private final VoipMessageReceiver voipMessageReceiver;
     private final PhoneCallReceiver phoneCallReceiver;
-    private final BuddyChangeListener2 buddyChangeListener;
+    private final AudioCallBuddyChangeListener buddyChangeListener;
     private final ProximitySensorListener proximitySensorListener;
     private final AudioFocusListener audioFocusListener;
     private boolean receiversRegistered = false;
@@ -140,7 +140,7 @@ public class AudioCallActivity extends Activity {
     public AudioCallActivity() {
         voipMessageReceiver = new VoipMessageReceiver(this);
         phoneCallReceiver = new PhoneCallReceiver(this);
-        buddyChangeListener = new BuddyChangeListener2(this);
+        buddyChangeListener = new AudioCallBuddyChangeListener(this);
         proximitySensorListener = new ProximitySensorListener(this);
         audioFocusListener = new AudioFocusListener(this);
     }

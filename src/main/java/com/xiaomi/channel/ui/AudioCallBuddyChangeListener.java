@@ -6,16 +6,16 @@ import java.util.HashSet;
 /**
  * Cache callbacks may come off the UI thread, so the availability check is posted to it.
  */
-class BuddyChangeListener2 implements com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener {
+class AudioCallBuddyChangeListener implements com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener {
 
     final AudioCallActivity activity;
 
-    BuddyChangeListener2(AudioCallActivity callActivity) {
+    AudioCallBuddyChangeListener(AudioCallActivity callActivity) {
         activity = callActivity;
     }
 
     @Override
     public void onBuddyDataChanged(int i, HashSet<String> hashset) {
-        activity.runOnUiThread(new BuddyChangeRunnable2(this));
+        activity.runOnUiThread(new AudioCallBuddyChangeRunnable(this));
     }
 }

@@ -3,11 +3,11 @@ package com.xiaomi.channel.ui;
 /**
  * Ends the call when the buddy is no longer available after a cache change.
  */
-class BuddyChangeRunnable2 implements java.lang.Runnable {
+class AudioCallBuddyChangeRunnable implements java.lang.Runnable {
 
-    final BuddyChangeListener2 listener;
+    final AudioCallBuddyChangeListener listener;
 
-    BuddyChangeRunnable2(BuddyChangeListener2 buddyChangeListener) {
+    AudioCallBuddyChangeRunnable(AudioCallBuddyChangeListener buddyChangeListener) {
         listener = buddyChangeListener;
     }
 
