@@ -3,10 +3,10 @@ package com.xiaomi.channel.ui;
 /**
  * Defers the refresh while the activity is in the background and sets a flag to do it later.
  */
-class BuddyChangeRunnable3 implements Runnable {
-  final BuddyChangeListener3 listener;
+class ComposeMessageBuddyChangeRunnable implements Runnable {
+  final ComposeMessageBuddyChangeListener listener;
   
-  BuddyChangeRunnable3(BuddyChangeListener3 listener1) {
+  ComposeMessageBuddyChangeRunnable(ComposeMessageBuddyChangeListener listener1) {
     listener = listener1;
   }
   

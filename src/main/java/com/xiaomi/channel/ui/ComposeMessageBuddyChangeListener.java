@@ -7,15 +7,15 @@ import java.util.HashSet;
 /**
  * Buddy data can change on any thread, so the refresh is posted to the UI thread.
  */
-class BuddyChangeListener3 implements BuddyCache$BuddyDataChangeListener {
+class ComposeMessageBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
   final ComposeMessageActivity activity;
   
-  BuddyChangeListener3(ComposeMessageActivity activty) {
+  ComposeMessageBuddyChangeListener(ComposeMessageActivity activty) {
     activity = activty;
   }
   
   @Override
   public void onBuddyDataChanged(int paramInt, HashSet<String> paramHashSet) {
-    this.activity.runOnUiThread(new BuddyChangeRunnable3(this));
+    this.activity.runOnUiThread(new ComposeMessageBuddyChangeRunnable(this));
   }
 }
