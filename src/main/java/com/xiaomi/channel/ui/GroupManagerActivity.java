@@ -137,7 +137,7 @@ public class GroupManagerActivity extends Activity {
 
         // Registered here and removed in onDestroy so the cache does not keep calling a destroyed
         // activity.
-        buddyDataListener = new BuddyChangeListener4(this);
+        buddyDataListener = new GroupManagerBuddyChangeListener(this);
         BuddyCache.addListener(buddyDataListener);
         View closeButton = findViewById(R.id.titlebar_left_btn);
 

@@ -3,11 +3,11 @@ package com.xiaomi.channel.ui;
 /**
  * Reloads the group now, or marks a reload as pending while the activity is paused.
  */
-public class BuddyChangeRunnable4 implements Runnable {
+public class GroupManagerBuddyChangeRunnable implements Runnable {
 
-	final BuddyChangeListener4 listener;
+	final GroupManagerBuddyChangeListener listener;
 	
-	BuddyChangeRunnable4(BuddyChangeListener4 l) { this.listener = l; }
+	GroupManagerBuddyChangeRunnable(GroupManagerBuddyChangeListener l) { this.listener = l; }
 	
 	@Override
 	public void run() {

@@ -7,15 +7,15 @@ import java.util.HashSet;
 /**
  * Forwards buddy data changes to the UI thread whatever their type or accounts.
  */
-public class BuddyChangeListener4 implements BuddyCache$BuddyDataChangeListener {
+public class GroupManagerBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
 
 	final GroupManagerActivity activity;
 	
-	BuddyChangeListener4(GroupManagerActivity ctx) { this.activity = ctx; }
+	GroupManagerBuddyChangeListener(GroupManagerActivity ctx) { this.activity = ctx; }
 	
 	@Override
 	public void onBuddyDataChanged(int updateType, HashSet<String> changedAccounts) {
-		activity.runOnUiThread(new BuddyChangeRunnable4(this));
+		activity.runOnUiThread(new GroupManagerBuddyChangeRunnable(this));
 	}
 	
 }
