@@ -92,7 +92,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     private boolean atBottom = false;
     boolean loading = false;
     boolean hasMore = true;
-    private BuddyCache$BuddyDataChangeListener buddyChangeListener = new BuddyChangeListener5(this);
+    private BuddyCache$BuddyDataChangeListener buddyChangeListener = new NotificationCenterBuddyChangeListener(this);
     boolean flinging = false;
     com.loopj.android.image.PendingImageLoader imageLoader;
 

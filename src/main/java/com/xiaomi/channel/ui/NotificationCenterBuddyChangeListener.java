@@ -10,10 +10,10 @@ import java.util.HashSet;
  * Passes on changes only for accounts whose cached buddy type is 1; accounts not in the cache are
  * skipped.
  */
-class BuddyChangeListener5 implements BuddyCache$BuddyDataChangeListener {
+class NotificationCenterBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
     final NotificationCenterActivity activity;
 
-    BuddyChangeListener5(NotificationCenterActivity activity) {
+    NotificationCenterBuddyChangeListener(NotificationCenterActivity activity) {
         this.activity = activity;
     }
 
