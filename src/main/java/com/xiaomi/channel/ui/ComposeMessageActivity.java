@@ -477,7 +477,7 @@ public class ComposeMessageActivity extends Activity {
         Button call = new Button(this);
         call.setText(R.string.call);
         voipButton = call;
-        voipButton.setOnClickListener(new ComposeMessageClickListener2(this));
+        voipButton.setOnClickListener(new ComposeMessageVoipClickListener(this));
         actions.addView(voipButton);
         deleteButton = new Button(this);
         deleteButton.setText(R.string.delete);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards the click to the VoIP button handler.
  */
-class ComposeMessageClickListener2 implements View.OnClickListener {
+class ComposeMessageVoipClickListener implements View.OnClickListener {
 	final ComposeMessageActivity activity;
 	
-	ComposeMessageClickListener2(ComposeMessageActivity $activity) {
+	ComposeMessageVoipClickListener(ComposeMessageActivity $activity) {
 		activity = $activity;
 	}
 	
