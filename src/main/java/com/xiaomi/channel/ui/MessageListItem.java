@@ -718,7 +718,7 @@ public class MessageListItem extends LinearLayout {
             this.secondButton.setText(R.string.just_talk);
             this.thirdButton.setVisibility(8);
             this.firstButton.setOnClickListener(new MessageAddFriendClickListener(this, typeByAccount));
-            this.secondButton.setOnClickListener(new ComposeMessageClickListener3(this));
+            this.secondButton.setOnClickListener(new MessageListItemComposeMessageClickListener(this));
             return;
         }
         this.firstButton.setVisibility(8);

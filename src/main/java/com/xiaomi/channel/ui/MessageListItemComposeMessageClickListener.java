@@ -3,10 +3,10 @@ package com.xiaomi.channel.ui;
 import android.content.Intent;
 import android.view.View;
 
-class ComposeMessageClickListener3 implements View.OnClickListener {
+class MessageListItemComposeMessageClickListener implements View.OnClickListener {
     final MessageListItem item;
 
-    ComposeMessageClickListener3(MessageListItem item) {
+    MessageListItemComposeMessageClickListener(MessageListItem item) {
         this.item = item;
     }
 
