@@ -3,9 +3,9 @@ package com.xiaomi.channel.ui;
 import android.content.DialogInterface;
 
 class DeleteDialogCancelListener implements DialogInterface.OnCancelListener {
-    final DeleteMessageTask2 task;
+    final DeleteNotificationMessageTask task;
 
-    DeleteDialogCancelListener(DeleteMessageTask2 deleteMessageTask2) {
+    DeleteDialogCancelListener(DeleteNotificationMessageTask deleteMessageTask2) {
         task = deleteMessageTask2;
     }
 

@@ -550,7 +550,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
             if(CommonUtils.isNetworkAvailable(this)) {
                 switch(item.getItemId()) {
                 case 0:
-                    AsyncTaskUtils.execute(new DeleteMessageTask2(this, data), new String[0]);
+                    AsyncTaskUtils.execute(new DeleteNotificationMessageTask(this, data), new String[0]);
                 }
             } else {
                 Toast.makeText(this, R.string.reconnection_notification, 0).show();

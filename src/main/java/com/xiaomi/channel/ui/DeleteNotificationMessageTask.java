@@ -10,7 +10,7 @@ import com.xiaomi.channel_mface.R;
 /**
  * Task to delete a notification message.
  */
-class DeleteMessageTask2 extends AsyncTask<String, Void, Boolean> {
+class DeleteNotificationMessageTask extends AsyncTask<String, Void, Boolean> {
 
     final NotificationCenterActivity activity;
 
@@ -21,7 +21,7 @@ class DeleteMessageTask2 extends AsyncTask<String, Void, Boolean> {
 
     private ProgressDialog progressDialog;
 
-    DeleteMessageTask2(final NotificationCenterActivity notificationCenterActivity,
+    DeleteNotificationMessageTask(final NotificationCenterActivity notificationCenterActivity,
                     NotificationCenterActivity$NotificationMessageItemData messageItemData) {
         activity = notificationCenterActivity;
         data = messageItemData;
