@@ -16,6 +16,6 @@ class DeleteDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
-        (new DeleteThreadsTask2(this, dialoginterface)).execute(new Void[0]);
+        (new DeleteSelectedThreadsTask(this, dialoginterface)).execute(new Void[0]);
     }
 }

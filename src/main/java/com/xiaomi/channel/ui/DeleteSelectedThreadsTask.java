@@ -11,13 +11,13 @@ import com.xiaomi.channel_mface.R;
 /**
  * Deletes the selected threads while a progress dialog that can't be cancelled is showing.
  */
-class DeleteThreadsTask2 extends AsyncTask {
+class DeleteSelectedThreadsTask extends AsyncTask {
 
     final DeleteDialogClickListener dialogListener;
     final DialogInterface dialog;
     ProgressDialog progressDialog;
 
-    DeleteThreadsTask2(DeleteDialogClickListener paramDeleteDialogListener, DialogInterface paramDialogInterface) {
+    DeleteSelectedThreadsTask(DeleteDialogClickListener paramDeleteDialogListener, DialogInterface paramDialogInterface) {
         this.dialogListener = paramDeleteDialogListener;
         this.dialog = paramDialogInterface;
         progressDialog = new ProgressDialog(dialogListener.clickListener.activity.mContext);
