@@ -749,7 +749,7 @@ public class ComposeMessageActivity extends Activity {
     }
 
     /**
-     * A long-pressed message is forwarded to the friends picked (DeleteThreadsTask sends it when
+     * A long-pressed message is forwarded to the friends picked (TransmitMessageTask sends it when
      * they come back), or ticked for deletion.
      */
     void showMessageMenu(final long msgId) {
@@ -940,7 +940,7 @@ public class ComposeMessageActivity extends Activity {
                 }
                 break;
             case REQUEST_FORWARD:
-                new DeleteThreadsTask(this, data.getStringArrayExtra(RecipientsSelectActivity.EXTRA_SELECTED_RECIPIENTS)).execute();
+                new TransmitMessageTask(this, data.getStringArrayExtra(RecipientsSelectActivity.EXTRA_SELECTED_RECIPIENTS)).execute();
                 break;
             case REQUEST_INVITE_MEMBERS: {
                 String[] ids = data.getStringArrayExtra(RecipientsSelectActivity.EXTRA_SELECTED_RECIPIENTS);

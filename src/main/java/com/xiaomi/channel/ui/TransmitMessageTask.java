@@ -6,12 +6,12 @@ import android.os.AsyncTask;
 /**
  * Sends the pending message to the addresses, then returns to the main tab screen.
  */
-class DeleteThreadsTask extends AsyncTask<Void, Void, Void> {
+class TransmitMessageTask extends AsyncTask<Void, Void, Void> {
   final ComposeMessageActivity activity;
   
   final String[] addresses;
   
-  DeleteThreadsTask(ComposeMessageActivity activty, String[] param1ArrayOfString) {
+  TransmitMessageTask(ComposeMessageActivity activty, String[] param1ArrayOfString) {
     activity = activty;
     addresses = param1ArrayOfString;
   }
