@@ -258,7 +258,7 @@ public class AudioRecordActivity extends Activity {
         this.okButton.setOnClickListener(
                 new ResetClickListener(this));
         findViewById(R.id.audio_record_cancel_btn).setOnClickListener(
-                new FinishClickListener2(this));
+                new AudioRecordFinishClickListener(this));
         // An attachment passed in is shown as already recorded, but OK stays disabled until a new
         // recording is made.
         this.attachment = ((Attachment) getIntent().getSerializableExtra(originalAudioExtraKey));

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Finishes without setting a result.
  */
-class FinishClickListener2 implements View.OnClickListener {
+class AudioRecordFinishClickListener implements View.OnClickListener {
     final AudioRecordActivity activity;
 
-    FinishClickListener2(AudioRecordActivity audiorecordactivity) {
+    AudioRecordFinishClickListener(AudioRecordActivity audiorecordactivity) {
         this.activity = audiorecordactivity;
     }
 
