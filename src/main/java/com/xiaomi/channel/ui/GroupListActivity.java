@@ -327,7 +327,7 @@ public class GroupListActivity extends ListActivity {
         getPinnedListView().setOnTouchListener(new HideKeyboardOnTouchListener(this));
         getPinnedListView().setOnScrollListener(new GroupListScrollListener(this));
         
-        findViewById(R.id.titlebar_left_btn).setOnClickListener(new FinishClickListener3(this));
+        findViewById(R.id.titlebar_left_btn).setOnClickListener(new GroupListFinishClickListener(this));
         findViewById(R.id.create_group).setOnClickListener(new AddMembersClickListener(this));
         initAlphabetScroller();
         syncGroupsIfNeeded();

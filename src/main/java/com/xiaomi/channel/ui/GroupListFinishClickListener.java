@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the group list activity.
  */
-public class FinishClickListener3 implements View.OnClickListener {
+public class GroupListFinishClickListener implements View.OnClickListener {
 
     final GroupListActivity activity;
     
-    FinishClickListener3(GroupListActivity ctx) { this.activity = ctx; }
+    GroupListFinishClickListener(GroupListActivity ctx) { this.activity = ctx; }
     
     @Override
     public void onClick(View v) { activity.finish(); }
