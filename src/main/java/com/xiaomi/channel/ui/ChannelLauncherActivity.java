@@ -134,7 +134,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
                 alert.setTitle(R.string.network_unavailable);
                 alert.setMessage(getResources().getString(R.string.reconnection_notification));
                 alert.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok_button), new FinishOnClickListener2(this));
-                alert.setOnCancelListener(new FinishOnCancelListener2(this));
+                alert.setOnCancelListener(new LauncherFinishOnCancelListener(this));
                 alert.show();
             } else {
                 if (hasLoginExtras(intent)) {

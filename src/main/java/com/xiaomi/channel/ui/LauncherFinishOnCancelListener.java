@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the launcher when the dialog is cancelled, for example with Back.
  */
-class FinishOnCancelListener2 implements DialogInterface.OnCancelListener {
+class LauncherFinishOnCancelListener implements DialogInterface.OnCancelListener {
     final ChannelLauncherActivity activity;
 
-    FinishOnCancelListener2(ChannelLauncherActivity activity) {
+    LauncherFinishOnCancelListener(ChannelLauncherActivity activity) {
         this.activity = activity;
     }
 
