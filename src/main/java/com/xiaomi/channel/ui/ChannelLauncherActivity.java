@@ -133,7 +133,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
                 AlertDialog alert = builder.create();
                 alert.setTitle(R.string.network_unavailable);
                 alert.setMessage(getResources().getString(R.string.reconnection_notification));
-                alert.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok_button), new FinishOnClickListener2(this));
+                alert.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok_button), new LauncherFinishOnClickListener(this));
                 alert.setOnCancelListener(new LauncherFinishOnCancelListener(this));
                 alert.show();
             } else {

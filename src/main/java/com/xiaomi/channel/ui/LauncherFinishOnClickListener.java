@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the launcher when the dialog button is pressed.
  */
-class FinishOnClickListener2 implements DialogInterface.OnClickListener {
+class LauncherFinishOnClickListener implements DialogInterface.OnClickListener {
     final ChannelLauncherActivity activity;
 
-    FinishOnClickListener2(ChannelLauncherActivity activity) {
+    LauncherFinishOnClickListener(ChannelLauncherActivity activity) {
         this.activity = activity;
     }
 
