@@ -28,7 +28,7 @@ class AddFriendClickListener implements android.view.View.OnClickListener {
         position = i;
     }
 
-    public void onClick(View view1)
+    public void onClick(View v)
     {
         // The tap is recorded before branching, so both group joins and friend requests count.
         MiliaoStatistic.recordAction(adapter.activity, 2393);

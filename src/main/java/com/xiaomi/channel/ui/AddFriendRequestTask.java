@@ -9,24 +9,24 @@ class AddFriendRequestTask extends AddFriendTask {
 
     final AddFriendClickListener holder;
 
-    AddFriendRequestTask(AddFriendClickListener addfriendclicklistener, Context context, String s, String s1, String s2, int i, boolean flag) {
-        super(context, s, s1, s2, i, flag);
-        holder = addfriendclicklistener;
+    AddFriendRequestTask(AddFriendClickListener clickListener, Context context, String friendId, String verifyMsg, String referer, int source, boolean showProgress) {
+        super(context, friendId, verifyMsg, referer, source, showProgress);
+        holder = clickListener;
     }
 
-    protected void showResult(Integer integer)
+    protected void showResult(Integer result)
     {
         // The add button is not shown again here; after selected is cleared, notifyDataSetChanged
         // rebinds the row and restores it.
         holder.progressBar.setVisibility(View.GONE);
         holder.entry.selected = false;
         holder.adapter.activity.adapter.notifyDataSetChanged();
-        super.onPostExecute(integer);
+        super.onPostExecute(result);
     }
 
-    protected void onPostExecute(Integer obj)
+    protected void onPostExecute(Integer result)
     {
-        showResult((Integer)obj);
+        showResult(result);
     }
 
     protected void onPreExecute()

@@ -9,18 +9,18 @@ import android.content.Context;
 class AddFriendTask extends com.xiaomi.channel.common.network.friend.AddFriendTask {
     final InviteSnsAddFriendClickListener parent;
 
-    AddFriendTask(InviteSnsAddFriendClickListener addFriendClickListener2, Context context, String str, String str2, String str3, int i) {
-        super(context, str, str2, str3, i);
-        this.parent = addFriendClickListener2;
+    AddFriendTask(InviteSnsAddFriendClickListener clickListener, Context context, String friendId, String verifyMsg, String referer, int source) {
+        super(context, friendId, verifyMsg, referer, source);
+        this.parent = clickListener;
     }
 
-    public void showResult(Integer num) {
-        super.onPostExecute(num);
+    public void showResult(Integer result) {
+        super.onPostExecute(result);
         this.parent.adapter.activity.loadFriends();
     }
 
     @Override
-    public void onPostExecute(Integer obj) {
-        showResult((Integer) obj);
+    public void onPostExecute(Integer result) {
+        showResult(result);
     }
 }

@@ -8,12 +8,12 @@ import android.view.View;
 class AddedByMeCloseListener implements View.OnClickListener {
   final AddedByMeListActivity activity;
   
-  AddedByMeCloseListener(AddedByMeListActivity activty) {
-    activity = activty;
+  AddedByMeCloseListener(AddedByMeListActivity activity) {
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     this.activity.finish();
   }
 }

@@ -9,12 +9,12 @@ import android.view.View;
 class AddedByMeInviteClickListener implements View.OnClickListener {
   final AddedByMeListActivity activity;
   
-  AddedByMeInviteClickListener(AddedByMeListActivity activty) {
-    activity = activty;
+  AddedByMeInviteClickListener(AddedByMeListActivity activity) {
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     Intent localIntent = new Intent(this.activity, InviteFriendActivity.class);
     this.activity.startActivity(localIntent);
   }

@@ -89,48 +89,48 @@ public class AddedByMeListActivity$AddedByMeListAdapter extends BaseAdapter impl
         }
         final BuddyEntry theEntry = (BuddyEntry)getItem(position);
 
-        AddedMeListActivity$ViewHolder viewHolder2 = (AddedMeListActivity$ViewHolder)convertView.getTag(R.layout.contact_list_req_item);
+        AddedMeListActivity$ViewHolder holder = (AddedMeListActivity$ViewHolder)convertView.getTag(R.layout.contact_list_req_item);
         // A recycled row may still carry the previous entry's visible views; resetting first means
         // each branch below only has to show what applies.
-        AddedMeListActivity.resetViewHolder(viewHolder2);
+        AddedMeListActivity.resetViewHolder(holder);
 
         // Any gender code other than M or F leaves the icon as reset.
         if (theEntry.getGenderCode().equalsIgnoreCase("M"))
         {
-            viewHolder2.genderIcon.setVisibility(View.VISIBLE);
-            viewHolder2.genderIcon.setImageResource(R.drawable.all_icon_boy);
+            holder.genderIcon.setVisibility(View.VISIBLE);
+            holder.genderIcon.setImageResource(R.drawable.all_icon_boy);
         } else if (theEntry.getGenderCode().equalsIgnoreCase("F"))
         {
-            viewHolder2.genderIcon.setVisibility(View.VISIBLE);
-            viewHolder2.genderIcon.setImageResource(R.drawable.all_icon_girl);
+            holder.genderIcon.setVisibility(View.VISIBLE);
+            holder.genderIcon.setImageResource(R.drawable.all_icon_girl);
         }
 
         // A zero timestamp means no time is known, so the timestamp stays as reset.
         if (0 != theEntry.relationTimestamp)
         {
             String s = XMDateUtils.getFriendlyTime(this.activity, theEntry.relationTimestamp);
-            viewHolder2.timestamp.setVisibility(View.VISIBLE);
-            viewHolder2.timestamp.setText(s);
+            holder.timestamp.setVisibility(View.VISIBLE);
+            holder.timestamp.setText(s);
         }
 
-        viewHolder2.nameView.setName(theEntry.getDisplayName());
-        viewHolder2.nameView.setVerified(theEntry.verifiedType);
+        holder.nameView.setName(theEntry.getDisplayName());
+        holder.nameView.setVerified(theEntry.verifiedType);
 
-        String s1 = theEntry.getPrimaryName();
-        if (!TextUtils.isEmpty(s1) )
+        String primaryName = theEntry.getPrimaryName();
+        if (!TextUtils.isEmpty(primaryName) )
         {
-            viewHolder2.sexOrgContainer.setVisibility(View.VISIBLE);
-            viewHolder2.subtitle1.setText(s1);
+            holder.sexOrgContainer.setVisibility(View.VISIBLE);
+            holder.subtitle1.setText(primaryName);
         }
 
         if (!TextUtils.isEmpty(theEntry.bindValues))
-            viewHolder2.subtitle2.setText(theEntry.bindValues);
+            holder.subtitle2.setText(theEntry.bindValues);
         else
-            viewHolder2.subtitle2.setText(R.string.friend_list_no_relation_msg);
+            holder.subtitle2.setText(R.string.friend_list_no_relation_msg);
 
-        String s2 = PhotoNameUtil.getThumbnailName(theEntry.photoUrl);
+        String thumbnailName = PhotoNameUtil.getThumbnailName(theEntry.photoUrl);
 
-        viewHolder2.avatar.setImageLoader(activity.flingUtils.imageCache);
+        holder.avatar.setImageLoader(activity.flingUtils.imageCache);
         int defaultDrawableId = 0;
 
         // Every code except F, including an empty or unknown one, gets the boy placeholder.
@@ -140,31 +140,31 @@ public class AddedByMeListActivity$AddedByMeListAdapter extends BaseAdapter impl
             defaultDrawableId = R.drawable.ic_contact_list_picture_boy;
         }
 
-        if (!TextUtils.isEmpty(s2) && !CommonUtils.isAvatarLoadingDisabled()) {
+        if (!TextUtils.isEmpty(thumbnailName) && !CommonUtils.isAvatarLoadingDisabled()) {
             // The cache argument is passed only while the list is flinging and is null otherwise.
-            viewHolder2.avatar.setImageUrl(s2, new com.loopj.android.image.BitmapImage(
+            holder.avatar.setImageUrl(thumbnailName, new com.loopj.android.image.BitmapImage(
                     ((BitmapDrawable)activity.getResources().getDrawable(defaultDrawableId)).getBitmap()), activity.flingUtils.flinging?activity.flingUtils.imageCache:null, new com.loopj.android.image.RoundedCornerProcessor());
         } else {
-            viewHolder2.avatar.setImageDrawable(activity.getResources().getDrawable(defaultDrawableId));
+            holder.avatar.setImageDrawable(activity.getResources().getDrawable(defaultDrawableId));
         }
-        viewHolder2.avatar.setOnClickListener(new AddedByMeCardClickListener(this, theEntry));
+        holder.avatar.setOnClickListener(new AddedByMeCardClickListener(this, theEntry));
 
         // A missing entry counts as closed; binding also updates which menu is current, because
         // openMenu and closeMenu do that.
         Boolean state = activity.menuStates.get(theEntry.accountId);
         boolean expand = (state == null ? false : state);
         if (expand) {
-            activity.openMenu(theEntry.accountId, viewHolder2.expandableMenu);
+            activity.openMenu(theEntry.accountId, holder.expandableMenu);
         } else {
-            activity.closeMenu(theEntry.accountId, viewHolder2.expandableMenu);
+            activity.closeMenu(theEntry.accountId, holder.expandableMenu);
         }
 
-        viewHolder2.expandableMenu.getMenuItem("left").setOnClickListener(new AddedByMeMenuCardClickListener(this, theEntry));
-        viewHolder2.expandableMenu.getMenuItem("center").setOnClickListener(new AddedByMeAddClickListener(this, theEntry));
-        viewHolder2.expandableMenu.getMenuItem("right").setOnClickListener(new ChatClickListener(this, theEntry));
+        holder.expandableMenu.getMenuItem("left").setOnClickListener(new AddedByMeMenuCardClickListener(this, theEntry));
+        holder.expandableMenu.getMenuItem("center").setOnClickListener(new AddedByMeAddClickListener(this, theEntry));
+        holder.expandableMenu.getMenuItem("right").setOnClickListener(new ChatClickListener(this, theEntry));
 
-        viewHolder2.touchableItem.setTag(viewHolder2.expandableMenu);
-        viewHolder2.touchableItem.setOnClickListener(new ExpandableMenuClickListener(this, theEntry));
+        holder.touchableItem.setTag(holder.expandableMenu);
+        holder.touchableItem.setOnClickListener(new ExpandableMenuClickListener(this, theEntry));
 
         return convertView;
     }

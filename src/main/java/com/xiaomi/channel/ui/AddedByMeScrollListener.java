@@ -11,8 +11,8 @@ class AddedByMeScrollListener implements AbsListView.OnScrollListener {
 
     final AddedByMeListActivity activity;
 
-    AddedByMeScrollListener(AddedByMeListActivity paramAddedByMeListActivity) {
-        this.activity = paramAddedByMeListActivity;
+    AddedByMeScrollListener(AddedByMeListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,13 +13,13 @@ class AddedMeDataChangeListener
 {
   final AddedMeListActivity activity;
   
-  AddedMeDataChangeListener(AddedMeListActivity paramAddedMeListActivity)
+  AddedMeDataChangeListener(AddedMeListActivity activity)
   {
-    this.activity = paramAddedMeListActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onBuddyDataChanged(int paramInt, HashSet<String> paramHashSet)
+  public void onBuddyDataChanged(int dataType, HashSet<String> changedIds)
   {
     this.activity.runOnUiThread(new RefreshRunnable(this));
   }

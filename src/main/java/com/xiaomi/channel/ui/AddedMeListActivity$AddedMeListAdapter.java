@@ -26,12 +26,12 @@ public class AddedMeListActivity$AddedMeListAdapter
         implements PinnedHeaderAdapter {
     final AddedMeListActivity activity;
 
-    protected AddedMeListActivity$AddedMeListAdapter(AddedMeListActivity paramAddedMeListActivity) {
-        this.activity = paramAddedMeListActivity;
+    protected AddedMeListActivity$AddedMeListAdapter(AddedMeListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void configurePinnedHeader(View paramView, int paramInt1, int paramInt2) {
+    public void configurePinnedHeader(View header, int position, int alpha) {
     }
 
     @Override
@@ -40,72 +40,72 @@ public class AddedMeListActivity$AddedMeListAdapter
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return this.activity.buddyCursor.getEntry(paramInt);
+    public Object getItem(int position) {
+        return this.activity.buddyCursor.getEntry(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         // The position is used as the id, so ids are not stable; hasStableIds returns false to
         // match.
-        return paramInt;
+        return position;
     }
 
     @Override
-    public int getPinnedHeaderState(int paramInt) {
-        return 0;
+    public int getPinnedHeaderState(int position) {
+        return PINNED_HEADER_GONE;
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The holder is built once per inflated view and stored under a tag keyed by the layout
         // id. Menu items are added only here, under the keys "add", "delete", "profile" and
         // "mail", which getMenuItem uses below.
-        if (paramView == null) {
-            paramView = this.activity.getLayoutInflater().inflate(R.layout.contact_list_req_item, null);
+        if (convertView == null) {
+            convertView = this.activity.getLayoutInflater().inflate(R.layout.contact_list_req_item, null);
             AddedMeListActivity$ViewHolder localViewHolder = new AddedMeListActivity$ViewHolder();
-            localViewHolder.avatar = ((SmartImageView) paramView.findViewById(R.id.avatar));
-            localViewHolder.genderIcon = ((ImageView) paramView.findViewById(R.id.gender));
-            localViewHolder.nameView = ((BuddyNameView) paramView.findViewById(R.id.buddy_name_view));
-            localViewHolder.subtitle1 = ((TextView) paramView.findViewById(R.id.subtitle_1));
-            localViewHolder.subtitle2 = ((TextView) paramView.findViewById(R.id.subtitle_2));
-            localViewHolder.timestamp = ((TextView) paramView.findViewById(R.id.timestamp));
-            localViewHolder.sexOrgContainer = paramView.findViewById(R.id.sex_org_container);
-            localViewHolder.touchableItem = paramView.findViewById(R.id.touchable_item);
-            localViewHolder.expandableMenu = ((ExpandableMenu) paramView.findViewById(R.id.expandable_item));
-            localViewHolder.addButton = paramView.findViewById(R.id.add_btn);
+            localViewHolder.avatar = ((SmartImageView) convertView.findViewById(R.id.avatar));
+            localViewHolder.genderIcon = ((ImageView) convertView.findViewById(R.id.gender));
+            localViewHolder.nameView = ((BuddyNameView) convertView.findViewById(R.id.buddy_name_view));
+            localViewHolder.subtitle1 = ((TextView) convertView.findViewById(R.id.subtitle_1));
+            localViewHolder.subtitle2 = ((TextView) convertView.findViewById(R.id.subtitle_2));
+            localViewHolder.timestamp = ((TextView) convertView.findViewById(R.id.timestamp));
+            localViewHolder.sexOrgContainer = convertView.findViewById(R.id.sex_org_container);
+            localViewHolder.touchableItem = convertView.findViewById(R.id.touchable_item);
+            localViewHolder.expandableMenu = ((ExpandableMenu) convertView.findViewById(R.id.expandable_item));
+            localViewHolder.addButton = convertView.findViewById(R.id.add_btn);
             localViewHolder.expandableMenu.addLeftItem(R.drawable.expandable_menu_icon_add, R.string.friend_list_menu_item_confirm, null, "add");
             localViewHolder.expandableMenu.addCenterItem(R.drawable.expandable_menu_icon_delete, R.string.friend_list_menu_item_delete, null, "delete");
             localViewHolder.expandableMenu.addCenterItem(R.drawable.expandable_menu_icon_profile, R.string.friend_list_menu_item_profile, null, "profile");
             localViewHolder.expandableMenu.addRightItem(R.drawable.expandable_menu_icon_mail, R.string.friend_list_menu_item_mail, null, "mail");
-            paramView.setTag(R.layout.contact_list_req_item, localViewHolder);
+            convertView.setTag(R.layout.contact_list_req_item, localViewHolder);
         }
-        BuddyEntry localBuddyEntry = (BuddyEntry) getItem(paramInt);
-        AddedMeListActivity$ViewHolder localViewHolder = (AddedMeListActivity$ViewHolder) paramView.getTag(R.layout.contact_list_req_item);
+        BuddyEntry localBuddyEntry = (BuddyEntry) getItem(position);
+        AddedMeListActivity$ViewHolder localViewHolder = (AddedMeListActivity$ViewHolder) convertView.getTag(R.layout.contact_list_req_item);
         // Every optional part starts hidden; the steps below show only the ones this entry needs.
         AddedMeListActivity.resetViewHolder(localViewHolder);
         // A gender code other than M or F leaves the icon hidden.
         if (localBuddyEntry.getGenderCode().equalsIgnoreCase("M")) {
-            localViewHolder.genderIcon.setVisibility(0);
+            localViewHolder.genderIcon.setVisibility(View.VISIBLE);
             localViewHolder.genderIcon.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.all_icon_boy));
         } else if (localBuddyEntry.getGenderCode().equalsIgnoreCase("F")) {
-            localViewHolder.genderIcon.setVisibility(0);
+            localViewHolder.genderIcon.setVisibility(View.VISIBLE);
             localViewHolder.genderIcon.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.all_icon_girl));
         }
         // A requestTime of 0 means no timestamp is shown.
         if (0L != localBuddyEntry.requestTime) {
-            String str = XMDateUtils.getFriendlyTime(this.activity, localBuddyEntry.requestTime);
-            localViewHolder.timestamp.setVisibility(0);
-            localViewHolder.timestamp.setText(str);
+            String friendlyTime = XMDateUtils.getFriendlyTime(this.activity, localBuddyEntry.requestTime);
+            localViewHolder.timestamp.setVisibility(View.VISIBLE);
+            localViewHolder.timestamp.setText(friendlyTime);
         }
         localViewHolder.nameView.setName(localBuddyEntry.getDisplayName());
         localViewHolder.nameView.setVerified(localBuddyEntry.verifiedType);
-        String str2 = localBuddyEntry.getPrimaryName();
+        String primaryName = localBuddyEntry.getPrimaryName();
         // The container is shown only when a primary name exists. Otherwise subtitle1 gets a
         // placeholder string while staying hidden.
-        if (!TextUtils.isEmpty(str2)) {
-            localViewHolder.sexOrgContainer.setVisibility(0);
-            localViewHolder.subtitle1.setText(str2);
+        if (!TextUtils.isEmpty(primaryName)) {
+            localViewHolder.sexOrgContainer.setVisibility(View.VISIBLE);
+            localViewHolder.subtitle1.setText(primaryName);
         } else {
             localViewHolder.subtitle1.setText(R.string.friend_list_no_organization);
         }
@@ -114,43 +114,43 @@ public class AddedMeListActivity$AddedMeListAdapter
         } else {
             localViewHolder.subtitle2.setText(R.string.friend_list_no_relation_msg);
         }
-        String str1 = PhotoNameUtil.getThumbnailName(localBuddyEntry.photoUrl);
+        String thumbnailName = PhotoNameUtil.getThumbnailName(localBuddyEntry.photoUrl);
         localViewHolder.avatar.setImageLoader(this.activity.flingUtils.imageCache);
-        int i;
+        int placeholderId;
         // The placeholder image is the girl picture for F and the boy picture for every other
         // code.
         if (localBuddyEntry.getGenderCode().equalsIgnoreCase("F")) {
-            i = R.drawable.ic_contact_list_picture_girl;
+            placeholderId = R.drawable.ic_contact_list_picture_girl;
         } else {
-            i = R.drawable.ic_contact_list_picture_boy;
+            placeholderId = R.drawable.ic_contact_list_picture_boy;
         }
         // The placeholder is set directly when there is no thumbnail name or image loading is
         // skipped.
-        if ((TextUtils.isEmpty(str1)) || (CommonUtils.isImageLoadingDisabled())) {
-            localViewHolder.avatar.setImageDrawable(this.activity.getResources().getDrawable(i));
+        if ((TextUtils.isEmpty(thumbnailName)) || (CommonUtils.isImageLoadingDisabled())) {
+            localViewHolder.avatar.setImageDrawable(this.activity.getResources().getDrawable(placeholderId));
         } else {
-            localViewHolder.avatar.setImageUrl(str1,
-                    new com.loopj.android.image.BitmapImage(((BitmapDrawable) this.activity.getResources().getDrawable(i)).getBitmap()),
+            localViewHolder.avatar.setImageUrl(thumbnailName,
+                    new com.loopj.android.image.BitmapImage(((BitmapDrawable) this.activity.getResources().getDrawable(placeholderId)).getBitmap()),
                     this.activity.flingUtils.flinging ? this.activity.flingUtils.imageCache : null,
                     new com.loopj.android.image.RoundedCornerProcessor());
         }
         localViewHolder.avatar.setOnClickListener(new BuddyNameCardListener(this, localBuddyEntry));
         // Restores expansion from menuStates. A row with no stored state is collapsed, and that
         // writes false for its account.
-        Boolean localBoolean = (Boolean) this.activity.menuStates.get(localBuddyEntry.accountId);
-        if ((localBoolean != null) && (localBoolean.booleanValue())) {
+        Boolean expanded = (Boolean) this.activity.menuStates.get(localBuddyEntry.accountId);
+        if ((expanded != null) && (expanded.booleanValue())) {
             this.activity.expandMenu(localBuddyEntry.accountId, localViewHolder.expandableMenu);
         } else {
             this.activity.collapseMenu(localBuddyEntry.accountId, localViewHolder.expandableMenu);
         }
-        int j;
+        int addTitleId;
         // For type 16 the "add" item reads Confirm; for every other type it reads Add.
         if (16 == localBuddyEntry.buddyType) {
-            j = R.string.friend_list_menu_item_confirm;
+            addTitleId = R.string.friend_list_menu_item_confirm;
         } else {
-            j = R.string.friend_list_menu_item_add;
+            addTitleId = R.string.friend_list_menu_item_add;
         }
-        ((TextView) localViewHolder.expandableMenu.getMenuItem("add").findViewById(R.id.title)).setText(j);
+        ((TextView) localViewHolder.expandableMenu.getMenuItem("add").findViewById(R.id.title)).setText(addTitleId);
         // Listeners are recreated on every bind, so each one holds the entry currently shown in
         // the row.
         localViewHolder.expandableMenu.getMenuItem("add").setOnClickListener(
@@ -165,9 +165,9 @@ public class AddedMeListActivity$AddedMeListAdapter
         localViewHolder.touchableItem.setTag(localViewHolder.expandableMenu);
         localViewHolder.touchableItem.setOnClickListener(new AddedMeExpandClickListener(this, localBuddyEntry));
         localViewHolder.addButton.setTag(localViewHolder.addButton);
-        localViewHolder.addButton.setVisibility(0);
+        localViewHolder.addButton.setVisibility(View.VISIBLE);
         localViewHolder.addButton.setOnClickListener(new AddedMeAddBuddyListener(this, localBuddyEntry));
-        return paramView;
+        return convertView;
     }
 
     @Override

@@ -191,8 +191,8 @@ public class AddedMeListActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.added_me_list);
         initSectionData();
         this.listView = ((PinnedHeaderListView) findViewById(R.id.buddy_list));

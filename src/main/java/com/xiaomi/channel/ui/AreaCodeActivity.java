@@ -33,17 +33,17 @@ public class AreaCodeActivity extends ListActivity {
      * Rebuilds filteredCountries in place. The adapter and onListItemClick read the same list, so
      * positions stay in step. A blank or all-whitespace query restores the full list.
      */
-    final void filter(String paramString) {
+    final void filter(String query) {
         this.filteredCountries.clear();
-        String str = paramString.trim();
-        if (TextUtils.isEmpty(str)) {
+        String keyword = query.trim();
+        if (TextUtils.isEmpty(keyword)) {
             this.filteredCountries.addAll(this.countries);
         } else {
             Iterator<PhoneNumUtils$CountryPhoneNumData> localIterator = this.countries.iterator();
             while (localIterator.hasNext()) {
-                PhoneNumUtils$CountryPhoneNumData localCountryPhoneNumData = localIterator.next();
-                if ((matchesKeyword(localCountryPhoneNumData.name, str)) || (matchesKeyword(localCountryPhoneNumData.alternateName, str))) {
-                    this.filteredCountries.add(localCountryPhoneNumData);
+                PhoneNumUtils$CountryPhoneNumData country = localIterator.next();
+                if ((matchesKeyword(country.name, keyword)) || (matchesKeyword(country.alternateName, keyword))) {
+                    this.filteredCountries.add(country);
                 }
             }
         }
@@ -54,27 +54,27 @@ public class AreaCodeActivity extends ListActivity {
      * Case-insensitive subsequence test; for example "chn" matches "China". An empty keyword would
      * match anything, but filter never passes one.
      */
-    private boolean matchesKeyword(String paramString1, String paramString2) {
-        boolean bQ = false;
+    private boolean matchesKeyword(String name, String keyword) {
+        boolean matches = false;
 
-        int i = paramString2.length();
-        int j = paramString1.length();
-        int k = 0; // keyword idx
-        int m = 0;
-        while ((k < i) && (m < j)) {
-            if (Character.toLowerCase(paramString2.charAt(k)) == Character.toLowerCase(paramString1.charAt(m)))
-                k++;
-            m++;
+        int keywordLength = keyword.length();
+        int nameLength = name.length();
+        int keywordIndex = 0;
+        int nameIndex = 0;
+        while ((keywordIndex < keywordLength) && (nameIndex < nameLength)) {
+            if (Character.toLowerCase(keyword.charAt(keywordIndex)) == Character.toLowerCase(name.charAt(nameIndex)))
+                keywordIndex++;
+            nameIndex++;
         }
-        // all characters of paramString2 appear in order in paramString1
-        if (k == i)
-            bQ = true;
-        return bQ;
+        // all characters of keyword appear in order in name
+        if (keywordIndex == keywordLength)
+            matches = true;
+        return matches;
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.area_code_activity);
         this.searchEdit = ((SearchEditText) findViewById(R.id.please_input_keywords));
         this.searchEdit.addTextChangedListener(new AreaCodeSearchWatcher(this));

@@ -41,11 +41,11 @@ class AreaCodeAdapter extends BaseAdapter {
             // Inflated with no parent, so the root's layout parameters are not applied.
             view = activity.getLayoutInflater().inflate(R.layout.area_code_list_item, null);
         }
-        TextView textView = (TextView) view.findViewById(R.id.area);
-        TextView textView2 = (TextView) view.findViewById(R.id.area_code);
+        TextView areaNameView = (TextView) view.findViewById(R.id.area);
+        TextView areaCodeView = (TextView) view.findViewById(R.id.area_code);
         PhoneNumUtils$CountryPhoneNumData countryPhoneNumData = (PhoneNumUtils$CountryPhoneNumData) activity.filteredCountries.get(position);
-        textView.setText(countryPhoneNumData.areaName);
-        textView2.setText(countryPhoneNumData.areaCode);
+        areaNameView.setText(countryPhoneNumData.areaName);
+        areaCodeView.setText(countryPhoneNumData.areaCode);
         return view;
     }
 }

@@ -18,21 +18,21 @@ class EmailContactAdapter
 {
   final InviteEmailFriendListActivity activity;
   
-  public EmailContactAdapter(InviteEmailFriendListActivity paramInviteEmailFriendListActivity, Context paramContext, int paramInt1, int paramInt2, MatchedContact[] paramArrayOfMatchedContact)
+  public EmailContactAdapter(InviteEmailFriendListActivity activity, Context context, int resource, int textViewResourceId, MatchedContact[] objects)
   {
-    super(paramContext, paramInt1, paramInt2, paramArrayOfMatchedContact);
-    this.activity = paramInviteEmailFriendListActivity;
+    super(context, resource, textViewResourceId, objects);
+    this.activity = activity;
   }
   
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View localView = paramView;
+    View localView = convertView;
     // Reuses the recycled row; the checkbox state must be set both ways because the row may keep
     // an old state.
-    if (paramView == null) {
+    if (convertView == null) {
       localView = this.activity.inflater.inflate(R.layout.invite_email_friends_list_item, null);
     }
-    MatchedContact localMatchedContact = (MatchedContact)getItem(paramInt);
+    MatchedContact localMatchedContact = (MatchedContact)getItem(position);
     ((TextView)localView.findViewById(R.id.name)).setText(localMatchedContact.name);
     ((TextView)localView.findViewById(R.id.email_address)).setText(localMatchedContact.email);
     CheckBox localCheckBox = (CheckBox)localView.findViewById(R.id.checkbox);

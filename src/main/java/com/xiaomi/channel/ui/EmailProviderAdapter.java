@@ -19,24 +19,24 @@ class EmailProviderAdapter
   final InviteEmailFriendActivity activity;
   private LayoutInflater inflater;
   
-  public EmailProviderAdapter(InviteEmailFriendActivity paramInviteEmailFriendActivity, Context paramContext, int paramInt1, int paramInt2, String[] paramArrayOfString)
+  public EmailProviderAdapter(InviteEmailFriendActivity activity, Context context, int resource, int textViewResourceId, String[] objects)
   {
-    super(paramContext, paramInt1, paramInt2, paramArrayOfString);
-    this.activity = paramInviteEmailFriendActivity;
-    this.inflater = LayoutInflater.from(paramContext);
+    super(context, resource, textViewResourceId, objects);
+    this.activity = activity;
+    this.inflater = LayoutInflater.from(context);
   }
   
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View localView = paramView;
+    View localView = convertView;
     // Reuses the recycled row when one is given, so every field below has to be set again for the
     // current row.
-    if (paramView == null) {
+    if (convertView == null) {
       localView = this.inflater.inflate(R.layout.email_list_radio_item, null);
     }
-    ((TextView)localView.findViewById(R.id.email_provider)).setText((CharSequence)getItem(paramInt));
+    ((TextView)localView.findViewById(R.id.email_provider)).setText((CharSequence)getItem(position));
     RadioButton localRadioButton = (RadioButton)localView.findViewById(R.id.radio_button);
-    if (paramInt == this.activity.selectedProviderIndex)
+    if (position == this.activity.selectedProviderIndex)
     {
       localRadioButton.setChecked(true);
       // Remembers the checked radio so a later click can uncheck it directly.
@@ -48,7 +48,7 @@ class EmailProviderAdapter
     }
     localView.setBackgroundResource(R.drawable.list_item_bg_2);
     // A fresh listener is bound each time because recycled rows change position.
-    localView.setOnClickListener(new EmailProviderClickListener(this, paramInt, localRadioButton));
+    localView.setOnClickListener(new EmailProviderClickListener(this, position, localRadioButton));
     return localView;
   }
 }

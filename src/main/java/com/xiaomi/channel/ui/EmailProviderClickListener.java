@@ -10,14 +10,14 @@ class EmailProviderClickListener
   final int position;
   final RadioButton radioButton;
   
-  EmailProviderClickListener(EmailProviderAdapter paramEmailProviderAdapter, int paramInt, RadioButton paramRadioButton)
+  EmailProviderClickListener(EmailProviderAdapter adapter, int position, RadioButton radioButton)
   {
-    this.adapter = paramEmailProviderAdapter;
-    this.position = paramInt;
-    this.radioButton = paramRadioButton;
+    this.adapter = adapter;
+    this.position = position;
+    this.radioButton = radioButton;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Clicking the selected row again does nothing.
     if (this.adapter.activity.selectedProviderIndex != this.position)

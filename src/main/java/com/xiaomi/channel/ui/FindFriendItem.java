@@ -12,11 +12,11 @@ class FindFriendItem {
 	int textRes;
 	View.OnClickListener clickListener;
 
-	FindFriendItem(RelationalFriendActivity paramRelationalFriendActivity, int paramInt1, int paramInt2, int paramInt3, View.OnClickListener paramOnClickListener) {
-		this.activity = paramRelationalFriendActivity;
-		this.iconRes = paramInt1;
-		this.backgroundRes = paramInt2;
-		this.textRes = paramInt3;
-		this.clickListener = paramOnClickListener;
+	FindFriendItem(RelationalFriendActivity activity, int iconRes, int backgroundRes, int textRes, View.OnClickListener clickListener) {
+		this.activity = activity;
+		this.iconRes = iconRes;
+		this.backgroundRes = backgroundRes;
+		this.textRes = textRes;
+		this.clickListener = clickListener;
 	}
 }

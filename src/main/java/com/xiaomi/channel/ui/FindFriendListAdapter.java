@@ -17,18 +17,18 @@ class FindFriendListAdapter extends ArrayAdapter<FindFriendItem> {
 	final RelationalFriendActivity activity;
 	private final LayoutInflater inflater;
 
-	public FindFriendListAdapter(RelationalFriendActivity paramRelationalFriendActivity, Context paramContext, int paramInt1,
-			int paramInt2, FindFriendItem[] paramArrayOfFindFriendItem) {
-		super(paramContext, paramInt1, paramInt2, paramArrayOfFindFriendItem);
-		this.activity = paramRelationalFriendActivity;
-		this.inflater = LayoutInflater.from(paramContext);
+	public FindFriendListAdapter(RelationalFriendActivity activity, Context context, int resource,
+			int textViewResourceId, FindFriendItem[] objects) {
+		super(context, resource, textViewResourceId, objects);
+		this.activity = activity;
+		this.inflater = LayoutInflater.from(context);
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		View localView = paramView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View localView = convertView;
 		if (localView == null)
 			localView = this.inflater.inflate(R.layout.find_friend_list_item, null);
-		FindFriendItem localFindFriendItem = getItem(paramInt);
+		FindFriendItem localFindFriendItem = getItem(position);
 		TextView localTextView = (TextView) localView
 				.findViewById(R.id.title);
 		ImageView localImageView = (ImageView) localView
