@@ -9,8 +9,8 @@ class ComposeAnimationListener implements android.view.animation.Animation.Anima
 
     final ComposeMessageActivity activity;
 
-    ComposeAnimationListener(ComposeMessageActivity paramComposeMessageActivity) {
-        this.activity = paramComposeMessageActivity;
+    ComposeAnimationListener(ComposeMessageActivity activity) {
+        this.activity = activity;
     }
 
     @Override

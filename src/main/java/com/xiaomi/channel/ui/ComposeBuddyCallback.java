@@ -10,23 +10,23 @@ import com.xiaomi.channel.sync.ResultCallback;
 class ComposeBuddyCallback implements ResultCallback {
   final ComposeMessageActivity activity;
   
-  ComposeBuddyCallback(ComposeMessageActivity activty) {
-    activity = activty;
+  ComposeBuddyCallback(ComposeMessageActivity activity) {
+    this.activity = activity;
   }
   
   @Override
   public void onCancel() {}
   
   @Override
-  public void onComplete(int paramInt, long paramLong) {
+  public void onComplete(int error, long buddyId) {
     // A non-zero code is a string resource id for the error message.
-    if (paramInt != 0) {
-      CommonUtils.showToast(this.activity.getString(paramInt), this.activity);
+    if (error != 0) {
+      CommonUtils.showToast(this.activity.getString(error), this.activity);
       return;
     } 
     // Finish before starting the new screen so the old one is not left in the back stack.
     this.activity.finish();
-    String str2 = WifiMessage$Buddy.getDetailById(paramLong, this.activity).entry.accountId;
-    this.activity.startActivity(ComposeMessageActivity.createIntent(this.activity, str2));
+    String accountId = WifiMessage$Buddy.getDetailById(buddyId, this.activity).entry.accountId;
+    this.activity.startActivity(ComposeMessageActivity.createIntent(this.activity, accountId));
   }
 }

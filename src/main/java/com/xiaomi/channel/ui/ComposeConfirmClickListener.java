@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class ComposeConfirmClickListener implements DialogInterface.OnClickListener {
   final ComposeMessageActivity activity;
   
-  ComposeConfirmClickListener(ComposeMessageActivity activty) {
-    activity = activty;
+  ComposeConfirmClickListener(ComposeMessageActivity activity) {
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     this.activity.startVideoCall();
   }
 }

@@ -10,13 +10,13 @@ class ComposeDeleteClickListener implements DialogInterface.OnClickListener {
   
   final String text;
   
-  ComposeDeleteClickListener(ComposeMessageActivity activty, String param1String) {
-    activity = activty;
-    text = param1String;
+  ComposeDeleteClickListener(ComposeMessageActivity activity, String text) {
+    this.activity = activity;
+    this.text = text;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     ComposeMessageActivity.access$12900(this.activity, this.text);
   }
 }

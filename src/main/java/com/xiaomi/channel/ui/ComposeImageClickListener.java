@@ -13,7 +13,7 @@ class ComposeImageClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		activity.showInputDialog();
         // Both panels are hidden while the dialog is up and shown again when input is confirmed.
         activity.inputPanel.setVisibility(View.GONE);

@@ -20,17 +20,17 @@ class ComposeInputDialogClickListener implements DialogInterface.OnClickListener
   
   final int requestType;
   
-  ComposeInputDialogClickListener(ComposeMessageActivity activty, View param1View, String param1String, int param1Int) {
-    activity = activty;
-    inputView = param1View;
-    address = param1String;
-    requestType = param1Int;
+  ComposeInputDialogClickListener(ComposeMessageActivity activity, View inputView, String address, int requestType) {
+    this.activity = activity;
+    this.inputView = inputView;
+    this.address = address;
+    this.requestType = requestType;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     // Read at click time, not construction time, so the text the user typed is used.
-    String str = ((EditText)this.inputView.findViewById(R.id.input)).getText().toString();
-    SmsUtils.sendSms(this.activity, this.address, str);
+    String text = ((EditText)this.inputView.findViewById(R.id.input)).getText().toString();
+    SmsUtils.sendSms(this.activity, this.address, text);
   }
 }

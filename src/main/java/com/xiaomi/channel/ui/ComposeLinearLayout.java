@@ -20,8 +20,8 @@ public class ComposeLinearLayout extends LinearLayout{
         super(paramContext, paramAttributeSet);
     }
 
-    public void setOnSizeChangedListener(ComposeLinearLayout$OnSizeChangedListener paramOnSizeChangedListener) {
-        this.sizeChangedListener = paramOnSizeChangedListener;
+    public void setOnSizeChangedListener(ComposeLinearLayout$OnSizeChangedListener sizeChangedListener) {
+        this.sizeChangedListener = sizeChangedListener;
     }
 
     /**

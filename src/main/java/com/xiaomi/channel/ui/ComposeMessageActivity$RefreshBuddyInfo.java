@@ -30,10 +30,10 @@ public class ComposeMessageActivity$RefreshBuddyInfo extends AsyncTask
     /**
      * This runs on the UI thread, so touching the adapter here is allowed.
      */
-    protected void updateListAfterRefresh(Void void1)
+    protected void updateListAfterRefresh(Void unused)
     {
         this.activity.messageAdapter.notifyDataSetChanged();
-        super.onPostExecute(void1);
+        super.onPostExecute(unused);
     }
 
     protected Object doInBackground(Object aobj[])
@@ -41,8 +41,8 @@ public class ComposeMessageActivity$RefreshBuddyInfo extends AsyncTask
         return fetchBuddyDetail((Void []) aobj);
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        updateListAfterRefresh((Void)obj);
+        updateListAfterRefresh((Void)result);
     }
 }

@@ -10,12 +10,12 @@ import java.util.HashSet;
 class ComposeMessageBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
   final ComposeMessageActivity activity;
   
-  ComposeMessageBuddyChangeListener(ComposeMessageActivity activty) {
-    activity = activty;
+  ComposeMessageBuddyChangeListener(ComposeMessageActivity activity) {
+    this.activity = activity;
   }
   
   @Override
-  public void onBuddyDataChanged(int paramInt, HashSet<String> paramHashSet) {
+  public void onBuddyDataChanged(int dataType, HashSet<String> changedIds) {
     this.activity.runOnUiThread(new ComposeMessageBuddyChangeRunnable(this));
   }
 }

@@ -6,8 +6,8 @@ package com.xiaomi.channel.ui;
 class ComposeMessageBuddyChangeRunnable implements Runnable {
   final ComposeMessageBuddyChangeListener listener;
   
-  ComposeMessageBuddyChangeRunnable(ComposeMessageBuddyChangeListener listener1) {
-    listener = listener1;
+  ComposeMessageBuddyChangeRunnable(ComposeMessageBuddyChangeListener listener) {
+    this.listener = listener;
   }
   
   @Override

@@ -9,13 +9,13 @@ import android.os.Handler;
 class ComposeMessageObserver extends ContentObserver {
   final ComposeMessageActivity activity;
   
-  ComposeMessageObserver(ComposeMessageActivity activty, Handler handler) {
+  ComposeMessageObserver(ComposeMessageActivity activity, Handler handler) {
     super(handler);
-    activity = activty;
+    this.activity = activity;
   }
   
   @Override
-  public void onChange(boolean paramBoolean) {
+  public void onChange(boolean selfChange) {
     // The adapter may not exist yet when the first change arrives, so skip until it does.
     if (this.activity.messageAdapter != null)
       this.activity.messageAdapter.notifyDataSetChanged(); 

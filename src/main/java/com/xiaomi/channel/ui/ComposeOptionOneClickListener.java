@@ -13,13 +13,13 @@ class ComposeOptionOneClickListener implements View.OnClickListener {
   final ComposeMessageActivity activity;
   final OpenAppDialog dialog;
   
-  ComposeOptionOneClickListener(ComposeMessageActivity activty, OpenAppDialog dialog1) {
-    activity = activty;
-    dialog = dialog1;
+  ComposeOptionOneClickListener(ComposeMessageActivity activity, OpenAppDialog dialog) {
+    this.activity = activity;
+    this.dialog = dialog;
   }
   
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     // Dismiss before starting the capture so the dialog does not stay over the next screen.
     dialog.dismiss();
     MiliaoStatistic.recordEvent(this.activity.appContext, this.activity.chatType == 8 ? 2070 : 2045);

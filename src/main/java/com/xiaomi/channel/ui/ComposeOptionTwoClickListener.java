@@ -13,13 +13,13 @@ class ComposeOptionTwoClickListener implements View.OnClickListener {
   final ComposeMessageActivity activity;
   final OpenAppDialog dialog;
   
-  ComposeOptionTwoClickListener(ComposeMessageActivity activty, OpenAppDialog dialog1) {
-    activity = activty;
-    dialog = dialog1;
+  ComposeOptionTwoClickListener(ComposeMessageActivity activity, OpenAppDialog dialog) {
+    this.activity = activity;
+    this.dialog = dialog;
   }
   
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     // Dismiss first so the dialog does not remain over the picker.
     dialog.dismiss();
     MiliaoStatistic.recordEvent(this.activity.appContext, this.activity.chatType == 8 ? 2071 : 2046);

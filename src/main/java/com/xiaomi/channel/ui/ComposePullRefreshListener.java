@@ -8,8 +8,8 @@ import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListV
 class ComposePullRefreshListener implements OnRefreshListener {
   final ComposeMessageActivity activity;
   
-  ComposePullRefreshListener(ComposeMessageActivity activty) {
-    activity = activty;
+  ComposePullRefreshListener(ComposeMessageActivity activity) {
+    this.activity = activity;
   }
   
   @Override

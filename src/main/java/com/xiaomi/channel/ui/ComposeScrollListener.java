@@ -10,8 +10,8 @@ import com.loopj.android.image.SmartImageView;
 class ComposeScrollListener implements AbsListView.OnScrollListener {
   final ComposeMessageActivity activity;
   
-  ComposeScrollListener(ComposeMessageActivity activty) {
-    activity = activty;
+  ComposeScrollListener(ComposeMessageActivity activity) {
+    this.activity = activity;
   }
   
   @Override

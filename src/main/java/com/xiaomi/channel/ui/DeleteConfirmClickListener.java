@@ -12,8 +12,8 @@ class DeleteConfirmClickListener implements View.OnClickListener {
 
     final ConversationListActivity activity;
 
-    DeleteConfirmClickListener(ConversationListActivity paramConversationListActivity) {
-        this.activity = paramConversationListActivity;
+    DeleteConfirmClickListener(ConversationListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DeleteDialogCancelListener implements DialogInterface.OnCancelListener {
     final DeleteNotificationMessageTask task;
 
-    DeleteDialogCancelListener(DeleteNotificationMessageTask deleteMessageTask2) {
-        task = deleteMessageTask2;
+    DeleteDialogCancelListener(DeleteNotificationMessageTask task) {
+        this.task = task;
     }
 
     @Override

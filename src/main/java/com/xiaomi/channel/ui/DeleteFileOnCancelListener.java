@@ -13,13 +13,13 @@ class DeleteFileOnCancelListener implements DialogInterface.OnCancelListener {
   
   final String path;
   
-  DeleteFileOnCancelListener(ComposeMessageActivity activty, String param1String) {
-    activity = activty;
-    path = param1String;
+  DeleteFileOnCancelListener(ComposeMessageActivity activity, String path) {
+    this.activity = activity;
+    this.path = path;
   }
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface) {
+  public void onCancel(DialogInterface dialog) {
     (new File(this.path)).delete();
   }
 }

@@ -12,13 +12,13 @@ class DeleteFileOnClickListener implements DialogInterface.OnClickListener {
   
   final String path;
   
-  DeleteFileOnClickListener(ComposeMessageActivity activty, String param1String) {
-    activity = activty;
-    path = param1String;
+  DeleteFileOnClickListener(ComposeMessageActivity activity, String path) {
+    this.activity = activity;
+    this.path = path;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     (new File(this.path)).delete();
   }
 }

@@ -15,14 +15,14 @@ class DeleteMessageClickListener implements DialogInterface.OnClickListener {
    */
   final long remindId;
   
-  DeleteMessageClickListener(ComposeMessageActivity activty, long param1Long1, long param1Long2) {
-    activity = activty;
-    localId = param1Long1;
-    remindId = param1Long2;
+  DeleteMessageClickListener(ComposeMessageActivity activity, long localId, long remindId) {
+    this.activity = activity;
+    this.localId = localId;
+    this.remindId = remindId;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     (new DeleteMessageTask(this)).execute(new Void[0]);
   }
 }

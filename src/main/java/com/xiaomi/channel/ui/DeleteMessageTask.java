@@ -17,18 +17,18 @@ import com.xiaomi.channel_mface.R;
 class DeleteMessageTask extends AsyncTask<Void, Void, Boolean> {
   final DeleteMessageClickListener owner;
   
-  DeleteMessageTask(DeleteMessageClickListener owner1) {
-    owner = owner1;
+  DeleteMessageTask(DeleteMessageClickListener owner) {
+    this.owner = owner;
   }
   
   @Override
-  protected Boolean doInBackground(Void... paramVarArgs) {
-    boolean bool = WifiMessage$Sms.deleteMessage(this.owner.activity, this.owner.localId, this.owner.activity.buddyEntry.rowId, (this.owner.activity.chatType == 8));
+  protected Boolean doInBackground(Void... params) {
+    boolean messageDeleted = WifiMessage$Sms.deleteMessage(this.owner.activity, this.owner.localId, this.owner.activity.buddyEntry.rowId, (this.owner.activity.chatType == 8));
     // Reminder messages also drop their remind row; other messages drop their attachment instead.
     if (this.owner.remindId > 0L) {
-      boolean bool1 = WifiMessage$Remind.deleteRemindById(this.owner.remindId, this.owner.activity.appContext);
+      boolean remindDeleted = WifiMessage$Remind.deleteRemindById(this.owner.remindId, this.owner.activity.appContext);
       // The alarm is cancelled only when both deletes succeed.
-      if (bool && bool1) {
+      if (messageDeleted && remindDeleted) {
         Intent localIntent = new Intent(this.owner.activity.appContext, RemindManagerReceiver.class);
         localIntent.setAction("com.xiaomi.channel.cancel_remind_alarm");
         localIntent.setData(ContentUris.withAppendedId(WifiMessage$Remind.CONTENT_URI, this.owner.remindId));
@@ -38,12 +38,12 @@ class DeleteMessageTask extends AsyncTask<Void, Void, Boolean> {
       AttachmentUtils.removeCachedAttachment(this.owner.localId, this.owner.activity);
     } 
     // The result reflects only the message delete, not the remind or attachment cleanup.
-    return Boolean.valueOf(bool);
+    return Boolean.valueOf(messageDeleted);
   }
   
   @Override
-  protected void onPostExecute(Boolean paramBoolean) {
-    Toast.makeText(this.owner.activity, paramBoolean ? R.string.delete_sms_msg_succeeded : R.string.delete_sms_msg_failed, 0).show();
-    super.onPostExecute(paramBoolean);
+  protected void onPostExecute(Boolean deleted) {
+    Toast.makeText(this.owner.activity, deleted ? R.string.delete_sms_msg_succeeded : R.string.delete_sms_msg_failed, 0).show();
+    super.onPostExecute(deleted);
   }
 }

@@ -6,8 +6,8 @@ package com.xiaomi.channel.ui;
 class DeleteMsgItemListener implements MessageListAdapter$OnDeleteMsgItemChangedListener {
   final ComposeMessageActivity activity;
   
-  DeleteMsgItemListener(ComposeMessageActivity activty) {
-    activity = activty;
+  DeleteMsgItemListener(ComposeMessageActivity activity) {
+    this.activity = activity;
   }
   
   @Override

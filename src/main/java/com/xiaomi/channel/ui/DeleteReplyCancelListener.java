@@ -9,11 +9,11 @@ class DeleteReplyCancelListener implements DialogInterface.OnCancelListener {
 
     final DeleteReplyTask task;
 
-    DeleteReplyCancelListener(DeleteReplyTask paramDeleteReplyTask) {
-        this.task = paramDeleteReplyTask;
+    DeleteReplyCancelListener(DeleteReplyTask task) {
+        this.task = task;
     }
 
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         this.task.cancel(true);
     }
 }

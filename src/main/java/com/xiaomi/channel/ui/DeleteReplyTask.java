@@ -18,12 +18,12 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
   ProgressDialog progressDialog;
   final ReplyDeletePositiveListener confirmListener;
 
-  DeleteReplyTask(ReplyDeletePositiveListener paramReplyDeletePositiveListener)
+  DeleteReplyTask(ReplyDeletePositiveListener confirmListener)
   {
-    this.confirmListener = paramReplyDeletePositiveListener;
+    this.confirmListener = confirmListener;
   }
 
-  protected Boolean deleteReply(Void[] paramArrayOfVoid) {
+  protected Boolean deleteReply(Void[] params) {
     boolean result = WallUtils.deleteReply(
         this.confirmListener.deleteConfirmListener.adapter.activity.wallItem.actId,
         this.confirmListener.reply.replyId,
@@ -151,12 +151,12 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
     super.onPostExecute(result);
   }
 
-  protected Boolean doInBackground(Void[] paramArrayOfVoid) {
-    return deleteReply(paramArrayOfVoid);
+  protected Boolean doInBackground(Void[] params) {
+    return deleteReply(params);
   }
 
-  protected void onPostExecute(Boolean paramBoolean) {
-    handleDeleteReplyResult(paramBoolean);
+  protected void onPostExecute(Boolean deleted) {
+    handleDeleteReplyResult(deleted);
   }
 
   /**

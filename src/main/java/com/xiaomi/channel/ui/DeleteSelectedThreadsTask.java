@@ -17,9 +17,9 @@ class DeleteSelectedThreadsTask extends AsyncTask {
     final DialogInterface dialog;
     ProgressDialog progressDialog;
 
-    DeleteSelectedThreadsTask(DeleteDialogClickListener paramDeleteDialogListener, DialogInterface paramDialogInterface) {
-        this.dialogListener = paramDeleteDialogListener;
-        this.dialog = paramDialogInterface;
+    DeleteSelectedThreadsTask(DeleteDialogClickListener dialogListener, DialogInterface dialog) {
+        this.dialogListener = dialogListener;
+        this.dialog = dialog;
         progressDialog = new ProgressDialog(dialogListener.clickListener.activity.mContext);
     }
 
@@ -38,7 +38,7 @@ class DeleteSelectedThreadsTask extends AsyncTask {
      * After deletion, edit mode ends and both the confirm dialog and the progress dialog are
      * dismissed.
      */
-    protected void onDeleteFinished(Void void1) {
+    protected void onDeleteFinished(Void unused) {
         this.dialogListener.clickListener.activity.exitEditMode();
         this.dialog.dismiss();
         this.progressDialog.dismiss();
@@ -50,8 +50,8 @@ class DeleteSelectedThreadsTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onDeleteFinished((Void) obj);
+    protected void onPostExecute(Object result) {
+        onDeleteFinished((Void) result);
     }
 
     @Override

@@ -13,11 +13,11 @@ class DeleteWallConfirmListener implements View.OnClickListener {
 
     final WallDetailActivity activity;
 
-    DeleteWallConfirmListener(WallDetailActivity paramWallDetailActivity) {
-        this.activity = paramWallDetailActivity;
+    DeleteWallConfirmListener(WallDetailActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         MiliaoStatistic.recordAction(this.activity, 2021);
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
         localBuilder.setMessage(R.string.delete_wall_msg_alert);

@@ -9,11 +9,11 @@ class DeleteWallPositiveListener implements DialogInterface.OnClickListener {
 
     final DeleteWallConfirmListener deleteWallListener;
 
-    DeleteWallPositiveListener(DeleteWallConfirmListener paramDeleteWallConfirmListener) {
-        this.deleteWallListener = paramDeleteWallConfirmListener;
+    DeleteWallPositiveListener(DeleteWallConfirmListener deleteWallListener) {
+        this.deleteWallListener = deleteWallListener;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         new DeleteWallTask(this).execute(new Void[0]);
     }
 }

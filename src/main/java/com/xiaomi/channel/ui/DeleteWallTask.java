@@ -17,14 +17,14 @@ class DeleteWallTask extends AsyncTask<Void, Void, Boolean> {
 
     final DeleteWallPositiveListener confirmListener;
 
-    DeleteWallTask(DeleteWallPositiveListener paramDeleteWallPositiveListener) {
-        this.confirmListener = paramDeleteWallPositiveListener;
+    DeleteWallTask(DeleteWallPositiveListener confirmListener) {
+        this.confirmListener = confirmListener;
     }
 
     /**
      * Runs on the background thread and returns whether the deletion succeeded.
      */
-    protected Boolean deleteWall(Void[] paramArrayOfVoid) {
+    protected Boolean deleteWall(Void[] params) {
 
         Boolean result = true;
         // Without a server-side wall id only the local record can be removed
@@ -75,11 +75,11 @@ class DeleteWallTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(result);
     }
 
-    protected Boolean doInBackground(Void[] paramArrayOfVoid) {
-        return deleteWall(paramArrayOfVoid);
+    protected Boolean doInBackground(Void[] params) {
+        return deleteWall(params);
     }
 
-    protected void onPostExecute(Boolean paramBoolean) {
-        handleDeleteResult(paramBoolean);
+    protected void onPostExecute(Boolean deleted) {
+        handleDeleteResult(deleted);
     }
 }

@@ -15,8 +15,8 @@ class DraftLoadTask extends AsyncTask {
 
     final ComposeMessageActivity activity;
 
-    DraftLoadTask(ComposeMessageActivity paramComposeMessageActivity) {
-        this.activity = paramComposeMessageActivity;
+    DraftLoadTask(ComposeMessageActivity activity) {
+        this.activity = activity;
     }
 
     protected String loadDraft(Void... params) {
@@ -56,13 +56,13 @@ class DraftLoadTask extends AsyncTask {
         return null;
     }
 
-    protected void applyDraft(String s) {
+    protected void applyDraft(String draft) {
         // Skips the draft if the activity is finishing or the draft is null or empty.
-        if (!activity.isFinishing() && !TextUtils.isEmpty(s))
+        if (!activity.isFinishing() && !TextUtils.isEmpty(draft))
             if (TextUtils.isEmpty(activity.messageEditor.getText().toString())) {
-                activity.messageEditor.setText(s);
+                activity.messageEditor.setText(draft);
                 // Puts the cursor at the end of the restored text.
-                activity.messageEditor.setSelection(s.length());
+                activity.messageEditor.setSelection(draft.length());
             }
     }
 
@@ -72,7 +72,7 @@ class DraftLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        applyDraft((String) obj);
+    protected void onPostExecute(Object result) {
+        applyDraft((String) result);
     }
 }
