@@ -11,8 +11,8 @@ class AdsCloseClickListener implements View.OnClickListener {
 
     final private ConversationListActivity activity;
 
-    AdsCloseClickListener(ConversationListActivity paramConversationListActivity) {
-        this.activity = paramConversationListActivity;
+    AdsCloseClickListener(ConversationListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

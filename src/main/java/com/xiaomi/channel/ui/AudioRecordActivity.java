@@ -104,15 +104,15 @@ public class AudioRecordActivity extends Activity {
      * Compares against the view's on-screen location, so the arguments must be screen coordinates.
      * Edges count as inside.
      */
-    final boolean isPointInRecordingView(int paramInt1, int paramInt2) {
-        int i = this.recordingView.getWidth();
-        int j = this.recordingView.getHeight();
+    final boolean isPointInRecordingView(int x, int y) {
+        int width = this.recordingView.getWidth();
+        int height = this.recordingView.getHeight();
         int[] arrayOfInt = new int[2];
         this.recordingView.getLocationOnScreen(arrayOfInt);
-        if ((paramInt1 < arrayOfInt[0]) || (paramInt1 > i + arrayOfInt[0])) {
+        if ((x < arrayOfInt[0]) || (x > width + arrayOfInt[0])) {
             return false;
         }
-        if ((paramInt2 < arrayOfInt[1]) || (paramInt2 > arrayOfInt[1] + j)) {
+        if ((y < arrayOfInt[1]) || (y > arrayOfInt[1] + height)) {
             return false;
         }
         return true;
@@ -131,8 +131,8 @@ public class AudioRecordActivity extends Activity {
      * A point inside the recording view switches to the release-to-cancel state; a point outside
      * returns to the talk prompt.
      */
-    final void updateCancelState(int paramInt1, int paramInt2) {
-        if (isPointInRecordingView(paramInt1, paramInt2)) {
+    final void updateCancelState(int x, int y) {
+        if (isPointInRecordingView(x, y)) {
             this.recorderRing.setVisibility(8);
             this.removeImage.setVisibility(0);
             this.hintText.setText(R.string.recording_release_cancel_hint);
@@ -211,8 +211,8 @@ public class AudioRecordActivity extends Activity {
         // Text is returned only when a description is allowed and not empty. The -1 below is
         // RESULT_OK.
         if ((!this.skipDescription) && (!TextUtils.isEmpty(this.audioEdit.getText()))) {
-            String str = this.audioEdit.getText().toString();
-            localIntent.putExtra(retTextExtraKey, str);
+            String description = this.audioEdit.getText().toString();
+            localIntent.putExtra(retTextExtraKey, description);
         }
         setResult(-1, localIntent);
         finish();
@@ -227,8 +227,8 @@ public class AudioRecordActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.skipDescription = getIntent().getBooleanExtra(skipDescriptionExtraKey, false);
         setContentView(R.layout.audio_record);
         this.playLayout = ((SoundPlayLayout) findViewById(R.id.play));

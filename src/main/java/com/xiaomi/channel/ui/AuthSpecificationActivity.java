@@ -10,8 +10,8 @@ import com.xiaomi.channel_mface.R;
  */
 public class AuthSpecificationActivity extends Activity {
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.vauthentication);
     }
 }

@@ -31,9 +31,9 @@ class AvatarClickListener implements View.OnClickListener {
                 intent.putExtra("g_id", com.xiaomi.channel.providers.WifiMessage$Buddy.getAccountNameById((int) id, this.adapter.activity.context));
                 this.adapter.activity.context.startActivity(intent);
             } else if (type == 18) {
-                Intent intent2 = new Intent(this.adapter.activity.context, GroupSettingActivity.class);
-                intent2.putExtra("group_Id", com.xiaomi.channel.providers.WifiMessage$Buddy.getAccountNameById((int) id, this.adapter.activity.context));
-                this.adapter.activity.context.startActivity(intent2);
+                Intent settingIntent = new Intent(this.adapter.activity.context, GroupSettingActivity.class);
+                settingIntent.putExtra("group_Id", com.xiaomi.channel.providers.WifiMessage$Buddy.getAccountNameById((int) id, this.adapter.activity.context));
+                this.adapter.activity.context.startActivity(settingIntent);
             }
         } else {
             Intent i = new Intent(this.adapter.activity.context, NameCardActivity.class);

@@ -10,8 +10,8 @@ import com.xiaomi.channel_mface.R;
 class BlacklistLoadTask extends AsyncTask<Void,Void,BuddyListCursor>{
     final BlacklistManagementActivity activity;
     
-    BlacklistLoadTask(BlacklistManagementActivity activity2){
-        activity = activity2;
+    BlacklistLoadTask(BlacklistManagementActivity activity){
+        this.activity = activity;
     }
 
     /**
@@ -47,7 +47,7 @@ class BlacklistLoadTask extends AsyncTask<Void,Void,BuddyListCursor>{
     }
 
     @Override
-    protected void onPostExecute(BuddyListCursor obj){
-        showCursor(obj);
+    protected void onPostExecute(BuddyListCursor cursor){
+        showCursor(cursor);
     }
 }

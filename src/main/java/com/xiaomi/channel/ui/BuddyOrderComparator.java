@@ -16,12 +16,12 @@ class BuddyOrderComparator implements Comparator {
 
     public int compareByOrder(BuddyEntry entry1, BuddyEntry entry2) {
         // Every buddyType must be in typeOrder; a missing key gives null and unboxing it throws.
-        Integer o1 = cursor.typeOrder
+        Integer order1 = cursor.typeOrder
                 .get(entry1.buddyType);
-        Integer o2 = cursor.typeOrder
+        Integer order2 = cursor.typeOrder
                 .get(entry2.buddyType);
-        return o1.intValue() > o2.intValue() ? 1
-                : o1.intValue() < o2.intValue() ? -1 : 0;
+        return order1.intValue() > order2.intValue() ? 1
+                : order1.intValue() < order2.intValue() ? -1 : 0;
     }
 
     @Override

@@ -9,11 +9,11 @@ import android.content.Intent;
 class ConfirmSelectionListener implements DialogInterface.OnClickListener {
 	final RecipientItemClickListener parent;
 
-	ConfirmSelectionListener(RecipientItemClickListener paramRecipientItemClickListener) {
-		this.parent = paramRecipientItemClickListener;
+	ConfirmSelectionListener(RecipientItemClickListener parent) {
+		this.parent = parent;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		Intent localIntent = new Intent();
 		localIntent
 				.putExtra("ext_sel_recips", new String[] { this.parent.recipient });

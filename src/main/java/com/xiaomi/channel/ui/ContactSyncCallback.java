@@ -10,9 +10,9 @@ class ContactSyncCallback
 {
   final IntroductionActivity activity;
   
-  ContactSyncCallback(IntroductionActivity paramIntroductionActivity)
+  ContactSyncCallback(IntroductionActivity activity)
   {
-    this.activity = paramIntroductionActivity;
+    this.activity = activity;
   }
   
   @Override

@@ -11,8 +11,8 @@ class ConversationClickListener implements View.OnClickListener {
 
     final ConversationListActivity activity;
 
-    ConversationClickListener(ConversationListActivity paramConversationListActivity) {
-        this.activity = paramConversationListActivity;
+    ConversationClickListener(ConversationListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ class ConversationMoreClickListener implements View.OnClickListener {
 
     final ConversationListActivity activity;
 
-    ConversationMoreClickListener(ConversationListActivity paramConversationListActivity) {
-        this.activity = paramConversationListActivity;
+    ConversationMoreClickListener(ConversationListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

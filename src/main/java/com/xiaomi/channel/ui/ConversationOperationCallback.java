@@ -10,8 +10,8 @@ class ConversationOperationCallback implements ResultCallback {
 
     final ConversationListActivity activity;
 
-    ConversationOperationCallback(ConversationListActivity paramConversationListActivity) {
-        activity = paramConversationListActivity;
+    ConversationOperationCallback(ConversationListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,9 +19,9 @@ class ConversationOperationCallback implements ResultCallback {
     }
 
     @Override
-    public void onComplete(int errorString2, long deletedcount) {
-        if (errorString2 != 0) {
-            CommonUtils.showToast(activity.getString(errorString2), activity);
+    public void onComplete(int error, long deletedcount) {
+        if (error != 0) {
+            CommonUtils.showToast(activity.getString(error), activity);
         } else {
             activity.openConversation(deletedcount);
         }

@@ -15,12 +15,12 @@ class CountComparator implements Comparator<Object[]>
     // Sorts by the count in column 2, highest first
     public int compareByCount(Object[] objThis, Object[] objThat)
     {
-        Integer integer = (Integer)objThis[2];
-        Integer integer1 = (Integer)objThat[2];
+        Integer thisCount = (Integer)objThis[2];
+        Integer thatCount = (Integer)objThat[2];
         // The values are compared explicitly rather than subtracted, which avoids int overflow.
-        if(integer.intValue() < integer1.intValue())
+        if(thisCount.intValue() < thatCount.intValue())
             return 1;
-        return integer.intValue() <= integer1.intValue() ? 0 : -1;
+        return thisCount.intValue() <= thatCount.intValue() ? 0 : -1;
     }
 
     @Override

@@ -10,29 +10,29 @@ class CursorRowComparator
 {
   final InviteLocalFriendActivity activity;
   
-  CursorRowComparator(InviteLocalFriendActivity paramInviteLocalFriendActivity)
+  CursorRowComparator(InviteLocalFriendActivity activity)
   {
-    this.activity = paramInviteLocalFriendActivity;
+    this.activity = activity;
   }
   
   // sorts rows by the integer in column 2, largest first
-  public int compareRows(Object[] paramArrayOfObject1, Object[] paramArrayOfObject2)
+  public int compareRows(Object[] row1, Object[] row2)
   {
-    Integer localInteger1 = (Integer)paramArrayOfObject1[2];
-    Integer localInteger2 = (Integer)paramArrayOfObject2[2];
+    Integer count1 = (Integer)row1[2];
+    Integer count2 = (Integer)row2[2];
     // Compared explicitly instead of by subtraction, so large values cannot overflow the result.
-    if (localInteger1.intValue() < localInteger2.intValue()) {
+    if (count1.intValue() < count2.intValue()) {
       return 1;
     }
-    if (localInteger1.intValue() > localInteger2.intValue()) {
+    if (count1.intValue() > count2.intValue()) {
       return -1;
     }
     return 0;
   }
   
   @Override
-  public int compare(Object[] paramArrayOfObject1, Object[] paramArrayOfObject2)
+  public int compare(Object[] row1, Object[] row2)
   {
-    return compareRows(paramArrayOfObject1, paramArrayOfObject2);
+    return compareRows(row1, row2);
   }
 }

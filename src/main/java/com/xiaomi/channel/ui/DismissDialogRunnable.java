@@ -8,9 +8,9 @@ class DismissDialogRunnable
 {
   final EmailProviderClickListener holder;
   
-  DismissDialogRunnable(EmailProviderClickListener paramEmailProviderClickListener)
+  DismissDialogRunnable(EmailProviderClickListener holder)
   {
-    this.holder = paramEmailProviderClickListener;
+    this.holder = holder;
   }
   
   public void run()

@@ -16,10 +16,10 @@ class DownloadFileTask extends AsyncTask {
     final private Advertisement item;
     final private File file;
 
-    DownloadFileTask(ConversationListActivity paramConversationListActivity,
+    DownloadFileTask(ConversationListActivity activity,
                      Advertisement advertisementParam,
                      File fileParam) {
-        this.activity = paramConversationListActivity;
+        this.activity = activity;
         this.item = advertisementParam;
         this.file = fileParam;
     }

@@ -10,10 +10,10 @@ class EmptyDialogClickListener
 {
   final InviteEmailFriendActivity activity;
   
-  EmptyDialogClickListener(InviteEmailFriendActivity paramInviteEmailFriendActivity)
+  EmptyDialogClickListener(InviteEmailFriendActivity activity)
   {
-    this.activity = paramInviteEmailFriendActivity;
+    this.activity = activity;
   }
   
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+  public void onClick(DialogInterface dialog, int which) {}
 }

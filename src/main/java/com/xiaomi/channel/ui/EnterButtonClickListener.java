@@ -9,16 +9,16 @@ class EnterButtonClickListener
 {
   final IntroductionPagerAdapter adapter;
   
-  EnterButtonClickListener(IntroductionPagerAdapter paramIntroductionPagerAdapter)
+  EnterButtonClickListener(IntroductionPagerAdapter adapter)
   {
-    this.adapter = paramIntroductionPagerAdapter;
+    this.adapter = adapter;
   }
   
   /**
    * Leaves the introduction: finishes if the account is ready, otherwise hides the pages and shows
    * loading; the statistic is recorded either way.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     if (this.adapter.activity.accountInitialized)
     {

@@ -23,24 +23,24 @@ class FetchBindInfoTask extends AsyncTask {
     private final String miid;
     private ProgressDialog progressDialog;
 
-    public FetchBindInfoTask(FindPwdInputActivity findpwdinputactivity,
-            Context context1, String s) {
+    public FetchBindInfoTask(FindPwdInputActivity activity,
+            Context context, String miid) {
         super();
-        activity = findpwdinputactivity;
-        context = context1;
-        miid = s;
+        this.activity = activity;
+        this.context = context;
+        this.miid = miid;
     }
 
     protected BindInfo fetchBindInfo(Void avoid[]) {
         BindInfo info;
-        String s;
+        String response;
         try {
             info = new BindInfo(miid);
             // Looks up bind info by id with type UID; an empty reply, IO error or bad JSON gives
             // null.
-            s = activity.accountManager.fetchWithIdAndType(miid, "UID", null);
-            if (!TextUtils.isEmpty(s)) {
-                info.parseResponse(s);
+            response = activity.accountManager.fetchWithIdAndType(miid, "UID", null);
+            if (!TextUtils.isEmpty(response)) {
+                info.parseResponse(response);
                 return info;
             }
         } catch (IOException ioexception) {
@@ -80,9 +80,9 @@ class FetchBindInfoTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Object result) {
         // 运行在Activity Thread Main.
-        showBindInfo((BindInfo) obj);
+        showBindInfo((BindInfo) result);
     }
 
     @Override

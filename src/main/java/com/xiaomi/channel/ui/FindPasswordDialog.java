@@ -15,9 +15,9 @@ import com.xiaomi.channel_mface.R;
 final class FindPasswordDialog extends Dialog {
     final Activity activity;
 
-    FindPasswordDialog(Context context, int i, Activity activity2) {
-        super(context, i);
-        this.activity = activity2;
+    FindPasswordDialog(Context context, int theme, Activity activity) {
+        super(context, theme);
+        this.activity = activity;
     }
 
     @Override

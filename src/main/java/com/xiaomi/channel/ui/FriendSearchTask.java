@@ -23,36 +23,35 @@ class FriendSearchTask extends AsyncTask {
 	final RelationalFriendActivity activity;
 	final int offset;
 
-	FriendSearchTask(RelationalFriendActivity paramRelationalFriendActivity, int paramInt) {
-		this.activity = paramRelationalFriendActivity;
-		this.offset = paramInt;
+	FriendSearchTask(RelationalFriendActivity activity, int offset) {
+		this.activity = activity;
+		this.offset = offset;
 	}
 
-	protected JSONArray queryUsers(Void[] params) {
-		String str1 = String.format(NetworkEndpoints.searchUsersUrl, new Object[] { this.activity.accountName });
-		ArrayList localArrayList = new ArrayList();
-		localArrayList.add(new BasicNameValuePair("query", this.activity.queryKeyword));
-		localArrayList.add(new BasicNameValuePair("fields", this.activity.typeKey));
-		localArrayList.add(new BasicNameValuePair("offset", String.valueOf(this.offset)));
-		localArrayList.add(new BasicNameValuePair("limit", String.valueOf(20)));
-		localArrayList.add(new BasicNameValuePair("uuid", this.activity.accountName));
-		String str3 = null;
+	protected JSONArray queryUsers(Void[] args) {
+		String url = String.format(NetworkEndpoints.searchUsersUrl, new Object[] { this.activity.accountName });
+		ArrayList params = new ArrayList();
+		params.add(new BasicNameValuePair("query", this.activity.queryKeyword));
+		params.add(new BasicNameValuePair("fields", this.activity.typeKey));
+		params.add(new BasicNameValuePair("offset", String.valueOf(this.offset)));
+		params.add(new BasicNameValuePair("limit", String.valueOf(20)));
+		params.add(new BasicNameValuePair("uuid", this.activity.accountName));
+		String response = null;
 		try {
-			str3 = HttpRequestHelper.getWithParamsAndContext(Uri.parse(str1), localArrayList, this.activity);
-			JSONObject localJSONObject1 = new JSONObject(str3);
-			String str4 = localJSONObject1.optString("S");
-			if ("ok".equalsIgnoreCase(str4)) {
-				JSONObject localJSONObject2 = localJSONObject1.getJSONObject("R");
+			response = HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), params, this.activity);
+			JSONObject json = new JSONObject(response);
+			String status = json.optString("S");
+			if ("ok".equalsIgnoreCase(status)) {
+				JSONObject resultJson = json.getJSONObject("R");
 				// This stores hitCount on the activity from the background thread. The scroll
 				// listener uses it to decide whether to request more pages.
-				this.activity.hitCount = localJSONObject2.getInt("hits");
-				JSONArray localJSONArray = localJSONObject2.getJSONArray("users");
-				return localJSONArray;
+				this.activity.hitCount = resultJson.getInt("hits");
+				return resultJson.getJSONArray("users");
 			}
 			// On an "err" status, errorCode holds the server's R value. On exceptions it stays
 			// empty, as reset in onPreExecute.
-			if ("err".equalsIgnoreCase(str4))
-				this.activity.errorCode = localJSONObject1.optString("R");
+			if ("err".equalsIgnoreCase(status))
+				this.activity.errorCode = json.optString("R");
 		} catch (MalformedURLException localMalformedURLException) {
 			MyLog.logException(localMalformedURLException);
 		} catch (IOException localIOException) {
@@ -119,12 +118,11 @@ class FriendSearchTask extends AsyncTask {
 		super.onPostExecute(result);
 	}
 
-	protected Object doInBackground(Object[] paramArrayOfObject) {
-		JSONArray localJSONArray = queryUsers((Void[]) paramArrayOfObject);
-		return localJSONArray;
+	protected Object doInBackground(Object[] args) {
+		return queryUsers((Void[]) args);
 	}
 
-	protected void onPostExecute(Object paramObject) {
-		handleUsers((JSONArray) paramObject);
+	protected void onPostExecute(Object result) {
+		handleUsers((JSONArray) result);
 	}
 }
