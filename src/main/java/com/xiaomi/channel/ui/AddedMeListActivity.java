@@ -95,15 +95,15 @@ public class AddedMeListActivity extends Activity {
         ((InputMethodManager) getSystemService("input_method")).showSoftInput(this.searchEdit, 1);
     }
 
-    protected void expandMenu(String paramString, ExpandableMenu paramExpandableMenu) {
+    protected void expandMenu(String key, ExpandableMenu menu) {
         // Collapses the previous menu first, so only one menu stays open.
         if ((this.activeMenuKey != null) && (this.activeMenu != null)) {
             collapseMenu(this.activeMenuKey, this.activeMenu);
         }
-        this.menuStates.put(paramString, Boolean.valueOf(true));
-        paramExpandableMenu.expand();
-        this.activeMenuKey = paramString;
-        this.activeMenu = paramExpandableMenu;
+        this.menuStates.put(key, Boolean.valueOf(true));
+        menu.expand();
+        this.activeMenuKey = key;
+        this.activeMenu = menu;
     }
 
     /**
@@ -111,22 +111,22 @@ public class AddedMeListActivity extends Activity {
      * HeaderViewListAdapter once headers exist, so the wrapped adapter is compared. The adapter is
      * replaced only when it is not already current.
      */
-    protected void switchAdapter(boolean paramBoolean) {
+    protected void switchAdapter(boolean selectBuddyAdapter) {
         ListAdapter localListAdapter = this.listView.getAdapter();
         HeaderViewListAdapter localHeaderViewListAdapter = null;
         if ((localListAdapter instanceof HeaderViewListAdapter)) {
             localHeaderViewListAdapter = (HeaderViewListAdapter) localListAdapter;
         }
-        int i;
+        int buddyAdapterShown;
         if (localHeaderViewListAdapter == null){
-            i = localListAdapter == this.buddyAdapter ? 1 : 0;
+            buddyAdapterShown = localListAdapter == this.buddyAdapter ? 1 : 0;
         } else {
-            i = localHeaderViewListAdapter.getWrappedAdapter() == this.buddyAdapter ? 1 : 0;
+            buddyAdapterShown = localHeaderViewListAdapter.getWrappedAdapter() == this.buddyAdapter ? 1 : 0;
         }
-        if ((paramBoolean) && (i == 0)) {
+        if ((selectBuddyAdapter) && (buddyAdapterShown == 0)) {
             this.listView.setAdapter(this.buddyAdapter);
             this.buddyAdapter.notifyDataSetChanged();
-        } else if ((!paramBoolean) && (i != 0)) {
+        } else if ((!selectBuddyAdapter) && (buddyAdapterShown != 0)) {
             this.listView.setAdapter(this.adapter);
             this.adapter.notifyDataSetChanged();
         }

@@ -5,5 +5,5 @@ package com.xiaomi.channel.ui;
  */
 public abstract interface ComposeLinearLayout$OnSizeChangedListener
 {
-  public abstract void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  public abstract void onSizeChanged(int w, int h, int oldw, int oldh);
 }

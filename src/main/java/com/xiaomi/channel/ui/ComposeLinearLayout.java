@@ -12,12 +12,12 @@ public class ComposeLinearLayout extends LinearLayout{
 
     private ComposeLinearLayout$OnSizeChangedListener sizeChangedListener;
 
-    public ComposeLinearLayout(Context paramContext) {
-        super(paramContext);
+    public ComposeLinearLayout(Context context) {
+        super(context);
     }
 
-    public ComposeLinearLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ComposeLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setOnSizeChangedListener(ComposeLinearLayout$OnSizeChangedListener sizeChangedListener) {
@@ -28,9 +28,9 @@ public class ComposeLinearLayout extends LinearLayout{
      * Arguments are new width, new height, old width, old height; the listener runs after the base
      * handling.
      */
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         if (this.sizeChangedListener != null)
-            this.sizeChangedListener.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+            this.sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
     }
 }

@@ -15,18 +15,17 @@ class ComposeScrollListener implements AbsListView.OnScrollListener {
   }
   
   @Override
-  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     // At the top or bottom of the list a fling cannot continue, so clear the flinging flag early.
-    if (paramInt1 == 0 || paramInt1 + paramInt2 >= paramInt3) {
+    if (firstVisibleItem == 0 || firstVisibleItem + visibleItemCount >= totalItemCount) {
       this.activity.messageAdapter.flingUtils.flinging = false;
       this.activity.messageAdapter.animemojiBinder.recycleAll();
     } 
   }
   
   @Override
-  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
-    // 1: touch scrolling, 2: fling
-    if (paramInt == 1) {
+  public void onScrollStateChanged(AbsListView view, int scrollState) {
+    if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
       this.activity.hideKeyboard();
       this.activity.hideSmileyPanel();
       this.activity.resetPanelWeight();
@@ -34,7 +33,7 @@ class ComposeScrollListener implements AbsListView.OnScrollListener {
         this.activity.bottomView.setVisibility(0); 
     } 
     // Only a fling pauses loading; idle and touch scrolling both resume loaders.
-    if (paramInt == 2) {
+    if (scrollState == SCROLL_STATE_FLING) {
       this.activity.paused = true;
       this.activity.messageAdapter.flingUtils.flinging = true;
       SmartImageView.cancelAllTasks();

@@ -15,7 +15,7 @@ class ComposingStateWatcher implements TextWatcher {
         this.activity = activity;
     }
 
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Text changes can arrive before the adapter exists, and those are ignored.
         if (this.activity.messageAdapter == null) {
             return;
@@ -35,9 +35,9 @@ class ComposingStateWatcher implements TextWatcher {
         }
     }
 
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 }

@@ -25,7 +25,7 @@ class DownloadCallback implements TransferListener {
     }
 
     @Override
-    public void onProgress(long l, long l1) {
+    public void onProgress(long current, long total) {
     }
 
     @Override

@@ -36,12 +36,12 @@ class FeedbackSubmitTask extends AsyncTask<Void, Void, Boolean> {
 
     final CharSequence subject;
 
-    FeedbackSubmitTask(FeedBackActivity a, boolean log, Context c, String ct, CharSequence s) {
-        activity = a;
-        debugLog = log;
-        context = c;
-        content = ct;
-        subject = s;
+    FeedbackSubmitTask(FeedBackActivity activity, boolean debugLog, Context context, String content, CharSequence subject) {
+        this.activity = activity;
+        this.debugLog = debugLog;
+        this.context = context;
+        this.content = content;
+        this.subject = subject;
     }
 
     @Override

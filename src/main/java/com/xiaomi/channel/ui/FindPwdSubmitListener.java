@@ -25,8 +25,8 @@ class FindPwdSubmitListener implements View.OnClickListener {
             Toast.makeText(activity, R.string.reconnection_notification, 0).show();
             return;
         }
-        String s = activity.inputField.getText().toString();
-        if(TextUtils.isEmpty(s))
+        String input = activity.inputField.getText().toString();
+        if(TextUtils.isEmpty(input))
         {
             // requestType 0 expects a numeric id; any other value expects an email, so both the
             // error text and the check depend on it.
@@ -40,18 +40,18 @@ class FindPwdSubmitListener implements View.OnClickListener {
         if(requestType == 0)
         {
             // Only an all-digit id starts the bind-info lookup; anything else gets an input error.
-            if(TextUtils.isDigitsOnly(s))
+            if(TextUtils.isDigitsOnly(input))
             {
-                (new FetchBindInfoTask(activity, activity, s)).execute(new Void[0]);
+                (new FetchBindInfoTask(activity, activity, input)).execute(new Void[0]);
             } else
             {
                 activity.inputField.setError(activity.getString(R.string.pls_input_valid_miid));
                 activity.inputField.requestFocus();
             }
         } else
-        if(CommonUtils.isValidEmail(s))
+        if(CommonUtils.isValidEmail(input))
         {
-            (new SendPasswordTask(activity, s, 3)).execute(new Void[0]);
+            (new SendPasswordTask(activity, input, 3)).execute(new Void[0]);
         } else
         {
             activity.inputField.setError(activity.getString(R.string.pls_input_valid_email));

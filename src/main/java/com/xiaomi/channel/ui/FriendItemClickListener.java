@@ -13,37 +13,37 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 class FriendItemClickListener implements AdapterView.OnItemClickListener {
     final FindFriendActivity activity;
 
-    FriendItemClickListener(FindFriendActivity findfriendactivity) {
-        activity = findfriendactivity;
+    FriendItemClickListener(FindFriendActivity activity) {
+        this.activity = activity;
     }
     //点击事件
-    public void onItemClick(AdapterView adapterview, View view, int position, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        Intent intent3;
+        Intent intent;
         // Adapter positions exclude header rows; without subtracting them, taps would open the
         // wrong entry.
         position -= activity.getBouncingListView().getHeaderViewsCount();//去掉headerview的个数
         // Taps on headers (negative) or footers (past the count) are ignored.
         if(position < 0 || position >= activity.adapter.getCount())
             return;
-        RecommendedMayKnowUserEntry recommendedmayknowuserentry = (com.xiaomi.channel.data.RecommendedMayKnowUserEntry)activity.recommendedUsers.get(position);
-        if(recommendedmayknowuserentry != null)
+        RecommendedMayKnowUserEntry entry = activity.recommendedUsers.get(position);
+        if(entry != null)
         {
             // Group entries open group settings keyed by uuid; all others are treated as users and
             // open a name card with a JID built from the uuid.
-            if("group".equals(recommendedmayknowuserentry.getExtraInfo()))
+            if("group".equals(entry.getExtraInfo()))
             {
-                intent3 = new Intent(activity, GroupSettingActivity.class);
-                intent3.putExtra("group_Id", recommendedmayknowuserentry.uuid);
+                intent = new Intent(activity, GroupSettingActivity.class);
+                intent.putExtra("group_Id", entry.uuid);
             } else
             {
-                intent3 = new Intent(activity, NameCardActivity.class);
-                intent3.putExtra("account", JIDUtils.toXiaomiJid(recommendedmayknowuserentry.uuid));
-                intent3.putExtra("nick", recommendedmayknowuserentry.nickName);
-                intent3.putExtra("refer", recommendedmayknowuserentry.ref);
+                intent = new Intent(activity, NameCardActivity.class);
+                intent.putExtra("account", JIDUtils.toXiaomiJid(entry.uuid));
+                intent.putExtra("nick", entry.nickName);
+                intent.putExtra("refer", entry.ref);
             }
             // Only reached for a non-null entry, so no empty screen is opened.
-            activity.startActivity(intent3);
+            activity.startActivity(intent);
             MiliaoStatistic.recordAction(activity, 0x851);
         }
     }
