@@ -20,12 +20,12 @@ class AddFriendClickListener implements android.view.View.OnClickListener {
 
     final int position;
 
-    AddFriendClickListener(RecommendedUserAdapter recommendedusertAdapter, RecommendedMayKnowUserEntry recommendedmayknowuserentry, ImageView imageview, ProgressBar progressbar, int i) {
-        adapter = recommendedusertAdapter;
-        entry = recommendedmayknowuserentry;
-        view = imageview;
-        progressBar = progressbar;
-        position = i;
+    AddFriendClickListener(RecommendedUserAdapter adapter, RecommendedMayKnowUserEntry entry, ImageView view, ProgressBar progressBar, int position) {
+        this.adapter = adapter;
+        this.entry = entry;
+        this.view = view;
+        this.progressBar = progressBar;
+        this.position = position;
     }
 
     public void onClick(View v)

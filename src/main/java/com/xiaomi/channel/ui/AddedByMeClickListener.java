@@ -8,8 +8,8 @@ import android.view.View;
 class AddedByMeClickListener implements android.view.View.OnClickListener {
     final AddedByMeListActivity activity;
 
-    AddedByMeClickListener(AddedByMeListActivity addedbymelistactivity) {
-        activity = addedbymelistactivity;
+    AddedByMeClickListener(AddedByMeListActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -8,8 +8,8 @@ import android.view.View;
 class AudioRecordFinishClickListener implements View.OnClickListener {
     final AudioRecordActivity activity;
 
-    AudioRecordFinishClickListener(AudioRecordActivity audiorecordactivity) {
-        this.activity = audiorecordactivity;
+    AudioRecordFinishClickListener(AudioRecordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ class BlacklistCloseClickListener implements android.view.View.OnClickListener
 
     final BlacklistManagementActivity activity;
     
-    BlacklistCloseClickListener(BlacklistManagementActivity blacklistmanagementactivity) {
-        activity = blacklistmanagementactivity;
+    BlacklistCloseClickListener(BlacklistManagementActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

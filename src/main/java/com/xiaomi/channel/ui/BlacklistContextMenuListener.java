@@ -12,8 +12,8 @@ import com.xiaomi.channel_mface.R;
 class BlacklistContextMenuListener implements android.view.View.OnCreateContextMenuListener {
     final BlacklistManagementActivity activity;
 
-    BlacklistContextMenuListener(BlacklistManagementActivity blacklistmanagementactivity) {
-        this.activity = blacklistmanagementactivity;
+    BlacklistContextMenuListener(BlacklistManagementActivity activity) {
+        this.activity = activity;
     }
 
     public void onCreateContextMenu(ContextMenu contextmenu, View view,

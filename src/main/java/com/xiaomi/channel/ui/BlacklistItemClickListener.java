@@ -13,8 +13,8 @@ import com.xiaomi.channel.common.namecard.NameCardActivity;
 class BlacklistItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final BlacklistManagementActivity activity;
 
-    BlacklistItemClickListener(BlacklistManagementActivity blacklistmanagementactivity) {
-        this.activity = blacklistmanagementactivity;
+    BlacklistItemClickListener(BlacklistManagementActivity activity) {
+        this.activity = activity;
     }
 
     public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {

@@ -11,8 +11,8 @@ class BlacklistScrollListener implements android.widget.AbsListView.OnScrollList
 
     final BlacklistManagementActivity activity;
 
-    BlacklistScrollListener(BlacklistManagementActivity blacklistmanagementactivity) {
-        this.activity = blacklistmanagementactivity;
+    BlacklistScrollListener(BlacklistManagementActivity activity) {
+        this.activity = activity;
     }
 
     public void onScroll(AbsListView abslistview, int i, int j, int k) {

@@ -10,8 +10,8 @@ import android.view.inputmethod.InputMethodManager;
 class BlacklistTouchListener implements android.view.View.OnTouchListener {
     final BlacklistManagementActivity activity;
 
-    BlacklistTouchListener(BlacklistManagementActivity blacklistmanagementactivity) {
-        this.activity = blacklistmanagementactivity;
+    BlacklistTouchListener(BlacklistManagementActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onTouch(View view, MotionEvent motionevent) {

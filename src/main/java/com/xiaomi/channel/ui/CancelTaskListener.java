@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class CancelTaskListener implements DialogInterface.OnCancelListener {
     final SendPasswordTask task;
 
-    CancelTaskListener(SendPasswordTask sendpasswordtask) {
-        task = sendpasswordtask;
+    CancelTaskListener(SendPasswordTask task) {
+        this.task = task;
     }
 
     public void onCancel(DialogInterface dialoginterface)

@@ -12,8 +12,8 @@ class CharCountWatcher implements TextWatcher {
 
     final AudioRecordActivity activity;
 
-    CharCountWatcher(AudioRecordActivity audiorecordactivity) {
-        this.activity = audiorecordactivity;
+    CharCountWatcher(AudioRecordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

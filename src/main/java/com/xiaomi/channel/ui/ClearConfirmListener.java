@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ClearConfirmListener implements android.content.DialogInterface.OnClickListener {
     final ClearTextClickListener owner;
 
-    ClearConfirmListener(ClearTextClickListener cleartextclicklistener) {
-        this.owner = cleartextclicklistener;
+    ClearConfirmListener(ClearTextClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.xiaomi.channel_mface.R;
 class ClearTextClickListener implements View.OnClickListener {
     final AudioRecordActivity activity;
 
-    ClearTextClickListener(AudioRecordActivity audiorecordactivity) {
-        this.activity = audiorecordactivity;
+    ClearTextClickListener(AudioRecordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ class DeleteDialogClickListener implements DialogInterface.OnClickListener {
 
     final DeleteConfirmClickListener clickListener;
 
-    DeleteDialogClickListener(DeleteConfirmClickListener deleteconfirmclicklistener) {
-        clickListener = deleteconfirmclicklistener;
+    DeleteDialogClickListener(DeleteConfirmClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
 class FindFriendBackgroundChangeListener implements com.xiaomi.channel.common.controls.BackgroundSelectActivity.OnBackgroundChangeListener {
     final FindFriendActivity activity;
 
-    FindFriendBackgroundChangeListener(FindFriendActivity findfriendactivity) {
-        activity = findfriendactivity;
+    FindFriendBackgroundChangeListener(FindFriendActivity activity) {
+        this.activity = activity;
     }
 
     public void onBackgroundChanged()

@@ -9,8 +9,8 @@ class FindFriendRefreshListener implements RecommendListener {
     /**
      * Any change in recommendations reloads the whole list from the activity.
      */
-    FindFriendRefreshListener(FindFriendActivity findfriendactivity) {
-        activity = findfriendactivity;
+    FindFriendRefreshListener(FindFriendActivity activity) {
+        this.activity = activity;
     }
 
     public void onRecommendChanged()

@@ -12,9 +12,9 @@ class FindPwdSubmitListener implements View.OnClickListener {
     final int requestType;
 
 
-    FindPwdSubmitListener(FindPwdInputActivity findpwdinputactivity, int i) {
-        activity = findpwdinputactivity;
-        requestType = i;
+    FindPwdSubmitListener(FindPwdInputActivity activity, int requestType) {
+        this.activity = activity;
+        this.requestType = requestType;
     }
 
     public void onClick(View view)

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 class FinishActivityListener implements android.content.DialogInterface.OnClickListener {
     final SendPasswordTask task;
 
-    FinishActivityListener(SendPasswordTask sendpasswordtask) {
-        task = sendpasswordtask;
+    FinishActivityListener(SendPasswordTask task) {
+        this.task = task;
     }
 
     public void onClick(DialogInterface dialoginterface, int i)
