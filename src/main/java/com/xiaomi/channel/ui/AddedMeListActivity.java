@@ -65,10 +65,10 @@ public class AddedMeListActivity extends Activity {
      * entry. getView shows them again only when the new entry calls for it.
      */
     public static void resetViewHolder(AddedMeListActivity$ViewHolder holder) {
-        holder.genderIcon.setVisibility(8);
-        holder.timestamp.setVisibility(8);
-        holder.addButton.setVisibility(8);
-        holder.sexOrgContainer.setVisibility(8);
+        holder.genderIcon.setVisibility(View.GONE);
+        holder.timestamp.setVisibility(View.GONE);
+        holder.addButton.setVisibility(View.GONE);
+        holder.sexOrgContainer.setVisibility(View.GONE);
     }
 
     private void initSearchBox() {
@@ -89,8 +89,8 @@ public class AddedMeListActivity extends Activity {
 
     protected void showSearchBar() {
         this.searching = true;
-        this.searchContainer.setVisibility(0);
-        this.searchBox.findViewById(R.id.clickable_search_container).setVisibility(8);
+        this.searchContainer.setVisibility(View.VISIBLE);
+        this.searchBox.findViewById(R.id.clickable_search_container).setVisibility(View.GONE);
         this.searchEdit.requestFocus();
         ((InputMethodManager) getSystemService("input_method")).showSoftInput(this.searchEdit, 1);
     }
@@ -138,8 +138,8 @@ public class AddedMeListActivity extends Activity {
         // empty state.
         this.searchEdit.setText("");
         this.buddyAdapter.resetCursor();
-        this.searchContainer.setVisibility(8);
-        this.searchBox.findViewById(R.id.clickable_search_container).setVisibility(0);
+        this.searchContainer.setVisibility(View.GONE);
+        this.searchBox.findViewById(R.id.clickable_search_container).setVisibility(View.VISIBLE);
         InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
         if (localInputMethodManager != null) {
             localInputMethodManager.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 2);

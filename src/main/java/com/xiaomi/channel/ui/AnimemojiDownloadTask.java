@@ -55,7 +55,7 @@ class AnimemojiDownloadTask extends AsyncTask<String, Void, SmileyPack> {
     // Only the lookup path is finished here, downloading the found pack or reporting failure.
     if (!cached) {
       if (smileyPack == null) {
-        Toast.makeText(context, R.string.smiley_animemoji_download_failed, 0).show();
+        Toast.makeText(context, R.string.smiley_animemoji_download_failed, Toast.LENGTH_SHORT).show();
       } else {
         AnimemojiManager.downloadAnimemoji(context, smileyPack, callback);
       }

@@ -48,7 +48,7 @@ class AppActionClickListener implements View.OnClickListener {
         // Uninstall needs the SD card; without it a toast is shown and nothing else runs.
         if(this.installed) {
             if(CommonUtils.isSdCardUnavailable()) {
-                Toast.makeText(this.adapter.activity.context, this.adapter.activity.context.getString(R.string.app_need_sdcard_to_remove), 0).show();
+                Toast.makeText(this.adapter.activity.context, this.adapter.activity.context.getString(R.string.app_need_sdcard_to_remove), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -65,20 +65,20 @@ class AppActionClickListener implements View.OnClickListener {
         // the adapter.
         if(this.canDownload || this.canUpdate) {
             if(CommonUtils.isSdCardUnavailable()) {
-                Toast.makeText(this.adapter.activity.context, this.adapter.activity.context.getString(R.string.app_need_sdcard_to_add), 0).show();
+                Toast.makeText(this.adapter.activity.context, this.adapter.activity.context.getString(R.string.app_need_sdcard_to_add), Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // Swaps the button for the progress text before the download starts.
-            this.progressView.setVisibility(0);
-            this.actionButton.setVisibility(4);
+            this.progressView.setVisibility(View.VISIBLE);
+            this.actionButton.setVisibility(View.INVISIBLE);
             DownloadListener downloadListener = new DownloadListener(this);
             // The app is saved as a zip named by its id under the HTML directory, using the
             // small-files host map. The finished task leaves the manager, so that the installed app
             // opens from its cell instead of being downloaded again.
             AppGlobals.networkManager.startTask(this.app.appId, this.app.downloadUrl, Constants.htmlDir + "/" + this.app.appId + ".zip", downloadListener, false, true, false, HostManager.getHostMap(this.adapter.activity.context, HostGroup.SMALL_FILES), this.callback);
             OpenAppManager.refresh(this.adapter.activity.context);
-            Toast.makeText(this.adapter.activity.context, "开始下载", 0).show();
+            Toast.makeText(this.adapter.activity.context, "开始下载", Toast.LENGTH_SHORT).show();
             // The activity closes right after the download starts.
             this.adapter.activity.finish();
         }

@@ -81,7 +81,7 @@ public class AudioRecordActivity extends Activity {
         this.audioEdit.setOnClickListener(
                 new StopClickListener(this));
         this.limitCountText = ((TextView) this.wallEditView.findViewById(R.id.wall_limit_count_btn));
-        this.limitCountText.setVisibility(0);
+        this.limitCountText.setVisibility(View.VISIBLE);
         // The counter starts at 140 to match the LengthFilter below.
         this.limitCountText.setText(String.valueOf(140));
         this.wallEditInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
@@ -119,7 +119,7 @@ public class AudioRecordActivity extends Activity {
     }
 
     final void showEditPanel() {
-        this.wallEditView.setVisibility(0);
+        this.wallEditView.setVisibility(View.VISIBLE);
         this.wallEditInput.setText(this.audioEdit.getText());
         this.frameLayout.bringChildToFront(this.wallEditView);
         this.wallEditInput.requestFocus();
@@ -133,12 +133,12 @@ public class AudioRecordActivity extends Activity {
      */
     final void updateCancelState(int x, int y) {
         if (isPointInRecordingView(x, y)) {
-            this.recorderRing.setVisibility(8);
-            this.removeImage.setVisibility(0);
+            this.recorderRing.setVisibility(View.GONE);
+            this.removeImage.setVisibility(View.VISIBLE);
             this.hintText.setText(R.string.recording_release_cancel_hint);
         } else {
-            this.recorderRing.setVisibility(0);
-            this.removeImage.setVisibility(8);
+            this.recorderRing.setVisibility(View.VISIBLE);
+            this.removeImage.setVisibility(View.GONE);
             this.hintText.setText(R.string.pls_talk);
         }
     }
@@ -149,7 +149,7 @@ public class AudioRecordActivity extends Activity {
         if (localView != null)
             localInputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
         this.wallEditInput.clearFocus();
-        this.wallEditView.setVisibility(8);
+        this.wallEditView.setVisibility(View.GONE);
     }
 
     final void deleteRecordFile() {
@@ -171,7 +171,7 @@ public class AudioRecordActivity extends Activity {
         File audioFile = new File(this.recorder.getFilePath());
         if (audioFile.length() < 1000L) {
             if (audioFile.length() > 0L)
-                Toast.makeText(this, R.string.recording_error, 0).show();
+                Toast.makeText(this, R.string.recording_error, Toast.LENGTH_SHORT).show();
             audioFile.delete();
             return;
         }
@@ -187,7 +187,7 @@ public class AudioRecordActivity extends Activity {
             showRecordedState();
             if (getIntent().getBooleanExtra(showEditExtraKey, false)) {
                 View localView = findViewById(R.id.edit_in_act_container);
-                localView.setVisibility(0);
+                localView.setVisibility(View.VISIBLE);
                 this.frameLayout.bringChildToFront(localView);
             }
         } else {
@@ -196,10 +196,10 @@ public class AudioRecordActivity extends Activity {
     }
 
     private void showRecordedState() {
-        this.emptyView.setVisibility(8);
-        this.recordedView.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.recordedView.setVisibility(View.VISIBLE);
         ((TextView) this.recordedView.findViewById(R.id.audio_record_play_length)).setText(String.format("%d\"", new Object[]{Integer.valueOf(this.attachment.height)}));
-        this.playLayout.setVisibility(0);
+        this.playLayout.setVisibility(View.VISIBLE);
         this.playLayout.setAttachment(this.attachment);
         this.playLayout.refreshState(SoundPlayLayout.STATE_STOPPED);
         this.holdButton.setText(R.string.audio_record_rerecord);
@@ -208,13 +208,12 @@ public class AudioRecordActivity extends Activity {
     final void finishWithResult() {
         Intent localIntent = new Intent();
         localIntent.putExtra(retAudioExtraKey, this.attachment);
-        // Text is returned only when a description is allowed and not empty. The -1 below is
-        // RESULT_OK.
+        // Text is returned only when a description is allowed and not empty.
         if ((!this.skipDescription) && (!TextUtils.isEmpty(this.audioEdit.getText()))) {
             String description = this.audioEdit.getText().toString();
             localIntent.putExtra(retTextExtraKey, description);
         }
-        setResult(-1, localIntent);
+        setResult(RESULT_OK, localIntent);
         finish();
     }
 
@@ -249,9 +248,9 @@ public class AudioRecordActivity extends Activity {
         this.holdButton.setOnTouchListener(
                 new RecordTouchListener(this));
         if (this.skipDescription)
-            findViewById(R.id.record_btn_area).setVisibility(8);
+            findViewById(R.id.record_btn_area).setVisibility(View.GONE);
         else
-            findViewById(R.id.record_btn_area).setVisibility(0);
+            findViewById(R.id.record_btn_area).setVisibility(View.VISIBLE);
         this.okButton = findViewById(R.id.audio_record_ok_btn);
         // Stays disabled until onRecordFinished accepts a new recording.
         this.okButton.setEnabled(false);

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import android.app.Activity;
 import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -154,9 +155,9 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
             }
         }
 
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
-        Toast.makeText(this.activity, this.activity.getString(this.messageResId, new Object[]{Integer.valueOf(this.handledItems.size())}), 1).show();
+        Toast.makeText(this.activity, this.activity.getString(this.messageResId, new Object[]{Integer.valueOf(this.handledItems.size())}), Toast.LENGTH_LONG).show();
         this.activity.selectedMessages.clear();
     }
 }

@@ -36,7 +36,7 @@ class CallTickRunnable implements java.lang.Runnable {
                 int i = call.dataModel.pendingReset ? 10002 : 10004;
                 MiliaoStatistic.recordAction(call.context, i);
             }
-            Toast.makeText(call.context, call.context.getString(R.string.phone_callee_poor_connection), 1).show();
+            Toast.makeText(call.context, call.context.getString(R.string.phone_callee_poor_connection), Toast.LENGTH_LONG).show();
             call.dropCall();
         }
         // More than 60 ticks without talking: the caller gives up with a message, the callee sends
@@ -44,7 +44,7 @@ class CallTickRunnable implements java.lang.Runnable {
         if (call.pendingDuration > 60L && !call.talking) {
             if (call.callerMode) {
                 MyLog.info("VOIP: The caller waits enough time, the callee doesn't reply the phone.");
-                Toast.makeText(call.context, call.context.getString(R.string.phone_callee_unanswer), 1).show();
+                Toast.makeText(call.context, call.context.getString(R.string.phone_callee_unanswer), Toast.LENGTH_LONG).show();
                 call.dropCall();
             } else {
                 call.sendHangupAsync();

@@ -158,7 +158,7 @@ public class ComposeImageActivity extends Activity implements OnClickListener {
         // This runs before any view lookups, so on failure the fields stay null and the method
         // returns early.
         if (!loadImageSource()) {
-            Toast.makeText(this, R.string.open_single_image_failure, 0).show();
+            Toast.makeText(this, R.string.open_single_image_failure, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.loopj.android.image.SmartImageView;
@@ -30,7 +31,7 @@ class ComposeScrollListener implements AbsListView.OnScrollListener {
       this.activity.hideSmileyPanel();
       this.activity.resetPanelWeight();
       if (!this.activity.messageAdapter.isShowAvatars())
-        this.activity.bottomView.setVisibility(0); 
+        this.activity.bottomView.setVisibility(View.VISIBLE); 
     } 
     // Only a fling pauses loading; idle and touch scrolling both resume loaders.
     if (scrollState == SCROLL_STATE_FLING) {

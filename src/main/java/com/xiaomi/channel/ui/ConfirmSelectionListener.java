@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -17,7 +18,7 @@ class ConfirmSelectionListener implements DialogInterface.OnClickListener {
 		Intent localIntent = new Intent();
 		localIntent
 				.putExtra("ext_sel_recips", new String[] { this.parent.recipient });
-		this.parent.adapter.activity.setResult(-1, localIntent);
+		this.parent.adapter.activity.setResult(Activity.RESULT_OK, localIntent);
 		this.parent.adapter.activity.finish();
 	}
 }

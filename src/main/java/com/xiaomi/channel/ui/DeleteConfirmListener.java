@@ -1,5 +1,6 @@
 package com.xiaomi.channel.ui;
 
+import android.view.View;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
 import android.content.ContentUris;
@@ -53,10 +54,10 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             this.listener.adapter.notifyDataSetChanged();
             // totalCount is the count before this delete, so 1 means the list is now empty.
             if (this.listener.adapter.activity.totalCount - 1 == 0) {
-                this.listener.adapter.activity.emptyTipLayout.setVisibility(0);
-                this.listener.adapter.activity.getExpandableListView().setVisibility(8);
+                this.listener.adapter.activity.emptyTipLayout.setVisibility(View.VISIBLE);
+                this.listener.adapter.activity.getExpandableListView().setVisibility(View.GONE);
             } else {
-                this.listener.adapter.activity.getExpandableListView().setVisibility(0);
+                this.listener.adapter.activity.getExpandableListView().setVisibility(View.VISIBLE);
             }
             Intent reminderIntent = new Intent(this.listener.adapter.activity.context, RemindManagerReceiver.class);
             reminderIntent.setAction("com.xiaomi.channel.cancel_remind_alarm");
@@ -64,6 +65,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             this.listener.adapter.activity.context.sendBroadcast(reminderIntent);
         }
         // A toast is shown whether or not the delete worked.
-        Toast.makeText(this.listener.adapter.activity.context, delOk ? R.string.remind_delete_success : R.string.remind_delete_failure, 0).show();
+        Toast.makeText(this.listener.adapter.activity.context, delOk ? R.string.remind_delete_success : R.string.remind_delete_failure, Toast.LENGTH_SHORT).show();
     }
 }

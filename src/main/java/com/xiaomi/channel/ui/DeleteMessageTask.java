@@ -43,7 +43,7 @@ class DeleteMessageTask extends AsyncTask<Void, Void, Boolean> {
   
   @Override
   protected void onPostExecute(Boolean deleted) {
-    Toast.makeText(this.owner.activity, deleted ? R.string.delete_sms_msg_succeeded : R.string.delete_sms_msg_failed, 0).show();
+    Toast.makeText(this.owner.activity, deleted ? R.string.delete_sms_msg_succeeded : R.string.delete_sms_msg_failed, Toast.LENGTH_SHORT).show();
     super.onPostExecute(deleted);
   }
 }

@@ -142,12 +142,12 @@ class DeleteReplyTask extends AsyncTask<Void, Void, Boolean> {
           }
           this.confirmListener.deleteConfirmListener.adapter.activity.adapter.notifyDataSetChanged();
           Toast.makeText(this.confirmListener.deleteConfirmListener.adapter.activity,
-              R.string.wall_deleting_success, 0).show();
+              R.string.wall_deleting_success, Toast.LENGTH_SHORT).show();
         }
       }
     } else
       Toast.makeText(this.confirmListener.deleteConfirmListener.adapter.activity,
-          R.string.wall_deleting_failure, 0).show();
+          R.string.wall_deleting_failure, Toast.LENGTH_SHORT).show();
     super.onPostExecute(result);
   }
 

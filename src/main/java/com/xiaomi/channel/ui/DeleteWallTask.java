@@ -59,7 +59,7 @@ class DeleteWallTask extends AsyncTask<Void, Void, Boolean> {
         if (result) {
             this.confirmListener.deleteWallListener.activity.isDeleted = true;
             Toast.makeText(this.confirmListener.deleteWallListener.activity,
-                    R.string.delete_wall_msg_succeeded, 0).show();
+                    R.string.delete_wall_msg_succeeded, Toast.LENGTH_SHORT).show();
 
             this.confirmListener.deleteWallListener.activity.setResultIntent();
             this.confirmListener.deleteWallListener.activity.finish();

@@ -26,9 +26,9 @@ class EnterButtonClickListener
     }
     else
     {
-      this.adapter.activity.pagingControl.setVisibility(8);
-      this.adapter.activity.userPrefView.setVisibility(8);
-      this.adapter.activity.loadingView.setVisibility(0);
+      this.adapter.activity.pagingControl.setVisibility(View.GONE);
+      this.adapter.activity.userPrefView.setVisibility(View.GONE);
+      this.adapter.activity.loadingView.setVisibility(View.VISIBLE);
     }
     MiliaoStatistic.recordTask(9017, this.adapter.activity);
   }

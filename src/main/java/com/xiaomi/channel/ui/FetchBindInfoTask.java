@@ -59,10 +59,10 @@ class FetchBindInfoTask extends AsyncTask {
         // null means the lookup failed; a result with zero bindings means the id has nothing
         // bound, so there is nowhere to send a password.
         if (info == null) {
-            Toast.makeText(context, R.string.get_bind_info_failed, 0).show();
+            Toast.makeText(context, R.string.get_bind_info_failed, Toast.LENGTH_SHORT).show();
         } else {
             if (info.getCount() == 0) {
-                Toast.makeText(context, R.string.miid_unbinded, 0).show();
+                Toast.makeText(context, R.string.miid_unbinded, Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(context,
                         MiidBindInfoActivity.class);

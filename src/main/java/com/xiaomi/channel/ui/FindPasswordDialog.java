@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import android.view.View;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel_mface.R;
 
@@ -28,8 +29,8 @@ final class FindPasswordDialog extends Dialog {
         if (CommonUtils.isPhoneAvailable(this.activity)) {
             findViewById(R.id.find_pwd_by_phone).setOnClickListener(new FindPwdByPhoneListener(this));
         } else {
-            findViewById(R.id.find_pwd_by_phone).setVisibility(8);
-            findViewById(R.id.phone_divide).setVisibility(8);
+            findViewById(R.id.find_pwd_by_phone).setVisibility(View.GONE);
+            findViewById(R.id.phone_divide).setVisibility(View.GONE);
         }
         findViewById(R.id.find_pwd_by_phone_email).setOnClickListener(new FindPwdByEmailListener(this));
     }

@@ -22,7 +22,7 @@ class FindPwdSubmitListener implements View.OnClickListener {
         // No network stops the request at once with a toast, before any input check.
         if(!CommonUtils.isNetworkAvailable(activity))
         {
-            Toast.makeText(activity, R.string.reconnection_notification, 0).show();
+            Toast.makeText(activity, R.string.reconnection_notification, Toast.LENGTH_SHORT).show();
             return;
         }
         String input = activity.inputField.getText().toString();
