@@ -15,7 +15,7 @@ class AudioCallBuddyChangeListener implements com.xiaomi.channel.caches.BuddyCac
     }
 
     @Override
-    public void onBuddyDataChanged(int i, HashSet<String> hashset) {
+    public void onBuddyDataChanged(int dataType, HashSet<String> changedIds) {
         activity.runOnUiThread(new AudioCallBuddyChangeRunnable(this));
     }
 }

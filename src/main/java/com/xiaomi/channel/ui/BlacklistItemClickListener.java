@@ -17,13 +17,13 @@ class BlacklistItemClickListener implements android.widget.AdapterView.OnItemCli
         this.activity = activity;
     }
 
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Taps on header rows are ignored. Other positions are shifted by the header count to give
         // the cursor index.
-        if (i < activity.getBuddyListView().getHeaderViewsCount())
+        if (position < activity.getBuddyListView().getHeaderViewsCount())
             return;
-        BuddyEntry buddyentry = activity.buddyCursor.getBuddyEntry(i - activity.getBuddyListView().getHeaderViewsCount());
+        BuddyEntry buddyentry = activity.buddyCursor.getBuddyEntry(position - activity.getBuddyListView().getHeaderViewsCount());
         // A null entry for the position opens nothing.
         if (buddyentry != null) {
             Intent intent = new Intent(activity, NameCardActivity.class);

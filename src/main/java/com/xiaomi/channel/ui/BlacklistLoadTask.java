@@ -17,7 +17,7 @@ class BlacklistLoadTask extends AsyncTask<Void,Void,BuddyListCursor>{
     /**
      * The query is run in the background so the main thread never blocks on it.
      */
-    protected synchronized BuddyListCursor loadCursor(Void avoid[]){
+    protected synchronized BuddyListCursor loadCursor(Void params[]){
         BuddyListCursor buddylistcursor = new BuddyListCursor(activity);
         buddylistcursor.setTypeMap(activity.blacklistTypes);
         buddylistcursor.setQuery(activity.query);
@@ -42,8 +42,8 @@ class BlacklistLoadTask extends AsyncTask<Void,Void,BuddyListCursor>{
     }
 
     @Override
-    protected BuddyListCursor doInBackground(Void... as){
-        return loadCursor(as);
+    protected BuddyListCursor doInBackground(Void... params){
+        return loadCursor(params);
     }
 
     @Override

@@ -15,13 +15,13 @@ class BlacklistScrollListener implements android.widget.AbsListView.OnScrollList
         this.activity = activity;
     }
 
-    public void onScroll(AbsListView abslistview, int i, int j, int k) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
-    public void onScrollStateChanged(AbsListView abslistview, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         // pause image loading while flinging, resume otherwise
-        if (i == 2) {
+        if (scrollState == SCROLL_STATE_FLING) {
             activity.flingUtils.flinging = true;
             Editable editable = activity.searchEditText.getText();
             if (activity.inSearchMode && TextUtils.isEmpty(editable))

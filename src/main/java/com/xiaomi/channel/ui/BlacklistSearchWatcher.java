@@ -17,21 +17,21 @@ class BlacklistSearchWatcher implements TextWatcher{
     public void afterTextChanged(Editable editable){
     }
     
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k){
+    public void beforeTextChanged(CharSequence s, int start, int count, int after){
         
     }
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k){
-        String s;
-        if(TextUtils.isEmpty(charsequence)){
-            s = "";
+    public void onTextChanged(CharSequence text, int start, int before, int count){
+        String query;
+        if(TextUtils.isEmpty(text)){
+            query = "";
         }else{
-            s = charsequence.toString();
+            query = text.toString();
         }
-        if(TextUtils.isEmpty(s)){
+        if(TextUtils.isEmpty(query)){
             activity.setSearchMode(false);
         }else{
             activity.setSearchMode(true);
-            activity.searcher.applyFilter(s);
+            activity.searcher.applyFilter(query);
         }
     }
     

@@ -14,7 +14,7 @@ class BlacklistTouchListener implements android.view.View.OnTouchListener {
         this.activity = activity;
     }
 
-    public boolean onTouch(View view, MotionEvent motionevent) {
+    public boolean onTouch(View view, MotionEvent event) {
         InputMethodManager inputmethodmanager = (InputMethodManager) activity
                 .getSystemService("input_method");
         if (inputmethodmanager != null && activity.getCurrentFocus() != null)

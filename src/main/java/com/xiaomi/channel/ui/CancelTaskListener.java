@@ -9,7 +9,7 @@ class CancelTaskListener implements DialogInterface.OnCancelListener {
         this.task = task;
     }
 
-    public void onCancel(DialogInterface dialoginterface)
+    public void onCancel(DialogInterface dialog)
     {
         // Interrupts the running request; the cancelled task skips its result handling.
         task.cancel(true);

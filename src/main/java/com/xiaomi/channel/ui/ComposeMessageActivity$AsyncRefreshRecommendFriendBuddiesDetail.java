@@ -66,8 +66,8 @@ public class ComposeMessageActivity$AsyncRefreshRecommendFriendBuddiesDetail ext
         return null;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return queryRecommendBuddies((Void []) aobj);
+        return queryRecommendBuddies((Void []) params);
     }
 }

@@ -36,9 +36,9 @@ public class ComposeMessageActivity$RefreshBuddyInfo extends AsyncTask
         super.onPostExecute(unused);
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return fetchBuddyDetail((Void []) aobj);
+        return fetchBuddyDetail((Void []) params);
     }
 
     protected void onPostExecute(Object result)
