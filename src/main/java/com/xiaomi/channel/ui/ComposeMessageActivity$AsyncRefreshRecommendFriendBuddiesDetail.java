@@ -20,10 +20,10 @@ public class ComposeMessageActivity$AsyncRefreshRecommendFriendBuddiesDetail ext
 {
     final ComposeMessageActivity activity;
 
-    public ComposeMessageActivity$AsyncRefreshRecommendFriendBuddiesDetail(ComposeMessageActivity composemessageactivity)
+    public ComposeMessageActivity$AsyncRefreshRecommendFriendBuddiesDetail(ComposeMessageActivity activity)
     {
         super();
-        this.activity = composemessageactivity;
+        this.activity = activity;
     }
 
     protected Void queryRecommendBuddies(Void... avoid)

@@ -12,10 +12,10 @@ public class ComposeMessageActivity$RefreshBuddyInfo extends AsyncTask
 {
     final ComposeMessageActivity activity;
 
-    public ComposeMessageActivity$RefreshBuddyInfo(ComposeMessageActivity composemessageactivity)
+    public ComposeMessageActivity$RefreshBuddyInfo(ComposeMessageActivity activity)
     {
         super();
-        this.activity = composemessageactivity;
+        this.activity = activity;
     }
 
     protected Void fetchBuddyDetail(Void... avoid)

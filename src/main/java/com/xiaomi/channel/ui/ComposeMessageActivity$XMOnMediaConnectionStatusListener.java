@@ -12,9 +12,9 @@ public class ComposeMessageActivity$XMOnMediaConnectionStatusListener
 {
     final ComposeMessageActivity activity;
 
-    public ComposeMessageActivity$XMOnMediaConnectionStatusListener(ComposeMessageActivity composemessageactivity)
+    public ComposeMessageActivity$XMOnMediaConnectionStatusListener(ComposeMessageActivity activity)
     {
-        this.activity = composemessageactivity;
+        this.activity = activity;
     }
 
     public void onValue(int status_code)

@@ -29,7 +29,7 @@ public class ConversationListAdapter extends BaseAdapter implements PinnedHeader
     }
 
     @Override
-    public void configurePinnedHeader(View view, int i, int j) {
+    public void configurePinnedHeader(View header, int position, int alpha) {
     }
 
     /**
@@ -47,9 +47,9 @@ public class ConversationListAdapter extends BaseAdapter implements PinnedHeader
     /**
      * An index past the end returns null instead of throwing.
      */
-    public Object getItem(int i) {
-        if (ConversationListActivity.sConversationList != null && i < ConversationListActivity.sConversationList.size()) {
-            return ConversationListActivity.sConversationList.get(i);
+    public Object getItem(int position) {
+        if (ConversationListActivity.sConversationList != null && position < ConversationListActivity.sConversationList.size()) {
+            return ConversationListActivity.sConversationList.get(position);
         } else {
             return null;
         }
@@ -58,24 +58,24 @@ public class ConversationListAdapter extends BaseAdapter implements PinnedHeader
     /**
      * Every row reports id 0, so the list cannot tell rows apart by id.
      */
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0L;
     }
 
     @Override
-    public int getPinnedHeaderState(int i) {
-        return 0;
+    public int getPinnedHeaderState(int position) {
+        return PINNED_HEADER_GONE;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = inflater.inflate(R.layout.conversation_list_item, viewgroup, false);
+            view = inflater.inflate(R.layout.conversation_list_item, parent, false);
         }
         // This cast depends on the root of conversation_list_item being a ConversationListItem.
         ConversationListItem conversationListItem = (ConversationListItem) view;
         conversationListItem.setNetworkClient(activity);
         // Unlike getItem, this call has no bounds or null check on the list.
-        conversationListItem.bind(activity, ConversationListActivity.sConversationList.get(i), selectedIds, i);
+        conversationListItem.bind(activity, ConversationListActivity.sConversationList.get(position), selectedIds, position);
         return view;
     }
 }

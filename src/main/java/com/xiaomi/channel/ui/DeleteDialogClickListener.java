@@ -15,7 +15,7 @@ class DeleteDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
-        (new DeleteSelectedThreadsTask(this, dialoginterface)).execute(new Void[0]);
+    public void onClick(DialogInterface dialog, int which) {
+        (new DeleteSelectedThreadsTask(this, dialog)).execute(new Void[0]);
     }
 }

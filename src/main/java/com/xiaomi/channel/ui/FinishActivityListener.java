@@ -10,7 +10,7 @@ class FinishActivityListener implements android.content.DialogInterface.OnClickL
         this.task = task;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         ((Activity)task.context).finish();
     }
