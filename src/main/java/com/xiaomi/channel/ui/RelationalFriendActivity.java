@@ -55,7 +55,7 @@ public class RelationalFriendActivity extends ListActivity {
     
     ArrayList<RelationalUserInfo> resultItems;
     
-    SearchFriendAdapter2 searchHandler;
+    RelationalSearchFriendAdapter searchHandler;
     
     private static final int RESPONSE_NUMBER_PRE_PAGE = 20;
 
@@ -122,7 +122,7 @@ public class RelationalFriendActivity extends ListActivity {
         
         resultItems = new ArrayList<RelationalUserInfo>();
         
-        searchHandler = new SearchFriendAdapter2(this);
+        searchHandler = new RelationalSearchFriendAdapter(this);
         
         highlightColor = getResources().getColor(R.color.search_friend_highlight);
         

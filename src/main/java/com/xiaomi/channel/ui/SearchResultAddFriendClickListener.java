@@ -13,7 +13,7 @@ class SearchResultAddFriendClickListener
     implements android.view.View.OnClickListener
 {
 
-    SearchResultAddFriendClickListener(SearchFriendAdapter2 adapter, RelationalUserInfo rui)
+    SearchResultAddFriendClickListener(RelationalSearchFriendAdapter adapter, RelationalUserInfo rui)
     {
         this.adapter = adapter;
         entry = rui;
@@ -31,5 +31,5 @@ class SearchResultAddFriendClickListener
     }
 
     final RelationalUserInfo entry;
-    final SearchFriendAdapter2 adapter;
+    final RelationalSearchFriendAdapter adapter;
 }

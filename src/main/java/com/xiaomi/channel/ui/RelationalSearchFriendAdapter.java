@@ -23,9 +23,9 @@ import java.util.Iterator;
  * List adapter for friend search results; one extra footer row is shown for loading or error state
  * while more results may come.
  */
-class SearchFriendAdapter2 extends BaseAdapter
+class RelationalSearchFriendAdapter extends BaseAdapter
 {
-    SearchFriendAdapter2(RelationalFriendActivity activity)
+    RelationalSearchFriendAdapter(RelationalFriendActivity activity)
     {
         this.activity = activity;
     }
