@@ -98,7 +98,7 @@ public class FriendActivity extends Activity {
             footerView.findViewById(R.id.friend_list_search_on_server).setVisibility(View.VISIBLE);
             TextView button = (TextView)footerView.findViewById(R.id.find_more_friends_button);
             button.setText(getString(R.string.search_remote_user, search));
-            button.setOnClickListener(new SearchFriendClickListener2(this, search));
+            button.setOnClickListener(new FriendListSearchFriendClickListener(this, search));
         } else {
         	// An empty query with no friends loaded (null or zero-count cursor) shows the
         	// zero-friends tip in place of the server search row.

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Starts a friend search for the keyword fixed when the listener was made.
  */
-class SearchFriendClickListener2 implements View.OnClickListener {
+class FriendListSearchFriendClickListener implements View.OnClickListener {
   final FriendActivity activity;
   
   final String keyword;
   
-  SearchFriendClickListener2(FriendActivity activity, String keyword) {
+  FriendListSearchFriendClickListener(FriendActivity activity, String keyword) {
     this.activity = activity;
     this.keyword = keyword;
   }
