@@ -24,7 +24,7 @@ public class InviteFriendActivity extends Activity {
     private View renrenView;
     private View sinaBindedView;
     private View renrenBindedView;
-    private final View.OnClickListener searchClickListener = new SearchFriendClickListener3(this);
+    private final View.OnClickListener searchClickListener = new InviteSearchFriendClickListener(this);
 
     private final View.OnClickListener phoneClickListener = new PhoneContactsClickListener(this);
 

@@ -8,12 +8,12 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 /**
  * Opens friend search and records the statistic.
  */
-class SearchFriendClickListener3
+class InviteSearchFriendClickListener
   implements View.OnClickListener
 {
   final InviteFriendActivity activity;
   
-  SearchFriendClickListener3(InviteFriendActivity paramInviteFriendActivity)
+  InviteSearchFriendClickListener(InviteFriendActivity paramInviteFriendActivity)
   {
     this.activity = paramInviteFriendActivity;
   }
