@@ -392,7 +392,7 @@ public class MessageListItem extends LinearLayout {
                 } else {
                     stringBuilder = getContext().getString(R.string.click_to_get_friends);
                     if (str.contains(stringBuilder)) {
-                        charSequence = CommonUtils.makeClickable(str, stringBuilder, new SearchFriendClickListener4(this));
+                        charSequence = CommonUtils.makeClickable(str, stringBuilder, new MessageSearchFriendClickListener(this));
                     }
                     SmileyParser.setSmileyText(this.contentView, charSequence);
                     Linkify.addLinks(this.contentView, Linkify.ALL);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the friend search screen from the list item.
  */
-class SearchFriendClickListener4 implements View.OnClickListener {
+class MessageSearchFriendClickListener implements View.OnClickListener {
   final MessageListItem listItem;
   
-  SearchFriendClickListener4(MessageListItem listItem) {
+  MessageSearchFriendClickListener(MessageListItem listItem) {
     this.listItem = listItem;
   }
   
