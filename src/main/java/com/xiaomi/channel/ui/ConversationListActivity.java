@@ -573,7 +573,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
         InputFilter[] filters = { new InputFilter.LengthFilter(SEARCH_MAX_LENGTH) };
         mSearchEdit.setFilters(filters);
 
-        TextWatcher tw = new SearchTextWatcher2(this);
+        TextWatcher tw = new ConversationSearchTextWatcher(this);
         mSearchEdit.addTextChangedListener(tw);
 
     }

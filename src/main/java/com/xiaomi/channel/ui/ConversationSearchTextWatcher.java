@@ -7,11 +7,11 @@ import android.text.TextWatcher;
 /**
  * Switches between the conversation list and search results as the query changes.
  */
-class SearchTextWatcher2 implements TextWatcher {
+class ConversationSearchTextWatcher implements TextWatcher {
 
     final ConversationListActivity activity;
 
-    SearchTextWatcher2(ConversationListActivity paramConversationListActivity) {
+    ConversationSearchTextWatcher(ConversationListActivity paramConversationListActivity) {
         this.activity = paramConversationListActivity;
     }
 
