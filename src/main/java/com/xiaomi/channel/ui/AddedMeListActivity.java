@@ -84,7 +84,7 @@ public class AddedMeListActivity extends Activity {
         layoutParams.rightMargin = 0;
         this.searchText.setLayoutParams(layoutParams);
         this.searchText.setOnClickListener(new AddedMeSearchClickListener(this));
-        this.searchEdit.addTextChangedListener(new SearchTextWatcher3(this));
+        this.searchEdit.addTextChangedListener(new AddedMeSearchTextWatcher(this));
     }
 
     protected void showSearchBar() {

@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-class SearchTextWatcher3 implements TextWatcher {
+class AddedMeSearchTextWatcher implements TextWatcher {
     final AddedMeListActivity activity;
 
-    SearchTextWatcher3(AddedMeListActivity activity) {
+    AddedMeSearchTextWatcher(AddedMeListActivity activity) {
         this.activity = activity;
     }
 
