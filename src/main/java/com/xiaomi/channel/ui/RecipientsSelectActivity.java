@@ -583,7 +583,7 @@ public class RecipientsSelectActivity extends ListActivity implements OnScrollLi
 
         // The watcher is attached after the text is cleared, so setText("") does not trigger a
         // search.
-        mRecipientsEditor.addTextChangedListener(new SearchTextWatcher4(this));
+        mRecipientsEditor.addTextChangedListener(new RecipientsSearchTextWatcher(this));
     }
 
     @Override

@@ -9,10 +9,10 @@ import com.xiaomi.channel_mface.R;
 /**
  * Updates the done button and runs the search on each edit of the recipients field.
  */
-class SearchTextWatcher4 implements TextWatcher
+class RecipientsSearchTextWatcher implements TextWatcher
 {
 
-    SearchTextWatcher4(RecipientsSelectActivity recipientsSelectActivity) {
+    RecipientsSearchTextWatcher(RecipientsSelectActivity recipientsSelectActivity) {
         this.activity = recipientsSelectActivity;
     }
 
