@@ -287,7 +287,7 @@ public final class RecipientsListActivity extends ListActivity implements
                     : createBuddyCursor(maxItems);
             adapter.changeCursor(c);
 
-            checkListener = new SelectAllCheckedListener2(this);
+            checkListener = new RecipientsSelectAllCheckedListener(this);
 
             TitleBarCommon options = (TitleBarCommon) findViewById(R.id.title_bar);
 

@@ -9,10 +9,10 @@ import com.xiaomi.channel.util.MLPreferenceUtils;
  * Select-all checkbox. Checking it selects every cursor row, and unchecking it clears the
  * selection.
  */
-class SelectAllCheckedListener2 implements android.widget.CompoundButton.OnCheckedChangeListener
+class RecipientsSelectAllCheckedListener implements android.widget.CompoundButton.OnCheckedChangeListener
 {
 
-    SelectAllCheckedListener2(RecipientsListActivity recipientsListActivity) {
+    RecipientsSelectAllCheckedListener(RecipientsListActivity recipientsListActivity) {
         this.activity = recipientsListActivity;
     }
 
