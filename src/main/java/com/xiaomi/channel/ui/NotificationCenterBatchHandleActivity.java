@@ -116,7 +116,7 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
 
         agreeButton.setOnClickListener(new BatchAcceptClickListener(this));
 
-        selectAllButton.setOnClickListener(new SelectAllClickListener2(this));
+        selectAllButton.setOnClickListener(new NotificationSelectAllClickListener(this));
 
     }
 

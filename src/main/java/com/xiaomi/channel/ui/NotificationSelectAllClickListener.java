@@ -8,10 +8,10 @@ import com.xiaomi.channel_mface.R;
  * Toggles between selecting every message and selecting none, then refreshes the title count, the
  * action buttons and the list.
  */
-class SelectAllClickListener2 implements View.OnClickListener {
+class NotificationSelectAllClickListener implements View.OnClickListener {
     final NotificationCenterBatchHandleActivity activity;
 
-    SelectAllClickListener2(NotificationCenterBatchHandleActivity activity) {
+    NotificationSelectAllClickListener(NotificationCenterBatchHandleActivity activity) {
         this.activity = activity;
     }
 
