@@ -985,7 +985,7 @@ public class MessageListItem extends LinearLayout {
                 soundPlayLayout = (SoundPlayLayout) findViewById(R.id.play);
                 soundPlayLayout.updateState(new AudioPlayEvent(3), SoundPlayLayout.DEFAULT_STATE);
                 bindSoundAttachment(soundPlayLayout, attachmentById);
-                soundPlayLayout.setOnClickListener(new SoundPlayClickListener2(this, messageItem, soundPlayLayout, attachmentById));
+                soundPlayLayout.setOnClickListener(new MessageSoundPlayClickListener(this, messageItem, soundPlayLayout, attachmentById));
             }
             TextView acceptButton = (TextView) findViewById(R.id.bubble_accept_remind_btn);
             acceptButton.setTag(valuesFromCursor);

@@ -11,13 +11,13 @@ import java.io.File;
 /**
  * Plays the voice attachment of a message.
  */
-class SoundPlayClickListener2 implements View.OnClickListener {
+class MessageSoundPlayClickListener implements View.OnClickListener {
   final MessageListItem listItem;
   final MessageItem message;
   final SoundPlayLayout layout;
   final Attachment attachment;
   
-  SoundPlayClickListener2(
+  MessageSoundPlayClickListener(
       MessageListItem listItem, MessageItem message,
       SoundPlayLayout layout, Attachment attachment) {
     this.listItem = listItem;
