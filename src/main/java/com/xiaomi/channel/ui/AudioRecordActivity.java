@@ -73,7 +73,7 @@ public class AudioRecordActivity extends Activity {
         this.wallEditView = findViewById(R.id.wall_edit_view);
         ViewGroup.LayoutParams localLayoutParams = this.wallEditView.getLayoutParams();
         this.wallEditView.setOnClickListener(
-                new StartClickListener2(this));
+                new HideEditPanelClickListener(this));
         // -1 is MATCH_PARENT, so the edit panel fills its parent.
         localLayoutParams.height = -1;
         this.wallEditView.setLayoutParams(localLayoutParams);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the edit panel.
  */
-class StartClickListener2 implements View.OnClickListener {
+class HideEditPanelClickListener implements View.OnClickListener {
     final AudioRecordActivity activity;
 
-    StartClickListener2(AudioRecordActivity audiorecordactivity) {
+    HideEditPanelClickListener(AudioRecordActivity audiorecordactivity) {
         this.activity = audiorecordactivity;
     }
 
