@@ -8,10 +8,10 @@ import com.xiaomi.channel_mface.R;
 /**
  * Records every click, but only the title container scrolls the pull-down layout to the top.
  */
-class TitleBarClickListener2 implements View.OnClickListener {
+class MeTitleBarClickListener implements View.OnClickListener {
     final MeActivity activity;
 
-    TitleBarClickListener2(MeActivity activity) {
+    MeTitleBarClickListener(MeActivity activity) {
         this.activity = activity;
     }
 
