@@ -115,7 +115,7 @@ public class PersonalWallListActivity extends ListActivity implements AbsListVie
     private int orientation;
 
     private ImageView backButton;
-    private final View.OnClickListener titleBarClickListener = new TitleBarClickListener3(this);
+    private final View.OnClickListener titleBarClickListener = new PersonalWallTitleBarClickListener(this);
     TextView titleView;
     String currentUserId;
 

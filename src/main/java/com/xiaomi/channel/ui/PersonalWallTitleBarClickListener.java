@@ -7,10 +7,10 @@ import com.xiaomi.channel_mface.R;
 /**
  * A tap on the title scrolls to the top; the right button ends refreshing.
  */
-class TitleBarClickListener3 implements View.OnClickListener {
+class PersonalWallTitleBarClickListener implements View.OnClickListener {
     final PersonalWallListActivity activity;
 
-    TitleBarClickListener3(PersonalWallListActivity activity) {
+    PersonalWallTitleBarClickListener(PersonalWallListActivity activity) {
         super();
         this.activity = activity;
     }
