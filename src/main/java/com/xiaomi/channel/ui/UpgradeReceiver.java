@@ -26,7 +26,7 @@ class UpgradeReceiver extends BroadcastReceiver {
             String stringExtra = intent.getStringExtra("desc");
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setMessage(stringExtra);
-            builder.setPositiveButton(R.string.app_upgradeYes, new UpgradeConfirmListener2(this));
+            builder.setPositiveButton(R.string.app_upgradeYes, new ForceUpgradeConfirmListener(this));
             builder.setNegativeButton(R.string.cancel, new UpgradeCancelListener(this));
             builder.setOnCancelListener(new UpgradeDismissListener(this));
             builder.show();

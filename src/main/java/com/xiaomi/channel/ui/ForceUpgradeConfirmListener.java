@@ -7,10 +7,10 @@ import com.xiaomi.channel.util.XMChannelVersionChecker;
 /**
  * Starts the upgrade check using the login activity.
  */
-class UpgradeConfirmListener2 implements DialogInterface.OnClickListener {
+class ForceUpgradeConfirmListener implements DialogInterface.OnClickListener {
     final UpgradeReceiver receiver;
 
-    UpgradeConfirmListener2(UpgradeReceiver upgradeReceiver) {
+    ForceUpgradeConfirmListener(UpgradeReceiver upgradeReceiver) {
         this.receiver = upgradeReceiver;
     }
 
