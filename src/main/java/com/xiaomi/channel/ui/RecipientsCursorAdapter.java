@@ -29,7 +29,7 @@ class RecipientsCursorAdapter extends CursorAdapter implements SectionIndexer
 
     public void bindView(View view, Context context, Cursor cursor)
     {
-        ViewHolder2 viewholder = (ViewHolder2)view.getTag();
+        RecipientsViewHolder viewholder = (RecipientsViewHolder)view.getTag();
         String name = null;
         String number = null;
         boolean flag = false;
@@ -104,7 +104,7 @@ class RecipientsCursorAdapter extends CursorAdapter implements SectionIndexer
     public View newView(Context context, Cursor mcursor, ViewGroup viewgroup)
     {
         View view = activity.inflater.inflate(R.layout.phone_number_picker_item, viewgroup, false);
-        ViewHolder2 viewholder = new ViewHolder2();
+        RecipientsViewHolder viewholder = new RecipientsViewHolder();
         viewholder.nameView = (TextView)view.findViewById(R.id.name);
         viewholder.numberView = (TextView)view.findViewById(R.id.number);
         viewholder.checkBox = (CheckBox)view.findViewById(R.id.checkbox);

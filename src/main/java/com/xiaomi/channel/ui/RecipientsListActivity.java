@@ -323,10 +323,10 @@ public final class RecipientsListActivity extends ListActivity implements
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // The holder comes from the row's tag. Tapping a row whose shown name matches a selected
         // unit (ignoring case) deselects it; otherwise the row is added.
-        if (!(v.getTag() instanceof ViewHolder2)) {
+        if (!(v.getTag() instanceof RecipientsViewHolder)) {
             return;
         }
-        ViewHolder2 vHolder = (ViewHolder2) v.getTag();
+        RecipientsViewHolder vHolder = (RecipientsViewHolder) v.getTag();
         String nameStr = vHolder.numberView.getText().toString();
         String numberStr = vHolder.nameView.getText().toString();
         RecipientsListActivity$ResultUnit unit = null;

@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Caches a row's child views so that bindView skips findViewById.
  */
-class ViewHolder2
+class RecipientsViewHolder
 {
 
-    ViewHolder2()
+    RecipientsViewHolder()
     {
     }
 
