@@ -11,10 +11,10 @@ import com.xiaomi.channel_mface.R;
 /**
  * Sends VoIP broadcasts to the compose screen by type.
  */
-class VoipMessageReceiver2 extends BroadcastReceiver {
+class ComposeVoipMessageReceiver extends BroadcastReceiver {
 	final ComposeMessageActivity activity;
 	
-	VoipMessageReceiver2(ComposeMessageActivity $activity) {
+	ComposeVoipMessageReceiver(ComposeMessageActivity $activity) {
 		activity = $activity;
 	}
 	
