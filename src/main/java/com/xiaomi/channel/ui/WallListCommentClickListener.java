@@ -10,11 +10,11 @@ import com.xiaomi.channel_mface.R;
 /**
  * Opens the floating input to comment on a post, limited to 140 characters.
  */
-class WallCommentClickListener2 implements View.OnClickListener {
+class WallListCommentClickListener implements View.OnClickListener {
     final WallListAdapter adapter;
     final WallUtils$WallItemData item;
 
-    WallCommentClickListener2(WallListAdapter wallListAdapter, WallUtils$WallItemData wallItemData) {
+    WallListCommentClickListener(WallListAdapter wallListAdapter, WallUtils$WallItemData wallItemData) {
         this.adapter = wallListAdapter;
         this.item = wallItemData;
     }
