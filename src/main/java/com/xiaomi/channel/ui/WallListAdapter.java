@@ -85,7 +85,7 @@ class WallListAdapter extends BaseAdapter {
             // recycled.
             view.setTag(wallItemData);
             // Fresh listeners are built per bind so each captures the item now shown in this row.
-            WallUtils.bindItemView(view, activity, false, new WallItemClickListener(this, wallItemData), null, new WallListCommentClickListener(this, wallItemData), new WallLikeClickListener2(this, wallItemData), null, new ImageLoadCallback(this, wallItemData), false, activity.audioController, activity.imageLoader, activity.scrolling, activity.latestPostTime, activity.deferredBinder, 0);
+            WallUtils.bindItemView(view, activity, false, new WallItemClickListener(this, wallItemData), null, new WallListCommentClickListener(this, wallItemData), new WallListForwardClickListener(this, wallItemData), null, new ImageLoadCallback(this, wallItemData), false, activity.audioController, activity.imageLoader, activity.scrolling, activity.latestPostTime, activity.deferredBinder, 0);
         }
         return view;
     }

@@ -8,11 +8,11 @@ import com.xiaomi.channel.util.WallUtils$WallItemData;
 /**
  * Records the like action, then hands the tapped post to the activity.
  */
-class WallLikeClickListener2 implements View.OnClickListener {
+class WallListForwardClickListener implements View.OnClickListener {
     final WallListAdapter adapter;
     final WallUtils$WallItemData item;
 
-    WallLikeClickListener2(WallListAdapter wallListAdapter, WallUtils$WallItemData wallItemData) {
+    WallListForwardClickListener(WallListAdapter wallListAdapter, WallUtils$WallItemData wallItemData) {
         this.adapter = wallListAdapter;
         this.item = wallItemData;
     }
