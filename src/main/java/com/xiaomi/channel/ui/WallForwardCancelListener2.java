@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class WallForwardCancelListener2 implements android.content.DialogInterface.OnCancelListener {
 
-    final WallForwardTask2 owner;
+    final WallListForwardTask owner;
 
-    WallForwardCancelListener2(WallForwardTask2 forwardTask) {
+    WallForwardCancelListener2(WallListForwardTask forwardTask) {
         owner = forwardTask;
     }
 

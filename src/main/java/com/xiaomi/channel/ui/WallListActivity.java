@@ -688,7 +688,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
             atTargets = data.getStringExtra("result_at_targets");
             syncSinaFlag = data.getIntExtra("result_sync_sina_flag", 0);
             if(!TextUtils.isEmpty(text))
-                (new WallForwardTask2(this, text)).execute(new Void[0]);
+                (new WallListForwardTask(this, text)).execute(new Void[0]);
         }
     }
 

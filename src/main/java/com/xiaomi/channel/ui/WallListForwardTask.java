@@ -10,14 +10,14 @@ import com.xiaomi.channel_mface.R;
 /**
  * Forwards a post behind a cancellable progress dialog and toasts whether it worked.
  */
-class WallForwardTask2 extends AsyncTask<Void, Void, Boolean> {
+class WallListForwardTask extends AsyncTask<Void, Void, Boolean> {
 
     ProgressDialog progressDialog;
     Pair<Long, Long> timeRange;
     final WallListActivity activity;
     final String key;
 
-    WallForwardTask2(WallListActivity wallListActivity, String s) {
+    WallListForwardTask(WallListActivity wallListActivity, String s) {
         super();
         activity = wallListActivity;
         key = s;
