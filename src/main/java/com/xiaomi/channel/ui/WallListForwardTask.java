@@ -63,7 +63,7 @@ class WallListForwardTask extends AsyncTask<Void, Void, Boolean> {
         timeRange = activity.insertWallMessage(key);
         progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.wall_forwarding));
         progressDialog.setCancelable(true);
-        progressDialog.setOnCancelListener(new WallForwardCancelListener2(this));
+        progressDialog.setOnCancelListener(new WallListForwardCancelListener(this));
         super.onPreExecute();
     }
 }

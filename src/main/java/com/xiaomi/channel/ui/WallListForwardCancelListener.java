@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancels the forward task when its progress dialog is cancelled.
  */
-class WallForwardCancelListener2 implements android.content.DialogInterface.OnCancelListener {
+class WallListForwardCancelListener implements android.content.DialogInterface.OnCancelListener {
 
     final WallListForwardTask owner;
 
-    WallForwardCancelListener2(WallListForwardTask forwardTask) {
+    WallListForwardCancelListener(WallListForwardTask forwardTask) {
         owner = forwardTask;
     }
 
