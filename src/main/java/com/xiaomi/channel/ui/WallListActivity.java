@@ -681,7 +681,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
             WallUtils$WallItemData wallItem = (WallUtils$WallItemData)data.getSerializableExtra("result_wall_item_data");
             // A reply needs the target item, its actId and non-empty text.
             if(wallItem != null && !TextUtils.isEmpty(wallItem.actId) && !TextUtils.isEmpty(content))
-                (new WallReplyTask2(this, wallItem, content)).execute(new Void[0]);
+                (new WallListReplyTask(this, wallItem, content)).execute(new Void[0]);
         } else
         if(requestCode == REQUEST_FORWARD) {
             String text = data.getStringExtra("result_text");

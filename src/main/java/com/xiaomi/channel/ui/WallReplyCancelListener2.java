@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class WallReplyCancelListener2 implements android.content.DialogInterface.OnCancelListener {
 
-    final WallReplyTask2 owner;
+    final WallListReplyTask owner;
 
-    WallReplyCancelListener2(WallReplyTask2 replyTask) {
+    WallReplyCancelListener2(WallListReplyTask replyTask) {
         owner = replyTask;
     }
 

@@ -15,14 +15,14 @@ import com.xiaomi.channel_mface.R;
  * Posts a reply to a wall post behind a cancellable progress dialog, then stores it as a reply
  * preview.
  */
-class WallReplyTask2 extends AsyncTask<Void, Void, String[]> {
+class WallListReplyTask extends AsyncTask<Void, Void, String[]> {
 
     ProgressDialog progressDialog;
     final WallUtils$WallItemData item;
     final WallListActivity activity;
     final String replyText;
 
-    WallReplyTask2(WallListActivity wallListActivity, WallUtils$WallItemData walliteminfo, String s) {
+    WallListReplyTask(WallListActivity wallListActivity, WallUtils$WallItemData walliteminfo, String s) {
         super();
         activity = wallListActivity;
         item = walliteminfo;
