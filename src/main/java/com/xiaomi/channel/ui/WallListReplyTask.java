@@ -68,9 +68,9 @@ class WallListReplyTask extends AsyncTask<Void, Void, String[]> {
     @Override
     protected void onPreExecute() {
         progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.wall_replying));
-        // Cancelling the dialog also cancels the task through WallReplyCancelListener2.
+        // Cancelling the dialog also cancels the task through WallListReplyCancelListener.
         progressDialog.setCancelable(true);
-        progressDialog.setOnCancelListener(new WallReplyCancelListener2(this));
+        progressDialog.setOnCancelListener(new WallListReplyCancelListener(this));
         super.onPreExecute();
     }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancels the reply task when its progress dialog is cancelled.
  */
-class WallReplyCancelListener2 implements android.content.DialogInterface.OnCancelListener {
+class WallListReplyCancelListener implements android.content.DialogInterface.OnCancelListener {
 
     final WallListReplyTask owner;
 
-    WallReplyCancelListener2(WallListReplyTask replyTask) {
+    WallListReplyCancelListener(WallListReplyTask replyTask) {
         owner = replyTask;
     }
 
