@@ -536,7 +536,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         if(refreshing)
             refreshPending = true;
         else
-            AsyncTaskUtils.executeTask(new WallLoadTask2(this), new Boolean[] {
+            AsyncTaskUtils.executeTask(new WallListLoadTask(this), new Boolean[] {
                 Boolean.valueOf(quickRefresh)
             });
     }

@@ -15,11 +15,11 @@ import java.util.List;
  * Loads all wall posts, newest first, off the UI thread, optionally showing partial results while
  * loading.
  */
-class WallLoadTask2 extends AsyncTask {
+class WallListLoadTask extends AsyncTask {
     final WallListActivity activity;
     boolean publishPartial;
 
-    WallLoadTask2(WallListActivity activity) {
+    WallListLoadTask(WallListActivity activity) {
         this.publishPartial = true;
         this.activity = activity;
     }
@@ -75,7 +75,7 @@ class WallLoadTask2 extends AsyncTask {
         // keeps refreshing true.
         if (activity.refreshPending) {
             activity.refreshPending = false;
-            WallLoadTask2 wallLoadTask = new WallLoadTask2(activity);
+            WallListLoadTask wallLoadTask = new WallListLoadTask(activity);
             Boolean[] boolArr = new Boolean[1];
             boolArr[0] = false;
             AsyncTaskUtils.executeTask(wallLoadTask, boolArr);
