@@ -596,7 +596,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
             syncSinaFlag = data.getIntExtra("result_sync_sina_flag", 0);
             // Empty text is ignored, so a blank plain post is never created.
             if(!TextUtils.isEmpty(text))
-                new WallLoadTask(this, text).execute(new Void[0]);
+                new WallListPostTask(this, text).execute(new Void[0]);
         } else
         if(requestCode == REQUEST_PICK_GIF) {
             Uri uri = data.getData();

@@ -6,13 +6,13 @@ import android.util.Pair;
 /**
  * Forwards a post in the background and reports nothing when it ends.
  */
-class WallLoadTask extends AsyncTask<Void, Void, Boolean> {
+class WallListPostTask extends AsyncTask<Void, Void, Boolean> {
 
     Pair<Long, Long> timeRange;
     final WallListActivity activity;
     final String key;
 
-    WallLoadTask(WallListActivity wallListActivity, String s) {
+    WallListPostTask(WallListActivity wallListActivity, String s) {
         super();
         activity = wallListActivity;
         key = s;
