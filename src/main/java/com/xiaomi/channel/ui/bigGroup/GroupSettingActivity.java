@@ -121,7 +121,7 @@ public class GroupSettingActivity extends Activity {
     public static final int REQUEST_RECIPIENTS = 100;
 
     private UpdateGroupSettingTask notifyTask = null;
-    private AddMembersTask2 addMembersTask;
+    private GroupSettingAddMembersTask addMembersTask;
 
     public static final String PREF_LAST_UPDATE_KEY = "last_update_group_info_time";
     public static final long UPDATE_INTERVAL_MS = 86400000L;
@@ -155,7 +155,7 @@ public class GroupSettingActivity extends Activity {
                 if (addMembersTask != null && addMembersTask.getStatus() != AsyncTask.Status.FINISHED) {
                     addMembersTask.cancel(true);
                 }
-                addMembersTask = new AddMembersTask2(this);
+                addMembersTask = new GroupSettingAddMembersTask(this);
                 addMembersTask.execute(recipients);
             }
         } else {

@@ -21,10 +21,10 @@ import java.util.List;
  * Adds the given contacts to the group on a background thread, then patches the local member list
  * so the settings screen updates without a reload.
  */
-class AddMembersTask2 extends AsyncTask<String[], Void, Boolean> {
+class GroupSettingAddMembersTask extends AsyncTask<String[], Void, Boolean> {
 	final GroupSettingActivity activity;
 
-	AddMembersTask2(GroupSettingActivity activity)
+	GroupSettingAddMembersTask(GroupSettingActivity activity)
 	{
 		this.activity = activity;
 	}
