@@ -13,9 +13,9 @@ class SaveDraftTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
   
   final String text;
   
-  SaveDraftTask(ComposeMessageActivity activty, String param1String) {
+  SaveDraftTask(ComposeMessageActivity activty, String text) {
     activity = activty;
-    text = param1String;
+    this.text = text;
   }
   
   @Override

@@ -7,9 +7,9 @@ class ScrollToFirstReplyRunnable implements Runnable
 {
   final WallDetailActivity activity;
 
-  ScrollToFirstReplyRunnable(WallDetailActivity paramWallDetailActivity)
+  ScrollToFirstReplyRunnable(WallDetailActivity activity)
   {
-    this.activity = paramWallDetailActivity;
+    this.activity = activity;
   }
 
   public void run()

@@ -10,9 +10,9 @@ class SearchFriendClickListener implements View.OnClickListener {
     final ConversationListActivity activity;
     final CharSequence text;
 
-    SearchFriendClickListener(ConversationListActivity paramConversationListActivity, CharSequence paramCharSequence) {
-        activity = paramConversationListActivity;
-        text = paramCharSequence;
+    SearchFriendClickListener(ConversationListActivity activity, CharSequence text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

@@ -9,8 +9,8 @@ class SectionHeaderInfo {
 	public int mode;
 	public TextView textView;
 
-	public SectionHeaderInfo(int paramInt, TextView paramTextView) {
-		this.mode = paramInt;
-		this.textView = paramTextView;
+	public SectionHeaderInfo(int mode, TextView textView) {
+		this.mode = mode;
+		this.textView = textView;
 	}
 }

@@ -10,9 +10,9 @@ class SelectAllCheckedListener
 {
   final InviteEmailFriendListActivity activity;
   
-  SelectAllCheckedListener(InviteEmailFriendListActivity paramInviteEmailFriendListActivity)
+  SelectAllCheckedListener(InviteEmailFriendListActivity activity)
   {
-    this.activity = paramInviteEmailFriendListActivity;
+    this.activity = activity;
   }
   
   public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)

@@ -12,8 +12,8 @@ class SelectAllClickListener implements View.OnClickListener {
 
     final ConversationListActivity activity;
 
-    SelectAllClickListener(ConversationListActivity paramConversationListActivity) {
-        activity = paramConversationListActivity;
+    SelectAllClickListener(ConversationListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

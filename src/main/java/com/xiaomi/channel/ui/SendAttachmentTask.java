@@ -34,13 +34,13 @@ class SendAttachmentTask extends SerializedAsyncTaskProcessor.SerializedAsyncTas
   
   final int subType;
   
-  SendAttachmentTask(ComposeMessageActivity activty, int param1Int1, String param1String1, int param1Int2, int param1Int3, String param1String2) {
+  SendAttachmentTask(ComposeMessageActivity activty, int type, String path, int flag, int subType, String text) {
     activity = activty;
-    type = param1Int1;
-    path = param1String1;
-    flag = param1Int2;
-    subType = param1Int3;
-    text = param1String2;
+    this.type = type;
+    this.path = path;
+    this.flag = flag;
+    this.subType = subType;
+    this.text = text;
   }
   
   @Override

@@ -32,13 +32,13 @@ class SendRemindMessageTask extends AsyncTask<Void, Void, Void> {
   
   final ContentValues values;
   
-  SendRemindMessageTask(ComposeMessageActivity activty, String param1String1, Attachment param1Attachment, String param1String2, long param1Long, ContentValues param1ContentValues) {
+  SendRemindMessageTask(ComposeMessageActivity activty, String text, Attachment attachment, String remindTitle, long remindTime, ContentValues values) {
     activity = activty;
-    text = param1String1;
-    attachment = param1Attachment;
-    remindTitle = param1String2;
-    remindTime = param1Long;
-    values = param1ContentValues;
+    this.text = text;
+    this.attachment = attachment;
+    this.remindTitle = remindTitle;
+    this.remindTime = remindTime;
+    this.values = values;
   }
   
   @Override

@@ -14,10 +14,10 @@ class SetLoadingTextRunnable
   final IntroductionActivity activity;
   final String loadingText;
   
-  SetLoadingTextRunnable(IntroductionActivity paramIntroductionActivity, String paramString)
+  SetLoadingTextRunnable(IntroductionActivity activity, String loadingText)
   {
-    this.activity = paramIntroductionActivity;
-    this.loadingText = paramString;
+    this.activity = activity;
+    this.loadingText = loadingText;
   }
   
   public void run()

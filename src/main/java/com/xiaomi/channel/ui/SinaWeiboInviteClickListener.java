@@ -17,9 +17,9 @@ class SinaWeiboInviteClickListener
 {
   final InviteFriendActivity activity;
   
-  SinaWeiboInviteClickListener(InviteFriendActivity paramInviteFriendActivity)
+  SinaWeiboInviteClickListener(InviteFriendActivity activity)
   {
-    this.activity = paramInviteFriendActivity;
+    this.activity = activity;
   }
   
   public void onClick(View paramView)

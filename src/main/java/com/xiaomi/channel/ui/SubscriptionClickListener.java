@@ -13,9 +13,9 @@ class SubscriptionClickListener
 {
   final InviteFriendActivity activity;
   
-  SubscriptionClickListener(InviteFriendActivity paramInviteFriendActivity)
+  SubscriptionClickListener(InviteFriendActivity activity)
   {
-    this.activity = paramInviteFriendActivity;
+    this.activity = activity;
   }
   
   public void onClick(View paramView)

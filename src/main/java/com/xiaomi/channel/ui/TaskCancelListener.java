@@ -12,10 +12,10 @@ class TaskCancelListener
   final InputPhoneActivity activity;
   final AsyncTask task;
   
-  TaskCancelListener(InputPhoneActivity paramInputPhoneActivity, AsyncTask paramAsyncTask)
+  TaskCancelListener(InputPhoneActivity activity, AsyncTask task)
   {
-    this.activity = paramInputPhoneActivity;
-    this.task = paramAsyncTask;
+    this.activity = activity;
+    this.task = task;
   }
   
   public void onCancel(DialogInterface paramDialogInterface)

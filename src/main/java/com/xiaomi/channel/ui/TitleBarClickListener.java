@@ -14,8 +14,8 @@ class TitleBarClickListener implements android.view.View.OnClickListener {
 
     final ConversationListActivity activity;
 
-    TitleBarClickListener(ConversationListActivity paramConversationListActivity) {
-        this.activity = paramConversationListActivity;
+    TitleBarClickListener(ConversationListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

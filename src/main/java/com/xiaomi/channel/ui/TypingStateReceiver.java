@@ -17,8 +17,8 @@ class TypingStateReceiver extends BroadcastReceiver {
 
     final ComposeMessageActivity activity;
 
-    TypingStateReceiver(ComposeMessageActivity paramComposeMessageActivity) {
-        this.activity = paramComposeMessageActivity;
+    TypingStateReceiver(ComposeMessageActivity activity) {
+        this.activity = activity;
     }
 
     private void showTalking() {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class UncheckOnCancelListener implements DialogInterface.OnClickListener {
 	final RecipientItemClickListener parent;
 
-	UncheckOnCancelListener(RecipientItemClickListener paramRecipientItemClickListener) {
-		this.parent = paramRecipientItemClickListener;
+	UncheckOnCancelListener(RecipientItemClickListener parent) {
+		this.parent = parent;
 	}
 
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {

@@ -32,9 +32,9 @@ import com.xiaomi.channel_mface.R;
 class WallReplyAdapter extends BaseAdapter {
   final WallDetailActivity activity;
 
-  WallReplyAdapter(WallDetailActivity paramWallDetailActivity)
+  WallReplyAdapter(WallDetailActivity activity)
   {
-    this.activity = paramWallDetailActivity;
+    this.activity = activity;
   }
 
   public int getCount() {

@@ -20,9 +20,9 @@ class WallShareClickListener implements View.OnClickListener
 {
   final WallDetailActivity activity;
 
-  WallShareClickListener(WallDetailActivity paramWallDetailActivity)
+  WallShareClickListener(WallDetailActivity activity)
   {
-    this.activity = paramWallDetailActivity;
+    this.activity = activity;
   }
 
   public void onClick(View paramView)

@@ -14,10 +14,10 @@ class WebShareClickListener implements View.OnClickListener {
     final ConversationListActivity activity;
     final Advertisement item;
 
-    WebShareClickListener(ConversationListActivity paramConversationListActivity,
-                          Advertisement paramAdvertisement) {
-        this.activity = paramConversationListActivity;
-        this.item = paramAdvertisement;
+    WebShareClickListener(ConversationListActivity activity,
+                          Advertisement item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -9,9 +9,9 @@ class ClearThreadsRunnable
 {
   final MucComposeMessageActivity activity;
 
-  ClearThreadsRunnable(MucComposeMessageActivity paramMucComposeMessageActivity)
+  ClearThreadsRunnable(MucComposeMessageActivity activity)
   {
-    this.activity = paramMucComposeMessageActivity;
+    this.activity = activity;
   }
 
   /**

@@ -10,9 +10,9 @@ class HandsfreeClickListener
 {
   final MucComposeMessageActivity activity;
 
-  HandsfreeClickListener(MucComposeMessageActivity paramMucComposeMessageActivity)
+  HandsfreeClickListener(MucComposeMessageActivity activity)
   {
-    this.activity = paramMucComposeMessageActivity;
+    this.activity = activity;
   }
 
   public void onClick(View paramView)

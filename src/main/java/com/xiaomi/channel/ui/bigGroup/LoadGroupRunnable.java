@@ -7,9 +7,9 @@ class LoadGroupRunnable
 {
   final MucComposeMessageActivity activity;
 
-  LoadGroupRunnable(MucComposeMessageActivity paramMucComposeMessageActivity)
+  LoadGroupRunnable(MucComposeMessageActivity activity)
   {
-    this.activity = paramMucComposeMessageActivity;
+    this.activity = activity;
   }
 
   /**

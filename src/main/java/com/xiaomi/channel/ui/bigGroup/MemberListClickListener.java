@@ -8,8 +8,8 @@ import com.xiaomi.channel_mface.R;
 class MemberListClickListener implements View.OnClickListener {
     final BigGroupListActivity activity;
 
-    MemberListClickListener(BigGroupListActivity paramBigGroupListActivity) {
-        this.activity = paramBigGroupListActivity;
+    MemberListClickListener(BigGroupListActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View paramView) {

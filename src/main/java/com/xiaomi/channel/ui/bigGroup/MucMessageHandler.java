@@ -13,9 +13,9 @@ class MucMessageHandler extends Handler
 {
     final MucComposeMessageActivity activity;
 
-    MucMessageHandler(MucComposeMessageActivity paramMucComposeMessageActivity)
+    MucMessageHandler(MucComposeMessageActivity activity)
     {
-        this.activity = paramMucComposeMessageActivity;
+        this.activity = activity;
     }
 
     public void handleMessage(Message paramMessage)

@@ -8,9 +8,9 @@ class MucTouchListener
 {
   final MucComposeMessageActivity activity;
 
-  MucTouchListener(MucComposeMessageActivity paramMucComposeMessageActivity)
+  MucTouchListener(MucComposeMessageActivity activity)
   {
-    this.activity = paramMucComposeMessageActivity;
+    this.activity = activity;
   }
 
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)

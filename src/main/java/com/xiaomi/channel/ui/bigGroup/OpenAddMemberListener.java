@@ -8,9 +8,9 @@ class OpenAddMemberListener
 {
   final MucComposeMessageActivity activity;
 
-  OpenAddMemberListener(MucComposeMessageActivity paramMucComposeMessageActivity)
+  OpenAddMemberListener(MucComposeMessageActivity activity)
   {
-    this.activity = paramMucComposeMessageActivity;
+    this.activity = activity;
   }
 
   public void onClick(View paramView)

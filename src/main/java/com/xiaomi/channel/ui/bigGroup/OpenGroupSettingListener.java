@@ -8,9 +8,9 @@ class OpenGroupSettingListener
 {
   final MucComposeMessageActivity activity;
 
-  OpenGroupSettingListener(MucComposeMessageActivity paramMucComposeMessageActivity)
+  OpenGroupSettingListener(MucComposeMessageActivity activity)
   {
-    this.activity = paramMucComposeMessageActivity;
+    this.activity = activity;
   }
 
   public void onClick(View paramView)

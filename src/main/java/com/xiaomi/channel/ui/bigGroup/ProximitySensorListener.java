@@ -11,9 +11,9 @@ class ProximitySensorListener
 {
   final MucComposeMessageActivity activity;
 
-  ProximitySensorListener(MucComposeMessageActivity paramMucComposeMessageActivity)
+  ProximitySensorListener(MucComposeMessageActivity activity)
   {
-    this.activity = paramMucComposeMessageActivity;
+    this.activity = activity;
   }
 
   public void onAccuracyChanged(Sensor paramSensor, int paramInt)

@@ -8,9 +8,9 @@ class RefreshMessagesRunnable
 {
   final MucMessageHandler handler;
 
-  RefreshMessagesRunnable(MucMessageHandler paramMucMessageHandler)
+  RefreshMessagesRunnable(MucMessageHandler handler)
   {
-    this.handler = paramMucMessageHandler;
+    this.handler = handler;
   }
 
   public void run()

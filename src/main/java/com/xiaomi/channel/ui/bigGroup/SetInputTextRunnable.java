@@ -6,10 +6,10 @@ class SetInputTextRunnable
   final MucComposeMessageActivity activity;
   final String text;
 
-  SetInputTextRunnable(MucComposeMessageActivity paramMucComposeMessageActivity, String paramString)
+  SetInputTextRunnable(MucComposeMessageActivity activity, String text)
   {
-    this.activity = paramMucComposeMessageActivity;
-    this.text = paramString;
+    this.activity = activity;
+    this.text = text;
   }
 
   public void run()

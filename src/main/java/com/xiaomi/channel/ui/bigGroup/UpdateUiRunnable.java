@@ -5,9 +5,9 @@ class UpdateUiRunnable
 {
   final LoadGroupRunnable loader;
 
-  UpdateUiRunnable(LoadGroupRunnable paramLoadGroupRunnable)
+  UpdateUiRunnable(LoadGroupRunnable loader)
   {
-    this.loader = paramLoadGroupRunnable;
+    this.loader = loader;
   }
 
   public void run()

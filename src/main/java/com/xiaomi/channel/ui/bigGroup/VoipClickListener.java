@@ -14,9 +14,9 @@ class VoipClickListener
 {
   final MucComposeMessageActivity activity;
 
-  VoipClickListener(MucComposeMessageActivity paramMucComposeMessageActivity)
+  VoipClickListener(MucComposeMessageActivity activity)
   {
-    this.activity = paramMucComposeMessageActivity;
+    this.activity = activity;
   }
 
   public void onClick(View paramView)
