@@ -21,10 +21,10 @@ class SaveDraftTask extends SerializedAsyncTaskProcessor.SerializedAsyncTask {
   @Override
   public void process() {
     // The same timestamp fills both time fields of the new row.
-    long l = System.currentTimeMillis();
-    long l1 = WifiMessage$Sms.insertMessage(new MessageData(this.text, false, true, 1, l, l, this.activity.buddyEntry.rowId, null, 0L, 7, null, 0L, 0L, null), this.activity);
-    int i = this.activity.messageSender.send(7, this.text);
-    // Updates the row just inserted, identified by l1, with the send result.
-    ComposeMessageActivity.access$9300(this.activity, l1, 7, i);
+    long now = System.currentTimeMillis();
+    long messageId = WifiMessage$Sms.insertMessage(new MessageData(this.text, false, true, 1, now, now, this.activity.buddyEntry.rowId, null, 0L, 7, null, 0L, 0L, null), this.activity);
+    int sendResult = this.activity.messageSender.send(7, this.text);
+    // Updates the row just inserted, identified by messageId, with the send result.
+    ComposeMessageActivity.access$9300(this.activity, messageId, 7, sendResult);
   }
 }

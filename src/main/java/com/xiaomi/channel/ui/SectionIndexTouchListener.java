@@ -41,24 +41,24 @@ class SectionIndexTouchListener implements android.view.View.OnTouchListener
         } else
         {
             // The first two index entries are not letter sections
-            int j = activity.mFriendsWithOpenFirePresence.getSectionPosition(SectionCount - 2);
-            if(j < 0)
+            int sectionPosition = activity.mFriendsWithOpenFirePresence.getSectionPosition(SectionCount - 2);
+            if(sectionPosition < 0)
             {
                 letterView.setVisibility(8);
                 activity.getListView().setSelectionFromTop(0, 0);
             } else
             {
-                char c = BuddyCache.getInitial(activity.mFriendsWithOpenFirePresence.getDisplayName(j));
+                char c = BuddyCache.getInitial(activity.mFriendsWithOpenFirePresence.getDisplayName(sectionPosition));
                 letterView.setText(String.valueOf(c).toUpperCase());
                 letterView.setVisibility(0);
-                int i1;
+                int recentCount;
                 // Rows from secondBuddyCursor come before buddyCursor rows, so their count is
                 // added as an offset.
                 if(activity.mRecentlyChattedCursor == null)
-                    i1 = 0;
+                    recentCount = 0;
                 else
-                    i1 = activity.mRecentlyChattedCursor.getCount();
-                activity.getListView().setSelectionFromTop(i1 + j, 0);
+                    recentCount = activity.mRecentlyChattedCursor.getCount();
+                activity.getListView().setSelectionFromTop(recentCount + sectionPosition, 0);
             }
         }
     }

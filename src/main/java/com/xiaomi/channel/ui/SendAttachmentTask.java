@@ -47,32 +47,32 @@ class SendAttachmentTask extends SerializedAsyncTaskProcessor.SerializedAsyncTas
   public void process() {
     // Index 0 is the local file path and index 1 is passed as the first Attachment argument; null
     // means the path could not be resolved.
-    String[] arrayOfString = AttachmentUtil.resolveFilePaths(this.type, this.path);
-    if (arrayOfString == null) {
+    String[] filePaths = AttachmentUtil.resolveFilePaths(this.type, this.path);
+    if (filePaths == null) {
       MyLog.warn("failed to get the attachment info: 3" + this.path);
       return;
     } 
-    File file = new File(arrayOfString[0]);
-    String str = file.getName();
+    File file = new File(filePaths[0]);
+    String fileName = file.getName();
     // The initial size is the file length; a missing file gives 0.
-    Attachment attachment = new Attachment(arrayOfString[1], str, null, arrayOfString[0], file.length(), 0, this.flag);
+    Attachment attachment = new Attachment(filePaths[1], fileName, null, filePaths[0], file.length(), 0, this.flag);
     try {
       MLCommonUtils.processAttachment(attachment, this.type, this.subType);
-      long l1 = System.currentTimeMillis();
+      long now = System.currentTimeMillis();
       // The row is inserted before uploading so the message appears at once; a failed upload
       // leaves it unsent.
-      long l2 = WifiMessage$Sms.insertMessage(new MessageData(this.text, false, true, 1, l1, l1, this.activity.buddyEntry.rowId, null, 0L, this.type, attachment, 0L, 0L, null), this.activity.appContext);
-      String str1 = JIDUtils.getNode(this.activity.buddyEntry.accountId);
-      NetworkTaskInfo networkTaskInfo = AttachmentUtils.uploadAttachment(this.activity.appContext, new String[] { str1 }, attachment);
+      long messageId = WifiMessage$Sms.insertMessage(new MessageData(this.text, false, true, 1, now, now, this.activity.buddyEntry.rowId, null, 0L, this.type, attachment, 0L, 0L, null), this.activity.appContext);
+      String buddyNode = JIDUtils.getNode(this.activity.buddyEntry.accountId);
+      NetworkTaskInfo networkTaskInfo = AttachmentUtils.uploadAttachment(this.activity.appContext, new String[] { buddyNode }, attachment);
       // A null upload result ends the task without sending or updating state.
       if (networkTaskInfo != null) {
         attachment.thumbnail = networkTaskInfo.host;
         WifiMessage$Sms.updateResourceId(attachment.attachmentId, attachment.thumbnail, this.activity.appContext);
         WifiMessage$Sms.updateExtension(attachment.attachmentId, networkTaskInfo.extra, this.activity.appContext);
-        // Sends using the uploaded host and path, then updates the inserted row l2 with the
+        // Sends using the uploaded host and path, then updates the inserted row messageId with the
         // result.
-        int i = ComposeMessageActivity.access$8000(this.activity, l2, this.type, attachment, networkTaskInfo.path);
-        ComposeMessageActivity.access$9300(this.activity, l2, this.type, i);
+        int sendResult = ComposeMessageActivity.access$8000(this.activity, messageId, this.type, attachment, networkTaskInfo.path);
+        ComposeMessageActivity.access$9300(this.activity, messageId, this.type, sendResult);
         return;
       } 
     } catch (MalformedURLException malformedURLException) {

@@ -42,15 +42,15 @@ class SendRemindMessageTask extends AsyncTask<Void, Void, Void> {
   }
   
   @Override
-  protected Void doInBackground(Void... paramVarArgs) {
+  protected Void doInBackground(Void... params) {
     // Passed to sendAlarmMessage as true for chatType 8 and false otherwise.
-    boolean bool = true;
+    boolean group = true;
     try {
       // When text holds "@" only its node part is used as the upload recipient.
-      String str1 = text;
+      String recipient = text;
       if (text.contains("@"))
-        str1 = JIDUtils.getNode(text); 
-      NetworkTaskInfo networkTaskInfo = AttachmentUtils.uploadAttachment(this.activity, new String[] { str1 }, this.attachment);
+        recipient = JIDUtils.getNode(text); 
+      NetworkTaskInfo networkTaskInfo = AttachmentUtils.uploadAttachment(this.activity, new String[] { recipient }, this.attachment);
       // A null upload result skips storing and sending, and the reminder is not sent.
       if (networkTaskInfo != null) {
         this.attachment.extension = networkTaskInfo.extra;
@@ -59,18 +59,15 @@ class SendRemindMessageTask extends AsyncTask<Void, Void, Void> {
         // sent message.
         WifiMessage$Sms.updateResourceId(this.attachment.attachmentId, this.attachment.thumbnail, this.activity);
         WifiMessage$Sms.updateExtension(this.attachment.attachmentId, this.attachment.extension, this.activity);
-        String str3 = this.remindTitle;
-        String str4 = this.text;
-        String str2 = String.valueOf(this.remindTime);
+        String packetId = String.valueOf(this.remindTime);
         // remind_time and repeat_mode come from values; a missing key gives the string "null".
-        String str5 = String.valueOf(this.values.getAsLong("remind_time"));
-        Attachment attachment = this.attachment;
-        str1 = String.valueOf(this.values.getAsLong("repeat_mode"));
+        String alarmTime = String.valueOf(this.values.getAsLong("remind_time"));
+        String repeatMode = String.valueOf(this.values.getAsLong("repeat_mode"));
         if (this.activity.chatType == 8) {
-          MLServiceClient.sendAlarmMessage(str3, str4, str2, str5, null, attachment, str1, bool, true, this.activity);
+          MLServiceClient.sendAlarmMessage(this.remindTitle, this.text, packetId, alarmTime, null, this.attachment, repeatMode, group, true, this.activity);
         } else {
-          bool = false;
-          MLServiceClient.sendAlarmMessage(str3, str4, str2, str5, null, attachment, str1, bool, true, this.activity);
+          group = false;
+          MLServiceClient.sendAlarmMessage(this.remindTitle, this.text, packetId, alarmTime, null, this.attachment, repeatMode, group, true, this.activity);
         } 
       } 
     } catch (MalformedURLException malformedURLException) {

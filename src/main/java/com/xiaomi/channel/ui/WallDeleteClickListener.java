@@ -14,12 +14,12 @@ class WallDeleteClickListener implements android.content.DialogInterface.OnClick
     final String remoteId;
     final WallUtils$WallItemData item;
 
-    WallDeleteClickListener(WallListActivity wallListActivity, String s, WallUtils$WallItemData walliteminfo) {
+    WallDeleteClickListener(WallListActivity wallListActivity, String remoteId, WallUtils$WallItemData item) {
         activity = wallListActivity;
         // May be empty for a post that exists only on this device; WallDeleteTask branches on
         // that.
-        remoteId = s;
-        item = walliteminfo;
+        this.remoteId = remoteId;
+        this.item = item;
     }
 
     @Override

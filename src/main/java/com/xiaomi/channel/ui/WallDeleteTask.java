@@ -21,33 +21,33 @@ class WallDeleteTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... avoid) {
-        Boolean boolean1;
+    protected Boolean doInBackground(Void... params) {
+        Boolean succeeded;
 
         // posts without a remote id only exist locally
         if (TextUtils.isEmpty(owner.remoteId)) {
             owner.activity.getContentResolver().delete(WallProvider.CONTENT_URI, "_id=?", new String[] {
                 String.valueOf(owner.item.id)
             });
-            boolean1 = Boolean.valueOf(true);
+            succeeded = Boolean.valueOf(true);
         } else {
             // The result of deleteWallPost becomes the toast shown to the user.
-            boolean1 = Boolean.valueOf(WallUtils.deleteWall(owner.remoteId, owner.activity));
+            succeeded = Boolean.valueOf(WallUtils.deleteWall(owner.remoteId, owner.activity));
         }
-        return boolean1;
+        return succeeded;
     }
 
     @Override
-    protected void onPostExecute(Boolean boolean1) {
-        int i;
+    protected void onPostExecute(Boolean succeeded) {
+        int messageRes;
 
         // A local-only delete always counts as succeeded.
-        if (boolean1.booleanValue()) {
-            i = R.string.delete_wall_msg_succeeded;
+        if (succeeded.booleanValue()) {
+            messageRes = R.string.delete_wall_msg_succeeded;
         } else {
-            i = R.string.delete_wall_msg_failed;
+            messageRes = R.string.delete_wall_msg_failed;
         }
-        Toast.makeText(owner.activity, i, Toast.LENGTH_SHORT).show();
-        super.onPostExecute(boolean1);
+        Toast.makeText(owner.activity, messageRes, Toast.LENGTH_SHORT).show();
+        super.onPostExecute(succeeded);
     }
 }

@@ -15,40 +15,38 @@ class WallListForwardTask extends AsyncTask<Void, Void, Boolean> {
     ProgressDialog progressDialog;
     Pair<Long, Long> timeRange;
     final WallListActivity activity;
-    final String key;
+    final String text;
 
-    WallListForwardTask(WallListActivity wallListActivity, String s) {
+    WallListForwardTask(WallListActivity wallListActivity, String text) {
         super();
         activity = wallListActivity;
-        key = s;
+        this.text = text;
     }
 
     @Override
-    protected Boolean doInBackground(Void... avoid) {
-        WallListActivity wallListActivity = activity;
-        String s = key;
+    protected Boolean doInBackground(Void... params) {
         // timeRange comes from insertWallMessage in onPreExecute, before this runs.
-        long l = timeRange.first.longValue();
-        long l1 = timeRange.second.longValue();
-        String s1;
+        long wallTime = timeRange.first.longValue();
+        long wallMsgId = timeRange.second.longValue();
+        String atFriends;
 
         // A null atTargets is sent as an empty string.
         if (activity.atTargets != null) {
-            s1 = activity.atTargets;
+            atFriends = activity.atTargets;
         } else {
-            s1 = "";
+            atFriends = "";
         }
-        return Boolean.valueOf(wallListActivity.sendForwardWall(s, l, l1, s1));
+        return Boolean.valueOf(activity.sendForwardWall(text, wallTime, wallMsgId, atFriends));
     }
 
     @Override
-    protected void onPostExecute(Boolean boolean1) {
+    protected void onPostExecute(Boolean succeeded) {
         // Dismissal is skipped once the activity is finishing.
         if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
             progressDialog.dismiss();
         }
         Toast toast;
-        if (boolean1.booleanValue()) {
+        if (succeeded.booleanValue()) {
             toast = Toast.makeText(activity, R.string.wall_forward_succeeded, Toast.LENGTH_SHORT);
         } else {
             toast = Toast.makeText(activity, R.string.wall_forward_failed, Toast.LENGTH_SHORT);
@@ -60,7 +58,7 @@ class WallListForwardTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         // The local insert comes before the dialog is shown, so it happens even if the user
         // cancels straight away.
-        timeRange = activity.insertWallMessage(key);
+        timeRange = activity.insertWallMessage(text);
         progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.wall_forwarding));
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new WallListForwardCancelListener(this));

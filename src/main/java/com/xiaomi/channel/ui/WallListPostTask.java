@@ -10,40 +10,38 @@ class WallListPostTask extends AsyncTask<Void, Void, Boolean> {
 
     Pair<Long, Long> timeRange;
     final WallListActivity activity;
-    final String key;
+    final String text;
 
-    WallListPostTask(WallListActivity wallListActivity, String s) {
+    WallListPostTask(WallListActivity wallListActivity, String text) {
         super();
         activity = wallListActivity;
-        key = s;
+        this.text = text;
     }
 
     @Override
-    protected Boolean doInBackground(Void... avoid) {
-        WallListActivity wallListActivity = activity;
-        String s = key;
+    protected Boolean doInBackground(Void... params) {
         // timeRange is set in onPreExecute, which always runs before doInBackground.
-        long l = timeRange.first.longValue();
-        long l1 = timeRange.second.longValue();
-        String s1;
+        long wallTime = timeRange.first.longValue();
+        long wallMsgId = timeRange.second.longValue();
+        String atFriends;
 
         // A null atTargets is sent as an empty string.
         if (activity.atTargets != null) {
-            s1 = activity.atTargets;
+            atFriends = activity.atTargets;
         } else {
-            s1 = "";
+            atFriends = "";
         }
-        return Boolean.valueOf(wallListActivity.sendForwardWall(s, l, l1, s1));
+        return Boolean.valueOf(activity.sendForwardWall(text, wallTime, wallMsgId, atFriends));
     }
 
     @Override
-    protected void onPostExecute(Boolean boolean1) {
+    protected void onPostExecute(Boolean succeeded) {
     }
 
     @Override
     protected void onPreExecute() {
         // The message is inserted on the UI thread before the background forward.
-        timeRange = activity.insertWallMessage(key);
+        timeRange = activity.insertWallMessage(text);
         super.onPreExecute();
     }
 }

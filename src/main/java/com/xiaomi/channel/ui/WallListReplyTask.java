@@ -22,21 +22,21 @@ class WallListReplyTask extends AsyncTask<Void, Void, String[]> {
     final WallListActivity activity;
     final String replyText;
 
-    WallListReplyTask(WallListActivity wallListActivity, WallUtils$WallItemData walliteminfo, String s) {
+    WallListReplyTask(WallListActivity wallListActivity, WallUtils$WallItemData item, String replyText) {
         super();
         activity = wallListActivity;
-        item = walliteminfo;
-        replyText = s;
+        this.item = item;
+        this.replyText = replyText;
     }
 
     @Override
-    protected void onPostExecute(String as[]) {
+    protected void onPostExecute(String result[]) {
         // Dismissal is skipped once the activity is finishing, since its window may be gone.
         if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
             progressDialog.dismiss();
         }
         // A null result means the post failed and nothing is stored.
-        if (as != null) {
+        if (result != null) {
             // the previous latest reply moves to newer_reply and the new one becomes latest_reply
             if (!TextUtils.isEmpty(item.newerReply) && !TextUtils.isEmpty(item.latestReply)) {
                 WifiMessage$Wall.updateColumn("newer_reply", item.actId, item.latestReply, activity);
@@ -52,17 +52,17 @@ class WallListReplyTask extends AsyncTask<Void, Void, String[]> {
         } else {
             Toast.makeText(activity, R.string.reply_failed, Toast.LENGTH_SHORT).show();
         }
-        super.onPostExecute(as);
+        super.onPostExecute(result);
     }
 
     @Override
-    protected String[] doInBackground(Void... avoid) {
-        String as[] = WallUtils.postReply(item.actId, replyText, activity.atTargets != null ? activity.atTargets : "", activity);
-        if (as != null) {
+    protected String[] doInBackground(Void... params) {
+        String result[] = WallUtils.postReply(item.actId, replyText, activity.atTargets != null ? activity.atTargets : "", activity);
+        if (result != null) {
             // The count is raised only after the server accepted the reply.
             WifiMessage$Wall.increaseCountColumn(1, "rpl_count", item.actId, activity);
         }
-        return as;
+        return result;
     }
 
     @Override

@@ -34,55 +34,55 @@ class WallSendAttachmentTask extends AsyncTask<Void, Void, Void> {
     final WallListActivity activity;
     final String filePath;
     final boolean isResend;
-    final int mediaType;
+    final int height;
     final long msgId;
     final String text;
     final int type;
 
-    WallSendAttachmentTask(WallListActivity wallListActivity, int i, String s, int j, boolean flag, String s1, long l) {
+    WallSendAttachmentTask(WallListActivity wallListActivity, int type, String filePath, int height, boolean isResend, String text, long msgId) {
         super();
         activity = wallListActivity;
-        type = i;
-        filePath = s;
-        mediaType = j;
-        isResend = flag;
-        text = s1;
-        msgId = l;
+        this.type = type;
+        this.filePath = filePath;
+        this.height = height;
+        this.isResend = isResend;
+        this.text = text;
+        this.msgId = msgId;
     }
 
     @Override
-    protected Void doInBackground(Void... avoid) {
+    protected Void doInBackground(Void... params) {
         // One timestamp serves as the new post's key, its time and the time sent to postWall.
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Attachment attachment = null;
-        long l1 = 0L;
+        long wallRowId = 0L;
         NetworkTaskInfo networktaskinfo = null;
 
         try {
-            String as[];
+            String filePaths[];
 
             if (false) {
                 throw new JSONException("");
             }
-            as = AttachmentUtil.resolveFilePaths(type, filePath);
+            filePaths = AttachmentUtil.resolveFilePaths(type, filePath);
             // With no resolved paths the task stops before anything is written or the list is
             // refreshed.
-            if (as == null) {
+            if (filePaths == null) {
                 MyLog.error((new StringBuilder()).append("failed to get the attachment info: 3").append(filePath).toString());
                 return null;
             }
-            File file = new File(as[0]);
+            File file = new File(filePaths[0]);
             String name = file.getName();
-            // as[0] is the local file path whose name and length are stored, and as[1] is passed
+            // filePaths[0] is the local file path whose name and length are stored, and filePaths[1] is passed
             // as the first field.
-            attachment = new Attachment(as[1], name, null, as[0], file.length(), 0, mediaType);
+            attachment = new Attachment(filePaths[1], name, null, filePaths[0], file.length(), 0, height);
             MLCommonUtils.processAttachment(attachment, type, 1);
             WifiMessage$Att.insertAttachment(attachment, activity);
             // A resend reuses the existing row id instead of inserting a new post.
             if (!isResend) {
-                l1 = WifiMessage$Wall.insertWallPost(String.valueOf(l), l, text, attachment.attachmentId, BuddyCache.getSelfId(activity), "", "", "", "", "", 1, 0, 0, 0, "", "", "", "", activity.forwardSourceTag, activity.forwardSourceExtra, activity);
+                wallRowId = WifiMessage$Wall.insertWallPost(String.valueOf(now), now, text, attachment.attachmentId, BuddyCache.getSelfId(activity), "", "", "", "", "", 1, 0, 0, 0, "", "", "", "", activity.forwardSourceTag, activity.forwardSourceExtra, activity);
             } else {
-                l1 = msgId;
+                wallRowId = msgId;
             }
             networktaskinfo = AttachmentUtils.uploadAttachment(activity, new String[] { "wall" }, attachment, null);
         } catch (IOException ioexception) {
@@ -96,40 +96,40 @@ class WallSendAttachmentTask extends AsyncTask<Void, Void, Void> {
         // is handled.
         publishProgress((Void[]) null);
         if (networktaskinfo != null) {
-            boolean flag = WifiMessage$Buddy.getOwnerDetailFromContext(activity).entry.getExternalIdSettings().isBound("SINA_WEIBO");
-            String s = SmileyParser.getInstance().replaceSymbols(text, 1).toString();
+            boolean sinaBound = WifiMessage$Buddy.getOwnerDetailFromContext(activity).entry.getExternalIdSettings().isBound("SINA_WEIBO");
+            String postText = SmileyParser.getInstance().replaceSymbols(text, 1).toString();
             // Bit 1 of syncSinaFlag, together with a Sina Weibo binding, allows sharing to Weibo.
-            if (flag && (activity.syncSinaFlag & 1) != 0) {
+            if (sinaBound && (activity.syncSinaFlag & 1) != 0) {
                 // 8 shares an image, 9 shares audio
                 if (MediaTypeChecker.isImage(type)) {
-                    activity.getWallTypeLabelRes(8, s, networktaskinfo.host, networktaskinfo.path);
+                    activity.getWallTypeLabelRes(8, postText, networktaskinfo.host, networktaskinfo.path);
                 } else if (MediaTypeChecker.isAudio(type)) {
-                    activity.getWallTypeLabelRes(9, s, networktaskinfo.host, networktaskinfo.path);
+                    activity.getWallTypeLabelRes(9, postText, networktaskinfo.host, networktaskinfo.path);
                 }
             }
             // The uploaded host is saved as the thumbnail and resource id.
             attachment.thumbnail = networktaskinfo.host;
             WifiMessage$Sms.updateResourceId(attachment.attachmentId, attachment.thumbnail, activity);
-            WallUtils.postWall(activity, s, l1, networktaskinfo, 0.0D, 0.0D, l, activity.atTargets);
+            WallUtils.postWall(activity, postText, wallRowId, networktaskinfo, 0.0D, 0.0D, now, activity.atTargets);
         } else {
             ContentValues contentvalues = new ContentValues();
             contentvalues.put("status", Integer.valueOf(3));
             activity.getContentResolver().update(WallProvider.CONTENT_URI, contentvalues, "_id=?", new String[] {
-                String.valueOf(l1)
+                String.valueOf(wallRowId)
             });
         }
         return null;
     }
 
     @Override
-    protected void onPostExecute(Void void1) {
+    protected void onPostExecute(Void result) {
         activity.wallAdapter.notifyDataSetChanged();
-        super.onPostExecute(void1);
+        super.onPostExecute(result);
     }
 
     @Override
-    protected void onProgressUpdate(Void... avoid) {
+    protected void onProgressUpdate(Void... params) {
         activity.wallAdapter.notifyDataSetChanged();
-        super.onProgressUpdate(avoid);
+        super.onProgressUpdate(params);
     }
 }

@@ -25,33 +25,33 @@ class WallShareClickListener implements View.OnClickListener
     this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     MiliaoStatistic.recordAction(this.activity, 2020);
-    ActionParams localActionParams = new ActionParams();
-    localActionParams.checkType = 1;
-    localActionParams.content = this.activity.wallItem.content;
-    String str1 = JIDUtils.getNode(WifiMessage$Buddy.getAccountNameById(this.activity.wallItem.posterId, this.activity));
-    String str2 = this.activity.wallItem.posterUuid;
-    localActionParams.defendantId = str1;
-    localActionParams.userId = str2;
-    localActionParams.sourceId = this.activity.wallItem.actId;
+    ActionParams actionParams = new ActionParams();
+    actionParams.checkType = 1;
+    actionParams.content = this.activity.wallItem.content;
+    String posterNode = JIDUtils.getNode(WifiMessage$Buddy.getAccountNameById(this.activity.wallItem.posterId, this.activity));
+    String posterUuid = this.activity.wallItem.posterUuid;
+    actionParams.defendantId = posterNode;
+    actionParams.userId = posterUuid;
+    actionParams.sourceId = this.activity.wallItem.actId;
     if (this.activity.wallItem.attachment != null)
     {
-      Attachment localAttachment = this.activity.wallItem.attachment;
-      int i = MediaTypes.getMediaType(localAttachment.url);
+      Attachment attachment = this.activity.wallItem.attachment;
+      int mediaType = MediaTypes.getMediaType(attachment.url);
       // An attachment with no remote url is shared by its local path. Images prefer the thumbnail
       // url over the full url. Audio shares the url. Any other media type adds nothing.
-      if (TextUtils.isEmpty(localAttachment.url))
-        localActionParams.localPath = localAttachment.title;
-      else if (MediaTypeChecker.isImage(i))
-        if (!TextUtils.isEmpty(localAttachment.thumbnail))
-          localActionParams.picUrl = localAttachment.thumbnail;
+      if (TextUtils.isEmpty(attachment.url))
+        actionParams.localPath = attachment.title;
+      else if (MediaTypeChecker.isImage(mediaType))
+        if (!TextUtils.isEmpty(attachment.thumbnail))
+          actionParams.picUrl = attachment.thumbnail;
         else
-          localActionParams.picUrl = localAttachment.url;
-      else if (MediaTypeChecker.isAudio(i))
-        localActionParams.audioUrl = localAttachment.url;
+          actionParams.picUrl = attachment.url;
+      else if (MediaTypeChecker.isAudio(mediaType))
+        actionParams.audioUrl = attachment.url;
     }
-    ActionDispatcher.dispatch(this.activity, localActionParams);
+    ActionDispatcher.dispatch(this.activity, actionParams);
   }
 }
