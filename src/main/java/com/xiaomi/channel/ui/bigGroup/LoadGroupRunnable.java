@@ -18,12 +18,9 @@ class LoadGroupRunnable
   public void run()
   {
     this.activity.userStatus = UserStatusQuery.queryUserStatus(this.activity, this.activity.groupBuddy.accountId);
-    MucComposeMessageActivity localMucComposeMessageActivity1 = this.activity;
     // If no status comes back, the status summary is set to null rather than left from an earlier
     // query.
-    localMucComposeMessageActivity1.statusSummary = this.activity.userStatus != null ? this.activity.userStatus.statusText : null;
-    MucComposeMessageActivity localMucComposeMessageActivity2 = this.activity;
-    UpdateUiRunnable localUpdateUiRunnable = new UpdateUiRunnable(this);
-    localMucComposeMessageActivity2.runOnUiThread(localUpdateUiRunnable);
+    this.activity.statusSummary = this.activity.userStatus != null ? this.activity.userStatus.statusText : null;
+    this.activity.runOnUiThread(new UpdateUiRunnable(this));
   }
 }
