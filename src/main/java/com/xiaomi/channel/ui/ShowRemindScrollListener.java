@@ -17,15 +17,14 @@ class ShowRemindScrollListener
 		}
 
 		@Override
-		public void onScroll(AbsListView absListView, int i, int i2, int i3)
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 		{
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView absListView, int i)
+		public void onScrollStateChanged(AbsListView view, int scrollState)
 		{
-			// SCROLL_STATE_FLING
-			if (i == 2)
+			if (scrollState == SCROLL_STATE_FLING)
 			{
 				this.activity.stopped = true;
 				return;

@@ -13,9 +13,8 @@ class BigGroupListScrollListener implements AbsListView.OnScrollListener {
      * Any state other than fling clears the flag and loads the images deferred while the list was
      * moving.
      */
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        // 2 is SCROLL_STATE_FLING
-        if (i == 2) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_FLING) {
             this.activity.active = true;
             return;
         }
@@ -23,6 +22,6 @@ class BigGroupListScrollListener implements AbsListView.OnScrollListener {
         this.activity.imageCache.loadPendingImages();
     }
 
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 }

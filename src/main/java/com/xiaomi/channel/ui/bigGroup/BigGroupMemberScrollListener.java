@@ -12,9 +12,8 @@ class BigGroupMemberScrollListener implements AbsListView.OnScrollListener {
     /**
      * The flag is set only during a fling; once the fling ends, deferred images load.
      */
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        // 2 is SCROLL_STATE_FLING
-        if (i == 2) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_FLING) {
             this.activity.needsRefresh = true;
             return;
         }
@@ -22,6 +21,6 @@ class BigGroupMemberScrollListener implements AbsListView.OnScrollListener {
         this.activity.imageCache.loadPendingImages();
     }
 
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 }
