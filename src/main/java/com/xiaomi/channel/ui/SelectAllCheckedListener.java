@@ -15,14 +15,14 @@ class SelectAllCheckedListener
     this.activity = activity;
   }
   
-  public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
     // The selection is always cleared first; checking then adds every contact's email.
     this.activity.selectedEmails.clear();
-    if (paramBoolean)
+    if (isChecked)
     {
-      for (MatchedContact localMatchedContact : this.activity.contacts) {
-        this.activity.selectedEmails.add(localMatchedContact.email);
+      for (MatchedContact contact : this.activity.contacts) {
+        this.activity.selectedEmails.add(contact.email);
       }
     }
     else

@@ -22,7 +22,7 @@ class SetNameSaveTask extends AsyncTask {
         this.progressDialog = progressDialog;
     }
 
-    protected Boolean saveInBackground(Void... paramArray) {
+    protected Boolean saveInBackground(Void... params) {
         // On server failure nothing local is changed, and the method returns false.
         if(!SetNameActivity.sendNickUpdate(activity, activity.accountInfo.uuid, name, activity.accountInfo.sid, activity.accountInfo.tokenV3))
                 return false;
@@ -51,8 +51,8 @@ class SetNameSaveTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArray) {
-        return saveInBackground((Void[]) paramArray);
+    protected Object doInBackground(Object[] params) {
+        return saveInBackground((Void[]) params);
     }
 
     @Override

@@ -34,10 +34,10 @@ class ShakeHandsNearbyLoadTask extends AsyncTask {
 	final ShakeHandsListActivity activity;
 	final boolean silent;
 
-	ShakeHandsNearbyLoadTask(ShakeHandsListActivity parotActivity, boolean z) {
+	ShakeHandsNearbyLoadTask(ShakeHandsListActivity parotActivity, boolean silent) {
 		super();
 		this.activity = parotActivity;
-		this.silent = z;
+		this.silent = silent;
 	}
 
 	/**

@@ -29,7 +29,7 @@ class ShakeLocationTask extends AsyncTask {
     /**
      * Network and URL errors are only logged. Nothing is reported back to the activity.
      */
-    protected Void sendShakeLocation(Void... paramArray) {
+    protected Void sendShakeLocation(Void... params) {
         try {
             String uuid = XiaoMiAccount.getInstance(activity).getUuid();
             // The endpoint template takes the uuid. The uuid is also sent again as a parameter.
@@ -49,7 +49,7 @@ class ShakeLocationTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArray) {
-        return sendShakeLocation((Void[]) paramArray);
+    protected Object doInBackground(Object[] params) {
+        return sendShakeLocation((Void[]) params);
     }
 }

@@ -22,13 +22,13 @@ class SinaWeiboInviteClickListener
     this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     if (WifiMessage$Buddy.getOwnerDetailFromContext(this.activity).entry.getExternalIdSettings().isBound("SINA_WEIBO"))
     {
-      Intent localIntent = new Intent(this.activity, InviteSnsFriendListActivity.class);
-      localIntent.putExtra("SNS_TYPE", "SINA_WEIBO");
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent(this.activity, InviteSnsFriendListActivity.class);
+      intent.putExtra("SNS_TYPE", "SINA_WEIBO");
+      this.activity.startActivity(intent);
       MiliaoStatistic.recordStatistic(2398);
       return;
     }

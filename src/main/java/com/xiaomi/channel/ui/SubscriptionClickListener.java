@@ -18,10 +18,10 @@ class SubscriptionClickListener
     this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Intent localIntent = new Intent(this.activity, SubscriptionListActivity.class);
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent(this.activity, SubscriptionListActivity.class);
+    this.activity.startActivity(intent);
     MiliaoStatistic.recordStatistic(2397);
   }
 }

@@ -18,7 +18,7 @@ class TaskCancelListener
     this.task = task;
   }
   
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     this.task.cancel(true);
   }

@@ -12,7 +12,7 @@ class UncheckOnCancelListener implements DialogInterface.OnClickListener {
 		this.parent = parent;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.parent.holder.checkBox.setChecked(false);
 	}
 }

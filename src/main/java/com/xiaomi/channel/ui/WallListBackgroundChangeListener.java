@@ -18,10 +18,10 @@ class WallListBackgroundChangeListener implements BackgroundSelectActivity.OnBac
 
     @Override
     public void onBackgroundChanged() {
-        BitmapDrawable localBitmapDrawable = new BitmapDrawable(
+        BitmapDrawable arrowDrawable = new BitmapDrawable(
                 this.activity.getResources(),
                 BackgroundSelectActivity.getWallpaper(this.activity));
         ((PullDownRefreshListView) (PullDownRefreshListView) this.activity
-                .getListView()).setArrowDrawable(localBitmapDrawable);
+                .getListView()).setArrowDrawable(arrowDrawable);
     }
 }

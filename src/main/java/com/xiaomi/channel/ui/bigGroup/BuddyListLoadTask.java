@@ -26,23 +26,23 @@ class BuddyListLoadTask extends AsyncTask<Void, Void, List<BuddyEntry>> {
         this.activity = activity;
     }
 
-    protected List<BuddyEntry> doInBackground(Void... paramVarArgs) {
+    protected List<BuddyEntry> doInBackground(Void... params) {
         Set<Integer> types = new HashSet<Integer>();
         // Only buddy types 8 and 18 are loaded into the group list.
         types.add(8);
         types.add(18);
         // The cache is initialised before the query so getEntriesByTypes runs against loaded data.
         BuddyCache.initialize(this.activity);
-        ArrayList localArrayList = BuddyCache.getEntriesByTypes(activity, types);
-        Collections.sort(localArrayList, activity.groupComparator);
-        return localArrayList;
+        ArrayList groups = BuddyCache.getEntriesByTypes(activity, types);
+        Collections.sort(groups, activity.groupComparator);
+        return groups;
     }
 
-    protected void onPostExecute(List<BuddyEntry> paramList) {
-        super.onPostExecute(paramList);
+    protected void onPostExecute(List<BuddyEntry> groups) {
+        super.onPostExecute(groups);
         // The list is cleared and refilled in place because the adapter holds this same list.
         activity.allGroups.clear();
-        activity.allGroups.addAll(paramList);
+        activity.allGroups.addAll(groups);
         this.activity.searchEdit.setHint(String.format(activity.getString(R.string.group_list_group_num), Integer.valueOf(activity.allGroups.size())));
         this.activity.adapter.notifyDataSetChanged();
         activity.updateEmptyView();

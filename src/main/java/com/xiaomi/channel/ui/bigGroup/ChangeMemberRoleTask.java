@@ -14,10 +14,10 @@ class ChangeMemberRoleTask extends AsyncTask {
     final String memberId;
     final String role;
 
-    ChangeMemberRoleTask(BigGroupMemberActivity bigGroupMemberActivity, String str, String str2, Dialog dialog) {
+    ChangeMemberRoleTask(BigGroupMemberActivity bigGroupMemberActivity, String memberId, String role, Dialog dialog) {
         this.activity = bigGroupMemberActivity;
-        this.memberId = str;
-        this.role = str2;
+        this.memberId = memberId;
+        this.role = role;
         this.dialog = dialog;
     }
 

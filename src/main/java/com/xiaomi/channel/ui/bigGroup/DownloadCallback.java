@@ -21,12 +21,12 @@ class DownloadCallback implements TransferListener {
     }
 
     @Override
-    public void onMessage(String str) {
+    public void onMessage(String content) {
         this.item.handler.post(new DownloadFinishedRunnable(this));
     }
 
     @Override
-    public void onProgress(long j, long j2) {
+    public void onProgress(long current, long total) {
     }
 
     @Override

@@ -11,9 +11,9 @@ class FilterBuddyTask extends AsyncTask {
     final BigGroupListActivity activity;
     private final String keyword;
 
-    FilterBuddyTask(BigGroupListActivity bigGroupListActivity, String str) {
+    FilterBuddyTask(BigGroupListActivity bigGroupListActivity, String keyword) {
         this.activity = bigGroupListActivity;
-        this.keyword = str;
+        this.keyword = keyword;
     }
 
     /**

@@ -15,7 +15,7 @@ class HandsfreeClickListener
     this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // The labels are read from speakerOn after toggling, so the button shows the new route.
     AudioCallUtils.toggleSpeakerRouteAgain(this.activity.appContext);

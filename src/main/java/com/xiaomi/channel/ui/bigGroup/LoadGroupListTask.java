@@ -19,9 +19,9 @@ class LoadGroupListTask extends AsyncTask {
     private Dialog progressDialog;
     private boolean showProgress = false;
 
-    public LoadGroupListTask(BigGroupListActivity bigGroupListActivity, boolean z) {
+    public LoadGroupListTask(BigGroupListActivity bigGroupListActivity, boolean showProgress) {
         this.activity = bigGroupListActivity;
-        this.showProgress = z;
+        this.showProgress = showProgress;
     }
 
     /**

@@ -12,7 +12,7 @@ class MemberListClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // A new page loads only when no spinner is showing and no earlier task is still running,
         // so taps during loading are ignored.
         if ((this.activity.footerProgress.getVisibility() != 0) && ((this.activity.listTask == null) || (this.activity.listTask.getStatus() == AsyncTask.Status.FINISHED))) {

@@ -11,19 +11,19 @@ class MemberSearchTextWatcher implements TextWatcher {
         this.activity = bigGroupMemberActivity;
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     /**
      * Empty text (null included) ends search mode and non-empty text searches with it; this runs
      * on every keystroke.
      */
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        String charSequence2 = TextUtils.isEmpty(charSequence) ? "" : charSequence.toString();
-        if (TextUtils.isEmpty(charSequence2)) {
-            this.activity.searchMembers(false, charSequence2);
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        String keyword = TextUtils.isEmpty(charSequence) ? "" : charSequence.toString();
+        if (TextUtils.isEmpty(keyword)) {
+            this.activity.searchMembers(false, keyword);
         } else {
-            this.activity.searchMembers(true, charSequence2);
+            this.activity.searchMembers(true, keyword);
         }
     }
 

@@ -18,13 +18,13 @@ class MucMessageHandler extends Handler
         this.activity = activity;
     }
 
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
         // Messages that arrive after the activity starts finishing are dropped.
         if (this.activity.isFinishing())
             return;
-        int i = paramMessage.what;
-        switch (i)
+        int what = msg.what;
+        switch (what)
         {
             case 1:
                 MucComposeMessageActivity.setLoadingVisible(activity, false);
@@ -42,7 +42,7 @@ class MucMessageHandler extends Handler
             {
                 // arg1 is the seconds left. The warning shows from 5 down, and one message is
                 // queued per second until 0, when recording stops with false.
-                int secondsLeft = paramMessage.arg1;
+                int secondsLeft = msg.arg1;
                 if (secondsLeft <= 5)
                     this.activity.recordCountdownText.setText(this.activity.getString(R.string.time_is_up, Integer.valueOf(secondsLeft)));
                 if (secondsLeft > 0)
@@ -63,7 +63,7 @@ class MucMessageHandler extends Handler
                 break;
             case 6:
             {
-                MucMessage mucMessage = (MucMessage) paramMessage.obj;
+                MucMessage mucMessage = (MucMessage) msg.obj;
                 MucComposeMessageActivity.onNewMessage(activity, mucMessage);
                 break;
             }
@@ -72,7 +72,7 @@ class MucMessageHandler extends Handler
                 break;
             case 8:
             {
-                List oldMessages = (List) paramMessage.obj;
+                List oldMessages = (List) msg.obj;
                 MucComposeMessageActivity.onOldMessagesLoaded(activity, oldMessages);
                 MyLog.log("MESSAGE_CODE_PULL_OLD_RESULT,time:" + System.currentTimeMillis());
                 if (!this.activity.skipAutoScroll)
@@ -96,7 +96,7 @@ class MucMessageHandler extends Handler
                 this.activity.refreshGroupInfo();
                 break;
             default:
-                MyLog.log("invalid message code " + i);
+                MyLog.log("invalid message code " + what);
                 break;
         }
     }

@@ -13,19 +13,19 @@ class MucTouchListener
     this.activity = activity;
   }
 
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
     // Action 0 is a press, which starts recording. Action 1 is a release, which stops it and
     // restores the saved orientation; action 3, a cancelled touch, does the same but drops the
     // recording.
-    if (paramMotionEvent.getAction() == 0)
+    if (event.getAction() == 0)
     {
       this.activity.startVoiceRecord();
       MucComposeMessageActivity.touchDown(activity, this.activity);
     }
-    else if ((paramMotionEvent.getAction() == 1) || (paramMotionEvent.getAction() == 3))
+    else if ((event.getAction() == 1) || (event.getAction() == 3))
     {
-      if (paramMotionEvent.getAction() == 3)
+      if (event.getAction() == 3)
         this.activity.voiceRecorder.setCancelled(true);
       this.activity.stopVoiceRecord();
       this.activity.setRequestedOrientation(this.activity.savedOrientation);

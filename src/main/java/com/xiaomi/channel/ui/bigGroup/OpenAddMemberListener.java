@@ -13,17 +13,17 @@ class OpenAddMemberListener
     this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     if (this.activity.groupBuddy != null)
     {
       // The buddy's account name is sent as the group id. The extra flag makes the settings screen
       // open in add-member mode.
-      String str = this.activity.groupBuddy.accountId;
-      Intent localIntent = new Intent(this.activity, GroupSettingActivity.class);
-      localIntent.putExtra("group_Id", str);
-      localIntent.putExtra("goto_add_group_member", true);
-      this.activity.startActivity(localIntent);
+      String groupAccount = this.activity.groupBuddy.accountId;
+      Intent intent = new Intent(this.activity, GroupSettingActivity.class);
+      intent.putExtra("group_Id", groupAccount);
+      intent.putExtra("goto_add_group_member", true);
+      this.activity.startActivity(intent);
     }
   }
 }

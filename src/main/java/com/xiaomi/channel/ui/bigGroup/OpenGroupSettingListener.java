@@ -13,15 +13,15 @@ class OpenGroupSettingListener
     this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Does nothing until the buddy has loaded, because settings need the group id.
     if (this.activity.groupBuddy != null)
     {
       this.activity.hideSoftInput();
-      Intent localIntent = new Intent(this.activity, GroupSettingActivity.class);
-      localIntent.putExtra("group_Id", this.activity.groupId);
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent(this.activity, GroupSettingActivity.class);
+      intent.putExtra("group_Id", this.activity.groupId);
+      this.activity.startActivity(intent);
     }
   }
 }

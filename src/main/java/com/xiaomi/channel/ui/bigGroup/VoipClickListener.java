@@ -19,7 +19,7 @@ class VoipClickListener
     this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Chat type 1 places a one-to-one call. Other types join group voice, if it is enabled.
     if (1 == this.activity.chatType)
