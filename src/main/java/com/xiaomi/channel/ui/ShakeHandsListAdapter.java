@@ -47,13 +47,13 @@ class ShakeHandsListAdapter extends BaseAdapter
 		}
 
 		@Override
-		public Object getItem(int arg1)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg1)
+		public long getItemId(int position)
 		{
 			return 0L;
 		}

@@ -14,7 +14,7 @@ public class SyncGroupTask extends AsyncTask<Void, Void, Void> {
 	SyncGroupTask(GroupListActivity ctx) { this.activity = ctx; }
 	
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		GroupManager manager = GroupManager.getInstance(activity);
 		manager.syncGroups();
 		return null;

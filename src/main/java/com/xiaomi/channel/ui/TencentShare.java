@@ -15,8 +15,8 @@ final class TencentShare extends ShareClickListener
 		}
 
 		@Override
-		protected String buildShareUrl(String s, String s1, String s2)
+		protected String buildShareUrl(String appName, String link, String shareBody)
 		{
-			return String.format("http://v.t.qq.com/share/share.php?title=%s&url=%s", new Object[] { Uri.encode(s2), "" });
+			return String.format("http://v.t.qq.com/share/share.php?title=%s&url=%s", new Object[] { Uri.encode(shareBody), "" });
 		}
 	}

@@ -34,8 +34,8 @@ class TypingStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The resource part is removed so the sender matches the bare accountId, ignoring case.
-        String s = JIDUtils.removeResource(intent.getStringExtra("from"));
-        if (s.equalsIgnoreCase(activity.buddyEntry.accountId)) {
+        String sender = JIDUtils.removeResource(intent.getStringExtra("from"));
+        if (sender.equalsIgnoreCase(activity.buddyEntry.accountId)) {
             String type = intent.getStringExtra("type");
             // Type "audio" shows talking; any other type, including none, shows typing.
             if ("audio".equals(type)) {

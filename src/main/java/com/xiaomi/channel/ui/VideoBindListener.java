@@ -15,7 +15,7 @@ class VideoBindListener implements com.duowan.mobile.xiaomi.videosdk.ServiceBoun
     }
 
     @Override
-    public void onServiceBound(boolean flag) {
+    public void onServiceBound(boolean bound) {
         MyLog.info("VideoCall: the video service is binded.");
         controller.activity.surfaceReady = true;
         // Without the deferred flag, connecting is left to whoever set surfaceReady's dependants,

@@ -16,8 +16,8 @@ class WallContentObserver extends ContentObserver {
     }
 
     @Override
-    public void onChange(boolean flag) {
-        super.onChange(flag);
+    public void onChange(boolean selfChange) {
+        super.onChange(selfChange);
         // false is passed through to refreshWallList on every change.
         activity.refreshWallList(false);
     }

@@ -24,11 +24,11 @@ class WallContextMenuListener implements View.OnCreateContextMenuListener {
 
     @Override
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
-        WallUtils$WallItemData walliteminfo;
+        WallUtils$WallItemData wallItem;
 
-        boolean flag;
+        boolean ownPost;
 
-        int i;
+        int status;
 
         // With no posts loaded there is no menu at all.
         if (activity.wallItems.size() != 0) {
@@ -36,28 +36,28 @@ class WallContextMenuListener implements View.OnCreateContextMenuListener {
             // The position includes header rows, so the header count is subtracted and the result
             // must fall inside wallItems.
             if (((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position >= activity.getListView().getHeaderViewsCount() && ((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position - activity.getListView().getHeaderViewsCount() < activity.wallItems.size()) {
-                walliteminfo = activity.wallItems.get(((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position - activity.getListView().getHeaderViewsCount());
-                if (walliteminfo.posterId == BuddyCache.getSelfId(activity)) {
-                    flag = true;
+                wallItem = activity.wallItems.get(((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position - activity.getListView().getHeaderViewsCount());
+                if (wallItem.posterId == BuddyCache.getSelfId(activity)) {
+                    ownPost = true;
                 } else {
-                    flag = false;
+                    ownPost = false;
                 }
-                i = walliteminfo.status;
+                status = wallItem.status;
                 // Retry is offered only on the user's own posts with status 3.
-                if (flag && i == 3) {
+                if (ownPost && status == 3) {
                     contextmenu.add(0, 3, 0, R.string.wall_retry);
                 }
-                if (!TextUtils.isEmpty(walliteminfo.content)) {
+                if (!TextUtils.isEmpty(wallItem.content)) {
                     contextmenu.add(0, 0, 0, R.string.copy_message_body);
                 }
                 // Forward, reply and share are left out for posts with status 3 or 1.
-                if (i != 3 && i != 1) {
+                if (status != 3 && status != 1) {
                     contextmenu.add(0, 1, 0, R.string.wall_menu_forward);
                     contextmenu.add(0, 5, 0, R.string.wall_reply);
                     contextmenu.add(0, 2, 0, R.string.share);
                 }
                 // The owner may delete a post and anyone else may only report it.
-                if (flag) {
+                if (ownPost) {
                     contextmenu.add(0, 4, 0, R.string.delete);
                 } else {
                     contextmenu.add(0, 6, 0, R.string.report);

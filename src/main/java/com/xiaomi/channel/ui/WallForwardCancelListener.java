@@ -14,7 +14,7 @@ class WallForwardCancelListener implements DialogInterface.OnCancelListener {
 	}
 	
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		task.cancel(true);
 	}
 }

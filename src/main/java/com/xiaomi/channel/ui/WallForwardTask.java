@@ -38,7 +38,7 @@ class WallForwardTask extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		return activity.publishForward(forwardContent, range.first, range.second, 
 				forwardTo);
 	}

@@ -28,7 +28,7 @@ class WallImageLoadCallback implements TransferListener {
      * Callbacks may arrive off the UI thread, so the redraw is posted to it.
      */
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String content) {
         // 刷新一下图片
         this.adapter.activity.runOnUiThread(new WallImageRefreshRunnable(this));
     }

@@ -17,27 +17,27 @@ class WallInitLoadTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void... avoid) {
+    protected Integer doInBackground(Void... params) {
         return Integer.valueOf(WallUtils.syncWall(0L, activity.queryOldestPostTime(), 20, activity, false));
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
-        boolean flag = true;
-        super.onPostExecute(integer);
+    protected void onPostExecute(Integer result) {
+        boolean failed = true;
+        super.onPostExecute(result);
         activity.loadingMore = false;
         // 0 means more posts may exist. Only code 3 counts as a failure, and any other code just
         // stops paging.
-        if (integer.intValue() == 0) {
+        if (result.intValue() == 0) {
             activity.loadFailed = false;
             activity.hasMore = true;
         } else {
-            if (integer.intValue() == 3) {
-                flag = true;
+            if (result.intValue() == 3) {
+                failed = true;
             } else {
-                flag = false;
+                failed = false;
             }
-            activity.loadFailed = flag;
+            activity.loadFailed = failed;
             activity.hasMore = false;
         }
         activity.wallAdapter.notifyDataSetChanged();

@@ -27,9 +27,9 @@ class WallRefreshListener implements PullDownRefreshListView.OnRefreshListener {
     }
 
     @Override
-    public void onRefreshDone(boolean flag) {
+    public void onRefreshDone(boolean succeeded) {
         activity.updateFooterLoading();
-        if (flag) {
+        if (succeeded) {
             Toast.makeText(activity, R.string.wall_refresh_succeeded, Toast.LENGTH_SHORT).show();
             WallListActivity.sNewWallAlert = false;
         } else {

@@ -24,13 +24,13 @@ class BigGroupListAdapter extends BaseAdapter {
     }
 
     /**
-     * Binds only types 8 and 18. z means messages accepted, so the shield stays hidden; it starts
+     * Binds only types 8 and 18. acceptMsg means messages accepted, so the shield stays hidden; it starts
      * true.
      */
     private void bindGroupItem(GroupItemViewHolder groupItemViewHolder, View view, int i, BuddyEntry buddyEntry) {
         CommonUtils.assertTrue(8 == buddyEntry.buddyType || 18 == buddyEntry.buddyType);
         if (8 == buddyEntry.buddyType || 18 == buddyEntry.buddyType) {
-            boolean z = true;
+            boolean acceptMsg = true;
             groupItemViewHolder.avatar.setImageResource(R.drawable.all_images_default_group);
             if (8 == buddyEntry.buddyType) {
                 GroupAvatarImage groupAvatarImage = new GroupAvatarImage(buddyEntry);
@@ -38,12 +38,12 @@ class BigGroupListAdapter extends BaseAdapter {
                 groupItemViewHolder.avatar.setImage(groupAvatarImage, Integer.valueOf(R.drawable.face_group_default), this.activity.active ? this.activity.imageCache : null, GroupAvatarImage.getAvatarCache(), buddyEntry.accountId);
                 // flag bit 2 makes the shield icon visible
                 if ((WifiMessage$Buddy.getFlagsById(buddyEntry.rowId, this.activity) & 2) != 0) {
-                    z = false;
+                    acceptMsg = false;
                 }
                 SmileyParser.setSmileyText(groupItemViewHolder.nameView, buddyEntry.getDisplayName());
             } else if (!(18 != buddyEntry.buddyType || TextUtils.isEmpty(buddyEntry.getExternalIds()))) {
                 BigGroupInfo bigGroupInfo = new BigGroupInfo(buddyEntry.getExternalIds());
-                z = bigGroupInfo.isAcceptMsg();
+                acceptMsg = bigGroupInfo.isAcceptMsg();
                 // Stores the parsed group name into nickname, which FilterBuddyTask searches.
                 buddyEntry.nickname = bigGroupInfo.getGroupName();
                 SmileyParser.setSmileyText(groupItemViewHolder.nameView, bigGroupInfo.getGroupName());
@@ -52,7 +52,7 @@ class BigGroupListAdapter extends BaseAdapter {
                 }
             }
             groupItemViewHolder.memberCountView.setVisibility(4);
-            if (z) {
+            if (acceptMsg) {
                 groupItemViewHolder.shieldView.setVisibility(4);
             } else {
                 groupItemViewHolder.shieldView.setVisibility(0);

@@ -26,7 +26,7 @@ class DeleteSmsTask extends AsyncTask<Void, Void, Boolean> {
 		super.onPreExecute();
 	}
 
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... params) {
 		AttachmentUtils.clearCache();
 		// Both branches return true, so the failure message is never shown.
 		if (parent.parent.activity.messageAdapter.isAllSelected()) {

@@ -15,7 +15,7 @@ class GroupDataObserver extends ContentObserver {
     }
 
     @Override
-    public void onChange(boolean z) {
+    public void onChange(boolean selfChange) {
         // The adapter may not be created yet when the first change arrives.
         if (this.activity.messageAdapter != null) {
             this.activity.messageAdapter.notifyDataSetChanged();

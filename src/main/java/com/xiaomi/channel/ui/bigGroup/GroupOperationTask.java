@@ -29,7 +29,7 @@ class GroupOperationTask extends AsyncTask<Void,Void,Boolean>{
 	private final ICallBack callback;
 	
 	@Override
-	protected Boolean doInBackground(Void... arg0) {
+	protected Boolean doInBackground(Void... args) {
 		boolean succeeded = false;
 		// Codes: 200 updates several member fields, 201 the nickname, 202 removes a member, 203
 		// asks to join. Any other code does nothing and returns false.
