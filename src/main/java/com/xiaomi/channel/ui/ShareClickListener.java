@@ -18,52 +18,50 @@ import com.xiaomi.channel_mface.R;
 abstract class ShareClickListener implements android.view.View.OnClickListener {
 	private final String[] packageNames;
 
-	ShareClickListener(String... strArr) {
-		this.packageNames = strArr;
+	ShareClickListener(String... packageNames) {
+		this.packageNames = packageNames;
 	}
 
 	// Returns the first of the given packages that is installed, or null
 	private String findInstalledPackage(Context context) {
-		String str = null;
+		String packageName = null;
 		if (this.packageNames != null) {
 			PackageManager packageManager = context.getPackageManager();
-			String[] strArr = this.packageNames;
-			int length = strArr.length;
+			int length = packageNames.length;
 			// Packages are tried in the given order; the first installed one wins.
 			for (int i = 0; i < length; i++) {
-				str = strArr[i];
+				packageName = packageNames[i];
 				try {
-					packageManager.getPackageInfo(str, 1);
+					packageManager.getPackageInfo(packageName, 1);
 					break;
 				} catch (PackageManager.NameNotFoundException e) {
-					str = null;
+					packageName = null;
 				}
 			}
 		}
-		return str;
+		return packageName;
 	}
 
 	/**
 	 * Arguments are app name, link, and share body; each subclass picks which to encode into its
 	 * URL.
 	 */
-	protected abstract String buildShareUrl(String string, String string2, String string3);
+	protected abstract String buildShareUrl(String appName, String link, String shareBody);
 
 	@Override
 	public void onClick(View view) {
 		Context context = view.getContext();
-		String string = context.getString(R.string.app_name);
+		String appName = context.getString(R.string.app_name);
 		String shareBody = context.getString(R.string.share_body, XiaoMiAccount.getInstance(context).getUserId(),
 				MLCommonUtils.buildUserKey());
-		String findInstalledPackage = findInstalledPackage(context);
-		if (findInstalledPackage != null) {
+		String packageName = findInstalledPackage(context);
+		if (packageName != null) {
 			Intent intent = new Intent("android.intent.action.SEND");
-			intent.setPackage(findInstalledPackage);
-			intent.putExtra("android.intent.extra.SUBJECT", string);
+			intent.setPackage(packageName);
+			intent.putExtra("android.intent.extra.SUBJECT", appName);
 			intent.putExtra("android.intent.extra.TEXT", shareBody);
 			intent.setType("text/plain");
-			// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-			intent.setFlags(335544320);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// A package that is installed but cannot handle SEND falls back to the web page.
 			if (CommonUtils.isIntentAvailable(context, intent)) {
 				context.startActivity(intent);
@@ -72,7 +70,7 @@ abstract class ShareClickListener implements android.view.View.OnClickListener {
 		}
 		Intent intent = new Intent(context, WebShareActivity.class);
 		// Reached on no installed package or an unresolved intent.
-		intent.putExtra("share_url", buildShareUrl(string, "http://www.messenger.example", shareBody));
+		intent.putExtra("share_url", buildShareUrl(appName, "http://www.messenger.example", shareBody));
 		context.startActivity(intent);
 	}
 }
