@@ -13,8 +13,8 @@ class SendMessageClickListener implements View.OnClickListener {
     final InviteSnsFriendListAdapter adapter;
     final SnsBinding contact;
 
-    SendMessageClickListener(InviteSnsFriendListAdapter adapter2, SnsBinding snsBinding) {
-        this.adapter = adapter2;
+    SendMessageClickListener(InviteSnsFriendListAdapter adapter, SnsBinding snsBinding) {
+        this.adapter = adapter;
         this.contact = snsBinding;
     }
 

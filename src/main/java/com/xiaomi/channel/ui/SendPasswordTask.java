@@ -164,8 +164,8 @@ class SendPasswordTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        showResult((Integer) obj);
+    protected void onPostExecute(Object result) {
+        showResult((Integer) result);
     }
 
     @Override

@@ -11,8 +11,8 @@ class ShakeHandsClickListener implements View.OnClickListener {
     /**
      * The activity is the context for starting the shake-hands screen.
      */
-    ShakeHandsClickListener(FindFriendActivity findfriendactivity) {
-        activity = findfriendactivity;
+    ShakeHandsClickListener(FindFriendActivity activity) {
+        this.activity = activity;
     }
     //搇一搇
     public void onClick(View view)

@@ -124,8 +124,8 @@ class ShakeHandsNearbyLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		onQueryResult((Integer) obj);
+	protected void onPostExecute(Object result) {
+		onQueryResult((Integer) result);
 	}
 
 	@Override

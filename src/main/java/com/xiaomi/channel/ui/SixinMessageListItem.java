@@ -101,15 +101,15 @@ public class SixinMessageListItem extends LinearLayout {
     private void inflateBubble(int layout) {
         this.bubbleArea.removeAllViews();
 
-        View view1 = LayoutInflater.from(this.context).inflate(layout, (ViewGroup)null, false);
-        if(view1.getParent() != null) {
-            ViewGroup parent = (ViewGroup)view1.getParent();
+        View bubbleView = LayoutInflater.from(this.context).inflate(layout, (ViewGroup)null, false);
+        if(bubbleView.getParent() != null) {
+            ViewGroup parent = (ViewGroup)bubbleView.getParent();
             if(parent != null) {
                 parent.removeAllViews();
             }
         }
 
-        this.bubbleArea.addView(view1);
+        this.bubbleArea.addView(bubbleView);
         ((ViewGroup)this.bubbleArea.getChildAt(0)).setVisibility(VISIBLE); 
     }
 

@@ -14,8 +14,8 @@ class SmileyPickClickListener implements View.OnClickListener{
     final AudioRecordActivity activity;
     
     
-    SmileyPickClickListener(AudioRecordActivity audiorecordactivity) {
-        this.activity = audiorecordactivity;
+    SmileyPickClickListener(AudioRecordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -18,9 +18,9 @@ class SubscriptionLoadTask extends AsyncTask<Void, Void, JSONArray> {
     final SubscriptionListActivity activity;
     final Boolean refresh;
 
-    SubscriptionLoadTask(SubscriptionListActivity subscriptionListActivity, Boolean bool) {
+    SubscriptionLoadTask(SubscriptionListActivity subscriptionListActivity, Boolean refresh) {
         this.activity = subscriptionListActivity;
-        this.refresh = bool;
+        this.refresh = refresh;
     }
 
     protected JSONArray loadData(Void... params) {

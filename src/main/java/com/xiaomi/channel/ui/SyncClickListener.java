@@ -9,8 +9,8 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 class SyncClickListener implements View.OnClickListener {
     final FindFriendActivity activity;
 
-    SyncClickListener(FindFriendActivity findfriendactivity) {
-        activity = findfriendactivity;
+    SyncClickListener(FindFriendActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view)

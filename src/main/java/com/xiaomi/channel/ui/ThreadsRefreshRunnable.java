@@ -9,8 +9,8 @@ import com.xiaomi.channel.providers.WifiMessage$Threads;
 class ThreadsRefreshRunnable implements Runnable {
   final MessageListChangeListener listener;
   
-  ThreadsRefreshRunnable(MessageListChangeListener listener1) {
-    listener = listener1;
+  ThreadsRefreshRunnable(MessageListChangeListener listener) {
+    this.listener = listener;
   }
   
   @Override

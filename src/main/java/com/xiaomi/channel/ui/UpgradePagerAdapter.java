@@ -58,8 +58,8 @@ class UpgradePagerAdapter extends HorizontalPagingControl$HorSlipContentAdapter 
         imageView.setLayoutParams(params);
 
         // Same object as params; it is reread as margin params to set the margins.
-        FrameLayout.MarginLayoutParams params2 = (FrameLayout.MarginLayoutParams) imageView.getLayoutParams();
-        params2.setMargins(
+        FrameLayout.MarginLayoutParams marginParams = (FrameLayout.MarginLayoutParams) imageView.getLayoutParams();
+        marginParams.setMargins(
                 (gravity == Gravity.LEFT) ? DisplayUtils.dipToPxForContext(activity, hMargin) : 0,
                 DisplayUtils.dipToPxForContext(activity, vMargin),
                 (gravity == Gravity.RIGHT) ? DisplayUtils.dipToPxForContext(activity, hMargin) : 0, 0);

@@ -15,7 +15,7 @@ class WallAudioListener implements AudioEventListener {
     }
 
     @Override
-    public void onAudioStatus(AudioPlayEvent audioplayevent) {
+    public void onAudioStatus(AudioPlayEvent event) {
         activity.wallAdapter.notifyDataSetChanged();
     }
 }

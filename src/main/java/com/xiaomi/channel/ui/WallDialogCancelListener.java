@@ -14,7 +14,7 @@ class WallDialogCancelListener implements android.content.DialogInterface.OnCanc
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
+    public void onCancel(DialogInterface dialog) {
         owner.listView.cancelPull();
         if (owner.activity.menuDialog != null && owner.activity.menuDialog.isShowing()) {
             owner.activity.menuDialog.dismiss();

@@ -14,7 +14,7 @@ class WallDialogNegativeListener implements android.content.DialogInterface.OnCl
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int i) {
         owner.listView.cancelPull();
     }
 }

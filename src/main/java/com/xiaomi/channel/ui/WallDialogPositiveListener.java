@@ -14,7 +14,7 @@ class WallDialogPositiveListener implements android.content.DialogInterface.OnCl
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int i) {
         owner.listView.finishAndRefresh();
     }
 }

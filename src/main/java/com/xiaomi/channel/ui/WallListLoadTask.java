@@ -106,8 +106,8 @@ class WallListLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onResultLoaded((List) obj);
+    protected void onPostExecute(Object result) {
+        onResultLoaded((List) result);
     }
 
     @Override

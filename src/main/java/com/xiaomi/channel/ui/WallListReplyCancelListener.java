@@ -14,7 +14,7 @@ class WallListReplyCancelListener implements android.content.DialogInterface.OnC
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
+    public void onCancel(DialogInterface dialog) {
         // true allows the running background thread to be interrupted.
         owner.cancel(true);
     }

@@ -32,7 +32,7 @@ class BuddyEntryComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareEntries((BuddyEntry) obj, (BuddyEntry) obj2);
+    public int compare(Object first, Object second) {
+        return compareEntries((BuddyEntry) first, (BuddyEntry) second);
     }
 }

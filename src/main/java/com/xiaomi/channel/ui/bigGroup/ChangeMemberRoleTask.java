@@ -32,12 +32,12 @@ class ChangeMemberRoleTask extends AsyncTask {
      * Dismisses the dialog first so it never outlives the request; exceptions, including a null
      * result, are only logged.
      */
-    protected void onRoleChanged(Boolean bool) {
+    protected void onRoleChanged(Boolean changed) {
         try {
             if (this.dialog != null && this.dialog.isShowing()) {
                 this.dialog.dismiss();
             }
-            if (true == bool.booleanValue()) {
+            if (true == changed.booleanValue()) {
                 ToastUtil.showToast(this.activity, R.string.group_member_operation_success);
                 // "admin" maps to role 3 and "member" to 2; any other string leaves the local role
                 // unchanged.
@@ -64,7 +64,7 @@ class ChangeMemberRoleTask extends AsyncTask {
         return changeRole((Void[]) objArr);
     }
 
-    protected void onPostExecute(Object obj) {
-        onRoleChanged((Boolean) obj);
+    protected void onPostExecute(Object result) {
+        onRoleChanged((Boolean) result);
     }
 }

@@ -50,8 +50,8 @@ class FilterBuddyTask extends AsyncTask {
         return filterGroups((Void[]) objArr);
     }
 
-    protected void onPostExecute(Object obj) {
-        onFiltered((ArrayList) obj);
+    protected void onPostExecute(Object result) {
+        onFiltered((ArrayList) result);
     }
 
     /**

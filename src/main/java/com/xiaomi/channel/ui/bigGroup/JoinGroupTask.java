@@ -34,7 +34,7 @@ class JoinGroupTask extends AsyncTask {
      * Clears the busy mark and spinner, then drops the recommendation whether or not the join
      * succeeded.
      */
-    protected void onJoinResult(Boolean bool) {
+    protected void onJoinResult(Boolean joined) {
         this.entry.selected = false;
         this.progressBar.setVisibility(8);
         // Removes the entry's index in the manager's list now, so earlier removals do not shift
@@ -43,20 +43,20 @@ class JoinGroupTask extends AsyncTask {
         manager.removeRecommendation(manager.getRecommendedList().indexOf(this.entry));
         this.activity.updateRecommend();
         // A null result would throw here on unboxing.
-        if (true == bool.booleanValue()) {
+        if (true == joined.booleanValue()) {
             ToastUtil.showToast(this.activity, R.string.muc_request_to_join_success);
         } else {
             ToastUtil.showToast(this.activity, R.string.muc_request_to_join_failed);
         }
-        super.onPostExecute(bool);
+        super.onPostExecute(joined);
     }
 
     protected Object doInBackground(Object[] objArr) {
         return sendJoinRequest((Void[]) objArr);
     }
 
-    protected void onPostExecute(Object obj) {
-        onJoinResult((Boolean) obj);
+    protected void onPostExecute(Object result) {
+        onJoinResult((Boolean) result);
     }
 
     /**

@@ -92,8 +92,8 @@ class LoadGroupListTask extends AsyncTask {
         return loadGroups((Void[]) objArr);
     }
 
-    protected void onPostExecute(Object obj) {
-        onGroupsLoaded((List) obj);
+    protected void onPostExecute(Object result) {
+        onGroupsLoaded((List) result);
     }
 
     /**

@@ -28,7 +28,7 @@ class MemberComparator implements Comparator {
         return -1;
     }
 
-    public int compare(Object obj, Object obj2) {
-        return compareMembers((GroupMember) obj, (GroupMember) obj2);
+    public int compare(Object first, Object second) {
+        return compareMembers((GroupMember) first, (GroupMember) second);
     }
 }

@@ -752,8 +752,8 @@ public class MucMessageProcessor extends XmppMessageProcessor {
         // buddy with an empty name is re-saved.
         if (TextUtils.isEmpty(mucMessage.getSenderNick())) {
             String xiaoMiId = JIDUtils.toXiaomiJid(mucMessage.getFromId());
-            BuddyEntry be2 = BuddyCache.getByAccount(xiaoMiId, context);
-            if (be2 == null || TextUtils.isEmpty(be2.getDisplayName())) {
+            BuddyEntry senderBuddy = BuddyCache.getByAccount(xiaoMiId, context);
+            if (senderBuddy == null || TextUtils.isEmpty(senderBuddy.getDisplayName())) {
                 BuddyEntry nicknameRequest = new BuddyEntry(xiaoMiId);
                 nicknameRequest.buddyType = 9;
                 Pair<BuddyEntryDetail, Integer> detailsResult = BuddyDetailFetcher.fetchBuddyDetail(nicknameRequest, 0L, false);
@@ -763,10 +763,10 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     nicknameRequest = beDetail.entry;
 
                     mucMessage.setSenderNick(nicknameRequest.getDisplayName());
-                    if (nicknameRequest != null && be2 == null) {
+                    if (nicknameRequest != null && senderBuddy == null) {
                         WifiMessage$Buddy.insertEntry(nicknameRequest, context, false);
-                    } else if (be2 != null) {
-                        be2.nickname = nicknameRequest.getDisplayName();
+                    } else if (senderBuddy != null) {
+                        senderBuddy.nickname = nicknameRequest.getDisplayName();
                         List<BuddyEntry> beList = new ArrayList<BuddyEntry>();
                         beList.add(nicknameRequest);
                         WifiMessage$Buddy.bulkInsertEntries(context, beList, false);
@@ -775,7 +775,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                     MyLog.verbose("获取一个陌生人失败：" + detailsResult.second);
                 }
             } else {
-                mucMessage.setSenderNick(be2.getDisplayName());
+                mucMessage.setSenderNick(senderBuddy.getDisplayName());
             }
         }
         if (att != null) {

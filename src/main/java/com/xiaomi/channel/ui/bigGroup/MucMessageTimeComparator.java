@@ -20,7 +20,7 @@ class MucMessageTimeComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareMessages((MucMessage) obj, (MucMessage) obj2);
+    public int compare(Object first, Object second) {
+        return compareMessages((MucMessage) first, (MucMessage) second);
     }
 }

@@ -51,9 +51,9 @@ class UploadAvatarTask extends UpdatingTask {
 			// as it is.
 			String iconUrl = uploader.getRealLink();
 			if(!TextUtils.isEmpty(iconUrl)){
-				Map<String,String> params2 = new HashMap<String,String>();
-				params2.put("icon", iconUrl);
-				modified = activity.groupDataHelper.updateGroupMember(activity.groupId, account, params2);
+				Map<String,String> memberValues = new HashMap<String,String>();
+				memberValues.put("icon", iconUrl);
+				modified = activity.groupDataHelper.updateGroupMember(activity.groupId, account, memberValues);
 				activity.groupInfo.setGroupIcon(iconUrl);
 				activity.groupBuddy.setGroupData(activity.groupInfo.toJson());
 				activity.refreshGroupBuddy(activity,activity.groupBuddy);

@@ -13,10 +13,10 @@ class WorkerHandler extends Handler
 {
     final MLWorker worker;
 
-    public WorkerHandler(MLWorker mlworker, Looper looper)
+    public WorkerHandler(MLWorker worker, Looper looper)
     {
         super(looper);
-        worker = mlworker;
+        this.worker = worker;
     }
 
     public void handleMessage(Message message)
@@ -26,8 +26,8 @@ class WorkerHandler extends Handler
         super.handleMessage(message);
         for (Iterator iterator = worker.listeners.iterator(); iterator.hasNext();)
         {
-            MLWorker.HandlerMessageListener handlermessagelistener = (MLWorker.HandlerMessageListener)iterator.next();
-            handlermessagelistener.onMessage(message);
+            MLWorker.HandlerMessageListener listener = (MLWorker.HandlerMessageListener)iterator.next();
+            listener.onMessage(message);
         }
 
     }
