@@ -16,6 +16,6 @@ class BuddyRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        XMTabActivity.access$6000(listener.activity, buddies);
+        XMTabActivity.updateUnknownBuddyTypes(listener.activity, buddies);
     }
 }

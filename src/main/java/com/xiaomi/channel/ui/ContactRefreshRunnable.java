@@ -19,6 +19,6 @@ class ContactRefreshRunnable implements Runnable {
     public void run() {
         ContactCache.ensureLoaded();
         // The key set is copied so the refresh works on a snapshot, not on the live map.
-        XMTabActivity.access$6000(this.activity, new HashSet(BuddyCache.getAccountMap().keySet()));
+        XMTabActivity.updateUnknownBuddyTypes(this.activity, new HashSet(BuddyCache.getAccountMap().keySet()));
     }
 }

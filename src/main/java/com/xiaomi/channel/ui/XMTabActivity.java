@@ -401,7 +401,7 @@ public class XMTabActivity extends TabActivity {
      * Buddies still of the unknown type 2 are matched against the loaded contacts by the buddy
      * cache's own task.
      */
-    static void access$6000(XMTabActivity activity, HashSet accounts) {
+    static void updateUnknownBuddyTypes(XMTabActivity activity, HashSet accounts) {
         ArrayList<BuddyEntry> unknownTypes = new ArrayList<BuddyEntry>();
         for (Object account : accounts) {
             BuddyEntry entry = BuddyCache.getByAccount((String) account, activity);

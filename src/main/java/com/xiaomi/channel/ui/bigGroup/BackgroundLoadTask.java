@@ -14,7 +14,7 @@ class BackgroundLoadTask extends AsyncTask<Long, Void, Void> {
     }
 
     protected Void runInBackground(Long... params) {
-        MucComposeMessageActivity.access$9000(this.activity, params[0].longValue());
+        MucComposeMessageActivity.clearThreads(this.activity, params[0].longValue());
         return null;
     }
 

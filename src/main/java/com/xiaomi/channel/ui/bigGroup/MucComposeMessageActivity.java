@@ -951,7 +951,7 @@ public class MucComposeMessageActivity extends Activity {
     /**
      * Marks the group's thread read, off the main thread.
      */
-    static void access$9000(MucComposeMessageActivity activity, long threadId) {
+    static void clearThreads(MucComposeMessageActivity activity, long threadId) {
         new ClearThreadsRunnable(activity).run();
     }
 
