@@ -34,7 +34,7 @@ class NotificationSelectAllClickListener implements View.OnClickListener {
             activity.selectAllButton.setText(R.string.select_all);
         }
 
-        activity.titleView.setText(((CharSequence)activity.getString(R.string.notification_center_batch_handle_title, new Object[]{Integer.valueOf(activity.selectedMessages.size())})));
+        activity.titleView.setText(activity.getString(R.string.notification_center_batch_handle_title, new Object[]{Integer.valueOf(activity.selectedMessages.size())}));
         if(activity.selectedMessages.isEmpty()) {
             // Agree and disagree stay disabled while nothing is selected, so a batch request never
             // goes out with an empty id list.

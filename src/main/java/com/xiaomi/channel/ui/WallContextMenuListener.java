@@ -23,7 +23,7 @@ class WallContextMenuListener implements View.OnCreateContextMenuListener {
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         WallUtils$WallItemData wallItem;
 
         boolean ownPost;
@@ -32,11 +32,10 @@ class WallContextMenuListener implements View.OnCreateContextMenuListener {
 
         // With no posts loaded there is no menu at all.
         if (activity.wallItems.size() != 0) {
-            contextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
             // The position includes header rows, so the header count is subtracted and the result
             // must fall inside wallItems.
-            if (((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position >= activity.getListView().getHeaderViewsCount() && ((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position - activity.getListView().getHeaderViewsCount() < activity.wallItems.size()) {
-                wallItem = activity.wallItems.get(((AdapterView.AdapterContextMenuInfo) (contextmenuinfo)).position - activity.getListView().getHeaderViewsCount());
+            if (((AdapterView.AdapterContextMenuInfo) (menuInfo)).position >= activity.getListView().getHeaderViewsCount() && ((AdapterView.AdapterContextMenuInfo) (menuInfo)).position - activity.getListView().getHeaderViewsCount() < activity.wallItems.size()) {
+                wallItem = activity.wallItems.get(((AdapterView.AdapterContextMenuInfo) (menuInfo)).position - activity.getListView().getHeaderViewsCount());
                 if (wallItem.posterId == BuddyCache.getSelfId(activity)) {
                     ownPost = true;
                 } else {
@@ -45,22 +44,22 @@ class WallContextMenuListener implements View.OnCreateContextMenuListener {
                 status = wallItem.status;
                 // Retry is offered only on the user's own posts with status 3.
                 if (ownPost && status == 3) {
-                    contextmenu.add(0, 3, 0, R.string.wall_retry);
+                    menu.add(0, 3, 0, R.string.wall_retry);
                 }
                 if (!TextUtils.isEmpty(wallItem.content)) {
-                    contextmenu.add(0, 0, 0, R.string.copy_message_body);
+                    menu.add(0, 0, 0, R.string.copy_message_body);
                 }
                 // Forward, reply and share are left out for posts with status 3 or 1.
                 if (status != 3 && status != 1) {
-                    contextmenu.add(0, 1, 0, R.string.wall_menu_forward);
-                    contextmenu.add(0, 5, 0, R.string.wall_reply);
-                    contextmenu.add(0, 2, 0, R.string.share);
+                    menu.add(0, 1, 0, R.string.wall_menu_forward);
+                    menu.add(0, 5, 0, R.string.wall_reply);
+                    menu.add(0, 2, 0, R.string.share);
                 }
                 // The owner may delete a post and anyone else may only report it.
                 if (ownPost) {
-                    contextmenu.add(0, 4, 0, R.string.delete);
+                    menu.add(0, 4, 0, R.string.delete);
                 } else {
-                    contextmenu.add(0, 6, 0, R.string.report);
+                    menu.add(0, 6, 0, R.string.report);
                 }
             }
         }

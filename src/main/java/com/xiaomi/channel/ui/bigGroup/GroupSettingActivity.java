@@ -505,7 +505,7 @@ public class GroupSettingActivity extends Activity {
         nameView = (TextView) findViewById(R.id.group_setting_name_tv);
         descriptionArea = (ViewGroup) findViewById(R.id.group_setting_group_description_area);
         descriptionValue = (TextView) findViewById(R.id.group_setting_group_description_value);
-        descriptionIcon = (View) findViewById(R.id.group_setting_description_iv);
+        descriptionIcon = findViewById(R.id.group_setting_description_iv);
         descriptionArea.setOnClickListener(clickListener);
         groupNameArea = (ViewGroup) findViewById(R.id.group_setting_group_name_area);
         ((TextView) groupNameArea.findViewById(R.id.group_setting_group_item_key)).setText(getString(R.string.group_setting_group_name_key));
