@@ -63,24 +63,24 @@ class SectionIndexTouchListener implements android.view.View.OnTouchListener
         }
     }
 
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         // Actions 1, 0 and 2 are UP, DOWN and MOVE. Returning false lets the view handle the event
         // too.
-        if(motionevent.getAction() == 1)
+        if(event.getAction() == 1)
         {
             activity.mExpandPanel.setPressed(false);
             letterView.setVisibility(8);
         } else
-        if(motionevent.getAction() == 0)
+        if(event.getAction() == 0)
         {
             activity.mExpandPanel.setPressed(true);
-            scrollToLetterForY(motionevent.getY());
+            scrollToLetterForY(event.getY());
         } else
-        if(motionevent.getAction() == 2)
+        if(event.getAction() == 2)
         {
             activity.mExpandPanel.setPressed(true);
-            scrollToLetterForY(motionevent.getY());
+            scrollToLetterForY(event.getY());
         }
         return false;
     }

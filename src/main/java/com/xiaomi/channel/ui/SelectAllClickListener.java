@@ -18,17 +18,17 @@ class SelectAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        long i;
+        long buddyId;
         // If the label reads "select all", every item is selected and the label changes to cancel.
         // Otherwise the selection is cleared.
         if (activity.mDiscardButton.getText().
                 toString().equals(activity.getString(R.string.select_all))) {
             activity.mDiscardButton.setText(activity.getString(R.string.batch_cancel_select));
             for (int j = 0; j < activity.mConversationAdapter.getCount(); j++) {
-                ConversationListItemData conversationlistitemdata = (ConversationListItemData) activity.mConversationAdapter.getItem(j);
+                ConversationListItemData itemData = (ConversationListItemData) activity.mConversationAdapter.getItem(j);
                 // The selection stores buddy ids taken from each list item.
-                i = conversationlistitemdata.getBuddyId();
-                activity.mConversationAdapter.selectedIds.add(Long.valueOf(i));
+                buddyId = itemData.getBuddyId();
+                activity.mConversationAdapter.selectedIds.add(Long.valueOf(buddyId));
             }
         } else {
             activity.mDiscardButton.setText(activity.getString(R.string.select_all));

@@ -631,10 +631,10 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         } else
         if(requestCode == REQUEST_HANDWRITE) {
             String path = data.getStringExtra(HandWriteActivity.extPath);
-            Intent intent1 = new Intent(this, FloatInputActivity.class);
-            intent1.setData(Uri.fromFile(new File(path)));
-            intent1.putExtra("extra_title", getString(R.string.wall_publish_new_wall));
-            startActivityForResult(intent1, FloatInputActivity.APP_SETTING);
+            Intent inputIntent = new Intent(this, FloatInputActivity.class);
+            inputIntent.setData(Uri.fromFile(new File(path)));
+            inputIntent.putExtra("extra_title", getString(R.string.wall_publish_new_wall));
+            startActivityForResult(inputIntent, FloatInputActivity.APP_SETTING);
         } else
         if(requestCode == FloatInputActivity.APP_SETTING) {
             String text = data.getStringExtra("result_text");
@@ -648,13 +648,13 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         } else
         if(requestCode == REQUEST_AUDIO) {
             Attachment attachment = (Attachment)data.getSerializableExtra(AudioRecordActivity.retAudioExtraKey);
-            Intent intent1 = new Intent(this, FloatInputActivity.class);
-            intent1.putExtra("extra_char_limit", 140);
-            intent1.putExtra("extra_title", getString(R.string.wall_publish_new_wall));
-            intent1.putExtra("extra_btn_text", getString(R.string.publish));
-            intent1.putExtra("extra_is_sina_btn_visible", true);
-            intent1.putExtra("extra_attachment", attachment);
-            startActivityForResult(intent1, REQUEST_ATTACHMENT_POST);
+            Intent inputIntent = new Intent(this, FloatInputActivity.class);
+            inputIntent.putExtra("extra_char_limit", 140);
+            inputIntent.putExtra("extra_title", getString(R.string.wall_publish_new_wall));
+            inputIntent.putExtra("extra_btn_text", getString(R.string.publish));
+            inputIntent.putExtra("extra_is_sina_btn_visible", true);
+            inputIntent.putExtra("extra_attachment", attachment);
+            startActivityForResult(inputIntent, REQUEST_ATTACHMENT_POST);
         } else
         if(requestCode == REQUEST_ATTACHMENT_POST) {
             Attachment retAudioAttachment = (Attachment)data.getSerializableExtra("result_attachment");
@@ -669,10 +669,10 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         } else
         if(requestCode == REQUEST_CAMERA) {
             File file = new File(pendingImagePath);
-            Intent intent1 = new Intent(this, FloatInputActivity.class);
-            intent1.setData(Uri.fromFile(file));
-            intent1.putExtra("extra_title", getString(R.string.wall_publish_new_wall));
-            startActivityForResult(intent1, FloatInputActivity.APP_SETTING);
+            Intent inputIntent = new Intent(this, FloatInputActivity.class);
+            inputIntent.setData(Uri.fromFile(file));
+            inputIntent.putExtra("extra_title", getString(R.string.wall_publish_new_wall));
+            startActivityForResult(inputIntent, FloatInputActivity.APP_SETTING);
         } else
         if(requestCode == REQUEST_COMMENT) {
             String content = data.getStringExtra("result_text");
@@ -776,12 +776,12 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
             break;
 
         case 2:
-            Intent intent1 = new Intent("android.intent.action.SEND");
-            intent1.setType("text/plain");
-            intent1.putExtra("android.intent.extra.TEXT", String.format(getString(R.string.share_text_format), new Object[] {
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra("android.intent.extra.TEXT", String.format(getString(R.string.share_text_format), new Object[] {
                 text
             }));
-            Intent chooser = Intent.createChooser(intent1, getString(R.string.choosertitle_sharevia));
+            Intent chooser = Intent.createChooser(shareIntent, getString(R.string.choosertitle_sharevia));
             startActivity(chooser);
             break;
 

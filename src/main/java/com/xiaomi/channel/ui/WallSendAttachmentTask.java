@@ -56,7 +56,7 @@ class WallSendAttachmentTask extends AsyncTask<Void, Void, Void> {
         long now = System.currentTimeMillis();
         Attachment attachment = null;
         long wallRowId = 0L;
-        NetworkTaskInfo networktaskinfo = null;
+        NetworkTaskInfo uploadInfo = null;
 
         try {
             String filePaths[];
@@ -84,37 +84,37 @@ class WallSendAttachmentTask extends AsyncTask<Void, Void, Void> {
             } else {
                 wallRowId = msgId;
             }
-            networktaskinfo = AttachmentUtils.uploadAttachment(activity, new String[] { "wall" }, attachment, null);
+            uploadInfo = AttachmentUtils.uploadAttachment(activity, new String[] { "wall" }, attachment, null);
         } catch (IOException ioexception) {
             MyLog.logException(ioexception);
-            networktaskinfo = null;
+            uploadInfo = null;
         } catch (JSONException jsonexception) {
             MyLog.logException(jsonexception);
-            networktaskinfo = null;
+            uploadInfo = null;
         }
         // Refreshes the list before posting, so the new local row appears while the upload result
         // is handled.
         publishProgress((Void[]) null);
-        if (networktaskinfo != null) {
+        if (uploadInfo != null) {
             boolean sinaBound = WifiMessage$Buddy.getOwnerDetailFromContext(activity).entry.getExternalIdSettings().isBound("SINA_WEIBO");
             String postText = SmileyParser.getInstance().replaceSymbols(text, 1).toString();
             // Bit 1 of syncSinaFlag, together with a Sina Weibo binding, allows sharing to Weibo.
             if (sinaBound && (activity.syncSinaFlag & 1) != 0) {
                 // 8 shares an image, 9 shares audio
                 if (MediaTypeChecker.isImage(type)) {
-                    activity.getWallTypeLabelRes(8, postText, networktaskinfo.host, networktaskinfo.path);
+                    activity.getWallTypeLabelRes(8, postText, uploadInfo.host, uploadInfo.path);
                 } else if (MediaTypeChecker.isAudio(type)) {
-                    activity.getWallTypeLabelRes(9, postText, networktaskinfo.host, networktaskinfo.path);
+                    activity.getWallTypeLabelRes(9, postText, uploadInfo.host, uploadInfo.path);
                 }
             }
             // The uploaded host is saved as the thumbnail and resource id.
-            attachment.thumbnail = networktaskinfo.host;
+            attachment.thumbnail = uploadInfo.host;
             WifiMessage$Sms.updateResourceId(attachment.attachmentId, attachment.thumbnail, activity);
-            WallUtils.postWall(activity, postText, wallRowId, networktaskinfo, 0.0D, 0.0D, now, activity.atTargets);
+            WallUtils.postWall(activity, postText, wallRowId, uploadInfo, 0.0D, 0.0D, now, activity.atTargets);
         } else {
-            ContentValues contentvalues = new ContentValues();
-            contentvalues.put("status", Integer.valueOf(3));
-            activity.getContentResolver().update(WallProvider.CONTENT_URI, contentvalues, "_id=?", new String[] {
+            ContentValues values = new ContentValues();
+            values.put("status", Integer.valueOf(3));
+            activity.getContentResolver().update(WallProvider.CONTENT_URI, values, "_id=?", new String[] {
                 String.valueOf(wallRowId)
             });
         }
