@@ -23,13 +23,13 @@ class WallCommentClickListener implements View.OnClickListener {
 		MiliaoStatistic.recordEvent(activity, 
 				2018);
 		Intent replyIntent = new Intent(activity, FloatInputActivity.class);
-		replyIntent.putExtra("extra_char_limit", 140);
+		replyIntent.putExtra("extra_char_limit", WallListActivity.MAX_CHAR_LIMIT);
 		replyIntent.putExtra("extra_title", 
 				activity.getString(R.string.wall_comment_input_title));
 		replyIntent.putExtra("extra_btn_text", 
 				activity.getString(R.string.publish));
 		replyIntent.putExtra("extra_is_sina_btn_visible", false);
 		replyIntent.putExtra("extra_show_expression", true);
-		activity.startActivityForResult(replyIntent, 0);
+		activity.startActivityForResult(replyIntent, WallDetailActivity.REQUEST_CODE_TEXT);
 	}
 }

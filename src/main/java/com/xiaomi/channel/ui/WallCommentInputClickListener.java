@@ -22,7 +22,7 @@ class WallCommentInputClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent =new Intent(this.adapter.activity, FloatInputActivity.class); 
         // Caps the comment at 140 characters and hides the Sina button.
-        intent.putExtra("extra_char_limit", 140);
+        intent.putExtra("extra_char_limit", WallListActivity.MAX_CHAR_LIMIT);
         intent.putExtra("extra_title", this.adapter.activity.getString(R.string.wall_comment_input_title));
         // The item travels with the intent so the result can be matched to it.
         intent.putExtra("result_wall_item_data", item);

@@ -547,7 +547,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         Intent intent = new Intent(this, FloatInputActivity.class);
         // Forward text is limited to 140 characters. The result comes back through
         // REQUEST_CODE_REPLY.
-        intent.putExtra("extra_char_limit", 140);
+        intent.putExtra("extra_char_limit", WallListActivity.MAX_CHAR_LIMIT);
         intent.putExtra("extra_title", getString(R.string.wall_menu_forward));
         intent.putExtra("result_wall_item_data", item);
         intent.putExtra("extra_btn_text", getString(R.string.publish));

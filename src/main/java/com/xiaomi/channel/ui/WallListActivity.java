@@ -269,7 +269,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
             if(wallItem.attachment.url.startsWith("image/"))
                 content = getString(R.string.wall_float_input_forward_original_type_image);
         Intent intent = new Intent(this, FloatInputActivity.class);
-        intent.putExtra("extra_char_limit", 140);
+        intent.putExtra("extra_char_limit", MAX_CHAR_LIMIT);
         intent.putExtra("extra_title", getString(R.string.wall_menu_forward));
         intent.putExtra("result_wall_item_data", wallItem);
         intent.putExtra("extra_btn_text", getString(R.string.publish));
@@ -473,11 +473,11 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
 
     final void openNewPost() {
         Intent intent = new Intent(this, FloatInputActivity.class);
-        intent.putExtra("extra_char_limit", 140);
+        intent.putExtra("extra_char_limit", MAX_CHAR_LIMIT);
         intent.putExtra("extra_title", getString(R.string.wall_publish_new_wall));
         intent.putExtra("extra_btn_text", getString(R.string.publish));
         intent.putExtra("extra_hint_text", getString(R.string.wall_post_edit_hint));
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, REQUEST_POST);
     }
 
     public void openPostWithAttachment(long attachmentId) {
@@ -505,11 +505,11 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
 
     public void openPostWithText(String text) {
         Intent intent = new Intent(this, FloatInputActivity.class);
-        intent.putExtra("extra_char_limit", 140);
+        intent.putExtra("extra_char_limit", MAX_CHAR_LIMIT);
         intent.putExtra("extra_title", getString(R.string.wall_publish_new_wall));
         intent.putExtra("extra_btn_text", getString(R.string.publish));
         intent.putExtra("extra_text", text);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, REQUEST_POST);
     }
 
     public void setShouldShowGuide(boolean shouldShowGuide) {
@@ -649,7 +649,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         if(requestCode == REQUEST_AUDIO) {
             Attachment attachment = (Attachment)data.getSerializableExtra(AudioRecordActivity.retAudioExtraKey);
             Intent inputIntent = new Intent(this, FloatInputActivity.class);
-            inputIntent.putExtra("extra_char_limit", 140);
+            inputIntent.putExtra("extra_char_limit", MAX_CHAR_LIMIT);
             inputIntent.putExtra("extra_title", getString(R.string.wall_publish_new_wall));
             inputIntent.putExtra("extra_btn_text", getString(R.string.publish));
             inputIntent.putExtra("extra_is_sina_btn_visible", true);
@@ -740,7 +740,7 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
 
         case 5:
             Intent intent = new Intent(this, FloatInputActivity.class);
-            intent.putExtra("extra_char_limit", 140);
+            intent.putExtra("extra_char_limit", MAX_CHAR_LIMIT);
             intent.putExtra("extra_title", getString(R.string.wall_comment_input_title));
             intent.putExtra("result_wall_item_data", wallItem);
             intent.putExtra("extra_btn_text", getString(R.string.publish));

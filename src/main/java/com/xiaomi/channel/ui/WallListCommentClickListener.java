@@ -23,7 +23,7 @@ class WallListCommentClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MiliaoStatistic.recordAction(WallListActivity.sInstance, 2015);
         Intent intent = new Intent(adapter.activity, FloatInputActivity.class);
-        intent.putExtra("extra_char_limit", 140);
+        intent.putExtra("extra_char_limit", WallListActivity.MAX_CHAR_LIMIT);
         intent.putExtra("extra_title", adapter.activity.getString(R.string.wall_comment_input_title));
         // The item travels with the request so the result for request code 6 knows which post it
         // belongs to.
@@ -31,6 +31,6 @@ class WallListCommentClickListener implements View.OnClickListener {
         intent.putExtra("extra_btn_text", adapter.activity.getString(R.string.publish));
         // The button controlled by this flag stays hidden for wall comments.
         intent.putExtra("extra_is_sina_btn_visible", false);
-        adapter.activity.startActivityForResult(intent, 6);
+        adapter.activity.startActivityForResult(intent, WallListActivity.REQUEST_COMMENT);
     }
 }
