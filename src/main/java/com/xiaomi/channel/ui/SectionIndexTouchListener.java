@@ -19,14 +19,14 @@ class SectionIndexTouchListener implements android.view.View.OnTouchListener
     }
 
     void scrollToLetterForY(double sel) {
-        int i = Constants.indexBarDotLength;
+        int dotCount = Constants.indexBarDotLength;
         // Y is split into indexBarDotLength equal bands, then clamped to [0, count-1].
-        int SectionCount = (int)(sel / ((double)activity.mExpandPanel.getHeight() * 1.0D / (double)i));
+        int SectionCount = (int)(sel / ((double)activity.mExpandPanel.getHeight() * 1.0D / (double)dotCount));
         if(SectionCount < 0) {
             SectionCount = 0;
         }
-        if(SectionCount >= i) {
-            SectionCount = i - 1;
+        if(SectionCount >= dotCount) {
+            SectionCount = dotCount - 1;
         }
         if(SectionCount == 0) {
             letterView.setVisibility(0);

@@ -71,8 +71,8 @@ class SendRemindTask extends AsyncTask<Void, Void, Void>
                 activity.sendBroadcast(intent);
             }
             String accounts[] = receivers;
-            int i = accounts.length;
-            for(int j = 0; j < i; j++)
+            int accountCount = accounts.length;
+            for(int j = 0; j < accountCount; j++)
             {
                 String account = accounts[j];
                 int buddyId = WifiMessage$Buddy.getIdByAccountName(account, activity);

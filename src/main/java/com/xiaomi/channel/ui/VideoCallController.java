@@ -27,19 +27,19 @@ class VideoCallController {
      */
     private ArrayList<com.duowan.mobile.xiaomi.videosdk.IPInfo> toSdkIpInfos(ArrayList<IPInfo> mediaIpInfos) {
         ArrayList<com.duowan.mobile.xiaomi.videosdk.IPInfo> sdkIpInfos = new ArrayList<>();
-        int i = 0;
+        int index = 0;
         do {
-            if (i >= mediaIpInfos.size()) {
+            if (index >= mediaIpInfos.size()) {
                 return sdkIpInfos;
             }
-            IPInfo ipinfo = mediaIpInfos.get(i);
+            IPInfo ipinfo = mediaIpInfos.get(index);
             com.duowan.mobile.xiaomi.videosdk.IPInfo sdkIpInfo = new com.duowan.mobile.xiaomi.videosdk.IPInfo();
             sdkIpInfo.setIP(ipinfo.getIP());
             sdkIpInfo.setIspType(ipinfo.getIspType());
             sdkIpInfo.setTcpPorts(ipinfo.getTcpPorts());
             sdkIpInfo.setUdpPorts(ipinfo.getUdpPorts());
             sdkIpInfos.add(sdkIpInfo);
-            i++;
+            index++;
         } while (true);
     }
 
@@ -50,16 +50,16 @@ class VideoCallController {
     private void applyDeviceWorkaround() {
         String models[] = (new String[]{"GT-I9100"});
         int count = models.length;
-        int j = 0;
+        int index = 0;
         do {
-            if (j >= count) {
+            if (index >= count) {
                 return;
             }
-            if (Build.MODEL.equalsIgnoreCase(models[j])) {
+            if (Build.MODEL.equalsIgnoreCase(models[index])) {
                 videoSdk.setPreviewFormat(0);
                 return;
             }
-            j++;
+            index++;
         } while (true);
     }
 
@@ -138,13 +138,13 @@ class VideoCallController {
          if(Build.VERSION.SDK_INT >= 9)
          activity.detectFrontCamera();
          videoSdk = new YYVideo(AppGlobals.getApplication());
-         boolean bool = false;
+         boolean openWithCameraId = false;
         // Opening by camera id is enabled only when more than one camera exists, so frontCameraId
         // is meaningful.
         if(Build.VERSION.SDK_INT >= 9)
             if(activity.cameraCount > 1)
-                bool = true;
-         videoSdk.setOpenCameraWithCameraId(bool);
+                openWithCameraId = true;
+         videoSdk.setOpenCameraWithCameraId(openWithCameraId);
          // Quality settings need the SDK object, so they come after it is created and before bind.
          configureVideoQuality();
          videoSdk.setIsCaller(activity.callerMode);
