@@ -70,13 +70,13 @@ class ShareIntentDialogListener implements DialogInterface.OnClickListener {
                 Toast.makeText(activity, R.string.file_format_not_supported, Toast.LENGTH_SHORT).show();
             }
         } else if (1 == which) {// 发给朋友
-            Intent i = XMTabActivity.createIntent(activity, RecipientsSelectActivity.class);
+            Intent selectIntent = XMTabActivity.createIntent(activity, RecipientsSelectActivity.class);
             String type = intent.getType();
             // The shared payload is stashed on the activity before the recipient picker starts, so
             // the result handler can send it once recipients come back.
             if (type.startsWith("text")) {
                 activity.pendingShareText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                activity.startActivityForResult(i,
+                activity.startActivityForResult(selectIntent,
                         RecipientsSelectActivity.DEFAULT_MAX_SELECTION);
             } else if (type.startsWith("image")) {
                 if (intent.hasExtra(Intent.EXTRA_STREAM)) {
@@ -86,11 +86,11 @@ class ShareIntentDialogListener implements DialogInterface.OnClickListener {
                     // picker.
                     if (scheme.equals("content")) {
                         activity.pendingShareUri = uri;
-                        activity.startActivityForResult(i,
+                        activity.startActivityForResult(selectIntent,
                                 RecipientsSelectActivity.DEFAULT_MAX_SELECTION);
                     } else if (scheme.equals("file")) {
                         activity.pendingShareUri = uri;
-                        activity.startActivityForResult(i,
+                        activity.startActivityForResult(selectIntent,
                                 RecipientsSelectActivity.DEFAULT_MAX_SELECTION);
                     }
                 }

@@ -102,7 +102,7 @@ class SubscriptionListAdapter extends BaseAdapter {
     }
 
     @Override
-    public synchronized long getItemId(int i) {
+    public synchronized long getItemId(int position) {
         // Every row reports id 0, which matches hasStableIds returning false.
         return 0;
     }
@@ -113,8 +113,8 @@ class SubscriptionListAdapter extends BaseAdapter {
     }
 
     @Override
-    public synchronized Object getItem(int i) {
-        return items.get(i);
+    public synchronized Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override

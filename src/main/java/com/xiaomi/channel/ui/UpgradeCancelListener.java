@@ -13,7 +13,7 @@ class UpgradeCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         this.receiver.activity.finish();
         android.os.Process.killProcess(android.os.Process.myPid());
     }

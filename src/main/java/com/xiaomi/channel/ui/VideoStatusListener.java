@@ -17,10 +17,10 @@ class VideoStatusListener implements com.duowan.mobile.xiaomi.videosdk.VideoStat
     }
 
     @Override
-    public void onStatusChanged(int i) {
-        switch (i) {
+    public void onStatusChanged(int status) {
+        switch (status) {
         default:
-            MyLog.info((new StringBuilder()).append("VideoCall: VideoSDK reported unknown Video status change event: ").append(i).toString());
+            MyLog.info((new StringBuilder()).append("VideoCall: VideoSDK reported unknown Video status change event: ").append(status).toString());
             break;
 
         case 5003: 

@@ -23,7 +23,7 @@ class WallDeleteClickListener implements android.content.DialogInterface.OnClick
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         (new WallDeleteTask(this)).execute(new Void[0]);
     }
 }

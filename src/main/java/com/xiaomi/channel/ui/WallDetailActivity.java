@@ -135,18 +135,18 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_TEXT) {
-                String t = data.getStringExtra("result_text");
+                String text = data.getStringExtra("result_text");
                 String atTargets = data.getStringExtra("result_at_targets");
-                if (!TextUtils.isEmpty(t)) {
-                    new WallReplyTask(this, t, atTargets).execute();
+                if (!TextUtils.isEmpty(text)) {
+                    new WallReplyTask(this, text, atTargets).execute();
                 }
             } else if (requestCode == REQUEST_CODE_REPLY) {
-                String t = data.getStringExtra("result_text");
+                String text = data.getStringExtra("result_text");
                 String atTargets = data.getStringExtra("result_at_targets");
-                if (!TextUtils.isEmpty(t)) {
+                if (!TextUtils.isEmpty(text)) {
                     // forward
                     if (CommonUtils.isNetworkAvailable(this)) {
-                        new WallForwardTask(this, t, atTargets).execute();
+                        new WallForwardTask(this, text, atTargets).execute();
                     } else {
                         Toast.makeText(this, R.string.reconnection_notification, Toast.LENGTH_SHORT).show();
                     }
@@ -665,20 +665,20 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
      * closed.
      */
     private WallUtils$WallItemData queryWallItem(String actId) {
-        Cursor c = null;
+        Cursor cursor = null;
         try {
-            c = getContentResolver().query(WallProvider.CONTENT_URI, null, "act_id = ?", 
+            cursor = getContentResolver().query(WallProvider.CONTENT_URI, null, "act_id = ?", 
                     new String[] {actId}, null);
-            if (c == null) {
+            if (cursor == null) {
                 return null;
             }
-            if (!c.moveToFirst()) {
+            if (!cursor.moveToFirst()) {
                 return null;
             }
-            return WallUtils.readItemFromCursor(c, this);
+            return WallUtils.readItemFromCursor(cursor, this);
         } finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }

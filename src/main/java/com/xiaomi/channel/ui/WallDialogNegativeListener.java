@@ -14,7 +14,7 @@ class WallDialogNegativeListener implements android.content.DialogInterface.OnCl
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         owner.listView.cancelPull();
     }
 }

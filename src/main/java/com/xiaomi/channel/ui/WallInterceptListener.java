@@ -12,9 +12,9 @@ class WallInterceptListener implements PullDownRefreshListView.OnInterceptListen
     final PullDownRefreshListView listView;
     final int dialogType;
 
-    WallInterceptListener(WallListActivity wallListActivity, int i, PullDownRefreshListView listView) {
+    WallInterceptListener(WallListActivity wallListActivity, int dialogType, PullDownRefreshListView listView) {
         activity = wallListActivity;
-        dialogType = i;
+        this.dialogType = dialogType;
         this.listView = listView;
     }
 
@@ -27,16 +27,16 @@ class WallInterceptListener implements PullDownRefreshListView.OnInterceptListen
     @Override
     public void onIntercept() {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
-        int i;
+        int messageRes;
 
         // Dialog type 3 shows the clear-failed message and every other type shows the clear-unsent
         // message.
         if (dialogType == 3) {
-            i = R.string.wall_pull_down_refresh_tips_clear_failed;
+            messageRes = R.string.wall_pull_down_refresh_tips_clear_failed;
         } else {
-            i = R.string.wall_pull_down_refresh_tips_clear_unsent;
+            messageRes = R.string.wall_pull_down_refresh_tips_clear_unsent;
         }
-        builder.setMessage(i);
+        builder.setMessage(messageRes);
         builder.setPositiveButton(R.string.ok_button, new WallDialogPositiveListener(this));
         builder.setNegativeButton(R.string.cancel, new WallDialogNegativeListener(this));
         builder.setOnCancelListener(new WallDialogCancelListener(this));

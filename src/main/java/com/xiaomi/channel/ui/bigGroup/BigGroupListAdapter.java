@@ -27,7 +27,7 @@ class BigGroupListAdapter extends BaseAdapter {
      * Binds only types 8 and 18. acceptMsg means messages accepted, so the shield stays hidden; it starts
      * true.
      */
-    private void bindGroupItem(GroupItemViewHolder groupItemViewHolder, View view, int i, BuddyEntry buddyEntry) {
+    private void bindGroupItem(GroupItemViewHolder groupItemViewHolder, View view, int position, BuddyEntry buddyEntry) {
         CommonUtils.assertTrue(8 == buddyEntry.buddyType || 18 == buddyEntry.buddyType);
         if (8 == buddyEntry.buddyType || 18 == buddyEntry.buddyType) {
             boolean acceptMsg = true;
@@ -70,11 +70,11 @@ class BigGroupListAdapter extends BaseAdapter {
             }
             // A header shows on the first row and where a type 8 row follows a type 18 row, which
             // assumes groups sort before temporary chats.
-            if (i == 0) {
+            if (position == 0) {
                 view.setVisibility(0);
-            } else if (i > 0) {
-                BuddyEntry buddyEntry2 = (BuddyEntry) this.activity.currentList.get(i - 1);
-                if (buddyEntry.buddyType == 8 && buddyEntry2.buddyType == 18) {
+            } else if (position > 0) {
+                BuddyEntry previousEntry = (BuddyEntry) this.activity.currentList.get(position - 1);
+                if (buddyEntry.buddyType == 8 && previousEntry.buddyType == 18) {
                     view.setVisibility(0);
                 }
             }
@@ -85,19 +85,19 @@ class BigGroupListAdapter extends BaseAdapter {
         return this.activity.currentList == null ? 0 : this.activity.currentList.size();
     }
 
-    public Object getItem(int i) {
-        return this.activity.currentList.get(i);
+    public Object getItem(int position) {
+        return this.activity.currentList.get(position);
     }
 
-    public long getItemId(int i) {
-        return ((BuddyEntry) this.activity.currentList.get(i)).rowId;
+    public long getItemId(int position) {
+        return ((BuddyEntry) this.activity.currentList.get(position)).rowId;
     }
 
     /**
      * Reuses the recycled row's holder; types other than 8 and 18 are returned without rebinding,
      * so they keep stale content.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         GroupItemViewHolder groupItemViewHolder;
         if (view == null) {
             view = this.activity.getLayoutInflater().inflate(R.layout.group_list_item, viewGroup, false);
@@ -108,15 +108,15 @@ class BigGroupListAdapter extends BaseAdapter {
             groupItemViewHolder.shieldView = view.findViewById(R.id.icon_shield);
             view.setTag(groupItemViewHolder);
         }
-        GroupItemViewHolder groupItemViewHolder2 = (GroupItemViewHolder) view.getTag();
-        BuddyEntry buddyEntry2 = (BuddyEntry) this.activity.currentList.get(i);
-        if (groupItemViewHolder2 == null || buddyEntry2 == null) {
+        GroupItemViewHolder holder = (GroupItemViewHolder) view.getTag();
+        BuddyEntry entry = (BuddyEntry) this.activity.currentList.get(position);
+        if (holder == null || entry == null) {
             MyLog.logException(new Exception("holder or buddyEntry is null on GroupListActivity"));
         } else {
-            switch (buddyEntry2.buddyType) {
+            switch (entry.buddyType) {
                 case 8:
                 case 18:
-                    bindGroupItem(groupItemViewHolder2, view, i, buddyEntry2);
+                    bindGroupItem(holder, view, position, entry);
                     break;
                 default:
                     break;

@@ -12,7 +12,7 @@ class BigGroupListBuddyChangeListener implements BuddyCache$BuddyDataChangeListe
     }
 
     @Override
-    public void onBuddyDataChanged(int i, HashSet<String> hashSet) {
+    public void onBuddyDataChanged(int changeType, HashSet<String> changedAccounts) {
         this.activity.handler.post(new BuddyChangeRefreshRunnable(this));
     }
 }

@@ -26,21 +26,21 @@ class FilterMembersTask  extends AsyncTask<Void, Void, Boolean> {
 
       @Override
       protected Boolean doInBackground(Void... ps) {
-          boolean bool = false ;
+          boolean matched = false ;
           // A null members list fails this check, so the iterator call below is not reached.
           if(((this.members != null) && (this.members.size() > 0)) && (!TextUtils.isEmpty(keyword))){
               this.filtered = new ArrayList<GroupMember>();
-              Iterator<GroupMember> i = this.members.iterator() ;
-              while(i.hasNext()){
-                  GroupMember gm = i.next() ;
+              Iterator<GroupMember> iterator = this.members.iterator() ;
+              while(iterator.hasNext()){
+                  GroupMember gm = iterator.next() ;
                   // The match is case-sensitive, and a null nickname throws.
                   if((gm.getAccount().contains(keyword)) || (gm.getNick().contains(keyword))){
                       this.filtered.add(gm) ;
                   }
               }
-              bool = true ;
+              matched = true ;
           }
-          return bool;
+          return matched;
       }
 
       @Override

@@ -26,18 +26,18 @@ class GroupMemberAdapter extends BaseAdapter {
         this.activity = mucComposeMessageActivity;
     }
 
-    private void bindMember(int i, SmartImageView smartImageView, BuddyNameView buddyNameView) {
+    private void bindMember(int memberIndex, SmartImageView smartImageView, BuddyNameView buddyNameView) {
         // A member missing from the cache has no entry; the cell then shows the member's id.
-        BuddyEntry byAccount = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(this.activity.voipDataModel.groupMembers.get(i).uid), this.activity.context);
-        String thumbnailName = byAccount != null ? PhotoNameUtil.getThumbnailName(byAccount.photoUrl) : null;
-        if (this.activity.voipDataModel.groupMembers.get(i).active) {
+        BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(this.activity.voipDataModel.groupMembers.get(memberIndex).uid), this.activity.context);
+        String thumbnailName = buddy != null ? PhotoNameUtil.getThumbnailName(buddy.photoUrl) : null;
+        if (this.activity.voipDataModel.groupMembers.get(memberIndex).active) {
             smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60_2);
         } else {
             smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60);
         }
         // The user's own cell follows the own talking flag rather than the member's active flag, and
         // replaces the background set just above.
-        if (byAccount != null && byAccount.rowId == BuddyCache.getSelfId(this.activity.context)) {
+        if (buddy != null && buddy.rowId == BuddyCache.getSelfId(this.activity.context)) {
             smartImageView.setBackgroundResource(this.activity.voipDataModel.groupCall ? R.drawable.all_user_ravatar_bg_60_2 : R.drawable.all_user_ravatar_bg_60);
         }
         if (TextUtils.isEmpty(thumbnailName)) {
@@ -45,11 +45,11 @@ class GroupMemberAdapter extends BaseAdapter {
         } else {
             smartImageView.setImageUrl(thumbnailName, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), new com.loopj.android.image.RoundedCornerProcessor());
         }
-        if (byAccount != null) {
-            buddyNameView.setName(byAccount.getDisplayName());
-            buddyNameView.setVerified(byAccount.verifiedType, false);
+        if (buddy != null) {
+            buddyNameView.setName(buddy.getDisplayName());
+            buddyNameView.setVerified(buddy.verifiedType, false);
         } else {
-            buddyNameView.setName(String.valueOf(this.activity.voipDataModel.groupMembers.get(i).uid));
+            buddyNameView.setName(String.valueOf(this.activity.voipDataModel.groupMembers.get(memberIndex).uid));
             buddyNameView.setVerified(0);
         }
     }
@@ -62,17 +62,17 @@ class GroupMemberAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             // Rows are inflated without a parent, and recycled views are reused whatever their
             // earlier content.
@@ -85,9 +85,9 @@ class GroupMemberAdapter extends BaseAdapter {
         buddyNameView.setNameTextColor(this.activity.context.getResources().getColor(R.color.class_A));
         if (this.activity.voipDataModel.groupMembers.size() < Constants.debugLimit) {
             // the first cell is the invite button while the group is not full
-            if (i > 0) {
+            if (position > 0) {
                 // Shifted by one because cell 0 holds the invite button.
-                bindMember(i - 1, smartImageView, buddyNameView);
+                bindMember(position - 1, smartImageView, buddyNameView);
             } else {
                 smartImageView.setImageResource(R.drawable.voip_group_invite);
                 smartImageView.setBackgroundResource(R.drawable.all_user_ravatar_bg_60);
@@ -95,7 +95,7 @@ class GroupMemberAdapter extends BaseAdapter {
                 buddyNameView.setVerified(0);
             }
         } else {
-            bindMember(i, smartImageView, buddyNameView);
+            bindMember(position, smartImageView, buddyNameView);
         }
         return view;
     }

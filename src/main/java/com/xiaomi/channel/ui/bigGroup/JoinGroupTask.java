@@ -18,12 +18,12 @@ class JoinGroupTask extends AsyncTask {
     final RecommendedMayKnowUserEntry entry;
     final int position;
 
-    JoinGroupTask(BigGroupListActivity bigGroupListActivity, RecommendedMayKnowUserEntry recommendedMayKnowUserEntry, ImageView imageView, ProgressBar progressBar, int i) {
+    JoinGroupTask(BigGroupListActivity bigGroupListActivity, RecommendedMayKnowUserEntry recommendedMayKnowUserEntry, ImageView imageView, ProgressBar progressBar, int position) {
         this.activity = bigGroupListActivity;
         this.entry = recommendedMayKnowUserEntry;
         this.imageView = imageView;
         this.progressBar = progressBar;
-        this.position = i;
+        this.position = position;
     }
 
     protected Boolean sendJoinRequest(Void... voidArr) {

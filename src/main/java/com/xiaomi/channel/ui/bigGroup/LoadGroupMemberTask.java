@@ -32,19 +32,19 @@ class LoadGroupMemberTask  extends AsyncTask<Void, Void, Boolean> {
 
       @Override
       protected Boolean doInBackground(Void... ps) {
-          boolean bool = false ;
+          boolean loaded = false ;
           try {
               if(this.activity.groupInfo == null){
                   this.activity.groupInfo = new BigGroupInfo() ;
                   this.activity.groupInfo.setGroupId(activity.groupId) ;
               }
               // Any exception leaves the result false, so onPostExecute takes the failure path.
-              bool = this.activity.loader.fillMembers(this.activity.groupInfo,
+              loaded = this.activity.loader.fillMembers(this.activity.groupInfo,
                       this.activity.myJid, this.offset, this.limit);
           } catch (Exception e) {
               MyLog.logException(e);
           }
-          return bool ;
+          return loaded ;
       }
 
       @Override

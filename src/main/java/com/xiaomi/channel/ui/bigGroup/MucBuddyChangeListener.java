@@ -16,7 +16,7 @@ class MucBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
     }
 
     @Override
-    public void onBuddyDataChanged(int i, HashSet<String> hashSet) {
+    public void onBuddyDataChanged(int changeType, HashSet<String> changedAccounts) {
         // Both the change type and the changed account set are ignored, so any buddy change
         // reloads the group entry.
         this.activity.runOnUiThread(new BuddyInfoRefreshRunnable(this));
