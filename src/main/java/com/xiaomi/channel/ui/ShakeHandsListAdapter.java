@@ -68,107 +68,107 @@ class ShakeHandsListAdapter extends BaseAdapter
 				convertView = LayoutInflater.from(this.activity).inflate(R.layout.shake_hands_list_item, null);
 			} else {
 				// Detach the recycled view from the user it was showing before
-				for (String str : ShakeHandsListActivity.userJids) {
-					if (ShakeHandsListActivity.nearbyUsers.get(str).view == convertView) {
-						ShakeHandsListActivity.nearbyUsers.get(str).view = null;
+				for (String jid : ShakeHandsListActivity.userJids) {
+					if (ShakeHandsListActivity.nearbyUsers.get(jid).view == convertView) {
+						ShakeHandsListActivity.nearbyUsers.get(jid).view = null;
 					}
 				}
 			}
 
 			// Throws if position exceeds cachedUserIds, and the lookup assumes every id has an
 			// entry in cachedUsers.
-			ShakeHandsActivity$NearbyShakingUserData nearbyShakingUserData2 = ShakeHandsListActivity.nearbyUsers.get(ShakeHandsListActivity.userJids.get(position));
+			ShakeHandsActivity$NearbyShakingUserData user = ShakeHandsListActivity.nearbyUsers.get(ShakeHandsListActivity.userJids.get(position));
 
-			nearbyShakingUserData2.view = convertView;
+			user.view = convertView;
 
 			SmartImageView smartImageView = (SmartImageView) convertView.findViewById(R.id.shake_item_avatar);
 			BuddyNameView buddyNameView = (BuddyNameView) convertView.findViewById(R.id.buddy_name_view);
-			ImageView imageView = (ImageView) convertView.findViewById(R.id.shake_item_sex);
-			TextView textView = (TextView) convertView.findViewById(R.id.shake_item_sign);
-			TextView textView2 = (TextView) convertView.findViewById(R.id.shake_item_relation);
-			ImageView imageView2 = (ImageView) convertView.findViewById(R.id.shake_item_status);
-			ImageView imageView3 = (ImageView) convertView.findViewById(R.id.shake_item_status_anim);
+			ImageView sexImage = (ImageView) convertView.findViewById(R.id.shake_item_sex);
+			TextView signText = (TextView) convertView.findViewById(R.id.shake_item_sign);
+			TextView relationText = (TextView) convertView.findViewById(R.id.shake_item_relation);
+			ImageView statusImage = (ImageView) convertView.findViewById(R.id.shake_item_status);
+			ImageView statusAnimImage = (ImageView) convertView.findViewById(R.id.shake_item_status_anim);
 
-			buddyNameView.setName(nearbyShakingUserData2.nickName);
+			buddyNameView.setName(user.nickName);
 
 			buddyNameView.setNameTextSize(1, 17.33f);
 			buddyNameView.setNameTextColor(this.activity.getResources().getColor(R.color.black));
 
 
-			buddyNameView.setVerified(nearbyShakingUserData2.verifiedType, false);
+			buddyNameView.setVerified(user.verifiedType, false);
 
-			if (!TextUtils.isEmpty(nearbyShakingUserData2.sex)) {
+			if (!TextUtils.isEmpty(user.sex)) {
 				// Compares with the first sex choice string; anything else, including unrecognised
 				// values, shows the girl icon.
-				if (CommonUtils.getSexText(this.activity, nearbyShakingUserData2.sex).equals(this.activity.getResources().getStringArray(R.array.namecard_sex_choices)[0])) {
-					imageView.setImageResource(R.drawable.all_icon_boy);
+				if (CommonUtils.getSexText(this.activity, user.sex).equals(this.activity.getResources().getStringArray(R.array.namecard_sex_choices)[0])) {
+					sexImage.setImageResource(R.drawable.all_icon_boy);
 				} else {
-					imageView.setImageResource(R.drawable.all_icon_girl);
+					sexImage.setImageResource(R.drawable.all_icon_girl);
 				}
-				imageView.setVisibility(0);
+				sexImage.setVisibility(0);
 			} else {
-				imageView.setVisibility(8);
+				sexImage.setVisibility(8);
 			}
 
-			BuddyEntry byAccount = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(nearbyShakingUserData2.userId), this.activity);
+			BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(user.userId), this.activity);
 			// The "already friend" label appears only for buddyType 1.
-			if (byAccount == null || 1 != byAccount.buddyType) {
-				textView2.setVisibility(8);
+			if (buddy == null || 1 != buddy.buddyType) {
+				relationText.setVisibility(8);
 			} else {
-				textView2.setVisibility(0);
-				textView2.setText(R.string.nearby_already_friend);
+				relationText.setVisibility(0);
+				relationText.setText(R.string.nearby_already_friend);
 			}
 
 			// Relation 1 (shaken) and 7 (sent) show a static icon; 8 (received) animates the hand;
 			// all others show the default icon.
-			if (nearbyShakingUserData2.relation == 1) {
-				imageView2.setImageResource(R.drawable.icon_shakehands_04);
-				imageView3.setVisibility(8);
-				imageView3.clearAnimation();
-			} else if (nearbyShakingUserData2.relation == 8) {
-				imageView2.setImageResource(R.drawable.icon_shakehands_01);
-				imageView3.setVisibility(0);
+			if (user.relation == 1) {
+				statusImage.setImageResource(R.drawable.icon_shakehands_04);
+				statusAnimImage.setVisibility(8);
+				statusAnimImage.clearAnimation();
+			} else if (user.relation == 8) {
+				statusImage.setImageResource(R.drawable.icon_shakehands_01);
+				statusAnimImage.setVisibility(0);
 				// Restarting only when a different animation is set keeps a running animation from
 				// jumping on rebinds.
-				if (!this.handAnimation.equals(imageView3.getAnimation())) {
-					imageView3.startAnimation(this.handAnimation);
+				if (!this.handAnimation.equals(statusAnimImage.getAnimation())) {
+					statusAnimImage.startAnimation(this.handAnimation);
 				}
-			} else if (nearbyShakingUserData2.relation == 7) {
-				imageView2.setImageResource(R.drawable.icon_shakehands_02);
-				imageView3.setVisibility(8);
-				imageView3.clearAnimation();
+			} else if (user.relation == 7) {
+				statusImage.setImageResource(R.drawable.icon_shakehands_02);
+				statusAnimImage.setVisibility(8);
+				statusAnimImage.clearAnimation();
 			} else {
-				imageView2.setImageResource(R.drawable.icon_shakehands_01);
-				imageView3.setVisibility(8);
-				imageView3.clearAnimation();
+				statusImage.setImageResource(R.drawable.icon_shakehands_01);
+				statusAnimImage.setVisibility(8);
+				statusAnimImage.clearAnimation();
 			}
-			imageView2.setOnClickListener(new ShakeHandsHandshakeClickListener(this, nearbyShakingUserData2));
+			statusImage.setOnClickListener(new ShakeHandsHandshakeClickListener(this, user));
 
-			if (!TextUtils.isEmpty(nearbyShakingUserData2.sign)) {
-				SmileyParser.setSmileyText(textView, nearbyShakingUserData2.sign);
-				textView.setVisibility(0);
+			if (!TextUtils.isEmpty(user.sign)) {
+				SmileyParser.setSmileyText(signText, user.sign);
+				signText.setVisibility(0);
 			} else {
-				textView.setVisibility(8);
+				signText.setVisibility(8);
 			}
 
 			boolean flinging = this.activity.isRefreshing();
-			com.loopj.android.image.PendingImageLoader imageLoader2 = this.activity.getImageLoader();
-			smartImageView.setImageLoader(imageLoader2);
+			com.loopj.android.image.PendingImageLoader activityImageLoader = this.activity.getImageLoader();
+			smartImageView.setImageLoader(activityImageLoader);
 			// Placeholder is set first; the load call below still runs and may replace it.
-			if (TextUtils.isEmpty(nearbyShakingUserData2.image) || CommonUtils.isSlowNetwork()) {
+			if (TextUtils.isEmpty(user.image) || CommonUtils.isSlowNetwork()) {
 				smartImageView.setImageResource(R.drawable.ic_contact_list_picture_boy);
 			}
-			String thumbnailName = PhotoNameUtil.getThumbnailName(nearbyShakingUserData2.image);
-			Integer valueOf = Integer.valueOf(R.drawable.ic_contact_list_picture_boy);
+			String thumbnailName = PhotoNameUtil.getThumbnailName(user.image);
+			Integer defaultPicture = Integer.valueOf(R.drawable.ic_contact_list_picture_boy);
 			// The loader is handed over only while the list flings; it holds the loads until the
 			// fling ends.
 			com.loopj.android.image.PendingImageLoader imageLoader = null;
 			if (flinging) {
-				imageLoader = imageLoader2;
+				imageLoader = activityImageLoader;
 			}
-			smartImageView.setImageUrl(thumbnailName, valueOf, imageLoader, new com.loopj.android.image.RoundedCornerProcessor());
+			smartImageView.setImageUrl(thumbnailName, defaultPicture, imageLoader, new com.loopj.android.image.RoundedCornerProcessor());
 
-			smartImageView.setOnClickListener(new ShakeHandsCardClickListener(this, nearbyShakingUserData2));
+			smartImageView.setOnClickListener(new ShakeHandsCardClickListener(this, user));
 
 			return convertView;
 		}

@@ -53,44 +53,44 @@ class ShakeHandsNearbyLoadTask extends AsyncTask {
 		try {
 			xiaoMiAccount = XiaoMiAccount.getInstance(this.activity);
 			String userId = xiaoMiAccount.getUserId();
-			String format = String.format(NetworkEndpoints.SHAKE_NEARBY_URL, new Object[]{userId});
-			ArrayList arrayList = new ArrayList();
-			arrayList.add(new BasicNameValuePair("uuid", userId));
-			arrayList.add(new BasicNameValuePair("latitude", String.valueOf(this.activity.latitude)));
-			arrayList.add(new BasicNameValuePair("longitude", String.valueOf(this.activity.longitude)));
-			String buildLocationInfo = WallManager.getInstance().buildLocationInfo();
-			arrayList.add(new BasicNameValuePair("addInfo", buildLocationInfo));
-			String withParamsAndContext = HttpRequestHelper.getWithParamsAndContext(Uri.parse(format), arrayList, this.activity);
-			if (TextUtils.isEmpty(withParamsAndContext)) {
+			String url = String.format(NetworkEndpoints.SHAKE_NEARBY_URL, new Object[]{userId});
+			ArrayList params = new ArrayList();
+			params.add(new BasicNameValuePair("uuid", userId));
+			params.add(new BasicNameValuePair("latitude", String.valueOf(this.activity.latitude)));
+			params.add(new BasicNameValuePair("longitude", String.valueOf(this.activity.longitude)));
+			String locationInfo = WallManager.getInstance().buildLocationInfo();
+			params.add(new BasicNameValuePair("addInfo", locationInfo));
+			String response = HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), params, this.activity);
+			if (TextUtils.isEmpty(response)) {
 				return 0;
 			}
-			JSONObject jSONObject = new JSONObject(withParamsAndContext);
+			JSONObject json = new JSONObject(response);
 			// Any status other than "ok" falls through to return 0 without touching the caches.
-			if (jSONObject.getString("S").equalsIgnoreCase("ok")) {
-				JSONArray jSONArray = jSONObject.getJSONArray("R");
-				int length = jSONArray.length();
+			if (json.getString("S").equalsIgnoreCase("ok")) {
+				JSONArray users = json.getJSONArray("R");
+				int length = users.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-					ShakeHandsActivity$NearbyShakingUserData nearbyShakingUserData = new ShakeHandsActivity$NearbyShakingUserData();
-					nearbyShakingUserData.nickName = jSONObject2.getString("nickName");
-					nearbyShakingUserData.userId = jSONObject2.getString("userId");
-					nearbyShakingUserData.distance = jSONObject2.getInt("distance");
-					nearbyShakingUserData.relation = jSONObject2.getInt("relation");
-					nearbyShakingUserData.sign = jSONObject2.optString("sign");
-					nearbyShakingUserData.sex = jSONObject2.optString("sex");
-					nearbyShakingUserData.image = jSONObject2.optString("image");
+					JSONObject userJson = users.getJSONObject(i);
+					ShakeHandsActivity$NearbyShakingUserData user = new ShakeHandsActivity$NearbyShakingUserData();
+					user.nickName = userJson.getString("nickName");
+					user.userId = userJson.getString("userId");
+					user.distance = userJson.getInt("distance");
+					user.relation = userJson.getInt("relation");
+					user.sign = userJson.optString("sign");
+					user.sex = userJson.optString("sex");
+					user.image = userJson.optString("image");
 					// Users already cached are only refreshed; only new ids are appended, so the
 					// cached id list gains no duplicates from this path.
-					if (ShakeHandsListActivity.nearbyUsers.containsKey(nearbyShakingUserData.userId)) {
-						this.nearbyUsers.put(nearbyShakingUserData.userId, nearbyShakingUserData);
+					if (ShakeHandsListActivity.nearbyUsers.containsKey(user.userId)) {
+						this.nearbyUsers.put(user.userId, user);
 					} else {
-						this.nearbyUserIds.add(nearbyShakingUserData.userId);
-						this.nearbyUsers.put(nearbyShakingUserData.userId, nearbyShakingUserData);
+						this.nearbyUserIds.add(user.userId);
+						this.nearbyUsers.put(user.userId, user);
 					}
 				}
 				// Counts every entry, including ones already cached, so a reply of only known
 				// users still triggers a refresh.
-				return Integer.valueOf(jSONArray.length());
+				return Integer.valueOf(users.length());
 			}
 		} catch (MalformedURLException e) {
 			MyLog.a(e);
@@ -102,25 +102,25 @@ class ShakeHandsNearbyLoadTask extends AsyncTask {
 		return 0;
 	}
 
-	protected void onQueryResult(Integer num) {
+	protected void onQueryResult(Integer count) {
 		// The dialog exists only for non-silent loads, and is not dismissed once the activity is
 		// finishing.
 		if (!(this.activity.isFinishing() || this.progressDialog == null)) {
 			this.progressDialog.dismiss();
 		}
-		if (num.intValue() > 0) {
+		if (count.intValue() > 0) {
 			ShakeHandsListActivity.nearbyUsers.putAll(this.nearbyUsers);
 			ShakeHandsListActivity.userJids.addAll(this.nearbyUserIds);
 			this.activity.adapter.notifyDataSetChanged();
 		}
 		// Cleared on every result, including failures, so a later reload can start.
 		this.activity.loading = false;
-		super.onPostExecute(num);
+		super.onPostExecute(count);
 	}
 
 	@Override
-	protected Object doInBackground(Object[] objArr) {
-		return queryNearbyUsers((Void[]) objArr);
+	protected Object doInBackground(Object[] params) {
+		return queryNearbyUsers((Void[]) params);
 	}
 
 	@Override

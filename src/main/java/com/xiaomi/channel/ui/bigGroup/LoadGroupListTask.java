@@ -33,33 +33,33 @@ class LoadGroupListTask extends AsyncTask {
             String userId = XiaoMiJID.getInstance(this.activity).getUserId();
             // Only the first 50 are fetched, so extended groups beyond that count are treated as
             // gone and deleted below.
-            List<BuddyEntry> loadManagedBuddies = this.activity.getGroupLoader().loadManagedBuddies(userId, 0, 50);
-            if (loadManagedBuddies != null && loadManagedBuddies.size() > 0 && this.activity.allGroups != null) {
+            List<BuddyEntry> serverGroups = this.activity.getGroupLoader().loadManagedBuddies(userId, 0, 50);
+            if (serverGroups != null && serverGroups.size() > 0 && this.activity.allGroups != null) {
                 int size = this.activity.allGroups.size();
-                List arrayList = new ArrayList();
-                for (BuddyEntry buddyEntry : loadManagedBuddies) {
+                List serverAccounts = new ArrayList();
+                for (BuddyEntry buddyEntry : serverGroups) {
                     // Collects distinct server account ids for the membership test below.
-                    if (!arrayList.contains(buddyEntry.accountId)) {
-                        arrayList.add(buddyEntry.accountId);
+                    if (!serverAccounts.contains(buddyEntry.accountId)) {
+                        serverAccounts.add(buddyEntry.accountId);
                     }
                 }
                 // local extended groups that the server no longer returns get deleted
-                List arrayList2 = new ArrayList();
+                List staleAccounts = new ArrayList();
                 if (size > 0) {
                     for (int i = 0; i < size; i++) {
-                        BuddyEntry buddyEntry2 = (BuddyEntry) this.activity.allGroups.get(i);
-                        if (buddyEntry2 != null && !arrayList.contains(buddyEntry2.accountId) && buddyEntry2.isExtendedType()) {
-                            arrayList2.add(buddyEntry2.accountId);
+                        BuddyEntry group = (BuddyEntry) this.activity.allGroups.get(i);
+                        if (group != null && !serverAccounts.contains(group.accountId) && group.isExtendedType()) {
+                            staleAccounts.add(group.accountId);
                         }
                     }
                 }
-                if (arrayList2.size() > 0) {
-                    WifiMessage$Buddy.deleteByAccountNames(this.activity, arrayList2);
+                if (staleAccounts.size() > 0) {
+                    WifiMessage$Buddy.deleteByAccountNames(this.activity, staleAccounts);
                 }
                 // Server entries are inserted after the deletions, so stale extended rows never
                 // linger alongside fresh ones.
-                WifiMessage$Buddy.bulkInsertEntries(this.activity, loadManagedBuddies, false);
-                return loadManagedBuddies;
+                WifiMessage$Buddy.bulkInsertEntries(this.activity, serverGroups, false);
+                return serverGroups;
             }
         } catch (Exception e) {
             MyLog.logException(e);

@@ -18,11 +18,11 @@ class MessageCacheHandlerListener implements MLWorker.HandlerMessageListener {
         if (message != null) {
             // String.valueOf turns a null obj into the text "null", which is not empty and so
             // passes this check.
-            String valueOf = String.valueOf(message.obj);
-            if (!TextUtils.isEmpty(valueOf)) {
+            String groupId = String.valueOf(message.obj);
+            if (!TextUtils.isEmpty(groupId)) {
                 switch (message.what) {
                     case 103:
-                        this.cache.dispatchEvent(valueOf, MucMessageEvent.dataSetChanged);
+                        this.cache.dispatchEvent(groupId, MucMessageEvent.dataSetChanged);
                         return;
                     default:
                         return;

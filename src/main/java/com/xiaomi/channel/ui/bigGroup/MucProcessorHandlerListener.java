@@ -46,9 +46,9 @@ class MucProcessorHandlerListener implements MLWorker.HandlerMessageListener {
                     return;
                 case 1009:
                     // A null obj turns into the text "null" here and is still forwarded.
-                    String valueOf = String.valueOf(message.obj);
-                    if (!TextUtils.isEmpty(valueOf)) {
-                        this.processor.deleteGroupMessages(valueOf);
+                    String groupId = String.valueOf(message.obj);
+                    if (!TextUtils.isEmpty(groupId)) {
+                        this.processor.deleteGroupMessages(groupId);
                         return;
                     }
                     return;

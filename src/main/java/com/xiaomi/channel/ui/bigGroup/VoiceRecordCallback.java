@@ -37,10 +37,10 @@ class VoiceRecordCallback extends VoiceSendTaskBase {
         // Message 4 carries 60 in arg1; onRecordStop removes both message 3 and message 4, so
         // neither outlives the recording.
         this.activity.uiHandler.sendEmptyMessage(3);
-        Message obtainMessage = this.activity.uiHandler.obtainMessage();
-        obtainMessage.what = 4;
-        obtainMessage.arg1 = 60;
-        this.activity.uiHandler.sendMessage(obtainMessage);
+        Message countdownMessage = this.activity.uiHandler.obtainMessage();
+        countdownMessage.what = 4;
+        countdownMessage.arg1 = 60;
+        this.activity.uiHandler.sendMessage(countdownMessage);
         this.activity.recordingHintView.setText(R.string.pls_talk);
         this.activity.messageAdapter.pausePlaying();
         this.activity.vibrator.vibrate(40);
