@@ -15,20 +15,20 @@ class BuddyEntryComparator implements Comparator {
         this.activity = bigGroupListActivity;
     }
 
-    public int compareEntries(BuddyEntry buddyEntry, BuddyEntry buddyEntry2) {
-        if (buddyEntry.buddyType < buddyEntry2.buddyType) {
+    public int compareEntries(BuddyEntry first, BuddyEntry second) {
+        if (first.buddyType < second.buddyType) {
             return 1;
         }
-        if (buddyEntry.buddyType > buddyEntry2.buddyType) {
+        if (first.buddyType > second.buddyType) {
             return -1;
         }
         // Throws NumberFormatException when an account id is not numeric after stripping.
-        long parseLong = Long.parseLong(BigGroupApi.stripMucSuffix(buddyEntry.accountId));
-        long parseLong2 = Long.parseLong(BigGroupApi.stripMucSuffix(buddyEntry2.accountId));
-        if (parseLong < parseLong2) {
+        long firstId = Long.parseLong(BigGroupApi.stripMucSuffix(first.accountId));
+        long secondId = Long.parseLong(BigGroupApi.stripMucSuffix(second.accountId));
+        if (firstId < secondId) {
             return -1;
         }
-        return parseLong > parseLong2 ? 1 : 0;
+        return firstId > secondId ? 1 : 0;
     }
 
     @Override

@@ -12,17 +12,17 @@ class MemberComparator implements Comparator {
     }
 
     // higher role first, then ascending by numeric uuid
-    public int compareMembers(GroupMember groupMember, GroupMember groupMember2) {
-        if (groupMember == null || groupMember2 == null) {
+    public int compareMembers(GroupMember first, GroupMember second) {
+        if (first == null || second == null) {
             return 0;
         }
-        if (groupMember.getRole() > groupMember2.getRole()) {
+        if (first.getRole() > second.getRole()) {
             return -1;
         }
-        if (groupMember.getRole() < groupMember2.getRole()) {
+        if (first.getRole() < second.getRole()) {
             return 1;
         }
-        if (Long.parseLong(groupMember.getAccount()) >= Long.parseLong(groupMember2.getAccount())) {
+        if (Long.parseLong(first.getAccount()) >= Long.parseLong(second.getAccount())) {
             return 1;
         }
         return -1;

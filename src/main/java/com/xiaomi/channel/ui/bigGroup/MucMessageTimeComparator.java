@@ -15,8 +15,8 @@ class MucMessageTimeComparator implements Comparator {
         this.cache = mucMessageCache;
     }
 
-    public int compareMessages(MucMessage mucMessage, MucMessage mucMessage2) {
-        return mucMessage.getMsgId() > mucMessage2.getMsgId() ? 1 : mucMessage.getMsgId() < mucMessage2.getMsgId() ? -1 : 0;
+    public int compareMessages(MucMessage first, MucMessage second) {
+        return first.getMsgId() > second.getMsgId() ? 1 : first.getMsgId() < second.getMsgId() ? -1 : 0;
     }
 
     @Override
