@@ -44,9 +44,9 @@ class RecentAppClickListener implements View.OnClickListener {
         layoutParams.width = (int) (280 * (adapter.context.getResources().getDisplayMetrics().density));
         container.setLayoutParams(layoutParams);
         dialogView.findViewById(R.id.download).setOnClickListener(
-                new DownloadClickListener2(this, dialog));
+                new InstallDownloadClickListener(this, dialog));
         dialogView.findViewById(R.id.cancel).setOnClickListener(
-                new CancelClickListener2(this, dialog));
+                new InstallCancelClickListener(this, dialog));
         dialog.show();
     }
 }

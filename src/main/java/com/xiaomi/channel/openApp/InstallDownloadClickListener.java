@@ -17,11 +17,11 @@ import com.xiaomi.channel_mface.R;
  * context through the owning RecentAppClickListener, so that owner must already hold them when the
  * click fires.
  */
-class DownloadClickListener2 implements View.OnClickListener {
+class InstallDownloadClickListener implements View.OnClickListener {
     final Dialog dialog;
     final RecentAppClickListener owner;
 
-    DownloadClickListener2(RecentAppClickListener owner, Dialog dialog) {
+    InstallDownloadClickListener(RecentAppClickListener owner, Dialog dialog) {
 	this.owner = owner;
         this.dialog = dialog;
     }

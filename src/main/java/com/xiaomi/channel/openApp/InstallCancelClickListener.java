@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Dismisses the dialog and does nothing else. The owner is stored but never read here.
  */
-class CancelClickListener2 implements View.OnClickListener {
+class InstallCancelClickListener implements View.OnClickListener {
 	final Dialog dialog;
 	final RecentAppClickListener owner;
 
-	CancelClickListener2(RecentAppClickListener owner, Dialog dialog){
+	InstallCancelClickListener(RecentAppClickListener owner, Dialog dialog){
 	    this.owner = owner;
 		this.dialog = dialog;
 	}
