@@ -198,7 +198,7 @@ public class OpenAppWebView extends Activity {
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings().setUseWideViewPort(true);
-		webView.setWebViewClient(new OpenAppWebViewClient2(this));
+		webView.setWebViewClient(new SchemeHandlingOpenAppWebViewClient(this));
 	}
 
 	public void handleUri(Context context, android.net.Uri uri) {

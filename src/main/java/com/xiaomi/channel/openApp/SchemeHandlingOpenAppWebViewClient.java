@@ -14,11 +14,11 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 /**
  * Handles page completion statistics and the custom URL schemes inside OpenAppWebView.
  */
-class OpenAppWebViewClient2 extends WebViewClient {
+class SchemeHandlingOpenAppWebViewClient extends WebViewClient {
 
     final OpenAppWebView host;
 
-    OpenAppWebViewClient2(OpenAppWebView context) {
+    SchemeHandlingOpenAppWebViewClient(OpenAppWebView context) {
         this.host = context;
     }
 
