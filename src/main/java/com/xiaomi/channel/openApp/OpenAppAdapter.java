@@ -70,8 +70,8 @@ class OpenAppAdapter extends BaseAdapter {
             rawItem = owner.items.get(position);
         }
 
-        if (rawItem != null && rawItem instanceof OpenAppItem2) {
-            OpenAppItem2 item = (OpenAppItem2) rawItem;
+        if (rawItem != null && rawItem instanceof OpenAppMenuItem) {
+            OpenAppMenuItem item = (OpenAppMenuItem) rawItem;
             title.setText(item.title);
             icon.setImageResource(item.type);
             newView.setOnClickListener(item.clickListener);

@@ -53,7 +53,7 @@ import com.xiaomi.channel.common.utils.MiliaoCustomerService;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.data.VoipDataModel;
 import com.xiaomi.channel.openApp.OpenAppDialog;
-import com.xiaomi.channel.openApp.OpenAppItem2;
+import com.xiaomi.channel.openApp.OpenAppMenuItem;
 import com.xiaomi.channel.sns.SnsBindActivity;
 import com.xiaomi.channel.sync.GroupManager;
 import com.xiaomi.channel.util.AttachmentUtil;
@@ -705,7 +705,7 @@ public class ComposeMessageActivity extends Activity {
                 new AttachOptionClickListener(this, dialog) };
         List<Object> items = new ArrayList<Object>();
         for (int i = 0; i < titles.length; i++) {
-            OpenAppItem2 item = new OpenAppItem2();
+            OpenAppMenuItem item = new OpenAppMenuItem();
             item.type = 0;
             item.title = getString(titles[i]);
             item.clickListener = listeners[i];

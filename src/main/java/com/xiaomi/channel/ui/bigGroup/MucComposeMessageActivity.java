@@ -43,7 +43,7 @@ import com.xiaomi.channel.data.GroupMember;
 import com.xiaomi.channel.data.MucMessage;
 import com.xiaomi.channel.data.VoipDataModel;
 import com.xiaomi.channel.openApp.OpenAppDialog;
-import com.xiaomi.channel.openApp.OpenAppItem2;
+import com.xiaomi.channel.openApp.OpenAppMenuItem;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
@@ -698,8 +698,8 @@ public class MucComposeMessageActivity extends Activity {
         dialog.show();
     }
 
-    private OpenAppItem2 menuItem(int titleRes, View.OnClickListener listener) {
-        OpenAppItem2 item = new OpenAppItem2();
+    private OpenAppMenuItem menuItem(int titleRes, View.OnClickListener listener) {
+        OpenAppMenuItem item = new OpenAppMenuItem();
         item.type = 0;
         item.title = getString(titleRes);
         item.clickListener = listener;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Plain holder for one grid entry; type stays -1 until set.
  */
-public class OpenAppItem2 {
+public class OpenAppMenuItem {
     public int type = -1;
     public String title;
     public String subtitle;
