@@ -13,10 +13,10 @@ import com.xiaomi.channel_mface.R;
  * result.
  */
 class AppListLoadTask extends FetchOpenAppListTask {
-    final AddAppClickListener2 owner;
+    final MiWorldAddAppClickListener owner;
     ProgressDialog progressDialog;
 
-    AppListLoadTask(AddAppClickListener2 owner, Context context) {
+    AppListLoadTask(MiWorldAddAppClickListener owner, Context context) {
         super(context);
         this.owner = owner;
     }

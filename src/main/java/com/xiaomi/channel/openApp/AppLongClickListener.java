@@ -10,9 +10,9 @@ import com.xiaomi.channel.util.MiliaoStatistic;
  */
 class AppLongClickListener implements View.OnLongClickListener {
     final OpenAppInfo appInfo;
-    final OpenAppAdapter2 adapter;
+    final MiWorldOpenAppAdapter adapter;
 
-    AppLongClickListener(OpenAppAdapter2 adapter, OpenAppInfo appInfo) {
+    AppLongClickListener(MiWorldOpenAppAdapter adapter, OpenAppInfo appInfo) {
         this.adapter = adapter;
         this.appInfo = appInfo;
     }

@@ -10,14 +10,14 @@ import com.xiaomi.channel.common.network.TransferListener;
  * Updates one grid cell as a download proceeds.
  */
 class DownloadProgressListener implements TransferListener {
-    final OpenAppAdapter2 adapter;
+    final MiWorldOpenAppAdapter adapter;
     final ProgressBar progressBar;
     final TextView titleView;
     final OpenAppInfo appInfo;
     final View shadeView;
 
     DownloadProgressListener(
-            OpenAppAdapter2 adapter, ProgressBar progressBar, TextView titleView,
+            MiWorldOpenAppAdapter adapter, ProgressBar progressBar, TextView titleView,
             OpenAppInfo appInfo, View shadeView) {
         this.adapter = adapter;
         this.progressBar = progressBar;

@@ -10,9 +10,9 @@ import com.xiaomi.channel.providers.WifiMessage;
  */
 class DownloadResultCallback implements NetworkCallback {
     final OpenAppInfo appInfo;
-    final OpenAppAdapter2 adapter;
+    final MiWorldOpenAppAdapter adapter;
 
-    DownloadResultCallback(OpenAppAdapter2 adapter, OpenAppInfo appInfo) {
+    DownloadResultCallback(MiWorldOpenAppAdapter adapter, OpenAppInfo appInfo) {
         this.adapter = adapter;
         this.appInfo = appInfo;
     }

@@ -28,11 +28,11 @@ class InstallClickListener implements View.OnClickListener {
     final NetworkCallback callback;
     final TextView titleView;
     final TransferListener progressCallback;
-    final OpenAppAdapter2 adapter;
+    final MiWorldOpenAppAdapter adapter;
     final OpenAppItem item;
 
     InstallClickListener(
-            OpenAppAdapter2 adapter, OpenAppInfo appInfo, Activity activity,
+            MiWorldOpenAppAdapter adapter, OpenAppInfo appInfo, Activity activity,
             NetworkCallback callback, TextView titleView, OpenAppItem item,
             TransferListener progressCallback) {
         this.adapter = adapter;

@@ -12,9 +12,9 @@ import com.xiaomi.channel.util.MiliaoStatistic;
  */
 class LotteryClickListener implements View.OnClickListener {
     final OpenAppItem item;
-    final OpenAppAdapter2 adapter;
+    final MiWorldOpenAppAdapter adapter;
 
-    LotteryClickListener(OpenAppAdapter2 adapter, OpenAppItem item) {
+    LotteryClickListener(MiWorldOpenAppAdapter adapter, OpenAppItem item) {
         this.adapter = adapter;
         this.item = item;
     }

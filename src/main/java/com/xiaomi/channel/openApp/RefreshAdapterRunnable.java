@@ -4,9 +4,9 @@ package com.xiaomi.channel.openApp;
  * Reloads and redraws the adapter; it must run on the UI thread.
  */
 class RefreshAdapterRunnable implements Runnable {
-    final OpenAppAdapter2 adapter;
+    final MiWorldOpenAppAdapter adapter;
 
-    RefreshAdapterRunnable(OpenAppAdapter2 adapter) {
+    RefreshAdapterRunnable(MiWorldOpenAppAdapter adapter) {
         this.adapter = adapter;
     }
 

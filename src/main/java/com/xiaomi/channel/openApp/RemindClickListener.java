@@ -10,9 +10,9 @@ import com.xiaomi.channel.util.MiliaoStatistic;
  * Records the statistic, then opens the remind screen.
  */
 class RemindClickListener implements View.OnClickListener {
-    final OpenAppAdapter2 adapter;
+    final MiWorldOpenAppAdapter adapter;
 
-    RemindClickListener(OpenAppAdapter2 adapter) {
+    RemindClickListener(MiWorldOpenAppAdapter adapter) {
         this.adapter = adapter;
     }
 

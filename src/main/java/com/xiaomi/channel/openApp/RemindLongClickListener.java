@@ -8,9 +8,9 @@ import com.xiaomi.channel_mface.R;
  * A long press adds a home shortcut for the remind entry.
  */
 class RemindLongClickListener implements View.OnLongClickListener {
-    final OpenAppAdapter2 adapter;
+    final MiWorldOpenAppAdapter adapter;
 
-    RemindLongClickListener(OpenAppAdapter2 adapter) {
+    RemindLongClickListener(MiWorldOpenAppAdapter adapter) {
         this.adapter = adapter;
     }
 

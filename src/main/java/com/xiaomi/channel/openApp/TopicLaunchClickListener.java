@@ -10,9 +10,9 @@ import com.xiaomi.channel.account.XiaoMiAccount;
  * Opens the topic app's launcher, passing the current account.
  */
 class TopicLaunchClickListener implements View.OnClickListener {
-    final OpenAppAdapter2 adapter;
+    final MiWorldOpenAppAdapter adapter;
 
-    TopicLaunchClickListener(OpenAppAdapter2 adapter) {
+    TopicLaunchClickListener(MiWorldOpenAppAdapter adapter) {
         this.adapter = adapter;
     }
 

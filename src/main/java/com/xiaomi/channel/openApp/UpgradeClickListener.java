@@ -9,9 +9,9 @@ import com.xiaomi.channel.ui.MibaUpgradeActivity;
  * Opens the upgrade screen and waits for a result coded BUILD_CHANNEL.
  */
 class UpgradeClickListener implements View.OnClickListener {
-    final OpenAppAdapter2 adapter;
+    final MiWorldOpenAppAdapter adapter;
 
-    UpgradeClickListener(OpenAppAdapter2 adapter) {
+    UpgradeClickListener(MiWorldOpenAppAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -30,7 +30,7 @@ import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhotoNameUtil;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.common.utils.RelationshipCallbacks;
-import com.xiaomi.channel.openApp.OpenAppAdapter2;
+import com.xiaomi.channel.openApp.MiWorldOpenAppAdapter;
 import com.xiaomi.channel.openApp.OpenAppListener;
 import com.xiaomi.channel.openApp.OpenAppManager;
 import com.xiaomi.channel.openApp.RecentAppAdapter;
@@ -50,7 +50,7 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
     private Animation miliAddAnimation;
     int scoreIndex;
     int scoreDelta;
-    OpenAppAdapter2 openAppsAdapter;
+    MiWorldOpenAppAdapter openAppsAdapter;
     RecentAppAdapter openAppListener;
     TextView miliAddedText;
     TextView miliScoreText;
@@ -162,7 +162,7 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
     }
 
     private void initOpenApps() {
-        openAppsAdapter = new OpenAppAdapter2((Activity) context, 0);
+        openAppsAdapter = new MiWorldOpenAppAdapter((Activity) context, 0);
         openAppsGrid = (GridTableLayout) findViewById(R.id.open_apps_view_list);
         openAppsGrid.setAdapter(openAppsAdapter);
     }

@@ -22,7 +22,7 @@ import java.util.List;
  * Grid of built-in entries followed by installed apps, plus one trailing "add app" cell when the
  * app center is enabled.
  */
-public class OpenAppAdapter2 extends GridTableAdapter<OpenAppItem>
+public class MiWorldOpenAppAdapter extends GridTableAdapter<OpenAppItem>
         implements OpenAppListener {
 
     /**
@@ -40,7 +40,7 @@ public class OpenAppAdapter2 extends GridTableAdapter<OpenAppItem>
      * Items are loaded before registering, so a list update cannot arrive while items is still
      * null.
      */
-    public OpenAppAdapter2(Activity activity, int columnCount) {
+    public MiWorldOpenAppAdapter(Activity activity, int columnCount) {
         super(activity, columnCount);
         this.activity = activity;
         loadItems();
@@ -151,7 +151,7 @@ public class OpenAppAdapter2 extends GridTableAdapter<OpenAppItem>
                 textView.setText(activity.getString(R.string.me_add_app));
                 imageView.setImageResource(R.drawable.my_icon_apply_add);
                 imageView.setBackgroundDrawable(null);
-                view.setOnClickListener(new AddAppClickListener2(this));
+                view.setOnClickListener(new MiWorldAddAppClickListener(this));
             } else {
                 view = null;
             }

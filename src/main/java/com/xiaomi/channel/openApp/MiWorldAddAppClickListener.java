@@ -14,10 +14,10 @@ import com.xiaomi.channel_mface.R;
  * Handles the "add app" cell; it needs the SD card, and if the last app list fetch failed it
  * fetches the list again before opening it.
  */
-class AddAppClickListener2 implements View.OnClickListener {
-    final OpenAppAdapter2 adapter;
+class MiWorldAddAppClickListener implements View.OnClickListener {
+    final MiWorldOpenAppAdapter adapter;
 
-    AddAppClickListener2(OpenAppAdapter2 adapter) {
+    MiWorldAddAppClickListener(MiWorldOpenAppAdapter adapter) {
         this.adapter = adapter;
     }
 
