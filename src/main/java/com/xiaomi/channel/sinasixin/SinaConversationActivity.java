@@ -38,7 +38,7 @@ public class SinaConversationActivity extends ListActivity {
     // The adapter also receives scroll events, so it must implement the scroll listener interface.
     listView.setOnScrollListener(adapter);
     
-    findViewById(R.id.back_btn).setOnClickListener(new FinishClickListener2(this));
+    findViewById(R.id.back_btn).setOnClickListener(new SinaConversationFinishClickListener(this));
 
     findViewById(R.id.create_new_message).setOnClickListener(new NewMessageClickListener(this));
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the conversation screen when clicked.
  */
-class FinishClickListener2 implements View.OnClickListener {
+class SinaConversationFinishClickListener implements View.OnClickListener {
     final SinaConversationActivity activity;
 
-    FinishClickListener2(SinaConversationActivity activity) {
+    SinaConversationFinishClickListener(SinaConversationActivity activity) {
         this.activity = activity;
     }
 
