@@ -508,7 +508,7 @@ public class SinaSixinMessageListItem extends LinearLayout {
              } else if (CommonUtils.isNetworkAvailable(context) &&
                  !AttachmentUtils.isDownloading(attachment.thumbnail) &&
                  !CommonUtils.isSdCardFull()) {
-               new AttachmentDownloadTask2(this, attachment).execute(originPath);
+               new SinaAttachmentThumbnailDownloadTask(this, attachment).execute(originPath);
                downloadingThumbnail.setVisibility(View.VISIBLE);
              }
 

@@ -16,11 +16,11 @@ import java.io.File;
  * Downloads an attachment's thumbnail to the path given as params[0] and records that path on
  * success.
  */
-class AttachmentDownloadTask2 extends AsyncTask<String, Void, String> {
+class SinaAttachmentThumbnailDownloadTask extends AsyncTask<String, Void, String> {
     final Attachment attachment;
     final SinaSixinMessageListItem item;
 
-    AttachmentDownloadTask2(SinaSixinMessageListItem i, Attachment a) {
+    SinaAttachmentThumbnailDownloadTask(SinaSixinMessageListItem i, Attachment a) {
         this.item = i;
         attachment = a;
     }
