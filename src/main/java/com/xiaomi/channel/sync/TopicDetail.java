@@ -15,6 +15,6 @@ public class TopicDetail {
 
     public long freshTimestamp;
 
-    public ArrayList<MessageItem2> messages;
+    public ArrayList<WallMessageItem> messages;
 
 }

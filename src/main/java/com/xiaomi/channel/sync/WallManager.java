@@ -41,7 +41,7 @@ public class WallManager {
     private ArrayList<Topic> topics = new ArrayList<Topic>();
     private ArrayList<Topic> nearbyTopics = new ArrayList<Topic>();
     private ArrayList<Topic> favoriteTopics = new ArrayList<Topic>();
-    private ArrayList<MessageItem2> messages = new ArrayList<MessageItem2>();
+    private ArrayList<WallMessageItem> messages = new ArrayList<WallMessageItem>();
 
     /**
      * Cap on Wi-Fi entries in the location report; the loop checks after adding, so up to
@@ -224,10 +224,10 @@ public class WallManager {
                     // hasMore is true only when the page came back full, e.g. count 20 and 20
                     // results; a later empty page is still possible.
                     detail.hasMore = count == acts.length() ? true : false;
-                    ArrayList<MessageItem2> items = new ArrayList<MessageItem2>();
+                    ArrayList<WallMessageItem> items = new ArrayList<WallMessageItem>();
                     for (int i = 0; i < acts.length(); i++) {
                         JSONObject act = acts.getJSONObject(i);
-                        MessageItem2 item = new MessageItem2();
+                        WallMessageItem item = new WallMessageItem();
                         WallMessage msg = parseMessage(act);
                         item.message = msg;
                         items.add(item);
@@ -437,7 +437,7 @@ public class WallManager {
      * nothing happens if none matches.
      */
     public void updateMessage(WallMessage updated) {
-        for (MessageItem2 message : messages) {
+        for (WallMessageItem message : messages) {
             if (message.message.activityId.equals(updated.activityId)) {
                 message.message = updated;
                 break;
@@ -522,7 +522,7 @@ public class WallManager {
     }
 
     public void removeMessage(String messageId) {
-        for (MessageItem2 message : messages) {
+        for (WallMessageItem message : messages) {
             if (message.message.activityId.equals(messageId)) {
                 // Removal during iteration is allowed only because of the immediate break.
                 messages.remove(message);
@@ -566,7 +566,7 @@ public class WallManager {
         return false;
     }
 
-    public ArrayList<MessageItem2> getMessages() {
+    public ArrayList<WallMessageItem> getMessages() {
         return messages;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Pairs a wall message with the view showing it, if any.
  */
-public class MessageItem2 {
+public class WallMessageItem {
 
     public WallMessage message;
 
