@@ -303,22 +303,22 @@ public class LotteryActivity extends Activity implements View.OnClickListener {
 			Long newStartTime, Long newEndTime) {
 		String startTime = formatDuration(newStartTime);
 		String endTime = formatDuration(newEndTime);
-		String str4 = "yyyy-MM-dd";
-		SimpleDateFormat srcFmt = new SimpleDateFormat(str4);
-		String str6 = context.getResources().getString(
+		String srcPattern = "yyyy-MM-dd";
+		SimpleDateFormat srcFmt = new SimpleDateFormat(srcPattern);
+		String pattern = context.getResources().getString(
 				R.string.mili_lottery_award_format_date);
-		SimpleDateFormat dstFmt = new SimpleDateFormat(str6);
+		SimpleDateFormat dstFmt = new SimpleDateFormat(pattern);
 		String date = null;
 		try {
 			Date dstStartDate = srcFmt.parse(newStartDate);
 			Date dstEndDate = srcFmt.parse(newEndDate);
 			String realStartDate = dstFmt.format(dstStartDate);
 			String realEndDate = dstFmt.format(dstEndDate);
-			str6 = context.getResources().getString(
+			pattern = context.getResources().getString(
 					R.string.mili_lottery_date_time);
 			Object[] args = new Object[] { realStartDate, realEndDate,
 					startTime, endTime };
-			date = String.format(str6, args);
+			date = String.format(pattern, args);
 		} catch (ParseException pe) {
 			MyLog.logException(pe);
 			return null;

@@ -189,30 +189,30 @@ public class OpenAppInfo implements Comparable {
 		return info;
 	}
 
-	public int compareOrder(OpenAppInfo anotherStudent) {
-		long v1 = -1;
+	public int compareOrder(OpenAppInfo another) {
+		long thisSortOrder = -1;
 		if (!TextUtils.isEmpty(this.sortOrder)) {
-			v1 = Long.parseLong(this.sortOrder);
+			thisSortOrder = Long.parseLong(this.sortOrder);
 		}
 
-		long v2 = -1;
-		if (!TextUtils.isEmpty(anotherStudent.sortOrder)) {
-			v2 = Long.parseLong(anotherStudent.sortOrder);
+		long anotherSortOrder = -1;
+		if (!TextUtils.isEmpty(another.sortOrder)) {
+			anotherSortOrder = Long.parseLong(another.sortOrder);
 		}
 
-		int result = v1 < v2 ? -1 : (v1 == v2 ? 0 : 1);
+		int result = thisSortOrder < anotherSortOrder ? -1 : (thisSortOrder == anotherSortOrder ? 0 : 1);
 		if (result == 0) {
-			long v3 = -1;
+			long thisCreateTime = -1;
 			if (!TextUtils.isEmpty(this.createTime)) {
-				v3 = Long.parseLong(this.createTime);
+				thisCreateTime = Long.parseLong(this.createTime);
 			}
 
-			long v4 = -1;
-			if (!TextUtils.isEmpty(anotherStudent.createTime)) {
-				v4 = Long.parseLong(anotherStudent.createTime);
+			long anotherCreateTime = -1;
+			if (!TextUtils.isEmpty(another.createTime)) {
+				anotherCreateTime = Long.parseLong(another.createTime);
 			}
 
-			result = v3 < v4 ? -1 : (v3 == v4 ? 0 : 1);
+			result = thisCreateTime < anotherCreateTime ? -1 : (thisCreateTime == anotherCreateTime ? 0 : 1);
 		}
 		
 		return result;

@@ -13,13 +13,13 @@ class BatchDeleteClickListener
 {
   final SixinConversationActivity activity;
   
-  BatchDeleteClickListener(SixinConversationActivity paramSixinConversationActivity)
+  BatchDeleteClickListener(SixinConversationActivity activity)
   {
-    this.activity = paramSixinConversationActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Does nothing when nothing is selected. The dialog text shows how many are selected.
     if (this.activity.adapter.selectedIds.size() != 0)

@@ -12,15 +12,15 @@ class BatchDeleteConfirmListener
 {
   final BatchDeleteClickListener batchDeleteClickListener;
   
-  BatchDeleteConfirmListener(BatchDeleteClickListener paramBatchDeleteClickListener)
+  BatchDeleteConfirmListener(BatchDeleteClickListener batchDeleteClickListener)
   {
-    this.batchDeleteClickListener = paramBatchDeleteClickListener;
+    this.batchDeleteClickListener = batchDeleteClickListener;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The confirm dialog is passed along so the task can dismiss it when it finishes.
-    AsyncTaskUtils.executeTask(new BatchDeleteTask(this, paramDialogInterface), new Void[0]);
+    AsyncTaskUtils.executeTask(new BatchDeleteTask(this, dialog), new Void[0]);
   }
 }

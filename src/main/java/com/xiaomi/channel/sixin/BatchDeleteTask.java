@@ -24,46 +24,46 @@ class BatchDeleteTask extends AsyncTask<Void, Integer, String> {
 	final DialogInterface dialog;
 	ProgressDialog progressDialog;
 
-	BatchDeleteTask(BatchDeleteConfirmListener paramBatchDeleteConfirmListener,
+	BatchDeleteTask(BatchDeleteConfirmListener confirmListener,
 			final DialogInterface deleteConfirmDialog) {
-		this.confirmListener = paramBatchDeleteConfirmListener;
+		this.confirmListener = confirmListener;
 		this.dialog = deleteConfirmDialog;
-		this.progressDialog = new ProgressDialog(paramBatchDeleteConfirmListener.batchDeleteClickListener.activity.context);
+		this.progressDialog = new ProgressDialog(confirmListener.batchDeleteClickListener.activity.context);
 	}
 
 	/**
 	 * Sends every selected targetId and returns the raw response.
 	 */
-	protected String deleteInBackground(Void... paramVarArgs) {
+	protected String deleteInBackground(Void... params) {
 		return SixinManager.getInstance().fetchBuddyList(this.confirmListener.batchDeleteClickListener.activity.context, this.confirmListener.batchDeleteClickListener.activity.adapter.selectedIds.toArray());
 	}
 
-	protected void onDeleteResult(String paramString) {
+	protected void onDeleteResult(String response) {
 		// Leaves batch mode and closes both dialogs before the finishing check, so this happens on
 		// every outcome.
 		this.confirmListener.batchDeleteClickListener.activity.exitBatchDeleteMode();
 		this.dialog.dismiss();
 		this.progressDialog.dismiss();
 		if (!this.confirmListener.batchDeleteClickListener.activity.isFinishing()) {
-			if (TextUtils.isEmpty(paramString)) {
+			if (TextUtils.isEmpty(response)) {
 				Toast.makeText(this.confirmListener.batchDeleteClickListener.activity.context, R.string.sixin_delete_error, 0).show();
 			} else {
 				try {
-					String str = new JSONObject(paramString).getString("result");
+					String str = new JSONObject(response).getString("result");
 					// Conversations are removed locally only when the result is "ok", compared
 					// without case. Other results show no message.
 					if (str.equalsIgnoreCase("ok")) {
-						Iterator localIterator = this.confirmListener.batchDeleteClickListener.activity.adapter.selectedIds.iterator();
-						while (localIterator.hasNext()) {
-							String targetId = (String) localIterator.next();
+						Iterator iterator = this.confirmListener.batchDeleteClickListener.activity.adapter.selectedIds.iterator();
+						while (iterator.hasNext()) {
+							String targetId = (String) iterator.next();
 							SixinManager.getInstance().removeConversation(targetId);
 						}
 						this.confirmListener.batchDeleteClickListener.activity.adapter.selectedIds.clear();
 						this.confirmListener.batchDeleteClickListener.activity.updateConversationList();
 						Toast.makeText(this.confirmListener.batchDeleteClickListener.activity.context, this.confirmListener.batchDeleteClickListener.activity.context.getString(R.string.sixin_delete_tips), 0).show();
 					}
-				} catch (JSONException localJSONException) {
-					MyLog.error(localJSONException.getMessage());
+				} catch (JSONException e) {
+					MyLog.error(e.getMessage());
 				}
 			}
 		}
@@ -77,12 +77,12 @@ class BatchDeleteTask extends AsyncTask<Void, Integer, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... paramVarArgs) {
-		return deleteInBackground(paramVarArgs);
+	protected String doInBackground(Void... params) {
+		return deleteInBackground(params);
 	}
 
 	@Override
-	protected void onPostExecute(String paramString) {
-		onDeleteResult(paramString);
+	protected void onPostExecute(String response) {
+		onDeleteResult(response);
 	}
 }

@@ -12,13 +12,13 @@ class ClearConversationConfirmListener
 {
   final SixinConversationActivity activity;
   
-  ClearConversationConfirmListener(SixinConversationActivity paramSixinConversationActivity)
+  ClearConversationConfirmListener(SixinConversationActivity activity)
   {
-    this.activity = paramSixinConversationActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     AsyncTaskUtils.executeTask(new ClearConversationTask(this), new Void[0]);
   }

@@ -19,37 +19,37 @@ class ClearConversationTask extends AsyncTask<Void, Integer, String> {
 
 	final ClearConversationConfirmListener confirmListener;
 
-	ClearConversationTask(ClearConversationConfirmListener paramClearConversationConfirmListener) {
-		confirmListener = paramClearConversationConfirmListener;
-		progressDialog = new ProgressDialog(paramClearConversationConfirmListener.activity.context);
+	ClearConversationTask(ClearConversationConfirmListener confirmListener) {
+		this.confirmListener = confirmListener;
+		progressDialog = new ProgressDialog(confirmListener.activity.context);
 	}
 
 	ProgressDialog progressDialog;
 
-	protected String clearInBackground(Void... paramVarArgs) {
+	protected String clearInBackground(Void... params) {
 		return SixinManager.getInstance().fetchSixinSettings(this.confirmListener.activity.context);
 	}
 
 	/**
 	 * An empty response shows an error. Local data is cleared only for an "ok" result.
 	 */
-	protected void onClearResult(String paramString) {
-		super.onPostExecute(paramString);
+	protected void onClearResult(String response) {
+		super.onPostExecute(response);
 		this.progressDialog.dismiss();
 		if (!this.confirmListener.activity.isFinishing()) {
-			if (TextUtils.isEmpty(paramString)) {
+			if (TextUtils.isEmpty(response)) {
 				Toast.makeText(this.confirmListener.activity.context, R.string.sixin_delete_error, 0).show();
 			} else {
 				try {
-					if (new JSONObject(paramString).getString("result").equalsIgnoreCase("ok")) {
+					if (new JSONObject(response).getString("result").equalsIgnoreCase("ok")) {
 						this.confirmListener.activity.conversations.clear();
 						// The stored sixin time is reset to 0 along with the list.
 						SyncManager.setSixinTime(this.confirmListener.activity.context, 0L);
 						this.confirmListener.activity.updateConversationList();
 						Toast.makeText(this.confirmListener.activity.context, this.confirmListener.activity.context.getString(R.string.sixin_delete_tips), 0).show();
 					}
-				} catch (JSONException localJSONException) {
-					MyLog.error(localJSONException.getMessage());
+				} catch (JSONException e) {
+					MyLog.error(e.getMessage());
 				}
 			}
 		}
@@ -63,12 +63,12 @@ class ClearConversationTask extends AsyncTask<Void, Integer, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... paramVarArgs) {
-		return clearInBackground(paramVarArgs);
+	protected String doInBackground(Void... params) {
+		return clearInBackground(params);
 	}
 
 	@Override
-	protected void onPostExecute(String paramString) {
-		onClearResult(paramString);
+	protected void onPostExecute(String response) {
+		onClearResult(response);
 	}
 }

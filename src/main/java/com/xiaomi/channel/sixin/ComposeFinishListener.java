@@ -10,13 +10,13 @@ class ComposeFinishListener
 {
   final SixinComposeActivity composeActivity;
   
-  ComposeFinishListener(SixinComposeActivity paramSixinComposeActivity)
+  ComposeFinishListener(SixinComposeActivity activity)
   {
-    this.composeActivity = paramSixinComposeActivity;
+    this.composeActivity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.composeActivity.finish();
   }

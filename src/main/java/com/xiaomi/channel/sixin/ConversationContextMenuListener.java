@@ -13,19 +13,19 @@ class ConversationContextMenuListener
 {
   final SixinConversationActivity activity;
   
-  ConversationContextMenuListener(SixinConversationActivity paramSixinConversationActivity)
+  ConversationContextMenuListener(SixinConversationActivity activity)
   {
-    this.activity = paramSixinConversationActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
   {
     // When the list is empty, no menu items are added. Item id 1 is open and id 2 is delete.
     if ((this.activity.conversations != null) && (this.activity.conversations.size() != 0))
     {
-      paramContextMenu.add(0, 1, 0, R.string.open_sb_sixin);
-      paramContextMenu.add(0, 2, 1, R.string.delete_sb_sixin);
+      menu.add(0, 1, 0, R.string.open_sb_sixin);
+      menu.add(0, 2, 1, R.string.delete_sb_sixin);
     }
   }
 }

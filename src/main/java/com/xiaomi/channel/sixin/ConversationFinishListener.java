@@ -10,13 +10,13 @@ class ConversationFinishListener
 {
   final SixinConversationActivity activity;
   
-  ConversationFinishListener(SixinConversationActivity paramSixinConversationActivity)
+  ConversationFinishListener(SixinConversationActivity activity)
   {
-    this.activity = paramSixinConversationActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.activity.finish();
   }

@@ -26,80 +26,80 @@ class ConversationListLoadTask
 {
   final SixinConversationActivity activity;
   
-  ConversationListLoadTask(SixinConversationActivity paramSixinConversationActivity)
+  ConversationListLoadTask(SixinConversationActivity activity)
   {
-    this.activity = paramSixinConversationActivity;
+    this.activity = activity;
   }
   
   /**
    * Requires a non-empty list, because the last item's orderTime becomes endTime. Asks for pages
    * of 20 and returns null on IOException.
    */
-  protected String fetchConversations(Void... paramVarArgs)
+  protected String fetchConversations(Void... params)
   {
-    String str1 = XiaoMiAccount.getInstance(this.activity.context).getUserId();
-    ConversationItem localConversationItem = (ConversationItem)this.activity.conversations.get(-1 + this.activity.conversations.size());
-    ArrayList localArrayList = new ArrayList();
-    localArrayList.add(new BasicNameValuePair("uuid", str1));
-    localArrayList.add(new BasicNameValuePair("endTime", localConversationItem.orderTime));
-    localArrayList.add(new BasicNameValuePair("limit", "20"));
-    String str2 = String.format(NetworkEndpoints.pmsgsUrl, new Object[] { str1 });
-    String str3 = null;
+    String userId = XiaoMiAccount.getInstance(this.activity.context).getUserId();
+    ConversationItem lastConversation = this.activity.conversations.get(-1 + this.activity.conversations.size());
+    ArrayList requestParams = new ArrayList();
+    requestParams.add(new BasicNameValuePair("uuid", userId));
+    requestParams.add(new BasicNameValuePair("endTime", lastConversation.orderTime));
+    requestParams.add(new BasicNameValuePair("limit", "20"));
+    String url = String.format(NetworkEndpoints.pmsgsUrl, new Object[] { userId });
+    String response = null;
     try
     {
-      str3 = HttpRequestHelper.getWithParamsAndContext(Uri.parse(str2), localArrayList, this.activity.context);
+      response = HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), requestParams, this.activity.context);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      MyLog.logException(localIOException);
+      MyLog.logException(e);
     }
-    return str3;
+    return response;
   }
   
-  protected void handleConversationList(String paramString)
+  protected void handleConversationList(String response)
   {
     // A null response is only logged, and the list stays unchanged.
-    if (paramString == null) {
+    if (response == null) {
       MyLog.warn("getSixinConversationList result == null");
     }
     else
     {
       try
       {
-        JSONObject localJSONObject1 = new JSONObject(paramString);
-        if (localJSONObject1.getString("result").equals("ok"))
+        JSONObject json = new JSONObject(response);
+        if (json.getString("result").equals("ok"))
         {
-          JSONObject localJSONObject2 = localJSONObject1.getJSONObject("data");
-          JSONArray localJSONArray = localJSONObject2.getJSONArray("list");
-          for (int i = 0; i < localJSONArray.length(); i++)
+          JSONObject data = json.getJSONObject("data");
+          JSONArray list = data.getJSONArray("list");
+          for (int i = 0; i < list.length(); i++)
           {
-            ConversationItem localConversationItem = ConversationItem.fromJson(localJSONArray.getJSONObject(i), this.activity.context);
-            this.activity.conversations.add(localConversationItem);
+            ConversationItem conversation = ConversationItem.fromJson(list.getJSONObject(i), this.activity.context);
+            this.activity.conversations.add(conversation);
           }
           // Adds to the stored count, because this page extends the list; a full refresh assigns
           // the count instead.
-          SixinManager.noPosition = (localJSONObject2.getInt("totalNewMsgCount") + SixinManager.noPosition);
+          SixinManager.noPosition = (data.getInt("totalNewMsgCount") + SixinManager.noPosition);
           // optLong stores 0 when "ts" is absent.
-          SyncManager.setSixinTime(this.activity.context, localJSONObject2.optLong("ts"));
+          SyncManager.setSixinTime(this.activity.context, data.optLong("ts"));
           this.activity.updateConversationList();
         }
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        MyLog.logException(localJSONException);
+        MyLog.logException(e);
       }
     }
   }
   
   @Override
-  protected String doInBackground(Void... paramVarArgs)
+  protected String doInBackground(Void... params)
   {
-    return fetchConversations(paramVarArgs);
+    return fetchConversations(params);
   }
   
   @Override
-  protected void onPostExecute(String paramString)
+  protected void onPostExecute(String response)
   {
-    handleConversationList(paramString);
+    handleConversationList(response);
   }
 }

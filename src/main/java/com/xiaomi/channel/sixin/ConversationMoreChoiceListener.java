@@ -8,17 +8,17 @@ class ConversationMoreChoiceListener
 {
   final ConversationMoreClickListener moreClickListener;
   
-  ConversationMoreChoiceListener(ConversationMoreClickListener paramConversationMoreClickListener)
+  ConversationMoreChoiceListener(ConversationMoreClickListener moreClickListener)
   {
-    this.moreClickListener = paramConversationMoreClickListener;
+    this.moreClickListener = moreClickListener;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The cases must match the order of R.array.sixin_setting_choices. Reordering the array
     // changes which action runs.
-    switch (paramInt)
+    switch (which)
     {
     default: 
       return;
@@ -29,8 +29,8 @@ class ConversationMoreChoiceListener
       this.moreClickListener.activity.showClearAllDialog();
       return;
     case 2: 
-      Intent localIntent = new Intent(this.moreClickListener.activity, SixinSettingActivity.class);
-      this.moreClickListener.activity.startActivity(localIntent);
+      Intent intent = new Intent(this.moreClickListener.activity, SixinSettingActivity.class);
+      this.moreClickListener.activity.startActivity(intent);
       return;
     }
   }

@@ -15,18 +15,18 @@ class ConversationMoreClickListener
 {
   final SixinConversationActivity activity;
   
-  ConversationMoreClickListener(SixinConversationActivity paramSixinConversationActivity)
+  ConversationMoreClickListener(SixinConversationActivity activity)
   {
-    this.activity = paramSixinConversationActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
     // Choice indices come from the order of R.array.sixin_setting_choices.
-    localBuilder.setItems(R.array.sixin_setting_choices, new ConversationMoreChoiceListener(this));
-    localBuilder.show();
+    builder.setItems(R.array.sixin_setting_choices, new ConversationMoreChoiceListener(this));
+    builder.show();
     MiliaoStatistic.recordAction(AppGlobals.getApplication(), 2260);
   }
 }

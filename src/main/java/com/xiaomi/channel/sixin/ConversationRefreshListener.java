@@ -26,21 +26,21 @@ class ConversationRefreshListener
 {
   final SixinConversationActivity activity;
   
-  ConversationRefreshListener(SixinConversationActivity paramSixinConversationActivity)
+  ConversationRefreshListener(SixinConversationActivity activity)
   {
-    this.activity = paramSixinConversationActivity;
+    this.activity = activity;
   }
   
   @Override
   public void onPullStart() {}
   
   @Override
-  public void onRefreshDone(boolean paramBoolean)
+  public void onRefreshDone(boolean succeeded)
   {
-    if (paramBoolean) {
-      Toast.makeText(this.activity, R.string.wall_refresh_succeeded, 0).show();
+    if (succeeded) {
+      Toast.makeText(this.activity, R.string.wall_refresh_succeeded, Toast.LENGTH_SHORT).show();
     } else {
-      Toast.makeText(this.activity, R.string.wall_refresh_failed, 0).show();
+      Toast.makeText(this.activity, R.string.wall_refresh_failed, Toast.LENGTH_SHORT).show();
     }
   }
   
@@ -58,44 +58,44 @@ class ConversationRefreshListener
   @Override
   public boolean doRequest()
   {
-    boolean bool1 = true;
-    String str1 = XiaoMiAccount.getInstance(this.activity.context).getUserId();
-    ArrayList localArrayList1 = new ArrayList();
-    localArrayList1.add(new BasicNameValuePair("uuid", str1));
-    localArrayList1.add(new BasicNameValuePair("limit", String.valueOf(20)));
-    String str2 = String.format(NetworkEndpoints.pmsgsUrl, new Object[] { str1 });
+    boolean succeeded = true;
+    String userId = XiaoMiAccount.getInstance(this.activity.context).getUserId();
+    ArrayList requestParams = new ArrayList();
+    requestParams.add(new BasicNameValuePair("uuid", userId));
+    requestParams.add(new BasicNameValuePair("limit", String.valueOf(20)));
+    String url = String.format(NetworkEndpoints.pmsgsUrl, new Object[] { userId });
     try
     {
-      JSONObject localJSONObject1 = new JSONObject(HttpRequestHelper.getWithParamsAndContext(Uri.parse(str2), localArrayList1, this.activity.context));
-      if (localJSONObject1.getString("result").equals("ok"))
+      JSONObject json = new JSONObject(HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), requestParams, this.activity.context));
+      if (json.getString("result").equals("ok"))
       {
-        ArrayList localArrayList2 = new ArrayList();
+        ArrayList conversations = new ArrayList();
         // Set true only once the result is "ok" and false for other results. An exception leaves
         // it unchanged.
         SixinManager.refreshing = true;
-        JSONObject localJSONObject2 = localJSONObject1.getJSONObject("data");
-        JSONArray localJSONArray = localJSONObject2.getJSONArray("list");
-        for (int i = 0; i < localJSONArray.length(); i++)
+        JSONObject data = json.getJSONObject("data");
+        JSONArray list = data.getJSONArray("list");
+        for (int i = 0; i < list.length(); i++)
         {
-          ConversationItem localConversationItem = ConversationItem.fromJson(localJSONArray.getJSONObject(i), this.activity.context);
-          localArrayList2.add(localConversationItem);
+          ConversationItem conversation = ConversationItem.fromJson(list.getJSONObject(i), this.activity.context);
+          conversations.add(conversation);
         }
         // Replaces the count, since the whole list is replaced.
-        SixinManager.noPosition = localJSONObject2.getInt("totalNewMsgCount");
-        SyncManager.setSixinTime(this.activity.context, localJSONObject2.optLong("ts"));
-        this.activity.runOnUiThread(new ConversationRefreshRunnable(this, localArrayList2));
+        SixinManager.noPosition = data.getInt("totalNewMsgCount");
+        SyncManager.setSixinTime(this.activity.context, data.optLong("ts"));
+        this.activity.runOnUiThread(new ConversationRefreshRunnable(this, conversations));
       }
       else
       {
         SixinManager.refreshing = false;
-        bool1 = false;
+        succeeded = false;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      MyLog.logException(localException);
-      bool1 = false;
+      MyLog.logException(e);
+      succeeded = false;
     }
-    return bool1;
+    return succeeded;
   }
 }

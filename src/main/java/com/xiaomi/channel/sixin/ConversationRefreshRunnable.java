@@ -11,10 +11,10 @@ class ConversationRefreshRunnable
   final ConversationRefreshListener listener;
   final List messages;
   
-  ConversationRefreshRunnable(ConversationRefreshListener paramConversationRefreshListener, List paramList)
+  ConversationRefreshRunnable(ConversationRefreshListener listener, List conversations)
   {
-    this.listener = paramConversationRefreshListener;
-    this.messages = paramList;
+    this.listener = listener;
+    this.messages = conversations;
   }
   
   @Override

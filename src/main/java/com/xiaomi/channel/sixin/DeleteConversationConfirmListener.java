@@ -11,14 +11,14 @@ class DeleteConversationConfirmListener
   final SixinConversationActivity activity;
   final ConversationItem conversation;
   
-  DeleteConversationConfirmListener(SixinConversationActivity paramSixinConversationActivity, ConversationItem paramConversationItem)
+  DeleteConversationConfirmListener(SixinConversationActivity activity, ConversationItem conversation)
   {
-    this.activity = paramSixinConversationActivity;
-    this.conversation = paramConversationItem;
+    this.activity = activity;
+    this.conversation = conversation;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The counters are decremented right away, without waiting for the result of loadMessages.
     SixinManager.getInstance().loadMessages(this.activity, this.conversation.targetId, true);

@@ -12,13 +12,13 @@ class SelectAllClickListener
 {
   final SixinConversationActivity activity;
   
-  SelectAllClickListener(SixinConversationActivity paramSixinConversationActivity)
+  SelectAllClickListener(SixinConversationActivity activity)
   {
-    this.activity = paramSixinConversationActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // The button's current label holds the toggle state.
     if (this.activity.selectAllButton.getText().toString().equals(this.activity.getString(R.string.select_all)))
@@ -27,8 +27,8 @@ class SelectAllClickListener
       // Iterates up to conversationCount, not the adapter's own item count.
       for (int i = 0; i < this.activity.conversationCount; i++)
       {
-        ConversationItem localConversationItem = (ConversationItem)this.activity.adapter.getItem(i);
-        this.activity.adapter.selectedIds.add(localConversationItem.targetId);
+        ConversationItem conversation = (ConversationItem)this.activity.adapter.getItem(i);
+        this.activity.adapter.selectedIds.add(conversation.targetId);
       }
     }
     else

@@ -16,19 +16,19 @@ class SelectRecipientsClickListener
 {
   final SixinConversationActivity activity;
   
-  SelectRecipientsClickListener(SixinConversationActivity paramSixinConversationActivity)
+  SelectRecipientsClickListener(SixinConversationActivity activity)
   {
-    this.activity = paramSixinConversationActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    Intent localIntent = new Intent(this.activity, RecipientsSelectActivity.class);
+    Intent intent = new Intent(this.activity, RecipientsSelectActivity.class);
     // The types and modes arrays are paired by index, so both must keep the same length.
-    localIntent.putExtra("extra_selected_types", new int[] { 5, 4 });
-    localIntent.putExtra("extra_selected_modes", new int[] { 0, 0 });
-    this.activity.startActivityForResult(localIntent, RecipientsSelectActivity.DEFAULT_MAX_SELECTION);
+    intent.putExtra("extra_selected_types", new int[] { 5, 4 });
+    intent.putExtra("extra_selected_modes", new int[] { 0, 0 });
+    this.activity.startActivityForResult(intent, RecipientsSelectActivity.DEFAULT_MAX_SELECTION);
     MiliaoStatistic.recordAction(AppGlobals.getApplication(), 2259);
   }
 }

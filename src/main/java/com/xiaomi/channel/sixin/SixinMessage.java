@@ -31,7 +31,7 @@ public class SixinMessage {
 
 	public SixinMessage() {
 		this.direction = "0";
-		this.msgType = 0;
+		this.msgType = TYPE_TEXT;
 		this.isDeleted = false;
 	}
 
@@ -40,65 +40,64 @@ public class SixinMessage {
 	 * already has a stored id (> 0), that stored attachment is returned. Otherwise the new one is
 	 * inserted. Returns null if any key is missing.
 	 */
-	public static Attachment parseAttachment(String paramString,
-			Context paramContext) {
-		Attachment localObject;
+	public static Attachment parseAttachment(String json,
+			Context context) {
+		Attachment result;
 		try {
-			JSONObject localJSONObject = new JSONObject(paramString)
+			JSONObject content = new JSONObject(json)
 					.getJSONObject("content");
-			long l = localJSONObject.getLong("datasize");
-			String str1 = localJSONObject.getString("resid");
-			String str2 = localJSONObject.getString("ext");
-			String str3 = localJSONObject.getString("mimetype");
-			int i = localJSONObject.getInt("playtime");
-			Attachment localAttachment = new Attachment(str3, str1, str1, null,
-					l, 2);
+			long dataSize = content.getLong("datasize");
+			String resourceId = content.getString("resid");
+			String extension = content.getString("ext");
+			String mimeType = content.getString("mimetype");
+			int playTime = content.getInt("playtime");
+			Attachment attachment = new Attachment(mimeType, resourceId, resourceId, null,
+					dataSize, 2);
 			// The playtime value is kept in the height field.
-			localAttachment.height = i;
-			localAttachment.extension = str2;
-			long lLocal = WifiMessage$Att.queryIdByResourceId(str1, paramContext);
-			if (lLocal <= 0L) {
-				WifiMessage$Att.insertAttachment(localAttachment, paramContext);
-				localObject = localAttachment;
+			attachment.height = playTime;
+			attachment.extension = extension;
+			long storedId = WifiMessage$Att.queryIdByResourceId(resourceId, context);
+			if (storedId <= 0L) {
+				WifiMessage$Att.insertAttachment(attachment, context);
+				result = attachment;
 			} else {
-				Attachment localAttachmentFile = WifiMessage$Sms.getAttachmentById(lLocal,
-						paramContext);
-				localObject = localAttachmentFile;
+				result = WifiMessage$Sms.getAttachmentById(storedId,
+						context);
 			}
-		} catch (JSONException localJSONException) {
-			MyLog.logException(localJSONException);
-			localObject = null;
+		} catch (JSONException e) {
+			MyLog.logException(e);
+			result = null;
 		}
 
-		return localObject;
+		return result;
 	}
 
 	/**
 	 * Returns null, not a half-filled object, if any required key is missing. A null attachment
 	 * from parseAttachment does not make the message fail.
 	 */
-	public static SixinMessage fromJson(JSONObject paramJSONObject,
-			Context paramContext) {
-		SixinMessage localSixinMessage = new SixinMessage();
+	public static SixinMessage fromJson(JSONObject json,
+			Context context) {
+		SixinMessage message = new SixinMessage();
 		try {
-			localSixinMessage.createdTime = paramJSONObject
+			message.createdTime = json
 					.getLong("createdTime");
-			localSixinMessage.direction = paramJSONObject
+			message.direction = json
 					.getString("direction");
-			localSixinMessage.resource = paramJSONObject.getString("resource");
-			localSixinMessage.targetId = paramJSONObject.getString("targetId");
-			localSixinMessage.msg = paramJSONObject.getString("msg");
-			localSixinMessage.msgType = paramJSONObject.getInt("msgType");
-			if (localSixinMessage.msgType == SixinMessage.TYPE_ATTACHMENT) {
-				localSixinMessage.attachment = parseAttachment(
-						localSixinMessage.msg, paramContext);
+			message.resource = json.getString("resource");
+			message.targetId = json.getString("targetId");
+			message.msg = json.getString("msg");
+			message.msgType = json.getInt("msgType");
+			if (message.msgType == SixinMessage.TYPE_ATTACHMENT) {
+				message.attachment = parseAttachment(
+						message.msg, context);
 			}
-			localSixinMessage.messageId = paramJSONObject.getString("messageId");
-		} catch (JSONException localJSONException) {
-			MyLog.logException(localJSONException);
-			localSixinMessage = null;
+			message.messageId = json.getString("messageId");
+		} catch (JSONException e) {
+			MyLog.logException(e);
+			message = null;
 		}
-		return localSixinMessage;
+		return message;
 	}
 
 	/**
@@ -106,15 +105,15 @@ public class SixinMessage {
 	 * the constructor defaults.
 	 */
 	public SixinMessage copy() {
-		SixinMessage localSixinMessage = new SixinMessage();
-		localSixinMessage.createdTime = this.createdTime;
-		localSixinMessage.direction = this.direction;
-		localSixinMessage.resource = this.resource;
-		localSixinMessage.targetId = this.targetId;
-		localSixinMessage.msg = this.msg;
-		localSixinMessage.msgType = this.msgType;
-		localSixinMessage.messageId = this.messageId;
-		localSixinMessage.attachment = this.attachment;
-		return localSixinMessage;
+		SixinMessage copy = new SixinMessage();
+		copy.createdTime = this.createdTime;
+		copy.direction = this.direction;
+		copy.resource = this.resource;
+		copy.targetId = this.targetId;
+		copy.msg = this.msg;
+		copy.msgType = this.msgType;
+		copy.messageId = this.messageId;
+		copy.attachment = this.attachment;
+		return copy;
 	}
 }

@@ -36,52 +36,52 @@ public class SixinSettingActivity
    * Returns null when the request throws IOException, so callers must handle null. It does network
    * I/O, so it must run off the main thread.
    */
-  final String sendSetting(String paramString)
+  final String sendSetting(String value)
   {
     String userId = XiaoMiJID.getInstance(this).getUserId();
-    List localArrayList = new ArrayList();
-    localArrayList.add(new BasicNameValuePair("set_key", "privatemsg"));
-    localArrayList.add(new BasicNameValuePair("set_value", paramString));
-    localArrayList.add(new BasicNameValuePair("uuid", userId));
-    String str1 = String.format(NetworkEndpoints.settingUrl, new Object[] { userId });
-    String str2 = null;
+    List requestParams = new ArrayList();
+    requestParams.add(new BasicNameValuePair("set_key", "privatemsg"));
+    requestParams.add(new BasicNameValuePair("set_value", value));
+    requestParams.add(new BasicNameValuePair("uuid", userId));
+    String url = String.format(NetworkEndpoints.settingUrl, new Object[] { userId });
+    String response = null;
     try
     {
-      str2 = HttpRequestHelper.postWithApiHosts(this, str1, localArrayList);
+      response = HttpRequestHelper.postWithApiHosts(this, url, requestParams);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      MyLog.logException(localIOException);
+      MyLog.logException(e);
     }
-    return str2;
+    return response;
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.sixin_preferences);
-    ListPreference localListPreference = (ListPreference)findPreference("sixin_remind_setting");
-    localListPreference.setOnPreferenceChangeListener(this);
-    localListPreference.setOnPreferenceClickListener(this);
+    ListPreference remindSettingPref = (ListPreference)findPreference("sixin_remind_setting");
+    remindSettingPref.setOnPreferenceChangeListener(this);
+    remindSettingPref.setOnPreferenceClickListener(this);
     this.privateSettingPref = ((ListPreference)findPreference("sixin_private_setting"));
     this.privateSettingPref.setOnPreferenceChangeListener(this);
     this.privateSettingPref.setOnPreferenceClickListener(this);
   }
   
   @Override
-  public boolean onPreferenceChange(Preference paramPreference, Object paramObject)
+  public boolean onPreferenceChange(Preference preference, Object newValue)
   {
     boolean bool = false;
     // The remind setting has no branch here, so its change is simply accepted and stored locally.
-    if (paramPreference.getKey().equals("sixin_private_setting"))
+    if (preference.getKey().equals("sixin_private_setting"))
     {
       // Returning false when there is no network makes the preference keep its old value.
       if (!CommonUtils.isNetworkAvailable(this)) {
-        Toast.makeText(this, R.string.search_fri_failed_network, 0).show();
+        Toast.makeText(this, R.string.search_fri_failed_network, Toast.LENGTH_SHORT).show();
         return bool;
       }
-      String str = paramObject.toString();
+      String str = newValue.toString();
       // The true returned below stores the new value at once, before the task has a result. The
       // task receives the value as a string.
       new SetPrivacyTask(this, str).execute(new Void[0]);
@@ -90,7 +90,7 @@ public class SixinSettingActivity
   }
   
   @Override
-  public boolean onPreferenceClick(Preference paramPreference)
+  public boolean onPreferenceClick(Preference preference)
   {
     return false;
   }

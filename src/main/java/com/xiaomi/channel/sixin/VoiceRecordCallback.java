@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.Toast;
 
 import com.xiaomi.channel.common.data.BuddyEntry;
@@ -24,10 +25,10 @@ class VoiceRecordCallback
 {
   final SixinComposeActivity activity;
   
-  public VoiceRecordCallback(SixinComposeActivity paramSixinComposeActivity, Context paramContext, Handler paramHandler, BuddyEntry paramBuddyEntry)
+  public VoiceRecordCallback(SixinComposeActivity activity, Context context, Handler handler, BuddyEntry buddy)
   {
-    super(paramContext, paramHandler, paramBuddyEntry);
-    this.activity = paramSixinComposeActivity;
+    super(context, handler, buddy);
+    this.activity = activity;
   }
   
   @Override
@@ -36,13 +37,12 @@ class VoiceRecordCallback
     MyLog.info("start recording..");
     MiliaoStatistic.recordAction(this.activity, 1019);
     this.activity.prepareRecording();
-    // 8 is View.GONE and 0 is View.VISIBLE. Until recording starts, only the wait view and hint
-    // are shown.
-    this.activity.findViewById(R.id.remove_recording_imageview).setVisibility(8);
-    this.activity.recordingPanel.setVisibility(0);
+    // Until recording starts, only the wait view and hint are shown.
+    this.activity.findViewById(R.id.remove_recording_imageview).setVisibility(View.GONE);
+    this.activity.recordingPanel.setVisibility(View.VISIBLE);
     this.activity.voiceBackgroundView.setBackgroundResource(R.drawable.dialogue_voice_bg_2);
-    this.activity.recordingWaitView.setVisibility(0);
-    this.activity.recordingVolumeView.setVisibility(8);
+    this.activity.recordingWaitView.setVisibility(View.VISIBLE);
+    this.activity.recordingVolumeView.setVisibility(View.GONE);
     this.activity.recordingHintView.setText(R.string.pls_wait);
   }
   
@@ -54,8 +54,8 @@ class VoiceRecordCallback
   {
     // An error hides the whole panel. onRecordFinish only shows the same toast and leaves the
     // panel as it is.
-    Toast.makeText(this.context, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
-    this.activity.recordingPanel.setVisibility(8);
+    Toast.makeText(this.context, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
+    this.activity.recordingPanel.setVisibility(View.GONE);
   }
   
   @Override
@@ -83,7 +83,7 @@ class VoiceRecordCallback
   public void onRecordStop()
   {
     this.activity.resetRecording();
-    this.activity.recordingPanel.setVisibility(8);
+    this.activity.recordingPanel.setVisibility(View.GONE);
     this.activity.voiceBackgroundView.setBackgroundResource(R.drawable.dialogue_voice_bg);
     // Removes both handler messages posted in onRecordStart, so their updates stop after a reset.
     this.activity.recordHandler.removeMessages(4);
@@ -94,15 +94,15 @@ class VoiceRecordCallback
   public void onRecordStart()
   {
     super.onRecordStart();
-    this.activity.recordingWaitView.setVisibility(8);
-    this.activity.recordingVolumeView.setVisibility(0);
+    this.activity.recordingWaitView.setVisibility(View.GONE);
+    this.activity.recordingVolumeView.setVisibility(View.VISIBLE);
     // Message 3 and message 4, which carries 60 in arg1, are later cancelled together by
     // onRecordStop.
     this.activity.recordHandler.sendEmptyMessage(3);
-    Message localMessage = this.activity.recordHandler.obtainMessage();
-    localMessage.what = 4;
-    localMessage.arg1 = 60;
-    this.activity.recordHandler.sendMessage(localMessage);
+    Message message = this.activity.recordHandler.obtainMessage();
+    message.what = 4;
+    message.arg1 = 60;
+    this.activity.recordHandler.sendMessage(message);
     this.activity.recordingHintView.setText(R.string.pls_talk);
     // Playback stays paused until onRecordResume resumes it.
     PlaybackManager.getInstance(this.context).pause();
@@ -112,6 +112,6 @@ class VoiceRecordCallback
   @Override
   public void onRecordFinish()
   {
-    Toast.makeText(this.context, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+    Toast.makeText(this.context, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
   }
 }
