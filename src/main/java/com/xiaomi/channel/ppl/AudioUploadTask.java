@@ -98,7 +98,7 @@ class AudioUploadTask extends AsyncTask<Void, Void, Boolean> {
                     String.valueOf(this.activity.audioAttachment.height));
             playSignUrl = playSignUrlObject.toString();
             PplManager.getInstance().updateVoiceSignUrl(this.activity, playSignUrl);
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             return false;
         }
         return true;

@@ -14,7 +14,7 @@ final class BatchDeleteConfirmListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
         new BatchDeleteTask(this).execute();
     }

@@ -24,7 +24,7 @@ class ExchangeCardTask extends AsyncTask<Void, Integer, Void>{
 		this.listener = l;
 	}
 	
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		// 通知服务器
 		final long targetId = this.listener.item.targetId;
 		BuddyEntry buddy = BuddyCache.getById(targetId, listener.listItem.context);

@@ -54,7 +54,7 @@ class PPLConversationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0; callers go by position, not id.
 		return 0;
 	}

@@ -16,7 +16,7 @@ class ReportHelpClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		new AlertDialog.Builder(activity)
 		.setMessage(R.string.ppl_report_dialog_msg)
 		.setNegativeButton(activity.getString(R.string.ppl_report_dialog_btn), null)

@@ -20,7 +20,7 @@ final class ResendConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // resend
         MiliaoStatistic.recordAction(activity, 2348);
 

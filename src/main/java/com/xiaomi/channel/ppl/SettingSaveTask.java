@@ -32,8 +32,8 @@ class SettingSaveTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Any IOException from logout counts as failure; other exceptions are not caught here.
             PplManager.getInstance().logout(this.activity);
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
         }
         return true;
