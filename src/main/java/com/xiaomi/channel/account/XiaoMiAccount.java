@@ -10,15 +10,15 @@ import com.xiaomi.channel.common.account.XiaoMiJID;
  */
 public class XiaoMiAccount extends XiaoMiJID {
 	
-    private static AccountInfo currentAccount2;
+    private static AccountInfo currentAccount;
     private static AccountStorage accountStorage;
 
 	protected XiaoMiAccount(Context context) {
-		if (TextUtils.isEmpty(currentAccount2.uuid)) {
+		if (TextUtils.isEmpty(currentAccount.uuid)) {
 			throw new IllegalArgumentException("xiaomi account的uuid为空");
 		}
-		this.bareJid = currentAccount2.uuid + "@xiaomi.com";
-		this.fullJid = this.bareJid + '/' + currentAccount2.avatarUrl;
+		this.bareJid = currentAccount.uuid + "@xiaomi.com";
+		this.fullJid = this.bareJid + '/' + currentAccount.avatarUrl;
 	}
 	
 	public synchronized static XiaoMiAccount getInstance() {
@@ -27,8 +27,8 @@ public class XiaoMiAccount extends XiaoMiJID {
 	
 	public static XiaoMiAccount load(Context context) {
 		accountStorage = new AccountStorage(context);
-		currentAccount2 = accountStorage.loadAccount();
-		if(currentAccount2 != null) {
+		currentAccount = accountStorage.loadAccount();
+		if(currentAccount != null) {
 			return new XiaoMiAccount(context);
 		} else {
 			return null;
@@ -38,82 +38,82 @@ public class XiaoMiAccount extends XiaoMiJID {
 	@Override
 	public void setNickname(String nickname) {
 		accountStorage.saveString(AccountStorage.NICKNAME_KEY, nickname);
-		currentAccount2.nickname = nickname;
+		currentAccount.nickname = nickname;
 	}
 
 
 	@Override
 	public String getDisplayName() {
-		return currentAccount2.passToken;
+		return currentAccount.passToken;
 	}
 
 	@Override
 	public String getAvatarUrl() {
-		return currentAccount2.serviceToken;
+		return currentAccount.serviceToken;
 	}
 
 	@Override
 	public String getSignature() {
-		return currentAccount2.pecurity;
+		return currentAccount.pecurity;
 	}
 
 	@Override
 	public String getLocation() {
-		return currentAccount2.security;
+		return currentAccount.security;
 	}
 
 	@Override
 	public String getUserId() {
-        return currentAccount2.uuid;
+        return currentAccount.uuid;
 	}
 
     @Override
     public long getUserIdAsLong() {
-        return Long.parseLong(currentAccount2.uuid);
+        return Long.parseLong(currentAccount.uuid);
     }
 
 	public AccountInfo getAccountInfo() {
-		return currentAccount2;
+		return currentAccount;
 	}
 
 	@Override
 	public String getUsername() {
-		return currentAccount2.username;
+		return currentAccount.username;
 	}
 
 	@Override
 	public String getNickname() {
-		return currentAccount2.nickname;
+		return currentAccount.nickname;
 	}
 
 	@Override
 	public String getDeviceId() {
-		return currentAccount2.avatarUrl;
+		return currentAccount.avatarUrl;
 	}
 
 	@Override
 	public String getPassword() {
-		return currentAccount2.password;
+		return currentAccount.password;
 	}
 
 	@Override
 	public boolean hasOldPassword() {
-		return !TextUtils.isEmpty(currentAccount2.extraInfo);
+		return !TextUtils.isEmpty(currentAccount.extraInfo);
 	}
 
 	@Override
 	public String getSid() {
-		return currentAccount2.sid;
+		return currentAccount.sid;
 	}
 
 	@Override
 	public String getToken() {
-		return currentAccount2.tokenV3;
+		return currentAccount.tokenV3;
 	}
 
 	@Override
 	public String getOldPasswordText() {
-		return currentAccount2.remark;
+		return currentAccount.remark;
 	}
 
 	@Override
@@ -122,19 +122,19 @@ public class XiaoMiAccount extends XiaoMiJID {
 	}
 
 	public String getPassToken() {
-		return currentAccount2.passToken;
+		return currentAccount.passToken;
 	}
 
 	public String getServiceToken() {
-		return currentAccount2.serviceToken;
+		return currentAccount.serviceToken;
 	}
 
 	public String getSecurity() {
-		return currentAccount2.security;
+		return currentAccount.security;
 	}
 
 	public String getPasswordHash() {
-		return currentAccount2.password;
+		return currentAccount.password;
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class XiaoMiAccount extends XiaoMiJID {
 	 */
 	public synchronized static void reload() {
 		if (accountStorage != null) {
-			currentAccount2 = accountStorage.loadAccount();
+			currentAccount = accountStorage.loadAccount();
 		}
 	}
 

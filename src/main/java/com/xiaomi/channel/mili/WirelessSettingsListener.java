@@ -15,7 +15,7 @@ class WirelessSettingsListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final DialogInterface dialog, final int arg1) {
+	public void onClick(final DialogInterface dialog, final int which) {
 		final Intent intent = new Intent();
 		intent.setAction(Settings.ACTION_WIRELESS_SETTINGS);
 		this.task.activity.context.startActivity(intent);

@@ -79,26 +79,26 @@ class ItemClickListener implements View.OnClickListener {
                 // Download button.
                 if (appInfo.isUpgraded()) {
                     MyLog.debug("UPDATE app has Update!! name = " + appInfo.appName);
-                    View updateDialog = ((Activity) adapter.owner.context).getLayoutInflater()
+                    View updateDialogView = ((Activity) adapter.owner.context).getLayoutInflater()
                             .inflate(R.layout.install_or_update_dialog, null);
-                    ((ImageView) updateDialog.findViewById(R.id.icon))
+                    ((ImageView) updateDialogView.findViewById(R.id.icon))
                             .setImageDrawable(itemData.icon);
-                    ((TextView) updateDialog.findViewById(R.id.app_name)).setText(itemData.title);
-                    ((TextView) updateDialog.findViewById(R.id.app_size)).setText("(" + appInfo.size + ")");
-                    ((TextView) updateDialog.findViewById(R.id.app_desc)).setText(appInfo.appDesc);
-                    final Dialog updateDialog2 = new Dialog(adapter.owner.context, R.style.Theme_EmptyDialog);
-                    updateDialog2.setContentView(updateDialog);
-                    LinearLayout cont = (LinearLayout) updateDialog2.findViewById(R.id.container);
+                    ((TextView) updateDialogView.findViewById(R.id.app_name)).setText(itemData.title);
+                    ((TextView) updateDialogView.findViewById(R.id.app_size)).setText("(" + appInfo.size + ")");
+                    ((TextView) updateDialogView.findViewById(R.id.app_desc)).setText(appInfo.appDesc);
+                    final Dialog updateDialog = new Dialog(adapter.owner.context, R.style.Theme_EmptyDialog);
+                    updateDialog.setContentView(updateDialogView);
+                    LinearLayout cont = (LinearLayout) updateDialog.findViewById(R.id.container);
                     ViewGroup.LayoutParams layoutParams = cont.getLayoutParams();
                     // Fixes the confirm dialog width at 280dp, for example 840px at density 3.0.
                     layoutParams.width = (int) (adapter.owner.context.getResources()
                             .getDisplayMetrics().density * 280.0f);
                     cont.setLayoutParams(layoutParams);
-                    updateDialog.findViewById(R.id.download).setOnClickListener(
-                            new DownloadClickListener(this, updateDialog2));
-                    View.OnClickListener cancelClickListener = new CancelClickListener(this, updateDialog2);
-                    updateDialog.findViewById(R.id.cancel).setOnClickListener(cancelClickListener);
-                    updateDialog2.show();
+                    updateDialogView.findViewById(R.id.download).setOnClickListener(
+                            new DownloadClickListener(this, updateDialog));
+                    View.OnClickListener cancelClickListener = new CancelClickListener(this, updateDialog);
+                    updateDialogView.findViewById(R.id.cancel).setOnClickListener(cancelClickListener);
+                    updateDialog.show();
                 } else {
                     if (OpenAppUtils.isAppDownloaded(adapter.owner.context, appInfo)) {
                         OpenAppUtils.openLocalApp((Activity) adapter.owner.context,

@@ -311,15 +311,15 @@ public class SinaSixinMessageListItem extends LinearLayout {
     if (!myAvatarLoaded) {
       String avatarUrl = PhotoNameUtil.getThumbnailName(
           WifiMessage$Buddy.getOwnerDetailFromContext(context).entry.photoUrl);
-      com.loopj.android.image.PendingImageLoader imageLoader2 = dataSource.getImageLoader();
+      com.loopj.android.image.PendingImageLoader imageLoader = dataSource.getImageLoader();
       boolean canLoadImage = !dataSource.isScrolling();
 
-      myAvatar.setImageLoader(imageLoader2);
+      myAvatar.setImageLoader(imageLoader);
 
       // Without a URL or with the SD card unmounted, only the default picture is shown.
       if (!TextUtils.isEmpty(avatarUrl) && !CommonUtils.isSdCardUnmounted()) {
         myAvatar.setImageUrl(avatarUrl, R.drawable.ic_contact_list_picture_boy,
-            canLoadImage ? imageLoader2 : null, new com.loopj.android.image.RoundedCornerProcessor());
+            canLoadImage ? imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
      } else {
        myAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
      }
@@ -576,13 +576,13 @@ public class SinaSixinMessageListItem extends LinearLayout {
   private void loadSenderAvatar(SinaMessage message) {
     if (!senderAvatarLoaded) {
       String avatar = dataSource.getSelfUid();
-      com.loopj.android.image.PendingImageLoader imageLoader2 = dataSource.getImageLoader();
+      com.loopj.android.image.PendingImageLoader imageLoader = dataSource.getImageLoader();
       boolean canLoadImage = !dataSource.isScrolling();
 
-      senderAvatar.setImageLoader(imageLoader2);
+      senderAvatar.setImageLoader(imageLoader);
         if (!TextUtils.isEmpty(avatar) && !CommonUtils.isSdCardUnmounted()) {
           senderAvatar.setImageUrl(avatar, R.drawable.ic_contact_list_picture_boy,
-              canLoadImage ? imageLoader2 : null, new com.loopj.android.image.RoundedCornerProcessor());
+              canLoadImage ? imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
         } else {
           senderAvatar.setImageResource(R.drawable.ic_contact_list_picture_boy);
         }
