@@ -116,7 +116,7 @@ class NearbyListAdapter extends NearbyBaseAdapter {
 
             // age and distance
             TextView ageAndDistance = (TextView)view.findViewById(R.id.subtitle_1);
-            String age = (String)context.getString(R.string.namecard_age, user.age);
+            String age = context.getString(R.string.namecard_age, user.age);
             // distance is in tenths, e.g. 25 is formatted as 2.5.
             String distance = String.format(distanceFormat, (float)user.distance / 10);
             // A negative age hides the age text. The distance is shown only when flingEnabled is

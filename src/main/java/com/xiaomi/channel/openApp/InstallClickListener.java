@@ -73,7 +73,7 @@ class InstallClickListener implements View.OnClickListener {
                 // it launches if it can.
                 if (appInfo.isUpgraded()) {
                     MyLog.debug("UPDATE app has Update!! name = " + appInfo.appName);
-                    LayoutInflater li = ((Activity) activity).getLayoutInflater();
+                    LayoutInflater li = activity.getLayoutInflater();
                     View dialogView = li.inflate(
                             R.layout.install_or_update_dialog, null, false);
                     ((ImageView) dialogView.findViewById(R.id.icon)).setImageDrawable(item.icon);

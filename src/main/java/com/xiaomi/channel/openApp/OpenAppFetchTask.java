@@ -1,7 +1,6 @@
 package com.xiaomi.channel.openApp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -46,7 +45,7 @@ final class OpenAppFetchTask extends AsyncTask<Void, Integer, FileUploader> {
     protected void onPostExecute(FileUploader info) {
         // Null produces an error event.
         if (info == null) {
-            OpenAppBridge.sendErrorStatus((Context) activity, pluginName, id);
+            OpenAppBridge.sendErrorStatus(activity, pluginName, id);
         } else {
             List<String> complete = new ArrayList<String>();
             complete.add(pluginName);

@@ -1,7 +1,6 @@
 package com.xiaomi.channel.openApp;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.xiaomi.channel.common.c.LocationCallback;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -29,7 +28,7 @@ final class PageLoadCallback implements LocationCallback{
     public void onLocationFailed() {
         // If the activity is finishing, no event is sent and the result is only logged.
         if (!activity.isFinishing()) {
-            OpenAppBridge.sendErrorStatus((Context) activity, pluginName, id);
+            OpenAppBridge.sendErrorStatus(activity, pluginName, id);
         }
         else {
             MyLog.c("WebViewActivity has been cancelled.");
