@@ -78,7 +78,7 @@ class ConversationListLoadTask
           }
           // Adds to the stored count, because this page extends the list; a full refresh assigns
           // the count instead.
-          SixinManager.noPosition = (data.getInt("totalNewMsgCount") + SixinManager.noPosition);
+          SixinManager.totalNewMsgCount = (data.getInt("totalNewMsgCount") + SixinManager.totalNewMsgCount);
           // optLong stores 0 when "ts" is absent.
           SyncManager.setSixinTime(this.activity.context, data.optLong("ts"));
           this.activity.updateConversationList();

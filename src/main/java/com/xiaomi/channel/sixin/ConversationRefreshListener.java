@@ -81,7 +81,7 @@ class ConversationRefreshListener
           conversations.add(conversation);
         }
         // Replaces the count, since the whole list is replaced.
-        SixinManager.noPosition = data.getInt("totalNewMsgCount");
+        SixinManager.totalNewMsgCount = data.getInt("totalNewMsgCount");
         SyncManager.setSixinTime(this.activity.context, data.optLong("ts"));
         this.activity.runOnUiThread(new ConversationRefreshRunnable(this, conversations));
       }

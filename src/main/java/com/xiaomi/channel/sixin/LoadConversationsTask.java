@@ -52,7 +52,7 @@ class LoadConversationsTask extends AsyncTask<Void, Void, String> {
 							this.manager.conversations.add(item);
 						}
 
-						SixinManager.noPosition = dataObject.getInt("totalNewMsgCount");
+						SixinManager.totalNewMsgCount = dataObject.getInt("totalNewMsgCount");
 
 						// A missing "ts" gives 0, which is still stored as the sync time.
 						long time = dataObject.optLong("ts");

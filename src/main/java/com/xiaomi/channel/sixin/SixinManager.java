@@ -35,7 +35,7 @@ public class SixinManager {
 
     private static SixinManager instance;
 
-    public static int noPosition = -1;
+    public static int totalNewMsgCount = -1;
 
     // 每次从服务器拉去的聊天记录的条数
     int pageSize = 20;
