@@ -24,23 +24,23 @@ public class TokenInfo {
 
     public String tokenV3;
 
-    public TokenInfo(String uid, String s, String pt, String st, String v3, String ps, String ss, String nn, String ct) {
-        userId = uid;
-        sid = s;
-        passToken = pt;
-        serviceToken = st;
-        tokenV3 = v3;
-        pecurity = ps;
-        security = ss;
-        nickname = nn;
-        createdTime = elapsedMillis(ct);
+    public TokenInfo(String userId, String sid, String passToken, String serviceToken, String tokenV3, String pecurity, String security, String nickname, String createdTime) {
+        this.userId = userId;
+        this.sid = sid;
+        this.passToken = passToken;
+        this.serviceToken = serviceToken;
+        this.tokenV3 = tokenV3;
+        this.pecurity = pecurity;
+        this.security = security;
+        this.nickname = nickname;
+        this.createdTime = elapsedMillis(createdTime);
     }
 
     // Milliseconds from the given timestamp until now, or 0 if it is not a number.
-    public static long elapsedMillis(String ct) {
+    public static long elapsedMillis(String timestamp) {
         long result = 0;
         try {
-            long time = Long.parseLong(ct);
+            long time = Long.parseLong(timestamp);
             result = System.currentTimeMillis() - time;
         } catch (NumberFormatException e) {
             MyLog.exception(e);
