@@ -163,10 +163,9 @@ public class BigGroupApi
                             String[] arrPrivs = strPrivs.split(",");
                             if(arrPrivs != null && arrPrivs.length > 0) {
                                 ArrayList<Integer> privileges = new ArrayList<Integer>();
-                                String[] arrPrivs2;
-                                int length = (arrPrivs2 = arrPrivs).length;
+                                int length = arrPrivs.length;
                                 for(int i = 0; i < length; ++i) {
-                                    String p = arrPrivs2[i];
+                                    String p = arrPrivs[i];
                                     try {
                                         int priv = Integer.parseInt(p);
                                         if(!privileges.contains(priv)) {
@@ -320,13 +319,13 @@ public class BigGroupApi
                             // Example: cnt 50, offset 0, limit 20 gives offset 20, limit 32. The
                             // call recurses again only if the server still reports more than
                             // offset plus limit.
-                            List<GroupMember> retList2 = requestMembers(groupAccount, userId, offset + limit, count - (offset + limit) + 2);
-                            if(retList2 != null && retList2.size() > 0) {
+                            List<GroupMember> remainingMembers = requestMembers(groupAccount, userId, offset + limit, count - (offset + limit) + 2);
+                            if(remainingMembers != null && remainingMembers.size() > 0) {
                                 // retList is still null here when cnt is positive but
                                 // parseMemberList returned null. The resulting
                                 // NullPointerException is caught below, and the method then
                                 // returns null.
-                                retList.addAll(retList2);
+                                retList.addAll(remainingMembers);
                             }
                         }
                     }
@@ -718,9 +717,9 @@ public class BigGroupApi
                                     // sized as cnt minus the next offset plus 2. Example: cnt 30,
                                     // offset 0, limit 10 gives offset 10, limit 22. Merged entries
                                     // are de-duplicated by accountId against this page.
-                                    List<BuddyEntry> buddyEntries2 = loadManagedBuddies(userId, offset + limit, count - (offset + limit) + 2);
-                                    if(buddyEntries2 != null) {
-                                        for(BuddyEntry buddyEntry : buddyEntries2) {
+                                    List<BuddyEntry> remainingBuddyEntries = loadManagedBuddies(userId, offset + limit, count - (offset + limit) + 2);
+                                    if(remainingBuddyEntries != null) {
+                                        for(BuddyEntry buddyEntry : remainingBuddyEntries) {
                                             if(buddyEntry != null && !accountList.contains(buddyEntry.accountId)) {
                                                 accountList.add(buddyEntry.accountId);
                                                 buddyEntries.add(buddyEntry);

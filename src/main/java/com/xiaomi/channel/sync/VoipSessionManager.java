@@ -188,15 +188,15 @@ public class VoipSessionManager {
             // Uses the shorter length, so ports stay paired by index. For example, 3 tcp and 2 udp
             // entries give 2 pairs.
             int size = lenTcp > lenUdp ? lenUdp : lenTcp;
-            List<Integer> ports1 = new ArrayList<Integer>(size);
-            List<Integer> ports2 = new ArrayList<Integer>(size);
+            List<Integer> tcpPorts = new ArrayList<Integer>(size);
+            List<Integer> udpPorts = new ArrayList<Integer>(size);
 
             for (int j = 0; j < size; j++) {
-                ports1.add(j, tcp.getInt(j));
-                ports2.add(j, udp.getInt(j));
+                tcpPorts.add(j, tcp.getInt(j));
+                udpPorts.add(j, udp.getInt(j));
             }
-            entry.setTcpPorts(ports1);
-            entry.setUdpPorts(ports2);
+            entry.setTcpPorts(tcpPorts);
+            entry.setUdpPorts(udpPorts);
 
             ips.add(entry);
         }
