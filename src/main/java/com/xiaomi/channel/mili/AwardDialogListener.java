@@ -23,11 +23,11 @@ class AwardDialogListener implements View.OnClickListener, CompoundButton.OnChec
   }
 
   @Override
-  public void onCheckedChanged(final CompoundButton btn, final boolean flag) {
+  public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
     // Turning sharing on when it started off asks the user to bind the third-party account first.
     // This listener is registered only as a click listener, so this method is not reached through
     // the dialog's own setup.
-    if (!this.dialog.selectChecked && flag) {
+    if (!this.dialog.selectChecked && isChecked) {
       final CommonApplication application = AppGlobals.getApplication();
       final String accountType = application.getThirdPartyType();
       application.getSnsManager().bindAccount(this.dialog.activity, accountType);
