@@ -70,12 +70,12 @@ final class AppActionClickListener implements DialogInterface.OnClickListener {
                         // Asks the launcher not to add a second copy of an existing shortcut.
                         intent.putExtra("duplicate", false);
                         context.sendBroadcast(intent);
-                        Toast.makeText(context, R.string.app_shortcut_created, 0).show();
+                        Toast.makeText(context, R.string.app_shortcut_created, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(context, R.string.app_shortcut_error, 0).show();
+                        Toast.makeText(context, R.string.app_shortcut_error, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, R.string.app_shortcut_error, 0).show();
+                    Toast.makeText(context, R.string.app_shortcut_error, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (items.get(item).equals(deleteStr)) {

@@ -37,6 +37,6 @@ final class ShortcutClickListener implements DialogInterface.OnClickListener {
                 context.getString(title_string_id), pref_key_show_shortcut_remind,
                 false);
         // The toast is shown whatever createShortcut does.
-        Toast.makeText(context, R.string.app_shortcut_created, 0).show();
+        Toast.makeText(context, R.string.app_shortcut_created, Toast.LENGTH_SHORT).show();
     }
 }

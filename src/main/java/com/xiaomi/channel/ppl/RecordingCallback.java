@@ -60,13 +60,13 @@ class RecordingCallback extends AudioRecorder {
 
     @Override
     public void onRecordFinish() {
-        Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+        Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
         this.activity.deleteRecordFile();
     }
 
     @Override
     public void onRecordCancel() {
-        Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+        Toast.makeText(this.activity, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
         this.activity.recordingTagView.setVisibility(View.GONE);
     }
 

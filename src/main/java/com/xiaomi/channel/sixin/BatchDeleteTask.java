@@ -46,7 +46,7 @@ class BatchDeleteTask extends AsyncTask<Void, Integer, String> {
 		this.progressDialog.dismiss();
 		if (!this.confirmListener.batchDeleteClickListener.activity.isFinishing()) {
 			if (TextUtils.isEmpty(response)) {
-				Toast.makeText(this.confirmListener.batchDeleteClickListener.activity.context, R.string.sixin_delete_error, 0).show();
+				Toast.makeText(this.confirmListener.batchDeleteClickListener.activity.context, R.string.sixin_delete_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					String str = new JSONObject(response).getString("result");
@@ -60,7 +60,7 @@ class BatchDeleteTask extends AsyncTask<Void, Integer, String> {
 						}
 						this.confirmListener.batchDeleteClickListener.activity.adapter.selectedIds.clear();
 						this.confirmListener.batchDeleteClickListener.activity.updateConversationList();
-						Toast.makeText(this.confirmListener.batchDeleteClickListener.activity.context, this.confirmListener.batchDeleteClickListener.activity.context.getString(R.string.sixin_delete_tips), 0).show();
+						Toast.makeText(this.confirmListener.batchDeleteClickListener.activity.context, this.confirmListener.batchDeleteClickListener.activity.context.getString(R.string.sixin_delete_tips), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					MyLog.error(e.getMessage());

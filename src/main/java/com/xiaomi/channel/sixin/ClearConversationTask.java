@@ -38,7 +38,7 @@ class ClearConversationTask extends AsyncTask<Void, Integer, String> {
 		this.progressDialog.dismiss();
 		if (!this.confirmListener.activity.isFinishing()) {
 			if (TextUtils.isEmpty(response)) {
-				Toast.makeText(this.confirmListener.activity.context, R.string.sixin_delete_error, 0).show();
+				Toast.makeText(this.confirmListener.activity.context, R.string.sixin_delete_error, Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					if (new JSONObject(response).getString("result").equalsIgnoreCase("ok")) {
@@ -46,7 +46,7 @@ class ClearConversationTask extends AsyncTask<Void, Integer, String> {
 						// The stored sixin time is reset to 0 along with the list.
 						SyncManager.setSixinTime(this.confirmListener.activity.context, 0L);
 						this.confirmListener.activity.updateConversationList();
-						Toast.makeText(this.confirmListener.activity.context, this.confirmListener.activity.context.getString(R.string.sixin_delete_tips), 0).show();
+						Toast.makeText(this.confirmListener.activity.context, this.confirmListener.activity.context.getString(R.string.sixin_delete_tips), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					MyLog.error(e.getMessage());
