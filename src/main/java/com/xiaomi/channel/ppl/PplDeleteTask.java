@@ -40,8 +40,8 @@ class PplDeleteTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         for (int i = 0; i < PplManager.pplList.size(); i++) {
             if (buddyId.equals(PplManager.pplList.get(i).buddyId)) {
                 PplManager.pplList.remove(i);

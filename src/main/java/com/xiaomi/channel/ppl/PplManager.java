@@ -126,11 +126,11 @@ public class PplManager {
         return rs;
     }
 
-    public String fetchNearbyFriends(Context ctx, String s, String longitude, String latitude) {
+    public String fetchNearbyFriends(Context ctx, String first, String longitude, String latitude) {
         String uuid = XiaoMiJID.getInstance(ctx).getUserId();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uuid", uuid));
-        params.add(new BasicNameValuePair("first", s));
+        params.add(new BasicNameValuePair("first", first));
         params.add(new BasicNameValuePair("longitude", longitude));
         params.add(new BasicNameValuePair("latitude", latitude));
 

@@ -20,9 +20,9 @@ class SinaAttachmentThumbnailDownloadTask extends AsyncTask<String, Void, String
     final Attachment attachment;
     final SinaSixinMessageListItem item;
 
-    SinaAttachmentThumbnailDownloadTask(SinaSixinMessageListItem i, Attachment a) {
-        this.item = i;
-        attachment = a;
+    SinaAttachmentThumbnailDownloadTask(SinaSixinMessageListItem item, Attachment attachment) {
+        this.item = item;
+        this.attachment = attachment;
     }
 
     @Override

@@ -326,15 +326,15 @@ public class AccountApi {
      * Returns null on a null response or an IO error; the result is built from the raw response
      * string.
      */
-    public static FeatureFlags fetchUserProfile(Context context, String s) {
+    public static FeatureFlags fetchUserProfile(Context context, String uuid) {
 
         FeatureFlags result = null;
         ArrayList arrayList = new ArrayList(1);
-        arrayList.add(new BasicNameValuePair(KEY_UUID, s));
+        arrayList.add(new BasicNameValuePair(KEY_UUID, uuid));
         try {
-            String str = HttpRequestHelper.getWithParamsAndContext(Uri.parse(String.format(NetworkEndpoints.snsSettingUrl, s)), arrayList, context);
-            if (str != null)
-                result = new FeatureFlags(context,str);
+            String response = HttpRequestHelper.getWithParamsAndContext(Uri.parse(String.format(NetworkEndpoints.snsSettingUrl, uuid)), arrayList, context);
+            if (response != null)
+                result = new FeatureFlags(context,response);
         } catch (IOException e) {
             MyLog.error(e);
         }

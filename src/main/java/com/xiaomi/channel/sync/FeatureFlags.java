@@ -20,11 +20,11 @@ public class FeatureFlags {
 
     private int flags = 0;
 
-    public FeatureFlags(Context context, String s) {
+    public FeatureFlags(Context context, String response) {
         super();
         try {
             flags = 0;
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(response);
             // Only an "S" of "OK" (any case) is read; other statuses leave flags at 0. A missing
             // key throws and also leaves the flags built so far.
             if (json.getString("S").equalsIgnoreCase("OK")) {

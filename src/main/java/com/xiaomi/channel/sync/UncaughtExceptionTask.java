@@ -9,11 +9,11 @@ final class UncaughtExceptionTask implements Runnable {
     final int errorType;
     final String detail;
 
-    UncaughtExceptionTask(Thread t, Throwable tbl, int st, String d) {
-        thread = t;
-        throwable = tbl;
-        errorType = st;
-        detail = d;
+    UncaughtExceptionTask(Thread thread, Throwable throwable, int errorType, String detail) {
+        this.thread = thread;
+        this.throwable = throwable;
+        this.errorType = errorType;
+        this.detail = detail;
     }
 
     public void run() {
