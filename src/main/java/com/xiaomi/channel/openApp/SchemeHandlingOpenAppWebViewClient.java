@@ -35,18 +35,18 @@ class SchemeHandlingOpenAppWebViewClient extends WebViewClient {
 
         host.loadingView.setVisibility(View.GONE);
 
-        // Despite the name, secs holds milliseconds. Values outside 0 to 10 minutes are not
-        // recorded, and nothing is recorded without a network.
-        int secs = (int) (System.currentTimeMillis() - host.startTime);
+        // Values outside 0 to 10 minutes are not recorded, and nothing is recorded without a
+        // network.
+        int loadMillis = (int) (System.currentTimeMillis() - host.startTime);
         final String connType = OpenAppUtils.getNetworkType(host.context);
         if (!"none".equals(connType)) {
-            if (secs > 0 && secs < 10 * 60 * 1000) {
+            if (loadMillis > 0 && loadMillis < 10 * 60 * 1000) {
                 if ("wifi".equals(connType)) {
                     MiliaoStatistic.recordEvent(host.context, host.appId + "_wifi_times", 1);
-                    MiliaoStatistic.recordEvent(host.context, host.appId + "_wifi_time", secs);
+                    MiliaoStatistic.recordEvent(host.context, host.appId + "_wifi_time", loadMillis);
                 } else {
                     MiliaoStatistic.recordEvent(host.context, host.appId + "_mobile_times", 1);
-                    MiliaoStatistic.recordEvent(host.context, host.appId + "_mobile_time", secs);
+                    MiliaoStatistic.recordEvent(host.context, host.appId + "_mobile_time", loadMillis);
                 }
             }
         }

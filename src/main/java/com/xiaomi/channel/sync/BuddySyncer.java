@@ -689,9 +689,8 @@ public class BuddySyncer extends BuddyDetailFetcher {
 		long progressMax = 0;
 		long progress = 0;
 		final String uuid = XiaoMiAccount.getInstance(context).getUserId();
-		// This starts at FAILURE_CODE and is overwritten by each attempt's returnCode. The name is
-		// misleading: it holds a status code, not a timestamp.
-		long timeStamp = BuddySyncer.FAILURE_CODE;
+		// This starts at FAILURE_CODE and is overwritten by each attempt's returnCode.
+		long returnCode = BuddySyncer.FAILURE_CODE;
 
 		HashMap<String, Long> loadRes = null;
 
@@ -718,8 +717,8 @@ public class BuddySyncer extends BuddyDetailFetcher {
 						"v,icon,username,ts,r,nickname,comments,contact_type,contact_value,signature,msg,sex,school,coorp,source",
 						withIcon, handleThread);
 				finish = System.currentTimeMillis();
-				timeStamp = loadRes.get("returnCode");
-				if (BuddySyncer.SUCCESS_CODE == timeStamp) {
+				returnCode = loadRes.get("returnCode");
+				if (BuddySyncer.SUCCESS_CODE == returnCode) {
 					break;
 				}
 			}
@@ -727,7 +726,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 			PerfTestData
 					.recordTiming("LogTag_PerfCase_Login_GetFriendList_Local"); // /M:测试数据
 
-			if (BuddySyncer.FAILURE_CODE == timeStamp) {
+			if (BuddySyncer.FAILURE_CODE == returnCode) {
 				MyLog.e(PerfTestData
 						.getTiming("LogTag_PerfCase_Login_GetFriendList_Local"));// M:测试数据
 				break;
