@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.image.ImageCache;
 import com.xiaomi.channel.common.image.ImageCacheConfig;
-import com.xiaomi.channel.common.image.ImageLoader2;
+import com.xiaomi.channel.common.image.HttpImageLoader;
 import com.xiaomi.channel.common.image.ImageLoaderFactory;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel.common.utils.JIDUtils;
@@ -31,7 +31,7 @@ public class NearbyBaseAdapter extends BaseAdapter {
 	protected LayoutInflater inflater = null;
 	protected String distanceFormat = null;
 
-	protected ImageLoader2 imageLoader = null;	
+	protected HttpImageLoader imageLoader = null;	
 	protected ImageCache imageCache = null;
 	protected MlFlingUtils flingUtils;
 	protected boolean flingEnabled = false;
@@ -47,15 +47,15 @@ public class NearbyBaseAdapter extends BaseAdapter {
 		flingUtils.flinging = false;
 		
 		inflater = LayoutInflater.from(context);
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new HttpImageLoader(context);
 		
 		// The avatar cache is capped at 2097152 bytes, which is 2 MB.
 		final ImageCacheConfig conf = new ImageCacheConfig("avatar", 2097152);
 		imageCache = ImageLoaderFactory.createImageCache(context, conf);
 
-		// This second ImageLoader2 replaces the one created above, and only this one gets the
+		// This second HttpImageLoader replaces the one created above, and only this one gets the
 		// cache.
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new HttpImageLoader(context);
 		imageLoader.setImageCache(imageCache);
 		imageLoader.setLoadingBitmap((Bitmap) null);
 	}

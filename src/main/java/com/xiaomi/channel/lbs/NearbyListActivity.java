@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.xiaomi.channel.common.image.ImageCache;
 import com.xiaomi.channel.common.image.ImageCacheConfig;
-import com.xiaomi.channel.common.image.ImageLoader2;
+import com.xiaomi.channel.common.image.HttpImageLoader;
 import com.xiaomi.channel.common.image.ImageLoaderFactory;
 import com.xiaomi.channel.common.image.request.ImageLoadRequest;
 import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListView;
@@ -65,7 +65,7 @@ public class NearbyListActivity extends ListActivity {
 
     NearbyListActivity$Data data = new NearbyListActivity$Data();
 
-    private ImageLoader2 imageLoader = null;
+    private HttpImageLoader imageLoader = null;
     private ImageCache imageCache = null;
 
     View footerView = null;
@@ -362,7 +362,7 @@ public class NearbyListActivity extends ListActivity {
         // Only in district mode is a 2 MB avatar cache made and the district image loaded over the
         // default background.
         if (!showNearby) {
-            imageLoader = new ImageLoader2(getApplicationContext());
+            imageLoader = new HttpImageLoader(getApplicationContext());
             ImageCacheConfig config = new ImageCacheConfig("avatar", 2097152);
             imageCache = ImageLoaderFactory.createImageCache(getApplicationContext(), config);
             imageLoader.setImageCache(imageCache);

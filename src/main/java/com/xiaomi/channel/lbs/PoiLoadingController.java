@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.image.ImageCache;
 import com.xiaomi.channel.common.image.ImageCacheConfig;
-import com.xiaomi.channel.common.image.ImageLoader2;
+import com.xiaomi.channel.common.image.HttpImageLoader;
 import com.xiaomi.channel.common.image.ImageLoaderFactory;
 import com.xiaomi.channel.common.image.request.ImageLoadRequest;
 import com.xiaomi.channel.common.controls.TitleBarCommon;
@@ -52,7 +52,7 @@ public class PoiLoadingController implements View.OnClickListener, ViewControlle
 
     private ImageCache imageCache;
 
-    private ImageLoader2 imageLoader;
+    private HttpImageLoader imageLoader;
 
     private final float lineWidthDp = 0.3f;
 
@@ -85,9 +85,9 @@ public class PoiLoadingController implements View.OnClickListener, ViewControlle
         avatarSizePx = (int) (avatarSizeDp * densityScale + 0.5f);
 
         BuddyEntry mine = BuddyCache.getById(WifiMessage$Buddy.getOwnerBuddyId(this.activity), this.activity);
-        imageLoader = new ImageLoader2(this.activity);
+        imageLoader = new HttpImageLoader(this.activity);
         imageCache = ImageLoaderFactory.createImageCache(this.activity, new ImageCacheConfig("avatar", 2 * 1024 * 1024));
-        imageLoader = new ImageLoader2(this.activity);
+        imageLoader = new HttpImageLoader(this.activity);
         imageLoader.setImageCache(imageCache);
         ImageLoadRequest request = new ImageLoadRequest();
         request.width = 88;

@@ -28,7 +28,7 @@ import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.image.ImageCache;
 import com.xiaomi.channel.common.image.ImageCacheConfig;
-import com.xiaomi.channel.common.image.ImageLoader2;
+import com.xiaomi.channel.common.image.HttpImageLoader;
 import com.xiaomi.channel.common.image.ImageLoaderFactory;
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
 import com.xiaomi.channel.common.controls.SearchEditText;
@@ -53,7 +53,7 @@ public class FriendActivity extends Activity {
     BuddyListAdapter buddyAdapter = null;
     protected MlFlingUtils flingUtils = new MlFlingUtils();
     protected boolean loading = false;
-    ImageLoader2 imageLoader = null;
+    HttpImageLoader imageLoader = null;
     private ImageCache imageCache = null;
     private final BuddyCache$BuddyDataChangeListener buddyListener = new FriendBuddyChangeListener(this);
 
@@ -351,11 +351,11 @@ public class FriendActivity extends Activity {
 
         // This first loader and its loading bitmap are replaced a few lines below; only the second
         // loader, which has the cache, is kept.
-        imageLoader = new ImageLoader2(this);
+        imageLoader = new HttpImageLoader(this);
         imageLoader.setLoadingBitmap((Bitmap)null);
         // Avatar cache sized 2 * 1024 * 1024 = 2,097,152 bytes.
         imageCache = ImageLoaderFactory.createImageCache(this, new ImageCacheConfig("avatar", 2 * 1024 * 1024));
-        imageLoader = new ImageLoader2(this);
+        imageLoader = new HttpImageLoader(this);
         imageLoader.setImageCache(imageCache);
         flingUtils.flinging = false;
         flingUtils.imageCache.clear();

@@ -16,7 +16,7 @@ import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.controls.TitleBarCommon;
 import com.xiaomi.channel.common.image.ImageCache;
 import com.xiaomi.channel.common.image.ImageCacheConfig;
-import com.xiaomi.channel.common.image.ImageLoader2;
+import com.xiaomi.channel.common.image.HttpImageLoader;
 import com.xiaomi.channel.common.image.ImageLoaderFactory;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
@@ -52,7 +52,7 @@ public class InvitePhoneContactsActivity extends Activity {
 
     private TitleBarCommon titleBar = null;
 
-    private ImageLoader2 imageLoader = null;
+    private HttpImageLoader imageLoader = null;
 
     private ImageCache imageCache = null;
 
@@ -155,7 +155,7 @@ public class InvitePhoneContactsActivity extends Activity {
         getWindow().setFormat(PixelFormat.RGBA_8888);
         // The avatar image cache gets 2097152 bytes, which is 2 MB.
         imageCache = ImageLoaderFactory.createImageCache(this, new ImageCacheConfig("avatar", 2097152));
-        imageLoader = new ImageLoader2(this);
+        imageLoader = new HttpImageLoader(this);
         this.imageLoader.setImageCache(imageCache);
         this.imageLoader.setLoadingBitmap((Bitmap) null);
         titleBar = (TitleBarCommon) findViewById(R.id.title_bar);

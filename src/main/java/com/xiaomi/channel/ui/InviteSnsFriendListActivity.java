@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.xiaomi.channel.common.controls.TitleBarCommon;
 import com.xiaomi.channel.common.image.ImageCache;
 import com.xiaomi.channel.common.image.ImageCacheConfig;
-import com.xiaomi.channel.common.image.ImageLoader2;
+import com.xiaomi.channel.common.image.HttpImageLoader;
 import com.xiaomi.channel.common.image.ImageLoaderFactory;
 import com.xiaomi.channel.common.sns.SnsBinding;
 import com.xiaomi.channel.common.sns.SnsSettingsActivity;
@@ -45,7 +45,7 @@ public class InviteSnsFriendListActivity extends Activity {
 
     final MlFlingUtils flingUtils = new MlFlingUtils();
 
-    ImageLoader2 imageLoader = null;
+    HttpImageLoader imageLoader = null;
 
     private ImageCache imageCache = null;
 
@@ -104,7 +104,7 @@ public class InviteSnsFriendListActivity extends Activity {
         defaultAvatar = getResources().getDrawable(R.drawable.ic_contact_list_picture_boy);
         imageCache = ImageLoaderFactory.createImageCache(this, new ImageCacheConfig("avatar",
                 2097152));
-        imageLoader = new ImageLoader2(this);
+        imageLoader = new HttpImageLoader(this);
         imageLoader.setImageCache(imageCache);
         imageLoader.setLoadingBitmap((Bitmap) null);
 

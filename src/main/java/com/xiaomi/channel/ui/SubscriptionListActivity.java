@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.xiaomi.channel.common.image.ImageCache;
 import com.xiaomi.channel.common.image.ImageCacheConfig;
 import com.xiaomi.channel.common.image.ImageLoaderFactory;
-import com.xiaomi.channel.common.image.ImageLoader2;
+import com.xiaomi.channel.common.image.HttpImageLoader;
 import com.xiaomi.channel.common.utils.AsyncTaskUtils;
 import com.xiaomi.channel.common.utils.MlFlingUtils;
 import com.xiaomi.channel_mface.R;
@@ -24,7 +24,7 @@ public class SubscriptionListActivity extends Activity {
     boolean needsRefresh = true;
     View footerView = null;
     MlFlingUtils flingUtils = new MlFlingUtils();
-    ImageLoader2 imageFetcher = null;
+    HttpImageLoader imageFetcher = null;
     private ImageCache imageCache = null;
     Drawable defaultBoyAvatar  = null;
     Drawable defaultGirlAvatar = null;
@@ -51,7 +51,7 @@ public class SubscriptionListActivity extends Activity {
         defaultBoyAvatar    =  getResources().getDrawable(R.drawable.ic_contact_list_picture_boy);
         defaultGirlAvatar   =  getResources().getDrawable(R.drawable.ic_contact_list_picture_girl);
         imageCache=  ImageLoaderFactory.createImageCache(this ,new ImageCacheConfig("avatar",2 * 1024 * 1024));
-        imageFetcher = new ImageLoader2(this);
+        imageFetcher = new HttpImageLoader(this);
         imageFetcher.setImageCache(imageCache);
         imageFetcher.setLoadingBitmap((Bitmap)null);
         this.flingUtils.flinging = false;

@@ -33,7 +33,7 @@ public class NameCardAdapter2 extends BaseAdapter implements AbsListView.OnScrol
     private final Context context;
     private final DisplayMetrics metrics;
 
-    private com.xiaomi.channel.common.image.ImageLoader2 imageCache;
+    private com.xiaomi.channel.common.image.HttpImageLoader imageCache;
     private com.xiaomi.channel.common.image.ImageCache imageLoader;
     private static final int COLUMN_COUNT = 3;
     private final MlFlingUtils flingUtils = new MlFlingUtils();
@@ -161,7 +161,7 @@ public class NameCardAdapter2 extends BaseAdapter implements AbsListView.OnScrol
         }
     }
     private void initImageLoader() {
-        imageCache = new com.xiaomi.channel.common.image.ImageLoader2(context);
+        imageCache = new com.xiaomi.channel.common.image.HttpImageLoader(context);
         ImageCacheConfig conf = new ImageCacheConfig("avatar");
         conf.memoryCacheSize = 2 * 1024 * 1024;
         imageLoader = ImageLoaderFactory.createImageCache(context, conf);

@@ -18,9 +18,9 @@ import java.net.URL;
  * Loads ImageLoadRequests: from the cache if it has the image, else over HTTP, keeping what it
  * fetched in the cache.
  */
-public class ImageLoader2 extends ImageWorker {
+public class HttpImageLoader extends ImageWorker {
 
-    public ImageLoader2(Context context) {
+    public HttpImageLoader(Context context) {
         super(context);
     }
 
