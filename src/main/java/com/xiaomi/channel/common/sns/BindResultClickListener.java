@@ -11,9 +11,9 @@ class BindResultClickListener implements DialogInterface.OnClickListener {
 
 
     final Boolean success;
-    final SnsBindDialogTask2 owner;
+    final RenrenSnsBindDialogTask owner;
 
-    BindResultClickListener(final SnsBindDialogTask2 owner, final Boolean success) {
+    BindResultClickListener(final RenrenSnsBindDialogTask owner, final Boolean success) {
 
         this.owner = owner;
         this.success = success;

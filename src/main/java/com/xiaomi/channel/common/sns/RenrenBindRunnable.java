@@ -30,7 +30,7 @@ class RenrenBindRunnable implements Runnable {
     @Override
     public void run() {
         // The bind type comes from the OAuth activity reached through the owner chain.
-        SnsBindDialogTask2 bindTask = new SnsBindDialogTask2(this, Objects.requireNonNull(SnsUtils.getInstance()), activity, jid,
+        RenrenSnsBindDialogTask bindTask = new RenrenSnsBindDialogTask(this, Objects.requireNonNull(SnsUtils.getInstance()), activity, jid,
                 owner.owner.owner.activity.bindType, "", token, token, true, null);
         bindTask.execute(new Void[0]);
     }

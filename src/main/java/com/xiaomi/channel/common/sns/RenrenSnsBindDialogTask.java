@@ -8,11 +8,11 @@ import com.xiaomi.channel.common.ResourceIds;
 /**
  * Bind task whose result is shown in an OK dialog instead of only the base behavior.
  */
-class SnsBindDialogTask2 extends SnsBindTask {
+class RenrenSnsBindDialogTask extends SnsBindTask {
 
     final RenrenBindRunnable owner;
 
-    SnsBindDialogTask2(final RenrenBindRunnable owner,
+    RenrenSnsBindDialogTask(final RenrenBindRunnable owner,
                        final SnsUtils manager,
                        Activity activity,
                        String uuid, String type, String id, String pwd,

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Click listener that deliberately ignores clicks. It holds the activity without using it.
  */
-class NoOpClickListener2 implements View.OnClickListener {
+class SnsBindSettingsNoOpClickListener implements View.OnClickListener {
 
     final SnsBindSettingsActivity activity;
 
 
-    NoOpClickListener2(final SnsBindSettingsActivity activity) {
+    SnsBindSettingsNoOpClickListener(final SnsBindSettingsActivity activity) {
 
         super();
 
