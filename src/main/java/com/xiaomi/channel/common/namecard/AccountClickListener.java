@@ -7,10 +7,10 @@ import com.xiaomi.channel.common.data.AppGlobals;
 class AccountClickListener implements android.view.View.OnClickListener
 {
 
-    final NameCardAdapter3 adapter;
+    final SelfNameCardAdapter adapter;
     final String snsType;
 
-    AccountClickListener(NameCardAdapter3 namecardadapter3, String s)
+    AccountClickListener(SelfNameCardAdapter namecardadapter3, String s)
     {
         adapter = namecardadapter3;
         snsType = s;

@@ -43,7 +43,7 @@ public class CommonFriendActivity extends ListActivity implements AbsListView.On
 	/** Controls */
 	TitleBarCommon titleBar;
 	private PullDownRefreshListView listView;
-	NameCardAdapter2 adapter;
+	CommonFriendNameCardAdapter adapter;
 	View footerView;
 	
 	/** Fields */
@@ -70,7 +70,7 @@ public class CommonFriendActivity extends ListActivity implements AbsListView.On
 		// The title count starts at 0 until data arrives.
 		titleBar.setNameText(getString(ResourceIds.common_friend_title, 0));
 		
-		adapter = new NameCardAdapter2(this, state.friends);
+		adapter = new CommonFriendNameCardAdapter(this, state.friends);
 
 		listView = (PullDownRefreshListView) getListView();
 		footerView = createFooterView();

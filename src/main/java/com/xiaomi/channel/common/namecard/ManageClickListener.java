@@ -5,9 +5,9 @@ import android.view.View;
 class ManageClickListener implements android.view.View.OnClickListener
 {
 
-    final NameCardAdapter3 adapter;
+    final SelfNameCardAdapter adapter;
 
-    ManageClickListener(NameCardAdapter3 namecardadapter3)
+    ManageClickListener(SelfNameCardAdapter namecardadapter3)
     {
         adapter = namecardadapter3;
     }

@@ -555,8 +555,8 @@ public class NameCardActivity extends ListActivity {
             headerLayout.setLayoutParams(layoutparams);
             getBouncingListView().setHeaderContent(new BitmapDrawable(getResources(), BackgroundSelectActivity.getWallpaper(this)), measuredHeight, headerLayout);
         }
-        items = isSelfCard() ? NameCardItemBuilder2.buildItems(this, buddyDetail) : NameCardItemBuilder.buildItems(this, buddyDetail);
-        adapter = isSelfCard() ? new NameCardAdapter3(this, LayoutIds.s, IdRes.bM, items)
+        items = isSelfCard() ? SelfNameCardItemBuilder.buildItems(this, buddyDetail) : NameCardItemBuilder.buildItems(this, buddyDetail);
+        adapter = isSelfCard() ? new SelfNameCardAdapter(this, LayoutIds.s, IdRes.bM, items)
                 : new NameCardAdapter(this, LayoutIds.s, IdRes.bM, items, buddyDetail.entry.accountId);
         getBouncingListView().setAdapter(adapter);
         if(notify)

@@ -285,7 +285,7 @@ public class NameCardUtils {
             if (activity.isSelfCard()) {
                 view.setOnClickListener(activity.createClickListener(i));
             } else {
-                view.setOnClickListener(new AvatarClickListener2(activity, i));
+                view.setOnClickListener(new ViewHDAvatarClickListener(activity, i));
             }
         }
         // default avatar

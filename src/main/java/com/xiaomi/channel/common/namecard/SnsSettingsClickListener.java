@@ -8,10 +8,10 @@ import com.xiaomi.channel.common.sns.SnsSettingsActivity;
 class SnsSettingsClickListener implements android.view.View.OnClickListener
 {
 
-    final NameCardAdapter3 adapter;
+    final SelfNameCardAdapter adapter;
     final String snsType;
 
-    SnsSettingsClickListener(NameCardAdapter3 namecardadapter3, String s)
+    SnsSettingsClickListener(SelfNameCardAdapter namecardadapter3, String s)
     {
         adapter = namecardadapter3;
         snsType = s;

@@ -28,7 +28,7 @@ public class HDAvatarViewActivityTest {
         ArrayList<String> urls = new ArrayList<String>();
         urls.add("http://127.0.0.1/a1.jpg");
         urls.add("http://127.0.0.1/a2.jpg");
-        // as AvatarClickListener2 sends it, with the avatar list given
+        // as ViewHDAvatarClickListener sends it, with the avatar list given
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HDAvatarViewActivity.class);
         intent.putExtra(HDAvatarViewActivity.EXTRA_BED, new BuddyEntryDetail(entry));
         intent.putExtra(HDAvatarViewActivity.EXTRA_AVATAR_INDEX, 1);

@@ -25,14 +25,14 @@ import com.xiaomi.channel.common.utils.CommonUtils;
 
 import java.util.ArrayList;
 
-class NameCardAdapter3 extends ArrayAdapter<CardKey>
+class SelfNameCardAdapter extends ArrayAdapter<CardKey>
     implements PinnedHeaderAdapter
 {
 
     private final LayoutInflater inflater;
     final NameCardActivity activity;
 
-    public NameCardAdapter3(Context context, int i, int j, ArrayList<CardKey> arraylist)
+    public SelfNameCardAdapter(Context context, int i, int j, ArrayList<CardKey> arraylist)
     {
         super(context, i, j, arraylist);
         inflater = LayoutInflater.from(context);
@@ -129,7 +129,7 @@ class NameCardAdapter3 extends ArrayAdapter<CardKey>
             view = inflater.inflate(LayoutIds.namecard_add_item, null);
             view.findViewById(IdRes.item_background).setBackgroundResource(cardkey.flags);
             ((TextView)view.findViewById(IdRes.add_item_text)).setText(ResourceIds.edit_more_info);
-            view.setOnClickListener(new RefreshClickListener2(this));
+            view.setOnClickListener(new PhotoChoiceClickListener(this));
             break;
         case 30:
             view = inflater.inflate(LayoutIds.namecard_add_item, null);

@@ -7,11 +7,11 @@ import com.xiaomi.channel.common.controls.HDAvatarViewActivity;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.StatisticUtils;
 
-final class AvatarClickListener2 implements View.OnClickListener {
+final class ViewHDAvatarClickListener implements View.OnClickListener {
     final NameCardActivity activity;
     final int avatarIndex;
 
-    AvatarClickListener2(NameCardActivity namecardActivity, int i) {
+    ViewHDAvatarClickListener(NameCardActivity namecardActivity, int i) {
         activity = namecardActivity;
         avatarIndex = i;
     }

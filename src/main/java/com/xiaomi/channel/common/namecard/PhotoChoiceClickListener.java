@@ -2,12 +2,12 @@ package com.xiaomi.channel.common.namecard;
 
 import android.view.View;
 
-class RefreshClickListener2 implements android.view.View.OnClickListener
+class PhotoChoiceClickListener implements android.view.View.OnClickListener
 {
 
-    final NameCardAdapter3 adapter;
+    final SelfNameCardAdapter adapter;
 
-    RefreshClickListener2(NameCardAdapter3 namecardadapter3)
+    PhotoChoiceClickListener(SelfNameCardAdapter namecardadapter3)
     {
         adapter = namecardadapter3;
     }

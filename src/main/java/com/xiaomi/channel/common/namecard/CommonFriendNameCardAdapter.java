@@ -27,7 +27,7 @@ import com.xiaomi.channel.common.utils.PhotoNameUtil;
 
 import java.util.List;
 
-public class NameCardAdapter2 extends BaseAdapter implements AbsListView.OnScrollListener {
+public class CommonFriendNameCardAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
     private final int itemSize;
     private final List<FriendInfo> items;
     private final Context context;
@@ -38,7 +38,7 @@ public class NameCardAdapter2 extends BaseAdapter implements AbsListView.OnScrol
     private static final int COLUMN_COUNT = 3;
     private final MlFlingUtils flingUtils = new MlFlingUtils();
 
-    public NameCardAdapter2(Activity context, List<FriendInfo> items) {
+    public CommonFriendNameCardAdapter(Activity context, List<FriendInfo> items) {
         flingUtils.flinging = false;
         flingUtils.flingState.reset();
         this.context = context;
@@ -135,7 +135,7 @@ public class NameCardAdapter2 extends BaseAdapter implements AbsListView.OnScrol
         }
     }
 
-    static void access$4100(NameCardAdapter2 adapter, FriendInfo friend) {
+    static void access$4100(CommonFriendNameCardAdapter adapter, FriendInfo friend) {
         adapter.openNameCard(friend);
     }
 

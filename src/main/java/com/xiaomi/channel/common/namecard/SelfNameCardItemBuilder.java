@@ -10,7 +10,7 @@ import com.xiaomi.channel.common.utils.JIDUtils;
 
 import java.util.ArrayList;
 
-public class NameCardItemBuilder2 {
+public class SelfNameCardItemBuilder {
 
     public static ArrayList<CardKey> buildItems(NameCardActivity namecardactivity, BuddyEntryDetail buddyentrydetail) {
         ArrayList arraylist = new ArrayList();
