@@ -63,7 +63,7 @@ public class FindPwdInputFromPhoneActivity extends Activity {
         phoneInput = (EditText) findViewById(IdRes.phone_input);
 
         countryCodeView = (TextView) findViewById(IdRes.country_code);
-        countryCodeView.setOnClickListener(new AreaCodeClickListener2(this));
+        countryCodeView.setOnClickListener(new FindPwdAreaCodeClickListener(this));
 
         // Preference order: the ISO code already chosen in the registration container, then the
         // device country, then CN or US by user region.

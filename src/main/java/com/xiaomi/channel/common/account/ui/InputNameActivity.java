@@ -87,7 +87,7 @@ public class InputNameActivity extends Activity implements View.OnClickListener 
         // Cancelling the dialog hands the running task to the cancel listener.
         AsyncTask< Void, Void, Void > task =
                 new NameCreateTask(this, this, name, null, progressDialog).execute();
-        progressDialog.setOnCancelListener(new TaskCancelListener2(this, task));
+        progressDialog.setOnCancelListener(new InputNameTaskCancelListener(this, task));
     }
 
     @Override

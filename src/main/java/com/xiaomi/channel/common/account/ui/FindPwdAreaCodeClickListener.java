@@ -3,10 +3,10 @@ package com.xiaomi.channel.common.account.ui;
 import android.content.Intent;
 import android.view.View;
 
-class AreaCodeClickListener2 implements View.OnClickListener {
+class FindPwdAreaCodeClickListener implements View.OnClickListener {
     final FindPwdInputFromPhoneActivity activity;
 
-    AreaCodeClickListener2(FindPwdInputFromPhoneActivity activity) {
+    FindPwdAreaCodeClickListener(FindPwdInputFromPhoneActivity activity) {
         this.activity = activity;
     }
 
