@@ -271,7 +271,7 @@ public abstract class AbstractHandWriteActivity extends Activity {
         stampTypeRow = (LinearLayout) findViewById(IdRes.stamp_type_row);
         stampSizeRow.setOnTouchListener(new HandWriteTouchListener(this));
         stampColorRow.setOnTouchListener(new ConsumeTouchListener(this));
-        stampTypeRow.setOnTouchListener(new ConsumeTouchListener2(this));
+        stampTypeRow.setOnTouchListener(new StampTypeConsumeTouchListener(this));
 
         graffitiOptionsRow = (LinearLayout) findViewById(IdRes.graffiti_options_row);
         gestureOptionsRow = (LinearLayout) findViewById(IdRes.gesture_options_row);

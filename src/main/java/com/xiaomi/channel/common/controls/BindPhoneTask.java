@@ -95,7 +95,7 @@ class BindPhoneTask extends AsyncTask<Void, Void, String> {
         builder.setMessage(resId);
         // The activity closes on OK only when ret is true, so after a failure the user can edit
         // and try again.
-        builder.setPositiveButton(ResourceIds.ok, new BindResultDialogListener2(this, ret));
+        builder.setPositiveButton(ResourceIds.ok, new BindPhoneResultDialogListener(this, ret));
         builder.show();
         super.onPostExecute(result);
     }

@@ -203,7 +203,7 @@ public class HDAvatarViewActivity extends Activity implements IModeSwitchable {
 
         setContentView(LayoutIds.hd_avatar_view);
         topBar = findViewById(IdRes.top_bar);
-        findViewById(IdRes.close_button).setOnClickListener(new CloseActivityClickListener2(this));
+        findViewById(IdRes.close_button).setOnClickListener(new HDAvatarCloseActivityClickListener(this));
         findViewById(IdRes.save_button).setOnClickListener(new SaveAvatarListener(this));
         bottomBar = findViewById(IdRes.title_bar);
         titleView = (TextView) findViewById(IdRes.title_text);

@@ -42,7 +42,7 @@ class PhoneCodeTask extends AsyncTask<Void, Void, Boolean> {
         AlertDialog.Builder builder = new AlertDialog.Builder(task.owner.activity.activity);
         builder.setMessage(bound ? ResourceIds.bindPhoneSucceeded : ResourceIds.verification_code_invalid);
         // The screen closes on OK once the phone is bound.
-        builder.setPositiveButton(ResourceIds.ok, new BindResultDialogListener2(task, bound));
+        builder.setPositiveButton(ResourceIds.ok, new BindPhoneResultDialogListener(task, bound));
         builder.show();
     }
 }

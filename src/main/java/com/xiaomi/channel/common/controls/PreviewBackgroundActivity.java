@@ -68,7 +68,7 @@ public class PreviewBackgroundActivity extends FragmentActivity {
         sizeType = getIntent().getIntExtra(EXTRA_CURRENT_SIZE_TYPE, BackgroundSelectActivity.SIZE_TYPE_WH);
         bkgPath = getIntent().getStringExtra(EXTRA_CURRENT_BKG_PATH);
         imageList = currentTab == 0 ? BackgroundSelectActivity.backgroundItems : BackgroundSelectActivity.pagedItems;
-        bitmapCache = new BitmapLruCache2(this, MAX_CACHE_BYTES);
+        bitmapCache = new PreviewBitmapLruCache(this, MAX_CACHE_BYTES);
 
         setContentView(LayoutIds.preview_background);
         showAnimation = new AlphaAnimation(0.0f, 1.0f);

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * OK button of the bind result dialog; it finishes the activity only after a successful bind.
  */
-class BindResultDialogListener2 implements DialogInterface.OnClickListener {
+class BindPhoneResultDialogListener implements DialogInterface.OnClickListener {
     final BindPhoneTask task;
     final boolean finishOnClose;
 
-    BindResultDialogListener2(BindPhoneTask task, boolean finish) {
+    BindPhoneResultDialogListener(BindPhoneTask task, boolean finish) {
         this.task = task;
         this.finishOnClose = finish;
     }

@@ -8,11 +8,11 @@ import com.xiaomi.channel.common.image.BitmapSizer;
 /**
  * The LRU cache is sized in bitmap bytes, so maxSize is a byte budget, not an item count.
  */
-class BitmapLruCache2 extends LruCache<String, Bitmap> {
+class PreviewBitmapLruCache extends LruCache<String, Bitmap> {
 
 	final PreviewBackgroundActivity activity;
 
-	BitmapLruCache2(PreviewBackgroundActivity activity, int maxSize) {
+	PreviewBitmapLruCache(PreviewBackgroundActivity activity, int maxSize) {
 		super(maxSize);
 		this.activity = activity;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the avatar view activity on click.
  */
-class CloseActivityClickListener2 implements View.OnClickListener {
+class HDAvatarCloseActivityClickListener implements View.OnClickListener {
 	final HDAvatarViewActivity activity;
 
-	CloseActivityClickListener2(HDAvatarViewActivity paramHDAvatarViewActivity) {
+	HDAvatarCloseActivityClickListener(HDAvatarViewActivity paramHDAvatarViewActivity) {
 		this.activity = paramHDAvatarViewActivity;
 	}
 

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Consumes every touch so it does not reach views underneath.
  */
-class ConsumeTouchListener2 implements View.OnTouchListener {
+class StampTypeConsumeTouchListener implements View.OnTouchListener {
 
     final AbstractHandWriteActivity activity;
 
-    ConsumeTouchListener2(AbstractHandWriteActivity activity) {
+    StampTypeConsumeTouchListener(AbstractHandWriteActivity activity) {
         this.activity = activity;
     }
 
