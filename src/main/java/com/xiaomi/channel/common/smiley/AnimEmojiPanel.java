@@ -156,7 +156,7 @@ public class AnimEmojiPanel implements SmileyPanelHost {
     }
 
     final void bindRetry() {
-        errorText.setOnClickListener(new DownloadClickListener2(this));
+        errorText.setOnClickListener(new AnimEmojiDownloadClickListener(this));
     }
 
     @Override

@@ -24,7 +24,7 @@ class PanelLayoutRefresher implements Runnable {
 		}
 		LinearLayout local1 = (LinearLayout) owner.dialog.findViewById(IdRes.download_prompt_panel);
 		LinearLayout local2 = (LinearLayout) owner.dialog.findViewById(IdRes.download_progress_panel);
-		((SmileyGridAdapter2) ((GridView) owner.dialog.findViewById(IdRes.smiley_grid)).getAdapter()).refresh();
+		((SmileyDialogGridAdapter) ((GridView) owner.dialog.findViewById(IdRes.smiley_grid)).getAdapter()).refresh();
 		local1.setVisibility(8);
 		local2.setVisibility(8);
 		LinearLayout local = (LinearLayout) owner.dialog.findViewById(IdRes.smiley_content);

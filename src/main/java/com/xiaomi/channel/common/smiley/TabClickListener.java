@@ -151,7 +151,7 @@ public class TabClickListener implements View.OnClickListener {
 
 		// A new adapter is built on every click. If the id matched no tab, the arrays from the
 		// previous selection are reused.
-		grid.setAdapter(new SmileyGridAdapter2(context, resIds, folder, paths, names));
-		grid.setOnItemClickListener(new SmileyItemClickListener2(this));
+		grid.setAdapter(new SmileyDialogGridAdapter(context, resIds, folder, paths, names));
+		grid.setOnItemClickListener(new SmileyDialogItemClickListener(this));
 	}
 }

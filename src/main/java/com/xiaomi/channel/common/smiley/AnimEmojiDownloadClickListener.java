@@ -9,10 +9,10 @@ import com.xiaomi.channel.common.utils.AsyncTaskUtils;
 /**
  * Checks storage before starting a group load and shows a toast if it can't proceed.
  */
-class DownloadClickListener2 implements View.OnClickListener {
+class AnimEmojiDownloadClickListener implements View.OnClickListener {
 	final AnimEmojiPanel panel;
 
-	DownloadClickListener2(AnimEmojiPanel panel) {
+	AnimEmojiDownloadClickListener(AnimEmojiPanel panel) {
 		this.panel = panel;
 	}
 

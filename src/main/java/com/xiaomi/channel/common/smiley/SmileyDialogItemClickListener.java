@@ -9,10 +9,10 @@ import com.xiaomi.channel.common.utils.StatisticUtils;
 /**
  * Called when user clicks a smiley
  */
-class SmileyItemClickListener2 implements AdapterView.OnItemClickListener {
+class SmileyDialogItemClickListener implements AdapterView.OnItemClickListener {
 	final TabClickListener tabListener;
 
-	SmileyItemClickListener2(TabClickListener listener) {
+	SmileyDialogItemClickListener(TabClickListener listener) {
 		tabListener = listener;
 	}
 

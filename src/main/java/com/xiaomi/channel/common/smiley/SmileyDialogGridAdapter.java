@@ -16,7 +16,7 @@ import com.xiaomi.channel.common.utils.CommonUtils;
 import java.io.File;
 import java.util.List;
 
-public class SmileyGridAdapter2 extends BaseAdapter {
+public class SmileyDialogGridAdapter extends BaseAdapter {
 	private int[] resIds = null;
 	private String[] names;
 	private String[] paths;
@@ -33,7 +33,7 @@ public class SmileyGridAdapter2 extends BaseAdapter {
 
 	private SmileyParser manager;
 
-	public SmileyGridAdapter2(Context context, int[] imgs, String folder, String[] ids, String[] uids) {
+	public SmileyDialogGridAdapter(Context context, int[] imgs, String folder, String[] ids, String[] uids) {
 		resIds = imgs;
 		this.folder = folder;
 		this.context = context;
@@ -43,7 +43,7 @@ public class SmileyGridAdapter2 extends BaseAdapter {
 		updateCount();
 	}
 
-	public SmileyGridAdapter2(Context context, int[] imgs, String folder, String[] ids, String[] uids, List<String> rids) {
+	public SmileyDialogGridAdapter(Context context, int[] imgs, String folder, String[] ids, String[] uids, List<String> rids) {
 		resIds = imgs;
 		this.folder = folder;
 		this.context = context;
