@@ -257,7 +257,7 @@ public class AudioRecordActivity extends Activity {
 		initInputPanel();
 		// The limit is given to the recorder in milliseconds. For example, the default 60 seconds
 		// becomes 60000.
-		recorder = new RecordStateListener2(this, this, maxSeconds * 1000,
+		recorder = new AudioRecordActivityRecorder(this, this, maxSeconds * 1000,
 				uiHandler);
 	}
 

@@ -10,10 +10,10 @@ import android.widget.Toast;
 /**
  * Recorder callbacks that drive the activity's record button, ring and countdown UI.
  */
-class RecordStateListener2 extends AudioRecorder {
+class AudioRecordActivityRecorder extends AudioRecorder {
   final AudioRecordActivity activity;
 
-  RecordStateListener2(AudioRecordActivity activity, Context context, int maxSeconds, Handler handler) {
+  AudioRecordActivityRecorder(AudioRecordActivity activity, Context context, int maxSeconds, Handler handler) {
     super(context, maxSeconds, handler);
     this.activity = activity;
   }
