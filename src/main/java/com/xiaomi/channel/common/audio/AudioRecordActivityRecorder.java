@@ -58,8 +58,8 @@ class AudioRecordActivityRecorder extends AudioRecorder {
     int paddingRight = activity.statusText.getPaddingRight();
     int paddingBottom = activity.statusText.getPaddingBottom();
     int paddingTop = activity.statusText.getPaddingTop();
-    activity.statusText.setBackgroundResource(AudioDrawableIds2.recordButtonActiveBg);
-    activity.statusText.setCompoundDrawablesWithIntrinsicBounds(AudioDrawableIds2.recordIconActive, 0, 0, 0);
+    activity.statusText.setBackgroundResource(AudioDrawableIds.recordButtonActiveBg);
+    activity.statusText.setCompoundDrawablesWithIntrinsicBounds(AudioDrawableIds.recordIconActive, 0, 0, 0);
     activity.statusText.setTextColor(activity.getResources().getColor(AudioColorIds.recordTextActive));
     activity.statusText.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     activity.ringContainer.setVisibility(View.VISIBLE);
@@ -79,8 +79,8 @@ class AudioRecordActivityRecorder extends AudioRecorder {
     int paddingRight = activity.statusText.getPaddingRight();
     int paddingBottom = activity.statusText.getPaddingBottom();
     int paddingTop = activity.statusText.getPaddingTop();
-    activity.statusText.setBackgroundResource(AudioDrawableIds2.recordButtonNormalBg);
-    activity.statusText.setCompoundDrawablesWithIntrinsicBounds(AudioDrawableIds2.recordIconNormal, 0, 0, 0);
+    activity.statusText.setBackgroundResource(AudioDrawableIds.recordButtonNormalBg);
+    activity.statusText.setCompoundDrawablesWithIntrinsicBounds(AudioDrawableIds.recordIconNormal, 0, 0, 0);
     activity.statusText.setTextColor(activity.getResources().getColor(AudioColorIds.recordTextNormal));
     activity.statusText.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     // Stops both the countdown and the volume polling loops started on record start.
