@@ -21,13 +21,13 @@ import java.io.IOException;
  */
 class AvatarUploadTask extends RefreshNameCardTask
 {
-    final NameCardActivity activity3;
+    final NameCardActivity activity;
 	protected String filePath = null;
 
 	AvatarUploadTask(NameCardActivity nameCardActivity)
 	{
 		super(nameCardActivity);
-        activity3 = nameCardActivity;
+        activity = nameCardActivity;
 	}
 
 	@Override
@@ -59,18 +59,18 @@ class AvatarUploadTask extends RefreshNameCardTask
 		else{
             // A copy is taken first so that a failed uploadIcons can restore the previous detail.
             // Without it the in-memory card would keep a link the server never accepted.
-            BuddyEntryDetail beack = activity3.buddyDetail.copy();
-            activity3.buddyDetail.setName(activity3.selectedPhotoIndex,url);
-            if (!activity3.uploadIcons())
+            BuddyEntryDetail beack = activity.buddyDetail.copy();
+            activity.buddyDetail.setName(activity.selectedPhotoIndex,url);
+            if (!activity.uploadIcons())
             {
                 MyLog.d("CompressAndUploadAvatarAsyncTask updateAvatarUrlToServer failed");
-                activity3.buddyDetail = beack;
+                activity.buddyDetail = beack;
                 return Boolean.valueOf(false);
             }
             else {
 			    // If savePhotosLocally fails after uploadIcons succeeded, the new link stays in
 			    // buddyDetail.
-			    return activity3.savePhotosLocally();
+			    return activity.savePhotosLocally();
             }
 		}
 	}
@@ -82,8 +82,8 @@ class AvatarUploadTask extends RefreshNameCardTask
 		if (!result.booleanValue())
 			MyLog.d("CompressAndUploadAvatarAsyncTask onPostExecute result is false");
 		// Finishing only on success keeps the user on the card after a failure.
-		if (result.booleanValue() && activity3.intentOperation >= 0)
-			activity3.finish();
+		if (result.booleanValue() && activity.intentOperation >= 0)
+			activity.finish();
 	}
 	
 	// Re-encodes the image as JPEG into the temp path; filePath then points at that copy.

@@ -8,26 +8,26 @@ import com.xiaomi.channel.common.data.BuddyEntryDetail;
  */
 class DeleteAvatarTask extends RefreshNameCardTask
 {
-    final NameCardActivity activity4;
+    final NameCardActivity activity;
 	DeleteAvatarTask(NameCardActivity nameCardActivity)
 	{
 		super(nameCardActivity);
-        activity4 = nameCardActivity;
+        activity = nameCardActivity;
 	}
 
 	@Override
 	protected Boolean doInBackground(Void... params)
 	{
-        BuddyEntryDetail beck = activity4.buddyDetail.copy();
-        activity4.buddyDetail.removeName(activity4.selectedPhotoIndex);
+        BuddyEntryDetail beck = activity.buddyDetail.copy();
+        activity.buddyDetail.removeName(activity.selectedPhotoIndex);
         Boolean bl = Boolean.valueOf(false);
-        if (!activity4.uploadIcons())
+        if (!activity.uploadIcons())
         {
-            activity4.buddyDetail = beck;
+            activity.buddyDetail = beck;
             return bl;
         }
 		// A failed savePhotosLocally keeps the local removal.
-		return activity4.savePhotosLocally();
+		return activity.savePhotosLocally();
 	}
 
 	@Override

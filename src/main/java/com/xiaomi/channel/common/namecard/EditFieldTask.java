@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * endpoint and, on success, mirrors the value locally under item.subtitle.
  */
 class EditFieldTask extends RefreshNameCardTask {
-    final NameCardActivity activity8;
+    final NameCardActivity activity;
     CardKey item;
     String newValue;
     Intent resultIntent = null;
 
     EditFieldTask(NameCardActivity activity) {
         super(activity);
-        this.activity8 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -42,10 +42,10 @@ class EditFieldTask extends RefreshNameCardTask {
         }
         List localArrayList = new ArrayList();
         localArrayList.add(new BasicNameValuePair(this.item.title, this.newValue));
-        localArrayList.add(new BasicNameValuePair("uuid", this.activity8.uuid));
-        String url = String.format(NetworkEndpoints.userUrlV31, this.activity8.uuid);
+        localArrayList.add(new BasicNameValuePair("uuid", this.activity.uuid));
+        String url = String.format(NetworkEndpoints.userUrlV31, this.activity.uuid);
         try {
-            String str = HttpRequestHelper.postRequest(this.activity8, url, localArrayList);
+            String str = HttpRequestHelper.postRequest(this.activity, url, localArrayList);
             if (TextUtils.isEmpty(str)) {
                 return false;
             }
@@ -56,12 +56,12 @@ class EditFieldTask extends RefreshNameCardTask {
                 ContentValues localContentValues = new ContentValues();
                 localContentValues.put(this.item.subtitle, this.newValue);
                 if (NameCardActivity.getRelationshipCallbacks() != null) {
-                    NameCardActivity.getRelationshipCallbacks().updateBuddy(this.activity8, localContentValues,
-                            this.activity8.buddyDetail.entry.accountId);
+                    NameCardActivity.getRelationshipCallbacks().updateBuddy(this.activity, localContentValues,
+                            this.activity.buddyDetail.entry.accountId);
                     // The detail is re-read after the update so the activity shows what is now
                     // stored.
-                    this.activity8.buddyDetail = NameCardActivity.getRelationshipCallbacks().getBuddyDetail(
-                            this.activity8.buddyDetail.entry.accountId, this.activity8);
+                    this.activity.buddyDetail = NameCardActivity.getRelationshipCallbacks().getBuddyDetail(
+                            this.activity.buddyDetail.entry.accountId, this.activity);
                 }
                 return true;
             }
@@ -78,9 +78,9 @@ class EditFieldTask extends RefreshNameCardTask {
         super.onResultReceived(result);
         // The result is set and the activity closed only on success, only when an intent operation
         // is active (intentOperation >= 0), and only when a subclass supplied resultIntent.
-        if (result && this.activity8.intentOperation >= 0 && this.resultIntent != null) {
-            this.activity8.setResult(-1, this.resultIntent);
-            this.activity8.finish();
+        if (result && this.activity.intentOperation >= 0 && this.resultIntent != null) {
+            this.activity.setResult(-1, this.resultIntent);
+            this.activity.finish();
         }
     }
 

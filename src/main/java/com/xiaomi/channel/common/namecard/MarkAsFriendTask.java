@@ -26,37 +26,37 @@ import org.json.JSONObject;
  */
 public class MarkAsFriendTask extends RefreshNameCardTask
 {
-    final NameCardActivity activity6;
+    final NameCardActivity activity;
     public MarkAsFriendTask(NameCardActivity nameCardActivity)
 	{
 		super(nameCardActivity);
-        activity6 = nameCardActivity;
+        activity = nameCardActivity;
 	}
 
 	@Override
 	protected Boolean doInBackground(Void... params)
 	{
 		List<NameValuePair> httpParams = new ArrayList<NameValuePair>();
-		httpParams.add(new BasicNameValuePair("uuid", activity6.selfAccount));
-		httpParams.add(new BasicNameValuePair("friendId", activity6.uuid));
+		httpParams.add(new BasicNameValuePair("uuid", activity.selfAccount));
+		httpParams.add(new BasicNameValuePair("friendId", activity.uuid));
 		
-		String url = String.format(NetworkEndpoints.friendUnblockUrl, activity6.selfAccount);
+		String url = String.format(NetworkEndpoints.friendUnblockUrl, activity.selfAccount);
 		try
 		{
-			String json = HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), httpParams, activity6);
+			String json = HttpRequestHelper.getWithParamsAndContext(Uri.parse(url), httpParams, activity);
 			// An empty response counts as failure.
 			if (!TextUtils.isEmpty(json))
 			{
 				JSONObject jo = new JSONObject(json);
 				if ("ok".equalsIgnoreCase(jo.optString("S")))
 				{
-                    activity6.buddyDetail.entry.buddyType = 5;
+                    activity.buddyDetail.entry.buddyType = 5;
                     ContentValues cv = new ContentValues();
                     cv.put("type", 5);
                     if(NameCardActivity.getRelationshipCallbacks() != null)
                     {
-                        NameCardActivity.getRelationshipCallbacks().updateBuddy(activity6.getBaseContext(),cv,activity6.account);
-                        NameCardActivity.getRelationshipCallbacks().setPrivacyFlag(activity6.getBaseContext(),true);
+                        NameCardActivity.getRelationshipCallbacks().updateBuddy(activity.getBaseContext(),cv,activity.account);
+                        NameCardActivity.getRelationshipCallbacks().setPrivacyFlag(activity.getBaseContext(),true);
                     }
 					return true;
 				}
@@ -95,8 +95,8 @@ public class MarkAsFriendTask extends RefreshNameCardTask
 	{
 		if (result)
 		{
-			Toast.makeText(activity6.getBaseContext(), activity6.getBaseContext().getString(ResourceIds.markFriendSuccess), Toast.LENGTH_SHORT).show();
-			activity6.finish();
+			Toast.makeText(activity.getBaseContext(), activity.getBaseContext().getString(ResourceIds.markFriendSuccess), Toast.LENGTH_SHORT).show();
+			activity.finish();
 		}
 		else
 		{

@@ -23,14 +23,14 @@ import org.json.JSONObject;
  */
 class SaveBirthdayTask extends RefreshNameCardTask
 {
-   final NameCardActivity activity7;
+   final NameCardActivity activity;
     String birthday;
 	boolean hideYear;
 
 	SaveBirthdayTask(NameCardActivity nameCardActivity)
 	{
 		super(nameCardActivity);
-        activity7 = nameCardActivity;
+        activity = nameCardActivity;
 	}
 	
 
@@ -41,12 +41,12 @@ class SaveBirthdayTask extends RefreshNameCardTask
 		params2.add(new BasicNameValuePair("birth", birthday));
 		// The server takes hideyear as "1" or "0".
 		params2.add(new BasicNameValuePair("hideyear", hideYear ? "1" : "0"));
-		params2.add(new BasicNameValuePair("uuid",activity7.uuid));
-		String url = String.format(NetworkEndpoints.userUrlV31,activity7.uuid);
+		params2.add(new BasicNameValuePair("uuid",activity.uuid));
+		String url = String.format(NetworkEndpoints.userUrlV31,activity.uuid);
 		
 		try
 		{
-			String json = HttpRequestHelper.postWithApiHosts(activity7, url, params2);
+			String json = HttpRequestHelper.postWithApiHosts(activity, url, params2);
 			if (!TextUtils.isEmpty(json))
 			{
 				JSONObject jsonObject = new JSONObject(json);
@@ -57,13 +57,13 @@ class SaveBirthdayTask extends RefreshNameCardTask
 
                     if(NameCardActivity.getRelationshipCallbacks() != null)
                     {
-                        NameCardActivity.getRelationshipCallbacks().updateBuddy(activity7,cv,activity7.buddyDetail.entry.accountId);
+                        NameCardActivity.getRelationshipCallbacks().updateBuddy(activity,cv,activity.buddyDetail.entry.accountId);
                         // buddyDetail is replaced by whatever the callbacks return, which may be
                         // null.
-                        activity7.buddyDetail = NameCardActivity.getRelationshipCallbacks().getBuddyDetail(activity7.buddyDetail.entry.accountId,activity7);
+                        activity.buddyDetail = NameCardActivity.getRelationshipCallbacks().getBuddyDetail(activity.buddyDetail.entry.accountId,activity);
                     }
 
-					PreferenceUtils.putBoolean2(activity7, "is_hide_birthday_year", hideYear);
+					PreferenceUtils.putBoolean2(activity, "is_hide_birthday_year", hideYear);
 					return true;
 				}
 			}

@@ -17,7 +17,7 @@ import org.json.JSONArray;
  * array and hands it to EditFieldTask, which posts it as a single field value.
  */
 class SaveCompanyTask extends EditFieldTask {
-    final NameCardActivity activity9;
+    final NameCardActivity activity;
     String companyName;
     CardKey existingItem;
     String startDate;
@@ -26,7 +26,7 @@ class SaveCompanyTask extends EditFieldTask {
 
     SaveCompanyTask(NameCardActivity activity) {
         super(activity);
-        this.activity9 = activity;
+        this.activity = activity;
     }
 
     private boolean containsName(String str) {
@@ -43,10 +43,10 @@ class SaveCompanyTask extends EditFieldTask {
     protected Boolean runInBackground(Void... params) {
         // A lastUpdateTime of zero means the buddy detail was never loaded. Reload it first,
         // because the company list below is parsed from it.
-        if (this.activity9.buddyDetail.timestamp == 0L && !this.activity9.reloadBuddyDetail()) {
+        if (this.activity.buddyDetail.timestamp == 0L && !this.activity.reloadBuddyDetail()) {
             return false;
         }
-        this.items = NameCardUtils.parseCompanyEntries(this.activity9, this.activity9.buddyDetail.entry.workInfo);
+        this.items = NameCardUtils.parseCompanyEntries(this.activity, this.activity.buddyDetail.entry.workInfo);
         JSONArray array = new JSONArray();
         boolean replaced = false;
         // Every existing entry is copied into the array in its original order. The entry equal to
@@ -54,7 +54,7 @@ class SaveCompanyTask extends EditFieldTask {
         for (CardKey entry : this.items) {
             NamePair range = new NamePair(new Pair<>("start", this.startDate), new Pair<>("end", this.endDate));
             if (this.existingItem != null && this.existingItem.equals(entry)) {
-                Pair<String, String> label = new Pair<>(this.activity9.getString(ResourceIds.company_label),
+                Pair<String, String> label = new Pair<>(this.activity.getString(ResourceIds.company_label),
                         this.companyName);
                 entry = new CardKey(8, label, ResourceIds.company_title, ResourceIds.company_hint, "com",
                         "company", DrawableResources.ic_company, range);
@@ -63,7 +63,7 @@ class SaveCompanyTask extends EditFieldTask {
             // Entries with an empty name are dropped, so clearing the name of an existing entry
             // deletes it from the saved list.
             if (!TextUtils.isEmpty(entry.label.second)) {
-                this.activity9.appendExtraJson(array, entry);
+                this.activity.appendExtraJson(array, entry);
             }
         }
         // Only a brand-new entry is checked against the limit and for duplicates. Editing an
@@ -79,17 +79,17 @@ class SaveCompanyTask extends EditFieldTask {
                 this.failureTextRes = ResourceIds.company_exists;
                 return false;
             }
-            Pair<String, String> label = new Pair<>(this.activity9.getString(ResourceIds.company_label),
+            Pair<String, String> label = new Pair<>(this.activity.getString(ResourceIds.company_label),
                     this.companyName);
             NamePair range = new NamePair(new Pair<>("start", this.startDate), new Pair<>("end", this.endDate));
             CardKey newEntry = new CardKey(8, label, ResourceIds.company_title, ResourceIds.company_hint, "com",
                     "company", DrawableResources.ic_company, range);
-            this.activity9.appendExtraJson(array, newEntry);
+            this.activity.appendExtraJson(array, newEntry);
         }
         // item carries the currently stored corporation string. EditFieldTask compares newValue
         // against it and skips the request when nothing changed.
-        Pair<String, String> label = new Pair<>(this.activity9.getString(ResourceIds.company_label),
-                this.activity9.buddyDetail.entry.workInfo);
+        Pair<String, String> label = new Pair<>(this.activity.getString(ResourceIds.company_label),
+                this.activity.buddyDetail.entry.workInfo);
         this.item = new CardKey(8, label, ResourceIds.company_title, ResourceIds.company_hint, "com", "company",
                 DrawableResources.ic_company);
         this.newValue = array.toString();

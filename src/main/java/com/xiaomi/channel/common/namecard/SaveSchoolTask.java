@@ -16,7 +16,7 @@ import org.json.JSONArray;
  * a tag of "department-graduationYear".
  */
 class SaveSchoolTask extends EditFieldTask {
-    final NameCardActivity activity12;
+    final NameCardActivity activity;
     String department;
     CardKey existingItem;
     String graduationYear;
@@ -26,7 +26,7 @@ class SaveSchoolTask extends EditFieldTask {
 
     SaveSchoolTask(NameCardActivity activity) {
         super(activity);
-        this.activity12 = activity;
+        this.activity = activity;
     }
 
     /**
@@ -38,9 +38,9 @@ class SaveSchoolTask extends EditFieldTask {
         // With both values given, the format resource combines department, year and the graduation
         // label.
         if (depart != null && graduation != null) {
-            school_graduate = activity12.getString(
+            school_graduate = activity.getString(
                     ResourceIds.school_department_format, depart, graduation,
-                    activity12.getString(ResourceIds.graduation_label));
+                    activity.getString(ResourceIds.graduation_label));
         } else if (depart == null || graduation != null) {
             school_graduate = null;
         } else {
@@ -58,15 +58,15 @@ class SaveSchoolTask extends EditFieldTask {
 
     @Override
     protected Boolean runInBackground(Void... params) {
-        if (this.activity12.buddyDetail.timestamp == 0L && !this.activity12.reloadBuddyDetail()) {
+        if (this.activity.buddyDetail.timestamp == 0L && !this.activity.reloadBuddyDetail()) {
             return false;
         }
-        this.items = NameCardUtils.parseSchoolEntries(this.activity12, this.activity12.buddyDetail.entry.detailInfo);
+        this.items = NameCardUtils.parseSchoolEntries(this.activity, this.activity.buddyDetail.entry.detailInfo);
         JSONArray array = new JSONArray();
         boolean replaced = false;
         for (CardKey entry : this.items) {
             if (this.existingItem != null && this.existingItem.equals(entry)) {
-                Pair<String, String> label = new Pair<>(NameCardActivity.access$6900(this.activity12, this.schoolId),
+                Pair<String, String> label = new Pair<>(NameCardActivity.access$6900(this.activity, this.schoolId),
                         this.schoolName);
                 // The replaced entry keeps the old entry's title and icon resources but takes the
                 // new type name, name and tag.
@@ -76,7 +76,7 @@ class SaveSchoolTask extends EditFieldTask {
             }
             // Unlike companies, entries are never filtered by empty name, so an edited school
             // cannot be removed here.
-            this.activity12.appendExtraJson(array, entry);
+            this.activity.appendExtraJson(array, entry);
         }
         if (!replaced) {
             // The cap is five schools, and only adding a new one is checked.
@@ -88,14 +88,14 @@ class SaveSchoolTask extends EditFieldTask {
                 this.failureTextRes = ResourceIds.school_exists;
                 return false;
             }
-            Pair<String, String> label = new Pair<>(NameCardActivity.access$6900(this.activity12, this.schoolId),
+            Pair<String, String> label = new Pair<>(NameCardActivity.access$6900(this.activity, this.schoolId),
                     this.schoolName);
             CardKey newEntry = new CardKey(7, label, ResourceIds.school_title, ResourceIds.school_hint, "school",
                     "school", DrawableResources.ic_school, this.department + "-" + this.graduationYear);
-            this.activity12.appendExtraJson(array, newEntry);
+            this.activity.appendExtraJson(array, newEntry);
         }
-        Pair<String, String> label = new Pair<>(NameCardActivity.access$6900(this.activity12, this.schoolId),
-                this.activity12.buddyDetail.entry.detailInfo);
+        Pair<String, String> label = new Pair<>(NameCardActivity.access$6900(this.activity, this.schoolId),
+                this.activity.buddyDetail.entry.detailInfo);
         this.item = new CardKey(7, label, ResourceIds.school_title, ResourceIds.school_hint, "school", "school",
                 DrawableResources.ic_school);
         this.newValue = array.toString();

@@ -8,26 +8,26 @@ import com.xiaomi.channel.common.data.BuddyEntryDetail;
  */
 class SetDefaultAvatarTask extends RefreshNameCardTask
 {
-    final NameCardActivity activity5;
+    final NameCardActivity activity;
 	SetDefaultAvatarTask(NameCardActivity nameCardActivity)
 	{
 		super(nameCardActivity);
-        activity5 = nameCardActivity;
+        activity = nameCardActivity;
 	}
 	
 	@Override
 	protected Boolean doInBackground(Void... params)
 	{
-        BuddyEntryDetail bedback=activity5.buddyDetail.copy();
-		activity5.buddyDetail.moveToFront(activity5.selectedPhotoIndex);
+        BuddyEntryDetail bedback=activity.buddyDetail.copy();
+		activity.buddyDetail.moveToFront(activity.selectedPhotoIndex);
         Boolean bl = Boolean.valueOf(false);
-        if (!activity5.uploadIcons())
+        if (!activity.uploadIcons())
         {
-            activity5.buddyDetail = bedback;
+            activity.buddyDetail = bedback;
             return bl;
         }
 		
-		return activity5.savePhotosLocally();
+		return activity.savePhotosLocally();
 	}
 	
 }

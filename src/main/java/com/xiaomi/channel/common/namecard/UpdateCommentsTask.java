@@ -21,11 +21,11 @@ import org.json.JSONObject;
  */
 class UpdateCommentsTask extends RefreshNameCardTask {
     String comments;
-    final NameCardActivity activity11;
+    final NameCardActivity activity;
 
     public UpdateCommentsTask(NameCardActivity activity, String comments) {
         super(activity);
-        this.activity11 = activity;
+        this.activity = activity;
         this.comments = comments;
     }
 
@@ -33,13 +33,13 @@ class UpdateCommentsTask extends RefreshNameCardTask {
     protected Boolean runInBackground(Void... params) {
         List localArrayList = new ArrayList();
         localArrayList.add(new BasicNameValuePair("comments", this.comments));
-        localArrayList.add(new BasicNameValuePair("uuid", this.activity11.selfAccount));
-        localArrayList.add(new BasicNameValuePair("friend", this.activity11.uuid));
+        localArrayList.add(new BasicNameValuePair("uuid", this.activity.selfAccount));
+        localArrayList.add(new BasicNameValuePair("friend", this.activity.uuid));
         // The URL format takes two arguments, owner first and then friend, matching the uuid and
         // friend parameters.
-        String url = String.format(NetworkEndpoints.commentsUrl, this.activity11.selfAccount, this.activity11.uuid);
+        String url = String.format(NetworkEndpoints.commentsUrl, this.activity.selfAccount, this.activity.uuid);
         try {
-            String str = HttpRequestHelper.postRequest(this.activity11, url, localArrayList);
+            String str = HttpRequestHelper.postRequest(this.activity, url, localArrayList);
             if (TextUtils.isEmpty(str)) {
                 return false;
             }
@@ -48,12 +48,12 @@ class UpdateCommentsTask extends RefreshNameCardTask {
                 ContentValues localContentValues = new ContentValues();
                 localContentValues.put("comments", this.comments);
                 if (NameCardActivity.getRelationshipCallbacks() != null) {
-                    NameCardActivity.getRelationshipCallbacks().updateBuddy(this.activity11, localContentValues,
-                            this.activity11.buddyDetail.entry.accountId);
+                    NameCardActivity.getRelationshipCallbacks().updateBuddy(this.activity, localContentValues,
+                            this.activity.buddyDetail.entry.accountId);
                 }
                 // The in-memory copy is updated on success whether or not callbacks exist. Any
                 // failure returns false and leaves it untouched.
-                this.activity11.buddyDetail.entry.remarkName = this.comments;
+                this.activity.buddyDetail.entry.remarkName = this.comments;
                 return true;
             }
         } catch (IOException localIOException) {

@@ -21,12 +21,12 @@ import org.json.JSONObject;
  * account's stored nickname.
  */
 class UpdateNicknameTask extends RefreshNameCardTask {
-    final NameCardActivity activity10;
+    final NameCardActivity activity;
     String nickname;
 
     UpdateNicknameTask(NameCardActivity activity) {
         super(activity);
-        this.activity10 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -35,10 +35,10 @@ class UpdateNicknameTask extends RefreshNameCardTask {
         // Unlike EditFieldTask, the value is sent exactly as given, with no trimming and no check
         // for an unchanged value.
         localArrayList.add(new BasicNameValuePair("nick", this.nickname));
-        localArrayList.add(new BasicNameValuePair("uuid", this.activity10.uuid));
-        String url = String.format(NetworkEndpoints.nicknameUrl, this.activity10.uuid);
+        localArrayList.add(new BasicNameValuePair("uuid", this.activity.uuid));
+        String url = String.format(NetworkEndpoints.nicknameUrl, this.activity.uuid);
         try {
-            String str = HttpRequestHelper.postRequest(this.activity10, url, localArrayList);
+            String str = HttpRequestHelper.postRequest(this.activity, url, localArrayList);
             if (TextUtils.isEmpty(str)) {
                 return false;
             }
@@ -49,13 +49,13 @@ class UpdateNicknameTask extends RefreshNameCardTask {
                 // name.
                 localContentValues.put("display_name", this.nickname);
                 if (NameCardActivity.getRelationshipCallbacks() != null) {
-                    NameCardActivity.getRelationshipCallbacks().updateBuddy(this.activity10, localContentValues,
-                            this.activity10.buddyDetail.entry.accountId);
+                    NameCardActivity.getRelationshipCallbacks().updateBuddy(this.activity, localContentValues,
+                            this.activity.buddyDetail.entry.accountId);
                 }
                 // The in-memory detail is updated even when no callbacks are registered, so the
                 // screen still reflects the change.
-                this.activity10.buddyDetail.entry.nickname = this.nickname;
-                XiaoMiJID.getInstance(this.activity10).setNickname(this.nickname);
+                this.activity.buddyDetail.entry.nickname = this.nickname;
+                XiaoMiJID.getInstance(this.activity).setNickname(this.nickname);
                 return true;
             }
         } catch (IOException localIOException) {

@@ -9,15 +9,15 @@ import com.xiaomi.channel.common.network.friend.FriendBlocker;
  * On success a toast is shown and the card closes; on failure only the parent refresh runs.
  */
 public class UpdateRemarkTask extends RefreshNameCardTask {
-    final NameCardActivity activity2;
+    final NameCardActivity activity;
     public UpdateRemarkTask(NameCardActivity activity) {
         super(activity);
-        this.activity2 = activity;
+        this.activity = activity;
     }
 
     @Override
     protected Boolean runInBackground(Void... unused) {
-        return FriendBlocker.blockFriend(context, activity2.uuid, activity2.selfAccount);
+        return FriendBlocker.blockFriend(context, activity.uuid, activity.selfAccount);
     }
 
     @Override
@@ -25,10 +25,10 @@ public class UpdateRemarkTask extends RefreshNameCardTask {
         // Unboxing will throw if runInBackground returns null.
         if (succ) {
             Toast.makeText(
-                    activity2.getBaseContext(),
-                    activity2.getBaseContext().getString(ResourceIds.action_succeeded),
+                    activity.getBaseContext(),
+                    activity.getBaseContext().getString(ResourceIds.action_succeeded),
                     Toast.LENGTH_SHORT).show();
-            activity2.finish();
+            activity.finish();
         } else {
             super.onResultReceived(succ);
         }
