@@ -199,7 +199,7 @@ public class NameCardActivity extends ListActivity {
      */
     final boolean reloadBuddyDetail()
     {
-        boolean flag = false;
+        boolean reloaded = false;
         // The third argument is false only for type 5, the type refresh() gives to a placeholder
         // entry built from the account alone.
         BuddyEntryDetail buddyentrydetail = (BuddyEntryDetail) BuddyDetailFetcher.fetchBuddyDetail(buddyDetail.entry, 0L,
@@ -208,9 +208,9 @@ public class NameCardActivity extends ListActivity {
         {
             if(buddyentrydetail != null)
                 buddyDetail = buddyentrydetail;
-            flag = true;
+            reloaded = true;
         }
-        return flag;
+        return reloaded;
     }
 
     /**
@@ -223,10 +223,10 @@ public class NameCardActivity extends ListActivity {
         int score = 0;
         int photoCount = buddyentrydetail.getPhotos().size();
         ExternalIdMap externalidmap = buddyentrydetail.entry.getExternalIdSettings();
-        String s = commonapplication.getThirdPartyType();
+        String thirdPartyType = commonapplication.getThirdPartyType();
         // The third-party check guards against a null map, but the phone and email checks below do
         // not, so a null map throws on the next line.
-        boolean hasThirdParty = externalidmap != null && externalidmap.hasType(s);
+        boolean hasThirdParty = externalidmap != null && externalidmap.hasType(thirdPartyType);
         boolean hasPhone = externalidmap.hasType("PH");
         boolean hasEmail = externalidmap.hasType("EM");
         if(photoCount > 0)
@@ -253,10 +253,10 @@ public class NameCardActivity extends ListActivity {
     }
 
     /**
-     * Returns the first element whose "name" equals s. Empty names never match, and a malformed
+     * Returns the first element whose "name" equals name. Empty names never match, and a malformed
      * element ends the search with null, not only a skip.
      */
-    private JSONObject findJsonItemByName(JSONArray jsonarray, String s)
+    private JSONObject findJsonItemByName(JSONArray jsonarray, String name)
     {
         int i = jsonarray.length();
         for(int j = 0; j < i; j++)
@@ -264,8 +264,8 @@ public class NameCardActivity extends ListActivity {
             try
             {
                 JSONObject jsonobject = jsonarray.getJSONObject(j);
-                String s1 = jsonobject.optString("name");
-                if(!TextUtils.isEmpty(s1) && s1.equals(s))
+                String itemName = jsonobject.optString("name");
+                if(!TextUtils.isEmpty(itemName) && itemName.equals(name))
                     return jsonobject;
             }
             catch(JSONException jsonexception)
@@ -280,15 +280,15 @@ public class NameCardActivity extends ListActivity {
      * Shared by other screens; input is capped at 30 characters and the dialog opens filled with
      * the item's current text.
      */
-    public static void showItemInputDialog(final Activity activity, final CardKey item, final ResultCallback callback, String s)
+    public static void showItemInputDialog(final Activity activity, final CardKey item, final ResultCallback callback, String imageUrl)
     {
-        FloatInputDialog floatinputdialog = new FloatInputDialog(activity, true, s, activity.getString(ResourceIds.dG), new SignatureInputListener(item, activity, callback));
+        FloatInputDialog floatinputdialog = new FloatInputDialog(activity, true, imageUrl, activity.getString(ResourceIds.dG), new SignatureInputListener(item, activity, callback));
         floatinputdialog.setMaxLength(30);
         floatinputdialog.setHint(activity.getString(item.level));
         floatinputdialog.setSendEnabled(true);
         CharSequence charsequence = (CharSequence)item.label.second;
-        String s1 = activity.getString(item.style);
-        floatinputdialog.showInput(charsequence, s1);
+        String description = activity.getString(item.style);
+        floatinputdialog.showInput(charsequence, description);
     }
 
     /**
@@ -315,11 +315,11 @@ public class NameCardActivity extends ListActivity {
         boolean started = false;
         if(!list.isEmpty())
         {
-            String s = list.get(0).activityInfo.packageName;
+            String packageName = list.get(0).activityInfo.packageName;
             String model = Build.MODEL;
-            MyLog.d("NameCardActivity upload avatar system gallery package name: " + s + " device model: "
+            MyLog.d("NameCardActivity upload avatar system gallery package name: " + packageName + " device model: "
                     + model + " product name: " + Build.PRODUCT);
-            if(!s.contains("motorola") && !s.contains("digitalaria") && !model.equalsIgnoreCase("Galaxy Nexus"))
+            if(!packageName.contains("motorola") && !packageName.contains("digitalaria") && !model.equalsIgnoreCase("Galaxy Nexus"))
             {
                 // Request code 3 makes onActivityResult upload CROP_TEMP_PATH.
                 startActivityForResult(intent, 3);
@@ -379,37 +379,37 @@ public class NameCardActivity extends ListActivity {
         namecardactivity.submitItemUpdate(cardkey);
     }
 
-    static void access$5000(NameCardActivity namecardactivity, String s, boolean flag)
+    static void access$5000(NameCardActivity namecardactivity, String defaultText, boolean adding)
     {
-        namecardactivity.startBlurInputActivity(s, flag);
+        namecardactivity.startBlurInputActivity(defaultText, adding);
     }
 
     /**
      * The second argument is the school kind passed to SaveSchoolTask: onActivityResult passes 0
      * for a university and 1 for a high school.
      */
-    private void saveEducationTask(CardKey cardkey, int i, String s, String s1, String s2)
+    private void saveEducationTask(CardKey existingItem, int schoolId, String schoolName, String department, String graduationYear)
     {
         SaveSchoolTask saveschooltask = new SaveSchoolTask(this);
-        saveschooltask.existingItem = cardkey;
-        saveschooltask.schoolId = i;
-        saveschooltask.schoolName = s;
-        saveschooltask.department = s1;
-        saveschooltask.graduationYear = s2;
+        saveschooltask.existingItem = existingItem;
+        saveschooltask.schoolId = schoolId;
+        saveschooltask.schoolName = schoolName;
+        saveschooltask.department = department;
+        saveschooltask.graduationYear = graduationYear;
         AsyncTaskUtils.executeTask(saveschooltask, new Void[0]);
     }
 
-    private void saveWorkTask(CardKey cardkey, String s, String s1, String s2)
+    private void saveWorkTask(CardKey existingItem, String companyName, String startDate, String endDate)
     {
         SaveCompanyTask savecompanytask = new SaveCompanyTask(this);
-        savecompanytask.existingItem = cardkey;
-        savecompanytask.startDate = s1;
-        savecompanytask.endDate = s2;
-        savecompanytask.companyName = s;
+        savecompanytask.existingItem = existingItem;
+        savecompanytask.startDate = startDate;
+        savecompanytask.endDate = endDate;
+        savecompanytask.companyName = companyName;
         AsyncTaskUtils.executeTask(savecompanytask, new Void[0]);
     }
 
-    private void showSmileyEditDialog(CharSequence charsequence, int i)
+    private void showSmileyEditDialog(CharSequence charsequence, int hintRes)
     {
         CardKey cardkey = adapter.getItem(selectedIndex);
         // Type 20 (short text) allows 30 characters; every other item allows 50.
@@ -418,25 +418,25 @@ public class NameCardActivity extends ListActivity {
         else
             dialog.setMaxLength(50);
         dialog.setImageUrl(PhotoNameUtil.getThumbnailUrl(buddyDetail.entry.photoUrl));
-        dialog.setHint(getString(i));
+        dialog.setHint(getString(hintRes));
         dialog.setSendEnabled(true);
         dialog.showInput(charsequence, getString(cardkey.style));
     }
 
-    private void saveDescriptionTask(String s)
+    private void saveDescriptionTask(String nickname)
     {
         UpdateNicknameTask updatenicknametask = new UpdateNicknameTask(this);
-        updatenicknametask.nickname = s;
+        updatenicknametask.nickname = nickname;
         AsyncTaskUtils.executeTask(updatenicknametask, new Void[0]);
     }
 
     /**
-     * flag marks the add path: adding a company is refused once 5 are stored, while editing an
-     * existing one (flag false) skips the check. The result returns as request code 9.
+     * adding marks the add path: adding a company is refused once 5 are stored, while editing an
+     * existing one (adding false) skips the check. The result returns as request code 9.
      */
-    private void startBlurInputActivity(String s, boolean flag)
+    private void startBlurInputActivity(String defaultText, boolean adding)
     {
-        if(flag)
+        if(adding)
         {
             ArrayList<String> arraylist = buddyDetail.entry.getWorkNames();
             if((arraylist != null ? arraylist.size() : 0) >= 5)
@@ -448,7 +448,7 @@ public class NameCardActivity extends ListActivity {
         Intent intent = new Intent(this, GuideFindBlurActivity.class);
         intent.putExtra("type", 2);
         intent.putExtra("extra_title", ResourceIds.w);
-        intent.putExtra("extra_default", s);
+        intent.putExtra("extra_default", defaultText);
         startActivityForResult(intent, 9);
     }
 
@@ -469,15 +469,15 @@ public class NameCardActivity extends ListActivity {
                     jsonobject = new JSONObject();
                     jsonarray.put(jsonobject);
                 }
-                JSONArray jsonarray1 = jsonobject.optJSONArray("list");
-                if(jsonarray1 == null)
+                JSONArray schools = jsonobject.optJSONArray("list");
+                if(schools == null)
                 {
-                    jsonarray1 = new JSONArray();
+                    schools = new JSONArray();
                     jsonobject.put("type", "u");
-                    jsonobject.put("list", jsonarray1);
+                    jsonobject.put("list", schools);
                 }
-                JSONObject jsonobject1 = new JSONObject();
-                jsonobject1.put("name", cardkey.label.second);
+                JSONObject school = new JSONObject();
+                school.put("name", cardkey.label.second);
                 if(cardkey.tag != null)
                 {
                     // extra is read as "department-year"; the year part is cut at the string
@@ -487,12 +487,12 @@ public class NameCardActivity extends ListActivity {
                     if(as.length == 2)
                         try
                         {
-                            jsonobject1.put("start", Integer.parseInt(as[1].split(getString(ResourceIds.ne))[0]));
-                            jsonobject1.put("department", as[0]);
+                            school.put("start", Integer.parseInt(as[1].split(getString(ResourceIds.ne))[0]));
+                            school.put("department", as[0]);
                         }
                         catch(NumberFormatException numberformatexception) { }
                 }
-                jsonarray1.put(jsonobject1);
+                schools.put(school);
             } else
             if(cardkey.label.first.equals(getString(ResourceIds.is)))
             {
@@ -502,16 +502,16 @@ public class NameCardActivity extends ListActivity {
                     jsonobject = new JSONObject();
                     jsonarray.put(jsonobject);
                 }
-                JSONArray jsonarray1 = jsonobject.optJSONArray("list");
-                if(jsonarray1 == null)
+                JSONArray schools = jsonobject.optJSONArray("list");
+                if(schools == null)
                 {
-                    jsonarray1 = new JSONArray();
+                    schools = new JSONArray();
                     jsonobject.put("type", "h");
-                    jsonobject.put("list", jsonarray1);
+                    jsonobject.put("list", schools);
                 }
-                JSONObject jsonobject1 = new JSONObject();
-                jsonobject1.put("name", cardkey.label.second);
-                jsonarray1.put(jsonobject1);
+                JSONObject school = new JSONObject();
+                school.put("name", cardkey.label.second);
+                schools.put(school);
             }
         }
         catch(JSONException jsonexception)
@@ -572,19 +572,19 @@ public class NameCardActivity extends ListActivity {
         return RelationshipCallbacks.getInstance();
     }
 
-    private String buildUserJson(String s)
+    private String buildUserJson(String name)
     {
         // JSONObject.quote escapes the name, so quotes or backslashes in it cannot break the JSON.
-        return "[{\"type\":\"u\",\"list\":[{\"name\":" + JSONObject.quote(s) + "}]}]";
+        return "[{\"type\":\"u\",\"list\":[{\"name\":" + JSONObject.quote(name) + "}]}]";
     }
 
     /**
      * Runs the operation requested by EXTRA_OPERATION at start-up: 0 edits, 1 adds education, 2
      * adds a company. Any other value, including the -1 default, does nothing.
      */
-    private void handleMenuAction(int i)
+    private void handleMenuAction(int operation)
     {
-        switch(i)
+        switch(operation)
         {
         case 0:
             createClickListener(0).onClick(null);
@@ -616,15 +616,15 @@ public class NameCardActivity extends ListActivity {
     private void submitItemUpdate(CardKey cardkey)
     {
         JSONArray jsonarray = new JSONArray();
-        for(CardKey cardkey1 : items)
+        for(CardKey otherItem : items)
         {
-            if(cardkey1.type == cardkey.type && cardkey1 != cardkey)
+            if(otherItem.type == cardkey.type && otherItem != cardkey)
             {
-                if(cardkey1.type == 7)
-                    appendProfileJson(jsonarray, cardkey1);
+                if(otherItem.type == 7)
+                    appendProfileJson(jsonarray, otherItem);
                 else
-                if(cardkey1.type == 8)
-                    appendExtraJson(jsonarray, cardkey1);
+                if(otherItem.type == 8)
+                    appendExtraJson(jsonarray, otherItem);
             }
         }
         EditFieldTask editfieldtask = new EditFieldTask(this);
@@ -661,98 +661,98 @@ public class NameCardActivity extends ListActivity {
         }
     }
 
-    private int countItemsOfType(int i)
+    private int countItemsOfType(int type)
     {
-        int j = 0;
+        int count = 0;
         for(CardKey cardkey : items)
         {
-            if(cardkey.type == i)
-                j++;
+            if(cardkey.type == type)
+                count++;
         }
-        return j;
+        return count;
     }
 
-    private String buildNameJson(String s)
+    private String buildNameJson(String name)
     {
-        return "[{\"name\":" + JSONObject.quote(s) + "}]";
+        return "[{\"name\":" + JSONObject.quote(name) + "}]";
     }
 
-    static void access$6600(NameCardActivity namecardactivity, String s)
+    static void access$6600(NameCardActivity namecardactivity, String nickname)
     {
-        namecardactivity.saveDescriptionTask(s);
+        namecardactivity.saveDescriptionTask(nickname);
     }
 
-    private String getTypeLabel(int i)
+    private String getTypeLabel(int kind)
     {
-        String s;
-        switch(i)
+        String label;
+        switch(kind)
         {
         default:
-            s = getString(ResourceIds.fm);
+            label = getString(ResourceIds.fm);
             break;
 
         case 0: 
-            s = getString(ResourceIds.iM);
+            label = getString(ResourceIds.iM);
             break;
 
         case 1: 
-            s = getString(ResourceIds.is);
+            label = getString(ResourceIds.is);
             break;
         }
-        return s;
+        return label;
     }
 
-    static String access$6900(NameCardActivity namecardactivity, int i)
+    static String access$6900(NameCardActivity namecardactivity, int kind)
     {
-        return namecardactivity.getTypeLabel(i);
+        return namecardactivity.getTypeLabel(kind);
     }
 
-    static String access$7000(NameCardActivity namecardactivity, String s)
+    static String access$7000(NameCardActivity namecardactivity, String name)
     {
-        return namecardactivity.buildUserJson(s);
+        return namecardactivity.buildUserJson(name);
     }
 
-    private void startUniversityActivity(String s)
+    private void startUniversityActivity(String defaultText)
     {
         Intent intent = new Intent(this, GuideFindUniversityControlActivity.class);
         intent.putExtra("extra_title", ResourceIds.bq);
-        intent.putExtra("extra_default", s);
+        intent.putExtra("extra_default", defaultText);
         startActivityForResult(intent, 7);
     }
 
-    static String access$7200(NameCardActivity namecardactivity, String s)
+    static String access$7200(NameCardActivity namecardactivity, String name)
     {
-        return namecardactivity.buildNameJson(s);
+        return namecardactivity.buildNameJson(name);
     }
 
-    final void startHighSchoolActivity(String s)
+    final void startHighSchoolActivity(String defaultText)
     {
         Intent intent = new Intent(this, GuideFindBlurActivity.class);
         intent.putExtra("type", 1);
         intent.putExtra("extra_title", ResourceIds.lK);
-        intent.putExtra("extra_default", s);
+        intent.putExtra("extra_default", defaultText);
         startActivityForResult(intent, 8);
     }
 
     /**
-     * Counts the bound ids of kind s. getExternalIdSettings().get(s) must not be null here, so s has to
+     * Counts the bound ids of the given kind. getExternalIdSettings().get(kind) must not be null here, so kind has to
      * be a kind already present.
      */
-    private int countBoundSettings(String s)
+    private int countBoundSettings(String kind)
     {
-        int i = 0;
+        int count = 0;
         for(BuddyEntry$ExternalIdSetting externalidsetting : (ArrayList<BuddyEntry$ExternalIdSetting>) (ArrayList) buddyDetail.entry.getExternalIdSettings()
-                .get(s))
+                .get(kind))
         {
             if(externalidsetting.binded.booleanValue())
-                i++;
+                count++;
         }
-        return i;
+        return count;
     }
 
-    static void access$7400(NameCardActivity namecardactivity, String s)
+    static void access$7400(NameCardActivity namecardactivity, String defaultText)
     {
-        namecardactivity.startUniversityActivity(s);
+        namecardactivity.startUniversityActivity(defaultText);
     }
 
     private void setupTitleBackground()
@@ -773,10 +773,10 @@ public class NameCardActivity extends ListActivity {
      */
     private void createEditDialog()
     {
-        String s = PhotoNameUtil.getThumbnailUrl(buddyDetail.entry.photoUrl);
-        String s1 = getString(ResourceIds.dG);
+        String imageUrl = PhotoNameUtil.getThumbnailUrl(buddyDetail.entry.photoUrl);
+        String confirmText = getString(ResourceIds.dG);
         RemarkInputListener remarkinputlistener = new RemarkInputListener(this);
-        dialog = new FloatInputDialog(this, true, s, s1, remarkinputlistener);
+        dialog = new FloatInputDialog(this, true, imageUrl, confirmText, remarkinputlistener);
     }
 
     /**
@@ -785,20 +785,20 @@ public class NameCardActivity extends ListActivity {
      */
     private void updateTitleView()
     {
-        String s = buddyDetail.entry.getDisplayName();
+        String title = buddyDetail.entry.getDisplayName();
         if(!TextUtils.isEmpty(config.displayName))
         {
-            s = config.displayName;
+            title = config.displayName;
         } else
-        if(TextUtils.isEmpty(s))
+        if(TextUtils.isEmpty(title))
         {
             if(!TextUtils.isEmpty(nick))
-                s = nick;
+                title = nick;
             else
-                s = "";
+                title = "";
         }
         BuddyNameView buddynameview = titleBar.getNameView();
-        buddynameview.setName(s);
+        buddynameview.setName(title);
         buddynameview.setVerified(buddyDetail.entry.verifiedType);
     }
 
@@ -856,21 +856,21 @@ public class NameCardActivity extends ListActivity {
      */
     final boolean uploadIcons()
     {
-        boolean flag = false;
+        boolean uploaded = false;
         List list = new ArrayList();
         list.add(new BasicNameValuePair("icon", buddyDetail.entry.photoUrl));
         list.add(new BasicNameValuePair("icon2", buddyDetail.getSecondIcon()));
         list.add(new BasicNameValuePair("icon3", buddyDetail.getThirdIcon()));
         list.add(new BasicNameValuePair("uuid", uuid));
-        String s = String.format(NetworkEndpoints.UPLOAD_ICONS_URL, uuid);
+        String url = String.format(NetworkEndpoints.UPLOAD_ICONS_URL, uuid);
         try
         {
-            String s1 = HttpRequestHelper.postForString(this, s, list);
-            if(!TextUtils.isEmpty(s1))
+            String response = HttpRequestHelper.postForString(this, url, list);
+            if(!TextUtils.isEmpty(response))
             {
-                JSONObject jsonobject = new JSONObject(s1);
+                JSONObject jsonobject = new JSONObject(response);
                 if(jsonobject.has("S") && jsonobject.getString("S").equalsIgnoreCase("ok"))
-                    flag = true;
+                    uploaded = true;
             }
         }
         catch(IOException ioexception)
@@ -881,7 +881,7 @@ public class NameCardActivity extends ListActivity {
         {
             MyLog.error(jsonexception);
         }
-        return flag;
+        return uploaded;
     }
 
     public BouncingListView getBouncingListView()
@@ -889,21 +889,21 @@ public class NameCardActivity extends ListActivity {
         return (BouncingListView) super.getListView();
     }
 
-    public AvatarClickListener createClickListener(int i)
+    public AvatarClickListener createClickListener(int index)
     {
-        return new AvatarClickListener(this, i);
+        return new AvatarClickListener(this, index);
     }
 
-    protected void showTextInputDialog(int i, int j, int k, String s, DialogInterface.OnClickListener onclicklistener)
+    protected void showTextInputDialog(int type, int titleRes, int hintRes, String text, DialogInterface.OnClickListener onclicklistener)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(LayoutIds.ab, null);
         EditText edittext = (EditText) view.findViewById(IdRes.aO);
-        edittext.setText(s);
-        edittext.setHint(k);
-        builder.setTitle(j);
+        edittext.setText(text);
+        edittext.setHint(hintRes);
+        builder.setTitle(titleRes);
         builder.setView(view);
-        if(i == 3)
+        if(type == 3)
             builder.setPositiveButton(ResourceIds.gD, onclicklistener);
         else
             builder.setPositiveButton(ResourceIds.lC, onclicklistener);
@@ -925,33 +925,33 @@ public class NameCardActivity extends ListActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         View view = LayoutInflater.from(this).inflate(LayoutIds.V, null);
-        WheelView wheelview1 = (WheelView) view.findViewById(IdRes.w);
-        WheelView wheelview = (WheelView) view.findViewById(IdRes.c);
-        WheelView wheelview2 = (WheelView) view.findViewById(IdRes.ei);
-        wheelview1.setAdapter(new NumericWheelAdapter(1900, 2100));
-        wheelview.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
-        wheelview2.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
-        wheelview1.setCurrentItem(calendar.get(1) - 1900);
-        wheelview.setCurrentItem(calendar.get(2));
-        wheelview2.setCurrentItem(calendar.get(5) - 1);
+        WheelView yearWheel = (WheelView) view.findViewById(IdRes.w);
+        WheelView monthWheel = (WheelView) view.findViewById(IdRes.c);
+        WheelView dayWheel = (WheelView) view.findViewById(IdRes.ei);
+        yearWheel.setAdapter(new NumericWheelAdapter(1900, 2100));
+        monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
+        dayWheel.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
+        yearWheel.setCurrentItem(calendar.get(1) - 1900);
+        monthWheel.setCurrentItem(calendar.get(2));
+        dayWheel.setCurrentItem(calendar.get(5) - 1);
         CheckBox checkbox = (CheckBox) view.findViewById(IdRes.W);
         checkbox.setChecked(isHideBirthdayYear());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(ResourceIds.me)
-                .setPositiveButton(ResourceIds.lC, new BirthdayPickListener(this, wheelview1, wheelview, wheelview2, checkbox))
+                .setPositiveButton(ResourceIds.lC, new BirthdayPickListener(this, yearWheel, monthWheel, dayWheel, checkbox))
                 .setNegativeButton(ResourceIds.hP, null);
         builder.setView(view);
         builder.show();
     }
 
-    public void refresh(boolean flag)
+    public void refresh(boolean notify)
     {
-        refresh(flag, false);
+        refresh(notify, false);
     }
 
-    public void refresh(boolean flag, boolean flag1)
+    public void refresh(boolean notify, boolean reload)
     {
-        refresh(flag, flag1, true);
+        refresh(notify, reload, true);
     }
 
     public boolean isTextInputItem(CardKey cardkey)
@@ -1029,13 +1029,13 @@ public class NameCardActivity extends ListActivity {
      */
     public boolean consumeFirstLoad()
     {
-        boolean flag = false;
+        boolean first = false;
         if(firstLoad)
         {
             firstLoad = false;
-            flag = true;
+            first = true;
         }
-        return flag;
+        return first;
     }
 
     public void loadRemoteData()
@@ -1243,11 +1243,11 @@ public class NameCardActivity extends ListActivity {
                     }
                     if(!exists)
                     {
-                        BuddyEntry$ExternalIdSetting externalidsetting1 = new BuddyEntry$ExternalIdSetting();
-                        externalidsetting1.contactValue = extId;
-                        externalidsetting1.binded = false;
-                        externalidsetting1.bindType = extType;
-                        list.add(externalidsetting1);
+                        BuddyEntry$ExternalIdSetting newSetting = new BuddyEntry$ExternalIdSetting();
+                        newSetting.contactValue = extId;
+                        newSetting.binded = false;
+                        newSetting.bindType = extType;
+                        list.add(newSetting);
                         buddyDetail.entry.setExternalIds(externalidmap.toString());
                         ContentValues contentvalues = new ContentValues();
                         contentvalues.put("bind_values", buddyDetail.entry.getExternalIds());
@@ -1378,10 +1378,10 @@ public class NameCardActivity extends ListActivity {
         } else
         {
             finish();
-            Intent intent1 = new Intent();
-            intent1.setComponent(new ComponentName("com.xiaomi.channel_mface",
+            Intent launcherIntent = new Intent();
+            launcherIntent.setComponent(new ComponentName("com.xiaomi.channel_mface",
                     "com.xiaomi.channel.ui.ChannelLauncherActivity"));
-            ActionRoutingUtils.route(this, intent1);
+            ActionRoutingUtils.route(this, launcherIntent);
         }
     }
 
@@ -1403,16 +1403,16 @@ public class NameCardActivity extends ListActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyevent)
     {
-        boolean flag;
+        boolean handled;
         if(isMfaceApp() && 82 == keyCode)
         {
             showContextMenuDialog();
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onKeyUp(keyCode, keyevent);
+            handled = super.onKeyUp(keyCode, keyevent);
         }
-        return flag;
+        return handled;
     }
 
     @Override
