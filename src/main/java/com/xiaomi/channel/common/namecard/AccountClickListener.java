@@ -10,10 +10,10 @@ class AccountClickListener implements android.view.View.OnClickListener
     final SelfNameCardAdapter adapter;
     final String snsType;
 
-    AccountClickListener(SelfNameCardAdapter namecardadapter3, String s)
+    AccountClickListener(SelfNameCardAdapter cardAdapter, String type)
     {
-        adapter = namecardadapter3;
-        snsType = s;
+        adapter = cardAdapter;
+        snsType = type;
     }
 
     @Override

@@ -33,8 +33,8 @@ public class CommonFriendNameCardAdapter extends BaseAdapter implements AbsListV
     private final Context context;
     private final DisplayMetrics metrics;
 
-    private com.xiaomi.channel.common.image.HttpImageLoader imageCache;
-    private com.xiaomi.channel.common.image.ImageCache imageLoader;
+    private com.xiaomi.channel.common.image.HttpImageLoader imageLoader;
+    private com.xiaomi.channel.common.image.ImageCache imageCache;
     private static final int COLUMN_COUNT = 3;
     private final MlFlingUtils flingUtils = new MlFlingUtils();
 
@@ -129,7 +129,7 @@ public class CommonFriendNameCardAdapter extends BaseAdapter implements AbsListV
             request.url = PhotoNameUtil.getThumbnailName(friend.iconUrl);
             flingUtils.flingState.cancel(iv_icon);
             iv_icon.setImageResource(DrawableResources.default_avatar);
-            imageCache.loadImage(request, iv_icon, flingUtils.flinging? flingUtils.flingState: null);
+            imageLoader.loadImage(request, iv_icon, flingUtils.flinging? flingUtils.flingState: null);
             SmileyParser.setSmileyText(tv_name, friend.nickname);
             layout.setOnClickListener(new ItemClickListener(this, friend));
         }
@@ -161,11 +161,11 @@ public class CommonFriendNameCardAdapter extends BaseAdapter implements AbsListV
         }
     }
     private void initImageLoader() {
-        imageCache = new com.xiaomi.channel.common.image.HttpImageLoader(context);
+        imageLoader = new com.xiaomi.channel.common.image.HttpImageLoader(context);
         ImageCacheConfig conf = new ImageCacheConfig("avatar");
         conf.memoryCacheSize = 2 * 1024 * 1024;
-        imageLoader = ImageLoaderFactory.createImageCache(context, conf);
-        imageCache.setImageCache(imageLoader);
-        imageCache.setLoadingBitmap((Bitmap) null);
+        imageCache = ImageLoaderFactory.createImageCache(context, conf);
+        imageLoader.setImageCache(imageCache);
+        imageLoader.setLoadingBitmap((Bitmap) null);
     }
 }

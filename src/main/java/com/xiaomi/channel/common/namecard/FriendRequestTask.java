@@ -7,18 +7,18 @@ import com.xiaomi.channel.common.network.friend.AddFriendTask;
 class FriendRequestTask extends AddFriendTask {
     final FriendRequestClickListener listener;
 
-    FriendRequestTask(FriendRequestClickListener friendrequestclicklistener, Context context, String s, String s1, String s2, int i) {
-        super(context, s, s1, s2, i);
-        listener = friendrequestclicklistener;
+    FriendRequestTask(FriendRequestClickListener clickListener, Context context, String friendId, String verifyMsg, String referer, int source) {
+        super(context, friendId, verifyMsg, referer, source);
+        listener = clickListener;
     }
 
-    public void showResult(Integer integer) {
-        super.onPostExecute(integer);
+    public void showResult(Integer result) {
+        super.onPostExecute(result);
         listener.activity.refresh(true, true);
     }
 
     @Override
-    public void onPostExecute(Integer obj) {
-        showResult(obj);
+    public void onPostExecute(Integer result) {
+        showResult(result);
     }
 }

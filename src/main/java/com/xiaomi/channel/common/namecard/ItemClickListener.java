@@ -6,8 +6,8 @@ class ItemClickListener implements View.OnClickListener {
     final CommonFriendNameCardAdapter adapter;
     final FriendInfo friend;
 
-    ItemClickListener(CommonFriendNameCardAdapter namecardadapter2, FriendInfo friendinfo) {
-        adapter = namecardadapter2;
+    ItemClickListener(CommonFriendNameCardAdapter friendAdapter, FriendInfo friendinfo) {
+        adapter = friendAdapter;
         friend = friendinfo;
     }
 

@@ -7,9 +7,9 @@ class ManageClickListener implements android.view.View.OnClickListener
 
     final SelfNameCardAdapter adapter;
 
-    ManageClickListener(SelfNameCardAdapter namecardadapter3)
+    ManageClickListener(SelfNameCardAdapter cardAdapter)
     {
-        adapter = namecardadapter3;
+        adapter = cardAdapter;
     }
 
     @Override

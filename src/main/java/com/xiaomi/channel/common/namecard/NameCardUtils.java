@@ -67,11 +67,11 @@ public class NameCardUtils {
         return sb.toString();
     }
 
-    public static ArrayList<CardKey> parseSchoolEntries(NameCardActivity activity, String s) {
+    public static ArrayList<CardKey> parseSchoolEntries(NameCardActivity activity, String detailInfo) {
         ArrayList<CardKey> schoolEntries = new ArrayList<CardKey>();
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(detailInfo)) {
             try {
-                JSONArray array = new JSONArray(s);
+                JSONArray array = new JSONArray(detailInfo);
                 int count = array.length();
                 for (int i = 0; i < count; ++i) {
                     JSONObject one = array.getJSONObject(i);
@@ -134,7 +134,7 @@ public class NameCardUtils {
                 }
             } catch (JSONException e) {
                 Pair<String, String> keyValue = new Pair<String, String>(
-                        activity.getString(ResourceIds.school_label), s);
+                        activity.getString(ResourceIds.school_label), detailInfo);
                 CardKey cardKey = new CardKey(7,
                         keyValue, ResourceIds.school_edit_title, ResourceIds.school_edit_hint, "school",
                         "school",  DrawableResources.card_item_bg_middle);
@@ -419,11 +419,11 @@ public class NameCardUtils {
         return contactEntries;
     }
 
-    public static ArrayList<CardKey> parseCompanyEntries(NameCardActivity activity, String s) {
+    public static ArrayList<CardKey> parseCompanyEntries(NameCardActivity activity, String workInfo) {
         ArrayList<CardKey> companyEntries = new ArrayList<CardKey>();
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(workInfo)) {
             try {
-                JSONArray array = new JSONArray(s);
+                JSONArray array = new JSONArray(workInfo);
                 int count = array.length();
                 for (int i = 0; i < count; ++i) {
                     JSONObject json = array.getJSONObject(i);
@@ -438,7 +438,7 @@ public class NameCardUtils {
                     companyEntries.add(cardKey);
                 }
             } catch (JSONException e) {
-                Pair<String, String> keyValue = new Pair<String, String>(activity.getString(ResourceIds.company_label), s);
+                Pair<String, String> keyValue = new Pair<String, String>(activity.getString(ResourceIds.company_label), workInfo);
                 CardKey cardKey = new CardKey(
                         8, keyValue,
                         ResourceIds.company_edit_title,

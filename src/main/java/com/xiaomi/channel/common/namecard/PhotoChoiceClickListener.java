@@ -7,9 +7,9 @@ class PhotoChoiceClickListener implements android.view.View.OnClickListener
 
     final SelfNameCardAdapter adapter;
 
-    PhotoChoiceClickListener(SelfNameCardAdapter namecardadapter3)
+    PhotoChoiceClickListener(SelfNameCardAdapter cardAdapter)
     {
-        adapter = namecardadapter3;
+        adapter = cardAdapter;
     }
 
     @Override

@@ -32,9 +32,9 @@ class SelfNameCardAdapter extends ArrayAdapter<CardKey>
     private final LayoutInflater inflater;
     final NameCardActivity activity;
 
-    public SelfNameCardAdapter(Context context, int i, int j, ArrayList<CardKey> arraylist)
+    public SelfNameCardAdapter(Context context, int resource, int textViewResourceId, ArrayList<CardKey> objects)
     {
-        super(context, i, j, arraylist);
+        super(context, resource, textViewResourceId, objects);
         inflater = LayoutInflater.from(context);
         activity = (NameCardActivity)context;
     }
@@ -42,77 +42,77 @@ class SelfNameCardAdapter extends ArrayAdapter<CardKey>
     // Builds the third-party account row: bound accounts open their settings, unbound ones start binding
     private View buildItemView(CardKey cardkey) {
         View view = inflater.inflate(LayoutIds.namecard_sns_item, null);
-        ImageView imageview = (ImageView)view.findViewById(IdRes.sns_icon);
-        TextView textview = (TextView)view.findViewById(IdRes.sns_name);
-        ImageView imageview1 = (ImageView)view.findViewById(IdRes.sns_verified);
+        ImageView iconView = (ImageView)view.findViewById(IdRes.sns_icon);
+        TextView nameView = (TextView)view.findViewById(IdRes.sns_name);
+        ImageView verifiedView = (ImageView)view.findViewById(IdRes.sns_verified);
         ExternalIdMap externalidmap = activity.buddyDetail.entry.getExternalIdSettings();
-        String s = ((CommonApplication)activity.getApplicationContext()).getThirdPartyType();
-        boolean flag;
-        String s1;
-        if (null != externalidmap && externalidmap.hasType(s))
-            flag = true;
+        String snsType = ((CommonApplication)activity.getApplicationContext()).getThirdPartyType();
+        boolean bound;
+        String settingName;
+        if (null != externalidmap && externalidmap.hasType(snsType))
+            bound = true;
         else
-            flag = false;
-        if (flag)
+            bound = false;
+        if (bound)
         {
-            BuddyEntry$ExternalIdSetting externalidsetting = externalidmap.get(s).get(0);
-            imageview.setImageResource(DrawableResources.ic_sns_bound);
-            s1 = externalidsetting.settingName;
-            if (TextUtils.isEmpty(s1))
-                s1 = activity.getString(ResourceIds.sns_default_name);
-            textview.setVisibility(0);
-            textview.setText(s1);
+            BuddyEntry$ExternalIdSetting externalidsetting = externalidmap.get(snsType).get(0);
+            iconView.setImageResource(DrawableResources.ic_sns_bound);
+            settingName = externalidsetting.settingName;
+            if (TextUtils.isEmpty(settingName))
+                settingName = activity.getString(ResourceIds.sns_default_name);
+            nameView.setVisibility(0);
+            nameView.setText(settingName);
             if (externalidsetting.verified)
-                imageview1.setVisibility(0);
+                verifiedView.setVisibility(0);
             else
-                imageview1.setVisibility(8);
+                verifiedView.setVisibility(8);
         } else
         {
-            imageview.setImageResource(DrawableResources.ic_sns_unbound);
-            textview.setVisibility(0);
-            textview.setText(ResourceIds.sns_not_bound);
-            imageview1.setVisibility(8);
+            iconView.setImageResource(DrawableResources.ic_sns_unbound);
+            nameView.setVisibility(0);
+            nameView.setText(ResourceIds.sns_not_bound);
+            verifiedView.setVisibility(8);
         }
-        if (flag)
-            view.setOnClickListener(new SnsSettingsClickListener(this, s));
+        if (bound)
+            view.setOnClickListener(new SnsSettingsClickListener(this, snsType));
         else
-            view.setOnClickListener(new AccountClickListener(this, s));
+            view.setOnClickListener(new AccountClickListener(this, snsType));
         return view;
     }
 
     @Override
-    public void configurePinnedHeader(View view, int i, int j)
+    public void configurePinnedHeader(View header, int position, int alpha)
     {
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return (long)((CardKey)getItem(i)).type;
+        return (long)((CardKey)getItem(position)).type;
     }
 
     @Override
-    public int getPinnedHeaderState(int i)
+    public int getPinnedHeaderState(int position)
     {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup viewgroup)
     {
-        CardKey cardkey = getItem(i);
+        CardKey cardkey = getItem(position);
         switch (cardkey.type)
         {
         case 1:
         {
-            int j;
+            int score;
             if (activity.isSelfCard())
-                j = NameCardActivity.calculateProfileScore(activity.buddyDetail, (CommonApplication)activity.getApplicationContext());
+                score = NameCardActivity.calculateProfileScore(activity.buddyDetail, (CommonApplication)activity.getApplicationContext());
             else
-                j = 0;
+                score = 0;
             view = inflater.inflate(LayoutIds.namecard_progress_item, null);
-            ((ProgressBar)view.findViewById(IdRes.profile_progress)).setProgress(j);
-            ((TextView)view.findViewById(IdRes.profile_progress_text)).setText((new StringBuilder()).append(activity.getString(ResourceIds.profile_completeness)).append(String.valueOf(j)).append("%").toString());
+            ((ProgressBar)view.findViewById(IdRes.profile_progress)).setProgress(score);
+            ((TextView)view.findViewById(IdRes.profile_progress_text)).setText((new StringBuilder()).append(activity.getString(ResourceIds.profile_completeness)).append(String.valueOf(score)).append("%").toString());
             break;
         }
         case 24:
@@ -139,52 +139,52 @@ class SelfNameCardAdapter extends ArrayAdapter<CardKey>
             break;
         default:
         {
-            TextView textview;
-            TextView textview1;
-            ImageView imageview;
-            boolean flag;
-            Drawable drawable;
-            Drawable drawable1;
+            TextView valueView;
+            TextView extraView;
+            ImageView arrowView;
+            boolean hasStateIcon;
+            Drawable onDrawable;
+            Drawable offDrawable;
             if (20 != cardkey.type && 9 != cardkey.type && 7 != cardkey.type && 8 != cardkey.type && 3 != cardkey.type && 14 != cardkey.type)
                 view = inflater.inflate(LayoutIds.namecard_info_item, null);
             else
                 view = inflater.inflate(LayoutIds.namecard_info_item_long, null);
             view.findViewById(IdRes.item_background).setBackgroundResource(cardkey.flags);
             ((TextView)view.findViewById(IdRes.item_label)).setText(cardkey.label.first);
-            textview = (TextView)view.findViewById(IdRes.item_value);
-            textview1 = (TextView)view.findViewById(IdRes.item_extra);
-            imageview = (ImageView)view.findViewById(IdRes.item_arrow);
+            valueView = (TextView)view.findViewById(IdRes.item_value);
+            extraView = (TextView)view.findViewById(IdRes.item_extra);
+            arrowView = (ImageView)view.findViewById(IdRes.item_arrow);
             if (17 == cardkey.type || 21 == cardkey.type)
             {
-                textview.setSingleLine(false);
-                textview.setMaxLines(2);
+                valueView.setSingleLine(false);
+                valueView.setMaxLines(2);
             }
             if (cardkey.type == 4)
-                textview.setText(CommonUtils.getSexText(activity, cardkey.label.second));
+                valueView.setText(CommonUtils.getSexText(activity, cardkey.label.second));
             else
-                SmileyParser.setSmileyText(textview, (CharSequence)cardkey.label.second);
+                SmileyParser.setSmileyText(valueView, (CharSequence)cardkey.label.second);
             if (cardkey.type == 7 && cardkey.tag != null && !TextUtils.isEmpty(cardkey.tag.toString()))
             {
-                textview1.setVisibility(0);
-                textview1.setText(cardkey.tag.toString());
+                extraView.setVisibility(0);
+                extraView.setText(cardkey.tag.toString());
             }
             if (cardkey.type != 11)
-                imageview.setVisibility(0);
+                arrowView.setVisibility(0);
             else
-                imageview.setVisibility(4);
+                arrowView.setVisibility(4);
             // For types 3 and 14 the tag holds a flag that picks the trailing icon
-            flag = cardkey.type == 3 || cardkey.type == 14;
-            if (flag && !TextUtils.isEmpty(cardkey.label.second))
+            hasStateIcon = cardkey.type == 3 || cardkey.type == 14;
+            if (hasStateIcon && !TextUtils.isEmpty(cardkey.label.second))
             {
-                textview1.setVisibility(8);
-                boolean flag1 = ((Boolean)cardkey.tag).booleanValue();
-                drawable = activity.getResources().getDrawable(DrawableResources.ic_state_on);
-                drawable1 = activity.getResources().getDrawable(DrawableResources.ic_state_off);
-                if (flag1)
-                    textview.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+                extraView.setVisibility(8);
+                boolean stateOn = ((Boolean)cardkey.tag).booleanValue();
+                onDrawable = activity.getResources().getDrawable(DrawableResources.ic_state_on);
+                offDrawable = activity.getResources().getDrawable(DrawableResources.ic_state_off);
+                if (stateOn)
+                    valueView.setCompoundDrawablesWithIntrinsicBounds(null, null, onDrawable, null);
                 else
-                    textview.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable1, null);
-                textview.setCompoundDrawablePadding(3);
+                    valueView.setCompoundDrawablesWithIntrinsicBounds(null, null, offDrawable, null);
+                valueView.setCompoundDrawablePadding(3);
             }
             break;
         }

@@ -11,10 +11,10 @@ class SnsSettingsClickListener implements android.view.View.OnClickListener
     final SelfNameCardAdapter adapter;
     final String snsType;
 
-    SnsSettingsClickListener(SelfNameCardAdapter namecardadapter3, String s)
+    SnsSettingsClickListener(SelfNameCardAdapter cardAdapter, String type)
     {
-        adapter = namecardadapter3;
-        snsType = s;
+        adapter = cardAdapter;
+        snsType = type;
     }
 
     @Override
