@@ -17,7 +17,7 @@ final class BackgroundNetworkTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		HttpRequestHelper.callback.pauseTransfers(context);
 		return null;
 	}

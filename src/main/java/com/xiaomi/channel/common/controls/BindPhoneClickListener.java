@@ -19,7 +19,7 @@ class BindPhoneClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Without a network the request cannot be sent, so only a toast is shown and nothing is
         // validated.
         if (!CommonUtils.isNetworkAvailable(activity.activity)) {

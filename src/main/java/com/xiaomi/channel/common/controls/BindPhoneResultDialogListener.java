@@ -15,7 +15,7 @@ class BindPhoneResultDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         if (this.finishOnClose)
             task.owner.activity.finish();
     }

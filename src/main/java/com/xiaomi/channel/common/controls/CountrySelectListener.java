@@ -17,9 +17,9 @@ class CountrySelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-            long arg3) {
-        System.out.println(arg2);
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+            long id) {
+        System.out.println(position);
         String name = (String) activity.countrySpinner
                 .getSelectedItem();
         // The spinner item is looked up by its display name to find the country code, and that
@@ -34,7 +34,7 @@ class CountrySelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         // An empty label means the typed digits are checked with no region prefix.
         activity.regionCodeView.setText("");
     }

@@ -504,19 +504,19 @@ public class GraffitiView extends View
         paint.setDither(true);
     }
     
-    private Bitmap decodeImage(Object obj)
+    private Bitmap decodeImage(Object source)
     {
         Bitmap bitmap = null;
         try
         {
-            if(obj instanceof Integer)
+            if(source instanceof Integer)
             {
-                bitmap = BitmapFactory.decodeResource(getResources(), ((Integer)obj).intValue());
+                bitmap = BitmapFactory.decodeResource(getResources(), ((Integer)source).intValue());
                 
             } else
-            if(obj instanceof String)
+            if(source instanceof String)
             {
-                bitmap = BitmapFactory.decodeFile((String)obj);
+                bitmap = BitmapFactory.decodeFile((String)source);
             }
             
        }
@@ -524,13 +524,13 @@ public class GraffitiView extends View
         {
             MyLog.logException(e);
             Toast.makeText(getContext(), ResourceIds.low_memory, 0).show();
-             if(obj instanceof String)
+             if(source instanceof String)
              {
                  try
                  {
                      // After an out-of-memory error only file paths are tried again, at a smaller
                      // decoded size; resource images give null.
-                     bitmap = getWidth() > 0 && getHeight() > 0 ? CommonUtils.decodeScaledBitmap((String)obj, getWidth(), getHeight()) : CommonUtils.decodeScaledBitmap((String)obj, 480, 800);
+                     bitmap = getWidth() > 0 && getHeight() > 0 ? CommonUtils.decodeScaledBitmap((String)source, getWidth(), getHeight()) : CommonUtils.decodeScaledBitmap((String)source, 480, 800);
                  }
                  catch(RuntimeException e1)
                  {
@@ -545,10 +545,10 @@ public class GraffitiView extends View
     /**
      * Decodes the image, turns landscape images to portrait and scales the result to the given size when it is positive.
      */
-    public Bitmap decodeScaled(Object obj, float maxWidth, float maxHeight)
+    public Bitmap decodeScaled(Object source, float maxWidth, float maxHeight)
     {
         Bitmap bitmap;        
-        bitmap = decodeImage(obj);
+        bitmap = decodeImage(source);
         if(bitmap == null)
         {
             return null;
@@ -561,19 +561,19 @@ public class GraffitiView extends View
             matrix.setRotate(90F);
             try
             {
-                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                 bitmap.recycle();
-                bitmap = bitmap1;
+                bitmap = rotated;
             }
             catch(OutOfMemoryError e)
             {
                 // The source is recycled before the fallback decode to free memory.
                 bitmap.recycle();
-                if(obj instanceof String)
+                if(source instanceof String)
                 {
                     try
                     {
-                        return !(maxWidth <= 0.0F) && !(maxHeight <= 0.0F) ? CommonUtils.decodeScaledBitmap((String)obj, (int)maxWidth, (int)maxHeight) : CommonUtils.decodeScaledBitmap((String)obj, 480, 800);
+                        return !(maxWidth <= 0.0F) && !(maxHeight <= 0.0F) ? CommonUtils.decodeScaledBitmap((String)source, (int)maxWidth, (int)maxHeight) : CommonUtils.decodeScaledBitmap((String)source, 480, 800);
                     }
                     catch(RuntimeException e1)
                     {
@@ -585,15 +585,15 @@ public class GraffitiView extends View
         }
         if(!(maxWidth <= 0.0F) && !(maxHeight <= 0.0F))
         {
-            Matrix matrix1 = new Matrix();
+            Matrix scaleMatrix = new Matrix();
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
             // Width and height are scaled separately, so the result fills maxWidth by maxHeight
             // exactly and can distort the aspect ratio.
-            matrix1.postScale(maxWidth / (float)bitmapWidth, maxHeight / (float)bitmapHeight);            
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix1, false);
+            scaleMatrix.postScale(maxWidth / (float)bitmapWidth, maxHeight / (float)bitmapHeight);            
+            Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, scaleMatrix, false);
             bitmap.recycle();
-            bitmap = bitmap2;
+            bitmap = scaled;
         }
         return bitmap;
     }

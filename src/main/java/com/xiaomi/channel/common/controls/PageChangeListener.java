@@ -15,22 +15,22 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The indicators are updated before the external listener is called, so that listener sees
 		// the current indicator state.
 		if (control.indicatorEnabled) {
 			control.updateIndicators();
 		}
 		if (control.pageSelectListener != null) {
-			control.pageSelectListener.onPageSelected(arg0);
+			control.pageSelectListener.onPageSelected(position);
 		}
 	}
 }

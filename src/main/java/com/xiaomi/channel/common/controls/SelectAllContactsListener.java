@@ -18,7 +18,7 @@ class SelectAllContactsListener implements CompoundButton.OnCheckedChangeListene
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The selection is always cleared first, so rows selected earlier are never duplicated.
 		activity.selectedUnits.clear();
 		if (isChecked) {

@@ -93,94 +93,94 @@ public class BuddyDetailFetcher {
         String mJid = XiaoMiJID.getInstance(context).getUuid();
         String fJid = JIDUtils.toUuid(buddyEntry.accountId);
         
-        BuddyEntryDetail b2 = new BuddyEntryDetail(buddyEntry);
+        BuddyEntryDetail detail = new BuddyEntryDetail(buddyEntry);
         JSONObject jsonObj = new JSONObject(content);
         if ("ok".equalsIgnoreCase(jsonObj.getString("S"))) {
             // optInt gives 304 only for a numeric R; an object R yields 0 and is parsed below.
             if(jsonObj.optInt("R") == 304) {//R若为304，则数据未更新
-                b2 = null;
+                detail = null;
             } else {
                 JSONObject result = jsonObj.getJSONObject("R");
                 
                 // change nickname
-                String n = result.optString("nickname");
+                String nickname = result.optString("nickname");
                 
                 // change nick name
-                if (!TextUtils.isEmpty(n) && !n.equals(b2.entry.nickname)) {
-                    b2.entry.nickname = n;
+                if (!TextUtils.isEmpty(nickname) && !nickname.equals(detail.entry.nickname)) {
+                    detail.entry.nickname = nickname;
                     
                     // Type 4 together with an existing account means the entry's nickname is also
                     // saved on the account object.
-                    if (b2.entry.buddyType == 4 && XiaoMiJID.exists(context)) {
-                        XiaoMiJID.getInstance(context).setNickname(n);
+                    if (detail.entry.buddyType == 4 && XiaoMiJID.exists(context)) {
+                        XiaoMiJID.getInstance(context).setNickname(nickname);
                     }
                 }
                 
                 // This fixed JID always gets type 114, whatever relation the server reports.
                 if ("114@xiaomi.com".equalsIgnoreCase(buddyEntry.accountId)) {
-                    b2.entry.buddyType = 114;
+                    detail.entry.buddyType = 114;
                 } else {
                     if (result.has("r")) {
                         String r = result.getString("r");
                         if (r.equalsIgnoreCase("fr")) {
-                            b2.entry.buddyType = 1;
+                            detail.entry.buddyType = 1;
                             // Any recognised relation change forces the update callback, even when
                             // the caller passed false.
                             notify = true;
                         } else if (r.equalsIgnoreCase("ik")) {
-                            b2.entry.buddyType = 6;
+                            detail.entry.buddyType = 6;
                             notify = true;
                         } else if (r.equalsIgnoreCase("km")) {
-                            b2.entry.buddyType = 7;
+                            detail.entry.buddyType = 7;
                             notify = true;
                         } else if (r.equalsIgnoreCase("req")) {
-                            b2.entry.buddyType = 17;
+                            detail.entry.buddyType = 17;
                             notify = true;
                         } else if (r.equalsIgnoreCase("req2")) {
-                            b2.entry.buddyType = 16;
+                            detail.entry.buddyType = 16;
                             notify = true;
                         } else if (r.equalsIgnoreCase("blo")) {
-                            b2.entry.buddyType = 14;
+                            detail.entry.buddyType = 14;
                             notify = true;
                         } else if (r.equalsIgnoreCase("blo2")) {
-                            b2.entry.buddyType = 15;
+                            detail.entry.buddyType = 15;
                             notify = true;
                         }
                     }
                 }
                 
                 if (result.has("sex")) {
-                    b2.entry.gender = result.getString("sex");
+                    detail.entry.gender = result.getString("sex");
                 }
                 
                 if (result.has("city")) {
-                    b2.entry.location = result.getString("city");
+                    detail.entry.location = result.getString("city");
                 }
                 
                 if (result.has("birthday")) {
-                    b2.entry.birthday = result.getString("birthday");
+                    detail.entry.birthday = result.getString("birthday");
                 }
                 
                 if (result.has("school")) {
-                    b2.entry.detailInfo = result.getString("school");
+                    detail.entry.detailInfo = result.getString("school");
                 }
                 
                 if (result.has("coorp")) {
-                    b2.entry.workInfo = result.getString("coorp");
+                    detail.entry.workInfo = result.getString("coorp");
                 }
                 
                 if (result.has("intro")) {
-                    b2.entry.bio = result.getString("intro");
+                    detail.entry.bio = result.getString("intro");
                 }
                 
                 // personal signature.
                 if (result.has("signature")) {
-                    b2.entry.signature = result.getString("signature");
+                    detail.entry.signature = result.getString("signature");
                 }
                 
                 // check timestamp.
                 if (result.has("timestamp") && !TextUtils.isEmpty(result.getString("timestamp"))) {
-                    b2.timestamp = result.getLong("timestamp");
+                    detail.timestamp = result.getLong("timestamp");
                 }
                 
                 String externalIdJson = result.optString("external_id", "");
@@ -210,38 +210,38 @@ public class BuddyDetailFetcher {
                     }
                 }
                 
-                b2.entry.setExternalIds(externalIdMapFromServer.toString());
+                detail.entry.setExternalIds(externalIdMapFromServer.toString());
                 
                 if (result.has("icon")) {
                     String icon = result.getString("icon");
                     // Empty icons are accepted so that a cleared icon is applied; non-empty ones
                     // must pass the validity check.
                     if (TextUtils.isEmpty(icon) || CommonUtils.isValidIcon(icon))
-                        b2.setIcon(icon);
+                        detail.setIcon(icon);
                 }
                 
                 if (result.has("recommend")) {
-                    b2.extra = result.getString("recommend");
+                    detail.extra = result.getString("recommend");
                 }
                 
                 if (result.has("icon2")) {
-                    b2.setIcon2(result.getString("icon2"));
+                    detail.setIcon2(result.getString("icon2"));
                 }
                 
                 if (result.has("icon3")) {
-                    b2.setIcon3(result.getString("icon3"));
+                    detail.setIcon3(result.getString("icon3"));
                 }
                 
                 if (result.has("v")) {
-                    b2.entry.version = result.getInt("v");
+                    detail.entry.version = result.getInt("v");
                 }
                 
                 // Compares the old photo URL with the newly set one, so it must follow the icon
                 // updates above.
-                b2.updatePhoto(b2.entry.photoUrl, b2.getPhotoUrl());
+                detail.updatePhoto(detail.entry.photoUrl, detail.getPhotoUrl());
                 
                 if (notify && RelationshipCallbacks.getInstance() != null)
-                    RelationshipCallbacks.getInstance().onBuddyDetailUpdated(b2, context);
+                    RelationshipCallbacks.getInstance().onBuddyDetailUpdated(detail, context);
                 
                 // When viewing one's own detail, the country code is filled from the first phone
                 // number if it is not already set.
@@ -260,10 +260,10 @@ public class BuddyDetailFetcher {
                 }
             }
         } else {
-            b2 = null;
+            detail = null;
         }
 
-        return b2;
+        return detail;
     }
     
 }

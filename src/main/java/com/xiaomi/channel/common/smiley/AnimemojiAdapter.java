@@ -76,17 +76,17 @@ public class AnimemojiAdapter extends BaseAdapter implements android.widget.AbsL
 	 *            每一行item view
 	 */
 	private void bindRow(int position, View rowView) {
-		View p1 = rowView.findViewById(IdRes.animemojiCell1);
-		View p2 = rowView.findViewById(IdRes.animemojiCell2);
-		View p3 = rowView.findViewById(IdRes.animemojiCell3);
-		View p4 = rowView.findViewById(IdRes.animemojiCell4);
+		View cell1 = rowView.findViewById(IdRes.animemojiCell1);
+		View cell2 = rowView.findViewById(IdRes.animemojiCell2);
+		View cell3 = rowView.findViewById(IdRes.animemojiCell3);
+		View cell4 = rowView.findViewById(IdRes.animemojiCell4);
 
 		// Row position maps to item indexes 4p to 4p+3. For example, row 2 binds items 8, 9, 10
 		// and 11. This relies on columns being 4.
-		bindCell((position + 1) * columns - 4, p1);
-		bindCell((position + 1) * columns - 3, p2);
-		bindCell((position + 1) * columns - 2, p3);
-		bindCell((position + 1) * columns - 1, p4);
+		bindCell((position + 1) * columns - 4, cell1);
+		bindCell((position + 1) * columns - 3, cell2);
+		bindCell((position + 1) * columns - 2, cell3);
+		bindCell((position + 1) * columns - 1, cell4);
 
 	}
 
@@ -202,13 +202,13 @@ public class AnimemojiAdapter extends BaseAdapter implements android.widget.AbsL
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Items are indexed per cell, not per row, so getItem and getItemId are not used.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

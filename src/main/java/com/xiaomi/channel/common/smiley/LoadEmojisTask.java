@@ -29,8 +29,8 @@ class LoadEmojisTask extends AsyncTask<Integer, Object, Pair<SmileyItem, List<Sm
 		this.panel = panel;
 	}
 
-	protected Pair<SmileyItem, List<SmileyPack>> loadEmojis(Integer... arg0) {
-		group = arg0[0];
+	protected Pair<SmileyItem, List<SmileyPack>> loadEmojis(Integer... groups) {
+		group = groups[0];
 		Pair<SmileyItem, List<SmileyPack>> pair = AnimemojiManager.getCachedGroup(panel.getContext(), group);
 		// Only a cache miss goes to the network.
 		if (pair == null) {
@@ -71,8 +71,8 @@ class LoadEmojisTask extends AsyncTask<Integer, Object, Pair<SmileyItem, List<Sm
 	}
 
 	@Override
-	protected Pair<SmileyItem, List<SmileyPack>> doInBackground(Integer... arg0) {
-		return loadEmojis(arg0);
+	protected Pair<SmileyItem, List<SmileyPack>> doInBackground(Integer... params) {
+		return loadEmojis(params);
 	}
 
 	@Override

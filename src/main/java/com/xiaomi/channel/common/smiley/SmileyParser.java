@@ -388,71 +388,71 @@ public class SmileyParser {
     }
 
     private static void initPatterns() {
-        StringBuilder pattern1 = new StringBuilder();
-        pattern1.append('(');
+        StringBuilder nameAlternation = new StringBuilder();
+        nameAlternation.append('(');
         for (String name : emojiNames) {
-            pattern1.append(Pattern.quote(name));
-            pattern1.append('|');
+            nameAlternation.append(Pattern.quote(name));
+            nameAlternation.append('|');
         }
         for (String name : natureNames) {
-            pattern1.append(Pattern.quote(name));
-            pattern1.append('|');
+            nameAlternation.append(Pattern.quote(name));
+            nameAlternation.append('|');
         }
         for (String name : signNames) {
-            pattern1.append(Pattern.quote(name));
-            pattern1.append('|');
+            nameAlternation.append(Pattern.quote(name));
+            nameAlternation.append('|');
         }
         for (String name : lifeNames) {
-            pattern1.append(Pattern.quote(name));
-            pattern1.append('|');
+            nameAlternation.append(Pattern.quote(name));
+            nameAlternation.append('|');
         }
         for (String name : carNames) {
-            pattern1.append(Pattern.quote(name));
-            pattern1.append('|');
+            nameAlternation.append(Pattern.quote(name));
+            nameAlternation.append('|');
         }
         // Both text patterns come from the same alternation. textPattern drops the trailing '|' by
         // taking a substring, and emoticonPattern then overwrites that '|' with ')'. At least one
         // name must exist, or the character removed is the opening '(' itself.
-        textPattern = Pattern.compile(pattern1.substring(0, pattern1.length() - 1) + ")");
-        pattern1.replace(pattern1.length() - 1, pattern1.length(), ")");
-        emoticonPattern = Pattern.compile(pattern1.toString());
-        StringBuilder pattern2 = new StringBuilder();
-        pattern2.append('(');
+        textPattern = Pattern.compile(nameAlternation.substring(0, nameAlternation.length() - 1) + ")");
+        nameAlternation.replace(nameAlternation.length() - 1, nameAlternation.length(), ")");
+        emoticonPattern = Pattern.compile(nameAlternation.toString());
+        StringBuilder symbolAlternation = new StringBuilder();
+        symbolAlternation.append('(');
         for (String code : symbolCodeStrings) {
             if (code.startsWith("[")) {
-                pattern2.append(Pattern.quote(code));
-                pattern2.append('|');
+                symbolAlternation.append(Pattern.quote(code));
+                symbolAlternation.append('|');
             } else {
                 // Non-bracket codes are added as their single decoded character, matching the keys
                 // that initMaps stores in nameByChar.
-                pattern2.append((char) Integer.decode(code).intValue());
-                pattern2.append('|');
+                symbolAlternation.append((char) Integer.decode(code).intValue());
+                symbolAlternation.append('|');
             }
         }
         for (int ch : symbolChars1) {
-            pattern2.append((char) ch);
-            pattern2.append('|');
+            symbolAlternation.append((char) ch);
+            symbolAlternation.append('|');
         }
         for (int ch : symbolChars2) {
-            pattern2.append((char) ch);
-            pattern2.append('|');
+            symbolAlternation.append((char) ch);
+            symbolAlternation.append('|');
         }
         for (int ch : symbolChars3) {
-            pattern2.append((char) ch);
-            pattern2.append('|');
+            symbolAlternation.append((char) ch);
+            symbolAlternation.append('|');
         }
         for (int ch : symbolChars4) {
-            pattern2.append((char) ch);
-            pattern2.append('|');
+            symbolAlternation.append((char) ch);
+            symbolAlternation.append('|');
         }
         for (int ch : symbolChars5) {
-            pattern2.append((char) ch);
-            pattern2.append('|');
+            symbolAlternation.append((char) ch);
+            symbolAlternation.append('|');
         }
         // The last '|' becomes the closing parenthesis, so at least one code or character must
         // have been appended.
-        pattern2.replace(pattern2.length() - 1, pattern2.length(), ")");
-        symbolPattern = Pattern.compile(pattern2.toString());
+        symbolAlternation.replace(symbolAlternation.length() - 1, symbolAlternation.length(), ")");
+        symbolPattern = Pattern.compile(symbolAlternation.toString());
     }
 
     // Limits the number of background bitmap loads pending at once

@@ -13,7 +13,7 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (this.success) {
 			this.owner.owner.parentTask.owner.owner.activity.setResult(Activity.RESULT_OK);
 		}

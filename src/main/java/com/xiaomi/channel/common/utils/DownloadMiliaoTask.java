@@ -25,7 +25,7 @@ public class DownloadMiliaoTask extends AsyncTask<Void, Void, Void> {
      * The same URL is passed as both URL arguments. The two false flags go to downloadFileOnce
      * unchanged.
      */
-    protected Void downloadInBackground(Void... arg0) {
+    protected Void downloadInBackground(Void... params) {
         HttpRequestHelper.downloadFileOnce(this.context, this.url, this.url, this.targetFile, 
             this.request, false, 
             false);

@@ -86,8 +86,8 @@ class LoginTask extends AsyncTask<Void, Void, Integer> {
   }
 
   @Override
-  protected Integer doInBackground(Void... arg0) {
-    return loginInBackground(arg0);
+  protected Integer doInBackground(Void... params) {
+    return loginInBackground(params);
   }
 
   @Override
