@@ -39,28 +39,28 @@ public class BuddyEntryDetail implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them; reordering either side corrupts
      * every field after the change.
      */
-    BuddyEntryDetail(Parcel paramParcel) {
-        this.entry = ((BuddyEntry) paramParcel.readParcelable(BuddyEntry.class.getClassLoader()));
-        this.note = paramParcel.readString();
-        this.title = paramParcel.readString();
-        this.timestamp = paramParcel.readLong();
-        this.aliases = paramParcel.readString();
-        this.sortKey = paramParcel.readString();
+    BuddyEntryDetail(Parcel in) {
+        this.entry = ((BuddyEntry) in.readParcelable(BuddyEntry.class.getClassLoader()));
+        this.note = in.readString();
+        this.title = in.readString();
+        this.timestamp = in.readLong();
+        this.aliases = in.readString();
+        this.sortKey = in.readString();
         this.names = new ArrayList();
-        paramParcel.readStringList(this.names);
-        this.extra = paramParcel.readString();
-        this.icon = paramParcel.readString();
-        this.icon2 = paramParcel.readString();
-        this.icon3 = paramParcel.readString();
+        in.readStringList(this.names);
+        this.extra = in.readString();
+        this.icon = in.readString();
+        this.icon2 = in.readString();
+        this.icon3 = in.readString();
     }
 
     /**
      * The entry must be non-null. An empty photoUrl leaves names empty rather than holding a
      * blank first element.
      */
-    public BuddyEntryDetail(BuddyEntry paramBuddyEntry) {
-        CommonUtils.assertTrue(paramBuddyEntry != null);
-        this.entry = paramBuddyEntry;
+    public BuddyEntryDetail(BuddyEntry entry) {
+        CommonUtils.assertTrue(entry != null);
+        this.entry = entry;
         if (!TextUtils.isEmpty(this.entry.photoUrl)) {
             this.names.add(this.entry.photoUrl);
         }
@@ -71,17 +71,17 @@ public class BuddyEntryDetail implements Parcelable {
      * re-derives both strings from the result. If the primary is invalid, the first valid alias
      * becomes the primary.
      */
-    private void fillNames(ArrayList<String> paramArrayList) {
-        paramArrayList.clear();
-        String str1 = this.entry.photoUrl;
-        String str2 = this.aliases;
-        if (CommonUtils.isValid(str1)) {
-            paramArrayList.add(str1);
+    private void fillNames(ArrayList<String> names) {
+        names.clear();
+        String photoUrl = this.entry.photoUrl;
+        String aliases = this.aliases;
+        if (CommonUtils.isValid(photoUrl)) {
+            names.add(photoUrl);
         }
-        if (!TextUtils.isEmpty(str2)) {
-            for (String str3 : str2.split(";")) {
-                if (CommonUtils.isValid(str3)) {
-                    paramArrayList.add(str3);
+        if (!TextUtils.isEmpty(aliases)) {
+            for (String alias : aliases.split(";")) {
+                if (CommonUtils.isValid(alias)) {
+                    names.add(alias);
                 }
             }
         }
@@ -92,27 +92,27 @@ public class BuddyEntryDetail implements Parcelable {
      * Keeps only valid ';'-separated parts and rejoins them without a trailing separator. Null
      * gives "". For example "a;;b" gives "a;b" when empty parts are rejected.
      */
-    private static String normalizeNames(String paramString) {
-        String str1;
-        if (paramString == null) {
-            str1 = "";
+    private static String normalizeNames(String names) {
+        String normalized;
+        if (names == null) {
+            normalized = "";
         } else {
-            String[] parts = paramString.split(";");
-            StringBuilder localStringBuilder = new StringBuilder();
-            for (String str2 : parts) {
-                if (CommonUtils.isValid(str2)) {
-                    localStringBuilder.append(str2);
-                    localStringBuilder.append(";");
+            String[] parts = names.split(";");
+            StringBuilder builder = new StringBuilder();
+            for (String part : parts) {
+                if (CommonUtils.isValid(part)) {
+                    builder.append(part);
+                    builder.append(";");
                 }
             }
-            if (localStringBuilder.length() > 0) {
-                if (';' == localStringBuilder.charAt(-1 + localStringBuilder.length())) {
-                    localStringBuilder.deleteCharAt(-1 + localStringBuilder.length());
+            if (builder.length() > 0) {
+                if (';' == builder.charAt(-1 + builder.length())) {
+                    builder.deleteCharAt(-1 + builder.length());
                 }
             }
-            str1 = localStringBuilder.toString();
+            normalized = builder.toString();
         }
-        return str1;
+        return normalized;
     }
 
     /**
@@ -148,12 +148,12 @@ public class BuddyEntryDetail implements Parcelable {
      * Shifts the names before the index one slot right, then writes the chosen name at 0. For
      * [a,b,c] with index 2 this gives [c,a,b].
      */
-    public void moveToFront(int paramInt) {
-        CommonUtils.assertTrue((paramInt >= 0) && (paramInt < this.names.size()));
-        String str = (String) this.names.get(paramInt);
-        for (int i = paramInt - 1; ; i--) {
+    public void moveToFront(int index) {
+        CommonUtils.assertTrue((index >= 0) && (index < this.names.size()));
+        String name = (String) this.names.get(index);
+        for (int i = index - 1; ; i--) {
             if (i < 0) {
-                setName(0, str);
+                setName(0, name);
                 return;
             }
             this.names.set(i + 1, (String) this.names.get(i));
@@ -164,21 +164,21 @@ public class BuddyEntryDetail implements Parcelable {
      * The index may equal size(), which appends. The primary and aliases strings are re-derived
      * straight away.
      */
-    public synchronized void setName(int paramInt, String paramString) {
-        boolean bool1 = true;
+    public synchronized void setName(int index, String name) {
+        boolean hasNames = true;
 
-        CommonUtils.assertTrue((paramInt >= 0) && (paramInt <= this.names.size()));
-        if (paramInt < this.names.size()) {
-            this.names.set(paramInt, paramString);
+        CommonUtils.assertTrue((index >= 0) && (index <= this.names.size()));
+        if (index < this.names.size()) {
+            this.names.set(index, name);
         } else {
-            this.names.add(paramString);
+            this.names.add(name);
         }
 
         if (this.names.size() <= 0) {
-            bool1 = false;
+            hasNames = false;
         }
 
-        CommonUtils.assertTrue(bool1);
+        CommonUtils.assertTrue(hasNames);
         this.entry.photoUrl = ((String) this.names.get(0));
         this.aliases = StringUtils.join(this.names.toArray(), ";", 1, this.names.size());
     }
@@ -187,8 +187,8 @@ public class BuddyEntryDetail implements Parcelable {
      * Appends to the current aliases and reparses, so a null or empty current value just adds an
      * empty part that fillNames drops.
      */
-    public void appendAliases(String paramString) {
-        this.aliases = ((this.aliases == null ? "" : this.aliases) + ";" + normalizeNames(paramString));
+    public void appendAliases(String moreAliases) {
+        this.aliases = ((this.aliases == null ? "" : this.aliases) + ";" + normalizeNames(moreAliases));
         fillNames(this.names);
     }
 
@@ -196,15 +196,15 @@ public class BuddyEntryDetail implements Parcelable {
      * Aliases are only stored when a primary exists. Alias parts are added without validation,
      * unlike in setAliases.
      */
-    public void setNamesFrom(String paramString1, String paramString2) {
+    public void setNamesFrom(String primaryName, String aliasNames) {
         clearNames();
-        if (!TextUtils.isEmpty(paramString1)) {
-            this.entry.photoUrl = paramString1;
+        if (!TextUtils.isEmpty(primaryName)) {
+            this.entry.photoUrl = primaryName;
             this.names.add(this.entry.photoUrl);
-            if (!TextUtils.isEmpty(paramString2)) {
-                String[] arrayOfString = paramString2.split(";");
+            if (!TextUtils.isEmpty(aliasNames)) {
+                String[] arrayOfString = aliasNames.split(";");
                 int i = arrayOfString.length;
-                this.aliases = paramString2;
+                this.aliases = aliasNames;
                 for (int j = 0; j < i; j++) {
                     this.names.add(arrayOfString[j]);
                 }
@@ -227,8 +227,8 @@ public class BuddyEntryDetail implements Parcelable {
         syncEntryFromNames();
     }
 
-    public void setAliases(String paramString) {
-        this.aliases = normalizeNames(paramString);
+    public void setAliases(String aliasNames) {
+        this.aliases = normalizeNames(aliasNames);
         fillNames(this.names);
     }
 
@@ -237,12 +237,12 @@ public class BuddyEntryDetail implements Parcelable {
      */
     public String getVisibleAliases() {
         ArrayList<String> localArrayList = this.names;
-        String str = "";
+        String visible = "";
         if (localArrayList.size() > 1) {
             int j = Math.min(localArrayList.size(), 4);
-            str = StringUtils.join(localArrayList.toArray(), ";", 1, j);
+            visible = StringUtils.join(localArrayList.toArray(), ";", 1, j);
         }
-        return str;
+        return visible;
     }
 
     public void setPrimaryName(String name) {
@@ -255,11 +255,11 @@ public class BuddyEntryDetail implements Parcelable {
      */
     public String getHiddenAliases() {
         ArrayList<String> localArrayList = this.names;
-        String str = "";
+        String hidden = "";
         if (localArrayList.size() > 4) {
-            str = StringUtils.join(localArrayList.toArray(), ";", 4, localArrayList.size());
+            hidden = StringUtils.join(localArrayList.toArray(), ";", 4, localArrayList.size());
         }
-        return str;
+        return hidden;
     }
 
     @Override
@@ -277,17 +277,17 @@ public class BuddyEntryDetail implements Parcelable {
      * list.
      */
     public BuddyEntryDetail copy() {
-        BuddyEntryDetail localBuddyEntryDetail = new BuddyEntryDetail(this.entry.copy());
-        localBuddyEntryDetail.title = this.title;
-        localBuddyEntryDetail.note = this.note;
-        localBuddyEntryDetail.timestamp = this.timestamp;
-        localBuddyEntryDetail.sortKey = this.sortKey;
-        localBuddyEntryDetail.setNamesFrom(this.entry.photoUrl, this.aliases);
-        localBuddyEntryDetail.extra = this.extra;
-        localBuddyEntryDetail.icon = this.icon;
-        localBuddyEntryDetail.icon2 = this.icon2;
-        localBuddyEntryDetail.icon3 = this.icon3;
-        return localBuddyEntryDetail;
+        BuddyEntryDetail copy = new BuddyEntryDetail(this.entry.copy());
+        copy.title = this.title;
+        copy.note = this.note;
+        copy.timestamp = this.timestamp;
+        copy.sortKey = this.sortKey;
+        copy.setNamesFrom(this.entry.photoUrl, this.aliases);
+        copy.extra = this.extra;
+        copy.icon = this.icon;
+        copy.icon2 = this.icon2;
+        copy.icon3 = this.icon3;
+        return copy;
     }
 
     public void setIcon(String url) {
@@ -399,18 +399,18 @@ public class BuddyEntryDetail implements Parcelable {
      * The write order must match the Parcel constructor.
      */
     @Override
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeParcelable(this.entry, paramInt);
-        paramParcel.writeString(this.note);
-        paramParcel.writeString(this.title);
-        paramParcel.writeLong(this.timestamp);
-        paramParcel.writeString(this.aliases);
-        paramParcel.writeString(this.sortKey);
-        paramParcel.writeStringList(this.names);
-        paramParcel.writeString(this.extra);
-        paramParcel.writeString(this.icon);
-        paramParcel.writeString(this.icon2);
-        paramParcel.writeString(this.icon3);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.entry, flags);
+        dest.writeString(this.note);
+        dest.writeString(this.title);
+        dest.writeLong(this.timestamp);
+        dest.writeString(this.aliases);
+        dest.writeString(this.sortKey);
+        dest.writeStringList(this.names);
+        dest.writeString(this.extra);
+        dest.writeString(this.icon);
+        dest.writeString(this.icon2);
+        dest.writeString(this.icon3);
     }
 
     public static final Parcelable.Creator<BuddyEntryDetail> CREATOR = new BuddyEntryDetailCreator();
