@@ -69,14 +69,14 @@ class BkgImageAdapter
       localImageView.setImageResource(DrawableIds.placeholder);
       this.activity.deferredBinder.removePending(localImageView);
       TextView localTextView = (TextView)paramView.findViewById(ViewIds.label);
-      localTextView.setVisibility(8);
+      localTextView.setVisibility(View.GONE);
       if (this.activity.tabIndex == 0)
       {
         // Local items whose path equals currentPath are labelled as the current background.
         if (this.items.get(paramInt).getLocalPath().equals(this.activity.currentPath))
         {
           localTextView.setText(ResourceIds.currentBackground);
-          localTextView.setVisibility(0);
+          localTextView.setVisibility(View.VISIBLE);
         }
         String str = this.items.get(paramInt).getLocalPath();
         Bitmap localBitmap = this.activity.getCachedBitmap(str);
@@ -99,7 +99,7 @@ class BkgImageAdapter
         if (this.activity.containsLocalItem(this.items.get(paramInt)))
         {
           localTextView.setText(ResourceIds.alreadyDownloaded);
-          localTextView.setVisibility(0);
+          localTextView.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -139,9 +139,9 @@ class BkgImageAdapter
   {
     super.notifyDataSetChanged();
     if ((this.activity.isLoading) && (this.activity.tabIndex == 1)) {
-      this.activity.progressView.setVisibility(0);
+      this.activity.progressView.setVisibility(View.VISIBLE);
     } else {
-      this.activity.progressView.setVisibility(8);
+      this.activity.progressView.setVisibility(View.GONE);
     }
   }
 }

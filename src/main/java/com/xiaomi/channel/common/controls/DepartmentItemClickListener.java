@@ -18,7 +18,7 @@ class DepartmentItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-		Toast.makeText(this.task.layout.university, (String)this.task.layout.listView.getAdapter().getItem(paramInt), 0).show();
+		Toast.makeText(this.task.layout.university, (String)this.task.layout.listView.getAdapter().getItem(paramInt), Toast.LENGTH_SHORT).show();
 
 		HashMap<String, Object> localHashMap = new HashMap<String, Object>();
 

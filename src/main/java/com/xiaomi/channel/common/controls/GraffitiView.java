@@ -130,7 +130,7 @@ public class GraffitiView extends View
         catch(OutOfMemoryError e)
         {
             MyLog.logException(e);
-            Toast.makeText(getContext(), ResourceIds.load_image_failed, 0).show();
+            Toast.makeText(getContext(), ResourceIds.load_image_failed, Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -231,7 +231,7 @@ public class GraffitiView extends View
         catch(OutOfMemoryError e)
         {
             MyLog.logException(e);
-            Toast.makeText(getContext(), ResourceIds.load_image_failed, 0).show();
+            Toast.makeText(getContext(), ResourceIds.load_image_failed, Toast.LENGTH_SHORT).show();
         }
     }
     
@@ -523,7 +523,7 @@ public class GraffitiView extends View
         catch(OutOfMemoryError e)
         {
             MyLog.logException(e);
-            Toast.makeText(getContext(), ResourceIds.low_memory, 0).show();
+            Toast.makeText(getContext(), ResourceIds.low_memory, Toast.LENGTH_SHORT).show();
              if(source instanceof String)
              {
                  try
@@ -535,7 +535,7 @@ public class GraffitiView extends View
                  catch(RuntimeException e1)
                  {
                      MyLog.logException(e1);
-                     Toast.makeText(getContext(), ResourceIds.load_image_failed, 0).show();
+                     Toast.makeText(getContext(), ResourceIds.load_image_failed, Toast.LENGTH_SHORT).show();
                  }
              }
         }
@@ -623,7 +623,7 @@ public class GraffitiView extends View
         catch(OutOfMemoryError e)
         {
             MyLog.logException(e);
-            Toast.makeText(getContext(), ResourceIds.load_image_failed, 0).show();        
+            Toast.makeText(getContext(), ResourceIds.load_image_failed, Toast.LENGTH_SHORT).show();        
         }
     }
     
@@ -659,7 +659,7 @@ public class GraffitiView extends View
         catch(OutOfMemoryError e)
         {
             MyLog.logException(e);
-            Toast.makeText(getContext(), ResourceIds.load_image_failed, 0).show();
+            Toast.makeText(getContext(), ResourceIds.load_image_failed, Toast.LENGTH_SHORT).show();
         }
     }
     

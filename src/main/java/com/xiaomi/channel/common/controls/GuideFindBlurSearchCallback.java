@@ -73,7 +73,7 @@ class GuideFindBlurSearchCallback implements SearchCallback {
 			MyLog.error("JSON返回异常，转换失败!", localJSONException);
 		} finally {
 			// The progress bar is hidden whether parsing succeeded, failed or returned early.
-			this.activity.progressBar.setVisibility(4);
+			this.activity.progressBar.setVisibility(View.INVISIBLE);
 		}
 	}
 }

@@ -209,7 +209,7 @@ public class HDAvatarViewActivity extends Activity implements IModeSwitchable {
         titleView = (TextView) findViewById(IdRes.title_text);
         // The activity closes with a toast when there are no avatars to show.
         if (!loadItems()) {
-            Toast.makeText(HDAvatarViewActivity.this, ResourceIds.avatar_load_failed, 0).show();
+            Toast.makeText(HDAvatarViewActivity.this, ResourceIds.avatar_load_failed, Toast.LENGTH_SHORT).show();
             finish();
         } else {
             setMode(MODE_SHOW_CONTROLS);

@@ -1,6 +1,7 @@
 package com.xiaomi.channel.common.controls;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.util.List;
 
@@ -53,11 +54,11 @@ class LoadBkgListTask
     // The empty view is decided by the total held items, not by this page alone.
     if (BackgroundSelectActivity.pagedItems.size() == 0)
     {
-      this.activity.contentView.setVisibility(0);
+      this.activity.contentView.setVisibility(View.VISIBLE);
       this.activity.pagedAdapter.notifyDataSetChanged();
       return;
     }
-    this.activity.contentView.setVisibility(8);
+    this.activity.contentView.setVisibility(View.GONE);
     this.activity.pagedAdapter.notifyDataSetChanged();
   }
   

@@ -24,6 +24,6 @@ class LocalTabClickListener
     this.activity.updateTabs();
     this.activity.gridView.setAdapter(this.activity.adapter);
     // The empty view is hidden; the local tab never shows it here.
-    this.activity.contentView.setVisibility(8);
+    this.activity.contentView.setVisibility(View.GONE);
   }
 }

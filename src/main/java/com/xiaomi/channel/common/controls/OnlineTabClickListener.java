@@ -38,8 +38,8 @@ class OnlineTabClickListener
       }
       // Offline with no cached items: show the empty view and a toast, then attach the empty paged
       // adapter anyway.
-      this.activity.contentView.setVisibility(0);
-      Toast.makeText(this.activity, ResourceIds.networkUnavailable, 0).show();
+      this.activity.contentView.setVisibility(View.VISIBLE);
+      Toast.makeText(this.activity, ResourceIds.networkUnavailable, Toast.LENGTH_SHORT).show();
     }
     this.activity.gridView.setAdapter(this.activity.pagedAdapter);
   }

@@ -29,7 +29,7 @@ class PickImageClickListener
     if (CommonUtils.isIntentAvailable(this.activity, localIntent)) {
       this.activity.startActivityForResult(Intent.createChooser(localIntent, this.activity.getString(ResourceIds.pickImageTitle)), 1);
     } else {
-      Toast.makeText(this.activity, ResourceIds.noImagePicker, 0).show();
+      Toast.makeText(this.activity, ResourceIds.noImagePicker, Toast.LENGTH_SHORT).show();
     }
   }
 }

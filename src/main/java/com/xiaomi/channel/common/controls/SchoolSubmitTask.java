@@ -47,13 +47,13 @@ class SchoolSubmitTask extends AsyncTask
       
       if (null == localActivity)localActivity = this.listener.clickListener.callback.layout.activity;
       
-      Toast.makeText(localActivity, ResourceIds.submitSchoolSuccess, 0).show();
+      Toast.makeText(localActivity, ResourceIds.submitSchoolSuccess, Toast.LENGTH_SHORT).show();
       
     } else if (SchoolSubmitUtils$ReturnCode.E_NETWORK_ERROR.equals(paramReturnCode)) {
     
-      Toast.makeText(this.listener.clickListener.callback.layout.activity, ResourceIds.networkError, 0).show();
+      Toast.makeText(this.listener.clickListener.callback.layout.activity, ResourceIds.networkError, Toast.LENGTH_SHORT).show();
     } else {
-      Toast.makeText(this.listener.clickListener.callback.layout.activity, ResourceIds.submitSchoolFailed, 0).show();
+      Toast.makeText(this.listener.clickListener.callback.layout.activity, ResourceIds.submitSchoolFailed, Toast.LENGTH_SHORT).show();
     }
   }
 

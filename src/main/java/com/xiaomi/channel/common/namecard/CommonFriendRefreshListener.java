@@ -39,12 +39,12 @@ class CommonFriendRefreshListener
     FriendListPage localFriendListPage = new FriendListPage(this.response);
     if (!CommonUtils.isNetworkAvailable(this.activity.getApplicationContext()))
     {
-      Toast.makeText(this.activity, ResourceIds.networkUnavailable, 0).show();
+      Toast.makeText(this.activity, ResourceIds.networkUnavailable, Toast.LENGTH_SHORT).show();
     }
     else if (localFriendListPage.friends.size() == 0)
     {
       // An empty page shows its cursor text as the message.
-      Toast.makeText(this.activity, localFriendListPage.cursor, 0).show();
+      Toast.makeText(this.activity, localFriendListPage.cursor, Toast.LENGTH_SHORT).show();
     }
     else
     {

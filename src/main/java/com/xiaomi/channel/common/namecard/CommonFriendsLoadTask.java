@@ -2,6 +2,7 @@ package com.xiaomi.channel.common.namecard;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import com.xiaomi.channel.common.ResourceIds;
@@ -27,11 +28,11 @@ class CommonFriendsLoadTask extends AsyncTask {
 
     protected void handleFriendsResult(JSONObject jsonobject) {
         if (!CommonUtils.isNetworkAvailable(context))
-            Toast.makeText(activity, ResourceIds.network_unavailable, 0).show();
+            Toast.makeText(activity, ResourceIds.network_unavailable, Toast.LENGTH_SHORT).show();
         else
         {
             activity.loading = false;
-            activity.footerView.setVisibility(8);
+            activity.footerView.setVisibility(View.GONE);
             FriendListPage friendlistpage = new FriendListPage(jsonobject);
             activity.titleBar.setTitleText(activity.getString(ResourceIds.common_friends_count, new Object[] {
                 Integer.valueOf(friendlistpage.total)
@@ -39,9 +40,9 @@ class CommonFriendsLoadTask extends AsyncTask {
             if (0 == friendlistpage.friends.size())
             {
                 if (friendlistpage.hasEnd)
-                    Toast.makeText(activity, ResourceIds.no_more_friends, 0).show();
+                    Toast.makeText(activity, ResourceIds.no_more_friends, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(activity, page.cursor, 0).show();
+                    Toast.makeText(activity, page.cursor, Toast.LENGTH_SHORT).show();
             } else
             {
                 activity.page = 1 + activity.page;
@@ -68,6 +69,6 @@ class CommonFriendsLoadTask extends AsyncTask {
     protected void onPreExecute()
     {
         super.onPreExecute();
-        activity.footerView.setVisibility(0);
+        activity.footerView.setVisibility(View.VISIBLE);
     }
 }

@@ -441,7 +441,7 @@ public class NameCardActivity extends ListActivity {
             ArrayList<String> arraylist = buddyDetail.entry.getWorkNames();
             if((arraylist != null ? arraylist.size() : 0) >= 5)
             {
-                Toast.makeText(this, ResourceIds.kE, 0).show();
+                Toast.makeText(this, ResourceIds.kE, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -823,7 +823,7 @@ public class NameCardActivity extends ListActivity {
         ArrayList<String> list = buddyDetail.entry.getDetailNames();
         if((list != null ? list.size() : 0) >= 5)
         {
-            Toast.makeText(this, ResourceIds.fG, 0).show();
+            Toast.makeText(this, ResourceIds.fG, Toast.LENGTH_SHORT).show();
         } else
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1094,7 +1094,7 @@ public class NameCardActivity extends ListActivity {
         capturedImagePath = CommonUtils.buildFilePath(MediaTypes.getMediaDirectory(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg");
         intent.putExtra("output", Uri.fromFile(new File(capturedImagePath)));
         if(!CommonUtils.isIntentAvailable(getBaseContext(), intent))
-            Toast.makeText(getBaseContext(), ResourceIds.fN, 0).show();
+            Toast.makeText(getBaseContext(), ResourceIds.fN, Toast.LENGTH_SHORT).show();
         else
             startActivityForResult(intent, 2);
     }
@@ -1104,7 +1104,7 @@ public class NameCardActivity extends ListActivity {
         Intent intent = new Intent("android.intent.action.PICK");
         intent.setType("image/*");
         if(!CommonUtils.isIntentAvailable(getBaseContext(), intent))
-            Toast.makeText(getBaseContext(), ResourceIds.fN, 0).show();
+            Toast.makeText(getBaseContext(), ResourceIds.fN, Toast.LENGTH_SHORT).show();
         else
             startActivityForResult(Intent.createChooser(intent, getString(ResourceIds.lX)), 1);
     }
@@ -1357,11 +1357,11 @@ public class NameCardActivity extends ListActivity {
             {
                 if(config.shareable)
                 {
-                    titleBar.setRightIconVisibility(0);
+                    titleBar.setRightIconVisibility(View.VISIBLE);
                     titleBar.setRightIcon(DrawableResources.de, new MyCardClickListener(this));
                 } else
                 {
-                    titleBar.setRightIconVisibility(4);
+                    titleBar.setRightIconVisibility(View.INVISIBLE);
                 }
             } else
             if(isMfaceApp())
@@ -1369,7 +1369,7 @@ public class NameCardActivity extends ListActivity {
                 titleBar.setRightIcon(DrawableResources.aK, new MenuClickListener(this));
             } else
             {
-                titleBar.setRightIconVisibility(4);
+                titleBar.setRightIconVisibility(View.INVISIBLE);
             }
             // 32 is SOFT_INPUT_ADJUST_RESIZE.
             getWindow().setSoftInputMode(32);
@@ -1566,7 +1566,7 @@ public class NameCardActivity extends ListActivity {
                         startActivity(intent);
                         return;
                     }
-                    Toast.makeText(getBaseContext(), ResourceIds.fN, 0).show();
+                    Toast.makeText(getBaseContext(), ResourceIds.fN, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -1628,10 +1628,10 @@ public class NameCardActivity extends ListActivity {
         if(!CommonUtils.isSdCardShared() && !CommonUtils.isSdCardMissing())
         {
             if(CommonUtils.isStorageLow())
-                Toast.makeText(getApplicationContext(), getString(ResourceIds.lL), 0).show();
+                Toast.makeText(getApplicationContext(), getString(ResourceIds.lL), Toast.LENGTH_SHORT).show();
         } else
         {
-            Toast.makeText(getApplicationContext(), getString(ResourceIds.lz), 0).show();
+            Toast.makeText(getApplicationContext(), getString(ResourceIds.lz), Toast.LENGTH_SHORT).show();
         }
         super.onStart();
     }

@@ -27,6 +27,6 @@ class OpenFriendClickListener implements View.OnClickListener {
             return;
         }
         // Toast duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.adapter.activity, ResourceIds.network_unavailable, 1).show();
+        Toast.makeText(this.adapter.activity, ResourceIds.network_unavailable, Toast.LENGTH_LONG).show();
     }
 }

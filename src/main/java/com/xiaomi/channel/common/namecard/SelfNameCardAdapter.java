@@ -60,18 +60,18 @@ class SelfNameCardAdapter extends ArrayAdapter<CardKey>
             settingName = externalidsetting.settingName;
             if (TextUtils.isEmpty(settingName))
                 settingName = activity.getString(ResourceIds.sns_default_name);
-            nameView.setVisibility(0);
+            nameView.setVisibility(View.VISIBLE);
             nameView.setText(settingName);
             if (externalidsetting.verified)
-                verifiedView.setVisibility(0);
+                verifiedView.setVisibility(View.VISIBLE);
             else
-                verifiedView.setVisibility(8);
+                verifiedView.setVisibility(View.GONE);
         } else
         {
             iconView.setImageResource(DrawableResources.ic_sns_unbound);
-            nameView.setVisibility(0);
+            nameView.setVisibility(View.VISIBLE);
             nameView.setText(ResourceIds.sns_not_bound);
-            verifiedView.setVisibility(8);
+            verifiedView.setVisibility(View.GONE);
         }
         if (bound)
             view.setOnClickListener(new SnsSettingsClickListener(this, snsType));
@@ -165,18 +165,18 @@ class SelfNameCardAdapter extends ArrayAdapter<CardKey>
                 SmileyParser.setSmileyText(valueView, (CharSequence)cardkey.label.second);
             if (cardkey.type == 7 && cardkey.tag != null && !TextUtils.isEmpty(cardkey.tag.toString()))
             {
-                extraView.setVisibility(0);
+                extraView.setVisibility(View.VISIBLE);
                 extraView.setText(cardkey.tag.toString());
             }
             if (cardkey.type != 11)
-                arrowView.setVisibility(0);
+                arrowView.setVisibility(View.VISIBLE);
             else
-                arrowView.setVisibility(4);
+                arrowView.setVisibility(View.INVISIBLE);
             // For types 3 and 14 the tag holds a flag that picks the trailing icon
             hasStateIcon = cardkey.type == 3 || cardkey.type == 14;
             if (hasStateIcon && !TextUtils.isEmpty(cardkey.label.second))
             {
-                extraView.setVisibility(8);
+                extraView.setVisibility(View.GONE);
                 boolean stateOn = ((Boolean)cardkey.tag).booleanValue();
                 onDrawable = activity.getResources().getDrawable(DrawableResources.ic_state_on);
                 offDrawable = activity.getResources().getDrawable(DrawableResources.ic_state_off);

@@ -15,7 +15,7 @@ class LoadErrorToast implements Runnable {
 	 * Shows a short toast for the load error and marks the callback finished.
 	 */
 	public void run() {
-		Toast.makeText(owner.context, owner.context.getString(ResourceIds.smiley_load_error), 0).show();
+		Toast.makeText(owner.context, owner.context.getString(ResourceIds.smiley_load_error), Toast.LENGTH_SHORT).show();
 		owner.finished = true;
 	}
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.channel.common.smiley;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -22,20 +23,20 @@ class PanelLayoutRefresher implements Runnable {
 		if (owner.dialog == null) {
 			return;
 		}
-		LinearLayout local1 = (LinearLayout) owner.dialog.findViewById(IdRes.download_prompt_panel);
-		LinearLayout local2 = (LinearLayout) owner.dialog.findViewById(IdRes.download_progress_panel);
+		LinearLayout promptPanel = (LinearLayout) owner.dialog.findViewById(IdRes.download_prompt_panel);
+		LinearLayout progressPanel = (LinearLayout) owner.dialog.findViewById(IdRes.download_progress_panel);
 		((SmileyDialogGridAdapter) ((GridView) owner.dialog.findViewById(IdRes.smiley_grid)).getAdapter()).refresh();
-		local1.setVisibility(8);
-		local2.setVisibility(8);
-		LinearLayout local = (LinearLayout) owner.dialog.findViewById(IdRes.smiley_content);
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) local.getLayoutParams();
+		promptPanel.setVisibility(View.GONE);
+		progressPanel.setVisibility(View.GONE);
+		LinearLayout contentPanel = (LinearLayout) owner.dialog.findViewById(IdRes.smiley_content);
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentPanel.getLayoutParams();
 		// Orientation value 1 is Configuration.ORIENTATION_PORTRAIT; every other value gets the
 		// landscape height.
 		if (owner.context.getResources().getConfiguration().orientation == 1) {
-			localLayoutParams.height = ((int) owner.context.getResources().getDimension(StringResources.smiley_content_height_portrait));
+			layoutParams.height = ((int) owner.context.getResources().getDimension(StringResources.smiley_content_height_portrait));
 		} else {
-			localLayoutParams.height = ((int) owner.context.getResources().getDimension(StringResources.smiley_content_height_landscape));
+			layoutParams.height = ((int) owner.context.getResources().getDimension(StringResources.smiley_content_height_landscape));
 		}
-		local.setLayoutParams(localLayoutParams);
+		contentPanel.setLayoutParams(layoutParams);
 	}
 }

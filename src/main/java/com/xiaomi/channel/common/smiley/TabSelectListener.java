@@ -22,7 +22,7 @@ class TabSelectListener implements View.OnClickListener {
 		panel.adapter.setOnSmileyClickListener(panel.listener);
 		panel.adapter.saveRecent();
 		// Value 8 is View.GONE; the empty-recent hint is shown again only on the recent tab.
-		panel.titleText.setVisibility(8);
+		panel.titleText.setVisibility(View.GONE);
 		int tabId = view.getId();
 		panel.firstTab.setBackgroundResource(DrawableResources.anim_tab_first_bg);
 		panel.secondTab.setBackgroundResource(DrawableResources.anim_tab_bg);
@@ -39,7 +39,7 @@ class TabSelectListener implements View.OnClickListener {
 			panel.adapter.setSource(EmojiSource.RECENT_USED, -1);
 			// Value 0 is View.VISIBLE.
 			if (AnimemojiAdapter.recentList.isEmpty())
-				panel.titleText.setVisibility(0);
+				panel.titleText.setVisibility(View.VISIBLE);
 			panel.postRefresh();
 			panel.firstIcon.getDrawable().setLevel(1);
 		} else if (tabId == IdRes.anim_tab_second) {

@@ -94,7 +94,7 @@ public class ActionRoutingUtils
             context.startActivity(intent);
         } else {
             // The last argument 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, "Please install MiTalk.", 1).show();
+            Toast.makeText(context, "Please install MiTalk.", Toast.LENGTH_LONG).show();
         }
     }
 

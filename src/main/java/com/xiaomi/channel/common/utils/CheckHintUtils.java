@@ -18,10 +18,10 @@ public class CheckHintUtils
         }
         if (!PreferenceUtils.getBoolean2(context, hintKeys[0], false)) {
             PreferenceUtils.putBoolean2(context, hintKeys[0], true);
-            showHints[0].setVisibility(0);
+            showHints[0].setVisibility(View.VISIBLE);
             showHints[0].setOnClickListener(new HintClickListener(showHints, context, hintKeys));
         } else {
-            showHints[0].setVisibility(4);
+            showHints[0].setVisibility(View.INVISIBLE);
             showRemainingHints(context, hintKeys, showHints);
         }
     }

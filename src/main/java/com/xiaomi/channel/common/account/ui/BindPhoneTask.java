@@ -36,14 +36,14 @@ class BindPhoneTask extends AsyncTask<Void, Void, String> {
             try {
                 success = new JSONObject(result).getString("S").equalsIgnoreCase("ok");
                 if (success) {
-                    Toast.makeText(this.activity, ResourceIds.verification_code_sent, 0).show();
+                    Toast.makeText(this.activity, ResourceIds.verification_code_sent, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 MyLog.logException(e);
             }
         }
         if (!success) {
-            Toast.makeText(this.activity, ResourceIds.verification_code_send_failed, 0).show();
+            Toast.makeText(this.activity, ResourceIds.verification_code_send_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -65,9 +65,9 @@ class LoginTask extends AsyncTask<Void, Void, Integer> {
         this.loginActivity.setResult(4);
         this.loginActivity.finish();
       } else if (RESULT_FAILED == result) {
-        Toast.makeText(this.loginActivity, R.string.login_failed, 0).show();
+        Toast.makeText(this.loginActivity, R.string.login_failed, Toast.LENGTH_SHORT).show();
       } else if (RESULT_NEED_BIND == result) {
-        Toast.makeText(this.loginActivity, R.string.login_rejected, 0).show();
+        Toast.makeText(this.loginActivity, R.string.login_rejected, Toast.LENGTH_SHORT).show();
       } else if (RESULT_BOUND_ELSEWHERE == result) {
         if (TextUtils.isEmpty(CommonLoginLauncherActivity.registerContainer.newAccount.nickname)) {
           this.loginActivity.setResult(3);

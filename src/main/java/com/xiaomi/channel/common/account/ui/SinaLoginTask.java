@@ -107,9 +107,9 @@ class SinaLoginTask extends AsyncTask<Void, Void, Integer> {
                 // Only the empty-token path sets errorMessage, so other failures show the generic
                 // text.
                 if (!TextUtils.isEmpty(this.errorMessage)) {
-                    Toast.makeText(this.activity, this.errorMessage, 0).show();
+                    Toast.makeText(this.activity, this.errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this.activity, ResourceIds.login_failed, 0).show();
+                    Toast.makeText(this.activity, ResourceIds.login_failed, Toast.LENGTH_SHORT).show();
                 }
             } else if (result.intValue() == 3) {
                 this.activity.setResult(4);

@@ -19,7 +19,7 @@ class VerifyCodeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.activity.codeInput.getText().toString().trim().equals("")) {
-            Toast.makeText(this.activity.context, this.activity.getString(ResourceIds.verification_code_invalid), 0).show();
+            Toast.makeText(this.activity.context, this.activity.getString(ResourceIds.verification_code_invalid), Toast.LENGTH_SHORT).show();
             return;
         }
         ProgressDialog dialog = ProgressDialog.show(this.activity.context, null, this.activity.getResources().getText(ResourceIds.verifying));

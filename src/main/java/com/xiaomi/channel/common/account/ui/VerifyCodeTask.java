@@ -38,7 +38,7 @@ class VerifyCodeTask extends AsyncTask<Void, Void, Boolean> {
             // Success returns -1 and closes; failure shows a dialog and leaves the screen open to
             // retry.
             if (result.booleanValue()) {
-                Toast.makeText(this.listener.activity.context, this.listener.activity.context.getString(ResourceIds.verify_success), 0).show();
+                Toast.makeText(this.listener.activity.context, this.listener.activity.context.getString(ResourceIds.verify_success), Toast.LENGTH_SHORT).show();
                 this.listener.activity.setResult(-1);
                 this.listener.activity.finish();
                 return;
