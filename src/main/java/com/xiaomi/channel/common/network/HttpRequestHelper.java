@@ -778,12 +778,12 @@ public class HttpRequestHelper {
 
         DataOutputStream outputStream = null;
         BufferedReader reader = null;
-        RandomAccessFile reader1 = null;
+        RandomAccessFile fileReader = null;
         String resultStr = null;
         long startConnection = System.currentTimeMillis();
 
         try {
-            String end1 = "\r\n";
+            String lineEnd = "\r\n";
             String twoHyphens = "--";
             String boundary = "*****";
 
@@ -823,23 +823,23 @@ public class HttpRequestHelper {
             MyLog.verbose("connected in "
                     + (System.currentTimeMillis() - startConnection));
 
-            outputStream.writeBytes(twoHyphens + boundary + end1);
+            outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             outputStream.writeBytes("Content-Disposition: form-data; name=\"" + fileMime + "\";" + "filename=\""
-                    + target.getName() + "\"" + end1);
-            outputStream.writeBytes(end1);
+                    + target.getName() + "\"" + lineEnd);
+            outputStream.writeBytes(lineEnd);
 
             // Read file
-            reader1 = new RandomAccessFile(target, "r");
-            reader1.skipBytes((int) start);
+            fileReader = new RandomAccessFile(target, "r");
+            fileReader.skipBytes((int) start);
 
-            byte[] buffer2 = new byte[1024];
+            byte[] buffer = new byte[1024];
             long thelen = end - start;
             while(true) {
-                 int read = reader1.read(buffer2, 0, Math.min(buffer2.length, (int) (thelen - readtotallen)));
+                 int read = fileReader.read(buffer, 0, Math.min(buffer.length, (int) (thelen - readtotallen)));
                  if (read == -1) {
                     break;
                  }
-                 outputStream.write(buffer2, 0, read);
+                 outputStream.write(buffer, 0, read);
                  readtotallen+=read;
                  if (simpleProgressListener != null) {
                      simpleProgressListener.onProgress(readtotallen);
@@ -853,9 +853,9 @@ public class HttpRequestHelper {
             boolean samelen = readtotallen == thelen;
             CommonUtils.assertTrue(samelen);
 
-            outputStream.writeBytes(end1);
+            outputStream.writeBytes(lineEnd);
             outputStream.writeBytes(twoHyphens + boundary + twoHyphens
-                    + end1);
+                    + lineEnd);
             outputStream.flush();
 
             int responseCode = con.getResponseCode();
@@ -896,8 +896,8 @@ public class HttpRequestHelper {
                 MyLog.info("http upload for url:" + url);
             }
             try {
-                if (reader1 != null) {
-                    reader1.close();
+                if (fileReader != null) {
+                    fileReader.close();
                 }
                 if(outputStream != null) {
                     outputStream.close();

@@ -20,11 +20,11 @@ class SmileyItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String s = null;
+        String smileyName = null;
         if (isRecent) {
             if (position < recentOffset) {
                 if (position < tabListener.panel.pendingList.size()) {
-                    s = tabListener.panel.pendingList.get(position);
+                    smileyName = tabListener.panel.pendingList.get(position);
                 } else {
                     // 最近使用区域中没有表情的空格子
                     return;
@@ -35,16 +35,16 @@ class SmileyItemClickListener implements AdapterView.OnItemClickListener {
         EditText et = tabListener.holder.getEditText();
         if (et != null) {
             int cursorPosition = et.getSelectionStart();
-            if (s == null) {
-                s = tabListener.smileyNames[position];
+            if (smileyName == null) {
+                smileyName = tabListener.smileyNames[position];
             }
-            et.getText().insert(cursorPosition, tabListener.smileyManager.toSmileySpannable(parent.getContext(), s,
+            et.getText().insert(cursorPosition, tabListener.smileyManager.toSmileySpannable(parent.getContext(), smileyName,
                     et.getTextSize(), false));
             StatisticUtils.recordStatistic(AppGlobals.getApplication(), tabListener.panel.counter + position);
-            if (tabListener.panel.recentEmojis.contains(s)) {
-                tabListener.panel.recentEmojis.remove(s);
+            if (tabListener.panel.recentEmojis.contains(smileyName)) {
+                tabListener.panel.recentEmojis.remove(smileyName);
             }
-            tabListener.panel.recentEmojis.addFirst(s);
+            tabListener.panel.recentEmojis.addFirst(smileyName);
         }
     }
 

@@ -920,16 +920,16 @@ public class CommonUtils {
         return sb.toString();
     }
 
-    public static byte[] toBytes(String s) {
+    public static byte[] toBytes(String text) {
         try {
-            return s.getBytes("UTF-8");
+            return text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return s.getBytes();
+            return text.getBytes();
         }
     }
 
-    public static int getByteLength(String s) {
-        return s == null ? 0 : toBytes(s).length;
+    public static int getByteLength(String text) {
+        return text == null ? 0 : toBytes(text).length;
     }
 
     // ---------------------------------------------------------------- accounts and buddies
@@ -1006,18 +1006,18 @@ public class CommonUtils {
     }
 
     /**
-     * The lower-case hex MD5 of the UTF-8 bytes of s.
+     * The lower-case hex MD5 of the UTF-8 bytes of text.
      */
-    public static String md5(String s) {
-        return toHexString(md5Bytes(toBytes(s)));
+    public static String md5(String text) {
+        return toHexString(md5Bytes(toBytes(text)));
     }
 
-    public static String digest(String s) {
-        return md5(s);
+    public static String digest(String text) {
+        return md5(text);
     }
 
-    public static String hashString(String s) {
-        return md5(s);
+    public static String hashString(String text) {
+        return md5(text);
     }
 
     public static String hashPassword(String password) {
