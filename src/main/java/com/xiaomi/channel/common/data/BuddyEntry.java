@@ -137,62 +137,62 @@ public class BuddyEntry implements Parcelable {
         this.accountId = accountId;
     }
 
-    public BuddyEntry(String buddyKey, String sourceTag2, String source2, int buddyType2, String accountId2, String nickname2, String validatedValue2, String validatedNodeId, String remarkName2, String signature2, String bio2, int verifiedType, long relationTimestamp, String photoUrl2, String gender2, String workInfo2, String detailInfo2, String bindValues2, String extraJson2) {
-        this(-1, buddyKey, sourceTag2, source2, buddyType2, accountId2, nickname2, validatedValue2, validatedNodeId, remarkName2, signature2, bio2, verifiedType, relationTimestamp, photoUrl2, gender2, workInfo2, detailInfo2, bindValues2, extraJson2);
+    public BuddyEntry(String buddyKey, String sourceTag, String source, int buddyType, String accountId, String nickname, String validatedValue, String validatedNodeId, String remarkName, String signature, String bio, int verifiedType, long relationTimestamp, String photoUrl, String gender, String workInfo, String detailInfo, String bindValues, String extraJson) {
+        this(-1, buddyKey, sourceTag, source, buddyType, accountId, nickname, validatedValue, validatedNodeId, remarkName, signature, bio, verifiedType, relationTimestamp, photoUrl, gender, workInfo, detailInfo, bindValues, extraJson);
     }
 
     /**
      * Full constructor; validatedValue is stored as "" whenever CommonUtils.isValid rejects it, so
      * this field is never null after construction here.
      */
-    public BuddyEntry(long rowId2, String buddyKey, String sourceTag2, String source2, int buddyType2, String accountId2, String nickname2, String validatedValue2, String validatedNodeId, String remarkName2, String signature2, String bio2, int verifiedType, long relationTimestamp, String photoUrl2, String gender2, String workInfo2, String detailInfo2, String bindValues2, String extraJson2) {
-        this.rowId = rowId2;
-        this.accountId = accountId2;
-        this.sourceTag = sourceTag2;
-        this.source = source2;
+    public BuddyEntry(long rowId, String buddyKey, String sourceTag, String source, int buddyType, String accountId, String nickname, String validatedValue, String validatedNodeId, String remarkName, String signature, String bio, int verifiedType, long relationTimestamp, String photoUrl, String gender, String workInfo, String detailInfo, String bindValues, String extraJson) {
+        this.rowId = rowId;
+        this.accountId = accountId;
+        this.sourceTag = sourceTag;
+        this.source = source;
         this.buddyKey = buddyKey;
-        this.buddyType = buddyType2;
-        this.nickname = nickname2;
-        this.validatedValue = validOrEmpty(validatedValue2);
+        this.buddyType = buddyType;
+        this.nickname = nickname;
+        this.validatedValue = validOrEmpty(validatedValue);
         setExternalIds(validatedNodeId);
-        this.remarkName = remarkName2;
-        this.signature = signature2;
-        this.bio = bio2;
+        this.remarkName = remarkName;
+        this.signature = signature;
+        this.bio = bio;
         this.verifiedType = verifiedType;
         this.relationTimestamp = relationTimestamp;
-        this.photoUrl = photoUrl2;
-        this.gender = gender2;
-        this.workInfo = workInfo2;
-        this.detailInfo = detailInfo2;
-        this.bindValues = bindValues2;
-        this.extraJson = extraJson2;
+        this.photoUrl = photoUrl;
+        this.gender = gender;
+        this.workInfo = workInfo;
+        this.detailInfo = detailInfo;
+        this.bindValues = bindValues;
+        this.extraJson = extraJson;
     }
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; adding or moving a field on one
      * side alone shifts every later read.
      */
-    BuddyEntry(Parcel source2) {
-        this.rowId = source2.readLong();
-        this.accountId = source2.readString();
-        this.buddyKey = source2.readString();
-        this.sourceTag = source2.readString();
-        this.source = source2.readString();
-        this.nickname = source2.readString();
-        this.buddyType = source2.readInt();
-        this.validatedValue = source2.readString();
-        setExternalIds(source2.readString());
-        this.remarkName = source2.readString();
-        this.signature = source2.readString();
-        this.bio = source2.readString();
-        this.verifiedType = source2.readInt();
-        this.relationTimestamp = source2.readLong();
-        this.photoUrl = source2.readString();
-        this.gender = source2.readString();
-        this.workInfo = source2.readString();
-        this.detailInfo = source2.readString();
-        this.bindValues = source2.readString();
-        this.extraJson = source2.readString();
+    BuddyEntry(Parcel in) {
+        this.rowId = in.readLong();
+        this.accountId = in.readString();
+        this.buddyKey = in.readString();
+        this.sourceTag = in.readString();
+        this.source = in.readString();
+        this.nickname = in.readString();
+        this.buddyType = in.readInt();
+        this.validatedValue = in.readString();
+        setExternalIds(in.readString());
+        this.remarkName = in.readString();
+        this.signature = in.readString();
+        this.bio = in.readString();
+        this.verifiedType = in.readInt();
+        this.relationTimestamp = in.readLong();
+        this.photoUrl = in.readString();
+        this.gender = in.readString();
+        this.workInfo = in.readString();
+        this.detailInfo = in.readString();
+        this.bindValues = in.readString();
+        this.extraJson = in.readString();
     }
 
     public static void setNameResolver(TextProcessor resolver) {
@@ -341,26 +341,26 @@ public class BuddyEntry implements Parcelable {
      * matches, so a lone first character is accepted; male is tested first, so input that is a
      * prefix of both labels becomes "M".
      */
-    public static String normalizeGender(String gender2) {
+    public static String normalizeGender(String gender) {
         String new_gender = "";
         // Resources are read before the empty check, so the application must already be set even
         // when the input is empty.
         String[] genderItems = AppGlobals.getApplication().getResources().getStringArray(CommonResources.genderItems);
-        if (TextUtils.isEmpty(gender2)) {
+        if (TextUtils.isEmpty(gender)) {
             return "";
         }
-        if (gender2.equals("男") || gender2.equals(GENDER_MALE) || gender2.equals(genderItems[0]) || genderItems[0].startsWith(gender2)) {
+        if (gender.equals("男") || gender.equals(GENDER_MALE) || gender.equals(genderItems[0]) || genderItems[0].startsWith(gender)) {
             new_gender = GENDER_MALE;
-        } else if (gender2.equals("女") || gender2.equals(GENDER_FEMALE) || gender2.equals(genderItems[1]) || genderItems[1].startsWith(gender2)) {
+        } else if (gender.equals("女") || gender.equals(GENDER_FEMALE) || gender.equals(genderItems[1]) || genderItems[1].startsWith(gender)) {
             new_gender = GENDER_FEMALE;
         }
         return new_gender;
     }
 
-    public static String genderDisplayName(String gender2) {
+    public static String genderDisplayName(String gender) {
         String displayText = "";
         String[] genderItems = AppGlobals.getApplication().getResources().getStringArray(CommonResources.genderItems);
-        String normalizedGender = normalizeGender(gender2);
+        String normalizedGender = normalizeGender(gender);
         if (GENDER_MALE.equalsIgnoreCase(normalizedGender)) {
             displayText = genderItems[0];
         } else if (GENDER_FEMALE.equalsIgnoreCase(normalizedGender)) {
@@ -603,9 +603,9 @@ public class BuddyEntry implements Parcelable {
     public String getPrimaryName() {
         ArrayList<String> others;
         ArrayList<String> names = getWorkNames();
-        ArrayList<String> others2 = getDetailNames();
+        ArrayList<String> detailNames = getDetailNames();
         if (names == null || names.size() <= 0) {
-            others = others2;
+            others = detailNames;
         } else {
             others = names;
         }
@@ -618,14 +618,14 @@ public class BuddyEntry implements Parcelable {
     // Adds the lower-cased keyword and its pinyin forms and initials to the matcher.
     private void addSearchKeys(String keyword, BuddyMatcher ref) {
         ArrayList<HanziToPinyin$Token> tokens;
-        String keyword2 = keyword.toLowerCase();
-        ref.prefixes.add(keyword2);
+        String lowerKeyword = keyword.toLowerCase();
+        ref.prefixes.add(lowerKeyword);
         // Chooses the pinyin converter by platform level; below API 14 the older HanziToPinyin is
         // used.
         if (Build.VERSION.SDK_INT < 14) {
-            tokens = HanziToPinyin.getInstance().get(keyword2);
+            tokens = HanziToPinyin.getInstance().get(lowerKeyword);
         } else {
-            tokens = HanziToPinyinICS.getInstance().get(keyword2);
+            tokens = HanziToPinyinICS.getInstance().get(lowerKeyword);
         }
         StringBuilder keySrc = new StringBuilder();
         StringBuilder keyPinyin = new StringBuilder();
