@@ -19,9 +19,9 @@ public class ExternalIdMap extends HashMap<String, ArrayList<BuddyEntry$External
         Iterator<ArrayList<BuddyEntry$ExternalIdSetting>> iterator = values().iterator();
         while(iterator.hasNext()) {
             ArrayList<BuddyEntry$ExternalIdSetting> list = iterator.next();
-            Iterator<BuddyEntry$ExternalIdSetting> iterator1 = list.iterator();
-            while(iterator1.hasNext()) {
-                BuddyEntry$ExternalIdSetting p = iterator1.next();
+            Iterator<BuddyEntry$ExternalIdSetting> settingIterator = list.iterator();
+            while(settingIterator.hasNext()) {
+                BuddyEntry$ExternalIdSetting p = settingIterator.next();
                 arrayJson.put(p.toJsonObject());
             }
         }

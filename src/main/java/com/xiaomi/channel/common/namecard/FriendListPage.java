@@ -33,8 +33,8 @@ public class FriendListPage {
                 int i = jsonarray.length();
                 for (int j = 0; j < i; j++)
                 {
-                    JSONObject jsonobject1 = jsonarray.getJSONObject(j);
-                    FriendInfo friendinfo = new FriendInfo(jsonobject1);
+                    JSONObject friendJson = jsonarray.getJSONObject(j);
+                    FriendInfo friendinfo = new FriendInfo(friendJson);
                     friends.add(friendinfo);
                 }
 

@@ -32,9 +32,9 @@ public class NameCardItemBuilder {
                 || 114 == buddyDetail.entry.buddyType || 12 == buddyDetail.entry.buddyType);
         // Third-party account section header, shown if any of its items follows
         if (isSNSBinded || hasBinded || !TextUtils.isEmpty(buddyDetail.extra)) {
-            CardKey item2 = new CardKey(25, new Pair<String, String>("",
+            CardKey thirdPartyHeader = new CardKey(25, new Pair<String, String>("",
                     activity.getString(ResourceIds.namecard_section_title_third_account)), 0, 0, "", "", 0);
-            keys.add(item2);
+            keys.add(thirdPartyHeader);
         }
         if (isSNSBinded) {
             // The third-party settings are shown in a single container row, not one row per

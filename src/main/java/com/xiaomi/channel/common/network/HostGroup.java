@@ -22,9 +22,9 @@ public enum HostGroup {
     HostBucket hostBucket;
     HostBucket wapHostBucket;
 
-    HostGroup(HostBucket h1, HostBucket h2){
-        this.hostBucket = h1;
-        this.wapHostBucket = h2;
+    HostGroup(HostBucket hostBucket, HostBucket wapHostBucket){
+        this.hostBucket = hostBucket;
+        this.wapHostBucket = wapHostBucket;
     }
 
     /**

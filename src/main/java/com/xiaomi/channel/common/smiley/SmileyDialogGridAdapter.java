@@ -110,7 +110,7 @@ public class SmileyDialogGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View view, ViewGroup view2) {
+	public View getView(int pos, View view, ViewGroup parent) {
 		// The check uses > rather than >=, so pos equal to count still goes on to be rendered.
 		if (pos > count) {
 			return null;

@@ -35,7 +35,7 @@ class TokenLoginTask extends AsyncTask<Void, Void, Integer> {
     private ProgressDialog progressDialog;
     final CommonLoginLauncherActivity activity;
 
-    public TokenLoginTask(CommonLoginLauncherActivity activity, Activity activity2,
+    public TokenLoginTask(CommonLoginLauncherActivity activity, Activity launchingActivity,
             String token) {
         this.activity = activity;
         this.token = token;

@@ -44,15 +44,15 @@ public class AutoFitImageView extends ImageView {
      * Once an image is fitted, only a wider drawable replaces it, so a low-resolution preview
      * never overwrites a larger one; null never replaces one.
      */
-    protected void setDrawableIfLarger(Drawable drawable1) {
+    protected void setDrawableIfLarger(Drawable drawable) {
         if (this.fitted) {
-            Drawable drawable2 = getDrawable();
-            if ((drawable1 == null) || ((drawable2 != null) && (drawable2.getIntrinsicWidth() > drawable1.getIntrinsicWidth()))) {
+            Drawable current = getDrawable();
+            if ((drawable == null) || ((current != null) && (current.getIntrinsicWidth() > drawable.getIntrinsicWidth()))) {
                 return;
             }
         }
         this.fitted = true;
-        setDrawableInternal(drawable1);
+        setDrawableInternal(drawable);
     }
 
 
