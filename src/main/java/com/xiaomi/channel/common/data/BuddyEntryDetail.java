@@ -132,7 +132,7 @@ public class BuddyEntryDetail implements Parcelable {
         ArrayList<String> localArrayList = this.names;
 
         if (localArrayList.size() > 0) {
-            this.entry.photoUrl = ((String) localArrayList.get(0));
+            this.entry.photoUrl = localArrayList.get(0);
             this.aliases = StringUtils.join(localArrayList.toArray(), ";", 1, localArrayList.size());
             return;
         }
@@ -150,13 +150,13 @@ public class BuddyEntryDetail implements Parcelable {
      */
     public void moveToFront(int index) {
         CommonUtils.assertTrue((index >= 0) && (index < this.names.size()));
-        String name = (String) this.names.get(index);
+        String name = this.names.get(index);
         for (int i = index - 1; ; i--) {
             if (i < 0) {
                 setName(0, name);
                 return;
             }
-            this.names.set(i + 1, (String) this.names.get(i));
+            this.names.set(i + 1, this.names.get(i));
         }
     }
 
@@ -179,7 +179,7 @@ public class BuddyEntryDetail implements Parcelable {
         }
 
         CommonUtils.assertTrue(hasNames);
-        this.entry.photoUrl = ((String) this.names.get(0));
+        this.entry.photoUrl = this.names.get(0);
         this.aliases = StringUtils.join(this.names.toArray(), ";", 1, this.names.size());
     }
 

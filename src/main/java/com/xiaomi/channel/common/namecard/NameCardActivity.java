@@ -286,7 +286,7 @@ public class NameCardActivity extends ListActivity {
         floatinputdialog.setMaxLength(30);
         floatinputdialog.setHint(activity.getString(item.level));
         floatinputdialog.setSendEnabled(true);
-        CharSequence charsequence = (CharSequence)item.label.second;
+        CharSequence charsequence = item.label.second;
         String description = activity.getString(item.style);
         floatinputdialog.showInput(charsequence, description);
     }
@@ -741,7 +741,7 @@ public class NameCardActivity extends ListActivity {
     private int countBoundSettings(String kind)
     {
         int count = 0;
-        for(BuddyEntry$ExternalIdSetting externalidsetting : (ArrayList<BuddyEntry$ExternalIdSetting>) (ArrayList) buddyDetail.entry.getExternalIdSettings()
+        for(BuddyEntry$ExternalIdSetting externalidsetting : buddyDetail.entry.getExternalIdSettings()
                 .get(kind))
         {
             if(externalidsetting.binded.booleanValue())

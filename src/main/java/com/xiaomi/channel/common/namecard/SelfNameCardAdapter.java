@@ -88,7 +88,7 @@ class SelfNameCardAdapter extends ArrayAdapter<CardKey>
     @Override
     public long getItemId(int position)
     {
-        return (long)((CardKey)getItem(position)).type;
+        return getItem(position).type;
     }
 
     @Override
@@ -162,7 +162,7 @@ class SelfNameCardAdapter extends ArrayAdapter<CardKey>
             if (cardkey.type == 4)
                 valueView.setText(CommonUtils.getSexText(activity, cardkey.label.second));
             else
-                SmileyParser.setSmileyText(valueView, (CharSequence)cardkey.label.second);
+                SmileyParser.setSmileyText(valueView, cardkey.label.second);
             if (cardkey.type == 7 && cardkey.tag != null && !TextUtils.isEmpty(cardkey.tag.toString()))
             {
                 extraView.setVisibility(View.VISIBLE);
