@@ -931,9 +931,9 @@ public class NameCardActivity extends ListActivity {
         yearWheel.setAdapter(new NumericWheelAdapter(1900, 2100));
         monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
         dayWheel.setAdapter(new NumericWheelAdapter(1, 31, "%02d"));
-        yearWheel.setCurrentItem(calendar.get(1) - 1900);
-        monthWheel.setCurrentItem(calendar.get(2));
-        dayWheel.setCurrentItem(calendar.get(5) - 1);
+        yearWheel.setCurrentItem(calendar.get(Calendar.YEAR) - 1900);
+        monthWheel.setCurrentItem(calendar.get(Calendar.MONTH));
+        dayWheel.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
         CheckBox checkbox = (CheckBox) view.findViewById(IdRes.W);
         checkbox.setChecked(isHideBirthdayYear());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1395,16 +1395,16 @@ public class NameCardActivity extends ListActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
-        // 82 is KEYCODE_MENU. Key-down is consumed so that the context menu dialog is opened only
+        // Key-down is consumed so that the context menu dialog is opened only
         // on key-up.
-        return isMfaceApp() && 82 == keyCode ? true : super.onKeyDown(keyCode, keyevent);
+        return isMfaceApp() && KeyEvent.KEYCODE_MENU == keyCode ? true : super.onKeyDown(keyCode, keyevent);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyevent)
     {
         boolean handled;
-        if(isMfaceApp() && 82 == keyCode)
+        if(isMfaceApp() && KeyEvent.KEYCODE_MENU == keyCode)
         {
             showContextMenuDialog();
             handled = true;
