@@ -50,65 +50,65 @@ class GuideFindBlurAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		View localView = paramView;
-		if (localView == null) {
-			localView = LayoutInflater.from(this.activity).inflate(
+		View itemView = convertView;
+		if (itemView == null) {
+			itemView = LayoutInflater.from(this.activity).inflate(
 					LayoutIds.searchResultItem, null);
 		}
 		
 		// Each row layout holds both a content part and a footer part; exactly one is made visible
 		// below.
-		View localObject1 = localView.findViewById(IdRes.itemContent);
-		View localObject2 = localView.findViewById(IdRes.itemFooter);
+		View contentView = itemView.findViewById(IdRes.itemContent);
+		View footerView = itemView.findViewById(IdRes.itemFooter);
 
 		// the extra row past the last result acts as the list footer
-		if (paramInt == this.activity.items.size())
+		if (position == this.activity.items.size())
 		{
-			((View) localObject1).setVisibility(View.GONE);
-			((View) localObject2).setVisibility(View.VISIBLE);
+			contentView.setVisibility(View.GONE);
+			footerView.setVisibility(View.VISIBLE);
 
 			// The footer row is made non-clickable and non-focusable so it cannot be picked like a
 			// result.
-			localView.setClickable(false);
-			localView.setFocusable(false);
+			itemView.setClickable(false);
+			itemView.setFocusable(false);
 
-			View localObject3 = ((View) localObject2)
+			View messageBox = footerView
 					.findViewById(IdRes.footerMessageBox);
-			View localObject4 = ((View) localObject2)
+			View statusBox = footerView
 					.findViewById(IdRes.footerStatusBox);
-			TextView localTextView = (TextView) ((View) localObject2)
+			TextView footerText = (TextView) footerView
 					.findViewById(IdRes.footerText);
 
 			// While loading the status box is shown; otherwise the hint message is shown.
 			if(activity.loading)
 			{
-				((View) localObject3).setVisibility(View.GONE);
-				((View) localObject4).setVisibility(View.VISIBLE);
+				messageBox.setVisibility(View.GONE);
+				statusBox.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				((View) localObject3).setVisibility(View.VISIBLE);
-				((View) localObject4).setVisibility(View.GONE);
-				localTextView.setText(ResourceIds.listFooterHint);
+				messageBox.setVisibility(View.VISIBLE);
+				statusBox.setVisibility(View.GONE);
+				footerText.setText(ResourceIds.listFooterHint);
 
-				localView.setClickable(false);
+				itemView.setClickable(false);
 			}
 
 		}
 		else
 		{
-			((View) localObject1).setVisibility(View.VISIBLE);
-			((View) localObject2).setVisibility(View.GONE);
+			contentView.setVisibility(View.VISIBLE);
+			footerView.setVisibility(View.GONE);
 
-			String str = (String) this.activity.items.get(paramInt);
+			String item = this.activity.items.get(position);
 			// Matches of the current query inside the item text are drawn in the highlight colour.
-			int i = this.activity.getResources().getColor(IdResources.keywordHighlight);
-			CommonUtils.highlightKeyword((TextView) localView.findViewById(IdRes.itemText),
-					str, this.activity.lastQuery, i);
+			int highlightColor = this.activity.getResources().getColor(IdResources.keywordHighlight);
+			CommonUtils.highlightKeyword((TextView) itemView.findViewById(IdRes.itemText),
+					item, this.activity.lastQuery, highlightColor);
 		}
 		
-		return localView;
+		return itemView;
 	}
 }

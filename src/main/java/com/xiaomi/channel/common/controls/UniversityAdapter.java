@@ -53,48 +53,48 @@ class UniversityAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
-		View localView = convertView;
-		if (localView == null) {
-			localView = LayoutInflater.from(this.layout.activity).inflate(
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View itemView = convertView;
+		if (itemView == null) {
+			itemView = LayoutInflater.from(this.layout.activity).inflate(
 					LayoutIds.searchResultItem, null);
 		}
-		View localObject1 = localView.findViewById(IdRes.itemContent);
-		View localObject2 = localView.findViewById(IdRes.itemFooter);
+		View contentView = itemView.findViewById(IdRes.itemContent);
+		View footerView = itemView.findViewById(IdRes.itemFooter);
 		// the extra row past the last result acts as the list footer
-		if (paramInt == this.layout.items.size()) {
-			((View) localObject1).setVisibility(View.GONE);
-			((View) localObject2).setVisibility(View.VISIBLE);
+		if (position == this.layout.items.size()) {
+			contentView.setVisibility(View.GONE);
+			footerView.setVisibility(View.VISIBLE);
 			// The footer row cannot be clicked or focused, so it is never picked as a result.
-			localView.setClickable(false);
-			localView.setFocusable(false);
-			View localObject3 = ((View) localObject2)
+			itemView.setClickable(false);
+			itemView.setFocusable(false);
+			View messageBox = footerView
 					.findViewById(IdRes.footerMessageBox);
-			View localObject4 = ((View) localObject2)
+			View statusBox = footerView
 					.findViewById(IdRes.footerStatusBox);
-			TextView localTextView = (TextView) ((View) localObject2)
+			TextView footerText = (TextView) footerView
 					.findViewById(IdRes.footerText);
 			// The status box is shown while loading; otherwise the hint text is shown.
 			if (this.layout.loading) {
-				((View) localObject3).setVisibility(View.GONE);
-				((View) localObject4).setVisibility(View.VISIBLE);
+				messageBox.setVisibility(View.GONE);
+				statusBox.setVisibility(View.VISIBLE);
 			} else {
-				((View) localObject3).setVisibility(View.VISIBLE);
-				((View) localObject4).setVisibility(View.GONE);
-				localTextView.setText(ResourceIds.listFooterHint);
-				localView.setClickable(false);
+				messageBox.setVisibility(View.VISIBLE);
+				statusBox.setVisibility(View.GONE);
+				footerText.setText(ResourceIds.listFooterHint);
+				itemView.setClickable(false);
 			}
 		} else {
-			((View) localObject1).setVisibility(View.VISIBLE);
-			((View) localObject2).setVisibility(View.GONE);
-			String str = (String) this.layout.items.get(paramInt);
-			int i = this.layout.getResources().getColor(IdResources.keywordHighlight);
+			contentView.setVisibility(View.VISIBLE);
+			footerView.setVisibility(View.GONE);
+			String item = this.layout.items.get(position);
+			int highlightColor = this.layout.getResources().getColor(IdResources.keywordHighlight);
 
 			// The current keyword is highlighted inside each result name.
-			CommonUtils.highlightKeyword((TextView) localView.findViewById(IdRes.itemText),
-					str, this.layout.keyWord, i);
+			CommonUtils.highlightKeyword((TextView) itemView.findViewById(IdRes.itemText),
+					item, this.layout.keyWord, highlightColor);
 		}
 
-		return localView;
+		return itemView;
 	}
 }
