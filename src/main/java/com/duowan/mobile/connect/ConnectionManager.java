@@ -18,7 +18,7 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
      * Volatile because callbacks and public queries may run on different threads.
      */
     private volatile boolean connected = false;
-    private ObserverList<ConnectionListener2> listeners = new ObserverList<ConnectionListener2>();
+    private ObserverList<PrimaryConnectionListener> listeners = new ObserverList<PrimaryConnectionListener>();
     private IpInfoList ipList = new IpInfoList();
     private LoginHelper loginHelper = new LoginHelper();
     private PrimaryManager primaryManager = new PrimaryManager(this);
@@ -79,7 +79,7 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
         ipList.update(op, goodIps);
     }
 
-    public void addListener(ConnectionListener2 listener)
+    public void addListener(PrimaryConnectionListener listener)
     {
         listeners.addListener(listener);
     }
@@ -102,7 +102,7 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
         }
     }
 
-    public void removeListener(ConnectionListener2 listener)
+    public void removeListener(PrimaryConnectionListener listener)
     {
         listeners.removeListener(listener);
     }

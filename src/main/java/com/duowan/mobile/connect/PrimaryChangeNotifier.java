@@ -5,18 +5,18 @@ import com.duowan.mobile.util.ListenerCallback;
 /**
  * Passed to the listener list so each listener gets onPrimaryChange.
  */
-class PrimaryChangeNotifier implements ListenerCallback<ConnectionListener2>
+class PrimaryChangeNotifier implements ListenerCallback<PrimaryConnectionListener>
 {
     final ConnectionManager owner;
 
-    PrimaryChangeNotifier(ConnectionManager connectionmanager)
+    PrimaryChangeNotifier(ConnectionManager manager)
     {
-        owner = connectionmanager;
+        owner = manager;
     }
 
     @Override
-    public void invoke(ConnectionListener2 connectionlistener2)
+    public void invoke(PrimaryConnectionListener listener)
     {
-        connectionlistener2.onPrimaryChange();
+        listener.onPrimaryChange();
     }
 }

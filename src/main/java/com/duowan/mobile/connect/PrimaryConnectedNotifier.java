@@ -5,18 +5,18 @@ import com.duowan.mobile.util.ListenerCallback;
 /**
  * Passed to the listener list so each listener gets onPrimaryConnected.
  */
-class PrimaryConnectedNotifier implements ListenerCallback<ConnectionListener2>
+class PrimaryConnectedNotifier implements ListenerCallback<PrimaryConnectionListener>
 {
     final ConnectionManager owner;
 
-    PrimaryConnectedNotifier(ConnectionManager connectionmanager)
+    PrimaryConnectedNotifier(ConnectionManager manager)
     {
-        owner = connectionmanager;
+        owner = manager;
     }
 
     @Override
-    public void invoke(ConnectionListener2 connectionlistener2)
+    public void invoke(PrimaryConnectionListener listener)
     {
-        connectionlistener2.onPrimaryConnected();
+        listener.onPrimaryConnected();
     }
 }

@@ -5,18 +5,18 @@ import com.duowan.mobile.util.ListenerCallback;
 /**
  * Passed to the listener list so each listener gets onPrimaryEmpty.
  */
-class PrimaryEmptyNotifier implements ListenerCallback<ConnectionListener2>
+class PrimaryEmptyNotifier implements ListenerCallback<PrimaryConnectionListener>
 {
     final ConnectionManager owner;
 
-    PrimaryEmptyNotifier(ConnectionManager connectionmanager)
+    PrimaryEmptyNotifier(ConnectionManager manager)
     {
-        owner = connectionmanager;
+        owner = manager;
     }
 
     @Override
-    public void invoke(ConnectionListener2 connectionlistener2)
+    public void invoke(PrimaryConnectionListener listener)
     {
-        connectionlistener2.onPrimaryEmpty();
+        listener.onPrimaryEmpty();
     }
 }

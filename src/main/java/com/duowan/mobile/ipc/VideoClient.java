@@ -5,7 +5,7 @@ import static com.duowan.mobile.util.Logger2.BIZ_TAG;
 import android.os.Messenger;
 
 import com.duowan.mobile.connect.ConnectionBreakListener;
-import com.duowan.mobile.connect.ConnectionListener2;
+import com.duowan.mobile.connect.PrimaryConnectionListener;
 import com.duowan.mobile.connect.ConnectionManager;
 import com.duowan.mobile.fec.FecEncoder;
 import com.duowan.mobile.net.Packet2;
@@ -29,7 +29,7 @@ import java.util.List;
  * path is used only while p2p is enabled, a peer session exists and its checkCheckBalance()
  * passes, otherwise every send, bitrate and loss query falls back to the server connection.
  */
-public class VideoClient implements ConnectionListener2, PunchListener {
+public class VideoClient implements PrimaryConnectionListener, PunchListener {
 	
     private boolean caller = false;
 

@@ -3,7 +3,7 @@ package com.duowan.mobile.stats;
 import android.os.Debug;
 import android.os.Handler;
 
-import com.duowan.mobile.connect.ConnectionListener2;
+import com.duowan.mobile.connect.PrimaryConnectionListener;
 import com.duowan.mobile.ipc.VideoCallbackSender;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.player.Daemon;
@@ -15,7 +15,7 @@ import com.duowan.mobile.xiaomi.videosdk.YYVideoService;
  * Runs once a second on the Daemon looper, sending a full report every 60 ticks and updating loss
  * and resend rates every 3.
  */
-public class StatRunner implements ConnectionListener2, Runnable {
+public class StatRunner implements PrimaryConnectionListener, Runnable {
 
 	private static final long INTERVAL_MS = 1000;
 	private static final int FULL_REPORT_PERIOD = 60;

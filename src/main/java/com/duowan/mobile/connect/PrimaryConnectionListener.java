@@ -3,7 +3,7 @@ package com.duowan.mobile.connect;
 /**
  * Receives primary-channel lifecycle events from ConnectionManager.
  */
-public interface ConnectionListener2 {
+public interface PrimaryConnectionListener {
     public void onPrimaryConnected();
 
     public void onPrimaryEmpty();
