@@ -1,10 +1,10 @@
 package com.duowan.mobile.connect;
 
-import com.duowan.mobile.transport.NetChannel2;
+import com.duowan.mobile.transport.PacketNetChannel;
 
 /**
  * Told when a channel breaks, along with that channel.
  */
 public interface ConnectionBreakListener {
-    public void onConnBreak(NetChannel2 connection);
+    public void onConnBreak(PacketNetChannel connection);
 }

@@ -1,7 +1,7 @@
 package com.duowan.mobile.connect;
 
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.transport.NetChannel2;
+import com.duowan.mobile.transport.PacketNetChannel;
 import com.duowan.mobile.util.Logger2;
 import com.duowan.mobile.util.ObserverList;
 import com.duowan.mobile.xiaomi.videosdk.IPInfo;
@@ -43,7 +43,7 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
     {
         // Logs in on the new primary before it is used; a failed login hands control back to the
         // primary manager.
-        NetChannel2 c = primaryManager.getPrimary();
+        PacketNetChannel c = primaryManager.getPrimary();
         Logger2.info("yy-connect", "onPrimaryChange " + c.getRemoteAddress());
         LoginResult loginResult = loginHelper.login(ConnectionHub.getConnProber(), c);
         if (loginResult != null) {
@@ -85,7 +85,7 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
     }
 
     @Override
-    public void onConnBreak(NetChannel2 c)
+    public void onConnBreak(PacketNetChannel c)
     {
         Logger2.error("yy-connect", "connBreak");
         primaryManager.handleConnBreak(c);
@@ -110,7 +110,7 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
     @Override
     public void onSecondaryChange()
     {
-        NetChannel2 c = primaryManager.getSecondary();
+        PacketNetChannel c = primaryManager.getSecondary();
         Logger2.info("yy-connect", "onSecondaryChange " + c.getRemoteAddress());
         c.setBlocking(false);
         c.setKeepAlive(true);
@@ -122,7 +122,7 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
         return connected;
     }
 
-    public NetChannel2 getPrimaryConnection()
+    public PacketNetChannel getPrimaryConnection()
     {
         return primaryManager.getPrimary();
     }

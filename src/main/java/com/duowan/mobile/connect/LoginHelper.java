@@ -1,7 +1,7 @@
 package com.duowan.mobile.connect;
 
 import com.duowan.mobile.ipc.FrameInfo;
-import com.duowan.mobile.transport.NetChannel2;
+import com.duowan.mobile.transport.PacketNetChannel;
 import com.duowan.mobile.util.Logger2;
 import com.duowan.mobile.xiaomi.media.MediaProto;
 import com.duowan.mobile.xiaomi.media.channel.PacketReader;
@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
  * instance is reused on every call.
  */
 public class LoginHelper {
-    private NetChannel2 connection;
+    private PacketNetChannel connection;
     private FrameInfo channel;
     private LoginResult loginResult = new LoginResult();
 
@@ -122,7 +122,7 @@ public class LoginHelper {
      * Returns null on failure. On success it returns the shared result, which the next call
      * overwrites.
      */
-    public LoginResult login(FrameInfo channel, NetChannel2 connection) {
+    public LoginResult login(FrameInfo channel, PacketNetChannel connection) {
         this.channel = channel;
         this.connection = connection;
         if (tryLogin())

@@ -1,6 +1,6 @@
 package com.duowan.mobile.connect;
 
-import com.duowan.mobile.transport.NetChannel2;
+import com.duowan.mobile.transport.PacketNetChannel;
 import com.duowan.mobile.transport.TcpConnection;
 import com.duowan.mobile.transport.UdpConnection;
 import com.duowan.mobile.util.Logger2;
@@ -25,18 +25,18 @@ class PrimaryManager {
     private ExecutorService worker = null;
     private final List<InetSocketAddress[]> candidates = new ArrayList<InetSocketAddress[]>();
     private int next = 0;
-    private volatile NetChannel2 primary = null;
-    private volatile NetChannel2 secondary = null;
+    private volatile PacketNetChannel primary = null;
+    private volatile PacketNetChannel secondary = null;
 
     PrimaryManager(AwardCallback callback) {
         this.callback = callback;
     }
 
-    public NetChannel2 getPrimary() {
+    public PacketNetChannel getPrimary() {
         return primary;
     }
 
-    public NetChannel2 getSecondary() {
+    public PacketNetChannel getSecondary() {
         return secondary;
     }
 
@@ -78,7 +78,7 @@ class PrimaryManager {
         post(new Runnable() {
             @Override
             public void run() {
-                NetChannel2 c = primary;
+                PacketNetChannel c = primary;
                 primary = null;
                 if (c != null) {
                     c.close();
@@ -88,7 +88,7 @@ class PrimaryManager {
         });
     }
 
-    public void handleConnBreak(final NetChannel2 c) {
+    public void handleConnBreak(final PacketNetChannel c) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -116,8 +116,8 @@ class PrimaryManager {
             worker.shutdownNow();
             worker = null;
         }
-        NetChannel2 p = primary;
-        NetChannel2 s = secondary;
+        PacketNetChannel p = primary;
+        PacketNetChannel s = secondary;
         primary = null;
         secondary = null;
         if (p != null) {
@@ -142,7 +142,7 @@ class PrimaryManager {
      * worker.
      */
     private void fillPrimary() {
-        NetChannel2 c = secondary;
+        PacketNetChannel c = secondary;
         secondary = null;
         if (c == null) {
             c = connectNext();
@@ -168,7 +168,7 @@ class PrimaryManager {
     }
 
     private void fillSecondary() {
-        NetChannel2 c = connectNext();
+        PacketNetChannel c = connectNext();
         if (c != null) {
             synchronized (this) {
                 if (Thread.currentThread().isInterrupted()) {
@@ -184,7 +184,7 @@ class PrimaryManager {
     /**
      * The next candidate that connects, or null when none is left.
      */
-    private NetChannel2 connectNext() {
+    private PacketNetChannel connectNext() {
         while (true) {
             InetSocketAddress[] candidate;
             synchronized (candidates) {
@@ -193,7 +193,7 @@ class PrimaryManager {
                 }
                 candidate = candidates.get(next++);
             }
-            NetChannel2 c = candidate.length == 1 ? new UdpConnection(candidate[0])
+            PacketNetChannel c = candidate.length == 1 ? new UdpConnection(candidate[0])
                     : new TcpConnection(candidate[0], candidate[1]);
             if (c.connect2()) {
                 return c;

@@ -1,7 +1,7 @@
 package com.duowan.mobile.ipc;
 
 import com.duowan.mobile.connect.ConnectionBreakListener;
-import com.duowan.mobile.transport.NetChannel2;
+import com.duowan.mobile.transport.PacketNetChannel;
 
 class P2pStateHandler implements ConnectionBreakListener {
 
@@ -12,7 +12,7 @@ class P2pStateHandler implements ConnectionBreakListener {
     }
 
     @Override
-    public void onConnBreak(NetChannel2 conn) {
+    public void onConnBreak(PacketNetChannel conn) {
         // Clears only the connected flag; the session reference stays, so routing keeps depending
         // on checkCheckBalance.
         client.p2pConnected = false;

@@ -14,7 +14,7 @@ import com.duowan.mobile.p2p.PunchListener;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.player.VideoPlayer;
 import com.duowan.mobile.stats.StatRunner;
-import com.duowan.mobile.transport.NetChannel2;
+import com.duowan.mobile.transport.PacketNetChannel;
 import com.duowan.mobile.transport.PeerChannel;
 import com.duowan.mobile.util.Logger2;
 import com.duowan.mobile.xiaomi.videosdk.IPInfo;
@@ -338,7 +338,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 		return !isTcpMode();
 	}
 
-	public NetChannel2 getP2pSession() {
+	public PacketNetChannel getP2pSession() {
 		// Returns null whenever traffic would go through the server, so callers must not treat a
 		// non-null result as merely "a session exists".
 		return (!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState() ? null : p2pSession;

@@ -12,7 +12,7 @@ import com.duowan.mobile.net.VoicePkgNumHandler;
 import com.duowan.mobile.net.WrappedCmdHandler;
 import com.duowan.mobile.pool.ByteBufPool;
 import com.duowan.mobile.stats.StatsProvider;
-import com.duowan.mobile.transport.NetChannel2;
+import com.duowan.mobile.transport.PacketNetChannel;
 import com.duowan.mobile.transport.SelectorLoop;
 
 /**
@@ -70,7 +70,7 @@ public class ConnectionHub
     /**
      * This is ConnectionManager's primary channel and may change after a break or a relogin.
      */
-    public static NetChannel2 getActiveConnection()
+    public static PacketNetChannel getActiveConnection()
     {
         return connState.getSessionManager().getPrimaryConnection();
     }

@@ -1,7 +1,7 @@
 package com.duowan.mobile.stats;
 
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.transport.NetChannel2;
+import com.duowan.mobile.transport.PacketNetChannel;
 
 /**
  * Combines stats from the active connection and the current channel. Counters are summed; the
@@ -15,7 +15,7 @@ public class StatsProvider {
 	 */
 	public long getSentBytes() {
 		long result = ConnectionHub.getActiveConnection().getSentBytes();
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
 			result += channel.getSentBytes();
 		}
@@ -27,7 +27,7 @@ public class StatsProvider {
 	 */
 	public long getRecvBytes() {
 		long result = ConnectionHub.getActiveConnection().getReceivedBytes();
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
 			result += channel.getReceivedBytes();
 		}
@@ -40,7 +40,7 @@ public class StatsProvider {
 	 */
 	public int getSentPackets() {
 		int result = ConnectionHub.getActiveConnection().getWriteCount();
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
 			result += channel.getWriteCount();
 		}
@@ -52,7 +52,7 @@ public class StatsProvider {
 	 */
 	public int getRecvPackets() {
 		int result = ConnectionHub.getActiveConnection().getReadCount();
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
 			result += channel.getReadCount();
 		}
@@ -63,7 +63,7 @@ public class StatsProvider {
 	 * Not summed: the channel value replaces the connection value whenever a channel exists.
 	 */
 	public int getLostPackets() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
 			return channel.getAckCount();
 		}
@@ -76,7 +76,7 @@ public class StatsProvider {
 	 * Channel first, with the connection as the fallback.
 	 */
 	public int getDiscardedPackets() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) {
 			return channel.getDropCount();
 		}
@@ -90,7 +90,7 @@ public class StatsProvider {
 	 * one, or else the active connection.
 	 */
 	public long getCallTime() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getCreateTime();
 		else {
@@ -102,7 +102,7 @@ public class StatsProvider {
 	 * Comes from a single source, chosen as in getCallTime.
 	 */
 	public int getNetType() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getSeqNumber();
 		else {
@@ -114,7 +114,7 @@ public class StatsProvider {
 	 * Comes from a single source, chosen as in getCallTime.
 	 */
 	public int getProcessCpu() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getRetryCount();
 		else {
@@ -126,7 +126,7 @@ public class StatsProvider {
 	 * Comes from a single source, chosen as in getCallTime.
 	 */
 	public long getConnectTime() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getLastActiveTime();
 		else {
@@ -138,7 +138,7 @@ public class StatsProvider {
 	 * Comes from a single source, chosen as in getCallTime.
 	 */
 	public int getProcessMem() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getTimeoutCount();
 		else {
@@ -147,7 +147,7 @@ public class StatsProvider {
 	}
 	
 	public int getPlayedCount() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getResendCount();
 		else {
@@ -159,7 +159,7 @@ public class StatsProvider {
 	 * Comes from a single source, chosen as in getCallTime.
 	 */
 	public long getLossCount() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getLossCount();
 		else {
@@ -168,7 +168,7 @@ public class StatsProvider {
 	}
 	
 	public int getJitterLen() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getJitter();
 		else {
@@ -177,7 +177,7 @@ public class StatsProvider {
 	}
 	
 	public int getAsmQueueLen() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getDelay();
 		else {
@@ -186,7 +186,7 @@ public class StatsProvider {
 	}
 	
 	public int getSendCodeRate() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getBufferCount();
 		else {
@@ -195,7 +195,7 @@ public class StatsProvider {
 	}
 	
 	public int getRecvCodeRate() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getFrameCount();
 		else {
@@ -204,7 +204,7 @@ public class StatsProvider {
 	}
 	
 	public int getDataSendNoDup() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getRoundTrip();
 		else {
@@ -213,7 +213,7 @@ public class StatsProvider {
 	}
 	
 	public int getDataSendAll() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getRecvQueueSize();
 		else {
@@ -222,7 +222,7 @@ public class StatsProvider {
 	}
 	
 	public int getPktRecvTotal() {
-		NetChannel2 channel = ConnectionHub.getConnState().getP2pSession();
+		PacketNetChannel channel = ConnectionHub.getConnState().getP2pSession();
 		if (channel != null) 
 			return channel.getSendQueueSize();
 		else {

@@ -13,7 +13,7 @@ import com.duowan.mobile.xiaomi.utils.Utils;
 
 import java.nio.ByteBuffer;
 
-public abstract class ChannelBase implements NetChannel, NetChannel2, FrameRemovalListener, RttProvider {
+public abstract class ChannelBase implements NetChannel, PacketNetChannel, FrameRemovalListener, RttProvider {
 
     private static final int PING_LOSS_LIMIT = 2;
 

@@ -74,7 +74,7 @@ public class PeerChannel extends ChannelBase {
 		unackedHeartbeats = 0;
 	}
 	
-	private ByteBuffer readBuffer = ByteBuffer.allocateDirect(NetChannel2.BUFFER_SIZE);
+	private ByteBuffer readBuffer = ByteBuffer.allocateDirect(PacketNetChannel.BUFFER_SIZE);
 
 	@Override
 	public SelectableChannel getSelectableChannel() {
@@ -103,7 +103,7 @@ public class PeerChannel extends ChannelBase {
 				readBuffer.flip();
 				// Counts IP and UDP header bytes as well as the payload, e.g. 50 payload bytes
 				// count as 78.
-				receivedBytes += readLen + NetChannel2.UDP_HEADER_SIZE + NetChannel2.IP_HEADER_SIZE;
+				receivedBytes += readLen + PacketNetChannel.UDP_HEADER_SIZE + PacketNetChannel.IP_HEADER_SIZE;
 				readCount ++ ;
 				// Any received datagram counts as evidence that the peer is alive and offsets one
 				// unanswered heartbeat.
@@ -271,7 +271,7 @@ public class PeerChannel extends ChannelBase {
 		try {
 			int writeLen = channel.write(buffer);
 			writeCount ++;
-			sentBytes2 += writeLen + NetChannel2.UDP_HEADER_SIZE + NetChannel2.IP_HEADER_SIZE;
+			sentBytes2 += writeLen + PacketNetChannel.UDP_HEADER_SIZE + PacketNetChannel.IP_HEADER_SIZE;
 			return writeLen;
 		} catch (IOException e) {
 			Logger2.error("yy-p2p", "doSend exception, " + address, e);
@@ -368,7 +368,7 @@ public class PeerChannel extends ChannelBase {
 					return null;
 				} else {
 					readBuffer.flip();
-		        	receivedBytes += readLen + NetChannel2.UDP_HEADER_SIZE + NetChannel2.IP_HEADER_SIZE;
+		        	receivedBytes += readLen + PacketNetChannel.UDP_HEADER_SIZE + PacketNetChannel.IP_HEADER_SIZE;
 		        	readCount ++ ;
 		        	return readBuffer;
 				}

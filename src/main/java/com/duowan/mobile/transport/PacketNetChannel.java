@@ -6,7 +6,7 @@ import com.duowan.mobile.pool.BufferPool;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 
-public interface NetChannel2 {
+public interface PacketNetChannel {
 	/**
 	 * The header sizes are added to payload lengths so that byte statistics approximate
 	 * on-the-wire size. For example, a 100-byte UDP payload counts as 128 bytes.
