@@ -1,6 +1,6 @@
 package com.duowan.mobile.codec;
 
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -36,7 +36,7 @@ public class VideoFrame {
 		data = null;
 	}
 	
-	public VideoFrame(Packet2 packet) {
+	public VideoFrame(TransportPacket packet) {
 		seq = packet.sessionId;
 		type = packet.getVersion();
 		flags = packet.priority;

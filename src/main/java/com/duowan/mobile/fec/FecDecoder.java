@@ -2,7 +2,7 @@ package com.duowan.mobile.fec;
 
 import android.os.Handler;
 
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.pool.BufferPool;
 import com.duowan.mobile.util.Logger2;
@@ -69,9 +69,9 @@ public class FecDecoder {
         this.bufferPool = bufferPool;
     }
 
-    private Packet2 recoverPacket(PacketSlot group, int[] targetSlots, int missingSeq) {
+    private TransportPacket recoverPacket(PacketSlot group, int[] targetSlots, int missingSeq) {
         int i, pos, len;
-        Packet2 fec = group.packet;
+        TransportPacket fec = group.packet;
         byte[] recover = recoverBuf;
         len = fec.payloadBuffer.limit();
         header.parse(fec.payloadBuffer, fec.getExtByteB(), FecHeader.MODE_HEADER);
@@ -111,7 +111,7 @@ public class FecDecoder {
         Logger2.info("yy-fec",
                 "restore one packet frame seq " + header.tsXor + ", index " + header.extXor + ", seq "
                         + (missingSeq & 0xffff) + ", restored len " + header.lengthXor);
-        Packet2 result = new Packet2();
+        TransportPacket result = new TransportPacket();
         result.finished = true;
         result.channel = fec.channel;
         result.setVersion(header.typeXor);
@@ -161,7 +161,7 @@ public class FecDecoder {
         tryRecover(group);
     }
 
-    private void recordStats(Packet2 one, FrameSlot packetInfo) {
+    private void recordStats(TransportPacket one, FrameSlot packetInfo) {
         if (one.isAckRequest()) {
             packetInfo.fragCount++;
         } else if (one.finished) {
@@ -212,7 +212,7 @@ public class FecDecoder {
             releaseGroup(group);
             done = true;
         } else if (missing == 1) {
-            Packet2 one = recoverPacket(group, targetSlots, dataSeq);
+            TransportPacket one = recoverPacket(group, targetSlots, dataSeq);
             releaseGroup(group);
             done = true;
             if (one != null) {
@@ -388,7 +388,7 @@ public class FecDecoder {
         return unrecoverable;
     }
 
-    public boolean onPacket(Packet2 pkt) {
+    public boolean onPacket(TransportPacket pkt) {
         long systemClock;
         int direct;
         PacketSlot tmpGroup;

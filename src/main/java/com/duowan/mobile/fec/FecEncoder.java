@@ -1,7 +1,7 @@
 package com.duowan.mobile.fec;
 
 import com.duowan.mobile.codec.VideoFrame;
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.pool.BufferPool;
 import com.duowan.mobile.util.Logger2;
@@ -29,7 +29,7 @@ public class FecEncoder {
     private int[] indexBuffer;
 
     // Output
-    public Packet2[] outputPackets;
+    public TransportPacket[] outputPackets;
     int outputCount;
 
     // Temp
@@ -47,7 +47,7 @@ public class FecEncoder {
         slots = new FecPacketSlot[WINDOW_SIZE];
         head = 0;
         pending = 0;
-        outputPackets = new Packet2[PACKET_CAPACITY];
+        outputPackets = new TransportPacket[PACKET_CAPACITY];
         outputCount = 0;
 
         normalStrategy = new FecRateStrategy(this);
@@ -71,8 +71,8 @@ public class FecEncoder {
 
     }
 
-    private Packet2 buildPacket(byte[] dstData) {
-        Packet2 pkt = new Packet2();
+    private TransportPacket buildPacket(byte[] dstData) {
+        TransportPacket pkt = new TransportPacket();
 
         FecSettings info = frameInfo;
         pkt.channel = info.version;
@@ -103,7 +103,7 @@ public class FecEncoder {
             byte[] buf = xorGroup(indexBuffer, cols);
             // a row or column of padding slots only has nothing to protect
             if (header.initialized) {
-                Packet2 adaptedPacket = buildPacket(buf);
+                TransportPacket adaptedPacket = buildPacket(buf);
                 outputPackets[outputCount++] = adaptedPacket;
             }
         }
@@ -116,7 +116,7 @@ public class FecEncoder {
             }
             byte[] buf = xorGroup(indexBuffer, rows);
             if (header.initialized) {
-                Packet2 adaptedPacket = buildPacket(buf);
+                TransportPacket adaptedPacket = buildPacket(buf);
                 outputPackets[outputCount++] = adaptedPacket;
             }
         }
@@ -133,7 +133,7 @@ public class FecEncoder {
                 continue;
             }
 
-            int pos = Packet2.headerSize(slots[i].buffer);
+            int pos = TransportPacket.headerSize(slots[i].buffer);
             slots[i].buffer.position(pos);
             int len = slots[i].buffer.limit() - pos;
             slots[i].buffer.get(tempBuffer, 0, len);
@@ -177,7 +177,7 @@ public class FecEncoder {
             }
         }
 
-        Packet2 adaptedPacket = buildPacket(xorGroup(indexBuffer, rowCount));
+        TransportPacket adaptedPacket = buildPacket(xorGroup(indexBuffer, rowCount));
         outputPackets[outputCount++] = adaptedPacket;
 
         for (k = 0; k < rowCount; k++) {
@@ -288,7 +288,7 @@ public class FecEncoder {
         savedState.copyTo(dst);
     }
 
-    public void addPacket(Packet2 pkt) {
+    public void addPacket(TransportPacket pkt) {
         FecPacketSlot slot = slots[wrapIndex(head + pending)];
 
         slot.buffer = pkt.raw;

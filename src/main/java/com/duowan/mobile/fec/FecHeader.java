@@ -1,6 +1,6 @@
 package com.duowan.mobile.fec;
 
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -44,7 +44,7 @@ public class FecHeader {
         initialized = false;
     }
 
-    void accumulate(Packet2 pkt, int len) {
+    void accumulate(TransportPacket pkt, int len) {
         byte maskE = (byte) (pkt.getFlags() & 0x30);
 
         lengthXor ^= len;
@@ -55,7 +55,7 @@ public class FecHeader {
         maskXor ^= maskE;
     }
 
-    void accumulatePacket(Packet2 pkt, short length) {
+    void accumulatePacket(TransportPacket pkt, short length) {
         byte maskE = (byte) (pkt.getFlags() & 0x30);
 
         if (!initialized) {

@@ -1,6 +1,6 @@
 package com.duowan.mobile.fec;
 
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 
 import java.nio.ByteBuffer;
 
@@ -8,7 +8,7 @@ public class FecPacketSlot {
 
     final FecEncoder encoder;
 
-    Packet2 packet;
+    TransportPacket packet;
     ByteBuffer buffer;
     boolean outputted;
     boolean bufferPooled;

@@ -1,6 +1,6 @@
 package com.duowan.mobile.fec;
 
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 
 import java.nio.ByteBuffer;
 import java.util.TreeSet;
@@ -12,7 +12,7 @@ class FrameSlot {
 
     final FecDecoder receiver;
     ByteBuffer buffer;
-    Packet2 packet;
+    TransportPacket packet;
     TreeSet<Integer> pendingSeqs;
     boolean complete;
     int writePos;

@@ -1,6 +1,6 @@
 package com.duowan.mobile.fec;
 
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 
 import java.util.TreeSet;
 
@@ -10,7 +10,7 @@ import java.util.TreeSet;
 class PacketSlot {
     final FecDecoder receiver;
     int seq;
-    Packet2 packet;
+    TransportPacket packet;
     TreeSet<Integer> pendingSeqs;
 
     PacketSlot(FecDecoder r) {

@@ -8,7 +8,7 @@ import com.duowan.mobile.connect.ConnectionBreakListener;
 import com.duowan.mobile.connect.PrimaryConnectionListener;
 import com.duowan.mobile.connect.ConnectionManager;
 import com.duowan.mobile.fec.FecEncoder;
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.p2p.HolePuncher;
 import com.duowan.mobile.p2p.PunchListener;
 import com.duowan.mobile.player.ConnectionHub;
@@ -143,7 +143,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
         Logger2.error(BIZ_TAG, "##p2p hole punch started...");
     }
     
-    public void sendPacket(Packet2 data) {
+    public void sendPacket(TransportPacket data) {
 		if ((!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState())
 			ConnectionHub.getActiveConnection().enqueue(data);
 		else

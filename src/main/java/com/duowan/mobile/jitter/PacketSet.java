@@ -1,7 +1,7 @@
 package com.duowan.mobile.jitter;
 
 import com.duowan.mobile.codec.VideoFrame;
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.pool.BufferPool;
 import com.duowan.mobile.util.Logger2;
 
@@ -14,7 +14,7 @@ public class PacketSet {
     public static final int DEFAULT_CAPACITY = 20;
 
     private int frameSeq;
-    private Packet2[] packets;
+    private TransportPacket[] packets;
     private int capacity;
     private int receivedCount;
     private int lastIndex;
@@ -29,7 +29,7 @@ public class PacketSet {
     public PacketSet(int frameSeq, FrameReadyListener listener,
             BufferPool allocator, BufferPool recycler) {
         this.frameSeq = frameSeq;
-        this.packets = new Packet2[DEFAULT_CAPACITY];
+        this.packets = new TransportPacket[DEFAULT_CAPACITY];
         this.capacity = DEFAULT_CAPACITY;
         this.receivedCount = 0;
         this.lastIndex = 0;
@@ -40,7 +40,7 @@ public class PacketSet {
     }
 
     private void resize(int newCap) {
-        Packet2[] temp = new Packet2[newCap];
+        TransportPacket[] temp = new TransportPacket[newCap];
         for (int i = 0; i < capacity; i++) {
             temp[i] = packets[i];
         }
@@ -106,7 +106,7 @@ public class PacketSet {
     }
 
     // 增加一个包，重复的包会添加失败
-    public boolean addPacket(Packet2 packet) {
+    public boolean addPacket(TransportPacket packet) {
         assert packet.hasExtByteE();
 
         // 插入索引

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.util.SparseArray;
 
 import com.duowan.mobile.codec.VideoFrame;
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.pool.BufferPool;
 import com.duowan.mobile.util.Logger2;
 
@@ -66,7 +66,7 @@ public class SortCache implements FrameReadyListener {
         keyFrameSeqs = new TreeSet<Integer>();
     }
 
-    private void deliverRaw(Packet2 packet) {
+    private void deliverRaw(TransportPacket packet) {
         VideoFrame videoFrame = new VideoFrame(packet);
         videoFrame.data = allocator.borrow();
         videoFrame.data.put(packet.payloadBuffer);
@@ -178,7 +178,7 @@ public class SortCache implements FrameReadyListener {
         controller.push(frame);
     }
 
-    public void addPacket(Packet2 packet) {
+    public void addPacket(TransportPacket packet) {
         int dataLen = packet.payloadBuffer.limit();
 
         if (!packet.hasExtByteE()) {

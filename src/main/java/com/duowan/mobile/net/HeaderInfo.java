@@ -1,6 +1,6 @@
 package com.duowan.mobile.net;
 
-// header fields read by Packet2.readHeaderInfo
+// header fields read by TransportPacket.readHeaderInfo
 public class HeaderInfo {
     public boolean isFirst;
 

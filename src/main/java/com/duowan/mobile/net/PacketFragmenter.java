@@ -12,7 +12,7 @@ public class PacketFragmenter {
 
     private byte[] buffer = new byte[FRAGMENT_SIZE];
 
-    private void sendPacket(Packet2 packet) {
+    private void sendPacket(TransportPacket packet) {
         if (ConnectionHub.isEnabled()) {
             ConnectionHub.connManager.pushBuffer(packet.raw);
         } else {
@@ -46,7 +46,7 @@ public class PacketFragmenter {
 
         if (fecEncoder.getOutputCount() > 0) {
             for (int ix = 0; ix < fecEncoder.getOutputCount(); ++ix) {
-                Packet2 curPacket = fecEncoder.outputPackets[ix];
+                TransportPacket curPacket = fecEncoder.outputPackets[ix];
                 sendPacket(curPacket);
             }
         }
@@ -63,7 +63,7 @@ public class PacketFragmenter {
 
         for (int ix = 0; ix < nSubPkts; ++ix) {
             seqNo = nextSeq(seqNo);
-            Packet2 subPkt = new Packet2();
+            TransportPacket subPkt = new TransportPacket();
             subPkt.channel = channelId;
             subPkt.setVersion(frame.type);
 
@@ -121,7 +121,7 @@ public class PacketFragmenter {
         fecEncoder.reset();
 
         for (int ix = 0; ix < fecEncoder.getOutputCount(); ++ix) {
-            Packet2 curPacket = fecEncoder.outputPackets[ix];
+            TransportPacket curPacket = fecEncoder.outputPackets[ix];
             sendPacket(curPacket);
         }
     }

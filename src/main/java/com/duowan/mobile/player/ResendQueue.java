@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.duowan.mobile.net.MediaHeader;
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.util.Logger2;
 
 import java.util.Iterator;
@@ -207,7 +207,7 @@ public class ResendQueue implements ResendCallback {
         maxFrameSeq = frameSeq;
     }
 
-    public void onPacket(Packet2 pkt) {
+    public void onPacket(TransportPacket pkt) {
         if (restoring) {
             cacheFrameEntry(pkt);
             return;
@@ -282,7 +282,7 @@ public class ResendQueue implements ResendCallback {
         }
     }
 
-    private void cacheFrameEntry(Packet2 pkt) {
+    private void cacheFrameEntry(TransportPacket pkt) {
         // Packets from frames before the stop point are ignored.
         if (pkt.sessionId < stopFrameSeq) {
             return;
@@ -327,7 +327,7 @@ public class ResendQueue implements ResendCallback {
         }
     }
 
-    private void restoreResend(Packet2 pkt) {
+    private void restoreResend(TransportPacket pkt) {
         Logger2.info(TAG, "downlink restore resend frameSeq " + pkt.sessionId
                 + ", seq " + (int) pkt.seq + ", lastSeq " + lastSeq
                 + ", lastFrameSeq " + lastFrameSeq);

@@ -8,7 +8,7 @@ import com.duowan.mobile.fec.FecDecoder;
 import com.duowan.mobile.jitter.FrameDropListener;
 import com.duowan.mobile.jitter.JitterController;
 import com.duowan.mobile.jitter.SortCache;
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.net.ShortHeader;
 import com.duowan.mobile.pool.BufferPool;
 import com.duowan.mobile.stats.PlayStat;
@@ -128,7 +128,7 @@ public class VideoPlayer {
     /**
      * Push a received video packet.
      */
-    public void pushPacket(Packet2 pkt) {
+    public void pushPacket(TransportPacket pkt) {
 
         // Only nonzero-version packets carry resend or ack handling; version 0 goes straight to
         // FEC.
@@ -182,7 +182,7 @@ public class VideoPlayer {
         if (running) {
             // The parsed packet holds a buffer borrowed from refBufferPool; it is returned when
             // the frame is dropped or the pools reset.
-            Packet2 pkt = Packet2.parse(segment, refBufferPool.borrow());
+            TransportPacket pkt = TransportPacket.parse(segment, refBufferPool.borrow());
             pushPacket(pkt);
         }
 

@@ -3,7 +3,7 @@ package com.duowan.mobile.transport;
 import com.duowan.mobile.ipc.FrameInfo;
 import com.duowan.mobile.net.HeaderInfo;
 import com.duowan.mobile.net.HeaderReader;
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.net.ShortHeader;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.pool.BufferPool;
@@ -345,7 +345,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
                 Logger2.debug("yy-send", "uplink send seq=" + (frameEntry.frame.seq & 0xffff) +", sendCount=" + frameEntry.resendCount + 
                         ", rto=" + getSendWindow() + ", frametype=" + frameEntry.frame.getVersion());
                 // Delay is measured from the time stored in the packet prefix until now.
-                lastDelay = (int)timeNow - Packet2.readPrefix(frameEntry.frame.raw, (int)timeNow, frameEntry.resendCount != 0).id;
+                lastDelay = (int)timeNow - TransportPacket.readPrefix(frameEntry.frame.raw, (int)timeNow, frameEntry.resendCount != 0).id;
                 if (maxDelay < lastDelay) {
                     maxDelay = lastDelay;
                 }
@@ -437,7 +437,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
      * Records the largest tracked window size seen.
      */
     @Override
-    public boolean enqueue(Packet2 packet2) {
+    public boolean enqueue(TransportPacket packet2) {
         sendWindow.addFrame(packet2);
         if (maxInFlight < sendWindow.getTrackedCount()) {
             maxInFlight = sendWindow.getTrackedCount();
@@ -450,7 +450,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
      * frame is gone.
      */
     @Override
-    public void onFrameDropped(Packet2 packet2) {
+    public void onFrameDropped(TransportPacket packet2) {
         bufferPool.giveBack(packet2.raw);
         ++dropCount;
         if (packet2.last) {
@@ -580,7 +580,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
                 handleAck(bytes);
             } else if (type == 5) {
                 ++this.recvControlCount;
-                HeaderInfo header = Packet2.readHeaderInfo(bytes);
+                HeaderInfo header = TransportPacket.readHeaderInfo(bytes);
                 // Counts control frames that are first but not last in their group.
                 if (!header.isLast && header.isFirst) {
                     ++this.recvFlaggedCount;

@@ -1,6 +1,6 @@
 package com.duowan.mobile.transport;
 
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.pool.BufferPool;
 
 import java.net.InetSocketAddress;
@@ -27,7 +27,7 @@ public interface PacketNetChannel {
 	public InetSocketAddress getRemoteAddress();
 	public BufferPool getLinkInfo();
 	
-	public boolean enqueue(Packet2 packet);
+	public boolean enqueue(TransportPacket packet);
 	public boolean connect2();
 	public void close();
 	public ByteBuffer read();

@@ -1,6 +1,6 @@
 package com.duowan.mobile.transport;
 
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.util.Logger2;
 
 import java.util.HashMap;
@@ -221,7 +221,7 @@ public class SendWindow {
 		}
 	}
 	
-	public void addFrame(Packet2 frame) {
+	public void addFrame(TransportPacket frame) {
 		WindowEntry entry = new WindowEntry();
 		entry.frame = frame;
 

@@ -1,12 +1,12 @@
 package com.duowan.mobile.transport;
 
-import com.duowan.mobile.net.Packet2;
+import com.duowan.mobile.net.TransportPacket;
 
 /**
  * Per-frame send state, mutated under the SendWindow locks.
  */
 public class WindowEntry {
-	public Packet2 frame;
+	public TransportPacket frame;
 	public int resendCount;
 	public long lastSendTime;
 	public boolean delayed;

@@ -5,7 +5,7 @@ import com.duowan.mobile.player.ConnectionHub;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class Packet2 {
+public class TransportPacket {
     private static final int FLAG_OFFSET = 3;
 
     private static final int FLAGS_OFFSET = 11;
@@ -105,8 +105,8 @@ public class Packet2 {
         return size;
     }
 
-    public static Packet2 parse(ByteBuffer buf, ByteBuffer outputBuffer) {
-        Packet2 pack = new Packet2();
+    public static TransportPacket parse(ByteBuffer buf, ByteBuffer outputBuffer) {
+        TransportPacket pack = new TransportPacket();
 
         buf.getShort(); // size, ignore it
         pack.channel = (byte)buf.get();
