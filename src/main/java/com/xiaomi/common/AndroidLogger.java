@@ -4,7 +4,7 @@ package com.xiaomi.common;
  * 
  * Default Logger verb that use Android Log
  */
-public class AndroidLogger implements Logger2 {
+public class AndroidLogger implements LevelLogger {
 
 	/**
 	 * Maps each LogLevel onto the matching android.util.Log call and returns its result; any level

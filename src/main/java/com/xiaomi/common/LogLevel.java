@@ -1,7 +1,7 @@
 package com.xiaomi.common;
 
 /**
- * The levels a Logger2 writes at, from the most to the least detailed.
+ * The levels a LevelLogger writes at, from the most to the least detailed.
  */
 public enum LogLevel {
     LOG_VERBOSE,

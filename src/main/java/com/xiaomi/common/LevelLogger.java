@@ -3,7 +3,7 @@ package com.xiaomi.common;
 /**
  * Writes log lines at a LogLevel; each call returns what the underlying log call returns.
  */
-public interface Logger2 {
+public interface LevelLogger {
 
     public int logMessage(LogLevel level, String tag, String message);
 
