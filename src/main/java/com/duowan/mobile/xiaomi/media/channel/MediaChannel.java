@@ -30,30 +30,30 @@ public class MediaChannel {
      * TCP登陆
      */
     private SessionState loginTcp(InetSocketAddress address, IPInfo info,
-                                  int uid, int sid, int result, byte[] machineId, int versionMajor, int versionMinor) {
+                                  int uid, int sid, int subSid, byte[] cookie, int loginStamp, int cookieKeyVersion) {
         assert transport.isTcpClosed();
 
         MediaLog.logInfo(this, "TCP Login to " + formatAddress(info));
-        SessionState result2 = new SessionState(this);
-        result2.setSid(0);
-        result2.setUid(0);
-        result2.setIpInfo(info);
-        result2.tcpResult = 0;
+        SessionState state = new SessionState(this);
+        state.setSid(0);
+        state.setUid(0);
+        state.setIpInfo(info);
+        state.tcpResult = 0;
 
         ConnectResult connectResult = transport.connectTcp(info, address);
         if(!connectResult.connected) {
-            result2.setLoggedIn(false);
-            result2.tcpResult = connectResult.port;
+            state.setLoggedIn(false);
+            state.tcpResult = connectResult.port;
             MediaLog.logDebug(this, "Login FAILED, can not connect to server");
-            return result2;
+            return state;
         }
-        byte[] loginProto = MediaProto.toLoginMediaProxy2(uid, result, machineId, versionMajor, 1);
+        byte[] loginProto = MediaProto.toLoginMediaProxy2(uid, subSid, cookie, loginStamp, 1);
         if(!transport.writeTcp(loginProto)) {
             MediaLog.logDebug(this, "Login FAILED, can not write login proto");
             transport.closeTcp();
-            result2.setLoggedIn(false);
-            result2.tcpResult = connectResult.port;
-            return result2;
+            state.setLoggedIn(false);
+            state.tcpResult = connectResult.port;
+            return state;
         }
 
         byte[] proto;
@@ -63,33 +63,33 @@ public class MediaChannel {
             MediaLog.logDebug(this, "Login FAILED, exception " + e.toString());
 
             transport.closeTcp();
-            result2.setLoggedIn(false);
-            result2.tcpResult = connectResult.port;
-            return result2;
+            state.setLoggedIn(false);
+            state.tcpResult = connectResult.port;
+            return state;
         }
         if(PacketReader.readType(proto) == ChannelDataListener.LOGIN_OK_TCP) {
             MediaProto.LoginMediaProxyRes mediaProxyRes = new MediaProto.LoginMediaProxyRes();
             if(mediaProxyRes.parse(proto)) {
                 MediaLog.logDebug(this, "Login Succeed " + formatAddress(info));
-                result2.setLoggedIn(true);
-                result2.setSid(mediaProxyRes.sid);
-                result2.setUid(mediaProxyRes.uid);
-                result2.setIpInfo(info);
-                result2.tcpResult = connectResult.port;
-                return result2;
+                state.setLoggedIn(true);
+                state.setSid(mediaProxyRes.sid);
+                state.setUid(mediaProxyRes.uid);
+                state.setIpInfo(info);
+                state.tcpResult = connectResult.port;
+                return state;
             }
             MediaLog.logDebug(this, "Login FAILED, error server response");
             transport.closeTcp();
-            result2.setLoggedIn(false);
-            return result2;
+            state.setLoggedIn(false);
+            return state;
         }
 
         MediaLog.logDebug(this, "Login to TCP " + formatAddress(info)
                 + " FAILED, invalid server response");
         transport.closeTcp();
-        result2.tcpResult = connectResult.port;
-        result2.setLoggedIn(false);
-        return result2;
+        state.tcpResult = connectResult.port;
+        state.setLoggedIn(false);
+        return state;
     }
 
     private String formatAddress(IPInfo info) {
@@ -100,8 +100,8 @@ public class MediaChannel {
         return transport.getTcpSentDelta();
     }
 
-    public SessionState loginMedia(int uid, int sid, int version, byte[] buffer, int flag,
-                          int major, InetSocketAddress addr, IPInfo ip) {
+    public SessionState loginMedia(int uid, int sid, int subSid, byte[] cookie, int loginStamp,
+                          int cookieKeyVersion, InetSocketAddress addr, IPInfo ip) {
         if((uid == 0 || sid == 0))
         {
             session = new SessionState(this);
@@ -111,30 +111,30 @@ public class MediaChannel {
         {
             MediaLog.logInfo(this,"Try login to media with uid "+uid+" ,sid "+sid);
             switchDataChannel(uid, sid, true);
-            session = loginTcp(addr,ip,uid,sid,version,buffer,flag, major);
+            session = loginTcp(addr,ip,uid,sid,subSid,cookie,loginStamp, cookieKeyVersion);
         }
         return session;
     }
 
-    public SessionState loginUdp(IPInfo info, int uid, int sid, byte[] machineId,
-                                 int version) {
+    public SessionState loginUdp(IPInfo info, int uid, int sid, byte[] cookie,
+                                 int loginStamp) {
         MediaLog.logInfo(this, "Login to UDP");
-        final SessionState result1 = new SessionState(this);
+        final SessionState state = new SessionState(this);
         ConnectResult connectResult = transport.connectUdp(info);
         if (!connectResult.connected) {
             MediaLog.logDebug(this, "Login to UDP "
                     + formatAddress(info) + " FAILED, can't connect to server");
-            result1.setLoggedIn(false);
-            return result1;
+            state.setLoggedIn(false);
+            return state;
         }
 
-        byte[] loginProto = MediaProto.toLoginUdp2Packet(uid, sid, machineId, version, 1);
+        byte[] loginProto = MediaProto.toLoginUdp2Packet(uid, sid, cookie, loginStamp, 1);
         if(!transport.writeUdp(loginProto)) {
             MediaLog.logDebug(this, "Login to UDP " + formatAddress(info)
                     + " FAILED, write loginProto to server failed");
             transport.closeUdp();
-            result1.setLoggedIn(false);
-            return result1;
+            state.setLoggedIn(false);
+            return state;
         }
 
         byte[] proto;
@@ -144,14 +144,14 @@ public class MediaChannel {
             MediaLog.logDebug(this, "Login to UDP " +
                     formatAddress(info)+ " FAILED because of excepton:" + e.toString());
             transport.closeUdp();
-            result1.setLoggedIn(false);
-            return result1;
-        } catch (IOException e2) {
+            state.setLoggedIn(false);
+            return state;
+        } catch (IOException e) {
             MediaLog.logDebug(this, "Login to UDP " +
-                    formatAddress(info) + " FAILED because of exception:" + e2.toString());
+                    formatAddress(info) + " FAILED because of exception:" + e.toString());
             transport.closeUdp();
-            result1.setLoggedIn(false);
-            return result1;
+            state.setLoggedIn(false);
+            return state;
         }
 
         int type = PacketReader.readType(proto);
@@ -162,8 +162,8 @@ public class MediaChannel {
             MediaLog.logDebug(this, "Login to UDP "
                     + formatAddress(info) + " FAILED, invalid server response");
             transport.closeUdp();
-            result1.setLoggedIn(false);
-            return result1;
+            state.setLoggedIn(false);
+            return state;
         }
 
         MediaProto.LoginMediaProxyRes mediaProxyRes = new MediaProto.LoginMediaProxyRes();
@@ -171,18 +171,18 @@ public class MediaChannel {
             MediaLog.logDebug(this, "Login to UDP "
                     + formatAddress(info) + " FAILED, phase proto error");
             transport.closeUdp();
-            result1.setLoggedIn(false);
-            return result1;
+            state.setLoggedIn(false);
+            return state;
         }
 
         MediaLog.logDebug(this, "Login to UDP "
                 + formatAddress(info) + " Succeed");
-        result1.setLoggedIn(true);
-        result1.setSid(mediaProxyRes.sid);
-        result1.setUid(mediaProxyRes.uid);
-        result1.udpResult = connectResult.port;
+        state.setLoggedIn(true);
+        state.setSid(mediaProxyRes.sid);
+        state.setUid(mediaProxyRes.uid);
+        state.udpResult = connectResult.port;
 
-        return result1;
+        return state;
     }
 
     public void setPacketCount(int count) {
