@@ -18,36 +18,36 @@ public class AesCipher
 {
   private static final byte[] IV = { 100, 23, 84, 114, 72, 0, 4, 97, 73, 97, 2, 52, 84, 102, 18, 32 };
 
-  public static String decrypt(String paramString1, String paramString2)
+  public static String decrypt(String key, String cipherText)
   {
-    String str1;
+    String plainText;
     try
     {
-      byte[] arrayOfByte1 = Base64Util.decode(paramString1);
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte1, "AES");
-      Cipher localCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      localCipher.init(2, localSecretKeySpec, new IvParameterSpec(IV));
-      byte[] arrayOfByte2 = Base64Util.decode(paramString2);
-      byte[] arrayOfByte3 = localCipher.doFinal(arrayOfByte2);
-      str1 = new String(arrayOfByte3, "UTF-8");
+      byte[] keyBytes = Base64Util.decode(key);
+      SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(IV));
+      byte[] encrypted = Base64Util.decode(cipherText);
+      byte[] decrypted = cipher.doFinal(encrypted);
+      plainText = new String(decrypted, "UTF-8");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println(localException.toString());
-      str1 = null;
+      System.out.println(e.toString());
+      plainText = null;
     }
-    return str1;
+    return plainText;
   }
 
-  public static String encrypt(String paramString1, String paramString2)
+  public static String encrypt(String key, String plainText)
     throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
   {
-    byte[] arrayOfByte1 = Base64Util.decode(paramString1);
-    SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte1, "AES");
-    Cipher localCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-    localCipher.init(1, localSecretKeySpec, new IvParameterSpec(IV));
-    byte[] arrayOfByte2 = paramString2.getBytes("UTF-8");
-    byte[] arrayOfByte3 = localCipher.doFinal(arrayOfByte2);
-    return new String(Base64Util.encode(arrayOfByte3));
+    byte[] keyBytes = Base64Util.decode(key);
+    SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
+    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(IV));
+    byte[] plainBytes = plainText.getBytes("UTF-8");
+    byte[] encrypted = cipher.doFinal(plainBytes);
+    return new String(Base64Util.encode(encrypted));
   }
 }

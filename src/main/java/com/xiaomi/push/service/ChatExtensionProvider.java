@@ -16,67 +16,66 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class ChatExtensionProvider
   implements PacketExtensionProvider
 {
-  // event types: 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG, 4 = TEXT
-  public static CommonPacketExtension parseElement(XmlPullParser paramXmlPullParser)
+  public static CommonPacketExtension parseElement(XmlPullParser parser)
     throws IOException, XmlPullParserException
   {
-    ArrayList<CommonPacketExtension> localArrayList = null;
-    if (paramXmlPullParser.getEventType() == 2)
+    ArrayList<CommonPacketExtension> children = null;
+    if (parser.getEventType() == XmlPullParser.START_TAG)
     {
-      String str1 = paramXmlPullParser.getName();
-      String str2 = paramXmlPullParser.getNamespace();
-      String str3 = null;
-      String[] arrayOfString1 = null;
-      String[] arrayOfString2 = null;
-      if (paramXmlPullParser.getAttributeCount() > 0)
+      String elementName = parser.getName();
+      String namespace = parser.getNamespace();
+      String text = null;
+      String[] attributeNames = null;
+      String[] attributeValues = null;
+      if (parser.getAttributeCount() > 0)
       {
-        arrayOfString1 = new String[paramXmlPullParser.getAttributeCount()];
-        arrayOfString2 = new String[paramXmlPullParser.getAttributeCount()];
-        for (int i = 0; i < paramXmlPullParser.getAttributeCount(); i++)
+        attributeNames = new String[parser.getAttributeCount()];
+        attributeValues = new String[parser.getAttributeCount()];
+        for (int i = 0; i < parser.getAttributeCount(); i++)
         {
-          arrayOfString1[i] = paramXmlPullParser.getAttributeName(i);
-          arrayOfString2[i] = Utils.unescapeFromXML(paramXmlPullParser.getAttributeValue(i));
+          attributeNames[i] = parser.getAttributeName(i);
+          attributeValues[i] = Utils.unescapeFromXML(parser.getAttributeValue(i));
         }
       }
       while (true)
       {
-        int k = paramXmlPullParser.next();
-        if (k == 3)
-          return new CommonPacketExtension(str1, str2, arrayOfString1, arrayOfString2, str3, localArrayList);
-        if (k == 4)
+        int eventType = parser.next();
+        if (eventType == XmlPullParser.END_TAG)
+          return new CommonPacketExtension(elementName, namespace, attributeNames, attributeValues, text, children);
+        if (eventType == XmlPullParser.TEXT)
         {
-          str3 = paramXmlPullParser.getText().trim();
+          text = parser.getText().trim();
           continue;
         }
-        if (k == 2)
+        if (eventType == XmlPullParser.START_TAG)
         {
-          if (localArrayList == null)
-            localArrayList = new ArrayList<CommonPacketExtension>();
-          CommonPacketExtension localCommonPacketExtension = parseElement(paramXmlPullParser);
-          if (localCommonPacketExtension != null)
-            localArrayList.add(localCommonPacketExtension);
+          if (children == null)
+            children = new ArrayList<CommonPacketExtension>();
+          CommonPacketExtension child = parseElement(parser);
+          if (child != null)
+            children.add(child);
         }
       }
     }
     return null;
   }
 
-  public static CommonPacketExtension parseFromString(String paramString)
+  public static CommonPacketExtension parseFromString(String xml)
     throws IOException, XmlPullParserException
   {
-    XmlPullParser localXmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-    localXmlPullParser.setInput(new StringReader(paramString));
-    int i = localXmlPullParser.getEventType();
-    while ((i != 1) && (i != 2))
-      i = localXmlPullParser.next();
-    return i == 2 ? parseElement(localXmlPullParser) : null;
+    XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+    parser.setInput(new StringReader(xml));
+    int eventType = parser.getEventType();
+    while ((eventType != XmlPullParser.END_DOCUMENT) && (eventType != XmlPullParser.START_TAG))
+      eventType = parser.next();
+    return eventType == XmlPullParser.START_TAG ? parseElement(parser) : null;
   }
 
   @Override
-  public PacketExtension parseExtension(XmlPullParser paramXmlPullParser)
+  public PacketExtension parseExtension(XmlPullParser parser)
     throws IOException, XmlPullParserException
   {
-    return parseFirstElement(paramXmlPullParser);
+    return parseFirstElement(parser);
   }
 
   public void register()
@@ -95,12 +94,12 @@ public class ChatExtensionProvider
     ProviderManager.getInstance().addExtensionProvider("application2", "xm:openapi", this);
   }
 
-  public CommonPacketExtension parseFirstElement(XmlPullParser paramXmlPullParser)
+  public CommonPacketExtension parseFirstElement(XmlPullParser parser)
     throws IOException, XmlPullParserException
   {
-    int i = paramXmlPullParser.getEventType();
-    while ((i != 1) && (i != 2))
-      i = paramXmlPullParser.next();
-    return i == 2 ? parseElement(paramXmlPullParser) : null;
+    int eventType = parser.getEventType();
+    while ((eventType != XmlPullParser.END_DOCUMENT) && (eventType != XmlPullParser.START_TAG))
+      eventType = parser.next();
+    return eventType == XmlPullParser.START_TAG ? parseElement(parser) : null;
   }
 }
