@@ -8,13 +8,13 @@ class AcceptAllFilter
 {
   final XMPushService service;
 
-  AcceptAllFilter(XMPushService paramXMPushService)
+  AcceptAllFilter(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
   @Override
-  public boolean accept(Packet paramPacket)
+  public boolean accept(Packet packet)
   {
     return true;
   }

@@ -4,9 +4,9 @@ class ConnectTask extends ServiceTask
 {
   final XMPushService service;
 
-  ConnectTask(XMPushService paramXMPushService)
+  ConnectTask(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
   @Override

@@ -5,10 +5,10 @@ class ConnectWithInfoTask extends ServiceTask
   ConnectionInfo connection = null;
   final XMPushService service;
 
-  public ConnectWithInfoTask(XMPushService paramXMPushService, ConnectionInfo paramConnectionInfo)
+  public ConnectWithInfoTask(XMPushService service, ConnectionInfo info)
   {
-    this.service = paramXMPushService;
-    this.connection = paramConnectionInfo;
+    this.service = service;
+    this.connection = info;
   }
 
   @Override

@@ -24,25 +24,25 @@ public class ConnectionPool
     return instance;
   }
 
-  public void put(String paramString, ConnectionInfo paramConnectionInfo)
+  public void put(String key, ConnectionInfo info)
   {
-    paramConnectionInfo.key = paramString;
-    this.connections.putIfAbsent(paramString, paramConnectionInfo);
+    info.key = key;
+    this.connections.putIfAbsent(key, info);
   }
 
-  public void remove(String paramString)
+  public void remove(String key)
   {
-    this.connections.remove(paramString);
+    this.connections.remove(key);
   }
 
-  public void resetAll(Context paramContext, int paramInt)
+  public void resetAll(Context context, int reason)
   {
-    Iterator<ConnectionInfo> localIterator = this.connections.values().iterator();
-    while (localIterator.hasNext())
+    Iterator<ConnectionInfo> iterator = this.connections.values().iterator();
+    while (iterator.hasNext())
     {
-      ConnectionInfo localConnectionInfo = localIterator.next();
-      StatsReporter.report(paramContext, localConnectionInfo.key, localConnectionInfo.name, paramInt);
-      localConnectionInfo.status = ConnectionStatus.idle;
+      ConnectionInfo info = iterator.next();
+      StatsReporter.report(context, info.key, info.name, reason);
+      info.status = ConnectionStatus.idle;
     }
   }
 
@@ -51,39 +51,39 @@ public class ConnectionPool
     return this.connections.size();
   }
 
-  public ConnectionInfo get(String paramString)
+  public ConnectionInfo get(String key)
   {
-    return this.connections.get(paramString);
+    return this.connections.get(key);
   }
 
   public ConnectionInfo getIdle()
   {
-    ConnectionInfo localObject = null;
-    Iterator<ConnectionInfo> localIterator = this.connections.values().iterator();
+    ConnectionInfo idle = null;
+    Iterator<ConnectionInfo> iterator = this.connections.values().iterator();
     while (true)
     {
-      if (localIterator.hasNext())
+      if (iterator.hasNext())
       {
-        ConnectionInfo localConnectionInfo = localIterator.next();
-        if (!localConnectionInfo.status.equals(ConnectionStatus.idle))
+        ConnectionInfo info = iterator.next();
+        if (!info.status.equals(ConnectionStatus.idle))
           continue;
-        localObject = localConnectionInfo;
+        idle = info;
       }
-      return localObject;
+      return idle;
     }
   }
 
-  public List<String> findKeysByName(String paramString)
+  public List<String> findKeysByName(String name)
   {
-    ArrayList<String> localArrayList = new ArrayList<String>();
-    Iterator<Map.Entry<String, ConnectionInfo>> localIterator = this.connections.entrySet().iterator();
-    while (localIterator.hasNext())
+    ArrayList<String> keys = new ArrayList<String>();
+    Iterator<Map.Entry<String, ConnectionInfo>> iterator = this.connections.entrySet().iterator();
+    while (iterator.hasNext())
     {
-      Map.Entry<String, ConnectionInfo> localEntry = localIterator.next();
-      if (!paramString.equals(localEntry.getValue().name))
+      Map.Entry<String, ConnectionInfo> entry = iterator.next();
+      if (!name.equals(entry.getValue().name))
         continue;
-      localArrayList.add(localEntry.getKey());
+      keys.add(entry.getKey());
     }
-    return localArrayList;
+    return keys;
   }
 }

@@ -4,9 +4,9 @@ class DisconnectTask extends ServiceTask
 {
   final XMPushService service;
 
-  DisconnectTask(XMPushService paramXMPushService)
+  DisconnectTask(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
   @Override

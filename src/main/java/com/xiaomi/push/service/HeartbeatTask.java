@@ -6,9 +6,9 @@ class HeartbeatTask extends ServiceTask
 {
   final XMPushService service;
 
-  HeartbeatTask(XMPushService paramXMPushService)
+  HeartbeatTask(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
   @Override
@@ -17,15 +17,15 @@ class HeartbeatTask extends ServiceTask
     if ((!XMPushService.connection.isConnected()) || (!XMPushService.connection.isSocketAlive()))
       return;
     XMPushService.connection.ping();
-    int[] arrayOfInt;
+    int[] delays;
     if (CommonUtils.isWifiConnected(this.service))
-      arrayOfInt = XMPushService.wifiHeartbeatDelays;
+      delays = XMPushService.wifiHeartbeatDelays;
     else
-      arrayOfInt = XMPushService.mobileHeartbeatDelays;
+      delays = XMPushService.mobileHeartbeatDelays;
     // schedules the next heartbeat while delays remain
-    if (this.service.heartbeatIndex < arrayOfInt.length)
+    if (this.service.heartbeatIndex < delays.length)
     {
-      this.service.handler.sendEmptyMessageDelayed(1, arrayOfInt[this.service.heartbeatIndex]);
+      this.service.handler.sendEmptyMessageDelayed(1, delays[this.service.heartbeatIndex]);
       this.service.heartbeatIndex++;
     }
   }

@@ -4,7 +4,7 @@ public abstract interface PacketCallback
 {
   public abstract void onSuccess();
 
-  public abstract void onError(ErrorReason paramErrorReason, String paramString);
+  public abstract void onError(ErrorReason reason, String message);
 
-  public abstract void onResponse(String paramString1, String paramString2, String paramString3, String paramString4);
+  public abstract void onResponse(String packetId, String from, String to, String xml);
 }

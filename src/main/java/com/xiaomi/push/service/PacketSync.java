@@ -22,73 +22,73 @@ public class PacketSync
   private final List<Packet> pending = new ArrayList<Packet>();
   final XMPushService service;
 
-  PacketSync(XMPushService paramXMPushService)
+  PacketSync(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
-  void send(Packet paramPacket)
+  void send(Packet packet)
   {
     if ((XMPushService.connection != null) && (XMPushService.connection.isConnected()))
     {
-      XMPushService.connection.sendPacket(paramPacket);
+      XMPushService.connection.sendPacket(packet);
       return;
     }
     synchronized (this.pending)
     {
-      this.pending.add(paramPacket);
+      this.pending.add(packet);
     }
   }
 
   void sendPending()
   {
-    ArrayList<Packet> localArrayList;
+    ArrayList<Packet> packets;
     synchronized (this.pending)
     {
-      localArrayList = new ArrayList<Packet>(this.pending);
+      packets = new ArrayList<Packet>(this.pending);
       this.pending.clear();
     }
-    Iterator<Packet> localIterator = localArrayList.iterator();
-    while (localIterator.hasNext())
-      send(localIterator.next());
+    Iterator<Packet> iterator = packets.iterator();
+    while (iterator.hasNext())
+      send(iterator.next());
   }
 
-  void addCallback(Packet paramPacket, PacketCallback paramPacketCallback)
+  void addCallback(Packet packet, PacketCallback callback)
   {
-    this.callbacks.put(paramPacket.getPacketID(), paramPacketCallback);
+    this.callbacks.put(packet.getPacketID(), callback);
     if (!this.service.handler.hasMessages(0))
       this.service.handler.sendEmptyMessageDelayed(0, ANSWER_TIMEOUT);
   }
 
-  void failAll(ErrorReason paramErrorReason, String paramString)
+  void failAll(ErrorReason reason, String message)
   {
-    Iterator<String> localIterator = this.callbacks.keySet().iterator();
-    while (localIterator.hasNext())
+    Iterator<String> iterator = this.callbacks.keySet().iterator();
+    while (iterator.hasNext())
     {
-      PacketCallback localPacketCallback = this.callbacks.remove(localIterator.next());
-      if (localPacketCallback != null)
-        localPacketCallback.onError(paramErrorReason, paramString);
+      PacketCallback callback = this.callbacks.remove(iterator.next());
+      if (callback != null)
+        callback.onError(reason, message);
     }
     this.service.handler.removeMessages(0);
   }
 
-  public void onPacketReceived(Packet paramPacket)
+  public void onPacketReceived(Packet packet)
   {
-    PacketCallback localPacketCallback = paramPacket.getPacketID() == null ? null : this.callbacks.remove(paramPacket.getPacketID());
-    if (localPacketCallback == null)
+    PacketCallback callback = packet.getPacketID() == null ? null : this.callbacks.remove(packet.getPacketID());
+    if (callback == null)
     {
-      this.service.deliver(paramPacket);
+      this.service.deliver(packet);
       return;
     }
     if (this.callbacks.isEmpty())
       this.service.handler.removeMessages(0);
-    XMPPError localXMPPError = paramPacket.getError();
-    if (localXMPPError != null)
+    XMPPError error = packet.getError();
+    if (error != null)
     {
-      localPacketCallback.onError(ErrorReason.ANSWER_ERROR, localXMPPError.toString());
+      callback.onError(ErrorReason.ANSWER_ERROR, error.toString());
       return;
     }
-    localPacketCallback.onResponse(paramPacket.getPacketID(), paramPacket.getFrom(), paramPacket.getTo(), paramPacket.toXML());
-    localPacketCallback.onSuccess();
+    callback.onResponse(packet.getPacketID(), packet.getFrom(), packet.getTo(), packet.toXML());
+    callback.onSuccess();
   }
 }

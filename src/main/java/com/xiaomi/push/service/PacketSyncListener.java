@@ -8,14 +8,14 @@ public class PacketSyncListener
 {
   final PacketSync sync;
 
-  public PacketSyncListener(PacketSync paramPacketSync)
+  public PacketSyncListener(PacketSync sync)
   {
-    this.sync = paramPacketSync;
+    this.sync = sync;
   }
 
   @Override
-  public void processPacket(Packet paramPacket)
+  public void processPacket(Packet packet)
   {
-    this.sync.onPacketReceived(paramPacket);
+    this.sync.onPacketReceived(packet);
   }
 }

@@ -15,11 +15,11 @@ class PushHostManager
   private final Map<String, Integer> hosts = new ConcurrentHashMap<String, Integer>();
   private boolean resetting = false;
 
-  void setHosts(Map<String, Integer> paramMap)
+  void setHosts(Map<String, Integer> hosts)
   {
     this.hosts.clear();
-    if (paramMap != null)
-      this.hosts.putAll(paramMap);
+    if (hosts != null)
+      this.hosts.putAll(hosts);
   }
 
   boolean hasHosts()
@@ -32,14 +32,14 @@ class PushHostManager
     return HostManager.selectLeastLoadedHost(this.hosts, null);
   }
 
-  void reportFailedHosts(List<String> paramList)
+  void reportFailedHosts(List<String> failedHosts)
   {
-    HostManager.penalizeHosts(this.hosts, paramList);
+    HostManager.penalizeHosts(this.hosts, failedHosts);
   }
 
-  void setResetting(boolean paramBoolean)
+  void setResetting(boolean resetting)
   {
-    this.resetting = paramBoolean;
+    this.resetting = resetting;
   }
 
   boolean isResetting()
@@ -47,15 +47,15 @@ class PushHostManager
     return this.resetting;
   }
 
-  static String hostName(String paramString)
+  static String hostName(String host)
   {
-    int i = paramString.lastIndexOf(':');
-    return i > 0 ? paramString.substring(0, i) : paramString;
+    int colon = host.lastIndexOf(':');
+    return colon > 0 ? host.substring(0, colon) : host;
   }
 
-  static int port(String paramString)
+  static int port(String host)
   {
-    int i = paramString.lastIndexOf(':');
-    return i > 0 ? Integer.parseInt(paramString.substring(i + 1)) : PushServiceConstants.DEFAULT_PORT;
+    int colon = host.lastIndexOf(':');
+    return colon > 0 ? Integer.parseInt(host.substring(colon + 1)) : PushServiceConstants.DEFAULT_PORT;
   }
 }

@@ -19,73 +19,73 @@ public class PushSender
   private static PushSender instance;
   private final Context context;
 
-  private PushSender(Context paramContext)
+  private PushSender(Context context)
   {
-    this.context = paramContext.getApplicationContext();
+    this.context = context.getApplicationContext();
   }
 
-  public static synchronized PushSender getInstance(Context paramContext)
+  public static synchronized PushSender getInstance(Context context)
   {
     if (instance == null)
-      instance = new PushSender(paramContext);
+      instance = new PushSender(context);
     return instance;
   }
 
-  private Intent serviceIntent(String paramString)
+  private Intent serviceIntent(String action)
   {
-    Intent localIntent = new Intent(this.context, XMPushService.class);
-    localIntent.setAction(paramString);
-    return localIntent;
+    Intent intent = new Intent(this.context, XMPushService.class);
+    intent.setAction(action);
+    return intent;
   }
 
-  private static Bundle toBundle(List<NameValuePair> paramList)
+  private static Bundle toBundle(List<NameValuePair> attrs)
   {
-    Bundle localBundle = new Bundle();
-    if (paramList != null)
-      for (NameValuePair localNameValuePair : paramList)
-        localBundle.putString(localNameValuePair.getName(), localNameValuePair.getValue());
-    return localBundle;
+    Bundle bundle = new Bundle();
+    if (attrs != null)
+      for (NameValuePair pair : attrs)
+        bundle.putString(pair.getName(), pair.getValue());
+    return bundle;
   }
 
-  private Intent channelIntent(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, boolean paramBoolean, List<NameValuePair> paramList1, List<NameValuePair> paramList2)
+  private Intent channelIntent(String action, String user, String channelId, String token, String authMethod, String security, boolean kick, List<NameValuePair> clientAttrs, List<NameValuePair> cloudAttrs)
   {
-    Intent localIntent = serviceIntent(paramString1);
-    localIntent.putExtra(PushServiceConstants.EXTRA_USER, paramString2);
-    localIntent.putExtra(PushServiceConstants.EXTRA_CHANNEL_ID, paramString3);
-    localIntent.putExtra(PushServiceConstants.EXTRA_TOKEN, paramString4);
-    localIntent.putExtra(PushServiceConstants.EXTRA_AUTH_METHOD, paramString5);
-    localIntent.putExtra(PushServiceConstants.EXTRA_SECURITY, paramString6);
-    localIntent.putExtra(PushServiceConstants.EXTRA_KICK, paramBoolean);
-    localIntent.putExtra(PushServiceConstants.EXTRA_CLIENT_ATTRS, toBundle(paramList1));
-    localIntent.putExtra(PushServiceConstants.EXTRA_CLOUD_ATTRS, toBundle(paramList2));
-    return localIntent;
+    Intent intent = serviceIntent(action);
+    intent.putExtra(PushServiceConstants.EXTRA_USER, user);
+    intent.putExtra(PushServiceConstants.EXTRA_CHANNEL_ID, channelId);
+    intent.putExtra(PushServiceConstants.EXTRA_TOKEN, token);
+    intent.putExtra(PushServiceConstants.EXTRA_AUTH_METHOD, authMethod);
+    intent.putExtra(PushServiceConstants.EXTRA_SECURITY, security);
+    intent.putExtra(PushServiceConstants.EXTRA_KICK, kick);
+    intent.putExtra(PushServiceConstants.EXTRA_CLIENT_ATTRS, toBundle(clientAttrs));
+    intent.putExtra(PushServiceConstants.EXTRA_CLOUD_ATTRS, toBundle(cloudAttrs));
+    return intent;
   }
 
-  public void sendLogin(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean, List<NameValuePair> paramList1, List<NameValuePair> paramList2)
+  public void sendLogin(String user, String channelId, String token, String authMethod, String security, boolean kick, List<NameValuePair> clientAttrs, List<NameValuePair> cloudAttrs)
   {
-    this.context.startService(channelIntent(PushServiceConstants.ACTION_OPEN_CHANNEL, paramString1, paramString2, paramString3, paramString4, paramString5, paramBoolean, paramList1, paramList2));
+    this.context.startService(channelIntent(PushServiceConstants.ACTION_OPEN_CHANNEL, user, channelId, token, authMethod, security, kick, clientAttrs, cloudAttrs));
   }
 
-  public void bind(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean, List<NameValuePair> paramList1, List<NameValuePair> paramList2)
+  public void bind(String user, String channelId, String token, String authMethod, String security, boolean kick, List<NameValuePair> clientAttrs, List<NameValuePair> cloudAttrs)
   {
-    this.context.startService(channelIntent(PushServiceConstants.ACTION_OPEN_CHANNEL, paramString1, paramString2, paramString3, paramString4, paramString5, paramBoolean, paramList1, paramList2));
+    this.context.startService(channelIntent(PushServiceConstants.ACTION_OPEN_CHANNEL, user, channelId, token, authMethod, security, kick, clientAttrs, cloudAttrs));
   }
 
-  public void sendReset(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean, List<NameValuePair> paramList1, List<NameValuePair> paramList2)
+  public void sendReset(String user, String channelId, String token, String authMethod, String security, boolean kick, List<NameValuePair> clientAttrs, List<NameValuePair> cloudAttrs)
   {
-    this.context.startService(channelIntent(PushServiceConstants.ACTION_RESET_CONNECTION, paramString1, paramString2, paramString3, paramString4, paramString5, paramBoolean, paramList1, paramList2));
+    this.context.startService(channelIntent(PushServiceConstants.ACTION_RESET_CONNECTION, user, channelId, token, authMethod, security, kick, clientAttrs, cloudAttrs));
   }
 
-  public void sendPacket(Packet paramPacket)
+  public void sendPacket(Packet packet)
   {
-    Intent localIntent = serviceIntent(PushServiceConstants.ACTION_SEND_PACKET);
-    localIntent.putExtra(PushServiceConstants.EXTRA_PACKET, paramPacket.toXML());
-    this.context.startService(localIntent);
+    Intent intent = serviceIntent(PushServiceConstants.ACTION_SEND_PACKET);
+    intent.putExtra(PushServiceConstants.EXTRA_PACKET, packet.toXML());
+    this.context.startService(intent);
   }
 
-  public void send(Message paramMessage)
+  public void send(Message message)
   {
-    sendPacket(paramMessage);
+    sendPacket(message);
   }
 
   public void disconnect()

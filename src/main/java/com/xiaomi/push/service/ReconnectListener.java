@@ -15,9 +15,9 @@ class ReconnectListener
   private static long lastConnectTime;
   private XMPushService service;
 
-  public ReconnectListener(XMPushService paramXMPushService)
+  public ReconnectListener(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
   @Override
@@ -28,29 +28,29 @@ class ReconnectListener
   }
 
   @Override
-  public void reconnectingIn(int paramInt)
+  public void reconnectingIn(int seconds)
   {
-    Log.e(TAG, "will reconnect in " + paramInt + "s");
+    Log.e(TAG, "will reconnect in " + seconds + "s");
   }
 
   @Override
-  public void connectionClosed(int paramInt, Exception paramException)
+  public void connectionClosed(int reason, Exception exception)
   {
-    this.service.onConnectionClosed(paramInt);
-    if (paramException != null)
-      Log.e(TAG, "connection closed unexpected. Error=" + paramException.toString());
+    this.service.onConnectionClosed(reason);
+    if (exception != null)
+      Log.e(TAG, "connection closed unexpected. Error=" + exception.toString());
     else
       Log.e(TAG, "connection closed normally");
   }
 
   @Override
-  public void reconnectionFailed(Exception paramException)
+  public void reconnectionFailed(Exception exception)
   {
-    Log.e(TAG, "reconnection failed. Error=" + paramException.toString());
+    Log.e(TAG, "reconnection failed. Error=" + exception.toString());
   }
 
   @Override
-  public void connectionCreated(Connection paramConnection)
+  public void connectionCreated(Connection connection)
   {
     this.service.onConnected();
     this.service.onConnectionCreated();
@@ -58,35 +58,35 @@ class ReconnectListener
   }
 
   @Override
-  public void connectingHost(String paramString)
+  public void connectingHost(String host)
   {
     lastConnectTime = System.currentTimeMillis();
   }
 
   @Override
-  public void hostConnected(String paramString, Exception paramException)
+  public void hostConnected(String host, Exception exception)
   {
-    if (paramException != null)
+    if (exception != null)
     {
-      Log.e(TAG, "Error to create socket using host:" + paramString, paramException);
+      Log.e(TAG, "Error to create socket using host:" + host, exception);
     }
-    else if ((!TextUtils.isEmpty(paramString)) && (lastConnectTime > 0L))
+    else if ((!TextUtils.isEmpty(host)) && (lastConnectTime > 0L))
     {
-      long l = System.currentTimeMillis() - lastConnectTime;
-      Log.v(TAG, "establist connection cost:" + l + " ms");
+      long elapsed = System.currentTimeMillis() - lastConnectTime;
+      Log.v(TAG, "establist connection cost:" + elapsed + " ms");
     }
     lastConnectTime = 0L;
   }
 
   @Override
-  public void channelBindFailed(String paramString, XMPPException paramXMPPException)
+  public void channelBindFailed(String channelId, XMPPException exception)
   {
   }
 
   @Override
-  public void userLoggedIn(String paramString)
+  public void userLoggedIn(String user)
   {
-    this.service.handleEvent(paramString);
+    this.service.handleEvent(user);
   }
 
   @Override
@@ -96,7 +96,7 @@ class ReconnectListener
   }
 
   @Override
-  public void channelBindBegin(String paramString)
+  public void channelBindBegin(String channelId)
   {
   }
 
@@ -106,7 +106,7 @@ class ReconnectListener
   }
 
   @Override
-  public void channelBound(String paramString)
+  public void channelBound(String channelId)
   {
   }
 }

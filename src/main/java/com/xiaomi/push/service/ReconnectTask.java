@@ -4,9 +4,9 @@ class ReconnectTask extends ServiceTask
 {
   final XMPushService service;
 
-  ReconnectTask(XMPushService paramXMPushService)
+  ReconnectTask(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
   @Override

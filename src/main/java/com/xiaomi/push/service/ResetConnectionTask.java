@@ -4,9 +4,9 @@ class ResetConnectionTask extends ServiceTask
 {
   final XMPushService service;
 
-  ResetConnectionTask(XMPushService paramXMPushService)
+  ResetConnectionTask(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
   @Override

@@ -2,5 +2,5 @@ package com.xiaomi.push.service;
 
 public abstract interface ResultCallback
 {
-  public abstract void onResult(boolean paramBoolean);
+  public abstract void onResult(boolean succeeded);
 }

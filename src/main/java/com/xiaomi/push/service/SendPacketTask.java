@@ -7,10 +7,10 @@ class SendPacketTask extends ServiceTask
   private Packet packet = null;
   final XMPushService service;
 
-  public SendPacketTask(XMPushService paramXMPushService, Packet paramPacket)
+  public SendPacketTask(XMPushService service, Packet packet)
   {
-    this.service = paramXMPushService;
-    this.packet = paramPacket;
+    this.service = service;
+    this.packet = packet;
   }
 
   @Override

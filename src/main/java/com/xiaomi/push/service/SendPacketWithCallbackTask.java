@@ -8,11 +8,11 @@ class SendPacketWithCallbackTask extends ServiceTask
   private Packet packet = null;
   final XMPushService service;
 
-  public SendPacketWithCallbackTask(XMPushService paramXMPushService, Packet paramPacket, PacketCallback paramPacketCallback)
+  public SendPacketWithCallbackTask(XMPushService service, Packet packet, PacketCallback callback)
   {
-    this.service = paramXMPushService;
-    this.packet = paramPacket;
-    this.callback = paramPacketCallback;
+    this.service = service;
+    this.packet = packet;
+    this.callback = callback;
   }
 
   @Override

@@ -6,11 +6,11 @@ class SendStatusTask extends ServiceTask
   final XMPushService service;
   boolean needAck = true;
 
-  public SendStatusTask(XMPushService paramXMPushService, ConnectionInfo paramConnectionInfo, boolean paramBoolean)
+  public SendStatusTask(XMPushService service, ConnectionInfo info, boolean needAck)
   {
-    this.service = paramXMPushService;
-    this.connection = paramConnectionInfo;
-    this.needAck = paramBoolean;
+    this.service = service;
+    this.connection = info;
+    this.needAck = needAck;
   }
 
   @Override

@@ -12,16 +12,16 @@ class ServiceHandler extends Handler
 {
   final XMPushService service;
 
-  ServiceHandler(XMPushService paramXMPushService)
+  ServiceHandler(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     // 0: send timeout, 1: heartbeat, 2: connect, 3: login timeout
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 0:
       if (!CommonUtils.isNetworkAvailable(this.service))
@@ -37,15 +37,15 @@ class ServiceHandler extends Handler
       break;
     case 3:
       MyLog.d("login time out, reset connection");
-      String str = XMPushService.connection.getHost();
-      ArrayList<String> localArrayList = new ArrayList<String>();
-      localArrayList.add(str);
-      XMPushService.hostManager.reportFailedHosts(localArrayList);
+      String host = XMPushService.connection.getHost();
+      ArrayList<String> failedHosts = new ArrayList<String>();
+      failedHosts.add(host);
+      XMPushService.hostManager.reportFailedHosts(failedHosts);
       this.service.taskQueue.add(new ResetConnectionTask(this.service));
       break;
     default:
       break;
     }
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
   }
 }

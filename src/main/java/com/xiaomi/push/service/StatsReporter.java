@@ -15,11 +15,11 @@ class StatsReporter
 {
   private static final ConcurrentHashMap<String, AtomicInteger> counts = new ConcurrentHashMap<String, AtomicInteger>();
 
-  static void report(Context paramContext, String paramString1, String paramString2, int paramInt)
+  static void report(Context context, String channelId, String user, int status)
   {
-    String str = paramString1 + ":" + paramInt;
-    counts.putIfAbsent(str, new AtomicInteger());
-    int i = counts.get(str).incrementAndGet();
-    MyLog.v("channel " + paramString1 + " of " + paramString2 + " reported " + paramInt + " (" + i + " times)");
+    String key = channelId + ":" + status;
+    counts.putIfAbsent(key, new AtomicInteger());
+    int count = counts.get(key).incrementAndGet();
+    MyLog.v("channel " + channelId + " of " + user + " reported " + status + " (" + count + " times)");
   }
 }

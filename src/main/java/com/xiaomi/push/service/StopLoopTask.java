@@ -4,9 +4,9 @@ class StopLoopTask extends ServiceTask
 {
   final XMPushService service;
 
-  StopLoopTask(XMPushService paramXMPushService)
+  StopLoopTask(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
   @Override

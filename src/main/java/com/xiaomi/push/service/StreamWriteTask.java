@@ -13,39 +13,39 @@ class StreamWriteTask extends AsyncTask<Void, Void, Boolean>
   private boolean append;
   private OutputStream output;
 
-  public StreamWriteTask(String paramString, OutputStream paramOutputStream, ResultCallback paramResultCallback)
+  public StreamWriteTask(String path, OutputStream output, ResultCallback callback)
   {
-    this(paramString, paramOutputStream, paramResultCallback, false, null);
+    this(path, output, callback, false, null);
   }
 
-  public StreamWriteTask(String paramString, OutputStream paramOutputStream, ResultCallback paramResultCallback, boolean paramBoolean, Context paramContext)
+  public StreamWriteTask(String path, OutputStream output, ResultCallback callback, boolean append, Context context)
   {
-    this.path = paramString;
-    this.output = paramOutputStream;
-    this.callback = paramResultCallback;
-    this.append = paramBoolean;
-    this.context = paramContext;
+    this.path = path;
+    this.output = output;
+    this.callback = callback;
+    this.append = append;
+    this.context = context;
   }
 
-  protected void notifyResult(Boolean paramBoolean)
+  protected void notifyResult(Boolean result)
   {
-    this.callback.onResult(paramBoolean.booleanValue());
+    this.callback.onResult(result.booleanValue());
   }
 
-  protected Boolean writeFile(Void[] paramArrayOfVoid)
+  protected Boolean writeFile(Void[] params)
   {
     return com.xiaomi.common.NetworkUtils.downloadToStream(this.path, this.output, this.append, this.context);
   }
 
   @Override
-  protected Boolean doInBackground(Void... paramArrayOfVoid)
+  protected Boolean doInBackground(Void... params)
   {
-    return writeFile(paramArrayOfVoid);
+    return writeFile(params);
   }
 
   @Override
-  protected void onPostExecute(Boolean paramBoolean)
+  protected void onPostExecute(Boolean result)
   {
-    notifyResult(paramBoolean);
+    notifyResult(result);
   }
 }

@@ -5,9 +5,9 @@ class TaskLoop
 {
   final XMPushService service;
 
-  TaskLoop(XMPushService paramXMPushService)
+  TaskLoop(XMPushService service)
   {
-    this.service = paramXMPushService;
+    this.service = service;
   }
 
   @Override
@@ -17,13 +17,13 @@ class TaskLoop
     {
       while (true)
       {
-        ServiceTask localServiceTask = this.service.taskQueue.take();
-        if (localServiceTask.shouldStop())
+        ServiceTask task = this.service.taskQueue.take();
+        if (task.shouldStop())
           return;
-        localServiceTask.execute();
+        task.execute();
       }
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
     }
   }

@@ -8,21 +8,21 @@ public final class TerminatingInputStream extends FilterInputStream
 {
   private boolean eofReached;
 
-  public TerminatingInputStream(InputStream paramInputStream)
+  public TerminatingInputStream(InputStream in)
   {
-    super(paramInputStream);
+    super(in);
   }
 
   // once the end of the stream is seen, keeps returning -1 without reading the wrapped stream again
   @Override
-  public int read(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public int read(byte[] buffer, int offset, int count)
     throws IOException
   {
     if (!this.eofReached)
     {
-      int i = super.read(paramArrayOfByte, paramInt1, paramInt2);
-      if (i != -1)
-        return i;
+      int read = super.read(buffer, offset, count);
+      if (read != -1)
+        return read;
     }
     this.eofReached = true;
     return -1;

@@ -51,7 +51,7 @@ public class XMPushService extends Service
   private Thread loopThread;
 
   @Override
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return null;
   }
@@ -71,30 +71,30 @@ public class XMPushService extends Service
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    String str = paramIntent == null ? null : paramIntent.getAction();
-    if (PushServiceConstants.ACTION_START.equals(str))
+    String action = intent == null ? null : intent.getAction();
+    if (PushServiceConstants.ACTION_START.equals(action))
     {
-      Serializable localSerializable = paramIntent.getSerializableExtra(PushServiceConstants.EXTRA_HOSTS);
-      if (localSerializable instanceof Map)
-        hostManager.setHosts((Map<String, Integer>)localSerializable);
+      Serializable hosts = intent.getSerializableExtra(PushServiceConstants.EXTRA_HOSTS);
+      if (hosts instanceof Map)
+        hostManager.setHosts((Map<String, Integer>)hosts);
       this.taskQueue.add(new ConnectTask(this));
     }
-    else if (PushServiceConstants.ACTION_OPEN_CHANNEL.equals(str))
+    else if (PushServiceConstants.ACTION_OPEN_CHANNEL.equals(action))
     {
-      this.taskQueue.add(new ConnectWithInfoTask(this, putChannel(paramIntent)));
+      this.taskQueue.add(new ConnectWithInfoTask(this, putChannel(intent)));
     }
-    else if (PushServiceConstants.ACTION_RESET_CONNECTION.equals(str))
+    else if (PushServiceConstants.ACTION_RESET_CONNECTION.equals(action))
     {
-      putChannel(paramIntent);
+      putChannel(intent);
       this.taskQueue.add(new ResetConnectionTask(this));
     }
-    else if (PushServiceConstants.ACTION_SEND_PACKET.equals(str))
+    else if (PushServiceConstants.ACTION_SEND_PACKET.equals(action))
     {
-      this.taskQueue.add(new SendPacketTask(this, new RawPacket(paramIntent.getStringExtra(PushServiceConstants.EXTRA_PACKET))));
+      this.taskQueue.add(new SendPacketTask(this, new RawPacket(intent.getStringExtra(PushServiceConstants.EXTRA_PACKET))));
     }
-    else if (PushServiceConstants.ACTION_CLOSE_CHANNEL.equals(str))
+    else if (PushServiceConstants.ACTION_CLOSE_CHANNEL.equals(action))
     {
       this.taskQueue.add(new CloseTask(this));
     }
@@ -110,20 +110,20 @@ public class XMPushService extends Service
     super.onDestroy();
   }
 
-  private ConnectionInfo putChannel(Intent paramIntent)
+  private ConnectionInfo putChannel(Intent intent)
   {
-    ConnectionInfo localConnectionInfo = new ConnectionInfo();
-    localConnectionInfo.name = paramIntent.getStringExtra(PushServiceConstants.EXTRA_USER);
-    localConnectionInfo.token = paramIntent.getStringExtra(PushServiceConstants.EXTRA_TOKEN);
-    localConnectionInfo.authMethod = paramIntent.getStringExtra(PushServiceConstants.EXTRA_AUTH_METHOD);
-    localConnectionInfo.security = paramIntent.getStringExtra(PushServiceConstants.EXTRA_SECURITY);
-    localConnectionInfo.kick = paramIntent.getBooleanExtra(PushServiceConstants.EXTRA_KICK, false);
-    localConnectionInfo.clientAttrs = paramIntent.getBundleExtra(PushServiceConstants.EXTRA_CLIENT_ATTRS);
-    localConnectionInfo.cloudAttrs = paramIntent.getBundleExtra(PushServiceConstants.EXTRA_CLOUD_ATTRS);
-    String str = paramIntent.getStringExtra(PushServiceConstants.EXTRA_CHANNEL_ID);
-    ConnectionPool.getInstance().remove(str);
-    ConnectionPool.getInstance().put(str, localConnectionInfo);
-    return localConnectionInfo;
+    ConnectionInfo info = new ConnectionInfo();
+    info.name = intent.getStringExtra(PushServiceConstants.EXTRA_USER);
+    info.token = intent.getStringExtra(PushServiceConstants.EXTRA_TOKEN);
+    info.authMethod = intent.getStringExtra(PushServiceConstants.EXTRA_AUTH_METHOD);
+    info.security = intent.getStringExtra(PushServiceConstants.EXTRA_SECURITY);
+    info.kick = intent.getBooleanExtra(PushServiceConstants.EXTRA_KICK, false);
+    info.clientAttrs = intent.getBundleExtra(PushServiceConstants.EXTRA_CLIENT_ATTRS);
+    info.cloudAttrs = intent.getBundleExtra(PushServiceConstants.EXTRA_CLOUD_ATTRS);
+    String channelId = intent.getStringExtra(PushServiceConstants.EXTRA_CHANNEL_ID);
+    ConnectionPool.getInstance().remove(channelId);
+    ConnectionPool.getInstance().put(channelId, info);
+    return info;
   }
 
   void connect()
@@ -135,42 +135,42 @@ public class XMPushService extends Service
       MyLog.warn("no xmpp host to connect to");
       return;
     }
-    String str = hostManager.nextHost();
-    HostManager.setXmppHost(str);
-    ConnectionConfiguration localConnectionConfiguration = new ConnectionConfiguration(PushHostManager.hostName(str), PushHostManager.port(str));
-    localConnectionConfiguration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-    localConnectionConfiguration.setReconnectionAllowed(false);
-    connection = new ChannelConnection(localConnectionConfiguration);
+    String host = hostManager.nextHost();
+    HostManager.setXmppHost(host);
+    ConnectionConfiguration config = new ConnectionConfiguration(PushHostManager.hostName(host), PushHostManager.port(host));
+    config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+    config.setReconnectionAllowed(false);
+    connection = new ChannelConnection(config);
     connection.addConnectionListener(this.listener);
     try
     {
       connection.connect();
     }
-    catch (XMPPException localXMPPException)
+    catch (XMPPException e)
     {
-      ArrayList<String> localArrayList = new ArrayList<String>();
-      localArrayList.add(str);
-      hostManager.reportFailedHosts(localArrayList);
-      MyLog.warn("connect to " + str + " failed: " + localXMPPException.getMessage());
+      ArrayList<String> failedHosts = new ArrayList<String>();
+      failedHosts.add(host);
+      hostManager.reportFailedHosts(failedHosts);
+      MyLog.warn("connect to " + host + " failed: " + e.getMessage());
       this.handler.removeMessages(2);
       this.handler.sendEmptyMessageDelayed(2, RETRY_DELAY);
     }
   }
 
-  void connectWith(ConnectionInfo paramConnectionInfo)
+  void connectWith(ConnectionInfo info)
   {
     if ((connection == null) || (!connection.isConnected()))
     {
       // a channel opened while the connection is down (closed by a log-off, or not up yet) brings
       // it up; the channel is bound once it is connected
-      paramConnectionInfo.status = ConnectionStatus.idle;
+      info.status = ConnectionStatus.idle;
       hostManager.setResetting(false);
       connect();
       return;
     }
-    paramConnectionInfo.status = ConnectionStatus.connecting;
-    this.listener.channelBindBegin(paramConnectionInfo.key);
-    this.taskQueue.add(new SendPacketWithCallbackTask(this, new BindPacket(paramConnectionInfo), new BindCallback(this, paramConnectionInfo)));
+    info.status = ConnectionStatus.connecting;
+    this.listener.channelBindBegin(info.key);
+    this.taskQueue.add(new SendPacketWithCallbackTask(this, new BindPacket(info), new BindCallback(this, info)));
   }
 
   void reconnect()
@@ -194,26 +194,26 @@ public class XMPushService extends Service
     this.handler.sendEmptyMessage(1);
     if (ConnectionPool.getInstance().size() > 0)
       this.handler.sendEmptyMessageDelayed(3, LOGIN_TIMEOUT);
-    ConnectionInfo localConnectionInfo;
-    while ((localConnectionInfo = ConnectionPool.getInstance().getIdle()) != null)
+    ConnectionInfo info;
+    while ((info = ConnectionPool.getInstance().getIdle()) != null)
     {
-      localConnectionInfo.status = ConnectionStatus.connecting;
-      this.taskQueue.add(new ConnectWithInfoTask(this, localConnectionInfo));
+      info.status = ConnectionStatus.connecting;
+      this.taskQueue.add(new ConnectWithInfoTask(this, info));
     }
     this.packetSync.sendPending();
   }
 
-  void onConnectionClosed(int paramInt)
+  void onConnectionClosed(int reason)
   {
     this.handler.removeMessages(1);
     this.handler.removeMessages(3);
     this.packetSync.failAll(ErrorReason.CONNECTION_DOWN, "Connection to server is down");
-    ConnectionPool.getInstance().resetAll(this, paramInt);
-    Intent localIntent = new Intent(PushServiceConstants.ACTION_CHANNEL_CLOSED);
-    localIntent.putExtra(PushServiceConstants.EXTRA_REASON, paramInt);
-    sendBroadcast(localIntent.setPackage(getPackageName()));
+    ConnectionPool.getInstance().resetAll(this, reason);
+    Intent intent = new Intent(PushServiceConstants.ACTION_CHANNEL_CLOSED);
+    intent.putExtra(PushServiceConstants.EXTRA_REASON, reason);
+    sendBroadcast(intent.setPackage(getPackageName()));
     // a connection lost by error comes back by itself; a reset or a close reconnects or stays down on its own
-    if ((paramInt != 0) && (!hostManager.isResetting()))
+    if ((reason != 0) && (!hostManager.isResetting()))
       this.handler.sendEmptyMessageDelayed(2, RETRY_DELAY);
   }
 
@@ -222,102 +222,102 @@ public class XMPushService extends Service
     this.handler.removeMessages(1);
   }
 
-  void handleEvent(String paramString)
+  void handleEvent(String user)
   {
-    MyLog.info("push connection logged in as " + paramString);
+    MyLog.info("push connection logged in as " + user);
   }
 
-  void onChannelBound(ConnectionInfo paramConnectionInfo, boolean paramBoolean, String paramString)
+  void onChannelBound(ConnectionInfo info, boolean succeeded, String reasonMessage)
   {
-    if (ConnectionPool.getInstance().get(paramConnectionInfo.key) != paramConnectionInfo)
+    if (ConnectionPool.getInstance().get(info.key) != info)
       return;
     this.handler.removeMessages(3);
-    Intent localIntent = new Intent(PushServiceConstants.ACTION_CHANNEL_OPENED);
-    localIntent.putExtra(PushServiceConstants.EXTRA_CHANNEL_ID, paramConnectionInfo.key);
-    localIntent.putExtra(PushServiceConstants.EXTRA_SUCCEEDED, paramBoolean);
-    if (paramBoolean)
+    Intent intent = new Intent(PushServiceConstants.ACTION_CHANNEL_OPENED);
+    intent.putExtra(PushServiceConstants.EXTRA_CHANNEL_ID, info.key);
+    intent.putExtra(PushServiceConstants.EXTRA_SUCCEEDED, succeeded);
+    if (succeeded)
     {
-      paramConnectionInfo.status = ConnectionStatus.connected;
-      this.listener.channelBound(paramConnectionInfo.key);
-      if (paramConnectionInfo.statusText != null)
-        this.taskQueue.add(new SendStatusTask(this, paramConnectionInfo, true));
+      info.status = ConnectionStatus.connected;
+      this.listener.channelBound(info.key);
+      if (info.statusText != null)
+        this.taskQueue.add(new SendStatusTask(this, info, true));
     }
     else
     {
-      paramConnectionInfo.status = ConnectionStatus.idle;
-      localIntent.putExtra(PushServiceConstants.EXTRA_REASON_MSG, paramString);
+      info.status = ConnectionStatus.idle;
+      intent.putExtra(PushServiceConstants.EXTRA_REASON_MSG, reasonMessage);
     }
-    sendBroadcast(localIntent.setPackage(getPackageName()));
+    sendBroadcast(intent.setPackage(getPackageName()));
   }
 
   // hands a received packet to the program, in the keys of the program's packet bundles
-  void deliver(Packet paramPacket)
+  void deliver(Packet packet)
   {
-    String str;
+    String action;
     // an error presence on a channel: the server took the channel away (the user bound it elsewhere)
-    if ((paramPacket instanceof Presence) && (paramPacket.getError() != null))
+    if ((packet instanceof Presence) && (packet.getError() != null))
     {
-      Intent localIntent = new Intent(PushServiceConstants.ACTION_KICKED);
-      localIntent.putExtra(PushServiceConstants.EXTRA_CHANNEL_ID, PacketFields.getChannelId(paramPacket));
-      localIntent.putExtra(PushServiceConstants.EXTRA_KICK_TYPE, paramPacket.getError().getType().name().toLowerCase());
-      localIntent.putExtra(PushServiceConstants.EXTRA_KICK_REASON, paramPacket.getError().getCondition());
-      sendBroadcast(localIntent.setPackage(getPackageName()));
+      Intent intent = new Intent(PushServiceConstants.ACTION_KICKED);
+      intent.putExtra(PushServiceConstants.EXTRA_CHANNEL_ID, PacketFields.getChannelId(packet));
+      intent.putExtra(PushServiceConstants.EXTRA_KICK_TYPE, packet.getError().getType().name().toLowerCase());
+      intent.putExtra(PushServiceConstants.EXTRA_KICK_REASON, packet.getError().getCondition());
+      sendBroadcast(intent.setPackage(getPackageName()));
       return;
     }
-    Bundle localBundle = new Bundle();
-    localBundle.putString("ext_pkt_id", paramPacket.getPacketID());
-    localBundle.putString("ext_from", paramPacket.getFrom());
-    localBundle.putString("ext_to", paramPacket.getTo());
-    if (PacketFields.getChannelId(paramPacket) != null)
-      localBundle.putString("ext_chid", PacketFields.getChannelId(paramPacket));
-    if ((paramPacket instanceof Message))
+    Bundle bundle = new Bundle();
+    bundle.putString("ext_pkt_id", packet.getPacketID());
+    bundle.putString("ext_from", packet.getFrom());
+    bundle.putString("ext_to", packet.getTo());
+    if (PacketFields.getChannelId(packet) != null)
+      bundle.putString("ext_chid", PacketFields.getChannelId(packet));
+    if ((packet instanceof Message))
     {
-      str = PushServiceConstants.ACTION_NEW_MESSAGE;
-      Message localMessage = (Message)paramPacket;
-      localBundle.putString("ext_msg_type", PacketFields.getType(localMessage));
-      localBundle.putString("ext_msg_body", localMessage.getBody());
+      action = PushServiceConstants.ACTION_NEW_MESSAGE;
+      Message message = (Message)packet;
+      bundle.putString("ext_msg_type", PacketFields.getType(message));
+      bundle.putString("ext_msg_body", message.getBody());
     }
-    else if ((paramPacket instanceof IQ))
+    else if ((packet instanceof IQ))
     {
-      str = PushServiceConstants.ACTION_NEW_IQ;
-      localBundle.putString("ext_iq_type", ((IQ)paramPacket).getType().toString());
+      action = PushServiceConstants.ACTION_NEW_IQ;
+      bundle.putString("ext_iq_type", ((IQ)packet).getType().toString());
     }
-    else if ((paramPacket instanceof Presence))
+    else if ((packet instanceof Presence))
     {
-      str = PushServiceConstants.ACTION_NEW_PRESENCE;
-      localBundle.putString("ext_pres_type", ((Presence)paramPacket).getType().toString());
+      action = PushServiceConstants.ACTION_NEW_PRESENCE;
+      bundle.putString("ext_pres_type", ((Presence)packet).getType().toString());
     }
     else
     {
       return;
     }
-    ArrayList<Bundle> localArrayList = new ArrayList<Bundle>();
-    Iterator<PacketExtension> localIterator = paramPacket.getExtensions().iterator();
-    while (localIterator.hasNext())
+    ArrayList<Bundle> extensions = new ArrayList<Bundle>();
+    Iterator<PacketExtension> iterator = packet.getExtensions().iterator();
+    while (iterator.hasNext())
     {
-      PacketExtension localPacketExtension = localIterator.next();
-      if ((localPacketExtension instanceof CommonPacketExtension))
-        localArrayList.add(((CommonPacketExtension)localPacketExtension).toBundle());
-      else if ((localPacketExtension instanceof DefaultPacketExtension))
-        localArrayList.add(toCommon((DefaultPacketExtension)localPacketExtension).toBundle());
+      PacketExtension extension = iterator.next();
+      if ((extension instanceof CommonPacketExtension))
+        extensions.add(((CommonPacketExtension)extension).toBundle());
+      else if ((extension instanceof DefaultPacketExtension))
+        extensions.add(toCommon((DefaultPacketExtension)extension).toBundle());
     }
-    localBundle.putParcelableArray("ext_exts", localArrayList.toArray(new Bundle[localArrayList.size()]));
-    Intent localIntent = new Intent(str);
-    localIntent.putExtra(PushServiceConstants.EXTRA_PACKET, localBundle);
-    sendBroadcast(localIntent.setPackage(getPackageName()));
+    bundle.putParcelableArray("ext_exts", extensions.toArray(new Bundle[extensions.size()]));
+    Intent intent = new Intent(action);
+    intent.putExtra(PushServiceConstants.EXTRA_PACKET, bundle);
+    sendBroadcast(intent.setPackage(getPackageName()));
   }
 
   // an element that Smack parsed without a provider: its name, namespace and the text of its children
-  private static CommonPacketExtension toCommon(DefaultPacketExtension paramDefaultPacketExtension)
+  private static CommonPacketExtension toCommon(DefaultPacketExtension extension)
   {
-    ArrayList<CommonPacketExtension> localArrayList = new ArrayList<CommonPacketExtension>();
-    Iterator<String> localIterator = paramDefaultPacketExtension.getNames().iterator();
-    while (localIterator.hasNext())
+    ArrayList<CommonPacketExtension> children = new ArrayList<CommonPacketExtension>();
+    Iterator<String> iterator = extension.getNames().iterator();
+    while (iterator.hasNext())
     {
-      String str = localIterator.next();
-      localArrayList.add(new CommonPacketExtension(str, null, new String[0], new String[0], paramDefaultPacketExtension.getValue(str), null));
+      String name = iterator.next();
+      children.add(new CommonPacketExtension(name, null, new String[0], new String[0], extension.getValue(name), null));
     }
-    return new CommonPacketExtension(paramDefaultPacketExtension.getElementName(), paramDefaultPacketExtension.getNamespace(), new String[0], new String[0], null, localArrayList);
+    return new CommonPacketExtension(extension.getElementName(), extension.getNamespace(), new String[0], new String[0], null, children);
   }
 
   // a packet the program sent, already in XML
@@ -325,9 +325,9 @@ public class XMPushService extends Service
   {
     private final String xml;
 
-    RawPacket(String paramString)
+    RawPacket(String xml)
     {
-      this.xml = paramString;
+      this.xml = xml;
     }
 
     @Override
@@ -342,37 +342,37 @@ public class XMPushService extends Service
   {
     private final CommonPacketExtension bind;
 
-    BindPacket(ConnectionInfo paramConnectionInfo)
+    BindPacket(ConnectionInfo info)
     {
       setType(IQ.Type.SET);
-      setFrom(paramConnectionInfo.name);
-      List<String> localList1 = new ArrayList<String>();
-      List<String> localList2 = new ArrayList<String>();
-      localList1.add("chid");
-      localList2.add(paramConnectionInfo.key);
-      localList1.add("token");
-      localList2.add(paramConnectionInfo.token);
-      localList1.add("method");
-      localList2.add(paramConnectionInfo.authMethod);
-      localList1.add("kick");
-      localList2.add(String.valueOf(paramConnectionInfo.kick));
-      ArrayList<CommonPacketExtension> localArrayList = new ArrayList<CommonPacketExtension>();
-      localArrayList.add(attributes("client_attrs", paramConnectionInfo.clientAttrs));
-      localArrayList.add(attributes("cloud_attrs", paramConnectionInfo.cloudAttrs));
-      this.bind = new CommonPacketExtension("bind", "xm", localList1.toArray(new String[0]), localList2.toArray(new String[0]), null, localArrayList);
+      setFrom(info.name);
+      List<String> attributeNames = new ArrayList<String>();
+      List<String> attributeValues = new ArrayList<String>();
+      attributeNames.add("chid");
+      attributeValues.add(info.key);
+      attributeNames.add("token");
+      attributeValues.add(info.token);
+      attributeNames.add("method");
+      attributeValues.add(info.authMethod);
+      attributeNames.add("kick");
+      attributeValues.add(String.valueOf(info.kick));
+      ArrayList<CommonPacketExtension> children = new ArrayList<CommonPacketExtension>();
+      children.add(attributes("client_attrs", info.clientAttrs));
+      children.add(attributes("cloud_attrs", info.cloudAttrs));
+      this.bind = new CommonPacketExtension("bind", "xm", attributeNames.toArray(new String[0]), attributeValues.toArray(new String[0]), null, children);
     }
 
-    private static CommonPacketExtension attributes(String paramString, Bundle paramBundle)
+    private static CommonPacketExtension attributes(String elementName, Bundle attrs)
     {
-      ArrayList<String> localArrayList1 = new ArrayList<String>();
-      ArrayList<String> localArrayList2 = new ArrayList<String>();
-      if (paramBundle != null)
-        for (String str : paramBundle.keySet())
+      ArrayList<String> names = new ArrayList<String>();
+      ArrayList<String> values = new ArrayList<String>();
+      if (attrs != null)
+        for (String key : attrs.keySet())
         {
-          localArrayList1.add(str);
-          localArrayList2.add(paramBundle.getString(str));
+          names.add(key);
+          values.add(attrs.getString(key));
         }
-      return new CommonPacketExtension(paramString, null, localArrayList1.toArray(new String[0]), localArrayList2.toArray(new String[0]));
+      return new CommonPacketExtension(elementName, null, names.toArray(new String[0]), values.toArray(new String[0]));
     }
 
     @Override
@@ -387,10 +387,10 @@ public class XMPushService extends Service
     private final ConnectionInfo info;
     private final XMPushService service;
 
-    BindCallback(XMPushService paramXMPushService, ConnectionInfo paramConnectionInfo)
+    BindCallback(XMPushService service, ConnectionInfo info)
     {
-      this.service = paramXMPushService;
-      this.info = paramConnectionInfo;
+      this.service = service;
+      this.info = info;
     }
 
     @Override
@@ -400,15 +400,15 @@ public class XMPushService extends Service
     }
 
     @Override
-    public void onError(ErrorReason paramErrorReason, String paramString)
+    public void onError(ErrorReason reason, String message)
     {
-      this.service.onChannelBound(this.info, false, paramString);
+      this.service.onChannelBound(this.info, false, message);
     }
 
     @Override
-    public void onResponse(String paramString1, String paramString2, String paramString3, String paramString4)
+    public void onResponse(String packetId, String from, String to, String xml)
     {
-      MyLog.v("bind answer for channel " + this.info.key + ": " + paramString4);
+      MyLog.v("bind answer for channel " + this.info.key + ": " + xml);
     }
   }
 
@@ -417,9 +417,9 @@ public class XMPushService extends Service
   {
     final XMPushService service;
 
-    CloseTask(XMPushService paramXMPushService)
+    CloseTask(XMPushService service)
     {
-      this.service = paramXMPushService;
+      this.service = service;
     }
 
     @Override

@@ -11,16 +11,16 @@ public class MetricsReporter
 {
   private static final ConcurrentHashMap<String, Long> sentTimes = new ConcurrentHashMap<String, Long>();
 
-  public static void onMessageSent(String paramString)
+  public static void onMessageSent(String messageId)
   {
-    sentTimes.put(paramString, Long.valueOf(System.currentTimeMillis()));
+    sentTimes.put(messageId, Long.valueOf(System.currentTimeMillis()));
   }
 
-  public static void onAckReceived(String paramString1, String paramString2)
+  public static void onAckReceived(String messageId, String ackPacketId)
   {
-    Long localLong = sentTimes.remove(paramString1);
-    if (localLong == null)
+    Long sentTime = sentTimes.remove(messageId);
+    if (sentTime == null)
       return;
-    MyLog.v("message " + paramString1 + " acked by packet " + paramString2 + " after " + (System.currentTimeMillis() - localLong.longValue()) + " ms");
+    MyLog.v("message " + messageId + " acked by packet " + ackPacketId + " after " + (System.currentTimeMillis() - sentTime.longValue()) + " ms");
   }
 }
