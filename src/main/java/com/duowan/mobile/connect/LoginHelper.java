@@ -31,7 +31,7 @@ public class LoginHelper {
             return succeed;
         }
 
-        connection.write3(ByteBuffer.wrap(loginBuf));
+        connection.write(ByteBuffer.wrap(loginBuf));
         ByteBuffer readed = connection.read();
         if (readed == null) {
             Logger2.warn("yy-connect",
@@ -68,7 +68,7 @@ public class LoginHelper {
             return succeed;
         }
 
-        connection.write3(ByteBuffer.wrap(loginBuf));
+        connection.write(ByteBuffer.wrap(loginBuf));
         ByteBuffer readed = connection.read();
         if (readed == null) {
             Logger2.warn("yy-connect",

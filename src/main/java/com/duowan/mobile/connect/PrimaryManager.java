@@ -195,7 +195,7 @@ class PrimaryManager {
             }
             PacketNetChannel c = candidate.length == 1 ? new UdpConnection(candidate[0])
                     : new TcpConnection(candidate[0], candidate[1]);
-            if (c.connect2()) {
+            if (c.connect()) {
                 return c;
             }
             c.close();

@@ -206,10 +206,10 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 
 	public boolean sendData(ByteBuffer data) {
 		if ((!p2pEnabled) || p2pSession == null || !p2pSession.isConnectedState())
-			return ConnectionHub.getActiveConnection().write3(data);
+			return ConnectionHub.getActiveConnection().write(data);
 		
 		// Returns the peer write result, so false here does not retry over the server connection.
-		return p2pSession.write3(data);
+		return p2pSession.write(data);
 	}
 
 

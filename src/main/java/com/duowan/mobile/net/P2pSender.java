@@ -38,7 +38,7 @@ public class P2pSender {
         hdr.toUid = ConnectionHub.getConnProber().seqNo;
         hdr.command = subCmd;
 
-        ConnectionHub.getActiveConnection().write3(hdr.write(dstBuf, m));
+        ConnectionHub.getActiveConnection().write(hdr.write(dstBuf, m));
     }
 
     public void sendStat(CompositeStat m) {
@@ -51,7 +51,7 @@ public class P2pSender {
         holder.payload = m;
 
         ByteBuffer buf = ByteBuffer.allocateDirect(holder.size());
-        ConnectionHub.getActiveConnection().write3(holder.write(buf));
+        ConnectionHub.getActiveConnection().write(holder.write(buf));
     }
 
 }

@@ -28,6 +28,6 @@ public class VoicePkgNumHandler implements UriHandler {
         byte[] data = MediaProto.toNotifyVoicePkgLoss(diffSend, diffLoss,
             (int) System.currentTimeMillis(), ConnectionHub.getConnProber().seqNo);
         ByteBuffer noticeBuf = ByteBuffer.wrap(data);
-        ConnectionHub.getActiveConnection().write3(noticeBuf);
+        ConnectionHub.getActiveConnection().write(noticeBuf);
     }
 }

@@ -216,7 +216,7 @@ public class HolePuncher {
         Logger2.info("yy-p2p","[HolePuncher]hole punch done. p2p RTT="+rtt+", total RTO="+remoteRto);
         if ( 1.5 * rtt < remoteRto) {
             PeerChannel peer = new PeerChannel(channel, (InetSocketAddress) peerAddr);
-            peer.connect2();
+            peer.connect();
             peer.setBlocking(false);
             peer.setKeepAlive(false);
             peer.setNoDelay(false);

@@ -156,7 +156,7 @@ public class ResendQueue implements ResendCallback {
             outPacket.payloadLen = now;
             // The request goes out only when the active channel is not open, that is, over UDP.
             if (!ConnectionHub.getActiveConnection().isOpen()) {
-                ConnectionHub.getActiveConnection().write3(outPacket.toBuffer());
+                ConnectionHub.getActiveConnection().write(outPacket.toBuffer());
             }
         }
         resendCount++;

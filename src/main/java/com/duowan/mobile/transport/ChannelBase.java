@@ -92,7 +92,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
             ret = false;
             return ret;
         }
-        write2(ByteBuffer.wrap(packet));
+        doWrite(ByteBuffer.wrap(packet));
         checkCheckBalance();
         Logger2.debug("yy-network", "p2pBeat " + getRemoteAddress());
         // When not connected the reply arrives later through handleReceived; otherwise the
@@ -120,7 +120,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
 
     private boolean sendRealRtt(int expectRate, int direction, int start, int end) {
         byte[] packet = MediaProto.toMediaProxyRealRtt2(expectRate, direction, start, end);
-        return write2(ByteBuffer.wrap(packet)) > 0;
+        return doWrite(ByteBuffer.wrap(packet)) > 0;
     }
 
     protected void onTimeout(long timeNow) {
@@ -245,7 +245,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
     }
 
     @Override
-    public BufferPool getLinkInfo() {
+    public BufferPool getBufferPool() {
         return bufferPool;
     }
 
@@ -292,7 +292,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
         }
     }
 
-    protected abstract int write2(ByteBuffer bytesToWrite);
+    protected abstract int doWrite(ByteBuffer bytesToWrite);
 
     /**
      * 与[多媒体小队]Ping的最大间隔
@@ -362,7 +362,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
                 }
                 ++this.sentCount;
                 this.sentBytes += frameEntry.frame.raw.limit();
-                write2(frameEntry.frame.raw);
+                doWrite(frameEntry.frame.raw);
                 sendWindow.scheduleResend(frameEntry, timeNow);
             }
             
@@ -392,7 +392,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
             Logger2.error("yy-network", "toPingPacket return null");
             return;
         }
-        write2(ByteBuffer.wrap(packet));
+        doWrite(ByteBuffer.wrap(packet));
         checkPingBalance();
         Logger2.debug("yy-network", "heartBeat " + getRemoteAddress());
         lastPingTime = timestamp;
@@ -405,7 +405,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
             Logger2.error("yy-network", "leaveUDP return null");
             return;
         }
-        write2(ByteBuffer.wrap(packet));
+        doWrite(ByteBuffer.wrap(packet));
     }
 
     protected void resetCounters() {
@@ -523,7 +523,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
             ret = false;
             return ret;
         }
-        write2(ByteBuffer.wrap(bytes));
+        doWrite(ByteBuffer.wrap(bytes));
         checkCheckBalance();
         Logger2.debug("yy-network", "checkBeat " + getRemoteAddress());
         if (!isConnected()) {

@@ -13,7 +13,7 @@ public interface NetChannel {
 
     InetSocketAddress getRemoteAddress();
 
-    void close2();
+    void onReadable();
 
     SelectableChannel getSelectableChannel();
 

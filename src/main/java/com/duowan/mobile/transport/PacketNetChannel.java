@@ -21,17 +21,14 @@ public interface PacketNetChannel {
 	 */
 	public static final int BUFFER_SIZE = 1076;//bytes
 	
-	/**
-	 * getLinkInfo returns a BufferPool despite its name.
-	 */
 	public InetSocketAddress getRemoteAddress();
-	public BufferPool getLinkInfo();
+	public BufferPool getBufferPool();
 	
 	public boolean enqueue(TransportPacket packet);
-	public boolean connect2();
+	public boolean connect();
 	public void close();
 	public ByteBuffer read();
-	public boolean write3(ByteBuffer packet);
+	public boolean write(ByteBuffer packet);
 	
 	//for reliability
 	public void setPacketLimit(int count);

@@ -82,7 +82,7 @@ public class PeerChannel extends ChannelBase {
 	}
 
 	@Override
-	public void close2() {
+	public void onReadable() {
 		if (channel == null) {
 			Logger2.error("yy-p2p", "trying to read null channel " + address);
 			return;
@@ -180,7 +180,7 @@ public class PeerChannel extends ChannelBase {
 			// ackBuffer. Both are 22 bytes.
 			ByteBuffer ackBuf = ByteBuffer.allocate(22);
 			ack.encode(ackBuf);
-			write2(ackBuf);
+			doWrite(ackBuf);
 			
 			return true;
 		}
@@ -196,7 +196,7 @@ public class PeerChannel extends ChannelBase {
 			
 			ByteBuffer resBuf = ByteBuffer.wrap(ackBuffer);
 			res.encode(resBuf);
-			write2(resBuf);
+			doWrite(resBuf);
 			
 			return true;
 		}
@@ -249,9 +249,9 @@ public class PeerChannel extends ChannelBase {
 	}
 
 	@Override
-	public boolean write3(ByteBuffer packet) {
+	public boolean write(ByteBuffer packet) {
 		// A write of zero bytes, or an error code (-1 or -2), is reported as failure.
-		return write2(packet) > 0;
+		return doWrite(packet) > 0;
 	}
 	
 	@Override
@@ -260,7 +260,7 @@ public class PeerChannel extends ChannelBase {
 	}
 	
 	@Override
-	protected int write2(ByteBuffer buffer) {
+	protected int doWrite(ByteBuffer buffer) {
 		if (buffer == null)
 			return -2;
 		
@@ -276,14 +276,14 @@ public class PeerChannel extends ChannelBase {
 		} catch (IOException e) {
 			Logger2.error("yy-p2p", "doSend exception, " + address, e);
 			breakConnection();
-			// On an I/O error the connection is broken and 0 is returned, which write3 treats as
+			// On an I/O error the connection is broken and 0 is returned, which write treats as
 			// failure.
 			return 0;
 		}
 	}
 	
 	@Override
-	public boolean connect2() {
+	public boolean connect() {
 		try {
 			// The statistics are reset before connecting, so the counters cover only this
 			// connection.
@@ -318,7 +318,7 @@ public class PeerChannel extends ChannelBase {
 			
 			ByteBuffer resBuf = ByteBuffer.wrap(heartbeatBuffer);
 			q.encode(resBuf);
-			write2(resBuf);
+			doWrite(resBuf);
 
             lastHeartbeatTime = now2;
  

@@ -210,10 +210,9 @@ public class SelectorLoop implements Runnable {
 					}
 
 					if (key.isReadable()) {
-						// close2() is the read handler for the channel, despite its name. The key
-						// is removed from the selected set only after it has been handled, so that
-						// it can be reported again.
-						info.runnable.close2();
+						// The key is removed from the selected set only after it has been handled,
+						// so that it can be reported again.
+						info.runnable.onReadable();
 						iter.remove();
 					}
 

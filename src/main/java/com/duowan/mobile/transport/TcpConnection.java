@@ -65,7 +65,7 @@ public class TcpConnection extends ChannelBase {
 			if (rsa == null) {
 				Logger2.error("yy-connect", "ProtoRSA.generate fail finally");
 			} else {
-				write2(ByteBuffer.wrap(MediaProto.toExchangeKey(rsa.getPublicKey().getPublicExponent().toByteArray(), rsa.getPublicKey().getModulus().toByteArray())));
+				doWrite(ByteBuffer.wrap(MediaProto.toExchangeKey(rsa.getPublicKey().getPublicExponent().toByteArray(), rsa.getPublicKey().getModulus().toByteArray())));
 				ByteBuffer buffer = read();
 				if (buffer == null) {
 					Logger2.error("yy-connect", "getRC4Key read null");
@@ -174,7 +174,7 @@ public class TcpConnection extends ChannelBase {
 	}
 
 	@Override
-	public void close2() {
+	public void onReadable() {
 		if (null == this.channel) {
 			Logger2.error("yy-network", "trying to read null channel " + this.remoteAddress);
 			return;
@@ -237,8 +237,8 @@ public class TcpConnection extends ChannelBase {
 	}
 
 	@Override
-	public boolean write3(ByteBuffer data) {
-		return (write2(data) > 0);
+	public boolean write(ByteBuffer data) {
+		return (doWrite(data) > 0);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class TcpConnection extends ChannelBase {
 	}
 
 	@Override
-	protected int write2(ByteBuffer data) {
+	protected int doWrite(ByteBuffer data) {
 		int writeLen = -1;
 
 		if (null == data) {
@@ -276,7 +276,7 @@ public class TcpConnection extends ChannelBase {
 	}
 
 	@Override
-	public boolean connect2() {
+	public boolean connect() {
 		Logger2.debug("yy-connect", "TCP Connecting to: " + this.remoteAddress.toString());
 		if (this.proxyAddress != null) {
 			Logger2.debug("yy-connect", "by proxy" + this.proxyAddress.toString());

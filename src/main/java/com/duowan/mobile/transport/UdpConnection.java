@@ -57,7 +57,7 @@ public class UdpConnection extends ChannelBase {
 	}
 
 	@Override
-	public void close2() {
+	public void onReadable() {
 		if (null == this.channel) {
 			Logger2.error("yy-network", "trying to read null channel " + this.remoteAddress);
 			return;
@@ -120,8 +120,8 @@ public class UdpConnection extends ChannelBase {
 	}
 
 	@Override
-	public boolean write3(ByteBuffer data) {
-		return (write2(data) > 0);
+	public boolean write(ByteBuffer data) {
+		return (doWrite(data) > 0);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class UdpConnection extends ChannelBase {
 	}
 
 	@Override
-	protected int write2(ByteBuffer data) {
+	protected int doWrite(ByteBuffer data) {
 		int writeLen = -1;
 
 		if (null == data) {
@@ -158,7 +158,7 @@ public class UdpConnection extends ChannelBase {
 	}
 
 	@Override
-	public boolean connect2() {
+	public boolean connect() {
 		boolean bConnectSucc = true;
 		Logger2.debug("yy-connect", "UDP Connecting to " + this.remoteAddress.toString());
 		try {

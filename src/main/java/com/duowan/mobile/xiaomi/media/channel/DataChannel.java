@@ -133,7 +133,7 @@ public class DataChannel
             if (tcp == null) {
                 MediaLog.logDebugWithSource(this, "write YY proto " + ptype + ", but channel is closed");
             } else {
-                ret = tcp.write4(bs);
+                ret = tcp.write(bs);
                 if (!ret)
                     MediaLog.logDebugWithSource(this, "write YY proto " + ptype + " failed");
             }

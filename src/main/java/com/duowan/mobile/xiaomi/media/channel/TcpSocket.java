@@ -191,7 +191,7 @@ public class TcpSocket
         return result;
     }
 
-    public boolean write4(byte[] outData)
+    public boolean write(byte[] outData)
     {
         // 这个函数用来通过TCP协议写一个YY包，成功则返回true，否则为false（也就是tcp链接已经无法使用，需要重链TCP）
         assert socket.isConnected();
@@ -203,9 +203,9 @@ public class TcpSocket
             outputStream.flush();
             ret = true;
         }
-        catch (IOException i)
+        catch (IOException e)
         {
-            MediaLog.logWarning(this, i);
+            MediaLog.logWarning(this, e);
         }
         return ret;
     }
@@ -232,7 +232,7 @@ public class TcpSocket
             if (decryptor != null)
                 break;
         }
-        if (decryptor != null && write4(
+        if (decryptor != null && write(
                 MediaProto.toExchangeKey(decryptor.getPublicKey().getPublicExponent().toByteArray(),
                         decryptor.getPublicKey().getModulus().toByteArray())))
         {
