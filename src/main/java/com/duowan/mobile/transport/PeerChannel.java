@@ -39,11 +39,11 @@ public class PeerChannel extends ChannelBase {
 	private int unackedHeartbeats;
 	private RttEstimator rttEstimator;
 	private int heartbeatCount;
-	private int rtt2;
+	private int averageRtt;
 	private int readCount = 0;
 	private long receivedBytes = 0;
 	private int writeCount = 0;
-	private long sentBytes2 = 0;
+	private long sentBytes = 0;
 	
 	@Override
 	protected long getMaxRttInterval() {
@@ -63,7 +63,7 @@ public class PeerChannel extends ChannelBase {
 
 		rttEstimator = new RttEstimator();
 		heartbeatCount = 0;
-		rtt2 = 1000;
+		averageRtt = 1000;
 		
 		// A new channel starts in blocking mode, and isConnected() reports this flag. It is
 		// therefore not seen by the selector loop until setBlocking(false) is called.
@@ -134,7 +134,7 @@ public class PeerChannel extends ChannelBase {
 	}
 	
 	public int getRtt() {
-		return rtt2;
+		return averageRtt;
 	}
 	
 	public boolean isConnectedState() {
@@ -271,7 +271,7 @@ public class PeerChannel extends ChannelBase {
 		try {
 			int writeLen = channel.write(buffer);
 			writeCount ++;
-			sentBytes2 += writeLen + PacketNetChannel.UDP_HEADER_SIZE + PacketNetChannel.IP_HEADER_SIZE;
+			sentBytes += writeLen + PacketNetChannel.UDP_HEADER_SIZE + PacketNetChannel.IP_HEADER_SIZE;
 			return writeLen;
 		} catch (IOException e) {
 			Logger2.error("yy-p2p", "doSend exception, " + address, e);
@@ -309,18 +309,18 @@ public class PeerChannel extends ChannelBase {
 	protected void onTimeout(long now) {
 		//need send heartbeat
 		if (now - lastHeartbeatTime >= 1000L) {
-			long now2 = System.currentTimeMillis();
+			long heartbeatTime = System.currentTimeMillis();
 			
 			//send heartbeat to peer
 			KeepAlivePacket q = new KeepAlivePacket();
 			q.sid = ConnectionHub.getConnProber().frameIndex;
-			q.timestamp = (int)now2;
+			q.timestamp = (int)heartbeatTime;
 			
 			ByteBuffer resBuf = ByteBuffer.wrap(heartbeatBuffer);
 			q.encode(resBuf);
 			doWrite(resBuf);
 
-            lastHeartbeatTime = now2;
+            lastHeartbeatTime = heartbeatTime;
  
             unackedHeartbeats++;
             if (unackedHeartbeats > MAX_UNBALANCED_HEARTBEATS) {
@@ -340,8 +340,8 @@ public class PeerChannel extends ChannelBase {
 			++heartbeatCount;
 			// The RTT estimate is refreshed once every 5 heartbeats, i.e. roughly every 5 seconds.
 			if (heartbeatCount >= 5) {
-				this.rtt2 = rttEstimator.estimate();
-				Logger2.debug("yy-p2p", "p2p avg RTT="+rtt2);
+				this.averageRtt = rttEstimator.estimate();
+				Logger2.debug("yy-p2p", "p2p avg RTT="+averageRtt);
 				heartbeatCount = 0;
 			}
 		}
@@ -407,7 +407,7 @@ public class PeerChannel extends ChannelBase {
 	
 	@Override
 	public long getSentBytes() {
-		return sentBytes2;
+		return sentBytes;
 	}
 	
 	@Override
