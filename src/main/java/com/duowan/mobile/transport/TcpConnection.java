@@ -194,7 +194,7 @@ public class TcpConnection extends ChannelBase {
 			}
 			this.readBuffer.flip(); // flip first
 
-			this.bytesReceived += readLen + 20 + 20; // here tcpreadcount
+			this.bytesReceived += readLen + IP_HEADER_SIZE + TCP_HEADER_SIZE; // here tcpreadcount
 														// include ip header
 														// and tcp header
 														// length
@@ -263,7 +263,7 @@ public class TcpConnection extends ChannelBase {
 			this.cipher.encrypt(data);
 			writeLen = this.channel.write(data);
 
-			this.bytesSent += writeLen + 20 + 20; // here tcpsendcount include
+			this.bytesSent += writeLen + IP_HEADER_SIZE + TCP_HEADER_SIZE; // here tcpsendcount include
 													// ip header and tcp header
 													// length
 			this.writeCount += 1;
@@ -346,7 +346,7 @@ public class TcpConnection extends ChannelBase {
 
 			this.cipher.decrypt(this.readBuffer);
 			Logger2.verbose("yy-connect", "TCP read " + readLen + ", " + this.remoteAddress);
-			this.bytesReceived += readLen + 20 + 20; // here tcpreadcount
+			this.bytesReceived += readLen + IP_HEADER_SIZE + TCP_HEADER_SIZE; // here tcpreadcount
 														// include ip header and
 														// tcp header length
 			this.readCount += 1;

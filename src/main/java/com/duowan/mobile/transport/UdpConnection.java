@@ -79,12 +79,12 @@ public class UdpConnection extends ChannelBase {
 			this.readBuffer.flip(); // flip first
 			Logger2.verbose("yy-network", "UDP read " + readLen);
 
-			this.bytesReceived += readLen + 8 + 20;
+			this.bytesReceived += readLen + UDP_HEADER_SIZE + IP_HEADER_SIZE;
 			this.readCount += 1;
 			if (!(handleReceived(this.readBuffer)))
 				ConnectionHub.getParserHolder().dispatch(this.readBuffer, true);
-		} catch (IOException e1) {
-			Logger2.error("yy-network", "onRead exception, " + this.remoteAddress, e1);
+		} catch (IOException e) {
+			Logger2.error("yy-network", "onRead exception, " + this.remoteAddress, e);
 			if (!(this.closed))
 				checkCheckBalance();
 		}
@@ -147,7 +147,7 @@ public class UdpConnection extends ChannelBase {
 			writeLen = this.channel.write(data);
 			this.writeCount += 1;
 			Logger2.verbose("yy-network", "UDP write " + writeLen);
-			this.bytesSent += writeLen + 8 + 20;
+			this.bytesSent += writeLen + UDP_HEADER_SIZE + IP_HEADER_SIZE;
 		} catch (IOException e) {
 			Logger2.error("yy-network", "doSend exception, " + this.remoteAddress, e);
 			checkCheckBalance();
@@ -203,11 +203,11 @@ public class UdpConnection extends ChannelBase {
 			this.readBuffer.flip();
 			Logger2.verbose("yy-connect", "UDP read " + readLen + ", " + this.remoteAddress);
 
-			this.bytesReceived += readLen + 8 + 20;
+			this.bytesReceived += readLen + UDP_HEADER_SIZE + IP_HEADER_SIZE;
 			this.readCount += 1;
 			data = this.readBuffer;
-		} catch (IOException e1) {
-			Logger2.error("yy-connect", "read exception, " + this.remoteAddress, e1);
+		} catch (IOException e) {
+			Logger2.error("yy-connect", "read exception, " + this.remoteAddress, e);
 		}
 
 		return data;
