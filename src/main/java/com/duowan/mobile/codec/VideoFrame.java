@@ -28,9 +28,9 @@ public class VideoFrame {
 
 	public ByteBuffer data;
 
-	public VideoFrame(int seq1, byte type1) {
-		seq = seq1;
-		type = type1;
+	public VideoFrame(int seq, byte type) {
+		this.seq = seq;
+		this.type = type;
 		size = 0;
 		flags = 0;
 		data = null;

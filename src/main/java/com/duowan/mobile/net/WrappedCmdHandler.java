@@ -25,14 +25,14 @@ public class WrappedCmdHandler implements UriHandler {
             buf.rewind();
             buf.order(ByteOrder.LITTLE_ENDIAN);
             buf.position(ProtoHeader.SIZE);
-            ByteBuffer buf0 = ByteBuffer.allocateDirect(Math.max(ProtoHeader.SIZE + 12, buf.remaining()));
-            buf0.put(buf);
-            buf0.rewind();
-            int innerCmd = HeaderReader.readCmd(buf0);
+            ByteBuffer innerBuf = ByteBuffer.allocateDirect(Math.max(ProtoHeader.SIZE + 12, buf.remaining()));
+            innerBuf.put(buf);
+            innerBuf.rewind();
+            int innerCmd = HeaderReader.readCmd(innerBuf);
             Logger2.info("yy-biz", "p2p cmd uri=" + innerCmd);
 
             if (innerCmd == UriHandler.URI_P2P_FORWARD) {
-                ConnectionHub.getConnState().onDataReceived(buf0);
+                ConnectionHub.getConnState().onDataReceived(innerBuf);
             }
             break;
         }

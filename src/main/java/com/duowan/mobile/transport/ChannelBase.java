@@ -437,8 +437,8 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
      * Records the largest tracked window size seen.
      */
     @Override
-    public boolean enqueue(TransportPacket packet2) {
-        sendWindow.addFrame(packet2);
+    public boolean enqueue(TransportPacket packet) {
+        sendWindow.addFrame(packet);
         if (maxInFlight < sendWindow.getTrackedCount()) {
             maxInFlight = sendWindow.getTrackedCount();
         }
@@ -450,10 +450,10 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
      * frame is gone.
      */
     @Override
-    public void onFrameDropped(TransportPacket packet2) {
-        bufferPool.giveBack(packet2.raw);
+    public void onFrameDropped(TransportPacket packet) {
+        bufferPool.giveBack(packet.raw);
         ++dropCount;
-        if (packet2.last) {
+        if (packet.last) {
             Logger2.debug("yy-send", "ChannelBase.onPacketSendDone notifySendDone emptyFrameSize="
                     + getPendingCount());
             ConnectionHub.getVideoEncoder().wakeEncodeThread();

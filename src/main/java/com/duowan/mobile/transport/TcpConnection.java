@@ -306,7 +306,7 @@ public class TcpConnection extends ChannelBase {
 			if (this.channel != null) {
 				try {
 					this.channel.close();
-				} catch (IOException localIOException) {
+				} catch (IOException closeError) {
 				}
 			}
 			this.channel = null;
@@ -370,7 +370,7 @@ public class TcpConnection extends ChannelBase {
 		try {
 			this.channel.close();
 			Logger2.debug("yy-network", "TCP close to " + this.remoteAddress);
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 	}
 

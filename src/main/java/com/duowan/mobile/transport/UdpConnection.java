@@ -225,7 +225,7 @@ public class UdpConnection extends ChannelBase {
 		try {
 			this.channel.close();
 			Logger2.debug("yy-network", "UDP close to " + this.remoteAddress);
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 	}
 

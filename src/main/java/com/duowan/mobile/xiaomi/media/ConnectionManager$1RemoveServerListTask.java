@@ -27,9 +27,9 @@ class ConnectionManager$1RemoveServerListTask
             manager.mServerAddressList.removeAll(servers);
         }
         Set addrs = manager.mConnectors.keySet();
-        for(Iterator iterator1 = servers.iterator(); iterator1.hasNext();)
+        for(Iterator iterator = servers.iterator(); iterator.hasNext();)
         {
-            IPInfo addr = (IPInfo)iterator1.next();
+            IPInfo addr = (IPInfo)iterator.next();
             if(addrs.contains(addr))
             {
                 MediaLog.logDebug(this, (new StringBuilder()).append("Already connected server ").append(Utils.intToIpString(addr.getIP())).append(" removed").toString());

@@ -435,17 +435,17 @@ public class YYMediaService extends Service {
         }
         
         @Override
-        public void onChange(int clientIndex, int status, int arg1, int arg2) {
-            service.sendMediaConnectionEvent(clientIndex, status, arg1, arg2);
+        public void onChange(int clientIndex, int status, int wParam, int lParam) {
+            service.sendMediaConnectionEvent(clientIndex, status, wParam, lParam);
         }
     }
 
-    final void sendMediaConnectionEvent(int clientIndex, int status, int arg1, int arg2) {
+    final void sendMediaConnectionEvent(int clientIndex, int status, int wParam, int lParam) {
         Message m = Message.obtain(null, YMessage.MEDIA_CONNECTION_EVENT, 0, 0);
         Bundle bundle = new Bundle();
         bundle.putInt("mediastatus", status);
-        bundle.putInt("wparam", arg1);
-        bundle.putInt("lparam", arg2);
+        bundle.putInt("wparam", wParam);
+        bundle.putInt("lparam", lParam);
         m.setData(bundle);
         sendMessage(clientIndex, m);
     }

@@ -13,14 +13,14 @@ public class FecEncoderPool {
 	private int colCount;
 	private int capacity;
 	
-	public void init(int rowCount2, int colCount2) {
-		init(rowCount2, colCount2, DEFAULT_CAPACITY);
+	public void init(int rowCount, int colCount) {
+		init(rowCount, colCount, DEFAULT_CAPACITY);
 	}
 	
-	public void init(int rowCount2, int colCount2, int capacity2) {
-		rowCount = rowCount2;
-		colCount = colCount2;
-		capacity = capacity2;
+	public void init(int rowCount, int colCount, int capacity) {
+		this.rowCount = rowCount;
+		this.colCount = colCount;
+		this.capacity = capacity;
 		encoders = new FecEncoder[capacity];
 	}
 
