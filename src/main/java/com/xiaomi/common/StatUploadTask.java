@@ -32,7 +32,7 @@ class StatUploadTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	@Override
-	protected Void doInBackground(Void... paramArrayOfParams) {
+	protected Void doInBackground(Void... unused) {
 
 		List<StatRecord> allRecords = StatManager.instance.loadRecords(0);
 		if (records != null) {
