@@ -41,9 +41,9 @@ public class ShortHeader {
         buf.clear();
         buf.order(ByteOrder.LITTLE_ENDIAN);
         buf.putShort((short)(SIZE << 4 | SIZE_PLAIN));
-        buf.put((byte)type);
-        buf.put((byte)flags);
-        buf.putShort((short)checksum);
+        buf.put(type);
+        buf.put(flags);
+        buf.putShort(checksum);
         buf.putInt(sessionId);
 
         buf.flip();

@@ -109,18 +109,18 @@ public class TransportPacket {
         TransportPacket pack = new TransportPacket();
 
         buf.getShort(); // size, ignore it
-        pack.channel = (byte)buf.get();
-        pack.version = (byte)buf.get();
-        pack.seq = (short)buf.getShort();
+        pack.channel = buf.get();
+        pack.version = buf.get();
+        pack.seq = buf.getShort();
         pack.sessionId = buf.getInt();
-        pack.priority = (byte)buf.get();
-        pack.flags = (byte)buf.get();
+        pack.priority = buf.get();
+        pack.flags = buf.get();
         if ((pack.flags & FLAG_EXT_C) != 0) {
             pack.extIntA = buf.getInt();
         }
 
         if ((pack.flags & FLAG_EXT_D) != 0) {
-            pack.extByteB = (byte)buf.get();
+            pack.extByteB = buf.get();
         }
 
         if ((pack.flags & FLAG_EXT_E) != 0) {
@@ -128,11 +128,11 @@ public class TransportPacket {
         }
 
         if ((pack.flags & FLAG_EXT_F) != 0) {
-            pack.extByteD = (byte)buf.get();
+            pack.extByteD = buf.get();
         }
 
         if ((pack.flags & 0x10) != 0) {
-            pack.extByteE = (byte)buf.get();
+            pack.extByteE = buf.get();
         }
 
         if ((pack.flags & FLAG_EXT_MASK) != 0) {

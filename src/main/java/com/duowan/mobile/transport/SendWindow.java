@@ -200,7 +200,7 @@ public class SendWindow {
 		}
 
 		flushSendQueue();
-		return (int)delayMs;
+		return delayMs;
 	}
 	
 	public void setFrameLimit(int count) {
