@@ -1,7 +1,7 @@
 package com.duowan.mobile.codec;
 
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 /**
  * Encodes the most recent frame, waking on notify or every 100 ms.
@@ -32,7 +32,7 @@ class EncodeThread extends Thread {
 
             // Skips encoding while the outgoing send queue has no free room.
             if( ConnectionHub.getActiveConnection().getPendingCount() <=0 ) {
-                Logger2.verbose("yy-send", "encode queueEmptySize <= 0");
+                YYLogger.verbose("yy-send", "encode queueEmptySize <= 0");
                 continue;
             }
 
@@ -57,7 +57,7 @@ class EncodeThread extends Thread {
 			encoder.swapBuffers();
 			
 			if (encoder.encodingBuffer == null) {
-                Logger2.verbose("yy-send", "encode getEncoding return null");
+                YYLogger.verbose("yy-send", "encode getEncoding return null");
 				continue;
 			}
 
@@ -75,14 +75,14 @@ class EncodeThread extends Thread {
 						encoder.skipNextFrame = true;
 					}
 					if (encoder.callback != null) encoder.callback.onVideoEncodeCallBack(ret, encoder.outputBuffer, encoder.encodedframeType,encoder.encodedpts,encoder.encodeddts,encoder.encodedseq);
-					Logger2.verbose("yy-videoencoder", "encodeFrame suc ===> size: " + encoder.encodedBytesLen + " frametype:" + encoder.encodedframeType);
+					YYLogger.verbose("yy-videoencoder", "encodeFrame suc ===> size: " + encoder.encodedBytesLen + " frametype:" + encoder.encodedframeType);
 				} else {
-					Logger2.error("yy-videoencoder", "encodeFrame fail ===> ret: " + ret);
-                    Logger2.verbose("yy-send", "encode fail");
+					YYLogger.error("yy-videoencoder", "encodeFrame fail ===> ret: " + ret);
+                    YYLogger.verbose("yy-send", "encode fail");
 				}
 			} else {
 				encoder.skipNextFrame = false;
-				Logger2.verbose("yy-videoencoder", "Skip One Frame after I Frame");
+				YYLogger.verbose("yy-videoencoder", "Skip One Frame after I Frame");
 			}
 			// Cleared so the same input is not encoded a second time on the next pass.
 			encoder.releaseEncodingBuffer();

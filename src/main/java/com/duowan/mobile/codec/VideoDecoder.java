@@ -1,6 +1,6 @@
 package com.duowan.mobile.codec;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.nio.ByteBuffer;
 
@@ -37,7 +37,7 @@ public class VideoDecoder implements Decoder {
 		outputBuffer = ByteBuffer.allocateDirect(MAX_BUFFER_SIZE);
 		this.callback = callback;
 		if (openDecoder(type) == false) {
-			Logger2.error("yy-videodecoder", "openDecoder fail ===> encoderType: " + type);
+			YYLogger.error("yy-videodecoder", "openDecoder fail ===> encoderType: " + type);
 		}
 	}
 
@@ -48,21 +48,21 @@ public class VideoDecoder implements Decoder {
 	public void decode(int type, ByteBuffer src_len, int src_pos, int len, boolean render) {
 		int ret = decodeFrame(type, src_len, src_pos, len, outputBuffer);
 		if (ret > 0) {
-			Logger2.verbose("yy-videodecoder", "decodeFrame suc ===> ret: " + ret);
+			YYLogger.verbose("yy-videodecoder", "decodeFrame suc ===> ret: " + ret);
 			// The frame is 4:2:0 YUV, 1.5 bytes per pixel; for example 640x480 gives 460800 bytes,
 			// which fits MAX_BUFFER_SIZE.
 			int size = decodedWidth * decodedHeight * 3 / 2;
                         // Rejects sizes the native side reports that do not fit the buffer,
                         // including int overflow to a negative product.
                         if (decodedWidth < 0 || decodedHeight < 0 || size < 0 || size > outputBuffer.capacity()){
-                                Logger2.error("yy-videodecoder", "decodedWidth=" + decodedWidth + ", decodedHeight=" + decodedHeight);
+                                YYLogger.error("yy-videodecoder", "decodedWidth=" + decodedWidth + ", decodedHeight=" + decodedHeight);
                                 return;
                         }
 			// The limit marks the frame end so the callback reads exactly one frame.
 			outputBuffer.limit(size);
 			outputBuffer.rewind();
 			if ((callback != null) && render) {
-				Logger2.verbose("yy-videodecoder", "decodeFrame suc ===> size: " + size);
+				YYLogger.verbose("yy-videodecoder", "decodeFrame suc ===> size: " + size);
 				// The same buffer is reused for the next decode, so the callback must copy the
 				// data out before returning.
 				callback.onFrameDecoded(outputBuffer, decodedWidth, decodedHeight);
@@ -76,24 +76,24 @@ public class VideoDecoder implements Decoder {
 	private void logDecodeError(int ret) {
 
 		if (ret == ERROR_UNKNOWN_NATIVE) {
-			Logger2.error("yy-videodecoder", "decodeFrame fail ===> reason: unknown but in native");
+			YYLogger.error("yy-videodecoder", "decodeFrame fail ===> reason: unknown but in native");
 		} else if (ret == ERROR_DECODE_TYPE) {
-			Logger2.error("yy-videodecoder", "decodeFrame fail ===> reason: decode type error");
+			YYLogger.error("yy-videodecoder", "decodeFrame fail ===> reason: decode type error");
 		} else if (ret == ERROR_X264_NOT_SET) {
-			Logger2.error("yy-videodecoder", "decodeFrame fail ===> reason: has not set x264 codec ,maybe not rec i frame");
+			YYLogger.error("yy-videodecoder", "decodeFrame fail ===> reason: has not set x264 codec ,maybe not rec i frame");
 		} else if (ret == ERROR_VP8_NOT_SET) {
-			Logger2.error("yy-videodecoder", "decodeFrame fail ===> reason: has not set vp8 codec ,maybe not rec i frame");
+			YYLogger.error("yy-videodecoder", "decodeFrame fail ===> reason: has not set vp8 codec ,maybe not rec i frame");
 		} else if (ret == ERROR_X264_DECODE) {
-			Logger2.error("yy-videodecoder", "decodeFrame fail ===> reason: decode in x264 error");
+			YYLogger.error("yy-videodecoder", "decodeFrame fail ===> reason: decode in x264 error");
 		} else if (ret == ERROR_VP8_DECODE) {
-			Logger2.error("yy-videodecoder", "decodeFrame fail ===> reason: decode in vp8 error");
+			YYLogger.error("yy-videodecoder", "decodeFrame fail ===> reason: decode in vp8 error");
 		} else if (ret == ERROR_BUF_TOO_BIG){
-			Logger2.error("yy-videodecoder", "decodeFrame fail ===> reason: decode buf is too big");
+			YYLogger.error("yy-videodecoder", "decodeFrame fail ===> reason: decode buf is too big");
 		} else if (ret == ERROR_UNKNOWN) {
 			// A return of 0 is logged as an empty result, not as a native fault.
-			Logger2.error("yy-videodecoder", "decodeFrame fail ===> reason: size is 0");
+			YYLogger.error("yy-videodecoder", "decodeFrame fail ===> reason: size is 0");
 		} else {
-			Logger2.error("yy-videodecoder", "decodeFrame fail ===> reason: sorry unknow err type");
+			YYLogger.error("yy-videodecoder", "decodeFrame fail ===> reason: sorry unknow err type");
 		}
 	}
 

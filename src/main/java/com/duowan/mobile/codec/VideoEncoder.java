@@ -1,6 +1,6 @@
 package com.duowan.mobile.codec;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.locks.ReentrantLock;
@@ -77,7 +77,7 @@ public class VideoEncoder implements Encoder {
      * start encode thread
      */
     private void startEncodeThread() {
-        Logger2.info("yy-videoencoder", "startEncodeThread");
+        YYLogger.info("yy-videoencoder", "startEncodeThread");
         // Restarting stops the old thread and closes the native encoder first.
         if (running) stopEncodeThread();
         encodeThread = new EncodeThread(this);
@@ -88,7 +88,7 @@ public class VideoEncoder implements Encoder {
      * stop encode thread
      */
     private void stopEncodeThread() {
-        Logger2.info("yy-videoencoder", "stopEncodeThread");
+        YYLogger.info("yy-videoencoder", "stopEncodeThread");
         if (running) {
             running = false;
             if (encodeThread != null) {
@@ -125,7 +125,7 @@ public class VideoEncoder implements Encoder {
     void setParams(int frame, int code, int iframeIval) {
         // Zero is accepted here, although open requires a positive rate.
         if( frame<0 || code<0 || iframeIval<0 ) {
-            Logger2.error("yy-videoencoder", "resetparams input params error ===> frameRate:"+frame
+            YYLogger.error("yy-videoencoder", "resetparams input params error ===> frameRate:"+frame
             +" codeRate:"+code +" iframeIval:"+iframeIval );
             return;
         }
@@ -164,7 +164,7 @@ public class VideoEncoder implements Encoder {
         // validate the parameters before opening the native encoder
         if (encoderType < 0 || encoderType > 2 || width <= 0 || height <= 0 || picWidth <= 0 || picHeight <= 0 ||
                 codeRate <= 0 || frameRate <= 0) {
-            Logger2.error("yy-videoencoder", "VideoEncoder para error ===> mEncoderType:" + encoderType + " mWidth:"+ width +
+            YYLogger.error("yy-videoencoder", "VideoEncoder para error ===> mEncoderType:" + encoderType + " mWidth:"+ width +
                     " mHeight:" + height + " mPicWidth:" + picWidth + " mPicHeight:" + picHeight + " mCodeRate" + codeRate +
                     " mFrameRate:" + frameRate);
             return;
@@ -175,7 +175,7 @@ public class VideoEncoder implements Encoder {
         bufferA = ByteBuffer.allocateDirect(INPUT_BUF_SIZE);
         bufferB = ByteBuffer.allocateDirect(INPUT_BUF_SIZE);
         if (!openEncoder(encoderType,width,height,picWidth,picHeight,codeRate,frameRate, encodeMode)) {
-            Logger2.error("yy-videoencoder", "openEncoder fail ===> mEncoderType:" + encoderType + " mWidth:"+ width +
+            YYLogger.error("yy-videoencoder", "openEncoder fail ===> mEncoderType:" + encoderType + " mWidth:"+ width +
                     " mHeight:" + height + " mPicWidth:" + picWidth + " mPicHeight:" + picHeight + " mCodeRate" + codeRate +
                     " mFrameRate:" + frameRate);
             return;
@@ -200,7 +200,7 @@ public class VideoEncoder implements Encoder {
         // running is set by the encode thread itself, so frames given just after open may be
         // refused.
         if (!running) {
-            Logger2.error("yy-videoencoder", "EncodeFrame fail ===> VideoEncoderThread do not running!");
+            YYLogger.error("yy-videoencoder", "EncodeFrame fail ===> VideoEncoderThread do not running!");
         } else {
             writeInput(yuv);
             notifyEncodeThread();

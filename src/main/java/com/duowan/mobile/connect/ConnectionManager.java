@@ -2,7 +2,7 @@ package com.duowan.mobile.connect;
 
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.transport.PacketNetChannel;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.util.ObserverList;
 import com.duowan.mobile.xiaomi.videosdk.IPInfo;
 
@@ -44,7 +44,7 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
         // Logs in on the new primary before it is used; a failed login hands control back to the
         // primary manager.
         PacketNetChannel c = primaryManager.getPrimary();
-        Logger2.info("yy-connect", "onPrimaryChange " + c.getRemoteAddress());
+        YYLogger.info("yy-connect", "onPrimaryChange " + c.getRemoteAddress());
         LoginResult loginResult = loginHelper.login(ConnectionHub.getConnProber(), c);
         if (loginResult != null) {
             // The primary channel is non-blocking with no-delay on, while the secondary keeps
@@ -64,13 +64,13 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
             } else {
                 notifyPrimaryChange();
             }
-            Logger2.info("yy-connect", "Join Channel SUCCESSFUL, use " + loginResult.elapsedMs + "ms" + ", addr " +
+            YYLogger.info("yy-connect", "Join Channel SUCCESSFUL, use " + loginResult.elapsedMs + "ms" + ", addr " +
                     (c.isOpen() ? "tcp " : "udp ") + c.getRemoteAddress().toString());
         } else {
             // The connected flag is left untouched here; only onPrimaryEmpty or disconnect clears
             // it.
             primaryManager.onLoginFail();
-            Logger2.error("yy-connect", "Join Channel FAIL, addr " +
+            YYLogger.error("yy-connect", "Join Channel FAIL, addr " +
                     (c.isOpen() ? "tcp " : "udp ") + c.getRemoteAddress().toString());
         }
     }
@@ -87,14 +87,14 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
     @Override
     public void onConnBreak(PacketNetChannel c)
     {
-        Logger2.error("yy-connect", "connBreak");
+        YYLogger.error("yy-connect", "connBreak");
         primaryManager.handleConnBreak(c);
     }
 
     @Override
     public void onPrimaryEmpty()
     {
-        Logger2.error("yy-connect", "onPrimaryEmpty");
+        YYLogger.error("yy-connect", "onPrimaryEmpty");
         // Empty is sent only once per connected period, so repeated empty callbacks stay silent.
         if (connected) {
             connected = false;
@@ -111,7 +111,7 @@ public class ConnectionManager implements AwardCallback, ConnectionBreakListener
     public void onSecondaryChange()
     {
         PacketNetChannel c = primaryManager.getSecondary();
-        Logger2.info("yy-connect", "onSecondaryChange " + c.getRemoteAddress());
+        YYLogger.info("yy-connect", "onSecondaryChange " + c.getRemoteAddress());
         c.setBlocking(false);
         c.setKeepAlive(true);
         c.setNoDelay(false);

@@ -2,7 +2,7 @@ package com.duowan.mobile.connect;
 
 import com.duowan.mobile.ipc.FrameInfo;
 import com.duowan.mobile.transport.PacketNetChannel;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.media.MediaProto;
 import com.duowan.mobile.xiaomi.media.channel.PacketReader;
 import com.duowan.mobile.xiaomi.utils.Utils;
@@ -21,12 +21,12 @@ public class LoginHelper {
     private boolean tcpLogin() {
         boolean succeed = false;
         // Masking to long prints uid and sid as unsigned 32-bit values.
-        Logger2.info("yy-connect", "tcpLogin uid=" + (channel.width & 0xFFFFFFFFL)
+        YYLogger.info("yy-connect", "tcpLogin uid=" + (channel.width & 0xFFFFFFFFL)
                 + ", sid=" + (channel.height & 0xFFFFFFFFL));
         byte[] loginBuf = MediaProto.toLoginMediaProxy2(channel.width, channel.height,
                 channel.payload, channel.flags, 1);
         if (loginBuf == null) {
-            Logger2.error("yy-connect",
+            YYLogger.error("yy-connect",
                     "MediaProto.toLoginMediaProxy2 return null");
             return succeed;
         }
@@ -34,7 +34,7 @@ public class LoginHelper {
         connection.write(ByteBuffer.wrap(loginBuf));
         ByteBuffer readed = connection.read();
         if (readed == null) {
-            Logger2.warn("yy-connect",
+            YYLogger.warn("yy-connect",
                     "tcpLogin read fail");
             return succeed;
         }
@@ -46,7 +46,7 @@ public class LoginHelper {
         if (responseType == 205826) {
             MediaProto.LoginMediaProxyRes resp = new MediaProto.LoginMediaProxyRes();
             if (resp.parse(loginRespBuf)) {
-                Logger2.info("yy-connect", "Login Succeed " + connection.getRemoteAddress());
+                YYLogger.info("yy-connect", "Login Succeed " + connection.getRemoteAddress());
                 loginResult.sid = resp.sid;
                 loginResult.uid = resp.uid;
                 succeed = true;
@@ -58,12 +58,12 @@ public class LoginHelper {
 
     private boolean udpLogin() {
         boolean succeed = false;
-        Logger2.info("yy-connect", "udpLogin uid=" + (channel.width & 0xFFFFFFFFL)
+        YYLogger.info("yy-connect", "udpLogin uid=" + (channel.width & 0xFFFFFFFFL)
                 + ", sid=" + (channel.height & 0xFFFFFFFFL));
         byte[] loginBuf = MediaProto.toLoginMediaProxy2(channel.width, channel.height,
                 channel.payload, channel.flags, 1);
         if (loginBuf == null) {
-            Logger2.error("yy-connect",
+            YYLogger.error("yy-connect",
                     "MediaProto.toLoginUdp2Packet return null");
             return succeed;
         }
@@ -71,7 +71,7 @@ public class LoginHelper {
         connection.write(ByteBuffer.wrap(loginBuf));
         ByteBuffer readed = connection.read();
         if (readed == null) {
-            Logger2.warn("yy-connect",
+            YYLogger.warn("yy-connect",
                     "udpLogin read fail");
             return succeed;
         }
@@ -86,7 +86,7 @@ public class LoginHelper {
                 || (responseType == 9730)) {
             MediaProto.LoginMediaProxyRes resp = new MediaProto.LoginMediaProxyRes();
             if (resp.parse(loginRespBuf)) {
-                Logger2.info("yy-connect", "Login to UDP "
+                YYLogger.info("yy-connect", "Login to UDP "
                         + connection.getRemoteAddress() + " Succeed");
                 loginResult.sid = resp.sid;
                 loginResult.uid = resp.uid;

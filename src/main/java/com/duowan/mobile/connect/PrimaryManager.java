@@ -3,7 +3,7 @@ package com.duowan.mobile.connect;
 import com.duowan.mobile.transport.PacketNetChannel;
 import com.duowan.mobile.transport.TcpConnection;
 import com.duowan.mobile.transport.UdpConnection;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.utils.Utils;
 import com.duowan.mobile.xiaomi.videosdk.IPInfo;
 
@@ -93,12 +93,12 @@ class PrimaryManager {
             @Override
             public void run() {
                 if (c == primary) {
-                    Logger2.warn("yy-connect", "primary broken " + c.getRemoteAddress());
+                    YYLogger.warn("yy-connect", "primary broken " + c.getRemoteAddress());
                     primary = null;
                     c.close();
                     fillPrimary();
                 } else if (c == secondary) {
-                    Logger2.warn("yy-connect", "secondary broken " + c.getRemoteAddress());
+                    YYLogger.warn("yy-connect", "secondary broken " + c.getRemoteAddress());
                     secondary = null;
                     c.close();
                     fillSecondary();

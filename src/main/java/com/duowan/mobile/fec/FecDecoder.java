@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.pool.BufferPool;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 public class FecDecoder {
 
@@ -108,7 +108,7 @@ public class FecDecoder {
             return null;
         }
 
-        Logger2.info("yy-fec",
+        YYLogger.info("yy-fec",
                 "restore one packet frame seq " + header.tsXor + ", index " + header.extXor + ", seq "
                         + (missingSeq & 0xffff) + ", restored len " + header.lengthXor);
         TransportPacket result = new TransportPacket();
@@ -186,8 +186,8 @@ public class FecDecoder {
             int slotIndex = slotForSeq(seq);
             targetSlots[targetIndex++] = slotIndex;
             if (slotIndex == -1) {
-                Logger2.error("yy-fec", "head " + head + " startseq " + startSeq);
-                Logger2.error("yy-fec", "packet " + (seq & 0xffff)
+                YYLogger.error("yy-fec", "head " + head + " startseq " + startSeq);
+                YYLogger.error("yy-fec", "packet " + (seq & 0xffff)
                         + " is not in queue but fec " + (group.packet.seq & 0xffff) + " refers ");
                 missing = -1;
                 break;
@@ -201,7 +201,7 @@ public class FecDecoder {
                 missing++;
                 dataSeq = seq;
             } else if (packets[slotIndex].buffer == null) {
-                Logger2.error("yy-fec", "packet " + (seq & ~0)
+                YYLogger.error("yy-fec", "packet " + (seq & ~0)
                         + " is removed but fec " + (group.packet.seq & ~0) + " refers ");
                 missing = -1;
                 break;
@@ -293,7 +293,7 @@ public class FecDecoder {
             if (fecGroups[fecSlot] != null && fecGroups[fecSlot].seq == fecSeq) {
                 tryRecover(fecGroups[fecSlot]);
             } else {
-                Logger2.error("yy-fec", "check normal data frame " + "seq "
+                YYLogger.error("yy-fec", "check normal data frame " + "seq "
                         + packets[slotIndex].packet.sessionId + " index " + packets[slotIndex].packet.getExtByteE()
                         + " fec has been removed " + fecSeq);
             }
@@ -413,7 +413,7 @@ public class FecDecoder {
                     tmpGroup = new PacketSlot(this);
                     fecGroups[direct] = tmpGroup;
                 } else if (fecGroups[direct].seq != -1) {
-                    Logger2.error("yy-stat", "fec seat is not enough org seq " + fecGroups[direct].seq
+                    YYLogger.error("yy-stat", "fec seat is not enough org seq " + fecGroups[direct].seq
                             + ", new seq " + nextFecSeq);
                     releaseGroup(fecGroups[direct]);
                 }
@@ -423,7 +423,7 @@ public class FecDecoder {
                 nextFecSeq++;
                 handled = false;
             } else {
-                Logger2.error("yy-fec", "fec packet but no fec data seq "
+                YYLogger.error("yy-fec", "fec packet but no fec data seq "
                         + (pkt.seq & ~0));
                 bufferPool.giveBack(pkt.payloadBuffer);
                 pkt.payloadBuffer = null;

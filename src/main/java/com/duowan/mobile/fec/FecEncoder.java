@@ -4,7 +4,7 @@ import com.duowan.mobile.codec.VideoFrame;
 import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.pool.BufferPool;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 public class FecEncoder {
 
@@ -271,7 +271,7 @@ public class FecEncoder {
         } else if (frameInfo.mode == 2) {
             seqStrategy.flushSeqQueue();
         } else {
-            Logger2.error("yy-fec", "unknown frame type " + frameInfo.mode);
+            YYLogger.error("yy-fec", "unknown frame type " + frameInfo.mode);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.duowan.mobile.ipc;
 
 import com.duowan.mobile.codec.SizeListener;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 class EncodeSizeListener implements SizeListener {
     final RateController owner;
@@ -16,7 +16,7 @@ class EncodeSizeListener implements SizeListener {
         // scaleFactor is 1 at 320x240 and grows by half the relative area change, e.g. 640x480 (4x
         // area) gives (4-1)*0.5+1 = 2.5.
         owner.scaleFactor = (encodeWidth * encodeHeight * 1.0f / (float) RateController.REFERENCE_PIXELS - 1) * 0.5f + 1f;
-        Logger2.info("yy-control", "onEncodeSizeChange encodeWidth " + encodeWidth + ", encodeHeight " + encodeHeight
+        YYLogger.info("yy-control", "onEncodeSizeChange encodeWidth " + encodeWidth + ", encodeHeight " + encodeHeight
             + ", new param " + owner.scaleFactor);
     }
 }

@@ -10,7 +10,7 @@ import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.player.Daemon;
 import com.duowan.mobile.stats.ObjectPool;
 import com.duowan.mobile.stats.PlayStat;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 /**
  * Adapts video encoder frame rate, bitrate, I-frame interval, FEC and send window from local
@@ -188,7 +188,7 @@ public class RateController {
                 if (isPeerToPeer) {
                     rto += playStat.pktCount;
                 }
-                Logger2.verbose("yy-control", "linklossrate = " + playStat.delayVar + " peer2peer rto = " + rto);
+                YYLogger.verbose("yy-control", "linklossrate = " + playStat.delayVar + " peer2peer rto = " + rto);
                 // The prober gets the fecConfig object before its fields are set below.
                 ConnectionHub.getConnState().getStreamSession().restoreState(fecConfig);
                 // rto at or below RTO_LOW clears FEC; between RTO_MID and RTO_HIGH no branch
@@ -222,7 +222,7 @@ public class RateController {
                 }
 
                 // The low nibble of flags is the I-frame type and the rest the P-frame type.
-                Logger2.verbose("yy-control", "fec IFrame caltype = " + (fecConfig.flags & 0xf)
+                YYLogger.verbose("yy-control", "fec IFrame caltype = " + (fecConfig.flags & 0xf)
                         + ", PFrame caltype = " + (fecConfig.flags & ~0xf) + ", redundancy = " + fecConfig.ratio);
             }
         } else {
@@ -239,25 +239,25 @@ public class RateController {
         StatAccumulator playStat = remoteStats.getAverage();
         StatAccumulator liveStat = localStats.getAverage();
         if (playStat != null && liveStat != null) {
-            Logger2.verbose("yy-control", "playpacketloss = " + playStat.lossRatio + ", playcoderate = " + playStat.pktDupCount + ", sendcoderate = "
+            YYLogger.verbose("yy-control", "playpacketloss = " + playStat.lossRatio + ", playcoderate = " + playStat.pktDupCount + ", sendcoderate = "
                 + liveStat.pktDataDupCount + ", recvcoderate = " + playStat.pktDataCount);
             // A full loss ratio or a non-positive rate means the report cannot be used, so nothing
             // changes.
             if (playStat.lossRatio == 1.0f || playStat.pktDupCount <= 0 || liveStat.pktDataDupCount <= 0) {
-                Logger2.error("yy-control", "invalid stat report");
+                YYLogger.error("yy-control", "invalid stat report");
                 return;
             }
             int lastIFrameVal = ConnectionHub.getVideoEncoder().getIframeInterval();
             int lastCapRate = ConnectionHub.getVideoEncoder().getFrameRate();
             int lastCodeRate = ConnectionHub.getVideoEncoder().getCodeRate();
-            Logger2.verbose("yy-control", "before adust: current mCodeRate=" + lastCodeRate + ", mCapRate=" + lastCapRate + ", mIFrameVal=" + lastIFrameVal + ", mSendrate=" + sendRate);
+            YYLogger.verbose("yy-control", "before adust: current mCodeRate=" + lastCodeRate + ", mCapRate=" + lastCapRate + ", mIFrameVal=" + lastIFrameVal + ", mSendrate=" + sendRate);
             // playpacketloss>=0.1,降低码流
             if (playStat.lossRatio >= PKT_LOSS_DECREASE_THRESHOLD) {
-                Logger2.verbose("yy-control", "decrease code rate");
+                YYLogger.verbose("yy-control", "decrease code rate");
                 codeRate = playStat.pktDupCount;
                 sendRate = playStat.pktDataCount;
             } else if (playStat.lossRatio <= PKT_LOSS_INCREASE_THRESHOLD) {
-                Logger2.verbose("yy-control", "increase code rate");
+                YYLogger.verbose("yy-control", "increase code rate");
                 // Between the two loss thresholds codeRate and sendRate stay as they are.
                 if (liveStat.pktDataDupCount < maxCodeRate) {
                     codeRate = lastCodeRate + BASE_CODE_RATE;
@@ -286,7 +286,7 @@ public class RateController {
             if (iFrameVal <= 0) {
                 iFrameVal = MIN_I_FRAME_VAL;
             }
-            Logger2.verbose("yy-control", "end adust: mCodeRate=" + codeRate + ", mCapRate=" + frameRate + ", mIFrameVal=" + iFrameVal + ", mSendRate=" + sendRate);
+            YYLogger.verbose("yy-control", "end adust: mCodeRate=" + codeRate + ", mCapRate=" + frameRate + ", mIFrameVal=" + iFrameVal + ", mSendRate=" + sendRate);
         }
     }
 
@@ -294,23 +294,23 @@ public class RateController {
         StatAccumulator playStat = remoteStats.getAverage();
         StatAccumulator liveStat = localStats.getAverage();
         if (playStat != null && liveStat != null) {
-            Logger2.verbose("yy-control", "playpacketloss = " + playStat.lossRatio + ", playcoderate = " + playStat.pktDupCount + ", sendcoderate = "
+            YYLogger.verbose("yy-control", "playpacketloss = " + playStat.lossRatio + ", playcoderate = " + playStat.pktDupCount + ", sendcoderate = "
                 + liveStat.pktDataDupCount + ", recvcoderate = " + playStat.pktDataCount);
             if (playStat.lossRatio == 1.0f || playStat.pktDupCount <= 0 || liveStat.pktDataDupCount <= 0) {
-                Logger2.error("yy-control", "invalid stat report");
+                YYLogger.error("yy-control", "invalid stat report");
                 return;
             }
             int lastIFrameVal = ConnectionHub.getVideoEncoder().getIframeInterval();
             int lastCapRate = ConnectionHub.getVideoEncoder().getFrameRate();
             int lastCodeRate = ConnectionHub.getVideoEncoder().getCodeRate();
-            Logger2.verbose("yy-control", "before adust: current mCodeRate=" + lastCodeRate + ", mCapRate=" + lastCapRate + ", mIFrameVal=" + lastIFrameVal + ", mSendrate=" + sendRate);
+            YYLogger.verbose("yy-control", "before adust: current mCodeRate=" + lastCodeRate + ", mCapRate=" + lastCapRate + ", mIFrameVal=" + lastIFrameVal + ", mSendrate=" + sendRate);
             // playpacketloss>=0.1,降低码流
             if (playStat.lossRatio >= PKT_LOSS_DECREASE_THRESHOLD) {
-                Logger2.verbose("yy-control", "playPktLoss: decrease code rate to " + playStat.pktDupCount);
+                YYLogger.verbose("yy-control", "playPktLoss: decrease code rate to " + playStat.pktDupCount);
                 codeRate = playStat.pktDupCount;
                 sendRate = playStat.pktDataCount;
             } else if (playStat.lossRatio <= PKT_LOSS_INCREASE_THRESHOLD) {
-                Logger2.verbose("yy-control", "increase code rate");
+                YYLogger.verbose("yy-control", "increase code rate");
                 if (liveStat.pktDataDupCount < maxCodeRate) {
                     codeRate = lastCodeRate + BASE_CODE_RATE;
                     sendRate = (int) (codeRate * (fecConfig.ratio + 1.0));
@@ -318,7 +318,7 @@ public class RateController {
             }
             int fecCodeRate = (int) (sendRate / (fecConfig.ratio + 1.0));
             if (codeRate > fecCodeRate) {
-                Logger2.verbose("yy-control", "fecRedundance: decrease code rate to " + fecCodeRate);
+                YYLogger.verbose("yy-control", "fecRedundance: decrease code rate to " + fecCodeRate);
                 codeRate = fecCodeRate;
             }
 
@@ -332,7 +332,7 @@ public class RateController {
                 }
                 int newCodeRate = lastCodeRate - FRAME_LOSS_STEPS[lossFactor];
                 if (codeRate > newCodeRate) {
-                    Logger2.verbose("yy-control", "frameLoss: decrease code rate by " + FRAME_LOSS_STEPS[lossFactor] + " to " + newCodeRate);
+                    YYLogger.verbose("yy-control", "frameLoss: decrease code rate by " + FRAME_LOSS_STEPS[lossFactor] + " to " + newCodeRate);
                     codeRate = newCodeRate;
                 }
             }
@@ -348,7 +348,7 @@ public class RateController {
             if (iFrameVal <= 0) {
                 iFrameVal = MIN_I_FRAME_VAL;
             }
-            Logger2.verbose("yy-control", "end adust: mCodeRate=" + codeRate + ", mCapRate=" + frameRate + ", mIFrameVal=" + iFrameVal + ", mSendRate=" + sendRate);
+            YYLogger.verbose("yy-control", "end adust: mCodeRate=" + codeRate + ", mCapRate=" + frameRate + ", mIFrameVal=" + iFrameVal + ", mSendRate=" + sendRate);
         }
     }
 
@@ -365,22 +365,22 @@ public class RateController {
             }
             float playFrameLoss = remoteStats.getAverage().delayMean;
             if (playFrameLoss > 0.1f) {
-                Logger2.verbose("yy-control", "play frameloss rate high limit " + playFrameLoss);
+                YYLogger.verbose("yy-control", "play frameloss rate high limit " + playFrameLoss);
                 if (iFrameVal > 1) {
                     iFrameVal--;
                 } else {
-                    Logger2.verbose("yy-control", "iframe val low limit");
+                    YYLogger.verbose("yy-control", "iframe val low limit");
                 }
             } else if (playFrameLoss < 0.01f) {
-                Logger2.verbose("yy-control", "play frameloss rate low limit " + playFrameLoss);
+                YYLogger.verbose("yy-control", "play frameloss rate low limit " + playFrameLoss);
                 int interval = iFrameVal * 1000 / lastCapRate;
                 if (interval < 1000) {
                     iFrameVal++;
                 } else {
-                    Logger2.verbose("yy-control", "iframe val high limit ");
+                    YYLogger.verbose("yy-control", "iframe val high limit ");
                 }
             } else {
-                Logger2.verbose("yy-control", "iframe val balanced state");
+                YYLogger.verbose("yy-control", "iframe val balanced state");
             }
         }
     }
@@ -401,7 +401,7 @@ public class RateController {
                     sendWindowSize = MIN_WINDOW_SIZE;
                 }
                 ConnectionHub.getConnState().setSendWindowSize(sendWindowSize);
-                Logger2.debug("yy-control", "setSendWindowSizeInFrame to " + sendWindowSize + ", rto=" + rto + ", sendFrameRate=" + sendFrameRate + ", mFrameRate=" + frameRate);
+                YYLogger.debug("yy-control", "setSendWindowSizeInFrame to " + sendWindowSize + ", rto=" + rto + ", sendFrameRate=" + sendFrameRate + ", mFrameRate=" + frameRate);
             }
         }
     }
@@ -414,7 +414,7 @@ public class RateController {
         adjustFecControl();
         adjustCodeRateByFrameLoss();
         adjustIFrameVal();
-        Logger2.debug("yy-control", "resetparams: frameRate=" + frameRate + ", codeRate=" + codeRate + ", IframeVal=" + iFrameVal);
+        YYLogger.debug("yy-control", "resetparams: frameRate=" + frameRate + ", codeRate=" + codeRate + ", IframeVal=" + iFrameVal);
         ConnectionHub.getConnState().getStreamSession().saveState(fecConfig);
         ConnectionHub.getVideoEncoder().setParams(frameRate, codeRate, iFrameVal);
         updateSendWindow();
@@ -448,7 +448,7 @@ public class RateController {
             s.sendRate = ((float)(captureCount - lastCaptureCount) * MS_PER_SECOND) / timeInterval;
             // Bytes per millisecond times 8*1000 gives bits per second.
             s.pktDataDupCount = (int)((vSendByte - lastSendBytes) * 8 * MS_PER_SECOND / timeInterval);
-            Logger2.debug("yy-control", "send bytes = " + vSendByte +", last send bytes = " + lastSendBytes + ", send rate = " + s.pktDataDupCount);
+            YYLogger.debug("yy-control", "send bytes = " + vSendByte +", last send bytes = " + lastSendBytes + ", send rate = " + s.pktDataDupCount);
             s.pktDupCount = (int)((vPlayBytes - lastPlayPktBytes) * 8000 / timeInterval);
             s.pktDataCount = (int)((vRecvBytes - lastRecvBytes) * 8000 / timeInterval);
         }
@@ -525,7 +525,7 @@ public class RateController {
         applyParams();
         lastRto = stat.pktCount;
 
-        Logger2.verbose("yy-control", "receiveStat capture=" + stat.sendRate + ", play=" + stat.recvRate + ", codeRate=" + stat.sendCount +
+        YYLogger.verbose("yy-control", "receiveStat capture=" + stat.sendRate + ", play=" + stat.recvRate + ", codeRate=" + stat.sendCount +
                  ", iFrameVal=" + stat.recvCount + ", playPktLoss=" + stat.lossRatio + ", playFrameLoss=" + stat.delayMean +
                  ", linkPktLoss=" + stat.delayVar + ", upResend=" + stat.jitter + ", downResend=" + stat.qualityScore +
                  ", audioResend=" + stat.trendValue + ", rto=" + stat.pktCount + ", playPktCodeRate=" + stat.pktDupCount +

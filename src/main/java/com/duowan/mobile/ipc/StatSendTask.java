@@ -3,7 +3,7 @@ package com.duowan.mobile.ipc;
 import com.duowan.mobile.net.protocol.HeaderedPacket;
 import com.duowan.mobile.net.protocol.StatAccumulator;
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 /**
  * Sends the current local average to the peer; flags is passed through to the send call.
@@ -22,7 +22,7 @@ class StatSendTask implements Runnable {
         StatAccumulator localStat = owner.localStats.getAverage();
         // Nothing is sent until the local pool has an average.
         if (localStat != null) {
-            Logger2.verbose("yy-control", "sendStat capture=" + localStat.sendRate + ", play=" + localStat.recvRate + ", codeRate=" + localStat.sendCount +
+            YYLogger.verbose("yy-control", "sendStat capture=" + localStat.sendRate + ", play=" + localStat.recvRate + ", codeRate=" + localStat.sendCount +
                      ", iFrameVal=" + localStat.recvCount + ", playPktLoss=" + localStat.lossRatio + ", playFrameLoss=" + localStat.delayMean +
                      ", linkPktLoss=" + localStat.delayVar + ", upResend=" + localStat.jitter + ", downResend=" + localStat.qualityScore +
                      ", audioResend=" + localStat.trendValue + ", rto=" + localStat.pktCount + ", playPktCodeRate=" + localStat.pktDupCount +

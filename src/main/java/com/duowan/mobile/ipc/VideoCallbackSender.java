@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.videosdk.RawVideoMemory;
 
 import java.nio.ByteBuffer;
@@ -18,7 +18,7 @@ public class VideoCallbackSender {
     public void sendCommand(int command) {
         // Without a messenger, the call is dropped with a warning and nothing is queued for later.
         if (mMessenger == null) {
-            Logger2.warn("app-biz", "sendSimpleCmd: null mMessenger");
+            YYLogger.warn("app-biz", "sendSimpleCmd: null mMessenger");
             return;
         }
 
@@ -28,14 +28,14 @@ public class VideoCallbackSender {
                 // swallowed, so the caller is never told.
                 mMessenger.send(Message.obtain(null, command));
             } catch (Exception e) {
-                Logger2.error("app-biz", "send message to Video CallBack failed", e);
+                YYLogger.error("app-biz", "send message to Video CallBack failed", e);
             }
         }
     }
 
     public void sendStatistics(int readCodeRate, int writeCodeRate, int bytesRecv, int bytesSend) {
         if (mMessenger == null) {
-            Logger2.warn("app-biz", "sendStatistics: null mMessenger");
+            YYLogger.warn("app-biz", "sendStatistics: null mMessenger");
             return;
         }
 
@@ -54,7 +54,7 @@ public class VideoCallbackSender {
                 msg.setData(b);
                 mMessenger.send(msg);
             } catch (Exception e) {
-                Logger2.error("app-biz", "send message to Video CallBack failed", e);
+                YYLogger.error("app-biz", "send message to Video CallBack failed", e);
             }
         }
     }
@@ -66,7 +66,7 @@ public class VideoCallbackSender {
 
     public void sendImage(ByteBuffer Image , int Width , int Height){
         if (mMessenger == null) {
-            Logger2.warn("app-biz", "sendImage: null mMessenger");
+            YYLogger.warn("app-biz", "sendImage: null mMessenger");
             return;
         }
 
@@ -85,7 +85,7 @@ public class VideoCallbackSender {
                 msg.setData(bundle);
                 mMessenger.send(msg);
             } catch (Exception e) {
-                Logger2.error("app-biz", "send message to Video CallBack failed", e);
+                YYLogger.error("app-biz", "send message to Video CallBack failed", e);
             }
         }
     }

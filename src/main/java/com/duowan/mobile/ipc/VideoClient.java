@@ -1,6 +1,6 @@
 package com.duowan.mobile.ipc;
 
-import static com.duowan.mobile.util.Logger2.BIZ_TAG;
+import static com.duowan.mobile.util.YYLogger.BIZ_TAG;
 
 import android.os.Messenger;
 
@@ -16,7 +16,7 @@ import com.duowan.mobile.player.VideoPlayer;
 import com.duowan.mobile.stats.StatRunner;
 import com.duowan.mobile.transport.PacketNetChannel;
 import com.duowan.mobile.transport.PeerChannel;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.videosdk.IPInfo;
 import com.duowan.mobile.xiaomi.videosdk.RawVideoMemory;
 
@@ -72,7 +72,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 		if (!ConnectionHub.connManager.isRunning()) {
 			ConnectionHub.connManager.startShow(80);
 			
-			Logger2.debug(BIZ_TAG, "[PPackVideoStreamData]register proto handler.");
+			YYLogger.debug(BIZ_TAG, "[PPackVideoStreamData]register proto handler.");
 			
 			// Packet type 5 carries video stream data; it must stay the same key that
 			// stopVideoStream unregisters.
@@ -87,7 +87,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
      * only the connManager stop is guarded.
      */
     private void stopVideoStream() {
-		Logger2.debug(BIZ_TAG, "[PPackVideoStreamData]remove proto handler.");
+		YYLogger.debug(BIZ_TAG, "[PPackVideoStreamData]remove proto handler.");
 	
 		videoStream.stop();
 
@@ -102,7 +102,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 	
 	@Override
 	public void onPrimaryChange() {
-		Logger2.info(BIZ_TAG, "onServerChange");
+		YYLogger.info(BIZ_TAG, "onServerChange");
 	}
 
 	public void setBitrate(int bps) {
@@ -115,17 +115,17 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 	}
 	
 	public void setResolution(int width, int height) {
-		Logger2.info(BIZ_TAG, "setResolution: width=" + width + ", height=" + height);
+		YYLogger.info(BIZ_TAG, "setResolution: width=" + width + ", height=" + height);
 	}
 	
 	public void prepare(int uid, int sid, int localMid, int remoteMid, int loginStamp, byte[] authInfo) {
-		Logger2.info(BIZ_TAG, "prepare: uid=" + uid + ", sid=" + sid + ", localMid=" + localMid + ", remoteMid=" + remoteMid + ", " +
+		YYLogger.info(BIZ_TAG, "prepare: uid=" + uid + ", sid=" + sid + ", localMid=" + localMid + ", remoteMid=" + remoteMid + ", " +
 				"loginStamp=" + loginStamp);
 		videoDecoder.setFrameData(uid, sid, localMid, remoteMid, loginStamp, authInfo);
 	}
 	
 	public void handleNetworkOp(int netStatus, List<IPInfo> ipList) {
-		Logger2.info(BIZ_TAG, "networkOP");
+		YYLogger.info(BIZ_TAG, "networkOP");
 		sessionManager.updateIpList(netStatus, ipList);
 	}
 
@@ -140,7 +140,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
     @Override
     public void onPunchStarted(HolePuncher punchListener) {
         this.holePunchListener = punchListener;
-        Logger2.error(BIZ_TAG, "##p2p hole punch started...");
+        YYLogger.error(BIZ_TAG, "##p2p hole punch started...");
     }
     
     public void sendPacket(TransportPacket data) {
@@ -159,14 +159,14 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 		
 		p2pSession.setListener(new P2pStateHandler(this));
 		
-		Logger2.info(BIZ_TAG, "##p2p hole punch succeed!!!");
+		YYLogger.info(BIZ_TAG, "##p2p hole punch succeed!!!");
 		// p2p connected event
 		eventSink.sendCommand(9000);
 		p2pConnected = true;
     }
 
 	public void startClient(String config, int option1, int option2, int option3, int option4, int option5, int option6) {
-		Logger2.info(BIZ_TAG, "video-client start");
+		YYLogger.info(BIZ_TAG, "video-client start");
 		streamSession = new FecEncoder();
 		startTime = System.currentTimeMillis();
 		// The audio sender starts here and stops in stopClient, so the two calls must stay paired.
@@ -186,13 +186,13 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 	}
 
 	public void enableCodeRateSwitch(boolean bEnable) {
-		Logger2.info(BIZ_TAG, "enableCodeRateSwitch: bEnable=" + bEnable);
+		YYLogger.info(BIZ_TAG, "enableCodeRateSwitch: bEnable=" + bEnable);
 	}
     
 //---------------------------------------------------------------------------------------连接成功
     @Override
     public void onPrimaryConnected() {/*primary connected */
-		Logger2.info(BIZ_TAG, "onVSConnected");
+		YYLogger.info(BIZ_TAG, "onVSConnected");
 		// video server connected event
 		eventSink.sendCommand(5003);
 		
@@ -200,7 +200,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 	}
 
 	public void setP2pEnabled(boolean enableP2p) {
-		Logger2.info(BIZ_TAG, "enableP2p = " + enableP2p);
+		YYLogger.info(BIZ_TAG, "enableP2p = " + enableP2p);
 		p2pEnabled = enableP2p;
 	}
 
@@ -215,7 +215,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 
 	@Override
 	public void onPrimaryEmpty() {
-		Logger2.info(BIZ_TAG, "onVSDisconnected");
+		YYLogger.info(BIZ_TAG, "onVSDisconnected");
 		// video server disconnected event
 		eventSink.sendCommand(5004);
 		
@@ -234,7 +234,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
         // connection.
         p2pSession = null;
 
-        Logger2.error(BIZ_TAG, "##p2p hole punch failed.");
+        YYLogger.error(BIZ_TAG, "##p2p hole punch failed.");
 	}
 
 	public void setRelayMode(boolean enabled) {
@@ -246,7 +246,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 	}
 
 	public void setCaller(boolean isCaller) {
-		Logger2.info(BIZ_TAG, "setIsCaller = " + isCaller);
+		YYLogger.info(BIZ_TAG, "setIsCaller = " + isCaller);
 		this.caller = isCaller;
 	}
 
@@ -268,7 +268,7 @@ public class VideoClient implements PrimaryConnectionListener, PunchListener {
 	
 //-------------------------------------------------------------------------------连接释放
 	public void stopClient() {
-		Logger2.info(BIZ_TAG, "video-client stop");
+		YYLogger.info(BIZ_TAG, "video-client stop");
 		stopVideoStream();
 		sessionManager.disconnect();
 		

@@ -1,10 +1,10 @@
 package com.duowan.mobile.ipc;
 
-import static com.duowan.mobile.util.Logger2.BIZ_TAG;
+import static com.duowan.mobile.util.YYLogger.BIZ_TAG;
 
 import com.duowan.mobile.net.RawPacketHandler;
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.nio.ByteBuffer;
 
@@ -21,7 +21,7 @@ class VideoDataReceiver implements RawPacketHandler {
 
     @Override
     public void handle(ByteBuffer data) {
-        Logger2.debug(BIZ_TAG, "recv PPackVideoStreamData from network, len=" + data.limit());
+        YYLogger.debug(BIZ_TAG, "recv PPackVideoStreamData from network, len=" + data.limit());
         
         ConnectionHub.connManager.pushBuffer(data);
     }

@@ -2,7 +2,7 @@ package com.duowan.mobile.jitter;
 
 import com.duowan.mobile.codec.VideoFrame;
 import com.duowan.mobile.player.RttTracker;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -59,17 +59,17 @@ public class JitterBuffer {
                             result.result = RESULT_PLAY;
                             result.frame = head;
                         } else if (gap > FASTER_GAP_MS && gap <= JUMP_GAP_MS) {
-                            Logger2.info("yy-jitter", "[frame]need faster: gap="
+                            YYLogger.info("yy-jitter", "[frame]need faster: gap="
                                     + gap);
                             result.result = 4;
                             result.frame = head;
                         } else if (gap > JUMP_GAP_MS) {
-                            Logger2.debug("yy-jitter", "[frame]need jump: gap="
+                            YYLogger.debug("yy-jitter", "[frame]need jump: gap="
                                     + gap);
                             if (queue.getIFrameCount() > 0) {
                                 VideoFrame frame = queue.dropToKeyFrame();
                                 if (frame != null) {
-                                    Logger2.debug("yy-jitter", "[frame]jump to next i-frame,seq=" + frame.seq);
+                                    YYLogger.debug("yy-jitter", "[frame]jump to next i-frame,seq=" + frame.seq);
                                     result.result = 4;
                                     result.frame = frame;
                                 }
@@ -81,7 +81,7 @@ public class JitterBuffer {
                             result.result = RESULT_PLAY;
                             result.frame = head;
                         } else {
-                            Logger2.verbose("yy-jitter",
+                            YYLogger.verbose("yy-jitter",
                                     "[frame]video gap less than audio gap for ms:"
                                             + gap);
                             result.result = 1;
@@ -101,14 +101,14 @@ public class JitterBuffer {
                                 dataReady.set(false);
                             }
 
-                            Logger2.verbose(
+                            YYLogger.verbose(
                                     "yy-jitter",
                                     "[jitter]poll:seq=" + head.seq + ",what="
                                             + result.result + ",gap=" + gap
                                             + ",size=" + frameCount);
                             
                             if (head.type == 1) {
-                                Logger2.verbose("yy-jitter", "jitter poll i-frame:" + head.seq);
+                                YYLogger.verbose("yy-jitter", "jitter poll i-frame:" + head.seq);
                             }
                         }
                     }
@@ -144,11 +144,11 @@ public class JitterBuffer {
         boolean inserted = false;
 
         if (frame.type == 1) {
-            Logger2.verbose("yy-jitter", "jitter push i-frame:" + frame.seq);
+            YYLogger.verbose("yy-jitter", "jitter push i-frame:" + frame.seq);
         }
         
         if (lastSeq != -1 && frame.seq <= lastSeq) {
-            Logger2.warn("yy-jitter", "[jitter]drop late frame.seq=" + frame.seq
+            YYLogger.warn("yy-jitter", "[jitter]drop late frame.seq=" + frame.seq
                     + ",last seq=" + lastSeq);
             if (dropListener != null) {
                 dropListener.onFrameDropped(frame);
@@ -158,12 +158,12 @@ public class JitterBuffer {
                 if (queue.push(frame)) {
                     inserted = true;
 
-                    Logger2.verbose("yy-jitter", "[jitter]push->seq=" + frame.seq
+                    YYLogger.verbose("yy-jitter", "[jitter]push->seq=" + frame.seq
                             + ",size=" + queue.size());
                     VideoFrame head = queue.takeNext(false);
                     if (head.seq == lastSeq + 1 || lastSeq == -1 ||
                         head.type == 1) {
-                        Logger2.verbose("yy-jitter", "[jitter]push->data ready.");
+                        YYLogger.verbose("yy-jitter", "[jitter]push->data ready.");
                         dataReady.set(true);
 
                         if (readyListener != null) {

@@ -2,7 +2,7 @@ package com.duowan.mobile.jitter;
 
 import com.duowan.mobile.codec.VideoFrame;
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 // PTS校准模式下的jitter控制器
 
@@ -95,23 +95,23 @@ public class JitterController {
                 result.waitMs = 1000;
                 state = STATE_IDLE;
 
-                Logger2.info("yy-jitter", "[poll]switch to empty state.");
+                YYLogger.info("yy-jitter", "[poll]switch to empty state.");
             } else {
                 if (frame.type == 1) {
                     if (lossDetected) {
                         long now = System.currentTimeMillis();
-                        Logger2.info("yy-jitter",
+                        YYLogger.info("yy-jitter",
                                 "[pull]got first i-frame after loss! seq="
                                         + frame.seq + " jitter_len="
                                         + jitterQueue.size());
-                        Logger2.verbose("yy-jitter",
+                        YYLogger.verbose("yy-jitter",
                                 "[pull]stuck ms:" + (now - lossTime));
                     }
 
                     lossDetected = false;
                 } else if (!lossDetected && frame.type != 1) {
                     if (frame.seq != lastPlayedSeq + 1 && lastPlayedSeq != -1) {
-                        Logger2.warn("yy-jitter", "[pull]frame discrete:"
+                        YYLogger.warn("yy-jitter", "[pull]frame discrete:"
                                 + lastPlayedSeq + "->" + frame.seq
                                 + ", jitter_len=" + jitterQueue.size());
                         lossDetected = true;
@@ -123,7 +123,7 @@ public class JitterController {
                         if (bufferScale > MAX_EXTRA_BUFFER) {
                             bufferScale = MAX_EXTRA_BUFFER;
                         }
-                        Logger2.info("yy-jitter", "##increase buffer to "
+                        YYLogger.info("yy-jitter", "##increase buffer to "
                                 + bufferScale);
                     }
                 }
@@ -136,7 +136,7 @@ public class JitterController {
                     int tsdif = backFrame.size - frame.size;
 
                     int bufdelay = clampDelay(targetDelay);
-                    Logger2.info("yy-jitter", "duration=" + tsdif + ",bufdelay="
+                    YYLogger.info("yy-jitter", "duration=" + tsdif + ",bufdelay="
                             + bufdelay);
 
                     if (tsdif > bufdelay) {
@@ -160,7 +160,7 @@ public class JitterController {
                     if (fast) {
                         result.waitMs = 0;
                     }
-                    Logger2.verbose("yy-jitter", "normal played: " + frame.seq + ",wait=" + result.waitMs);
+                    YYLogger.verbose("yy-jitter", "normal played: " + frame.seq + ",wait=" + result.waitMs);
 
                     lastPlayTime = System.currentTimeMillis();
                     lastPlayedTs = frame.size;
@@ -172,7 +172,7 @@ public class JitterController {
                             bufferScale = 1.0;
                         }
                         lastAdjustTime = lastPlayTime;
-                        Logger2.info("yy-jitter", "##decrease buffer to " + bufferScale);
+                        YYLogger.info("yy-jitter", "##decrease buffer to " + bufferScale);
                     }
                 } else {
                     // 等满pts差后再播放
@@ -199,7 +199,7 @@ public class JitterController {
 
     public synchronized boolean push(VideoFrame frame) {
         if (lastPlayedSeq != -1 && frame.seq <= lastPlayedSeq) {
-            Logger2.warn("yy-jitter", "[jitter]drop late frame.seq=" + frame.seq
+            YYLogger.warn("yy-jitter", "[jitter]drop late frame.seq=" + frame.seq
                     + ",last seq=" + lastPlayedSeq);
             if (dropListener != null) {
                 dropListener.onFrameDropped(frame);

@@ -3,7 +3,7 @@ package com.duowan.mobile.jitter;
 import com.duowan.mobile.codec.VideoFrame;
 import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.pool.BufferPool;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -112,7 +112,7 @@ public class PacketSet {
         // 插入索引
         int test = packet.getExtByteE();
         if (test < 0) {
-            Logger2.warn("yy-jitter", "PacketSet invalid index = " + test);
+            YYLogger.warn("yy-jitter", "PacketSet invalid index = " + test);
             recycler.giveBack(packet.payloadBuffer);
             packet.payloadBuffer = null;
             return false;
@@ -124,7 +124,7 @@ public class PacketSet {
         }
 
         if (test >= capacity) {
-            Logger2.warn("yy-jitter", "PacketSet is not big enough: index = "
+            YYLogger.warn("yy-jitter", "PacketSet is not big enough: index = "
                     + test);
             resize(Math.max(capacity + SMALL_CAPACITY, test + 1));
         }

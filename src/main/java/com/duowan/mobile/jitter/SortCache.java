@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.duowan.mobile.codec.VideoFrame;
 import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.pool.BufferPool;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -81,7 +81,7 @@ public class SortCache implements FrameReadyListener {
         if (minSeq - seq <= MAX_WINDOW && seq - maxSeq <= MAX_WINDOW) {
             // 丢弃老包
             if (minSeq - seq > DROP_GAP) {
-                Logger2.warn("yy-jitter", "[sortcache]drop:min=" + minSeq + ",new="
+                YYLogger.warn("yy-jitter", "[sortcache]drop:min=" + minSeq + ",new="
                         + seq);
                 return false;
             }
@@ -121,7 +121,7 @@ public class SortCache implements FrameReadyListener {
 
             return true;
         } else {
-            Logger2.warn("yy-jitter", "[sortcache]reset JB:old=(" + minSeq + ","
+            YYLogger.warn("yy-jitter", "[sortcache]reset JB:old=(" + minSeq + ","
                     + maxSeq + "),new=" + seq);
 
             // 刷新seq
@@ -225,7 +225,7 @@ public class SortCache implements FrameReadyListener {
                 markerCount += 1;
             }
         } else if (!packet.isAckRequest()) {
-            Logger2.info("yy-resend", "not calculate normal packet??? seq "
+            YYLogger.info("yy-resend", "not calculate normal packet??? seq "
                     + (int) packet.seq + ", frameseq " + packet.sessionId
                     + ", assembled " + isAssembled + ", exist " + canBeadd);
         }
@@ -244,7 +244,7 @@ public class SortCache implements FrameReadyListener {
 
         if (assemblingSeq != null) {
             found = true;
-            Logger2.debug("yy-jitter", "sortcache: has i-frame " + assemblingSeq + " after " + retSeq);
+            YYLogger.debug("yy-jitter", "sortcache: has i-frame " + assemblingSeq + " after " + retSeq);
         }
 
         return found;

@@ -1,6 +1,6 @@
 package com.duowan.mobile.jitter;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 class SortCacheStats {
     private static final int LOG_INTERVAL = 100;
@@ -21,7 +21,7 @@ class SortCacheStats {
         packetCount += 1;
 
         if (packetCount >= LOG_INTERVAL) {
-            Logger2.info("yy-jitter", this.toString());
+            YYLogger.info("yy-jitter", this.toString());
             reset();
         }
     }

@@ -3,7 +3,7 @@ package com.duowan.mobile.net;
 import com.duowan.mobile.codec.VideoFrame;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.stats.CompositeStat;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.nio.ByteBuffer;
 
@@ -28,7 +28,7 @@ public class P2pSender {
 
     public void sendP2pCommand(Marshallable m, int subCmd) {
         if (null == m) {
-            Logger2.warn("yy-biz", "asmP2PCmd: null Marshallable");
+            YYLogger.warn("yy-biz", "asmP2PCmd: null Marshallable");
             return;
         }
 
@@ -43,7 +43,7 @@ public class P2pSender {
 
     public void sendStat(CompositeStat m) {
         if (null == m) {
-            Logger2.warn("yy-biz", "asmStatToMS: null Marshallable");
+            YYLogger.warn("yy-biz", "asmStatToMS: null Marshallable");
             return;
         }
 

@@ -1,7 +1,7 @@
 package com.duowan.mobile.net;
 
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.media.MediaProto;
 import com.duowan.mobile.xiaomi.utils.Utils;
 
@@ -17,7 +17,7 @@ public class VoicePkgNumHandler implements UriHandler {
         if (!voiceNum.parse(Utils.toByteArray(buf)))
             return;
 
-        Logger2.debug("yy-stat", "NotifyPkgNumHandler: sendCount("
+        YYLogger.debug("yy-stat", "NotifyPkgNumHandler: sendCount("
             + voiceNum.sendCount + "), uid(" + (voiceNum.uid & 0xffffffffL) + ")");
 
         int diffSend = voiceNum.sendCount - lastSendCount;

@@ -2,7 +2,7 @@ package com.duowan.mobile.net;
 
 import com.duowan.mobile.net.protocol.StatAccumulator;
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -21,7 +21,7 @@ public class WrappedCmdHandler implements UriHandler {
             ConnectionHub.getConnProberInfo().onReceiveStat(hdr, stat);
             break;
         default:
-            Logger2.warn("yy-biz", "wrapped p2p cmd: " + cmd);
+            YYLogger.warn("yy-biz", "wrapped p2p cmd: " + cmd);
             buf.rewind();
             buf.order(ByteOrder.LITTLE_ENDIAN);
             buf.position(ProtoHeader.SIZE);
@@ -29,7 +29,7 @@ public class WrappedCmdHandler implements UriHandler {
             innerBuf.put(buf);
             innerBuf.rewind();
             int innerCmd = HeaderReader.readCmd(innerBuf);
-            Logger2.info("yy-biz", "p2p cmd uri=" + innerCmd);
+            YYLogger.info("yy-biz", "p2p cmd uri=" + innerCmd);
 
             if (innerCmd == UriHandler.URI_P2P_FORWARD) {
                 ConnectionHub.getConnState().onDataReceived(innerBuf);

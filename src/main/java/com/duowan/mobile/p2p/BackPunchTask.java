@@ -1,6 +1,6 @@
 package com.duowan.mobile.p2p;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -32,16 +32,16 @@ class BackPunchTask implements Runnable {
             try {
                 owner.channel.send(buffer, owner.backAddr);
                 tryCount++;
-                Logger2.debug("yy-p2p", "try punch back ip:" + owner.backAddr);
+                YYLogger.debug("yy-p2p", "try punch back ip:" + owner.backAddr);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            Logger2.error("yy-p2p", "try punch back ip: null");
+            YYLogger.error("yy-p2p", "try punch back ip: null");
         }
         if (tryCount > 20) {
             owner.listener.onPunchFailed();
-            Logger2.warn("yy-p2p", "try punch 20 times no response, closing");
+            YYLogger.warn("yy-p2p", "try punch 20 times no response, closing");
             owner.stop();
         } else {
             owner.handler.postDelayed(owner.backPunchTask, 1000);

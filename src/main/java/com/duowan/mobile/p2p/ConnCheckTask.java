@@ -1,6 +1,6 @@
 package com.duowan.mobile.p2p;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 class ConnCheckTask implements Runnable {
     final HolePuncher owner;
@@ -11,7 +11,7 @@ class ConnCheckTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.verbose("yy-p2p", "p2p heartbeat balance count=" + owner.pendingHeartbeats +
+        YYLogger.verbose("yy-p2p", "p2p heartbeat balance count=" + owner.pendingHeartbeats +
                 ",lastRecv=" + owner.lastRecvTime);
         long now = System.currentTimeMillis();
         if (owner.pendingHeartbeats > 10 || (owner.lastRecvTime != 0 &&
@@ -22,11 +22,11 @@ class ConnCheckTask implements Runnable {
         }
         if (!owner.connOk) {
             owner.listener.onPunchFailed();
-            Logger2.warn("yy-p2p", "conn check failed, closing.");
+            YYLogger.warn("yy-p2p", "conn check failed, closing.");
             owner.stop();
         } else {
             if (owner.keepAliveRecvCount >= 20 && owner.keepAliveAckCount >= 20) {
-                Logger2.info("yy-p2p", "p2p conn check OK!");
+                YYLogger.info("yy-p2p", "p2p conn check OK!");
                 owner.switchToConnection();
             } else {
                 owner.handler.postDelayed(owner.connCheckTask, 1000);

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import com.duowan.mobile.ipc.FrameInfo;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.transport.PeerChannel;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.util.NetUtils;
 
 import java.io.IOException;
@@ -102,7 +102,7 @@ public class HolePuncher {
     }
 
     public void stop() {
-        Logger2.debug("yy-p2p","##puncher stop..peer="+peerAddr);
+        YYLogger.debug("yy-p2p","##puncher stop..peer="+peerAddr);
         started = false;
         if (writeThread != null) {
             writeThread.quit();
@@ -125,7 +125,7 @@ public class HolePuncher {
     }
 
     public void onKeepAlive(SocketAddress from, KeepAlivePacket packet) {
-        Logger2.verbose("yy-p2p", "p2p keep-alive:" + packet.sid + " @ " + packet.timestamp);
+        YYLogger.verbose("yy-p2p", "p2p keep-alive:" + packet.sid + " @ " + packet.timestamp);
         ++keepAliveRecvCount;
         lastRecvTime = System.currentTimeMillis();
 
@@ -136,7 +136,7 @@ public class HolePuncher {
         ByteBuffer buf = ByteBuffer.wrap(ackBuf);
         ack.encode(buf);
         try {
-            Logger2.debug("yy-p2p", "p2p keep-alive ack to:" + from);
+            YYLogger.debug("yy-p2p", "p2p keep-alive ack to:" + from);
             if (channel != null) {
                 channel.send(buf, from);
             }
@@ -149,8 +149,8 @@ public class HolePuncher {
         PeerAddrPacket pap = PeerAddrPacket.decode(buffer);
         localAddr = NetUtils.toSocketAddress(pap.localIp, pap.localPort);
         publicAddr = NetUtils.toSocketAddress(pap.publicIp, pap.publicPort);
-        Logger2.debug("yy-p2p", "peer local addr:" + localAddr);
-        Logger2.debug("yy-p2p", "peer public addr:" + publicAddr);
+        YYLogger.debug("yy-p2p", "peer local addr:" + localAddr);
+        YYLogger.debug("yy-p2p", "peer public addr:" + publicAddr);
         if (!started) {
             startPunchTasks();
             schedulePunchReq();
@@ -159,7 +159,7 @@ public class HolePuncher {
     }
 
     public void start(boolean isInitiator, SocketAddress serverAddr, FrameInfo session) {
-        Logger2.debug("yy-p2p", "##puncher start:" + isInitiator + ", svr:" + serverAddr);
+        YYLogger.debug("yy-p2p", "##puncher start:" + isInitiator + ", svr:" + serverAddr);
         writeThread = new HandlerThread("p2p-write");
         writeThread.start();
         handler = new Handler(writeThread.getLooper());
@@ -193,7 +193,7 @@ public class HolePuncher {
 
         ByteBuffer buf = ByteBuffer.wrap(heartbeatBuf);
         ka.encode(buf);
-        Logger2.debug("yy-p2p", "send heartbeat:" + NetUtils.getLocalIpAddress()
+        YYLogger.debug("yy-p2p", "send heartbeat:" + NetUtils.getLocalIpAddress()
                 + ":" + channel.socket().getLocalPort() + "-->" + peerAddr);
         try {
             channel.send(buf, peerAddr);
@@ -213,7 +213,7 @@ public class HolePuncher {
 
         int rtt = rttEstimator.estimate();
         int remoteRto = ConnectionHub.getActiveConnection().getSendWindow() + peerRtt;
-        Logger2.info("yy-p2p","[HolePuncher]hole punch done. p2p RTT="+rtt+", total RTO="+remoteRto);
+        YYLogger.info("yy-p2p","[HolePuncher]hole punch done. p2p RTT="+rtt+", total RTO="+remoteRto);
         if ( 1.5 * rtt < remoteRto) {
             PeerChannel peer = new PeerChannel(channel, (InetSocketAddress) peerAddr);
             peer.connect();

@@ -1,6 +1,6 @@
 package com.duowan.mobile.p2p;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -32,16 +32,16 @@ class LocalPunchTask implements Runnable {
             try {
                 owner.channel.send(buffer, owner.localAddr);
                 tryCount++;
-                Logger2.debug("yy-p2p", "try punch local ip:" + owner.localAddr);
+                YYLogger.debug("yy-p2p", "try punch local ip:" + owner.localAddr);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            Logger2.error("yy-p2p", "try punch local ip: null");
+            YYLogger.error("yy-p2p", "try punch local ip: null");
         }
         if (tryCount > 20) {
             owner.listener.onPunchFailed();
-            Logger2.warn("yy-p2p", "try punch 20 times no response, closing");
+            YYLogger.warn("yy-p2p", "try punch 20 times no response, closing");
             owner.stop();
         } else {
             owner.handler.postDelayed(owner.localPunchTask, 1000);

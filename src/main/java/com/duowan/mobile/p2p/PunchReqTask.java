@@ -1,6 +1,6 @@
 package com.duowan.mobile.p2p;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.util.NetUtils;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ class PunchReqTask implements Runnable {
         p.localIp = NetUtils.getLocalIpv4Int();
         p.localPort = (short) owner.channel.socket().getLocalPort();
         p.toId = -1;
-        Logger2.debug("yy-p2p", "sending PP2pPunchReq:" + p);
+        YYLogger.debug("yy-p2p", "sending PP2pPunchReq:" + p);
         ((Buffer) buffer).clear();
         p.encode(buffer);
         try {
@@ -39,7 +39,7 @@ class PunchReqTask implements Runnable {
         }
         if (tryCount > 20) {
             owner.listener.onPunchFailed();
-            Logger2.warn("yy-p2p", "try punch req tried 20 times but failed, closing");
+            YYLogger.warn("yy-p2p", "try punch req tried 20 times but failed, closing");
             owner.stop();
         } else {
             owner.handler.postDelayed(owner.punchReqTask, 1000);

@@ -1,7 +1,7 @@
 package com.duowan.mobile.p2p;
 
 import com.duowan.mobile.net.HeaderReader;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.io.IOException;
 import java.net.SocketAddress;
@@ -43,7 +43,7 @@ class ReadThread extends Thread {
                     int uri = HeaderReader.readCmd(buffer);
                     switch (uri) {
                         case 5377026:
-                            Logger2.info("yy-p2p", "[HolePuncher]##TryPunch received:" + remote);
+                            YYLogger.info("yy-p2p", "[HolePuncher]##TryPunch received:" + remote);
                             TryPunchPacket tp = TryPunchPacket.decode(buffer);
                             //if possible, response PTryPunchAck packet
                             owner.sendTryPunchAck(remote, tp);
@@ -55,21 +55,21 @@ class ReadThread extends Thread {
                             break;
                         case 5377282:
                             if (buffer.limit() < TryPunchAckPacket.SIZE) {
-                                Logger2.warn("yy-p2p", "[HolePuncher]short TryPunchAck from:" + remote);
+                                YYLogger.warn("yy-p2p", "[HolePuncher]short TryPunchAck from:" + remote);
                                 break;
                             }
                             TryPunchAckPacket punchAck = TryPunchAckPacket.decode(buffer);
                             if (owner.session == null || punchAck.sid != owner.session.width) {
-                                Logger2.warn("yy-p2p", "[HolePuncher]TryPunchAck with unknown sid=" + punchAck.sid
+                                YYLogger.warn("yy-p2p", "[HolePuncher]TryPunchAck with unknown sid=" + punchAck.sid
                                         + " from:" + remote);
                                 break;
                             }
                             owner.peerAddr = remote;
-                            Logger2.info("yy-p2p", "[HolePuncher]##TryPunchAck received:" + owner.peerAddr);
+                            YYLogger.info("yy-p2p", "[HolePuncher]##TryPunchAck received:" + owner.peerAddr);
                             owner.onTryPunchAck();
                             break;
                         case 5377538:
-                            Logger2.debug("yy-p2p","[HolePuncher]p2p keep-alive received:"+remote);
+                            YYLogger.debug("yy-p2p","[HolePuncher]p2p keep-alive received:"+remote);
                             KeepAlivePacket ps = KeepAlivePacket.decode(buffer);
                             owner.onKeepAlive(remote, ps);
                             break;
@@ -80,18 +80,18 @@ class ReadThread extends Thread {
                             int rtt = (int) System.currentTimeMillis() - ack.echoTimestamp;
                             owner.rttEstimator.addSample(rtt);
                             owner.peerRtt=ack.peerRtt;
-                            Logger2.debug("yy-p2p","[HolePuncher]p2p keep-alive ack. RTT="+rtt+", from="+remote
+                            YYLogger.debug("yy-p2p","[HolePuncher]p2p keep-alive ack. RTT="+rtt+", from="+remote
                                     +", peerRTT="+owner.peerRtt);
                             break;
                         default:
-                            Logger2.error("yy-p2p", "[HolePuncher]unknown p2p msg, uri=" + uri);
+                            YYLogger.error("yy-p2p", "[HolePuncher]unknown p2p msg, uri=" + uri);
                             break;
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (BufferUnderflowException e) {
-                Logger2.warn("yy-p2p", "[HolePuncher]short p2p packet dropped");
+                YYLogger.warn("yy-p2p", "[HolePuncher]short p2p packet dropped");
             }
         }
     }

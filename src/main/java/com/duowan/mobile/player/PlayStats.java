@@ -1,6 +1,6 @@
 package com.duowan.mobile.player;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 /**
  * Frame play stats for debug.
@@ -57,7 +57,7 @@ class PlayStats {
         }
         
         if (++totalCount>=REPORT_INTERVAL) {
-            Logger2.debug("yy-player", toString());
+            YYLogger.debug("yy-player", toString());
             reset();
         } 
     }

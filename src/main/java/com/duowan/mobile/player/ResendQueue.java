@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.duowan.mobile.net.MediaHeader;
 import com.duowan.mobile.net.TransportPacket;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -72,7 +72,7 @@ public class ResendQueue implements ResendCallback {
         // A burst of losses that is too large is dropped as a whole instead of being partly
         // queued.
         if (lossNum > MAX_RESEND_NUM) {
-            Logger2.warn(TAG, "too much resend num, ignore frameseq " + frameSeq
+            YYLogger.warn(TAG, "too much resend num, ignore frameseq " + frameSeq
                     + " loss " + lossNum);
             return;
         }
@@ -92,7 +92,7 @@ public class ResendQueue implements ResendCallback {
             resendEntry.nextFrameSeq = frameSeq;
             resendEntry.resendTime = (int) now;
             if (!resendEntry.inServer) {
-                Logger2.debug(TAG, "downlink resend seq=" + resendEntry.seq
+                YYLogger.debug(TAG, "downlink resend seq=" + resendEntry.seq
                         + ", sendCount=" + resendEntry.resendTimes
                         + " not in server ");
             }
@@ -166,7 +166,7 @@ public class ResendQueue implements ResendCallback {
             }
         }
 
-        Logger2.debug(TAG, "downlink resend seq=" + entry.seq
+        YYLogger.debug(TAG, "downlink resend seq=" + entry.seq
                 + ", sendCount=" + entry.resendTimes
                 + ", rto=" + ConnectionHub.getActiveConnection().getSendWindow());
     }
@@ -188,7 +188,7 @@ public class ResendQueue implements ResendCallback {
             // losses.
             diff = diff / 2 - 1;
             if (diff > 0) {
-                Logger2.debug(TAG, "downlink handleCachedEntry seq "
+                YYLogger.debug(TAG, "downlink handleCachedEntry seq "
                         + entry.seq + ", lastseq " + lastSeq);
                 insertResend(entry.extra, nextFrameSeq, entry.flags, diff);
             }
@@ -199,7 +199,7 @@ public class ResendQueue implements ResendCallback {
 
     @Override
     public void stopResend(int frameSeq) {
-        Logger2.info(TAG, "downlink stop resend frameSeq " + frameSeq
+        YYLogger.info(TAG, "downlink stop resend frameSeq " + frameSeq
                 + ", lastSeq " + lastSeq + ", lastFrameSeq " + lastFrameSeq);
         // From now on onPacket only caches packets, starting at this frame.
         restoring = true;
@@ -235,7 +235,7 @@ public class ResendQueue implements ResendCallback {
             synchronized (pending) {
                 pending.clear();
             }
-            Logger2.debug(TAG, "clear queue");
+            YYLogger.debug(TAG, "clear queue");
             lastSeq = pkt.seq;
             lastFrameSeq = pkt.sessionId;
             return;
@@ -271,7 +271,7 @@ public class ResendQueue implements ResendCallback {
                 int diff = curPktSeq + SEQ_SPAN - e.seq;
                 diff = diff & SEQ_MASK;
                 if (diff > MAX_SEQ_GAP) {
-                    Logger2.info(TAG, String.format(
+                    YYLogger.info(TAG, String.format(
                             "remove lastseq %d, curseq %d", e.seq, curPktSeq));
                     pending.removeLast();
                     droppedCount++;
@@ -328,7 +328,7 @@ public class ResendQueue implements ResendCallback {
     }
 
     private void restoreResend(TransportPacket pkt) {
-        Logger2.info(TAG, "downlink restore resend frameSeq " + pkt.sessionId
+        YYLogger.info(TAG, "downlink restore resend frameSeq " + pkt.sessionId
                 + ", seq " + (int) pkt.seq + ", lastSeq " + lastSeq
                 + ", lastFrameSeq " + lastFrameSeq);
         restoring = false;
@@ -400,7 +400,7 @@ public class ResendQueue implements ResendCallback {
                             || (!entry.inServer && entry.resendTimes == MAX_INSERVER_TIMES)) {
                         entryIt.remove();
                         droppedCount++;
-                        Logger2.verbose(TAG,
+                        YYLogger.verbose(TAG,
                                 "remove resend packet seq " + entry.seq
                                         + ", nextFrameSeq " + entry.nextFrameSeq
                                         + ", resendTimes " + entry.resendTimes
@@ -448,7 +448,7 @@ public class ResendQueue implements ResendCallback {
     public void dumpQueue() {
         synchronized (pending) {
             for (ResendEntry e : pending) {
-                Logger2.info(
+                YYLogger.info(
                         TAG,
                         String.format(
                                 "resend entry seq %d, inserver %b, resendTimes %d, resendTime %d, nextFrameSeq %d",

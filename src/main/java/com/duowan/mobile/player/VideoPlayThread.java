@@ -7,7 +7,7 @@ import com.duowan.mobile.jitter.FrameEntry;
 import com.duowan.mobile.jitter.JitterBuffer;
 import com.duowan.mobile.jitter.SortCache;
 import com.duowan.mobile.stats.PlayStat;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 /**
  * Older play loop: polls the jitter buffer, tracks seq gaps and waits until a key frame before
@@ -93,7 +93,7 @@ public class VideoPlayThread extends Thread implements DataReadyListener {
     public PlayStat getStats() {
         int cache = decoderChain.getBufferedCount();
         int jitter = frameSource.size();
-        Logger2.verbose("yy-stat", "player-stat: cache=" + cache + ",jitter="
+        YYLogger.verbose("yy-stat", "player-stat: cache=" + cache + ",jitter="
                 + jitter);
         return new PlayStat(playedFrames, lostFrames, totalBytes, cache, jitter);
     }
@@ -174,7 +174,7 @@ public class VideoPlayThread extends Thread implements DataReadyListener {
                 if (lastSeq != -1 && f.frame.seq != lastSeq + 1) {
                     if (!discreted) {
                         if (LOG_ENABLED)
-                            Logger2.error("yy-player", "##frame seq discrete->("
+                            YYLogger.error("yy-player", "##frame seq discrete->("
                                     + lastSeq + "," + f.frame.seq + ")");
                         // count lost frames
                         lostFrames += f.frame.seq - lastSeq - 1;
@@ -188,7 +188,7 @@ public class VideoPlayThread extends Thread implements DataReadyListener {
                         }
                     } else {
                         // waiting for I frame to restart
-                        Logger2.debug("yy-player","##waiting for next i-frame->("+lastSeq+","+f.frame.seq+")");
+                        YYLogger.debug("yy-player","##waiting for next i-frame->("+lastSeq+","+f.frame.seq+")");
                     }
                 }
 
@@ -196,7 +196,7 @@ public class VideoPlayThread extends Thread implements DataReadyListener {
                 // lost ones.
                 if (!discreted || f.frame.type == 1) {
                     if (LOG_ENABLED)
-                        Logger2.debug("yy-player", "##playing seq=" + f.frame.seq);
+                        YYLogger.debug("yy-player", "##playing seq=" + f.frame.seq);
                     lastPlayTime = System.currentTimeMillis();
                     lastSeq = f.frame.seq;
 
@@ -208,11 +208,11 @@ public class VideoPlayThread extends Thread implements DataReadyListener {
                     if (!playable) {
                         if (f.frame.type == 3) {
                             if (LOG_ENABLED)
-                                Logger2.info("yy-player",
+                                YYLogger.info("yy-player",
                                         "skip decode frame-B for seq=" + f.frame.seq);
                         } else{
                             if (LOG_ENABLED)
-                                Logger2.info("yy-player",
+                                YYLogger.info("yy-player",
                                         "decode but skip play frame-I/P for seq="
                                                 + f.frame.seq);
                             decoder.decode(f.frame.type, f.frame.data, pos, len, false);
@@ -251,13 +251,13 @@ public class VideoPlayThread extends Thread implements DataReadyListener {
                 synchronized (lock) {
                     try {
                         if (LOG_ENABLED) {
-                            Logger2.verbose("yy-player", "#play wait "
+                            YYLogger.verbose("yy-player", "#play wait "
                                     + frameWait + " ms, not ready=" + notReady);
                         }
                         // Woken early by onDataReady or stopThread.
                         lock.wait(frameWait);
                         if (LOG_ENABLED) {
-                            Logger2.verbose("yy-player", "#play wait waken up.");
+                            YYLogger.verbose("yy-player", "#play wait waken up.");
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -12,7 +12,7 @@ import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.net.ShortHeader;
 import com.duowan.mobile.pool.BufferPool;
 import com.duowan.mobile.stats.PlayStat;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.nio.ByteBuffer;
 
@@ -89,7 +89,7 @@ public class VideoPlayer {
      * Start playing video.
      */
     public synchronized void startShow(int playBuffer) {
-        Logger2.info("yy-player", "### starting show,inter=" + playBuffer);
+        YYLogger.info("yy-player", "### starting show,inter=" + playBuffer);
         // prepare components
         packetQueue = new JitterController();
         // Dropped frames go to frameSink, which returns their data to bufferPool.
@@ -161,7 +161,7 @@ public class VideoPlayer {
             // used as the codec type.
             if (videoDecoder == null) {
                 byte codecType = pkt.priority;
-                Logger2.info(
+                YYLogger.info(
                         "yy-player",
                         "### pushVideo packet.codecType:" + pkt.priority);
                 DecodedFrameCallback cb = new DecoderOutputAdapter(this);
@@ -214,7 +214,7 @@ public class VideoPlayer {
      */
     public synchronized void stopShow() {
         // Calling this without a prior startShow throws, because playThread is null.
-        Logger2.info("yy-player", "### stopping show");
+        YYLogger.info("yy-player", "### stopping show");
         // stop threads
         playThread.stopThread();
         try {

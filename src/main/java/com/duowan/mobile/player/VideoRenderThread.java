@@ -9,7 +9,7 @@ import com.duowan.mobile.jitter.FrameEntry;
 import com.duowan.mobile.jitter.JitterController;
 import com.duowan.mobile.jitter.SortCache;
 import com.duowan.mobile.stats.PlayStat;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -86,9 +86,9 @@ public class VideoRenderThread extends Thread implements DataReadyListener {
     public PlayStat getStats() {
         int cache = frameDecoder.getBufferedCount();
         int jitter = packetSource.getQueueSize();
-        Logger2.verbose("yy-stat", "player-stat: cache=" + cache + ",jitter="
+        YYLogger.verbose("yy-stat", "player-stat: cache=" + cache + ",jitter="
                 + jitter);
-        Logger2.verbose("yy-stat","mPlayFrames = "+playedFrames+",mLossFrames = "+lossFrames 
+        YYLogger.verbose("yy-stat","mPlayFrames = "+playedFrames+",mLossFrames = "+lossFrames 
                 + ",mSkipFrames = " + skipFrames);
         return new PlayStat(playedFrames, lossFrames, skipFrames, cache, jitter);
     }
@@ -113,21 +113,21 @@ public class VideoRenderThread extends Thread implements DataReadyListener {
                             FrameEntry fe = it.next();
                             if(null != fe.frame && null != frameSink) {
                                 skipFrames++;
-                                Logger2.debug("yy-player", "recv IFrame, skip cached data frame seq = " + fe.frame.seq);
+                                YYLogger.debug("yy-player", "recv IFrame, skip cached data frame seq = " + fe.frame.seq);
                                 frameSink.onFrameDropped(fe.frame);
                             }
                         }
                         pendingFrames.clear();
                     }
                     
-                    Logger2.debug("yy-player", "recv frame, put to cache data wait = " + entry.waitMs 
+                    YYLogger.debug("yy-player", "recv frame, put to cache data wait = " + entry.waitMs 
                             + ",stat = " + entry.action
                             + ",frame type = " + entry.frame.type
                             + ",frame seq = " + entry.frame.seq
                             + ",timestamp = " + entry.frame.size);
                     
                 } else {
-                    Logger2.debug("yy-player", "recv null frame, wait = " + entry.waitMs
+                    YYLogger.debug("yy-player", "recv null frame, wait = " + entry.waitMs
                             + ",stat = " + entry.action);
                     
                 }
@@ -157,9 +157,9 @@ public class VideoRenderThread extends Thread implements DataReadyListener {
                 // decoder may still be null if no packet has yet created one.
                 decoder.decode(entry.frame.type, entry.frame.data, pos, len,
                         true);
-                Logger2.debug("yy-player", "play seq:"+entry.frame.seq);
+                YYLogger.debug("yy-player", "play seq:"+entry.frame.seq);
             } else if(null != entry.frame) {
-                Logger2.debug("yy-player", "do not play seq:"+entry.frame.seq);
+                YYLogger.debug("yy-player", "do not play seq:"+entry.frame.seq);
             }
 
             // release memory
@@ -173,10 +173,10 @@ public class VideoRenderThread extends Thread implements DataReadyListener {
                 try {
                     // A zero wait skips sleeping; stopThread or new data wake it early.
                     if (entry.waitMs > 0) {
-                        Logger2.verbose("yy-player", "#play wait "
+                        YYLogger.verbose("yy-player", "#play wait "
                                 + entry.waitMs + " ms...");
                         lock.wait(entry.waitMs);
-                        Logger2.verbose("yy-player", "#play wait waken up.");
+                        YYLogger.verbose("yy-player", "#play wait waken up.");
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -2,7 +2,7 @@ package com.duowan.mobile.pool;
 
 import android.util.SparseArray;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
@@ -59,7 +59,7 @@ public class ByteBufPool {
      */
     public boolean giveBack(ByteBuffer buf) {
         if (buf == null) {
-            Logger2.error("yy-memory", "giveBack: cannot give back null buf");
+            YYLogger.error("yy-memory", "giveBack: cannot give back null buf");
             return false;
         }
         // Position 0 and limit 0 leave a pooled buffer reading as empty until borrow clears it
@@ -70,12 +70,12 @@ public class ByteBufPool {
             return false;
         }
         if (buf.capacity() != itemSize) {
-            Logger2.warn("yy-memory", "giveBack: size mismatch: capcaticy(" + buf.capacity() + ") != mItemSize(" + itemSize + ")");
+            YYLogger.warn("yy-memory", "giveBack: size mismatch: capcaticy(" + buf.capacity() + ") != mItemSize(" + itemSize + ")");
             return false;
         }
         // Read outside the lock, so concurrent giveBack calls can each pass this check together.
         if (freeIds.size() >= maxCount) {
-            Logger2.warn("yy-memory", "giveBack: exceed limit: mMaxCount = " + maxCount);
+            YYLogger.warn("yy-memory", "giveBack: exceed limit: mMaxCount = " + maxCount);
             return false;
         }
         // Duplicate detection rests on identity hash, so it rejects the same object given back
@@ -83,7 +83,7 @@ public class ByteBufPool {
         int id = System.identityHashCode(buf);
         synchronized (freeIds) {
             if (buffersById.indexOfKey(id) >= 0) {
-                Logger2.warn("yy-memory", "giveBack: duplicate giveBack for id: " + id);
+                YYLogger.warn("yy-memory", "giveBack: duplicate giveBack for id: " + id);
                 return false;
             }
             buffersById.put(id, buf);
@@ -109,12 +109,12 @@ public class ByteBufPool {
         if (buf != null) {
             buf.clear();
         } else if (!unlimited && allocatedCount.get() >= maxCount) {
-            Logger2.verbose("yy-memory", "borrow return null because limit exceeded");
+            YYLogger.verbose("yy-memory", "borrow return null because limit exceeded");
             return null;
         } else {
             buf = ByteBuffer.allocateDirect(itemSize);
             allocatedCount.incrementAndGet();
-            Logger2.debug("yy-memory", "borrow: buf empty, create new: , id=" + System.identityHashCode(buf) + ", len="
+            YYLogger.debug("yy-memory", "borrow: buf empty, create new: , id=" + System.identityHashCode(buf) + ", len="
                     + buf.capacity());
         }
         return buf;
@@ -125,7 +125,7 @@ public class ByteBufPool {
      * still out.
      */
     public void reset() {
-        Logger2.info("yy-memory", "## ByteBufPool->reset: " + this);
+        YYLogger.info("yy-memory", "## ByteBufPool->reset: " + this);
         synchronized (freeIds) {
             freeIds.clear();
             buffersById.clear();

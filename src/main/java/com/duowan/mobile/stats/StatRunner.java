@@ -7,7 +7,7 @@ import com.duowan.mobile.connect.PrimaryConnectionListener;
 import com.duowan.mobile.ipc.VideoCallbackSender;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.player.Daemon;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.utils.Utils;
 import com.duowan.mobile.xiaomi.videosdk.YYVideoService;
 
@@ -73,10 +73,10 @@ public class StatRunner implements PrimaryConnectionListener, Runnable {
 		compositeStat.addChild(callStat);
 		
 		ConnectionHub.getStatsHolder().sendStat(compositeStat);
-		Logger2.debug("yy-stat", videoConStats.toString());
-		Logger2.debug("yy-stat", playStats.toString());
-		Logger2.debug("yy-stat", miscStat.toString());
-		Logger2.debug("yy-stat", callStat.toString());
+		YYLogger.debug("yy-stat", videoConStats.toString());
+		YYLogger.debug("yy-stat", playStats.toString());
+		YYLogger.debug("yy-stat", miscStat.toString());
+		YYLogger.debug("yy-stat", callStat.toString());
 	}
 
 	private void sampleMemory() {
@@ -105,7 +105,7 @@ public class StatRunner implements PrimaryConnectionListener, Runnable {
 	}
 
 	public void start(long startTime) {
-		Logger2.info("yy-stat", "StatRunner started");
+		YYLogger.info("yy-stat", "StatRunner started");
 		resetCallStat(startTime);
 		running = true;
 		// The first run happens at once; later runs reschedule themselves.
@@ -113,7 +113,7 @@ public class StatRunner implements PrimaryConnectionListener, Runnable {
 	}
 
 	public void stop() {
-		Logger2.info("yy-stat", "StatRunner stopped");
+		YYLogger.info("yy-stat", "StatRunner stopped");
 		running = false;
 		// Stops pending runs and then sends the final stats on the calling thread.
 		handler.removeCallbacks(this);
@@ -145,9 +145,9 @@ public class StatRunner implements PrimaryConnectionListener, Runnable {
 			compositeStat.addChild(miscStat);
 			
 			ConnectionHub.getStatsHolder().sendStat(compositeStat);
-			Logger2.debug("yy-stat", videoConStats.toString());
-			Logger2.debug("yy-stat", playStats.toString());
-			Logger2.debug("yy-stat", miscStat.toString());
+			YYLogger.debug("yy-stat", videoConStats.toString());
+			YYLogger.debug("yy-stat", playStats.toString());
+			YYLogger.debug("yy-stat", miscStat.toString());
 
 		}
 		else {
@@ -195,7 +195,7 @@ public class StatRunner implements PrimaryConnectionListener, Runnable {
 				int newRecvNoDupData = videoConStats.pktDataRecvNoDup;
 				int diffRecvNoDupData = newRecvNoDupData - prevRecvNoDup;
 				prevRecvNoDup = newRecvNoDupData;
-				Logger2.verbose("yy-control", "recvAll=" + videoConStats.pktDataRecvAll + ", recvAllDelta=" + diffRecvAllData
+				YYLogger.verbose("yy-control", "recvAll=" + videoConStats.pktDataRecvAll + ", recvAllDelta=" + diffRecvAllData
 						+ ", recvNoDup=" + videoConStats.pktDataRecvNoDup + ", recvNoDupDelta=" + diffRecvNoDupData);
 				
 				int DlResendNoDupNum = ConnectionHub.connManager.getEmptyFrames();
@@ -211,7 +211,7 @@ public class StatRunner implements PrimaryConnectionListener, Runnable {
 				int DlResendDiff = DlResendNum - prevDlResendNum;
 				prevDlResendNum = DlResendNum;
 				
-				Logger2.debug("yy-control", "dlResendNoDupNum=" + DlResendNoDupNum + ", dlResendNoDupDelta=" + 
+				YYLogger.debug("yy-control", "dlResendNoDupNum=" + DlResendNoDupNum + ", dlResendNoDupDelta=" + 
 						DlResendNoDupDiff + ", downResendRate=" + DlResendNoDupRate + ", dlResendNum=" + DlResendNum
 						+ ", dlResendDelta=" + DlResendDiff);
 				/*
@@ -231,7 +231,7 @@ public class StatRunner implements PrimaryConnectionListener, Runnable {
 				prevPlayPackets = ConnectionHub.connManager.getCachedFrames();
 				prevValidResend = ConnectionHub.connManager.getNormalFrames();
 
-				Logger2.debug("yy-control", "play packets = " + playDelta + ", valid resend packet = " + validResendPacketsDelta +
+				YYLogger.debug("yy-control", "play packets = " + playDelta + ", valid resend packet = " + validResendPacketsDelta +
 						"valid resend rate = " + validResendPacketsDelta * 1.0f / playDelta);
 			}
 			

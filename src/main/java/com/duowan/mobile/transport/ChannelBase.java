@@ -7,7 +7,7 @@ import com.duowan.mobile.net.TransportPacket;
 import com.duowan.mobile.net.ShortHeader;
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.pool.BufferPool;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.media.MediaProto;
 import com.duowan.mobile.xiaomi.utils.Utils;
 
@@ -72,7 +72,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
     public boolean sendP2pPing() {
         boolean ret = true;
         if (rttSum <= 0 || rttCount <= 0) {
-            Logger2.warn("yy-network", "not read to p2p: mRttMS=" + rttSum + ", mRttMSCount=" + rttCount);
+            YYLogger.warn("yy-network", "not read to p2p: mRttMS=" + rttSum + ", mRttMSCount=" + rttCount);
             ret = false;
             return ret;
         }
@@ -88,13 +88,13 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
         int rttSum = ++p2pSerial;
         byte[] packet = MediaProto.toP2pPing3(frameInfo.height, frameInfo.width, rttSum, hopIds.length, hopIds, values);
         if (packet == null) {
-            Logger2.error("yy-network", "toP2pPing3 return null");
+            YYLogger.error("yy-network", "toP2pPing3 return null");
             ret = false;
             return ret;
         }
         doWrite(ByteBuffer.wrap(packet));
         checkCheckBalance();
-        Logger2.debug("yy-network", "p2pBeat " + getRemoteAddress());
+        YYLogger.debug("yy-network", "p2pBeat " + getRemoteAddress());
         // When not connected the reply arrives later through handleReceived; otherwise the
         // response is read here synchronously.
         if (!isConnected()) {
@@ -102,15 +102,15 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
         } else {
             ByteBuffer buffer = read();
             if (buffer == null) {
-                Logger2.debug("yy-network", "p2pBeat return null");
+                YYLogger.debug("yy-network", "p2pBeat return null");
                 ret = false;
             } else {
                 MediaProto.CheckRes res = new MediaProto.CheckRes();
                 if (res.parse(Utils.toByteArray(buffer))) {
                     lastP2pTime = timestamp;
-                    Logger2.debug("yy-network", "p2pBeat success");
+                    YYLogger.debug("yy-network", "p2pBeat success");
                 } else {
-                    Logger2.error("yy-network", "p2pBeat parse res fail");
+                    YYLogger.error("yy-network", "p2pBeat parse res fail");
                     ret = false;
                 }
             }
@@ -134,7 +134,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
         pingUnanswered++;
 
         if (pingUnanswered > getPingLossLimit()) {
-            Logger2.error("yy-network", "network break because of ping is not balanced, mPingSendMinusRecv = "
+            YYLogger.error("yy-network", "network break because of ping is not balanced, mPingSendMinusRecv = "
                     + pingUnanswered);
             ConnectionHub.getConnCallback().onConnBreak(this);
         }
@@ -144,14 +144,14 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
         checkUnanswered++;
 
         if (checkUnanswered > CHECK_LOSS_LIMIT) {
-            Logger2.error("yy-network", "network break because of check is not balanced, mCheckSendMinusRecv = "
+            YYLogger.error("yy-network", "network break because of check is not balanced, mCheckSendMinusRecv = "
                     + checkUnanswered);
             ConnectionHub.getConnCallback().onConnBreak(this);
         }
     }
 
     private void handlePingRes(ByteBuffer buffer) {
-        Logger2.debug("yy-network", "handlePingRes " + getRemoteAddress());
+        YYLogger.debug("yy-network", "handlePingRes " + getRemoteAddress());
         MediaProto.PingRes res = new MediaProto.PingRes();
         if (res.parse(Utils.toByteArray(buffer))) {
 
@@ -172,29 +172,29 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
                 sendRealRtt(frameInfo.height, frameInfo.width, curRtt, curRtt);
             }
         } else {
-            Logger2.warn("yy-network", "parse PingRes fail, len = " + buffer.limit());
+            YYLogger.warn("yy-network", "parse PingRes fail, len = " + buffer.limit());
         }
     }
 
     private void handleCheckRes(ByteBuffer buffer) {
-        Logger2.debug("yy-network", "handleCheckRes " + getRemoteAddress());
+        YYLogger.debug("yy-network", "handleCheckRes " + getRemoteAddress());
         MediaProto.CheckRes res = new MediaProto.CheckRes();
         if (res.parse(Utils.toByteArray(buffer))) {
             checkUnanswered = 0;
         } else {
-            Logger2.warn("yy-network", "parse CheckRes fail, len = " + buffer.limit());
+            YYLogger.warn("yy-network", "parse CheckRes fail, len = " + buffer.limit());
         }
     }
 
     private void handleP2pPingRes(ByteBuffer buffer) {
-        Logger2.debug("yy-network", "handleP2PPingRes " + getRemoteAddress());
+        YYLogger.debug("yy-network", "handleP2PPingRes " + getRemoteAddress());
         MediaProto.P2pPing3 p2pPing3 = new MediaProto.P2pPing3();
         if (!p2pPing3.parse(Utils.toByteArray(buffer))) {
             return;
         }
         // A reply carrying our own uid is our own ping echoed back and is dropped.
         if (p2pPing3.uid == ConnectionHub.getConnProber().width) {
-            Logger2.error("yy-network", "P2pPing3 echo from myself, ignore");
+            YYLogger.error("yy-network", "P2pPing3 echo from myself, ignore");
             return;
         }
         String protocolType = "UDP";
@@ -218,18 +218,18 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
             ip[3] = (byte)(0xFF & (bytes >> 56));
             int addrValue = Utils.bytesToIntLittleEndian(ip);
             int portValue = Utils.bytesToIntLittleEndian(port);
-            Logger2.debug("yy-network", "ID" + i + " ip " + Utils.intToIpString(addrValue) + " port " + portValue
+            YYLogger.debug("yy-network", "ID" + i + " ip " + Utils.intToIpString(addrValue) + " port " + portValue
                     + " value " + p2pPing3.values[i]);
         }
         // Hop values totalling more than 10 seconds or below zero are logged and left out of the
         // average.
         if (rtt > 10000 || rtt < 0) {
-            Logger2.error("yy-network", "P2pPing3 ERROR!!! from " + protocolType + " cursid:" + p2pPing3.cursid
+            YYLogger.error("yy-network", "P2pPing3 ERROR!!! from " + protocolType + " cursid:" + p2pPing3.cursid
                     + " uid:" + p2pPing3.uid + " serial:" + p2pPing3.serial + " rtt:" + rtt);
         } else {
             p2pRespCount++;
             p2pRttSum += rtt;
-            Logger2.debug("yy-network", "P2pPing3 from " + protocolType + " cursid:" + p2pPing3.cursid + " uid:"
+            YYLogger.debug("yy-network", "P2pPing3 from " + protocolType + " cursid:" + p2pPing3.cursid + " uid:"
                     + p2pPing3.uid + " serial:" + p2pPing3.serial + " rtt:" + rtt);
         }
     }
@@ -275,7 +275,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
      */
     private void handleAck(ByteBuffer response) {
         ShortHeader shorthdr = ShortHeader.parse(response);
-        Logger2.debug("yy-send", "handleAck seq = " + (int)shorthdr.checksum + " ackTime = " + shorthdr.sessionId + " curtime = " + (int)System.currentTimeMillis() + " isValidTS = " + shorthdr.isPlain());
+        YYLogger.debug("yy-send", "handleAck seq = " + (int)shorthdr.checksum + " ackTime = " + shorthdr.sessionId + " curtime = " + (int)System.currentTimeMillis() + " isValidTS = " + shorthdr.isPlain());
         int sendTime = sendWindow.checkAckDelay(shorthdr.checksum, shorthdr.sessionId);
                 
         // Each of the low 8 type bits acks one earlier sequence, spaced by 2: bit 0 is seq-2, bit
@@ -342,7 +342,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
         while (nextSendTime < timeNow) {
             WindowEntry frameEntry = sendWindow.pollNextFrame();
             if (frameEntry != null) {
-                Logger2.debug("yy-send", "uplink send seq=" + (frameEntry.frame.seq & 0xffff) +", sendCount=" + frameEntry.resendCount + 
+                YYLogger.debug("yy-send", "uplink send seq=" + (frameEntry.frame.seq & 0xffff) +", sendCount=" + frameEntry.resendCount + 
                         ", rto=" + getSendWindow() + ", frametype=" + frameEntry.frame.getVersion());
                 // Delay is measured from the time stored in the packet prefix until now.
                 lastDelay = (int)timeNow - TransportPacket.readPrefix(frameEntry.frame.raw, (int)timeNow, frameEntry.resendCount != 0).id;
@@ -389,12 +389,12 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
         FrameInfo frameInfo = ConnectionHub.getConnProber();
         byte[] packet = MediaProto.toPingPacket(frameInfo.width, frameInfo.height, (int)timestamp, frameInfo.flags, this.getWriteCount());
         if (packet == null) {
-            Logger2.error("yy-network", "toPingPacket return null");
+            YYLogger.error("yy-network", "toPingPacket return null");
             return;
         }
         doWrite(ByteBuffer.wrap(packet));
         checkPingBalance();
-        Logger2.debug("yy-network", "heartBeat " + getRemoteAddress());
+        YYLogger.debug("yy-network", "heartBeat " + getRemoteAddress());
         lastPingTime = timestamp;
     }
 
@@ -402,7 +402,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
         FrameInfo frameInfo = ConnectionHub.getConnProber();
         byte[] packet = MediaProto.toLeaveUdpPacket(frameInfo.width, frameInfo.height, frameInfo.flags);
         if (packet == null) {
-            Logger2.error("yy-network", "leaveUDP return null");
+            YYLogger.error("yy-network", "leaveUDP return null");
             return;
         }
         doWrite(ByteBuffer.wrap(packet));
@@ -454,7 +454,7 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
         bufferPool.giveBack(packet.raw);
         ++dropCount;
         if (packet.last) {
-            Logger2.debug("yy-send", "ChannelBase.onPacketSendDone notifySendDone emptyFrameSize="
+            YYLogger.debug("yy-send", "ChannelBase.onPacketSendDone notifySendDone emptyFrameSize="
                     + getPendingCount());
             ConnectionHub.getVideoEncoder().wakeEncodeThread();
         }
@@ -519,27 +519,27 @@ public abstract class ChannelBase implements NetChannel, PacketNetChannel, Frame
         byte[] bytes = MediaProto
                 .toCheckPacket(frameInfo.width, frameInfo.height, (int)timestamp, frameInfo.flags);
         if (bytes == null) {
-            Logger2.error("yy-network", "toCheckPacket return null");
+            YYLogger.error("yy-network", "toCheckPacket return null");
             ret = false;
             return ret;
         }
         doWrite(ByteBuffer.wrap(bytes));
         checkCheckBalance();
-        Logger2.debug("yy-network", "checkBeat " + getRemoteAddress());
+        YYLogger.debug("yy-network", "checkBeat " + getRemoteAddress());
         if (!isConnected()) {
             lastCheckTime = timestamp;
         } else {
             ByteBuffer buffer = read();
             if (buffer == null) {
-                Logger2.debug("yy-network", "checkBeat return null");
+                YYLogger.debug("yy-network", "checkBeat return null");
                 ret = false;
             } else {
                 MediaProto.CheckRes checkRes = new MediaProto.CheckRes();
                 if (checkRes.parse(Utils.toByteArray(buffer))) {
                     lastCheckTime = timestamp;
-                    Logger2.debug("yy-network", "checkBeat success");
+                    YYLogger.debug("yy-network", "checkBeat success");
                 } else {
-                    Logger2.error("yy-network", "checkBeat parse res fail");
+                    YYLogger.error("yy-network", "checkBeat parse res fail");
                     ret = false;
                 }
             }

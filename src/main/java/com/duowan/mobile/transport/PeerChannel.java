@@ -8,7 +8,7 @@ import com.duowan.mobile.p2p.RttEstimator;
 import com.duowan.mobile.p2p.TryPunchAckPacket;
 import com.duowan.mobile.p2p.TryPunchPacket;
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -84,7 +84,7 @@ public class PeerChannel extends ChannelBase {
 	@Override
 	public void onReadable() {
 		if (channel == null) {
-			Logger2.error("yy-p2p", "trying to read null channel " + address);
+			YYLogger.error("yy-p2p", "trying to read null channel " + address);
 			return;
 		}
 
@@ -93,11 +93,11 @@ public class PeerChannel extends ChannelBase {
 			readBuffer.clear();
 			int readLen = channel.read(readBuffer);
 			if (readLen < 0) {
-				Logger2.warn("yy-p2p", "readLen : " + readLen + ", genally it mean server has closed the connection" +address);
+				YYLogger.warn("yy-p2p", "readLen : " + readLen + ", genally it mean server has closed the connection" +address);
 				breakConnection();
 				return;
 			} else if (readLen == 0 ) {
-				Logger2.warn("yy-p2p", "UDP read 0 byte : " + address);
+				YYLogger.warn("yy-p2p", "UDP read 0 byte : " + address);
 				return ;
 			} else {
 				readBuffer.flip();
@@ -126,7 +126,7 @@ public class PeerChannel extends ChannelBase {
 			}
         	
         } catch (IOException e) {
-            Logger2.error("yy-p2p", "onRead exception, " + address, e);
+            YYLogger.error("yy-p2p", "onRead exception, " + address, e);
         	if (!closed) {
         		breakConnection();
         	}
@@ -148,7 +148,7 @@ public class PeerChannel extends ChannelBase {
 		if (closed) {
 			return;
 		} else {
-			Logger2.error("yy-p2p", "p2p conn break;");
+			YYLogger.error("yy-p2p", "p2p conn break;");
 			connected = false;
 	
 			ConnectionHub.getConnCallback().onConnBreak(this);
@@ -169,7 +169,7 @@ public class PeerChannel extends ChannelBase {
 		int cmd = HeaderReader.readCmd(buf);
 		switch (cmd) {
 		case 5377026: { // try-punch request
-			Logger2.info("yy-p2p", "##TryPunch received:" + address);
+			YYLogger.info("yy-p2p", "##TryPunch received:" + address);
 			TryPunchPacket q = TryPunchPacket.decode(buf);
 			TryPunchAckPacket ack = new TryPunchAckPacket();
 			ack.sid = q.sid;
@@ -206,11 +206,11 @@ public class PeerChannel extends ChannelBase {
 			// across wraparound as long as the real RTT fits in an int.
 			int rtt = (int)System.currentTimeMillis() - a.echoTimestamp;
 			rttEstimator.addSample(rtt);
-			Logger2.verbose("yy-p2p", "p2p keep-alive ack. RTT=" + rtt);
+			YYLogger.verbose("yy-p2p", "p2p keep-alive ack. RTT=" + rtt);
 			return true;
 		}
 		default:
-			Logger2.error("yy-p2p", "unknown p2p msg, uri=" + cmd);
+			YYLogger.error("yy-p2p", "unknown p2p msg, uri=" + cmd);
 		}
 		
 		return false;
@@ -231,15 +231,15 @@ public class PeerChannel extends ChannelBase {
 			}
 			channel.configureBlocking(blocking);
 			if (!blocking) {
-				Logger2.info("yy-p2p", "p2p enter non-blocking " + address);
+				YYLogger.info("yy-p2p", "p2p enter non-blocking " + address);
 				// The channel is registered only after it is non-blocking, because register()
 				// rejects channels in blocking mode.
 				ConnectionHub.getAudioSender().setEvent(this, SelectionKey.OP_READ);
 			} else {
-				Logger2.info("yy-p2p", "p2p enter blocking " + address);
+				YYLogger.info("yy-p2p", "p2p enter blocking " + address);
 			}
 		} catch (IOException e) {
-			Logger2.error("yy-p2p", "setBlockingMode exception, addr=" + address, e);
+			YYLogger.error("yy-p2p", "setBlockingMode exception, addr=" + address, e);
 		}
 	}
 	
@@ -265,7 +265,7 @@ public class PeerChannel extends ChannelBase {
 			return -2;
 		
 		if (channel == null) {
-			Logger2.error("yy-p2p", "trying to write null channel " + address);
+			YYLogger.error("yy-p2p", "trying to write null channel " + address);
 			return -1 ;
 		}
 		try {
@@ -274,7 +274,7 @@ public class PeerChannel extends ChannelBase {
 			sentBytes += writeLen + PacketNetChannel.UDP_HEADER_SIZE + PacketNetChannel.IP_HEADER_SIZE;
 			return writeLen;
 		} catch (IOException e) {
-			Logger2.error("yy-p2p", "doSend exception, " + address, e);
+			YYLogger.error("yy-p2p", "doSend exception, " + address, e);
 			breakConnection();
 			// On an I/O error the connection is broken and 0 is returned, which write treats as
 			// failure.
@@ -292,13 +292,13 @@ public class PeerChannel extends ChannelBase {
 			connected = true;
 			
 			//connection ok
-			Logger2.info("yy-p2p", 
+			YYLogger.info("yy-p2p", 
 					   "[PeerChannel]open=" + channel.isOpen()
 					+ ",connected=" + channel.isConnected()
 					+ ",blocking=" + channel.isBlocking()
 					+ ",peer=" + address);
 		} catch (IOException e) {
-			Logger2.error("yy-p2p", "prepare exception", e);
+			YYLogger.error("yy-p2p", "prepare exception", e);
 			return false;
 		}
 
@@ -324,14 +324,14 @@ public class PeerChannel extends ChannelBase {
  
             unackedHeartbeats++;
             if (unackedHeartbeats > MAX_UNBALANCED_HEARTBEATS) {
-            	Logger2.error("yy-p2p", "peer heartbeat not balanced!");
+            	YYLogger.error("yy-p2p", "peer heartbeat not balanced!");
             	breakConnection();
             	return;
             }
             // now is the caller's clock value, while lastRecvTime is set from currentTimeMillis,
             // so both must use the same time base.
             if (now - lastRecvTime > 5000) {
-            	Logger2.error("yy-p2p", "peer heartbeat last recv time>5000!");
+            	YYLogger.error("yy-p2p", "peer heartbeat last recv time>5000!");
             	breakConnection();
             	return ;
             }
@@ -341,7 +341,7 @@ public class PeerChannel extends ChannelBase {
 			// The RTT estimate is refreshed once every 5 heartbeats, i.e. roughly every 5 seconds.
 			if (heartbeatCount >= 5) {
 				this.averageRtt = rttEstimator.estimate();
-				Logger2.debug("yy-p2p", "p2p avg RTT="+averageRtt);
+				YYLogger.debug("yy-p2p", "p2p avg RTT="+averageRtt);
 				heartbeatCount = 0;
 			}
 		}
@@ -350,7 +350,7 @@ public class PeerChannel extends ChannelBase {
 	@Override
 	public ByteBuffer read() {
 		if (channel == null) {
-			Logger2.error("yy-p2p", "trying to read null channel " + address);
+			YYLogger.error("yy-p2p", "trying to read null channel " + address);
 			return null;
 		}
 
@@ -361,10 +361,10 @@ public class PeerChannel extends ChannelBase {
 				readBuffer.clear();
 				int readLen = channel.read(readBuffer);
 				if (readLen < 0) {
-					Logger2.error("yy-p2p", "readLen : " + readLen + ", genally it mean server has closed the connection");
+					YYLogger.error("yy-p2p", "readLen : " + readLen + ", genally it mean server has closed the connection");
 					return null;
 				} else if (readLen == 0 ) {
-					Logger2.error("yy-p2p", "UDP read 0 byte : " + address);
+					YYLogger.error("yy-p2p", "UDP read 0 byte : " + address);
 					return null;
 				} else {
 					readBuffer.flip();
@@ -376,19 +376,19 @@ public class PeerChannel extends ChannelBase {
 				return null;
 			}
 		} catch (IOException e) {
-            Logger2.error("yy-p2p", "read exception, " + address, e);
+            YYLogger.error("yy-p2p", "read exception, " + address, e);
             return null;
         }
 	}
 	
 	@Override
 	public void close() {
-		Logger2.info("yy-p2p", "p2p channel closing...");
+		YYLogger.info("yy-p2p", "p2p channel closing...");
 		// The channel is removed from the selector first, so the loop stops reading a channel that
 		// is being closed.
 		ConnectionHub.getAudioSender().removeRunnable(this);
 		if (channel == null) {
-			Logger2.warn("yy-p2p", "trying to close null channel");
+			YYLogger.warn("yy-p2p", "trying to close null channel");
 			return;
 		}
 		closed = true;

@@ -1,6 +1,6 @@
 package com.duowan.mobile.transport;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 /**
  * Smoothed RTT and retransmit timeout, all in milliseconds.
@@ -70,7 +70,7 @@ public class RttEstimator {
             rto = MIN_RTO_MS;
         }
 
-        Logger2.verbose("yy-send", "curRtt=" + curRtt + ", mLastShouldWaitMore=" + pendingSend
+        YYLogger.verbose("yy-send", "curRtt=" + curRtt + ", mLastShouldWaitMore=" + pendingSend
                 + ", curRto=" + rto);
         // minRto keeps the highest timeout seen and maxRto the lowest, despite their names.
         if (minRto < rto) {

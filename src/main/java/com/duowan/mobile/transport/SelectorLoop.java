@@ -1,6 +1,6 @@
 package com.duowan.mobile.transport;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.nio.channels.CancelledKeyException;
 import java.nio.channels.ClosedChannelException;
@@ -46,13 +46,13 @@ public class SelectorLoop implements Runnable {
 		
 		for (RunnableInfo info : pending) {
 			if (info.runnable == null) {
-				Logger2.warn("yy-network", "info.runnable == null");
+				YYLogger.warn("yy-network", "info.runnable == null");
 				continue;
 			}
 			
 			//Don't do anything with the blocking mode channel
 			if (info.runnable.getSelectableChannel().isBlocking()) {
-				Logger2.warn("yy-network", "ignore blocking mode channel");
+				YYLogger.warn("yy-network", "ignore blocking mode channel");
 				continue;
 			}
 
@@ -71,7 +71,7 @@ public class SelectorLoop implements Runnable {
 				
 				continue;
 			} catch (ClosedChannelException e) {
-				Logger2.warn("yy-network", "channel is closed but not removed from the map, addr=" + info.runnable.getRemoteAddress());
+				YYLogger.warn("yy-network", "channel is closed but not removed from the map, addr=" + info.runnable.getRemoteAddress());
 				synchronized (runnables) {
 					runnables.remove(info.runnable);
 				}
@@ -93,7 +93,7 @@ public class SelectorLoop implements Runnable {
 		if (thread == null) {
 			thread = new Thread(this);
 			thread.setName("NetLoop");
-			Logger2.info("yy-network", "NIO selector thread starting...");
+			YYLogger.info("yy-network", "NIO selector thread starting...");
 			running = true;
 			thread.start();
 		}
@@ -104,7 +104,7 @@ public class SelectorLoop implements Runnable {
 	 */
 	public void removeRunnable(NetChannel r) {
 		if (r == null) {
-			Logger2.error("yy-network", "remove get null NIORunnable");
+			YYLogger.error("yy-network", "remove get null NIORunnable");
 			return;
 		}
 
@@ -114,7 +114,7 @@ public class SelectorLoop implements Runnable {
 			info = runnables.remove(r);
 		}
 
-		Logger2.debug("yy-network", "remove addr=" + r.getRemoteAddress() + ", info=" + info);
+		YYLogger.debug("yy-network", "remove addr=" + r.getRemoteAddress() + ", info=" + info);
 
 		if (info != null) {
 			if (info.key != null) {
@@ -125,7 +125,7 @@ public class SelectorLoop implements Runnable {
 
 	public void setEvent(NetChannel r, int events) {
 		if (r == null) {
-			Logger2.error("yy-network", "setEvent get null NIORunnable");
+			YYLogger.error("yy-network", "setEvent get null NIORunnable");
 			return;
 		}
 
@@ -139,7 +139,7 @@ public class SelectorLoop implements Runnable {
 			synchronized (runnables) {
 				runnables.put(r, info);
 			}
-			Logger2.debug("yy-network", "setEvent addr=" + r.getRemoteAddress() + ", info=" + info);
+			YYLogger.debug("yy-network", "setEvent addr=" + r.getRemoteAddress() + ", info=" + info);
 		}
 		info.runnable = r;
 		// The new interest is ORed in, so calling this twice with OP_READ leaves the same mask,
@@ -173,12 +173,12 @@ public class SelectorLoop implements Runnable {
 	
 	@Override
 	public void run() {
-		Logger2.info("yy-network", "NIO selector thread started");
+		YYLogger.info("yy-network", "NIO selector thread started");
 
 		try {
 			selector = Selector.open();
 		} catch (Exception e) {
-			Logger2.error("yy-network", "NIO selector.open", e);
+			YYLogger.error("yy-network", "NIO selector.open", e);
 			running = false;
 			return;
 		}
@@ -219,7 +219,7 @@ public class SelectorLoop implements Runnable {
 					info.events = info.events | SelectionKey.OP_READ;
 				}
 			} catch (Exception e) {
-				Logger2.error("yy-network", "NIO selector thread exception", e);
+				YYLogger.error("yy-network", "NIO selector thread exception", e);
 			}
 		}
 		
@@ -230,6 +230,6 @@ public class SelectorLoop implements Runnable {
 			}
 		}
 		
-		Logger2.info("yy-network", "NIO selector thread stopped");
+		YYLogger.info("yy-network", "NIO selector thread stopped");
 	}
 }

@@ -1,7 +1,7 @@
 package com.duowan.mobile.transport;
 
 import com.duowan.mobile.net.TransportPacket;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public class SendWindow {
 			// when adding and when releasing.
 			if (entry.frame.last) {
 				inFlight.decrementAndGet();
-				Logger2.debug("yy-send", "frame senddone count=" + inFlight.intValue());
+				YYLogger.debug("yy-send", "frame senddone count=" + inFlight.intValue());
 			}
 			
 			if (listener != null) {
@@ -85,7 +85,7 @@ public class SendWindow {
 			}
 			
 			if (i < 0) {
-				Logger2.debug("yy-send", "removeUntilIFrame not found: seq=" + (seq & 0xffff));
+				YYLogger.debug("yy-send", "removeUntilIFrame not found: seq=" + (seq & 0xffff));
 				return;
 			}
 			
@@ -115,7 +115,7 @@ public class SendWindow {
 		// The flush runs outside the window lock, because it takes that lock itself.
 		flushSendQueue();
 
-		Logger2.debug("yy-send", "removeUntilIFrame : seq=" + (seq & 0xffff) + ", removeCount=" + count);
+		YYLogger.debug("yy-send", "removeUntilIFrame : seq=" + (seq & 0xffff) + ", removeCount=" + count);
 	}
 	
 	/**
@@ -205,7 +205,7 @@ public class SendWindow {
 	
 	public void setFrameLimit(int count) {
 		this.frameLimit = count;
-		Logger2.debug("yy-send", "setFrameCountLimit =" + count);
+		YYLogger.debug("yy-send", "setFrameCountLimit =" + count);
 	}
 	
 	public void scheduleResend(WindowEntry frame, long sendTime) {
@@ -215,7 +215,7 @@ public class SendWindow {
 			++frame.resendCount;
 			frame.lastSendTime = sendTime;
 		} else {
-			Logger2.debug("yy-send", "saveResend: exceed send limit: seq=" + (frame.frame.seq & 0xffff));
+			YYLogger.debug("yy-send", "saveResend: exceed send limit: seq=" + (frame.frame.seq & 0xffff));
 			++resendFailures;
 			removeUntilIFrame(frame.frame.seq);
 		}
@@ -237,7 +237,7 @@ public class SendWindow {
 
 		if (frame.last) {
 			inFlight.incrementAndGet();
-			Logger2.debug("yy-send", "addNewFrame to sendWindow count=" + inFlight.intValue());
+			YYLogger.debug("yy-send", "addNewFrame to sendWindow count=" + inFlight.intValue());
 		}
 	}
 	
@@ -281,7 +281,7 @@ public class SendWindow {
 				// since it was last sent.
 				if (entry.lastSendTime + rttSource.getSendWindow() + extraDelay < now) {
 					//re-transmit
-					Logger2.debug("yy-send", "resend seq "+ ( entry.frame.seq & 0xffff) +" addDelay delay " + extraDelay + " frame type "+ (int) entry.frame.getVersion() );
+					YYLogger.debug("yy-send", "resend seq "+ ( entry.frame.seq & 0xffff) +" addDelay delay " + extraDelay + " frame type "+ (int) entry.frame.getVersion() );
 					return entry;
 				}
 			}

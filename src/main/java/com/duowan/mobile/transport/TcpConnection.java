@@ -1,7 +1,7 @@
 package com.duowan.mobile.transport;
 
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.util.RC4Crypt;
 import com.duowan.mobile.xiaomi.crypto.RsaDecryptor;
 import com.duowan.mobile.xiaomi.media.MediaProto;
@@ -50,25 +50,25 @@ public class TcpConnection extends ChannelBase {
 		boolean result = false;
 		if (channel == null) {
 		} else {
-			Logger2.info("yy-connect", "Exchange key with server " + channel.socket().getRemoteSocketAddress().toString());
+			YYLogger.info("yy-connect", "Exchange key with server " + channel.socket().getRemoteSocketAddress().toString());
 			RsaDecryptor rsa = null;
 			for (int i = 0; i < 5; i++) {
 				try {
 					rsa = RsaDecryptor.getInstance();
 				} catch (Exception e) {
-					Logger2.warn("yy-connect", "ProtoRSA.generate fail", e);
+					YYLogger.warn("yy-connect", "ProtoRSA.generate fail", e);
 				}
 				if (rsa != null) {
 					break;
 				}
 			}
 			if (rsa == null) {
-				Logger2.error("yy-connect", "ProtoRSA.generate fail finally");
+				YYLogger.error("yy-connect", "ProtoRSA.generate fail finally");
 			} else {
 				doWrite(ByteBuffer.wrap(MediaProto.toExchangeKey(rsa.getPublicKey().getPublicExponent().toByteArray(), rsa.getPublicKey().getModulus().toByteArray())));
 				ByteBuffer buffer = read();
 				if (buffer == null) {
-					Logger2.error("yy-connect", "getRC4Key read null");
+					YYLogger.error("yy-connect", "getRC4Key read null");
 				} else {
 					byte[] data = Utils.toByteArray(buffer);
 					int type = PacketReader.readType(data);
@@ -77,10 +77,10 @@ public class TcpConnection extends ChannelBase {
 						if (res.parse(data)) {
 							byte[] rc4Key = rsa.decrypt(res.key);
 							if (rc4Key == null) {
-								Logger2.error("yy-connect", "rc4key from media server is not valid");
+								YYLogger.error("yy-connect", "rc4key from media server is not valid");
 							} else {
 								cipher.setKey(rc4Key);
-								Logger2.info("yy-connect", "Exchange key Succeed");
+								YYLogger.info("yy-connect", "Exchange key Succeed");
 								result = true;
 							}
 						}
@@ -95,7 +95,7 @@ public class TcpConnection extends ChannelBase {
 		String addr = remoteAddr.getAddress().getHostAddress();
 		int port = remoteAddr.getPort();
 
-		Logger2.debug("yy-connect", "Connecting to HTTP tunnel: " + proxyAddr.toString());
+		YYLogger.debug("yy-connect", "Connecting to HTTP tunnel: " + proxyAddr.toString());
 		channel.socket().connect(proxyAddr, connectTimeout);
 		String request = String.format("CONNECT %s:%d HTTP/1.1\r\nHOST: %s:%d\r\n\r\n", new Object[] { addr, Integer.valueOf(port),
 				addr, Integer.valueOf(port) });
@@ -106,13 +106,13 @@ public class TcpConnection extends ChannelBase {
 		byte[] reply = new byte[1024];
 		int len = reader.read(reply);
 		if ((len == -1) || (len == 0)) {
-			Logger2.error("yy-connect", "Failed to read http tunnel response from:" + proxyAddr.toString());
+			YYLogger.error("yy-connect", "Failed to read http tunnel response from:" + proxyAddr.toString());
 			throw new IOException("Failed to read http tunnel response");
 		}
 		String replyStr = new String(reply);
 		String codeStr = replyStr.substring(9, 10);
 		if (!codeStr.equals("2")) {
-			Logger2.error("yy-connect", proxyAddr.toString() + " not support HTTP tunnel");
+			YYLogger.error("yy-connect", proxyAddr.toString() + " not support HTTP tunnel");
 			throw new IOException("Http Tunnel not support:" + replyStr);
 		}
 	}
@@ -133,7 +133,7 @@ public class TcpConnection extends ChannelBase {
 					this.frameLength = accumulator.getInt(0);
 				}
 				if (this.frameLength < 4 || this.frameLength > this.frameBuffer.capacity()) {
-					Logger2.error("yy-network", "invalid frame length " + this.frameLength + ", " + this.remoteAddress);
+					YYLogger.error("yy-network", "invalid frame length " + this.frameLength + ", " + this.remoteAddress);
 					accumulator.clear();
 					this.headerPending = true;
 					ConnectionHub.getConnCallback().onConnBreak(this);
@@ -176,20 +176,20 @@ public class TcpConnection extends ChannelBase {
 	@Override
 	public void onReadable() {
 		if (null == this.channel) {
-			Logger2.error("yy-network", "trying to read null channel " + this.remoteAddress);
+			YYLogger.error("yy-network", "trying to read null channel " + this.remoteAddress);
 			return;
 		}
 
 		try {
 			int readLen = this.channel.read(this.readBuffer);
 			if (readLen < 0) {
-				Logger2.error("yy-network", "readLen : " + readLen + ", genally it mean server has closed the connection");
+				YYLogger.error("yy-network", "readLen : " + readLen + ", genally it mean server has closed the connection");
 				ConnectionHub.getConnCallback().onConnBreak(this);
 				return;
 			}
 
 			if (0 == readLen) {
-				Logger2.warn("yy-network", "TCP read 0 byte" + this.remoteAddress);
+				YYLogger.warn("yy-network", "TCP read 0 byte" + this.remoteAddress);
 				return;
 			}
 			this.readBuffer.flip(); // flip first
@@ -202,7 +202,7 @@ public class TcpConnection extends ChannelBase {
 			this.cipher.decrypt(this.readBuffer);
 			handlePingRes(this.readBuffer);
 		} catch (IOException e) {
-			Logger2.error("yy-network", "onRead exception, " + this.remoteAddress, e);
+			YYLogger.error("yy-network", "onRead exception, " + this.remoteAddress, e);
 			ConnectionHub.getConnCallback().onConnBreak(this);
 		}
 	}
@@ -221,13 +221,13 @@ public class TcpConnection extends ChannelBase {
 
 			this.channel.configureBlocking(blocking);
 			if (!(blocking)) {
-				Logger2.info("yy-connect", "TCP enter non-blocking " + this.remoteAddress);
+				YYLogger.info("yy-connect", "TCP enter non-blocking " + this.remoteAddress);
 				ConnectionHub.getAudioSender().setEvent(this, 1);
 			} else {
-				Logger2.info("yy-connect", "TCP enter blocking " + this.remoteAddress);
+				YYLogger.info("yy-connect", "TCP enter blocking " + this.remoteAddress);
 			}
 		} catch (IOException e) {
-			Logger2.error("yy-connect", "setBlockingMode exception, addr=" + this.remoteAddress, e);
+			YYLogger.error("yy-connect", "setBlockingMode exception, addr=" + this.remoteAddress, e);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class TcpConnection extends ChannelBase {
 		}
 
 		if (null == this.channel) {
-			Logger2.error("yy-network", "trying to write null channel " + this.remoteAddress);
+			YYLogger.error("yy-network", "trying to write null channel " + this.remoteAddress);
 			return writeLen;
 		}
 		try {
@@ -268,7 +268,7 @@ public class TcpConnection extends ChannelBase {
 													// length
 			this.writeCount += 1;
 		} catch (IOException e) {
-			Logger2.error("yy-network", "doSend exception, " + this.remoteAddress, e);
+			YYLogger.error("yy-network", "doSend exception, " + this.remoteAddress, e);
 			ConnectionHub.getConnCallback().onConnBreak(this);
 		}
 
@@ -277,9 +277,9 @@ public class TcpConnection extends ChannelBase {
 
 	@Override
 	public boolean connect() {
-		Logger2.debug("yy-connect", "TCP Connecting to: " + this.remoteAddress.toString());
+		YYLogger.debug("yy-connect", "TCP Connecting to: " + this.remoteAddress.toString());
 		if (this.proxyAddress != null) {
-			Logger2.debug("yy-connect", "by proxy" + this.proxyAddress.toString());
+			YYLogger.debug("yy-connect", "by proxy" + this.proxyAddress.toString());
 		}
 		boolean bConnectSucc = true;
 		long start = System.currentTimeMillis();
@@ -297,7 +297,7 @@ public class TcpConnection extends ChannelBase {
 				this.channel.socket().connect(this.remoteAddress, connectTimeout);
 			}
 			SocketAddress localAddr = this.channel.socket().getLocalSocketAddress();
-			Logger2.debug("yy-connect", "TCP Connect Succeed, time usage " + (int) (System.currentTimeMillis() - start)
+			YYLogger.debug("yy-connect", "TCP Connect Succeed, time usage " + (int) (System.currentTimeMillis() - start)
 					+ ", localAddr " + localAddr);
 
 			// 与服务器交换 RC4 密钥
@@ -311,7 +311,7 @@ public class TcpConnection extends ChannelBase {
 			}
 			this.channel = null;
 			int time = (int) (System.currentTimeMillis() - start);
-			Logger2.error("yy-connect", "TCP Connect to " + this.remoteAddress.toString() + " Failed, time use " + time);
+			YYLogger.error("yy-connect", "TCP Connect to " + this.remoteAddress.toString() + " Failed, time use " + time);
 			bConnectSucc = false;
 		}
 		return bConnectSucc;
@@ -321,7 +321,7 @@ public class TcpConnection extends ChannelBase {
 	public ByteBuffer read() {
 		ByteBuffer data = null;
 		if (null == this.channel) {
-			Logger2.error("yy-connect", "trying to read null channel " + this.remoteAddress);
+			YYLogger.error("yy-connect", "trying to read null channel " + this.remoteAddress);
 			return data;
 		}
 
@@ -333,26 +333,26 @@ public class TcpConnection extends ChannelBase {
 
 			int readLen = this.channel.read(this.readBuffer);
 			if (readLen < 0) {
-				Logger2.error("yy-connect", "readLen : " + readLen + ", generally it mean server has closed the connection");
+				YYLogger.error("yy-connect", "readLen : " + readLen + ", generally it mean server has closed the connection");
 				return data;
 			}
 
 			if (0 == readLen) {
-				Logger2.warn("yy-connect", "TCP read 0 byte" + this.remoteAddress);
+				YYLogger.warn("yy-connect", "TCP read 0 byte" + this.remoteAddress);
 				return data;
 			}
 
 			this.readBuffer.flip(); // flip first
 
 			this.cipher.decrypt(this.readBuffer);
-			Logger2.verbose("yy-connect", "TCP read " + readLen + ", " + this.remoteAddress);
+			YYLogger.verbose("yy-connect", "TCP read " + readLen + ", " + this.remoteAddress);
 			this.bytesReceived += readLen + IP_HEADER_SIZE + TCP_HEADER_SIZE; // here tcpreadcount
 														// include ip header and
 														// tcp header length
 			this.readCount += 1;
 			data = this.readBuffer;
 		} catch (IOException e) {
-			Logger2.error("yy-connect", "read exception, " + this.remoteAddress, e);
+			YYLogger.error("yy-connect", "read exception, " + this.remoteAddress, e);
 			ConnectionHub.getConnCallback().onConnBreak(this);
 		}
 
@@ -363,13 +363,13 @@ public class TcpConnection extends ChannelBase {
 	public synchronized void close() {
 		ConnectionHub.getAudioSender().removeRunnable(this);
 		if (null == this.channel) {
-			Logger2.warn("yy-network", "trying to close null channel");
+			YYLogger.warn("yy-network", "trying to close null channel");
 			return;
 		}
 
 		try {
 			this.channel.close();
-			Logger2.debug("yy-network", "TCP close to " + this.remoteAddress);
+			YYLogger.debug("yy-network", "TCP close to " + this.remoteAddress);
 		} catch (IOException e) {
 		}
 	}

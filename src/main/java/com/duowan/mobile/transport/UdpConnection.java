@@ -1,7 +1,7 @@
 package com.duowan.mobile.transport;
 
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -59,7 +59,7 @@ public class UdpConnection extends ChannelBase {
 	@Override
 	public void onReadable() {
 		if (null == this.channel) {
-			Logger2.error("yy-network", "trying to read null channel " + this.remoteAddress);
+			YYLogger.error("yy-network", "trying to read null channel " + this.remoteAddress);
 			return;
 		}
 
@@ -67,24 +67,24 @@ public class UdpConnection extends ChannelBase {
 			this.readBuffer.clear();
 			int readLen = this.channel.read(this.readBuffer);
 			if (readLen < 0) {
-				Logger2.error("yy-network", "readLen : " + readLen + ", genally it mean server has closed the connection" + this.remoteAddress);
+				YYLogger.error("yy-network", "readLen : " + readLen + ", genally it mean server has closed the connection" + this.remoteAddress);
 				checkCheckBalance();
 				return;
 			}
 
 			if (0 == readLen) {
-				Logger2.error("yy-network", "UDP read 0 byte : " + this.remoteAddress);
+				YYLogger.error("yy-network", "UDP read 0 byte : " + this.remoteAddress);
 				return;
 			}
 			this.readBuffer.flip(); // flip first
-			Logger2.verbose("yy-network", "UDP read " + readLen);
+			YYLogger.verbose("yy-network", "UDP read " + readLen);
 
 			this.bytesReceived += readLen + UDP_HEADER_SIZE + IP_HEADER_SIZE;
 			this.readCount += 1;
 			if (!(handleReceived(this.readBuffer)))
 				ConnectionHub.getParserHolder().dispatch(this.readBuffer, true);
 		} catch (IOException e) {
-			Logger2.error("yy-network", "onRead exception, " + this.remoteAddress, e);
+			YYLogger.error("yy-network", "onRead exception, " + this.remoteAddress, e);
 			if (!(this.closed))
 				checkCheckBalance();
 		}
@@ -104,13 +104,13 @@ public class UdpConnection extends ChannelBase {
 
 			this.channel.configureBlocking(blocking);
 			if (!(blocking)) {
-				Logger2.info("yy-connect", "UDP enter non-blocking " + this.remoteAddress);
+				YYLogger.info("yy-connect", "UDP enter non-blocking " + this.remoteAddress);
 				ConnectionHub.getAudioSender().setEvent(this, 1);
 			} else {
-				Logger2.info("yy-connect", "UDP enter blocking " + this.remoteAddress);
+				YYLogger.info("yy-connect", "UDP enter blocking " + this.remoteAddress);
 			}
 		} catch (IOException e) {
-			Logger2.error("yy-connect", "setBlockingMode exception, addr=" + this.remoteAddress, e);
+			YYLogger.error("yy-connect", "setBlockingMode exception, addr=" + this.remoteAddress, e);
 		}
 	}
 
@@ -139,17 +139,17 @@ public class UdpConnection extends ChannelBase {
 		}
 
 		if (null == this.channel) {
-			Logger2.error("yy-network", "trying to write null channel " + this.remoteAddress);
+			YYLogger.error("yy-network", "trying to write null channel " + this.remoteAddress);
 			return writeLen;
 		}
 
 		try {
 			writeLen = this.channel.write(data);
 			this.writeCount += 1;
-			Logger2.verbose("yy-network", "UDP write " + writeLen);
+			YYLogger.verbose("yy-network", "UDP write " + writeLen);
 			this.bytesSent += writeLen + UDP_HEADER_SIZE + IP_HEADER_SIZE;
 		} catch (IOException e) {
-			Logger2.error("yy-network", "doSend exception, " + this.remoteAddress, e);
+			YYLogger.error("yy-network", "doSend exception, " + this.remoteAddress, e);
 			checkCheckBalance();
 			writeLen = 0;
 		}
@@ -160,7 +160,7 @@ public class UdpConnection extends ChannelBase {
 	@Override
 	public boolean connect() {
 		boolean bConnectSucc = true;
-		Logger2.debug("yy-connect", "UDP Connecting to " + this.remoteAddress.toString());
+		YYLogger.debug("yy-connect", "UDP Connecting to " + this.remoteAddress.toString());
 		try {
 			// 重置统计计数
 			resetCounters();
@@ -170,7 +170,7 @@ public class UdpConnection extends ChannelBase {
 			this.channel.socket().setSoTimeout(soTimeout);
 			this.channel.connect(this.remoteAddress);
 		} catch (IOException e) {
-			Logger2.error("yy-connect", "prepare exception", e);
+			YYLogger.error("yy-connect", "prepare exception", e);
 			bConnectSucc = false;
 		}
 
@@ -181,7 +181,7 @@ public class UdpConnection extends ChannelBase {
 	public ByteBuffer read() {
 		ByteBuffer data = null;
 		if (null == this.channel) {
-			Logger2.error("yy-connect", "trying to read null channel " + this.remoteAddress);
+			YYLogger.error("yy-connect", "trying to read null channel " + this.remoteAddress);
 			return data;
 		}
 		if (!(isConnected())) {
@@ -191,23 +191,23 @@ public class UdpConnection extends ChannelBase {
 			this.readBuffer.clear();
 			int readLen = this.channel.read(this.readBuffer);
 			if (readLen < 0) {
-				Logger2.error("yy-connect", "readLen : " + readLen + ", generally it mean server has closed the connection");
+				YYLogger.error("yy-connect", "readLen : " + readLen + ", generally it mean server has closed the connection");
 				return data;
 			}
 
 			if (0 == readLen) {
-				Logger2.error("yy-connect", "UDP read 0 byte : " + this.remoteAddress);
+				YYLogger.error("yy-connect", "UDP read 0 byte : " + this.remoteAddress);
 				return data;
 			}
 
 			this.readBuffer.flip();
-			Logger2.verbose("yy-connect", "UDP read " + readLen + ", " + this.remoteAddress);
+			YYLogger.verbose("yy-connect", "UDP read " + readLen + ", " + this.remoteAddress);
 
 			this.bytesReceived += readLen + UDP_HEADER_SIZE + IP_HEADER_SIZE;
 			this.readCount += 1;
 			data = this.readBuffer;
 		} catch (IOException e) {
-			Logger2.error("yy-connect", "read exception, " + this.remoteAddress, e);
+			YYLogger.error("yy-connect", "read exception, " + this.remoteAddress, e);
 		}
 
 		return data;
@@ -217,14 +217,14 @@ public class UdpConnection extends ChannelBase {
 	public synchronized void close() {
 		ConnectionHub.getAudioSender().removeRunnable(this);
 		if (null == this.channel) {
-			Logger2.warn("yy-network", "trying to close null channel");
+			YYLogger.warn("yy-network", "trying to close null channel");
 			return;
 		}
 		this.closed = true;
 		sendLeaveUdp();
 		try {
 			this.channel.close();
-			Logger2.debug("yy-network", "UDP close to " + this.remoteAddress);
+			YYLogger.debug("yy-network", "UDP close to " + this.remoteAddress);
 		} catch (IOException e) {
 		}
 	}

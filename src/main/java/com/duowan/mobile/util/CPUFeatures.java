@@ -17,9 +17,9 @@ public class CPUFeatures
 	{
 		try {
             System.loadLibrary("yyutil");
-            Logger2.debug(Logger2.MEDIA_TAG, "yyutil loaded");    	
+            YYLogger.debug(YYLogger.MEDIA_TAG, "yyutil loaded");    	
         }catch(Exception e){
-            Logger2.error(Logger2.MEDIA_TAG, "failed to load yyutil ", e);
+            YYLogger.error(YYLogger.MEDIA_TAG, "failed to load yyutil ", e);
         }
 	}
 	

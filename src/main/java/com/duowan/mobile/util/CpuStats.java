@@ -50,7 +50,7 @@ public class CpuStats {
 	               cpuResult = line;
 	           }
 	       } catch (IOException ex) {
-	           Logger2.error("yy-stat", "error in getting first line of top");
+	           YYLogger.error("yy-stat", "error in getting first line of top");
 	           ex.printStackTrace();
 	       } finally {
 	    	   try {
@@ -60,7 +60,7 @@ public class CpuStats {
 	    		   if (process != null)
 	    			   process.destroy();
 	    	   } catch (IOException e) {
-	    		   Logger2.error("yy-stat", "error in closing and destroying top process");
+	    		   YYLogger.error("yy-stat", "error in closing and destroying top process");
 	    		   e.printStackTrace();
 	    	   } 
 	       }

@@ -1,6 +1,6 @@
 package com.duowan.mobile.util;
 
-import static com.duowan.mobile.util.Logger2.BIZ_TAG;
+import static com.duowan.mobile.util.YYLogger.BIZ_TAG;
 
 import java.math.BigInteger;
 import java.net.Inet4Address;
@@ -31,7 +31,7 @@ public class NetUtils {
 				}
 			}
 		} catch (SocketException e) {
-			Logger2.error(BIZ_TAG, "socket exception:", e);
+			YYLogger.error(BIZ_TAG, "socket exception:", e);
 		}
 
 		return null;
@@ -82,7 +82,7 @@ public class NetUtils {
 				}
 			}
 		} catch (SocketException e) {
-			Logger2.error(BIZ_TAG, "socket exception:", e);
+			YYLogger.error(BIZ_TAG, "socket exception:", e);
 		}
 
 		// Zero means no non-loopback IPv4 address was found or enumeration failed.

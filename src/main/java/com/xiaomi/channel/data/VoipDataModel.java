@@ -3,7 +3,7 @@ package com.xiaomi.channel.data;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.media.IPInfo;
 import com.duowan.mobile.xiaomi.media.YYMedia;
 import com.xiaomi.channel.BuildSettings;
@@ -86,8 +86,8 @@ public class VoipDataModel {
 	static {
 		AudioCallUtils.getMaxCpuFrequency();
 		// log level of the media library: 3 in debug builds, 6 otherwise
-		Logger2.setLogLevel(BuildSettings.IS_DEBUG ? 3 : 6);
-		Logger2.setLogListener(new VideoSdkLogger());
+		YYLogger.setLogLevel(BuildSettings.IS_DEBUG ? 3 : 6);
+		YYLogger.setLogListener(new VideoSdkLogger());
 	}
 	private VoipDataModel() {
 	}

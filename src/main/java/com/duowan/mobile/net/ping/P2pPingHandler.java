@@ -2,7 +2,7 @@ package com.duowan.mobile.net.ping;
 
 import com.duowan.mobile.net.UriHandler;
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.media.MediaProto;
 import com.duowan.mobile.xiaomi.utils.Utils;
 
@@ -22,7 +22,7 @@ public class P2pPingHandler implements UriHandler {
         if (b) {
             // Matching uid means this is our own probe echoed back, so it is not measured.
             if (ping.uid == ConnectionHub.getConnProber().width) {
-                Logger2.error(TAG, "P2pPing3 echo from myself, ignore");
+                YYLogger.error(TAG, "P2pPing3 echo from myself, ignore");
             } else {
                 String type;
                 if (isTcp) {
@@ -45,15 +45,15 @@ public class P2pPingHandler implements UriHandler {
                     int ip = Utils.bytesToIntLittleEndian(IPBytes);
                     int port = Utils.bytesToIntLittleEndian(portBytes);
 
-                    Logger2.debug(TAG, "ID" + i + " ip " + Utils.intToIpString(ip) + " port " + port + " value " + ping.values[i]);
+                    YYLogger.debug(TAG, "ID" + i + " ip " + Utils.intToIpString(ip) + " port " + port + " value " + ping.values[i]);
                 }
                 // A sum above 10000 or below 0, including int overflow from bad values, is logged
                 // as an error instead of a normal rtt.
                 if (sum > 10000 || sum < 0) {
-                    Logger2.error(TAG, "P2pPing3 ERROR!!! from " + type + " cursid:" + ping.cursid + " uid:" + ping.uid + " serial:" + ping.serial + " rtt:" + sum);
+                    YYLogger.error(TAG, "P2pPing3 ERROR!!! from " + type + " cursid:" + ping.cursid + " uid:" + ping.uid + " serial:" + ping.serial + " rtt:" + sum);
                 }
                 else {
-                    Logger2.debug(TAG, "P2pPing3 from " + type + " cursid:" + ping.cursid + " uid:" + ping.uid + " serial:" + ping.serial + " rtt:" + sum);
+                    YYLogger.debug(TAG, "P2pPing3 from " + type + " cursid:" + ping.cursid + " uid:" + ping.uid + " serial:" + ping.serial + " rtt:" + sum);
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.duowan.mobile.xiaomi.media;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.utils.MediaLog;
 import com.duowan.mobile.xiaomi.utils.SdkConfig;
 
@@ -123,7 +123,7 @@ public class AudioTapeManager {
 						mRecorder.setRecordDataHandler(mRecordDataListener);
 						mRecorder.start();
 					} catch(Exception e) {
-						Logger2.error("yy-media", "##Initialize Recorder Device Failed!", e);
+						YYLogger.error("yy-media", "##Initialize Recorder Device Failed!", e);
 						if(null != mRecordDeviceListener) {
 							mRecordDeviceListener.onError();
 						}
@@ -145,7 +145,7 @@ public class AudioTapeManager {
 			synchronized(audioRecorders) {
 				AudioRecorder ar = audioRecorders.get(AT_1ON1);
 				if(null == ar) {
-					Logger2.error("yy-media", ">>>> no audio recorder now! onRecordData()");
+					YYLogger.error("yy-media", ">>>> no audio recorder now! onRecordData()");
 					return;
 				}
 				if(ar.isStarted && ar.encoder.encoderReady) {
@@ -219,7 +219,7 @@ public class AudioTapeManager {
 						if (mSilkExInterv <= SILKEX_EMPTY_FRAME_INTERV) {
 							mSilkExInterv++;
 						} else {
-							Logger2.info("yy-media", "audio sending a 40ms empty frame.");
+							YYLogger.info("yy-media", "audio sending a 40ms empty frame.");
 							mSilkExInterv = 0;
 							if (null != mEncodedDataExHandler) {
 								mEncodedDataExHandler.onDataEx(SILK_EMPTY_FRAME_20MS,
@@ -257,7 +257,7 @@ public class AudioTapeManager {
 			synchronized (audioRecorders) {
 				AudioRecorder ar = audioRecorders.get(AT_1ON1);
 				if(null == ar) {
-					Logger2.error("yy-media", ">>>> no audio recorder now! onRecordData()");
+					YYLogger.error("yy-media", ">>>> no audio recorder now! onRecordData()");
 					return;
 				}
 				if(ar.isStarted && ar.encoder.encoderReady) {
@@ -288,7 +288,7 @@ public class AudioTapeManager {
 						if (mSilkInterv <= SILK_EMPTY_FRAME_INERTV) {
 							mSilkInterv++;
 						} else {
-							Logger2.info("yy-media", "audio sending a 80ms empty frame.");
+							YYLogger.info("yy-media", "audio sending a 80ms empty frame.");
 							mSilkInterv = 0;
 							
 							if (null != mEncodedDataHandler) {

@@ -1,6 +1,6 @@
 package com.duowan.mobile.xiaomi.media;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.utils.MediaLog;
 import com.duowan.mobile.xiaomi.utils.SdkConfig;
 
@@ -81,7 +81,7 @@ class ConnectionManager$ConnectionCheckTask
         // sent. It is sent again every second until a ping arrives.
         if(SdkConfig.getInstance().isForced() && manager.mP2pPingCount.incrementAndGet() > 10)
         {
-            Logger2.warn("yy-debug", "MediaSDK peer2peer connection break!");
+            YYLogger.warn("yy-debug", "MediaSDK peer2peer connection break!");
             manager.sendMediaConnectionEvent(905, 0, 0);
         }
         // Rescheduled even after an exception. QuitChannelTask stops it with removeCallbacks.

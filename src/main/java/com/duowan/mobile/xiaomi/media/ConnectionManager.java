@@ -3,7 +3,7 @@ package com.duowan.mobile.xiaomi.media;
 import android.media.AudioTrack;
 import android.os.Handler;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.utils.MediaLog;
 import com.duowan.mobile.xiaomi.utils.SdkConfig;
 
@@ -279,7 +279,7 @@ public class ConnectionManager {
     public ErrorListener mRecordDevListener = new ErrorListener() {
 		@Override
 		public void onError() {
-			Logger2.error("yy-media", "RecordDevice error: no record data!");
+			YYLogger.error("yy-media", "RecordDevice error: no record data!");
 			// Event 906 reports that the record device is producing no data.
 			sendMediaConnectionEvent(906, 0, 0);
 		}
@@ -427,7 +427,7 @@ public class ConnectionManager {
     }
 
     public void resetPeerPingCount() {
-        Logger2.info("yy-media", "cm->resetPeerPingCount.");
+        YYLogger.info("yy-media", "cm->resetPeerPingCount.");
         mP2pPingCount.set(0);
     }
 

@@ -1,6 +1,6 @@
 package com.duowan.mobile.xiaomi.media;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.utils.MediaLog;
 import com.duowan.mobile.xiaomi.utils.SdkConfig;
 
@@ -91,7 +91,7 @@ public class DummyJitterBuffer implements IJitterBuffer {
 		this.maxPrefetch = SdkConfig.getInstance().getJbMaxPrefetchCount();
 		// Prefetch can never exceed the ring capacity, otherwise prefetching would never end.
 		if (maxPrefetch > rawSize) {
-			Logger2.error(TAG, "MAX Jitter Prefetch config is too large: " + rawSize);
+			YYLogger.error(TAG, "MAX Jitter Prefetch config is too large: " + rawSize);
 			maxPrefetch = rawSize;
 		}
 		reset();

@@ -3,7 +3,7 @@ package com.duowan.mobile.xiaomi.media;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.media.channel.BrokenListener;
 import com.duowan.mobile.xiaomi.media.channel.MediaChannel;
 import com.duowan.mobile.xiaomi.media.fec.FecSender;
@@ -205,7 +205,7 @@ public class MediaConnector{
     }
 
     /**
-     * Empty body; every printLog message is dropped. Use MediaLog or Logger2 for output that must
+     * Empty body; every printLog message is dropped. Use MediaLog or YYLogger for output that must
      * appear.
      */
     final void printLog(String message) {
@@ -244,7 +244,7 @@ public class MediaConnector{
      * the handlers are left bound to dead loopers.
      */
     public void disconnect() {
-        Logger2.info("yy-debug", "MediaConnector->disconnect()");
+        YYLogger.info("yy-debug", "MediaConnector->disconnect()");
         this.running = false;
         this.mClient.switchDataChannel(this.uid, this.sid, false);
         this.mClient.switchDataChannel(this.uid, this.sid, true);

@@ -4,7 +4,7 @@ import com.duowan.mobile.net.MarshallableHolder;
 import com.duowan.mobile.stats.AudioConStats;
 import com.duowan.mobile.stats.CompositeStat;
 import com.duowan.mobile.stats.PlayStat;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.utils.MediaLog;
 
 import java.nio.ByteBuffer;
@@ -88,8 +88,8 @@ class MediaStaticTask implements Runnable {
             CompositeStat stat = new CompositeStat();
             stat.addChild(this.mConStat);
             stat.addChild(this.mPlayStat);
-            Logger2.debug("yy-media", this.mConStat.toString());
-            Logger2.debug("yy-media", this.mPlayStat.toString());
+            YYLogger.debug("yy-media", this.mConStat.toString());
+            YYLogger.debug("yy-media", this.mPlayStat.toString());
             MarshallableHolder<CompositeStat> holder = new MarshallableHolder<>();
             holder.payload = stat;
 

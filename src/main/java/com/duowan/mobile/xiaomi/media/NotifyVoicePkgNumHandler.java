@@ -1,6 +1,6 @@
 package com.duowan.mobile.xiaomi.media;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.media.channel.ChannelDataListener;
 
 /**
@@ -18,7 +18,7 @@ class NotifyVoicePkgNumHandler implements ChannelDataListener {
     public void onData(byte[] data, boolean isViaTcp) {
         MediaProto.NotifyVoicePkgNum pkgNotify = new MediaProto.NotifyVoicePkgNum();
         if (pkgNotify.parse(data)) {
-            Logger2.debug("yy-media", String.format("###[NotifyVoicePkgNum]<<<sndCount(%d),uid(%d)", Integer.valueOf(pkgNotify.sendCount), Integer.valueOf(pkgNotify.uid)));
+            YYLogger.debug("yy-media", String.format("###[NotifyVoicePkgNum]<<<sndCount(%d),uid(%d)", Integer.valueOf(pkgNotify.sendCount), Integer.valueOf(pkgNotify.uid)));
             int timestamp = (int) System.currentTimeMillis();
             this.connector.mClient.sendNotifyPkgLoss(this.connector.uid, timestamp, pkgNotify.sendCount);
         }

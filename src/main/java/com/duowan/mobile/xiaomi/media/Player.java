@@ -2,7 +2,7 @@ package com.duowan.mobile.xiaomi.media;
 
 import android.media.AudioFormat;
 import android.media.AudioTrack;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.media.AudioPlayer.VadConfig;
 import com.duowan.mobile.xiaomi.utils.MediaLog;
 import com.duowan.mobile.xiaomi.utils.SdkConfig;
@@ -87,7 +87,7 @@ final class Player {
         _playPosition = 0;
         switch (type) {
             case 0: // speex8
-                Logger2.info("yy-media","InitAudio: speex mode 8, 16k");
+                YYLogger.info("yy-media","InitAudio: speex mode 8, 16k");
                 audioPlayer.fillTime = 70;
                 audioPlayer.mEmptyFrameLength = 2560;
                 audioPlayer.timeoutThreshold = 20 * 2000;
@@ -148,7 +148,7 @@ final class Player {
         minSize = 3840;
         int configuration = AudioFormat.CHANNEL_OUT_MONO;
         if (SdkConfig.getInstance().isFirstEnabled()) {
-            Logger2.info("yy-media","### use stereo channel for audio track.");
+            YYLogger.info("yy-media","### use stereo channel for audio track.");
             configuration = AudioFormat.CHANNEL_OUT_STEREO;
         }
         try {

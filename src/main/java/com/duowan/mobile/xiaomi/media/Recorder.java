@@ -3,7 +3,7 @@ package com.duowan.mobile.xiaomi.media;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.utils.SdkConfig;
 
 /**
@@ -53,7 +53,7 @@ class Recorder {
 					while (mRunning && read < mFrameSize) {
 						int n = mAudioRecord.read(frame, read, mFrameSize - read);
 						if (n <= 0) {
-							Logger2.error("yy-media", "Recorder read failed: " + n);
+							YYLogger.error("yy-media", "Recorder read failed: " + n);
 							mRunning = false;
 							RecordListener handler = mRecordDataHandler;
 							if (handler != null) {

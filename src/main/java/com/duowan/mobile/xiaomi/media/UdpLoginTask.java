@@ -1,6 +1,6 @@
 package com.duowan.mobile.xiaomi.media;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.media.channel.SessionState;
 import com.duowan.mobile.xiaomi.utils.MediaLog;
 
@@ -19,7 +19,7 @@ class UdpLoginTask implements Runnable {
     @Override
     public void run() {
         if (this.connector.running) {
-            Logger2.info("yy-debug", "udp login starts...");
+            YYLogger.info("yy-debug", "udp login starts...");
             connector.printLog("Udp login START");
             // A blocking call on the UDP thread; heartbeats and checks wait until it returns.
             SessionState udpResult = this.connector.mClient.loginUdp(this.connector.mCurrentAddress, this.connector.uid, this.connector.sid, this.connector.cookie, this.connector.timestamp);
@@ -31,7 +31,7 @@ class UdpLoginTask implements Runnable {
                 this.connector.udpPort = udpResult.getUdpResult();
                 this.connector.switchAudio(this.connector.audioEnable);
                 this.connector.mConnMode = MediaConnector.UDP_MODE;
-                Logger2.info("yy-debug", "udp login success!");
+                YYLogger.info("yy-debug", "udp login success!");
                 connector.printLog("Udp login Success, report to connectionManager");
 
                 if (connector.mConnectStatusChangeHandler != null) {
@@ -54,13 +54,13 @@ class UdpLoginTask implements Runnable {
             // connectTcp is set. Otherwise it tries the next port or reports failure.
             if (this.connector.mCurrentAddress.allUdpPortsUsed() &&
                     this.connector.mClient.isChannelAlive() && this.connector.connectTcp) {
-                Logger2.error("yy-debug", "Udp login all failed. start tcp login now");
+                YYLogger.error("yy-debug", "Udp login all failed. start tcp login now");
                 MediaLog.logVerbose(this, "Udp login all failed. start tcp login now");
                 this.connector.mTcpHandler.post(this.connector.mTcpConnectTask);
                 // UDP counters are reset so that a later UDP attempt starts from the first port.
                 this.connector.mCurrentAddress.resetUdpPortsUsedCount();
             } else if (!this.connector.mCurrentAddress.allUdpPortsUsed()) {
-                Logger2.error("yy-debug", "Udp login FAIL times = " + this.connector.udpRetryTimes + " start next udp login now.");
+                YYLogger.error("yy-debug", "Udp login FAIL times = " + this.connector.udpRetryTimes + " start next udp login now.");
                 MediaLog.logDebugWithSource(this, "Udp login FAIL times = " + this.connector.udpRetryTimes + " start next udp login now.");
                 this.connector.mUdpHandler.post(this.connector.mUdploginTask);
             } else {

@@ -261,14 +261,14 @@ public class YYMedia {
 			if (CPUFeatures.getCpuArchitecture() == 1) {
 				System.loadLibrary("yycodec");
 				System.loadLibrary("yyjni");
-				com.duowan.mobile.util.Logger2.info("yy-media", "#### neon yycodec and yyjni loaded");
+				com.duowan.mobile.util.YYLogger.info("yy-media", "#### neon yycodec and yyjni loaded");
 			} else {
 				System.loadLibrary("yycodec_noneon");
 				System.loadLibrary("yyjni_noneon");
-				com.duowan.mobile.util.Logger2.info("yy-media", "#### no-neon yycodec and yyjni loaded");
+				com.duowan.mobile.util.YYLogger.info("yy-media", "#### no-neon yycodec and yyjni loaded");
 			}
 		} catch (final UnsatisfiedLinkError e) {
-			com.duowan.mobile.util.Logger2.error("yy-media", "load YYMedia library failed: ", e);
+			com.duowan.mobile.util.YYLogger.error("yy-media", "load YYMedia library failed: ", e);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class YYMedia {
 				mService.send(msg);
 			}
 		} catch (RemoteException e) {
-			com.duowan.mobile.util.Logger2.error("yy-media", "YYMedia->sendMessage fail:", e);
+			com.duowan.mobile.util.YYLogger.error("yy-media", "YYMedia->sendMessage fail:", e);
 		}
 
 	}

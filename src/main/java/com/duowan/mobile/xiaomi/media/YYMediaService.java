@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.utils.MediaLog;
 import com.duowan.mobile.xiaomi.utils.SdkConfig;
 
@@ -213,7 +213,7 @@ public class YYMediaService extends Service {
                     // applied only when voice split is on.
                     service.mAudioTapeManager.setEncoderType(101,clientIndex, codectype, size, v);
                     if(v){
-                      Logger2.debug("yy-media","YYMediaService->setFrameNumInVoiceEx="+frameNum);
+                      YYLogger.debug("yy-media","YYMediaService->setFrameNumInVoiceEx="+frameNum);
                       SdkConfig.getInstance().setFrameNumInVoiceEx(frameNum);
                     }
                     break;
@@ -258,39 +258,39 @@ public class YYMediaService extends Service {
                     break;
                 case YMessage.OP_MUTE_ME:
                     boolean mute = bundle.getBoolean("mute");
-                    Logger2.debug("yy-media", "YYMediaService->setImMute=" + mute);
+                    YYLogger.debug("yy-media", "YYMediaService->setImMute=" + mute);
                     SdkConfig.getInstance().setDisabled(mute);
                     break;
                     
                 case YMessage.OP_GROUP_CHAT:
                     boolean first = bundle.getBoolean("enable");
-                    Logger2.debug("yy-media", "YYMediaService->setGroupChat=" + first);
+                    YYLogger.debug("yy-media", "YYMediaService->setGroupChat=" + first);
                     SdkConfig.getInstance().setSecondEnabled(first);
                     break;
                 case YMessage.OP_STEREO_PLAYER:
                     boolean second = bundle.getBoolean("enable");
-                    Logger2.debug("yy-media", "YYMediaService->setStereoPlayer=" + second);
+                    YYLogger.debug("yy-media", "YYMediaService->setStereoPlayer=" + second);
                     SdkConfig.getInstance().setFirstEnabled(second);
                     break;
                 case YMessage.OP_JB_MAX_PREFETCH:
                     int maxPrefetch =  bundle.getInt("count");
-                    Logger2.debug("yy-media", "YYMediaService->JbMaxPrefetch=" + maxPrefetch);
+                    YYLogger.debug("yy-media", "YYMediaService->JbMaxPrefetch=" + maxPrefetch);
                     SdkConfig.getInstance().setJbMaxPrefetchCount( maxPrefetch);
                     break;
                 case YMessage.OP_PLAYER_MAX_COUNT:
                     int maxCount =  bundle.getInt("count");
-                    Logger2.debug("yy-media", "YYMediaService->maxPlayerCount=" + maxCount);
+                    YYLogger.debug("yy-media", "YYMediaService->maxPlayerCount=" + maxCount);
                     // OP_PLAYER_MAX_COUNT passes its count to setMinCount as written.
                     SdkConfig.getInstance().setMinCount( maxCount);
                     break;
                 case YMessage.OP_JB_DISCARD_FRAME_THRESHOLD:
                     int discardFrameThreshold =  bundle.getInt("discardFrameThreshold");
-                    Logger2.debug("yy-media", "YYMediaService->discardFrameThreshold=" + discardFrameThreshold);
+                    YYLogger.debug("yy-media", "YYMediaService->discardFrameThreshold=" + discardFrameThreshold);
                     SdkConfig.getInstance().setPendingCount(discardFrameThreshold);
                     break;
                 case YMessage.OP_ENABLE_MIXER:
                     boolean mixerEnabled = bundle.getBoolean("mixerEnabled");
-                    Logger2.debug("yy-media", "YYMediaService->mixerEnabled=" + mixerEnabled);
+                    YYLogger.debug("yy-media", "YYMediaService->mixerEnabled=" + mixerEnabled);
                     SdkConfig.getInstance().setDefaultEnabled(mixerEnabled);
                     break;
                 case YMessage.OP_AEC_VAR:
@@ -303,7 +303,7 @@ public class YYMediaService extends Service {
                     break;
                 case YMessage.OP_MUTE_PLAYER:
                     boolean muteAll = bundle.getBoolean("mute");
-                    Logger2.debug("yy-media", "YYMediaService->setPlayerMute=" + muteAll);
+                    YYLogger.debug("yy-media", "YYMediaService->setPlayerMute=" + muteAll);
                     SdkConfig.getInstance().setThirdEnabled(muteAll);
                     break;
                 case YMessage.OP_ENABLE_PEER_ALIVE:

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 /**
  * YYVideo's link to YYVideoService: on connect it keeps the service Messenger, registers YYVideo's
@@ -22,7 +22,7 @@ class BoundConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
-		Logger2.info("yy-video", "YYVideo connected with service");
+		YYLogger.info("yy-video", "YYVideo connected with service");
 		owner.mService = new Messenger(service);
 		Message msg = Message.obtain(null, 1);
 		msg.replyTo = owner.mMessenger;
@@ -34,7 +34,7 @@ class BoundConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		Logger2.info("yy-video", "YYVideo disconnected from service");
+		YYLogger.info("yy-video", "YYVideo disconnected from service");
 		owner.mService = null;
 		owner.mIsBound = false;
 	}

@@ -4,7 +4,7 @@ import com.duowan.mobile.xiaomi.utils.Utils;
 import android.hardware.Camera;
 import android.os.Build;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +61,7 @@ class CameraCtrl {
       capSize.height = w;
     }
 
-    Logger2.info("yy-video", "applyEncodeSize size:" + capSize.width + "*" + capSize.height + "perfersize:" + prefEnWidth + "*" + prefEnHeight + "encodesize:" + this.owner.mEncodeWidth + "*" + this.owner.mEncodeHeight);
+    YYLogger.info("yy-video", "applyEncodeSize size:" + capSize.width + "*" + capSize.height + "perfersize:" + prefEnWidth + "*" + prefEnHeight + "encodesize:" + this.owner.mEncodeWidth + "*" + this.owner.mEncodeHeight);
   }
 
   // Three passes. First, the size closest to (w, h) that is at least perferW x perferH and within
@@ -112,7 +112,7 @@ class CameraCtrl {
       }
     }
 
-    Logger2.error("yy-video", "preview size:" + optimalSize.width + "*" + optimalSize.height);
+    YYLogger.error("yy-video", "preview size:" + optimalSize.width + "*" + optimalSize.height);
     return optimalSize;
   }
 
@@ -146,11 +146,11 @@ class CameraCtrl {
         if ((this.owner.mSupportMutipleCamera) && (this.owner.openCameraWithCameraId)) {
           this.owner.mCamera = Camera.open(cameraId);
         } else {
-          Logger2.info("yy-video", "Camera.open() with apilevel<9");
+          YYLogger.info("yy-video", "Camera.open() with apilevel<9");
           this.owner.mCamera = Camera.open();
         }
       } catch (Exception e) {
-        Logger2.error("yy-video", "error when open camera " + cameraId, e);
+        YYLogger.error("yy-video", "error when open camera " + cameraId, e);
         if (this.owner.mVideoStatusListener != null) {
           this.owner.mVideoStatusListener.onStatusChanged(5007);
         }
@@ -162,7 +162,7 @@ class CameraCtrl {
       if (this.owner.mSupportMutipleCamera) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        Logger2.error("yy-video", "camera " + cameraId + " orientation " + cameraInfo.orientation);
+        YYLogger.error("yy-video", "camera " + cameraId + " orientation " + cameraInfo.orientation);
         // Sensor orientation 0/180 is treated as portrait and 180/270 as upside down; these flags
         // choose the rotation in MyPreviewCallBack. Any other value keeps the previous flags.
         if (cameraInfo.orientation == 0) {
@@ -223,19 +223,19 @@ class CameraCtrl {
         // 4:2:0 frame size is w*h*3/2. Example: 320x240 gives 115200 bytes.
         this.owner.mCaptureSize = (this.owner.mCaptureHeight * this.owner.mCaptureWidth * 3 / 2);
         params.setPreviewSize(this.owner.mCaptureWidth, this.owner.mCaptureHeight);
-        Logger2.error("yy-video", "build model:" + Build.MODEL);
+        YYLogger.error("yy-video", "build model:" + Build.MODEL);
         // YV12 is used only if requested, supported, not on a listed model, and the width is a
         // multiple of 32. Otherwise NV21 is used, and convertBuffer (one chroma plane) is needed
         // to de-interleave it.
         if ((this.owner.previewFormat == 1) && (params.getSupportedPreviewFormats().contains(Integer.valueOf(YYVideo.formatMappings[1]))) && (!this.owner.Yv12UnsupportedModels.contains(Build.MODEL)) && (this.owner.mCaptureWidth % 32 == 0))
         {
           params.setPreviewFormat(YYVideo.formatMappings[1]);
-          Logger2.error("yy-video", "preview format: yv12");
+          YYLogger.error("yy-video", "preview format: yv12");
           this.owner.yv12Supported = true;
           this.owner.convertBuffer = null;
         } else {
           params.setPreviewFormat(YYVideo.formatMappings[0]);
-          Logger2.error("yy-video", "preview format: nv21");
+          YYLogger.error("yy-video", "preview format: nv21");
           this.owner.previewFormat = 0;
           this.owner.yv12Supported = false;
           this.owner.convertBuffer = new byte[this.owner.mCaptureHeight * this.owner.mCaptureWidth / 4];
@@ -258,9 +258,9 @@ class CameraCtrl {
         if (this.owner.mVideoStatusListener != null) {
           this.owner.mVideoStatusListener.onStatusChanged(5006);
         }
-        Logger2.info("yy-video", "set camera parameters successfully");
+        YYLogger.info("yy-video", "set camera parameters successfully");
       } catch (RuntimeException e) {
-        Logger2.error("yy-video", "invalid camera parameters to set", e);
+        YYLogger.error("yy-video", "invalid camera parameters to set", e);
         this.owner.mCamera.release();
         this.owner.mCamera = null;
         boolean result = false;
@@ -295,9 +295,9 @@ class CameraCtrl {
           this.owner.mCamera.setPreviewCallback(previewCallBack);
         }
         this.owner.mCamera.startPreview();
-        Logger2.info("yy-video", "start camera preview successfully");
+        YYLogger.info("yy-video", "start camera preview successfully");
       } catch (Exception e) {
-        Logger2.error("yy-video", "camera start preview failed", e);
+        YYLogger.error("yy-video", "camera start preview failed", e);
         this.owner.mCamera.release();
         this.owner.mCamera = null;
         if (this.owner.mVideoStatusListener != null)

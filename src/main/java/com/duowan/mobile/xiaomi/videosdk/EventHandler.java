@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 /**
  * Runs on the handler thread for messages coming back from the service.
@@ -82,7 +82,7 @@ class EventHandler extends Handler {
       // this slot.
       if ((this.owner.remoteRenderPosition - this.owner.remoteFillPosition + 2) % 2 == 1)
       {
-        Logger2.warn("yy-video", "remote buffer is full");
+        YYLogger.warn("yy-video", "remote buffer is full");
       }
       else
       {

@@ -1,7 +1,7 @@
 package com.duowan.mobile.xiaomi.videosdk;
 
 /**
- * Receives the media library's error log lines, as Logger2 forwards them.
+ * Receives the media library's error log lines, as YYLogger forwards them.
  */
 public interface LogHandle {
 	void onLog(String msg);

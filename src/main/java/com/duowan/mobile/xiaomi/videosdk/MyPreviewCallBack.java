@@ -3,7 +3,7 @@ package com.duowan.mobile.xiaomi.videosdk;
 import android.hardware.Camera;
 
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 /**
  * Camera frame callback. It skips the first frames, throttles to the encode schedule, converts
@@ -69,7 +69,7 @@ class MyPreviewCallBack implements Camera.PreviewCallback {
   }
 
   public void initEncoder() {
-    Logger2.info("yy-video", "open video encoder, encodeType " + this.owner.mEncodeType + " initRate " + this.owner.mInitCodeRate + " frameRate " + this.owner.mInitFrameRate);
+    YYLogger.info("yy-video", "open video encoder, encodeType " + this.owner.mEncodeType + " initRate " + this.owner.mInitCodeRate + " frameRate " + this.owner.mInitFrameRate);
     EncodeCallback encodeCB = new EncodeCallback(this);
     ConnectionHub.getConnProberInfo().setMinMaxCodeRate(this.owner.mMinCodeRate, this.owner.mMaxCodeRate);
     ConnectionHub.getVideoEncoder().setEncodeCallback(encodeCB);
@@ -81,7 +81,7 @@ class MyPreviewCallBack implements Camera.PreviewCallback {
   public void onPreviewFrame(byte[] data, Camera camera)
   {
     if (data == null) {
-      Logger2.info("yy-video", "empty preview frame data");
+      YYLogger.info("yy-video", "empty preview frame data");
       return;
     }
 
@@ -174,7 +174,7 @@ class MyPreviewCallBack implements Camera.PreviewCallback {
 
     if ((this.owner.previewRenderPosition - this.owner.previewFillPosition + 2) % 2 == 1)
     {
-      Logger2.warn("yy-video", "preview data buffer is full");
+      YYLogger.warn("yy-video", "preview data buffer is full");
     }
     else
     {

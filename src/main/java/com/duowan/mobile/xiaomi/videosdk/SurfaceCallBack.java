@@ -2,7 +2,7 @@ package com.duowan.mobile.xiaomi.videosdk;
 
 import android.view.SurfaceHolder;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 class SurfaceCallBack implements SurfaceHolder.Callback {
   final YYVideo owner;
@@ -13,14 +13,14 @@ class SurfaceCallBack implements SurfaceHolder.Callback {
 
   @Override
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    Logger2.info("yy-video", "local surface changed");
+    YYLogger.info("yy-video", "local surface changed");
   }
 
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
-    Logger2.info("yy-video", "local surface created");
+    YYLogger.info("yy-video", "local surface created");
     if (!this.owner.checkCameraHardware()) {
-      Logger2.info("yy-video", "there is no camera");
+      YYLogger.info("yy-video", "there is no camera");
       return;
     }
 
@@ -31,7 +31,7 @@ class SurfaceCallBack implements SurfaceHolder.Callback {
 
   @Override
   public void surfaceDestroyed(SurfaceHolder holder) {
-    Logger2.info("yy-video", "local surface destroyed");
+    YYLogger.info("yy-video", "local surface destroyed");
     this.owner.mCameraCtrl.safeReleaseCamera();
   }
 }

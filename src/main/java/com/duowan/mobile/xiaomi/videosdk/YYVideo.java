@@ -23,7 +23,7 @@ import android.annotation.SuppressLint;
 
 import com.duowan.mobile.player.ConnectionHub;
 import com.duowan.mobile.util.CPUFeatures;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -255,13 +255,13 @@ public class YYVideo {
 		try {
 			if (CPUFeatures.getCpuArchitecture() == 1) {
 				System.loadLibrary("videosdk");
-				Logger2.info("yy-video", "#### neon videosdk loaded");
+				YYLogger.info("yy-video", "#### neon videosdk loaded");
 			} else {
 				System.loadLibrary("videosdk_noneon");
-				Logger2.info("yy-video", "#### no-neon videosdk loaded");
+				YYLogger.info("yy-video", "#### no-neon videosdk loaded");
 			}
 		} catch (UnsatisfiedLinkError e) {
-			Logger2.error("yy-video", "videosdk library load error", e);
+			YYLogger.error("yy-video", "videosdk library load error", e);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class YYVideo {
 	}
 
 	private void doBindService() {
-		Logger2.info("yy-video", "YYVideo start connect with service");
+		YYLogger.info("yy-video", "YYVideo start connect with service");
 		Intent intent = new Intent(mContext, YYVideoService.class);
 		mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -345,7 +345,7 @@ public class YYVideo {
 	 * reached.
 	 */
 	private void doUnBindService() {
-		Logger2.info("yy-video", "YYVideo start unbind with service");
+		YYLogger.info("yy-video", "YYVideo start unbind with service");
 		if (mIsBound) {
 			Message msg = Message.obtain(null, 2);
 			msg.replyTo = mService;
@@ -353,7 +353,7 @@ public class YYVideo {
 			sendMsgToService(msg);
 			mContext.unbindService(mConnection);
 			mIsBound = false;
-			Logger2.info("yy-video", "YYVideo Unbind with service");
+			YYLogger.info("yy-video", "YYVideo Unbind with service");
 		}
 	}
 
@@ -374,7 +374,7 @@ public class YYVideo {
 			if (mService != null)
 				mService.send(msg);
 			else
-				Logger2.info("yy-video", "send message error");
+				YYLogger.info("yy-video", "send message error");
 		} catch (RemoteException e) {
 			System.out.println(e.getMessage());
 		}
@@ -383,9 +383,9 @@ public class YYVideo {
 	final void serviceConnected() {
 		if (mServiceBoundListener != null) {
 			mServiceBoundListener.onServiceBound(true);
-			Logger2.info("yy-video", "VideoSdk service connected");
+			YYLogger.info("yy-video", "VideoSdk service connected");
 		} else
-			Logger2.info("yy-video", "VideoSdk service connected but no listener to handle it");
+			YYLogger.info("yy-video", "VideoSdk service connected but no listener to handle it");
 	}
 
 	public boolean IsPreviewInFront() {
@@ -443,7 +443,7 @@ public class YYVideo {
 			throw new IllegalStateException("context==null when bind(),plz re-create YYVideo with context");
 		}
 
-		Logger2.info("yy-video", "YYVideo start, thread Id " + Thread.currentThread().getId());
+		YYLogger.info("yy-video", "YYVideo start, thread Id " + Thread.currentThread().getId());
 		mServiceBoundListener = listener;
 
 		mHandlerThread = new HandlerThread("YYVideoService Handler Thread");
@@ -505,7 +505,7 @@ public class YYVideo {
 	}
 
 	public void enableCodeRateSwitch(boolean enable) {
-		Logger2.info("yy-video", "YYVideo " + (enable ? "enable" : "disable") + " code rate switch");
+		YYLogger.info("yy-video", "YYVideo " + (enable ? "enable" : "disable") + " code rate switch");
 		Message msg = Message.obtain(null, OP_SET_CODE_RATE_SWITCH, 0, 0);
 		Bundle data = new Bundle();
 		data.putBoolean("enable", enable);
@@ -615,7 +615,7 @@ public class YYVideo {
 	 * must match the list order.
 	 */
 	public void networkOP(int Op, List<IPInfo> msiList) {
-		Logger2.info("yy-video", "YYVideo Op:" + Op + " YYVideo msiList:" + msiList.size());
+		YYLogger.info("yy-video", "YYVideo Op:" + Op + " YYVideo msiList:" + msiList.size());
 		Message msg = Message.obtain(null, OP_IP, 0, 0);
 		Bundle data = new Bundle();
 		int i = 0;
@@ -652,7 +652,7 @@ public class YYVideo {
 		dataBundle.putInt("loginstamp", loginstamp);
 		msg.setData(dataBundle);
 		sendMsgToService(msg);
-		Logger2.info("yy-video", "YYVideo prepare");
+		YYLogger.info("yy-video", "YYVideo prepare");
 	}
 
 	public void resumeCapture() {
@@ -704,11 +704,11 @@ public class YYVideo {
 	}
 
 	public void setLogHandle(LogHandle handle) {
-		Logger2.setLogListener(handle);
+		YYLogger.setLogListener(handle);
 	}
 
 	public void setLogLevel(int level) {
-		Logger2.setLogLevel(level);
+		YYLogger.setLogLevel(level);
 	}
 
 	public void setOpenCameraWithCameraId(boolean open) {
@@ -736,7 +736,7 @@ public class YYVideo {
 	@SuppressLint("NewApi")
 	public void setSurfaceView(SurfaceView dummyView, GLSurfaceView frontView, GLSurfaceView backView) {
 		if (detectOpenGLES20()) {
-			Logger2.error("yy-video", "opengl es version: 2");
+			YYLogger.error("yy-video", "opengl es version: 2");
 			OpenGLES2Supported = true;
 			backView.setEGLContextClientVersion(2);
 			backGles20Render = new GLES20ImageRender(this);
@@ -770,7 +770,7 @@ public class YYVideo {
 			backGles20Render.setDrawPreview(!isPreviewInFront);
 			backView.setRenderer(backGles20Render);
 		} else {
-			Logger2.error("yy-video", "opengl es version: 1");
+			YYLogger.error("yy-video", "opengl es version: 1");
 			OpenGLES2Supported = false;
 			backGles10Render = new GLES10ImageRender(this);
 			frontGles10Render = new GLES10ImageRender(this);
@@ -843,11 +843,11 @@ public class YYVideo {
 		dataBundle.putInt("height", mCaptureHeight);
 		msg.setData(dataBundle);
 		sendMsgToService(msg);
-		Logger2.info("yy-video", "VideoSdk start service");
+		YYLogger.info("yy-video", "VideoSdk start service");
 	}
 
 	public void stopVideo() {
-		Logger2.info("yy-video", "VideoSdk stop service");
+		YYLogger.info("yy-video", "VideoSdk stop service");
 		running = false;
 		if (mDummyPreview != null)
 			mDummyPreview.getHolder().removeCallback(mPreviewCallBack);
@@ -888,7 +888,7 @@ public class YYVideo {
 		try {
 			if (index != mCameraIndex || mCamera == null || width != mCaptureWidth || height != mCaptureHeight) {
 				mCameraCtrl.safeReleaseCamera();
-				Logger2.info("yy-video", "switch cam:" + index + " " + width + " " + height);
+				YYLogger.info("yy-video", "switch cam:" + index + " " + width + " " + height);
 				try {
 					return mCameraCtrl.openCamerma(index, width, height);
 				} catch (InvalidCameraIndexException e) {
@@ -936,7 +936,7 @@ public class YYVideo {
 	 * still exist; only then are they cleared.
 	 */
 	public void unbind() {
-		Logger2.info("yy-video", "YYVideo release");
+		YYLogger.info("yy-video", "YYVideo release");
 		mServiceBoundListener = null;
 		stopVideo();
 		doUnBindService();

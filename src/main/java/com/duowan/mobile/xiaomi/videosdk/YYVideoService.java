@@ -11,7 +11,7 @@ import android.os.Messenger;
 
 import com.duowan.mobile.ipc.VideoClient;
 import com.duowan.mobile.player.ConnectionHub;
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,12 +40,12 @@ public class YYVideoService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		sContext = this;
-		Logger2.info("yy-video", "YYVideoService created");
+		YYLogger.info("yy-video", "YYVideoService created");
 	}
 
 	@Override
 	public void onDestroy() {
-		Logger2.info("yy-video", "YYVideoService destroyed");
+		YYLogger.info("yy-video", "YYVideoService destroyed");
 		ConnectionHub.getConnState().setMessenger(null);
 		sContext = null;
 		super.onDestroy();
@@ -96,7 +96,7 @@ public class YYVideoService extends Service {
 				client.enableCodeRateSwitch(data.getBoolean("enable"));
 				break;
 			default:
-				Logger2.warn("yy-video", "YYVideoService unknown message " + msg.what);
+				YYLogger.warn("yy-video", "YYVideoService unknown message " + msg.what);
 				super.handleMessage(msg);
 				break;
 			}

@@ -1,6 +1,6 @@
 package com.duowan.mobile.xiaomi.media.channel;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.crypto.RsaDecryptor;
 import com.duowan.mobile.xiaomi.media.MediaProto;
 import com.duowan.mobile.xiaomi.utils.CipherPair;
@@ -52,7 +52,7 @@ public class TcpSocket
         }
         catch (SocketException exception)
         {
-            Logger2.error("yy-media", "YYTcpSocket->setSoTimeout fail:", exception);
+            YYLogger.error("yy-media", "YYTcpSocket->setSoTimeout fail:", exception);
         }
     }
 

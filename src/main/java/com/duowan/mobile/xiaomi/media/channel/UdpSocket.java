@@ -1,6 +1,6 @@
 package com.duowan.mobile.xiaomi.media.channel;
 
-import com.duowan.mobile.util.Logger2;
+import com.duowan.mobile.util.YYLogger;
 import com.duowan.mobile.xiaomi.utils.MediaLog;
 
 import java.io.EOFException;
@@ -56,7 +56,7 @@ public class UdpSocket
         }
         catch (IOException ie)
         {
-        	Logger2.error("yy-media","YYUdpSocket->connect fail:",ie);
+        	YYLogger.error("yy-media","YYUdpSocket->connect fail:",ie);
             result = false;
         }
         return result;

@@ -7,7 +7,7 @@ import com.duowan.mobile.xiaomi.videosdk.LogHandle;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public class Logger2 {
+public class YYLogger {
 	public static final String PROTO_TAG = "yy-proto";
 	public static final String JITTER_TAG = "yy-jitter";
 	public static final String PLAYER_TAG = "yy-player";
@@ -52,7 +52,7 @@ public class Logger2 {
 	public static void setLogLevel(int level) {
 		// Levels outside VERBOSE to ASSERT are rejected and the current level is kept.
 		if (level < Log.VERBOSE || level > Log.ASSERT) {
-			Logger2.error(VIDEO_TAG, "invalid log level->" + level);
+			YYLogger.error(VIDEO_TAG, "invalid log level->" + level);
 		} else {
 			logLevel = level;
 		}
