@@ -211,13 +211,13 @@ public class AddedMeListActivity extends Activity {
         this.buddyAdapter = new BuddyListAdapter(this, this.flingUtils, localBuddyListSettings);
         View localView = findViewById(R.id.zero_buddy_view);
         localView.findViewById(R.id.find_friends_btn).setOnClickListener(
-                new OpenTabClickListener2(this));
+                new AddedMeOpenTabClickListener(this));
         localView.findViewById(R.id.invite_friends_btn).setOnClickListener(
-                new InviteFriendClickListener2(this));
+                new AddedMeInviteFriendClickListener(this));
         findViewById(R.id.titlebar_left_btn).setOnClickListener(
                 new AddedMeCloseListener(this));
         this.listView.setOnScrollListener(new AddedMeScrollListener(this));
-        this.listView.setOnTouchListener(new HideKeyboardOnTouchListener2(this));
+        this.listView.setOnTouchListener(new AddedMeHideKeyboardOnTouchListener(this));
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.view.inputmethod.InputMethodManager;
  * Hides the soft keyboard on any touch in AddedMeListActivity. It returns false so the touched
  * view still handles the event.
  */
-class HideKeyboardOnTouchListener2 implements View.OnTouchListener {
+class AddedMeHideKeyboardOnTouchListener implements View.OnTouchListener {
 	final AddedMeListActivity activity;
 
-	HideKeyboardOnTouchListener2(AddedMeListActivity paramAddedMeListActivity) {
+	AddedMeHideKeyboardOnTouchListener(AddedMeListActivity paramAddedMeListActivity) {
 		this.activity = paramAddedMeListActivity;
 	}
 

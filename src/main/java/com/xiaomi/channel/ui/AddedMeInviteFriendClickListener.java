@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Opens the invite-friend screen from the added-me list.
  */
-class InviteFriendClickListener2 implements View.OnClickListener {
+class AddedMeInviteFriendClickListener implements View.OnClickListener {
     final AddedMeListActivity activity;
 
-    InviteFriendClickListener2(AddedMeListActivity activity) {
+    AddedMeInviteFriendClickListener(AddedMeListActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.xiaomi.channel.ui;
 import android.content.Intent;
 import android.view.View;
 
-class OpenTabClickListener2 implements View.OnClickListener {
+class AddedMeOpenTabClickListener implements View.OnClickListener {
     final AddedMeListActivity activity;
 
-    OpenTabClickListener2(AddedMeListActivity activity) {
+    AddedMeOpenTabClickListener(AddedMeListActivity activity) {
         this.activity = activity;
     }
 
