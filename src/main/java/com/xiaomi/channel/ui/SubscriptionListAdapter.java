@@ -162,7 +162,7 @@ class SubscriptionListAdapter extends BaseAdapter {
             titleView.setText(account);
         }
         // name card click listener
-        view.setOnClickListener(new NameCardClickListener2(this, jid));
+        view.setOnClickListener(new SubscriptionNameCardClickListener(this, jid));
         // delete click listener
         View deleteButton = view.findViewById(R.id.subscription_button);
         // Captures the row index at bind time; the delete task later removes by this index.

@@ -8,11 +8,11 @@ import com.xiaomi.channel.common.namecard.NameCardActivity;
 /**
  * Opens the name card for the account given at construction, a full Xiaomi JID.
  */
-class NameCardClickListener2 implements View.OnClickListener {
+class SubscriptionNameCardClickListener implements View.OnClickListener {
     final SubscriptionListAdapter adapter;
     final String account;
 
-    NameCardClickListener2(SubscriptionListAdapter adapter, String account) {
+    SubscriptionNameCardClickListener(SubscriptionListAdapter adapter, String account) {
         this.adapter = adapter;
         this.account = account;
     }
