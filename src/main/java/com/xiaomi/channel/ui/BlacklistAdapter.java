@@ -104,7 +104,7 @@ class BlacklistAdapter extends BaseAdapter implements PinnedHeaderAdapter {
         }
 
         itemView.getAvatarClickArea().setOnClickListener(
-                new NameCardClickListener3(this, entry));
+                new BlacklistNameCardClickListener(this, entry));
 
         // The header is reset on every bind because recycled rows may still show it.
         itemView.setSectionHeaderVisibility(View.GONE);

@@ -10,11 +10,11 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 /**
  * Opens the name card of the tapped avatar's buddy and records statistic event 1071.
  */
-class NameCardClickListener3 implements View.OnClickListener {
+class BlacklistNameCardClickListener implements View.OnClickListener {
     final BlacklistAdapter adapter;
     final BuddyEntry entry;
 
-    NameCardClickListener3(BlacklistAdapter adapter,
+    BlacklistNameCardClickListener(BlacklistAdapter adapter,
             BuddyEntry entry) {
         this.adapter = adapter;
         this.entry = entry;
