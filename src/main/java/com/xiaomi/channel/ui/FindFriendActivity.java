@@ -77,7 +77,7 @@ public class FindFriendActivity extends ListActivity {
                 new SyncClickListener(this));
         emptyView = footerView.findViewById(R.id.fri_recmd_footer_empty);
         emptyView.findViewById(R.id.find_fri_empty_complete)
-                .setOnClickListener(new NameCardClickListener4(this));
+                .setOnClickListener(new OwnNameCardClickListener(this));
         emptyView.findViewById(R.id.find_fri_empty_invite).setOnClickListener(inviteListener);
         emptyView.findViewById(R.id.find_fri_empty_nearby).setOnClickListener(nearbyListener);
         networkErrorView = footerView.findViewById(R.id.fri_recmd_network_error);

@@ -6,10 +6,10 @@ import android.view.View;
 import com.xiaomi.channel.common.namecard.NameCardActivity;
 import com.xiaomi.channel.common.utils.StatisticUtils;
 
-class NameCardClickListener4 implements View.OnClickListener {
+class OwnNameCardClickListener implements View.OnClickListener {
     final FindFriendActivity activity;
 
-    NameCardClickListener4(FindFriendActivity findfriendactivity) {
+    OwnNameCardClickListener(FindFriendActivity findfriendactivity) {
         activity = findfriendactivity;
     }
 
