@@ -629,7 +629,7 @@ public class MessageListItem extends LinearLayout {
             } else {
                 this.myAvatar.setImageUrl(photoUrl, new com.loopj.android.image.BitmapImage(((BitmapDrawable) getResources().getDrawable(R.drawable.ic_contact_list_picture_boy)).getBitmap()), isActivityActive ? imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
             }
-            this.myAvatar.setOnClickListener(new NameCardClickListener5(this));
+            this.myAvatar.setOnClickListener(new MyAvatarNameCardClickListener(this));
             this.myAvatarLoaded = true;
         }
     }

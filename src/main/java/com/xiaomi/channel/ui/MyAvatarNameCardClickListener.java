@@ -8,10 +8,10 @@ import com.xiaomi.channel.common.namecard.NameCardActivity;
 /**
  * Opens the name card screen with a fixed "refer" extra.
  */
-class NameCardClickListener5 implements View.OnClickListener {
+class MyAvatarNameCardClickListener implements View.OnClickListener {
   final MessageListItem listItem;
   
-  NameCardClickListener5(MessageListItem listItem) {
+  MyAvatarNameCardClickListener(MessageListItem listItem) {
     this.listItem = listItem;
   }
   
