@@ -10,10 +10,10 @@ import com.xiaomi.channel.common.utils.JIDUtils;
  * Opens the name card of the item's first sender.
  */
 class NotificationAvatarClickListener implements View.OnClickListener {
-    final NotificationListAdapter2 adapter;
+    final BatchNotificationListAdapter adapter;
     final NotificationCenterActivity$NotificationMessageItemData item;
 
-    NotificationAvatarClickListener(NotificationListAdapter2 adapter, NotificationCenterActivity$NotificationMessageItemData item) {
+    NotificationAvatarClickListener(BatchNotificationListAdapter adapter, NotificationCenterActivity$NotificationMessageItemData item) {
         super();
         this.adapter = adapter;
         this.item = item;

@@ -29,7 +29,7 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
     private static final int VIEW_TYPE_NORMAL = 0;
     private static final int VIEW_TYPE_HEADER = 1;
 
-    NotificationListAdapter2 adapter;
+    BatchNotificationListAdapter adapter;
     ArrayList<NotificationCenterActivity$NotificationMessageItemData> messages = new ArrayList<NotificationCenterActivity$NotificationMessageItemData>();
     ArrayList<NotificationCenterActivity$NotificationMessageItemData> selectedMessages = new ArrayList<NotificationCenterActivity$NotificationMessageItemData>();
 
@@ -101,7 +101,7 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
             noContentArea.setVisibility(View.VISIBLE);
         }
 
-        adapter = new NotificationListAdapter2(this, this);
+        adapter = new BatchNotificationListAdapter(this, this);
         getListView().setAdapter(adapter);
         getListView().setDividerHeight(0);
         getListView().setOnScrollListener(this);

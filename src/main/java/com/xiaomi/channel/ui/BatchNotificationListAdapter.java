@@ -20,12 +20,12 @@ import com.xiaomi.channel_mface.R;
 /**
  * Shows the batch screen's messages with a check box per row reflecting the current selection.
  */
-class NotificationListAdapter2 extends BaseAdapter {
+class BatchNotificationListAdapter extends BaseAdapter {
 
     final NotificationCenterBatchHandleActivity activity;
     Context context ;
 
-    public NotificationListAdapter2(NotificationCenterBatchHandleActivity activity, Context context) {
+    public BatchNotificationListAdapter(NotificationCenterBatchHandleActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }
