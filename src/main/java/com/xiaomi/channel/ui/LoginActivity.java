@@ -96,7 +96,7 @@ public class LoginActivity  extends Activity {
         findViewById(R.id.titlebar_left_btn).setOnClickListener(new LoginBackClickListener(this));
         
         TextView showPWDCheckbox = (TextView) this.findViewById(R.id.show_pwd_cb);
-        showPWDCheckbox.setOnClickListener(new PasswordVisibilityToggleListener2(this, showPWDCheckbox));
+        showPWDCheckbox.setOnClickListener(new LoginPasswordVisibilityToggleListener(this, showPWDCheckbox));
 
         this.accountSession = new AccountStorage(this);
 

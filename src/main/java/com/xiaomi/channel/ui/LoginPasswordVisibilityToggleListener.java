@@ -9,11 +9,11 @@ import com.xiaomi.channel_mface.R;
  * Shows or hides the password text. The flag it toggles is named rememberAccount, but here it only
  * tracks visibility.
  */
-class PasswordVisibilityToggleListener2 implements View.OnClickListener {
+class LoginPasswordVisibilityToggleListener implements View.OnClickListener {
     final LoginActivity activity;
     final TextView toggleView;
 
-    PasswordVisibilityToggleListener2(LoginActivity loginActivity, TextView textView) {
+    LoginPasswordVisibilityToggleListener(LoginActivity loginActivity, TextView textView) {
         this.activity = loginActivity;
         this.toggleView = textView;
     }
