@@ -360,7 +360,7 @@ public class ComposeMessageActivity extends Activity {
         }
         // The buddy's typing state, incoming voice, phone calls and group-call signals.
         receivers = new BroadcastReceiver[] { new TypingStateReceiver(this), new ComposeMessageAttachmentReceiver(this),
-                new PhoneCallReceiver2(this), new ComposeVoipMessageReceiver(this) };
+                new GroupVoipPhoneCallReceiver(this), new ComposeVoipMessageReceiver(this) };
         String[] actions = { "com.xiaomi.channel.composing_received", "com.xiaomi.channel.NEW_AUDIO",
                 "com.xiaomi.channel.phone_state_received", VoipMsgReceiverService.ACTION_VOIP_MSG_RECEIVED };
         for (int i = 0; i < receivers.length; i++) {

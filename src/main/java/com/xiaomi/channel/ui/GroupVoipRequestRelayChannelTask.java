@@ -12,13 +12,13 @@ import com.xiaomi.channel_mface.R;
 /**
  * Asks the media relay for a group channel in the background and drops the call if that fails.
  */
-class RequestRelayChannelTask2 extends
+class GroupVoipRequestRelayChannelTask extends
         AsyncTask<Void, Void, Boolean> {
     final ComposeMessageActivity activity;
 
     private final String channelKey;
 
-    RequestRelayChannelTask2(ComposeMessageActivity component) {
+    GroupVoipRequestRelayChannelTask(ComposeMessageActivity component) {
         activity = component;
         // Captured at construction so onPostExecute can tell whether the session it started for is
         // still the current one.

@@ -9,10 +9,10 @@ import com.xiaomi.channel.common.utils.MyLog;
 /**
  * Drops the group VoIP call when a normal phone call comes in.
  */
-class PhoneCallReceiver2 extends BroadcastReceiver {
+class GroupVoipPhoneCallReceiver extends BroadcastReceiver {
 	final ComposeMessageActivity activity;
 	
-	PhoneCallReceiver2(ComposeMessageActivity $activity) {
+	GroupVoipPhoneCallReceiver(ComposeMessageActivity $activity) {
 		activity = $activity;
 	}
 	
