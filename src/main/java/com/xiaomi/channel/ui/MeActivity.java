@@ -65,7 +65,7 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
     private static final String DATA_SCHEME_PACKAGE = "package";
 
     private final View.OnClickListener titleClickListener = new MeTitleBarClickListener(this);
-    private final View.OnClickListener settingsClickListener = new PreferencesClickListener2(this);
+    private final View.OnClickListener settingsClickListener = new MePreferencesClickListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

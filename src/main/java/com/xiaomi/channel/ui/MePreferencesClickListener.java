@@ -8,10 +8,10 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 /**
  * Records the click, then opens the preferences screen.
  */
-class PreferencesClickListener2 implements View.OnClickListener {
+class MePreferencesClickListener implements View.OnClickListener {
     final MeActivity activity;
 
-    PreferencesClickListener2(MeActivity activity) {
+    MePreferencesClickListener(MeActivity activity) {
         this.activity = activity;
     }
 
