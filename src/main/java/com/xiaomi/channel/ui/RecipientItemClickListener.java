@@ -13,10 +13,10 @@ import com.xiaomi.channel_mface.R;
 class RecipientItemClickListener implements View.OnClickListener {
 	final RecipientsSelectAdapter adapter;
 	final String recipient;
-	final RecipientViewHolder2 holder;
+	final SectionedRecipientViewHolder holder;
 
 	RecipientItemClickListener(RecipientsSelectAdapter paramAdapter, String paramString,
-			RecipientViewHolder2 paramRecipientViewHolder2) {
+			SectionedRecipientViewHolder paramRecipientViewHolder2) {
 		this.adapter = paramAdapter;
 		this.recipient = paramString;
 		this.holder = paramRecipientViewHolder2;

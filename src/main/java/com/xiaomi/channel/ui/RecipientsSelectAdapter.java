@@ -90,7 +90,7 @@ class RecipientsSelectAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = this.activity.getLayoutInflater().inflate(
 					R.layout.recipient_select_item, null);
-			RecipientViewHolder2 vh = new RecipientViewHolder2();
+			SectionedRecipientViewHolder vh = new SectionedRecipientViewHolder();
 			vh.subHeader = convertView.findViewById(R.id.sub_header);
 			vh.firstLetter = ((TextView) convertView
 					.findViewById(R.id.sub_header_first_letter));
@@ -111,7 +111,7 @@ class RecipientsSelectAdapter extends BaseAdapter {
 			vh.checkBox.setClickable(false);
 			convertView.setTag(vh);
 		}
-		RecipientViewHolder2 vh = (RecipientViewHolder2) convertView.getTag();
+		SectionedRecipientViewHolder vh = (SectionedRecipientViewHolder) convertView.getTag();
 		BuddyEntry be = getEntry(position);
 		String miid = be.accountId;
 		String name = be.getDisplayName();

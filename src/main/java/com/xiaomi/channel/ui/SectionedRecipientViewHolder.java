@@ -11,7 +11,7 @@ import com.xiaomi.channel.common.namecard.BuddyNameView;
 /**
  * Caches the row's child views so getView does not repeat findViewById on recycled rows.
  */
-class RecipientViewHolder2 {
+class SectionedRecipientViewHolder {
 	public View subHeader;
 	public TextView firstLetter;
 	public ImageView firstLetterImage;
