@@ -234,7 +234,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
             }
         }
 
-        this.runOnUiThread(new RefreshAdapterRunnable2(this));
+        this.runOnUiThread(new NotificationCenterRefreshAdapterRunnable(this));
     }
 
     public static boolean isActivityResumed() {

@@ -3,10 +3,10 @@ package com.xiaomi.channel.ui;
 /**
  * Redraws the list after the shared notification data changes.
  */
-class RefreshAdapterRunnable2 implements Runnable {
+class NotificationCenterRefreshAdapterRunnable implements Runnable {
     final NotificationCenterActivity activity;
 
-    RefreshAdapterRunnable2(NotificationCenterActivity activity) {
+    NotificationCenterRefreshAdapterRunnable(NotificationCenterActivity activity) {
         this.activity = activity;
     }
 
