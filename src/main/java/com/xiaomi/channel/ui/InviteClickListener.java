@@ -8,8 +8,8 @@ import android.view.View;
 class InviteClickListener implements View.OnClickListener {
     final InviteSnsFriendListAdapter adapter;
 
-    InviteClickListener(InviteSnsFriendListAdapter adapter2) {
-        this.adapter = adapter2;
+    InviteClickListener(InviteSnsFriendListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

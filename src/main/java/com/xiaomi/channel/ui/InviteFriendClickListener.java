@@ -14,8 +14,8 @@ class InviteFriendClickListener implements View.OnClickListener {
 
     public void onClick(View view)
     {
-        Intent intent8 = new Intent(activity, InviteFriendActivity.class);
-        activity.startActivity(intent8);
+        Intent intent = new Intent(activity, InviteFriendActivity.class);
+        activity.startActivity(intent);
 
         // Two separate action codes are recorded per tap; both must stay so each counter keeps
         // counting.

@@ -27,6 +27,6 @@ class InvitePhoneContactsScrollListener implements AbsListView.OnScrollListener 
         }
     }
 
-    public void onScroll(AbsListView view, int i, int i2, int i3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 }

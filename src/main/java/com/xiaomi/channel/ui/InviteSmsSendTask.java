@@ -63,8 +63,8 @@ class InviteSmsSendTask extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (IOException e) {
             MyLog.error(e);
-        } catch (JSONException e2) {
-            MyLog.error(e2);
+        } catch (JSONException e) {
+            MyLog.error(e);
         }
         return Boolean.valueOf(false);
     }

@@ -48,19 +48,19 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
      * section 1, position 6 would be index 1 of section 2. A position outside every section
      * returns null.
      */
-    public SnsBinding getContact(int i) {
+    public SnsBinding getContact(int position) {
         SnsBinding snsBinding = null;
         int section1Size = getSection1Size();
         int section2Size = getSection2Size();
         int section3Size = getSection3Size();
-        int i2 = i - section1Size;
-        int i3 = (i - section1Size) - section2Size;
-        if (i >= 0 && i < section1Size) {
-            snsBinding = this.activity.allFriends[i];
-        } else if (i2 >= 0 && i2 < section2Size) {
-            snsBinding = this.activity.filteredFriends[i2];
-        } else if (i3 >= 0 && i3 < section3Size) {
-            snsBinding = this.activity.loadedFriends[i3];
+        int section2Index = position - section1Size;
+        int section3Index = (position - section1Size) - section2Size;
+        if (position >= 0 && position < section1Size) {
+            snsBinding = this.activity.allFriends[position];
+        } else if (section2Index >= 0 && section2Index < section2Size) {
+            snsBinding = this.activity.filteredFriends[section2Index];
+        } else if (section3Index >= 0 && section3Index < section3Size) {
+            snsBinding = this.activity.loadedFriends[section3Index];
         }
         return snsBinding;
     }

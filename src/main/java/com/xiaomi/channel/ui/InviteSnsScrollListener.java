@@ -24,6 +24,6 @@ class InviteSnsScrollListener implements AbsListView.OnScrollListener {
         this.activity.flingUtils.flingState.resume();
     }
 
-    public void onScroll(AbsListView view, int i, int i2, int i3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 }

@@ -61,9 +61,9 @@ class JoinGroupTask extends AsyncTask {
         return requestJoin((Void[])aobj);
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        showJoinResult((Boolean)obj);
+        showJoinResult((Boolean)result);
     }
 
     protected void onPreExecute()

@@ -16,10 +16,10 @@ class LikeListLoadTask extends AsyncTask {
     final long pageSize;
     final long userId;
 
-    LikeListLoadTask(LikeListActivity likeListActivity, long j, long j2) {
+    LikeListLoadTask(LikeListActivity likeListActivity, long userId, long pageSize) {
         this.activity = likeListActivity;
-        this.userId = j;
-        this.pageSize = j2;
+        this.userId = userId;
+        this.pageSize = pageSize;
     }
 
     /**
@@ -59,8 +59,8 @@ class LikeListLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        showLikes((ArrayList) obj);
+    protected void onPostExecute(Object result) {
+        showLikes((ArrayList) result);
     }
 
     @Override

@@ -18,12 +18,12 @@ class LoadMessagesTask extends AsyncTask<Void, Void, Cursor> {
   @Override
   protected Cursor doInBackground(Void... paramVarArgs) {
     // Newest first, capped at pageSize; for example pageSize 20 gives "sent_time DESC limit 20".
-    String str2 = "sent_time DESC limit " + this.activity.pageSize;
-    String str1 = ComposeMessageActivity.DEFAULT_SELECTION;
+    String sortOrder = "sent_time DESC limit " + this.activity.pageSize;
+    String selection = ComposeMessageActivity.DEFAULT_SELECTION;
     // chatType 8 uses the group selection; both selections take buddyId as their single argument.
     if (this.activity.chatType == 8)
-      str1 = ComposeMessageActivity.GROUP_SELECTION; 
-    return this.activity.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, WifiMessage$Sms.PROJECTION_FULL, str1, new String[] { String.valueOf(this.activity.buddyEntry.rowId) }, str2);
+      selection = ComposeMessageActivity.GROUP_SELECTION; 
+    return this.activity.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, WifiMessage$Sms.PROJECTION_FULL, selection, new String[] { String.valueOf(this.activity.buddyEntry.rowId) }, sortOrder);
   }
   
   @Override

@@ -20,21 +20,21 @@ class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String obj = this.activity.accountInput.getText().toString();
-        if (TextUtils.isEmpty(obj)) {
+        String account = this.activity.accountInput.getText().toString();
+        if (TextUtils.isEmpty(account)) {
             this.activity.accountInput.setError(this.activity.getString(R.string.err_input_account_hint));
             this.activity.accountInput.requestFocus();
             return;
         }
-        String obj2 = this.activity.passwordInput.getText().toString();
-        if (TextUtils.isEmpty(obj2)) {
+        String password = this.activity.passwordInput.getText().toString();
+        if (TextUtils.isEmpty(password)) {
             this.activity.passwordInput.setError(this.activity.getString(R.string.err_pls_input_pwd));
             this.activity.passwordInput.requestFocus();
         } else if (!CommonUtils.isNetworkAvailable(this.activity)) {
             Toast.makeText(this.activity, R.string.network_unavailable, 0).show();
         } else {
             // Only the hashed password is handed to login, never the raw text.
-            this.activity.login(obj, CommonUtils.hashString(obj2));
+            this.activity.login(account, CommonUtils.hashString(password));
         }
     }
 }

@@ -49,8 +49,8 @@ class LoginHintsTask extends AsyncTask {
         }
         if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(subscriberId)) {
             String line1Number = telephonyManager.getLine1Number();
-            StringBuilder sb2 = new StringBuilder();
-            StringBuilder append = sb2.append(deviceId).append(subscriberId);
+            StringBuilder phoneIdBuilder = new StringBuilder();
+            StringBuilder append = phoneIdBuilder.append(deviceId).append(subscriberId);
             if (TextUtils.isEmpty(line1Number)) {
                 line1Number = "";
             }
@@ -61,12 +61,12 @@ class LoginHintsTask extends AsyncTask {
             sb.append(hash).append(",").append(substring);
         }
         ArrayList arrayList = new ArrayList();
-        String sb3 = sb.toString();
+        String hintsParam = sb.toString();
         // Drops the trailing comma that remains when only the device id was appended.
-        if (sb3.endsWith(",")) {
-            sb3 = sb3.substring(0, sb3.length() - 1);
+        if (hintsParam.endsWith(",")) {
+            hintsParam = hintsParam.substring(0, hintsParam.length() - 1);
         }
-        arrayList.add(new BasicNameValuePair("hints", sb3));
+        arrayList.add(new BasicNameValuePair("hints", hintsParam));
         try {
             String withHostFallback = HttpRequestHelper.getWithHostFallback(Uri.parse(NetworkEndpoints.historyIdUrl), arrayList, this.activity);
             if (!TextUtils.isEmpty(withHostFallback)) {
@@ -74,21 +74,21 @@ class LoginHintsTask extends AsyncTask {
                 if (jSONObject.getString("S").equalsIgnoreCase("ok")) {
                     JSONArray jSONArray = jSONObject.getJSONArray("R");
                     for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                        JSONObject entry = jSONArray.getJSONObject(i);
                         // Keeps only entries whose deviceid is empty, up to six of them. Any
                         // further entries are ignored.
-                        if (TextUtils.isEmpty(jSONObject2.getString("deviceid")) && this.hints.size() < 6) {
-                            this.hints.add(jSONObject2.getString("userid"));
+                        if (TextUtils.isEmpty(entry.getString("deviceid")) && this.hints.size() < 6) {
+                            this.hints.add(entry.getString("userid"));
                         }
                     }
                 }
             }
         } catch (MalformedURLException e) {
             MyLog.logException(e);
-        } catch (IOException e2) {
-            MyLog.logException(e2);
-        } catch (JSONException e3) {
-            MyLog.logException(e3);
+        } catch (IOException e) {
+            MyLog.logException(e);
+        } catch (JSONException e) {
+            MyLog.logException(e);
         }
         return null;
     }
@@ -112,7 +112,7 @@ class LoginHintsTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        showHints((Void) obj);
+    protected void onPostExecute(Object result) {
+        showHints((Void) result);
     }
 }

@@ -40,10 +40,10 @@ class LoginTask extends AsyncTask {
     private ProgressDialog progressDialog;
     private final String username;
 
-    public LoginTask(LoginActivity loginActivity, String str, String str2) {
+    public LoginTask(LoginActivity loginActivity, String username, String password) {
         this.activity = loginActivity;
-        this.username = str;
-        this.password = str2;
+        this.username = username;
+        this.password = password;
     }
 
     protected Integer login(Void... voidArr) {
@@ -77,18 +77,18 @@ class LoginTask extends AsyncTask {
             }
         } catch (AccountAuthException e) {
             MyLog.logException(e);
-        } catch (AccountParseException e2) {
-            MyLog.logException(e2);
+        } catch (AccountParseException e) {
+            MyLog.logException(e);
             return 3;
-        } catch (IOException e3) {
-            MyLog.logException(e3);
+        } catch (IOException e) {
+            MyLog.logException(e);
             // A certificate path failure during the SSL handshake is reported as a system clock
             // problem.
-            if ((e3 instanceof SSLHandshakeException) && e3.getMessage() != null && e3.getMessage().contains("ExtCertPathValidatorException")) {
+            if ((e instanceof SSLHandshakeException) && e.getMessage() != null && e.getMessage().contains("ExtCertPathValidatorException")) {
                 return 6;
             }
-        } catch (AccountException e4) {
-            MyLog.logException(e4);
+        } catch (AccountException e) {
+            MyLog.logException(e);
         }
         return 1;
     }
@@ -127,8 +127,8 @@ class LoginTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        handleResult((Integer) obj);
+    protected void onPostExecute(Object result) {
+        handleResult((Integer) result);
     }
 
     @Override

@@ -17,8 +17,8 @@ class OwnNameCardClickListener implements View.OnClickListener {
     {
         // Opens the user's own name card; no extras are passed, so the target screen picks the
         // account itself.
-        Intent intent12 = new Intent(activity, NameCardActivity.class);//NameCardActivity 为名片的
-        activity.startActivity(intent12);
+        Intent intent = new Intent(activity, NameCardActivity.class);//NameCardActivity 为名片的
+        activity.startActivity(intent);
         StatisticUtils.recordStatistic(0x95a);//个人名片
     }
 }

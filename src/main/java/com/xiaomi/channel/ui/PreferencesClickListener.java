@@ -17,9 +17,9 @@ class PreferencesClickListener implements View.OnClickListener {
     {
         // The sub-screen extra selects which preferences page opens; here it is always the
         // default.
-        Intent intent1 = new Intent(activity, PreferencesActivity.class);
-        intent1.putExtra("ext_sub_scr", PreferencesActivity.extSubScrDefault);
-        activity.startActivity(intent1);
+        Intent intent = new Intent(activity, PreferencesActivity.class);
+        intent.putExtra("ext_sub_scr", PreferencesActivity.extSubScrDefault);
+        activity.startActivity(intent);
         MiliaoStatistic.recordAction(activity, 0x84f);  // 设置室
     }
 }

@@ -5,28 +5,28 @@ import android.widget.AbsListView;
 class RelationalFriendScrollListener implements AbsListView.OnScrollListener {
 	final RelationalFriendActivity activity;
 
-	RelationalFriendScrollListener(RelationalFriendActivity paramRelationalFriendActivity) {
-		this.activity = paramRelationalFriendActivity;
+	RelationalFriendScrollListener(RelationalFriendActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * There is no in-flight guard, so every onScroll call at the list end can start another search
 	 * until a result arrives.
 	 */
-	public void onScroll(AbsListView paramAbsListView, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
 		// Load the next page once the end of the list is reached
 		if ((this.activity.hitCount > 0)
 				&& (!this.activity.searchFinished)
 				&& (this.activity.resultItems.size() < this.activity.hitCount)
-				&& (paramInt1 + paramInt2 >= paramInt3))
+				&& (firstVisibleItem + visibleItemCount >= totalItemCount))
 			this.activity.search(
 					this.activity.queryKeyword, this.activity.resultItems.size());
 	}
 
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// State 2 is a fling. Other states clear the loading flag and resume image loading.
-		if (paramInt == 2) {
+		if (scrollState == 2) {
 			this.activity.loading = true;
 			return;
 		}

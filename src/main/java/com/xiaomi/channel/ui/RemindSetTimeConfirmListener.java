@@ -43,9 +43,9 @@ class RemindSetTimeConfirmListener implements View.OnClickListener {
             }
             // Without the picker, the result is fed straight into onActivityResult with the single
             // target account, as if the picker had returned RESULT_OK (-1).
-            Intent intent2 = new Intent();
-            intent2.putExtra("ext_sel_recips", new String[]{this.activity.getIntent().getStringExtra("target_account_name")});
-            this.activity.onActivityResult(RecipientsSelectActivity.DEFAULT_MAX_SELECTION, -1, intent2);
+            Intent resultData = new Intent();
+            resultData.putExtra("ext_sel_recips", new String[]{this.activity.getIntent().getStringExtra("target_account_name")});
+            this.activity.onActivityResult(RecipientsSelectActivity.DEFAULT_MAX_SELECTION, -1, resultData);
             String stringExtra = this.activity.getIntent().getStringExtra("target_account_name");
             if (!TextUtils.isEmpty(stringExtra)) {
                 // Accounts ending in "muc" open the group compose screen; any other non-empty name

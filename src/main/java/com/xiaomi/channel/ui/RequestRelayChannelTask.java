@@ -42,8 +42,8 @@ class RequestRelayChannelTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onRequestResult((Boolean)obj);
+    protected void onPostExecute(Object result) {
+        onRequestResult((Boolean)result);
     }
 
     protected void onRequestResult(Boolean success) {

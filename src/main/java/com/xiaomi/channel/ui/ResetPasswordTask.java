@@ -20,17 +20,17 @@ class ResetPasswordTask extends AsyncTask<Void, Void, Boolean> {
     final ResetPasswordActivity activity;
     final String password;
 
-    ResetPasswordTask(ResetPasswordActivity resetPasswordActivity, String str) {
+    ResetPasswordTask(ResetPasswordActivity resetPasswordActivity, String password) {
         this.activity = resetPasswordActivity;
-        this.password = str;
+        this.password = password;
     }
 
     @Override
     protected Boolean doInBackground(Void... voidArr) {
         // The new password is encoded before sending; the old one is read from the stored JID.
-        String c = CommonUtils.encodePassword(this.password);
-        XiaoMiJID c2 = XiaoMiAccount.getInstance(this.activity);
-        return Boolean.valueOf(new AccountSession(this.activity).changePassword(c2.getPassword(), c));
+        String encodedPassword = CommonUtils.encodePassword(this.password);
+        XiaoMiJID account = XiaoMiAccount.getInstance(this.activity);
+        return Boolean.valueOf(new AccountSession(this.activity).changePassword(account.getPassword(), encodedPassword));
     }
 
     @Override

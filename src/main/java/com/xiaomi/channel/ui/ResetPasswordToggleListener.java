@@ -13,9 +13,9 @@ class ResetPasswordToggleListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int selectionStart = this.activity.newPasswordEdit.getSelectionStart();
-        if (z) {
+        if (isChecked) {
             // 144 is text | visible-password, which shows the characters.
             this.activity.newPasswordEdit.setInputType(144);
         } else {

@@ -21,7 +21,7 @@ class RestoreContactsStartListener implements View.OnClickListener {
         this.activity.loadingButton.setClickable(false);
         this.activity.titleBar.setLeftIconVisibility(8);
         // Initial label shows "0%".
-        String str = String.format("%d", new Object[]{Integer.valueOf(0)}) + "%";
-        this.activity.loadingButton.setText(this.activity.getString(R.string.restoring_buddies, new Object[]{str}));
+        String percentText = String.format("%d", new Object[]{Integer.valueOf(0)}) + "%";
+        this.activity.loadingButton.setText(this.activity.getString(R.string.restoring_buddies, new Object[]{percentText}));
     }
 }

@@ -13,14 +13,14 @@ class RobotFamilyScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // During a fling imageLoadEnabled is set true; any other state sets it false and resumes
         // the loader.
-        if (i == SCROLL_STATE_FLING) {
+        if (scrollState == SCROLL_STATE_FLING) {
             this.activity.imageLoadEnabled = true;
             return;
         }
