@@ -15,8 +15,8 @@ final class KaixinShare extends ShareClickListener
 		}
 
 		@Override
-		protected String buildShareUrl(String s, String s1, String s2)
+		protected String buildShareUrl(String subject, String url, String body)
 		{
-			return String.format("http://www.kaixin001.com/repaste/share.php?rtitle=%s&rurl=%s&rcontent=%s", new Object[] { Uri.encode(s2), "", Uri.encode("") });
+			return String.format("http://www.kaixin001.com/repaste/share.php?rtitle=%s&rurl=%s&rcontent=%s", new Object[] { Uri.encode(body), "", Uri.encode("") });
 		}
 	}

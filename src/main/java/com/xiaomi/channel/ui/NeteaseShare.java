@@ -15,8 +15,8 @@ final class NeteaseShare extends ShareClickListener
 		}
 
 		@Override
-		protected String buildShareUrl(String s, String s1, String s2)
+		protected String buildShareUrl(String subject, String url, String body)
 		{
-			return String.format("http://t.163.com/article/user/checkLogin.do?link=%s&source=%s&info=%s", new Object[] { "", Uri.encode(s), Uri.encode(s2) });
+			return String.format("http://t.163.com/article/user/checkLogin.do?link=%s&source=%s&info=%s", new Object[] { "", Uri.encode(subject), Uri.encode(body) });
 		}
 	}

@@ -11,7 +11,7 @@ final class OtherShareReceiver extends ShareClickListener {
 	}
 
 	@Override
-	protected String buildShareUrl(String s, String s1, String s2) {
-		return s1;
+	protected String buildShareUrl(String subject, String url, String body) {
+		return url;
 	}
 }

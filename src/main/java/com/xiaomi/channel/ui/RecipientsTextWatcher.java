@@ -28,17 +28,17 @@ class RecipientsTextWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable editable) {
         if(spans != null) {
-            Annotation aannotation[] = spans;
-            // i and k track the min start and max end of the removed annotations; nothing later
+            Annotation removedSpans[] = spans;
+            // minStart and maxEnd track the span of the removed annotations; nothing later
             // reads them.
-            int i = 0x7fffffff;
-            int k = 0x80000000;
-            int l = aannotation.length;
-            for(int i1 = 0; i1 < l; i1++) {
-                Annotation annotation1 = aannotation[i1];
-                i = Math.min(editable.getSpanStart(annotation1), i);
-                k = Math.max(editable.getSpanEnd(annotation1), k);
-                editable.removeSpan(annotation1);
+            int minStart = 0x7fffffff;
+            int maxEnd = 0x80000000;
+            int annotationCount = removedSpans.length;
+            for(int annotationIndex = 0; annotationIndex < annotationCount; annotationIndex++) {
+                Annotation annotation = removedSpans[annotationIndex];
+                minStart = Math.min(editable.getSpanStart(annotation), minStart);
+                maxEnd = Math.max(editable.getSpanEnd(annotation), maxEnd);
+                editable.removeSpan(annotation);
             }
 
             spans = null;
@@ -51,32 +51,32 @@ class RecipientsTextWatcher implements TextWatcher {
             }
         } else if(pendingTokenEnd != -1 && (pendingTokenEnd <= 0 || !editor.isSeparator(editable.charAt(pendingTokenEnd - 1)))) {
             // Replace the finished token with a view span showing it as a chip
-            int j = editor.tokenizer.findTokenStart(editable, pendingTokenEnd - 1);
-            SpannableStringBuilder stringbuilder = (SpannableStringBuilder)editable.subSequence(j, pendingTokenEnd);
+            int tokenStart = editor.tokenizer.findTokenStart(editable, pendingTokenEnd - 1);
+            SpannableStringBuilder stringbuilder = (SpannableStringBuilder)editable.subSequence(tokenStart, pendingTokenEnd);
             LayoutInflater layoutinflater = (LayoutInflater)editor.context.getSystemService("layout_inflater");
             TextView textview = (TextView)layoutinflater.inflate(R.layout.recipient_view, null, false);
             textview.setText(stringbuilder.toString());
             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not join the
             // chip.
             stringbuilder.setSpan(new ViewSpan(editor.context, textview), 0, stringbuilder.length(), 33);
-            editable.replace(j, pendingTokenEnd, stringbuilder);
+            editable.replace(tokenStart, pendingTokenEnd, stringbuilder);
         }
     }
 
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
-        spans = ((Spanned)charsequence).getSpans(i, i + j, Annotation.class);
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        spans = ((Spanned)s).getSpans(start, start + count, Annotation.class);
         pendingTokenEnd = -1;
         // Deleting counts only when exactly one separator char is removed and nothing is inserted.
-        deleting = j == 1 && k == 0 && editor.isSeparator(charsequence.charAt(i));
+        deleting = count == 1 && after == 0 && editor.isSeparator(s.charAt(start));
         if(deleting) {
-            pendingTokenEnd = i - 1;
+            pendingTokenEnd = start - 1;
         }
     }
 
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Only a single inserted separator char marks a token end.
-        if(j == 0 && k == 1 && editor.isSeparator(charsequence.charAt(i))) {
-            pendingTokenEnd = i;
+        if(before == 0 && count == 1 && editor.isSeparator(s.charAt(start))) {
+            pendingTokenEnd = start;
         }
     }
 }

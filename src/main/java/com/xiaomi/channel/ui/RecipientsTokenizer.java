@@ -39,8 +39,8 @@ class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer
     private int findTokenBound(CharSequence charsequence, int ori_i, boolean forward) {
         Spanned spanned = (Spanned)charsequence;
         // With no chips, the whole text counts as one token: start 0 and end at the length.
-        ViewSpan aviewspan[] = (ViewSpan[])spanned.getSpans(0, charsequence.length(), ViewSpan.class);
-        if(aviewspan.length == 0) {
+        ViewSpan spans[] = (ViewSpan[])spanned.getSpans(0, charsequence.length(), ViewSpan.class);
+        if(spans.length == 0) {
             if(forward) {
                 return 0;
             } else {
@@ -48,10 +48,10 @@ class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer
             }
         }
         ArrayList arraylist = new ArrayList();
-        ViewSpan aviewspan1[] = aviewspan;
-        int j = aviewspan1.length;
-        for(int k = 0; k < j; k++) {
-            ViewSpan viewspan = aviewspan1[k];
+        ViewSpan chipSpans[] = spans;
+        int spanCount = chipSpans.length;
+        for(int spanIndex = 0; spanIndex < spanCount; spanIndex++) {
+            ViewSpan viewspan = chipSpans[spanIndex];
             arraylist.add(Integer.valueOf(spanned.getSpanStart(viewspan)));
             // Chip ends are moved past trailing separators so that a token starts at the next real
             // char.
@@ -61,32 +61,32 @@ class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer
         // For chips at [0,3) and [5,8) with one separator after each, the list is 0,4,5,9. An
         // index of 6 then gives start 5 and end 9.
         Collections.sort(arraylist);
-        int l = ((Integer)arraylist.get(0)).intValue();
-        int i1 = ((Integer)arraylist.get(arraylist.size() - 1)).intValue();
+        int firstBound = ((Integer)arraylist.get(0)).intValue();
+        int lastBound = ((Integer)arraylist.get(arraylist.size() - 1)).intValue();
         if(forward) {
             // Before the first chip the start is 0 and the end is the first chip's start. After
             // the last bound the start is that bound and the end stays at the index.
-            if(ori_i < l) {
+            if(ori_i < firstBound) {
                 return 0;
             }
-            if(ori_i >= i1) {
-                return i1;
+            if(ori_i >= lastBound) {
+                return lastBound;
             }
         }
         else {
-            if(ori_i < l) {
-                return l;
+            if(ori_i < firstBound) {
+                return firstBound;
             }
-            if(ori_i >= i1) {
+            if(ori_i >= lastBound) {
                 return ori_i;
             }
         }
-        for(int j1 = 0; j1 < arraylist.size() - 1; j1++) {
-            if(ori_i >= ((Integer)arraylist.get(j1)).intValue() && ori_i < ((Integer)arraylist.get(j1 + 1)).intValue()) {
+        for(int boundIndex = 0; boundIndex < arraylist.size() - 1; boundIndex++) {
+            if(ori_i >= ((Integer)arraylist.get(boundIndex)).intValue() && ori_i < ((Integer)arraylist.get(boundIndex + 1)).intValue()) {
                 if(forward) {
-                    return ((Integer)arraylist.get(j1)).intValue();
+                    return ((Integer)arraylist.get(boundIndex)).intValue();
                 }
-                return ((Integer)arraylist.get(j1 + 1)).intValue();
+                return ((Integer)arraylist.get(boundIndex + 1)).intValue();
             }
         }
 
@@ -98,19 +98,19 @@ class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer
      */
     public int indexOfToken(String s) {
         Spanned spanned = (Spanned)textView.getText();
-        int i = spanned.length();
+        int length = spanned.length();
         int col = 0;
         int row = 0;
         // Goes up to length inclusive so that a last token with no trailing separator is still
         // checked.
-        while(row < i + 1) {
-            if(row != i && !editor.isSeparator(spanned.charAt(row))) {
+        while(row < length + 1) {
+            if(row != length && !editor.isSeparator(spanned.charAt(row))) {
                 row++;
                 continue;
             }
             if(row > col) {
-                String s1 = RecipientsEditor.getTokenAt(spanned, col, row, context);
-                if(s1.equals(s))
+                String token = RecipientsEditor.getTokenAt(spanned, col, row, context);
+                if(token.equals(s))
                     return col;
                 // A chip may reach past the separator found. The scan resumes from its end, but
                 // never moves backward.
@@ -121,7 +121,7 @@ class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer
             } else {
                 col = row;
             }
-            for(col++; col < i && editor.isSeparator(spanned.charAt(col)); col++);
+            for(col++; col < length && editor.isSeparator(spanned.charAt(col)); col++);
             row = col;
         }
         return col;
@@ -129,20 +129,20 @@ class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer
 
     public List<String> getTokens() {
         Spanned spanned = (Spanned)textView.getText();
-        int i = spanned.length();
+        int length = spanned.length();
         List<String> arraylist = new ArrayList<String>();
         int col = 0;
         int row = 0;
-        while(row < i + 1) {
-            if(row != i && !editor.isSeparator(spanned.charAt(row))) {
+        while(row < length + 1) {
+            if(row != length && !editor.isSeparator(spanned.charAt(row))) {
                 row++;
                 continue;
             }
             if(row > col) {
-                String s1 = RecipientsEditor.getTokenAt(spanned, col, row, context);
+                String token = RecipientsEditor.getTokenAt(spanned, col, row, context);
                 // Empty tokens, such as a chip whose text resolves empty, are skipped.
-                if(!TextUtils.isEmpty(s1)) {
-                    arraylist.add(s1);
+                if(!TextUtils.isEmpty(token)) {
+                    arraylist.add(token);
                 }
                 col = RecipientsEditor.getTokenEnd(spanned, col, row, context);
                 if(col <= row) {
@@ -151,21 +151,21 @@ class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer
             } else {
                 col = row;
             }
-            for(col++; col < i && editor.isSeparator(spanned.charAt(col)); col++);
+            for(col++; col < length && editor.isSeparator(spanned.charAt(col)); col++);
             row = col;
         }
         return arraylist;
     }
 
 
-    public int findTokenEnd(CharSequence charsequence, int i)
+    public int findTokenEnd(CharSequence text, int cursor)
     {
-        return findTokenBound(charsequence, i, false);
+        return findTokenBound(text, cursor, false);
     }
 
-    public int findTokenStart(CharSequence charsequence, int i)
+    public int findTokenStart(CharSequence text, int cursor)
     {
-        return findTokenBound(charsequence, i, true);
+        return findTokenBound(text, cursor, true);
     }
 
     public CharSequence terminateToken(CharSequence charsequence)

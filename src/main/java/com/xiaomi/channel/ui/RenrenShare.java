@@ -15,8 +15,8 @@ final class RenrenShare extends ShareClickListener
 		}
 
 		@Override
-		protected String buildShareUrl(String s, String s1, String s2)
+		protected String buildShareUrl(String subject, String url, String body)
 		{
-			return String.format("http://share.renren.com/share/buttonshare.do?link=%s&title=%s", new Object[] { Uri.encode(s1), Uri.encode(s2) });
+			return String.format("http://share.renren.com/share/buttonshare.do?link=%s&title=%s", new Object[] { Uri.encode(url), Uri.encode(body) });
 		}
 	}
