@@ -40,36 +40,35 @@ public class GroupManagerActivity$GroupMemberAdapter extends BaseAdapter {
         return 0L;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup) {
-        View view1 = view;
-        if (view1 == null)
-            view1 = LayoutInflater.from(activity).inflate(R.layout.group_manager_item, null);
-        SmartImageView smartimageview = (SmartImageView) view1.findViewById(R.id.group_manager_item_avatar);
-        BuddyNameView buddynameview = (BuddyNameView) view1.findViewById(R.id.buddy_name_view);
+    public View getView(int position, View view, ViewGroup viewgroup) {
+        View rowView = view;
+        if (rowView == null)
+            rowView = LayoutInflater.from(activity).inflate(R.layout.group_manager_item, null);
+        SmartImageView smartimageview = (SmartImageView) rowView.findViewById(R.id.group_manager_item_avatar);
+        BuddyNameView buddynameview = (BuddyNameView) rowView.findViewById(R.id.buddy_name_view);
         buddynameview.setNameTextSize(1, 15F);
         // Position 0 is the add cell only while it exists; otherwise every position maps to a
         // member.
-        if (i != 0 || activity.members.size() >= Constants.debugLimit - 1) {
+        if (position != 0 || activity.members.size() >= Constants.debugLimit - 1) {
             // Shifts past the add cell, e.g. grid position 1 shows members.get(0).
             if (activity.members.size() < Constants.debugLimit - 1)
-                i--;
-            String s = ((BuddyEntry) activity.members.get(i)).photoUrl;
-            String s1 = PhotoNameUtil.getPhotoUrl(s);
-            if (!TextUtils.isEmpty(s1)) {
-                int j = R.drawable.ic_contact_list_picture_boy;
+                position--;
+            String photoUrl = ((BuddyEntry) activity.members.get(position)).photoUrl;
+            String avatarUrl = PhotoNameUtil.getPhotoUrl(photoUrl);
+            if (!TextUtils.isEmpty(avatarUrl)) {
                 com.loopj.android.image.RoundedCornerProcessor completeListener = new com.loopj.android.image.RoundedCornerProcessor();
-                smartimageview.setImageUrl(s1, Integer.valueOf(j), completeListener);
+                smartimageview.setImageUrl(avatarUrl, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), completeListener);
             } else {
                 smartimageview.setImageResource(R.drawable.ic_contact_list_picture_boy);
             }
-            buddynameview.setName(((BuddyEntry) activity.members.get(i)).nickname);
-            buddynameview.setVerified(((BuddyEntry) activity.members.get(i)).verifiedType, false);
+            buddynameview.setName(((BuddyEntry) activity.members.get(position)).nickname);
+            buddynameview.setVerified(((BuddyEntry) activity.members.get(position)).verifiedType, false);
             buddynameview.setNameTextColor(activity.getResources().getColor(R.color.black_50_transparent));
         } else {
             smartimageview.setImageResource(R.drawable.group_manager_add);
             buddynameview.setName("");
             buddynameview.setVerified(0);
         }
-        return view1;
+        return rowView;
     }
 }

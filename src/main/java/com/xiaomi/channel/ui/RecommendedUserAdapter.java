@@ -101,21 +101,21 @@ class RecommendedUserAdapter extends BaseAdapter {
         }
 
         //昵称
-        String s = recommendedmayknowuserentry.nickName;//nick
+        String nickName = recommendedmayknowuserentry.nickName;//nick
         BuddyNameView buddynameview = (BuddyNameView)view.findViewById(R.id.buddy_name_view);
-        buddynameview.setName(s);
+        buddynameview.setName(nickName);
         buddynameview.setVerified(recommendedmayknowuserentry.verifiedType, false);
 
         //性别
         ImageView imageview = (ImageView)view.findViewById(R.id.sex);
         // Gender is normalized before comparing; anything but M or F hides the icon.
-        String s1 = BuddyEntry.normalizeGender(recommendedmayknowuserentry.sex);
-        if("M".equalsIgnoreCase(s1))
+        String gender = BuddyEntry.normalizeGender(recommendedmayknowuserentry.sex);
+        if("M".equalsIgnoreCase(gender))
         {
             imageview.setVisibility(View.VISIBLE);
             imageview.setImageResource(R.drawable.all_icon_boy);
         } else
-        if("F".equalsIgnoreCase(s1))
+        if("F".equalsIgnoreCase(gender))
         {
             imageview.setVisibility(View.VISIBLE);
             imageview.setImageResource(R.drawable.all_icon_girl);
@@ -125,25 +125,25 @@ class RecommendedUserAdapter extends BaseAdapter {
         }
 
         //第二第三行
-        TextView textview = (TextView)view.findViewById(R.id.subtitle_1);
-        TextView textview1 = (TextView)view.findViewById(R.id.subtitle_2);
+        TextView orgView = (TextView)view.findViewById(R.id.subtitle_1);
+        TextView messageView = (TextView)view.findViewById(R.id.subtitle_2);
         // Empty org or message lines are hidden so rows collapse instead of leaving blank space.
         if(!TextUtils.isEmpty(recommendedmayknowuserentry.org))
         {
-            textview.setVisibility(View.VISIBLE);
-            textview.setText(recommendedmayknowuserentry.org);//org
+            orgView.setVisibility(View.VISIBLE);
+            orgView.setText(recommendedmayknowuserentry.org);//org
         } else
         {
-            textview.setVisibility(View.GONE);
+            orgView.setVisibility(View.GONE);
         }
 
         if(!TextUtils.isEmpty(recommendedmayknowuserentry.msg))
         {
-            textview1.setVisibility(View.VISIBLE);
-            textview1.setText(recommendedmayknowuserentry.msg); //msg
+            messageView.setVisibility(View.VISIBLE);
+            messageView.setText(recommendedmayknowuserentry.msg); //msg
         } else
         {
-            textview1.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
         }
 
         //添加按钮
