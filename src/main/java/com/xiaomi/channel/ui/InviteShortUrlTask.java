@@ -17,23 +17,22 @@ class InviteShortUrlTask extends AsyncTask {
 	final String inviterName;
 	final String phoneNumber;
 
-	InviteShortUrlTask(RelationalFriendActivity paramRelationalFriendActivity, String paramString1, String paramString2) {
-		this.activity = paramRelationalFriendActivity;
-		this.inviterName = paramString1;
-		this.phoneNumber = paramString2;
+	InviteShortUrlTask(RelationalFriendActivity activity, String inviterName, String phoneNumber) {
+		this.activity = activity;
+		this.inviterName = inviterName;
+		this.phoneNumber = phoneNumber;
 	}
 
 	protected String fetchShortUrl(Void[] params) {
-		String str = CommonUtils.getShortUrl(MLCommonUtils.buildUserKey());
-		return str;
+		return CommonUtils.getShortUrl(MLCommonUtils.buildUserKey());
 	}
 
 	protected void sendInviteSms(String shortUrl) {
 		// If the dialog was already dismissed, the SMS is skipped entirely.
 		if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
 			this.progressDialog.dismiss();
-			String str = String.format(this.activity.getResources().getString(R.string.invite_other_message), new Object[] { shortUrl, this.inviterName });
-			SmsUtils.sendSms(this.activity, this.phoneNumber, str);
+			String message = String.format(this.activity.getResources().getString(R.string.invite_other_message), new Object[] { shortUrl, this.inviterName });
+			SmsUtils.sendSms(this.activity, this.phoneNumber, message);
 		}
 	}
 
@@ -41,12 +40,11 @@ class InviteShortUrlTask extends AsyncTask {
 		this.progressDialog = ProgressDialog.show(this.activity, null, this.activity.getString(R.string.requesting_short_url));
 	}
 
-	protected Object doInBackground(Object[] paramArrayOfObject) {
-		String str = fetchShortUrl((Void[]) paramArrayOfObject);
-		return str;
+	protected Object doInBackground(Object[] params) {
+		return fetchShortUrl((Void[]) params);
 	}
 
-	protected void onPostExecute(Object paramObject) {
-		sendInviteSms((String) paramObject);
+	protected void onPostExecute(Object result) {
+		sendInviteSms((String) result);
 	}
 }

@@ -42,28 +42,28 @@ class PhoneVerifyTask
   final ProgressDialog progressDialog;
   final String verifyCode;
   
-  PhoneVerifyTask(InputPhoneActivity paramInputPhoneActivity, Context paramContext, String paramString1, String paramString2, String paramString3, ProgressDialog paramProgressDialog)
+  PhoneVerifyTask(InputPhoneActivity activity, Context context, String account, String serviceId, String verifyCode, ProgressDialog progressDialog)
   {
-    super(paramContext, paramString1, paramString2);
-    this.activity = paramInputPhoneActivity;
-    this.verifyCode = paramString3;
-    this.progressDialog = paramProgressDialog;
+    super(context, account, serviceId);
+    this.activity = activity;
+    this.verifyCode = verifyCode;
+    this.progressDialog = progressDialog;
   }
   
-  protected Void verifyInBackground(Void... paramVarArgs)
+  protected Void verifyInBackground(Void... params)
   {
     // Account creation runs first; when it fails accountInfo stays null and nothing else is
     // attempted.
-    super.doInBackground(paramVarArgs);
+    super.doInBackground(params);
     if (this.accountInfo != null)
     {
       publishProgress(new Integer[] { Integer.valueOf(this.stepStart) });
-      String str = UserBindHelper.sendPhoneTicket(this.activity, this.accountInfo.uuid, this.accountInfo.sid, this.accountInfo.tokenV3, this.verifyCode);
-      if (!TextUtils.isEmpty(str)) {
+      String response = UserBindHelper.sendPhoneTicket(this.activity, this.accountInfo.uuid, this.accountInfo.sid, this.accountInfo.tokenV3, this.verifyCode);
+      if (!TextUtils.isEmpty(response)) {
         try
         {
-          JSONObject localJSONObject = new JSONObject(str);
-          if ("OK".equalsIgnoreCase(localJSONObject.getString("S")))
+          JSONObject responseJson = new JSONObject(response);
+          if ("OK".equalsIgnoreCase(responseJson.getString("S")))
           {
             publishProgress(new Integer[] { Integer.valueOf(this.stepCodeSent) });
             // Without SMS reception the task ends at stepCodeSent, and showResult still finishes
@@ -88,7 +88,7 @@ class PhoneVerifyTask
                   // continues.
                   Thread.sleep(1000L);
                 }
-                catch (InterruptedException localInterruptedException) {}
+                catch (InterruptedException e) {}
                 code = this.activity.getVerificationCode();
                 if (!TextUtils.isEmpty(code)) {
                   break;
@@ -116,12 +116,12 @@ class PhoneVerifyTask
           {
             // The server's reason text becomes errorMessage, which showResult matches against
             // known codes.
-            this.errorMessage = localJSONObject.getString("R");
+            this.errorMessage = responseJson.getString("R");
           }
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          MyLog.error(localJSONException);
+          MyLog.error(e);
         }
       }
     }
@@ -131,7 +131,7 @@ class PhoneVerifyTask
   /**
    * Runs on the UI thread after the background work finishes.
    */
-  public void showResult(Void paramVoid)
+  public void showResult(Void result)
   {
     // The receiver is unregistered before anything else and the field cleared, so it is never
     // unregistered twice.
@@ -174,21 +174,21 @@ class PhoneVerifyTask
   /**
    * Keeps only the latest published step; only the first value is read.
    */
-  protected void updateStep(Integer... paramVarArgs)
+  protected void updateStep(Integer... values)
   {
-    this.progressStep = paramVarArgs[0].intValue();
+    this.progressStep = values[0].intValue();
   }
   
   @Override
-  protected Object doInBackground(Object[] paramArrayOfObject)
+  protected Object doInBackground(Object[] params)
   {
-    return verifyInBackground((Void[])paramArrayOfObject);
+    return verifyInBackground((Void[])params);
   }
   
   @Override
-  public void onPostExecute(Object paramObject)
+  public void onPostExecute(Object result)
   {
-    showResult((Void)paramObject);
+    showResult((Void)result);
   }
   
   @Override
@@ -201,8 +201,8 @@ class PhoneVerifyTask
   }
   
   @Override
-  protected void onProgressUpdate(Object[] paramArrayOfObject)
+  protected void onProgressUpdate(Object[] values)
   {
-    updateStep((Integer[])paramArrayOfObject);
+    updateStep((Integer[])values);
   }
 }
