@@ -23,8 +23,8 @@ class GroupMemberAdapter extends BaseAdapter {
 
     final ComposeMessageActivity activity;
 
-    GroupMemberAdapter(ComposeMessageActivity paramComposeMessageActivity) {
-        this.activity = paramComposeMessageActivity;
+    GroupMemberAdapter(ComposeMessageActivity activity) {
+        this.activity = activity;
     }
 
     private void bindGroupMember(int i, SmartImageView smartimageview, BuddyNameView buddynameview) {

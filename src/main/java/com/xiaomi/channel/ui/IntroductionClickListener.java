@@ -15,18 +15,18 @@ class IntroductionClickListener
   final CheckBox firstCheckBox;
   final CheckBox secondCheckBox;
   
-  IntroductionClickListener(IntroductionActivity paramIntroductionActivity, CheckBox paramCheckBox1, CheckBox paramCheckBox2)
+  IntroductionClickListener(IntroductionActivity activity, CheckBox firstCheckBox, CheckBox secondCheckBox)
   {
-    this.activity = paramIntroductionActivity;
-    this.firstCheckBox = paramCheckBox1;
-    this.secondCheckBox = paramCheckBox2;
+    this.activity = activity;
+    this.firstCheckBox = firstCheckBox;
+    this.secondCheckBox = secondCheckBox;
   }
   
   /**
    * Saves the user's choices, shows the next screen, starts account initialisation and records
    * statistics.
    */
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // The contact upload choice is stored only when that option was offered.
     if (this.activity.uploadContactEnabled) {

@@ -10,9 +10,9 @@ class IntroductionWarmupRunnable
 {
   final IntroductionActivity activity;
   
-  IntroductionWarmupRunnable(IntroductionActivity paramIntroductionActivity)
+  IntroductionWarmupRunnable(IntroductionActivity activity)
   {
-    this.activity = paramIntroductionActivity;
+    this.activity = activity;
   }
   
   public void run()

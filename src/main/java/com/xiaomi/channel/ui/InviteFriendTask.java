@@ -16,21 +16,21 @@ class InviteFriendTask
 {
   final InviteFriendActivity activity;
   
-  InviteFriendTask(InviteFriendActivity paramInviteFriendActivity)
+  InviteFriendTask(InviteFriendActivity activity)
   {
-    this.activity = paramInviteFriendActivity;
+    this.activity = activity;
   }
   
-  protected Pair<BuddyEntryDetail, Integer> doInBackground(Void... paramVarArgs)
+  protected Pair<BuddyEntryDetail, Integer> doInBackground(Void... params)
   {
-    BuddyEntryDetail localBuddyEntryDetail = WifiMessage$Buddy.getOwnerDetail();
+    BuddyEntryDetail ownerDetail = WifiMessage$Buddy.getOwnerDetail();
     // Passes the cached timestamp along with the entry.
-    return BuddyDetailFetcher.fetchBuddyDetail(localBuddyEntryDetail.entry, localBuddyEntryDetail.timestamp, true);
+    return BuddyDetailFetcher.fetchBuddyDetail(ownerDetail.entry, ownerDetail.timestamp, true);
   }
   
-  protected void onPostExecute(Pair<BuddyEntryDetail, Integer> paramPair)
+  protected void onPostExecute(Pair<BuddyEntryDetail, Integer> result)
   {
-    super.onPostExecute(paramPair);
+    super.onPostExecute(result);
     // The fetched result is not used; only the refresh call follows.
     this.activity.updateBindedVisibility();
   }

@@ -11,16 +11,16 @@ class InviteLocalRefreshClickListener
 {
   final InviteLocalFriendActivity activity;
   
-  InviteLocalRefreshClickListener(InviteLocalFriendActivity paramInviteLocalFriendActivity)
+  InviteLocalRefreshClickListener(InviteLocalFriendActivity activity)
   {
-    this.activity = paramInviteLocalFriendActivity;
+    this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.activity.resetSearch();
-    Cursor localCursor = this.activity.queryContacts(0, null);
+    Cursor cursor = this.activity.queryContacts(0, null);
     // changeCursor closes the old cursor.
-    this.activity.adapter.changeCursor(localCursor);
+    this.activity.adapter.changeCursor(cursor);
   }
 }

@@ -10,12 +10,12 @@ class LastPageClickListener
 {
   final IntroductionPagerAdapter adapter;
   
-  LastPageClickListener(IntroductionPagerAdapter paramIntroductionPagerAdapter)
+  LastPageClickListener(IntroductionPagerAdapter adapter)
   {
-    this.adapter = paramIntroductionPagerAdapter;
+    this.adapter = adapter;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     if (this.adapter.activity.accountInitialized)
     {

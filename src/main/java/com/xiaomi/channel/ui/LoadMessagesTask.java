@@ -16,7 +16,7 @@ class LoadMessagesTask extends AsyncTask<Void, Void, Cursor> {
   }
   
   @Override
-  protected Cursor doInBackground(Void... paramVarArgs) {
+  protected Cursor doInBackground(Void... params) {
     // Newest first, capped at pageSize; for example pageSize 20 gives "sent_time DESC limit 20".
     String sortOrder = "sent_time DESC limit " + this.activity.pageSize;
     String selection = ComposeMessageActivity.DEFAULT_SELECTION;
@@ -27,10 +27,10 @@ class LoadMessagesTask extends AsyncTask<Void, Void, Cursor> {
   }
   
   @Override
-  protected void onPostExecute(Cursor paramCursor) {
-    super.onPostExecute(paramCursor);
+  protected void onPostExecute(Cursor cursor) {
+    super.onPostExecute(cursor);
     // Assigned on the UI thread before the list is refreshed from it.
-    this.activity.messageCursor = paramCursor;
+    this.activity.messageCursor = cursor;
     this.activity.refreshMessageList();
   }
 }

@@ -25,8 +25,8 @@ class MarkMessagesReadTask extends SerializedAsyncTaskProcessor.SerializedAsyncT
 
     final private ComposeMessageActivity activity;
 
-    MarkMessagesReadTask(ComposeMessageActivity paramComposeMessageActivity) {
-        this.activity = paramComposeMessageActivity;
+    MarkMessagesReadTask(ComposeMessageActivity activity) {
+        this.activity = activity;
     }
 
     @Override

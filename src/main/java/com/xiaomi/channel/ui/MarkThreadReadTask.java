@@ -9,8 +9,8 @@ class MarkThreadReadTask extends AsyncTask {
 
     final private ComposeMessageActivity activity;
 
-    MarkThreadReadTask(ComposeMessageActivity paramComposeMessageActivity) {
-        this.activity = paramComposeMessageActivity;
+    MarkThreadReadTask(ComposeMessageActivity activity) {
+        this.activity = activity;
     }
 
     protected Void markThreadRead(Long... args) {

@@ -10,13 +10,13 @@ class MessageContentObserver extends ContentObserver {
 
     final ComposeMessageActivity activity;
 
-    public MessageContentObserver(ComposeMessageActivity paramComposeMessageActivity, Handler handler) {
+    public MessageContentObserver(ComposeMessageActivity activity, Handler handler) {
         super(handler);
-        this.activity = paramComposeMessageActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onChange(boolean paramBoolean) {
+    public void onChange(boolean selfChange) {
         // The adapter may be null before it is set up, so the change is ignored then.
         if (activity.messageAdapter != null) {
             activity.messageAdapter.notifyDataSetChanged();

@@ -14,7 +14,7 @@ class MessageListChangeListener implements MessageListAdapter$OnDataSetChangedLi
   }
   
   @Override
-  public void onAdapterContentChanged(MessageListAdapter paramMessageListAdapter) {
+  public void onAdapterContentChanged(MessageListAdapter adapter) {
     this.activity.requeryMessages();
     // A full page suggests more history; for example 20 rows with pageSize 20 enables has-more.
     if (this.activity.messageAdapter.getCursor().getCount() >= this.activity.pageSize) {
@@ -35,5 +35,5 @@ class MessageListChangeListener implements MessageListAdapter$OnDataSetChangedLi
   }
   
   @Override
-  public void onAdapterDataChanged(MessageListAdapter paramMessageListAdapter) {}
+  public void onAdapterDataChanged(MessageListAdapter adapter) {}
 }

@@ -36,7 +36,7 @@ class NearbyUsersTask extends AsyncTask {
         this.activity = activity;
     }
 
-    protected HashMap<String, ShakeHandsActivity$NearbyShakingUserData> queryNearbyUsers(Void... paramArray) {
+    protected HashMap<String, ShakeHandsActivity$NearbyShakingUserData> queryNearbyUsers(Void... args) {
         // Stays null on a network, URL or JSON error, or when the status is not "ok".
         // showNearbyUsers treats null like an empty result.
         HashMap<String, ShakeHandsActivity$NearbyShakingUserData> userDataMap = null;
@@ -124,8 +124,8 @@ class NearbyUsersTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArray) {
-        return queryNearbyUsers((Void[]) paramArray);
+    protected Object doInBackground(Object[] params) {
+        return queryNearbyUsers((Void[]) params);
     }
 
     @SuppressWarnings("unchecked")

@@ -24,9 +24,9 @@ class NotificationListAdapter extends BaseAdapter {
 
     Context context;
     final NotificationCenterActivity activity;
-    public NotificationListAdapter(NotificationCenterActivity notificationCenterActivity, Context paramContext) {
+    public NotificationListAdapter(NotificationCenterActivity notificationCenterActivity, Context context) {
         activity = notificationCenterActivity;
-        this.context = paramContext;
+        this.context = context;
     }
     @Override
     public int getCount() {

@@ -10,12 +10,12 @@ class PageClickListener
 {
   final IntroductionPagerAdapter adapter;
   
-  PageClickListener(IntroductionPagerAdapter paramIntroductionPagerAdapter)
+  PageClickListener(IntroductionPagerAdapter adapter)
   {
-    this.adapter = paramIntroductionPagerAdapter;
+    this.adapter = adapter;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.adapter.activity.pagingControl.nextPage();
   }

@@ -14,13 +14,13 @@ class PasswordVisibilityToggleListener
   final InviteEmailFriendActivity activity;
   final TextView toggleView;
   
-  PasswordVisibilityToggleListener(InviteEmailFriendActivity paramInviteEmailFriendActivity, TextView paramTextView)
+  PasswordVisibilityToggleListener(InviteEmailFriendActivity activity, TextView toggleView)
   {
-    this.activity = paramInviteEmailFriendActivity;
-    this.toggleView = paramTextView;
+    this.activity = activity;
+    this.toggleView = toggleView;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Changing the input type resets the cursor, so its position is saved first and restored
     // below.

@@ -13,16 +13,16 @@ class PhoneContactsClickListener
 {
   final InviteFriendActivity activity;
   
-  PhoneContactsClickListener(InviteFriendActivity paramInviteFriendActivity)
+  PhoneContactsClickListener(InviteFriendActivity activity)
   {
-    this.activity = paramInviteFriendActivity;
+    this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    Intent localIntent = new Intent(this.activity, InvitePhoneContactsActivity.class);
-    localIntent.putExtra("SNS_TYPE", "PH");
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent(this.activity, InvitePhoneContactsActivity.class);
+    intent.putExtra("SNS_TYPE", "PH");
+    this.activity.startActivity(intent);
     MiliaoStatistic.recordStatistic(2396);
   }
 }

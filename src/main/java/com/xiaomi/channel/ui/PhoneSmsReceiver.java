@@ -9,14 +9,14 @@ class PhoneSmsReceiver
 {
   final PhoneVerifyTask task;
   
-  PhoneSmsReceiver(PhoneVerifyTask paramPhoneVerifyTask)
+  PhoneSmsReceiver(PhoneVerifyTask task)
   {
-    this.task = paramPhoneVerifyTask;
+    this.task = task;
   }
   
   @Override
-  public void onCodeReceived(String paramString)
+  public void onCodeReceived(String code)
   {
-    this.task.activity.setVerificationCode(paramString);
+    this.task.activity.setVerificationCode(code);
   }
 }

@@ -15,30 +15,30 @@ class RecipientItemClickListener implements View.OnClickListener {
 	final String recipient;
 	final SectionedRecipientViewHolder holder;
 
-	RecipientItemClickListener(RecipientsSelectAdapter paramAdapter, String paramString,
-			SectionedRecipientViewHolder paramRecipientViewHolder2) {
-		this.adapter = paramAdapter;
-		this.recipient = paramString;
-		this.holder = paramRecipientViewHolder2;
+	RecipientItemClickListener(RecipientsSelectAdapter adapter, String recipient,
+			SectionedRecipientViewHolder holder) {
+		this.adapter = adapter;
+		this.recipient = recipient;
+		this.holder = holder;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (this.adapter.activity.mIsShowConfirm) {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					this.adapter.activity);
-			localBuilder
+			builder
 					.setMessage(this.adapter.activity.mConfirmDialogText)
 					.setPositiveButton(R.string.confirm,
 							new ConfirmSelectionListener(this))
 					.setNegativeButton(R.string.cancel,
 							new UncheckOnCancelListener(this));
-			localBuilder.show();
+			builder.show();
 		} else {
-			Intent localIntent = new Intent();
+			Intent intent = new Intent();
 			// The result extra is always a one-element array, so callers read the same key as in
 			// multi-select.
-			localIntent.putExtra("ext_sel_recips", new String[] { this.recipient });
-			this.adapter.activity.setResult(-1, localIntent);
+			intent.putExtra("ext_sel_recips", new String[] { this.recipient });
+			this.adapter.activity.setResult(-1, intent);
 			this.adapter.activity.finish();
 		}
 	}

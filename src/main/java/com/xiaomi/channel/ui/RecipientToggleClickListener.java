@@ -15,25 +15,25 @@ class RecipientToggleClickListener implements View.OnClickListener {
 	final RecipientsSelectAdapter adapter;
 	final String recipient;
 
-	RecipientToggleClickListener(RecipientsSelectAdapter paramAdapter, String paramString) {
-		this.adapter = paramAdapter;
-		this.recipient = paramString;
+	RecipientToggleClickListener(RecipientsSelectAdapter adapter, String recipient) {
+		this.adapter = adapter;
+		this.recipient = recipient;
 	}
 
-	public void onClick(View paramView) {
-		List localList1 = this.adapter.activity.mRecipientsEditor
+	public void onClick(View v) {
+		List recipients = this.adapter.activity.mRecipientsEditor
 				.getRecipients();
 		// The limit is checked against the list as it would be after adding this recipient. For
 		// example, with max 5 and 5 already chosen, the add is refused and a toast is shown.
-		List localList2 = new ArrayList(localList1);
-		localList2.add(this.recipient);
+		List recipientsAfterAdd = new ArrayList(recipients);
+		recipientsAfterAdd.add(this.recipient);
 		// Removing a recipient is never limited.
-		if (localList1.contains(this.recipient))
+		if (recipients.contains(this.recipient))
 			this.adapter.activity.mRecipientsEditor
 					.removeRecipient(this.recipient);
 		else if ((this.adapter.activity.mMaxSelected == -1)
 				|| (this.adapter.activity
-						.countRecipients(localList2) <= this.adapter.activity.mMaxSelected))
+						.countRecipients(recipientsAfterAdd) <= this.adapter.activity.mMaxSelected))
 			if (this.adapter.activity.pendingFlag)
 				this.adapter.activity.mRecipientsEditor
 						.addRecipient(this.recipient);

@@ -23,10 +23,10 @@ class RecordListener extends VoiceSendTaskBase {
 
     final ComposeMessageActivity activity;
 
-    public RecordListener(ComposeMessageActivity paramComposeMessageActivity, Context contextParameter,
+    public RecordListener(ComposeMessageActivity activity, Context contextParameter,
                           Handler handlerParameter, BuddyEntry buddyentryParameter) {
         super(contextParameter, handlerParameter, buddyentryParameter);
-        this.activity = paramComposeMessageActivity;
+        this.activity = activity;
     }
 
     @Override

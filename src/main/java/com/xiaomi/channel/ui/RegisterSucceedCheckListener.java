@@ -14,12 +14,12 @@ class RegisterSucceedCheckListener implements DialogInterface.OnClickListener {
 	final RegisterSucceedActivity activity;
 	final CheckBox checkBox;
 
-	RegisterSucceedCheckListener(RegisterSucceedActivity paramRegisterSucceedActivity, CheckBox paramCheckBox) {
-		this.activity = paramRegisterSucceedActivity;
-		this.checkBox = paramCheckBox;
+	RegisterSucceedCheckListener(RegisterSucceedActivity activity, CheckBox checkBox) {
+		this.activity = activity;
+		this.checkBox = checkBox;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.checkBox.setChecked(true);
 		ChannelLauncherActivity.registerContainer.matchContacts = true;
 		if (this.activity.sendSms)

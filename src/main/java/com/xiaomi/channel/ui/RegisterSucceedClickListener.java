@@ -10,11 +10,11 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 class RegisterSucceedClickListener implements View.OnClickListener {
 	final RegisterSucceedActivity activity;
 
-	RegisterSucceedClickListener(RegisterSucceedActivity paramRegisterSucceedActivity) {
-		this.activity = paramRegisterSucceedActivity;
+	RegisterSucceedClickListener(RegisterSucceedActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		MiliaoStatistic.recordTask(9014, this.activity);
 		this.activity.promptUploadContacts();
 	}

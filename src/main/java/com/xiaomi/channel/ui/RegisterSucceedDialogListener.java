@@ -12,11 +12,11 @@ import com.xiaomi.channel.util.MiliaoStatistic;
 class RegisterSucceedDialogListener implements DialogInterface.OnClickListener {
 	final RegisterSucceedActivity activity;
 
-	RegisterSucceedDialogListener(RegisterSucceedActivity paramRegisterSucceedActivity) {
-		this.activity = paramRegisterSucceedActivity;
+	RegisterSucceedDialogListener(RegisterSucceedActivity activity) {
+		this.activity = activity;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (this.activity.sendSms)
 			PhoneRegisterHelper.sendRegisterSms(this.activity,
 					ChannelLauncherActivity.registerContainer.account.uuid);

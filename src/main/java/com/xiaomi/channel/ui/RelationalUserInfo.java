@@ -17,7 +17,7 @@ class RelationalUserInfo {
     View view;
     final RelationalFriendActivity activity;
 
-    RelationalUserInfo(RelationalFriendActivity paramRelationalFriendActivity) {
-        this.activity = paramRelationalFriendActivity;
+    RelationalUserInfo(RelationalFriendActivity activity) {
+        this.activity = activity;
     }
 }

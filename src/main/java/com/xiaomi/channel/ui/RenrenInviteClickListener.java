@@ -17,18 +17,18 @@ class RenrenInviteClickListener
 {
   final InviteFriendActivity activity;
   
-  RenrenInviteClickListener(InviteFriendActivity paramInviteFriendActivity)
+  RenrenInviteClickListener(InviteFriendActivity activity)
   {
-    this.activity = paramInviteFriendActivity;
+    this.activity = activity;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     if (WifiMessage$Buddy.getOwnerDetailFromContext(this.activity).entry.getExternalIdSettings().isBound("RE"))
     {
-      Intent localIntent = new Intent(this.activity, InviteSnsFriendListActivity.class);
-      localIntent.putExtra("SNS_TYPE", "RE");
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent(this.activity, InviteSnsFriendListActivity.class);
+      intent.putExtra("SNS_TYPE", "RE");
+      this.activity.startActivity(intent);
       MiliaoStatistic.recordStatistic(2399);
       return;
     }

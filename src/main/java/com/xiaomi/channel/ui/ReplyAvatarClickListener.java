@@ -19,16 +19,16 @@ class ReplyAvatarClickListener implements View.OnClickListener {
         this.adapter = adapter;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // The position comes from the tag set at bind time, so it must still be valid in
         // replyList.
-        int position = ((Integer) paramView.getTag()).intValue();
+        int position = ((Integer) v.getTag()).intValue();
         WallUtils$WallReplyData reply = (WallUtils$WallReplyData) this.adapter.activity.replyList
                 .get(position);
-        Intent localIntent = new Intent(this.adapter.activity, NameCardActivity.class);
-        localIntent.putExtra("account", JIDUtils.getAccount(reply.account));
-        localIntent.putExtra("refer", "c");
-        localIntent.putExtra("nick", reply.nickname);
-        this.adapter.activity.startActivity(localIntent);
+        Intent intent = new Intent(this.adapter.activity, NameCardActivity.class);
+        intent.putExtra("account", JIDUtils.getAccount(reply.account));
+        intent.putExtra("refer", "c");
+        intent.putExtra("nick", reply.nickname);
+        this.adapter.activity.startActivity(intent);
     }
 }

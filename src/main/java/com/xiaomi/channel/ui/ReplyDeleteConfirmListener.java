@@ -18,15 +18,15 @@ class ReplyDeleteConfirmListener implements View.OnClickListener {
         this.adapter = adapter;
     }
 
-    public void onClick(View paramView) {
-        final WallUtils$WallReplyData reply = (WallUtils$WallReplyData) paramView.getTag();
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+    public void onClick(View v) {
+        final WallUtils$WallReplyData reply = (WallUtils$WallReplyData) v.getTag();
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 this.adapter.activity);
-        localBuilder.setMessage(R.string.delete_wall_reply_alert);
-        localBuilder
+        builder.setMessage(R.string.delete_wall_reply_alert);
+        builder
                 .setPositiveButton(R.string.ok_button, new ReplyDeletePositiveListener(
                         this, reply));
-        localBuilder.setNegativeButton(R.string.cancel, null);
-        localBuilder.show();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 }

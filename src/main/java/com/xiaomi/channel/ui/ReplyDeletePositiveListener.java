@@ -16,13 +16,13 @@ class ReplyDeletePositiveListener implements DialogInterface.OnClickListener {
     final ReplyDeleteConfirmListener deleteConfirmListener;
     final WallUtils$WallReplyData reply;
 
-    ReplyDeletePositiveListener(ReplyDeleteConfirmListener paramReplyDeleteConfirmListener,
-            WallUtils$WallReplyData paramWallReplyData) {
-        this.deleteConfirmListener = paramReplyDeleteConfirmListener;
-        this.reply = paramWallReplyData;
+    ReplyDeletePositiveListener(ReplyDeleteConfirmListener deleteConfirmListener,
+            WallUtils$WallReplyData reply) {
+        this.deleteConfirmListener = deleteConfirmListener;
+        this.reply = reply;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         if (CommonUtils.isNetworkAvailable(this.deleteConfirmListener.adapter.activity))
             new DeleteReplyTask(this).execute(new Void[0]);
         else

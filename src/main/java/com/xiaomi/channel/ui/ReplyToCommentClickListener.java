@@ -16,29 +16,29 @@ class ReplyToCommentClickListener implements View.OnClickListener {
     final WallReplyAdapter adapter;
     final String replierName;
 
-    ReplyToCommentClickListener(WallReplyAdapter adapter, String paramString) {
+    ReplyToCommentClickListener(WallReplyAdapter adapter, String replierName) {
         this.adapter = adapter;
-        this.replierName = paramString;
+        this.replierName = replierName;
     }
 
-    public void onClick(View paramView) {
-        WallUtils$WallReplyData replier = (WallUtils$WallReplyData) paramView.getTag();
-        Intent localIntent = new Intent(this.adapter.activity, FloatInputActivity.class);
+    public void onClick(View v) {
+        WallUtils$WallReplyData replier = (WallUtils$WallReplyData) v.getTag();
+        Intent intent = new Intent(this.adapter.activity, FloatInputActivity.class);
         // The reply text is limited to 140 characters.
-        localIntent.putExtra("extra_char_limit", 140);
-        localIntent.putExtra("extra_title", 
+        intent.putExtra("extra_char_limit", 140);
+        intent.putExtra("extra_title", 
                 this.adapter.activity.getString(R.string.wall_reply_other_comment));
-        localIntent.putExtra(
+        intent.putExtra(
                 "extra_hint_text",
                 this.adapter.activity.getString(R.string.wall_reply_other_comment)
                         + " "
                         + this.replierName);
-        localIntent.putExtra("extra_btn_text",
+        intent.putExtra("extra_btn_text",
                 this.adapter.activity.getString(R.string.publish));
-        localIntent.putExtra("extra_reply_comment_to", replier.account);
-        localIntent.putExtra("extra_reply_comment_to_name", replier.nickname);
-        localIntent.putExtra("extra_is_sina_btn_visible", false);
+        intent.putExtra("extra_reply_comment_to", replier.account);
+        intent.putExtra("extra_reply_comment_to_name", replier.nickname);
+        intent.putExtra("extra_is_sina_btn_visible", false);
         // Request code 0 is how the activity receives the result of this screen.
-        this.adapter.activity.startActivityForResult(localIntent, 0);
+        this.adapter.activity.startActivityForResult(intent, 0);
     }
 }

@@ -25,15 +25,15 @@ class ResendMessageTask extends AsyncTask<Void, Void, Integer> {
   }
   
   @Override
-  protected Integer doInBackground(Void... paramVarArgs) {
+  protected Integer doInBackground(Void... params) {
     return Integer.valueOf(ComposeMessageActivity.access$8100(this.activity, this.threadId, this.messageType, this.content));
   }
   
   @Override
-  protected void onPostExecute(Integer paramInteger) {
-    ComposeMessageActivity.access$9300(this.activity, this.threadId, this.messageType, paramInteger.intValue());
+  protected void onPostExecute(Integer result) {
+    ComposeMessageActivity.access$9300(this.activity, this.threadId, this.messageType, result.intValue());
     // Results 0 and 1 count as success; any other code shows the failure toast.
-    if (paramInteger.intValue() != 0 && paramInteger.intValue() != 1)
+    if (result.intValue() != 0 && result.intValue() != 1)
       Toast.makeText(this.activity, R.string.resend_failed, 0).show(); 
   }
 }

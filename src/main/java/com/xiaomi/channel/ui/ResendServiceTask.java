@@ -24,7 +24,7 @@ class ResendServiceTask extends AsyncTask<Void, Void, Void> {
   }
   
   @Override
-  protected Void doInBackground(Void... paramVarArgs) {
+  protected Void doInBackground(Void... params) {
     ResendMessageService.resendMessage(this.activity, this.threadAddress, this.text, this.threadId, true);
     return null;
   }

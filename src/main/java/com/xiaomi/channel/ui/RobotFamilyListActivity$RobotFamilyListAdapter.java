@@ -22,8 +22,8 @@ public class RobotFamilyListActivity$RobotFamilyListAdapter extends BaseAdapter 
 	final RobotFamilyListActivity activity;
 
 	protected RobotFamilyListActivity$RobotFamilyListAdapter(
-			RobotFamilyListActivity paramRobotFamilyListActivity) {
-		this.activity = paramRobotFamilyListActivity;
+			RobotFamilyListActivity activity) {
+		this.activity = activity;
 	}
 
 	public void setBuddyEntries(ArrayList<BuddyEntry> buddyEntries) {
