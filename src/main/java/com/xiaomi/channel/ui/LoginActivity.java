@@ -40,7 +40,7 @@ public class LoginActivity  extends Activity {
 
     AccountStorage accountSession;
 
-    boolean rememberAccount = true;
+    boolean showPassword = true;
 
     private Button loginButton;
 

@@ -6,8 +6,7 @@ import android.widget.TextView;
 import com.xiaomi.channel_mface.R;
 
 /**
- * Shows or hides the password text. The flag it toggles is named rememberAccount, but here it only
- * tracks visibility.
+ * Shows or hides the password text, toggling the activity's showPassword flag.
  */
 class LoginPasswordVisibilityToggleListener implements View.OnClickListener {
     final LoginActivity activity;
@@ -23,14 +22,14 @@ class LoginPasswordVisibilityToggleListener implements View.OnClickListener {
         // Changing the input type resets the cursor, so the position is saved first and restored
         // afterwards.
         int selectionStart = this.activity.passwordInput.getSelectionStart();
-        this.activity.rememberAccount = !this.activity.rememberAccount;
+        this.activity.showPassword = !this.activity.showPassword;
         // 144: visible password text, 129: hidden password text
-        if (this.activity.rememberAccount) {
+        if (this.activity.showPassword) {
             this.activity.passwordInput.setInputType(144);
         } else {
             this.activity.passwordInput.setInputType(129);
         }
         this.activity.passwordInput.setSelection(selectionStart);
-        this.toggleView.setText(this.activity.rememberAccount ? R.string.hide : R.string.show);
+        this.toggleView.setText(this.activity.showPassword ? R.string.hide : R.string.show);
     }
 }
