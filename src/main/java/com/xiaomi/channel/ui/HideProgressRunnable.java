@@ -6,8 +6,8 @@ package com.xiaomi.channel.ui;
 class HideProgressRunnable implements Runnable {
   final ComposeMessageActivity activity;
   
-  HideProgressRunnable(ComposeMessageActivity activty) {
-    activity = activty;
+  HideProgressRunnable(ComposeMessageActivity activity) {
+    this.activity = activity;
   }
   
   @Override

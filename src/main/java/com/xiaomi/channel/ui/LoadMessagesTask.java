@@ -11,8 +11,8 @@ import com.xiaomi.channel.providers.WifiMessage$Sms;
 class LoadMessagesTask extends AsyncTask<Void, Void, Cursor> {
   final ComposeMessageActivity activity;
   
-  LoadMessagesTask(ComposeMessageActivity activty) {
-    activity = activty;
+  LoadMessagesTask(ComposeMessageActivity activity) {
+    this.activity = activity;
   }
   
   @Override

@@ -10,9 +10,9 @@ class LogErrorRunnable implements Runnable {
   
   final int code;
   
-  LogErrorRunnable(ComposeMessageActivity activty, int param1Int) {
-    activity = activty;
-    code = param1Int;
+  LogErrorRunnable(ComposeMessageActivity activity, int code) {
+    this.activity = activity;
+    this.code = code;
   }
   
   @Override

@@ -9,8 +9,8 @@ import com.xiaomi.channel.common.utils.MiliaoCustomerService;
 class MessageListChangeListener implements MessageListAdapter$OnDataSetChangedListener {
   final ComposeMessageActivity activity;
   
-  MessageListChangeListener(ComposeMessageActivity activty) {
-    activity = activty;
+  MessageListChangeListener(ComposeMessageActivity activity) {
+    this.activity = activity;
   }
   
   @Override

@@ -6,8 +6,8 @@ package com.xiaomi.channel.ui;
 class NotifyDataRunnable implements Runnable {
   final ComposeMessageActivity activity;
   
-  NotifyDataRunnable(ComposeMessageActivity activty) {
-    activity = activty;
+  NotifyDataRunnable(ComposeMessageActivity activity) {
+    this.activity = activity;
   }
   
   @Override

@@ -17,11 +17,11 @@ class ResendMessageTask extends AsyncTask<Void, Void, Integer> {
   
   final long threadId;
   
-  ResendMessageTask(ComposeMessageActivity activty, long param1Long, int param1Int, String param1String) {
-    activity = activty;
-    threadId = param1Long;
-    messageType = param1Int;
-    content = param1String;
+  ResendMessageTask(ComposeMessageActivity activity, long threadId, int messageType, String content) {
+    this.activity = activity;
+    this.threadId = threadId;
+    this.messageType = messageType;
+    this.content = content;
   }
   
   @Override

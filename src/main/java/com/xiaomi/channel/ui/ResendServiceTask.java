@@ -16,11 +16,11 @@ class ResendServiceTask extends AsyncTask<Void, Void, Void> {
   
   final long threadId;
   
-  ResendServiceTask(ComposeMessageActivity activty, String param1String1, String param1String2, long param1Long) {
-    activity = activty;
-    threadAddress = param1String1;
-    text = param1String2;
-    threadId = param1Long;
+  ResendServiceTask(ComposeMessageActivity activity, String threadAddress, String text, long threadId) {
+    this.activity = activity;
+    this.threadAddress = threadAddress;
+    this.text = text;
+    this.threadId = threadId;
   }
   
   @Override
