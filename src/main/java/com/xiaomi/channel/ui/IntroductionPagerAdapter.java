@@ -25,11 +25,11 @@ class IntroductionPagerAdapter
   final IntroductionActivity activity;
   private int[] pageImages;
   
-  public IntroductionPagerAdapter(IntroductionActivity paramIntroductionActivity, Context paramContext, int paramInt1, int paramInt2)
+  public IntroductionPagerAdapter(IntroductionActivity activity, Context context, int columns, int rows)
   {
-    super(paramContext, paramInt1, paramInt2);
-    this.activity = paramIntroductionActivity;
-    if (CommonUtils.isIntroductionEnabled(paramContext))
+    super(context, columns, rows);
+    this.activity = activity;
+    if (CommonUtils.isIntroductionEnabled(context))
     {
       this.pageImages = new int[] { R.drawable.newhand_001, R.drawable.newhand_002, R.drawable.newhand_003, R.drawable.newhand_004, R.drawable.newhand_005 };
       return;
@@ -39,37 +39,37 @@ class IntroductionPagerAdapter
   }
   
   @Override
-  protected View createPageView(int paramInt)
+  protected View createPageView(int position)
   {
-    View localView;
-    if (paramInt < this.pageImages.length)
+    View pageView;
+    if (position < this.pageImages.length)
     {
-      LinearLayout localLinearLayout = (LinearLayout)LayoutInflater.from(this.activity).inflate(R.layout.introduction_tips_item, null);
-      localView = localLinearLayout;
+      LinearLayout pageLayout = (LinearLayout)LayoutInflater.from(this.activity).inflate(R.layout.introduction_tips_item, null);
+      pageView = pageLayout;
       // Each page fills the whole display.
-      localLinearLayout.setLayoutParams(new FrameLayout.LayoutParams(this.activity.getWindowManager().getDefaultDisplay().getWidth(), this.activity.getWindowManager().getDefaultDisplay().getHeight()));
-      ImageView localImageView = (ImageView)localLinearLayout.findViewById(R.id.upper_bg);
-      Bitmap localBitmap = BitmapFactory.decodeResource(this.activity.getResources(), this.pageImages[paramInt]);
-      localImageView.setImageBitmap(localBitmap);
+      pageLayout.setLayoutParams(new FrameLayout.LayoutParams(this.activity.getWindowManager().getDefaultDisplay().getWidth(), this.activity.getWindowManager().getDefaultDisplay().getHeight()));
+      ImageView imageView = (ImageView)pageLayout.findViewById(R.id.upper_bg);
+      Bitmap bitmap = BitmapFactory.decodeResource(this.activity.getResources(), this.pageImages[position]);
+      imageView.setImageBitmap(bitmap);
       // Height is scaled to keep the bitmap's aspect ratio at screen width: a 480x800 bitmap on a
       // 720-wide screen gets 800 * 720 / 480 = 1200.
-      localImageView.setLayoutParams(new LinearLayout.LayoutParams(this.activity.getWindowManager().getDefaultDisplay().getWidth(), localBitmap.getHeight() * this.activity.getWindowManager().getDefaultDisplay().getWidth() / localBitmap.getWidth()));
+      imageView.setLayoutParams(new LinearLayout.LayoutParams(this.activity.getWindowManager().getDefaultDisplay().getWidth(), bitmap.getHeight() * this.activity.getWindowManager().getDefaultDisplay().getWidth() / bitmap.getWidth()));
       // Tapping an image page moves to the next page.
-      localLinearLayout.setOnClickListener(new PageClickListener(this));
+      pageLayout.setOnClickListener(new PageClickListener(this));
     }
     else
     {
       // Every index at or past the image count gets the last page.
-      localView = LayoutInflater.from(this.activity).inflate(R.layout.introduction_last_page, null);
-      localView.setLayoutParams(new ViewGroup.LayoutParams(this.activity.getWindowManager().getDefaultDisplay().getWidth(), this.activity.getWindowManager().getDefaultDisplay().getHeight()));
-      ImageView localImageView = (ImageView)localView.findViewById(R.id.upper_bg);
-      Bitmap localBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.newhand_006);
-      localImageView.setImageBitmap(localBitmap);
-      localImageView.setLayoutParams(new FrameLayout.LayoutParams(this.activity.getWindowManager().getDefaultDisplay().getWidth(), localBitmap.getHeight() * this.activity.getWindowManager().getDefaultDisplay().getWidth() / localBitmap.getWidth()));
-      ((Button)localView.findViewById(R.id.last_page_enter)).setOnClickListener(new EnterButtonClickListener(this));
-      localView.setOnClickListener(new LastPageClickListener(this));
+      pageView = LayoutInflater.from(this.activity).inflate(R.layout.introduction_last_page, null);
+      pageView.setLayoutParams(new ViewGroup.LayoutParams(this.activity.getWindowManager().getDefaultDisplay().getWidth(), this.activity.getWindowManager().getDefaultDisplay().getHeight()));
+      ImageView imageView = (ImageView)pageView.findViewById(R.id.upper_bg);
+      Bitmap bitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.newhand_006);
+      imageView.setImageBitmap(bitmap);
+      imageView.setLayoutParams(new FrameLayout.LayoutParams(this.activity.getWindowManager().getDefaultDisplay().getWidth(), bitmap.getHeight() * this.activity.getWindowManager().getDefaultDisplay().getWidth() / bitmap.getWidth()));
+      ((Button)pageView.findViewById(R.id.last_page_enter)).setOnClickListener(new EnterButtonClickListener(this));
+      pageView.setOnClickListener(new LastPageClickListener(this));
     }
-    return localView;
+    return pageView;
   }
   
   @Override
