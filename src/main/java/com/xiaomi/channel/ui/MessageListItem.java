@@ -187,13 +187,13 @@ public class MessageListItem extends LinearLayout {
 
     /**
      * Sends a "read" receipt only when the message is not local and its row has a non-empty
-     * sender_sms_id. The receipt goes to str2 with "/" and the sender device id appended when that
+     * sender_sms_id. The receipt goes to senderJid with "/" and the sender device id appended when that
      * id is present. The cursor is closed even if reading from it throws.
      */
-    public static void markSmsAsRead(Context context, String str, String str2) {
+    public static void markSmsAsRead(Context context, String messageId, String senderJid) {
         String senderSmsId = null;
-        if (!JIDUtils.isLocalJid(str2)) {
-            Cursor query = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[]{"sender_sms_id", "sender_device_id"}, "_id = ?", new String[]{String.valueOf(str)}, null);
+        if (!JIDUtils.isLocalJid(senderJid)) {
+            Cursor query = context.getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[]{"sender_sms_id", "sender_device_id"}, "_id = ?", new String[]{String.valueOf(messageId)}, null);
             String senderDeviceId;
             try {
                 if (query.moveToFirst()) {
@@ -206,7 +206,7 @@ public class MessageListItem extends LinearLayout {
                 query.close();
             }
             if (!TextUtils.isEmpty(senderSmsId)) {
-                StringBuilder stringBuilder = new StringBuilder(str2);
+                StringBuilder stringBuilder = new StringBuilder(senderJid);
                 if (!TextUtils.isEmpty(senderDeviceId)) {
                     stringBuilder.append("/").append(senderDeviceId);
                 }
@@ -223,28 +223,28 @@ public class MessageListItem extends LinearLayout {
      * allowed height.
      */
     private void fitThumbnailSize(ViewGroup.LayoutParams layoutParams, Bitmap bitmap) {
-        int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.thumbnail_height);
-        int dimensionPixelSize2 = this.context.getResources().getDimensionPixelSize(R.dimen.thumbnail_width);
-        int dimensionPixelSize3 = this.context.getResources().getDimensionPixelSize(R.dimen.thumbnail_height_smallest);
-        int dimensionPixelSize4 = this.context.getResources().getDimensionPixelSize(R.dimen.thumbnail_width_smallest);
-        if (bitmap.getHeight() < dimensionPixelSize && bitmap.getWidth() < dimensionPixelSize2) {
+        int maxHeight = this.context.getResources().getDimensionPixelSize(R.dimen.thumbnail_height);
+        int maxWidth = this.context.getResources().getDimensionPixelSize(R.dimen.thumbnail_width);
+        int minHeight = this.context.getResources().getDimensionPixelSize(R.dimen.thumbnail_height_smallest);
+        int minWidth = this.context.getResources().getDimensionPixelSize(R.dimen.thumbnail_width_smallest);
+        if (bitmap.getHeight() < maxHeight && bitmap.getWidth() < maxWidth) {
             layoutParams.width = -2;
             layoutParams.height = -2;
         } else if (bitmap.getHeight() > bitmap.getWidth()) {
-            layoutParams.height = dimensionPixelSize;
-            layoutParams.width = (dimensionPixelSize2 * bitmap.getWidth()) / bitmap.getHeight();
+            layoutParams.height = maxHeight;
+            layoutParams.width = (maxWidth * bitmap.getWidth()) / bitmap.getHeight();
         } else {
-            layoutParams.width = dimensionPixelSize2;
-            layoutParams.height = (dimensionPixelSize * bitmap.getHeight()) / bitmap.getWidth();
+            layoutParams.width = maxWidth;
+            layoutParams.height = (maxHeight * bitmap.getHeight()) / bitmap.getWidth();
         }
         // The minimum sizes apply only to the scaled case. A wrap-content layout keeps the
         // bitmap's own size.
         if (layoutParams.width != -2) {
-            if (layoutParams.height < dimensionPixelSize3) {
-                layoutParams.height = dimensionPixelSize3;
+            if (layoutParams.height < minHeight) {
+                layoutParams.height = minHeight;
             }
-            if (layoutParams.width < dimensionPixelSize4) {
-                layoutParams.width = dimensionPixelSize4;
+            if (layoutParams.width < minWidth) {
+                layoutParams.width = minWidth;
             }
         }
     }
@@ -365,13 +365,13 @@ public class MessageListItem extends LinearLayout {
      * say-hello, ask-who, and finally plain smiley text. The first match wins, so changing the
      * order changes which link a message gets.
      */
-    private void setTextContent(MessageItem messageItem, String str) {
+    private void setTextContent(MessageItem messageItem, String text) {
         String stringBuilder;
-        CharSequence charSequence = str;
+        CharSequence charSequence = text;
         this.contentView.setTextColor(getResources().getColorStateList(R.drawable.read_black_color));
-        if (SubscriptionUtils.isRobotKey(str)) {
+        if (SubscriptionUtils.isRobotKey(text)) {
             for (int i = 0; i < SubscriptionUtils.ROBOT_KEYS.length; i++) {
-                if (SubscriptionUtils.ROBOT_KEYS[i].equals(str)) {
+                if (SubscriptionUtils.ROBOT_KEYS[i].equals(text)) {
                     stringBuilder = new StringBuilder(this.context.getString(SubscriptionUtils.robotNameResIds[i])).append(this.context.getString(R.string.subscribe_sub)).toString();
                     SubscriptionUtils.robotEntries[i].setContext(this.context);
                     this.contentView.setText(CommonUtils.makeClickable(stringBuilder, this.context.getString(R.string.subscribe_sub), SubscriptionUtils.robotEntries[i]));
@@ -379,11 +379,11 @@ public class MessageListItem extends LinearLayout {
                 }
             }
         } else if (messageItem.inbound && adapter.isSystemBuddy()) {
-            this.contentView.setText(CommonUtils.makeClickable(str, this.context.getString(R.string.weibo_unbinded_key), new WeiboBindClickSpan(this)));
+            this.contentView.setText(CommonUtils.makeClickable(text, this.context.getString(R.string.weibo_unbinded_key), new WeiboBindClickSpan(this)));
         } else {
             if (messageItem.inbound && "114@xiaomi.com".equals(messageItem.address)) {
-                if (MLCommonUtils.MIID_PATTERN.matcher(str).find()) {
-                    Spanned fromHtml = Html.fromHtml(str.toString());
+                if (MLCommonUtils.MIID_PATTERN.matcher(text).find()) {
+                    Spanned fromHtml = Html.fromHtml(text.toString());
                     // Smiley images are drawn at 1.35 times the text size. For example, 20px text
                     // gives 27px smileys.
                     this.contentView.setText(SmileyParser.getInstance().toSmileySpannable(this.context, fromHtml, (float) (((double) this.contentView.getTextSize()) * 1.35d), true, true));
@@ -391,30 +391,30 @@ public class MessageListItem extends LinearLayout {
                     Linkify.addLinks(this.contentView, MLCommonUtils.MIID_PATTERN, "miid");
                 } else {
                     stringBuilder = getContext().getString(R.string.click_to_get_friends);
-                    if (str.contains(stringBuilder)) {
-                        charSequence = CommonUtils.makeClickable(str, stringBuilder, new MessageSearchFriendClickListener(this));
+                    if (text.contains(stringBuilder)) {
+                        charSequence = CommonUtils.makeClickable(text, stringBuilder, new MessageSearchFriendClickListener(this));
                     }
                     SmileyParser.setSmileyText(this.contentView, charSequence);
                     Linkify.addLinks(this.contentView, Linkify.ALL);
                 }
-            } else if (messageItem.inbound && str.equals(getResources().getString(R.string.complete_information_msg_sned))) {
+            } else if (messageItem.inbound && text.equals(getResources().getString(R.string.complete_information_msg_sned))) {
                 this.contentView.setText(CommonUtils.makeClickable(getResources().getString(R.string.complete_information_msg_receive), getResources().getString(R.string.complete_imformation_msg_keyword), new CompleteInfoClickSpan(this)));
-            } else if (MLCommonUtils.MSG_TO_PATTERN.matcher(str).find()) {
-                Spanned fromHtml2 = Html.fromHtml(str.toString());
+            } else if (MLCommonUtils.MSG_TO_PATTERN.matcher(text).find()) {
+                Spanned fromHtml2 = Html.fromHtml(text.toString());
                 SmileyParser.setSmileyText(this.contentView, fromHtml2);
                 this.contentView.setTextColor(getResources().getColor(R.color.black_75_transparent));
                 Linkify.addLinks(this.contentView, MLCommonUtils.MSG_TO_PATTERN, "msgto");
-            } else if (MLCommonUtils.PUT_TXT_PATTERN.matcher(str).find()) {
-                Spanned fromHtml2 = Html.fromHtml(str.toString());
+            } else if (MLCommonUtils.PUT_TXT_PATTERN.matcher(text).find()) {
+                Spanned fromHtml2 = Html.fromHtml(text.toString());
                 SmileyParser.setSmileyText(this.contentView, fromHtml2);
                 this.contentView.setTextColor(getResources().getColor(R.color.black_75_transparent));
                 Linkify.addLinks(this.contentView, MLCommonUtils.PUT_TXT_PATTERN, "puttxt");
-            } else if (str.contains(getResources().getString(R.string.say_hello))) {
-                this.contentView.setText(CommonUtils.makeClickable(str, getResources().getString(R.string.say_hello), new SendHelloClickListener(this)));
-            } else if (str.contains(getResources().getString(R.string.ask_who))) {
-                this.contentView.setText(CommonUtils.makeClickable(str, getResources().getString(R.string.ask_who), new AskClickListener(this)));
+            } else if (text.contains(getResources().getString(R.string.say_hello))) {
+                this.contentView.setText(CommonUtils.makeClickable(text, getResources().getString(R.string.say_hello), new SendHelloClickListener(this)));
+            } else if (text.contains(getResources().getString(R.string.ask_who))) {
+                this.contentView.setText(CommonUtils.makeClickable(text, getResources().getString(R.string.ask_who), new AskClickListener(this)));
             } else {
-                this.contentView.setText(SmileyParser.getInstance().toSmileySpannable(this.context, str, (float) (((double) this.contentView.getTextSize()) * 1.35d), true, true));
+                this.contentView.setText(SmileyParser.getInstance().toSmileySpannable(this.context, text, (float) (((double) this.contentView.getTextSize()) * 1.35d), true, true));
                 Linkify.addLinks(this.contentView, Linkify.ALL);
             }
         }
@@ -422,14 +422,14 @@ public class MessageListItem extends LinearLayout {
     }
 
     /**
-     * When z is true (set from a click), the animation plays after loading. When z is false, it
+     * When fromClick is true, the animation plays after loading. When it is false, it
      * plays only for an inbound message in folder 0 or an outbound message whose delivery status
      * is 1. A holder that is already cached is moved under this row and reused in place of a new
      * load.
      */
-    void bindAnimemoji(MessageItem messageItem, boolean z) {
+    void bindAnimemoji(MessageItem messageItem, boolean fromClick) {
         ViewLoadTracker noTracker = null;
-        int i = 1;
+        int playsAsOutbound = 1;
         this.bubbleArea.removeAllViews();
         MessageListItem$AnimemojiHolder find = MessageListItem$AnimemojiHolder.find(getContext(), messageItem);
         if (find != null) {
@@ -459,7 +459,7 @@ public class MessageListItem extends LinearLayout {
                 // rebinds it.
                 if (!AnimemojiManager.isAnimemojiDownloaded(this.context, smileyPack.getName())) {
                     if (!smileyPack.fileExists()) {
-                        AnimemojiDownloadTask downloadTask = new AnimemojiDownloadTask(this.context, new ReloadAfterDownloadCallback(this, messageItem, z));
+                        AnimemojiDownloadTask downloadTask = new AnimemojiDownloadTask(this.context, new ReloadAfterDownloadCallback(this, messageItem, fromClick));
                         if (AnimemojiManager.getAvailability() == SmileyAvailability.AVAILABLE) {
                             String[] strArr = new String[1];
                             strArr[0] = smileyPack.getName();
@@ -478,20 +478,20 @@ public class MessageListItem extends LinearLayout {
             } else {
                 this.adapter.smileyParser.loadImage(new AnimemojiFileImage(smileyPack), this.animemojiView, this.adapter.flingUtils.flinging ? this.adapter.flingUtils.flingState : noTracker);
             }
-            if (z) {
+            if (fromClick) {
                 refreshAnimemoji(messageItem);
                 return;
             }
-            boolean z2;
+            boolean playsAsInbound;
             if (messageItem.inbound && messageItem.folder == 0) {
-                z2 = true;
+                playsAsInbound = true;
             } else {
-                z2 = false;
+                playsAsInbound = false;
             }
             if (messageItem.inbound || messageItem.getDeliveryStatus() != 1) {
-                i = 0;
+                playsAsOutbound = 0;
             }
-            if (z2 || i != 0) {
+            if (playsAsInbound || playsAsOutbound != 0) {
                 refreshAnimemoji(messageItem);
             }
         } else {
@@ -499,12 +499,12 @@ public class MessageListItem extends LinearLayout {
         }
     }
 
-    private void setBubbleBackground(boolean z, int i) {
-        ViewGroup viewGroup = (ViewGroup) findViewById(i);
+    private void setBubbleBackground(boolean inbound, int bubbleAreaResId) {
+        ViewGroup viewGroup = (ViewGroup) findViewById(bubbleAreaResId);
         int paddingBottom = viewGroup.getPaddingBottom();
         int paddingLeft = viewGroup.getPaddingLeft();
         int paddingRight = viewGroup.getPaddingRight();
-        if (z) {
+        if (inbound) {
             viewGroup.setBackgroundResource(R.drawable.sms_msg_receive_bg);
             // Moves the larger horizontal padding to the tail side of the bubble: the left side
             // for inbound messages and the right side for outbound ones. Bottom padding is reused
@@ -520,9 +520,9 @@ public class MessageListItem extends LinearLayout {
      * Always returns false, so every caller goes on to bind the content into the cached view. The
      * view is detached from any previous parent first, because a View can have only one parent.
      */
-    private boolean loadBubbleView(long j, int i, int i2) {
+    private boolean loadBubbleView(long msgId, int kind, int layoutRes) {
         this.bubbleArea.removeAllViews();
-        View cachedView = MessageViewCache.getView(this.layoutInflater, j, i, i2);
+        View cachedView = MessageViewCache.getView(this.layoutInflater, msgId, kind, layoutRes);
         if (cachedView.getParent() != null) {
             ViewGroup viewGroup = (ViewGroup) cachedView.getParent();
             if (viewGroup != null) {
@@ -540,8 +540,8 @@ public class MessageListItem extends LinearLayout {
 
     private void bindNameAndDetail(boolean isRecommend) {
         this.contentView = (TextView) findViewById(R.id.content);
-        TextView textView = (TextView) findViewById(R.id.name);
-        TextView textView2 = (TextView) findViewById(R.id.UUID);
+        TextView nameView = (TextView) findViewById(R.id.name);
+        TextView uuidView = (TextView) findViewById(R.id.UUID);
         MLCommonUtils.formatTags(this.context, this.adapter.getBuddy().tags);
         String nickname = this.adapter.getBuddy().nickname;
         String displayName = this.adapter.getBuddy().remarkName;
@@ -552,11 +552,11 @@ public class MessageListItem extends LinearLayout {
                 displayName = "";
             }
         }
-        textView.setText(displayName);
+        nameView.setText(displayName);
         if (isRecommend) {
-            textView2.setText(getResources().getString(R.string.friend_recommend_bubble_UUID, new Object[]{JIDUtils.getLocalPart(this.messageItem.text)}));
+            uuidView.setText(getResources().getString(R.string.friend_recommend_bubble_UUID, new Object[]{JIDUtils.getLocalPart(this.messageItem.text)}));
         } else {
-            textView2.setText(getResources().getString(R.string.friend_recommend_bubble_UUID, new Object[]{JIDUtils.getLocalPart(this.messageItem.address)}));
+            uuidView.setText(getResources().getString(R.string.friend_recommend_bubble_UUID, new Object[]{JIDUtils.getLocalPart(this.messageItem.address)}));
         }
         BuddyEntryDetail buddyDetail = ((ComposeMessageActivity) this.context).getBuddyDetail();
         String str = buddyDetail == null ? null : buddyDetail.entry.birthday;
@@ -582,22 +582,22 @@ public class MessageListItem extends LinearLayout {
         } else {
             intro = "\n" + intro;
         }
-        String str3 = CommonUtils.getProfileLabel(this.context, this.adapter.getBuddy().gender);
-        int i = -1;
+        String genderLabel = CommonUtils.getProfileLabel(this.context, this.adapter.getBuddy().gender);
+        int age = -1;
         if (!(buddyDetail == null || buddyDetail.entry.birthday == null)) {
             try {
                 // Age is the current year minus Date.getYear() minus 1900, because getYear counts
                 // from 1900. For example, in 2014 a birthday in 1990 gives 2014 - 90 - 1900 = 24.
                 // If parsing fails, the value stays -1 and the profile is formatted without an
                 // age.
-                i = (Calendar.getInstance().get(1) - this.dateFormat.parse(str).getYear()) - 1900;
+                age = (Calendar.getInstance().get(1) - this.dateFormat.parse(str).getYear()) - 1900;
             } catch (ParseException e) {
             }
         }
-        if (i <= 0) {
-            str = String.format(FORMAT_WITHOUT_AGE, new Object[]{str3, userDescription, companyInfo, schoolInfo, intro});
+        if (age <= 0) {
+            str = String.format(FORMAT_WITHOUT_AGE, new Object[]{genderLabel, userDescription, companyInfo, schoolInfo, intro});
         } else {
-            str = String.format(FORMAT_WITH_AGE, new Object[]{str3, Integer.valueOf(i), userDescription, companyInfo, schoolInfo, intro});
+            str = String.format(FORMAT_WITH_AGE, new Object[]{genderLabel, Integer.valueOf(age), userDescription, companyInfo, schoolInfo, intro});
         }
         // When every part of the profile line is empty, the whole content view is hidden.
         if (TextUtils.isEmpty(str.trim())) {
@@ -759,7 +759,6 @@ public class MessageListItem extends LinearLayout {
         checkBox.setVisibility(this.selectMode ? 0 : 8);
         if (this.selectMode) {
             boolean contains = this.adapter.getSelectedIds().contains(Long.valueOf(this.messageItem.msgId));
-            CheckBox checkBox2 = this.deleteCheckBox;
             // In selection mode the box shows the inverse of the selected-ids set. Otherwise it
             // shows membership in that set directly.
             if (this.adapter.isSelectionMode()) {
@@ -769,16 +768,16 @@ public class MessageListItem extends LinearLayout {
             } else {
                 checked = contains;
             }
-            checkBox2.setChecked(checked);
+            checkBox.setChecked(checked);
         }
     }
 
     private void bindReceivedImage(MessageItem messageItem) {
-        boolean z;
-        int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.pic_width);
-        int dimensionPixelSize2 = this.context.getResources().getDimensionPixelSize(R.dimen.pic_height);
-        int dimensionPixelSize3 = this.context.getResources().getDimensionPixelSize(R.dimen.gif_pic_width);
-        int dimensionPixelSize4 = this.context.getResources().getDimensionPixelSize(R.dimen.gif_pic_height);
+        boolean isGif;
+        int picWidth = this.context.getResources().getDimensionPixelSize(R.dimen.pic_width);
+        int picHeight = this.context.getResources().getDimensionPixelSize(R.dimen.pic_height);
+        int gifWidth = this.context.getResources().getDimensionPixelSize(R.dimen.gif_pic_width);
+        int gifHeight = this.context.getResources().getDimensionPixelSize(R.dimen.gif_pic_height);
         this.fileInfoView = (TextView) findViewById(R.id.file_info);
         this.receiveProgressView = (TextView) findViewById(R.id.receive_image_progress);
         ImageView imageView = (ImageView) findViewById(R.id.received_image_downloading);
@@ -788,84 +787,84 @@ public class MessageListItem extends LinearLayout {
         this.receiveProgressView.setVisibility(4);
         this.downloadingThumbnailView.setVisibility(8);
         Attachment attachmentByResId = AttachmentUtils.getAttachmentByResId(messageItem.msgId, this.context);
-        ImageView imageView2 = (ImageView) findViewById(R.id.received_image);
-        ImageView imageView3 = (ImageView) findViewById(R.id.gif_play_btn);
-        ViewGroup.LayoutParams layoutParams = imageView2.getLayoutParams();
+        ImageView receivedImageView = (ImageView) findViewById(R.id.received_image);
+        ImageView gifPlayButton = (ImageView) findViewById(R.id.gif_play_btn);
+        ViewGroup.LayoutParams layoutParams = receivedImageView.getLayoutParams();
         layoutParams.width = -2;
         layoutParams.height = -2;
-        imageView2.setImageResource(R.drawable.dialogue_richmedia_icon_photo_150);
-        imageView3.setVisibility(8);
+        receivedImageView.setImageResource(R.drawable.dialogue_richmedia_icon_photo_150);
+        gifPlayButton.setVisibility(8);
         if (!(CommonUtils.isSdCardUnmounted() || attachmentByResId == null || TextUtils.isEmpty(attachmentByResId.thumbnail))) {
-            String str;
+            String resolvedThumbnailPath;
             String thumbnailPath = AttachmentUtils.getThumbnailPath(attachmentByResId.thumbnail);
             // Media type 17 is treated as GIF: the view gets a fixed gif size and a play button.
             if (MediaTypes.getMediaType(attachmentByResId.url) == 17) {
-                z = true;
+                isGif = true;
             } else {
-                z = false;
+                isGif = false;
             }
             // If the local thumbnail file is missing, the path falls back to the thumbnail of the
             // fallback URL.
             if (!TextUtils.isEmpty(thumbnailPath) && !new File(thumbnailPath).isFile()) {
-                str = AttachmentUtils.getThumbnailPath(CommonUtils.getFallbackUrl(attachmentByResId.thumbnail));
+                resolvedThumbnailPath = AttachmentUtils.getThumbnailPath(CommonUtils.getFallbackUrl(attachmentByResId.thumbnail));
             } else {
-                str = thumbnailPath;
+                resolvedThumbnailPath = thumbnailPath;
             }
             try {
                 XMBitmapFactory.RefBitmap loadBitmapSizedBlurred;
                 if (!TextUtils.isEmpty(attachmentByResId.title)) {
-                    if (!z) {
+                    if (!isGif) {
                         loadBitmapSizedBlurred = XMBitmapFactory.getInstance().loadBitmapSizedBlurred(attachmentByResId.title, true, 480, 800);
                         if (loadBitmapSizedBlurred != null) {
                             fitThumbnailSize(layoutParams, loadBitmapSizedBlurred.bitmap);
-                            imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-                            imageView2.setImageBitmap(loadBitmapSizedBlurred.bitmap);
+                            receivedImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                            receivedImageView.setImageBitmap(loadBitmapSizedBlurred.bitmap);
                             loadBitmapSizedBlurred.acquire();
                             setTag(R.id.received_image, loadBitmapSizedBlurred);
                         }
-                    } else if (TextUtils.isEmpty(str) || !new File(str).isFile()) {
+                    } else if (TextUtils.isEmpty(resolvedThumbnailPath) || !new File(resolvedThumbnailPath).isFile()) {
                         loadBitmapSizedBlurred = XMBitmapFactory.getInstance().loadBitmapSizedBlurred(attachmentByResId.title, true, 480, 800);
                         if (loadBitmapSizedBlurred != null) {
                             loadBitmapSizedBlurred.acquire();
-                            layoutParams.width = dimensionPixelSize3;
-                            layoutParams.height = dimensionPixelSize4;
-                            imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-                            imageView2.setImageBitmap(loadBitmapSizedBlurred.bitmap);
-                            imageView3.setVisibility(0);
+                            layoutParams.width = gifWidth;
+                            layoutParams.height = gifHeight;
+                            receivedImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                            receivedImageView.setImageBitmap(loadBitmapSizedBlurred.bitmap);
+                            gifPlayButton.setVisibility(0);
                             setTag(R.id.received_image, loadBitmapSizedBlurred);
                         }
                     } else {
-                        loadBitmapSizedBlurred = XMBitmapFactory.getInstance().loadBlurredBitmap(str, true);
+                        loadBitmapSizedBlurred = XMBitmapFactory.getInstance().loadBlurredBitmap(resolvedThumbnailPath, true);
                         if (loadBitmapSizedBlurred != null) {
                             loadBitmapSizedBlurred.acquire();
-                            layoutParams.width = dimensionPixelSize3;
-                            layoutParams.height = dimensionPixelSize4;
-                            imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-                            imageView2.setImageBitmap(loadBitmapSizedBlurred.bitmap);
-                            imageView3.setVisibility(0);
+                            layoutParams.width = gifWidth;
+                            layoutParams.height = gifHeight;
+                            receivedImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                            receivedImageView.setImageBitmap(loadBitmapSizedBlurred.bitmap);
+                            gifPlayButton.setVisibility(0);
                             setTag(R.id.received_image, loadBitmapSizedBlurred);
                         }
                     }
                     this.fileInfoView.setVisibility(8);
                     this.receiveProgressView.setVisibility(8);
-                } else if (TextUtils.isEmpty(str) || !new File(str).isFile()) {
+                } else if (TextUtils.isEmpty(resolvedThumbnailPath) || !new File(resolvedThumbnailPath).isFile()) {
                     if (AttachmentUtils.isSkippedId(attachmentByResId.attachmentId)) {
                         this.downloadingThumbnailView.setVisibility(0);
                     } else if (CommonUtils.shouldAutoDownload(this.context) && !ComposeMessageActivity.isDownloadRequested(messageItem.msgId) && !CommonUtils.isSdCardFull()) {
-                        AttachmentUtils.downloadThumbnail(getContext(), 150, attachmentByResId, str, this.transferListener);
+                        AttachmentUtils.downloadThumbnail(getContext(), 150, attachmentByResId, resolvedThumbnailPath, this.transferListener);
                         this.downloadingThumbnailView.setVisibility(0);
                         ComposeMessageActivity.markDownloadRequested(messageItem.msgId);
                     }
                     this.fileInfoView.setVisibility(0);
                     this.fileInfoView.setText(Formatter.formatFileSize(getContext(), attachmentByResId.size));
                 } else {
-                    loadBitmapSizedBlurred = XMBitmapFactory.getInstance().loadBlurredBitmap(str, true);
+                    loadBitmapSizedBlurred = XMBitmapFactory.getInstance().loadBlurredBitmap(resolvedThumbnailPath, true);
                     if (loadBitmapSizedBlurred != null) {
                         loadBitmapSizedBlurred.acquire();
-                        imageView2.setImageBitmap(loadBitmapSizedBlurred.bitmap);
-                        layoutParams.width = dimensionPixelSize;
-                        layoutParams.height = dimensionPixelSize2;
-                        imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        receivedImageView.setImageBitmap(loadBitmapSizedBlurred.bitmap);
+                        layoutParams.width = picWidth;
+                        layoutParams.height = picHeight;
+                        receivedImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                     this.fileInfoView.setVisibility(0);
                     this.fileInfoView.setText(Formatter.formatFileSize(getContext(), attachmentByResId.size));
@@ -879,41 +878,41 @@ public class MessageListItem extends LinearLayout {
     }
 
     private void bindSentImage(MessageItem messageItem) {
-        int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.gif_pic_width);
-        int dimensionPixelSize2 = this.context.getResources().getDimensionPixelSize(R.dimen.gif_pic_height);
+        int gifWidth = this.context.getResources().getDimensionPixelSize(R.dimen.gif_pic_width);
+        int gifHeight = this.context.getResources().getDimensionPixelSize(R.dimen.gif_pic_height);
         ViewGroup viewGroup = (ViewGroup) this.bubbleArea.getChildAt(0);
         viewGroup.setVisibility(0);
         Attachment attachmentByResId = AttachmentUtils.getAttachmentByResId(messageItem.msgId, this.context);
         ImageView imageView = (ImageView) viewGroup.findViewById(R.id.sent_image);
-        ImageView imageView2 = (ImageView) viewGroup.findViewById(R.id.sent_image_uploading);
-        ImageView imageView3 = (ImageView) viewGroup.findViewById(R.id.sent_gif_play_btn);
+        ImageView uploadingView = (ImageView) viewGroup.findViewById(R.id.sent_image_uploading);
+        ImageView gifPlayButton = (ImageView) viewGroup.findViewById(R.id.sent_gif_play_btn);
         imageView.setImageResource(R.drawable.dialogue_richmedia_icon_photo_150);
         if (attachmentByResId != null) {
             try {
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-                ViewGroup.LayoutParams layoutParams2 = imageView2.getLayoutParams();
+                ViewGroup.LayoutParams uploadingLayoutParams = uploadingView.getLayoutParams();
                 if (TextUtils.isEmpty(messageItem.text)) {
-                    layoutParams2.width = layoutParams.width;
-                    layoutParams2.height = layoutParams.height;
-                    imageView2.setVisibility(0);
+                    uploadingLayoutParams.width = layoutParams.width;
+                    uploadingLayoutParams.height = layoutParams.height;
+                    uploadingView.setVisibility(0);
                 } else {
                     XMBitmapFactory.RefBitmap loadBitmapSizedBlurred;
-                    boolean z = MediaTypes.getMediaType(attachmentByResId.url) == 17;
+                    boolean isGif = MediaTypes.getMediaType(attachmentByResId.url) == 17;
                     // Sent images are decoded from their local file (title) with a 480x480 bound.
                     loadBitmapSizedBlurred = XMBitmapFactory.getInstance().loadBitmapSizedBlurred(attachmentByResId.title, true, 480, 480);
                     if (loadBitmapSizedBlurred != null) {
-                        if (z) {
-                            layoutParams.width = dimensionPixelSize;
-                            layoutParams.height = dimensionPixelSize2;
+                        if (isGif) {
+                            layoutParams.width = gifWidth;
+                            layoutParams.height = gifHeight;
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            imageView3.setVisibility(0);
+                            gifPlayButton.setVisibility(0);
                         } else {
                             fitThumbnailSize(layoutParams, loadBitmapSizedBlurred.bitmap);
-                            imageView3.setVisibility(8);
+                            gifPlayButton.setVisibility(8);
                         }
                         imageView.setImageBitmap(loadBitmapSizedBlurred.bitmap);
                         loadBitmapSizedBlurred.acquire();
-                        imageView2.setVisibility(4);
+                        uploadingView.setVisibility(4);
                         setTag(R.id.received_image, loadBitmapSizedBlurred);
                     }
                 }
@@ -921,13 +920,13 @@ public class MessageListItem extends LinearLayout {
                     // A negative width means wrap or match. The upload overlay then fills its
                     // parent in place of copying the size.
                     if (layoutParams.width < 0) {
-                        layoutParams2.width = -1;
-                        layoutParams2.height = -1;
+                        uploadingLayoutParams.width = -1;
+                        uploadingLayoutParams.height = -1;
                     } else {
-                        layoutParams2.width = layoutParams.width;
-                        layoutParams2.height = layoutParams.height;
+                        uploadingLayoutParams.width = layoutParams.width;
+                        uploadingLayoutParams.height = layoutParams.height;
                     }
-                    imageView2.setVisibility(0);
+                    uploadingView.setVisibility(0);
                 }
                 TextView textView = (TextView) viewGroup.findViewById(R.id.desc_txt);
                 if (!adapter.isSystemBuddy() || TextUtils.isEmpty(messageItem.text)) {
@@ -956,9 +955,9 @@ public class MessageListItem extends LinearLayout {
         ContentValues valuesFromCursor = WifiMessage$Remind.valuesFromCursor(query);
         if (valuesFromCursor != null) {
             WifiMessage$Remind$DaysOfWeek daysOfWeek = new WifiMessage$Remind$DaysOfWeek(valuesFromCursor.getAsInteger("repeat_mode").intValue());
-            TextView textView2 = (TextView) findViewById(R.id.bubble_remind_status);
+            TextView statusView = (TextView) findViewById(R.id.bubble_remind_status);
             textView.setText(RemindSetTimeActivity.formatRemindTime(valuesFromCursor.getAsLong("remind_time").longValue(), daysOfWeek, this.context));
-            TextView textView3 = (TextView) findViewById(R.id.bubble_remind_text);
+            TextView remindTextView = (TextView) findViewById(R.id.bubble_remind_text);
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.bubble_remind_repeat_ll);
             ImageView imageView = (ImageView) findViewById(R.id.bubble_remind_repeat_bottom_line_iv);
             if (daysOfWeek.isRepeating()) {
@@ -970,17 +969,17 @@ public class MessageListItem extends LinearLayout {
                 imageView.setVisibility(8);
             }
             if (messageItem.msgType == 18) {
-                textView3.setVisibility(0);
-                SmileyParser.setSmileyText(textView3, valuesFromCursor.getAsString("remind_text"));
+                remindTextView.setVisibility(0);
+                SmileyParser.setSmileyText(remindTextView, valuesFromCursor.getAsString("remind_text"));
             } else {
-                textView3.setVisibility(8);
+                remindTextView.setVisibility(8);
                 Attachment attachmentById = WifiMessage$Sms.getAttachmentById(valuesFromCursor.getAsLong("attachment_id").longValue(), this.context);
                 ((FrameLayout) findViewById(R.id.bubble_remind_audio)).setVisibility(0);
-                TextView textView4 = (TextView) findViewById(R.id.bubble_audio_len);
+                TextView audioLengthView = (TextView) findViewById(R.id.bubble_audio_len);
                 if (attachmentById == null || attachmentById.height == 0) {
-                    textView4.setText("...");
+                    audioLengthView.setText("...");
                 } else {
-                    textView4.setText(String.format("%d\"", new Object[]{Integer.valueOf(attachmentById.height)}));
+                    audioLengthView.setText(String.format("%d\"", new Object[]{Integer.valueOf(attachmentById.height)}));
                 }
                 soundPlayLayout = (SoundPlayLayout) findViewById(R.id.play);
                 soundPlayLayout.updateState(new AudioPlayEvent(3), SoundPlayLayout.DEFAULT_STATE);
@@ -990,38 +989,38 @@ public class MessageListItem extends LinearLayout {
             TextView acceptButton = (TextView) findViewById(R.id.bubble_accept_remind_btn);
             acceptButton.setTag(valuesFromCursor);
             acceptButton.setOnClickListener(new AddRemindClickListener(this, acceptButton, withAppendedId));
-            TextView textView5 = (TextView) findViewById(R.id.bubble_not_remind_btn);
-            textView5.setTag(valuesFromCursor);
-            textView5.setOnClickListener(new CancelRemindClickListener(this, textView5, withAppendedId));
+            TextView cancelButton = (TextView) findViewById(R.id.bubble_not_remind_btn);
+            cancelButton.setTag(valuesFromCursor);
+            cancelButton.setOnClickListener(new CancelRemindClickListener(this, cancelButton, withAppendedId));
             // Accept is offered again only after the remind was cancelled (is_accepted is 1). A
             // one-off remind whose time has passed shows the out-of-date status with no buttons.
             if (daysOfWeek.isRepeating()) {
                 if (valuesFromCursor.getAsLong("is_accepted").longValue() == 1) {
                     acceptButton.setVisibility(0);
-                    textView5.setVisibility(8);
-                    textView2.setVisibility(0);
-                    textView2.setText(R.string.remind_status_is_cancel);
+                    cancelButton.setVisibility(8);
+                    statusView.setVisibility(0);
+                    statusView.setText(R.string.remind_status_is_cancel);
                 } else {
                     acceptButton.setVisibility(8);
-                    textView5.setVisibility(0);
-                    textView2.setVisibility(8);
+                    cancelButton.setVisibility(0);
+                    statusView.setVisibility(8);
                 }
             } else if (valuesFromCursor.getAsLong("remind_time").longValue() > System.currentTimeMillis()) {
                 if (valuesFromCursor.getAsLong("is_accepted").longValue() == 1) {
                     acceptButton.setVisibility(0);
-                    textView5.setVisibility(8);
-                    textView2.setVisibility(0);
-                    textView2.setText(R.string.remind_status_is_cancel);
+                    cancelButton.setVisibility(8);
+                    statusView.setVisibility(0);
+                    statusView.setText(R.string.remind_status_is_cancel);
                 } else {
                     acceptButton.setVisibility(8);
-                    textView5.setVisibility(0);
-                    textView2.setVisibility(8);
+                    cancelButton.setVisibility(0);
+                    statusView.setVisibility(8);
                 }
             } else {
                 acceptButton.setVisibility(8);
-                textView5.setVisibility(8);
-                textView2.setVisibility(0);
-                textView2.setText(R.string.remind_status_is_out_of_date);
+                cancelButton.setVisibility(8);
+                statusView.setVisibility(0);
+                statusView.setText(R.string.remind_status_is_out_of_date);
             }
         }
         // The cursor is closed whether or not a row was found.
