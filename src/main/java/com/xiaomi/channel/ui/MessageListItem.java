@@ -1065,15 +1065,15 @@ public class MessageListItem extends LinearLayout {
     }
 
     private void bindLocation(MessageItem messageItem) {
-        int i = messageItem.inbound ? R.id.receive_downloading_map : R.id.send_downloading_map;
-        int i2 = messageItem.inbound ? R.id.receive_address : R.id.send_address;
-        int i3 = messageItem.inbound ? R.id.receive_map_imageview : R.id.send_map_imageview;
-        ClickPreventableTextView clickPreventableTextView = (ClickPreventableTextView) findViewById(i2);
+        int downloadingViewId = messageItem.inbound ? R.id.receive_downloading_map : R.id.send_downloading_map;
+        int addressViewId = messageItem.inbound ? R.id.receive_address : R.id.send_address;
+        int mapViewId = messageItem.inbound ? R.id.receive_map_imageview : R.id.send_map_imageview;
+        ClickPreventableTextView clickPreventableTextView = (ClickPreventableTextView) findViewById(addressViewId);
         clickPreventableTextView.setText(messageItem.text);
         clickPreventableTextView.setLongClickable(false);
-        this.mapDownloadingView = findViewById(i);
+        this.mapDownloadingView = findViewById(downloadingViewId);
         this.mapDownloadingView.setVisibility(8);
-        ImageView imageView = (ImageView) findViewById(i3);
+        ImageView imageView = (ImageView) findViewById(mapViewId);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setImageResource(R.drawable.map_default_pic);
         Attachment attachmentByResId = AttachmentUtils.getAttachmentByResId(messageItem.msgId, this.context);
@@ -1110,35 +1110,35 @@ public class MessageListItem extends LinearLayout {
 
     private void bindCallInfo(MessageItem messageItem) {
         TextView textView = (TextView) findViewById(R.id.callInfo);
-        TextView textView2 = (TextView) findViewById(R.id.callTimeInfo);
+        TextView callTimeView = (TextView) findViewById(R.id.callTimeInfo);
         // The text has the form "outgoing;answered;seconds[;video]". A missing fourth field means
         // a voice call. Fewer than three fields throws.
         String[] split = messageItem.text.split(";");
-        Boolean valueOf = Boolean.valueOf(Boolean.parseBoolean(split[0]));
-        Boolean valueOf2 = Boolean.valueOf(Boolean.parseBoolean(split[1]));
-        int parseInt = Integer.parseInt(split[2]);
-        Boolean valueOf3 = Boolean.valueOf(split.length > 3 ? Boolean.parseBoolean(split[3]) : false);
-        if (valueOf.booleanValue()) {
+        Boolean outgoing = Boolean.valueOf(Boolean.parseBoolean(split[0]));
+        Boolean answered = Boolean.valueOf(Boolean.parseBoolean(split[1]));
+        int seconds = Integer.parseInt(split[2]);
+        Boolean video = Boolean.valueOf(split.length > 3 ? Boolean.parseBoolean(split[3]) : false);
+        if (outgoing.booleanValue()) {
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.phone_callout_answer, 0, 0, 0);
-            textView.setText(valueOf3.booleanValue() ? R.string.video_callout : R.string.phone_callout);
-            if (valueOf2.booleanValue()) {
-                textView2.setText(DateTimeUtils.formatDuration(parseInt, this.context));
+            textView.setText(video.booleanValue() ? R.string.video_callout : R.string.phone_callout);
+            if (answered.booleanValue()) {
+                callTimeView.setText(DateTimeUtils.formatDuration(seconds, this.context));
                 return;
             } else {
-                textView2.setText(R.string.phone_callout_unanswer);
+                callTimeView.setText(R.string.phone_callout_unanswer);
                 return;
             }
-        } else if (valueOf2.booleanValue()) {
+        } else if (answered.booleanValue()) {
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.phone_callin_answer, 0, 0, 0);
-            textView.setText(valueOf3.booleanValue() ? R.string.video_callin : R.string.phone_callin);
-            textView2.setText(DateTimeUtils.formatDuration(parseInt, this.context));
+            textView.setText(video.booleanValue() ? R.string.video_callin : R.string.phone_callin);
+            callTimeView.setText(DateTimeUtils.formatDuration(seconds, this.context));
             return;
         } else {
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.phone_callin_no_answer, 0, 0, 0);
-            textView.setText(valueOf3.booleanValue() ? R.string.video_callin_unanswer : R.string.phone_callin_unanswer);
+            textView.setText(video.booleanValue() ? R.string.video_callin_unanswer : R.string.phone_callin_unanswer);
             // The ring count rounds up in steps of 3: (n+3)/3, so 0 to 2 gives 1 ring and 3 gives
             // 2.
-            textView2.setText(this.context.getString(R.string.phone_call_ring_number, new Object[]{Integer.valueOf((parseInt + 3) / 3)}));
+            callTimeView.setText(this.context.getString(R.string.phone_call_ring_number, new Object[]{Integer.valueOf((seconds + 3) / 3)}));
             return;
         }
     }
@@ -1273,8 +1273,8 @@ public class MessageListItem extends LinearLayout {
     public void setupOpenAppGesture(Context context) {
         this.context = context;
         String accountId = this.adapter.isWifiBuddy() ? "" : JIDUtils.getLocalPart(this.adapter.getBuddy().accountId);
-        String str = this.adapter.isWifiBuddy() ? this.adapter.getBuddy().accountId : "";
-        this.gestureDetector = new GestureDetector(new OpenAppGestureListener((Activity) this.context, this.openApplication, accountId, str, this.adapter.isWifiBuddy() ? "g" : "t"));
+        String groupId = this.adapter.isWifiBuddy() ? this.adapter.getBuddy().accountId : "";
+        this.gestureDetector = new GestureDetector(new OpenAppGestureListener((Activity) this.context, this.openApplication, accountId, groupId, this.adapter.isWifiBuddy() ? "g" : "t"));
     }
 
     public void setHandler(Handler handler) {
@@ -1445,12 +1445,12 @@ public class MessageListItem extends LinearLayout {
             SoundPlayLayout soundPlayLayout = (SoundPlayLayout) ((ViewGroup) this.bubbleArea.getChildAt(0)).findViewById(R.id.play);
             if (soundPlayLayout != null) {
                 if (item.inbound) {
-                    long j = item.msgId;
-                    String str = item.address;
+                    long msgId = item.msgId;
+                    String address = item.address;
                     // Inbound audio not in folder 1 is passed with true, so playing it also
                     // handles its unplayed state.
-                    boolean z2 = item.folder != 1;
-                    soundPlayLayout.operateOnAttachment(j, this.adapter.getAudioPlayer(), str, z2);
+                    boolean autoPlay = item.folder != 1;
+                    soundPlayLayout.operateOnAttachment(msgId, this.adapter.getAudioPlayer(), address, autoPlay);
                 } else if (!TextUtils.isEmpty(attachment.title) && new File(attachment.title).isFile()) {
                     soundPlayLayout.operateOnAttachment(item.msgId, this.adapter.getAudioPlayer(), null, false);
                 }
