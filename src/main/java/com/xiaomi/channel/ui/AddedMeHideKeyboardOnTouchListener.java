@@ -11,17 +11,17 @@ import android.view.inputmethod.InputMethodManager;
 class AddedMeHideKeyboardOnTouchListener implements View.OnTouchListener {
 	final AddedMeListActivity activity;
 
-	AddedMeHideKeyboardOnTouchListener(AddedMeListActivity paramAddedMeListActivity) {
-		this.activity = paramAddedMeListActivity;
+	AddedMeHideKeyboardOnTouchListener(AddedMeListActivity activity) {
+		this.activity = activity;
 	}
 
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		InputMethodManager localInputMethodManager = (InputMethodManager) this.activity
+	public boolean onTouch(View view, MotionEvent event) {
+		InputMethodManager imm = (InputMethodManager) this.activity
 				.getSystemService("input_method");
-		if ((localInputMethodManager != null)
+		if ((imm != null)
 				&& (this.activity.getCurrentFocus() != null))
-			localInputMethodManager.hideSoftInputFromWindow(this.activity
-					.getCurrentFocus().getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(this.activity
+					.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		return false;
 	}
 }

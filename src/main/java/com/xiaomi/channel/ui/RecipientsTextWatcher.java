@@ -31,8 +31,8 @@ class RecipientsTextWatcher implements TextWatcher {
             Annotation removedSpans[] = spans;
             // minStart and maxEnd track the span of the removed annotations; nothing later
             // reads them.
-            int minStart = 0x7fffffff;
-            int maxEnd = 0x80000000;
+            int minStart = Integer.MAX_VALUE;
+            int maxEnd = Integer.MIN_VALUE;
             int annotationCount = removedSpans.length;
             for(int annotationIndex = 0; annotationIndex < annotationCount; annotationIndex++) {
                 Annotation annotation = removedSpans[annotationIndex];
