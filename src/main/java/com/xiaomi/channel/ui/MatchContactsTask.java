@@ -31,13 +31,13 @@ import org.json.JSONObject;
 class MatchContactsTask extends AsyncTask
 {
 
-    MatchContactsTask(PreferencesActivity preferencesActivity, ProgressDialog progressDialog1, Preference preference1, boolean flag)
+    MatchContactsTask(PreferencesActivity preferencesActivity, ProgressDialog progressDialog, Preference preference, boolean enabled)
     {
         super();
         activity = preferencesActivity;
-        progressDialog = progressDialog1;
-        preference = preference1;
-        enabled = flag;
+        this.progressDialog = progressDialog;
+        this.preference = preference;
+        this.enabled = enabled;
     }
 
     /**

@@ -400,13 +400,13 @@ public class MessageListItem extends LinearLayout {
             } else if (messageItem.inbound && text.equals(getResources().getString(R.string.complete_information_msg_sned))) {
                 this.contentView.setText(CommonUtils.makeClickable(getResources().getString(R.string.complete_information_msg_receive), getResources().getString(R.string.complete_imformation_msg_keyword), new CompleteInfoClickSpan(this)));
             } else if (MLCommonUtils.MSG_TO_PATTERN.matcher(text).find()) {
-                Spanned fromHtml2 = Html.fromHtml(text.toString());
-                SmileyParser.setSmileyText(this.contentView, fromHtml2);
+                Spanned fromHtml = Html.fromHtml(text.toString());
+                SmileyParser.setSmileyText(this.contentView, fromHtml);
                 this.contentView.setTextColor(getResources().getColor(R.color.black_75_transparent));
                 Linkify.addLinks(this.contentView, MLCommonUtils.MSG_TO_PATTERN, "msgto");
             } else if (MLCommonUtils.PUT_TXT_PATTERN.matcher(text).find()) {
-                Spanned fromHtml2 = Html.fromHtml(text.toString());
-                SmileyParser.setSmileyText(this.contentView, fromHtml2);
+                Spanned fromHtml = Html.fromHtml(text.toString());
+                SmileyParser.setSmileyText(this.contentView, fromHtml);
                 this.contentView.setTextColor(getResources().getColor(R.color.black_75_transparent));
                 Linkify.addLinks(this.contentView, MLCommonUtils.PUT_TXT_PATTERN, "puttxt");
             } else if (text.contains(getResources().getString(R.string.say_hello))) {

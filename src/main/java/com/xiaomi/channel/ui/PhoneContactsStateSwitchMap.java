@@ -14,11 +14,11 @@ class PhoneContactsStateSwitchMap {
         }
         try {
             $SwitchMap$com$xiaomi$channel$ui$PhoneContactsState[PhoneContactsState.E_LOADED.ordinal()] = 2;
-        } catch (NoSuchFieldError e2) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             $SwitchMap$com$xiaomi$channel$ui$PhoneContactsState[PhoneContactsState.E_EMPTY.ordinal()] = 3;
-        } catch (NoSuchFieldError e3) {
+        } catch (NoSuchFieldError e) {
         }
     }
 }

@@ -18,11 +18,11 @@ import java.util.List;
 class RecipientsTokenizer implements MultiAutoCompleteTextView.Tokenizer
 {
 
-    RecipientsTokenizer(RecipientsEditor re, Context context1, MultiAutoCompleteTextView mactv)
+    RecipientsTokenizer(RecipientsEditor re, Context context, MultiAutoCompleteTextView mactv)
     {
         editor = re;
         textView = mactv;
-        context = context1;
+        this.context = context;
     }
 
 

@@ -51,10 +51,10 @@ class RemindHandler extends Handler
                 }));
             if(secondLeft > 0)
             {
-                Message msg2 = obtainMessage();
-                msg2.what = 1;
-                msg2.arg1 = secondLeft - 1;
-                sendMessageDelayed(msg2, 1000L);
+                Message nextTick = obtainMessage();
+                nextTick.what = 1;
+                nextTick.arg1 = secondLeft - 1;
+                sendMessageDelayed(nextTick, 1000L);
             } else
             {
                 // At zero the recording is stopped with false.
