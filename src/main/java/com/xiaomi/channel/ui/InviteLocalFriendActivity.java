@@ -362,8 +362,7 @@ public class InviteLocalFriendActivity extends ListActivity implements TextWatch
                 return adapter.getCursor();
             }
         }
-        Cursor cursor = queryContacts(0, constraint);
-        return cursor;
+        return queryContacts(0, constraint);
     }
 
     private void sendInvitations() {

@@ -53,7 +53,7 @@ class InviteLocalFriendTask extends AsyncTask<Void, Void, Boolean> {
             // Every selected number must have an entry in selectedNames, or this unboxing throws.
             // Commas are replaced because the server list is comma-joined: "Li, Wei" becomes "Li
             // Wei".
-            names.add(((String) this.activity.selectedNames.get(number)).replace(',', ' ').trim());
+            names.add(this.activity.selectedNames.get(number).replace(',', ' ').trim());
         }
         String phones = StringUtils.join(numbers, ",");
         String friendnames = StringUtils.join(names, ",");

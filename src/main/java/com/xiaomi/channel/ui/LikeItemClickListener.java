@@ -22,7 +22,7 @@ class LikeItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The tag must be an Integer index within range of likes.
-        WallUtils$LikeData likeData = (WallUtils$LikeData) this.activity.likes.get(((Integer) view.getTag()).intValue());
+        WallUtils$LikeData likeData = this.activity.likes.get(((Integer) view.getTag()).intValue());
         Intent intent = new Intent(this.activity, NameCardActivity.class);
         intent.putExtra("account", JIDUtils.toXiaomiJid(likeData.likerId));
         intent.putExtra("refer", "cl");

@@ -267,8 +267,7 @@ public class MessageListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View itemView = layoutInflater.inflate(R.layout.message_list_item, parent, false);
-        return itemView;
+        return layoutInflater.inflate(R.layout.message_list_item, parent, false);
     }
 
     @Override
