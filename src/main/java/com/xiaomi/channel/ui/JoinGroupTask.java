@@ -56,9 +56,9 @@ class JoinGroupTask extends AsyncTask {
         super.onPostExecute(bool);
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return requestJoin((Void[])aobj);
+        return requestJoin((Void[])params);
     }
 
     protected void onPostExecute(Object result)

@@ -54,8 +54,8 @@ class LikeListLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return fetchLikes((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return fetchLikes((Void[]) params);
     }
 
     @Override

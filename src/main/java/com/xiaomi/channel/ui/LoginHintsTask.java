@@ -107,8 +107,8 @@ class LoginHintsTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return queryHints((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return queryHints((Void[]) params);
     }
 
     @Override

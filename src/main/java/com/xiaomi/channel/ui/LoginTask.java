@@ -122,8 +122,8 @@ class LoginTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return login((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return login((Void[]) params);
     }
 
     @Override

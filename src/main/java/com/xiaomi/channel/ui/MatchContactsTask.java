@@ -103,14 +103,12 @@ class MatchContactsTask extends AsyncTask
     protected Object doInBackground(Object[] params)
     {
         // The task is started with Void arguments, so this cast holds for every execute call.
-        Void vs[] = (Void[])params;
-        return uploadContacts(vs);
+        return uploadContacts((Void[])params);
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        Boolean b = (Boolean)result;
-        onUpdateResult(b);
+        onUpdateResult((Boolean)result);
 
     }
 
