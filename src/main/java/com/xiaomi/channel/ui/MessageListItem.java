@@ -280,8 +280,8 @@ public class MessageListItem extends LinearLayout {
      * msgId is marked as requested so later binds do not download it again.
      */
     void bindOpenAppImage(MessageItem messageItem, ImageView imageView) {
-        ((FrameLayout) findViewById(R.id.bubble_openapp_image_area)).setVisibility(0);
-        this.openAppDownloadingView.setVisibility(8);
+        ((FrameLayout) findViewById(R.id.bubble_openapp_image_area)).setVisibility(View.VISIBLE);
+        this.openAppDownloadingView.setVisibility(View.GONE);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = -2;
         layoutParams.height = -2;
@@ -304,10 +304,10 @@ public class MessageListItem extends LinearLayout {
                         bitmapCache.put(Long.valueOf(messageItem.msgId), loadBitmapSizedBlurred);
                     }
                 } else if (AttachmentUtils.isSkippedId(this.openAppImageAttachment.attachmentId)) {
-                    this.openAppDownloadingView.setVisibility(0);
+                    this.openAppDownloadingView.setVisibility(View.VISIBLE);
                 } else if (CommonUtils.shouldAutoDownload(this.context) && !ComposeMessageActivity.isDownloadRequested(messageItem.msgId) && !CommonUtils.isSdCardFull()) {
                     AttachmentUtils.downloadAttachment(getContext(), this.openAppImageAttachment, 2);
-                    this.openAppDownloadingView.setVisibility(0);
+                    this.openAppDownloadingView.setVisibility(View.VISIBLE);
                     ComposeMessageActivity.markDownloadRequested(messageItem.msgId);
                 }
             } catch (OutOfMemoryError e) {
@@ -323,8 +323,8 @@ public class MessageListItem extends LinearLayout {
                 Assert.assertTrue(false);
             } else if (TextUtils.isEmpty(attachment.title) || !new File(attachment.title).isFile()) {
                 if (AttachmentManagerUtils.containsName(attachment.thumbnail)) {
-                    this.receiveProgressView.setVisibility(0);
-                    findViewById.setVisibility(0);
+                    this.receiveProgressView.setVisibility(View.VISIBLE);
+                    findViewById.setVisibility(View.VISIBLE);
                     long valueByName = AttachmentManagerUtils.getValueByName(attachment.thumbnail);
                     if (attachment.size == 0) {
                         this.receiveProgressView.setText("100%");
@@ -335,7 +335,7 @@ public class MessageListItem extends LinearLayout {
                         this.receiveProgressView.setText(((int) ((valueByName * 100) / attachment.size)) + "%");
                     }
                 } else {
-                    findViewById.setVisibility(8);
+                    findViewById.setVisibility(View.GONE);
                 }
             }
         }
@@ -343,12 +343,12 @@ public class MessageListItem extends LinearLayout {
 
     private void updateSentImageProgress(MessageItem messageItem, Attachment attachment, int i, ViewGroup viewGroup) {
         TextView textView = (TextView) viewGroup.findViewById(R.id.sent_image_progress);
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         if (attachment != null) {
             if (messageItem.msgType == 3) {
                 Assert.assertTrue(false);
             } else if (AttachmentUtils.isDownloading(Long.valueOf(attachment.attachmentId))) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 long progress = AttachmentUtils.getProgress(Long.valueOf(attachment.attachmentId));
                 if (attachment.size == 0) {
                     textView.setText("100%");
@@ -530,7 +530,7 @@ public class MessageListItem extends LinearLayout {
             }
         }
         this.bubbleArea.addView(cachedView);
-        ((ViewGroup) this.bubbleArea.getChildAt(0)).setVisibility(0);
+        ((ViewGroup) this.bubbleArea.getChildAt(0)).setVisibility(View.VISIBLE);
         return false;
     }
 
@@ -601,20 +601,20 @@ public class MessageListItem extends LinearLayout {
         }
         // When every part of the profile line is empty, the whole content view is hidden.
         if (TextUtils.isEmpty(str.trim())) {
-            this.contentView.setVisibility(8);
+            this.contentView.setVisibility(View.GONE);
             return;
         }
-        this.contentView.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
         this.contentView.setText(str);
     }
 
     private void hideAllStatusViews() {
-        this.audioLoadingView.setVisibility(8);
-        this.statusIcon.setVisibility(8);
-        this.resendButton.setVisibility(8);
-        this.simFailView.setVisibility(8);
-        this.audioLenView.setVisibility(8);
-        this.sendAudioTimeView.setVisibility(8);
+        this.audioLoadingView.setVisibility(View.GONE);
+        this.statusIcon.setVisibility(View.GONE);
+        this.resendButton.setVisibility(View.GONE);
+        this.simFailView.setVisibility(View.GONE);
+        this.audioLenView.setVisibility(View.GONE);
+        this.sendAudioTimeView.setVisibility(View.GONE);
     }
 
     private void bindMyAvatar() {
@@ -643,7 +643,7 @@ public class MessageListItem extends LinearLayout {
     private void bindFriendRecommend() {
         bindNameAndDetail(false);
         SmartImageView smartImageView = (SmartImageView) findViewById(R.id.avatar);
-        smartImageView.setVisibility(0);
+        smartImageView.setVisibility(View.VISIBLE);
         String photoUrl = PhotoNameUtil.getThumbnailUrl(this.adapter.getBuddy().photoUrl);
         if (TextUtils.isEmpty(photoUrl) || CommonUtils.isSdCardUnmounted()) {
             smartImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_contact_list_picture_boy));
@@ -658,16 +658,16 @@ public class MessageListItem extends LinearLayout {
         // When the profile score is below 70, the row shows a greeting button next to a "complete
         // information" button. Otherwise it shows a single greeting button.
         if (buddyDetail != null && NameCardActivity.calculateProfileScore(buddyDetail, (CommonApplication) this.context.getApplicationContext()) < 70) {
-            this.firstButton.setVisibility(0);
-            this.secondButton.setVisibility(0);
-            this.thirdButton.setVisibility(8);
+            this.firstButton.setVisibility(View.VISIBLE);
+            this.secondButton.setVisibility(View.VISIBLE);
+            this.thirdButton.setVisibility(View.GONE);
             textView = this.firstButton;
             this.secondButton.setText(R.string.complete_information);
             this.secondButton.setOnClickListener(new SendSmsClickListener(this));
         } else {
-            this.firstButton.setVisibility(8);
-            this.secondButton.setVisibility(8);
-            this.thirdButton.setVisibility(0);
+            this.firstButton.setVisibility(View.GONE);
+            this.secondButton.setVisibility(View.GONE);
+            this.thirdButton.setVisibility(View.VISIBLE);
             this.thirdButton.setBackgroundResource(R.drawable.mini_card_bottom_btn_bg);
             textView = this.thirdButton;
         }
@@ -699,7 +699,7 @@ public class MessageListItem extends LinearLayout {
     private void bindNameCard() {
         bindNameAndDetail(true);
         SmartImageView smartImageView = (SmartImageView) findViewById(R.id.avatar);
-        smartImageView.setVisibility(0);
+        smartImageView.setVisibility(View.VISIBLE);
         String photoUrl = PhotoNameUtil.getThumbnailUrl(this.adapter.getBuddy().photoUrl);
         if (TextUtils.isEmpty(photoUrl) || CommonUtils.isSdCardUnmounted()) {
             smartImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_contact_list_picture_boy));
@@ -712,18 +712,18 @@ public class MessageListItem extends LinearLayout {
         this.thirdButton = (TextView) findViewById(R.id.btn3);
         smartImageView.setOnClickListener(new MessageContactCardListener(this));
         if (typeByAccount == 7) {
-            this.firstButton.setVisibility(0);
-            this.secondButton.setVisibility(0);
+            this.firstButton.setVisibility(View.VISIBLE);
+            this.secondButton.setVisibility(View.VISIBLE);
             this.firstButton.setText(R.string.add_friend_in_bubble);
             this.secondButton.setText(R.string.just_talk);
-            this.thirdButton.setVisibility(8);
+            this.thirdButton.setVisibility(View.GONE);
             this.firstButton.setOnClickListener(new MessageAddFriendClickListener(this, typeByAccount));
             this.secondButton.setOnClickListener(new MessageListItemComposeMessageClickListener(this));
             return;
         }
-        this.firstButton.setVisibility(8);
-        this.secondButton.setVisibility(8);
-        this.thirdButton.setVisibility(0);
+        this.firstButton.setVisibility(View.GONE);
+        this.secondButton.setVisibility(View.GONE);
+        this.thirdButton.setVisibility(View.VISIBLE);
         this.thirdButton.setBackgroundResource(R.drawable.mini_card_bottom_btn_bg);
         this.thirdButton.setText(R.string.namecard_begin_chat);
         this.thirdButton.setOnClickListener(new ComposeMessageOpenListener(this));
@@ -756,7 +756,7 @@ public class MessageListItem extends LinearLayout {
     private void updateDeleteCheckBox() {
         boolean checked = false;
         CheckBox checkBox = this.deleteCheckBox;
-        checkBox.setVisibility(this.selectMode ? 0 : 8);
+        checkBox.setVisibility(this.selectMode ? View.VISIBLE : View.GONE);
         if (this.selectMode) {
             boolean contains = this.adapter.getSelectedIds().contains(Long.valueOf(this.messageItem.msgId));
             // In selection mode the box shows the inverse of the selected-ids set. Otherwise it
@@ -782,10 +782,10 @@ public class MessageListItem extends LinearLayout {
         this.receiveProgressView = (TextView) findViewById(R.id.receive_image_progress);
         ImageView imageView = (ImageView) findViewById(R.id.received_image_downloading);
         this.downloadingThumbnailView = findViewById(R.id.downloading_thumbnail);
-        imageView.setVisibility(8);
-        this.fileInfoView.setVisibility(8);
-        this.receiveProgressView.setVisibility(4);
-        this.downloadingThumbnailView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
+        this.fileInfoView.setVisibility(View.GONE);
+        this.receiveProgressView.setVisibility(View.INVISIBLE);
+        this.downloadingThumbnailView.setVisibility(View.GONE);
         Attachment attachmentByResId = AttachmentUtils.getAttachmentByResId(messageItem.msgId, this.context);
         ImageView receivedImageView = (ImageView) findViewById(R.id.received_image);
         ImageView gifPlayButton = (ImageView) findViewById(R.id.gif_play_btn);
@@ -793,7 +793,7 @@ public class MessageListItem extends LinearLayout {
         layoutParams.width = -2;
         layoutParams.height = -2;
         receivedImageView.setImageResource(R.drawable.dialogue_richmedia_icon_photo_150);
-        gifPlayButton.setVisibility(8);
+        gifPlayButton.setVisibility(View.GONE);
         if (!(CommonUtils.isSdCardUnmounted() || attachmentByResId == null || TextUtils.isEmpty(attachmentByResId.thumbnail))) {
             String resolvedThumbnailPath;
             String thumbnailPath = AttachmentUtils.getThumbnailPath(attachmentByResId.thumbnail);
@@ -830,7 +830,7 @@ public class MessageListItem extends LinearLayout {
                             layoutParams.height = gifHeight;
                             receivedImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             receivedImageView.setImageBitmap(loadBitmapSizedBlurred.bitmap);
-                            gifPlayButton.setVisibility(0);
+                            gifPlayButton.setVisibility(View.VISIBLE);
                             setTag(R.id.received_image, loadBitmapSizedBlurred);
                         }
                     } else {
@@ -841,21 +841,21 @@ public class MessageListItem extends LinearLayout {
                             layoutParams.height = gifHeight;
                             receivedImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             receivedImageView.setImageBitmap(loadBitmapSizedBlurred.bitmap);
-                            gifPlayButton.setVisibility(0);
+                            gifPlayButton.setVisibility(View.VISIBLE);
                             setTag(R.id.received_image, loadBitmapSizedBlurred);
                         }
                     }
-                    this.fileInfoView.setVisibility(8);
-                    this.receiveProgressView.setVisibility(8);
+                    this.fileInfoView.setVisibility(View.GONE);
+                    this.receiveProgressView.setVisibility(View.GONE);
                 } else if (TextUtils.isEmpty(resolvedThumbnailPath) || !new File(resolvedThumbnailPath).isFile()) {
                     if (AttachmentUtils.isSkippedId(attachmentByResId.attachmentId)) {
-                        this.downloadingThumbnailView.setVisibility(0);
+                        this.downloadingThumbnailView.setVisibility(View.VISIBLE);
                     } else if (CommonUtils.shouldAutoDownload(this.context) && !ComposeMessageActivity.isDownloadRequested(messageItem.msgId) && !CommonUtils.isSdCardFull()) {
                         AttachmentUtils.downloadThumbnail(getContext(), 150, attachmentByResId, resolvedThumbnailPath, this.transferListener);
-                        this.downloadingThumbnailView.setVisibility(0);
+                        this.downloadingThumbnailView.setVisibility(View.VISIBLE);
                         ComposeMessageActivity.markDownloadRequested(messageItem.msgId);
                     }
-                    this.fileInfoView.setVisibility(0);
+                    this.fileInfoView.setVisibility(View.VISIBLE);
                     this.fileInfoView.setText(Formatter.formatFileSize(getContext(), attachmentByResId.size));
                 } else {
                     loadBitmapSizedBlurred = XMBitmapFactory.getInstance().loadBlurredBitmap(resolvedThumbnailPath, true);
@@ -866,7 +866,7 @@ public class MessageListItem extends LinearLayout {
                         layoutParams.height = picHeight;
                         receivedImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
-                    this.fileInfoView.setVisibility(0);
+                    this.fileInfoView.setVisibility(View.VISIBLE);
                     this.fileInfoView.setText(Formatter.formatFileSize(getContext(), attachmentByResId.size));
                     // The tag holds the acquired bitmap, or null when decoding failed.
                     setTag(R.id.received_image, loadBitmapSizedBlurred);
@@ -881,7 +881,7 @@ public class MessageListItem extends LinearLayout {
         int gifWidth = this.context.getResources().getDimensionPixelSize(R.dimen.gif_pic_width);
         int gifHeight = this.context.getResources().getDimensionPixelSize(R.dimen.gif_pic_height);
         ViewGroup viewGroup = (ViewGroup) this.bubbleArea.getChildAt(0);
-        viewGroup.setVisibility(0);
+        viewGroup.setVisibility(View.VISIBLE);
         Attachment attachmentByResId = AttachmentUtils.getAttachmentByResId(messageItem.msgId, this.context);
         ImageView imageView = (ImageView) viewGroup.findViewById(R.id.sent_image);
         ImageView uploadingView = (ImageView) viewGroup.findViewById(R.id.sent_image_uploading);
@@ -894,7 +894,7 @@ public class MessageListItem extends LinearLayout {
                 if (TextUtils.isEmpty(messageItem.text)) {
                     uploadingLayoutParams.width = layoutParams.width;
                     uploadingLayoutParams.height = layoutParams.height;
-                    uploadingView.setVisibility(0);
+                    uploadingView.setVisibility(View.VISIBLE);
                 } else {
                     XMBitmapFactory.RefBitmap loadBitmapSizedBlurred;
                     boolean isGif = MediaTypes.getMediaType(attachmentByResId.url) == 17;
@@ -905,14 +905,14 @@ public class MessageListItem extends LinearLayout {
                             layoutParams.width = gifWidth;
                             layoutParams.height = gifHeight;
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            gifPlayButton.setVisibility(0);
+                            gifPlayButton.setVisibility(View.VISIBLE);
                         } else {
                             fitThumbnailSize(layoutParams, loadBitmapSizedBlurred.bitmap);
-                            gifPlayButton.setVisibility(8);
+                            gifPlayButton.setVisibility(View.GONE);
                         }
                         imageView.setImageBitmap(loadBitmapSizedBlurred.bitmap);
                         loadBitmapSizedBlurred.acquire();
-                        uploadingView.setVisibility(4);
+                        uploadingView.setVisibility(View.INVISIBLE);
                         setTag(R.id.received_image, loadBitmapSizedBlurred);
                     }
                 }
@@ -926,13 +926,13 @@ public class MessageListItem extends LinearLayout {
                         uploadingLayoutParams.width = layoutParams.width;
                         uploadingLayoutParams.height = layoutParams.height;
                     }
-                    uploadingView.setVisibility(0);
+                    uploadingView.setVisibility(View.VISIBLE);
                 }
                 TextView textView = (TextView) viewGroup.findViewById(R.id.desc_txt);
                 if (!adapter.isSystemBuddy() || TextUtils.isEmpty(messageItem.text)) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 } else {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(messageItem.text);
                 }
             } catch (OutOfMemoryError e) {
@@ -961,20 +961,20 @@ public class MessageListItem extends LinearLayout {
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.bubble_remind_repeat_ll);
             ImageView imageView = (ImageView) findViewById(R.id.bubble_remind_repeat_bottom_line_iv);
             if (daysOfWeek.isRepeating()) {
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.bubble_remind_repeat_tv)).setText(daysOfWeek.describe(this.context));
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             } else {
-                linearLayout.setVisibility(8);
-                imageView.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
             }
             if (messageItem.msgType == 18) {
-                remindTextView.setVisibility(0);
+                remindTextView.setVisibility(View.VISIBLE);
                 SmileyParser.setSmileyText(remindTextView, valuesFromCursor.getAsString("remind_text"));
             } else {
-                remindTextView.setVisibility(8);
+                remindTextView.setVisibility(View.GONE);
                 Attachment attachmentById = WifiMessage$Sms.getAttachmentById(valuesFromCursor.getAsLong("attachment_id").longValue(), this.context);
-                ((FrameLayout) findViewById(R.id.bubble_remind_audio)).setVisibility(0);
+                ((FrameLayout) findViewById(R.id.bubble_remind_audio)).setVisibility(View.VISIBLE);
                 TextView audioLengthView = (TextView) findViewById(R.id.bubble_audio_len);
                 if (attachmentById == null || attachmentById.height == 0) {
                     audioLengthView.setText("...");
@@ -996,30 +996,30 @@ public class MessageListItem extends LinearLayout {
             // one-off remind whose time has passed shows the out-of-date status with no buttons.
             if (daysOfWeek.isRepeating()) {
                 if (valuesFromCursor.getAsLong("is_accepted").longValue() == 1) {
-                    acceptButton.setVisibility(0);
-                    cancelButton.setVisibility(8);
-                    statusView.setVisibility(0);
+                    acceptButton.setVisibility(View.VISIBLE);
+                    cancelButton.setVisibility(View.GONE);
+                    statusView.setVisibility(View.VISIBLE);
                     statusView.setText(R.string.remind_status_is_cancel);
                 } else {
-                    acceptButton.setVisibility(8);
-                    cancelButton.setVisibility(0);
-                    statusView.setVisibility(8);
+                    acceptButton.setVisibility(View.GONE);
+                    cancelButton.setVisibility(View.VISIBLE);
+                    statusView.setVisibility(View.GONE);
                 }
             } else if (valuesFromCursor.getAsLong("remind_time").longValue() > System.currentTimeMillis()) {
                 if (valuesFromCursor.getAsLong("is_accepted").longValue() == 1) {
-                    acceptButton.setVisibility(0);
-                    cancelButton.setVisibility(8);
-                    statusView.setVisibility(0);
+                    acceptButton.setVisibility(View.VISIBLE);
+                    cancelButton.setVisibility(View.GONE);
+                    statusView.setVisibility(View.VISIBLE);
                     statusView.setText(R.string.remind_status_is_cancel);
                 } else {
-                    acceptButton.setVisibility(8);
-                    cancelButton.setVisibility(0);
-                    statusView.setVisibility(8);
+                    acceptButton.setVisibility(View.GONE);
+                    cancelButton.setVisibility(View.VISIBLE);
+                    statusView.setVisibility(View.GONE);
                 }
             } else {
-                acceptButton.setVisibility(8);
-                cancelButton.setVisibility(8);
-                statusView.setVisibility(0);
+                acceptButton.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.GONE);
+                statusView.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.remind_status_is_out_of_date);
             }
         }
@@ -1036,13 +1036,13 @@ public class MessageListItem extends LinearLayout {
                 // Audio in folder 1 or higher has no unread dot and no spinner. Below 1, the row
                 // shows either the spinner while downloading or the unread dot.
                 if (messageItem.folder >= 1) {
-                    this.audioLoadingView.setVisibility(8);
+                    this.audioLoadingView.setVisibility(View.GONE);
                     this.audioLenView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 } else if (AttachmentUtils.isDownloading(attachmentByResId.thumbnail)) {
-                    this.audioLoadingView.setVisibility(0);
+                    this.audioLoadingView.setVisibility(View.VISIBLE);
                     this.audioLenView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 } else {
-                    this.audioLoadingView.setVisibility(8);
+                    this.audioLoadingView.setVisibility(View.GONE);
                     this.audioLenView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.unread, 0, 0, 0);
                 }
                 // The attachment height field holds the audio length in seconds. A value of 0 is
@@ -1052,10 +1052,10 @@ public class MessageListItem extends LinearLayout {
                 } else {
                     this.audioLenView.setText(String.format("%d\"", new Object[]{Integer.valueOf(attachmentByResId.height)}));
                 }
-                this.audioLenView.setVisibility(0);
+                this.audioLenView.setVisibility(View.VISIBLE);
                 return;
             }
-            this.sendAudioTimeView.setVisibility(0);
+            this.sendAudioTimeView.setVisibility(View.VISIBLE);
             if (attachmentByResId.height == 0) {
                 this.sendAudioTimeView.setText("...");
             } else {
@@ -1072,7 +1072,7 @@ public class MessageListItem extends LinearLayout {
         clickPreventableTextView.setText(messageItem.text);
         clickPreventableTextView.setLongClickable(false);
         this.mapDownloadingView = findViewById(downloadingViewId);
-        this.mapDownloadingView.setVisibility(8);
+        this.mapDownloadingView.setVisibility(View.GONE);
         ImageView imageView = (ImageView) findViewById(mapViewId);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setImageResource(R.drawable.map_default_pic);
@@ -1086,9 +1086,9 @@ public class MessageListItem extends LinearLayout {
                         imageView.setImageBitmap(decodeFile);
                     }
                 } else if (AttachmentUtils.isSkippedId(attachmentByResId.attachmentId)) {
-                    this.mapDownloadingView.setVisibility(0);
+                    this.mapDownloadingView.setVisibility(View.VISIBLE);
                 } else if (CommonUtils.shouldAutoDownload(this.context) && !ComposeMessageActivity.isDownloadRequested(messageItem.msgId) && !CommonUtils.isSdCardFull()) {
-                    this.mapDownloadingView.setVisibility(0);
+                    this.mapDownloadingView.setVisibility(View.VISIBLE);
                     attachmentByResId.parseLocation();
                     new AttachmentDownloadMapTask(getContext(), attachmentByResId, this.transferListener, attachmentByResId.getLat2(), attachmentByResId.getLng2()).execute(new String[0]);
                     ComposeMessageActivity.markDownloadRequested(messageItem.msgId);
@@ -1158,21 +1158,21 @@ public class MessageListItem extends LinearLayout {
             return;
         }
         if (contentValues.getAsString("title") != null) {
-            this.openAppTitleView.setVisibility(0);
+            this.openAppTitleView.setVisibility(View.VISIBLE);
             this.openAppTitleView.setText(contentValues.getAsString("title"));
         } else {
-            this.openAppTitleView.setVisibility(8);
+            this.openAppTitleView.setVisibility(View.GONE);
         }
         if (contentValues.getAsString("text") != null) {
-            this.openAppTextView.setVisibility(0);
+            this.openAppTextView.setVisibility(View.VISIBLE);
             this.openAppTextView.setText(contentValues.getAsString("text"));
         } else {
-            this.openAppTextView.setVisibility(8);
+            this.openAppTextView.setVisibility(View.GONE);
         }
         if (contentValues.getAsString("action_link") == null || contentValues.getAsString("action_link").equalsIgnoreCase("none") || contentValues.getAsString("action_title") == null) {
-            this.openAppActionView.setVisibility(8);
+            this.openAppActionView.setVisibility(View.GONE);
         } else {
-            this.openAppActionView.setVisibility(0);
+            this.openAppActionView.setVisibility(View.VISIBLE);
             this.openAppActionView.setText(contentValues.getAsString("action_title"));
         }
         this.openAppSourceView.setText(this.context.getString(R.string.openapp_from) + contentValues.getAsString("app_name"));
@@ -1180,7 +1180,7 @@ public class MessageListItem extends LinearLayout {
 
     final void bindOpenAppAudio(MessageItem messageItem) {
         if (this.openAppAudioAttachment != null) {
-            this.openAppAudioLayout.setVisibility(0);
+            this.openAppAudioLayout.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.bubble_openapp_audio_playtime)).setText(this.openAppAudioAttachment.height + "''");
             resetSoundPlayLayout(this.openAppAudioLayout);
             bindSoundAttachment(this.openAppAudioLayout, this.openAppAudioAttachment);
@@ -1206,8 +1206,8 @@ public class MessageListItem extends LinearLayout {
             loadedCache.put(Long.valueOf(messageItem.msgId), Boolean.valueOf(true));
             new MessageAttachmentLoadTask(this, messageItem).execute(new Void[0]);
         } else if (this.openAppBitmap instanceof XMBitmapFactory.RefBitmap) {
-            ((FrameLayout) findViewById(R.id.bubble_openapp_image_area)).setVisibility(0);
-            this.openAppDownloadingView.setVisibility(8);
+            ((FrameLayout) findViewById(R.id.bubble_openapp_image_area)).setVisibility(View.VISIBLE);
+            this.openAppDownloadingView.setVisibility(View.GONE);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.width = -2;
             layoutParams.height = -2;
@@ -1242,10 +1242,10 @@ public class MessageListItem extends LinearLayout {
             }
         }
         if (this.openAppBitmap == null) {
-            ((FrameLayout) findViewById(R.id.bubble_openapp_image_area)).setVisibility(8);
+            ((FrameLayout) findViewById(R.id.bubble_openapp_image_area)).setVisibility(View.GONE);
         }
         if (this.openAppAudioAttachment == null) {
-            ((LinearLayout) findViewById(R.id.bubble_openapp_audio_area)).setVisibility(8);
+            ((LinearLayout) findViewById(R.id.bubble_openapp_audio_area)).setVisibility(View.GONE);
         }
     }
 
@@ -1255,8 +1255,8 @@ public class MessageListItem extends LinearLayout {
         // 45 s have passed, so the row rebinds and switches to the resend button then.
         long currentTimeMillis = System.currentTimeMillis() - messageItem.timestamp;
         if (System.currentTimeMillis() - messageItem.timestamp > 45000) {
-            this.leftPaddingView.setVisibility(8);
-            this.resendButton.setVisibility(0);
+            this.leftPaddingView.setVisibility(View.GONE);
+            this.resendButton.setVisibility(View.VISIBLE);
             this.resendButton.setOnClickListener(new ReplyMessageClickListener(this, messageItem));
             return;
         }
@@ -1298,17 +1298,17 @@ public class MessageListItem extends LinearLayout {
         // Status-equal wifi messages and system, call, recommend and name-card types are shown
         // without avatars.
         if ((adapter.isWifiBuddy() && messageItem.isStatusEqual()) || messageItem.msgType == 15 || messageItem.msgType == 21 || messageItem.msgType == 14 || messageItem.msgType == 13) {
-            this.senderAvatarArea.setVisibility(8);
-            this.myAvatarArea.setVisibility(8);
+            this.senderAvatarArea.setVisibility(View.GONE);
+            this.myAvatarArea.setVisibility(View.GONE);
         } else if (messageItem.inbound) {
             this.senderNameView.setVisibility(adapter.isWifiBuddy() ? 0 : 8);
-            this.senderAvatarArea.setVisibility(0);
-            this.myAvatarArea.setVisibility(8);
+            this.senderAvatarArea.setVisibility(View.VISIBLE);
+            this.myAvatarArea.setVisibility(View.GONE);
             bindSenderAvatar(messageItem);
         } else {
             bindMyAvatar();
-            this.senderAvatarArea.setVisibility(8);
-            this.myAvatarArea.setVisibility(0);
+            this.senderAvatarArea.setVisibility(View.GONE);
+            this.myAvatarArea.setVisibility(View.VISIBLE);
         }
 
         if (adapter.isWifiBuddy() && messageItem.isStatusEqual()) {
@@ -1531,7 +1531,7 @@ public class MessageListItem extends LinearLayout {
     public void bindAudio(MessageItem messageItem) {
         Attachment attachmentByResId = AttachmentUtils.getAttachmentByResId(messageItem.msgId, this.context);
         SoundPlayLayout soundPlayLayout = (SoundPlayLayout) findViewById(R.id.play);
-        soundPlayLayout.setVisibility(0);
+        soundPlayLayout.setVisibility(View.VISIBLE);
         resetSoundPlayLayout(soundPlayLayout);
         if (attachmentByResId != null) {
             setBubbleBackground(messageItem.inbound, R.id.bubble_area_audio);
@@ -1559,14 +1559,14 @@ public class MessageListItem extends LinearLayout {
     void updateStatusIcon(MessageItem messageItem) {
         this.messageContentLayout.setBackgroundResource(0);
         if (13 == messageItem.msgType || 14 == messageItem.msgType) {
-            this.leftPaddingView.setVisibility(8);
+            this.leftPaddingView.setVisibility(View.GONE);
         } else if (messageItem.inbound) {
-            this.leftPaddingView.setVisibility(8);
-            this.statusIcon.setVisibility(8);
+            this.leftPaddingView.setVisibility(View.GONE);
+            this.statusIcon.setVisibility(View.GONE);
         } else {
-            this.leftPaddingView.setVisibility(0);
+            this.leftPaddingView.setVisibility(View.VISIBLE);
             if (adapter.isWifiBuddy()) {
-                this.statusIcon.setVisibility(0);
+                this.statusIcon.setVisibility(View.VISIBLE);
                 View view = this.leftPaddingView;
                 int visibility = !MediaTypeChecker.isAudio(messageItem.msgType) ? 8 : 0;
                 view.setVisibility(visibility);
@@ -1574,7 +1574,7 @@ public class MessageListItem extends LinearLayout {
                     bindSendingStatus(messageItem);
                 }
             } else {
-                this.statusIcon.setVisibility(0);
+                this.statusIcon.setVisibility(View.VISIBLE);
                 // Delivery status 1 is sending, 2 is sent, 3 is received, and 4 is read (or heard
                 // for audio). Statuses 11 to 13 show the SMS tag, and 14 shows the SIM failure
                 // view.
@@ -1602,8 +1602,8 @@ public class MessageListItem extends LinearLayout {
                         this.statusIcon.setImageResource(R.drawable.sms_tag_sms);
                         return;
                     case 14:
-                        this.statusIcon.setVisibility(8);
-                        this.simFailView.setVisibility(0);
+                        this.statusIcon.setVisibility(View.GONE);
+                        this.simFailView.setVisibility(View.VISIBLE);
                         return;
                     default:
                         return;
