@@ -27,7 +27,7 @@ class GifClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MiliaoStatistic.recordAction(WallListActivity.sInstance, 2008);
         activity.operationAreaOpen = false;
-        activity.operationAreaClose.setVisibility(8);
+        activity.operationAreaClose.setVisibility(View.GONE);
         activity.addButton.startAnimation(activity.rotateOut);
         if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardShared()) {
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_take_gif), 0).show();

@@ -23,7 +23,7 @@ class HandwriteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MiliaoStatistic.recordAction(WallListActivity.sInstance, 2005);
         activity.operationAreaOpen = false;
-        activity.operationAreaClose.setVisibility(8);
+        activity.operationAreaClose.setVisibility(View.GONE);
         activity.addButton.startAnimation(activity.rotateOut);
         // Unavailable and busy share one message; a full card gets its own, and neither case
         // starts the activity.

@@ -14,7 +14,7 @@ class HidePanelClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         this.activity.hideSmileyPanel();
-        this.activity.smileyPanel.setVisibility(8);
+        this.activity.smileyPanel.setVisibility(View.GONE);
         // The 250 ms delay gives the hide time to finish before the close is handled.
         ComposeMessageActivity.onPanelClosed(activity, 250L);
     }

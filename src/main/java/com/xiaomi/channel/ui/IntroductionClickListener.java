@@ -39,9 +39,8 @@ class IntroductionClickListener
     // when the account is ready or shows the loading view.
     if (CommonUtils.isIntroductionEnabled(this.activity))
     {
-      // 4 is INVISIBLE, 0 is VISIBLE and 8 is GONE.
-      this.activity.userPrefView.setVisibility(4);
-      this.activity.pagingControl.setVisibility(0);
+      this.activity.userPrefView.setVisibility(View.INVISIBLE);
+      this.activity.pagingControl.setVisibility(View.VISIBLE);
     }
     else if (this.activity.accountInitialized)
     {
@@ -49,8 +48,8 @@ class IntroductionClickListener
     }
     else
     {
-      this.activity.userPrefView.setVisibility(8);
-      this.activity.loadingView.setVisibility(0);
+      this.activity.userPrefView.setVisibility(View.GONE);
+      this.activity.loadingView.setVisibility(View.VISIBLE);
     }
     if (this.activity.uploadContactEnabled) {
       new IntroductionActivity$InitAccountTask(this.activity).execute(new Void[0]);

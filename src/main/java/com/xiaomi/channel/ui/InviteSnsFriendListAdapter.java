@@ -111,10 +111,10 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
         // The nickname line is shown for status 0 or 1 even when the nickname is empty. For any
         // other status it is shown only when a nickname is present.
         if (status == 0 || 1 == status || !TextUtils.isEmpty(nickname)) {
-            viewHolder.nicknameView.setVisibility(0);
+            viewHolder.nicknameView.setVisibility(View.VISIBLE);
             SmileyParser.setSmileyText(viewHolder.nicknameView, this.activity.getString(R.string.mi_nickname, contact.getNickname()));
         } else {
-            viewHolder.nicknameView.setVisibility(8);
+            viewHolder.nicknameView.setVisibility(View.GONE);
         }
         // The default avatar is set first, so a recycled row never shows the previous contact's
         // photo while the new one loads.
@@ -129,7 +129,7 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
         // Status 0 gets an add button, 1 a message button and 2 an invite button. Any other value
         // hides the action view. It is made visible first, so a recycled row that was once hidden
         // shows its action again.
-        viewHolder.actionView.setVisibility(0);
+        viewHolder.actionView.setVisibility(View.VISIBLE);
         if (status == 0) {
             viewHolder.actionTextView.setText("");
             viewHolder.actionTextView.setBackgroundDrawable(viewHolder.addDrawable);
@@ -143,7 +143,7 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
             viewHolder.actionTextView.setBackgroundDrawable(viewHolder.phoneDrawable);
             viewHolder.actionView.setOnClickListener(new InviteClickListener(this));
         } else {
-            viewHolder.actionView.setVisibility(4);
+            viewHolder.actionView.setVisibility(View.INVISIBLE);
         }
         return view;
     }

@@ -22,8 +22,8 @@ class LastPageClickListener
       this.adapter.activity.finish();
       return;
     }
-    this.adapter.activity.pagingControl.setVisibility(8);
-    this.adapter.activity.userPrefView.setVisibility(8);
-    this.adapter.activity.loadingView.setVisibility(0);
+    this.adapter.activity.pagingControl.setVisibility(View.GONE);
+    this.adapter.activity.userPrefView.setVisibility(View.GONE);
+    this.adapter.activity.loadingView.setVisibility(View.VISIBLE);
   }
 }

@@ -402,8 +402,8 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         this.getListView().addFooterView(this.footerView);
         this.noContentArea = this.footerView.findViewById(R.id.no_content_display_area);
         this.loadingArea = this.footerView.findViewById(R.id.loading_area);
-        this.noContentArea.setVisibility(8);
-        this.loadingArea.setVisibility(8);
+        this.noContentArea.setVisibility(View.GONE);
+        this.loadingArea.setVisibility(View.GONE);
     }
 
     public static void clearOldMessages(Context context) {
@@ -507,11 +507,11 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     }
 
     void resetViewHolder(NotificationCenterActivity$ViewHolder holder) {
-        holder.handlingArea.setVisibility(8);
-        holder.basicAvatar.setVisibility(8);
-        holder.bottomArea.setVisibility(8);
-        holder.text2.setVisibility(8);
-        holder.btnArea.setVisibility(8);
+        holder.handlingArea.setVisibility(View.GONE);
+        holder.basicAvatar.setVisibility(View.GONE);
+        holder.bottomArea.setVisibility(View.GONE);
+        holder.text2.setVisibility(View.GONE);
+        holder.btnArea.setVisibility(View.GONE);
         holder.text1.setSingleLine(false);
         holder.text1.setMaxLines(2);
         holder.basicAvatar.setOnClickListener(null);

@@ -40,7 +40,7 @@ class PhoneContactsAdapter extends BaseAdapter {
             holder.actionBackground = res.getDrawable(R.drawable.button_45px);
             holder.actionLabel = res.getString(R.string.sns_do_invite);
             // 8 is View.GONE; the icon stays hidden for every row.
-            holder.icon.setVisibility(8);
+            holder.icon.setVisibility(View.GONE);
         }
         SnsBinding snsFriend = getContact(position);
         int status = snsFriend.getStatus();
@@ -49,17 +49,17 @@ class PhoneContactsAdapter extends BaseAdapter {
         // A non-empty nickname takes this branch even at status 2, so the snsId branch below runs
         // only when there is no nickname.
         if (status == 0 || 1 == status || !TextUtils.isEmpty(nickname)) {
-            holder.nickname.setVisibility(0);
+            holder.nickname.setVisibility(View.VISIBLE);
             // Because of the nickname check above, getContact's rows have no nickname and reach
             // the snsId branch.
             SmileyParser.setSmileyText(holder.nickname, this.activity.getString(R.string.mi_nickname, new Object[]{snsFriend.getNickname()}));
         } else if (2 == status) {
-            holder.nickname.setVisibility(0);
+            holder.nickname.setVisibility(View.VISIBLE);
             holder.nickname.setText(snsFriend.getSnsId());
         } else {
-            holder.nickname.setVisibility(8);
+            holder.nickname.setVisibility(View.GONE);
         }
-        holder.actionButton.setVisibility(0);
+        holder.actionButton.setVisibility(View.VISIBLE);
         holder.actionText.setText(holder.actionLabel);
         holder.actionText.setBackgroundDrawable(holder.actionBackground);
         // A new listener is made on each bind so a recycled button sends to the current row's

@@ -121,24 +121,24 @@ class RecipientsSelectAdapter extends BaseAdapter {
 		// and "all friends" goes above the first buddyCursor row, or above row 0 when there are no
 		// recent rows. Every other row hides the header, because views are recycled.
 		if (this.activity.pendingFlag)
-			vh.subHeader.setVisibility(8);
+			vh.subHeader.setVisibility(View.GONE);
 		else if ((this.activity.mRecentlyChattedCursor != null)
 				&& (this.activity.mRecentlyChattedCursor.getCount() > 0))
 			if (position == 0) {
-				vh.subHeader.setVisibility(0);
+				vh.subHeader.setVisibility(View.VISIBLE);
 				vh.firstLetter.setText(R.string.recipients_select_recent);
 			} else if (position == this.activity.mRecentlyChattedCursor.getCount()) {
-				vh.subHeader.setVisibility(0);
+				vh.subHeader.setVisibility(View.VISIBLE);
 				vh.firstLetter
 						.setText(R.string.recipients_select_all_friends);
 			} else {
-				vh.subHeader.setVisibility(8);
+				vh.subHeader.setVisibility(View.GONE);
 			}
 		else if (position == 0) {
-			vh.subHeader.setVisibility(0);
+			vh.subHeader.setVisibility(View.VISIBLE);
 			vh.firstLetter.setText(R.string.recipients_select_all_friends);
 		} else {
-			vh.subHeader.setVisibility(8);
+			vh.subHeader.setVisibility(View.GONE);
 		}
 
 		vh.avatar.setImageLoader(this.activity.mImageLoader);
@@ -192,9 +192,9 @@ class RecipientsSelectAdapter extends BaseAdapter {
 		}
 
 		if (this.activity.shouldShowAlphabetScroller)
-			vh.scrollerBlank.setVisibility(0);
+			vh.scrollerBlank.setVisibility(View.VISIBLE);
 		else
-			vh.scrollerBlank.setVisibility(8);
+			vh.scrollerBlank.setVisibility(View.GONE);
 		// Checkbox (multi-select) mode applies when selectionMode is 0 or when the current tab's
 		// SectionHeaderInfo type is 1. Any other mode picks a single recipient on click.
 		if (this.activity.mSelectedTabType == 0 || ((SectionHeaderInfo) this.activity.mSectionHeaderInfo.get(this.activity.mSelectedTabType)).mode == 1) {
