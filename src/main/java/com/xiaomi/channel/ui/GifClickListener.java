@@ -30,11 +30,11 @@ class GifClickListener implements View.OnClickListener {
         activity.operationAreaClose.setVisibility(View.GONE);
         activity.addButton.startAnimation(activity.rotateOut);
         if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardShared()) {
-            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_take_gif), 0).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_take_gif), Toast.LENGTH_SHORT).show();
         } else if (CommonUtils.isSdCardFull()) {
-            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_is_full_when_gif), 0).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_is_full_when_gif), Toast.LENGTH_SHORT).show();
         } else if (!activity.getPackageManager().hasSystemFeature("android.hardware.camera")) {
-            Toast.makeText(activity, R.string.gif_not_support_camera_msg, 0).show();
+            Toast.makeText(activity, R.string.gif_not_support_camera_msg, Toast.LENGTH_SHORT).show();
         } else {
             // The file name is the day plus the current time in milliseconds, e.g.
             // 20240115_1705312345678.gif, so each recording gets its own path.

@@ -28,9 +28,9 @@ class HandwriteClickListener implements View.OnClickListener {
         // Unavailable and busy share one message; a full card gets its own, and neither case
         // starts the activity.
         if (CommonUtils.isSdCardUnavailable() || CommonUtils.isSdCardShared()) {
-            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_send_handwriting), 0).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_when_send_handwriting), Toast.LENGTH_SHORT).show();
         } else if (CommonUtils.isSdCardFull()) {
-            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_is_full_when_capture_image), 0).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.SDcard_tip_is_full_when_capture_image), Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(activity, HandWriteActivity.class);
             // Request code 3 is how the activity tells the handwriting result apart in

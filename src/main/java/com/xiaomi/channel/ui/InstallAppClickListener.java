@@ -51,7 +51,7 @@ class InstallAppClickListener implements View.OnClickListener {
           Constants.htmlDir + "/" + app.appId + ".zip", null, true, true,
           false, HostManager.getHostMap(listItem.context, HostGroup.SMALL_FILES),
           null);
-      Toast.makeText(listItem.context, "开始下载", 0).show();
+      Toast.makeText(listItem.context, "开始下载", Toast.LENGTH_SHORT).show();
       // Refreshes the open-app list so the new download shows up in the dialog below.
       OpenAppManager.refresh(listItem.context);
 

@@ -85,10 +85,10 @@ class InviteLocalFriendTask extends AsyncTask<Void, Void, Boolean> {
         if (result.booleanValue()) {
             // The count is read from selectedNumbers at this point, so changes made during the
             // upload show up in it.
-            Toast.makeText(this.activity, this.activity.getString(R.string.invite_friends_count, new Object[]{Integer.valueOf(this.activity.selectedNumbers.size())}), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.invite_friends_count, new Object[]{Integer.valueOf(this.activity.selectedNumbers.size())}), Toast.LENGTH_SHORT).show();
             this.activity.finish();
             return;
         }
-        Toast.makeText(this.activity, R.string.invite_failed, 0).show();
+        Toast.makeText(this.activity, R.string.invite_failed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -32,7 +32,7 @@ class InvitePhoneContactsLoadTask extends AsyncTask<Void, Void, Cursor> {
             this.activity.contactAdapter.notifyDataSetChanged();
         } else {
             errorMessage = this.activity.getString(R.string.sns_unknown_error);
-            Toast.makeText(this.activity, errorMessage, 0).show();
+            Toast.makeText(this.activity, errorMessage, Toast.LENGTH_SHORT).show();
         }
         // The empty check runs even after an error, so the state is E_LOADED when an older cursor
         // still has rows.

@@ -75,10 +75,10 @@ class InviteSmsSendTask extends AsyncTask<Void, Void, Boolean> {
             this.progressDialog.dismiss();
         }
         if (result.booleanValue()) {
-            Toast.makeText(this.activity.context, this.activity.getString(R.string.invite_friends_count, new Object[]{Integer.valueOf(this.activity.phones.length)}), 0).show();
+            Toast.makeText(this.activity.context, this.activity.getString(R.string.invite_friends_count, new Object[]{Integer.valueOf(this.activity.phones.length)}), Toast.LENGTH_SHORT).show();
             this.activity.finish();
         } else {
-            Toast.makeText(this.activity.context, R.string.invite_failed, 0).show();
+            Toast.makeText(this.activity.context, R.string.invite_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -59,7 +59,7 @@ class InviteSnsLoadTask extends AsyncTask<Void, Void, SnsContactsResponse> {
             if (snsResponse != null && !TextUtils.isEmpty(snsResponse.description)) {
                 error_msg = snsResponse.description;
             }
-            Toast.makeText(this.activity, error_msg, 0).show();
+            Toast.makeText(this.activity, error_msg, Toast.LENGTH_SHORT).show();
         } else {
             List<SnsBinding> enableList = new ArrayList();
             List<SnsBinding> disableList = new ArrayList();

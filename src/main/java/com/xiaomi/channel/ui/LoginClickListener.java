@@ -31,7 +31,7 @@ class LoginClickListener implements View.OnClickListener {
             this.activity.passwordInput.setError(this.activity.getString(R.string.err_pls_input_pwd));
             this.activity.passwordInput.requestFocus();
         } else if (!CommonUtils.isNetworkAvailable(this.activity)) {
-            Toast.makeText(this.activity, R.string.network_unavailable, 0).show();
+            Toast.makeText(this.activity, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
         } else {
             // Only the hashed password is handed to login, never the raw text.
             this.activity.login(account, CommonUtils.hashString(password));

@@ -104,9 +104,9 @@ class LoginTask extends AsyncTask {
                 this.activity.setResult(4);
                 this.activity.finish();
             } else if (1 == num.intValue()) {
-                Toast.makeText(this.activity, R.string.login_failed, 0).show();
+                Toast.makeText(this.activity, R.string.login_failed, Toast.LENGTH_SHORT).show();
             } else if (3 == num.intValue()) {
-                Toast.makeText(this.activity, R.string.wrong_password, 0).show();
+                Toast.makeText(this.activity, R.string.wrong_password, Toast.LENGTH_SHORT).show();
             } else if (2 == num.intValue()) {
                 CommonUtils.showConfirmDialog(this.activity.getString(R.string.login_warning), this.activity, new LoginWarningCallback(this), new NoopRunnable(this));
             } else if (num.intValue() == 0) {
@@ -116,7 +116,7 @@ class LoginTask extends AsyncTask {
                 this.activity.setResult(3);
                 this.activity.finish();
             } else if (6 == num.intValue()) {
-                Toast.makeText(this.activity, R.string.login_error_incorrect_system_time, 0).show();
+                Toast.makeText(this.activity, R.string.login_error_incorrect_system_time, Toast.LENGTH_SHORT).show();
             }
         }
     }

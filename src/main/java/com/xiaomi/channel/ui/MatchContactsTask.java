@@ -82,7 +82,7 @@ class MatchContactsTask extends AsyncTask
             progressDialog.dismiss();
         if(result.booleanValue())
         {
-            Toast.makeText(activity, R.string.namecard_updating_succeeded, 0).show();
+            Toast.makeText(activity, R.string.namecard_updating_succeeded, Toast.LENGTH_SHORT).show();
             preference.setSummary(R.string.pref_privacy_match_contact_desc_un);
             UploadedContactsContentProvider.UploadedContacts.clear(activity.context);
         }

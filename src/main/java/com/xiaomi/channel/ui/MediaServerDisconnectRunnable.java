@@ -18,7 +18,7 @@ class MediaServerDisconnectRunnable implements java.lang.Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(listener.activity.context, listener.activity.context.getString(R.string.voip_failed_connect_media_server), 1).show();
+        Toast.makeText(listener.activity.context, listener.activity.context.getString(R.string.voip_failed_connect_media_server), Toast.LENGTH_LONG).show();
         MyLog.info("VOIP: disconnect with the media server.");
         listener.activity.dropCall();
     }

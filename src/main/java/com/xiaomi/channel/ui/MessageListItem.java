@@ -744,11 +744,11 @@ public class MessageListItem extends LinearLayout {
     // Shows a toast when the sd card can't be used; the caller always goes on.
     final boolean checkSdCardAvailable() {
         if (CommonUtils.isSdCardUnavailable()) {
-            Toast.makeText(this.context, R.string.sdcard_unavailable, 0).show();
+            Toast.makeText(this.context, R.string.sdcard_unavailable, Toast.LENGTH_SHORT).show();
         } else if (CommonUtils.isSdCardUnmounted()) {
-            Toast.makeText(this.context, R.string.sdcard_unmounted_download_disabled, 0).show();
+            Toast.makeText(this.context, R.string.sdcard_unmounted_download_disabled, Toast.LENGTH_SHORT).show();
         } else if (CommonUtils.isSdCardFull()) {
-            Toast.makeText(this.context, R.string.sdcard_is_full, 0).show();
+            Toast.makeText(this.context, R.string.sdcard_is_full, Toast.LENGTH_SHORT).show();
         }
         return false;
     }
@@ -1426,17 +1426,17 @@ public class MessageListItem extends LinearLayout {
             } else if (TextUtils.isEmpty(attachment.title)) {
                 if (!AttachmentManagerUtils.containsName(attachment.thumbnail)) {
                     if (CommonUtils.isSdCardUnavailable()) {
-                        Toast.makeText(this.context, R.string.sdcard_unavailable, 0).show();
+                        Toast.makeText(this.context, R.string.sdcard_unavailable, Toast.LENGTH_SHORT).show();
                     } else if (CommonUtils.isSdCardUnmounted()) {
-                        Toast.makeText(this.context, R.string.sdcard_unmounted_download_disabled, 0).show();
+                        Toast.makeText(this.context, R.string.sdcard_unmounted_download_disabled, Toast.LENGTH_SHORT).show();
                     } else if (CommonUtils.isSdCardFull()) {
-                        Toast.makeText(this.context, R.string.sdcard_is_full, 0).show();
+                        Toast.makeText(this.context, R.string.sdcard_is_full, Toast.LENGTH_SHORT).show();
                     } else {
                         AttachmentUtils.downloadAttachment(getContext(), attachment, 2);
                     }
                 }
             } else if (CommonUtils.isSdCardUnmounted()) {
-                Toast.makeText(this.context, R.string.sdcard_unavailable, 0).show();
+                Toast.makeText(this.context, R.string.sdcard_unavailable, Toast.LENGTH_SHORT).show();
             } else {
                 openImageAttachment(attachment);
             }

@@ -106,7 +106,7 @@ class NearbyUsersTask extends AsyncTask {
             if (users == null || users.size() <= 0) {
                 ShakeHandsListActivity.nearbyUsers = new HashMap<String, ShakeHandsActivity$NearbyShakingUserData>();
                 activity.resetUi();
-                Toast.makeText(activity, R.string.find_no_friends, 0).show();
+                Toast.makeText(activity, R.string.find_no_friends, Toast.LENGTH_SHORT).show();
             } else {
                 ShakeHandsListActivity.nearbyUsers = users;
                 // The shake listener is stopped before the list screen opens. The location goes to

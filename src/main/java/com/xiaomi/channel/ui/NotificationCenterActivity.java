@@ -553,7 +553,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
                     AsyncTaskUtils.execute(new DeleteNotificationMessageTask(this, data), new String[0]);
                 }
             } else {
-                Toast.makeText(this, R.string.reconnection_notification, 0).show();
+                Toast.makeText(this, R.string.reconnection_notification, Toast.LENGTH_SHORT).show();
             }
 
             return super.onContextItemSelected(item);
@@ -633,7 +633,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
                         AsyncTaskUtils.execute(new WallItemLoadTask(this, item), new String[]{item.url});
                     }
                 } else {
-                    Toast.makeText(this, R.string.reconnection_notification, 0).show();
+                    Toast.makeText(this, R.string.reconnection_notification, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -22,7 +22,7 @@ class OnlineAck20sTimeoutRunnable implements java.lang.Runnable {
         if (task.activity.channelReady || task.activity.callEnded)
             return;
         MyLog.info("VOIP: drop the phone call because the we didn't receive the online ack in 20 secs");
-        Toast.makeText(task.activity.context, task.activity.context.getString(R.string.phone_connect_relay_mananger_failed), 1).show();
+        Toast.makeText(task.activity.context, task.activity.context.getString(R.string.phone_connect_relay_mananger_failed), Toast.LENGTH_LONG).show();
         task.activity.dropCall();
     }
 }

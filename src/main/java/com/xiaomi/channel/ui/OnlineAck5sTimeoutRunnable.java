@@ -24,7 +24,7 @@ class OnlineAck5sTimeoutRunnable implements java.lang.Runnable {
             return;
         }
         MyLog.info("VOIP: drop the phone call because the we didn't receive the online ack in 5 secs");
-        Toast.makeText(task.activity.context, task.activity.context.getString(R.string.phone_failed_recv_ack_from_callee), 1).show();
+        Toast.makeText(task.activity.context, task.activity.context.getString(R.string.phone_failed_recv_ack_from_callee), Toast.LENGTH_LONG).show();
         task.activity.dropCall();
     }
 }

@@ -37,7 +37,7 @@ class PeerNotAliveRunnable implements java.lang.Runnable {
             MiliaoStatistic.recordAction(listener.activity.context, i);
         }
         MyLog.error("VOIP: YYMedia reports MEDIA_PEER_NOT_ALIVE.");
-        Toast.makeText(listener.activity.context, listener.activity.context.getString(R.string.phone_callee_poor_connection), 1).show();
+        Toast.makeText(listener.activity.context, listener.activity.context.getString(R.string.phone_callee_poor_connection), Toast.LENGTH_LONG).show();
         listener.activity.dropCall();
     }
 }

@@ -21,7 +21,7 @@ class PhoneSubmitClickListener implements View.OnClickListener {
     // The network check comes first, so an offline user gets a reconnection toast and the phone
     // field is left unmarked.
     if (!CommonUtils.isNetworkAvailable(activity.context)) {
-      Toast.makeText(activity.context, R.string.reconnection_notification, 0).show();
+      Toast.makeText(activity.context, R.string.reconnection_notification, Toast.LENGTH_SHORT).show();
       return;
     } 
     String localPhone = activity.phoneInput.getText().toString();

@@ -17,7 +17,7 @@ class PoorConnectionRunnable implements java.lang.Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(controller.activity.context, controller.activity.context.getString(R.string.phone_callee_poor_connection), 1).show();
+        Toast.makeText(controller.activity.context, controller.activity.context.getString(R.string.phone_callee_poor_connection), Toast.LENGTH_LONG).show();
         controller.activity.dropCall();
     }
 }

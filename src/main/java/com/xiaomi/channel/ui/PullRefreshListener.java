@@ -41,9 +41,9 @@ class PullRefreshListener implements PullDownRefreshListView.OnRefreshListener {
             }
 
             activity.adapter.notifyDataSetChanged();
-            Toast.makeText(activity, R.string.wall_refresh_succeeded, 0).show();
+            Toast.makeText(activity, R.string.wall_refresh_succeeded, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, R.string.wall_refresh_failed, 0).show();
+            Toast.makeText(activity, R.string.wall_refresh_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

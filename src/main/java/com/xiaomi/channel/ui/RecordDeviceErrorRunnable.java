@@ -17,7 +17,7 @@ class RecordDeviceErrorRunnable implements java.lang.Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(listener.activity.context, listener.activity.context.getString(R.string.voip_record_device_error), 1).show();
+        Toast.makeText(listener.activity.context, listener.activity.context.getString(R.string.voip_record_device_error), Toast.LENGTH_LONG).show();
         listener.activity.dropCall();
     }
 }

@@ -50,14 +50,13 @@ class RecordListener extends VoiceSendTaskBase {
 
     @Override
     public void onRecordCancel() {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
         activity.recordingPanel.setVisibility(View.GONE);
     }
 
     @Override
     public void onRecordFinish() {
-        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

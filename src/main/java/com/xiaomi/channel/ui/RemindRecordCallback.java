@@ -46,7 +46,7 @@ class RemindRecordCallback extends AudioRecorder
     @Override
     public void onRecordCancel()
     {
-        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
         activity.recordingPanel.setVisibility(8);
     }
 
@@ -58,7 +58,7 @@ class RemindRecordCallback extends AudioRecorder
     @Override
     public void onRecordFinish()
     {
-        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), 0).show();
+        Toast.makeText(activity, AudioCallUtils.getNoAudioRecordMessage(), Toast.LENGTH_SHORT).show();
         activity.deleteRecording();
     }
 

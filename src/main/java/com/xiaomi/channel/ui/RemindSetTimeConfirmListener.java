@@ -63,7 +63,7 @@ class RemindSetTimeConfirmListener implements View.OnClickListener {
                 this.activity.startActivity(intent);
             }
         } else {
-            Toast.makeText(this.activity, R.string.remind_set_time_invalid_msg, 0).show();
+            Toast.makeText(this.activity, R.string.remind_set_time_invalid_msg, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -25,13 +25,13 @@ class RemindVoiceTouchListener
         if(event.getAction() == 0)
             if(CommonUtils.isSdCardMissing() || CommonUtils.isSdCardUnavailable())
             {
-                Toast.makeText(activity, activity.getString(R.string.SDcard_tip_when_send_voice), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.SDcard_tip_when_send_voice), Toast.LENGTH_SHORT).show();
                 return true;
             }
             else
             if(CommonUtils.isSdCardFull())
             {
-                Toast.makeText(activity, R.string.SDcard_tip_is_full_when_voice, 0).show();
+                Toast.makeText(activity, R.string.SDcard_tip_is_full_when_voice, Toast.LENGTH_SHORT).show();
                 return true;
             } else
             {

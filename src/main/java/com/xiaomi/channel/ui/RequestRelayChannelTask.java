@@ -53,7 +53,7 @@ class RequestRelayChannelTask extends AsyncTask {
             return;
         } else {
             MyLog.error("VOIP: Failed to request the channel from media relay manager!");
-            Toast.makeText(activity.context, activity.context.getString(R.string.phone_connect_relay_mananger_failed), 0).show();
+            Toast.makeText(activity.context, activity.context.getString(R.string.phone_connect_relay_mananger_failed), Toast.LENGTH_SHORT).show();
             activity.dropCall();
             return;
         }

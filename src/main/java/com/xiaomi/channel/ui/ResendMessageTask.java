@@ -34,6 +34,6 @@ class ResendMessageTask extends AsyncTask<Void, Void, Integer> {
     ComposeMessageActivity.access$9300(this.activity, this.threadId, this.messageType, result.intValue());
     // Results 0 and 1 count as success; any other code shows the failure toast.
     if (result.intValue() != 0 && result.intValue() != 1)
-      Toast.makeText(this.activity, R.string.resend_failed, 0).show(); 
+      Toast.makeText(this.activity, R.string.resend_failed, Toast.LENGTH_SHORT).show(); 
   }
 }

@@ -40,7 +40,7 @@ class ResetPasswordTask extends AsyncTask<Void, Void, Boolean> {
         if (!this.activity.isFinishing()) {
             this.progressDialog.dismiss();
             if (bool.booleanValue()) {
-                Toast.makeText(this.activity, R.string.setting_pwd_succeed, 0).show();
+                Toast.makeText(this.activity, R.string.setting_pwd_succeed, Toast.LENGTH_SHORT).show();
                 // Marks the account as having reset its password before notifying listeners of the
                 // update.
                 new AccountStorage(this.activity).saveInt("reset", 1);
