@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.xiaomi.channel.common.controls.BindAccessActivity;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 
 /**
  * Same as the email binding, but also passes the contact value to bind.
@@ -13,10 +12,10 @@ import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 class ExternalIdBindClickListener implements DialogInterface.OnClickListener {
 
     final VersionManager manager;
-    final BuddyEntry$ExternalIdSetting setting;
+    final BuddyEntry.ExternalIdSetting setting;
     final BuddyEntry entry;
 
-    ExternalIdBindClickListener(VersionManager manager, BuddyEntry$ExternalIdSetting setting, BuddyEntry entry) {
+    ExternalIdBindClickListener(VersionManager manager, BuddyEntry.ExternalIdSetting setting, BuddyEntry entry) {
         this.manager = manager;
         this.setting = setting;
         this.entry = entry;

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -23,7 +23,7 @@ class ThreadGenerationTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean generateThreads(Void... params) {
         // Makes up to three attempts, waiting one second after each failure.
         for (int attempt = 0; attempt < 3; ++attempt) {
-            if (WifiMessage$Threads.rebuildThreads(manager.context)) {
+            if (WifiMessage.Threads.rebuildThreads(manager.context)) {
                 return Boolean.TRUE;
             }
 

@@ -12,7 +12,6 @@ import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.network.MediaTypes;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -113,10 +112,10 @@ public class VersionManager {
                     context);
 
             // 如果有手机号码，就不提示，直接返回
-            ArrayList<BuddyEntry$ExternalIdSetting> idSettings = (ArrayList) me.getExternalIdSettings()
+            ArrayList<BuddyEntry.ExternalIdSetting> idSettings = (ArrayList) me.getExternalIdSettings()
                     .get("PH");
             if (idSettings != null) {
-                for (BuddyEntry$ExternalIdSetting setting : idSettings) {
+                for (BuddyEntry.ExternalIdSetting setting : idSettings) {
                     // A bound phone number not starting with "+" counts as present and suppresses
                     // the reminder.
                     if (setting != null && setting.binded && !setting.contactValue.startsWith("+")) {
@@ -134,31 +133,31 @@ public class VersionManager {
                 context);
 
         // 如果有手机号码，就不提示，直接返回
-        ArrayList<BuddyEntry$ExternalIdSetting> idSettings = (ArrayList) me.getExternalIdSettings()
+        ArrayList<BuddyEntry.ExternalIdSetting> idSettings = (ArrayList) me.getExternalIdSettings()
                 .get("PH");
         if (idSettings != null) {
-            for (BuddyEntry$ExternalIdSetting setting : idSettings) {
+            for (BuddyEntry.ExternalIdSetting setting : idSettings) {
                 if (setting != null && setting.binded && !setting.contactValue.startsWith("+")) {
                     return;
                 }
             }
         }
 
-        ArrayList<BuddyEntry$ExternalIdSetting> emailSettings = (ArrayList) me.getExternalIdSettings()
+        ArrayList<BuddyEntry.ExternalIdSetting> emailSettings = (ArrayList) me.getExternalIdSettings()
                 .get("EM");
         // Without email the user is prompted to bind; with unbound email a resend is offered; if
         // any email is bound nothing is shown.
         boolean hasEmail = emailSettings != null && emailSettings.size() > 0;
         boolean emailBinded = false;
         if (hasEmail) {
-            for (BuddyEntry$ExternalIdSetting setting : emailSettings) {
+            for (BuddyEntry.ExternalIdSetting setting : emailSettings) {
                 if (setting.binded) {
                     emailBinded = true;
                     break;
                 }
             }
         }
-        BuddyEntry$ExternalIdSetting emailSetting = hasEmail ? emailSettings.get(0) : null;
+        BuddyEntry.ExternalIdSetting emailSetting = hasEmail ? emailSettings.get(0) : null;
         if (!hasEmail) {
             new AlertDialog.Builder(context).setTitle(R.string.email_bind_remind_title)
                     .setMessage(R.string.email_bind_remind_desc)

@@ -29,7 +29,7 @@ import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.data.VoipDataModel;
-import com.xiaomi.channel.lbs.NearbyListActivity$Data;
+import com.xiaomi.channel.lbs.NearbyListActivity;
 import com.xiaomi.channel.openApp.OpenAppManager;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
@@ -328,7 +328,7 @@ public class EveryScreenTest {
         m.put("sns.SnsBindLoadingActivity", c -> intent(c).putExtra("extra_bind_type", "SINA_WEIBO"));
 
         // Nearby, points and apps.
-        m.put("lbs.NearbyListActivity", c -> intent(c).putExtra("extra_nearby_user_data", new NearbyListActivity$Data())
+        m.put("lbs.NearbyListActivity", c -> intent(c).putExtra("extra_nearby_user_data", new NearbyListActivity.Data())
                 .putExtra("extra_position", geoPoint(39.9, 116.4)));
         m.put("lbs.NearbyLoadingActivity", c -> intent(c).putExtra("EXTRA_LOADING_NEARBY", true));
         // My points screen opens the rules page of the API host.

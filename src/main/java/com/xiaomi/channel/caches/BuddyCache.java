@@ -14,7 +14,6 @@ import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyMatcher;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.HanziToPinyin;
-import com.xiaomi.channel.common.utils.HanziToPinyin$Token;
 import com.xiaomi.channel.common.utils.HanziToPinyinICS;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -33,6 +32,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.TreeSet;
+import java.util.Vector;
 
 /**
  * In-memory cache of buddy rows, indexed by row id and by account name, with a lazily built
@@ -80,10 +83,10 @@ public class BuddyCache {
 
     private static boolean loaded = false;
     private static boolean sortedReady = false;
-    private static HashSet<BuddyCache$BuddyDataChangeListener> listeners = new HashSet<BuddyCache$BuddyDataChangeListener>();
+    private static HashSet<BuddyDataChangeListener> listeners = new HashSet<BuddyDataChangeListener>();
     final static Collator collator = Collator.getInstance(Locale.CHINA);
 
-    private static BuddyCache$SortedBuddyEntrySet sortedEntries = null;
+    private static SortedBuddyEntrySet sortedEntries = null;
     private static HashMap<Character, String> pinyinIndexCache = new HashMap<Character, String>();
 
     private static Object initLock = new Object();
@@ -140,7 +143,7 @@ public class BuddyCache {
                 entriesById = Collections.synchronizedMap(byId);
                 entriesByAccount = Collections.synchronizedMap(byAccount);
 
-                notifyDataChanged(BuddyCache$BuddyDataChangeListener.ACTION_LOAD, accounts);
+                notifyDataChanged(BuddyDataChangeListener.ACTION_LOAD, accounts);
 
                 // Type 2 entries are handed to a queued task instead of being resolved during the
                 // load.
@@ -167,7 +170,7 @@ public class BuddyCache {
      */
     private static void notifyDataChanged(int action, HashSet<String> accounts) {
         synchronized (listeners) {
-            for (BuddyCache$BuddyDataChangeListener listener : listeners) {
+            for (BuddyDataChangeListener listener : listeners) {
                 listener.onBuddyDataChanged(action, accounts);
             }
         }
@@ -192,7 +195,7 @@ public class BuddyCache {
         }
     }
 
-    public static void addListener(BuddyCache$BuddyDataChangeListener listener) {
+    public static void addListener(BuddyDataChangeListener listener) {
         synchronized (listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
@@ -228,10 +231,10 @@ public class BuddyCache {
         StringBuilder pinyinHakeBuilder = new StringBuilder();
         // Older platforms use the pre-ICS converter; both branches build the same two strings.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            ArrayList<HanziToPinyin$Token> tokens = HanziToPinyin.getInstance().get(name);
+            ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(name);
             if (tokens != null) {
                 if (tokens.size() > 0) {
-                    for (HanziToPinyin$Token tk : tokens) {
+                    for (HanziToPinyin.Token tk : tokens) {
                         pinyinBuilder.append(tk.target);
                         if (tk.type == 2) {
                             if (!TextUtils.isEmpty(tk.target)) {
@@ -244,10 +247,10 @@ public class BuddyCache {
                 }
             }
         } else {
-            ArrayList<HanziToPinyin$Token> tokens = HanziToPinyinICS.getInstance().get(name);
+            ArrayList<HanziToPinyin.Token> tokens = HanziToPinyinICS.getInstance().get(name);
             if (tokens != null) {
                 if (tokens.size() > 0) {
-                    for (HanziToPinyin$Token tk : tokens) {
+                    for (HanziToPinyin.Token tk : tokens) {
                         pinyinBuilder.append(tk.target);
                         if (tk.type == 2) {
                             if (!TextUtils.isEmpty(tk.target)) {
@@ -282,7 +285,7 @@ public class BuddyCache {
             nameCards.put(e.accountId, matcher);
         }
 
-        notifyDataChanged(BuddyCache$BuddyDataChangeListener.ACTION_ADD, accounts);
+        notifyDataChanged(BuddyDataChangeListener.ACTION_ADD, accounts);
     }
 
     public static int countByType(int type) {
@@ -317,7 +320,7 @@ public class BuddyCache {
     /**
      * 按匹配类型遍历缓存查找联系人
      */
-    public static BuddyEntry findByMatch(BuddyCache$EntryMatchType type, String key, Context context) {
+    public static BuddyEntry findByMatch(EntryMatchType type, String key, Context context) {
         // Linear scan under the map lock; returns the first match in hash order, so with several
         // matches the result is not fixed.
         synchronized (entriesById) {
@@ -366,7 +369,7 @@ public class BuddyCache {
      * Account matching is a substring test, not equality; the other types compare exactly, with
      * null equal to null.
      */
-    private static boolean matches(BuddyCache$EntryMatchType type, BuddyEntry entry, String key) {
+    private static boolean matches(EntryMatchType type, BuddyEntry entry, String key) {
         
         switch (type) {
             case EmailMd5:
@@ -499,7 +502,7 @@ public class BuddyCache {
         }
     }
 
-    public static void removeListener(BuddyCache$BuddyDataChangeListener listener) {
+    public static void removeListener(BuddyDataChangeListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
@@ -527,7 +530,7 @@ public class BuddyCache {
             }
         }
 
-        notifyDataChanged(BuddyCache$BuddyDataChangeListener.ACTION_REMOVE, accounts);
+        notifyDataChanged(BuddyDataChangeListener.ACTION_REMOVE, accounts);
     }
 
     /**
@@ -554,14 +557,14 @@ public class BuddyCache {
             }
         }
 
-        notifyDataChanged(BuddyCache$BuddyDataChangeListener.ACTION_UPDATE, accounts);
+        notifyDataChanged(BuddyDataChangeListener.ACTION_UPDATE, accounts);
     }
 
     public static ArrayList<BuddyEntry> getFriends() {
         BuddyCache.ensureSorted();
         // Iterate a copy so concurrent inserts or removes on the shared view cannot disturb the
         // loop.
-        BuddyCache$SortedBuddyEntrySet sortedEntries = (BuddyCache$SortedBuddyEntrySet) BuddyCache.sortedEntries.clone();
+        SortedBuddyEntrySet sortedEntries = (SortedBuddyEntrySet) BuddyCache.sortedEntries.clone();
 
         ArrayList<BuddyEntry> friends = new ArrayList<BuddyEntry>();
         for (BuddyEntry e : sortedEntries)
@@ -603,7 +606,7 @@ public class BuddyCache {
 
     public static ArrayList<BuddyEntry> getSortedContacts() {
         BuddyCache.ensureSorted();
-        BuddyCache$SortedBuddyEntrySet sortedEntries = (BuddyCache$SortedBuddyEntrySet) BuddyCache.sortedEntries.clone();
+        SortedBuddyEntrySet sortedEntries = (SortedBuddyEntrySet) BuddyCache.sortedEntries.clone();
 
         ArrayList<BuddyEntry> contacts = new ArrayList<BuddyEntry>();
         
@@ -652,7 +655,7 @@ public class BuddyCache {
     public static List<BuddyEntry> getGroupMembers(String ownerId) {
 
         ensureSorted();
-        BuddyCache$SortedBuddyEntrySet sortedEntries = (BuddyCache$SortedBuddyEntrySet) BuddyCache.sortedEntries.clone();
+        SortedBuddyEntrySet sortedEntries = (SortedBuddyEntrySet) BuddyCache.sortedEntries.clone();
 
         List<BuddyEntry> buddyEntries = new ArrayList<BuddyEntry>();
 
@@ -672,7 +675,7 @@ public class BuddyCache {
         return buddyEntries;
     }
 
-    public static BuddyCache$SortedBuddyEntrySet getSortedEntries() {
+    public static SortedBuddyEntrySet getSortedEntries() {
         ensureSorted();
         return sortedEntries;
     }
@@ -681,7 +684,7 @@ public class BuddyCache {
      * Passing through a HashSet drops duplicate entry objects before sorting.
      */
     private static void rebuildSorted() {
-        sortedEntries = new BuddyCache$SortedBuddyEntrySet(new HashSet<BuddyEntry>(entriesById.values()));
+        sortedEntries = new SortedBuddyEntrySet(new HashSet<BuddyEntry>(entriesById.values()));
     }
 
     /**
@@ -799,12 +802,167 @@ public class BuddyCache {
         }
 
         if (needNotify) {
-            notifyDataChanged(BuddyCache$BuddyDataChangeListener.ACTION_UPDATE, accounts);
+            notifyDataChanged(BuddyDataChangeListener.ACTION_UPDATE, accounts);
         }
     }
 
     public static Map<String, BuddyEntry> getAccountMap()
     {
         return entriesByAccount;
+    }
+
+    /**
+     * Selects which entry field findByMatch compares against the key.
+     */
+    public enum EntryMatchType {
+        Account,
+        Email, 
+        PhoneMd5, 
+        EmailMd5,
+    }
+
+    /**
+     * Action codes passed to listeners with the set of account names affected.
+     */
+    public interface BuddyDataChangeListener {
+        int ACTION_LOAD = 1;
+        int ACTION_ADD = 2;
+        int ACTION_UPDATE = 3;
+        int ACTION_REMOVE = 4;
+
+        void onBuddyDataChanged(int action, HashSet<String> accounts);
+    }
+
+    /**
+     * Vector of entries kept in compare order, where entries with the same account count as equal.
+     */
+    public static class SortedBuddyEntrySet implements Iterable<BuddyEntry> {
+        private final Vector<BuddyEntry> entries;
+
+        public void clear() {
+            entries.clear();
+        }
+
+        public SortedBuddyEntrySet() {
+            entries = new Vector<BuddyEntry>();
+        }
+
+        public SortedBuddyEntrySet(Collection<BuddyEntry> others) {
+            // The TreeSet sorts using compare and drops entries that compare as 0, so only one entry
+            // per account survives.
+            TreeSet<BuddyEntry> tmp = new TreeSet<BuddyEntry>(new BuddyEntryComparator(this));
+            tmp.addAll(others);
+            entries = new Vector<BuddyEntry>();
+            entries.addAll(tmp);
+        }
+
+        /**
+         * Binary search for the slot, then a one-step adjustment so a greater value lands after its
+         * neighbour. An entry with the same account is not replaced, so callers remove the old copy
+         * first.
+         */
+        public void insert(BuddyEntry value) {
+            int insertPos = 0;
+            int startIdx = 0;
+            int endIdx = entries.size();
+            while (startIdx < endIdx) {
+                int middle = (startIdx + endIdx) / 2;
+                BuddyEntry cursor = entries.elementAt(middle);
+                int result = compare(value, cursor);
+                if (result == 0) {
+                    insertPos = middle;
+                    break;
+                } else if (result > 0) {
+                    startIdx = middle + 1;
+                } else {
+                    endIdx = middle - 1;
+                }
+                insertPos = startIdx;
+            }
+
+            if (insertPos < entries.size()) {
+                BuddyEntry targetPos = entries.elementAt(insertPos);
+                if (compare(value, targetPos) > 0) {
+                    insertPos++;
+                }
+            }
+
+            entries.add(insertPos, value);
+        }
+
+        public void insertAll(Collection<BuddyEntry> col) {
+            for (BuddyEntry entry : col) {
+                insert(entry);
+            }
+        }
+
+        /**
+         * Linear search by account name rather than by order, so it works even after the entry's name,
+         * and with it its position, has changed.
+         */
+        public void remove(BuddyEntry value) {
+            int targetIndex = -1;
+            for (int i = 0; i < entries.size(); i++) {
+                if (value.accountId.equals(entries.get(i).accountId)) {
+                    targetIndex = i;
+                    break;
+                }
+            }
+
+            if (targetIndex >= 0) {
+                entries.remove(targetIndex);
+            }
+        }
+
+        @Override
+        public Iterator<BuddyEntry> iterator() {
+            return entries.iterator();
+        }
+
+        @Override
+        public Object clone() {
+            SortedBuddyEntrySet dest = new SortedBuddyEntrySet();
+            // Holds the Vector lock so the copy is taken as one consistent snapshot.
+            synchronized (entries) {
+                dest.entries.addAll(entries);
+            }
+            return dest;
+        }
+
+        /**
+         * Orders by first-letter pinyin index with "#" last; equal indexes fall back to row id so
+         * different accounts never compare as 0. For example "Li" against "#1" gives -1.
+         */
+        public int compare(BuddyEntry a, BuddyEntry b) {
+            int ret = 1;
+
+            if (a.accountId.equals(b.accountId)) {
+                ret = 0;
+            } else {
+                String displayName = a.getDisplayName();
+                String targetName = b.getDisplayName();
+
+                // #表示以非字母开头的用户，排到最后
+                String p1 = BuddyCache.getPinyinIndex(displayName);
+                String p2 = BuddyCache.getPinyinIndex(targetName);
+
+                p1 = (p1 == null ? "" : p1);
+                p2 = (p2 == null ? "" : p2);
+
+                if (p1 != null && p2 != null && p1.equals(p2)) {
+                    ret = (a.rowId <= b.rowId) ? (-1) : 1;
+                } else {
+                    if (p1.contains("#") && !p2.contains("#")) {
+                        ret = 1;
+                    } else if (!p1.contains("#") && p2.contains("#")) {
+                        ret = -1;
+                    } else {
+                        ret = BuddyCache.collator.compare(p1, p2);
+                    }
+                }
+            }
+
+            return ret;
+        }
     }
 }

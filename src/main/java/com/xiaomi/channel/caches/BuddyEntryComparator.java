@@ -10,9 +10,9 @@ import java.util.Comparator;
  */
 class BuddyEntryComparator implements Comparator {
 
-    final BuddyCache$SortedBuddyEntrySet entrySet;
+    final BuddyCache.SortedBuddyEntrySet entrySet;
 
-    BuddyEntryComparator(BuddyCache$SortedBuddyEntrySet entrySet) {
+    BuddyEntryComparator(BuddyCache.SortedBuddyEntrySet entrySet) {
         this.entrySet = entrySet;
     }
 

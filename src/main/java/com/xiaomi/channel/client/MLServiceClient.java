@@ -7,7 +7,7 @@ import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.account.XiaoMiJID;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
+import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.data.MediaTypeChecker;
 import com.xiaomi.channel.common.network.MediaTypes;
@@ -666,7 +666,7 @@ public abstract class MLServiceClient {
         ExternalIdMap ret = WifiMessage$Buddy.getOwnerDetailFromContext(context).entry.getExternalIdSettings();
         String exType = ((CommonApplication) context.getApplicationContext()).getExternalIdType();
         if (ret.get(exType) != null) {
-            String jid = ((BuddyEntry$ExternalIdSetting) ret.get(exType).get(0)).contactValue;
+            String jid = ((BuddyEntry.ExternalIdSetting) ret.get(exType).get(0)).contactValue;
             return JIDUtils.toExternalJid(jid);
         } else {
             return null;

@@ -546,4 +546,14 @@ public class BigGroupInfo {
     public long getLastMsgSeq() {
         return this.lastMsgSeq;
     }
+
+    /**
+     * String values for the group type.
+     */
+    public static class TYPE {
+        public static final String TYPE_MEMBER = "member";
+        public static final String TYPE_OPEN = "open";
+        public TYPE() {
+        }
+    }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter of a GridTableLayout: items laid out in rows of columnCount cells. The layout listens
- * through GridTableAdapter$DataChangeListener instead of a DataSetObserver.
+ * through DataChangeListener instead of a DataSetObserver.
  */
 public abstract class GridTableAdapter<T> extends BaseAdapter {
 
@@ -15,7 +15,7 @@ public abstract class GridTableAdapter<T> extends BaseAdapter {
 
     protected final int columnCount;
 
-    private final ArrayList<GridTableAdapter$DataChangeListener> listeners = new ArrayList<GridTableAdapter$DataChangeListener>();
+    private final ArrayList<DataChangeListener> listeners = new ArrayList<DataChangeListener>();
 
     public GridTableAdapter(Context context, int columnCount) {
         this.context = context;
@@ -31,20 +31,27 @@ public abstract class GridTableAdapter<T> extends BaseAdapter {
         return position;
     }
 
-    public void registerDataChangeListener(GridTableAdapter$DataChangeListener listener) {
+    public void registerDataChangeListener(DataChangeListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void unregisterDataChangeListener(GridTableAdapter$DataChangeListener listener) {
+    public void unregisterDataChangeListener(DataChangeListener listener) {
         listeners.remove(listener);
     }
 
     /** Tells every registered layout that the items changed. */
     public void notifyTableChanged() {
-        for (GridTableAdapter$DataChangeListener listener : new ArrayList<GridTableAdapter$DataChangeListener>(listeners)) {
+        for (DataChangeListener listener : new ArrayList<DataChangeListener>(listeners)) {
             listener.onDataChanged();
         }
+    }
+
+    /**
+     * Told by a GridTableAdapter that its items changed, so the grid shows them again.
+     */
+    public interface DataChangeListener {
+        void onDataChanged();
     }
 }

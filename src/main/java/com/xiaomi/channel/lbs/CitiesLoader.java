@@ -21,7 +21,7 @@ import org.apache.commons.io.IOUtils;
  * Loads the city list twice: cached copy first as progress, then a fresh copy from the network as
  * the final result.
  */
-class CitiesLoader extends AsyncTask<Void, LbsUtils$CitiesGotten, LbsUtils$CitiesGotten> {
+class CitiesLoader extends AsyncTask<Void, LbsUtils.CitiesGotten, LbsUtils.CitiesGotten> {
 
         final NearbyLocationListActivity activity;
 
@@ -30,17 +30,17 @@ class CitiesLoader extends AsyncTask<Void, LbsUtils$CitiesGotten, LbsUtils$Citie
         }
 
         @Override
-        protected void onProgressUpdate(LbsUtils$CitiesGotten... progress) {
+        protected void onProgressUpdate(LbsUtils.CitiesGotten... progress) {
             onCitiesProgress(progress);
         }
 
         @Override
-        protected LbsUtils$CitiesGotten doInBackground(Void... voids) {
+        protected LbsUtils.CitiesGotten doInBackground(Void... voids) {
             return loadCities(voids);
         }
 
         @Override
-        protected void onPostExecute(LbsUtils$CitiesGotten result) {
+        protected void onPostExecute(LbsUtils.CitiesGotten result) {
             onCitiesLoaded(result);
         }
 
@@ -48,8 +48,8 @@ class CitiesLoader extends AsyncTask<Void, LbsUtils$CitiesGotten, LbsUtils$Citie
          * Returns null when there is no cache, no entry, or the read fails. The entry is opened
          * for editing only to get a stream; commit leaves it unchanged.
          */
-        private LbsUtils$CitiesGotten readCitiesFromCache() {
-            LbsUtils$CitiesGotten citiesFromCache = null;
+        private LbsUtils.CitiesGotten readCitiesFromCache() {
+            LbsUtils.CitiesGotten citiesFromCache = null;
 
             DiskCacheSnapshot snapshotEntry = null;
             DiskCacheEditor snapshot = null;
@@ -63,7 +63,7 @@ class CitiesLoader extends AsyncTask<Void, LbsUtils$CitiesGotten, LbsUtils$Citie
                 if (stream != null) {
                     List<String> lines = IOUtils.readLines(stream);
                     String bufferAsString = Joiner.on("\n").join(lines);
-                    citiesFromCache = new Gson().fromJson(bufferAsString, LbsUtils$CitiesGotten.class);
+                    citiesFromCache = new Gson().fromJson(bufferAsString, LbsUtils.CitiesGotten.class);
                     IOUtils.closeQuietly(stream);
                     // Nulling each handle after its normal close or commit stops the finally block
                     // from closing or aborting it again.
@@ -98,7 +98,7 @@ class CitiesLoader extends AsyncTask<Void, LbsUtils$CitiesGotten, LbsUtils$Citie
          * Stores the list as JSON under a fixed key; any failure is logged and the edit aborted,
          * so a partial write never commits.
          */
-        private void writeCitiesToCache(LbsUtils$CitiesGotten gotten) {
+        private void writeCitiesToCache(LbsUtils.CitiesGotten gotten) {
             DiskCacheEditor editor = null;
             OutputStream stream = null;
             try {
@@ -133,7 +133,7 @@ class CitiesLoader extends AsyncTask<Void, LbsUtils$CitiesGotten, LbsUtils$Citie
         /**
          * A null result shows nothing; a result without cities shows its error message as a toast.
          */
-        private void showCities(LbsUtils$CitiesGotten gotten) {
+        private void showCities(LbsUtils.CitiesGotten gotten) {
             if (gotten == null || gotten.cities == null) {
                 if (gotten != null) {
                     Toast.makeText(activity, gotten.errorMessage, Toast.LENGTH_SHORT).show();
@@ -150,10 +150,10 @@ class CitiesLoader extends AsyncTask<Void, LbsUtils$CitiesGotten, LbsUtils$Citie
             }
         }
 
-        protected LbsUtils$CitiesGotten loadCities(Void... voids) {
+        protected LbsUtils.CitiesGotten loadCities(Void... voids) {
             // The cached copy is published first so the list shows at once; the network result
             // then replaces it.
-            LbsUtils$CitiesGotten gotten = readCitiesFromCache();
+            LbsUtils.CitiesGotten gotten = readCitiesFromCache();
             if (gotten != null) {
                 publishProgress(gotten);
             }
@@ -167,11 +167,11 @@ class CitiesLoader extends AsyncTask<Void, LbsUtils$CitiesGotten, LbsUtils$Citie
             return gotten;
         }
 
-        protected void onCitiesLoaded(LbsUtils$CitiesGotten result) {
+        protected void onCitiesLoaded(LbsUtils.CitiesGotten result) {
             showCities(result);
         }
 
-        protected void onCitiesProgress(LbsUtils$CitiesGotten... progress) {
+        protected void onCitiesProgress(LbsUtils.CitiesGotten... progress) {
             showCities(progress[0]);
         }
     }

@@ -19,7 +19,7 @@ class CityListAdapter extends BaseAdapter {
         /**
          * Returns null while cities are not loaded; an index out of range still throws.
          */
-        public LbsUtils$City getCity(int i) {
+        public LbsUtils.City getCity(int i) {
             return activity.cities == null ? null : activity.cities.get(i);
         }
 

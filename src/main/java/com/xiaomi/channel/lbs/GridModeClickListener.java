@@ -18,7 +18,7 @@ class GridModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.switchViewMode(NearbyListActivity$LbsViewMode.E_GRID, activity.genderFilter);
+        activity.switchViewMode(NearbyListActivity.LbsViewMode.E_GRID, activity.genderFilter);
         activity.updatePopupDrawables(popupView);
     }
 }

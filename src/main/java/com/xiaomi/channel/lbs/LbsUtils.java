@@ -31,6 +31,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.Gson;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 /**
  * Static helpers for the nearby-people and location requests. Each call blocks on the network, so
@@ -281,8 +285,8 @@ public class LbsUtils {
 	 * The error starts as "unknown" and is cleared only on success. Pois stays null unless the
 	 * server answered "ok" and every entry parsed. The Throwable catch also covers a null cityId.
 	 */
-	public static LbsUtils$PoiListGotten getPoiList(Context context, Long cityId) {
-		final LbsUtils$PoiListGotten result = new LbsUtils$PoiListGotten();
+	public static PoiListGotten getPoiList(Context context, Long cityId) {
+		final PoiListGotten result = new PoiListGotten();
 		result.errorMessage = context.getResources().getString(R.string.err_code_unknown_msg);
 		result.pois = null;
 		try {
@@ -299,10 +303,10 @@ public class LbsUtils {
 				if (jObject.getString("result").equalsIgnoreCase("ok")) {
 					final JSONArray jPois =  jObject.getJSONObject("data").getJSONArray("list");
 					
-					final ArrayList<LbsUtils$POI> pois = new ArrayList<LbsUtils$POI>();
+					final ArrayList<POI> pois = new ArrayList<POI>();
 					for (int i = 0; i < jPois.length(); ++ i) {
 						final JSONObject jPoi = jPois.getJSONObject(i);
-						final LbsUtils$POI poi = new LbsUtils$POI();
+						final POI poi = new POI();
 						poi.id = jPoi.getInt("id");
 						poi.name = jPoi.getString("name");
 						// A missing score defaults to 0, while a missing id or name fails the
@@ -339,8 +343,8 @@ public class LbsUtils {
 	 * Works like getPoiList but for cities. The result is null on any failure, with a user-facing
 	 * error message.
 	 */
-	public static LbsUtils$CitiesGotten getCities(Context context) {
-		final LbsUtils$CitiesGotten result = new LbsUtils$CitiesGotten();
+	public static CitiesGotten getCities(Context context) {
+		final CitiesGotten result = new CitiesGotten();
 		result.errorMessage = context.getResources().getString(R.string.err_code_unknown_msg);
 		result.cities = null;
 		try {
@@ -356,10 +360,10 @@ public class LbsUtils {
 				if (jObject.getString("result").equalsIgnoreCase("ok")) {
 					final JSONArray jPois =  jObject.getJSONObject("data").getJSONArray("list");
 					
-					final ArrayList<LbsUtils$City> cities = new ArrayList<LbsUtils$City>();
+					final ArrayList<City> cities = new ArrayList<City>();
 					for (int i = 0; i < jPois.length(); ++ i) {
 						final JSONObject jPoi = jPois.getJSONObject(i);
-						final LbsUtils$City city = new LbsUtils$City();
+						final City city = new City();
 						city.id = jPoi.getInt("id");
 						city.name = jPoi.getString("name");
 						cities.add(city);
@@ -394,7 +398,7 @@ public class LbsUtils {
 	 * whole network call. The offset advances only when a response parses, so a failure leaves the
 	 * same batch to be retried. A count of zero or less returns success without a request.
 	 */
-	public static Pair<Boolean, String> loadPeopleDetails(NearbyListActivity$Data data, int count) {
+	public static Pair<Boolean, String> loadPeopleDetails(NearbyListActivity.Data data, int count) {
 		synchronized (data) {
 			final int start = data.offset;
 			final int avaliableMaxCount  = data.getCount();
@@ -471,6 +475,54 @@ public class LbsUtils {
 				MyLog.e(e);
 			}
 			return new Pair<Boolean, String>(false, "");
+		}
+	}
+
+	/**
+	 * A city entry. An id of -1 means it was never filled from the server.
+	 */
+	public static class City {
+		public long id = -1;
+		public String name = "";
+	}
+
+	/**
+	 * A district entry. An id of -1 means it was not filled, and score defaults to 0.
+	 */
+	public static class POI {
+		public long id = -1;
+		public String name = "";
+		public int score = 0;
+	}
+
+	/**
+	 * The result of getCities. On failure, cities is null and errorMessage is set.
+	 */
+	public static class CitiesGotten {
+		public String errorMessage = "";
+		public ArrayList<City> cities = null;
+	}
+
+	/**
+	 * The result of getPoiList. Pois is null on failure, and an empty list means the call succeeded
+	 * with no entries.
+	 */
+	public static class PoiListGotten implements Serializable {
+		public String errorMessage = "";
+		public ArrayList<POI> pois = null;
+
+		private void reset() {
+			errorMessage = "";
+			pois = new ArrayList<POI>();
+		}
+
+		private void readFrom(ObjectInputStream in) {
+		}
+
+		private void writeTo(ObjectOutputStream out) throws IOException {
+		    // writeChars writes each character as two bytes, so a reader must decode the stream the
+		    // same way.
+		    out.writeChars(new Gson().toJson(this));
 		}
 	}
 }

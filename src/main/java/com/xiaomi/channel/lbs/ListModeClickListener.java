@@ -17,7 +17,7 @@ class ListModeClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.switchViewMode(NearbyListActivity$LbsViewMode.E_LIST, activity.genderFilter);
+        activity.switchViewMode(NearbyListActivity.LbsViewMode.E_LIST, activity.genderFilter);
         activity.updatePopupDrawables(popupView);
     }
 }

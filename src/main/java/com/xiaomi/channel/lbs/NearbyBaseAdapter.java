@@ -26,7 +26,7 @@ import java.util.HashMap;
  * many users have loaded profiles.
  */
 public class NearbyBaseAdapter extends BaseAdapter {
-	protected NearbyListActivity$Data data = null;
+	protected NearbyListActivity.Data data = null;
 	protected Context context = null;
 	protected LayoutInflater inflater = null;
 	protected String distanceFormat = null;
@@ -89,8 +89,8 @@ public class NearbyBaseAdapter extends BaseAdapter {
 	 * Copies the map and key list shallowly, so later adds from loading do not change this
 	 * adapter's view. The NearbyUserInfo objects are still shared.
 	 */
-	public void setData(NearbyListActivity$Data userData) {
-		this.data = new NearbyListActivity$Data();
+	public void setData(NearbyListActivity.Data userData) {
+		this.data = new NearbyListActivity.Data();
 		this.data.userMap = (HashMap<String, NearbyUserInfo>) userData.userMap.clone();
 		this.data.keys = (ArrayList<String>) userData.keys.clone();
 		this.data.offset = userData.offset;

@@ -27,11 +27,11 @@ import com.xiaomi.channel.common.utils.MlFlingUtils;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
+import java.io.Serializable;
+import java.util.HashMap;
 
 /**
  * Shows nearby users, or the users of one district when started with EXTRA_SHOW_NEARBY false, as a
@@ -63,7 +63,7 @@ public class NearbyListActivity extends ListActivity {
     private PullDownRefreshListView listView = null;
     NearbyBaseAdapter adapter = null;
 
-    NearbyListActivity$Data data = new NearbyListActivity$Data();
+    Data data = new Data();
 
     private HttpImageLoader imageLoader = null;
     private ImageCache imageCache = null;
@@ -77,16 +77,16 @@ public class NearbyListActivity extends ListActivity {
      * rebuild it; an unknown mode falls back to grid and recurses once.
      */
     private void updateAdapter() {
-        if (NearbyListActivity$LbsViewMode.E_GRID == viewMode) {
+        if (LbsViewMode.E_GRID == viewMode) {
             if (adapter == null || adapter instanceof NearbyListAdapter) {
                 adapter = new NearbyGridAdapter(flingUtils);
             }
-        } else if (NearbyListActivity$LbsViewMode.E_LIST == viewMode) {
+        } else if (LbsViewMode.E_LIST == viewMode) {
             if (adapter == null || adapter instanceof NearbyGridAdapter) {
                 adapter = new NearbyListAdapter(flingUtils);
             }
         } else {
-            viewMode = NearbyListActivity$LbsViewMode.E_GRID;
+            viewMode = LbsViewMode.E_GRID;
             updateAdapter();
             return;
         }
@@ -105,7 +105,7 @@ public class NearbyListActivity extends ListActivity {
     private void readIntent(Intent intent) {
         showNearby = intent.getBooleanExtra(EXTRA_SHOW_NEARBY, true);
         if (showNearby) {
-            data = (NearbyListActivity$Data) intent.getSerializableExtra(EXTRA_NEARBY_USER_DATA);
+            data = (Data) intent.getSerializableExtra(EXTRA_NEARBY_USER_DATA);
             position = (NearbyGeoPoint) intent.getSerializableExtra(EXTRA_POSITION);
         } else {
             NearbyPoiResult result = (NearbyPoiResult) intent.getSerializableExtra(EXTRA_DISTRICT_DATA);
@@ -137,7 +137,7 @@ public class NearbyListActivity extends ListActivity {
             girls.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.lbs_xiala_duigou, 0);
         }
 
-        NearbyListActivity$LbsViewMode mode = viewMode;
+        LbsViewMode mode = viewMode;
 
         TextView grid = (TextView) view.findViewById(R.id.nearby_popup_grid);
         TextView list = (TextView) view.findViewById(R.id.nearby_popup_list);
@@ -158,13 +158,13 @@ public class NearbyListActivity extends ListActivity {
 
     }
 
-    NearbyListActivity$LbsViewMode viewMode = NearbyListActivity$LbsViewMode.E_GRID;
+    LbsViewMode viewMode = LbsViewMode.E_GRID;
 
     /**
      * Dismisses the pop-up first, stores the chosen mode and filter, then reloads from the server
      * with the new filter through the task that fits the current mode.
      */
-    final void switchViewMode(NearbyListActivity$LbsViewMode newMode, int genderFilter) {
+    final void switchViewMode(LbsViewMode newMode, int genderFilter) {
 
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -172,9 +172,9 @@ public class NearbyListActivity extends ListActivity {
 
         viewMode = newMode;
         // Only grid and list are written to preferences, so onResume reads back the same mode.
-        if (viewMode == NearbyListActivity$LbsViewMode.E_LIST) {
+        if (viewMode == LbsViewMode.E_LIST) {
             PreferenceUtils.putBooleanPref("pref_key_nearby_view_mode_list", true);
-        } else if (viewMode == NearbyListActivity$LbsViewMode.E_GRID) {
+        } else if (viewMode == LbsViewMode.E_GRID) {
             PreferenceUtils.putBooleanPref("pref_key_nearby_view_mode_list", false);
         }
 
@@ -191,7 +191,7 @@ public class NearbyListActivity extends ListActivity {
         if (showNearby) {
             AsyncTaskUtils.executeTask(new NearbyTask(new NearbyPairLoadListener(this), position, this.genderFilter), new Void[0]);
         } else {
-            AsyncTaskUtils.executeTask(new NearbyLoadingActivity$GetPoiWanderTask(new NearbyDataLoadListener(this), districtId, this.genderFilter), new Void[0]);
+            AsyncTaskUtils.executeTask(new NearbyLoadingActivity.GetPoiWanderTask(new NearbyDataLoadListener(this), districtId, this.genderFilter), new Void[0]);
         }
     }
 
@@ -344,9 +344,9 @@ public class NearbyListActivity extends ListActivity {
         // The stored mode is applied before initViews so the first adapter already matches it.
         boolean listMode = PreferenceUtils.getBooleanPref("pref_key_nearby_view_mode_list", false);
         if (listMode) {
-            viewMode = NearbyListActivity$LbsViewMode.E_LIST;
+            viewMode = LbsViewMode.E_LIST;
         } else {
-            viewMode = NearbyListActivity$LbsViewMode.E_GRID;
+            viewMode = LbsViewMode.E_GRID;
         }
 
         initViews();
@@ -391,9 +391,9 @@ public class NearbyListActivity extends ListActivity {
         super.onResume();
 
         boolean listMode = PreferenceUtils.getBooleanPref("pref_key_nearby_view_mode_list", false);
-        NearbyListActivity$LbsViewMode mode = NearbyListActivity$LbsViewMode.E_GRID;
+        LbsViewMode mode = LbsViewMode.E_GRID;
         if (listMode) {
-            mode = NearbyListActivity$LbsViewMode.E_LIST;
+            mode = LbsViewMode.E_LIST;
         }
 
         // Another screen may have changed the stored mode; switching here also reloads the data.
@@ -403,8 +403,8 @@ public class NearbyListActivity extends ListActivity {
         // The guide shows only once; the key is written before showing so a crash while showing
         // does not repeat it.
         if (!PreferenceUtils.containsKey(this, "first_ppl_enter_new_lbs")) {
-            ArrayList<UserGuideDialogUtils$GuideItem> items = new ArrayList<UserGuideDialogUtils$GuideItem>();
-            items.add(new UserGuideDialogUtils$GuideItem(R.string.new_lbs_guide_tip, R.drawable.newhand_pop_right_down, UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_RIGHT_BOTTOM, DisplayUtils.dip2px(this, 15), DisplayUtils.dip2px(this, 80)));
+            ArrayList<UserGuideDialogUtils.GuideItem> items = new ArrayList<UserGuideDialogUtils.GuideItem>();
+            items.add(new UserGuideDialogUtils.GuideItem(R.string.new_lbs_guide_tip, R.drawable.newhand_pop_right_down, UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_RIGHT_BOTTOM, DisplayUtils.dip2px(this, 15), DisplayUtils.dip2px(this, 80)));
             PreferenceUtils.putBoolean2(this, "first_ppl_enter_new_lbs", true);
             UserGuideDialogUtils.showGuides(items, this);
         }
@@ -423,6 +423,39 @@ public class NearbyListActivity extends ListActivity {
             MLPreferenceUtils.setSettingBoolean(this, SHOW_POP_ON_START, true);
             Handler h = new Handler();
             h.postDelayed(new NearbyRefreshRunnable(this), 1000L);
+        }
+    }
+
+    /**
+     * How the nearby list shows its users: as a grid of avatars or as a list of rows.
+     */
+    public enum LbsViewMode {
+        E_GRID,
+        E_LIST
+    }
+
+    /**
+     * Users in server order by key; the first offset keys are excluded from the count.
+     */
+    public static class Data implements Serializable {
+        private static final long serialVersionUID = -5983494368253194154L;
+
+        public int offset = 0;
+        public ArrayList<String> keys = new ArrayList<String>();
+        public HashMap<String, NearbyUserInfo> userMap = new HashMap<String, NearbyUserInfo>();
+
+        public int getCount() {
+            int count = keys.size() - offset;
+            // The offset must never pass the number of keys.
+            CommonUtils.assertTrue(count >= 0);
+            return count;
+        }
+
+        public NearbyUserInfo getUser(int position) {
+            // Positions index keys directly, without adding offset.
+            CommonUtils.assertTrue(position >= 0 || position < keys.size());
+            String key = keys.get(position);
+            return userMap.get(key);
         }
     }
 }

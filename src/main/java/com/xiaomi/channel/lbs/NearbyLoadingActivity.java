@@ -12,6 +12,8 @@ import com.xiaomi.channel.mili.MiliCounts;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.ui.ViewController;
 import com.xiaomi.channel.util.MLPreferenceUtils;
+import android.os.AsyncTask;
+import android.util.Pair;
 
 /**
  * Entry point for the nearby feature; picks a controller for loading nearby users or a district's
@@ -120,5 +122,43 @@ public class NearbyLoadingActivity extends Activity {
         void onSuccess(T result);
 
         void onFailure(String errorMessage);
+    }
+
+    /**
+     * Loads one district's users for a gender filter, then fetches details for up to 24 of them, all
+     * off the main thread.
+     */
+    public static class GetPoiWanderTask extends AsyncTask<Void, Void, Pair<NearbyPoiResult, String>> {
+        private final NearbyLoadingActivity.OnTaskStateListener<NearbyPoiResult> listener;
+        private final long districtId;
+
+        private final int genderFilter;
+
+        public GetPoiWanderTask(NearbyLoadingActivity.OnTaskStateListener<NearbyPoiResult> listener, Long id, int genderFilter) {
+            this.districtId = id;
+            this.listener = listener;
+            this.genderFilter = genderFilter;
+        }
+
+        @Override
+        protected Pair<NearbyPoiResult, String> doInBackground(Void... params) {
+            Pair<NearbyPoiResult, String> pair = LbsUtils.getWander(districtId, genderFilter);
+            if (pair != null && pair.first != null && pair.first.data != null) {
+                LbsUtils.loadPeopleDetails(pair.first.data, 24);
+            }
+            return pair;
+        }
+
+        @Override
+        protected void onPostExecute(Pair<NearbyPoiResult, String> result) {
+            super.onPostExecute(result);
+            // A result without data counts as failure; a null pair passes an empty message, which the
+            // caller may replace with a default text.
+            if (result != null && result.first != null && result.first.data != null) {
+                listener.onSuccess(result.first);
+            } else {
+                listener.onFailure(result == null ? "" : result.second);
+            }
+        }
     }
 }

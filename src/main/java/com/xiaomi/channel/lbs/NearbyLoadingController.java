@@ -48,7 +48,7 @@ public class NearbyLoadingController implements View.OnClickListener, ViewContro
         }
     }
     
-    void openNearbyList(NearbyListActivity$Data data) {
+    void openNearbyList(NearbyListActivity.Data data) {
         Intent intent = new Intent(getActivity(), NearbyListActivity.class);
         intent.putExtra(NearbyListActivity.EXTRA_NEARBY_USER_DATA, data);
         intent.putExtra(NearbyListActivity.EXTRA_POSITION, position);

@@ -62,12 +62,12 @@ public class NearbyLocationListActivity extends Activity {
     private TextView miliViewText = null;
     private TextView miliInfoText = null;
 
-    ArrayList<LbsUtils$City> cities = new ArrayList<LbsUtils$City>();
+    ArrayList<LbsUtils.City> cities = new ArrayList<LbsUtils.City>();
 
     /**
      * POI lists keyed by city id.
      */
-    final HashMap<Long, ArrayList<LbsUtils$POI>> poiCache = new HashMap<Long, ArrayList<LbsUtils$POI>>();
+    final HashMap<Long, ArrayList<LbsUtils.POI>> poiCache = new HashMap<Long, ArrayList<LbsUtils.POI>>();
 
     /**
      * -1 means no city selected yet; onResume only reloads POIs when this is 0 or more.
@@ -182,7 +182,7 @@ public class NearbyLocationListActivity extends Activity {
      */
     protected void selectCity(int index) {
         CommonUtils.checkTrue((cities != null) && (index >= 0) && (index < cities.size()));
-        LbsUtils$City city = cities.get(index);
+        LbsUtils.City city = cities.get(index);
         if (selectedCityId != city.id) {
             selectedCityId = city.id;
             titleText.setText(city.name);

@@ -11,7 +11,7 @@ import com.xiaomi.channel_mface.R;
  * when the data is null.
  */
 class NearbyPairLoadListener implements
-        NearbyLoadingActivity.OnTaskStateListener<Pair<NearbyListActivity$Data, String>> {
+        NearbyLoadingActivity.OnTaskStateListener<Pair<NearbyListActivity.Data, String>> {
     final NearbyListActivity activity;
 
     NearbyPairLoadListener(NearbyListActivity activity) {
@@ -23,7 +23,7 @@ class NearbyPairLoadListener implements
     }
 
     @Override
-    public void onSuccess(Pair<NearbyListActivity$Data, String> result) {
+    public void onSuccess(Pair<NearbyListActivity.Data, String> result) {
         // A null first means the load failed; the list keeps its previous data.
         if (result.first != null) {
             activity.data = result.first;

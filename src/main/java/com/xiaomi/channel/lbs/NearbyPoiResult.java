@@ -7,7 +7,7 @@ class NearbyPoiResult implements Serializable {
     /**
      * Defaults are not null, so readers can skip null checks; radius -1 means unset.
      */
-    public NearbyListActivity$Data data = new NearbyListActivity$Data();
+    public NearbyListActivity.Data data = new NearbyListActivity.Data();
     public String district = "";
     public String source = "";
     public long radius = -1;

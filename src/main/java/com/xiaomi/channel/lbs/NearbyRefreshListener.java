@@ -49,7 +49,7 @@ class NearbyRefreshListener implements PullDownRefreshListView.OnRefreshListener
     @Override
     public boolean doRequest() {
         // 刷新操作获取数据时，不使用activity的data
-        NearbyListActivity$Data newData = new NearbyListActivity$Data();
+        NearbyListActivity.Data newData = new NearbyListActivity.Data();
         // Nearby mode queries by position; otherwise wander mode queries by district, both with
         // the gender filter.
         if (activity.showNearby) {

@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * Fetches nearby users off the UI thread and hands a (data, error message) pair to the listener on
  * the UI thread.
  */
-class NearbyTask extends AsyncTask<Void, Void, Pair<NearbyListActivity$Data, String>> {
+class NearbyTask extends AsyncTask<Void, Void, Pair<NearbyListActivity.Data, String>> {
 
 	private final NearbyGeoPoint location;
     private final int radius;
-    private final NearbyLoadingActivity.OnTaskStateListener<Pair<NearbyListActivity$Data, String>> listener;
+    private final NearbyLoadingActivity.OnTaskStateListener<Pair<NearbyListActivity.Data, String>> listener;
 
-    public NearbyTask(NearbyLoadingActivity.OnTaskStateListener<Pair<NearbyListActivity$Data, String>> listener, NearbyGeoPoint location, int radius) {
+    public NearbyTask(NearbyLoadingActivity.OnTaskStateListener<Pair<NearbyListActivity.Data, String>> listener, NearbyGeoPoint location, int radius) {
 		this.location = location;
 		this.radius = radius;
 		this.listener = listener;
@@ -24,10 +24,10 @@ class NearbyTask extends AsyncTask<Void, Void, Pair<NearbyListActivity$Data, Str
      * Runs on the background thread. On failure the pair's first is null and second carries the
      * error text; on success second stays the empty string.
      */
-    protected Pair<NearbyListActivity$Data, String> queryNearby(Void...voids) {
+    protected Pair<NearbyListActivity.Data, String> queryNearby(Void...voids) {
         String errorMessage = "";
-        Pair<NearbyListActivity$Data, String> result = null;
-        NearbyListActivity$Data data = new NearbyListActivity$Data();
+        Pair<NearbyListActivity.Data, String> result = null;
+        NearbyListActivity.Data data = new NearbyListActivity.Data();
         Pair<ArrayList<NearbyUserInfo>, String> nearbyResult = LbsUtils.getNearbyPeople(location, radius);
 
         // A null list from getNearbyPeople marks failure; an empty list is still success and
@@ -48,7 +48,7 @@ class NearbyTask extends AsyncTask<Void, Void, Pair<NearbyListActivity$Data, Str
             LbsUtils.loadPeopleDetails(data, 24);
         }
 
-        result = new Pair<NearbyListActivity$Data, String>(data, errorMessage);
+        result = new Pair<NearbyListActivity.Data, String>(data, errorMessage);
 
         return result;
     }
@@ -61,7 +61,7 @@ class NearbyTask extends AsyncTask<Void, Void, Pair<NearbyListActivity$Data, Str
         super.onPreExecute();
     }
 
-    protected void showResult(Pair<NearbyListActivity$Data, String> result) {
+    protected void showResult(Pair<NearbyListActivity.Data, String> result) {
         // queryNearby never returns null, so a failed query arrives as onSuccess with null data;
         // the listener must check first itself.
         if (result == null || result.first == null) {
@@ -72,12 +72,12 @@ class NearbyTask extends AsyncTask<Void, Void, Pair<NearbyListActivity$Data, Str
     }
 
     @Override
-    protected Pair<NearbyListActivity$Data, String> doInBackground(Void... voids) {
+    protected Pair<NearbyListActivity.Data, String> doInBackground(Void... voids) {
         return queryNearby(voids);
     }
 
     @Override
-    protected void onPostExecute(Pair<NearbyListActivity$Data, String> result) {
+    protected void onPostExecute(Pair<NearbyListActivity.Data, String> result) {
         showResult(result);
     }
 

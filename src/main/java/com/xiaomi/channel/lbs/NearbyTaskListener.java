@@ -7,7 +7,7 @@ import com.xiaomi.channel_mface.R;
 /**
  * Routes task outcomes back to the loading controller of the parent callback.
  */
-class NearbyTaskListener implements NearbyLoadingActivity.OnTaskStateListener<Pair<NearbyListActivity$Data, String>> {
+class NearbyTaskListener implements NearbyLoadingActivity.OnTaskStateListener<Pair<NearbyListActivity.Data, String>> {
     final NearbyLocationCallback parent;
 
     NearbyTaskListener(NearbyLocationCallback parent) {
@@ -20,8 +20,8 @@ class NearbyTaskListener implements NearbyLoadingActivity.OnTaskStateListener<Pa
     }
 
     @Override
-    public void onSuccess(Pair<NearbyListActivity$Data, String> result) {
-        NearbyListActivity$Data data = result.first;
+    public void onSuccess(Pair<NearbyListActivity.Data, String> result) {
+        NearbyListActivity.Data data = result.first;
         String errorMessage = result.second;
 
         // Null data means the query failed even though the task reported success.

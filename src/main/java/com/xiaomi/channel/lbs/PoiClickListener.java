@@ -13,9 +13,9 @@ import com.xiaomi.channel_mface.R;
  */
 class PoiClickListener implements View.OnClickListener {
         final PoiListAdapter adapter;
-        final LbsUtils$POI poi;
+        final LbsUtils.POI poi;
 
-        PoiClickListener(PoiListAdapter adapter, LbsUtils$POI poi) {
+        PoiClickListener(PoiListAdapter adapter, LbsUtils.POI poi) {
             this.adapter = adapter;
             this.poi = poi;
         }

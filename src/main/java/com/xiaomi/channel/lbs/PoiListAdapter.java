@@ -21,15 +21,15 @@ class PoiListAdapter extends BaseAdapter {
             this.activity = activity;
         }
 
-        public LbsUtils$POI getPoi(int i) {
-            ArrayList<LbsUtils$POI> pois = activity.poiCache.get(activity.selectedCityId);
+        public LbsUtils.POI getPoi(int i) {
+            ArrayList<LbsUtils.POI> pois = activity.poiCache.get(activity.selectedCityId);
             // Returns null while the selected city has no loaded list.
             return pois == null ? null : pois.get(i);
         }
 
         @Override
         public int getCount() {
-            ArrayList<LbsUtils$POI> pois = activity.poiCache.get(activity.selectedCityId);
+            ArrayList<LbsUtils.POI> pois = activity.poiCache.get(activity.selectedCityId);
             return pois == null ? 0 : pois.size();
         }
 
@@ -58,7 +58,7 @@ class PoiListAdapter extends BaseAdapter {
             }
 
             TextView text = (TextView) view.findViewById(R.id.poi_name);
-            LbsUtils$POI poi = getPoi(i);
+            LbsUtils.POI poi = getPoi(i);
             text.setText(poi == null ? "" : poi.name);
 
             // A new listener is attached on every bind because recycled rows would otherwise keep

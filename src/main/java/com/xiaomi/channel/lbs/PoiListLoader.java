@@ -21,7 +21,7 @@ import org.apache.commons.io.IOUtils;
  * Loads the POI list for one city: cached copy first as progress, then the network copy as the
  * result.
  */
-class PoiListLoader extends AsyncTask<Void, LbsUtils$PoiListGotten, LbsUtils$PoiListGotten> {
+class PoiListLoader extends AsyncTask<Void, LbsUtils.PoiListGotten, LbsUtils.PoiListGotten> {
         final NearbyLocationListActivity activity;
         final Long cityId;
 
@@ -31,17 +31,17 @@ class PoiListLoader extends AsyncTask<Void, LbsUtils$PoiListGotten, LbsUtils$Poi
         }
 
         @Override
-        protected void onProgressUpdate(LbsUtils$PoiListGotten... progress) {
+        protected void onProgressUpdate(LbsUtils.PoiListGotten... progress) {
             onPoiListProgress(progress);
         }
 
         @Override
-        protected LbsUtils$PoiListGotten doInBackground(Void... voids) {
+        protected LbsUtils.PoiListGotten doInBackground(Void... voids) {
             return loadPoiList(voids);
         }
 
         @Override
-        protected void onPostExecute(LbsUtils$PoiListGotten result) {
+        protected void onPostExecute(LbsUtils.PoiListGotten result) {
             onPoiListLoaded(result);
         }
 
@@ -49,8 +49,8 @@ class PoiListLoader extends AsyncTask<Void, LbsUtils$PoiListGotten, LbsUtils$Poi
          * Each city has its own cache key built from its id; a null id gives the key suffix
          * "null".
          */
-        private LbsUtils$PoiListGotten readPoiListFromCache() {
-            LbsUtils$PoiListGotten poiListFromCache = null;
+        private LbsUtils.PoiListGotten readPoiListFromCache() {
+            LbsUtils.PoiListGotten poiListFromCache = null;
 
             DiskCacheSnapshot snapshotEntry = null;
             // The entry is edited only to read it; commit leaves the stored data unchanged.
@@ -65,7 +65,7 @@ class PoiListLoader extends AsyncTask<Void, LbsUtils$PoiListGotten, LbsUtils$Poi
                 if (stream != null) {
                     List<String> lines = IOUtils.readLines(stream);
                     String bufferAsString = Joiner.on("\n").join(lines);
-                    poiListFromCache = new Gson().fromJson(bufferAsString, LbsUtils$PoiListGotten.class);
+                    poiListFromCache = new Gson().fromJson(bufferAsString, LbsUtils.PoiListGotten.class);
                     IOUtils.closeQuietly(stream);
                     // Nulling each handle after its normal close or commit stops the finally block
                     // from closing or aborting it again.
@@ -100,7 +100,7 @@ class PoiListLoader extends AsyncTask<Void, LbsUtils$PoiListGotten, LbsUtils$Poi
          * Writes the list as JSON under this city's key; on any IOException the edit is aborted
          * rather than committed.
          */
-        private void writePoiListToCache(LbsUtils$PoiListGotten gotten) {
+        private void writePoiListToCache(LbsUtils.PoiListGotten gotten) {
             DiskCacheEditor editor = null;
             OutputStream stream = null;
             try {
@@ -132,7 +132,7 @@ class PoiListLoader extends AsyncTask<Void, LbsUtils$PoiListGotten, LbsUtils$Poi
             }
         }
 
-        private void showPoiList(LbsUtils$PoiListGotten gotten) {
+        private void showPoiList(LbsUtils.PoiListGotten gotten) {
             // Results for a city the user has moved away from are dropped. A null cityId would
             // throw when unboxed here.
             if (activity.selectedCityId == cityId.longValue()) {
@@ -149,10 +149,10 @@ class PoiListLoader extends AsyncTask<Void, LbsUtils$PoiListGotten, LbsUtils$Poi
             }
         }
 
-        protected LbsUtils$PoiListGotten loadPoiList(Void... voids) {
+        protected LbsUtils.PoiListGotten loadPoiList(Void... voids) {
             // The cached copy is published first for a quick display, then the network result
             // replaces it.
-            LbsUtils$PoiListGotten gotten = readPoiListFromCache();
+            LbsUtils.PoiListGotten gotten = readPoiListFromCache();
             if (gotten != null) {
                 publishProgress(gotten);
             }
@@ -166,11 +166,11 @@ class PoiListLoader extends AsyncTask<Void, LbsUtils$PoiListGotten, LbsUtils$Poi
             return gotten;
         }
 
-        protected void onPoiListLoaded(LbsUtils$PoiListGotten result) {
+        protected void onPoiListLoaded(LbsUtils.PoiListGotten result) {
             showPoiList(result);
         }
 
-        protected void onPoiListProgress(LbsUtils$PoiListGotten... progress) {
+        protected void onPoiListProgress(LbsUtils.PoiListGotten... progress) {
             showPoiList(progress[0]);
         }
     }

@@ -178,7 +178,7 @@ public class PoiLoadingController implements View.OnClickListener, ViewControlle
     public void start() {
         startLoading();
         poiId = ((NearbyLoadingActivity)getActivity()).getDistrictId();
-        AsyncTaskUtils.executeTask(new NearbyLoadingActivity$GetPoiWanderTask(new PoiLoadingTaskListener(this),
+        AsyncTaskUtils.executeTask(new NearbyLoadingActivity.GetPoiWanderTask(new PoiLoadingTaskListener(this),
                 poiId, ((NearbyLoadingActivity)getActivity()).getGenderFilter()));
     }
 

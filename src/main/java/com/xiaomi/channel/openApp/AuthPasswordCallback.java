@@ -1,9 +1,8 @@
 package com.xiaomi.channel.openApp;
 
 import com.xiaomi.channel.util.MLCommonUtils;
-import com.xiaomi.channel.util.MLCommonUtils$SetPasswordResult;
 
-class AuthPasswordCallback implements MLCommonUtils$SetPasswordResult {
+class AuthPasswordCallback implements MLCommonUtils.SetPasswordResult {
     final OpenAppAuthTask authTask;
 
     AuthPasswordCallback(OpenAppAuthTask authTask) {

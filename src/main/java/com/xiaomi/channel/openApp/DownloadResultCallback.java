@@ -1,8 +1,7 @@
 package com.xiaomi.channel.openApp;
 
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
-import com.xiaomi.channel.common.network.NetworkCallback;
 import com.xiaomi.channel.providers.WifiMessage;
+import com.xiaomi.channel.common.network.NetworkCallback;
 
 /**
  * Runs when an app download finishes: it records the app, applies incremental data, and refreshes
@@ -20,7 +19,7 @@ class DownloadResultCallback implements NetworkCallback {
     @Override
     public void onComplete(String data) {
         OpenAppUtils.recordInstall(appInfo.appId);
-        WifiMessage$OpenAppList.updateApp(adapter.activity, appInfo.appId);
+        WifiMessage.OpenAppList.updateApp(adapter.activity, appInfo.appId);
         // Only incremental packages carry data that must be applied after download.
         if ("incr".equals(appInfo.packageType)) {
             OpenAppUtils.unpackApp(data, appInfo);

@@ -1,12 +1,11 @@
 package com.xiaomi.channel.openApp;
 
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 
@@ -94,7 +93,7 @@ public class FetchOpenAppListTask extends AsyncTask<Void, Void, String> {
                                 openAppInfos.add(info);
                             }
                         }
-                        WifiMessage$OpenAppList.updateApps(openAppInfos, context);
+                        WifiMessage.OpenAppList.updateApps(openAppInfos, context);
                     }
                     openAppInfos.clear();
 
@@ -107,7 +106,7 @@ public class FetchOpenAppListTask extends AsyncTask<Void, Void, String> {
                         for (int i = 0; i < deletedInfosJson.length(); i++) {
                             deletedAppIds[i] = deletedInfosJson.getString(i);
                         }
-                        WifiMessage$OpenAppList.deleteApps(deletedAppIds, context);
+                        WifiMessage.OpenAppList.deleteApps(deletedAppIds, context);
                     }
 
                     // The database is updated and deleted before the refresh so the lists are

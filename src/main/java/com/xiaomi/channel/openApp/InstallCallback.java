@@ -1,8 +1,7 @@
 package com.xiaomi.channel.openApp;
 
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
-import com.xiaomi.channel.common.network.NetworkCallback;
 import com.xiaomi.channel.providers.WifiMessage;
+import com.xiaomi.channel.common.network.NetworkCallback;
 
 /**
  * Runs when a download finishes: records the install, applies "incr" update data, then refreshes
@@ -20,7 +19,7 @@ class InstallCallback implements NetworkCallback {
     @Override
     public void onComplete(String response) {
         OpenAppUtils.recordInstall(appInfo.appId);
-        WifiMessage$OpenAppList.addInstalledApp(adapter.owner.context, appInfo.appId);
+        WifiMessage.OpenAppList.addInstalledApp(adapter.owner.context, appInfo.appId);
         if ("incr".equals(appInfo.packageType)) {
             OpenAppUtils.unpackApp(response, appInfo);
         }

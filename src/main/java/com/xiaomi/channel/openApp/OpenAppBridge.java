@@ -971,7 +971,7 @@ public class OpenAppBridge {
 				JSONArray jsArray = new JSONArray();
 				try {
 					for (Parcelable p : array) {
-						com.xiaomi.channel.ui.RecipientsListActivity$ResultUnit unit = (com.xiaomi.channel.ui.RecipientsListActivity$ResultUnit) p;
+						com.xiaomi.channel.ui.RecipientsListActivity.ResultUnit unit = (com.xiaomi.channel.ui.RecipientsListActivity.ResultUnit) p;
 						JSONObject object = new JSONObject();
 						object.put(KEY_NICKNAME, unit.number);
 						object.put(KEY_PHONE, unit.displayName);

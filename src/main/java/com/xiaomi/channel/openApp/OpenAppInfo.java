@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
+import com.xiaomi.channel.providers.WifiMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,7 +133,7 @@ public class OpenAppInfo implements Comparable {
 		info = new OpenAppInfo();
 
 		try {
-			OpenAppInfo oldOpenAppInfo = WifiMessage$OpenAppList.getOpenAppInfo(
+			OpenAppInfo oldOpenAppInfo = WifiMessage.OpenAppList.getOpenAppInfo(
 					AppGlobals.getApplication(), json.getString("app_id"));
 			
 			info.appId = json.getString("app_id");

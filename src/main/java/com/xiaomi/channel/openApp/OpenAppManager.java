@@ -1,6 +1,6 @@
 package com.xiaomi.channel.openApp;
 
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,7 +14,6 @@ import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel.util.Constants;
 import com.xiaomi.channel_mface.R;
@@ -95,7 +94,7 @@ public class OpenAppManager {
             for (List list : allAppLists)
                 list.clear();
 
-            List<OpenAppInfo> infos = WifiMessage$OpenAppList.queryAll(context);
+            List<OpenAppInfo> infos = WifiMessage.OpenAppList.queryAll(context);
             Collections.sort(infos);
 
             for (OpenAppInfo openAppInfo : infos) {

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.openApp;
 
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -28,7 +28,6 @@ import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.LRUCache;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.Constants;
 import com.xiaomi.channel_mface.R;
 
@@ -271,7 +270,7 @@ public class OpenAppUtils {
      * decoded. Otherwise the icon is scaled to 80x80 px.
      */
     public static void addAppShortcut(final Context context, String appId) {
-        OpenAppInfo openAppInfo = WifiMessage$OpenAppList.getOpenAppInfo(context, appId);
+        OpenAppInfo openAppInfo = WifiMessage.OpenAppList.getOpenAppInfo(context, appId);
         
         if (openAppInfo != null) {
             String iconPath = OpenAppUtils.getIconPath(openAppInfo.icon);

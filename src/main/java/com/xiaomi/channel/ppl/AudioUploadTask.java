@@ -1,7 +1,7 @@
 package com.xiaomi.channel.ppl;
 
 import com.xiaomi.channel.providers.WifiMessage$Sms;
-import com.xiaomi.channel.providers.WifiMessage$Att;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.network.NetworkTaskInfo;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel_mface.R;
@@ -82,7 +81,7 @@ class AudioUploadTask extends AsyncTask<Void, Void, Boolean> {
             WifiMessage$Sms.updateAttachment(this.activity.audioAttachment, this.activity);
         } else {
             long attId =
-                    WifiMessage$Att.insertAttachment(this.activity.audioAttachment, this.activity);
+                    WifiMessage.Att.insertAttachment(this.activity.audioAttachment, this.activity);
             MLPreferenceUtils.putLong2(this.activity, "ppl_att_id", attId);
         }
 

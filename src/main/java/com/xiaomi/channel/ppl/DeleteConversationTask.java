@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ppl;
 
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -9,7 +9,6 @@ import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 import java.util.HashSet;
@@ -53,7 +52,7 @@ class DeleteConversationTask extends AsyncTask<Void, Void, String> {
 
         // Runs once after the loop, so friends are removed first and all matching bumps go in a
         // single call, even when the set is empty.
-        WifiMessage$ThreadBump.deleteThreadBumps(bumpIdsToDelete, context);
+        WifiMessage.ThreadBump.deleteThreadBumps(bumpIdsToDelete, context);
 
         return null;
     }

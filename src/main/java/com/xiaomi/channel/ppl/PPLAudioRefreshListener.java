@@ -1,12 +1,11 @@
 package com.xiaomi.channel.ppl;
 
 import com.xiaomi.channel.ui.ScaleableAudioPlayLayout;
-import com.xiaomi.channel.ui.ScaleableAudioPlayLayout$ScalebleAudioClickListener;
 
 /**
  * A tap on an audio control redraws the whole list so every row picks up the new playback state.
  */
-class PPLAudioRefreshListener implements ScaleableAudioPlayLayout$ScalebleAudioClickListener {
+class PPLAudioRefreshListener implements ScaleableAudioPlayLayout.ScalebleAudioClickListener {
     final PPLConversationAdapter adapter;
     
     PPLAudioRefreshListener(final PPLConversationAdapter adapter) {

@@ -8,7 +8,7 @@ import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 public class PPLBumpTask extends AsyncTask<Void, Void, Void> {
@@ -38,8 +38,8 @@ public class PPLBumpTask extends AsyncTask<Void, Void, Void> {
                     MyLog.d("碰碰聊小助手不在buddy表中？buddyId=" + buddyId + "..task end....");
                     return null;
                 }
-                cursor = context.getContentResolver().query(WifiMessage$ThreadBump.CONTENT_URI, 
-                        WifiMessage$ThreadBump.COLUMN_NAMES, 
+                cursor = context.getContentResolver().query(WifiMessage.ThreadBump.CONTENT_URI, 
+                        WifiMessage.ThreadBump.COLUMN_NAMES, 
                         null,
                         null, 
                         "sms_time DESC ");

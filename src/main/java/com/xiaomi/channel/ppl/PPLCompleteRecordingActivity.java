@@ -1,9 +1,8 @@
 package com.xiaomi.channel.ppl;
 
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
-import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -48,15 +47,12 @@ import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.data.MessageData;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.ui.bigGroup.MLWorker;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel.util.MiliaoStatistic;
 import com.xiaomi.channel.util.ToastUtil;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel_mface.R;
 import com.xiaomi.common.NetworkUtils;
 
@@ -169,7 +165,7 @@ public class PPLCompleteRecordingActivity extends Activity {
         // Attachments are stored only after a positive row id exists, because they are keyed to
         // that id.
         if ((messageId > 0) && (messageData.attachment != null)) {
-            WifiMessage$Att.insertForExtId(messageId, messageData.attachment, context);
+            WifiMessage.Att.insertForExtId(messageId, messageData.attachment, context);
         }
 
         return messageId;
@@ -338,7 +334,7 @@ public class PPLCompleteRecordingActivity extends Activity {
         Cursor cursor = null;
 
         try {
-            cursor = getContentResolver().query(WifiMessage$ThreadBump.CONTENT_URI,
+            cursor = getContentResolver().query(WifiMessage.ThreadBump.CONTENT_URI,
                     new String[] { "buddy_id" }, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -806,11 +802,11 @@ public class PPLCompleteRecordingActivity extends Activity {
             onRecordingError(false);
         }
 
-        ArrayList<UserGuideDialogUtils$GuideItem> ggList = new ArrayList<UserGuideDialogUtils$GuideItem>();
+        ArrayList<UserGuideDialogUtils.GuideItem> ggList = new ArrayList<UserGuideDialogUtils.GuideItem>();
         // The guide is shown only the first time, and the flag is saved at once so later resumes
         // skip it.
         if (!PreferenceUtils.getBoolean(this, "first_ppl_completerecording")) {
-            ggList.add(new UserGuideDialogUtils$GuideItem(R.string.ppl_newhand_ship, R.drawable.newhand_pop_center_down, UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_CENTER_BOTTOM, getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right), getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_ship_bottom)));
+            ggList.add(new UserGuideDialogUtils.GuideItem(R.string.ppl_newhand_ship, R.drawable.newhand_pop_center_down, UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_CENTER_BOTTOM, getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right), getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_ship_bottom)));
             PreferenceUtils.setBoolean(this, "first_ppl_completerecording", true);
         }
         if (!ggList.isEmpty()) {

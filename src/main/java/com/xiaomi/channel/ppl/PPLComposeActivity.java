@@ -2,7 +2,7 @@ package com.xiaomi.channel.ppl;
 
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -179,7 +179,7 @@ public class PPLComposeActivity extends Activity {
      * Rebuilds the buddy's row in the bump conversation list from its latest bump message.
      */
     static void updateConversation(Context context, long buddyId) {
-        WifiMessage$ThreadBump.syncThreadFromSms(context, String.valueOf(buddyId));
+        WifiMessage.ThreadBump.syncThreadFromSms(context, String.valueOf(buddyId));
     }
 
     static void showOpeningLine(PPLComposeActivity activity, long buddyId) {

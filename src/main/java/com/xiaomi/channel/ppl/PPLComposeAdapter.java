@@ -15,8 +15,6 @@ import com.xiaomi.channel.common.utils.XMBitmapFactory.RefBitmap;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel_mface.R;
 
@@ -115,11 +113,11 @@ public class PPLComposeAdapter extends CursorAdapter {
 	}
 
 	private void showGuideDialog() {
-		ArrayList<UserGuideDialogUtils$GuideItem> guideItems = new ArrayList<UserGuideDialogUtils$GuideItem>();
-		UserGuideDialogUtils$GuideItem exchangeItem = new UserGuideDialogUtils$GuideItem(
+		ArrayList<UserGuideDialogUtils.GuideItem> guideItems = new ArrayList<UserGuideDialogUtils.GuideItem>();
+		UserGuideDialogUtils.GuideItem exchangeItem = new UserGuideDialogUtils.GuideItem(
 				R.string.user_guide_ppl_exchange,
 				R.drawable.newhand_pop_right_down,
-				UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_RIGHT_BOTTOM,
+				UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_RIGHT_BOTTOM,
 				(int)activity.getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right),
 				(int)activity.getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_bottom)
 				);

@@ -1,7 +1,6 @@
 package com.xiaomi.channel.ppl;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -25,12 +24,9 @@ import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel.common.audio.HandlerObserver;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.data.Attachment;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.ui.ScaleableAudioPlayLayout;
 import com.xiaomi.channel.util.MLNotificationUtils;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -76,7 +72,7 @@ public class PPLConversationActivity extends Activity
 		values.put("unread_count", unreadCount);
 		Cursor cursor = null;
         try {
-        	cursor = context.getContentResolver().query(WifiMessage$Threads.CONVERSATIONS_URI,
+        	cursor = context.getContentResolver().query(WifiMessage.Threads.CONVERSATIONS_URI,
                     new String[] {"_id", "unread_count"},
                     "buddy_id=?", new String[] { String.valueOf(buddyId) }, null);
         	// The cursor is used only to check whether a row exists; moveToFirst has no effect on
@@ -84,7 +80,7 @@ public class PPLConversationActivity extends Activity
         	if (cursor != null && cursor.getCount() > 0) {
         		cursor.moveToFirst();
         		context.getContentResolver().update(
-                        WifiMessage$Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
+                        WifiMessage.Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
         	}
         } finally {
         	if (cursor != null && !cursor.isClosed()) {
@@ -111,15 +107,15 @@ public class PPLConversationActivity extends Activity
 		values.put("unread_count", unreadCount);
 		Cursor cursor = null;
         try {
-        	cursor = context.getContentResolver().query(WifiMessage$Threads.CONVERSATIONS_URI,
+        	cursor = context.getContentResolver().query(WifiMessage.Threads.CONVERSATIONS_URI,
                     new String[] {"_id", "unread_count"},
                     "buddy_id=?", new String[] { String.valueOf(buddyId) }, null);
         	if (cursor != null && cursor.getCount() > 0) {
         		cursor.moveToFirst();
         		context.getContentResolver().update(
-                        WifiMessage$Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
+                        WifiMessage.Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
         	} else {
-        		context.getContentResolver().insert(WifiMessage$Threads.CONVERSATIONS_URI, values);
+        		context.getContentResolver().insert(WifiMessage.Threads.CONVERSATIONS_URI, values);
         	}
         } finally {
         	if (cursor != null && !cursor.isClosed()) {
@@ -232,7 +228,7 @@ public class PPLConversationActivity extends Activity
 		this.conversationList.setOnCreateContextMenuListener(new ConversationContextMenuListener(this));
 		PplManager.getInstance().addListener(this);
 		threadObserver = new PPLDataObserver(this, new Handler());
-		getContentResolver().registerContentObserver(WifiMessage$ThreadBump.CONTENT_URI, true,
+		getContentResolver().registerContentObserver(WifiMessage.ThreadBump.CONTENT_URI, true,
 				threadObserver);
 		// The observer is registered before the first refresh, so changes that arrive during the
 		// initial load still trigger an update.
@@ -280,14 +276,14 @@ public class PPLConversationActivity extends Activity
 			this.needRefresh = false;
 			PplManager.getInstance().refresh();
 		}
-		final ArrayList<UserGuideDialogUtils$GuideItem> guideItems = new ArrayList();
+		final ArrayList<UserGuideDialogUtils.GuideItem> guideItems = new ArrayList();
 		// The guide is shown only on the first visit; the preference key is written at once, so it
 		// never appears again.
 		if (!PreferenceUtils.containsKey(this, "first_ppl_conversation")) {
 
-			UserGuideDialogUtils$GuideItem gi = new UserGuideDialogUtils$GuideItem(
+			UserGuideDialogUtils.GuideItem gi = new UserGuideDialogUtils.GuideItem(
 					R.string.ppl_newhand_conversation, R.drawable.newhand_pop_center_top,
-					UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_CENTER_TOP, getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right),
+					UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_CENTER_TOP, getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right),
 							getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_conversation_top));
 			guideItems.add(gi);
 			PreferenceUtils.putBoolean2(this, "first_ppl_conversation", true);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.xiaomi.channel.common.audio.AudioPlayEvent;
 import com.xiaomi.channel.common.utils.XMDateUtils;
 import com.xiaomi.channel.ui.ScaleableAudioPlayLayout;
-import com.xiaomi.channel.ui.ScaleableAudioPlayLayout$ScalebleAudioClickListener;
 import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel_mface.R;
 
@@ -20,7 +19,7 @@ import com.xiaomi.channel_mface.R;
  */
 class PPLConversationAdapter extends BaseAdapter {
 	final PPLConversationActivity activity;
-	private ScaleableAudioPlayLayout$ScalebleAudioClickListener audioClickListener;
+	private ScaleableAudioPlayLayout.ScalebleAudioClickListener audioClickListener;
 
 	PPLConversationAdapter(final PPLConversationActivity activity) {
 		audioClickListener = new PPLAudioRefreshListener(this);

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ppl;
 
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -9,7 +9,6 @@ import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 class PplDeleteTask extends AsyncTask<Void, Integer, String> {
@@ -35,7 +34,7 @@ class PplDeleteTask extends AsyncTask<Void, Integer, String> {
             MyLog.warn("deleteConversationRecord 发现 " + buddyId + " 不在数据库");
         }
         //deleteRecord local
-        WifiMessage$ThreadBump.deleteThread(Long.parseLong(buddyId), context);
+        WifiMessage.ThreadBump.deleteThread(Long.parseLong(buddyId), context);
         return null;
     }
 

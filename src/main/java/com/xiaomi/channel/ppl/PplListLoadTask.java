@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ppl;
 
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -9,7 +9,6 @@ import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.data.Attachment;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ class PplListLoadTask extends AsyncTask<Void, Integer, ArrayList<ConversationIte
 
     @Override
     protected ArrayList<ConversationItemData> doInBackground(Void... permIds) {
-        Cursor cursor = AppGlobals.getApplication().getContentResolver().query(WifiMessage$ThreadBump.CONTENT_URI,
+        Cursor cursor = AppGlobals.getApplication().getContentResolver().query(WifiMessage.ThreadBump.CONTENT_URI,
                 null, null, null, "sms_time DESC limit " + manager.pageSize);
         if (cursor != null) {
             int count = cursor.getCount();

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ppl;
 
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.Context;
@@ -16,7 +16,6 @@ import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.MessageData;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.service.ReceiveHandler.XmppMessageHandler;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel_mface.R;
@@ -250,7 +249,7 @@ public class PplManager {
                                     WifiMessage$Buddy.deleteBuddy(JIDUtils.toXiaomiJid(id), ctx);
                                 }
                                 //delete thread
-                                WifiMessage$ThreadBump.deleteThread(buddyId, ctx);
+                                WifiMessage.ThreadBump.deleteThread(buddyId, ctx);
                             }
                         }
                     }
@@ -274,7 +273,7 @@ public class PplManager {
                                     boolean threadCreated = false;
                                     Cursor cursor = null;
                                     try {
-                                        cursor = ctx.getContentResolver().query(WifiMessage$ThreadBump.CONTENT_URI, new String[]{"buddy_id"},
+                                        cursor = ctx.getContentResolver().query(WifiMessage.ThreadBump.CONTENT_URI, new String[]{"buddy_id"},
                                                 "buddy_id=?", new String[]{String.valueOf(buddyId)}, null);
                                         if(cursor != null){
                                             threadCreated = cursor.getCount() > 0 ? true : false;

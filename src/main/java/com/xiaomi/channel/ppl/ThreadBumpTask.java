@@ -1,10 +1,9 @@
 package com.xiaomi.channel.ppl;
 
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.text.TextUtils;
 
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor.SerializedAsyncTask;
-import com.xiaomi.channel.providers.WifiMessage;
 
 /**
  * Resets and recounts the unread count for the buddy, run serially with other tasks.
@@ -22,8 +21,8 @@ class ThreadBumpTask extends SerializedAsyncTask {
         // Skipped for buddies without a stored row or account id.
         if (rowId > 0 && !TextUtils.isEmpty(accountId)) {
             // Clearing first keeps the recount from adding to a stale count.
-            WifiMessage$ThreadBump.clearUnreadForBuddy(rowId, activity.getApplicationContext()); //先清空数量
-            WifiMessage$ThreadBump.refreshUnreadCount(rowId, activity.getApplicationContext()); // 重新刷新数量
+            WifiMessage.ThreadBump.clearUnreadForBuddy(rowId, activity.getApplicationContext()); //先清空数量
+            WifiMessage.ThreadBump.refreshUnreadCount(rowId, activity.getApplicationContext()); // 重新刷新数量
         }
 	}
 }

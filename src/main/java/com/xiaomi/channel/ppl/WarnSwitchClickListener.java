@@ -6,8 +6,6 @@ import android.widget.CheckBox;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -30,14 +28,14 @@ class WarnSwitchClickListener implements DialogInterface.OnClickListener {
 		// A checked box means the warning should no longer show, so the stored flag is its
 		// inverse.
 		MLPreferenceUtils.putBoolean(activity, "ppl_warn_switch", !warnCheckBox.isChecked());
-		ArrayList<UserGuideDialogUtils$GuideItem> guideList = new ArrayList<UserGuideDialogUtils$GuideItem>();
+		ArrayList<UserGuideDialogUtils.GuideItem> guideList = new ArrayList<UserGuideDialogUtils.GuideItem>();
     	if (!PreferenceUtils.containsKey(activity, "first_ppl_compose")) {
-        	guideList.add(new UserGuideDialogUtils$GuideItem(R.string.ppl_newhand_compose_kan, R.drawable.newhand_pop_right_down,
-                	UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_RIGHT_BOTTOM,
+        	guideList.add(new UserGuideDialogUtils.GuideItem(R.string.ppl_newhand_compose_kan, R.drawable.newhand_pop_right_down,
+                	UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_RIGHT_BOTTOM,
                 	activity.getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right),
                 	activity.getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_bottom)));
-        	guideList.add(new UserGuideDialogUtils$GuideItem(R.string.ppl_newhand_compose_huan, R.drawable.newhand_pop_left_down,
-                	UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_LEFT_BOTTOM,
+        	guideList.add(new UserGuideDialogUtils.GuideItem(R.string.ppl_newhand_compose_huan, R.drawable.newhand_pop_left_down,
+                	UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_LEFT_BOTTOM,
                 	activity.getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_right),
                 	activity.getResources().getDimensionPixelSize(R.dimen.user_guide_ppl_exchange_bottom)));
         	// Written right after building the guide so the bubbles never appear on later visits.

@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.xiaomi.channel.providers.WifiMessage$SinaThread;
 import com.xiaomi.channel.sinasixin.SinaSixinManager;
 
 /**
@@ -85,7 +84,7 @@ public class SinaSmsProvider extends ContentProvider{
                         if (cursor != null && cursor.moveToFirst()) {
                             senderId = cursor.getString(0);
                             deleteAttempt = db.delete("sina_sms", selection, selecitonArgs);
-                            WifiMessage$SinaThread.syncThreadWithSms(this.getContext(), senderId);
+                            WifiMessage.SinaThread.syncThreadWithSms(this.getContext(), senderId);
                         }
                     } finally {
                         if(cursor != null && !cursor.isClosed()){
@@ -145,7 +144,7 @@ public class SinaSmsProvider extends ContentProvider{
                         db.beginTransaction();
                         try {
                             returnUri = ContentUris.withAppendedId(uri, rowId);
-                            WifiMessage$SinaThread.saveThreadFromSms(this.getContext(), values.getAsString("sender_id"));
+                            WifiMessage.SinaThread.saveThreadFromSms(this.getContext(), values.getAsString("sender_id"));
                             // getAsInteger returns a boxed Integer. A missing "is_inbound" value would
                             // throw when it is unboxed for the comparison. Only inbound messages raise
                             // the thread's unread_count, by 1 each.
@@ -169,7 +168,7 @@ public class SinaSmsProvider extends ContentProvider{
                                 // This query goes back through this provider while the lock is held.
                                 // Java monitors are reentrant, so the same thread can take the lock
                                 // again.
-                                cursor = query(WifiMessage$SinaThread.CONTENT_URI,WifiMessage$SinaThread.PROJECTION, userInfoSelection.toString(),null,null);
+                                cursor = query(WifiMessage.SinaThread.CONTENT_URI,WifiMessage.SinaThread.PROJECTION, userInfoSelection.toString(),null,null);
                                 // The cursor is dereferenced without a null check. A match means the
                                 // thread row still lacks an icon or a nick.
                                 if(cursor.moveToFirst()){

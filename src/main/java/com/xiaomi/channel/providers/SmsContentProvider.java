@@ -180,8 +180,8 @@ public class SmsContentProvider extends ContentProvider {
                 }
 
                 Cursor cr = getContext().getContentResolver().query(
-                        WifiMessage$ThreadBump.CONTENT_URI,
-                        WifiMessage$ThreadBump.COLUMN_NAMES,
+                        WifiMessage.ThreadBump.CONTENT_URI,
+                        WifiMessage.ThreadBump.COLUMN_NAMES,
                         "unread_count != 0",
                         null, "sms_time DESC ");
                 BuddyEntry buddyEntry = BuddyCache.getByAccount(
@@ -189,7 +189,7 @@ public class SmsContentProvider extends ContentProvider {
                 long rowIdOfBuddy = buddyEntry != null ? buddyEntry.rowId : 0l;
 
                 if(rowIdOfBuddy!=0 && cr != null && cr.moveToFirst()){
-                    WifiMessage$ThreadBump.saveThreadBumpIncrement(
+                    WifiMessage.ThreadBump.saveThreadBumpIncrement(
                             getContext(),
                             cr.getLong(10),
                             getContext().getString(
@@ -210,8 +210,8 @@ public class SmsContentProvider extends ContentProvider {
                     db.execSQL(buf.toString());
                 }
                 getContext().getContentResolver().notifyChange(WifiMessage$Sms.CONTENT_URI, null);
-                getContext().getContentResolver().notifyChange(WifiMessage$Threads.CONVERSATIONS_URI, null);
-                getContext().getContentResolver().notifyChange(WifiMessage$ThreadBump.CONTENT_URI, null);
+                getContext().getContentResolver().notifyChange(WifiMessage.Threads.CONVERSATIONS_URI, null);
+                getContext().getContentResolver().notifyChange(WifiMessage.ThreadBump.CONTENT_URI, null);
                 break;
             case MATCH_CONVERSATIONS:
                 db = databaseHelper.getWritableDatabase();
@@ -227,7 +227,7 @@ public class SmsContentProvider extends ContentProvider {
                 } finally {
                     db.endTransaction();
                 }
-                getContext().getContentResolver().notifyChange(WifiMessage$Threads.CONVERSATIONS_URI, null);
+                getContext().getContentResolver().notifyChange(WifiMessage.Threads.CONVERSATIONS_URI, null);
                 break;
             case MATCH_CONVERSATIONS_BUMP:
                 db = databaseHelper.getWritableDatabase();
@@ -243,7 +243,7 @@ public class SmsContentProvider extends ContentProvider {
                 } finally {
                     db.endTransaction();
                 }
-                getContext().getContentResolver().notifyChange(WifiMessage$ThreadBump.CONTENT_URI, null);
+                getContext().getContentResolver().notifyChange(WifiMessage.ThreadBump.CONTENT_URI, null);
                 break;
             case MATCH_OPEN_APP_LIST:
                 db = databaseHelper.getWritableDatabase();
@@ -298,7 +298,7 @@ public class SmsContentProvider extends ContentProvider {
                         }
                         count = db.delete("sms", selection, selectionArgs);
                         if (notFoundRoster.size() > 0 && count > 0 && !isMuc) {
-                            getContext().getContentResolver().notifyChange(WifiMessage$Threads.CONVERSATIONS_URI,
+                            getContext().getContentResolver().notifyChange(WifiMessage.Threads.CONVERSATIONS_URI,
                                     null);
                             StringBuilder builder = new StringBuilder();
                             builder.append("(");
@@ -448,7 +448,7 @@ public class SmsContentProvider extends ContentProvider {
                 }
             } else if (MATCH_OPEN_APP_LIST == matchType) {
                 String appId = (String) values.get("app_id");
-                Cursor c = query(uri, WifiMessage$OpenAppList.COLUMNS,
+                Cursor c = query(uri, WifiMessage.OpenAppList.COLUMNS,
                 "app_id" + "=?", new String[] { appId }, null);
                 if(c == null || c.getCount() == 0) {
                     final SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -510,21 +510,21 @@ public class SmsContentProvider extends ContentProvider {
                             || values.getAsInteger("type") == 28)) {
 
                 String senderId = values.getAsString("sender_id");
-                WifiMessage$ThreadBump.syncThreadFromSms(getContext(), senderId);
+                WifiMessage.ThreadBump.syncThreadFromSms(getContext(), senderId);
                 if(values.getAsInteger("is_read") == 0){
                     if(values.getAsInteger("type") == 23||values.getAsInteger("type") == 28 || values.getAsInteger("type") == 26){
-                        WifiMessage$ThreadBump.refreshUnreadCount(Long.valueOf(senderId),getContext());
+                        WifiMessage.ThreadBump.refreshUnreadCount(Long.valueOf(senderId),getContext());
                     }
                     Cursor cr = getContext().getContentResolver().query(
-                            WifiMessage$ThreadBump.CONTENT_URI,
-                            WifiMessage$ThreadBump.COLUMN_NAMES,
+                            WifiMessage.ThreadBump.CONTENT_URI,
+                            WifiMessage.ThreadBump.COLUMN_NAMES,
                             "unread_count != 0",
                             null, "sms_time DESC ");
                     BuddyEntry buddyEntry = BuddyCache.getByAccount(
                             JIDUtils.toXiaomiJid("501"), getContext());
                     long rowIdOfBuddy = buddyEntry != null ? buddyEntry.rowId : 0l;
                     if(rowIdOfBuddy!=0 && cr != null && cr.moveToFirst()){
-                        WifiMessage$ThreadBump.saveThreadBumpIncrement(
+                        WifiMessage.ThreadBump.saveThreadBumpIncrement(
                                 getContext(),
                                 cr.getLong(10),
                                 getContext().getString(
@@ -540,7 +540,7 @@ public class SmsContentProvider extends ContentProvider {
                         cr.close();
                     }
                 }
-                getContext().getContentResolver().notifyChange(WifiMessage$ThreadBump.CONTENT_URI, null);
+                getContext().getContentResolver().notifyChange(WifiMessage.ThreadBump.CONTENT_URI, null);
             } else if (values.containsKey("sender_id")
                     || values.containsKey("multi_sender_id")) {
                 String refreshKey = null;
@@ -556,7 +556,7 @@ public class SmsContentProvider extends ContentProvider {
                 if(!isMuc){
                   refreshKey = values.getAsString("sender_id");
                 }
-                WifiMessage$Threads.refreshThread(getContext(), refreshKey, isMuc);
+                WifiMessage.Threads.refreshThread(getContext(), refreshKey, isMuc);
                 if (values.getAsInteger("is_read") == 0) {
                   StringBuilder buf = new StringBuilder();
                   buf.append("update ").append("thread");
@@ -565,7 +565,7 @@ public class SmsContentProvider extends ContentProvider {
                   buf.append(" where ").append("buddy_id").append("=?");
                   db.execSQL(buf.toString(), new Object[] { refreshKey });
                 }
-                getContext().getContentResolver().notifyChange(WifiMessage$Threads.CONVERSATIONS_URI, null);
+                getContext().getContentResolver().notifyChange(WifiMessage.Threads.CONVERSATIONS_URI, null);
             }
 
             return insertUri;
@@ -682,13 +682,13 @@ public class SmsContentProvider extends ContentProvider {
      */
     public static void updateThreads(Context context, Map<Long, Boolean> ids) {
         for (long id : ids.keySet()) {
-            WifiMessage$Threads.refreshThread(context, String.valueOf(id), ids.get(id));
+            WifiMessage.Threads.refreshThread(context, String.valueOf(id), ids.get(id));
         }
     }
 
     public static void bumpThreads(Context context, List<Long> ids) {
         for (int i = 0; i < ids.size(); i++) {
-            WifiMessage$ThreadBump.syncThreadFromSms(context, String.valueOf(ids.get(i)));
+            WifiMessage.ThreadBump.syncThreadFromSms(context, String.valueOf(ids.get(i)));
         }
     }
 }

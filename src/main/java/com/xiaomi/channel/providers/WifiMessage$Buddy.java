@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
+public final class WifiMessage$Buddy implements WifiMessage.BuddyColumns {
     public static final int FLAG_BIT_FOUR = 4;
     public static final int FLAG_BIT_ONE = 1;
     public static final int FLAG_BIT_TWO = 2;
@@ -410,7 +410,7 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
             // multi-sender messages. Other types are handled in the branch below.
             if (entry.isLinkedType()) {
                 context.getContentResolver().delete(BuddyProvider.CONTENT_URI, "ACCOUNT_NAME= ?", new String[]{accountName});
-                context.getContentResolver().delete(Uri.withAppendedPath(WifiMessage$Threads.CONVERSATIONS_URI, String.valueOf(entry.rowId)), null, null);
+                context.getContentResolver().delete(Uri.withAppendedPath(WifiMessage.Threads.CONVERSATIONS_URI, String.valueOf(entry.rowId)), null, null);
                 context.getContentResolver().delete(WifiMessage$Sms.CONTENT_URI, "multi_sender_id=?", new String[]{String.valueOf(entry.rowId)});
             } else {
                 // Keep the row when another buddy still references this account
@@ -431,7 +431,7 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
                 } else {
                     context.getContentResolver().delete(BuddyProvider.CONTENT_URI, "ACCOUNT_NAME= ?", new String[]{accountName});
                 }
-                context.getContentResolver().delete(Uri.withAppendedPath(WifiMessage$Threads.CONVERSATIONS_URI, String.valueOf(entry.rowId)), null, null);
+                context.getContentResolver().delete(Uri.withAppendedPath(WifiMessage.Threads.CONVERSATIONS_URI, String.valueOf(entry.rowId)), null, null);
                 CommonApplication.getMainHandler().post(new BuddyEntryTask(context, entry));
                 // Only one-to-one messages (multi_sender_id 0) from this sender are deleted here.
                 // Group messages they sent are kept.
@@ -555,8 +555,8 @@ public final class WifiMessage$Buddy implements WifiMessage$BuddyColumns {
                 vals.put("comments", "");
                 vals.put("type", Integer.valueOf(isWifiContact ? 14 : 15));
                 updateByAccountName(context, vals, detail.entry.accountId);
-                WifiMessage$ThreadBump.deleteThread(id, context);
-                WifiMessage$Threads.deleteThread(id, context);
+                WifiMessage.ThreadBump.deleteThread(id, context);
+                WifiMessage.Threads.deleteThread(id, context);
                 context.getContentResolver().delete(WallProvider.CONTENT_URI, "poster_id=?", new String[]{String.valueOf(id)});
                 return;
             }

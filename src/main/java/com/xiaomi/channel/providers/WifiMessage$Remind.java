@@ -15,6 +15,7 @@ import com.xiaomi.channel.service.receiver.RemindManagerReceiver;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import com.xiaomi.channel_mface.R;
 
 /**
  * Column names, projection and helpers for the remind table; the INDEX_ constants follow the order
@@ -73,7 +74,7 @@ final public class WifiMessage$Remind implements BaseColumns {
      * Takes only the hour and minute from remindTime and finds the next moment at that time that
      * falls on a repeat day.
      */
-    private static long nextAlarmTime(long remindTime, WifiMessage$Remind$DaysOfWeek daysofweek) {
+    private static long nextAlarmTime(long remindTime, DaysOfWeek daysofweek) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -139,7 +140,7 @@ final public class WifiMessage$Remind implements BaseColumns {
      */
     public static void scheduleAlarm(long remindTime, Uri uri, long repeatMode, Context context) {
 
-        WifiMessage$Remind$DaysOfWeek daysofweek = new WifiMessage$Remind$DaysOfWeek((int)repeatMode);
+        DaysOfWeek daysofweek = new DaysOfWeek((int)repeatMode);
         long time;
         if (daysofweek.isRepeating()) {
             time = nextAlarmTime(remindTime, daysofweek);
@@ -232,4 +233,94 @@ final public class WifiMessage$Remind implements BaseColumns {
         alarmmanager.cancel(pendingintent);
     }
 
+
+    /**
+     * Bit i of the mask marks day i of the week, counted with Monday as 0; 127 sets all seven days.
+     */
+    public final static class DaysOfWeek {
+
+        private int bits;
+
+        public DaysOfWeek(int i) {
+            this.bits = i;
+        }
+
+        private boolean isDaySet(int i) {
+            return (bits & (1 << i)) > 0;
+        }
+
+        public int getBits() {
+            return this.bits;
+        }
+
+        /**
+         * Returns how many days from the calendar's day until the next set day (0 if today is set), or
+         * -1 when no day is set.
+         */
+        public int daysUntilNextRepeat(Calendar calendar) {
+            int j = -1;
+            if (bits != 0) {
+                j = 0;
+                // day index with Monday as 0
+                int today = calendar.get(Calendar.DAY_OF_WEEK) - 2;
+                // DAY_OF_WEEK puts Sunday at 1, so subtracting 2 gives -1, which is moved to index 6.
+                if (today < 0) {
+                    today = 6;
+                }
+                // With at least one of the low seven bits set this stops before 7; bits set only above
+                // bit 6 let j reach 7.
+                while (j < 7 && !isDaySet((j + today) % 7)) {
+                    j++;
+                }
+            }
+            return j;
+        }
+
+        public String describe(Context context) {
+            if (bits == 0) {
+                return context.getString(R.string.remind_not_repeat_status);
+            }
+            if (bits == 127) {
+                return context.getString(R.string.remind_repeat_everyday);
+            }
+            StringBuilder stringbuilder = new StringBuilder();
+            for (int i = 0; i < getDays().length; i++) {
+                if (getDays()[i]) {
+                    stringbuilder.append((context.getResources().getStringArray(R.array.remind_repeat_mode_week_days))[i]
+                        + context.getString(R.string.remind_separator));
+                }
+            }
+            // Drops only the last character, on the assumption that remind_separator is exactly one
+            // character long.
+            CharSequence charsequence = stringbuilder.subSequence(0, stringbuilder.length() - 1);
+            return charsequence.toString();
+        }
+
+        public void setDay(int i, boolean value) {
+            if (value) {
+                bits |= 1 << i;
+            }
+            else {
+                bits &= ~(1 << i);
+            }
+        }
+
+        public void copyFrom(DaysOfWeek daysofweek) {
+            this.bits = daysofweek.bits;
+        }
+
+        public boolean[] getDays() {
+            boolean aflag[] = new boolean[7];
+            for (int i = 0; i < 7; i++) {
+                aflag[i] = isDaySet(i);
+            }
+
+            return aflag;
+        }
+
+        public boolean isRepeating() {
+            return bits != 0;
+        }
+
+    }
 }

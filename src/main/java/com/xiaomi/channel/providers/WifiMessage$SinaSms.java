@@ -17,7 +17,7 @@ import java.util.Vector;
 /**
  * Helpers for stored Sina messages; the INDEX_ constants follow the order of PROJECTION.
  */
-final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
+final public class WifiMessage$SinaSms implements WifiMessage.SinaSmsColumns {
 
     public static final Uri CONTENT_URI = SinaSmsProvider.smsUri;
     public static String PROJECTION[] = {
@@ -116,7 +116,7 @@ final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
         Cursor cursor = null;
 
         try {
-            cursor = context.getContentResolver().query(WifiMessage$Threads.CONVERSATIONS_URI, WifiMessage$Threads.COLUMNS, stringbuilder.toString(), new String[] {
+            cursor = context.getContentResolver().query(WifiMessage.Threads.CONVERSATIONS_URI, WifiMessage.Threads.COLUMNS, stringbuilder.toString(), new String[] {
                 String.valueOf(buddyId)
             }, null);
             // Assumes the query returns a cursor; a null one throws here.
@@ -138,7 +138,7 @@ final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
 
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("unread_count", Integer.valueOf(unreadCount));
-        context.getContentResolver().update(WifiMessage$Threads.CONVERSATIONS_URI, contentvalues, stringbuilder.toString(), new String[] {
+        context.getContentResolver().update(WifiMessage.Threads.CONVERSATIONS_URI, contentvalues, stringbuilder.toString(), new String[] {
             String.valueOf(buddyId)
         });
     }
@@ -152,9 +152,9 @@ final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
         Cursor cursor = null;
 
         try {
-            Conversation conversation = WifiMessage$SinaThread.getLatestThread(context);
+            Conversation conversation = WifiMessage.SinaThread.getLatestThread(context);
             if (conversation == null) {
-                context.getContentResolver().delete(WifiMessage$Threads.CONVERSATIONS_URI, "buddy_id= ?", new String[] {
+                context.getContentResolver().delete(WifiMessage.Threads.CONVERSATIONS_URI, "buddy_id= ?", new String[] {
                     String.valueOf(buddyId)
                 });
                 return;
@@ -162,7 +162,7 @@ final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
 
             // getMessage can return null, and reading outgoing on it then throws.
             SinaMessage sinaMessage = getMessage(context, conversation.subject);
-            cursor = context.getContentResolver().query(WifiMessage$Threads.CONVERSATIONS_URI, WifiMessage$Threads.COLUMNS, "buddy_id= ?", new String[] {
+            cursor = context.getContentResolver().query(WifiMessage.Threads.CONVERSATIONS_URI, WifiMessage.Threads.COLUMNS, "buddy_id= ?", new String[] {
                 String.valueOf(buddyId)
             }, null);
             String smsBody;
@@ -191,7 +191,7 @@ final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
                 ContentValues values = new ContentValues();
                 values.put("sms_time", Long.valueOf(conversation.date));
                 values.put("sms_body", smsBody);
-                context.getContentResolver().update(WifiMessage$Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] {
+                context.getContentResolver().update(WifiMessage.Threads.CONVERSATIONS_URI, values, "buddy_id=?", new String[] {
                     String.valueOf(buddyId)
                 });
             }
@@ -200,7 +200,7 @@ final public class WifiMessage$SinaSms implements WifiMessage$SinaSmsColumns {
                 contentvalues.put("sms_time", Long.valueOf(conversation.date));
                 contentvalues.put("buddy_id", (new StringBuilder()).append(buddyId).toString());
                 contentvalues.put("sms_body", smsBody);
-                context.getContentResolver().insert(WifiMessage$Threads.CONVERSATIONS_URI, contentvalues);
+                context.getContentResolver().insert(WifiMessage.Threads.CONVERSATIONS_URI, contentvalues);
             }
         }
         finally {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Vector;
 
 // 消息类。
-public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, WifiMessage$SmsColumns {
+public final class WifiMessage$Sms implements WifiMessage.AttachmentColumns, WifiMessage.SmsColumns {
     public static final Uri ATTACHMENT_URI = SmsContentProvider.ATTACHMENTS_URI;
     public static final Uri CONTENT_URI = SmsContentProvider.SMS_URI;
     /**
@@ -181,10 +181,10 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
         // message. Any other value updates the existing attachment row.
         if (msgId > 0 && message.attachment != null) {
             if (message.attachment.attachmentId == 0) {
-                WifiMessage$Att.insertForExtId(msgId, message.attachment, context);
+                WifiMessage.Att.insertForExtId(msgId, message.attachment, context);
             }
             else {
-                WifiMessage$Att.updateAttachment(msgId, message.attachment, context);
+                WifiMessage.Att.updateAttachment(msgId, message.attachment, context);
             }
         }
 
@@ -200,7 +200,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
-                    ATTACHMENT_URI, WifiMessage$AttachmentColumns.projection, "ext_id = ?",
+                    ATTACHMENT_URI, WifiMessage.AttachmentColumns.projection, "ext_id = ?",
                     new String[] { String.valueOf(id) }, null);
             if (cursor == null) {
                 return null;
@@ -336,7 +336,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
                 context.getContentResolver().delete(CONTENT_URI, selection,
                         new String[] { String.valueOf(senderId) });
                 if (updateThread) {
-                    WifiMessage$Threads.refreshThread(context, String.valueOf(senderId), isMulti);
+                    WifiMessage.Threads.refreshThread(context, String.valueOf(senderId), isMulti);
                 }
             }
         }
@@ -354,7 +354,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
      */
     public static void batchDeleteMessages(long senderId, boolean isMuc, HashSet<Long> ids, Context context) {
         if (ids.isEmpty()) {
-            WifiMessage$Threads.deleteThread(senderId, context);
+            WifiMessage.Threads.deleteThread(senderId, context);
             return;
         }
         Iterator<Long> it = ids.iterator();
@@ -372,7 +372,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
         int delCount = context.getContentResolver().delete(CONTENT_URI, whereRestriction.toString(),
                         new String[] { String.valueOf(senderId), String.valueOf(senderId) });
         MyLog.info("batch delete" + delCount + "SMS succeed");
-        WifiMessage$Threads.refreshThread(context, String.valueOf(senderId), isMuc);
+        WifiMessage.Threads.refreshThread(context, String.valueOf(senderId), isMuc);
         // The whole attachment cache is cleared because the removed ids are not tracked
         // individually.
         AttachmentUtils.clearCache();
@@ -447,7 +447,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
         else {
             ContentValues threadValues = new ContentValues();
             threadValues.put("sms_outbound_status", status);
-            context.getContentResolver().update(WifiMessage$Threads.CONVERSATIONS_URI, threadValues, "sms_id = ?", new String[] { smsId });
+            context.getContentResolver().update(WifiMessage.Threads.CONVERSATIONS_URI, threadValues, "sms_id = ?", new String[] { smsId });
         }
     }
 
@@ -489,7 +489,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
             context.getContentResolver().insert(CONTENT_URI, cv);
         }
 
-        WifiMessage$Threads.refreshThread(context, String.valueOf(senderId), isMuc);
+        WifiMessage.Threads.refreshThread(context, String.valueOf(senderId), isMuc);
     }
 
     /**
@@ -575,7 +575,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
                 .delete(SmsContentProvider.SMS_URI,
                         "_id=?",
                         new String[] {String.valueOf(messageId)});
-        WifiMessage$ThreadBump.syncThreadFromSms(context, String.valueOf(senderId));
+        WifiMessage.ThreadBump.syncThreadFromSms(context, String.valueOf(senderId));
         if (rowsAffected == 1) {
             AttachmentUtils.removeCachedAttachment(messageId, context);
             return true;
@@ -592,7 +592,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
                 .delete(SmsContentProvider.SMS_URI,
                         "_id=?",
                         new String[] {String.valueOf(messageId)});
-        WifiMessage$Threads.refreshThread(context, String.valueOf(threadId), isMulti);
+        WifiMessage.Threads.refreshThread(context, String.valueOf(threadId), isMulti);
         if (rowsAffected == 1) {
             AttachmentUtils.removeCachedAttachment(messageId, context);
             return true;
@@ -664,7 +664,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
         // A non-empty multi_sender_id other than "0" marks a group, and the group id then names
         // the thread.
         boolean isMMS = !(TextUtils.isEmpty(multiSenderId) || "0".equals(multiSenderId));
-        WifiMessage$Threads.refreshThread(context, isMMS ? multiSenderId : senderId, isMMS);
+        WifiMessage.Threads.refreshThread(context, isMMS ? multiSenderId : senderId, isMMS);
         AttachmentUtils.clearCache();
         return true;
     }
@@ -699,7 +699,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
-                    ATTACHMENT_URI, WifiMessage$AttachmentColumns.projection, "_id = ?",
+                    ATTACHMENT_URI, WifiMessage.AttachmentColumns.projection, "_id = ?",
                     new String[] { String.valueOf(id) },
                     null);
             if (cursor == null) {
@@ -907,7 +907,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
         int delCount = context.getContentResolver().delete(SmsContentProvider.SMS_URI, selection, null);
         MyLog.info("batch delete" + delCount + "PPL SMS succeed");
         boolean isMMS = !(TextUtils.isEmpty(multiSenderId) || "0".equals(multiSenderId));
-        WifiMessage$ThreadBump.syncThreadFromSms(context, isMMS? multiSenderId : senderId);
+        WifiMessage.ThreadBump.syncThreadFromSms(context, isMMS? multiSenderId : senderId);
         AttachmentUtils.clearCache();
         return true;
     }
@@ -977,7 +977,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
-                    ATTACHMENT_URI, WifiMessage$AttachmentColumns.projection, "ext_id = ?",
+                    ATTACHMENT_URI, WifiMessage.AttachmentColumns.projection, "ext_id = ?",
                     new String[] { String.valueOf(attachmentId) }, null);
             if (cursor == null) {
                 return null;
@@ -1011,7 +1011,7 @@ public final class WifiMessage$Sms implements WifiMessage$AttachmentColumns, Wif
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
-                    ATTACHMENT_URI, WifiMessage$AttachmentColumns.projection, "_id = ?",
+                    ATTACHMENT_URI, WifiMessage.AttachmentColumns.projection, "_id = ?",
                     new String[] { String.valueOf(id) },
                     null);
             if (cursor == null) {

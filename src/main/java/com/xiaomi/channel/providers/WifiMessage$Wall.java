@@ -343,9 +343,9 @@ public final class WifiMessage$Wall implements BaseColumns {
 					// An attachment row is reused by resource id when one exists, and inserted
 					// otherwise; the returned id links the post to it.
 					if (!TextUtils.isEmpty(att_mimetype)) {
-						long att_id = att_resource == null ? 0 : WifiMessage$Att.queryIdByResourceId(att_resource, mContext);
+						long att_id = att_resource == null ? 0 : WifiMessage.Att.queryIdByResourceId(att_resource, mContext);
 						if (att_id <= 0) {
-							att_id = WifiMessage$Att.insertAttachment(new Attachment(0, att_mimetype, att_resource, att_resource, null, att_size, 2, att_length, att_info), mContext);
+							att_id = WifiMessage.Att.insertAttachment(new Attachment(0, att_mimetype, att_resource, att_resource, null, att_size, 2, att_length, att_info), mContext);
 						}
 						cv.put(ATT_ID, att_id);
 						cv.put(STATUS, STATUS_NORMAL);

@@ -1,7 +1,6 @@
 package com.xiaomi.channel.recommend;
 
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.data.RecommendedMayKnowUserEntry;
@@ -13,7 +12,7 @@ import java.util.HashSet;
  * Drops recommendations for accounts that have become buddies of certain types, then loads
  * replacements.
  */
-class BuddyDataChangeHandler implements BuddyCache$BuddyDataChangeListener {
+class BuddyDataChangeHandler implements BuddyCache.BuddyDataChangeListener {
     final RecommendManager mger;
 
     BuddyDataChangeHandler(RecommendManager mger) {

@@ -24,8 +24,8 @@ public class VoipMsgReceiverService {
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.obj instanceof VoipMsgReceiverService$VoipMessageEntity) {
-                processMessage((VoipMsgReceiverService$VoipMessageEntity) msg.obj);
+            if (msg.obj instanceof VoipMessageEntity) {
+                processMessage((VoipMessageEntity) msg.obj);
             }
         }
     };
@@ -37,7 +37,7 @@ public class VoipMsgReceiverService {
         return sInstance;
     }
 
-    void processMessage(VoipMsgReceiverService$VoipMessageEntity entity) {
+    void processMessage(VoipMessageEntity entity) {
         MyLog.info("VOIP: received the voip msg from " + entity.from + ", chat type: " + entity.chatType + ", type: " + entity.type);
         Context context = entity.context;
         if ("group".equals(entity.chatType)) {
@@ -71,5 +71,29 @@ public class VoipMsgReceiverService {
             intent.putExtra(VoipDataModel.VOIP_MSG_SUBTYPE_KEY, subType);
         }
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * One VoIP message from the push channel: who sent it, its type and its content. Group messages
+     * also carry the chat type ("group") they came with.
+     */
+    public static class VoipMessageEntity {
+        public final Context context;
+        public final String from;
+        public final String chatType;
+        public final String type;
+        public final String content;
+
+        public VoipMessageEntity(Context context, String from, String type, String content) {
+            this(context, from, null, type, content);
+        }
+
+        public VoipMessageEntity(Context context, String from, String chatType, String type, String content) {
+            this.context = context;
+            this.from = from;
+            this.chatType = chatType;
+            this.type = type;
+            this.content = content;
+        }
     }
 }

@@ -1,10 +1,9 @@
 package com.xiaomi.channel.sinasixin;
 
-import com.xiaomi.channel.providers.WifiMessage$SinaThread;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
-import com.xiaomi.channel.providers.WifiMessage;
 
 import java.util.ArrayList;
 
@@ -39,7 +38,7 @@ public class MarkReadTask extends SerializedAsyncTaskProcessor.SerializedAsyncTa
             }
 
             // The thread's unread count is recomputed once after all messages are marked.
-            WifiMessage$SinaThread.refreshUnreadCount(activity, activity.sinaId);
+            WifiMessage.SinaThread.refreshUnreadCount(activity, activity.sinaId);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.sinasixin;
 
-import com.xiaomi.channel.providers.WifiMessage$SinaThread;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$SinaSms;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -10,7 +10,6 @@ import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.common.NetworkUtils;
 
 import java.io.IOException;
@@ -81,7 +80,7 @@ class SinaBatchDestroyTask extends AsyncTask<Void, Void, String> {
                 } else {
                     // The thread row is deleted first, then the message table's thread data is
                     // refreshed.
-                    WifiMessage$SinaThread.deleteThread(context, uid);
+                    WifiMessage.SinaThread.deleteThread(context, uid);
                     WifiMessage$SinaSms.updateThread(context);
                 }
             } catch (JSONException e) {

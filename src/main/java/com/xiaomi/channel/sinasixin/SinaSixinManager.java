@@ -1,8 +1,7 @@
 package com.xiaomi.channel.sinasixin;
 
-import com.xiaomi.channel.providers.WifiMessage$SinaThread;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$SinaSms;
-import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.content.Context;
 import android.net.Uri;
 
@@ -17,7 +16,6 @@ import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.data.Attachment;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.common.NetworkUtils;
 import com.xiaomi.push.service.PushSender;
 
@@ -72,7 +70,7 @@ public class SinaSixinManager {
 
         // Watches the thread table and its descendants; any change reloads the conversation list.
         this.context.getContentResolver().registerContentObserver(
-                WifiMessage$SinaThread.CONTENT_URI, true, observer);
+                WifiMessage.SinaThread.CONTENT_URI, true, observer);
     }
 
     private void loadConversations() {
@@ -213,7 +211,7 @@ public class SinaSixinManager {
                     attachmentMeta = new Attachment(mimeType, fileName, fid, "", fileSize, 0);
                     // The attachment gets its id only after the insert, so callers receive an
                     // object that is already stored.
-                    attachmentMeta.attachmentId = WifiMessage$Att.insertAttachment(attachmentMeta, context);
+                    attachmentMeta.attachmentId = WifiMessage.Att.insertAttachment(attachmentMeta, context);
                 }
             } catch (JSONException e) {
                 MyLog.logException(e);

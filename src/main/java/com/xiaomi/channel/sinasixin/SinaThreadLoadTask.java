@@ -1,9 +1,8 @@
 package com.xiaomi.channel.sinasixin;
 
-import com.xiaomi.channel.providers.WifiMessage$SinaThread;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.os.AsyncTask;
 
-import com.xiaomi.channel.providers.WifiMessage;
 
 import java.util.List;
 
@@ -20,7 +19,7 @@ public class SinaThreadLoadTask extends AsyncTask<Void, Void, List<Conversation>
 
     @Override
     protected List<Conversation> doInBackground(Void... params) {
-        List<Conversation> convs = WifiMessage$SinaThread.getAllThreads(manager.context);
+        List<Conversation> convs = WifiMessage.SinaThread.getAllThreads(manager.context);
         return convs;
     }
 

@@ -1,11 +1,10 @@
 package com.xiaomi.channel.sinasixin;
 
-import com.xiaomi.channel.providers.WifiMessage$SinaThread;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.Context;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +61,7 @@ class SinaUserInfoTask extends AsyncTask<Void, Void, String> {
                     }
 
                     // 将消息发起人的信息更新到数据库
-                    WifiMessage$SinaThread.updateSenderInfo(context, icon, nick, uid);
+                    WifiMessage.SinaThread.updateSenderInfo(context, icon, nick, uid);
 
                 }
             }

@@ -1,6 +1,5 @@
 package com.xiaomi.channel.sixin;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
@@ -9,7 +8,7 @@ import java.util.HashSet;
  * Reacts to any buddy data change by checking on the UI thread whether the chat partner was
  * removed.
  */
-class BuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+class BuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
 	final SixinComposeActivity activity;
 
 	BuddyChangeListener(SixinComposeActivity activity) {

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -29,7 +29,7 @@ class MarkIntroReadTask extends AsyncTask<Void, Void, String> {
 		cv.put("unread_count", Integer.valueOf(0));
 		cv.put("sms_body", this.context.getString(R.string.sixin_introduce));
 		// Matches rows by buddy id, so nothing changes if no row has that id.
-		this.context.getContentResolver().update(WifiMessage$Threads.CONVERSATIONS_URI, cv, "buddy_id=?", new String[]{"" + id});
+		this.context.getContentResolver().update(WifiMessage.Threads.CONVERSATIONS_URI, cv, "buddy_id=?", new String[]{"" + id});
 		return null;
 	}
 }

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.sixin;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,7 +15,6 @@ import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 import java.io.IOException;
@@ -191,7 +190,7 @@ public class SixinManager {
     public void updateIntroThread(Context context, boolean newMessage) {
         int intro_id = WifiMessage$Buddy.getIdByAccountName(
                 JIDUtils.getFullAccount("500"), context);
-        Cursor c = context.getContentResolver().query(WifiMessage$Threads.CONTENT_URI,
+        Cursor c = context.getContentResolver().query(WifiMessage.Threads.CONTENT_URI,
                 new String[] { "sms_id" }, "buddy_id= ?",
                 new String[] { intro_id + "" }, null);
         // An existing thread is updated in place; otherwise a new thread row is inserted for that
@@ -206,7 +205,7 @@ public class SixinManager {
                 cv.put("sms_body", context.getString(R.string.sixin_new_message_tip));
             }
             context.getContentResolver().update(
-                    WifiMessage$Threads.CONTENT_URI, cv, "buddy_id=?",
+                    WifiMessage.Threads.CONTENT_URI, cv, "buddy_id=?",
                     new String[] { intro_id + "" });
         } else {
             ContentValues cv = new ContentValues();
@@ -219,7 +218,7 @@ public class SixinManager {
                 cv.put("sms_body", context.getString(R.string.sixin_introduce));
             }
 
-            context.getContentResolver().insert(WifiMessage$Threads.CONTENT_URI, cv);
+            context.getContentResolver().insert(WifiMessage.Threads.CONTENT_URI, cv);
         }
         c.close();
     }

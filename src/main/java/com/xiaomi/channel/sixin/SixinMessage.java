@@ -1,12 +1,11 @@
 package com.xiaomi.channel.sixin;
 
 import com.xiaomi.channel.providers.WifiMessage$Sms;
-import com.xiaomi.channel.providers.WifiMessage$Att;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.Context;
 
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
-import com.xiaomi.channel.providers.WifiMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,9 +55,9 @@ public class SixinMessage {
 			// The playtime value is kept in the height field.
 			attachment.height = playTime;
 			attachment.extension = extension;
-			long storedId = WifiMessage$Att.queryIdByResourceId(resourceId, context);
+			long storedId = WifiMessage.Att.queryIdByResourceId(resourceId, context);
 			if (storedId <= 0L) {
-				WifiMessage$Att.insertAttachment(attachment, context);
+				WifiMessage.Att.insertAttachment(attachment, context);
 				result = attachment;
 			} else {
 				result = WifiMessage$Sms.getAttachmentById(storedId,

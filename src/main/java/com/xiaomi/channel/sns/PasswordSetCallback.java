@@ -2,13 +2,12 @@ package com.xiaomi.channel.sns;
 
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.util.MLCommonUtils;
-import com.xiaomi.channel.util.MLCommonUtils$SetPasswordResult;
 
 /**
  * After the user enters a password, builds the bind page from the account's refreshed tokens. A
  * failed or cancelled entry leaves the screen on the loading view.
  */
-class PasswordSetCallback implements MLCommonUtils$SetPasswordResult {
+class PasswordSetCallback implements MLCommonUtils.SetPasswordResult {
     final PassTokenLoginTask loginTask;
 
     PasswordSetCallback(PassTokenLoginTask loginTask) {

@@ -27,7 +27,6 @@ import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.AttachmentDownloadProvider;
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.AttachmentDownloadTask;
-import com.xiaomi.channel.util.AttachmentDownloadTask$IPreAndPostExecute;
 import com.xiaomi.channel.util.AttachmentManagerUtils;
 import com.xiaomi.channel.util.AttachmentThumbnailDownloadTask;
 import com.xiaomi.channel.util.DebugLogUtils;
@@ -540,7 +539,7 @@ public abstract class AttachmentUtils {
     }
 
     public static void downloadAttachment(final Context context, Attachment a, int type,
-            AttachmentDownloadTask$IPreAndPostExecute required) {
+            AttachmentDownloadTask.IPreAndPostExecute required) {
         if (!AttachmentManagerUtils.nameIdMap.containsKey(a.thumbnail)) {
             new AttachmentDownloadTask(context, type, a, null, required).execute();
         }

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.sync;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.content.ContentValues;
@@ -30,7 +30,6 @@ import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.data.PerfTestData;
 import com.xiaomi.channel.providers.BuddyProvider;
 import com.xiaomi.channel.providers.SmsDatabaseHelper;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.service.ReceiveHandler.XmppMessageHandler;
 import com.xiaomi.channel_mface.R;
 
@@ -199,7 +198,7 @@ public class BuddySyncer extends BuddyDetailFetcher {
 					Cursor cursor = null;
 					try {
 						cursor = context.getContentResolver().query(
-								WifiMessage$Threads.CONVERSATIONS_URI,
+								WifiMessage.Threads.CONVERSATIONS_URI,
 								new String[] { "_id" },
 								"buddy_id=?",
 								new String[] { String.valueOf(entry.rowId) },

@@ -18,7 +18,7 @@ import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
-import com.xiaomi.channel.providers.WifiMessage$Att;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.WallUtils;
 import com.xiaomi.channel.util.WallUtils$WallReplyData;
 
@@ -92,7 +92,7 @@ public class WallManager {
             long size = activity.optLong("a_sz");
             int len = activity.optInt("a_ln");
             String info = activity.optString("a_info");
-            long attId = WifiMessage$Att.queryIdByResourceId(resourceId, context);
+            long attId = WifiMessage.Att.queryIdByResourceId(resourceId, context);
             // Reuses a stored attachment row for this resource id; otherwise a new row is inserted
             // so later loads find it.
             if (attId <= 0) {
@@ -100,7 +100,7 @@ public class WallManager {
                         new Attachment(0, mime, resourceId, resourceId, null, size,
                                 2, len, info);
 
-                attId = WifiMessage$Att.insertAttachment(att, context);
+                attId = WifiMessage.Att.insertAttachment(att, context);
                 att.attachmentId = attId;
                 msg.attachment = att;
             } else {

@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 class AcceptFriendTask extends AsyncTask<Void, Void, Integer> {
@@ -27,7 +27,7 @@ class AcceptFriendTask extends AsyncTask<Void, Void, Integer> {
         // Only a result of 1 counts as success. The stored status becomes 3, the accepted state,
         // and any other result leaves storage unchanged.
         if (result == 1) {
-            WifiMessage$NotificationMessage
+            WifiMessage.NotificationMessage
                             .updateStatus(String.valueOf(outer.data.id),
                                             3,
                                             outer.adapter.context);

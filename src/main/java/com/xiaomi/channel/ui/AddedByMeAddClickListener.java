@@ -10,10 +10,10 @@ import com.xiaomi.channel.util.MiliaoStatistic;
  * Records the click and calls deleteFriend on the entry even though the class is named for adding.
  */
 class AddedByMeAddClickListener implements View.OnClickListener {
-	final AddedByMeListActivity$AddedByMeListAdapter adapter;
+	final AddedByMeListActivity.AddedByMeListAdapter adapter;
 	final BuddyEntry entry;
 
-	AddedByMeAddClickListener(AddedByMeListActivity$AddedByMeListAdapter adapter, BuddyEntry entry) {
+	AddedByMeAddClickListener(AddedByMeListActivity.AddedByMeListAdapter adapter, BuddyEntry entry) {
 		this.adapter = adapter;
 		this.entry = entry;
 	}

@@ -11,11 +11,11 @@ import com.xiaomi.channel.util.MiliaoStatistic;
  * Opens the name card of the buddy bound to this row and records statistic action 2109 first.
  */
 class AddedByMeCardClickListener implements View.OnClickListener {
-  final AddedByMeListActivity$AddedByMeListAdapter adapter;
+  final AddedByMeListActivity.AddedByMeListAdapter adapter;
   
   final BuddyEntry entry;
   
-  AddedByMeCardClickListener(AddedByMeListActivity$AddedByMeListAdapter adapter, BuddyEntry entry) {
+  AddedByMeCardClickListener(AddedByMeListActivity.AddedByMeListAdapter adapter, BuddyEntry entry) {
     this.adapter = adapter;
     this.entry = entry;
   }

@@ -11,11 +11,11 @@ import com.xiaomi.channel.util.MiliaoStatistic;
  * Same as AddedByMeCardClickListener but records statistic action 2111.
  */
 class AddedByMeMenuCardClickListener implements View.OnClickListener {
-  final AddedByMeListActivity$AddedByMeListAdapter adapter;
+  final AddedByMeListActivity.AddedByMeListAdapter adapter;
   
   final BuddyEntry entry;
   
-  AddedByMeMenuCardClickListener(AddedByMeListActivity$AddedByMeListAdapter adapter, BuddyEntry entry) {
+  AddedByMeMenuCardClickListener(AddedByMeListActivity.AddedByMeListAdapter adapter, BuddyEntry entry) {
     this.adapter = adapter;
     this.entry = entry;
   }

@@ -1,10 +1,10 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
+import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
 
-class AddedByMeRefreshListener implements BuddyCache$BuddyDataChangeListener {
+class AddedByMeRefreshListener implements BuddyCache.BuddyDataChangeListener {
     
     final AddedByMeListActivity activity;
     

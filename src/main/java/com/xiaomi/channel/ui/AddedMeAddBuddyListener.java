@@ -13,10 +13,10 @@ import com.xiaomi.channel.util.MiliaoStatistic;
  */
 class AddedMeAddBuddyListener implements View.OnClickListener {
 
-    final AddedMeListActivity$AddedMeListAdapter adapter;
+    final AddedMeListActivity.AddedMeListAdapter adapter;
     final BuddyEntry entry;
 
-    AddedMeAddBuddyListener(AddedMeListActivity$AddedMeListAdapter adapter,
+    AddedMeAddBuddyListener(AddedMeListActivity.AddedMeListAdapter adapter,
             BuddyEntry entry) {
         this.adapter = adapter;
         this.entry = entry;

@@ -14,9 +14,9 @@ import com.xiaomi.channel.common.network.friend.AddFriendTask;
  */
 class AddedMeAddClickListener implements View.OnClickListener {
     final BuddyEntry buddy;
-    final AddedMeListActivity$AddedMeListAdapter adapter;
+    final AddedMeListActivity.AddedMeListAdapter adapter;
 
-    AddedMeAddClickListener(AddedMeListActivity$AddedMeListAdapter adapter, BuddyEntry buddy) {
+    AddedMeAddClickListener(AddedMeListActivity.AddedMeListAdapter adapter, BuddyEntry buddy) {
         this.adapter = adapter;
         this.buddy = buddy;
     }

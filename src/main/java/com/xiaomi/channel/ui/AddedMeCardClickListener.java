@@ -11,10 +11,10 @@ import com.xiaomi.channel.util.MiliaoStatistic;
  * Records statistic action 2116 before opening the buddy's name card.
  */
 class AddedMeCardClickListener implements View.OnClickListener {
-	final AddedMeListActivity$AddedMeListAdapter adapter;
+	final AddedMeListActivity.AddedMeListAdapter adapter;
 	final BuddyEntry buddy;
 
-	AddedMeCardClickListener(AddedMeListActivity$AddedMeListAdapter adapter, BuddyEntry buddy) {
+	AddedMeCardClickListener(AddedMeListActivity.AddedMeListAdapter adapter, BuddyEntry buddy) {
 		this.adapter = adapter;
 		this.buddy = buddy;
 	}

@@ -12,10 +12,10 @@ import com.xiaomi.channel.sixin.SixinComposeActivity;
  * JID.
  */
 class AddedMeChatClickListener implements View.OnClickListener {
-    final AddedMeListActivity$AddedMeListAdapter adapter;
+    final AddedMeListActivity.AddedMeListAdapter adapter;
     final BuddyEntry entry;
 
-    AddedMeChatClickListener(AddedMeListActivity$AddedMeListAdapter adapter, BuddyEntry entry) {
+    AddedMeChatClickListener(AddedMeListActivity.AddedMeListAdapter adapter, BuddyEntry entry) {
         this.adapter = adapter;
         this.entry = entry;
     }

@@ -1,6 +1,5 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
@@ -9,7 +8,7 @@ import java.util.HashSet;
  * Refreshes the activity on the UI thread for any buddy change, whatever the type or ids.
  */
 class AddedMeDataChangeListener
-  implements BuddyCache$BuddyDataChangeListener
+  implements BuddyCache.BuddyDataChangeListener
 {
   final AddedMeListActivity activity;
   

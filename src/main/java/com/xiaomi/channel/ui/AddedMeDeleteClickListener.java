@@ -10,10 +10,10 @@ import com.xiaomi.channel.util.MiliaoStatistic;
  * The click records statistic event 2115 and then calls FriendActions.deleteFriend for this entry.
  */
 class AddedMeDeleteClickListener implements View.OnClickListener {
-    final AddedMeListActivity$AddedMeListAdapter adapter;
+    final AddedMeListActivity.AddedMeListAdapter adapter;
     final BuddyEntry entry;
 
-    AddedMeDeleteClickListener(AddedMeListActivity$AddedMeListAdapter adapter, BuddyEntry entry) {
+    AddedMeDeleteClickListener(AddedMeListActivity.AddedMeListAdapter adapter, BuddyEntry entry) {
         this.adapter = adapter;
         this.entry = entry;
     }

@@ -10,10 +10,10 @@ import com.xiaomi.channel.common.data.BuddyEntry;
  */
 class AddedMeExpandClickListener implements View.OnClickListener {
 
-	final AddedMeListActivity$AddedMeListAdapter adapter;
+	final AddedMeListActivity.AddedMeListAdapter adapter;
 	final BuddyEntry entry;
 	
-	AddedMeExpandClickListener(AddedMeListActivity$AddedMeListAdapter adapter, BuddyEntry entry) {
+	AddedMeExpandClickListener(AddedMeListActivity.AddedMeListAdapter adapter, BuddyEntry entry) {
 		this.adapter = adapter;
 		this.entry = entry;
 	}

@@ -1,11 +1,10 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.common.network.NetworkCallback;
 import com.xiaomi.channel.openApp.OpenAppInfo;
 import com.xiaomi.channel.openApp.OpenAppManager;
 import com.xiaomi.channel.openApp.OpenAppUtils;
-import com.xiaomi.channel.providers.WifiMessage;
 
 /**
  * Runs after an app download completes.
@@ -27,7 +26,7 @@ class AppInstallCallback implements NetworkCallback {
         // In the upgrade case the existing app is first removed from memory and the stored list.
         if(this.syncOnSuccess) {
             OpenAppUtils.deleteAppDir(this.app.appId);
-            WifiMessage$OpenAppList.delete(this.adapter.activity.context, this.app.appId);
+            WifiMessage.OpenAppList.delete(this.adapter.activity.context, this.app.appId);
         }
 
         // Only "incr" packages are installed from the result; the list is refreshed in every case.

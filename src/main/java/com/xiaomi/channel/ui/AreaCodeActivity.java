@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.controls.SearchEditText;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -24,8 +23,8 @@ import java.util.List;
 public class AreaCodeActivity extends ListActivity {
     public static final String COUNTRY_ISO_KEY = "country_iso";
     public static final int REQUEST_CODE = CommonApplication.nextId();
-    private List<PhoneNumUtils$CountryPhoneNumData> countries;
-    List<PhoneNumUtils$CountryPhoneNumData> filteredCountries;
+    private List<PhoneNumUtils.CountryPhoneNumData> countries;
+    List<PhoneNumUtils.CountryPhoneNumData> filteredCountries;
     private SearchEditText searchEdit;
     private BaseAdapter adapter;
 
@@ -39,9 +38,9 @@ public class AreaCodeActivity extends ListActivity {
         if (TextUtils.isEmpty(keyword)) {
             this.filteredCountries.addAll(this.countries);
         } else {
-            Iterator<PhoneNumUtils$CountryPhoneNumData> localIterator = this.countries.iterator();
+            Iterator<PhoneNumUtils.CountryPhoneNumData> localIterator = this.countries.iterator();
             while (localIterator.hasNext()) {
-                PhoneNumUtils$CountryPhoneNumData country = localIterator.next();
+                PhoneNumUtils.CountryPhoneNumData country = localIterator.next();
                 if ((matchesKeyword(country.name, keyword)) || (matchesKeyword(country.alternateName, keyword))) {
                     this.filteredCountries.add(country);
                 }
@@ -88,7 +87,7 @@ public class AreaCodeActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView listview, View view, int position, long id) {
         // The position indexes the filtered list, not the full one.
-        PhoneNumUtils$CountryPhoneNumData countrydata = this.filteredCountries.get(position);
+        PhoneNumUtils.CountryPhoneNumData countrydata = this.filteredCountries.get(position);
         Intent intent = new Intent();
         intent.putExtra(AreaCodeActivity.COUNTRY_ISO_KEY, countrydata.countryIso);
         setResult(AreaCodeActivity.RESULT_OK, intent);

@@ -6,7 +6,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -43,7 +42,7 @@ class AreaCodeAdapter extends BaseAdapter {
         }
         TextView areaNameView = (TextView) view.findViewById(R.id.area);
         TextView areaCodeView = (TextView) view.findViewById(R.id.area_code);
-        PhoneNumUtils$CountryPhoneNumData countryPhoneNumData = (PhoneNumUtils$CountryPhoneNumData) activity.filteredCountries.get(position);
+        PhoneNumUtils.CountryPhoneNumData countryPhoneNumData = (PhoneNumUtils.CountryPhoneNumData) activity.filteredCountries.get(position);
         areaNameView.setText(countryPhoneNumData.areaName);
         areaCodeView.setText(countryPhoneNumData.areaCode);
         return view;

@@ -3,7 +3,6 @@ package com.xiaomi.channel.ui;
 import android.content.DialogInterface;
 
 import com.xiaomi.channel.util.AvatarFixer;
-import com.xiaomi.channel.util.AvatarFixer$ClearAvatarCacheTask;
 
 /**
  * Starts clearing the avatar cache in the background when the user confirms.
@@ -17,7 +16,7 @@ class AvatarsPositiveListener implements android.content.DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new AvatarFixer$ClearAvatarCacheTask(activity).execute(new Void[0]);
+        new AvatarFixer.ClearAvatarCacheTask(activity).execute(new Void[0]);
     }
 
     final PreferencesActivity activity;

@@ -1,7 +1,7 @@
 package com.xiaomi.channel.ui;
 
 import android.app.Activity;
-import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -11,7 +11,6 @@ import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 import java.io.IOException;
@@ -32,7 +31,7 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
     final int action;
     private ProgressDialog progressDialog;
     final int messageResId;
-    private ArrayList<NotificationCenterActivity$NotificationMessageItemData> handledItems;
+    private ArrayList<NotificationCenterActivity.NotificationMessageItemData> handledItems;
 
     BatchHandleTask(NotificationCenterBatchHandleActivity activity, int action, int messageResId) {
         super();
@@ -55,9 +54,9 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
         String curUserInfo = XiaoMiAccount.getInstance(this.activity).getUuid();
         List params = new ArrayList();
         StringBuilder friendIds = new StringBuilder();
-        Iterator<NotificationCenterActivity$NotificationMessageItemData> iterator = this.activity.selectedMessages.iterator();
+        Iterator<NotificationCenterActivity.NotificationMessageItemData> iterator = this.activity.selectedMessages.iterator();
         while(iterator.hasNext()) {
-            NotificationCenterActivity$NotificationMessageItemData item = iterator.next();
+            NotificationCenterActivity.NotificationMessageItemData item = iterator.next();
             // Comma-joins the ids, e.g. three items give "a,b,c" with no trailing comma.
             if(friendIds.length() > 0) {
                 friendIds.append(",");
@@ -85,9 +84,9 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
                 String failString = object.optString("Fail");
                 // Items whose sender uuid appears in the "Fail" string are skipped and the rest
                 // are recorded as handled.
-                Iterator<NotificationCenterActivity$NotificationMessageItemData> selected = this.activity.selectedMessages.iterator();
+                Iterator<NotificationCenterActivity.NotificationMessageItemData> selected = this.activity.selectedMessages.iterator();
                 while(selected.hasNext()) {
-                    NotificationCenterActivity$NotificationMessageItemData messageItem;
+                    NotificationCenterActivity.NotificationMessageItemData messageItem;
                     messageItem = selected.next();
 
                     // Matching is by substring, so a uuid contained inside another listed id
@@ -97,11 +96,11 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
                     // Action 0 marks the stored message with status 3; any other action
                     // deletes it.
                     if(this.action == 0) {
-                        WifiMessage$NotificationMessage.updateStatus(String.valueOf(messageItem.id), 3, this.activity);
+                        WifiMessage.NotificationMessage.updateStatus(String.valueOf(messageItem.id), 3, this.activity);
                         continue;
                     }
 
-                    WifiMessage$NotificationMessage.delete(String.valueOf(messageItem.id), this.activity);
+                    WifiMessage.NotificationMessage.delete(String.valueOf(messageItem.id), this.activity);
                 }
 
                 // Returns the raw failure string, empty when everything succeeded.
@@ -142,13 +141,13 @@ class BatchHandleTask extends AsyncTask<Void, Void, String> {
         // Mirrors the stored change in memory: status 3 for action 0, otherwise removal from the
         // shared notification list.
         if(this.action == 0) {
-            Iterator<NotificationCenterActivity$NotificationMessageItemData> handled = this.handledItems.iterator();
+            Iterator<NotificationCenterActivity.NotificationMessageItemData> handled = this.handledItems.iterator();
             while(handled.hasNext()) {
                 handled.next().status = 3;
             }
         }
         else {
-            Iterator<NotificationCenterActivity$NotificationMessageItemData> handled = this.handledItems.iterator();
+            Iterator<NotificationCenterActivity.NotificationMessageItemData> handled = this.handledItems.iterator();
 
             while(handled.hasNext()) {
                 NotificationCenterActivity.notificationItems.remove(handled.next());

@@ -52,7 +52,7 @@ class BatchNotificationListAdapter extends BaseAdapter {
         // already carry the holder under the layout-id tag.
         if(position < activity.messages.size() && convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.notification_center_batch_handle_list_item, ((ViewGroup)null));
-            NotificationCenterActivity$ViewHolder holder = new NotificationCenterActivity$ViewHolder();
+            NotificationCenterActivity.ViewHolder holder = new NotificationCenterActivity.ViewHolder();
             holder.typeAvatar = ((SmartImageView)convertView.findViewById(R.id.type_avatar));
             holder.basicAvatar = ((SmartImageView)convertView.findViewById(R.id.basic_avatar));
             holder.time = ((TextView)convertView.findViewById(R.id.time));
@@ -62,10 +62,10 @@ class BatchNotificationListAdapter extends BaseAdapter {
             convertView.setTag(R.layout.notification_center_batch_handle_list_item, holder);
         }
 
-        NotificationCenterActivity$ViewHolder viewHolder = (NotificationCenterActivity$ViewHolder)convertView.getTag(R.layout.notification_center_batch_handle_list_item);
+        NotificationCenterActivity.ViewHolder viewHolder = (NotificationCenterActivity.ViewHolder)convertView.getTag(R.layout.notification_center_batch_handle_list_item);
         // Resets areas a recycled row may still show from its previous item.
         this.activity.hideItemArea(viewHolder);
-        final NotificationCenterActivity$NotificationMessageItemData item = (NotificationCenterActivity$NotificationMessageItemData)this.activity.messages.get(position);
+        final NotificationCenterActivity.NotificationMessageItemData item = (NotificationCenterActivity.NotificationMessageItemData)this.activity.messages.get(position);
         // The untagged slot holds the item while the holder stays under the keyed slot, so the two
         // tags do not overwrite each other.
         convertView.setTag(item);

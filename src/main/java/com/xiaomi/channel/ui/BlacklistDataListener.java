@@ -1,6 +1,5 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
@@ -8,7 +7,7 @@ import java.util.HashSet;
 /**
  * 黑名单数据改变时更新UI.
  */
-class BlacklistDataListener implements BuddyCache$BuddyDataChangeListener {
+class BlacklistDataListener implements BuddyCache.BuddyDataChangeListener {
     final BlacklistManagementActivity blacklistActivity;
 
     BlacklistDataListener(BlacklistManagementActivity activity) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.xiaomi.channel.buddy.BuddyListAdapter;
 import com.xiaomi.channel.buddy.BuddyListSettings;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.controls.SearchEditText;
 import com.xiaomi.channel.common.controls.advancedlistviews.PinnedHeaderListView;
 import com.xiaomi.channel.common.data.BuddyEntry;
@@ -50,7 +49,7 @@ public class BlacklistManagementActivity extends Activity {
 
     BuddyListAdapter searcher = null;
     MlFlingUtils flingUtils = new MlFlingUtils();
-    private BuddyCache$BuddyDataChangeListener dataListener = new BlacklistDataListener(this);
+    private BuddyCache.BuddyDataChangeListener dataListener = new BlacklistDataListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,5 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
@@ -9,7 +8,7 @@ import java.util.HashSet;
  * Buddy cache callbacks may arrive off the UI thread, so the refresh is posted to it; dataType and
  * ids are ignored.
  */
-class BuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+class BuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
     final VoIPFeedbackActivity activity;
 
     BuddyChangeListener(VoIPFeedbackActivity activity) {

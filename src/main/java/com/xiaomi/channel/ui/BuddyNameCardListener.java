@@ -14,7 +14,7 @@ class BuddyNameCardListener
     implements android.view.View.OnClickListener
 {
 
-    BuddyNameCardListener(AddedMeListActivity$AddedMeListAdapter adapter, BuddyEntry buddyEntry)
+    BuddyNameCardListener(AddedMeListActivity.AddedMeListAdapter adapter, BuddyEntry buddyEntry)
     {
         this.adapter = adapter;
         entry = buddyEntry;
@@ -30,5 +30,5 @@ class BuddyNameCardListener
     }
 
     final BuddyEntry entry;
-    final AddedMeListActivity$AddedMeListAdapter adapter;
+    final AddedMeListActivity.AddedMeListAdapter adapter;
 }

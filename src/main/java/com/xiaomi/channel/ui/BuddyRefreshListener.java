@@ -1,15 +1,14 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
-import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.ChannelApplication;
 
 import java.util.HashSet;
 
 /**
  * Reacts only to buddy change type 2 by refreshing the affected buddies in the background.
  */
-class BuddyRefreshListener implements BuddyCache$BuddyDataChangeListener {
+class BuddyRefreshListener implements BuddyCache.BuddyDataChangeListener {
     final XMTabActivity activity;
 
     BuddyRefreshListener(XMTabActivity xMTabActivity) {

@@ -1,10 +1,9 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.providers.WifiMessage;
 
 /**
  * Resets a buddy thread's unread count to zero in the background, same as the group task.
@@ -23,7 +22,7 @@ class BuddyThreadClearTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Database write runs in doInBackground to keep it off the main thread.
-        WifiMessage$Threads.setUnreadCount(entry.rowId, 0, activity);
+        WifiMessage.Threads.setUnreadCount(entry.rowId, 0, activity);
         return null;
     }
 }

@@ -1,9 +1,8 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.DialogInterface;
 
-import com.xiaomi.channel.providers.WifiMessage;
 
 /**
  * Removes conversations by buddy id rather than by thread id.
@@ -24,7 +23,7 @@ class BuddyThreadDeleteDialogListener implements DialogInterface.OnClickListener
         // The stored id is matched against the buddy_id column, so callers must pass a buddy id
         // here.
         activity.getContentResolver().delete(
-                WifiMessage$Threads.CONVERSATIONS_URI,
+                WifiMessage.Threads.CONVERSATIONS_URI,
                 "buddy_id=?",
                 new String[]{String.valueOf(threadId)});
     }

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -24,13 +24,19 @@ import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.lbs.NearbyLoadingActivity;
 import com.xiaomi.channel.openApp.OpenAppInfo;
 import com.xiaomi.channel.openApp.OpenAppUtils;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.MLCommonUtils;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel.util.ReleaseChannelUtils;
 import com.xiaomi.channel.util.SmsUtils;
 import com.xiaomi.channel_mface.R;
 import com.xiaomi.common.NetworkUtils;
+import android.content.Context;
+import com.xiaomi.channel.ChannelApplication;
+import com.xiaomi.channel.account.AccountInfo;
+import com.xiaomi.channel.account.AccountStorage;
+import com.xiaomi.channel.common.data.BuddyEntry;
+import com.xiaomi.channel.common.utils.JIDUtils;
+import com.xiaomi.channel.sync.BuddySyncer;
 
 /**
  * Entry activity: shows a loading screen, logs the user in or starts the
@@ -84,7 +90,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
 
     private Handler handler;
 
-    protected static ChannelLauncherActivity$RegisterContainer registerContainer;
+    protected static RegisterContainer registerContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +111,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
         final String action = intent.getAction();
 
         if (savedInstanceState == null || registerContainer == null) {
-            registerContainer = new ChannelLauncherActivity$RegisterContainer();
+            registerContainer = new RegisterContainer();
         }
 
         if ("com.xiaomi.channel.COMPOSE_MESSAGE_XT".equals(action)
@@ -524,7 +530,7 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
             if (TextUtils.isEmpty(appId)) {
                 break;
             }
-            final OpenAppInfo openAppInfo = WifiMessage$OpenAppList.getOpenAppInfo(this, appId);
+            final OpenAppInfo openAppInfo = WifiMessage.OpenAppList.getOpenAppInfo(this, appId);
             if (TextUtils.isEmpty(openAppInfo.packageType)) {
                 OpenAppUtils.openApp(this, "", "", "m", appId);
             } else if ("incr".equals(openAppInfo.packageType)) {
@@ -552,6 +558,76 @@ public class ChannelLauncherActivity extends Activity implements AccountManagerC
             break;
         default:
             break;
+        }
+    }
+
+    public static class RegisterContainer {
+        protected String countryIso;
+        protected String name;
+        protected String phone;
+        protected String email;
+        protected String password;
+        protected boolean smsSent = false;
+        protected boolean matchContacts = false;
+        protected AccountInfo account;
+        protected long appId;
+        /**
+         * register method used;
+         */
+        protected int pattern;
+
+        protected RegisterContainer() {
+        }
+
+        public void reset() {
+            countryIso = null;
+            name = null;
+            phone = null;
+            email = null;
+            smsSent = false;
+            matchContacts  = false;
+            appId = 0;
+            pattern = 0;
+            account = null;
+        }
+
+        public void saveToPreferences(Context context) {
+            MyLog.debug(toString());
+            MLPreferenceUtils.putString2(context, "country", ChannelLauncherActivity.registerContainer.countryIso);
+            MLPreferenceUtils.putBoolean2(context, "pref_match_contacts", ChannelLauncherActivity.registerContainer.matchContacts);
+            // set the account info
+            AccountStorage storage = new AccountStorage(context);
+            AccountInfo account = ChannelLauncherActivity.registerContainer.account;
+            storage.saveAccountInfo(account);
+            ChannelApplication.setServerOffset(context, ChannelLauncherActivity.registerContainer.appId);
+            BuddyEntry entry = new BuddyEntry(-1, null, null, null, 4,
+                    JIDUtils.toFullJid(account.uuid), account.nickname, "", null,
+                    "", "", "", 0, 0, "", "", "", "", "", "");
+            WifiMessage$Buddy.insertEntry(entry, context, false);
+            BuddySyncer.fetchBuddyDetail(context, entry, 0, true);
+            MLPreferenceUtils.setJustRegistered(context, true);
+        }
+
+        public void setAccount(AccountInfo account, long appiId) {
+            this.account = account;
+            this.appId = appiId;
+        }
+
+        public boolean isComplete() {
+            return true;
+        }
+
+        public String toString() {
+            StringBuffer sb = new StringBuffer();
+            sb.append(" mNewISO: ").append(countryIso).append(" mNewName: ").append(name)
+            .append(" mNewPhone: ").append(phone)
+            .append(" mNewEmail: ").append(email)
+            .append(" mNewPassword: ").append(password == null ? null : "******")
+            .append(" mSmsSent: ").append(smsSent)
+            .append(" mMatchingContacts: ").append(matchContacts)
+            .append(" mPattrn: ").append(pattern)
+            .append(" mNewAccount: ").append(account);
+            return sb.toString();
         }
     }
 }

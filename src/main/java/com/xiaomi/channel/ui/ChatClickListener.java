@@ -12,10 +12,10 @@ import com.xiaomi.channel.sixin.SixinComposeActivity;
  */
 public class ChatClickListener implements View.OnClickListener {
 
-	final AddedByMeListActivity$AddedByMeListAdapter adapter;
+	final AddedByMeListActivity.AddedByMeListAdapter adapter;
 	final BuddyEntry entry;
 	
-	ChatClickListener(AddedByMeListActivity$AddedByMeListAdapter a, BuddyEntry ent) {
+	ChatClickListener(AddedByMeListActivity.AddedByMeListAdapter a, BuddyEntry ent) {
 		this.adapter = a;
 		this.entry = ent;
 	}

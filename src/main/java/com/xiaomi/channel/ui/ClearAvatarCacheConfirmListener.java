@@ -3,7 +3,6 @@ package com.xiaomi.channel.ui;
 import android.content.DialogInterface;
 
 import com.xiaomi.channel.util.AvatarFixer;
-import com.xiaomi.channel.util.AvatarFixer$ClearAvatarCacheTask;
 
 /**
  * Positive button of the clear cache dialog; it starts ClearAvatarCacheTask on the owning
@@ -18,6 +17,6 @@ class ClearAvatarCacheConfirmListener implements DialogInterface.OnClickListener
   
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    (new AvatarFixer$ClearAvatarCacheTask(this.parent.activity)).execute(new Void[0]);
+    (new AvatarFixer.ClearAvatarCacheTask(this.parent.activity)).execute(new Void[0]);
   }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
  */
 public class ComposeLinearLayout extends LinearLayout{
 
-    private ComposeLinearLayout$OnSizeChangedListener sizeChangedListener;
+    private OnSizeChangedListener sizeChangedListener;
 
     public ComposeLinearLayout(Context context) {
         super(context);
@@ -20,7 +20,7 @@ public class ComposeLinearLayout extends LinearLayout{
         super(context, attrs);
     }
 
-    public void setOnSizeChangedListener(ComposeLinearLayout$OnSizeChangedListener sizeChangedListener) {
+    public void setOnSizeChangedListener(OnSizeChangedListener sizeChangedListener) {
         this.sizeChangedListener = sizeChangedListener;
     }
 
@@ -32,5 +32,13 @@ public class ComposeLinearLayout extends LinearLayout{
         super.onSizeChanged(w, h, oldw, oldh);
         if (this.sizeChangedListener != null)
             this.sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    /**
+     * Callback for ComposeLinearLayout size changes, giving new and old dimensions.
+     */
+    public abstract interface OnSizeChangedListener
+    {
+      public abstract void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }

@@ -66,7 +66,7 @@ import com.xiaomi.channel.common.network.UserStatus;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.tongUi.service.ResendMessageService;
 import com.xiaomi.channel_mface.R;
 
@@ -299,7 +299,7 @@ public class ComposeMessageActivity extends Activity {
                 if (attachment != null && (com.xiaomi.channel.common.data.MediaTypeChecker.isAudioType(type)
                         || com.xiaomi.channel.common.data.MediaTypeChecker.isImageType(type))) {
                     attachment.attachmentId = 0;
-                    com.xiaomi.channel.providers.WifiMessage$Att.insertForExtId(id, attachment, context);
+                    com.xiaomi.channel.providers.WifiMessage.Att.insertForExtId(id, attachment, context);
                     ResendMessageService.resendMessageById(context, id, true);
                 } else {
                     MLServiceClient.sendChatTextMessage(body, chatAddress(entry), String.valueOf(id),
@@ -614,7 +614,7 @@ public class ComposeMessageActivity extends Activity {
     }
 
     void markThreadRead(long threadId) {
-        WifiMessage$Threads.refreshUnreadCount(threadId, chatType == CHAT_TYPE_GROUP, appContext);
+        WifiMessage.Threads.refreshUnreadCount(threadId, chatType == CHAT_TYPE_GROUP, appContext);
     }
 
     void refreshBuddyState() {

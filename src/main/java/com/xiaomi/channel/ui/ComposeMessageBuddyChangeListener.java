@@ -1,13 +1,13 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
+import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
 
 /**
  * Buddy data can change on any thread, so the refresh is posted to the UI thread.
  */
-class ComposeMessageBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+class ComposeMessageBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
   final ComposeMessageActivity activity;
   
   ComposeMessageBuddyChangeListener(ComposeMessageActivity activity) {

@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 /**
  * Passes layout size changes to the activity's static handler.
  */
-class ComposeMessageSizeChangedListener implements ComposeLinearLayout$OnSizeChangedListener {
+class ComposeMessageSizeChangedListener implements ComposeLinearLayout.OnSizeChangedListener {
 	final ComposeMessageActivity activity;
 	
 	ComposeMessageSizeChangedListener(ComposeMessageActivity $activity) {

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 
 /**
  * Marks the buddy's thread read and clears its unread counts; buddy type 8 is passed as a flag.
@@ -14,9 +14,9 @@ class ComposeMessageThreadsRunnable implements Runnable {
 	
   @Override
   public void run() {
-      WifiMessage$Threads.markAsRead(activity.buddyEntry.rowId, activity.buddyEntry.buddyType == 8,
+      WifiMessage.Threads.markAsRead(activity.buddyEntry.rowId, activity.buddyEntry.buddyType == 8,
               activity.appContext);
-      WifiMessage$Threads.refreshUnreadCount(activity.buddyEntry.rowId, activity.buddyEntry.buddyType == 8,
+      WifiMessage.Threads.refreshUnreadCount(activity.buddyEntry.rowId, activity.buddyEntry.buddyType == 8,
               activity.appContext);
       ConversationListActivity.clearUnreadForBuddy(activity.buddyEntry.rowId);
   }

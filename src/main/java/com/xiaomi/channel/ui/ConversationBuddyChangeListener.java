@@ -1,13 +1,13 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
+import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
 
 /**
  * Buddy cache callbacks may come off the UI thread, so the refresh is posted to it.
  */
-class ConversationBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+class ConversationBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
 
     final ConversationListActivity activity;
 

@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -21,15 +19,15 @@ public class ConversationListActivity$AsyncQueryRecentlyTask extends AsyncTask {
 
     }
 
-    protected List<ConversationTitleBar$BuddyEntryExtra> queryRecentInBackground(Void... aVoid) {
+    protected List<ConversationTitleBar.BuddyEntryExtra> queryRecentInBackground(Void... aVoid) {
         if (activity.mTitleBar == null) {
             activity.mTitleBar = new ConversationTitleBar(this.activity);
         }
-        List<ConversationTitleBar$BuddyEntryExtra> recentUsers = activity.mTitleBar.getRecentLoader().load();
+        List<ConversationTitleBar.BuddyEntryExtra> recentUsers = activity.mTitleBar.getRecentLoader().load();
         return recentUsers;
     }
 
-    protected void onRecentQueried(List<ConversationTitleBar$BuddyEntryExtra> recentUsers) {
+    protected void onRecentQueried(List<ConversationTitleBar.BuddyEntryExtra> recentUsers) {
         if (recentUsers == null || recentUsers.size() == 0) {
             return;
         }
@@ -43,11 +41,11 @@ public class ConversationListActivity$AsyncQueryRecentlyTask extends AsyncTask {
             return;
         }
         PreferenceUtils.removePreference(ConversationListActivity.sInstance, "conv_first_enter");
-        UserGuideDialogUtils$GuideItem item = new UserGuideDialogUtils$GuideItem(R.string.user_guide_recent_contact, R.drawable.newhand_pop_left_top,
-                UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_LEFT_TOP,
+        UserGuideDialogUtils.GuideItem item = new UserGuideDialogUtils.GuideItem(R.string.user_guide_recent_contact, R.drawable.newhand_pop_left_top,
+                UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_LEFT_TOP,
                 ConversationListActivity.sInstance.getResources().getDimensionPixelSize(R.dimen.user_guide_conv_left),
                 ConversationListActivity.sInstance.getResources().getDimensionPixelSize(R.dimen.user_guide_conv_top));
-        ArrayList<UserGuideDialogUtils$GuideItem> items = new ArrayList<UserGuideDialogUtils$GuideItem>();
+        ArrayList<UserGuideDialogUtils.GuideItem> items = new ArrayList<UserGuideDialogUtils.GuideItem>();
         items.add(item);
         UserGuideDialogUtils.showGuideDialog(items, ConversationListActivity.sInstance);
         PreferenceUtils.putBoolean2(ConversationListActivity.sInstance, "conv_recent", true);

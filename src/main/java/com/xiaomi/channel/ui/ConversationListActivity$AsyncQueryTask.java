@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.utils.AsyncTaskUtils;
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class ConversationListActivity$AsyncQueryTask extends AsyncTask {
 
         BuddyCache.initialize(AppGlobals.getApplication());
         try {
-            cursor = AppGlobals.getApplication().getContentResolver().query(WifiMessage$Threads.CONVERSATIONS_URI, WifiMessage$Threads.COLUMNS, null, null, "sms_time DESC ");
+            cursor = AppGlobals.getApplication().getContentResolver().query(WifiMessage.Threads.CONVERSATIONS_URI, WifiMessage.Threads.COLUMNS, null, null, "sms_time DESC ");
             List<ConversationListItemData> data = new ArrayList<ConversationListItemData>();
 
             if (cursor == null) {

@@ -40,7 +40,6 @@ import com.xiaomi.channel.ChannelApplication;
 import com.xiaomi.channel.buddy.BuddyListAdapter;
 import com.xiaomi.channel.buddy.BuddyListSettings;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity;
 import com.xiaomi.channel.common.controls.BackgroundSelectActivity.OnBackgroundChangeListener;
 import com.xiaomi.channel.common.controls.SearchEditText;
@@ -138,7 +137,7 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     public static boolean sResumed = false;
 
-    private BuddyCache$BuddyDataChangeListener mBuddyDataChangeListener;
+    private BuddyCache.BuddyDataChangeListener mBuddyDataChangeListener;
 
     private AdvertisementListener mAdvertisementListener;
 
@@ -170,8 +169,8 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
 
     View mAdvertisementView;
 
-    final Map<Integer, ConversationTitleBar$CompletePersonalInfoItem> mCompleteInfoItems =
-            new HashMap<Integer, ConversationTitleBar$CompletePersonalInfoItem>();
+    final Map<Integer, ConversationTitleBar.CompletePersonalInfoItem> mCompleteInfoItems =
+            new HashMap<Integer, ConversationTitleBar.CompletePersonalInfoItem>();
 
     BuddyListAdapter mSearchAdapter = null;
 
@@ -270,13 +269,13 @@ public class ConversationListActivity extends ListActivity implements AbsListVie
     private void addCompleteInfoItem(final int type, final int imageRes, final int titleRes, final int summaryRes, final int btnRes) {
         switch (type) {
             case TYPE_AVATAR_INFO:
-                mCompleteInfoItems.put(type, new ConversationTitleBar$CompletePersonalInfoItem(imageRes, titleRes, summaryRes, btnRes, new ConversationMoreClickListener(this)));
+                mCompleteInfoItems.put(type, new ConversationTitleBar.CompletePersonalInfoItem(imageRes, titleRes, summaryRes, btnRes, new ConversationMoreClickListener(this)));
                 break;
             case TYPE_SCHOOL_INFO:
-                mCompleteInfoItems.put(type, new ConversationTitleBar$CompletePersonalInfoItem(imageRes, titleRes, summaryRes, btnRes, new OperationOneClickListener(this)));
+                mCompleteInfoItems.put(type, new ConversationTitleBar.CompletePersonalInfoItem(imageRes, titleRes, summaryRes, btnRes, new OperationOneClickListener(this)));
                 break;
             case TYPE_COMPANY_INFO:
-                mCompleteInfoItems.put(type, new ConversationTitleBar$CompletePersonalInfoItem(imageRes, titleRes, summaryRes, btnRes, new OperationTwoClickListener(this)));
+                mCompleteInfoItems.put(type, new ConversationTitleBar.CompletePersonalInfoItem(imageRes, titleRes, summaryRes, btnRes, new OperationTwoClickListener(this)));
                 break;
             default:
                 break;

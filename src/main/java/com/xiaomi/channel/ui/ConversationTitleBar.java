@@ -14,7 +14,7 @@ import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.DisplayUtils;
 import com.xiaomi.channel.common.utils.PhotoNameUtil;
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ConversationTitleBar {
 
     /** When recentBuddies was last loaded, 0 before the first load. */
     static long lastRefreshTime = 0L;
-    static final List<ConversationTitleBar$BuddyEntryExtra> recentBuddies = new ArrayList<ConversationTitleBar$BuddyEntryExtra>();
+    static final List<BuddyEntryExtra> recentBuddies = new ArrayList<BuddyEntryExtra>();
 
     final ConversationListActivity activity;
     private final RecentLoader recentLoader;
@@ -48,9 +48,9 @@ public class ConversationTitleBar {
             this.context = context;
         }
 
-        List<ConversationTitleBar$BuddyEntryExtra> load() {
-            List<ConversationTitleBar$BuddyEntryExtra> result = new ArrayList<ConversationTitleBar$BuddyEntryExtra>();
-            Cursor cursor = context.getContentResolver().query(WifiMessage$Threads.CONVERSATIONS_URI,
+        List<BuddyEntryExtra> load() {
+            List<BuddyEntryExtra> result = new ArrayList<BuddyEntryExtra>();
+            Cursor cursor = context.getContentResolver().query(WifiMessage.Threads.CONVERSATIONS_URI,
                     new String[] { "buddy_id", "sms_time" }, null, null, "sms_time DESC");
             if (cursor == null) {
                 return result;
@@ -59,7 +59,7 @@ public class ConversationTitleBar {
                 while (cursor.moveToNext() && result.size() < MAX_RECENT) {
                     BuddyEntry entry = BuddyCache.getById(cursor.getLong(0), context);
                     if (entry != null) {
-                        result.add(new ConversationTitleBar$BuddyEntryExtra(entry, cursor.getLong(1)));
+                        result.add(new BuddyEntryExtra(entry, cursor.getLong(1)));
                     }
                 }
             } finally {
@@ -78,7 +78,7 @@ public class ConversationTitleBar {
         return recentLoader;
     }
 
-    List<ConversationTitleBar$BuddyEntryExtra> getRecentBuddies() {
+    List<BuddyEntryExtra> getRecentBuddies() {
         return recentBuddies;
     }
 
@@ -130,6 +130,40 @@ public class ConversationTitleBar {
         BuddyEntry entry = (BuddyEntry) v.getTag();
         if (entry != null) {
             activity.openConversation(entry.rowId);
+        }
+    }
+
+    /**
+     * A buddy of the recent-contacts header with the time of the last message of its conversation.
+     */
+    public static class BuddyEntryExtra {
+        final BuddyEntry entry;
+        final long lastMessageTime;
+
+        BuddyEntryExtra(BuddyEntry entry, long lastMessageTime) {
+            this.entry = entry;
+            this.lastMessageTime = lastMessageTime;
+        }
+    }
+
+    /**
+     * One "complete your profile" prompt of the conversation list header: its picture, title,
+     * summary and button text, and what a click on it does.
+     */
+    public static class CompletePersonalInfoItem {
+        final int imageRes;
+        final int titleRes;
+        final int summaryRes;
+        final int btnRes;
+        final View.OnClickListener clickListener;
+
+        CompletePersonalInfoItem(int imageRes, int titleRes, int summaryRes, int btnRes,
+                View.OnClickListener clickListener) {
+            this.imageRes = imageRes;
+            this.titleRes = titleRes;
+            this.summaryRes = summaryRes;
+            this.btnRes = btnRes;
+            this.clickListener = clickListener;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 /**
  * Refreshes selection mode when the set of items marked for deletion changes.
  */
-class DeleteMsgItemListener implements MessageListAdapter$OnDeleteMsgItemChangedListener {
+class DeleteMsgItemListener implements MessageListAdapter.OnDeleteMsgItemChangedListener {
   final ComposeMessageActivity activity;
   
   DeleteMsgItemListener(ComposeMessageActivity activity) {

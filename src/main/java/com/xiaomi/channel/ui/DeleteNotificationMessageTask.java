@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -17,12 +17,12 @@ class DeleteNotificationMessageTask extends AsyncTask<String, Void, Boolean> {
     /**
      * The item to delete; the id comes from here, not from the execute arguments.
      */
-    final NotificationCenterActivity$NotificationMessageItemData data;
+    final NotificationCenterActivity.NotificationMessageItemData data;
 
     private ProgressDialog progressDialog;
 
     DeleteNotificationMessageTask(final NotificationCenterActivity notificationCenterActivity,
-                    NotificationCenterActivity$NotificationMessageItemData messageItemData) {
+                    NotificationCenterActivity.NotificationMessageItemData messageItemData) {
         activity = notificationCenterActivity;
         data = messageItemData;
     }
@@ -36,7 +36,7 @@ class DeleteNotificationMessageTask extends AsyncTask<String, Void, Boolean> {
             String.valueOf(data.id)
         }, activity);
         if (result) {
-            WifiMessage$NotificationMessage.deleteNotification(String.valueOf(data.id), activity);
+            WifiMessage.NotificationMessage.deleteNotification(String.valueOf(data.id), activity);
         }
         return result;
     }

@@ -1,18 +1,17 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.os.AsyncTask;
 
-import com.xiaomi.channel.providers.WifiMessage;
 
 /**
  * Marks one notification read on the server, then sets its local status to -1.
  */
 class DeleteNotificationTask extends AsyncTask<Long, Void, Boolean> {
-    final NotificationCenterActivity$NotificationMessageItemData data;
+    final NotificationCenterActivity.NotificationMessageItemData data;
     final NotificationCenterActivity activity;
 
-    DeleteNotificationTask(NotificationCenterActivity activity, NotificationCenterActivity$NotificationMessageItemData data) {
+    DeleteNotificationTask(NotificationCenterActivity activity, NotificationCenterActivity.NotificationMessageItemData data) {
         this.activity = activity;
         this.data = data;
     }
@@ -22,7 +21,7 @@ class DeleteNotificationTask extends AsyncTask<Long, Void, Boolean> {
         // Local status changes only after the server accepts the change.
         boolean markSuccess = NotificationCenterActivity.markMessageRead(params[0], activity);
         if (markSuccess) {
-            WifiMessage$NotificationMessage.updateStatus(String.valueOf(params[0]), -1, activity);
+            WifiMessage.NotificationMessage.updateStatus(String.valueOf(params[0]), -1, activity);
         }
 
         return markSuccess;

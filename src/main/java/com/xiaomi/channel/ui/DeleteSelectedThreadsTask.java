@@ -1,11 +1,10 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -27,7 +26,7 @@ class DeleteSelectedThreadsTask extends AsyncTask {
         if (dialogListener.clickListener.activity.mConversationAdapter.selectedIds.size() > 0) {
             // Every selected id is deleted on a worker thread, one call per thread.
             for (Long threadId : dialogListener.clickListener.activity.mConversationAdapter.selectedIds) {
-                WifiMessage$Threads.deleteThread(threadId,
+                WifiMessage.Threads.deleteThread(threadId,
                         dialogListener.clickListener.activity);
             }
         }

@@ -5,10 +5,10 @@ import android.view.View;
 import com.xiaomi.channel.common.data.BuddyEntry;
 
 class ExpandableMenuClickListener implements View.OnClickListener {
-    final AddedByMeListActivity$AddedByMeListAdapter adapter;
+    final AddedByMeListActivity.AddedByMeListAdapter adapter;
     final BuddyEntry entry;
 
-    ExpandableMenuClickListener(AddedByMeListActivity$AddedByMeListAdapter adapter, BuddyEntry entry) {
+    ExpandableMenuClickListener(AddedByMeListActivity.AddedByMeListAdapter adapter, BuddyEntry entry) {
         this.adapter = adapter;
         this.entry = entry;
     }

@@ -29,7 +29,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
      * Set by selectProblem and read by resetProblemInfo and updateProblemInfo; both switch on it,
      * so calling either before any category is tapped throws a NullPointerException.
      */
-    private FeedBackActivity$ProblemType problemType;
+    private ProblemType problemType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,77 +120,77 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
         }
         switch (v.getId()) {
         case R.id.miyu_pro:
-            problemId = FeedBackActivity$ProblemType.MiyuPro.getCode();
-            problemType = FeedBackActivity$ProblemType.MiyuPro;
+            problemId = ProblemType.MiyuPro.getCode();
+            problemType = ProblemType.MiyuPro;
             problemTitle = getString(R.string.namecard_voip_chat);
             inputDialog.setHint(getString(R.string.report_miyu_pro_content));
             // problemInfo is only overwritten when the category has a draft; with an empty draft
             // it keeps whatever the previous category left, unless updateProblemInfo has cleared
             // it.
-            if (!TextUtils.isEmpty(FeedBackActivity$ProblemType.MiyuPro.info)) {
-                problemInfo = FeedBackActivity$ProblemType.MiyuPro.getInfo().toString();
+            if (!TextUtils.isEmpty(ProblemType.MiyuPro.info)) {
+                problemInfo = ProblemType.MiyuPro.getInfo().toString();
             }
             break;
 
         case R.id.record_pro:
-            problemId = FeedBackActivity$ProblemType.RecordPro.getCode();
-            problemType = FeedBackActivity$ProblemType.RecordPro;
+            problemId = ProblemType.RecordPro.getCode();
+            problemType = ProblemType.RecordPro;
             problemTitle = getString(R.string.report_recordPro);
             inputDialog.setHint(getString(R.string.report_record_pro_content));
-            if (!TextUtils.isEmpty(FeedBackActivity$ProblemType.RecordPro.info)) {
-                problemInfo = FeedBackActivity$ProblemType.RecordPro.getInfo().toString();
+            if (!TextUtils.isEmpty(ProblemType.RecordPro.info)) {
+                problemInfo = ProblemType.RecordPro.getInfo().toString();
             }
             break;
 
         case R.id.net_pro:
-            problemId = FeedBackActivity$ProblemType.NetPro.getCode();
-            problemType = FeedBackActivity$ProblemType.NetPro;
+            problemId = ProblemType.NetPro.getCode();
+            problemType = ProblemType.NetPro;
             problemTitle = getString(R.string.report_netPro);
             inputDialog.setHint(getString(R.string.report_net_pro_content));
-            if (!TextUtils.isEmpty(FeedBackActivity$ProblemType.NetPro.info)) {
-                problemInfo = FeedBackActivity$ProblemType.NetPro.getInfo().toString();
+            if (!TextUtils.isEmpty(ProblemType.NetPro.info)) {
+                problemInfo = ProblemType.NetPro.getInfo().toString();
             }
             break;
 
         case R.id.card_pro:
-            problemId = FeedBackActivity$ProblemType.CardPro.getCode();
-            problemType = FeedBackActivity$ProblemType.CardPro;
+            problemId = ProblemType.CardPro.getCode();
+            problemType = ProblemType.CardPro;
             problemTitle = getString(R.string.report_cardPro);
             inputDialog.setHint(getString(R.string.report_card_pro_content));
-            if (!TextUtils.isEmpty(FeedBackActivity$ProblemType.CardPro.info)) {
-                problemInfo = FeedBackActivity$ProblemType.CardPro.getInfo().toString();
+            if (!TextUtils.isEmpty(ProblemType.CardPro.info)) {
+                problemInfo = ProblemType.CardPro.getInfo().toString();
             }
             break;
 
         case R.id.miworld_pro:
-            problemId = FeedBackActivity$ProblemType.MiWorldPro.getCode();
-            problemType = FeedBackActivity$ProblemType.MiWorldPro;
+            problemId = ProblemType.MiWorldPro.getCode();
+            problemType = ProblemType.MiWorldPro;
             problemTitle = getString(R.string.report_miworld);
             inputDialog.setHint(getString(R.string.report_miworld_pro_content));
-            if (!TextUtils.isEmpty(FeedBackActivity$ProblemType.MiWorldPro.info)) {
-                problemInfo = FeedBackActivity$ProblemType.MiWorldPro.getInfo().toString();
+            if (!TextUtils.isEmpty(ProblemType.MiWorldPro.info)) {
+                problemInfo = ProblemType.MiWorldPro.getInfo().toString();
             }
             break;
 
         case R.id.suggestion_pro:
-            problemId = FeedBackActivity$ProblemType.SuggestionPro.getCode();
-            problemType = FeedBackActivity$ProblemType.SuggestionPro;
+            problemId = ProblemType.SuggestionPro.getCode();
+            problemType = ProblemType.SuggestionPro;
             problemTitle = getString(R.string.report_prosuggestion);
             inputDialog.setHint(getString(R.string.report_pro_suggestion));
             // do not report log files when select pro_suggestion
             inputDialog.setChecked(false);
-            if (!TextUtils.isEmpty(FeedBackActivity$ProblemType.SuggestionPro.info)) {
-                problemInfo = FeedBackActivity$ProblemType.SuggestionPro.getInfo().toString();
+            if (!TextUtils.isEmpty(ProblemType.SuggestionPro.info)) {
+                problemInfo = ProblemType.SuggestionPro.getInfo().toString();
             }
             break;
 
         case R.id.other_pro:
-            problemId = FeedBackActivity$ProblemType.OtherPro.getCode();
-            problemType = FeedBackActivity$ProblemType.OtherPro;
+            problemId = ProblemType.OtherPro.getCode();
+            problemType = ProblemType.OtherPro;
             problemTitle = getString(R.string.report_others);
             inputDialog.setHint(getString(R.string.report_others_pro));
-            if (!TextUtils.isEmpty(FeedBackActivity$ProblemType.OtherPro.info)) {
-                problemInfo = FeedBackActivity$ProblemType.OtherPro.getInfo().toString();
+            if (!TextUtils.isEmpty(ProblemType.OtherPro.info)) {
+                problemInfo = ProblemType.OtherPro.getInfo().toString();
             }
             break;
         }
@@ -202,25 +202,25 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
     final void resetProblemInfo() {
         switch (problemType) {
         case RecordPro:
-            FeedBackActivity$ProblemType.RecordPro.setInfo("");
+            ProblemType.RecordPro.setInfo("");
             break;
         case NetPro:
-            FeedBackActivity$ProblemType.NetPro.setInfo("");
+            ProblemType.NetPro.setInfo("");
             break;
         case CardPro:
-            FeedBackActivity$ProblemType.CardPro.setInfo("");
+            ProblemType.CardPro.setInfo("");
             break;
         case MiWorldPro:
-            FeedBackActivity$ProblemType.MiWorldPro.setInfo("");
+            ProblemType.MiWorldPro.setInfo("");
             break;
         case SuggestionPro:
-            FeedBackActivity$ProblemType.SuggestionPro.setInfo("");
+            ProblemType.SuggestionPro.setInfo("");
             break;
         case OtherPro:
-            FeedBackActivity$ProblemType.OtherPro.setInfo("");
+            ProblemType.OtherPro.setInfo("");
             break;
         case MiyuPro:
-            FeedBackActivity$ProblemType.MiyuPro.setInfo("");
+            ProblemType.MiyuPro.setInfo("");
             break;
         }
     }
@@ -231,26 +231,59 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
         problemInfo = "";
         switch (problemType) {
         case RecordPro:
-            FeedBackActivity$ProblemType.RecordPro.setInfo(contents);
+            ProblemType.RecordPro.setInfo(contents);
             break;
         case NetPro:
-            FeedBackActivity$ProblemType.NetPro.setInfo(contents);
+            ProblemType.NetPro.setInfo(contents);
             break;
         case CardPro:
-            FeedBackActivity$ProblemType.CardPro.setInfo(contents);
+            ProblemType.CardPro.setInfo(contents);
             break;
         case MiWorldPro:
-            FeedBackActivity$ProblemType.MiWorldPro.setInfo(contents);
+            ProblemType.MiWorldPro.setInfo(contents);
             break;
         case SuggestionPro:
-            FeedBackActivity$ProblemType.SuggestionPro.setInfo(contents);
+            ProblemType.SuggestionPro.setInfo(contents);
             break;
         case OtherPro:
-            FeedBackActivity$ProblemType.OtherPro.setInfo(contents);
+            ProblemType.OtherPro.setInfo(contents);
             break;
         case MiyuPro:
-            FeedBackActivity$ProblemType.MiyuPro.setInfo(contents);
+            ProblemType.MiyuPro.setInfo(contents);
             break;
+        }
+    }
+
+    /**
+     * The codes match the problem list: 1 recording, 2 network, 3 card, 4 mi world, 5 suggestion, 6
+     * other, 7 miyu. The info field is mutable shared state that keeps a draft per category for the
+     * life of the process.
+     */
+    public enum ProblemType {
+        // 1表示录音报障，2表示网络报障，3表示密信报障，4表示密世界报障，5表示其它建议，6表示其它，7表示密语相关，与问题列表对应
+        RecordPro("1"), NetPro("2"), CardPro("3"), MiWorldPro("4"), SuggestionPro(
+                "5"), OtherPro("6"), MiyuPro("7");
+
+        private final String code;
+        /**
+         * Starts empty, so TextUtils.isEmpty reports no draft until setInfo is called.
+         */
+        CharSequence info = "";
+
+        private ProblemType(String code) {
+            this.code = code;
+        }
+
+        public String getCode() {
+            return this.code;
+        }
+
+        public void setInfo(CharSequence info) {
+            this.info = info;
+        }
+
+        public CharSequence getInfo() {
+            return this.info;
         }
     }
 }

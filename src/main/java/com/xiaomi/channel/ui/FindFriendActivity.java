@@ -20,8 +20,6 @@ import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.recommend.RecommendListener;
 import com.xiaomi.channel.recommend.RecommendManager;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -243,12 +241,12 @@ public class FindFriendActivity extends ListActivity {
 
         // The guide appears only once, since the flag is written right after the first show.
         if (!PreferenceUtils.containsKey(this, "find_fri")) {
-            UserGuideDialogUtils$GuideItem item = new UserGuideDialogUtils$GuideItem(
+            UserGuideDialogUtils.GuideItem item = new UserGuideDialogUtils.GuideItem(
                     R.string.user_guide_find_friend, R.drawable.newhand_pop_left_top,
-                    UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_LEFT_TOP, getResources()
+                    UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_LEFT_TOP, getResources()
                             .getDimensionPixelSize(R.dimen.user_guide_find_friend_left),
                     getResources().getDimensionPixelSize(R.dimen.user_guide_find_friend_top));
-            ArrayList<UserGuideDialogUtils$GuideItem> items = new ArrayList<UserGuideDialogUtils$GuideItem>();
+            ArrayList<UserGuideDialogUtils.GuideItem> items = new ArrayList<UserGuideDialogUtils.GuideItem>();
             items.add(item);
             UserGuideDialogUtils.showGuide(items, this);
             PreferenceUtils.putBoolean2(this, "find_fri", true);

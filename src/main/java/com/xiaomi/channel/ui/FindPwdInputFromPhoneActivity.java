@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 import com.xiaomi.channel_mface.R;
 
 /**
@@ -30,7 +29,7 @@ public class FindPwdInputFromPhoneActivity extends Activity {
         // Country data that is unknown leaves the label unchanged. Example: an entry with code 86
         // is displayed as name(+86).
         if (!TextUtils.isEmpty(countryIso)) {
-            PhoneNumUtils$CountryPhoneNumData cn = PhoneNumUtils.getCountryData(countryIso);
+            PhoneNumUtils.CountryPhoneNumData cn = PhoneNumUtils.getCountryData(countryIso);
             if (null != cn)
                 selectedCountry.setText(String.format("%1$s(+%2$s)", cn.countryName, cn.countryCode));
         }

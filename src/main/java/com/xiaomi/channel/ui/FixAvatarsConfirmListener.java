@@ -3,7 +3,6 @@ package com.xiaomi.channel.ui;
 import android.content.DialogInterface;
 
 import com.xiaomi.channel.util.AvatarFixer;
-import com.xiaomi.channel.util.AvatarFixer$FixAvatarsTask;
 
 /**
  * Positive button of the avatar fix dialog; starts FixAvatarsTask with both flags false on the
@@ -18,6 +17,6 @@ class FixAvatarsConfirmListener implements DialogInterface.OnClickListener {
   
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    (new AvatarFixer$FixAvatarsTask(this.parent.activity, false, false)).execute(new Void[0]);
+    (new AvatarFixer.FixAvatarsTask(this.parent.activity, false, false)).execute(new Void[0]);
   }
 }

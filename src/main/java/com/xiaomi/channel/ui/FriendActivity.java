@@ -25,7 +25,6 @@ import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.buddy.BuddyListAdapter;
 import com.xiaomi.channel.buddy.BuddyListSettings;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.image.ImageCache;
 import com.xiaomi.channel.common.image.ImageCacheConfig;
 import com.xiaomi.channel.common.image.HttpImageLoader;
@@ -55,7 +54,7 @@ public class FriendActivity extends Activity {
     protected boolean loading = false;
     HttpImageLoader imageLoader = null;
     private ImageCache imageCache = null;
-    private final BuddyCache$BuddyDataChangeListener buddyListener = new FriendBuddyChangeListener(this);
+    private final BuddyCache.BuddyDataChangeListener buddyListener = new FriendBuddyChangeListener(this);
 
     protected ConcurrentHashMap<String, Boolean> expandedStates = new ConcurrentHashMap<String, Boolean>();
     protected String expandedKey = null;

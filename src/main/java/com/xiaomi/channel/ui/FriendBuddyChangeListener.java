@@ -1,6 +1,5 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
@@ -8,7 +7,7 @@ import java.util.HashSet;
 /**
  * Any buddy data change refreshes the whole friend list, whatever the source or accounts.
  */
-class FriendBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+class FriendBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
   final FriendActivity activity;
   
   FriendBuddyChangeListener(FriendActivity activity) {

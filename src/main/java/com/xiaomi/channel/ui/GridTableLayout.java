@@ -10,14 +10,13 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.xiaomi.channel.data.GridTableAdapter;
-import com.xiaomi.channel.data.GridTableAdapter$DataChangeListener;
 import com.xiaomi.channel_mface.R;
 
 /**
  * TableLayout that lays adapter views out in a grid of mColumns per row. Each cell is a
  * LinearLayout holding at most one item view.
  */
-public class GridTableLayout extends TableLayout implements GridTableAdapter$DataChangeListener {
+public class GridTableLayout extends TableLayout implements GridTableAdapter.DataChangeListener {
 
     private GridTableAdapter mAdapter;
     private boolean mHasNewData = false;

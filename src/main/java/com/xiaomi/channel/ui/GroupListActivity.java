@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.xiaomi.channel.buddy.BuddyListAdapter;
 import com.xiaomi.channel.buddy.BuddyListSettings;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.controls.SearchEditText;
 import com.xiaomi.channel.common.controls.advancedlistviews.PinnedHeaderListView;
 import com.xiaomi.channel.common.data.BuddyEntry;
@@ -47,7 +46,7 @@ public class GroupListActivity extends ListActivity {
     GroupListAdapter mGroupAdapter = null;
     private View mEmptyView = null;
     
-    BuddyCache$BuddyDataChangeListener mBuddyChangeListener =
+    BuddyCache.BuddyDataChangeListener mBuddyChangeListener =
             new GroupListBuddyChangeListener(this);
     
     protected SparseIntArray mSectionTypes = null;

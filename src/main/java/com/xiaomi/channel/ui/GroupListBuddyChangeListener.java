@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
+import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
 
@@ -8,7 +8,7 @@ import java.util.HashSet;
  * Buddy changes may come off the UI thread, so the refresh is posted to it; the flag and set are
  * ignored.
  */
-class GroupListBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+class GroupListBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
 	final GroupListActivity activity;
 
 	GroupListBuddyChangeListener(GroupListActivity activity) {

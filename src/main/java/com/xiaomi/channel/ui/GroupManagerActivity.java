@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.controls.SwitchButton;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -20,6 +19,13 @@ import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import com.loopj.android.image.SmartImageView;
+import com.xiaomi.channel.common.namecard.BuddyNameView;
+import com.xiaomi.channel.common.utils.PhotoNameUtil;
+import com.xiaomi.channel.util.Constants;
 
 public class GroupManagerActivity extends Activity {
     public static final String GROUP_ID_EXTRA = "g_id";
@@ -29,8 +35,8 @@ public class GroupManagerActivity extends Activity {
     private GridView gridView;
     private TextView nameView;
     final ArrayList<BuddyEntry> members = new ArrayList<BuddyEntry>();
-    private GroupManagerActivity$GroupMemberAdapter memberAdapter;
-    private BuddyCache$BuddyDataChangeListener buddyDataListener;
+    private GroupMemberAdapter memberAdapter;
+    private BuddyCache.BuddyDataChangeListener buddyDataListener;
     boolean pendingReload;
     boolean paused;
 
@@ -111,7 +117,7 @@ public class GroupManagerActivity extends Activity {
 
         setContentView(R.layout.group_manager);
         gridView = (GridView) findViewById(R.id.group_manager_grid);
-        memberAdapter = new GroupManagerActivity$GroupMemberAdapter(this);
+        memberAdapter = new GroupMemberAdapter(this);
         gridView.setAdapter(memberAdapter);
         pendingReload = false;
         gridView.setOnItemClickListener(new MemberItemClickListener(this));
@@ -171,5 +177,65 @@ public class GroupManagerActivity extends Activity {
         }
 
         paused = false;
+    }
+
+    /**
+     * Grid adapter for group members plus, while below the limit, a leading "add member" cell.
+     */
+    public static class GroupMemberAdapter extends BaseAdapter {
+        final GroupManagerActivity activity;
+
+        public GroupMemberAdapter(GroupManagerActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        public int getCount() {
+            // Below debugLimit - 1 members an extra cell is added for the add button; at or above it
+            // only members are shown, so no more can be added.
+            return (activity.members.size() >= Constants.debugLimit - 1
+                    ? activity.members.size()
+                    : activity.members.size() + 1);
+        }
+
+        public Object getItem(int i) {
+            return null;
+        }
+
+        public long getItemId(int i) {
+            return 0L;
+        }
+
+        public View getView(int position, View view, ViewGroup viewgroup) {
+            View rowView = view;
+            if (rowView == null)
+                rowView = LayoutInflater.from(activity).inflate(R.layout.group_manager_item, null);
+            SmartImageView smartimageview = (SmartImageView) rowView.findViewById(R.id.group_manager_item_avatar);
+            BuddyNameView buddynameview = (BuddyNameView) rowView.findViewById(R.id.buddy_name_view);
+            buddynameview.setNameTextSize(1, 15F);
+            // Position 0 is the add cell only while it exists; otherwise every position maps to a
+            // member.
+            if (position != 0 || activity.members.size() >= Constants.debugLimit - 1) {
+                // Shifts past the add cell, e.g. grid position 1 shows members.get(0).
+                if (activity.members.size() < Constants.debugLimit - 1)
+                    position--;
+                String photoUrl = ((BuddyEntry) activity.members.get(position)).photoUrl;
+                String avatarUrl = PhotoNameUtil.getPhotoUrl(photoUrl);
+                if (!TextUtils.isEmpty(avatarUrl)) {
+                    com.loopj.android.image.RoundedCornerProcessor completeListener = new com.loopj.android.image.RoundedCornerProcessor();
+                    smartimageview.setImageUrl(avatarUrl, Integer.valueOf(R.drawable.ic_contact_list_picture_boy), completeListener);
+                } else {
+                    smartimageview.setImageResource(R.drawable.ic_contact_list_picture_boy);
+                }
+                buddynameview.setName(((BuddyEntry) activity.members.get(position)).nickname);
+                buddynameview.setVerified(((BuddyEntry) activity.members.get(position)).verifiedType, false);
+                buddynameview.setNameTextColor(activity.getResources().getColor(R.color.black_50_transparent));
+            } else {
+                smartimageview.setImageResource(R.drawable.group_manager_add);
+                buddynameview.setName("");
+                buddynameview.setVerified(0);
+            }
+            return rowView;
+        }
     }
 }

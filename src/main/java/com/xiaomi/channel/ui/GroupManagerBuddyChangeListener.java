@@ -1,13 +1,13 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
+import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
 
 /**
  * Forwards buddy data changes to the UI thread whatever their type or accounts.
  */
-public class GroupManagerBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+public class GroupManagerBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
 
 	final GroupManagerActivity activity;
 	

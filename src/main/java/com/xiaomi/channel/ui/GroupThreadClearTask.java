@@ -1,10 +1,9 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.os.AsyncTask;
 
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.providers.WifiMessage;
 
 /**
  * Resets a group thread's unread count to zero off the UI thread.
@@ -23,7 +22,7 @@ class GroupThreadClearTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // rowId of the entry is used as the thread key for the unread reset.
-        WifiMessage$Threads.setUnreadCount(entry.rowId, 0, activity);
+        WifiMessage.Threads.setUnreadCount(entry.rowId, 0, activity);
         return null;
     }
 }

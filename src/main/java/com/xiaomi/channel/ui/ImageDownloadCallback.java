@@ -11,14 +11,13 @@ import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.AttachmentDownloadTask;
-import com.xiaomi.channel.util.AttachmentDownloadTask$IPreAndPostExecute;
 import com.xiaomi.channel_mface.R;
 
 /**
  * Shows the download progress view and operation bar while an attachment downloads, then reloads
  * the image from the stored attachment once the download finishes.
  */
-class ImageDownloadCallback implements AttachmentDownloadTask$IPreAndPostExecute {
+class ImageDownloadCallback implements AttachmentDownloadTask.IPreAndPostExecute {
     final ImageViewAndDownloadActivity activity;
     final View             view;
 

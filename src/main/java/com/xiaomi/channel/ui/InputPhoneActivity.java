@@ -13,8 +13,11 @@ import android.widget.TextView;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 import com.xiaomi.channel_mface.R;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.telephony.SmsMessage;
+import com.xiaomi.channel.common.utils.MyLog;
 
 public class InputPhoneActivity extends Activity {
 
@@ -43,7 +46,7 @@ public class InputPhoneActivity extends Activity {
 
 	private void updateCountryLabel() {
 		if (!TextUtils.isEmpty(countryIso)) {
-			PhoneNumUtils$CountryPhoneNumData data = PhoneNumUtils.getCountryData(countryIso);
+			PhoneNumUtils.CountryPhoneNumData data = PhoneNumUtils.getCountryData(countryIso);
 			if (data != null) {
 				String text = String.format("%1$s(+%2$s)", data.countryName, data.countryCode);
 				selectedCountryView.setText(text);
@@ -89,7 +92,7 @@ public class InputPhoneActivity extends Activity {
 	}
 
 	final void requestVerificationCode() {
-		PhoneNumUtils$CountryPhoneNumData data = PhoneNumUtils.getCountryData(countryIso);
+		PhoneNumUtils.CountryPhoneNumData data = PhoneNumUtils.getCountryData(countryIso);
 		lastPhoneNumber = phoneInput.getText().toString().trim();
 		if (TextUtils.isEmpty(lastPhoneNumber)) {
 			phoneInput.setError(this.getString(R.string.input_phone_tips));
@@ -120,5 +123,53 @@ public class InputPhoneActivity extends Activity {
 
 	final synchronized void setVerificationCode(String input) {
 		verificationCode = input;
+	}
+
+	public abstract static class VerifcationCodeSmsReceiver extends BroadcastReceiver
+	{
+	  @Override
+	  public void onReceive(Context context, Intent intent)
+	  {
+	    Bundle extras = intent.getExtras();
+	    if (extras != null)
+	    {
+	      try
+	      {
+	        Object[] pdus = (Object[])extras.get("pdus");
+	        SmsMessage[] messages = new SmsMessage[pdus.length];
+	        for (int j = 0; j < pdus.length; j++)
+	          messages[j] = SmsMessage.createFromPdu((byte[])pdus[j]);
+	        int count = messages.length;
+	        for (int k = 0; k < count; k++)
+	        {
+	          String body = messages[k].getMessageBody();
+	          if ((!body.contains("小米")) && (!body.contains("米聊")) && (!body.contains("MiTalk")))
+	            continue;
+	          body = body.toLowerCase();
+	          int start = body.indexOf("：");
+	          if (start == -1)
+	            start = body.indexOf(":");
+	          if (start < 0)
+	            continue;
+	          // the code is the first run of digits after the colon
+	          while ((start < body.length()) && (!Character.isDigit(body.charAt(start))))
+	            start++;
+	          int end = start;
+	          while ((end < body.length()) && (Character.isDigit(body.charAt(end))))
+	            end++;
+	          if (end <= start)
+	            continue;
+	          onCodeReceived(body.substring(start, end));
+	          break;
+	        }
+	      }
+	      catch (Throwable e)
+	      {
+	        MyLog.error(e);
+	      }
+	    }
+	  }
+
+	  public abstract void onCodeReceived(String code);
 	}
 }

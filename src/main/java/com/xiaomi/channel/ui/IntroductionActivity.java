@@ -21,6 +21,8 @@ import com.xiaomi.channel.data.PerfTestData;
 import com.xiaomi.channel.sync.BuddySyncer;
 import com.xiaomi.channel.sync.ContactUploader;
 import com.xiaomi.channel_mface.R;
+import android.os.AsyncTask;
+import com.xiaomi.channel.util.MLCommonUtils;
 
 public class IntroductionActivity extends Activity {
 	public static final int REQUEST_CODE_BASE = CommonApplication.nextId();
@@ -164,8 +166,44 @@ public class IntroductionActivity extends Activity {
 		pagingControl.setVisibility(View.INVISIBLE);
 
 		if (!uploadContactEnabled) {
-			new IntroductionActivity$InitAccountTask<Void, Void, Void>(this).execute();
+			new InitAccountTask<Void, Void, Void>(this).execute();
 		}
 		updateProgress("1%");
+	}
+
+	public static class InitAccountTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result>
+	{
+	  final IntroductionActivity activity;
+
+	  public InitAccountTask(IntroductionActivity activity)
+	  {
+	    this.activity = activity;
+	  }
+
+	  @Override
+	  protected Result doInBackground(Params... params)
+	  {
+	    if (ChannelLauncherActivity.registerContainer.account == null)
+	      throw new IllegalStateException("the account is not initialized properly.");
+	    MLCommonUtils.clearAllUserData(this.activity);
+	    ChannelLauncherActivity.registerContainer.saveToPreferences(this.activity);
+	    this.activity.initialize();
+	    return null;
+	  }
+
+	  @Override
+	  protected void onPostExecute(Result result)
+	  {
+	    this.activity.accountInitialized = true;
+	    MyLog.verbose(PerfTestData.getTiming("LogTag_PerfCase_Login_Total_E2E"));
+	    if (this.activity.loadingView.getVisibility() == 0)
+	      this.activity.finish();
+	  }
+
+	  @Override
+	  protected void onPreExecute()
+	  {
+	    PerfTestData.recordTiming("LogTag_PerfCase_Login_Total_E2E");
+	  }
 	}
 }

@@ -52,7 +52,7 @@ class IntroductionClickListener
       this.activity.loadingView.setVisibility(View.VISIBLE);
     }
     if (this.activity.uploadContactEnabled) {
-      new IntroductionActivity$InitAccountTask(this.activity).execute(new Void[0]);
+      new IntroductionActivity.InitAccountTask(this.activity).execute(new Void[0]);
     }
     // Statistics are recorded only while pattern is below 255.
     if ((ChannelLauncherActivity.registerContainer != null) && (ChannelLauncherActivity.registerContainer.pattern < 255))

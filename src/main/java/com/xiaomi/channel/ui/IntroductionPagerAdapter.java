@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.xiaomi.channel.common.controls.HorizontalPagingControl;
-import com.xiaomi.channel.common.controls.HorizontalPagingControl$HorSlipContentAdapter;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel_mface.R;
 
@@ -20,7 +19,7 @@ import com.xiaomi.channel_mface.R;
  * Introduction pages: one per image, plus a final page with an enter button.
  */
 class IntroductionPagerAdapter
-  extends HorizontalPagingControl$HorSlipContentAdapter
+  extends HorizontalPagingControl.HorSlipContentAdapter
 {
   final IntroductionActivity activity;
   private int[] pageImages;

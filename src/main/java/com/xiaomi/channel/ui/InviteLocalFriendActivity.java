@@ -112,7 +112,7 @@ public class InviteLocalFriendActivity extends ListActivity implements TextWatch
         if (!TextUtils.isEmpty(constraint)) {
             // Filtered results are only deduplicated against existingHashes and never touch the
             // current selection.
-            cursor = new RecipientsListActivity$UniqueListCursor(cursor, limit, existingHashes);
+            cursor = new RecipientsListActivity.UniqueListCursor(cursor, limit, existingHashes);
         } else {
             Cursor callLog;
             // Recent calls are counted in Java from API 14 on; older releases use a SQL group-by
@@ -130,8 +130,8 @@ public class InviteLocalFriendActivity extends ListActivity implements TextWatch
                 callLog = getContentResolver().query(CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION,
                         sb.toString(), null, defaultOrder + (limit > 0 ? " LIMIT " + limit : ""));
             }
-            cursor = new RecipientsListActivity$UniqueListCursor(
-                    new RecipientsListActivity$RecipientsListCursor(callLog, cursor), limit, existingHashes);
+            cursor = new RecipientsListActivity.UniqueListCursor(
+                    new RecipientsListActivity.RecipientsListCursor(callLog, cursor), limit, existingHashes);
             // Pre-select the first entries up to the limit, skipping people who are already friends
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

@@ -76,7 +76,7 @@ public class InvitePhoneContactsActivity extends Activity {
         String defaultOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED";
         Cursor cursor = getContentResolver().query(uri, projection, sb.toString(), null, defaultOrder);
         // Wraps the cursor to drop duplicate entries.
-        cursor = new RecipientsListActivity$UniqueListCursor(cursor);
+        cursor = new RecipientsListActivity.UniqueListCursor(cursor);
         return cursor;
     }
 

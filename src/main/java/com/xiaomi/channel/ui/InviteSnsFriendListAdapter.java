@@ -13,6 +13,7 @@ import com.xiaomi.channel.common.sns.SnsBinding;
 import com.xiaomi.channel.common.smiley.SmileyParser;
 import com.xiaomi.channel.common.utils.PhotoNameUtil;
 import com.xiaomi.channel_mface.R;
+import android.graphics.drawable.Drawable;
 
 /**
  * Adapter over the SNS friend list held by the activity; rows are laid out as three consecutive
@@ -85,13 +86,13 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        InviteSnsFriendListAdapter$ViewHolder viewHolder;
+        ViewHolder viewHolder;
         if (view != null) {
-            viewHolder = (InviteSnsFriendListAdapter$ViewHolder) view.getTag();
+            viewHolder = (ViewHolder) view.getTag();
         } else {
             view = this.activity.getLayoutInflater().inflate(R.layout.sns_friends_list_item, null);
-            view.setTag(new InviteSnsFriendListAdapter$ViewHolder(this));
-            viewHolder = (InviteSnsFriendListAdapter$ViewHolder) view.getTag();
+            view.setTag(new ViewHolder(this));
+            viewHolder = (ViewHolder) view.getTag();
             Resources resources = this.activity.getResources();
             viewHolder.nameView = (TextView) view.findViewById(R.id.sns_contact_name);
             viewHolder.nicknameView = (TextView) view.findViewById(R.id.mi_nickname);
@@ -151,5 +152,27 @@ class InviteSnsFriendListAdapter extends BaseAdapter {
     @Override
     public boolean hasStableIds() {
         return false;
+    }
+
+    /**
+     * Caches an sns friend row's child views and the action button's drawables and text, so recycled
+     * rows skip findViewById and resource lookups.
+     */
+    static class ViewHolder {
+        final InviteSnsFriendListAdapter adapter;
+
+        public TextView nameView;
+        public TextView nicknameView;
+        public ImageView iconView;
+        public View actionView;
+        public TextView actionTextView;
+        public Drawable addDrawable;
+        public Drawable sixinDrawable;
+        public Drawable phoneDrawable;
+        public String inviteText;
+
+        ViewHolder(InviteSnsFriendListAdapter adapter) {
+            this.adapter = adapter;
+        }
     }
 }

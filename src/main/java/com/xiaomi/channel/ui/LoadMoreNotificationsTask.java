@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Loads the next page of 20 notifications older than pendingTime.
  */
-class LoadMoreNotificationsTask extends AsyncTask<Void, Void, ArrayList<NotificationCenterActivity$NotificationMessageItemData>> {
+class LoadMoreNotificationsTask extends AsyncTask<Void, Void, ArrayList<NotificationCenterActivity.NotificationMessageItemData>> {
     final NotificationCenterActivity activity;
 
     LoadMoreNotificationsTask(NotificationCenterActivity activity) {
@@ -16,8 +16,8 @@ class LoadMoreNotificationsTask extends AsyncTask<Void, Void, ArrayList<Notifica
     }
 
     @Override
-    protected ArrayList<NotificationCenterActivity$NotificationMessageItemData> doInBackground(Void ... params) {
-        ArrayList<NotificationCenterActivity$NotificationMessageItemData> data = NotificationCenterActivity.fetchNotifications(
+    protected ArrayList<NotificationCenterActivity.NotificationMessageItemData> doInBackground(Void ... params) {
+        ArrayList<NotificationCenterActivity.NotificationMessageItemData> data = NotificationCenterActivity.fetchNotifications(
                     activity.pendingTime - 1, 20, activity, true, false);
         // A page of fewer than 20, or a failed fetch, ends paging.
         if (data == null || data.size() < 20) {
@@ -40,7 +40,7 @@ class LoadMoreNotificationsTask extends AsyncTask<Void, Void, ArrayList<Notifica
     }
 
     @Override
-    protected void onPostExecute(ArrayList<NotificationCenterActivity$NotificationMessageItemData> result) {
+    protected void onPostExecute(ArrayList<NotificationCenterActivity.NotificationMessageItemData> result) {
         super.onPostExecute(result);
 
         activity.loading = false;

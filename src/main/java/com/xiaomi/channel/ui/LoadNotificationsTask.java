@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Task to load notifications.
  */
-class LoadNotificationsTask extends AsyncTask<Void, Void, ArrayList<NotificationCenterActivity$NotificationMessageItemData>> {
+class LoadNotificationsTask extends AsyncTask<Void, Void, ArrayList<NotificationCenterActivity.NotificationMessageItemData>> {
 
     final NotificationCenterActivity activity;
 
@@ -24,7 +24,7 @@ class LoadNotificationsTask extends AsyncTask<Void, Void, ArrayList<Notification
      * create_time. A null cursor yields null, not an empty list, and showMessages treats both the
      * same. A missing column throws from getColumnIndexOrThrow.
      */
-    protected ArrayList<NotificationCenterActivity$NotificationMessageItemData> loadMessages(Void... arrays) {
+    protected ArrayList<NotificationCenterActivity.NotificationMessageItemData> loadMessages(Void... arrays) {
         Cursor c = null;
         try {
             c = activity.getContentResolver().query(NotificationMessageProvider.CONTENT_URI, null, null, null,
@@ -32,10 +32,10 @@ class LoadNotificationsTask extends AsyncTask<Void, Void, ArrayList<Notification
             if (c == null) {
                 return null;
             }
-            ArrayList<NotificationCenterActivity$NotificationMessageItemData> result = new ArrayList<NotificationCenterActivity$NotificationMessageItemData>();
+            ArrayList<NotificationCenterActivity.NotificationMessageItemData> result = new ArrayList<NotificationCenterActivity.NotificationMessageItemData>();
             if (c.moveToFirst()) {
                 do {
-                    NotificationCenterActivity$NotificationMessageItemData data = new NotificationCenterActivity$NotificationMessageItemData(
+                    NotificationCenterActivity.NotificationMessageItemData data = new NotificationCenterActivity.NotificationMessageItemData(
                             c.getLong(c.getColumnIndexOrThrow("create_time")),
                             c.getInt(c.getColumnIndexOrThrow("msg_type")),
                             c.getLong(c.getColumnIndexOrThrow("id")),
@@ -57,7 +57,7 @@ class LoadNotificationsTask extends AsyncTask<Void, Void, ArrayList<Notification
      * Runs on the UI thread. Rows are appended, not swapped in, so a second load adds to what is
      * already in the static list.
      */
-    protected void showMessages(ArrayList<NotificationCenterActivity$NotificationMessageItemData> messages) {
+    protected void showMessages(ArrayList<NotificationCenterActivity.NotificationMessageItemData> messages) {
         super.onPostExecute(messages);
         activity.loading = false;
         if (messages != null && !messages.isEmpty()) {
@@ -77,12 +77,12 @@ class LoadNotificationsTask extends AsyncTask<Void, Void, ArrayList<Notification
     }
 
     @Override
-    protected ArrayList<NotificationCenterActivity$NotificationMessageItemData> doInBackground(Void... params) {
+    protected ArrayList<NotificationCenterActivity.NotificationMessageItemData> doInBackground(Void... params) {
         return loadMessages(params);
     }
 
     @Override
-    protected void onPostExecute(ArrayList<NotificationCenterActivity$NotificationMessageItemData> result) {
+    protected void onPostExecute(ArrayList<NotificationCenterActivity.NotificationMessageItemData> result) {
         showMessages(result);
     }
 

@@ -5,14 +5,13 @@ import android.view.View;
 
 import com.xiaomi.channel.common.controls.BindAccessActivity;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 
 class LogoffBindAccessClickListener implements View.OnClickListener {
     final LogoffDialog dialog;
-    final BuddyEntry$ExternalIdSetting setting;
+    final BuddyEntry.ExternalIdSetting setting;
     final BuddyEntry entry;
 
-    LogoffBindAccessClickListener(LogoffDialog dialog, BuddyEntry$ExternalIdSetting setting, BuddyEntry entry) {
+    LogoffBindAccessClickListener(LogoffDialog dialog, BuddyEntry.ExternalIdSetting setting, BuddyEntry entry) {
         this.dialog = dialog;
         this.setting = setting;
         this.entry = entry;

@@ -9,7 +9,6 @@ import android.view.View;
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.VoipDataModel;
@@ -56,10 +55,10 @@ public class LogoffDialog extends DialogPreference {
         } else {
             if (!CommonUtils.o(this.context)) {
                 BuddyEntry buddy = BuddyCache.getByAccount(XiaoMiAccount.getInstance(context).getBareJid(), context);
-                ArrayList<BuddyEntry$ExternalIdSetting> exl = buddy.getExternalIdSettings().get("PH");
+                ArrayList<BuddyEntry.ExternalIdSetting> exl = buddy.getExternalIdSettings().get("PH");
                 
                 if(exl != null) {
-                    for (BuddyEntry$ExternalIdSetting eis : exl) {
+                    for (BuddyEntry.ExternalIdSetting eis : exl) {
                         // A bound phone number not starting with "+" is enough to skip the email
                         // reminder.
                         if (eis.binded && !eis.contactValue.startsWith("+")) {
@@ -75,7 +74,7 @@ public class LogoffDialog extends DialogPreference {
                 if(exl != null && exl.size() > 0) {
                     emailExisted = true;
                     
-                    for (BuddyEntry$ExternalIdSetting eis : exl) {
+                    for (BuddyEntry.ExternalIdSetting eis : exl) {
                         if (eis.binded) {
                             emailBinded = true;
                             break;
@@ -102,7 +101,7 @@ public class LogoffDialog extends DialogPreference {
                     this.setNegativeButtonText(R.string.logoff_now);
                 }
                 
-                BuddyEntry$ExternalIdSetting email = null;
+                BuddyEntry.ExternalIdSetting email = null;
                 
                 // Only the first email entry is passed to the bind action, and null when there is
                 // none.

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -10,7 +10,6 @@ import android.util.Pair;
 import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
-import com.xiaomi.channel.providers.WifiMessage;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -89,7 +88,7 @@ class MarkMessagesReadTask extends SerializedAsyncTaskProcessor.SerializedAsyncT
                             null);
                 }
                 // Unread counts are refreshed even when nothing was found.
-                WifiMessage$Threads.refreshUnreadCount(activity.buddyEntry.rowId,
+                WifiMessage.Threads.refreshUnreadCount(activity.buddyEntry.rowId,
                         activity.buddyEntry.buddyType == 8, activity.getApplicationContext());
                 ConversationListActivity.clearUnreadForBuddy(activity.buddyEntry.rowId);
             }

@@ -36,8 +36,6 @@ import com.xiaomi.channel.openApp.OpenAppManager;
 import com.xiaomi.channel.openApp.RecentAppAdapter;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
@@ -247,15 +245,15 @@ public class MeActivity extends Activity implements BackgroundSelectActivity.OnB
 
         refreshScoreRules();
 
-        ArrayList<UserGuideDialogUtils$GuideItem> guideList = new ArrayList<UserGuideDialogUtils$GuideItem>();
+        ArrayList<UserGuideDialogUtils.GuideItem> guideList = new ArrayList<UserGuideDialogUtils.GuideItem>();
         if (!PreferenceUtils.containsKey(this, "me_first_enter")) {
-            UserGuideDialogUtils$GuideItem guideMe = new UserGuideDialogUtils$GuideItem(R.string.user_guide_me, R.drawable.newhand_pop_left_top, UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_LEFT_TOP,
+            UserGuideDialogUtils.GuideItem guideMe = new UserGuideDialogUtils.GuideItem(R.string.user_guide_me, R.drawable.newhand_pop_left_top, UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_LEFT_TOP,
                     getResources().getDimensionPixelSize(R.dimen.user_guide_me_right), getResources().getDimensionPixelSize(R.dimen.user_guide_me_top));
             guideList.add(guideMe);
             PreferenceUtils.putBoolean2(this, "me_first_enter", true);
         }
         if (CommonUtils.isMidianEnabled(this) && !PreferenceUtils.containsKey(this, "first_midian")) {
-            UserGuideDialogUtils$GuideItem guideMidian = new UserGuideDialogUtils$GuideItem(R.string.user_guide_get_midian, R.drawable.newhand_pop_right_top, UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_RIGHT_TOP,
+            UserGuideDialogUtils.GuideItem guideMidian = new UserGuideDialogUtils.GuideItem(R.string.user_guide_get_midian, R.drawable.newhand_pop_right_top, UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_RIGHT_TOP,
                     getResources().getDimensionPixelSize(R.dimen.user_guide_midian_right), getResources().getDimensionPixelSize(R.dimen.user_guide_midian_top));
             guideList.add(guideMidian);
             PreferenceUtils.putBoolean2(this, "first_midian", true);

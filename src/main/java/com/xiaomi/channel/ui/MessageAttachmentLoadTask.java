@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$OpenApp2;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.AttachmentUtils;
 
@@ -28,11 +27,11 @@ class MessageAttachmentLoadTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(Void... params) {
     Uri uri = ContentUris.withAppendedId(
-        WifiMessage$OpenApp2.CONTENT_URI, message.auxTime);
+        WifiMessage.OpenApp2.CONTENT_URI, message.auxTime);
     // A null cursor is passed on to toContentValues as is; only the close below is guarded.
     Cursor cursor = listItem.context.getContentResolver().query(
-        uri, WifiMessage$OpenApp2.PROJECTION, null, null, null);
-    ContentValues values = WifiMessage$OpenApp2.toContentValues(cursor);
+        uri, WifiMessage.OpenApp2.PROJECTION, null, null, null);
+    ContentValues values = WifiMessage.OpenApp2.toContentValues(cursor);
     if (cursor != null) {
       cursor.close();
     }

@@ -34,11 +34,11 @@ public class MessageListAdapter extends CursorAdapter {
     private final LinkedHashMap<Long, MessageItem> itemCache;
     private Pattern highlightPattern;
     private long latestTimestamp = 0;
-    private MessageListAdapter$OnDataSetChangedListener dataSetChangedListener;
+    private OnDataSetChangedListener dataSetChangedListener;
     private boolean voiceRecording;
     private boolean pendingUpdate;
     boolean selectionMode = false;
-    MessageListAdapter$OnDeleteMsgItemChangedListener deleteItemListener;
+    OnDeleteMsgItemChangedListener deleteItemListener;
     private boolean hasMore = false;
     private boolean showAvatars = false;
 
@@ -116,11 +116,11 @@ public class MessageListAdapter extends CursorAdapter {
         this.handler = handler;
     }
 
-    public void setDataSetChangedListener(MessageListAdapter$OnDataSetChangedListener listener) {
+    public void setDataSetChangedListener(OnDataSetChangedListener listener) {
         this.dataSetChangedListener = listener;
     }
 
-    public void setDeleteItemListener(MessageListAdapter$OnDeleteMsgItemChangedListener listener) {
+    public void setDeleteItemListener(OnDeleteMsgItemChangedListener listener) {
         this.deleteItemListener = listener;
     }
 
@@ -369,4 +369,14 @@ public class MessageListAdapter extends CursorAdapter {
         return audioPlayer;
     }
 
+
+    public interface OnDeleteMsgItemChangedListener {
+        public void onDeleteItemChanged(MessageListAdapter adapter);
+    }
+
+    public interface OnDataSetChangedListener {
+        public void onAdapterDataChanged(MessageListAdapter adapter);
+
+        public void onAdapterContentChanged(MessageListAdapter adapter);
+    }
 }

@@ -6,7 +6,7 @@ import com.xiaomi.channel.common.utils.MiliaoCustomerService;
 /**
  * After content changes, requeries, updates the has-more flag and marks messages read.
  */
-class MessageListChangeListener implements MessageListAdapter$OnDataSetChangedListener {
+class MessageListChangeListener implements MessageListAdapter.OnDataSetChangedListener {
   final ComposeMessageActivity activity;
   
   MessageListChangeListener(ComposeMessageActivity activity) {

@@ -67,10 +67,8 @@ import com.xiaomi.channel.openApp.OpenAppGestureListener;
 import com.xiaomi.channel.openApp.OpenAppInfo;
 import com.xiaomi.channel.openApp.OpenAppUtils;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
-import com.xiaomi.channel.providers.WifiMessage$OpenApp2;
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
-import com.xiaomi.channel.providers.WifiMessage$Remind$DaysOfWeek;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.sync.SubscriptionUtils;
@@ -954,7 +952,7 @@ public class MessageListItem extends LinearLayout {
         Cursor query = this.context.getContentResolver().query(withAppendedId, WifiMessage$Remind.PROJECTION, null, null, null);
         ContentValues valuesFromCursor = WifiMessage$Remind.valuesFromCursor(query);
         if (valuesFromCursor != null) {
-            WifiMessage$Remind$DaysOfWeek daysOfWeek = new WifiMessage$Remind$DaysOfWeek(valuesFromCursor.getAsInteger("repeat_mode").intValue());
+            WifiMessage$Remind.DaysOfWeek daysOfWeek = new WifiMessage$Remind.DaysOfWeek(valuesFromCursor.getAsInteger("repeat_mode").intValue());
             TextView statusView = (TextView) findViewById(R.id.bubble_remind_status);
             textView.setText(RemindSetTimeActivity.formatRemindTime(valuesFromCursor.getAsLong("remind_time").longValue(), daysOfWeek, this.context));
             TextView remindTextView = (TextView) findViewById(R.id.bubble_remind_text);
@@ -1481,8 +1479,8 @@ public class MessageListItem extends LinearLayout {
                 return;
             }
             String asString = values.getAsString("app_id");
-            OpenApplication2 application = WifiMessage$OpenApp2.getOpenApp(item.auxTime, this.context);
-            OpenAppInfo appInfo = WifiMessage$OpenAppList.getOpenAppInfo(this.context, asString);
+            OpenApplication2 application = WifiMessage.OpenApp2.getOpenApp(item.auxTime, this.context);
+            OpenAppInfo appInfo = WifiMessage.OpenAppList.getOpenAppInfo(this.context, asString);
             if (application.type.equalsIgnoreCase(OPEN_APP_TYPE) && appInfo != null) {
                 if (OpenAppUtils.isAppDownloaded(this.context, appInfo)) {
                     OpenAppUtils.openLocalApp((Activity) this.context, JIDUtils.getLocalPart(item.address), "", "m", asString, "data=" + URLEncoder.encode(application.data));

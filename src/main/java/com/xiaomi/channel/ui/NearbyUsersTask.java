@@ -11,7 +11,6 @@ import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.sync.WallManager;
-import com.xiaomi.channel.ui.ShakeHandsActivity$NearbyShakingUserData;
 import com.xiaomi.channel_mface.R;
 
 import java.io.IOException;
@@ -36,10 +35,10 @@ class NearbyUsersTask extends AsyncTask {
         this.activity = activity;
     }
 
-    protected HashMap<String, ShakeHandsActivity$NearbyShakingUserData> queryNearbyUsers(Void... args) {
+    protected HashMap<String, ShakeHandsActivity.NearbyShakingUserData> queryNearbyUsers(Void... args) {
         // Stays null on a network, URL or JSON error, or when the status is not "ok".
         // showNearbyUsers treats null like an empty result.
-        HashMap<String, ShakeHandsActivity$NearbyShakingUserData> userDataMap = null;
+        HashMap<String, ShakeHandsActivity.NearbyShakingUserData> userDataMap = null;
         try {
             String uuid = XiaoMiAccount.getInstance(activity).getUuid();
             String uri = String.format(NetworkEndpoints.lbsShakeUrl, uuid);
@@ -55,13 +54,13 @@ class NearbyUsersTask extends AsyncTask {
                 String status = json.getString("S");
                 if ("ok".equalsIgnoreCase(status)) {
                     JSONArray jsonArray = json.getJSONArray("R");
-                    HashMap<String, ShakeHandsActivity$NearbyShakingUserData> foundUsers = new HashMap<String, ShakeHandsActivity$NearbyShakingUserData>();
+                    HashMap<String, ShakeHandsActivity.NearbyShakingUserData> foundUsers = new HashMap<String, ShakeHandsActivity.NearbyShakingUserData>();
                     ArrayList<String> keyList = new ArrayList<String>();
                     // "nickName", "userId", "distance" and "relation" are required. If any is
                     // missing, the whole result is dropped.
                     while (i < jsonArray.length()) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        ShakeHandsActivity$NearbyShakingUserData userData = new ShakeHandsActivity$NearbyShakingUserData();
+                        ShakeHandsActivity.NearbyShakingUserData userData = new ShakeHandsActivity.NearbyShakingUserData();
                         userData.nickName = jsonObject.getString("nickName");
                         userData.userId = jsonObject.getString("userId");
                         userData.distance = jsonObject.getInt("distance");
@@ -92,7 +91,7 @@ class NearbyUsersTask extends AsyncTask {
         return userDataMap;
     }
 
-    protected void showNearbyUsers(HashMap<String, ShakeHandsActivity$NearbyShakingUserData> users) {
+    protected void showNearbyUsers(HashMap<String, ShakeHandsActivity.NearbyShakingUserData> users) {
         // Sets state back to 2 first, so the shake button works again whatever the outcome.
         activity.state = 2;
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
@@ -104,7 +103,7 @@ class NearbyUsersTask extends AsyncTask {
             // No users resets the activity and shows a toast. The shared map becomes empty rather
             // than null.
             if (users == null || users.size() <= 0) {
-                ShakeHandsListActivity.nearbyUsers = new HashMap<String, ShakeHandsActivity$NearbyShakingUserData>();
+                ShakeHandsListActivity.nearbyUsers = new HashMap<String, ShakeHandsActivity.NearbyShakingUserData>();
                 activity.resetUi();
                 Toast.makeText(activity, R.string.find_no_friends, Toast.LENGTH_SHORT).show();
             } else {

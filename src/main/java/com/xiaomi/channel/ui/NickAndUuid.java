@@ -14,13 +14,13 @@ class NickAndUuid implements Serializable {
 
     public String uuid;
 
-    final NotificationCenterActivity$NotificationMessageItemData data;
+    final NotificationCenterActivity.NotificationMessageItemData data;
 
-    public NickAndUuid(NotificationCenterActivity$NotificationMessageItemData messageItemData) {
+    public NickAndUuid(NotificationCenterActivity.NotificationMessageItemData messageItemData) {
         data = messageItemData;
     }
 
-    public NickAndUuid(NotificationCenterActivity$NotificationMessageItemData messageItemData, String name, long id) {
+    public NickAndUuid(NotificationCenterActivity.NotificationMessageItemData messageItemData, String name, long id) {
         data = messageItemData;
         nick = name;
         // The numeric id is stored as its decimal string, for example 42 becomes "42".

@@ -11,9 +11,9 @@ import com.xiaomi.channel.common.utils.JIDUtils;
  */
 class NotificationAvatarClickListener implements View.OnClickListener {
     final BatchNotificationListAdapter adapter;
-    final NotificationCenterActivity$NotificationMessageItemData item;
+    final NotificationCenterActivity.NotificationMessageItemData item;
 
-    NotificationAvatarClickListener(BatchNotificationListAdapter adapter, NotificationCenterActivity$NotificationMessageItemData item) {
+    NotificationAvatarClickListener(BatchNotificationListAdapter adapter, NotificationCenterActivity.NotificationMessageItemData item) {
         super();
         this.adapter = adapter;
         this.item = item;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
-import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver$ChannelConnListener;
 import com.xiaomi.channel_mface.R;
 import com.xiaomi.common.NetworkUtils;
 
@@ -32,7 +31,7 @@ public class NotificationBarHelper {
     Activity activity;
     boolean loggingIn = false;
 
-    private XMPushBroadcastReceiver$ChannelConnListener connListener = new NotificationConnListener(this);
+    private XMPushBroadcastReceiver.ChannelConnListener connListener = new NotificationConnListener(this);
     static boolean multiLogin = false;
     static boolean visible = false;
 

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.controls.WebShareActivity;
@@ -38,7 +37,7 @@ import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.NotificationUtils;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.providers.NotificationMessageProvider;
-import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel.ui.bigGroup.MucComposeMessageActivity;
 import com.xiaomi.channel.util.MLNotificationUtils;
@@ -56,6 +55,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import com.loopj.android.image.SmartImageView;
+import java.io.Serializable;
 
 public class NotificationCenterActivity extends ListActivity implements AbsListView.OnScrollListener {
     public static final int PAGE_SIZE = 20;
@@ -75,8 +78,8 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     private static int newNotificationCount = 0;
     private static boolean resumed = false;
     static NotificationCenterActivity instance = null;
-    private static List<NotificationCenterActivity$NewNotificationCountChangeListener> countListeners = new ArrayList<NotificationCenterActivity$NewNotificationCountChangeListener>();
-    public static ArrayList<NotificationCenterActivity$NotificationMessageItemData> notificationItems = new ArrayList<NotificationCenterActivity$NotificationMessageItemData>();
+    private static List<NewNotificationCountChangeListener> countListeners = new ArrayList<NewNotificationCountChangeListener>();
+    public static ArrayList<NotificationMessageItemData> notificationItems = new ArrayList<NotificationMessageItemData>();
     private View footerView;
     View noContentArea;
     View loadingArea;
@@ -92,7 +95,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     private boolean atBottom = false;
     boolean loading = false;
     boolean hasMore = true;
-    private BuddyCache$BuddyDataChangeListener buddyChangeListener = new NotificationCenterBuddyChangeListener(this);
+    private BuddyCache.BuddyDataChangeListener buddyChangeListener = new NotificationCenterBuddyChangeListener(this);
     boolean flinging = false;
     com.loopj.android.image.PendingImageLoader imageLoader;
 
@@ -124,7 +127,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         return latestId;
     }
 
-    public static ArrayList<NotificationCenterActivity$NotificationMessageItemData> fetchNotifications(long idEnd, int limit, Context context, boolean isAll, boolean clearOld) {
+    public static ArrayList<NotificationMessageItemData> fetchNotifications(long idEnd, int limit, Context context, boolean isAll, boolean clearOld) {
         ArrayList result = null;
         ArrayList emptyResult = new ArrayList();
         ArrayList params = new ArrayList();
@@ -146,9 +149,9 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
                     if(list != null) {
                         if(clearOld) {
                             clearOldMessages(context);
-                            WifiMessage$NotificationMessage.insertMessages(list, context);
+                            WifiMessage.NotificationMessage.insertMessages(list, context);
                         } else {
-                            WifiMessage$NotificationMessage.insertMessages(list, context);
+                            WifiMessage.NotificationMessage.insertMessages(list, context);
                         }
 
                         result = parseItems(list, context);
@@ -168,7 +171,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         return result;
     }
 
-    public static ArrayList<NotificationCenterActivity$NotificationMessageItemData> parseItems(JSONArray array, Context context) throws JSONException {
+    public static ArrayList<NotificationMessageItemData> parseItems(JSONArray array, Context context) throws JSONException {
         ArrayList items = new ArrayList();
         if(array != null) {
             for(int index = 0; index < array.length(); ++index) {
@@ -179,7 +182,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
                 int status = item.getInt("status");
                 String resource = item.getString("resource");
                 JSONObject msgData = item.getJSONObject("msg_data");
-                items.add(new NotificationCenterActivity$NotificationMessageItemData(createTime, msgType, id, status, resource, msgData.toString()));
+                items.add(new NotificationMessageItemData(createTime, msgType, id, status, resource, msgData.toString()));
             }
         }
 
@@ -212,7 +215,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
 
     }
 
-    public static void addCountListener(NotificationCenterActivity$NewNotificationCountChangeListener listener) {
+    public static void addCountListener(NewNotificationCountChangeListener listener) {
         countListeners.add(listener);
     }
 
@@ -224,13 +227,13 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     }
 
     void handleBuddyChanged(String userId) {
-        Iterator<NotificationCenterActivity$NotificationMessageItemData> iterator = notificationItems.iterator();
+        Iterator<NotificationMessageItemData> iterator = notificationItems.iterator();
 
         while(iterator.hasNext()) {
-            NotificationCenterActivity$NotificationMessageItemData item = iterator.next();
+            NotificationMessageItemData item = iterator.next();
             if(item.msgType == 1107 && userId.startsWith(item.users.get(0).uuid)) {
                 item.status = 3;
-                WifiMessage$NotificationMessage.updateStatus(String.valueOf(item.id), 3, this);
+                WifiMessage.NotificationMessage.updateStatus(String.valueOf(item.id), 3, this);
             }
         }
 
@@ -330,7 +333,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         notifyCountListeners();
     }
 
-    public static void removeCountListener(NotificationCenterActivity$NewNotificationCountChangeListener listener) {
+    public static void removeCountListener(NewNotificationCountChangeListener listener) {
         countListeners.remove(listener);
     }
 
@@ -490,23 +493,23 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     }
 
     private static void notifyCountListeners() {
-        Iterator<NotificationCenterActivity$NewNotificationCountChangeListener> iterator = countListeners.iterator();
+        Iterator<NewNotificationCountChangeListener> iterator = countListeners.iterator();
 
         while(iterator.hasNext()) {
-            NotificationCenterActivity$NewNotificationCountChangeListener listener = iterator.next();
+            NewNotificationCountChangeListener listener = iterator.next();
             listener.onNotificationCountChanged(newNotificationCount);
         }
 
     }
 
-    public void markItemAsRead(NotificationCenterActivity$NotificationMessageItemData item) {
+    public void markItemAsRead(NotificationMessageItemData item) {
         if(item.status == -2 || item.status == 0) {
             AsyncTaskUtils.execute(new DeleteNotificationTask(this, item), new Long[]{item.id});
         }
 
     }
 
-    void resetViewHolder(NotificationCenterActivity$ViewHolder holder) {
+    void resetViewHolder(ViewHolder holder) {
         holder.handlingArea.setVisibility(View.GONE);
         holder.basicAvatar.setVisibility(View.GONE);
         holder.bottomArea.setVisibility(View.GONE);
@@ -546,7 +549,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
         if(menuInfo.position < this.getListView().getHeaderViewsCount()) {
             return super.onContextItemSelected(item);
         } else {
-            NotificationCenterActivity$NotificationMessageItemData data = notificationItems.get(menuInfo.position - this.getListView().getHeaderViewsCount());
+            NotificationMessageItemData data = notificationItems.get(menuInfo.position - this.getListView().getHeaderViewsCount());
             if(CommonUtils.isNetworkAvailable(this)) {
                 switch(item.getItemId()) {
                 case 0:
@@ -600,7 +603,7 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
     @Override
     protected void onListItemClick(ListView listView, View view, int position, long id) {
         if(position >= this.getListView().getHeaderViewsCount()) {
-            NotificationCenterActivity$NotificationMessageItemData item = (NotificationCenterActivity$NotificationMessageItemData)view.getTag();
+            NotificationMessageItemData item = (NotificationMessageItemData)view.getTag();
             if(item != null) {
                 if(CommonUtils.isNetworkAvailable(this)) {
                     this.markItemAsRead(item);
@@ -687,4 +690,88 @@ public class NotificationCenterActivity extends ListActivity implements AbsListV
 
     }
 
+
+    /**
+     * Told the new notification count whenever the notification center gets new messages while it is
+     * not showing.
+     */
+    public interface NewNotificationCountChangeListener {
+
+        void onNotificationCountChanged(int newValue);
+    }
+
+    /**
+     * Caches a notification row's child views (notification_center_list_item, and the batch handle
+     * row that adds a check box) so a recycled row is rebound without looking them up again.
+     */
+    public static class ViewHolder {
+
+        public SmartImageView typeAvatar;
+        public SmartImageView basicAvatar;
+        public TextView time;
+        public TextView text1;
+        public TextView text2;
+        public TextView agreeBtn;
+        public TextView disagreeBtn;
+        public View bottomArea;
+        public View btnArea;
+        public View handlingArea;
+        public View handlingProgBar;
+        public TextView showInfo;
+        public CheckBox checkBox;
+    }
+
+    /**
+     * One row of the notification center: the server's id, type, status and time of a message, and
+     * what its msg_data JSON carries (text, the users it is about, the link or wall item it opens).
+     */
+    public static class NotificationMessageItemData implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public long id;
+        public long createTime;
+        public int msgType;
+        public int status;
+        public String resource;
+        public String msgData;
+        public String extraText;
+        public String content;
+        public String photoName;
+        public String url;
+        public String urlType;
+        public String subType;
+        public String actId;
+        public String groupId;
+        public ArrayList<NickAndUuid> users = new ArrayList<NickAndUuid>();
+
+        public NotificationMessageItemData(long createTime, int msgType, long id, int status, String resource, String msgData) {
+            this.createTime = createTime;
+            this.msgType = msgType;
+            this.id = id;
+            this.status = status;
+            this.resource = resource;
+            try {
+                JSONObject data = new JSONObject(msgData);
+                this.msgData = data.optString("msg");
+                this.extraText = data.optString("extra");
+                this.content = data.optString("content");
+                this.photoName = data.optString("icon");
+                this.url = data.optString("url");
+                this.urlType = data.optString("url_type");
+                this.subType = data.optString("sub_type", "0");
+                this.actId = data.optString("act_id");
+                this.groupId = data.optString("group_id");
+                JSONArray userArray = data.optJSONArray("users");
+                if(userArray != null) {
+                    for(int index = 0; index < userArray.length(); ++index) {
+                        JSONObject user = userArray.getJSONObject(index);
+                        this.users.add(new NickAndUuid(this, user.optString("nick"), user.getLong("uuid")));
+                    }
+                }
+            } catch (JSONException e) {
+                this.msgData = msgData;
+            }
+        }
+    }
 }

@@ -30,8 +30,8 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
     private static final int VIEW_TYPE_HEADER = 1;
 
     BatchNotificationListAdapter adapter;
-    ArrayList<NotificationCenterActivity$NotificationMessageItemData> messages = new ArrayList<NotificationCenterActivity$NotificationMessageItemData>();
-    ArrayList<NotificationCenterActivity$NotificationMessageItemData> selectedMessages = new ArrayList<NotificationCenterActivity$NotificationMessageItemData>();
+    ArrayList<NotificationCenterActivity.NotificationMessageItemData> messages = new ArrayList<NotificationCenterActivity.NotificationMessageItemData>();
+    ArrayList<NotificationCenterActivity.NotificationMessageItemData> selectedMessages = new ArrayList<NotificationCenterActivity.NotificationMessageItemData>();
 
     int messageType;
     private ImageView backButton;
@@ -59,7 +59,7 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
         return resumed;
     }
 
-    void hideItemArea(NotificationCenterActivity$ViewHolder holder) {
+    void hideItemArea(NotificationCenterActivity.ViewHolder holder) {
         holder.text2.setVisibility(View.GONE);
     }
 
@@ -75,7 +75,7 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
         }
 
         // Copies items of the requested type from the shared list, leaving out opType 3, -3 and 4.
-        for (NotificationCenterActivity$NotificationMessageItemData item : NotificationCenterActivity.notificationItems) {
+        for (NotificationCenterActivity.NotificationMessageItemData item : NotificationCenterActivity.notificationItems) {
             if (item.msgType == messageType
                     && item.status != 3
                     && item.status != -3
@@ -128,7 +128,7 @@ public class NotificationCenterBatchHandleActivity extends ListActivity implemen
     @Override
     protected void onListItemClick(ListView parent, View view, int position, long id) {
         // Rows without a data tag, such as headers, ignore clicks.
-        NotificationCenterActivity$NotificationMessageItemData item = (NotificationCenterActivity$NotificationMessageItemData) view.getTag();
+        NotificationCenterActivity.NotificationMessageItemData item = (NotificationCenterActivity.NotificationMessageItemData) view.getTag();
         if (item == null) {
             return;
         }

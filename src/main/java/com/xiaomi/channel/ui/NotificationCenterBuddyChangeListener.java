@@ -1,6 +1,5 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.common.data.BuddyEntry;
 
@@ -10,7 +9,7 @@ import java.util.HashSet;
  * Passes on changes only for accounts whose cached buddy type is 1; accounts not in the cache are
  * skipped.
  */
-class NotificationCenterBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+class NotificationCenterBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
     final NotificationCenterActivity activity;
 
     NotificationCenterBuddyChangeListener(NotificationCenterActivity activity) {

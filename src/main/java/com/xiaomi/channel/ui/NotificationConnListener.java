@@ -3,13 +3,13 @@ package com.xiaomi.channel.ui;
 import android.os.Handler;
 
 import com.xiaomi.channel.common.utils.CommonUtils;
-import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver$ChannelConnListener;
+import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel_mface.R;
 
 /**
  * Switches connection notifications as the push channel connects or drops.
  */
-class NotificationConnListener implements XMPushBroadcastReceiver$ChannelConnListener {
+class NotificationConnListener implements XMPushBroadcastReceiver.ChannelConnListener {
     final NotificationBarHelper helper;
 
     NotificationConnListener(NotificationBarHelper helper) {

@@ -47,12 +47,12 @@ class NotificationListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        NotificationCenterActivity$ViewHolder holder;
+        NotificationCenterActivity.ViewHolder holder;
         // The holder is stored under the layout id key, so the plain tag stays free for the data
         // item.
         if (position < NotificationCenterActivity.notificationItems.size() && convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.notification_center_list_item, null);
-            holder = new NotificationCenterActivity$ViewHolder();
+            holder = new NotificationCenterActivity.ViewHolder();
             holder.typeAvatar = (SmartImageView) convertView.findViewById(R.id.type_avatar);
             holder.basicAvatar = (SmartImageView) convertView.findViewById(R.id.basic_avatar);
             holder.time = (TextView) convertView.findViewById(R.id.time);
@@ -67,12 +67,12 @@ class NotificationListAdapter extends BaseAdapter {
             holder.showInfo = (TextView) convertView.findViewById(R.id.show_info);
             convertView.setTag(R.layout.notification_center_list_item, holder);
         }
-        holder = (NotificationCenterActivity$ViewHolder) convertView.getTag(R.layout.notification_center_list_item);
+        holder = (NotificationCenterActivity.ViewHolder) convertView.getTag(R.layout.notification_center_list_item);
         // Recycled rows keep the visibility and listeners from their last item, so they are reset
         // before binding.
         activity.resetViewHolder(holder);
 
-        NotificationCenterActivity$NotificationMessageItemData messageItemData = NotificationCenterActivity.notificationItems.get(position);
+        NotificationCenterActivity.NotificationMessageItemData messageItemData = NotificationCenterActivity.notificationItems.get(position);
         convertView.setTag(messageItemData);
         // Status 0 uses one color for the time, and every other status uses another.
         if (messageItemData.status == 0) {

@@ -11,10 +11,10 @@ import com.xiaomi.channel_mface.R;
 
 class OpenChatClickListener implements View.OnClickListener {
     final NotificationListAdapter adapter;
-    final NotificationCenterActivity$NotificationMessageItemData data;
+    final NotificationCenterActivity.NotificationMessageItemData data;
 
     OpenChatClickListener(NotificationListAdapter notificationListAdapter,
-                    NotificationCenterActivity$NotificationMessageItemData messageItemData) {
+                    NotificationCenterActivity.NotificationMessageItemData messageItemData) {
         adapter = notificationListAdapter;
         data = messageItemData;
     }

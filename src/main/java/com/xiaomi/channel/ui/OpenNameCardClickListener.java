@@ -8,10 +8,10 @@ import com.xiaomi.channel.common.utils.JIDUtils;
 
 class OpenNameCardClickListener implements View.OnClickListener {
     final NotificationListAdapter adapter;
-    final NotificationCenterActivity$NotificationMessageItemData data;
+    final NotificationCenterActivity.NotificationMessageItemData data;
 
     OpenNameCardClickListener(NotificationListAdapter notificationListAdapter,
-                    NotificationCenterActivity$NotificationMessageItemData messageItemData) {
+                    NotificationCenterActivity.NotificationMessageItemData messageItemData) {
         adapter = notificationListAdapter;
         data = messageItemData;
     }

@@ -68,7 +68,7 @@ class PersonalWallAdapter extends BaseAdapter {
             // the bound item.
             if (view == null) {
                 view = inflater.inflate(R.layout.wall_list_item, parent, false);
-                WallListActivity$ViewHolder holder = new WallListActivity$ViewHolder();
+                WallListActivity.ViewHolder holder = new WallListActivity.ViewHolder();
                 holder.avatar = (SmartImageView) view.findViewById(R.id.wall_item_avatar);
                 holder.nameText = (TextView) view.findViewById(R.id.wall_item_from);
                 holder.contentText = (TextView) view.findViewById(R.id.wall_item_time);

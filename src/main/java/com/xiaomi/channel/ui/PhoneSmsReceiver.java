@@ -5,7 +5,7 @@ package com.xiaomi.channel.ui;
  * PhoneVerifyTask picks it up.
  */
 class PhoneSmsReceiver
-  extends InputPhoneActivity$VerifcationCodeSmsReceiver
+  extends InputPhoneActivity.VerifcationCodeSmsReceiver
 {
   final PhoneVerifyTask task;
   

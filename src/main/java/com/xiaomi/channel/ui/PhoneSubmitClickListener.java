@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 import com.xiaomi.channel_mface.R;
 
 class PhoneSubmitClickListener implements View.OnClickListener {
@@ -39,7 +38,7 @@ class PhoneSubmitClickListener implements View.OnClickListener {
     } 
     // The country code from countryIso is prefixed with "+", so the formatter sees a full
     // international number, e.g. code 86 and 13800000000 give "+8613800000000".
-    PhoneNumUtils$CountryPhoneNumData data = PhoneNumUtils.getCountryData(activity.countryIso);
+    PhoneNumUtils.CountryPhoneNumData data = PhoneNumUtils.getCountryData(activity.countryIso);
     String formatedPhone = data == null ? null : PhoneNumUtils.formatPhoneNumber(activity, "+" + data.countryCode + localPhone);
     // An empty result from the formatter is treated as an invalid number and nothing is sent.
     if (TextUtils.isEmpty(formatedPhone)) {

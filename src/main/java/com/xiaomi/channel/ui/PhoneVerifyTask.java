@@ -23,7 +23,7 @@ class PhoneVerifyTask
   extends AccountCreateTask
 {
   final InputPhoneActivity activity;
-  private InputPhoneActivity$VerifcationCodeSmsReceiver smsReceiver;
+  private InputPhoneActivity.VerifcationCodeSmsReceiver smsReceiver;
   /**
    * Step values run in the order they are reached; showResult compares them with >=, so
    * stepCodeSent must stay below stepVerifying, stepVerified, stepFailed and stepTimeout.

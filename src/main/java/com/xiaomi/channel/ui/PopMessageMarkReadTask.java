@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -11,7 +11,6 @@ import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor.SerializedAsyncTask;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.util.MLNotificationUtils;
 
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ class PopMessageMarkReadTask extends SerializedAsyncTask {
                 activity.getContentResolver().update(WifiMessage$Sms.CONTENT_URI, values,
                         "_id in (" + StringUtils.join(sids, ",") + ")", null);
             }
-            WifiMessage$Threads.refreshUnreadCount(entry.rowId, entry.isLinkedType(), activity.getApplicationContext());
+            WifiMessage.Threads.refreshUnreadCount(entry.rowId, entry.isLinkedType(), activity.getApplicationContext());
             MLNotificationUtils.cancelNotification(activity, 1);
         }
     }

@@ -37,7 +37,6 @@ import com.xiaomi.channel.control.SoundPlayLayout;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
-import com.xiaomi.channel.providers.WifiMessage$Remind$DaysOfWeek;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.service.receiver.RemindManagerReceiver;
 import com.xiaomi.channel.ui.bigGroup.MucComposeMessageActivity;
@@ -175,7 +174,7 @@ public class PopRemindActivity extends Activity implements View.OnClickListener 
             // onDestroy closes only the last one.
             cursor = getContentResolver().query(currentRemind.uri, WifiMessage$Remind.PROJECTION, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                final WifiMessage$Remind$DaysOfWeek daysOfWeek = new WifiMessage$Remind$DaysOfWeek((int)cursor.getLong(7));
+                final WifiMessage$Remind.DaysOfWeek daysOfWeek = new WifiMessage$Remind.DaysOfWeek((int)cursor.getLong(7));
     
                 buddyId = cursor.getLong(4);
                 remindTime = cursor.getLong(1);

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -11,7 +11,6 @@ import com.xiaomi.channel.client.MLServiceClient;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor.SerializedAsyncTask;
-import com.xiaomi.channel.providers.WifiMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +84,7 @@ class PopRemindMarkReadTask extends SerializedAsyncTask {
                         WifiMessage$Sms.CONTENT_URI, values,
                         "_id in (" + StringUtils.join(sids, ",") + ")", null);
             }
-            WifiMessage$Threads.refreshUnreadCount(entry.rowId, entry.isLinkedType(),
+            WifiMessage.Threads.refreshUnreadCount(entry.rowId, entry.isLinkedType(),
                     activity.getApplicationContext());
         }
     }

@@ -17,7 +17,7 @@ class PullRefreshListener implements PullDownRefreshListView.OnRefreshListener {
     /**
      * Written in the background and read when the refresh finishes.
      */
-    ArrayList<NotificationCenterActivity$NotificationMessageItemData> data;
+    ArrayList<NotificationCenterActivity.NotificationMessageItemData> data;
 
     PullRefreshListener(NotificationCenterActivity activity) {
         this.activity = activity;

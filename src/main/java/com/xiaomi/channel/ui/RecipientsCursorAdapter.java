@@ -45,7 +45,7 @@ class RecipientsCursorAdapter extends CursorAdapter implements SectionIndexer
         }
         Iterator iterator = activity.selectedUnits.iterator();
         while(iterator.hasNext()) {
-            RecipientsListActivity$ResultUnit resultunit = (RecipientsListActivity$ResultUnit)iterator.next();
+            RecipientsListActivity.ResultUnit resultunit = (RecipientsListActivity.ResultUnit)iterator.next();
             // A row counts as checked when a selected unit's displayName equals this row's number,
             // ignoring case.
             if(!resultunit.displayName.equalsIgnoreCase(number))

@@ -35,6 +35,13 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.database.AbstractCursor;
+import com.xiaomi.channel.common.CommonApplication;
+import com.xiaomi.channel.common.data.AppGlobals;
+import com.xiaomi.channel.common.utils.PhoneNumUtils;
+import com.xiaomi.channel.providers.MD5Cache;
 
 /**
  * Screen for picking recipients from contacts and the call log. The picked entries are returned to
@@ -57,7 +64,7 @@ public final class RecipientsListActivity extends ListActivity implements
     public final static String EXTRA_UNSELECTED_ALL = "un_selected_all";
     public final static String EXTRA_SELECT_CONTACT_FR = "extra_select_contact_fr";
 
-    List<RecipientsListActivity$ResultUnit> selectedUnits;
+    List<ResultUnit> selectedUnits;
 
     private SearchEditText searchBox;
 
@@ -130,7 +137,7 @@ public final class RecipientsListActivity extends ListActivity implements
                         + (limit > 0 ? " LIMIT " + limit : ""));
 
         if (!TextUtils.isEmpty(query)) {
-            return new RecipientsListActivity$UniqueListCursor(contactCursor, limit, excludedNumbers);
+            return new UniqueListCursor(contactCursor, limit, excludedNumbers);
         }
 
         Cursor callLogCursor = null;
@@ -155,8 +162,8 @@ public final class RecipientsListActivity extends ListActivity implements
 
         // The final wrapper drops duplicate and excluded numbers across both sources and applies
         // the limit to the combined total.
-        return new RecipientsListActivity$UniqueListCursor(
-                new RecipientsListActivity$RecipientsListCursor(callLogCursor, contactCursor), limit,
+        return new UniqueListCursor(
+                new RecipientsListCursor(callLogCursor, contactCursor), limit,
                 excludedNumbers);
     }
 
@@ -261,7 +268,7 @@ public final class RecipientsListActivity extends ListActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        selectedUnits = new ArrayList<RecipientsListActivity$ResultUnit>();
+        selectedUnits = new ArrayList<ResultUnit>();
         recipientType = getIntent().getIntExtra("recipient_type", MODE_ALL);
         recSource = getIntent().getIntExtra("rec_src", MODE_CONTACTS);
 
@@ -329,9 +336,9 @@ public final class RecipientsListActivity extends ListActivity implements
         RecipientsViewHolder vHolder = (RecipientsViewHolder) v.getTag();
         String nameStr = vHolder.numberView.getText().toString();
         String numberStr = vHolder.nameView.getText().toString();
-        RecipientsListActivity$ResultUnit unit = null;
+        ResultUnit unit = null;
         boolean found = false;
-        for (RecipientsListActivity$ResultUnit u : selectedUnits) {
+        for (ResultUnit u : selectedUnits) {
             if (!TextUtils.isEmpty(u.displayName) && u.displayName.equalsIgnoreCase(nameStr)) {
                 unit = u;
                 found = true;
@@ -345,7 +352,7 @@ public final class RecipientsListActivity extends ListActivity implements
             vHolder.checkBox.setChecked(false);
         } else {
             // if not checked, just add into results
-            unit = new RecipientsListActivity$ResultUnit();
+            unit = new ResultUnit();
             unit.number = numberStr;
             unit.displayName = nameStr;
             selectedUnits.add(unit);
@@ -374,10 +381,10 @@ public final class RecipientsListActivity extends ListActivity implements
             // joined by the separator, e.g. "A" and "B" become "A", separator, "B".
             if (pickFriendsMode) {
                 data.putExtra("recipients_result", selectedUnits
-                        .toArray(new RecipientsListActivity$ResultUnit[selectedUnits.size()]));
+                        .toArray(new ResultUnit[selectedUnits.size()]));
                 setResult(RESULT_OK, data);
             } else {
-                for (RecipientsListActivity$ResultUnit u : selectedUnits) {
+                for (ResultUnit u : selectedUnits) {
 
                     if (!first) {
                         build.append(CommonUtils.getSeparator());
@@ -491,5 +498,267 @@ public final class RecipientsListActivity extends ListActivity implements
             cur = queryContacts(0, text);
         }
         return cur;
+    }
+
+    /**
+     * Fields are written as number then displayName. The Parcel constructor must read them back in
+     * that same order.
+     */
+    public static class ResultUnit implements Parcelable {
+        public ResultUnit() {}
+
+        ResultUnit(Parcel in) {
+            number = in.readString();
+            displayName = in.readString();
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(number);
+            dest.writeString(displayName);
+        }
+
+        private static final long serialVersionUid = -2411995917765676502L;
+
+        public static final Parcelable.Creator<ResultUnit> CREATOR = new ResultUnitCreator();
+
+        public String number;
+
+        public String displayName;
+    }
+
+    /**
+     * Presents the first cursor's rows followed by the second cursor's rows as one list. Columns
+     * follow CONTACT_PROJECTION, and only columns 0 to 2 are readable.
+     */
+    public static class RecipientsListCursor extends AbstractCursor {
+        private final Cursor contactsCursor;
+
+        private final Cursor callLogCursor;
+
+        public RecipientsListCursor(Cursor contactsCursor, Cursor callLogCursor) {
+            this.contactsCursor = contactsCursor;
+            this.callLogCursor = callLogCursor;
+        }
+
+        /**
+         * Positions past the first cursor map into the second. For example, with 3 rows in the first
+         * cursor, position 4 reads row 1 of the second.
+         */
+        private Cursor currentCursor() {
+            int position = getPosition();
+            int contactsCount = contactsCursor.getCount();
+            if (position >= contactsCount) {
+                callLogCursor.moveToPosition(position - contactsCount);
+                return callLogCursor;
+            } else {
+                contactsCursor.moveToPosition(position);
+                return contactsCursor;
+            }
+        }
+
+        /**
+         * Only column 0 can be read as a number; any other column throws.
+         */
+        private int getIdColumn(int column) {
+            switch (column) {
+            case 0:
+                return currentCursor().getInt(0);
+            default:
+                throw new IllegalArgumentException();
+            }
+        }
+
+        @Override
+        public void close() {
+            if (contactsCursor != null) {
+                contactsCursor.close();
+            }
+            if (callLogCursor != null) {
+                callLogCursor.close();
+            }
+        }
+
+        @Override
+        public String[] getColumnNames() {
+            return RecipientsListActivity.CONTACT_PROJECTION;
+        }
+
+        @Override
+        public int getCount() {
+            // Both cursors must be non-null here, even though close tolerates null.
+            return contactsCursor.getCount() + callLogCursor.getCount();
+        }
+
+        @Override
+        public double getDouble(int column) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public float getFloat(int column) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int getInt(int column) {
+            return getIdColumn(column);
+        }
+
+        @Override
+        public long getLong(int column) {
+            return getIdColumn(column);
+        }
+
+        @Override
+        public short getShort(int column) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public String getString(int column) {
+            switch (column) {
+            case 1:
+                return currentCursor().getString(1);
+            case 2:
+                return currentCursor().getString(2);
+            default:
+                throw new IllegalArgumentException();
+            }
+        }
+
+        /**
+         * This always reports non-null, so a null value from an underlying cursor is passed through by
+         * the getters.
+         */
+        @Override
+        public boolean isNull(int column) {
+            return false;
+        }
+    }
+
+    /**
+     * Read-only view that keeps the first row for each normalized number. It skips rows whose number
+     * is empty or whose MD5 is in the excluded set.
+     */
+    public static class UniqueListCursor extends AbstractCursor {
+        private final ArrayList<Integer> positions = new ArrayList<Integer>();
+
+        private final Cursor cursor;
+
+        private int maxCount = Integer.MAX_VALUE;
+
+        public UniqueListCursor(Cursor cursor) {
+            this(cursor, 0, null);
+        }
+
+        /**
+         * A limit of 0 or less leaves the count uncapped. A null excludedNumbers excludes nothing.
+         */
+        public UniqueListCursor(Cursor cursor, int limit,
+                Set<String> excludedNumbers) {
+            CommonApplication application = AppGlobals.getApplication();
+            this.cursor = cursor;
+            Set<String> numbers = new HashSet<String>();
+            // All source rows are scanned once, at construction, so the source must be non-null and is
+            // read in full here.
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                String number = PhoneNumUtils.normalizePhoneNumber(cursor.getString(1));
+                if (!TextUtils.isEmpty(number)
+                        && (excludedNumbers == null || !excludedNumbers.contains(MD5Cache.getMd5(number, application)))
+                        && !numbers.contains(number)) {
+                    numbers.add(number);
+                    // Source positions are stored rather than values, so every later read repositions
+                    // the source cursor.
+                    positions.add(cursor.getPosition());
+                }
+            }
+            // The source cursor is rewound after the scan.
+            cursor.moveToFirst();
+            if (limit > 0) {
+                this.maxCount = limit;
+            }
+        }
+
+        private Cursor currentCursor() {
+            int pos = getPosition();
+            cursor.moveToPosition(positions.get(pos));
+            return cursor;
+        }
+
+        private int getIdColumn(int column) {
+            switch (column) {
+            case 0:
+                return currentCursor().getInt(0);
+            default:
+                throw new IllegalArgumentException();
+            }
+        }
+
+        @Override
+        public void close() {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        @Override
+        public String[] getColumnNames() {
+            return RecipientsListActivity.CONTACT_PROJECTION;
+        }
+
+        @Override
+        public int getCount() {
+            // The cap applies after deduplication. For example, 25 unique numbers with a limit of 10
+            // gives 10.
+            return Math.min(positions.size(), maxCount);
+        }
+
+        @Override
+        public double getDouble(int column) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public float getFloat(int column) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int getInt(int column) {
+            return getIdColumn(column);
+        }
+
+        @Override
+        public long getLong(int column) {
+            return getIdColumn(column);
+        }
+
+        @Override
+        public short getShort(int column) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public String getString(int column) {
+            switch (column) {
+            case 1:
+                return currentCursor().getString(1);
+            case 2:
+                return currentCursor().getString(2);
+            default:
+                throw new IllegalArgumentException();
+            }
+        }
+
+        @Override
+        public boolean isNull(int column) {
+            return false;
+        }
     }
 }

@@ -24,7 +24,7 @@ class RecipientsSelectAllCheckedListener implements android.widget.CompoundButto
             Cursor cursor = activity.adapter.getCursor();
             for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
             {
-                RecipientsListActivity$ResultUnit resultunit = new RecipientsListActivity$ResultUnit();
+                RecipientsListActivity.ResultUnit resultunit = new RecipientsListActivity.ResultUnit();
                 // For recipient type 2 columns are read by position; for other types they are read
                 // by name, and the lookup throws if a column is absent.
                 if(activity.recipientType == 2)

@@ -10,10 +10,10 @@ import com.xiaomi.channel_mface.R;
 class RejectFriendClickListener implements View.OnClickListener {
 
     final NotificationListAdapter adapter;
-    final NotificationCenterActivity$NotificationMessageItemData data;
+    final NotificationCenterActivity.NotificationMessageItemData data;
 
     RejectFriendClickListener(NotificationListAdapter notificationListAdapter,
-                    NotificationCenterActivity$NotificationMessageItemData messageItemData) {
+                    NotificationCenterActivity.NotificationMessageItemData messageItemData) {
         adapter = notificationListAdapter;
         data = messageItemData;
     }

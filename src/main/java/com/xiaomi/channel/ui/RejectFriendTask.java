@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.xiaomi.channel.providers.WifiMessage$NotificationMessage;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 class RejectFriendTask extends AsyncTask<Void, Void, Boolean> {
@@ -21,7 +21,7 @@ class RejectFriendTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean rejectFriend(Void... params) {
         boolean result = NotificationCenterActivity.rejectFriendRequest(outer.adapter.context, outer.data.users.get(0).uuid);
         if (result) {
-            WifiMessage$NotificationMessage.deleteNotification(String.valueOf(outer.data.id), outer.adapter.context);
+            WifiMessage.NotificationMessage.deleteNotification(String.valueOf(outer.data.id), outer.adapter.context);
         }
         return result;
     }

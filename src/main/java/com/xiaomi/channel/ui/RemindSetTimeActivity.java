@@ -1,7 +1,6 @@
 package com.xiaomi.channel.ui;
 
 import com.xiaomi.channel.providers.WifiMessage$Sms;
-import com.xiaomi.channel.providers.WifiMessage$Remind$DaysOfWeek;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.app.Activity;
@@ -91,7 +90,7 @@ public class RemindSetTimeActivity extends Activity {
      * Starts at code 0; formatRemindTime treats isOnce() as the one-off case, so this default
      * formats as a one-off reminder until repeat days are chosen.
      */
-    WifiMessage$Remind$DaysOfWeek daysOfWeek = new WifiMessage$Remind$DaysOfWeek(0);
+    WifiMessage$Remind.DaysOfWeek daysOfWeek = new WifiMessage$Remind.DaysOfWeek(0);
 
     private TextView audioLengthText;
 
@@ -109,7 +108,7 @@ public class RemindSetTimeActivity extends Activity {
      * @param context: context
      * @return format time string
      */
-    public static String formatRemindTime(long time, WifiMessage$Remind$DaysOfWeek daysOfWeek, Context context) {
+    public static String formatRemindTime(long time, WifiMessage$Remind.DaysOfWeek daysOfWeek, Context context) {
         // For one-off reminders the year is shown only when it differs from the current year, for
         // example "2025-01-03 09:05" versus "01-03 09:05".
         Calendar c = Calendar.getInstance();

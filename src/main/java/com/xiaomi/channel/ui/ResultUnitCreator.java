@@ -13,14 +13,14 @@ final class ResultUnitCreator implements android.os.Parcelable.Creator
     {
     }
 
-    public RecipientsListActivity$ResultUnit readUnit(Parcel parcel)
+    public RecipientsListActivity.ResultUnit readUnit(Parcel parcel)
     {
-        return new RecipientsListActivity$ResultUnit(parcel);
+        return new RecipientsListActivity.ResultUnit(parcel);
     }
 
-    public RecipientsListActivity$ResultUnit[] newUnitArray(int i)
+    public RecipientsListActivity.ResultUnit[] newUnitArray(int i)
     {
-        return new RecipientsListActivity$ResultUnit[i];
+        return new RecipientsListActivity.ResultUnit[i];
     }
 
     @Override

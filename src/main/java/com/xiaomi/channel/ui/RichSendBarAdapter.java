@@ -40,7 +40,7 @@ class RichSendBarAdapter extends BaseAdapter {
         if (view == null) {
             view = this.dialog.inflater.inflate(R.layout.rich_send_grid_item, null);
         }
-        RichSendBarDialog$RichSendItem richSendItem = (RichSendBarDialog$RichSendItem) this.dialog.items.get(i);
+        RichSendBarDialog.RichSendItem richSendItem = (RichSendBarDialog.RichSendItem) this.dialog.items.get(i);
         View findViewById = view.findViewById(R.id.grid_item);
         // The click listener is set on the inner grid_item view, not the cell, so each rebind
         // replaces the previous item's listener.

@@ -14,7 +14,7 @@ import java.util.List;
 public class RichSendBarDialog extends AlertDialog {
 
 	LayoutInflater                              inflater;
-	List<RichSendBarDialog$RichSendItem>        items;
+	List<RichSendItem>        items;
 	private RichSendBarAdapter                  adapter;
 
 	public RichSendBarDialog(Context context) {
@@ -50,11 +50,11 @@ public class RichSendBarDialog extends AlertDialog {
 	/**
 	 * Both setters only swap the list reference; the adapter is not notified here.
 	 */
-	public void setItems(List<RichSendBarDialog$RichSendItem> items) {
+	public void setItems(List<RichSendItem> items) {
 		this.items = items;
 	}
 
-	public void replaceItems(List<RichSendBarDialog$RichSendItem> items) {
+	public void replaceItems(List<RichSendItem> items) {
 		this.items = items;
 	}
 
@@ -66,5 +66,20 @@ public class RichSendBarDialog extends AlertDialog {
 		this.adapter = new RichSendBarAdapter(this);
 		GridView gridView = (GridView) findViewById(R.id.rich_send_gridview);
 		gridView.setAdapter(this.adapter);
+	}
+
+	/**
+	 * One entry of the rich-send bar: its icon, its title and what a tap on it does.
+	 */
+	public static class RichSendItem {
+	    public int iconResId;
+	    public CharSequence title;
+	    public View.OnClickListener clickListener;
+
+	    public RichSendItem(int iconResId, CharSequence title, View.OnClickListener clickListener) {
+	        this.iconResId = iconResId;
+	        this.title = title;
+	        this.clickListener = clickListener;
+	    }
 	}
 }

@@ -10,9 +10,9 @@ import com.xiaomi.channel.common.data.BuddyEntry;
  */
 class RobotFamilyChatClickListener implements View.OnClickListener {
     final BuddyEntry buddy;
-    final RobotFamilyListActivity$RobotFamilyListAdapter adapter;
+    final RobotFamilyListActivity.RobotFamilyListAdapter adapter;
 
-    RobotFamilyChatClickListener(RobotFamilyListActivity$RobotFamilyListAdapter adapter, BuddyEntry buddy) {
+    RobotFamilyChatClickListener(RobotFamilyListActivity.RobotFamilyListAdapter adapter, BuddyEntry buddy) {
         this.adapter = adapter;
         this.buddy = buddy;
     }

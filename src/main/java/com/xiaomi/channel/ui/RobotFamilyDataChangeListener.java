@@ -1,13 +1,13 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
+import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
 
 /**
  * Any buddy change reloads the whole list, whatever the change type or accounts.
  */
-class RobotFamilyDataChangeListener implements BuddyCache$BuddyDataChangeListener {
+class RobotFamilyDataChangeListener implements BuddyCache.BuddyDataChangeListener {
     final RobotFamilyListActivity activity;
 
     RobotFamilyDataChangeListener(RobotFamilyListActivity robotFamilyListActivity) {

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.loopj.android.image.SmartImageView;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.network.SubscriptionHelper;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -22,11 +21,12 @@ import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.PhotoNameUtil;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import com.xiaomi.channel.common.namecard.BuddyNameView;
 
 /**
  * Activity listing subscription buddies below a fixed header of three system entries (114, 200 and
@@ -36,8 +36,8 @@ public class RobotFamilyListActivity extends Activity {
 	ListView listView = null;
     protected boolean imageLoadEnabled = false;
     protected com.loopj.android.image.PendingImageLoader imageLoader = new com.loopj.android.image.PendingImageLoader();
-    RobotFamilyListActivity$RobotFamilyListAdapter adapter = new RobotFamilyListActivity$RobotFamilyListAdapter(this);
-    private final BuddyCache$BuddyDataChangeListener buddyDataChangeListener = new RobotFamilyDataChangeListener(this);
+    RobotFamilyListAdapter adapter = new RobotFamilyListAdapter(this);
+    private final BuddyCache.BuddyDataChangeListener buddyDataChangeListener = new RobotFamilyDataChangeListener(this);
     
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,9 +187,9 @@ public class RobotFamilyListActivity extends Activity {
         if (!PreferenceUtils.containsKey(this, "rob_first_show_sixin")) {
             PreferenceUtils.removePreference(this, 
                     "rob_first_enter");
-            ArrayList<UserGuideDialogUtils$GuideItem> guideItemList = new ArrayList<UserGuideDialogUtils$GuideItem>();
-            UserGuideDialogUtils$GuideItem guideItem1 = new UserGuideDialogUtils$GuideItem(R.string.user_guide_create_sixin,
-                    R.drawable.newhand_pop_left_top, UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_LEFT_TOP, 
+            ArrayList<UserGuideDialogUtils.GuideItem> guideItemList = new ArrayList<UserGuideDialogUtils.GuideItem>();
+            UserGuideDialogUtils.GuideItem guideItem1 = new UserGuideDialogUtils.GuideItem(R.string.user_guide_create_sixin,
+                    R.drawable.newhand_pop_left_top, UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_LEFT_TOP, 
                     getResources().getDimensionPixelSize(R.dimen.user_guide_robot_left), 
                     getResources().getDimensionPixelSize(R.dimen.user_guide_robot_top));
             guideItemList.add(guideItem1);
@@ -205,4 +205,85 @@ public class RobotFamilyListActivity extends Activity {
         runOnUiThread(new RobotFamilyLoadRunnable(this));
     }
 
+
+	/**
+	 * Adapter for the subscription rows; positions here exclude the activity's header view.
+	 */
+	public static class RobotFamilyListAdapter extends BaseAdapter {
+		protected ArrayList<BuddyEntry> buddyEntries = new ArrayList<BuddyEntry>();
+		final RobotFamilyListActivity activity;
+
+		protected RobotFamilyListAdapter(
+				RobotFamilyListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void setBuddyEntries(ArrayList<BuddyEntry> buddyEntries) {
+			// A null list is ignored and the previous entries stay shown.
+			if (buddyEntries != null) {
+				this.buddyEntries = buddyEntries;
+				notifyDataSetChanged();
+			}
+		}
+
+		public int getCount() {
+			// Reports zero rows while subscriptions are disabled, even if entries are held.
+			return CommonUtils.isSubscriptionEnabled(this.activity) ?  this.buddyEntries.size() : 0;
+		}
+
+		public Object getItem(int position) {
+			return this.buddyEntries.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(final int position, View v, ViewGroup parent) {
+			// Recycles the row view; every field is reset below so no state leaks from the previous
+			// entry.
+			if (v == null)
+				v = new FriendListSystemItemView(this.activity, null);
+			FriendListSystemItemView fm = (FriendListSystemItemView) v;
+			BuddyEntry entry = (BuddyEntry) getItem(position);
+			BuddyNameView nameView = (BuddyNameView) fm.findViewById(R.id.buddy_name_view);
+			nameView.setName(entry.getDisplayName());
+			nameView.setVerified(entry.verifiedType, false);
+
+			// The signature is shown as the row's description text; empty values hide the description line.
+			String sign = entry.signature;
+			if (!TextUtils.isEmpty(sign)) {
+				fm.setDescriptionVisibility(View.VISIBLE);
+				fm.setDescription(sign);
+			} else {
+				fm.setDescriptionVisibility(View.GONE);
+			}
+	        ExpandableMenu chatAndInvite = (ExpandableMenu) v.findViewById(R.id.expandable_item);
+			// Collapsed on every bind so a recycled row does not stay expanded.
+			chatAndInvite.setExpanded(false);
+			fm.getContentView().setOnClickListener(new RobotFamilyChatClickListener(this, entry));
+			fm.setAvatarResource(R.drawable.ic_contact_list_picture_boy);
+			SmartImageView mIcon = fm.getAvatarView();
+			String url = PhotoNameUtil.getThumbnailName(entry.photoUrl);
+			mIcon.setImageLoader(this.activity.imageLoader);
+
+			int defaultPhoto = R.drawable.ic_contact_list_picture_boy;
+			if (entry.isInvalidEntry()) {
+				defaultPhoto = R.drawable.ic_contact_list_picture_girl;
+			}
+
+
+			// Falls back to the local default when there is no thumbnail name or SD card downloads are
+			// disabled.
+			if (TextUtils.isEmpty(url) || CommonUtils.isSdcardDownloadDisabled()) {
+				mIcon.setImageResource(defaultPhoto);
+			} else {
+				// The loader is passed only while imageLoadEnabled is set; otherwise null is passed.
+				mIcon.setImageUrl(url, Integer.valueOf(defaultPhoto),
+						this.activity.imageLoadEnabled ? this.activity.imageLoader : null, new com.loopj.android.image.RoundedCornerProcessor());
+			}
+			mIcon.setOnClickListener(new RobotFamilyNameCardClickListener(this, entry));
+			return v;
+		}
+	}
 }

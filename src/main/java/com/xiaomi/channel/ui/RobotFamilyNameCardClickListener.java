@@ -11,9 +11,9 @@ import com.xiaomi.channel.common.namecard.NameCardActivity;
  */
 class RobotFamilyNameCardClickListener implements View.OnClickListener {
     final BuddyEntry buddy;
-    final RobotFamilyListActivity$RobotFamilyListAdapter adapter;
+    final RobotFamilyListActivity.RobotFamilyListAdapter adapter;
 
-    RobotFamilyNameCardClickListener(RobotFamilyListActivity$RobotFamilyListAdapter adapter, BuddyEntry buddy) {
+    RobotFamilyNameCardClickListener(RobotFamilyListActivity.RobotFamilyListAdapter adapter, BuddyEntry buddy) {
         this.adapter = adapter;
         this.buddy = buddy;
     }

@@ -62,7 +62,7 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
     boolean downloading = false;
     private Context context;
     
-    private ScaleableAudioPlayLayout$OnPlayProgress playProgressListener;
+    private OnPlayProgress playProgressListener;
 
     PlaybackManager audioPlayerController = null;
 
@@ -345,11 +345,11 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
         bindWithProgress(null, attachment, w, null);
     }
 
-    public void bindWithWidth(Attachment attachment, int w, ScaleableAudioPlayLayout$OnPlayProgress pp) {
+    public void bindWithWidth(Attachment attachment, int w, OnPlayProgress pp) {
         bindWithProgress(null, attachment, w, pp);
     }
     
-    public void bindWithProgress(Attachment attachment, ScaleableAudioPlayLayout$OnPlayProgress pp) {
+    public void bindWithProgress(Attachment attachment, OnPlayProgress pp) {
         bindWithProgress(null, attachment, maxWidth, pp);
     }
 
@@ -362,7 +362,7 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
      * and animates its width.
      */
     public void bindWithProgress(ViewGroup.LayoutParams lp, Attachment attachment, int w, 
-            ScaleableAudioPlayLayout$OnPlayProgress pp) {
+            OnPlayProgress pp) {
         autoReplay = true;
         playProgressListener = pp;
         
@@ -459,9 +459,9 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
         resetView();
     }
 
-    private ScaleableAudioPlayLayout$ScalebleAudioClickListener clickListener;
+    private ScalebleAudioClickListener clickListener;
     
-    public void setClickListener(ScaleableAudioPlayLayout$ScalebleAudioClickListener clickListener) {
+    public void setClickListener(ScalebleAudioClickListener clickListener) {
         this.clickListener = clickListener;
     }
     
@@ -477,5 +477,19 @@ public class ScaleableAudioPlayLayout extends LinearLayout {
             }
             operateOnAttachment(0, attachment, getAudioPlayer(), null, false);
         }
+    }
+
+    /**
+     * Callback from ScaleableAudioPlayLayout when a type 2 play event arrives.
+     */
+    public interface OnPlayProgress {
+    	public abstract void onPlayStopped();
+    }
+
+    /**
+     * Notified on every play() call before playback starts.
+     */
+    public interface ScalebleAudioClickListener {
+    	public abstract void onAudioClicked();
     }
 }

@@ -13,7 +13,7 @@ import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.MessageData;
 import com.xiaomi.channel.data.MucMessage;
-import com.xiaomi.channel.providers.WifiMessage$Att;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
@@ -60,7 +60,7 @@ class SendRemindTask extends AsyncTask<Void, Void, Void>
                 activity.attachment.extension = info.extra;
                 activity.attachment.thumbnail = info.host;
             }
-            long attachmentRowId = WifiMessage$Att.insertAttachment(activity.attachment, activity);
+            long attachmentRowId = WifiMessage.Att.insertAttachment(activity.attachment, activity);
             long insertedRemindId = WifiMessage$Remind.insertRemind(ChannelApplication.nextSid(activity), activity.remindTime, attachmentRowId, WifiMessage$Buddy.getOwnerBuddyId(activity), remindTime, activity.daysOfWeek.getBits(), contentBuilder.toString(), activity);
             // A local alarm is scheduled only when the remind is also meant for the owner.
             if(activity.remindMe)

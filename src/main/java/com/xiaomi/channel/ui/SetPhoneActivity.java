@@ -14,7 +14,6 @@ import com.xiaomi.channel.account.AccountInfo;
 import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 import com.xiaomi.channel_mface.R;
 
 public class SetPhoneActivity extends Activity {
@@ -53,7 +52,7 @@ public class SetPhoneActivity extends Activity {
      */
     private void showCountryCode() {
         if (!TextUtils.isEmpty(countryIso)) {
-            PhoneNumUtils$CountryPhoneNumData cpnd = PhoneNumUtils.getCountryPhoneNumData(countryIso);
+            PhoneNumUtils.CountryPhoneNumData cpnd = PhoneNumUtils.getCountryPhoneNumData(countryIso);
             if (cpnd != null) {
                 selectedCountry.setText(String.format("%1$s(+%2$s)", cpnd.countryName, cpnd.countryCode));
             }
@@ -75,7 +74,7 @@ public class SetPhoneActivity extends Activity {
      * country code: code 86 with input 13800000000 passes "+8613800000000" to formatPhoneNumber.
      */
     final void submitPhone() {
-        PhoneNumUtils$CountryPhoneNumData cpnd = PhoneNumUtils.getCountryPhoneNumData(countryIso);
+        PhoneNumUtils.CountryPhoneNumData cpnd = PhoneNumUtils.getCountryPhoneNumData(countryIso);
         String phoneNumber = phoneInput.getText().toString().trim();
         lastPhoneNumber = phoneNumber;
         if (TextUtils.isEmpty(lastPhoneNumber)) {

@@ -23,7 +23,7 @@ class SetPhoneVerifyTask extends AsyncTask {
     final ProgressDialog progressDialog;
     final SetPhoneActivity activity;
 
-    private InputPhoneActivity$VerifcationCodeSmsReceiver smsReceiver;
+    private InputPhoneActivity.VerifcationCodeSmsReceiver smsReceiver;
     private String serverResult;
     private int progressStep;
 
@@ -51,7 +51,7 @@ class SetPhoneVerifyTask extends AsyncTask {
      */
     protected Void requestVerification(Void... args) {
         publishProgress(new Integer[]{Integer.valueOf(STEP_SENDING)});
-        ChannelLauncherActivity$RegisterContainer container = ChannelLauncherActivity.registerContainer;
+        ChannelLauncherActivity.RegisterContainer container = ChannelLauncherActivity.registerContainer;
         // A pending name update must succeed before the phone is bound. On failure the task stops
         // with the step still at SENDING, and showResult reports a bind error.
         if (activity.setNameFlow) {
@@ -143,7 +143,7 @@ class SetPhoneVerifyTask extends AsyncTask {
         } else {
             // The bind succeeded. The phone and country go into the shared container whether or
             // not verification passed.
-            ChannelLauncherActivity$RegisterContainer container = ChannelLauncherActivity.registerContainer;
+            ChannelLauncherActivity.RegisterContainer container = ChannelLauncherActivity.registerContainer;
             container.countryIso = activity.countryIso;
             container.phone = SetPhoneActivity.lastPhoneNumber;
             // Result -1 (RESULT_OK) means the phone was bound and verified. Result 2 means it was

@@ -226,4 +226,22 @@ public class ShakeHandsActivity extends Activity implements SensorEventListener 
             }
         }
     }
+
+    public static class NearbyShakingUserData {
+        String nickName;
+        String userId;
+        int distance;
+        /**
+         * In the list screen, 7 and 1 count as already handshaken.
+         */
+        int relation;
+        String sign;
+        String image;
+        String city;
+        String region;
+        View view;
+        int gender = 0;
+        String sex;
+        int verifiedType;
+    }
 }

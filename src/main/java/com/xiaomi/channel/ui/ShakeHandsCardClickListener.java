@@ -13,9 +13,9 @@ import com.xiaomi.channel.common.utils.JIDUtils;
 class ShakeHandsCardClickListener implements android.view.View.OnClickListener
 	{
 		final ShakeHandsListAdapter adapter;
-		final ShakeHandsActivity$NearbyShakingUserData userData;
+		final ShakeHandsActivity.NearbyShakingUserData userData;
 
-		ShakeHandsCardClickListener(ShakeHandsListAdapter parotAdapter, ShakeHandsActivity$NearbyShakingUserData userData)
+		ShakeHandsCardClickListener(ShakeHandsListAdapter parotAdapter, ShakeHandsActivity.NearbyShakingUserData userData)
 		{
 			super();
 			this.adapter = parotAdapter;

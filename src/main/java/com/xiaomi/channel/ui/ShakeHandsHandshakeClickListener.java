@@ -9,10 +9,10 @@ import com.xiaomi.channel_mface.R;
  * Sends a handshake request for one row's user unless one is already sent or done.
  */
 class ShakeHandsHandshakeClickListener implements View.OnClickListener {
-	final ShakeHandsActivity$NearbyShakingUserData userData;
+	final ShakeHandsActivity.NearbyShakingUserData userData;
 	final ShakeHandsListAdapter adapter;
 
-	ShakeHandsHandshakeClickListener(ShakeHandsListAdapter shakeHandsListAdapter, ShakeHandsActivity$NearbyShakingUserData d) {
+	ShakeHandsHandshakeClickListener(ShakeHandsListAdapter shakeHandsListAdapter, ShakeHandsActivity.NearbyShakingUserData d) {
 		this.adapter = shakeHandsListAdapter;
 		this.userData = d;
 	}
@@ -24,7 +24,7 @@ class ShakeHandsHandshakeClickListener implements View.OnClickListener {
 		if (this.userData.relation == 7 || this.userData.relation == 1) {
 			Toast.makeText(this.adapter.activity, R.string.handshake_already, Toast.LENGTH_SHORT).show();
 		} else {
-			new ShakeHandsListActivity$ShakeHandsTask(this.adapter.activity, this.adapter.activity, this.userData.userId, "", "l", 5).execute(new String[0]);
+			new ShakeHandsListActivity.ShakeHandsTask(this.adapter.activity, this.adapter.activity, this.userData.userId, "", "l", 5).execute(new String[0]);
 		}
 	}
 }

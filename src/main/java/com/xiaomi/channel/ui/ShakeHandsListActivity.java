@@ -16,6 +16,8 @@ import com.xiaomi.channel_mface.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import android.app.ProgressDialog;
+import com.xiaomi.channel.common.network.friend.AddFriendTask;
 
 /**
  * Display: nearby shaking users and handshaking signal.
@@ -32,7 +34,7 @@ public class ShakeHandsListActivity extends ListActivity {
      * Static and keyed by jid. It is shared with ShakeHandsActivity and cleared by either screen's
      * onDestroy and at each handshake start.
      */
-    public static HashMap<String, ShakeHandsActivity$NearbyShakingUserData> nearbyUsers = new HashMap<String, ShakeHandsActivity$NearbyShakingUserData>();
+    public static HashMap<String, ShakeHandsActivity.NearbyShakingUserData> nearbyUsers = new HashMap<String, ShakeHandsActivity.NearbyShakingUserData>();
     /**
      * List positions index this list, and each entry is a key of nearbyUsers.
      */
@@ -75,7 +77,7 @@ public class ShakeHandsListActivity extends ListActivity {
      * An existing buddy of type 1 or 7 opens the chat. Users in state 7 or 1 only get a toast.
      * Everyone else gets a new friend request task.
      */
-    private void openChatOrHandshake(ShakeHandsActivity$NearbyShakingUserData user, Context ctx) {
+    private void openChatOrHandshake(ShakeHandsActivity.NearbyShakingUserData user, Context ctx) {
         BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(user.userId), ctx);
         if (buddy != null && (1 == buddy.buddyType || buddy.buddyType == 7)) {
             ctx.startActivity(ComposeMessageActivity.createIntent(ctx, buddy.accountId));
@@ -83,7 +85,7 @@ public class ShakeHandsListActivity extends ListActivity {
             if (user.relation == 7 || user.relation == 1) {
                 Toast.makeText(this, R.string.handshake_already, Toast.LENGTH_SHORT).show();
             } else {
-                new ShakeHandsListActivity$ShakeHandsTask(this, this, user.userId, "", "l", 5)
+                new ShakeHandsTask(this, this, user.userId, "", "l", 5)
                 .execute();
             }
         }
@@ -142,7 +144,7 @@ public class ShakeHandsListActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         String user = userJids.get(position);
-        ShakeHandsActivity$NearbyShakingUserData userdata = nearbyUsers.get(user);
+        ShakeHandsActivity.NearbyShakingUserData userdata = nearbyUsers.get(user);
         openChatOrHandshake(userdata, this);
     }
 
@@ -159,5 +161,40 @@ public class ShakeHandsListActivity extends ListActivity {
         imageLoader.clear();
         refreshing = false;
         super.onResume();
+    }
+
+    public static class ShakeHandsTask extends com.xiaomi.channel.common.network.friend.AddFriendTask {
+
+        final ShakeHandsListActivity listActivity;
+        private ProgressDialog progressDialog = null;
+
+        public ShakeHandsTask(ShakeHandsListActivity listActivity, Context ctx, String jid,
+                String contactName, String source, int mode) {
+            super(ctx, jid, contactName, source, mode);
+            this.listActivity = listActivity;
+        }
+
+        protected void showResult(Integer result) {
+            // The result is delivered first. The dialog is dismissed only while the list activity is
+            // not finishing.
+            ShakeHandsListActivity.deliverHandshakeResult(this.listActivity, result, friendId);
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                if (!listActivity.isFinishing()) {
+                    this.progressDialog.dismiss();
+                }
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer o) {
+            showResult(o);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // The dialog is owned by the list activity and is created before the task runs.
+            progressDialog = ProgressDialog.show(listActivity, null,
+                    listActivity.getString(R.string.updating_to_server));
+        }
     }
 }

@@ -77,7 +77,7 @@ class ShakeHandsListAdapter extends BaseAdapter
 
 			// Throws if position exceeds cachedUserIds, and the lookup assumes every id has an
 			// entry in cachedUsers.
-			ShakeHandsActivity$NearbyShakingUserData user = ShakeHandsListActivity.nearbyUsers.get(ShakeHandsListActivity.userJids.get(position));
+			ShakeHandsActivity.NearbyShakingUserData user = ShakeHandsListActivity.nearbyUsers.get(ShakeHandsListActivity.userJids.get(position));
 
 			user.view = convertView;
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 class ShakeHandsNearbyLoadTask extends AsyncTask {
 	private ProgressDialog progressDialog;
-	private HashMap<String, ShakeHandsActivity$NearbyShakingUserData> nearbyUsers;
+	private HashMap<String, ShakeHandsActivity.NearbyShakingUserData> nearbyUsers;
 	private ArrayList<String> nearbyUserIds;
 	final ShakeHandsListActivity activity;
 	final boolean silent;
@@ -71,7 +71,7 @@ class ShakeHandsNearbyLoadTask extends AsyncTask {
 				int length = users.length();
 				for (int i = 0; i < length; i++) {
 					JSONObject userJson = users.getJSONObject(i);
-					ShakeHandsActivity$NearbyShakingUserData user = new ShakeHandsActivity$NearbyShakingUserData();
+					ShakeHandsActivity.NearbyShakingUserData user = new ShakeHandsActivity.NearbyShakingUserData();
 					user.nickName = userJson.getString("nickName");
 					user.userId = userJson.getString("userId");
 					user.distance = userJson.getInt("distance");

@@ -1,7 +1,7 @@
 package com.xiaomi.channel.ui;
 
 import com.xiaomi.channel.providers.WifiMessage$Sms;
-import com.xiaomi.channel.providers.WifiMessage$Remind$DaysOfWeek;
+import com.xiaomi.channel.providers.WifiMessage$Remind;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -81,7 +81,7 @@ class ShowRemindAdapter extends BaseExpandableListAdapter {
         avatar.setTag(Long.valueOf(items.getLong(4)));
         avatar.setOnClickListener(new AvatarClickListener(this));
         // Column 7 is the day-of-week value, narrowed to int before it is decoded.
-        WifiMessage$Remind$DaysOfWeek daysOfWeek = new WifiMessage$Remind$DaysOfWeek((int) items.getLong(7));
+        WifiMessage$Remind.DaysOfWeek daysOfWeek = new WifiMessage$Remind.DaysOfWeek((int) items.getLong(7));
         TextView senderName = (TextView) convertView.findViewById(R.id.sender_name);
         TextView remindTime = (TextView) convertView.findViewById(R.id.bubble_remind_time);
         remindTime.setText(RemindSetTimeActivity.formatRemindTime(items.getLong(1), daysOfWeek, this.activity.context));

@@ -1,13 +1,13 @@
 package com.xiaomi.channel.ui;
 
 import com.xiaomi.channel.recommend.RecommendManager;
-import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver$ChannelConnListener;
+import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.sync.SyncManager;
 
 /**
  * Listener for channel connect.
  */
-class SyncOnConnectListener implements XMPushBroadcastReceiver$ChannelConnListener {
+class SyncOnConnectListener implements XMPushBroadcastReceiver.ChannelConnListener {
     final XMTabActivity activity;
 
     SyncOnConnectListener(XMTabActivity activity) {

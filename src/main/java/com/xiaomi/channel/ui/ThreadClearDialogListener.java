@@ -1,9 +1,8 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.DialogInterface;
 
-import com.xiaomi.channel.providers.WifiMessage;
 
 /**
  * Dialog listener that deletes one thread by id whichever button was pressed.
@@ -22,6 +21,6 @@ class ThreadClearDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Ignores which, so it should only be set as the confirming button's listener.
-        WifiMessage$Threads.deleteThread(threadId, activity);
+        WifiMessage.Threads.deleteThread(threadId, activity);
     }
 }

@@ -1,9 +1,8 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.DialogInterface;
 
-import com.xiaomi.channel.providers.WifiMessage;
 
 /**
  * Same deletion as ThreadClearDialogListener, kept as its own class for a separate dialog.
@@ -22,6 +21,6 @@ class ThreadDeleteDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Ignores which; set it only on the confirming button.
-        WifiMessage$Threads.deleteThread(threadId, activity);
+        WifiMessage.Threads.deleteThread(threadId, activity);
     }
 }

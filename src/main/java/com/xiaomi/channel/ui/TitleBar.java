@@ -16,7 +16,7 @@ import com.xiaomi.channel.common.namecard.BuddyNameView;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel_mface.R;
 
-public class TitleBar extends LinearLayout implements NotificationCenterActivity$NewNotificationCountChangeListener {
+public class TitleBar extends LinearLayout implements NotificationCenterActivity.NewNotificationCountChangeListener {
     public static final int DEFAULT_LEFT_ICON = R.drawable.title_bar_left_btn;
     public static final int DEFAULT_RIGHT_ICON = R.drawable.all_icon_letter_03;
     public static final int LEFT_BTN_WIDTH = 38;

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.xiaomi.channel.common.controls.HorizontalPagingControl;
-import com.xiaomi.channel.common.controls.HorizontalPagingControl$HorSlipContentAdapter;
 import com.xiaomi.channel.common.controls.ImageViewer.BaseMeta;
 import com.xiaomi.channel.common.controls.ImageViewer.MultiTouchView;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -24,7 +23,7 @@ import com.xiaomi.channel_mface.R;
  * Pager for the upgrade intro: one page per intro image plus a final page, so there is a single
  * page when the intro is disabled.
  */
-class UpgradePagerAdapter extends HorizontalPagingControl$HorSlipContentAdapter {
+class UpgradePagerAdapter extends HorizontalPagingControl.HorSlipContentAdapter {
     final UpgradeIntroductionActivity activity;
     private int[] pageImages;
 

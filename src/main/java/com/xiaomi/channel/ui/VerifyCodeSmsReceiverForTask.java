@@ -4,7 +4,7 @@ package com.xiaomi.channel.ui;
  * Passes a code read from an incoming SMS to the task's activity, where the polling loop picks it
  * up.
  */
-class VerifyCodeSmsReceiverForTask extends InputPhoneActivity$VerifcationCodeSmsReceiver {
+class VerifyCodeSmsReceiverForTask extends InputPhoneActivity.VerifcationCodeSmsReceiver {
     final SetPhoneVerifyTask task;
 
     VerifyCodeSmsReceiverForTask(SetPhoneVerifyTask verifyTask) {

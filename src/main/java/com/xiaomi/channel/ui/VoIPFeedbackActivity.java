@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.account.XiaoMiAccount;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.util.SinaWeibo;
@@ -35,7 +34,7 @@ public class VoIPFeedbackActivity extends Activity {
     static final int MAX_TEXT_LENGTH = 119;
     private static final String DOWNLOAD_URL = "http://www.chatapp.example/download";
 
-    private BuddyCache$BuddyDataChangeListener buddyListener;
+    private BuddyCache.BuddyDataChangeListener buddyListener;
     BuddyEntry buddyEntry;
     boolean shareToSina = true;
     ImageView sinaToggleView;

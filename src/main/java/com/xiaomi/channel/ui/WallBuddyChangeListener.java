@@ -1,6 +1,5 @@
 package com.xiaomi.channel.ui;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
@@ -8,7 +7,7 @@ import java.util.HashSet;
 /**
  * Refreshes the wall list whenever buddy data changes, regardless of the change type.
  */
-class WallBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+class WallBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
     final WallListActivity activity;
 
     WallBuddyChangeListener(WallListActivity activity) {

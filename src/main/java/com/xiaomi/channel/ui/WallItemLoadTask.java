@@ -14,11 +14,11 @@ import java.util.List;
  * Fetches wall items by activity id and opens the first; falls back to the locally stored item.
  */
 class WallItemLoadTask extends AsyncTask<String, Void, List<WallUtils$WallItemData>> {
-    final NotificationCenterActivity$NotificationMessageItemData data;
+    final NotificationCenterActivity.NotificationMessageItemData data;
     private ProgressDialog progressDialog;
     final NotificationCenterActivity activity;
 
-    WallItemLoadTask(NotificationCenterActivity activity, NotificationCenterActivity$NotificationMessageItemData data) {
+    WallItemLoadTask(NotificationCenterActivity activity, NotificationCenterActivity.NotificationMessageItemData data) {
         this.activity = activity;
         this.data = data;
     }

@@ -58,8 +58,6 @@ import com.xiaomi.channel.util.MLNotificationUtils;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel.util.SinaWeibo;
 import com.xiaomi.channel.util.UserGuideDialogUtils;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItem;
-import com.xiaomi.channel.util.UserGuideDialogUtils$GuideItemPosition;
 import com.xiaomi.channel.util.WallUtils;
 import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel.voice.PlaybackManager;
@@ -69,6 +67,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.loopj.android.image.SmartImageView;
+import com.xiaomi.channel.common.namecard.BuddyNameView;
 
 public class WallListActivity extends ListActivity implements Animation.AnimationListener, AbsListView.OnScrollListener {
 
@@ -914,11 +914,11 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         if(shouldShowGuide) {
             if(!PreferenceUtils.containsKey(this, "wall_first_enter")) {
                 stopRefreshing();
-                UserGuideDialogUtils$GuideItem broadcastGuide = new UserGuideDialogUtils$GuideItem(R.string.user_guide_wall, R.drawable.newhand_pop_right_down, UserGuideDialogUtils$GuideItemPosition.GUIDE_ITEM_POS_RIGHT_BOTTOM, sInstance.getResources().getDimensionPixelSize(R.dimen.user_guide_wall_left), sInstance.getResources().getDimensionPixelSize(R.dimen.user_guide_wall_bottom));
+                UserGuideDialogUtils.GuideItem broadcastGuide = new UserGuideDialogUtils.GuideItem(R.string.user_guide_wall, R.drawable.newhand_pop_right_down, UserGuideDialogUtils.GuideItemPosition.GUIDE_ITEM_POS_RIGHT_BOTTOM, sInstance.getResources().getDimensionPixelSize(R.dimen.user_guide_wall_left), sInstance.getResources().getDimensionPixelSize(R.dimen.user_guide_wall_bottom));
                 // Runs only while the "wall_first_enter" preference is absent. Writing that key
                 // right after showing the guide means it appears at most once, and
                 // setShouldShowGuide stops changing the flag from then on.
-                ArrayList<UserGuideDialogUtils$GuideItem> guideItemList = new ArrayList<>();
+                ArrayList<UserGuideDialogUtils.GuideItem> guideItemList = new ArrayList<>();
                 guideItemList.add(broadcastGuide);
                 UserGuideDialogUtils.showGuide(guideItemList, sInstance);
                 PreferenceUtils.putBoolean2(sInstance, "wall_first_enter", true);
@@ -969,5 +969,40 @@ public class WallListActivity extends ListActivity implements Animation.Animatio
         }
         if(CommonUtils.isSdCardFull())
             Toast.makeText(getApplicationContext(), getString(R.string.SDcard_tip_is_full_when_in_wall), 0).show();
+    }
+
+    /**
+     * Caches a wall row's child views so an adapter can rebind a recycled row without looking each
+     * view up again.
+     */
+    public static class ViewHolder
+    {
+
+        public SmartImageView avatar;
+        public TextView nameText;
+        public TextView timeText;
+        public TextView likeButton;
+        public TextView contentText;
+        public TextView commentCountText;
+        public ImageView typeIcon;
+        public View bottomSpace;
+        public TextView likeCountText;
+        public TextView commentButton;
+        public TextView quoteText;
+        public BuddyNameView nameCard;
+        public View topSpace;
+        public TextView quoteTimeText;
+        public TextView quoteSourceText;
+        public TextView replyCountText;
+        public LinearLayout imageRow;
+        public LinearLayout actionRow;
+        public View attachmentArea;
+        public View footerArea;
+        public View divider;
+        public View selectionArea;
+
+        public ViewHolder()
+        {
+        }
     }
 }

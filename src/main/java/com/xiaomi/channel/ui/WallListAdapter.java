@@ -53,7 +53,7 @@ class WallListAdapter extends BaseAdapter {
         if (position < activity.wallItems.size()) {
             if (view == null) {
                 view = this.inflater.inflate(R.layout.wall_list_item, viewGroup, false);
-                WallListActivity$ViewHolder viewHolder = new WallListActivity$ViewHolder();
+                WallListActivity.ViewHolder viewHolder = new WallListActivity.ViewHolder();
                 viewHolder.avatar = (SmartImageView) view.findViewById(R.id.wall_item_avatar);
                 viewHolder.nameText = (TextView) view.findViewById(R.id.wall_item_from);
                 viewHolder.contentText = (TextView) view.findViewById(R.id.wall_item_time);

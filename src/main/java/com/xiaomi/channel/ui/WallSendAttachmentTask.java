@@ -3,7 +3,7 @@ package com.xiaomi.channel.ui;
 import com.xiaomi.channel.providers.WifiMessage$Wall;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
-import com.xiaomi.channel.providers.WifiMessage$Att;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.ContentValues;
 import android.os.AsyncTask;
 
@@ -14,7 +14,6 @@ import com.xiaomi.channel.common.smiley.SmileyParser;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.WallProvider;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.util.AttachmentUtil;
 import com.xiaomi.channel.util.MLCommonUtils;
@@ -77,7 +76,7 @@ class WallSendAttachmentTask extends AsyncTask<Void, Void, Void> {
             // as the first field.
             attachment = new Attachment(filePaths[1], name, null, filePaths[0], file.length(), 0, height);
             MLCommonUtils.processAttachment(attachment, type, 1);
-            WifiMessage$Att.insertAttachment(attachment, activity);
+            WifiMessage.Att.insertAttachment(attachment, activity);
             // A resend reuses the existing row id instead of inserting a new post.
             if (!isResend) {
                 wallRowId = WifiMessage$Wall.insertWallPost(String.valueOf(now), now, text, attachment.attachmentId, BuddyCache.getSelfId(activity), "", "", "", "", "", 1, 0, 0, 0, "", "", "", "", activity.forwardSourceTag, activity.forwardSourceExtra, activity);

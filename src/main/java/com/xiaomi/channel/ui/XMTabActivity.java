@@ -35,7 +35,7 @@ import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.common.utils.XMBitmapFactory;
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 import com.xiaomi.channel.util.MLPreferenceUtils;
 import com.xiaomi.channel.util.XMChannelVersionChecker;
@@ -163,7 +163,7 @@ public class XMTabActivity extends TabActivity {
         MLServiceClient.startChannel(this);
         ChannelApplication.execute(new ChannelStartRunnable(this));
         conversationObserver = new ConversationContentObserver(this, new Handler());
-        getContentResolver().registerContentObserver(WifiMessage$Threads.CONVERSATIONS_URI, true,
+        getContentResolver().registerContentObserver(WifiMessage.Threads.CONVERSATIONS_URI, true,
                 conversationObserver);
         ConversationListActivity.queryConversations(true);
         buddyListener = new BuddyRefreshListener(this);

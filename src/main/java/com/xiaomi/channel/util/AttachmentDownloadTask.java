@@ -11,7 +11,7 @@ import com.xiaomi.channel.data.Attachment;
  */
 public class AttachmentDownloadTask extends AsyncTask<String, Integer, Void> {
     private AutoDownloadTask mDownloadTask;
-    private AttachmentDownloadTask$IPreAndPostExecute mListener;
+    private IPreAndPostExecute mListener;
 
     public AttachmentDownloadTask(Context context, int type, Attachment attachment) {
         this(context, type, attachment, null, null);
@@ -22,7 +22,7 @@ public class AttachmentDownloadTask extends AsyncTask<String, Integer, Void> {
     }
     
     public AttachmentDownloadTask(Context context, int type, Attachment attachment,
-            TransferListener transferListener, AttachmentDownloadTask$IPreAndPostExecute listener) {
+            TransferListener transferListener, IPreAndPostExecute listener) {
         mDownloadTask = new AutoDownloadTask(context, type, attachment, transferListener);
         // Both onPreExecute calls run on the constructing thread, before execute is called.
         mDownloadTask.onPreExecute();
@@ -54,5 +54,15 @@ public class AttachmentDownloadTask extends AsyncTask<String, Integer, Void> {
     @Override
     protected void onPostExecute(Void p) {
         finishDownload(p);
+    }
+
+    /**
+     * Callbacks around an AttachmentDownloadTask: one at construction and one after the download
+     * finishes.
+     */
+    public interface IPreAndPostExecute {
+        void onPreExecute();
+
+        void onPostExecute();
     }
 }

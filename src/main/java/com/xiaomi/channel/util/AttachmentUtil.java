@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.xiaomi.channel.common.data.MediaTypeChecker;
 import com.xiaomi.channel.data.Attachment;
-import com.xiaomi.channel.providers.WifiMessage$AttachmentColumns;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.AttachmentUtils;
 
@@ -14,7 +14,7 @@ public class AttachmentUtil {
     public static Attachment queryAttachment(long attachmentId, Context context) {
         Cursor cr = null;
         try {
-            cr = context.getContentResolver().query(WifiMessage$Sms.ATTACHMENT_URI, WifiMessage$AttachmentColumns.projection, "_id = ?", new String[]{String.valueOf(attachmentId)}, null);
+            cr = context.getContentResolver().query(WifiMessage$Sms.ATTACHMENT_URI, WifiMessage.AttachmentColumns.projection, "_id = ?", new String[]{String.valueOf(attachmentId)}, null);
             if (cr == null) {
                 return null;
             }

@@ -4,9 +4,9 @@ import java.io.File;
 import java.io.FileFilter;
 
 class DirectoryFilter implements FileFilter {
-    final AvatarFixer$FixAvatarsTask task;
+    final AvatarFixer.FixAvatarsTask task;
 
-    DirectoryFilter(AvatarFixer$FixAvatarsTask task) {
+    DirectoryFilter(AvatarFixer.FixAvatarsTask task) {
         this.task = task;
     }
 

@@ -149,7 +149,7 @@ public abstract class MLCommonUtils {
         String miliaoF = context.getString(R.string.miliao_friend);
 
         if (TextUtils.isEmpty(remoteBuddy)) {
-            return new FriendRelation(FriendRelation$FriendType.standard, miliaoF);
+            return new FriendRelation(FriendRelation.FriendType.standard, miliaoF);
         }
 
         String ltype = "ik";
@@ -162,7 +162,7 @@ public abstract class MLCommonUtils {
         // A LIKE relation is checked before any split on '|' and wins over all others.
         if (remoteBuddy.contains("LIKE")) {
             String likeF = context.getString(R.string.friend_relation_colike);
-            return new FriendRelation(FriendRelation$FriendType.colike, likeF);
+            return new FriendRelation(FriendRelation.FriendType.colike, likeF);
         }
 
         // now remoteBuddy only contains one relation
@@ -211,15 +211,15 @@ public abstract class MLCommonUtils {
             }
         }
 
-        FriendRelation$FriendType ft;
+        FriendRelation.FriendType ft;
         if (1 == minFt) {
-            ft = FriendRelation$FriendType.phone;
+            ft = FriendRelation.FriendType.phone;
         } else if (minFt == 3 || minFt == 2) {
-            ft = FriendRelation$FriendType.email;
+            ft = FriendRelation.FriendType.email;
         } else if (4 <= minFt && minFt <= 10) {
-            ft = FriendRelation$FriendType.sns;
+            ft = FriendRelation.FriendType.sns;
         } else {
-            ft = FriendRelation$FriendType.other;
+            ft = FriendRelation.FriendType.other;
         }
 
         return new FriendRelation(ft, label);
@@ -475,7 +475,7 @@ public abstract class MLCommonUtils {
     }
     
     public static void showPasswordDialog(final Activity activity, String title, String tip,
-            final MLCommonUtils$SetPasswordResult setPasswordResult) {
+            final SetPasswordResult setPasswordResult) {
         // The dialog's views come from input_password_dlg. The ok listener gets the result
         // callback.
         final Dialog dialog = new Dialog(activity, R.style.Theme_NoTitleDialog);
@@ -679,4 +679,11 @@ public abstract class MLCommonUtils {
         BuddyEntry buddy = BuddyCache.getByAccount(JIDUtils.toXiaomiJid(account), context);
         return buddy != null && buddy.buddyType == 14;
     }
+
+    /**
+     * Callback telling whether setting the password succeeded.
+     */
+    public interface SetPasswordResult {
+            public void onResult(boolean successful);
+        }
 }

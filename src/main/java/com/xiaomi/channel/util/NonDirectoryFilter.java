@@ -4,9 +4,9 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 class NonDirectoryFilter implements FilenameFilter {
-    final AvatarFixer$FixAvatarsTask task;
+    final AvatarFixer.FixAvatarsTask task;
 
-    NonDirectoryFilter(AvatarFixer$FixAvatarsTask task) {
+    NonDirectoryFilter(AvatarFixer.FixAvatarsTask task) {
         this.task = task;
     }
 

@@ -12,7 +12,7 @@ import com.xiaomi.channel_mface.R;
 
 final class PasswordVerifyClickListener implements View.OnClickListener {
     PasswordVerifyClickListener(EditText passwordField, Activity activity, Dialog dialog,
-            MLCommonUtils$SetPasswordResult result) {
+            MLCommonUtils.SetPasswordResult result) {
         this.passwordField = passwordField;
         this.activity = activity;
         this.dialog = dialog;
@@ -32,7 +32,7 @@ final class PasswordVerifyClickListener implements View.OnClickListener {
     }
 
     final EditText passwordField;
-    final MLCommonUtils$SetPasswordResult callback;
+    final MLCommonUtils.SetPasswordResult callback;
     final Activity activity;
     final Dialog dialog;
 }

@@ -11,7 +11,7 @@ public class PreferenceTextViewBinder {
     String prefKey = null;
     TextView textView = null;
     private Activity activity = null;
-    private PreferenceTextViewBinder$TextProvider textProvider = null;
+    private TextProvider textProvider = null;
     SharedPreferences.OnSharedPreferenceChangeListener changeListener = new PreferenceChangeListener(this);
 
     public PreferenceTextViewBinder(String prefKey, TextView textView, Activity activity) {
@@ -52,11 +52,19 @@ public class PreferenceTextViewBinder {
         getPrefs().registerOnSharedPreferenceChangeListener(this.changeListener);
     }
 
-    public void setTextProvider(PreferenceTextViewBinder$TextProvider textProvider) {
+    public void setTextProvider(TextProvider textProvider) {
         this.textProvider = textProvider;
     }
 
     public void stop() {
         getPrefs().unregisterOnSharedPreferenceChangeListener(changeListener);
+    }
+
+    public interface TextProvider
+    {
+        /**
+         * Maps the raw stored string to the text shown in the view.
+         */
+        public abstract String provideText(String s);
     }
 }

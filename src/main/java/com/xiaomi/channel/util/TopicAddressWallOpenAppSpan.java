@@ -1,6 +1,6 @@
 package com.xiaomi.channel.util;
 
-import com.xiaomi.channel.providers.WifiMessage$OpenAppList;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -13,7 +13,6 @@ import android.view.View;
 import com.xiaomi.channel.openApp.OpenAppInfo;
 import com.xiaomi.channel.openApp.OpenAppUtils;
 import com.xiaomi.channel.openApp.OpenAppWebView;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.ui.ClickPreventableTextView;
 import com.xiaomi.channel_mface.R;
 
@@ -34,7 +33,7 @@ final class TopicAddressWallOpenAppSpan extends ClickableSpan {
         if (!((ClickPreventableTextView)v).isInTouch()) {
             ((ClickPreventableTextView)v).suppressNextClick();
             if ("open_app".equalsIgnoreCase(wallItem.metaData.verb)) {
-            	OpenAppInfo appInfo = WifiMessage$OpenAppList.getOpenAppInfo(context, wallItem.metaData.appId);
+            	OpenAppInfo appInfo = WifiMessage.OpenAppList.getOpenAppInfo(context, wallItem.metaData.appId);
                 if (appInfo == null) {
                 	(new AlertDialog.Builder(context)).setMessage(R.string.app_building).setPositiveButton(R.string.ok_button, null).create().show();
                 } else {

@@ -21,10 +21,10 @@ public class UserGuideDialogUtils {
 
     static Dialog guideDialog;
 
-    public static void showGuide(List<UserGuideDialogUtils$GuideItem> items, Activity activity) {
+    public static void showGuide(List<GuideItem> items, Activity activity) {
         dismissGuide();
         FrameLayout root = new FrameLayout(activity);
-        for (UserGuideDialogUtils$GuideItem item : items) {
+        for (GuideItem item : items) {
             TextView bubble = new TextView(activity);
             bubble.setText(item.textResId);
             bubble.setBackgroundResource(item.backgroundResId);
@@ -78,11 +78,11 @@ public class UserGuideDialogUtils {
         dialog.show();
     }
 
-    public static void showGuideDialog(List<UserGuideDialogUtils$GuideItem> items, Activity activity) {
+    public static void showGuideDialog(List<GuideItem> items, Activity activity) {
         showGuide(items, activity);
     }
 
-    public static void showGuides(List<UserGuideDialogUtils$GuideItem> items, Activity activity) {
+    public static void showGuides(List<GuideItem> items, Activity activity) {
         showGuide(items, activity);
     }
 
@@ -98,5 +98,38 @@ public class UserGuideDialogUtils {
 
     public static void dismissGuideDialog() {
         dismissGuide();
+    }
+
+    /**
+     * Where a guide bubble sits on the screen; its margins count from that corner or edge.
+     */
+    public enum GuideItemPosition {
+        GUIDE_ITEM_POS_LEFT_TOP,
+        GUIDE_ITEM_POS_RIGHT_TOP,
+        GUIDE_ITEM_POS_LEFT_BOTTOM,
+        GUIDE_ITEM_POS_RIGHT_BOTTOM,
+        GUIDE_ITEM_POS_CENTER_TOP,
+        GUIDE_ITEM_POS_CENTER_BOTTOM
+    }
+
+    /**
+     * One guide bubble: its text, its bubble drawable, and where it sits.
+     */
+    public static class GuideItem {
+        public final int textResId;
+        public final int backgroundResId;
+        public final GuideItemPosition position;
+        // margins in pixels from the edges named by the position
+        public final int marginX;
+        public final int marginY;
+
+        public GuideItem(int textResId, int backgroundResId,
+                GuideItemPosition position, int marginX, int marginY) {
+            this.textResId = textResId;
+            this.backgroundResId = backgroundResId;
+            this.position = position;
+            this.marginX = marginX;
+            this.marginY = marginY;
+        }
     }
 }

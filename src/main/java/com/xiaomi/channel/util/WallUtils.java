@@ -2,7 +2,7 @@ package com.xiaomi.channel.util;
 
 import com.xiaomi.channel.providers.WifiMessage$Wall;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
-import com.xiaomi.channel.providers.WifiMessage$Att;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -45,13 +45,11 @@ import com.xiaomi.channel.common.utils.PhotoNameUtil;
 import com.xiaomi.channel.common.utils.XMDateUtils;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.WallProvider;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel.sync.Topic;
 import com.xiaomi.channel.ui.WallAudioPlayLayout;
 import com.xiaomi.channel.ui.WallListActivity;
-import com.xiaomi.channel.ui.WallListActivity$ViewHolder;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
@@ -759,13 +757,13 @@ public class WallUtils {
 			// resource id is reused, so repeated parses do not insert duplicates.
 			if (!TextUtils.isEmpty(mime_type)) {
 				// insert into database
-				long previewAttId = (_resource_id == null ? 0 : WifiMessage$Att.queryIdByResourceId(_resource_id, context));
+				long previewAttId = (_resource_id == null ? 0 : WifiMessage.Att.queryIdByResourceId(_resource_id, context));
 				if (previewAttId <= 0) {
 					// Download status 2 is stored for the new preview row.
 					Attachment preview = new Attachment(0L, mime_type, _resource_id, _resource_id, null, _resource_size, 2, _resource_len,
 							t2h);
 
-					previewAttId = WifiMessage$Att.insertAttachment(preview, context);
+					previewAttId = WifiMessage.Att.insertAttachment(preview, context);
 				}
 				item.attachmentId = previewAttId;
 				item.attachment = AttachmentUtils.getAttachment(item.attachmentId, context);
@@ -863,7 +861,7 @@ public class WallUtils {
 			View.OnClickListener commentClickedListener, TransferListener listener, boolean isFormat, HandlerObserver observer,
 			com.loopj.android.image.PendingImageLoader imageLoader, boolean isCan, long lastRefreshTimestamp, WallDeferredBinder binder, int po) {
 
-        WallListActivity$ViewHolder holder = (WallListActivity$ViewHolder)view.getTag(R.layout.wall_list_item);
+        WallListActivity.ViewHolder holder = (WallListActivity.ViewHolder)view.getTag(R.layout.wall_list_item);
 
 		resetViewHolder(holder);
 		
@@ -1329,7 +1327,7 @@ public class WallUtils {
 	 * Hides every optional section and removes any like avatars from an earlier bind, before a
 	 * recycled row is filled again.
 	 */
-	public static void resetViewHolder(WallListActivity$ViewHolder holder) {
+	public static void resetViewHolder(WallListActivity.ViewHolder holder) {
         holder.replyCountText.setVisibility(View.GONE);
         holder.footerArea.setVisibility(View.GONE);
         holder.quoteTimeText.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.voice;
 
-import com.xiaomi.channel.providers.WifiMessage$Att;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.content.Context;
 
 import com.xiaomi.channel.common.CommonApplication;
@@ -12,7 +12,6 @@ import com.xiaomi.channel.common.network.FileUploader;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.sixin.SixinManager;
 import com.xiaomi.channel.sixin.SixinMessage;
 
@@ -119,7 +118,7 @@ class VoiceUploadThread extends Thread{
                 // The message is built and sent only when the upload succeeded; otherwise nothing
                 // is stored or sent.
                 if (uploader.isUploaded()) {
-                    WifiMessage$Att.insertAttachment(attachment, owner.context);
+                    WifiMessage.Att.insertAttachment(attachment, owner.context);
 
                     JSONObject jsonData = new JSONObject();
                     JSONObject content = new JSONObject();

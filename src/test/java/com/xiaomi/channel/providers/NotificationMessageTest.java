@@ -38,7 +38,7 @@ public class NotificationMessageTest {
     public void serverListIsStoredAndHandledById() throws Exception {
         JSONArray list = new JSONArray("[{\"id\":7,\"create_time\":1000,\"msg_type\":2,\"status\":0,\"resource\":\"r\",\"msg_data\":{\"a\":1}},"
                 + "{\"id\":8,\"create_time\":2000,\"msg_type\":1,\"status\":0,\"resource\":\"s\",\"msg_data\":{}}]");
-        assertEquals(2, WifiMessage$NotificationMessage.insertMessages(list, context));
+        assertEquals(2, WifiMessage.NotificationMessage.insertMessages(list, context));
 
         // LoadNotificationsTask reads the rows newest first by these names.
         Cursor c = context.getContentResolver().query(NotificationMessageProvider.CONTENT_URI, null, null, null, "create_time DESC ");
@@ -49,11 +49,11 @@ public class NotificationMessageTest {
         assertEquals("{\"a\":1}", c.getString(c.getColumnIndexOrThrow("msg_data")));
         c.close();
 
-        WifiMessage$NotificationMessage.updateStatus("7", 3, context);
+        WifiMessage.NotificationMessage.updateStatus("7", 3, context);
         assertEquals(3, statusOf(7));
         assertEquals(0, statusOf(8));
 
-        WifiMessage$NotificationMessage.deleteNotification("8", context);
+        WifiMessage.NotificationMessage.deleteNotification("8", context);
         assertEquals(-100, statusOf(8));
         assertEquals(3, statusOf(7));
     }

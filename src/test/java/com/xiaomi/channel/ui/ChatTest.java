@@ -32,7 +32,7 @@ import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.controls.gif_record.GIFDataModel;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel_mface.R;
 
@@ -527,7 +527,7 @@ public class ChatTest {
         Start.waitFor("two unread", () -> count(WifiMessage$Sms.CONTENT_URI, "is_read = 0") == 2);
         Start.shot(chatWith(alice), "chat_read");
         Start.waitFor("the receipts at the server and the thread read", () -> messagesTo(alice, "read").size() == 2
-                && count(WifiMessage$Threads.CONVERSATIONS_URI, "unread_count > 0") == 0);
+                && count(WifiMessage.Threads.CONVERSATIONS_URI, "unread_count > 0") == 0);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class FeedBackActivityTest {
         SettingsPart settings = Start.server().part(SettingsPart.class);
         Start.waitFor("the feedback at the server", () -> settings.feedback.size() == 1);
         assertEquals("Messages arrive late", settings.feedback.get(0).content);
-        assertEquals(FeedBackActivity$ProblemType.NetPro.getCode(), settings.feedback.get(0).problemType);
+        assertEquals(FeedBackActivity.ProblemType.NetPro.getCode(), settings.feedback.get(0).problemType);
         assertEquals(alice.id, settings.feedback.get(0).userId);
         Start.waitFor("the feedback screen closed", feedback::isFinishing);
     }

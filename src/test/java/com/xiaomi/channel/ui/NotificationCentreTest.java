@@ -53,8 +53,8 @@ public class NotificationCentreTest {
         list.layout(0, 0, 480, 800);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object item = list.getChildAt(i).getTag();
-            if (item instanceof NotificationCenterActivity$NotificationMessageItemData && String.valueOf(
-                    ((NotificationCenterActivity$NotificationMessageItemData) item).users.get(0).uuid).equals(asker.id)) {
+            if (item instanceof NotificationCenterActivity.NotificationMessageItemData && String.valueOf(
+                    ((NotificationCenterActivity.NotificationMessageItemData) item).users.get(0).uuid).equals(asker.id)) {
                 return list.getChildAt(i);
             }
         }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.duowan.mobile.xiaomi.utils.Utils;
 
 /**
  * Owns the media connectors, per-speaker audio players and the optional mix player for one channel
@@ -225,21 +226,21 @@ public class ConnectionManager {
     
     final native void enableNativeMixAecm(boolean enable);
 
-    ConnectionManager$OnPlayerStateChangeHandler mOnPlayerChangeHandler = new ConnectionManager$OnPlayerStateChangeHandler(this);
+    OnPlayerStateChangeHandler mOnPlayerChangeHandler = new OnPlayerStateChangeHandler(this);
 
-    ConnectionManager$ConnectorStatusHandlerMC mConnectorStatusHandlerMC = new ConnectionManager$ConnectorStatusHandlerMC(this);
+    ConnectorStatusHandlerMC mConnectorStatusHandlerMC = new ConnectorStatusHandlerMC(this);
 
     SendStatsTask mSendStatsTask = new SendStatsTask();
-    ConnectionManager$ConnectionCheckTask mConnectionCheckTask = new ConnectionManager$ConnectionCheckTask(this);
+    ConnectionCheckTask mConnectionCheckTask = new ConnectionCheckTask(this);
     SendP2pPing3Task mSendP2pPing3Task = new SendP2pPing3Task();
-    private ConnectionManager$QuitChannelTask mQuitChannelTask = new ConnectionManager$QuitChannelTask(this);
+    private QuitChannelTask mQuitChannelTask = new QuitChannelTask(this);
 
-    ConnectionManager$JoinChannelTask mJoinChannelTask = new ConnectionManager$JoinChannelTask(this, true);
-    ConnectionManager$JoinChannelTask mJoinChannelNoTcpTask = new ConnectionManager$JoinChannelTask(this, false);
-    ConnectionManager$CheckSlaveTask mCheckSlaveTask = new ConnectionManager$CheckSlaveTask(this);
+    JoinChannelTask mJoinChannelTask = new JoinChannelTask(this, true);
+    JoinChannelTask mJoinChannelNoTcpTask = new JoinChannelTask(this, false);
+    CheckSlaveTask mCheckSlaveTask = new CheckSlaveTask(this);
 
-    ConnectionManager$ReqPacketHandler mReqPacketHandler = new ConnectionManager$ReqPacketHandler(this);
-    ConnectionManager$ReqPacketExHandler mReqPacketExHandler = new ConnectionManager$ReqPacketExHandler(this);
+    ReqPacketHandler mReqPacketHandler = new ReqPacketHandler(this);
+    ReqPacketExHandler mReqPacketExHandler = new ReqPacketExHandler(this);
 
     class SendStatsTask implements Runnable {
         public void run() {
@@ -539,5 +540,463 @@ public class ConnectionManager {
     			}
     		}
     	});
+    }
+
+    static class ReqPacketExHandler
+        implements RequestListener
+    {
+
+        @Override
+    	public void onReq(final int from, final int seq) {
+            if (manager.mIsRunning) {
+            	// Runs on the handler and iterates connectors without the map lock, relying on the
+            	// handler being the single writer.
+            	manager.mHandler.post(new Runnable(){
+
+    				@Override
+    				public void run() {
+    					for(MediaConnector connector:manager.mConnectors.values()){
+    						connector.reqPacketEx(from, seq);
+    					}
+    				}
+
+            	});
+            }
+        }
+
+        final ConnectionManager manager;
+
+        ReqPacketExHandler(ConnectionManager manager)
+        {
+            this.manager = manager;
+        }
+
+    }
+
+    static class ReqPacketHandler
+        implements RequestListener
+    {
+
+        @Override
+        public void onReq(final int from, final int seq)
+        {
+            // Asks every connector for the packet from this sender, so the request is sent on each
+            // path.
+            if(manager.mIsRunning)
+                manager.mHandler.post(new Runnable() {
+
+                	@Override
+                    public void run() {
+    					for (MediaConnector mc : manager.mConnectors.values()) {
+    						mc.reqPacket(from, seq);
+    					}
+    				}
+
+
+                });
+        }
+
+        final ConnectionManager manager;
+
+        ReqPacketHandler(ConnectionManager manager)
+        {
+            this.manager = manager;
+        }
+
+    }
+
+    static class QuitChannelTask
+        implements Runnable
+    {
+
+        /**
+         * Stops the check loop, disconnects and forgets every connector, cancels the standby probe,
+         * and stops every player.
+         */
+        public void run()
+        {
+            MediaLog.logDebug(this, (new StringBuilder()).append("INFO: ").append(manager.mIndex).append(" Quit Channel, clear all tasks").toString());
+            // Removed first so the check cannot post new join tasks while connectors are being
+            // cleared.
+            manager.mHandler.removeCallbacks(manager.mConnectionCheckTask);
+            manager.mP2pPingCount.set(0);
+            synchronized(manager.mConnectors)
+            {
+                for(Iterator iterator = manager.mConnectors.keySet().iterator(); iterator.hasNext();)
+                {
+                    IPInfo mc = (IPInfo)iterator.next();
+                    manager.mConnectors.get(mc).disconnect();
+                }
+
+                manager.mConnectors.clear();
+            }
+            if(manager.slaveConnector != null)
+            {
+                manager.slaveConnector.stopCheckTask();
+                manager.slaveConnector = null;
+            }
+            manager.clearAllPlayer();
+        }
+
+        final ConnectionManager manager;
+
+        QuitChannelTask(ConnectionManager manager)
+        {
+            this.manager = manager;
+        }
+    }
+
+    static class OnPlayerStateChangeHandler
+        implements StateListener
+    {
+
+        /**
+         * Event 9 means the player is released, event 10 means it is muted, and event 11 means it is
+         * unmuted. The speaker list is resent after each one.
+         */
+        public void stateChange(int uid, int Event)
+        {
+            if(Event == 9)
+            {
+                synchronized(manager.mPlayers)
+                {
+                    AudioPlayer p = manager.mPlayers.get(uid);
+                    if(p != null)
+                    {
+                        MediaLog.logDebug(this, (new StringBuilder()).append("release player ").append(uid).toString());
+                        p.release();
+                    }
+                    // Removal is guarded by containsKey, so repeated release events are harmless.
+                    if(manager.mPlayers.containsKey(uid))
+                    {
+                        manager.mPlayers.remove(Integer.valueOf(uid));
+                        manager.mSpeakers.remove(Integer.valueOf(uid));
+                        if(SdkConfig.getInstance().isDefaultEnabled());
+                    }
+                    manager.sendSpeakerList();
+                }
+            } else
+            if(Event == 10)
+                synchronized(manager.mSpeakers)
+                {
+                    manager.mSpeakers.remove(Integer.valueOf(uid));
+                    MediaLog.logDebug(this, (new StringBuilder()).append("mute uid:").append(uid).toString());
+                    manager.sendSpeakerList();
+                }
+            else
+            if(Event == 11)
+                synchronized(manager.mSpeakers)
+                {
+                    manager.mSpeakers.add(Integer.valueOf(uid));
+                    MediaLog.logDebug(this, (new StringBuilder()).append("un-mute uid:").append(uid).toString());
+                    manager.sendSpeakerList();
+                }
+        }
+
+        final ConnectionManager manager;
+
+        OnPlayerStateChangeHandler(ConnectionManager manager)
+        {
+            this.manager = manager;
+        }
+    }
+
+    /**
+     * Probes one unused, least-used server as a standby while exactly one connector is active. The
+     * next JoinChannelTask takes the probed address over.
+     */
+    static class CheckSlaveTask
+        implements Runnable
+    {
+
+        public void run()
+        {
+            // At most one standby probe runs at a time.
+            if(manager.slaveConnector != null)
+                return;
+            synchronized(manager.mConnectors)
+            {
+                if(manager.mConnectors.size() != 1)
+                {
+                    MediaLog.logErrorWithSource(this, "checkint slave MS should start working when the size is 1");
+                    // This reschedules but does not return, so a probe is still attempted with the
+                    // current count.
+                    manager.mHandler.postDelayed(manager.mCheckSlaveTask, 3000L);
+                }
+                int minUsedCount = 0x7fffffff;
+                int minUsedIndex = -1;
+                // Picks the address not already connected that has the lowest usedCount, with ties
+                // going to the earlier index. If every address is connected, no probe is made.
+                for(int index = 0; index < manager.mServerAddressList.size(); index++)
+                {
+                    if(manager.mConnectors.keySet().contains(manager.mServerAddressList.get(index)))
+                        continue;
+                    if(manager.mServerAddressList.get(index).usedCount < minUsedCount)
+                    {
+                        minUsedCount = manager.mServerAddressList.get(index).usedCount;
+                        minUsedIndex = index;
+                    }
+                }
+
+                if(minUsedIndex != -1)
+                {
+                    IPInfo targetAddr = manager.mServerAddressList.get(minUsedIndex);
+                    // Counting each use spreads later picks across servers.
+                    manager.mServerAddressList.get(minUsedIndex).usedCount++;
+                    manager.slaveConnector = new MediaConnector(manager.mUid, manager.mSid, manager.mSubSid, manager.mCookie, manager.mTimestamp, manager.mCookiekeyver, targetAddr, manager.mVoiceDataHandlerMC, manager.mConnectorStatusHandlerMC, manager.mYYMediaService.isVoiceSplited(), true);
+                    manager.slaveConnector.startCheck();
+                }
+            }
+        }
+
+        final ConnectionManager manager;
+
+        CheckSlaveTask(ConnectionManager manager)
+        {
+            this.manager = manager;
+        }
+    }
+
+    static class ConnectorStatusHandlerMC
+        implements ConnStatusListener
+    {
+
+        /**
+         * Event 901 reports a connection and event 903 a disconnection for the connector at ipinfo.
+         */
+        public void onConnStatusChange(int Event, IPInfo ipinfo)
+        {
+            if(Event == 901)
+            {
+                synchronized(manager.mConnectors)
+                {
+                    MediaConnector conn = manager.mConnectors.get(ipinfo);
+                    try
+                    {
+                        // If no connector is mapped for ipinfo, conn is null and the resulting
+                        // exception is caught here.
+                        if(conn.mConnMode == 1)
+                            MediaLog.logDebug(this, (new StringBuilder()).append("tcp Connected to media server ").append(Utils.intToIpString(ipinfo.getIP())).toString());
+                        else
+                            MediaLog.logDebug(this, (new StringBuilder()).append("udp Connected to media server ").append(Utils.intToIpString(ipinfo.getIP())).toString());
+                        // Only the first connection after prepare is reported, so reconnects and
+                        // second connectors stay silent.
+                        if(!manager.CONNECTION_SUCCESS_MSG_SENT)
+                        {
+                            MediaLog.logDebug(this, "Send connection succ message");
+                            manager.sendMediaConnectionEvent(901, 0, 0);
+                            manager.CONNECTION_SUCCESS_MSG_SENT = true;
+                        } else
+                        {
+                            MediaLog.logDebug(this, "Already send successful MSG to ChannelService, do nothing");
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            } else
+            if(Event == 903)
+                synchronized(manager.mConnectors)
+                {
+                    try
+                    {
+                        MediaConnector conn = manager.mConnectors.get(ipinfo);
+                        if(conn != null)
+                        {
+                            if(conn.mConnMode == 1)
+                                MediaLog.logDebug(this, (new StringBuilder()).append("TCP Disconnect with ").append(Utils.intToIpString(ipinfo.getIP())).toString());
+                            else
+                            if(conn.mConnMode == 2)
+                                MediaLog.logDebug(this, (new StringBuilder()).append("UDP Disconnect with ").append(Utils.intToIpString(ipinfo.getIP())).toString());
+                            conn.disconnect();
+                            // Removing the connector lets ConnectionCheckTask notice the shortfall and
+                            // start a rejoin.
+                            manager.mConnectors.remove(ipinfo);
+                            MediaLog.logDebug(this, (new StringBuilder()).append("Remove MediaConnector ").append(Utils.intToIpString(ipinfo.getIP())).toString());
+                            manager.sendMediaConnectionEvent(903, 0, 0);
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+        }
+
+        final ConnectionManager manager;
+
+        ConnectorStatusHandlerMC(ConnectionManager manager)
+        {
+            this.manager = manager;
+        }
+    }
+
+    static class JoinChannelTask
+        implements Runnable
+    {
+    	/**
+    	 * The flag becomes the new connector's connectTcp value. The TCP task passes true and the
+    	 * no-TCP task passes false.
+    	 */
+    	public JoinChannelTask(ConnectionManager manager, boolean connTcpOnly) {
+    			this.manager = manager;
+    			connectTcp = connTcpOnly;
+    	}
+
+    	@Override
+        public void run()
+        {
+            // Join tasks still queued after disconnect fall through here without creating connectors.
+            if(!manager.mIsRunning)
+            {
+                MediaLog.logDebug(this, "is not running, quit");
+                return;
+            }
+            MediaLog.logDebug(this, (new StringBuilder()).append("INFO: ").append(manager.mIndex).append(" JoinChannelTask started").toString());
+            synchronized(manager.mConnectors)
+            {
+                IPInfo targetAddr;
+                // A probed standby is preferred, and its last working port is reused for the same
+                // transport.
+                if(manager.slaveConnector != null)
+                {
+                    targetAddr = manager.slaveConnector.getCurrentAddr();
+                    if(manager.slaveConnector.mConnMode == 2)
+                        targetAddr.setUseLastUdpPort(true);
+                    else
+                        targetAddr.setUseLastTcpPort(true);
+                    manager.slaveConnector.stopCheckTask();
+                    manager.slaveConnector = null;
+                } else
+                {
+                    // index starts at 0, so if every address is already connected, the first address
+                    // is chosen. An empty list ends the task without creating a connector.
+                    if(manager.mServerAddressList.size() == 0)
+                    {
+                        MediaLog.logDebug(this, "server address list is empty, quit");
+                        return;
+                    }
+                    int min = 0x7fffffff;
+                    int index = 0;
+                    for(int i = 0; i < manager.mServerAddressList.size(); i++)
+                    {
+                        if(manager.mConnectors.keySet().contains(manager.mServerAddressList.get(i)))
+                            continue;
+                        if(manager.mServerAddressList.get(i).usedCount < min)
+                        {
+                            min = manager.mServerAddressList.get(i).usedCount;
+                            index = i;
+                        }
+                    }
+
+                    targetAddr = manager.mServerAddressList.get(index);
+                    manager.mServerAddressList.get(index).usedCount++;
+                }
+                MediaLog.logDebug(this, (new StringBuilder()).append("INFO: ").append(manager.mIndex).append(" TRY Join Channel with IP : ").append(Utils.intToIpString(targetAddr.getIP())).toString());
+                MediaConnector con = new MediaConnector(manager.mUid, manager.mSid, manager.mSubSid, manager.mCookie, manager.mTimestamp, manager.mCookiekeyver, targetAddr, manager.mVoiceDataHandlerMC, manager.mConnectorStatusHandlerMC, manager.mYYMediaService.isVoiceSplited(), connectTcp);
+                con.setPeerAliveListener(manager.mPeerAliveListener);
+                con.connect();
+                // A connector already at this address is replaced in the map without being
+                // disconnected.
+                manager.mConnectors.put(targetAddr, con);
+            }
+        }
+
+        private boolean connectTcp;
+        final ConnectionManager manager;
+
+
+    }
+
+    /**
+     * Runs every second while connected and adds connectors until their count matches
+     * mConnectorNumber. It also counts seconds without a peer ping.
+     */
+    static class ConnectionCheckTask
+        implements Runnable
+    {
+
+        public void run()
+        {
+            try
+            {
+                synchronized(manager.mConnectors)
+                {
+                    int connectorSize = manager.mConnectors.size();
+                    if(connectorSize != manager.mConnectorNumber)
+                        if(connectorSize < manager.mConnectorNumber)
+                        {
+                            if(manager.mConnectorNumber == 1)
+                            {
+                                MediaLog.logVerbose(this, "Add JoinChannel task");
+                                manager.mHandler.post(manager.mJoinChannelTask);
+                                // Queued after the join, so the single connector usually exists by the
+                                // time the slave check runs.
+                                manager.mHandler.post(manager.mCheckSlaveTask);
+                            } else
+                            if(manager.mConnectorNumber == 2)
+                                if(connectorSize == 0 && manager.mServerAddressList.size() > 1)
+                                {
+                                    MediaLog.logVerbose(this, "Add sync join Channel task");
+                                    manager.mHandler.post(manager.mJoinChannelTask);
+                                    // Two connectors are used, one on TCP and one without, each to a
+                                    // different address.
+                                    manager.mHandler.post(manager.mJoinChannelNoTcpTask);
+                                } else
+                                if(connectorSize == 1 && manager.mServerAddressList.size() > 1)
+                                {
+                                    Iterator iterator = manager.mConnectors.keySet().iterator();
+                                    while(iterator.hasNext()) 
+                                    {
+                                        IPInfo connectedAddr = (IPInfo)iterator.next();
+                                        // The missing connector is created with the opposite transport
+                                        // of the one that remains.
+                                        if(manager.mConnectors.get(connectedAddr).connectTcp)
+                                        {
+                                            MediaLog.logVerbose(this, "Add joinChannel master Task");
+                                            manager.mHandler.post(manager.mJoinChannelNoTcpTask);
+                                        } else
+                                        {
+                                            MediaLog.logVerbose(this, "Add joinChannel slave task");
+                                            manager.mHandler.post(manager.mJoinChannelTask);
+                                        }
+                                    }
+                                } else
+                                if(connectorSize == 0 && manager.mServerAddressList.size() == 1)
+                                {
+                                    MediaLog.logVerbose(this, "Add joinChannel Task");
+                                    manager.mHandler.post(manager.mJoinChannelTask);
+                                } else
+                                if(connectorSize != manager.mServerAddressList.size())
+                                    MediaLog.logErrorWithSource(this, "Connection number error");
+                        } else
+                        {
+                            MediaLog.logDebug(this, "OOPs...");
+                        }
+                }
+            }
+            catch(Exception e)
+            {
+                MediaLog.logDebug(this, e.toString());
+            }
+            // After more than 10 checks (about 10 s) with no ping resetting the count, event 905 is
+            // sent. It is sent again every second until a ping arrives.
+            if(SdkConfig.getInstance().isForced() && manager.mP2pPingCount.incrementAndGet() > 10)
+            {
+                YYLogger.warn("yy-debug", "MediaSDK peer2peer connection break!");
+                manager.sendMediaConnectionEvent(905, 0, 0);
+            }
+            // Rescheduled even after an exception. QuitChannelTask stops it with removeCallbacks.
+            manager.mHandler.postDelayed(manager.mConnectionCheckTask, 1000L);
+        }
+
+        final ConnectionManager manager;
+
+        ConnectionCheckTask(ConnectionManager manager)
+        {
+            this.manager = manager;
+        }
     }
 }

@@ -34,6 +34,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import android.app.ProgressDialog;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import com.xiaomi.channel.common.network.FallbackMode;
+import com.xiaomi.channel.common.network.HttpRequestHelper;
+import com.xiaomi.channel.common.network.TransferListener;
 
 /**
  * Base activity for drawing on an image (graffiti) or writing with gestures into a text field.
@@ -150,11 +156,11 @@ public abstract class AbstractHandWriteActivity extends Activity {
             DrawableResources.stamp_type_5, DrawableResources.stamp_type_6, DrawableResources.stamp_type_7, DrawableResources.stamp_type_8,
             DrawableResources.stamp_type_9};
 
-    List<AbstractHandWriteActivity$HandWriteEntranceItem> graffitiColorEntries = new ArrayList<AbstractHandWriteActivity$HandWriteEntranceItem>();
-    List<AbstractHandWriteActivity$HandWriteEntranceItem> gestColorEntries = new ArrayList<AbstractHandWriteActivity$HandWriteEntranceItem>();
-    List<AbstractHandWriteActivity$HandWriteEntranceItem> stampSizeEntries = new ArrayList<AbstractHandWriteActivity$HandWriteEntranceItem>();
-    List<AbstractHandWriteActivity$HandWriteEntranceItem> stampTypeEntries = new ArrayList<AbstractHandWriteActivity$HandWriteEntranceItem>();
-    List<AbstractHandWriteActivity$HandWriteEntranceItem> stampResEntries = new ArrayList<AbstractHandWriteActivity$HandWriteEntranceItem>();
+    List<HandWriteEntranceItem> graffitiColorEntries = new ArrayList<HandWriteEntranceItem>();
+    List<HandWriteEntranceItem> gestColorEntries = new ArrayList<HandWriteEntranceItem>();
+    List<HandWriteEntranceItem> stampSizeEntries = new ArrayList<HandWriteEntranceItem>();
+    List<HandWriteEntranceItem> stampTypeEntries = new ArrayList<HandWriteEntranceItem>();
+    List<HandWriteEntranceItem> stampResEntries = new ArrayList<HandWriteEntranceItem>();
 
     Integer[] graffitiColorResIds = {
             IdResources.palette_color_0, IdResources.palette_color_1, IdResources.palette_color_2, IdResources.palette_color_3, IdResources.palette_color_4,
@@ -369,7 +375,7 @@ public abstract class AbstractHandWriteActivity extends Activity {
             if (downloadTask != null) {
                 downloadTask = null;
             }
-            downloadTask = new AbstractHandWriteActivity$DownloadImageTask(this);
+            downloadTask = new DownloadImageTask(this);
             downloadTask.execute(new String[]{imageUrl});
         }
     }
@@ -552,10 +558,10 @@ public abstract class AbstractHandWriteActivity extends Activity {
         return handled;
     }
 
-    private void buildEntries(List<AbstractHandWriteActivity$HandWriteEntranceItem> entries, Integer[] resIds) {
+    private void buildEntries(List<HandWriteEntranceItem> entries, Integer[] resIds) {
         int index = 0;
         for (Integer resId : resIds) {
-            AbstractHandWriteActivity$HandWriteEntranceItem item = new AbstractHandWriteActivity$HandWriteEntranceItem();
+            HandWriteEntranceItem item = new HandWriteEntranceItem();
             item.resId = resId;
             item.index = index++;
             if (entries == stampSizeEntries) {
@@ -590,8 +596,8 @@ public abstract class AbstractHandWriteActivity extends Activity {
      * Resets the background only of selected items. Their view must already be set, or this
      * throws.
      */
-    void clearSelection(List<AbstractHandWriteActivity$HandWriteEntranceItem> entries) {
-        for (AbstractHandWriteActivity$HandWriteEntranceItem item : entries) {
+    void clearSelection(List<HandWriteEntranceItem> entries) {
+        for (HandWriteEntranceItem item : entries) {
             if (item.selected) {
                 item.view.setBackgroundResource(DrawableResources.entry_background_normal);
                 item.selected = false;
@@ -644,7 +650,7 @@ public abstract class AbstractHandWriteActivity extends Activity {
         return (currentMode == MODE_GRAFFITI) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
     }
 
-    AbstractHandWriteActivity$DownloadImageTask downloadTask;
+    DownloadImageTask downloadTask;
     String imageUrl;
 
     // File on camera
@@ -673,6 +679,113 @@ public abstract class AbstractHandWriteActivity extends Activity {
                     graffitiView.setBackground((Bitmap) data.getExtras().get("data"));
                 }
             }
+        }
+    }
+
+    /**
+     * One choice on a handwriting panel (a colour, a background, a stamp): its resource, its place
+     * in the list, the view that shows its selection and what a click on it does.
+     */
+    public static class HandWriteEntranceItem {
+        public int resId;
+        public int index;
+        public boolean selected;
+        /** The view whose background shows whether the item is selected */
+        public View view;
+        public ImageView iconView;
+        public View.OnClickListener listener;
+    }
+
+    /**
+     * Downloads or reads from cache the image for EXT_IMG_URL and sets it as the graffiti background,
+     * with a progress dialog and a retry or cancel dialog on failure.
+     */
+    public static class DownloadImageTask
+            extends AsyncTask {
+        private ProgressDialog progressDialog;
+        private TransferListener downloadCallback = new DownloadImageCallback(this);
+        final AbstractHandWriteActivity activity;
+        boolean failed = false;
+        Bitmap bitmap = null;
+        String filePath = null;
+
+        public DownloadImageTask(AbstractHandWriteActivity handWriteActivity) {
+            super();
+            this.activity = handWriteActivity;
+        }
+
+        /**
+         * Cached files are named from the URL, so a second launch with the same URL decodes locally. A
+         * fresh download returns null here; the result then arrives through downloadCallback.
+         */
+        protected Bitmap downloadImage(String... urls) {
+            String fileName = CommonUtils.toFileName(urls[0]) + ".jpg";
+            File file = new File(this.activity.getDownloadDir(), fileName);
+            if (file.exists()) {
+                try {
+                    this.bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                } catch (OutOfMemoryError e) {
+                    // the bitmap stays null when it does not fit in memory
+                }
+            } else {
+                this.filePath = CommonUtils.buildFilePath(this.activity.getDownloadDir(), fileName);
+                HttpRequestHelper.downloadFileWithStrategy(this.activity, null, urls[0], new File(this.filePath), this.downloadCallback, false, false, FallbackMode.NOT_USE_FALLBACK);
+            }
+            return this.bitmap;
+        }
+
+        /**
+         * Called on the UI thread. When not failed, the bitmap is set as the background even when it
+         * is null.
+         */
+        protected void onImageLoaded(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            this.progressDialog.dismiss();
+            if (this.failed) {
+                new AlertDialog.Builder(this.activity).setMessage(this.activity.getString(ResourceIds.download_failed)).setPositiveButton(this.activity.getString(ResourceIds.retry), new DownloadRetryDialogListener(this)).setNegativeButton(this.activity.getString(ResourceIds.cancel), new DownloadCancelDialogListener(this)).show();
+            } else {
+                this.activity.graffitiView.setBackground(bitmap);
+            }
+        }
+
+        protected void onDownloadProgress(Integer... progress) {
+            super.onProgressUpdate(progress);
+            // The percent sign is appended after formatting, so the format string holds only the
+            // number.
+            this.progressDialog.setMessage(this.activity.getString(ResourceIds.download_progress, new Object[]{progress[0]}) + "%");
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            return downloadImage((String[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            onImageLoaded((Bitmap) result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.progressDialog = new ProgressDialog(this.activity);
+            // Style 0 is ProgressDialog.STYLE_SPINNER; only the message text shows the percentage.
+            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setMessage(this.activity.getString(ResourceIds.download_progress, new Object[]{Integer.valueOf(0)}) + "%");
+            this.progressDialog.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(Object... values) {
+            onDownloadProgress((Integer[]) values);
+        }
+
+        /**
+         * Lets the download callback post progress; the values go as an Integer[], which
+         * onProgressUpdate expects.
+         */
+        void reportProgress(int percent) {
+            publishProgress(new Integer[] {Integer.valueOf(percent)});
         }
     }
 }

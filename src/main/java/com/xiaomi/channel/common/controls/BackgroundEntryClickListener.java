@@ -11,9 +11,9 @@ class BackgroundEntryClickListener implements View.OnClickListener {
 
     final AbstractHandWriteActivity activity;
 
-    final AbstractHandWriteActivity$HandWriteEntranceItem item;
+    final AbstractHandWriteActivity.HandWriteEntranceItem item;
 
-    BackgroundEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity$HandWriteEntranceItem item) {
+    BackgroundEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
         this.activity = activity;
         this.item = item;
     }

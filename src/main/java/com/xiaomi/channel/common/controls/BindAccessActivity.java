@@ -230,11 +230,11 @@ public class BindAccessActivity extends Activity {
     if (entry == null || type == null || id == null || entry.getExternalIdSettings() == null) {
       return false;
     }
-    java.util.List<com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting> settings = entry.getExternalIdSettings().get(type);
+    java.util.List<com.xiaomi.channel.common.data.BuddyEntry.ExternalIdSetting> settings = entry.getExternalIdSettings().get(type);
     if (settings != null) {
-      for (com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting setting : settings) {
+      for (com.xiaomi.channel.common.data.BuddyEntry.ExternalIdSetting setting : settings) {
         if (id.equalsIgnoreCase(setting.contactValue)) {
-          return (setting.flags & com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting.FLAG_PRIMARY) != 0;
+          return (setting.flags & com.xiaomi.channel.common.data.BuddyEntry.ExternalIdSetting.FLAG_PRIMARY) != 0;
         }
       }
     }

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.account.UserBindHelper;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.RelationshipCallbacks;
@@ -76,12 +75,12 @@ class BindAccountTask
           if ((this.type != 5) && (this.type != 4) && (this.activity.entry != null))
           {
             ExternalIdMap localExternalIdMap = this.activity.entry.getExternalIdSettings();
-            BuddyEntry$ExternalIdSetting localExternalIdSetting;
+            BuddyEntry.ExternalIdSetting localExternalIdSetting;
             // Types 0 and 1 add an unconfirmed entry (binded false); types 2 and 3 remove the
             // matching PH or EM entry.
             if (this.type == 0)
             {
-              localExternalIdSetting = new BuddyEntry$ExternalIdSetting();
+              localExternalIdSetting = new BuddyEntry.ExternalIdSetting();
               localExternalIdSetting.bindType = "PH";
               localExternalIdSetting.binded = false;
               localExternalIdSetting.contactValue = this.externalId;
@@ -89,7 +88,7 @@ class BindAccountTask
             }
             else if (this.type == 1)
             {
-              localExternalIdSetting = new BuddyEntry$ExternalIdSetting();
+              localExternalIdSetting = new BuddyEntry.ExternalIdSetting();
               localExternalIdSetting.bindType = "EM";
               localExternalIdSetting.binded = false;
               localExternalIdSetting.contactValue = this.externalId;

@@ -63,4 +63,12 @@ public class ClickPreventableGallery extends Gallery {
     return super.onScroll(e1, e2, distanceX, distanceY);
   }
 
+
+  public abstract interface ClickableGalleryItemView
+  {
+    /**
+     * Receives the touch event for a gallery item.
+     */
+    public abstract void onItemTouched(MotionEvent event);
+  }
 }

@@ -11,9 +11,9 @@ class ColorEntryClickListener implements View.OnClickListener {
 
     final AbstractHandWriteActivity activity;
 
-    final AbstractHandWriteActivity$HandWriteEntranceItem item;
+    final AbstractHandWriteActivity.HandWriteEntranceItem item;
 
-    ColorEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity$HandWriteEntranceItem item) {
+    ColorEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
         this.activity = activity;
         this.item = item;
     }

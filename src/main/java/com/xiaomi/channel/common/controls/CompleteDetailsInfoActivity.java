@@ -20,6 +20,7 @@ import com.xiaomi.channel.common.controls.wheel.ArrayWheelAdapter;
 import com.xiaomi.channel.common.controls.wheel.WheelView;
 
 import java.util.Calendar;
+import com.xiaomi.channel.common.controls.wheel.OnWheelChangedListener;
 
 public class CompleteDetailsInfoActivity extends Activity {
 
@@ -51,8 +52,8 @@ public class CompleteDetailsInfoActivity extends Activity {
   YearRangeState yearRangeState = new YearRangeState(this);
 
   // 年份选择框改变时的回调
-  private CompleteDetailsInfoActivity$Updater startYearUpdater = new StartYearUpdater(this);
-  private CompleteDetailsInfoActivity$Updater endYearUpdater = new EndYearUpdater(this);
+  private Updater startYearUpdater = new StartYearUpdater(this);
+  private Updater endYearUpdater = new EndYearUpdater(this);
 
   /**
    * 完善资料
@@ -173,14 +174,14 @@ public class CompleteDetailsInfoActivity extends Activity {
     // 该下标正是开始年份标签的位置，所以默认选中标签而不是某个年份
     startYearWheel.setCurrentItem(currentYear - MIN_YEAR - YEAR_BUFFER);
     // 1969必须与MIN_YEAR一致，否则监听器算出的标签下标会与列表不符
-    startYearWheel.addChangingListener(new CompleteDetailsInfoActivity$WheelAdapterChangeListener(1969, currentYear - YEAR_BUFFER, startYearUpdater, false));
+    startYearWheel.addChangingListener(new WheelAdapterChangeListener(1969, currentYear - YEAR_BUFFER, startYearUpdater, false));
 
     // 初始化右边选择框
     ArrayWheelAdapter<String> endYearAdapter = new ArrayWheelAdapter<String>(endYearLabels );
     endYearWheel.setAdapter(endYearAdapter);
     // 默认选中结束年份标签，即最后一项
     endYearWheel.setCurrentItem(currentYear - MIN_YEAR);
-    endYearWheel.addChangingListener(new CompleteDetailsInfoActivity$WheelAdapterChangeListener(MIN_YEAR, currentYear, endYearUpdater, true));
+    endYearWheel.addChangingListener(new WheelAdapterChangeListener(MIN_YEAR, currentYear, endYearUpdater, true));
   }
 
   /**
@@ -194,4 +195,49 @@ public class CompleteDetailsInfoActivity extends Activity {
     initViews();
   }
 
+
+  /**
+   * Told by a year wheel which position was picked, and whether it is a year at all.
+   */
+  public interface Updater
+  {
+    public void onYearChanged(boolean enabled, int position);
+  }
+
+  public static class WheelAdapterChangeListener
+    implements OnWheelChangedListener
+  {
+    private int minYear;
+    private int maxYear;
+    private Updater updater;
+    private boolean isEndYear;
+
+    public WheelAdapterChangeListener(int minYear, int maxYear, Updater updater, boolean isEndYear)
+    {
+      this.minYear = minYear;
+      this.maxYear = maxYear;
+      this.updater = updater;
+      this.isEndYear = isEndYear;
+    }
+
+    @Override
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+      // The index maxYear - minYear is exactly where buildYearLabels placed the label for both
+      // wheels. Choosing it on the end wheel reports (true, 0), on the start wheel (false,
+      // newValue). Any other index reports (true, newValue). Equal old and new values are ignored.
+      if (oldValue != newValue)
+        if (this.maxYear - this.minYear == newValue)
+        {
+          if (this.isEndYear)
+          {
+            this.updater.onYearChanged(true, 0);
+          }
+          else
+            this.updater.onYearChanged(false, newValue); 
+        }
+        else {
+          this.updater.onYearChanged(true, newValue);
+        }
+    }
+  }
 }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 
 /**
  * Keeps the region code label in step with the country chosen in the spinner.
@@ -26,7 +25,7 @@ class CountrySelectListener implements AdapterView.OnItemSelectedListener {
         // code is stored on the activity.
         activity.phoneCode = PhoneNumUtils
                 .findCountryCode(name);
-        PhoneNumUtils$CountryPhoneNumData data = PhoneNumUtils
+        PhoneNumUtils.CountryPhoneNumData data = PhoneNumUtils
                 .getCountryData(activity.phoneCode);
         // The label takes the form "+" and the country's phone code; BindPhoneClickListener puts
         // it in front of the typed digits.

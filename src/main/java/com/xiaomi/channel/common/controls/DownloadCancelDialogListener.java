@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 class DownloadCancelDialogListener implements DialogInterface.OnClickListener {
-  final AbstractHandWriteActivity$DownloadImageTask task;
+  final AbstractHandWriteActivity.DownloadImageTask task;
   
-  DownloadCancelDialogListener(AbstractHandWriteActivity$DownloadImageTask task) {
+  DownloadCancelDialogListener(AbstractHandWriteActivity.DownloadImageTask task) {
     this.task = task;
   }
   

@@ -7,9 +7,9 @@ import com.xiaomi.channel.common.network.TransferListener;
 import java.io.File;
 
 class DownloadImageCallback implements TransferListener {
-  final AbstractHandWriteActivity$DownloadImageTask task;
+  final AbstractHandWriteActivity.DownloadImageTask task;
   
-  DownloadImageCallback(AbstractHandWriteActivity$DownloadImageTask task) {
+  DownloadImageCallback(AbstractHandWriteActivity.DownloadImageTask task) {
     this.task = task;
   }
   

@@ -3,9 +3,9 @@ package com.xiaomi.channel.common.controls;
 import android.content.DialogInterface;
 
 class DownloadRetryDialogListener implements DialogInterface.OnClickListener {
-  final AbstractHandWriteActivity$DownloadImageTask task;
+  final AbstractHandWriteActivity.DownloadImageTask task;
   
-  DownloadRetryDialogListener(AbstractHandWriteActivity$DownloadImageTask task) {
+  DownloadRetryDialogListener(AbstractHandWriteActivity.DownloadImageTask task) {
     this.task = task;
   }
 
@@ -15,7 +15,7 @@ class DownloadRetryDialogListener implements DialogInterface.OnClickListener {
     if (task.activity.downloadTask != null) {
       task.activity.downloadTask = null;
     }
-    task.activity.downloadTask = new AbstractHandWriteActivity$DownloadImageTask(task.activity);
+    task.activity.downloadTask = new AbstractHandWriteActivity.DownloadImageTask(task.activity);
     task.activity.downloadTask.execute(task.activity.imageUrl);
   }
 }

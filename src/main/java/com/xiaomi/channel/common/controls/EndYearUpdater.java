@@ -8,7 +8,7 @@ import java.util.Calendar;
 /**
  * Updates the end year from the picker, then enables confirm only when the range is valid.
  */
-class EndYearUpdater implements CompleteDetailsInfoActivity$Updater {
+class EndYearUpdater implements CompleteDetailsInfoActivity.Updater {
     final CompleteDetailsInfoActivity activity;
 
     EndYearUpdater(CompleteDetailsInfoActivity activity) {

@@ -4,9 +4,9 @@ import android.view.View;
 
 class EntranceItemClickListener implements View.OnClickListener {
   final HandWriteEntranceAdapter adapter;
-  final AbstractHandWriteActivity$HandWriteEntranceItem item;
+  final AbstractHandWriteActivity.HandWriteEntranceItem item;
 
-  EntranceItemClickListener(HandWriteEntranceAdapter adapter, AbstractHandWriteActivity$HandWriteEntranceItem item) {
+  EntranceItemClickListener(HandWriteEntranceAdapter adapter, AbstractHandWriteActivity.HandWriteEntranceItem item) {
     this.adapter = adapter;
     this.item = item;
   }

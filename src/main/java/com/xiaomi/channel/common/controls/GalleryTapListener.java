@@ -19,8 +19,8 @@ class GalleryTapListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapConfirmed(MotionEvent e) {
         // The child index is the selected position minus the first visible position, since
         // children hold only visible items.
-        ClickPreventableGallery$ClickableGalleryItemView currentView =
-            (ClickPreventableGallery$ClickableGalleryItemView) this.gallery.getChildAt(this.gallery.getSelectedItemPosition() - this.gallery.getFirstVisiblePosition());
+        ClickPreventableGallery.ClickableGalleryItemView currentView =
+            (ClickPreventableGallery.ClickableGalleryItemView) this.gallery.getChildAt(this.gallery.getSelectedItemPosition() - this.gallery.getFirstVisiblePosition());
         Rect hitRect = new Rect();
         this.gallery.getGlobalVisibleRect(hitRect);
 

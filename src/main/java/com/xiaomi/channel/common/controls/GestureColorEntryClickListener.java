@@ -11,9 +11,9 @@ class GestureColorEntryClickListener implements View.OnClickListener {
 
     final AbstractHandWriteActivity activity;
 
-    final AbstractHandWriteActivity$HandWriteEntranceItem item;
+    final AbstractHandWriteActivity.HandWriteEntranceItem item;
 
-    GestureColorEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity$HandWriteEntranceItem item) {
+    GestureColorEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
         this.activity = activity;
         this.item = item;
     }

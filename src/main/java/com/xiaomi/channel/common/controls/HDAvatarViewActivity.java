@@ -26,6 +26,15 @@ import com.xiaomi.channel.common.utils.MyLog;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import com.xiaomi.channel.common.controls.ImageViewer.MultiTouchView;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
+import com.xiaomi.channel.common.controls.ImageViewer.BaseMeta;
+import com.xiaomi.channel.common.controls.ImageViewer.BitmapMeta;
+import com.xiaomi.channel.common.utils.PhotoNameUtil;
 
 /**
  * Full-screen gallery of a buddy's avatars with a title bar, save button and tap-to-toggle
@@ -67,7 +76,7 @@ public class HDAvatarViewActivity extends Activity implements IModeSwitchable {
 
     final DisplayMetrics metrics = new DisplayMetrics();
 
-    HDAvatarViewActivity$HDAvatarDataItem[] items = null;
+    HDAvatarDataItem[] items = null;
 
     private int itemCount = 0;
 
@@ -126,11 +135,11 @@ public class HDAvatarViewActivity extends Activity implements IModeSwitchable {
                 List<String> urlList = intent.getStringArrayListExtra(EXTRA_URL_LIST);
                 if (urlList != null && urlList.size() > 0) {
                     itemCount = urlList.size();
-                    items = new HDAvatarViewActivity$HDAvatarDataItem[itemCount];
+                    items = new HDAvatarDataItem[itemCount];
                     for (int i = 0; i < itemCount; i++) {
-                        items[i] = new HDAvatarViewActivity$HDAvatarDataItem(this);
+                        items[i] = new HDAvatarDataItem(this);
                         items[i].url = urlList.get(i);
-                        items[i].view = new HDAvatarViewActivity$HDAvatarView(this, this);
+                        items[i].view = new HDAvatarView(this, this);
                         items[i].view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
                         // The view and the data item point at each other, and loadImage needs the
                         // view set before it runs.
@@ -142,11 +151,11 @@ public class HDAvatarViewActivity extends Activity implements IModeSwitchable {
             }
             if (!buddyDetail.entry.isAvatarHidden()) {
                 itemCount = buddyDetail.getNames().size();
-                items = new HDAvatarViewActivity$HDAvatarDataItem[itemCount];
+                items = new HDAvatarDataItem[itemCount];
                 for (int i = 0; i < itemCount; i++) {
-                    items[i] = new HDAvatarViewActivity$HDAvatarDataItem(this);
+                    items[i] = new HDAvatarDataItem(this);
                     items[i].url = (String) buddyDetail.getNames().get(i);
-                    items[i].view = new HDAvatarViewActivity$HDAvatarView(this, this);
+                    items[i].view = new HDAvatarView(this, this);
                     items[i].view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
                     items[i].view.dataItem = items[i];
                     items[i].loadImage();
@@ -159,7 +168,7 @@ public class HDAvatarViewActivity extends Activity implements IModeSwitchable {
 
     protected void updateSaveButton() {
         // currentIndex must be within items.
-        HDAvatarViewActivity$HDAvatarDataItem item = items[currentIndex];
+        HDAvatarDataItem item = items[currentIndex];
         View saveButton = findViewById(IdRes.save_layout);
         if (item.loaded) {
             saveButton.setVisibility(View.VISIBLE);
@@ -232,5 +241,140 @@ public class HDAvatarViewActivity extends Activity implements IModeSwitchable {
     public boolean onPrepareOptionsMenu(Menu menu) {
         toggleMode();
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * The zoomable view of one avatar in HDAvatarViewActivity; it shows a preview until a larger
+     * image of the same avatar arrives.
+     */
+    public static class HDAvatarView extends MultiTouchView {
+        public HDAvatarDataItem dataItem;
+        final HDAvatarViewActivity activity;
+
+        public HDAvatarView(Context context, HDAvatarViewActivity activity) {
+            super(context);
+            this.activity = activity;
+        }
+
+        /**
+         * Shows drawable unless a wider image is already shown.
+         */
+        public void setPreview(Drawable drawable) {
+            setDrawableIfLarger(drawable);
+        }
+
+        /**
+         * Loads the image of the current meta again.
+         */
+        public void refresh() {
+            loadRawData();
+        }
+    }
+
+    /**
+     * One avatar in the gallery: its url, its view, any loaded bitmap, and whether a hi-res download
+     * has started.
+     */
+    public static class HDAvatarDataItem {
+
+        public String url;
+
+        public HDAvatarView view;
+
+        public boolean loaded;
+
+        public Bitmap bitmap;
+
+        final HDAvatarViewActivity activity;
+
+        protected HDAvatarDataItem(final HDAvatarViewActivity activity) {
+            this.activity = activity;
+            url = "";
+            view = null;
+            loaded = false;
+            bitmap = null;
+        }
+
+        public void loadImage() {
+            String filename = PhotoNameUtil.getAvatarName(url);
+            // May return null when nothing is cached; the null checks below handle that.
+            bitmap = com.loopj.android.image.WebImageCache.getInstance().get(filename, null, activity);
+            // Only bitmaps smaller than the screen in both dimensions are scaled up. On OOM the
+            // unscaled bitmap is kept.
+            if (bitmap != null
+                && (bitmap.getWidth() < activity.metrics.widthPixels && (bitmap.getHeight() < activity.metrics.heightPixels))) {
+                try {
+                    // Both sides are set to the screen width, which gives a square bitmap.
+                    bitmap = Bitmap.createScaledBitmap(bitmap, activity.metrics.widthPixels, activity.metrics.widthPixels, true);
+                } catch (OutOfMemoryError e) {
+                    MyLog.error("OOM in requestImage ", e);
+                }
+            }
+            view.setMeta(new BitmapMeta(bitmap), null);
+
+            if (bitmap != null) {
+                view.setPreview(new BitmapDrawable(activity.getResources(), bitmap));
+            }
+            downloadToCache();
+        }
+
+        protected boolean hasFullImage() {
+            if (!TextUtils.isEmpty(url)) {
+                String path = PhotoNameUtil.getLocalPath(PhotoNameUtil.getAvatarName(url));
+                File f = new File(path);
+                return f.exists() && !f.isDirectory();
+            } else {
+                return false;
+            }
+        }
+
+        protected boolean hasThumbnail() {
+            if (!TextUtils.isEmpty(url)) {
+                String path = PhotoNameUtil.getLocalPath(PhotoNameUtil.getHdAvatarName(url));
+                File f = new File(path);
+                if (f.exists() && !f.isDirectory()) {
+                    // A file that cannot be decoded counts as corrupt and is deleted, so it is fetched
+                    // again later.
+                    Bitmap thumb = CommonUtils.decodeScaledBitmap(path, 30, 30);
+                    if (thumb != null) {
+                        thumb.recycle();
+                        return true;
+                    } else {
+                        f.delete();
+                        return false;
+                    }
+                } else {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+
+        /**
+         * Shows the locally stored avatar file as JPEG. It needs both a url and a view.
+         */
+        protected void showPlaceholder() {
+            if (!TextUtils.isEmpty(url) && view != null) {
+                String path = PhotoNameUtil.getLocalPath(PhotoNameUtil.getAvatarName(url));
+                view.setMeta(new BaseMeta(path, "image/jpeg"), null);
+                view.refresh();
+            }
+        }
+
+        protected void downloadToCache() {
+            if (!TextUtils.isEmpty(url) && view != null) {
+                String filename = PhotoNameUtil.getHdAvatarName(url);
+                String path = PhotoNameUtil.getLocalPath(filename);
+                File f = new File(path);
+                // Any leftover temp file is removed so the task starts from an empty temp file.
+                File tmp = new File(path + ".tmp");
+                tmp.delete();
+                // loaded becomes true once the download starts, so updateSaveButton shows Save from
+                // then on.
+                loaded = true;
+                new HiResImageTask(this, f, tmp, filename).execute();
+            }
+        }
     }
 }

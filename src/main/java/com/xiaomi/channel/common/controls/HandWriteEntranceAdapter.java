@@ -17,32 +17,32 @@ import com.xiaomi.channel.common.utils.CommonUtils;
 
 import java.util.List;
 
-class HandWriteEntranceAdapter extends HorizontalPagingControl$HorSlipContentAdapter {
+class HandWriteEntranceAdapter extends HorizontalPagingControl.HorSlipContentAdapter {
   public static final int MODE_BLURRED = 0;
   public static final int MODE_IMAGE = 1;
   public static final int MODE_ICON = 2;
   
   final AbstractHandWriteActivity hostActivity;
-  private List<AbstractHandWriteActivity$HandWriteEntranceItem> entranceItems;
+  private List<AbstractHandWriteActivity.HandWriteEntranceItem> entranceItems;
   private int mode;
   private static final int DEFAULT_ROWS = 2;
   private static final int DEFAULT_COLUMNS = 5;
   
   public HandWriteEntranceAdapter(AbstractHandWriteActivity hostActivity,   
-      Context context, List<AbstractHandWriteActivity$HandWriteEntranceItem> entranceItems, int mode)
+      Context context, List<AbstractHandWriteActivity.HandWriteEntranceItem> entranceItems, int mode)
   {
     this(hostActivity, context, entranceItems, mode, 
         DEFAULT_ROWS, DEFAULT_COLUMNS, -1);
   } 
   
   public HandWriteEntranceAdapter(AbstractHandWriteActivity hostActivity,   
-      Context context, List<AbstractHandWriteActivity$HandWriteEntranceItem> entranceItems, int mode, int pageMargin)
+      Context context, List<AbstractHandWriteActivity.HandWriteEntranceItem> entranceItems, int mode, int pageMargin)
   {
     this(hostActivity, context, entranceItems, mode, DEFAULT_ROWS, DEFAULT_COLUMNS, pageMargin);
   } 
   
   public HandWriteEntranceAdapter(AbstractHandWriteActivity hostActivity, Context context, 
-      List<AbstractHandWriteActivity$HandWriteEntranceItem> entranceItems, int mode, int rowNum, int colNum, int pageMargin)
+      List<AbstractHandWriteActivity.HandWriteEntranceItem> entranceItems, int mode, int rowNum, int colNum, int pageMargin)
   {
       super(context, rowNum, colNum, pageMargin);
       this.hostActivity = hostActivity;
@@ -53,7 +53,7 @@ class HandWriteEntranceAdapter extends HorizontalPagingControl$HorSlipContentAda
               ViewGroup.LayoutParams.WRAP_CONTENT));
   }
 
-  private View createEntranceView(AbstractHandWriteActivity$HandWriteEntranceItem info)
+  private View createEntranceView(AbstractHandWriteActivity.HandWriteEntranceItem info)
   {
       View entranceView =
         LayoutInflater.from(this.hostActivity).inflate(
@@ -99,7 +99,7 @@ class HandWriteEntranceAdapter extends HorizontalPagingControl$HorSlipContentAda
       return entranceView;
   }
   
-  private void updateSelectionBackground(int selectionIndex, ImageView selectBackgroundView, AbstractHandWriteActivity$HandWriteEntranceItem info) {
+  private void updateSelectionBackground(int selectionIndex, ImageView selectBackgroundView, AbstractHandWriteActivity.HandWriteEntranceItem info) {
     if (selectionIndex == info.index) {
       selectBackgroundView.setBackgroundResource(DrawableResources.entranceSelected);
       info.selected = true;

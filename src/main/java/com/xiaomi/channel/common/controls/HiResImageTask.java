@@ -25,9 +25,9 @@ class HiResImageTask extends AsyncTask<Void, Void, Bitmap> {
 
 	final String url;
 
-	final HDAvatarViewActivity$HDAvatarDataItem item;
+	final HDAvatarViewActivity.HDAvatarDataItem item;
 
-	HiResImageTask(HDAvatarViewActivity$HDAvatarDataItem element, File file, File tempFile, String url) {
+	HiResImageTask(HDAvatarViewActivity.HDAvatarDataItem element, File file, File tempFile, String url) {
 		super();
 		this.item = element;
 		this.file = file;

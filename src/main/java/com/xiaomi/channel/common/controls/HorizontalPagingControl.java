@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.xiaomi.channel.common.DrawableResources;
 import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.LayoutIds;
+import android.view.View;
 
 /**
  * A paging container that wraps a ViewPager found by id after inflation, plus an optional row of
@@ -56,8 +57,8 @@ public class HorizontalPagingControl extends FrameLayout {
         }
     }
     
-    HorizontalPagingControl$HorSlipContentAdapter contentAdapter;
-    HorizontalPagingControl$PageSelectListener pageSelectListener = null;
+    HorSlipContentAdapter contentAdapter;
+    PageSelectListener pageSelectListener = null;
     
     @Override
     protected void onFinishInflate() {
@@ -90,7 +91,7 @@ public class HorizontalPagingControl extends FrameLayout {
         this.viewPager.setCurrentItem(pageIndex, true);
     }
     
-    public void setAdapter(HorizontalPagingControl$HorSlipContentAdapter contentAdapter) { 
+    public void setAdapter(HorSlipContentAdapter contentAdapter) { 
         this.contentAdapter = contentAdapter;
         // The pager adapter is created against this control, so contentAdapter must be set before
         // it is attached.
@@ -108,7 +109,7 @@ public class HorizontalPagingControl extends FrameLayout {
         }
     }
     
-    public void setPageSelectListener(HorizontalPagingControl$PageSelectListener listener) {
+    public void setPageSelectListener(PageSelectListener listener) {
         this.pageSelectListener = listener;
     }
     
@@ -151,5 +152,86 @@ public class HorizontalPagingControl extends FrameLayout {
      */
     public void refreshPagesOnUiThread() {
         ((Activity)context).runOnUiThread(new PagingUpdateRunnable(this));
+    }
+
+    /**
+     * Told which page a HorizontalPagingControl has moved to.
+     */
+    public interface PageSelectListener {
+        public void onPageSelected(int page);
+    }
+
+    /**
+     * 
+     * adapter to create the views which will be shown on each page 
+     *
+     */
+    public abstract static class HorSlipContentAdapter {
+        protected Context context;
+        protected int columns;
+        protected int rows;
+        protected abstract int getItemCount();
+        protected abstract View createPageView(int i);
+
+        public View getViewAt(int pageIndex, int indexWithinPage){
+            // Flattens a page and slot into an item index, e.g. 3 columns, 2 rows, page 2, slot 1
+            // gives 2*6+1 = 13.
+            return createPageView(pageIndex * columns * rows + indexWithinPage);
+        }
+
+        public HorSlipContentAdapter(Context context, int columns, int rows) {
+            // -1 marks the total item count as not given.
+            this(context, columns, rows, -1);
+        }
+
+        public HorSlipContentAdapter(Context context, int columns, int rows, int itemCount) {
+            this.context = context;
+            this.columns = columns;
+            this.rows = rows;
+            this.totalItems = itemCount;
+        }
+        private FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+
+        public void setLayoutParams(FrameLayout.LayoutParams layoutParams) {
+            this.layoutParams = layoutParams;
+        }
+
+        private int pageMargin = LayoutIds.pagingPage;
+
+        int pageCount = 0;
+        public int getPageCount() {
+            return pageCount;
+        }
+        public void setPageCount(int pageCount) {
+            this.pageCount = pageCount;
+        }
+        private int totalItems;
+
+        public int getTotalItems() {
+            return totalItems;
+        }
+        public void setTotalItems(int totalItemCount) {
+            this.totalItems = totalItemCount;
+        }
+        public FrameLayout.LayoutParams getLayoutParams() {
+            return layoutParams;
+        }
+        public void setPageMargin(int pageMargin) {
+            this.pageMargin = pageMargin;
+        }
+        public int getPageMargin() {
+            return pageMargin;
+        }
+        public int getItemsOnPage(int i) {
+            // Every page but the last is full; the last gets the remainder, e.g. 14 items at 6 per
+            // page gives 14 - 2*6 = 2 on page 2.
+            return i < getPages() - 1 ? columns * rows : 
+                (getItemCount() - (rows  * i) * columns);
+        }
+        public int getPages() {
+            // Ceiling division: 14 items at 6 per page gives 3 pages, and 12 gives 2. Zero columns or
+            // rows would divide by zero.
+            return getItemCount() % (columns*rows) > 0 ? getItemCount() / (columns*rows) + 1 : getItemCount() / (columns*rows);
+        }
     }
 }

@@ -19,6 +19,11 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import com.xiaomi.channel.common.utils.DisplayUtils;
 
 public class LocaleManagementActivity extends Activity {
     public static final String DEFAULT_LOCALE = "default_locale";
@@ -89,7 +94,7 @@ public class LocaleManagementActivity extends Activity {
     }
     
     protected ListView listView = null;
-    protected LocaleManagementActivity$LocaleAdapter localeAdapter = new LocaleManagementActivity$LocaleAdapter(this);
+    protected LocaleAdapter localeAdapter = new LocaleAdapter(this);
     
     protected String getLocaleName(Locale locale) {
         // The "default" label is the fallback, which also covers a null locale coming from the
@@ -156,5 +161,59 @@ public class LocaleManagementActivity extends Activity {
             position = localeKeys.length - 1;
         // An unknown key falls back to the last row, which is the default entry.
         listView.setItemChecked(position, true);
+    }
+
+    /**
+     * Lists localeKeys in map order, labelling each row through the activity's getLocaleName.
+     */
+    public static class LocaleAdapter extends BaseAdapter {
+
+        final LocaleManagementActivity activity;
+
+        protected LocaleAdapter(LocaleManagementActivity activity) {
+            super();
+            this.activity = activity;
+        }
+        public String getKey(int pos) {
+            return LocaleManagementActivity.localeKeys[pos];
+        }
+        @Override
+        public int getCount() {
+            return LocaleManagementActivity.localeKeys.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return getKey(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Every id is 0, which matches hasStableIds returning false.
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+            if (null == view) {
+                // Padding is added only to newly inflated rows, so recycled rows keep the padding they
+                // already have.
+                view = this.activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_single_choice, null);
+                // make the item bigger
+                int padding = DisplayUtils.dpToPx(activity, 15.0F);
+                view.setPadding(padding, padding, padding, padding);
+            }
+            String key= getKey((int)position);
+            // The default key yields null here, and getLocaleName turns that into the default label.
+            Locale locale = LocaleManagementActivity.localeMap.get(key);
+            ((TextView)view).setText(activity.getLocaleName(locale));
+            return view;
+        }
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
     }
 }

@@ -11,9 +11,9 @@ class PenEntryClickListener implements View.OnClickListener {
 
     final AbstractHandWriteActivity activity;
 
-    final AbstractHandWriteActivity$HandWriteEntranceItem item;
+    final AbstractHandWriteActivity.HandWriteEntranceItem item;
 
-    PenEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity$HandWriteEntranceItem item) {
+    PenEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.utils.SchoolSubmitUtils;
-import com.xiaomi.channel.common.utils.SchoolSubmitUtils$ReturnCode;
 
 /**
  * Submits a missing school name for the current user and reports the outcome by toast.
@@ -23,21 +22,21 @@ class SchoolSubmitTask extends AsyncTask
     this.listener = paramSubmitConfirmClickListener;
   }
 
-  protected SchoolSubmitUtils$ReturnCode submitInBackground(Void[] paramArrayOfVoid)
+  protected SchoolSubmitUtils.ReturnCode submitInBackground(Void[] paramArrayOfVoid)
   {
     // The user id comes from the account for the layout's activity.
     String str = XiaoMiJID.getInstance(this.listener.clickListener.callback.layout.activity).getUserId();
-    SchoolSubmitUtils$ReturnCode localReturnCode1 = SchoolSubmitUtils$ReturnCode.E_NETWORK_ERROR;
+    SchoolSubmitUtils.ReturnCode localReturnCode1 = SchoolSubmitUtils.ReturnCode.E_NETWORK_ERROR;
     // The submission is sent with type "u".
-    SchoolSubmitUtils$ReturnCode localReturnCode2 = SchoolSubmitUtils.submitSchool(this.listener.clickListener.callback.layout.activity, str,this.listener.clickListener.schoolName, "u");
+    SchoolSubmitUtils.ReturnCode localReturnCode2 = SchoolSubmitUtils.submitSchool(this.listener.clickListener.callback.layout.activity, str,this.listener.clickListener.schoolName, "u");
     return localReturnCode2;
   }
 
-  public void showResult(SchoolSubmitUtils$ReturnCode paramReturnCode)
+  public void showResult(SchoolSubmitUtils.ReturnCode paramReturnCode)
   {
     // onPreExecute always creates the dialog before this runs.
     this.progressDialog.dismiss();
-    if (SchoolSubmitUtils$ReturnCode.E_GOOD.equals(paramReturnCode)) {
+    if (SchoolSubmitUtils.ReturnCode.E_GOOD.equals(paramReturnCode)) {
     	
       // On success the activity finishes first, so the toast uses the parent activity when there
       // is one.
@@ -49,7 +48,7 @@ class SchoolSubmitTask extends AsyncTask
       
       Toast.makeText(localActivity, ResourceIds.submitSchoolSuccess, Toast.LENGTH_SHORT).show();
       
-    } else if (SchoolSubmitUtils$ReturnCode.E_NETWORK_ERROR.equals(paramReturnCode)) {
+    } else if (SchoolSubmitUtils.ReturnCode.E_NETWORK_ERROR.equals(paramReturnCode)) {
     
       Toast.makeText(this.listener.clickListener.callback.layout.activity, ResourceIds.networkError, Toast.LENGTH_SHORT).show();
     } else {
@@ -66,7 +65,7 @@ class SchoolSubmitTask extends AsyncTask
   @Override
   public void onPostExecute(Object paramObject)
   {
-    showResult((SchoolSubmitUtils$ReturnCode)paramObject);
+    showResult((SchoolSubmitUtils.ReturnCode)paramObject);
   }
 
   @Override

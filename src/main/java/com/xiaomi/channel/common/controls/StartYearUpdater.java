@@ -7,7 +7,7 @@ import com.xiaomi.channel.common.IdResources;
  * Updates the start year from the picker and uses the same rule as EndYearUpdater to enable
  * confirm.
  */
-class StartYearUpdater implements CompleteDetailsInfoActivity$Updater {
+class StartYearUpdater implements CompleteDetailsInfoActivity.Updater {
     final CompleteDetailsInfoActivity activity;
 
     StartYearUpdater(CompleteDetailsInfoActivity activity) {

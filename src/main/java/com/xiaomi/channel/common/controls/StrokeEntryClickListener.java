@@ -11,9 +11,9 @@ class StrokeEntryClickListener implements View.OnClickListener {
 
     final AbstractHandWriteActivity activity;
 
-    final AbstractHandWriteActivity$HandWriteEntranceItem item;
+    final AbstractHandWriteActivity.HandWriteEntranceItem item;
 
-    StrokeEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity$HandWriteEntranceItem item) {
+    StrokeEntryClickListener(AbstractHandWriteActivity activity, AbstractHandWriteActivity.HandWriteEntranceItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
  * to a row, each item placed in its cell by the content adapter's layout params.
  */
 class XMTableView extends LinearLayout {
-    private final HorizontalPagingControl$HorSlipContentAdapter adapter;
+    private final HorizontalPagingControl.HorSlipContentAdapter adapter;
     private int columns = 1;
     private LinearLayout currentRow;
     private int itemsInRow;
 
-    XMTableView(Context context, HorizontalPagingControl$HorSlipContentAdapter adapter) {
+    XMTableView(Context context, HorizontalPagingControl.HorSlipContentAdapter adapter) {
         super(context);
         this.adapter = adapter;
         setOrientation(VERTICAL);

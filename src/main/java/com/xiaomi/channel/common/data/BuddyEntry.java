@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.xiaomi.channel.common.CommonResources;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.HanziToPinyin;
-import com.xiaomi.channel.common.utils.HanziToPinyin$Token;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.HanziToPinyinICS;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -273,8 +272,8 @@ public class BuddyEntry implements Parcelable {
      * bind_type is required: without it this logs and returns null; every other key falls back to
      * "", false or 0.
      */
-    public static BuddyEntry$ExternalIdSetting parseExternalIdSetting(JSONObject jsonObj) {
-        BuddyEntry$ExternalIdSetting ret = new BuddyEntry$ExternalIdSetting();
+    public static ExternalIdSetting parseExternalIdSetting(JSONObject jsonObj) {
+        ExternalIdSetting ret = new ExternalIdSetting();
         try {
             ret.bindType = jsonObj.getString("bind_type");
             ret.contactValue = jsonObj.optString("contact_value", "");
@@ -290,7 +289,7 @@ public class BuddyEntry implements Parcelable {
         }
     }
 
-    public static BuddyEntry$ExternalIdSetting parseExternalIdSettingJson(String jsonStr) {
+    public static ExternalIdSetting parseExternalIdSettingJson(String jsonStr) {
         try {
             return parseExternalIdSetting(new JSONObject(jsonStr));
         } catch (JSONException e) {
@@ -321,8 +320,8 @@ public class BuddyEntry implements Parcelable {
                 JSONArray array = new JSONArray(jsonStr);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jo = array.getJSONObject(i);
-                    BuddyEntry$ExternalIdSetting setting = new BuddyEntry$ExternalIdSetting(jo);
-                    ArrayList<BuddyEntry$ExternalIdSetting> slist = (ArrayList) map.get(setting.bindType);
+                    ExternalIdSetting setting = new ExternalIdSetting(jo);
+                    ArrayList<ExternalIdSetting> slist = (ArrayList) map.get(setting.bindType);
                     if (slist == null) {
                         slist = new ArrayList<>();
                     }
@@ -617,7 +616,7 @@ public class BuddyEntry implements Parcelable {
 
     // Adds the lower-cased keyword and its pinyin forms and initials to the matcher.
     private void addSearchKeys(String keyword, BuddyMatcher ref) {
-        ArrayList<HanziToPinyin$Token> tokens;
+        ArrayList<HanziToPinyin.Token> tokens;
         String lowerKeyword = keyword.toLowerCase();
         ref.prefixes.add(lowerKeyword);
         // Chooses the pinyin converter by platform level; below API 14 the older HanziToPinyin is
@@ -635,7 +634,7 @@ public class BuddyEntry implements Parcelable {
         StringBuilder keyFirl = new StringBuilder();
         ArrayList<String> pinyinGroup = new ArrayList<>();
         if (tokens != null && tokens.size() > 0) {
-            for (HanziToPinyin$Token hanzi : tokens) {
+            for (HanziToPinyin.Token hanzi : tokens) {
                 String str_pinyin = hanzi.source != null ? hanzi.source.toLowerCase() : "";
                 String str_src = hanzi.target != null ? hanzi.target.toLowerCase() : "";
                 String firl_pinyin = str_pinyin.length() > 0 ? String.valueOf(str_pinyin.charAt(0)) : "";
@@ -743,5 +742,154 @@ public class BuddyEntry implements Parcelable {
         dest.writeString(this.detailInfo);
         dest.writeString(this.bindValues);
         dest.writeString(this.extraJson);
+    }
+
+    /**
+     * One external-id binding. It is parceled as its JSON text, so the fields sent through a Parcel
+     * are exactly those in toJsonObject and readFromJson.
+     */
+    public static class ExternalIdSetting implements Parcelable {
+        public static final int FLAG_BINDED = 1;
+        public static final int FLAG_VERIFIED = 2;
+        public static final int FLAG_PRIMARY = 4;
+        public static final Parcelable.Creator<ExternalIdSetting> CREATOR = new ExternalIdSettingCreator();
+        public int flags;
+        public String bindType;
+        /**
+         * binded and verified are boxed, but every path here sets them to a non-null value.
+         */
+        public Boolean binded;
+        public Boolean verified;
+        public String settingName;
+        public String url;
+        public String contactValue;
+
+        public ExternalIdSetting() {
+            this.flags = 0;
+            this.bindType = "";
+            this.binded = false;
+            this.verified = false;
+            this.settingName = "";
+            this.url = "";
+            this.contactValue = "";
+            this.binded = false;
+            this.flags = 0;
+            this.bindType = "";
+            this.contactValue = "";
+        }
+
+        /**
+         * Rebuilds from the JSON string. If that string cannot be parsed or lacks bind_type, setting
+         * is null and the field copies below throw.
+         */
+        ExternalIdSetting(Parcel source) {
+            this.flags = 0;
+            this.bindType = "";
+            this.binded = false;
+            this.verified = false;
+            this.settingName = "";
+            this.url = "";
+            this.contactValue = "";
+            ExternalIdSetting setting = BuddyEntry.parseExternalIdSettingJson(source.readString());
+            this.binded = setting.binded;
+            this.contactValue = setting.contactValue;
+            this.flags = setting.flags;
+            this.bindType = setting.bindType;
+            this.verified = setting.verified;
+            this.settingName = setting.settingName;
+            this.url = setting.url;
+        }
+
+        public ExternalIdSetting(String jsonStr) throws JSONException {
+            this.flags = 0;
+            this.bindType = "";
+            this.binded = false;
+            this.verified = false;
+            this.settingName = "";
+            this.url = "";
+            this.contactValue = "";
+            this.readFromJson(new JSONObject(jsonStr));
+        }
+
+        public ExternalIdSetting(JSONObject jsonObj) throws JSONException {
+            this.flags = 0;
+            this.bindType = "";
+            this.binded = false;
+            this.verified = false;
+            this.settingName = "";
+            this.url = "";
+            this.contactValue = "";
+            this.readFromJson(jsonObj);
+        }
+
+        /**
+         * True if any bit of flag is set in value; a combined mask such as FLAG_BINDED | FLAG_VERIFIED
+         * passes when either bit is present.
+         */
+        public static boolean hasFlag(int value, int flag) {
+            return (value & flag) != 0;
+        }
+
+        public JSONObject toJsonObject() {
+            JSONObject jsonData;
+            try {
+                jsonData = new JSONObject();
+                jsonData.put("binded", this.binded);
+                jsonData.put("contact_value", this.contactValue);
+                jsonData.put("flags", this.flags);
+                jsonData.put("bind_type", this.bindType);
+                jsonData.put("verified", this.verified);
+                jsonData.put("name", this.settingName);
+                jsonData.put("url", this.url);
+            } catch(JSONException e) {
+                MyLog.logException(e);
+                jsonData = null;
+            }
+            return jsonData;
+        }
+
+        /**
+         * Only bind_type is required and throws when missing; every other key falls back to "", false
+         * or 0.
+         */
+        protected void readFromJson(JSONObject jsonObj) throws JSONException {
+            this.bindType = jsonObj.getString("bind_type");
+            this.contactValue = jsonObj.optString("contact_value", "");
+            this.verified = jsonObj.optBoolean("verified", false);
+            this.settingName = jsonObj.optString("name", "");
+            this.url = jsonObj.optString("url", "");
+            this.binded = jsonObj.optBoolean("binded", false);
+            this.flags = jsonObj.optInt("flags", 0);
+        }
+
+        public boolean isFlagSet(int flag) {
+            return hasFlag(this.flags, flag);
+        }
+
+        public void addFlag(int flag) {
+            this.flags |= flag;
+        }
+
+        public void removeFlag(int flag) {
+            this.flags &= ~flag;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flag) {
+            // A setting whose JSON cannot be built is written as "", which the Parcel constructor then
+            // fails to parse.
+            dest.writeString(this.toString());
+        }
+
+        @Override
+        public String toString() {
+            JSONObject json = this.toJsonObject();
+            return json==null? "":json.toString();
+        }
     }
 }

@@ -10,18 +10,18 @@ import org.json.JSONArray;
  * Settings are grouped by bindType. contactValue is compared case-insensitively, and is unique
  * within its group.
  */
-public class ExternalIdMap extends HashMap<String, ArrayList<BuddyEntry$ExternalIdSetting>> {
+public class ExternalIdMap extends HashMap<String, ArrayList<BuddyEntry.ExternalIdSetting>> {
     private static final long serialVersionUID = 2387815098807532114L;
 
     public JSONArray toJsonArray() {
         JSONArray arrayJson = new JSONArray();
 
-        Iterator<ArrayList<BuddyEntry$ExternalIdSetting>> iterator = values().iterator();
+        Iterator<ArrayList<BuddyEntry.ExternalIdSetting>> iterator = values().iterator();
         while(iterator.hasNext()) {
-            ArrayList<BuddyEntry$ExternalIdSetting> list = iterator.next();
-            Iterator<BuddyEntry$ExternalIdSetting> settingIterator = list.iterator();
+            ArrayList<BuddyEntry.ExternalIdSetting> list = iterator.next();
+            Iterator<BuddyEntry.ExternalIdSetting> settingIterator = list.iterator();
             while(settingIterator.hasNext()) {
-                BuddyEntry$ExternalIdSetting p = settingIterator.next();
+                BuddyEntry.ExternalIdSetting p = settingIterator.next();
                 arrayJson.put(p.toJsonObject());
             }
         }
@@ -33,10 +33,10 @@ public class ExternalIdMap extends HashMap<String, ArrayList<BuddyEntry$External
      * Removes an existing setting with the same value first, so re-adding replaces it instead of
      * duplicating it.
      */
-    public void addSetting(BuddyEntry$ExternalIdSetting setting) {
+    public void addSetting(BuddyEntry.ExternalIdSetting setting) {
         removeSetting(setting.bindType, setting.contactValue);
 
-        ArrayList<BuddyEntry$ExternalIdSetting> bindTypeValueList = get(setting.bindType);
+        ArrayList<BuddyEntry.ExternalIdSetting> bindTypeValueList = get(setting.bindType);
 
         if (bindTypeValueList == null) {
             bindTypeValueList = new ArrayList();
@@ -49,14 +49,14 @@ public class ExternalIdMap extends HashMap<String, ArrayList<BuddyEntry$External
      * True only if a matching value is also marked binded. containsId ignores that flag.
      */
     public boolean containsExternalId(String bindType, String contactValue) {
-        ArrayList<BuddyEntry$ExternalIdSetting> bindList = get(bindType);
+        ArrayList<BuddyEntry.ExternalIdSetting> bindList = get(bindType);
 
         boolean containsExternalId = false;
 
         if(bindList == null) return containsExternalId;
         if(bindList.size() <=0) return containsExternalId;
 
-        for (BuddyEntry$ExternalIdSetting uploadedValue : bindList) {
+        for (BuddyEntry.ExternalIdSetting uploadedValue : bindList) {
             if(contactValue.equalsIgnoreCase(uploadedValue.contactValue)) {
                 if(uploadedValue.binded) {
                     containsExternalId = true;
@@ -69,7 +69,7 @@ public class ExternalIdMap extends HashMap<String, ArrayList<BuddyEntry$External
     }
 
     public boolean hasSettings(String bindType) {
-        ArrayList<BuddyEntry$ExternalIdSetting> localArrayList = get(bindType);
+        ArrayList<BuddyEntry.ExternalIdSetting> localArrayList = get(bindType);
 
         boolean hasSettings;
 
@@ -97,11 +97,11 @@ public class ExternalIdMap extends HashMap<String, ArrayList<BuddyEntry$External
      * True if some setting of the type is marked binded.
      */
     public boolean isBound(String bindType) {
-        ArrayList<BuddyEntry$ExternalIdSetting> bindList = get(bindType);
+        ArrayList<BuddyEntry.ExternalIdSetting> bindList = get(bindType);
         if (bindList == null) {
             return false;
         }
-        for (BuddyEntry$ExternalIdSetting setting : bindList) {
+        for (BuddyEntry.ExternalIdSetting setting : bindList) {
             if (setting.binded) {
                 return true;
             }
@@ -110,14 +110,14 @@ public class ExternalIdMap extends HashMap<String, ArrayList<BuddyEntry$External
     }
 
     public boolean containsId(String bindType, String contactValue) {
-        ArrayList<BuddyEntry$ExternalIdSetting> bindList = get(bindType);
+        ArrayList<BuddyEntry.ExternalIdSetting> bindList = get(bindType);
 
         boolean containsId = false;
 
         if(bindList == null) return containsId;
         if(bindList.size() <=0) return containsId;
 
-        for (BuddyEntry$ExternalIdSetting uploadedValue : bindList) {
+        for (BuddyEntry.ExternalIdSetting uploadedValue : bindList) {
             if(contactValue.equalsIgnoreCase(uploadedValue.contactValue)) {
                 containsId = true;
                 break;
@@ -133,17 +133,17 @@ public class ExternalIdMap extends HashMap<String, ArrayList<BuddyEntry$External
      * reports as false.
      */
     public void removeSetting(String bindType, String value) {
-        ArrayList<BuddyEntry$ExternalIdSetting> bindList = get(bindType);
-        ArrayList<BuddyEntry$ExternalIdSetting> toRemoveList = new ArrayList<BuddyEntry$ExternalIdSetting>();
+        ArrayList<BuddyEntry.ExternalIdSetting> bindList = get(bindType);
+        ArrayList<BuddyEntry.ExternalIdSetting> toRemoveList = new ArrayList<BuddyEntry.ExternalIdSetting>();
 
         if(bindList == null) return;
 
-        for (BuddyEntry$ExternalIdSetting uploadedValue : bindList) {
+        for (BuddyEntry.ExternalIdSetting uploadedValue : bindList) {
             if(value.equalsIgnoreCase(uploadedValue.contactValue))
                 toRemoveList.add(uploadedValue);
         }
 
-        for(BuddyEntry$ExternalIdSetting toRemove : toRemoveList) {
+        for(BuddyEntry.ExternalIdSetting toRemove : toRemoveList) {
             bindList.remove(toRemove);
         }
     }

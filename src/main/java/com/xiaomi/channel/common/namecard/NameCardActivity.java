@@ -55,7 +55,6 @@ import com.xiaomi.channel.common.controls.advancedlistviews.BouncingListView;
 import com.xiaomi.channel.common.controls.wheel.NumericWheelAdapter;
 import com.xiaomi.channel.common.controls.wheel.WheelView;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.network.BuddyDetailFetcher;
@@ -741,7 +740,7 @@ public class NameCardActivity extends ListActivity {
     private int countBoundSettings(String kind)
     {
         int count = 0;
-        for(BuddyEntry$ExternalIdSetting externalidsetting : buddyDetail.entry.getExternalIdSettings()
+        for(BuddyEntry.ExternalIdSetting externalidsetting : buddyDetail.entry.getExternalIdSettings()
                 .get(kind))
         {
             if(externalidsetting.binded.booleanValue())
@@ -1223,17 +1222,17 @@ public class NameCardActivity extends ListActivity {
                     String extType = intent.getStringExtra("ext_type");
                     String extId = intent.getStringExtra("ext_id");
                     ExternalIdMap externalidmap = buddyDetail.entry.getExternalIdSettings();
-                    ArrayList<BuddyEntry$ExternalIdSetting> list;
+                    ArrayList<BuddyEntry.ExternalIdSetting> list;
                     if(externalidmap.hasType(extType))
                     {
                         list = (ArrayList) externalidmap.get(extType);
                     } else
                     {
-                        list = new ArrayList<BuddyEntry$ExternalIdSetting>();
+                        list = new ArrayList<BuddyEntry.ExternalIdSetting>();
                         externalidmap.put(extType, list);
                     }
                     boolean exists = false;
-                    for(BuddyEntry$ExternalIdSetting externalidsetting : list)
+                    for(BuddyEntry.ExternalIdSetting externalidsetting : list)
                     {
                         if(externalidsetting.contactValue.equals(extId))
                         {
@@ -1243,7 +1242,7 @@ public class NameCardActivity extends ListActivity {
                     }
                     if(!exists)
                     {
-                        BuddyEntry$ExternalIdSetting newSetting = new BuddyEntry$ExternalIdSetting();
+                        BuddyEntry.ExternalIdSetting newSetting = new BuddyEntry.ExternalIdSetting();
                         newSetting.contactValue = extId;
                         newSetting.binded = false;
                         newSetting.bindType = extType;

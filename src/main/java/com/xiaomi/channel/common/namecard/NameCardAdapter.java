@@ -17,7 +17,6 @@ import com.xiaomi.channel.common.LayoutIds;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.controls.advancedlistviews.PinnedHeaderAdapter;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.smiley.SmileyParser;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -98,11 +97,11 @@ class NameCardAdapter extends ArrayAdapter<CardKey> implements PinnedHeaderAdapt
         ExternalIdMap externalIdMap = this.activity.buddyDetail.entry.getExternalIdSettings();
         String thirdPartyType = ((CommonApplication) this.activity.getApplicationContext()).getThirdPartyType();
         // Only the first setting for the application's third-party type is shown.
-        ArrayList<BuddyEntry$ExternalIdSetting> externalIds = (ArrayList) externalIdMap.get(thirdPartyType);
+        ArrayList<BuddyEntry.ExternalIdSetting> externalIds = (ArrayList) externalIdMap.get(thirdPartyType);
         // With no setting for that type, the row stays inflated but has no text and no click
         // listener.
         if (externalIds != null && externalIds.size() > 0) {
-            BuddyEntry$ExternalIdSetting externalId = externalIds.get(0);
+            BuddyEntry.ExternalIdSetting externalId = externalIds.get(0);
             labelText.setText(ResourceIds.external_id_label);
 
             String settingName = externalId.settingName;

@@ -17,7 +17,6 @@ import com.xiaomi.channel.common.LayoutIds;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.network.HostGroup;
@@ -374,8 +373,8 @@ public class NameCardUtils {
         if (!TextUtils.isEmpty(buddyDetail.entry.getExternalIds())) {
             ExternalIdMap entries = buddyDetail.entry.getExternalIdSettings();
             if (entries != null && entries.containsKey("PH")) {
-                ArrayList<BuddyEntry$ExternalIdSetting> list = (ArrayList<BuddyEntry$ExternalIdSetting>) entries.get("PH");
-                for (BuddyEntry$ExternalIdSetting entry : list) {
+                ArrayList<BuddyEntry.ExternalIdSetting> list = (ArrayList<BuddyEntry.ExternalIdSetting>) entries.get("PH");
+                for (BuddyEntry.ExternalIdSetting entry : list) {
                     Pair<String, String> keyValue = new Pair<String, String>(app.getString(ResourceIds.phone_label),
                             entry.contactValue);
                     CardKey cardKey = new CardKey(14, keyValue,
@@ -392,8 +391,8 @@ public class NameCardUtils {
             }
 
             if (entries != null && entries.containsKey("EM")) {
-                ArrayList<BuddyEntry$ExternalIdSetting> list = (ArrayList<BuddyEntry$ExternalIdSetting>) entries.get("EM");
-                for (BuddyEntry$ExternalIdSetting entry : list) {
+                ArrayList<BuddyEntry.ExternalIdSetting> list = (ArrayList<BuddyEntry.ExternalIdSetting>) entries.get("EM");
+                for (BuddyEntry.ExternalIdSetting entry : list) {
                     Pair<String, String> keyValue = new Pair<String, String>
                             (app.getString(ResourceIds.email_label), entry.contactValue);
                     CardKey cardKey = new CardKey(3, keyValue,

@@ -18,7 +18,6 @@ import com.xiaomi.channel.common.LayoutIds;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.controls.advancedlistviews.PinnedHeaderAdapter;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.smiley.SmileyParser;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -55,7 +54,7 @@ class SelfNameCardAdapter extends ArrayAdapter<CardKey>
             bound = false;
         if (bound)
         {
-            BuddyEntry$ExternalIdSetting externalidsetting = externalidmap.get(snsType).get(0);
+            BuddyEntry.ExternalIdSetting externalidsetting = externalidmap.get(snsType).get(0);
             iconView.setImageResource(DrawableResources.ic_sns_bound);
             settingName = externalidsetting.settingName;
             if (TextUtils.isEmpty(settingName))

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
+import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.sns.SnsProfileWebViewActivity;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
@@ -26,7 +26,7 @@ class WeiboProfileClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only the first setting under entryId is used, so the map is expected to hold a non-empty
         // list for that key.
-        BuddyEntry$ExternalIdSetting setting = owner.activity.buddyDetail.entry.getExternalIdSettings()
+        BuddyEntry.ExternalIdSetting setting = owner.activity.buddyDetail.entry.getExternalIdSettings()
                 .get(entryId).get(0);
         // Keeps the part of contactValue before the first "@"; a value without "@" is used whole.
         String id = setting.contactValue.split("@")[0];

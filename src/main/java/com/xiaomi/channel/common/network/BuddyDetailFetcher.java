@@ -9,7 +9,6 @@ import com.xiaomi.channel.common.CommonApplication;
 import com.xiaomi.channel.common.account.XiaoMiJID;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 import com.xiaomi.channel.common.utils.CommonUtils;
@@ -199,12 +198,12 @@ public class BuddyDetailFetcher {
                 for (String externalId : needToCheckExternalIdSet) {
                     if (!externalIdMapFromServer.containsType(externalId)) {
                         // The cast assumes the map stores an ArrayList for each type.
-                        ArrayList<BuddyEntry$ExternalIdSetting> ess = (ArrayList<BuddyEntry$ExternalIdSetting>) externalValueMapFromServer.get(externalId);
+                        ArrayList<BuddyEntry.ExternalIdSetting> ess = (ArrayList<BuddyEntry.ExternalIdSetting>) externalValueMapFromServer.get(externalId);
                         
                         if (ess == null)
                             continue;
                         
-                        for (BuddyEntry$ExternalIdSetting es : ess) {
+                        for (BuddyEntry.ExternalIdSetting es : ess) {
                             externalIdMapFromServer.addSetting(es);
                         }
                     }
@@ -249,7 +248,7 @@ public class BuddyDetailFetcher {
                     if (TextUtils.isEmpty(CommonUtils.getCountryCode(context)) && !TextUtils.isEmpty(buddyEntry.getExternalIds())) {
                         // This reads buddyEntry, the input entry, not the freshly parsed external
                         // IDs.
-                        ArrayList<BuddyEntry$ExternalIdSetting> phoneNumberSettings = (ArrayList<BuddyEntry$ExternalIdSetting>) buddyEntry.getExternalIdSettings().get(
+                        ArrayList<BuddyEntry.ExternalIdSetting> phoneNumberSettings = (ArrayList<BuddyEntry.ExternalIdSetting>) buddyEntry.getExternalIdSettings().get(
                                 "PH");
                         if (phoneNumberSettings != null && !phoneNumberSettings.isEmpty()) {
                             String ext = PhoneNumUtils.extractCountryCode(phoneNumberSettings.get(0).contactValue);

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.network.BuddyDetailFetcher;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
@@ -81,7 +80,7 @@ public class SnsBindTask extends AsyncTask {
 				this.callback.onBound(this.snsType, this.snsAccountId);
 			}
 
-			BuddyEntry$ExternalIdSetting idSetting = new BuddyEntry$ExternalIdSetting();
+			BuddyEntry.ExternalIdSetting idSetting = new BuddyEntry.ExternalIdSetting();
 			idSetting.bindType = this.snsType;
 			idSetting.binded = true;
 			idSetting.contactValue = (this.snsAccountId.concat("@").concat(this.snsType));

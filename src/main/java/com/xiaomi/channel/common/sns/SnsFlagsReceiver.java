@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
+import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.ExternalIdMap;
 
 class SnsFlagsReceiver extends BroadcastReceiver {
@@ -21,7 +21,7 @@ class SnsFlagsReceiver extends BroadcastReceiver {
 			int flags = intent.getIntExtra("SNS_FLAGS", 0);
 			ExternalIdMap idMap = this.activity.entryDetail.entry.getExternalIdSettings();
 			if (idMap.hasSettings(snsType)) {
-				BuddyEntry$ExternalIdSetting idSetting = idMap.get(snsType).get(0);
+				BuddyEntry.ExternalIdSetting idSetting = idMap.get(snsType).get(0);
 				idSetting.flags = flags;
 				idMap.removeSetting(snsType, idSetting.contactValue);
 				idMap.addSetting(idSetting);

@@ -16,7 +16,7 @@ import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.LayoutIds;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.controls.TitleBarCommon;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
+import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 
 public class SnsSettingsActivity extends Activity {
@@ -46,7 +46,7 @@ public class SnsSettingsActivity extends Activity {
 	}
 
 	final void refreshSettings() {
-		BuddyEntry$ExternalIdSetting idSetting = entryDetail.entry.getExternalIdSettings().get(snsType).get(0);
+		BuddyEntry.ExternalIdSetting idSetting = entryDetail.entry.getExternalIdSettings().get(snsType).get(0);
 		applySettings(idSetting);
 	}
 
@@ -58,7 +58,7 @@ public class SnsSettingsActivity extends Activity {
 	}
 
 	protected int collectFlags() {
-		BuddyEntry$ExternalIdSetting idSetting = new BuddyEntry$ExternalIdSetting();
+		BuddyEntry.ExternalIdSetting idSetting = new BuddyEntry.ExternalIdSetting();
 		idSetting.flags = 0;
 
 		// An unchecked box sets the matching opt-out flag
@@ -73,7 +73,7 @@ public class SnsSettingsActivity extends Activity {
 		return idSetting.flags;
 	}
 
-	protected void applySettings(BuddyEntry$ExternalIdSetting idSetting) {
+	protected void applySettings(BuddyEntry.ExternalIdSetting idSetting) {
 		checkBoxFlag4.setChecked(!idSetting.isFlagSet(4));
 		checkBoxFlag1.setChecked(!idSetting.isFlagSet(1));
 	}

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.network.BuddyDetailFetcher;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
 import com.xiaomi.channel.common.network.NetworkEndpoints;
@@ -79,7 +78,7 @@ public class UnbindTask extends AsyncTask<Void, Void, Boolean> {
                 isUnbinded = true;
 
                 // Notify
-                BuddyEntry$ExternalIdSetting eis = new BuddyEntry$ExternalIdSetting();
+                BuddyEntry.ExternalIdSetting eis = new BuddyEntry.ExternalIdSetting();
                 eis.bindType = snsType;
 
                 Intent intent = new Intent(SnsActions.ACTION_ACCOUNT_UNBINDED);

@@ -5,48 +5,56 @@ package com.xiaomi.channel.common.utils;
  */
 public class ActivityState
 {
-    private ActivityState$State state = ActivityState$State.Unknown;
+    private State state = State.Unknown;
 
-    public ActivityState$State getState() {
+    public State getState() {
         return this.state;
     }
 
     public void markCreated() {
-        this.state = ActivityState$State.Created;
+        this.state = State.Created;
     }
 
     public void markStarted() {
-        this.state = ActivityState$State.Started;
+        this.state = State.Started;
     }
 
     /**
      * A restart is recorded as Started, so Started cannot tell a first start from a restart.
      */
     public void markRestarted() {
-        this.state = ActivityState$State.Started;
+        this.state = State.Started;
     }
 
     public void markRunning() {
-        this.state = ActivityState$State.Running;
+        this.state = State.Running;
     }
 
     public void markPaused() {
-        this.state = ActivityState$State.Paused;
+        this.state = State.Paused;
     }
 
     public void markStopped() {
-        this.state = ActivityState$State.Stoped;
+        this.state = State.Stoped;
     }
 
     public void markDestroyed() {
-        this.state = ActivityState$State.Destroyed;
+        this.state = State.Destroyed;
     }
 
     /**
      * Paused counts as active; Created, Started, Stoped, Destroyed and Unknown do not.
      */
     public boolean isActive() {
-        return (this.state == ActivityState$State.Running) || (this.state == ActivityState$State.Paused);
+        return (this.state == State.Running) || (this.state == State.Paused);
     }
 
+
+    public enum State
+    {
+        /**
+         * Unknown is the state before any mark call.
+         */
+        Unknown, Created, Started, Running, Paused, Stoped, Destroyed
+    }
 }

@@ -19,7 +19,7 @@ public class AstrologyUtils
      * passes because days are checked only against 1..31. Empty, malformed or out-of-range input
      * gives null.
      */
-    protected static AstrologyUtils$SimpleDate parseDate(String birthday) { AstrologyUtils$SimpleDate date = new AstrologyUtils$SimpleDate();
+    protected static SimpleDate parseDate(String birthday) { SimpleDate date = new SimpleDate();
         String[] items;
         try {
             if (!TextUtils.isEmpty(birthday)) {
@@ -67,7 +67,7 @@ public class AstrologyUtils
 
     public static String getZodiacSign(Context context, String birthday) {
         String[] signs = context.getResources().getStringArray(CommonResources.zodiac_signs);
-        AstrologyUtils$SimpleDate date = parseDate(birthday);
+        SimpleDate date = parseDate(birthday);
         // For example, month 1 day 15 is on or before the 20th and picks signs[9]. Day 25 picks
         // signs[10]. This assumes the array holds 12 signs in that order.
         String userTag = (date == null) ? null : (date.day <= CUSP_DAYS[(date.month - 1)]) ? signs[((date.month + 8) % 12)] : signs[((date.month + 9) % 12)];
@@ -82,7 +82,7 @@ public class AstrologyUtils
     public static int getAge(String birthday) {
         int age = -1;
         Date date = new Date();
-        AstrologyUtils$SimpleDate d = parseDate(birthday);
+        SimpleDate d = parseDate(birthday);
 
         if ((d != null) && (d.year >= 0)) {
             age = date.getYear() + 1900 - d.year - 1;
@@ -98,5 +98,18 @@ public class AstrologyUtils
         }
 
         return age;
+    }
+
+    /**
+     * Holds a parsed birthday. A field left at -1 was absent.
+     */
+    public static class SimpleDate
+    {
+        public int year = -1;
+        public int month = -1;
+        public int day = -1;
+
+        protected SimpleDate() {
+        }
     }
 }

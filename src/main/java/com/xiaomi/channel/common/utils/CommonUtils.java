@@ -44,7 +44,6 @@ import android.widget.Toast;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.data.BuddyEntry;
-import com.xiaomi.channel.common.data.BuddyEntry$ExternalIdSetting;
 import com.xiaomi.channel.common.network.HostGroup;
 import com.xiaomi.channel.common.network.HostManager;
 import com.xiaomi.channel.common.network.HttpRequestHelper;
@@ -842,7 +841,7 @@ public class CommonUtils {
      */
     public static String toPinyin(String text) {
         StringBuilder sb = new StringBuilder();
-        for (HanziToPinyin$Token token : HanziToPinyin.getInstance().get(text)) {
+        for (HanziToPinyin.Token token : HanziToPinyin.getInstance().get(text)) {
             sb.append(token.target);
         }
         return sb.toString();
@@ -953,7 +952,7 @@ public class CommonUtils {
      * The value of the first contact of the type ("PH", "EM") in a contact_value JSON, or null.
      */
     public static String getContactMd5(String contactValueJson, String type) {
-        ArrayList<BuddyEntry$ExternalIdSetting> list = BuddyEntry.parseExternalIds(contactValueJson).get(type);
+        ArrayList<BuddyEntry.ExternalIdSetting> list = BuddyEntry.parseExternalIds(contactValueJson).get(type);
         if (list == null || list.isEmpty()) {
             return null;
         }

@@ -51,8 +51,8 @@ public class HanziToPinyin {
         return c < 0x80 && (Character.isLetterOrDigit(c) || c == ' ');
     }
 
-    public ArrayList<HanziToPinyin$Token> get(String input) {
-        ArrayList<HanziToPinyin$Token> tokens = new ArrayList<HanziToPinyin$Token>();
+    public ArrayList<Token> get(String input) {
+        ArrayList<Token> tokens = new ArrayList<Token>();
         if (input == null) {
             return tokens;
         }
@@ -64,20 +64,52 @@ public class HanziToPinyin {
                 continue;
             }
             if (latin.length() > 0) {
-                tokens.add(new HanziToPinyin$Token(HanziToPinyin$Token.LATIN, latin.toString(), latin.toString()));
+                tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
                 latin.setLength(0);
             }
             String source = String.valueOf(c);
             String[] readings = getReadings(c);
             if (readings != null && readings.length > 0) {
-                tokens.add(new HanziToPinyin$Token(HanziToPinyin$Token.PINYIN, source, readings[0]));
+                tokens.add(new Token(Token.PINYIN, source, readings[0]));
             } else {
-                tokens.add(new HanziToPinyin$Token(HanziToPinyin$Token.UNKNOWN, source, source));
+                tokens.add(new Token(Token.UNKNOWN, source, source));
             }
         }
         if (latin.length() > 0) {
-            tokens.add(new HanziToPinyin$Token(HanziToPinyin$Token.LATIN, latin.toString(), latin.toString()));
+            tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
         }
         return tokens;
+    }
+
+    /**
+     * One piece of a name split by HanziToPinyin: a run of latin text, one Chinese character with its
+     * pinyin, or one other character.
+     */
+    public static class Token {
+        public static final int LATIN = 1;
+        public static final int PINYIN = 2;
+        public static final int UNKNOWN = 3;
+
+        /**
+         * LATIN, PINYIN or UNKNOWN.
+         */
+        public int type;
+        /**
+         * The text as it stands in the name.
+         */
+        public String source;
+        /**
+         * The upper-case pinyin for a PINYIN token; the source itself for the others.
+         */
+        public String target;
+
+        public Token() {
+        }
+
+        public Token(int type, String source, String target) {
+            this.type = type;
+            this.source = source;
+            this.target = target;
+        }
     }
 }

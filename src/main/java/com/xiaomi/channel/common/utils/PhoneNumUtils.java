@@ -50,8 +50,8 @@ public class PhoneNumUtils {
         "FO298", "GL299"
     };
 
-    private static ArrayList<PhoneNumUtils$CountryPhoneNumData> sCountries;
-    private static HashMap<String, PhoneNumUtils$CountryPhoneNumData> sByIso;
+    private static ArrayList<CountryPhoneNumData> sCountries;
+    private static HashMap<String, CountryPhoneNumData> sByIso;
 
     public static void init(Context context) {
         initialize();
@@ -64,20 +64,20 @@ public class PhoneNumUtils {
         if (sCountries != null) {
             return;
         }
-        ArrayList<PhoneNumUtils$CountryPhoneNumData> countries = new ArrayList<PhoneNumUtils$CountryPhoneNumData>();
-        HashMap<String, PhoneNumUtils$CountryPhoneNumData> byIso = new HashMap<String, PhoneNumUtils$CountryPhoneNumData>();
+        ArrayList<CountryPhoneNumData> countries = new ArrayList<CountryPhoneNumData>();
+        HashMap<String, CountryPhoneNumData> byIso = new HashMap<String, CountryPhoneNumData>();
         for (String entry : COUNTRY_CODES) {
             String iso = entry.substring(0, 2);
             Locale locale = new Locale("", iso);
-            PhoneNumUtils$CountryPhoneNumData data = new PhoneNumUtils$CountryPhoneNumData(iso,
+            CountryPhoneNumData data = new CountryPhoneNumData(iso,
                     entry.substring(2), locale.getDisplayCountry(), locale.getDisplayCountry(Locale.ENGLISH));
             countries.add(data);
             byIso.put(iso, data);
         }
         final Collator collator = Collator.getInstance();
-        Collections.sort(countries, new Comparator<PhoneNumUtils$CountryPhoneNumData>() {
+        Collections.sort(countries, new Comparator<CountryPhoneNumData>() {
             @Override
-            public int compare(PhoneNumUtils$CountryPhoneNumData a, PhoneNumUtils$CountryPhoneNumData b) {
+            public int compare(CountryPhoneNumData a, CountryPhoneNumData b) {
                 return collator.compare(a.countryName, b.countryName);
             }
         });
@@ -85,24 +85,24 @@ public class PhoneNumUtils {
         sCountries = countries;
     }
 
-    public static List<PhoneNumUtils$CountryPhoneNumData> getAllCountries() {
+    public static List<CountryPhoneNumData> getAllCountries() {
         initialize();
-        return new ArrayList<PhoneNumUtils$CountryPhoneNumData>(sCountries);
+        return new ArrayList<CountryPhoneNumData>(sCountries);
     }
 
-    public static List<PhoneNumUtils$CountryPhoneNumData> getCountryList() {
+    public static List<CountryPhoneNumData> getCountryList() {
         return getAllCountries();
     }
 
     /**
      * The country of an ISO code in either case; null for a code that is not in the list.
      */
-    public static PhoneNumUtils$CountryPhoneNumData getCountryPhoneNumData(String countryIso) {
+    public static CountryPhoneNumData getCountryPhoneNumData(String countryIso) {
         initialize();
         return countryIso == null ? null : sByIso.get(countryIso.toUpperCase(Locale.US));
     }
 
-    public static PhoneNumUtils$CountryPhoneNumData getCountryData(String countryIso) {
+    public static CountryPhoneNumData getCountryData(String countryIso) {
         return getCountryPhoneNumData(countryIso);
     }
 
@@ -112,7 +112,7 @@ public class PhoneNumUtils {
     public static List<String> getCountryCodeList() {
         initialize();
         ArrayList<String> names = new ArrayList<String>();
-        for (PhoneNumUtils$CountryPhoneNumData data : sCountries) {
+        for (CountryPhoneNumData data : sCountries) {
             names.add(data.countryName);
         }
         return names;
@@ -124,7 +124,7 @@ public class PhoneNumUtils {
      */
     public static String getCountryIso(String countryName) {
         initialize();
-        for (PhoneNumUtils$CountryPhoneNumData data : sCountries) {
+        for (CountryPhoneNumData data : sCountries) {
             if (data.countryName.equals(countryName) || data.alternateName.equals(countryName)) {
                 return data.countryIso;
             }
@@ -202,5 +202,46 @@ public class PhoneNumUtils {
         }
         String formatted = PhoneNumberUtils.formatNumber(number, CommonUtils.getCountryIso(context));
         return formatted == null ? number : formatted;
+    }
+
+    /**
+     * One country of the area-code list: its ISO code, its calling code and its names.
+     */
+    public static class CountryPhoneNumData {
+        /**
+         * ISO 3166 code in upper case, e.g. "CN".
+         */
+        public String countryIso;
+        /**
+         * The calling code without "+", e.g. "86"; phoneCode holds the same.
+         */
+        public String countryCode;
+        public String phoneCode;
+        /**
+         * The calling code as shown in the list, e.g. "+86".
+         */
+        public String areaCode;
+        /**
+         * The country's name in the current language; name and areaName hold the same.
+         */
+        public String countryName;
+        public String name;
+        public String areaName;
+        /**
+         * The country's name in English, so a search in either language finds it.
+         */
+        public String alternateName;
+
+        public CountryPhoneNumData(String countryIso, String countryCode,
+                String countryName, String alternateName) {
+            this.countryIso = countryIso;
+            this.countryCode = countryCode;
+            this.phoneCode = countryCode;
+            this.areaCode = "+" + countryCode;
+            this.countryName = countryName;
+            this.name = countryName;
+            this.areaName = countryName;
+            this.alternateName = alternateName;
+        }
     }
 }

@@ -85,9 +85,9 @@ public abstract class PreferenceUtils {
      * Observers are only called through notifyObservers; storing a value here does not notify
      * them. The list is unsynchronized.
      */
-    private static final ArrayList<PreferenceUtils$PrefObserver> observers = new ArrayList<PreferenceUtils$PrefObserver>();
+    private static final ArrayList<PrefObserver> observers = new ArrayList<PrefObserver>();
 
-    public static void addObserver(PreferenceUtils$PrefObserver ob) {
+    public static void addObserver(PrefObserver ob) {
         observers.add(ob);
     }
 
@@ -96,7 +96,7 @@ public abstract class PreferenceUtils {
      * ConcurrentModificationException.
      */
     public static void notifyObservers(String key, Object value) {
-        for (PreferenceUtils$PrefObserver ob : observers) {
+        for (PrefObserver ob : observers) {
             ob.onPreferenceChanged(key, value);
         }
     }
@@ -241,8 +241,8 @@ public abstract class PreferenceUtils {
      * Removal is by identity, not equals, and drops only the first matching entry. Breaking right
      * after the remove keeps the iterator from throwing.
      */
-    public static void removeObserver(PreferenceUtils$PrefObserver ob) {
-        for (PreferenceUtils$PrefObserver observer : observers) {
+    public static void removeObserver(PrefObserver ob) {
+        for (PrefObserver observer : observers) {
             if (observer == ob) {
                 observers.remove(observer);
                 break;
@@ -265,5 +265,13 @@ public abstract class PreferenceUtils {
         // Opens the named file in private mode and logs its whole contents.
         SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         dumpPreferences(preferences, name);
+    }
+
+    public interface PrefObserver {
+
+        /**
+         * Receives the changed key and its new value as passed to notifyObservers.
+         */
+        public void onPreferenceChanged(String key, Object value);
     }
 }

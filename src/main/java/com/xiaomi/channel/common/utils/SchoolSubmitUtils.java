@@ -19,8 +19,8 @@ public class SchoolSubmitUtils {
 
     private static final int BUDDY_TYPE_SCHOOL = 0;
 
-    public static SchoolSubmitUtils$ReturnCode submitSchool(Context context, String uuid, String id, String postId) {
-        SchoolSubmitUtils$ReturnCode rc = SchoolSubmitUtils$ReturnCode.E_NETWORK_ERROR;
+    public static ReturnCode submitSchool(Context context, String uuid, String id, String postId) {
+        ReturnCode rc = ReturnCode.E_NETWORK_ERROR;
         // The uuid is placed in the URL template and also sent as a form field.
         String url = String.format(NetworkEndpoints.applicationUrl, uuid);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -34,25 +34,33 @@ public class SchoolSubmitUtils {
             responseStr = HttpRequestHelper.postWithApiHosts(context, url, nameValuePairs);
             // An empty response counts as a network error, not a server rejection.
             if (TextUtils.isEmpty(responseStr)) {
-                rc = SchoolSubmitUtils$ReturnCode.E_NETWORK_ERROR;
+                rc = ReturnCode.E_NETWORK_ERROR;
             } else {
                 JSONObject result = new JSONObject(responseStr);
                 // Success requires field "S" equal to "OK", ignoring case. A missing "S" throws
                 // JSONException and ends up as E_OTHER_ERROR.
                 if (result.getString("S").equalsIgnoreCase("OK")) {
-                    rc = SchoolSubmitUtils$ReturnCode.E_GOOD;
+                    rc = ReturnCode.E_GOOD;
                 } else {
-                    rc = SchoolSubmitUtils$ReturnCode.E_OTHER_ERROR;
+                    rc = ReturnCode.E_OTHER_ERROR;
                     MyLog.d("submitSchool failed: " + responseStr);
                 }
             }
         } catch (IOException e) {
-            rc = SchoolSubmitUtils$ReturnCode.E_NETWORK_ERROR;
+            rc = ReturnCode.E_NETWORK_ERROR;
             MyLog.logException("submitSchool failed: " + responseStr, e);
         } catch (JSONException e) {
-            rc = SchoolSubmitUtils$ReturnCode.E_OTHER_ERROR;
+            rc = ReturnCode.E_OTHER_ERROR;
             MyLog.logException("submitSchool failed: " + responseStr, e);
         }
         return rc;
+    }
+
+    /**
+     * E_NETWORK_ERROR means no response or an I/O failure; E_OTHER_ERROR means the server rejected the
+     * request or the reply could not be parsed.
+     */
+    public enum ReturnCode {
+        E_GOOD, E_NETWORK_ERROR, E_OTHER_ERROR
     }
 }

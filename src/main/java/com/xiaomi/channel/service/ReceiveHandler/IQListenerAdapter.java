@@ -1,11 +1,11 @@
 package com.xiaomi.channel.service.ReceiveHandler;
 
-import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver$ChannelConnListener;
+import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 
 /**
  * Registered as a connection listener by XmppIQHanlder; connection changes are ignored.
  */
-class IQListenerAdapter implements XMPushBroadcastReceiver$ChannelConnListener {
+class IQListenerAdapter implements XMPushBroadcastReceiver.ChannelConnListener {
     final XmppIQHanlder hanlder;
     IQListenerAdapter(XmppIQHanlder msgHanlder) {
         this.hanlder = msgHanlder;

@@ -8,7 +8,6 @@ import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.common.utils.SerializedAsyncTaskProcessor;
 import com.xiaomi.channel.service.GroupIQFactory;
 import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
-import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver$ChannelConnListener;
 import com.xiaomi.channel.sinasixin.SinaSixinManager;
 
 import org.jivesoftware.smack.packet.PacketFields;
@@ -23,7 +22,7 @@ import org.jivesoftware.smack.packet.Packet;
 public class XmppIQHanlder{
     private Context context;
     private SerializedAsyncTaskProcessor taskProcessor ;
-    private final XMPushBroadcastReceiver$ChannelConnListener connListener = new IQListenerAdapter(this);
+    private final XMPushBroadcastReceiver.ChannelConnListener connListener = new IQListenerAdapter(this);
 
     public XmppIQHanlder(Context context){
         this.context = context;

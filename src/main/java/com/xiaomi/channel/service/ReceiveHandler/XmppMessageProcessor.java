@@ -46,16 +46,11 @@ import com.xiaomi.channel.openApp.PayloadManager;
 import com.xiaomi.channel.ppl.PPLComposeActivity;
 import com.xiaomi.channel.ppl.PplManager;
 import com.xiaomi.channel.providers.OutboxMessage;
-import com.xiaomi.channel.providers.WifiMessage$Att;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
-import com.xiaomi.channel.providers.WifiMessage$OpenApp;
-import com.xiaomi.channel.providers.WifiMessage$OpenApp2;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
-import com.xiaomi.channel.providers.WifiMessage$ThreadBump;
-import com.xiaomi.channel.providers.WifiMessage$Threads;
 import com.xiaomi.channel.service.VoipMsgReceiverService;
-import com.xiaomi.channel.service.VoipMsgReceiverService$VoipMessageEntity;
 import com.xiaomi.channel.service.receiver.RemindManagerReceiver;
 import com.xiaomi.channel.sixin.SixinManager;
 import com.xiaomi.channel.ui.ComposeMessageActivity;
@@ -166,7 +161,7 @@ public class XmppMessageProcessor {
                     } else {
                         Attachment remindAttachment = this.parseAttachment(attachment);
                         if (remindAttachment != null) {
-                            long attachmentId = WifiMessage$Att.insertAttachment(remindAttachment, context);
+                            long attachmentId = WifiMessage.Att.insertAttachment(remindAttachment, context);
                             map.put("remind_text", "");
                             map.put("attachment_id", attachmentId);
                         } else {
@@ -456,7 +451,7 @@ public class XmppMessageProcessor {
                         msgType = 27;
                         openApplication2 = parseOpenApplication2(ext);
                         openApplication2.body = body;
-                        id = WifiMessage$OpenApp2.insert(openApplication2, context);
+                        id = WifiMessage.OpenApp2.insert(openApplication2, context);
                     } else if ("smiley".equalsIgnoreCase(type)) {
                         msgType = 33;
                         body = ext.getChildByName("smiley").getAttributeValue("id");
@@ -525,23 +520,23 @@ public class XmppMessageProcessor {
                         if (imageExt != null) {
                             Attachment imageAttachment = this.parseAttachment(imageExt);
                             attachmentImage = imageAttachment;
-                            WifiMessage$Att.insertForExtId(resultSmsId, imageAttachment, this.appContext);
+                            WifiMessage.Att.insertForExtId(resultSmsId, imageAttachment, this.appContext);
                         }
 
                         CommonPacketExtension audioExt = ext.getChildByName("audio");
                         if (audioExt != null) {
                             Attachment audioAttachment = this.parseAttachment(audioExt);
                             attachmentAudio = audioAttachment;
-                            WifiMessage$Att.insertForExtId(resultSmsId, audioAttachment, this.appContext);
+                            WifiMessage.Att.insertForExtId(resultSmsId, audioAttachment, this.appContext);
                         }
 
                         CommonPacketExtension videoExt = ext.getChildByName("video");
                         if (videoExt != null) {
                             Attachment videoAttachment = this.parseAttachment(videoExt);
-                            WifiMessage$Att.insertForExtId(resultSmsId, videoAttachment, this.appContext);
+                            WifiMessage.Att.insertForExtId(resultSmsId, videoAttachment, this.appContext);
                         }
 
-                        WifiMessage$Threads.refresh(senderID, context);
+                        WifiMessage.Threads.refresh(senderID, context);
                         MLServiceClient.sendOpenApplication2Message(openApplication2, openApplication2.body, openApplication2.to, String.valueOf(resultSmsId), context);
                     } else {
                         msgData = new MessageData(openApplication2.body, true, false, 3, time, now, senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
@@ -555,23 +550,23 @@ public class XmppMessageProcessor {
                         if (imageExt != null) {
                             Attachment imageAttachment = this.parseAttachment(imageExt);
                             attachmentImage = imageAttachment;
-                            WifiMessage$Att.insertForExtId(resultSmsId, imageAttachment, this.appContext);
+                            WifiMessage.Att.insertForExtId(resultSmsId, imageAttachment, this.appContext);
                         }
 
                         CommonPacketExtension audioExt = ext.getChildByName("audio");
                         if (audioExt != null) {
                             Attachment audioAttachment = this.parseAttachment(audioExt);
                             attachmentAudio = audioAttachment;
-                            WifiMessage$Att.insertForExtId(resultSmsId, audioAttachment, this.appContext);
+                            WifiMessage.Att.insertForExtId(resultSmsId, audioAttachment, this.appContext);
                         }
 
                         CommonPacketExtension videoExt = ext.getChildByName("video");
                         if (videoExt != null) {
                             Attachment videoAttachment = this.parseAttachment(videoExt);
-                            WifiMessage$Att.insertForExtId(resultSmsId, videoAttachment, this.appContext);
+                            WifiMessage.Att.insertForExtId(resultSmsId, videoAttachment, this.appContext);
                         }
 
-                        WifiMessage$Threads.refresh(senderID, context);
+                        WifiMessage.Threads.refresh(senderID, context);
                     }
                 } else if (msgType == 20) {
                     resultSmsId = this.processSingleRemindMessage(packetId, from, to, body, time, ext, context);
@@ -579,7 +574,7 @@ public class XmppMessageProcessor {
                     msgData = new MessageData(body, inbound, false == inbound, inbound ? 0 : 2, time, now, senderID, packetId, 0L, msgType, attachment, id, 0L, psid);
                     resultSmsId = msgData.getMsgId();
                     if (attachment != null) {
-                        WifiMessage$Att.insertForExtId(resultSmsId, msgData.attachment, context);
+                        WifiMessage.Att.insertForExtId(resultSmsId, msgData.attachment, context);
                     }
 
                     this.pendingMessages.add(msgData);
@@ -814,7 +809,7 @@ public class XmppMessageProcessor {
             OpenApplication openApp = null;
             if (appExt != null) {
                 openApp = this.parseOpenApplication(appExt);
-                appId = WifiMessage$OpenApp.insert(openApp, context);
+                appId = WifiMessage.OpenApp.insert(openApp, context);
                 appID = openApp.appId;
             }
 
@@ -896,7 +891,7 @@ public class XmppMessageProcessor {
                     } else {
                         this.pendingMessages.add(msgData);
                         if (attachment != null) {
-                            WifiMessage$Att.insertForExtId(msgData.getMsgId(), msgData.attachment, this.appContext);
+                            WifiMessage.Att.insertForExtId(msgData.getMsgId(), msgData.attachment, this.appContext);
                         }
                     }
 
@@ -1020,7 +1015,7 @@ public class XmppMessageProcessor {
                     }
                 }
             } else if (rel.equals("0") && psid != 0L) {
-                WifiMessage$ThreadBump.bump(psid, context);
+                WifiMessage.ThreadBump.bump(psid, context);
                 int buddyType = BuddyCache.getTypeByAccount(accountFrom, context);
                 if (buddyType == 19) {
                     WifiMessage$Buddy.markAsFriend(accountFrom, context);
@@ -1470,7 +1465,7 @@ public class XmppMessageProcessor {
     protected void sendVoipBroadcast(Context context, String from, String type, String content) {
         VoipMsgReceiverService service = VoipMsgReceiverService.getInstance();
         android.os.Message msg = new android.os.Message();
-        msg.obj = new VoipMsgReceiverService$VoipMessageEntity(context, from, type, content);
+        msg.obj = new VoipMsgReceiverService.VoipMessageEntity(context, from, type, content);
         if (service.handler != null) {
             service.handler.sendMessage(msg);
         }
@@ -1480,7 +1475,7 @@ public class XmppMessageProcessor {
     protected void sendGroupVoipBroadcast(Context context, String from, String chatType, String type, String content) {
         VoipMsgReceiverService service = VoipMsgReceiverService.getInstance();
         android.os.Message msg = new android.os.Message();
-        msg.obj = new VoipMsgReceiverService$VoipMessageEntity(context, from, chatType, type, content);
+        msg.obj = new VoipMsgReceiverService.VoipMessageEntity(context, from, chatType, type, content);
         if (service.handler != null) {
             service.handler.sendMessage(msg);
         }
@@ -1588,7 +1583,7 @@ public class XmppMessageProcessor {
             }
 
             if (!TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(filename) && !TextUtils.isEmpty(resId)) {
-                long id = WifiMessage$Att.queryIdByResourceId(resId, this.appContext);
+                long id = WifiMessage.Att.queryIdByResourceId(resId, this.appContext);
                 if (id != 0L) {
                     result = AttachmentUtils.getAttachment(id, this.appContext);
                 } else {

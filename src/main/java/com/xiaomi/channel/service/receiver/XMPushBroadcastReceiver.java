@@ -31,25 +31,25 @@ public class XMPushBroadcastReceiver extends BroadcastReceiver {
     private static XmppIQHanlder iqHandler;
 
     private static boolean channelConnected = false;
-    private static List<XMPushBroadcastReceiver$ChannelConnListener> connListeners = new ArrayList<XMPushBroadcastReceiver$ChannelConnListener>();
+    private static List<ChannelConnListener> connListeners = new ArrayList<ChannelConnListener>();
 
     private static boolean serviceStarted = false;
 
     private void notifyConnListeners(boolean isConnectded, int type) {
         synchronized (connListeners) {
-            for (XMPushBroadcastReceiver$ChannelConnListener listener : connListeners) {
+            for (ChannelConnListener listener : connListeners) {
                 listener.onConnectionChanged(isConnectded, type);
             }
         }
     }
 
-    public static void addConnListener(XMPushBroadcastReceiver$ChannelConnListener listener) {
+    public static void addConnListener(ChannelConnListener listener) {
         synchronized (connListeners) {
             connListeners.add(listener);
         }
     }
 
-    public static void removeConnListener(XMPushBroadcastReceiver$ChannelConnListener listener) {
+    public static void removeConnListener(ChannelConnListener listener) {
         synchronized (connListeners) {
             connListeners.remove(listener);
         }
@@ -154,5 +154,10 @@ public class XMPushBroadcastReceiver extends BroadcastReceiver {
         } else if ("com.xiaomi.channel.PUSH_STARTED".equals(action)) {
             MLServiceClient.startChannel(context.getApplicationContext());
         }
+    }
+
+    public interface ChannelConnListener {
+
+        void onConnectionChanged(boolean isConnected, int type);
     }
 }

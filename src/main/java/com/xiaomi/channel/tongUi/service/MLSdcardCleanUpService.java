@@ -14,7 +14,7 @@ import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.providers.WallProvider;
-import com.xiaomi.channel.providers.WifiMessage$Att;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.AttachmentUtils;
@@ -117,7 +117,7 @@ public class MLSdcardCleanUpService extends IntentService {
         Cursor cursorRemind = null;
         Cursor cursorWall = null;
         try {
-            cursorAtt = getContentResolver().query(WifiMessage$Sms.ATTACHMENT_URI, WifiMessage$Att.projection, null,
+            cursorAtt = getContentResolver().query(WifiMessage$Sms.ATTACHMENT_URI, WifiMessage.Att.projection, null,
                     null, null);
             cursorMsg = getContentResolver().query(WifiMessage$Sms.CONTENT_URI, new String[] { "_id" }, null, null,
                     null);
@@ -189,7 +189,7 @@ public class MLSdcardCleanUpService extends IntentService {
                                 if (att != null) {
                                     // Local files are removed only after the row deletion reports
                                     // success.
-                                    if (WifiMessage$Att.deleteAttachments(this, "_id =?",
+                                    if (WifiMessage.Att.deleteAttachments(this, "_id =?",
                                             new String[] { String.valueOf(att.attachmentId) })) {
                                         // 删除附件对应的本地文件
                                         if (!TextUtils.isEmpty(att.title)) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.loopj.android.image.PendingImageLoader;
 import com.xiaomi.channel.caches.BuddyCache;
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
 import com.xiaomi.channel.common.controls.SearchEditText;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.utils.PreferenceUtils;
@@ -40,7 +39,7 @@ public class BigGroupListActivity extends ListActivity {
     boolean active = false;
     final PendingImageLoader imageCache = new PendingImageLoader();
     final Handler handler = new Handler();
-    private final BuddyCache$BuddyDataChangeListener buddyChangeListener = new BigGroupListBuddyChangeListener(this);
+    private final BuddyCache.BuddyDataChangeListener buddyChangeListener = new BigGroupListBuddyChangeListener(this);
 
     BigGroupListAdapter adapter;
     SearchEditText searchEdit;

@@ -1,10 +1,10 @@
 package com.xiaomi.channel.ui.bigGroup;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
+import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
 
-class BigGroupListBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+class BigGroupListBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
     final BigGroupListActivity activity;
 
     BigGroupListBuddyChangeListener(BigGroupListActivity bigGroupListActivity) {

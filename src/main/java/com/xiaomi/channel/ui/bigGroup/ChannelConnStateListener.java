@@ -1,12 +1,12 @@
 package com.xiaomi.channel.ui.bigGroup;
 
-import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver$ChannelConnListener;
+import com.xiaomi.channel.service.receiver.XMPushBroadcastReceiver;
 
 /**
  * Listens for push channel connection changes; only reconnects are acted on, and disconnects are
  * ignored.
  */
-class ChannelConnStateListener implements XMPushBroadcastReceiver$ChannelConnListener{
+class ChannelConnStateListener implements XMPushBroadcastReceiver.ChannelConnListener{
     ChannelConnStateListener(final MucComposeMessageActivity owner) {
         activity = owner;
     }

@@ -1,11 +1,10 @@
 package com.xiaomi.channel.ui.bigGroup;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel_mface.R;
 
 class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
@@ -23,7 +22,7 @@ class ClearHistoryTask extends AsyncTask<Void, Void, Void> {
         // Without a group buddy there is no thread to delete, yet the dialog still opens and
         // closes.
         if (activity.groupBuddy != null) {
-            WifiMessage$Threads.deleteThread(activity.groupBuddy.rowId,
+            WifiMessage.Threads.deleteThread(activity.groupBuddy.rowId,
                             activity);
         }
         return null;

@@ -1,6 +1,5 @@
 package com.xiaomi.channel.ui.bigGroup;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
 import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.ui.ConversationListActivity;
 
@@ -20,8 +19,8 @@ class ClearThreadsRunnable
    */
   public void run()
   {
-    WifiMessage$Threads.markAsRead(this.activity.groupBuddy.rowId, this.activity.groupBuddy.isLinkedType(), this.activity.appContext);
-    WifiMessage$Threads.refreshUnreadCount(this.activity.groupBuddy.rowId, this.activity.groupBuddy.isLinkedType(), this.activity.appContext);
+    WifiMessage.Threads.markAsRead(this.activity.groupBuddy.rowId, this.activity.groupBuddy.isLinkedType(), this.activity.appContext);
+    WifiMessage.Threads.refreshUnreadCount(this.activity.groupBuddy.rowId, this.activity.groupBuddy.isLinkedType(), this.activity.appContext);
     ConversationListActivity.clearUnreadForBuddy(this.activity.groupBuddy.rowId);
   }
 }

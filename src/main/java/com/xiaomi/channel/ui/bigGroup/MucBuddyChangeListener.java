@@ -1,6 +1,6 @@
 package com.xiaomi.channel.ui.bigGroup;
 
-import com.xiaomi.channel.caches.BuddyCache$BuddyDataChangeListener;
+import com.xiaomi.channel.caches.BuddyCache;
 
 import java.util.HashSet;
 
@@ -8,7 +8,7 @@ import java.util.HashSet;
  * Buddy cache listener for the group chat screen; every change is handed to the UI thread because
  * the refresh touches views.
  */
-class MucBuddyChangeListener implements BuddyCache$BuddyDataChangeListener {
+class MucBuddyChangeListener implements BuddyCache.BuddyDataChangeListener {
     final MucComposeMessageActivity activity;
 
     MucBuddyChangeListener(MucComposeMessageActivity mucComposeMessageActivity) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.xiaomi.channel.common.utils.JIDUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel.data.MucMessage;
-import com.xiaomi.channel.providers.WifiMessage$Att;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.service.GroupIQFactory.RESULT_GROUP_ACTION;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class MucMessageCache {
                 messagesById.put(msgId, msg);
                 // 富媒体消息把附件信息写入数据库
                 if (msg.getAttachment() != null) {
-                    WifiMessage$Att.insertForExtId(msg.getMsgId(), msg.getAttachment(), ctx);
+                    WifiMessage.Att.insertForExtId(msg.getMsgId(), msg.getAttachment(), ctx);
                 }
 
                 // 将该条消息加入到该群组的消息列表中
@@ -479,7 +479,7 @@ public class MucMessageCache {
                 if (mucMsg.getAttachment() != null) {
                     MyLog.log("富媒体消息，收到服务器ack前，oldId=" + oldMsgId + "attId=" + mucMsg.getAttachment().attachmentId
                             + ",resId=" + mucMsg.getAttachment().thumbnail);
-                    WifiMessage$Att.updateAttachment(newMsgId, mucMsg.getAttachment(), ctx);
+                    WifiMessage.Att.updateAttachment(newMsgId, mucMsg.getAttachment(), ctx);
                     MyLog.log("富媒体消息，收到服务器ack前，msgId=" + newMsgId + "attId=" + mucMsg.getAttachment().attachmentId
                             + ",resId=" + mucMsg.getAttachment().thumbnail);
                 }

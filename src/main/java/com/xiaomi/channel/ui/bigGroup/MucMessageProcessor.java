@@ -1,10 +1,9 @@
 package com.xiaomi.channel.ui.bigGroup;
 
-import com.xiaomi.channel.providers.WifiMessage$Threads;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
-import com.xiaomi.channel.providers.WifiMessage$Att;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,7 +29,6 @@ import com.xiaomi.channel.data.Attachment;
 import com.xiaomi.channel.data.BigGroupInfo;
 import com.xiaomi.channel.data.GroupMember;
 import com.xiaomi.channel.data.MucMessage;
-import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.service.GroupIQFactory;
 import com.xiaomi.channel.service.ReceiveHandler.XmppMessageProcessor;
 import com.xiaomi.channel.service.ReceiveHandler.XmppMessageProcessor$AutoDownloadProgress;
@@ -109,7 +107,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
     public void refreshThread(MucMessage muc) {
         BuddyEntryDetail beDetail = WifiMessage$Buddy.getDetailByAccount(muc.getGroupId(), context);
         if (beDetail != null) {
-            WifiMessage$Threads.updateThread(beDetail.entry.rowId, context,
+            WifiMessage.Threads.updateThread(beDetail.entry.rowId, context,
                     context.getResources().getString(R.string.me) + ":" + getMessageTip(muc.getBody(), muc.getMessageType()), false, muc.getMessageType(), false,
                     muc.getSendTime(), muc.getMsgId());
         }
@@ -316,12 +314,12 @@ public class MucMessageProcessor extends XmppMessageProcessor {
             author = context.getResources().getString(R.string.me);
         }
         if (mucMessage.isInbound()) {
-            WifiMessage$Threads.updateThread(buddyId, context, author + ":" + tip,
+            WifiMessage.Threads.updateThread(buddyId, context, author + ":" + tip,
                     incrOrClearCount,
                     mucMessage.getMessageType(), true,
                     mucMessage.getSendTime(), mucMessage.getMsgId());
         } else {
-            WifiMessage$Threads.updateThread(buddyId, context, author + ":" + tip,
+            WifiMessage.Threads.updateThread(buddyId, context, author + ":" + tip,
                     incrOrClearCount,
                     mucMessage.getMessageType(), true,
                     mucMessage.getSendTime(), mucMessage.getMsgId());
@@ -581,7 +579,7 @@ public class MucMessageProcessor extends XmppMessageProcessor {
                         Attachment attach = parseAttachment(attachment);
                         if (attach != null) {
 
-                            long attachmentId = WifiMessage$Att.insertAttachment(
+                            long attachmentId = WifiMessage.Att.insertAttachment(
                                     attach, context);
                             contentValues.put("remind_text", "");
                             contentValues.put(
@@ -731,9 +729,9 @@ public class MucMessageProcessor extends XmppMessageProcessor {
 
         if (att != null) {
             if (att.attachmentId > 0) {
-                WifiMessage$Att.updateAttachment(mucMessage.getMsgId(), att, context);
+                WifiMessage.Att.updateAttachment(mucMessage.getMsgId(), att, context);
             } else {
-                WifiMessage$Att.insertForExtId(
+                WifiMessage.Att.insertForExtId(
                         Long.parseLong(id), att, context);
             }
         }

@@ -48,7 +48,6 @@ import com.xiaomi.channel.data.MucMessage;
 import com.xiaomi.channel.data.OpenApplication;
 import com.xiaomi.channel.providers.WifiMessage$Buddy;
 import com.xiaomi.channel.providers.WifiMessage$Remind;
-import com.xiaomi.channel.providers.WifiMessage$Remind$DaysOfWeek;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
 import com.xiaomi.channel.sync.AttachmentUtils;
 import com.xiaomi.channel.sync.SubscriptionUtils;
@@ -734,7 +733,7 @@ public class MucMsgListItem extends LinearLayout {
 		ContentValues remindValues = WifiMessage$Remind.valuesFromCursor(cursor);
 		
 		if (remindValues != null) {
-			WifiMessage$Remind$DaysOfWeek daysOfWeek = new WifiMessage$Remind$DaysOfWeek(remindValues.getAsInteger("repeat_mode"));
+			WifiMessage$Remind.DaysOfWeek daysOfWeek = new WifiMessage$Remind.DaysOfWeek(remindValues.getAsInteger("repeat_mode"));
 			TextView stitle = (TextView) findViewById(R.id.bubble_remind_status);
 			remindTime.setText(RemindSetTimeActivity.formatRemindTime(
 					remindValues.getAsLong("remind_time"),

@@ -1,11 +1,11 @@
 package com.xiaomi.channel.ui.bigGroup;
 
-import com.xiaomi.channel.ui.ComposeLinearLayout$OnSizeChangedListener;
+import com.xiaomi.channel.ui.ComposeLinearLayout;
 
 /**
  * Forwards the layout's size changes to the activity, which reacts to keyboard show and hide.
  */
-class SizeChangedForwarder implements ComposeLinearLayout$OnSizeChangedListener {
+class SizeChangedForwarder implements ComposeLinearLayout.OnSizeChangedListener {
     SizeChangedForwarder(final MucComposeMessageActivity owner) {
         activity = owner;
     }

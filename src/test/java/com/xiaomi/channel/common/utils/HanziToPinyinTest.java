@@ -17,7 +17,7 @@ public class HanziToPinyinTest {
 
     private static String sortKey(String name) {
         StringBuilder sb = new StringBuilder();
-        for (HanziToPinyin$Token token : HanziToPinyin.getInstance().get(name)) {
+        for (HanziToPinyin.Token token : HanziToPinyin.getInstance().get(name)) {
             sb.append(token.target);
         }
         return sb.toString().toLowerCase();
@@ -25,15 +25,15 @@ public class HanziToPinyinTest {
 
     @Test
     public void splitsNamesIntoPinyinAndLatinTokens() {
-        ArrayList<HanziToPinyin$Token> tokens = HanziToPinyinICS.getInstance().get("张三Tom");
+        ArrayList<HanziToPinyin.Token> tokens = HanziToPinyinICS.getInstance().get("张三Tom");
         assertEquals(3, tokens.size());
-        assertEquals(HanziToPinyin$Token.PINYIN, tokens.get(0).type);
+        assertEquals(HanziToPinyin.Token.PINYIN, tokens.get(0).type);
         assertEquals("张", tokens.get(0).source);
         assertEquals("ZHANG", tokens.get(0).target);
         assertEquals("SAN", tokens.get(1).target);
-        assertEquals(HanziToPinyin$Token.LATIN, tokens.get(2).type);
+        assertEquals(HanziToPinyin.Token.LATIN, tokens.get(2).type);
         assertEquals("Tom", tokens.get(2).target);
-        assertEquals(HanziToPinyin$Token.UNKNOWN, HanziToPinyin.getInstance().get("★").get(0).type);
+        assertEquals(HanziToPinyin.Token.UNKNOWN, HanziToPinyin.getInstance().get("★").get(0).type);
 
         // names sort by their pinyin, mixed with latin names
         List<String> keys = new ArrayList<String>();

@@ -13,7 +13,6 @@ import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.LayoutIds;
 import com.xiaomi.channel.common.controls.SearchEditText;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +29,9 @@ public class AreaCodeActivity extends ListActivity {
 
     private BaseAdapter adapter;
 
-    private List<PhoneNumUtils$CountryPhoneNumData> countries;
+    private List<PhoneNumUtils.CountryPhoneNumData> countries;
 
-    List<PhoneNumUtils$CountryPhoneNumData> filteredCountries;
+    List<PhoneNumUtils.CountryPhoneNumData> filteredCountries;
 
     private SearchEditText searchEdit;
 
@@ -47,7 +46,7 @@ public class AreaCodeActivity extends ListActivity {
         if (TextUtils.isEmpty(inputPattern)) {
             filteredCountries.addAll(countries);
         } else {
-            for (PhoneNumUtils$CountryPhoneNumData data : countries) {
+            for (PhoneNumUtils.CountryPhoneNumData data : countries) {
                 if (isSubsequence(data.countryName, inputPattern) || isSubsequence(data.areaCode, inputPattern)) {
                     filteredCountries.add(data);
                 }
@@ -87,7 +86,7 @@ public class AreaCodeActivity extends ListActivity {
 
         countries = PhoneNumUtils.getAllCountries();
         // Starts as a copy, so clearing the filtered list never empties the full list.
-        filteredCountries = new ArrayList<PhoneNumUtils$CountryPhoneNumData>(countries);
+        filteredCountries = new ArrayList<PhoneNumUtils.CountryPhoneNumData>(countries);
         adapter = new AreaCodeAdapter(this);
         getListView().setAdapter(adapter);
     }
@@ -96,7 +95,7 @@ public class AreaCodeActivity extends ListActivity {
     protected void onListItemClick(ListView list, View view, int position, long id) {
         // The position indexes the filtered list, so this must stay in sync with the adapter after
         // each filter.
-        PhoneNumUtils$CountryPhoneNumData data = filteredCountries.get(position);
+        PhoneNumUtils.CountryPhoneNumData data = filteredCountries.get(position);
         Intent intent = new Intent();
         intent.putExtra(EXTRA_COUNTRY_ISO, data.countryIso);
         setResult(RESULT_OK, intent);

@@ -9,7 +9,6 @@ import com.xiaomi.channel.common.DrawableResources;
 import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel.common.LayoutIds;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 
 /**
  * Lists the activity's filtered countries, so the row count follows that list as it changes.
@@ -52,7 +51,7 @@ class AreaCodeAdapter extends BaseAdapter {
         TextView countryName = (TextView) view.findViewById(IdRes.country_name);
         TextView countryCode = (TextView) view.findViewById(IdRes.country_code);
 
-        PhoneNumUtils$CountryPhoneNumData countryData = this.activity.filteredCountries.get(position);
+        PhoneNumUtils.CountryPhoneNumData countryData = this.activity.filteredCountries.get(position);
         countryName.setText(countryData.countryName);
         countryCode.setText(countryData.countryCode);
         return view;

@@ -22,7 +22,7 @@ class BindPhoneTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String bindInBackground(Void[] params) {
-        CommonLoginLauncherActivity$RegisterContainer registerContainer = CommonLoginLauncherActivity.registerContainer;
+        CommonLoginLauncherActivity.RegisterContainer registerContainer = CommonLoginLauncherActivity.registerContainer;
         return UserBindHelper.sendPhoneTicket(this.activity.context, registerContainer.newAccount.uuid,
                 registerContainer.newAccount.sid, registerContainer.newAccount.token, registerContainer.phone);
     }

@@ -14,7 +14,6 @@ import com.xiaomi.channel.common.LayoutIds;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 
 public class FindPwdInputFromPhoneActivity extends Activity {
 
@@ -34,7 +33,7 @@ public class FindPwdInputFromPhoneActivity extends Activity {
      */
     private void updateCountryCodeText() {
         if (!TextUtils.isEmpty(countryIso)) {
-            PhoneNumUtils$CountryPhoneNumData cpnd = PhoneNumUtils.getCountryPhoneNumData(countryIso);
+            PhoneNumUtils.CountryPhoneNumData cpnd = PhoneNumUtils.getCountryPhoneNumData(countryIso);
             if (cpnd != null) {
                 countryCodeView.setText(String.format(
                         "%1$s(+%2$s)", cpnd.countryName, cpnd.countryCode));

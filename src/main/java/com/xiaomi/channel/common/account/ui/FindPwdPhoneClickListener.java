@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 
 class FindPwdPhoneClickListener implements View.OnClickListener {
     final FindPwdInputFromPhoneActivity activity;
@@ -32,7 +31,7 @@ class FindPwdPhoneClickListener implements View.OnClickListener {
                         .getString(ResourceIds.invalidPhoneNumber));
                 activity.phoneInput.requestFocus();
             } else {
-                PhoneNumUtils$CountryPhoneNumData phoneNumData = PhoneNumUtils.getCountryPhoneNumData(activity.countryIso);
+                PhoneNumUtils.CountryPhoneNumData phoneNumData = PhoneNumUtils.getCountryPhoneNumData(activity.countryIso);
                 String finalPhoneNum = phoneNumData == null ? null : PhoneNumUtils.formatPhoneNumber(activity, "+"
                         + phoneNumData.countryCode + phoneNumInput);
                 if (TextUtils.isEmpty(finalPhoneNum)) {

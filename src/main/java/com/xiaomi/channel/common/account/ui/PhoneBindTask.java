@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class PhoneBindTask extends AccountCreationTask<Void, Integer, Void> {
-    private InputPhoneActivity$VerifcationCodeSmsReceiver smsReceiver;
+    private InputPhoneActivity.VerifcationCodeSmsReceiver smsReceiver;
     final InputPhoneActivity activity;
     final String code;
     final ProgressDialog progressDialog;

@@ -1,6 +1,6 @@
 package com.xiaomi.channel.common.account.ui;
 
-class PhoneSmsReceiver extends InputPhoneActivity$VerifcationCodeSmsReceiver {
+class PhoneSmsReceiver extends InputPhoneActivity.VerifcationCodeSmsReceiver {
     final PhoneBindTask owner;
 
     PhoneSmsReceiver(PhoneBindTask owner) {

@@ -18,7 +18,6 @@ import com.xiaomi.channel.common.ResourceIds;
 import com.xiaomi.channel.common.account.XMAccount;
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.PhoneNumUtils;
-import com.xiaomi.channel.common.utils.PhoneNumUtils$CountryPhoneNumData;
 
 /**
  * Asks for a phone number during registration, with a country picker and an optional skip button.
@@ -47,7 +46,7 @@ public class SetPhoneActivity extends Activity {
     private void showCountryCode() {
         // With no ISO, or no data for it, the area-code view keeps its current text.
         if (!TextUtils.isEmpty(countryIso)) {
-            PhoneNumUtils$CountryPhoneNumData countryPhoneNumData = PhoneNumUtils.getCountryPhoneNumData(countryIso);
+            PhoneNumUtils.CountryPhoneNumData countryPhoneNumData = PhoneNumUtils.getCountryPhoneNumData(countryIso);
             if (countryPhoneNumData != null) {
                 // Shown as name and dialing code, e.g. "China(+86)".
                 countryCodeView.setText(String.format("%1$s(+%2$s)", countryPhoneNumData.countryName,
@@ -69,7 +68,7 @@ public class SetPhoneActivity extends Activity {
      */
     final void submitPhone() {
         // countryIso may have no data: a null result is treated like an invalid number.
-        PhoneNumUtils$CountryPhoneNumData countryPhoneNumData = PhoneNumUtils.getCountryPhoneNumData(countryIso);
+        PhoneNumUtils.CountryPhoneNumData countryPhoneNumData = PhoneNumUtils.getCountryPhoneNumData(countryIso);
         String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone) || countryPhoneNumData == null) {
             phoneInput.setError(getString(ResourceIds.phone_invalid));

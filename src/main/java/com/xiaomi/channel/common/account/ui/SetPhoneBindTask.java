@@ -30,7 +30,7 @@ class SetPhoneBindTask extends AsyncTask<Void, Integer, Void> {
     private int progressState;
     private int maxRetries = 10;
     final ProgressDialog progressDialog;
-    private InputPhoneActivity$VerifcationCodeSmsReceiver smsReceiver;
+    private InputPhoneActivity.VerifcationCodeSmsReceiver smsReceiver;
     final SetPhoneActivity activity;
 
     SetPhoneBindTask(SetPhoneActivity activity, String phone, ProgressDialog progressDialog) {
@@ -47,7 +47,7 @@ class SetPhoneBindTask extends AsyncTask<Void, Integer, Void> {
         publishProgress(new Integer[]{
                 Integer.valueOf(this.stepSending)
         });
-        CommonLoginLauncherActivity$RegisterContainer registerContainer = CommonLoginLauncherActivity.registerContainer;
+        CommonLoginLauncherActivity.RegisterContainer registerContainer = CommonLoginLauncherActivity.registerContainer;
         if (this.activity.setName) {
             if (!SetNameActivity.updateNickname(this.activity, this.activity.account.uuid, registerContainer.name, this.activity.account.sid, this.activity.account.token)) {
                 return null;
@@ -138,7 +138,7 @@ class SetPhoneBindTask extends AsyncTask<Void, Integer, Void> {
             } else if (!TextUtils.isEmpty(this.errorCode) || this.progressState < this.stepSent) {
                 CommonUtils.showAlert(this.activity.getString(ResourceIds.bind_phone_failed), this.activity);
             } else {
-                CommonLoginLauncherActivity$RegisterContainer registerContainer = CommonLoginLauncherActivity.registerContainer;
+                CommonLoginLauncherActivity.RegisterContainer registerContainer = CommonLoginLauncherActivity.registerContainer;
                 registerContainer.isoCode = this.activity.countryIso;
                 registerContainer.phone = this.phone;
                 // A sent ticket that was not verified here returns result 2; only a verified code

@@ -3,7 +3,7 @@ package com.xiaomi.channel.common.account.ui;
 /**
  * Hands a code from an SMS to the activity, where the bind task's polling loop picks it up.
  */
-class SmsCodeReceiver extends InputPhoneActivity$VerifcationCodeSmsReceiver {
+class SmsCodeReceiver extends InputPhoneActivity.VerifcationCodeSmsReceiver {
     final SetPhoneBindTask task;
 
     SmsCodeReceiver(SetPhoneBindTask task) {

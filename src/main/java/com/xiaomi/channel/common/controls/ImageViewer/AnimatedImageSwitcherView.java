@@ -91,7 +91,7 @@ public class AnimatedImageSwitcherView extends FrameLayout {
      * 对传入的drawable进行显示处理
      */
     public void showDrawable(Drawable drawable,
-                             SwitcherAnimation$AnimationPattern animationPattern) {
+                             SwitcherAnimation.AnimationPattern animationPattern) {
         // A null drawable is only logged, not rejected; the target view is then cleared and still
         // animated in.
         if (drawable == null) {

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.xiaomi.channel.common.network.TransferListener;
 
 /**
  * Keeps an ordered list of images (drawables, resources, local files, remote URLs) and shows them
@@ -38,9 +39,9 @@ public class AnimatedImageViewSwitcher {
     /**
      * switcher 切换策略
      */
-    private AnimatedImageViewSwitcher$IImageSwitcherPolicy switcherPolicy = new AnimatedImageViewSwitcher$DefaultImageSwitcherPolicy();
+    private IImageSwitcherPolicy switcherPolicy = new DefaultImageSwitcherPolicy();
 
-    ArrayList<AnimatedImageViewSwitcher$ImageInfo> imageInfos = new ArrayList<AnimatedImageViewSwitcher$ImageInfo>();
+    ArrayList<ImageInfo> imageInfos = new ArrayList<ImageInfo>();
 
     /**
      * -1 means nothing is shown yet; any other value indexes imageInfos.
@@ -69,12 +70,12 @@ public class AnimatedImageViewSwitcher {
     /**
      * 图片下载器
      */
-    private AnimatedImageViewSwitcher$IImageDownloader downloader;
+    private IImageDownloader downloader;
 
     /**
      * 缓存策略
      */
-    AnimatedImageViewSwitcher$IRemoteImageCachePolicy cachePolicy;
+    IRemoteImageCachePolicy cachePolicy;
 
     /**
      * Shared by every switcher: one core thread, up to two threads; with an unbounded queue the
@@ -83,18 +84,18 @@ public class AnimatedImageViewSwitcher {
     private static ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2,
             120, TimeUnit.SECONDS, new LinkedBlockingQueue());
 
-    private void addImageInfo(AnimatedImageViewSwitcher$ImageInfo paramImageInfo) {
+    private void addImageInfo(ImageInfo paramImageInfo) {
         addImageInfo(paramImageInfo, false);
     }
 
     /**
      * 添加到图片列表
      */
-    private void addImageInfo(AnimatedImageViewSwitcher$ImageInfo paramImageInfo, boolean paramBoolean) {
+    private void addImageInfo(ImageInfo paramImageInfo, boolean paramBoolean) {
         // A null info is ignored.
         if (paramImageInfo != null) {
             this.imageInfos.add(paramImageInfo);
-            if (paramImageInfo.getCategory() == AnimatedImageViewSwitcher$ImageCategory.RemoteUrl
+            if (paramImageInfo.getCategory() == ImageCategory.RemoteUrl
                     && this.cachePolicy != null && this.downloader != null) {
                 // Remote images are fetched at once only when forced or while auto switching is
                 // paused; otherwise loadAllRemote fetches them later.
@@ -110,17 +111,17 @@ public class AnimatedImageViewSwitcher {
     }
 
     // 异步加载图片
-    private void showImageAsync(AnimatedImageViewSwitcher$ImageInfo paramImageInfo, boolean paramBoolean,
-                                SwitcherAnimation$AnimationPattern animationPattern) {
+    private void showImageAsync(ImageInfo paramImageInfo, boolean paramBoolean,
+                                SwitcherAnimation.AnimationPattern animationPattern) {
         executor.execute(new LoadImageTask(this, paramImageInfo, paramBoolean, animationPattern));
     }
 
-    private void loadRemoteImage(AnimatedImageViewSwitcher$ImageInfo paramImageInfo) {
+    private void loadRemoteImage(ImageInfo paramImageInfo) {
         executor.execute(new CheckFileExistsTask(this, paramImageInfo));
     }
 
     // 下载文件
-    void downloadImage(AnimatedImageViewSwitcher$ImageInfo paramImageInfo) {
+    void downloadImage(ImageInfo paramImageInfo) {
         if (!this.loadingUrls.containsKey(paramImageInfo.getUrl())) {
             String cachePath = this.cachePolicy.getCachePath(this, paramImageInfo.getUrl());
             // Downloads go to a temporary file beside the cache path, so a half-written file is
@@ -135,7 +136,7 @@ public class AnimatedImageViewSwitcher {
     }
 
     // 移除切换的其中一个
-    private void removeImageInfo(AnimatedImageViewSwitcher$ImageInfo paramImageInfo) {
+    private void removeImageInfo(ImageInfo paramImageInfo) {
         if (paramImageInfo != null) {
             // If the removed image is on screen, the switcher first moves on so the view does not
             // keep a removed image.
@@ -150,7 +151,7 @@ public class AnimatedImageViewSwitcher {
                 if (this.getImageInfos().get(this.getCurrentIndex()) == paramImageInfo) {
                     // 如果下一个还是被移除的，则使用占位符
                     this.switcherView.showDrawable(this.placeholderDrawable,
-                            SwitcherAnimation$AnimationPattern.NoAnimation);
+                            SwitcherAnimation.AnimationPattern.NoAnimation);
                 }
 
             }
@@ -177,18 +178,18 @@ public class AnimatedImageViewSwitcher {
      * 
      * @return true 已把图片准备好
      */
-    final boolean prepareDrawable(AnimatedImageViewSwitcher$ImageInfo paramImageInfo) {
+    final boolean prepareDrawable(ImageInfo paramImageInfo) {
         if (paramImageInfo.getDrawable() != null)
             return true;
-        if (paramImageInfo.getCategory() == AnimatedImageViewSwitcher$ImageCategory.Resource) {
+        if (paramImageInfo.getCategory() == ImageCategory.Resource) {
             paramImageInfo.drawable = this.switcherView.getContext().getResources()
                     .getDrawable(paramImageInfo.getResId());
             return true;
         }
 
         // 本地文件或远程图片
-        if ((paramImageInfo.getCategory() == AnimatedImageViewSwitcher$ImageCategory.LocalFile) ||
-                (paramImageInfo.getCategory() == AnimatedImageViewSwitcher$ImageCategory.RemoteUrl)) {
+        if ((paramImageInfo.getCategory() == ImageCategory.LocalFile) ||
+                (paramImageInfo.getCategory() == ImageCategory.RemoteUrl)) {
 
             // An empty local path means a remote image has no cached file yet.
             if (!TextUtils.isEmpty(paramImageInfo.getLocalPath())) {
@@ -216,8 +217,8 @@ public class AnimatedImageViewSwitcher {
     }
 
     private void loadAllRemote() {
-        for (AnimatedImageViewSwitcher$ImageInfo imageInfo : this.imageInfos) {
-            if ((imageInfo.getCategory() == AnimatedImageViewSwitcher$ImageCategory.RemoteUrl) &&
+        for (ImageInfo imageInfo : this.imageInfos) {
+            if ((imageInfo.getCategory() == ImageCategory.RemoteUrl) &&
                     (this.cachePolicy != null) && (this.downloader != null))
                 loadRemoteImage(imageInfo);
         }
@@ -229,12 +230,12 @@ public class AnimatedImageViewSwitcher {
      */
     final void showCurrent() {
         int nextIndex = this.switcherPolicy.nextIndex(this);
-        SwitcherAnimation$AnimationPattern animationPattern = this.switcherPolicy.getPattern(this);
+        SwitcherAnimation.AnimationPattern animationPattern = this.switcherPolicy.getPattern(this);
         if (nextIndex != this.getCurrentIndex()) {
-            AnimatedImageViewSwitcher$ImageInfo localImageInfo;
+            ImageInfo localImageInfo;
             if (this.getCurrentIndex() != -1) {
                 localImageInfo = this.getImageInfos().get(this.getCurrentIndex());
-                if (localImageInfo.getCategory() != AnimatedImageViewSwitcher$ImageCategory.Drawable) {
+                if (localImageInfo.getCategory() != ImageCategory.Drawable) {
                     localImageInfo.drawable = null;
                 }
             }
@@ -270,7 +271,7 @@ public class AnimatedImageViewSwitcher {
                 // Preloads the next image without showing it, so the later switch can display it
                 // at once.
                 showImageAsync(this.getImageInfos().get(nextIndex), false,
-                        SwitcherAnimation$AnimationPattern.NoAnimation);
+                        SwitcherAnimation.AnimationPattern.NoAnimation);
             }
 
             this.handler.postDelayed(new ResumeSwitcherTask(this),
@@ -290,7 +291,7 @@ public class AnimatedImageViewSwitcher {
         // The placeholder is shown only when no image is current.
         if (getCurrentIndex() == -1) {
             this.switcherView.showDrawable(this.placeholderDrawable,
-                    SwitcherAnimation$AnimationPattern.NoAnimation);
+                    SwitcherAnimation.AnimationPattern.NoAnimation);
         }
 
     }
@@ -301,11 +302,11 @@ public class AnimatedImageViewSwitcher {
     public void addDrawable(Drawable drawable) {
         // Drawables are deduplicated by identity, not equality.
         for (int i = 0; i < imageInfos.size(); i++) {
-            if (((AnimatedImageViewSwitcher$ImageInfo) imageInfos.get(i)).getDrawable() == drawable) {
+            if (((ImageInfo) imageInfos.get(i)).getDrawable() == drawable) {
                 return;
             }
         }
-        addImageInfo(new AnimatedImageViewSwitcher$ImageInfo(drawable));
+        addImageInfo(new ImageInfo(drawable));
 
     }
 
@@ -313,35 +314,35 @@ public class AnimatedImageViewSwitcher {
         this.bitmapCache = paramE;
     }
 
-    public void setDownloader(AnimatedImageViewSwitcher$IImageDownloader downloader) {
+    public void setDownloader(IImageDownloader downloader) {
         this.downloader = downloader;
 
     }
 
-    public void setSwitcherPolicy(AnimatedImageViewSwitcher$IImageSwitcherPolicy switcherPolicy) {
+    public void setSwitcherPolicy(IImageSwitcherPolicy switcherPolicy) {
         if (switcherPolicy == null)
-            this.switcherPolicy = new AnimatedImageViewSwitcher$DefaultImageSwitcherPolicy();
+            this.switcherPolicy = new DefaultImageSwitcherPolicy();
         else
             this.switcherPolicy = switcherPolicy;
 
     }
 
-    public void setCachePolicy(AnimatedImageViewSwitcher$IRemoteImageCachePolicy paramIRemoteImageCachePolicy) {
+    public void setCachePolicy(IRemoteImageCachePolicy paramIRemoteImageCachePolicy) {
         this.cachePolicy = paramIRemoteImageCachePolicy;
 
     }
 
     public void addLocalFile(String paramString) {
         for (int i = 0; i < this.imageInfos.size(); i++) {
-            if ((((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getCategory() != AnimatedImageViewSwitcher$ImageCategory.LocalFile) ||
-                    (TextUtils.isEmpty(((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getLocalPath())) ||
-                    (!((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getLocalPath().equals(paramString)))
+            if ((((ImageInfo) this.imageInfos.get(i)).getCategory() != ImageCategory.LocalFile) ||
+                    (TextUtils.isEmpty(((ImageInfo) this.imageInfos.get(i)).getLocalPath())) ||
+                    (!((ImageInfo) this.imageInfos.get(i)).getLocalPath().equals(paramString)))
                 continue;
             return;
         }
 
         // Local files are deduplicated by path; an empty path is never treated as a match.
-        addImageInfo(new AnimatedImageViewSwitcher$ImageInfo(paramString, true));
+        addImageInfo(new ImageInfo(paramString, true));
 
     }
 
@@ -350,42 +351,42 @@ public class AnimatedImageViewSwitcher {
      */
     public void addRemoteUrl(String paramString, boolean paramBoolean) {
         for (int i = 0; i < this.imageInfos.size(); i++) {
-            if (TextUtils.isEmpty(((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getUrl())) {
+            if (TextUtils.isEmpty(((ImageInfo) this.imageInfos.get(i)).getUrl())) {
                 continue;
             }
             // Matching is by URL across all categories.
-            if (((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getUrl().equals(paramString)) {
+            if (((ImageInfo) this.imageInfos.get(i)).getUrl().equals(paramString)) {
                 return;
             }
         }
-        addImageInfo(new AnimatedImageViewSwitcher$ImageInfo(paramString, false), paramBoolean);
+        addImageInfo(new ImageInfo(paramString, false), paramBoolean);
 
     }
 
-    public AnimatedImageViewSwitcher$IImageSwitcherPolicy getSwitcherPolicy() {
+    public IImageSwitcherPolicy getSwitcherPolicy() {
         return this.switcherPolicy;
     }
     public void addResource(int paramInt) {
         for (int i = 0; i < this.imageInfos.size(); i++) {
-            if ((((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getCategory() != AnimatedImageViewSwitcher$ImageCategory.Resource) ||
-                    (((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getResId() != paramInt))
+            if ((((ImageInfo) this.imageInfos.get(i)).getCategory() != ImageCategory.Resource) ||
+                    (((ImageInfo) this.imageInfos.get(i)).getResId() != paramInt))
                 continue;
             return;
         }
 
-        addImageInfo(new AnimatedImageViewSwitcher$ImageInfo(paramInt));
+        addImageInfo(new ImageInfo(paramInt));
 
     }
 
-    public AnimatedImageViewSwitcher$IRemoteImageCachePolicy getCachePolicy() {
+    public IRemoteImageCachePolicy getCachePolicy() {
         return this.cachePolicy;
     }
     public void removeDrawable(Drawable paramDrawable) {
-        AnimatedImageViewSwitcher$ImageInfo localImageInfo = null;
+        ImageInfo localImageInfo = null;
         for (int i = 0; i < this.imageInfos.size(); i++) {
-            if (((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getDrawable() != paramDrawable)
+            if (((ImageInfo) this.imageInfos.get(i)).getDrawable() != paramDrawable)
                 continue;
-            localImageInfo = (AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i);
+            localImageInfo = (ImageInfo) this.imageInfos.get(i);
             break;
         }
 
@@ -395,13 +396,13 @@ public class AnimatedImageViewSwitcher {
     }
 
     public void removeLocalFile(String paramString) {
-        AnimatedImageViewSwitcher$ImageInfo localImageInfo = null;
+        ImageInfo localImageInfo = null;
         for (int i = 0; i < this.imageInfos.size(); i++) {
-            if ((((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getCategory() != AnimatedImageViewSwitcher$ImageCategory.LocalFile) ||
-                    (TextUtils.isEmpty(((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getLocalPath())) ||
-                    (!((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getLocalPath().equals(paramString)))
+            if ((((ImageInfo) this.imageInfos.get(i)).getCategory() != ImageCategory.LocalFile) ||
+                    (TextUtils.isEmpty(((ImageInfo) this.imageInfos.get(i)).getLocalPath())) ||
+                    (!((ImageInfo) this.imageInfos.get(i)).getLocalPath().equals(paramString)))
                 continue;
-            localImageInfo = (AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i);
+            localImageInfo = (ImageInfo) this.imageInfos.get(i);
             break;
         }
 
@@ -410,12 +411,12 @@ public class AnimatedImageViewSwitcher {
     }
 
     public void removeResource(int paramInt) {
-        AnimatedImageViewSwitcher$ImageInfo localImageInfo = null;
+        ImageInfo localImageInfo = null;
         for (int i = 0; i < this.imageInfos.size(); i++) {
-            if ((((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getCategory() != AnimatedImageViewSwitcher$ImageCategory.Resource) ||
-                    (((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getResId() != paramInt))
+            if ((((ImageInfo) this.imageInfos.get(i)).getCategory() != ImageCategory.Resource) ||
+                    (((ImageInfo) this.imageInfos.get(i)).getResId() != paramInt))
                 continue;
-            localImageInfo = (AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i);
+            localImageInfo = (ImageInfo) this.imageInfos.get(i);
             break;
         }
 
@@ -423,13 +424,13 @@ public class AnimatedImageViewSwitcher {
 
     }
     public void removeRemoteUrl(String paramString) {
-        AnimatedImageViewSwitcher$ImageInfo localImageInfo = null;
+        ImageInfo localImageInfo = null;
         for (int i = 0; i < this.imageInfos.size(); i++) {
-            if (TextUtils.isEmpty(((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getUrl()))
+            if (TextUtils.isEmpty(((ImageInfo) this.imageInfos.get(i)).getUrl()))
                 continue;
-            if (!((AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i)).getUrl().equals(paramString))
+            if (!((ImageInfo) this.imageInfos.get(i)).getUrl().equals(paramString))
                 continue;
-            localImageInfo = (AnimatedImageViewSwitcher$ImageInfo) this.imageInfos.get(i);
+            localImageInfo = (ImageInfo) this.imageInfos.get(i);
             break;
         }
 
@@ -437,15 +438,15 @@ public class AnimatedImageViewSwitcher {
 
     }
 
-    public AnimatedImageViewSwitcher$IImageDownloader getDownloader() {
+    public IImageDownloader getDownloader() {
         return this.downloader;
     }
 
-    public ArrayList<AnimatedImageViewSwitcher$ImageInfo> getImageInfos() {
+    public ArrayList<ImageInfo> getImageInfos() {
         return this.imageInfos;
     }
     public void clearImages() {
-        for (AnimatedImageViewSwitcher$ImageInfo imageInfo : this.imageInfos) {
+        for (ImageInfo imageInfo : this.imageInfos) {
             if ((TextUtils.isEmpty(imageInfo.getUrl())) ||
                     (!this.loadingUrls.containsKey(imageInfo.getUrl())))
                 continue;
@@ -458,7 +459,7 @@ public class AnimatedImageViewSwitcher {
         this.imageInfos.clear();
         this.currentIndex = -1;
         this.switcherView.showDrawable(this.placeholderDrawable,
-                SwitcherAnimation$AnimationPattern.NoAnimation);
+                SwitcherAnimation.AnimationPattern.NoAnimation);
     }
     public int getCurrentIndex() {
         return this.currentIndex;
@@ -478,5 +479,136 @@ public class AnimatedImageViewSwitcher {
     public void resumeAutoSwitch() {
         // Only sets the flag; nothing is scheduled here.
         this.autoSwitch = true;
+    }
+
+    /**
+     * Says where a remote image of an AnimatedImageViewSwitcher is kept once downloaded.
+     */
+    public interface IRemoteImageCachePolicy {
+        public String getCachePath(AnimatedImageViewSwitcher switcher, String url);
+    }
+
+    /**
+     * Where the image of an ImageInfo comes from.
+     */
+    public enum ImageCategory {
+        Drawable,
+        Resource,
+        LocalFile,
+        RemoteUrl
+    }
+
+    /**
+     * Downloads a URL to a local path and reports progress and results to the listener.
+     */
+    public abstract interface IImageDownloader {
+      public abstract void download(String url,
+                                    String localUri, 
+                                    TransferListener listener);
+
+      /**
+       * Stops a download started for the same URL.
+       */
+      public abstract void cancel(String url);
+    }
+
+    /**
+     * Decides which image an AnimatedImageViewSwitcher shows next, how, and after how long.
+     */
+    public interface IImageSwitcherPolicy {
+        /**
+         * @return the index in getImageInfos() to show next, or -1 when there is none
+         */
+        public int nextIndex(AnimatedImageViewSwitcher switcher);
+
+        public SwitcherAnimation.AnimationPattern getPattern(AnimatedImageViewSwitcher switcher);
+
+        /**
+         * @return milliseconds until the next switch
+         */
+        public long getDelay(AnimatedImageViewSwitcher switcher);
+    }
+
+    /**
+     * Shows the images in turn, going back to the first after the last, cross-fading every 5 seconds; the
+     * first image appears without animation.
+     */
+    public static class DefaultImageSwitcherPolicy implements IImageSwitcherPolicy {
+        private static final long DELAY = 5000;
+
+        @Override
+        public int nextIndex(AnimatedImageViewSwitcher switcher) {
+            int size = switcher.getImageInfos().size();
+            if (size == 0) {
+                return -1;
+            }
+            return (switcher.getCurrentIndex() + 1) % size;
+        }
+
+        @Override
+        public SwitcherAnimation.AnimationPattern getPattern(AnimatedImageViewSwitcher switcher) {
+            return switcher.getCurrentIndex() == -1 ? SwitcherAnimation.AnimationPattern.NoAnimation
+                    : SwitcherAnimation.AnimationPattern.CrossFade;
+        }
+
+        @Override
+        public long getDelay(AnimatedImageViewSwitcher switcher) {
+            return DELAY;
+        }
+    }
+
+    /**
+     * One image of an AnimatedImageViewSwitcher: a drawable, a resource, a local file, or a remote
+     * url whose local path is its cached file once downloaded. drawable holds the loaded image.
+     */
+    public static class ImageInfo {
+        private final ImageCategory category;
+        private int resId;
+        String url;
+        String localPath;
+        Drawable drawable;
+
+        public ImageInfo(Drawable drawable) {
+            this.category = ImageCategory.Drawable;
+            this.drawable = drawable;
+        }
+
+        public ImageInfo(int resId) {
+            this.category = ImageCategory.Resource;
+            this.resId = resId;
+        }
+
+        /**
+         * @param isLocal true for a local file path, false for a remote url
+         */
+        public ImageInfo(String path, boolean isLocal) {
+            if (isLocal) {
+                this.category = ImageCategory.LocalFile;
+                this.localPath = path;
+            } else {
+                this.category = ImageCategory.RemoteUrl;
+                this.url = path;
+            }
+        }
+
+        public ImageCategory getCategory() {
+            return category;
+        }
+
+        public int getResId() {
+            return resId;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getLocalPath() {
+            return localPath;
+        }
+
+        public Drawable getDrawable() {
+            return drawable;
+        }
     }
 }

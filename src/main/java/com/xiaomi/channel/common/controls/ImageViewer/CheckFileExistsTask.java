@@ -8,9 +8,9 @@ import java.io.File;
  */
 class CheckFileExistsTask implements Runnable {
     final AnimatedImageViewSwitcher switcher;
-    final AnimatedImageViewSwitcher$ImageInfo imageInfo;
+    final AnimatedImageViewSwitcher.ImageInfo imageInfo;
 
-    CheckFileExistsTask(AnimatedImageViewSwitcher switcher, AnimatedImageViewSwitcher$ImageInfo imageInfo) {
+    CheckFileExistsTask(AnimatedImageViewSwitcher switcher, AnimatedImageViewSwitcher.ImageInfo imageInfo) {
         this.switcher = switcher;
         this.imageInfo = imageInfo;
     }

@@ -11,11 +11,11 @@ import java.io.File;
 class ImageDownloadCallback implements TransferListener {
     final AnimatedImageViewSwitcher switcher;
     final String tmpFilePath;
-    final AnimatedImageViewSwitcher$ImageInfo imageInfo;
+    final AnimatedImageViewSwitcher.ImageInfo imageInfo;
     final String cachePath;
 
     ImageDownloadCallback(AnimatedImageViewSwitcher switcher, String tmpFilePath,
-            AnimatedImageViewSwitcher$ImageInfo imageInfo, String cachePath) {
+            AnimatedImageViewSwitcher.ImageInfo imageInfo, String cachePath) {
         this.switcher = switcher;
         this.tmpFilePath = tmpFilePath;
         this.imageInfo = imageInfo;

@@ -6,12 +6,12 @@ package com.xiaomi.channel.common.controls.ImageViewer;
  */
 class LoadImageTask implements Runnable {
     final AnimatedImageViewSwitcher switcher;
-    final AnimatedImageViewSwitcher$ImageInfo imageInfo;
+    final AnimatedImageViewSwitcher.ImageInfo imageInfo;
     final boolean show;
-    final SwitcherAnimation$AnimationPattern pattern;
+    final SwitcherAnimation.AnimationPattern pattern;
 
-    LoadImageTask(AnimatedImageViewSwitcher switcher, AnimatedImageViewSwitcher$ImageInfo imageInfo, boolean show,
-            SwitcherAnimation$AnimationPattern pattern) {
+    LoadImageTask(AnimatedImageViewSwitcher switcher, AnimatedImageViewSwitcher.ImageInfo imageInfo, boolean show,
+            SwitcherAnimation.AnimationPattern pattern) {
         this.switcher = switcher;
         this.imageInfo = imageInfo;
         this.show = show;

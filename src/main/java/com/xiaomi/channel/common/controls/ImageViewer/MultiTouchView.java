@@ -10,14 +10,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewParent;
 
-import com.xiaomi.channel.common.controls.ClickPreventableGallery$ClickableGalleryItemView;
+import com.xiaomi.channel.common.controls.ClickPreventableGallery;
 
 /**
  * An AutoFitImageView that loads the full drawable of its meta off the UI thread (an animation
  * for a GIF), and that the user can zoom with two fingers (1x to 4x) and then drag. With keep
  * bounds on, a zoomed image is never dragged away from the edges of the view.
  */
-public class MultiTouchView extends AutoFitImageView implements ClickPreventableGallery$ClickableGalleryItemView {
+public class MultiTouchView extends AutoFitImageView implements ClickPreventableGallery.ClickableGalleryItemView {
     private static final float MAX_SCALE = 4.0f;
     /** Finger distance below which two fingers count as one, in px */
     private static final float MIN_SPAN = 10.0f;

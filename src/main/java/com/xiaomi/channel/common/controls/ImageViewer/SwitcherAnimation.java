@@ -10,10 +10,10 @@ import android.view.animation.Animation;
 public class SwitcherAnimation {
     private static final long DURATION = 500;
 
-    private SwitcherAnimation$AnimationPattern pattern = SwitcherAnimation$AnimationPattern.NoAnimation;
+    private AnimationPattern pattern = AnimationPattern.NoAnimation;
 
-    public void setPattern(SwitcherAnimation$AnimationPattern pattern) {
-        this.pattern = pattern == null ? SwitcherAnimation$AnimationPattern.NoAnimation : pattern;
+    public void setPattern(AnimationPattern pattern) {
+        this.pattern = pattern == null ? AnimationPattern.NoAnimation : pattern;
     }
 
     /**
@@ -22,7 +22,7 @@ public class SwitcherAnimation {
     public void startInAnimation(View view) {
         view.clearAnimation();
         view.setVisibility(View.VISIBLE);
-        if (pattern == SwitcherAnimation$AnimationPattern.CrossFade) {
+        if (pattern == AnimationPattern.CrossFade) {
             Animation in = new AlphaAnimation(0.0f, 1.0f);
             in.setDuration(DURATION);
             view.startAnimation(in);
@@ -34,7 +34,7 @@ public class SwitcherAnimation {
      */
     public void startOutAnimation(View view) {
         view.clearAnimation();
-        if (pattern == SwitcherAnimation$AnimationPattern.CrossFade) {
+        if (pattern == AnimationPattern.CrossFade) {
             Animation out = new AlphaAnimation(1.0f, 0.0f);
             out.setDuration(DURATION);
             out.setFillAfter(true);
@@ -42,5 +42,15 @@ public class SwitcherAnimation {
         } else {
             view.setVisibility(View.INVISIBLE);
         }
+    }
+
+    /**
+     * How AnimatedImageSwitcherView changes from one image to the next.
+     */
+    public enum AnimationPattern {
+        /** The new image replaces the old one at once */
+        NoAnimation,
+        /** The new image fades in while the old one fades out */
+        CrossFade
     }
 }

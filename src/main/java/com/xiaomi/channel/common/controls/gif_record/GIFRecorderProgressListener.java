@@ -3,7 +3,7 @@ package com.xiaomi.channel.common.controls.gif_record;
 /**
  * Moves each recording progress callback onto the recording handler's thread.
  */
-class GIFRecorderProgressListener implements XMCameraPreview$IOnRecordingProgress {
+class GIFRecorderProgressListener implements XMCameraPreview.IOnRecordingProgress {
     final XMGIFRecorderActivity activity;
 
     GIFRecorderProgressListener(XMGIFRecorderActivity activity) {

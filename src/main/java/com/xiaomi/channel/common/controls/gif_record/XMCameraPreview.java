@@ -31,7 +31,7 @@ public class XMCameraPreview extends SurfaceView implements Camera.PreviewCallba
      * Starts paused, so no frame is recorded until resume().
      */
     private boolean paused = true;
-    private XMCameraPreview$IOnRecordingProgress progressListener = null;
+    private IOnRecordingProgress progressListener = null;
     private boolean firstFrame = true;
 
     XMCameraPreview(Context context) {
@@ -149,7 +149,7 @@ public class XMCameraPreview extends SurfaceView implements Camera.PreviewCallba
         }
     }
 
-    public void setProgressListener(XMCameraPreview$IOnRecordingProgress listener) {
+    public void setProgressListener(IOnRecordingProgress listener) {
         progressListener = listener;
     }
 
@@ -249,5 +249,12 @@ public class XMCameraPreview extends SurfaceView implements Camera.PreviewCallba
             camera.release();
             camera = null;
         }
+    }
+
+    /**
+     * Called for each preview frame picked for recording, whether or not it was stored.
+     */
+    public interface IOnRecordingProgress {
+        void onFrameRecorded();
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 public class VerificationCodeSmsTest {
     private final List<String> codes = new ArrayList<String>();
 
-    private final InputPhoneActivity$VerifcationCodeSmsReceiver receiver = new InputPhoneActivity$VerifcationCodeSmsReceiver() {
+    private final InputPhoneActivity.VerifcationCodeSmsReceiver receiver = new InputPhoneActivity.VerifcationCodeSmsReceiver() {
         @Override
         public void onCodeReceived(String code) {
             codes.add(code);

@@ -1,6 +1,0 @@
-package com.xiaomi.channel.service.receiver;
-
-public interface XMPushBroadcastReceiver$ChannelConnListener {
-
-    void onConnectionChanged(boolean isConnected, int type);
-}

@@ -1,7 +1,0 @@
-package com.xiaomi.channel.ui;
-
-public interface MessageListAdapter$OnDataSetChangedListener {
-    public void onAdapterDataChanged(MessageListAdapter adapter);
-
-    public void onAdapterContentChanged(MessageListAdapter adapter);
-}

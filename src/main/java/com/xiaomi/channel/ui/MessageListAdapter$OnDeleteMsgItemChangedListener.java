@@ -1,5 +1,0 @@
-package com.xiaomi.channel.ui;
-
-public interface MessageListAdapter$OnDeleteMsgItemChangedListener {
-    public void onDeleteItemChanged(MessageListAdapter adapter);
-}
