@@ -21,13 +21,11 @@ import java.io.IOException;
  */
 class AvatarUploadTask extends RefreshNameCardTask
 {
-    final NameCardActivity activity;
 	protected String filePath = null;
 
 	AvatarUploadTask(NameCardActivity nameCardActivity)
 	{
 		super(nameCardActivity);
-        activity = nameCardActivity;
 	}
 
 	@Override

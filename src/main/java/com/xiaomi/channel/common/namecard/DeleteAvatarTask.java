@@ -8,11 +8,9 @@ import com.xiaomi.channel.common.data.BuddyEntryDetail;
  */
 class DeleteAvatarTask extends RefreshNameCardTask
 {
-    final NameCardActivity activity;
 	DeleteAvatarTask(NameCardActivity nameCardActivity)
 	{
 		super(nameCardActivity);
-        activity = nameCardActivity;
 	}
 
 	@Override

@@ -21,14 +21,12 @@ import org.json.JSONObject;
  * endpoint and, on success, mirrors the value locally under item.subtitle.
  */
 class EditFieldTask extends RefreshNameCardTask {
-    final NameCardActivity activity;
     CardKey item;
     String newValue;
     Intent resultIntent = null;
 
     EditFieldTask(NameCardActivity activity) {
         super(activity);
-        this.activity = activity;
     }
 
     @Override

@@ -26,11 +26,9 @@ import org.json.JSONObject;
  */
 public class MarkAsFriendTask extends RefreshNameCardTask
 {
-    final NameCardActivity activity;
     public MarkAsFriendTask(NameCardActivity nameCardActivity)
 	{
 		super(nameCardActivity);
-        activity = nameCardActivity;
 	}
 
 	@Override

@@ -23,14 +23,12 @@ import org.json.JSONObject;
  */
 class SaveBirthdayTask extends RefreshNameCardTask
 {
-   final NameCardActivity activity;
     String birthday;
 	boolean hideYear;
 
 	SaveBirthdayTask(NameCardActivity nameCardActivity)
 	{
 		super(nameCardActivity);
-        activity = nameCardActivity;
 	}
 	
 

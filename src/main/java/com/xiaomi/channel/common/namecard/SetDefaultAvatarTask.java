@@ -8,11 +8,9 @@ import com.xiaomi.channel.common.data.BuddyEntryDetail;
  */
 class SetDefaultAvatarTask extends RefreshNameCardTask
 {
-    final NameCardActivity activity;
 	SetDefaultAvatarTask(NameCardActivity nameCardActivity)
 	{
 		super(nameCardActivity);
-        activity = nameCardActivity;
 	}
 	
 	@Override

@@ -21,11 +21,9 @@ import org.json.JSONObject;
  */
 class UpdateCommentsTask extends RefreshNameCardTask {
     String comments;
-    final NameCardActivity activity;
 
     public UpdateCommentsTask(NameCardActivity activity, String comments) {
         super(activity);
-        this.activity = activity;
         this.comments = comments;
     }
 

@@ -21,12 +21,10 @@ import org.json.JSONObject;
  * account's stored nickname.
  */
 class UpdateNicknameTask extends RefreshNameCardTask {
-    final NameCardActivity activity;
     String nickname;
 
     UpdateNicknameTask(NameCardActivity activity) {
         super(activity);
-        this.activity = activity;
     }
 
     @Override

@@ -9,10 +9,8 @@ import com.xiaomi.channel.common.network.friend.FriendBlocker;
  * On success a toast is shown and the card closes; on failure only the parent refresh runs.
  */
 public class UpdateRemarkTask extends RefreshNameCardTask {
-    final NameCardActivity activity;
     public UpdateRemarkTask(NameCardActivity activity) {
         super(activity);
-        this.activity = activity;
     }
 
     @Override
