@@ -1,6 +1,5 @@
 package com.xiaomi.channel.util;
 
-import android.content.Context;
 
 import com.xiaomi.channel.common.utils.CommonUtils;
 import com.xiaomi.channel.common.utils.MyLog;
