@@ -741,9 +741,13 @@ public final class WifiMessage {
          * Sets the thread's unread count to the number of unread inbound messages of the buddy.
          */
         public static void refreshUnreadCount(long buddyId, boolean isMulti, Context context) {
-            setUnreadCount(buddyId, count(context, WifiMessage$Sms.CONTENT_URI,
-                    senderSelection(isMulti) + " AND " + SELECTION_NOT_BUMP + " AND is_inbound=1 AND " + WifiMessage$Sms.SELECTION_UNREAD,
-                    String.valueOf(buddyId)), context);
+            // One step to the provider: a count taken before another task marks the messages read
+            // would otherwise be written after that task's own count.
+            synchronized (SmsDatabaseHelper.LOCK) {
+                setUnreadCount(buddyId, count(context, WifiMessage$Sms.CONTENT_URI,
+                        senderSelection(isMulti) + " AND " + SELECTION_NOT_BUMP + " AND is_inbound=1 AND " + WifiMessage$Sms.SELECTION_UNREAD,
+                        String.valueOf(buddyId)), context);
+            }
         }
 
         /** The number of rows at uri that the selection (taking arg) finds; 0 when the query fails. */
