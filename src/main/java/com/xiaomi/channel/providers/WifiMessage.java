@@ -231,11 +231,14 @@ public final class WifiMessage {
         }
 
         public static void refreshUnreadCount(long buddyId, Context context) {
-            int count = Threads.count(context, WifiMessage$Sms.CONTENT_URI,
-                    SELECTION_BUMP + " AND is_inbound=1 AND " + WifiMessage$Sms.SELECTION_UNREAD, String.valueOf(buddyId));
-            ContentValues values = new ContentValues();
-            values.put("unread_count", count);
-            context.getContentResolver().update(CONTENT_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
+            // counted and written in one step, as Threads.refreshUnreadCount
+            synchronized (SmsDatabaseHelper.LOCK) {
+                int count = Threads.count(context, WifiMessage$Sms.CONTENT_URI,
+                        SELECTION_BUMP + " AND is_inbound=1 AND " + WifiMessage$Sms.SELECTION_UNREAD, String.valueOf(buddyId));
+                ContentValues values = new ContentValues();
+                values.put("unread_count", count);
+                context.getContentResolver().update(CONTENT_URI, values, "buddy_id=?", new String[] { String.valueOf(buddyId) });
+            }
         }
 
         public static void clearUnreadForBuddy(long buddyId, Context context) {
@@ -566,11 +569,14 @@ public final class WifiMessage {
         }
 
         public static void refreshUnreadCount(Context context, String uid) {
-            int count = Threads.count(context, WifiMessage$SinaSms.CONTENT_URI,
-                    "sender_id = ? AND is_inbound = 1 AND unread = 1", uid);
-            ContentValues values = new ContentValues();
-            values.put("unread_count", count);
-            context.getContentResolver().update(CONTENT_URI, values, SELECTION_UID, new String[] { uid });
+            // counted and written in one step, as Threads.refreshUnreadCount
+            synchronized (SmsDatabaseHelper.LOCK) {
+                int count = Threads.count(context, WifiMessage$SinaSms.CONTENT_URI,
+                        "sender_id = ? AND is_inbound = 1 AND unread = 1", uid);
+                ContentValues values = new ContentValues();
+                values.put("unread_count", count);
+                context.getContentResolver().update(CONTENT_URI, values, SELECTION_UID, new String[] { uid });
+            }
         }
 
         public static void updateSenderInfo(Context context, String icon, String nick, String uid) {
