@@ -221,7 +221,7 @@ public class NameCardsTest {
         Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class));
         NameCardActivity own = Start.waitForScreen(NameCardActivity.class);
         // the card's fetch, which would put back the detail it read before the city was kept
-        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Start.waitFor("the own card fetched", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         own.getListView().performItemClick(null, row(own, 5) + own.getListView().getHeaderViewsCount(), 0);
         ListView cities = Start.waitForScreen(FindCityActivity.class).getListView();
