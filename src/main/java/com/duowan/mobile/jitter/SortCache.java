@@ -201,7 +201,6 @@ public class SortCache implements FrameReadyListener {
         if (frameSets.indexOfKey(sessionId) < 0) {
             PacketSet frameSet = new PacketSet(sessionId, this, allocator,
                     recycler);
-            canBeadd = frameSet.addPacket(packet);
 
             frameSets.append(sessionId, frameSet);
             bufferedCount += 1;
@@ -211,6 +210,8 @@ public class SortCache implements FrameReadyListener {
                     keyFrameSeqs.add(sessionId);
                 }
             }
+
+            canBeadd = frameSet.addPacket(packet);
         } else {
             PacketSet frameSet = frameSets.get(sessionId);
             canBeadd = frameSet.addPacket(packet);

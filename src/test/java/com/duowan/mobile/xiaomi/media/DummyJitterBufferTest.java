@@ -3,12 +3,19 @@ package com.duowan.mobile.xiaomi.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.duowan.mobile.codec.VideoFrame;
+import com.duowan.mobile.jitter.JitterController;
+import com.duowan.mobile.jitter.SortCache;
+import com.duowan.mobile.net.TransportPacket;
+import com.duowan.mobile.pool.BufferPool;
 import com.duowan.mobile.xiaomi.utils.SdkConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,5 +67,37 @@ public class DummyJitterBufferTest {
         // a late frame from before the origin is ignored
         jb.putFrame(frame(42));
         assertEquals(0, jb.size());
+    }
+
+    @Test
+    public void videoFrameOfOnePacketAndItsResendAreEachAssembledWithoutStayingBuffered() {
+        final List<VideoFrame> played = new ArrayList<VideoFrame>();
+        BufferPool pool = new BufferPool() {
+            public ByteBuffer borrow() { return ByteBuffer.allocate(256); }
+            public boolean giveBack(ByteBuffer pbuf) { return true; }
+            public ByteBuffer transform(ByteBuffer pbuf) { return pbuf; }
+            public void reset() {}
+        };
+        SortCache cache = new SortCache(new JitterController() {
+            @Override
+            public synchronized boolean push(VideoFrame frame) {
+                return played.add(frame);
+            }
+        }, pool, pool);
+
+        // a video frame of one packet (index 0, marked last) with timestamp 1000, then its resend
+        for (int i = 0; i < 2; i++) {
+            TransportPacket packet = new TransportPacket();
+            packet.sessionId = 7;
+            packet.setExtByteE((byte) 0);
+            packet.setFinFlag();
+            packet.payloadBuffer = ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).putInt(1000).put((byte) 1).put((byte) 2);
+            packet.payloadBuffer.flip();
+            cache.addPacket(packet);
+            assertEquals(0, cache.getBufferedCount());
+        }
+        assertEquals(2, played.size());
+        assertEquals(1000, played.get(1).size);
+        assertEquals(2, played.get(1).data.remaining());
     }
 }
