@@ -388,6 +388,37 @@ public class ChatTest {
         reply(voice, "Got your voice");
     }
 
+    /** The payloads of the push items that the program handed on to other programs. */
+    private List<String> pushed() {
+        List<String> result = new java.util.ArrayList<String>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.ACTION_MIUI_PUSH".equals(intent.getAction())) {
+                result.add(intent.getStringExtra("payload"));
+            }
+        }
+        return result;
+    }
+
+    // A push item for another program goes on to it when the server sent it, not when a friend did.
+    @Test
+    public void aPushItemGoesOnToItsProgramOnlyFromTheServer() throws Exception {
+        android.content.pm.ActivityInfo receiver = new android.content.pm.ActivityInfo();
+        receiver.packageName = "com.example.news";
+        receiver.name = "com.example.news.PushReceiver";
+        receiver.exported = true;
+        shadowOf(context.getPackageManager()).addOrUpdateReceiver(receiver);
+        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(new ComponentName(receiver.packageName, receiver.name),
+                new android.content.IntentFilter("android.intent.action.ACTION_MIUI_PUSH"));
+        String event = "<event><items node='miui'><item>"
+                + "<notify package='com.example.news' class='com.example.news.PushReceiver'>%s</notify></item></items></event>";
+        Start.server().xmpp.sendFrom(alice.jid() + "/phone", "<message to='" + me.jid() + "' type='chat' id='p1'>"
+                + String.format(event, "from Alice") + "</message>");
+        Start.server().xmpp.deliver(me.jid(), Xmpp.parse("<message from='" + Store.DOMAIN + "' to='" + me.jid()
+                + "' type='chat' id='p2'>" + String.format(event, "from the server") + "</message>"));
+        Start.waitFor("the server's push item", () -> pushed().contains("from the server"));
+        assertEquals(List.of("from the server"), pushed());
+    }
+
     /** Types a reply in the pop-up and sends it: it reaches Alice and shows in the pop-up. */
     private void reply(PopMessageActivity pop, String text) {
         int rows = pop.getListAdapter().getCount();

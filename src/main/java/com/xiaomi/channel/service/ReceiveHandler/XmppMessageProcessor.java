@@ -746,10 +746,10 @@ public class XmppMessageProcessor {
                             intent.setClassName(pkg, cls);
                             intent.putExtra("payload", payload);
                             MyLog.info("received a push message, pkg=" + pkg + " cls=" + cls + " payload=" + payload);
-                            if (isExportedReceiver(context, intent)) {
+                            if (XiaoMiJID.DOMAIN.equals(from) && isExportedReceiver(context, intent)) {
                                 context.sendBroadcast(intent);
                             } else {
-                                MyLog.warn("drop push message, no exported receiver for pkg=" + pkg + " cls=" + cls);
+                                MyLog.warn("drop push message, not from the server or no exported receiver for pkg=" + pkg + " cls=" + cls);
                             }
                         }
                     }
