@@ -18,7 +18,7 @@ import java.io.File;
  * One page of the background preview pager, showing the image at position in the activity's image
  * list.
  */
-class PreviewFragment extends Fragment {
+public class PreviewFragment extends Fragment {
 
     public PreviewBackgroundActivity activity;
 
@@ -42,6 +42,13 @@ class PreviewFragment extends Fragment {
 
     @Override
     public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+        // A page that the system made again (the device turned, or the process came back) came
+        // through the empty constructor: its activity, index and entry come from its saved state.
+        if (this.activity == null) {
+            this.activity = (PreviewBackgroundActivity) getActivity();
+            this.position = savedInstanceState.getInt("position");
+            item = (BackgroundSelectActivity.BkgImgObj) savedInstanceState.getSerializable("item");
+        }
         View rootView = inflater.inflate(LayoutIds.preview_background_page, container, false);
         previewImage = (ImageView) rootView.findViewById(IdRes.preview_image);
 
@@ -83,6 +90,13 @@ class PreviewFragment extends Fragment {
             AsyncTaskUtils.executeTask(remoteImageTask, (Void[]) null);
         }
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
+        outState.putSerializable("item", item);
     }
 
     /* Detaches the bitmap from the preview image view. */
