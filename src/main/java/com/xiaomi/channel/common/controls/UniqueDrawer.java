@@ -165,7 +165,7 @@ public class UniqueDrawer extends ViewGroup {
 
         if (position == POSITION_OPEN) {
             int top = handle.getTop();
-            handle.offsetTopAndBottom(top);
+            handle.offsetTopAndBottom(-top);
 
             invalidate();
         } else if (position == POSITION_CLOSED) {
