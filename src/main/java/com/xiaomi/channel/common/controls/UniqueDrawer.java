@@ -234,18 +234,18 @@ public class UniqueDrawer extends ViewGroup {
         if (opening) {
             if (handleHeight < contentView.getHeight()) {
                 this.velocity = -fastVelocityPx;
-                this.acceleration = -fastVelocityReversePx;
+                this.acceleration = fastVelocityReversePx;
             } else {
                 this.velocity = -slowVelocityPx;
-                this.acceleration = -slowVelocityReversePx;
+                this.acceleration = slowVelocityReversePx;
             }
         } else {
             if (handleHeight < contentView.getHeight()) {
                 this.velocity = fastVelocityPx;
-                this.acceleration = fastVelocityReversePx;
+                this.acceleration = -fastVelocityReversePx;
             } else {
                 this.velocity = slowVelocityPx;
-                this.acceleration = slowVelocityReversePx;
+                this.acceleration = -slowVelocityReversePx;
             }
         }
         this.offset = position;
