@@ -11,7 +11,7 @@ class GraffitiUndoState {
     Bitmap bitmap;
     final GraffitiView view;
 
-    private GraffitiUndoState(GraffitiView view) {
+    GraffitiUndoState(GraffitiView view) {
         this.view = view;
     }
 }
