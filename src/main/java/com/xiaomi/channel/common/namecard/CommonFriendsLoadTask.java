@@ -27,12 +27,12 @@ class CommonFriendsLoadTask extends AsyncTask {
     }
 
     protected void handleFriendsResult(JSONObject jsonobject) {
+        activity.loading = false;
+        activity.footerView.setVisibility(View.GONE);
         if (!CommonUtils.isNetworkAvailable(context))
             Toast.makeText(activity, ResourceIds.network_unavailable, Toast.LENGTH_SHORT).show();
         else
         {
-            activity.loading = false;
-            activity.footerView.setVisibility(View.GONE);
             FriendListPage friendlistpage = new FriendListPage(jsonobject);
             activity.titleBar.setTitleText(activity.getString(ResourceIds.common_friends_count, new Object[] {
                 Integer.valueOf(friendlistpage.total)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,12 +18,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -43,6 +47,7 @@ import com.xiaomi.channel.common.controls.CompleteDetailsInfoActivity;
 import com.xiaomi.channel.common.controls.FindCityActivity;
 import com.xiaomi.channel.common.controls.GuideFindBlurActivity;
 import com.xiaomi.channel.common.controls.HDAvatarViewActivity;
+import com.xiaomi.channel.common.controls.advancedlistviews.PullDownRefreshListView;
 import com.xiaomi.channel.common.controls.wheel.WheelView;
 import com.xiaomi.channel.common.namecard.mycard.MyCardActivity;
 import com.xiaomi.channel.common.namecard.mycard.MyCardChooseThemeActivity;
@@ -64,6 +69,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -116,6 +122,34 @@ public class NameCardsTest {
                 && Start.texts(screen).contains(card.getString(ResourceIds.label_sex) + "|Female|"));
         Start.waitFor("the friends in common", () -> Start.texts(screen).contains("Bob, Carol"));
         Start.shot(card, "namecard-friend");
+    }
+
+    // A further page of the friends in common asked for while offline ends, its footer gone; back
+    // online a refresh shows a friend in common made meanwhile.
+    @Test
+    public void friendsInCommonRefreshAfterAnOfflineLoad() {
+        Store.Account bob = Start.newUser("Bob", "13900000003", "secret3");
+        Start.server().store.befriend(me, bob);
+        Start.server().store.befriend(alice, bob);
+        Start.top().startActivity(new Intent(Start.top(), NameCardActivity.class).putExtra("account", alice.jid()));
+        NameCardActivity card = Start.waitForScreen(NameCardActivity.class);
+        Start.waitFor("the friends in common", () -> Start.texts(card.getListView()).contains("Bob"));
+        card.adapter.getView(row(card, 31), null, card.getListView()).performClick();
+        CommonFriendActivity common = Start.waitForScreen(CommonFriendActivity.class);
+        Start.waitFor("Bob listed", () -> common.state.friends.size() == 1);
+        ConnectivityManager connectivity = (ConnectivityManager) common.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // the list comes to rest at its end
+        common.onScrollStateChanged(common.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Start.waitFor("told offline", () -> common.getString(ResourceIds.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, common.footerView.getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Store.Account carol = Start.newUser("Carol", "13900000004", "secret4");
+        Start.server().store.befriend(me, carol);
+        Start.server().store.befriend(alice, carol);
+        ((PullDownRefreshListView) common.getListView()).startRefresh();
+        Start.waitFor("Carol listed too", () -> common.state.friends.size() == 2);
     }
 
     // A gallery picture added on the own card is the avatar: at the stand-in, whose cards show it
