@@ -81,9 +81,10 @@ class BackgroundLoadTask extends AsyncTask<Void, Void, Void> {
             }
         } else {
             this.bitmap = CommonUtils.loadAssetBitmap(this.owner.activity, "namecards/" + this.backgroundName);
-            // No null check here, unlike the custom path, so a missing asset makes applyBackground
-            // fail.
-            applyBackground(this.bitmap);
+            // A missing or undecodable asset leaves the container without a background.
+            if (this.bitmap != null) {
+                applyBackground(this.bitmap);
+            }
         }
     }
 }
