@@ -35,8 +35,14 @@ class OAuthFlowTask extends AsyncTask<Void, Integer, Void> {
             authUrl = oauthService.getAuthorizationUrl(null);
         }
 
-        activity.webView.setWebViewClient(new GenericOAuthWebViewClient(this, oauthService, authUrl));
-        activity.webView.loadUrl(authUrl);
+        // The web view takes calls on the UI thread only.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.webView.setWebViewClient(new GenericOAuthWebViewClient(OAuthFlowTask.this, oauthService, authUrl));
+                activity.webView.loadUrl(authUrl);
+            }
+        });
 
         return null;
     }

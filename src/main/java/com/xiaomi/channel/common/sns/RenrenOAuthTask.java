@@ -20,8 +20,8 @@ class RenrenOAuthTask extends AsyncTask<Void, Integer, Void> {
     }
 
     /**
-     * Requests the publish_feed and send_message scopes. It touches the web view from
-     * doInBackground, which is off the UI thread.
+     * Requests the publish_feed and send_message scopes. The web view is loaded on the UI
+     * thread.
      */
     protected Void loadAuthPage(Void... params) {
 
@@ -35,8 +35,14 @@ class RenrenOAuthTask extends AsyncTask<Void, Integer, Void> {
 
         String authUrl = oauthService.getAuthorizationUrl(null);
 
-        activity.webView.setWebViewClient(new RenrenWebViewClient(this, oauthService, authUrl));
-        activity.webView.loadUrl(authUrl);
+        // The web view takes calls on the UI thread only.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.webView.setWebViewClient(new RenrenWebViewClient(RenrenOAuthTask.this, oauthService, authUrl));
+                activity.webView.loadUrl(authUrl);
+            }
+        });
 
         return null;
     }

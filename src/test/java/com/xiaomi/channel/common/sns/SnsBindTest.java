@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -116,6 +120,34 @@ public class SnsBindTest {
         Start.waitFor("the row unbound", () -> Start.top() == bindings
                 && Start.texts(rows.getChildAt(1)).endsWith(bindings.getString(R.string.sns_unbound) + "|"));
         assertNull(sns.boundUid(me, "RE"));
+    }
+
+    /** A device's web view takes calls on the UI thread only. */
+    @Implements(WebView.class)
+    public static class UiThreadWebView extends ShadowWebView {
+        @Implementation
+        protected void loadUrl(String url) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+            }
+            super.loadUrl(url);
+        }
+    }
+
+    // The OAuth screen loads the SNS's sign-in page, for Renren from the bindings and for Weibo
+    // as the common library's binder opens it.
+    @Test
+    @Config(shadows = UiThreadWebView.class)
+    public void theOAuthScreenLoadsTheSignInPage() {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        SnsBindSettingsActivity bindings = tapBindingRow(me, 1);
+        SnsOAuthAndBindActivity renren = Start.waitForScreen(SnsOAuthAndBindActivity.class);
+        Start.waitFor("the Renren page", () -> shadowOf(renren.webView).getLastLoadedUrl() != null);
+        renren.finish();
+        Start.waitFor("the bindings", () -> Start.top() == bindings);
+        new SnsBinder().bindSns(bindings, "SINA_WEIBO");
+        SnsOAuthAndBindActivity weibo = Start.waitForScreen(SnsOAuthAndBindActivity.class);
+        Start.waitFor("the Weibo page", () -> shadowOf(weibo.webView).getLastLoadedUrl() != null);
     }
 
     // Weibo sign-in (offered with a SIM card of mainland China) signs in the user who bound the account.
