@@ -489,7 +489,7 @@ public class LbsUtils {
 	/**
 	 * A district entry. An id of -1 means it was not filled, and score defaults to 0.
 	 */
-	public static class POI {
+	public static class POI implements Serializable {
 		public long id = -1;
 		public String name = "";
 		public int score = 0;
