@@ -228,6 +228,9 @@ public class XMChannelVersionChecker {
         case TEXT_NO:
             text = this.context.getText(R.string.app_upgradeNo);
             break;
+        case TEXT_DATE:
+            text = this.context.getText(R.string.app_upgradeDate);
+            break;
         case TEXT_FAILED:
             text = this.context.getText(R.string.app_upgradeFailed);
             break;
