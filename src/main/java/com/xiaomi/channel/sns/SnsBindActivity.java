@@ -117,8 +117,8 @@ public class SnsBindActivity extends Activity {
     loadingView.setVisibility(View.GONE);
     webContainer.setVisibility(View.VISIBLE);
 
-    // The callback carries the app id and display parameters for the current bindType; getAppId
-    // throws for RE. Both pages are at the API host that the host settings pick.
+    // The callback carries the app id and display parameters for the current bindType. Both pages
+    // are at the API host that the host settings pick.
     String apiHost = HostManager.selectLeastLoadedHost(HostManager.getHostMap(this, HostGroup.API), null);
     String callback = HttpRequestHelper.replaceHost(NetworkEndpoints.snsBindAuthUrl, apiHost) + "?userId=" + xiaomiUid
         + "&sid=miliao&appid=" + getAppId() + getDisplayParam();
@@ -179,7 +179,7 @@ public class SnsBindActivity extends Activity {
   private String getAppId() {
     String appId = "";
     if ("SINA_WEIBO".equalsIgnoreCase(bindType)
-        || "SINA_WEIBO_MIBA".equalsIgnoreCase(bindType)) {
+        || "SINA_WEIBO_MIBA".equalsIgnoreCase(bindType) || "RE".equalsIgnoreCase(bindType)) {
       appId = ((CommonApplication)this.getApplicationContext()).getServerUrl();
     } else if ("FB".equalsIgnoreCase(bindType)) {
       appId = "YOUR_FACEBOOK_APP_ID";

@@ -189,4 +189,14 @@ public class SnsBindTest {
         page.onBackPressed();
         Start.waitForScreen(SnsBindSettingsActivity.class);
     }
+
+    // The binding page takes Renren too, one of the types that it is documented for.
+    @Test
+    public void theBindingPageOpensForRenren() {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        SnsBindActivity.start(Start.logIn(me, "secret1"), "RE");
+        SnsBindActivity page = Start.waitForScreen(SnsBindActivity.class);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview_container)).getChildAt(0);
+        Start.waitFor("the binding page", () -> shadowOf(web).getLastLoadedUrl() != null);
+    }
 }
