@@ -56,7 +56,6 @@ class AppListAdapter extends BaseAdapter implements OpenAppListener {
 
     @Override
     public void onListUpdated() {
-        this.reloadApps();
         if(this.activity.context != null && !((Activity)this.activity.context).isFinishing()) {
             ((Activity)this.activity.context).runOnUiThread(new NotifyDataChangedRunnable(this));
         }

@@ -1,7 +1,7 @@
 package com.xiaomi.channel.ui;
 
 /**
- * Refreshes the app list on the thread that runs it.
+ * Reloads and refreshes the app list; it runs on the UI thread, which alone reads the list.
  */
 class NotifyDataChangedRunnable implements Runnable {
     final AppListAdapter adapter;
@@ -13,6 +13,7 @@ class NotifyDataChangedRunnable implements Runnable {
 
     @Override
     public void run() {
+        this.adapter.reloadApps();
         this.adapter.notifyDataSetChanged();
     }
 }

@@ -19,6 +19,7 @@ import com.xiaomi.channel.sync.SyncManager;
 import com.xiaomi.channel.ui.ComposeMessageActivity;
 import com.xiaomi.channel.ui.OpenAppListInfoActivity;
 import com.xiaomi.channel.mili.PointsTest;
+import com.xiaomi.channel.providers.WifiMessage;
 import com.xiaomi.channel.ui.MeActivity;
 import com.xiaomi.channel.util.Constants;
 import com.xiaomi.channel_mface.R;
@@ -88,6 +89,28 @@ public class OpenAppsTest {
         String api = "http://" + NetworkEndpoints.API_HOST + "/v3/user/" + alice.id + "/search?query=" + Uri.encode("Bob Lee");
         page.shouldOverrideUrlLoading(view, "miliao://resource/api?id=7&type=2&url=" + Uri.encode(api));
         Start.waitFor("the answer in the page", () -> shadowOf(view).getLastLoadedUrl().contains("Bob Lee"));
+    }
+
+    @Test
+    public void aListChangeFromADownloadThreadReachesTheRowsOnTheUiThread() throws Exception {
+        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        MeActivity me = signInWithApps(alice);
+        PointsTest.cell(me, me.getString(R.string.me_add_app)).performClick();
+        OpenAppListInfoActivity list = Start.waitForScreen(OpenAppListInfoActivity.class);
+        ListView rows = list.getListView();
+        assertEquals(2, rows.getCount());
+
+        // as a finished update's callback does on the download thread
+        Thread download = new Thread(() -> {
+            WifiMessage.OpenAppList.delete(list, "2001");
+            OpenAppManager.refresh(list);
+        });
+        download.start();
+        download.join();
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
+        Start.step();
+        assertEquals(1, rows.getCount());
+        assertEquals(1, rows.getAdapter().getCount());
     }
 
     @Test
