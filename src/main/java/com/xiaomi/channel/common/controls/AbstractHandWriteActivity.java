@@ -619,13 +619,15 @@ public abstract class AbstractHandWriteActivity extends Activity {
                 undoButton.setSelected(stampTypePanel.getVisibility() == View.VISIBLE);
                 return false;
             }
-            // With content, a confirm dialog is shown but the call still reaches super.onKeyDown
-            // below.
+            // With content, a confirm dialog is shown and consumes the key, so only its confirm
+            // button closes the activity.
             setResult(Activity.RESULT_CANCELED);
             if (graffitiView.hasItems() || graffitiView.hasBackground()) {
                 showConfirmDialog(ResourceIds.discard_graffiti_confirm);
+                return true;
             } else if (!TextUtils.isEmpty(textInput.getText().toString())) {
                 showConfirmDialog(ResourceIds.discard_text_confirm);
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

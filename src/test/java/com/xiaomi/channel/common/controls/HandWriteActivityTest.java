@@ -1,8 +1,15 @@
 package com.xiaomi.channel.common.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.xiaomi.channel.ui.HandWriteActivity;
@@ -14,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LayoutTestApplication.class)
@@ -29,5 +37,22 @@ public class HandWriteActivityTest {
         activity.setMode(AbstractHandWriteActivity.MODE_GESTURE);
         assertEquals(View.GONE, activity.gestureOverlay.getVisibility());
         assertEquals(View.VISIBLE, activity.graffitiView.getVisibility());
+    }
+
+    @Test
+    public void backWithWrittenTextAsksBeforeDiscardingIt() {
+        AbstractHandWriteActivity activity = Robolectric.buildActivity(HandWriteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HandWriteActivity.class)).setup().get();
+        activity.textInput.setText("Hello");
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
