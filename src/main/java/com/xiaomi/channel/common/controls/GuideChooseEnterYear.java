@@ -66,9 +66,10 @@ public class GuideChooseEnterYear extends LinearLayout {
 
     /**
      * Inflates the layout, builds the year list and wires the wheel and confirm button. bind()
-     * calls this again each time the page is reused.
+     * calls this again each time the page is reused, which replaces the views of the last bind.
      */
     public void initView() {
+        removeAllViews();
         LayoutInflater.from(getContext()).inflate(LayoutIds.guide_choose_enter_year, this);
         final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         years = buildYearList(getContext(), MIN_YEAR, currentYear, MAX_YEAR);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.HashMap;
+
 import com.xiaomi.channel.common.IdRes;
 import com.xiaomi.channel_mface.LayoutTestApplication;
 
@@ -29,5 +31,21 @@ public class CompleteDetailsInfoActivityTest {
                 .setup().get();
         assertEquals("Physics", ((TextView) activity.findViewById(IdRes.department)).getText().toString());
         assertFalse(activity.confirmButton.isEnabled());
+    }
+
+    @Test
+    public void theEnterYearPageShownAgainHoldsOneWheel() {
+        GuideFindUniversityControlActivity activity = Robolectric.buildActivity(GuideFindUniversityControlActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GuideFindUniversityControlActivity.class)).setup().get();
+        HashMap<String, Object> arguments = new HashMap<String, Object>();
+        arguments.put(GuideChooseEnterYear.KEY_UNIVERSITY, "Peking University");
+        arguments.put(GuideChooseEnterYear.KEY_DEPARTMENT, "Physics");
+        activity.showPage(GuideFindUniversityControlActivity.PAGE_ENTER_YEAR, arguments, null);
+        int views = activity.enterYearPage.getChildCount();
+
+        // back to the departments, and another one picked
+        arguments.put(GuideChooseEnterYear.KEY_DEPARTMENT, "Chemistry");
+        activity.showPage(GuideFindUniversityControlActivity.PAGE_ENTER_YEAR, arguments, null);
+        assertEquals(views, activity.enterYearPage.getChildCount());
     }
 }
