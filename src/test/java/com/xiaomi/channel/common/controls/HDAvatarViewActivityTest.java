@@ -2,11 +2,18 @@ package com.xiaomi.channel.common.controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.xiaomi.channel.common.controls.ImageViewer.MultiTouchView;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
+import com.xiaomi.channel.ui.UpgradeIntroductionActivity;
 import com.xiaomi.channel_mface.LayoutTestApplication;
 
 import org.junit.Test;
@@ -37,5 +44,33 @@ public class HDAvatarViewActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(2, activity.items.length);
         assertEquals(1, activity.currentIndex);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void theUpgradeIntroductionShowsItsPageImages() throws Exception {
+        // its pages are image viewers made from the app's image resources
+        UpgradeIntroductionActivity activity = Robolectric.buildActivity(UpgradeIntroductionActivity.class).setup().get();
+        MultiTouchView image = find(activity.getWindow().getDecorView(), MultiTouchView.class);
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(image.getDrawable());
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

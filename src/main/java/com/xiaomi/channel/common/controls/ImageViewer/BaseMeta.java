@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.text.TextUtils;
 
+import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.common.utils.ImageExifUtils;
 import com.xiaomi.channel.common.utils.MyLog;
 
@@ -77,8 +78,8 @@ public class BaseMeta{
 			  }
 		  }
 		  // Anything else, including a GIF that failed to decode, falls back to a still bitmap
-		  // within the pixel limit.
-		  Bitmap localBitmap = ImageLoader.loadBitmap(this.path, paramInt);
+		  // within the pixel limit, from the resource or the file that the meta was made from.
+		  Bitmap localBitmap = this.resId > 0 ? ImageLoader.decodeResource(this.resId, paramInt, AppGlobals.getApplication()) : ImageLoader.loadBitmap(this.path, paramInt);
 		  if(localBitmap != null){
 			  return new BitmapDrawable(Resources.getSystem(), localBitmap);
 		  }
