@@ -30,6 +30,7 @@ public class GuideFindDepartmentLayout extends LinearLayout {
     }
 
     public void loadView() {
+        removeAllViews();
         university.getLayoutInflater().inflate(LayoutIds.guide_find_department, this);
         listView = (ListView) findViewById(android.R.id.list);
         TextView title = (TextView) findViewById(IdRes.department_title);

@@ -68,9 +68,10 @@ public class GuideFindUniversityFrisLayout extends LinearLayout {
     }
 
     /**
-     * Like the other pages, this inflates again on every bind.
+     * Like the other pages, this inflates again on every bind, in place of the views of the last bind.
      */
     public void initView() {
+        removeAllViews();
         activity.getLayoutInflater().inflate(LayoutIds.guide_find_university, this);
         listView = (ListView) findViewById(android.R.id.list);
         searchWatcher = new UniversityTextWatcher(this);

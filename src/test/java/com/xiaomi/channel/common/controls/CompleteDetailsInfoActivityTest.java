@@ -34,14 +34,20 @@ public class CompleteDetailsInfoActivityTest {
     }
 
     @Test
-    public void theEnterYearPageShownAgainHoldsOneWheel() {
+    public void thePagesShownAgainHoldOneCopyOfTheirViews() {
         GuideFindUniversityControlActivity activity = Robolectric.buildActivity(GuideFindUniversityControlActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GuideFindUniversityControlActivity.class)).setup().get();
         HashMap<String, Object> arguments = new HashMap<String, Object>();
+        // a university picked, back, and another one picked
+        GuideFindDepartmentLayout departmentPage = new GuideFindDepartmentLayout(activity, "Peking University");
+        int views = departmentPage.getChildCount();
+        departmentPage.bind(activity, "Fudan University");
+        assertEquals(views, departmentPage.getChildCount());
+
         arguments.put(GuideChooseEnterYear.KEY_UNIVERSITY, "Peking University");
         arguments.put(GuideChooseEnterYear.KEY_DEPARTMENT, "Physics");
         activity.showPage(GuideFindUniversityControlActivity.PAGE_ENTER_YEAR, arguments, null);
-        int views = activity.enterYearPage.getChildCount();
+        views = activity.enterYearPage.getChildCount();
 
         // back to the departments, and another one picked
         arguments.put(GuideChooseEnterYear.KEY_DEPARTMENT, "Chemistry");
