@@ -14,7 +14,7 @@ class FindPwdByEmailListener implements View.OnClickListener {
     public void onClick(View view) {
         dialog.dismiss();
         Intent i = new Intent(dialog.ownerActivity, FindPwdInputActivity.class);
-        i.putExtra("find_pwd_approach", 0);
+        i.putExtra("find_pwd_approach", FindPwdInputActivity.APPROACH_EMAIL);
         dialog.ownerActivity.startActivity(i);
     }
 }

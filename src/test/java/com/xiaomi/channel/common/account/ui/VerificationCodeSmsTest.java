@@ -1,21 +1,34 @@
 package com.xiaomi.channel.common.account.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.xiaomi.channel.ChannelTestApplication;
+import com.xiaomi.channel.Start;
+import com.xiaomi.channel.common.IdRes;
+import com.xiaomi.channel_mface.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.AccountsPart;
+import standin.Store;
+
 /**
  * The phone step reads the verification code from the SMS that the service sends: the digits after
- * the first colon, full-width or not, in a message that names the sender.
+ * the first colon, full-width or not, in a message that names the sender. The log-in screen's
+ * find-password dialog asks for the code or password by e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationCodeSmsTest {
@@ -74,5 +87,22 @@ public class VerificationCodeSmsTest {
         expected.add("3371");
         expected.add("5555");
         assertEquals(expected, codes);
+    }
+
+    // The e-mail choice of the find-password dialog takes the address and the service mails to it.
+    @Test
+    @Config(application = ChannelTestApplication.class)
+    public void theEmailChoiceOfTheFindPasswordDialogMailsToTheAddress() {
+        Store.Account ivy = Start.newUser("Ivy", "", "lost1");
+        ivy.email = "ivy.lane@example.net";
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(IdRes.register_link).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.find_pwd_by_email).performClick();
+        FindPwdInputActivity input = Robolectric.buildActivity(FindPwdInputActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        input.inputField.setText(ivy.email);
+        input.findViewById(IdRes.next_button).performClick();
+        Start.waitFor("the password mailed",
+                () -> Start.server().part(AccountsPart.class).sentPasswords.containsKey(ivy.email));
     }
 }
