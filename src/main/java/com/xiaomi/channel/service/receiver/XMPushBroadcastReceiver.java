@@ -103,7 +103,14 @@ public class XMPushBroadcastReceiver extends BroadcastReceiver {
                 String reason = intent.getStringExtra("ext_reason_msg");
                 MyLog.warn("Miliao channel connect failed, reason=" + reason);
                 if ("token-expired".equals(reason)) {
-                    ChannelApplication.networkCallbacks.hasPendingTransfers(context);
+                    // the token is fetched anew off the main thread, which may not use the network
+                    final Context appContext = context.getApplicationContext();
+                    ChannelApplication.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            ChannelApplication.networkCallbacks.hasPendingTransfers(appContext);
+                        }
+                    });
                 }
                 notifyConnListeners(false, 3);
             }
