@@ -60,6 +60,8 @@ public class GroupsPart implements Part {
         public final String owner;
         public volatile String name;
         public volatile String description = "";
+        /** The address that the creator's client sent with the new group. */
+        public volatile String locationInfo = "";
         public final long createTime = System.currentTimeMillis();
         public final Map<String, Member> members = new LinkedHashMap<String, Member>();
         /** The sequence of the group's last message. */
@@ -295,6 +297,7 @@ public class GroupsPart implements Part {
             return code(user == null ? 401 : 400, null);
         }
         Muc muc = createMuc(user, name);
+        muc.locationInfo = request.param("locationInfo", "");
         return code(0, new JSONObject().put("gid", Long.parseLong(muc.gid)));
     }
 

@@ -86,9 +86,9 @@ class CreateGroupTask extends AsyncTask<Void, Void, String> {
                                                     String.valueOf(AppGlobals.longitude)));
                     nvps.add(new BasicNameValuePair("latitude",
                                                     String.valueOf(AppGlobals.latitude)));
-                    if(!TextUtils.isEmpty(AppGlobals.appTag)){
+                    if(!TextUtils.isEmpty(AppGlobals.address)){
                         nvps.add(new BasicNameValuePair("locationInfo",
-                                String.valueOf(AppGlobals.appTag)));
+                                String.valueOf(AppGlobals.address)));
                     }
                 }
                 

@@ -3,10 +3,16 @@ package com.xiaomi.channel.ui.bigGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,9 +21,14 @@ import android.widget.TextView;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.caches.BuddyCache;
+import com.xiaomi.channel.common.data.AppGlobals;
 import com.xiaomi.channel.data.BigGroupInfo;
 import com.xiaomi.channel.data.GroupMember;
 import com.xiaomi.channel_mface.R;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GroupsPart;
@@ -156,5 +169,46 @@ public class BigGroupTest {
         BigGroupInfo stored = new BigGroupInfo(BuddyCache.getByAccount(made.gid + ".muc", create).getExternalIds());
         assertEquals("Climbers", stored.getGroupName());
         assertEquals(3, stored.getMemberCount());
+    }
+
+    /** The platform geocoder, which names every position by one street. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, "Zhongguancun Street");
+            return Collections.singletonList(address);
+        }
+    }
+
+    // A group made where the device has found its place is sent with that place's address.
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void aBigGroupMadeAfterThePlaceIsFoundIsSentWithItsAddress() {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Start.logIn(me, "secret1");
+        BigGroupListActivity list = openBigGroupList();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        list.findViewById(R.id.create_group).performClick();
+        CreateGroupActivity create = Start.waitForScreen(CreateGroupActivity.class);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.98);
+        here.setLongitude(116.31);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        Start.waitFor("the place found", () -> "Zhongguancun Street".equals(AppGlobals.address));
+        Start.waitFor("the create form", () -> create.createArea.getVisibility() == View.VISIBLE);
+        ((EditText) ((android.view.ViewGroup) create.createArea).getChildAt(1)).setText("Climbers");
+        ((android.widget.CheckBox) ((android.view.ViewGroup) create.createArea).getChildAt(2)).setChecked(true);
+        create.commitButton.performClick();
+
+        GroupsPart groups = Start.server().part(GroupsPart.class);
+        Start.waitFor("the group made", () -> !groups.mucs.isEmpty());
+        assertEquals("Zhongguancun Street", groups.mucs.values().iterator().next().locationInfo);
     }
 }
