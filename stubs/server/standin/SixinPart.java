@@ -5,10 +5,13 @@ import org.json.JSONObject;
 import org.w3c.dom.Element;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -16,7 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the stranger messages ("sixin") of the API: messages that a user posts to another
  * user, who is told of each by a "pmsg" alert over XMPP, the list of a user's conversations (the
  * last message with each other user and how many of theirs are new) and the messages of one
- * conversation, which reading marks read.
+ * conversation, which reading marks read. A user deletes conversations from their own view; the
+ * other user keeps the messages.
  */
 public class SixinPart implements Part {
 
@@ -30,6 +34,8 @@ public class SixinPart implements Part {
         public final String resource;
         public final long createdTime;
         public volatile boolean read;
+        /** The users who deleted the message from their conversations. */
+        public final Set<String> deletedBy = ConcurrentHashMap.newKeySet();
 
         Message(String id, String from, String to, String msg, int msgType, String resource, long createdTime) {
             this.id = id;
@@ -53,6 +59,8 @@ public class SixinPart implements Part {
         server.http.on("GET", "/v3/user/(\\d+)/pmsgs", this::conversations);
         server.http.on("GET", "/v3/user/(\\d+)/pmsgs/(\\d+)", this::thread);
         server.http.on("POST", "/v3/user/(\\d+)/pmsg/(\\d+)", this::post);
+        server.http.on("POST", "/v3/user/(\\d+)/pmsgs/delete",
+                request -> delete(request, Arrays.asList(request.param("targetIds", "").split(","))));
     }
 
     /** A message from one user to another, as the program posts it (and as another user would). */
@@ -98,7 +106,7 @@ public class SixinPart implements Part {
         Map<String, Integer> unread = new LinkedHashMap<String, Integer>();
         int totalNew = 0;
         for (Message m : messages) {
-            if (m.from.equals(user.id) || m.to.equals(user.id)) {
+            if ((m.from.equals(user.id) || m.to.equals(user.id)) && !m.deletedBy.contains(user.id)) {
                 String other = m.from.equals(user.id) ? m.to : m.from;
                 last.put(other, m);
                 if (m.to.equals(user.id) && !m.read) {
@@ -138,7 +146,7 @@ public class SixinPart implements Part {
         List<Message> found = new ArrayList<Message>();
         for (Message m : messages) {
             boolean between = (m.from.equals(user.id) && m.to.equals(other)) || (m.from.equals(other) && m.to.equals(user.id));
-            if (between && m.createdTime > start && m.createdTime < end) {
+            if (between && !m.deletedBy.contains(user.id) && m.createdTime > start && m.createdTime < end) {
                 found.add(m);
             }
         }
@@ -168,5 +176,20 @@ public class SixinPart implements Part {
         Message m = add(user.id, request.group(2), msg, Integer.parseInt(request.param("msgType", "0")),
                 request.param("resource", ""));
         return ok(new JSONObject().put("messageId", m.id));
+    }
+
+    /** Deletes the user's conversations with the targets, or all of them when targets is null. */
+    private Object delete(HttpApi.Request request, List<String> targets) throws Exception {
+        Store.Account user = request.owner();
+        if (user == null) {
+            return error("401");
+        }
+        for (Message m : messages) {
+            String other = m.from.equals(user.id) ? m.to : m.to.equals(user.id) ? m.from : null;
+            if (other != null && (targets == null || targets.contains(other))) {
+                m.deletedBy.add(user.id);
+            }
+        }
+        return ok(new JSONObject());
     }
 }

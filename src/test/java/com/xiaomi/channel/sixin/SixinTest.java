@@ -1,7 +1,10 @@
 package com.xiaomi.channel.sixin;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.SixinPart;
@@ -118,5 +122,61 @@ public class SixinTest {
         Start.step();
         assertEquals(1, SixinManager.getInstance().getMessages(chat.targetId).size());
         assertEquals("Hello from a stranger", SixinManager.getInstance().getMessages(chat.targetId).get(0).msg);
+    }
+
+    /** Ann's conversation in the list. */
+    private static ConversationItem ann(SixinConversationActivity list) {
+        return list.conversations.get("Ann".equals(list.conversations.get(0).targetNickname) ? 0 : 1);
+    }
+
+    // Conversations deleted together go from the server's list.
+    @Test
+    public void selectedConversationsAreDeletedTogether() throws Exception {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        SixinConversationActivity list = openConversations(me);
+        ConversationItem ann = ann(list);
+        pickMore(list, 0);
+        int position = list.listView.getHeaderViewsCount() + list.conversations.indexOf(ann);
+        list.listView.performItemClick(null, position, position);
+        list.deleteButton.performClick();
+        confirm();
+        Start.waitFor("Ann's conversation gone at the server", () -> !listed(me.id, ann.targetId));
+    }
+
+    /** Signs in Me, to whom Ann and Bob wrote, and opens the stranger conversations with theirs listed. */
+    private static SixinConversationActivity openConversations(Store.Account me) throws Exception {
+        // the messages and conversations that an earlier test's program cached
+        ReflectionHelpers.setStaticField(SixinManager.class, "instance", null);
+        SixinManager.messageCache.clear();
+        Store.Account ann = Start.newUser("Ann", "13800000002", "secret2");
+        Store.Account bob = Start.newUser("Bob", "13800000003", "secret3");
+        SixinPart sixin = Start.server().part(SixinPart.class);
+        sixin.send(ann.id, me.id, "Hello from Ann");
+        sixin.send(bob.id, me.id, "Hello from Bob");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        ConversationThreads.open(tabs, "500@xiaomi.com");
+        SixinConversationActivity list = Start.waitForScreen(SixinConversationActivity.class);
+        Start.waitFor("the two conversations", () -> list.conversationCount == 2);
+        return list;
+    }
+
+    /** Picks an entry of the list's "more" menu. */
+    private static void pickMore(SixinConversationActivity list, int which) {
+        list.moreButton.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Whether the server still lists the user's conversation with the other user. */
+    private static boolean listed(String user, String other) {
+        for (SixinPart.Message m : Start.server().part(SixinPart.class).messages) {
+            if (m.from.equals(other) && m.to.equals(user) && !m.deletedBy.contains(user)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
