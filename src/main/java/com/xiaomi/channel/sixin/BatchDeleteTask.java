@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.xiaomi.channel.common.utils.MyLog;
 import com.xiaomi.channel_mface.R;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -22,12 +23,15 @@ class BatchDeleteTask extends AsyncTask<Void, Integer, String> {
 
 	final BatchDeleteConfirmListener confirmListener;
 	final DialogInterface dialog;
+	/** The conversations selected when the user confirmed. */
+	final Object[] targetIds;
 	ProgressDialog progressDialog;
 
 	BatchDeleteTask(BatchDeleteConfirmListener confirmListener,
 			final DialogInterface deleteConfirmDialog) {
 		this.confirmListener = confirmListener;
 		this.dialog = deleteConfirmDialog;
+		this.targetIds = confirmListener.batchDeleteClickListener.activity.adapter.selectedIds.toArray();
 		this.progressDialog = new ProgressDialog(confirmListener.batchDeleteClickListener.activity.context);
 	}
 
@@ -35,7 +39,7 @@ class BatchDeleteTask extends AsyncTask<Void, Integer, String> {
 	 * Sends every selected targetId and returns the raw response.
 	 */
 	protected String deleteInBackground(Void... params) {
-		return SixinManager.getInstance().fetchBuddyList(this.confirmListener.batchDeleteClickListener.activity.context, this.confirmListener.batchDeleteClickListener.activity.adapter.selectedIds.toArray());
+		return SixinManager.getInstance().fetchBuddyList(this.confirmListener.batchDeleteClickListener.activity.context, this.targetIds);
 	}
 
 	protected void onDeleteResult(String response) {
@@ -53,13 +57,13 @@ class BatchDeleteTask extends AsyncTask<Void, Integer, String> {
 					// Conversations are removed locally only when the result is "ok", compared
 					// without case. Other results show no message.
 					if (str.equalsIgnoreCase("ok")) {
-						Iterator iterator = this.confirmListener.batchDeleteClickListener.activity.adapter.selectedIds.iterator();
+						Iterator iterator = Arrays.asList(this.targetIds).iterator();
 						while (iterator.hasNext()) {
 							String targetId = (String) iterator.next();
 							SixinManager.getInstance().removeConversation(targetId);
 						}
 						this.confirmListener.batchDeleteClickListener.activity.adapter.selectedIds.clear();
-						this.confirmListener.batchDeleteClickListener.activity.updateConversationList();
+						SixinManager.getInstance().notifyListenersStart();
 						Toast.makeText(this.confirmListener.batchDeleteClickListener.activity.context, this.confirmListener.batchDeleteClickListener.activity.context.getString(R.string.sixin_delete_tips), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

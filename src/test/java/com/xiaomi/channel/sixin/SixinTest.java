@@ -129,7 +129,7 @@ public class SixinTest {
         return list.conversations.get("Ann".equals(list.conversations.get(0).targetNickname) ? 0 : 1);
     }
 
-    // Conversations deleted together go from the server's list.
+    // Conversations deleted together go from the server's list and from the screen.
     @Test
     public void selectedConversationsAreDeletedTogether() throws Exception {
         Store.Account me = Start.newUser("Me", "13800000001", "secret1");
@@ -141,6 +141,8 @@ public class SixinTest {
         list.deleteButton.performClick();
         confirm();
         Start.waitFor("Ann's conversation gone at the server", () -> !listed(me.id, ann.targetId));
+        Start.waitFor("Ann's conversation gone from the screen", () -> list.conversationCount == 1
+                && list.conversations.size() == 1 && "Bob".equals(list.conversations.get(0).targetNickname));
     }
 
     /** Signs in Me, to whom Ann and Bob wrote, and opens the stranger conversations with theirs listed. */
