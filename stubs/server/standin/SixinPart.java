@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the stranger messages ("sixin") of the API: messages that a user posts to another
  * user, who is told of each by a "pmsg" alert over XMPP, the list of a user's conversations (the
  * last message with each other user and how many of theirs are new) and the messages of one
- * conversation, which reading marks read. A user deletes conversations from their own view; the
- * other user keeps the messages.
+ * conversation, which reading marks read. A user deletes conversations (some or all) from their own
+ * view; the other user keeps the messages.
  */
 public class SixinPart implements Part {
 
@@ -61,6 +61,7 @@ public class SixinPart implements Part {
         server.http.on("POST", "/v3/user/(\\d+)/pmsg/(\\d+)", this::post);
         server.http.on("POST", "/v3/user/(\\d+)/pmsgs/delete",
                 request -> delete(request, Arrays.asList(request.param("targetIds", "").split(","))));
+        server.http.on("POST", "/v3/user/(\\d+)/pmsg/user/delete", request -> delete(request, null));
     }
 
     /** A message from one user to another, as the program posts it (and as another user would). */

@@ -145,6 +145,19 @@ public class SixinTest {
                 && list.conversations.size() == 1 && "Bob".equals(list.conversations.get(0).targetNickname));
     }
 
+    // Clearing the conversations empties the server's list and the screen.
+    @Test
+    public void allConversationsAreCleared() throws Exception {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        SixinConversationActivity list = openConversations(me);
+        String first = list.conversations.get(0).targetId;
+        String second = list.conversations.get(1).targetId;
+        pickMore(list, 1);
+        confirm();
+        Start.waitFor("the conversations gone at the server", () -> !listed(me.id, first) && !listed(me.id, second));
+        Start.waitFor("the list empty", () -> list.conversationCount == 0 && list.conversations.isEmpty());
+    }
+
     /** Signs in Me, to whom Ann and Bob wrote, and opens the stranger conversations with theirs listed. */
     private static SixinConversationActivity openConversations(Store.Account me) throws Exception {
         // the messages and conversations that an earlier test's program cached
