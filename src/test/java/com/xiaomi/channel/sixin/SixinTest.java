@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,6 +159,26 @@ public class SixinTest {
         confirm();
         Start.waitFor("the conversations gone at the server", () -> !listed(me.id, first) && !listed(me.id, second));
         Start.waitFor("the list empty", () -> list.conversationCount == 0 && list.conversations.isEmpty());
+    }
+
+    // A conversation deleted from its menu goes from the server's list and from the screen.
+    @Test
+    public void aConversationIsDeletedFromItsMenu() throws Exception {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        SixinConversationActivity list = openConversations(me);
+        ConversationItem ann = ann(list);
+        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null,
+                list.listView.getHeaderViewsCount() + list.conversations.indexOf(ann), 0);
+        list.onContextItemSelected(new RoboMenuItem(SixinConversationActivity.MENU_DELETE) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        confirm();
+        Start.waitFor("Ann's conversation gone at the server", () -> !listed(me.id, ann.targetId));
+        Start.waitFor("Ann's conversation gone from the screen", () -> list.conversationCount == 1
+                && list.conversations.size() == 1 && "Bob".equals(list.conversations.get(0).targetNickname));
     }
 
     /** Signs in Me, to whom Ann and Bob wrote, and opens the stranger conversations with theirs listed. */
