@@ -232,8 +232,8 @@ public class GVoIPRemindActivity extends Activity {
 	}
 	
     /**
-     * If either entry is missing, the screen finishes, but the caller still goes on with onCreate,
-     * since finish does not stop execution.
+     * If either entry is missing, the screen finishes; finish does not stop execution, so onCreate
+     * returns when it sees the screen finishing.
      */
     private void readIntentExtras() {
 		final Intent intent = getIntent();
@@ -342,6 +342,9 @@ public class GVoIPRemindActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         this.readIntentExtras();
+        if (isFinishing()) {
+            return;
+        }
 
         // Without a session no receiver, timer, player or locks are created, which matches the
         // guard in releaseCallResources.

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.data.VoipDataModel;
+import com.xiaomi.channel.ui.XMTabActivity;
+import com.xiaomi.channel.util.XMEncryptUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import java.net.URL;
 import standin.CallsPart;
 import standin.GroupsPart;
 import standin.Store;
+import standin.Xmpp;
 
 /**
  * A group call started from the group chat, which a member of the group (no buddy of the user) then
@@ -72,5 +75,25 @@ public class GroupCallTest {
         Start.waitFor("the channel and the chat left", () -> !calls.groupChannel(group).members.containsKey(me.id)
                 && !(Start.top() instanceof MucComposeMessageActivity));
         assertFalse(VoipDataModel.getInstance().hasSession());
+    }
+
+    // A group call's invitation for a group that the program holds no entry of: the ringing screen
+    // closes at once (it went on and crashed on the missing entry).
+    @Test
+    public void anInvitationForAGroupNotHeldClosesTheRingingScreen() throws Exception {
+        Store.Account me = Start.newUser("Mia", "13800000001", "secret");
+        Store.Account zeke = Start.newUser("Zeke", "13800000002", "secret");
+        String group = Start.server().part(GroupsPart.class).createGroup("Hikers", me, zeke).guid + ".group@" + Store.DOMAIN;
+        Start.logIn(me, "secret");
+
+        Xmpp xmpp = Start.server().xmpp;
+        xmpp.deliver(me.jid(), "<message from='" + group + "/" + zeke.id + "' to='" + me.jid() + "' id='" + xmpp.nextId()
+                + "' type='chat'><group verb='ext'><ext type='voip' subtype='invite'><voip content='"
+                + XMEncryptUtils.encrypt("s1;" + group) + "'/></ext></group></message>");
+        Start.waitFor("the invitation taken", () -> VoipDataModel.getInstance().hasSession());
+        Start.step();
+        Start.step();
+        assertTrue(Start.top() instanceof XMTabActivity);
+        VoipDataModel.getInstance().clear();
     }
 }
