@@ -232,8 +232,8 @@ public class GVoIPRemindActivity extends Activity {
 	}
 	
     /**
-     * If either entry is missing, the screen finishes; finish does not stop execution, so onCreate
-     * returns when it sees the screen finishing.
+     * If either entry is missing, the invitation's session ends and the screen finishes; finish
+     * does not stop execution, so onCreate returns when it sees the screen finishing.
      */
     private void readIntentExtras() {
 		final Intent intent = getIntent();
@@ -244,6 +244,7 @@ public class GVoIPRemindActivity extends Activity {
         
         if (calleeEntry == null || groupEntry == null) {
         	MyLog.error("GVOIP: buddy account: " + buddyAccount + "对应的buddy entry为空！");
+        	AudioCallUtils.endCallIfActive();
         	this.finish();
         }
 	}

@@ -3,7 +3,9 @@ package com.xiaomi.channel.ui.bigGroup;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
 import com.xiaomi.channel.data.VoipDataModel;
+import com.xiaomi.channel.ui.GVoIPRemindActivity;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel.util.XMEncryptUtils;
 
@@ -24,8 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.CallsPart;
 import standin.GroupsPart;
@@ -86,14 +92,23 @@ public class GroupCallTest {
         String group = Start.server().part(GroupsPart.class).createGroup("Hikers", me, zeke).guid + ".group@" + Store.DOMAIN;
         Start.logIn(me, "secret");
 
+        List<Activity> ringing = new CopyOnWriteArrayList<Activity>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                        (callbacks, method, args) -> {
+                            if (method.getName().equals("onActivityCreated") && args[0] instanceof GVoIPRemindActivity) {
+                                ringing.add((Activity) args[0]);
+                            }
+                            return null;
+                        }));
         Xmpp xmpp = Start.server().xmpp;
         xmpp.deliver(me.jid(), "<message from='" + group + "/" + zeke.id + "' to='" + me.jid() + "' id='" + xmpp.nextId()
                 + "' type='chat'><group verb='ext'><ext type='voip' subtype='invite'><voip content='"
                 + XMEncryptUtils.encrypt("s1;" + group) + "'/></ext></group></message>");
-        Start.waitFor("the invitation taken", () -> VoipDataModel.getInstance().hasSession());
-        Start.step();
-        Start.step();
+        Start.waitFor("the ringing screen opened", () -> !ringing.isEmpty());
+        assertTrue(ringing.get(0).isFinishing());
         assertTrue(Start.top() instanceof XMTabActivity);
-        VoipDataModel.getInstance().clear();
+        // the invitation's session ends with it, so that later calls are not refused as busy
+        assertFalse(VoipDataModel.getInstance().hasSession());
     }
 }
