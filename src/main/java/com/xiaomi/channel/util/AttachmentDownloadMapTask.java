@@ -47,7 +47,7 @@ public class AttachmentDownloadMapTask extends AsyncTask<String, Integer, String
             StorageUtils.ensureDirectory("/miliao/maps/");
             StringBuffer sb = new StringBuffer();
             if (CommonUtils.isChinaRegion(this.context)) {
-                // This service takes latitude first, but the other branch takes longitude first.
+                // This service takes latitude first, as the other branch does.
                 sb.append("http://api.map.baidu.com/staticimage?zoom=15&width=315&height=150");
                 sb.append("&markerStyles=-1,http://cdn.example/pub/icon_map.png,-1");
                 sb.append("&center=");
@@ -61,13 +61,13 @@ public class AttachmentDownloadMapTask extends AsyncTask<String, Integer, String
             } else {
                 sb.append("http://maps.google.com/maps/api/staticmap?zoom=14&size=315x150&maptype=roadmap&sensor=false&format=gif");
                 sb.append("&markers=icon:http://cdn.example/pub/icon_map.png|color:red|label:o|");
-                sb.append(this.longitude);
-                sb.append(",");
                 sb.append(this.latitude);
+                sb.append(",");
+                sb.append(this.longitude);
                 sb.append("&center=");
-                sb.append(this.longitude);
-                sb.append(",");
                 sb.append(this.latitude);
+                sb.append(",");
+                sb.append(this.longitude);
             }
             // The file name is made from the microdegree longitude, the microdegree latitude and
             // the current time. For example, 116.3, 39.9 at 1000 ms gives
