@@ -47,17 +47,17 @@ public class AttachmentDownloadMapTask extends AsyncTask<String, Integer, String
             StorageUtils.ensureDirectory("/miliao/maps/");
             StringBuffer sb = new StringBuffer();
             if (CommonUtils.isChinaRegion(this.context)) {
-                // This service takes latitude first, as the other branch does.
+                // This service takes longitude first, but the other branch takes latitude first.
                 sb.append("http://api.map.baidu.com/staticimage?zoom=15&width=315&height=150");
                 sb.append("&markerStyles=-1,http://cdn.example/pub/icon_map.png,-1");
                 sb.append("&center=");
-                sb.append(this.latitude);
-                sb.append(",");
                 sb.append(this.longitude);
+                sb.append(",");
+                sb.append(this.latitude);
                 sb.append("&markers=");
-                sb.append(this.latitude);
-                sb.append(",");
                 sb.append(this.longitude);
+                sb.append(",");
+                sb.append(this.latitude);
             } else {
                 sb.append("http://maps.google.com/maps/api/staticmap?zoom=14&size=315x150&maptype=roadmap&sensor=false&format=gif");
                 sb.append("&markers=icon:http://cdn.example/pub/icon_map.png|color:red|label:o|");
