@@ -54,20 +54,6 @@ class GLES20ImageRender implements GLSurfaceView.Renderer
   {
     this.owner.renderLock.lock();
     try {
-      int width;
-      int height;
-      // Height and width are swapped on purpose: the texture is uploaded as a height x width image
-      // and the view is stretched to match.
-      if (this.drawPreview) {
-        height = this.owner.portrait ? this.owner.mCaptureHeight : this.owner.mCaptureWidth;
-      }
-      else height = this.owner.mDecodeWidth;
-
-      if (this.drawPreview) {
-        width = this.owner.portrait ? this.owner.mCaptureWidth : this.owner.mCaptureHeight;
-      }
-      else width = this.owner.mDecodeHeight;
-
       // The data lock is taken here and released in finally; returning early on null buffers still
       // unlocks. Catching up to the fill index reuses the last filled slot instead of drawing the
       // slot being filled.
@@ -87,6 +73,20 @@ class GLES20ImageRender implements GLSurfaceView.Renderer
           return;
         }
       }
+      int width;
+      int height;
+      // Height and width are swapped on purpose: the texture is uploaded as a height x width image
+      // and the view is stretched to match.
+      if (this.drawPreview) {
+        height = this.owner.portrait ? this.owner.mCaptureHeight : this.owner.mCaptureWidth;
+      }
+      else height = this.owner.mDecodeWidth;
+
+      if (this.drawPreview) {
+        width = this.owner.portrait ? this.owner.mCaptureWidth : this.owner.mCaptureHeight;
+      }
+      else width = this.owner.mDecodeHeight;
+
       ByteBuffer y = ByteBuffer.wrap(this.drawPreview ? this.owner.previewYData[this.owner.previewRenderPosition] : this.owner.remoteYData[this.owner.remoteRenderPosition]);
       ByteBuffer u = ByteBuffer.wrap(this.drawPreview ? this.owner.previewUData[this.owner.previewRenderPosition] : this.owner.remoteUData[this.owner.remoteRenderPosition]);
       ByteBuffer v = ByteBuffer.wrap(this.drawPreview ? this.owner.previewVData[this.owner.previewRenderPosition] : this.owner.remoteVData[this.owner.remoteRenderPosition]);
