@@ -97,7 +97,7 @@ public class MucMsgListAdapter extends BaseAdapter {
     public void sendMessage(long msgId, long key, int state, String account,
                             String filePath, boolean autoAdd) {
         PlaybackManager mgr = PlaybackManager.getInstance(activity);
-        mgr.addOrUpdateRequest(msgId, key, state, account, filePath, audioPlayer, autoAdd);
+        mgr.addOrUpdateRequest(msgId, key, state, filePath, account, audioPlayer, autoAdd);
     }
 
     public void setHandler(Handler handler) {

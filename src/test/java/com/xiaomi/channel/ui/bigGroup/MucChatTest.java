@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
+import com.xiaomi.channel.voice.PlaybackManager;
 import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.data.BigGroupInfo;
 import com.xiaomi.channel.providers.WifiMessage$Sms;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -97,5 +99,11 @@ public class MucChatTest {
         });
         Start.waitFor("the voice shown", () -> chat.messageAdapter.getCount() == 2);
         Start.shot(chat, "group_chat_voice");
+        // nothing was playing, so the fetched voice plays by itself
+        Start.waitFor("the fetched voice played", () -> {
+            Object player = ReflectionHelpers.getField(PlaybackManager.getInstance(chat), "mediaPlayer");
+            String played = player == null ? null : ReflectionHelpers.<String>getField(player, "source");
+            return played != null && new File(played).length() == 3000;
+        });
     }
 }
