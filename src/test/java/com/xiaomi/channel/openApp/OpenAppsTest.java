@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Collections;
 
 import standin.AppsPart;
 import standin.Store;
@@ -100,17 +101,20 @@ public class OpenAppsTest {
         ListView rows = list.getListView();
         assertEquals(2, rows.getCount());
 
-        // as a finished update's callback does on the download thread
+        // as a finished update's callback does on the download thread; an app is added, which a
+        // sign-in fetch still under way does not undo
         Thread download = new Thread(() -> {
-            WifiMessage.OpenAppList.delete(list, "2001");
+            OpenAppInfo added = WifiMessage.OpenAppList.getOpenAppInfo(list, "2001");
+            added.appId = "2003";
+            WifiMessage.OpenAppList.updateApps(Collections.singletonList(added), list);
             OpenAppManager.refresh(list);
         });
         download.start();
         download.join();
         assertEquals(rows.getCount(), rows.getAdapter().getCount());
         Start.step();
-        assertEquals(1, rows.getCount());
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(3, rows.getCount());
+        assertEquals(3, rows.getAdapter().getCount());
     }
 
     @Test
