@@ -2,14 +2,12 @@ package com.xiaomi.channel.common.controls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.xiaomi.channel.Start;
 import com.xiaomi.channel.common.controls.ImageViewer.MultiTouchView;
 import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
@@ -48,15 +46,11 @@ public class HDAvatarViewActivityTest {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void theUpgradeIntroductionShowsItsPageImages() throws Exception {
+    public void theUpgradeIntroductionShowsItsPageImages() {
         // its pages are image viewers made from the app's image resources
         UpgradeIntroductionActivity activity = Robolectric.buildActivity(UpgradeIntroductionActivity.class).setup().get();
         MultiTouchView image = find(activity.getWindow().getDecorView(), MultiTouchView.class);
-        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(image.getDrawable());
+        Start.waitFor("the page image decoded", () -> image.getDrawable() != null);
     }
 
     static <T extends View> T find(View view, Class<T> type) {
