@@ -61,12 +61,12 @@ public class PointsTest {
         return (MeActivity) tabs.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** The me tab's grid cell of that title. */
+    /** The me tab's grid cell of that title, or null while it has none. */
     public static View cell(MeActivity me, String title) {
         ViewGroup grid = (ViewGroup) me.findViewById(R.id.open_apps_view_list);
         ArrayList<View> titles = new ArrayList<View>();
         grid.findViewsWithText(titles, title, View.FIND_VIEWS_WITH_TEXT);
-        return (View) titles.get(0).getParent();
+        return titles.isEmpty() ? null : (View) titles.get(0).getParent();
     }
 
     /** The lottery, opened from its cell of the me tab. */
@@ -159,6 +159,8 @@ public class PointsTest {
         Start.waitFor("back on the me tab", () -> !(Start.top() instanceof LotteryActivity));
         LotteryActivity again = openLottery(me);
         assertTrue(again.tigerView.buttonBitmap != null && !again.tigerView.buttonBitmap.isRecycled());
+        // the screen is closed after the test only once its load has ended, as a user can't leave it before
+        Start.waitFor("the lottery loaded again", () -> !again.progressDialog.isShowing());
     }
 
     @Test

@@ -79,6 +79,8 @@ public class OpenAppsTest {
         rows.getChildAt(1).findViewById(R.id.install_btn).performClick();
         File index = new File(Constants.htmlDir + "/2002/index.html");
         Start.waitFor("the app installed", () -> index.isFile() && !AppGlobals.networkManager.hasTask("2002"));
+        // the me tab shows the app once the refresh after the install has reached it
+        Start.waitFor("the app's cell", () -> PointsTest.cell(me, "Draw and guess") != null);
         PointsTest.cell(me, "Draw and guess").performClick();
         WebView view = Start.waitForScreen(OpenAppWebView.class).webView;
         assertEquals("file://" + index.getAbsolutePath(), shadowOf(view).getLastLoadedUrl());
