@@ -17,7 +17,6 @@ class EncodeThread extends Thread {
 	@Override
 	public void run() {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-		encoder.running = true;
 		
 		while (encoder.running == true) {
             synchronized(encoder.waitLock) {

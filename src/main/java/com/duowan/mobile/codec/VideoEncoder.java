@@ -81,6 +81,7 @@ public class VideoEncoder implements Encoder {
         // Restarting stops the old thread and closes the native encoder first.
         if (running) stopEncodeThread();
         encodeThread = new EncodeThread(this);
+        running = true;
         encodeThread.start();
     }
 
@@ -197,8 +198,7 @@ public class VideoEncoder implements Encoder {
     public boolean inputFrame(byte[] yuv)
     {
         boolean ret = false;
-        // running is set by the encode thread itself, so frames given just after open may be
-        // refused.
+        // running is set when open starts the encode thread and cleared by stop.
         if (!running) {
             YYLogger.error("yy-videoencoder", "EncodeFrame fail ===> VideoEncoderThread do not running!");
         } else {
