@@ -18,7 +18,7 @@ class EncodeThread extends Thread {
 	public void run() {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		
-		while (encoder.running == true) {
+		while (encoder.running == true && encoder.encodeThread == this) {
             synchronized(encoder.waitLock) {
                 try {
                 	encoder.waitLock.wait(100);
@@ -87,7 +87,8 @@ class EncodeThread extends Thread {
 			encoder.releaseEncodingBuffer();
 		}
 		// These are released only after the loop ends, so an encoder stopped this way needs open
-		// to allocate them again.
+		// to allocate them again; a thread that open has replaced leaves the new ones alone.
+		if (encoder.encodeThread != this) return;
 		encoder.outputBuffer = null;
 		encoder.bufferA = null;
 		encoder.bufferB = null;

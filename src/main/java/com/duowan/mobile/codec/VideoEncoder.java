@@ -38,7 +38,7 @@ public class VideoEncoder implements Encoder {
     ByteBuffer bufferB;
     volatile ByteBuffer pendingBuffer;
     volatile int pendingCount;
-    private EncodeThread encodeThread = null;
+    volatile EncodeThread encodeThread = null;
     volatile boolean running = false;
     VideoEncodeCallback callback = null;
     SizeListener sizeListener = null;
