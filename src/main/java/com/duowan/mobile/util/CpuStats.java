@@ -7,11 +7,13 @@ import java.io.InputStreamReader;
 public class CpuStats {
 	/**
 	 * Removes labels, commas and percent signs from the first top line, leaving only numbers; any
-	 * other token makes parseInt throw.
+	 * other token makes parseInt throw. Returns null when top could not be read or printed no line.
 	 */
 	public static int[] parseCpuStats() {
 		//use top to collect CPU statistics, parse the percentages of its first line into an array.
 		String cpuString = readTopOutput();
+		if (cpuString == null || cpuString.length() == 0)
+			return null;
 		cpuString = cpuString.replaceAll(",", "");
 		cpuString = cpuString.replaceAll("User", "");
 		cpuString = cpuString.replaceAll("System", "");
