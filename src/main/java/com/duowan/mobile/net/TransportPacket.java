@@ -359,7 +359,7 @@ public class TransportPacket {
 
             hdr.isFirst = (flagByte & FLAG_ACK) != 0;
             hdr.isLast = ((flagByte & FLAG_TYPE_MASK) > 0);
-            hdr.size = buf.getShort(4);
+            hdr.size = (short) HeaderReader.readLength(buf);
         }
 
         return hdr;
