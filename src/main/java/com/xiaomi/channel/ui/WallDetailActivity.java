@@ -31,7 +31,6 @@ import com.xiaomi.channel.common.data.BuddyEntry;
 import com.xiaomi.channel.common.data.BuddyEntryDetail;
 import com.xiaomi.channel.common.data.MediaTypeChecker;
 import com.xiaomi.channel.common.namecard.BuddyNameView;
-import com.xiaomi.channel.common.network.BuddyDetailFetcher;
 import com.xiaomi.channel.common.network.MediaTypes;
 import com.xiaomi.channel.common.network.TransferListener;
 import com.xiaomi.channel.common.smiley.SmileyParser;
@@ -128,7 +127,7 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
     private String forwardContent;
     private long attachmentId;
     
-    private BuddyEntryDetail authorDetail;
+    BuddyEntryDetail authorDetail;
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -177,15 +176,10 @@ public class WallDetailActivity extends ListActivity implements OnScrollListener
             return;
         } else {
             // A buddyId of -1 means the author is not a local buddy. The author's details are
-            // fetched by account, and the screen closes if that fetch returns nothing, because the
-            // header needs the author's name and avatar.
+            // fetched by account off the UI thread, and the screen closes if that fetch returns
+            // nothing, because the header needs the author's name and avatar.
             if (wallItem.posterId == -1) {
-                authorDetail = (BuddyEntryDetail) BuddyDetailFetcher.fetchBuddyDetail(new BuddyEntry(JIDUtils.toJid(wallItem.posterUuid)), 0, false).first;
-                if (authorDetail == null) {
-                    setResultIntent();
-                    finish();
-                    return;
-                }
+                new WallAuthorLoadTask(this).execute();
             }
             setContentView(R.layout.wall_detail);
             audioManager = HandlerObserver.create(this, new WallDetailAudioListener(this));

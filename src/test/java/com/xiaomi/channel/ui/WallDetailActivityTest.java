@@ -4,11 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.widget.EditText;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
+import com.xiaomi.channel.util.WallUtils;
+import com.xiaomi.channel.util.WallUtils$WallItemData;
 import com.xiaomi.channel_mface.R;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +94,41 @@ public class WallDetailActivityTest {
         assertTrue(mine.deleted);
         Start.waitFor("the post gone from the wall", () -> wallList.wallItems.size() == 1);
         assertEquals("Hello from Alice", wallList.wallItems.get(0).content);
+    }
+
+    // A post by someone who is no buddy here yet opens with the author's name; the author is asked for off the UI thread,
+    // as a device, which refuses network there, needs.
+    @Test
+    public void aNonBuddysPostShowsItsAuthor() {
+        Store.Account me = Start.newUser("Me", "13800000001", "secret1");
+        Store.Account alice = Start.newUser("Alice", "13800000002", "secret2");
+        XMTabActivity tabs = Start.logIn(me, "secret1");
+        // friends at the server after the sign-in's sync, so not yet a buddy of the program's
+        Start.server().store.befriend(me, alice);
+        WallPart.Post post = Start.server().part(WallPart.class).newPost(alice, "Hello from Alice", "");
+        WallUtils$WallItemData item = WallUtils.fetchItemsByActivityIds(new String[] {post.id}, tabs).get(0);
+        assertEquals(-1, item.posterId);
+        ProxySelector plain = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return plain.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                plain.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            NotificationCenterActivity.openWallItem(item, tabs);
+            WallDetailActivity detail = Start.waitForScreen(WallDetailActivity.class);
+            Start.waitFor("Alice named", () -> Start.texts(detail.headerView).contains("Alice|"));
+        } finally {
+            ProxySelector.setDefault(plain);
+        }
     }
 }
