@@ -418,9 +418,9 @@ public class GVoIPRemindActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This acquires on every resume while release runs only once, so repeated resumes can
-        // stack acquisitions.
-        if (this.wakeLock != null) {
+        // The lock counts its acquisitions and is released once, so it is acquired only when not
+        // held already.
+        if (this.wakeLock != null && !this.wakeLock.isHeld()) {
         	this.wakeLock.acquire();
         }
         

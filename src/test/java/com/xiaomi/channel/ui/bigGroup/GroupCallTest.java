@@ -1,7 +1,9 @@
 package com.xiaomi.channel.ui.bigGroup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,14 +11,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Instrumentation;
+import android.os.PowerManager;
 import android.view.ViewGroup;
 
 import com.xiaomi.channel.ChannelTestApplication;
 import com.xiaomi.channel.Start;
+import com.xiaomi.channel.caches.BuddyCache;
 import com.xiaomi.channel.data.VoipDataModel;
 import com.xiaomi.channel.ui.GVoIPRemindActivity;
 import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel.util.XMEncryptUtils;
+import com.xiaomi.channel_mface.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
@@ -110,5 +118,42 @@ public class GroupCallTest {
         assertTrue(Start.top() instanceof XMTabActivity);
         // the invitation's session ends with it, so that later calls are not refused as busy
         assertFalse(VoipDataModel.getInstance().hasSession());
+    }
+
+    /** A friend's invitation to a call of a big group that the user has opened: the ringing screen on top. */
+    private static GVoIPRemindActivity ring() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Store.Account me = Start.newUser("Mia", "13800000001", "secret");
+        Store.Account zeke = Start.newUser("Zeke", "13800000002", "secret");
+        Start.server().store.befriend(me, zeke);
+        String group = Start.server().part(GroupsPart.class).createMuc(me, "Hikers", zeke).gid + ".muc";
+        Start.logIn(me, "secret");
+        context.startActivity(MucComposeMessageActivity.createIntent(context, group).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Start.waitForScreen(MucComposeMessageActivity.class);
+        Start.waitFor("the group and the friend held", () -> BuddyCache.getByAccount(group, context) != null
+                && BuddyCache.getByAccount(zeke.jid(), context) != null);
+        Xmpp xmpp = Start.server().xmpp;
+        xmpp.deliver(me.jid(), "<message from='" + zeke.jid() + "/pad' to='" + me.jid() + "' id='" + xmpp.nextId()
+                + "' type='chat'><group verb='ext'><ext type='voip' subtype='invite'><voip content='"
+                + XMEncryptUtils.encrypt("s1;" + group) + "'/></ext></group></message>");
+        return Start.waitForScreen(GVoIPRemindActivity.class);
+    }
+
+    // The user leaves the ringing screen and comes back to it, then rejects the call: the screen's
+    // wake lock is released (it was taken again on each return and released once).
+    @Test
+    public void aRingingScreenLeftAndComeBackToLetsItsWakeLockGo() throws Exception {
+        GVoIPRemindActivity ringing = ring();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertEquals("VOIP", shadowOf(wakeLock).getTag());
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(ringing);
+        system.callActivityOnStop(ringing);
+        system.callActivityOnRestart(ringing);
+        system.callActivityOnStart(ringing);
+        system.callActivityOnResume(ringing);
+        ringing.findViewById(R.id.phone_reject_calling).performClick();
+        Start.waitFor("the ringing screen closed", () -> !(Start.top() instanceof GVoIPRemindActivity));
+        assertFalse(wakeLock.isHeld());
     }
 }
