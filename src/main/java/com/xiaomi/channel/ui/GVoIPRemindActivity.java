@@ -432,4 +432,14 @@ public class GVoIPRemindActivity extends Activity {
                 this.context.getString(R.string.phone_calling_msg),
                 "");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed while it rings, as when the device is turned, releases what onCreate
+        // set up; the screen made anew rings in its place.
+        if (!hungUp && this.context != null) {
+            releaseCallResources();
+        }
+    }
 }

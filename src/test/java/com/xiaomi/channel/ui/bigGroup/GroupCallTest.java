@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -155,5 +156,34 @@ public class GroupCallTest {
         ringing.findViewById(R.id.phone_reject_calling).performClick();
         Start.waitFor("the ringing screen closed", () -> !(Start.top() instanceof GVoIPRemindActivity));
         assertFalse(wakeLock.isHeld());
+    }
+
+    // The device is turned while the screen rings: the screen destroyed lets its wake lock and its
+    // receiver go, so that only the screen made anew rings, and rejecting there leaves nothing held.
+    @Test
+    public void aRingingScreenTurnedRingsOnceAndLeavesNothingHeld() throws Exception {
+        GVoIPRemindActivity ringing = ring();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertEquals("VOIP", shadowOf(wakeLock).getTag());
+        int receivers = phoneStateReceivers();
+        ringing.recreate();
+        Start.waitFor("the screen made anew", () -> Start.top() instanceof GVoIPRemindActivity && Start.top() != ringing);
+        assertFalse(wakeLock.isHeld());
+        assertEquals(receivers, phoneStateReceivers());
+        Start.top().findViewById(R.id.phone_reject_calling).performClick();
+        Start.waitFor("the ringing screen closed", () -> !(Start.top() instanceof GVoIPRemindActivity));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(receivers - 1, phoneStateReceivers());
+    }
+
+    /** The receivers registered for the phone's state (the ringing screen's and the call screens'). */
+    private static int phoneStateReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.xiaomi.channel.phone_state_received")) {
+                count++;
+            }
+        }
+        return count;
     }
 }
