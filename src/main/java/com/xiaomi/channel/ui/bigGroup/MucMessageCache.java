@@ -37,7 +37,7 @@ public class MucMessageCache {
     }
 
     // 处理拉取旧消息的结果
-    public void onPullOldResult(List<MucMessage> messages, String groupId, long cursor) {
+    public synchronized void onPullOldResult(List<MucMessage> messages, String groupId, long cursor) {
 
 
         MyLog.log("processPullOldResult,time:" + System.currentTimeMillis());
@@ -388,7 +388,7 @@ public class MucMessageCache {
         }
     }
 
-    public void onPullNewResult(List<MucMessage> messageList, String groupId, long fromChannelTime, boolean firstPull) {
+    public synchronized void onPullNewResult(List<MucMessage> messageList, String groupId, long fromChannelTime, boolean firstPull) {
 
         if (messageList != null && messageList.size() > 0
                 && !TextUtils.isEmpty(groupId)) {
@@ -423,7 +423,7 @@ public class MucMessageCache {
         notifyIQGroupUpdated(groupId);
     }
 
-    public boolean prependMessage(MucMessage mucMsg) {
+    public synchronized boolean prependMessage(MucMessage mucMsg) {
         boolean added = false;
 
         if (mucMsg != null) {
@@ -536,7 +536,7 @@ public class MucMessageCache {
      * @param mucMsg
      * @return
      */
-    public boolean appendMessage(MucMessage mucMsg) {
+    public synchronized boolean appendMessage(MucMessage mucMsg) {
         boolean added = false;
 
         if (mucMsg != null) {
@@ -602,7 +602,7 @@ public class MucMessageCache {
         return false;
     }
 
-    public boolean removeMessage(MucMessage mucMsg) {
+    public synchronized boolean removeMessage(MucMessage mucMsg) {
         if (mucMsg != null) {
             String groupId = mucMsg.getGroupId();
             if (!TextUtils.isEmpty(groupId)) {

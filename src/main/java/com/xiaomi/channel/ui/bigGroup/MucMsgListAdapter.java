@@ -77,7 +77,9 @@ public class MucMsgListAdapter extends BaseAdapter {
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.allMessages = allMessages;
-        messages = new LinkedList<MucMessage>(allMessages);
+        synchronized (MucMessageCache.getInstance()) {
+            messages = new LinkedList<MucMessage>(allMessages);
+        }
 
         handler = new AudioPlaybackHandler(this);
         audioPlayer = new HandlerObserver(handler);
@@ -292,9 +294,11 @@ public class MucMsgListAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // the cache's list changes on the processors' threads; the rows show a copy of it, taken
-        // here on the screen's thread
-        messages = new LinkedList<MucMessage>(allMessages);
+        // the cache's list changes on the processors' threads under the cache's lock; the rows show
+        // a copy of it, taken here on the screen's thread under the same lock
+        synchronized (MucMessageCache.getInstance()) {
+            messages = new LinkedList<MucMessage>(allMessages);
+        }
         super.notifyDataSetChanged();
     }
 
