@@ -85,9 +85,9 @@ class HandWriteEntranceAdapter extends HorizontalPagingControl.HorSlipContentAda
               }
           } else if (this.mode == MODE_IMAGE) {
             if (hostActivity.currentMode == 1) {
-              updateSelectionBackground(hostActivity.gestBackgroundIndex, selectBackgroundView, info);
-            } else {
               updateSelectionBackground(hostActivity.graffitiBackgroundIndex, selectBackgroundView, info);
+            } else {
+              updateSelectionBackground(hostActivity.gestBackgroundIndex, selectBackgroundView, info);
             }
               imageView.setImageResource(info.resId);
           } else if (this.mode == MODE_ICON) {

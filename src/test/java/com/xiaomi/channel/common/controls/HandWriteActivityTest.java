@@ -40,6 +40,23 @@ public class HandWriteActivityTest {
     }
 
     @Test
+    public void theDrawingsPaperListMarksThePaperChosenForTheDrawing() {
+        AbstractHandWriteActivity activity = Robolectric.buildActivity(HandWriteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HandWriteActivity.class)).setup().get();
+        activity.setMode(AbstractHandWriteActivity.MODE_GESTURE);
+        activity.toggleBrushPanelButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) activity.stampSizeEntries.get(2).view.getParent()).performClick();
+
+        // the panel closed and opened again lists the papers anew
+        activity.toggleBrushPanelButton.performClick();
+        activity.toggleBrushPanelButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.stampSizeEntries.get(2).selected);
+        assertFalse(activity.stampSizeEntries.get(0).selected);
+    }
+
+    @Test
     public void backWithWrittenTextAsksBeforeDiscardingIt() {
         AbstractHandWriteActivity activity = Robolectric.buildActivity(HandWriteActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HandWriteActivity.class)).setup().get();
