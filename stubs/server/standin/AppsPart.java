@@ -75,7 +75,12 @@ public class AppsPart implements Part {
 
     /** Publishes an app of the "m" kind in the catalogue now, as the service's developers do. */
     public void publish(String id, String name, String desc) {
-        apps.add(new App(id, name, desc, "m", 1, System.currentTimeMillis()));
+        publish(id, name, desc, "m");
+    }
+
+    /** Publishes an app that runs in the given kinds of place (t, w, g, m) in the catalogue now. */
+    public void publish(String id, String name, String desc, String context) {
+        apps.add(new App(id, name, desc, context, 1, System.currentTimeMillis()));
     }
 
     App find(String id) {

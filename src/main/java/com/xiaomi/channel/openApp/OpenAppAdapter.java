@@ -100,9 +100,9 @@ class OpenAppAdapter extends BaseAdapter {
                 TransferListener progressCallback = new DownloadCallback(this, progressBar,
                         title, info, mask);
 
-                // Reattaches callbacks to a download already in progress, so a rebound cell keeps
-                // getting updates.
-                if (info != null && AppGlobals.networkManager.isRunning(info.appId)) {
+                // Reattaches callbacks to a download already started, running or paused, so a
+                // rebound cell keeps getting updates.
+                if (info != null && AppGlobals.networkManager.hasTask(info.appId)) {
                     AppGlobals.networkManager.setStateListener(info.appId, installCallback);
                     AppGlobals.networkManager.addProgressListener(info.appId,
                             OpenAppDialog.ADAPTER_KEY,

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import standin.AppsPart;
@@ -139,6 +145,34 @@ public class OpenAppsTest {
         });
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
         assertEquals("Draw and guess", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_name)).getText().toString());
+    }
+
+    @Test
+    public void aChatToolWhoseDownloadStoppedShowsAsPausedInTheChatsMenu() throws Exception {
+        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        Store.Account bob = Start.newUser("Bob", "13800000002", "secret2");
+        Start.server().store.befriend(alice, bob);
+        Start.server().part(AppsPart.class).publish("2004", "Dice", "Roll a die in the chat", "t");
+        MeActivity me = signInWithApps(alice);
+        // the chat tools' catalogue, as the add cell of the chat's menu opens it; the download
+        // stops as the connection is lost
+        ConnectivityManager connectivity = (ConnectivityManager) me.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        me.startActivity(new Intent(me, OpenAppListInfoActivity.class).putExtra(OpenAppListInfoActivity.EXTRA_CENTER_TYPE, 100));
+        Start.waitForScreen(OpenAppListInfoActivity.class).getListView().getChildAt(0).findViewById(R.id.install_btn).performClick();
+        Start.waitFor("the download stopped", () -> AppGlobals.networkManager.hasTask("2004")
+                && !AppGlobals.networkManager.isActive("2004"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        me.startActivity(ComposeMessageActivity.createIntent(me, bob.jid()));
+        ComposeMessageActivity chat = Start.waitForScreen(ComposeMessageActivity.class);
+        ArrayList<View> more = new ArrayList<View>();
+        chat.getWindow().getDecorView().findViewsWithText(more, chat.getString(R.string.attach_more), View.FIND_VIEWS_WITH_TEXT);
+        more.get(0).performClick();
+        Start.step();
+        String cells = Start.texts(ShadowDialog.getLatestDialog().findViewById(R.id.mi_apps_grid));
+        assertTrue(cells, cells.contains(chat.getString(R.string.app_paused)));
     }
 
     @Test
