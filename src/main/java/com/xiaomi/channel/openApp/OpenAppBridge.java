@@ -489,8 +489,9 @@ public class OpenAppBridge {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
+		// type 0 is sent when there is no connection, or one neither mobile nor Wi-Fi
+		int type = 0;
 		if (ni != null && ni.isAvailable() && ni.isConnected()) {
-			int type = 0;
 			if (ni.getType() == ConnectivityManager.TYPE_MOBILE
 					|| ni.getType() == ConnectivityManager.TYPE_MOBILE_MMS
 					|| ni.getType() == ConnectivityManager.TYPE_MOBILE_SUPL
@@ -500,13 +501,13 @@ public class OpenAppBridge {
 			} else if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
 				type = 2;
 			}
-			List<String> paramList = new ArrayList<String>();
-			paramList.add(currentCallback);
-			paramList.add(module);
-			paramList.add(STATUS_CHANGE);
-			paramList.add(String.valueOf(type));
-			sendStatusIntent(context, paramList);
 		}
+		List<String> paramList = new ArrayList<String>();
+		paramList.add(currentCallback);
+		paramList.add(module);
+		paramList.add(STATUS_CHANGE);
+		paramList.add(String.valueOf(type));
+		sendStatusIntent(context, paramList);
 	}
 
 	public static boolean dispatchIntent(Activity activity, Intent intent) {

@@ -101,6 +101,33 @@ public class OpenAppsTest {
     }
 
     @Test
+    public void aPageListeningToTheNetworkHearsThatTheConnectionWasLost() {
+        Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
+        MeActivity me = signInWithApps(alice);
+        PointsTest.cell(me, me.getString(R.string.me_add_app)).performClick();
+        Start.waitForScreen(OpenAppListInfoActivity.class).getListView().getChildAt(1).findViewById(R.id.install_btn).performClick();
+        File index = new File(Constants.htmlDir + "/2002/index.html");
+        Start.waitFor("the app installed", () -> index.isFile() && !AppGlobals.networkManager.hasTask("2002"));
+        Start.waitFor("the app's cell", () -> PointsTest.cell(me, "Draw and guess") != null);
+        PointsTest.cell(me, "Draw and guess").performClick();
+        OpenAppWebView screen = Start.waitForScreen(OpenAppWebView.class);
+        WebView view = screen.webView;
+        WebViewClient page = shadowOf(view).getWebViewClient();
+        page.shouldOverrideUrlLoading(view, "mlclient://init?id=2002");
+        page.shouldOverrideUrlLoading(view, "miliao://resource/network_listener?id=8");
+        Start.waitFor("the connection in the page", () -> shadowOf(view).getLastLoadedUrl()
+                .contains("fire(\"8\",\"network_listener\",\"change\",\"1\")"));
+
+        ConnectivityManager connectivity = (ConnectivityManager) me.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // as a device hands the change to a receiver that a screen registered: with the screen
+        // as its context
+        OpenAppBridge.networkReceiver.onReceive(screen, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Start.waitFor("the lost connection in the page", () -> shadowOf(view).getLastLoadedUrl()
+                .contains("fire(\"8\",\"network_listener\",\"change\",\"0\")"));
+    }
+
+    @Test
     public void aListChangeFromADownloadThreadReachesTheRowsOnTheUiThread() throws Exception {
         Store.Account alice = Start.newUser("Alice", "13800000001", "secret1");
         MeActivity me = signInWithApps(alice);
