@@ -44,9 +44,9 @@ class ItemClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(appInfo.packageType)) {
             OpenAppUtils.openApp((Activity) adapter.owner.context,
                     "", "", "m", appInfo.appId);
-        } else if (AppGlobals.networkManager.isRunning(appInfo.appId)) {
-            // Pending or completed downloads cannot be resumed from here, so the user is asked to
-            // wait instead.
+        } else if (AppGlobals.networkManager.hasTask(appInfo.appId)) {
+            // A paused download is resumed; pending or completed ones cannot be resumed from
+            // here, so the user is asked to wait instead.
             if (AppGlobals.networkManager.isWaiting(appInfo.appId)
                     || AppGlobals.networkManager.isComplete(appInfo.appId)) {
                 Toast

@@ -198,8 +198,17 @@ public class OpenAppsTest {
         chat.getWindow().getDecorView().findViewsWithText(more, chat.getString(R.string.attach_more), View.FIND_VIEWS_WITH_TEXT);
         more.get(0).performClick();
         Start.step();
-        String cells = Start.texts(ShadowDialog.getLatestDialog().findViewById(R.id.mi_apps_grid));
+        android.view.ViewGroup grid = ShadowDialog.getLatestDialog().findViewById(R.id.mi_apps_grid);
+        String cells = Start.texts(grid);
         assertTrue(cells, cells.contains(chat.getString(R.string.app_paused)));
+        // tapping the paused cell goes on with the download
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (Start.texts(grid.getChildAt(i)).contains(chat.getString(R.string.app_paused))) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        Start.waitFor("the download going on", () -> AppGlobals.networkManager.isActive("2004")
+                || AppGlobals.networkManager.isComplete("2004") || !AppGlobals.networkManager.hasTask("2004"));
     }
 
     @Test
