@@ -39,6 +39,7 @@ public class ShowRemindActivity extends ExpandableListActivity {
 
     final void reloadCursors() {
         if(this.repeatingCursor != null && !this.repeatingCursor.isClosed()) {
+            this.stopManagingCursor(this.repeatingCursor);
             this.repeatingCursor.close();
         }
 
@@ -46,11 +47,13 @@ public class ShowRemindActivity extends ExpandableListActivity {
         String time = String.valueOf(System.currentTimeMillis());
         String[] args = new String[]{time};
         if(this.upcomingCursor != null && !this.upcomingCursor.isClosed()) {
+            this.stopManagingCursor(this.upcomingCursor);
             this.upcomingCursor.close();
         }
 
         this.upcomingCursor = this.managedQuery(WifiMessage$Remind.CONTENT_URI, WifiMessage$Remind.PROJECTION, "repeat_mode= 0 AND remind_time>? ", args, "is_accepted, remind_time desc");
         if(this.pastCursor != null && !this.pastCursor.isClosed()) {
+            this.stopManagingCursor(this.pastCursor);
             this.pastCursor.close();
         }
 

@@ -475,6 +475,27 @@ public class ChatTest {
         assertEquals(View.VISIBLE, pop.findViewById(R.id.remind_text).getVisibility());
     }
 
+    // The list of reminders, left for a friend's card and come back to, hands the system no closed
+    // cursor to requery when it comes back again (on a device that throws).
+    @Test
+    public void theReminderListCanBeLeftAndComeBackToAgain() throws Exception {
+        tapAttachEntry(chatWith(alice), 5);
+        setReminder(Start.waitForScreen(RemindActivity.class), "drink water");
+        tapAttachEntry(Start.waitForScreen(ComposeMessageActivity.class), 5);
+        Start.waitForScreen(RemindActivity.class).findViewById(R.id.show_remind_list_btn).performClick();
+        ShowRemindActivity list = Start.waitForScreen(ShowRemindActivity.class);
+        android.widget.ExpandableListView groups = list.getExpandableListView();
+        groups.performItemClick(groups.getChildAt(1), 1, groups.getItemIdAtPosition(1));
+        Start.shot(list, "remind_list");
+        list.findViewById(R.id.sender_avatar).performClick();
+        Start.waitForScreen(com.xiaomi.channel.common.namecard.NameCardActivity.class).finish();
+        Start.waitForScreen(ShowRemindActivity.class);
+        assertEquals(1, list.upcomingCursor.getCount());
+        for (Cursor managed : shadowOf(list).getManagedCursors()) {
+            assertTrue(!managed.isClosed());
+        }
+    }
+
     private long row(long buddy, String body, boolean inbound, int status, long sentTime, int type,
             com.xiaomi.channel.data.Attachment attachment) {
         return WifiMessage$Sms.insertMessage(new com.xiaomi.channel.data.MessageData(body, inbound, false, status, sentTime,
