@@ -20,6 +20,7 @@ import com.xiaomi.channel.ui.XMTabActivity;
 import com.xiaomi.channel_mface.R;
 
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,6 +187,19 @@ public class SixinTest {
         // the messages and conversations that an earlier test's program cached
         ReflectionHelpers.setStaticField(SixinManager.class, "instance", null);
         SixinManager.messageCache.clear();
+        // the list's loads: the screen's own and one for each message's alert, which may answer
+        // later than the screen's; the tests act once all three have answered
+        AtomicInteger loads = new AtomicInteger();
+        SixinManager.getInstance().addListener(new LoadCallback() {
+            @Override
+            public void onLoadStarted() {
+                loads.incrementAndGet();
+            }
+
+            @Override
+            public void onLoadFinished() {
+            }
+        });
         Store.Account ann = Start.newUser("Ann", "13800000002", "secret2");
         Store.Account bob = Start.newUser("Bob", "13800000003", "secret3");
         SixinPart sixin = Start.server().part(SixinPart.class);
@@ -194,7 +208,7 @@ public class SixinTest {
         XMTabActivity tabs = Start.logIn(me, "secret1");
         ConversationThreads.open(tabs, "500@xiaomi.com");
         SixinConversationActivity list = Start.waitForScreen(SixinConversationActivity.class);
-        Start.waitFor("the two conversations", () -> list.conversationCount == 2);
+        Start.waitFor("the two conversations", () -> loads.get() >= 3 && list.conversationCount == 2);
         return list;
     }
 
