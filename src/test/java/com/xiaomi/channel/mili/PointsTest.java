@@ -63,7 +63,11 @@ public class PointsTest {
 
     /** The me tab's grid cell of that title, or null while it has none. */
     public static View cell(MeActivity me, String title) {
-        ViewGroup grid = (ViewGroup) me.findViewById(R.id.open_apps_view_list);
+        return cell((ViewGroup) me.findViewById(R.id.open_apps_view_list), title);
+    }
+
+    /** The cell of that title in a grid of apps, or null while it has none. */
+    public static View cell(ViewGroup grid, String title) {
         ArrayList<View> titles = new ArrayList<View>();
         grid.findViewsWithText(titles, title, View.FIND_VIEWS_WITH_TEXT);
         return titles.isEmpty() ? null : (View) titles.get(0).getParent();

@@ -202,11 +202,7 @@ public class OpenAppsTest {
         String cells = Start.texts(grid);
         assertTrue(cells, cells.contains(chat.getString(R.string.app_paused)));
         // tapping the paused cell goes on with the download
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (Start.texts(grid.getChildAt(i)).contains(chat.getString(R.string.app_paused))) {
-                grid.getChildAt(i).performClick();
-            }
-        }
+        PointsTest.cell(grid, chat.getString(R.string.app_paused)).performClick();
         Start.waitFor("the download going on", () -> AppGlobals.networkManager.isActive("2004")
                 || AppGlobals.networkManager.isComplete("2004") || !AppGlobals.networkManager.hasTask("2004"));
     }

@@ -110,10 +110,7 @@ public class GroupCallTest {
                             }
                             return null;
                         }));
-        Xmpp xmpp = Start.server().xmpp;
-        xmpp.deliver(me.jid(), "<message from='" + group + "/" + zeke.id + "' to='" + me.jid() + "' id='" + xmpp.nextId()
-                + "' type='chat'><group verb='ext'><ext type='voip' subtype='invite'><voip content='"
-                + XMEncryptUtils.encrypt("s1;" + group) + "'/></ext></group></message>");
+        invite(me, group + "/" + zeke.id, group);
         Start.waitFor("the ringing screen opened", () -> !ringing.isEmpty());
         assertTrue(ringing.get(0).isFinishing());
         assertTrue(Start.top() instanceof XMTabActivity);
@@ -133,11 +130,16 @@ public class GroupCallTest {
         Start.waitForScreen(MucComposeMessageActivity.class);
         Start.waitFor("the group and the friend held", () -> BuddyCache.getByAccount(group, context) != null
                 && BuddyCache.getByAccount(zeke.jid(), context) != null);
+        invite(me, zeke.jid() + "/pad", group);
+        return Start.waitForScreen(GVoIPRemindActivity.class);
+    }
+
+    /** The invitation to the group's call from that sender, as the server hands it to the user. */
+    private static void invite(Store.Account me, String from, String group) throws Exception {
         Xmpp xmpp = Start.server().xmpp;
-        xmpp.deliver(me.jid(), "<message from='" + zeke.jid() + "/pad' to='" + me.jid() + "' id='" + xmpp.nextId()
+        xmpp.deliver(me.jid(), "<message from='" + from + "' to='" + me.jid() + "' id='" + xmpp.nextId()
                 + "' type='chat'><group verb='ext'><ext type='voip' subtype='invite'><voip content='"
                 + XMEncryptUtils.encrypt("s1;" + group) + "'/></ext></group></message>");
-        return Start.waitForScreen(GVoIPRemindActivity.class);
     }
 
     // The user leaves the ringing screen and comes back to it, then rejects the call: the screen's
